@@ -1,0 +1,6 @@
+package com.meltavex.estate.android;
+
+/**
+ * Declares no constants and no methods.
+ */
+public interface PrefsConst {}

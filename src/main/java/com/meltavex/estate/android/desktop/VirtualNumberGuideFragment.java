@@ -1,0 +1,41 @@
+package com.meltavex.estate.android.desktop;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
+
+public class VirtualNumberGuideFragment extends BaseFragment {
+    /**
+     * Static and shared by all instances. It is true only between onEnterStarted and
+     * onEnterVisible.
+     */
+    public static boolean isForeground;
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+                                       Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.virtual_number_guide_layout, container);
+        return view;
+    }
+
+    @Override
+    public String getPageTitle() {
+        return getHostActivity().getResources().getString(R.string.new_message);
+    }
+
+    @Override
+    public void onEnterStarted() {
+        super.onEnterStarted();
+        isForeground = true;
+    }
+
+    @Override
+    public void onEnterVisible() {
+        super.onEnterVisible();
+        isForeground = false;
+    }
+}

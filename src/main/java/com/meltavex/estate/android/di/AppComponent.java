@@ -1,0 +1,22 @@
+package com.meltavex.estate.android.di;
+
+import com.meltavex.estate.android.EstateApplication;
+
+import dagger.Component;
+import dagger.android.AndroidInjector;
+
+import javax.inject.Singleton;
+
+/**
+ * Root singleton component that injects EstateApplication. AppModule has to be handed to the
+ * builder through setAppModule.
+ */
+@Singleton
+@Component
+public interface AppComponent extends AndroidInjector<EstateApplication> {
+
+  @Component.Builder
+  abstract class Builder extends AndroidInjector.Builder<EstateApplication> {
+    public abstract Builder setAppModule(AppModule module);
+  }
+}

@@ -1,0 +1,8 @@
+package com.meltavex.estate.android.di;
+
+/**
+ * Empty module: it contributes no bindings.
+ */
+@dagger.Module
+abstract class FragmentModule {
+}

@@ -1,0 +1,4 @@
+package com.meltavex.estate.android.dialer.model;
+
+public class CallingPageDataParser {
+}

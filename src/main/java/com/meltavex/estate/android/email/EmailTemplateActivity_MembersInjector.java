@@ -1,0 +1,6 @@
+package com.meltavex.estate.android.email;
+
+import dagger.MembersInjector;
+
+public final class EmailTemplateActivity_MembersInjector implements MembersInjector<EmailTemplateActivity> {
+}

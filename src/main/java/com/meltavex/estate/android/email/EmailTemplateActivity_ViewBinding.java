@@ -1,0 +1,24 @@
+package com.meltavex.estate.android.email;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.meltavex.estate.android.R;
+
+public class EmailTemplateActivity_ViewBinding implements Unbinder {
+
+    private EmailTemplateActivity activity;
+
+    @UiThread
+    public EmailTemplateActivity_ViewBinding(EmailTemplateActivity realActivity, View view) {
+        this.activity = realActivity;
+        // Assigns the @BindView field sortIv from the view with id sort_iv; initContent sets its
+        // click listener.
+        realActivity.sortIv = Utils.c(view, R.id.sort_iv, "field 'sortIv'", ImageView.class);
+    }
+}

@@ -1,0 +1,47 @@
+package com.meltavex.estate.android.fcm;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.orhanobut.logger.Logger;
+import com.meltavex.estate.android.core.login.LoginRepo;
+
+import dagger.android.AndroidInjection;
+
+import io.reactivex.schedulers.Schedulers;
+
+import javax.inject.Inject;
+
+public class FcmMessageService  extends FirebaseMessagingService {
+
+  @Inject FcmManager fcmManager;
+  @Inject LoginRepo loginRepo;
+
+  @Override public void onCreate() {
+    // Fields are injected here, before any message or token callback can use them.
+    AndroidInjection.inject(this);
+    super.onCreate();
+  }
+
+
+  @Override public void onDeletedMessages() {
+    super.onDeletedMessages();
+    // Kept in preferences and sent with every later receipt.
+    fcmManager.incrementDeletedCount();
+  }
+
+  @Override public void onMessageReceived(RemoteMessage remoteMessage) {
+    super.onMessageReceived(remoteMessage);
+    Logger.h("FcmMessageService01-onMessageReceived");
+  }
+
+  @Override public void onNewToken(String token) {
+    super.onNewToken(token);
+    // registerToken reads the current token itself, so the token argument is not passed on.
+    // Nothing is sent while logged out.
+    if (loginRepo.isLoggedIn()) {
+      fcmManager.registerToken()
+          .t(Schedulers.b())
+          .p();
+    }
+  }
+}

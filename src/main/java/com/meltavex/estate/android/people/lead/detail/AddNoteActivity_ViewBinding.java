@@ -1,0 +1,26 @@
+package com.meltavex.estate.android.people.lead.detail;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.view.AtEditText;
+import com.meltavex.estate.android.view.SlipButton;
+
+public class AddNoteActivity_ViewBinding implements Unbinder {
+  private AddNoteActivity target;
+
+  @UiThread
+  public AddNoteActivity_ViewBinding(AddNoteActivity target, View source) {
+    this.target = target;
+
+    target.etContent = Utils.c(source, R.id.note_log_add_info, "field 'etContent'", AtEditText.class);
+    target.sbtnSticky = Utils.c(source, R.id.note_log_sticky_slipbutton, "field 'sbtnSticky'", SlipButton.class);
+    target.layoutSticky = Utils.c(source, R.id.layout_sticky, "field 'layoutSticky'", LinearLayout.class);
+  }
+}

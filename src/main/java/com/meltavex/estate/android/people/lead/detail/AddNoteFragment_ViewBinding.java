@@ -1,0 +1,27 @@
+package com.meltavex.estate.android.people.lead.detail;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.view.ClipListenableEditText;
+import com.meltavex.estate.android.view.SlipButton;
+
+public class AddNoteFragment_ViewBinding implements Unbinder {
+  private AddNoteFragment target;
+
+  @UiThread
+  public AddNoteFragment_ViewBinding(AddNoteFragment target, View source) {
+    // Kept so the target is known when the bindings are released.
+    this.target = target;
+
+    target.etContent = Utils.c(source, R.id.note_log_add_info, "field 'etContent'", ClipListenableEditText.class);
+    target.sbtnSticky = Utils.c(source, R.id.note_log_sticky_slipbutton, "field 'sbtnSticky'", SlipButton.class);
+    target.layoutSticky = Utils.c(source, R.id.layout_sticky, "field 'layoutSticky'", LinearLayout.class);
+  }
+}

@@ -1,0 +1,4 @@
+package com.meltavex.estate.android.people.lead.document;
+
+public class DocumentUtil {
+}

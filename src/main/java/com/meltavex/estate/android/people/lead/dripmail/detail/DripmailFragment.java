@@ -1,0 +1,329 @@
+package com.meltavex.estate.android.people.lead.dripmail.detail;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailInfoUpdateBroadcast;
+import com.meltavex.estate.android.people.lead.dripmail.adapter.DripMailAdapter;
+import com.meltavex.estate.android.people.lead.dripmail.model.DripMailGroup;
+import com.meltavex.estate.android.people.lead.dripmail.parser.DripMailGroupParser;
+import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.setting.CommonCenterDialog;
+import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
+import com.meltavex.estate.android.ui.newui.TitleBarUtils;
+import com.meltavex.estate.android.utils.BusProvider;
+import com.meltavex.estate.android.utils.JsonCache;
+import com.meltavex.estate.android.utils.Methods;
+import com.meltavex.estate.deprecate.net.INetRequest;
+import com.meltavex.estate.deprecate.net.INetResponse;
+import com.meltavex.estate.utils.json.JsonObject;
+import com.meltavex.estate.utils.json.JsonValue;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists a lead's drip mail groups. Cached JSON is shown first, then refreshed from the network. A
+ * long press deletes a group, and the add button opens DripTabFragment.
+ */
+public class DripmailFragment extends BaseFragment {
+
+    private long leadId;
+    private TextView bottomButton;
+    private DripMailAdapter adapter;
+    /**
+     * 1 allows adding drip mails; any other dripSubscribe value shows the subscribe dialog
+     * instead. It is reset to 1 when data has no dripSubscribe.
+     */
+    private int subscribeState = 1;
+    private CommonCenterDialog subscribeDialog;
+
+    private ListView listView;
+    private RelativeLayout emptyView;
+    private ImageView emptyImage;
+    private TextView emptyText;
+    private View topLine;
+    private ImageView addButton;
+
+    private Disposable eventSubscription;
+
+    @Override
+    public void p1(Bundle savedInstanceState) {
+        super.p1(savedInstanceState);
+        if (this.arguments != null) {
+            // Defaults to 0 when lead_id is absent; the value is also the cache key suffix.
+            leadId = this.arguments.getLong("lead_id", 0);
+        }
+    }
+
+    private void loadCachedCampaign() {
+        JsonValue jsonValue = JsonCache.k("dripCampaign",
+                String.valueOf(leadId));
+        // With no cache, fetch with progress. applyCampaignData below then shows the empty view
+        // and does not fetch again, since its refetch needs a JsonObject.
+        if (jsonValue == null) {
+            // 缓存中没有数据，从网络拉取
+            fetchCampaign(true);
+        }
+        applyCampaignData(jsonValue, true);
+    }
+
+    private void fetchCampaign(boolean showProgress) {
+        if (showProgress) {
+            T1();
+        }
+        ServiceProvider.T0(leadId, new INetResponse() {
+            @Override
+            public void d(INetRequest request, JsonValue jsonValue) {
+                // X0 runs only while k1() is true.
+                if (k1()) {
+                    X0();
+                }
+                if (jsonValue != null && jsonValue instanceof JsonObject) {
+                    // Only error-free replies are cached and shown; failures keep the current
+                    // list.
+                    if (Methods.noError((JsonObject) jsonValue)) {
+                        JsonCache.r("dripCampaign",
+                                String.valueOf(leadId), jsonValue);
+                        applyCampaignData(jsonValue, false);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public View q1(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.dripmail_fragment_layout, null);
+        initViews(rootView);
+        return rootView;
+    }
+
+    public void initViews(View view) {
+        topLine = view.findViewById(R.id.top_line);
+        listView = (ListView) view.findViewById(R.id.drip_mail_lv);
+        adapter = new DripMailAdapter(c1());
+        listView.setAdapter(adapter);
+
+        emptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
+        emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+        emptyText.setText(d1().getString(R.string.drip_mail_empty));
+        emptyText.setGravity(Gravity.CENTER_HORIZONTAL);
+        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
+        emptyImage.setImageResource(R.drawable.people_common_empty_image);
+        bottomButton = (TextView) emptyView.findViewById(R.id.bottom_btn);
+        // The empty view's bottom button is not used here, and both stay hidden until data
+        // arrives.
+        bottomButton.setVisibility(View.GONE);
+
+        emptyView.setVisibility(View.GONE);
+
+        g1((ViewGroup) view);
+
+        S1(c1().getResources().getString(R.string.drip_mail_title));
+
+        bindListeners();
+    }
+
+    private void bindListeners() {
+        // Items are DripMailGroup; the group id opens that group's drip mail list.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                // 进入给group 下面drip mail列表页面
+                DripMailListFragment.start(c1(),
+                        leadId, ((DripMailGroup) adapter.getItem(position)).id);
+            }
+        });
+
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                    final int position, long id) {
+                final CommonCenterDialog dialog = new CommonCenterDialog(c1());
+                dialog.j(false);
+                dialog.d(c1().getResources().getString(R.string.drip_mail_delete_group_tip));
+                dialog.h(c1().getResources().getString(R.string.dialog_delete_btn));
+                dialog.l(new CommonCenterDialog.IOnOKCLickListener() {
+                    @Override
+                    public void a() {
+                        // position is captured when the dialog opens, and the group is looked up
+                        // again only on OK.
+                        deleteGroup((DripMailGroup) adapter.getItem(position), position);
+                    }
+                });
+                dialog.show();
+                // Returning true consumes the long press so onItemClick does not also fire.
+                return true;
+            }
+        });
+    }
+
+    private void deleteGroup(DripMailGroup group, final int position) {
+        T1();
+        if (group != null) {
+            ServiceProvider.a(leadId, group.id,
+                    new INetResponse() {
+                        @Override
+                        public void d(INetRequest request,
+                                JsonValue jsonValue) {
+                            if (k1()) {
+                                X0();
+                            }
+                            if (jsonValue != null && jsonValue instanceof JsonObject) {
+                                if (Methods.noError((JsonObject) jsonValue)) {
+                                    Bundle args = new Bundle();
+                                    args.putLongArray("stage_id",
+                                            new long[]{0});
+                                    LeadDetailInfoUpdateBroadcast.c("type_add_or_delete_drip_mails",
+                                            args);
+                                    // 刷新 todo tab
+                                    BusProvider.a().b("to_do_update");
+                                    N1(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Removes by the captured position, then toggles the
+                                            // empty view by the same rule as showGroups.
+                                            adapter.a(position);
+                                            if (adapter.getCount() == 0) {
+                                                emptyView.setVisibility(View.VISIBLE);
+                                                topLine.setVisibility(View.GONE);
+                                            } else {
+                                                emptyView.setVisibility(View.GONE);
+                                                topLine.setVisibility(View.VISIBLE);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void onBusEvent(Object event) throws Exception {
+        // Only drip_mail_update triggers a silent refetch; DripTabFragment posts it after adding
+        // drip mails.
+        if (event.equals("drip_mail_update")) {
+            fetchCampaign(false);
+        }
+    }
+
+    @Override
+    public void u1(Animation nextAnim) {
+        super.u1(nextAnim);
+        // Every u1 call reloads from the cache and then from the network.
+        loadCachedCampaign();
+    }
+
+    @Override
+    public void G1(View view, Bundle savedInstanceState) {
+        super.G1(view, savedInstanceState);
+        // Subscribed here and disposed in r1, so r1 assumes G1 has run.
+        eventSubscription = BusProvider.a().c()
+                .i0(event -> {
+                    onBusEvent(event);
+                });
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        eventSubscription.dispose();
+    }
+
+    @Override
+    public View b0(Context context, ViewGroup container) {
+        addButton = TitleBarUtils.h(c1(), R.drawable.common_btn_add_chat_selector);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (subscribeState == 1) {
+                    DripTabFragment.start(c1(), leadId);
+                } else {
+                    showSubscribeDialog();
+                }
+            }
+        });
+        return addButton;
+    }
+
+    private void applyCampaignData(JsonValue jsonValue,
+            boolean readCache) {
+        List<DripMailGroup> dripMailGroups = new ArrayList<DripMailGroup>();
+        if (jsonValue != null && jsonValue instanceof JsonObject) {
+            boolean noError = Methods.noError((JsonObject) jsonValue);
+            if (noError) {
+                JsonObject dataObject = null;
+                // Without data, subscribeState keeps its previous value.
+                if (((JsonObject) jsonValue).containsKey("data")) {
+                    dataObject = (JsonObject) ((JsonObject) jsonValue).getJsonObject("data");
+                }
+
+                if (dataObject != null) {
+                    if (dataObject.containsKey("dripSubscribe")) {
+                        subscribeState = (int) dataObject.getNum("dripSubscribe");
+                    } else {
+                        subscribeState = 1;
+                    }
+                }
+                dripMailGroups = DripMailGroupParser.b(dataObject);
+            }
+            // Only the cache path refetches; network replies pass false so they do not loop.
+            if (readCache) {
+                // 读完缓存后再拉取网络，缓存没数据时显示进度
+                if (dripMailGroups.size() == 0) {
+                    fetchCampaign(true);
+                } else {
+                    fetchCampaign(false);
+                }
+            }
+        }
+        // Always called, so an error or a null reply shows the empty view.
+        showGroups(dripMailGroups);
+    }
+
+    private void showGroups(final List<DripMailGroup> groups) {
+        N1(new Runnable() {
+            @Override
+            public void run() {
+                if (groups != null && groups.size() != 0) {
+                    emptyView.setVisibility(View.GONE);
+                    topLine.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                    topLine.setVisibility(View.GONE);
+                }
+                adapter.d(groups);
+            }
+        });
+    }
+
+    private void showSubscribeDialog() {
+        // Built once and reused on later taps.
+        if (subscribeDialog == null) {
+            subscribeDialog = new CommonCenterDialog(c1());
+            subscribeDialog.d(c1().getResources().getString(R.string.drip_right_button_dialog_body));
+            subscribeDialog.j(false);
+            subscribeDialog.g(false);
+            subscribeDialog.h(c1().getResources().getString(R.string.OK));
+        }
+        subscribeDialog.show();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.meltavex.estate.android.people.lead.dripmail.detail;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.meltavex.estate.android.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+/**
+ * Binds the three views SmartPlanListActivity uses. Each id must exist in the inflated layout with
+ * a matching view type, and the target fields must stay non-private.
+ */
+public class SmartPlanListActivity_ViewBinding implements Unbinder {
+  private SmartPlanListActivity target;
+
+  @UiThread
+  public SmartPlanListActivity_ViewBinding(SmartPlanListActivity target, View source) {
+    this.target = target;
+
+    target.rvSmartPlan = Utils.c(source, R.id.rlv_smart_plan_list, "field 'rvSmartPlan'", RecyclerView.class);
+    target.container = Utils.c(source, R.id.container, "field 'container'", ViewGroup.class);
+    target.refreshLayout = Utils.c(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * Payload for LeadTimeLineModel.actionPlanAdd. content is null until filled.
+ */
+public class ActionPlanAdd {
+    public String content;
+}

@@ -1,0 +1,11 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * One entry in BrokerMintModel.items. selected starts false.
+ */
+public class BrokerMintItem {
+    public boolean selected;
+    public String avatar;
+    public String name;
+    public String phone;
+}

@@ -1,0 +1,13 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * Payload for LeadTimeLineModel.chatContent. timestamp and messageId default to 0.
+ */
+public class ChatContentBean {
+
+    public String sender;
+    public String content;
+    public long timestamp;
+    public long messageId;
+
+}

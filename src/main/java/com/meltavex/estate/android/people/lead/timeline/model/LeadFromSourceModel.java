@@ -1,0 +1,9 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * Payload for LeadTimeLineModel.leadFromSource. source and sourceDetail are plain strings.
+ */
+public class LeadFromSourceModel {
+    public String source;
+    public String sourceDetail;
+}

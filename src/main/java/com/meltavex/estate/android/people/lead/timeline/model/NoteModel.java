@@ -1,0 +1,9 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * content is public and stays null until assigned.
+ */
+public class NoteModel {
+
+    public String content;
+}

@@ -1,0 +1,11 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * All record fields, including recordTime, are kept as strings and stay null until set.
+ */
+public class RecordModel {
+    public String recordId;
+    public String recordUrl;
+    public String recordTime;
+    public String recordType;
+}

@@ -1,0 +1,12 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * Assignment details are plain strings, and assignTime is not parsed here.
+ */
+public class RoutingAssignedModel {
+
+    public String teamName;
+    public String assigneeId;
+    public String assigneeName;
+    public String assignTime;
+}

@@ -1,0 +1,13 @@
+package com.meltavex.estate.android.people.lead.timeline.model;
+
+/**
+ * Numeric fields start at 0, so a missing createTime, updateTime or amount reads as zero.
+ */
+public class TransactionBean {
+
+    public String remark;
+    public long createTime;
+    public long updateTime;
+    public long amount;
+    public String transactionId;
+}

@@ -1,0 +1,8 @@
+package com.meltavex.estate.android.people.lead.timeline.parser;
+
+/**
+ * Declares no members.
+ */
+public class LeadTimeLineHeaderInfoParser {
+
+}

@@ -1,0 +1,22 @@
+package com.meltavex.estate.android.people.ui;
+
+import io.reactivex.functions.BiFunction;
+
+import java.util.List;
+
+/**
+ * Rx BiFunction that passes both lists to AddLeadFragment.mergeLists and returns the first list
+ * object. It is stateless, so one shared instance serves all callers.
+ */
+public final class MergeListsFunction implements BiFunction {
+    public static final MergeListsFunction instance = new MergeListsFunction();
+
+    private MergeListsFunction() {}
+
+    @Override
+    public final Object apply(Object v1, Object v2) throws Exception {
+        List list = (List) v1;
+        AddLeadFragment.mergeLists(list, (List) v2);
+        return list;
+    }
+}

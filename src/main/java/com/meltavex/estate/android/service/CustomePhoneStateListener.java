@@ -1,0 +1,82 @@
+package com.meltavex.estate.android.service;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+
+import com.meltavex.estate.android.EstateApplication;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Single process-wide instance, so the listener PhoneReceiver registers with TelephonyManager is
+ * always the same object, and the listening flag prevents a second registration.
+ */
+public class CustomePhoneStateListener extends PhoneStateListener {
+    private AtomicBoolean listening = new AtomicBoolean(false);
+
+    /**
+     * Holder class: the instance is created on the first getInstance call, and class
+     * initialisation makes that thread-safe.
+     */
+    private static class Singleton {
+        private static final CustomePhoneStateListener INSTANCE = new CustomePhoneStateListener();
+
+        private Singleton() {
+        }
+    }
+
+    private CustomePhoneStateListener() {
+    }
+
+    public static CustomePhoneStateListener getInstance() {
+        return Singleton.INSTANCE;
+    }
+
+    public boolean isListening() {
+        return this.listening.get();
+    }
+
+    /**
+     * Only records the flag; it neither registers nor unregisters with TelephonyManager.
+     */
+    public void setListening(boolean listening) {
+        this.listening.set(listening);
+    }
+
+    public void onCallStateChanged(int state, String incomingNumber) {
+        super.onCallStateChanged(state, incomingNumber);
+        Intent intent;
+        // 0, 1 and 2 are TelephonyManager CALL_STATE_IDLE, CALL_STATE_RINGING and
+        // CALL_STATE_OFFHOOK.
+        switch (state) {
+            case 0:
+                intent = new Intent();
+                // One intent is sent twice, to two explicit receivers, changing only the component
+                // in between.
+                intent.setAction("com.meltavex.estate.android.call_state_idle_action");
+                intent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallRecevingCallReciver"));
+                EstateApplication.getContext().sendBroadcast(intent);
+                intent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCalIdleReciver"));
+                EstateApplication.getContext().sendBroadcast(intent);
+                return;
+            case 1:
+                intent = new Intent();
+                intent.setAction("com.meltavex.estate.android.received_call_action");
+                intent.putExtra("android.intent.extra.PHONE_NUMBER", incomingNumber);
+                intent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallRecevingCallReciver"));
+                EstateApplication.getContext().sendBroadcast(intent);
+                return;
+            case 2:
+                // No component is set, so this broadcast is implicit and reaches any receiver
+                // registered for the action.
+                intent = new Intent();
+                intent.putExtra("android.intent.extra.PHONE_NUMBER", incomingNumber);
+                intent.setAction("com.meltavex.estate.android.call_off_hook_action");
+                EstateApplication.getContext().sendBroadcast(intent);
+                return;
+            default:
+                return;
+        }
+    }
+}

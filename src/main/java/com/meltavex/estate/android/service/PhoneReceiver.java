@@ -1,0 +1,33 @@
+package com.meltavex.estate.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.meltavex.estate.android.EstateApplication;
+
+/**
+ * An outgoing call is forwarded as an ordered broadcast to an explicit receiver. Any other action
+ * makes sure the shared call-state listener is registered.
+ */
+public class PhoneReceiver extends BroadcastReceiver {
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            Intent intent2 = new Intent();
+            intent2.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
+            intent2.setAction("com.meltavex.estate.android.out_going_call_action");
+            intent2.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallOutgoingCallReciver"));
+            EstateApplication.getContext().sendOrderedBroadcast(intent2, (String) null);
+            return;
+        }
+        // 32 is PhoneStateListener.LISTEN_CALL_STATE. Setting the flag keeps later broadcasts from
+        // registering the same listener again.
+        if (!CustomePhoneStateListener.getInstance().isListening()) {
+            ((TelephonyManager) EstateApplication.getContext().getSystemService("phone")).listen(CustomePhoneStateListener.getInstance(), 32);
+            CustomePhoneStateListener.getInstance().setListening(true);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.meltavex.estate.android.task;
+
+import com.meltavex.estate.android.widget.std.example.GroupItem;
+
+/**
+ * leadTaskList中的组信息
+ *
+ */
+public class LeadGroupInfo extends GroupItem {
+    /**
+     * Group row for the lead task list. It always passes an empty string and true to GroupItem.
+     */
+    public LeadGroupInfo() {
+        super("", true);
+    }
+}

@@ -1,0 +1,36 @@
+package com.meltavex.estate.android.ui.base.fragment;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+class BaseTabFragment$2 implements Animation.AnimationListener {
+
+	View nextTab;
+
+	View previousTab;
+
+	View indicator;
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		// Selects previousTab and docks the indicator right; the animation is cleared first so its
+		// end state does not add to the new gravity.
+		nextTab.setSelected(false);
+		previousTab.setSelected(true);
+		indicator.clearAnimation();
+		FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) indicator.getLayoutParams();
+		l.gravity = Gravity.RIGHT;
+		indicator.setLayoutParams(l);
+	}
+}

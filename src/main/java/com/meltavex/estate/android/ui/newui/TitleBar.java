@@ -1,0 +1,198 @@
+package com.meltavex.estate.android.ui.newui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.meltavex.estate.android.EstateApplication;
+import com.meltavex.estate.android.R;
+
+/**
+ * Fixed-height bar with left, center and right containers. The center one is always centered on
+ * the full width, whatever the side widths are.
+ */
+public class TitleBar extends ViewGroup {
+    private LinearLayout centerContainer;
+    private View centerView;
+    private LinearLayout leftContainer;
+    private View leftView;
+
+    private ProgressBar progressBar;
+    public int progressSize = 40;
+    private LinearLayout rightContainer;
+    private View rightView;
+    public int titleBarHeight = 100;
+    private ITitleBar titleBarListener;
+
+    public TitleBar(Context context)
+    {
+        this(context, null, 0);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        initViews(context);
+    }
+
+    private void initViews(Context context)
+    {
+        this.titleBarHeight = ((int)context.getApplicationContext().getResources().getDimension(R.dimen.titlebar_height));
+        this.progressSize = ((int)context.getApplicationContext().getResources().getDimension(R.dimen.titlebar_progress_size));
+        setBackgroundDrawable(EstateApplication.getContext().getResources().getDrawable(R.drawable.titlebar_bg));
+        this.leftContainer = new LinearLayout(context);
+        this.centerContainer = new LinearLayout(context);
+        this.rightContainer = new LinearLayout(context);
+        this.progressBar = new ProgressBar(context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.progressSize, this.progressSize);
+        this.progressBar.setLayoutParams(layoutParams);
+        this.progressBar.setIndeterminate(true);
+        this.progressBar.setIndeterminateDrawable(context.getApplicationContext().getResources().getDrawable(R.drawable.nim_progress_small_white));
+        // INVISIBLE rather than GONE keeps the bar's space, so showing it does not shift the
+        // title.
+        this.progressBar.setVisibility(View.INVISIBLE);
+        // 19 is CENTER_VERTICAL|LEFT, 17 is CENTER and 21 is CENTER_VERTICAL|RIGHT.
+        this.leftContainer.setGravity(19);
+        this.centerContainer.setGravity(17);
+        // Right padding equal to the progress bar size balances the bar on the left, so the title
+        // stays visually centered.
+        this.centerContainer.setPadding(0, 0, this.progressSize, 0);
+        this.rightContainer.setGravity(21);
+        this.centerContainer.addView(this.progressBar);
+        addView(this.leftContainer);
+        addView(this.centerContainer);
+        addView(this.rightContainer);
+        if (this.titleBarListener != null)
+        {
+            this.leftView = this.titleBarListener.createLeftTitleView(context, this.leftContainer);
+            this.centerView = this.titleBarListener.createRightTitleView(context, this.centerContainer);
+            this.rightView = this.titleBarListener.createTitleView(context, this.rightContainer);
+        }
+    }
+
+    public ProgressBar getProgressView()
+    {
+        return this.progressBar;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+    {
+        // Sides hug their edges and the center sits around width/2: width 1080 with a 600-wide
+        // center gives 240..840. Every child is titleBarHeight tall.
+        int width = right - left;
+        if (this.leftContainer != null)
+            this.leftContainer.layout(0, 0, this.leftContainer.getMeasuredWidth(), this.titleBarHeight);
+        if (this.rightContainer != null)
+            this.rightContainer.layout(width - this.rightContainer.getMeasuredWidth(), 0, width, this.titleBarHeight);
+        if (this.centerContainer != null)
+        {
+            int centerX = width / 2;
+            int halfWidth = this.centerContainer.getMeasuredWidth() / 2;
+            LinearLayout center = this.centerContainer;
+            int centerRight = centerX + this.centerContainer.getMeasuredWidth() / 2;
+            int height = this.titleBarHeight;
+            center.layout(centerX - halfWidth, 0, centerRight, height);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int remainingWidth = width;
+        // side containers get at most the remaining width, the center gets the space between them
+        if (this.leftView != null)
+        {
+            // -2147483648 is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. Adding the size gives
+            // the same spec as makeMeasureSpec for sizes from 0 up to 2^30 - 1.
+            this.leftContainer.measure(-2147483648 + remainingWidth, 1073741824 + this.titleBarHeight);
+            remainingWidth -= this.leftContainer.getMeasuredWidth();
+        }
+        if (this.rightView != null)
+        {
+            this.rightContainer.measure(-2147483648 + remainingWidth, 1073741824 + this.titleBarHeight);
+            this.rightContainer.getMeasuredWidth();
+        }
+        // Center width is the full width minus twice the wider side, which keeps it symmetric:
+        // 1080 with sides 150 and 200 gives 1080 - 400 = 680.
+        if (this.centerView != null)
+            this.centerContainer.measure(1073741824 + (width - 2 * Math.max(this.leftContainer.getMeasuredWidth(), this.rightContainer.getMeasuredWidth())), 1073741824 + this.titleBarHeight);
+        // Height is always titleBarHeight, whatever the parent asks.
+        setMeasuredDimension(width, this.titleBarHeight);
+    }
+
+    public void setTitleBarListener(ITitleBar listener)
+    {
+        setTitleBarListener(listener, false);
+    }
+
+    public void setTitleBarListener(ITitleBar listener, boolean force)
+    {
+        // The same listener again is a no-op unless forced; forcing rebuilds the views from that
+        // listener.
+        if ((force) || (this.titleBarListener != listener))
+        {
+            // This also removes the progress bar, which is put back only when a center view is
+            // supplied.
+            this.leftContainer.removeAllViews();
+            this.centerContainer.removeAllViews();
+            this.rightContainer.removeAllViews();
+            this.titleBarListener = listener;
+            Context context = getContext();
+            if (this.titleBarListener != null)
+            {
+                this.leftView = this.titleBarListener.createLeftTitleView(context, this.leftContainer);
+                // createRightTitleView fills the center container and createTitleView fills the
+                // right one.
+                this.centerView = this.titleBarListener.createRightTitleView(context, this.centerContainer);
+                this.rightView = this.titleBarListener.createTitleView(context, this.rightContainer);
+            }
+            // detachTitleBar is called on the new listener before its views are added, and
+            // attachTitleBar after.
+            if (this.titleBarListener != null)
+                this.titleBarListener.detachTitleBar(this);
+            if (this.leftView != null)
+            {
+                this.leftContainer.removeAllViews();
+                this.leftContainer.addView(this.leftView);
+            }
+            if (this.centerView != null)
+            {
+                this.centerContainer.removeAllViews();
+                if (this.progressBar != null)
+                    this.centerContainer.addView(this.progressBar);
+                ViewGroup.LayoutParams layoutParams = this.centerView.getLayoutParams();
+                if (layoutParams == null)
+                    layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                // The center view wraps its content so the container's center gravity can center
+                // it inside the exact width it is measured to.
+                layoutParams.width = -2;
+                this.centerView.setLayoutParams(layoutParams);
+                this.centerContainer.addView(this.centerView);
+            }
+            if (this.rightView != null)
+            {
+                this.rightContainer.removeAllViews();
+                this.rightContainer.addView(this.rightView);
+            }
+            if (this.titleBarListener != null)
+                this.titleBarListener.attachTitleBar(this);
+            // Measurement depends on which views exist, so a new layout pass is needed.
+            requestLayout();
+        }
+    }
+
+    public void setTitleBarListenerForcible(ITitleBar listener)
+    {
+        setTitleBarListener(listener, true);
+    }
+}

@@ -1,0 +1,8 @@
+package com.meltavex.estate.android.utils;
+
+/**
+ * Single callback with no arguments, signalled once something is ready.
+ */
+public interface Listener {
+    void onReady();
+}

@@ -1,0 +1,7 @@
+package com.meltavex.estate.deprecate.dao;
+
+/**
+ * 数据访问对象
+ */
+public interface DAO {
+}

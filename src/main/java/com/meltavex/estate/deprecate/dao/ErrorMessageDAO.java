@@ -1,0 +1,7 @@
+package com.meltavex.estate.deprecate.dao;
+
+/**
+ * 错误消息
+ */
+public class ErrorMessageDAO implements DAO {
+}

@@ -1,0 +1,4 @@
+package com.meltavex.estate.im.config;
+
+public class DemoServers {
+}

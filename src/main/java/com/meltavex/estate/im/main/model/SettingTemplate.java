@@ -1,0 +1,4 @@
+package com.meltavex.estate.im.main.model;
+
+public class SettingTemplate {
+}

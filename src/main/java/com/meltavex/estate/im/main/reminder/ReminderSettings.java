@@ -1,0 +1,4 @@
+package com.meltavex.estate.im.main.reminder;
+
+public class ReminderSettings {
+}

@@ -1,0 +1,58 @@
+package com.meltavex.estate.im.session.extension;
+
+import com.meltavex.estate.utils.json.JsonArray;
+import com.meltavex.estate.utils.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 自定义搜索房源消息体
+ *
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ListingSearchAttachment extends CustomAttachment {
+    /**
+     * 文本说明消息
+     */
+    private String message;
+
+    /**
+     * 推荐房源链接集合
+     */
+    private List<String> link = new ArrayList<>();
+
+
+    /**
+     * Package-private, so only the parser in this package creates it.
+     */
+    ListingSearchAttachment() {
+        super(CustomAttachmentType.SEARCHING_LISTING);
+    }
+
+    @Override
+    protected JsonObject packData() {
+        JsonObject json = new JsonObject();
+        json.put("message", message);
+        return json;
+    }
+
+    @Override
+    protected void parseData(JsonObject data) {
+        this.message = data.getString("message");
+        // Each element is stored as its JSON text, so a string element keeps its quotes: a.com
+        // becomes "a.com" with the quotes. Entries are appended to the list already held.
+        JsonArray jsonArray = data.getJsonArray("link");
+        if(jsonArray != null){
+            for (int i = 0; i < jsonArray.size(); i++) {
+                String json = jsonArray.get(i).toJsonString();
+                link.add(json);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.meltavex.estate.uikit.recent.Entity;
+
+import com.meltavex.estate.android.ui.sectionedExpandableGridLayout.models.Section;
+
+public class ChatContactSection extends Section {
+
+    public int count;
+
+    public boolean expanded2 = true;
+
+    public ChatContactSection(int sectionedPosition, String title, int count) {
+        super(sectionedPosition, title);
+        this.count = count;
+    }
+
+}

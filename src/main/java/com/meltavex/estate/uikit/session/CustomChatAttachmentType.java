@@ -1,0 +1,7 @@
+package com.meltavex.estate.uikit.session;
+
+/**
+ * Declares no members; it only serves as a shared type.
+ */
+public interface CustomChatAttachmentType {
+}

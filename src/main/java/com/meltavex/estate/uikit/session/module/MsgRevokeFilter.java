@@ -1,0 +1,8 @@
+package com.meltavex.estate.uikit.session.module;
+
+/**
+ * Message filter
+ */
+
+public interface MsgRevokeFilter {
+}

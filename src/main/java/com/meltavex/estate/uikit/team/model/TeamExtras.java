@@ -1,0 +1,7 @@
+package com.meltavex.estate.uikit.team.model;
+
+/**
+ * 群的附加信息定义
+ */
+public interface TeamExtras {
+}

@@ -1,0 +1,8 @@
+package com.meltavex.estate.utils;
+
+/**
+ * Marker type with no methods.
+ */
+public interface JsonCache {
+
+}

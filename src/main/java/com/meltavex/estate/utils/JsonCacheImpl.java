@@ -1,0 +1,8 @@
+package com.meltavex.estate.utils;
+
+/**
+ * Empty implementation that has no state or behaviour.
+ */
+public class JsonCacheImpl implements JsonCache {
+
+}
