@@ -1,0 +1,226 @@
+// Stand-in for the app's own REST backend, which can't be had: a plain HTTP server on 127.0.0.1
+// keeping its data in memory. Each part registers the endpoints its jobs call (see register()).
+// Replies use the envelope the app reads: {"status":{"code":0,"msg":""},"data":...}.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BackendServer {
+    /** A handler gets the request and returns the "data" of the reply, or throws ApiError. */
+    public interface Handler {
+        Object handle(Request request) throws ApiError;
+    }
+
+    /** An error reply: the app reads status.code and status.msg. */
+    public static final class ApiError extends Exception {
+        final int code;
+
+        public ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** What a handler sees: method, path, every parameter (query, form or JSON body), session. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        public JsonObject json;
+        Session session;
+
+        Request(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** The signed-in user of this request; session-expired (100002) when there is none. */
+        public Session session() throws ApiError {
+            if (session == null) {
+                throw new ApiError(SESSION_EXPIRED, "Your session has expired, please sign in again.");
+            }
+            return session;
+        }
+    }
+
+    /** A signed-in user. */
+    public static final class Session {
+        public final String key;
+        public final Account account;
+
+        Session(String key, Account account) {
+            this.key = key;
+            this.account = account;
+        }
+    }
+
+    /** A user of the backend; data holds what the endpoints store for it. */
+    public static final class Account {
+        public final long userId;
+        public final long teamId;
+        public final String email;
+        public final String passwordMd5;
+        public final String firstName;
+        public final String lastName;
+        public final Map<String, Object> data = new ConcurrentHashMap<>();
+
+        Account(long userId, long teamId, String email, String passwordMd5, String firstName, String lastName) {
+            this.userId = userId;
+            this.teamId = teamId;
+            this.email = email;
+            this.passwordMd5 = passwordMd5;
+            this.firstName = firstName;
+            this.lastName = lastName;
+        }
+    }
+
+    public static final int SESSION_EXPIRED = 100002;
+    /** The one account the README names. */
+    public static final String ACCOUNT = "agent@meltavex.test";
+    public static final String PASSWORD = "estate123";
+
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final HttpServer http;
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        addAccount(1001, 501, ACCOUNT, md5(PASSWORD), "Alex", "Agent");
+        register();
+    }
+
+    /** Each part's endpoints. */
+    private void register() {
+        StartEndpoints.register(this);
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0: any free port). */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer server = new BackendServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path.startsWith("/") ? path : "/" + path, handler);
+    }
+
+    public Account addAccount(long userId, long teamId, String email, String passwordMd5, String first, String last) {
+        Account account = new Account(userId, teamId, email, passwordMd5, first, last);
+        accounts.put(email.toLowerCase(), account);
+        return account;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Request request = new Request(exchange.getRequestMethod(), path);
+        exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
+        parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.trim().startsWith("{")) {
+            request.json = JsonParser.parseString(body).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : request.json.entrySet()) {
+                JsonElement v = e.getValue();
+                request.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+        } else {
+            parseForm(body, request.params);
+        }
+        String sessionKey = request.params.get("sessionKey");
+        request.session = sessionKey == null ? null : sessions.get(sessionKey);
+
+        JsonObject reply = new JsonObject();
+        JsonObject status = new JsonObject();
+        Handler handler = routes.get(path);
+        int httpCode = 200;
+        if (handler == null) {
+            httpCode = 404;
+            status.addProperty("code", 404);
+            status.addProperty("msg", "No such endpoint: " + path);
+        } else {
+            try {
+                Object data = handler.handle(request);
+                status.addProperty("code", 0);
+                status.addProperty("msg", "");
+                reply.add("data", gson.toJsonTree(data));
+            } catch (ApiError e) {
+                status.addProperty("code", e.code);
+                status.addProperty("msg", e.getMessage());
+            } catch (RuntimeException e) {
+                httpCode = 500;
+                status.addProperty("code", 500);
+                status.addProperty("msg", String.valueOf(e));
+            }
+        }
+        reply.add("status", status);
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(httpCode, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the server alone: java server.BackendServer [port]. */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in at " + server.baseUrl() + " (account " + ACCOUNT + " / " + PASSWORD + ")");
+    }
+}
