@@ -9,7 +9,7 @@ import javax.inject.Singleton;
 
 /**
  * Root singleton component that injects EstateApplication. AppModule has to be handed to the
- * builder through setAppModule.
+ * builder through appModule.
  */
 @Singleton
 @Component
@@ -17,6 +17,6 @@ public interface AppComponent extends AndroidInjector<EstateApplication> {
 
   @Component.Builder
   abstract class Builder extends AndroidInjector.Builder<EstateApplication> {
-    public abstract Builder setAppModule(AppModule module);
+    public abstract Builder appModule(AppModule module);
   }
 }

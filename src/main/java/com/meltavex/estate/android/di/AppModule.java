@@ -64,11 +64,11 @@ public class AppModule {
     // The same BooleanAdapter is registered for Boolean and boolean, so both field kinds parse
     // alike. GenerateTypeAdapter.FACTORY covers types that carry the generated-adapter annotation.
     return new GsonBuilder()
-        .c(Boolean.class, new BooleanAdapter())
-        .c(boolean.class, new BooleanAdapter())
+        .registerTypeAdapter(Boolean.class, new BooleanAdapter())
+        .registerTypeAdapter(boolean.class, new BooleanAdapter())
         .registerTypeAdapterFactory(GenerateTypeAdapter.FACTORY)
-        .f()
-        .b();
+        .setLenient()
+        .create();
   }
 
   @Provides
@@ -76,10 +76,10 @@ public class AppModule {
   TransferUtility provideTransferUtility(@AppContext Context context, AwsApi api) {
     // Initialization runs through a callback and the result is only logged. Errors go to
     // Crashlytics, and the TransferUtility below is built without waiting for it.
-    AWSMobileClient.N().initialize(context, new Callback<UserStateDetails>() {
+    AWSMobileClient.getInstance().initialize(context, new Callback<UserStateDetails>() {
       @Override
       public void onResult(UserStateDetails userStateDetails) {
-        Logger.f("AWSMobileClient initialized. User State is " + userStateDetails.b());
+        Logger.i("AWSMobileClient initialized. User State is " + userStateDetails.getUserState());
       }
 
       @Override
@@ -95,8 +95,8 @@ public class AppModule {
     transferUtilityOptions.setTransferThreadPoolSize(4);
     EstateCognitoDeveloperIdentityProvider developerProvider = new EstateCognitoDeveloperIdentityProvider(api, "us-west-2:IDENTITY_POOL_ID", Regions.US_WEST_2);
     ClientConfiguration clientConfiguration = new ClientConfiguration();
-    clientConfiguration.k(30_000);
-    clientConfiguration.l(30_000);
+    clientConfiguration.setConnectionTimeout(30_000);
+    clientConfiguration.setSocketTimeout(30_000);
     // Cognito credentials come from the developer identity provider and are cached on the device,
     // in US_WEST_2.
     CognitoCachingCredentialsProvider provider =
@@ -106,13 +106,13 @@ public class AppModule {
             Regions.US_WEST_2,
             clientConfiguration);
 
-    return TransferUtility.d()
+    return TransferUtility.builder()
         .context(context)
         .defaultBucket("example-upload-bucket")
-        .a(AWSMobileClient.N().H())
+        .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
         .transferUtilityOptions(transferUtilityOptions)
         .s3Client(new AmazonS3Client(provider, Region.getRegion(Regions.US_WEST_1), clientConfiguration))
-        .b();
+        .build();
   }
 
   @Provides

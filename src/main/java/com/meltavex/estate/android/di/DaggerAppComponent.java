@@ -647,7 +647,7 @@ public final class DaggerAppComponent implements AppComponent {
                 dialerApi));
     // This wraps the same UserRepoImpl instance that every other consumer gets.
     this.userPermissionRepo =
-        DoubleCheck.provider(UserPermissionRepoImpl_Factory.create(userRepo));
+        DoubleCheck.provider(UserPermissionRepoImpl_Factory.create((Provider) userRepo));
     this.fcmApi =
         DoubleCheck.provider(NetworkModule_ProvideFCMApiFactory.create(builder.networkModule, retrofit));
     // The notification Retrofit takes the authenticated retrofit provider as its input.
@@ -801,9 +801,9 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Callers must call setAppModule and seedInstance on the returned builder before build().
+   * Callers must call appModule and seedInstance on the returned builder before build().
    */
-  public static AppComponent.Builder builder() {
+  public static AppComponent.Builder createBuilder() {
     return new Builder();
   }
 
@@ -813,37 +813,37 @@ public final class DaggerAppComponent implements AppComponent {
    * fresh map through injectorFactoryMap().
    */
   private DispatchingAndroidInjector<Activity> activityInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   private DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   private DispatchingAndroidInjector<ContentProvider> contentProviderInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   private DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   private DispatchingAndroidInjector<Service> serviceInjector() {
-    return DispatchingAndroidInjector_Factory.b(
+    return DispatchingAndroidInjector_Factory.newInstance(
         injectorFactoryMap(), ImmutableMap.of());
   }
 
   /**
-   * build() needs both setAppModule and seedInstance; a missing one throws IllegalStateException
+   * build() needs both appModule and seedInstance; a missing one throws IllegalStateException
    * naming AppModule or EstateApplication. No method in this builder sets localModule or
    * networkModule, so build() always creates both with their no-argument constructors.
    */
@@ -857,7 +857,7 @@ public final class DaggerAppComponent implements AppComponent {
     private EstateApplication application;
 
     @Override
-    public Builder setAppModule(AppModule module) {
+    public Builder appModule(AppModule module) {
       // A null module throws NullPointerException here, at the call, not later in build().
       this.appModule = Preconditions.checkNotNull(module);
       return this;
@@ -885,7 +885,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * The constructor is private, so instances come only from builder(). initialize runs inside it,
+   * The constructor is private, so instances come only from createBuilder(). initialize runs inside it,
    * so every provider field is set before any inject call.
    */
   private DaggerAppComponent(Builder builder) {

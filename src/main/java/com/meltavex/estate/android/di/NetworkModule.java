@@ -73,9 +73,9 @@ class NetworkModule {
     Retrofit provideAuthRetrofit(Gson gson, @AuthOkHttpClient OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
                 .baseUrl(NetworkConfig.getBaseUrl())
-                .g(okHttpClient)
+                .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -89,9 +89,9 @@ class NetworkModule {
     Retrofit provideNoAuthRetrofit(Gson gson, @SharedOkHttpClient OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
                 .baseUrl(NetworkConfig.getBaseUrl())
-                .g(okHttpClient)
+                .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -196,7 +196,7 @@ class NetworkModule {
         builder.addInterceptor(new UserAgentInterceptor(appContext));
         OkHttpClient nonceClient = builder.build();
         // newBuilder keeps the noAuth base URL and converters, so only the client changes.
-        return retrofit.newBuilder().g(nonceClient).build().create(NonceApi.class);
+        return retrofit.newBuilder().client(nonceClient).build().create(NonceApi.class);
     }
 
     @Provides

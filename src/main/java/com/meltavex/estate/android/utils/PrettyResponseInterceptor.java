@@ -26,18 +26,18 @@ import okio.GzipSource;
 public class PrettyResponseInterceptor implements Interceptor {
 
     private final Charset charset = Charset.forName("UTF-8");
-    private final Gson gson = new GsonBuilder().g().create();
+    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     private boolean isPrintableText(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
             // At most 64 bytes are copied and at most 16 values read; a non-whitespace ISO control
             // character, or an EOFException, marks the body as not text.
-            long byteCount = buffer.p0() < 64L ? buffer.p0() : 64L;
+            long byteCount = buffer.size() < 64L ? buffer.size() : 64L;
             buffer.copyTo(prefix, 0, byteCount);
 
-            for (int i = 0; i < 16 && !prefix.x(); i++) {
-                int codePoint = prefix.k0();
+            for (int i = 0; i < 16 && !prefix.exhausted(); i++) {
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

@@ -40,10 +40,10 @@ public class LeadRepoImpl implements LeadRepo {
         this.preferenceHelper = preferenceHelper;
         // Persisted roles stay FRESH for 10 * 60 * 1000 = 600,000 ms, ten minutes, after each
         // write. Roles with id 70 fail the predicate role.id != 70 further down.
-        roleStore = StoreBuilder.a()
-                .a(key -> leadApi
+        roleStore = StoreBuilder.key()
+                .fetcher(key -> leadApi
                         .getAssignedRoles()
-                        .f(new SafeAPIResultTransformer<>())
+                        .compose(new SafeAPIResultTransformer<>())
                         .w(optional -> {
                             // An absent API result is turned into an empty list.
                             if (!optional.isPresent()) {
@@ -55,10 +55,10 @@ public class LeadRepoImpl implements LeadRepo {
                         .s(Observable::N)
                         .E(role -> role.id != 70)
                         .u0())
-                .b(MemoryPolicy.a().d(1).c(10).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<List<AssignedRole>>() {
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<List<AssignedRole>>() {
                 }.getType(), preferenceHelper, 10 * 60 * 1000))
-                .c().d();
+                .refreshOnStale().open();
     }
 
     /**
@@ -70,7 +70,7 @@ public class LeadRepoImpl implements LeadRepo {
 
     @Override
     public Observable<List<AssignedRole>> observeAssignedRoles() {
-        return Observable.T(loadCachedRoles().K(), roleStore.stream()).t();
+        return Observable.concat(loadCachedRoles().toObservable(), roleStore.stream()).distinctUntilChanged();
     }
 
     @Override

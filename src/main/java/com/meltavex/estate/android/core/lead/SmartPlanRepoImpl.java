@@ -47,19 +47,19 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         this.userRepo = userRepo;
 
         // Persisted lists stay FRESH for 600,000 ms, ten minutes, after each write.
-        smartPlanStore = StoreBuilder.a()
-                .a(key -> smartPlanApi
+        smartPlanStore = StoreBuilder.key()
+                .fetcher(key -> smartPlanApi
                         .getLeadSmartPlan(key)
-                        .f(new APIResultTransformer<>()))
-                .b(MemoryPolicy.a().d(10).c(10).b(TimeUnit.SECONDS).a())
-                .f(
+                        .compose(new APIResultTransformer<>()))
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(10).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(
                         new PreferencePersister<List<SmartPlanInfo>, Long>(
                                 gson,
                                 new TypeToken<List<SmartPlanInfo>>() {
                                 }.getType(),
                                 preferenceHelper,
                                 10 * 60 * 1000))
-                .c().d();
+                .refreshOnStale().open();
     }
 
     private void clearCache() throws Exception {
@@ -70,10 +70,10 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
     @Override
     public Completable resumeSmartPlan(long smartPlanId, long leadId) {
         // The user id and the getSmartPlans(leadId) Single are obtained when this method is
-        // called, not on subscription. If getCachedUserInfo() returns null, the call throws here.
+        // called, not on subscription. If getCurrentUser() returns null, the call throws here.
         return smartPlanApi
-                .resumeLeadSmartPlan(smartPlanId, userRepo.getCachedUserInfo().getId())
-                .f(new SafeAPIResultTransformer<>())
+                .resumeLeadSmartPlan(smartPlanId, userRepo.getCurrentUser().getUserId())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .e(getSmartPlans(leadId))
                 .u();
@@ -101,7 +101,7 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         }
 
         return smartPlanApi.applyMultiSmartPlan(leadId, planIds)
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .e(getSmartPlans(leadId))
                 .u();
@@ -111,8 +111,8 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
     public Completable pauseSmartPlan(long smartPlanId, long leadId) {
         // Timing matches resumeSmartPlan: the user id is read when this method runs.
         return smartPlanApi
-                .pauseLeadSmartPlan(smartPlanId, userRepo.getCachedUserInfo().getId(), 1)
-                .f(new SafeAPIResultTransformer<>())
+                .pauseLeadSmartPlan(smartPlanId, userRepo.getCurrentUser().getUserId(), 1)
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .e(getSmartPlans(leadId))
                 .u();
@@ -122,7 +122,7 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
     public Completable deleteSmartPlan(long smartPlanId, long leadId) {
         return smartPlanApi
                 .deleteLeadSmartPlan(smartPlanId)
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .e(getSmartPlans(leadId))
                 .u();
@@ -130,7 +130,7 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
 
     @Override
     public Observable<List<SmartPlanInfo>> observeSmartPlans(long leadId) {
-        return Observable.T(smartPlanStore.get(leadId).K(), smartPlanStore.c(leadId)).t();
+        return Observable.concat(smartPlanStore.get(leadId).toObservable(), smartPlanStore.stream(leadId)).distinctUntilChanged();
     }
 
     @Override

@@ -232,10 +232,10 @@ public class LoginRepoImpl implements LoginRepo {
     @Override
     public Completable signIn(String username, String password) {
         return this.loginApi.signIn(username, Md5.toMD5(password), this.secretKeyStore.get())
-                .f(new APIResultTransformer<>())
+                .compose(new APIResultTransformer<>())
                 .m(this::saveLoginResult)
                 .u()
-                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().f(new SafeAPIResultTransformer<>()), Pair::new))
+                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
                 .k(this::clearOnLoginError)
                 .m(this::onLoginSuccess)
                 .u()
@@ -248,7 +248,7 @@ public class LoginRepoImpl implements LoginRepo {
         return this.fcmManager.unregisterToken()
                 .n()
                 .e(this.loginApi.signOut())
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .n()
                 .d(this.logout());
@@ -257,10 +257,10 @@ public class LoginRepoImpl implements LoginRepo {
     @Override
     public Completable switchAppInstance(long tenantId) {
         return this.loginApi.switchAppInstance(tenantId)
-                .f(new APIResultTransformer<>())
+                .compose(new APIResultTransformer<>())
                 .m(this::saveSwitchResult)
                 .u()
-                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().f(new SafeAPIResultTransformer<>()), Pair::new))
+                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
                 .k(this::clearOnSwitchError)
                 .m(this::onSwitchSuccess)
                 .u()

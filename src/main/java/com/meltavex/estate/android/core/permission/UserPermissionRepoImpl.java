@@ -20,7 +20,7 @@ public class UserPermissionRepoImpl implements UserPermissionRepo {
 
     public synchronized List<Permission> getUserPermissions() {
         List<Permission> permissions = new ArrayList<>();
-        UserInfo usr = this.userRepo.getCachedUserInfo();
+        UserInfo usr = this.userRepo.getCurrentUser();
         if (UserInfo.isValidUser(usr)) {
             if (usr.getPermissions() != null) {
                 permissions.addAll(Arrays.asList(Permission.parse(usr.getPermissions().toArray(new String[0]))));

@@ -73,8 +73,8 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     @Override
     public Observable<List<PropertyInfo>> observeLeadProperties(long leadClientUserId) {
-        return Observable.T(leadPropertyStore.get(leadClientUserId).K(),
-                leadPropertyStore.c(leadClientUserId)).t();
+        return Observable.concat(leadPropertyStore.get(leadClientUserId).toObservable(),
+                leadPropertyStore.stream(leadClientUserId)).distinctUntilChanged();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
         return userRepo.getUserInfo()
                 .w(UserInfo::getUserId)
                 .q(userId -> createLeadPropertyRequest(propertyInfo, listTitle, userId))
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
                         .z(Single.v(Collections.emptyList()))
@@ -105,7 +105,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
         return userRepo.getUserInfo()
                 .w(UserInfo::getUserId)
                 .q(userId -> updateLeadPropertyRequest(propertyInfo, listTitle, userId))
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
                         .z(Single.v(Collections.emptyList()))
@@ -115,7 +115,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     @Override
     public Completable deleteLeadProperty(PropertyInfo propertyInfo) {
         return leadApi.deleteLeadProperty(propertyInfo.getId())
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
                         .z(Single.v(Collections.emptyList()))
@@ -233,23 +233,23 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
                         .c(10L)
                         .b(TimeUnit.SECONDS)
                         .a())
-                .f(new PreferencePersister<>(gson,
+                .persister(new PreferencePersister<>(gson,
                         new TypeToken<List<PropertyInfo>>() {
-                        }.e(),
+                        }.getType(),
                         preferenceHelper,
                         10 * 60 * 1000L))
-                .c()
-                .d();
+                .refreshOnStale()
+                .open();
 
         propertyTypeStore = StoreBuilder.<String, List<String>>a()
                 .a(this::loadPropertyTypes)
-                .f(new PreferencePersister<>(gson,
+                .persister(new PreferencePersister<>(gson,
                         new TypeToken<List<String>>() {
-                        }.e(),
+                        }.getType(),
                         preferenceHelper,
                         10 * 60 * 1000L))
-                .c()
-                .d();
+                .refreshOnStale()
+                .open();
     }
 
     /**
@@ -263,7 +263,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     private Single loadPropertyTypes(String __) {
         return leadApi.getLeadPropertyTypes()
-                .f(new APIResultTransformer<>())
+                .compose(new APIResultTransformer<>())
                 .w(LeadPropertyTypes::getProperty);
     }
 
@@ -296,7 +296,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     @NonNull
     private Single<List<PropertyInfo>> loadLeadProperties(Long leadClientUserId) {
         return leadApi.getLeadProperties(leadClientUserId)
-                .f(new APIResultTransformer<>())
+                .compose(new APIResultTransformer<>())
                 .w(propertyInfos -> {
                     // The selling list comes before the buying list. Both must be non-null,
                     // because addAll throws on null.

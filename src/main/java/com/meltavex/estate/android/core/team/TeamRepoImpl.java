@@ -39,29 +39,29 @@ public class TeamRepoImpl implements TeamRepo {
             PreferenceHelper preferenceHelper) {
         this.api = api;
         this.preferenceHelper = preferenceHelper;
-        this.memberStore = StoreBuilder.a()
-                .a(key -> api.getTeamListForFilter()
-                        .f(new APIResultTransformer<>())
+        this.memberStore = StoreBuilder.key()
+                .fetcher(key -> api.getTeamListForFilter()
+                        .compose(new APIResultTransformer<>())
                         .w(memberInfoList -> {
                             if (memberInfoList.getMembers() == null) {
                                 return Collections.emptyList();
                             }
                             return memberInfoList.getMembers();
                         }))
-                .b(MemoryPolicy.a().d(1).c(10).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<List<TeamMemberInfo>>() {
-                }.e(), preferenceHelper, TimeUnit.MINUTES.toMillis(10)))
-                .c()
-                .d();
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<List<TeamMemberInfo>>() {
+                }.getType(), preferenceHelper, TimeUnit.MINUTES.toMillis(10)))
+                .refreshOnStale()
+                .open();
 
-        this.authorityStore = StoreBuilder.a()
-                .a(key -> api.getTeamResourceAuthorities()
-                        .f(new APIResultTransformer<>()))
-                .b(MemoryPolicy.a().d(1).c(10).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<List<TeamResourceAuthority>>() {
-                }.e(), preferenceHelper, -1))
-                .c()
-                .d();
+        this.authorityStore = StoreBuilder.key()
+                .fetcher(key -> api.getTeamResourceAuthorities()
+                        .compose(new APIResultTransformer<>()))
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<List<TeamResourceAuthority>>() {
+                }.getType(), preferenceHelper, -1))
+                .refreshOnStale()
+                .open();
     }
 
     private void clearCaches() throws Exception {
@@ -135,8 +135,8 @@ public class TeamRepoImpl implements TeamRepo {
 
     @Override
     public Observable<List<TeamMemberInfo>> observeTeamMembers() {
-        return Observable.T(getCachedTeamMembers().K(),
-                memberStore.stream()).t();
+        return Observable.concat(getCachedTeamMembers().toObservable(),
+                memberStore.stream()).distinctUntilChanged();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TeamRepoImpl implements TeamRepo {
     @Override
     public Single<TeamResourceAuthority> getTeamResourceAuthority(String code) {
         return api.getTeamResourceAuthority(code)
-                .f(new APIResultTransformer<>())
+                .compose(new APIResultTransformer<>())
                 .m(this::applyAuthority);
     }
 }

@@ -15,7 +15,10 @@ public interface UserRepo extends Repository {
 
     Single<UserInfo> fetchUserInfo();
 
-    UserInfo getCachedUserInfo();
+    UserInfo getCurrentUser();
+
+    /** The signed-in user's record (id, names, team); the same as getCurrentUser(). */
+    UserInfo getSessionStore();
 
     Observable<UserInfo> observeUserInfo();
 

@@ -78,34 +78,34 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private void initStores() {
-        userInfoStore = StoreBuilder.a()
-                .a(this::fetchUserInfoFromApi)
-                .b(MemoryPolicy.a().d(1).c(10).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<UserInfo>() {
-                }.e(), preferenceHelper, -1))
-                .c()
-                .d();
+        userInfoStore = StoreBuilder.key()
+                .fetcher(this::fetchUserInfoFromApi)
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<UserInfo>() {
+                }.getType(), preferenceHelper, -1))
+                .refreshOnStale()
+                .open();
 
-        siteInfoStore = StoreBuilder.a()
-                .a(this::fetchSiteInfo)
-                .b(MemoryPolicy.a().d(1).c(60).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<SiteInfo>() {
-                }.e(), preferenceHelper, -1))
-                .c()
-                .d();
+        siteInfoStore = StoreBuilder.key()
+                .fetcher(this::fetchSiteInfo)
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(60).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<SiteInfo>() {
+                }.getType(), preferenceHelper, -1))
+                .refreshOnStale()
+                .open();
 
-        dialerInfoStore = StoreBuilder.a()
-                .a(this::fetchDialerInfoFromApi)
-                .b(MemoryPolicy.a().d(1).c(10).b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson, new TypeToken<DialerInfoEntity>() {
-                }.e(), preferenceHelper, -1))
-                .c()
-                .d();
+        dialerInfoStore = StoreBuilder.key()
+                .fetcher(this::fetchDialerInfoFromApi)
+                .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson, new TypeToken<DialerInfoEntity>() {
+                }.getType(), preferenceHelper, -1))
+                .refreshOnStale()
+                .open();
     }
 
     private Single<UserInfo> fetchUserInfoFromApi(String key) {
         return userApi.getUserInfo()
-                .f(new APIResultTransformer<>());
+                .compose(new APIResultTransformer<>());
     }
 
     private void storeUserInfo(UserInfo userInfo) throws Exception {
@@ -132,7 +132,7 @@ public class UserRepoImpl implements UserRepo {
 
     private Single<DialerInfoEntity> fetchDialerInfoFromApi(String key) {
         return dialerApi.getDialerInfo()
-                .f(new APIResultTransformer<>());
+                .compose(new APIResultTransformer<>());
     }
 
     private SingleSource<SiteInfo> fetchSiteInfoFor(UserInfo userInfo) throws Exception {
@@ -240,7 +240,7 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private ObservableSource<PaymentAddressInfo> fallbackPaymentAddress(Throwable throwable) throws Exception {
-        return getPaymentAddressInfo().K();
+        return getPaymentAddressInfo().toObservable();
     }
 
     private void clearCaches() throws Exception {
@@ -260,7 +260,7 @@ public class UserRepoImpl implements UserRepo {
     @Override
     public Completable changePassword(String oldPassword, String newPassword) {
         return userApi.changePassword(Md5.toMD5(oldPassword), Base64.encode(newPassword.getBytes()))
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .d(ModuleProvider.getInstance().getLoginRepo().refreshSession());
     }
@@ -278,7 +278,7 @@ public class UserRepoImpl implements UserRepo {
                                     String city,
                                     boolean shouldSendWelcomeMsg) {
         return userApi.editUserInfo(fullName, signature, state, phone, city, shouldSendWelcomeMsg)
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .u()
                 .e(fetchUserInfo())
                 .u();
@@ -302,7 +302,7 @@ public class UserRepoImpl implements UserRepo {
     }
 
     @Override
-    public synchronized UserInfo getCachedUserInfo() {
+    public synchronized UserInfo getCurrentUser() {
         if (!ModuleProvider.getInstance().getLoginRepo().isLoggedIn()) return UserInfo.EMPTY;
         if (cachedUserInfo == null) {
             cachedUserInfo = getUserInfo().d();
@@ -311,18 +311,23 @@ public class UserRepoImpl implements UserRepo {
     }
 
     @Override
+    public UserInfo getSessionStore() {
+        return getCurrentUser();
+    }
+
+    @Override
     public Observable<UserInfo> observeUserInfo() {
-        return Observable.T(getUserInfo().K(),
+        return Observable.concat(getUserInfo().toObservable(),
                 userInfoStore.stream())
-                .t()
+                .distinctUntilChanged()
                 .z(this::updateCrashlyticsUser);
     }
 
     @Override
     public Observable<SiteInfo> observeSiteInfo() {
-        return Observable.T(siteInfoStore
-                .get("site_info").K(), siteInfoStore.stream())
-                .t();
+        return Observable.concat(siteInfoStore
+                .get("site_info").toObservable(), siteInfoStore.stream())
+                .distinctUntilChanged();
     }
 
     @Override
@@ -333,8 +338,8 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Observable<DialerInfoEntity> observeDialerInfo() {
-        return Observable.T(fetchDialerInfo().K(),
-                dialerInfoStore.stream()).t();
+        return Observable.concat(fetchDialerInfo().toObservable(),
+                dialerInfoStore.stream()).distinctUntilChanged();
     }
 
 }

@@ -51,17 +51,17 @@ public class VSMSRepoImpl implements VSMSRepo {
     private void initStore() {
         // The fetcher ignores its key, so the key only selects the cache entry. The last persister
         // argument is two hours, 2 × 3,600,000 = 7,200,000 ms.
-        store = StoreBuilder.a()
-                .a(this::fetchTemplateTags)
-                .b(MemoryPolicy.a()
-                        .d(1L).c(10L)
-                        .b(TimeUnit.SECONDS).a())
-                .f(new PreferencePersister<>(gson,
-                                new TypeToken<SMSTemplateTags>() {}.e(),
+        store = StoreBuilder.key()
+                .fetcher(this::fetchTemplateTags)
+                .memoryPolicy(MemoryPolicy.builder()
+                        .setMemorySize(1L).setExpireAfterWrite(10L)
+                        .setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
+                .persister(new PreferencePersister<>(gson,
+                                new TypeToken<SMSTemplateTags>() {}.getType(),
                                 preferenceHelper,
                                 TimeUnit.HOURS.toMillis(2))
                 )
-                .c().d();
+                .refreshOnStale().open();
     }
 
     /**
@@ -81,7 +81,7 @@ public class VSMSRepoImpl implements VSMSRepo {
         // Optional::isPresent comes before Optional::get. Keep that order so get is only reached
         // on a present result.
         return api.getAllVSMSTemplateTag()
-                .f(new SafeAPIResultTransformer<>())
+                .compose(new SafeAPIResultTransformer<>())
                 .p(Optional::isPresent)
                 .k(Optional::get).u();
     }
@@ -90,7 +90,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     public Observable<SMSTemplateTags> observeTemplateTags() {
         // Built from getTemplateTags() and store.stream(), so it reads through the same store and
         // key as the Single methods.
-        return Observable.T(getTemplateTags().K(), store.stream()).t();
+        return Observable.concat(getTemplateTags().toObservable(), store.stream()).distinctUntilChanged();
     }
 
     @Override

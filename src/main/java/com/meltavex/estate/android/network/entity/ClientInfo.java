@@ -36,7 +36,7 @@ public final class ClientInfo {
     @SerializedName("fromId")
     private final int fromId = AppConfig.getFromId();
     @SerializedName("deviceId")
-    private final String deviceId = resolveDeviceId(EstateApplication.getContext());
+    private final String deviceId2 = resolveDeviceId(EstateApplication.getContext());
     @SerializedName("mac")
     private final String mac = resolveMacAddress(EstateApplication.getContext());
     @SerializedName("appId")

@@ -45,13 +45,13 @@ public class APIResultInterceptor implements Interceptor {
     private boolean isPlainText(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.p0() < 64 ? buffer.p0() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.x()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.k0();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -68,7 +68,7 @@ public class APIResultInterceptor implements Interceptor {
             Date date = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
             sb.append(dateFormat.format(date)).append("\n");
-            sb.append(ModuleProvider.getInstance().getUserRepo().getSessionStore().getSessionKey())
+            sb.append(ModuleProvider.getInstance().getSessionStore().get())
               .append("\n");
             sb.append(request.url().toString()).append(" ").append(response.code()).append("\n");
             RequestBody requestBody = request.body();
@@ -90,7 +90,7 @@ public class APIResultInterceptor implements Interceptor {
             if (responseBody != null) {
                 BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE);
-                Buffer buffer = source.h().clone();
+                Buffer buffer = source.buffer().clone();
                 // handle gzip
                 if ("gzip".equalsIgnoreCase(response.headers().get("Content-Encoding"))) {
                     try (GzipSource gzippedResponseBody = new GzipSource(buffer)) {
@@ -134,7 +134,7 @@ public class APIResultInterceptor implements Interceptor {
             try {
                 BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE);
-                Buffer buffer = source.i().clone();
+                Buffer buffer = source.buffer().clone();
                 Reader reader = new InputStreamReader(buffer.inputStream());
                 APIResult apiResult = gson.fromJson(reader, APIResult.class);
                 if (apiResult.getStatus().getCode() == 100002 ||

@@ -63,11 +63,11 @@ public class AuthInterceptor implements Interceptor {
             request.body().writeTo(buffer);
             if (mediaType.equals(NetworkConfig.jsonMediaType)) {
                 // request body with json format
-                String bodyJson = buffer.f0();
+                String bodyJson = buffer.readUtf8();
                 try {
                     JSONObject jsonObject = new JSONObject(bodyJson);
                     jsonObject.put("sessionKey", sessionKey);
-                    buffer.e();
+                    buffer.clear();
                     buffer.writeString(jsonObject.toString(), NetworkConfig.utf8Charset);
                 } catch (Exception e) {
                     // json format error
@@ -75,7 +75,7 @@ public class AuthInterceptor implements Interceptor {
                 }
             } else if (mediaType.equals(NetworkConfig.formMediaType)) {
                 // request body with form format
-                if (buffer.p0() > 0) {
+                if (buffer.size() > 0) {
                     buffer.writeByte('&');
                 }
                 buffer.writeUtf8("sessionKey" + "=" + sessionKey);
@@ -84,7 +84,7 @@ public class AuthInterceptor implements Interceptor {
             buffer.writeUtf8("sessionKey" + "=" + sessionKey);
         }
 
-        RequestBody newBody = RequestBody.create(mediaType, buffer.V());
+        RequestBody newBody = RequestBody.create(mediaType, buffer.readByteString());
 
         Request newRequest = request.newBuilder()
                                     .method(request.method(), newBody)

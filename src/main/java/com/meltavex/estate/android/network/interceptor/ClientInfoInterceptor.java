@@ -55,19 +55,19 @@ public class ClientInfoInterceptor implements Interceptor {
             request.body().writeTo(buffer);
             if (mediaType.equals(NetworkConfig.jsonMediaType)) {
                 // request body with json format
-                String bodyJson = buffer.f0();
+                String bodyJson = buffer.readUtf8();
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(bodyJson);
                     jsonObject.put("client_info", clientInfo);
-                    buffer.e();
+                    buffer.clear();
                     buffer.writeString(jsonObject.toString(), NetworkConfig.utf8Charset);
                 } catch (Exception e) {
                     // json format error
                     // ignore
                 }
             } else if (mediaType.equals(NetworkConfig.formMediaType)) {
-                if (buffer.p0() > 0) {
+                if (buffer.size() > 0) {
                     buffer.writeByte('&');
                 }
                 buffer.writeUtf8(clientInfoKV);
@@ -76,7 +76,7 @@ public class ClientInfoInterceptor implements Interceptor {
             buffer.writeUtf8(clientInfoKV);
         }
 
-        RequestBody newBody = RequestBody.create(mediaType, buffer.V());
+        RequestBody newBody = RequestBody.create(mediaType, buffer.readByteString());
 
         Request newRequest = request.newBuilder()
                                     .method(request.method(), newBody)

@@ -38,13 +38,13 @@ public class LoggingInterceptor implements Interceptor {
     private boolean isPlainText(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.p0() < 64 ? buffer.p0() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.x()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.k0();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -91,10 +91,10 @@ public class LoggingInterceptor implements Interceptor {
         if (responseBody != null) {
             BufferedSource source = responseBody.source();
             source.request(Long.MAX_VALUE);
-            Buffer buffer = source.h().clone();
+            Buffer buffer = source.buffer().clone();
             long contentLength = responseBody.contentLength();
             if (contentLength == -1L) {
-                contentLength = buffer.p0();
+                contentLength = buffer.size();
             }
             sb.append("\n").append(formatSize(contentLength)).append(" ").append(responseBody
                     .contentType());
@@ -115,10 +115,10 @@ public class LoggingInterceptor implements Interceptor {
             }
         }
         if (response.isSuccessful()) {
-            Logger.g("HTTP")
+            Logger.t("HTTP")
                   .e(sb.toString());
         } else {
-            Logger.g("HTTP")
+            Logger.t("HTTP")
                   .d(sb.toString());
         }
         return response;

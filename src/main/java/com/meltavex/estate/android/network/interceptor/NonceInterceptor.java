@@ -31,8 +31,8 @@ public class NonceInterceptor implements Interceptor {
         String newNonce;
         try {
             newNonce =
-                    (String) nonceApi.get().getNonce().f(new APIResultTransformer<>())
-                            .d();
+                    (String) nonceApi.get().getNonce().compose(new APIResultTransformer<>())
+                            .blockingGet();
         } catch (Exception e) {
             Logger.d(e.getMessage(), e);
             newNonce = "";

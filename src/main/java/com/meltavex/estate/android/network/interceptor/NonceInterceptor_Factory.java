@@ -25,7 +25,7 @@ public final class NonceInterceptor_Factory implements Factory<NonceInterceptor>
 
   public static NonceInterceptor newInstance(Provider<NonceApi> nonceApiProvider) {
     NonceInterceptor instance = new NonceInterceptor();
-    NonceInterceptor_MembersInjector.injectNonceApi(instance, DoubleCheck.a(nonceApiProvider));
+    NonceInterceptor_MembersInjector.injectNonceApi(instance, DoubleCheck.lazy(nonceApiProvider));
     return instance;
   }
 }

@@ -108,11 +108,11 @@ public class SignatureInterceptor implements Interceptor {
             request.body().writeTo(buffer);
             if (mediaType.equals(NetworkConfig.jsonMediaType)) {
                 // request body with json format
-                String bodyJson = buffer.f0();
+                String bodyJson = buffer.readUtf8();
                 try {
                     JSONObject jsonObject = new JSONObject(bodyJson);
                     jsonObject.put("sig", signJson(jsonObject));
-                    buffer.e();
+                    buffer.clear();
                     buffer.writeString(jsonObject.toString(), NetworkConfig.utf8Charset);
                 } catch (Exception e) {
                     // json format error
@@ -120,15 +120,15 @@ public class SignatureInterceptor implements Interceptor {
                 }
             } else if (mediaType.equals(NetworkConfig.formMediaType)) {
                 // request body with form format
-                String sig = signQuery(buffer.clone().f0());
-                if (buffer.p0() > 0) {
+                String sig = signQuery(buffer.clone().readUtf8());
+                if (buffer.size() > 0) {
                     buffer.writeByte('&');
                 }
                 buffer.writeUtf8("sig" + "=" + sig);
             }
         }
 
-        RequestBody newBody = RequestBody.create(mediaType, buffer.V());
+        RequestBody newBody = RequestBody.create(mediaType, buffer.readByteString());
 
         Request newRequest = request.newBuilder()
                                     .method(request.method(), newBody)
