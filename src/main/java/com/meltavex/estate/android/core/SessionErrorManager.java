@@ -35,8 +35,8 @@ public class SessionErrorManager {
         // Disposing any earlier subscription first keeps repeated calls from stacking listeners.
         stopListening();
         signalSubscription = signals
-                .U(AndroidSchedulers.mainThread())
-                .i0(signal -> ModuleProvider.getInstance().getLoginRepo().logout().p());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signal -> ModuleProvider.getInstance().getLoginRepo().logout().subscribe());
     }
 
     public void stopListening() {

@@ -168,7 +168,7 @@ public class SettingManager {
         String json = preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "site_url_array", "");
         if (!TextUtils.isEmpty(json) && JsonParser.parse(json) instanceof JsonArray) {
             JsonArray siteArray = (JsonArray) JsonParser.parse(json);
-            sites = WebsiteInfo.fromJsonArray(siteArray);
+            sites = WebsiteInfo.parseList(siteArray);
         }
         return sites;
     }

@@ -40,21 +40,21 @@ public class LeadRepoImpl implements LeadRepo {
         this.preferenceHelper = preferenceHelper;
         // Persisted roles stay FRESH for 10 * 60 * 1000 = 600,000 ms, ten minutes, after each
         // write. Roles with id 70 fail the predicate role.id != 70 further down.
-        roleStore = StoreBuilder.key()
+        roleStore = StoreBuilder.<String, List<AssignedRole>>key()
                 .fetcher(key -> leadApi
                         .getAssignedRoles()
                         .compose(new SafeAPIResultTransformer<>())
-                        .w(optional -> {
+                        .map(optional -> {
                             // An absent API result is turned into an empty list.
                             if (!optional.isPresent()) {
-                                return Collections.emptyList();
+                                return Collections.<AssignedRole>emptyList();
                             } else {
                                 return optional.get();
                             }
                         })
-                        .s(Observable::N)
-                        .E(role -> role.id != 70)
-                        .u0())
+                        .flatMapObservable(Observable::fromIterable)
+                        .filter(role -> role.id != 70)
+                        .toList())
                 .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
                 .persister(new PreferencePersister<>(gson, new TypeToken<List<AssignedRole>>() {
                 }.getType(), preferenceHelper, 10 * 60 * 1000))
@@ -75,7 +75,7 @@ public class LeadRepoImpl implements LeadRepo {
 
     @Override
     public Single<List<AssignedRole>> getAssignedRoles() {
-        return roleStore.a("assignee_roles");
+        return roleStore.get("assignee_roles");
     }
 
     public Single<List<AssignedRole>> loadCachedRoles() {

@@ -47,7 +47,7 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         this.userRepo = userRepo;
 
         // Persisted lists stay FRESH for 600,000 ms, ten minutes, after each write.
-        smartPlanStore = StoreBuilder.key()
+        smartPlanStore = StoreBuilder.<Long, List<SmartPlanInfo>>key()
                 .fetcher(key -> smartPlanApi
                         .getLeadSmartPlan(key)
                         .compose(new APIResultTransformer<>()))
@@ -74,9 +74,9 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         return smartPlanApi
                 .resumeLeadSmartPlan(smartPlanId, userRepo.getCurrentUser().getUserId())
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .e(getSmartPlans(leadId))
-                .u();
+                .ignoreElement()
+                .andThen(getSmartPlans(leadId))
+                .ignoreElement();
     }
 
     @Override
@@ -91,10 +91,10 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         String planIds = "";
         if (!CollectionUtils.isEmpty(campaignIds)) {
             planIds = StringUtils.join(
-                    Observable.N(campaignIds)
-                            .R(String::valueOf)
-                            .u0()
-                            .d()
+                    Observable.fromIterable(campaignIds)
+                            .map(String::valueOf)
+                            .toList()
+                            .blockingGet()
                             .toArray(new String[0])
                     , ","
             );
@@ -102,9 +102,9 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
 
         return smartPlanApi.applyMultiSmartPlan(leadId, planIds)
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .e(getSmartPlans(leadId))
-                .u();
+                .ignoreElement()
+                .andThen(getSmartPlans(leadId))
+                .ignoreElement();
     }
 
     @Override
@@ -113,9 +113,9 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         return smartPlanApi
                 .pauseLeadSmartPlan(smartPlanId, userRepo.getCurrentUser().getUserId(), 1)
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .e(getSmartPlans(leadId))
-                .u();
+                .ignoreElement()
+                .andThen(getSmartPlans(leadId))
+                .ignoreElement();
     }
 
     @Override
@@ -123,9 +123,9 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
         return smartPlanApi
                 .deleteLeadSmartPlan(smartPlanId)
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .e(getSmartPlans(leadId))
-                .u();
+                .ignoreElement()
+                .andThen(getSmartPlans(leadId))
+                .ignoreElement();
     }
 
     @Override
@@ -135,6 +135,6 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
 
     @Override
     public Single<List<SmartPlanInfo>> getSmartPlans(long leadId) {
-        return smartPlanStore.a(leadId);
+        return smartPlanStore.get(leadId);
     }
 }

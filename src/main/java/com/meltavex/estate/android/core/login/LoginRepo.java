@@ -9,5 +9,7 @@ public interface LoginRepo extends Repository {
     Completable signOut();
     Completable switchAppInstance(long appInstanceId);
     Completable logout();
+    /** Has the server issue a new session and secret key for the current team. */
+    Completable refreshSession();
     boolean isLoggedIn();
 }

@@ -102,14 +102,14 @@ public class LoginRepoImpl implements LoginRepo {
         this.secretKeyStore.save(response.getSecretKey());
         this.sessionStore.save(response.getSessionKey());
         Variables.exiting = response.isAppFreeTrial();
-        this.saveLoginSettings(response.getUser().getGmailAccount(), response);
+        this.saveLoginSettings(response.getUser().getId(), response);
     }
 
     /**
      * Clear session on login error
      */
     private void clearOnLoginError(Throwable throwable) throws Exception {
-        this.clear().p();
+        this.clear().subscribe();
     }
 
     /**
@@ -119,7 +119,7 @@ public class LoginRepoImpl implements LoginRepo {
         UserInfo userInfo = pair.first;
         Optional<DialerPackageLevel> optional = pair.second;
         //register FCM
-        this.fcmManager.registerToken().t(Schedulers.b()).p();
+        this.fcmManager.registerToken().subscribeOn(Schedulers.io()).subscribe();
         //IM login
         IMManager.INSTANCE.talkLogin(true);
         //apply package level
@@ -136,14 +136,14 @@ public class LoginRepoImpl implements LoginRepo {
         this.secretKeyStore.save(response.getSecretKey());
         this.sessionStore.save(response.getSessionKey());
         Variables.exiting = response.isAppFreeTrial();
-        this.saveLoginSettings(response.getUser().getGmailAccount(), response);
+        this.saveLoginSettings(response.getUser().getId(), response);
     }
 
     /**
      * Clear session on switching error
      */
     private void clearOnSwitchError(Throwable throwable) throws Exception {
-        this.clear().p();
+        this.clear().subscribe();
     }
 
     /**
@@ -153,7 +153,7 @@ public class LoginRepoImpl implements LoginRepo {
         UserInfo userInfo = pair.first;
         Optional<DialerPackageLevel> optional = pair.second;
         //register FCM
-        this.fcmManager.registerToken().t(Schedulers.b()).p();
+        this.fcmManager.registerToken().subscribeOn(Schedulers.io()).subscribe();
         //IM login
         IMManager.INSTANCE.talkLogin(true);
         //apply package level
@@ -195,20 +195,20 @@ public class LoginRepoImpl implements LoginRepo {
         }
 
         if (loginResp.getUser() != null) {
-            SettingManager.getInstance().setUserCreateTime(tenantId, loginResp.getUser().getDefaultPhoneFlag());
+            SettingManager.getInstance().setUserCreateTime(tenantId, loginResp.getUser().getCreateTime());
         }
     }
 
     @Override
     public Completable logout() {
-        return Completable.l(() -> {
+        return Completable.fromAction(() -> {
             //disconnect IM connection
             IMManager.INSTANCE.talkLogout();
             //remove all notifications
             NotificationHelper.getInstance().cancelAllNotifications();
             //disconnect desktop service
             DesktopService.getInstance().logout();
-        }).d(this.clear());
+        }).andThen(this.clear());
     }
 
     @Override
@@ -218,52 +218,57 @@ public class LoginRepoImpl implements LoginRepo {
 
     @Override
     public Completable clear() {
-        return Completable.f()
-                .d(this.leadRepo.clear())
-                .d(this.smartPlanRepo.clear())
-                .d(this.teamRepo.clear())
-                .d(this.fcmManager.clear())
-                .d(this.leadPropertyRepo.clear())
-                .d(this.vsmsRepo.clear())
-                .d(this.userRepo.clear())
-                .d(Completable.l(this::clearSession));
+        return Completable.complete()
+                .andThen(this.leadRepo.clear())
+                .andThen(this.smartPlanRepo.clear())
+                .andThen(this.teamRepo.clear())
+                .andThen(this.fcmManager.clear())
+                .andThen(this.leadPropertyRepo.clear())
+                .andThen(this.vsmsRepo.clear())
+                .andThen(this.userRepo.clear())
+                .andThen(Completable.fromAction(this::clearSession));
     }
 
     @Override
     public Completable signIn(String username, String password) {
         return this.loginApi.signIn(username, Md5.toMD5(password), this.secretKeyStore.get())
                 .compose(new APIResultTransformer<>())
-                .m(this::saveLoginResult)
-                .u()
-                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
-                .k(this::clearOnLoginError)
-                .m(this::onLoginSuccess)
-                .u()
-                .d(this.userRepo.fetchDialerInfo().u())
-                .d(this.teamRepo.getTeamResourceAuthorities().u());
+                .doOnSuccess(this::saveLoginResult)
+                .ignoreElement()
+                .andThen(Single.zip(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
+                .doOnError(this::clearOnLoginError)
+                .doOnSuccess(this::onLoginSuccess)
+                .ignoreElement()
+                .andThen(this.userRepo.fetchDialerInfo().ignoreElement())
+                .andThen(this.teamRepo.getTeamResourceAuthorities().ignoreElement());
+    }
+
+    @Override
+    public Completable refreshSession() {
+        return switchAppInstance(this.userRepo.getCurrentUser().getTeamId());
     }
 
     @Override
     public Completable signOut() {
         return this.fcmManager.unregisterToken()
-                .n()
-                .e(this.loginApi.signOut())
+                .onErrorComplete()
+                .andThen(this.loginApi.signOut())
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .n()
-                .d(this.logout());
+                .ignoreElement()
+                .onErrorComplete()
+                .andThen(this.logout());
     }
 
     @Override
     public Completable switchAppInstance(long tenantId) {
         return this.loginApi.switchAppInstance(tenantId)
                 .compose(new APIResultTransformer<>())
-                .m(this::saveSwitchResult)
-                .u()
-                .e(Single.M(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
-                .k(this::clearOnSwitchError)
-                .m(this::onSwitchSuccess)
-                .u()
-                .d(this.userRepo.fetchDialerInfo().u());
+                .doOnSuccess(this::saveSwitchResult)
+                .ignoreElement()
+                .andThen(Single.zip(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
+                .doOnError(this::clearOnSwitchError)
+                .doOnSuccess(this::onSwitchSuccess)
+                .ignoreElement()
+                .andThen(this.userRepo.fetchDialerInfo().ignoreElement());
     }
 }

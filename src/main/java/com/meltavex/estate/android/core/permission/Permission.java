@@ -39,28 +39,28 @@ public enum Permission {
     }
 
     public static Permission[] decode(String permissionVector) {
-        return Observable.L(permissionVector.split(","))
-                .R(Permission::parse)
-                .E(v -> v != UNKNOWN)
-                .u0()
-                .d()
+        return Observable.fromArray(permissionVector.split(","))
+                .map(Permission::parse)
+                .filter(v -> v != UNKNOWN)
+                .toList()
+                .blockingGet()
                 .toArray(new Permission[0]);
     }
 
     public static String encode(Permission[] permissions) {
-        String[] values = Observable.L(permissions)
-                .R(p -> p.value)
-                .u0()
-                .d()
+        String[] values = Observable.fromArray(permissions)
+                .map(p -> p.value)
+                .toList()
+                .blockingGet()
                 .toArray(new String[0]);
         return StringUtils.join(values, ",");
     }
 
     public static Permission[] getAllPermissions() {
-        return Observable.L(values())
-                .E(v -> v != UNKNOWN)
-                .u0()
-                .d()
+        return Observable.fromArray(values())
+                .filter(v -> v != UNKNOWN)
+                .toList()
+                .blockingGet()
                 .toArray(new Permission[0]);
     }
 
@@ -74,11 +74,11 @@ public enum Permission {
     }
 
     public static Permission[] parse(String[] values) {
-        return Observable.L(values)
-                .R(Permission::parse)
-                .E(v -> v != UNKNOWN)
-                .u0()
-                .d()
+        return Observable.fromArray(values)
+                .map(Permission::parse)
+                .filter(v -> v != UNKNOWN)
+                .toList()
+                .blockingGet()
                 .toArray(new Permission[0]);
     }
 }

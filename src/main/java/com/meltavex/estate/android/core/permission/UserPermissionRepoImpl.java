@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.Completable;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -27,6 +29,12 @@ public class UserPermissionRepoImpl implements UserPermissionRepo {
             }
         }
         return permissions;
+    }
+
+    /** Permissions are read from the current user each time, so there is nothing cached. */
+    @Override
+    public Completable clear() {
+        return Completable.complete();
     }
 
     @Override

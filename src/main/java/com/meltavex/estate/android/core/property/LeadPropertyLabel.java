@@ -57,10 +57,10 @@ public final class LeadPropertyLabel {
         if (TextUtils.isEmpty(username)) {
             return null;
         }
-        String dateString = DateTimeFormatter.l("MMM dd, yyyy h:mm a")
-                .d(LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp), ZoneId.systemDefault()));
+        String dateString = DateTimeFormatter.ofPattern("MMM dd, yyyy h:mm a")
+                .format(LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp), ZoneId.systemDefault()));
 
-        switch (propertyInfo.getSource()) {
+        switch (propertyInfo.getPropertySource()) {
             case "Saved":
                 return String.format("%s saved this listing at %s", username, dateString);
             case "register_from_site":

@@ -79,7 +79,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     @Override
     public Single<List<PropertyInfo>> fetchFreshLeadProperties(long leadClientUserId) {
-        return leadPropertyStore.a(leadClientUserId);
+        return leadPropertyStore.get(leadClientUserId);
     }
 
     /**
@@ -90,36 +90,36 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     public Completable addLeadProperty(PropertyInfo propertyInfo) {
         String listTitle = buildListingTitle(propertyInfo);
         return userRepo.getUserInfo()
-                .w(UserInfo::getUserId)
-                .q(userId -> createLeadPropertyRequest(propertyInfo, listTitle, userId))
+                .map(UserInfo::getUserId)
+                .flatMap(userId -> createLeadPropertyRequest(propertyInfo, listTitle, userId))
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
-                        .z(Single.v(Collections.emptyList()))
-                        .u());
+                .ignoreElement()
+                .andThen(fetchFreshLeadProperties(propertyInfo.getLeadUserId())
+                        .onErrorResumeNext(Single.just(Collections.emptyList()))
+                        .ignoreElement());
     }
 
     @Override
     public Completable updateLeadProperty(PropertyInfo propertyInfo) {
         String listTitle = buildListingTitle(propertyInfo);
         return userRepo.getUserInfo()
-                .w(UserInfo::getUserId)
-                .q(userId -> updateLeadPropertyRequest(propertyInfo, listTitle, userId))
+                .map(UserInfo::getUserId)
+                .flatMap(userId -> updateLeadPropertyRequest(propertyInfo, listTitle, userId))
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
-                        .z(Single.v(Collections.emptyList()))
-                        .u());
+                .ignoreElement()
+                .andThen(fetchFreshLeadProperties(propertyInfo.getLeadUserId())
+                        .onErrorResumeNext(Single.just(Collections.emptyList()))
+                        .ignoreElement());
     }
 
     @Override
     public Completable deleteLeadProperty(PropertyInfo propertyInfo) {
         return leadApi.deleteLeadProperty(propertyInfo.getId())
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .d(fetchFreshLeadProperties(propertyInfo.getLeadClientUserId())
-                        .z(Single.v(Collections.emptyList()))
-                        .u());
+                .ignoreElement()
+                .andThen(fetchFreshLeadProperties(propertyInfo.getLeadUserId())
+                        .onErrorResumeNext(Single.just(Collections.emptyList()))
+                        .ignoreElement());
     }
 
     @Override
@@ -131,12 +131,12 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     @Override
     public Single<List<String>> fetchPropertyTypes() {
-        return propertyTypeStore.a("property_types");
+        return propertyTypeStore.get("property_types");
     }
 
     @Override
     public Completable clear() {
-        return Completable.l(this::clearCaches);
+        return Completable.fromAction(this::clearCaches);
     }
 
     @Override
@@ -226,13 +226,13 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     private void initStores() {
         // Both stores share preferenceHelper for persistence. The last PersisterPersister
         // argument, 10 * 60 * 1000L, comes to 600000.
-        leadPropertyStore = StoreBuilder.<Long, List<PropertyInfo>>a()
-                .a(this::loadLeadProperties)
-                .b(MemoryPolicy.a()
-                        .d(10L)
-                        .c(10L)
-                        .b(TimeUnit.SECONDS)
-                        .a())
+        leadPropertyStore = StoreBuilder.<Long, List<PropertyInfo>>key()
+                .fetcher(this::loadLeadProperties)
+                .memoryPolicy(MemoryPolicy.builder()
+                        .setMemorySize(10L)
+                        .setExpireAfterWrite(10L)
+                        .setExpireAfterTimeUnit(TimeUnit.SECONDS)
+                        .build())
                 .persister(new PreferencePersister<>(gson,
                         new TypeToken<List<PropertyInfo>>() {
                         }.getType(),
@@ -241,8 +241,8 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
                 .refreshOnStale()
                 .open();
 
-        propertyTypeStore = StoreBuilder.<String, List<String>>a()
-                .a(this::loadPropertyTypes)
+        propertyTypeStore = StoreBuilder.<String, List<String>>key()
+                .fetcher(this::loadPropertyTypes)
                 .persister(new PreferencePersister<>(gson,
                         new TypeToken<List<String>>() {
                         }.getType(),
@@ -264,32 +264,31 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     private Single loadPropertyTypes(String __) {
         return leadApi.getLeadPropertyTypes()
                 .compose(new APIResultTransformer<>())
-                .w(LeadPropertyTypes::getProperty);
+                .map(LeadPropertyTypes::getProperty);
     }
 
     private SingleSource createLeadPropertyRequest(PropertyInfo propertyInfo, String listTitle, Long userId) throws Exception {
         // Street address and unit are sent only combined, in listTitle. loadLeadProperties splits
         // a "#" in the returned street address back out into the unit.
-        return leadApi.createLeadProperty(propertyInfo.getLeadId(), propertyInfo.getLeadClientUserId(),
+        return leadApi.createLeadProperty(propertyInfo.getLeadId(), propertyInfo.getLeadUserId(),
                 propertyInfo.getState(), propertyInfo.getCountry(), propertyInfo.getCity(), propertyInfo.getZipCode(),
                 listTitle, propertyInfo.getLabel(), propertyInfo.getPropertyType(),
-                propertyInfo.getBedrooms(), propertyInfo.getBathrooms(),
+                propertyInfo.getBedRooms(), propertyInfo.getBathRooms(),
                 propertyInfo.getPrice(), propertyInfo.getSquareFeet(),
                 propertyInfo.getLotSize(), propertyInfo.getNote(), userId);
     }
 
     private SingleSource updateLeadPropertyRequest(PropertyInfo propertyInfo, String listTitle, Long userId) throws Exception {
-        // Unlike create, this also sends the id, the start and end dates, and a confirmed flag.
-        // That flag is isConfirmed() only for labels outside the buying stages; any buying-stage
-        // label always sends false.
-        return leadApi.updateLeadProperty(propertyInfo.getId(), propertyInfo.getLeadId(), propertyInfo.getLeadClientUserId(),
+        // Unlike create, this also sends the id, the listing id and status, and the mailing
+        // address flag.
+        return leadApi.updateLeadProperty(propertyInfo.getId(), propertyInfo.getLeadId(), propertyInfo.getLeadUserId(),
                 propertyInfo.getState(), propertyInfo.getCountry(), propertyInfo.getCity(), propertyInfo.getZipCode(),
                 listTitle, propertyInfo.getLabel(),
-                propertyInfo.getPropertyType(), propertyInfo.getBedrooms(), propertyInfo.getBathrooms(),
+                propertyInfo.getPropertyType(), propertyInfo.getBedRooms(), propertyInfo.getBathRooms(),
                 propertyInfo.getPrice(), propertyInfo.getSquareFeet(),
                 propertyInfo.getLotSize(), propertyInfo.getNote(),
-                propertyInfo.getStartDate(), propertyInfo.getEndDate(),
-                !LeadPropertyLabel.isBuyingStage(propertyInfo.getLabel()) && propertyInfo.isConfirmed(),
+                propertyInfo.getListingId(), propertyInfo.getListingStatus(),
+                propertyInfo.isMailingAddress(),
                 userId);
     }
 
@@ -297,7 +296,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     private Single<List<PropertyInfo>> loadLeadProperties(Long leadClientUserId) {
         return leadApi.getLeadProperties(leadClientUserId)
                 .compose(new APIResultTransformer<>())
-                .w(propertyInfos -> {
+                .map(propertyInfos -> {
                     // The selling list comes before the buying list. Both must be non-null,
                     // because addAll throws on null.
                     List<PropertyInfo> list = new ArrayList<>();
@@ -305,8 +304,8 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
                     list.addAll(propertyInfos.getBuyingList());
                     return list;
                 })
-                .s(Observable::N)
-                .z((propertyInfo)->{
+                .flatMapObservable(Observable::fromIterable)
+                .doOnNext((propertyInfo)->{
                     // split "street #unit" into its street address and unit parts
                     if (!StringUtil.isEmpty(propertyInfo.getStreetAddress())) {
                         // Splits at the first "#" and changes the PropertyInfo in place. For
@@ -321,7 +320,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
                         }
                     }
                 })
-                .u0();
+                .toList();
     }
 
 }

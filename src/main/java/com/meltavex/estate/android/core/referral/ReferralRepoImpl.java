@@ -2,6 +2,7 @@ package com.meltavex.estate.android.core.referral;
 
 import com.meltavex.estate.android.network.NetworkConfig;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import javax.inject.Inject;
@@ -14,9 +15,15 @@ public class ReferralRepoImpl implements ReferralRepo {
     ReferralRepoImpl() {
     }
 
+    /** The URL is built on each call, so there is nothing cached. */
+    @Override
+    public Completable clear() {
+        return Completable.complete();
+    }
+
     @Override
     public Single<String> getReferralPageUrl() {
-        return Single.t(() -> {
+        return Single.fromCallable(() -> {
             final String baseWebUrl;
             String baseUrl = NetworkConfig.getBaseUrl();
             if (baseUrl.equals("https://app.service.example/")) {

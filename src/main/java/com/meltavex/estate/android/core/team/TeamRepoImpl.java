@@ -39,10 +39,10 @@ public class TeamRepoImpl implements TeamRepo {
             PreferenceHelper preferenceHelper) {
         this.api = api;
         this.preferenceHelper = preferenceHelper;
-        this.memberStore = StoreBuilder.key()
+        this.memberStore = StoreBuilder.<String, List<TeamMemberInfo>>key()
                 .fetcher(key -> api.getTeamListForFilter()
                         .compose(new APIResultTransformer<>())
-                        .w(memberInfoList -> {
+                        .map(memberInfoList -> {
                             if (memberInfoList.getMembers() == null) {
                                 return Collections.emptyList();
                             }
@@ -54,7 +54,7 @@ public class TeamRepoImpl implements TeamRepo {
                 .refreshOnStale()
                 .open();
 
-        this.authorityStore = StoreBuilder.key()
+        this.authorityStore = StoreBuilder.<String, List<TeamResourceAuthority>>key()
                 .fetcher(key -> api.getTeamResourceAuthorities()
                         .compose(new APIResultTransformer<>()))
                 .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
@@ -66,7 +66,7 @@ public class TeamRepoImpl implements TeamRepo {
 
     private void clearCaches() throws Exception {
         preferenceHelper.remove("team_members_for_filter");
-        authorityStore.b("team_resource_authorities");
+        authorityStore.clear("team_resource_authorities");
     }
 
     private void applyAuthorities(List<TeamResourceAuthority> authorities) throws Exception {
@@ -141,7 +141,7 @@ public class TeamRepoImpl implements TeamRepo {
 
     @Override
     public Single<List<TeamMemberInfo>> fetchTeamMembers() {
-        return memberStore.a("team_members_for_filter");
+        return memberStore.get("team_members_for_filter");
     }
 
     public Single<List<TeamMemberInfo>> getCachedTeamMembers() {
@@ -150,19 +150,19 @@ public class TeamRepoImpl implements TeamRepo {
 
     @Override
     public Completable clear() {
-        return Completable.l(this::clearCaches);
+        return Completable.fromAction(this::clearCaches);
     }
 
     @Override
     public Single<List<TeamResourceAuthority>> getTeamResourceAuthorities() {
-        return authorityStore.a("team_resource_authorities")
-                .m(this::applyAuthorities);
+        return authorityStore.get("team_resource_authorities")
+                .doOnSuccess(this::applyAuthorities);
     }
 
     @Override
     public Single<TeamResourceAuthority> getTeamResourceAuthority(String code) {
         return api.getTeamResourceAuthority(code)
                 .compose(new APIResultTransformer<>())
-                .m(this::applyAuthority);
+                .doOnSuccess(this::applyAuthority);
     }
 }

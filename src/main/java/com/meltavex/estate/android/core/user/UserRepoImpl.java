@@ -78,7 +78,7 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private void initStores() {
-        userInfoStore = StoreBuilder.key()
+        userInfoStore = StoreBuilder.<String, UserInfo>key()
                 .fetcher(this::fetchUserInfoFromApi)
                 .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
                 .persister(new PreferencePersister<>(gson, new TypeToken<UserInfo>() {
@@ -86,7 +86,7 @@ public class UserRepoImpl implements UserRepo {
                 .refreshOnStale()
                 .open();
 
-        siteInfoStore = StoreBuilder.key()
+        siteInfoStore = StoreBuilder.<String, SiteInfo>key()
                 .fetcher(this::fetchSiteInfo)
                 .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(60).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
                 .persister(new PreferencePersister<>(gson, new TypeToken<SiteInfo>() {
@@ -94,7 +94,7 @@ public class UserRepoImpl implements UserRepo {
                 .refreshOnStale()
                 .open();
 
-        dialerInfoStore = StoreBuilder.key()
+        dialerInfoStore = StoreBuilder.<String, DialerInfoEntity>key()
                 .fetcher(this::fetchDialerInfoFromApi)
                 .memoryPolicy(MemoryPolicy.builder().setMemorySize(1).setExpireAfterWrite(10).setExpireAfterTimeUnit(TimeUnit.SECONDS).build())
                 .persister(new PreferencePersister<>(gson, new TypeToken<DialerInfoEntity>() {
@@ -116,8 +116,8 @@ public class UserRepoImpl implements UserRepo {
     private void updateCrashlyticsUser(UserInfo userInfo) throws Exception {
         cachedUserInfo = userInfo;
         Crashlytics.setUserIdentifier("" + userInfo.getUserId());
-        Crashlytics.setUserEmail(userInfo.getEmail());
-        Crashlytics.setUserName(userInfo.getName());
+        Crashlytics.setUserEmail(userInfo.getAccount());
+        Crashlytics.setUserName(userInfo.getFullName());
         Crashlytics.setString("Build Time", Methods.getBuildTime());
     }
 
@@ -127,7 +127,7 @@ public class UserRepoImpl implements UserRepo {
 
     private Single<SiteInfo> fetchSiteInfo(String key) {
         return getUserInfo()
-                .q(this::fetchSiteInfoFor);
+                .flatMap(this::fetchSiteInfoFor);
     }
 
     private Single<DialerInfoEntity> fetchDialerInfoFromApi(String key) {
@@ -190,7 +190,7 @@ public class UserRepoImpl implements UserRepo {
         SettingManager.getInstance().setGmailAddress(userInfo.getGmailAccount());
         SettingManager.getInstance().setOutlookCalendarAuthorized(userInfo.isOutlookCalendar());
         SettingManager.getInstance().setSendLeadSwitch(userInfo.isSendLead());
-        SettingManager.getInstance().setSystemMail(userInfo.getSystemEmail());
+        SettingManager.getInstance().setChimeMail(userInfo.getChimeEmail());
         SettingManager.getInstance().setAutoWelcomeMsg(userInfo.isIfSendWelcome());
         SettingManager.getInstance().setHasTransaction(userInfo.isHasTransaction());
         SettingManager.getInstance().setTransactionCount(userInfo.getTransactionCount());
@@ -231,11 +231,11 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private void savePaymentAddress(PaymentAddressInfo paymentAddressInfo) throws Exception {
-        preferenceHelper.putString("payment_address_info", gson.u(paymentAddressInfo));
+        preferenceHelper.putString("payment_address_info", gson.toJson(paymentAddressInfo));
     }
 
     private PaymentAddressInfo loadPaymentAddress() throws Exception {
-        return gson.l(preferenceHelper.getString("payment_address_info", ""),
+        return gson.fromJson(preferenceHelper.getString("payment_address_info", ""),
                 PaymentAddressInfo.class);
     }
 
@@ -244,30 +244,30 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private void clearCaches() throws Exception {
-        userInfoStore.b("$user_info");
-        siteInfoStore.b("site_info");
-        dialerInfoStore.b("$dialer_info");
+        userInfoStore.clear("$user_info");
+        siteInfoStore.clear("site_info");
+        dialerInfoStore.clear("$dialer_info");
         cachedUserInfo = null;
     }
 
     @Override
     public Single<PaymentAddressInfo> getPaymentAddressInfo() {
         return getUserInfo()
-                .q(this::fetchPaymentAddress)
-                .m(this::savePaymentAddress);
+                .flatMap(this::fetchPaymentAddress)
+                .doOnSuccess(this::savePaymentAddress);
     }
 
     @Override
     public Completable changePassword(String oldPassword, String newPassword) {
         return userApi.changePassword(Md5.toMD5(oldPassword), Base64.encode(newPassword.getBytes()))
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .d(ModuleProvider.getInstance().getLoginRepo().refreshSession());
+                .ignoreElement()
+                .andThen(ModuleProvider.getInstance().getLoginRepo().refreshSession());
     }
 
     @Override
     public Completable clear() {
-        return Completable.l(this::clearCaches);
+        return Completable.fromAction(this::clearCaches);
     }
 
     @Override
@@ -279,33 +279,33 @@ public class UserRepoImpl implements UserRepo {
                                     boolean shouldSendWelcomeMsg) {
         return userApi.editUserInfo(fullName, signature, state, phone, city, shouldSendWelcomeMsg)
                 .compose(new SafeAPIResultTransformer<>())
-                .u()
-                .e(fetchUserInfo())
-                .u();
+                .ignoreElement()
+                .andThen(fetchUserInfo())
+                .ignoreElement();
     }
 
     @Override
     public Observable<PaymentAddressInfo> observePaymentAddressInfo() {
-        return Observable.M(this::loadPaymentAddress).W(this::fallbackPaymentAddress);
+        return Observable.fromCallable(this::loadPaymentAddress).onErrorResumeNext(this::fallbackPaymentAddress);
     }
 
     @Override
     public Single<UserInfo> getUserInfo() {
         return userInfoStore.get("$user_info")
-                .m(this::cacheUserInfo);
+                .doOnSuccess(this::cacheUserInfo);
     }
 
     @Override
     public Single<UserInfo> fetchUserInfo() {
-        return userInfoStore.a("$user_info")
-                .m(this::storeUserInfo);
+        return userInfoStore.get("$user_info")
+                .doOnSuccess(this::storeUserInfo);
     }
 
     @Override
     public synchronized UserInfo getCurrentUser() {
         if (!ModuleProvider.getInstance().getLoginRepo().isLoggedIn()) return UserInfo.EMPTY;
         if (cachedUserInfo == null) {
-            cachedUserInfo = getUserInfo().d();
+            cachedUserInfo = getUserInfo().blockingGet();
         }
         return cachedUserInfo;
     }
@@ -320,7 +320,7 @@ public class UserRepoImpl implements UserRepo {
         return Observable.concat(getUserInfo().toObservable(),
                 userInfoStore.stream())
                 .distinctUntilChanged()
-                .z(this::updateCrashlyticsUser);
+                .doOnNext(this::updateCrashlyticsUser);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Single<DialerInfoEntity> fetchDialerInfo() {
-        return dialerInfoStore.a("$dialer_info")
-                .m(this::saveDialerInfo);
+        return dialerInfoStore.get("$dialer_info")
+                .doOnSuccess(this::saveDialerInfo);
     }
 
     @Override

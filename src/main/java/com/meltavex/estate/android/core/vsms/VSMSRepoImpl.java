@@ -51,7 +51,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     private void initStore() {
         // The fetcher ignores its key, so the key only selects the cache entry. The last persister
         // argument is two hours, 2 × 3,600,000 = 7,200,000 ms.
-        store = StoreBuilder.key()
+        store = StoreBuilder.<String, SMSTemplateTags>key()
                 .fetcher(this::fetchTemplateTags)
                 .memoryPolicy(MemoryPolicy.builder()
                         .setMemorySize(1L).setExpireAfterWrite(10L)
@@ -71,7 +71,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     private void invalidateStore() throws Exception {
         // Must use the same key string as getTemplateTags and getFreshTemplateTags, or their entry
         // is left in place.
-        store.b("vsms_template_tags");
+        store.clear("vsms_template_tags");
     }
 
     /**
@@ -82,8 +82,8 @@ public class VSMSRepoImpl implements VSMSRepo {
         // on a present result.
         return api.getAllVSMSTemplateTag()
                 .compose(new SafeAPIResultTransformer<>())
-                .p(Optional::isPresent)
-                .k(Optional::get).u();
+                .filter(Optional::isPresent)
+                .map(Optional::get).toSingle();
     }
 
     @Override
@@ -103,13 +103,13 @@ public class VSMSRepoImpl implements VSMSRepo {
     @Override
     public Single<SMSTemplateTags> getFreshTemplateTags() {
         // Same key as getTemplateTags, but goes through store.a instead of store.get.
-        return store.a("vsms_template_tags");
+        return store.get("vsms_template_tags");
     }
 
     @Override
     public Completable clear() {
         // Completes once store.b has been called for the shared key; an exception from it goes
         // into the Completable.
-        return Completable.l(this::invalidateStore);
+        return Completable.fromAction(this::invalidateStore);
     }
 }

@@ -45,7 +45,7 @@ public interface DialerApi {
      */
     @FormUrlEncoded
     @POST("dialer/callList/setAvailableStatus")
-    Single<APIResult> setCallListAvailable(@Field("isAvailable") boolean isAvailable);
+    Single<APIResult<Object>> setCallListAvailable(@Field("isAvailable") boolean isAvailable);
 
     /**
      * This path is relative under api/dialer-server, unlike getDialerInfo, which is rooted at the
@@ -71,7 +71,7 @@ public interface DialerApi {
      */
     @FormUrlEncoded
     @POST("api/dialer-server/chatgroup/add")
-    Single<APIResult> addGroupMember(@Field("groupId") long groupId, @Field("leadIds") String leadIds);
+    Single<APIResult<Object>> addGroupMember(@Field("groupId") long groupId, @Field("leadIds") String leadIds);
 
     /**
      * Remove group memberes.
@@ -81,7 +81,7 @@ public interface DialerApi {
      */
     @FormUrlEncoded
     @POST("api/dialer-server/chatgroup/remove")
-    Single<APIResult> removeGroupMember(@Field("groupId") long groupId, @Field("leadIds") String leadIds);
+    Single<APIResult<Object>> removeGroupMember(@Field("groupId") long groupId, @Field("leadIds") String leadIds);
 
     /**
      * callId fills the callRecordId segment; it is a primitive long, so it can never be null.

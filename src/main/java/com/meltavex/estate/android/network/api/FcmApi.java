@@ -15,17 +15,17 @@ public interface FcmApi {
      */
     @FormUrlEncoded
     @POST("api/fcm/tokens")
-    Single<APIResult> registerFCMToken(@Field("token") String fcmToken);
+    Single<APIResult<Object>> registerFCMToken(@Field("token") String fcmToken);
 
     @FormUrlEncoded
     @POST("api/fcm/tokens/delete")
-    Single<APIResult> unRegisterFCMToken(@Field("token") String fcmToken);
+    Single<APIResult<Object>> unRegisterFCMToken(@Field("token") String fcmToken);
 
     /**
      * The body argument goes out under the field name additionalInfo.
      */
     @FormUrlEncoded
     @POST("api/fcm/messages/received")
-    Single<APIResult> sendMessageReceipt(@Field("messageId") String messageId,
+    Single<APIResult<Object>> sendMessageReceipt(@Field("messageId") String messageId,
             @Field("additionalInfo") String body);
 }

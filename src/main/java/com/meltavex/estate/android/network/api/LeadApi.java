@@ -40,11 +40,11 @@ public interface LeadApi {
     Single<APIResult<AiAssistantInfo>> getVisitorAiAssistantInfoByAccId(@Query("accId") String accId);
 
     @POST("api/lead/AI/assistant/lead/{leadId}/pause")
-    Single<APIResult> muteAiToLead(@Path("leadId") long leadId);
+    Single<APIResult<Object>> muteAiToLead(@Path("leadId") long leadId);
 
     @FormUrlEncoded
     @POST("api/lead/visit/mute")
-    Single<APIResult> muteAiToVisitor(@Field("visitId") long visitId);
+    Single<APIResult<Object>> muteAiToVisitor(@Field("visitId") long visitId);
 
     @FormUrlEncoded
     @POST("api/lead/getUserListWithAccessTheLead")
@@ -59,7 +59,7 @@ public interface LeadApi {
      */
     @FormUrlEncoded
     @POST("api/lead/leadProperty/app")
-    Single<APIResult> createLeadProperty(@Field("leadId") long leadId,
+    Single<APIResult<Object>> createLeadProperty(@Field("leadId") long leadId,
                                          @Field("leadUserId") long leadUserId,
                                          @Field("state") String state,
                                          @Field("country") String country,
@@ -70,10 +70,10 @@ public interface LeadApi {
                                          @Field("propertyType") String propertyType,
                                          @Field("bedRooms") int bedRooms,
                                          @Field("bathRooms") double bathRooms,
+                                         @Field("price") long price,
                                          @Field("squareFeet") long squareFeet,
                                          @Field("lotSize") double lotSize,
                                          @Field("note") String note,
-                                         @Field("price") long price,
                                          @Field("operatorId")long operatorId);
 
     /**
@@ -82,7 +82,7 @@ public interface LeadApi {
      */
     @FormUrlEncoded
     @POST("api/lead/leadProperty/app/{propertyId}")
-    Single<APIResult> updateLeadProperty(@Path("propertyId") long propertyId, @Field("leadId") long leadId, @Field("leadUserId") long leadUserId,
+    Single<APIResult<Object>> updateLeadProperty(@Path("propertyId") long propertyId, @Field("leadId") long leadId, @Field("leadUserId") long leadUserId,
                                          @Field("state") String state,
                                          @Field("country") String country,
                                          @Field("city") String city,
@@ -92,10 +92,10 @@ public interface LeadApi {
                                          @Field("propertyType") String propertyType,
                                          @Field("bedRooms") int bedRooms,
                                          @Field("bathRooms") double bathRooms,
+                                         @Field("price") long price,
                                          @Field("squareFeet") long squareFeet,
                                          @Field("lotSize") double lotSize,
                                          @Field("note") String note,
-                                         @Field("price") long price,
                                          @Field("listingId") String listingId,
                                          @Field("listingStatus") String listingStatus,
                                          @Field("mailAddress") boolean mailAddress,
@@ -105,7 +105,7 @@ public interface LeadApi {
      * A POST to this path deletes the property, and no body is sent.
      */
     @POST("api/lead/leadProperty/{propertyId}")
-    Single<APIResult> deleteLeadProperty(@Path("propertyId") long propertyId);
+    Single<APIResult<Object>> deleteLeadProperty(@Path("propertyId") long propertyId);
 
     /**
      * This path lacks the api/lead prefix that the other lead calls use.
@@ -119,7 +119,7 @@ public interface LeadApi {
      */
     @FormUrlEncoded
     @POST("api/lead/merge/doMerge")
-    Single<APIResult> mergeLead(@Field("mergeMode") int mergeMode, @Field("primaryLeadId") long primaryLeadId, @Field("secondaryLeadId") long secondaryLeadId);
+    Single<APIResult<Object>> mergeLead(@Field("mergeMode") int mergeMode, @Field("primaryLeadId") long primaryLeadId, @Field("secondaryLeadId") long secondaryLeadId);
 
     @FormUrlEncoded
     @POST("api/lead/checkSimilarLead")
@@ -129,14 +129,14 @@ public interface LeadApi {
      * Both path ids are longs, so swapped arguments compile silently; keep leadId first.
      */
     @POST("api/lead/similar-relation/{leadId}/{offLeadId}")
-    Single<APIResult> ignoreMerge(@Path("leadId") long leadId, @Path("offLeadId") long offLeadId);
+    Single<APIResult<Object>> ignoreMerge(@Path("leadId") long leadId, @Path("offLeadId") long offLeadId);
 
     /**
      * The lead id goes as a String field named id, unlike the long leadId fields elsewhere.
      */
     @FormUrlEncoded
     @POST("api/lead/merge/canMerge")
-    Single<APIResult> canMerge(@Field("id")String leadID);
+    Single<APIResult<Object>> canMerge(@Field("id")String leadID);
 
     @FormUrlEncoded
     @POST("api/lead/merge/queryLeadById")
@@ -147,6 +147,6 @@ public interface LeadApi {
      */
     @FormUrlEncoded
     @POST("api/lead/visit/chat/lead/forapp")
-    Single<APIResult> sendCloudMsgToVisitor(@Field("fromId") long fromId,
+    Single<APIResult<Object>> sendCloudMsgToVisitor(@Field("fromId") long fromId,
                                             @Field("toId") long toId, @Field("content") String content);
 }

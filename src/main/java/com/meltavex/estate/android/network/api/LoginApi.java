@@ -22,7 +22,7 @@ public interface LoginApi {
                                     @Field("secretKey") String secretKey);
 
     @POST("logout")
-    Single<APIResult> signOut();
+    Single<APIResult<Object>> signOut();
 
     /**
      * This hits the same endpoint as UserApi.switchAppInstance.

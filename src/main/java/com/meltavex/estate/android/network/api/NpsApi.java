@@ -18,7 +18,7 @@ public interface NpsApi {
      */
     @FormUrlEncoded
     @POST("api/user/nps/question/score")
-    Single<APIResult> npsScore(@Field("score") int score);
+    Single<APIResult<Object>> npsScore(@Field("score") int score);
 
     /**
      * The arguments map to differently named fields: select goes to type, and target goes to
@@ -26,8 +26,8 @@ public interface NpsApi {
      */
     @FormUrlEncoded
     @POST("api/user/nps/question/comment")
-    Single<APIResult> npsComment(@Field("comment") String comment, @Field("type") String select, @Field("category") String target);
+    Single<APIResult<Object>> npsComment(@Field("comment") String comment, @Field("type") String select, @Field("category") String target);
 
     @POST("api/user/nps/question/del")
-    Single<APIResult> closeNpsQuestion();
+    Single<APIResult<Object>> closeNpsQuestion();
 }

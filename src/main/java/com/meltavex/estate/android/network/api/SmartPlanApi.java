@@ -26,7 +26,7 @@ public interface SmartPlanApi {
 
     @FormUrlEncoded
     @POST("api/smart-plan-server/smartplan/application/pause")
-    Single<APIResult> pauseLeadSmartPlan(@Field("applicationId")long applicationId,
+    Single<APIResult<Object>> pauseLeadSmartPlan(@Field("applicationId")long applicationId,
                                          @Field("operatorId")long operatorId,
                                          @Field("pauseWay")int pauseWay);
 
@@ -35,12 +35,12 @@ public interface SmartPlanApi {
      */
     @FormUrlEncoded
     @POST("api/smart-plan-server/smartplan/application/{applicationId}/restart")
-    Single<APIResult> resumeLeadSmartPlan(@Path("applicationId")long applicationId,
+    Single<APIResult<Object>> resumeLeadSmartPlan(@Path("applicationId")long applicationId,
                                          @Field("operatorId")long operatorId);
 
     @FormUrlEncoded
     @POST("crm/smartplan/application/delete")
-    Single<APIResult> deleteLeadSmartPlan(@Field("applicationId")long applicationId);
+    Single<APIResult<Object>> deleteLeadSmartPlan(@Field("applicationId")long applicationId);
 
     /**
      * There is no body; smartplanId goes in the path and operatorId is appended as a query
@@ -54,6 +54,6 @@ public interface SmartPlanApi {
      */
     @FormUrlEncoded
     @POST("crm/smartplan/application/applyMultiPlan")
-    Single<APIResult> applyMultiSmartPlan(@Field("leadId")long leadId, @Field("planIdList")String planIdList);
+    Single<APIResult<Object>> applyMultiSmartPlan(@Field("leadId")long leadId, @Field("planIdList")String planIdList);
 
 }

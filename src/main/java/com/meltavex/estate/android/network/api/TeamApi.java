@@ -50,7 +50,7 @@ public interface TeamApi {
      */
     @FormUrlEncoded
     @POST("api/user/v1/team/member/add")
-    Single<APIResult> addTeamMember(@Field("teamId")long teamId,
+    Single<APIResult<Object>> addTeamMember(@Field("teamId")long teamId,
                                 @Field("firstName")String firstName,
                                 @Field("lastName")String lastName,
                                 @Field("email")String email,

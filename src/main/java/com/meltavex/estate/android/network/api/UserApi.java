@@ -49,7 +49,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("api/user/user/edit")
-    Single<APIResult> editUserInfo(@Field("firstName") String firstName,
+    Single<APIResult<Object>> editUserInfo(@Field("firstName") String firstName,
                                    @Field("lastName") String lastName,
                                    @Field("headUrl") String headImgUrl,
                                    @Field("phoneNumber") String phoneNumber,
@@ -61,7 +61,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("api/user/v2/changePwd/app")
-    Single<APIResult> changePassword(@Field("oldPwd") String oldPwd,
+    Single<APIResult<Object>> changePassword(@Field("oldPwd") String oldPwd,
                                      @Field("newPwd") String newPwd);
 
 }

@@ -12,5 +12,5 @@ public class LeadPropertyTypes {
      * Filled from the property key; null, not empty, when that key is absent.
      */
     @SerializedName("property")
-    private List<String> types;
+    private List<String> property;
 }

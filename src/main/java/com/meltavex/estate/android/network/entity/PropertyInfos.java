@@ -109,7 +109,7 @@ public class PropertyInfos {
          */
         @Setter
         @SerializedName("propertyType")
-        private String propertyTypes;
+        private String propertyType;
         /**
          * property source
          */
@@ -133,7 +133,7 @@ public class PropertyInfos {
          */
         @Setter
         @SerializedName("squareFeet")
-        private long sqft = -1L;
+        private long squareFeet = -1L;
         /**
          * lot size
          */
@@ -180,7 +180,7 @@ public class PropertyInfos {
         private boolean mailingAddress;
 
         /**
-         * Field initializers run here, so bedRooms, bathRooms, sqft, lotSize and price start at
+         * Field initializers run here, so bedRooms, bathRooms, squareFeet, lotSize and price start at
          * -1. When Gson builds the object and the JSON omits them, they stay -1 rather than 0.
          */
         public PropertyInfo() {
@@ -203,13 +203,13 @@ public class PropertyInfos {
             this.country = in.readString();
             this.unit = in.readString();
             this.label = in.readString();
-            this.propertyTypes = in.readString();
+            this.propertyType = in.readString();
             this.propertySource = in.readString();
             // bedRooms is an int here but bathRooms and lotSize are doubles. Each read must use
             // the same width as its write.
             this.bedRooms = in.readInt();
             this.bathRooms = in.readDouble();
-            this.sqft = in.readLong();
+            this.squareFeet = in.readLong();
             this.lotSize = in.readDouble();
             this.note = in.readString();
             this.price = in.readLong();
@@ -240,11 +240,11 @@ public class PropertyInfos {
             dest.writeString(this.country);
             dest.writeString(this.unit);
             dest.writeString(this.label);
-            dest.writeString(this.propertyTypes);
+            dest.writeString(this.propertyType);
             dest.writeString(this.propertySource);
             dest.writeInt(this.bedRooms);
             dest.writeDouble(this.bathRooms);
-            dest.writeLong(this.sqft);
+            dest.writeLong(this.squareFeet);
             dest.writeDouble(this.lotSize);
             dest.writeString(this.note);
             dest.writeLong(this.price);

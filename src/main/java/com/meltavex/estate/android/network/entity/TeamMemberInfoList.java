@@ -7,7 +7,7 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * memberInfos is null, not empty, when the JSON has no members key.
+ * members is null, not empty, when the JSON has no members key.
  */
 @Data
 public class TeamMemberInfoList {
@@ -15,5 +15,5 @@ public class TeamMemberInfoList {
      * team members
      */
     @SerializedName("members")
-    private List<TeamMemberInfo> memberInfos;
+    private List<TeamMemberInfo> members;
 }
