@@ -189,7 +189,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getLeadFamilyContactInfo(long leadId, INetResponse iNetResponse) {
+    public static void getFamilyContactInfo(long leadId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         String url = baseUrl + "/api/lead/family/contactInfo";
@@ -241,7 +241,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void createAutoWelcomeSms(String name, String content, long startTime,
+    public static void addAutoWelcomeMsg(String name, String content, long startTime,
             long endTime, int status, boolean canVn, boolean isValid,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -257,7 +257,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void searchPartialLeadResults(long pdlId, INetResponse iNetResponse) {
+    public static void getAddressReverseLookupResult(long pdlId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // A single id is sent under the plural key "partialLeadIds".
         jsonObject.put("partialLeadIds", pdlId);
@@ -282,7 +282,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void logPushCallback(String pushId, int pushType, long time, INetResponse iNetResponse) {
+    public static void reportPushCallback(String pushId, int pushType, long time, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // The push fields are serialized to a string under "msg", so the server receives JSON text
         // inside the body rather than a nested object.
@@ -342,7 +342,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void countDoorKnock(INetResponse iNetResponse) {
+    public static void getDoorKnockCount(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String urlStr = baseUrl + "/api/lead/door-knock/count";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
@@ -360,7 +360,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listShowingRequests(INetResponse iNetResponse, int pageIndex,
+    public static void getShowingRequests(INetResponse iNetResponse, int pageIndex,
             int pageSize) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("curPage", pageIndex);
@@ -384,7 +384,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void updateOpportunityPushPermission(String name, String itemName, boolean pushFlag,
+    public static void setOpportunityPushPermission(String name, String itemName, boolean pushFlag,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("name", name);
@@ -395,7 +395,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void createProtocolEmail(String email, String psd, String imapHost, int imapPort,
+    public static void loginWithImapSmtp(String email, String psd, String imapHost, int imapPort,
             String imapWay, String smtpHost, int smtpPort, String smtpWay,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -412,7 +412,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listDoorKnockOnMap(LeadStatus status, LatLng leftTop, LatLng rightBottom,
+    public static void getLeadsInBounds(LeadStatus status, LatLng leftTop, LatLng rightBottom,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // The two corners bound the map box, and both must be non-null.
@@ -430,7 +430,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listLeadDropBoxDocs(long leadId, INetResponse iNetResponse) {
+    public static void listLeadDocs(long leadId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         String urlStr = baseUrl + "/lead/doc/list";
@@ -474,7 +474,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void updatePushPermission(String notificationCategoryName, boolean access,
+    public static void updateNotificationSetting(String notificationCategoryName, boolean access,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("notificationCategoryName", notificationCategoryName);
@@ -555,7 +555,7 @@ public class ServiceProvider {
         return result;
     }
 
-    public static void listDoorKnockLeads(LatLng latLng, LeadStatus status, int curPage,
+    public static void getLeadsInArea(LatLng latLng, LeadStatus status, int curPage,
             int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -585,7 +585,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallListDetail(long callListId, int curPage, int pageSize,
+    public static void getCallListLeads(long callListId, int curPage, int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // -1 marks callListId and curPage as unset. pageSize is sent only when it is above 0.
@@ -622,7 +622,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void startNextCall(long callListId, long id, INetResponse iNetResponse) {
+    public static void nextCall(long callListId, long id, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         jsonObject.put("callRecordId", id);
@@ -632,7 +632,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void sendResetPasswordEmail(String account, INetResponse iNetResponse) {
+    public static void sendPasswordResetMail(String account, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("account", account);
         String url = baseUrl + "/user/password/reset/sendmail";
@@ -640,7 +640,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listLendersForLeadAssign(INetResponse iNetResponse) {
+    public static void listLeadAssignLenders(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/lender/list/leadassign";
         INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
@@ -654,7 +654,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void renameDocument(long docId, String docName, INetResponse iNetResponse) {
+    public static void renameDoc(long docId, String docName, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("docId", docId);
         jsonObject.put("name", docName);
@@ -666,7 +666,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void updateTimeline(long timelineId, String message, boolean sticky, String atUserIds,
+    public static void editLogNote(long timelineId, String message, boolean sticky, String atUserIds,
             String atUserNames, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("timelineId", timelineId);
@@ -680,7 +680,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void completeDialCall(long callListId, long id, INetResponse iNetResponse) {
+    public static void requestFinishCallList(long callListId, long id, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         jsonObject.put("callRecordId", id);
@@ -726,7 +726,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void renameLeadDocument(long leadDocId, String docName,
+    public static void renameLeadDoc(long leadDocId, String docName,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadDocId", leadDocId);
@@ -746,7 +746,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void cancelCallToLead(long callListId, long id, INetResponse iNetResponse) {
+    public static void requestHangUp(long callListId, long id, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/dialer/callList/call/hangUpLead";
         jsonObject.put("callListId", callListId);
@@ -773,7 +773,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getNextThreadSubEmails(long threadId, String way, INetResponse iNetResponse) {
+    public static void getEmailThread(long threadId, String way, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("threadId", threadId);
         jsonObject.put("way", way);
@@ -782,7 +782,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void renameTransactionTemplate(long templateId, String templateName,
+    public static void renameTemplate(long templateId, String templateName,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("templateId", templateId);
@@ -803,7 +803,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void pauseCall(long callListId, long id, INetResponse iNetResponse) {
+    public static void requestPauseCallList(long callListId, long id, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         jsonObject.put("callRecordId", id);
@@ -821,7 +821,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listContacts(long lastAutoId, int limit, INetResponse response) {
+    public static void listLeadContacts(long lastAutoId, int limit, INetResponse response) {
         JsonObject jsonObject = createBaseJson(false);
         // lastAutoId works as a paging cursor: the next page starts after this id rather than at a
         // page number.
@@ -887,7 +887,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void saveCall(long callListId, long id, INetResponse iNetResponse) {
+    public static void requestSaveCallList(long callListId, long id, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         jsonObject.put("callRecordId", id);
@@ -909,7 +909,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listLeadPhoneList(long leadId, INetResponse iNetResponse) {
+    public static void getLeadPhoneList(long leadId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         String url = baseUrl + "/api/lead/phoneList";
@@ -928,7 +928,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void activateAccount(String account, INetResponse iNetResponse) {
+    public static void resendVerifyEmail(String account, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("account", account);
         String url = baseUrl + "/activate";
@@ -960,7 +960,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void registerFreeTrialWithThirdParty(String account, String phoneNumber, String firstName,
+    public static void registerFreeTrialWithThird(String account, String phoneNumber, String firstName,
             String lastName, String questionnaire, String thirdParty, String thirdPartyUserId, String token,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -977,7 +977,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getLeadReportByAddress(String id, long fromTime, long endTime,
+    public static void mergeLeadReportByAddress(String id, long fromTime, long endTime,
             int period, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // userIdList is left out when it is null or empty. The activity and total reports below
@@ -1027,7 +1027,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getGeoAnalysis(double lat, double lng, INetResponse iNetResponse) {
+    public static void analyzePartialLeadGeo(double lat, double lng, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("lat", lat);
         jsonObject.put("lng", lng);
@@ -1036,7 +1036,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getLeadReportByScore(String id, long fromTime, long endTime,
+    public static void mergeLeadReportByScore(String id, long fromTime, long endTime,
             int period, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         if (!TextUtils.isEmpty(id)) {
@@ -1123,7 +1123,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void revokeOutlookCalendarOauth(INetResponse iNetResponse) {
+    public static void revokeOutlookOauth(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // The current user's id is part of the path, so this needs a logged-in user.
         String url = baseUrl + "/api/thirdparty-integration/outlook/authorize/revokeOutlookOauth/"
@@ -1155,7 +1155,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getTimeLineRportData(INetResponse iNetResponse) {
+    public static void getTimelineReport(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String urlStr = baseUrl + "/lead/activities/timeline/report";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
@@ -1182,7 +1182,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void createVsmsTemplate(String name, String content,
+    public static void createSmsTemplate(String name, String content,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("smsName", name);
@@ -1192,7 +1192,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void verifyCode(String mobile, String code, INetResponse iNetResponse) {
+    public static void checkVerifyCode(String mobile, String code, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("phoneNumber", mobile);
         jsonObject.put("verifyCode", code);
@@ -1210,7 +1210,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listTimelineWithType(int type, int pageNo, int pageSize,
+    public static void listTimeline(int type, int pageNo, int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("type", type);
@@ -1243,7 +1243,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listTransactionTemplates(INetResponse iNetResponse) {
+    public static void getTemplateList(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject
                 .put("userId", ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
@@ -1252,7 +1252,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void saveCallListReport(long callListId, int rateScore, INetResponse iNetResponse) {
+    public static void saveCallReport(long callListId, int rateScore, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // -1 marks callListId and rateScore as unset; 0 for either one is still sent.
         if (callListId > -1) {
@@ -1303,7 +1303,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void editVsmsTemplate(long templateId, String name, String content,
+    public static void editSmsTemplate(long templateId, String name, String content,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("smsId", templateId);
@@ -1371,7 +1371,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void isOutlookCalendarAuthorized(INetResponse iNetResponse) {
+    public static void getOutlookOauthStatus(INetResponse iNetResponse) {
         String url = baseUrl + "/api/thirdparty-integration/outlook/authorize/isOutlookOauth/"
                 + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "/calendar";
         INetRequest iNetRequest = createRequest(url, createBaseJson(false), iNetResponse);
@@ -1392,7 +1392,7 @@ public class ServiceProvider {
     /**
      * A lead id of -1 lists the settings with the filter, otherwise with the apply flag for that lead.
      */
-    public static void listSmartPlanSettingWithFilter(long id, int types, int objectives,
+    public static void getSmartPlanTemplates(long id, int types, int objectives,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // types is sent as "accessFlag" and objectives as "leadTypes".
@@ -1477,7 +1477,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addSmartCallback(long callRecordId, long selectedTime,
+    public static void addCallbackSmart(long callRecordId, long selectedTime,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callRecordId", callRecordId);
@@ -1558,7 +1558,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void clearNotificationsByType(String type, long currentIndexId, INetResponse iNetResponse) {
+    public static void clearNotificationByKey(String type, long currentIndexId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("currentIndexId", currentIndexId);
         // The notification type becomes the last path segment, and currentIndexId goes in the
@@ -1816,7 +1816,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteTransactionTemplate(long templateId, INetResponse iNetResponse) {
+    public static void deleteTemplate(long templateId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("templateId", templateId);
         String url = baseUrl + "/transaction/template/delete";
@@ -1824,7 +1824,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallbackInfo(long callListId, INetResponse iNetResponse) {
+    public static void getCallListCallbackInfo(long callListId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         String url = baseUrl + "/dialer/callList/callbackInfo";
@@ -1897,7 +1897,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallRecord(long callRecordId, INetResponse iNetResponse) {
+    public static void requestDialerCallRecord(long callRecordId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/dialer/callRecord/get";
         jsonObject.put("callRecordId", callRecordId);
@@ -1905,7 +1905,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listNewLeadAssignMembers(int pageNo, int pageSize, INetResponse iNetResponse) {
+    public static void listNewAssignMembers(int pageNo, int pageSize, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("pageNo", pageNo);
         jsonObject.put("pageSize", pageSize);
@@ -1914,7 +1914,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getTimezoneList(INetResponse iNetResponse) {
+    public static void getTimeZone(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String urlStr = baseUrl + "/user/settings/preference/timezone/get";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
@@ -1944,7 +1944,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteMergedNews(long nid, INetResponse iNetResponse) {
+    public static void deleteNews(long nid, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("nid", nid);
         String url = baseUrl + "/news/mergeNews/delete";
@@ -1962,7 +1962,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listSharedTransactionMembers(long transactionId, long member,
+    public static void shareTransactionMembers(long transactionId, long member,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("member", member);
@@ -1972,7 +1972,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getWorkingHour(INetResponse iNetResponse) {
+    public static void getWorkingHours(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String urlStr = baseUrl + "/dialer/callList/getWorkingHour";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
@@ -2033,7 +2033,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void trashLead(INetResponse iNetResponse, long leadId) {
+    public static void deleteLeadById(INetResponse iNetResponse, long leadId) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         String url = baseUrl + "/api/lead/app/trash";
@@ -2041,7 +2041,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallListLeads(long callListId, INetResponse iNetResponse) {
+    public static void getDialLeads(long callListId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         if (callListId > -1) {
             jsonObject.put("callListId", callListId);
@@ -2112,7 +2112,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallList(int curPage, int pageSize, INetResponse iNetResponse) {
+    public static void getCallLists(int curPage, int pageSize, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("curPage", curPage);
         jsonObject.put("pageSize", pageSize);
@@ -2121,7 +2121,22 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listLeadTimeline(long leadId, int curPage, int pageSize,
+    public static void getSmartCallLists(INetResponse iNetResponse) {
+        JsonObject jsonObject = createBaseJson(false);
+        String url = baseUrl + "/dialer/callList/smart/list";
+        INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
+        execute(iNetRequest);
+    }
+
+    public static void deleteCallList(String callListId, INetResponse iNetResponse) {
+        JsonObject jsonObject = createBaseJson(false);
+        jsonObject.put("callListId", callListId);
+        String url = baseUrl + "/dialer/callList/delete";
+        INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
+        execute(iNetRequest);
+    }
+
+    public static void listManualTimeline(long leadId, int curPage, int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/api/lead-timeline-server/timeline/getManualListByLeadId";
@@ -2176,7 +2191,7 @@ public class ServiceProvider {
         }
     }
 
-    public static void deleteLeadDocument(long leadDocId, boolean push,
+    public static void deleteLeadDoc(long leadDocId, boolean push,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadDocId", leadDocId);
@@ -2213,7 +2228,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void contactSalesForUpgrade(int type, INetResponse iNetResponse) {
+    public static void contactSalesUpgrade(int type, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("type", type);
         String url = baseUrl + "/crm/email/notification/upgrade/contactSales";
@@ -2221,7 +2236,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addDocumentTemplate(long transactionId, String templateId, INetResponse iNetResponse) {
+    public static void addDocTemplate(long transactionId, String templateId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("transactionId", transactionId);
         jsonObject.put("templateId", templateId);
@@ -2280,7 +2295,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addLeadsFromContacts(boolean isPrivate, int leadType, String groupIds, long source,
+    public static void addLeadFromContact(boolean isPrivate, int leadType, String groupIds, long source,
             boolean sendWelcome, String contacts, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("isPrivate", isPrivate);
@@ -2302,7 +2317,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getCallListStatus(long callListId, INetResponse iNetResponse) {
+    public static void requestCallListStatus(long callListId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
         String url = baseUrl + "/dialer/callList/call/callListStatus";
@@ -2310,7 +2325,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getNotificationAggregation(String ntfKeyList, INetResponse iNetResponse) {
+    public static void requestNotificationAggregation(String ntfKeyList, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("titleList", ntfKeyList);
         String urlStr = baseUrl + "/api/notification/list/aggregation";
@@ -2318,7 +2333,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void hasThirdPartyUser(String thirdParty, String thirdPartyUserId, String token, String account,
+    public static void thirdPartyRegister(String thirdParty, String token, String thirdPartyUserId, String account,
             String phoneNumber, String firstName, String lastName, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("thirdParty", thirdParty);
@@ -2333,7 +2348,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void sendFreeTrialVerifyCode(String mobileNo, INetResponse iNetResponse) {
+    public static void requestVerifyCode(String mobileNo, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("phoneNumber", mobileNo);
         String urlStr = baseUrl + "/verifyCode/send/freetrial";
@@ -2367,7 +2382,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listUserNotifications(long userId, String notificationKey, int isForward,
+    public static void requestNotificationList(long userId, String notificationKey, int isForward,
             long currentIndexId, int pageSize, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("userId", userId);
@@ -2463,7 +2478,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteDoorKnock(long partialLeadId, INetResponse iNetResponse) {
+    public static void deletePartialLead(long partialLeadId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // The id appears in the path and again in the body.
         jsonObject.put("partialLeadId", partialLeadId);
@@ -2501,7 +2516,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addCallListSetting(long callListId, String userPhoneNumber, boolean isAutoText,
+    public static void addDialCallListSetting(long callListId, String userPhoneNumber, boolean isAutoText,
             String autoText, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("callListId", callListId);
@@ -2598,7 +2613,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addLead(boolean isPrivate, String groupIds, long stageId, String photoUrl, String firstName,
+    public static void addLeadMultiEmail(boolean isPrivate, String groupIds, long stageId, String photoUrl, String firstName,
             String lastName, String emailList, String phoneList, int leadListingType, long leadSource,
             long assignedId, long templateId, String streetAddress, String city, String state, String zipCode,
             boolean isSendWelcomeEmail, String noteContent, boolean noteSticky, List<Long> smartPlanIds,
@@ -2699,7 +2714,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listOpportunityPushPermissions(INetResponse iNetResponse) {
+    public static void listPushPermissionOpportunities(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/api/notification/userPushPermission/opportunity/list";
         INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
@@ -2732,7 +2747,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteVsmsTemplate(long templateId, INetResponse iNetResponse) {
+    public static void deleteSmsTemplate(long templateId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("smsId", templateId);
         String urlStr = baseUrl + "/vsms/template/delete";
@@ -2749,7 +2764,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getOutlookCalendarAuthorizeUrl(INetResponse iNetResponse) {
+    public static void getOutlookAuthorizeUrl(INetResponse iNetResponse) {
         String url = baseUrl + "/api/thirdparty-integration/outlook/authorize/authorizeUrl/"
                 + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "/calendar/app";
         INetRequest iNetRequest = createRequest(url, createBaseJson(false), iNetResponse);
@@ -2805,7 +2820,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getDoorKnockInfo(long partialLeadId, INetResponse iNetResponse) {
+    public static void getPartialLeadInfo(long partialLeadId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("partialLeadId", partialLeadId);
         // The partial lead id is both a path segment and a body field.
@@ -2846,7 +2861,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void setWorkingHour(String type, String workingHour,
+    public static void setWorkingHours(String type, String workingHour,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("type", type);
@@ -2909,7 +2924,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void createManualTimeLine(INetResponse iNetResponse, long leadId, int type,
+    public static void addManualTimeline(INetResponse iNetResponse, long leadId, int type,
             long time, String content, String fromNumber, String outcome, boolean sticky,
             String atUserId, String atUserName) {
         JsonObject jsonObject = createBaseJson(false);
@@ -2942,7 +2957,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addTransactionTemplate(String title, String content,
+    public static void createTemplate(String title, String content,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject
@@ -2988,7 +3003,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void pushLeadDocument(long leadDocId, INetResponse iNetResponse) {
+    public static void shareLeadDoc(long leadDocId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadDocId", leadDocId);
         String urlStr = baseUrl + "/lead/doc/share";
@@ -2996,7 +3011,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addQuickLead(long stageId, String firstName, int leadListingType, long leadSource,
+    public static void addLeadsByPhoneList(long stageId, String firstName, int leadListingType, long leadSource,
             String phoneList, int realSource, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("stageId", stageId);
@@ -3012,7 +3027,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void batchDeleteMergedNews(String nids, INetResponse iNetResponse) {
+    public static void batchDeleteNews(String nids, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("nids", nids);
         String url = baseUrl + "/news/mergeNews/batchDelete";
@@ -3045,7 +3060,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void createExchangeEmail(String email, String psd, String exchangeUrl,
+    public static void loginWithExchange(String email, String psd, String exchangeUrl,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/email/binding/exchange/create";
@@ -3074,7 +3089,7 @@ public class ServiceProvider {
     /**
      * List values are sent comma separated; empty lists are left out.
      */
-    public static void saveLeadFilter(SavedFilterInfo info, INetResponse iNetResponse) {
+    public static void addLeadFilter(SavedFilterInfo info, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/api/user/lead/filter/app/add";
         // filterId, name and filterType are always sent.
@@ -3218,7 +3233,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void loginDocusign(String account, String password, INetResponse iNetResponse) {
+    public static void signLogin(String account, String password, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("email", account);
         jsonObject.put("password", password);
@@ -3241,7 +3256,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void listPushPermissions(INetResponse iNetResponse) {
+    public static void getNotificationSettings(INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // As with the update call, the trailing slash is part of the path.
         String url = baseUrl + "/api/notification/userPushPermission/list/";
@@ -3263,7 +3278,7 @@ public class ServiceProvider {
         return iNetRequest;
     }
 
-    public static void finishTask(INetResponse iNetResponse, long taskId) {
+    public static void finishSmartTask(INetResponse iNetResponse, long taskId) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("taskId", taskId);
         String url = baseUrl + "/crm/smartplan/smarttask/finish";
@@ -3271,7 +3286,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void searchCyberManhunt(long pdlId, INetResponse iNetResponse) {
+    public static void startAddressReverseLookup(long pdlId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("partialLeadIds", pdlId);
         String urlStr = baseUrl + "/api/lead/partial/search/cyberManhuntRequests";
@@ -3307,7 +3322,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getVsmsTemplate(long leadId, long smsId, INetResponse iNetResponse) {
+    public static void getRealVsmsTemplate(long leadId, long smsId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         // The template id is sent both in the path and in the body.
@@ -3419,7 +3434,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void duplicateTransactionTemplate(long sysTemplateId, String templateName,
+    public static void duplicateTemplate(long sysTemplateId, String templateName,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("sysTemplateId", sysTemplateId);
@@ -3429,7 +3444,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void getEmailCandidates(INetResponse iNetResponse, long leadId) {
+    public static void listEmailCandidates(INetResponse iNetResponse, long leadId) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("leadId", leadId);
         String url = baseUrl + "/email/candidates";
@@ -3449,7 +3464,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void modifyWelcomeMsg(String msg, INetResponse iNetResponse) {
+    public static void modifyWelcomeSms(String msg, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("smsContent", msg);
         String url = baseUrl + "/nexmo/modifyWelcomeSms";
@@ -3504,7 +3519,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void checkGoogleOauthScopes(boolean gmail, boolean calendar, boolean contact,
+    public static void isGoogleOauthScopes(boolean gmail, boolean calendar, boolean contact,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         // The dotted names are literal key strings, not nested paths.
@@ -3594,7 +3609,7 @@ public class ServiceProvider {
     /**
      * The time range is sent only for filter time type 1.
      */
-    public static void getSalesFunnelByMember(int filterTimeType, long teamId, String userIdList,
+    public static void getSalesFunnelMemberReport(int filterTimeType, long teamId, String userIdList,
             long fromTime, long endTime, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("filterTimeType", filterTimeType);
@@ -3688,7 +3703,7 @@ public class ServiceProvider {
     /**
      * The time range is sent only for filter time type 1.
      */
-    public static void getSalesFunnelBySource(int filterTimeType, long teamId, String userIdList,
+    public static void getSalesFunnelSourceReport(int filterTimeType, long teamId, String userIdList,
             long fromTime, long endTime, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("filterTimeType", filterTimeType);
@@ -3705,7 +3720,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void addDialResult(INetResponse iNetResponse, long callRecordId, long leadId,
+    public static void addDialCallResult(INetResponse iNetResponse, long leadId, long callRecordId,
             String outcome, int rateScore, String note) {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/api/dialer-server/callrecord/callresult/save";
@@ -3838,7 +3853,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteAutoWelcomeSms(long templateId, INetResponse iNetResponse) {
+    public static void deleteAutoWelcomeMsg(long templateId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("smsId", templateId);
         String url = baseUrl + "/autoWelcomeSMS/delete";
@@ -3883,7 +3898,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void clickHandpick(long listingId, long handpickId, INetResponse iNetResponse) {
+    public static void reportHandPickRead(long listingId, long handpickId, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("listingId", listingId);
         jsonObject.put("handpickId", handpickId);
@@ -3892,7 +3907,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void editAutoWelcomeSms(long id, String name, String content, long startTime,
+    public static void updateAutoWelcomeMsg(long id, String name, String content, long startTime,
             long endTime, int status, boolean canVn, boolean isValid,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -3938,7 +3953,7 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void editLeadDetail(LeadDetailInfo leadDetailInfo, String customData, INetResponse iNetResponse) {
+    public static void updateLeadProfile(LeadDetailInfo leadDetailInfo, String customData, INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
         String urlStr = baseUrl + "/api/lead/edit/lead-detail/app";
 
