@@ -98,10 +98,10 @@ public class DebugManagerActivityV2 extends AppCompatActivity {
 
         // Only the most recent subscription is kept in disposable.
         disposable = loginRepo.signOut()
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(proDialog::dismiss)
-                .r(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(proDialog::dismiss)
+                .subscribe(
                         applyUser::run,
                         new APIErrorConsumer() {
                             @Override
@@ -229,10 +229,10 @@ public class DebugManagerActivityV2 extends AppCompatActivity {
         proDialog.show(getSupportFragmentManager(), null);
 
         disposable = loginRepo.signOut()
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(proDialog::dismiss)
-                .r(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(proDialog::dismiss)
+                .subscribe(
                         applyUrl::run,
                         new APIErrorConsumer() {
                             @Override

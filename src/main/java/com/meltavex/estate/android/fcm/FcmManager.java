@@ -140,7 +140,7 @@ public final class FcmManager {
   }
 
   public Completable clear() {
-    return Completable.l(()->clearPrefs());
+    return Completable.fromAction(()->clearPrefs());
   }
 
 
@@ -158,10 +158,10 @@ public final class FcmManager {
 
   public Completable syncActiveState() {
     return notificationApi.isFcmActive()
-        .G(Schedulers.b())
-        .f(new APIResultTransformer<>())
-        .m((fcmActive -> saveFcmActive(fcmActive)))
-        .u();
+        .subscribeOn(Schedulers.io())
+        .compose(new APIResultTransformer<>())
+        .doOnSuccess((fcmActive -> saveFcmActive(fcmActive)))
+        .ignoreElement();
   }
 
   public Completable registerToken() {
@@ -170,24 +170,24 @@ public final class FcmManager {
     String token = FirebaseInstanceId.getInstance().getToken();
     if (TextUtils.isEmpty(token)) {
       preferenceHelper.putBoolean(PREF_IS_FCM_REGISTERED, false);
-      return Completable.f();
+      return Completable.complete();
     } else {
       // resendPendingReceipts() is evaluated here, when registerToken is called, so its pending
       // list is a snapshot from that moment.
       return fcmApi.registerFCMToken(token)
-          .f(new SafeAPIResultTransformer<>())
-          .u()
-          .h((() -> saveRegistered()))
-          .d(resendPendingReceipts());
+          .compose(new SafeAPIResultTransformer<>())
+          .ignoreElement()
+          .doOnComplete((() -> saveRegistered()))
+          .andThen(resendPendingReceipts());
     }
   }
 
   public Completable sendReceipt(String token) {
     return fcmApi.sendMessageReceipt(token, gson.toJson(buildReceipt()))
-        .f(new SafeAPIResultTransformer<>())
-        .u()
-        .h((() -> onReceiptSent(token)))
-        .i((throwable -> onReceiptFailed(token, throwable)));
+        .compose(new SafeAPIResultTransformer<>())
+        .ignoreElement()
+        .doOnComplete((() -> onReceiptSent(token)))
+        .doOnError((throwable -> onReceiptFailed(token, throwable)));
   }
 
   public Completable resendPendingReceipts() {
@@ -195,10 +195,10 @@ public final class FcmManager {
     // later are not included.
     List<String> pendingReceipts = getPendingReceipts();
     if (pendingReceipts.isEmpty()) {
-      return Completable.f();
+      return Completable.complete();
     } else {
-      return Observable.N(pendingReceipts)
-          .J(t->sendReceipt(t));
+      return Observable.fromIterable(pendingReceipts)
+          .flatMapCompletable(t->sendReceipt(t));
     }
   }
 
@@ -207,12 +207,12 @@ public final class FcmManager {
     String token = FirebaseInstanceId.getInstance().getToken();
     if (TextUtils.isEmpty(token)) {
       preferenceHelper.putBoolean(PREF_IS_FCM_REGISTERED, false);
-      return Completable.f();
+      return Completable.complete();
     } else {
       return fcmApi.unRegisterFCMToken(token)
-          .f(new SafeAPIResultTransformer<>())
-          .u()
-          .g((() -> saveUnregistered()));
+          .compose(new SafeAPIResultTransformer<>())
+          .ignoreElement()
+          .doOnComplete((() -> saveUnregistered()));
     }
   }
 }

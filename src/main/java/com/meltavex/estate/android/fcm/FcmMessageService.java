@@ -31,7 +31,7 @@ public class FcmMessageService  extends FirebaseMessagingService {
 
   @Override public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
-    Logger.h("FcmMessageService01-onMessageReceived");
+    Logger.d("FcmMessageService01-onMessageReceived");
   }
 
   @Override public void onNewToken(String token) {
@@ -40,8 +40,8 @@ public class FcmMessageService  extends FirebaseMessagingService {
     // Nothing is sent while logged out.
     if (loginRepo.isLoggedIn()) {
       fcmManager.registerToken()
-          .t(Schedulers.b())
-          .p();
+          .subscribeOn(Schedulers.io())
+          .subscribe();
     }
   }
 }

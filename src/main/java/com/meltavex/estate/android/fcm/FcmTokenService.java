@@ -22,8 +22,8 @@ public class FcmTokenService extends FirebaseInstanceIdService {
     if (loginRepo.isLoggedIn()) {
       Completable registerUpdateCompletable = fcmManager.registerToken();
       registerUpdateCompletable
-          .t(Schedulers.b())
-          .p();
+          .subscribeOn(Schedulers.io())
+          .subscribe();
     }
   }
 

@@ -40,11 +40,11 @@ public final class AwsUploader implements Uploader {
   public String upload(String key, File file, UploadListener listener) {
     TransferObserver transferObserver = null;
     try {
-      transferObserver = transferUtility.l(key, file);
-      transferObserver.f(new TransferListener() {
+      transferObserver = transferUtility.upload(key, file);
+      transferObserver.setTransferListener(new TransferListener() {
         @Override
         public void onStateChanged(final int id, TransferState state) {
-          Logger.f("state: " + state);
+          Logger.d("state: " + state);
           if (state == TransferState.COMPLETED) {
             if (listener != null) {
               listener.onSuccess("https://cdn.example/" + key.replace("file-storage/", ""));
@@ -53,7 +53,7 @@ public final class AwsUploader implements Uploader {
             if (listener != null) {
               listener.onFailure(null, "upload failed");
             }
-            transferUtility.e(id);
+            transferUtility.deleteTransferRecord(id);
           }
         }
 
@@ -69,7 +69,7 @@ public final class AwsUploader implements Uploader {
           if (listener != null) {
             listener.onFailure(ex, "upload failed");
           }
-          transferUtility.e(id);
+          transferUtility.deleteTransferRecord(id);
 
           // IOException, APIException and HttpException are only logged; any other exception is
           // also sent to Crashlytics.
@@ -97,6 +97,6 @@ public final class AwsUploader implements Uploader {
     }
 
     // Empty only when the first call threw; otherwise the decimal form of transferObserver.e().
-    return transferObserver != null ? "" + transferObserver.e() : "";
+    return transferObserver != null ? "" + transferObserver.getId() : "";
   }
 }

@@ -18,19 +18,24 @@ public class EstateCognitoDeveloperIdentityProvider extends AWSAbstractCognitoDe
     this.awsApi = awsApi;
   }
 
+  @Override
+  public String getProviderName() {
+    return "cognito-identity.amazonaws.com";
+  }
+
   // Clears the cached token and fetches a fresh identity id and token from the backend.
   @Override
-  public String e() {
-    n(null);
+  public String refresh() {
+    setToken(null);
 
     // The result passes through APIResultTransformer first. A null token throws at the next
     // statement, before anything is stored.
     AWSAuthToken token =
         awsApi.getAWSAuthToken()
-            .f(new APIResultTransformer<>())
-            .d();
+            .compose(new APIResultTransformer<>())
+            .blockingGet();
 
-    o(token.getIdentityId(), token.getToken());
-    return e;
+    update(token.getIdentityId(), token.getToken());
+    return this.token;
   }
 }

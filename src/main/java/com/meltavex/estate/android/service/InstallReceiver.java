@@ -23,17 +23,18 @@ public class InstallReceiver extends BroadcastReceiver {
     private Intent intent;
     private InstallReferrerClient referrerClient;
     /**
-     * a gets the setup result, and only code 0 goes on to read the details. b is called on
+     * onInstallReferrerSetupFinished gets the setup result, and only code 0 goes on to read the details.
+     * onInstallReferrerServiceDisconnected is called on
      * disconnect and reconnects with a new client.
      */
     private InstallReferrerStateListener referrerStateListener = new InstallReferrerStateListener() {
-        public void a(int responseCode) {
+        public void onInstallReferrerSetupFinished(int responseCode) {
             if (responseCode == 0) {
                 InstallReceiver.this.processReferrerDetails();
             }
         }
 
-        public void b() {
+        public void onInstallReferrerServiceDisconnected() {
             InstallReceiver.this.connectReferrerClient();
         }
     };
@@ -52,8 +53,8 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     private void connectReferrerClient() {
-        this.referrerClient = InstallReferrerClient.b(this.appContext).a();
-        this.referrerClient.c(this.referrerStateListener);
+        this.referrerClient = InstallReferrerClient.newBuilder(this.appContext).build();
+        this.referrerClient.startConnection(this.referrerStateListener);
     }
 
     private void handleLegacyReferrer() {
@@ -71,10 +72,10 @@ public class InstallReceiver extends BroadcastReceiver {
      */
     private void processReferrerDetails() {
         try {
-            ReferrerDetails response = this.referrerClient.a();
-            String referrerUrl = response.b();
-            long referrerClickTime = response.c();
-            long appInstallTime = response.a();
+            ReferrerDetails response = this.referrerClient.getInstallReferrer();
+            String referrerUrl = response.getInstallReferrer();
+            long referrerClickTime = response.getReferrerClickTimestampSeconds();
+            long appInstallTime = response.getInstallBeginTimestampSeconds();
             String installReferrer = referrerUrl + "&referrerClickTimestampSeconds=" + referrerClickTime;
             installReferrer = installReferrer + "&installBeginTimestampSeconds=" + appInstallTime;
             saveUtmSource(installReferrer);

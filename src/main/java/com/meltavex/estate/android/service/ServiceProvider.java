@@ -706,9 +706,9 @@ public class ServiceProvider {
         // filter and fields are sent whenever a filter object is given. filterId is sent only when
         // it is positive.
         if (savedFilterInfo != null) {
-            jsonObject.put("filter", savedFilterInfo.getFilterJson());
-            if (savedFilterInfo.filterId > 0) {
-                jsonObject.put("filterId", savedFilterInfo.filterId);
+            jsonObject.put("filter", savedFilterInfo.toJsonString());
+            if (savedFilterInfo.id > 0) {
+                jsonObject.put("filterId", savedFilterInfo.id);
             }
             jsonObject.put("fields", savedFilterInfo.getFieldsJson());
         }
@@ -2450,7 +2450,7 @@ public class ServiceProvider {
         result.put("os", ClientInfo.getInstance().getOs());
         result.put("fromId", ClientInfo.getInstance().getFromId());
         result.put("version", ClientInfo.getInstance().getVersion());
-        result.put("deviceId", ClientInfo.getInstance().getDeviceId2());
+        result.put("deviceId", ClientInfo.getInstance().getDeviceId());
         result.put("mac", ClientInfo.getInstance().getMac());
         result.put("appId", ClientInfo.getInstance().getAppId());
         result.put("model", ClientInfo.getInstance().getModel());
@@ -2834,9 +2834,9 @@ public class ServiceProvider {
         JsonObject jsonObject = createBaseJson(false);
         jsonObject.put("stageId", stageId);
         if (savedFilterInfo != null) {
-            jsonObject.put("filter", savedFilterInfo.getFilterJson());
-            if (savedFilterInfo.filterId > 0) {
-                jsonObject.put("filterId", savedFilterInfo.filterId);
+            jsonObject.put("filter", savedFilterInfo.toJsonString());
+            if (savedFilterInfo.id > 0) {
+                jsonObject.put("filterId", savedFilterInfo.id);
             }
             jsonObject.put("fields", savedFilterInfo.getFieldsJson());
         }
@@ -3052,8 +3052,8 @@ public class ServiceProvider {
         jsonObject.put("withAll", hasAllEntrance);
         if (savedFilterInfo != null) {
             // Unlike listLeadsWithPage, filterId is sent here even when it is zero or negative.
-            jsonObject.put("filterId", savedFilterInfo.filterId);
-            jsonObject.put("filter", savedFilterInfo.getFilterJson());
+            jsonObject.put("filterId", savedFilterInfo.id);
+            jsonObject.put("filter", savedFilterInfo.toJsonString());
             jsonObject.put("fields", savedFilterInfo.getFieldsJson());
         }
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
@@ -3093,7 +3093,7 @@ public class ServiceProvider {
         JsonObject jsonObject = createBaseJson(false);
         String url = baseUrl + "/api/user/lead/filter/app/add";
         // filterId, name and filterType are always sent.
-        jsonObject.put("filterId", info.filterId);
+        jsonObject.put("filterId", info.id);
         jsonObject.put("name", info.name);
         jsonObject.put("filterType", info.filterType);
         // A bound of 0 is a real value and is sent. Only negative prices or days are left out.
@@ -3110,7 +3110,7 @@ public class ServiceProvider {
             jsonObject.put("startDay", info.startDay);
         }
         // regDateScope is sent only when RegDateEnum accepts it.
-        if (RegDateEnum.isValid(info.regDateScope)) {
+        if (RegDateEnum.isRegDate(info.regDateScope)) {
             jsonObject.put("regDateScope", info.regDateScope);
         }
         // Each list is sent comma-joined, so [1, 2] gives "1,2". A null or empty list leaves its
@@ -3420,7 +3420,7 @@ public class ServiceProvider {
         // device IP address is attached.
         jsonObject.put("questionnaire", new Gson().toJson(bean.questionnaire));
         jsonObject.put("source", "App-Android");
-        jsonObject.put("locationIp", Methods.getIpAddress());
+        jsonObject.put("locationIp", Methods.getLocalIpAddress());
         String url = baseUrl + "/official/basic-collect-v2";
         INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
         execute(iNetRequest);
@@ -3690,9 +3690,9 @@ public class ServiceProvider {
         jsonObject.put("withAll", hasAllEntrance);
         jsonObject.put("stageId", stageId);
         if (savedFilterInfo != null) {
-            jsonObject.put("filter", savedFilterInfo.getFilterJson());
-            if (savedFilterInfo.filterId > 0) {
-                jsonObject.put("filterId", savedFilterInfo.filterId);
+            jsonObject.put("filter", savedFilterInfo.toJsonString());
+            if (savedFilterInfo.id > 0) {
+                jsonObject.put("filterId", savedFilterInfo.id);
             }
             jsonObject.put("fields", savedFilterInfo.getFieldsJson());
         }

@@ -80,12 +80,12 @@ public enum  PushManager {
 
                 // Logs the raw push before parsing, so even a push that fails to parse leaves a
                 // trace.
-                Logger.b(jsonObject.toJsonString());
+                Logger.json(jsonObject.toJsonString());
 
 
                 PushInfoModel pushModel=PushInfoModel.fromJson(jsonObject);
 
-                long currentUserId = ModuleProvider.getInstance().getAppComponent().getAccountManager().getUserId();
+                long currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
                 Log.i("PushMgr.CustomerPush", String.format("currentUserId: %d, pushUserId: %d, instanceName: %s",
                         currentUserId, pushModel.userId, pushModel.instanceName));
                 // The instance suffix is added only when an instance name exists and the push

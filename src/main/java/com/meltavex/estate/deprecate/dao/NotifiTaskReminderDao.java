@@ -46,21 +46,21 @@ public class NotifiTaskReminderDao implements DAO {
 	    	}
 			ContentValues cv = new ContentValues();
 			cv.put("id", notificationItem.id);
-			cv.put("new_lead_id", notificationItem.newLeadId);
-			cv.put("new_lead_name", notificationItem.newLeadName);
+			cv.put("new_lead_id", notificationItem.leadId);
+			cv.put("new_lead_name", notificationItem.leadName);
 			cv.put("update_time", notificationItem.updateTime);
-			cv.put("task_reminder_title", notificationItem.taskReminderTitle);
-			cv.put("task_reminder_desc", notificationItem.taskReminderDesc);
-			cv.put("task_reminder_type", notificationItem.taskReminderType);
+			cv.put("task_reminder_title", notificationItem.notificationTitle);
+			cv.put("task_reminder_desc", notificationItem.description);
+			cv.put("task_reminder_type", notificationItem.taskType);
 			cv.put("notification_type_id", notificationItem.notificationTypeId);
-			cv.put("task_reminder_location", notificationItem.taskReminderLocation);
-			cv.put("task_reminder_unread", notificationItem.taskReminderUnread);
-			cv.put("task_reminder_time", notificationItem.taskReminderTime);
-			cv.put("appointment_time", notificationItem.appointmentTime);
+			cv.put("task_reminder_location", notificationItem.location);
+			cv.put("task_reminder_unread", notificationItem.listFlag);
+			cv.put("task_reminder_time", notificationItem.taskTime);
+			cv.put("appointment_time", notificationItem.startTime);
 			cv.put("admin_first_name", notificationItem.adminFirstName);
 			cv.put("start_time_str", notificationItem.startTimeStr);
 			cv.put("task_time_str", notificationItem.taskTimeStr);
-			cv.put("lead_pipeline", notificationItem.leadPipeline);
+			cv.put("lead_pipeline", notificationItem.pipeline);
 			cvList.add(cv);
 		}
 		// bulkInsert takes an array, hence the copy. The returned count is whatever the provider
@@ -139,17 +139,17 @@ public class NotifiTaskReminderDao implements DAO {
 						String startTimeStr = c.getString(colStartTimeStr);
 						NotifiTaskReminderItem notificationItem = new NotifiTaskReminderItem();
 						notificationItem.id = id;
-						notificationItem.newLeadId = newLeadId;
-						notificationItem.newLeadName = newLeadName;
+						notificationItem.leadId = newLeadId;
+						notificationItem.leadName = newLeadName;
 						notificationItem.updateTime = updateTime;
-						notificationItem.taskReminderTitle = taskReminderTitle;
-						notificationItem.taskReminderDesc = taskReminderDesc;
-						notificationItem.taskReminderType = taskReminderType;
+						notificationItem.notificationTitle = taskReminderTitle;
+						notificationItem.description = taskReminderDesc;
+						notificationItem.taskType = taskReminderType;
 						notificationItem.notificationTypeId = notificationTypeId;
-						notificationItem.taskReminderLocation = taskReminderLocation;
-						notificationItem.taskReminderUnread = taskReminderUnread;
-						notificationItem.taskReminderTime = taskReminderTime;
-						notificationItem.appointmentTime = appointmentTime ;
+						notificationItem.location = taskReminderLocation;
+						notificationItem.listFlag = taskReminderUnread;
+						notificationItem.taskTime = taskReminderTime;
+						notificationItem.startTime = appointmentTime ;
 						notificationItem.adminFirstName = adminFirstName;
 						notificationItem.taskTimeStr = taskTimeStr ;
 						notificationItem.startTimeStr = startTimeStr ;

@@ -43,49 +43,49 @@ public class NotificationDao implements DAO {
 		for (NotificationItem notificationItem : itemList) {
 			// One query per item. Ids repeated within itemList are not compared with each other,
 			// only with rows already stored, so both copies get inserted.
-			if(hasNotification(mContext, String.valueOf(notificationItem.id))){
+			if(hasNotification(mContext, String.valueOf(notificationItem.notificationId))){
 	    		continue ;
 	    	}
 			// Every item needs a non-null contentInfo. One null throws before bulkInsert, so
 			// nothing from the batch is inserted.
 			ContentValues cv = new ContentValues();
-			cv.put("id", notificationItem.id);
-			cv.put("notification_type_id", notificationItem.notificationTypeId);
+			cv.put("id", notificationItem.notificationId);
+			cv.put("notification_type_id", notificationItem.typeId);
 			cv.put("update_time", notificationItem.updateTime);
 			cv.put("description", notificationItem.description);
 			cv.put("list_flag", notificationItem.listFlag);
-			cv.put("notify_type_title", notificationItem.notifyTypeTitle);
-			cv.put("new_lead_id", notificationItem.contentInfo.newLeadId);
-			cv.put("new_lead_alert", notificationItem.contentInfo.newLeadAlert);
-			cv.put("new_lead_name", notificationItem.contentInfo.newLeadName);
-			cv.put("new_lead_role", notificationItem.contentInfo.newLeadRole);
-			cv.put("new_lead_inquiries", notificationItem.contentInfo.newLeadInquiries);
-			cv.put("expand_one", notificationItem.contentInfo.expandOne);
-			cv.put("expand_second", notificationItem.contentInfo.expandSecond);
-			cv.put("new_email_details", notificationItem.contentInfo.newEmailDetails);
-			cv.put("new_email_subject", notificationItem.contentInfo.newEmailSubject);
-			cv.put("new_email_query_id", notificationItem.contentInfo.newEmailQueryId);
-			cv.put("new_partial_lead_price", notificationItem.contentInfo.newPartialLeadPrice);
-			cv.put("new_partial_lead_address", notificationItem.contentInfo.newPartialLeadAddress);
-			cv.put("notification_house_number", notificationItem.contentInfo.notificationHouseNumber);
-			cv.put("notification_street_name", notificationItem.contentInfo.notificationStreetName);
-			cv.put("notification_city", notificationItem.contentInfo.notificationCity);
-			cv.put("notification_state", notificationItem.contentInfo.notificationState);
-			cv.put("notification_zip_code", notificationItem.contentInfo.notificationZipCode);
-			cv.put("lead_pipeline", notificationItem.contentInfo.leadPipeline);
+			cv.put("notify_type_title", notificationItem.title);
+			cv.put("new_lead_id", notificationItem.content.leadId);
+			cv.put("new_lead_alert", notificationItem.content.alertText);
+			cv.put("new_lead_name", notificationItem.content.leadName);
+			cv.put("new_lead_role", notificationItem.content.leadRole);
+			cv.put("new_lead_inquiries", notificationItem.content.locationText);
+			cv.put("expand_one", notificationItem.content.shareNoteDesc);
+			cv.put("expand_second", notificationItem.content.shareNote);
+			cv.put("new_email_details", notificationItem.content.contentText);
+			cv.put("new_email_subject", notificationItem.content.subject);
+			cv.put("new_email_query_id", notificationItem.content.queryId);
+			cv.put("new_partial_lead_price", notificationItem.content.price);
+			cv.put("new_partial_lead_address", notificationItem.content.address);
+			cv.put("notification_house_number", notificationItem.content.houseNumber);
+			cv.put("notification_street_name", notificationItem.content.streetName);
+			cv.put("notification_city", notificationItem.content.city);
+			cv.put("notification_state", notificationItem.content.state);
+			cv.put("notification_zip_code", notificationItem.content.zipCode);
+			cv.put("lead_pipeline", notificationItem.content.pipeline);
 			
-			cv.put("lead_phone_num", notificationItem.contentInfo.leadPhoneNum);
-			cv.put("lead_phone_state", notificationItem.contentInfo.leadPhoneState);
-			cv.put("lead_uuid", notificationItem.contentInfo.leadUuid);
+			cv.put("lead_phone_num", notificationItem.content.phoneNumber);
+			cv.put("lead_phone_state", notificationItem.content.phoneState);
+			cv.put("lead_uuid", notificationItem.content.uuid);
 			// These camelCase keys must match the column names read back in
 			// getNotificationBySearch exactly, or getColumnIndexOrThrow fails and the whole search
 			// returns null.
-			cv.put("leadFullName", notificationItem.contentInfo.leadFullName);
-			cv.put("nimAccid", notificationItem.contentInfo.nimAccid);
-			cv.put("lead_source_id",notificationItem.contentInfo.leadSourceId);
-			cv.put("lead_source_name",notificationItem.contentInfo.leadSourceName);
-			cv.put("lead_tag_id",notificationItem.contentInfo.leadTagId);
-			cv.put("lead_tag_name",notificationItem.contentInfo.leadTagName);
+			cv.put("leadFullName", notificationItem.content.leadFullName);
+			cv.put("nimAccid", notificationItem.content.nimAccid);
+			cv.put("lead_source_id",notificationItem.content.sourceId);
+			cv.put("lead_source_name",notificationItem.content.sourceName);
+			cv.put("lead_tag_id",notificationItem.content.tagId);
+			cv.put("lead_tag_name",notificationItem.content.tagName);
 			cvList.add(cv);
 		}
 		// The copy is needed because bulkInsert takes an array. The count comes from the provider.
@@ -126,7 +126,7 @@ public class NotificationDao implements DAO {
 				List<NotifiTaskReminderItem> notifTaskReminderItems = new NotifiTaskReminderDao().getNotifTaskReminderBySearch(context, null, null, null) ;
 				if(notifTaskReminderItems != null && notifTaskReminderItems.size() > 0){
 					NotificationHeadInfo notificationHeadInfo = new NotificationHeadInfo();
-					notificationHeadInfo.name = NotificationHeaderTypeEnum.REMINDER.name ;
+					notificationHeadInfo.title = NotificationHeaderTypeEnum.REMINDER.name ;
 					notificationHeadInfo.count = notifTaskReminderItems.size();
 					notificationHeadInfo.updateTime = notifTaskReminderItems.get(0).updateTime;
 					headerList.add(notificationHeadInfo);
@@ -137,7 +137,7 @@ public class NotificationDao implements DAO {
 				List<NotifiOpportunitiesItem> opportunitiesItems = new NotifiOpportunitiesDao().getNotifOpportunitiesBySearch(context, null, null, null) ;
 				if(opportunitiesItems != null && opportunitiesItems.size() > 0){
 					NotificationHeadInfo notificationHeadInfo = new NotificationHeadInfo();
-					notificationHeadInfo.name = NotificationHeaderTypeEnum.OPPORTUNITIES.name ;
+					notificationHeadInfo.title = NotificationHeaderTypeEnum.OPPORTUNITIES.name ;
 					notificationHeadInfo.count = opportunitiesItems.size();
 					notificationHeadInfo.updateTime = opportunitiesItems.get(0).updateTime;
 					headerList.add(notificationHeadInfo);
@@ -230,39 +230,39 @@ public class NotificationDao implements DAO {
 						
 						NotificationItem notificationItem = new NotificationItem();
 						
-						notificationItem.id = id;
-						notificationItem.notificationTypeId = notificationTypeId;
+						notificationItem.notificationId = id;
+						notificationItem.typeId = notificationTypeId;
 						notificationItem.updateTime = updateTime ;
 						notificationItem.description = description;
 						notificationItem.listFlag = listFlag;
-						notificationItem.notifyTypeTitle = notifyTypeTitle;
+						notificationItem.title = notifyTypeTitle;
 						
 						NotificationItem.NotificationContentInfo notificationContentInfo = new NotificationItem.NotificationContentInfo();
-						notificationContentInfo.newLeadId = newLeadId ;
-						notificationContentInfo.newLeadAlert = newLeadAlert;
-						notificationContentInfo.newLeadName = newLeadName;
-						notificationContentInfo.newLeadRole = newLeadRole;
-						notificationContentInfo.newLeadInquiries = newLeadInquiries;
-						notificationContentInfo.expandOne = expandOne;
-						notificationContentInfo.expandSecond = expandSecond;
-						notificationContentInfo.newEmailDetails = newEmailDetails;
-						notificationContentInfo.newEmailSubject = newEmailSubject;
-						notificationContentInfo.newEmailQueryId = newEmailQueryId;
-						notificationContentInfo.newPartialLeadPrice = newPartialLeadPrice;
-						notificationContentInfo.newPartialLeadAddress = newPartialLeadAddress;
-						notificationContentInfo.notificationHouseNumber = notificationHouseNumber;
-						notificationContentInfo.notificationStreetName = notificationStreetName;
-						notificationContentInfo.notificationCity = notificationCity;
-						notificationContentInfo.notificationState = notificationState;
-						notificationContentInfo.notificationZipCode = notificationZipCode;
-						notificationContentInfo.leadPipeline = pipeLineCode;
-						notificationContentInfo.leadPhoneNum = leadPhoneNum;
-						notificationContentInfo.leadPhoneState = leadPhoneState;
-						notificationContentInfo.leadUuid = uuid;
+						notificationContentInfo.leadId = newLeadId ;
+						notificationContentInfo.alertText = newLeadAlert;
+						notificationContentInfo.leadName = newLeadName;
+						notificationContentInfo.leadRole = newLeadRole;
+						notificationContentInfo.locationText = newLeadInquiries;
+						notificationContentInfo.shareNoteDesc = expandOne;
+						notificationContentInfo.shareNote = expandSecond;
+						notificationContentInfo.contentText = newEmailDetails;
+						notificationContentInfo.subject = newEmailSubject;
+						notificationContentInfo.queryId = newEmailQueryId;
+						notificationContentInfo.price = newPartialLeadPrice;
+						notificationContentInfo.address = newPartialLeadAddress;
+						notificationContentInfo.houseNumber = notificationHouseNumber;
+						notificationContentInfo.streetName = notificationStreetName;
+						notificationContentInfo.city = notificationCity;
+						notificationContentInfo.state = notificationState;
+						notificationContentInfo.zipCode = notificationZipCode;
+						notificationContentInfo.pipeline = pipeLineCode;
+						notificationContentInfo.phoneNumber = leadPhoneNum;
+						notificationContentInfo.phoneState = leadPhoneState;
+						notificationContentInfo.uuid = uuid;
 						notificationContentInfo.leadFullName = fullName;
 						notificationContentInfo.nimAccid = nimAccid;
 						
-						notificationItem.contentInfo = notificationContentInfo;
+						notificationItem.content = notificationContentInfo;
 						
 						mList.add(notificationItem);
 
@@ -311,7 +311,7 @@ public class NotificationDao implements DAO {
 		ContentValues cv = new ContentValues();
 		// Only list_flag changes; every other column keeps its stored value.
 		cv.put("list_flag", item.listFlag);
-		String where = "id = " + item.id;
+		String where = "id = " + item.notificationId;
 		int row = context.getContentResolver().update(NotificationModel.getInstance().getUri(), cv, where, null) ;
 		// Observers are told only when a row matched. An unknown id changes nothing and sends no
 		// notification.

@@ -360,10 +360,10 @@ public class DebugConfigListActivity extends AppCompatActivity {
             // The subscription is kept so onDestroy can cancel a pending sign-out if the screen
             // closes first.
             disposable = loginRepo.signOut()
-                    .t(Schedulers.b())
-                    .m(AndroidSchedulers.mainThread())
-                    .g(dialog::dismiss)
-                    .r(restartRunnable::run, new APIErrorConsumer() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(dialog::dismiss)
+                    .subscribe(restartRunnable::run, new APIErrorConsumer() {
                         @Override
                         protected void handleError(APIException e) {
                            Methods.showToast(e.getMsg(), true);

@@ -49,7 +49,6 @@ public class StatisticsDAO implements DAO {
     /**
      * 把每个条目解析为ContentValues,包装成数组后批量插入数据库
      */
-    @Override
     public void insertItems(ArrayList<StatisticsItem> item, Context context) {
         // A null list returns without touching the provider; an empty list still calls bulkInsert
         // with an empty array.
@@ -83,7 +82,6 @@ public class StatisticsDAO implements DAO {
      * 检查数据库是否为空
      * 查询time列,为空时清空数据表
      */
-    @Override
     public boolean isEmpty(Context context) {
         // Errors count as empty. An empty result also clears the table.
         Cursor c = null;
@@ -115,7 +113,6 @@ public class StatisticsDAO implements DAO {
     /**
      * 按_id升序取出最多flag条记录,并删除对应的行
      */
-    @Override
     public ArrayList<StatisticsItem> popItems(int flag, Context context) {
         // Reads up to flag rows in _id order, then deletes rows whose _id is below the first _id
         // plus flag.

@@ -58,11 +58,11 @@ public class HttpProvider implements INetProvider {
 
     private Callback defaultCallback = new NetCallback() {
         @Override
-        protected void onError(String msg, INetRequest request) {
+        protected void handleResponse(String msg, INetRequest request) {
         }
 
         @Override
-        protected void onStart(INetRequest request) {
+        protected void onFailed(INetRequest request) {
         }
 
     };
