@@ -86,7 +86,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
     }
 
     public void animateTransition(boolean open) {
-        AnimationManager.applyActivityAnimation(this, open, AnimationManager.ActivityAnimationType.RENREN_DEFAULT);
+        AnimationManager.applyTransition(this, open, AnimationManager.ActivityAnimationType.RENREN_DEFAULT);
     }
 
     @Override
@@ -95,9 +95,9 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
         // bar first asks for it. A click finishes this activity.
         if (this.titleBarView == null) {
             if (this.blueTheme) {
-                this.titleBarView = TitleBarUtils.createBlueThemeBackView(context);
+                this.titleBarView = TitleBarUtils.createWhiteBackButton(context);
             } else {
-                this.titleBarView = TitleBarUtils.createBackView(context);
+                this.titleBarView = TitleBarUtils.createBackButton(context);
             }
 
             this.titleBarView.setOnClickListener(new View.OnClickListener() {
@@ -224,9 +224,9 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
     }
 
     public void replaceFragment(int id, Fragment fragment) {
-        FragmentTransaction transaction = this.fragmentManager.m();
-        transaction.b(id, fragment);
-        transaction.j();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(id, fragment);
+        transaction.commit();
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
      * Everything added here is disposed together in onDestroy.
      */
     protected void addDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected abstract void initContent();
@@ -281,7 +281,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
         // Must exist before initSwipeBack, which reads its SwipeBackLayout, and before
         // findViewById falls back to it.
         this.swipeBackHelper = new SwipeBackActivityHelper(this);
-        this.swipeBackHelper.d();
+        this.swipeBackHelper.onActivityCreate();
         this.activity = this;
         this.fragmentManager = this.getSupportFragmentManager();
         this.initSwipeBack();
@@ -312,13 +312,13 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
         this.setContentView(this.getLayoutResId());
         // Binding must follow setContentView so the subclass views are already in the hierarchy.
         ButterKnife.bind(this);
-        Logger.c(this.getClass().getSimpleName(), "onCreate");
+        Logger.t(this.getClass().getSimpleName()).d("onCreate");
         //增加管理activity
         AppManager.getInstance().addActivity(this);
         // Runs last, after views are bound and the activity is registered, so it can put fragments
         // into R.id.body.
         initContent();
-        Variables.initScreenMetrics(this, false);
+        Variables.initScreenInfo(this, false);
     }
 
     @Override
@@ -342,7 +342,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.swipeBackHelper.e();
+        this.swipeBackHelper.onPostCreate();
     }
 
     @Override

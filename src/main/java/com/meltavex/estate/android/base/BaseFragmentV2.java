@@ -37,7 +37,7 @@ public abstract class BaseFragmentV2 extends Fragment implements GAInterface {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     protected void addDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected void dismissProgressOnMain() {

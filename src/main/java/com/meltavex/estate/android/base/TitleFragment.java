@@ -71,9 +71,9 @@ public abstract class TitleFragment extends BaseFragmentV2 implements ITitleBar 
         // the whole host activity.
         if (this.titleBarView == null) {
             if (this.blueTheme) {
-                this.titleBarView = TitleBarUtils.createBlueThemeBackView(context);
+                this.titleBarView = TitleBarUtils.createWhiteBackButton(context);
             } else {
-                this.titleBarView = TitleBarUtils.createBackView(context);
+                this.titleBarView = TitleBarUtils.createBackButton(context);
             }
 
             this.titleBarView.setOnClickListener(new View.OnClickListener() {

@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
 
     public final void cropPhotoFromActivity(PhotoManager.CropListener listener, Activity ownerActivity, ArrayList<PhotoInfoModel> photoInfoList) {
         photoManager = new PhotoManager(this);
-        photoManager.cropSelectedPhoto(listener, ownerActivity, photoInfoList);
+        photoManager.cropFirstPhoto(listener, ownerActivity, photoInfoList);
     }
 
     public final void cropPhotoWithOptions(PhotoManager.CropListener listener, Activity context, ArrayList<PhotoInfoModel> photoInfoList, boolean hasPreview,
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
         restoreExtras(savedInstanceState);
 
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        VarComponent.updateCurrentActivity(this);
+        VarComponent.setCurrentActivity(this);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         getWindow().setAttributes(params);
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
         // Pushed once per creation. Both finish and onDestroy remove it.
         Variables.activityStack.push(this);
 
-        Variables.initScreenMetrics(this, false);
+        Variables.initScreenInfo(this, false);
     }
 
     @Override
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
     @Override
     protected void onRestart() {
         super.onRestart();
-        VarComponent.updateCurrentActivity(this);
+        VarComponent.setCurrentActivity(this);
 
         if (fragmentManager != null) {
             fragmentManager.startTop();
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
     protected void onResume() {
         lifeState = LifeState.ON_RESUME;
         super.onResume();
-        VarComponent.updateCurrentActivity(this);
+        VarComponent.setCurrentActivity(this);
 
         if (fragmentManager != null) {
             fragmentManager.destroyTop();

@@ -508,7 +508,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     public void onEnterCreated(Bundle savedInstance) {
         lifecycleState = STATE_CREATED;
         BaseActivity.currentFragmentName = getClass().getName();
-        Logger.b("onCreate:" + BaseActivity.currentFragmentName);
+        Logger.d("onCreate:" + BaseActivity.currentFragmentName);
         inflater = LayoutInflater.from(this.getHostActivity());
     }
 

@@ -66,26 +66,26 @@ public abstract class BaseTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		fragmentManager.destroyTop();
+	public void onEnterVisible() {
+		super.onEnterVisible();
+		fragmentManager.stopTop();
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
+	protected void onSaveExtraState(Bundle outState) {
+		super.onSaveExtraState(outState);
 		Parcelable p = fragmentManager.saveState();
 		if (p != null) {
-			// Same key is read back in onActivityCreated; the two must stay in sync or the nested
+			// Same key is read back in onRestoreExtraState; the two must stay in sync or the nested
 			// stack is lost on recreation.
 			outState.putParcelable("android:support:tabfragments", p);
 		}
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		fragmentManager.resumeTop();
+	public void onEnterStarted() {
+		super.onEnterStarted();
+		fragmentManager.destroyTop();
 		// Apply a tab switch deferred while covered, then clear it so it is not repeated on later
 		// resumes.
 		if (pendingIndex != -1) {
@@ -95,9 +95,9 @@ public abstract class BaseTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		fragmentManager.pauseTop();
+	public void onEnterActivityCreated() {
+		super.onEnterActivityCreated();
+		fragmentManager.resumeTop();
 	}
 
 	@Override
@@ -221,8 +221,8 @@ public abstract class BaseTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onEnterCreated(Bundle savedInstanceState) {
+		super.onEnterCreated(savedInstanceState);
 		fragmentManager = new FragmentManager(savedInstanceState,
 				getHostActivity());
 		fragmentHelper = new FragmentHelper(fragmentManager);
@@ -246,30 +246,30 @@ public abstract class BaseTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onEnterDestroyed() {
+		super.onEnterDestroyed();
 
 		fragmentManager.stopAll();
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		if (fragmentManager.dispatchKeyDown(keyCode, event)) {
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyEvent(keyCode, event);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onEnterResumed() {
+		super.onEnterResumed();
 
-		fragmentManager.stopTop();
+		fragmentManager.pauseTop();
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onRestoreExtraState(Bundle savedInstanceState) {
+		super.onRestoreExtraState(savedInstanceState);
 		if (savedInstanceState != null) {
 			Parcelable p = savedInstanceState
 					.getParcelable("android:support:tabfragments");
