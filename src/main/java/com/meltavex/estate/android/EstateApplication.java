@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
@@ -127,13 +128,13 @@ public class EstateApplication extends Application implements HasActivityInjecto
         // Runs at class load, before onCreate, so every SmartRefreshLayout created afterwards gets
         // these default header and footer creators.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.c(R.color.colorPrimary, android.R.color.white);
+            layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
             return new RenRenRefreshHeader(context);
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) ->
                 new RenRenLoadMoreFooter(context)
-                        .s(12)
-                        .n(16)
+                        .setTextSizeTitle(12)
+                        .setDrawableSize(16)
         );
     }
 
@@ -158,11 +159,11 @@ public class EstateApplication extends Application implements HasActivityInjecto
      */
     private void refreshDataOnForeground() {
         if (loginRepo.isLoggedIn()) {
-            ModuleProvider.getInstance().getUserRepo().fetchUserInfo().G(Schedulers.b()).C();
-            ModuleProvider.getInstance().getUserRepo().fetchDialerInfo().G(Schedulers.b()).C();
-            ModuleProvider.getInstance().getFcmManager().refreshToken().t(Schedulers.b()).p();
-            ModuleProvider.getInstance().getFcmManager().refreshSettings().t(Schedulers.b()).p();
-            ModuleProvider.getInstance().getUserRepo().getPaymentAddressInfo().G(Schedulers.b()).C();
+            ModuleProvider.getInstance().getUserRepo().fetchUserInfo().subscribeOn(Schedulers.io()).subscribe();
+            ModuleProvider.getInstance().getUserRepo().fetchDialerInfo().subscribeOn(Schedulers.io()).subscribe();
+            ModuleProvider.getInstance().getFcmManager().registerToken().subscribeOn(Schedulers.io()).subscribe();
+            ModuleProvider.getInstance().getFcmManager().syncActiveState().subscribeOn(Schedulers.io()).subscribe();
+            ModuleProvider.getInstance().getUserRepo().getPaymentAddressInfo().subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -174,7 +175,7 @@ public class EstateApplication extends Application implements HasActivityInjecto
      */
     private void loadUserInfo() {
         if (loginRepo.isLoggedIn()) {
-            userRepo.getUserInfo().G(Schedulers.b()).C();
+            userRepo.getUserInfo().subscribeOn(Schedulers.io()).subscribe();
         }
 
     }
@@ -235,7 +236,7 @@ public class EstateApplication extends Application implements HasActivityInjecto
      * first. Calling it again re-injects the fields and replaces the ModuleProvider instance.
      */
     public void initComponent() {
-        DaggerAppComponent.createBuilder().appModule(new AppModule(this, AppConfig.isDebug())).create(this).inject(this);
+        DaggerAppComponent.builder().setAppModule(new AppModule(this, AppConfig.isDebug())).create(this).inject(this);
         ModuleProvider.setInstance(moduleProvider);
 
     }
@@ -306,7 +307,7 @@ public class EstateApplication extends Application implements HasActivityInjecto
             //init logger
             PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder().logStrategy(new LogcatLogStrategy())
                     .showThreadInfo(true)
-                    .c(7)
+                    .methodCount(7)
                     .tag("Logger")
                     .build();
             // Ignores priority and tag: logcat output through Logger is all or nothing, depending
@@ -326,19 +327,19 @@ public class EstateApplication extends Application implements HasActivityInjecto
             TwitterAuthConfig authConfig = new TwitterAuthConfig("consumerKey", "consumerSecret");
             Fabric.with(this, new Crashlytics(), new TwitterCore(authConfig), new TweetComposer());
             //init facebook SDK
-            FacebookSdk.C(getApplicationContext());
-            AppEventsLogger.f(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            AppEventsLogger.activateApp(getApplicationContext());
             if (AppConfig.isDebug()) {
-                FacebookSdk.E(true);
-                FacebookSdk.c(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
                 Stetho.initializeWithDefaults(this);
             }
             facebookEventsLogger = AppEventsLogger.newLogger(this);
             //init three ten
             AndroidThreeTen.init(this);
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
+            StrictMode.setVmPolicy(builder.build());
             //init dagger
             initComponent();
             //init im
@@ -350,12 +351,12 @@ public class EstateApplication extends Application implements HasActivityInjecto
                 DebugManager debugManager = DebugManager.getInstance();
                 // getInstance() may return null, in which case debug tooling is skipped.
                 if (debugManager != null) {
-                    debugManager.init();
+                    debugManager.reloadMcs();
                 }
-                ProcessLifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+                LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
                 // ProcessLifecycleOwner sends ON_START when the first activity starts and ON_STOP
                 // shortly after the last one stops.
-                lifecycleOwner.getLifecycle().a(new ForegroundBackgroundObserver());
+                lifecycleOwner.getLifecycle().addObserver(new ForegroundBackgroundObserver());
                 // loginRepo is usable here only because initComponent ran above.
                 if (loginRepo.isLoggedIn()) {
                     // Only a session that is already logged in at startup is listened to here. A

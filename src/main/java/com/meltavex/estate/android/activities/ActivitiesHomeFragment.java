@@ -192,7 +192,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
         if (!isLoadingMore && hasMore) {
             pageIndex++;
             isLoadingMore = true;
-            ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
+            ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
         }
     }
 
@@ -212,7 +212,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                 mReportLl.setVisibility(View.VISIBLE);
             }
             loadReportStats();
-            ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
+            ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
         }
     }
 
@@ -220,7 +220,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
         if (showLoading) {
             showLoadingView();
         }
-        ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
+        ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
     }
 
     /**
@@ -242,9 +242,9 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
      * six event counts; the lead counts feed only the rotating texts.
      */
     private void loadReportStats() {
-        ServiceProvider.getTimelineReport(new INetResponse() {
+        ServiceProvider.getTimeLineRportData(new INetResponse() {
             @Override
-            public void onResponse(INetRequest req, JsonValue response) {
+            public void handleResult(INetRequest req, JsonValue response) {
                 if (response != null && response instanceof JsonObject) {
                     JsonObject reportRoot = ((JsonObject) response);
                     if (Methods.noError(reportRoot)) {
@@ -343,7 +343,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                     isLoadingMore = false;
                 }
                 activitiesAdapter.setSortType(sortOption);
-                ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
+                ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
             }
         });
     }
@@ -468,7 +468,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
     private INetResponse feedResponse = new INetResponse() {
 
         @Override
-        public void onResponse(INetRequest req, JsonValue response) {
+        public void handleResult(INetRequest req, JsonValue response) {
             hideLoadingView();
             if (Methods.noError(response)) {
                 // Load-more replies are never cached. Other replies are stored under the current

@@ -100,7 +100,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
         }
 
         showLoadingView();
-        ServiceProvider.sendPasswordResetMail(email, new INetResponse() {
+        ServiceProvider.sendResetPasswordEmail(email, new INetResponse() {
             @Override
             public void handleResult(INetRequest req, JsonValue result) {
                 // The loader is hidden first so it also disappears when the result carries an

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         termsOfServiceLayout = (RelativeLayout) findViewById(R.id.terms_of_service_layout);
         pwdClearButton = (ImageView) findViewById(R.id.pwd_clear_btn);
         // bindListeners must run last, because it dereferences every view found above.
-        setBackPressEnabled(loginRootLayout);
+        showLoadingWithFocus(loginRootLayout);
         bindListeners();
     }
 
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (context instanceof Activity) {
-            ActivityCompat.m((Activity) context);
+            ActivityCompat.finishAffinity((Activity) context);
         }
 
         final Intent intent = new Intent(context, LoginActivity.class);
@@ -365,12 +365,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Saved before the request, so the account is prefilled next time even if sign-in fails.
         preferenceHelper.putString("last_sign_account", account);
         loginDisposable = loginRepo.signIn(account, pwd)
-                .t(Schedulers.b())
-                .k(this::showProgressOnSubscribe)
-                .g(this::hideLoadingView)
-                .t(AndroidSchedulers.mainThread())
-                .m(AndroidSchedulers.mainThread())
-                .r(this::onLoginSuccess, new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::showProgressOnSubscribe)
+                .doFinally(this::hideLoadingView)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoginSuccess, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         // This code opens ReSendEmailFragment for the entered account. Any other

@@ -321,7 +321,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
 
         INetResponse response = new INetResponse() {
             @Override
-            public void onResponse(INetRequest request, JsonValue response) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 // On success, register() runs only when the response carries both phoneNumber and
                 // account, and both are first copied into thirdInfo.
                 if (Methods.checkResponseCodes(response, true, new int[]{5500004, 300001})) {
@@ -449,7 +449,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         if (isLoadingViewAttached() && !isLoadingVisible()) {
             showLoadingView();
         }
-        ServiceProvider.registerFreeTrialWithThird(email, phoneNumber, names[0], names[1],
+        ServiceProvider.registerFreeTrialWithThirdParty(email, phoneNumber, names[0], names[1],
                 body.toJsonString(),
                 thirdInfo.getThirdType(),
                 thirdInfo.thirdId, thirdInfo.thirdToken,

@@ -63,9 +63,9 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
         String password = passwordEdit.getText().toString().trim();
 
         showLoadingView();
-        ServiceProvider.signLogin(username, password, new INetResponse() {
+        ServiceProvider.loginDocusign(username, password, new INetResponse() {
             @Override
-            public void onResponse(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // Loading is hidden as soon as any response arrives, before its contents are
                 // checked.
                 hideLoadingView();

@@ -383,11 +383,11 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         if(thirdInfo == null) {
             return;
         }
-        ServiceProvider.thirdPartyRegister(thirdInfo.getThirdType(), thirdInfo.token, thirdInfo.userId, thirdInfo.email,
+        ServiceProvider.hasThirdPartyUser(thirdInfo.getThirdType(), thirdInfo.userId, thirdInfo.token, thirdInfo.email,
                 thirdInfo.phoneNum, thirdInfo.firstName, thirdInfo.lastName,
                 new INetResponse() {
                     @Override
-                    public void onResponse(INetRequest iNetRequest, JsonValue jsonValue) {
+                    public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                         // Only nextStep "third-party-registry" moves on to the questionnaire. Any
                         // other value leaves the user on this page.
                         if(Methods.noError(jsonValue, true)) {

@@ -216,9 +216,9 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         if(thirdInfo == null) {
             return;
         }
-        ServiceProvider.requestVerifyCode(thirdInfo.phoneNum, new INetResponse() {
+        ServiceProvider.sendFreeTrialVerifyCode(thirdInfo.phoneNum, new INetResponse() {
             @Override
-            public void onResponse(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // The countdown starts only after a successful send. On failure, no countdown
                 // starts and resend is left as it was.
                 if(Methods.noError(jsonValue)) {
@@ -239,9 +239,9 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         if(isLoadingViewAttached() && !isLoadingVisible()) {
             showLoadingView();
         }
-        ServiceProvider.checkVerifyCode(thirdInfo.phoneNum, code, new INetResponse() {
+        ServiceProvider.verifyCode(thirdInfo.phoneNum, code, new INetResponse() {
             @Override
-            public void onResponse(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // Loading is hidden on every response, error or not.
                 if(isLoadingVisible() && isLoadingViewAttached()) {
                     hideLoadingView();

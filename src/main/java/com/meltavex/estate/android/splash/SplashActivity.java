@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 Log.e("mix_push&payload=", payload);
                 PushInfoModel pim = PushInfoModel.fromJson((JsonObject) JsonParser.parse(payload));
-                long currentUid = ModuleProvider.getInstance().getUserRepo().getSession().getUserId();
+                long currentUid = ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().getUserId();
                 Log.i("SpAct.CustomerPush", String.format("currentUserId: %d, pushUserId: %d, instanceName: %s",
                         currentUid, pim.userId, pim.instanceName));
                 // The title names the instance only when the push belongs to another user.
@@ -194,12 +194,12 @@ public class SplashActivity extends BaseActivity {
                     }
                     bundle.putSerializable("type", SessionTypeEnum.typeOfValue(Integer.valueOf(sessionType)));
                     if (SessionTypeEnum.P2P.getValue() == Integer.valueOf(sessionType)) {
-                        bundle.putSerializable("customization", SessionHelper.provideP2PCustomization());
+                        bundle.putSerializable("customization", SessionHelper.getP2PCustomization());
                         DesktopActivityManager.getInstance().addFragmentToDesktop(SplashActivity.this,
                                 null,
                                 P2PMessageFragment.class, bundle, null);
                     } else {
-                        bundle.putSerializable("customization", SessionHelper.provideTeamCustomization());
+                        bundle.putSerializable("customization", SessionHelper.getTeamCustomization());
                         DesktopActivityManager.getInstance().addFragmentToDesktop(SplashActivity.this,
                                 null,
                                 TeamMessageFragment.class, bundle, null);
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity {
      * The server result is not used. The report is sent and forgotten.
      */
     public void reportPushStatus(String pushId, int pushType) {
-        ServiceProvider.reportPushCallback(pushId, pushType, System.currentTimeMillis(),
+        ServiceProvider.logPushCallback(pushId, pushType, System.currentTimeMillis(),
                 new INetResponse() {
                     @Override
                     public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
