@@ -474,7 +474,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                 // Load-more replies are never cached. Other replies are stored under the current
                 // user's id.
                 if (!isLoadingMore) {
-                    JsonCache.put("ActivitiesData", String.valueOf(ModuleProvider.getInstance().getUserComponent().getCurrentUser().getUserId()), response);
+                    JsonCache.put("ActivitiesData", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
                 showFeed(response, false);
             } else {
@@ -586,7 +586,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                 upgradeEmptyView = new UpgradeEmptyView((ViewGroup) rootView2, getHostActivity());
             }
 
-            upgradeEmptyView.bindContent(R.drawable.upgrade_footer_background_orange, R.string.upgrade_activities_body, ModuleProvider.getInstance().getUserComponent().getCurrentUser().getPlanType() == 0, false, 100);
+            upgradeEmptyView.bindContent(R.drawable.upgrade_footer_background_orange, R.string.upgrade_activities_body, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getPlanType() == 0, false, 100);
         }
     }
 

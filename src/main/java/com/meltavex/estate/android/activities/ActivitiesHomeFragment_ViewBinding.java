@@ -24,10 +24,10 @@ public class ActivitiesHomeFragment_ViewBinding implements Unbinder {
   public ActivitiesHomeFragment_ViewBinding(ActivitiesHomeFragment target, View source) {
     this.target = target;
 
-    target.mSListView = Utils.c(source, R.id.activity_home_fragment_slv, "field 'mSListView'", ScrollOverListView.class);
-    target.mReportLl = Utils.c(source, R.id.activity_home_fragment_report_ll, "field 'mReportLl'", LinearLayout.class);
-    target.mReportVs = Utils.c(source, R.id.report_vs, "field 'mReportVs'", ViewSwitcher.class);
-    target.mReportCloseBtn = Utils.c(source, R.id.report_close_btn, "field 'mReportCloseBtn'", ImageView.class);
+    target.mSListView = Utils.findRequiredViewAsType(source, R.id.activity_home_fragment_slv, "field 'mSListView'", ScrollOverListView.class);
+    target.mReportLl = Utils.findRequiredViewAsType(source, R.id.activity_home_fragment_report_ll, "field 'mReportLl'", LinearLayout.class);
+    target.mReportVs = Utils.findRequiredViewAsType(source, R.id.report_vs, "field 'mReportVs'", ViewSwitcher.class);
+    target.mReportCloseBtn = Utils.findRequiredViewAsType(source, R.id.report_close_btn, "field 'mReportCloseBtn'", ImageView.class);
   }
 
   @Override

@@ -294,9 +294,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // The flag is stored per user id. It defaults to true, so the guide shows unless it was
         // turned off or the cached user has skipped it.
-        String showGuidePageKey = userRepo.getCachedUserInfo().getUserId() + "is_show_guide_page";
+        String showGuidePageKey = userRepo.getCurrentUser().getUserId() + "is_show_guide_page";
         if (preferenceHelper.getBoolean(showGuidePageKey, Boolean.TRUE)
-                && !ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().isGuidePageSkipped()) {
+                && !ModuleProvider.getInstance().getUserRepo().getCurrentUser().isGuidePageSkipped()) {
             final Intent intent = new Intent(this, NewFeatureActivity.class);
             final String intentType = getIntent().getAction();
             // A share that started the login is passed on to the guide page together with its

@@ -125,7 +125,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
     /**
      * The "m_third_info" key must match the one read in readArguments.
      */
-    public static void launch(Context context , ThirdInfo thirdInfo) {
+    public static void start(Context context , ThirdInfo thirdInfo) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("m_third_info" , thirdInfo);
         TerminalIAcitvity.launchPage(context , NonMandatoryQuestionnaireFragment.class , bundle);
@@ -352,7 +352,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
                     break;
                 }
             }
-            yearsDialogBuilder.setChoiceMode(1 , new int[]{defaultCheck});
+            yearsDialogBuilder.setCheckedItems(1 , new int[]{defaultCheck});
             yearsDialog = yearsDialogBuilder.setItems(yearsOptions, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent , View view , int position , long id) {
@@ -380,7 +380,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
                     break;
                 }
             }
-            describlesDialogBuilder.setChoiceMode(1 , new int[]{defaultCheck});
+            describlesDialogBuilder.setCheckedItems(1 , new int[]{defaultCheck});
             describlesDialog = describlesDialogBuilder.setItems(describlesOptions, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent , View view , int position , long id) {

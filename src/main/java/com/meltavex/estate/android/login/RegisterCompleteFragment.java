@@ -32,7 +32,7 @@ public class RegisterCompleteFragment extends BaseFragment {
         getHostActivity().finish();
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         // This page takes no arguments, so it gets an empty bundle.
         TerminalIAcitvity.launchPage(context , RegisterCompleteFragment.class , new Bundle());
     }

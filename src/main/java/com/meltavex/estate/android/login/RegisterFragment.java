@@ -253,7 +253,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     break;
                 }
             }
-            describesDialogBuilder.setChoiceMode(1, new int[]{selCheckedPos});
+            describesDialogBuilder.setCheckedItems(1, new int[]{selCheckedPos});
             describesDialog = describesDialogBuilder.setItems(describesOptions, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

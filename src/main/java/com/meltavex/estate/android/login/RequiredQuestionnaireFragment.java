@@ -51,15 +51,15 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      */
     private void register(String email, String phone) {
         showLoadingView();
-        ModuleProvider.getInstance().getLoginService().login(email, phone)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(this::hideLoadingView)
-                .r(() -> {
+        ModuleProvider.getInstance().getLoginRepo().signIn(email, phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideLoadingView)
+                .subscribe(() -> {
                     navigateToNonMandatory();
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void handleApiError(APIException exception) {
+                    protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
                     }
                 }
@@ -305,8 +305,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      */
     private void navigateToNonMandatory() throws Exception {
         if (thirdInfo != null) {
-            thirdInfo.firstName = ModuleProvider.getInstance().getUserManager().getUser().getFirstName();
-            thirdInfo.lastName = ModuleProvider.getInstance().getUserManager().getUser().getLastName();
+            thirdInfo.firstName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFirstName();
+            thirdInfo.lastName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLastName();
         }
         NonMandatoryQuestionnaireFragment.start(getHostActivity(), thirdInfo);
     }
@@ -326,7 +326,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
                 // account, and both are first copied into thirdInfo.
                 if (Methods.checkResponseCodes(response, true, new int[]{5500004, 300001})) {
                     //注册成功
-                    EstateApplication.getInstance().getEventTracker().track("FT_Register");
+                    EstateApplication.getInstance().getFacebookEventsLogger().logEvent("FT_Register");
 
                     JsonObject data = (JsonObject) response;
                     JsonObject dataJsonObj = data.getJsonObject("data");

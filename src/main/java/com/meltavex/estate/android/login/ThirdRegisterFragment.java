@@ -248,8 +248,8 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         String clientId = EstateApplication.getContext().getString(R.string.server_client_id);
         // Scopes email and profile are requested, and clientId comes from the server_client_id
         // resource.
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).requestScopes(new Scope("email"),
-                new Scope("profile")).d(clientId).b().e().build();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("email"),
+                new Scope("profile")).requestIdToken(clientId).requestEmail().requestProfile().build();
         // The client is bound to whatever activity VarComponent reports as current at creation
         // time.
         googleApiClient = new GoogleApiClient.Builder(VarComponent.getCurrentActivity()).addOnConnectionFailedListener(connectionFailedListener).addConnectionCallbacks(connectionCallbacks)
@@ -341,7 +341,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         // Clears any current Facebook session, so each tap starts a new login rather than reusing
         // the last account.
         LoginManager.getInstance().logOut();
-        LoginManager.getInstance().q(VarComponent.getCurrentActivity(), Arrays.asList("public_profile, email"));
+        LoginManager.getInstance().logInWithReadPermissions(VarComponent.getCurrentActivity(), Arrays.asList("public_profile, email"));
     }
 
     private void trackStartPage() {
@@ -421,8 +421,8 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
             info.email = jsonObject.getString("email");
             info.firstName = jsonObject.getString("first_name");
             info.lastName = jsonObject.getString("last_name");
-            info.token = accessToken.r();
-            info.userId = accessToken.q();
+            info.token = accessToken.getToken();
+            info.userId = accessToken.getUserId();
         } catch(JSONException e) {
             e.printStackTrace();
         }
@@ -436,11 +436,11 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         }
         ThirdInfo info = new ThirdInfo();
         info.type = 2;
-        info.email = account.N();
-        info.firstName = account.T();
-        info.lastName = account.O();
-        info.token = account.Z();
-        info.userId = account.g0();
+        info.email = account.getEmail();
+        info.firstName = account.getGivenName();
+        info.lastName = account.getFamilyName();
+        info.token = account.getIdToken();
+        info.userId = account.getId();
         registerThirdParty(info);
     }
 
@@ -455,18 +455,18 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         // Limits the Graph response to the fields fetchFacebookProfile reads.
         para.putString("fields", "id,first_name,last_name,email");
         request.setParameters(para);
-        request.i();
+        request.executeAsync();
     }
 
     private void showExitDialog() {
         CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
         dialog.setTitleVisible(false);
-        dialog.setMessage(getHostResources().getString(R.string.free_trail_exit));
-        dialog.setPositiveText(getHostResources().getString(R.string.dialog_positive));
-        dialog.setNegativeText(getHostResources().getString(R.string.dialog_cancel));
-        dialog.setOnOKClickListener(new CommonCenterDialog.IOnOKCLickListener() {
+        dialog.setBody(getHostResources().getString(R.string.free_trail_exit));
+        dialog.setOkText(getHostResources().getString(R.string.dialog_positive));
+        dialog.setCancelText(getHostResources().getString(R.string.dialog_cancel));
+        dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
-            public void onOKClick() {
+            public void onOk() {
                 // Confirming closes the whole host activity, not just this page. Cancel leaves the
                 // user here.
                 getHostActivity().finish();
@@ -479,7 +479,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     private void startGoogleSignIn() {
         // The sign-in intent is launched only from this call's result callback, whatever status it
         // reports. Request code 1 brings the chosen account back to onActivityResult.
-        Auth.GoogleSignInApi.c(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);

@@ -151,7 +151,7 @@ public class NewFeatureActivity extends BaseActivity implements View.OnClickList
         Variables.finishOtherActivities(this);
         startActivity(new Intent(this, NewDesktopActivity.class));
         ModuleProvider.getInstance().getPreferenceHelper().put(
-                ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().getUserId() + "is_show_guide_page", false);
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "is_show_guide_page", false);
         finish();
     }
 
@@ -162,7 +162,7 @@ public class NewFeatureActivity extends BaseActivity implements View.OnClickList
         Variables.finishOtherActivities(this);
         LeadUploadDocumentFragment.startForThirdPartyShare(this, bundle, true);
         ModuleProvider.getInstance().getPreferenceHelper().put(
-                ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().getUserId() + "is_show_guide_page", false);
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "is_show_guide_page", false);
         finish();
     }
 

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 Log.e("mix_push&payload=", payload);
                 PushInfoModel pim = PushInfoModel.fromJson((JsonObject) JsonParser.parse(payload));
-                long currentUid = ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().getUserId();
+                long currentUid = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
                 Log.i("SpAct.CustomerPush", String.format("currentUserId: %d, pushUserId: %d, instanceName: %s",
                         currentUid, pim.userId, pim.instanceName));
                 // The title names the instance only when the push belongs to another user.

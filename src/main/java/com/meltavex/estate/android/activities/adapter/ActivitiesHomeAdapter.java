@@ -40,7 +40,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 	 * Click handlers read this field when tapped, not when bound, so a later change also affects
 	 * rows that are already on screen.
 	 */
-	public void setFeedSource(int feedSource) {
+	public void setSortType(int feedSource) {
 		this.feedSource = feedSource;
 	}
 
