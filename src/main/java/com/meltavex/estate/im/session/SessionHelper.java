@@ -468,7 +468,7 @@ public class SessionHelper {
         if (IMCache.getAccount().equals(smsContent)) {
             return;
         }
-        NimUIKit.startChattingWithAction(context, smsContent,  name,
+        NimUIKit.startChatting(context, smsContent,  name,
                 SessionTypeEnum.P2P, iManageType,
                 getP2PCustomization(), anchor,action,isMenagerIef);
     }
@@ -543,7 +543,7 @@ public class SessionHelper {
     }
 
     public static void startTeamChatWithMessage(final Context context, final String teamId, final int iManageType, IMMessage anchor, final String action, final int isMenagerIef) {
-        NimUIKit.startChattingWithAction(context, teamId,  "",
+        NimUIKit.startChatting(context, teamId,  "",
                 SessionTypeEnum.Team, iManageType,
                 getTeamCustomization(), anchor,action,isMenagerIef);
     }

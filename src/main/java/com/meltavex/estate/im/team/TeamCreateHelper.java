@@ -63,7 +63,7 @@ public class TeamCreateHelper {
         String accounts = "";
 
         // Returns without calling callback when no account is logged in.
-        if (TextUtils.isEmpty(Preferences.getAccount())) return;
+        if (TextUtils.isEmpty(Preferences.getUserAccount())) return;
 
         int avatarCount = 0;
         if (result != null) {

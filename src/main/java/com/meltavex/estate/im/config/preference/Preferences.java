@@ -29,15 +29,15 @@ public class Preferences {
     }
 
     // 用户信息
-    public static void setAccount(String account) {
+    public static void saveAccount(String account) {
         putString("account", account);
     }
 
-    public static String getAccount() {
+    public static String getUserAccount() {
         return getString6("account");
     }
 
-    public static void setToken(String token) {
+    public static void saveToken(String token) {
         putString("token", token);
     }
 

@@ -105,7 +105,7 @@ public class GroupChatUtil {
             if (members.get(i) != null &&
                     !TextUtils.isEmpty(members.get(i).getAccount())) {
                 if (filterSelf &&
-                        TextUtils.equals(members.get(i).getAccount(), Preferences.getAccount())){
+                        TextUtils.equals(members.get(i).getAccount(), Preferences.getUserAccount())){
                     continue;
                 }
                 UserInfo userInfo = NimUserInfoCache.getInstance()

@@ -208,7 +208,7 @@ public class RecentUtil {
                     if (team != null) {
                         Map<String, Object> ext = new HashMap<>();
                         // 把群的信息加入缓存
-                        TeamDataCache.getInstance().addTeam(team);
+                        TeamDataCache.getInstance().addOrUpdateTeam(team);
                         if (TeamCreateHelper.isAgentToLeads(team)) {
                             ext.put("chatType", ChatSessionEnum.AGENT_TO_LEADS.ordinal());
                             contact.setExtension(ext);

@@ -84,7 +84,7 @@ public class TeamMessageFragment extends MessageFragment {
     TeamDataCache.TeamDataChangedObserver teamObserver = new TeamDataCache.TeamDataChangedObserver() {
 
         @Override
-        public void onUpdateTeam(Team team) {
+        public void onTeamChanged(Team team) {
             if (team == null) {
                 return;
             }
@@ -102,7 +102,7 @@ public class TeamMessageFragment extends MessageFragment {
         }
 
         @Override
-        public void onUpdateTeamList(List<Team> teams) {
+        public void onTeamsUpdated(List<Team> teams) {
             if (TeamMessageFragment.this.team == null) {
                 return;
             }
@@ -121,33 +121,33 @@ public class TeamMessageFragment extends MessageFragment {
      */
     TeamDataCache.TeamMemberDataChangedObserver teamMemberObserver = new TeamDataCache.TeamMemberDataChangedObserver() {
         @Override
-        public void onUpdateTeamMember(List<TeamMember> members) {
+        public void onTeamMembersUpdated(List<TeamMember> members) {
             updateSubtitle();
         }
 
         @Override
-        public void onRemoveTeamMember(TeamMember member) {
+        public void onTeamMemberRemoved(TeamMember member) {
         }
     };
 
     FriendDataCache.FriendDataChangedObserver friendObserver = new FriendDataCache.FriendDataChangedObserver() {
         @Override
-        public void onAddedOrUpdatedFriends(List<String> accounts) {
+        public void onFriendsUpdated(List<String> accounts) {
             updateSubtitle();
         }
 
         @Override
-        public void onDeletedFriends(List<String> accounts) {
+        public void onFriendsDeleted(List<String> accounts) {
             updateSubtitle();
         }
 
         @Override
-        public void onAddUserToBlackList(List<String> account) {
+        public void onBlackListAdded(List<String> account) {
             updateSubtitle();
         }
 
         @Override
-        public void onRemoveUserFromBlackList(List<String> account) {
+        public void onBlackListRemoved(List<String> account) {
             updateSubtitle();
         }
     };
@@ -158,13 +158,13 @@ public class TeamMessageFragment extends MessageFragment {
      */
     private void registerObservers(boolean register) {
         if (register) {
-            TeamDataCache.getInstance().addTeamDataChangedObserver(teamObserver);
-            TeamDataCache.getInstance().addTeamMemberObserver(teamMemberObserver);
+            TeamDataCache.getInstance().registerTeamDataChangedObserver(teamObserver);
+            TeamDataCache.getInstance().registerTeamMemberDataChangedObserver(teamMemberObserver);
         } else {
-            TeamDataCache.getInstance().removeTeamDataChangedObserver(teamObserver);
-            TeamDataCache.getInstance().removeTeamMemberObserver(teamMemberObserver);
+            TeamDataCache.getInstance().unregisterTeamDataChangedObserver(teamObserver);
+            TeamDataCache.getInstance().unregisterTeamMemberDataChangedObserver(teamMemberObserver);
         }
-        FriendDataCache.getInstance().registerObserver(friendObserver, register);
+        FriendDataCache.getInstance().registerFriendDataChangedObserver(friendObserver, register);
     }
 
     @Override
@@ -219,9 +219,9 @@ public class TeamMessageFragment extends MessageFragment {
             public void onClick(View v) {
                 // The team is read from the cache at click time, not from the field, so a team
                 // that is no longer valid shows a toast instead of opening.
-                Team team = TeamDataCache.getInstance().getTeam(sessionId);
+                Team team = TeamDataCache.getInstance().getTeamById(sessionId);
                 if (team != null && team.isMyTeam()) {
-                    NimUIKit.openTeamInfo(context, sessionId);
+                    NimUIKit.startTeamInfo(context, sessionId);
                 } else {
                     Methods.showToast(R.string.team_invalid_tip, false);
                 }
@@ -254,7 +254,7 @@ public class TeamMessageFragment extends MessageFragment {
             TeamDataCache.getInstance().addOrUpdateTeam(t);
             refreshTeam(t);
         } else {
-            TeamDataCache.getInstance().fetchTeam(sessionId, new SimpleCallback<Team>() {
+            TeamDataCache.getInstance().fetchTeamById(sessionId, new SimpleCallback<Team>() {
                 @Override
                 public void onResult(boolean success, Team result) {
                     if (success && result != null) {

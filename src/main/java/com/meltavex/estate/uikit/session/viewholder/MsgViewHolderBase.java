@@ -222,7 +222,7 @@ public abstract class MsgViewHolderBase extends TViewHolder {
 
                 @Override
                 public void onClick(View v) {
-                    NimUIKit.getSessionListener().onAvatarClicked(context, message);
+                    NimUIKit.getSessionListener().onMessageClick(context, message);
                 }
             };
             leftPortrait.setOnClickListener(avatarListener);
@@ -260,7 +260,7 @@ public abstract class MsgViewHolderBase extends TViewHolder {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    NimUIKit.getSessionListener().onAvatarLongClicked(context, message);
+                    NimUIKit.getSessionListener().onMessageLongClick(context, message);
                     return true;
                 }
             };
