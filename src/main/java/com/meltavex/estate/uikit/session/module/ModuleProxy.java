@@ -9,20 +9,42 @@ import java.io.File;
  */
 public interface ModuleProxy {
 
+    boolean sendMessage(IMMessage msg);
+
+    boolean sendMms(String msgSendBody, String imageUrl);
+
+    void uploadMmsImage(String account, File file);
+
+    void onInputPanelExpand();
+
+    boolean isLongClickEnabled();
+
+    void collapseInputPanel();
+
     // 发送文件类消息
-    void sendFileMessage(String filePath, File file);
+    default void sendFileMessage(String filePath, File file) {
+    }
 
     // 能否接收、发送该消息
-    boolean isIgnoredMessage(IMMessage message);
+    default boolean isIgnoredMessage(IMMessage message) {
+        return false;
+    }
 
-    void hideInputPanel();
+    default void hideInputPanel() {
+        collapseInputPanel();
+    }
 
-    boolean isInputPanelShown();
+    default boolean isInputPanelShown() {
+        return false;
+    }
 
-    void onTeamRefresh();
+    default void onTeamRefresh() {
+    }
 
     /**
      * userType arrives here as a String, while Container and ChatUserInfo keep it as an int.
      */
-    boolean isSameSession(String userType, String accid);
+    default boolean isSameSession(String userType, String accid) {
+        return false;
+    }
 }

@@ -952,12 +952,12 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean enabled(int position) {
+    public boolean isEnabled(int position) {
         return false;
     }
 
     @Override
-    public Class<? extends TViewHolder> viewHolderAtPosition(int position) {
+    public Class<? extends TViewHolder> getViewHolderClass(int position) {
         return TeamMemberHolder.class;
     }
 

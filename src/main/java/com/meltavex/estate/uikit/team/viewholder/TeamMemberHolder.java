@@ -43,7 +43,7 @@ public class TeamMemberHolder extends TViewHolder {
     }
 
     @Override
-    protected int getResId() {
+    protected int getBaseLayoutId() {
         return R.layout.nim_team_member_item;
     }
 
@@ -71,7 +71,7 @@ public class TeamMemberHolder extends TViewHolder {
     }
 
     @Override
-    protected void inflate() {
+    protected void initViews() {
         headerImage = (RoundedImageView) view.findViewById(R.id.imageViewHeader);
         nameText = (TextView) view.findViewById(R.id.textViewName);
         ownerImage = (ImageView) view.findViewById(R.id.imageViewOwner);
@@ -83,7 +83,7 @@ public class TeamMemberHolder extends TViewHolder {
     }
 
     @Override
-    protected void refresh(Object item) {
+    protected void bindData(Object item) {
         this.item = (TeamMemberItem) item;
         // Views are recycled, so every refresh first clears the avatar, badges and delete tag left
         // over from a previous item.

@@ -560,7 +560,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
         // refused send keeps the text.
         if (mmsZoomLayout.getVisibility() == View.VISIBLE) {
             mmsZoomLayout.setVisibility(View.GONE);
-            container.proxy.sendMmsMessage(mmsZoomImage.getUri(), text);
+            container.proxy.sendMms(text, mmsZoomImage.getUri());
             clearInput(true);
         } else {
             IMMessage message = createTextMessage(text);
