@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -221,7 +222,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
     		phoneNumberLayout.setVisibility(View.GONE);
     		lenderLayout.setVisibility(View.GONE);
     		//如果用户为贷款员，分享选项显示【分享给agent】
-    		if(ModuleProvider.getInstance().getUserModule().getCurrentUser().isLender()){
+    		if(ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLender()){
 				shareTipView.setText(R.string.share_with_agent);
 			}
     		shareSwitch.setStatus(isShareNote);
@@ -367,7 +368,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 
 	@Override
 	public View createTitleView(Context context, ViewGroup parent) {
-		   saveButton = TitleBarUtils.createTextButton(EstateApplication.getContext(), EstateApplication.getContext().getString(R.string.note_log_add_rightbtn_text));
+		   saveButton = TitleBarUtils.createRightTextButton(EstateApplication.getContext(), EstateApplication.getContext().getString(R.string.note_log_add_rightbtn_text));
 		   saveButton.setEnabled(false);
 		   saveButton.setOnClickListener(new OnClickListener() {
 
@@ -376,8 +377,8 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 				// Save
 				prepareAndSave();
 
-                GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Save Note/Log");
-                GaProvider.sendClickEvent("Leaddetail_bottom", "Detail_addnote_pintop_save");
+                GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Save Note/Log");
+                GaProvider.logFirebaseEvent("Leaddetail_bottom", "Detail_addnote_pintop_save");
 			}
 		});
 		return saveButton;
@@ -433,25 +434,25 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 				// 电话
 				selectOptype(callTypeView);
 				showOutcomeDialog();
-				GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Select Call Log");
+				GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Select Call Log");
 				break;
 			}
 			case R.id.note_log_add_optype_email: {
 				// 邮件
 				selectOptype(emailTypeView);
-				GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Select Email Log");
+				GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Select Email Log");
 				break;
 			}
 			case R.id.note_log_add_optype_text: {
 				// 短信
 				selectOptype(textTypeView);
-				GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Select Text Log");
+				GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Select Text Log");
 				break;
 			}
 			case R.id.note_log_add_optype_note: {
 				// note
 				selectOptype(noteTypeView);
-				GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Select Note");
+				GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Select Note");
 				break;
 			}
 			//目前仅拨打电话显示选择电话号码
@@ -502,7 +503,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContent() {
 		callTypeView = (TextView) findViewById(R.id.note_log_add_optype_call);
 		emailTypeView = (TextView) findViewById(R.id.note_log_add_optype_email);
 		textTypeView = (TextView) findViewById(R.id.note_log_add_optype_text);
@@ -516,8 +517,8 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 			@Override
 			public void onChanged(View v, boolean state) {
 				if (state) {
-					GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Open Pin to top");
-					GaProvider.sendClickEvent("Leaddetail_bottom", "Detail_addnote_pintop");
+					GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Open Pin to top");
+					GaProvider.logFirebaseEvent("Leaddetail_bottom", "Detail_addnote_pintop");
 				}
 			}
 		});
@@ -527,12 +528,12 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.note_log_add_layout;
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getGaPageName() {
 		return "Lead Details Page_Add_Add a Note/Log";
 	}
 
@@ -554,7 +555,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 				if(isInputValid()){
 					saveButton.setEnabled(true);
 					if(inputTracked != true){
-						GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Input Note");
+						GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Input Note");
 						inputTracked = true;
 					}
 				}else{
@@ -642,7 +643,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 		// on booleans evaluates both sides but gives the same result as &&.
 		if(!isShareNote&state){
 			setShareWithLender(true);
-            GaProvider.sendEvent("Lead Details Page_Add", "Note/Log", "Share with Lender");
+            GaProvider.trackEventWithLabel("Lead Details Page_Add", "Note/Log", "Share with Lender");
 		}else if(isShareNote&!state){
 			setShareWithLender(false);
 		}
@@ -668,12 +669,12 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 					phoneNumberView.setClickable(false);
 				}else if(cmInfo.phoneList.size()==1){
 					/** 拥有一个号码 显示并设置不可点击 */
-					setPhoneNumber(cmInfo.phoneList.get(0).phoneNumber);
+					setPhoneNumber(cmInfo.phoneList.get(0).phone);
 					phoneNumberView.setCompoundDrawables(null, null, null, null);
 					phoneNumberView.setClickable(false);
 				}else{
 					/** 拥有多个号码 默认显示第一个 并为可点击 */
-					setPhoneNumber(cmInfo.phoneList.get(0).phoneNumber);
+					setPhoneNumber(cmInfo.phoneList.get(0).phone);
 					phoneNumberView.setClickable(true);
 				}
 
@@ -681,7 +682,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 				/** 有多个联系人 默认显示第一个 可点击 */
 				FamilyMembersInfo cmInfo = familyMembers.get(0);
 				if(cmInfo.phoneList!=null&&cmInfo.phoneList.size()>0){
-					setPhoneNumber(cmInfo.phoneList.get(0).phoneNumber);
+					setPhoneNumber(cmInfo.phoneList.get(0).phone);
 				}
 
 				phoneNumberView.setClickable(true);
@@ -856,8 +857,8 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 		}
 		// Must be computed before either save path, since saveNote, saveCallLog and saveOptypeLog
 		// all send these two fields.
-		mentionedAgents = Methods.formatMentionedAgents(atAgents);
-		mentionedAgentDetails = Methods.formatMentionedAgentDetails(atAgents);
+		mentionedAgents = Methods.joinAgentIds(atAgents);
+		mentionedAgentDetails = Methods.joinAgentNames(atAgents);
 
     	if(selectedTypeView==noteTypeView){
     		//保存note
@@ -930,7 +931,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 					break;
 				}
 			}
-			outcomeDialogBuilder.setSelection(1,
+			outcomeDialogBuilder.setCheckedItems(1,
 					new int[] { selectedIdx });
 			outcomeDialog = outcomeDialogBuilder.setItems(options,new AdapterView.OnItemClickListener() {
 
@@ -940,7 +941,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 					callTypeView.setText(options[arg2]);
 
 				}
-			}).setNegativeButton(R.string.cancel, new OnClickListener() {
+			}).setCancelText(R.string.cancel, new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -974,7 +975,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
         					// Marks as selected every phone whose formatted number equals the
         					// shown text. This writes the flag into the FamilyMembersInfo objects
         					// held in familyMembers.
-        					displayCmInfo.phoneList.get(k).selected = phoneNumberView.getText().toString().equals(PhoneUtils.formatPhoneNumber(displayCmInfo.phoneList.get(k).phoneNumber));
+        					displayCmInfo.phoneList.get(k).extraFlag = phoneNumberView.getText().toString().equals(PhoneUtils.formatPhoneNumber(displayCmInfo.phoneList.get(k).phone));
 
         				}
         			}
@@ -992,7 +993,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 	    				if(familyInfo != null){
 	    					if(familyInfo.phoneList != null && childPosition >= 0 && childPosition < familyInfo.phoneList.size()){
 
-	    						setPhoneNumber(familyMembers.get(groupPosition).phoneList.get(childPosition).phoneNumber);
+	    						setPhoneNumber(familyMembers.get(groupPosition).phoneList.get(childPosition).phone);
 	    					}
 	    				}
 	    			}

@@ -3,6 +3,7 @@ package com.meltavex.estate.android.people.lead.detail;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
@@ -19,8 +20,19 @@ public class AddNoteActivity_ViewBinding implements Unbinder {
   public AddNoteActivity_ViewBinding(AddNoteActivity target, View source) {
     this.target = target;
 
-    target.etContent = Utils.c(source, R.id.note_log_add_info, "field 'etContent'", AtEditText.class);
-    target.sbtnSticky = Utils.c(source, R.id.note_log_sticky_slipbutton, "field 'sbtnSticky'", SlipButton.class);
-    target.layoutSticky = Utils.c(source, R.id.layout_sticky, "field 'layoutSticky'", LinearLayout.class);
+    target.etContent = Utils.findRequiredViewAsType(source, R.id.note_log_add_info, "field 'etContent'", AtEditText.class);
+    target.sbtnSticky = Utils.findRequiredViewAsType(source, R.id.note_log_sticky_slipbutton, "field 'sbtnSticky'", SlipButton.class);
+    target.layoutSticky = Utils.findRequiredViewAsType(source, R.id.layout_sticky, "field 'layoutSticky'", LinearLayout.class);
+  }
+  @Override
+  @CallSuper
+  public void unbind() {
+    AddNoteActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.etContent = null;
+    target.sbtnSticky = null;
+    target.layoutSticky = null;
   }
 }

@@ -67,7 +67,7 @@ public class AddNoteFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        Bundle bundle = getArguments();
+        Bundle bundle = this.arguments;
 
         // A missing key reads as 0, so no filter is applied. setFilters replaces every filter the
         // field already had, including any from the layout.
@@ -174,7 +174,7 @@ public class AddNoteFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.note_add_layout, container, false);
     }

@@ -84,12 +84,12 @@ public class AtAgentOrLenderActivity extends BaseActivityV2 {
             addDisposable(
                     userApi.getAgentListForAddLead(assignId, userRepo.getCachedUserInfo().getId(),
                             "ACCESS_ALL_TEAM_LEADS")
-                            .G(Schedulers.b())
-                            .y(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(disposable -> {
                                 showProgressOnMain();
                             })
-                            .j(() -> {
+                            .doFinally(() -> {
                                 dismissProgressOnMain();
                             })
                             .subscribe(agentsResult -> {
@@ -107,12 +107,12 @@ public class AtAgentOrLenderActivity extends BaseActivityV2 {
         } else {
             addDisposable(
                     leadApi.getAtAgentList(leadId)
-                            .G(Schedulers.b())
-                            .y(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(disposable -> {
                                 showProgressOnMain();
                             })
-                            .j(() -> {
+                            .doFinally(() -> {
                                 dismissProgressOnMain();
                             })
                             .subscribe(agentsResult -> {

@@ -330,7 +330,7 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
             return false;
         }
         if (noteString.equals(this.noteText)
-                && this.stickySlipButton.getStatus() == stickyEnabled) {
+                && this.stickySlipButton.isChecked() == stickyEnabled) {
             return false;
         }
         return noteString.length() > 0;
@@ -359,7 +359,7 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
     }
 
     private void submitNote() {
-        showProgress();
+        showProgressOnMain();
 
         // 移除文本中已不再@的顾问
         if (atAgents != null && atAgents.size() > 0) {
@@ -396,9 +396,9 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
         }
         // Rebuild the id and name lists from the pruned agents. editLogNote gets these rather than
         // the values passed to start.
-        atUserIds = com.meltavex.estate.android.utils.Methods.getAtAgentIds(atAgents);
-        atUserNames = com.meltavex.estate.android.utils.Methods.getAtAgentNames(atAgents);
-        ServiceProvider.editLogNote(messageId, noteEditText.getText().toString(), stickySlipButton.getStatus(), atUserIds, atUserNames, new INetResponse() {
+        atUserIds = com.meltavex.estate.android.utils.Methods.joinAgentIds(atAgents);
+        atUserNames = com.meltavex.estate.android.utils.Methods.joinAgentNames(atAgents);
+        ServiceProvider.editLogNote(messageId, noteEditText.getText().toString(), stickySlipButton.isChecked(), atUserIds, atUserNames, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // Runs before the error check, so the progress indicator closes whether or not

@@ -96,7 +96,7 @@ public class LeadDetailFragment extends BaseFragment {
      */
     private void loadSimilarLead(long leadId2) {
         if (leadId2 != 0) {
-            this.similarLeadDisposable = ModuleProvider.getInstance().getLeadApi().checkSimilarLead(leadId2).f(new APIResultTransformer<>()).G(Schedulers.b()).y(AndroidSchedulers.b()).E(lead -> showDuplicateInfo(lead), e -> hideDuplicateInfo(e));
+            this.similarLeadDisposable = ModuleProvider.getInstance().getLeadApi().checkSimilarLead(leadId2).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(lead -> showDuplicateInfo(lead), e -> hideDuplicateInfo(e));
         }
     }
 
@@ -169,7 +169,7 @@ public class LeadDetailFragment extends BaseFragment {
     }
 
     private void ignoreMerge() {
-        this.ignoreMergeDisposable = ModuleProvider.getInstance().getLeadApi().ignoreMerge(this.leadId, this.duplicateLeadId).f(new APIResultTransformer<>()).G(Schedulers.b()).y(AndroidSchedulers.b()).E(obj -> onIgnoreMergeDone(obj), new APIErrorConsumer() {
+        this.ignoreMergeDisposable = ModuleProvider.getInstance().getLeadApi().ignoreMerge(this.leadId, this.duplicateLeadId).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> onIgnoreMergeDone(obj), new APIErrorConsumer() {
             @Override
             protected void handleError(APIException exception) {
                 Methods.showToast(exception.getMsg(), true);
@@ -181,7 +181,7 @@ public class LeadDetailFragment extends BaseFragment {
         // Positions follow the item order in onLeadMergeClick. Merging first asks the server via
         // canMerge with both ids joined by a comma, e.g. "101,202". Errors show as a toast.
         if (position == 0 || position == 1) {
-            this.mergeDisposable = ModuleProvider.getInstance().getLeadApi().canMerge(this.leadId + "," + this.duplicateLeadId).f(new SafeAPIResultTransformer<>()).u().t(Schedulers.b()).m(AndroidSchedulers.b()).r(() -> openMergeActivity(position), new APIErrorConsumer() {
+            this.mergeDisposable = ModuleProvider.getInstance().getLeadApi().canMerge(this.leadId + "," + this.duplicateLeadId).compose(new SafeAPIResultTransformer<>()).ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> openMergeActivity(position), new APIErrorConsumer() {
                 @Override
                 protected void handleError(APIException exception) {
                     Methods.showToast(exception.getMsg(), true);
@@ -206,7 +206,7 @@ public class LeadDetailFragment extends BaseFragment {
     private void bindDetailViews() {
         if (this.leadInfo != null) {
             if (this.pipelineZoneView != null) {
-                this.pipelineZoneView.bindData(this.leadInfo);
+                this.pipelineZoneView.bindInfo(this.leadInfo);
             }
             if (this.notesView != null) {
                 this.notesView.bindInfo(this.leadInfo);
@@ -276,7 +276,7 @@ public class LeadDetailFragment extends BaseFragment {
         }
         showLoading((ViewGroup) this.rootView);
         if (this.firstCreate) {
-            ButterKnife.b(this, this.rootView);
+            ButterKnife.bind(this, this.rootView);
             initSubViews();
             clearLeadNotification();
         }
@@ -286,19 +286,19 @@ public class LeadDetailFragment extends BaseFragment {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 5 carries a zone result and 21 a stage result; both
+        // -1 is Activity.RESULT_OK. Request 5 carries a group result and 21 a tag result; both
         // are passed to the pipeline view.
         if (resultCode == -1) {
             switch (requestCode) {
                 case 5:
                     if (this.pipelineZoneView != null) {
-                        this.pipelineZoneView.handleZoneResult(data);
+                        this.pipelineZoneView.onGroupsResult(data);
                         return;
                     }
                     return;
                 case 21:
                     if (this.pipelineZoneView != null) {
-                        this.pipelineZoneView.handleStageResult(data);
+                        this.pipelineZoneView.onTagsResult(data);
                         return;
                     }
                     return;

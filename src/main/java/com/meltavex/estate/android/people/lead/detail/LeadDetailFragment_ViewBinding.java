@@ -23,16 +23,16 @@ public class LeadDetailFragment_ViewBinding implements Unbinder {
     @UiThread
     public LeadDetailFragment_ViewBinding(LeadDetailFragment target, View source) {
         this.target = target;
-        target.llLeadProfile = Utils.c(source, R.id.ll_lead_profile, "field 'llLeadProfile'", LinearLayout.class);
-        target.llLeadMerge = Utils.c(source, R.id.ll_lead_merge, "field 'llLeadMerge'", LinearLayout.class);
-        target.tvLeadDuplicate = Utils.c(source, R.id.tv_lead_duplicate, "field 'tvLeadDuplicate'", TextView.class);
-        target.lineLeadDuplicate = Utils.b(source, R.id.line_lead_duplicate, "field 'lineLeadDuplicate'");
-        View view = Utils.b(source, R.id.btn_lead_merge, "field 'btnLeadMerge' and method 'onLeadMergeClick'");
-        target.btnLeadMerge = Utils.a(view, R.id.btn_lead_merge, "field 'btnLeadMerge'", TextView.class);
+        target.llLeadProfile = Utils.findRequiredViewAsType(source, R.id.ll_lead_profile, "field 'llLeadProfile'", LinearLayout.class);
+        target.llLeadMerge = Utils.findRequiredViewAsType(source, R.id.ll_lead_merge, "field 'llLeadMerge'", LinearLayout.class);
+        target.tvLeadDuplicate = Utils.findRequiredViewAsType(source, R.id.tv_lead_duplicate, "field 'tvLeadDuplicate'", TextView.class);
+        target.lineLeadDuplicate = Utils.findRequiredView(source, R.id.line_lead_duplicate, "field 'lineLeadDuplicate'");
+        View view = Utils.findRequiredView(source, R.id.btn_lead_merge, "field 'btnLeadMerge' and method 'onLeadMergeClick'");
+        target.btnLeadMerge = Utils.castView(view, R.id.btn_lead_merge, "field 'btnLeadMerge'", TextView.class);
         this.btnLeadMergeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onLeadMergeClick();
             }
         });

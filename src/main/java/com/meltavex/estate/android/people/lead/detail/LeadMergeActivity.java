@@ -39,55 +39,55 @@ import org.threeten.bp.format.DateTimeFormatter;
  */
 public class LeadMergeActivity extends BaseActivityV2 {
 
-    @BindView
+    @BindView(R.id.tv_lead_name_left)
     TextView tvLeadNameLeft;
-    @BindView
+    @BindView(R.id.tv_lead_name_right)
     TextView tvLeadNameRight;
-    @BindView
+    @BindView(R.id.tv_reg_date_left)
     TextView mRegDateLeftTv;
-    @BindView
+    @BindView(R.id.tv_reg_date_right)
     TextView mRegDateRightTv;
-    @BindView
+    @BindView(R.id.tv_source_left)
     TextView mSourceLeftTv;
-    @BindView
+    @BindView(R.id.tv_source_right)
     TextView mSourceRightTv;
-    @BindView
+    @BindView(R.id.tv_assigned_agent_left)
     TextView mAssignedAgentLeftTv;
-    @BindView
+    @BindView(R.id.tv_assigned_agent_right)
     TextView mAssignedAgentRightTv;
-    @BindView
+    @BindView(R.id.tv_privacy_left)
     TextView tvPrivacyLeft;
-    @BindView
+    @BindView(R.id.tv_privacy_right)
     TextView tvPrivacyRight;
-    @BindView
+    @BindView(R.id.tv_phone_left)
     TextView mPhoneLeftTv;
-    @BindView
+    @BindView(R.id.tv_phone_right)
     TextView mPhoneRightTv;
-    @BindView
+    @BindView(R.id.tv_email_address_left)
     TextView mEmailAddressLeftTv;
-    @BindView
+    @BindView(R.id.tv_email_address_right)
     TextView mEmailAddressRightTv;
-    @BindView
+    @BindView(R.id.tv_call_left)
     TextView mCallLeftTv;
-    @BindView
+    @BindView(R.id.tv_call_right)
     TextView mCallRightTv;
-    @BindView
+    @BindView(R.id.tv_email_left)
     TextView mEmailLeftTv;
-    @BindView
+    @BindView(R.id.tv_email_right)
     TextView mEmailRightTv;
-    @BindView
+    @BindView(R.id.tv_text_left)
     TextView mTextLeftTv;
-    @BindView
+    @BindView(R.id.tv_text_right)
     TextView mTextRightTv;
-    @BindView
+    @BindView(R.id.tv_website_activities_left)
     TextView mWebsiteActivitiesLeftTv;
-    @BindView
+    @BindView(R.id.tv_website_activities_right)
     TextView mWebsiteActivitiesRightTv;
-    @BindView
+    @BindView(R.id.btn_select_left_as_primary)
     TextView mSelectLeftAsPrimaryBtn;
-    @BindView
+    @BindView(R.id.btn_select_right_as_primary)
     TextView mSelectRightAsPrimaryBtn;
-    @BindView
+    @BindView(R.id.btn_merge)
     Button mMergeBtn;
 
     @Inject
@@ -140,12 +140,12 @@ public class LeadMergeActivity extends BaseActivityV2 {
         // Both ids are sent as one comma-joined string, e.g. 12 and 34 become "12,34". showLeads
         // puts the first returned lead on the left.
         addDisposable(leadApi.queryMergingLeadById(leadId1 + "," + leadId2)
-                .f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .l(this::showQueryLoading)
-                .j(this::dismissProgressOnMain)
-                .E(this::showLeads, new APIErrorConsumer() {
+                .compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showQueryLoading)
+                .doFinally(this::dismissProgressOnMain)
+                .subscribe(this::showLeads, new APIErrorConsumer() {
                     // On a query error only the message is shown; showLeads does not run, so
                     // nothing here enables the selectors or the merge button.
                     @Override
@@ -205,34 +205,34 @@ public class LeadMergeActivity extends BaseActivityV2 {
         MergingLeadInfo leadInfo2 = leads.get(1);
 
         // The name skips valueOrDash, so an empty name shows blank instead of "-".
-        tvLeadNameLeft.setText(leadInfo1.h());
+        tvLeadNameLeft.setText(leadInfo1.getLeadName());
         // The value is read as epoch milliseconds and shown in UTC rather than the device zone, so
         // the shown day can differ from local time near midnight.
-        LocalDateTime dateTime1 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo1.k()), ZoneOffset.UTC);
+        LocalDateTime dateTime1 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo1.getRegDate()), ZoneOffset.UTC);
         mRegDateLeftTv.setText(valueOrDash(formatter.format(dateTime1)));
-        mSourceLeftTv.setText(valueOrDash(leadInfo1.l()));
-        mAssignedAgentLeftTv.setText(valueOrDash(leadInfo1.b()));
-        tvPrivacyLeft.setText(valueOrDash(leadInfo1.j()));
-        mPhoneLeftTv.setText(valueOrDash(StringUtils.c(leadInfo1.i())));
-        mEmailAddressLeftTv.setText(valueOrDash(leadInfo1.d()));
-        mCallLeftTv.setText(valueOrDash(leadInfo1.c()));
-        mEmailLeftTv.setText(valueOrDash(leadInfo1.e()));
-        mTextLeftTv.setText(valueOrDash(leadInfo1.m()));
-        mWebsiteActivitiesLeftTv.setText(valueOrDash(leadInfo1.n()));
+        mSourceLeftTv.setText(valueOrDash(leadInfo1.getSource()));
+        mAssignedAgentLeftTv.setText(valueOrDash(leadInfo1.getAssignedAgent()));
+        tvPrivacyLeft.setText(valueOrDash(leadInfo1.getPrivacy()));
+        mPhoneLeftTv.setText(valueOrDash(StringUtils.formatPhone(leadInfo1.getPhone())));
+        mEmailAddressLeftTv.setText(valueOrDash(leadInfo1.getEmailAddress()));
+        mCallLeftTv.setText(valueOrDash(leadInfo1.getCallNum()));
+        mEmailLeftTv.setText(valueOrDash(leadInfo1.getEmailNum()));
+        mTextLeftTv.setText(valueOrDash(leadInfo1.getTextNum()));
+        mWebsiteActivitiesLeftTv.setText(valueOrDash(leadInfo1.getWebsiteActivities()));
 
 
-        tvLeadNameRight.setText(leadInfo2.h());
-        LocalDateTime dateTime2 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo2.k()), ZoneOffset.UTC);
+        tvLeadNameRight.setText(leadInfo2.getLeadName());
+        LocalDateTime dateTime2 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo2.getRegDate()), ZoneOffset.UTC);
         mRegDateRightTv.setText(valueOrDash(formatter.format(dateTime2)));
-        mSourceRightTv.setText(valueOrDash(leadInfo2.l()));
-        mAssignedAgentRightTv.setText(valueOrDash(leadInfo2.b()));
-        tvPrivacyRight.setText(valueOrDash(leadInfo2.j()));
-        mPhoneRightTv.setText(valueOrDash(StringUtils.c(leadInfo2.i())));
-        mEmailAddressRightTv.setText(valueOrDash(leadInfo2.d()));
-        mCallRightTv.setText(valueOrDash(leadInfo2.c()));
-        mEmailRightTv.setText(valueOrDash(leadInfo2.e()));
-        mTextRightTv.setText(valueOrDash(leadInfo2.m()));
-        mWebsiteActivitiesRightTv.setText(valueOrDash(leadInfo2.n()));
+        mSourceRightTv.setText(valueOrDash(leadInfo2.getSource()));
+        mAssignedAgentRightTv.setText(valueOrDash(leadInfo2.getAssignedAgent()));
+        tvPrivacyRight.setText(valueOrDash(leadInfo2.getPrivacy()));
+        mPhoneRightTv.setText(valueOrDash(StringUtils.formatPhone(leadInfo2.getPhone())));
+        mEmailAddressRightTv.setText(valueOrDash(leadInfo2.getEmailAddress()));
+        mCallRightTv.setText(valueOrDash(leadInfo2.getCallNum()));
+        mEmailRightTv.setText(valueOrDash(leadInfo2.getEmailNum()));
+        mTextRightTv.setText(valueOrDash(leadInfo2.getTextNum()));
+        mWebsiteActivitiesRightTv.setText(valueOrDash(leadInfo2.getWebsiteActivities()));
 
         // Selection and merge are enabled only after both leads are on screen. The merge click
         // captures these two lead objects, and submitMerge reads their ids from them.
@@ -254,23 +254,23 @@ public class LeadMergeActivity extends BaseActivityV2 {
         long primaryLeadId;
         long secondLeadId;
         if (mSelectLeftAsPrimaryBtn.isSelected()) {
-            primaryLeadId = leadInfo1.g();
-            secondLeadId = leadInfo2.g();
+            primaryLeadId = leadInfo1.getId();
+            secondLeadId = leadInfo2.getId();
         } else {
-            primaryLeadId = leadInfo2.g();
-            secondLeadId = leadInfo1.g();
+            primaryLeadId = leadInfo2.getId();
+            secondLeadId = leadInfo1.getId();
         }
 
         // mergeMode goes to the server exactly as it came from the intent. On error only a toast
         // is shown and the screen stays open, so the user can retry.
         addDisposable(leadApi.mergeLead(mergeMode, primaryLeadId, secondLeadId)
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .f(new SafeAPIResultTransformer<>())
-                .u()
-                .k(this::showMergeLoading)
-                .g(this::dismissProgressOnMain)
-                .r(() -> onMergeSucceeded(primaryLeadId, secondLeadId), new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new SafeAPIResultTransformer<>())
+                .ignoreElement()
+                .doOnSubscribe(this::showMergeLoading)
+                .doFinally(this::dismissProgressOnMain)
+                .subscribe(() -> onMergeSucceeded(primaryLeadId, secondLeadId), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);

@@ -25,33 +25,33 @@ public class LeadMergeActivity_ViewBinding implements Unbinder {
 
     // Each field is paired with a layout id and a view type. Renaming a field, changing its type
     // or changing an id in the layout means changing the matching line here and in unbind.
-    target.mRegDateLeftTv = Utils.c(source, R.id.tv_reg_date_left, "field 'mRegDateLeftTv'", TextView.class);
-    target.mRegDateRightTv = Utils.c(source, R.id.tv_reg_date_right, "field 'mRegDateRightTv'", TextView.class);
-    target.mSourceLeftTv = Utils.c(source, R.id.tv_source_left, "field 'mSourceLeftTv'", TextView.class);
-    target.mSourceRightTv = Utils.c(source, R.id.tv_source_right, "field 'mSourceRightTv'", TextView.class);
-    target.mAssignedAgentLeftTv = Utils.c(source, R.id.tv_assigned_agent_left, "field 'mAssignedAgentLeftTv'", TextView.class);
-    target.mAssignedAgentRightTv = Utils.c(source, R.id.tv_assigned_agent_right, "field 'mAssignedAgentRightTv'", TextView.class);
-    target.mPhoneLeftTv = Utils.c(source, R.id.tv_phone_left, "field 'mPhoneLeftTv'", TextView.class);
-    target.mPhoneRightTv = Utils.c(source, R.id.tv_phone_right, "field 'mPhoneRightTv'", TextView.class);
-    target.mEmailAddressLeftTv = Utils.c(source, R.id.tv_email_address_left, "field 'mEmailAddressLeftTv'", TextView.class);
-    target.mEmailAddressRightTv = Utils.c(source, R.id.tv_email_address_right, "field 'mEmailAddressRightTv'", TextView.class);
-    target.mCallLeftTv = Utils.c(source, R.id.tv_call_left, "field 'mCallLeftTv'", TextView.class);
-    target.mCallRightTv = Utils.c(source, R.id.tv_call_right, "field 'mCallRightTv'", TextView.class);
-    target.mEmailLeftTv = Utils.c(source, R.id.tv_email_left, "field 'mEmailLeftTv'", TextView.class);
-    target.mEmailRightTv = Utils.c(source, R.id.tv_email_right, "field 'mEmailRightTv'", TextView.class);
-    target.mTextLeftTv = Utils.c(source, R.id.tv_text_left, "field 'mTextLeftTv'", TextView.class);
-    target.mTextRightTv = Utils.c(source, R.id.tv_text_right, "field 'mTextRightTv'", TextView.class);
-    target.mWebsiteActivitiesLeftTv = Utils.c(source, R.id.tv_website_activities_left, "field 'mWebsiteActivitiesLeftTv'", TextView.class);
-    target.mWebsiteActivitiesRightTv = Utils.c(source, R.id.tv_website_activities_right, "field 'mWebsiteActivitiesRightTv'", TextView.class);
+    target.mRegDateLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_reg_date_left, "field 'mRegDateLeftTv'", TextView.class);
+    target.mRegDateRightTv = Utils.findRequiredViewAsType(source, R.id.tv_reg_date_right, "field 'mRegDateRightTv'", TextView.class);
+    target.mSourceLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_source_left, "field 'mSourceLeftTv'", TextView.class);
+    target.mSourceRightTv = Utils.findRequiredViewAsType(source, R.id.tv_source_right, "field 'mSourceRightTv'", TextView.class);
+    target.mAssignedAgentLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_assigned_agent_left, "field 'mAssignedAgentLeftTv'", TextView.class);
+    target.mAssignedAgentRightTv = Utils.findRequiredViewAsType(source, R.id.tv_assigned_agent_right, "field 'mAssignedAgentRightTv'", TextView.class);
+    target.mPhoneLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_phone_left, "field 'mPhoneLeftTv'", TextView.class);
+    target.mPhoneRightTv = Utils.findRequiredViewAsType(source, R.id.tv_phone_right, "field 'mPhoneRightTv'", TextView.class);
+    target.mEmailAddressLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_email_address_left, "field 'mEmailAddressLeftTv'", TextView.class);
+    target.mEmailAddressRightTv = Utils.findRequiredViewAsType(source, R.id.tv_email_address_right, "field 'mEmailAddressRightTv'", TextView.class);
+    target.mCallLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_call_left, "field 'mCallLeftTv'", TextView.class);
+    target.mCallRightTv = Utils.findRequiredViewAsType(source, R.id.tv_call_right, "field 'mCallRightTv'", TextView.class);
+    target.mEmailLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_email_left, "field 'mEmailLeftTv'", TextView.class);
+    target.mEmailRightTv = Utils.findRequiredViewAsType(source, R.id.tv_email_right, "field 'mEmailRightTv'", TextView.class);
+    target.mTextLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_text_left, "field 'mTextLeftTv'", TextView.class);
+    target.mTextRightTv = Utils.findRequiredViewAsType(source, R.id.tv_text_right, "field 'mTextRightTv'", TextView.class);
+    target.mWebsiteActivitiesLeftTv = Utils.findRequiredViewAsType(source, R.id.tv_website_activities_left, "field 'mWebsiteActivitiesLeftTv'", TextView.class);
+    target.mWebsiteActivitiesRightTv = Utils.findRequiredViewAsType(source, R.id.tv_website_activities_right, "field 'mWebsiteActivitiesRightTv'", TextView.class);
     // The select buttons are bound as TextView to match their field type, so the layout only needs
     // TextViews for them.
-    target.mSelectLeftAsPrimaryBtn = Utils.c(source, R.id.btn_select_left_as_primary, "field 'mSelectLeftAsPrimaryBtn'", TextView.class);
-    target.mSelectRightAsPrimaryBtn = Utils.c(source, R.id.btn_select_right_as_primary, "field 'mSelectRightAsPrimaryBtn'", TextView.class);
-    target.mMergeBtn = Utils.c(source, R.id.btn_merge, "field 'mMergeBtn'", Button.class);
-    target.tvLeadNameLeft = Utils.c(source, R.id.tv_lead_name_left, "field 'tvLeadNameLeft'", TextView.class);
-    target.tvLeadNameRight = Utils.c(source, R.id.tv_lead_name_right, "field 'tvLeadNameRight'", TextView.class);
-    target.tvPrivacyLeft = Utils.c(source, R.id.tv_privacy_left, "field 'tvPrivacyLeft'", TextView.class);
-    target.tvPrivacyRight = Utils.c(source, R.id.tv_privacy_right, "field 'tvPrivacyRight'", TextView.class);
+    target.mSelectLeftAsPrimaryBtn = Utils.findRequiredViewAsType(source, R.id.btn_select_left_as_primary, "field 'mSelectLeftAsPrimaryBtn'", TextView.class);
+    target.mSelectRightAsPrimaryBtn = Utils.findRequiredViewAsType(source, R.id.btn_select_right_as_primary, "field 'mSelectRightAsPrimaryBtn'", TextView.class);
+    target.mMergeBtn = Utils.findRequiredViewAsType(source, R.id.btn_merge, "field 'mMergeBtn'", Button.class);
+    target.tvLeadNameLeft = Utils.findRequiredViewAsType(source, R.id.tv_lead_name_left, "field 'tvLeadNameLeft'", TextView.class);
+    target.tvLeadNameRight = Utils.findRequiredViewAsType(source, R.id.tv_lead_name_right, "field 'tvLeadNameRight'", TextView.class);
+    target.tvPrivacyLeft = Utils.findRequiredViewAsType(source, R.id.tv_privacy_left, "field 'tvPrivacyLeft'", TextView.class);
+    target.tvPrivacyRight = Utils.findRequiredViewAsType(source, R.id.tv_privacy_right, "field 'tvPrivacyRight'", TextView.class);
   }
 
   /**

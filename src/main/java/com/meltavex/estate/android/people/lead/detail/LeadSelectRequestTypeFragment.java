@@ -119,12 +119,12 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
         int pad = 0;
         if (requestTypes != null) {
             for (int i = 0; i < requestTypes.size(); i ++) {
-                if (requestTypes.get(i).matched) {
+                if (requestTypes.get(i).selected) {
                     if (pad == 0) {
-                        data.append(requestTypes.get(i).value);
+                        data.append(requestTypes.get(i).type);
                     } else {
                         data.append(",");
-                        data.append(requestTypes.get(i).value);
+                        data.append(requestTypes.get(i).type);
                     }
                     pad ++;
                 }

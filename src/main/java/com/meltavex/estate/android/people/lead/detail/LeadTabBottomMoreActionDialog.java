@@ -172,23 +172,23 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                                 }
                                 // One Boolean comes back for all three permissions, so the camera
                                 // opens only when all are granted.
-                                permissions.o(Manifest.permission.CAMERA,
+                                permissions.request(Manifest.permission.CAMERA,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .i0(granted -> onCameraPermissionResult(granted));
+                                        .subscribe(granted -> onCameraPermissionResult(granted));
                                 break;
 
                             case 1: // photo album OR gallery
                                 if (permissions == null) {
                                     permissions = new RxPermissions(VarComponent.getAppActivity());
                                 }
-                                permissions.o(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                                        .u0().D(permissions -> onStoragePermissionResult(permissions));
+                                        .toList().subscribe(permissions -> onStoragePermissionResult(permissions));
                                 break;
 
                             case 2: // DropBox
-                                DbxActivity.a(VarComponent.getAppActivity(), 43981);
+                                DbxActivity.launch(VarComponent.getAppActivity(), 43981);
                                 String category = "Lead Details Page_Add";
                                 String action = "Document";
                                 String label = "Select Dropbox";
@@ -231,7 +231,7 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                     }
 
                     private void onStoragePermissionResult(List<Boolean> permissions) throws Exception {
-                        Boolean hasPermission = Observable.N(permissions).b(p -> p).d();
+                        Boolean hasPermission = Observable.fromIterable(permissions).all(p -> p).blockingGet();
                         if (hasPermission) {
                             openAlbum();
                             String category = "Lead Details Page_Add";
@@ -248,7 +248,7 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                 }).create();
 
         // Property Alert / Market Snapshot picker.
-        alertDialog = new EstateDialog.Builder(context).setListStyle(1, null)
+        alertDialog = new EstateDialog.Builder(context).setCheckedItems(1, null)
                 .setItems(new String[]{"Property Alert", "Market Snapshot"},
                         (parent, view, position, id) -> onAlertItemClick(parent, view, position, id)).create();
     }
@@ -262,9 +262,9 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
         }
         alertDisposable = ModuleProvider.getInstance().getLeadRepo()
                 .getAlertUrl(leadId, leadType, type)
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .D(token -> openUrl(token));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(token -> openUrl(token));
     }
 
     private void bindClickListeners() {
@@ -406,7 +406,7 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                 // Notes and logs are not gated by the lead pond. A null detailInfo passes a null
                 // summary.
                 AddLogNoteActivity
-                        .startForResult(context, leadId, detailInfo != null ? detailInfo.getLeadSummary() : null,
+                        .startForResult(context, leadId, detailInfo != null ? detailInfo.buildPhoneFamilyMembers() : null,
                                 isOwnerFlag, 20);
                 dismiss();
                 String category = "Lead Details Page_Add";
@@ -449,11 +449,11 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                     // The notice dialog is built once and reused on later taps.
                     if (dripDialog == null) {
                         dripDialog = new CommonCenterDialog(context);
-                        dripDialog.setContent(context.getResources()
+                        dripDialog.setBody(context.getResources()
                                 .getString(R.string.drip_right_button_dialog_body));
                         dripDialog.setTitleVisible(false);
                         dripDialog.setCancelVisible(false);
-                        dripDialog.setConfirmText(context.getResources().getString(R.string.OK));
+                        dripDialog.setOkText(context.getResources().getString(R.string.OK));
                     }
                     dripDialog.show();
                 }
@@ -493,10 +493,10 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                     // propertyDisposable, so calling it early would drop the property list.
                     propertyDisposable = propertyRepo
                             .getLeadProperties(this.detailInfo.lead.leadUserId)
-                            .G(Schedulers.b())
-                            .y(AndroidSchedulers.b())
-                            .j(() -> dismiss())
-                            .E(properties -> onPropertiesLoaded(properties),
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(() -> dismiss())
+                            .subscribe(properties -> onPropertiesLoaded(properties),
                                     new APIErrorConsumer() {
                                         @Override protected void handleError(APIException error) {
                                             Methods.showToast(error.getMsg(), true);
@@ -542,8 +542,8 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
             isEnterpriseAccount = true;
         }
 
-        upgradeBuilder.setUpgradeContent(R.drawable.upgrade_dialog_background_green, R.string.upgrade_document_body,
-                isEnterpriseAccount, 60).create().show();
+        upgradeBuilder.setContent(R.drawable.upgrade_dialog_background_green, R.string.upgrade_document_body,
+                isEnterpriseAccount, 60).build().show();
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -251,9 +251,9 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
             // slot. Emails are added only when leadInfo is present; phones do not depend on it.
             Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
             if (detailInfo != null) {
-                if (detailInfo.leadInfo != null) {
+                if (detailInfo.lead != null) {
                     intent.putExtra(ContactsContract.Intents.Insert.NAME,
-                            detailInfo.leadInfo.firstName + " " + detailInfo.leadInfo.lastName);
+                            detailInfo.lead.firstName + " " + detailInfo.lead.lastName);
                     if (detailInfo.emails != null) {
                         if (detailInfo.emails.size() > 0 && detailInfo.emails.get(0) != null) {
                             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, detailInfo.emails.get(0).email);
@@ -284,7 +284,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     }
                 }
             }
-            startActivity(intent);
+            startActivity2(intent);
         }
     }
 
@@ -307,18 +307,18 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      * fire-and-forget.
      */
     private void loadPropertyCount() {
-        if (detailInfo == null || detailInfo.leadInfo == null) return;
+        if (detailInfo == null || detailInfo.lead == null) return;
 
         if (propertiesSubscription != null) return;
 
         propertiesSubscription = ModuleProvider.getInstance().getLeadPropertyRepo()
-                .observeProperties(detailInfo.leadInfo.leadKey)
+                .observeProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(properties ->
                         updatePropertyCount(properties));
         ModuleProvider.getInstance().getLeadPropertyRepo()
-                .syncProperties(detailInfo.leadInfo.leadKey)
+                .syncProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -329,11 +329,11 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      */
     private void showMorePopup() {
         long stageBizId = 0;
-        if (detailInfo != null && detailInfo.leadInfo != null) {
-            stageBizId = detailInfo.leadInfo.stageId;
+        if (detailInfo != null && detailInfo.lead != null) {
+            stageBizId = detailInfo.lead.stageId;
         }
         String[] items = null;
-        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.DELETE_LEAD) && stageBizId != -2) {
+        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.DELETE_LEAD) && stageBizId != -2) {
             items = new String[]{"Edit Profile", "Delete Lead", "Add to Phone Contacts"};
         } else {
             items = new String[]{"Edit Profile", "Add to Phone Contacts"};
@@ -450,28 +450,28 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      */
     private void bindDetail(LeadDetailInfo detail) {
         if (detail != null) {
-            LeadInfo leadInfo = detail.leadInfo;
+            LeadInfo leadInfo = detail.lead;
             if (leadInfo != null) {
                 leadNameText.setText(LeadDetailUtil.joinNonEmpty(leadInfo.firstName, leadInfo.lastName));
-                if(leadInfo.lastTouchTime == 0) {
+                if(leadInfo.lastTouch == 0) {
                     lastTouchTextView.setText(R.string.last_touch_no_records);
                 }else {
                     lastTouchTextView.setText(getHostResources().getString(R.string.lead_tab_last_touch,
-                            DateFormat.formatTimeAgo(leadInfo.lastTouchTime)));
+                            DateFormat.formatTimeAgo(leadInfo.lastTouch)));
                 }
-                if (leadInfo.leadType == LeadTypeEnum.SELLER.getId()) {
+                if (leadInfo.leadListingType == LeadTypeEnum.SELLER.getId()) {
                     sellerIcon.setVisibility(View.VISIBLE);
                     buyerIcon.setVisibility(View.GONE);
                     renterIcon.setVisibility(View.GONE);
-                } else if (leadInfo.leadType == LeadTypeEnum.BUYER.getId()) {
+                } else if (leadInfo.leadListingType == LeadTypeEnum.BUYER.getId()) {
                     buyerIcon.setVisibility(View.VISIBLE);
                     sellerIcon.setVisibility(View.GONE);
                     renterIcon.setVisibility(View.GONE);
-                } else if (leadInfo.leadType == LeadTypeEnum.BUYER_AND_SELLER.getId()) {
+                } else if (leadInfo.leadListingType == LeadTypeEnum.BUYER_AND_SELLER.getId()) {
                     buyerIcon.setVisibility(View.VISIBLE);
                     sellerIcon.setVisibility(View.VISIBLE);
                     renterIcon.setVisibility(View.GONE);
-                } else if (leadInfo.leadType == LeadTypeEnum.RENTER.getId()) {
+                } else if (leadInfo.leadListingType == LeadTypeEnum.RENTER.getId()) {
                     sellerIcon.setVisibility(View.GONE);
                     buyerIcon.setVisibility(View.GONE);
                     renterIcon.setVisibility(View.VISIBLE);
@@ -480,9 +480,9 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     buyerIcon.setVisibility(View.GONE);
                     renterIcon.setVisibility(View.GONE);
                 }
-                tabAdapter.updateToDos(leadInfo.leadType, detail.todos);
+                tabAdapter.updateToDos(leadInfo.leadListingType, detail.smartSuggestions);
             }
-            LeadScoreInfo scoreInfo = detail.scoreInfo;
+            LeadScoreInfo scoreInfo = detail.leadScore;
             if (scoreInfo != null) {
                 scoreText.setText(String.valueOf(scoreInfo.score));
             }
@@ -496,9 +496,9 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      * array. The page finishes only on success.
      */
     private void deleteLeadRequest() {
-        stopLoading();
-        if(detailInfo != null && detailInfo.leadInfo != null) {
-            stageId = detailInfo.leadInfo.stageId;
+        showLoadingView();
+        if(detailInfo != null && detailInfo.lead != null) {
+            stageId = detailInfo.lead.stageId;
         }
         ServiceProvider.deleteLeadById(new INetResponse() {
             @Override
@@ -527,7 +527,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      */
     private void loadDetail(final boolean showLoading) {
         if (showLoading)
-            stopLoading();
+            showLoadingView();
         //加载detailInfo
         ServiceProvider.getLeadDetail(leadId, new INetResponse() {
             @Override
@@ -546,8 +546,8 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                             tabAdapter.updateEngagement(detailInfo);
                             // Only a lead with stage -3 and hasBubble sends this broadcast,
                             // carrying stage ids 0 and -3.
-                            if (detailInfo.leadInfo.stageId == -3L
-                                    && detailInfo.leadInfo.hasBubble) {
+                            if (detailInfo.lead.stageId == -3L
+                                    && detailInfo.lead.hasBubble) {
                                 Intent intent = new Intent("go_has_bubble_new_lead_detail");
                                 Bundle extras = new Bundle();
                                 extras.putLongArray("stage_id", new long[]{0L, -3L});
@@ -632,13 +632,13 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     JsonObject data = ((JsonObject) jsonValue).getJsonObject("data");
                     LeadTodosInfo leadTodo = LeadTodosInfo.fromJson(data);
                     if (leadTodo != null) {
-                        todoNum = leadTodo.totalCount;
+                        todoNum = leadTodo.totalToDos;
                         runOnUiThreadIfAttached(() -> {
                             TabLayout.Tab todoTab = tabLayout.getTabAt(2);
                             if (todoTab != null && todoTab.getCustomView() != null) {
                                 if (todoTab.getCustomView() instanceof LeadTabItem) {
                                     todosTabItem = (LeadTabItem) todoTab.getCustomView();
-                                    todosTabItem.setNum(leadTodo.totalCount);
+                                    todosTabItem.setNum(leadTodo.totalToDos);
                                 }
                             }
                         });
@@ -743,14 +743,15 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     GaProvider.trackEvent("Lead Details_Properties", "Click properties");
                     GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_properties_click");
                 } else if (position == 4) {
-                    // For limited users, position 4 logs both the Documents and the Engagement
-                    // events.
-                    if(ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLimitedUser()) {
+                    // Position 4 is Documents when the Engagement tab is hidden (LeadTabAdapter),
+                    // otherwise Engagement.
+                    if(ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
                         GaProvider.trackEvent("Lead Details_Documents", "Click Documents");
                         GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_document_click");
-                    }
+                    } else {
                     GaProvider.trackEvent("Lead Details_Engagement", "Click Engagement");
                     GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_engagement_click");
+                    }
                 }else if (position == 5) {
                     GaProvider.trackEvent("Lead Details_Documents", "Click Documents");
                     GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_document_click");
@@ -770,9 +771,9 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
             }
         }
         if(!TextUtils.isEmpty(leadFrom) && leadFrom.equals("is_thirdParty_share")) {
-            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLimitedUser()) {
-                // Limited users get the documents tab one index earlier (4 instead of 5). This
-                // matches onPageSelected, which logs the Documents event at position 4 for them.
+            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
+                // Without the Engagement tab the documents tab is one index earlier (4 instead of
+                // 5), as LeadTabAdapter orders the pages.
                 viewPager.setCurrentItem(4);
             } else {
                 viewPager.setCurrentItem(5);
@@ -789,8 +790,8 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     final View view = (View) mView.getParent();
                     if (view != null) {
                         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                        params.rightMargin = Methods.dip2px(getHostActivity(), 5);
-                        params.leftMargin = Methods.dip2px(getHostActivity(), 5);
+                        params.rightMargin = Methods.dpToPx(getHostActivity(), 5);
+                        params.leftMargin = Methods.dpToPx(getHostActivity(), 5);
                         view.setLayoutParams(params);
                     }
                 }
@@ -1011,16 +1012,16 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      * cached JSON is not updated.
      */
     public void refreshLastTouchTime() {
-        if (detailInfo == null || detailInfo.leadInfo == null) return;
+        if (detailInfo == null || detailInfo.lead == null) return;
 
-        detailInfo.leadInfo.lastTouchTime = System.currentTimeMillis();
+        detailInfo.lead.lastTouchTime = System.currentTimeMillis();
         if (lastTouchTextView == null) return;
 
-        if(detailInfo.leadInfo.lastTouchTime == 0) {
+        if(detailInfo.lead.lastTouchTime == 0) {
             lastTouchTextView.setText(R.string.last_touch_no_records);
         }else {
             lastTouchTextView.setText(getHostResources().getString(R.string.lead_tab_last_touch,
-                    DateFormat.formatTimeAgo(detailInfo.leadInfo.lastTouchTime)));
+                    DateFormat.formatTimeAgo(detailInfo.lead.lastTouchTime)));
         }
     }
 
@@ -1059,7 +1060,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         // Pivot 0 makes the top view shrink toward its top edge as the bar collapses.
         scoreSuggesTopView.setPivotY(0);
         scoreSuggesTopView.setScaleY(1 - percentage);
-        int scoreHeight = Methods.dip2px(getHostActivity(), 5);
+        int scoreHeight = Methods.dpToPx(getHostActivity(), 5);
         // Past half of the collapse, the score replaces the last-touch line
         if (percentage > 0.5) {
             lastTouchTextView.setVisibility(View.GONE);
@@ -1075,7 +1076,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         scoreText.setTranslationY(scoreBaseY + (1 - inverseHalfPercentage)
                 * scoreHeight);
 
-        int cardHeight = Methods.dip2px(getHostActivity(), 5);
+        int cardHeight = Methods.dpToPx(getHostActivity(), 5);
         // At full collapse the card is at 95% scale and has moved down by 5dp from its baseline.
         scoreSuggesCard.setScaleX(1 - percentage * 0.05f);
         scoreSuggesCard.setScaleY(1 - percentage * 0.05f);

@@ -90,25 +90,25 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
 
         Observable in = ModuleProvider.getInstance()
                 .getUserRepo()
-                .getSiteInfo()
-                .R(SiteInfo::getMlsOrgIds)
-                .q0(1L)
-                .Y(Collections.emptyList())
-                .m0(Schedulers.b());
+                .observeSiteInfo()
+                .map(SiteInfo::getMlsOrgIds)
+                .take(1L)
+                .defaultIfEmpty(Collections.emptyList())
+                .subscribeOn(Schedulers.io());
         Observable add = ModuleProvider.getInstance()
                 .getUserRepo()
-                .getPaymentAddressInfo()
-                .R(PaymentAddressInfo::getCountry)
-                .q0(1L)
-                .Y("")
-                .m0(Schedulers.b());
+                .observePaymentAddressInfo()
+                .map(PaymentAddressInfo::getCountry)
+                .take(1L)
+                .defaultIfEmpty("")
+                .subscribeOn(Schedulers.io());
         // The combined pair carries the MLS org id list as first and the country as second;
         // requestCities casts them back in that order.
         Observable
-                .y0(in, add, Pair::new)
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(pair -> {
+                .zip(in, add, Pair::new)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     this.requestCities(keyword, (Pair) pair);
                 });
     }
@@ -399,7 +399,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView50 = inflater.inflate(R.layout.select_cities_fragment_layout, null);
         showLoading((ViewGroup) rootView50);
         initViews();

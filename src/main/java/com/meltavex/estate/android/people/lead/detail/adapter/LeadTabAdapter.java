@@ -59,7 +59,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
 
         // The engagement fragment exists only if engagement was visible at construction. Otherwise
         // it stays null and updateEngagement skips it.
-        if (!ModuleProvider.getInstance().getUserRepo().getUser().isEngagementHidden()) {
+        if (!ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
             engagementFragment = new LeadEngagementFragment();
             engagementFragment.arguments = arguments;
 
@@ -80,7 +80,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
         LeadTabItem tabItem = new LeadTabItem(context);
         // The hidden flag is read on every call. getTabView, getCount and getItem must agree on it
         // for titles and pages to line up.
-        if (ModuleProvider.getInstance().getUserRepo().getUser().isEngagementHidden()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
             tabItem.setTitle(tabTitlesWithoutEngagement[position]);
         } else {
             tabItem.setTitle(tabTitles[position]);
@@ -117,7 +117,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
     @Override
     public int getCount() {
         // 5 tabs without engagement, 6 with it.
-        if (ModuleProvider.getInstance().getUserRepo().getUser().isEngagementHidden()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
             return 5;
         } else {
             return 6;
@@ -137,7 +137,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
             return propertiesFragment;
         } else if (index == 4) {
             // Index 4 is Documents when engagement is hidden, otherwise Engagement.
-            if (ModuleProvider.getInstance().getUserRepo().getUser().isEngagementHidden()) {
+            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
                 return documentsFragment;
             } else {
                 return engagementFragment;

@@ -82,7 +82,7 @@ public class SelectCityAdapter extends BaseAdapter {
 		CityInfo cityInfo = cities.get(position);
 
 		// For example, name "Austin" and region "TX" show as "Austin, TX".
-		holder.nameView.setText(cityInfo.name + ", " + cityInfo.region);
+		holder.nameView.setText(cityInfo.cityName + ", " + cityInfo.stateName);
 		return convertView;
 	}
 

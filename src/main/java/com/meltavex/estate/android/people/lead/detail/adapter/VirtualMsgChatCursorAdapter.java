@@ -107,7 +107,7 @@ public class VirtualMsgChatCursorAdapter extends CursorAdapter {
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.contentView.setText(RichTextParser.getInstance().parseColoredText(activity, info.smsContent, true, context.getResources().getColor(R.color.common_color_0082d6), new RichTextParser.OnClickSpanListener() {
                 @Override
-                public void onSpanClick(String str) {
+                public void onUrlClick(String str) {
                     BaseWebViewFragment.openTitledUrl(context, context.getResources().getString(R.string.innerweb_loading_title), str);
                 }
             }));
@@ -176,7 +176,7 @@ public class VirtualMsgChatCursorAdapter extends CursorAdapter {
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.contentView.setText(RichTextParser.getInstance().parseColoredText(activity, info.smsContent, true, context.getResources().getColor(R.color.common_color_59baf8), new RichTextParser.OnClickSpanListener() {
                 @Override
-                public void onSpanClick(String str) {
+                public void onUrlClick(String str) {
                     BaseWebViewFragment.openTitledUrl(context, context.getResources().getString(R.string.innerweb_loading_title), str);
                 }
             }));

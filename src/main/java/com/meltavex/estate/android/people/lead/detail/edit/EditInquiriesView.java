@@ -130,8 +130,8 @@ public class EditInquiriesView extends LinearLayout implements View.OnClickListe
 		propertyTypeRl.setOnClickListener(this);
 		// 限制小数点后2位
 		limitDecimalInput(minBathroomsEt);
-		NumFormatUtil.attachFormatter(minPriceEt);
-		NumFormatUtil.attachFormatter(maxPriceEt);
+		NumFormatUtil.addThousandsFormatter(minPriceEt);
+		NumFormatUtil.addThousandsFormatter(maxPriceEt);
 	}
 
 	private void initViews() {
@@ -237,7 +237,7 @@ public class EditInquiriesView extends LinearLayout implements View.OnClickListe
 		if(longNum == -1){
 			view.setText("");
 		}else{
-			view.setText(""+NumFormatUtil.formatNumber(longNum));
+			view.setText(""+NumFormatUtil.formatLong(longNum));
 		}
 	}
 
@@ -273,7 +273,7 @@ public class EditInquiriesView extends LinearLayout implements View.OnClickListe
 			try {
 				// Empty or unparsable text gives -1, as do values beyond the long range.
 				// setViewData and setLongText turn -1 back into an empty field.
-				return Long.valueOf(NumFormatUtil.stripFormatting(etView.getText().toString()));
+				return Long.valueOf(NumFormatUtil.removeThousandsSeparators(etView.getText().toString()));
 			} catch (NumberFormatException e) {
 				Logger.e(e, "number parse failed");
 				return -1;
@@ -313,12 +313,12 @@ public class EditInquiriesView extends LinearLayout implements View.OnClickListe
 		if(leadInquiries.priceMin == -1){
 			minPriceEt.setText("");
 		}else{
-			minPriceEt.setText(""+NumFormatUtil.formatNumber(leadInquiries.priceMin));
+			minPriceEt.setText(""+NumFormatUtil.formatLong(leadInquiries.priceMin));
 		}
 		if(leadInquiries.priceMax == -1){
 			maxPriceEt.setText("");
 		}else{
-			maxPriceEt.setText(""+NumFormatUtil.formatNumber(leadInquiries.priceMax));
+			maxPriceEt.setText(""+NumFormatUtil.formatLong(leadInquiries.priceMax));
 		}
 
 		setLongText(leadInquiries.bedroomsMin, minBedroomsEt);

@@ -104,11 +104,11 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
         edtTxtLotSize.addTextChangedListener(new BeforeAfterDotWatcher(6, 3));
         // Every field read through readLongValue except bedrooms gets the formatter, and
         // readLongValue strips that formatting before parsing.
-        NumFormatUtil.attachFormatter( mMinPriceEt );
-		NumFormatUtil.attachFormatter( mMaxPriceEt );
-		NumFormatUtil.attachFormatter( edtTxtSellerSquareFeet );
-		NumFormatUtil.attachFormatter( edtTxtParkingSpace );
-		NumFormatUtil.attachFormatter( edtTxtFloors );
+        NumFormatUtil.addThousandsFormatter( mMinPriceEt );
+		NumFormatUtil.addThousandsFormatter( mMaxPriceEt );
+		NumFormatUtil.addThousandsFormatter( edtTxtSellerSquareFeet );
+		NumFormatUtil.addThousandsFormatter( edtTxtParkingSpace );
+		NumFormatUtil.addThousandsFormatter( edtTxtFloors );
 	}
 
 	private void initViews() {
@@ -202,7 +202,7 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
 		if(longNum == -1){
 			view.setText("");
 		}else{
-			view.setText(""+NumFormatUtil.formatNumber(longNum));
+			view.setText(""+NumFormatUtil.formatLong(longNum));
 		}
 	}
 
@@ -230,7 +230,7 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
 				// Needs detailInfo and its lead to be non-null. Request code 5 tells the city
 				// picker apart from the property type picker's 4.
 				SelectCitiesFragment.startForResult(VarComponent.getAppActivity(),
-					    detailInfo.lead.selectedCities,
+					    detailInfo.lead.leadListingType,
                         5);
 				break;
 			case  R.id.lead_profile_edit_fragment_property_type_rl:
@@ -252,7 +252,7 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
 		}else {
 			try {
 				// Empty or unparsable text gives -1, as do values beyond the long range.
-				return Long.valueOf(NumFormatUtil.stripFormatting(etView.getText().toString()));
+				return Long.valueOf(NumFormatUtil.removeThousandsSeparators(etView.getText().toString()));
 			} catch (NumberFormatException e) {
 				Logger.e(e, "number parse failed");
 				return -1;
@@ -308,12 +308,12 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
 		if(listingInfo.priceMin == -1){
 			mMinPriceEt.setText("");
 		}else{
-			mMinPriceEt.setText(""+NumFormatUtil.formatNumber(listingInfo.priceMin));
+			mMinPriceEt.setText(""+NumFormatUtil.formatLong(listingInfo.priceMin));
 		}
 		if(listingInfo.priceMax == -1){
 			mMaxPriceEt.setText("");
 		}else{
-			mMaxPriceEt.setText(""+NumFormatUtil.formatNumber(listingInfo.priceMax));
+			mMaxPriceEt.setText(""+NumFormatUtil.formatLong(listingInfo.priceMax));
 		}
 		// Int values widen to long, so -1 still shows as an empty field.
 		setLongText(listingInfo.bedrooms, edtTxtSellerBedRooms);

@@ -859,7 +859,7 @@ public class HeadView implements View.OnClickListener {
             customFieldLayout.setVisibility(View.GONE);
         }
         //Main family member's info
-        LeadDetailUtil.setFamilyMemberIcon(familyMemberIcon, 0);
+        LeadDetailUtil.setMemberIcon(familyMemberIcon, 0);
         familyMemberNameTv.setText(LeadDetailUtil.joinNonEmpty(lead.firstName, lead.lastName));
         familyMemberRelationTv.setText(context.getString(R.string.family_member_primary_relation));
         //Add family member views

@@ -78,7 +78,7 @@ public class LeadDetailFamilyMember extends LinearLayout {
      */
     public void setDataView(FamilyMembersInfo familyMemberInfo, int photoIndex) {
         LeadDetailUtil.setMemberIcon(ivFamilyMemberIcon, photoIndex);
-        tvFamilyMemberName.setText(LeadDetailUtil.getFullName(familyMemberInfo.firstName, familyMemberInfo.lastName));
+        tvFamilyMemberName.setText(LeadDetailUtil.joinNonEmpty(familyMemberInfo.firstName, familyMemberInfo.lastName));
         if (TextUtils.isEmpty(familyMemberInfo.relation)) {
             tvFamilyMemberRelationship.setVisibility(GONE);
         } else {
@@ -146,7 +146,7 @@ public class LeadDetailFamilyMember extends LinearLayout {
         // Index 0 is the primary member's icon. Pass other members from setDataView with their own
         // index.
         LeadDetailUtil.setMemberIcon(ivFamilyMemberIcon, 0);
-        tvFamilyMemberName.setText(LeadDetailUtil.getFullName(leadDetailInfo.lead.firstName, leadDetailInfo.lead.lastName));
+        tvFamilyMemberName.setText(LeadDetailUtil.joinNonEmpty(leadDetailInfo.lead.firstName, leadDetailInfo.lead.lastName));
         // Unlike setDataView, this does not change the relation label's visibility. The label
         // shows only if it is already visible.
         tvFamilyMemberRelationship.setText(getContext().getString(R.string.family_member_primary_relation));

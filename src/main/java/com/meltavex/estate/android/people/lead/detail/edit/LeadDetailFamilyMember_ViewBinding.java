@@ -23,16 +23,16 @@ public class LeadDetailFamilyMember_ViewBinding implements Unbinder {
 
         // Each field is assigned from source by its id. The id and the expected widget class must
         // match the layout.
-        target.ivFamilyMemberIcon = Utils.c(source, R.id.iv_lead_detail_family_member_icon, "field 'ivFamilyMemberIcon'", ImageButton.class);
-        target.tvFamilyMemberName = Utils.c(source, R.id.tv_lead_detail_family_member_name, "field 'tvFamilyMemberName'", TextView.class);
-        target.tvFamilyMemberRelationship = Utils.c(source, R.id.tv_lead_detail_family_member_relationship, "field 'tvFamilyMemberRelationship'", TextView.class);
-        target.llFamilyMemberEmailContainer = Utils.c(source, R.id.ll_lead_detail_family_member_email_container, "field 'llFamilyMemberEmailContainer'", LinearLayout.class);
-        target.rlFamilyMemberEmail = Utils.c(source, R.id.rl_lead_family_member_email, "field 'rlFamilyMemberEmail'", RelativeLayout.class);
-        target.llFamilyMemberPhoneContainer = Utils.c(source, R.id.ll_lead_detail_family_member_phone_container, "field 'llFamilyMemberPhoneContainer'", LinearLayout.class);
-        target.rlFamilyMemberPhone = Utils.c(source, R.id.rl_lead_family_member_phone, "field 'rlFamilyMemberPhone'", RelativeLayout.class);
-        target.tvFamilyMemberBirthday = Utils.c(source, R.id.tv_lead_detail_family_member_birthday, "field 'tvFamilyMemberBirthday'", TextView.class);
-        target.rlFamilyMemberBirthday = Utils.c(source, R.id.rl_lead_detail_family_member_birthday, "field 'rlFamilyMemberBirthday'", RelativeLayout.class);
-        target.llNameRelation = Utils.c(source, R.id.ll_name_relation, "field 'llNameRelation'", LinearLayout.class);
+        target.ivFamilyMemberIcon = Utils.findRequiredViewAsType(source, R.id.iv_lead_detail_family_member_icon, "field 'ivFamilyMemberIcon'", ImageButton.class);
+        target.tvFamilyMemberName = Utils.findRequiredViewAsType(source, R.id.tv_lead_detail_family_member_name, "field 'tvFamilyMemberName'", TextView.class);
+        target.tvFamilyMemberRelationship = Utils.findRequiredViewAsType(source, R.id.tv_lead_detail_family_member_relationship, "field 'tvFamilyMemberRelationship'", TextView.class);
+        target.llFamilyMemberEmailContainer = Utils.findRequiredViewAsType(source, R.id.ll_lead_detail_family_member_email_container, "field 'llFamilyMemberEmailContainer'", LinearLayout.class);
+        target.rlFamilyMemberEmail = Utils.findRequiredViewAsType(source, R.id.rl_lead_family_member_email, "field 'rlFamilyMemberEmail'", RelativeLayout.class);
+        target.llFamilyMemberPhoneContainer = Utils.findRequiredViewAsType(source, R.id.ll_lead_detail_family_member_phone_container, "field 'llFamilyMemberPhoneContainer'", LinearLayout.class);
+        target.rlFamilyMemberPhone = Utils.findRequiredViewAsType(source, R.id.rl_lead_family_member_phone, "field 'rlFamilyMemberPhone'", RelativeLayout.class);
+        target.tvFamilyMemberBirthday = Utils.findRequiredViewAsType(source, R.id.tv_lead_detail_family_member_birthday, "field 'tvFamilyMemberBirthday'", TextView.class);
+        target.rlFamilyMemberBirthday = Utils.findRequiredViewAsType(source, R.id.rl_lead_detail_family_member_birthday, "field 'rlFamilyMemberBirthday'", RelativeLayout.class);
+        target.llNameRelation = Utils.findRequiredViewAsType(source, R.id.ll_name_relation, "field 'llNameRelation'", LinearLayout.class);
     }
 
     @CallSuper

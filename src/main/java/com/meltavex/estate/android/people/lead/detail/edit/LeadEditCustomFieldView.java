@@ -60,24 +60,24 @@ public class LeadEditCustomFieldView extends RelativeLayout {
                     String day = date.substring(date.indexOf(" ") + 1, date.indexOf(", "));
                     String year = date.substring(date.lastIndexOf(" ") + 1);
                     try {
-                        currentCalendar.set(Integer.parseInt(year), DateFormat.getMonthIndex(month), Integer.parseInt(day));
+                        currentCalendar.set(Integer.parseInt(year), DateFormat.parseMonthIndex(month), Integer.parseInt(day));
                     } catch (NumberFormatException ex) {
                         ex.printStackTrace();
                     }
                 }
 
-                final DatePickerDialog dialog = DatePickerUtil.createDatePickerDialog(context,
+                final DatePickerDialog dialog = DatePickerUtil.createDatePickerDialogBetween(context,
                         currentCalendar, minCalendar, maxCalendar);
-                dialog.j0(new OnClickListener() {
+                dialog.positiveActionClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int year = dialog.A0();
-                        int month = dialog.z0();
-                        int day = dialog.y0();
+                        int year = dialog.getYear();
+                        int month = dialog.getMonth();
+                        int day = dialog.getDay();
                         // If any of the three values is -1, the label is left unchanged. The
                         // dialog still closes.
                         if (year != -1 && month != -1 && day != -1) {
-                            String text = DateFormat.getMonthName(month) + " " + day + ", " + year;
+                            String text = DateFormat.getMonthAbbreviation(month) + " " + day + ", " + year;
                             dateView.setText(text);
                         }
                         dialog.dismiss();

@@ -66,7 +66,7 @@ public class LeadEditFamilyMember extends RelativeLayout {
         }
 
         LeadDetailUtil.setMemberIcon(ivLeadEditFamilyMemberIcon, photoIndex);
-        tvLeadEditFamilyMemberName.setText(LeadDetailUtil.getFullName(familyMemberInfo.firstName, familyMemberInfo.lastName));
+        tvLeadEditFamilyMemberName.setText(LeadDetailUtil.joinNonEmpty(familyMemberInfo.firstName, familyMemberInfo.lastName));
         if (TextUtils.isEmpty(familyMemberInfo.relation)) {
             tvLeadEditFamilyMemberRelationship.setVisibility(GONE);
         } else {

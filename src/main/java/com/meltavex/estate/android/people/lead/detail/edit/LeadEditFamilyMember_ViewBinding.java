@@ -22,10 +22,10 @@ public class LeadEditFamilyMember_ViewBinding implements Unbinder {
   public LeadEditFamilyMember_ViewBinding(LeadEditFamilyMember target, View source) {
     this.target = target;
 
-    target.ivLeadEditFamilyMemberIcon = Utils.c(source, R.id.iv_lead_edit_family_member_icon, "field 'ivLeadEditFamilyMemberIcon'", ImageButton.class);
-    target.tvLeadEditFamilyMemberName = Utils.c(source, R.id.tv_lead_edit_family_member_name, "field 'tvLeadEditFamilyMemberName'", TextView.class);
-    target.tvLeadEditFamilyMemberRelationship = Utils.c(source, R.id.tv_lead_edit_family_member_relationship, "field 'tvLeadEditFamilyMemberRelationship'", TextView.class);
-    target.llNameRelation = Utils.c(source, R.id.ll_name_relation, "field 'llNameRelation'", LinearLayout.class);
+    target.ivLeadEditFamilyMemberIcon = Utils.findRequiredViewAsType(source, R.id.iv_lead_edit_family_member_icon, "field 'ivLeadEditFamilyMemberIcon'", ImageButton.class);
+    target.tvLeadEditFamilyMemberName = Utils.findRequiredViewAsType(source, R.id.tv_lead_edit_family_member_name, "field 'tvLeadEditFamilyMemberName'", TextView.class);
+    target.tvLeadEditFamilyMemberRelationship = Utils.findRequiredViewAsType(source, R.id.tv_lead_edit_family_member_relationship, "field 'tvLeadEditFamilyMemberRelationship'", TextView.class);
+    target.llNameRelation = Utils.findRequiredViewAsType(source, R.id.ll_name_relation, "field 'llNameRelation'", LinearLayout.class);
   }
 
   @Override

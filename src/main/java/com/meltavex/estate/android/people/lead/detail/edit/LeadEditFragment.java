@@ -163,16 +163,20 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
         // Added to disposables2 so that onDestroyView disposes it.
         disposables2
-            .b(RxView.a(mMailingAddressRL).m0(AndroidSchedulers.mainThread()).U(AndroidSchedulers.mainThread())
-                .j(new RxPermissions(VarComponent.getCurrentActivity()).e(Manifest.permission.ACCESS_FINE_LOCATION))
-                .i0(this::onMailingAddressPermission));
+            .add(RxView.clicks(mMailingAddressRL).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .compose(new RxPermissions(VarComponent.getCurrentActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
+                .subscribe(this::onMailingAddressPermission));
       }
     }
 
+    // Without a loaded property the row still opens the place picker; with one, the branch above
+    // has already set the listener (read-only or picker).
+    if (leadPropertyInfo == null) {
     disposables2
-        .b(RxView.a(mMailingAddressRL).m0(AndroidSchedulers.mainThread()).U(AndroidSchedulers.mainThread())
-            .j(new RxPermissions(VarComponent.getCurrentActivity()).e(Manifest.permission.ACCESS_FINE_LOCATION))
-            .i0(this::onMailingAddressPermissionResult));
+        .add(RxView.clicks(mMailingAddressRL).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+            .compose(new RxPermissions(VarComponent.getCurrentActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
+            .subscribe(this::onMailingAddressPermissionResult));
+    }
 
     mUnitEt.addTextChangedListener(new TextWatcher() {
       @Override
@@ -308,7 +312,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     if (propertyInfoList != null) {
       for (int i = 0; i < propertyInfoList.size(); i++) {
         PropertyInfos.PropertyInfo propertyInfo = propertyInfoList.get(i);
-        if (propertyInfo.isMailAddress()) {
+        if (propertyInfo.isMailingAddress()) {
           return propertyInfo;
         }
       }
@@ -326,10 +330,10 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     updateVisibility();
     populateViews();
 
-    ModuleProvider.getInstance().getLeadPropertyRepo().getPropertiesByLeadUser(leadDetailInfo.lead.leadUserId).G(Schedulers.b())
+    ModuleProvider.getInstance().getLeadPropertyRepo().getPropertiesByLeadUser(leadDetailInfo.lead.leadUserId).subscribeOn(Schedulers.io())
         .y(AndroidSchedulers.mainThread())
-        .j(this::rebindAfterLoad)
-        .D(this::applyPropertyList);
+        .doFinally(this::rebindAfterLoad)
+        .subscribe(this::applyPropertyList);
   }
 
   private void rebindAfterLoad() throws Exception {
@@ -354,19 +358,19 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   private void onMailingAddressPermission(Permission permission) throws Exception {
-    if (permission.b) {
+    if (permission.granted) {
       launchPlaceAutocomplete();
 
-    } else if (!permission.c) {
+    } else if (!permission.shouldShowRequestPermissionRationale) {
       Methods.showToast(R.string.location_permission_guide_in_setting, false);
     }
   }
 
   private void onMailingAddressPermissionResult(Permission permission) throws Exception {
-    if (permission.b) {
+    if (permission.granted) {
       launchPlaceAutocomplete();
 
-    } else if (!permission.c) {
+    } else if (!permission.shouldShowRequestPermissionRationale) {
       Methods.showToast(R.string.location_permission_guide_in_setting, false);
     }
   }
@@ -396,22 +400,22 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     if (leadPropertyInfo != null) {
       // At most one property is sent. It is marked as the mail address and its street address is
       // rebuilt first. The list is empty when no property was loaded.
-      leadPropertyInfo.setMailAddress(true);
+      leadPropertyInfo.setMailingAddress(true);
       final String streetAddress = ModuleProvider.getInstance().getLeadPropertyRepo().buildStreetAddress(leadPropertyInfo);
       leadPropertyInfo.setStreetAddress(streetAddress);
       propertyInfoList.add(leadPropertyInfo);
     }
 
-    ServiceProvider.updateLeadProfile(leadDetailInfo, new Gson().u(propertyInfoList), new INetResponse() {
+    ServiceProvider.updateLeadProfile(leadDetailInfo, new Gson().toJson(propertyInfoList), new INetResponse() {
       @Override
       public void handleResult(INetRequest req, JsonValue jsonValue) {
         hideLoadingView();
         if (Methods.noError(jsonValue)) {
           Methods.hideSoftInput(rootView51);
           Methods.showToast(getHostResources().getString(R.string.lead_profile_edit_save_success_toast), false);
-          LeadDetailInfoUpdateBroadcast.sendDetailUpdate();
+          LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
           NimUserInfoCache.getInstance().refreshUserInfo(leadDetailInfo.lead.nimAccid, null);
-          LeadDetailInfoUpdateBroadcast.sendTypedUpdate("type_update_lead_phone");
+          LeadDetailInfoUpdateBroadcast.sendUpdate("type_update_lead_phone");
           // Closing with RESULT_OK lets the caller tell a saved edit from a discarded one.
           runOnUiThreadIfAttached(new Runnable() {
             @Override
@@ -512,7 +516,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
     EstateDialog.Builder builder =
         new EstateDialog.Builder(VarComponent.getCurrentActivity());
-    builder.setSelection(1, new int[]{selection});
+    builder.setCheckedItems(1, new int[]{selection});
     builder.setGroupedItems(LeadPropertyLabel.getSellingStagesByRole(), (parent, view, position, id) ->
         onLabelSelected(currentSelectList, parent, view, position, id));
 
@@ -647,15 +651,15 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onEnterCreated(Bundle savedInstanceState) {
     super.onEnterCreated(savedInstanceState);
-    Bundle args = this.args;
+    Bundle args = this.arguments;
     if (args != null) {
       if (args.containsKey(LEAD_ID_KEY)) {
-        leadId = this.args.getLong(LEAD_ID_KEY);
+        leadId = this.arguments.getLong(LEAD_ID_KEY);
 
       }
 
-      if (this.args.containsKey(LEAD_DETAIL_INFO_KEY)) {
-        LeadDetailInfo leadDetailInfo = this.args.getParcelable(LEAD_DETAIL_INFO_KEY);
+      if (this.arguments.containsKey(LEAD_DETAIL_INFO_KEY)) {
+        LeadDetailInfo leadDetailInfo = this.arguments.getParcelable(LEAD_DETAIL_INFO_KEY);
 
         if (leadDetailInfo != null) {
           this.leadDetailInfo = leadDetailInfo.clone();
@@ -721,7 +725,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
   public void handlePlaceResult(Intent data, LeadDetailInfo leadInfo) {
     Place place = Autocomplete.getPlaceFromIntent(data);
-    GeoHelper.reverseGeocode(place.getLatLng().a, place.getLatLng().b,
+    GeoHelper.reverseGeocode(place.getLatLng().latitude, place.getLatLng().longitude,
         new GeoHelper.Callback() {
           @Override
           public void onError(String msg) {
@@ -738,9 +742,9 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
             }
             leadPropertyInfo.setStreetAddress(result.getStreetAddress());
             leadPropertyInfo.setCity(result.getCity());
-            leadPropertyInfo.setZipcode(result.getPostalCode());
+            leadPropertyInfo.setZipCode(result.getPostalCode());
             leadPropertyInfo.setState(result.getState());
-            leadPropertyInfo.setCounty(result.getCountry());
+            leadPropertyInfo.setCountry(result.getCountry());
             // Rebinding shows the new address and reapplies the label and unit.
             bindMailingAddressData();
           }

@@ -341,12 +341,12 @@ public class LeadFamilyMemberEditFragment extends BaseFragment {
         }
         final DatePickerDialog dialog = DatePickerUtil.createDatePickerDialogFromYear(getHostActivity(), initCalendar, 1,
                 calendar.get(Calendar.YEAR));
-        dialog.j0(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int year = dialog.A0();
-                int month = dialog.z0();
-                int day = dialog.y0();
+                int year = dialog.getYear();
+                int month = dialog.getMonth();
+                int day = dialog.getDay();
                 if (year != -1 && month != -1 && day != -1) {
                     // Produces the same format that is parsed above, e.g. "Jan 5, 2010", so
                     // reopening the picker starts from the saved date.

@@ -160,8 +160,8 @@ public class SelectLocationFragment extends BaseFragment {
         }
         // An empty query lists more suggestions than a typed one.
         int maxResult = TextUtils.isEmpty(searchText) ? 30 : 10;
-        Observable<List<String>> mlsObservable = ModuleProvider.getInstance().getUserSession().getSiteInfo().R(SiteInfo::getMlsOrgIds).q0(1L).Y(Collections.emptyList()).m0(Schedulers.b());
-        Observable<String> customerObservable = ModuleProvider.getInstance().getUserSession().getPaymentAddressInfo().R(PaymentAddressInfo::getCustomerId).q0(1L).Y("").m0(Schedulers.b());
+        Observable<List<String>> mlsObservable = ModuleProvider.getInstance().getUserRepo().observeSiteInfo().map(SiteInfo::getMlsOrgIds).take(1L).defaultIfEmpty(Collections.emptyList()).subscribeOn(Schedulers.io());
+        Observable<String> customerObservable = ModuleProvider.getInstance().getUserRepo().observePaymentAddressInfo().map(PaymentAddressInfo::getCustomerId).take(1L).defaultIfEmpty("").subscribeOn(Schedulers.io());
 
         // Drops the previous search before starting a new one. A slow older reply can then never
         // overwrite results for newer text. Disposing also cancels its HTTP call (see
@@ -171,11 +171,11 @@ public class SelectLocationFragment extends BaseFragment {
         }
         // Pairs the MLS org ids with the customer id. The pair becomes orgAndCustomer in
         // createSearchSource, in that order.
-        searchDisposable = Observable.y0(mlsObservable, customerObservable, Pair::new).g0()
-                .q(orgAndCustomer -> createSearchSource(searchText, maxResult, orgAndCustomer))
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .D(this::handleSearchResult);
+        searchDisposable = Observable.zip(mlsObservable, customerObservable, Pair::new).firstOrError()
+                .flatMap(orgAndCustomer -> createSearchSource(searchText, maxResult, orgAndCustomer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleSearchResult);
     }
 
     private void setupListeners() {
@@ -215,12 +215,12 @@ public class SelectLocationFragment extends BaseFragment {
             }
         });
 
-        locationList.l(new RecyclerView.OnScrollListener() {
+        locationList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) locationList.getLayoutManager();
-                int firstCompletelyVisibleItemPosition = layoutManager.j2();
+                int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (adapter != null) {
                     // The header label follows the type of the item at this position, e.g.
                     // "county" shows as "County". A null item leaves the label unchanged.
@@ -311,7 +311,7 @@ public class SelectLocationFragment extends BaseFragment {
         emptyText = (TextView) rootView.findViewById(R.id.search_empty_tv);
         emptyText.setText(getHostResources().getString(R.string.location_search_no_result));
         LinearLayoutManager listLayout = new LinearLayoutManager(getHostActivity());
-        listLayout.M2(RecyclerView.VERTICAL);
+        listLayout.setOrientation(RecyclerView.VERTICAL);
         locationList.setLayoutManager(listLayout);
         // Results come from one request limited to maxResult, so pull-to-refresh and paging are
         // turned off.
@@ -331,7 +331,7 @@ public class SelectLocationFragment extends BaseFragment {
      * call.
      */
     private SingleSource createSearchSource(String queryString, int maxResult, Pair<List<String>, String> orgAndCustomer) {
-        return Single.g(emitter -> requestLocations(queryString, maxResult, orgAndCustomer, emitter));
+        return Single.create(emitter -> requestLocations(queryString, maxResult, orgAndCustomer, emitter));
     }
 
     /**
@@ -384,7 +384,7 @@ public class SelectLocationFragment extends BaseFragment {
     }
 
     private void requestLocations(String queryString, int maxResult, Pair<List<String>, String> orgAndCustomer, final SingleEmitter emitter) throws Exception {
-        final String callId = ServiceProvider.searchServiceRegions(queryString, maxResult, orgAndCustomer.a, orgAndCustomer.b, new INetResponse() {
+        final String callId = ServiceProvider.searchServiceRegions(queryString, maxResult, orgAndCustomer.first, orgAndCustomer.second, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue result) {
                 // Emits every reply, error payloads included. handleSearchResult decides through

@@ -69,7 +69,7 @@ public class LeadInfo implements Parcelable {
      * Each key is read only when present, so an absent key keeps the default declared on the
      * field.
      */
-    public static LeadInfo parse(JsonObject jsonObject) {
+    public static LeadInfo fromJson(JsonObject jsonObject) {
         LeadInfo mLeadInfo = new LeadInfo();
         if (jsonObject != null) {
             if (jsonObject.containsKey("leadId")) {

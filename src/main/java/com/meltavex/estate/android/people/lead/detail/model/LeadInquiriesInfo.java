@@ -55,7 +55,7 @@ public class LeadInquiriesInfo implements Parcelable {
      * here, so it stays 0 until assigned. Absent keys leave the declared defaults, including the
      * empty locations list.
      */
-    public static LeadInquiriesInfo parse(JsonObject jsonObject) {
+    public static LeadInquiriesInfo fromJson(JsonObject jsonObject) {
         LeadInquiriesInfo mLeadInquiriesInfo = new LeadInquiriesInfo();
         if (jsonObject != null) {
             if (jsonObject.containsKey("favoriteCity")) {

@@ -40,7 +40,7 @@ public class LeadListingInfo implements Parcelable {
      * Returns null for a null object, unlike the parse methods of LeadInfo and LeadInquiriesInfo,
      * so callers must check the result.
      */
-    public static LeadListingInfo parse(JsonObject jsonObject) {
+    public static LeadListingInfo fromJson(JsonObject jsonObject) {
         if (jsonObject != null) {
             LeadListingInfo leadListingInfo = new LeadListingInfo();
             if (jsonObject.containsKey("id")) {

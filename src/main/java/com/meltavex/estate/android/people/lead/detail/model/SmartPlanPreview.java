@@ -54,7 +54,7 @@ public class SmartPlanPreview implements Parcelable {
         return smartPlanPreview;
     }
 
-    public static ArrayList<SmartPlanPreview> fromJsonArray(JsonArray array) {
+    public static ArrayList<SmartPlanPreview> listFromJson(JsonArray array) {
         ArrayList<SmartPlanPreview> smartPlanPreviews = new ArrayList<SmartPlanPreview>();
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {

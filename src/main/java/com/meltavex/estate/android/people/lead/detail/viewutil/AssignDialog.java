@@ -189,7 +189,7 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // This relies on the adapter returning an AssignDialogTabItem for every position.
-                AssignDialogTabItem item = (AssignDialogTabItem) pagerAdapter.getTabView(i);
+                AssignDialogTabItem item = (AssignDialogTabItem) pagerAdapter.createTabView(i);
                 if (i == 0) {
                     item.setSelected();
                 }
@@ -230,25 +230,25 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        // The listener recolors custom views: setSelected in h, setUnSelect in e and r. The
+        // The listener recolors custom views: setSelected on select, setUnSelect on unselect and reselect. The
         // instanceof checks skip tabs without an AssignDialogTabItem.
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void e(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof AssignDialogTabItem) {
                     ((AssignDialogTabItem) tab.getCustomView()).setUnSelect();
                 }
             }
 
             @Override
-            public void h(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof AssignDialogTabItem) {
                     ((AssignDialogTabItem) tab.getCustomView()).setSelected();
                 }
             }
 
             @Override
-            public void r(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof AssignDialogTabItem) {
                     ((AssignDialogTabItem) tab.getCustomView()).setUnSelect();
                 }
@@ -284,10 +284,10 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
         String[] titles_array = new String[titles.size()];
         titles_array = titles.toArray(titles_array);
 
-        // Models are keyed by roleId; when two share a roleId, the later one wins.
-        Map<String, LeadAssignModel> assignModelMap = new HashMap<>();
+        // Models are keyed by role; when two share a role, the later one wins.
+        Map<Integer, LeadAssignModel> assignModelMap = new HashMap<>();
         for (LeadAssignModel model : assignModels) {
-            assignModelMap.put(model.roleId, model);
+            assignModelMap.put(model.role, model);
         }
 
         // These arrays run parallel to roles. Index i holds the assignId and bizId for
@@ -296,9 +296,9 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
         Long[] teamBizIds = new Long[roles.size()];
 
         for (int i = 0; i < teamAssignIds.length; i++) {
-            if (assignModelMap.containsKey(roles.get(i).roleId)) {
-                teamAssignIds[i] = assignModelMap.get(roles.get(i).roleId).assignId;
-                teamBizIds[i] = assignModelMap.get(roles.get(i).roleId).bizId;
+            if (assignModelMap.containsKey(roles.get(i).id)) {
+                teamAssignIds[i] = assignModelMap.get(roles.get(i).id).userId;
+                teamBizIds[i] = assignModelMap.get(roles.get(i).id).id;
             } else {
                 teamAssignIds[i] = -1L;
                 teamBizIds[i] = -1L;

@@ -145,8 +145,8 @@ public class LeadDetailDetailsView {
         } else {
             rootLayout.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(info.lead.getAddress())) {
-            addressText.setText(info.lead.getAddress());
+        if (!TextUtils.isEmpty(info.lead.getFullAddress())) {
+            addressText.setText(info.lead.getFullAddress());
             addressLayout.setVisibility(View.VISIBLE);
             // "flags % 2^(k+1) > 2^k - 1" tests whether bit 2^k is set. The XOR runs only when the
             // bit disagrees with the row, so it acts as set or clear. For example, flags 21
@@ -173,7 +173,7 @@ public class LeadDetailDetailsView {
         }
         // Both arrays must hold at least two entries: index 0 is the public label and index 1 is
         // the private one.
-        if (info.lead.isPrivate) {
+        if (info.lead.privateFlag) {
             privacyText.setText(leadPrivacyArray[1]);
         } else {
             privacyText.setText(leadPrivacyArray[0]);
@@ -185,7 +185,7 @@ public class LeadDetailDetailsView {
         }
 
         // The row's visibility is never changed here, only its text and bit.
-        initialDateText.setText(DateFormat.formatTime(info.lead.registerTime, true, true));
+        initialDateText.setText(DateFormat.formatTime(info.lead.createTime, true, true));
         if (!(visibilityFlags % 64 > 31)) {
             visibilityFlags ^= 32;
         }
@@ -210,9 +210,9 @@ public class LeadDetailDetailsView {
         if (closedMobile) {
             tagLayout.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(info.lead.tags)) {
+            if (!TextUtils.isEmpty(info.lead.tagNames)) {
                 // tag 每个逗号后加空格
-                String[] splits = info.lead.tags.split(",");
+                String[] splits = info.lead.tagNames.split(",");
                 StringBuilder tagBuilder = new StringBuilder();
                 for (int i = 0; i < splits.length; i++) {
                     if (i == 0) {
@@ -319,8 +319,8 @@ public class LeadDetailDetailsView {
                 emailListLayout.removeAllViews();
                 for (int i = 0; i < info.emails.size(); i++) {
                     LeadDetailEmailPhone emailView = new LeadDetailEmailPhone(context);
-                    emailView.setEmailData(context, info.emails.get(i).type,
-                            info.emails.get(i).state, info.emails.get(i).email, info.emails.get(i).description);
+                    emailView.setEmailData(context, info.emails.get(i).valid,
+                            info.emails.get(i).bounced, info.emails.get(i).email, info.emails.get(i).description);
                     emailView.setCopyListener(new LeadDetailEmailPhone.OnCopyListener() {
                         @Override
                         public void onCopy() {
@@ -358,16 +358,16 @@ public class LeadDetailDetailsView {
         LeadInquiriesInfo leadInquiriesInfo = info.leadInquiries;
         LeadListingInfo leadListingInfo = info.listingInfo;
         // Inquiry rows are never shown for seller leads, and need leadInquiries to be present.
-        boolean canShowInquiries = info.lead.leadType != LeadTypeEnum.SELLER.getId()
+        boolean canShowInquiries = info.lead.leadListingType != LeadTypeEnum.SELLER.getId()
                 && info.leadInquiries != null;
         // Listing rows are shown for seller and buyer-and-seller leads, and for any other lead
         // whose listing info has a positive id.
-        boolean canShowListings = info.lead.leadType == LeadTypeEnum.SELLER.getId()
-                || info.lead.leadType == LeadTypeEnum.BUYER_AND_SELLER.getId()
+        boolean canShowListings = info.lead.leadListingType == LeadTypeEnum.SELLER.getId()
+                || info.lead.leadListingType == LeadTypeEnum.BUYER_AND_SELLER.getId()
                 || (leadListingInfo != null && leadListingInfo.id > 0);
         // preQualification
-        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.preQualification) && canShowInquiries) {
-            preQualText.setText(leadInquiriesInfo.preQualification);
+        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.preQual) && canShowInquiries) {
+            preQualText.setText(leadInquiriesInfo.preQual);
             preQualLayout.setVisibility(View.VISIBLE);
             if (!(visibilityFlags % 1024 > 511)) {
                 visibilityFlags ^= 512;
@@ -405,8 +405,8 @@ public class LeadDetailDetailsView {
             }
         }
         // House to sell
-        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.houseToSell) && canShowInquiries) {
-            houseToSellText.setText(leadInquiriesInfo.houseToSell);
+        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.sellHouse) && canShowInquiries) {
+            houseToSellText.setText(leadInquiriesInfo.sellHouse);
             houseToSellLayout.setVisibility(View.VISIBLE);
             if (!(visibilityFlags % 2048 > 1023)) {
                 visibilityFlags ^= 1024;
@@ -418,8 +418,8 @@ public class LeadDetailDetailsView {
             }
         }
         // First time home buyer
-        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.firstTimeHomeBuyer) && canShowInquiries) {
-            firstTimeText.setText(leadInquiriesInfo.firstTimeHomeBuyer);
+        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.fthb) && canShowInquiries) {
+            firstTimeText.setText(leadInquiriesInfo.fthb);
             firstTimeLayout.setVisibility(View.VISIBLE);
             if (!(visibilityFlags % 4096 > 2047)) {
                 visibilityFlags ^= 2048;
@@ -431,8 +431,8 @@ public class LeadDetailDetailsView {
             }
         }
         // with agent
-        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.withAgent) && canShowInquiries) {
-            withAgentText.setText(leadInquiriesInfo.withAgent);
+        if (leadInquiriesInfo != null && !TextUtils.isEmpty(leadInquiriesInfo.hasAgent) && canShowInquiries) {
+            withAgentText.setText(leadInquiriesInfo.hasAgent);
             // This value is overwritten by the pass over the lines below.
             withAgentLine.setVisibility((visibilityFlags % 2048) == 0 ? View.GONE:View.VISIBLE);
             withAgentLayout.setVisibility(View.VISIBLE);
@@ -485,8 +485,8 @@ public class LeadDetailDetailsView {
             }
         }
         // with agent
-        if (leadListingInfo != null && !TextUtils.isEmpty(leadListingInfo.withAgent) && canShowListings) {
-            listingWithAgentText.setText(leadListingInfo.withAgent);
+        if (leadListingInfo != null && !TextUtils.isEmpty(leadListingInfo.hasAgent) && canShowListings) {
+            listingWithAgentText.setText(leadListingInfo.hasAgent);
             listingWithAgentLayout.setVisibility(View.VISIBLE);
             if (!(visibilityFlags % 131072 > 65535)) {
                 visibilityFlags ^= 65536;

@@ -86,7 +86,7 @@ public class LeadDetailInquiriesView {
      */
     public void bindData(LeadDetailInfo data) {
         LeadInquiriesInfo leadInquiries = data.leadInquiries;
-        if (data.lead.leadType == LeadTypeEnum.SELLER.getId() || leadInquiries == null) {
+        if (data.lead.leadListingType == LeadTypeEnum.SELLER.getId() || leadInquiries == null) {
             this.container.setVisibility(View.GONE);
 
         } else {

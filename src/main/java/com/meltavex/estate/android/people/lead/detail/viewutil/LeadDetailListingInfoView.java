@@ -115,7 +115,7 @@ public class LeadDetailListingInfoView {
         // Seller and buyer-and-seller leads always get the section, even with no listing info.
         // That is why every field check below also tests listingInfo for null. Other lead types
         // need listing info with a positive id.
-        if (data.lead.leadType != LeadTypeEnum.SELLER.getId() && data.lead.leadType != LeadTypeEnum.BUYER_AND_SELLER.getId() &&
+        if (data.lead.leadListingType != LeadTypeEnum.SELLER.getId() && data.lead.leadListingType != LeadTypeEnum.BUYER_AND_SELLER.getId() &&
                 (listingInfo == null || listingInfo.id <= 0)) {
             // visibilityFlags is left untouched here; the next visible bind rewrites all nine
             // bits.

@@ -104,12 +104,12 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
                 .getInstance()
                 .getLeadRepo()
                 .getAssignedRoles()
-                .G(Schedulers.b())
-                .l(disposable -> onLoadStart(showDialog, disposable))
-                .G(AndroidSchedulers.mainThread())
-                .y(AndroidSchedulers.mainThread())
-                .j(() -> onLoadEnd(showDialog))
-                .E(roleList -> onAssignedRolesLoaded(showDialog, roleList), new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(disposable -> onLoadStart(showDialog, disposable))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onLoadEnd(showDialog))
+                .subscribe(roleList -> onAssignedRolesLoaded(showDialog, roleList), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -875,7 +875,7 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
                     sb.append(", ");
                     sb.append(leadDetailInfo.groups.get(i).name);
                 }
-                selectedGroupIds += (leadDetailInfo.groups.get(i).id + ",");
+                selectedGroupIds += (leadDetailInfo.groups.get(i).groupId + ",");
             }
             // The trim runs only when there is at least one group, so an empty id string is left
             // as "".

@@ -63,11 +63,11 @@ public class LeadDetailPropertiesView  {
 	 * back on the main thread. Errors only show a toast and leave the section as it was.
 	 */
 	private void loadProperties(long leadUserId) {
-		disposables.d();
-		disposables.b(ModuleProvider.getInstance().getLeadPropertyRepo().getLeadProperties(leadUserId)
-				.G(Schedulers.b())
-				.y(AndroidSchedulers.mainThread())
-				.E(this::showProperties, new APIErrorConsumer() {
+		disposables.clear();
+		disposables.add(ModuleProvider.getInstance().getLeadPropertyRepo().getLeadProperties(leadUserId)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showProperties, new APIErrorConsumer() {
 					@Override
 					protected void handleError(APIException ex) {
 						Methods.showToast(ex.getMsg(), true);

@@ -59,7 +59,7 @@ public class LeadDetailUtil {
 	 * There are five icons, so valid indexes are 0 to 4; any other index leaves the button
 	 * unchanged.
 	 */
-	public static void setFamilyMemberIcon(ImageButton imageButton, int index){
+	public static void setMemberIcon(ImageButton imageButton, int index){
 		if(index >= 0 && index <= 4){
 			imageButton.setBackgroundDrawable(VarComponent.getAppActivity().getResources().getDrawable(familyMemberIcons[index]));
 		}

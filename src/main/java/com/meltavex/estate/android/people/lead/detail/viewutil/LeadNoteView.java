@@ -363,7 +363,7 @@ public class LeadNoteView extends View {
             	int msgCount = 0;
 
         		for (int i = 0; i < noteList.size(); ++i) {
-        			String note = noteList.get(i).d;
+        			String note = noteList.get(i).content;
         			
         			if (!TextUtils.isEmpty(note)) {
         				width = Math.max(width, (int) measureWidth(note, paint));
@@ -403,7 +403,7 @@ public class LeadNoteView extends View {
             	int msgCount = 0;
 
         		for (int i = 0; i < noteList.size(); ++i) {
-        			String note = noteList.get(i).d;
+        			String note = noteList.get(i).content;
         			
         			if (!TextUtils.isEmpty(note)) {
             			int lineCount = measureLines(note, paint, textWidth);

@@ -154,7 +154,7 @@ public class LeadPhoneDialog extends Dialog {
         numberRecycler.setLayoutManager(new LinearLayoutManager(context));
         OutboundCallAdapter outboundCallAdapter = new OutboundCallAdapter(numberList);
         numberRecycler.setAdapter(outboundCallAdapter);
-        outboundCallAdapter.i0(( adapter,  view,  position) -> {
+        outboundCallAdapter.setOnItemClickListener(( adapter,  view,  position) -> {
             onNumberSelected(outboundCallAdapter,adapter,view,position);
         });
 
@@ -166,22 +166,22 @@ public class LeadPhoneDialog extends Dialog {
      * the list always closes.
      */
     private void onNumberSelected(OutboundCallAdapter adapter,BaseQuickAdapter adapter1, View view, int position) {
-        List<OutboundCallNumMode> list = adapter.x();
+        List<OutboundCallNumMode> list = adapter.getData();
         for (int i = 0; i < list.size(); i++) {
             OutboundCallNumMode numMode = list.get(i);
             if (position == i) {
                 selectedType = numMode.getType();
-                selectedPhone = numMode.getNumber();
+                selectedPhone = numMode.getNum();
                 if (!numMode.isChecked()) {
                     numMode.setChecked(true);
-                    numberText.setText(PhoneUtils.formatPhoneNumber(numMode.getNumber()));
+                    numberText.setText(PhoneUtils.formatPhoneNumber(numMode.getNum()));
                     styleTypeLabel(typeText, numMode.getType());
                 }
             } else {
                 numMode.setChecked(false);
             }
         }
-        adapter.e0(list);
+        adapter.setList(list);
         cardView.setVisibility(View.GONE);
         arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down_vector, null));
     }

@@ -24,7 +24,7 @@ public class OutboundCallAdapter extends BaseQuickAdapter<OutboundCallNumMode, B
 
     @Override
     protected void convert(@NonNull BaseViewHolder baseViewHolder, OutboundCallNumMode number) {
-        baseViewHolder.setText(R.id.tv_num, PhoneUtils.formatPhoneNumber(number.getNumber()));
+        baseViewHolder.setText(R.id.tv_num, PhoneUtils.formatPhoneNumber(number.getNum()));
         String typeText = "";
         int bgResources = 0;
         // For types other than virtual and company these stay 0. A 0 clears the tag's background

@@ -83,19 +83,19 @@ public class PhoneStateDialog extends Dialog implements View.OnClickListener {
         contentViewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(contentViewPager);
 
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void h(TabLayout.Tab tab) {
-                pagerAdapter.setSelectedPage(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pagerAdapter.setSelectedPage(tab.getPosition());
             }
 
             @Override
-            public void e(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void r(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -108,7 +108,7 @@ public class PhoneStateDialog extends Dialog implements View.OnClickListener {
         tabLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tabLayout.v(selectedTab).i();
+                tabLayout.getTabAt(selectedTab).select();
             }
         }, delayTime);
     }
@@ -132,20 +132,20 @@ public class PhoneStateDialog extends Dialog implements View.OnClickListener {
      */
     private void setupTabs() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 AssignDialogTabItem tabItem = (AssignDialogTabItem) pagerAdapter.createTabItem(i);
                 if (i == 0) {
                     tabItem.setSelected();
                 }
-                tab.l(tabItem);
+                tab.setCustomView(tabItem);
             }
         }
         // 首尾 tab 外侧留 25dp 的 margin，其余为 10dp
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                View view = tab.c();
+                View view = tab.getCustomView();
                 if (view != null) {
                     // The margins go on the parent view. Its layout params must be
                     // MarginLayoutParams or the cast throws.
@@ -174,27 +174,27 @@ public class PhoneStateDialog extends Dialog implements View.OnClickListener {
 
         // Toggles the selected look of AssignDialogTabItem views. The instanceof checks skip any
         // tab view of another type.
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void h(TabLayout.Tab tab) {
-                if (tab.c() instanceof AssignDialogTabItem) {
-                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() instanceof AssignDialogTabItem) {
+                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.getCustomView();
                     tabItem.setSelected();
                 }
             }
 
             @Override
-            public void e(TabLayout.Tab tab) {
-                if (tab.c() instanceof AssignDialogTabItem) {
-                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() instanceof AssignDialogTabItem) {
+                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.getCustomView();
                     tabItem.setUnSelect();
                 }
             }
 
             @Override
-            public void r(TabLayout.Tab tab) {
-                if (tab.c() instanceof AssignDialogTabItem) {
-                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.c();
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() instanceof AssignDialogTabItem) {
+                    AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.getCustomView();
                     tabItem.setUnSelect();
                 }
             }

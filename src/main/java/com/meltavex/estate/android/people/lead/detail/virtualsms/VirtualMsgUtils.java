@@ -9,9 +9,11 @@ import com.meltavex.estate.deprecate.dao.NotFoundDAOException;
 import com.meltavex.estate.deprecate.dao.VirtualMessageDao;
 import com.meltavex.estate.deprecate.net.INetRequest;
 import com.meltavex.estate.deprecate.net.INetResponse;
+import com.meltavex.estate.utils.json.JsonArray;
 import com.meltavex.estate.utils.json.JsonObject;
 import com.meltavex.estate.utils.json.JsonValue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -91,6 +93,27 @@ public class VirtualMsgUtils {
         };
         Thread updateThread = new Thread(updateRunnable);
         updateThread.start();
+    }
+
+    /**
+     * 在后台线程中插入一条本地会话记录
+     */
+    public static void insertVirtualMessage(final VirtualMsgChatInfo chatInfo){
+        Runnable insertRunnable = new Runnable() {
+    @Override
+    public void run() {
+        try {
+            VirtualMessageDao dao = (VirtualMessageDao) DAOFactory.getInstance()
+                    .getDAO(DAOFactory.DAOTYPE.VIRTUALMESSAGE);
+            // Inserts one record. A missing DAO only prints a stack trace, so the caller gets no
+            // sign the insert failed.
+            dao.insertVSMS(chatInfo, EstateApplication.getContext());
+        } catch (NotFoundDAOException e) {
+            e.printStackTrace();
+        }
+    }
+        };
+        new Thread(insertRunnable).start();
     }
 
     /**
@@ -180,4 +203,91 @@ public class VirtualMsgUtils {
         void onStart(int loadType);
         void onFinish(int loadType);
     }
+
+static class LeadPageResponse extends INetResponse {
+    VirtualMsgUtils virtualMsgUtils;
+    VirtualMsgUtils.CallBack callBack;
+    /**
+     * 拉取首页会话界面主要信息的请求结果回调
+     */
+    @Override
+    public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
+        // Reported before parsing, so onFinish(1) always precedes onLeadLoaded or onError(1).
+        if(null != callBack){
+            callBack.onFinish(1);
+        }
+        // A non-object response, an error flag or a missing data object all fall through to
+        // onError(1).
+        if(null != jsonValue && jsonValue instanceof JsonObject){
+            JsonObject respJson = (JsonObject) jsonValue;
+            if(Methods.noError(respJson, true)){
+                JsonObject innerData = respJson.getJsonObject("data");
+                if(null != innerData){
+                    JsonArray vsmsArr = innerData.getJsonArray("smsList");
+                    boolean hasMore = innerData.getBool("hasMore");
+                    String leadName = innerData.getString("leadName");
+                    JsonArray phoneNumberArr = innerData.getJsonArray("leadPhoneNumbers");
+                    List<String> phoneNumbers = new ArrayList<String>();
+                    // A missing or empty array leaves an empty list, never null. Each entry is
+                    // taken through toString().
+                    if(null != phoneNumberArr && phoneNumberArr.size() > 0){
+                        for(int i = 0; i < phoneNumberArr.size(); i++){
+                            phoneNumbers.add(phoneNumberArr.get(i).toString());
+                        }
+                    }
+                    long interlocutorId = innerData.getNum("leadUserId");
+                    List<VirtualMsgChatInfo> insertChatInfos = VirtualMsgChatInfo.fromJsonArray(vsmsArr, interlocutorId);
+                    // Replaces rather than appends, so newer first-page data can clear the lead's
+                    // stored records. The write runs on its own thread, so onLeadLoaded may fire
+                    // before rows are stored.
+                    virtualMsgUtils.replaceVirtualMessages(insertChatInfos);
+                    if(null != callBack){
+                        callBack.onLeadLoaded(hasMore, leadName, phoneNumbers);
+                    }
+                    return;
+                }
+            }
+        }
+        if(null != callBack){
+            callBack.onError(1);
+        }
+    }
+}
+
+static class HistoryPageResponse extends INetResponse {
+    VirtualMsgUtils virtualMsgUtils;
+    VirtualMsgUtils.CallBack callBack;
+    /**
+     * 历史会话记录拉取
+     */
+    @Override
+    public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
+        // onFinish(2) always precedes onMoreLoaded or onError(2).
+        if(null != callBack){
+            callBack.onFinish(2);
+        }
+        if(null != jsonValue && jsonValue instanceof JsonObject){
+            JsonObject respJson = (JsonObject) jsonValue;
+            if(Methods.noError(respJson, true)){
+                JsonObject innerData = respJson.getJsonObject("data");
+                if(null != innerData){
+                    JsonArray vsmsArr = innerData.getJsonArray("smsList");
+                    boolean hasMore = innerData.getBool("hasMore");
+                    long interlocutorId = innerData.getNum("leadUserId");
+                    List<VirtualMsgChatInfo> insertChatInfos = VirtualMsgChatInfo.fromJsonArray(vsmsArr, interlocutorId);
+                    // History pages are only appended and never clear stored records. The write is
+                    // asynchronous, so onMoreLoaded may arrive first.
+                    virtualMsgUtils.insertVirtualMessages(insertChatInfos);
+                    if(null != callBack){
+                        callBack.onMoreLoaded(hasMore);
+                    }
+                    return;
+                }
+            }
+        }
+        if(null != callBack){
+            callBack.onError(2);
+        }
+    }
+}
 }
