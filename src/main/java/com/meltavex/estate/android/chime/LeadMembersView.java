@@ -102,12 +102,12 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 		// 设置滑动监听
 		MemberNewleadAdapter memberNewleadAdapter = new MemberNewleadAdapter(memberNewLeadListInfos);
 		viewPager.setAdapter(memberNewleadAdapter);
-		viewPager.g();
+		viewPager.clearOnPageChangeListeners();
 		// vp小圆点操作
 		if (memberNewLeadListInfos.size() > 1) {
 			tabLayout.setVisibility(View.VISIBLE);
 			tabLayout.setTabs(memberNewLeadListInfos.size(), 0);
-			viewPager.c(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				// switchResult stays true once the member list has been opened. This listener then
 				// never opens it again.
 				boolean switchResult = false;
@@ -117,12 +117,12 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 				boolean isTurnFirstTime = false;
 
 				@Override
-				public void c(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 				// Moves the selected dot. Leaving the last page clears both flags, so a fresh
 				// arrival must arm the gesture again.
 				@Override
-				public void C(int position) {
+				public void onPageSelected(int position) {
 					selectTab(position);
 					if (position == tabLayout.getChildCount()-1) {
 						isTurnToLast = true;
@@ -137,7 +137,7 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 				// example, with 4 pages you swipe to page 4 and it settles (armed), then you swipe
 				// again at the end and it settles (opens).
 				@Override
-				public void x(int state) {
+				public void onPageScrollStateChanged(int state) {
 					// 停在最后一页时再次滑动，打开成员列表（只触发一次）
 					if (switchResult ||!isTurnToLast || state != ViewPager.SCROLL_STATE_IDLE
 							|| viewPager.getCurrentItem() != tabLayout.getChildCount()-1) {// 如果不是最后一页
@@ -173,7 +173,7 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 			// the last cached copy is shown instead.
 			if (Methods.checkResponse(jsonValue, true, 330009)) {
 				parseMembers(jsonValue);
-				JsonCache.saveCache(JsonCache.JASONCACHETYPE.memberNewLead,
+				JsonCache.saveJsonById(JsonCache.JASONCACHETYPE.memberNewLead,
 						String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), jsonValue);
 			}else {
 				loadCachedMembers();
@@ -191,7 +191,7 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 	 * A missing cache entry or one that is not a JsonObject hides the card.
 	 */
 	public void loadCachedMembers() {
-		JsonValue jsonValue = JsonCache.getCache(JsonCache.JASONCACHETYPE.memberNewLead,
+		JsonValue jsonValue = JsonCache.getCachedJsonById(JsonCache.JASONCACHETYPE.memberNewLead,
 				String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
 		if(jsonValue != null && jsonValue instanceof JsonObject) {
 			parseMembers(jsonValue);
@@ -337,14 +337,14 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 		}
 
 		@Override
-		public void e(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Only detaches the view. It stays in itemViews and is added back later without being
 			// inflated again.
 			container.removeView(itemViews.get(position));
 		}
 
 		@Override
-		public int h() {
+		public int getCount() {
 			if (itemViews != null) {
 				return itemViews.size();
 			}
@@ -352,13 +352,13 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 		}
 
 		@Override
-		public Object m(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(itemViews.get(position));
 			return itemViews.get(position);
 		}
 
 		@Override
-		public boolean n(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Identity comparison works because each page's key object is its view itself.
 			return arg0 == arg1;
 		}

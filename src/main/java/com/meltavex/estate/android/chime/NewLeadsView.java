@@ -189,7 +189,7 @@ public class NewLeadsView extends LinearLayout {
             right.setBounds(0, 0, right.getMinimumWidth(),
                     right.getMinimumHeight());
             unreadCountView.setCompoundDrawables(null, null, right, null);
-            unreadCountView.setCompoundDrawablePadding(DensityUtil.b(5));
+            unreadCountView.setCompoundDrawablePadding(DensityUtil.dp2px(5));
             // The badge shows a number only when the count is positive. The count is still saved
             // even when it is 0.
             if(bubbleCount > 0) {

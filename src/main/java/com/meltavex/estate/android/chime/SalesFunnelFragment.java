@@ -32,7 +32,7 @@ public class SalesFunnelFragment extends BaseFragment {
 	@Override
 	public void onEnterCreated(Bundle bundle) {
 		super.onEnterCreated(bundle);
-		Bundle args = this.args;
+		Bundle args = this.arguments;
 		if (args != null) {
 			// groups stays null when there are no arguments, and setGroups then shows an empty
 			// list.

@@ -61,17 +61,17 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
     final void confirmDelete(final AppointmentItem item) {
         if (deleteDialog == null) {
             deleteDialog = new
-                    CommonCenterDialog(fragment.getBaseActivity());
+                    CommonCenterDialog(fragment.getHostActivity());
 
-            deleteDialog.setTitleText(fragment.getHostContext().getString(R.string.appointment_delete_dialog_title));
+            deleteDialog.setTitle(fragment.getHostActivity().getString(R.string.appointment_delete_dialog_title));
             deleteDialog.setCancelVisible(false);
-            deleteDialog.setOkText(fragment.getHostContext().getString(R.string.delete_action));
+            deleteDialog.setOkText(fragment.getHostActivity().getString(R.string.delete_action));
         }
         // This is set outside the null check on purpose. A reused dialog would otherwise still
         // delete the first item it was shown for.
-        deleteDialog.setOnOKClickListener(new CommonCenterDialog.IOnOKCLickListener() {
+        deleteDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
-            public void onOKClick() {
+            public void onOk() {
 
                 deleteAppointment(item);
 
@@ -88,7 +88,7 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
     private void deleteAppointment(final AppointmentItem item) {
         ServiceProvider.deleteAppointment(new INetResponse() {
             @Override
-            public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if(Methods.noError(jsonValue)) {
                     fragment.runOnUiThreadIfAttached(new Runnable() {
                         @Override
@@ -112,17 +112,17 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
      * the bus. A result dialog appears only when the result carries a JSON object.
      */
     final void callLead(final AppointmentItem item) {
-        VirtualNumUtil.call(fragment.getBaseActivity(),
+        VirtualNumUtil.checkPermissionAndCall(fragment.getHostActivity(),
                 null, item.leadId, item.toLeadContactList(), new CallMsgInterfaceUtil.CallInterface() {
                     @Override
-                    public void onCall(int i, String toastMessage) {
+                    public void onCallResult(int i, String toastMessage) {
                         LogCallUtil.logCall(fragment, item.leadId, item.leadName, toastMessage, i);
                         BusProvider.getInstance().post("update_last_touch");
 
                     }
 
                     @Override
-                    public void onCallResult(int resultCode, String toastMessage, JsonObject jsonObject) {
+                    public void onCallDataResult(int resultCode, String toastMessage, JsonObject jsonObject) {
                         if (jsonObject != null) {
                             long callRecordId = jsonObject.getNum("callRecordId");
                             // A call counts as failed only when status is exactly "failed". A
@@ -130,9 +130,9 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
                             boolean isCallFailed = "failed".equals(jsonObject.getString("status"));
                             // The dialog is shown on the current top activity, not necessarily the
                             // fragment's own.
-                            DialerCallResultDialog resultDialog = new DialerCallResultDialog(VarComponent.getTopActivity(), false
+                            DialerCallResultDialog resultDialog = new DialerCallResultDialog(VarComponent.getCurrentActivity(), false
                                     , item.leadId, item.leadName, callRecordId, isCallFailed);
-                            resultDialog.prepare();
+                            resultDialog.populateCallRecord();
                             resultDialog.show();
                         }
                     }
@@ -142,7 +142,7 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
 
     final void emailLead(AppointmentItem item) {
         // Opens mail to the lead's one stored address.
-        EmailUtil.sendEmail(fragment.getBaseActivity(), item.leadId, new String[]{item.leadEmail}, -1);
+        EmailUtil.openEmailEntry(fragment.getHostActivity(), item.leadId, new String[]{item.leadEmail}, -1);
 
     }
 
@@ -150,11 +150,11 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
      * Message results are ignored; onMessage does nothing.
      */
     final void textLead(final AppointmentItem item) {
-        VirtualNumUtil.sendMessage(fragment.getBaseActivity(),
+        VirtualNumUtil.sendLeadMessageWithView(fragment.getHostActivity(),
                 null, item.nimAccid,  item.leadId,item.leadName,
                 "", item.toLeadContactList(), new CallMsgInterfaceUtil.MessageInterface() {
                     @Override
-                    public void onMessage(int i, String toastMessage) {
+                    public void onMessageResult(int i, String toastMessage) {
 
                     }
                 });
@@ -180,7 +180,7 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
         if (!TextUtils.isEmpty(item.desc)) {
             holder.descText.setText(item.desc);
         } else {
-            holder.descText.setText(fragment.getHostContext().getString(R.string.empty_showing_request_desc));
+            holder.descText.setText(fragment.getHostActivity().getString(R.string.empty_showing_request_desc));
         }
 
         // Recent times are shown in relative form; older ones in the absolute date format.
@@ -195,8 +195,8 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
         holder.fromText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LeadTabFragment.open(fragment.getBaseActivity(), item.leadId);
-                GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_lead");
+                LeadTabFragment.launchWithId(fragment.getHostActivity(), item.leadId);
+                GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_lead");
             }
         });
 
@@ -209,24 +209,24 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
                 public void onClick(View view) {
                     // The tap does nothing when the item has no link.
                     if (!TextUtils.isEmpty(item.link)) {
-                        BaseWebViewFragment.open(fragment.getBaseActivity(), "", item.link, true);
-                        GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_address");
+                        BaseWebViewFragment.openTitledUrlWithMode(fragment.getHostActivity(), "", item.link, true);
+                        GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_address");
                     }
                 }
             });
         } else {
-            holder.locationText.setText(fragment.getBaseActivity().getString(R.string.appointment_desc_null));
+            holder.locationText.setText(fragment.getHostActivity().getString(R.string.appointment_desc_null));
         }
 
         holder.moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GaProvider.trackEvent("Chime_Showing Request",
+                GaProvider.trackEventWithLabel("Chime_Showing Request",
                         "Request Response Button",
                         "Click Request Response Button");
-                GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage");
+                GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage");
 
-                EstateDialog.Builder editLeadBuilder = new EstateDialog.Builder(fragment.getBaseActivity());
+                EstateDialog.Builder editLeadBuilder = new EstateDialog.Builder(fragment.getHostActivity());
                 String callPhoneNumber = EstateApplication.getContext()
                         .getString(R.string.appointment_call_phone_number);
                 // The order of these four labels must match switch positions 0 to 3 below.
@@ -246,50 +246,50 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
                                 switch (position) {
                                     case 0:
                                         callLead(item);
-                                        GaProvider.trackEvent("Chime_Showing Request",
+                                        GaProvider.trackEventWithLabel("Chime_Showing Request",
                                                 "Request Response Button",
                                                 "Click Call");
-                                        GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage_call");
+                                        GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage_call");
                                         break;
                                     case 1:
                                         emailLead(item);
-                                        GaProvider.trackEvent("Chime_Showing Request",
+                                        GaProvider.trackEventWithLabel("Chime_Showing Request",
                                                 "Request Response Button",
                                                 "Click Email");
-                                        GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage_email");
+                                        GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage_email");
                                         break;
                                     case 2:
                                     	textLead(item);
-                                        GaProvider.trackEvent("Chime_Showing Request",
+                                        GaProvider.trackEventWithLabel("Chime_Showing Request",
                                                 "Request Response Button",
                                                 "Click Text Message");
-                                        GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage_text");
+                                        GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage_text");
                                         break;
                                     case 3:
-                                        BaseActivity baseActivity = fragment.getBaseActivity();
-                                        EditAppointmentFragment.open(baseActivity, item, item.leadId,3);
-                                        GaProvider.trackEvent("Chime_Showing Request",
+                                        BaseActivity baseActivity = fragment.getHostActivity();
+                                        EditAppointmentFragment.start(baseActivity, item, item.leadId,3);
+                                        GaProvider.trackEventWithLabel("Chime_Showing Request",
                                                 "Request Response Button",
                                                 "Click Accept This Request");
-                                        GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage_accept");
+                                        GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage_accept");
                                         break;
                                 }
                             }
                         });
-                editLeadBuilder.setListItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
+                editLeadBuilder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
 
                 // Delete sits on the bottom button and always goes through the confirmation dialog
                 // first.
-                editLeadBuilder.setBottomButton(EstateApplication.getContext().
+                editLeadBuilder.setDeleteButton(EstateApplication.getContext().
                                 getString(R.string.appointment_delete)
                         , new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 confirmDelete(item);
-                                GaProvider.trackEvent("Chime_Showing Request",
+                                GaProvider.trackEventWithLabel("Chime_Showing Request",
                                         "Request Response Button",
                                         "Click Delete This Request");
-                                GaProvider.trackPageEvent("Chime_showingrequest", "Showingrequest_number_manage_delete");
+                                GaProvider.logFirebaseEvent("Chime_showingrequest", "Showingrequest_number_manage_delete");
                             }
                         });
                 editLeadBuilder.create().show();

@@ -69,7 +69,7 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
      * cache back.
      */
     private void loadCachedList() {
-        JsonValue json = JsonCache.get("ShowingRequestList");
+        JsonValue json = JsonCache.getCachedJson("ShowingRequestList");
         if (json != null)
             handleResponse(json, true);
     }
@@ -83,11 +83,11 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
         ServiceProvider.getShowingRequests(
                 new INetResponse() {
                     @Override
-                    public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+                    public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                         // Hidden for both success and error, so it never stays up.
                         hideLoadingView();
                         if (Methods.noError(jsonValue)) {
-                            handleResponse(jsonValue, false);
+                            ShowingRequestsFragment.this.handleResponse(jsonValue, false);
                         } else {
                             // On error, a normal load shows an empty list; a load-more appends
                             // nothing. Load-more is then disabled.
@@ -129,7 +129,7 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
             }
             // Only a freshly loaded first page is cached
             if (page == 0 && !isCache) {
-                JsonCache.put("ShowingRequestList", jsonValue);
+                JsonCache.saveJson("ShowingRequestList", jsonValue);
             }
         }
         showItems(list, hasMore);
@@ -137,7 +137,7 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
 
 
     public static void start(Context context) {
-        TerminalIAcitvity.show(context, ShowingRequestsFragment.class, null);
+        TerminalIAcitvity.launchPage(context, ShowingRequestsFragment.class, null);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
 
     @Override
     public String getPageTitle() {
-        return getHostContext().getString(R.string.pending_request_group_title);
+        return getHostActivity().getString(R.string.pending_request_group_title);
     }
 
     @Override
@@ -186,14 +186,14 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container
             , Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.chime_fragment_layout, container, false);
 
         recyclerView = view.findViewById(R.id.chime_lv);
         recyclerView.setOnPullDownListener(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ShowingRequestAdapter(this);
@@ -202,7 +202,7 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
         emptyView = new RvEmptyView((ViewGroup) view, recyclerView);
 
         // Lives with the view and is disposed in onEnterDestroyed.
-        busSubscription = BusProvider.getInstance().toObservable()
+        busSubscription = BusProvider.getInstance().observe()
                 .subscribe(o -> onUpdateEvent(o));
         showLoading((ViewGroup) view);
         return view;

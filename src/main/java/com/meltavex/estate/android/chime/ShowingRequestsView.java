@@ -156,11 +156,11 @@ public class ShowingRequestsView extends LinearLayout
     public void setViewPager(final List<AppointmentItem> items) {
         AppointmentsAdapter adapter = new AppointmentsAdapter(items);
         appointmentsPager.setAdapter(adapter);
-        appointmentsPager.g();
+        appointmentsPager.clearOnPageChangeListeners();
         if (items.size() > 1) {
             tabLayout.setVisibility(VISIBLE);
             tabLayout.setTabs(items.size(), 0);
-            appointmentsPager.c(new ViewPager.OnPageChangeListener() {
+            appointmentsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // State for the last-page gesture. The first idle settle on the last page sets
                 // armed, and moving to any other page clears it. hasNavigated keeps the gesture
                 // from firing twice for this listener.
@@ -173,7 +173,7 @@ public class ShowingRequestsView extends LinearLayout
                 }
 
                 @Override
-                public void C(final int position) {
+                public void onPageSelected(final int position) {
                     selectTab(position);
                     // The last page is judged by dot count, which setTabs has just set to
                     // items.size().
@@ -186,7 +186,7 @@ public class ShowingRequestsView extends LinearLayout
 
                 // Settling on the last page a second time opens the full list once.
                 @Override
-                public void x(final int state) {
+                public void onPageScrollStateChanged(final int state) {
                     if (!hasNavigated && onLastPage
                             && state == ViewPager.SCROLL_STATE_IDLE
                             && appointmentsPager.getCurrentItem() == tabLayout.getChildCount() - 1) {
@@ -280,7 +280,7 @@ public class ShowingRequestsView extends LinearLayout
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view. It stays in views so instantiateItem can attach the same
             // instance again.
             container.removeView(views.get(position));

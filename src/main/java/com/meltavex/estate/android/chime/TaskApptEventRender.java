@@ -60,7 +60,7 @@ public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
     private void renderMenu(Context context, LinearLayout layout, final TaskApptModel event) {
         if (TaskApptUtil.isTaskType(event.taskType) || (TaskApptUtil.isAppointmentType(event.taskType))) {
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            ArrayList<MenuItemDesc> menuItems = TaskUtil.buildTaskActionMenu(context, event.taskType, true, event.taskOrigin - 1);
+            ArrayList<MenuItemDesc> menuItems = TaskUtil.getLeadTaskMenuItems(context, event.taskType, true, event.taskOrigin - 1);
             final ArrayList<View> leftMenuViews = new ArrayList<View>();
             final MenuItemBuilder builder = new MenuItemBuilder();
             for (int i = 0; i < menuItems.size(); i++) {

@@ -81,7 +81,7 @@ public class TransReportFragment extends BaseFragment implements View
     @Override
     public View createTitleView(Context context, ViewGroup viewGroup) {
         if (titleBarView == null) {
-            titleBarView = TitleBarUtils.createTitleTextView(context, ReportDateType.getTypeByType(filterTimeType).value);
+            titleBarView = TitleBarUtils.createLeftTextButton(context, ReportDateType.getTypeByType(filterTimeType).value);
             titleBarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -224,7 +224,7 @@ public class TransReportFragment extends BaseFragment implements View
         memberText.setText(getHostResources().getString(R.string.team_report_all));
         // The member filter is offered only to users with ACCESS_ALL_TEAM_LEADS; otherwise the
         // cell takes no space.
-        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)) {
+        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
             memberCell.setVisibility(View.VISIBLE);
         } else {
             memberCell.setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class TransReportFragment extends BaseFragment implements View
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onEnterResumed() {
+        super.onEnterResumed();
         // Re-enables the member cell disabled in onClick when this page returns to the front.
         memberCell.setEnabled(true);
     }

@@ -94,7 +94,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
     public static void startWithTask(Context context, TaskInfo oldTask,long leadId) {
         if (oldTask != null) {
             Bundle args = new Bundle();
-            args.putSerializable("old_task", oldTask);
+            args.putParcelable("old_task", oldTask);
             args.putLong("lead_id", leadId);
             TerminalIAcitvity.launchPage(context, EditLeadTaskFragment.class, args);
         } else {
@@ -565,7 +565,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
         // when absent.
         if(arguments != null) {
             if(arguments.containsKey("old_task")){
-                oldTask = (TaskInfo) arguments.getSerializable("old_task");
+                oldTask = (TaskInfo) arguments.getParcelable("old_task");
             }
             if(arguments.containsKey("lead_id")){
                 leadId = arguments.getLong("lead_id",-1);
@@ -582,7 +582,6 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
     private int reminder = ReminderEnum.PUSH.value;
     private String assignName;
     private int finishWay;
-    private TextView typeText;
     private final String[] reminderDescs = ReminderEnum.getDescription();
     private String[] sendAtDescs = SendAtEnum.getDesc();
     private int type;
@@ -707,7 +706,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
         typeDialogBuilder = new EstateDialog.Builder(getHostActivity());
         final String[] typeDatas = new String[]{LeadTaskFinishWay.CALL.desc,LeadTaskFinishWay.EMAIL.desc,LeadTaskFinishWay.TEXT.desc,LeadTaskFinishWay.UNASSIGNED.desc};
         // The type dialog starts with no row selected, even when editing an existing task.
-        typeDialogBuilder.setChoiceMode(1,new int[]{-1}); // init choice is null
+        typeDialogBuilder.setCheckedItems(1,new int[]{-1}); // init choice is null
         typeDialogBuilder.setItems(typeDatas,new AdapterView.OnItemClickListener() {
 
             @Override
@@ -750,7 +749,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
                 break;
             }
         }
-        sendAtDialogBuilder.setChoiceMode(1, new int[] { sendAtPos }); // init
+        sendAtDialogBuilder.setCheckedItems(1, new int[] { sendAtPos }); // init
         // choice is now choice
         sendAtDialogBuilder.setItems(sendAtDescs, new AdapterView.OnItemClickListener() {
 
@@ -776,7 +775,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
                 break;
             }
         }
-        reminderDialogBuilder.setChoiceMode(1, new int[] { reminderTextPos }); // init
+        reminderDialogBuilder.setCheckedItems(1, new int[] { reminderTextPos }); // init
         // choice is now choice
         reminderDialogBuilder.setItems(reminderDescs, new AdapterView.OnItemClickListener() {
 
@@ -881,7 +880,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
                         break;
                     }
                 }
-                builder.setChoiceMode(1, new int[]{firstAssignPos});
+                builder.setCheckedItems(1, new int[]{firstAssignPos});
                 builder.setItems(items, itemListener);
                 builder.setDialogChangeListener(new EstateDialog.Builder.IDialogChangeListener() {
                     @Override
@@ -1016,8 +1015,8 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
      */
     private void showTimePicker() {
         final TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getHostActivity(),
-                DateFormat.getHour(calendar.getTimeInMillis()),
-                DateFormat.getMinute(calendar.getTimeInMillis())
+                DateFormat.getHourOfDay(calendar.getTimeInMillis()),
+                DateFormat.getMinuteOfHour(calendar.getTimeInMillis())
         );
 
         timePicker.positiveActionClickListener(new View.OnClickListener() {

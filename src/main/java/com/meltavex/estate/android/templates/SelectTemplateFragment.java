@@ -125,9 +125,9 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
         showLoadingView();
         // Only actionType 1 sends a request here.
         if (actionType == 1) {
-            ServiceProvider.applyTemplateToTransaction(new INetResponse() {
+            ServiceProvider.initTransactionTask(new INetResponse() {
                 @Override
-                public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+                public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                     hideLoadingView();
                     if (jsonValue == null)
                         return;
@@ -204,7 +204,7 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
         showLoadingView();
         ServiceProvider.deleteTemplate(selectedTemplate, new INetResponse() {
             @Override
-            public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 hideLoadingView();
                 if (jsonValue == null) return;
                 if (jsonValue instanceof JsonObject && Methods.noError((JsonObject) jsonValue)) {
@@ -233,7 +233,7 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
         showLoadingView();
         ServiceProvider.getTemplateList(new INetResponse() {
             @Override
-            public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 hideLoadingView();
                 if (jsonValue == null) {
                     return;

@@ -56,7 +56,7 @@ public class TextSelectActivity extends BaseActivityV2 {
 
     @Override
     public void initContent() {
-        recyclerView = findViewById(R.id.text_list_rl);
+        recyclerView = (RecyclerView) findViewById(R.id.text_list_rl);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TextSelectAdapter(this, showFootView, this::onTemplateSelected);
         recyclerView.setAdapter(adapter);
@@ -130,10 +130,10 @@ public class TextSelectActivity extends BaseActivityV2 {
     private void loadTemplates() {
         // Results go to handleTemplateResult. Errors show the message as a toast and hide the
         // progress shown in initContent.
-        subscription = api.getTextTemplateList().f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(this::handleTemplateResult, new APIErrorConsumer() {
+        subscription = api.getTextTemplateList().compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleTemplateResult, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);

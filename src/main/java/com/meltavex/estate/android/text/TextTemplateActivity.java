@@ -55,7 +55,7 @@ public class TextTemplateActivity extends BaseActivityV2 {
 
     @Override
     protected void initContent() {
-        recyclerView = findViewById(R.id.text_list_rl);
+        recyclerView = (RecyclerView) findViewById(R.id.text_list_rl);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TextSettingAdapter(this);
         emptyView = new RvEmptyView((ViewGroup) recyclerView.getParent(), recyclerView);
@@ -110,10 +110,10 @@ public class TextTemplateActivity extends BaseActivityV2 {
     }
 
     private void loadTemplates() {
-        subscription = api.getTextTemplateList().f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(this::handleTemplateResult, new APIErrorConsumer() {
+        subscription = api.getTextTemplateList().compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleTemplateResult, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);

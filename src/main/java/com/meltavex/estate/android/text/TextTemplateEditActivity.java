@@ -264,10 +264,10 @@ public class TextTemplateEditActivity extends BaseActivityV2 implements View.OnC
 
     @Override
     protected void initContent() {
-        countView = findViewById(R.id.count_tv);
-        deleteView = findViewById(R.id.delete_tv);
-        titleEdit = findViewById(R.id.title_et);
-        contentEdit = findViewById(R.id.content_et);
+        countView = (TextView) findViewById(R.id.count_tv);
+        deleteView = (TextView) findViewById(R.id.delete_tv);
+        titleEdit = (EditText) findViewById(R.id.title_et);
+        contentEdit = (EditText) findViewById(R.id.content_et);
         // Delete is shown only when editing an existing template.
         deleteView.setVisibility(template == null ? View.GONE : View.VISIBLE);
         if (template != null) {

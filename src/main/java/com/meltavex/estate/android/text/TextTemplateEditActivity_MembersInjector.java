@@ -8,4 +8,8 @@ import dagger.MembersInjector;
 public final class TextTemplateEditActivity_MembersInjector implements MembersInjector<TextTemplateEditActivity> {
   public TextTemplateEditActivity_MembersInjector() {
   }
+
+  @Override
+  public void injectMembers(TextTemplateEditActivity instance) {
+  }
 }

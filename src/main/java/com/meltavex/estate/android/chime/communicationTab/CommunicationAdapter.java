@@ -209,7 +209,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter<CommunicationAdap
                 if (communicationItem.count > 1) {
                     LeadEmailCoverageFragment.start(mActivity, communicationItem.fromId, communicationItem.fromName, (int) communicationItem.count, 1);
                 } else {
-                    EmailSubjectCoverageFragment.launch(mActivity, communicationItem.queryId, isReplyEnabled, 1, communicationItem.fromId, communicationItem.subject, 0L);
+                    EmailSubjectCoverageFragment.show(mActivity, communicationItem.queryId, isReplyEnabled, 1, communicationItem.fromId, communicationItem.subject, 0L);
                 }
             }
         });

@@ -246,12 +246,12 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
      */
     private void showNoLeadDialog() {
         final CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
-        dialog.setContent(getHostResources().getString(R.string.leadd_detail_no_lead_tips));
+        dialog.setBody(getHostResources().getString(R.string.leadd_detail_no_lead_tips));
         dialog.setTitleVisible(false);
         dialog.setCancelVisible(false);
         dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
-            public void onOkClick() {
+            public void onOk() {
                 CommunicationFragment.this.getHostActivity().finish();
             }
         });

@@ -75,7 +75,7 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
     private CommonCenterDialog clearDialog;
 
     public static void launch(Context context) {
-        TerminalIAcitvity.show(context, CommunicationTabFragment.class, null);
+        TerminalIAcitvity.launchPage(context, CommunicationTabFragment.class, null);
     }
 
     private void showClearDialog() {
@@ -86,7 +86,7 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
             clearDialog.setOkText(title);
             clearDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                 @Override
-                public void onOkClick() {
+                public void onOk() {
                     if (tabType == 0) {// 沟通
                         dismissAllBuddles();
                     } else if (tabType == 1) {// 提醒
@@ -101,10 +101,10 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
 
         if (tabType == 0) {
             String content = getHostActivity().getResources().getString(R.string.communication_dismiss_all_content);
-            clearDialog.setContent(content);
+            clearDialog.setBody(content);
         } else if (tabType == 1) {
             String content = getHostActivity().getResources().getString(R.string.communication_clear_notification_content);
-            clearDialog.setContent(content);
+            clearDialog.setBody(content);
         }
 
         clearDialog.show();
@@ -130,8 +130,10 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
             notificationTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_51616f));
         } else if (tabType == 1) {
             communicationTab.setSelected(false);
+            notificationTabLayout.setSelected(true);
             //设置字体颜色
             communicationTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_51616f));
+            notificationTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_ffffff));
         }
     }
 
@@ -154,7 +156,7 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
         } else if (toEmailCoverage) {
             // email_leadId must hold a decimal long when to_email_coverage is set. Otherwise
             // parseLong throws.
-            EmailSubjectCoverageFragment.launch(getHostActivity(), emailQueryId, true, 1,
+            EmailSubjectCoverageFragment.show(getHostActivity(), emailQueryId, true, 1,
                     Long.parseLong(emailLeadId), emailSubject, 0L);
         }
     }
@@ -193,7 +195,7 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
         }
         long leadId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLeadId();
         // Sent together with the lead id in the clearNotification request.
-        int currentId = NotificationUtil.getMaxCurrentId2();
+        long currentId = NotificationUtil.getMaxCurrentId2();
         INetResponse response = new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue json) {

@@ -265,7 +265,7 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView12 = inflater.inflate(R.layout.member_newlead_fragment_layout, null);
         initViews();
         return rootView12;

@@ -589,7 +589,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
     * The caller's bundle is changed in place: "type" is written into it and read back by
     * readArguments.
     */
-   public static void launchWithBundle(Context context, int type, Bundle bundle) {
+   public static void launch(Context context, int type, Bundle bundle) {
       if (bundle == null) {
          bundle = new Bundle();
       }

@@ -749,7 +749,7 @@ public class NotificationAdapter extends CursorAdapter {
 				LeadTabFragment.launchWithId(activity, item.content.leadId);
 				break;
             case 24:
-                EmailSubjectCoverageFragment.launch(activity, item.content.queryId, true, 1, item.content.leadId, item.content.subject, 0L);
+                EmailSubjectCoverageFragment.show(activity, item.content.queryId, true, 1, item.content.leadId, item.content.subject, 0L);
                 break;
             case 27:
             case 31:

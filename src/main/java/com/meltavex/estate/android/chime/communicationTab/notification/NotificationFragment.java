@@ -449,14 +449,14 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
      * 清除通知气泡
      */
     private void clearNotificationBadge() {
-        NotificationHelper.getInstance().cancelNotifications(NotificationHelper.NOTIFICATION_GROUP, 3);
+        NotificationHelper.getInstance().clearIds(NotificationHelper.typeThreeIds, 3);
     }
 
     /**
      * 请求通知聚合
      */
     private void requestAggregation() {
-        if (!isLoadingMore && !isPullRefreshing && !getHostActivity().getContentPage().isLoadingShown()) {
+        if (!isLoadingMore && !isPullRefreshing && !getHostActivity().isLoading()) {
             showLoadingView();
         }
         pendingRequests.incrementAndGet();
@@ -496,7 +496,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
                 }
             }
         };
-        ServiceProvider.requestNotificationList(ModuleProvider.getInstance().getUserRepo().getSessionStore().getSessionKey(), NotificationTypeEnum.listTypes(), direction, lastId, pageSize, response);
+        ServiceProvider.requestNotificationList(ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId(), NotificationTypeEnum.listTypes(), direction, lastId, pageSize, response);
     }
 
     /**
@@ -548,7 +548,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
                 @Override
                 public void onClick(View v) {
                     // 跳转任务提醒
-                    NotifiTaskReminderFragment.show(getHostActivity());
+                    NotifiTaskReminderFragment.start(getHostActivity());
                     GaProvider.trackEventWithLabel("Chime_Notifications", "Task Reminder", "Click Task Reminder");
                     GaProvider.logFirebaseEvent("Chime_notification", "Notif_taskreminder");
                 }
@@ -561,7 +561,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
                 @Override
                 public void onClick(View v) {
                     // 跳转商机
-                    NotifiOpportunitiesFragment.show(getHostActivity());
+                    NotifiOpportunitiesFragment.start(getHostActivity());
                     GaProvider.trackEventWithLabel("Chime_Notifications", "Opportunities", "Click Opportunities");
                     GaProvider.logFirebaseEvent("Chime_notification", "Notif_opp");
                 }
@@ -605,7 +605,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             data.setNotificationUri(getHostActivity().getContentResolver(), NotificationModel.getInstance().getUri());
-            adapter.updateCursor(data);
+            adapter.changeCursor(data);
             if (firstLoad) {
                 requestAggregation();
                 requestNotifications(1, SettingManager.getInstance().getNotificationMaxIdValue(), SOURCE_FROM_FIRST);
@@ -644,17 +644,17 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.updateCursor(null);
+        adapter.changeCursor(null);
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.chime_notificaiton_layout, null);
         showLoading((ViewGroup) contentView);
         initViews(contentView);
         registerReceivers();
         clearNotificationBadge();
-        busDisposable = BusProvider.getInstance().observe().i0(event -> handleBusEvent(event));
+        busDisposable = BusProvider.getInstance().observe().subscribe(event -> handleBusEvent(event));
         return contentView;
     }
 

@@ -133,12 +133,12 @@ public class NotificationItem {
                     //类型23为笔记分享
                     if (item.typeId == 23) {
                         info.leadName = content.containsKey("fullName") ? content.getString("fullName") : "";
-                        info.shareNoteDesc = content.containsKey("agentFirstName") ?
+                        info.shareDescription = content.containsKey("agentFirstName") ?
                                 EstateApplication.getContext().getString(R.string.notification_share_note_desc, content.getString("agentFirstName")) : "";
                         info.shareNote = content.containsKey("note") ?
                                 EstateApplication.getContext().getString(R.string.notification_share_note_note, content.getString("note")) : "";
                     }
-                    info.contentText = content.getString("content", "");
+                    info.content = content.getString("content", "");
                     info.subject = content.getString("subject", "");
                     info.queryId = content.getString("queryId", "");
                     info.price = content.getString("price", "");
@@ -182,9 +182,9 @@ public class NotificationItem {
         public String leadName;
         public String leadRole;
         public String locationText;//价格与位置
-        public String shareNoteDesc;
+        public String shareDescription;
         public String shareNote;
-        public String contentText;
+        public String content;
         public String subject;
         public String queryId;
         public String price;
@@ -216,9 +216,9 @@ public class NotificationItem {
             leadName = "";
             leadRole = "";
             locationText = "";
-            shareNoteDesc = "";
+            shareDescription = "";
             shareNote = "";
-            contentText = "";
+            content = "";
             subject = "";
             queryId = "";
             price = "";

@@ -17,7 +17,7 @@ public class NotificationTypeEnum {
      * Returns "3,4,11,12,...,37,38". Each entry but the last appends a comma, so an id added at
      * the end must move the comma along to avoid a trailing or missing separator.
      */
-    public static String getSupportedTypeIds() {
+    public static String listTypes() {
         StringBuilder idStr = new StringBuilder();
 
         idStr.append("3").append(",");
@@ -50,7 +50,7 @@ public class NotificationTypeEnum {
      * Produces the reminder and opportunities header names joined by one comma, with no trailing
      * comma.
      */
-    public static String getReminderAndOpportunityTypes() {
+    public static String aggregationTypes() {
         StringBuilder category = new StringBuilder();
         category.append(NotificationHeaderTypeEnum.REMINDER.getName()).append(",");
         category.append(NotificationHeaderTypeEnum.OPPORTUNITIES.getName());

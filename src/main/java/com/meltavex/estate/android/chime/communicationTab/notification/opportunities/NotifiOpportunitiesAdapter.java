@@ -80,10 +80,10 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
         holder.timeView.setText("" + DateFormat.formatChatDate(item.updateTime));
 
         //名字
-        if (TextUtils.isEmpty(item.newLeadName)) {
+        if (TextUtils.isEmpty(item.leadName)) {
             holder.nameView.setText(activity.getResources().getString(R.string.blank_character));
         } else {
-            holder.nameView.setText(NotificationUtil.ellipsize(item.newLeadName));
+            holder.nameView.setText(NotificationUtil.ellipsize(item.leadName));
         }
         //标签
         if (TextUtils.isEmpty(item.tag)) {
@@ -93,7 +93,7 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
             holder.tagView.setText(item.tag);
         }
         //行为
-        if (item.typeId == 35) {
+        if (item.notificationTypeId == 35) {
             holder.behaviorView.setSingleLine(false);
 
             holder.behaviorView.setText("This lead " + item.content);
@@ -108,13 +108,13 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
             } else {
                 holder.behaviorView.setText(item.behavior);
             }
-            if (TextUtils.isEmpty(item.address)) {
+            if (TextUtils.isEmpty(item.description)) {
                 holder.addressView.setTextColor(activity.getResources().getColor(R.color.common_color_c6c8d1));
                 holder.addressView.setText(activity.getResources().getString(R.string.blank_character));
             } else {
                 //类型40的地址字段为房贷计算器的JSON数据
-                if (item.typeId == 40) {
-                    UseCalculatorBean calculatorBean = new Gson().fromJson(item.address, new TypeToken<UseCalculatorBean>() {
+                if (item.notificationTypeId == 40) {
+                    UseCalculatorBean calculatorBean = new Gson().fromJson(item.description, new TypeToken<UseCalculatorBean>() {
                     }.getType());
                     holder.addressView.setTextColor(activity.getResources().getColor(R.color.common_color_a0a3af));
 
@@ -122,9 +122,9 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
                             activity.getResources().getString(R.string.time_line_use_mortgage_calculator_message, calculatorBean.homePrice, calculatorBean.downPayment, calculatorBean.loanTerm));
                 } else if (TextUtils.isEmpty(item.link)) {
                     holder.addressView.setTextColor(activity.getResources().getColor(R.color.common_color_c6c8d1));
-                    holder.addressView.setText(item.address);
+                    holder.addressView.setText(item.description);
                 } else {
-                    holder.addressView.setText(buildLinkText(item.address, item.link));
+                    holder.addressView.setText(buildLinkText(item.description, item.link));
                 }
 
                 // Needed so the ClickableSpan from buildLinkText receives taps.
@@ -134,9 +134,9 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
 
         // The unread background needs both a flag of 1 and an id above the stored maximum id for
         // the opportunities header. Either condition alone shows the normal background.
-        if (item.id > SettingManager.getInstance().getNotificationBeforeMaxId(
+        if (item.notificationId > SettingManager.getInstance().getNotificationBeforeMaxId(
                 NotificationHeaderTypeEnum.OPPORTUNITIES.getName())
-                && item.unread == 1) {
+                && item.listFlag == 1) {
             holder.layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.notification_layout_unread_bg_selector));
         } else {
             holder.layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.notification_layout_bg_selector));
@@ -223,16 +223,16 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
 
             item = new NotifiOpportunitiesItem();
 
-            item.id = id;
-            item.newLeadId = newLeadId;
-            item.newLeadName = newLeadName;
+            item.notificationId = id;
+            item.leadId = newLeadId;
+            item.leadName = newLeadName;
             item.updateTime = updateTime;
             item.tag = opportunitiesTag;
             item.behavior = opportunitiesBehavior;
-            item.address = opportunitiesAddress;
-            item.typeId = opportunitiesTypeId;
+            item.description = opportunitiesAddress;
+            item.notificationTypeId = opportunitiesTypeId;
             item.link = opportunitiesLink;
-            item.unread = opportunitiesUnread;
+            item.listFlag = opportunitiesUnread;
             item.content = opportunitiesContent;
 
         } catch (Exception e) {
@@ -249,23 +249,23 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
      * place. The progress bar is dismissed in both outcomes.
      */
     private void deleteItem(final int position) {
-        if (!activity.getCurrentFragment().isProgressBarShowing()) {
-            activity.getCurrentFragment().showProgressBar();
+        if (!activity.getCurrentFragment().isProgressVisible()) {
+            activity.getCurrentFragment().showProgress();
         }
 
         ServiceProvider.deleteNotification(
-                getItem(position).id,
-                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getToken(),
+                getItem(position).notificationId,
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(),
                 new INetResponse() {
                     @Override
                     public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
-                        activity.getCurrentFragment().dismissProgressBar();
+                        activity.getCurrentFragment().hideProgress();
                         if (Methods.noError(jsonValue)) {
                             // The local delete and toast are posted to the UI thread.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NotifiOpportunitiesUtil.deleteById(String.valueOf(getItem(position).id));
+                                    NotifiOpportunitiesUtil.deleteById(String.valueOf(getItem(position).notificationId));
                                     Methods.showToast(R.string.notification_delete_item_success, false);
                                 }
                             });
@@ -282,7 +282,7 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LeadTabFragment.launchWithId(activity, item.newLeadId);
+                LeadTabFragment.launchWithId(activity, item.leadId);
                 GaProvider.logFirebaseEvent("Chime_notification", "Notif_opp_clickname");
             }
         });

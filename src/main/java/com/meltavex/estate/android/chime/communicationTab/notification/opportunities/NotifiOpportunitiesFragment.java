@@ -80,7 +80,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
     private void updateList() {
         // Footer visibility comes from the stored flag, which saveHasMoreFlag may have left
         // unchanged for this response.
-        final boolean hasMore = SettingManager.getInstance().getNotificationHasMore(NotificationHeaderTypeEnum.OPPORTUNITIES.getName());
+        final boolean hasMore = SettingManager.getInstance().isNotificationHasMore(NotificationHeaderTypeEnum.OPPORTUNITIES.getName());
 
         this.runOnUiThreadIfAttached(new Runnable() {
 
@@ -165,7 +165,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
             public void handleResult(INetRequest arg0, JsonValue jsonValue) {
                 hideLoadingView();
                 if (Methods.noError(jsonValue)) {
-                    handleResponse(jsonValue, source, currentId);
+                    NotifiOpportunitiesFragment.this.handleResponse(jsonValue, source, currentId);
                 } else {
                     // Still called on error so the refresh or load-more indicator stops and the
                     // footer is reset.
@@ -276,7 +276,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
      */
     private void saveCurrentId(String source, long currentId) {
         if (source != SOURCE_ON_MORE) {
-            SettingManager.getInstance().setNotificationCurrentId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), currentId);
+            SettingManager.getInstance().setNotificationBeforeMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), currentId);
         }
     }
 
@@ -326,9 +326,9 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
     private void saveLastItemId(String source, List<NotifiOpportunitiesItem> items, long currentId) {
         if (source != SOURCE_ON_MORE) {
             if (items != null && items.size() > 0) {
-                SettingManager.getInstance().setNotificationLastItemId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), items.get(0).notificationId);
+                SettingManager.getInstance().setNotificationMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), items.get(0).notificationId);
             } else {  //items = NULL OR SIZE == 0
-                SettingManager.getInstance().setNotificationLastItemId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), currentId);
+                SettingManager.getInstance().setNotificationMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName(), currentId);
             }
         }
     }
@@ -339,7 +339,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
         // While initialLoad is true, the first onLoadFinished sends the request. Skipping it here
         // avoids a duplicate call.
         if (!initialLoad) {
-            requestData(1, SettingManager.getInstance().getNotificationRequestId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_REFRESH);
+            requestData(1, SettingManager.getInstance().getNotificationMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_REFRESH);
         }
 
         super.onEnterStarted();
@@ -376,7 +376,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
             }
             loadingMore = false;
 
-            requestData(1, SettingManager.getInstance().getNotificationRequestId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_REFRESH);
+            requestData(1, SettingManager.getInstance().getNotificationMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_REFRESH);
         }
     }
 
@@ -454,7 +454,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
             if (initialLoad) {
                 // On the first load, the empty state waits for updateList after the request
                 // instead of flashing from an empty cache.
-                requestData(1, SettingManager.getInstance().getNotificationRequestId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_CREATE);
+                requestData(1, SettingManager.getInstance().getNotificationMaxId(NotificationHeaderTypeEnum.OPPORTUNITIES.getName()), SOURCE_ON_CREATE);
 
                 initialLoad = false;
 
@@ -474,7 +474,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
     @Override
     public void onLoadMore() {
 
-        final boolean hasMore = SettingManager.getInstance().getNotificationHasMore(NotificationHeaderTypeEnum.OPPORTUNITIES.getName());
+        final boolean hasMore = SettingManager.getInstance().isNotificationHasMore(NotificationHeaderTypeEnum.OPPORTUNITIES.getName());
         if (!loadingMore && hasMore) {
 
             loadingMore = true;

@@ -112,7 +112,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
      */
     private void refreshListUi() {
 
-        boolean isHasMore = SettingManager.getInstance().getNotificationHasMore(NotificationHeaderTypeEnum.REMINDER.getName());
+        boolean isHasMore = SettingManager.getInstance().isNotificationHasMore(NotificationHeaderTypeEnum.REMINDER.getName());
         runOnUiThreadIfAttached(new Runnable() {
 
             @Override
@@ -142,7 +142,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
     private void clearAllReminders() {
         GaProvider.trackEventWithLabel("Chime_Notifications", "Task Reminder", "Delete Task Reminder_Clear");
-        if (!this.getHostActivity().u0().k1()) {
+        if (!this.getHostActivity().isLoading()) {
             showLoadingView();
         }
         // The server clears everything up to the largest id stored locally. The local table is
@@ -181,7 +181,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
         // Tags are compared by reference, so callers must pass the string literals used here.
         saveLastRequestId(tag, lastId);
-        if ((!isLoadingMore) && (!refreshing) && (!getHostActivity().u0().k1())) {
+        if ((!isLoadingMore) && (!refreshing) && (!getHostActivity().isLoading())) {
             showLoadingView();
         }
         INetResponse response = new INetResponse() {
@@ -190,7 +190,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
             public void handleResult(INetRequest request, JsonValue value) {
                 hideLoadingView();
                 if (Methods.noError(value)) {
-                    handleResponse(value, tag, lastId);
+                    NotifiTaskReminderFragment.this.handleResponse(value, tag, lastId);
                 } else {
                     // On error the UI is still refreshed so the spinners stop and the loading
                     // flags reset.
@@ -302,7 +302,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
     private void saveLastRequestId(String tag, long lastId) {
         // Load-more requests carry an old id, so they never overwrite the last request id.
         if (tag != "get_data_from_on_more") {
-            SettingManager.getInstance().setNotificationLastRequestId(NotificationHeaderTypeEnum.REMINDER.getName(), lastId);
+            SettingManager.getInstance().setNotificationBeforeMaxId(NotificationHeaderTypeEnum.REMINDER.getName(), lastId);
         }
     }
 
@@ -313,10 +313,10 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
     private void showClearDialog(){
         if(clearDialog==null){
             clearDialog=new CommonCenterDialog(getHostActivity());
-            clearDialog.setContentText(getHostActivity().getResources().getString(R.string.notification_task_reminder_clear_title));
+            clearDialog.setBody(getHostActivity().getResources().getString(R.string.notification_task_reminder_clear_title));
             clearDialog.setCancelVisible(false);
             clearDialog.setOkText(getHostActivity().getResources().getString(R.string.communication_right_btn_clear));
-            clearDialog.setOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
+            clearDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                 @Override
                 public void onOk() {
                     clearAllReminders();
@@ -433,7 +433,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.setCursor(null);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -442,20 +442,20 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView11 = inflater.inflate(R.layout.notification_task_reminder_layout, null);
         showLoading((ViewGroup) rootView11);
         initListView(rootView11);
 
         cancelNotificationBadge();
-        busSubscription = BusProvider.getInstance().toObservable().subscribe(event -> onBusEvent(event));
+        busSubscription = BusProvider.getInstance().observe().subscribe(event -> onBusEvent(event));
 
         return rootView11;
     }
 
     @Override
     public void onEnterDestroyed() {
-        // Set in onCreateContentView.
+        // Set in onCreateView.
         busSubscription.dispose();
 
         if (getHostActivity() != null) {
@@ -471,7 +471,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
             // in the list.
             cursor.setNotificationUri(getHostActivity().getContentResolver(), NotificationTaskReminderModel.getInstance()
                     .getUri());
-            adapter.setCursor(cursor);
+            adapter.changeCursor(cursor);
 
             // The cached rows are shown first, then a single request fetches newer items.
             if (firstLoadData) {
@@ -491,7 +491,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
     @Override
     public void onLoadMore() {
-        boolean isHasMore = SettingManager.getInstance().getNotificationHasMore(NotificationHeaderTypeEnum.REMINDER.getName());
+        boolean isHasMore = SettingManager.getInstance().isNotificationHasMore(NotificationHeaderTypeEnum.REMINDER.getName());
         // No request goes out while a page is loading or when the server reported no more pages.
         if (isLoadingMore || (!isHasMore))
             return;
