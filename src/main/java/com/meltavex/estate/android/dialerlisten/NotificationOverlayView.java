@@ -34,7 +34,7 @@ public class NotificationOverlayView extends BaseOverlayView {
     }
 
     @Override
-    protected LayoutParams getWindowLayoutParams() {
+    protected WindowManager.LayoutParams getWindowLayoutParams() {
         // Full-width banner anchored at the top-left corner, sized to its content and kept in
         // portrait.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -34,7 +34,7 @@ public class PermissionUtil {
             if (targetSdkVersion >= 23) {
                 return EstateApplication.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return PermissionChecker.c(EstateApplication.getContext(), permission) == PermissionChecker.PERMISSION_GRANTED;
+                return PermissionChecker.checkSelfPermission(EstateApplication.getContext(), permission) == PermissionChecker.PERMISSION_GRANTED;
             }
         }
 

@@ -34,7 +34,7 @@ public class SyncAlarmHelper {
         }
         // FLAG_NO_CREATE returns null instead of creating one, so this only tests whether a
         // matching PendingIntent exists.
-        boolean alarmSet = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE) != null;
+        boolean alarmSet = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
         return alarmSet;
     }
 
@@ -68,7 +68,7 @@ public class SyncAlarmHelper {
         // FLAG_CANCEL_CURRENT replaces any existing PendingIntent with the same request code and
         // intent.
         PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 定时器的唤醒时间
         alarmService.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), syncIntervalMillis, sender);
@@ -89,7 +89,7 @@ public class SyncAlarmHelper {
             }
             // The alarm is cancelled by PendingIntent equality, so the request code and action
             // must equal those in scheduleSync.
-            PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmService.cancel(sender);
         }
     }

@@ -20,10 +20,23 @@ public class AddressReverseLookupAdapter$ViewHolder_ViewBinding implements Unbin
       AddressReverseLookupAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.cb = Utils.c(source, R.id.cb, "field 'cb'", CheckBox.class);
-    target.tvName = Utils.c(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvGenderAge = Utils.c(source, R.id.tv_gender_age, "field 'tvGenderAge'", TextView.class);
-    target.ivPhone = Utils.c(source, R.id.iv_phone, "field 'ivPhone'", ImageView.class);
-    target.tvPhonenumber = Utils.c(source, R.id.tv_phonenumber, "field 'tvPhonenumber'", TextView.class);
+    target.cb = Utils.findRequiredViewAsType(source, R.id.cb, "field 'cb'", CheckBox.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvGenderAge = Utils.findRequiredViewAsType(source, R.id.tv_gender_age, "field 'tvGenderAge'", TextView.class);
+    target.ivPhone = Utils.findRequiredViewAsType(source, R.id.iv_phone, "field 'ivPhone'", ImageView.class);
+    target.tvPhonenumber = Utils.findRequiredViewAsType(source, R.id.tv_phonenumber, "field 'tvPhonenumber'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    AddressReverseLookupAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.cb = null;
+    target.tvName = null;
+    target.tvGenderAge = null;
+    target.ivPhone = null;
+    target.tvPhonenumber = null;
   }
 }

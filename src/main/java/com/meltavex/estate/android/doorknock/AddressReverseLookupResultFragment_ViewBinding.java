@@ -22,7 +22,17 @@ public class AddressReverseLookupResultFragment_ViewBinding implements Unbinder 
       AddressReverseLookupResultFragment target, View source) {
     this.target = target;
 
-    target.lvReverseLookup = Utils.c(source, R.id.lv_reverse_lookup, "field 'lvReverseLookup'", RecyclerView.class);
+    target.lvReverseLookup = Utils.findRequiredViewAsType(source, R.id.lv_reverse_lookup, "field 'lvReverseLookup'", RecyclerView.class);
     target.btnConvertToLead = Utils.findRequiredView(source, R.id.btn_convert_to_lead, "field 'btnConvertToLead'");
+  }
+
+  @Override
+  public void unbind() {
+    AddressReverseLookupResultFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.lvReverseLookup = null;
+    target.btnConvertToLead = null;
   }
 }

@@ -268,10 +268,10 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 }
             } else {
                 showLoadingView();
-                searchDisposables.d();
-                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).G(Schedulers.b()).y(AndroidSchedulers.b())
-                        .E(lookupInfoList -> onSearchResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
-                searchDisposables.b(disposable);
+                searchDisposables.clear();
+                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(lookupInfoList -> onSearchResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
+                searchDisposables.add(disposable);
             }
         }
     }
@@ -357,10 +357,10 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 AddLeadFragment.startWithPartialLead(getHostActivity(), 0, "", partialLead, 9);
             } else {
                 showLoadingView();
-                searchDisposables.d();
-                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).G(Schedulers.b()).y(AndroidSchedulers.b())
-                        .E(lookupInfoList -> onConvertResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
-                searchDisposables.b(disposable);
+                searchDisposables.clear();
+                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(lookupInfoList -> onConvertResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
+                searchDisposables.add(disposable);
             }
         }
 
@@ -431,10 +431,10 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     @SuppressLint("MissingPermission")
     private void requestLocation() {
         // locating 用于防止重复定位
-        if (!locating && rxPermissions.i(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!locating && rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             locating = true;
-            locationDisposables.d();
-            Disposable disposable = locationProvider.getLocation().q0(1).i0(new LocationCallback(getHostActivity()) {
+            locationDisposables.clear();
+            Disposable disposable = locationProvider.getLocation().take(1).subscribe(new LocationCallback(getHostActivity()) {
                 @Override
                 protected void onLocationReceived(@NonNull Location location) {
                     lat = location.getLatitude();
@@ -442,7 +442,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                     reverseGeocodeLocation();
                 }
             });
-            locationDisposables.b(disposable);
+            locationDisposables.add(disposable);
         }
     }
 
@@ -500,8 +500,8 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     }
 
     private void checkLocationPermission() {
-        rxPermissions.p(Manifest.permission.ACCESS_FINE_LOCATION)
-                .i0(permission -> onLocationPermissionResult(permission));
+        rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(permission -> onLocationPermissionResult(permission));
     }
 
     private void bindViews(View v) {
@@ -509,8 +509,8 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         addressText = v.findViewById(R.id.address_tv);
         addressTitleText = v.findViewById(R.id.tv_door_knock_address_title);
         addressLayout = v.findViewById(R.id.address_layout);
-        RxView.a(addressLayout).o(500, TimeUnit.MILLISECONDS)
-                .U(AndroidSchedulers.b()).i0(o -> onAddressClick(o));
+        RxView.clicks(addressLayout).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> onAddressClick(o));
         statusText = v.findViewById(R.id.status_tv);
         statusLayout = v.findViewById(R.id.status_layout);
         statusLayout.setOnClickListener(this);
@@ -621,8 +621,8 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
 
     private void requestLocationPermission() {
         RxPermissions permissions = new RxPermissions(getHostActivity());
-        permissions.p(Manifest.permission.ACCESS_FINE_LOCATION)
-                .i0(permission -> onRxLocationPermission(permission));
+        permissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(permission -> onRxLocationPermission(permission));
     }
 
     private void launchPlaceAutocomplete() {
@@ -653,9 +653,9 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     }
 
     private void onLocationPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             requestLocation();
-        } else if (!permission.c) {
+        } else if (!permission.shouldShowRequestPermissionRationale) {
             // 用户选择了"不再询问"
             Methods.showToast(R.string.location_permission_guide_in_setting, false);
         }
@@ -715,9 +715,9 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     }
 
     private void onRxLocationPermission(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             launchPlaceAutocomplete();
-        } else if (!permission.c) {
+        } else if (!permission.shouldShowRequestPermissionRationale) {
             // 用户选择了"不再询问"
             Methods.showToast(R.string.location_permission_guide_in_setting, false);
         }
@@ -1044,10 +1044,10 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     private void startReverseSearch() {
         partialLead.setSearchState(AddressReverseLookupState.SEARCHING);
         startSearchAnimation();
-        searchDisposables.d();
-        Disposable subscribe = addressRepo.reverseLookup(partialLeadId, true).G(Schedulers.b())
-                .y(AndroidSchedulers.b()).j(() -> cancelSearchAnimation())
-                .E(lookupInfoList -> onReverseLookupSuccess(lookupInfoList),
+        searchDisposables.clear();
+        Disposable subscribe = addressRepo.reverseLookup(partialLeadId, true).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> cancelSearchAnimation())
+                .subscribe(lookupInfoList -> onReverseLookupSuccess(lookupInfoList),
                         new SimpleNetErrorConsumer() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
@@ -1056,7 +1056,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                                 reverseLookupText.setText(getHostActivity().getString(R.string.reverse_lookup_not_search));
                             }
                         });
-        searchDisposables.b(subscribe);
+        searchDisposables.add(subscribe);
     }
 
     private void fillFormFromBean() {
@@ -1097,16 +1097,16 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 // With at least one match, the results are prefetched into searchResults without
                 // any UI. Tapping the row or converting can then use them directly.
                 if (partialLead.getMatchCount() > 0) {
-                    Disposable b = addressRepo.reverseLookup(partialLeadId, false).G(Schedulers.b())
-                            .y(AndroidSchedulers.b()).D(lookupInfoList -> storeSearchResults(lookupInfoList));
-                    searchDisposables.b(b);
+                    Disposable b = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(lookupInfoList -> storeSearchResults(lookupInfoList));
+                    searchDisposables.add(b);
                 }
             } else {
                 startSearchAnimation();
-                searchDisposables.d();
-                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).G(Schedulers.b())
-                        .y(AndroidSchedulers.b()).j(() -> cancelSearchAnimation())
-                        .E(lookupInfoList -> onReverseLookupLoaded(lookupInfoList),
+                searchDisposables.clear();
+                Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> cancelSearchAnimation())
+                        .subscribe(lookupInfoList -> onReverseLookupLoaded(lookupInfoList),
                                 new SimpleNetErrorConsumer() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
@@ -1115,7 +1115,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                                         reverseLookupText.setText(getHostActivity().getString(R.string.reverse_lookup_not_search));
                                     }
                                 });
-                searchDisposables.b(disposable);
+                searchDisposables.add(disposable);
             }
             lat = partialLead.getLat();
             lng = partialLead.getLng();
@@ -1205,13 +1205,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 // The address text is cleared here and filled again by reverseGeocodeLocation.
                 // That call only does anything in add mode.
                 selectedPlace = Autocomplete.getPlaceFromIntent(data);
-                lng = selectedPlace.getLatLng().b;
-                lat = selectedPlace.getLatLng().a;
+                lng = selectedPlace.getLatLng().longitude;
+                lat = selectedPlace.getLatLng().latitude;
                 addressText.setText(null);
                 reverseGeocodeLocation();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Methods.showToast(status.T(), true);
+                Methods.showToast(status.getStatusMessage(), true);
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {

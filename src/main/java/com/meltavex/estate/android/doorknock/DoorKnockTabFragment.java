@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,9 +158,9 @@ public class DoorKnockTabFragment extends BaseTabFragment {
             countDisposable.dispose();
         }
         countDisposable = leadGeoRepo.getDoorKnockCount()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0((result) -> onCountLoaded(popupWindow, result));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result) -> onCountLoaded(popupWindow, result));
 
     }
 
@@ -236,7 +237,7 @@ public class DoorKnockTabFragment extends BaseTabFragment {
                 }
             }
         };
-        getHostActivity().registerReceiver(updateReceiver, filter);
+        ContextCompat.registerReceiver(getHostActivity(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
     private LeadListAdapter leadListAdapter;
 
     private void requestLocation() {
-        locationSubs.d();
-        locationSubs.b(locationProvider.observeLocation()
-                .q0(1)
-                .i0(createLocationCallback()));
+        locationSubs.clear();
+        locationSubs.add(locationProvider.observeLocation()
+                .take(1)
+                .subscribe(createLocationCallback()));
     }
 
     /**
@@ -152,12 +152,12 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
         }
         pageIndex = 0;
 
-        leadSubs.d();
-        leadSubs.b(leadGeoRepo.listLeads(currentLatLng, statusFilter, pageIndex, PAGE_SIZE)
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.b())
-                .v(this::onRefreshFinished)
-                .j0(this::onLeadsRefreshed, new SimpleNetErrorConsumer()));
+        leadSubs.clear();
+        leadSubs.add(leadGeoRepo.listLeads(currentLatLng, statusFilter, pageIndex, PAGE_SIZE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onRefreshFinished)
+                .subscribe(this::onLeadsRefreshed, new SimpleNetErrorConsumer()));
     }
 
 
@@ -165,12 +165,12 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
         mLvLeads.setShowFooter();
         mLvLeads.findViewById(R.id.pulldown_footer_loading).setVisibility(View.VISIBLE);
 
-        leadSubs.d();
-        leadSubs.b(leadGeoRepo.listLeads(currentLatLng, statusFilter, pageIndex, PAGE_SIZE)
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.b())
-                .v(this::onLoadMoreFinished)
-                .j0(this::onLeadsAppended, new SimpleNetErrorConsumer()));
+        leadSubs.clear();
+        leadSubs.add(leadGeoRepo.listLeads(currentLatLng, statusFilter, pageIndex, PAGE_SIZE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onLoadMoreFinished)
+                .subscribe(this::onLeadsAppended, new SimpleNetErrorConsumer()));
     }
 
     private void subscribeStatusEvents() {
@@ -180,7 +180,7 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
         if (parentFragment != null) {
             unsubscribeStatusEvents();
             pendingLocationSub = ((DoorKnockTabFragment) parentFragment).listStatusChanges()
-                    .i0(this::onStatusSelected);
+                    .subscribe(this::onStatusSelected);
         }
     }
 
@@ -199,7 +199,7 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         leadListAdapter = new LeadListAdapter(getHostActivity());
         mLvLeads.setRefreshable(true);
         mLvLeads.setAdapter(leadListAdapter);
@@ -245,7 +245,7 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
         super.onEnterAnimation(t);
         subscribeStatusEvents();
         statusSub = ((DoorKnockTabFragment) parentFragment).updateChanges()
-                .i0(this::onStatusTabChanged);
+                .subscribe(this::onStatusTabChanged);
     }
 
     @Override

@@ -21,7 +21,15 @@ public class LeadListFragment_ViewBinding implements Unbinder {
     public LeadListFragment_ViewBinding(LeadListFragment target, View source) {
         this.target = target;
 
-        target.mLvLeads = Utils.c(source, R.id.lv_leads, "field 'mLvLeads'", ScrollOverListView.class);
+        target.mLvLeads = Utils.findRequiredViewAsType(source, R.id.lv_leads, "field 'mLvLeads'", ScrollOverListView.class);
     }
 
+    @Override
+    public void unbind() {
+        LeadListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLvLeads = null;
+    }
 }

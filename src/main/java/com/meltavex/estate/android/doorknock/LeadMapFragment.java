@@ -110,18 +110,18 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     private void toggleMapType() {
         GoogleMap map = googleMap;
         if (map != null) {
-            if (map.i() == GoogleMap.MAP_TYPE_NORMAL) {
-                googleMap.q(GoogleMap.MAP_TYPE_HYBRID);
+            if (map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             } else {
-                googleMap.q(GoogleMap.MAP_TYPE_NORMAL);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         }
     }
 
     private void focusLead(LeadGeoInfo geoInfo) {
         leadGeoRender.selectInfo(geoInfo, true);
-        googleMap.e(CameraUpdateFactory.d(
-                geoInfo.getPosition(), googleMap.j()
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                geoInfo.getPosition(), googleMap.getMaxZoomLevel()
         ));
     }
 
@@ -130,7 +130,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * the bean, so an added lead keeps the tapped coordinates and not the geocoded ones.
      */
     private void reverseGeocodeAndShowPopup(LatLng latLng) {
-        ServiceProvider.analyzePartialLeadGeo(latLng.a, latLng.b,
+        ServiceProvider.analyzePartialLeadGeo(latLng.latitude, latLng.longitude,
                 new GsonResponse<AddressResults>(AddressResults.class, true) {
             @Override
             public void onSuccess(INetRequest iNetRequest, AddressResults addressResults) {
@@ -142,8 +142,8 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
                     selectedAddress.setZipCode("");
                 }
                 selectedAddress = AddressResultsParser.toPartialLead(addressResults);
-                selectedAddress.setLat(latLng.a);
-                selectedAddress.setLng(latLng.b);
+                selectedAddress.setLat(latLng.latitude);
+                selectedAddress.setLng(latLng.longitude);
                 // The popup appears only when the lookup produced a street name. Otherwise the tap
                 // ends silently.
                 if (selectedAddress != null && !TextUtils.isEmpty(selectedAddress.getStreetName())){
@@ -196,9 +196,9 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * handling and no fallback position.
      */
     private void onLocationClicked(View view) {
-        locationSubs.d();
-        locationSubs.b(locationProvider.observeLocation()
-                .i0(new LocationCallback(getHostActivity()) {
+        locationSubs.clear();
+        locationSubs.add(locationProvider.observeLocation()
+                .subscribe(new LocationCallback(getHostActivity()) {
                     @Override
                     protected void onLocationReceived(@NonNull Location location) {
                         moveCameraToLocation(location);
@@ -211,9 +211,9 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     private void showClusters(List<LeadGeoInfo> infos) throws Exception {
-        clusterManager.g();
-        clusterManager.e(infos);
-        clusterManager.h();
+        clusterManager.clearItems();
+        clusterManager.addItems(infos);
+        clusterManager.cluster();
     }
 
     /**
@@ -221,8 +221,8 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     @SuppressLint("MissingPermission")
     private void moveCameraToLocation(@NonNull Location location) {
-        googleMap.r(true);
-        googleMap.e(CameraUpdateFactory.d(
+        googleMap.setMyLocationEnabled(true);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(location.getLatitude(), location.getLongitude()), 17
         ));
     }
@@ -232,14 +232,14 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * again with the current statusFilter.
      */
     private void loadLeadsInView() {
-        LatLngBounds bound = googleMap.k().a().e;
-        VisibleRegion visibleRegion = googleMap.k().a();
-        viewSubs.d();
-        viewSubs.b(leadGeoRepo.listLeadsInBounds(
-                bound.O(), visibleRegion.c, visibleRegion.b, statusFilter
-        ).G(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .E(this::showClusters, new SimpleNetErrorConsumer()));
+        LatLngBounds bound = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
+        viewSubs.clear();
+        viewSubs.add(leadGeoRepo.listLeadsInBounds(
+                bound.getCenter(), visibleRegion.farLeft, visibleRegion.nearRight, statusFilter
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showClusters, new SimpleNetErrorConsumer()));
     }
 
     /**
@@ -267,33 +267,33 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onEnterStarted() {
         super.onEnterStarted();
-        mMapView.e();
+        mMapView.onStart();
     }
 
     @Override
     protected void onSaveExtraState(Bundle outState) {
         super.onSaveExtraState(outState);
-        mMapView.f(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onEnterActivityCreated() {
         super.onEnterActivityCreated();
-        mMapView.g();
+        mMapView.onPause();
     }
 
     @Override
     public void onEnterResumed() {
         super.onEnterResumed();
-        mMapView.h();
+        mMapView.onResume();
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.b(this, view);
-        mMapView.b(savedInstanceState);
-        mMapView.a(this);
+        ButterKnife.bind(this, view);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(this);
         mMapView.setClickable(true);
         leadGeoRepo = new LeadGeoRepoImpl();
         locationProvider = new LocationProvider(getHostActivity());
@@ -313,25 +313,25 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Cluster tap. When j() equals h().b, the cluster's leads are listed in the info popup instead
+     * Cluster tap. When the camera is at the maximum zoom, the cluster's leads are listed in the info popup instead
      * of moving the camera. Otherwise the camera is moved to the bounds of every item in the
      * cluster. Returning true consumes the tap.
      */
     @Override
-    public boolean o0(Cluster<LeadGeoInfo> cluster) {
-        if (googleMap.j() == googleMap.h().b) {
+    public boolean onClusterClick(Cluster<LeadGeoInfo> cluster) {
+        if (googleMap.getMaxZoomLevel() == googleMap.getCameraPosition().zoom) {
             GaProvider.trackEventWithLabel("Door Knock", "Choose Door Knock", "Click multiple");
-            leadInfoPopRender.showInfos(new ArrayList<>(cluster.b()), null);
+            leadInfoPopRender.showInfos(new ArrayList<>(cluster.getItems()), null);
             return true;
         }
-        LatLngBounds.Builder bounds = LatLngBounds.G();
-        for (ClusterItem item : cluster.b()) {
-            bounds.b(item.getPosition());
+        LatLngBounds.Builder bounds = LatLngBounds.builder();
+        for (ClusterItem item : cluster.getItems()) {
+            bounds.include(item.getPosition());
         }
-        LatLngBounds bound = bounds.a();
+        LatLngBounds bound = bounds.build();
         // A failed camera move is only printed, and the tap is still consumed.
         try {
-            googleMap.e(CameraUpdateFactory.c(bound, 100));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound, 100));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,7 +360,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * Every camera change reloads the leads for the new visible area.
      */
     @Override
-    public void r(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         loadLeadsInView();
     }
 
@@ -368,10 +368,10 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
         }
-        mMapView.c();
-        locationSubs.d();
+        mMapView.onDestroy();
+        locationSubs.clear();
         statusSub.dispose();
         tabDataSub.dispose();
     }
@@ -382,25 +382,25 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * either centres the camera on the user or falls back to Constant.defaultLocation.
      */
     @Override
-    public void t0(final GoogleMap googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.l().c(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         clusterManager = new ClusterManager<>(getHostActivity(), googleMap);
 
         leadGeoRender = new LeadGeoRender(getHostActivity(), googleMap, clusterManager, leadInfoPopRender);
-        leadGeoRender.M(1);
-        clusterManager.n(leadGeoRender);
-        clusterManager.l(this);
-        clusterManager.m(this);
+        leadGeoRender.setMinClusterSize(1);
+        clusterManager.setRenderer(leadGeoRender);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
 
-        googleMap.o(false);
-        googleMap.s(this);
-        googleMap.t(clusterManager);
-        googleMap.v(clusterManager);
-        googleMap.u(new GoogleMap.OnMapClickListener() {
+        googleMap.setIndoorEnabled(false);
+        googleMap.setOnCameraChangeListener(this);
+        googleMap.setOnCameraIdleListener(clusterManager);
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void K(final LatLng latLng) {
+            public void onMapClick(final LatLng latLng) {
                 // Taps during a running camera move are dropped. Both callbacks clear the flag, so
                 // a cancelled move does not block later taps.
                 if (mapClickBusy){
@@ -408,9 +408,9 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
                 }
                 mapClickBusy = true;
                 mMapView.setClickable(false);
-                googleMap.f(CameraUpdateFactory.b(latLng), new GoogleMap.CancelableCallback() {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void j() {
+                    public void onFinish() {
                         mapClickBusy = false;
                         // The address lookup starts only after the move completes. A cancelled
                         // move drops the tap without a lookup.
@@ -426,12 +426,12 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
             }
         });
 
-        locationSubs.b(locationProvider.observeLocation()
-                .i0(new LocationCallback(getHostActivity()) {
+        locationSubs.add(locationProvider.observeLocation()
+                .subscribe(new LocationCallback(getHostActivity()) {
                     @Override
                     protected void onLocationFailed(@NonNull LocationProvider.LocationFailReason reason) {
                         super.onLocationFailed(reason);
-                        LeadMapFragment.this.googleMap.m(CameraUpdateFactory.d(
+                        LeadMapFragment.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 Constant.defaultLocation,
                                 13));
                     }
@@ -449,15 +449,15 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
         super.onEnterAnimation(t);
         // Both subscriptions are made on each enter animation and disposed in onEnterDestroyed.
         statusSub = ((DoorKnockTabFragment) parentFragment).mapStatusChanges()
-                .i0(this::onStatusChanged);
+                .subscribe(this::onStatusChanged);
         tabDataSub = ((DoorKnockTabFragment) parentFragment).updateChanges()
-                .i0(this::onLeadsUpdated);
+                .subscribe(this::onLeadsUpdated);
     }
 
     @Override
     public void onEnterVisible() {
         super.onEnterVisible();
-        mMapView.d();
+        mMapView.onResume();
     }
 
     /**
@@ -465,7 +465,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      * dismissing the popup clears the selection.
      */
     @Override
-    public boolean v(LeadGeoInfo leadGeoInfo) {
+    public boolean onClusterItemClick(LeadGeoInfo leadGeoInfo) {
         GaProvider.trackEventWithLabel("Door Knock", "Choose Door Knock", "Click single");
         leadGeoRender.selectInfo(leadGeoInfo, true);
         leadInfoPopRender.showInfos(Collections.singletonList(leadGeoInfo), () -> deselectLead(leadGeoInfo));

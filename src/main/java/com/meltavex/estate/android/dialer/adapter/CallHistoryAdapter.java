@@ -18,6 +18,7 @@ import com.meltavex.estate.android.dialer.model.CallHistoryEntity;
 import com.meltavex.estate.android.dialer.view.CallHistoryFragment;
 import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
 import com.meltavex.estate.android.people.lead.detail.model.LeadPhoneInfo;
+import com.meltavex.estate.android.people.lead.detail.model.LeadPhoneType;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.setting.CommonCenterDialog;
 import com.meltavex.estate.android.ui.base.BaseActivity;
@@ -100,8 +101,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         List<LeadPhoneInfo> phoneInfoList = new ArrayList<>();
         LeadPhoneInfo leadPhoneInfo = new LeadPhoneInfo();
         leadPhoneInfo.phone = leadPhone;
-        leadPhoneInfo.primary = true;
-        leadPhoneInfo.type = 3;
+        leadPhoneInfo.isPrimary = true;
+        leadPhoneInfo.type = LeadPhoneType.getNameByValue(3);
 
         phoneInfoList.add(leadPhoneInfo);
 

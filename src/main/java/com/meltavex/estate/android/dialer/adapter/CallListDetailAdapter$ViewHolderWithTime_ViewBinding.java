@@ -20,11 +20,11 @@ public class CallListDetailAdapter$ViewHolderWithTime_ViewBinding implements Unb
       CallListDetailAdapter.ViewHolderWithTime target, View source) {
     this.target = target;
 
-    target.callName = Utils.c(source, R.id.call_name, "field 'callName'", TextView.class);
-    target.callTypeIv = Utils.c(source, R.id.call_type_iv, "field 'callTypeIv'", ImageView.class);
-    target.callType = Utils.c(source, R.id.call_type, "field 'callType'", TextView.class);
-    target.callTime = Utils.c(source, R.id.call_time, "field 'callTime'", TextView.class);
-    target.topDividerLine = Utils.b(source, R.id.top_divider_line, "field 'topDividerLine'");
+    target.callName = Utils.findRequiredViewAsType(source, R.id.call_name, "field 'callName'", TextView.class);
+    target.callTypeIv = Utils.findRequiredViewAsType(source, R.id.call_type_iv, "field 'callTypeIv'", ImageView.class);
+    target.callType = Utils.findRequiredViewAsType(source, R.id.call_type, "field 'callType'", TextView.class);
+    target.callTime = Utils.findRequiredViewAsType(source, R.id.call_time, "field 'callTime'", TextView.class);
+    target.topDividerLine = Utils.findRequiredView(source, R.id.top_divider_line, "field 'topDividerLine'");
   }
 
   @Override

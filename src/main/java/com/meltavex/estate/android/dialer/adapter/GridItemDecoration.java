@@ -26,7 +26,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         Paint dividerPaint = new Paint();
         if (dividerColor == Color.TRANSPARENT) {
             dividerPaint.setColor(parent.getContext().getResources().getColor(android.R.color.white));
@@ -53,7 +53,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        super.h(c, parent, state);
+        super.onDraw(c, parent, state);
     }
 
     public void setDividerColor(int color) {

@@ -20,8 +20,8 @@ public class PieChartLLengendAdapter$ViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.lendIv = Utils.c(source, R.id.lend_iv, "field 'lendIv'", CircleView.class);
-    target.lendTv = Utils.c(source, R.id.lend_tv, "field 'lendTv'", TextView.class);
+    target.lendIv = Utils.findRequiredViewAsType(source, R.id.lend_iv, "field 'lendIv'", CircleView.class);
+    target.lendTv = Utils.findRequiredViewAsType(source, R.id.lend_tv, "field 'lendTv'", TextView.class);
   }
 
   @Override

@@ -30,4 +30,17 @@ public class SmartCallLeadListAdapter$ViewHolderWithTime_ViewBinding implements 
         // Bound as a plain View, so no type check is made.
         holder.topDividerLine = Utils.findRequiredView(view, R.id.top_divider_line, "field 'topDividerLine'");
     }
+
+    @Override
+    public void unbind() {
+        SmartCallLeadListAdapter.ViewHolderWithTime holder = this.holder;
+        if (holder == null) throw new IllegalStateException("Bindings already cleared.");
+        this.holder = null;
+
+        holder.callName = null;
+        holder.callTypeIv = null;
+        holder.callType = null;
+        holder.callTime = null;
+        holder.topDividerLine = null;
+    }
 }

@@ -30,4 +30,16 @@ public class WeekDayChooseAdapter$ViewHolder_ViewBinding implements Unbinder {
         holder.weekDayItemRl = Utils
                 .findRequiredViewAsType(view, R.id.week_day_item_rl, "field 'weekDayItemRl'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        WeekDayChooseAdapter.ViewHolder holder = this.holder;
+        if (holder == null) throw new IllegalStateException("Bindings already cleared.");
+        this.holder = null;
+
+        holder.checkDay = null;
+        holder.dayName = null;
+        holder.chooseTime = null;
+        holder.weekDayItemRl = null;
+    }
 }

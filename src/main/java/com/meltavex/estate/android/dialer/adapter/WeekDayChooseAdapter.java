@@ -115,7 +115,7 @@ public class WeekDayChooseAdapter extends RecyclerView.Adapter {
     /**
      * Replaces all days. Null or empty input leaves the list empty.
      */
-    public void setWeekDays(List<WeekDayChooseItem> selectedHours) {
+    public void setData(List<WeekDayChooseItem> selectedHours) {
         if (weekDays.size() > 0) {
             weekDays.clear();
         }
@@ -137,7 +137,7 @@ public class WeekDayChooseAdapter extends RecyclerView.Adapter {
      * index must be a valid position in the current list. A null item is ignored and causes no
      * redraw.
      */
-    public void setWeekDay(int index, WeekDayChooseItem item) {
+    public void setItem(int index, WeekDayChooseItem item) {
         if (item != null) {
             weekDays.set(index, item);
             notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class WeekDayChooseAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     viewHolder.checkDay.setChecked(!viewHolder.checkDay.isChecked());
-                    item.setSelected(!viewHolder.checkDay.isChecked());
+                    item.setChecked(!viewHolder.checkDay.isChecked());
                     notifyDataSetChanged();
                 }
             });

@@ -17,11 +17,11 @@ public class WeekDayChooseItem {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
+    public void setChecked(boolean selected) {
         this.selected = selected;
     }
 
-    public void setWorkingHour(WorkingHourBean.WorkingHourInWeekdayFormatBean workingHour) {
+    public void setBean(WorkingHourBean.WorkingHourInWeekdayFormatBean workingHour) {
         this.workingHour = workingHour;
     }
 }

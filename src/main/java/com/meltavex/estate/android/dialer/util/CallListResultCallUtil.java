@@ -45,7 +45,7 @@ public class CallListResultCallUtil {
      * Fetches a calling page for the list and page number. Success is passed to the listener
      * directly, while failures from onError are posted to the application handler.
      */
-    public static void loadCallingPage(long callListId, long page, @NonNull CallLeadServerListener listener) {
+    public static void requestNextLead(long callListId, long page, @NonNull CallLeadServerListener listener) {
         ServiceProvider.nextCall(callListId, page, new GsonResponse<CallingPageDataEntity>(CallingPageDataEntity.class, true) {
             @Override
             public void onSuccess(INetRequest request, CallingPageDataEntity response) {
@@ -94,10 +94,10 @@ public class CallListResultCallUtil {
     }
 
     /**
-     * Same handling as loadCallingPage, but the page is chosen by key through startCallFromNumber
+     * Same handling as requestNextLead, but the page is chosen by key through startCallFromNumber
      * instead of by page number.
      */
-    public static void loadCallingPageByKey(long callListId, String key, @NonNull CallLeadServerListener listener) {
+    public static void requestCallLead(long callListId, String key, @NonNull CallLeadServerListener listener) {
         ServiceProvider.startCallFromNumber(callListId, key, new GsonResponse<CallingPageDataEntity>(CallingPageDataEntity.class, true) {
             @Override
             public void onSuccess(INetRequest request, CallingPageDataEntity response) {
@@ -141,17 +141,17 @@ public class CallListResultCallUtil {
     }
 
     /**
-     * Shorthand for saveLeadAndNotify with toaster set to true.
+     * Shorthand for saveLeadDataWithFlag with toaster set to true.
      */
     public static void saveLeadData(long callListId, long nextLeadId, @NonNull String clientResult, String remark, long callbackScheduleTime, @NonNull SaveLeadDataServerListener listener) {
-        saveLeadAndNotify(callListId, nextLeadId, clientResult, remark, callbackScheduleTime, true, listener);
+        saveLeadDataWithFlag(callListId, nextLeadId, clientResult, remark, callbackScheduleTime, true, listener);
     }
 
     /**
      * Two requests in sequence: save the call result first, then, only when callbackScheduleTime
      * is above 0, register the callback. The listener is told once, after the last request.
      */
-    public static void saveLeadAndNotify(long callListId, long nextLeadId, @NonNull String clientResult, String remark, long callbackScheduleTime, final boolean toaster, @NonNull SaveLeadDataServerListener listener) {
+    public static void saveLeadDataWithFlag(long callListId, long nextLeadId, @NonNull String clientResult, String remark, long callbackScheduleTime, final boolean toaster, @NonNull SaveLeadDataServerListener listener) {
         ServiceProvider.saveCallResult(callListId, nextLeadId, clientResult, remark, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue jsonValue) {
@@ -198,7 +198,7 @@ public class CallListResultCallUtil {
         });
     }
 
-    public static void loadCallBackInfo(long callListId, @NonNull CallBackInfoServerListener listener) {
+    public static void requestCallBackInfo(long callListId, @NonNull CallBackInfoServerListener listener) {
         ServiceProvider.getCallListCallbackInfo(callListId, new GsonResponse<CallListCallBackEntity>(CallListCallBackEntity.class, true) {
             @Override
             public void onSuccess(INetRequest request, CallListCallBackEntity response) {

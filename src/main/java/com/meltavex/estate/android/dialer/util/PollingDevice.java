@@ -34,7 +34,7 @@ public class PollingDevice {
      * reuses it. Cancelling from inside the callback does not stop it, because the wrapper reposts
      * after the callback returns.
      */
-    public void cancel(final Runnable callback) {
+    public void stopPolling(final Runnable callback) {
         if (wrappers.containsKey(callback)) {
             Runnable r = wrappers.get(callback);
             h.removeCallbacks(r);
@@ -44,15 +44,15 @@ public class PollingDevice {
     /**
      * 非立即执行
      */
-    public void post(final Runnable callback, final long delay) {
-        schedule(callback, delay, false);
+    public void startPolling(final Runnable callback, final long delay) {
+        startPollingWithFlag(callback, delay, false);
     }
 
     /**
      * 调度
      * @param now 是否马上执行
      */
-    public void schedule(final Runnable callback, final long delay, boolean now) {
+    public void startPollingWithFlag(final Runnable callback, final long delay, boolean now) {
         if (now) {
             // Runs synchronously on the caller's thread before anything is posted.
             callback.run();

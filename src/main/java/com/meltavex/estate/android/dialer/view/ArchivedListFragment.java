@@ -390,7 +390,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
         // Cached data is shown before the bus subscription starts. The subscription is disposed in
         // onDestroyView.
         loadCachedData();
-        busSubscription = BusProvider.getInstance().observe().i0(event -> onArchiveEvent(event));
+        busSubscription = BusProvider.getInstance().observe().subscribe(event -> onArchiveEvent(event));
     }
 
     @OnClick(R.id.delete_btn)

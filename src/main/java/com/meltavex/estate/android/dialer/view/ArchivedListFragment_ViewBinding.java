@@ -25,13 +25,13 @@ public class ArchivedListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.b(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
-    target.deleteBtn = Utils.a(view, R.id.delete_btn, "field 'deleteBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
+    target.deleteBtn = Utils.castView(view, R.id.delete_btn, "field 'deleteBtn'", TextView.class);
     // Kept so unbind can remove the listener from the same view it was set on.
     deleteBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });

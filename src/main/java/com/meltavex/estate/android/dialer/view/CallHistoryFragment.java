@@ -179,7 +179,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         }
 
         if (!resetFilter) {
-            callHistoryFilter.h();
+            callHistoryFilter.closeDrawers();
             filterApplied = true;
         } else {
             filterApplied = false;
@@ -414,7 +414,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         adapter = new CallHistoryAdapter(getHostActivity(), this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        layoutManager.M2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setOnPullDownListener(this);
@@ -425,16 +425,16 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         emptyView.hide();
 
         callHistoryFilter.setScrimColor(getHostResources().getColor(R.color.thirty_percent_alpha_black));
-        callHistoryFilter.a(new DrawerLayout.DrawerListener() {
+        callHistoryFilter.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void n(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             // Calendars are recreated on every open. With an active filter the fields are restored
             // from the last applied values; otherwise they keep their unapplied text.
             @Override
-            public void f(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 setTitle2(filterTitle);
                 filterButton.setVisibility(View.GONE);
                 startCalendar = Calendar.getInstance();
@@ -488,7 +488,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             }
 
             @Override
-            public void i(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 setTitle2(historyTitle);
                 filterButton.setVisibility(View.VISIBLE);
                 // Closing the drawer without an active filter discards unapplied edits without
@@ -499,7 +499,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             }
 
             @Override
-            public void l(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
@@ -524,7 +524,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
                 // Scrolls to the top only for the first page, so load-more keeps the scroll
                 // position.
                 if (pageIndex == 0) {
-                    recyclerView.n1(0);
+                    recyclerView.scrollToPosition(0);
                 }
 
                 updateEmptyView();
@@ -541,7 +541,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             rootView14 = inflater.inflate(R.layout.dialer_call_history_list, container);
         }
 
-        ButterKnife.b(this, rootView14);
+        ButterKnife.bind(this, rootView14);
 
         showLoading((ViewGroup) rootView14);
         setupViews();
@@ -558,7 +558,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         // get stage Id
         loadStagesAndSources();
 
-        busSubscription = BusProvider.getInstance().observe().i0(
+        busSubscription = BusProvider.getInstance().observe().subscribe(
                 (event) -> onBusEvent(event));
     }
 
@@ -739,7 +739,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             @Override
             public void onClick(android.view.View v) {
 
-                callHistoryFilter.M(rightDrawerLl);
+                callHistoryFilter.openDrawer(rightDrawerLl);
                 GaProvider.trackEvent(getHostActivity(), "Call_more_callhistory_filter");
                 GaProvider.sendEvent("Call", "Call_more_callhistory_filter");
             }
@@ -755,9 +755,9 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         view.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // Leaves the page only when D returns false for rightDrawerLl.
-                if (callHistoryFilter.D(rightDrawerLl)) {
-                    callHistoryFilter.f(rightDrawerLl);
+                // Leaves the page only when the filter drawer is not open.
+                if (callHistoryFilter.isDrawerOpen(rightDrawerLl)) {
+                    callHistoryFilter.closeDrawer(rightDrawerLl);
                 } else {
                     getHostActivity().goBack();
                 }

@@ -55,108 +55,108 @@ public class CallHistoryFragment_ViewBinding implements Unbinder
     this.target = target;
 
     View view;
-    target.dialerCallHistory = Utils.c(source, R.id.dialer_call_history, "field 'dialerCallHistory'", XRecyclerView.class);
-    target.typeTitle = Utils.c(source, R.id.type_title, "field 'typeTitle'", TextView.class);
+    target.dialerCallHistory = Utils.findRequiredViewAsType(source, R.id.dialer_call_history, "field 'dialerCallHistory'", XRecyclerView.class);
+    target.typeTitle = Utils.findRequiredViewAsType(source, R.id.type_title, "field 'typeTitle'", TextView.class);
     // The same view object backs both the target field and the listener, and takenCallsView keeps
     // it for unbind().
-    view = Utils.b(source, R.id.taken_calls, "field 'takenCalls' and method 'onViewClicked'");
-    target.takenCalls = Utils.a(view, R.id.taken_calls, "field 'takenCalls'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.taken_calls, "field 'takenCalls' and method 'onViewClicked'");
+    target.takenCalls = Utils.castView(view, R.id.taken_calls, "field 'takenCalls'", TextView.class);
     takenCallsView = view;
     // The anonymous listener holds the constructor's target parameter, so the view keeps the
     // fragment reachable until unbind() removes the listener.
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.b(source, R.id.missed_calls, "field 'missedCalls' and method 'onViewClicked'");
-    target.missedCalls = Utils.a(view, R.id.missed_calls, "field 'missedCalls'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.missed_calls, "field 'missedCalls' and method 'onViewClicked'");
+    target.missedCalls = Utils.castView(view, R.id.missed_calls, "field 'missedCalls'", TextView.class);
     missedCallsView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.b(source, R.id.made_calls, "field 'madeCalls' and method 'onViewClicked'");
-    target.madeCalls = Utils.a(view, R.id.made_calls, "field 'madeCalls'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.made_calls, "field 'madeCalls' and method 'onViewClicked'");
+    target.madeCalls = Utils.castView(view, R.id.made_calls, "field 'madeCalls'", TextView.class);
     madeCallsView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.b(source, R.id.failed_calls, "field 'failedCalls' and method 'onViewClicked'");
-    target.failedCalls = Utils.a(view, R.id.failed_calls, "field 'failedCalls'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.failed_calls, "field 'failedCalls' and method 'onViewClicked'");
+    target.failedCalls = Utils.castView(view, R.id.failed_calls, "field 'failedCalls'", TextView.class);
     failedCallsView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    target.saveFilterFl = Utils.c(source, R.id.save_filter_fl, "field 'saveFilterFl'", FlowLayout.class);
+    target.saveFilterFl = Utils.findRequiredViewAsType(source, R.id.save_filter_fl, "field 'saveFilterFl'", FlowLayout.class);
     // dividerLine is bound without a view class, so it stays a plain View.
-    target.dividerLine = Utils.b(source, R.id.divider_line, "field 'dividerLine'");
-    target.dateTitle = Utils.c(source, R.id.date_title, "field 'dateTitle'", TextView.class);
-    view = Utils.b(source, R.id.start, "field 'start' and method 'onViewClicked'");
-    target.start = Utils.a(view, R.id.start, "field 'start'", TextView.class);
+    target.dividerLine = Utils.findRequiredView(source, R.id.divider_line, "field 'dividerLine'");
+    target.dateTitle = Utils.findRequiredViewAsType(source, R.id.date_title, "field 'dateTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.start, "field 'start' and method 'onViewClicked'");
+    target.start = Utils.castView(view, R.id.start, "field 'start'", TextView.class);
     startView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.b(source, R.id.end, "field 'end' and method 'onViewClicked'");
-    target.end = Utils.a(view, R.id.end, "field 'end'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.end, "field 'end' and method 'onViewClicked'");
+    target.end = Utils.castView(view, R.id.end, "field 'end'", TextView.class);
     endView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    target.dateChoose1 = Utils.c(source, R.id.date_choose1, "field 'dateChoose1'", LinearLayout.class);
-    view = Utils.b(source, R.id.filter_reset_tv, "field 'filterResetTv' and method 'onViewClicked'");
-    target.filterResetTv = Utils.a(view, R.id.filter_reset_tv, "field 'filterResetTv'", TextView.class);
+    target.dateChoose1 = Utils.findRequiredViewAsType(source, R.id.date_choose1, "field 'dateChoose1'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.filter_reset_tv, "field 'filterResetTv' and method 'onViewClicked'");
+    target.filterResetTv = Utils.castView(view, R.id.filter_reset_tv, "field 'filterResetTv'", TextView.class);
     filterResetView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.b(source, R.id.filter_Apply_tv, "field 'filterApplyTv' and method 'onViewClicked'");
-    target.filterApplyTv = Utils.a(view, R.id.filter_Apply_tv, "field 'filterApplyTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.filter_Apply_tv, "field 'filterApplyTv' and method 'onViewClicked'");
+    target.filterApplyTv = Utils.castView(view, R.id.filter_Apply_tv, "field 'filterApplyTv'", TextView.class);
     filterApplyView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.onViewClicked(clickedView);
       }
     });
-    target.bottomLl = Utils.c(source, R.id.bottom_ll, "field 'bottomLl'", LinearLayout.class);
-    target.rightDrawerLl = Utils.c(source, R.id.right_drawer_ll, "field 'rightDrawerLl'", RelativeLayout.class);
-    target.callHistoryFilter = Utils.c(source, R.id.call_history_filter, "field 'callHistoryFilter'", DrawerLayout.class);
+    target.bottomLl = Utils.findRequiredViewAsType(source, R.id.bottom_ll, "field 'bottomLl'", LinearLayout.class);
+    target.rightDrawerLl = Utils.findRequiredViewAsType(source, R.id.right_drawer_ll, "field 'rightDrawerLl'", RelativeLayout.class);
+    target.callHistoryFilter = Utils.findRequiredViewAsType(source, R.id.call_history_filter, "field 'callHistoryFilter'", DrawerLayout.class);
   }
 
   /**

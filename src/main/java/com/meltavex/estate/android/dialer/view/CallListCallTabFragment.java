@@ -26,9 +26,9 @@ public class CallListCallTabFragment extends BaseFragment
    * These are bound in createRightTitleView, not onCreateView, because they live in the title bar
    * layout.
    */
-  @BindView
+  @BindView(R.id.tv_call_list_tab_lead_name)
   TextView tvCallListTabLeadName;
-  @BindView
+  @BindView(R.id.tv_call_list_tab_call_duration)
   TextView tvCallListTabCallDuration;
 
   private TabLayout tabLayout;

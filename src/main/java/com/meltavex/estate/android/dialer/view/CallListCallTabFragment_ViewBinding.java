@@ -23,8 +23,8 @@ public class CallListCallTabFragment_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.tvCallListTabLeadName = Utils.c(source, R.id.tv_call_list_tab_lead_name, "field 'tvCallListTabLeadName'", TextView.class);
-    target.tvCallListTabCallDuration = Utils.c(source, R.id.tv_call_list_tab_call_duration, "field 'tvCallListTabCallDuration'", TextView.class);
+    target.tvCallListTabLeadName = Utils.findRequiredViewAsType(source, R.id.tv_call_list_tab_lead_name, "field 'tvCallListTabLeadName'", TextView.class);
+    target.tvCallListTabCallDuration = Utils.findRequiredViewAsType(source, R.id.tv_call_list_tab_call_duration, "field 'tvCallListTabCallDuration'", TextView.class);
   }
 
   /**

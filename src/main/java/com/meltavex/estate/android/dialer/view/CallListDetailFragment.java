@@ -33,7 +33,7 @@ public class CallListDetailFragment extends BaseFragment
 {
   private View rootView;
 
-  @BindView
+  @BindView(R.id.home_rv)
   XRecyclerView homeRv;
 
   private CallListDetailAdapter adapter;

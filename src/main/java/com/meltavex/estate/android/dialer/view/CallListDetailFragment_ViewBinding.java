@@ -22,7 +22,7 @@ public class CallListDetailFragment_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.homeRv = Utils.c(source, R.id.home_rv, "field 'homeRv'", XRecyclerView.class);
+    target.homeRv = Utils.findRequiredViewAsType(source, R.id.home_rv, "field 'homeRv'", XRecyclerView.class);
   }
 
   /**

@@ -81,7 +81,7 @@ public class CallListDetailTabFragment extends BaseFragment {
    */
   public static int FROM_ARCHIVED = 1;
   /**
-   * Stays 0 when the arguments carry no "from", as with start(), so the page acts as non-archived.
+   * Stays 0 when the arguments carry no "from", as with show(), so the page acts as non-archived.
    */
   private int fromType = 0;
   /**
@@ -93,7 +93,7 @@ public class CallListDetailTabFragment extends BaseFragment {
   /**
    * Opens the page without a "from" value, so fromType stays 0.
    */
-  public static void start(Context context, @NonNull CallListEntity callListEntity) {
+  public static void show(Context context, @NonNull CallListEntity callListEntity) {
     Bundle args = new Bundle();
     args.putParcelable("call_list_entity", callListEntity);
     // BaseActivity hosts push the fragment themselves; any other context opens it in a
@@ -165,7 +165,7 @@ public class CallListDetailTabFragment extends BaseFragment {
 
     ServiceProvider.deleteCallList(String.valueOf(callListEntity.getCallListId()), new INetResponse() {
       @Override
-      public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+      public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
         // Loading is hidden on every response, error or not. The page only closes on success.
         hideLoadingView();
         if (Methods.noError(jsonValue)) {
@@ -248,7 +248,7 @@ public class CallListDetailTabFragment extends BaseFragment {
       deleteDialog.setOkText(getHostResources().getString(R.string.delete_action));
       deleteDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
         @Override
-        public void onOkClick() {
+        public void onOk() {
           deleteCallList();
         }
       });
@@ -286,14 +286,14 @@ public class CallListDetailTabFragment extends BaseFragment {
     // same bus, and each handler ignores events that are not its own.
     if (updateDisposable == null) {
       updateDisposable = BusProvider.getInstance().toObservable()
-          .i0(data ->
+          .subscribe(data ->
               onDetailUpdateEvent(data));
 
     }
 
     if(voDisposable == null) {
       voDisposable = BusProvider.getInstance().toObservable()
-          .i0(data ->
+          .subscribe(data ->
               onCallListVoEvent(data));
     }
 
@@ -308,10 +308,10 @@ public class CallListDetailTabFragment extends BaseFragment {
       }
     });
 
-    // Only C logs an event, labelled by fromType. x and c are left empty on purpose.
-    viewPageCallListDetail.c(new ViewPager.OnPageChangeListener() {
+    // Only onPageSelected logs an event, labelled by fromType; the other two are left empty on purpose.
+    viewPageCallListDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void C(int position) {
+      public void onPageSelected(int position) {
         if (fromType == FROM_ARCHIVED) {
           GaProvider.logEvent("Call", "Call_more_archivedList_list_slide");
         } else {
@@ -320,12 +320,12 @@ public class CallListDetailTabFragment extends BaseFragment {
       }
 
       @Override
-      public void x(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void c(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
     });
@@ -336,15 +336,15 @@ public class CallListDetailTabFragment extends BaseFragment {
     showLoadingView();
     CallListResultCallUtil.requestCallLead(callListId, callListStatus, new CallListResultCallUtil.CallLeadServerListener() {
       @Override
-      public void onCallLeadLoaded(CallingPageDataEntity.CallingPageDataBean callingPageDataBean) {
+      public void onSuccess(CallingPageDataEntity.CallingPageDataBean callingPageDataBean) {
         hideLoadingView();
         // Joining then trimming drops the stray space when a name part is empty: "" + " " + "Lee"
         // gives "Lee".
-        CallListTabCallResultFragment.launch(getHostActivity(), callListId, callListStatus, currentPos, callingPageDataBean.callRecordId, (callingPageDataBean.leadFirstName + " " + callingPageDataBean.leadLastName).trim(), false, false);
+        CallListTabCallResultFragment.launchFragment(getHostActivity(), callListId, callListStatus, currentPos, callingPageDataBean.callRecordId, (callingPageDataBean.leadFirstName + " " + callingPageDataBean.leadLastName).trim(), false, false);
       }
 
       @Override
-      public void onCallLeadFailed(int total) {
+      public void onFailure(int total) {
         hideLoadingView();
       }
     });
@@ -367,7 +367,7 @@ public class CallListDetailTabFragment extends BaseFragment {
         callListStartCallDialog.setContentText(getHostActivity().getResources().getString(R.string.before_call_list_tip_dialog_body));
         callListStartCallDialog.setOnOkClickListener(new CallListStartCallDialog.IOnOKCLickListener() {
           @Override
-          public void onOkClick(String key, int type) {
+          public void onOk(String key, int type) {
             // The dialog's key is passed on as the list status, and its type as the starting
             // position.
             requestCallResult(item.getCallListId(), key, type);
@@ -375,7 +375,7 @@ public class CallListDetailTabFragment extends BaseFragment {
         });
         callListStartCallDialog.setOnCloseClickListener(new CallListStartCallDialog.IOnCloseCLickListener() {
           @Override
-          public void onCloseClick() {
+          public void onClose() {
 
           }
         });

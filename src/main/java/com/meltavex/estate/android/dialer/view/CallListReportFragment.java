@@ -144,21 +144,21 @@ public class CallListReportFragment extends BaseFragment {
         setTitle2("Call Report");
         final GridItemDecoration helper = new GridItemDecoration(3);
         helper.setDividerColor(getHostResources().getColor(R.color.common_color_ebecf1));
-        reportRv.h(helper);
+        reportRv.addItemDecoration(helper);
         reportAdapter = new DialDashboardAdapter();
         reportRv.setAdapter(reportAdapter);
         GridLayoutManager glm = new GridLayoutManager(getHostActivity(), 3);
         reportRv.setLayoutManager(glm);
 
         LinearLayoutManager reportLayoutManager = new LinearLayoutManager(getHostActivity());
-        reportLayoutManager.M2(OrientationHelper.VERTICAL);
+        reportLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         infoRv.setLayoutManager(reportLayoutManager);
         infoAdapter = new DialDashboardAdapter();
         infoRv.setAdapter(infoAdapter);
 
         dialerCallListReportQuality.setOnRatingChangeListener(new MyRatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float rating) {
+            public void onRatingChanged(float rating) {
                 // The fraction is dropped, e.g. 3.5 stars becomes 3.
                 CallListReportFragment.this.rating = (int) rating;
             }

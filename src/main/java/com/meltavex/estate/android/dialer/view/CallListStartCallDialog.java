@@ -153,14 +153,14 @@ public class CallListStartCallDialog extends Dialog {
                         if (i == j) {
                             if (!outboundCallNumMode.isChecked()) {
                                 outboundCallNumMode.setChecked(true);
-                                selectedNumber = outboundCallNumMode.getNumber();
+                                selectedNumber = outboundCallNumMode.getNum();
                                 selectedType = outboundCallNumMode.getType();
                             }
                         } else {
                             outboundCallNumMode.setChecked(false);
                         }
                     }
-                    outboundAdapter.e0(data);
+                    outboundAdapter.setNewInstance(data);
                 }
             });
         } else {

@@ -65,7 +65,7 @@ public class CallListStartCallFragment extends BaseFragment implements View.OnCl
      */
     private void placeCall(final long callListId, final String phoneNumber, final int selectedType){
         showLoadingView();
-        CallListResultCallUtil.loadCallingPageByKey(callListId, phoneNumber, new CallListResultCallUtil.CallLeadServerListener() {
+        CallListResultCallUtil.requestCallLead(callListId, phoneNumber, new CallListResultCallUtil.CallLeadServerListener() {
             @Override
             public void onSuccess(CallingPageDataEntity.CallingPageDataBean pageDataBean) {
                 hideLoadingView();

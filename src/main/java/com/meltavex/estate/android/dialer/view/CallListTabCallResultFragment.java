@@ -182,7 +182,7 @@ public class CallListTabCallResultFragment extends BaseFragment {
     INetResponse callRecordResponse = new GsonResponse<DialerCallRecordEntity>(DialerCallRecordEntity.class, true, false) {
 
         @Override
-        public void onEntitySuccess(INetRequest req, DialerCallRecordEntity t) {
+        public void onSuccess(INetRequest req, DialerCallRecordEntity t) {
             if (t != null && t.dialerCallRecord != null) {
                 DialerCallRecordEntity.DialerCallRecordBean callRecordBean = t.dialerCallRecord;
                 //根据status判断recordid对应通话状态 方便干设置当前状态
@@ -223,7 +223,7 @@ public class CallListTabCallResultFragment extends BaseFragment {
     INetResponse callRecordStatusResponse = new GsonResponse<DialerCallRecordEntity>(DialerCallRecordEntity.class, true, false) {
 
         @Override
-        public void onEntitySuccess(INetRequest req, DialerCallRecordEntity t) {
+        public void onSuccess(INetRequest req, DialerCallRecordEntity t) {
             if (t != null && t.dialerCallRecord != null) {
                 DialerCallRecordEntity.DialerCallRecordBean callRecordBean = t.dialerCallRecord;
                 //更新下服务器返回的电话状态
@@ -261,7 +261,7 @@ public class CallListTabCallResultFragment extends BaseFragment {
     INetResponse callListStatusResponse = new GsonResponse<CallListStatusEntity>(CallListStatusEntity.class, true, false) {
 
         @Override
-        public void onEntitySuccess(INetRequest req, CallListStatusEntity t) {
+        public void onSuccess(INetRequest req, CallListStatusEntity t) {
             if (t != null && t.callListStatus != null) {
                 CallListStatusEntity.CallListStatusBean callListStatusBean = t.callListStatus;
                 String status = callListStatusBean.status;
@@ -324,12 +324,12 @@ public class CallListTabCallResultFragment extends BaseFragment {
         CallListResultCallUtil.saveLeadData(callRecordId, leadId, selectedOutcomeText,
                 edtCallListTabNote.getText().toString().trim(), callBackTime, new CallListResultCallUtil.SaveLeadDataServerListener() {
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         hideLoadingView();
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         hideLoadingView();
                         runOnUiThreadIfAttached(new Runnable() {
                             @Override
@@ -400,8 +400,8 @@ public class CallListTabCallResultFragment extends BaseFragment {
 
         ServiceProvider.requestFinishCallList(callListId, callRecordId, new INetResponseWrapper() {
             @Override
-            public void onFailure(INetRequest req, JsonValue error) {
-                super.onFailure(req, error);
+            public void onError(INetRequest req, JsonValue error) {
+                super.onError(req, error);
                 hideLoadingView();
             }
 
@@ -436,11 +436,11 @@ public class CallListTabCallResultFragment extends BaseFragment {
         // dialer接口  获取callback和 autoCallBack等数据信息
         CallListResultCallUtil.requestCallBackInfo(callListId, new CallListResultCallUtil.CallBackInfoServerListener() {
             @Override
-            public void onCallBackInfoFailed() {
+            public void onFailure() {
             }
 
             @Override
-            public void onCallBackInfoLoaded(CallListCallBackEntity.CallbackInfoBean callbackInfoBean) {
+            public void onSuccess(CallListCallBackEntity.CallbackInfoBean callbackInfoBean) {
                 // With callbacks disabled, both the auto-callback label and the picker are hidden.
                 // An auto-callback list shows only the label. Otherwise the picker defaults to
                 // "not" with callBackTime 0. A failed request leaves the layout unchanged.
@@ -514,7 +514,7 @@ public class CallListTabCallResultFragment extends BaseFragment {
         showLoadingView();
         CallListResultCallUtil.requestNextLead(callListId, callRecordId, new CallListResultCallUtil.CallLeadServerListener() {
             @Override
-            public void onLeadLoaded(CallingPageDataEntity.CallingPageDataBean callingPageDataBean) {
+            public void onSuccess(CallingPageDataEntity.CallingPageDataBean callingPageDataBean) {
 
                 hideLoadingView();
                 resetOutcomeSelection();
@@ -534,7 +534,7 @@ public class CallListTabCallResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onLeadFailed(int errorCode) {
+            public void onFailure(int errorCode) {
                 hideLoadingView();
                 // 5700047 only exits. 5700029 stops every task and then either exits (smart list)
                 // or opens the report, the same as a successful finish. Any other code only hides
@@ -563,8 +563,8 @@ public class CallListTabCallResultFragment extends BaseFragment {
         showLoadingView();
         ServiceProvider.requestPauseCallList(callListId, callRecordId, new INetResponseWrapper() {
             @Override
-            public void onFailure(INetRequest req, JsonValue error) {
-                super.onFailure(req, error);
+            public void onError(INetRequest req, JsonValue error) {
+                super.onError(req, error);
                 hideLoadingView();
             }
 
@@ -607,8 +607,8 @@ public class CallListTabCallResultFragment extends BaseFragment {
         showLoadingView();
         ServiceProvider.requestSaveCallList(callListId, callRecordId, new INetResponseWrapper() {
             @Override
-            public void onFailure(INetRequest req, JsonValue error) {
-                super.onFailure(req, error);
+            public void onError(INetRequest req, JsonValue error) {
+                super.onError(req, error);
                 hideLoadingView();
 
             }
@@ -699,12 +699,12 @@ public class CallListTabCallResultFragment extends BaseFragment {
                 CallListResultCallUtil.saveLeadDataWithFlag(callRecordId, leadId, selectedOutcomeText,
                         edtCallListTabNote.getText().toString().trim(), 0, false, new CallListResultCallUtil.SaveLeadDataServerListener() {
                             @Override
-                            public void onSaveFailed() {
+                            public void onFailure() {
 
                             }
 
                             @Override
-                            public void onSaveSuccess() {
+                            public void onSuccess() {
 
                             }
                         });
@@ -949,13 +949,13 @@ public class CallListTabCallResultFragment extends BaseFragment {
         CallListResultCallUtil.saveLeadData(callRecordId, leadId, selectedOutcomeText,
                 edtCallListTabNote.getText().toString().trim(), callBackTime, new CallListResultCallUtil.SaveLeadDataServerListener() {
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         hideLoadingView();
 
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         hideLoadingView();
                         finishCallList();
                     }
@@ -998,12 +998,12 @@ public class CallListTabCallResultFragment extends BaseFragment {
         CallListResultCallUtil.saveLeadData(callRecordId, leadId, selectedOutcomeText,
                 edtCallListTabNote.getText().toString().trim(), callBackTime, new CallListResultCallUtil.SaveLeadDataServerListener() {
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         hideLoadingView();
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         hideLoadingView();
                         loadNextLead(false);
                     }
@@ -1021,12 +1021,12 @@ public class CallListTabCallResultFragment extends BaseFragment {
         CallListResultCallUtil.saveLeadData(callRecordId, leadId, selectedOutcomeText,
                 edtCallListTabNote.getText().toString().trim(), callBackTime, new CallListResultCallUtil.SaveLeadDataServerListener() {
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         hideLoadingView();
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         hideLoadingView();
                         pauseCallList();
                     }
@@ -1043,12 +1043,12 @@ public class CallListTabCallResultFragment extends BaseFragment {
         CallListResultCallUtil.saveLeadData(callRecordId, leadId, selectedOutcomeText,
                 edtCallListTabNote.getText().toString().trim(), callBackTime, new CallListResultCallUtil.SaveLeadDataServerListener() {
                     @Override
-                    public void onSaveFailed() {
+                    public void onFailure() {
                         hideLoadingView();
                     }
 
                     @Override
-                    public void onSaveSuccess() {
+                    public void onSuccess() {
                         hideLoadingView();
                         saveCallList();
                     }

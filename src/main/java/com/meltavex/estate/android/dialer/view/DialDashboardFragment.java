@@ -115,7 +115,7 @@ public class DialDashboardFragment extends BaseFragment {
             chartEntries.add(new Entry(outcomeCounts.get(i), i));
         }
         PieDataSet dataSet = new PieDataSet(chartEntries, "");
-        dataSet.K0(0f);
+        dataSet.setSliceSpace(0f);
         // One color per outcome, in the order fillOutcomes adds them.
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.rgb(0x34, 0x34, 0xde));
@@ -125,16 +125,16 @@ public class DialDashboardFragment extends BaseFragment {
         colors.add(Color.rgb(0xce, 0xed, 0xfe));
         colors.add(Color.rgb(0xe7, 0xf6, 0xff));
 
-        dataSet.D0(colors);
-        dataSet.y(getHostResources().getColor(R.color.common_color_2492Fc));
-        dataSet.V(10f);
+        dataSet.setColors(colors);
+        dataSet.setValueTextColor(getHostResources().getColor(R.color.common_color_2492Fc));
+        dataSet.setValueTextSize(10f);
 
         getHostResources().getDisplayMetrics();
-        dataSet.J0(Methods.dpToPx(8));
+        dataSet.setSelectionShift(Methods.dpToPx(8));
 
-        dataSet.L0(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        dataSet.H0(false);
-        dataSet.I0(false);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setDrawValues(false);
+        dataSet.setHighlightEnabled(false);
 
         return new PieData(outcomeLabels, dataSet);
     }
@@ -270,12 +270,12 @@ public class DialDashboardFragment extends BaseFragment {
         outcomeLabels.add(getHostResources().getString(R.string.call_report_DNC_number));
 
         // add counts
-        outcomeCounts.add(dialOutcome.getTalked());
-        outcomeCounts.add(dialOutcome.getVoiceMessage());
-        outcomeCounts.add(dialOutcome.getNoAnswer());
-        outcomeCounts.add(dialOutcome.getBadNumber());
-        outcomeCounts.add(dialOutcome.getDncContact());
-        outcomeCounts.add(dialOutcome.getDncNumber());
+        outcomeCounts.add((long) dialOutcome.getTalked());
+        outcomeCounts.add((long) dialOutcome.getVoiceMessage());
+        outcomeCounts.add((long) dialOutcome.getNoAnswer());
+        outcomeCounts.add((long) dialOutcome.getBadNumber());
+        outcomeCounts.add((long) dialOutcome.getDncContact());
+        outcomeCounts.add((long) dialOutcome.getDncNumber());
 
         // Stops at the first positive count. A list of all zeros leaves the flag unchanged.
         for (int i = 0; i < 6; i++) {
@@ -304,14 +304,14 @@ public class DialDashboardFragment extends BaseFragment {
         chart.setUsePercentValues(true);
         chart.setDrawCenterText(false);
         chart.setCenterText("");
-        data.v(new PercentFormatter());
+        data.setValueFormatter(new PercentFormatter());
         chart.setDrawSliceText(false);
         chart.setData(data);
         List<PieChartlegendItem> itemList = new ArrayList<>();
         Legend l = chart.getLegend();
-        l.g(false);
-        int[] colors = l.l();
-        String[] legendLabels = l.u();
+        l.setEnabled(false);
+        int[] colors = l.getColors();
+        String[] legendLabels = l.getLabels();
         LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) legendRecycler.getLayoutParams();
         linearParams.setMargins(27, 30, 0, 40);
         legendRecycler.setLayoutParams(linearParams);
@@ -369,7 +369,7 @@ public class DialDashboardFragment extends BaseFragment {
         emptyLayout = rootView.findViewById(R.id.empty_bg);
         GridItemDecoration gridItemDecoration = new GridItemDecoration(3);
         gridItemDecoration.setDividerColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_white_trans_30));
-        rvDialAsh.h(gridItemDecoration);
+        rvDialAsh.addItemDecoration(gridItemDecoration);
         dashboardAdapter = new DialDashboardAdapter();
         rvDialAsh.setAdapter(dashboardAdapter);
         // Three columns, matching the column count given to GridItemDecoration.

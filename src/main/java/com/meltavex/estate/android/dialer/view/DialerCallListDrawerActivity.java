@@ -43,33 +43,33 @@ import javax.inject.Inject;
  */
 public class DialerCallListDrawerActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.tv_agent_name)
     TextView tvAgentName;
 
-    @BindView
+    @BindView(R.id.tv_agent_virtual_num)
     TextView tvAgentVirtualNum;
 
-    @BindView
+    @BindView(R.id.tv_agent_call_id)
     TextView tvAgentCallerId;
 
-    @BindView
+    @BindView(R.id.tv_dialer_call_history)
     TextView tvCallHistory;
-    @BindView
+    @BindView(R.id.tv_dialer_archived_list)
     TextView tvArchivedList;
 
-    @BindView
+    @BindView(R.id.tv_dialer_working_hours)
     TextView tvWorkingHours;
-    @BindView
+    @BindView(R.id.slip_button_dialer_available)
     SlipButton slipButtonDialerAvailable;
-    @BindView
+    @BindView(R.id.rl_left_drawer)
     RelativeLayout rlLeftDrawer;
-    @BindView
+    @BindView(R.id.allow_incoming_rl)
     RelativeLayout allowIncomingRl;
 
-    @BindView
+    @BindView(R.id.drawer_layout_call_list)
     DrawerLayout drawer_layout;
 
-    @BindView
+    @BindView(R.id.tv_dialer_available)
     TextView tvDialerAvailable;
 
     @Inject
@@ -88,10 +88,10 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
 
     private void loadCallListInfo() {
         callListDisposable = dialerApi.getCallListDialerInfo()
-                .f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(callListDialerInfo -> handleCallListInfo(callListDialerInfo), new APIErrorConsumer() {
+                .compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callListDialerInfo -> handleCallListInfo(callListDialerInfo), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
@@ -105,12 +105,12 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
      */
     private void loadPackageLevel() {
         packageLevelDisposable = dialerApi.getDialerPackageLevel()
-                .f(new SafeAPIResultTransformer<>())
-                .p(Optional::isPresent)
-                .k(Optional::get)
-                .r(Schedulers.b())
-                .l(AndroidSchedulers.mainThread())
-                .o(dialerPackageLevel -> handlePackageLevel(dialerPackageLevel), new APIErrorConsumer() {
+                .compose(new SafeAPIResultTransformer<>())
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dialerPackageLevel -> handlePackageLevel(dialerPackageLevel), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
@@ -137,19 +137,19 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
     }
 
     private void setupListeners() {
-        drawer_layout.a(new DrawerLayout.DrawerListener() {
+        drawer_layout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void f(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void i(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 finish();
             }
 
@@ -211,10 +211,10 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
      */
     private void setCallListAvailable(boolean isAvailable) {
         availableDisposable = dialerApi.setCallListAvailable(isAvailable)
-                .f(new SafeAPIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(ignored -> SettingManager.getInstance().setDialerAvailable(isAvailable), new APIErrorConsumer() {
+                .compose(new SafeAPIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> SettingManager.getInstance().setDialerAvailable(isAvailable), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
@@ -338,7 +338,7 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        drawer_layout.M(rlLeftDrawer);
+        drawer_layout.openDrawer(rlLeftDrawer);
     }
 
     @Override

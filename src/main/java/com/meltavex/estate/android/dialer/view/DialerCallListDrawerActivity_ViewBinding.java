@@ -24,17 +24,17 @@ public class DialerCallListDrawerActivity_ViewBinding implements Unbinder {
   public DialerCallListDrawerActivity_ViewBinding(DialerCallListDrawerActivity target, View source) {
     this.target = target;
 
-    target.tvAgentName = Utils.c(source, R.id.tv_agent_name, "field 'tvAgentName'", TextView.class);
-    target.tvAgentVirtualNum = Utils.c(source, R.id.tv_agent_virtual_num, "field 'tvAgentVirtualNum'", TextView.class);
-    target.tvAgentCallerId = Utils.c(source, R.id.tv_agent_call_id, "field 'tvAgentCallerId'", TextView.class);
-    target.tvCallHistory = Utils.c(source, R.id.tv_dialer_call_history, "field 'tvCallHistory'", TextView.class);
-    target.tvArchivedList = Utils.c(source, R.id.tv_dialer_archived_list, "field 'tvArchivedList'", TextView.class);
-    target.tvWorkingHours = Utils.c(source, R.id.tv_dialer_working_hours, "field 'tvWorkingHours'", TextView.class);
-    target.slipButtonDialerAvailable = Utils.c(source, R.id.slip_button_dialer_available, "field 'slipButtonDialerAvailable'", SlipButton.class);
-    target.rlLeftDrawer = Utils.c(source, R.id.rl_left_drawer, "field 'rlLeftDrawer'", RelativeLayout.class);
-    target.drawer_layout = Utils.c(source, R.id.drawer_layout_call_list, "field 'drawer_layout'", DrawerLayout.class);
-    target.tvDialerAvailable = Utils.c(source, R.id.tv_dialer_available, "field 'tvDialerAvailable'", TextView.class);
-    target.allowIncomingRl = Utils.c(source, R.id.allow_incoming_rl, "field 'allowIncomingRl'", RelativeLayout.class);
+    target.tvAgentName = Utils.findRequiredViewAsType(source, R.id.tv_agent_name, "field 'tvAgentName'", TextView.class);
+    target.tvAgentVirtualNum = Utils.findRequiredViewAsType(source, R.id.tv_agent_virtual_num, "field 'tvAgentVirtualNum'", TextView.class);
+    target.tvAgentCallerId = Utils.findRequiredViewAsType(source, R.id.tv_agent_call_id, "field 'tvAgentCallerId'", TextView.class);
+    target.tvCallHistory = Utils.findRequiredViewAsType(source, R.id.tv_dialer_call_history, "field 'tvCallHistory'", TextView.class);
+    target.tvArchivedList = Utils.findRequiredViewAsType(source, R.id.tv_dialer_archived_list, "field 'tvArchivedList'", TextView.class);
+    target.tvWorkingHours = Utils.findRequiredViewAsType(source, R.id.tv_dialer_working_hours, "field 'tvWorkingHours'", TextView.class);
+    target.slipButtonDialerAvailable = Utils.findRequiredViewAsType(source, R.id.slip_button_dialer_available, "field 'slipButtonDialerAvailable'", SlipButton.class);
+    target.rlLeftDrawer = Utils.findRequiredViewAsType(source, R.id.rl_left_drawer, "field 'rlLeftDrawer'", RelativeLayout.class);
+    target.drawer_layout = Utils.findRequiredViewAsType(source, R.id.drawer_layout_call_list, "field 'drawer_layout'", DrawerLayout.class);
+    target.tvDialerAvailable = Utils.findRequiredViewAsType(source, R.id.tv_dialer_available, "field 'tvDialerAvailable'", TextView.class);
+    target.allowIncomingRl = Utils.findRequiredViewAsType(source, R.id.allow_incoming_rl, "field 'allowIncomingRl'", RelativeLayout.class);
   }
 
   @Override

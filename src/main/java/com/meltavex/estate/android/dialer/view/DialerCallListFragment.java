@@ -88,13 +88,13 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                                         final boolean smart) {
         showLoadingView();
 
-        CallListResultCallUtil.callLeadServer(callListId, phoneNumber, new CallListResultCallUtil.CallLeadServerListener() {
+        CallListResultCallUtil.requestCallLead(callListId, phoneNumber, new CallListResultCallUtil.CallLeadServerListener() {
             @Override
             public void onSuccess(CallingPageDataEntity.CallingPageDataBean callingPageDataBean) {
                 hideLoadingView();
                 // The name is first + " " + last, trimmed so a blank part leaves no edge space.
                 // For example, "Ann" and "" give "Ann".
-                CallListTabCallResultFragment.show(getHostActivity(), callListId, phoneNumber, callLine, callingPageDataBean.callRecordId, (callingPageDataBean.leadFirstName + " " + callingPageDataBean.leadLastName).trim(), false, smart);
+                CallListTabCallResultFragment.launchFragment(getHostActivity(), callListId, phoneNumber, callLine, callingPageDataBean.callRecordId, (callingPageDataBean.leadFirstName + " " + callingPageDataBean.leadLastName).trim(), false, smart);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
     private void fetchSmartLists() {
         ServiceProvider.getSmartCallLists(new GsonResponse<SmartCallListInfo>(SmartCallListInfo.class, true) {
             @Override
-            public void onResponse(INetRequest iNetRequest, SmartCallListInfo info) {
+            public void onSuccess(INetRequest iNetRequest, SmartCallListInfo info) {
                 // Nothing is cached or shown unless the list is present. This keeps the cache
                 // valid for updateSmartCounts.
                 if (info != null && info.smartCallListsBaseInfoVos != null) {
@@ -165,7 +165,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
     private void fetchCallLists() {
         ServiceProvider.getCallLists(pageIndex, pageSize, new INetResponse() {
             @Override
-            public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+            public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {
                     JsonObject object = ((JsonObject) jsonValue).getJsonObject("data");
                     if (object != null) {
@@ -214,12 +214,12 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
         // no rows remain. On error, the row stays and only the loading view is hidden.
         adapter.setArchivedClickListener(new DialerCallListAdapter.OnArchivedClickListener() {
             @Override
-            public void onArchivedClick(final CallListEntity entity, final int position) {
+            public void onArchived(final CallListEntity entity, final int position) {
                 showLoadingView();
 
                 ServiceProvider.archiveCallList(entity.getCallListId(), new INetResponse() {
                     @Override
-                    public void response(INetRequest iNetRequest, JsonValue jsonValue) {
+                    public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                         hideLoadingView();
 
                         if (Methods.noError(jsonValue)) {
@@ -471,7 +471,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
     private void startCallForEntity(final CallListEntity entity) {
         //当是未拨打状态，点击拨打时候，进入开始拨打的引导页
         if (CallListStatusEnum.NOT_CONTACT.getStatus().equals(entity.getStatus())) {
-            CallListStartCallFragment.show(getHostActivity(), entity.getCallListId());
+            CallListStartCallFragment.launch(getHostActivity(), entity.getCallListId());
         } else {
             // Any status other than NOT_CONTACT skips the guide page and asks for a number and
             // line right away.

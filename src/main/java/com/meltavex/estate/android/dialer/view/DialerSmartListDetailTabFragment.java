@@ -97,7 +97,7 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
     TextView callDurationView;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_list_detail_tab_layout, container, false);
         ButterKnife.bind(this, view);
         showLoading((ViewGroup) view);
@@ -204,11 +204,11 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
         // The null checks stop a repeated call from adding duplicate subscriptions. Both take the
         // same bus stream, and each handler filters for its own event.
         if (listUpdateSubscription == null) {
-            listUpdateSubscription = BusProvider.getInstance().toObservable().i0(data ->
+            listUpdateSubscription = BusProvider.getInstance().toObservable().subscribe(data ->
                     onListUpdateEvent(data));
         }
         if (voBeanSubscription == null) {
-            voBeanSubscription = BusProvider.getInstance().toObservable().i0(data ->
+            voBeanSubscription = BusProvider.getInstance().toObservable().subscribe(data ->
                     onVoBeanEvent(data));
         }
 
@@ -231,9 +231,9 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
             }
         });
 
-        viewPageCallListDetail.c(new ViewPager.OnPageChangeListener() {
+        viewPageCallListDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 // Here only SMART_TODAY counts as today. getPageName and the click handler test
                 // only SMART_OVERDUE, so a fromType that is neither is logged as overdue here but
                 // as today there.
@@ -248,7 +248,7 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
 
             }
             @Override
-            public void x(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -437,7 +437,7 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
     /**
      * The argument keys must match those read in onEnterCreated.
      */
-    public static void openFragment(Context context, int fromType, @NonNull SmartCallListInfo.SmartCallListsBaseInfoVosBean calllist) {
+    public static void show(Context context, int fromType, @NonNull SmartCallListInfo.SmartCallListsBaseInfoVosBean calllist) {
         Bundle args = new Bundle();
         args.putParcelable("call_list_entity", calllist);
         args.putInt("from", fromType);

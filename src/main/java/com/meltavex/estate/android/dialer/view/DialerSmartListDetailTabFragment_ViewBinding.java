@@ -24,14 +24,14 @@ public class DialerSmartListDetailTabFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each assignment names the layout id and the field it fills.
-    target.tvCallListDetailSize = Utils.c(source, R.id.tv_call_list_detail_size, "field 'tvCallListDetailSize'", TextView.class);
-    target.tvCallListDetailType = Utils.c(source, R.id.tv_call_list_detail_type, "field 'tvCallListDetailType'", TextView.class);
-    target.tvCallListDetailLastTouch = Utils.c(source, R.id.tv_call_list_detail_last_touch, "field 'tvCallListDetailLastTouch'", TextView.class);
-    target.tvCallListDetailOwner = Utils.c(source, R.id.tv_call_list_detail_owner, "field 'tvCallListDetailOwner'", TextView.class);
-    target.tabCallListDetail = Utils.c(source, R.id.tab_call_list_detail, "field 'tabCallListDetail'", TabLayout.class);
-    target.appBarCallListDetail = Utils.c(source, R.id.appBar_call_list_detail, "field 'appBarCallListDetail'", AppBarLayout.class);
-    target.viewPageCallListDetail = Utils.c(source, R.id.viewPage_call_list_detail, "field 'viewPageCallListDetail'", ViewPager.class);
-    target.ivStartCallList = Utils.c(source, R.id.iv_start_call_list, "field 'ivStartCallList'", ImageView.class);
+    target.tvCallListDetailSize = Utils.findRequiredViewAsType(source, R.id.tv_call_list_detail_size, "field 'tvCallListDetailSize'", TextView.class);
+    target.tvCallListDetailType = Utils.findRequiredViewAsType(source, R.id.tv_call_list_detail_type, "field 'tvCallListDetailType'", TextView.class);
+    target.tvCallListDetailLastTouch = Utils.findRequiredViewAsType(source, R.id.tv_call_list_detail_last_touch, "field 'tvCallListDetailLastTouch'", TextView.class);
+    target.tvCallListDetailOwner = Utils.findRequiredViewAsType(source, R.id.tv_call_list_detail_owner, "field 'tvCallListDetailOwner'", TextView.class);
+    target.tabCallListDetail = Utils.findRequiredViewAsType(source, R.id.tab_call_list_detail, "field 'tabCallListDetail'", TabLayout.class);
+    target.appBarCallListDetail = Utils.findRequiredViewAsType(source, R.id.appBar_call_list_detail, "field 'appBarCallListDetail'", AppBarLayout.class);
+    target.viewPageCallListDetail = Utils.findRequiredViewAsType(source, R.id.viewPage_call_list_detail, "field 'viewPageCallListDetail'", ViewPager.class);
+    target.ivStartCallList = Utils.findRequiredViewAsType(source, R.id.iv_start_call_list, "field 'ivStartCallList'", ImageView.class);
   }
 
   @Override

@@ -20,10 +20,21 @@ public class SmartCallListDialboardFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The quoted names must match the fragment's field names.
-        target.homeRv = Utils.c(source, R.id.home_rv, "field 'homeRv'", RecyclerView.class);
-        target.roundTask = Utils.c(source, R.id.round_task, "field 'roundTask'", RoundTaskView.class);
-        target.legendRv = Utils.c(source, R.id.legend_rv, "field 'legendRv'", RecyclerView.class);
-        target.emptyBg = Utils.c(source, R.id.empty_bg, "field 'emptyBg'", LinearLayout.class);
+        target.homeRv = Utils.findRequiredViewAsType(source, R.id.home_rv, "field 'homeRv'", RecyclerView.class);
+        target.roundTask = Utils.findRequiredViewAsType(source, R.id.round_task, "field 'roundTask'", RoundTaskView.class);
+        target.legendRv = Utils.findRequiredViewAsType(source, R.id.legend_rv, "field 'legendRv'", RecyclerView.class);
+        target.emptyBg = Utils.findRequiredViewAsType(source, R.id.empty_bg, "field 'emptyBg'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        SmartCallListDialboardFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.homeRv = null;
+        target.roundTask = null;
+        target.legendRv = null;
+        target.emptyBg = null;
+    }
 }

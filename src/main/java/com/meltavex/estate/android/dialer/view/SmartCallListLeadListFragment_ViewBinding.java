@@ -21,7 +21,15 @@ public class SmartCallListLeadListFragment_ViewBinding implements Unbinder {
     public SmartCallListLeadListFragment_ViewBinding(SmartCallListLeadListFragment target, View source) {
         this.target = target;
 
-        target.homeRv = Utils.c(source, R.id.home_rv, "field 'homeRv'", XRecyclerView.class);
+        target.homeRv = Utils.findRequiredViewAsType(source, R.id.home_rv, "field 'homeRv'", XRecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        SmartCallListLeadListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.homeRv = null;
+    }
 }

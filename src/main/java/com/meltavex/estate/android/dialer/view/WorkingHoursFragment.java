@@ -122,7 +122,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         loadWorkingHours();
         loadTimeZone();
 
-        busDisposable = BusProvider.getInstance().toObservable().i0(o -> onSetHoursEvent(o));
+        busDisposable = BusProvider.getInstance().toObservable().subscribe(o -> onSetHoursEvent(o));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         // Pull-to-refresh and load-more are turned off because the list is a fixed set of seven
         // days.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        layoutManager.M2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         weekDayRecyclerView.setLayoutManager(layoutManager);
 
         weekDayRecyclerView.setPullRefreshEnabled(false);
@@ -284,12 +284,12 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         // Empty results are filtered out, so applyPackageLevel runs only with a real package
         // level, on the main thread.
         packageLevelDisposable = ModuleProvider.getInstance().getApiService().getDialerPackageLevel()
-                .f(new SafeAPIResultTransformer<>())
-                .p(Optional::isPresent)
-                .k(Optional::get)
-                .r(Schedulers.b())
-                .l(AndroidSchedulers.mainThread())
-                .o(this::applyPackageLevel, new APIErrorConsumer() {
+                .compose(new SafeAPIResultTransformer<>())
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyPackageLevel, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);

@@ -59,21 +59,21 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 	private int startHour = 0;
 	private int endHour = 24;
 	private WorkingHourBean.WorkingHourInWeekdayFormatBean timeInfoBean;
-	@BindView
+	@BindView(R.id.is_all_day)
 	SlipButton isAllDay;
-	@BindView
+	@BindView(R.id.time_all_day_ll)
 	LinearLayout timeAllDayLl;
-	@BindView
+	@BindView(R.id.time_start_tv)
 	TextView timeStartTv;
-	@BindView
+	@BindView(R.id.time_start_ll)
 	LinearLayout timeStartLl;
-	@BindView
+	@BindView(R.id.time_end_tv)
 	TextView timeEndTv;
-	@BindView
+	@BindView(R.id.time_end_ll)
 	LinearLayout timeEndLl;
-	@BindView
+	@BindView(R.id.line1)
 	View line1;
-	@BindView
+	@BindView(R.id.line2)
 	View line2;
 	@OnClick
 	public void onViewClicked(View view){
@@ -106,10 +106,10 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 			return;
 		}
 		TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getBaseActivity(), initHour, DateFormat.formatTime(0L));
-		timePicker.j0(new View.OnClickListener() {
+		timePicker.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int hour = timePicker.t0();
+				int hour = timePicker.getHour();
 
 				// The text field and the bean are updated together. Toggling all-day off later
 				// restores the picked time from startTimeText or endTimeText.
@@ -265,7 +265,7 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+	protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialer_time_choose, viewGroup);
 		ButterKnife.bind(this,v);
 		// Must run after bind because it writes to the bound views.

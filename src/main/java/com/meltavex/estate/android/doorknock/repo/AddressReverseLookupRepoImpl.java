@@ -139,8 +139,8 @@ public class AddressReverseLookupRepoImpl implements AddressReverseLookupRepo {
     // Queries the search result again after one second; cancelling the emitter stops the pending query.
     private void scheduleSearchPoll(long id, SingleEmitter<List<AddressReverseLookupInfo>> emitter) {
         Disposable disposable = Observable
-                .r0(1L, TimeUnit.SECONDS)
-                .i0(i -> {
+                .timer(1L, TimeUnit.SECONDS)
+                .subscribe(i -> {
                     pollSearchResult(id, emitter, i);
                 });
         // setCancellable replaces the one set by an earlier poll, and RxJava disposes the replaced
