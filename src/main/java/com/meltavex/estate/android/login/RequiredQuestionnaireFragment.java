@@ -51,15 +51,15 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      */
     private void register(String email, String phone) {
         showLoadingView();
-        ModuleProvider.getInstance().getLoginService().login(email, phone)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(this::hideLoadingView)
-                .r(() -> {
+        ModuleProvider.getInstance().getLoginRepo().signIn(email, phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideLoadingView)
+                .subscribe(() -> {
                     navigateToNonMandatory();
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void handleApiError(APIException exception) {
+                    protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
                     }
                 }
@@ -305,8 +305,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      */
     private void navigateToNonMandatory() throws Exception {
         if (thirdInfo != null) {
-            thirdInfo.firstName = ModuleProvider.getInstance().getUserManager().getUser().getFirstName();
-            thirdInfo.lastName = ModuleProvider.getInstance().getUserManager().getUser().getLastName();
+            thirdInfo.firstName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFirstName();
+            thirdInfo.lastName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLastName();
         }
         NonMandatoryQuestionnaireFragment.start(getHostActivity(), thirdInfo);
     }
@@ -321,12 +321,12 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
 
         INetResponse response = new INetResponse() {
             @Override
-            public void onResponse(INetRequest request, JsonValue response) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 // On success, register() runs only when the response carries both phoneNumber and
                 // account, and both are first copied into thirdInfo.
                 if (Methods.checkResponseCodes(response, true, new int[]{5500004, 300001})) {
                     //注册成功
-                    EstateApplication.getInstance().getEventTracker().track("FT_Register");
+                    EstateApplication.getInstance().getFacebookEventsLogger().logEvent("FT_Register");
 
                     JsonObject data = (JsonObject) response;
                     JsonObject dataJsonObj = data.getJsonObject("data");
@@ -449,7 +449,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         if (isLoadingViewAttached() && !isLoadingVisible()) {
             showLoadingView();
         }
-        ServiceProvider.registerFreeTrialWithThird(email, phoneNumber, names[0], names[1],
+        ServiceProvider.registerFreeTrialWithThirdParty(email, phoneNumber, names[0], names[1],
                 body.toJsonString(),
                 thirdInfo.getThirdType(),
                 thirdInfo.thirdId, thirdInfo.thirdToken,
