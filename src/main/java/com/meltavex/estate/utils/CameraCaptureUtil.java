@@ -36,7 +36,7 @@ public class CameraCaptureUtil {
      */
     public static void notifyMediaScanner(BaseActivity activity, String imageName) {
         // Must match the path startCamera gave the camera as its output file.
-        String filePath = Methods.getPhotoDirPath(null) + File.separator + imageName;
+        String filePath = Methods.getPicturesDirPath(null) + File.separator + imageName;
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         ContentValues values = new ContentValues();
         values.put(Media.DATA, filePath);
@@ -56,7 +56,7 @@ public class CameraCaptureUtil {
     public static ArrayList<PhotoInfoModel> captureResult(BaseActivity currentActivity, int requestCode, PhotoManager.CropListener cropListener, boolean special) {
         // photoName comes from the most recent startCamera call.
         notifyMediaScanner(currentActivity, photoName);
-        String filePath = Methods.getPhotoDirPath(null) + File.separator + photoName;
+        String filePath = Methods.getPicturesDirPath(null) + File.separator + photoName;
         // 根据文件路径获取图片id
         int id = MultiImageManager.queryImageId(EstateApplication.getContext(), filePath);
         PhotoInfoModel photoInfoModel = new PhotoInfoModel(id, filePath);
@@ -81,13 +81,13 @@ public class CameraCaptureUtil {
             // is denied and no photo is taken.
             photoName = "estate_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
             new RxPermissions(currentActivity)
-                    .o(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .i0(granted -> {
+                    .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(granted -> {
                         // The camera starts only when permission is granted; otherwise a toast
                         // points the user to settings.
                         if (granted) {
                             // 相机 sdcard缓存文件夹
-                            String filePath = Methods.getPhotoDirPath(null) + "/";
+                            String filePath = Methods.getPicturesDirPath(null) + "/";
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 // The camera app writes to EXTRA_OUTPUT, so the folder has to

@@ -90,7 +90,7 @@ public class DateFormat {
      * "Today" branch. Calendar fields used: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 7 DAY_OF_WEEK, 9
      * AM_PM, 10 HOUR, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
      */
-    public static String formatSmartDateTime(long l) {
+    public static String formatTime(long l) {
         StringBuffer stringBuffer = new StringBuffer();
         long l2 = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -453,7 +453,7 @@ public class DateFormat {
         return strbuf.toString();
     }
 
-    public static String formatMonthDayYearAtTime(long timeSecond) {
+    public static String formatFullDateTime(long timeSecond) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(timeSecond));
         StringBuffer sb = new StringBuffer();

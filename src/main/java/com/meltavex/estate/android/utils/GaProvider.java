@@ -51,7 +51,7 @@ public final class GaProvider {
 
         // User id and user properties are set on the shared Firebase instance, so they also apply
         // to later events. When the user is not valid, the values set earlier are left in place.
-        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getUserInfo();
+        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValidUser(agentInfo)) {
 
             long userId = agentInfo.getUserId();
@@ -92,12 +92,12 @@ public final class GaProvider {
     public static void sendTrackerEvent(String category, String action, String label, long value) {
         Tracker mTracker = ((EstateApplication) EstateApplication.getContext()).getTracker();
 
-        mTracker.S0("chime-android");
+        mTracker.setAppName("chime-android");
 
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.j(category).i(action).k(label).setValue(value);
+        builder.setCategory(category).setAction(action).setLabel(label).setValue(value);
 
-        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getUserInfo();
+        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValidUser(agentInfo)) {
             long userId = agentInfo.getUserId();
             String userTag = agentInfo.getUserTag();
@@ -137,7 +137,7 @@ public final class GaProvider {
         event.putString("event_action", action);
         event.putString("event_tag", eventTag);
 
-        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getUserInfo();
+        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValidUser(agentInfo)) {
 
             long userId = agentInfo.getUserId();
@@ -152,7 +152,7 @@ public final class GaProvider {
             mFirebaseAnalytics.setUserProperty("agent_id", agentInfo.getAccount());
             mFirebaseAnalytics.setUserProperty("team_id", agentInfo.getTeamId() + "");
             // Unlike logH5Event, this also sets special_team.
-            mFirebaseAnalytics.setUserProperty("special_team", agentInfo.getSpecialTeam() + "");
+            mFirebaseAnalytics.setUserProperty("special_team", agentInfo.isSpecialTeam() + "");
 
         }
 
@@ -179,7 +179,7 @@ public final class GaProvider {
             return;
         }
         FirebaseAnalytics mFirebaseAnalytics = EstateApplication.getInstance().getFirebaseAnalytics();
-        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getUserInfo();
+        UserInfo agentInfo = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValidUser(agentInfo)) {
 
             long userId = agentInfo.getUserId();
@@ -193,7 +193,7 @@ public final class GaProvider {
             mFirebaseAnalytics.setUserProperty("role", roleTypeInfo);
             mFirebaseAnalytics.setUserProperty("agent_id", agentInfo.getAccount());
             mFirebaseAnalytics.setUserProperty("team_id", agentInfo.getTeamId() + "");
-            mFirebaseAnalytics.setUserProperty("special_team", agentInfo.getSpecialTeam() + "");
+            mFirebaseAnalytics.setUserProperty("special_team", agentInfo.isSpecialTeam() + "");
 
         }
         // A null class override makes Firebase use the activity's class name.

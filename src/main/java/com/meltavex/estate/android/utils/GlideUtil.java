@@ -16,44 +16,44 @@ public class GlideUtil {
 
     public static void loadImageWithPlaceholder(Context context, int placeholderId, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
-                .k(R.drawable.default_image)
-                .d0(placeholderId);
+                .error(R.drawable.default_image)
+                .placeholder(placeholderId);
         // Glide.with ties the request to the lifecycle of the given context. With an Activity
         // context, the load is cancelled when that Activity is destroyed.
         Glide.with(context)
-                .a(requestOptions)
-                .o()
+                .applyDefaultRequestOptions(requestOptions)
+                .asBitmap()
                 .load(url).into(imageView);
     }
 
     public static void loadImage(Context context, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
-                .k(R.drawable.default_image);
+                .error(R.drawable.default_image);
         Glide.with(context)
-                .a(requestOptions)
-                .o()
+                .applyDefaultRequestOptions(requestOptions)
+                .asBitmap()
                 .load(url).into(imageView);
     }
 
     public static void loadCroppedImageWithPlaceholder(Context context, int placeholderId, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
-                .k(R.drawable.default_image)
-                .d0(placeholderId)
-                .l()
-                .i();
+                .error(R.drawable.default_image)
+                .placeholder(placeholderId)
+                .centerCrop()
+                .dontAnimate();
         Glide.with(context)
-                .a(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(url)
                 .into(imageView);
     }
 
     public static void loadCroppedImage(Context context, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
-                .k(R.drawable.default_image)
-                .l()
-                .i();
+                .error(R.drawable.default_image)
+                .centerCrop()
+                .dontAnimate();
         Glide.with(context)
-                .a(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(url)
                 .into(imageView);
     }
@@ -63,12 +63,12 @@ public class GlideUtil {
      */
     public static void loadCroppedImageFromFrame(Context context, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
-                .k(R.drawable.default_image)
+                .error(R.drawable.default_image)
                 .frame(0)
-                .l()
-                .i();
+                .centerCrop()
+                .dontAnimate();
         Glide.with(context)
-                .a(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(url)
                 .into(imageView);
     }

@@ -26,7 +26,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void logEvent(String json) {
-        Logger.b("h5event:" + json);
+        Logger.d("h5event:" + json);
         GaProvider.logH5Event(json);
     }
 }

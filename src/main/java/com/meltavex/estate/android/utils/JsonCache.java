@@ -238,7 +238,7 @@ import java.util.Map;
 			}
 		}
 		return extCache + File.separator + "JasonFileCache" + File.separator
-				+ ModuleProvider.getInstance().getSessionManager().getSession().getUserId();
+				+ ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
 	}
 
 	/**
@@ -264,10 +264,10 @@ import java.util.Map;
 	private String buildFilePrefix(String type, String uniqueStr) {
 		String prefix = null;
 		if (uniqueStr != null && !TextUtils.isEmpty(uniqueStr)) {
-			prefix = ModuleProvider.getInstance().getSessionManager().getSession().getUserId() + nameSeparator + type
+			prefix = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + nameSeparator + type
 					+ nameSeparator + uniqueStr;
 		} else {
-			prefix = ModuleProvider.getInstance().getSessionManager().getSession().getUserId() + nameSeparator + type;
+			prefix = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + nameSeparator + type;
 		}
 		return prefix;
 	}

@@ -70,9 +70,9 @@ public class LocationProvider {
         }
         // 3-1. 使用者有開啟，向使用者請求位置存取的權限
         Disposable permissionDisposable = rxPermissions
-                .p(Manifest.permission.ACCESS_FINE_LOCATION)
+                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                 // 3-2. 取得使用者授權或被拒絕
-                .i0(permission -> onPermissionResult(o, permission));
+                .subscribe(permission -> onPermissionResult(o, permission));
 
         // 3-3. 取消訂閱，不管是主動取消還是自然中斷，在Rx中都是取消訂閱
         o.setCancellable(permissionDisposable::dispose);
@@ -84,8 +84,8 @@ public class LocationProvider {
      */
     private void onPermissionResult(ObservableEmitter<LocationResult> o, Permission permission) throws Exception {
         // 4-1. 若使用者沒有授權
-        if (!permission.b) {
-            if (!permission.c) {
+        if (!permission.granted) {
+            if (!permission.shouldShowRequestPermissionRationale) {
                 // 選擇不再詢問，回傳結果給外部
                 o.onNext(new LocationResult(null, LocationFailReason.IGNORED_GRANTED));
             } else {

@@ -1058,9 +1058,9 @@ public class Methods {
         }
         // Pushes the in-memory cookie store to storage so WebViews see the new values.
         CookieSyncManager.getInstance().sync();
-        Logger.f("test.crm.example: " + CookieManager.getInstance().getCookie("test.crm.example"));
+        Logger.i("test.crm.example: " + CookieManager.getInstance().getCookie("test.crm.example"));
 
-        Logger.f("crm.example: " + CookieManager.getInstance().getCookie("crm.example"));
+        Logger.i("crm.example: " + CookieManager.getInstance().getCookie("crm.example"));
     }
 
     /**

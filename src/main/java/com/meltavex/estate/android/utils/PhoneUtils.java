@@ -25,7 +25,7 @@ public class PhoneUtils {
             } else {
                 try {
                     PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-                    Phonenumber.PhoneNumber api21PhoneNumber = phoneNumberUtil.V(phoneNumber,
+                    Phonenumber.PhoneNumber api21PhoneNumber = phoneNumberUtil.parse(phoneNumber,
                             isoCode.toUpperCase());
                     phoneNumber = phoneNumberUtil.format(api21PhoneNumber,
                             PhoneNumberUtil.PhoneNumberFormat.E164);

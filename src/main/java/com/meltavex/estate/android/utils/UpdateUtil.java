@@ -78,7 +78,7 @@ public enum UpdateUtil {
 
 		ServiceProvider.getUserInfo(new INetResponse() {
 			@Override
-			public void onResponse(final INetRequest req, final JsonValue response) {
+			public void handleResult(final INetRequest req, final JsonValue response) {
 				UpdateListener listener = updateListener;
 				if (response != null && response instanceof JsonObject) {
 					final JsonObject res = (JsonObject) response;
@@ -143,10 +143,10 @@ public enum UpdateUtil {
 	 */
 	final void getNpsStatus(Context context) {
 		ModuleProvider.getInstance().getNpsApi().getNpsState()
-				.f(new APIResultTransformer<>())
-				.G(Schedulers.b())
-				.y(AndroidSchedulers.mainThread())
-				.E(status -> {
+				.compose(new APIResultTransformer<>())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(status -> {
 					if (status.isShowScore()) {
 						showNpsFirstDialog(context);
 					} else if (status.isShowComment()) {
@@ -221,7 +221,7 @@ public enum UpdateUtil {
 										   Context context) {
 				updateClick(marketUrl, webUrl);
 				if (type == FORCE_UPDATE) {
-					ModuleProvider.getInstance().getLoginRepo().signOut().t(Schedulers.b()).p();
+					ModuleProvider.getInstance().getLoginRepo().signOut().subscribeOn(Schedulers.io()).subscribe();
 
 					if (context instanceof Activity) {
 						((Activity)context).finish();
@@ -235,13 +235,13 @@ public enum UpdateUtil {
 	 * The score is sent and its result is ignored.
 	 */
 	private void npsScore(int grage) {
-		ModuleProvider.getInstance().getNpsApi().npsScore(grage).f(new SafeAPIResultTransformer<>()).G(Schedulers.b())
-				.y(AndroidSchedulers.mainThread()).u().p();
+		ModuleProvider.getInstance().getNpsApi().npsScore(grage).compose(new SafeAPIResultTransformer<>()).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).ignoreElement().subscribe();
 	}
 
 	private void onNpsClose() {
-		ModuleProvider.getInstance().getNpsApi().closeNpsQuestion().f(new SafeAPIResultTransformer<>()).G(Schedulers.b())
-				.y(AndroidSchedulers.mainThread()).u().p();
+		ModuleProvider.getInstance().getNpsApi().closeNpsQuestion().compose(new SafeAPIResultTransformer<>()).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).ignoreElement().subscribe();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public enum UpdateUtil {
 		if (npsFirstDialog.isShowing()) {
 			return;
 		}
-		npsFirstDialog.setTitle("Hi, " + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getName() + "!");
+		npsFirstDialog.setTitle("Hi, " + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName() + "!");
 		npsFirstDialog.setOnClickListener(new NpsFirstDialog.OnClickListener() {
 			@Override
 			public void onScore(int grade) {
@@ -393,13 +393,13 @@ public enum UpdateUtil {
 	 * dialog stays open.
 	 */
 	private void submitClick(Dialog dialog, String bad1, String bad2, String suggestion) {
-		ModuleProvider.getInstance().getNpsApi().npsComment(bad1, bad2, suggestion).f(new SafeAPIResultTransformer<>())
-				.G(Schedulers.b()).y(AndroidSchedulers.mainThread()).m(result -> {
+		ModuleProvider.getInstance().getNpsApi().npsComment(bad1, bad2, suggestion).compose(new SafeAPIResultTransformer<>())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(result -> {
 			Methods.showToast(R.string.nps_commit_ok, true);
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-		}).u().p();
+		}).ignoreElement().subscribe();
 	}
 
 	/**
@@ -448,7 +448,7 @@ public enum UpdateUtil {
 				virtualChangedDialog.setCancelVisible(false);
 				virtualChangedDialog.setCancelable(false);
 				virtualChangedDialog.setOnConfirmClickListener(() ->
-					ModuleProvider.getInstance().getLoginRepo().signOut().t(Schedulers.b()).p()
+					ModuleProvider.getInstance().getLoginRepo().signOut().subscribeOn(Schedulers.io()).subscribe()
 				);
 
 				if (virtualChangedDialog != null && !virtualChangedDialog.isShowing()) {

@@ -34,7 +34,7 @@ public class Variables
 
   public static Toast toast;
 
-  public static void resetExiting() {
+  public static void clearExitFlag() {
 	  exiting = false;
   }
 

@@ -10,20 +10,20 @@ import java.io.IOException;
 public class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override
     public Boolean read(JsonReader in) throws IOException {
-        JsonToken peek = in.Y();
+        JsonToken peek = in.peek();
 
         // A NUMBER is true only when greater than zero, so 0 and -3 are false.
         switch (peek) {
             case BOOLEAN:
-                return in.G();
+                return in.nextBoolean();
             case NUMBER:
-                return in.K() > 0;
+                return in.nextInt() > 0;
             case STRING:
-                String text = in.V();
+                String text = in.nextString();
                 // Only "true" or "1" (case-insensitive) give true; any other string gives false.
                 return "true".equalsIgnoreCase(text) || "1".equalsIgnoreCase(text);
             case NULL:
-                in.R();
+                in.nextNull();
                 return null;
             default:
                 // Arrays and objects are rejected.
@@ -34,9 +34,9 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override
     public void write(JsonWriter out, Boolean value) throws IOException {
         if (value == null) {
-            out.G();
+            out.nullValue();
         } else {
-            out.Z(value);
+            out.value(value);
         }
     }
 }

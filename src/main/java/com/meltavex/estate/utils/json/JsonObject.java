@@ -44,6 +44,10 @@ public class JsonObject extends JsonValue {
         put(key, new JsonBool(value));
     }
 
+    public void put(String key, byte[] value) {
+        put(key, value == null ? new JsonNull() : new JsonBytes(value));
+    }
+
     public boolean containsKey(String key) {
         return map.containsKey(key);
     }
@@ -140,6 +144,12 @@ public class JsonObject extends JsonValue {
             return getNumDouble(key) != 0;
         }
         return false;
+    }
+
+    /** Bytes put with put(String, byte[]); null for any other value. */
+    public byte[] getBytes(String key) {
+        JsonValue value = map.get(key);
+        return value instanceof JsonBytes ? ((JsonBytes) value).getValue() : null;
     }
 
     public JsonObject getJsonObject(String key) {

@@ -3,13 +3,14 @@ package com.meltavex.estate.utils.json;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 
 /**
  * Base of the JSON model. Each value prints itself as JSON text and has a binary form: a tag byte
  * (1 object, 2 array, 3 string, 4 bool, 5 bytes, 6 number, 7 null) written by write(), then the
  * payload that read() takes back.
  */
-public abstract class JsonValue {
+public abstract class JsonValue implements Serializable {
 
     protected abstract void read(DataInputStream stream) throws IOException;
 

@@ -284,6 +284,42 @@ public class UserInfo {
     @SerializedName("hasVirtualNumber")
     private int hasVirtualNumber;
 
+    /*
+     * Account flags sent with the user info; absent keys leave the defaults (no restriction).
+     */
+    @SerializedName("leadId")
+    private long leadId;
+    @SerializedName("planType")
+    private int planType;
+    @SerializedName("accountLevel")
+    private int accountLevel;
+    @SerializedName("liteVersion")
+    private boolean liteVersion;
+    @SerializedName("limitedUser")
+    private boolean limitedUser;
+    @SerializedName("restrictedUser")
+    private boolean restrictedUser;
+    @SerializedName("teamMember")
+    private boolean teamMember;
+    @SerializedName("individualAgent")
+    private boolean individualAgent;
+    @SerializedName("singleAgent")
+    private boolean singleAgent;
+    @SerializedName("assignDisabled")
+    private boolean assignDisabled;
+    @SerializedName("addLeadDisabled")
+    private boolean addLeadDisabled;
+    @SerializedName("hideRequests")
+    private boolean hideRequests;
+    @SerializedName("engagementHidden")
+    private boolean engagementHidden;
+    @SerializedName("showLeadScore")
+    private boolean showLeadScore;
+    @SerializedName("guidePageSkipped")
+    private boolean guidePageSkipped;
+    @SerializedName("uiCookie")
+    private String uiCookieValue;
+
     /**
      * 用户ID
      */
@@ -616,6 +652,79 @@ public class UserInfo {
 
     public int getHasVirtualNumber() {
         return hasVirtualNumber;
+    }
+
+    /** The lead record that stands for this user in their own lead lists. */
+    public long getLeadId() {
+        return leadId;
+    }
+
+    /** 0 is the plan without the activities feature. */
+    public int getPlanType() {
+        return planType;
+    }
+
+    /** 0 is the basic level (no engagement data, no lite-version actions). */
+    public int getAccountLevel() {
+        return accountLevel;
+    }
+
+    public boolean isLiteVersion() {
+        return liteVersion;
+    }
+
+    public boolean isLimitedUser() {
+        return limitedUser;
+    }
+
+    public boolean isRestrictedUser() {
+        return restrictedUser;
+    }
+
+    public boolean isTeamMember() {
+        return teamMember;
+    }
+
+    public boolean isIndividualAgent() {
+        return individualAgent;
+    }
+
+    public boolean isSingleAgent() {
+        return singleAgent;
+    }
+
+    public boolean isAssignDisabled() {
+        return assignDisabled;
+    }
+
+    public boolean isAddLeadDisabled() {
+        return addLeadDisabled;
+    }
+
+    public boolean shouldHideRequests() {
+        return hideRequests;
+    }
+
+    public boolean isEngagementHidden() {
+        return engagementHidden;
+    }
+
+    public boolean isShowLeadScore() {
+        return showLeadScore;
+    }
+
+    public boolean isGuidePageSkipped() {
+        return guidePageSkipped;
+    }
+
+    /** Value of the "_UI" cookie the web pages expect. */
+    public String getUiCookieValue() {
+        return uiCookieValue;
+    }
+
+    /** The account facts a support mail carries: name, login and user id. */
+    public String getSupportInfo() {
+        return getFullName() + " (" + account + ", user " + userId + ")";
     }
 
     /**
