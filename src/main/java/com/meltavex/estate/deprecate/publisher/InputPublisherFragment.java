@@ -806,13 +806,13 @@ public class InputPublisherFragment extends BaseFragment implements
             return;
         }
         StatisticsManager.logPhotoPublish("4");
-        StatisticsLog.PUBLISH_STATUS.log().setValue("1").commit();
+        StatisticsLog.PUBLISH_STATUS.log().setValue(1).commit();
         PublisherOpLog.logClick("Ff");
         hideKeyboard();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Methods.showToastWithResStr(R.string.gallery_no_sd);
         } else {
-            StatisticsLog.PUBLISHER_BUTTON_CLICK.log().setValue("2").commit();
+            StatisticsLog.PUBLISHER_BUTTON_CLICK.log().setValue(2).commit();
 
             Intent i = new Intent();
             int sizeLeft = (photos == null ? maxPhotos : (maxPhotos - photos.size()));
@@ -855,7 +855,7 @@ public class InputPublisherFragment extends BaseFragment implements
                 if (showTip()) {
                     break;
                 } else {
-                    StatisticsLog.PUBLISH_PHOTO.log().setValue("4").commit();
+                    StatisticsLog.PUBLISH_PHOTO.log().setValue(4).commit();
                 }
                 submitPublish();
                 break;

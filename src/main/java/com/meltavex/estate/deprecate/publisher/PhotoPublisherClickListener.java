@@ -21,7 +21,7 @@ class PhotoPublisherClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Log.d("zxc", "onPhotoPublisher clicked ");
-        StatisticsLog.PUBLISH_PHOTO.log().setValue("4").commit();
+        StatisticsLog.PUBLISH_PHOTO.log().setValue(4).commit();
         theme.fragment.submitPublish();
     }
 

@@ -10,10 +10,10 @@ public class PublisherOpLog {
      * Sends the click under builder key "Ca". The variant with an extra uses "Cf".
      */
     public static void logClick(String type) {
-        OpLog.newBuilder("Ca").setType(type).send();
+        OpLog.newBuilder("Ca").setLparam(type).commit();
     }
 
     public static void logClickWithExtra(String type,String extra) {
-        OpLog.newBuilder("Cf").setType(type).setExtra(extra).send();
+        OpLog.newBuilder("Cf").setLparam(type).setRparam(extra).commit();
     }
 }

@@ -92,7 +92,7 @@ public class StatisticsItem {
         private boolean valid = false;
 
         /**
-         * Leaves valid false, so every setter below changes nothing and submit records nothing;
+         * Leaves valid false, so every setter below changes nothing and commit records nothing;
          * only build has an effect.
          */
         public Builder(Long time, String identifier) {
@@ -173,7 +173,7 @@ public class StatisticsItem {
         /**
          * Only a builder created with valid true reaches StatisticsManager.recordItem.
          */
-        public void submit() {
+        public void commit() {
             if(valid){
                 StatisticsManager.recordItem(build());
             }

@@ -506,7 +506,7 @@ public class StatisticsManager {
   }
 
   public static void logPhotoPublish(String exra1) {
-    StatisticsLog.PHOTO_PUB.log().setExtra1(exra1).submit();
+    StatisticsLog.PHOTO_PUB.log().setExtra1(exra1).commit();
   }
   /**
    * Returns dao.isEmpty, so true means nothing is stored. Returns false when the DAO cannot be

@@ -229,9 +229,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     ObjectAnimator top = ObjectAnimator.ofFloat(shutterTopView, "translationY", 0.0F, -shutterTopView.getHeight());
                     ObjectAnimator bottom = ObjectAnimator.ofFloat(shutterBottomView, "translationY", 0.0F, shutterBottomView.getHeight());
                     AnimatorSet set = new AnimatorSet();
-                    set.t(top, bottom);
+                    set.playTogether(top, bottom);
                     set.setDuration(800);
-                    set.j();
+                    set.start();
                 }
             }
         });
@@ -518,9 +518,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     ObjectAnimator top = ObjectAnimator.ofFloat(shutterTopView, "translationY", -shutterTopView.getHeight(), 0.0F);
                     ObjectAnimator bottom = ObjectAnimator.ofFloat(shutterBottomView, "translationY", shutterBottomView.getHeight(), 0.0F);
                     AnimatorSet set = new AnimatorSet();
-                    set.t(top, bottom);
+                    set.playTogether(top, bottom);
                     set.setDuration(400);
-                    set.j();
+                    set.start();
                 }
             }
         }, 50);
@@ -594,8 +594,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         ObjectAnimator scaleXAni = ObjectAnimator.ofFloat(focusOuter, "scaleX", 1, 1.25f, 1).setDuration(500);
         ObjectAnimator scaleYAni = ObjectAnimator.ofFloat(focusOuter, "scaleY", 1, 1.25f, 1).setDuration(500);
         AnimatorSet set = new AnimatorSet();
-        set.t(scaleXAni, scaleYAni);
-        set.j();
+        set.playTogether(scaleXAni, scaleYAni);
+        set.start();
     }
 
     /** 快门按钮按下动画 */
@@ -603,10 +603,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1, 1.53f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", 1, 1.53f);
         AnimatorSet set = new AnimatorSet();
-        set.t(scaleX, scaleY);
+        set.playTogether(scaleX, scaleY);
         set.setInterpolator(new DecelerateInterpolator());
         set.setDuration(100);
-        set.j();
+        set.start();
     }
 
     /** 快门按钮放开动画 */
@@ -616,10 +616,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1.53f, 1);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", 1.53f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.t(scaleX, scaleY);
+        set.playTogether(scaleX, scaleY);
         set.setInterpolator(new DecelerateInterpolator());
         set.setDuration(100);
-        set.j();
+        set.start();
     }
 
     @Override
@@ -641,7 +641,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 @Override
                 public void run() {
                     // Request code 105 must match the check in onActivityResult.
-                    CropImageActivity.launch(activity,uri,false,true,105);
+                    CropImageActivity.startCrop(activity,uri,false,true,105);
                 }
             });
         }
@@ -725,7 +725,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         case R.id.take_picture_button:
             try {
-                StatisticsLog.NEWPHOTOACTION.log().withIntParam(0).withStringParam("2").commit();
+                StatisticsLog.NEWPHOTOACTION.log().setValue(0).setExtra1("2").commit();
                 focusLayout.setVisibility(View.GONE);
                 showShutterOpenAnimation();
                 // Disabled until the preview restarts (onPreviewStarted) or saving fails. This
@@ -739,7 +739,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             break;
 
         case R.id.picture_thumbnail:
-            StatisticsLog.NEWPHOTOACTION.log().withIntParam(0).withStringParam("5").commit();
+            StatisticsLog.NEWPHOTOACTION.log().setValue(0).setExtra1("5").commit();
             PublisherOpLog.logClick("Be");
             Intent intent = new Intent(this, GalleryActivity.class);
             // Also changes extras2 itself, so show_camera=false is carried into any later returned

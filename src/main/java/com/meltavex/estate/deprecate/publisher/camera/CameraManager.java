@@ -128,7 +128,7 @@ public class CameraManager {
             try {
 
                 ExifInterface exifTo = new ExifInterface(to);
-                new ExifUtil(from).toExifData().saveTo(exifTo);
+                new ExifUtil(from).toExifData().writeAttributes(exifTo);
             } catch (IOException e) {
                 e.printStackTrace();
             }

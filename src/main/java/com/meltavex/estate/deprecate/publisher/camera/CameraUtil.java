@@ -8,6 +8,13 @@ public class CameraUtil {
     }
 
     /**
+     * True when the device has more than one camera to switch between.
+     */
+    public static boolean supportsSwitchCamera() {
+        return getCameraCount() > 1;
+    }
+
+    /**
      * True from API 14 on.
      */
     public static boolean isFaceDetectionSupported() {
