@@ -20,14 +20,14 @@ public class DatePickerUtil {
      */
     public static TaskDatePickerDialog createTaskDatePickerDialog(Context context, Calendar calendar) {
         Dialog.Builder builder = new TaskDatePickerDialog.Builder(R.style.Material_App_Dialog_DatePicker_Light);
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.getDialog();
         // With no calendar, -1 is passed for day, month and year.
         if (calendar != null) {
-            dialog.u0(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+            dialog.setDate(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
         } else {
-            dialog.u0(-1, -1, -1);
+            dialog.setDate(-1, -1, -1);
         }
         // The range runs from 30 calendar days before now up to now, both at the current time of
         // day. Calendar.add rolls across month and year boundaries.
@@ -35,12 +35,12 @@ public class DatePickerUtil {
         long todayMills = today.getTimeInMillis();
         today.add(Calendar.DAY_OF_MONTH, -30);
         long monthMills = today.getTimeInMillis();
-        dialog.w0(monthMills, todayMills);
-        // C0 is only called when a calendar is given.
+        dialog.setDateRangeMillis(monthMills, todayMills);
+        // setMonthMillis is only called when a calendar is given.
         if (calendar != null) {
-            dialog.C0(calendar.getTimeInMillis());
+            dialog.setMonthMillis(calendar.getTimeInMillis());
         }
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -54,13 +54,13 @@ public class DatePickerUtil {
      */
     public static DatePickerDialog createDatePickerDialog(Context context, Calendar now) {
         Dialog.Builder builder = new DatePickerDialog.Builder(R.style.Material_App_Dialog_DatePicker_Light);
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        DatePickerDialog dialog = (DatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        DatePickerDialog dialog = (DatePickerDialog) builder.getDialog();
         if (now != null) {
-            dialog.u0(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
+            dialog.date(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
         }
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -81,13 +81,13 @@ public class DatePickerUtil {
         int month = today.get(Calendar.MONTH);
         int year = today.get(Calendar.YEAR);
         Dialog.Builder builder = new DatePickerDialog.Builder(day, month, fromYear, day, month, toYear, day, month, year);
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        DatePickerDialog dialog = (DatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        DatePickerDialog dialog = (DatePickerDialog) builder.getDialog();
         if (now != null) {
-            dialog.u0(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
+            dialog.date(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
         }
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -110,13 +110,13 @@ public class DatePickerUtil {
                 toCalendar.get(Calendar.DAY_OF_MONTH), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.YEAR),
                 day, month, year
         );
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        DatePickerDialog dialog = (DatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        DatePickerDialog dialog = (DatePickerDialog) builder.getDialog();
         if (now != null) {
-            dialog.u0(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
+            dialog.date(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH), now.get(Calendar.YEAR));
         }
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -130,13 +130,13 @@ public class DatePickerUtil {
      */
     public static TaskDatePickerDialog createFutureTaskDatePickerDialog(Context context, Calendar calendar) {
         Dialog.Builder builder = new TaskDatePickerDialog.Builder(R.style.Material_App_Dialog_DatePicker_Light);
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.getDialog();
         if (calendar != null) {
-            dialog.u0(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+            dialog.setDate(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
         } else {
-            dialog.u0(-1, -1, -1);
+            dialog.setDate(-1, -1, -1);
         }
         // Six months ahead, with the day clamped by Calendar.add. Day 31 landing in a 30-day month
         // becomes day 30. The lower bound is passed as -1.
@@ -145,9 +145,9 @@ public class DatePickerUtil {
         today.add(Calendar.MONTH, 6);
         long monthMills = today.getTimeInMillis();
         // todayMills is captured before the add, so it stays at the current time.
-        dialog.w0(-1L, monthMills);
-        dialog.C0(todayMills);
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.setDateRangeMillis(-1L, monthMills);
+        dialog.setMonthMillis(todayMills);
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -162,20 +162,20 @@ public class DatePickerUtil {
      */
     public static TaskDatePickerDialog createTaskDatePickerDialogInRange(Context context, Calendar calendar, long minTime, long maxTIme, long todayTime) {
         Dialog.Builder builder = new TaskDatePickerDialog.Builder(R.style.Material_App_Dialog_DatePicker_Light);
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
-        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.h();
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
+        TaskDatePickerDialog dialog = (TaskDatePickerDialog) builder.getDialog();
         if (calendar != null) {
-            dialog.u0(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+            dialog.setDate(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
         } else {
-            dialog.u0(-1, -1, -1);
+            dialog.setDate(-1, -1, -1);
         }
         // The bounds and today are passed through as given epoch millis, with no ordering check
         // between minTime and maxTIme.
-        dialog.w0(minTime, maxTIme);
-        dialog.C0(todayTime);
+        dialog.setDateRangeMillis(minTime, maxTIme);
+        dialog.setMonthMillis(todayTime);
 
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -186,9 +186,9 @@ public class DatePickerUtil {
     }
 
     public static void setSecondLineTextRes(int res, TaskDatePickerDialog dialog) {
-        // When z0 returns null nothing changes. Otherwise the layout must contain the id, or
+        // When getCustomView returns null nothing changes. Otherwise the layout must contain the id, or
         // findViewById returns null and setText throws.
-        View root = dialog.z0();
+        View root = dialog.getCustomView();
         if (root != null) {
             TextView tv = (TextView) root.findViewById(R.id.second_line);
             tv.setText(res);
@@ -196,7 +196,7 @@ public class DatePickerUtil {
     }
 
     public static void setSecondLineText(String text, TaskDatePickerDialog dialog) {
-        View root = dialog.z0();
+        View root = dialog.getCustomView();
         if (root != null) {
             TextView tv = (TextView) root.findViewById(R.id.second_line);
             tv.setText(text);
@@ -204,7 +204,7 @@ public class DatePickerUtil {
     }
 
     public static void setFirstLineText(String text, TaskDatePickerDialog dialog) {
-        View root = dialog.z0();
+        View root = dialog.getCustomView();
         if (root != null) {
             TextView tv = (TextView) root.findViewById(R.id.first_line);
             tv.setText(text);

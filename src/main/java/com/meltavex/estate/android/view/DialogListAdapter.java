@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.meltavex.estate.android.R;
-import com.meltavex.estate.uikit.common.util.sys.ScreenUtil;
+import com.meltavex.estate.android.utils.Methods;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class DialogListAdapter extends BaseAdapter {
             holder.textView.setText(items[position]);
             // Icons are applied only when the two arrays have equal length, with 15 dp of padding.
             if (icons != null && icons.length == items.length) {
-                holder.textView.setCompoundDrawablePadding(ScreenUtil.dpToPx(15.0F));
+                holder.textView.setCompoundDrawablePadding(Methods.dpToPx(15));
                 holder.textView.setCompoundDrawablesWithIntrinsicBounds(
                         context.getResources().getDrawable(icons[position]), null, null, null);
             }

@@ -25,7 +25,6 @@ import androidx.cardview.widget.CardView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.utils.Methods;
-import com.meltavex.estate.uikit.common.util.sys.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -700,7 +699,7 @@ public class EstateDialog extends Dialog {
                 // Icons are drawn only when there is one per item, on the left, with 15 dp
                 // padding.
                 if (itemIcons != null && itemIcons.length == items.length) {
-                    viewHolder.textView.setCompoundDrawablePadding(ScreenUtil.dpToPx(15f));
+                    viewHolder.textView.setCompoundDrawablePadding(Methods.dpToPx(15));
                     viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(itemIcons[position]), null, null, null);
                 }
             } else {

@@ -638,7 +638,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
         addHeaderView(v, null, true);
     }
 
-    public void setEmptyContentView(View emptyView) {
+    public void setEmptyViewContent(View emptyView) {
         // The new empty view takes over the previous child's layout params, keeping the height
         // computed by adjustEmptyViewSize.
         View textView = emptyViewContainer.getChildAt(0);

@@ -266,7 +266,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
     /**
      * Replaces the content of the empty-view container, keeping the previous child's layout params.
      */
-    public void setFooterEmptyView(View view) {
+    public void setEmptyViewContent(View view) {
         View oldView = headerContainer.getChildAt(0);
         if (oldView != null) {
             ViewGroup.LayoutParams layoutParams = oldView.getLayoutParams();

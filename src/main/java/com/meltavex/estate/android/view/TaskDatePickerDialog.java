@@ -51,9 +51,9 @@ public class TaskDatePickerDialog extends Dialog {
      * Stores the radius before delegating so a later size change builds the header path with it.
      */
     @Override
-    public Dialog A(float cornerRadius) {
+    public Dialog cornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
-        return super.A(cornerRadius);
+        return super.cornerRadius(cornerRadius);
     }
 
     public TaskDatePickerDialog(Context context, int themeId) {
@@ -65,10 +65,10 @@ public class TaskDatePickerDialog extends Dialog {
      * first.
      */
     @Override
-    protected void d0() {
+    protected void onCreate() {
         pickerLayout = new DatePickerLayout(getContext());
 
-        z(pickerLayout);
+        contentView(pickerLayout);
     }
 
     /**
@@ -79,15 +79,15 @@ public class TaskDatePickerDialog extends Dialog {
      * @return this
      */
     @Override
-    public Dialog J(int width, int height) {
-        return super.J(-1, -1);
+    public Dialog layoutParams(int width, int height) {
+        return super.layoutParams(-1, -1);
     }
 
     @Override
-    public Dialog s(int styleId) {
+    public Dialog applyStyle(int styleId) {
         // The base style is applied even for 0; only the picker restyle and the full-size request
         // are skipped then.
-        super.s(styleId);
+        super.applyStyle(styleId);
 
         if (styleId == 0)
             return this;
@@ -250,7 +250,7 @@ public class TaskDatePickerDialog extends Dialog {
             cornerRect = new RectF();
             cornerPath = new Path();
 
-            padding = ThemeUtil.f(context, 8);
+            padding = ThemeUtil.dpToPx(context, 8);
 
             yearPicker = new YearPicker(context);
             datePicker = new DatePicker(context);
@@ -291,7 +291,7 @@ public class TaskDatePickerDialog extends Dialog {
          * notifies the dialog's listener last, so the listener sees the updated state.
          */
         @Override
-        public void a(int oldDay, int oldMonth, int oldYear, int day, int month, int year) {
+        public void onDateChanged(int oldDay, int oldMonth, int oldYear, int day, int month, int year) {
             if (isDateShown)
                 yearPicker.setYear(year);
 
@@ -312,7 +312,7 @@ public class TaskDatePickerDialog extends Dialog {
                 // The visible month is moved only when the month or year really changed, so
                 // picking another day in the same month leaves the grid in place.
                 if (oldMonth != month || oldYear != year)
-                    datePicker.Q(month, year);
+                    datePicker.goTo(month, year);
             } else {
                 dayOfWeekText = null;
                 monthText = null;
@@ -334,7 +334,7 @@ public class TaskDatePickerDialog extends Dialog {
          * current day and month.
          */
         @Override
-        public void b(int oldYear, int newYear) {
+        public void onYearChanged(int oldYear, int newYear) {
             if (!isDateShown) {
                 datePicker.setDate(datePicker.getDay(), datePicker.getMonth(), newYear);
             }
@@ -354,8 +354,8 @@ public class TaskDatePickerDialog extends Dialog {
         private boolean needsRefresh = true;
 
         public void applyStyle(int resId) {
-            yearPicker.j(resId);
-            datePicker.j(resId);
+            yearPicker.applyStyle(resId);
+            datePicker.applyStyle(resId);
             headerTextColor = selectedTextColor = datePicker.getSelectionColor();
 
             TypedArray a = getContext().obtainStyledAttributes(resId, com.rey.material.R.styleable.DatePickerDialog);
@@ -407,7 +407,7 @@ public class TaskDatePickerDialog extends Dialog {
         public void setMonthMillis(long millis) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(millis);
-            datePicker.Q(c.get(Calendar.MONTH), c.get(Calendar.YEAR));
+            datePicker.goTo(c.get(Calendar.MONTH), c.get(Calendar.YEAR));
         }
 
         public void setDate(int day, int month, int year) {
@@ -434,7 +434,7 @@ public class TaskDatePickerDialog extends Dialog {
             }
 
             if (customView != null)
-                customView.layout(dX, 0, w, ThemeUtil.f(getContext(), 180));
+                customView.layout(dX, 0, w, ThemeUtil.dpToPx(getContext(), 180));
 
             // Sets the top so a picker of measured height is centered between dY and h. For
             // example h=1000, dY=300, measured 600 gives (1000+300-600)/2 = 350.
@@ -640,11 +640,11 @@ public class TaskDatePickerDialog extends Dialog {
                 isDateShown = mode;
                 if (isDateShown) {
                     // Brings the grid back to the selected month before it fades in.
-                    datePicker.Q(datePicker.getMonth(), datePicker.getYear());
+                    datePicker.goTo(datePicker.getMonth(), datePicker.getYear());
                     fadeOut(yearPicker);
                     fadeIn(datePicker);
                 } else {
-                    yearPicker.x(yearPicker.getYear());
+                    yearPicker.goTo(yearPicker.getYear());
                     fadeOut(datePicker);
                     fadeIn(yearPicker);
                 }
@@ -731,7 +731,7 @@ public class TaskDatePickerDialog extends Dialog {
         }
 
         @Override
-        protected Dialog j(Context context, int dialogTheme) {
+        protected Dialog onBuild(Context context, int dialogTheme) {
             TaskDatePickerDialog dialog = new TaskDatePickerDialog(context, dialogTheme);
             // The range goes in before the date. Attaching the listener last means callbacks
             // caused by these two calls do not reach the builder.
@@ -747,7 +747,7 @@ public class TaskDatePickerDialog extends Dialog {
          * selected, each as day, month, year.
          */
         @Override
-        protected void l(Parcel in) {
+        protected void onReadFromParcel(Parcel in) {
             minDay = in.readInt();
             minMonth = in.readInt();
             minYear = in.readInt();
@@ -762,7 +762,7 @@ public class TaskDatePickerDialog extends Dialog {
         }
 
         @Override
-        protected void m(Parcel dest, int flags) {
+        protected void onWriteToParcel(Parcel dest, int flags) {
             dest.writeInt(minDay);
             dest.writeInt(minMonth);
             dest.writeInt(minYear);

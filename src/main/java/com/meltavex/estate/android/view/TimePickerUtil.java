@@ -14,11 +14,11 @@ public class TimePickerUtil {
     public static TimePickerDialog createOkCancelDialog(
             final Context context) {
         Dialog.Builder builder = new TimePickerDialog.Builder();
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
         // The cast holds because the builder is a TimePickerDialog.Builder.
-        final TimePickerDialog dialog = (TimePickerDialog) builder.h();
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        final TimePickerDialog dialog = (TimePickerDialog) builder.getDialog();
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -35,11 +35,11 @@ public class TimePickerUtil {
                 R.style.Material_App_Dialog_TimePicker_Light,
                 beginTime, endTime);
 
-        builder.n("OK").i("CANCEL");
-        builder.b(context);
+        builder.positiveAction("OK").negativeAction("CANCEL");
+        builder.build(context);
 
-        final TimePickerDialog dialog = (TimePickerDialog) builder.h();
-        com.meltavex.estate.android.R(new View.OnClickListener() {
+        final TimePickerDialog dialog = (TimePickerDialog) builder.getDialog();
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

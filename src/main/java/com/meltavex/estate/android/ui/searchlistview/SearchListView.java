@@ -266,7 +266,7 @@ public class SearchListView extends ListView implements
 		return super.getItemIdAtPosition(position + 1);
 	}
 
-	public void setEmptyContentView(View emptyView) {
+	public void setEmptyViewContent(View emptyView) {
 		// The new empty view inherits the layout params of the view it replaces.
 		View child = emptyViewContainer.getChildAt(0);
 		if (child != null) {

@@ -88,7 +88,7 @@ public class DefaultPhoneFlagDialog extends Dialog {
     private void setupAdapter(OnItemClickListener adapterListener) {
         this.adapter = new DialogListAdapter(this.modules);
         recyclerView.setAdapter(this.adapter);
-        this.adapter.i0((quickAdapter, view, position) -> {
+        this.adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             onItemClicked(adapterListener, quickAdapter, view, position);
         });
     }
@@ -98,7 +98,7 @@ public class DefaultPhoneFlagDialog extends Dialog {
      * the dialog then closes, even if the listener is null.
      */
     private void onItemClicked(OnItemClickListener listener, BaseQuickAdapter quickAdapter, View view, int position) {
-        List<DefaultPhoneFlagModule> modulesTmp = adapter.x();
+        List<DefaultPhoneFlagModule> modulesTmp = adapter.getData();
         for (int i = 0; i < modulesTmp.size(); i++) {
             DefaultPhoneFlagModule module = modulesTmp.get(i);
             if (position == i) {
@@ -161,7 +161,7 @@ public class DefaultPhoneFlagDialog extends Dialog {
         if (this.modules.size() > 6) {
             recyclerView.setMaxHeight(Methods.dpToPx(context, 300));
         }
-        this.adapter.e0(this.modules);
+        this.adapter.setNewInstance(this.modules);
     }
 
     public class DialogListAdapter extends BaseQuickAdapter<DefaultPhoneFlagModule, BaseViewHolder> {
@@ -176,9 +176,9 @@ public class DefaultPhoneFlagDialog extends Dialog {
             // Unchecked rows hide the check icon and use the secondary text color.
             helper.setGone(R.id.iv_checked, !item.isChecked());
             if(item.isChecked()){
-                helper.setTextColor(R.id.text, w().getResources().getColor(R.color.common_color_2492fc));
+                helper.setTextColor(R.id.text, getContext().getResources().getColor(R.color.common_color_2492fc));
             }else{
-                helper.setTextColor(R.id.text, w().getResources().getColor(R.color.common_color_515666));
+                helper.setTextColor(R.id.text, getContext().getResources().getColor(R.color.common_color_515666));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.widget.gallery;
 
+import android.os.AsyncTask;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.widget.gallery;
 
+import android.os.AsyncTask;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;

@@ -21,7 +21,6 @@ import com.meltavex.estate.android.utils.ExifUtil;
 import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.widget.img.ImageUtil;
 import com.meltavex.estate.deprecate.debugtools.DebugManager;
-import com.meltavex.estate.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -354,7 +353,7 @@ public class MultiImageManager {
             // The debug copy goes to the _save or _intelligent_save path for this id.
             if (DebugManager.isDebugBuild()) {
                 // debug模式下，把压缩后的文件在缓存目录下另存一份
-                FileUtils.copyFile(savePath, MultiImageManager.getSavePath(imageId, isOriginPhoto));
+                Methods.copyFile(savePath, MultiImageManager.getSavePath(imageId, isOriginPhoto), false);
             }
 
             ExifInterface exif = null;
@@ -362,7 +361,7 @@ public class MultiImageManager {
             // file.
             exif = new ExifInterface(savePath);
             ExifUtil util = new ExifUtil(path);
-            util.toExifData().writeTo(exif);
+            util.toExifData().writeAttributes(exif);
             if (originHeight != -1 && originWidth != -1) {
                 // Orientation is forced to normal so viewers do not apply the source's rotation
                 // tag to the re-encoded pixels.

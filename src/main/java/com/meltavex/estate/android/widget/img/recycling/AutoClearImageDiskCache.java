@@ -154,7 +154,7 @@ public class AutoClearImageDiskCache {
             }
         }
         if (needCheck) {
-            String imageFolder = RecyclingUtils.p();
+            String imageFolder = RecyclingUtils.getImageDirPath();
             if (!TextUtils.isEmpty(imageFolder)) {
                 countCheckTask = new CountCheckTask(imageFolder);
                 countCheckTask.execute();
@@ -172,7 +172,7 @@ public class AutoClearImageDiskCache {
             }
         }
         if (needClear) {
-            String imageFoloder = RecyclingUtils.p();
+            String imageFoloder = RecyclingUtils.getImageDirPath();
             if (!TextUtils.isEmpty(imageFoloder)) {
                 clearTask = new ClearTask(imageFoloder);
                 clearTask.execute();

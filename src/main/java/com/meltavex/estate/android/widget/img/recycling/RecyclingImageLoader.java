@@ -157,7 +157,7 @@ public class RecyclingImageLoader {
 	 * @param listener
 	 * @return
 	 */
-	public static Future<?> loadImage(final RecyclingImageView imageView,
+	public static Future<?> loadImage2(final RecyclingImageView imageView,
 			final String imageUri, LoadOptions loadOptions,
 			ImageLoadingListener listener) {
 		Log.v(RecyclingImageLoader.TAG_LOADER,
@@ -276,7 +276,7 @@ public class RecyclingImageLoader {
 	 * 清空 memory cache，页面切换时很可能需要调用该方法来清理使用图片
 	 */
 	public static void clearMemoryCache() {
-		getInstance().memoryCache.c();
+		getInstance().memoryCache.evictAll();
 		System.gc();
 	}
 
@@ -285,7 +285,7 @@ public class RecyclingImageLoader {
 	 */
 	public static RecyclingBitmapDrawable getCachedDrawable(String cacheKey) {
 		if (!TextUtils.isEmpty(cacheKey)) {
-			return getInstance().memoryCache.d(cacheKey);
+			return getInstance().memoryCache.get(cacheKey);
 		}
 
 		return null;
@@ -297,7 +297,7 @@ public class RecyclingImageLoader {
 	public static RecyclingBitmapDrawable getValidCachedDrawable(String cacheKey) {
 		if (!TextUtils.isEmpty(cacheKey)) {
 			RecyclingBitmapDrawable drawable = getInstance().memoryCache
-					.d(cacheKey);
+					.get(cacheKey);
 			if (drawable != null) {
 				// Invalid entries are treated as misses but are not removed from the cache.
 				if (drawable.isValid()) {
@@ -320,7 +320,7 @@ public class RecyclingImageLoader {
 		if (getInstance().memoryCache != null && drawable != null) {
 			// Marked cached before storing; the removal override below clears the flag.
 			drawable.setIsCached(true);
-			getInstance().memoryCache.e(cacheKey, drawable);
+			getInstance().memoryCache.put(cacheKey, drawable);
 		}
 	}
 
@@ -328,13 +328,13 @@ public class RecyclingImageLoader {
 	public static void removeFromCache(String cacheKey) {
 		if (!TextUtils.isEmpty(cacheKey)) {
 			RecyclingBitmapDrawable drawable = getInstance().memoryCache
-					.d(cacheKey);
+					.get(cacheKey);
 			if (drawable != null) {
 				// The uri is cleared before removal; needsReload only treats a drawable as loaded
 				// when its uri equals the request.
 				drawable.setUri("");
 			}
-			getInstance().memoryCache.f(cacheKey);
+			getInstance().memoryCache.remove(cacheKey);
 		}
 	}
 
@@ -368,16 +368,16 @@ public class RecyclingImageLoader {
 		memoryCache = new LruCache<String, RecyclingBitmapDrawable>(
 				RecyclingUtils.calculateMemoryCacheSize(0.15f)) {
 			@Override
-			protected int i(String key, RecyclingBitmapDrawable value) {
+			protected int sizeOf(String key, RecyclingBitmapDrawable value) {
 				// The size is divided by 1024 with a minimum of 1, e.g. 40000 gives 39 and
 				// anything under 1024 gives 1.
 				int bitmapSize = RecyclingUtils.getBitmapSize(value) / 1024;
-				Log.v("jdoe","bitmapSize="+bitmapSize+"  ,mMemoryCache Size="+memoryCache.h());
+				Log.v("jdoe","bitmapSize="+bitmapSize+"  ,mMemoryCache Size="+memoryCache.size());
 				return bitmapSize == 0 ? 1 : bitmapSize;
 			}
 
 			@Override
-			protected void b(boolean evicted, String key,
+			protected void entryRemoved(boolean evicted, String key,
 					RecyclingBitmapDrawable oldValue,
 					RecyclingBitmapDrawable newValue) {
 				// The replaced or removed drawable is marked as no longer cached.

@@ -54,7 +54,7 @@ public class RecyclingMultiImageLoader {
 		for(String uri:uris){
 			if(TextUtils.isEmpty(uri))continue;
 			listener.onLoadingStarted(uri, imageView, options);
-			drawable=RecyclingImageLoader.getValidCachedDrawable(RecyclingUtils.generateMemoryKey(uri, options));
+			drawable=RecyclingImageLoader.getValidCachedDrawable(RecyclingUtils.generateCacheKey(uri, options));
 			if(drawable!=null){
 				listener.onLoadingComplete(uri, imageView, options, drawable, true);
 				return;

@@ -145,7 +145,7 @@ public class RecyclingUtils {
 		return drawable;
 	}
 
-	public static RecyclingBitmapDrawable decodeFileToDrawable2(String uri, final LoadOptions loadOptions)
+	public static RecyclingBitmapDrawable loadFileDrawable(String uri, final LoadOptions loadOptions)
 			throws Throwable {
 		Log.v("IMAGE_LOADER", "decodeFileToDrawable(), uri:" + uri);
 		String filePath = Scheme.FILE.crop(uri);
@@ -313,7 +313,7 @@ public class RecyclingUtils {
 		return null;
 	}
 
-	public static RecyclingBitmapDrawable loadDrawable(String uri, LoadOptions loadOptions, Handler uiHandler2,
+	public static RecyclingBitmapDrawable loadNetworkDrawable(String uri, LoadOptions loadOptions, Handler uiHandler2,
 			ImageLoadingListener listener) throws Throwable {
 		RecyclingBitmapDrawable drawable = null;
 		String cacheFilePath = getCachePath(uri);
@@ -322,7 +322,7 @@ public class RecyclingUtils {
 		if (cacheFile.exists() && cacheFile.length() > 0 && cacheFile.canRead()) {
 			try {
 				String filePath = Scheme.FILE.wrap(cacheFilePath);
-				drawable = RecyclingUtils.decodeFileToDrawable2(filePath, loadOptions);
+				drawable = RecyclingUtils.loadFileDrawable(filePath, loadOptions);
 				if (drawable != null) {
 					drawable.setUri(uri);
 				}
@@ -357,7 +357,7 @@ public class RecyclingUtils {
 		return drawable;
 	}
 
-	public static RecyclingBitmapDrawable decodeStreamToDrawable(String uri, InputStream is, final LoadOptions options)
+	public static RecyclingBitmapDrawable loadStreamDrawable(String uri, InputStream is, final LoadOptions options)
 			throws Throwable {
 		Log.v("IMAGE_LOADER", "decodeInputStreamToDrawable(), uri:" + uri);
 		if (is == null) {
@@ -367,7 +367,7 @@ public class RecyclingUtils {
 		return RecyclingUtils.decodeBytesToDrawable2(uri, data, options);
 	}
 
-	public static Drawable decodeLocalDrawable2(Context context, String uri, LoadOptions loadOptions) {
+	public static Drawable decodeLocalDrawable(Context context, String uri, LoadOptions loadOptions) {
 		Log.v("IMAGE_LOADER", "decodeLocalDrawable(), uri:" + uri);
 		Drawable drawable = null;
 		drawable = decodeResourceDrawable(uri, loadOptions, context.getResources());
@@ -401,8 +401,8 @@ public class RecyclingUtils {
 		return null;
 	}
 
-	public static Drawable decodeAppDrawable(String uri, LoadOptions loadOptions) {
-		return RecyclingUtils.decodeLocalDrawable2(VarComponent.getAppActivity(), uri, loadOptions);
+	public static Drawable loadDrawableResource(String uri, LoadOptions loadOptions) {
+		return RecyclingUtils.decodeLocalDrawable(VarComponent.getAppActivity(), uri, loadOptions);
 	}
 
 	public enum Scheme {
@@ -471,7 +471,7 @@ public class RecyclingUtils {
 		BitmapFactory.Options decodeOpt = new BitmapFactory.Options();
 		decodeOpt.inJustDecodeBounds = true;
 		String assetPath = Scheme.DRAWABLE.crop(uri);
-		int rid = parseResourceId(assetPath);
+		int rid = parseResId(assetPath);
 		Bitmap bitmap = BitmapFactory.decodeResource(res, rid, decodeOpt);
 		// If we're running on KitKat or newer, try to use inBitmap
 		boolean isSupportInBitmap = supportsInBitmap();
@@ -585,7 +585,7 @@ public class RecyclingUtils {
 				Throwable cause = null;
 				try {
 					String filePath = Scheme.FILE.wrap(realFile.getAbsolutePath());
-					drawable = decodeFileToDrawable2(filePath, loadOptions);
+					drawable = loadFileDrawable(filePath, loadOptions);
 				} catch (ImageLoadException e) {
 					e.printStackTrace();
 					drawable = null;
@@ -797,7 +797,7 @@ public class RecyclingUtils {
 	/**
 	 * Result is in kilobytes. With maxMemory 67,108,864 bytes and 0.25, it returns 16,384.
 	 */
-	public static int calcMemCacheSize(float percent) {
+	public static int calculateMemoryCacheSize(float percent) {
 		if (percent < 0.05f || percent > 0.8f) {
 			throw new IllegalArgumentException("setMemCacheSizePercent - percent must be "
 					+ "between 0.05 and 0.8 (inclusive)");
@@ -809,7 +809,7 @@ public class RecyclingUtils {
 	 * Unlike the disk key, this one is case-sensitive and separates entries by size spec and crop
 	 * type.
 	 */
-	public static String buildCacheKey(String url, LoadOptions options) {
+	public static String generateCacheKey(String url, LoadOptions options) {
 		StringBuilder cacheKeyBuilder = new StringBuilder(url).append("*").append(options.sizeString).append("*")
 				.append(options.cropType);
 		return cacheKeyBuilder.toString();
@@ -820,7 +820,7 @@ public class RecyclingUtils {
 	 * 
 	 * @throws IOException
 	 */
-	static protected InputStream openAssetStream(String uri) throws IOException {
+	static protected InputStream getAssetsStream(String uri) throws IOException {
 		String filePath = Scheme.ASSETS.crop(uri);
 		return EstateApplication.getContext().getAssets().open(filePath);
 	}
@@ -830,14 +830,14 @@ public class RecyclingUtils {
 	 * 
 	 * @throws FileNotFoundException
 	 */
-	static protected InputStream openContentStream(String uri) throws FileNotFoundException {
+	static protected InputStream getContentStream(String uri) throws FileNotFoundException {
 		return EstateApplication.getContext().getContentResolver().openInputStream(Uri.parse(uri));
 	}
 
 	/**
 	 * Opens an input stream for a content URI of contact photo.
 	 */
-	static protected InputStream openContactPhotoStream(String uri) {
+	static protected InputStream getContactPhotoStream(String uri) {
 		ContentResolver contentResolver = EstateApplication.getContext().getContentResolver();
 		return ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, Uri.parse(uri));
 	}
@@ -856,7 +856,7 @@ public class RecyclingUtils {
 	/**
 	 * Convert a integer to a string.
 	 */
-	public static String intToString(int number) {
+	public static String formatResId(int number) {
 		return String.valueOf(number);
 	}
 
@@ -938,7 +938,7 @@ public class RecyclingUtils {
 	/**
 	 * "123_x" and "123" both give 123. Unparsable input, a leading "_" included, gives 0.
 	 */
-	public static int parseResourceId(String path) {
+	public static int parseResId(String path) {
 		if (!TextUtils.isEmpty(path)) {
 			int index = path.indexOf("_");
 			if (index > 0) {

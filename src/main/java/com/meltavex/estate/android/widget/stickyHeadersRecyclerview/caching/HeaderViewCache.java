@@ -63,7 +63,7 @@ public class HeaderViewCache implements HeaderProvider {
             // translate when drawing.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
-            headerCache.m(headerId, header);
+            headerCache.put(headerId, header);
         }
         return header;
     }

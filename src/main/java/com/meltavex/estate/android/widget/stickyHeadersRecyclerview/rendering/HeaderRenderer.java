@@ -47,7 +47,7 @@ public class HeaderRenderer {
         // the same canvas.
         canvas.save();
 
-        if (recyclerView.getLayoutManager().X()) {
+        if (recyclerView.getLayoutManager().getClipToPadding()) {
             calculateHeaderBounds(clipBounds, recyclerView, header);
             canvas.clipRect(clipBounds);
         }

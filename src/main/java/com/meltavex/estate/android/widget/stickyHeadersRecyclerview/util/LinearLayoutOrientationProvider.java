@@ -21,13 +21,13 @@ public class LinearLayoutOrientationProvider implements OrientationProvider {
     public int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         checkLayoutManager(layoutManager);
-        return ((LinearLayoutManager) layoutManager).x2();
+        return ((LinearLayoutManager) layoutManager).getOrientation();
     }
 
     @Override
     public boolean isReverseLayout(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         checkLayoutManager(layoutManager);
-        return ((LinearLayoutManager) layoutManager).y2();
+        return ((LinearLayoutManager) layoutManager).getReverseLayout();
     }
 }

@@ -55,7 +55,7 @@ public class WeekListView extends RecyclerView {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     if (snapPending) {
-                        WeekListView.this.z1();
+                        WeekListView.this.stopScroll();
                         // Rows stay dimmed for 700 ms after scrolling stops. The runnable uses the
                         // adapter captured here.
                         postDelayed(new Runnable() {

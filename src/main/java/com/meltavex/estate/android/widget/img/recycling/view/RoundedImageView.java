@@ -1,0 +1,46 @@
+package com.meltavex.estate.android.widget.img.recycling.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable;
+import com.meltavex.estate.android.widget.img.recycling.drawable.RoundedDrawable;
+
+/**
+ * An auto-attaching image view that shows its image clipped to a circle (a pill when not square).
+ */
+public class RoundedImageView extends AutoAttachRecyclingImageView {
+    private static final int FULLY_ROUNDED = Integer.MAX_VALUE / 2;
+
+    public RoundedImageView(Context context) {
+        super(context);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable source) {
+        Drawable drawable = RoundedDrawable.fromDrawable(source, getScaleType(), 0, FULLY_ROUNDED, 0);
+        if (source instanceof IRecyclingDrawable && drawable instanceof IRecyclingDrawable && drawable != source) {
+            ((IRecyclingDrawable) drawable).setUri(((IRecyclingDrawable) source).getUri());
+        }
+        super.setImageDrawable(drawable);
+    }
+
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        super.setScaleType(scaleType);
+        Drawable drawable = getDrawable();
+        if (drawable instanceof RoundedDrawable) {
+            ((RoundedDrawable) drawable).setScaleType(scaleType);
+            invalidate();
+        }
+    }
+}
