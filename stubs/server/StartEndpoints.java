@@ -1,18 +1,41 @@
-// Stand-in for the app's own REST backend: the start's endpoints (nonce, sign-in, sign-out, user info).
+// Stand-in for the app's own REST backend: the start's endpoints (nonce, sign-in, sign-out, user info,
+// FCM tokens, password reset, sign-up, free trial, DocuSign link, activities feed).
 package server;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class StartEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** Not verified yet: sign-in answers this code. */
+    static final int EMAIL_NOT_VERIFIED = 310003;
+    static final int NO_SUCH_ACCOUNT = 310002;
+    static final int ACCOUNT_EXISTS = 5500004;
+    static final int WRONG_CODE = 5500002;
+    static final long TRIAL_DAYS = 14;
+    static final long DAY = 24L * 3600 * 1000;
+
+    /** Mails the backend would send (reset, verification), oldest first: to, kind. */
+    static final List<String[]> OUTBOX = new CopyOnWriteArrayList<>();
+    /** Codes sent by SMS, by phone number. */
+    static final Map<String, String> VERIFY_CODES = new ConcurrentHashMap<>();
+    static final Set<String> VERIFIED_PHONES = ConcurrentHashMap.newKeySet();
+    /** Requests of the sign-up form (basic-collect), oldest first. */
+    static final List<Map<String, String>> SIGN_UP_REQUESTS = new CopyOnWriteArrayList<>();
 
     private StartEndpoints() {
     }
 
     static void register(BackendServer server) {
+        registerMore(server);
         server.route("api/nonce/random/standard", request -> {
             return Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
         });
@@ -22,6 +45,13 @@ final class StartEndpoints {
             if (user == null || !user.passwordMd5.equalsIgnoreCase(String.valueOf(request.param("password")))) {
                 throw new BackendServer.ApiError(310001, "The email or password is incorrect.");
             }
+            if (Boolean.FALSE.equals(user.data.get("emailVerified"))) {
+                throw new BackendServer.ApiError(EMAIL_NOT_VERIFIED, "Please verify your email first.");
+            }
+            Long trialEnds = (Long) user.data.get("trialEnds");
+            if (trialEnds != null && System.currentTimeMillis() > trialEnds) {
+                throw new BackendServer.ApiError(310005, "Your free trial has ended.");
+            }
             BackendServer.Session session = new BackendServer.Session(UUID.randomUUID().toString(), user);
             server.sessions.put(session.key, session);
             Map<String, Object> login = new LinkedHashMap<>();
@@ -29,6 +59,7 @@ final class StartEndpoints {
             login.put("secretKey", BackendServer.md5(session.key + user.userId));
             login.put("instance", "team" + user.teamId);
             login.put("defaultFlag", 1);
+            login.put("appFreeTrial", user.data.containsKey("trialEnds"));
             login.put("user", userJson(user));
             login.put("creatorUser", userJson(user));
             return login;
@@ -46,6 +77,294 @@ final class StartEndpoints {
             info.put("status", 1);
             return info;
         });
+    }
+
+    private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null || value.trim().isEmpty()) {
+            throw new BackendServer.ApiError(300002, "Missing " + name + ".");
+        }
+        return value.trim();
+    }
+
+    private static int intParam(BackendServer.Request request, String name, int def) {
+        String value = request.param(name);
+        try {
+            return value == null ? def : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static String[] splitName(String first, String last) {
+        return new String[]{first == null ? "" : first, last == null ? "" : last};
+    }
+
+    static void registerMore(BackendServer server) {
+        server.route("api/fcm/tokens", request -> {
+            String token = required(request, "token");
+            tokens(request.session().account).add(token);
+            return null;
+        });
+        server.route("api/fcm/tokens/delete", request -> {
+            tokens(request.session().account).remove(request.param("token"));
+            return null;
+        });
+        server.route("user/password/reset/sendmail", request -> {
+            String account = required(request, "account").toLowerCase();
+            if (!server.accounts.containsKey(account)) {
+                throw new BackendServer.ApiError(NO_SUCH_ACCOUNT, "No account uses this email.");
+            }
+            OUTBOX.add(new String[]{account, "password-reset"});
+            return null;
+        });
+        server.route("user/verify/email/resend", request -> {
+            String account = required(request, "account").toLowerCase();
+            BackendServer.Account user = server.accounts.get(account);
+            if (user == null) {
+                throw new BackendServer.ApiError(NO_SUCH_ACCOUNT, "No account uses this email.");
+            }
+            if (!Boolean.FALSE.equals(user.data.get("emailVerified"))) {
+                throw new BackendServer.ApiError(310004, "This email is already verified.");
+            }
+            OUTBOX.add(new String[]{account, "verify-email"});
+            return null;
+        });
+        server.route("official/basic-collect-v2", request -> {
+            String email = required(request, "email");
+            if (!email.contains("@")) {
+                throw new BackendServer.ApiError(300001, "Please enter a valid email address.");
+            }
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String key : new String[]{"email", "firstName", "lastName", "phone", "questionnaire", "source"}) {
+                form.put(key, request.param(key));
+            }
+            SIGN_UP_REQUESTS.add(form);
+            return null;
+        });
+        server.route("verifyCode/send/freetrial", request -> {
+            String phone = required(request, "phoneNumber");
+            if (!phone.matches("\\d{10}")) {
+                throw new BackendServer.ApiError(300001, "Please enter a valid phone number.");
+            }
+            VERIFY_CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            return null;
+        });
+        server.route("verifyCode/verify", request -> {
+            String phone = required(request, "phoneNumber");
+            String code = VERIFY_CODES.get(phone);
+            if (code == null || !code.equals(request.param("verifyCode"))) {
+                throw new BackendServer.ApiError(WRONG_CODE, "The code is incorrect.");
+            }
+            VERIFY_CODES.remove(phone);
+            VERIFIED_PHONES.add(phone);
+            return null;
+        });
+        server.route("freetrial/register", request -> {
+            String phone = required(request, "phoneNumber");
+            if (!VERIFIED_PHONES.contains(phone)) {
+                throw new BackendServer.ApiError(WRONG_CODE, "Please verify your phone number first.");
+            }
+            return registerTrial(server, request, phone, null, null);
+        });
+        server.route("freetrial/register/thirdParty/hasUser", request -> {
+            String thirdParty = required(request, "thirdParty");
+            String thirdUserId = required(request, "thirdPartyUserId");
+            required(request, "token");
+            Map<String, Object> data = new LinkedHashMap<>();
+            boolean known = false;
+            for (BackendServer.Account account : server.accounts.values()) {
+                known |= (thirdParty + ":" + thirdUserId).equals(account.data.get("thirdParty"));
+            }
+            data.put("nextStep", known ? "login" : "third-party-registry");
+            return data;
+        });
+        server.route("freetrial/register/thirdParty", request -> {
+            String phone = required(request, "phoneNumber");
+            return registerTrial(server, request, phone, required(request, "thirdParty"), request.param("thirdPartyUserId"));
+        });
+        server.route("freetrial/questionnaire/add", request -> {
+            BackendServer.Account user = request.session().account;
+            user.data.put("questionnaire", required(request, "questionnaire"));
+            return null;
+        });
+        server.route("docusign/login", request -> {
+            BackendServer.Account user = request.session().account;
+            String email = required(request, "email");
+            required(request, "password");
+            if (!email.contains("@")) {
+                throw new BackendServer.ApiError(300001, "Please enter a valid DocuSign email.");
+            }
+            user.data.put("docusignAccount", email);
+            return null;
+        });
+        server.route("lead/activities/timeline/list", request -> {
+            List<Map<String, Object>> feed = new ArrayList<>();
+            int type = intParam(request, "type", 1);
+            for (Map<String, Object> item : activities(request.session().account)) {
+                if (matches(type, ((Number) item.get("timelineType")).intValue())) {
+                    feed.add(item);
+                }
+            }
+            feed.sort((a, b) -> Long.compare(((Number) b.get("timelineTime")).longValue(), ((Number) a.get("timelineTime")).longValue()));
+            int pageNo = Math.max(0, intParam(request, "pageNo", 0));
+            int pageSize = Math.max(1, intParam(request, "pageSize", 20));
+            int from = Math.min(feed.size(), pageNo * pageSize);
+            int to = Math.min(feed.size(), from + pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("timeLines", feed.subList(from, to));
+            data.put("hasMore", to < feed.size() ? 1 : 0);
+            return data;
+        });
+        server.route("lead/activities/timeline/report", request -> report(activities(request.session().account)));
+        server.route("lead/activities/lead/list", request -> {
+            long since = periodStart(intParam(request, "filterTimeType", 4));
+            Map<Long, Map<String, Object>> leads = new LinkedHashMap<>();
+            for (Map<String, Object> item : activities(request.session().account)) {
+                long time = ((Number) item.get("timelineTime")).longValue();
+                if (time < since) {
+                    continue;
+                }
+                long leadId = ((Number) item.get("leadId")).longValue();
+                Map<String, Object> lead = leads.computeIfAbsent(leadId, id -> {
+                    Map<String, Object> l = new LinkedHashMap<>();
+                    l.put("id", id);
+                    l.put("firstName", item.get("leadFirstName"));
+                    l.put("lastName", item.get("leadLastName"));
+                    l.put("createTime", item.get("leadCreateTime"));
+                    l.put("newLead", item.get("newLead"));
+                    l.put("viewedHouse", 0);
+                    l.put("favoriteHouse", 0);
+                    l.put("openedEmail", 0);
+                    l.put("lastClientTrackingTime", 0L);
+                    return l;
+                });
+                int type = ((Number) item.get("timelineType")).intValue();
+                String counter = matches(2, type) ? "viewedHouse" : matches(3, type) ? "favoriteHouse" : matches(5, type) ? "openedEmail" : null;
+                if (counter != null) {
+                    lead.put(counter, ((Number) lead.get(counter)).intValue() + 1);
+                }
+                lead.put("lastClientTrackingTime", Math.max(time, ((Number) lead.get("lastClientTrackingTime")).longValue()));
+            }
+            List<Map<String, Object>> list = new ArrayList<>(leads.values());
+            int page = Math.max(0, intParam(request, "curPage", 0));
+            int size = Math.max(1, intParam(request, "pageSize", 20));
+            int from = Math.min(list.size(), page * size);
+            int to = Math.min(list.size(), from + size);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leadList", list.subList(from, to));
+            data.put("leadCount", list.size());
+            data.put("hasMore", to < list.size());
+            return data;
+        });
+    }
+
+    /** Feed filter by the page's sort option: 1 all, 2 viewed, 3 saved, 4 searched, 5 opened email, 6 sell. */
+    static boolean matches(int option, int timelineType) {
+        switch (option) {
+            case 2: return timelineType == 11 || timelineType == 48 || timelineType == 49 || timelineType == 59 || timelineType == 60;
+            case 3: return timelineType == 9 || timelineType == 52 || timelineType == 53;
+            case 4: return timelineType == 10 || timelineType == 27 || timelineType == 50 || timelineType == 51;
+            case 5: return timelineType == 5 || timelineType == 36 || timelineType == 37 || timelineType == 131;
+            case 6: return timelineType == 46 || timelineType == 47;
+            default: return true;
+        }
+    }
+
+    /** Start of the period the active-lead list filters on (0 total, 2 today, 3 yesterday, 4 week, 6 month, 12 two weeks). */
+    static long periodStart(int filterTimeType) {
+        long startOfToday = System.currentTimeMillis() / DAY * DAY;
+        switch (filterTimeType) {
+            case 0: return 0;
+            case 2: return startOfToday;
+            case 3: return startOfToday - DAY;
+            case 6: return startOfToday - 30 * DAY;
+            case 12: return startOfToday - 14 * DAY;
+            default: return startOfToday - 7 * DAY;
+        }
+    }
+
+    /** Today's counts for the report bar: events and distinct leads per kind. */
+    static Map<String, Object> report(List<Map<String, Object>> items) {
+        long startOfToday = System.currentTimeMillis() / DAY * DAY;
+        String[][] kinds = {{"searched", "4"}, {"viewed", "2"}, {"saved", "3"}, {"openedEmail", "5"}, {"submitted", "6"}};
+        Map<String, Object> data = new LinkedHashMap<>();
+        Set<Object> allLeads = new java.util.HashSet<>();
+        for (String[] kind : kinds) {
+            int count = 0;
+            Set<Object> leads = new java.util.HashSet<>();
+            for (Map<String, Object> item : items) {
+                if (((Number) item.get("timelineTime")).longValue() >= startOfToday
+                        && matches(Integer.parseInt(kind[1]), ((Number) item.get("timelineType")).intValue())) {
+                    count++;
+                    leads.add(item.get("leadId"));
+                }
+            }
+            allLeads.addAll(leads);
+            data.put(kind[0] + "Count", count);
+            data.put(kind[0] + "LeadCount", leads.size());
+        }
+        data.put("leadFootPrintsCount", allLeads.size());
+        return data;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Set<String> tokens(BackendServer.Account account) {
+        return (Set<String>) account.data.computeIfAbsent("fcmTokens", k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** The account's leads' activities (feed items as the app reads them); parts that track leads add to it. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> activities(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("activities", k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** Records one activity of a lead: what a lead's web visit would make the backend store. */
+    static Map<String, Object> addActivity(BackendServer.Account account, long leadId, String first, String last,
+                                           int timelineType, long time, String propertyAddress) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("leadId", leadId);
+        item.put("leadFirstName", first);
+        item.put("leadLastName", last);
+        item.put("leadCreateTime", time);
+        item.put("newLead", false);
+        item.put("timelineType", timelineType);
+        item.put("timelineTime", time);
+        item.put("viewedTimes", 1);
+        Map<String, Object> activityContent = new LinkedHashMap<>();
+        activityContent.put("propertyAddress", propertyAddress);
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("activityContent", activityContent);
+        item.put("content", content);
+        activities(account).add(item);
+        return item;
+    }
+
+    /** A new trial account: its password is the phone number (the app signs in with it), its trial ends in 14 days. */
+    private static Map<String, Object> registerTrial(BackendServer server, BackendServer.Request request, String phone,
+                                                     String thirdParty, String thirdUserId) throws BackendServer.ApiError {
+        String email = required(request, "account").toLowerCase();
+        if (!email.contains("@")) {
+            throw new BackendServer.ApiError(300001, "Please enter a valid email address.");
+        }
+        if (server.accounts.containsKey(email)) {
+            throw new BackendServer.ApiError(ACCOUNT_EXISTS, "This email is already registered.");
+        }
+        String[] names = splitName(request.param("firstName"), request.param("lastName"));
+        long userId = 2000 + server.accounts.size();
+        BackendServer.Account account = server.addAccount(userId, userId, email, BackendServer.md5(phone), names[0], names[1]);
+        account.data.put("phoneNumber", phone);
+        account.data.put("trialEnds", System.currentTimeMillis() + TRIAL_DAYS * DAY);
+        if (request.param("questionnaire") != null) {
+            account.data.put("questionnaire", request.param("questionnaire"));
+        }
+        if (thirdParty != null) {
+            account.data.put("thirdParty", thirdParty + ":" + thirdUserId);
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("account", email);
+        user.put("phoneNumber", phone);
+        return Collections.singletonMap("user", user);
     }
 
     static Map<String, Object> userJson(BackendServer.Account user) {
