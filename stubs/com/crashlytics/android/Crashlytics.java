@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Crashlytics {
+public class Crashlytics extends io.fabric.sdk.android.Kit {
     private static final String TAG = "Crashlytics";
     private static final Map<String, String> keys = new LinkedHashMap<>();
     private static final List<Throwable> logged = new ArrayList<>();
