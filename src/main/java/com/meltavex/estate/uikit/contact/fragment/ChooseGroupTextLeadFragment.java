@@ -601,7 +601,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     private void searchLeads(final String searchKey) {
         showLoading();
         // Searches always sort A2Z ascending and use the current page index.
-        ServiceProvider.requestLeadList(0L, filterInfo, page, 20,
+        ServiceProvider.searchLeads(0L, filterInfo, page, 20,
                 LeadSortEnum.A2Z.getValue(), false, searchKey, 1, new INetResponse() {
                     @Override
                     public void onResponse(INetRequest iNetRequest, JsonValue result) {

@@ -1,0 +1,78 @@
+package com.meltavex.estate.im.session.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.meltavex.estate.uikit.cache.NimUserInfoCache;
+import com.meltavex.estate.uikit.session.helper.TeamNotificationHelper;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A session's whole message history, oldest first, one line per message. */
+public class MessageHistoryActivity extends Activity {
+    static final String EXTRA_ACCOUNT = "account";
+    static final String EXTRA_TYPE = "type";
+
+    public static void start(Context context, String account, SessionTypeEnum type) {
+        Intent intent = new Intent(context, MessageHistoryActivity.class);
+        intent.putExtra(EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_TYPE, type);
+        context.startActivity(intent);
+    }
+
+    protected final List<String> lines = new ArrayList<>();
+    protected final List<IMMessage> messages = new ArrayList<>();
+    protected ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView list = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines);
+        list.setAdapter(adapter);
+        setContentView(list);
+        String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
+        SessionTypeEnum type = (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_TYPE);
+        NIMClient.getService(MsgService.class)
+                .queryMessageListEx(MessageBuilder.createEmptyMessage(account, type, 0), QueryDirectionEnum.QUERY_OLD, Integer.MAX_VALUE, true)
+                .setCallback(new RequestCallback<List<IMMessage>>() {
+                    @Override
+                    public void onSuccess(List<IMMessage> result) {
+                        messages.clear();
+                        messages.addAll(result);
+                        show(result);
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                    }
+
+                    @Override
+                    public void onException(Throwable exception) {
+                    }
+                });
+    }
+
+    protected void show(List<IMMessage> shown) {
+        lines.clear();
+        for (IMMessage m : shown) {
+            lines.add(DateFormat.format("MM/dd HH:mm", m.getTime()) + "  "
+                    + NimUserInfoCache.getInstance().getUserDisplayName(m.getFromAccount()) + ": "
+                    + TeamNotificationHelper.getMessageText(m));
+        }
+        adapter.notifyDataSetChanged();
+    }
+}
