@@ -982,7 +982,6 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
     			}
     		}
 
-    		builder.setCancelable(true);
     		builder.setAdapter(new LeadPhoneDialogAdapter(this, familyMembers), new ExpandableListView.OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -1000,7 +999,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 					return false;
 				}
 			});
-    		builder.create().show();
+    		builder.build().show();
     	}
     }
 }

@@ -71,7 +71,7 @@ public class AtAgentOrLenderActivity extends BaseActivityV2 {
 
     @Override
     protected void initContent() {
-        recyclerView = findViewById(R.id.agent_lender_rv);
+        recyclerView = (RecyclerView) findViewById(R.id.agent_lender_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AtAgentOrLenderAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -1014,14 +1014,14 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
     public void refreshLastTouchTime() {
         if (detailInfo == null || detailInfo.lead == null) return;
 
-        detailInfo.lead.lastTouchTime = System.currentTimeMillis();
+        detailInfo.lead.lastTouch = System.currentTimeMillis();
         if (lastTouchTextView == null) return;
 
-        if(detailInfo.lead.lastTouchTime == 0) {
+        if(detailInfo.lead.lastTouch == 0) {
             lastTouchTextView.setText(R.string.last_touch_no_records);
         }else {
             lastTouchTextView.setText(getHostResources().getString(R.string.lead_tab_last_touch,
-                    DateFormat.formatTimeAgo(detailInfo.lead.lastTouchTime)));
+                    DateFormat.formatTimeAgo(detailInfo.lead.lastTouch)));
         }
     }
 

@@ -36,6 +36,9 @@ import com.meltavex.estate.android.view.ScrollOverListView;
 import com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener;
 import com.meltavex.estate.utils.json.JsonArray;
 import com.meltavex.estate.utils.json.JsonObject;
+import com.meltavex.estate.utils.json.JsonValue;
+import com.meltavex.estate.deprecate.net.INetRequest;
+import com.meltavex.estate.deprecate.net.INetResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -227,7 +230,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
                 keyword,
                 (List) pair.first,
                 (String) pair.second,
-                (request, responseObject) -> {
+                new INetResponse() { @Override public void handleResult(INetRequest request, JsonValue responseObject) {
                     // The loading view is hidden on every reply, including stale ones and ones
                     // that are then ignored.
                     if (isLoadingVisible()) {
@@ -282,7 +285,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
-                });
+                }});
     }
 
     /**

@@ -160,7 +160,7 @@ public class SelectLocationFragment extends BaseFragment {
         }
         // An empty query lists more suggestions than a typed one.
         int maxResult = TextUtils.isEmpty(searchText) ? 30 : 10;
-        Observable<List<String>> mlsObservable = ModuleProvider.getInstance().getUserRepo().observeSiteInfo().map(SiteInfo::getMlsOrgIds).take(1L).defaultIfEmpty(Collections.emptyList()).subscribeOn(Schedulers.io());
+        Observable<List<Long>> mlsObservable = ModuleProvider.getInstance().getUserRepo().observeSiteInfo().map(SiteInfo::getMlsOrgIds).take(1L).defaultIfEmpty(Collections.emptyList()).subscribeOn(Schedulers.io());
         Observable<String> customerObservable = ModuleProvider.getInstance().getUserRepo().observePaymentAddressInfo().map(PaymentAddressInfo::getCustomerId).take(1L).defaultIfEmpty("").subscribeOn(Schedulers.io());
 
         // Drops the previous search before starting a new one. A slow older reply can then never
@@ -330,7 +330,7 @@ public class SelectLocationFragment extends BaseFragment {
      * Wraps the callback-style request so that cancelling the search chain can cancel the network
      * call.
      */
-    private SingleSource createSearchSource(String queryString, int maxResult, Pair<List<String>, String> orgAndCustomer) {
+    private SingleSource createSearchSource(String queryString, int maxResult, Pair<List<Long>, String> orgAndCustomer) {
         return Single.create(emitter -> requestLocations(queryString, maxResult, orgAndCustomer, emitter));
     }
 
@@ -383,7 +383,7 @@ public class SelectLocationFragment extends BaseFragment {
         updateEmptyState();
     }
 
-    private void requestLocations(String queryString, int maxResult, Pair<List<String>, String> orgAndCustomer, final SingleEmitter emitter) throws Exception {
+    private void requestLocations(String queryString, int maxResult, Pair<List<Long>, String> orgAndCustomer, final SingleEmitter emitter) throws Exception {
         final String callId = ServiceProvider.searchServiceRegions(queryString, maxResult, orgAndCustomer.first, orgAndCustomer.second, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue result) {
