@@ -68,10 +68,10 @@ public class CustomDateFragment extends BaseFragment {
 		fromLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// toTime is passed to w0 only when it is positive and before maxTime. Otherwise
+				// toTime is passed to dateRange only when it is positive and before maxTime. Otherwise
 				// the values given in onCreateView stay.
 				if (toTime > 0 && toTime < maxTime) {
-					fromPicker.w0(minTime, toTime);
+					fromPicker.dateRange(minTime, toTime);
 				}
 				fromPicker.show();
 			}
@@ -81,7 +81,7 @@ public class CustomDateFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				if (fromTime > 0 && fromTime < maxTime) {
-					toPicker.w0(fromTime, maxTime);
+					toPicker.dateRange(fromTime, maxTime);
 				}
 				toPicker.show();
 			}
@@ -149,20 +149,20 @@ public class CustomDateFragment extends BaseFragment {
 			calendar.setTimeInMillis(maxTime);
 			toPicker = DatePickerUtil.createDatePickerDialog(getHostActivity(),calendar);
 		}
-		fromPicker.w0(minTime, maxTime);
-		toPicker.w0(minTime, maxTime);
-		fromPicker.j0(new View.OnClickListener() {
+		fromPicker.dateRange(minTime, maxTime);
+		toPicker.dateRange(minTime, maxTime);
+		fromPicker.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar mCalender = fromPicker.x0();
+				Calendar mCalender = fromPicker.getCalendar();
 				// fromTime becomes midnight at the start of the chosen day.
 				mCalender.set(Calendar.MILLISECOND, 0);
 				mCalender.set(Calendar.SECOND, 0);
 				mCalender.set(Calendar.MINUTE, 0);
 				mCalender.set(Calendar.HOUR_OF_DAY, 0);
-				mCalender.set(Calendar.DATE, fromPicker.y0());
-				mCalender.set(Calendar.MONTH, fromPicker.z0());
-				mCalender.set(Calendar.YEAR, fromPicker.A0());
+				mCalender.set(Calendar.DATE, fromPicker.getDay());
+				mCalender.set(Calendar.MONTH, fromPicker.getMonth());
+				mCalender.set(Calendar.YEAR, fromPicker.getYear());
 
 				fromTime = mCalender.getTimeInMillis();
 				fromDateText.setText(DateFormat.formatWithPattern("yyyy-MM-dd", fromTime));
@@ -175,10 +175,10 @@ public class CustomDateFragment extends BaseFragment {
 			}
 		});
 
-		toPicker.j0(new View.OnClickListener() {
+		toPicker.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar mCalender = toPicker.x0();
+				Calendar mCalender = toPicker.getCalendar();
 				mCalender.set(Calendar.MILLISECOND, 0);
 				mCalender.set(Calendar.SECOND, 0);
 				mCalender.set(Calendar.MINUTE, 0);
@@ -187,9 +187,9 @@ public class CustomDateFragment extends BaseFragment {
 				// the day before. DATE 16 at 00:00:00.000 becomes 15 at 23:59:59.999. Fields
 				// resolve at getTimeInMillis, so on a lenient Calendar, DATE 32 in January rolls
 				// to 1 February.
-				mCalender.set(Calendar.DATE, toPicker.y0() + 1);
-				mCalender.set(Calendar.MONTH, toPicker.z0());
-				mCalender.set(Calendar.YEAR, toPicker.A0());
+				mCalender.set(Calendar.DATE, toPicker.getDay() + 1);
+				mCalender.set(Calendar.MONTH, toPicker.getMonth());
+				mCalender.set(Calendar.YEAR, toPicker.getYear());
 
 				toTime = mCalender.getTimeInMillis() - 1;
 				toDateText.setText(DateFormat.formatWithPattern("yyyy-MM-dd", toTime));

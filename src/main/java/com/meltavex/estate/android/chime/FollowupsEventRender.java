@@ -109,7 +109,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                     }
                 });
             }
-        } else if (tag.equals(logCallContainer.getHostContext().getString(R.string.edit_action))) {
+        } else if (tag.equals(logCallContainer.getHostActivity().getString(R.string.edit_action))) {
             final TaskInfo info = list.get(position);
             // Repeated fast taps are ignored, so the edit screen opens only once.
             if (ClickUtil.isFastClick()) {

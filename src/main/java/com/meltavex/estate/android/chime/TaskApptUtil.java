@@ -316,8 +316,8 @@ public class TaskApptUtil {
     public static void showPostponeDialog(final int position, final TaskAndApptAdapter mTaskAndApptAdapter, final TasksAndApptsFragment mTasksAndApptsFragment, final boolean isAppointment) {
         // Both forms are built when the dialog opens, whatever isAppointment says. The chosen
         // option then acts on this item and position even if the list changes meanwhile.
-        final TaskInfo taskInfo = mTaskAndApptAdapter.getItem(position).toTaskInfo();
-        final AppointmentItem appointmentItem = mTaskAndApptAdapter.getItem(position).toAppointmentItem();
+        final TaskInfo taskInfo = ((TaskApptModel) mTaskAndApptAdapter.getItem(position)).toTaskInfo();
+        final AppointmentItem appointmentItem = ((TaskApptModel) mTaskAndApptAdapter.getItem(position)).toAppointmentItem();
         EstateDialog.Builder builder = new EstateDialog.Builder(mTasksAndApptsFragment.getActivity());
         builder.setItems(new String[]{"1 day later", "3 days later", "7 days later", "30 days later"}, new AdapterView.OnItemClickListener() {
             @Override
@@ -498,7 +498,7 @@ public class TaskApptUtil {
      * The lead-task delete endpoint is always used with the item's task id, whatever its type.
      */
     public static void deleteTask(final int position, final TaskAndApptAdapter mTaskAndApptAdapter, final TasksAndApptsFragment mTasksAndApptsFragment) {
-        TaskInfo taskInfo = mTaskAndApptAdapter.getItem(position).toTaskInfo();
+        TaskInfo taskInfo = ((TaskApptModel) mTaskAndApptAdapter.getItem(position)).toTaskInfo();
 
         final TasksAndApptsFragment finalMTasksAndApptsFragment = mTasksAndApptsFragment;
         final int finalPosition = position;

@@ -187,7 +187,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          }
 
          @Override
-         public void onRequestFinished() {
+         public void onResponse() {
             if (NewLeadsFragment.this.isLoadingVisible()) {
                NewLeadsFragment.this.hideLoadingView();
             }
@@ -199,19 +199,19 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          }
 
          @Override
-         public void onNoCache() {
+         public void onEmpty() {
             // No cache exists, so the first network load shows the full loading view.
             NewLeadsFragment.this.showLoadingNext = true;
             NewLeadsFragment.this.refreshIfNotLoading();
          }
 
          @Override
-         public void onLeadsLoaded(int totalCount, int pageIndex, int pageSize, boolean hasMore, int newCount, int filterCount, int extraCount) {
+         public void onPageLoaded(int totalCount, int pageIndex, int pageSize, boolean hasMore, int newCount, int filterCount, int extraCount) {
             NewLeadsFragment.this.updateList(hasMore);
          }
 
          @Override
-         public void onCacheLoaded(List<LeadListInfo> cachedLeads, boolean hasMore, int totalCount, int pageIndex) {
+         public void onListLoaded(List<LeadListInfo> cachedLeads, boolean hasMore, int totalCount, int pageIndex) {
             // Cached rows are shown at once, and a network reload follows with the lighter
             // progress indicator. An empty or null cache instead makes that reload show the full
             // loading view.
