@@ -61,7 +61,7 @@ public class AddressReverseLookupResultFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        Bundle args = getArguments();
+        Bundle args = arguments;
         ArrayList<AddressReverseLookupInfo> data = args.getParcelableArrayList("data");
 
         ArrayList<AddressReverseLookupInfo> selectedData = args.getParcelableArrayList("selectedData");

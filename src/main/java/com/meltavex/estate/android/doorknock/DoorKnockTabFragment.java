@@ -214,7 +214,7 @@ public class DoorKnockTabFragment extends BaseTabFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = getArguments();
+        Bundle args = arguments;
         boolean toggleMap = args.getBoolean("toggleMap");
         // Reads the "toggleMap" argument set by open. A missing key reads false and starts on the
         // list.

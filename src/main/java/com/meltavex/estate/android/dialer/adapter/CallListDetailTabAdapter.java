@@ -45,10 +45,10 @@ public class CallListDetailTabAdapter extends RRFragmentAdapter {
             bundle.putLong("callListId", this.callListEntity.getCallListId());
         }
         dashboardFragment = new DialDashboardFragment();
-        dashboardFragment.args = bundle;
+        dashboardFragment.arguments = bundle;
 
         listFragment = new CallListDetailFragment();
-        listFragment.args = bundle;
+        listFragment.arguments = bundle;
     }
 
     public TextView createTabView(int position) {

@@ -55,9 +55,9 @@ public class SmartCallListDetailTabAdapter extends RRFragmentAdapter {
         dialboardFragment = new SmartCallListDialboardFragment();
         // The same Bundle instance goes to both fragments, so a change one fragment makes to it is
         // seen by the other.
-        dialboardFragment.args = bundle;
+        dialboardFragment.arguments = bundle;
         leadListFragment = new SmartCallListLeadListFragment();
-        leadListFragment.args = bundle;
+        leadListFragment.arguments = bundle;
         // Gives the lead list fragment a reference to the dashboard fragment.
         leadListFragment.setDialboardFragment(dialboardFragment);
     }

@@ -776,7 +776,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         // launches it through TerminalIAcitvity.
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
-            activity.pushFragment(CallHistoryFragment.class, null, null);
+            activity.startFragmentInternal(CallHistoryFragment.class, null, null);
         } else {
             TerminalIAcitvity.launchPage(context, CallHistoryFragment.class, null);
         }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.google.android.material.tabs.TabLayout;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.dialer.adapter.CallListCallTabAdapter;
+import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 
 /**
@@ -31,6 +32,18 @@ public class CallListCallTabFragment extends BaseFragment
   @BindView(R.id.tv_call_list_tab_call_duration)
   TextView tvCallListTabCallDuration;
 
+  static final int TAB_SCRIPT = 1;
+  static final int TAB_QUESTIONNAIRE = 2;
+
+  /**
+   * Opens the call tabs on the given page (0 result, 1 script, 2 questionnaire).
+   */
+  public static void launch(BaseActivity activity, int tab) {
+    Bundle bundle = new Bundle();
+    bundle.putInt("tab", tab);
+    activity.startFragmentInternal(CallListCallTabFragment.class, bundle, null);
+  }
+
   private TabLayout tabLayout;
   private ViewPager viewPager;
   private CallListCallTabAdapter tabAdapter;
@@ -42,10 +55,10 @@ public class CallListCallTabFragment extends BaseFragment
   private void setupTabs(View rootView) {
     tabLayout = rootView.findViewById(R.id.tab_call_list_call);
     viewPager = rootView.findViewById(R.id.viewPage_call_list_call);
-    tabAdapter = new CallListCallTabAdapter(c1());
+    tabAdapter = new CallListCallTabAdapter(getHostActivity());
     viewPager.setAdapter(tabAdapter);
     tabLayout.setupWithViewPager(viewPager);
-    viewPager.setCurrentItem(0);
+    viewPager.setCurrentItem(arguments != null ? arguments.getInt("tab", 0) : 0);
     for (int currentNum = 0; currentNum < tabAdapter.getCount(); currentNum++) {
       TabLayout.Tab tab = tabLayout.getTabAt(currentNum);
       if (tab != null) {

@@ -60,7 +60,7 @@ public class CallListDetailFragment extends BaseFragment
   public void onEnterCreated(Bundle sis)
   {
     super.onEnterCreated(sis);
-    Bundle arguments = getArguments();
+    Bundle arguments = this.arguments;
     if (arguments != null) {
       callListId = arguments.getLong("callListId", 0);
     }
@@ -88,9 +88,9 @@ public class CallListDetailFragment extends BaseFragment
   }
 
   private void setupRecyclerView() {
-    adapter = new CallListDetailAdapter(c1());
+    adapter = new CallListDetailAdapter(getHostActivity());
     homeRv.setAdapter(adapter);
-    homeRv.setLayoutManager(new LinearLayoutManager(c1()));
+    homeRv.setLayoutManager(new LinearLayoutManager(getHostActivity()));
     homeRv.setLoadingMoreEnabled(false);
     homeRv.setPullRefreshEnabled(false);
     emptyView = new RvEmptyView((ViewGroup) rootView, homeRv);
@@ -126,7 +126,7 @@ public class CallListDetailFragment extends BaseFragment
     String dataJson = ((JsonObject) json).getJsonObject("data").toJsonString();
     // Parsing runs on the calling thread, and only the adapter update is posted to the UI thread.
     LeadCallList leadCallList = new Gson().fromJson(dataJson, LeadCallList.class);
-    runOnUiThread(new Runnable()
+    runOnUiThreadIfAttached(new Runnable()
     {
       @Override
       public void run() {
@@ -137,7 +137,7 @@ public class CallListDetailFragment extends BaseFragment
   }
 
   private void updateEmptyState() {
-    runOnUiThread(new Runnable()
+    runOnUiThreadIfAttached(new Runnable()
     {
       @Override
       public void run() {

@@ -218,7 +218,7 @@ public class CallListDetailTabFragment extends BaseFragment {
 
   @Override
   public View createTitleView(Context mContext, ViewGroup parent) {
-    ImageView imageView = TitleBarUtils.createImageView(getHostActivity(), R.drawable.ic_delete_selector);
+    ImageView imageView = TitleBarUtils.createImageButton(getHostActivity(), R.drawable.ic_delete_selector);
     // Only archived lists can be deleted, so the button is hidden otherwise.
     if (fromType == FROM_ARCHIVED) {
       imageView.setVisibility(View.VISIBLE);

@@ -269,6 +269,12 @@ public class CallListStartCallFragment extends BaseFragment implements View.OnCl
                 startActivityForResult2(intent, 0);
                 break;
             }
+            case R.id.tv_start_call_call_script:
+                CallListCallTabFragment.launch(getHostActivity(), CallListCallTabFragment.TAB_SCRIPT);
+                break;
+            case R.id.tv_start_call_questionnaire:
+                CallListCallTabFragment.launch(getHostActivity(), CallListCallTabFragment.TAB_QUESTIONNAIRE);
+                break;
             default:
                 return;
         }

@@ -346,7 +346,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup titlebar) {
-        ImageView menuButton = TitleBarUtils.createImageView(this.getHostActivity(), R.drawable.call_list_left_menu_selector);
+        ImageView menuButton = TitleBarUtils.createImageButton(this.getHostActivity(), R.drawable.call_list_left_menu_selector);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

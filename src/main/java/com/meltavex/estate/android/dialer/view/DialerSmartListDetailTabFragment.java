@@ -113,7 +113,7 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
-        Bundle arguments = getArguments();
+        Bundle arguments = this.arguments;
         if (arguments!=null){
 
             // These keys must match the ones written by openFragment.

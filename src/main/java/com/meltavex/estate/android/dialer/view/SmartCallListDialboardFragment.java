@@ -366,7 +366,7 @@ public class SmartCallListDialboardFragment extends BaseFragment {
     public void onEnterCreated(Bundle saveInstanceState) {
         super.onEnterCreated(saveInstanceState);
 
-        Bundle args = getArguments();
+        Bundle args = arguments;
         // Without arguments callListId stays 0.
         if (args != null) {
             callListId = args.getLong("callListId", 0);

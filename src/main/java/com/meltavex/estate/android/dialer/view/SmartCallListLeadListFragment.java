@@ -234,7 +234,7 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
     public void onEnterCreated(Bundle saveInstanceState) {
         super.onEnterCreated(saveInstanceState);
 
-        Bundle args = getArguments();
+        Bundle args = arguments;
         if (args != null) {
             callListId = args.getLong("callListId", 0);
         }

@@ -127,7 +127,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup container) {
-        ImageView leftView = TitleBarUtils.createImageButton(context);
+        ImageView leftView = TitleBarUtils.createBaseImageView(context);
         leftView.setImageResource(R.drawable.chat_back_vector_selector);
         leftView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public View createTitleView(Context context, ViewGroup container) {
-        saveButton = TitleBarUtils.createTextButton(context, "Save");
+        saveButton = TitleBarUtils.createLeftTextButton(context, "Save");
         adapter.setSaveButton(saveButton);
 
         // Save stays disabled until a mode is chosen; the all-day branch of onClick enables it.
@@ -264,7 +264,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
                         // thread in the runnable below.
                         timeZoneName = data.getString("displayName");
                         timeZoneFormat = data.getString("timeZoneFormat");
-                        runOnUiThread(new Runnable() {
+                        runOnUiThreadIfAttached(new Runnable() {
                             @Override
                             public void run() {
                                 // The label changes only when both parts are present, so a partial
@@ -386,7 +386,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
 
                     // Parsing happens on the callback thread, but views are only touched on the UI
                     // thread.
-                    runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
                             if (workingHourBean != null)

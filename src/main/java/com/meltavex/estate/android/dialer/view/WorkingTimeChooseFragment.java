@@ -105,7 +105,7 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 		if (ClickUtil.isFastDoubleClick()) {
 			return;
 		}
-		TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getBaseActivity(), initHour, DateFormat.formatTime(0L));
+		TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getHostActivity(), initHour, DateFormat.formatTime(0L));
 		timePicker.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,10 +172,10 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getBaseActivity() instanceof BaseActivity) {
-					getBaseActivity().goBack();
+				if (getHostActivity() instanceof BaseActivity) {
+					getHostActivity().goBack();
 				} else {
-					getBaseActivity().finish();
+					getHostActivity().finish();
 				}
 			}
 		});
@@ -191,10 +191,10 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 				// Only a start later than the end is rejected. Equal hours, such as 9 and 9, are
 				// saved.
 				if(startHour>endHour){
-					Methods.showToast(getBaseActivity().getResources().getString(R.string.appointment_end_little_than_start),false);
+					Methods.showToast(getHostActivity().getResources().getString(R.string.appointment_end_little_than_start),false);
 				}else {
 					BusProvider.getInstance().post(new Events.DialerSetHoursEvent(workingHour));
-					getBaseActivity().goBack();
+					getHostActivity().goBack();
 					GaProvider.logFirebaseEvent("Call","Call_more_workinghours_customer_save");
 				}
 			}
