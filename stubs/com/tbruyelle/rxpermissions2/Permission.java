@@ -1,4 +1,4 @@
-// Stand-in for RxPermissions (not served): one permission's answer.
+// Stand-in for RxPermissions (not served): the outcome of asking for one runtime permission.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {

@@ -1,51 +1,80 @@
-// Stand-in for RxPermissions (not served): answers from the permissions the app holds now. A
-// permission not yet held is asked for once through the system dialog and reported as not granted
-// on this call; the next call sees the user's answer.
+// Stand-in for RxPermissions (not served): runtime permission requests as Rx streams, through a headless fragment.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
-
 public class RxPermissions {
-    private static final int REQUEST_CODE = 42;
+    private static final String TAG = "RxPermissions";
     private final Activity activity;
 
     public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    public Observable<Permission> requestEach(String... permissions) {
-        return Observable.defer(() -> {
-            List<Permission> answers = new ArrayList<>();
-            List<String> missing = new ArrayList<>();
-            for (String permission : permissions) {
-                boolean granted = isGranted(permission);
-                if (!granted) {
-                    missing.add(permission);
-                }
-                answers.add(new Permission(permission, granted,
-                        ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)));
-            }
-            if (!missing.isEmpty()) {
-                ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
-            }
-            return Observable.fromIterable(answers);
-        });
+    public <T> ObservableTransformer<T, Permission> ensureEach(final String... permissions) {
+        return upstream -> upstream.flatMap(ignored -> requestEach(permissions));
     }
 
     public Observable<Boolean> request(String... permissions) {
-        return requestEach(permissions).all(p -> p.granted).toObservable();
+        return requestEach(permissions).buffer(permissions.length).map(list -> {
+            for (Permission p : list) {
+                if (!p.granted) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    public Observable<Permission> requestEach(String... permissions) {
+        return Observable.defer(() -> requestNow(permissions));
+    }
+
+    public boolean isGranted(String permission) {
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private Observable<Permission> requestNow(String... permissions) {
+        List<ObservableSource<Permission>> results = new ArrayList<>();
+        List<String> toAsk = new ArrayList<>();
+        RxPermissionsFragment fragment = getFragment();
+        for (String permission : permissions) {
+            if (isGranted(permission)) {
+                results.add(Observable.just(new Permission(permission, true, false)));
+                continue;
+            }
+            PublishSubject<Permission> subject = fragment.subjects.get(permission);
+            if (subject == null) {
+                subject = PublishSubject.create();
+                fragment.subjects.put(permission, subject);
+                toAsk.add(permission);
+            }
+            results.add(subject);
+        }
+        if (!toAsk.isEmpty()) {
+            fragment.requestPermissions(toAsk.toArray(new String[0]), RxPermissionsFragment.REQUEST_CODE);
+        }
+        return Observable.concat(Observable.fromIterable(results));
+    }
+
+    private RxPermissionsFragment getFragment() {
+        FragmentManager fm = activity.getFragmentManager();
+        RxPermissionsFragment fragment = (RxPermissionsFragment) fm.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new RxPermissionsFragment();
+            fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+            fm.executePendingTransactions();
+        }
+        return fragment;
     }
 }

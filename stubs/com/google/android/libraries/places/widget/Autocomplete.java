@@ -1,5 +1,4 @@
-// Stand-in for Google Places (not served): builds the Intent that opens the autocomplete screen
-// and reads the picked place or the error status back from its result.
+// Stand-in for Google Places (not served): builds the pick intent and reads its result.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
@@ -9,24 +8,22 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Autocomplete {
-    static final String EXTRA_MODE = "places.mode";
-    static final String EXTRA_FIELDS = "places.fields";
-    static final String EXTRA_STATUS_MESSAGE = "places.status_message";
+    static final String EXTRA_PLACE = "places/selected_place";
+    static final String EXTRA_STATUS = "places/status";
 
     private Autocomplete() {
     }
 
     public static Place getPlaceFromIntent(Intent intent) {
-        return Place.fromIntent(intent);
+        return intent.getParcelableExtra(EXTRA_PLACE);
     }
 
     public static Status getStatusFromIntent(Intent intent) {
-        String message = intent == null ? null : intent.getStringExtra(EXTRA_STATUS_MESSAGE);
-        return new Status(13, message);
+        Status status = intent == null ? null : intent.getParcelableExtra(EXTRA_STATUS);
+        return status != null ? status : new Status(8, "Place search unavailable");
     }
 
     public static class IntentBuilder {
@@ -39,13 +36,10 @@ public final class Autocomplete {
         }
 
         public Intent build(Context context) {
-            ArrayList<String> names = new ArrayList<>();
-            for (Place.Field field : fields) {
-                names.add(field.name());
-            }
-            return new Intent(context, AutocompleteActivity.class)
-                    .putExtra(EXTRA_MODE, mode.name())
-                    .putStringArrayListExtra(EXTRA_FIELDS, names);
+            Intent intent = new Intent(context, AutocompleteActivity.class);
+            intent.putExtra("places/mode", mode.name());
+            intent.putExtra("places/field_count", fields.size());
+            return intent;
         }
     }
 }

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         termsOfServiceLayout = (RelativeLayout) findViewById(R.id.terms_of_service_layout);
         pwdClearButton = (ImageView) findViewById(R.id.pwd_clear_btn);
         // bindListeners must run last, because it dereferences every view found above.
-        setBackPressEnabled(loginRootLayout);
+        showLoadingWithFocus(loginRootLayout);
         bindListeners();
     }
 
@@ -294,9 +294,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // The flag is stored per user id. It defaults to true, so the guide shows unless it was
         // turned off or the cached user has skipped it.
-        String showGuidePageKey = userRepo.getCachedUserInfo().getUserId() + "is_show_guide_page";
+        String showGuidePageKey = userRepo.getCurrentUser().getUserId() + "is_show_guide_page";
         if (preferenceHelper.getBoolean(showGuidePageKey, Boolean.TRUE)
-                && !ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().isGuidePageSkipped()) {
+                && !ModuleProvider.getInstance().getUserRepo().getCurrentUser().isGuidePageSkipped()) {
             final Intent intent = new Intent(this, NewFeatureActivity.class);
             final String intentType = getIntent().getAction();
             // A share that started the login is passed on to the guide page together with its
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (context instanceof Activity) {
-            ActivityCompat.m((Activity) context);
+            ActivityCompat.finishAffinity((Activity) context);
         }
 
         final Intent intent = new Intent(context, LoginActivity.class);
@@ -365,12 +365,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Saved before the request, so the account is prefilled next time even if sign-in fails.
         preferenceHelper.putString("last_sign_account", account);
         loginDisposable = loginRepo.signIn(account, pwd)
-                .t(Schedulers.b())
-                .k(this::showProgressOnSubscribe)
-                .g(this::hideLoadingView)
-                .t(AndroidSchedulers.mainThread())
-                .m(AndroidSchedulers.mainThread())
-                .r(this::onLoginSuccess, new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::showProgressOnSubscribe)
+                .doFinally(this::hideLoadingView)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoginSuccess, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         // This code opens ReSendEmailFragment for the entered account. Any other

@@ -1,19 +1,13 @@
-// Stand-in for Google Places (not served): a picked place (id, name, address, coordinates),
-// carried in an Intent's extras.
+// Stand-in for Google Places (not served): a picked place.
 package com.google.android.libraries.places.api.model;
 
-import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class Place {
+public class Place implements Parcelable {
     public enum Field { ID, NAME, LAT_LNG, ADDRESS }
-
-    static final String EXTRA_ID = "places.place_id";
-    static final String EXTRA_NAME = "places.place_name";
-    static final String EXTRA_ADDRESS = "places.place_address";
-    static final String EXTRA_LAT = "places.place_lat";
-    static final String EXTRA_LNG = "places.place_lng";
 
     private final String id;
     private final String name;
@@ -43,19 +37,29 @@ public class Place {
         return latLng;
     }
 
-    /** Writes this place into a result Intent, the form Autocomplete.getPlaceFromIntent reads. */
-    public Intent toIntent(Intent intent) {
-        intent.putExtra(EXTRA_ID, id).putExtra(EXTRA_NAME, name).putExtra(EXTRA_ADDRESS, address);
-        if (latLng != null) {
-            intent.putExtra(EXTRA_LAT, latLng.latitude).putExtra(EXTRA_LNG, latLng.longitude);
-        }
-        return intent;
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeParcelable(latLng, flags);
     }
 
-    public static Place fromIntent(Intent intent) {
-        LatLng latLng = intent.hasExtra(EXTRA_LAT)
-                ? new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0), intent.getDoubleExtra(EXTRA_LNG, 0)) : null;
-        return new Place(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_NAME),
-                intent.getStringExtra(EXTRA_ADDRESS), latLng);
+    @Override
+    public int describeContents() {
+        return 0;
     }
+
+    public static final Creator<Place> CREATOR = new Creator<Place>() {
+        @Override
+        public Place createFromParcel(Parcel in) {
+            return new Place(in.readString(), in.readString(), in.readString(),
+                    in.readParcelable(LatLng.class.getClassLoader()));
+        }
+
+        @Override
+        public Place[] newArray(int size) {
+            return new Place[size];
+        }
+    };
 }

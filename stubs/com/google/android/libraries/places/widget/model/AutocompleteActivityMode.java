@@ -1,4 +1,4 @@
-// Stand-in for Google Places (not served): how the autocomplete screen is shown.
+// Stand-in for Google Places (not served).
 package com.google.android.libraries.places.widget.model;
 
 public enum AutocompleteActivityMode { FULLSCREEN, OVERLAY }
