@@ -3165,9 +3165,9 @@ public class ServiceProvider {
                 jsonObject.put("leadScoreList", sb.deleteCharAt(sb.length() - 1).toString());
             }
         }
-        if (info.roleAssignees != null && info.roleAssignees.size() > 0) {
+        if (info.roleAssigneeList != null && info.roleAssigneeList.size() > 0) {
             // roleAssignees is sent as Gson JSON text rather than a comma list.
-            jsonObject.put("roleAssigneeList", new Gson().toJson(info.roleAssignees));
+            jsonObject.put("roleAssigneeList", new Gson().toJson(info.roleAssigneeList));
         }
         if (info.opportunities != null && info.opportunities.size() > 0) {
             StringBuffer sb = new StringBuffer();

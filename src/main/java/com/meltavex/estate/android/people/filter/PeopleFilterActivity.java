@@ -47,7 +47,7 @@ import com.meltavex.estate.android.people.model.LeadTypeEnum;
 import com.meltavex.estate.android.people.model.OpportunityEnum;
 import com.meltavex.estate.android.people.model.RegDateEnum;
 import com.meltavex.estate.android.people.model.SavedFilterInfo;
-import com.meltavex.estate.android.people.model.ScoreEnum;
+import com.meltavex.estate.android.people.model.LeadScoreAnalysisEnum;
 import com.meltavex.estate.android.people.ui.detail.LabelFactory;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.ui.base.BaseActivity;
@@ -499,11 +499,11 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             if(filter.leadTypes!=null) {
                 selectedLeadTypes.addAll(filter.leadTypes);
             }
-            if (filter.agentIds!= null) {
-                selectedAgentIds.addAll(filter.agentIds);
+            if (filter.assignedTo!= null) {
+                selectedAgentIds.addAll(filter.assignedTo);
             }
-            if (filter.roleAssignees != null) {
-                for (FilterRoleAssignee item: filter.roleAssignees) {
+            if (filter.roleAssigneeList != null) {
+                for (FilterRoleAssignee item: filter.roleAssigneeList) {
                     // Each role gets its own mutable copy, so later clicks do not write into the
                     // filter's assignee list.
                     teamRoleSelections.put(item.getRoleId(), new HashSet<>(item.getAssigneeIds()));
@@ -512,39 +512,39 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             if (filter.opportunities != null) {
                 selectedOpportunities.addAll(filter.opportunities);
             }
-            if (filter.tagIds != null) {
-                selectedTagIds.addAll(filter.tagIds);
+            if (filter.tags != null) {
+                selectedTagIds.addAll(filter.tags);
             }
-            if (filter.excludeTagIds != null) {
-                excludedTagIds.addAll(filter.excludeTagIds);
+            if (filter.excludeTags != null) {
+                excludedTagIds.addAll(filter.excludeTags);
             }
             if (filter.smartPlanIds != null) {
                 selectedSmartPlanIds.addAll(filter.smartPlanIds);
             }
-            smartPlanSubscription = filter.smartPlanSubscription;
-            if (filter.lenderIds != null) {
-                selectedLenderIds.addAll(filter.lenderIds);
+            smartPlanSubscription = filter.subscribeSmartPlan;
+            if (filter.lenderUserIds != null) {
+                selectedLenderIds.addAll(filter.lenderUserIds);
             }
 
-            propertyAlertState = filter.propertyAlert;
-            alertSubscriptionState = filter.alertSubscription;
-            if (filter.scores != null) {
-                selectedScores.addAll(filter.scores);
+            propertyAlertState = filter.hasListingAlert;
+            alertSubscriptionState = filter.subscribeAlert;
+            if (filter.leadScores != null) {
+                selectedScores.addAll(filter.leadScores);
             }
-            if (filter.sourceIds != null) {
-                selectedSourceIds.addAll(filter.sourceIds);
+            if (filter.leadSources != null) {
+                selectedSourceIds.addAll(filter.leadSources);
             }
-            regDateState = filter.regDate;
-            minTouchDays = filter.minTouchDays;
-            maxTouchDays = filter.maxTouchDays;
+            regDateState = filter.regDateScope;
+            minTouchDays = filter.startDay;
+            maxTouchDays = filter.endDay;
             minPrice = filter.minPrice;
             maxPrice = filter.maxPrice;
-            phoneState = filter.phoneState;
-            emailState = filter.emailState;
-            bouncedState = filter.bouncedState;
-            marketReportState = filter.marketReport;
-            marketReportSubscription = filter.marketReportSubscription;
-            contactMethods = filter.contactMethods;
+            phoneState = filter.hasPhoneState;
+            emailState = filter.hasEmailState;
+            bouncedState = filter.hasBouncedEmail;
+            marketReportState = filter.hasMarketReport;
+            marketReportSubscription = filter.subscribeMarketReport;
+            contactMethods = filter.touchTypes;
         }
     }
 
@@ -712,9 +712,9 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             case TYPE_PRICE_MAX:
                 return currentFilter != null && currentFilter.maxPrice >= 0 && maxPrice != currentFilter.maxPrice;
             case TYPE_TOUCH_MIN:
-                return currentFilter != null && currentFilter.minTouchDays >= 0 && minTouchDays != currentFilter.minTouchDays;
+                return currentFilter != null && currentFilter.startDay >= 0 && minTouchDays != currentFilter.startDay;
             case TYPE_TOUCH_MAX:
-                return currentFilter != null && currentFilter.maxTouchDays >= 0 && maxTouchDays != currentFilter.maxTouchDays;
+                return currentFilter != null && currentFilter.endDay >= 0 && maxTouchDays != currentFilter.endDay;
         }
         return false;
     }
@@ -909,7 +909,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             contactMethods.remove(2);
         }
         if (!emailedTab.isSelected()) {
-            if (currentFilter != null && currentFilter.contactMethods.contains(2)) {
+            if (currentFilter != null && currentFilter.touchTypes.contains(2)) {
                 updateSavedFilterSelection(currentFilter.id, false);
                 currentFilter = new SavedFilterInfo();
             }
@@ -925,7 +925,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             contactMethods.remove(4);
         }
         if (!textedTab.isSelected()) {
-            if (currentFilter != null && currentFilter.contactMethods.contains(4)) {
+            if (currentFilter != null && currentFilter.touchTypes.contains(4)) {
                 updateSavedFilterSelection(currentFilter.id, false);
                 currentFilter = new SavedFilterInfo();
             }
@@ -941,7 +941,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             contactMethods.remove(1);
         }
         if (!calledTab.isSelected()) {
-            if (currentFilter != null && currentFilter.contactMethods.contains(1)) {
+            if (currentFilter != null && currentFilter.touchTypes.contains(1)) {
                 updateSavedFilterSelection(currentFilter.id, false);
                 currentFilter = new SavedFilterInfo();
             }
@@ -1617,7 +1617,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             scoreFlow.setMaxHeight(TAG_ROW_HEIGHT);
         }
         List<LabelFactory.LabelData> labelData = new ArrayList<>();
-        for (ScoreEnum scoreEnum : ScoreEnum.values()) {
+        for (LeadScoreAnalysisEnum scoreEnum : LeadScoreAnalysisEnum.values()) {
             labelData.add(new LabelFactory.LabelData(scoreEnum.getName(), scoreEnum.getType(), 0));
         }
         populateTagGroup(labelData, TYPE_SCORE, scoreLayout, scoreFlow);
@@ -1682,7 +1682,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         // remove takes the boxed tag as an Object. It only matches
                                         // because the tag and the set elements are both Long.
                                         selectedAgentIds.remove(id);
-                                        if (currentFilter != null && currentFilter.agentIds != null && currentFilter.agentIds.contains(id)) {
+                                        if (currentFilter != null && currentFilter.assignedTo != null && currentFilter.assignedTo.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1697,9 +1697,9 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                 if (id instanceof Integer) {
                                     if (isSelected) {
                                         regDateState = (int)id;
-                                        if ((currentFilter != null && RegDateEnum.isRegDate(currentFilter.regDate) && currentFilter.regDate != (int) id)
-                                                || (currentFilter != null && !RegDateEnum.isRegDate(currentFilter.regDate)
-                                                && (currentFilter.regDateFrom > 0 || currentFilter.regDateTo > 0))) {
+                                        if ((currentFilter != null && RegDateEnum.isRegDate(currentFilter.regDateScope) && currentFilter.regDateScope != (int) id)
+                                                || (currentFilter != null && !RegDateEnum.isRegDate(currentFilter.regDateScope)
+                                                && (currentFilter.regStartTime > 0 || currentFilter.regEndTime > 0))) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1718,7 +1718,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         GaProvider.trackEventWithLabel("People_Filter", "Reg Date Filter", "Click " + RegDateEnum.getRegDateLabel(regDateState));
                                     } else {
                                         regDateState = 0;
-                                        if (currentFilter != null && RegDateEnum.isRegDate(currentFilter.regDate) && currentFilter.regDate == (int) id) {
+                                        if (currentFilter != null && RegDateEnum.isRegDate(currentFilter.regDateScope) && currentFilter.regDateScope == (int) id) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1775,13 +1775,13 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                 if (id instanceof Integer) {
                                     if (isSelected) {
                                         selectedScores.add((Integer) id);
-                                        ScoreEnum score = ScoreEnum.getByType((Integer) id);
+                                        LeadScoreAnalysisEnum score = LeadScoreAnalysisEnum.getByType((Integer) id);
                                         if (score != null) {
                                             GaProvider.trackEventWithLabel("People_Filter", "Score Filter", "Click " + score.getName());
                                         }
                                     } else {
                                         selectedScores.remove(id);
-                                        if (currentFilter != null && currentFilter.scores != null && currentFilter.scores.contains(id)) {
+                                        if (currentFilter != null && currentFilter.leadScores != null && currentFilter.leadScores.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1795,7 +1795,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         GaProvider.trackEventWithLabel("People_Filter", "Source Filter", "Click Source");
                                     } else {
                                         selectedSourceIds.remove(id);
-                                        if (currentFilter != null && currentFilter.sourceIds != null && currentFilter.sourceIds.contains(id)) {
+                                        if (currentFilter != null && currentFilter.leadSources != null && currentFilter.leadSources.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1809,7 +1809,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         GaProvider.trackEventWithLabel("People_Filter", "Tags Filter", "Click Tags");
                                     } else {
                                         selectedTagIds.remove(id);
-                                        if (currentFilter != null && currentFilter.tagIds != null && currentFilter.tagIds.contains(id)) {
+                                        if (currentFilter != null && currentFilter.tags != null && currentFilter.tags.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1871,8 +1871,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         // smartPlanSubscription is -1.
                                         smartPlanSubscription = 0;
                                         int subscription = value.equals(subscribeText) ? 1 : -1;
-                                        if (currentFilter != null && currentFilter.smartPlanSubscription != 0
-                                                && currentFilter.smartPlanSubscription == subscription) {
+                                        if (currentFilter != null && currentFilter.subscribeSmartPlan != 0
+                                                && currentFilter.subscribeSmartPlan == subscription) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1886,7 +1886,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         GaProvider.trackEventWithLabel("People_Filter", "Exclude Tags Filter", "Click Tags");
                                     } else {
                                         excludedTagIds.remove(id);
-                                        if (currentFilter != null && currentFilter.excludeTagIds != null && currentFilter.excludeTagIds.contains(id)) {
+                                        if (currentFilter != null && currentFilter.excludeTags != null && currentFilter.excludeTags.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1904,7 +1904,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     } else {
                                         selectedLenderIds.remove(id);
-                                        if (currentFilter != null && currentFilter.lenderIds != null && currentFilter.lenderIds.contains(id)) {
+                                        if (currentFilter != null && currentFilter.lenderUserIds != null && currentFilter.lenderUserIds.contains(id)) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -1926,7 +1926,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                             // the state would not match the 10/-10 checks in
                                             // refreshSelectionStates.
                                             alertSubscriptionState = (int) id / 10;
-                                            if (currentFilter != null && currentFilter.alertSubscription != 0 && currentFilter.alertSubscription != alertSubscriptionState) {
+                                            if (currentFilter != null && currentFilter.subscribeAlert != 0 && currentFilter.subscribeAlert != alertSubscriptionState) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -1941,7 +1941,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         } else {
                                             propertyAlertState = (int) id;
-                                            if (currentFilter != null && currentFilter.propertyAlert != 0 && currentFilter.propertyAlert != (int) id) {
+                                            if (currentFilter != null && currentFilter.hasListingAlert != 0 && currentFilter.hasListingAlert != (int) id) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -1968,13 +1968,13 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         if ((int) id != AlertEnum.WITH_ALERT.value && (int) id != AlertEnum.WITHOUT_ALERT.value) {
                                             alertSubscriptionState = 0;
-                                            if (currentFilter != null && currentFilter.alertSubscription != 0 && currentFilter.alertSubscription == (int) id / 10) {
+                                            if (currentFilter != null && currentFilter.subscribeAlert != 0 && currentFilter.subscribeAlert == (int) id / 10) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
                                         } else {
                                             propertyAlertState = 0;
-                                            if (currentFilter != null && currentFilter.propertyAlert != 0 && currentFilter.propertyAlert == (int) id) {
+                                            if (currentFilter != null && currentFilter.hasListingAlert != 0 && currentFilter.hasListingAlert == (int) id) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -1990,7 +1990,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                     if (isSelected) {
                                         if ((int) id != 1 && (int) id != -1) {
                                             marketReportSubscription = (int) id / 10;
-                                            if (currentFilter != null && currentFilter.marketReportSubscription != 0 && currentFilter.marketReportSubscription != marketReportSubscription) {
+                                            if (currentFilter != null && currentFilter.subscribeMarketReport != 0 && currentFilter.subscribeMarketReport != marketReportSubscription) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -2005,7 +2005,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         } else {
                                             marketReportState = (int) id;
-                                            if (currentFilter != null && currentFilter.marketReport != 0 && currentFilter.marketReport != marketReportState) {
+                                            if (currentFilter != null && currentFilter.hasMarketReport != 0 && currentFilter.hasMarketReport != marketReportState) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -2030,13 +2030,13 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         if ((int) id != 1 && (int) id != -1) {
                                             marketReportSubscription = 0;
-                                            if (currentFilter != null && currentFilter.marketReportSubscription != 0 && currentFilter.marketReportSubscription == (int) id / 10) {
+                                            if (currentFilter != null && currentFilter.subscribeMarketReport != 0 && currentFilter.subscribeMarketReport == (int) id / 10) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
                                         } else {
                                             marketReportState = 0;
-                                            if (currentFilter != null && currentFilter.marketReport == (int) id) {
+                                            if (currentFilter != null && currentFilter.hasMarketReport == (int) id) {
                                                 updateSavedFilterSelection(currentFilter.id, false);
                                                 currentFilter = new SavedFilterInfo();
                                             }
@@ -2052,8 +2052,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                 if (id instanceof FilterPhoneState) {
                                     if (isSelected) {
                                         phoneState = ((FilterPhoneState) id).getState();
-                                        if (currentFilter != null && currentFilter.phoneState != 0 &&
-                                                currentFilter.phoneState != phoneState) {
+                                        if (currentFilter != null && currentFilter.hasPhoneState != 0 &&
+                                                currentFilter.hasPhoneState != phoneState) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -2075,7 +2075,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         GaProvider.trackEventWithLabel("People_Filter", "Contact Info Filter", "Click " + method);
                                     } else {
                                         phoneState = 0;
-                                        if (currentFilter != null && currentFilter.phoneState == ((FilterPhoneState) id).getState()) {
+                                        if (currentFilter != null && currentFilter.hasPhoneState == ((FilterPhoneState) id).getState()) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -2083,8 +2083,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                 } else if (id instanceof FilterEmailState) {
                                     if (isSelected) {
                                         emailState = ((FilterEmailState) id).getState();
-                                        if (currentFilter != null && currentFilter.emailState != 0
-                                                && currentFilter.emailState != emailState) {
+                                        if (currentFilter != null && currentFilter.hasEmailState != 0
+                                                && currentFilter.hasEmailState != emailState) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -2107,7 +2107,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
 
                                     } else {
                                         emailState = 0;
-                                        if (currentFilter != null && currentFilter.emailState == ((FilterEmailState) id).getState()) {
+                                        if (currentFilter != null && currentFilter.hasEmailState == ((FilterEmailState) id).getState()) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -2118,13 +2118,13 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                         // Turning bounced on drops a saved filter that did not
                                         // include bounced. Turning it off drops one that did.
                                         // Either way the screen stops matching that filter.
-                                        if (currentFilter != null && currentFilter.bouncedState == 0) {
+                                        if (currentFilter != null && currentFilter.hasBouncedEmail == 0) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
                                     } else {
                                         bouncedState = 0;
-                                        if (currentFilter != null && currentFilter.bouncedState == 1) {
+                                        if (currentFilter != null && currentFilter.hasBouncedEmail == 1) {
                                             updateSavedFilterSelection(currentFilter.id, false);
                                             currentFilter = new SavedFilterInfo();
                                         }
@@ -2145,8 +2145,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                                     GaProvider.trackEventWithLabel("People_Filter", "Team-Role Filter", "Click Team Role");
                                 } else {
                                     teamRoleSelections.get(idTag.getRoleId()).remove(idTag.getMemberId());
-                                    if (currentFilter != null && currentFilter.roleAssignees != null) {
-                                        for (FilterRoleAssignee item : currentFilter.roleAssignees) {
+                                    if (currentFilter != null && currentFilter.roleAssigneeList != null) {
+                                        for (FilterRoleAssignee item : currentFilter.roleAssigneeList) {
                                             // Deselecting any member of a role that the saved
                                             // filter constrained drops the saved filter, even if
                                             // that member was not among its assignees.
@@ -2177,13 +2177,13 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             // cleared first.
             resetSelections();
             if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
-                if (filter.agentIds != null) {
-                    selectedAgentIds.addAll(filter.agentIds);
+                if (filter.assignedTo != null) {
+                    selectedAgentIds.addAll(filter.assignedTo);
                 }
             }
             if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
-                if (filter.roleAssignees != null) {
-                    for (FilterRoleAssignee item : filter.roleAssignees) {
+                if (filter.roleAssigneeList != null) {
+                    for (FilterRoleAssignee item : filter.roleAssigneeList) {
                         teamRoleSelections.put(item.getRoleId(), new HashSet<>(item.getAssigneeIds()));
                     }
                 }
@@ -2194,54 +2194,54 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             if (filter.leadTypes != null) {
                 selectedLeadTypes.addAll(filter.leadTypes);
             }
-            if (filter.scores != null) {
-                selectedScores.addAll(filter.scores);
+            if (filter.leadScores != null) {
+                selectedScores.addAll(filter.leadScores);
             }
-            if (filter.sourceIds != null) {
-                selectedSourceIds.addAll(filter.sourceIds);
+            if (filter.leadSources != null) {
+                selectedSourceIds.addAll(filter.leadSources);
             }
-            if (filter.tagIds != null) {
-                selectedTagIds.addAll(filter.tagIds);
+            if (filter.tags != null) {
+                selectedTagIds.addAll(filter.tags);
             }
-            if (filter.excludeTagIds != null) {
-                excludedTagIds.addAll(filter.excludeTagIds);
+            if (filter.excludeTags != null) {
+                excludedTagIds.addAll(filter.excludeTags);
             }
             if (filter.smartPlanIds != null) {
                 selectedSmartPlanIds.addAll(filter.smartPlanIds);
             }
-            smartPlanSubscription = filter.smartPlanSubscription;
-            if (filter.lenderIds != null) {
-                selectedLenderIds.addAll(filter.lenderIds);
+            smartPlanSubscription = filter.subscribeSmartPlan;
+            if (filter.lenderUserIds != null) {
+                selectedLenderIds.addAll(filter.lenderUserIds);
             }
-            propertyAlertState = filter.propertyAlert;
-            alertSubscriptionState = filter.alertSubscription;
+            propertyAlertState = filter.hasListingAlert;
+            alertSubscriptionState = filter.subscribeAlert;
             minPrice = filter.minPrice;
             maxPrice = filter.maxPrice;
-            minTouchDays = filter.minTouchDays;
-            maxTouchDays = filter.maxTouchDays;
-            regDateState = filter.regDate;
-            marketReportState = filter.marketReport;
-            marketReportSubscription = filter.marketReportSubscription;
-            phoneState = filter.phoneState;
-            emailState = filter.emailState;
-            bouncedState = filter.bouncedState;
+            minTouchDays = filter.startDay;
+            maxTouchDays = filter.endDay;
+            regDateState = filter.regDateScope;
+            marketReportState = filter.hasMarketReport;
+            marketReportSubscription = filter.subscribeMarketReport;
+            phoneState = filter.hasPhoneState;
+            emailState = filter.hasEmailState;
+            bouncedState = filter.hasBouncedEmail;
             currentFilter = filter;
             // From here on this activity and the filter share one contactMethods set. Toggling a
-            // contact tab or clearing the set changes filter.contactMethods too.
-            contactMethods = filter.contactMethods;
+            // contact tab or clearing the set changes filter.touchTypes too.
+            contactMethods = filter.touchTypes;
         } else {
-            if (filter.agentIds != null) {
+            if (filter.assignedTo != null) {
                 // The size check stops early once the live set is empty, because nothing is left
                 // to remove. List order has no effect on the result.
-                for (int i = 0; i < filter.agentIds.size() && selectedAgentIds.size() > 0; i++) {
-                    selectedAgentIds.remove(filter.agentIds.get(i));
+                for (int i = 0; i < filter.assignedTo.size() && selectedAgentIds.size() > 0; i++) {
+                    selectedAgentIds.remove(filter.assignedTo.get(i));
                 }
             }
-            if (filter.roleAssignees != null) {
+            if (filter.roleAssigneeList != null) {
                 // Map keys are Long. Boxing the role id as Long makes remove find the entry; an
                 // Integer key would never equal a Long key.
-                for (int i = 0; i < filter.roleAssignees.size() && teamRoleSelections.size() > 0; i++) {
-                    teamRoleSelections.remove(Long.valueOf(filter.roleAssignees.get(i).getRoleId()));
+                for (int i = 0; i < filter.roleAssigneeList.size() && teamRoleSelections.size() > 0; i++) {
+                    teamRoleSelections.remove(Long.valueOf(filter.roleAssigneeList.get(i).getRoleId()));
                 }
             }
             if (filter.opportunities != null) {
@@ -2254,24 +2254,24 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                     selectedLeadTypes.remove(filter.leadTypes.get(i));
                 }
             }
-            if (filter.scores != null) {
-                for (int i = 0; i < filter.scores.size() && selectedScores.size() > 0; i++) {
-                    selectedScores.remove(filter.scores.get(i));
+            if (filter.leadScores != null) {
+                for (int i = 0; i < filter.leadScores.size() && selectedScores.size() > 0; i++) {
+                    selectedScores.remove(filter.leadScores.get(i));
                 }
             }
-            if (filter.sourceIds != null) {
-                for (int i = 0; i < filter.sourceIds.size() && selectedSourceIds.size() > 0; i++) {
-                    selectedSourceIds.remove(filter.sourceIds.get(i));
+            if (filter.leadSources != null) {
+                for (int i = 0; i < filter.leadSources.size() && selectedSourceIds.size() > 0; i++) {
+                    selectedSourceIds.remove(filter.leadSources.get(i));
                 }
             }
-            if (filter.tagIds != null) {
-                for (int i = 0; i < filter.tagIds.size() && selectedTagIds.size() > 0; i++) {
-                    selectedTagIds.remove(filter.tagIds.get(i));
+            if (filter.tags != null) {
+                for (int i = 0; i < filter.tags.size() && selectedTagIds.size() > 0; i++) {
+                    selectedTagIds.remove(filter.tags.get(i));
                 }
             }
-            if (filter.excludeTagIds != null) {
-                for (int i = 0; i < filter.excludeTagIds.size() && excludedTagIds.size() > 0; i++) {
-                    excludedTagIds.remove(filter.excludeTagIds.get(i));
+            if (filter.excludeTags != null) {
+                for (int i = 0; i < filter.excludeTags.size() && excludedTagIds.size() > 0; i++) {
+                    excludedTagIds.remove(filter.excludeTags.get(i));
                 }
             }
             if (filter.smartPlanIds != null) {
@@ -2283,16 +2283,16 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             // them after selecting the filter. Scalar states below are reset only while they still
             // equal the filter's value.
             smartPlanSubscription = 0;
-            if (filter.lenderIds != null) {
-                for (int i = 0; i < filter.lenderIds.size() && selectedLenderIds.size() > 0; i++) {
-                    selectedLenderIds.remove(filter.lenderIds.get(i));
+            if (filter.lenderUserIds != null) {
+                for (int i = 0; i < filter.lenderUserIds.size() && selectedLenderIds.size() > 0; i++) {
+                    selectedLenderIds.remove(filter.lenderUserIds.get(i));
                 }
             }
-            if (filter.propertyAlert == propertyAlertState) {
+            if (filter.hasListingAlert == propertyAlertState) {
                 propertyAlertState = 0;
             }
             alertSubscriptionState = 0;
-            if (filter.regDate == regDateState) {
+            if (filter.regDateScope == regDateState) {
                 regDateState = 0;
             }
             if (filter.minPrice == minPrice) {
@@ -2301,23 +2301,23 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             if (filter.maxPrice == maxPrice) {
                 maxPrice = -1;
             }
-            if (filter.minTouchDays == minTouchDays) {
+            if (filter.startDay == minTouchDays) {
                 minTouchDays = -1;
             }
-            if (filter.maxTouchDays == maxTouchDays) {
+            if (filter.endDay == maxTouchDays) {
                 maxTouchDays = -1;
             }
-            if (filter.marketReport == marketReportState) {
+            if (filter.hasMarketReport == marketReportState) {
                 marketReportState = 0;
             }
             marketReportSubscription = 0;
-            if (filter.phoneState == phoneState) {
+            if (filter.hasPhoneState == phoneState) {
                 phoneState = 0;
             }
-            if (filter.emailState == emailState) {
+            if (filter.hasEmailState == emailState) {
                 emailState = 0;
             }
-            if (filter.bouncedState == bouncedState) {
+            if (filter.hasBouncedEmail == bouncedState) {
                 bouncedState = 0;
             }
             contactMethods.clear();
@@ -2477,12 +2477,12 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
         SavedFilterInfo filterInfo = new SavedFilterInfo();
         // LeadSource List
         if (selectedSourceIds.size() > 0) {
-            filterInfo.sourceIds.addAll(selectedSourceIds);
+            filterInfo.leadSources.addAll(selectedSourceIds);
         }
         // 团队成员list
         if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)
                 && selectedAgentIds.size() > 0) {
-            filterInfo.agentIds.addAll(selectedAgentIds);
+            filterInfo.assignedTo.addAll(selectedAgentIds);
         }
         // 团队 role 列表
         if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)
@@ -2490,7 +2490,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             // Each role becomes one FilterRoleAssignee holding a copy of its member set. A role
             // whose set is empty is still sent, with no assignees.
             for (Map.Entry<Long, Set<Long>> teamRoleSelection: teamRoleSelections.entrySet()) {
-                filterInfo.roleAssignees.add((new FilterRoleAssignee(teamRoleSelection.getKey(),
+                filterInfo.roleAssigneeList.add((new FilterRoleAssignee(teamRoleSelection.getKey(),
                         new ArrayList<>(teamRoleSelection.getValue()))));
             }
         }
@@ -2506,41 +2506,41 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
 
         // Lead Score List
         if (selectedScores.size() > 0) {
-            filterInfo.scores.addAll(selectedScores);
+            filterInfo.leadScores.addAll(selectedScores);
         }
 
         // Source List || Tag List ||smart plan
         if (selectedSourceIds.size() > 0) {
-            filterInfo.sourceIds.addAll(selectedSourceIds);
+            filterInfo.leadSources.addAll(selectedSourceIds);
         }
 
         if (selectedTagIds.size() > 0) {
-            filterInfo.tagIds.addAll(selectedTagIds);
+            filterInfo.tags.addAll(selectedTagIds);
         }
 
         if (excludedTagIds.size() > 0) {
-            filterInfo.excludeTagIds.addAll(excludedTagIds);
+            filterInfo.excludeTags.addAll(excludedTagIds);
         }
 
         if (selectedSmartPlanIds.size() > 0) {
             filterInfo.smartPlanIds.addAll(selectedSmartPlanIds);
         }
-        filterInfo.smartPlanSubscription = smartPlanSubscription;
+        filterInfo.subscribeSmartPlan = smartPlanSubscription;
 
         // property alert
         if (propertyAlertState > 0) {
             // propertyAlert is copied only when positive. Zero or negative leaves the value
             // SavedFilterInfo was built with.
-            filterInfo.propertyAlert = propertyAlertState;
+            filterInfo.hasListingAlert = propertyAlertState;
         }
         // subscribe alert
-        filterInfo.alertSubscription = alertSubscriptionState;
-        filterInfo.marketReport = marketReportState;
-        filterInfo.marketReportSubscription = marketReportSubscription;
-        filterInfo.regDate = regDateState;
-        filterInfo.phoneState = phoneState;
-        filterInfo.emailState = emailState;
-        filterInfo.bouncedState = bouncedState;
+        filterInfo.subscribeAlert = alertSubscriptionState;
+        filterInfo.hasMarketReport = marketReportState;
+        filterInfo.subscribeMarketReport = marketReportSubscription;
+        filterInfo.regDateScope = regDateState;
+        filterInfo.hasPhoneState = phoneState;
+        filterInfo.hasEmailState = emailState;
+        filterInfo.hasBouncedEmail = bouncedState;
 
 
         // price range or schedule range
@@ -2552,15 +2552,15 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (minTouchDays >= 0 || maxTouchDays >= 0) {
-            filterInfo.minTouchDays = minTouchDays;
-            filterInfo.maxTouchDays = maxTouchDays;
+            filterInfo.startDay = minTouchDays;
+            filterInfo.endDay = maxTouchDays;
         }
         if (selectedLenderIds.size() > 0) {
-            filterInfo.lenderIds.addAll(selectedLenderIds);
+            filterInfo.lenderUserIds.addAll(selectedLenderIds);
         }
 
         // The outgoing filter shares the contactMethods set object with this activity.
-        filterInfo.contactMethods = contactMethods;
+        filterInfo.touchTypes = contactMethods;
         // currentFilter is replaced with a new empty SavedFilterInfo whenever a selection
         // diverges, so after any divergence the merge below adds nothing.
         if (currentFilter != null) {
@@ -2570,10 +2570,10 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             filterInfo.updateTime = currentFilter.updateTime;
             filterInfo.sortIndex = currentFilter.sortIndex;
             filterInfo.id = currentFilter.id;
-            if (currentFilter.agentIds != null && currentFilter.agentIds.size() > 0) {
-                for (Long agentId : currentFilter.agentIds) {
-                    if (!filterInfo.agentIds.contains(agentId)) {
-                        filterInfo.agentIds.add(agentId);
+            if (currentFilter.assignedTo != null && currentFilter.assignedTo.size() > 0) {
+                for (Long agentId : currentFilter.assignedTo) {
+                    if (!filterInfo.assignedTo.contains(agentId)) {
+                        filterInfo.assignedTo.add(agentId);
                     }
                 }
             }
@@ -2591,40 +2591,40 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-            if (currentFilter.scores != null && currentFilter.scores.size() > 0) {
-                for (Integer score : currentFilter.scores) {
-                    if (!filterInfo.scores.contains(score)) {
-                        filterInfo.scores.add(score);
+            if (currentFilter.leadScores != null && currentFilter.leadScores.size() > 0) {
+                for (Integer score : currentFilter.leadScores) {
+                    if (!filterInfo.leadScores.contains(score)) {
+                        filterInfo.leadScores.add(score);
                     }
                 }
             }
-            if (currentFilter.sourceIds != null && currentFilter.sourceIds.size() > 0) {
-                for (Long sourceId : currentFilter.sourceIds) {
-                    if (!filterInfo.sourceIds.contains(sourceId)) {
-                        filterInfo.sourceIds.add(sourceId);
+            if (currentFilter.leadSources != null && currentFilter.leadSources.size() > 0) {
+                for (Long sourceId : currentFilter.leadSources) {
+                    if (!filterInfo.leadSources.contains(sourceId)) {
+                        filterInfo.leadSources.add(sourceId);
                     }
                 }
             }
-            if (currentFilter.tagIds != null && currentFilter.tagIds.size() > 0) {
-                for (Long tagId : currentFilter.tagIds) {
-                    if (!filterInfo.tagIds.contains(tagId)) {
-                        filterInfo.tagIds.add(tagId);
+            if (currentFilter.tags != null && currentFilter.tags.size() > 0) {
+                for (Long tagId : currentFilter.tags) {
+                    if (!filterInfo.tags.contains(tagId)) {
+                        filterInfo.tags.add(tagId);
                     }
                 }
             }
-            if (currentFilter.excludeTagIds != null && currentFilter.excludeTagIds.size() > 0) {
-                for (Long tagId : currentFilter.excludeTagIds) {
-                    if (!filterInfo.excludeTagIds.contains(tagId)) {
-                        filterInfo.excludeTagIds.add(tagId);
+            if (currentFilter.excludeTags != null && currentFilter.excludeTags.size() > 0) {
+                for (Long tagId : currentFilter.excludeTags) {
+                    if (!filterInfo.excludeTags.contains(tagId)) {
+                        filterInfo.excludeTags.add(tagId);
                     }
                 }
             }
             // extraIds and relatedIds have no controls on this screen. They reach the outgoing
             // filter only through this carry-over from the current saved filter.
-            if (currentFilter.extraIds != null && currentFilter.extraIds.size() > 0) {
-                for (Long extraId : currentFilter.extraIds) {
-                    if (!filterInfo.extraIds.contains(extraId)) {
-                        filterInfo.extraIds.add(extraId);
+            if (currentFilter.dripMailIds != null && currentFilter.dripMailIds.size() > 0) {
+                for (Long extraId : currentFilter.dripMailIds) {
+                    if (!filterInfo.dripMailIds.contains(extraId)) {
+                        filterInfo.dripMailIds.add(extraId);
                     }
                 }
             }
@@ -2635,17 +2635,17 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-            if (currentFilter.relatedIds != null && currentFilter.relatedIds.size() > 0) {
-                for (Long relatedId : currentFilter.relatedIds) {
-                    if (!filterInfo.relatedIds.contains(relatedId)) {
-                        filterInfo.relatedIds.add(relatedId);
+            if (currentFilter.groupIds != null && currentFilter.groupIds.size() > 0) {
+                for (Long relatedId : currentFilter.groupIds) {
+                    if (!filterInfo.groupIds.contains(relatedId)) {
+                        filterInfo.groupIds.add(relatedId);
                     }
                 }
             }
-            if (currentFilter.lenderIds != null && currentFilter.lenderIds.size() > 0) {
-                for (Long lenderUserId : currentFilter.lenderIds) {
-                    if (!filterInfo.lenderIds.contains(lenderUserId)) {
-                        filterInfo.lenderIds.add(lenderUserId);
+            if (currentFilter.lenderUserIds != null && currentFilter.lenderUserIds.size() > 0) {
+                for (Long lenderUserId : currentFilter.lenderUserIds) {
+                    if (!filterInfo.lenderUserIds.contains(lenderUserId)) {
+                        filterInfo.lenderUserIds.add(lenderUserId);
                     }
                 }
             }
@@ -2671,7 +2671,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
      * made or any loading view is shown.
      */
     private void saveFilterRemote(SavedFilterInfo savedFilterInfo) {
-        if (savedFilterInfo.isEmpty()) {
+        if (savedFilterInfo.isDefault()) {
             return;
         }
         INetResponseWrapper resultListener = new INetResponseWrapper() {

@@ -185,7 +185,7 @@ public class LeadListFragment extends BaseFragment implements
     private void updateListView(final boolean hasMoreData, final boolean restorePosition) {
         // Group keys are rebuilt from scratch, except during load-more, when only keys not seen
         // before are appended. Order of first appearance is kept.
-        if (filterInfo.o == LeadSortEnum.A2Z.getValue() && leadList != null && leadList.size() > 0) {
+        if (filterInfo.leadSortType == LeadSortEnum.A2Z.getValue() && leadList != null && leadList.size() > 0) {
             if (!isLoadingMore) {
                 leadKeys.clear();
             }
@@ -208,7 +208,7 @@ public class LeadListFragment extends BaseFragment implements
                 }
 
                 if (leadList == null || leadList.size() <= 0) {
-                    adapter.a(leadList, filterInfo.o);
+                    adapter.setData(leadList, filterInfo.leadSortType);
 
                     if (emptyView != null) {
 
@@ -234,7 +234,7 @@ public class LeadListFragment extends BaseFragment implements
                         listView.setHeaderBg(R.color.white);
                     }
 
-                    adapter.a(leadList, filterInfo.o);
+                    adapter.setData(leadList, filterInfo.leadSortType);
 
 
                     // With restorePosition the saved position is restored. During load-more the
@@ -303,7 +303,7 @@ public class LeadListFragment extends BaseFragment implements
                     loadLeads(false);
                 } else {
                     leadList.get(selectedPosition).hasBubble = false;
-                    adapter.a(leadList, filterInfo.o);
+                    adapter.setData(leadList, filterInfo.leadSortType);
                     listView.setSelectionFromTop(savedFirstPosition, savedTopOffset);
                     restoreScroll = false;
                 }
@@ -504,9 +504,9 @@ public class LeadListFragment extends BaseFragment implements
         listView = (ScrollOverListView) view.findViewById(R.id.lead_lv);
         listView.setRefreshable(true);
         adapter = new LeadListAdapter(getHostActivity());
-        adapter.b(new LeadListBaseAdapter.OnViewClickListener(){
+        adapter.setOnViewClickListener(new LeadListBaseAdapter.OnViewClickListener(){
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // Positions outside leadList are ignored, so a stale click cannot open the wrong
                 // lead or throw.
                 if(position >= 0 && position < leadList.size()) {

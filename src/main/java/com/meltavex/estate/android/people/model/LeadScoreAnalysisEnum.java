@@ -144,4 +144,16 @@ public enum LeadScoreAnalysisEnum {
         // color, so callers must check for null.
         return null;
     }
+
+    /**
+     * The band with the given type, or null.
+     */
+    public static LeadScoreAnalysisEnum getByType(int type) {
+        for (LeadScoreAnalysisEnum score : values()) {
+            if (score.type == type) {
+                return score;
+            }
+        }
+        return null;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class PeopleSelectRequestTypeInfo {
     public String type = "";
-    public boolean selected = false;
+    public boolean matched = false;
 
     /**
      * The match is exact and case-sensitive. Null or empty conditions return false, and a null
@@ -32,7 +32,7 @@ public class PeopleSelectRequestTypeInfo {
             if (o != null) {
                 // A null o leaves type as "" and selected as false.
                 peopleSelectRequestTypeInfo.type = o.toString();
-                peopleSelectRequestTypeInfo.selected = false;
+                peopleSelectRequestTypeInfo.matched = false;
             }
         } else {
             if (o != null) {
@@ -40,7 +40,7 @@ public class PeopleSelectRequestTypeInfo {
                 // Tokens are not trimmed, so "A, B" selects "A" but not "B", because the second
                 // token is " B".
                 String[] conditions = conditionStr.split(",");
-                peopleSelectRequestTypeInfo.selected = containsString(peopleSelectRequestTypeInfo.type, conditions);
+                peopleSelectRequestTypeInfo.matched = containsString(peopleSelectRequestTypeInfo.type, conditions);
             }
         }
         return peopleSelectRequestTypeInfo;

@@ -24,6 +24,10 @@ import java.util.Set;
  */
 public class SavedFilterInfo implements Parcelable{
     public long id;
+    public long teamId;
+    public long createTime;
+    public long updateTime;
+    public int sortIndex;
     public String name = "";
     public long userId;
     public ArrayList<Integer> leadTypes = new ArrayList<>();
@@ -78,7 +82,7 @@ public class SavedFilterInfo implements Parcelable{
     public int subscribeMarketReport = 0;
     /**
      * A set, so duplicates collapse and the JSON array follows the set's iteration order. Its JSON
-     * key and describeFields entry are the singular "touchType".
+     * key and getFieldsJson entry are the singular "touchType".
      */
     public Set<Integer> touchTypes = new HashSet<>();
 
@@ -95,7 +99,7 @@ public class SavedFilterInfo implements Parcelable{
      * filter parsed from JSON that lacks hasPhoneState, hasEmailState or hasMarketReport has those
      * at -1 and so is not empty.
      */
-    public boolean isEmptyFilter(){
+    public boolean isDefault(){
         return id == 0 && TextUtils.isEmpty(name) && userId == 0 && opportunities.size() == 0
                 && leadTypes.size() == 0 && leadSources.size() == 0 && tags.size() == 0 && excludeTags.size() == 0 && leadScores.size() == 0 && dripMailIds.size() == 0 && smartPlanIds.size() == 0 && lenderUserIds.size() == 0
                 && hasListingAlert == 0 && minPrice < 0 && maxPrice < 0 && endDay < 0 && startDay < 0 && !withReminder && !todayNewLead && !neverTouched && !privateLead
@@ -590,7 +594,7 @@ public class SavedFilterInfo implements Parcelable{
      * A comma-separated list of JSON field names with no trailing comma. touchType uses the
      * singular JSON key. id, name, userId and filterType are not listed.
      */
-    public String describeFields(){
+    public String getFieldsJson(){
         StringBuffer sb = new StringBuffer();
         sb.append("groupIds,");
         sb.append("leadTypes,");

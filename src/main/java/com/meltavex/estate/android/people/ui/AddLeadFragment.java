@@ -735,7 +735,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     private void requestSmartPlanTemplates(final String key, final int leadType, final ObservableEmitter<List<SmartPlanTemplateInfo>> emitter) throws Exception {
         // The key "smart_plan_team_template" requests with flag 1 and any other key with flag 0. A
         // good response is cached per key and lead type.
-        ServiceProvider.listSmartPlanSettingsWithFilter(-1L, "smart_plan_team_template".equals(key) ? 1 : 0, leadType, new INetResponse() {
+        ServiceProvider.getSmartPlanTemplates(-1L, "smart_plan_team_template".equals(key) ? 1 : 0, leadType, new INetResponse() {
             @Override
             protected void handleResult(INetRequest request, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue, false)) {
@@ -1560,7 +1560,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         // The address is sent only when the mailing address text shows something. It is then
         // marked as the mail address and as manually added.
         if (property != null && !TextUtils.isEmpty(mailingAddressText.getText().toString())){
-            property.setMailAddress(true);
+            property.setMailingAddress(true);
             property.setPropertySource("Manually Added");
             String streetAddress = ModuleProvider.getInstance().getLeadPropertyRepo().buildListingTitle(property);
             property.setStreetAddress(streetAddress);
@@ -1574,7 +1574,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 sourceId = partialLead.getSource();
                 property.setStreetAddress(partialLead.getStreetAddress());
                 property.setCity(partialLead.getCity());
-                property.setZipcode(partialLead.getZipCode());
+                property.setZipCode(partialLead.getZipCode());
                 property.setState(partialLead.getState());
                 property.setUnit("");
             }
@@ -1800,9 +1800,9 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                     public void onSuccess(GeoHelper.AddressInfo info) {
                         property.setStreetAddress(info.getStreetAddress());
                         property.setCity(info.getCity());
-                        property.setZipcode(info.getPostalCode());
+                        property.setZipCode(info.getPostalCode());
                         property.setState(info.getState());
-                        property.setCounty(info.getCountry());
+                        property.setCountry(info.getCountry());
                         hideLoadingView();
                         refreshAddress();
                     }

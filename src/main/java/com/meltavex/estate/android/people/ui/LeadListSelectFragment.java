@@ -170,8 +170,8 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         // Default: sort A to Z ascending, sourceType 1. Filters received by broadcast are also
         // forced to sourceType 1.
         filterInfo = new SavedFilterInfo(LeadSortEnum.A2Z.getValue());
-        filterInfo.sortDesc = false;
-        filterInfo.sourceType = 1;
+        filterInfo.leadSortDesc = false;
+        filterInfo.filterType = 1;
 
     }
 
@@ -368,7 +368,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         }
         // The page size is 20 and the field keyword is sent. searchKey only tags this request for
         // the staleness check below.
-        ServiceProvider.getFilteredLeadList(0L, filterInfo, page, 20, filterInfo.sortType, filterInfo.sortDesc, keyword, 1, new INetResponse() {
+        ServiceProvider.searchLeads(0L, filterInfo, page, 20, filterInfo.leadSortType, filterInfo.leadSortDesc, keyword, 1, new INetResponse() {
 
             @Override
             public void handleResult(INetRequest req, JsonValue response) {
@@ -524,12 +524,12 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
                     // current one but keeps the current sort type and direction, forces sourceType
                     // 1, and restarts from page 0 with an emptied list.
                     if (filterInfo != null && !LeadListSelectFragment.this.filterInfo.equals(filterInfo)) {
-                        int savedSortType = LeadListSelectFragment.this.filterInfo.sortType;
-                        boolean savedSortDesc = LeadListSelectFragment.this.filterInfo.sortDesc;
+                        int savedSortType = LeadListSelectFragment.this.filterInfo.leadSortType;
+                        boolean savedSortDesc = LeadListSelectFragment.this.filterInfo.leadSortDesc;
                         LeadListSelectFragment.this.filterInfo = filterInfo;
-                        LeadListSelectFragment.this.filterInfo.sortType = savedSortType;
-                        LeadListSelectFragment.this.filterInfo.sortDesc = savedSortDesc;
-                        LeadListSelectFragment.this.filterInfo.sourceType = 1;
+                        LeadListSelectFragment.this.filterInfo.leadSortType = savedSortType;
+                        LeadListSelectFragment.this.filterInfo.leadSortDesc = savedSortDesc;
+                        LeadListSelectFragment.this.filterInfo.filterType = 1;
                         resetPaging();
                         leads.clear();
                         requestLeads(keyword);

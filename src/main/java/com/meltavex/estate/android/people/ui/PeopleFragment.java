@@ -537,8 +537,8 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             public void onSortSelected(LeadSortEnum sort) {
                 peopleSortAdapter.setSelectedSort(sort);
                 // A2Z is the only ascending sort; every other sort is descending.
-                filterInfo.sortDesc = (sort != LeadSortEnum.A2Z);
-                filterInfo.sortType = sort.getValue();
+                filterInfo.leadSortDesc = (sort != LeadSortEnum.A2Z);
+                filterInfo.leadSortType = sort.getValue();
                 // Pages must see the new sort before they are refreshed.
                 updateFragmentFilters();
                 refreshPeopleList();
@@ -572,7 +572,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             showLoadingView();
         // Records which filter object the groups belong to; the title tap compares against it.
         lastRequestFilter = filterInfo;
-        ServiceProvider.getPeopleGroups(0, filterInfo, true, new INetResponse() {
+        ServiceProvider.listGroupsSimple(0, filterInfo, true, new INetResponse() {
 
             @Override
             public void response(INetRequest request, JsonValue response) {
@@ -794,16 +794,16 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                     if (selectedFilter != null) {
                         // An unchanged filter causes no reload.
                         if (!filterInfo.equals(extras.getParcelable("selected_filter"))) {
-                            int sort = filterInfo.sortType;
-                            boolean asc = filterInfo.sortDesc;
+                            int sort = filterInfo.leadSortType;
+                            boolean asc = filterInfo.leadSortDesc;
                             filterInfo = selectedFilter;
                             if (filterInfo == null) {
                                 filterInfo = new SavedFilterInfo();
                             }
                             if (containsGroup)
                             filterInfo.setGroupId(selectedGroup);
-                            filterInfo.sortType = sort;
-                            filterInfo.sortDesc = asc;
+                            filterInfo.leadSortType = sort;
+                            filterInfo.leadSortDesc = asc;
                             // Pages get the new filter before they are refreshed. Groups and stage
                             // counts are then requested for it.
                             updateFragmentFilters();
@@ -864,7 +864,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             boolean leadAssigneeExist = false;
             // The id goes into the existing role 10 entry if there is one. Otherwise a new role 10
             // entry is added holding just this id.
-            for (FilterRoleAssignee assignee : filterInfo.roleAssignees) {
+            for (FilterRoleAssignee assignee : filterInfo.roleAssigneeList) {
                 if (assignee.getRoleId() == 10) {
                     assignee.getAssigneeIds().add(assignLeadId);
                     leadAssigneeExist = true;
@@ -874,7 +874,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             if (!leadAssigneeExist) {
                 List<Long> assignees = new ArrayList<>(1);
                 assignees.add(assignLeadId);
-                filterInfo.roleAssignees.add(new FilterRoleAssignee(10, assignees));
+                filterInfo.roleAssigneeList.add(new FilterRoleAssignee(10, assignees));
             }
             if (titleText != null)
                 titleText.setText(getHostResources().getString(R.string.people_title));

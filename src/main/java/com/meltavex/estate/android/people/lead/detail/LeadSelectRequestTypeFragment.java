@@ -119,7 +119,7 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
         int pad = 0;
         if (requestTypes != null) {
             for (int i = 0; i < requestTypes.size(); i ++) {
-                if (requestTypes.get(i).selected) {
+                if (requestTypes.get(i).matched) {
                     if (pad == 0) {
                         data.append(requestTypes.get(i).type);
                     } else {

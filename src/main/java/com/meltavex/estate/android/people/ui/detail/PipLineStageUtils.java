@@ -72,7 +72,7 @@ public class PipLineStageUtils {
 								// && binds tighter than ||, so caching happens only with no
 								// filter, or with a filter whose conditions and pipeline are both
 								// empty. Filtered results never overwrite the shared cache.
-								if (filter == null || filter.isConditionEmpty() && filter.isPipelineEmpty()) {
+								if (filter == null || filter.isDefault()) {
 									JsonCache.saveJson("PipeLineStages", array);
 								}
 							}
