@@ -32,28 +32,28 @@ import java.util.Map;
 	 * startup.
 	 */
 	public static class JASONCACHETYPE {
-		public static String TRANSACTION_PROPER_TYPE = "TransactionProperType";
-		public static String TRANSACTION_TYPE = "TransactionType";
-		public static String STATE_DATA = "StateData";
-		public static String TRANSACTION_LIST = "TransactionList";
-		public static String TRANSACTION_MEMBERS_LIST = "TransactionMembersList";
-		public static String TRANSACTION_DOCUMENTS_LIST = "TransactionDocumentsList";
-		public static String TRANSACTION_TASK_LIST = "TransactionTaskList";
-		public static String TODAY_TASK_LIST = "TodayTaskList";
-		public static String UPCOMING_TASK_LIST = "UpcomingTaskList";
-		public static String LEAD_TASK_LIST = "LeadTaskList";
-		public static String NEW_LEAD_LIST = "NewleadList";
-		public static String NEW_LEAD_FRAGMENT = "NewLeadFragment";
-		public static String COMMUNICATION_LIST = "CommunicationList";
-		public static String PEOPLE_LEAD_LIST = "PeopleLeadList";
-		public static String CHAT_SEARCH_LEAD_LIST = "ChatSearchLeadList";
+		public static String transactionProperType = "TransactionProperType";
+		public static String transactionType = "TransactionType";
+		public static String stateData = "StateData";
+		public static String transactionList = "TransactionList";
+		public static String transactionMembersList = "TransactionMembersList";
+		public static String transactionDocumentsList = "TransactionDocumentsList";
+		public static String transactionTaskList = "TransactionTaskList";
+		public static String todayTaskList = "TodayTaskList";
+		public static String upcomingTaskList = "UpcomingTaskList";
+		public static String leadTaskList = "LeadTaskList";
+		public static String newLeadList = "NewleadList";
+		public static String newLeadFragment = "NewLeadFragment";
+		public static String communicationList = "CommunicationList";
+		public static String peopleLeadList = "PeopleLeadList";
+		public static String chatSearchLeadList = "ChatSearchLeadList";
 
 		/**
 		 * 代理人详情 最新线索
 		 */
-		public static String MEMBER_NEW_LEAD = "MemberNewLead";
+		public static String memberNewLead = "MemberNewLead";
 		
-		public static String MEMBER_ALL_NEW_LEAD="MemberAllNewLead";
+		public static String memberAllNewLead="MemberAllNewLead";
 	}
 
 	/**
@@ -88,23 +88,23 @@ import java.util.Map;
 	 */
 	public static Map<String, JasonItemInfo> itemInfos = new HashMap<String, JsonCache.JasonItemInfo>();
 	static {
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_PROPER_TYPE, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.STATE_DATA, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_TYPE, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_MEMBERS_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_DOCUMENTS_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TRANSACTION_TASK_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.TODAY_TASK_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.UPCOMING_TASK_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.LEAD_TASK_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.NEW_LEAD_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.PEOPLE_LEAD_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.CHAT_SEARCH_LEAD_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.NEW_LEAD_FRAGMENT, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.COMMUNICATION_LIST, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.MEMBER_NEW_LEAD, new JasonItemInfo(1));
-		itemInfos.put(JASONCACHETYPE.MEMBER_ALL_NEW_LEAD, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionProperType, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.stateData, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionType, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionMembersList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionDocumentsList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.transactionTaskList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.todayTaskList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.upcomingTaskList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.leadTaskList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.newLeadList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.peopleLeadList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.chatSearchLeadList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.newLeadFragment, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.communicationList, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.memberNewLead, new JasonItemInfo(1));
+		itemInfos.put(JASONCACHETYPE.memberAllNewLead, new JasonItemInfo(1));
 		itemInfos.put("ChimeAppointments", new JasonItemInfo(1));
 		itemInfos.put("ChimeFollowUpsList", new JasonItemInfo(1));
 		itemInfos.put("TaskApptList", new JasonItemInfo(1));

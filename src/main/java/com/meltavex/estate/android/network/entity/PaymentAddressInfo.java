@@ -30,4 +30,7 @@ public class PaymentAddressInfo {
     // state
     @SerializedName("state")
     private String state;
+    // payment customer the address belongs to
+    @SerializedName("customerId")
+    private String customerId;
 }
