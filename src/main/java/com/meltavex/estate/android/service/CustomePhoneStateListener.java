@@ -64,7 +64,8 @@ public class CustomePhoneStateListener extends PhoneStateListener {
                 intent = new Intent();
                 intent.setAction("com.meltavex.estate.android.received_call_action");
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", incomingNumber);
-                intent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallRecevingCallReciver"));
+                // Implicit, like the off-hook case, so the receivers registered for the action
+                // (the call-recording player pauses on it) get it.
                 EstateApplication.getContext().sendBroadcast(intent);
                 return;
             case 2:

@@ -19,7 +19,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             Intent intent2 = new Intent();
             intent2.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
             intent2.setAction("com.meltavex.estate.android.out_going_call_action");
-            intent2.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallOutgoingCallReciver"));
+            intent2.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.dialerlisten.LogCallOutgoingCallReciver"));
             EstateApplication.getContext().sendOrderedBroadcast(intent2, (String) null);
             return;
         }

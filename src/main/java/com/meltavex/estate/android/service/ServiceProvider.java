@@ -2128,14 +2128,6 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteCallList(String callListId, INetResponse iNetResponse) {
-        JsonObject jsonObject = createBaseJson(false);
-        jsonObject.put("callListId", callListId);
-        String url = baseUrl + "/dialer/callList/delete";
-        INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
-        execute(iNetRequest);
-    }
-
     public static void listManualTimeline(long leadId, int curPage, int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
@@ -3165,9 +3157,9 @@ public class ServiceProvider {
                 jsonObject.put("leadScoreList", sb.deleteCharAt(sb.length() - 1).toString());
             }
         }
-        if (info.roleAssignees != null && info.roleAssignees.size() > 0) {
+        if (info.roleAssigneeList != null && info.roleAssigneeList.size() > 0) {
             // roleAssignees is sent as Gson JSON text rather than a comma list.
-            jsonObject.put("roleAssigneeList", new Gson().toJson(info.roleAssignees));
+            jsonObject.put("roleAssigneeList", new Gson().toJson(info.roleAssigneeList));
         }
         if (info.opportunities != null && info.opportunities.size() > 0) {
             StringBuffer sb = new StringBuffer();

@@ -330,7 +330,7 @@ public class AccountDAO implements DAO {
 			context.getContentResolver().update(
 					AccountModel.getInstance().getUri(), 
 					values, 
-					"uid = " + ModuleProvider.getInstance().getUserRepo().getSessionStore().getUid() , 
+					"uid = " + ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId() , 
 					null);
 			return true;
 		}catch(Exception e){

@@ -60,9 +60,9 @@ public class NotificationDao implements DAO {
 			cv.put("new_lead_name", notificationItem.content.leadName);
 			cv.put("new_lead_role", notificationItem.content.leadRole);
 			cv.put("new_lead_inquiries", notificationItem.content.locationText);
-			cv.put("expand_one", notificationItem.content.shareNoteDesc);
+			cv.put("expand_one", notificationItem.content.shareDescription);
 			cv.put("expand_second", notificationItem.content.shareNote);
-			cv.put("new_email_details", notificationItem.content.contentText);
+			cv.put("new_email_details", notificationItem.content.content);
 			cv.put("new_email_subject", notificationItem.content.subject);
 			cv.put("new_email_query_id", notificationItem.content.queryId);
 			cv.put("new_partial_lead_price", notificationItem.content.price);
@@ -243,9 +243,9 @@ public class NotificationDao implements DAO {
 						notificationContentInfo.leadName = newLeadName;
 						notificationContentInfo.leadRole = newLeadRole;
 						notificationContentInfo.locationText = newLeadInquiries;
-						notificationContentInfo.shareNoteDesc = expandOne;
+						notificationContentInfo.shareDescription = expandOne;
 						notificationContentInfo.shareNote = expandSecond;
-						notificationContentInfo.contentText = newEmailDetails;
+						notificationContentInfo.content = newEmailDetails;
 						notificationContentInfo.subject = newEmailSubject;
 						notificationContentInfo.queryId = newEmailQueryId;
 						notificationContentInfo.price = newPartialLeadPrice;

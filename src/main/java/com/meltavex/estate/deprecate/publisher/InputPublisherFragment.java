@@ -260,7 +260,7 @@ public class InputPublisherFragment extends BaseFragment implements
             loadOptions.stubImage = R.drawable.group_bg_album_image;
             loadOptions.isProcessTransfer = true;
 
-            RecyclingImageLoader.removeFromCache(RecyclingUtils.buildCacheKey(uri.toString(), loadOptions));
+            RecyclingImageLoader.removeFromCache(RecyclingUtils.generateCacheKey(uri.toString(), loadOptions));
         }
     }
 

@@ -247,7 +247,7 @@ public class OpLogQueue {
         Collection<OpLogItem> items;
         // Repeats while a full page of 100 came back, since more rows may remain.
         do {
-            long uid = ModuleProvider.getInstance().getUserRepo().getSessionStore().getUid();
+            long uid = ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId();
             items = queryItems(uid, 100);
             if(items != null) {
                 Log.v("op-Log", "postLogs: " + items.size());
