@@ -95,7 +95,7 @@ public class TaskDatePickerDialog extends Dialog {
         pickerLayout.applyStyle(styleId);
 
         // The arguments are ignored by J, which always requests -1 x -1.
-        J(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return this;
     }

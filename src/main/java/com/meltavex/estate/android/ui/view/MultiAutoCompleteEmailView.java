@@ -28,7 +28,7 @@ public class MultiAutoCompleteEmailView extends TokenCompleteTextView<String> {
     }
 
     @Override
-    protected String B(String text) {
+    protected String defaultObject(String text) {
         int i = text.indexOf('@');
         if (i == -1) {
             return new String(text.replace(" ", "") + "@example.com");
@@ -38,7 +38,7 @@ public class MultiAutoCompleteEmailView extends TokenCompleteTextView<String> {
     }
 
     @Override
-    protected View E(String text) {
+    protected View getViewForObject(String text) {
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent is used only for layout parameters, and the view is not attached. tokenView
         // holds just the most recent token.
@@ -51,9 +51,9 @@ public class MultiAutoCompleteEmailView extends TokenCompleteTextView<String> {
         boolean result;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                // While z is set, delete is consumed by C(false) and never reaches the superclass.
-                if (z) {
-                    C(false);
+                // While the hint shows, delete only hides it and never reaches the superclass.
+                if (hintVisible) {
+                    setHintVisible(false);
                     result = true;
                 } else {
                     result = super.onKeyDown(keyCode, event);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.widget.calendarview.calendar.weekslist.WeekListView;
 import com.meltavex.estate.android.widget.calendarview.calendar.weekslist.WeeksAdapter;
 
@@ -30,5 +31,10 @@ public class CalendarView extends LinearLayout {
         weekListView.setLayoutManager(new LinearLayoutManager(context));
         weekListView.setAdapter(new WeeksAdapter(context, Calendar.getInstance(), Color.DKGRAY, Color.BLUE, Color.LTGRAY));
         addView(weekListView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** How far the event list may push the calendar up: all week rows but the first of the five shown. */
+    public int getWholeMovableDistance() {
+        return (int) (getResources().getDimension(R.dimen.day_cell_height) * 4);
     }
 }

@@ -1,0 +1,207 @@
+package com.meltavex.estate.android.ui;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.MultiAutoCompleteTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Auto-complete field that turns each completed entry into a token drawn as a view; typing a
+ * separator (comma, semicolon) or Enter completes the text typed so far.
+ */
+public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView {
+
+    public enum TokenClickStyle {
+        None, Delete, Select, SelectDeselect
+    }
+
+    public interface TokenListener<T> {
+        void onTokenAdded(T token);
+
+        void onTokenRemoved(T token);
+    }
+
+    /** True while the hint shows in place of tokens. */
+    protected boolean hintVisible;
+    private TokenListener<T> listener;
+    private TokenClickStyle tokenClickStyle = TokenClickStyle.None;
+    private boolean allowDuplicates = true;
+    private int tokenLimit = -1;
+    private final List<T> known = new ArrayList<>();
+
+    public TokenCompleteTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public TokenCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TokenCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        setTokenizer(new CharacterTokenizer(new char[]{',', ';'}));
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                List<T> current = getObjects();
+                for (T old : new ArrayList<>(known)) {
+                    if (!current.contains(old)) {
+                        known.remove(old);
+                        if (listener != null) {
+                            listener.onTokenRemoved(old);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /** The view that shows a token. */
+    protected abstract View getViewForObject(T object);
+
+    /** The token for text the user typed without picking a suggestion. */
+    protected abstract T defaultObject(String completionText);
+
+    public void setTokenListener(TokenListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public void setTokenClickStyle(TokenClickStyle style) {
+        tokenClickStyle = style;
+    }
+
+    public void allowDuplicates(boolean allow) {
+        allowDuplicates = allow;
+    }
+
+    public void setTokenLimit(int limit) {
+        tokenLimit = limit;
+    }
+
+    /** Shows or hides the hint while the field holds no tokens. */
+    protected void setHintVisible(boolean visible) {
+        hintVisible = visible;
+        if (!visible) {
+            setHint(null);
+        }
+    }
+
+    /** Tokens in the order they stand in the text. */
+    @SuppressWarnings("unchecked")
+    public List<T> getObjects() {
+        List<T> objects = new ArrayList<>();
+        Editable text = getText();
+        if (text == null) {
+            return objects;
+        }
+        TokenSpan[] spans = text.getSpans(0, text.length(), TokenSpan.class);
+        java.util.Arrays.sort(spans, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        for (TokenSpan span : spans) {
+            objects.add((T) span.token);
+        }
+        return objects;
+    }
+
+    private boolean canAdd(T object) {
+        if (object == null) {
+            return false;
+        }
+        List<T> objects = getObjects();
+        if (tokenLimit != -1 && objects.size() >= tokenLimit) {
+            return false;
+        }
+        return allowDuplicates || !objects.contains(object);
+    }
+
+    /** Appends a token for the object at the end of the text. */
+    public void addObject(T object) {
+        if (!canAdd(object)) {
+            return;
+        }
+        Editable text = getText();
+        int start = text.length();
+        text.append(object.toString()).append(", ");
+        insertSpan(object, start, start + object.toString().length() + 2);
+    }
+
+    private void insertSpan(T object, int start, int end) {
+        getText().setSpan(new TokenSpan(getViewForObject(object), object), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        known.add(object);
+        if (listener != null) {
+            listener.onTokenAdded(object);
+        }
+    }
+
+    /** Replaces the token being typed with a token for what was typed (or the chosen suggestion). */
+    @Override
+    protected void replaceText(CharSequence chosen) {
+        Editable text = getText();
+        int end = getSelectionEnd();
+        int start = getTokenizerStart(text, end);
+        String typed = chosen != null ? chosen.toString() : text.subSequence(start, end).toString();
+        T object = defaultObject(typed.trim());
+        text.replace(start, end, "");
+        if (!canAdd(object)) {
+            return;
+        }
+        String shown = object.toString() + ", ";
+        text.insert(start, shown);
+        insertSpan(object, start, start + shown.length());
+        setSelection(text.length());
+    }
+
+    private int getTokenizerStart(Editable text, int end) {
+        int start = end;
+        while (start > 0 && text.getSpans(start - 1, start, TokenSpan.class).length == 0
+                && text.charAt(start - 1) != ',' && text.charAt(start - 1) != ';') {
+            start--;
+        }
+        while (start < end && text.charAt(start) == ' ') {
+            start++;
+        }
+        return start;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_COMMA) {
+            Editable text = getText();
+            int end = getSelectionEnd();
+            if (getTokenizerStart(text, end) < end) {
+                replaceText(null);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private static class TokenSpan extends ViewSpan {
+        final Object token;
+
+        TokenSpan(View view, Object token) {
+            super(view, 0);
+            this.token = token;
+        }
+    }
+}
