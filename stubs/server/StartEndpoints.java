@@ -118,7 +118,7 @@ final class StartEndpoints {
             OUTBOX.add(new String[]{account, "password-reset"});
             return null;
         });
-        server.route("user/verify/email/resend", request -> {
+        server.route("activate", request -> {
             String account = required(request, "account").toLowerCase();
             BackendServer.Account user = server.accounts.get(account);
             if (user == null) {

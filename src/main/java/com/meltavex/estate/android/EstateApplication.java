@@ -236,7 +236,7 @@ public class EstateApplication extends Application implements HasActivityInjecto
      * first. Calling it again re-injects the fields and replaces the ModuleProvider instance.
      */
     public void initComponent() {
-        DaggerAppComponent.builder().setAppModule(new AppModule(this, AppConfig.isDebug())).create(this).inject(this);
+        DaggerAppComponent.createBuilder().appModule(new AppModule(this, AppConfig.isDebug())).create(this).inject(this);
         ModuleProvider.setInstance(moduleProvider);
 
     }

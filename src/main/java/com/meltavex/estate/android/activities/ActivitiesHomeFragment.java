@@ -131,7 +131,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
     private int submittedLeadCount;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.activities_home_fragment, null);
         // When activities are disabled nothing is bound, so the bound views stay null and only the
         // upgrade view is created. The title and enter-animation code check the same setting
@@ -192,7 +192,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
         if (!isLoadingMore && hasMore) {
             pageIndex++;
             isLoadingMore = true;
-            ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
+            ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
         }
     }
 
@@ -212,7 +212,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                 mReportLl.setVisibility(View.VISIBLE);
             }
             loadReportStats();
-            ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
+            ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
         }
     }
 
@@ -220,7 +220,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
         if (showLoading) {
             showLoadingView();
         }
-        ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
+        ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
      * six event counts; the lead counts feed only the rotating texts.
      */
     private void loadReportStats() {
-        ServiceProvider.getTimeLineRportData(new INetResponse() {
+        ServiceProvider.getTimelineReport(new INetResponse() {
             @Override
             public void handleResult(INetRequest req, JsonValue response) {
                 if (response != null && response instanceof JsonObject) {
@@ -343,7 +343,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                     isLoadingMore = false;
                 }
                 activitiesAdapter.setSortType(sortOption);
-                ServiceProvider.listTimelineWithType(sortOption, pageIndex, pageSize, feedResponse);
+                ServiceProvider.listTimeline(sortOption, pageIndex, pageSize, feedResponse);
             }
         });
     }

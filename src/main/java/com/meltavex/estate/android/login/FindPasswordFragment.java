@@ -100,7 +100,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
         }
 
         showLoadingView();
-        ServiceProvider.sendResetPasswordEmail(email, new INetResponse() {
+        ServiceProvider.sendPasswordResetMail(email, new INetResponse() {
             @Override
             public void handleResult(INetRequest req, JsonValue result) {
                 // The loader is hidden first so it also disappears when the result carries an
@@ -137,7 +137,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
         getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN|WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         
         activity = getHostActivity();
-        Bundle args = this.args;
+        Bundle args = this.arguments;
         if (args != null) {
             email = args.getString("email");
         }

@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginDisposable = loginRepo.signIn(account, pwd)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::showProgressOnSubscribe)
-                .doFinally(this::hideLoadingView)
+                .doFinally(this::hideLoading)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoginSuccess, new APIErrorConsumer() {

@@ -119,7 +119,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
         // Views must exist before listeners are bound to them.
         initViews();
         bindListeners();
-        initLoadingView(container2);
+        showLoading(container2);
     }
 
     /**
@@ -249,7 +249,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
     }
 
     private void readArguments() {
-        Bundle bundle = args;
+        Bundle bundle = arguments;
         if (bundle != null) {
             thirdInfo = (ThirdInfo) bundle.getParcelable("m_third_info");
         }

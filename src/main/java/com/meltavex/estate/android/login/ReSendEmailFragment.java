@@ -120,7 +120,7 @@ public class ReSendEmailFragment extends BaseFragment implements View.OnClickLis
         super.onEnterCreated(savedInstanceState);
         activity = getHostActivity();
 
-        Bundle bundle = args;
+        Bundle bundle = arguments;
         if (bundle != null) {
             email = bundle.getString("email");
         }
@@ -131,7 +131,7 @@ public class ReSendEmailFragment extends BaseFragment implements View.OnClickLis
         // With a null parent, layout attributes on the layout's root element are not applied.
         rootView = inflater.inflate(R.layout.fragment_re_send_email , null);
 
-        initLoadingView((ViewGroup) rootView);
+        showLoading((ViewGroup) rootView);
         setupViews(rootView);
 
         return rootView;

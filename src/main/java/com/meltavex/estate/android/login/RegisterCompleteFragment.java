@@ -49,7 +49,7 @@ public class RegisterCompleteFragment extends BaseFragment {
     @Override
     protected View onCreateView(LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_register_complete_layout , container , false);
-        initLoadingView((ViewGroup) rootView);
+        showLoading((ViewGroup) rootView);
         initViews(rootView);
         return rootView;
     }

@@ -317,8 +317,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onResultReceived(int reqCode, int resultCode, Intent data) {
-        super.onResultReceived(reqCode, resultCode, data);
+    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             switch (reqCode) {
@@ -396,7 +396,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_register_layout, null);

@@ -418,7 +418,7 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
     Bundle arguments = new Bundle();
     arguments.putSerializable("basicCollectBean", bean);
     TerminalIAcitvity
-      .showFragment(context,RegisterSubmitFragment.class,arguments);
+      .launchPage(context,RegisterSubmitFragment.class,arguments);
   }
 
   private void finishActivity() {
@@ -428,14 +428,14 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
   private View rootView32;
 
   @Override
-  protected void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Result code 3 on request 3 is handed on to this activity's caller, and this screen closes.
     // super still runs afterwards.
     if (resultCode == 3 && requestCode == 3) {
       getHostActivity().setResult(3);
       getHostActivity().finish();
     }
-    super.onActivityResultReceived(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -534,7 +534,7 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
   }
 
   @Override
-  protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+  protected View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
     rootView32 =
       inflater.inflate(R.layout.fragment_register_submit_layout, null);

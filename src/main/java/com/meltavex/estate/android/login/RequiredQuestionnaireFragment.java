@@ -42,7 +42,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      * readArguments() reads back.
      */
     private static void launch(Context context, Bundle bundle) {
-        TerminalIAcitvity.show(context, RequiredQuestionnaireFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, RequiredQuestionnaireFragment.class, bundle);
     }
 
     /**
@@ -172,8 +172,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      * Without arguments thirdInfo stays null, and isThirdPartyFlow() is then false everywhere.
      */
     private void readArguments() {
-        if (args != null) {
-            thirdInfo = args.getParcelable("third_info");
+        if (arguments != null) {
+            thirdInfo = arguments.getParcelable("third_info");
         }
     }
 
@@ -449,7 +449,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         if (isLoadingViewAttached() && !isLoadingVisible()) {
             showLoadingView();
         }
-        ServiceProvider.registerFreeTrialWithThirdParty(email, phoneNumber, names[0], names[1],
+        ServiceProvider.registerFreeTrialWithThird(email, phoneNumber, names[0], names[1],
                 body.toJsonString(),
                 thirdInfo.getThirdType(),
                 thirdInfo.thirdId, thirdInfo.thirdToken,
@@ -476,8 +476,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initToolbar();
         initViews();
         bindClickListeners();

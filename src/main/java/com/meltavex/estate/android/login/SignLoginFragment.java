@@ -37,7 +37,7 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
      * Takes no arguments; the caller receives the outcome under requestCode.
      */
     public static void launch(Context context, int requestCode) {
-        TerminalIAcitvity.showForResult(context, SignLoginFragment.class, null, requestCode);
+        TerminalIAcitvity.launchPageForResult(context, SignLoginFragment.class, null, requestCode);
     }
 
     private void initViews(View root) {
@@ -63,7 +63,7 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
         String password = passwordEdit.getText().toString().trim();
 
         showLoadingView();
-        ServiceProvider.loginDocusign(username, password, new INetResponse() {
+        ServiceProvider.signLogin(username, password, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // Loading is hidden as soon as any response arrives, before its contents are
@@ -93,7 +93,7 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.sign_login_sign_up_text://注册
                 // Uses the activity cached in onEnterCreated.
-                BaseWebViewFragment.openWebView(activity, "Docu Sign", "https://secure.docusign.com/signup/free");
+                BaseWebViewFragment.openTitledUrl(activity, "Docu Sign", "https://secure.docusign.com/signup/free");
                 break;
             case R.id.sign_login_button://登录
                 Methods.hideSoftInput(passwordEdit);
@@ -111,7 +111,7 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
         this.activity = getHostActivity();
     }
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the XML root are not applied.
         rootView33 = inflater.inflate(R.layout.fragment_docsign_layout2, null);
         showLoading((ViewGroup) rootView33);

@@ -383,7 +383,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
         if(thirdInfo == null) {
             return;
         }
-        ServiceProvider.hasThirdPartyUser(thirdInfo.getThirdType(), thirdInfo.userId, thirdInfo.token, thirdInfo.email,
+        ServiceProvider.thirdPartyRegister(thirdInfo.getThirdType(), thirdInfo.token, thirdInfo.userId, thirdInfo.email,
                 thirdInfo.phoneNum, thirdInfo.firstName, thirdInfo.lastName,
                 new INetResponse() {
                     @Override
@@ -483,7 +483,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
             @Override
             public void onResult(Status status) {
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                startActivityForResult(intent, 1);
+                startActivityForResult2(intent, 1);
             }
         });
     }
@@ -505,6 +505,6 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     private void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        startActivity2(intent);
     }
 }

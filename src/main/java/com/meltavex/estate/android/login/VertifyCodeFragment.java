@@ -39,7 +39,7 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
     private void loadThirdInfo() {
         // The key must match the one start() writes. With no arguments, thirdInfo stays null and
         // sending and submitting do nothing.
-        Bundle b = getArguments();
+        Bundle b = arguments;
         if(b != null) {
             thirdInfo = b.getParcelable("m_third_info");
         }
@@ -216,7 +216,7 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         if(thirdInfo == null) {
             return;
         }
-        ServiceProvider.sendFreeTrialVerifyCode(thirdInfo.phoneNum, new INetResponse() {
+        ServiceProvider.requestVerifyCode(thirdInfo.phoneNum, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // The countdown starts only after a successful send. On failure, no countdown
@@ -239,7 +239,7 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         if(isLoadingViewAttached() && !isLoadingVisible()) {
             showLoadingView();
         }
-        ServiceProvider.verifyCode(thirdInfo.phoneNum, code, new INetResponse() {
+        ServiceProvider.checkVerifyCode(thirdInfo.phoneNum, code, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 // Loading is hidden on every response, error or not.

@@ -150,7 +150,7 @@ public class NewFeatureActivity extends BaseActivity implements View.OnClickList
     public void openDesktop() {
         Variables.finishOtherActivities(this);
         startActivity(new Intent(this, NewDesktopActivity.class));
-        ModuleProvider.getInstance().getPreferenceHelper().put(
+        ModuleProvider.getInstance().getPreferenceHelper().putBoolean(
                 ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "is_show_guide_page", false);
         finish();
     }
@@ -161,7 +161,7 @@ public class NewFeatureActivity extends BaseActivity implements View.OnClickList
     public void openLeadUpload(Bundle bundle) {
         Variables.finishOtherActivities(this);
         LeadUploadDocumentFragment.startForThirdPartyShare(this, bundle, true);
-        ModuleProvider.getInstance().getPreferenceHelper().put(
+        ModuleProvider.getInstance().getPreferenceHelper().putBoolean(
                 ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "is_show_guide_page", false);
         finish();
     }

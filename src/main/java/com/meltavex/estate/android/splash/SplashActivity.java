@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity {
      * The server result is not used. The report is sent and forgotten.
      */
     public void reportPushStatus(String pushId, int pushType) {
-        ServiceProvider.logPushCallback(pushId, pushType, System.currentTimeMillis(),
+        ServiceProvider.reportPushCallback(pushId, pushType, System.currentTimeMillis(),
                 new INetResponse() {
                     @Override
                     public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {

@@ -410,7 +410,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 				public void onClick(View arg0) {
 					// The generic lead event is always sent. feedSource adds a page-specific
 					// event, and values without a branch add nothing.
-					LeadTabFragment.show(context,feed.leadId,feed.leadFullName, -1,-1L);
+					LeadTabFragment.launchWithDetails(context,feed.leadId,feed.leadFullName, -1,-1L);
 					
 					GaProvider.sendEvent("More_Activities",
             				  "Click Leads Outside");
@@ -486,7 +486,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View arg0) {
 							if(!TextUtils.isEmpty(feed.searchResultUrl)){
-								ShareWebViewFragment.show(context, context.getApplicationContext().getResources().getString(R.string.activity_view_search_result),feed.searchResultUrl, feed.leadId);
+								ShareWebViewFragment.launch(context, context.getApplicationContext().getResources().getString(R.string.activity_view_search_result),feed.searchResultUrl, feed.leadId);
 								
 								GaProvider.sendEvent("More_Activities",
 		            				  "Click Listings");
@@ -576,7 +576,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View arg0) {
 							if(!TextUtils.isEmpty(feed.listingUrl)){
-								ShareWebViewFragment.show(context, "", feed.listingUrl, feed.leadId);
+								ShareWebViewFragment.launch(context, "", feed.listingUrl, feed.leadId);
 								
 								GaProvider.sendEvent("More_Activities",
 		            				  "Click Listings");
@@ -604,7 +604,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View arg0) {
-					LeadTabFragment.show(context,feed.leadId,feed.leadFullName, -1,-1L);
+					LeadTabFragment.launchWithDetails(context,feed.leadId,feed.leadFullName, -1,-1L);
 					
 					GaProvider.sendEvent("More_Activities",
     					  "Click Leads Outside");
@@ -814,7 +814,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 	 */
 	private void openListing(ActivityFeedInfo feed){
 		if(!TextUtils.isEmpty(feed.propertyUrl)){
-			ShareWebViewFragment.showWithMode(context, feed.propertyAddress, feed.propertyUrl,feed.leadId,1);
+			ShareWebViewFragment.launchWithFromType(context, feed.propertyAddress, feed.propertyUrl,feed.leadId,1);
 			GaProvider.sendEvent("More_Activities",
   				  "Click Listings");
 		}
