@@ -281,7 +281,7 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
             disposable = null;
         }
         disposable = repo.getFreshTemplateTags()
-                .G(Schedulers.b())
+                .G(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
                 .j(refreshLayout::b)
                 .E(it -> {
@@ -310,7 +310,7 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
 
         addDisposable(repo.observeTemplateTags()
                 .R(this::buildTagViews)
-                .m0(Schedulers.b())
+                .m0(Schedulers.io())
                 .U(AndroidSchedulers.mainThread())
                 .A(this::onTagsLoading)
                 .m0(AndroidSchedulers.mainThread())
@@ -325,7 +325,7 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
 
         // Kept in disposable so onRefresh and onDestroy can dispose it.
         disposable = repo.getFreshTemplateTags()
-                .G(Schedulers.b())
+                .G(Schedulers.io())
                 .C();
     }
 }

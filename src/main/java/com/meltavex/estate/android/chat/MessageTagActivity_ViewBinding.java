@@ -25,13 +25,13 @@ public class MessageTagActivity_ViewBinding implements Unbinder {
   public MessageTagActivity_ViewBinding(MessageTagActivity target, View source) {
     this.target = target;
 
-    target.refreshLayout = Utils.c(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
-    target.ivLeadCollapse = Utils.c(source, R.id.iv_lead_collapse, "field 'ivLeadCollapse'", ImageView.class);
-    target.flexLeadTags = Utils.c(source, R.id.flex_lead_tags, "field 'flexLeadTags'", FlexboxLayout.class);
-    target.ivAgentCollapse = Utils.c(source, R.id.iv_agent_collapse, "field 'ivAgentCollapse'", ImageView.class);
-    target.flexAgentTags = Utils.c(source, R.id.flex_agent_tags, "field 'flexAgentTags'", FlexboxLayout.class);
-    target.layoutAgent = Utils.c(source, R.id.layout_agent, "field 'layoutAgent'", ConstraintLayout.class);
-    target.layoutLead = Utils.c(source, R.id.layout_lead, "field 'layoutLead'", ConstraintLayout.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+    target.ivLeadCollapse = Utils.findRequiredViewAsType(source, R.id.iv_lead_collapse, "field 'ivLeadCollapse'", ImageView.class);
+    target.flexLeadTags = Utils.findRequiredViewAsType(source, R.id.flex_lead_tags, "field 'flexLeadTags'", FlexboxLayout.class);
+    target.ivAgentCollapse = Utils.findRequiredViewAsType(source, R.id.iv_agent_collapse, "field 'ivAgentCollapse'", ImageView.class);
+    target.flexAgentTags = Utils.findRequiredViewAsType(source, R.id.flex_agent_tags, "field 'flexAgentTags'", FlexboxLayout.class);
+    target.layoutAgent = Utils.findRequiredViewAsType(source, R.id.layout_agent, "field 'layoutAgent'", ConstraintLayout.class);
+    target.layoutLead = Utils.findRequiredViewAsType(source, R.id.layout_lead, "field 'layoutLead'", ConstraintLayout.class);
   }
 
   @Override

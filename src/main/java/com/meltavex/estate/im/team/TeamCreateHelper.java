@@ -95,10 +95,10 @@ public class TeamCreateHelper {
        // The team is created only from the success handler below, once chatGroupId is known; an
        // API error shows a toast and reports onException(null).
        ModuleProvider.getInstance().getDialerApi()
-               .createGroup(accounts).f(new APIResultTransformer<GroupCreateInfo>())
-               .G(Schedulers.b())
-               .y(AndroidSchedulers.b())
-               .E((GroupCreateInfo info) -> {
+               .createGroup(accounts).compose(new APIResultTransformer<GroupCreateInfo>())
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe((GroupCreateInfo info) -> {
                        extension.put("chatGroupId", info.getGroupId());
                        teamFields.put(TeamFieldEnum.Extension, extension.toJsonString());
                        // The extension is serialized only after chatGroupId is added, so it

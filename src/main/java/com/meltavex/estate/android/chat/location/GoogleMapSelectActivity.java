@@ -179,7 +179,7 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
     protected void onStop() {
         // apiClient stays null until the map has become ready, so this can run without it.
         if (apiClient!=null){
-            apiClient.e();
+            apiClient.disconnect();
         }
         super.onStop();
     }
@@ -225,7 +225,7 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
             apiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
-                    .a(LocationServices.API)
+                    .addApi(LocationServices.API)
                     .build();
         }
     }
@@ -256,8 +256,8 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
 
     private void connectApiClient(){
         buildApiClient();
-        if (!apiClient.l())
-            apiClient.c();
+        if (!apiClient.isConnected())
+            apiClient.connect();
     }
 
     /**
@@ -265,28 +265,28 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
      */
     private void configureMap(){
         //是否展示我在的位置的灯塔
-        googleMap.n(false);
+        googleMap.setIndoorEnabled(false);
         //地图类型
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         //是否有权限
         if (hasLocationPermission()){
             //自动触发我的位置更新并展示视图
-            googleMap.r(true);
+            googleMap.setMyLocationEnabled(true);
         }else{
-            googleMap.r(false);
+            googleMap.setMyLocationEnabled(false);
         }
         googleMap.setOnCameraChangeListener(cameraChangeListener);
 
         UiSettings settings=googleMap.getUiSettings();
-        settings.g(true);
+        settings.setAllGesturesEnabled(true);
         //是否显示放大缩小按钮
-        settings.a(false);
+        settings.setZoomControlsEnabled(false);
         //是否允许视角拖拽
-        settings.e(true);
+        settings.setTiltGesturesEnabled(true);
         //是否显示指南针
-        settings.f(false);
-        settings.d(false);
-        settings.b(false);
+        settings.setCompassEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
     }
 
     private void moveCameraTo(Location location){
@@ -294,7 +294,7 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
         if (location==null){
             return;
         }
-        CameraPosition cameraPosition=CameraPosition.builder().target(new LatLng(location.getLatitude(), location.getLongitude())).e(13).build();
-        googleMap.m(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        CameraPosition cameraPosition=CameraPosition.builder().target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(13).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

@@ -99,27 +99,27 @@ public class GoogleMapShowActivity extends BaseActivity implements OnMapReadyCal
 
     private void configureMap(){
 
-        googleMap.n(false);
+        googleMap.setIndoorEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 
         UiSettings settings=googleMap.getUiSettings();
-        settings.g(true);
+        settings.setAllGesturesEnabled(true);
         //是否显示放大缩小按钮
-        settings.a(false);
+        settings.setZoomControlsEnabled(false);
         //是否允许视角拖拽
-        settings.e(true);
+        settings.setTiltGesturesEnabled(true);
         //是否显示指南针
-        settings.f(false);
-        settings.d(false);
-        settings.b(false);
+        settings.setCompassEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
     }
 
     private void moveCameraTo(double latitude,double longitude){
        // A point at exactly 0,0 counts as no position and leaves the camera unmoved.
        if (latitude==0 && longitude==0)
            return;
-        CameraPosition cameraPosition=CameraPosition.builder().target(new LatLng(latitude, longitude)).e(13).build();
-        googleMap.m(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        CameraPosition cameraPosition=CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(13).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

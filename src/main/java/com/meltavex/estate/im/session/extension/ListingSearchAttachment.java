@@ -34,6 +34,10 @@ public class ListingSearchAttachment extends CustomAttachment {
         super(CustomAttachmentType.SEARCHING_LISTING);
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     protected JsonObject packData() {
         JsonObject json = new JsonObject();

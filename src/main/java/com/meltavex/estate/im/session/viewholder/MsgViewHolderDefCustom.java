@@ -55,7 +55,7 @@ public class MsgViewHolderDefCustom extends MsgViewHolderTipNotifyBase {
                                         @Override
                                         public void onClick(View widget) {
                                             if (getAdapter() != null && getAdapter().getEventListener() != null) {
-                                                getAdapter().getEventListener().onResendClick(message);
+                                                getAdapter().getEventListener().onFailedBtnClick(message);
                                             }
                                         }
 

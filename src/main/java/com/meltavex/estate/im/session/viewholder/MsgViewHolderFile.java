@@ -33,10 +33,10 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
 
     @Override
     protected void findViews() {
-        iconView = (ImageView) rootView.findViewById(R.id.message_item_file_icon_image);
-        nameView = (TextView) rootView.findViewById(R.id.message_item_file_name_label);
-        statusView = (TextView) rootView.findViewById(R.id.message_item_file_status_label);
-        progressBar5 = (ProgressBar) rootView.findViewById(R.id.message_item_file_transfer_progress_bar);
+        iconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
+        nameView = (TextView) view.findViewById(R.id.message_item_file_name_label);
+        statusView = (TextView) view.findViewById(R.id.message_item_file_status_label);
+        progressBar5 = (ProgressBar) view.findViewById(R.id.message_item_file_transfer_progress_bar);
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class MsgViewHolderTipNotifyBase extends MsgViewHolderBase {
 
     @Override
     protected void findViews() {
-        contentView = (TextView) rootView.findViewById(R.id.message_item_notification_label);
+        contentView = (TextView) view.findViewById(R.id.message_item_notification_label);
     }
 
     @Override

@@ -80,6 +80,7 @@ public class TAdapter<T> extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (TViewHolder) convertView.getTag();
+            holder.onRecycle();
         }
         holder.position = position;
         holder.bindData(getItem(position));

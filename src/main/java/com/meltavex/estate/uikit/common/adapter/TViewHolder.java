@@ -23,6 +23,10 @@ public abstract class TViewHolder {
         return view;
     }
 
+    /** Called before a recycled row is bound to another item. */
+    public void onRecycle() {
+    }
+
     protected TAdapter getAdapter() {
         return adapter;
     }

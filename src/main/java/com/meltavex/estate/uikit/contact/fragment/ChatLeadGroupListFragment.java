@@ -79,7 +79,7 @@ public class ChatLeadGroupListFragment extends BaseFragment implements NimLoginS
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search_chat_team_member);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.rvi_group_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        layoutManager.M2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Pull and load-more are off. The list reloads only on view creation and on login-result
         // broadcasts.

@@ -500,7 +500,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                 if (teams != null && teams.size() > 0) {
                     boolean exist = false;
                     for (Team team : teams) {
-                        if (TeamCreateHelper.isMassTextTeam(team)) {
+                        if (TeamCreateHelper.isAgentToLeads(team)) {
                             exist = true;
                             break;
                         }
@@ -626,23 +626,23 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
      * @param context
      * @param showLet 是否显示潜客列表
      */
-    public static void start(Context context, boolean showLet) {
+    public static void launch(Context context, boolean showLet) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_lead_list", showLet);
-        TerminalIAcitvity.show(context, ChooseGroupTextLeadFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, ChooseGroupTextLeadFragment.class, bundle);
     }
 
     /**
      * 带已选账号跳转到当前页并等待返回结果
      */
-    public static void startForResult(Context context, boolean showLet, ArrayList<String> selectedAccounts, int requestCode) {
+    public static void launchForResult(Context context, boolean showLet, ArrayList<String> selectedAccounts, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_lead_list", showLet);
         bundle.putStringArrayList("selected_account", selectedAccounts);
         bundle.putInt("request_code", requestCode);
         // The same requestCode is stored in the arguments and used for the activity result, so the
         // Done handler knows which result to return.
-        TerminalIAcitvity.showForResult(context, ChooseGroupTextLeadFragment.class, bundle, requestCode);
+        TerminalIAcitvity.launchPageForResult(context, ChooseGroupTextLeadFragment.class, bundle, requestCode);
     }
 
     /**

@@ -52,7 +52,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
         if (memberAccounts != null) {
             bundle.putStringArrayList("selected_contact", memberAccounts);
         }
-        TerminalIAcitvity.show(context, NewChatGroupFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, NewChatGroupFragment.class, bundle);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
                 // Every outcome of team creation only hides the loading view; this fragment does
                 // nothing else on success or failure.
                 showLoadingView();
-                TeamCreateHelper.createTeam(getHostActivity(), memberItems,
+                TeamCreateHelper.createTeamWithMembers(getHostActivity(), memberItems,
                         groupNameEdit.getText().toString().trim(), true, new RequestCallback<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

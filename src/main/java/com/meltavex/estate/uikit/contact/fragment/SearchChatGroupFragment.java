@@ -165,7 +165,7 @@ public class SearchChatGroupFragment extends BaseFragment {
         cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel_search);
         resultList = (XRecyclerView) contentView.findViewById(R.id.rv_group_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        layoutManager.M2(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultList.setPullRefreshEnabled(false);
         resultList.setLoadingMoreEnabled(false);

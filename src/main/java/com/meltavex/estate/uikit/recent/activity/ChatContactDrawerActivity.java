@@ -245,7 +245,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getResources().getColor(R.color.thirty_percent_alpha_black));
         drawerListener = new CustomDrawerListener();
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         contactList = findViewById(R.id.contact_lv);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         contactList.setLayoutManager(llm);
@@ -267,7 +267,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        this.drawerLayout.K(3);
+        this.drawerLayout.openDrawer(3);
         // This runs on every focus change, gained or lost. The network request is started first
         // and the cache is rendered right after. Whichever parseMembers call runs last decides the
         // list.
@@ -486,7 +486,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
         // Does nothing until f has reported the drawer open. exitActivity is reached through
         // CustomDrawerListener.i, not here.
         if (drawerOpened) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

@@ -114,7 +114,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                 // A failed fetch, a null list and an empty list all fall back to the default
                 // avatar.
                 if (success && result != null && !result.isEmpty()) {
-                    List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildMemberAvatarModels(
+                    List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildMemberImageRequests(
                             result, avatarLoadOptions, item.chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal());
                     if (imageRequestModels != null && imageRequestModels.size() > 0) {
                         holder.groupHeadImage.loadCombinedImages(
@@ -155,7 +155,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             // headUrl is a comma-separated list, e.g. "a,b,c" gives three images combined in the
             // nine-grid layout; an empty headUrl fetches team members instead.
             String[] customHeadUrls = item.headUrl.split(",");
-            List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildUrlAvatarModels(customHeadUrls, avatarLoadOptions);
+            List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildUrlImageRequests(customHeadUrls, avatarLoadOptions);
             if (imageRequestModels != null && imageRequestModels.size() > 0) {
                 holder.groupHeadImage.loadCombinedImages(imageRequestModels, groupAvatarOptions, null, BitmapCombineFactory.CombineStrategy.NineRectangleGridStrategy);
             } else {

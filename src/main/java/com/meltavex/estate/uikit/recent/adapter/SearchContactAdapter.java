@@ -173,7 +173,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onResult(boolean success, List<TeamMember> result) {
                         if (success && result != null && !result.isEmpty()) {
-                            List<MultiImageRequestModel> requestModels = GroupChatUtil.getMemberAvatarModels(result, loadOptions, false);
+                            List<MultiImageRequestModel> requestModels = GroupChatUtil.buildMemberImageRequests(result, loadOptions, false);
 
                             // The avatar models may still come back empty, for example if no
                             // member yields one, so the default avatar is still needed.
@@ -213,7 +213,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!TextUtils.isEmpty(icons)) {
                     // The icon holds comma-separated image sources. "a,b,c" gives three request
                     // models, combined into one nine-cell grid image.
-                    List<MultiImageRequestModel> requestModels = GroupChatUtil.getImageRequestModels(icons.split(","), loadOptions);
+                    List<MultiImageRequestModel> requestModels = GroupChatUtil.buildUrlImageRequests(icons.split(","), loadOptions);
                     if (requestModels != null && requestModels.size() > 0) {
                         viewHolder.iv_group_head.loadImages(requestModels, loadOptions, null, BitmapCombineFactory.CombineStrategy.NineRectangleGridStrategy);
                     } else {

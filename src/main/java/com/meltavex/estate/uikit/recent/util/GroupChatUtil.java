@@ -89,7 +89,7 @@ public class GroupChatUtil {
      * Builds at most one request per grid slot. Skips null members, empty accounts, users without
      * a cached avatar and, with filterSelf, the logged-in account. Null for null or empty input.
      */
-    public static List<MultiImageRequestModel> getMemberAvatarModels(List<TeamMember> members,
+    public static List<MultiImageRequestModel> buildMemberImageRequests(List<TeamMember> members,
                                                                      LoadOptions options,
                                                                      boolean filterSelf) {
         if (members == null || members.size() == 0) return null;
@@ -126,7 +126,7 @@ public class GroupChatUtil {
      * Pairs URLs with slot indexes in order, dropping URLs beyond the grid capacity. Null for null
      * or empty input.
      */
-    public static List<MultiImageRequestModel> getImageRequestModels(String[] imageUrl,
+    public static List<MultiImageRequestModel> buildUrlImageRequests(String[] imageUrl,
                                                                      LoadOptions options) {
         if (imageUrl == null || imageUrl.length == 0) return null;
         int size = BitmapCombineFactory.getImageCount(
@@ -144,7 +144,7 @@ public class GroupChatUtil {
      * Sets the image later on the application handler's thread. A null view or a non-positive
      * resource id does nothing.
      */
-    public static void postImageResource(final RecyclingImageView imageView, final int res) {
+    public static void showDefaultAvatar(final RecyclingImageView imageView, final int res) {
         if (imageView == null) {
             return;
         }

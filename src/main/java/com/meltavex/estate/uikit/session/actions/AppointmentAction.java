@@ -41,6 +41,6 @@ public class AppointmentAction extends BaseAction {
     public void onClick() {
         GaProvider.logFirebaseEvent("Chat_list", "Chat_chatlist_addappt");
         // Request code 9 must match the check in onActivityResult.
-        EditAppointmentFragment.startForResult(getContainer().activity, getContainer().leadId, null, 2, makeRequestCode(9));
+        EditAppointmentFragment.startForResult(getContainer().activity, getContainer().lastTime, null, 2, makeRequestCode(9));
     }
 }

@@ -24,7 +24,7 @@ public class CameraImageAction extends PickImageAction {
                 .request(Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .i0(aBoolean -> {
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         getImageByCamera(getTitleId(), true);
                     } else {

@@ -33,12 +33,12 @@ public class CameraImageForMmsAction extends PickImageAction {
                 .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .u0()
-                .D(results -> {
+                .toList()
+                .subscribe(results -> {
                     if (Observable
                             .fromIterable(results)
-                            .b(b -> b)
-                            .d()) {
+                            .all(b -> b)
+                            .blockingGet()) {
                         getImageByCamera(getTitleId(), false);
                     } else {
                         Methods.showToast(R.string.storage_permission_guide_in_setting, true);
@@ -86,6 +86,6 @@ public class CameraImageForMmsAction extends PickImageAction {
 
         // The image goes to the container's uploader here rather than being sent as a chat
         // message.
-        getContainer().uploader.upload(remoteAttachmentPath, uploadFile);
+        getContainer().proxy.uploadMmsImage(remoteAttachmentPath, uploadFile);
     }
 }

@@ -25,12 +25,12 @@ public class PickLocalImageAction extends PickImageAction {
         new RxPermissions(getActivity())
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .u0()
-                .D(results -> {
+                .toList()
+                .subscribe(results -> {
                     if (Observable
                             .fromIterable(results)
-                            .b(b -> b)
-                            .d()) {
+                            .all(b -> b)
+                            .blockingGet()) {
                         getImageByPicker(getTitleId(), true);
                     } else {
                         Methods.showToast(R.string.storage_permission_guide_in_setting, true);

@@ -30,12 +30,12 @@ public class PickLocalImageForMmsAction extends PickImageAction {
         new RxPermissions(getActivity())
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .u0()
-                .D(results -> {
+                .toList()
+                .subscribe(results -> {
                     if (Observable
                             .fromIterable(results)
-                            .b(b -> b)
-                            .d()) {
+                            .all(b -> b)
+                            .blockingGet()) {
                         getImageByPicker(getTitleId(), false);
                     } else {
                         Methods.showToast(R.string.storage_permission_guide_in_setting, true);
@@ -79,6 +79,6 @@ public class PickLocalImageForMmsAction extends PickImageAction {
                 filename);
 
         // The image is handed to the uploader and not sent through MessageBuilder.
-        getContainer().uploader.upload(remoteAttachmentPath, uploadFile);
+        getContainer().proxy.uploadMmsImage(remoteAttachmentPath, uploadFile);
     }
 }

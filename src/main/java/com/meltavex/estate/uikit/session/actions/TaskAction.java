@@ -44,6 +44,6 @@ public class TaskAction extends BaseAction {
     public void onClick() {
         GaProvider.logFirebaseEvent("Chat_list", "Chat_chatlist_addtask");
         // Code 8 here must stay in step with the check in onActivityResult.
-        EditLeadTaskFragment.startWithLeadForResult(getContainer().activity,getContainer().leadId, makeRequestCode(8), 2);
+        EditLeadTaskFragment.startWithLeadForResult(getContainer().activity,getContainer().lastTime, makeRequestCode(8), 2);
     }
 }

@@ -50,7 +50,7 @@ public abstract class BaseMessageActivity extends BaseActivity{
         if (getCurrentFragment() instanceof MessageFragment) {
             MessageFragment fragment = (MessageFragment) getCurrentFragment();
             // 分页已处理返回键时，不关闭页面
-            if (!fragment.onBackPressed()) {
+            if (!fragment.handleBackPress()) {
                 super.onBackPressed();
                 finish();
             }

@@ -109,7 +109,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     protected MessageListPanel messageListPanel;
     //输入面板
     protected InputPanel inputPanel;
-    protected Container sessionContainer;
+    protected Container container;
 
     private SessionCustomization customization;
     /**
@@ -185,7 +185,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         setupPanels();
         // 群发短信时预先加载短信模板标签
         if (chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
-            ModuleProvider.getInstance().getSmsRepository().preloadSmsTemplateTags().G(Schedulers.b()).C();
+            ModuleProvider.getInstance().getSmsRepository().preloadSmsTemplateTags().G(Schedulers.io()).C();
         }
         muteLayout = (ViewGroup) view.findViewById(R.id.layout_mute);
         muteButton = muteLayout.findViewById(R.id.btn_mute);
@@ -199,7 +199,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         messageListPanel.onResume();
         // Retries the login only when not logged in and the network is available, so an offline
         // start does not loop on login.
-        if (NIMClient.getStatus() != StatusCode.LOGINED && Methods.isNetworkAvailable(sessionContainer.activity, false)) {
+        if (NIMClient.getStatus() != StatusCode.LOGINED && Methods.isNetworkAvailable(container.activity, false)) {
             LogUtil.info(TAG, "yunxin message fragment onResume retry login");
             IMManager.INSTANCE.talkLogin(false);
         }
@@ -383,7 +383,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // This local fromNumber hides the field: MMS uses the default phone from settings, not the
         // number picked in the outbound list.
         String fromNumber = phoneEnum == DefaultPhoneEnum.VIRTUAL_NUMBER ? SettingManager.getInstance().getVirtualNumberString() : SettingManager.getInstance().getCompanyNumber();
-        ServiceProvider.sendSmsWithImages(sessionContainer.lastTime, sessionContainer.account, fromNumber, msgSendBody, imaageUrl, getTotalCallResponse);
+        ServiceProvider.sendSmsWithImages(container.lastTime, container.account, fromNumber, msgSendBody, imaageUrl, getTotalCallResponse);
         return true;
     }
 
@@ -396,12 +396,12 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     private void setupPanels() {
         // A new Container is built on every call. Existing panels are reloaded with it instead of
         // being recreated.
-        sessionContainer = new Container(getHostActivity(), account, sessionType, this);
+        container = new Container(getHostActivity(), account, sessionType, this);
         if (messageListPanel == null) {
-            messageListPanel = new MessageListPanel(sessionContainer, contentView, anchorMessage,
+            messageListPanel = new MessageListPanel(container, contentView, anchorMessage,
                     false, false);
         } else {
-            messageListPanel.reload(sessionContainer, anchorMessage);
+            messageListPanel.reload(container, anchorMessage);
         }
         messageListPanel.setMessageSentCallback(new RequestCallback<IMMessage>() {
             @Override
@@ -422,13 +422,13 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
 
         if(inputPanel == null) {
             if (customization != null) {
-                inputPanel = new InputPanel(sessionContainer, contentView, customization.actions);
+                inputPanel = new InputPanel(container, contentView, customization.actions);
             } else {
-                inputPanel = new InputPanel(sessionContainer, contentView, null);
+                inputPanel = new InputPanel(container, contentView, null);
             }
             inputPanel.setCustomization(this.customization);
         } else {
-            inputPanel.reload(sessionContainer, this.customization);
+            inputPanel.reload(container, this.customization);
         }
         inputPanel.setBelongLeadPond(belongsToLeadPond);
         requestDialerInfo();
@@ -575,8 +575,8 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     private void onMessageSent(IMMessage msg) {
         // Only mass sends that succeeded and have text content are checked for template tags.
         if (chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal() && !TextUtils.isEmpty(msg.getContent())) {
-            ModuleProvider.getInstance().getSmsRepository().getSmsTemplateTags().G(Schedulers.b())
-                    .y(AndroidSchedulers.b())
+            ModuleProvider.getInstance().getSmsRepository().getSmsTemplateTags().G(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread())
                     .D(smsTemplateTags -> {
                         List<SMSTemplateTags.Tag> tags = new ArrayList<>();
                         if (smsTemplateTags.getAgentTags() != null)
@@ -712,8 +712,8 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // and any dialer error, hide the outbound call control.
         if (chatType == ChatSessionEnum.AGENT_TO_LEAD.ordinal() || chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
             loadDisposable = ModuleProvider.getInstance().getDialerRepository().getDialerInfo()
-                    .m0(Schedulers.b())
-                    .U(AndroidSchedulers.b())
+                    .m0(Schedulers.io())
+                    .U(AndroidSchedulers.mainThread())
                     .j0(this::resolveOutboundNumber, this::onDialerInfoError);
         } else {
             inputPanel.setOutboundCallVisibility(View.GONE);
@@ -852,12 +852,12 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         OutboundCallAdapter numberAdapter = new OutboundCallAdapter(list);
         recyclerNum.setAdapter(numberAdapter);
 
-        numberAdapter.i0((adapter, view1, position) -> onOutboundNumberClick(numberAdapter, outboundCallNumDefault, outboundCallTypeDefault, numContainer, adapter, view1, position));
+        numberAdapter.setOnItemClickListener((adapter, view1, position) -> onOutboundNumberClick(numberAdapter, outboundCallNumDefault, outboundCallTypeDefault, numContainer, adapter, view1, position));
         inputPanel.setOutboundCallVisibility(View.VISIBLE);
     }
 
     private void onOutboundNumberClick(OutboundCallAdapter numberAdapter, TextView outboundCallNumDefault, TextView outboundCallTypeDefault, CardView numContainer, BaseQuickAdapter adapter, View view1, int position) {
-        List<OutboundCallNumMode> outboundCallNumModes = numberAdapter.x();
+        List<OutboundCallNumMode> outboundCallNumModes = numberAdapter.getData();
         for (int index = 0; index < outboundCallNumModes.size(); index++) {
             OutboundCallNumMode outboundCallNumMode = outboundCallNumModes.get(index);
             if (position == index) {
@@ -876,7 +876,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                 outboundCallNumMode.setChecked(false);
             }
         }
-        numberAdapter.e0(outboundCallNumModes);
+        numberAdapter.setList(outboundCallNumModes);
         numContainer.setVisibility(View.GONE);
         inputPanel.onOutboundNumberChanged();
     }

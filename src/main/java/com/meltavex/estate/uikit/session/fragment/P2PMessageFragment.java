@@ -258,7 +258,7 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     private void muteAiForLead(final View view) {
-        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToLead(this.chatUserInfo.lastTime).f(new SafeAPIResultTransformer<>()).u().t(Schedulers.b())
+        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToLead(this.chatUserInfo.lastTime).compose(new SafeAPIResultTransformer<>()).u().t(Schedulers.io())
                 .m(AndroidSchedulers.mainThread()).k(disposable -> this.disableSendButton(disposable)).g(() -> this.enableSendButton())
                 .r(() -> this.resetAiStatus(), new APIErrorConsumer() {
             @Override
@@ -270,8 +270,8 @@ public class P2PMessageFragment extends MessageFragment {
     
     private void muteAiForVisitor(final View view) {
         GaProvider.logFirebaseEvent("Chat_top", "Chat_AI_select_mute");
-        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToVisitor(this.aiAssistantId).f(new SafeAPIResultTransformer<>())
-                .u().t(Schedulers.b()).m(AndroidSchedulers.mainThread()).k(disposable -> this.disableVisitorAiButton(disposable)).g(() -> this.enableVisitorAiButton())
+        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToVisitor(this.aiAssistantId).compose(new SafeAPIResultTransformer<>())
+                .u().t(Schedulers.io()).m(AndroidSchedulers.mainThread()).k(disposable -> this.disableVisitorAiButton(disposable)).g(() -> this.enableVisitorAiButton())
                 .r(() -> this.resetAiStatus(), new APIErrorConsumer() {
             @Override
             protected void handleError(final APIException ex) {
@@ -335,12 +335,12 @@ public class P2PMessageFragment extends MessageFragment {
         this.disposables.d();
         if (ExtensionUserType.isVisitor(this.chatUserInfo.userType)) {
             this.disposables.b(ModuleProvider.getInstance().getLeadApi().getVisitorAiAssistantInfoByAccId(this.account)
-                    .f(new APIResultTransformer<>()).G(Schedulers.b()).y(AndroidSchedulers.mainThread())
+                    .compose(new APIResultTransformer<>()).G(Schedulers.io()).y(AndroidSchedulers.mainThread())
                     .D(info -> this.onVisitorAiInfoLoaded(info)));
         }
         else if (ExtensionUserType.isLeadType(this.chatUserInfo.userType)) {
             this.disposables.b(ModuleProvider.getInstance().getLeadApi().getLeadAiAssistantInfo(this.chatUserInfo.lastTime)
-                    .f(new APIResultTransformer<>()).G(Schedulers.b()).y(AndroidSchedulers.mainThread())
+                    .compose(new APIResultTransformer<>()).G(Schedulers.io()).y(AndroidSchedulers.mainThread())
                     .D(info -> this.onLeadAiInfoLoaded(info)));
         }
     }
@@ -373,7 +373,7 @@ public class P2PMessageFragment extends MessageFragment {
     private void onIncomingMessage(final IMMessage imMessage) {
         // This observer receives status changes for every session. Only messages whose session
         // type and id match this chat reset the AI state.
-        if (imMessage != null && imMessage.getSessionType() == this.container.type && imMessage.getSessionId() != null && imMessage.getSessionId().equals(this.container.sessionId)) {
+        if (imMessage != null && imMessage.getSessionType() == this.container.sessionType && imMessage.getSessionId() != null && imMessage.getSessionId().equals(this.container.sessionId)) {
             this.resetAiStatus();
             this.tipView.setVisibility(8);
             this.aiEnabled = true;
@@ -397,7 +397,7 @@ public class P2PMessageFragment extends MessageFragment {
             return Single.just(id);
         }
         return ModuleProvider.getInstance().getLeadApi().getVisitorAiAssistantInfoByAccId(this.account)
-                .f(new APIResultTransformer<>()).w(AiAssistantInfo::getId);
+                .compose(new APIResultTransformer<>()).w(AiAssistantInfo::getId);
     }
     
     private void sendMessageToVisitor(final IMMessage imMessage) {
@@ -411,7 +411,7 @@ public class P2PMessageFragment extends MessageFragment {
             Single.defer(() -> this.resolveVisitorAiAssistantId())
                     .q(id -> ModuleProvider.getInstance().getLeadApi()
                             .sendCloudMsgToVisitor(ModuleProvider.getInstance().getAccountRepo().getAccount().getUserId(), id, imMessage.getContent()))
-                    .f(new SafeAPIResultTransformer<>()).u().t(Schedulers.b()).m(AndroidSchedulers.mainThread())
+                    .compose(new SafeAPIResultTransformer<>()).u().t(Schedulers.io()).m(AndroidSchedulers.mainThread())
                     .q(() -> this.refreshNimUserInfo());
         }
     }

@@ -37,6 +37,12 @@ public class Container {
 
     public boolean enabled = true;
 
+    /** Whether the lead in a one-to-one chat is the agent's own (false blocks sending). */
+    public boolean isMyLead = true;
+
+    /** The lead's phone number chosen for texting. */
+    public String phoneNumber;
+
     public Container(AppCompatActivity activity, String sessionId, SessionTypeEnum sessionType, ModuleProxy proxy) {
         this.activity = activity;
         this.sessionId = sessionId;

@@ -75,7 +75,7 @@ public class MsgViewHolderLocation extends MsgViewHolderBase {
 
     @Override
     protected void findViews() {
-        thumbImage = (MsgThumbImageView) itemView.findViewById(R.id.message_item_location_image);
-        addressView = (TextView) itemView.findViewById(R.id.message_item_location_address);
+        thumbImage = (MsgThumbImageView) view.findViewById(R.id.message_item_location_image);
+        addressView = (TextView) view.findViewById(R.id.message_item_location_address);
     }
 }

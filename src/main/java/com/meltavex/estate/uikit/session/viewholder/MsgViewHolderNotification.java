@@ -22,7 +22,7 @@ public class MsgViewHolderNotification extends MsgViewHolderBase {
 
     @Override
     protected void findViews() {
-        textLabel = (TextView) itemView.findViewById(R.id.message_item_notification_label);
+        textLabel = (TextView) view.findViewById(R.id.message_item_notification_label);
     }
 
     @Override

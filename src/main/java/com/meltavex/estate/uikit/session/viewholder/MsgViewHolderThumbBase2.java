@@ -76,14 +76,14 @@ public abstract class MsgViewHolderThumbBase2 extends MsgViewHolderBase {
      */
     public void loadImage(Context context, String url, final ImageView imageView, long modifiedTime, final int maxWidth, final int maxHeight) {
         RequestOptions options = new RequestOptions()
-                .f0(R.drawable.nim_image_default)
-                .k(R.drawable.nim_image_default)
+                .placeholder(R.drawable.nim_image_default)
+                .error(R.drawable.nim_image_default)
                 .frame(modifiedTime)
-                .l()
-                .i();
+                .fitCenter()
+                .dontAnimate();
         Glide.with(context).asBitmap().load(url).apply(options).into(new BitmapThumbnailImageViewTarget(imageView)  {
             @Override
-            protected void u(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
 
                 // The view is resized to the scaled bitmap size before the bitmap is set. A null
                 // bitmap leaves the view unchanged.

@@ -16,7 +16,7 @@ public class MsgViewHolderUnknown extends MsgViewHolderBase {
     }
 
     @Override
-    protected int getContentResId() {
+    protected int getContentLayoutId() {
         return R.layout.nim_message_item_unknown;
     }
 

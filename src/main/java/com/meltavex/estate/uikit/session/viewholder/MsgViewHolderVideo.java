@@ -28,7 +28,7 @@ public class MsgViewHolderVideo extends MsgViewHolderThumbBase {
     }
 
     @Override
-    protected int getContentResId() {
+    protected int getContentLayoutId() {
         return R.layout.nim_message_item_video;
     }
 }

@@ -15,7 +15,7 @@ public class MsgViewHolderVideo2 extends MsgViewHolderThumbBase2 {
 
 
     @Override
-    protected int getContentResId() {
+    protected int getContentLayoutId() {
         return R.layout.nim_message_item_video2;
     }
 }

@@ -217,8 +217,8 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 // needs no further action.
                                 ModuleProvider.getInstance().getApiService()
                                         .removeGroupMember(chatGroupId, buildIdList(selected, true))
-                                        .f(new SafeAPIResultTransformer<>())
-                                        .u().t(Schedulers.b())
+                                        .compose(new SafeAPIResultTransformer<>())
+                                        .u().t(Schedulers.io())
                                         .m(AndroidSchedulers.mainThread())
                                         .r(() -> {
                                         }, new APIErrorConsumer() {
@@ -842,9 +842,9 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 // selector returned them.
                                 ModuleProvider.getInstance().getApiService()
                                         .addGroupMember(chatGroupId, buildIdList(leadIds, false))
-                                        .f(new SafeAPIResultTransformer<>())
+                                        .compose(new SafeAPIResultTransformer<>())
                                         .u()
-                                        .t(Schedulers.b())
+                                        .t(Schedulers.io())
                                         .m(AndroidSchedulers.mainThread())
                                         .r(() -> {
                                         }, new APIErrorConsumer() {

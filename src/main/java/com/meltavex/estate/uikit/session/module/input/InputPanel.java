@@ -174,7 +174,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
     }
 
     private void bindOperationClicks() {
-        operationAdapter.i0((a, v, p)->{
+        operationAdapter.setOnItemClickListener((a, v, p)->{
             onOperationClick(a, v, p);
         });
     }
@@ -335,7 +335,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
      * when the lead is in the pond.
      */
     private void onOperationClick(BaseQuickAdapter a, View v, int p) {
-        OperationMode operation = operationAdapter.x().get(p);
+        OperationMode operation = operationAdapter.getData().get(p);
         switch (operation.getAction()) {
             case 0:
                 hideKeyboard();
@@ -585,12 +585,12 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
             permissions = new RxPermissions(container.activity);
         }
 
-        permissions.o(
+        permissions.request(
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-                .i0(granted -> {
+                .subscribe(granted -> {
                     if (!granted) {
                         Methods.showToast(R.string.audio_and_storage_permission_guide_in_setting, false);
                     }
@@ -1023,7 +1023,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
      */
     public void updateVoiceIcon(boolean selected) {
         if (selected) {
-            List<OperationMode> operations = operationAdapter.x();
+            List<OperationMode> operations = operationAdapter.getData();
             if (operations != null && operations.size() > 0) {
                 for (int i=0; i<operations.size(); i++) {
                     if (operations.get(i).getAction() == 0) {
@@ -1036,7 +1036,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
 
             recordLayout.setVisibility(View.VISIBLE);
         } else {
-            List<OperationMode> operations = operationAdapter.x();
+            List<OperationMode> operations = operationAdapter.getData();
             if (operations != null && operations.size() > 0) {
                 for (int i=0; i<operations.size(); i++) {
                     if (operations.get(i).getAction() == 0) {
