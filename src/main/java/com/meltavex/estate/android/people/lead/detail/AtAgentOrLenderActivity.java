@@ -82,7 +82,7 @@ public class AtAgentOrLenderActivity extends BaseActivityV2 {
         // Without a lead, agents come from the add-lead list; otherwise from the lead itself
         if (leadId == 0) {
             addDisposable(
-                    userApi.getAgentListForAddLead(assignId, userRepo.getCachedUserInfo().getId(),
+                    userApi.getAgentListForAddLead(assignId, userRepo.getCurrentUser().getTeamId(),
                             "ACCESS_ALL_TEAM_LEADS")
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -190,7 +190,7 @@ public class LeadDetailDocBottomView implements View.OnClickListener {
      * Activity.
      */
     public static Intent buildOpenIntent(DocumentModel document) {
-        String mime = MimeUtility.getMimeTypeByName(document.docName);
+        String mime = MimeUtility.getMimeType(document.docName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(filePath)), mime);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -1,0 +1,181 @@
+// Stand-in for the app's own REST backend: the lead page's endpoints (detail, stage, groups, notes and
+// call/email/text logs, lead states, documents). Leads live in the account's data under "leads", by
+// leadId; any part that creates a lead puts it there with putLead.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class LeadDetailEndpoints {
+    /** The app closes the lead page on this code (lead deleted or not visible). */
+    static final int LEAD_NOT_FOUND = 700003;
+    private static final AtomicLong IDS = new AtomicLong(90000);
+
+    private LeadDetailEndpoints() {
+    }
+
+    /** The account's leads, by leadId; each holds "lead" (the fields the app reads) and the lists below. */
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> leads(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leads", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json. */
+    static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
+        long leadId = ((Number) fields.get("leadId")).longValue();
+        Map<String, Object> lead = new ConcurrentHashMap<>();
+        lead.put("lead", new LinkedHashMap<>(fields));
+        lead.put("phoneList", new ArrayList<Map<String, Object>>());
+        lead.put("emailList", new ArrayList<Map<String, Object>>());
+        lead.put("groupList", new ArrayList<Map<String, Object>>());
+        lead.put("timeline", new ArrayList<Map<String, Object>>());
+        lead.put("documents", new ArrayList<Map<String, Object>>());
+        lead.put("states", new ConcurrentHashMap<String, Object>());
+        leads(account).put(leadId, lead);
+        return lead;
+    }
+
+    static void register(BackendServer server) {
+        server.route("api/lead/detail", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("lead", lead.get("lead"));
+            detail.put("phoneList", lead.get("phoneList"));
+            detail.put("emailList", lead.get("emailList"));
+            detail.put("groupList", lead.get("groupList"));
+            List<Map<String, Object>> timeline = list(lead, "timeline");
+            List<Map<String, Object>> newestFirst = new ArrayList<>();
+            for (int i = timeline.size() - 1; i >= 0 && newestFirst.size() < 5; i--) {
+                newestFirst.add(timeline.get(i));
+            }
+            detail.put("hasMoreLogTimeline", timeline.size() > 5);
+            detail.put("logTimeline", newestFirst);
+            Map<String, Object> states = map(lead, "states");
+            detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 0));
+            detail.put("displayShareWithButton", false);
+            detail.put("routingStatus", false);
+            detail.put("belongLeadPond", false);
+            return detail;
+        });
+        server.route("lead/changeStage", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            fields.put("stageId", Long.parseLong(required(request, "stageId")));
+            return null;
+        });
+        server.route("lead/changeGroup", request -> {
+            Map<String, Object> lead = find(request);
+            List<Map<String, Object>> groups = new ArrayList<>();
+            JsonElement ids = JsonParser.parseString(required(request, "groupIds"));
+            JsonArray array = ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
+            for (JsonElement id : array) {
+                Map<String, Object> group = new LinkedHashMap<>();
+                group.put("id", id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong());
+                if (id.isJsonObject() && id.getAsJsonObject().has("name")) {
+                    group.put("name", id.getAsJsonObject().get("name").getAsString());
+                }
+                groups.add(group);
+            }
+            lead.put("groupList", groups);
+            return null;
+        });
+        // A note (type 0) keeps its text in content.note; a call/email/text log in content.activityContent.
+        server.route("api/lead-timeline-server/manual/add", request -> {
+            Map<String, Object> lead = find(request);
+            BackendServer.Account user = request.session().account;
+            int type = Integer.parseInt(required(request, "type"));
+            String text = required(request, "timeLineContent");
+            Map<String, Object> content = new LinkedHashMap<>();
+            if (type == 0) {
+                content.put("note", text);
+            } else {
+                Map<String, Object> activity = new LinkedHashMap<>();
+                activity.put("message", text);
+                activity.put("callNumber", request.param("callNumber"));
+                activity.put("outcome", request.param("outcome"));
+                content.put("activityContent", activity);
+            }
+            content.put("atUserIds", request.param("atUserIds"));
+            content.put("atUserNames", request.param("atUserNames"));
+            long now = System.currentTimeMillis();
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", IDS.incrementAndGet());
+            entry.put("leadId", Long.parseLong(required(request, "leadId")));
+            entry.put("timelineType", type);
+            entry.put("content", content);
+            entry.put("sticky", Boolean.parseBoolean(request.param("sticky")));
+            String addTime = request.param("addTime");
+            entry.put("timelineTime", addTime == null || addTime.isEmpty() ? now : Long.parseLong(addTime));
+            entry.put("updateTime", now);
+            entry.put("fromFirstName", user.firstName);
+            entry.put("fromLastName", user.lastName);
+            list(lead, "timeline").add(entry);
+            map(lead, "lead").put("lastTouch", now);
+            return entry;
+        });
+        server.route("lead/note/shareStatus", request -> {
+            Map<String, Object> states = map(find(request), "states");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("isShareNote", String.valueOf(states.getOrDefault("shareNote", "false")));
+            return data;
+        });
+        server.route("lead/updateLeadState", request -> {
+            map(find(request), "states").put(required(request, "type"), required(request, "value"));
+            return null;
+        });
+        server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
+        server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
+        server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
+    }
+
+    private static Object addDocument(BackendServer.Request request, String source, String url) throws BackendServer.ApiError {
+        Map<String, Object> lead = find(request);
+        if (url == null || url.isEmpty()) {
+            throw new BackendServer.ApiError(400, "The document has no file.");
+        }
+        Map<String, Object> doc = new LinkedHashMap<>();
+        doc.put("docId", IDS.incrementAndGet());
+        doc.put("docName", required(request, "fileName"));
+        doc.put("url", url);
+        doc.put("source", source);
+        String size = request.param("fileSize");
+        doc.put("docSize", size == null ? 0L : Long.parseLong(size));
+        doc.put("uploadTime", System.currentTimeMillis());
+        list(lead, "documents").add(doc);
+        return doc;
+    }
+
+    private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {
+        BackendServer.Account account = request.session().account;
+        Map<String, Object> lead = leads(account).get(Long.parseLong(required(request, "leadId")));
+        if (lead == null) {
+            throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
+        }
+        return lead;
+    }
+
+    private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null) {
+            throw new BackendServer.ApiError(400, "Missing " + name + ".");
+        }
+        return value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(Map<String, Object> lead, String key) {
+        return (List<Map<String, Object>>) lead.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(Map<String, Object> lead, String key) {
+        return (Map<String, Object>) lead.get(key);
+    }
+}
