@@ -132,15 +132,15 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
         lineChart.setScaleYEnabled(false);
 
         // 隐藏y轴坐标照
-        lineChart.getAxisLeft().g(false);
-        lineChart.getAxisRight().g(false);
+        lineChart.getAxisLeft().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
         // 隐藏X轴坐标照
-        lineChart.getXAxis().g(false);
+        lineChart.getXAxis().setEnabled(false);
         // 10 dp of padding on the left and right, none on the top and bottom.
         int offset10 = Methods.dpToPx(10);
         lineChart.setViewPortOffsets(offset10, 0, offset10, 0);
-        lineChart.getLegend().g(false);
-        lineChart.f(2500, Easing.EasingOption.EaseInOutQuart);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
     }
 
     private void refreshContent(){
@@ -186,34 +186,34 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
         }
         LineDataSet set1;
         set1 = new LineDataSet(yVals1, "Leads");
-        set1.J0(false);
-        set1.H0(getHostResources().getColor(R.color.common_color_7b8e91));
-        set1.K0(1f);
-        set1.I0(10f, 5f, 0f);
-        set1.C0(getHostResources().getColor(R.color.common_color_6dddd2));
-        set1.N0(2f);
-        set1.R0(4f);
-        set1.T0(2f);
-        set1.P0(Color.WHITE);
-        set1.Q0(getHostResources().getColor(R.color.common_color_6dddd2));
-        set1.S0(true);
-        set1.V(9f);
+        set1.setDrawHorizontalHighlightIndicator(false);
+        set1.setHighLightColor(getHostResources().getColor(R.color.common_color_7b8e91));
+        set1.setHighlightLineWidth(1f);
+        set1.enableDashedHighlightLine(10f, 5f, 0f);
+        set1.setColor(getHostResources().getColor(R.color.common_color_6dddd2));
+        set1.setLineWidth(2f);
+        set1.setCircleRadius(4f);
+        set1.setCircleHoleRadius(2f);
+        set1.setCircleColorHole(Color.WHITE);
+        set1.setCircleColor(getHostResources().getColor(R.color.common_color_6dddd2));
+        set1.setDrawCircleHole(true);
+        set1.setValueTextSize(9f);
         Drawable drawable = getHostResources().getDrawable(R.drawable.line_report_fade_green);
-        set1.M0(drawable);
-        set1.L0(true);
-        set1.E0(false);
+        set1.setFillDrawable(drawable);
+        set1.setDrawFilled(true);
+        set1.setDrawValues(false);
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(set1); // add the datasets
         LineData data = new LineData(xVals, dataSets);
-        float maxYVal = data.p(YAxis.AxisDependency.LEFT);
+        float maxYVal = data.getYMax(YAxis.AxisDependency.LEFT);
         if (maxYVal < 5f) {
-            data.y(YAxis.AxisDependency.LEFT, 5f);
-            data.y(YAxis.AxisDependency.RIGHT, 5f);
+            lineChart.getAxisLeft().setAxisMaxValue(5f);
+            lineChart.getAxisRight().setAxisMaxValue(5f);
         }
         lineChart.setData(data);
         // At most 5 points are visible at once. With 12 points, the rest are reached by dragging.
         lineChart.setVisibleXRangeMaximum(5f);
-        lineChart.O(data.l());
+        lineChart.moveViewToX(data.getXValCount());
 
         // Starts by showing the count and date of the last row in the response. The list is
         // non-empty here because of the check above.
@@ -233,8 +233,8 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     }
 
     @Override
-    public void C(Entry entry, int i, Highlight highlight) {
-        showValueAt(highlight.e());
+    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+        showValueAt(highlight.getXIndex());
     }
 
     @Override
@@ -243,24 +243,24 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     }
 
     @Override
-    public void L0(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
+    public void onChartGestureEnd(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
         if(chartGesture != ChartTouchListener.ChartGesture.SINGLE_TAP){
-            lineChart.q(null);
+            lineChart.highlightValues(null);
         }
     }
 
     @Override
-    public void k0() {
+    public void onNothingSelected() {
 
     }
 
     @Override
-    public void A(MotionEvent motionEvent, float v, float v1) {
+    public void onChartScale(MotionEvent motionEvent, float v, float v1) {
 
     }
 
     @Override
-    public void p(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
+    public void onChartGestureStart(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
 
     }
 
@@ -270,27 +270,27 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     }
 
     @Override
-    public void u0(MotionEvent motionEvent, float v, float v1) {
+    public void onChartTranslate(MotionEvent motionEvent, float v, float v1) {
 
     }
 
     @Override
-    public void m0(MotionEvent motionEvent) {
+    public void onChartDoubleTapped(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void V(MotionEvent motionEvent) {
+    public void onChartLongPressed(MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void H(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public void onChartFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
 
     }
 
     @Override
-    public void S(MotionEvent motionEvent) {
+    public void onChartSingleTapped(MotionEvent motionEvent) {
 
     }
 

@@ -89,37 +89,37 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 		}
 		
 		LineDataSet set1 = new LineDataSet(yVals, "Transaction(s)");
-        set1.J0(false);
-        set1.H0(getHostResources().getColor(R.color.common_color_7b8e91));
-        set1.K0(1f);
-        set1.I0(10f, 5f, 0f);
-        set1.C0(getHostResources().getColor(R.color.common_color_6dddd2));
-        set1.N0(2f);
-        set1.R0(4f);
-        set1.T0(2f);
-        set1.P0(Color.WHITE);
-        set1.Q0(getHostResources().getColor(R.color.common_color_6dddd2));
-        set1.S0(true);
-        set1.V(9.0f);
-        set1.M0(getHostResources().getDrawable(R.drawable.line_report_fade_green));
-        set1.L0(true);
-        set1.E0(false);
+        set1.setDrawHorizontalHighlightIndicator(false);
+        set1.setHighLightColor(getHostResources().getColor(R.color.common_color_7b8e91));
+        set1.setHighlightLineWidth(1f);
+        set1.enableDashedHighlightLine(10f, 5f, 0f);
+        set1.setColor(getHostResources().getColor(R.color.common_color_6dddd2));
+        set1.setLineWidth(2f);
+        set1.setCircleRadius(4f);
+        set1.setCircleHoleRadius(2f);
+        set1.setCircleColorHole(Color.WHITE);
+        set1.setCircleColor(getHostResources().getColor(R.color.common_color_6dddd2));
+        set1.setDrawCircleHole(true);
+        set1.setValueTextSize(9.0f);
+        set1.setFillDrawable(getHostResources().getDrawable(R.drawable.line_report_fade_green));
+        set1.setDrawFilled(true);
+        set1.setDrawValues(false);
 
 		// create a data object with the datasets
 		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 		dataSets.add(set1);
 
 		LineData data = new LineData(xVals, dataSets);
-		if (data.p(YAxis.AxisDependency.LEFT) < 5) {
-			data.y(YAxis.AxisDependency.LEFT, 5);
-			data.y(YAxis.AxisDependency.RIGHT, 5);
+		if (data.getYMax(YAxis.AxisDependency.LEFT) < 5) {
+			lineChart.getAxisLeft().setAxisMaxValue(5);
+			lineChart.getAxisRight().setAxisMaxValue(5);
 		}
 		lineChart.setData(data);
 		
 		// At most five periods are visible at once, and the rest are reached by dragging. This
 		// call is made after setData because the visible range is computed from the chart's data.
 		lineChart.setVisibleXRangeMaximum(5);
-		lineChart.O(data.l());
+		lineChart.moveViewToX(data.getXValCount());
 
 		// The content is shown only once the chart holds data.
 		contentLayout.setVisibility(View.VISIBLE);
@@ -140,17 +140,17 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
     }
 
 	@Override
-	public void A(MotionEvent me, float scaleX, float scaleY) {
+	public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 		Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
 	}
 
 	@Override
-	public void C(Entry e, int dataSetIndex, Highlight h) {
-		Log.i("onValueSelected", e.toString() + " index is " + h.e());
+	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+		Log.i("onValueSelected", e.toString() + " index is " + h.getXIndex());
 		Log.i("onValueSelected", "low: " + lineChart.getLowestVisibleXIndex() + ", high: " + lineChart.getHighestVisibleXIndex());
 
 		// Replaces the overall summary with the figures of the selected period.
-		showEntryDetail(h.e());
+		showEntryDetail(h.getXIndex());
 	}
 
 	@Override
@@ -159,26 +159,26 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 	}
 
 	@Override
-	public void H(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
+	public void onChartFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
 		Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
 	}
 
 	@Override
-	public void L0(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+	public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 		Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
 
 		// un-highlight values after the gesture is finished and no single-tap
 		if(lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-			lineChart.q(null);
+			lineChart.highlightValues(null);
 	}
 
 	@Override
-	public void S(MotionEvent me) {
+	public void onChartSingleTapped(MotionEvent me) {
 		Log.i("SingleTap", "Chart single-tapped.");
 	}
 
 	@Override
-	public void V(MotionEvent me) {
+	public void onChartLongPressed(MotionEvent me) {
 		Log.i("LongPress", "Chart longpressed.");
 	}
 
@@ -213,18 +213,18 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 		lineChart.setScaleXEnabled(true);
 		lineChart.setScaleYEnabled(false);
 
-		lineChart.getAxisLeft().g(false);
-		lineChart.getAxisRight().g(false);
-		lineChart.getXAxis().g(false);
+		lineChart.getAxisLeft().setEnabled(false);
+		lineChart.getAxisRight().setEnabled(false);
+		lineChart.getXAxis().setEnabled(false);
 		// Ten dp of horizontal inset in pixels, so the first and last points are not clipped at
 		// the edges. No vertical inset is applied.
 		int padding = Methods.dpToPx(10);
 		lineChart.setViewPortOffsets(padding, 0, padding, 0);
 
 		Legend l = lineChart.getLegend();
-		l.g(false);
+		l.setEnabled(false);
 
-		lineChart.f(2500, Easing.EasingOption.EaseInOutQuart);
+		lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 	}
 
 	public void updateSummary() {
@@ -261,22 +261,22 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 	}
 
 	@Override
-	public void k0() {
+	public void onNothingSelected() {
 		Log.i("Nothing selected", "Nothing selected.");
 	}
 
 	@Override
-	public void m0(MotionEvent me) {
+	public void onChartDoubleTapped(MotionEvent me) {
 		Log.i("DoubleTap", "Chart double-tapped.");
 	}
 
 	@Override
-	public void p(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+	public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 		Log.i("Gesture", "START");
 	}
 
 	@Override
-	public void u0(MotionEvent me, float dX, float dY) {
+	public void onChartTranslate(MotionEvent me, float dX, float dY) {
 		Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
 	}
 
