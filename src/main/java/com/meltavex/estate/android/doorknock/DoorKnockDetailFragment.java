@@ -592,7 +592,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                     null);
             // New door knocks are assigned to the current user by default.
             assignId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-            assignedText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getDisplayName());
+            assignedText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
         } else {
             addressTitleText.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
     private void loadCachedData() {
         // The cache is keyed by the current user's id, so each user sees only their own cached
         // first page.
-        JsonValue jsonValueCallLists = JsonCache.getCachedJsonById("dialerAchivedList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getId()));
+        JsonValue jsonValueCallLists = JsonCache.getCachedJsonById("dialerAchivedList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if ((null != jsonValueCallLists)) {
             JsonObject jsonObject = (JsonObject) jsonValueCallLists;
             List<CallListEntity> cachedArchives = CallListParser.parseCallLists(jsonObject.getJsonObject("data"));
@@ -146,7 +146,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
                         // Only page 0 is written to the cache, so at most one page (50 rows) is
                         // ever shown from cache.
                         if (pageNum == 0) {
-                            JsonCache.saveJsonById("dialerAchivedList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getId()), jsonValue);
+                            JsonCache.saveJsonById("dialerAchivedList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), jsonValue);
                         }
                     }
 

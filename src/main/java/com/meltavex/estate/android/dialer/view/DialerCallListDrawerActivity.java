@@ -123,8 +123,8 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
      * values leave the layout text in place.
      */
     private void bindAgentInfo() {
-        if (!TextUtils.isEmpty(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getName())){
-            tvAgentName.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getName());
+        if (!TextUtils.isEmpty(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName())){
+            tvAgentName.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
         }
 
         if (!TextUtils.isEmpty(SettingManager.getInstance().getVirtualNumber())) {

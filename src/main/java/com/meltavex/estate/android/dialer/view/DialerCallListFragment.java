@@ -109,7 +109,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
      */
     private void loadCachedSmartLists() {
         // The key and user id must match what fetchSmartLists writes, or the cache is never found.
-        JsonValue jsonObject = JsonCache.get("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getAccountModule().getCurrentUser().getUserId()));
+        JsonValue jsonObject = JsonCache.getCachedJsonById("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (null != jsonObject) {
             // The cached JSON is what fetchSmartLists wrote with Gson.toJson, so it parses back to
             // the same type. It always has a non-null smartCallListsBaseInfoVos, which
@@ -131,7 +131,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                 // valid for updateSmartCounts.
                 if (info != null && info.smartCallListsBaseInfoVos != null) {
                     Gson gson = new Gson();
-                    JsonCache.putString("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getAccountModule().getCurrentUser().getUserId()), gson.toJson(info));
+                    JsonCache.saveStringById("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), gson.toJson(info));
                     updateSmartCounts(info);
                 }
             }
@@ -146,9 +146,9 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
 
         // The cache holds the whole response, so "data" is taken out and parsed the same way as
         // the live reply.
-        JsonValue jsonObject = JsonCache.get("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getAccountModule().getCurrentUser().getUserId()));
+        JsonValue jsonObject = JsonCache.getCachedJsonById("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (null != jsonObject) {
-            List<CallListEntity> list = CallListParser.parse(((JsonObject) jsonObject).getJsonObject("data"));
+            List<CallListEntity> list = CallListParser.parseCallLists(((JsonObject) jsonObject).getJsonObject("data"));
             showCallLists(list);
             // 再请求更新
             fetchCallLists();
@@ -174,10 +174,10 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                         // Only the first page is cached, so the cached list always starts at the
                         // top. Later pages are never stored.
                         if (curPage == 0) {
-                            JsonCache.put("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getAccountModule().getCurrentUser().getUserId()), jsonValue);
+                            JsonCache.saveJsonById("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), jsonValue);
                         }
                     }
-                    final List<CallListEntity> list = CallListParser.parse(object);
+                    final List<CallListEntity> list = CallListParser.parseCallLists(object);
                     showCallLists(list);
                 }
 

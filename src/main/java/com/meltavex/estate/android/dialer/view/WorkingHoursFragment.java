@@ -176,13 +176,13 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
             upgradeDialog = new DialerUpgradeDialog(getHostActivity());
             // Role 0 gets the creator message. Any other role gets the member message, which names
             // the team owner.
-            if (ModuleProvider.getInstance().getAccountModule().getCurrentUser().getRole() == 0) {
-                upgradeDialog.setMessage(EstateApplication.getContext().getResources().getString(R.string.smart_call_list_upgrade_creator));
+            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getRole() == 0) {
+                upgradeDialog.setUpgradeText(EstateApplication.getContext().getResources().getString(R.string.smart_call_list_upgrade_creator));
             } else {
-                upgradeDialog.setMessage(EstateApplication.getContext().getResources().getString(R.string.smart_call_list_upgrade_member, new Object[]{SettingManager.getInstance().getTeamOwnerName()}));
+                upgradeDialog.setUpgradeText(EstateApplication.getContext().getResources().getString(R.string.smart_call_list_upgrade_member, new Object[]{SettingManager.getInstance().getTeamOwnerName()}));
             }
-            upgradeDialog.setBackground(getHostActivity().getResources().getDrawable(R.drawable.upgrade_working_our_bg));
-            upgradeDialog.setOnOKClickListener(new DialerUpgradeDialog.OnOKCLickListener() {
+            upgradeDialog.setUpgradeImage(getHostActivity().getResources().getDrawable(R.drawable.upgrade_working_our_bg));
+            upgradeDialog.setOnOkListener(new DialerUpgradeDialog.OnOKCLickListener() {
                 @Override
                 public void onOk() {
                     upgradeDialog.dismiss();
@@ -246,7 +246,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
                 if (Methods.noError(response)) {
                     parseWorkingHour(response);
                     // The response is cached per user ID, and only when it has no error.
-                    JsonCache.put("dialerWorkingHours", String.valueOf(ModuleProvider.getInstance().getAccountModule().getCurrentUser().getUserId()), response);
+                    JsonCache.saveJsonById("dialerWorkingHours", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
     private void loadPackageLevel() {
         // Empty results are filtered out, so applyPackageLevel runs only with a real package
         // level, on the main thread.
-        packageLevelDisposable = ModuleProvider.getInstance().getApiService().getDialerPackageLevel()
+        packageLevelDisposable = ModuleProvider.getInstance().getDialerApi().getDialerPackageLevel()
                 .compose(new SafeAPIResultTransformer<>())
                 .filter(Optional::isPresent)
                 .map(Optional::get)

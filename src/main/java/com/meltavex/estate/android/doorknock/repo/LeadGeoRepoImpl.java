@@ -90,7 +90,7 @@ public class LeadGeoRepoImpl implements LeadGeoRepo {
     private void fetchDoorKnockCount(ObservableEmitter<JsonValue> emitter) throws Exception {
         // The cached value is emitted first so the counts show before the request returns. It is
         // overwritten on each successful response.
-        JsonValue jsv = JsonCache.get("door_knock_count");
+        JsonValue jsv = JsonCache.getCachedJson("door_knock_count");
         if (jsv != null) {
             emitter.onNext(jsv);
         }
@@ -98,7 +98,7 @@ public class LeadGeoRepoImpl implements LeadGeoRepo {
             @Override
             protected void handleResult(INetRequest req, JsonValue jsv) {
                 if (Methods.noError(jsv, false)) {
-                    JsonCache.put("door_knock_count",jsv);
+                    JsonCache.saveJson("door_knock_count",jsv);
                     emitter.onNext(jsv);
                 } else {
                     // An error can follow an emitted cached value. This stream never calls
