@@ -67,6 +67,16 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void afterTextChanged(Editable edit) {
+				// Each change searches from the first page; an empty box empties the shared result
+				// list and hides the list footer.
+				keyword = edit.toString().trim();
+				page = 0;
+				if (keyword.length() > 0) {
+					loadTransactions();
+				} else {
+					transactions.clear();
+					resultListView.setHideFooter();
+				}
 			}
 
 		});

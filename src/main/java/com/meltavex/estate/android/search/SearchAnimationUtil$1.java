@@ -30,7 +30,7 @@ final class SearchAnimationUtil$1 implements Animation.AnimationListener {
         }
         this.animatedView.clearAnimation();
         this.activity.setAnimationEnabled(false);
-        LeadSearchActivity.startWithoutAnim(this.activity, this.searchId, true);
+        LeadSearchActivity.start(this.activity, this.searchId, true);
     }
 
     @Override

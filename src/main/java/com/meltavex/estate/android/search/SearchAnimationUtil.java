@@ -95,7 +95,7 @@ public class SearchAnimationUtil {
      * Same sequence as slideOutToLeadSearch, but the last step opens LeadSelectSearchActivity with
      * filter, is2600 and maxAssign.
      */
-    public static void slideOutToLeadSelectSearch(final BaseActivity activity, final SavedFilterInfo filter, final int maxAssign, final View animatedView, final View firstView, final boolean is2600) {
+    public static void startSearch(final BaseActivity activity, final SavedFilterInfo filter, final int maxAssign, final View animatedView, final View firstView, final boolean is2600) {
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -titlebarHeight);
         animation.setDuration(250);
         animation.setFillEnabled(true);

@@ -113,6 +113,16 @@ public abstract class TransactionSearchAdapter extends BaseAdapter {
 		return (getItemViewType(position) != headerViewType);
 	}
 
+	/**
+	 * Appends a section: a header row titled title, then the adapter's rows.
+	 */
+	protected void addSection(String title, Adapter adapter) {
+		Section section = new Section();
+		section.title = title;
+		section.adapter = adapter;
+		sections.add(section);
+	}
+
 	abstract protected View createHeaderView(String title, int index,
 			View convertView, ViewGroup parent);
 }

@@ -303,7 +303,7 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
         // animation.
         if (contentView != null && titleBar != null) {
             if (titleBar.getVisibility() == View.GONE) {
-                SearchAnimationUtil.restoreTitleBar(getHostActivity(), contentView, titleBar);
+                SearchAnimationUtil.slideInSearchBar(getHostActivity(), contentView, titleBar);
             }
         }
     }

@@ -48,7 +48,7 @@ public class EmailViewDialog extends Dialog {
         titleView = (TextView) contentView.findViewById(R.id.email_title_tv);
         closeButton = (ImageView) contentView.findViewById(R.id.close_iv);
         bodyView = (WebView) contentView.findViewById(R.id.email_body_wv);
-        WebViewUtil.setupWebView(context, bodyView);
+        WebViewUtil.setLinkHandler(context, bodyView);
 
         closeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

@@ -228,14 +228,14 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
     private List<TeamMemberInfo> teamMembers;
     private List<AssignedRole> assignedRoles;
 
-    public static void launch(BaseActivity activity, SavedFilterInfo filter,@FilterOrientation int orientation) {
-        launchWithSource(activity, filter, orientation, null);
+    public static void start(BaseActivity activity, SavedFilterInfo filter,@FilterOrientation int orientation) {
+        start(activity, filter, orientation, null);
     }
     /**
      * SINGLE_TOP keeps a second launch from stacking another filter screen on top of this one.
      * "from" is added only when given, and getGaPageName and the result broadcast read it back.
      */
-    public static void launchWithSource(BaseActivity activity, SavedFilterInfo filter,@FilterOrientation int orientation,String source) {
+    public static void start(BaseActivity activity, SavedFilterInfo filter,@FilterOrientation int orientation,String source) {
         Intent intent = new Intent();
         intent.putExtra("save_filter", filter);
         intent.putExtra("filter_orientation", orientation);
@@ -1149,12 +1149,12 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             pendingRequestFlags ^= REQUEST_ROLE_ASSIGN_LIST;
             showLoadingView();
         }
-        disposables.b(Observable.y0(
+        disposables.add(Observable.zip(
                 teamRepo.observeTeamMembers(),
                 leadRepo.observeAssignedRoles(),
                 ComposeData2::new)
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ComposeConsumer2<>(this::onTeamAndLeadsLoaded), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
@@ -1164,12 +1164,12 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
         );
         // These two requests are only subscribed and kept for disposal. Nothing here reads their
         // results; only the combined subscription above calls onTeamAndLeadsLoaded.
-        disposables.b(teamRepo.fetchTeamMembers()
-                .G(Schedulers.b())
-                .C());
-        disposables.b(leadRepo.getAssignedRoles()
-                .G(Schedulers.b())
-                .C());
+        disposables.add(teamRepo.fetchTeamMembers()
+                .subscribeOn(Schedulers.io())
+                .subscribe());
+        disposables.add(leadRepo.getAssignedRoles()
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     private void loadSavedFilters() {
@@ -1657,7 +1657,9 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                 .loadTags(labelData, new LabelFactory.IFactFinishListener() {
                     @Override
                     public void onTagsReady(List<LinearLayout> tagList) {
-                        showTags(tagList, flowLayout);
+                        // The tags may arrive off the main thread, so view changes are posted to
+                        // the UI thread.
+                        runOnUiThread(() -> fillTagGroup(tagList, type, outerLayout, flowLayout));
                     }
 
                     @Override
@@ -2359,6 +2361,151 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
      * Always replaces the flow's children on the main thread, so cached tags are swapped out when
      * fresh ones arrive.
      */
+    /**
+     * Fills one label section once its tags are built: hides an empty section, and otherwise
+     * marks each label from the current selection for this filter type.
+     */
+    private void fillTagGroup(List<LinearLayout> labels, int type, RelativeLayout outerLayout, FlowLayout flowLayout) {
+        // With no labels the whole section is hidden (8 is GONE). For filter type 14 the date row
+        // also takes a 40dp bottom margin and the last divider is hidden.
+        if (labels.size() <= 0) {
+            outerLayout.setVisibility(8);
+            if (type == 14) {
+                ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, Methods.dpToPx(40));
+                lastDivider.setVisibility(8);
+            }
+        }
+        else {
+            outerLayout.setVisibility(0);
+            // Views are cleared before the labels are re-added, so a rebuild does not show
+            // duplicates.
+            flowLayout.removeAllViews();
+            if (type == 14) {
+                ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
+                lastDivider.setVisibility(0);
+            }
+            // Each label's selected state is taken from the activity's current selection for this
+            // filter type, and then its colour is updated to match. Set lookups depend on the
+            // tag's equals.
+            for (final LinearLayout linearLayout : labels) {
+                switch (type) {
+                    case 2: {
+                        linearLayout.setSelected(selectedOpportunities.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 3: {
+                        linearLayout.setSelected(selectedLeadTypes.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 5: {
+                        linearLayout.setSelected(selectedSourceIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 4: {
+                        linearLayout.setSelected(selectedScores.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 14: {
+                        linearLayout.setSelected(selectedLenderIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 1: {
+                        linearLayout.setSelected(selectedAgentIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 6: {
+                        linearLayout.setSelected(selectedTagIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 17: {
+                        linearLayout.setSelected(excludedTagIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 15: {
+                        // The tag's text must parse as an int, or this throws.
+                        linearLayout.setSelected(regDateState == RegDateEnum.normalizeRegDate(Integer.parseInt(linearLayout.getTag().toString())));
+                        break;
+                    }
+                    case 18: {
+                        // Tags here are role/assignee pairs. Selected assignees are grouped by
+                        // role id, and a role with no entry counts as not selected.
+                        final TeamMemberAssigneeRoleLabelTag teamMemberAssigneeRoleLabelTag = (TeamMemberAssigneeRoleLabelTag)linearLayout.getTag();
+                        final Set<?> set = teamRoleSelections.get(teamMemberAssigneeRoleLabelTag.getRoleId());
+                        linearLayout.setSelected(set != null && set.contains(teamMemberAssigneeRoleLabelTag.getMemberId()));
+                        break;
+                    }
+                    case 7: {
+                        final String string = String.valueOf(linearLayout.getTag());
+                        final String string2 = getString(R.string.filter_subscribe_smart_plan);
+                        final String string3 = getString(R.string.filter_unsubscribe_smart_plan);
+                        // The subscribe and unsubscribe rows are matched by their localized text.
+                        // They map to smartPlanSubscription 1 and -1, and every other tag is
+                        // treated as a plan id.
+                        if (string.equals(string2)) {
+                            linearLayout.setSelected(smartPlanSubscription == 1);
+                            break;
+                        }
+                        if (string.equals(string3)) {
+                            linearLayout.setSelected(smartPlanSubscription == -1);
+                            break;
+                        }
+                        linearLayout.setSelected(selectedSmartPlanIds.contains(linearLayout.getTag()));
+                        break;
+                    }
+                    case 16: {
+                        if (linearLayout.getTag() instanceof FilterPhoneState) {
+                            final FilterPhoneState filterPhoneState = (FilterPhoneState)linearLayout.getTag();
+                            linearLayout.setSelected(phoneState == filterPhoneState.getState());
+                            break;
+                        }
+                        if (linearLayout.getTag() instanceof FilterEmailState) {
+                            final FilterEmailState filterEmailState = (FilterEmailState)linearLayout.getTag();
+                            linearLayout.setSelected(emailState == filterEmailState.getState());
+                            break;
+                        }
+                        if (linearLayout.getTag() instanceof FilterBouncedState) {
+                            // Any bounced-state tag is selected only when bouncedState is 1,
+                            // regardless of the tag's own state.
+                            linearLayout.setSelected(bouncedState == 1);
+                            break;
+                        }
+                        break;
+                    }
+                    case 9: {
+                        // Tags must be Integers for this cast. Tag 10 matches subscription 1 and
+                        // tag -10 matches -1, and other tags go through toFilterState.
+                        if ((int)linearLayout.getTag() == 10) {
+                            linearLayout.setSelected(marketReportSubscription == 1);
+                            break;
+                        }
+                        if ((int)linearLayout.getTag() == -10) {
+                            linearLayout.setSelected(marketReportSubscription == -1);
+                            break;
+                        }
+                        linearLayout.setSelected(marketReportState == toFilterState((int)linearLayout.getTag()));
+                        break;
+                    }
+                    case 8: {
+                        // Same 10 and -10 subscription rows as type 9. Other tags are compared as
+                        // ints with propertyAlertState.
+                        if ((int)linearLayout.getTag() == 10) {
+                            linearLayout.setSelected(alertSubscriptionState == 1);
+                            break;
+                        }
+                        if ((int)linearLayout.getTag() == -10) {
+                            linearLayout.setSelected(alertSubscriptionState == -1);
+                            break;
+                        }
+                        linearLayout.setSelected(propertyAlertState == Integer.parseInt(linearLayout.getTag().toString()));
+                        break;
+                    }
+                }
+                LabelFactory.updateTagColor(this, linearLayout);
+                flowLayout.addView(linearLayout);
+            }
+        }
+    }
+
     private void showTags(List<LinearLayout> tagList, FlowLayout flowLayout) {
         runOnUiThread(new Runnable() {
             @Override
@@ -3005,7 +3152,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.dispose();
     }
 
 }

@@ -14,7 +14,7 @@ public class TeamMemberAssigneeRoleLabelTag
         this.assigneeToId = assigneeToId;
     }
     
-    public long getAssigneeToId() {
+    public long getMemberId() {
         return this.assigneeToId;
     }
     

@@ -92,14 +92,14 @@ public class LeadListFragment extends BaseFragment implements
     private PeopleManager.GetLeadStatus leadStatusCallback = new PeopleManager.GetLeadStatus() {
 
         @Override
-        public void b() {
+        public void onError() {
             //隐藏loading并通知加载失败
             hideLoadingView();
             callBackListener.onLoadError();
         }
 
         @Override
-        public void a() {
+        public void onResponse() {
             // Stopping the spinners touches views, so it runs on the UI thread and only while
             // attached.
             runOnUiThreadIfAttached(new Runnable() {
@@ -124,14 +124,14 @@ public class LeadListFragment extends BaseFragment implements
         }
 
         @Override
-        public void c() {
+        public void onEmpty() {
             resetLoadState();
             hasLoadedOnce = true;
             loadLeads(true);
         }
 
         @Override
-        public void d(final int page, int pages, int total, boolean hasMore, int pageSize, int startOffset, int endOffset) {
+        public void onPageLoaded(final int page, int pages, int total, boolean hasMore, int pageSize, int startOffset, int endOffset) {
             // Only a reply for the page now requested changes hasMore and the list. A reply for
             // any other page only stops the spinners.
             if (page == currentPage) {
@@ -157,7 +157,7 @@ public class LeadListFragment extends BaseFragment implements
         }
 
         @Override
-        public void e(List<LeadListInfo> leadsData, boolean hasMore, int page, int totalCount) {
+        public void onListLoaded(List<LeadListInfo> leadsData, boolean hasMore, int page, int totalCount) {
             if (leadsData == null || leadsData.size() <= 0) {
                 // Setting the flag first makes the local reload show the loading view.
                 // resetLoadState runs after the request is issued, so that request uses the page
@@ -215,14 +215,14 @@ public class LeadListFragment extends BaseFragment implements
                         // With stageId 0 and both filterInfo checks true, the empty view gets a
                         // different message than in any other case.
                         if (stageId == 0
-                                && filterInfo.b()
-                                && filterInfo.c()) {
+                                && filterInfo.isDefault()
+                                && filterInfo.isAllGroups()) {
                             emptyView
-                                    .e(R.drawable.people_lead_list_empty_bg,
+                                    .showEmpty(R.drawable.people_lead_list_empty_bg,
                                             R.string.lead_list_no_lead_tip);
                         } else {
                             emptyView
-                                    .e(R.drawable.people_lead_list_empty_bg,
+                                    .showEmpty(R.drawable.people_lead_list_empty_bg,
                                             R.string.lead_list_empty_tip);
 
                         }
@@ -574,7 +574,7 @@ public class LeadListFragment extends BaseFragment implements
     public void onLoadMore() {
 
         isLoadingMore = true;
-        // Incremented before the request, so the request asks for the next page and d() can match
+        // Incremented before the request, so the request asks for the next page and onPageLoaded() can match
         // the reply against currentPage.
         currentPage += 1;
         loadLeads(false);

@@ -221,7 +221,7 @@ public class LeadSearchActivity extends BaseActivity implements View.OnClickList
     /**
      * 打开线索搜索页,不带操作类型
      */
-    public static void startWithoutAnim(BaseActivity activity, long stageId, boolean hasAnim) {
+    public static void start(BaseActivity activity, long stageId, boolean hasAnim) {
         Bundle bundle = new Bundle();
         bundle.putLong("stage_id", stageId);
         bundle.putBoolean("has_anim", hasAnim);

@@ -49,13 +49,13 @@ public class PeopleManager {
 	private String filterKey;
 
 	/**
-	 * Type 2 needs a non-empty filters.memberIds; get(0) throws otherwise.
+	 * Type 2 needs a non-empty filters.assignedTo; get(0) throws otherwise.
 	 */
 	private void loadLeadPage(final boolean isRearrange, final List<LeadListInfo> leadList,
 			final long ownerId, final int page, final int pageSize,SavedFilterInfo filters,int type, final GetLeadStatus listener) {
 		sourceType = type;
 		if (type == 2) {
-			sourceId = filters.memberIds.get(0);
+			sourceId = filters.assignedTo.get(0);
 		} 
 		ServiceProvider.listLeadsWithPage(ownerId, filters, page, pageSize,
 				new INetResponse() {
@@ -98,7 +98,7 @@ public class PeopleManager {
 	   /**
 	    * Loads the type 4 cache, which is keyed by ownerId.
 	    */
-	   public void loadDefaultLeads(final long ownerId,final GetLeadStatus listener) {
+	   public void loadLocalLeads(final long ownerId,final GetLeadStatus listener) {
 	        loadLeadsFromCache(ownerId, 4,0,listener);
 	    }
 

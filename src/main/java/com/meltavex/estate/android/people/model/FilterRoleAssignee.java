@@ -31,7 +31,7 @@ public class FilterRoleAssignee implements Parcelable {
         this.assigneeToIds = assigneeToIds;
     }
 
-    public List<Long> getAssigneeToIds() {
+    public List<Long> getAssigneeIds() {
         return assigneeToIds;
     }
 

@@ -87,6 +87,8 @@ public class SavedFilterInfo implements Parcelable{
     public Set<Integer> touchTypes = new HashSet<>();
 
     public boolean shareLead;
+    public boolean needToTouch;
+    public ArrayList<Long> assignLeadIds = new ArrayList<>();
 
 
     public SavedFilterInfo(){
@@ -291,7 +293,7 @@ public class SavedFilterInfo implements Parcelable{
                 roleObj.put("roleId", roleAssigneeList.get(i).getRoleId());
 
                 JsonArray assigneeArray = new JsonArray();
-                for (Long assigneeId : roleAssigneeList.get(i).getAssigneeToIds()) {
+                for (Long assigneeId : roleAssigneeList.get(i).getAssigneeIds()) {
                     assigneeArray.add(new JsonNum(assigneeId));
                 }
                 roleObj.put("assigneeToIds", assigneeArray);

@@ -382,7 +382,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     /**
      * Plain add. It becomes a conversion only when requestCode is 9.
      */
-    public static void start(BaseActivity activity, long pipelineStageId, String groupName, int requestCode) {
+    public static void show(BaseActivity activity, long pipelineStageId, String groupName, int requestCode) {
         startWithPartialLead(activity, pipelineStageId, groupName, null, requestCode);
     }
 
@@ -770,14 +770,14 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         Observable<List<SmartPlanTemplateInfo>> ob;
         // 指派给自己时则需要加载两个分类的数据，并且合并
         if (assignToUserId == ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
-            ob = Observable.y0(createSmartPlanObservable(leadType, "smart_plan_team_template")
+            ob = Observable.zip(createSmartPlanObservable(leadType, "smart_plan_team_template")
                     , createSmartPlanObservable(leadType, "smart_plan_my_template")
                     , AddLeadFragment::mergeLists);
         } else {
             ob = createSmartPlanObservable(leadType, "smart_plan_team_template");
         }
         // The subscription is kept in disposables3 so it ends with the page.
-        disposables3.b(ob.U(AndroidSchedulers.mainThread()).i0(smartPlans -> filterSmartPlans(smartPlans)));
+        disposables3.add(ob.observeOn(AndroidSchedulers.mainThread()).subscribe(smartPlans -> filterSmartPlans(smartPlans)));
     }
 
     /**
@@ -1039,11 +1039,11 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
 
         // Tapping the mailing address asks for fine location first. onLocationPermission decides
         // what follows.
-        viewDisposables.b(RxView.a(mailingAddressLayout)
-                .m0(AndroidSchedulers.mainThread())
-                .U(AndroidSchedulers.mainThread())
-                .compose(new RxPermissions(getHostActivity()).e(Manifest.permission.ACCESS_FINE_LOCATION))
-                .i0(permission -> onLocationPermission(permission))
+        viewDisposables.add(RxView.clicks(mailingAddressLayout)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new RxPermissions(getHostActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
+                .subscribe(permission -> onLocationPermission(permission))
         );
 
         labelText = (TextView) view.findViewById(R.id.label_text);
@@ -1248,11 +1248,11 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onLocationPermission(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
-        // Autocomplete opens when b is set. The settings toast is shown only when b and c are both
-        // false.
-        if (permission.b) {
+        // Autocomplete opens when granted is set. The settings toast is shown only when granted and
+        // shouldShowRequestPermissionRationale are both false.
+        if (permission.granted) {
             launchPlaceAutocomplete();
-        } else if (!permission.c) {
+        } else if (!permission.shouldShowRequestPermissionRationale) {
             // Denied permission
             Methods.showToast(R.string.location_permission_guide_in_setting, false);
         }
@@ -1603,7 +1603,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 smartPalnIdList,
                 partialLead == null ? 0L : partialLead.getId(), tagIdText,atUserIds,atUserNames,
                 uuid,
-                new Gson().u(propertyInfos),
+                new Gson().toJson(propertyInfos),
                 new INetResponse() {
             // Save is re-enabled on the UI thread for every response, whether it succeeded or not.
             public void handleResult(INetRequest iNetRequest, final JsonValue jsonValue) {
@@ -1658,8 +1658,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
      * the click.
      */
     private void requestContactPermission() {
-        new RxPermissions(getHostActivity()).o(Manifest.permission.READ_CONTACTS)
-                .i0(aBoolean -> onContactPermission(aBoolean));
+        new RxPermissions(getHostActivity()).request(Manifest.permission.READ_CONTACTS)
+                .subscribe(aBoolean -> onContactPermission(aBoolean));
     }
 
     /**
@@ -1795,7 +1795,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 showLoadingView();
                 // The picked place is reverse geocoded into the address fields. Errors only show a
                 // toast.
-                GeoHelper.reverseGeocode(place.getLatLng().a, place.getLatLng().b, new GeoHelper.Callback() {
+                GeoHelper.reverseGeocode(place.getLatLng().latitude, place.getLatLng().longitude, new GeoHelper.Callback() {
                     @Override
                     public void onSuccess(GeoHelper.AddressInfo info) {
                         property.setStreetAddress(info.getStreetAddress());
@@ -1898,7 +1898,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (resultCode == 2) {
             // Result code 2 is handled as an autocomplete error, and its status message is shown.
-            Methods.showToast(Autocomplete.getStatusFromIntent(data).T(), true);
+            Methods.showToast(Autocomplete.getStatusFromIntent(data).getStatusMessage(), true);
         }
     }
 

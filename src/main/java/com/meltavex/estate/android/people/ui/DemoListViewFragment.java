@@ -21,12 +21,12 @@ public class DemoListViewFragment extends ListViewFragment {
 	 * adapter needs the activity as its context.
 	 */
 	private void populateList() {
-		if(getActivity() == null) return;
+		if(getHostActivity() == null) return;
 		//填充ListView
 		String[] values = new String[20];
 		for (int i = 0; i < values.length; ++i) {values[i] = "" + i;}
 		ArrayAdapter adapter = new ArrayAdapter<>(
-				getActivity(),
+				getHostActivity(),
 				android.R.layout.simple_list_item_1,
 				values
 		);

@@ -89,9 +89,9 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
     private PeopleManager.GetLeadStatus leadStatusCallback = new PeopleManager.GetLeadStatus() {
 
         @Override
-        public void onLoadFailed() {
+        public void onError() {
             // On failure, only the active indicator is stopped and the shown list stays as it was.
-            runOnUiThread(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
 
                 @Override
                 public void run() {
@@ -109,12 +109,12 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         }
 
         @Override
-        public void onLoadStart() {
+        public void onResponse() {
 
         }
 
         @Override
-        public void onReload() {
+        public void onEmpty() {
             requestLeads(keyword);
         }
 
@@ -123,7 +123,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
             // Indicators are stopped here only when the loaded page differs from the current one.
             // updateLeadList stops them in every case anyway.
             if (pageNo != page) {
-                runOnUiThread(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
 
                     @Override
                     public void run() {
@@ -143,11 +143,11 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         }
 
         @Override
-        public void onLeadListLoaded(List<LeadListInfo> mLeadList, boolean refreshMission, int pageNo, int pageSize) {
+        public void onListLoaded(List<LeadListInfo> mLeadList, boolean refreshMission, int pageNo, int pageSize) {
             // Shows the full list first, then requests the filtered page for the current keyword.
             leads.clear();
             leads.addAll(mLeadList);
-            runOnUiThread(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     if (refreshing) {
@@ -179,9 +179,9 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         recyclerView = view.findViewById(R.id.lead_rv);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setOnPullDownListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         emptyView = new RvEmptyView((ViewGroup) view, recyclerView);
-        adapter = new LeadListSelectAdapter(getActivity());
+        adapter = new LeadListSelectAdapter(getHostActivity());
         recyclerView.setAdapter(adapter);
 
         searchEdit = view.findViewById(R.id.edt_search_chat_lead);
@@ -194,14 +194,14 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup parent) {
-        ImageView imageView = TitleBarUtils.getLeftImageView(context);
+        ImageView imageView = TitleBarUtils.createBackButton(context);
         imageView.setImageResource(R.drawable.chat_back_vector_selector);
 
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                getActivity().finish();
+                getHostActivity().finish();
             }
         });
 
@@ -210,7 +210,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
 
     @Override
     public String getPageTitle() {
-        return getResources().getString(R.string.select);
+        return getHostResources().getString(R.string.select);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
      * shows. Stops both indicators. refreshMission decides whether load-more stays enabled.
      */
     private void updateLeadList(final boolean refreshMission) {
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 if (leads != null && leads.size() > 0) {
@@ -290,21 +290,21 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         // same condition.
         IntentFilter filter = new IntentFilter();
         filter.addAction("selected_filter_action");
-        if (getActivity() != null) {
-            getActivity().registerReceiver(filterReceiver, filter);
+        if (getHostActivity() != null) {
+            getHostActivity().registerReceiver(filterReceiver, filter);
         }
     }
 
     private void showEmptyView() {
         // A keyword takes precedence over the filter message.
         if (!TextUtils.isEmpty(keyword)) {
-            String emptyText = getActivity().getString(R.string.chat_search_empty_text, keyword);
+            String emptyText = getHostActivity().getString(R.string.chat_search_empty_text, keyword);
             SpannableString sb = new SpannableString(emptyText);
             // The span assumes the keyword starts at index 16 of the formatted text; for example
             // "ann" colours indexes 16 to 19. Text shorter than 16 plus the keyword length makes
             // setSpan throw.
-            sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.common_color_0080ff)), 16, 16 + keyword.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            emptyView.showSpannableEmpty(R.drawable.chat_search_empty_bg, sb);
+            sb.setSpan(new ForegroundColorSpan(getHostActivity().getResources().getColor(R.color.common_color_0080ff)), 16, 16 + keyword.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            emptyView.showEmptyText(R.drawable.chat_search_empty_bg, sb);
         } else if (filterSelected) {
             emptyView.showEmpty(R.drawable.chat_search_empty_bg, R.string.chat_search_no_key_empty_text);
         } else {
@@ -327,8 +327,8 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
     @Override
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
-        if (getActivity() != null) {
-            getActivity().unregisterReceiver(filterReceiver);
+        if (getHostActivity() != null) {
+            getHostActivity().unregisterReceiver(filterReceiver);
         }
     }
 
@@ -348,7 +348,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
     }
 
     private void fetchLeads() {
-        peopleManager.fetchLeadList(0L, leadStatusCallback);
+        peopleManager.loadLocalLeads(0L, leadStatusCallback);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
         // The full progress bar appears only when neither the pull nor the footer indicator is
         // active.
         if (!refreshing && !loadingMore) {
-            showProgressBar();
+            showProgress();
         }
         // The page size is 20 and the field keyword is sent. searchKey only tags this request for
         // the staleness check below.
@@ -377,8 +377,8 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
                 if (!searchKey.equals(keyword)) {
                     return;
                 }
-                if (isProgressBarShowing()) {
-                    dismissProgressBar();
+                if (isProgressVisible()) {
+                    hideProgress();
                 }
                 // PeopleManager gets the paging state at the time of the response, not at the time
                 // of the request.
@@ -485,7 +485,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
             public void onClick(View v) {
                 // The chosen filter comes back through the "selected_filter_action" broadcast
                 // handled below.
-                PeopleFilterActivity.launchWithSource(getActivity(), filterInfo, 0, "from_chat");
+                PeopleFilterActivity.start(getHostActivity(), filterInfo, 0, "from_chat");
             }
         });
     }

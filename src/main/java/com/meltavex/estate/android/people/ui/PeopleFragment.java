@@ -83,7 +83,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
     private final PipLineStageUtils stageUtils = new PipLineStageUtils(
             new PipLineStageUtils.GetStageListListener() {
                 @Override
-                public void onLoadFailed() {
+                public void onCacheMiss() {
                     // The single stage with id 0 is used only when nothing has been loaded yet. A
                     // list already shown stays after a failed request.
                     if (PeopleFragment.this.stageList.size() == 0) {
@@ -119,7 +119,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onRequestFinished() {
+                public void onFetchFinished() {
                     if (isLoadingVisible()) {
                         hideLoadingView();
                     }
@@ -127,7 +127,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onError(String error, int errorCode) {
+                public void onFetchError(String error, int errorCode) {
                 }
 
                 @Override
@@ -465,7 +465,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 GaProvider.trackEvent("Door Knock", "Click Door Knock");
                 GaProvider.logEvent("People_doorknock", "Doorknock");
-                DoorKnockTabFragment.show(getHostActivity());
+                DoorKnockTabFragment.open(getHostActivity());
             }
         });
     }
@@ -508,14 +508,14 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onHideProgress() {
+                public void onLoadError() {
                     if (isProgressVisible()) {
                         hideProgress();
                     }
                 }
 
                 @Override
-                public void onShowProgress() {
+                public void onLoadEmpty() {
                     showProgress();
                 }
             });
@@ -575,7 +575,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         ServiceProvider.listGroupsSimple(0, filterInfo, true, new INetResponse() {
 
             @Override
-            public void response(INetRequest request, JsonValue response) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 // Loading is hidden before any checks, so it also disappears on errors or bad
                 // responses.
                 hideLoadingView();
@@ -623,7 +623,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             }
 
         }
-        groupDialogBuilder.setGroupItems(groupItems, new AdapterView.OnItemClickListener() {
+        groupDialogBuilder.setItems(groupItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null item clears the group filter and restores the default title.
@@ -646,7 +646,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
-                groupDialog = groupDialogBuilder.create();
+                groupDialog = groupDialogBuilder.build();
                 groupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -744,9 +744,9 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         LeadListFragment fragment = fragments.get(position);
         // The list is reset and the filter reassigned before reloading, so no rows from the old
         // filter remain.
-        fragment.resetList();
+        fragment.resetLoadState();
         fragment.filterInfo = filterInfo;
-        fragment.loadData(refreshHeader);
+        fragment.loadLeads(refreshHeader);
     }
 
     private void registerFilterReceiver() {

@@ -85,7 +85,7 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.phone_contact_layout, null);
 
@@ -100,14 +100,14 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
         contactList = (XRecyclerView) contentView.findViewById(R.id.contact_rv);
         contactList.setLoadingMoreEnabled(false);
         contactList.setPullRefreshEnabled(false);
-        contactList.setLayoutManager(new LinearLayoutManager(getAttachedActivity()));
+        contactList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         // singleSelect is read here, so the arguments must already be parsed. The adapter keeps
         // this value for its whole life.
-        adapter = new PhoneContactAdapter(getAttachedActivity(), singleSelect, this);
+        adapter = new PhoneContactAdapter(getHostActivity(), singleSelect, this);
         contactList.setAdapter(adapter);
 
         emptyView = new RvEmptyView((ViewGroup)contentView, contactList);
-        initProgressBar((ViewGroup)contentView);
+        showLoading((ViewGroup)contentView);
         bindListeners();
     }
 
@@ -154,7 +154,7 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
 
     @Override
     public String getPageTitle() {
-        return getPageContext().getString(R.string.contacts);
+        return getHostActivity().getString(R.string.contacts);
     }
 
     @Override
@@ -176,37 +176,37 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
             return null;
         }
 
-        doneButton = TitleBarUtils.createLeftTextButton(getAttachedActivity(), getAttachedActivity().getResources().getString(R.string.done));
+        doneButton = TitleBarUtils.createLeftTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
         // Stays disabled until at least one contact is selected; see onSelectionChanged.
         doneButton.setEnabled(false);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(optionType == 1){
-                    showProgressBar();
+                    showProgress();
                     ImportContactManager.importContacts(privacyType, leadType, groupType, sourceType, sendWelcomeEmail, adapter.getSelectedContacts(), new ImportContactManager.IStatus() {
                         @Override
                         public void onSuccess() {
                             // The success callback switches to the UI thread before touching views
                             // and finishing the activity.
-                            runOnUiThread(new Runnable() {
+                            runOnUiThreadIfAttached(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissProgressBar();
+                                    hideProgress();
 
                                     // This action string must match whatever receivers listen for
                                     // a finished batch import.
                                     Intent intent = new Intent("import_batch_contact_success_action");
-                                    getAttachedActivity().sendBroadcast(intent);
+                                    getHostActivity().sendBroadcast(intent);
 
-                                    getAttachedActivity().finish();
+                                    getHostActivity().finish();
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure() {
-                            dismissProgressBar();
+                            hideProgress();
                         }
                     });
 
@@ -220,8 +220,8 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
                     // onContactClicked. Readers must know which mode they launched.
                     intent.putParcelableArrayListExtra("selected_phone_contact", adapter.getSelectedContacts());
 
-                    getAttachedActivity().setResult(Activity.RESULT_OK, intent);
-                    getAttachedActivity().finish();
+                    getHostActivity().setResult(Activity.RESULT_OK, intent);
+                    getHostActivity().finish();
                 }
             }
         });
@@ -258,8 +258,8 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
     }
 
     private void finishWithCancel() {
-        getAttachedActivity().setResult(Activity.RESULT_CANCELED, null);
-        getAttachedActivity().finish();
+        getHostActivity().setResult(Activity.RESULT_CANCELED, null);
+        getHostActivity().finish();
     }
 
     @Override
@@ -271,15 +271,15 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
     }
 
     private void loadContacts() {
-        showProgressBar();
+        showProgress();
         ContactManager contactManager = new ContactManager();
-        contactManager.loadContacts(getAttachedActivity(), searchKeyword, new ContactManager.IContactOptionListener() {
+        contactManager.loadContacts(getHostActivity(), searchKeyword, new ContactManager.IContactOptionListener() {
             @Override
             public void onContactsLoaded(final List<ContactInfo> contacts) {
-                runOnUiThread(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
-                        dismissProgressBar();
+                        hideProgress();
                         adapter.setContacts(contacts);
 
                         // An empty result during a search shows the no-match text without an
@@ -304,10 +304,10 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
         if(null != doneButton){
             if(adapter.getSelectedContacts().size() > 0){
                 // Shows the selected count, for example "Done(3)".
-                doneButton.setText(getAttachedActivity().getResources().getString(R.string.done) + "(" + adapter.getSelectedContacts().size() +")");
+                doneButton.setText(getHostActivity().getResources().getString(R.string.done) + "(" + adapter.getSelectedContacts().size() +")");
                 doneButton.setEnabled(true);
             }else {
-                doneButton.setText(getAttachedActivity().getResources().getString(R.string.done));
+                doneButton.setText(getHostActivity().getResources().getString(R.string.done));
                 doneButton.setEnabled(false);
             }
         }
@@ -318,8 +318,8 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
         Intent intent = new Intent();
         intent.putExtra("selected_phone_contact", contactInfo);
 
-        getAttachedActivity().setResult(Activity.RESULT_OK, intent);
-        getAttachedActivity().finish();
+        getHostActivity().setResult(Activity.RESULT_OK, intent);
+        getHostActivity().finish();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PeopleSelectReuqestTypeAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         
-        holder.nameText.setText(requestTypes.get(position).value);
+        holder.nameText.setText(requestTypes.get(position).type);
         
         if(requestTypes.get(position).matched) {
             holder.checkBox.setChecked(true);

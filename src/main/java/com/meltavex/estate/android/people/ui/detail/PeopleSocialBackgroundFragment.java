@@ -40,7 +40,7 @@ public class PeopleSocialBackgroundFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.people_social_background_detail_fragment_layout,
             null);
         // Needs rootView inflated first, and it reads detail, so the arguments must already have

@@ -26,7 +26,7 @@ public class PipLineStageUtils {
 
 	/** 加载缓存中的阶段配置 */
 	public void loadCachedStages() {
-		// fetchStages stores a JsonArray under this key, which this cast expects.
+		// requestStages stores a JsonArray under this key, which this cast expects.
 		JsonArray json = (JsonArray) JsonCache.getCachedJson("PipeLineStages");
 		if (json != null) {
 			List<PipeLineStageInfo> stages = PipeLineStageInfo.parseList(json);
@@ -43,7 +43,7 @@ public class PipLineStageUtils {
 	 * @param onlyCurrentUser 是否仅筛选自己的
 	 * @param filter       根据filter是否存在判断筛选条件是否为空，是否存在PipeLine 决定是否写入缓存
 	 */
-	public void fetchStages(boolean needArchived, boolean onlyCurrentUser, final SavedFilterInfo filter) {
+	public void requestStages(boolean needArchived, boolean onlyCurrentUser, final SavedFilterInfo filter) {
 		ServiceProvider.listStagesWithFilter(needArchived, onlyCurrentUser, filter, new INetResponse() {
 			@Override
 			public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
