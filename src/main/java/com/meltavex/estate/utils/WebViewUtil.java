@@ -77,7 +77,7 @@ public class WebViewUtil {
                 }
 
                 // Every other URL, empty ones included, goes to BaseWebViewFragment.openUrl.
-                BaseWebViewFragment.openUrl(context, "", url, true);
+                BaseWebViewFragment.openUrl(context, url);
                 return true;
             }
         });

@@ -181,9 +181,9 @@ public enum UpdateUtil {
 					updateVersionDialog = new CommonCenterDialog(context);
 				}
 
-				updateVersionDialog.setConfirmText("Update");
+				updateVersionDialog.setOkText("Update");
 				updateVersionDialog.setTitle("New Version " + version);
-				updateVersionDialog.setContent(content);
+				updateVersionDialog.setBody(content);
 
 				// A forced update hides cancel, so Update is the only way out.
 				if (type == FORCE_UPDATE) {
@@ -193,10 +193,10 @@ public enum UpdateUtil {
 					updateVersionDialog.setCancelVisible(true);
 				}
 				updateVersionDialog.setCancelable(false);
-				updateVersionDialog.setOnConfirmClickListener(() -> handleUpdateClick(marketUrl, webUrl, type, context));
+				updateVersionDialog.setOnOkClickListener(() -> handleUpdateClick(marketUrl, webUrl, type, context));
 				updateVersionDialog.setOnCancelClickListener(new CommonCenterDialog.IOnCancelCLickListener() {
 					@Override
-					public void onCancelClick() {
+					public void onCancel() {
 						if (showDialog) {
 							getNpsStatus(context);
 						}
@@ -274,10 +274,10 @@ public enum UpdateUtil {
 		if (npsFirstDialog.isShowing()) {
 			return;
 		}
-		npsFirstDialog.setTitle("Hi, " + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName() + "!");
-		npsFirstDialog.setOnClickListener(new NpsFirstDialog.OnClickListener() {
+		npsFirstDialog.setTitleText("Hi, " + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName() + "!");
+		npsFirstDialog.setClickListener(new NpsFirstDialog.OnClickListener() {
 			@Override
-			public void onScore(int grade) {
+			public void onOptionSelected(int grade) {
 				npsScore(grade);
 
 				if (npsFirstDialog != null) {
@@ -294,7 +294,7 @@ public enum UpdateUtil {
 			}
 
 			@Override
-			public void onClose() {
+			public void onCloseClicked() {
 				if (npsFirstDialog != null) {
 					npsFirstDialog.dismiss();
 				}
@@ -314,15 +314,15 @@ public enum UpdateUtil {
 		if (npsSecondDialog.isShowing()) {
 			return;
 		}
-		npsSecondDialog.setNpsOnClickListener(new NpsSecondDialog.NpsOnClickListener() {
+		npsSecondDialog.setListener(new NpsSecondDialog.NpsOnClickListener() {
 
 			@Override
-			public void onSubmit(NpsSecondDialog dialog, String bad1, String bad2, String suggestion) {
+			public void onSubmitClicked(NpsSecondDialog dialog, String bad1, String bad2, String suggestion) {
 				submitClick(dialog, bad1, bad2, suggestion);
 			}
 
 			@Override
-			public void onClose() {
+			public void onCloseClicked() {
 				if (npsSecondDialog != null) {
 					npsSecondDialog.dismiss();
 				}
@@ -355,15 +355,15 @@ public enum UpdateUtil {
 		if (npsThirdDialog.isShowing()) {
 			return;
 		}
-		npsThirdDialog.setNpsOnClickListener(new NpsThirdDialog.NpsOnClickListener() {
+		npsThirdDialog.setListener(new NpsThirdDialog.NpsOnClickListener() {
 
 			@Override
-			public void onSubmit(NpsThirdDialog dialog, String bad1, String bad2, String suggestion) {
+			public void onSubmitClicked(NpsThirdDialog dialog, String bad1, String bad2, String suggestion) {
 				submitClick(dialog, bad1, bad2, suggestion);
 			}
 
 			@Override
-			public void onClose() {
+			public void onCloseClicked() {
 				if (npsThirdDialog != null) {
 					npsThirdDialog.dismiss();
 				}
@@ -442,12 +442,12 @@ public enum UpdateUtil {
 			@Override
 			public void run() {
 				virtualChangedDialog = new CommonCenterDialog(context);
-				virtualChangedDialog.setContentVisible(false);
+				virtualChangedDialog.setBodyVisible(false);
 				virtualChangedDialog.setTitle(message);
-				virtualChangedDialog.setConfirmText("OK");
+				virtualChangedDialog.setOkText("OK");
 				virtualChangedDialog.setCancelVisible(false);
 				virtualChangedDialog.setCancelable(false);
-				virtualChangedDialog.setOnConfirmClickListener(() ->
+				virtualChangedDialog.setOnOkClickListener(() ->
 					ModuleProvider.getInstance().getLoginRepo().signOut().subscribeOn(Schedulers.io()).subscribe()
 				);
 

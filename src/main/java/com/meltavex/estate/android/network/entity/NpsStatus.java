@@ -17,10 +17,10 @@ import lombok.ToString;
 public class NpsStatus {
     // scorePopupFlag :true score popup
     @SerializedName("scorePopupFlag")
-    private boolean scorePopupFlag = false;
+    private boolean showScore = false;
     // commentPopupFlag :true comment popup
     @SerializedName("commentPopupFlag")
-    private boolean commentPopupFlag = false;
+    private boolean showComment = false;
     /**
      * Gson leaves score at 0 when the response omits it, so a zero score and a missing one look
      * the same.
