@@ -45,6 +45,7 @@ import com.meltavex.estate.utils.PreferenceHelper;
 
 import dagger.Provides;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -103,7 +104,7 @@ class NetworkModule {
                                            NonceInterceptor nonceInterceptor,
                                            APIResultInterceptor apiResultInterceptor) {
         // Only TLS 1.2 with these three suites is offered, so a server without a matching suite
-        // fails the handshake. Because this is the only spec, plain http URLs are refused.
+        // fails the handshake. Outside debug builds this is the only spec, so plain http URLs are refused.
         final ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2)
                 .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
@@ -147,8 +148,10 @@ class NetworkModule {
             // interceptor handles it.
             builder.addInterceptor(new ChuckerInterceptor(appContext, chuckerCollector, Long.MAX_VALUE, Collections.emptySet()));
 
-            // Debug builds drop the certificate pins
+            // Debug builds drop the certificate pins and also accept plain http, so the debug
+            // server choice can point at a local backend.
             builder.certificatePinner(CertificatePinner.DEFAULT);
+            builder.connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT));
         }
 
         // This is added after the debug interceptors, so it sits closest to the network. It sees
