@@ -139,7 +139,7 @@ public class InputPublisherActivity extends BaseActivity {
         // The only page is this fragment, built from the intent extras, so currentFragment is
         // always index 0.
         BaseFragment fragment = new InputPublisherFragment();
-        fragment.args = intent.getExtras();
+        fragment.arguments = intent.getExtras();
         fragments.add(fragment);
 		RRFragmentAdapter adapter = new RRFragmentAdapter(this) {
 

@@ -1045,7 +1045,7 @@ public class InputPublisherFragment extends BaseFragment implements
         doneButton = views.doneButton;
         doneButton.setOnClickListener(this);
 
-        Bundle args = getArguments();
+        Bundle args = arguments;
         if (args == null) {
             if (theme != null) {
                 theme.setup();
