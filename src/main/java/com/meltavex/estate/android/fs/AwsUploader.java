@@ -96,7 +96,7 @@ public final class AwsUploader implements Uploader {
       Logger.e(ex, "");
     }
 
-    // Empty only when the first call threw; otherwise the decimal form of transferObserver.e().
+    // Empty only when the first call threw; otherwise the decimal form of transferObserver.getId().
     return transferObserver != null ? "" + transferObserver.getId() : "";
   }
 }
