@@ -167,10 +167,10 @@ public class ActivityHandPickListBindingImpl extends ActivityHandPickListBinding
         // Text views are written only for the flags that changed: a title-only change (0x2) leaves
         // tvUsername untouched.
         if ((dirtyFlags & 0xeL) != 0) {
-            TextViewBindingAdapter.b(this.tvTitle, userTitle);
+            TextViewBindingAdapter.setText(this.tvTitle, userTitle);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.b(this.tvUsername, userName);
+            TextViewBindingAdapter.setText(this.tvUsername, userName);
         }
     }
     // dirty flags: 0x1 user.userName, 0x2 user.title, 0x4 user, 0x8 rebind all

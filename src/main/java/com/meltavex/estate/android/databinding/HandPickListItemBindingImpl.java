@@ -319,25 +319,25 @@ public class HandPickListItemBindingImpl extends HandPickListItemBinding impleme
             this.hand_pick_pendingOrSent.setVisibility(sentOrViewedVisibility);
         }
         if ((dirtyFlags & 0x405L) != 0) {
-            TextViewBindingAdapter.b(this.hand_pick_pendingOrSent, sentOrViewedText);
+            TextViewBindingAdapter.setText(this.hand_pick_pendingOrSent, sentOrViewedText);
         }
         if ((dirtyFlags & 0x421L) != 0) {
-            TextViewBindingAdapter.b(this.mboundView3, nameText);
+            TextViewBindingAdapter.setText(this.mboundView3, nameText);
         }
         if ((dirtyFlags & 0x411L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.handpick_checkBox, isChecked);
         }
         if ((dirtyFlags & 0x481L) != 0) {
-            TextViewBindingAdapter.b(this.handpick_address, addressText);
+            TextViewBindingAdapter.setText(this.handpick_address, addressText);
         }
         if ((dirtyFlags & 0x441L) != 0) {
-            TextViewBindingAdapter.b(this.handpick_count, countText);
+            TextViewBindingAdapter.setText(this.handpick_count, countText);
         }
         if ((dirtyFlags & 0x603L) != 0) {
-            TextViewBindingAdapter.b(this.handpick_price, priceText);
+            TextViewBindingAdapter.setText(this.handpick_price, priceText);
         }
         if ((dirtyFlags & 0x503L) != 0) {
-            TextViewBindingAdapter.b(this.handpick_title, amountText);
+            TextViewBindingAdapter.setText(this.handpick_title, amountText);
         }
     }
     // source 1: card clicked, source 2: check box clicked

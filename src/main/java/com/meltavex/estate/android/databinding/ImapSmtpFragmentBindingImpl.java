@@ -113,6 +113,17 @@ public class ImapSmtpFragmentBindingImpl extends ImapSmtpFragmentBinding impleme
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (6 == variableId) {
+            setHandler((com.meltavex.estate.android.email.LoginWithImapSmtpFragment.MyHandler) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
     @Override
     public void setHandler(@Nullable com.meltavex.estate.android.email.LoginWithImapSmtpFragment.MyHandler Handler) {
         this.mHandler = Handler;
@@ -159,7 +170,7 @@ public class ImapSmtpFragmentBindingImpl extends ImapSmtpFragmentBinding impleme
     }
 
     @Override
-    public final void onTextChanged2(int sourceId , java.lang.CharSequence callbackArg_0, int callbackArg_1, int callbackArg_2, int callbackArg_3) {
+    public final void onTextChanged(int sourceId , java.lang.CharSequence callbackArg_0, int callbackArg_1, int callbackArg_2, int callbackArg_3) {
         // only the text-changed callback ids are handled
         switch (sourceId) {
             // Every text-change id is listed here. The click ids 5 and 9 fall through to default.

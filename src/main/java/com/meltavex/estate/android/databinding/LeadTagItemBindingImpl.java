@@ -73,6 +73,20 @@ public class LeadTagItemBindingImpl extends LeadTagItemBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setListener((android.view.View.OnClickListener) variable);
+        }
+        else if (21 == variableId) {
+            setInfo((com.meltavex.estate.android.people.model.LeadTagInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
     @Override
     public void setListener(@Nullable android.view.View.OnClickListener Listener) {
         this.mListener = Listener;

@@ -75,6 +75,20 @@ public class TagsFragmentBindingImpl extends TagsFragmentBinding {
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (12 == variableId) {
+            setListener((android.view.View.OnClickListener) variable);
+        }
+        else if (22 == variableId) {
+            setModel((com.meltavex.estate.android.people.lead.tag.TagViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
     @Override
     public void setListener(@Nullable android.view.View.OnClickListener Listener) {
         this.mListener = Listener;

@@ -89,6 +89,17 @@ public class UpgradeEmptyDialogViewBindingImpl extends UpgradeEmptyDialogViewBin
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (13 == variableId) {
+            setPresenter((UpgradeEmptyDialog.Presenter) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
     @Override
     public void setPresenter(@Nullable UpgradeEmptyDialog.Presenter Presenter) {
         this.mPresenter = Presenter;

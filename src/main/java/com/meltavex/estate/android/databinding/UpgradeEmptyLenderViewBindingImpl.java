@@ -71,6 +71,12 @@ public class UpgradeEmptyLenderViewBindingImpl extends UpgradeEmptyLenderViewBin
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // This layout declares no variables.
+        boolean variableSet = false;
+            return variableSet;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

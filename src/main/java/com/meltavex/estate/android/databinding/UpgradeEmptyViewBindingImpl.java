@@ -103,6 +103,17 @@ public class UpgradeEmptyViewBindingImpl extends UpgradeEmptyViewBinding impleme
         return false;
     }
 
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (13 == variableId) {
+            setPresenter((UpgradeEmptyView.Presenter) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
     @Override
     public void setPresenter(@Nullable UpgradeEmptyView.Presenter Presenter) {
         this.mPresenter = Presenter;

@@ -31,7 +31,7 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
     protected RefreshKernel refreshKernel;
     protected ImageView progressView;
     /**
-     * Milliseconds. e() both posts with this delay and returns it.
+     * Milliseconds. onFinish both posts with this delay and returns it.
      */
     protected int finishDelay = 300;
 
@@ -97,7 +97,7 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
             progressView.setImageResource(R.drawable.loading1_01);
 
             // Total play time of the one-shot animation. For example, 10 frames of 50 ms give 500
-            // ms. b() waits this long before switching to the repeating animation.
+            // ms. onStartAnimator waits this long before switching to the repeating animation.
             animationDuration = 0;
             for (int i = 0; i < loadingAnimation.getNumberOfFrames(); i++) {
                 animationDuration = animationDuration + loadingAnimation.getDuration(i);
@@ -111,7 +111,7 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
 
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -141,12 +141,12 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
     }
 
     @Override
-    public void k(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         progressView.setVisibility(VISIBLE);
         progressView.setImageDrawable(loadingAnimation);
         // AnimationDrawable.start() does nothing while already running, so stopping first makes
@@ -176,35 +176,35 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
     }
 
     @Override
-    public void g(RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
         // Shows the static first frame in place of any running animation.
         progressView.setImageResource(R.drawable.loading1_01);
     }
 
     @Override
-    public void d(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void h(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         progressView.setVisibility(VISIBLE);
         progressView.setImageResource(R.drawable.loading1_01);
 
     }
 
     @Override
-    public void a(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
     }
 
     @Override
-    public void j(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         this.refreshKernel = kernel;
-        this.refreshKernel.k(headerHeight);
+        this.refreshKernel.requestFloorDuration(headerHeight);
     }
 
     @Override
-    public int e(@NonNull RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         progressView.setImageDrawable(finishAnimation);
         finishAnimation.start();
         postDelayed(new Runnable() {

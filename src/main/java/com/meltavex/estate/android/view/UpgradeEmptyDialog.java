@@ -200,7 +200,7 @@ public class UpgradeEmptyDialog extends Dialog {
     }
 
     public class Presenter {
-        public void submitRequest() {
+        public void onConfirmClick() {
             // Avoids re-showing an overlay that is already visible; the callback hides it whatever
             // the result, and toasts only when there is no error.
             if (!isProgressShowing()) {
@@ -217,7 +217,7 @@ public class UpgradeEmptyDialog extends Dialog {
             });
         }
 
-        public void dismissDialog() {
+        public void onBackgroundClick() {
             UpgradeEmptyDialog.this.dismiss();
         }
     }

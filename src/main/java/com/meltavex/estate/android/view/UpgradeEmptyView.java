@@ -117,9 +117,9 @@ public class UpgradeEmptyView {
         binding.emptyScroll.setVisibility(View.GONE);
 
         if (openHouse) {
-            // In open-house mode the overlay is placed inside the open-house avatarImage rather
-            // than progressBarLayout.
-            attachProgress(binding.openHouseLayout.avatarImage);
+            // In open-house mode the overlay is placed inside the open-house progressBarLayout rather
+            // than the default one.
+            attachProgress(binding.openHouseLayout.progressBarLayout);
         } else {
             attachProgress(binding.progressBarLayout);
         }
@@ -170,22 +170,22 @@ public class UpgradeEmptyView {
         if (openHouse) {
             binding.defaultLayout.setVisibility(View.GONE);
 
-            binding.openHouseLayout.confirmButton.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) binding.openHouseLayout.messageText.getLayoutParams();
+            binding.openHouseLayout.actionButton.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) binding.openHouseLayout.titleText.getLayoutParams();
             // Top margin is 24/1000 of screen height, e.g. 2000 px gives 48 px. Multiplying before
             // dividing keeps integer precision.
             textParams.setMargins(0, 24 * screenHeight / 1000, 0, 0);
-            binding.openHouseLayout.messageText.setLayoutParams(textParams);
+            binding.openHouseLayout.titleText.setLayoutParams(textParams);
 
-            ViewGroup.LayoutParams layoutParams = binding.openHouseLayout.secondLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = binding.openHouseLayout.rootLayout.getLayoutParams();
             // 38% of screen height and 77% of width; a 1080 px wide screen gives 831 px.
             layoutParams.height = 38 * screenHeight / 100;
             layoutParams.width = 77 * screenWidth / 100;
-            binding.openHouseLayout.secondLayout.setLayoutParams(layoutParams);
+            binding.openHouseLayout.rootLayout.setLayoutParams(layoutParams);
 
         } else {
             binding.defaultLayout.setVisibility(View.VISIBLE);
-            binding.openHouseLayout.confirmButton.setVisibility(View.GONE);
+            binding.openHouseLayout.actionButton.setVisibility(View.GONE);
             binding.emptyPicIv.setImageResource(imageId);
             ViewGroup.LayoutParams pictureParams = binding.emptyPicIv.getLayoutParams();
             // 26.7% of screen height, e.g. 2000 px gives 534 px.

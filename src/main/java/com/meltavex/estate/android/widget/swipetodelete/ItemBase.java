@@ -7,6 +7,8 @@ import com.meltavex.estate.android.view.recyclerView.RvEvent;
  * menu, and whether the next bind should animate that change.
  */
 public class ItemBase implements RvEvent {
+    /** Which kind of row this is, for lists that mix row kinds. */
+    public int itemBaseType;
     private boolean markedToDelete;
     private boolean markedToShowMenu;
     private boolean needDeleteAnim;

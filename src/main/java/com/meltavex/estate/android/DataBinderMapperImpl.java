@@ -1,0 +1,64 @@
+package com.meltavex.estate.android;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.meltavex.estate.android.databinding.UpgradeEmptyDialogViewBindingImpl;
+import com.meltavex.estate.android.databinding.UpgradeEmptyViewBindingImpl;
+import com.meltavex.estate.android.databinding.UpgradeOpenHouseLayoutBindingImpl;
+
+/**
+ * Maps each binding layout to its binding class. The root view must carry the tag
+ * "layout/NAME_0" that the layout declares.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_UPGRADEEMPTYDIALOGVIEW = 1;
+
+  private static final int LAYOUT_UPGRADEEMPTYVIEW = 2;
+
+  private static final int LAYOUT_UPGRADEOPENHOUSELAYOUT = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_dialog_view, LAYOUT_UPGRADEEMPTYDIALOGVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_view, LAYOUT_UPGRADEEMPTYVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_open_house_layout, LAYOUT_UPGRADEOPENHOUSELAYOUT);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_UPGRADEEMPTYDIALOGVIEW: {
+          if ("layout/upgrade_empty_dialog_view_0".equals(tag)) {
+            return new UpgradeEmptyDialogViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for upgrade_empty_dialog_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_UPGRADEEMPTYVIEW: {
+          if ("layout/upgrade_empty_view_0".equals(tag)) {
+            return new UpgradeEmptyViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for upgrade_empty_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_UPGRADEOPENHOUSELAYOUT: {
+          if ("layout/upgrade_open_house_layout_0".equals(tag)) {
+            return new UpgradeOpenHouseLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for upgrade_open_house_layout is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.x (not served): how a header moves while pulled.
+package com.scwang.smartrefresh.layout.constant;
+
+public enum SpinnerStyle {
+    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+}
