@@ -8,15 +8,15 @@ import android.widget.ExpandableListView;
 
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.widget.swipetodelete.explist.ItemExpListManager;
-import com.meltavex.estate.android.widget.swipetodelete.explist.ItemBaseExpListAdapter;
+import com.meltavex.estate.android.widget.swipetodelete.explist.LineItemBaseExpListAdapter;
 
 /**
  * 使用该基类的Fragment须实现 {@link ExpLvBaseFragment#initAdapter} 方法，以提供adapter
  */
 public abstract class ExpLvBaseFragment extends BaseFragment implements ItemExpListHandler.IAction,
-        ItemExpListAdapter.ICustomGroup, ItemExpListAdapter.ICustomItem,
-        ItemBaseExpListAdapter.IMarkListener {
-    public ItemExpListAdapter adapter;
+        LineItemExpListAdapter.ICustomGroup, LineItemExpListAdapter.ICustomItem,
+        LineItemBaseExpListAdapter.IMarkListener {
+    public LineItemExpListAdapter adapter;
     public ItemExpListManager manager;
     public ItemExpListHandler handler;
     public ExpandableListView expandableListView;

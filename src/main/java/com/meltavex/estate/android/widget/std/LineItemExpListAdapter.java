@@ -1,0 +1,53 @@
+package com.meltavex.estate.android.widget.std;
+
+import com.meltavex.estate.android.widget.swipetodelete.explist.ItemBaseExpListHandler;
+import com.meltavex.estate.android.widget.swipetodelete.menu.MenuItemDesc;
+
+import java.util.ArrayList;
+
+/**
+ * The decorated expandable swipe list under the names line-style screens use: custom group/item
+ * decorators, mark/cancel for delete, and a switch that turns the swipe menu off.
+ */
+public class LineItemExpListAdapter extends ItemExpListAdapter {
+    private boolean swipeEnabled = true;
+
+    public LineItemExpListAdapter(int groupLayoutRes, int itemLayoutRes, ArrayList<MenuItemDesc> menuDescs,
+            ItemBaseExpListHandler listHandler) {
+        super(groupLayoutRes, itemLayoutRes, menuDescs, listHandler);
+    }
+
+    public void setCustomGroup(ICustomGroup customGroup) {
+        setCustomGroupListener(customGroup);
+    }
+
+    public void setCustomItem(ICustomItem customItem) {
+        setCustomItemListener(customItem);
+    }
+
+    /** With swipe off, a row's menu never opens. */
+    public void setSwipeEnabled(boolean enabled) {
+        swipeEnabled = enabled;
+    }
+
+    @Override
+    public void toggleMenu(int groupPos, int childPos) {
+        if (swipeEnabled) {
+            super.toggleMenu(groupPos, childPos);
+        }
+    }
+
+    public void markToDelete(int groupPosition, int childPosition) {
+        markForDelete(groupPosition, childPosition);
+    }
+
+    public void cancelMarkToDelete(int groupPosition, int childPosition) {
+        undoMarkForDelete(groupPosition, childPosition);
+    }
+
+    /** Drops one row at once, without the delete animation. */
+    public void removeChild(int groupPosition, int childPosition) {
+        children.get(groupPosition).remove(childPosition);
+        notifyDataSetChanged();
+    }
+}
