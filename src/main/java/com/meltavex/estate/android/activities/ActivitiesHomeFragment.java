@@ -474,7 +474,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                 // Load-more replies are never cached. Other replies are stored under the current
                 // user's id.
                 if (!isLoadingMore) {
-                    JsonCache.put("ActivitiesData", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
+                    JsonCache.saveJsonById("ActivitiesData", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
                 showFeed(response, false);
             } else {

@@ -412,7 +412,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 					// event, and values without a branch add nothing.
 					LeadTabFragment.launchWithDetails(context,feed.leadId,feed.leadFullName, -1,-1L);
 					
-					GaProvider.sendEvent("More_Activities",
+					GaProvider.trackEvent("More_Activities",
             				  "Click Leads Outside");
 					
 	                if(feedSource == 1){
@@ -488,7 +488,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 							if(!TextUtils.isEmpty(feed.searchResultUrl)){
 								ShareWebViewFragment.launch(context, context.getApplicationContext().getResources().getString(R.string.activity_view_search_result),feed.searchResultUrl, feed.leadId);
 								
-								GaProvider.sendEvent("More_Activities",
+								GaProvider.trackEvent("More_Activities",
 		            				  "Click Listings");
 							}
 							
@@ -578,7 +578,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 							if(!TextUtils.isEmpty(feed.listingUrl)){
 								ShareWebViewFragment.launch(context, "", feed.listingUrl, feed.leadId);
 								
-								GaProvider.sendEvent("More_Activities",
+								GaProvider.trackEvent("More_Activities",
 		            				  "Click Listings");
 							}
 							
@@ -606,7 +606,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 				public void onClick(View arg0) {
 					LeadTabFragment.launchWithDetails(context,feed.leadId,feed.leadFullName, -1,-1L);
 					
-					GaProvider.sendEvent("More_Activities",
+					GaProvider.trackEvent("More_Activities",
     					  "Click Leads Outside");
     			
 					
@@ -815,7 +815,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 	private void openListing(ActivityFeedInfo feed){
 		if(!TextUtils.isEmpty(feed.propertyUrl)){
 			ShareWebViewFragment.launchWithFromType(context, feed.propertyAddress, feed.propertyUrl,feed.leadId,1);
-			GaProvider.sendEvent("More_Activities",
+			GaProvider.trackEvent("More_Activities",
   				  "Click Listings");
 		}
 	}
