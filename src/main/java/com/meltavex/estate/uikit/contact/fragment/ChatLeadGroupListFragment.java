@@ -64,7 +64,7 @@ public class ChatLeadGroupListFragment extends BaseFragment implements NimLoginS
     private void readArguments() {
         Bundle arguments;
         // Without arguments canAddChat stays false and no add button is created.
-        if (null!=(arguments = getArguments())) {
+        if (null!=(arguments = this.arguments)) {
             canAddChat = arguments.getBoolean(ARG_CAN_ADD_CHAT);
         }
     }
@@ -189,7 +189,7 @@ public class ChatLeadGroupListFragment extends BaseFragment implements NimLoginS
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         readArguments();
         rootView = inflater.inflate(R.layout.chat_group_list_layout, container);
         initViews();

@@ -145,7 +145,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     private PeopleManager.GetLeadStatus leadStatusCallback = new PeopleManager.GetLeadStatus() {
         @Override
         public void onError() {
-            runOnUi(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     // A failed page must still end the load-more footer, or the list stays stuck
@@ -165,7 +165,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
 
         @Override
         public void onFinish() {
-            dismissLoading();
+            hideLoadingView();
         }
 
         @Override
@@ -195,7 +195,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
 
             }
             if (totalLeadsNumber != page) {
-                runOnUi(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingMore) {
@@ -265,8 +265,8 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public View createLeftView(Context context, ViewGroup viewGroup) {
-        ImageView backIcon = TitleBarUtils.createLeftImageView(context);
+    public View createLeftTitleView(Context context, ViewGroup viewGroup) {
+        ImageView backIcon = TitleBarUtils.createBackButton(context);
         backIcon.setImageResource(R.drawable.chat_back_vector_selector);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,13 +283,13 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public String getTitle() {
-        return getAppResources().getString(R.string.select);
+    public String getPageTitle() {
+        return getHostResources().getString(R.string.select);
     }
 
     @Override
-    public View createRightView(Context context, ViewGroup container) {
-        doneButton = TitleBarUtils.createRightTextView(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
+    public View createRightTitleView(Context context, ViewGroup container) {
+        doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
         // Done stays disabled until updateSelectedCount sees at least one chip.
         doneButton.setEnabled(false);
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -337,16 +337,16 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void onEnterCreated(Bundle savedInstanceState) {
+        super.onEnterCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("selected_filter_action");
         getHostActivity().registerReceiver(filterReceiver, filter);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = this.args;
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = this.arguments;
         if (bundle != null) {
             // The lead list is shown unless the caller turns it off.
             showLeadList = bundle.getBoolean("show_lead_list", true);
@@ -386,9 +386,9 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
         headImage = headerView.findViewById(R.id.leads_head_img);
         headText = headerView.findViewById(R.id.lead_head_text);
         headImage.setImageResource(R.drawable.choose_group_head_img_vector_selector);
-        headText.setText(getAppResources().getString(R.string.chat_choose_mass_text));
+        headText.setText(getHostResources().getString(R.string.chat_choose_mass_text));
         titleText = headerView.findViewById(butterknife.R.id.title);
-        titleText.setText(getAppResources().getString(R.string.chat_leads));
+        titleText.setText(getHostResources().getString(R.string.chat_leads));
         leadHeaderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,8 +475,8 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void onEnterAnimationEnd(Animation animation) {
-        super.onEnterAnimationEnd(animation);
+    public void onEnterAnimation(Animation animation) {
+        super.onEnterAnimation(animation);
         // The network load starts from an empty list, so it replaces the cached leads shown from
         // onContentViewCreated.
         leadList.clear();
@@ -526,7 +526,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     private void requestLeadList() {
         // The full-screen spinner appears only on the first load, never while paging.
         if (!loadingMore && sections.size() == 0) {
-            showLoading();
+            showLoadingView();
         }
         // Pages hold 20 leads, and page is the index that onLoadMore advances.
         peopleManager.getLeadList(loadingMore, leadList, 0L, filterInfo, page,
@@ -539,7 +539,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
      * text: with a keyword, the headers are hidden and the matches are highlighted.
      */
     private void refreshList(final boolean flash, final boolean hasMore) {
-        runOnUi(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 if (leadList != null && leadList.size() > 0) {
@@ -599,13 +599,13 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     private void searchLeads(final String searchKey) {
-        showLoading();
+        showLoadingView();
         // Searches always sort A2Z ascending and use the current page index.
         ServiceProvider.searchLeads(0L, filterInfo, page, 20,
                 LeadSortEnum.A2Z.getValue(), false, searchKey, 1, new INetResponse() {
                     @Override
-                    public void onResponse(INetRequest iNetRequest, JsonValue result) {
-                        dismissLoading();
+                    public void handleResult(INetRequest iNetRequest, JsonValue result) {
+                        hideLoadingView();
                         // A response for an older keyword is dropped, so a slow reply cannot
                         // overwrite the results of the latest keystroke. The spinner is dismissed
                         // either way.
@@ -734,20 +734,20 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
             }
         } else {
             doneButton.setEnabled(true);
-            doneButton.setText(getAppResources().getString(R.string.done_num, num));
+            doneButton.setText(getHostResources().getString(R.string.done_num, num));
             selectedContainerView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
         getHostActivity().unregisterReceiver(filterReceiver);
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onEnterVisible() {
+        super.onEnterVisible();
         Methods.hideSoftInput(searchEdit);
     }
 
@@ -778,7 +778,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back leaves with RESULT_CANCELED, the same as the title-bar back icon.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -824,7 +824,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         if (showLeadList) {
             return "Chat_addnewmass_select";
         }
@@ -832,8 +832,8 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The cached leads are loaded first so the list shows before the enter animation finishes
         // and the network load starts.
         loadData(true);

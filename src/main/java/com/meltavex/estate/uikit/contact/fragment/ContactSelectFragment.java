@@ -223,7 +223,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 // onViewCreated reads it back so the full list shows before the network replies.
                 if (TextUtils.isEmpty(keyword)) {
                     JsonCache.put("chatSearchTeamMember", String.valueOf
-                            (ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()), response);
+                            (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
             }
         }, keyword);
@@ -265,7 +265,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                         }
 
                         // 不能选择自己
-                        if (item != null && item.userId != ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()) {
+                        if (item != null && item.userId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
                             items.add(item);
                         }
                     }
@@ -470,7 +470,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         JsonValue jsonValue = JsonCache.get("chatSearchTeamMember", String.valueOf
-                (ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()));
+                (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (jsonValue != null && jsonValue instanceof JsonObject) {
             handleMemberData((JsonObject) jsonValue, true);
         } else {
@@ -534,7 +534,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
 
     @Override
     public View createTitleView(Context context, ViewGroup entryViewGroup) {
-        doneButton = TitleBarUtils.createRightTextView(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
+        doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
         doneButton.setEnabled(false);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

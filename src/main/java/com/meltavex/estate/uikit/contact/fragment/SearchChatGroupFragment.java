@@ -247,7 +247,7 @@ public class SearchChatGroupFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.search_chat_group_layout, container);
         // initViews must come first, because bindListeners and filterTeams use the views and the
         // adapter it creates.

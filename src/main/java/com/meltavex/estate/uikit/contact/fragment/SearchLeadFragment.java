@@ -353,7 +353,7 @@ public class SearchLeadFragment extends BaseFragment implements OnPullDownListen
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_lead_layout, container);
         showTitleBar = false;
         showLoading((ViewGroup) view);

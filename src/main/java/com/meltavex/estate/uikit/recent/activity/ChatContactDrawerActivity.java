@@ -498,21 +498,21 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
 
     private class CustomDrawerListener implements DrawerLayout.DrawerListener {
         @Override
-        public void f(View v) {
+        public void onDrawerOpened(View v) {
             drawerOpened = true;
         }
 
         @Override
-        public void i(View v) {
+        public void onDrawerClosed(View v) {
             exitActivity();
         }
 
         @Override
-        public void l(int state) {
+        public void onDrawerStateChanged(int state) {
         }
 
         @Override
-        public void n(View v, float state) {
+        public void onDrawerSlide(View v, float state) {
         }
     }
 

@@ -448,7 +448,7 @@ public class SearchContactsFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView89 = inflater.inflate(R.layout.search_contacts_layout, container);
         showTitleBar = false;
         showLoading((ViewGroup) rootView89);

@@ -89,7 +89,7 @@ import java.util.Map;
  */
 public abstract class MessageFragment extends BaseFragment implements ModuleProxy {
 
-    private static final String TAG = MessageFragment.class.getSimpleName();
+    protected static final String TAG = MessageFragment.class.getSimpleName();
     private View contentView;
     //从哪里来 from_recentcontact_fragment:来自会话界面
     protected String from = "";
@@ -145,7 +145,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
      * 初始化参数
      */
     private void parseArguments() {
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         // Without arguments every field keeps its default: from stays "", filterIndex stays -1,
         // account and sessionType stay null.
         if (arguments == null) {
@@ -180,12 +180,12 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     }
 
     @Override
-    public void onEnterViewCreated(View view, Bundle savedInstanceState) {
-        super.onEnterViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupPanels();
         // 群发短信时预先加载短信模板标签
         if (chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
-            ModuleProvider.getInstance().getSmsRepository().preloadSmsTemplateTags().G(Schedulers.io()).C();
+            ModuleProvider.getInstance().getVsmsRepo().getFreshTemplateTags().subscribeOn(Schedulers.io()).subscribe();
         }
         muteLayout = (ViewGroup) view.findViewById(R.id.layout_mute);
         muteButton = muteLayout.findViewById(R.id.btn_mute);
@@ -213,7 +213,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         super.onEnterVisible();
         //注册当前聊天人为NONE类型
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
-        inputPanel.onPause();
+        inputPanel.cancelRecording();
         messageListPanel.onPause();
         Methods.hideSoftInput(contentView);
         // These keys must match the ones resolveOutboundNumber checks. Saving them on the recent
@@ -223,7 +223,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         extension.put("contactSenderIdType", fromNumberType);
         extension.put("contactSenderId", fromNumber);
         extension.put("contactToNum", toNumber);
-        RecentUtil.updateRecentContactExtension(account, sessionType, extension);
+        RecentUtil.updateRecentExtension(account, sessionType, extension);
     }
 
     @Override
@@ -232,9 +232,9 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // The dialog is created with the view, so showLoading does nothing before onCreateView. It
         // cannot be cancelled by the user and is closed only through hideLoading.
         loadingDialog = new LoadingDialog();
-        loadingDialog.setDialogStyle(3, 0);
-        loadingDialog.setDialogCancelable(false);
-        loadingDialog.setCancelOnTouchOutside(false);
+        loadingDialog.setStyle(3, 0);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
         return contentView;
     }
 
@@ -272,11 +272,11 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // nothing. The recent contact observer repeats this rule and must be kept in step.
         if (from.equals("from_recentcontact_fragment") && unreadCount != 0) {
             if (unreadCount > 999) {
-                unreadCountView = TitleBarUtils.createBackTextView(context, getHostResources().getString(R.string.p2p_left_unread_count, "999+"));
+                unreadCountView = TitleBarUtils.createLeftTextButton(context, getHostResources().getString(R.string.p2p_left_unread_count, "999+"));
             } else
-                unreadCountView = TitleBarUtils.createBackTextView(context, getHostResources().getString(R.string.p2p_left_unread_count, String.valueOf(unreadCount)));
+                unreadCountView = TitleBarUtils.createLeftTextButton(context, getHostResources().getString(R.string.p2p_left_unread_count, String.valueOf(unreadCount)));
         } else {
-            unreadCountView = TitleBarUtils.createBackTextView(context, "");
+            unreadCountView = TitleBarUtils.createLeftTextButton(context, "");
         }
         unreadCountView.setTextColor(getHostResources().getColor(R.color.common_color_0084ff));
         Drawable drawable = getHostResources().getDrawable(R.drawable.common_btn_back);
@@ -309,14 +309,14 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
             Methods.showToast(EstateApplication.getContext().getString(R.string.get_data_from_net_no_back), false);
             return false;
         }
-        return checkMessageSendable(attachMessage);
+        return checkSendMessage(attachMessage);
     }
 
     /**
      * Subclasses decide whether a message may be sent. This is called only after the account check
      * passes.
      */
-    protected abstract boolean checkMessageSendable(IMMessage attachMessage);
+    protected abstract boolean checkSendMessage(IMMessage attachMessage);
 
 
     @Override
@@ -374,12 +374,12 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                 // The loading dialog and the MMS preview are cleared only when a result is
                 // handled.
                 hideLoading();
-                inputPanel.getMmsPreviewLayout().setVisibility(View.GONE);
+                inputPanel.getMmsZoomLayout().setVisibility(View.GONE);
             }
         };
 
         showLoading();
-        DefaultPhoneEnum phoneEnum = DefaultPhoneEnum.getEnumById(SettingManager.getInstance().getDefaultPhoneId());
+        DefaultPhoneEnum phoneEnum = DefaultPhoneEnum.getEnumById(SettingManager.getInstance().getDefaultPhoneFlag());
         // This local fromNumber hides the field: MMS uses the default phone from settings, not the
         // number picked in the outbound list.
         String fromNumber = phoneEnum == DefaultPhoneEnum.VIRTUAL_NUMBER ? SettingManager.getInstance().getVirtualNumberString() : SettingManager.getInstance().getCompanyNumber();
@@ -430,7 +430,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         } else {
             inputPanel.reload(container, this.customization);
         }
-        inputPanel.setBelongLeadPond(belongsToLeadPond);
+        inputPanel.setBelongsToLeadPond(belongsToLeadPond);
         requestDialerInfo();
         registerObservers(true);
         if (customization != null) {
@@ -575,9 +575,9 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     private void onMessageSent(IMMessage msg) {
         // Only mass sends that succeeded and have text content are checked for template tags.
         if (chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal() && !TextUtils.isEmpty(msg.getContent())) {
-            ModuleProvider.getInstance().getSmsRepository().getSmsTemplateTags().G(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread())
-                    .D(smsTemplateTags -> {
+            ModuleProvider.getInstance().getVsmsRepo().getTemplateTags().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(smsTemplateTags -> {
                         List<SMSTemplateTags.Tag> tags = new ArrayList<>();
                         if (smsTemplateTags.getAgentTags() != null)
                             tags.addAll(smsTemplateTags.getAgentTags());
@@ -711,12 +711,12 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // Outbound numbers apply only to agent-to-lead chats, single or mass. Other chat types,
         // and any dialer error, hide the outbound call control.
         if (chatType == ChatSessionEnum.AGENT_TO_LEAD.ordinal() || chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
-            loadDisposable = ModuleProvider.getInstance().getDialerRepository().getDialerInfo()
-                    .m0(Schedulers.io())
-                    .U(AndroidSchedulers.mainThread())
-                    .j0(this::resolveOutboundNumber, this::onDialerInfoError);
+            loadDisposable = ModuleProvider.getInstance().getUserRepo().fetchDialerInfo()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::resolveOutboundNumber, this::onDialerInfoError);
         } else {
-            inputPanel.setOutboundCallVisibility(View.GONE);
+            inputPanel.setSenderIdVisibility(View.GONE);
         }
     }
 
@@ -750,7 +750,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
      * other sender id means company.
      */
     private void resolveOutboundNumber(DialerInfoEntity dialerInfoEntity) throws Exception {
-        RecentContact contact = RecentUtil.queryRecentContact(account, sessionType);
+        RecentContact contact = RecentUtil.queryRecentContact2(account, sessionType);
         int recentSenderType = -1;
         String recentSender = "";
         String recentToNum = "";
@@ -853,7 +853,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         recyclerNum.setAdapter(numberAdapter);
 
         numberAdapter.setOnItemClickListener((adapter, view1, position) -> onOutboundNumberClick(numberAdapter, outboundCallNumDefault, outboundCallTypeDefault, numContainer, adapter, view1, position));
-        inputPanel.setOutboundCallVisibility(View.VISIBLE);
+        inputPanel.setSenderIdVisibility(View.VISIBLE);
     }
 
     private void onOutboundNumberClick(OutboundCallAdapter numberAdapter, TextView outboundCallNumDefault, TextView outboundCallTypeDefault, CardView numContainer, BaseQuickAdapter adapter, View view1, int position) {
@@ -864,10 +864,10 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                 // Taps on the row that is already checked still reset the sender fields. Only the
                 // label and tag skip redrawing when the row was already checked.
                 fromNumberType = outboundCallNumMode.getType();
-                fromNumber = outboundCallNumMode.getNumber();
+                fromNumber = outboundCallNumMode.getNum();
                 if (!outboundCallNumMode.isChecked()) {
                     outboundCallNumMode.setChecked(true);
-                    outboundCallNumDefault.setText(PhoneUtils.formatPhoneNumber(outboundCallNumMode.getNumber()));
+                    outboundCallNumDefault.setText(PhoneUtils.formatPhoneNumber(outboundCallNumMode.getNum()));
                     updateNumberTag(outboundCallTypeDefault, outboundCallNumMode.getType());
                 }
             } else {
@@ -878,11 +878,11 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         }
         numberAdapter.setList(outboundCallNumModes);
         numContainer.setVisibility(View.GONE);
-        inputPanel.onOutboundNumberChanged();
+        inputPanel.updateSendButton();
     }
 
     private void onDialerInfoError(Throwable e) throws Exception {
-        inputPanel.setOutboundCallVisibility(View.GONE);
+        inputPanel.setSenderIdVisibility(View.GONE);
     }
 
     public void setToNumber (String toNumber) {
@@ -893,7 +893,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     public void uploadMmsImage (String account, File file) {
         // The preview is hidden during the upload and shown again only in onLoadingComplete, once
         // the uploaded image has loaded.
-        inputPanel.getMmsPreviewLayout().setVisibility(View.GONE);
+        inputPanel.getMmsZoomLayout().setVisibility(View.GONE);
         showLoading();
         ModuleProvider.getInstance().getUploader().upload(account, file, new Uploader.UploadListener() {
             @Override
@@ -925,9 +925,9 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         options.stubImage = R.drawable.image_default;
         options.imageOnFail = R.drawable.image_default;
         // The thumbnail is requested at 50 dp wide by 50 sp high.
-        options.setSize(Methods.dpToPixel(50), Methods.spToPx(50));
+        options.setSize(Methods.dpToPx(50), Methods.spToPx(50));
 
-        inputPanel.getMmsImageView().loadImage(url, options, new ImageLoadingListener() {
+        inputPanel.getMmsZoomImage().loadImage(url, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String uri, RecyclingImageView view, LoadOptions options) {
             }
@@ -976,8 +976,8 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                     }
                 }
                 hideLoading();
-                inputPanel.getMmsPreviewLayout().setVisibility(View.VISIBLE);
-                inputPanel.onMmsImageReady();
+                inputPanel.getMmsZoomLayout().setVisibility(View.VISIBLE);
+                inputPanel.updateSendButton();
                 Log.i(TAG, "MMS completed.");
             }
 
@@ -1020,7 +1020,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
 
     public void showLoading() {
         if (loadingDialog != null) {
-            loadingDialog.showDialog(getHostActivity().getSupportFragmentManager(), null);
+            loadingDialog.show(getHostActivity().getSupportFragmentManager(), null);
         }
     }
 
@@ -1028,7 +1028,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         if (loadingDialog != null) {
             // A failure to dismiss is logged instead of thrown.
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }

@@ -167,8 +167,8 @@ public class P2PMessageFragment extends MessageFragment {
                         if (P2PMessageFragment.this.leadDetailInfo != null) {
                             // The lead's pond is also passed to the input so it can use it for
                             // sending.
-                            P2PMessageFragment.this.pondId = P2PMessageFragment.this.leadDetailInfo.belongLeadPond;
-                            P2PMessageFragment.this.messageInput.setPondId(P2PMessageFragment.this.pondId);
+                            P2PMessageFragment.this.belongsToLeadPond = P2PMessageFragment.this.leadDetailInfo.belongLeadPond;
+                            P2PMessageFragment.this.inputPanel.setBelongsToLeadPond(P2PMessageFragment.this.belongsToLeadPond);
                         }
                     });
                 }
@@ -225,7 +225,7 @@ public class P2PMessageFragment extends MessageFragment {
                         P2PMessageFragment.this.container.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                P2PMessageFragment.this.messageInput.getEditText().setText(finalPushString);
+                                P2PMessageFragment.this.inputPanel.getEditText().setText(finalPushString);
                             }
                         });
                     }
@@ -258,9 +258,9 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     private void muteAiForLead(final View view) {
-        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToLead(this.chatUserInfo.lastTime).compose(new SafeAPIResultTransformer<>()).u().t(Schedulers.io())
-                .m(AndroidSchedulers.mainThread()).k(disposable -> this.disableSendButton(disposable)).g(() -> this.enableSendButton())
-                .r(() -> this.resetAiStatus(), new APIErrorConsumer() {
+        this.disposables.add(ModuleProvider.getInstance().getLeadApi().muteAiToLead(this.chatUserInfo.lastTime).compose(new SafeAPIResultTransformer<>()).ignoreElement().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> this.disableSendButton(disposable)).doFinally(() -> this.enableSendButton())
+                .subscribe(() -> this.resetAiStatus(), new APIErrorConsumer() {
             @Override
             protected void handleError(final APIException ex) {
                 Methods.showToast(ex.getMsg(), true);
@@ -270,9 +270,9 @@ public class P2PMessageFragment extends MessageFragment {
     
     private void muteAiForVisitor(final View view) {
         GaProvider.logFirebaseEvent("Chat_top", "Chat_AI_select_mute");
-        this.disposables.b(ModuleProvider.getInstance().getLeadApi().muteAiToVisitor(this.aiAssistantId).compose(new SafeAPIResultTransformer<>())
-                .u().t(Schedulers.io()).m(AndroidSchedulers.mainThread()).k(disposable -> this.disableVisitorAiButton(disposable)).g(() -> this.enableVisitorAiButton())
-                .r(() -> this.resetAiStatus(), new APIErrorConsumer() {
+        this.disposables.add(ModuleProvider.getInstance().getLeadApi().muteAiToVisitor(this.aiAssistantId).compose(new SafeAPIResultTransformer<>())
+                .ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> this.disableVisitorAiButton(disposable)).doFinally(() -> this.enableVisitorAiButton())
+                .subscribe(() -> this.resetAiStatus(), new APIErrorConsumer() {
             @Override
             protected void handleError(final APIException ex) {
                 Methods.showToast(ex.getMsg(), true);
@@ -281,7 +281,7 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     private void initPhonePopWindow() {
-        (this.phonePopWindow = new LeadSelectPhonePopWindowView(this.getHostActivity())).setOnDismissListener(new LeadSelectPhonePopWindowView.OnSortPopWindowDismissListener() {
+        (this.phonePopWindow = new LeadSelectPhonePopWindowView(this.getHostActivity())).setDismissListener(new LeadSelectPhonePopWindowView.OnSortPopWindowDismissListener() {
             @Override
             public void onDismiss() {
                 P2PMessageFragment.this.runOnUiThreadIfAttached(new Runnable() {
@@ -325,49 +325,49 @@ public class P2PMessageFragment extends MessageFragment {
         // The position indexes the copy captured in setupPhoneList, in the same order as the
         // labels shown.
         this.phonePopWindow.dismiss();
-        final String number = ((LeadPhoneInfo) list.get(n)).number;
+        final String number = ((LeadPhoneInfo) list.get(n)).phone;
         this.showPhoneStatus((LeadPhoneInfo) list.get(n), number);
         this.container.phoneNumber = number;
-        this.setPhoneNumber(number);
+        this.setToNumber(number);
     }
     
     private void loadAiAssistantInfo() {
-        this.disposables.d();
+        this.disposables.clear();
         if (ExtensionUserType.isVisitor(this.chatUserInfo.userType)) {
-            this.disposables.b(ModuleProvider.getInstance().getLeadApi().getVisitorAiAssistantInfoByAccId(this.account)
-                    .compose(new APIResultTransformer<>()).G(Schedulers.io()).y(AndroidSchedulers.mainThread())
-                    .D(info -> this.onVisitorAiInfoLoaded(info)));
+            this.disposables.add(ModuleProvider.getInstance().getLeadApi().getVisitorAiAssistantInfoByAccId(this.account)
+                    .compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> this.onVisitorAiInfoLoaded(info)));
         }
         else if (ExtensionUserType.isLeadType(this.chatUserInfo.userType)) {
-            this.disposables.b(ModuleProvider.getInstance().getLeadApi().getLeadAiAssistantInfo(this.chatUserInfo.lastTime)
-                    .compose(new APIResultTransformer<>()).G(Schedulers.io()).y(AndroidSchedulers.mainThread())
-                    .D(info -> this.onLeadAiInfoLoaded(info)));
+            this.disposables.add(ModuleProvider.getInstance().getLeadApi().getLeadAiAssistantInfo(this.chatUserInfo.lastTime)
+                    .compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> this.onLeadAiInfoLoaded(info)));
         }
     }
     
     private void onLeadAiInfoLoaded(final AiAssistantInfo aiAssistantInfo) throws Exception {
-        this.aiEnabled = aiAssistantInfo.isEnabled();
-        if ("running".equals(aiAssistantInfo.getStatus())) {
-            this.aiIconView.setVisibility(0);
+        this.aiEnabled = aiAssistantInfo.isAgentSmsFlag();
+        if ("running".equals(aiAssistantInfo.getAiQualifyStatus())) {
+            this.muteLayout.setVisibility(0);
             // While the assistant is "running", the send button stops sending and mutes the
             // assistant instead.
-            this.sendButton.setOnClickListener(view -> this.muteAiForLead(view));
+            this.muteButton.setOnClickListener(view -> this.muteAiForLead(view));
         }
     }
 
     private void onVisitorAiInfoLoaded(final AiAssistantInfo aiAssistantInfo) throws Exception{
         this.aiAssistantId = aiAssistantInfo.getId();
-        this.aiEnabled = aiAssistantInfo.isEnabled();
-        if ("running".equals(aiAssistantInfo.getStatus())) {
-            this.aiIconView.setVisibility(0);
+        this.aiEnabled = aiAssistantInfo.isAgentSmsFlag();
+        if ("running".equals(aiAssistantInfo.getAiQualifyStatus())) {
+            this.muteLayout.setVisibility(0);
             // Same rebinding as for leads, but the mute call uses aiAssistantId, which is stored
             // here first.
-            this.sendButton.setOnClickListener(view -> this.muteAiForVisitor(view));
+            this.muteButton.setOnClickListener(view -> this.muteAiForVisitor(view));
         }
     }
     
     private void hideAiTip() {
-        this.tipView.setVisibility(8);
+        this.aiTipView.setVisibility(8);
     }
     
     private void onIncomingMessage(final IMMessage imMessage) {
@@ -375,14 +375,14 @@ public class P2PMessageFragment extends MessageFragment {
         // type and id match this chat reset the AI state.
         if (imMessage != null && imMessage.getSessionType() == this.container.sessionType && imMessage.getSessionId() != null && imMessage.getSessionId().equals(this.container.sessionId)) {
             this.resetAiStatus();
-            this.tipView.setVisibility(8);
+            this.aiTipView.setVisibility(8);
             this.aiEnabled = true;
             this.sendMessageToVisitor(imMessage);
         }
     }
     
     private void resetAiStatus() {
-        this.aiIconView.setVisibility(8);
+        this.muteLayout.setVisibility(8);
         // A null callback is passed because only the cache refresh matters here. The bus event
         // tells other screens to re-read the AI status for this account.
         NimUserInfoCache.getInstance().getUserInfoFromRemote(this.account, null);
@@ -397,7 +397,7 @@ public class P2PMessageFragment extends MessageFragment {
             return Single.just(id);
         }
         return ModuleProvider.getInstance().getLeadApi().getVisitorAiAssistantInfoByAccId(this.account)
-                .compose(new APIResultTransformer<>()).w(AiAssistantInfo::getId);
+                .compose(new APIResultTransformer<>()).map(AiAssistantInfo::getId);
     }
     
     private void sendMessageToVisitor(final IMMessage imMessage) {
@@ -409,10 +409,10 @@ public class P2PMessageFragment extends MessageFragment {
         // visitor AI channel.
         if (imMessage.getStatus().equals(MsgStatusEnum.success) && imMessage.getMsgType().equals(MsgTypeEnum.text) && imMessage.getSessionType().equals(SessionTypeEnum.P2P) && ExtensionUserType.isVisitor(this.chatUserInfo.userType)) {
             Single.defer(() -> this.resolveVisitorAiAssistantId())
-                    .q(id -> ModuleProvider.getInstance().getLeadApi()
-                            .sendCloudMsgToVisitor(ModuleProvider.getInstance().getAccountRepo().getAccount().getUserId(), id, imMessage.getContent()))
-                    .compose(new SafeAPIResultTransformer<>()).u().t(Schedulers.io()).m(AndroidSchedulers.mainThread())
-                    .q(() -> this.refreshNimUserInfo());
+                    .flatMap(id -> ModuleProvider.getInstance().getLeadApi()
+                            .sendCloudMsgToVisitor(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(), id, imMessage.getContent()))
+                    .compose(new SafeAPIResultTransformer<>()).ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> this.refreshNimUserInfo());
         }
     }
     
@@ -436,15 +436,15 @@ public class P2PMessageFragment extends MessageFragment {
             LeadPhoneInfo leadPhoneInfo = null;
             for (int i = 0; i < list2.size(); ++i) {
                 String formatPhoneNumber;
-                if (LeadDetailUtil.isTenDigitNumber(((LeadPhoneInfo) list2.get(i)).number)) {
-                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(((LeadPhoneInfo) list2.get(i)).number);
+                if (LeadDetailUtil.isTenDigitNumber(((LeadPhoneInfo) list2.get(i)).phone)) {
+                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(((LeadPhoneInfo) list2.get(i)).phone);
                 }
                 else {
-                    formatPhoneNumber = ((LeadPhoneInfo) list2.get(i)).number;
+                    formatPhoneNumber = ((LeadPhoneInfo) list2.get(i)).phone;
                 }
                 // Keeps the previously selected number checked after a reload. If it is no longer
                 // in the list, the first entry is used and row 0 is checked.
-                if (this.selectedPhone != null && this.selectedPhone.equals(((LeadPhoneInfo) list2.get(i)).number)) {
+                if (this.toNumber != null && this.toNumber.equals(((LeadPhoneInfo) list2.get(i)).phone)) {
                     leadPhoneInfo = (LeadPhoneInfo) list2.get(i);
                     element = i;
                 }
@@ -452,34 +452,34 @@ public class P2PMessageFragment extends MessageFragment {
                 sb.append(formatPhoneNumber);
                 // A labelled entry reads as the number followed by the label in brackets, for
                 // example a label "Work" gives "<number> (Work)".
-                if (!TextUtils.isEmpty(((LeadPhoneInfo) list2.get(i)).label)) {
-                    sb.append(" (" + ((LeadPhoneInfo) list2.get(i)).label + ")");
+                if (!TextUtils.isEmpty(((LeadPhoneInfo) list2.get(i)).description)) {
+                    sb.append(" (" + ((LeadPhoneInfo) list2.get(i)).description + ")");
                 }
                 this.phoneLabels.add(sb.toString());
             }
             if (leadPhoneInfo == null) {
                 leadPhoneInfo = (LeadPhoneInfo) list2.get(0);
             }
-            this.showPhoneStatus(leadPhoneInfo, leadPhoneInfo.number);
-            this.container.phoneNumber = leadPhoneInfo.number;
+            this.showPhoneStatus(leadPhoneInfo, leadPhoneInfo.phone);
+            this.container.phoneNumber = leadPhoneInfo.phone;
             // A pending phone number takes priority, so the lead's default number does not replace
             // it in the input.
-            if (TextUtils.isEmpty(this.pendingPhone)) {
-                this.setPhoneNumber(this.container.phoneNumber);
+            if (TextUtils.isEmpty(this.phone)) {
+                this.setToNumber(this.container.phoneNumber);
             }
             this.phonePopAdapter = new LeadPhonePopWindowAdapter(this.getHostActivity(), this.phoneLabels, this.phonePopWindow.getListView());
             this.phonePopWindow.setAdapter(this.phonePopAdapter);
             this.phonePopWindow.getListView().setItemChecked(element, true);
             this.middleView.setOnClickListener(view -> this.showPhonePopWindow(view));
-            this.phonePopWindow.setOnItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(list2, adapterView, view, position, id));
+            this.phonePopWindow.setItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(list2, adapterView, view, position, id));
         }
         else if (list2.size() == 1) {
-            this.showPhoneStatus((LeadPhoneInfo) list2.get(0), ((LeadPhoneInfo) list2.get(0)).number);
-            this.container.phoneNumber = ((LeadPhoneInfo) list2.get(0)).number;
+            this.showPhoneStatus((LeadPhoneInfo) list2.get(0), ((LeadPhoneInfo) list2.get(0)).phone);
+            this.container.phoneNumber = ((LeadPhoneInfo) list2.get(0)).phone;
             this.selectPhoneArrow.setVisibility(8);
             this.middleView.setOnClickListener(null);
-            if (TextUtils.isEmpty(this.pendingPhone)) {
-                this.setPhoneNumber(this.container.phoneNumber);
+            if (TextUtils.isEmpty(this.phone)) {
+                this.setToNumber(this.container.phoneNumber);
             }
         }
     }
@@ -522,7 +522,7 @@ public class P2PMessageFragment extends MessageFragment {
                 this.operationModes.add(new OperationMode(drawable2, 10));
                 this.operationModes.add(new OperationMode(drawable3, 9));
                 this.operationModes.add(new OperationMode(drawable4, 5));
-                if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)) {
+                if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
                     this.operationModes.add(new OperationMode(drawable5, 6));
                     this.operationModes.add(new OperationMode(drawable6, 7));
                 }
@@ -544,7 +544,7 @@ public class P2PMessageFragment extends MessageFragment {
             this.operationModes.add(new OperationMode(drawable, 0));
             this.operationModes.add(new OperationMode(drawable2, 1));
             this.operationModes.add(new OperationMode(drawable3, 2));
-            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)) {
+            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
                 this.operationModes.add(new OperationMode(drawable5, 6));
                 this.operationModes.add(new OperationMode(drawable6, 7));
             }
@@ -574,10 +574,10 @@ public class P2PMessageFragment extends MessageFragment {
         // With no actions at all, the more-actions entry is hidden instead of showing an empty
         // panel.
         if (this.operationModes.size() > 0) {
-            this.messageInput.getMoreActionPanel().setOperationModes(this.operationModes);
+            this.inputPanel.getOperationAdapter().setList(this.operationModes);
         }
         else {
-            this.messageInput.setMoreActionVisibility(8);
+            this.inputPanel.setOperationBarVisibility(8);
         }
     }
     
@@ -592,23 +592,23 @@ public class P2PMessageFragment extends MessageFragment {
             // The checks run in this order and only the first match is shown, so a landline
             // warning hides any state warning. A null phone info leaves the current tip as it is.
             if (LeadPhoneType.LANDLINE.getName().equalsIgnoreCase(leadPhoneInfo.type)) {
-                this.tipTextView.setVisibility(View.VISIBLE);
-                this.tipTextView.setText("The number is a landline. The lead will only receive website chat messages, not text messages.");
+                this.numberInsightView.setVisibility(View.VISIBLE);
+                this.numberInsightView.setText("The number is a landline. The lead will only receive website chat messages, not text messages.");
             }
             else if (LeadPhoneState.BAD.getValue() == leadPhoneInfo.state) {
-                this.tipTextView.setVisibility(View.VISIBLE);
-                this.tipTextView.setText("The number is a bad number. The lead will only receive website chat messages, not text messages.");
+                this.numberInsightView.setVisibility(View.VISIBLE);
+                this.numberInsightView.setText("The number is a bad number. The lead will only receive website chat messages, not text messages.");
             }
             else if (LeadPhoneState.NDCNUM.getValue() == leadPhoneInfo.state) {
-                this.tipTextView.setVisibility(View.VISIBLE);
-                this.tipTextView.setText("The number is a DNC number. The lead will only receive website chat messages, not text messages.");
+                this.numberInsightView.setVisibility(View.VISIBLE);
+                this.numberInsightView.setText("The number is a DNC number. The lead will only receive website chat messages, not text messages.");
             }
             else if (LeadPhoneState.DNCCONT.getValue() == leadPhoneInfo.state) {
-                this.tipTextView.setVisibility(View.VISIBLE);
-                this.tipTextView.setText("This lead is marked as Do Not Contact (DNC). Any messages you send will only be sent as website chats messages, not texts messages.");
+                this.numberInsightView.setVisibility(View.VISIBLE);
+                this.numberInsightView.setText("This lead is marked as Do Not Contact (DNC). Any messages you send will only be sent as website chats messages, not texts messages.");
             }
             else {
-                this.tipTextView.setVisibility(8);
+                this.numberInsightView.setVisibility(8);
             }
         }
     }
@@ -631,11 +631,11 @@ public class P2PMessageFragment extends MessageFragment {
                     // per dp the threshold is 220 px, so a visible height drop from 1800 to 1000
                     // px counts as opening. The keyboard height is the decor view height minus the
                     // visible bottom.
-                    if (this.previousHeight > height + Methods.dipToPx(P2PMessageFragment.this.container.activity, 80)) {
+                    if (this.previousHeight > height + Methods.dpToPx(P2PMessageFragment.this.container.activity, 80)) {
                         final int n = decorView.getHeight() - this.visibleFrame.bottom;
                         P2PMessageFragment.this.onKeyboardOpened(n);
                     }
-                    else if (this.previousHeight + Methods.dipToPx(P2PMessageFragment.this.container.activity, 80) < height) {
+                    else if (this.previousHeight + Methods.dpToPx(P2PMessageFragment.this.container.activity, 80) < height) {
                         P2PMessageFragment.this.hideAiTip();
                     }
                 }
@@ -648,11 +648,11 @@ public class P2PMessageFragment extends MessageFragment {
         // The AI tip appears only while the assistant is disabled, and never together with a phone
         // warning in tipTextView.
         if (!this.aiEnabled) {
-            if (this.tipTextView != null && this.tipTextView.getVisibility() != View.VISIBLE) {
-                this.tipView.setVisibility(View.VISIBLE);
+            if (this.numberInsightView != null && this.numberInsightView.getVisibility() != View.VISIBLE) {
+                this.aiTipView.setVisibility(View.VISIBLE);
             }
             else {
-                this.tipView.setVisibility(8);
+                this.aiTipView.setVisibility(8);
             }
         }
     }
@@ -765,19 +765,19 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     private void enableSendButton() throws Exception{
-        this.sendButton.setEnabled(true);
+        this.muteButton.setEnabled(true);
     }
     
     private void enableVisitorAiButton() throws Exception{
-        this.sendButton.setEnabled(true);
+        this.muteButton.setEnabled(true);
     }
     
     private void disableSendButton(final Disposable disposable) throws Exception{
-        this.sendButton.setEnabled(false);
+        this.muteButton.setEnabled(false);
     }
     
     private void disableVisitorAiButton(final Disposable disposable) throws Exception{
-        this.sendButton.setEnabled(false);
+        this.muteButton.setEnabled(false);
     }
     
     private void updateChatType() {
@@ -860,7 +860,7 @@ public class P2PMessageFragment extends MessageFragment {
         // No friendly name was found, because the helper returned the account id, so fallbackName
         // is shown instead.
         if (this.account.equals(this.displayName)) {
-            this.leadNameView.setText(this.fallbackName);
+            this.leadNameView.setText(this.name);
         }
         else {
             this.leadNameView.setText(this.displayName);
@@ -871,7 +871,7 @@ public class P2PMessageFragment extends MessageFragment {
     public View createTitleView(final Context context, final ViewGroup viewGroup) {
         // No detail button is created when the chat is opened from those screens. chatDetailButton
         // then stays null, which is why other code checks it.
-        if (!TextUtils.isEmpty(this.sourceTag) && (this.sourceTag.equals("from_lender_detail") || this.sourceTag.equals("from_team_detail_fragment"))) {
+        if (!TextUtils.isEmpty(this.from) && (this.from.equals("from_lender_detail") || this.from.equals("from_team_detail_fragment"))) {
             return null;
         }
         (this.chatDetailButton = TitleBarUtils.createImageButton(context, com.meltavex.estate.android.R.drawable.chat_detail_selector)).setOnClickListener(new View.OnClickListener() {
@@ -927,7 +927,7 @@ public class P2PMessageFragment extends MessageFragment {
     @Override
     public String getPageName() {
         // Any pageType other than -1 uses the superclass name. Only -1 picks a name from chatType.
-        if (this.pageType != -1) {
+        if (this.filterIndex != -1) {
             return super.getPageName();
         }
         if (this.chatType == ChatSessionEnum.AGENT_TO_LEAD.ordinal()) {

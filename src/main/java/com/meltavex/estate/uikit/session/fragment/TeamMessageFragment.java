@@ -53,25 +53,25 @@ public class TeamMessageFragment extends MessageFragment {
 
     @Override
     public String getPageName() {
-        // -1 means no override, so the name is derived from sessionType.
-        if (pageTypeOverride != -1) {
+        // -1 means no override, so the name is derived from chatType.
+        if (filterIndex != -1) {
             return super.getPageName();
         }
-        // sessionType holds a ChatSessionEnum ordinal. Unknown values are logged and reported as
+        // chatType holds a ChatSessionEnum ordinal. Unknown values are logged and reported as
         // the mass-text page.
-        if (sessionType == ChatSessionEnum.AGENTS_GROUP.ordinal()) {
+        if (chatType == ChatSessionEnum.AGENTS_GROUP.ordinal()) {
             return "Chats_Contact_Groups_Chat Page";
-        } else if (sessionType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
+        } else if (chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal()) {
             return "Chats_Contact_Lead Mass Text_Chat Page";
-        } else if (sessionType == ChatSessionEnum.AGENT_TO_AGENT.ordinal()) {
+        } else if (chatType == ChatSessionEnum.AGENT_TO_AGENT.ordinal()) {
             return "Chats_Contact_Team Members_Chat page";
         }
-        LogUtil.warn(TAG, "unknown chat type: "+sessionType);
+        LogUtil.warn(TAG, "unknown chat type: "+chatType);
         return "Chats_Contact_Lead Mass Text_Chat Page";
     }
 
     @Override
-    public boolean canSendMessage(IMMessage msg) {
+    public boolean checkSendMessage(IMMessage msg) {
         // Sending needs a loaded team that isMyTeam reports as the user's own. Otherwise a toast
         // is shown and the message is rejected.
         if (team != null && team.isMyTeam()) {
@@ -203,7 +203,7 @@ public class TeamMessageFragment extends MessageFragment {
                 && resultCode == Activity.RESULT_OK && data != null) {
             String tag = data.getStringExtra("selected_tag");
             if (!TextUtils.isEmpty(tag)) {
-                inputPanel.insertTag(tag);
+                inputPanel.insertText(tag);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -219,9 +219,9 @@ public class TeamMessageFragment extends MessageFragment {
             public void onClick(View v) {
                 // The team is read from the cache at click time, not from the field, so a team
                 // that is no longer valid shows a toast instead of opening.
-                Team team = TeamDataCache.getInstance().getTeamById(sessionId);
+                Team team = TeamDataCache.getInstance().getTeamById(account);
                 if (team != null && team.isMyTeam()) {
-                    NimUIKit.startTeamInfo(context, sessionId);
+                    NimUIKit.startTeamInfo(context, account);
                 } else {
                     Methods.showToast(R.string.team_invalid_tip, false);
                 }
@@ -236,9 +236,9 @@ public class TeamMessageFragment extends MessageFragment {
     public View createRightTitleView(Context context, ViewGroup container) {
         View rightView = LayoutInflater.from(context).inflate(R.layout.title_bar_middle_view_with_two_text,
             null);
-        titleTextView = rightView.findViewById(R.id.middle_view_first_tv);
-        titleTextView.setSingleLine(true);
-        titleTextView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView = rightView.findViewById(R.id.middle_view_first_tv);
+        titleView.setSingleLine(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView = rightView.findViewById(R.id.middle_view_second_tv);
         return rightView;
     }
@@ -249,12 +249,12 @@ public class TeamMessageFragment extends MessageFragment {
 
     private void loadTeam() {
         // get team by id
-        Team t = NIMClient.getService(TeamService.class).queryTeamBlock(sessionId);
+        Team t = NIMClient.getService(TeamService.class).queryTeamBlock(account);
         if (t != null) {
             TeamDataCache.getInstance().addOrUpdateTeam(t);
             refreshTeam(t);
         } else {
-            TeamDataCache.getInstance().fetchTeamById(sessionId, new SimpleCallback<Team>() {
+            TeamDataCache.getInstance().fetchTeamById(account, new SimpleCallback<Team>() {
                 @Override
                 public void onResult(boolean success, Team result) {
                     if (success && result != null) {
@@ -267,33 +267,40 @@ public class TeamMessageFragment extends MessageFragment {
         }
     }
 
+    /** Shows the team's current name and member count again. */
+    private void updateSubtitle() {
+        if (team != null) {
+            refreshTeam(team);
+        }
+    }
+
     private void exitOnLoadFailure() {
         Methods.showToast(getHostResources().getString(R.string.team_fail_get_info), false);
         getHostActivity().finish();
     }
 
     /**
-     * Without a team, the raw sessionId is shown as the title.
+     * Without a team, the raw account is shown as the title.
      */
     private void refreshTeam(Team team) {
         if (team == null) {
-            titleTextView.setText(sessionId);
+            titleView.setText(account);
             return;
         }
 
         // Stored on sessionContext as well, so other session modules see the same team.
         this.team = team;
         setTeam(team);
-        sessionContext.team = this.team;
+        container.team = this.team;
         // update title
-        if (titleTextView != null) {
+        if (titleView != null) {
             // The title and member count arrive asynchronously from the "name" and "count" entries
             // of the info map.
             TeamDataCache.getInstance().fetchTeamInfo(this.team.getId(), new SimpleCallback<Map<String, Object>>() {
                 @Override
                 public void onResult(boolean success, Map<String, Object> map) {
                     if (success) {
-                        titleTextView.setText((String) map.get("name"));
+                        titleView.setText((String) map.get("name"));
                         if (map.get("count")!=null){
                             int count = (Integer) map.get("count");
                             // Agent-to-leads teams show one fewer member, e.g. 6 becomes 5. A
@@ -314,7 +321,7 @@ public class TeamMessageFragment extends MessageFragment {
         operationModes.clear();
         // The list was cleared just above, so repeated refreshes rebuild it rather than append
         // duplicate entries.
-        Resources resources = sessionContext.context.getResources();
+        Resources resources = container.activity.getResources();
         Drawable voiceDrawable = resources.getDrawable(
                 R.drawable.nim_message_input_voice_normal, null);
         Drawable cameraDrawable = resources.getDrawable(
@@ -343,15 +350,15 @@ public class TeamMessageFragment extends MessageFragment {
             operationModes.add(new OperationMode(cameraDrawable, 1));
             operationModes.add(new OperationMode(galleryDrawable, 2));
             // team leads
-            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)) {
+            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
                 operationModes.add(new OperationMode(taskDrawable, 6));
                 operationModes.add(new OperationMode(apptDrawable, 7));
             }
         }
         if (operationModes.size() > 0) {
-            inputPanel.getInputModule().setOperationModes(operationModes);
+            inputPanel.getOperationAdapter().setList(operationModes);
         } else {
-            inputPanel.setMenuVisibility(View.GONE);
+            inputPanel.setOperationBarVisibility(View.GONE);
         }
     }
 }

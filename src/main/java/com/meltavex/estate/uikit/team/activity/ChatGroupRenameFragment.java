@@ -205,7 +205,7 @@ public class ChatGroupRenameFragment extends BaseFragment {
 
 	private void readArguments() {
 		// 读取页面参数
-		Bundle arguments = this.args;
+		Bundle arguments = this.arguments;
 		// Missing keys leave teamId, teamField or originName null.
 		if (arguments != null) {
 			if (arguments.containsKey("EXTRA_TID"))

@@ -87,7 +87,7 @@ public class CreateGroupTextFragment extends BaseFragment {
 		// An empty teamId selects the create path. This requires the "leads" argument set by
 		// launchForLeads.
 		if (TextUtils.isEmpty(teamId)) {
-			ArrayList<GroupTextLeadItem> leads = (ArrayList<GroupTextLeadItem>) (this.args.getSerializable("leads"));
+			ArrayList<GroupTextLeadItem> leads = (ArrayList<GroupTextLeadItem>) (this.arguments.getSerializable("leads"));
 			TeamCreateHelper.createTeamWithLeads(getHostActivity(), nameInput.getText().toString(), leads, true, callback);
 		} else {
 			NIMClient.getService(TeamService.class)
@@ -99,7 +99,7 @@ public class CreateGroupTextFragment extends BaseFragment {
 	private void readArguments() {
 		// Called from onCreateView, so teamId and originName are set before setupListeners runs in
 		// onViewCreated.
-		Bundle arguments = this.args;
+		Bundle arguments = this.arguments;
 		if (arguments != null) {
 			teamId = arguments.getString("team_id");
 			originName = arguments.getString("origin_name");

@@ -241,7 +241,7 @@ public class DeleteGroupMemberFragment extends BaseFragment{
     @Override
     public View createLeftTitleView(Context context, ViewGroup container)
     {
-        ImageView addMember = TitleBarUtils.createEmptyImageView2(context);
+        ImageView addMember = TitleBarUtils.createEmptyImageView(context);
         addMember.setImageResource(R.drawable.chat_back_vector_selector);
         addMember.setOnClickListener(new View.OnClickListener() {
             @Override

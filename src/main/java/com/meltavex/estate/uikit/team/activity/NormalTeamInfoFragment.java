@@ -215,7 +215,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 // The server-side group is sent the removed members' lead ids, not
                                 // their accounts. A server error only shows a toast, and success
                                 // needs no further action.
-                                ModuleProvider.getInstance().getApiService()
+                                ModuleProvider.getInstance().getDialerApi()
                                         .removeGroupMember(chatGroupId, buildIdList(selected, true))
                                         .compose(new SafeAPIResultTransformer<>())
                                         .u().t(Schedulers.io())
@@ -619,7 +619,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void readArguments() {
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             // Without arguments, teamId stays null.
             teamId = (String) arguments.getString("EXTRA_ID");
@@ -840,7 +840,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                             if (chatGroupId > 0) {
                                 // The server-side group receives the lead ids exactly as the
                                 // selector returned them.
-                                ModuleProvider.getInstance().getApiService()
+                                ModuleProvider.getInstance().getDialerApi()
                                         .addGroupMember(chatGroupId, buildIdList(leadIds, false))
                                         .compose(new SafeAPIResultTransformer<>())
                                         .u()

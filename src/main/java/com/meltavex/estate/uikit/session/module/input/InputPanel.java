@@ -1027,7 +1027,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
             if (operations != null && operations.size() > 0) {
                 for (int i=0; i<operations.size(); i++) {
                     if (operations.get(i).getAction() == 0) {
-                        operations.get(i).setIcon(container.activity.getResources().getDrawable(R.drawable.nim_message_input_voice_pressed, null));
+                        operations.get(i).setDrawable(container.activity.getResources().getDrawable(R.drawable.nim_message_input_voice_pressed, null));
                         operationAdapter.notifyItemChanged(i);
                         break;
                     }
@@ -1040,7 +1040,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
             if (operations != null && operations.size() > 0) {
                 for (int i=0; i<operations.size(); i++) {
                     if (operations.get(i).getAction() == 0) {
-                        operations.get(i).setIcon(container.activity.getResources().getDrawable(R.drawable.nim_message_input_voice_normal, null));
+                        operations.get(i).setDrawable(container.activity.getResources().getDrawable(R.drawable.nim_message_input_voice_normal, null));
                         operationAdapter.notifyItemChanged(i);
                         break;
                     }
