@@ -56,25 +56,25 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
         activity.startActivityForResult(intent, requestCode);
     }
 
-    @BindView
+    @BindView(R.id.layout_agent)
     ConstraintLayout layoutAgent;
 
-    @BindView
+    @BindView(R.id.iv_agent_collapse)
     ImageView ivAgentCollapse;
 
-    @BindView
+    @BindView(R.id.flex_agent_tags)
     FlexboxLayout flexAgentTags;
 
-    @BindView
+    @BindView(R.id.flex_lead_tags)
     FlexboxLayout flexLeadTags;
 
-    @BindView
+    @BindView(R.id.layout_lead)
     ConstraintLayout layoutLead;
 
-    @BindView
+    @BindView(R.id.iv_lead_collapse)
     ImageView ivLeadCollapse;
 
-    @BindView
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
 
     @Inject
@@ -281,10 +281,10 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
             disposable = null;
         }
         disposable = repo.getFreshTemplateTags()
-                .G(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .j(refreshLayout::b)
-                .E(it -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(refreshLayout::finishRefresh)
+                .subscribe(it -> {
 
                 }, new APIErrorConsumer() {
                     @Override
@@ -305,18 +305,18 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
         // from the observeTemplateTags stream.
         layoutAgent.setOnClickListener(this::toggleAgentTags);
         layoutLead.setOnClickListener(this::toggleLeadTags);
-        refreshLayout.V(this);
-        refreshLayout.e(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
 
         addDisposable(repo.observeTemplateTags()
-                .R(this::buildTagViews)
-                .m0(Schedulers.io())
-                .U(AndroidSchedulers.mainThread())
-                .A(this::onTagsLoading)
-                .m0(AndroidSchedulers.mainThread())
-                .z(this::onTagsLoaded)
-                .x(this::onTagsError)
-                .j0(this::showTags, new APIErrorConsumer() {
+                .map(this::buildTagViews)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onTagsLoading)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onTagsLoaded)
+                .doOnError(this::onTagsError)
+                .subscribe(this::showTags, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -325,7 +325,7 @@ public class MessageTagActivity extends BaseActivityV2 implements OnRefreshListe
 
         // Kept in disposable so onRefresh and onDestroy can dispose it.
         disposable = repo.getFreshTemplateTags()
-                .G(Schedulers.io())
-                .C();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 }

@@ -58,25 +58,25 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
 
     private PeopleManager.GetLeadStatus leadStatusListener = new PeopleManager.GetLeadStatus() {
         @Override
-        public void onLoadFailed() {
+        public void onError() {
             updateListView(false);
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onResponse() {
             if (isLoadingVisible()) {
                 hideLoadingView();
             }
         }
 
         @Override
-        public void onCacheMissing() {
+        public void onEmpty() {
             // With no cache, go straight to the server request.
             fetchLeadList();
         }
 
         @Override
-        public void onLeadsLoaded(int page, int pageSize, int totalLeadCount, boolean hasMore, int totalAccountCount, int flowListSize, int favoriteListSize) {
+        public void onPageLoaded(int page, int pageSize, int totalLeadCount, boolean hasMore, int totalAccountCount, int flowListSize, int favoriteListSize) {
             // Even when the reported page differs from pageIndex, the refresh and load-more
             // indicators are still cleared. The list is then redrawn either way.
             if (page != pageIndex) {
@@ -95,7 +95,7 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
         }
 
         @Override
-        public void onCacheLoaded(List<LeadListInfo> leadList, boolean hasMore, int page, int pageSize) {
+        public void onListLoaded(List<LeadListInfo> leadList, boolean hasMore, int page, int pageSize) {
             // Cached rows replace the whole list and are shown first. fetchLeadList then requests
             // fresh data from the server.
             ChatLeadSelectFragment.this.leadList.clear();
@@ -141,7 +141,7 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
      */
     private void loadLeads() {
         //没有顾问id时传0,否则取筛选条件里的第一个顾问id
-        peopleManager.loadLeadsFromCache(0, 5, filterInfo.assignedIds.size() > 0 ? filterInfo.assignedIds.get(0) : 0, leadStatusListener);
+        peopleManager.loadLeadsFromCache(0, 5, filterInfo.assignedTo.size() > 0 ? filterInfo.assignedTo.get(0) : 0, leadStatusListener);
     }
 
     private void fetchLeadList() {
@@ -241,7 +241,7 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
                         //此处有两种情况,
                         //  1,输入搜索条件,根据条件没查到结果
                         //  2,如果一个条件也不输入,查询结果结果为空
-                        if (filterInfo.isDefaultFilter()) {
+                        if (filterInfo.isDefault()) {
                             emptyView.showEmpty(R.drawable.people_lead_list_empty_bg, R.string.lead_list_no_lead_tip);
                         } else {
                             emptyView.showEmpty(R.drawable.people_lead_list_empty_bg, R.string.lead_list_empty_tip);
@@ -334,10 +334,10 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
             // Only a positive agent id narrows the filter. The default 0 leaves the filter
             // unassigned.
             if (agentId > 0) {
-                if (filterInfo.assignedIds == null) {
-                    filterInfo.assignedIds = new ArrayList<>();
+                if (filterInfo.assignedTo == null) {
+                    filterInfo.assignedTo = new ArrayList<>();
                 }
-                filterInfo.assignedIds.add(agentId);
+                filterInfo.assignedTo.add(agentId);
             }
         }
     }

@@ -115,14 +115,14 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                     }
                     // The icon state follows the returned filter even when the filter is unchanged
                     // and no reload happens.
-                    filterIcon.setSelected(!savedFilterInfo.isEmpty());
+                    filterIcon.setSelected(!savedFilterInfo.isDefault());
                     // Only a filter that differs triggers a reload. The type and sort are forced
                     // to 1 and A2Z ascending whatever the filter screen sent back.
                     if (!filterInfo.equals(savedFilterInfo)) {
                         filterInfo = savedFilterInfo;
                         filterInfo.filterType = 1;
-                        filterInfo.sortType = LeadSortEnum.A2Z.getValue();
-                        filterInfo.descending = false;
+                        filterInfo.leadSortType = LeadSortEnum.A2Z.getValue();
+                        filterInfo.leadSortDesc = false;
                         // Paging restarts from page 0 on an empty list, so the new results replace
                         // the old ones instead of being appended.
                         page = 0;
@@ -164,19 +164,19 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
         }
 
         @Override
-        public void onFinish() {
+        public void onResponse() {
             hideLoadingView();
         }
 
         @Override
-        public void onNoLocalData() {
+        public void onEmpty() {
             // With no cached data, the list is redrawn from whatever leadList holds. An empty list
             // ends in the empty view.
             refreshList(true, false);
         }
 
         @Override
-        public void onSuccess(int totalLeadsNumber, int totalContactsNumber, int totalLeadOwnerNumber, boolean resultStatus,
+        public void onPageLoaded(int totalLeadsNumber, int totalContactsNumber, int totalLeadOwnerNumber, boolean resultStatus,
                               int localListSize, int start, int end) {
             // Accounts passed in through "selected_account" mark the matching leads isSelected,
             // and buildItems copies that flag onto each item. That flag is separate from
@@ -210,7 +210,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
         }
 
         @Override
-        public void onLocalData(List<LeadListInfo> leadListInfoList, boolean resultStatus, int start, int end) {
+        public void onListLoaded(List<LeadListInfo> leadListInfoList, boolean resultStatus, int start, int end) {
             // Cached leads replace the list outright and are drawn with flash set, which ignores
             // the search state.
             leadList.clear();
@@ -401,7 +401,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     private void initFilter() {
         filterInfo = new SavedFilterInfo(LeadSortEnum.A2Z.getValue());
         filterInfo.filterType = 1;
-        filterInfo.descending = false;
+        filterInfo.leadSortDesc = false;
     }
 
     private void initListeners() {
@@ -529,8 +529,8 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
             showLoadingView();
         }
         // Pages hold 20 leads, and page is the index that onLoadMore advances.
-        peopleManager.getLeadList(loadingMore, leadList, 0L, filterInfo, page,
-                20, filterInfo.sortType, filterInfo.descending,
+        peopleManager.loadFilteredLeads(loadingMore, leadList, 0L, filterInfo, page,
+                20, filterInfo.leadSortType, filterInfo.leadSortDesc,
                 searchKeyword, 1, leadStatusCallback);
     }
 
@@ -546,18 +546,18 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                     emptyView.hide();
                     if (flash) {
                         teamMemberHeader.setVisibility(View.VISIBLE);
-                        adapter.setData(buildItems());
+                        adapter.setItems(buildItems());
                     } else {
                         if (searchEdit.length() > 0) {
                             teamMemberHeader.setVisibility(View.GONE);
                             leadHeaderLayout.setVisibility(View.GONE);
-                            adapter.setSearchData(buildItems(), searchKeyword);
+                            adapter.setItemsWithKeyword(buildItems(), searchKeyword);
                         } else {
                             teamMemberHeader.setVisibility(View.VISIBLE);
                             if (hasTeam) {
                                 leadHeaderLayout.setVisibility(View.VISIBLE);
                             }
-                            adapter.setData(buildItems());
+                            adapter.setItems(buildItems());
                         }
                     }
                     if (loadingMore) {
@@ -575,7 +575,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                     showEmptyView();
                 } else {
                     if (flash) {
-                        adapter.setData(buildItems());
+                        adapter.setItems(buildItems());
                     } else {
                         showEmptyView();
                     }
@@ -613,7 +613,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                             leadList.clear();
                             // The parser refills leadList and reports through the same callback as
                             // the plain list, so both paths end in refreshList.
-                            peopleManager.parseLeadList(0L, loadingMore, leadList, page, searchKey,
+                            peopleManager.handleKeyedLeadResponse(0L, loadingMore, leadList, page, searchKey,
                                     (JsonObject) result, leadStatusCallback);
                         }
                     }
@@ -649,7 +649,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
      * 无数据时候的显示
      */
     private void showEmptyView() {
-        adapter.clear();
+        adapter.clearItems();
         teamMemberHeader.setVisibility(View.GONE);
         leadHeaderLayout.setVisibility(View.GONE);
         if (searchEdit.length() > 0) {
@@ -670,12 +670,12 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
             }
         } else if (filterIcon.isSelected()) {
             if (selectedItems.size() == 0) {
-                emptyView.showEmptyRes(R.drawable.chat_search_empty_vector, R.string.data_not_find);
+                emptyView.showEmpty(R.drawable.chat_search_empty_vector, R.string.data_not_find);
             } else {
-                emptyView.showEmptyRes(0, R.string.data_not_find);
+                emptyView.showEmpty(0, R.string.data_not_find);
             }
         } else {
-            emptyView.showEmptyRes(R.drawable.ic_blank_no_content, R.string.chat_select_contact_lead_empty_text);
+            emptyView.showEmpty(R.drawable.ic_blank_no_content, R.string.chat_select_contact_lead_empty_text);
         }
     }
 
@@ -705,7 +705,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
             memberView.setData(account, headUrl, name, postion);
             memberView.setDeleteSelectMemberListener(new SelectDeleteMemberView.DeleteSelectMemberListener() {
                 @Override
-                public void onDelete(String account) {
+                public void onRemove(String account) {
                     // The chip is removed first, so the child count that removeSelected passes to
                     // updateSelectedCount already leaves it out.
                     selectedLayout.removeView(memberView);
@@ -809,7 +809,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                         }
                     }
                     GroupTextLeadItem item = (GroupTextLeadItem) adapter
-                            .findItem(account);
+                            .findItemById(account);
                     if (item != null) {
                         item.isCandidate = !item.isCandidate;
                         adapter.notifyDataSetChanged();

@@ -352,7 +352,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
             selectDeleteMemberView.setData(account, photoUrl, name,postion);
             selectDeleteMemberView.setDeleteSelectMemberListener(new SelectDeleteMemberView.DeleteSelectMemberListener() {
                 @Override
-                public void onDelete(String account) {
+                public void onRemove(String account) {
                     selectedContactLayout.removeView(selectDeleteMemberView);
                     // Removing a chip must also clear the list item's check state and the
                     // selectedItems entry, or the done count and the list disagree.
@@ -558,7 +558,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 if (requestCode == 0) {
                     if (selectedAccounts.size() == 1) {
                         // Exactly one account opens a one-to-one session directly.
-                        SessionHelper.startSession(getHostActivity(), selectedAccounts.get(0),
+                        SessionHelper.startP2PChat(getHostActivity(), selectedAccounts.get(0),
                                 selectedNames.get(0), ChatSessionEnum.AGENT_TO_AGENT.ordinal());
                         getHostActivity().goBack();
                     } else if (selectedAccounts.size() > 1) {

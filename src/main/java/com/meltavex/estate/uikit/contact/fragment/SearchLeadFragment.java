@@ -78,7 +78,7 @@ public class SearchLeadFragment extends BaseFragment implements OnPullDownListen
             showLoadingView();
         }
         // filterInfo must already be set by initFilter, because it is dereferenced here.
-        ServiceProvider.searchLeads(0, filterInfo, page, 25, filterInfo.o, false, keyword, 1, new INetResponse() {
+        ServiceProvider.searchLeads(0, filterInfo, page, 25, filterInfo.leadSortType, false, keyword, 1, new INetResponse() {
             @Override
             public void handleResult(INetRequest req, JsonValue res) {
 
@@ -216,8 +216,8 @@ public class SearchLeadFragment extends BaseFragment implements OnPullDownListen
 
     private void initFilter() {
         filterInfo = new SavedFilterInfo(LeadSortEnum.A2Z.getValue());
-        filterInfo.u = false;
-        filterInfo.F = 1;
+        filterInfo.leadSortDesc = false;
+        filterInfo.filterType = 1;
     }
 
     private void initViews(View rootView) {

@@ -125,7 +125,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
     @Override
     public void onEnterCreated(Bundle bundle) {
         super.onEnterCreated(bundle);
-        Bundle args = this.args;
+        Bundle args = this.arguments;
         if (args != null) {
             if (args.containsKey("selected_contact_account")) {
                 selectedAccounts = args.getStringArrayList("selected_contact_account");

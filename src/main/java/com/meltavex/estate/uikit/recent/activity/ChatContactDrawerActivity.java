@@ -181,7 +181,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
                         SearchContactsFragment.launch(ChatContactDrawerActivity.this);
                         break;
                     case MODE_LEADS:
-                        List<Team> teams = GroupChatUtil.getSortedTeamList(true);
+                        ArrayList<Team> teams = GroupChatUtil.getSortedTeamList(true);
                         SearchChatGroupFragment.startFromActivity(ChatContactDrawerActivity.this, teams, "", "Lead Mass Text", "Group Search");
                         break;
                     case MODE_GROUPS:
@@ -369,7 +369,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
     }
 
     private void loadLeadGroups() {
-        List<Team> teams = GroupChatUtil.getSortedTeamList(true);
+        ArrayList<Team> teams = GroupChatUtil.getSortedTeamList(true);
         if (teams != null && teams.size() > 0) {
             List<ChatDrawerContactItem> items = new ArrayList<>();
             items.add(new ChatDrawerContactItem(getResources().getString(R.string.lead_group_text),

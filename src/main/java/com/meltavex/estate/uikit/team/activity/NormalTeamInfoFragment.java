@@ -218,9 +218,9 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 ModuleProvider.getInstance().getDialerApi()
                                         .removeGroupMember(chatGroupId, buildIdList(selected, true))
                                         .compose(new SafeAPIResultTransformer<>())
-                                        .u().t(Schedulers.io())
-                                        .m(AndroidSchedulers.mainThread())
-                                        .r(() -> {
+                                        .ignoreElement().subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(() -> {
                                         }, new APIErrorConsumer() {
                                             @Override
                                             protected void handleError(APIException e) {
@@ -843,10 +843,10 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 ModuleProvider.getInstance().getDialerApi()
                                         .addGroupMember(chatGroupId, buildIdList(leadIds, false))
                                         .compose(new SafeAPIResultTransformer<>())
-                                        .u()
-                                        .t(Schedulers.io())
-                                        .m(AndroidSchedulers.mainThread())
-                                        .r(() -> {
+                                        .ignoreElement()
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(() -> {
                                         }, new APIErrorConsumer() {
                                             @Override
                                             protected void handleError(APIException e) {
@@ -968,5 +968,11 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onMemberAvatarClick(String account) {
+    }
+
+    /** The remove button on one member's avatar. */
+    @Override
+    public void onMemberRemoved(String account) {
+        removeMembers2(java.util.Collections.singletonList(account));
     }
 }

@@ -190,7 +190,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
             public void onClick(View view) {
                 ((Activity)context).finish();//关闭当前页面
                 Team team = teams.get(position);//当前群聊对象
-                SessionHelper.startTeamSession(context, team.getId(), TeamCreateHelper.getChatType(team.getExtension()));
+                SessionHelper.startTeamChat(context, team.getId(), TeamCreateHelper.getChatType(team.getExtension()));
 
             }
         });

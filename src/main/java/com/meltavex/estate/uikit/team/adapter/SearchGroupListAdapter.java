@@ -194,7 +194,7 @@ public class SearchGroupListAdapter extends RecyclerView.Adapter<SearchGroupList
             @Override
             public void onClick(View view) {
                 Team team = teams.get(position);//当前群聊对象
-                SessionHelper.startTeamSession(context, team.getId(), TeamCreateHelper.getChatType(team.getExtension()));
+                SessionHelper.startTeamChat(context, team.getId(), TeamCreateHelper.getChatType(team.getExtension()));
             }
         });
     }

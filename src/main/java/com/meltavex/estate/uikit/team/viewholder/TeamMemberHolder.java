@@ -64,7 +64,7 @@ public class TeamMemberHolder extends TViewHolder {
                 public void onClick(View v) {
                     // accountId is captured when the row is bound, so the click removes the member
                     // this row showed at that time.
-                    getAdapter().getRemoveCallback().onRemoveMember(accountId);
+                    getAdapter().getRemoveCallback().onMemberRemoved(accountId);
                 }
             });
         }
@@ -102,7 +102,7 @@ public class TeamMemberHolder extends TViewHolder {
                 headerImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getAdapter().getAddCallback().onAddMember();
+                        getAdapter().getAddCallback().onAddMemberClick();
                     }
                 });
             } else if (this.item.tag == TeamMemberItemTag.DELETE) {
@@ -111,7 +111,7 @@ public class TeamMemberHolder extends TViewHolder {
                 headerImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getAdapter().getRemoveCallback().onStartRemove();
+                        getAdapter().getRemoveCallback().onRemoveClick();
 
                     }
                 });
@@ -136,7 +136,7 @@ public class TeamMemberHolder extends TViewHolder {
     protected TeamMemberAdapter getAdapter() {
         // Assumes this holder is only used with a TeamMemberAdapter; any other adapter throws
         // ClassCastException.
-        return (TeamMemberAdapter) super.getBaseAdapter();
+        return (TeamMemberAdapter) super.getAdapter();
     }
 
     public void setEventListener(TeamMemberHolderEventListener listener) {
@@ -144,6 +144,7 @@ public class TeamMemberHolder extends TViewHolder {
     }
 
     public interface TeamMemberHolderEventListener {
-
+        default void onMemberAvatarClick(String account) {
+        }
     }
 }
