@@ -223,7 +223,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 // onViewCreated reads it back so the full list shows before the network replies.
                 if (TextUtils.isEmpty(keyword)) {
                     JsonCache.put("chatSearchTeamMember", String.valueOf
-                            (ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()), response);
+                            (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
             }
         }, keyword);
@@ -265,7 +265,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                         }
 
                         // 不能选择自己
-                        if (item != null && item.userId != ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()) {
+                        if (item != null && item.userId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
                             items.add(item);
                         }
                     }
@@ -352,7 +352,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
             selectDeleteMemberView.setData(account, photoUrl, name,postion);
             selectDeleteMemberView.setDeleteSelectMemberListener(new SelectDeleteMemberView.DeleteSelectMemberListener() {
                 @Override
-                public void onDelete(String account) {
+                public void onRemove(String account) {
                     selectedContactLayout.removeView(selectDeleteMemberView);
                     // Removing a chip must also clear the list item's check state and the
                     // selectedItems entry, or the done count and the list disagree.
@@ -470,7 +470,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         JsonValue jsonValue = JsonCache.get("chatSearchTeamMember", String.valueOf
-                (ModuleProvider.getInstance().getAccountManager().getCurrentUser().getUserId()));
+                (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (jsonValue != null && jsonValue instanceof JsonObject) {
             handleMemberData((JsonObject) jsonValue, true);
         } else {
@@ -534,7 +534,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
 
     @Override
     public View createTitleView(Context context, ViewGroup entryViewGroup) {
-        doneButton = TitleBarUtils.createRightTextView(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
+        doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
         doneButton.setEnabled(false);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 if (requestCode == 0) {
                     if (selectedAccounts.size() == 1) {
                         // Exactly one account opens a one-to-one session directly.
-                        SessionHelper.startSession(getHostActivity(), selectedAccounts.get(0),
+                        SessionHelper.startP2PChat(getHostActivity(), selectedAccounts.get(0),
                                 selectedNames.get(0), ChatSessionEnum.AGENT_TO_AGENT.ordinal());
                         getHostActivity().goBack();
                     } else if (selectedAccounts.size() > 1) {
