@@ -604,7 +604,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
     }
 
     private void loadTabBadges() {
-        ServiceProvider.getHandpickAlert(leadId, new INetResponse() {
+        ServiceProvider.getAlertMap(leadId, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {
@@ -625,7 +625,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
             }
         });
 
-        ServiceProvider.getLeadTodos(leadId, new INetResponse() {
+        ServiceProvider.listLeadTodos(leadId, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {

@@ -34,7 +34,7 @@ import java.util.List;
 public class VirtualMsgChatCursorAdapter extends CursorAdapter {
     Activity activity;
 
-    PopupList popupList;
+    PopupList popupList = new PopupList();
     ScrollOverListView listView;
     VirtualMsgChatInfo selectedInfo;
 

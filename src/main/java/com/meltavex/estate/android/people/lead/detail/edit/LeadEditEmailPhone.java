@@ -206,7 +206,7 @@ public abstract class LeadEditEmailPhone extends LinearLayout {
         // If the checked state actually changes, setChecked notifies primaryChangedListener, even
         // though the user made no change.
         primaryButton.setChecked(primaryStatus);
-        setPrimary(VarComponent.getContext(), primaryStatus);
+        setPrimary(VarComponent.getCurrentActivity(), primaryStatus);
     }
 
     public interface OnDeleteListener {
