@@ -2128,14 +2128,6 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
-    public static void deleteCallList(String callListId, INetResponse iNetResponse) {
-        JsonObject jsonObject = createBaseJson(false);
-        jsonObject.put("callListId", callListId);
-        String url = baseUrl + "/dialer/callList/delete";
-        INetRequest iNetRequest = createRequest(url, jsonObject, iNetResponse);
-        execute(iNetRequest);
-    }
-
     public static void listManualTimeline(long leadId, int curPage, int pageSize,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);
