@@ -261,7 +261,7 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
             alertDisposable.dispose();
         }
         alertDisposable = ModuleProvider.getInstance().getLeadRepo()
-                .getAlertUrl(leadId, leadType, type)
+                .getLeadPageUrl(leadId, leadType, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(token -> openUrl(token));

@@ -312,13 +312,13 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         if (propertiesSubscription != null) return;
 
         propertiesSubscription = ModuleProvider.getInstance().getLeadPropertyRepo()
-                .observeProperties(detailInfo.lead.leadUserId)
+                .observeLeadProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(properties ->
                         updatePropertyCount(properties));
         ModuleProvider.getInstance().getLeadPropertyRepo()
-                .syncProperties(detailInfo.lead.leadUserId)
+                .fetchFreshLeadProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -1088,7 +1088,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         super.onEnterAnimation(animation);
         loadCachedDetail();
         loadTabBadges();
-        ModuleProvider.getInstance().getUserRepo().refreshUser()
+        ModuleProvider.getInstance().getUserRepo().fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .subscribe();
         if(!TextUtils.isEmpty(leadFrom) && leadFrom.equals("is_thirdParty_share")) {

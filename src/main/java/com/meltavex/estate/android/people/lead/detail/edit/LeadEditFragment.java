@@ -142,7 +142,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
   private void bindMailingAddressData() {
     if (leadPropertyInfo != null) {
-      mMailingAddressEt.setText(ModuleProvider.getInstance().getLeadPropertyRepo().formatAddress(leadPropertyInfo));
+      mMailingAddressEt.setText(ModuleProvider.getInstance().getLeadPropertyRepo().buildShortDescription(leadPropertyInfo));
       // An empty label is written back as "Home", so a later save sends it too.
       if (TextUtils.isEmpty(leadPropertyInfo.getLabel())) {
         leadPropertyInfo.setLabel("Home");
@@ -330,7 +330,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     updateVisibility();
     populateViews();
 
-    ModuleProvider.getInstance().getLeadPropertyRepo().getPropertiesByLeadUser(leadDetailInfo.lead.leadUserId).subscribeOn(Schedulers.io())
+    ModuleProvider.getInstance().getLeadPropertyRepo().getLeadProperties(leadDetailInfo.lead.leadUserId).subscribeOn(Schedulers.io())
         .y(AndroidSchedulers.mainThread())
         .doFinally(this::rebindAfterLoad)
         .subscribe(this::applyPropertyList);

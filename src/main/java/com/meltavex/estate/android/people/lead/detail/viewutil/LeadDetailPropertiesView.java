@@ -102,7 +102,7 @@ public class LeadDetailPropertiesView  {
 					positionView.setMaxLines(10);
 				}
 				TextView labelView = itemView.findViewById(R.id.lead_detail_properties_item_label);
-				String showProperty = ModuleProvider.getInstance().getLeadPropertyRepo().getPropertyTitle(propertyInfo);
+				String showProperty = ModuleProvider.getInstance().getLeadPropertyRepo().buildListingTitle(propertyInfo);
 				if (!TextUtils.isEmpty(showProperty)) {
 					positionView.setText(showProperty);
 					positionView.setVisibility(View.VISIBLE);
