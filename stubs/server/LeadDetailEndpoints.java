@@ -130,6 +130,51 @@ final class LeadDetailEndpoints {
             map(find(request), "states").put(required(request, "type"), required(request, "value"));
             return null;
         });
+        server.route("api/lead/app/trash", request -> {
+            find(request);
+            leads(request.session().account).remove(Long.parseLong(required(request, "leadId")));
+            return null;
+        });
+        // Edits a note or log in place; sticky comes as 1 (pinned) or 2 (not pinned).
+        server.route("api/lead-timeline-server/timeline/update", request -> {
+            long timelineId = Long.parseLong(required(request, "timelineId"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                for (Map<String, Object> entry : list(lead, "timeline")) {
+                    if (((Number) entry.get("id")).longValue() == timelineId) {
+                        @SuppressWarnings("unchecked")
+                        Map<String, Object> content = (Map<String, Object>) entry.get("content");
+                        if (content.containsKey("note")) {
+                            content.put("note", required(request, "message"));
+                        } else {
+                            ((Map<String, Object>) content.get("activityContent")).put("message", required(request, "message"));
+                        }
+                        content.put("atUserIds", request.param("atUserIds"));
+                        content.put("atUserNames", request.param("atUserNames"));
+                        entry.put("sticky", "1".equals(request.param("sticky")));
+                        entry.put("updateTime", System.currentTimeMillis());
+                        return entry;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(404, "This note no longer exists.");
+        });
+        // Edit lead: every lead field the app sends replaces the stored one.
+        server.route("api/lead/edit/lead-detail/app", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            for (String key : new String[]{"firstName", "lastName", "email", "phone", "leadSource", "streetAddress",
+                    "city", "state", "zipCode", "birthday"}) {
+                if (request.params.containsKey(key)) {
+                    fields.put(key, request.param(key));
+                }
+            }
+            if (request.params.containsKey("leadListingType")) {
+                fields.put("leadListingType", Integer.parseInt(request.param("leadListingType")));
+            }
+            if (request.params.containsKey("isPrivate")) {
+                fields.put("privateFlag", Boolean.parseBoolean(request.param("isPrivate")));
+            }
+            return null;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));

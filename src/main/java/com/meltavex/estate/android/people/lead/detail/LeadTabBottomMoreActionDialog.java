@@ -635,7 +635,7 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
     }
 
     private void openAlbum() {
-        VarComponent.getAppActivity().pickPhotos(new PhotoManager.PickListener() {
+        VarComponent.getAppActivity().pickPhoto(new PhotoManager.PickListener() {
             @Override
             public void onPicked(ArrayList<PhotoInfoModel> selected) {
 
