@@ -15,6 +15,7 @@ import com.meltavex.estate.android.task.ReminderEnum;
 import com.meltavex.estate.android.transaction.task.LeadTaskFinishWay;
 import com.meltavex.estate.android.transaction.task.TaskFromType;
 import com.meltavex.estate.android.transaction.task.TaskInfo;
+import com.meltavex.estate.android.widget.swipetodelete.ItemBase;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.view.EstateDialog;
@@ -300,41 +301,41 @@ public class FollowUpsUtil {
     public static ArrayList<MenuItemDesc> buildMenuItems(int type, int tasktype) {
         ArrayList<MenuItemDesc> items = new ArrayList<>();
         MenuItemDesc finishDesc = new MenuItemDesc();
-        finishDesc.setTag("FinishTask");
-        finishDesc.setIconRes(R.drawable.icon_task_finish_vector);
+        finishDesc.setTitle("FinishTask");
+        finishDesc.setIcon(R.drawable.icon_task_finish_vector);
         items.add(finishDesc);
         if (type == LeadTaskFinishWay.CALL.value) {
             MenuItemDesc callDesc = new MenuItemDesc();
-            callDesc.setTag("CallAction");
-            callDesc.setIconRes(R.drawable.icon_task_call_vector);
+            callDesc.setTitle("CallAction");
+            callDesc.setIcon(R.drawable.icon_task_call_vector);
             items.add(callDesc);
         } else if (type == LeadTaskFinishWay.EMAIL.value || type == LeadTaskFinishWay.UNASSIGNED.value || type == LeadTaskFinishWay.AUTOEmail.value) {
             MenuItemDesc emailDesc = new MenuItemDesc();
-            emailDesc.setTag("SendEmail");
-            emailDesc.setIconRes(R.drawable.icon_task_mail_vector);
+            emailDesc.setTitle("SendEmail");
+            emailDesc.setIcon(R.drawable.icon_task_mail_vector);
             items.add(emailDesc);
         } else if (type == LeadTaskFinishWay.TEXT.value || type == LeadTaskFinishWay.AUTOTEXT.value) {
             MenuItemDesc emailDesc = new MenuItemDesc();
-            emailDesc.setTag("SendMeaasgeAction");
-            emailDesc.setIconRes(R.drawable.icon_task_message_vector);
+            emailDesc.setTitle("SendMeaasgeAction");
+            emailDesc.setIcon(R.drawable.icon_task_message_vector);
             items.add(emailDesc);
         }
         MenuItemDesc laterDesc = new MenuItemDesc();
-        laterDesc.setTag("DelayTime");
-        laterDesc.setIconRes(R.drawable.icon_task_delay_vector);
+        laterDesc.setTitle("DelayTime");
+        laterDesc.setIcon(R.drawable.icon_task_delay_vector);
         items.add(laterDesc);
 
         // Smart plan tasks get a separate tag and a disabled-style icon, so they never reach the
         // "DeleteTask" branch in onMenuClick.
         if (TaskFromType.isSmartPlan(tasktype)) {
             MenuItemDesc deleteDesc = new MenuItemDesc();
-            deleteDesc.setTag("smart_plan_task_delete");
-            deleteDesc.setIconRes(R.drawable.icon_delete_task_disabled);
+            deleteDesc.setTitle("smart_plan_task_delete");
+            deleteDesc.setIcon(R.drawable.icon_delete_task_disabled);
             items.add(deleteDesc);
         } else {
             MenuItemDesc deleteDesc = new MenuItemDesc();
-            deleteDesc.setTag("DeleteTask");
-            deleteDesc.setIconRes(R.drawable.icon_task_delete_vector);
+            deleteDesc.setTitle("DeleteTask");
+            deleteDesc.setIcon(R.drawable.icon_task_delete_vector);
             items.add(deleteDesc);
         }
         return items;
@@ -376,7 +377,7 @@ public class FollowUpsUtil {
      * load All Tasks
      */
     public static void loadTasks(final BaseFragment fragment, final FollowupsTaskAdapter taskAdapter, JsonObject rootJson) {
-        final ArrayList<TaskInfo> followUps = new ArrayList<>();
+        final ArrayList<ItemBase> followUps = new ArrayList<>();
         if (rootJson != null && rootJson.containsKey("taskList")) {
             JsonArray jsonArray = rootJson.getJsonArray("taskList");
             Gson gson = new Gson();
@@ -417,7 +418,7 @@ public class FollowUpsUtil {
      */
     public static void showEmptyTasks(final BaseFragment fragment, final FollowupsTaskAdapter taskAdapter) {
         // Replaces whatever the adapter held with a single placeholder row.
-        final ArrayList<TaskInfo> followUps = new ArrayList<>();
+        final ArrayList<ItemBase> followUps = new ArrayList<>();
         TaskInfo emptyTask = new TaskInfo();
         emptyTask.itemBaseType = 4;
         emptyTask.id = 0;

@@ -154,7 +154,7 @@ public class TaskAndApptsAssignPop extends Dialog {
     }
 
     public void scrollTo(int pos) {
-        listView.n1(pos);
+        listView.scrollToPosition(pos);
     }
 
     /**
