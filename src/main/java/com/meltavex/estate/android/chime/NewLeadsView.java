@@ -143,8 +143,8 @@ public class NewLeadsView extends LinearLayout {
 
     public void getNewLeads() {
         SavedFilterInfo filter = new SavedFilterInfo();
-        filter.sortType = LeadSortEnum.AssignTime.getValue();
-        filter.userIds.add(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
+        filter.leadSortType = LeadSortEnum.AssignTime.getValue();
+        filter.assignedTo.add(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
         ServiceProvider.listLeadsWithPage(-3L, filter, 0, 4,
                 responseListener);
     }

@@ -1014,7 +1014,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
      * seconds are kept.
      */
     private void showTimePicker() {
-        final TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getHostActivity(),
+        final TimePickerDialog timePicker = TimePickerUtil.createDialogAt(getHostActivity(),
                 DateFormat.getHourOfDay(calendar.getTimeInMillis()),
                 DateFormat.getMinuteOfHour(calendar.getTimeInMillis())
         );

@@ -128,8 +128,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                   }
 
                   // Keep the current sort settings across the new filter.
-                  int sortType = NewLeadsFragment.this.filterInfo.sortType;
-                  boolean sortDescending = NewLeadsFragment.this.filterInfo.sortDescending;
+                  int sortType = NewLeadsFragment.this.filterInfo.leadSortType;
+                  boolean sortDescending = NewLeadsFragment.this.filterInfo.leadSortDesc;
                   NewLeadsFragment.this.filterInfo = (SavedFilterInfo)extras.getParcelable("selected_filter");
                   // If the second read of the extra yields null, a default filter is used, so
                   // sortType below never hits a null object.
@@ -137,8 +137,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      NewLeadsFragment.this.filterInfo = new SavedFilterInfo();
                   }
 
-                  NewLeadsFragment.this.filterInfo.sortType = sortType;
-                  NewLeadsFragment.this.filterInfo.sortDescending = sortDescending;
+                  NewLeadsFragment.this.filterInfo.leadSortType = sortType;
+                  NewLeadsFragment.this.filterInfo.leadSortDesc = sortDescending;
 
                   // Reload at once only while an instance is marked started. Otherwise the shared
                   // pendingRefresh flag makes onEnterStarted do it.
@@ -281,8 +281,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                switch(position) {
                   case 0:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.AssignTime.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.AssignTime.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Assign Time");
@@ -290,8 +290,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 1:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.CreateTime.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.CreateTime.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Reg Date");
@@ -299,8 +299,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 2:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.LastContact.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.LastContact.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Last Touch");
@@ -308,8 +308,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 3:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.Score.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.Score.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Lead Score");
@@ -317,9 +317,9 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 4:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.A2Z.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.A2Z.getValue();
                         // A-Z is the only ascending sort; every other choice sorts descending.
-                        NewLeadsFragment.this.filterInfo.sortDescending = false;
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = false;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By A-Z");
@@ -327,8 +327,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 5:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.LastActivity.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.LastActivity.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Last Activity");
@@ -338,8 +338,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                switch(position) {
                   case 0:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.AssignTime.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.AssignTime.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Assign Time");
@@ -347,8 +347,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 1:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.CreateTime.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.CreateTime.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Reg Date");
@@ -356,8 +356,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 2:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.LastContact.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.LastContact.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Last Touch");
@@ -365,8 +365,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 3:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.A2Z.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = false;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.A2Z.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = false;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By A-Z");
@@ -374,8 +374,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                      break;
                   case 4:
                      if (NewLeadsFragment.this.filterInfo != null) {
-                        NewLeadsFragment.this.filterInfo.sortType = LeadSortEnum.LastActivity.getValue();
-                        NewLeadsFragment.this.filterInfo.sortDescending = true;
+                        NewLeadsFragment.this.filterInfo.leadSortType = LeadSortEnum.LastActivity.getValue();
+                        NewLeadsFragment.this.filterInfo.leadSortDesc = true;
                      }
 
                      GaProvider.trackEventWithLabel("Chime_New Leads", "New Leads Sort", "Sort By Last Activity");
@@ -467,7 +467,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
    private void updateList(final boolean hasMore) {
       // Section keys are kept only under A-Z sort. A fresh page clears them, and load-more appends
       // only keys not seen yet, so the first-seen order of leads is kept without duplicates.
-      if (this.filterInfo.sortType == LeadSortEnum.A2Z.getValue() && this.leads != null && this.leads.size() > 0) {
+      if (this.filterInfo.leadSortType == LeadSortEnum.A2Z.getValue() && this.leads != null && this.leads.size() > 0) {
          if (!this.loadingMore) {
             this.keys.clear();
          }
@@ -487,7 +487,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                   NewLeadsFragment.this.emptyView.hide();
                }
 
-               NewLeadsFragment.this.leadAdapter.updateLeads(NewLeadsFragment.this.leads, NewLeadsFragment.this.filterInfo.sortType);
+               NewLeadsFragment.this.leadAdapter.updateLeads(NewLeadsFragment.this.leads, NewLeadsFragment.this.filterInfo.leadSortType);
                // After a fresh load the list scrolls to the top; after load-more the position is
                // kept.
                if (!NewLeadsFragment.this.loadingMore) {
@@ -498,7 +498,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                // narrowed filter get different texts; the member list has its own text.
                if (NewLeadsFragment.this.emptyView != null && EstateApplication.getContext() != null) {
                   if (NewLeadsFragment.this.listType == 0) {
-                     if (NewLeadsFragment.this.filterInfo.isDefaultFilter()) {
+                     if (NewLeadsFragment.this.filterInfo.isDefault()) {
                         NewLeadsFragment.this.emptyView.showEmptyWithButton(com.meltavex.estate.android.R.drawable.people_common_empty_image, com.meltavex.estate.android.R.string.empty_newlead_str, false);
                      } else {
                         NewLeadsFragment.this.emptyView.showEmptyWithButton(com.meltavex.estate.android.R.drawable.people_common_empty_image, com.meltavex.estate.android.R.string.empty_newlead_str_filter, false);
@@ -508,7 +508,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                   }
                }
 
-               NewLeadsFragment.this.leadAdapter.updateLeads(NewLeadsFragment.this.leads, NewLeadsFragment.this.filterInfo.sortType);
+               NewLeadsFragment.this.leadAdapter.updateLeads(NewLeadsFragment.this.leads, NewLeadsFragment.this.filterInfo.leadSortType);
             }
 
             // The footer follows hasMore, so scrolling can only ask for the next page while the
@@ -531,7 +531,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
             // The key index stays hidden in both branches. Under A-Z sort its adapter still
             // receives the current keys.
-            if (NewLeadsFragment.this.filterInfo.sortType == LeadSortEnum.A2Z.getValue()) {
+            if (NewLeadsFragment.this.filterInfo.leadSortType == LeadSortEnum.A2Z.getValue()) {
                NewLeadsFragment.this.keyLayout.setVisibility(8);
                NewLeadsFragment.this.keyAdapter.setKeys(NewLeadsFragment.this.keys);
             } else {
@@ -734,13 +734,13 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          // member who is not an admin sees only leads assigned to them.
          this.filterInfo = new SavedFilterInfo(LeadSortEnum.AssignTime.getValue());
          if (!SettingManager.getInstance().isAdmin() && SettingManager.getInstance().isTeamMember()) {
-            this.filterInfo.assigneeIds.add(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
+            this.filterInfo.assignedTo.add(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
          }
       } else if (this.listType == 1) {
          this.filterInfo = new SavedFilterInfo(LeadSortEnum.CreateTime.getValue());
          // The member list is limited to leads assigned to that member.
-         this.filterInfo.assigneeIds.clear();
-         this.filterInfo.assigneeIds.add(this.memberUserId);
+         this.filterInfo.assignedTo.clear();
+         this.filterInfo.assignedTo.add(this.memberUserId);
          if (this.getHostActivity() != null) {
             this.getHostActivity().registerReceiver(this.leadDetailReceiver, new IntentFilter("action_lead_detail_info_update"));
          }
