@@ -147,7 +147,7 @@ public class NewLeadAdapter extends BaseAdapter {
         // 线索来源
         result.sourceText.setText(leadInfo.source);
 
-        if (SettingManager.L().y0()) {
+        if (SettingManager.getInstance().isShowLeadScore()) {
 
             // The text shows the unrounded score, e.g. "55.0"; only the level uses the rounded
             // value.

@@ -265,7 +265,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       String[] items;
       // Score appears only when lead scoring is enabled, which shifts every later item down one
       // position.
-      if (SettingManager.getInstance().isLeadScoreEnabled()) {
+      if (SettingManager.getInstance().isShowLeadScore()) {
          items = new String[]{LeadSortEnum.AssignTime.getDescription(), LeadSortEnum.CreateTime.getDescription(), LeadSortEnum.LastContact.getDescription(), LeadSortEnum.Score.getDescription(), LeadSortEnum.A2Z.getDescription(), LeadSortEnum.LastActivity.getDescription()};
       } else {
          items = new String[]{LeadSortEnum.AssignTime.getDescription(), LeadSortEnum.CreateTime.getDescription(), LeadSortEnum.LastContact.getDescription(), LeadSortEnum.A2Z.getDescription(), LeadSortEnum.LastActivity.getDescription()};
@@ -277,7 +277,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
             // Positions must follow the order of the items built in createSortDialog. Both
             // switches read the same setting. With scores enabled, position 3 is Score; without
             // them, position 3 is A-Z and 4 is Last Activity.
-            if (SettingManager.getInstance().isLeadScoreEnabled()) {
+            if (SettingManager.getInstance().isShowLeadScore()) {
                switch(position) {
                   case 0:
                      if (NewLeadsFragment.this.filterInfo != null) {
@@ -733,7 +733,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          // This replaces the constructor's default. The own list sorts by assign time, and a team
          // member who is not an admin sees only leads assigned to them.
          this.filterInfo = new SavedFilterInfo(LeadSortEnum.AssignTime.getValue());
-         if (!SettingManager.getInstance().isAdmin() && SettingManager.getInstance().isTeamMember()) {
+         if (!SettingManager.getInstance().isUserAdmin() && ModuleProvider.getInstance().getUserRepo().getCurrentUser().isTeamMember()) {
             this.filterInfo.assignedTo.add(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
          }
       } else if (this.listType == 1) {
