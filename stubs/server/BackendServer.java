@@ -117,6 +117,7 @@ public final class BackendServer {
     private void register() {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
+        ChimeEndpoints.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -1,0 +1,252 @@
+// Stand-in for the app's own REST backend: the Chime part's endpoints. Lead tasks, appointments and
+// showing requests live in the account's data under "chimeTasks" (by taskId, with the fields the app's
+// TaskApptModel reads: taskType 1 call, 2 email, 3 reminder, 4 text, -1 other, 7 appointment,
+// 8 showing request); SMS templates under "smsTemplates" (by id, TextTemplateInfo's fields).
+package server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class ChimeEndpoints {
+    static final int NOT_FOUND = 404;
+    static final int TYPE_REMINDER = 3;
+    static final int TYPE_SHOWING_REQUEST = 8;
+    private static final AtomicLong IDS = new AtomicLong(70000);
+
+    private ChimeEndpoints() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> tasks(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("chimeTasks", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> smsTemplates(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("smsTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a task for the account; fields hold any TaskApptModel field (taskType, leadId, deadline...). */
+    static Map<String, Object> putTask(BackendServer.Account account, Map<String, Object> fields) {
+        long id = IDS.incrementAndGet();
+        long now = System.currentTimeMillis();
+        Map<String, Object> task = new ConcurrentHashMap<>();
+        task.put("id", id);
+        task.put("taskId", id);
+        task.put("agentUid", account.userId);
+        task.put("teamId", account.teamId);
+        task.put("agentFirstName", account.firstName);
+        task.put("agentLastName", account.lastName);
+        task.put("finishFlag", false);
+        task.put("allDay", false);
+        task.put("createTime", now);
+        task.put("updateTime", now);
+        task.put("taskOrigin", 1);
+        task.putAll(fields);
+        tasks(account).put(id, task);
+        return task;
+    }
+
+    static void register(BackendServer server) {
+        server.route("lead/task/add/chat", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = number(request, "leadId");
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", leadId);
+            fields.put("description", required(request, "content"));
+            fields.put("taskType", (int) number(request, "way"));
+            fields.put("deadline", number(request, "deadline"));
+            copyNumber(request, fields, "reminderType");
+            copyNumber(request, fields, "timeType");
+            copyNumber(request, fields, "assignToRole");
+            fields.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(leadId);
+            if (lead != null && lead.get("lead") instanceof Map) {
+                Map<?, ?> leadFields = (Map<?, ?>) lead.get("lead");
+                putIfPresent(fields, "leadFirstName", leadFields.get("firstName"));
+                putIfPresent(fields, "leadLastName", leadFields.get("lastName"));
+            }
+            return new LinkedHashMap<>(putTask(account, fields));
+        });
+        server.route("api/smart-plan-server/app/leadtasks/update", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            if (request.param("content") != null) {
+                task.put("description", request.param("content"));
+            }
+            if (request.param("way") != null) {
+                task.put("taskType", (int) number(request, "way"));
+            }
+            copyNumber(request, task, "deadline");
+            copyNumber(request, task, "reminderType");
+            copyNumber(request, task, "timeType");
+            copyNumber(request, task, "assignToRole");
+            if (request.param("allDay") != null) {
+                task.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            }
+            task.put("updateTime", System.currentTimeMillis());
+            return new LinkedHashMap<>(task);
+        });
+        server.route("api/smart-plan-server/leadtask/finish", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            boolean finished = request.param("finishFlag") == null || Boolean.parseBoolean(request.param("finishFlag"));
+            task.put("finishFlag", finished);
+            task.put("finishTime", finished ? System.currentTimeMillis() : 0L);
+            return null;
+        });
+        server.route("crm/smartplan/smarttask/finish", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            task.put("finishFlag", true);
+            task.put("finishTime", System.currentTimeMillis());
+            return null;
+        });
+        server.route("lead/task/delete", request -> {
+            find(request, "taskId");
+            tasks(request.session().account).remove(number(request, "taskId"));
+            return null;
+        });
+        server.route("appointment/delete", request -> {
+            find(request, "id");
+            tasks(request.session().account).remove(number(request, "id"));
+            return null;
+        });
+        // Open tasks of the agent due in [startTime, endTime) of the listed types, soonest first.
+        server.route("taskmanagement/tasks", request -> {
+            BackendServer.Account account = request.session().account;
+            long start = number(request, "startTime");
+            long end = number(request, "endTime");
+            Set<Integer> types = new HashSet<>();
+            String set = request.param("taskTypeSet");
+            if (set != null) {
+                for (String t : set.split(",")) {
+                    if (!t.trim().isEmpty()) {
+                        types.add(Integer.parseInt(t.trim()));
+                    }
+                }
+            }
+            List<Map<String, Object>> found = new ArrayList<>();
+            int reminders = 0;
+            for (Map<String, Object> task : tasks(account).values()) {
+                long deadline = ((Number) task.getOrDefault("deadline", 0L)).longValue();
+                int type = ((Number) task.getOrDefault("taskType", -1)).intValue();
+                if (Boolean.TRUE.equals(task.get("finishFlag")) || deadline < start || deadline >= end) {
+                    continue;
+                }
+                if (type == TYPE_REMINDER) {
+                    reminders++;
+                }
+                if (types.isEmpty() || types.contains(type)) {
+                    found.add(task);
+                }
+            }
+            Map<String, Object> result = page(found, request);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("reminderNum", reminders);
+            data.put("taskQueryResult", result);
+            return data;
+        });
+        server.route("taskmanagement/showingRequests", request -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> task : tasks(request.session().account).values()) {
+                int type = ((Number) task.getOrDefault("taskType", -1)).intValue();
+                if (type == TYPE_SHOWING_REQUEST && !Boolean.TRUE.equals(task.get("finishFlag"))) {
+                    found.add(task);
+                }
+            }
+            return page(found, request);
+        });
+        server.route("api/dialer-server/vsms/template/list", request -> {
+            List<Map<String, Object>> all = new ArrayList<>(smsTemplates(request.session().account).values());
+            all.sort(Comparator.comparingLong((Map<String, Object> t) -> ((Number) t.get("updateTime")).longValue()).reversed());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("allList", all);
+            return data;
+        });
+        server.route("vsms/template/new", request -> {
+            long id = IDS.incrementAndGet();
+            Map<String, Object> template = new ConcurrentHashMap<>();
+            template.put("id", id);
+            template.put("smsName", required(request, "smsName"));
+            template.put("smsContent", required(request, "smsContent"));
+            template.put("updateTime", System.currentTimeMillis());
+            smsTemplates(request.session().account).put(id, template);
+            return new LinkedHashMap<>(template);
+        });
+        server.route("vsms/template/edit", request -> {
+            Map<String, Object> template = smsTemplates(request.session().account).get(number(request, "smsId"));
+            if (template == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            template.put("smsName", required(request, "smsName"));
+            template.put("smsContent", required(request, "smsContent"));
+            template.put("updateTime", System.currentTimeMillis());
+            return new LinkedHashMap<>(template);
+        });
+        server.route("vsms/template/delete", request -> {
+            if (smsTemplates(request.session().account).remove(number(request, "smsId")) == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            return null;
+        });
+    }
+
+    /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */
+    private static Map<String, Object> page(List<Map<String, Object>> found, BackendServer.Request request) {
+        found.sort(Comparator.comparingLong(t -> ((Number) t.getOrDefault("deadline", 0L)).longValue()));
+        int pageSize = request.param("pageSize") == null ? 20 : Integer.parseInt(request.param("pageSize"));
+        int curPage = request.param("curPage") == null ? 0 : Integer.parseInt(request.param("curPage"));
+        int from = Math.min(found.size(), curPage * pageSize);
+        int to = Math.min(found.size(), from + pageSize);
+        List<Map<String, Object>> taskList = new ArrayList<>();
+        for (Map<String, Object> task : found.subList(from, to)) {
+            taskList.add(new LinkedHashMap<>(task));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("hasMore", to < found.size());
+        result.put("totalSize", found.size());
+        result.put("taskList", taskList);
+        return result;
+    }
+
+    private static Map<String, Object> find(BackendServer.Request request, String idParam) throws BackendServer.ApiError {
+        Map<String, Object> task = tasks(request.session().account).get(number(request, idParam));
+        if (task == null) {
+            throw new BackendServer.ApiError(NOT_FOUND, "Task not found");
+        }
+        return task;
+    }
+
+    private static long number(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        try {
+            return Long.parseLong(required(request, name).trim());
+        } catch (NumberFormatException e) {
+            throw new BackendServer.ApiError(400, name + " is not a number");
+        }
+    }
+
+    private static void copyNumber(BackendServer.Request request, Map<String, Object> into, String name) throws BackendServer.ApiError {
+        if (request.param(name) != null) {
+            into.put(name, number(request, name));
+        }
+    }
+
+    private static void putIfPresent(Map<String, Object> into, String key, Object value) {
+        if (value != null) {
+            into.put(key, value);
+        }
+    }
+
+    private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null) {
+            throw new BackendServer.ApiError(400, name + " is missing");
+        }
+        return value;
+    }
+}
