@@ -118,6 +118,7 @@ public final class BackendServer {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
         ChimeEndpoints.register(this);
+        ChimeEndpoints.registerTemplates(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -1,8 +1,14 @@
 // Stand-in for the app's own REST backend: the Chime part's endpoints. Lead tasks, appointments and
 // showing requests live in the account's data under "chimeTasks" (by taskId, with the fields the app's
 // TaskApptModel reads: taskType 1 call, 2 email, 3 reminder, 4 text, -1 other, 7 appointment,
-// 8 showing request); SMS templates under "smsTemplates" (by id, TextTemplateInfo's fields).
+// 8 showing request); SMS templates under "smsTemplates" (by id, TextTemplateInfo's fields);
+// transaction templates under "transactionTemplates" (by id: templateName, type 0 user / 1 system,
+// content = the JSON array of tasks {taskName, dateRule, assignedRole}) and the tasks a template put on a
+// transaction under "transactionTasks" (by transactionId).
 package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,6 +37,31 @@ final class ChimeEndpoints {
     @SuppressWarnings("unchecked")
     static Map<Long, Map<String, Object>> smsTemplates(BackendServer.Account account) {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("smsTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> transactionTemplates(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("transactionTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, List<Object>> transactionTasks(BackendServer.Account account) {
+        return (Map<Long, List<Object>>) account.data.computeIfAbsent("transactionTasks", k -> new ConcurrentHashMap<Long, List<Object>>());
+    }
+
+    /** The template json the app's TemplateModel.fromJson reads. */
+    private static Map<String, Object> templateJson(Map<String, Object> template) {
+        Map<String, Object> json = new LinkedHashMap<>(template);
+        json.put("content", JsonParser.parseString((String) template.get("content")));
+        return json;
+    }
+
+    private static Map<String, Object> template(BackendServer.Request request) throws BackendServer.ApiError {
+        Map<String, Object> template = transactionTemplates(request.session().account).get(number(request, "templateId"));
+        if (template == null) {
+            throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+        }
+        return template;
     }
 
     /** Stores a task for the account; fields hold any TaskApptModel field (taskType, leadId, deadline...). */
@@ -193,6 +224,73 @@ final class ChimeEndpoints {
                 throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
             }
             return null;
+        });
+    }
+
+    static void registerTemplates(BackendServer server) {
+        server.route("transaction/template/list", request -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> t : transactionTemplates(request.session().account).values()) {
+                all.add(templateJson(t));
+            }
+            // System templates (type 1) first, then the user's, oldest first.
+            all.sort(Comparator.comparingInt((Map<String, Object> t) -> -((Number) t.get("type")).intValue())
+                    .thenComparingLong(t -> ((Number) t.get("id")).longValue()));
+            return all;
+        });
+        server.route("transaction/template/add", request -> {
+            BackendServer.Account account = request.session().account;
+            String content = request.param("content");
+            long id = IDS.incrementAndGet();
+            Map<String, Object> template = new ConcurrentHashMap<>();
+            template.put("id", id);
+            template.put("userId", account.userId);
+            template.put("templateName", required(request, "templateName"));
+            template.put("type", 0);
+            template.put("content", content == null || content.isEmpty() ? "[]" : JsonParser.parseString(content).toString());
+            transactionTemplates(account).put(id, template);
+            return templateJson(template);
+        });
+        server.route("transaction/template/get", request -> templateJson(template(request)));
+        server.route("transaction/template/edit", request -> {
+            Map<String, Object> template = template(request);
+            JsonElement content = JsonParser.parseString(required(request, "content"));
+            if (!content.isJsonArray()) {
+                throw new BackendServer.ApiError(400, "content is not a task list");
+            }
+            template.put("content", content.toString());
+            return templateJson(template);
+        });
+        server.route("transaction/template/delete", request -> {
+            Map<String, Object> template = template(request);
+            if (((Number) template.get("type")).intValue() == 1) {
+                throw new BackendServer.ApiError(403, "System templates can't be deleted");
+            }
+            transactionTemplates(request.session().account).remove(number(request, "templateId"));
+            return null;
+        });
+        // Puts a copy of each template task on the transaction.
+        server.route("transaction/task/init", request -> {
+            Map<String, Object> template = template(request);
+            long transactionId = number(request, "transactionId");
+            List<Object> tasks = transactionTasks(request.session().account)
+                    .computeIfAbsent(transactionId, k -> new ArrayList<Object>());
+            for (JsonElement task : JsonParser.parseString((String) template.get("content")).getAsJsonArray()) {
+                Map<String, Object> copy = new LinkedHashMap<>();
+                copy.put("id", IDS.incrementAndGet());
+                copy.put("transactionId", transactionId);
+                copy.put("templateId", template.get("id"));
+                for (Map.Entry<String, JsonElement> e : task.getAsJsonObject().entrySet()) {
+                    JsonElement v = e.getValue();
+                    if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                        copy.put(e.getKey(), v.getAsLong());
+                    } else {
+                        copy.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    }
+                }
+                tasks.add(copy);
+            }
+            return new ArrayList<>(tasks);
         });
     }
 
