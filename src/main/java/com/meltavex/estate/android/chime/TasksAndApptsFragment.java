@@ -11,10 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.people.lead.appointment.EditAppointmentFragment;
+import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.ui.newui.TitleBarUtils;
 import com.meltavex.estate.android.view.HListView;
 import com.meltavex.estate.android.widget.calendarview.calendar.CalendarView;
 import com.meltavex.estate.android.widget.calendarview.models.DayItem;
@@ -30,7 +33,8 @@ import java.util.Set;
 /**
  * Tasks and appointments calendar (from the Chime cards TasksView and AppointmentsView): a strip of
  * days (the overdue cell, then today and the next two weeks) above the day's list. Each row's menu
- * (TaskApptEventRender) finishes, postpones, deletes, calls, texts, chats or edits.
+ * (TaskApptEventRender) finishes, postpones, deletes, calls, texts, chats or edits; "+" adds a task
+ * or an appointment (TaskAndApptsAddPop).
  */
 public class TasksAndApptsFragment extends BaseFragment {
 
@@ -82,6 +86,31 @@ public class TasksAndApptsFragment extends BaseFragment {
     @Override
     public String getPageTitle() {
         return getHostResources().getString(listType == TYPE_APPOINTMENTS ? R.string.appointment_title : R.string.tasks_upper);
+    }
+
+    /** The "+" button: add a task (EditLeadTaskFragment) or an appointment (EditAppointmentFragment). */
+    @Override
+    public View createRightTitleView(Context context, ViewGroup parent) {
+        View add = TitleBarUtils.createImageButton(context, R.drawable.common_add_icon);
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TaskAndApptsAddPop pop = new TaskAndApptsAddPop(getHostActivity());
+                pop.setOptionListener(new TaskAndApptsAddPop.IOnOptionClk() {
+                    @Override
+                    public void onAddTask() {
+                        EditLeadTaskFragment.startWithTask(getHostActivity(), null, 0);
+                    }
+
+                    @Override
+                    public void onAddAppointment() {
+                        EditAppointmentFragment.start(getHostActivity(), null, 0, 3);
+                    }
+                });
+                pop.showAt(0, v.getBottom());
+            }
+        });
+        return add;
     }
 
     @Override
