@@ -193,7 +193,7 @@ public class TransReportFragment extends BaseFragment implements View
                 PieChartFragment.startForTransactions(getHostActivity(), byItems, transactionNum);
                 break;
             case R.id.member_cell:
-                // Disabled so repeated taps cannot open the member picker twice; onFragmentResume
+                // Disabled so repeated taps cannot open the member picker twice; onEnterResumed
                 // enables it again.
                 memberCell.setEnabled(false);
                 Bundle bundle = new Bundle();
