@@ -119,6 +119,7 @@ public final class BackendServer {
         LeadDetailEndpoints.register(this);
         ChimeEndpoints.register(this);
         ChimeEndpoints.registerTemplates(this);
+        ChimeEndpoints.registerNotifications(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

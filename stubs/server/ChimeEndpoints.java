@@ -294,6 +294,137 @@ final class ChimeEndpoints {
         });
     }
 
+    static final String[] CATEGORIES = {"Task-Reminder", "Opportunities"};
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> notifications(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("notifications", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /**
+     * Adds an unread notification for the account (for parts whose actions notify: new lead, task
+     * reminder...). category is "Task-Reminder", "Opportunities" or null for the main list; content
+     * is the JSON text the app parses (leadId, ...).
+     */
+    static Map<String, Object> putNotification(BackendServer.Account account, int typeId, String category,
+                                               String title, String description, String content) {
+        Map<String, Object> n = new ConcurrentHashMap<>();
+        n.put("id", IDS.incrementAndGet());
+        n.put("notificationTypeId", typeId);
+        n.put("updateTime", System.currentTimeMillis());
+        n.put("description", description == null ? "" : description);
+        n.put("listFlag", 1);
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("title", title == null ? "" : title);
+        n.put("notificationType", type);
+        n.put("content", content == null ? "{}" : content);
+        if (category != null) {
+            n.put("category", category);
+        }
+        notifications(account).add(n);
+        return n;
+    }
+
+    private static long id(Map<String, Object> n) {
+        return ((Number) n.get("id")).longValue();
+    }
+
+    /**
+     * The notifications of one list, newest first: isForward 1 gives those newer than currentIndexId,
+     * otherwise those older (all when currentIndexId is 0); the app reads hasMore and notificationList.
+     */
+    private static Map<String, Object> listNotifications(BackendServer.Request request, String category, Set<Integer> typeIds) throws BackendServer.ApiError {
+        long current = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+        boolean forward = "1".equals(request.param("isForward"));
+        int pageSize = request.param("pageSize") == null ? 20 : (int) number(request, "pageSize");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> n : notifications(request.session().account)) {
+            boolean inList = category != null ? category.equals(n.get("category"))
+                    : n.get("category") == null && (typeIds.isEmpty() || typeIds.contains(((Number) n.get("notificationTypeId")).intValue()));
+            boolean inRange = forward ? id(n) > current : current == 0 || id(n) < current;
+            if (inList && inRange) {
+                found.add(n);
+            }
+        }
+        found.sort(Comparator.comparingLong((Map<String, Object> n) -> id(n)).reversed());
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Map<String, Object> n : found.subList(0, Math.min(pageSize, found.size()))) {
+            Map<String, Object> copy = new LinkedHashMap<>(n);
+            copy.remove("category");
+            page.add(copy);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("hasMore", found.size() > pageSize);
+        data.put("isDeleteLocalCache", false);
+        data.put("notificationList", page);
+        return data;
+    }
+
+    static void registerNotifications(BackendServer server) {
+        server.route("api/notification/list", request -> {
+            Set<Integer> ids = new HashSet<>();
+            String type = request.param("type");
+            if (type != null) {
+                for (String t : type.split(",")) {
+                    if (!t.trim().isEmpty()) {
+                        ids.add(Integer.parseInt(t.trim()));
+                    }
+                }
+            }
+            return listNotifications(request, null, ids);
+        });
+        for (final String category : CATEGORIES) {
+            server.route("api/notification/list/" + category, request -> listNotifications(request, category, null));
+            // Clears the category's notifications up to currentIndexId (all when it is 0).
+            server.route("api/notification/clear/" + category, request -> {
+                long upTo = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+                notifications(request.session().account).removeIf(n -> category.equals(n.get("category")) && (upTo == 0 || id(n) <= upTo));
+                return null;
+            });
+        }
+        // One header per requested category that has notifications: count, unread count, newest time.
+        server.route("api/notification/list/aggregation", request -> {
+            List<Map<String, Object>> headers = new ArrayList<>();
+            String titles = request.param("titleList");
+            for (String title : titles == null ? new String[0] : titles.split(",")) {
+                int count = 0, unread = 0;
+                long newest = 0;
+                for (Map<String, Object> n : notifications(request.session().account)) {
+                    if (title.trim().equals(n.get("category"))) {
+                        count++;
+                        unread += ((Number) n.get("listFlag")).intValue() == 1 ? 1 : 0;
+                        newest = Math.max(newest, ((Number) n.get("updateTime")).longValue());
+                    }
+                }
+                if (count > 0) {
+                    Map<String, Object> header = new LinkedHashMap<>();
+                    header.put("title", title.trim());
+                    header.put("count", count);
+                    header.put("unRead", unread);
+                    header.put("listFlag", unread > 0 ? 1 : 0);
+                    header.put("updateTime", newest);
+                    headers.add(header);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("aggregationList", headers);
+            return data;
+        });
+        server.route("api/notification/delete", request -> {
+            long nid = number(request, "id");
+            if (!notifications(request.session().account).removeIf(n -> id(n) == nid)) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Notification not found");
+            }
+            return null;
+        });
+        // Clears the main list up to currentIndexId (all when it is 0); the categories stay.
+        server.route("api/notification/clear", request -> {
+            long upTo = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+            notifications(request.session().account).removeIf(n -> n.get("category") == null && (upTo == 0 || id(n) <= upTo));
+            return null;
+        });
+    }
+
     /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */
     private static Map<String, Object> page(List<Map<String, Object>> found, BackendServer.Request request) {
         found.sort(Comparator.comparingLong(t -> ((Number) t.getOrDefault("deadline", 0L)).longValue()));
