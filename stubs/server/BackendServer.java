@@ -120,6 +120,7 @@ public final class BackendServer {
         ChimeEndpoints.register(this);
         ChimeEndpoints.registerTemplates(this);
         ChimeEndpoints.registerNotifications(this);
+        ChimeEndpoints.registerNews(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -425,6 +425,85 @@ final class ChimeEndpoints {
         });
     }
 
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> news(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("news", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /**
+     * Adds an email-activity news item (newsType 1 new email, 2 reply) from a lead, as the
+     * communication tab lists it; content is the JSON text with queryId, subject and snippet.
+     */
+    static Map<String, Object> putNews(BackendServer.Account account, int newsType, long fromLeadId, String fromName, String content) {
+        Map<String, Object> item = new ConcurrentHashMap<>();
+        item.put("nid", IDS.incrementAndGet());
+        item.put("newsType", newsType);
+        item.put("count", 1);
+        item.put("hasUnRead", true);
+        item.put("source", "email");
+        Map<String, Object> from = new LinkedHashMap<>();
+        from.put("id", fromLeadId);
+        from.put("fullName", fromName);
+        item.put("from", from);
+        Map<String, Object> to = new LinkedHashMap<>();
+        to.put("id", account.userId);
+        item.put("to", to);
+        item.put("utcTime", System.currentTimeMillis());
+        item.put("version", 1);
+        item.put("content", content == null ? "{}" : content);
+        news(account).add(item);
+        return item;
+    }
+
+    static void registerNews(BackendServer server) {
+        // Newest first, filtered by newsTypes ("1,2"); page counts from 0.
+        server.route("news/list", request -> {
+            Set<Integer> types = new HashSet<>();
+            String list = request.param("newsTypes");
+            for (String t : list == null ? new String[0] : list.split(",")) {
+                if (!t.trim().isEmpty()) {
+                    types.add(Integer.parseInt(t.trim()));
+                }
+            }
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> item : news(request.session().account)) {
+                if (types.isEmpty() || types.contains(((Number) item.get("newsType")).intValue())) {
+                    found.add(item);
+                }
+            }
+            found.sort(Comparator.comparingLong((Map<String, Object> n) -> ((Number) n.get("utcTime")).longValue()).reversed());
+            int pageSize = request.param("pageSize") == null ? 20 : (int) number(request, "pageSize");
+            int page = request.param("page") == null ? 0 : (int) number(request, "page");
+            int from = Math.min(found.size(), page * pageSize);
+            int to = Math.min(found.size(), from + pageSize);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> item : found.subList(from, to)) {
+                items.add(new LinkedHashMap<>(item));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasMore", to < found.size());
+            data.put("list", items);
+            return data;
+        });
+        server.route("news/mergeNews/delete", request -> {
+            long nid = number(request, "nid");
+            if (!news(request.session().account).removeIf(n -> ((Number) n.get("nid")).longValue() == nid)) {
+                throw new BackendServer.ApiError(NOT_FOUND, "News not found");
+            }
+            return null;
+        });
+        server.route("news/mergeNews/batchDelete", request -> {
+            Set<Long> nids = new HashSet<>();
+            for (String t : required(request, "nids").split(",")) {
+                if (!t.trim().isEmpty()) {
+                    nids.add(Long.parseLong(t.trim()));
+                }
+            }
+            news(request.session().account).removeIf(n -> nids.contains(((Number) n.get("nid")).longValue()));
+            return null;
+        });
+    }
+
     /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */
     private static Map<String, Object> page(List<Map<String, Object>> found, BackendServer.Request request) {
         found.sort(Comparator.comparingLong(t -> ((Number) t.getOrDefault("deadline", 0L)).longValue()));
