@@ -116,6 +116,7 @@ public final class BackendServer {
     /** Each part's endpoints. */
     private void register() {
         StartEndpoints.register(this);
+        DialerEndpoints.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

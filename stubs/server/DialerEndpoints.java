@@ -1,0 +1,362 @@
+// Stand-in for the app's own REST backend: the dialer's and door knocking's endpoints (call lists,
+// archive, working hours, door-knock records with counts, nearby list and map box).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class DialerEndpoints {
+    private static final AtomicLong IDS = new AtomicLong(7000);
+    private static final String CALL_LISTS = "dialer.callLists";
+    private static final String DOOR_KNOCKS = "doorknock.records";
+    private static final String WORKING_HOUR = "dialer.workingHour";
+    private static final String[] VISIT_TYPES = {"Not Visited", "Not Home", "Not Interested", "Nurturing"};
+
+    private DialerEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        registerCallLists(server);
+        registerWorkingHours(server);
+        registerDoorKnocks(server);
+    }
+
+    // ---- call lists ----
+
+    /** Adds a call list for an account (call lists are built on the web, so tests add them here). */
+    static Map<String, Object> addCallList(BackendServer.Account account, String title, int size) {
+        Map<String, Object> list = new LinkedHashMap<>();
+        list.put("callListId", IDS.incrementAndGet());
+        list.put("title", title);
+        list.put("status", "Not Started");
+        list.put("startTime", System.currentTimeMillis());
+        list.put("endTime", 0L);
+        list.put("numberOfContacts", 0);
+        list.put("size", size);
+        list.put("ownerId", account.userId);
+        list.put("onwerName", account.firstName + " " + account.lastName);
+        list.put("archivedTime", 0L);
+        list.put("isArchived", false);
+        synchronized (account) {
+            callLists(account).add(list);
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> callLists(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent(CALL_LISTS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static void registerCallLists(BackendServer server) {
+        server.route("dialer/callList/list", request -> {
+            BackendServer.Account account = request.session().account;
+            boolean archived = Boolean.parseBoolean(request.param("isArchived"));
+            int page = intParam(request, "curPage", 0);
+            int size = intParam(request, "pageSize", 20);
+            List<Map<String, Object>> matching = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> list : callLists(account)) {
+                    if (Boolean.TRUE.equals(list.get("isArchived")) == archived) {
+                        matching.add(list);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", matching.size());
+            data.put("dialerCallLists", page(matching, page, size));
+            return data;
+        });
+        server.route("dialer/archivedList/add", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                list.put("isArchived", true);
+                list.put("archivedTime", System.currentTimeMillis());
+            }
+            return null;
+        });
+        server.route("dialer/archivedList/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Long> ids = new ArrayList<>();
+            for (String id : String.valueOf(request.param("callListIds")).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(Long.parseLong(id.trim()));
+                }
+            }
+            synchronized (account) {
+                callLists(account).removeIf(list -> ids.contains(((Number) list.get("callListId")).longValue())
+                        && Boolean.TRUE.equals(list.get("isArchived")));
+            }
+            return null;
+        });
+        server.route("dialer/callList/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                callLists(account).remove(list);
+            }
+            return null;
+        });
+    }
+
+    private static Map<String, Object> findCallList(BackendServer.Account account, long id) throws BackendServer.ApiError {
+        synchronized (account) {
+            for (Map<String, Object> list : callLists(account)) {
+                if (((Number) list.get("callListId")).longValue() == id) {
+                    return list;
+                }
+            }
+        }
+        throw new BackendServer.ApiError(400001, "The call list does not exist.");
+    }
+
+    // ---- working hours ----
+
+    private static void registerWorkingHours(BackendServer server) {
+        server.route("dialer/callList/getWorkingHour", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> stored = (Map<String, Object>) account.data.get(WORKING_HOUR);
+            Map<String, Object> workingHour = new LinkedHashMap<>();
+            workingHour.put("ownerId", account.userId);
+            workingHour.put("available", true);
+            if (stored == null) {
+                workingHour.put("type", "fullTime");
+                workingHour.put("workingHour", null);
+                workingHour.put("workingHourInWeekdayFormat", null);
+            } else {
+                workingHour.putAll(stored);
+                workingHour.put("workingHourInWeekdayFormat", JsonParser.parseString((String) stored.get("workingHour")));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("workingHour", workingHour);
+            return data;
+        });
+        server.route("dialer/callList/setWorkingHour", request -> {
+            BackendServer.Account account = request.session().account;
+            String type = request.param("type");
+            String hours = request.param("workingHour");
+            if (!"fullTime".equals(type) && !"weekday".equals(type)) {
+                throw new BackendServer.ApiError(400002, "Unknown working hour type.");
+            }
+            JsonElement parsed = hours == null ? null : JsonParser.parseString(hours);
+            if ("weekday".equals(type) && (parsed == null || !parsed.isJsonArray() || ((JsonArray) parsed).size() == 0)) {
+                throw new BackendServer.ApiError(400003, "Please choose at least one day!");
+            }
+            Map<String, Object> stored = new LinkedHashMap<>();
+            stored.put("id", account.userId);
+            stored.put("type", type);
+            stored.put("workingHour", parsed == null ? "[]" : parsed.toString());
+            account.data.put(WORKING_HOUR, stored);
+            return null;
+        });
+    }
+
+    // ---- door knocks ----
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Map<String, Object>> doorKnocks(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent(DOOR_KNOCKS, k -> new LinkedHashMap<Long, Map<String, Object>>());
+    }
+
+    private static final String[] RECORD_FIELDS = {"houseNumber", "streetName", "city", "state", "zipCode",
+            "visitType", "firstName", "lastName", "email", "phone", "notes", "searchCheckedIds"};
+
+    private static void registerDoorKnocks(BackendServer server) {
+        server.route("api/lead/door-knock", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = new LinkedHashMap<>();
+            long id = IDS.incrementAndGet();
+            record.put("id", id);
+            record.put("teamId", String.valueOf(account.teamId));
+            record.put("originOwnerId", String.valueOf(account.userId));
+            record.put("registerTimeStamp", System.currentTimeMillis());
+            record.put("searchState", 0);
+            record.put("matchCount", 0);
+            fill(record, request, account);
+            synchronized (account) {
+                doorKnocks(account).put(id, record);
+            }
+            routeRecord(server, id);
+            return partialLead(record);
+        });
+        server.route("api/lead/door-knock/update", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = findRecord(account, longParam(request, "id"));
+            synchronized (account) {
+                fill(record, request, account);
+            }
+            return partialLead(record);
+        });
+        server.route("api/lead/door-knock/count", request -> {
+            BackendServer.Account account = request.session().account;
+            int[] counts = new int[VISIT_TYPES.length];
+            int all = 0;
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    all++;
+                    for (int i = 0; i < VISIT_TYPES.length; i++) {
+                        if (VISIT_TYPES[i].equals(record.get("visitType"))) {
+                            counts[i]++;
+                        }
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("allCount", all);
+            data.put("notVisitedCount", counts[0]);
+            data.put("notHomeCount", counts[1]);
+            data.put("notInterestedCount", counts[2]);
+            data.put("nurturingCount", counts[3]);
+            return data;
+        });
+        server.route("api/lead/door-knock/list", request -> {
+            BackendServer.Account account = request.session().account;
+            double lat = doubleParam(request, "lat");
+            double lng = doubleParam(request, "lng");
+            String visitType = request.param("visitType");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    if (visitType == null || visitType.equals(record.get("visitType"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(record);
+                        row.put("distance", distanceKm(lat, lng, (Double) record.get("lat"), (Double) record.get("lng")));
+                        found.add(row);
+                    }
+                }
+            }
+            found.sort(Comparator.comparingDouble(row -> (Double) row.get("distance")));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", found.size());
+            data.put("partialLeads", page(found, intParam(request, "curPage", 0), intParam(request, "pageSize", 20)));
+            return data;
+        });
+        server.route("api/lead/door-knock/map", request -> {
+            BackendServer.Account account = request.session().account;
+            double top = doubleParam(request, "latLeftTop");
+            double left = doubleParam(request, "lngLeftTop");
+            double bottom = doubleParam(request, "latRightBottom");
+            double right = doubleParam(request, "lngRightBottom");
+            String visitType = request.param("visitType");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    double lat = (Double) record.get("lat");
+                    double lng = (Double) record.get("lng");
+                    boolean inside = lat <= Math.max(top, bottom) && lat >= Math.min(top, bottom)
+                            && lng >= Math.min(left, right) && lng <= Math.max(left, right);
+                    if (inside && (visitType == null || visitType.equals(record.get("visitType")))) {
+                        found.add(record);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("partialLeads", found);
+            return data;
+        });
+    }
+
+    /** The per-record paths: GET info, and the bare id path deletes. */
+    private static void routeRecord(BackendServer server, long id) {
+        server.route("api/lead/door-knock/" + id + "/info", request ->
+                partialLead(findRecord(request.session().account, id)));
+        server.route("api/lead/door-knock/" + id, request -> {
+            BackendServer.Account account = request.session().account;
+            findRecord(account, id);
+            synchronized (account) {
+                doorKnocks(account).remove(id);
+            }
+            return null;
+        });
+    }
+
+    private static void fill(Map<String, Object> record, BackendServer.Request request, BackendServer.Account account)
+            throws BackendServer.ApiError {
+        for (String field : RECORD_FIELDS) {
+            if (request.params.containsKey(field)) {
+                record.put(field, request.param(field));
+            }
+        }
+        record.put("lat", doubleParam(request, "lat"));
+        record.put("lng", doubleParam(request, "lng"));
+        long assignId = request.param("assignId") == null ? account.userId : longParam(request, "assignId");
+        record.put("assignId", assignId <= 0 ? account.userId : assignId);
+        record.put("assignName", account.firstName + " " + account.lastName);
+        StringBuilder address = new StringBuilder();
+        for (String part : new String[]{str(record, "houseNumber") + " " + str(record, "streetName"),
+                str(record, "city"), (str(record, "state") + " " + str(record, "zipCode"))}) {
+            if (!part.trim().isEmpty()) {
+                address.append(address.length() > 0 ? ", " : "").append(part.trim());
+            }
+        }
+        record.put("address", address.toString());
+        if (record.get("visitType") == null || str(record, "visitType").isEmpty()) {
+            record.put("visitType", VISIT_TYPES[0]);
+        }
+    }
+
+    private static Map<String, Object> findRecord(BackendServer.Account account, long id) throws BackendServer.ApiError {
+        synchronized (account) {
+            Map<String, Object> record = doorKnocks(account).get(id);
+            if (record == null) {
+                throw new BackendServer.ApiError(400004, "The door knock does not exist.");
+            }
+            return record;
+        }
+    }
+
+    private static Map<String, Object> partialLead(Map<String, Object> record) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("partialLead", record);
+        return data;
+    }
+
+    // ---- helpers ----
+
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.max(0, page) * Math.max(1, size);
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(1, size))));
+    }
+
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String str(Map<String, Object> record, String key) {
+        Object value = record.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static int intParam(BackendServer.Request request, String name, int fallback) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
+    }
+
+    private static long longParam(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null || value.isEmpty()) {
+            throw new BackendServer.ApiError(400000, "Missing " + name + ".");
+        }
+        return (long) Double.parseDouble(value);
+    }
+
+    private static double doubleParam(BackendServer.Request request, String name) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? 0d : Double.parseDouble(value);
+    }
+}
