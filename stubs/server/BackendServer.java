@@ -116,6 +116,7 @@ public final class BackendServer {
     /** Each part's endpoints. */
     private void register() {
         StartEndpoints.register(this);
+        LeadDetailEndpoints.register(this);
         DialerEndpoints.register(this);
     }
 
