@@ -25,13 +25,36 @@ final class DialerEndpoints {
 
     static void register(BackendServer server) {
         registerCallLists(server);
+        registerCallListDetail(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
     }
 
     // ---- call lists ----
 
-    /** Adds a call list for an account (call lists are built on the web, so tests add them here). */
+    /**
+     * Adds a call list for an account (call lists are built on the web, so tests add them here);
+     * each lead is {name, phone}.
+     */
+    static Map<String, Object> addCallList(BackendServer.Account account, String title, String[]... leads) {
+        Map<String, Object> list = addCallList(account, title, leads.length);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] lead : leads) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("leadId", IDS.incrementAndGet());
+            row.put("leadName", lead[0]);
+            row.put("leadPhoneNumber", lead[1]);
+            row.put("callRecordId", 0L);
+            row.put("contacted", false);
+            row.put("available", true);
+            row.put("outcome", null);
+            row.put("createTime", System.currentTimeMillis());
+            rows.add(row);
+        }
+        list.put("leads", rows);
+        return list;
+    }
+
     static Map<String, Object> addCallList(BackendServer.Account account, String title, int size) {
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("callListId", IDS.incrementAndGet());
@@ -66,7 +89,9 @@ final class DialerEndpoints {
             synchronized (account) {
                 for (Map<String, Object> list : callLists(account)) {
                     if (Boolean.TRUE.equals(list.get("isArchived")) == archived) {
-                        matching.add(list);
+                        Map<String, Object> row = new LinkedHashMap<>(list);
+                        row.remove("leads");
+                        matching.add(row);
                     }
                 }
             }
@@ -106,6 +131,179 @@ final class DialerEndpoints {
             }
             return null;
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> leads(Map<String, Object> list) {
+        return (List<Map<String, Object>>) list.computeIfAbsent("leads", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** Outcome names as the app sends them (its outcome labels), compared without case. */
+    private static final String[] OUTCOMES = {"Talked", "Voice message", "No answer", "Bad number", "DNC number", "DNC contact"};
+
+    private static int[] outcomeCounts(Map<String, Object> list) {
+        int[] counts = new int[OUTCOMES.length];
+        for (Map<String, Object> lead : leads(list)) {
+            for (int i = 0; i < OUTCOMES.length; i++) {
+                if (OUTCOMES[i].equalsIgnoreCase(str(lead, "outcome"))) {
+                    counts[i]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    private static Map<String, Object> outcomeJson(int[] c) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("talked", c[0]);
+        json.put("voiceMessage", c[1]);
+        json.put("noAnswer", c[2]);
+        json.put("badNumber", c[3]);
+        json.put("dncNumber", c[4]);
+        json.put("dncContact", c[5]);
+        return json;
+    }
+
+    private static void registerCallListDetail(BackendServer server) {
+        server.route("dialer/callList/detail/leads/get", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            int page = intParam(request, "curPage", 0);
+            int size = intParam(request, "pageSize", 1000);
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                List<Map<String, Object>> rows = page(leads(list), page, size);
+                data.put("curPage", page);
+                data.put("pageSize", size);
+                data.put("hasMore", (page + 1) * Math.max(1, size) < leads(list).size());
+                data.put("leadList", rows);
+            }
+            return data;
+        });
+        server.route("dialer/callList/detail/dialDashboard", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                int total = 0;
+                int contacted = 0;
+                int unavailable = 0;
+                for (Map<String, Object> lead : leads(list)) {
+                    if (lead.get("outcome") != null) {
+                        total++;
+                    }
+                    if (Boolean.TRUE.equals(lead.get("contacted"))) {
+                        contacted++;
+                    }
+                    if (!Boolean.TRUE.equals(lead.get("available"))) {
+                        unavailable++;
+                    }
+                }
+                int size = leads(list).size();
+                int[] outcomes = outcomeCounts(list);
+                Map<String, Object> dashboard = new LinkedHashMap<>();
+                dashboard.put("totalCalls", total);
+                dashboard.put("contactedCalls", contacted);
+                dashboard.put("uncontactedCalls", size - contacted);
+                dashboard.put("contactedRate", size == 0 ? "0%" : Math.round(100.0 * contacted / size) + "%");
+                dashboard.put("uncontactedRate", size == 0 ? "0%" : Math.round(100.0 * (size - contacted) / size) + "%");
+                dashboard.put("callback", 0);
+                dashboard.put("voiceMessages", outcomes[1]);
+                dashboard.put("unavailable", unavailable);
+                dashboard.put("totalTexts", 0);
+                dashboard.put("totalTasks", 0);
+                dashboard.put("completedTasks", 0);
+                dashboard.put("uncompletedTasks", 0);
+                dashboard.put("totalAppts", 0);
+                Map<String, Object> vo = new LinkedHashMap<>(list);
+                vo.remove("leads");
+                // The dashboard's list object reads archivedTime as an int: seconds here.
+                vo.put("archivedTime", ((Number) list.get("archivedTime")).longValue() / 1000);
+                data.put("dialDashboard", dashboard);
+                data.put("dialOutcome", outcomeJson(outcomes));
+                data.put("dialerCallListVo", vo);
+            }
+            return data;
+        });
+        server.route("dialer/callResult/save", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = longParam(request, "leadId");
+            String outcome = request.param("outcome");
+            boolean known = false;
+            for (String name : OUTCOMES) {
+                known |= name.equalsIgnoreCase(outcome);
+            }
+            if (!known) {
+                throw new BackendServer.ApiError(400005, "Unknown call outcome.");
+            }
+            synchronized (account) {
+                for (Map<String, Object> list : callLists(account)) {
+                    for (Map<String, Object> lead : leads(list)) {
+                        if (((Number) lead.get("leadId")).longValue() == leadId) {
+                            lead.put("outcome", outcome);
+                            lead.put("note", request.param("note"));
+                            lead.put("callRecordId", request.param("callRecordId") == null ? 0L : longParam(request, "callRecordId"));
+                            lead.put("contacted", OUTCOMES[0].equalsIgnoreCase(outcome) || OUTCOMES[1].equalsIgnoreCase(outcome));
+                            lead.put("available", !(OUTCOMES[3].equalsIgnoreCase(outcome) || OUTCOMES[4].equalsIgnoreCase(outcome)
+                                    || OUTCOMES[5].equalsIgnoreCase(outcome)));
+                            list.put("numberOfContacts", countContacted(list));
+                            list.put("status", "In Progress");
+                            return null;
+                        }
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(400006, "The lead is not in a call list.");
+        });
+        server.route("dialer/callList/report/get", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                Map<String, Object> callList = new LinkedHashMap<>();
+                callList.put("id", list.get("callListId"));
+                callList.put("type", 0);
+                callList.put("title", list.get("title"));
+                callList.put("rateScore", list.getOrDefault("rateScore", 0));
+                callList.put("status", list.get("status"));
+                callList.put("startTime", list.get("startTime"));
+                callList.put("endTime", list.get("endTime"));
+                callList.put("ownerId", list.get("ownerId"));
+                Map<String, Object> report = new LinkedHashMap<>();
+                report.put("callListSize", leads(list).size());
+                report.put("callList", callList);
+                report.put("virtualNumber", account.data.getOrDefault("dialer.virtualNumber", ""));
+                long end = ((Number) list.get("endTime")).longValue();
+                long start = ((Number) list.get("startTime")).longValue();
+                report.put("duration", end > start ? (int) ((end - start) / 1000) : 0);
+                report.put("price", 0.0);
+                data.put("countsOfOutcome", outcomeJson(outcomeCounts(list)));
+                data.put("dialerCallListReport", report);
+            }
+            return data;
+        });
+        server.route("dialer/callList/report/save", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            int rate = intParam(request, "rateScore", 0);
+            if (rate < 0 || rate > 5) {
+                throw new BackendServer.ApiError(400007, "The rating must be 0 to 5.");
+            }
+            synchronized (account) {
+                list.put("rateScore", rate);
+            }
+            return null;
+        });
+    }
+
+    private static int countContacted(Map<String, Object> list) {
+        int n = 0;
+        for (Map<String, Object> lead : leads(list)) {
+            if (Boolean.TRUE.equals(lead.get("contacted"))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static Map<String, Object> findCallList(BackendServer.Account account, long id) throws BackendServer.ApiError {

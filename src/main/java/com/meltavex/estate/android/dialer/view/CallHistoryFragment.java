@@ -91,7 +91,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
 
     private ImageView filterButton;
 
-    @BindView(R.id.call_History_Filter)
+    @BindView(R.id.call_history_filter)
     DrawerLayout callHistoryFilter;
     @BindView(R.id.right_drawer_ll)
     RelativeLayout rightDrawerLl;
@@ -595,7 +595,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
     @BindView(R.id.filter_Apply_tv)
     TextView filterApplyTv;
 
-    @BindView(R.id.saveFilter_fl)
+    @BindView(R.id.save_filter_fl)
     FlowLayout saveFilterFl;
 
     @BindView(R.id.bottom_ll)
@@ -605,7 +605,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
     TextView dateTitle;
     @BindView(R.id.divider_line)
     View dividerLine;
-    @BindView(R.id.date_choose_1)
+    @BindView(R.id.date_choose1)
     LinearLayout dateChoose1;
     @BindView(R.id.start)
     TextView start;

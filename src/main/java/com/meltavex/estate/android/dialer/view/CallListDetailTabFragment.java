@@ -163,7 +163,7 @@ public class CallListDetailTabFragment extends BaseFragment {
       showLoadingView();
     }
 
-    ServiceProvider.deleteCallList(String.valueOf(callListEntity.getCallListId()), new INetResponse() {
+    ServiceProvider.deleteArchivedCallLists(String.valueOf(callListEntity.getCallListId()), new INetResponse() {
       @Override
       public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
         // Loading is hidden on every response, error or not. The page only closes on success.
