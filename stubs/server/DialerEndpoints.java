@@ -26,6 +26,7 @@ final class DialerEndpoints {
     static void register(BackendServer server) {
         registerCallLists(server);
         registerCallListDetail(server);
+        registerCallRun(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
     }
@@ -291,6 +292,183 @@ final class DialerEndpoints {
             }
             synchronized (account) {
                 list.put("rateScore", rate);
+            }
+            return null;
+        });
+    }
+
+    // ---- running a list: the server rings the agent's number, then each lead in turn ----
+
+    private static final String RECORDS = "dialer.callRecords";
+    /** The stand-in has no phone line: a call counts as answered this long after it starts. */
+    static long connectAfterMillis = 3000;
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Map<String, Object>> records(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent(RECORDS, k -> new LinkedHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Starts a call to the lead at index order of the list and answers the calling page for it. */
+    private static Map<String, Object> callLead(BackendServer.Account account, Map<String, Object> list, int order)
+            throws BackendServer.ApiError {
+        List<Map<String, Object>> leads = leads(list);
+        if (order >= leads.size()) {
+            throw new BackendServer.ApiError(400008, "There are no more leads in this call list.");
+        }
+        Map<String, Object> lead = leads.get(order);
+        long recordId = IDS.incrementAndGet();
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("id", recordId);
+        record.put("dialerCallRecordId", recordId);
+        record.put("callListId", list.get("callListId"));
+        record.put("order", order);
+        record.put("leadId", lead.get("leadId"));
+        record.put("leadPhoneNumber", lead.get("leadPhoneNumber"));
+        record.put("userId", account.userId);
+        record.put("userPhoneNumber", list.get("agentNumber"));
+        record.put("direction", "outbound");
+        record.put("status", "started");
+        record.put("createTime", System.currentTimeMillis());
+        record.put("startTime", System.currentTimeMillis());
+        record.put("endTime", 0L);
+        record.put("duration", 0);
+        records(account).put(recordId, record);
+        lead.put("callRecordId", recordId);
+        list.put("callStatus", "In Progress Calling");
+        list.put("status", "In Progress");
+        String name = str(lead, "leadName");
+        int space = name.indexOf(' ');
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("callListId", list.get("callListId"));
+        page.put("callListSize", leads.size());
+        page.put("leadFirstName", space < 0 ? name : name.substring(0, space));
+        page.put("leadLastName", space < 0 ? "" : name.substring(space + 1));
+        page.put("leadId", lead.get("leadId"));
+        page.put("leadNumber", lead.get("leadPhoneNumber"));
+        page.put("agentNumber", list.get("agentNumber"));
+        page.put("currentLeadOrder", order + 1);
+        page.put("callRecordId", recordId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("callingPageData", page);
+        return data;
+    }
+
+    private static Map<String, Object> findCallRecord(BackendServer.Account account, BackendServer.Request request)
+            throws BackendServer.ApiError {
+        Map<String, Object> record = records(account).get(longParam(request, "callRecordId"));
+        if (record == null) {
+            throw new BackendServer.ApiError(400009, "The call record does not exist.");
+        }
+        return record;
+    }
+
+    /** Ends the record's call, if it is still going. */
+    private static void endCall(Map<String, Object> record) {
+        String status = str(record, "status");
+        if ("started".equals(status) || "connected".equals(status)) {
+            long now = System.currentTimeMillis();
+            record.put("status", "connected".equals(status) ? "normal completed" : "hang up lead manually");
+            record.put("endTime", now);
+            record.put("duration", (int) ((now - ((Number) record.get("startTime")).longValue()) / 1000));
+        }
+    }
+
+    private static void registerCallRun(BackendServer server) {
+        server.route("api/dialer-server/app/calllist/call/start", request -> {
+            BackendServer.Account account = request.session().account;
+            String from = request.param("fromNumber");
+            if (from == null || from.trim().isEmpty()) {
+                throw new BackendServer.ApiError(400010, "Choose the number to call you on.");
+            }
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                list.put("agentNumber", from);
+                int order = 0;
+                List<Map<String, Object>> leads = leads(list);
+                while (order < leads.size() && leads.get(order).get("outcome") != null) {
+                    order++;
+                }
+                return callLead(account, list, order);
+            }
+        });
+        server.route("dialer/callList/call/next", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                endCall(record);
+                return callLead(account, list, ((Number) record.get("order")).intValue() + 1);
+            }
+        });
+        server.route("dialer/callRecord/get", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                if ("started".equals(record.get("status"))
+                        && System.currentTimeMillis() - ((Number) record.get("startTime")).longValue() >= connectAfterMillis) {
+                    record.put("status", "connected");
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("dialerCallRecord", new LinkedHashMap<>(record));
+                return data;
+            }
+        });
+        server.route("dialer/callList/call/hangUpLead", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                endCall(findCallRecord(account, request));
+            }
+            return null;
+        });
+        server.route("dialer/callList/call/callListStatus", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("callListId", list.get("callListId"));
+            status.put("status", list.getOrDefault("callStatus", "Not Contact"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("callListStatus", status);
+            return data;
+        });
+        for (String[] step : new String[][]{{"pause", "In Progress Pause"}, {"save", "In Progress Pause"}, {"finish", "Finished"}}) {
+            server.route("dialer/callList/call/" + step[0], request -> {
+                BackendServer.Account account = request.session().account;
+                Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+                synchronized (account) {
+                    if (request.param("callRecordId") != null && records(account).containsKey(longParam(request, "callRecordId"))) {
+                        endCall(findCallRecord(account, request));
+                    }
+                    list.put("callStatus", step[1]);
+                    if ("Finished".equals(step[1])) {
+                        list.put("status", "Finished");
+                        list.put("endTime", System.currentTimeMillis());
+                    }
+                }
+                return null;
+            });
+        }
+        server.route("dialer/callList/callbackInfo", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("callListId", list.get("callListId"));
+            info.put("callListName", list.get("title"));
+            info.put("enableCallback", Boolean.TRUE.equals(list.get("smart")));
+            info.put("autoCallbackStatus", Boolean.TRUE.equals(list.get("smart")));
+            info.put("callListType", Boolean.TRUE.equals(list.get("smart")) ? 1 : 0);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("callbackInfo", info);
+            return data;
+        });
+        server.route("dialer/callList/smart/callback/add", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                long deadline = longParam(request, "deadline");
+                if (deadline <= System.currentTimeMillis() - 60_000L) {
+                    throw new BackendServer.ApiError(400011, "The callback time has passed.");
+                }
+                record.put("callbackDeadline", deadline);
             }
             return null;
         });
