@@ -27,6 +27,7 @@ final class DialerEndpoints {
         registerCallLists(server);
         registerCallListDetail(server);
         registerCallRun(server);
+        registerSmartLists(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
     }
@@ -89,7 +90,7 @@ final class DialerEndpoints {
             List<Map<String, Object>> matching = new ArrayList<>();
             synchronized (account) {
                 for (Map<String, Object> list : callLists(account)) {
-                    if (Boolean.TRUE.equals(list.get("isArchived")) == archived) {
+                    if (Boolean.TRUE.equals(list.get("isArchived")) == archived && !Boolean.TRUE.equals(list.get("smart"))) {
                         Map<String, Object> row = new LinkedHashMap<>(list);
                         row.remove("leads");
                         matching.add(row);
@@ -471,6 +472,80 @@ final class DialerEndpoints {
                 record.put("callbackDeadline", deadline);
             }
             return null;
+        });
+    }
+
+    // ---- smart lists: today's and overdue callbacks ----
+
+    /** Rebuilds the two smart lists from the callbacks still pending (no later call to that lead). */
+    private static List<Map<String, Object>> refreshSmartLists(BackendServer.Account account) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long dayStart = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long dayEnd = dayStart + 24L * 3600 * 1000;
+        Map<Long, Map<String, Object>> leadsById = new LinkedHashMap<>();
+        for (Map<String, Object> list : callLists(account)) {
+            if (!Boolean.TRUE.equals(list.get("smart"))) {
+                for (Map<String, Object> lead : leads(list)) {
+                    leadsById.put(((Number) lead.get("leadId")).longValue(), lead);
+                }
+            }
+        }
+        List<Map<String, Object>> today = new ArrayList<>();
+        List<Map<String, Object>> overdue = new ArrayList<>();
+        for (Map<String, Object> record : records(account).values()) {
+            Object deadline = record.get("callbackDeadline");
+            Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
+            if (deadline == null || lead == null || !record.get("id").equals(lead.get("callRecordId"))) {
+                continue;
+            }
+            long when = ((Number) deadline).longValue();
+            Map<String, Object> row = new LinkedHashMap<>(lead);
+            row.put("leadTaskDeadline", when);
+            row.put("outcome", null);
+            if (when < dayStart) {
+                overdue.add(row);
+            } else if (when < dayEnd) {
+                today.add(row);
+            }
+        }
+        List<Map<String, Object>> smart = new ArrayList<>();
+        smart.add(smartList(account, "dialer.smartToday", "Today’s Scheduled Tasks", 2, today));
+        smart.add(smartList(account, "dialer.smartOverdue", "Overdue Scheduled Tasks", 3, overdue));
+        return smart;
+    }
+
+    private static Map<String, Object> smartList(BackendServer.Account account, String key, String title, int type,
+                                                 List<Map<String, Object>> rows) {
+        Map<String, Object> list = (Map<String, Object>) account.data.get(key);
+        if (list == null) {
+            list = addCallList(account, title, 0);
+            list.put("smart", true);
+            list.put("type", type);
+            account.data.put(key, list);
+        }
+        list.put("leads", rows);
+        list.put("size", rows.size());
+        return list;
+    }
+
+    private static void registerSmartLists(BackendServer server) {
+        server.route("dialer/callList/smart/list", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Map<String, Object>> infos = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> list : refreshSmartLists(account)) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("id", list.get("callListId"));
+                    info.put("name", list.get("title"));
+                    info.put("unfinishedTaskCount", leads(list).size());
+                    info.put("type", list.get("type"));
+                    info.put("syncStatus", false);
+                    infos.add(info);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("smartCallListsBaseInfoVos", infos);
+            return data;
         });
     }
 
