@@ -51,15 +51,15 @@ public class AppointementMapView extends FrameLayout {
     private void createMapView() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         GoogleMapOptions options = new GoogleMapOptions();
-        options.P0(true);
-        options.b1(false);
-        options.Q0(false);
-        options.R0(GoogleMap.MAP_TYPE_NORMAL);
-        options.a1(false);
-        options.O(false);
-        options.V0(false);
-        options.X0(false);
-        options.U0(false);
+        options.liteMode(true);
+        options.zoomGesturesEnabled(false);
+        options.mapToolbarEnabled(false);
+        options.mapType(GoogleMap.MAP_TYPE_NORMAL);
+        options.zoomControlsEnabled(false);
+        options.compassEnabled(false);
+        options.scrollGesturesEnabled(false);
+        options.tiltGesturesEnabled(false);
+        options.rotateGesturesEnabled(false);
         mapView = new MapView(EstateApplication.getContext(), options);
         addView(mapView, layoutParams);
     }
@@ -107,7 +107,7 @@ public class AppointementMapView extends FrameLayout {
      * false.
      */
     private boolean checkPlayServices() {
-        int status = GoogleApiAvailability.getInstance().i(EstateApplication.getContext());
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(EstateApplication.getContext());
         if(status != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().getErrorDialog(VarComponent.getAppActivity(), status, 0).show();
             return false;
@@ -120,7 +120,7 @@ public class AppointementMapView extends FrameLayout {
          */
         private void initMap(Bundle sis) {
             setupViews();
-            mapView.b(sis);
+            mapView.onCreate(sis);
             getMapAsync();
         }
 
@@ -138,14 +138,14 @@ public class AppointementMapView extends FrameLayout {
 
             LatLng latLng = new LatLng(latitude, longitude);
 
-            CameraPosition cameraPosition = CameraPosition.builder().target(latLng).e(16).build();
+            CameraPosition cameraPosition = CameraPosition.builder().target(latLng).zoom(16).build();
 
             MarkerOptions options = new MarkerOptions();
-            options.c1(locationTitle);
+            options.title(locationTitle);
             options.position(latLng);
             googleMap.addMarker(options);
 
-            googleMap.m(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -171,25 +171,25 @@ public class AppointementMapView extends FrameLayout {
     public void onResume() {
         // mapView is null until onCreate found Play services, hence the guard.
         if(mapView!=null&&servicesAvailable){
-            mapView.c();
+            mapView.onResume();
         }
     }
 
     public void onPause() {
         if(mapView!=null&&servicesAvailable){
-            mapView.d();
+            mapView.onPause();
         }
     }
 
     public void onDestroy() {
         if(mapView!=null&&servicesAvailable) {
-            mapView.e();
+            mapView.onDestroy();
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
         if(mapView!=null&&servicesAvailable) {
-            mapView.f(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 

@@ -189,7 +189,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
             return;
         }
         TaskDatePickerDialog datePicker = DatePickerUtil.createFutureTaskDatePickerDialog(getHostActivity(), startCalendar);
-        datePicker.j0(new View.OnClickListener() {
+        datePicker.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If no start calendar exists yet, the picker's calendar becomes it. Any of year,
@@ -228,7 +228,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
             return;
         }
         TaskDatePickerDialog datePicker = DatePickerUtil.createFutureTaskDatePickerDialog(getHostActivity(), endCalendar);
-        datePicker.j0(new View.OnClickListener() {
+        datePicker.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (endCalendar == null) {
@@ -266,11 +266,11 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
         }
         // Only the hour and minute change. The date part of startCalendar is kept.
         TimePickerDialog mTimePickerDialog = TimePickerUtil.createDialogAt(getHostActivity(), DateFormat.getHourOfDay(startCalendar.getTimeInMillis()), DateFormat.getMinuteOfHour(startCalendar.getTimeInMillis()));
-        mTimePickerDialog.j0(new View.OnClickListener() {
+        mTimePickerDialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hour = mTimePickerDialog.t0();
-                int minute = mTimePickerDialog.u0();
+                int hour = mTimePickerDialog.getHour();
+                int minute = mTimePickerDialog.getMinute();
                 startCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 startCalendar.set(Calendar.MINUTE, minute);
                 mTvStartTime.setText(" " + Methods.formatTime12h(startCalendar));
@@ -288,11 +288,11 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
             return;
         }
         TimePickerDialog mTimeEndDialog = TimePickerUtil.createDialogAt(getHostActivity(), DateFormat.getHourOfDay(endCalendar.getTimeInMillis()), DateFormat.getMinuteOfHour(endCalendar.getTimeInMillis()));
-        mTimeEndDialog.j0(new View.OnClickListener() {
+        mTimeEndDialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hour = mTimeEndDialog.t0();
-                int minute = mTimeEndDialog.u0();
+                int hour = mTimeEndDialog.getHour();
+                int minute = mTimeEndDialog.getMinute();
                 endCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 endCalendar.set(Calendar.MINUTE, minute);
                 mTvEndTime.setText(" " + Methods.formatTime12h(endCalendar));
@@ -1117,8 +1117,8 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
 
     private void requestLocationPermission() {
         RxPermissions rxPermissions = new RxPermissions(getHostActivity());
-        rxPermissions.p(Manifest.permission.ACCESS_FINE_LOCATION)
-                .i0(permission -> {
+        rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(permission -> {
                     onLocationPermissionResult(permission);
                 });
     }
@@ -1160,7 +1160,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
                 updateSaveButton();
             } else if (resultCode == 2) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Methods.showToast(status.T(), true);
+                Methods.showToast(status.getStatusMessage(), true);
             }
         } else if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {

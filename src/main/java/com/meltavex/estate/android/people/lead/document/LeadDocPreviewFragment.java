@@ -252,11 +252,11 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
 
     private void loadPdf() {
         pdfView.fromFile(new File(localPath))
-                .a(pageIndex)
-                .b(true)
-                .e(this)
-                .d(this)
-                .c();
+                .defaultPage(pageIndex)
+                .enableSwipe(true)
+                .onPageChange(this)
+                .onError(this)
+                .load();
     }
 
     private void loadContent() {

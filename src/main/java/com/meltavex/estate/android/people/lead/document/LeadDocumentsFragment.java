@@ -77,7 +77,7 @@ public class LeadDocumentsFragment extends BaseFragment {
     private void initRecyclerView(View rootView) {
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.lead_documents_rv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-        ((LinearLayoutManager) layoutManager).M2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LeadDocAdapter();
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class LeadDocumentsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if (firstLoad) {
             if (subscription == null) {
-                subscription = BusProvider.getInstance().observe().i0(o -> onBusEvent(o));
+                subscription = BusProvider.getInstance().observe().subscribe(o -> onBusEvent(o));
             }
             if (SettingManager.getInstance().isLeadDocumentEnabled()) {
                 loadCachedDocs();

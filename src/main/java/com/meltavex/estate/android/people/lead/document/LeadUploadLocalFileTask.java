@@ -79,9 +79,9 @@ public class LeadUploadLocalFileTask {
                 rxPermissions = new RxPermissions(VarComponent.getCurrentActivity());
             }
             rxPermissions
-                    .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .u0()
-                    .D(this::handleStreamPermission);
+                    .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .toList()
+                    .subscribe(this::handleStreamPermission);
             return;
         }
         uploadStream();
@@ -94,9 +94,9 @@ public class LeadUploadLocalFileTask {
                 rxPermissions = new RxPermissions(VarComponent.getCurrentActivity());
             }
             rxPermissions
-                    .o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .u0()
-                    .D(this::handlePathPermission);
+                    .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .toList()
+                    .subscribe(this::handlePathPermission);
             return;
         }
         uploadFile();
@@ -107,7 +107,7 @@ public class LeadUploadLocalFileTask {
      * reported and the user is pointed to the settings.
      */
     private void handleStreamPermission(List<Boolean> grantResults) throws Exception {
-        Boolean aBoolean = Observable.N(grantResults).b(grantResult -> grantResult).d();
+        Boolean aBoolean = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
         if (aBoolean) {
             uploadStream();
         } else {
@@ -118,7 +118,7 @@ public class LeadUploadLocalFileTask {
     }
 
     private void handlePathPermission(List<Boolean> grantResults) throws Exception {
-        Boolean aBoolean = Observable.N(grantResults).b(grantResult -> grantResult).d();
+        Boolean aBoolean = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
         if (aBoolean) {
             uploadFile();
         } else {

@@ -62,33 +62,33 @@ import java.util.Map;
 import java.util.Set;
 
 public class AddOrUpdatePropertyFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.layout_address)
     LinearLayout mLayoutAddress;
-    @BindView
+    @BindView(R.id.tv_address)
     TextView mTvAddress;
-    @BindView
+    @BindView(R.id.layout_label)
     LinearLayout mLayoutLabel;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView mTvLabel;
-    @BindView
+    @BindView(R.id.layout_property_type)
     LinearLayout mLayoutPropertyType;
-    @BindView
+    @BindView(R.id.tv_property_type)
     TextView mTvPropertyType;
-    @BindView
+    @BindView(R.id.et_bed_room)
     EditText mEtBedRoom;
-    @BindView
+    @BindView(R.id.et_bath_room)
     EditText mEtBathRoom;
-    @BindView
+    @BindView(R.id.et_square_feet)
     EditText mEtSquareFeet;
-    @BindView
+    @BindView(R.id.et_acreage)
     EditText mEtAcreage;
-    @BindView
+    @BindView(R.id.et_unit)
     EditText mEtUnit;
-    @BindView
+    @BindView(R.id.et_price)
     EditText mEtPrice;
-    @BindView
+    @BindView(R.id.tv_note)
     TextView mTvNote;
-    @BindView
+    @BindView(R.id.layout_note)
     LinearLayout mLayoutNote;
 
 
@@ -110,11 +110,11 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
             setTitle2(getHostActivity().getString(R.string.lead_details_edit_property_title));
         }
         refreshPropertyViews();
-        viewDisposables.b(RxView.a(mLayoutAddress)
-                .m0(AndroidSchedulers.mainThread())
-                .U(AndroidSchedulers.mainThread())
-                .j(new RxPermissions(getHostActivity()).e(Manifest.permission.ACCESS_FINE_LOCATION))
-                .i0(permission -> onLocationPermissionResult(permission))
+        viewDisposables.add(RxView.clicks(mLayoutAddress)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new RxPermissions(getHostActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
+                .subscribe(permission -> onLocationPermissionResult(permission))
 
 
         );
@@ -205,9 +205,9 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
         } else {
             // Property types are only fetched when the fields are editable. MLS properties never
             // open the type dialog.
-            requestDisposables.b(repo.fetchPropertyTypes()
-                    .G(Schedulers.b())
-                    .C()
+            requestDisposables.add(repo.fetchPropertyTypes()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
             );
         }
     }
@@ -268,7 +268,7 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
             } else if (resultCode == 2/*AutocompleteActivity.RESULT_ERROR*/) {
 
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Methods.showToast(status.T(), true);
+                Methods.showToast(status.getStatusMessage(), true);
 
             }
         } else if (requestCode == 145) {
@@ -385,10 +385,10 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
     }
 
     private void loadPropertyTypes(String selectedPropertyType) {
-        requestDisposables.b(repo.getPropertyTypes()
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(propertyTypes -> {
+        requestDisposables.add(repo.getPropertyTypes()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(propertyTypes -> {
 
                     showPropertyTypeDialog(selectedPropertyType, propertyTypes);
                 }, new APIErrorConsumer() {
@@ -458,11 +458,11 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
             return;
         }
         showLoadingView();
-        requestDisposables.b(repo.updateLeadProperty(propertyInfo)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(() -> hideLoadingView())
-                .r(() -> {
+        requestDisposables.add(repo.updateLeadProperty(propertyInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideLoadingView())
+                .subscribe(() -> {
                     onUpdateSuccess();
                 }, new APIErrorConsumer() {
                     @Override
@@ -480,11 +480,11 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
         }
 
         showLoadingView();
-        requestDisposables.b(repo.addLeadProperty(propertyInfo)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(() -> hideLoadingView())
-                .r(() -> {
+        requestDisposables.add(repo.addLeadProperty(propertyInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideLoadingView())
+                .subscribe(() -> {
                     onAddSuccess();
                 }, new APIErrorConsumer() {
                     @Override
@@ -510,7 +510,7 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
         Methods.showToast("Added Property Successfully", true);
         // This posts to the bus after finishing, so the lead detail screen can switch to its
         // property tab.
-        BusProvider.getInstance().b("jump_to_property_tab");
+        BusProvider.getInstance().post("jump_to_property_tab");
     }
 
     public static void openAddPropertyFragment(Context context, long leadId, long leadUserId) {

@@ -40,7 +40,7 @@ import java.util.List;
  * 意向客户详情 Properties tab
  */
 public class LeadPropertiesFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.rv_properties)
     XRecyclerView mRvProperties;
 
     /**
@@ -76,10 +76,10 @@ public class LeadPropertiesFragment extends BaseFragment {
         deleteDisposable = ModuleProvider.getInstance()
                 .getPropertyManager()
                 .deleteProperty(propertyInfo)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(this::hideLoadingView)
-                .r(() -> Methods.showToast("Deleted Property Successfully", true), new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideLoadingView)
+                .subscribe(() -> Methods.showToast("Deleted Property Successfully", true), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -186,13 +186,13 @@ public class LeadPropertiesFragment extends BaseFragment {
     private void loadProperties() {
         showLoadingView();
         loadDisposable = propertyIdSubject
-                .r()
-                .F(propertyId -> ModuleProvider.getInstance()
+                .distinctUntilChanged()
+                .switchMapSingle(propertyId -> ModuleProvider.getInstance()
                         .getPropertyManager()
                         .getProperties(propertyId))
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .j0(this::showProperties, new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showProperties, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -220,7 +220,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         mRvProperties.setLayoutManager(new LinearLayoutManager(getHostActivity(),
                 RecyclerView.VERTICAL, false));
         mRvProperties.setAdapter(adapter);
-        mRvProperties.h(new LinearSpaceItemDecoration(Methods.dpToPx(11)));
+        mRvProperties.addItemDecoration(new LinearSpaceItemDecoration(Methods.dpToPx(11)));
 
         // Created before loadProperties, because a replayed id can make showProperties use
         // emptyView at once.
@@ -286,7 +286,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only top offsets are set, and the zero case gets none, so gaps fall between items
             // and not above the list.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 outRect.set(0, spaceHeight, 0, 0);

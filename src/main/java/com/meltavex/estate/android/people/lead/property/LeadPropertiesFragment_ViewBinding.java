@@ -20,7 +20,7 @@ public class LeadPropertiesFragment_ViewBinding implements Unbinder {
 
         // Binds the single list view of the properties tab. The id must be an XRecyclerView in
         // fragment_properties.
-        target.mRvProperties = Utils.c(source, R.id.rv_properties, "field 'mRvProperties'", XRecyclerView.class);
+        target.mRvProperties = Utils.findRequiredViewAsType(source, R.id.rv_properties, "field 'mRvProperties'", XRecyclerView.class);
     }
 
     @Override

@@ -22,19 +22,19 @@ public class LeadPropertyAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvStreetAddress = Utils.c(source, R.id.tv_street_address, "field 'mTvStreetAddress'", TextView.class);
-    target.mTvLabel = Utils.c(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
-    target.mTvStatus = Utils.c(source, R.id.tv_status, "field 'mTvStatus'", TextView.class);
-    target.mTvAddress = Utils.c(source, R.id.tv_address, "field 'mTvAddress'", TextView.class);
+    target.mTvStreetAddress = Utils.findRequiredViewAsType(source, R.id.tv_street_address, "field 'mTvStreetAddress'", TextView.class);
+    target.mTvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'mTvLabel'", TextView.class);
+    target.mTvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTvStatus'", TextView.class);
+    target.mTvAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'mTvAddress'", TextView.class);
     // These views are bound as plain View. The adapter only toggles visibility on
     // mLayoutMailingAddress and mLayoutLabel.
     target.mView = Utils.findRequiredView(source, R.id.view, "field 'mView'");
-    target.mTvPrice = Utils.c(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
-    target.mTvPropertyType = Utils.c(source, R.id.tv_property_type, "field 'mTvPropertyType'", TextView.class);
+    target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+    target.mTvPropertyType = Utils.findRequiredViewAsType(source, R.id.tv_property_type, "field 'mTvPropertyType'", TextView.class);
     // The field and id keep this spelling; renaming one requires renaming the other and the
     // adapter's use.
-    target.mTvRoomss = Utils.c(source, R.id.tv_roomss, "field 'mTvRoomss'", TextView.class);
-    target.mTvNote = Utils.c(source, R.id.tv_note, "field 'mTvNote'", TextView.class);
+    target.mTvRoomss = Utils.findRequiredViewAsType(source, R.id.tv_roomss, "field 'mTvRoomss'", TextView.class);
+    target.mTvNote = Utils.findRequiredViewAsType(source, R.id.tv_note, "field 'mTvNote'", TextView.class);
     target.mLayoutMailingAddress = Utils.findRequiredView(source, R.id.layout_mailing_address, "field 'mLayoutMailingAddress'");
     target.mLayoutLabel = Utils.findRequiredView(source, R.id.layout_label, "field 'mLayoutLabel'");
   }

@@ -134,13 +134,13 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_note)
         TextView mTvStreetAddress, mTvLabel, mTvStatus, mTvAddress, mTvPrice, mTvPropertyType, mTvRoomss, mTvNote;
-        @BindView
+        @BindView(R.id.view)
         View mView;
-        @BindView
+        @BindView(R.id.layout_mailing_address)
         View mLayoutMailingAddress;
-        @BindView
+        @BindView(R.id.layout_label)
         View mLayoutLabel;
 
         public ViewHolder(View view) {

@@ -56,7 +56,7 @@ public class LeadPhoneDialogUtil {
                     }
                 });
 
-                LeadPhoneEstateDialog leadPhoneEstateDialog = builder.a();
+                LeadPhoneEstateDialog leadPhoneEstateDialog = builder.create();
                 leadPhoneEstateDialog.show();
             }
         });

@@ -111,16 +111,16 @@ public class UploadHeadUtil {
     }
 
     private void handlePermissionResult(BaseActivity activity, List<Permission> permissions) throws Exception {
-        Boolean flag = Observable.N(permissions)
-                .b(permission -> permission.b)
-                .d();
+        Boolean flag = Observable.fromIterable(permissions)
+                .all(permission -> permission.granted)
+                .blockingGet();
         if (flag) {
             // Cropping reports back through cropListener, which uploads the result.
             activity.cropPhoto(cropListener);
         } else {
-            flag = Observable.N(permissions)
-                    .c(permission -> permission.c)
-                    .d();
+            flag = Observable.fromIterable(permissions)
+                    .any(permission -> permission.shouldShowRequestPermissionRationale)
+                    .blockingGet();
             if (!flag) {
                 Methods.showToast(R.string.storage_permission_guide_in_setting, true);
             }
@@ -132,9 +132,9 @@ public class UploadHeadUtil {
         // Both storage permissions are requested, and cropping only starts from
         // handlePermissionResult.
         rxPermissions
-                .p(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .u0()
-                .D(listPermissions -> handlePermissionResult(activity, listPermissions));
+                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .toList()
+                .subscribe(listPermissions -> handlePermissionResult(activity, listPermissions));
     }
 
     private void openCamera(@NonNull BaseActivity activity) {

@@ -83,10 +83,10 @@ public class SmartPlanChecklistAdapter extends RecyclerView.Adapter<SmartPlanChe
         // Every bind requests the assigned roles again; the label is filled in only when the
         // result arrives on the main thread.
         ModuleProvider.getInstance().getLeadApi().getAssignedRoles()
-                .f(new SafeAPIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E(rolesOp -> onRolesLoaded(template, holder, rolesOp),
+                .compose(new SafeAPIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rolesOp -> onRolesLoaded(template, holder, rolesOp),
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {

@@ -60,7 +60,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     public static void start(Context context, long leadId) {
         Bundle args = new Bundle();
         args.putLong("lead_id", leadId);
-        TerminalIAcitvity.a1(context, DripTabFragment.class, args);
+        TerminalIAcitvity.launchPage(context, DripTabFragment.class, args);
     }
 
     /**
@@ -70,12 +70,12 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
         Bundle args = new Bundle();
         args.putLong("lead_id", leadId);
         args.putBoolean("is_show_for_result", true);
-        TerminalIAcitvity.c1(context, DripTabFragment.class, args, requestCode);
+        TerminalIAcitvity.launchPageForResult(context, DripTabFragment.class, args, requestCode);
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onEnterCreated(Bundle savedInstanceState) {
+        super.onEnterCreated(savedInstanceState);
 
         // Without arguments, leadId stays 0 and showForResult stays false.
         if (this.arguments != null) {
@@ -85,41 +85,41 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
-        super.G1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Reads teamTab and lenderTab, so the tab views built in N must exist by now.
         updateTabSelection();
-        l2(tabIndex);
+        selectTab(tabIndex);
         // failDialog is created here, and submitDripMails dereferences it for the listed error
         // codes.
-        failDialog = new CommonCenterDialog(c1());
+        failDialog = new CommonCenterDialog(getHostActivity());
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onEnterStarted() {
+        super.onEnterStarted();
         isVisible = true;
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onEnterVisible() {
+        super.onEnterVisible();
         isVisible = false;
     }
 
     @Override
-    public View M0(Context context, ViewGroup container) {
-        View view = super.M0(context, container);
+    public View createLeftTitleView(Context context, ViewGroup container) {
+        View view = super.createLeftTitleView(context, container);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For-result callers get RESULT_CANCELED, while plain starts just finish. The back
                 // key in v1 follows the same rule.
                 if (showForResult) {
-                    c1().setResult(Activity.RESULT_CANCELED, null);
-                    c1().finish();
+                    getHostActivity().setResult(Activity.RESULT_CANCELED, null);
+                    getHostActivity().finish();
                 } else {
-                    c1().finish();
+                    getHostActivity().finish();
                 }
             }
         });
@@ -127,8 +127,8 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public View N(Context context, ViewGroup container) {
-        View bottomLayout = LayoutInflater.from(c1())
+    public View createTitleView(Context context, ViewGroup container) {
+        View bottomLayout = LayoutInflater.from(getHostActivity())
                 .inflate(R.layout.drip_tabs_layout, null);
         teamTab = (TextView) bottomLayout.findViewById(R.id.tab_team);
         teamTab.setText(R.string.drip_team_template_tab);
@@ -142,8 +142,8 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
 
 
     @Override
-    public View b0(Context context, ViewGroup container) {
-        doneButton = TitleBarUtils.j(c1(), "Done");
+    public View createRightTitleView(Context context, ViewGroup container) {
+        doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), "Done");
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,9 +151,9 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
                 // re-enables it, whatever its content.
                 doneButton.setEnabled(false);
                 // 添加当前 tab 中选中的模板
-                if (i2() != null && i2() instanceof DripMailTemplateFragment) {
-                    DripMailTemplateFragment fragment = (DripMailTemplateFragment) i2();
-                    Set<Long> campaignIds = fragment.f2();
+                if (getCurrentFragment() != null && getCurrentFragment() instanceof DripMailTemplateFragment) {
+                    DripMailTemplateFragment fragment = (DripMailTemplateFragment) getCurrentFragment();
+                    Set<Long> campaignIds = fragment.getSelectedIds();
                     submitDripMails(campaignIds);
                 }
             }
@@ -163,13 +163,13 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    protected void j2() {
+    protected void onTabsReady() {
         // This is a static field, so each j2 call replaces the previous listener and only the
         // latest DripTabFragment's Done button follows hasTemplate. The null check covers calls
         // that arrive before b0 has built the button.
-        DripMailTemplateFragment.E = new HasTemplateListener() {
+        DripMailTemplateFragment.listener = new HasTemplateListener() {
             @Override
-            public void a(boolean hasTemplate) {
+            public void onHasTemplateChanged(boolean hasTemplate) {
                 if (doneButton != null) {
                     doneButton.setEnabled(hasTemplate);
                 }
@@ -181,17 +181,17 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
         Bundle teamArgs = new Bundle();
         teamArgs.putInt("template_type", 0);
         teamArgs.putLong("lead_id", leadId);
-        g2(DripMailTemplateFragment.class, teamArgs, null);
+        addTab(DripMailTemplateFragment.class, teamArgs, null);
 
         Bundle agentArgs = new Bundle();
         agentArgs.putInt("template_type", 1);
         agentArgs.putLong("lead_id", leadId);
-        g2(DripMailTemplateFragment.class, agentArgs, null);
+        addTab(DripMailTemplateFragment.class, agentArgs, null);
     }
 
     @Override
-    public void k2(int index) {
-        super.k2(index);
+    public void updateActivityTag(int index) {
+        super.updateActivityTag(index);
         // Re-syncs the highlight from tabIndex, not from index.
         updateTabSelection();
     }
@@ -202,11 +202,11 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
         switch (id) {
             case R.id.tab_team:
                 tabIndex = 0;
-                l2(tabIndex);
+                selectTab(tabIndex);
                 break;
             case R.id.tab_lender:
                 tabIndex = 1;
-                l2(tabIndex);
+                selectTab(tabIndex);
                 break;
             default:
                 break;
@@ -224,30 +224,30 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public boolean v1(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // 返回键退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (showForResult) {
-                c1().setResult(Activity.RESULT_CANCELED, null);
-                c1().finish();
+                getHostActivity().setResult(Activity.RESULT_CANCELED, null);
+                getHostActivity().finish();
             } else {
-                c1().finish();
+                getHostActivity().finish();
             }
             // Returning true consumes the back key so super.v1 does not also handle it.
             return true;
         } else {
-            return super.v1(keyCode, event);
+            return super.onKeyEvent(keyCode, event);
         }
     }
 
     private void submitDripMails(final Set<Long> dripMailIdSet) {
-        T1();
-        ServiceProvider.u0(leadId, dripMailIdSet,
+        showLoadingView();
+        ServiceProvider.assignDripmailsToLead(leadId, dripMailIdSet,
                 new INetResponse() {
                     @Override
-                    public void d(INetRequest request, JsonValue jsonValue) {
-                        X0();
-                        N1(new Runnable() {
+                    public void handleResult(INetRequest request, JsonValue jsonValue) {
+                        hideLoadingView();
+                        runOnUiThreadIfAttached(new Runnable() {
                             @Override
                             public void run() {
                                 doneButton.setEnabled(true);
@@ -283,14 +283,14 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
                                     // message, and the page stays open.
                                     if (Long.parseLong(accountWrongCode) == errorCode) {
                                         // 弹出选择邮箱的对话框
-                                        N1(new Runnable() {
+                                        runOnUiThreadIfAttached(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ChooseEmailDialog.Builder emailBuilder = new ChooseEmailDialog.
-                                                        Builder(c1());
-                                                emailBuilder.b(null, null, null)
-                                                        .c(-1, null, DripTabFragment.this)
-                                                        .a()
+                                                        Builder(getHostActivity());
+                                                emailBuilder.setAccounts(null, null, null)
+                                                        .setTemplate(-1, null, DripTabFragment.this)
+                                                        .build()
                                                         .show();
                                             }
                                         });
@@ -303,18 +303,18 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
                                                 || errorCode == 1950006
                                                 || errorCode == 1950007) {
                                             notifyDripMailsChanged();
-                                            failDialog.i(d1().getString(R.string.drip_mail_add_fail_title));
-                                            failDialog.d(errorMsg);
-                                            failDialog.g(false);
-                                            failDialog.l(new CommonCenterDialog.IOnOKCLickListener() {
+                                            failDialog.setTitle(getHostResources().getString(R.string.drip_mail_add_fail_title));
+                                            failDialog.setBody(errorMsg);
+                                            failDialog.setCancelVisible(false);
+                                            failDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                                                 @Override
-                                                public void a() {
+                                                public void onOk() {
                                                     // 关闭添加页面
                                                     finishPage();
                                                 }
                                             });
                                             // 必须保证在主线程进行
-                                            N1(new Runnable() {
+                                            runOnUiThreadIfAttached(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     failDialog.show();
@@ -340,34 +340,34 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
      */
     private void notifyDripMailsChanged() {
         // 刷新 drip mail 列表
-        BusProvider.a().b("drip_mail_update");
+        BusProvider.getInstance().post("drip_mail_update");
         // The drip_mail_update post above makes DripmailFragment refetch its groups without
         // progress. This stage_id {0} plus type key pair is the same one deleteGroup in
         // DripmailFragment sends, so keep them matched.
         Bundle args = new Bundle();
         args.putLongArray("stage_id", new long[]{0});
-        LeadDetailInfoUpdateBroadcast.c("type_add_or_delete_drip_mails", args);
+        LeadDetailInfoUpdateBroadcast.sendUpdateWithExtras("type_add_or_delete_drip_mails", args);
         // 刷新ToDo Tab
-        BusProvider.a().b("to_do_update");
+        BusProvider.getInstance().post("to_do_update");
     }
 
     private void finishPage() {
-        // Nothing happens if c1() is null or not a BaseActivity, so a reply that arrives after the
+        // Nothing happens if getHostActivity() is null or not a BaseActivity, so a reply that arrives after the
         // page is gone is dropped.
-        N1(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 /**
                  * 保证 activity 已经挂载了才关闭页面
                  */
-                if (c1() != null && c1() instanceof BaseActivity) {
+                if (getHostActivity() != null && getHostActivity() instanceof BaseActivity) {
                     if (showForResult) {
                         // RESULT_OK is sent only on the success and listed-error paths; every
                         // cancel path reports RESULT_CANCELED.
-                        c1().setResult(Activity.RESULT_OK, null);
-                        c1().finish();
+                        getHostActivity().setResult(Activity.RESULT_OK, null);
+                        getHostActivity().finish();
                     } else {
-                        c1().finish();
+                        getHostActivity().finish();
                     }
                 }
             }
@@ -379,7 +379,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
      * button.
      */
     public interface HasTemplateListener {
-        void a(boolean hasTemplate);
+        void onHasTemplateChanged(boolean hasTemplate);
     }
 
     /**

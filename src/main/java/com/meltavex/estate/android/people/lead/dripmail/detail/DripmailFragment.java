@@ -61,8 +61,8 @@ public class DripmailFragment extends BaseFragment {
     private Disposable eventSubscription;
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onEnterCreated(Bundle savedInstanceState) {
+        super.onEnterCreated(savedInstanceState);
         if (this.arguments != null) {
             // Defaults to 0 when lead_id is absent; the value is also the cache key suffix.
             leadId = this.arguments.getLong("lead_id", 0);
@@ -70,7 +70,7 @@ public class DripmailFragment extends BaseFragment {
     }
 
     private void loadCachedCampaign() {
-        JsonValue jsonValue = JsonCache.k("dripCampaign",
+        JsonValue jsonValue = JsonCache.getCachedJsonById("dripCampaign",
                 String.valueOf(leadId));
         // With no cache, fetch with progress. applyCampaignData below then shows the empty view
         // and does not fetch again, since its refetch needs a JsonObject.
@@ -83,20 +83,20 @@ public class DripmailFragment extends BaseFragment {
 
     private void fetchCampaign(boolean showProgress) {
         if (showProgress) {
-            T1();
+            showLoadingView();
         }
-        ServiceProvider.T0(leadId, new INetResponse() {
+        ServiceProvider.getDripmailAssignedLeads(leadId, new INetResponse() {
             @Override
-            public void d(INetRequest request, JsonValue jsonValue) {
-                // X0 runs only while k1() is true.
-                if (k1()) {
-                    X0();
+            public void handleResult(INetRequest request, JsonValue jsonValue) {
+                // X0 runs only while isLoadingVisible() is true.
+                if (isLoadingVisible()) {
+                    hideLoadingView();
                 }
                 if (jsonValue != null && jsonValue instanceof JsonObject) {
                     // Only error-free replies are cached and shown; failures keep the current
                     // list.
                     if (Methods.noError((JsonObject) jsonValue)) {
-                        JsonCache.r("dripCampaign",
+                        JsonCache.saveJsonById("dripCampaign",
                                 String.valueOf(leadId), jsonValue);
                         applyCampaignData(jsonValue, false);
                     }
@@ -106,7 +106,7 @@ public class DripmailFragment extends BaseFragment {
     }
 
     @Override
-    public View q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dripmail_fragment_layout, null);
         initViews(rootView);
@@ -116,12 +116,12 @@ public class DripmailFragment extends BaseFragment {
     public void initViews(View view) {
         topLine = view.findViewById(R.id.top_line);
         listView = (ListView) view.findViewById(R.id.drip_mail_lv);
-        adapter = new DripMailAdapter(c1());
+        adapter = new DripMailAdapter(getHostActivity());
         listView.setAdapter(adapter);
 
         emptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
         emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
-        emptyText.setText(d1().getString(R.string.drip_mail_empty));
+        emptyText.setText(getHostResources().getString(R.string.drip_mail_empty));
         emptyText.setGravity(Gravity.CENTER_HORIZONTAL);
         emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.people_common_empty_image);
@@ -132,9 +132,9 @@ public class DripmailFragment extends BaseFragment {
 
         emptyView.setVisibility(View.GONE);
 
-        g1((ViewGroup) view);
+        showLoading((ViewGroup) view);
 
-        S1(c1().getResources().getString(R.string.drip_mail_title));
+        setTitle2(getHostActivity().getResources().getString(R.string.drip_mail_title));
 
         bindListeners();
     }
@@ -146,7 +146,7 @@ public class DripmailFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // 进入给group 下面drip mail列表页面
-                DripMailListFragment.start(c1(),
+                DripMailListFragment.start(getHostActivity(),
                         leadId, ((DripMailGroup) adapter.getItem(position)).id);
             }
         });
@@ -155,13 +155,13 @@ public class DripmailFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     final int position, long id) {
-                final CommonCenterDialog dialog = new CommonCenterDialog(c1());
-                dialog.j(false);
-                dialog.d(c1().getResources().getString(R.string.drip_mail_delete_group_tip));
-                dialog.h(c1().getResources().getString(R.string.dialog_delete_btn));
-                dialog.l(new CommonCenterDialog.IOnOKCLickListener() {
+                final CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
+                dialog.setTitleVisible(false);
+                dialog.setBody(getHostActivity().getResources().getString(R.string.drip_mail_delete_group_tip));
+                dialog.setOkText(getHostActivity().getResources().getString(R.string.dialog_delete_btn));
+                dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                     @Override
-                    public void a() {
+                    public void onOk() {
                         // position is captured when the dialog opens, and the group is looked up
                         // again only on OK.
                         deleteGroup((DripMailGroup) adapter.getItem(position), position);
@@ -175,31 +175,31 @@ public class DripmailFragment extends BaseFragment {
     }
 
     private void deleteGroup(DripMailGroup group, final int position) {
-        T1();
+        showLoadingView();
         if (group != null) {
-            ServiceProvider.a(leadId, group.id,
+            ServiceProvider.abolishDripAssign(leadId, group.id,
                     new INetResponse() {
                         @Override
-                        public void d(INetRequest request,
+                        public void handleResult(INetRequest request,
                                 JsonValue jsonValue) {
-                            if (k1()) {
-                                X0();
+                            if (isLoadingVisible()) {
+                                hideLoadingView();
                             }
                             if (jsonValue != null && jsonValue instanceof JsonObject) {
                                 if (Methods.noError((JsonObject) jsonValue)) {
                                     Bundle args = new Bundle();
                                     args.putLongArray("stage_id",
                                             new long[]{0});
-                                    LeadDetailInfoUpdateBroadcast.c("type_add_or_delete_drip_mails",
+                                    LeadDetailInfoUpdateBroadcast.sendUpdateWithExtras("type_add_or_delete_drip_mails",
                                             args);
                                     // 刷新 todo tab
-                                    BusProvider.a().b("to_do_update");
-                                    N1(new Runnable() {
+                                    BusProvider.getInstance().post("to_do_update");
+                                    runOnUiThreadIfAttached(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Removes by the captured position, then toggles the
                                             // empty view by the same rule as showGroups.
-                                            adapter.a(position);
+                                            adapter.removeItem(position);
                                             if (adapter.getCount() == 0) {
                                                 emptyView.setVisibility(View.VISIBLE);
                                                 topLine.setVisibility(View.GONE);
@@ -225,36 +225,36 @@ public class DripmailFragment extends BaseFragment {
     }
 
     @Override
-    public void u1(Animation nextAnim) {
-        super.u1(nextAnim);
+    public void onEnterAnimation(Animation nextAnim) {
+        super.onEnterAnimation(nextAnim);
         // Every u1 call reloads from the cache and then from the network.
         loadCachedCampaign();
     }
 
     @Override
-    public void G1(View view, Bundle savedInstanceState) {
-        super.G1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Subscribed here and disposed in r1, so r1 assumes G1 has run.
-        eventSubscription = BusProvider.a().c()
+        eventSubscription = BusProvider.getInstance().observe()
                 .i0(event -> {
                     onBusEvent(event);
                 });
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
         eventSubscription.dispose();
     }
 
     @Override
-    public View b0(Context context, ViewGroup container) {
-        addButton = TitleBarUtils.h(c1(), R.drawable.common_btn_add_chat_selector);
+    public View createRightTitleView(Context context, ViewGroup container) {
+        addButton = TitleBarUtils.createImageButton(getHostActivity(), R.drawable.common_btn_add_chat_selector);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (subscribeState == 1) {
-                    DripTabFragment.start(c1(), leadId);
+                    DripTabFragment.start(getHostActivity(), leadId);
                 } else {
                     showSubscribeDialog();
                 }
@@ -282,7 +282,7 @@ public class DripmailFragment extends BaseFragment {
                         subscribeState = 1;
                     }
                 }
-                dripMailGroups = DripMailGroupParser.b(dataObject);
+                dripMailGroups = DripMailGroupParser.parseList(dataObject);
             }
             // Only the cache path refetches; network replies pass false so they do not loop.
             if (readCache) {
@@ -299,7 +299,7 @@ public class DripmailFragment extends BaseFragment {
     }
 
     private void showGroups(final List<DripMailGroup> groups) {
-        N1(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 if (groups != null && groups.size() != 0) {
@@ -309,7 +309,7 @@ public class DripmailFragment extends BaseFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     topLine.setVisibility(View.GONE);
                 }
-                adapter.d(groups);
+                adapter.setGroups(groups);
             }
         });
     }
@@ -317,11 +317,11 @@ public class DripmailFragment extends BaseFragment {
     private void showSubscribeDialog() {
         // Built once and reused on later taps.
         if (subscribeDialog == null) {
-            subscribeDialog = new CommonCenterDialog(c1());
-            subscribeDialog.d(c1().getResources().getString(R.string.drip_right_button_dialog_body));
-            subscribeDialog.j(false);
-            subscribeDialog.g(false);
-            subscribeDialog.h(c1().getResources().getString(R.string.OK));
+            subscribeDialog = new CommonCenterDialog(getHostActivity());
+            subscribeDialog.setBody(getHostActivity().getResources().getString(R.string.drip_right_button_dialog_body));
+            subscribeDialog.setTitleVisible(false);
+            subscribeDialog.setCancelVisible(false);
+            subscribeDialog.setOkText(getHostActivity().getResources().getString(R.string.OK));
         }
         subscribeDialog.show();
     }

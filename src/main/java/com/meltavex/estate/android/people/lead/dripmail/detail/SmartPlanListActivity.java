@@ -148,11 +148,11 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
     private void deletePlan(SmartPlanInfo info) {
         addDisposable(repo.deleteSmartPlan(info.getId(), leadId)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .k(this::onDeleteStart)
-                .g(this::dismissLoadingDialog)
-                .r(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onDeleteStart)
+                .doFinally(this::dismissLoadingDialog)
+                .subscribe(() -> {
                     // Success only posts "to_do_update". The deleted plan leaves the list only
                     // when the observed stream emits again.
                     BusProvider.getInstance().post("to_do_update");
@@ -191,11 +191,11 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
      */
     private void pausePlan(SmartPlanInfo info) {
         addDisposable(repo.pauseSmartPlan(info.getId(), leadId)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .k(this::onPauseStart)
-                .g(this::dismissLoadingDialog)
-                .r(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onPauseStart)
+                .doFinally(this::dismissLoadingDialog)
+                .subscribe(() -> {
                     Methods.showToast("Paused Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
@@ -208,11 +208,11 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
     private void continuePlan(SmartPlanInfo info) {
         addDisposable(repo.resumeSmartPlan(info.getId(), leadId)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .k(this::onContinueStart)
-                .g(this::dismissLoadingDialog)
-                .r(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onContinueStart)
+                .doFinally(this::dismissLoadingDialog)
+                .subscribe(() -> {
                     Methods.showToast("Continued Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
@@ -245,10 +245,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         // The success value is ignored; new plans reach the screen through the observeSmartPlans
         // subscription.
         loadDisposable = repo.refreshSmartPlans(leadId)
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .j(layout::b)
-                .E(followUpOption -> { }, new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(layout::b)
+                .subscribe(followUpOption -> { }, new APIErrorConsumer() {
                     @Override
                     protected void onApiError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -372,15 +372,15 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
      */
     private void l0Guard() {
         addDisposable(repo.observeSmartPlans(leadId)
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(this::showPlans)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showPlans)
         );
 
         // 更新计划
         loadDisposable = repo.refreshSmartPlans(leadId)
-                .G(Schedulers.b())
-                .C();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 }

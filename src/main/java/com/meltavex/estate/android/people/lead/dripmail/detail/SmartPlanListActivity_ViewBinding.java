@@ -23,9 +23,9 @@ public class SmartPlanListActivity_ViewBinding implements Unbinder {
   public SmartPlanListActivity_ViewBinding(SmartPlanListActivity target, View source) {
     this.target = target;
 
-    target.rvSmartPlan = Utils.c(source, R.id.rlv_smart_plan_list, "field 'rvSmartPlan'", RecyclerView.class);
-    target.container = Utils.c(source, R.id.container, "field 'container'", ViewGroup.class);
-    target.refreshLayout = Utils.c(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+    target.rvSmartPlan = Utils.findRequiredViewAsType(source, R.id.rlv_smart_plan_list, "field 'rvSmartPlan'", RecyclerView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", ViewGroup.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
   }
 
 }

@@ -69,12 +69,12 @@ public class SmartPlanStepListFragment extends BaseFragment {
     private void loadPlanSteps() {
         stepDisposable = ModuleProvider.getInstance().getLeadApi().
                 getSmartPlanStepList(smartPlanId, ModuleProvider.getInstance().getAccountModule().getAccount().getAccountId())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .f(new APIResultTransformer<>())
-                .l(this::onLoadStart)
-                .j(this::hideLoadingView)
-                .E(pack -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new APIResultTransformer<>())
+                .doOnSubscribe(this::onLoadStart)
+                .doFinally(this::hideLoadingView)
+                .subscribe(pack -> {
                     this.onPackLoaded(pack);
                 }, new APIErrorConsumer() {
                     @Override
@@ -196,11 +196,11 @@ public class SmartPlanStepListFragment extends BaseFragment {
                 .getInstance()
                 .getSmartPlanApi()
                 .addSmartPlans(leadId, ids)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .k(this::onDeleteStart)
-                .g(this::hideLoadingView)
-                .r(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onDeleteStart)
+                .doFinally(this::hideLoadingView)
+                .subscribe(() -> {
                     this.onDeleteSuccess();
                 }, new APIErrorConsumer() {
                     @Override
@@ -285,7 +285,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.rvi_smart_plan_step);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getHostActivity());
-        linearLayoutManager.M2(1);
+        linearLayoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLoadingMoreEnabled(false);

@@ -52,7 +52,7 @@ public class SmartPlanStepViewDialog extends Dialog {
                 SmartPlanStepViewDialog.this.dismiss();
             }
         });
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void x(int state) {
             }

@@ -281,9 +281,9 @@ public class SmartPlanTemplateFragment extends BaseFragment {
     }
 
     private void saveTemplates(final Set<Long> ids) {
-        this.saveSubscription = ModuleProvider.getInstance().getSmartPlanRepo().addTemplates(this.leadId, ids).t(Schedulers.b()).m(AndroidSchedulers.b())
-                .g(() -> enableDoneButton())
-                .r(() -> onSaveSuccess(ids), new APIErrorConsumer() {
+        this.saveSubscription = ModuleProvider.getInstance().getSmartPlanRepo().addTemplates(this.leadId, ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> enableDoneButton())
+                .subscribe(() -> onSaveSuccess(ids), new APIErrorConsumer() {
             @Override
             protected void handleError(APIException e) {
                 Methods.showToast(e.getMsg(), true);
@@ -334,7 +334,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         initRecyclerView(contentView);
         // This subscription is made per view and disposed in onEnterDestroyed. Only
         // "dismiss_progress" events are acted on.
-        this.eventSubscription = BusProvider.getInstance().observe().i0(o -> onBusEvent(o));
+        this.eventSubscription = BusProvider.getInstance().observe().subscribe(o -> onBusEvent(o));
         return contentView;
     }
 

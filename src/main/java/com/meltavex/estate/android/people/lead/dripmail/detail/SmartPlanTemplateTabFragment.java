@@ -62,10 +62,10 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         // Results are handled on the main thread because the callbacks touch views and the host
         // activity. The disposable is kept so onDestroyView can drop a pending request.
         requestDisposable = ModuleProvider.getInstance().getSmartPlanApi().applySmartPlans(leadId, set)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.mainThread())
-                .g(() -> onRequestFinished())
-                .r(() -> onSubmitSuccess(set)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onRequestFinished())
+                .subscribe(() -> onSubmitSuccess(set)
                         , new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {

@@ -184,7 +184,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
     public void onBindViewHolder(final BindingHolder holder, int position) {
         HandPickItemInfo item = items.get(position);
         holder.getBinding().setVariable(24, item);
-        holder.getBinding().p();
+        holder.getBinding().executePendingBindings();
 
         LoadOptions loadOptions = new LoadOptions();
         RecyclingImageLoader.loadImage2(null, item.getImageUrl(), loadOptions, new BaseImageLoadingListener() {
@@ -205,7 +205,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
         binding.setPresenter(new Presenter());
         // The holder wraps the binding's root view and keeps the binding so onBindViewHolder can
         // reach it.
-        BindingHolder holder = new BindingHolder(binding.a());
+        BindingHolder holder = new BindingHolder(binding.getRoot());
         holder.setBinding(binding);
         return holder;
     }

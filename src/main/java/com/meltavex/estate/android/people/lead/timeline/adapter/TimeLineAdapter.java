@@ -220,7 +220,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * flag and passes it on with the row's data and the URL.
      */
     private void requestPhonePermission(CommonData commonData, String recordingUrl) {
-        new RxPermissions(this.activity).o("android.permission.READ_PHONE_STATE").i0(
+        new RxPermissions(this.activity).request("android.permission.READ_PHONE_STATE").subscribe(
                 granted -> onPhonePermissionResult(commonData, recordingUrl, granted)
         );
     }
@@ -266,12 +266,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
 
         ModuleProvider.getInstance().getApiService()
                 .getCallResult(callId)
-                .f(new SafeAPIResultTransformer<>())
-                .p(Optional::isPresent)
-                .k(Optional::get)
-                .r(Schedulers.b())
-                .l(AndroidSchedulers.b())
-                .o(
+                .compose(new SafeAPIResultTransformer<>())
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> showCallResultDialog(leadId, name, callId, direction, view, result),
                         new APIErrorConsumer() {
                             @Override
@@ -716,7 +716,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 holder.recyclerView.setLayoutManager(manager);
                                 BaseQuickAdapter<ImgVideoModel, BaseViewHolder> imgAdapter = new TimeLineImgVideoAdapter(activity, images);
                                 holder.recyclerView.setAdapter(imgAdapter);
-                                imgAdapter.i0(new OnItemClickListener() {
+                                imgAdapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int clickedPosition) {
                                         // The whole media list goes along with the clicked index,
@@ -2939,7 +2939,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * cached here; the caller stores the value on its model so later binds do not fetch again.
      */
     public void fetchMediaDuration(final String url, final GetMediaDurationCallback callback) {
-        Schedulers.b().d(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // The overload taking a header map is used (with an empty map) because it accepts
@@ -2953,7 +2953,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 // METADATA_KEY_DURATION is a decimal string of milliseconds, e.g. "93500", which
                 // reaches the callback as 93500. extractMetadata returns null when the key is
                 // absent, and the string is parsed only when the posted task runs.
-                AndroidSchedulers.b().d(() -> callback.onDurationFetched(Long.parseLong(duration)));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onDurationFetched(Long.parseLong(duration)));
             } catch (Throwable e) {
                 // Failures while opening the source or reading its metadata are rethrown as they
                 // are, and the callback is not invoked for them. The parsing of the duration

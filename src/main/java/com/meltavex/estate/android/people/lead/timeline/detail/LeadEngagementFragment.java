@@ -399,9 +399,9 @@ public class LeadEngagementFragment extends BaseFragment {
                         .getEditAlertUrl(
                                 item.alertId, editType, leadId, leadType
                         )
-                        .G(Schedulers.b())
-                        .y(AndroidSchedulers.mainThread())
-                        .D(new io.reactivex.functions.Consumer<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 openWebPage(s);
@@ -486,9 +486,9 @@ public class LeadEngagementFragment extends BaseFragment {
         getHostActivity().registerReceiver(leadDetailUpdateReceiver, new IntentFilter("action_lead_detail_info_update"));
 
         busSubscription = BusProvider.getInstance().observe()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(o -> onBusEvent(o));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onBusEvent(o));
     }
 
     @Override

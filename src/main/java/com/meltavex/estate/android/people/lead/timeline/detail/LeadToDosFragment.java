@@ -320,7 +320,7 @@ public class LeadToDosFragment extends BaseFragment {
             loadCachedTodos();
             loadTodos();
             busSubscription = BusProvider.getInstance().observe()
-                    .i0((v) -> {
+                    .subscribe((v) -> {
                         onBusEvent(v);
                     });
         }
@@ -423,10 +423,10 @@ public class LeadToDosFragment extends BaseFragment {
         recyclerView =
                 rootView.findViewById(R.id.recycler_To_Dos);
         // 增加头布局
-        recyclerView.I1(smartPlanView);
+        recyclerView.addHeaderView(smartPlanView);
         LinearLayoutManager lm =
                 new LinearLayoutManager(context);
-        lm.M2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
         adapter = new ToDosRecyclerAdapter(getHostActivity(), this);
         recyclerView.setAdapter(adapter);

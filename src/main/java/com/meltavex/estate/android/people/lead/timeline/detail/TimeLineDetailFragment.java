@@ -155,7 +155,7 @@ public class TimeLineDetailFragment extends BaseFragment
                                     public void run() {
                                         if (loadingMore) {
                                             loadingMore = false;
-                                            recyclerView.N1();
+                                            recyclerView.loadMoreComplete();
                                         }
                                     }
                                 });
@@ -177,7 +177,7 @@ public class TimeLineDetailFragment extends BaseFragment
             @Override
             public void run() {
                 if (!loadingMore) {
-                    recyclerView.Q1();
+                    recyclerView.refreshComplete();
                 }
                 timeLineAdapter.setItems(timeLines, loadingMore);
 
@@ -192,7 +192,7 @@ public class TimeLineDetailFragment extends BaseFragment
 
                 if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.N1();
+                    recyclerView.loadMoreComplete();
                 }
                 // Load-more stays on only while the server reports more pages.
                 recyclerView.setLoadingMoreEnabled(hasMore);
@@ -212,7 +212,7 @@ public class TimeLineDetailFragment extends BaseFragment
         emptyView = new RvEmptyView((ViewGroup) rootView, recyclerView);
         emptyView.hide();
         recyclerView.setOnPullDownListener(this);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -227,13 +227,13 @@ public class TimeLineDetailFragment extends BaseFragment
                 // 累计已滚过条目的高度,超过列表高度时显示置顶按钮
                 if (TimeLineDetailFragment.this.recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayout = (LinearLayoutManager) TimeLineDetailFragment.this.recyclerView.getLayoutManager();
-                    int currentPosition = linearLayout.j2();
+                    int currentPosition = linearLayout.findFirstVisibleItemPosition();
                     // Heights are summed again only when the first visible position changes. For
                     // example, with four 300 px items above and a 1000 px list, the sum of 1200
                     // shows the button.
                     if (currentPosition != lastVisiblePosition) {
                         lastVisiblePosition = currentPosition;
-                        View firstViewItem = linearLayout.N(currentPosition);
+                        View firstViewItem = linearLayout.findViewByPosition(currentPosition);
                         itemHeights.put(currentPosition, firstViewItem.getHeight());
                         int colsumHeight = 0;
                         for (int i = 0; i < currentPosition; ++i) {
@@ -311,7 +311,7 @@ public class TimeLineDetailFragment extends BaseFragment
     public void onClick(View paramView) {
         if (paramView.getId() == R.id.scroll_top_iv) {
             if (recyclerView != null) {
-                recyclerView.v1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

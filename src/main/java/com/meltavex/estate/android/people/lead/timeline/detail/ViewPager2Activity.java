@@ -50,7 +50,7 @@ public class ViewPager2Activity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (GSYVideoManager.p(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -77,10 +77,10 @@ public class ViewPager2Activity extends BaseActivity {
                 if (1 == mediaList.get(position).getType()) {
                     lastVideoPosition = position;
 
-                    int playPosition = GSYVideoManager.q().getPlayPosition();
+                    int playPosition = GSYVideoManager.instance().getPlayPosition();
                     // The fullscreen button is rebound only when an item playing under the
                     // "RecyclerView2List" tag sits at another position.
-                    if (playPosition >= 0 && GSYVideoManager.q().getPlayTag().equals("RecyclerView2List") &&
+                    if (playPosition >= 0 && GSYVideoManager.instance().getPlayTag().equals("RecyclerView2List") &&
                             position != playPosition) {
                         bindFullscreenButton(position);
                     }
@@ -105,7 +105,7 @@ public class ViewPager2Activity extends BaseActivity {
         // ViewPager2 keeps its pages in an inner RecyclerView as child 0, and holders are looked
         // up there by position.
         RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(0);
-        RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             final SampleCoverVideo videoPlayer = ((RecyclerItemNormalHolder) viewHolder).getVideoPlayer();
             videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class ViewPager2Activity extends BaseActivity {
 
     private void pauseVideoAt(int position) {
         RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(0);
-        RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         // Pages that are not bound give no holder and are skipped.
         if (viewHolder != null && viewHolder instanceof RecyclerItemNormalHolder) {
             final SampleCoverVideo videoPlayer = ((RecyclerItemNormalHolder) viewHolder).getVideoPlayer();
@@ -131,7 +131,7 @@ public class ViewPager2Activity extends BaseActivity {
 
     private void playVideoAt(int position) {
         RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(0);
-        RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             final SampleCoverVideo videoPlayer = ((RecyclerItemNormalHolder) viewHolder).getVideoPlayer();
             //开始播放
@@ -142,19 +142,19 @@ public class ViewPager2Activity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GSYVideoManager.r();
+        GSYVideoManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        GSYVideoManager.s(false);
+        GSYVideoManager.onResume(false);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GSYVideoManager.t();
+        GSYVideoManager.releaseAllVideos();
     }
 }

@@ -11,7 +11,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.g0(view);
+        int position = parent.getChildAdapterPosition(view);
         // The first item sits flush, and every later item gets spacing pixels on its left.
         if (position == 0) {
             outRect.set(0, 0, 0, 0);

@@ -525,10 +525,10 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
 
                         // Events from the whole player area toggle this row's playback on the main
                         // thread.
-                        RxView.a(playerLayout)
-                                .o(500, TimeUnit.MILLISECONDS)
-                                .U(AndroidSchedulers.mainThread())
-                                .i0(o -> togglePlaybackInternal(player, playImage, timerTask, timer, playerLayout, canStartPlay, seekBar, hourText, minuteText, secondText, o));
+                        RxView.clicks(playerLayout)
+                                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(o -> togglePlaybackInternal(player, playImage, timerTask, timer, playerLayout, canStartPlay, seekBar, hourText, minuteText, secondText, o));
 
 
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

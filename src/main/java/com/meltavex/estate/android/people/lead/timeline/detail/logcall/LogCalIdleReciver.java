@@ -17,7 +17,7 @@ public class LogCalIdleReciver extends BroadcastReceiver {
         // The idle action queues a one-time LogCallIdleWorker. The received-call action starts
         // LogCallReceiveService with the caller's number.
         if (intent.getAction().equals("com.meltavex.estate.android.call_state_idle_action")) {
-            WorkManager.getInstance(EstateApplication.getContext()).a(OneTimeWorkRequest.from(LogCallIdleWorker.class));
+            WorkManager.getInstance(EstateApplication.getContext()).enqueue(OneTimeWorkRequest.from(LogCallIdleWorker.class));
         } else if(intent.getAction().equals("com.meltavex.estate.android.received_call_action")) {
             Intent intentService = new Intent(EstateApplication.getContext(), LogCallReceiveService.class);
             String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);

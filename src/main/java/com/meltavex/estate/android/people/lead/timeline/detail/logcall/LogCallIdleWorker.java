@@ -51,9 +51,9 @@ public class LogCallIdleWorker extends Worker {
                 SettingManager.getInstance().addOutgoingCallLog(null);
             }
 
-            return Result.c();
+            return Result.success();
         } else {
-            return Worker.Result.c();
+            return Worker.Result.success();
         }
     }
 }
