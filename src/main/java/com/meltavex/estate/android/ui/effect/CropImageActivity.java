@@ -53,6 +53,9 @@ public class CropImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v5_10_crop_image_fragment);
         readIntent(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         initViews();
     }
 
@@ -104,7 +107,7 @@ public class CropImageActivity extends BaseActivity {
         imageUri = (Uri) intent.getParcelableExtra("extra_image_uri");
         isSquareRect = intent.getBooleanExtra("is_square_rect", false);
         isCircle = intent.getBooleanExtra("is_circle", false);
-        // finish() does not stop onCreate, so initViews still runs after this.
+        // Without an image there is nothing to crop: onCreate sees isFinishing and skips initViews.
         if (imageUri == null) {
             finish();
         }
@@ -213,7 +216,7 @@ public class CropImageActivity extends BaseActivity {
     /**
      * The extra keys here must match the ones readIntent reads.
      */
-    public static void startForResult(Activity activity, Uri imageUri, boolean squareRect,
+    public static void startCrop(Activity activity, Uri imageUri, boolean squareRect,
                           boolean isCircle, int requestCode) {
 
         Intent intent=new Intent(activity, CropImageActivity.class);
