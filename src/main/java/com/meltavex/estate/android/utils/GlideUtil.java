@@ -72,4 +72,17 @@ public class GlideUtil {
                 .load(url)
                 .into(imageView);
     }
+
+    /**
+     * Plays an animated GIF; a failed load shows the default image.
+     */
+    public static void loadGif(Context context, String url, ImageView imageView) {
+        RequestOptions requestOptions = new RequestOptions()
+                .error(R.drawable.default_image);
+        Glide.with(context)
+                .asGif()
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
+    }
 }
