@@ -2442,7 +2442,7 @@ public class ServiceProvider {
         result.put("os", ClientInfo.getInstance().getOs());
         result.put("fromId", ClientInfo.getInstance().getFromId());
         result.put("version", ClientInfo.getInstance().getVersion());
-        result.put("deviceId", ClientInfo.getInstance().getDeviceId());
+        result.put("deviceId", ClientInfo.getInstance().getDeviceId2());
         result.put("mac", ClientInfo.getInstance().getMac());
         result.put("appId", ClientInfo.getInstance().getAppId());
         result.put("model", ClientInfo.getInstance().getModel());
