@@ -1,0 +1,560 @@
+// Stand-in for the app's own REST backend: the Chime part's endpoints. Lead tasks, appointments and
+// showing requests live in the account's data under "chimeTasks" (by taskId, with the fields the app's
+// TaskApptModel reads: taskType 1 call, 2 email, 3 reminder, 4 text, -1 other, 7 appointment,
+// 8 showing request); SMS templates under "smsTemplates" (by id, TextTemplateInfo's fields);
+// transaction templates under "transactionTemplates" (by id: templateName, type 0 user / 1 system,
+// content = the JSON array of tasks {taskName, dateRule, assignedRole}) and the tasks a template put on a
+// transaction under "transactionTasks" (by transactionId).
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class ChimeEndpoints {
+    static final int NOT_FOUND = 404;
+    static final int TYPE_REMINDER = 3;
+    static final int TYPE_SHOWING_REQUEST = 8;
+    private static final AtomicLong IDS = new AtomicLong(70000);
+
+    private ChimeEndpoints() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> tasks(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("chimeTasks", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> smsTemplates(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("smsTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> transactionTemplates(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("transactionTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, List<Object>> transactionTasks(BackendServer.Account account) {
+        return (Map<Long, List<Object>>) account.data.computeIfAbsent("transactionTasks", k -> new ConcurrentHashMap<Long, List<Object>>());
+    }
+
+    /** The template json the app's TemplateModel.fromJson reads. */
+    private static Map<String, Object> templateJson(Map<String, Object> template) {
+        Map<String, Object> json = new LinkedHashMap<>(template);
+        json.put("content", JsonParser.parseString((String) template.get("content")));
+        return json;
+    }
+
+    private static Map<String, Object> template(BackendServer.Request request) throws BackendServer.ApiError {
+        Map<String, Object> template = transactionTemplates(request.session().account).get(number(request, "templateId"));
+        if (template == null) {
+            throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+        }
+        return template;
+    }
+
+    /** Stores a task for the account; fields hold any TaskApptModel field (taskType, leadId, deadline...). */
+    static Map<String, Object> putTask(BackendServer.Account account, Map<String, Object> fields) {
+        long id = IDS.incrementAndGet();
+        long now = System.currentTimeMillis();
+        Map<String, Object> task = new ConcurrentHashMap<>();
+        task.put("id", id);
+        task.put("taskId", id);
+        task.put("agentUid", account.userId);
+        task.put("teamId", account.teamId);
+        task.put("agentFirstName", account.firstName);
+        task.put("agentLastName", account.lastName);
+        task.put("finishFlag", false);
+        task.put("allDay", false);
+        task.put("createTime", now);
+        task.put("updateTime", now);
+        task.put("taskOrigin", 1);
+        task.putAll(fields);
+        tasks(account).put(id, task);
+        return task;
+    }
+
+    static void register(BackendServer server) {
+        server.route("lead/task/add/chat", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = number(request, "leadId");
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", leadId);
+            fields.put("description", required(request, "content"));
+            fields.put("taskType", (int) number(request, "way"));
+            fields.put("deadline", number(request, "deadline"));
+            copyNumber(request, fields, "reminderType");
+            copyNumber(request, fields, "timeType");
+            copyNumber(request, fields, "assignToRole");
+            fields.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(leadId);
+            if (lead != null && lead.get("lead") instanceof Map) {
+                Map<?, ?> leadFields = (Map<?, ?>) lead.get("lead");
+                putIfPresent(fields, "leadFirstName", leadFields.get("firstName"));
+                putIfPresent(fields, "leadLastName", leadFields.get("lastName"));
+            }
+            return new LinkedHashMap<>(putTask(account, fields));
+        });
+        server.route("api/smart-plan-server/app/leadtasks/update", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            if (request.param("content") != null) {
+                task.put("description", request.param("content"));
+            }
+            if (request.param("way") != null) {
+                task.put("taskType", (int) number(request, "way"));
+            }
+            copyNumber(request, task, "deadline");
+            copyNumber(request, task, "reminderType");
+            copyNumber(request, task, "timeType");
+            copyNumber(request, task, "assignToRole");
+            if (request.param("allDay") != null) {
+                task.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            }
+            task.put("updateTime", System.currentTimeMillis());
+            return new LinkedHashMap<>(task);
+        });
+        server.route("api/smart-plan-server/leadtask/finish", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            boolean finished = request.param("finishFlag") == null || Boolean.parseBoolean(request.param("finishFlag"));
+            task.put("finishFlag", finished);
+            task.put("finishTime", finished ? System.currentTimeMillis() : 0L);
+            return null;
+        });
+        server.route("crm/smartplan/smarttask/finish", request -> {
+            Map<String, Object> task = find(request, "taskId");
+            task.put("finishFlag", true);
+            task.put("finishTime", System.currentTimeMillis());
+            return null;
+        });
+        server.route("lead/task/delete", request -> {
+            find(request, "taskId");
+            tasks(request.session().account).remove(number(request, "taskId"));
+            return null;
+        });
+        server.route("appointment/delete", request -> {
+            find(request, "id");
+            tasks(request.session().account).remove(number(request, "id"));
+            return null;
+        });
+        // Open tasks of the agent due in [startTime, endTime) of the listed types, soonest first.
+        server.route("taskmanagement/tasks", request -> {
+            BackendServer.Account account = request.session().account;
+            long start = number(request, "startTime");
+            long end = number(request, "endTime");
+            Set<Integer> types = new HashSet<>();
+            String set = request.param("taskTypeSet");
+            if (set != null) {
+                for (String t : set.split(",")) {
+                    if (!t.trim().isEmpty()) {
+                        types.add(Integer.parseInt(t.trim()));
+                    }
+                }
+            }
+            List<Map<String, Object>> found = new ArrayList<>();
+            int reminders = 0;
+            for (Map<String, Object> task : tasks(account).values()) {
+                long deadline = ((Number) task.getOrDefault("deadline", 0L)).longValue();
+                int type = ((Number) task.getOrDefault("taskType", -1)).intValue();
+                if (Boolean.TRUE.equals(task.get("finishFlag")) || deadline < start || deadline >= end) {
+                    continue;
+                }
+                if (type == TYPE_REMINDER) {
+                    reminders++;
+                }
+                if (types.isEmpty() || types.contains(type)) {
+                    found.add(task);
+                }
+            }
+            Map<String, Object> result = page(found, request);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("reminderNum", reminders);
+            data.put("taskQueryResult", result);
+            return data;
+        });
+        server.route("taskmanagement/showingRequests", request -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> task : tasks(request.session().account).values()) {
+                int type = ((Number) task.getOrDefault("taskType", -1)).intValue();
+                if (type == TYPE_SHOWING_REQUEST && !Boolean.TRUE.equals(task.get("finishFlag"))) {
+                    found.add(task);
+                }
+            }
+            return page(found, request);
+        });
+        server.route("api/dialer-server/vsms/template/list", request -> {
+            List<Map<String, Object>> all = new ArrayList<>(smsTemplates(request.session().account).values());
+            all.sort(Comparator.comparingLong((Map<String, Object> t) -> ((Number) t.get("updateTime")).longValue()).reversed());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("allList", all);
+            return data;
+        });
+        server.route("vsms/template/new", request -> {
+            long id = IDS.incrementAndGet();
+            Map<String, Object> template = new ConcurrentHashMap<>();
+            template.put("id", id);
+            template.put("smsName", required(request, "smsName"));
+            template.put("smsContent", required(request, "smsContent"));
+            template.put("updateTime", System.currentTimeMillis());
+            smsTemplates(request.session().account).put(id, template);
+            return new LinkedHashMap<>(template);
+        });
+        server.route("vsms/template/edit", request -> {
+            Map<String, Object> template = smsTemplates(request.session().account).get(number(request, "smsId"));
+            if (template == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            template.put("smsName", required(request, "smsName"));
+            template.put("smsContent", required(request, "smsContent"));
+            template.put("updateTime", System.currentTimeMillis());
+            return new LinkedHashMap<>(template);
+        });
+        server.route("vsms/template/delete", request -> {
+            if (smsTemplates(request.session().account).remove(number(request, "smsId")) == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            return null;
+        });
+    }
+
+    static void registerTemplates(BackendServer server) {
+        server.route("transaction/template/list", request -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> t : transactionTemplates(request.session().account).values()) {
+                all.add(templateJson(t));
+            }
+            // System templates (type 1) first, then the user's, oldest first.
+            all.sort(Comparator.comparingInt((Map<String, Object> t) -> -((Number) t.get("type")).intValue())
+                    .thenComparingLong(t -> ((Number) t.get("id")).longValue()));
+            return all;
+        });
+        server.route("transaction/template/add", request -> {
+            BackendServer.Account account = request.session().account;
+            String content = request.param("content");
+            long id = IDS.incrementAndGet();
+            Map<String, Object> template = new ConcurrentHashMap<>();
+            template.put("id", id);
+            template.put("userId", account.userId);
+            template.put("templateName", required(request, "templateName"));
+            template.put("type", 0);
+            template.put("content", content == null || content.isEmpty() ? "[]" : JsonParser.parseString(content).toString());
+            transactionTemplates(account).put(id, template);
+            return templateJson(template);
+        });
+        server.route("transaction/template/get", request -> templateJson(template(request)));
+        server.route("transaction/template/edit", request -> {
+            Map<String, Object> template = template(request);
+            JsonElement content = JsonParser.parseString(required(request, "content"));
+            if (!content.isJsonArray()) {
+                throw new BackendServer.ApiError(400, "content is not a task list");
+            }
+            template.put("content", content.toString());
+            return templateJson(template);
+        });
+        server.route("transaction/template/delete", request -> {
+            Map<String, Object> template = template(request);
+            if (((Number) template.get("type")).intValue() == 1) {
+                throw new BackendServer.ApiError(403, "System templates can't be deleted");
+            }
+            transactionTemplates(request.session().account).remove(number(request, "templateId"));
+            return null;
+        });
+        // Puts a copy of each template task on the transaction.
+        server.route("transaction/task/init", request -> {
+            Map<String, Object> template = template(request);
+            long transactionId = number(request, "transactionId");
+            List<Object> tasks = transactionTasks(request.session().account)
+                    .computeIfAbsent(transactionId, k -> new ArrayList<Object>());
+            for (JsonElement task : JsonParser.parseString((String) template.get("content")).getAsJsonArray()) {
+                Map<String, Object> copy = new LinkedHashMap<>();
+                copy.put("id", IDS.incrementAndGet());
+                copy.put("transactionId", transactionId);
+                copy.put("templateId", template.get("id"));
+                for (Map.Entry<String, JsonElement> e : task.getAsJsonObject().entrySet()) {
+                    JsonElement v = e.getValue();
+                    if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                        copy.put(e.getKey(), v.getAsLong());
+                    } else {
+                        copy.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    }
+                }
+                tasks.add(copy);
+            }
+            return new ArrayList<>(tasks);
+        });
+    }
+
+    static final String[] CATEGORIES = {"Task-Reminder", "Opportunities"};
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> notifications(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("notifications", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /**
+     * Adds an unread notification for the account (for parts whose actions notify: new lead, task
+     * reminder...). category is "Task-Reminder", "Opportunities" or null for the main list; content
+     * is the JSON text the app parses (leadId, ...).
+     */
+    static Map<String, Object> putNotification(BackendServer.Account account, int typeId, String category,
+                                               String title, String description, String content) {
+        Map<String, Object> n = new ConcurrentHashMap<>();
+        n.put("id", IDS.incrementAndGet());
+        n.put("notificationTypeId", typeId);
+        n.put("updateTime", System.currentTimeMillis());
+        n.put("description", description == null ? "" : description);
+        n.put("listFlag", 1);
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("title", title == null ? "" : title);
+        n.put("notificationType", type);
+        n.put("content", content == null ? "{}" : content);
+        if (category != null) {
+            n.put("category", category);
+        }
+        notifications(account).add(n);
+        return n;
+    }
+
+    private static long id(Map<String, Object> n) {
+        return ((Number) n.get("id")).longValue();
+    }
+
+    /**
+     * The notifications of one list, newest first: isForward 1 gives those newer than currentIndexId,
+     * otherwise those older (all when currentIndexId is 0); the app reads hasMore and notificationList.
+     */
+    private static Map<String, Object> listNotifications(BackendServer.Request request, String category, Set<Integer> typeIds) throws BackendServer.ApiError {
+        long current = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+        boolean forward = "1".equals(request.param("isForward"));
+        int pageSize = request.param("pageSize") == null ? 20 : (int) number(request, "pageSize");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> n : notifications(request.session().account)) {
+            boolean inList = category != null ? category.equals(n.get("category"))
+                    : n.get("category") == null && (typeIds.isEmpty() || typeIds.contains(((Number) n.get("notificationTypeId")).intValue()));
+            boolean inRange = forward ? id(n) > current : current == 0 || id(n) < current;
+            if (inList && inRange) {
+                found.add(n);
+            }
+        }
+        found.sort(Comparator.comparingLong((Map<String, Object> n) -> id(n)).reversed());
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Map<String, Object> n : found.subList(0, Math.min(pageSize, found.size()))) {
+            Map<String, Object> copy = new LinkedHashMap<>(n);
+            copy.remove("category");
+            page.add(copy);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("hasMore", found.size() > pageSize);
+        data.put("isDeleteLocalCache", false);
+        data.put("notificationList", page);
+        return data;
+    }
+
+    static void registerNotifications(BackendServer server) {
+        server.route("api/notification/list", request -> {
+            Set<Integer> ids = new HashSet<>();
+            String type = request.param("type");
+            if (type != null) {
+                for (String t : type.split(",")) {
+                    if (!t.trim().isEmpty()) {
+                        ids.add(Integer.parseInt(t.trim()));
+                    }
+                }
+            }
+            return listNotifications(request, null, ids);
+        });
+        for (final String category : CATEGORIES) {
+            server.route("api/notification/list/" + category, request -> listNotifications(request, category, null));
+            // Clears the category's notifications up to currentIndexId (all when it is 0).
+            server.route("api/notification/clear/" + category, request -> {
+                long upTo = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+                notifications(request.session().account).removeIf(n -> category.equals(n.get("category")) && (upTo == 0 || id(n) <= upTo));
+                return null;
+            });
+        }
+        // One header per requested category that has notifications: count, unread count, newest time.
+        server.route("api/notification/list/aggregation", request -> {
+            List<Map<String, Object>> headers = new ArrayList<>();
+            String titles = request.param("titleList");
+            for (String title : titles == null ? new String[0] : titles.split(",")) {
+                int count = 0, unread = 0;
+                long newest = 0;
+                for (Map<String, Object> n : notifications(request.session().account)) {
+                    if (title.trim().equals(n.get("category"))) {
+                        count++;
+                        unread += ((Number) n.get("listFlag")).intValue() == 1 ? 1 : 0;
+                        newest = Math.max(newest, ((Number) n.get("updateTime")).longValue());
+                    }
+                }
+                if (count > 0) {
+                    Map<String, Object> header = new LinkedHashMap<>();
+                    header.put("title", title.trim());
+                    header.put("count", count);
+                    header.put("unRead", unread);
+                    header.put("listFlag", unread > 0 ? 1 : 0);
+                    header.put("updateTime", newest);
+                    headers.add(header);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("aggregationList", headers);
+            return data;
+        });
+        server.route("api/notification/delete", request -> {
+            long nid = number(request, "id");
+            if (!notifications(request.session().account).removeIf(n -> id(n) == nid)) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Notification not found");
+            }
+            return null;
+        });
+        // Clears the main list up to currentIndexId (all when it is 0); the categories stay.
+        server.route("api/notification/clear", request -> {
+            long upTo = request.param("currentIndexId") == null ? 0 : number(request, "currentIndexId");
+            notifications(request.session().account).removeIf(n -> n.get("category") == null && (upTo == 0 || id(n) <= upTo));
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> news(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("news", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /**
+     * Adds an email-activity news item (newsType 1 new email, 2 reply) from a lead, as the
+     * communication tab lists it; content is the JSON text with queryId, subject and snippet.
+     */
+    static Map<String, Object> putNews(BackendServer.Account account, int newsType, long fromLeadId, String fromName, String content) {
+        Map<String, Object> item = new ConcurrentHashMap<>();
+        item.put("nid", IDS.incrementAndGet());
+        item.put("newsType", newsType);
+        item.put("count", 1);
+        item.put("hasUnRead", true);
+        item.put("source", "email");
+        Map<String, Object> from = new LinkedHashMap<>();
+        from.put("id", fromLeadId);
+        from.put("fullName", fromName);
+        item.put("from", from);
+        Map<String, Object> to = new LinkedHashMap<>();
+        to.put("id", account.userId);
+        item.put("to", to);
+        item.put("utcTime", System.currentTimeMillis());
+        item.put("version", 1);
+        item.put("content", content == null ? "{}" : content);
+        news(account).add(item);
+        return item;
+    }
+
+    static void registerNews(BackendServer server) {
+        // Newest first, filtered by newsTypes ("1,2"); page counts from 0.
+        server.route("news/list", request -> {
+            Set<Integer> types = new HashSet<>();
+            String list = request.param("newsTypes");
+            for (String t : list == null ? new String[0] : list.split(",")) {
+                if (!t.trim().isEmpty()) {
+                    types.add(Integer.parseInt(t.trim()));
+                }
+            }
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> item : news(request.session().account)) {
+                if (types.isEmpty() || types.contains(((Number) item.get("newsType")).intValue())) {
+                    found.add(item);
+                }
+            }
+            found.sort(Comparator.comparingLong((Map<String, Object> n) -> ((Number) n.get("utcTime")).longValue()).reversed());
+            int pageSize = request.param("pageSize") == null ? 20 : (int) number(request, "pageSize");
+            int page = request.param("page") == null ? 0 : (int) number(request, "page");
+            int from = Math.min(found.size(), page * pageSize);
+            int to = Math.min(found.size(), from + pageSize);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> item : found.subList(from, to)) {
+                items.add(new LinkedHashMap<>(item));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasMore", to < found.size());
+            data.put("list", items);
+            return data;
+        });
+        server.route("news/mergeNews/delete", request -> {
+            long nid = number(request, "nid");
+            if (!news(request.session().account).removeIf(n -> ((Number) n.get("nid")).longValue() == nid)) {
+                throw new BackendServer.ApiError(NOT_FOUND, "News not found");
+            }
+            return null;
+        });
+        server.route("news/mergeNews/batchDelete", request -> {
+            Set<Long> nids = new HashSet<>();
+            for (String t : required(request, "nids").split(",")) {
+                if (!t.trim().isEmpty()) {
+                    nids.add(Long.parseLong(t.trim()));
+                }
+            }
+            news(request.session().account).removeIf(n -> nids.contains(((Number) n.get("nid")).longValue()));
+            return null;
+        });
+    }
+
+    /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */
+    private static Map<String, Object> page(List<Map<String, Object>> found, BackendServer.Request request) {
+        found.sort(Comparator.comparingLong(t -> ((Number) t.getOrDefault("deadline", 0L)).longValue()));
+        int pageSize = request.param("pageSize") == null ? 20 : Integer.parseInt(request.param("pageSize"));
+        int curPage = request.param("curPage") == null ? 0 : Integer.parseInt(request.param("curPage"));
+        int from = Math.min(found.size(), curPage * pageSize);
+        int to = Math.min(found.size(), from + pageSize);
+        List<Map<String, Object>> taskList = new ArrayList<>();
+        for (Map<String, Object> task : found.subList(from, to)) {
+            taskList.add(new LinkedHashMap<>(task));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("hasMore", to < found.size());
+        result.put("totalSize", found.size());
+        result.put("taskList", taskList);
+        return result;
+    }
+
+    private static Map<String, Object> find(BackendServer.Request request, String idParam) throws BackendServer.ApiError {
+        Map<String, Object> task = tasks(request.session().account).get(number(request, idParam));
+        if (task == null) {
+            throw new BackendServer.ApiError(NOT_FOUND, "Task not found");
+        }
+        return task;
+    }
+
+    private static long number(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        try {
+            return Long.parseLong(required(request, name).trim());
+        } catch (NumberFormatException e) {
+            throw new BackendServer.ApiError(400, name + " is not a number");
+        }
+    }
+
+    private static void copyNumber(BackendServer.Request request, Map<String, Object> into, String name) throws BackendServer.ApiError {
+        if (request.param(name) != null) {
+            into.put(name, number(request, name));
+        }
+    }
+
+    private static void putIfPresent(Map<String, Object> into, String key, Object value) {
+        if (value != null) {
+            into.put(key, value);
+        }
+    }
+
+    private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null) {
+            throw new BackendServer.ApiError(400, name + " is missing");
+        }
+        return value;
+    }
+}
