@@ -8,12 +8,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.List;
 
@@ -33,6 +36,9 @@ public class PieChart extends View {
     private boolean drawSliceText = true;
     private CharSequence centerText = "";
     private String description = "";
+    private OnChartValueSelectedListener selectedListener;
+    private Highlight[] highlighted;
+    private float animationPhase = 1f;
 
     public PieChart(Context context) {
         super(context);
@@ -138,9 +144,14 @@ public class PieChart extends View {
         float sum = set.getYValueSum();
         List<Entry> entries = set.getYVals();
         for (int i = 0; i < entries.size(); i++) {
-            float sweep = Math.abs(entries.get(i).getVal()) / sum * 360f;
+            float sweep = Math.abs(entries.get(i).getVal()) / sum * 360f * animationPhase;
             paint.setColor(set.getColor(i));
+            boolean selected = highlighted != null && highlighted[0].getXIndex() == i;
+            if (selected) {
+                paint.setAlpha(200);
+            }
             canvas.drawArc(oval, angle, Math.max(0f, sweep - set.getSliceSpace()), true, paint);
+            paint.setAlpha(255);
             angle += sweep;
         }
         if (drawHole) {
@@ -149,5 +160,74 @@ public class PieChart extends View {
             canvas.drawCircle(oval.centerX(), oval.centerY(), size / 2f * holeRadius / 100f, paint);
             paint.setXfermode(null);
         }
+    }
+
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        selectedListener = listener;
+    }
+
+    /** Marks these entries as selected (null clears), without telling the listener. */
+    public void highlightValues(Highlight[] highs) {
+        highlighted = highs == null || highs.length == 0 ? null : highs;
+        invalidate();
+    }
+
+    /** Grows the slices in over the given times (ms). */
+    public void animateXY(int durationMillisX, int durationMillisY) {
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(Math.max(durationMillisX, durationMillisY));
+        animator.addUpdateListener(animation -> {
+            animationPhase = (Float) animation.getAnimatedValue();
+            invalidate();
+        });
+        animator.start();
+    }
+
+    /** Index of the slice under (x, y), or -1 outside the ring. */
+    private int sliceAt(float x, float y) {
+        PieDataSet set = data == null ? null : data.getDataSet();
+        if (set == null || set.getYValueSum() <= 0f) {
+            return -1;
+        }
+        float dx = x - oval.centerX();
+        float dy = y - oval.centerY();
+        float radius = oval.width() / 2f;
+        double distance = Math.sqrt(dx * dx + dy * dy);
+        if (distance > radius || (drawHole && distance < radius * holeRadius / 100f)) {
+            return -1;
+        }
+        float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
+        float relative = ((angle - rotationAngle) % 360f + 360f) % 360f;
+        float sum = set.getYValueSum();
+        float start = 0f;
+        List<Entry> entries = set.getYVals();
+        for (int i = 0; i < entries.size(); i++) {
+            start += Math.abs(entries.get(i).getVal()) / sum * 360f;
+            if (relative < start) {
+                return i;
+            }
+        }
+        return entries.size() - 1;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        int index = sliceAt(event.getX(), event.getY());
+        if (index < 0 || (highlighted != null && highlighted[0].getXIndex() == index)) {
+            highlightValues(null);
+            if (selectedListener != null) {
+                selectedListener.onNothingSelected();
+            }
+        } else {
+            Highlight highlight = new Highlight(index, 0);
+            highlightValues(new Highlight[]{highlight});
+            if (selectedListener != null) {
+                selectedListener.onValueSelected(data.getDataSet().getYVals().get(index), 0, highlight);
+            }
+        }
+        return true;
     }
 }

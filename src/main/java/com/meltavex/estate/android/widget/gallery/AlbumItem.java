@@ -25,7 +25,13 @@ public class AlbumItem {
         this.photoCount = count;
     }
 
-    public void addSelectedCount() {
+    public void increaseSelectedCount() {
         selectedCount++;
+    }
+
+    public void decreaseSelectedCount() {
+        if (selectedCount > 0) {
+            selectedCount--;
+        }
     }
 }

@@ -436,7 +436,7 @@ public class GalleryActivity extends BaseActivity {
             }
             finish();
         } else {
-            StatisticsLog.PUBLISH_PHOTO.log().setType("3").commit();
+            StatisticsLog.PUBLISH_PHOTO.log().setExtra1("3").commit();
             // A lone photo with an aspect ratio outside 1/3 to 3 shows the processing dialog. This
             // is skipped during a resubmit from the preview page or while finishing.
             if (photoInfoList != null && photoInfoList.size() == 1) {
@@ -753,7 +753,7 @@ public class GalleryActivity extends BaseActivity {
                     titleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             getResources().getDrawable(R.drawable.icon_down_arrow), null);
                 }
-                return Methods.dispatchTouchToView(previewImageView, event);
+                return previewImageView.dispatchTouchEvent(event);
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1273,7 +1273,7 @@ public class GalleryActivity extends BaseActivity {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_down_arrow), null);
             }
         });
-        StatisticsLog.PAGE_DISPATH.log().setCount(1).setType("440").commit();
+        StatisticsLog.PAGE_DISPATH.log().setValue(1).setExtra1("440").commit();
         multiImageManager = new MultiImageManager();
         imageWorker = new ImageWorker(this);
 

@@ -40,7 +40,7 @@ public class ImageLoadTask implements Runnable {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface LoadImageListener {
-		void onImagesLoaded(ArrayList<GalleryItem> items, int page);
+		void onLoadFinished(ArrayList<GalleryItem> items, int page);
 	}
 
 	private LoadImageListener listener;
@@ -429,7 +429,7 @@ public class ImageLoadTask implements Runnable {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onImagesLoaded(items, page);
+					listener.onLoadFinished(items, page);
 					loading = false;
 				}
 

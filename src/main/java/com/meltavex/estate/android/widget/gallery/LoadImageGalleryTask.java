@@ -71,7 +71,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
             return -1;
         }
         for (int i = 0; i < albumItems.size(); i++) {
-            if (albumId.equals(albumItems.get(i))) {
+            if (albumId.equals(albumItems.get(i).albumId)) {
                 return i;
             }
         }
@@ -426,7 +426,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
                             int albumIndex = findAlbumIndex(bucketId);
                             if (albumIndex != -1) {
                                 AlbumItem albumItem = albumItems.get(albumIndex);
-                                albumItem.addSelectedCount();
+                                albumItem.increaseSelectedCount();
                             }
                         }
                     }

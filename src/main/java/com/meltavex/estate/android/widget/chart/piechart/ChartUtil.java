@@ -32,17 +32,17 @@ public class ChartUtil {
         // pieChartConfig.
         pieChart.setData(BasePieChartData.pieData);
         pieChart.setDrawSliceText(PieChartConfig.drawSliceText);
-        pieChart.q(null);
+        pieChart.highlightValues(null);
 
         Legend legend = pieChart.getLegend();
         legend.setPosition(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.H(7);
-        legend.I(5);
-        legend.g(false);
+        legend.setXEntrySpace(7);
+        legend.setYEntrySpace(5);
+        legend.setEnabled(false);
 
 
-        pieChart.g(1000,1000);
+        pieChart.animateXY(1000,1000);
 
         // The listener is the only per-instance setting taken from pieChartConfig.
         if(pieChartConfig.getListener()!=null){

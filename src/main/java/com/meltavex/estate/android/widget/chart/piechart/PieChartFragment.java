@@ -217,9 +217,9 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
             for(int i=0; i<transactionItems.size(); i++){
                 TransReportFragment.ByTransItem item = transactionItems.get(i);
                 names.add(item.agentName);
-                headUrls.add(item.headUrl);
-                values.add(item.amount);
-                labels.add(item.label);
+                headUrls.add(item.agentHeadUrl);
+                values.add(item.salePrice);
+                labels.add(item.name);
             }
             // Here the count comes from the item list, replacing any KEY_TOTAL_NUM passed at
             // launch.
@@ -255,10 +255,10 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
             values = new ArrayList<Long>();
             for (int i = 0; i < memberItems.size(); i++) {
                 TransReportFragment.MemberTransItem item = memberItems.get(i);
-                names.add(item.agentName);
+                names.add(item.name);
                 headUrls.add(item.headUrl);
-                values.add(item.amount);
-                labels.add(item.key+"");
+                values.add(item.summarySale);
+                labels.add(item.userId+"");
             }
             mChartData = new BasePieChartData(labels, values);
             mChartConfig = new PieChartConfig(mChartData);
@@ -282,14 +282,14 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
             values = new ArrayList<Long>();
             for(int i=0; i<sourceItems.size(); i++){
                 TransReportFragment.SourceTransItem item = sourceItems.get(i);
-                values.add(item.amount);
-                labels.add(item.key+"");
+                values.add(item.summarySale);
+                labels.add(item.source+"");
             }
             mChartData = new BasePieChartData(labels, values);
             mChartConfig = new PieChartConfig(mChartData);
             // names and headUrls are not rebuilt for sources. The head image and caption come from
             // sourceItems, which selection also indexes by mSelectIndex.
-            SourceType.setHeadImgByLeadSource(mHeadImageView,sourceItems.get(0).leadSource);
+            SourceType.setHeadImgByLeadSource(mHeadImageView,sourceItems.get(0).source);
             setFromText(mHeadDescView,sourceItems.get(0).sourceName);
             // As with members, the centre count is the launch total, not the number of sources.
             PieChartConfig.centerText = mTransactionCount+(mTransactionCount>1?" Transactions":" Transaction");
@@ -490,12 +490,12 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
             mChartConfig.setListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-                    Log.d("renlei onvalueselected", "entry"+e.a()+"dataindex"+dataSetIndex+"Highlight"+h.toString());
-                    Log.d("onValueSelected", "x :" + PieChartConfig.chartData.xValues.get(h.e()) + " y :" + PieChartConfig.chartData.entries.get(h.e()).a());
+                    Log.d("renlei onvalueselected", "entry"+e.getVal()+"dataindex"+dataSetIndex+"Highlight"+h.toString());
+                    Log.d("onValueSelected", "x :" + PieChartConfig.chartData.xValues.get(h.getXIndex()) + " y :" + PieChartConfig.chartData.entries.get(h.getXIndex()).getVal());
                     // The stored index is used for values, labels, names, headUrls and sourceItems
                     // alike. Every data path must keep those lists in the same order as the chart
                     // entries.
-                    mSelectIndex = h.e();
+                    mSelectIndex = h.getXIndex();
                     if(fromType == FROM_TYPE_ENUM.TOTAL_NUM.VALUE) {
                         // The plural form is used only above 1, so both 0 and 1 take the singular
                         // ("0 Lead", "1 Lead").
@@ -530,7 +530,7 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
                         mHideHeadImageView.loadImage(headUrls.get(mSelectIndex),loadOptions,null);
                     }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_SOURCE.VALUE){
                         mCenterText = "$ " + amountFormatter.format(values.get(mSelectIndex));
-                        SourceType.setHeadImgByLeadSource(mHideHeadImageView, sourceItems.get(mSelectIndex).leadSource);
+                        SourceType.setHeadImgByLeadSource(mHideHeadImageView, sourceItems.get(mSelectIndex).source);
                     }else if(fromType == FROM_TYPE_ENUM.LEAD_BY_ADDRESS.VALUE){
                         mCenterText = Math.round(values.get(mSelectIndex)) + (values.get(mSelectIndex) > 1 ? " Leads" : " Lead");
                     }else if(fromType == FROM_TYPE_ENUM.LEAD_BY_SCORE.VALUE){
@@ -1079,7 +1079,7 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (fromType == FROM_TYPE_ENUM.TRANSACTION_SOURCE.VALUE) {
-                    SourceType.setHeadImgByLeadSource(mHeadImageView, sourceItems.get(mSelectIndex).leadSource);
+                    SourceType.setHeadImgByLeadSource(mHeadImageView, sourceItems.get(mSelectIndex).source);
                 }else  if(fromType == FROM_TYPE_ENUM.LEAD_BY_SCORE.VALUE) {
                     setScoreHeadImage(mHeadImageView, labels.get(mSelectIndex));
                 }else {
