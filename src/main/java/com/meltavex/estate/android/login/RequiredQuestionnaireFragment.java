@@ -335,7 +335,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
                     String emailJson = userJsonObj.getString("account");
                     if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(emailJson)) {
                         thirdInfo.email = emailJson;
-                        thirdInfo.phoneNumber = phoneNumber;
+                        thirdInfo.phoneNum = phoneNumber;
                         RequiredQuestionnaireFragment.this.register(emailJson, phoneNumber);
                     }
                 } else {
@@ -396,7 +396,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
             showLoadingView();
         }
 
-        ServiceProvider.registerFreeTrial(email, thirdInfo.phoneNumber, names[0], names[1],
+        ServiceProvider.registerFreeTrial(email, thirdInfo.phoneNum, names[0], names[1],
                 body.toJsonString(),
                 response);
     }
@@ -452,7 +452,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         ServiceProvider.registerFreeTrialWithThird(email, phoneNumber, names[0], names[1],
                 body.toJsonString(),
                 thirdInfo.getThirdType(),
-                thirdInfo.thirdId, thirdInfo.thirdToken,
+                thirdInfo.userId, thirdInfo.token,
                 response);
     }
 

@@ -13,11 +13,8 @@ public class ThirdInfo implements Parcelable {
     public String firstName;
     public String lastName;
     public String phoneNum;
-    public String phoneNumber;
     public String token;
     public String userId;
-    public String thirdId;
-    public String thirdToken;
 
     public ThirdInfo() {
     }
@@ -28,11 +25,8 @@ public class ThirdInfo implements Parcelable {
         firstName = in.readString();
         lastName = in.readString();
         phoneNum = in.readString();
-        phoneNumber = in.readString();
         token = in.readString();
         userId = in.readString();
-        thirdId = in.readString();
-        thirdToken = in.readString();
     }
 
     /** The thirdParty value the free-trial endpoints take; null on the phone path. */
@@ -58,11 +52,8 @@ public class ThirdInfo implements Parcelable {
         dest.writeString(firstName);
         dest.writeString(lastName);
         dest.writeString(phoneNum);
-        dest.writeString(phoneNumber);
         dest.writeString(token);
         dest.writeString(userId);
-        dest.writeString(thirdId);
-        dest.writeString(thirdToken);
     }
 
     @Override
