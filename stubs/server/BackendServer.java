@@ -117,6 +117,12 @@ public final class BackendServer {
     private void register() {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
+        ServiceEndpoints.register(this);
+        ChimeEndpoints.register(this);
+        ChimeEndpoints.registerTemplates(this);
+        ChimeEndpoints.registerNotifications(this);
+        ChimeEndpoints.registerNews(this);
+        DialerEndpoints.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

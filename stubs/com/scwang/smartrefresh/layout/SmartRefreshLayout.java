@@ -1,14 +1,15 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): a container of one content view with a header
-// above and a footer below it. Refresh and load-more run through autoRefresh()/autoLoadMore() (and
-// finish*), which call the listeners and drive the header/footer states; there is no drag gesture.
+// Stand-in for SmartRefreshLayout 1.x (not served): a layout around one content view that shows a header when
+// the content is pulled down from its top (refresh) and a footer when pulled up from its bottom (load more),
+// telling the listeners once the pull passes the header/footer height.
 package com.scwang.smartrefresh.layout;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-
-import androidx.core.content.ContextCompat;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
@@ -21,7 +22,6 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static DefaultRefreshHeaderCreator headerCreator;
@@ -30,16 +30,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private RefreshHeader header;
     private RefreshFooter footer;
     private View content;
+    private int headerHeight;
+    private int footerHeight;
+    private int spinner;
+    private int floorDuration = 300;
     private RefreshState state = RefreshState.None;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
+    private boolean enableAutoLoadMore = true;
     private boolean noMoreData;
-    private int[] primaryColors;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private final int headerHeight = DensityUtil.dp2px(100);
-    private final int footerHeight = DensityUtil.dp2px(60);
-    private int spinner;
+    private int[] primaryColors;
+    private final int touchSlop;
+    private float downY;
+    private float lastY;
+    private boolean dragging;
 
     private final RefreshKernel kernel = new RefreshKernel() {
         @Override
@@ -48,32 +54,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
 
         @Override
-        public RefreshKernel setState(RefreshState newState) {
-            notifyState(newState);
-            return this;
-        }
-
-        @Override
-        public RefreshKernel moveSpinner(int target, boolean isDragging) {
-            spinner = target;
-            requestLayout();
-            return this;
-        }
-
-        @Override
-        public RefreshKernel animSpinner(int endSpinner) {
-            return moveSpinner(endSpinner, false);
-        }
-
-        @Override
-        public RefreshKernel requestDrawBackgroundFor(RefreshInternal internal, int backgroundColor) {
-            internal.getView().setBackgroundColor(backgroundColor);
-            return this;
-        }
-
-        @Override
-        public RefreshKernel requestRemeasureHeightFor(RefreshInternal internal) {
-            requestLayout();
+        public RefreshKernel requestFloorDuration(int duration) {
+            floorDuration = duration;
             return this;
         }
     };
@@ -84,6 +66,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
@@ -112,11 +95,19 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (content == null && getChildCount() > 0) {
+            onFinishInflate();
+        }
         if (header == null && headerCreator != null) {
-            setRefreshHeader(headerCreator.createRefreshHeader(getContext(), this));
+            header = headerCreator.createRefreshHeader(getContext(), this);
+            addView(header.getView(), 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (footer == null && footerCreator != null) {
-            setRefreshFooter(footerCreator.createRefreshFooter(getContext(), this));
+            footer = footerCreator.createRefreshFooter(getContext(), this);
+            addView(footer.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        if (primaryColors != null) {
+            applyColors();
         }
     }
 
@@ -126,37 +117,169 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int childHeight = child == content ? heightMeasureSpec
-                    : MeasureSpec.makeMeasureSpec(child == (header == null ? null : header.getView()) ? headerHeight : footerHeight, MeasureSpec.EXACTLY);
-            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), childHeight);
+            boolean decoration = (header != null && child == header.getView()) || (footer != null && child == footer.getView());
+            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), decoration
+                    ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
         }
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        if (header != null && headerHeight != header.getView().getMeasuredHeight()) {
+            headerHeight = header.getView().getMeasuredHeight();
+            header.onInitialized(kernel, headerHeight, headerHeight * 2);
+        }
+        if (footer != null && footerHeight != footer.getView().getMeasuredHeight()) {
+            footerHeight = footer.getView().getMeasuredHeight();
+            footer.onInitialized(kernel, footerHeight, footerHeight * 2);
+        }
+        setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (header != null && child == header.getView()) {
-                child.layout(0, spinner - child.getMeasuredHeight(), width, spinner);
-            } else if (footer != null && child == footer.getView()) {
-                child.layout(0, height + spinner, width, height + spinner + child.getMeasuredHeight());
-            } else {
-                child.layout(0, spinner, width, spinner + child.getMeasuredHeight());
-            }
+        if (content != null) {
+            content.layout(0, spinner, width, height + spinner);
+        }
+        if (header != null) {
+            View view = header.getView();
+            view.layout(0, spinner - view.getMeasuredHeight(), width, spinner);
+        }
+        if (footer != null) {
+            View view = footer.getView();
+            view.layout(0, height + spinner, width, height + spinner + view.getMeasuredHeight());
         }
     }
 
-    private void notifyState(RefreshState newState) {
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - downY;
+                if (Math.abs(dy) > touchSlop && isIdle()) {
+                    if (dy > 0 && enableRefresh && header != null && (content == null || !content.canScrollVertically(-1))) {
+                        dragging = true;
+                    } else if (dy < 0 && enableLoadMore && !noMoreData && footer != null
+                            && (content == null || !content.canScrollVertically(1))) {
+                        dragging = true;
+                    }
+                    lastY = ev.getY();
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    moveSpinner(spinner + (int) ((ev.getY() - lastY) / 2));
+                    lastY = ev.getY();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    release();
+                }
+                return true;
+            default:
+                return super.onTouchEvent(ev);
+        }
+    }
+
+    private boolean isIdle() {
+        return state == RefreshState.None || state == RefreshState.PullDownToRefresh
+                || state == RefreshState.ReleaseToRefresh || state == RefreshState.PullUpToLoad
+                || state == RefreshState.ReleaseToLoad;
+    }
+
+    private void moveSpinner(int value) {
+        spinner = value;
+        if (spinner > 0 && header != null) {
+            setState(spinner >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+            header.onPulling(headerHeight == 0 ? 0 : spinner / (float) headerHeight, spinner, headerHeight, headerHeight * 2);
+        } else if (spinner < 0 && footer != null) {
+            setState(-spinner >= footerHeight ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+        }
+        requestLayout();
+    }
+
+    private void release() {
+        if (state == RefreshState.ReleaseToRefresh) {
+            startRefresh();
+        } else if (state == RefreshState.ReleaseToLoad) {
+            startLoadMore();
+        } else {
+            animateSpinner(0, RefreshState.None);
+        }
+    }
+
+    private void startRefresh() {
+        setState(RefreshState.RefreshReleased);
+        header.onReleased(this, headerHeight, headerHeight * 2);
+        header.onStartAnimator(this, headerHeight, headerHeight * 2);
+        animateSpinner(headerHeight, RefreshState.Refreshing);
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+    }
+
+    private void startLoadMore() {
+        setState(RefreshState.LoadReleased);
+        footer.onReleased(this, footerHeight, footerHeight * 2);
+        footer.onStartAnimator(this, footerHeight, footerHeight * 2);
+        animateSpinner(-footerHeight, RefreshState.Loading);
+        if (loadMoreListener != null) {
+            loadMoreListener.onLoadMore(this);
+        }
+    }
+
+    private void setState(RefreshState newState) {
         RefreshState old = state;
+        if (old == newState) {
+            return;
+        }
         state = newState;
         if (header != null) {
             header.onStateChanged(this, old, newState);
         }
         if (footer != null) {
             footer.onStateChanged(this, old, newState);
+        }
+    }
+
+    private void animateSpinner(int end, final RefreshState endState) {
+        ValueAnimator animator = ValueAnimator.ofInt(spinner, end);
+        animator.setDuration(floorDuration);
+        animator.addUpdateListener(animation -> {
+            spinner = (Integer) animation.getAnimatedValue();
+            requestLayout();
+        });
+        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                setState(endState);
+            }
+        });
+        animator.start();
+    }
+
+    private void applyColors() {
+        if (header != null) {
+            header.setPrimaryColors(primaryColors);
+        }
+        if (footer != null) {
+            footer.setPrimaryColors(primaryColors);
         }
     }
 
@@ -171,23 +294,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout setPrimaryColorsId(int... primaryColorId) {
-        int[] colors = new int[primaryColorId.length];
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
+    public RefreshLayout setPrimaryColorsId(int... colorIds) {
+        primaryColors = new int[colorIds.length];
+        for (int i = 0; i < colorIds.length; i++) {
+            primaryColors[i] = getResources().getColor(colorIds[i]);
         }
-        return setPrimaryColors(colors);
-    }
-
-    @Override
-    public RefreshLayout setPrimaryColors(int... colors) {
-        primaryColors = colors;
-        if (header != null) {
-            header.setPrimaryColors(colors);
-        }
-        if (footer != null) {
-            footer.setPrimaryColors(colors);
-        }
+        applyColors();
         return this;
     }
 
@@ -200,6 +312,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        enableAutoLoadMore = enabled;
         return this;
     }
 
@@ -223,67 +341,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout setRefreshHeader(RefreshHeader newHeader) {
-        if (header != null) {
-            removeView(header.getView());
-        }
-        header = newHeader;
-        addView(header.getView());
-        header.onInitialized(kernel, headerHeight, headerHeight * 2);
-        if (primaryColors != null) {
-            header.setPrimaryColors(primaryColors);
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        if (footer != null) {
+            footer.setNoMoreData(noMoreData);
         }
         return this;
-    }
-
-    @Override
-    public RefreshLayout setRefreshFooter(RefreshFooter newFooter) {
-        if (footer != null) {
-            removeView(footer.getView());
-        }
-        footer = newFooter;
-        addView(footer.getView());
-        footer.onInitialized(kernel, footerHeight, footerHeight * 2);
-        if (primaryColors != null) {
-            footer.setPrimaryColors(primaryColors);
-        }
-        return this;
-    }
-
-    @Override
-    public boolean autoRefresh() {
-        if (!enableRefresh || state != RefreshState.None) {
-            return false;
-        }
-        notifyState(RefreshState.RefreshReleased);
-        if (header != null) {
-            header.onReleased(this, headerHeight, headerHeight * 2);
-            header.onStartAnimator(this, headerHeight, headerHeight * 2);
-        }
-        kernel.moveSpinner(headerHeight, false);
-        notifyState(RefreshState.Refreshing);
-        if (refreshListener != null) {
-            refreshListener.onRefresh(this);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean autoLoadMore() {
-        if (!enableLoadMore || noMoreData || state != RefreshState.None) {
-            return false;
-        }
-        notifyState(RefreshState.LoadReleased);
-        if (footer != null) {
-            footer.onReleased(this, footerHeight, footerHeight * 2);
-            footer.onStartAnimator(this, footerHeight, footerHeight * 2);
-        }
-        kernel.moveSpinner(-footerHeight, false);
-        notifyState(RefreshState.Loading);
-        if (loadMoreListener != null) {
-            loadMoreListener.onLoadMore(this);
-        }
-        return true;
     }
 
     @Override
@@ -293,15 +356,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(boolean success) {
-        if (state == RefreshState.Refreshing) {
-            notifyState(RefreshState.RefreshFinish);
-            if (header != null) {
-                header.onFinish(this, success);
-            }
-            kernel.moveSpinner(0, false);
-            notifyState(RefreshState.None);
-        }
-        return this;
+        return finish(header, success, RefreshState.RefreshFinish);
     }
 
     @Override
@@ -311,15 +366,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore(boolean success) {
-        if (state == RefreshState.Loading) {
-            notifyState(RefreshState.LoadFinish);
-            if (footer != null) {
-                footer.onFinish(this, success);
-            }
-            kernel.moveSpinner(0, false);
-            notifyState(RefreshState.None);
-        }
-        return this;
+        return finish(footer, success, RefreshState.LoadFinish);
     }
 
     @Override
@@ -328,12 +375,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return setNoMoreData(true);
     }
 
-    @Override
-    public RefreshLayout setNoMoreData(boolean value) {
-        noMoreData = value;
-        if (footer != null) {
-            footer.setNoMoreData(value);
+    private RefreshLayout finish(RefreshInternal internal, boolean success, RefreshState finishState) {
+        int delay = 0;
+        if (internal != null && spinner != 0) {
+            setState(finishState);
+            delay = internal.onFinish(this, success);
         }
+        postDelayed(() -> animateSpinner(0, RefreshState.None), Math.max(0, delay));
         return this;
+    }
+
+    @Override
+    public boolean autoRefresh() {
+        if (header == null || !enableRefresh || !isIdle()) {
+            return false;
+        }
+        startRefresh();
+        return true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): makes the footer of each new layout.
+// Stand-in for SmartRefreshLayout 1.x (not served): builds the footer for layouts given none.
 package com.scwang.smartrefresh.layout.api;
 
 import android.content.Context;

@@ -1,12 +1,12 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): what headers and footers implement.
+// Stand-in for SmartRefreshLayout 1.x (not served): what the layout calls on its header and footer.
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.listener.OnStateChangedListener;
 
-public interface RefreshInternal extends OnStateChangedListener {
+public interface RefreshInternal {
     View getView();
 
     SpinnerStyle getSpinnerStyle();
@@ -15,16 +15,16 @@ public interface RefreshInternal extends OnStateChangedListener {
 
     void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
 
-    void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
-
-    void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight);
-
-    void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight);
-
-    /** Returns how long (ms) the finish animation takes. */
-    int onFinish(RefreshLayout refreshLayout, boolean success);
-
     void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
 
+    void onReleased(RefreshLayout layout, int height, int maxDragHeight);
+
+    void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight);
+
+    /** Returns how long (ms) the finish should show before the layout closes. */
+    int onFinish(RefreshLayout layout, boolean success);
+
     boolean isSupportHorizontalDrag();
+
+    void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState);
 }

@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): the layout as headers, footers and listeners see it.
+// Stand-in for SmartRefreshLayout 1.x (not served): the refresh layout as its listeners and headers see it.
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.ViewGroup;
@@ -13,13 +13,13 @@ public interface RefreshLayout {
 
     RefreshState getState();
 
-    RefreshLayout setPrimaryColorsId(int... primaryColorId);
-
-    RefreshLayout setPrimaryColors(int... primaryColors);
+    RefreshLayout setPrimaryColorsId(int... colorIds);
 
     RefreshLayout setEnableRefresh(boolean enabled);
 
     RefreshLayout setEnableLoadMore(boolean enabled);
+
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
 
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
@@ -27,9 +27,7 @@ public interface RefreshLayout {
 
     RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
 
-    RefreshLayout setRefreshHeader(RefreshHeader header);
-
-    RefreshLayout setRefreshFooter(RefreshFooter footer);
+    RefreshLayout setNoMoreData(boolean noMoreData);
 
     RefreshLayout finishRefresh();
 
@@ -41,9 +39,5 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadMoreWithNoMoreData();
 
-    RefreshLayout setNoMoreData(boolean noMoreData);
-
     boolean autoRefresh();
-
-    boolean autoLoadMore();
 }

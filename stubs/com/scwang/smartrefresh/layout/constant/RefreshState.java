@@ -1,11 +1,7 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): refresh states.
+// Stand-in for SmartRefreshLayout 1.x (not served): the layout's states.
 package com.scwang.smartrefresh.layout.constant;
 
 public enum RefreshState {
-    None, PullDownToRefresh, PullUpToLoad, PullDownCanceled, PullUpCanceled, ReleaseToRefresh, ReleaseToLoad,
-    RefreshReleased, LoadReleased, Refreshing, Loading, RefreshFinish, LoadFinish;
-
-    public boolean isOpening() {
-        return this == Refreshing || this == Loading || this == RefreshReleased || this == LoadReleased;
-    }
+    None, PullDownToRefresh, ReleaseToRefresh, RefreshReleased, Refreshing, RefreshFinish,
+    PullUpToLoad, ReleaseToLoad, LoadReleased, Loading, LoadFinish
 }

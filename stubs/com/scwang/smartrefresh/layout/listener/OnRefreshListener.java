@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): listener.
+// Stand-in for SmartRefreshLayout 1.x (not served): called when the user pulls to refresh.
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

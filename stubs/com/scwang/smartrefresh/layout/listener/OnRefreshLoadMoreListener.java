@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout 1.1 (not served): listener for both.
+// Stand-in for SmartRefreshLayout 1.x (not served): both callbacks.
 package com.scwang.smartrefresh.layout.listener;
 
 public interface OnRefreshLoadMoreListener extends OnRefreshListener, OnLoadMoreListener {
