@@ -1,5 +1,7 @@
 package com.meltavex.estate.uikit.session.module.input;
 
+import com.meltavex.estate.android.dialerlisten.PermissionUtil;
+import com.meltavex.estate.android.utils.ClickUtil;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -248,6 +250,12 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
             // onRecordReachedMaxTime.
             audioRecorder = new AudioRecorder(container.activity, RecordType.AAC, 2 * 60, this);
         }
+        TouchListener touchListener = new TouchListener();
+        touchListener.panel = this;
+        recorderInnerImage.setOnTouchListener(touchListener);
+        TickListener tickListener = new TickListener();
+        tickListener.panel = this;
+        recordTimer.setOnChronometerTickListener(tickListener);
     }
 
     private void initInput() {
@@ -1108,4 +1116,75 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
         emoticonPickerView = rootView.findViewById(R.id.emoticon_picker_view);
     }
 
+    static class TouchListener implements View.OnTouchListener {
+
+        InputPanel panel;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // Returning false on DOWN leaves the rest of the gesture unhandled here, so a fast
+                // repeat tap starts nothing.
+                if (ClickUtil.isFastClick()) {
+                    return false;
+                }
+                if (panel.isTouchInside(panel.recorderInnerImage, event)) {
+                    if (PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO) &&
+                            PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        panel.startRecording();
+                    } else {
+
+                        // Checks two permissions but requests three; the gesture is dropped and
+                        // recording waits for the next press.
+                        panel.requestPermissions();
+                        return false;
+                    }
+                }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+                if (panel.isRecording()) {
+                    if (panel.isTouchInside(panel.recorderInnerImage, event)) {
+                        panel. finishRecord(false);
+                    } else {
+                        panel. finishRecord(true);
+                    }
+                } else {
+                    // Not recording: still resets the record UI, clearing any press state.
+                    panel. finishRecord(false);
+                }
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                if (panel.isRecording()) {
+                    if (panel.isTouchInside(panel.recorderInnerImage, event)) {
+                        // Back inside: reset the ring to its resting size and switch to the
+                        // release-to-send state.
+                        panel.currentRadius = panel.defaultRadius;
+                        panel.updateRecordState(false);
+                    } else {
+                        panel.updateRecordOffset(panel.recorderInnerImage, event);
+                        panel.updateRecordState(true);
+                    }
+                }
+            }
+            return true;
+        }
+    }
+
+    static class TickListener implements Chronometer.OnChronometerTickListener {
+
+        InputPanel panel;
+
+        @Override
+        public void onChronometerTick(Chronometer cArg) {
+            long time = SystemClock.elapsedRealtime() - cArg.getBase();
+            if (panel.isRecording()) {
+                //容错 可能释放了之后 计时器才结束
+                if (time>1000){
+                    if (!panel.holding) {
+                        panel.recorderTip.setText(R.string.chat_release_to_send_tip);
+                    } else {
+                        panel.recorderTip.setText(R.string.chat_release_to_cancel_tip);
+                    }
+                }
+            }
+        }
+    }
 }
