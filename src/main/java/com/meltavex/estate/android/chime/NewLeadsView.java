@@ -216,7 +216,7 @@ public class NewLeadsView extends LinearLayout {
     private OnClickListener headerClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            NewLeadsFragment.launch(fragment.getHostActivity(), 0);
+            NewLeadsFragment.launchWithTab(fragment.getHostActivity(), 0);
             // GA
             GaProvider.trackEvent("Chime_New Leads",
                     "Click New Leads Number");

@@ -579,7 +579,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
     * "filter_type" is the key applyFilterType reads. This launch sets no "type", so the page opens
     * as the own new-leads list.
     */
-   public static void launch(Context context, int filterType) {
+   public static void launchWithTab(Context context, int filterType) {
       Bundle bundle = new Bundle();
       bundle.putInt("filter_type", filterType);
       TerminalIAcitvity.launchPage(context, NewLeadsFragment.class, bundle);
