@@ -121,6 +121,7 @@ public final class BackendServer {
         ChimeEndpoints.registerTemplates(this);
         ChimeEndpoints.registerNotifications(this);
         ChimeEndpoints.registerNews(this);
+        ChimeEndpoints.registerReports(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

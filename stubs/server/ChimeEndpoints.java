@@ -504,6 +504,73 @@ final class ChimeEndpoints {
         });
     }
 
+    /**
+     * [from, to) of a report period (ReportDateType.type: 1 custom uses fromTime/endTime, 2 today,
+     * 3 yesterday, 4/5 this/last week, 6/7 this/last month, 8/9 this/last quarter, 10/11 this/last
+     * year, 0 total = from firstDay), in the server's time zone.
+     */
+    static long[] period(int type, long fromTime, long endTime, long firstDay) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        java.time.LocalDate from;
+        java.time.LocalDate to;
+        switch (type) {
+            case 1: return new long[]{fromTime, endTime};
+            case 2: from = today; to = today.plusDays(1); break;
+            case 3: from = today.minusDays(1); to = today; break;
+            case 4: from = today.minusDays(today.getDayOfWeek().getValue() % 7); to = from.plusWeeks(1); break;
+            case 5: to = today.minusDays(today.getDayOfWeek().getValue() % 7); from = to.minusWeeks(1); break;
+            case 6: from = today.withDayOfMonth(1); to = from.plusMonths(1); break;
+            case 7: to = today.withDayOfMonth(1); from = to.minusMonths(1); break;
+            case 8: from = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1); to = from.plusMonths(3); break;
+            case 9: to = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1); from = to.minusMonths(3); break;
+            case 10: from = today.withDayOfYear(1); to = from.plusYears(1); break;
+            case 11: to = today.withDayOfYear(1); from = to.minusYears(1); break;
+            default:
+                from = java.time.Instant.ofEpochMilli(firstDay).atZone(zone).toLocalDate();
+                to = today.plusDays(1);
+        }
+        return new long[]{from.atStartOfDay(zone).toInstant().toEpochMilli(), to.atStartOfDay(zone).toInstant().toEpochMilli()};
+    }
+
+    static void registerReports(BackendServer server) {
+        // New leads per day of the period ({time: day start, leadCount}), from the leads' createTime.
+        server.route("report/lead/daliyGrowth", request -> {
+            List<Long> created = new ArrayList<>();
+            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
+                Object fields = lead.get("lead");
+                Object time = fields instanceof Map ? ((Map<?, ?>) fields).get("createTime") : null;
+                if (time instanceof Number) {
+                    created.add(((Number) time).longValue());
+                }
+            }
+            long firstDay = created.isEmpty() ? System.currentTimeMillis() : java.util.Collections.min(created);
+            int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
+            long fromTime = request.param("fromTime") == null ? 0 : number(request, "fromTime");
+            long endTime = request.param("endTime") == null ? 0 : number(request, "endTime");
+            long[] range = period(type, fromTime, endTime, firstDay);
+            java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+            List<Map<String, Object>> days = new ArrayList<>();
+            java.time.LocalDate day = java.time.Instant.ofEpochMilli(range[0]).atZone(zone).toLocalDate();
+            while (day.atStartOfDay(zone).toInstant().toEpochMilli() < range[1]) {
+                long start = day.atStartOfDay(zone).toInstant().toEpochMilli();
+                long end = day.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+                long count = 0;
+                for (long t : created) {
+                    if (t >= start && t < end) {
+                        count++;
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("time", start);
+                row.put("leadCount", count);
+                days.add(row);
+                day = day.plusDays(1);
+            }
+            return days;
+        });
+    }
+
     /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */
     private static Map<String, Object> page(List<Map<String, Object>> found, BackendServer.Request request) {
         found.sort(Comparator.comparingLong(t -> ((Number) t.getOrDefault("deadline", 0L)).longValue()));
