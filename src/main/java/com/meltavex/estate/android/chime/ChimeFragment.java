@@ -161,7 +161,8 @@ public class ChimeFragment extends LogCallFragmentContainer {
                 if (Methods.noError(value)) {
                     JsonObject data = ((JsonObject) value).getJsonObject("data");
                     List<AppointmentItem> items = toAppointments(data);
-                    showingRequestsView.setShowingRequestsView(items.size(), items);
+                    int total = data != null && data.containsKey("totalSize") ? (int) data.getNum("totalSize") : items.size();
+                    showingRequestsView.setShowingRequestsView(total, items);
                 }
             }
         }, 0, CARD_PAGE_SIZE);
