@@ -534,6 +534,29 @@ final class ChimeEndpoints {
     }
 
     static void registerReports(BackendServer server) {
+        // The signed-in user's team: every account with the same teamId (report member filter).
+        server.route("team/member/list", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId != me.teamId) {
+                    continue;
+                }
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", a.userId);
+                m.put("memberUserId", a.userId);
+                m.put("firstName", a.firstName);
+                m.put("lastName", a.lastName);
+                m.put("email", a.email);
+                m.put("role", a.data.getOrDefault("role", 1));
+                m.put("firstLetter", a.firstName == null || a.firstName.isEmpty() ? "#" : a.firstName.substring(0, 1).toUpperCase());
+                members.add(m);
+            }
+            members.sort(Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("members", members);
+            return data;
+        });
         // New leads per day of the period ({time: day start, leadCount}), from the leads' createTime.
         server.route("report/lead/daliyGrowth", request -> {
             List<Long> created = new ArrayList<>();
