@@ -522,7 +522,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         firstNameEdit = v.findViewById(R.id.add_first_name_text);
         firstNameEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
-                GaProvider.sendEvent("Door Knock",
+                GaProvider.trackEventWithLabel("Door Knock",
                         "Door Knock Details",
                         "Click First Name");
             }
@@ -530,7 +530,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         lastNameEdit = v.findViewById(R.id.add_last_name_text);
         lastNameEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
-                GaProvider.sendEvent("Door Knock",
+                GaProvider.trackEventWithLabel("Door Knock",
                         "Door Knock Details",
                         "Click Last Name");
             }
@@ -539,7 +539,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         emailEdit = v.findViewById(R.id.add_email_text);
         emailEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
-                GaProvider.sendEvent("Door Knock",
+                GaProvider.trackEventWithLabel("Door Knock",
                         "Door Knock Details",
                         "Click Email");
             }
@@ -548,7 +548,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         phoneEdit = v.findViewById(R.id.add_phone_text);
         phoneEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
-                GaProvider.sendEvent("Door Knock",
+                GaProvider.trackEventWithLabel("Door Knock",
                         "Door Knock Details",
                         "Click Phone");
             }
@@ -563,7 +563,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    GaProvider.sendEvent("Door Knock",
+                    GaProvider.trackEventWithLabel("Door Knock",
                             "Door Knock Details",
                             "Click Note");
                 }
@@ -773,9 +773,9 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
             }
         });
         if (isAdd) {
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_add");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_add");
         } else {
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Save");
         }
@@ -864,7 +864,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     }
 
     private void onBackClick(View view) {
-        GaProvider.sendEvent("Door Knock",
+        GaProvider.trackEventWithLabel("Door Knock",
                 "Door Knock Details",
                 "Click Back");
         getHostActivity().finish();
@@ -872,7 +872,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
 
     private void onAddressClick(Object o) throws Exception {
         requestLocationPermission();
-        GaProvider.logEvent("People_doorknock", "Doorknock_add_address");
+        GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_address");
     }
 
     @Override
@@ -1000,13 +1000,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         // The analytics events assume the same status order: 0 not visited, 1 not home, 2 not
         // interested, 3 nurturing.
         if (position1 == 0) {
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_status_notvisited");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_notvisited");
         } else if (position1 == 1) {
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_status_nothome");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_nothome");
         } else if (position1 == 2) {
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_status_notinterested");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_notinterested");
         } else if (position1 == 3) {
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_status_nurturing");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_nurturing");
         }
     }
 
@@ -1294,13 +1294,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         int id = v.getId();
         if (id == R.id.status_layout) {
             showStatusDialog();
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Status");
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_status");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status");
         } else if (id == R.id.reverse_look_up_layout) {
             onReverseLookupClick();
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Reverse Search");
         } else if (id == R.id.assigned_layout) {
@@ -1311,10 +1311,10 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
             } else {
                 showAssignDialog();
             }
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Assigned");
-            GaProvider.logEvent("People_doorknock", "Doorknock_add_assigned");
+            GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_assigned");
         } else if (id == R.id.door_knock_convert_btn) {
             //转线索前先保存
             if (!isLoadingVisible()) {
@@ -1335,13 +1335,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 }
 
             });
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Convert to Lead");
 
         } else if (id == R.id.door_knock_delete_btn) {
             showDeleteDialog();
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Delete");
         }
@@ -1362,7 +1362,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            GaProvider.sendEvent("Door Knock",
+            GaProvider.trackEventWithLabel("Door Knock",
                     "Door Knock Details",
                     "Click Back");
             getHostActivity().finish();

@@ -63,7 +63,7 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
 
     private void requestLocation() {
         locationSubs.clear();
-        locationSubs.add(locationProvider.observeLocation()
+        locationSubs.add(locationProvider.getLocation()
                 .take(1)
                 .subscribe(createLocationCallback()));
     }

@@ -197,7 +197,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void onLocationClicked(View view) {
         locationSubs.clear();
-        locationSubs.add(locationProvider.observeLocation()
+        locationSubs.add(locationProvider.getLocation()
                 .subscribe(new LocationCallback(getHostActivity()) {
                     @Override
                     protected void onLocationReceived(@NonNull Location location) {
@@ -341,13 +341,13 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
-        showTips = ModuleProvider.getInstance().getPreferenceHelper().getValue("isFastAddTipsShow", true);
+        showTips = ModuleProvider.getInstance().getPreferenceHelper().getBoolean("isFastAddTipsShow", true);
     }
 
     @OnClick(R.id.ic_close_btn)
     public void onCloseBtnClicked() {
         // Stored as false, so the tips banner stays hidden on later visits.
-        ModuleProvider.getInstance().getPreferenceHelper().putValue("isFastAddTipsShow", false);
+        ModuleProvider.getInstance().getPreferenceHelper().putBoolean("isFastAddTipsShow", false);
         mTipsLayout.setVisibility(View.GONE);
     }
 
@@ -426,7 +426,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
             }
         });
 
-        locationSubs.add(locationProvider.observeLocation()
+        locationSubs.add(locationProvider.getLocation()
                 .subscribe(new LocationCallback(getHostActivity()) {
                     @Override
                     protected void onLocationFailed(@NonNull LocationProvider.LocationFailReason reason) {

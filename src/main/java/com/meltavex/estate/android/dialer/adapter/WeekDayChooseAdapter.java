@@ -173,8 +173,8 @@ public class WeekDayChooseAdapter extends RecyclerView.Adapter {
                 item.getWorkingHour().getEndTime().equals(endOfDayText)) {
             viewHolder.chooseTime.setText(context.getResources().getString(R.string.work_hour_all_day));
         } else {
-            viewHolder.chooseTime.setText(Methods.formatHourText(item.getWorkingHour().getStartTime())
-                    + ", " + Methods.formatHourText(item.getWorkingHour().getEndTime()));
+            viewHolder.chooseTime.setText(Methods.formatWorkingHour(item.getWorkingHour().getStartTime())
+                    + ", " + Methods.formatWorkingHour(item.getWorkingHour().getEndTime()));
         }
 
         viewHolder.chooseTime.setTextColor(chooseTimeColor);

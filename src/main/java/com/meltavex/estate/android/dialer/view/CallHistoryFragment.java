@@ -235,7 +235,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
      */
     private void showDatePicker(Calendar initCalendar, int dateType) {
         // Ignores a fast second tap so two dialogs are not stacked.
-        if (ClickUtil.isFastDoubleClick()){
+        if (ClickUtil.isFastClick()){
             return ;
         }
         TaskDatePickerDialog dialog = DatePickerUtil.createDatePicker(getHostActivity(), initCalendar);
@@ -740,8 +740,8 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             public void onClick(android.view.View v) {
 
                 callHistoryFilter.openDrawer(rightDrawerLl);
-                GaProvider.trackEvent(getHostActivity(), "Call_more_callhistory_filter");
-                GaProvider.sendEvent("Call", "Call_more_callhistory_filter");
+                GaProvider.trackScreen(getHostActivity(), "Call_more_callhistory_filter");
+                GaProvider.trackEvent("Call", "Call_more_callhistory_filter");
             }
         });
 

@@ -232,7 +232,7 @@ public class CallListDetailTabFragment extends BaseFragment {
         if (deleteDialog != null) {
           deleteDialog.show();
         }
-        GaProvider.logEvent("Call", "Call_more_archivedList_list_delete");
+        GaProvider.logFirebaseEvent("Call", "Call_more_archivedList_list_delete");
       }
     });
     return imageView;
@@ -285,14 +285,14 @@ public class CallListDetailTabFragment extends BaseFragment {
     // The null checks keep one subscription per stream if the view is built again. Both read the
     // same bus, and each handler ignores events that are not its own.
     if (updateDisposable == null) {
-      updateDisposable = BusProvider.getInstance().toObservable()
+      updateDisposable = BusProvider.getInstance().observe()
           .subscribe(data ->
               onDetailUpdateEvent(data));
 
     }
 
     if(voDisposable == null) {
-      voDisposable = BusProvider.getInstance().toObservable()
+      voDisposable = BusProvider.getInstance().observe()
           .subscribe(data ->
               onCallListVoEvent(data));
     }
@@ -302,7 +302,7 @@ public class CallListDetailTabFragment extends BaseFragment {
       public void onClick(View v) {
         if (callListEntity != null) {
           GaProvider.trackEvent("Call_Standard Call List", "Click Standard Call List_Call Back");
-          GaProvider.logEvent("Call", "Call_standardcalllist_list_call");
+          GaProvider.logFirebaseEvent("Call", "Call_standardcalllist_list_call");
           startCall(callListEntity);
         }
       }
@@ -313,9 +313,9 @@ public class CallListDetailTabFragment extends BaseFragment {
       @Override
       public void onPageSelected(int position) {
         if (fromType == FROM_ARCHIVED) {
-          GaProvider.logEvent("Call", "Call_more_archivedList_list_slide");
+          GaProvider.logFirebaseEvent("Call", "Call_more_archivedList_list_slide");
         } else {
-          GaProvider.logEvent("Call", "Call_standardcalllist_list_slide");
+          GaProvider.logFirebaseEvent("Call", "Call_standardcalllist_list_slide");
         }
       }
 

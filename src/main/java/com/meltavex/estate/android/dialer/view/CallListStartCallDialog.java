@@ -91,9 +91,9 @@ public class CallListStartCallDialog extends Dialog {
 
         if (showNumbers) {
             numContainer.setVisibility(View.VISIBLE);
-            String virtualNumber = SettingManager.getInstance().getVirtualNumber();
+            String virtualNumber = SettingManager.getInstance().getVirtualNumberString();
             String companyNumber = SettingManager.getInstance().getCompanyNumber();
-            int defaultNumber = SettingManager.getInstance().getDefaultPhoneType();
+            int defaultNumber = SettingManager.getInstance().getDefaultPhoneFlag();
 
             // the company number stays selected unless a rule below picks otherwise
             boolean vbo = false, cbo = true;

@@ -127,11 +127,11 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
             tvAgentName.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
         }
 
-        if (!TextUtils.isEmpty(SettingManager.getInstance().getVirtualNumber())) {
-            tvAgentVirtualNum.setText(getResources().getString(R.string.call_list_left_menu_virtual_num, PhoneUtils.formatPhoneNumber(SettingManager.getInstance().getVirtualNumber())));
+        if (!TextUtils.isEmpty(SettingManager.getInstance().getVirtualNumberString())) {
+            tvAgentVirtualNum.setText(getResources().getString(R.string.call_list_left_menu_virtual_num, PhoneUtils.formatPhoneNumber(SettingManager.getInstance().getVirtualNumberString())));
         }
-        if (!TextUtils.isEmpty(SettingManager.getInstance().getCallerId())) {
-            tvAgentCallerId.setText(getResources().getString(R.string.call_list_left_menu_caller_id, SettingManager.getInstance().getCallerId()));
+        if (!TextUtils.isEmpty(SettingManager.getInstance().getDialerCallerId())) {
+            tvAgentCallerId.setText(getResources().getString(R.string.call_list_left_menu_caller_id, SettingManager.getInstance().getDialerCallerId()));
         }
         updateIncomingVisibility();
     }
@@ -180,9 +180,9 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
      * number falls back to "" when any link in the chain is null.
      */
     private void handlePackageLevel(DialerPackageLevel dialerPackageLevel) throws Exception {
-        SettingManager.getInstance().setWorkingHoursEnabled(dialerPackageLevel.isWorkingHours());
+        SettingManager.getInstance().setDialerWorkingHour(dialerPackageLevel.isWorkingHours());
         SettingManager.getInstance().setAvailableSwitchEnabled(dialerPackageLevel.isAvailableSwitch());
-        SettingManager.getInstance().setClickToCallEnabled(dialerPackageLevel.isClickToCall());
+        SettingManager.getInstance().setDialerClickToCallEnabled(dialerPackageLevel.isClickToCall());
         String textPlusNumber = "";
         if (dialerPackageLevel.getTextPackage()!=null && dialerPackageLevel.getTextPackage()!=null
             && dialerPackageLevel.getTextPackage().getNumberInfo()!=null &&dialerPackageLevel.getTextPackage().getNumberInfo().getNumber()!=null)
@@ -201,8 +201,8 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
         } else if (!CheckState && SettingManager.getInstance().isDialerAvailable()) {
             setCallListAvailable(false);
         }
-        GaProvider.sendEvent("Call_More","Click Allow Incoming Calls");
-        GaProvider.logEvent("Call", "Call_more_allowincomingcalls");
+        GaProvider.trackEvent("Call_More","Click Allow Incoming Calls");
+        GaProvider.logFirebaseEvent("Call", "Call_more_allowincomingcalls");
     }
 
     /**
@@ -214,7 +214,7 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
                 .compose(new SafeAPIResultTransformer<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ignored -> SettingManager.getInstance().setDialerAvailable(isAvailable), new APIErrorConsumer() {
+                .subscribe(ignored -> SettingManager.getInstance().setDialerAvailableSwitch(isAvailable), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException exception) {
                         Methods.showToast(exception.getMsg(), true);
@@ -244,15 +244,15 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
             tvAgentName.setText(dialerInfo.getFullName());
         }
         if (!TextUtils.isEmpty(dialerInfo.getVirtualNumber())) {
-            SettingManager.getInstance().setVirtualNumber(dialerInfo.getVirtualNumber());
+            SettingManager.getInstance().setVirtualNumberString(dialerInfo.getVirtualNumber());
             tvAgentVirtualNum.setText(getResources().getString(R.string.call_list_left_menu_virtual_num, PhoneUtils.formatPhoneNumber(dialerInfo.getVirtualNumber())));
         }
         if (!TextUtils.isEmpty(dialerInfo.getCallerId())) {
-            SettingManager.getInstance().setCallerId(dialerInfo.getCallerId());
+            SettingManager.getInstance().setDialerCallerId(dialerInfo.getCallerId());
             tvAgentCallerId.setText(getResources().getString(R.string.call_list_left_menu_caller_id, dialerInfo.getCallerId()));
         }
 
-        SettingManager.getInstance().setDialerAvailable(dialerInfo.isAvailable());
+        SettingManager.getInstance().setDialerAvailableSwitch(dialerInfo.isAvailable());
 
         // Evaluates as (!isChecked()) == isAvailable(), which is true only when the switch and the
         // server value differ.
@@ -275,20 +275,20 @@ public class DialerCallListDrawerActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_dialer_call_history:
-                GaProvider.sendLabeledEvent("Call_More", "Call History","Click Call History");
-                GaProvider.logEvent("Call", "Call_more_callhistory");
+                GaProvider.trackEventWithLabel("Call_More", "Call History","Click Call History");
+                GaProvider.logFirebaseEvent("Call", "Call_more_callhistory");
                 finish();
                 CallHistoryFragment.start(this);
                 break;
             case R.id.tv_dialer_archived_list:
-                GaProvider.sendLabeledEvent("Call_More", "Archived List","Click Archived List");
-                GaProvider.logEvent("Call", "Call_more_archivedList");
+                GaProvider.trackEventWithLabel("Call_More", "Archived List","Click Archived List");
+                GaProvider.logFirebaseEvent("Call", "Call_more_archivedList");
                 finish();
                 ArchivedListFragment.start(this);
                 break;
             case R.id.tv_dialer_working_hours:
-                GaProvider.sendLabeledEvent("Call_More", "Working Hours","Click Working Hours");
-                GaProvider.logEvent("Call", "Call_more_workinghours");
+                GaProvider.trackEventWithLabel("Call_More", "Working Hours","Click Working Hours");
+                GaProvider.logFirebaseEvent("Call", "Call_more_workinghours");
                 finish();
                 WorkingHoursFragment.start(this);
                 break;

@@ -245,8 +245,8 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
             public void onItemClick(CallListEntity entity) {
                 // Analytics are sent before the fast-click check, so a tap that is ignored is
                 // still logged.
-                GaProvider.sendEvent("Call_Standard Call List", "Click Standard Call List");
-                GaProvider.logEvent("Call", "Call_standardcalllist_list");
+                GaProvider.trackEvent("Call_Standard Call List", "Click Standard Call List");
+                GaProvider.logFirebaseEvent("Call", "Call_standardcalllist_list");
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
@@ -255,8 +255,8 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
 
             @Override
             public void onCallClick(CallListEntity entity) {
-                GaProvider.sendEvent("Call_Standard Call List", "Click Call Back");
-                GaProvider.logEvent("Call", "Call_standardcalllist_call");
+                GaProvider.trackEvent("Call_Standard Call List", "Click Call Back");
+                GaProvider.logFirebaseEvent("Call", "Call_standardcalllist_call");
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
@@ -354,7 +354,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                     return;
                 }
                 DialerCallListDrawerActivity.start(getHostActivity());
-                GaProvider.sendEvent("Call_More", "Click More");
+                GaProvider.trackEvent("Call_More", "Click More");
             }
         });
         return menuButton;
@@ -396,7 +396,7 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                         return;
                     }
                     showStartCallDialogForSmart(overdueSmartList);//需要点击拨打，然后再选择Sim卡才可以完成真正的拨打
-                    GaProvider.sendEvent("Call_Overdue", "Click Call Back");
+                    GaProvider.trackEvent("Call_Overdue", "Click Call Back");
                 }
                 break;
             case R.id.iv_smart_call_list_today_call:
@@ -405,18 +405,18 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                         return;
                     }
                     showStartCallDialogForSmart(todaySmartList);//需要点击拨打，然后再选择Sim卡才可以完成真正的拨打
-                    GaProvider.sendEvent("Call_Today's", "Click Call Back");
+                    GaProvider.trackEvent("Call_Today's", "Click Call Back");
                 }
                 break;
             case R.id.rl_overDue_smart_callList:
                 DialerSmartListDetailTabFragment.show(getHostActivity(), CallListTypeEnum.SMART_OVERDUE.getValue(), overdueSmartList);
-                GaProvider.sendEvent("Call_Overdue", "Click Overdue");
-                GaProvider.logEvent("Call", "Call_smartcalllist_overdue");
+                GaProvider.trackEvent("Call_Overdue", "Click Overdue");
+                GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_overdue");
                 break;
             case R.id.rl_today_smart_callList:
                 DialerSmartListDetailTabFragment.show(getHostActivity(), CallListTypeEnum.SMART_TODAY.getValue(), todaySmartList);
-                GaProvider.sendEvent("Call_Today's", "Click Today's");
-                GaProvider.logEvent("Call", "Call_smartcalllist_today");
+                GaProvider.trackEvent("Call_Today's", "Click Today's");
+                GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_today");
                 break;
         }
     }

@@ -204,11 +204,11 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
         // The null checks stop a repeated call from adding duplicate subscriptions. Both take the
         // same bus stream, and each handler filters for its own event.
         if (listUpdateSubscription == null) {
-            listUpdateSubscription = BusProvider.getInstance().toObservable().subscribe(data ->
+            listUpdateSubscription = BusProvider.getInstance().observe().subscribe(data ->
                     onListUpdateEvent(data));
         }
         if (voBeanSubscription == null) {
-            voBeanSubscription = BusProvider.getInstance().toObservable().subscribe(data ->
+            voBeanSubscription = BusProvider.getInstance().observe().subscribe(data ->
                     onVoBeanEvent(data));
         }
 
@@ -220,12 +220,12 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
                 if (callListInfo != null) {
                     showStartCallDialog(callListInfo);
                     if (fromType == CallListTypeEnum.SMART_OVERDUE.getValue()) {
-                        GaProvider.sendEvent("Call_Overdue", "Click Overdue_Call Back");
-                        GaProvider.logEvent("Call", "Call_smartcalllist_overdue_call");
+                        GaProvider.trackEvent("Call_Overdue", "Click Overdue_Call Back");
+                        GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_overdue_call");
                     } else {
                         // 点击today的按钮
-                        GaProvider.sendEvent("Call_Today's", "Click Today's_Call Back");
-                        GaProvider.logEvent("Call", "Call_smartcalllist_today_call");
+                        GaProvider.trackEvent("Call_Today's", "Click Today's_Call Back");
+                        GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_today_call");
                     }
                 }
             }
@@ -238,9 +238,9 @@ public class DialerSmartListDetailTabFragment extends BaseFragment {
                 // only SMART_OVERDUE, so a fromType that is neither is logged as overdue here but
                 // as today there.
                 if (fromType == CallListTypeEnum.SMART_TODAY.getValue()) {
-                    GaProvider.logEvent("Call", "Call_smartcalllist_today_slide");
+                    GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_today_slide");
                 } else {
-                    GaProvider.logEvent("Call", "Call_smartcalllist_overdue_slide");
+                    GaProvider.logFirebaseEvent("Call", "Call_smartcalllist_overdue_slide");
                 }
             }
             @Override

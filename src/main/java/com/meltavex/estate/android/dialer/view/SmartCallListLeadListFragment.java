@@ -76,7 +76,7 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
         if (callListId > 0) {
             loadFromCache();
         } else {
-            emptyView.showEmpty(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
+            emptyView.showEmptyWithButton(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
             homeRv.setLoadingMoreEnabled(false);
         }
     }
@@ -106,7 +106,7 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
             reload();
         } else {
             cacheMissed = true;
-            emptyView.showEmpty(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
+            emptyView.showEmptyWithButton(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
             reload();
         }
     }
@@ -135,7 +135,7 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
                     leadAdapter.replaceLeads(leadListBeans);
                 }
                 if (leadAdapter.getItemCount() <= 0) {
-                    emptyView.showEmpty(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
+                    emptyView.showEmptyWithButton(R.drawable.ic_blank_no_content, R.string.dialer_no_data, false);
                 } else {
                     emptyView.hide();
                 }

@@ -122,7 +122,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         loadWorkingHours();
         loadTimeZone();
 
-        busDisposable = BusProvider.getInstance().toObservable().subscribe(o -> onSetHoursEvent(o));
+        busDisposable = BusProvider.getInstance().observe().subscribe(o -> onSetHoursEvent(o));
     }
 
     @Override
@@ -164,8 +164,8 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
                     } else
                         saveWorkingHour(workingHourType, h);
                 }
-                GaProvider.trackEvent("Call_More", "Working Hours", "Click Save");
-                GaProvider.logEvent("Call", "Call_more_workinghours_save");
+                GaProvider.trackEventWithLabel("Call_More", "Working Hours", "Click Save");
+                GaProvider.logFirebaseEvent("Call", "Call_more_workinghours_save");
             }
         });
         return saveButton;
@@ -227,7 +227,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         allDayLayout.setOnClickListener(this);
         weekDayLayout.setOnClickListener(this);
         timeZoneLayout.setOnClickListener(this);
-        GaProvider.logEvent("Call", "Call_more_workinghours_24hours/customer");
+        GaProvider.logFirebaseEvent("Call", "Call_more_workinghours_24hours/customer");
 
         // Runs last because it needs the adapter and the header views created above.
         initWeekDayItems();
@@ -308,7 +308,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
                 weekDayIcon.setVisibility(View.GONE);
                 workingHourType = "fullTime";
                 saveButton.setEnabled(true);
-                GaProvider.logEvent("Call", "Call_more_workinghours_24hours/customer");
+                GaProvider.logFirebaseEvent("Call", "Call_more_workinghours_24hours/customer");
                 break;
 
             case R.id.week_day_ll:
@@ -478,7 +478,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
 
     private void onSetHoursEvent(Object object) throws Exception {
         if (object instanceof Events.DialerSetHoursEvent) {
-            WorkingHourBean.WorkingHourInWeekdayFormatBean bean = ((Events.DialerSetHoursEvent) object).getBean();
+            WorkingHourBean.WorkingHourInWeekdayFormatBean bean = ((Events.DialerSetHoursEvent) object).getHours();
             WeekDayChooseItem item = new WeekDayChooseItem();
             item.setChecked(true);
             item.setBean(bean);

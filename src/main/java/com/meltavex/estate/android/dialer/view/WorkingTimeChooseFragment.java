@@ -102,7 +102,7 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 	// isStartPicker: 0 picks the start time, any other value the end time
 	private void showTimePicker(int initHour, final int isStartPicker) {
 		// A second tap arriving too fast is ignored, so only one dialog opens.
-		if (ClickUtil.isFastDoubleClick()) {
+		if (ClickUtil.isFastClick()) {
 			return;
 		}
 		TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getHostActivity(), initHour, DateFormat.formatTime(0L));
