@@ -215,12 +215,12 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                 // The server-side group is sent the removed members' lead ids, not
                                 // their accounts. A server error only shows a toast, and success
                                 // needs no further action.
-                                ModuleProvider.getInstance().getApiService()
+                                ModuleProvider.getInstance().getDialerApi()
                                         .removeGroupMember(chatGroupId, buildIdList(selected, true))
                                         .compose(new SafeAPIResultTransformer<>())
-                                        .u().t(Schedulers.io())
-                                        .m(AndroidSchedulers.mainThread())
-                                        .r(() -> {
+                                        .ignoreElement().subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(() -> {
                                         }, new APIErrorConsumer() {
                                             @Override
                                             protected void handleError(APIException e) {
@@ -619,7 +619,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void readArguments() {
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             // Without arguments, teamId stays null.
             teamId = (String) arguments.getString("EXTRA_ID");
@@ -840,13 +840,13 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                             if (chatGroupId > 0) {
                                 // The server-side group receives the lead ids exactly as the
                                 // selector returned them.
-                                ModuleProvider.getInstance().getApiService()
+                                ModuleProvider.getInstance().getDialerApi()
                                         .addGroupMember(chatGroupId, buildIdList(leadIds, false))
                                         .compose(new SafeAPIResultTransformer<>())
-                                        .u()
-                                        .t(Schedulers.io())
-                                        .m(AndroidSchedulers.mainThread())
-                                        .r(() -> {
+                                        .ignoreElement()
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(() -> {
                                         }, new APIErrorConsumer() {
                                             @Override
                                             protected void handleError(APIException e) {
@@ -968,5 +968,11 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onMemberAvatarClick(String account) {
+    }
+
+    /** The remove button on one member's avatar. */
+    @Override
+    public void onMemberRemoved(String account) {
+        removeMembers2(java.util.Collections.singletonList(account));
     }
 }
