@@ -537,7 +537,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         if (isPrivateLead) {
             // if private, "Me" is assigned
             assignToUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-            assignToText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserName());
+            assignToText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
             assignToText.setCompoundDrawables(null, null, null, null);
             assignToLayout.setEnabled(false);
             // Smart plans are reloaded because the assignee may now be the current user, which
@@ -952,7 +952,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             privacyLayout.setVisibility(View.GONE);
             privacyDivider.setVisibility(View.GONE);
         } else {
-            if (!ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ADD_PRIVATE_LEAD)){
+            if (!ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ADD_PRIVATE_LEAD)){
                 privacyLayout.setVisibility(View.GONE);
                 privacyText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
@@ -1073,7 +1073,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         sourceLayout = (LinearLayout) view.findViewById(R.id.add_source_layout);
 
         assignToText = (TextView) view.findViewById(R.id.add_assign_to_text);
-        assignToText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserName());
+        assignToText.setText(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
         assignToLayout = (LinearLayout) view.findViewById(R.id.add_assign_to_layout);
         if (welcomeEmailEnabled) {
             welcomeEmailLayout.setVisibility(View.VISIBLE);

@@ -235,8 +235,8 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 // Offsets are given in dp and converted to pixels for this density.
-                int xOffsrt = Methods.dip2px(-12);
-                int yOffset = Methods.dip2px(3);
+                int xOffsrt = Methods.dpToPx(-12);
+                int yOffset = Methods.dpToPx(3);
                 sortPopup.showAsDropDown(sortIcon, xOffsrt, yOffset);
                 GaProvider.trackEvent("People_Sort", "Click Sort");
             }
@@ -284,7 +284,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 GaProvider.trackEvent("People_Groups", "Click Group");
-                GaProvider.logEvent("People_top", "Group");
+                GaProvider.logFirebaseEvent("People_top", "Group");
             }
         });
         return titleLayout;
@@ -297,7 +297,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         searchImg.setOnClickListener(this);
         // The add button is hidden for accounts with adding leads disabled, and is only wired up
         // otherwise.
-        if(!ModuleProvider.getInstance().getAccountManager().getCurrentUser().isAddLeadDisabled()){
+        if(!ModuleProvider.getInstance().getUserRepo().getCurrentUser().isAddLeadDisabled()){
         	View addImg = rightTitleView.findViewById(R.id.add_iv);
         	addImg.setOnClickListener(this);
         }else {
@@ -320,7 +320,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             }
 
             GaProvider.trackEvent("People_Add Lead", "Click Add Lead");
-            GaProvider.logEvent("People_top", "Addlead");
+            GaProvider.logFirebaseEvent("People_top", "Addlead");
 
         } else if (id == R.id.search_iv) {
             long stageId = 0;
@@ -330,7 +330,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             }
             LeadSearchActivity.start(getHostActivity(), stageId, false);
             GaProvider.trackEvent("People_Search", "Click Search Button");
-            GaProvider.logEvent("People_top", "Search");
+            GaProvider.logFirebaseEvent("People_top", "Search");
         }
     }
 
@@ -464,7 +464,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 GaProvider.trackEvent("Door Knock", "Click Door Knock");
-                GaProvider.logEvent("People_doorknock", "Doorknock");
+                GaProvider.logFirebaseEvent("People_doorknock", "Doorknock");
                 DoorKnockTabFragment.open(getHostActivity());
             }
         });
@@ -550,7 +550,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         RecyclerView sortListView = (RecyclerView) contentView.findViewById(R.id.sort_rv);
         sortListView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         sortListView.setAdapter(peopleSortAdapter);
-        int maxSortListHeight = Methods.dip2px(300);
+        int maxSortListHeight = Methods.dpToPx(300);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(sortListView.getLayoutParams().width, maxSortListHeight);
         // The 300 dp cap is applied only when the list already measures taller than that.
         if (sortListView.getHeight() > maxSortListHeight) {
@@ -589,7 +589,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 // Only results for the default filter are cached, so the cold-start cache always
                 // matches the unfiltered view.
                 if (filterInfo.isDefault()) {
-                    JsonCache.put("peopleGroup", response);
+                    JsonCache.saveJson("peopleGroup", response);
                 }
                 JsonObject dataJson = jsonObject.getJsonObject("data");
                 if (dataJson != null) {
@@ -670,7 +670,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadGroupsFromCache() {
-        JsonValue cache = JsonCache.get("peopleGroup");
+        JsonValue cache = JsonCache.getCachedJson("peopleGroup");
         if (cache == null || !(cache instanceof JsonObject))
             return;
         JsonObject cacheJson = (JsonObject) cache;

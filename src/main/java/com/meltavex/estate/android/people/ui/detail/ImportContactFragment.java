@@ -267,7 +267,7 @@ public class ImportContactFragment extends BaseFragment implements View.OnClickL
         privacyText = (TextView) rootView.findViewById(R.id.privacy_tv);
         // Without ADD_PRIVATE_LEAD the row is hidden and locked to option 0 (private). With the
         // permission the default is option 1 (public).
-        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ADD_PRIVATE_LEAD)) {
+        if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ADD_PRIVATE_LEAD)) {
             privacyLayout.setVisibility(View.VISIBLE);
             privacyText.setText(privacyOptions[1]);
             privacyPublic = true;
