@@ -381,7 +381,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         // getItem yields null for an out-of-range position. In that case only the three resets
         // above apply and the holder keeps the rest of its previous content.
         if (item != null) {
-            final int display = item.actionType;
+            final int display = item.type;
             final CommonData cdata = item.commonData;
             // A null result from formatTime is shown as an empty time instead of the text "null".
             final String dateTitle = DateFormat.formatTime(cdata.createTime);
@@ -688,18 +688,18 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             // example, 2 images and 1 video give positions 0 and 1 for the images
                             // and 2 for the video.
                             final ArrayList<ImgVideoModel> images = new ArrayList<>();
-                            List<String> imageUrls = emailReadModel.imageUrls;
+                            List<String> imageUrls = emailReadModel.imageList;
                             if (imageUrls != null && imageUrls.size() > 0) {
-                                for (String imageUrl : emailReadModel.imageUrls) {
+                                for (String imageUrl : emailReadModel.imageList) {
                                     ImgVideoModel model = new ImgVideoModel();
                                     model.setUrl(imageUrl);
                                     model.setType(0);
                                     images.add(model);
                                 }
                             }
-                            List<String> videoUrls = emailReadModel.videoUrls;
+                            List<String> videoUrls = emailReadModel.videoList;
                             if (videoUrls != null && videoUrls.size() > 0) {
-                                for (String videoUrl : emailReadModel.videoUrls) {
+                                for (String videoUrl : emailReadModel.videoList) {
                                     ImgVideoModel model = new ImgVideoModel();
                                     model.setUrl(videoUrl);
                                     model.setType(1);
@@ -768,22 +768,22 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     // The formatted number is appended only when formatPhone yields non-empty
                     // text. 42 adds the virtual-number label, and a non-empty result follows after
                     // ": ".
-                    if (call != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(call.phone))) {
-                        toBuffer.append(" (" + PhoneUtils.formatPhone(call.phone) + ")");
+                    if (call != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(call.leadPhone))) {
+                        toBuffer.append(" (" + PhoneUtils.formatPhone(call.leadPhone) + ")");
                     }
                     builder.append(toBuffer.toString());
                     if (display == 42) {
                         builder.append(" " + this.activity.getResources().getString(R.string.time_line_virtual_num));
                     }
-                    if (call != null && !TextUtils.isEmpty(call.result)) {
-                        builder.append(": " + call.result);
+                    if (call != null && !TextUtils.isEmpty(call.outcome)) {
+                        builder.append(": " + call.outcome);
                     }
                     holder.titleText.setText(builder);
-                    if (call == null || TextUtils.isEmpty(call.note)) {
+                    if (call == null || TextUtils.isEmpty(call.message)) {
                         holder.messageText.setVisibility(View.GONE);
                     } else {
                         holder.messageText.setVisibility(View.VISIBLE);
-                        holder.messageText.setText(call.note);
+                        holder.messageText.setText(call.message);
                     }
                     bindExpandToggle(holder, cdata);
                     setIconDrawable(R.drawable.ic_timeline_phone, holder.iconView);
@@ -1074,9 +1074,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     StringBuilder builder = new StringBuilder().append(from).append(actTxt);
                     holder.titleText.setText(builder);
                     final AppointmentModel appointment = item.appointment;
-                    if (appointment != null && !TextUtils.isEmpty(appointment.content)) {
+                    if (appointment != null && !TextUtils.isEmpty(appointment.description)) {
                         holder.messageText.setVisibility(View.VISIBLE);
-                        holder.messageText.setText(appointment.content);
+                        holder.messageText.setText(appointment.description);
                     } else {
                         holder.messageText.setVisibility(View.GONE);
                     }
@@ -1198,8 +1198,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         builder.append(ellipsize(assigneeName));
                         builder.append(" to ");
                         builder.append(to);
-                        if (!TextUtils.isEmpty(assign.roleName)) {
-                            builder.append("(" + assign.roleName + ")");
+                        if (!TextUtils.isEmpty(assign.role)) {
+                            builder.append("(" + assign.role + ")");
                         }
                         holder.titleText.setText(builder);
                     }
@@ -1216,10 +1216,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     holder.titleText.setText(builder);
                     // Both plan names are required because the change message has a placeholder
                     // for each.
-                    if (dripMailChange != null && !TextUtils.isEmpty(dripMailChange.oldPlan) && !TextUtils.isEmpty(dripMailChange.newPlan)) {
+                    if (dripMailChange != null && !TextUtils.isEmpty(dripMailChange.fromName) && !TextUtils.isEmpty(dripMailChange.toName)) {
                         holder.messageText.setVisibility(View.VISIBLE);
                         holder.messageText.setText(this.activity.getResources()
-                                .getString(R.string.lead_time_line_change_drip_mail_message, dripMailChange.oldPlan, dripMailChange.newPlan));
+                                .getString(R.string.lead_time_line_change_drip_mail_message, dripMailChange.fromName, dripMailChange.toName));
                     } else {
                         holder.messageText.setVisibility(View.GONE);
                     }
@@ -1229,7 +1229,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
                 case 33:
                 case 45: {
-                    final ActionPlanAdd actionPlan = item.actionPlan;
+                    final ActionPlanAdd actionPlan = item.actionPlanAdd;
                     StringBuilder builder = new StringBuilder();
                     builder.append(from);
                     builder.append(" ");
@@ -1239,9 +1239,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         builder.append(this.activity.getResources().getString(R.string.lead_time_line_action_plan_del));
                     }
                     holder.titleText.setText(builder);
-                    if (!TextUtils.isEmpty(actionPlan.planName)) {
+                    if (!TextUtils.isEmpty(actionPlan.templateName)) {
                         holder.messageText.setVisibility(View.VISIBLE);
-                        holder.messageText.setText(actionPlan.planName);
+                        holder.messageText.setText(actionPlan.templateName);
                     } else {
                         holder.messageText.setVisibility(View.GONE);
                     }
@@ -1281,10 +1281,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     holder.titleText.setText(builder);
                     // One stage may be empty; ellipsize turns it into "" so the format still
                     // receives two arguments.
-                    if (teamEmailChange != null && (!TextUtils.isEmpty(teamEmailChange.fromStage) || !TextUtils.isEmpty(teamEmailChange.toStage))) {
+                    if (teamEmailChange != null && (!TextUtils.isEmpty(teamEmailChange.fromStageName) || !TextUtils.isEmpty(teamEmailChange.toStageName))) {
                         holder.messageText.setVisibility(View.VISIBLE);
                         holder.messageText.setText(this.activity.getResources()
-                                .getString(R.string.lead_time_line_change_stage, ellipsize(teamEmailChange.fromStage), ellipsize(teamEmailChange.toStage)));
+                                .getString(R.string.lead_time_line_change_stage, ellipsize(teamEmailChange.fromStageName), ellipsize(teamEmailChange.toStageName)));
                     } else {
                         holder.messageText.setVisibility(View.GONE);
                     }
@@ -1364,7 +1364,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 64: {
                     final RoutingAssignedModel model = item.routingAssigned;
                     if (model != null) {
-                        final String agentName = !TextUtils.isEmpty(model.name) ? model.name : actionTxt;
+                        final String agentName = !TextUtils.isEmpty(model.assignedName) ? model.assignedName : actionTxt;
                         String routeText = this.activity.getResources().getString(R.string.lead_time_line_lead_be_assigned);
                         final String routeText2 = this.activity.getResources().getString(R.string.lead_time_line_lead_assign_routing);
 
@@ -1397,9 +1397,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         StringBuilder routingBuilder = builder.append(model.routingName).append(" ").append(routeText2);
                         holder.titleText.setText(routingBuilder);
                     }
-                    if (model != null && !TextUtils.isEmpty(model.ruleName)) {
+                    if (model != null && !TextUtils.isEmpty(model.rule)) {
                         holder.messageText.setVisibility(View.VISIBLE);
-                        holder.messageText.setText(this.activity.getResources().getString(R.string.lead_time_line_applied_rule, model.ruleName));
+                        holder.messageText.setText(this.activity.getResources().getString(R.string.lead_time_line_applied_rule, model.rule));
                     } else {
                         holder.messageText.setVisibility(View.GONE);
                     }
@@ -1420,9 +1420,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     }
                     // The home info line needs both text and a URL, because tapping it opens the
                     // URL.
-                    if (siteOption != null && !TextUtils.isEmpty(siteOption.homeInfo) && !TextUtils.isEmpty(siteOption.url)) {
+                    if (siteOption != null && !TextUtils.isEmpty(siteOption.listingText) && !TextUtils.isEmpty(siteOption.listingUrl)) {
                         holder.homeInfoText.setVisibility(View.VISIBLE);
-                        holder.homeInfoText.setText(siteOption.homeInfo);
+                        holder.homeInfoText.setText(siteOption.listingText);
                     } else {
                         holder.homeInfoText.setVisibility(View.GONE);
                     }
@@ -1440,8 +1440,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     holder.homeInfoText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (siteOption != null && !TextUtils.isEmpty(siteOption.url)) {
-                                ShareWebViewFragment.launch(TimeLineAdapter.this.activity, "", siteOption.url, cdata.leadId);
+                            if (siteOption != null && !TextUtils.isEmpty(siteOption.listingUrl)) {
+                                ShareWebViewFragment.launch(TimeLineAdapter.this.activity, "", siteOption.listingUrl, cdata.leadId);
                             }
                         }
                     });
@@ -1571,7 +1571,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             from = ellipsize(dripPlanSubscribe.operatorName);
                         }
                         if (display == 76) {
-                            int planType = dripPlanSubscribe.planType;
+                            int planType = dripPlanSubscribe.business;
                             // Only planType 1 and 12 have labels. Any other type leaves actionTxt
                             // empty, so the title ends after the name and a space.
                             if (planType == 1) {
@@ -1580,7 +1580,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 actionTxt = this.activity.getResources().getString(R.string.time_line_enable_smart_plan);
                             }
                         } else {
-                            int planType = dripPlanSubscribe.planType;
+                            int planType = dripPlanSubscribe.business;
                             if (planType == 1) {
                                 actionTxt = this.activity.getResources().getString(R.string.time_line_disable_drip);
                             } else if (planType == 12) {
@@ -1599,7 +1599,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     final DripPlanSubscribeModel dripPlanSubscribe = item.dripPlanSubscribe;
                     if (dripPlanSubscribe != null) {
                         if (display == 77) {
-                            int planType = dripPlanSubscribe.planType;
+                            int planType = dripPlanSubscribe.business;
                             if (planType == 1) {
                                 actionTxt = this.activity.getResources().getString(R.string.time_line_unsubscribed_drip);
                             } else if (planType == 12) {
@@ -1609,7 +1609,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                         .getString(R.string.time_line_unsubscribed_smart_plan, "This lead");
                             }
                         } else {
-                            int planType = dripPlanSubscribe.planType;
+                            int planType = dripPlanSubscribe.business;
                             if (planType == 1) {
                                 actionTxt = this.activity.getResources().getString(R.string.time_line_subscribed_drip);
                             } else if (planType == 12) {
@@ -1769,9 +1769,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         fromBuffer.append(")");
                     }
                     builder.append(fromBuffer.toString());
-                    if (in != null && !TextUtils.isEmpty(in.result)) {
+                    if (in != null && !TextUtils.isEmpty(in.outcome)) {
                         builder.append(": ");
-                        builder.append(in.result);
+                        builder.append(in.outcome);
                     }
 
                     holder.titleText.setText(builder);
@@ -1785,7 +1785,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             v.setEnabled(false);
                             // Inbound call: passes fromName and direction 1. Case 87 passes toName
                             // and direction 2 for the outbound call.
-                            loadCallResult(cdata.leadId, cdata.fromName, in.callId, v, 1);
+                            loadCallResult(cdata.leadId, cdata.fromName, in.callRecordId, v, 1);
                         }
                     });
                     holder.iconView.setImageResource(R.drawable.ic_timeline_call_in);
@@ -1800,9 +1800,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     builder.append(" ");
                     final StringBuffer toBuffer = new StringBuffer(to);
                     // The callee number is added in parentheses only when formatting yields text.
-                    if (out != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(out.toPhone))) {
+                    if (out != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(out.callNumber))) {
                         toBuffer.append(" (");
-                        toBuffer.append(PhoneUtils.formatPhone(out.toPhone));
+                        toBuffer.append(PhoneUtils.formatPhone(out.callNumber));
                         toBuffer.append(")");
                     }
                     builder.append(toBuffer.toString());
@@ -2134,7 +2134,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     if (bean != null) {
                         // When creator and owner are the same user, the shorter form without the
                         // recipient name is used.
-                        if (bean.createUserId == bean.ownerUserId) {
+                        if (bean.operateUserId == bean.agentUserId) {
                             holder.titleText.setText(this.activity.getResources()
                                     .getString(R.string.timeline_added_transaction, from, bean.transactionName));
                         } else {
@@ -2152,7 +2152,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     final TransactionBean bean = item.transaction;
                     if (bean != null) {
                         holder.titleText.setText(this.activity.getResources()
-                                .getString(R.string.timeline_merged_transaction, from, bean.mergedName, bean.transactionName));
+                                .getString(R.string.timeline_merged_transaction, from, bean.oldTransactionName, bean.transactionName));
                     } else {
                         holder.titleText.setText("");
                     }
@@ -2188,7 +2188,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     return;
                 }
                 case 120: {
-                    final LeadPropertyTimelineModel leadProperty = item.leadProperty;
+                    final LeadPropertyTimelineModel leadProperty = item.leadPropertyTimeline;
                     // The full name is "first last" when both are present, otherwise whichever one
                     // exists, otherwise "".
                     String leadFullName = !TextUtils.isEmpty(cdata.firstName) && !TextUtils.isEmpty(cdata.lastName) ? cdata.firstName + " " + cdata.lastName
@@ -2222,8 +2222,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     final IsaTimelineModel isaTimeline = item.isaTimeline;
                     if (isaTimeline != null) {
                         StringBuilder builder = new StringBuilder().append(from)
-                                .append(" changed Follow-up Results from ").append(isaTimeline.getFromResult()).append(" to ")
-                                .append(isaTimeline.getToResult());
+                                .append(" changed Follow-up Results from ").append(isaTimeline.getFromIsaStatus()).append(" to ")
+                                .append(isaTimeline.getToIsaStatus());
                         holder.titleText.setText(builder);
                         holder.messageText.setVisibility(View.GONE);
                         setIconDrawable(R.drawable.ic_timeline_edit, holder.iconView);
@@ -2364,7 +2364,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
                 case 145:
                 case 149: {
-                    final LeadToTrackingNumberTextModel trackingNumberText = item.trackingNumberText;
+                    final LeadToTrackingNumberTextModel trackingNumberText = item.leadToTrackingNumberText;
                     if (trackingNumberText != null) {
                         holder.titleText.setText(trackingNumberText.getTitle());
                         // The content is rendered as HTML, but visibility is decided on the raw
@@ -2382,7 +2382,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
                 case 146: {
                     String content = item.content;
-                    final LeadToAdTrackingNumberIBCallModel trackingNumberCall = item.trackingNumberCall;
+                    final LeadToAdTrackingNumberIBCallModel trackingNumberCall = item.leadToAdTrackingNumberIBCall;
                     // The row is filled, including its tap handler, only when there is content.
                     if (!TextUtils.isEmpty(content)) {
                         holder.titleText.setText(content);

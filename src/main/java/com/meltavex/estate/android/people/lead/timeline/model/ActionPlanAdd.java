@@ -5,4 +5,5 @@ package com.meltavex.estate.android.people.lead.timeline.model;
  */
 public class ActionPlanAdd {
     public String content;
+    public String templateName;
 }

@@ -6,4 +6,6 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class AppointmentModel {
     public String time;
     public String subject;
+    public String address;
+    public String description;
 }

@@ -5,6 +5,6 @@ public class AsmSubscribeModel {
     /**
      * Payload for LeadTimeLineModel.asmSubscribe. The state is 0 when never set.
      */
-    public int subscribeState;
+    public int subscribeType;
 
 }

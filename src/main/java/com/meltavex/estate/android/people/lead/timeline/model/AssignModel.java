@@ -7,4 +7,7 @@ public class AssignModel {
     public String assigneeName;
     public String assignerName;
     public String assignTime;
+    public String firstName;
+    public String lastName;
+    public String role;
 }

@@ -10,4 +10,9 @@ public class AssignVendor {
     public String vendorEmail;
     public String vendorPhone;
     public long vendorId;
+    public String role;
+    public String transactionName;
+    public long transactionId;
+    public String companyName;
+    public String vendorType;
 }

@@ -8,4 +8,7 @@ public class BrokerMintItem {
     public String avatar;
     public String name;
     public String phone;
+    public String type;
+    public boolean success;
+    public String message;
 }

@@ -9,5 +9,8 @@ public class ChatContentBean {
     public String content;
     public long timestamp;
     public long messageId;
-
+    public long fromType;
+    public String message;
+    public long toType;
+    public String refId;
 }

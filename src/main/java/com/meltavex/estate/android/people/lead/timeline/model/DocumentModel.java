@@ -6,4 +6,5 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class DocumentModel {
     public String name;
     public String url;
+    public String fileName;
 }

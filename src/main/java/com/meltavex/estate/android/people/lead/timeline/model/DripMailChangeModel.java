@@ -6,4 +6,6 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class DripMailChangeModel {
    public String oldValue;
     public String newValue;
+    public String fromName;
+    public String toName;
 }

@@ -8,4 +8,8 @@ public class DripMailSentModel {
     public long sentTime;
     public int sentCount;
     public int openCount;
+    public int emailSentNum;
+    public int emailAllNum;
+    public String lastSentEmailSubject;
+    public long lastEmailDeadline;
 }

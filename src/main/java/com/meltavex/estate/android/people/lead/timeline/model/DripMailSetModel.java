@@ -6,5 +6,5 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class DripMailSetModel {
     public String name;
     public int interval;
-
+    public int emailNum;
 }

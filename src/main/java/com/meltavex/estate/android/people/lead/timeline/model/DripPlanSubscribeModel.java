@@ -6,4 +6,7 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class DripPlanSubscribeModel {
     public String planName;
     public int planId;
+    public String name;
+    public int business;
+    public String operatorName;
 }

@@ -6,4 +6,7 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class LeadFromSourceModel {
     public String source;
     public String sourceDetail;
+    public String adCreative;
+    public String sourceName;
+    public String adName;
 }

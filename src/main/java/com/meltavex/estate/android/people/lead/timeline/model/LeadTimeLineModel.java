@@ -11,7 +11,7 @@ public class LeadTimeLineModel {
 
     public int type;
     public long timestamp;
-    public String timelineText;
+    public String content;
     public CommonData commonData;
     public EmailModel email;
     public TaskModel task;

@@ -6,4 +6,5 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class NoteModel {
 
     public String content;
+    public String note;
 }

@@ -8,4 +8,9 @@ public class RecordModel {
     public String recordUrl;
     public String recordTime;
     public String recordType;
+    public String content;
+    public String recordingUrl;
+    public String recordingUuid;
+    public String recordingDuration;
+    public String title;
 }

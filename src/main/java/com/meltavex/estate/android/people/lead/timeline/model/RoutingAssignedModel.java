@@ -9,4 +9,9 @@ public class RoutingAssignedModel {
     public String assigneeId;
     public String assigneeName;
     public String assignTime;
+    public String leadName;
+    public String assignedName;
+    public String rule;
+    public String roleName;
+    public String routingName;
 }

@@ -8,4 +8,8 @@ public class SiteOptionModel {
     public String optionName;
     public String optionValue;
     public String optionLabel;
+    public String leadName;
+    public String listingText;
+    public String listingUrl;
+    public String message;
 }

@@ -6,4 +6,5 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class TaskModel {
 
     public String taskName;
+    public String content;
 }

@@ -10,4 +10,6 @@ public class TeamEmailChangeModel {
      */
     public String newEmail;
     public String oldEmail;
+    public String fromStageName;
+    public String toStageName;
 }

@@ -10,4 +10,8 @@ public class TransactionBean {
     public long updateTime;
     public long amount;
     public String transactionId;
+    public String transactionName;
+    public long agentUserId;
+    public long operateUserId;
+    public String oldTransactionName;
 }

@@ -836,55 +836,55 @@ public class LeadTimeLineModelParser {
 
             // timelineType and updateTime are copied up from commonData for direct access; both
             // are 0 when their keys are absent.
-            modelInfo.timelineType = commonData.timelineType;
-            modelInfo.updateTime = commonData.updateTime;
+            modelInfo.type = commonData.timelineType;
+            modelInfo.timestamp = commonData.updateTime;
             modelInfo.commonData = commonData;
-            modelInfo.taskModel = task;
-            modelInfo.emailModel = email;
-            modelInfo.emailReadModel = emailRead;
-            modelInfo.siteModel = siteModel;
-            modelInfo.appointmentModel = appointmentModel;
-            modelInfo.noteModel = noteModel;
-            modelInfo.dripMailSetModel = dripMailSet;
-            modelInfo.dripMailSentModel = dripMailSent;
+            modelInfo.task = task;
+            modelInfo.email = email;
+            modelInfo.emailRead = emailRead;
+            modelInfo.site = siteModel;
+            modelInfo.appointment = appointmentModel;
+            modelInfo.note = noteModel;
+            modelInfo.dripMailSet = dripMailSet;
+            modelInfo.dripMailSent = dripMailSent;
             modelInfo.actionPlanAdd = actionPlanAdd;
-            modelInfo.alertPropertyModel = alertPropertyModel;
-            modelInfo.teamEmailChangeModel = teamEmailChangeModel;
-            modelInfo.assignModel = assignModel;
-            modelInfo.dripMailChangeModel = dripMailChangeModel;
-            modelInfo.documentModel = documentModel;
-            modelInfo.recordModel = recordModel;
-            modelInfo.routingAssignedModel = routingAssignedModel;
-            modelInfo.siteOptionModel = siteOptionModel;
-            modelInfo.leadFromSourceModel = leadFromSourceModel;
-            modelInfo.callModel = callModel;
+            modelInfo.alertProperty = alertPropertyModel;
+            modelInfo.teamEmailChange = teamEmailChangeModel;
+            modelInfo.assign = assignModel;
+            modelInfo.dripMailChange = dripMailChangeModel;
+            modelInfo.document = documentModel;
+            modelInfo.record = recordModel;
+            modelInfo.routingAssigned = routingAssignedModel;
+            modelInfo.siteOption = siteOptionModel;
+            modelInfo.leadFromSource = leadFromSourceModel;
+            modelInfo.call = callModel;
             modelInfo.touchEndRouting = touchEndRouting;
-            modelInfo.dripPlanSubscribeModel = dripPlanSubscribeModel;
-            modelInfo.smartPlanModel = smartPlanModel;
-            modelInfo.asmSubscribeModel = asmSubscribeModel;
-            modelInfo.clearLenderBean = clearLender;
+            modelInfo.dripPlanSubscribe = dripPlanSubscribeModel;
+            modelInfo.smartPlan = smartPlanModel;
+            modelInfo.asmSubscribe = asmSubscribeModel;
+            modelInfo.clearLender = clearLender;
 
-            modelInfo.useCalculatorBean = useCalculatorBean;
+            modelInfo.useCalculator = useCalculatorBean;
             // assignVendor is non-null only for type 98. For every other type the field keeps the
             // value a new LeadTimeLineModel starts with.
             if (assignVendor != null) {
                 modelInfo.assignVendor = assignVendor;
             }
-            modelInfo.transactionBean = transactionBean;
+            modelInfo.transaction = transactionBean;
 
-            modelInfo.chatContentBean = chatContentBean;
-            modelInfo.leadPropertyTimelineModel = leadPropertyTimelineModel;
+            modelInfo.chatContent = chatContentBean;
+            modelInfo.leadPropertyTimeline = leadPropertyTimelineModel;
 
-            modelInfo.isaTimelineModel = isaTimelineModel;
-            modelInfo.aiAssistantModel = aiAssistantModel;
+            modelInfo.isaTimeline = isaTimelineModel;
+            modelInfo.aiAssistant = aiAssistantModel;
 
-            modelInfo.landingPageModel = landingPageModel;
-            modelInfo.trackingNumberTextModel = messageModel;
-            modelInfo.trackingNumberIbCallModel = ibCallModel;
-            modelInfo.slyBroadcastModel = slyBroadcastModel;
-            modelInfo.submitInfoModel = submitInfoModel;
-            modelInfo.brokerMintModel = brokerMintModel;
-            modelInfo.textContent = timelineTextContent;
+            modelInfo.landingPage = landingPageModel;
+            modelInfo.leadToTrackingNumberText = messageModel;
+            modelInfo.leadToAdTrackingNumberIBCall = ibCallModel;
+            modelInfo.slyBroadcast = slyBroadcastModel;
+            modelInfo.submitInfo = submitInfoModel;
+            modelInfo.brokerMint = brokerMintModel;
+            modelInfo.content = timelineTextContent;
         }
         return modelInfo;
     }
@@ -1013,7 +1013,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.business = (int) infoJsonObject.getNum("business");
+                model.subscribeType = (int) infoJsonObject.getNum("business");
             }
         }
         return model;
