@@ -154,7 +154,7 @@ public class AppointementMapView extends FrameLayout {
      */
     private void openMapApp() {
         if(locationSet)
-            Methods.openMapNavigation(VarComponent.getAppActivity(), latitude, longitude);
+            Methods.openMap(VarComponent.getAppActivity(), latitude, longitude);
     }
     /**
      * Call this before the other lifecycle methods. If Play services are missing, the view is

@@ -508,7 +508,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
      * also required.
      */
     private boolean canSave() {
-        boolean canConnected = ModuleProvider.getInstance().getUserRepo().getUser().isSingleAgent();
+        boolean canConnected = ModuleProvider.getInstance().getUserRepo().getCurrentUser().isSingleAgent();
         if (canConnected) {
             return mLeadId > 0L;
         } else {
@@ -783,13 +783,13 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
         } else {
             updateReminderVisibility();
         }
-        if (ModuleProvider.getInstance().getUserRepo().getUser().isSingleAgent()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isSingleAgent()) {
             mLlAssignTo.setVisibility(View.GONE);
             mVLeadDivider.setVisibility(View.GONE);
         }
         updateSaveButton();
 
-        ModuleProvider.getInstance().getUserRepo().getUser().isSingleAgent();
+        ModuleProvider.getInstance().getUserRepo().getCurrentUser().isSingleAgent();
     }
 
     @Override
@@ -839,7 +839,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
      * reads as 0.
      */
     private void readArguments() {
-        Bundle mBundle = this.mArgs;
+        Bundle mBundle = this.arguments;
         if (mBundle != null) {
             mOldItem = (AppointmentItem) mBundle.getSerializable("old");
             mLeadId = mBundle.getLong("lead_id", -1L);
@@ -927,7 +927,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     private long lastClickTime;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.edit_appointment_fragment, container);
         return mRootView;
     }
@@ -1146,7 +1146,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
      * lead-selection result.
      */
     @Override
-    protected void onHostActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);

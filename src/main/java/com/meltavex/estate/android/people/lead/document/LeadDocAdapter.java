@@ -57,7 +57,7 @@ public class LeadDocAdapter extends RecyclerView.Adapter<LeadDocAdapter.ViewHold
             holder.creator.setText(creator);
             holder.creator.setVisibility(View.VISIBLE);
         }
-        holder.uploadTime.setText(DateFormat.formatDate(document.uploadTime));
+        holder.uploadTime.setText(DateFormat.formatMonthDayYear(document.uploadTime));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,10 +133,10 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
     }
 
     private void readArguments() {
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             document = (DocumentModel) arguments.getSerializable("doc");
-            hasLender = this.args.getBoolean("hasLender");
+            hasLender = this.arguments.getBoolean("hasLender");
         }
     }
 
@@ -209,7 +209,7 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
         Bundle args = new Bundle();
         args.putSerializable("doc", document);
         args.putBoolean("hasLender", hasLender);
-        TerminalIAcitvity.startFragment(context, LeadDocPreviewFragment.class, args);
+        TerminalIAcitvity.launchPage(context, LeadDocPreviewFragment.class, args);
     }
 
     private void showUnsupported() {

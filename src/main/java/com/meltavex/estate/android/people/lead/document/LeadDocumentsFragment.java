@@ -152,7 +152,7 @@ public class LeadDocumentsFragment extends BaseFragment {
                 if (upgradeView == null) {
                     upgradeView = new UpgradeEmptyView((ViewGroup) rootView55, activityRef.get());
                 }
-                boolean showFree = ModuleProvider.getInstance().getAccountModule().getAccount().getLevel() == 0;
+                boolean showFree = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLevel() == 0;
                 upgradeView.bindContent(R.drawable.upgrade_footer_background_green,
                         R.string.upgrade_document_body, showFree, false, 60);
             }
@@ -163,7 +163,7 @@ public class LeadDocumentsFragment extends BaseFragment {
     public void onEnterCreated(Bundle arguments) {
         super.onEnterCreated(arguments);
         showTitleBar = false;
-        Bundle args = this.args;
+        Bundle args = this.arguments;
         if (args != null) {
             leadId = args.getLong("lead_id", -1);
         }

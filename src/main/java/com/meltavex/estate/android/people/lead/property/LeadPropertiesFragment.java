@@ -119,7 +119,7 @@ public class LeadPropertiesFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater,
+    protected View onCreateView(LayoutInflater inflater,
                                        ViewGroup container,
                                        Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_properties, container, false);
@@ -156,7 +156,7 @@ public class LeadPropertiesFragment extends BaseFragment {
     private void showItemMenu(PropertyInfos.PropertyInfo propertyInfo) {
         // The menu opens only for a valid user who is not read-only. For anyone else, tapping a
         // property does nothing.
-        UserInfo loginUser = ModuleProvider.getInstance().getUserManager().getCurrentUser();
+        UserInfo loginUser = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValid(loginUser)
                 && !loginUser.isReadOnly()) {
             String[] items = new String[]{"Edit Property"};

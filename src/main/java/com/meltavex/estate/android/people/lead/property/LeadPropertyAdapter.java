@@ -64,8 +64,8 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
         String mNoeLabel;
 
         PropertyInfos.PropertyInfo property = properties.get(position);
-        holder.mTvStreetAddress.setText(ModuleProvider.getInstance().getPropertyManager().formatStreetAddress(property));
-        holder.mTvAddress.setText(ModuleProvider.getInstance().getPropertyManager().formatAddress(property));
+        holder.mTvStreetAddress.setText(ModuleProvider.getInstance().getLeadPropertyRepo().formatStreetAddress(property));
+        holder.mTvAddress.setText(ModuleProvider.getInstance().getLeadPropertyRepo().formatAddress(property));
         holder.mLayoutLabel.setVisibility(TextUtils.isEmpty(property.getLabel()) ? View.GONE : View.VISIBLE);
         holder.mTvLabel.setText(property.getLabel());
         holder.mTvStatus.setText(property.getStatus());

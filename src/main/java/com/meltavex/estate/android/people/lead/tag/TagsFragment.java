@@ -243,9 +243,9 @@ public class TagsFragment extends BaseFragment {
 	@Override
 	public void onEnterCreated(Bundle savedInstanceState) {
 		super.onEnterCreated(savedInstanceState);
-		if (getArguments() != null) {
-			leadId = getArguments().getLong("lead_id");
-			String tagIdStr = getArguments().getString("tagIdStr");
+		if (arguments != null) {
+			leadId = arguments.getLong("lead_id");
+			String tagIdStr = arguments.getString("tagIdStr");
 			// Must run before loadTags in onViewCreated, since applyTags reads the preselected ids
 			// while building the list.
 			viewModel.setSelectedTagIds(tagIdStr);
@@ -255,7 +255,7 @@ public class TagsFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
+	protected View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
 		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_tags, null, false);
 		View view = binding.getRoot();
 		binding.tagList.setPullRefreshEnabled(false);

@@ -132,7 +132,7 @@ public class DripMailAdapter extends BaseAdapter {
             holder.titleTv.setText(group.name);
             holder.countTv.setText(context.getResources().getString(R.string.drip_mail_item_count, group.sendCount, group.templateNum));
 
-            String startTime = context.getResources().getString(R.string.drip_email_start_time, DateFormat.formatDate(group.startTime));
+            String startTime = context.getResources().getString(R.string.drip_email_start_time, DateFormat.formatMonthDayYear(group.startTime));
 
             SpannableString spannableString = new SpannableString(startTime);
             // Colors only the text after the first colon. For "Start:ABC" indexOf gives 5, so the

@@ -140,9 +140,9 @@ public class DripMailListFragment extends BaseFragment {
     @Override
     public void onEnterCreated(Bundle arguments) {
         super.onEnterCreated(arguments);
-        if (getArguments() != null) {
-            leadId = getArguments().getLong("lead_id", 0);
-            mailId = getArguments().getLong("mail_id", 0);
+        if (arguments != null) {
+            leadId = arguments.getLong("lead_id", 0);
+            mailId = arguments.getLong("mail_id", 0);
         }
     }
 

@@ -104,9 +104,9 @@ public class DripMailTemplateFragment extends BaseFragment {
     @Override
     public void onEnterCreated(Bundle arguments) {
         super.onEnterCreated(arguments);
-        if (getArguments() != null) {
-            templateType = getArguments().getInt("template_type", 0);
-            leadId = getArguments().getLong("lead_id", 0);
+        if (arguments != null) {
+            templateType = arguments.getInt("template_type", 0);
+            leadId = arguments.getLong("lead_id", 0);
         }
     }
 

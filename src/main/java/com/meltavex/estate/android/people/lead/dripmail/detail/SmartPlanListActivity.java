@@ -96,14 +96,14 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void onAddClick(View view) {
         // Accounts with the template-list flag get the plain template screen. Other accounts get
         // the tabbed screen, which also receives the lead's suggestions.
-        if (ModuleProvider.getInstance().getAccountModule().getAccount().useTemplateList()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().useTemplateList()) {
             SmartPlanTemplateFragment.start(this, leadId, leadType);
         } else {
             SmartPlanTemplateTabFragment.start(this, leadId, leadType, suggestions);
         }
 
         GaProvider.trackEvent("Lead Details_To-dos", "Smart Plan", "Add Smart Plan");
-        GaProvider.logEvent("Leaddetail_tab", "Detail_todo_smartplan_add");
+        GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_smartplan_add");
     }
 
     /**
@@ -112,7 +112,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void openStepList(int index) {
         SmartPlanStepListFragment.start(this, adapter.getItem(index).getSmartPlanId());
 
-        GaProvider.logEvent("Leaddetail_tab", "Detail_todo_smartplan_detail");
+        GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_smartplan_detail");
     }
 
     private void onItemClick(int index) {
@@ -158,7 +158,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     BusProvider.getInstance().post("to_do_update");
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -199,7 +199,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     Methods.showToast("Paused Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -216,7 +216,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     Methods.showToast("Continued Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -250,7 +250,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                 .doFinally(layout::b)
                 .subscribe(followUpOption -> { }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 });

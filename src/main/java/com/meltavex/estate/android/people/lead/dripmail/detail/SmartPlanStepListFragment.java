@@ -68,7 +68,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
 
     private void loadPlanSteps() {
         stepDisposable = ModuleProvider.getInstance().getLeadApi().
-                getSmartPlanStepList(smartPlanId, ModuleProvider.getInstance().getAccountModule().getAccount().getAccountId())
+                getSmartPlanStepList(smartPlanId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(new APIResultTransformer<>())
@@ -78,7 +78,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
                     this.onPackLoaded(pack);
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         // the smart plan no longer exists
                         if (e.getCode() == 120000) {
                             Methods.showToast(R.string.smart_plan_not_exit, false);
@@ -180,7 +180,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
      * showSteps is wrapped in runOnUi because it is also reached from the error consumer.
      */
     private void showStepList(List<PlanStepPack> packs) {
-        runOnUi(() -> {
+        runOnUiThreadIfAttached(() -> {
             showSteps(packs);
         });
     }
@@ -204,7 +204,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
                     this.onDeleteSuccess();
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 });
@@ -243,7 +243,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
     public static void start(Context context, long smartPlanId) {
         Bundle bundle = new Bundle();
         bundle.putLong("smartPlanId", smartPlanId);
-        TerminalIAcitvity.startFragment(context, SmartPlanStepListFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, SmartPlanStepListFragment.class, bundle);
     }
 
     /**
@@ -254,7 +254,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
         bundle.putLong("smartPlanId", smartPlanId);
         bundle.putBoolean("isSugges", isSuggestion);
         bundle.putLong("leadId", leadId);
-        TerminalIAcitvity.startFragment(context, SmartPlanStepListFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, SmartPlanStepListFragment.class, bundle);
     }
 
     @Override

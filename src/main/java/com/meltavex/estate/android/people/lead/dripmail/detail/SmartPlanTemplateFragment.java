@@ -179,7 +179,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         this.adapter = new SmartPlanTemplateAdapter(getHostActivity());
         this.recyclerView.setAdapter(this.adapter);
         this.emptyView = new RvEmptyView((ViewGroup) v, this.recyclerView);
-        initProgressView((ViewGroup) v);
+        showLoading((ViewGroup) v);
     }
 
     private void closeWithResult() {
@@ -234,8 +234,8 @@ public class SmartPlanTemplateFragment extends BaseFragment {
     }
 
     private void onBusEvent(Object e) throws Exception {
-        if (e.equals("dismiss_progress") && isProgressShowing()) {
-            dismissProgress();
+        if (e.equals("dismiss_progress") && isProgressVisible()) {
+            hideProgress();
         }
     }
 
@@ -265,7 +265,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
 
     private void showTemplates(final List<SmartPlanTemplateInfo> templates) {
         // Posted to the UI thread because this is also reached from the network callback.
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             public void run() {
                 SmartPlanTemplateFragment.this.adapter.setData(templates);
                 if (templates == null || templates.size() == 0) {
@@ -302,7 +302,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         bundle.putInt("lead_type", leadType);
         // Type 0 opens the "my template" list.
         bundle.putInt("template_type", 0);
-        TerminalIAcitvity.start(context, SmartPlanTemplateFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, SmartPlanTemplateFragment.class, bundle);
     }
 
     public static void launchForResult(Context context, long leadId, int leadType, int requestCode) {
@@ -312,7 +312,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         bundle.putInt("template_type", 0);
         // This flag makes closeWithResult set RESULT_OK before finishing.
         bundle.putBoolean("is_show_for_result", true);
-        TerminalIAcitvity.startForResult(context, SmartPlanTemplateFragment.class, bundle, requestCode);
+        TerminalIAcitvity.launchPageForResult(context, SmartPlanTemplateFragment.class, bundle, requestCode);
     }
 
     @Override

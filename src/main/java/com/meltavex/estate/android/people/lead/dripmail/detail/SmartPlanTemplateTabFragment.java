@@ -104,7 +104,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         bundle.putLong("lead_id", leadId);
         bundle.putInt("lead_type", leadType);
         bundle.putParcelableArrayList("lead_suggestion", new ArrayList<>(recommendList));
-        TerminalIAcitvity.startFragment(context, SmartPlanTemplateTabFragment.class, bundle);
+        TerminalIAcitvity.launchPage(context, SmartPlanTemplateTabFragment.class, bundle);
     }
 
     /**
@@ -131,7 +131,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         bundle.putBoolean("using_apply_flag", usingApplyFlag);
         bundle.putBoolean("is_my_template_enable_when_not_using_apply_flag", myTemplateEnabledWithoutApplyFlag);
         bundle.putParcelableArrayList("selected_smart_plan_template_infos", new ArrayList<>(selectedTemplateInfos));
-        TerminalIAcitvity.startFragmentForResult(context, SmartPlanTemplateTabFragment.class, bundle, requestCode);
+        TerminalIAcitvity.launchPageForResult(context, SmartPlanTemplateTabFragment.class, bundle, requestCode);
     }
 
     /**
@@ -273,15 +273,15 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
                 // entry, matching getPageName.
                 if (showForResult) {
                     if (requestCode == 17) {
-                        GaProvider.sendEvent("Lead Details Page_Add", "Smart Plan", "Save Smart Plan");
-                        GaProvider.logEvent("Leaddetail_bottom", "Detail_addsmartplan_done");
+                        GaProvider.trackEventWithLabel("Lead Details Page_Add", "Smart Plan", "Save Smart Plan");
+                        GaProvider.logFirebaseEvent("Leaddetail_bottom", "Detail_addsmartplan_done");
                     } else {
-                        GaProvider.sendEvent("People_Add Lead", "Smart Plan", "Click Done");
-                        GaProvider.logEvent("People_addlead", "Addlead_smartplan_choose_done");
+                        GaProvider.trackEventWithLabel("People_Add Lead", "Smart Plan", "Click Done");
+                        GaProvider.logFirebaseEvent("People_addlead", "Addlead_smartplan_choose_done");
                     }
                 } else {
-                    GaProvider.sendEvent("Lead Details_To-dos", "Smart Plan", "Add Smart Plan_Done");
-                    GaProvider.logEvent("Leaddetail_bottom", "Detail_addsmartplan_done");
+                    GaProvider.trackEventWithLabel("Lead Details_To-dos", "Smart Plan", "Add Smart Plan_Done");
+                    GaProvider.logFirebaseEvent("Leaddetail_bottom", "Detail_addsmartplan_done");
                 }
             }
         });

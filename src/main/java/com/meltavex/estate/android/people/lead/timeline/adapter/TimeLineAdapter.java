@@ -768,8 +768,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     // The formatted number is appended only when formatPhone yields non-empty
                     // text. 42 adds the virtual-number label, and a non-empty result follows after
                     // ": ".
-                    if (call != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(call.leadPhone))) {
-                        toBuffer.append(" (" + PhoneUtils.formatPhone(call.leadPhone) + ")");
+                    if (call != null && !TextUtils.isEmpty(PhoneUtils.formatPhoneNumber(call.leadPhone))) {
+                        toBuffer.append(" (" + PhoneUtils.formatPhoneNumber(call.leadPhone) + ")");
                     }
                     builder.append(toBuffer.toString());
                     if (display == 42) {
@@ -1765,7 +1765,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     // one is stored.
                     if (!TextUtils.isEmpty(SettingManager.getInstance().getUserPhone())) {
                         fromBuffer.append(" (");
-                        fromBuffer.append(PhoneUtils.formatPhone(SettingManager.getInstance().getUserPhone()));
+                        fromBuffer.append(PhoneUtils.formatPhoneNumber(SettingManager.getInstance().getUserPhone()));
                         fromBuffer.append(")");
                     }
                     builder.append(fromBuffer.toString());
@@ -1800,9 +1800,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     builder.append(" ");
                     final StringBuffer toBuffer = new StringBuffer(to);
                     // The callee number is added in parentheses only when formatting yields text.
-                    if (out != null && !TextUtils.isEmpty(PhoneUtils.formatPhone(out.callNumber))) {
+                    if (out != null && !TextUtils.isEmpty(PhoneUtils.formatPhoneNumber(out.callNumber))) {
                         toBuffer.append(" (");
-                        toBuffer.append(PhoneUtils.formatPhone(out.callNumber));
+                        toBuffer.append(PhoneUtils.formatPhoneNumber(out.callNumber));
                         toBuffer.append(")");
                     }
                     builder.append(toBuffer.toString());
@@ -2557,9 +2557,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             ownerName.append(from);
             ownerName.append(" send ");
             ownerName.append(to);
-            ownerName.append(" (" + PhoneUtils.formatPhone(slyBroadcastModel.leadPhone) + ") ");
+            ownerName.append(" (" + PhoneUtils.formatPhoneNumber(slyBroadcastModel.leadPhone) + ") ");
             ownerName.append("an auto voice message with (");
-            ownerName.append(PhoneUtils.formatPhone(slyBroadcastModel.callerId) + ")");
+            ownerName.append(PhoneUtils.formatPhoneNumber(slyBroadcastModel.callerId) + ")");
 
             // Only "OK" and "Failure" add a result label. Any other status leaves the title
             // without one.

@@ -183,7 +183,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     // On failure the empty view appears only when nothing has loaded yet, so pages
                     // already shown stay visible.
-                    runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter.getItemCount() <= 0) {
@@ -196,7 +196,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
                 }
                 // Runs after both success and failure, so the load-more footer is always released.
                 // On failure hasMore keeps its previous value.
-                runOnUiThread(new Runnable() {
+                runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingMore) {
@@ -224,7 +224,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         JsonArray handpickListArray = handPickData.getJsonArray("handpickList");
         // An empty page shows the empty state only if no earlier page added items.
         if (handpickListArray.size() <= 0) {
-            runOnUiThread(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter.getItemCount() <= 0) {
@@ -250,7 +250,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
 
         // Items are appended rather than replaced, so pages accumulate; the adapter is only
         // touched on the UI thread.
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 adapter.addItems(items);
@@ -304,7 +304,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
             public void handleResult(INetRequest request, JsonValue result) {
                 hideLoadingView();
                 if (Methods.noError(result)) {
-                    runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
                             // A count of 0 also greys out and disables the send button.
@@ -320,7 +320,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
                         Methods.showToast(count + " listing sent", false);
                     }
                 } else {
-                    runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
                             binding.subtitleText.setClickable(true);

@@ -116,7 +116,7 @@ public class LeadEngagementFragment extends BaseFragment {
         }
         upgradeView.show(
                 R.drawable.upgrade_footer_background_blue, R.string.upgrade_engagement_body,
-                ModuleProvider.getInstance().getUserService().getCurrentUser().getAccountLevel() == 0, true, 50);
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountLevel() == 0, true, 50);
     }
 
     /**
@@ -352,12 +352,12 @@ public class LeadEngagementFragment extends BaseFragment {
 
         // 3: market report, 1: buyer alert, 2: seller alert
         if (item.alertType == 3) {
-            GaProvider.sendEvent("Lead Details_Engagement", "Click Market Report");
+            GaProvider.trackEvent("Lead Details_Engagement", "Click Market Report");
             return;
         } else if(item.alertType == 1) {
-            GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Buyer Alert");
+            GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Buyer Alert");
         } else if(item.alertType == 2) {
-            GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Seller Alert");
+            GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Seller Alert");
         }
 
         if (isDrip) {
@@ -383,10 +383,10 @@ public class LeadEngagementFragment extends BaseFragment {
                 // edit alert
                 int editType = -1;
                 if (item.alertType == 1) {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_edit", "Buyer Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_edit", "Buyer Alert");
                     editType = 2;
                 } else {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_edit", "Seller Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_edit", "Seller Alert");
                     editType = 1;
                 }
 
@@ -395,7 +395,7 @@ public class LeadEngagementFragment extends BaseFragment {
                 if (editSubscription != null) {
                     editSubscription.dispose();
                 }
-                editSubscription = ModuleProvider.getInstance().getAlertService()
+                editSubscription = ModuleProvider.getInstance().getLeadRepo()
                         .getEditAlertUrl(
                                 item.alertId, editType, leadId, leadType
                         )
@@ -417,17 +417,17 @@ public class LeadEngagementFragment extends BaseFragment {
                 }
 
                 if (item.alertType == 1) {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
                 } else {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
                 }
                 break;
             case 2:
                 PeopleAlertEmailFragment.launch(getHostActivity(), item.alertId, item.leadId);
                 if (item.alertType == 1) {
-                    GaProvider.sendEvent("Lead Details_Engagement", "Click Buyer Property Alert");
+                    GaProvider.trackEvent("Lead Details_Engagement", "Click Buyer Property Alert");
                 } else if(item.alertType == 2) {
-                    GaProvider.sendEvent("Lead Details_Engagement", "Click Seller Property Alert");
+                    GaProvider.trackEvent("Lead Details_Engagement", "Click Seller Property Alert");
                 }
                 break;
         }
@@ -442,17 +442,17 @@ public class LeadEngagementFragment extends BaseFragment {
                 }
 
                 if (item.alertType == 1) {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
                 } else {
-                    GaProvider.sendEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
+                    GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
                 }
                 break;
             case 1:
                 PeopleAlertEmailFragment.launch(getHostActivity(), item.alertId, item.leadId);
                 if (item.alertType == 1) {
-                    GaProvider.sendEvent("Lead Details_Engagement", "Click Buyer Property Alert");
+                    GaProvider.trackEvent("Lead Details_Engagement", "Click Buyer Property Alert");
                 } else if(item.alertType == 2) {
-                    GaProvider.sendEvent("Lead Details_Engagement", "Click Seller Property Alert");
+                    GaProvider.trackEvent("Lead Details_Engagement", "Click Seller Property Alert");
                 }
                 break;
         }

@@ -113,7 +113,7 @@ public class LogCallFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView60 = (LinearLayout) inflater.inflate(R.layout.timeline_log_call_fragment_layout, null);
 
         return mRootView60;
@@ -141,7 +141,7 @@ public class LogCallFragment extends BaseFragment {
     }
 
     @Override
-    public View createLeftView(Context context, ViewGroup preTitleBarParent) {
+    public View createLeftTitleView(Context context, ViewGroup preTitleBarParent) {
         TextView tView = TitleBarUtils.createLeftTextButton(context, EstateApplication.getContext().getString(R.string.left_title_cancel));
         tView.setTextColor(getHostResources().getColor(R.color.common_color_4f9bf0));
         tView.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class LogCallFragment extends BaseFragment {
     }
 
     @Override
-    public View createRightView(Context contex, ViewGroup postTitleBarParent) {
+    public View createRightTitleView(Context contex, ViewGroup postTitleBarParent) {
         TextView tView = TitleBarUtils.createLeftTextButton(contex, "Done");
         tView.setTextColor(getHostResources().getColor(R.color.common_color_4f9bf0));
         tView.setOnClickListener(new View.OnClickListener() {
