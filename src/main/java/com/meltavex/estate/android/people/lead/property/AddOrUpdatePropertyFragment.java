@@ -560,9 +560,9 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
     }
 
     private void onLocationPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             launchPlaceAutocomplete();
-        } else if (!permission.c) {
+        } else if (!permission.shouldShowRequestPermissionRationale) {
             Methods.showToast(R.string.location_permission_guide_in_setting, false);
 
         }

@@ -165,9 +165,9 @@ public class LeadPropertiesFragment extends BaseFragment {
             // label.
             builder.setItems(items, (parent, view, position, id)
                     -> onEditItemSelected(items, propertyInfo, parent, view, position, id));
-            builder.setListItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
-            builder.setBottomButton("Delete Property", view -> onDeleteClicked(propertyInfo, view));
-            builder.build().show();
+            builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
+            builder.setDeleteButton("Delete Property", view -> onDeleteClicked(propertyInfo, view));
+            builder.create().show();
         }
     }
 

@@ -173,7 +173,7 @@ public class TagsFragment extends BaseFragment {
 
 	@Override
 	public View createTitleView(Context context, ViewGroup parent) {
-		TextView rightButton = TitleBarUtils.createRightTextView(getHostActivity(),
+		TextView rightButton = TitleBarUtils.createRightTextButton(getHostActivity(),
 				getHostResources().getString(R.string.save));
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -99,8 +99,8 @@ public class DripMailTemplateAdapter extends RecyclerView.Adapter<RecyclerView.V
         TemplateModel mail = templates.get(i);
 
         if (mail != null && viewHolder instanceof ViewHolder) {
-            ((ViewHolder) viewHolder).checkBox.setChecked(mail.selected);
-            ((ViewHolder) viewHolder).checkBox.setEnabled(!mail.selected);
+            ((ViewHolder) viewHolder).checkBox.setChecked(mail.applyFlag);
+            ((ViewHolder) viewHolder).checkBox.setEnabled(!mail.applyFlag);
 
             ((ViewHolder) viewHolder).nameTv.setText(mail.name);
 

@@ -225,7 +225,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup group) {
-        ImageView imageView = TitleBarUtils.createImageView(context);
+        ImageView imageView = TitleBarUtils.createImageButton(context);
         Drawable drawable = context.getResources().getDrawable(R.drawable.common_btn_back);
         imageView.setImageDrawable(drawable);
         imageView.setOnClickListener(this::onBackClick);
@@ -290,10 +290,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         // RUNNING and LOADING both offer Pause, and PAUSE offers Continue. Any other status leaves
         // planStrings null, which is passed to setItems as it is. Delete is added whatever the
         // status.
-        if (info.getStatus() == SmartPlanStatusEnum.RUNNING.getValue() ||
-                info.getStatus() == SmartPlanStatusEnum.LOADING.getValue()) {
+        if (info.getState() == SmartPlanStatusEnum.RUNNING.getValue() ||
+                info.getState() == SmartPlanStatusEnum.LOADING.getValue()) {
             planStrings = new String[] { "Pause" };
-        } else if (info.getStatus() == SmartPlanStatusEnum.PAUSE.getValue()) {
+        } else if (info.getState() == SmartPlanStatusEnum.PAUSE.getValue()) {
             planStrings = new String[]{"Continue"};
         }
 
@@ -305,10 +305,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         builder.setItems(planStrings, (parent, view, position, id) ->
                 onMenuItemSelected(finalPlanStrings, info, parent, view, position, id));
 
-        builder.setListItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
-        builder.setBottomButton("Delete", view -> onDeleteMenuClick(info, view));
+        builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
+        builder.setDeleteButton("Delete", view -> onDeleteMenuClick(info, view));
 
-        builder.build().show();
+        builder.create().show();
     }
 
     @Override

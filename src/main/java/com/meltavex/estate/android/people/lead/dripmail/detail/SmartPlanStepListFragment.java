@@ -215,7 +215,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
      */
     private void notifyLeadUpdated() {
         if (isSuggestion) {
-            LeadDetailInfoUpdateBroadcast.send();
+            LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
         }
     }
 
@@ -267,7 +267,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
         // isSuggestion must already be read from the arguments. Otherwise the default title view
         // is built instead of the "Add" button.
         if (isSuggestion) {
-            TextView textView = TitleBarUtils.createTextButton(getHostActivity(), "Add");
+            TextView textView = TitleBarUtils.createRightTextButton(getHostActivity(), "Add");
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -87,7 +87,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         if (leadSuggestions != null && leadSuggestions.size() > 0) {
             for (int i = 0; i < leadSuggestions.size(); i++) {
                 if (set.contains(leadSuggestions.get(i).templateId)) {
-                    LeadDetailInfoUpdateBroadcast.send();
+                    LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
                     break;
                 }
             }
@@ -248,7 +248,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
 
     @Override
     public View createTitleView(Context context, ViewGroup container) {
-        doneButton = TitleBarUtils.createTextButton(getHostActivity(), "Done");
+        doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), "Done");
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,8 +25,8 @@ public class TimeLineImgVideoAdapter extends BaseMultiItemQuickAdapter<ImgVideoM
         this.activity = activity;
 
         // item type 0: image, 1: video
-        l0(0, R.layout.item_timeline_img);
-        l0(1, R.layout.item_timeline_video);
+        addItemType(0, R.layout.item_timeline_img);
+        addItemType(1, R.layout.item_timeline_video);
     }
 
     @Override
@@ -37,10 +37,10 @@ public class TimeLineImgVideoAdapter extends BaseMultiItemQuickAdapter<ImgVideoM
         // Types other than 0 and 1 leave the image view without a load.
         switch (item.getType()) {
             case 0:
-                GlideUtil.loadImage(w(), url, imageView);
+                GlideUtil.loadImage(getContext(), url, imageView);
                 break;
             case 1:
-                GlideUtil.loadVideoThumbnail(w(), url, imageView);
+                GlideUtil.loadVideoThumbnail(getContext(), url, imageView);
                 break;
         }
     }

@@ -291,7 +291,7 @@ public class TimeLineDetailFragment extends BaseFragment
 
     @Override
     public void onRefresh() {
-        Logger.g(TAG).d("---------------onRefresh----------------");
+        Logger.t(TAG).d("---------------onRefresh----------------");
     }
 
     /**
@@ -369,7 +369,7 @@ public class TimeLineDetailFragment extends BaseFragment
 
     @Override
     public void onLoadMore() {
-        Logger.g(TAG).d("---------------onMore----------------");
+        Logger.t(TAG).d("---------------onMore----------------");
         // The page is advanced before the request is sent.
         pageIndex++;
         loadingMore = true;
