@@ -119,7 +119,7 @@ public class LeadPropertiesFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater,
+    protected View onCreateView(LayoutInflater inflater,
                                        ViewGroup container,
                                        Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_properties, container, false);
@@ -156,7 +156,7 @@ public class LeadPropertiesFragment extends BaseFragment {
     private void showItemMenu(PropertyInfos.PropertyInfo propertyInfo) {
         // The menu opens only for a valid user who is not read-only. For anyone else, tapping a
         // property does nothing.
-        UserInfo loginUser = ModuleProvider.getInstance().getUserManager().getCurrentUser();
+        UserInfo loginUser = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
         if (UserInfo.isValid(loginUser)
                 && !loginUser.isReadOnly()) {
             String[] items = new String[]{"Edit Property"};
@@ -165,9 +165,9 @@ public class LeadPropertiesFragment extends BaseFragment {
             // label.
             builder.setItems(items, (parent, view, position, id)
                     -> onEditItemSelected(items, propertyInfo, parent, view, position, id));
-            builder.setListItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
-            builder.setBottomButton("Delete Property", view -> onDeleteClicked(propertyInfo, view));
-            builder.build().show();
+            builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
+            builder.setDeleteButton("Delete Property", view -> onDeleteClicked(propertyInfo, view));
+            builder.create().show();
         }
     }
 
