@@ -312,13 +312,13 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         if (propertiesSubscription != null) return;
 
         propertiesSubscription = ModuleProvider.getInstance().getLeadPropertyRepo()
-                .observeProperties(detailInfo.lead.leadUserId)
+                .observeLeadProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(properties ->
                         updatePropertyCount(properties));
         ModuleProvider.getInstance().getLeadPropertyRepo()
-                .syncProperties(detailInfo.lead.leadUserId)
+                .fetchFreshLeadProperties(detailInfo.lead.leadUserId)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -604,7 +604,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
     }
 
     private void loadTabBadges() {
-        ServiceProvider.getHandpickAlert(leadId, new INetResponse() {
+        ServiceProvider.getAlertMap(leadId, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {
@@ -625,7 +625,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
             }
         });
 
-        ServiceProvider.getLeadTodos(leadId, new INetResponse() {
+        ServiceProvider.listLeadTodos(leadId, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {
@@ -1088,7 +1088,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
         super.onEnterAnimation(animation);
         loadCachedDetail();
         loadTabBadges();
-        ModuleProvider.getInstance().getUserRepo().refreshUser()
+        ModuleProvider.getInstance().getUserRepo().fetchUserInfo()
                 .subscribeOn(Schedulers.io())
                 .subscribe();
         if(!TextUtils.isEmpty(leadFrom) && leadFrom.equals("is_thirdParty_share")) {

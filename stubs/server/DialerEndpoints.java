@@ -1,0 +1,813 @@
+// Stand-in for the app's own REST backend: the dialer's and door knocking's endpoints (call lists,
+// archive, working hours, door-knock records with counts, nearby list and map box).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class DialerEndpoints {
+    private static final AtomicLong IDS = new AtomicLong(7000);
+    private static final String CALL_LISTS = "dialer.callLists";
+    private static final String DOOR_KNOCKS = "doorknock.records";
+    private static final String WORKING_HOUR = "dialer.workingHour";
+    private static final String[] VISIT_TYPES = {"Not Visited", "Not Home", "Not Interested", "Nurturing"};
+
+    private DialerEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        registerCallLists(server);
+        registerCallListDetail(server);
+        registerCallRun(server);
+        registerSmartLists(server);
+        registerWorkingHours(server);
+        registerDoorKnocks(server);
+    }
+
+    // ---- call lists ----
+
+    /**
+     * Adds a call list for an account (call lists are built on the web, so tests add them here);
+     * each lead is {name, phone}.
+     */
+    static Map<String, Object> addCallList(BackendServer.Account account, String title, String[]... leads) {
+        Map<String, Object> list = addCallList(account, title, leads.length);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] lead : leads) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("leadId", IDS.incrementAndGet());
+            row.put("leadName", lead[0]);
+            row.put("leadPhoneNumber", lead[1]);
+            row.put("callRecordId", 0L);
+            row.put("contacted", false);
+            row.put("available", true);
+            row.put("outcome", null);
+            row.put("createTime", System.currentTimeMillis());
+            rows.add(row);
+        }
+        list.put("leads", rows);
+        return list;
+    }
+
+    static Map<String, Object> addCallList(BackendServer.Account account, String title, int size) {
+        Map<String, Object> list = new LinkedHashMap<>();
+        list.put("callListId", IDS.incrementAndGet());
+        list.put("title", title);
+        list.put("status", "Not Started");
+        list.put("startTime", System.currentTimeMillis());
+        list.put("endTime", 0L);
+        list.put("numberOfContacts", 0);
+        list.put("size", size);
+        list.put("ownerId", account.userId);
+        list.put("onwerName", account.firstName + " " + account.lastName);
+        list.put("archivedTime", 0L);
+        list.put("isArchived", false);
+        synchronized (account) {
+            callLists(account).add(list);
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> callLists(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent(CALL_LISTS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static void registerCallLists(BackendServer server) {
+        server.route("dialer/callList/list", request -> {
+            BackendServer.Account account = request.session().account;
+            boolean archived = Boolean.parseBoolean(request.param("isArchived"));
+            int page = intParam(request, "curPage", 0);
+            int size = intParam(request, "pageSize", 20);
+            List<Map<String, Object>> matching = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> list : callLists(account)) {
+                    if (Boolean.TRUE.equals(list.get("isArchived")) == archived && !Boolean.TRUE.equals(list.get("smart"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(list);
+                        row.remove("leads");
+                        matching.add(row);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", matching.size());
+            data.put("dialerCallLists", page(matching, page, size));
+            return data;
+        });
+        server.route("dialer/archivedList/add", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                list.put("isArchived", true);
+                list.put("archivedTime", System.currentTimeMillis());
+            }
+            return null;
+        });
+        server.route("dialer/archivedList/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Long> ids = new ArrayList<>();
+            for (String id : String.valueOf(request.param("callListIds")).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(Long.parseLong(id.trim()));
+                }
+            }
+            synchronized (account) {
+                callLists(account).removeIf(list -> ids.contains(((Number) list.get("callListId")).longValue())
+                        && Boolean.TRUE.equals(list.get("isArchived")));
+            }
+            return null;
+        });
+        server.route("dialer/callList/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                callLists(account).remove(list);
+            }
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> leads(Map<String, Object> list) {
+        return (List<Map<String, Object>>) list.computeIfAbsent("leads", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** Outcome names as the app sends them (its outcome labels), compared without case. */
+    private static final String[] OUTCOMES = {"Talked", "Voice message", "No answer", "Bad number", "DNC number", "DNC contact"};
+
+    private static int[] outcomeCounts(Map<String, Object> list) {
+        int[] counts = new int[OUTCOMES.length];
+        for (Map<String, Object> lead : leads(list)) {
+            for (int i = 0; i < OUTCOMES.length; i++) {
+                if (OUTCOMES[i].equalsIgnoreCase(str(lead, "outcome"))) {
+                    counts[i]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    private static Map<String, Object> outcomeJson(int[] c) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("talked", c[0]);
+        json.put("voiceMessage", c[1]);
+        json.put("noAnswer", c[2]);
+        json.put("badNumber", c[3]);
+        json.put("dncNumber", c[4]);
+        json.put("dncContact", c[5]);
+        return json;
+    }
+
+    private static void registerCallListDetail(BackendServer server) {
+        server.route("dialer/callList/detail/leads/get", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            int page = intParam(request, "curPage", 0);
+            int size = intParam(request, "pageSize", 1000);
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                List<Map<String, Object>> rows = page(leads(list), page, size);
+                data.put("curPage", page);
+                data.put("pageSize", size);
+                data.put("hasMore", (page + 1) * Math.max(1, size) < leads(list).size());
+                data.put("leadList", rows);
+            }
+            return data;
+        });
+        server.route("dialer/callList/detail/dialDashboard", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                int total = 0;
+                int contacted = 0;
+                int unavailable = 0;
+                for (Map<String, Object> lead : leads(list)) {
+                    if (lead.get("outcome") != null) {
+                        total++;
+                    }
+                    if (Boolean.TRUE.equals(lead.get("contacted"))) {
+                        contacted++;
+                    }
+                    if (!Boolean.TRUE.equals(lead.get("available"))) {
+                        unavailable++;
+                    }
+                }
+                int size = leads(list).size();
+                int[] outcomes = outcomeCounts(list);
+                Map<String, Object> dashboard = new LinkedHashMap<>();
+                dashboard.put("totalCalls", total);
+                dashboard.put("contactedCalls", contacted);
+                dashboard.put("uncontactedCalls", size - contacted);
+                dashboard.put("contactedRate", size == 0 ? "0%" : Math.round(100.0 * contacted / size) + "%");
+                dashboard.put("uncontactedRate", size == 0 ? "0%" : Math.round(100.0 * (size - contacted) / size) + "%");
+                dashboard.put("callback", 0);
+                dashboard.put("voiceMessages", outcomes[1]);
+                dashboard.put("unavailable", unavailable);
+                dashboard.put("totalTexts", 0);
+                dashboard.put("totalTasks", 0);
+                dashboard.put("completedTasks", 0);
+                dashboard.put("uncompletedTasks", 0);
+                dashboard.put("totalAppts", 0);
+                Map<String, Object> vo = new LinkedHashMap<>(list);
+                vo.remove("leads");
+                // The dashboard's list object reads archivedTime as an int: seconds here.
+                vo.put("archivedTime", ((Number) list.get("archivedTime")).longValue() / 1000);
+                data.put("dialDashboard", dashboard);
+                data.put("dialOutcome", outcomeJson(outcomes));
+                data.put("dialerCallListVo", vo);
+            }
+            return data;
+        });
+        server.route("dialer/callResult/save", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = longParam(request, "leadId");
+            String outcome = request.param("outcome");
+            boolean known = false;
+            for (String name : OUTCOMES) {
+                known |= name.equalsIgnoreCase(outcome);
+            }
+            if (!known) {
+                throw new BackendServer.ApiError(400005, "Unknown call outcome.");
+            }
+            synchronized (account) {
+                for (Map<String, Object> list : callLists(account)) {
+                    for (Map<String, Object> lead : leads(list)) {
+                        if (((Number) lead.get("leadId")).longValue() == leadId) {
+                            lead.put("outcome", outcome);
+                            lead.put("note", request.param("note"));
+                            lead.put("callRecordId", request.param("callRecordId") == null ? 0L : longParam(request, "callRecordId"));
+                            lead.put("contacted", OUTCOMES[0].equalsIgnoreCase(outcome) || OUTCOMES[1].equalsIgnoreCase(outcome));
+                            lead.put("available", !(OUTCOMES[3].equalsIgnoreCase(outcome) || OUTCOMES[4].equalsIgnoreCase(outcome)
+                                    || OUTCOMES[5].equalsIgnoreCase(outcome)));
+                            list.put("numberOfContacts", countContacted(list));
+                            list.put("status", "In Progress");
+                            return null;
+                        }
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(400006, "The lead is not in a call list.");
+        });
+        server.route("dialer/callList/report/get", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (account) {
+                Map<String, Object> callList = new LinkedHashMap<>();
+                callList.put("id", list.get("callListId"));
+                callList.put("type", 0);
+                callList.put("title", list.get("title"));
+                callList.put("rateScore", list.getOrDefault("rateScore", 0));
+                callList.put("status", list.get("status"));
+                callList.put("startTime", list.get("startTime"));
+                callList.put("endTime", list.get("endTime"));
+                callList.put("ownerId", list.get("ownerId"));
+                Map<String, Object> report = new LinkedHashMap<>();
+                report.put("callListSize", leads(list).size());
+                report.put("callList", callList);
+                report.put("virtualNumber", account.data.getOrDefault("dialer.virtualNumber", ""));
+                long end = ((Number) list.get("endTime")).longValue();
+                long start = ((Number) list.get("startTime")).longValue();
+                report.put("duration", end > start ? (int) ((end - start) / 1000) : 0);
+                report.put("price", 0.0);
+                data.put("countsOfOutcome", outcomeJson(outcomeCounts(list)));
+                data.put("dialerCallListReport", report);
+            }
+            return data;
+        });
+        server.route("dialer/callList/report/save", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            int rate = intParam(request, "rateScore", 0);
+            if (rate < 0 || rate > 5) {
+                throw new BackendServer.ApiError(400007, "The rating must be 0 to 5.");
+            }
+            synchronized (account) {
+                list.put("rateScore", rate);
+            }
+            return null;
+        });
+    }
+
+    // ---- running a list: the server rings the agent's number, then each lead in turn ----
+
+    private static final String RECORDS = "dialer.callRecords";
+    /** The stand-in has no phone line: a call counts as answered this long after it starts. */
+    static long connectAfterMillis = 3000;
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Map<String, Object>> records(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent(RECORDS, k -> new LinkedHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Starts a call to the lead at index order of the list and answers the calling page for it. */
+    private static Map<String, Object> callLead(BackendServer.Account account, Map<String, Object> list, int order)
+            throws BackendServer.ApiError {
+        List<Map<String, Object>> leads = leads(list);
+        if (order >= leads.size()) {
+            throw new BackendServer.ApiError(400008, "There are no more leads in this call list.");
+        }
+        Map<String, Object> lead = leads.get(order);
+        long recordId = IDS.incrementAndGet();
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("id", recordId);
+        record.put("dialerCallRecordId", recordId);
+        record.put("callListId", list.get("callListId"));
+        record.put("order", order);
+        record.put("leadId", lead.get("leadId"));
+        record.put("leadPhoneNumber", lead.get("leadPhoneNumber"));
+        record.put("userId", account.userId);
+        record.put("userPhoneNumber", list.get("agentNumber"));
+        record.put("direction", "outbound");
+        record.put("status", "started");
+        record.put("createTime", System.currentTimeMillis());
+        record.put("startTime", System.currentTimeMillis());
+        record.put("endTime", 0L);
+        record.put("duration", 0);
+        records(account).put(recordId, record);
+        lead.put("callRecordId", recordId);
+        list.put("callStatus", "In Progress Calling");
+        list.put("status", "In Progress");
+        String name = str(lead, "leadName");
+        int space = name.indexOf(' ');
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("callListId", list.get("callListId"));
+        page.put("callListSize", leads.size());
+        page.put("leadFirstName", space < 0 ? name : name.substring(0, space));
+        page.put("leadLastName", space < 0 ? "" : name.substring(space + 1));
+        page.put("leadId", lead.get("leadId"));
+        page.put("leadNumber", lead.get("leadPhoneNumber"));
+        page.put("agentNumber", list.get("agentNumber"));
+        page.put("currentLeadOrder", order + 1);
+        page.put("callRecordId", recordId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("callingPageData", page);
+        return data;
+    }
+
+    private static Map<String, Object> findCallRecord(BackendServer.Account account, BackendServer.Request request)
+            throws BackendServer.ApiError {
+        Map<String, Object> record = records(account).get(longParam(request, "callRecordId"));
+        if (record == null) {
+            throw new BackendServer.ApiError(400009, "The call record does not exist.");
+        }
+        return record;
+    }
+
+    /** Ends the record's call, if it is still going. */
+    private static void endCall(Map<String, Object> record) {
+        String status = str(record, "status");
+        if ("started".equals(status) || "connected".equals(status)) {
+            long now = System.currentTimeMillis();
+            record.put("status", "connected".equals(status) ? "normal completed" : "hang up lead manually");
+            record.put("endTime", now);
+            record.put("duration", (int) ((now - ((Number) record.get("startTime")).longValue()) / 1000));
+        }
+    }
+
+    private static void registerCallRun(BackendServer server) {
+        server.route("api/dialer-server/app/calllist/call/start", request -> {
+            BackendServer.Account account = request.session().account;
+            String from = request.param("fromNumber");
+            if (from == null || from.trim().isEmpty()) {
+                throw new BackendServer.ApiError(400010, "Choose the number to call you on.");
+            }
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                list.put("agentNumber", from);
+                int order = 0;
+                List<Map<String, Object>> leads = leads(list);
+                while (order < leads.size() && leads.get(order).get("outcome") != null) {
+                    order++;
+                }
+                return callLead(account, list, order);
+            }
+        });
+        server.route("dialer/callList/call/next", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                endCall(record);
+                return callLead(account, list, ((Number) record.get("order")).intValue() + 1);
+            }
+        });
+        server.route("dialer/callRecord/get", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                if ("started".equals(record.get("status"))
+                        && System.currentTimeMillis() - ((Number) record.get("startTime")).longValue() >= connectAfterMillis) {
+                    record.put("status", "connected");
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("dialerCallRecord", new LinkedHashMap<>(record));
+                return data;
+            }
+        });
+        server.route("dialer/callList/call/hangUpLead", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                endCall(findCallRecord(account, request));
+            }
+            return null;
+        });
+        server.route("dialer/callList/call/callListStatus", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("callListId", list.get("callListId"));
+            status.put("status", list.getOrDefault("callStatus", "Not Contact"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("callListStatus", status);
+            return data;
+        });
+        for (String[] step : new String[][]{{"pause", "In Progress Pause"}, {"save", "In Progress Pause"}, {"finish", "Finished"}}) {
+            server.route("dialer/callList/call/" + step[0], request -> {
+                BackendServer.Account account = request.session().account;
+                Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+                synchronized (account) {
+                    if (request.param("callRecordId") != null && records(account).containsKey(longParam(request, "callRecordId"))) {
+                        endCall(findCallRecord(account, request));
+                    }
+                    list.put("callStatus", step[1]);
+                    if ("Finished".equals(step[1])) {
+                        list.put("status", "Finished");
+                        list.put("endTime", System.currentTimeMillis());
+                    }
+                }
+                return null;
+            });
+        }
+        server.route("dialer/callList/callbackInfo", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("callListId", list.get("callListId"));
+            info.put("callListName", list.get("title"));
+            info.put("enableCallback", Boolean.TRUE.equals(list.get("smart")));
+            info.put("autoCallbackStatus", Boolean.TRUE.equals(list.get("smart")));
+            info.put("callListType", Boolean.TRUE.equals(list.get("smart")) ? 1 : 0);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("callbackInfo", info);
+            return data;
+        });
+        server.route("dialer/callList/smart/callback/add", request -> {
+            BackendServer.Account account = request.session().account;
+            synchronized (account) {
+                Map<String, Object> record = findCallRecord(account, request);
+                long deadline = longParam(request, "deadline");
+                if (deadline <= System.currentTimeMillis() - 60_000L) {
+                    throw new BackendServer.ApiError(400011, "The callback time has passed.");
+                }
+                record.put("callbackDeadline", deadline);
+            }
+            return null;
+        });
+    }
+
+    // ---- smart lists: today's and overdue callbacks ----
+
+    /** Rebuilds the two smart lists from the callbacks still pending (no later call to that lead). */
+    private static List<Map<String, Object>> refreshSmartLists(BackendServer.Account account) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long dayStart = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long dayEnd = dayStart + 24L * 3600 * 1000;
+        Map<Long, Map<String, Object>> leadsById = new LinkedHashMap<>();
+        for (Map<String, Object> list : callLists(account)) {
+            if (!Boolean.TRUE.equals(list.get("smart"))) {
+                for (Map<String, Object> lead : leads(list)) {
+                    leadsById.put(((Number) lead.get("leadId")).longValue(), lead);
+                }
+            }
+        }
+        List<Map<String, Object>> today = new ArrayList<>();
+        List<Map<String, Object>> overdue = new ArrayList<>();
+        for (Map<String, Object> record : records(account).values()) {
+            Object deadline = record.get("callbackDeadline");
+            Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
+            if (deadline == null || lead == null || !record.get("id").equals(lead.get("callRecordId"))) {
+                continue;
+            }
+            long when = ((Number) deadline).longValue();
+            Map<String, Object> row = new LinkedHashMap<>(lead);
+            row.put("leadTaskDeadline", when);
+            row.put("outcome", null);
+            if (when < dayStart) {
+                overdue.add(row);
+            } else if (when < dayEnd) {
+                today.add(row);
+            }
+        }
+        List<Map<String, Object>> smart = new ArrayList<>();
+        smart.add(smartList(account, "dialer.smartToday", "Today’s Scheduled Tasks", 2, today));
+        smart.add(smartList(account, "dialer.smartOverdue", "Overdue Scheduled Tasks", 3, overdue));
+        return smart;
+    }
+
+    private static Map<String, Object> smartList(BackendServer.Account account, String key, String title, int type,
+                                                 List<Map<String, Object>> rows) {
+        Map<String, Object> list = (Map<String, Object>) account.data.get(key);
+        if (list == null) {
+            list = addCallList(account, title, 0);
+            list.put("smart", true);
+            list.put("type", type);
+            account.data.put(key, list);
+        }
+        list.put("leads", rows);
+        list.put("size", rows.size());
+        return list;
+    }
+
+    private static void registerSmartLists(BackendServer server) {
+        server.route("dialer/callList/smart/list", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Map<String, Object>> infos = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> list : refreshSmartLists(account)) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("id", list.get("callListId"));
+                    info.put("name", list.get("title"));
+                    info.put("unfinishedTaskCount", leads(list).size());
+                    info.put("type", list.get("type"));
+                    info.put("syncStatus", false);
+                    infos.add(info);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("smartCallListsBaseInfoVos", infos);
+            return data;
+        });
+    }
+
+    private static int countContacted(Map<String, Object> list) {
+        int n = 0;
+        for (Map<String, Object> lead : leads(list)) {
+            if (Boolean.TRUE.equals(lead.get("contacted"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static Map<String, Object> findCallList(BackendServer.Account account, long id) throws BackendServer.ApiError {
+        synchronized (account) {
+            for (Map<String, Object> list : callLists(account)) {
+                if (((Number) list.get("callListId")).longValue() == id) {
+                    return list;
+                }
+            }
+        }
+        throw new BackendServer.ApiError(400001, "The call list does not exist.");
+    }
+
+    // ---- working hours ----
+
+    private static void registerWorkingHours(BackendServer server) {
+        server.route("dialer/callList/getWorkingHour", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> stored = (Map<String, Object>) account.data.get(WORKING_HOUR);
+            Map<String, Object> workingHour = new LinkedHashMap<>();
+            workingHour.put("ownerId", account.userId);
+            workingHour.put("available", true);
+            if (stored == null) {
+                workingHour.put("type", "fullTime");
+                workingHour.put("workingHour", null);
+                workingHour.put("workingHourInWeekdayFormat", null);
+            } else {
+                workingHour.putAll(stored);
+                workingHour.put("workingHourInWeekdayFormat", JsonParser.parseString((String) stored.get("workingHour")));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("workingHour", workingHour);
+            return data;
+        });
+        server.route("dialer/callList/setWorkingHour", request -> {
+            BackendServer.Account account = request.session().account;
+            String type = request.param("type");
+            String hours = request.param("workingHour");
+            if (!"fullTime".equals(type) && !"weekday".equals(type)) {
+                throw new BackendServer.ApiError(400002, "Unknown working hour type.");
+            }
+            JsonElement parsed = hours == null ? null : JsonParser.parseString(hours);
+            if ("weekday".equals(type) && (parsed == null || !parsed.isJsonArray() || ((JsonArray) parsed).size() == 0)) {
+                throw new BackendServer.ApiError(400003, "Please choose at least one day!");
+            }
+            Map<String, Object> stored = new LinkedHashMap<>();
+            stored.put("id", account.userId);
+            stored.put("type", type);
+            stored.put("workingHour", parsed == null ? "[]" : parsed.toString());
+            account.data.put(WORKING_HOUR, stored);
+            return null;
+        });
+    }
+
+    // ---- door knocks ----
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Map<String, Object>> doorKnocks(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent(DOOR_KNOCKS, k -> new LinkedHashMap<Long, Map<String, Object>>());
+    }
+
+    private static final String[] RECORD_FIELDS = {"houseNumber", "streetName", "city", "state", "zipCode",
+            "visitType", "firstName", "lastName", "email", "phone", "notes", "searchCheckedIds"};
+
+    private static void registerDoorKnocks(BackendServer server) {
+        server.route("api/lead/door-knock", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = new LinkedHashMap<>();
+            long id = IDS.incrementAndGet();
+            record.put("id", id);
+            record.put("teamId", String.valueOf(account.teamId));
+            record.put("originOwnerId", String.valueOf(account.userId));
+            record.put("registerTimeStamp", System.currentTimeMillis());
+            record.put("searchState", 0);
+            record.put("matchCount", 0);
+            fill(record, request, account);
+            synchronized (account) {
+                doorKnocks(account).put(id, record);
+            }
+            routeRecord(server, id);
+            return partialLead(record);
+        });
+        server.route("api/lead/door-knock/update", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = findRecord(account, longParam(request, "id"));
+            synchronized (account) {
+                fill(record, request, account);
+            }
+            return partialLead(record);
+        });
+        server.route("api/lead/door-knock/count", request -> {
+            BackendServer.Account account = request.session().account;
+            int[] counts = new int[VISIT_TYPES.length];
+            int all = 0;
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    all++;
+                    for (int i = 0; i < VISIT_TYPES.length; i++) {
+                        if (VISIT_TYPES[i].equals(record.get("visitType"))) {
+                            counts[i]++;
+                        }
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("allCount", all);
+            data.put("notVisitedCount", counts[0]);
+            data.put("notHomeCount", counts[1]);
+            data.put("notInterestedCount", counts[2]);
+            data.put("nurturingCount", counts[3]);
+            return data;
+        });
+        server.route("api/lead/door-knock/list", request -> {
+            BackendServer.Account account = request.session().account;
+            double lat = doubleParam(request, "lat");
+            double lng = doubleParam(request, "lng");
+            String visitType = request.param("visitType");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    if (visitType == null || visitType.equals(record.get("visitType"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(record);
+                        row.put("distance", distanceKm(lat, lng, (Double) record.get("lat"), (Double) record.get("lng")));
+                        found.add(row);
+                    }
+                }
+            }
+            found.sort(Comparator.comparingDouble(row -> (Double) row.get("distance")));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", found.size());
+            data.put("partialLeads", page(found, intParam(request, "curPage", 0), intParam(request, "pageSize", 20)));
+            return data;
+        });
+        server.route("api/lead/door-knock/map", request -> {
+            BackendServer.Account account = request.session().account;
+            double top = doubleParam(request, "latLeftTop");
+            double left = doubleParam(request, "lngLeftTop");
+            double bottom = doubleParam(request, "latRightBottom");
+            double right = doubleParam(request, "lngRightBottom");
+            String visitType = request.param("visitType");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> record : doorKnocks(account).values()) {
+                    double lat = (Double) record.get("lat");
+                    double lng = (Double) record.get("lng");
+                    boolean inside = lat <= Math.max(top, bottom) && lat >= Math.min(top, bottom)
+                            && lng >= Math.min(left, right) && lng <= Math.max(left, right);
+                    if (inside && (visitType == null || visitType.equals(record.get("visitType")))) {
+                        found.add(record);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("partialLeads", found);
+            return data;
+        });
+    }
+
+    /** The per-record paths: GET info, and the bare id path deletes. */
+    private static void routeRecord(BackendServer server, long id) {
+        server.route("api/lead/door-knock/" + id + "/info", request ->
+                partialLead(findRecord(request.session().account, id)));
+        server.route("api/lead/door-knock/" + id, request -> {
+            BackendServer.Account account = request.session().account;
+            findRecord(account, id);
+            synchronized (account) {
+                doorKnocks(account).remove(id);
+            }
+            return null;
+        });
+    }
+
+    private static void fill(Map<String, Object> record, BackendServer.Request request, BackendServer.Account account)
+            throws BackendServer.ApiError {
+        for (String field : RECORD_FIELDS) {
+            if (request.params.containsKey(field)) {
+                record.put(field, request.param(field));
+            }
+        }
+        record.put("lat", doubleParam(request, "lat"));
+        record.put("lng", doubleParam(request, "lng"));
+        long assignId = request.param("assignId") == null ? account.userId : longParam(request, "assignId");
+        record.put("assignId", assignId <= 0 ? account.userId : assignId);
+        record.put("assignName", account.firstName + " " + account.lastName);
+        StringBuilder address = new StringBuilder();
+        for (String part : new String[]{str(record, "houseNumber") + " " + str(record, "streetName"),
+                str(record, "city"), (str(record, "state") + " " + str(record, "zipCode"))}) {
+            if (!part.trim().isEmpty()) {
+                address.append(address.length() > 0 ? ", " : "").append(part.trim());
+            }
+        }
+        record.put("address", address.toString());
+        if (record.get("visitType") == null || str(record, "visitType").isEmpty()) {
+            record.put("visitType", VISIT_TYPES[0]);
+        }
+    }
+
+    private static Map<String, Object> findRecord(BackendServer.Account account, long id) throws BackendServer.ApiError {
+        synchronized (account) {
+            Map<String, Object> record = doorKnocks(account).get(id);
+            if (record == null) {
+                throw new BackendServer.ApiError(400004, "The door knock does not exist.");
+            }
+            return record;
+        }
+    }
+
+    private static Map<String, Object> partialLead(Map<String, Object> record) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("partialLead", record);
+        return data;
+    }
+
+    // ---- helpers ----
+
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.max(0, page) * Math.max(1, size);
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(1, size))));
+    }
+
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String str(Map<String, Object> record, String key) {
+        Object value = record.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static int intParam(BackendServer.Request request, String name, int fallback) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
+    }
+
+    private static long longParam(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null || value.isEmpty()) {
+            throw new BackendServer.ApiError(400000, "Missing " + name + ".");
+        }
+        return (long) Double.parseDouble(value);
+    }
+
+    private static double doubleParam(BackendServer.Request request, String name) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? 0d : Double.parseDouble(value);
+    }
+}
