@@ -28,6 +28,7 @@ final class DialerEndpoints {
         registerCallListDetail(server);
         registerCallRun(server);
         registerSmartLists(server);
+        registerCallHistory(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
     }
@@ -545,6 +546,65 @@ final class DialerEndpoints {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("smartCallListsBaseInfoVos", infos);
+            return data;
+        });
+    }
+
+    // ---- call history: the calls the dialer placed, newest first ----
+
+    private static void registerCallHistory(BackendServer server) {
+        server.route("dialer/callHistory/list", request -> {
+            BackendServer.Account account = request.session().account;
+            List<String> types = new ArrayList<>();
+            String filter = request.param("types");
+            if (filter != null && !filter.trim().isEmpty()) {
+                for (String type : filter.split(",")) {
+                    types.add(type.trim());
+                }
+            }
+            long from = request.param("startTime") == null ? 0 : longParam(request, "startTime");
+            long to = request.param("endTime") == null ? Long.MAX_VALUE : longParam(request, "endTime");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            synchronized (account) {
+                Map<Long, Map<String, Object>> leadsById = new LinkedHashMap<>();
+                for (Map<String, Object> list : callLists(account)) {
+                    if (!Boolean.TRUE.equals(list.get("smart"))) {
+                        for (Map<String, Object> lead : leads(list)) {
+                            leadsById.put(((Number) lead.get("leadId")).longValue(), lead);
+                        }
+                    }
+                }
+                for (Map<String, Object> record : records(account).values()) {
+                    long created = ((Number) record.get("createTime")).longValue();
+                    String status = str(record, "status");
+                    boolean connected = "connected".equals(status) || "normal completed".equals(status);
+                    // 3 is a made call, 4 a call that never connected (taken 1 and missed 2 are inbound).
+                    int type = connected || "started".equals(status) ? 3 : 4;
+                    if (created < from || created > to || (!types.isEmpty() && !types.contains(String.valueOf(type)))) {
+                        continue;
+                    }
+                    Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("leadId", record.get("leadId"));
+                    row.put("userId", account.userId);
+                    row.put("createTime", created);
+                    row.put("updateTime", Math.max(created, ((Number) record.get("endTime")).longValue()));
+                    row.put("leadName", lead == null ? "" : lead.get("leadName"));
+                    row.put("leadPhone", record.get("leadPhoneNumber"));
+                    row.put("direction", record.get("direction"));
+                    row.put("lead", lead != null);
+                    row.put("leadType", 0);
+                    row.put("status", type);
+                    row.put("outcome", lead == null ? null : lead.get("outcome"));
+                    row.put("callRecordStatus", status);
+                    row.put("statusDesc", type == 3 ? "Made call" : "Failed call");
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> Long.compare(((Number) b.get("createTime")).longValue(), ((Number) a.get("createTime")).longValue()));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", rows.size());
+            data.put("callHistoryVos", page(rows, intParam(request, "curPage", 0), intParam(request, "pageSize", 20)));
             return data;
         });
     }
