@@ -75,7 +75,7 @@ public class SmartPlanAdapter extends RecyclerView.Adapter<SmartPlanAdapter.View
                 info.getState() == SmartPlanStatusEnum.LOADING.getValue()) {
             holder.statusIcon.setImageResource(R.drawable.ic_smart_plan_play);
         }
-        holder.titleTv.setText(info.getName());
+        holder.titleTv.setText(info.getSmartPlanName());
 
         // For finishStep 2 and step 5 this gives "<state name> - 2/5 completed".
         String statusDesc = String.format("%s - %d/%d completed", SmartPlanStatusEnum.getNameByValue(info.getState()), info.getFinishStep(),info.getStep());

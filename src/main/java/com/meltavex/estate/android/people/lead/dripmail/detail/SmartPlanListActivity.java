@@ -131,7 +131,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
             emptyView.hide();
         }
 
-        adapter.setData(plans);
+        adapter.setItems(plans);
     }
 
     private void onDeleteStart(Disposable disposable) throws Exception {
@@ -278,9 +278,9 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void confirmDelete(SmartPlanInfo info) {
         CommonCenterDialog deleteDialog = new CommonCenterDialog(this);
         deleteDialog.setTitleVisible(false);
-        deleteDialog.setContent(getString(R.string.delete_smart_plan_dialer_body));
-        deleteDialog.setConfirmText(getString(R.string.dialog_delete_btn));
-        deleteDialog.setOnConfirmListener(() -> deletePlan(info));
+        deleteDialog.setBody(getString(R.string.delete_smart_plan_dialer_body));
+        deleteDialog.setOkText(getString(R.string.dialog_delete_btn));
+        deleteDialog.setOnOkClickListener(() -> deletePlan(info));
         deleteDialog.show();
     }
 
@@ -330,7 +330,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_smart_plan_list;
     }
 
@@ -340,7 +340,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     }
 
     @Override
-    protected void setupViews() {
+    protected void initContent() {
         // Extras are read first because leadId is used by every repo call, including the one
         // l0Guard starts below.
         readExtras();

@@ -11,13 +11,16 @@ public class LeadPropertyTimelineModel {
     private String propertyState;
     private String propertyStatus;
     private String propertyType;
+    private String action;
+    private String zipcode;
+    private String country;
 
 
-    public String getPropertyAddress() {
+    public String getAddress() {
         return propertyAddress;
     }
 
-    public String getPropertyCity() {
+    public String getCity() {
         return propertyCity;
     }
 
@@ -25,7 +28,7 @@ public class LeadPropertyTimelineModel {
         return propertyStatus;
     }
 
-    public String getPropertyState() {
+    public String getState() {
         return propertyState;
     }
 
@@ -33,11 +36,11 @@ public class LeadPropertyTimelineModel {
         return propertyName;
     }
 
-    public void setPropertyAddress(String propertyAddress) {
+    public void setStreetAddress(String propertyAddress) {
         this.propertyAddress = propertyAddress;
     }
 
-    public void setPropertyCity(String propertyCity) {
+    public void setCity(String propertyCity) {
         this.propertyCity = propertyCity;
     }
 
@@ -50,11 +53,31 @@ public class LeadPropertyTimelineModel {
         this.propertyStatus = propertyStatus;
     }
 
-    public void setPropertyState(String propertyState) {
+    public void setState(String propertyState) {
         this.propertyState = propertyState;
     }
 
     public void setPropertyName(String propertyName) {
         this.propertyName = propertyName;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getZipCode() {
+        return zipcode;
+    }
+
+    public void setZipcode(String zipcode) {
+        this.zipcode = zipcode;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
     }
 }

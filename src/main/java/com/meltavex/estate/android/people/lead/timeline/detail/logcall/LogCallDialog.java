@@ -185,12 +185,12 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     @Override
-    public void setupLeftParent(ViewGroup preTitleBarParent) {
+    public void attachTitleBar(ViewGroup parent) {
 
     }
 
     @Override
-    public View createLeftView(Context contex, ViewGroup preTitleBarParent) {
+    public View createLeftTitleView(Context contex, ViewGroup preTitleBarParent) {
         ImageView view = TitleBarUtils.createBackButton(contex);
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     @Override
-    public View createMiddleView(Context context, ViewGroup titleBackBtnParent) {
+    public View createTitleView(Context context, ViewGroup titleBackBtnParent) {
 
         mTitle = TitleBarUtils.createTitleTextView(context);
 
@@ -213,12 +213,12 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     @Override
-    public void setupRightParent(ViewGroup postTitleBarParent) {
+    public void detachTitleBar(ViewGroup parent) {
 
     }
 
     @Override
-    public View createRightView(Context contex, ViewGroup postTitleBarParent) {
+    public View createRightTitleView(Context contex, ViewGroup postTitleBarParent) {
         TextView tView = TitleBarUtils.createLeftTextButton(contex, "Save");
         tView.setTextColor(mContext.getResources().getColor(R.color.common_color_4f9bf0));
         tView.setOnClickListener(new View.OnClickListener() {
