@@ -1082,6 +1082,42 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "phone_number", phoneNumber).commit();
     }
 
+    /**
+     * The phone number stored by setPhoneNumber for the current user, or "".
+     */
+    public String getUserPhone() {
+        return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "phone_number", "");
+    }
+
+    /**
+     * Dialer package level, type and status as the server reports them (DialerPackageLevel).
+     */
+    public void setDialerPackageLevel(int level) {
+        editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_package_level", level).commit();
+    }
+
+    public void setDialerPackageType(int type) {
+        editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_package_type", type).commit();
+    }
+
+    public void setDialerPackageStatus(int status) {
+        editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_package_status", status).commit();
+    }
+
+    /**
+     * True once the server has put the user's dialer package above the base level 0.
+     */
+    public boolean isDialerUpgraded() {
+        return preferences.getInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_package_level", 0) > 0;
+    }
+
+    /**
+     * Number of the text (SMS) package, from DialerPackageLevel.getTextPackage().
+     */
+    public void setTextPlusNumber(String number) {
+        editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "text_plus_number", number).commit();
+    }
+
     public boolean isLeadDocumentEnabled() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_document_enable", false);
     }

@@ -24,6 +24,12 @@ public class DialerPackageLevel {
     private List<String> functionList = Collections.emptyList();
     @SerializedName("textPackage")
     private TextPackage textPackage;
+    @SerializedName("level")
+    private int level;
+    @SerializedName("type")
+    private int type;
+    @SerializedName("status")
+    private int status;
 
     /**
      * Needs an exact, case-sensitive match with a PACKAGE_FUNC_ value; contains assumes the list

@@ -319,6 +319,10 @@ public class UserInfo {
     private boolean guidePageSkipped;
     @SerializedName("uiCookie")
     private String uiCookieValue;
+    @SerializedName("memberId")
+    private long memberId;
+    @SerializedName("smartPlanEnabled")
+    private boolean smartPlanEnabled;
 
     /**
      * 用户ID
@@ -715,6 +719,15 @@ public class UserInfo {
 
     public boolean isGuidePageSkipped() {
         return guidePageSkipped;
+    }
+
+    /** The user's id as a member of their team (as contact lists carry it). */
+    public long getMemberId() {
+        return memberId;
+    }
+
+    public boolean isSmartPlanEnabled() {
+        return smartPlanEnabled;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */
