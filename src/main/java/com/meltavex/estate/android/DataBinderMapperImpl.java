@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.meltavex.estate.android.databinding.LeadTagItemBindingImpl;
+import com.meltavex.estate.android.databinding.TagsFragmentBindingImpl;
 import com.meltavex.estate.android.databinding.UpgradeEmptyDialogViewBindingImpl;
 import com.meltavex.estate.android.databinding.UpgradeEmptyViewBindingImpl;
 import com.meltavex.estate.android.databinding.UpgradeOpenHouseLayoutBindingImpl;
@@ -22,12 +24,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_UPGRADEOPENHOUSELAYOUT = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_FRAGMENTTAGS = 4;
+
+  private static final int LAYOUT_LEADTAGITEMLAYOUT = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_dialog_view, LAYOUT_UPGRADEEMPTYDIALOGVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_view, LAYOUT_UPGRADEEMPTYVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_open_house_layout, LAYOUT_UPGRADEOPENHOUSELAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.fragment_tags, LAYOUT_FRAGMENTTAGS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.lead_tag_item_layout, LAYOUT_LEADTAGITEMLAYOUT);
   }
 
   @Override
@@ -56,6 +64,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new UpgradeOpenHouseLayoutBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for upgrade_open_house_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTTAGS: {
+          if ("layout/fragment_tags_0".equals(tag)) {
+            return new TagsFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_tags is invalid. Received: " + tag);
+        }
+        case  LAYOUT_LEADTAGITEMLAYOUT: {
+          if ("layout/lead_tag_item_layout_0".equals(tag)) {
+            return new LeadTagItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for lead_tag_item_layout is invalid. Received: " + tag);
         }
       }
     }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.meltavex.estate.android.widget.img.recycling.LoadOptions;
 import com.meltavex.estate.android.widget.img.recycling.RecyclingImageLoader;
@@ -14,7 +15,7 @@ import com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawa
  * An ImageView that tells its recycling drawables when they are shown and when they are replaced,
  * so their bitmaps can be recycled once nothing shows or caches them.
  */
-public class RecyclingImageView extends ImageView {
+public class RecyclingImageView extends AppCompatImageView {
 
     public RecyclingImageView(Context context) {
         super(context);

@@ -12,6 +12,7 @@ import com.meltavex.estate.android.widget.img.recycling.drawable.RoundedDrawable
  */
 public class RoundedImageView extends AutoAttachRecyclingImageView {
     private static final int FULLY_ROUNDED = Integer.MAX_VALUE / 2;
+    private int cornerRadius = FULLY_ROUNDED;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -27,11 +28,20 @@ public class RoundedImageView extends AutoAttachRecyclingImageView {
 
     @Override
     public void setImageDrawable(Drawable source) {
-        Drawable drawable = RoundedDrawable.fromDrawable(source, getScaleType(), 0, FULLY_ROUNDED, 0);
+        Drawable drawable = RoundedDrawable.fromDrawable(source, getScaleType(), 0, cornerRadius, 0);
         if (source instanceof IRecyclingDrawable && drawable instanceof IRecyclingDrawable && drawable != source) {
             ((IRecyclingDrawable) drawable).setUri(((IRecyclingDrawable) source).getUri());
         }
         super.setImageDrawable(drawable);
+    }
+
+    /** Rounds the corners by radius px instead of clipping to a circle. */
+    public void setCornerRadius(int radius) {
+        cornerRadius = radius;
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
+            setImageDrawable(drawable);
+        }
     }
 
     @Override
