@@ -96,14 +96,14 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void onAddClick(View view) {
         // Accounts with the template-list flag get the plain template screen. Other accounts get
         // the tabbed screen, which also receives the lead's suggestions.
-        if (ModuleProvider.getInstance().getAccountModule().getAccount().useTemplateList()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().useTemplateList()) {
             SmartPlanTemplateFragment.start(this, leadId, leadType);
         } else {
             SmartPlanTemplateTabFragment.start(this, leadId, leadType, suggestions);
         }
 
         GaProvider.trackEvent("Lead Details_To-dos", "Smart Plan", "Add Smart Plan");
-        GaProvider.logEvent("Leaddetail_tab", "Detail_todo_smartplan_add");
+        GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_smartplan_add");
     }
 
     /**
@@ -112,7 +112,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void openStepList(int index) {
         SmartPlanStepListFragment.start(this, adapter.getItem(index).getSmartPlanId());
 
-        GaProvider.logEvent("Leaddetail_tab", "Detail_todo_smartplan_detail");
+        GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_smartplan_detail");
     }
 
     private void onItemClick(int index) {
@@ -131,7 +131,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
             emptyView.hide();
         }
 
-        adapter.setData(plans);
+        adapter.setItems(plans);
     }
 
     private void onDeleteStart(Disposable disposable) throws Exception {
@@ -158,7 +158,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     BusProvider.getInstance().post("to_do_update");
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -199,7 +199,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     Methods.showToast("Paused Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -216,7 +216,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                     Methods.showToast("Continued Successful", true);
                 }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 })
@@ -225,7 +225,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup group) {
-        ImageView imageView = TitleBarUtils.createImageView(context);
+        ImageView imageView = TitleBarUtils.createImageButton(context);
         Drawable drawable = context.getResources().getDrawable(R.drawable.common_btn_back);
         imageView.setImageDrawable(drawable);
         imageView.setOnClickListener(this::onBackClick);
@@ -250,7 +250,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                 .doFinally(layout::b)
                 .subscribe(followUpOption -> { }, new APIErrorConsumer() {
                     @Override
-                    protected void onApiError(APIException e) {
+                    protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
                     }
                 });
@@ -278,9 +278,9 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     private void confirmDelete(SmartPlanInfo info) {
         CommonCenterDialog deleteDialog = new CommonCenterDialog(this);
         deleteDialog.setTitleVisible(false);
-        deleteDialog.setContent(getString(R.string.delete_smart_plan_dialer_body));
-        deleteDialog.setConfirmText(getString(R.string.dialog_delete_btn));
-        deleteDialog.setOnConfirmListener(() -> deletePlan(info));
+        deleteDialog.setBody(getString(R.string.delete_smart_plan_dialer_body));
+        deleteDialog.setOkText(getString(R.string.dialog_delete_btn));
+        deleteDialog.setOnOkClickListener(() -> deletePlan(info));
         deleteDialog.show();
     }
 
@@ -290,10 +290,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         // RUNNING and LOADING both offer Pause, and PAUSE offers Continue. Any other status leaves
         // planStrings null, which is passed to setItems as it is. Delete is added whatever the
         // status.
-        if (info.getStatus() == SmartPlanStatusEnum.RUNNING.getValue() ||
-                info.getStatus() == SmartPlanStatusEnum.LOADING.getValue()) {
+        if (info.getState() == SmartPlanStatusEnum.RUNNING.getValue() ||
+                info.getState() == SmartPlanStatusEnum.LOADING.getValue()) {
             planStrings = new String[] { "Pause" };
-        } else if (info.getStatus() == SmartPlanStatusEnum.PAUSE.getValue()) {
+        } else if (info.getState() == SmartPlanStatusEnum.PAUSE.getValue()) {
             planStrings = new String[]{"Continue"};
         }
 
@@ -305,10 +305,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         builder.setItems(planStrings, (parent, view, position, id) ->
                 onMenuItemSelected(finalPlanStrings, info, parent, view, position, id));
 
-        builder.setListItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
-        builder.setBottomButton("Delete", view -> onDeleteMenuClick(info, view));
+        builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
+        builder.setDeleteButton("Delete", view -> onDeleteMenuClick(info, view));
 
-        builder.build().show();
+        builder.create().show();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_smart_plan_list;
     }
 
@@ -340,7 +340,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     }
 
     @Override
-    protected void setupViews() {
+    protected void initContent() {
         // Extras are read first because leadId is used by every repo call, including the one
         // l0Guard starts below.
         readExtras();
