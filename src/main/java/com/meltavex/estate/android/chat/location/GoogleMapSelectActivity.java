@@ -194,7 +194,7 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
     }
 
     @Override
-    public String getPageName() {
+    public String getGaPageName() {
         return "Chat_detail_addappt_location";
     }
 

@@ -462,7 +462,7 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
 
     private void scrollToTop() {
         if (adapter.getItemCount() > 0) {
-            contactList.n1(0);
+            contactList.scrollToPosition(0);
         }
     }
 
