@@ -123,6 +123,7 @@ public final class BackendServer {
         ChimeEndpoints.registerNotifications(this);
         ChimeEndpoints.registerNews(this);
         DialerEndpoints.register(this);
+        ChimeEndpoints.registerReports(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */
