@@ -49,18 +49,18 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                 .setPlayPosition(position)
                 .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void s(String url, Object... objects) {
-                        super.s(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                     }
 
                     @Override
-                    public void D(String url, Object... objects) {
-                        super.D(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
                     }
 
                     @Override
-                    public void I(String url, Object... objects) {
-                        super.I(url, objects);
+                    public void onEnterFullscreen(String url, Object... objects) {
+                        super.onEnterFullscreen(url, objects);
                     }
                 }).build(videoPlayer);
         // Only the back button stays visible. The title and fullscreen button are hidden.

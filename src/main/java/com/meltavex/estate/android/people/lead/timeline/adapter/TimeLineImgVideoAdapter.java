@@ -35,7 +35,7 @@ public class TimeLineImgVideoAdapter extends BaseMultiItemQuickAdapter<ImgVideoM
         String url = item.getUrl();
 
         // Types other than 0 and 1 leave the image view without a load.
-        switch (item.getType()) {
+        switch (item.getItemType()) {
             case 0:
                 GlideUtil.loadImage(getContext(), url, imageView);
                 break;

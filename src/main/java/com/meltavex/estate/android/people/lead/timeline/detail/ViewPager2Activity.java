@@ -74,7 +74,7 @@ public class ViewPager2Activity extends BaseActivity {
                 super.onPageSelected(position);
                 // The previous video is paused before the new position is recorded.
                 pauseVideoAt(lastVideoPosition);
-                if (1 == mediaList.get(position).getType()) {
+                if (1 == mediaList.get(position).getItemType()) {
                     lastVideoPosition = position;
 
                     int playPosition = GSYVideoManager.instance().getPlayPosition();
@@ -94,7 +94,7 @@ public class ViewPager2Activity extends BaseActivity {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                if (1 == mediaList.get(startPosition).getType()) {
+                if (1 == mediaList.get(startPosition).getItemType()) {
                     playVideoAt(startPosition);
                 }
             }
