@@ -38,7 +38,7 @@ public class EmailCreateChimeEmailFragment extends BaseFragment implements View.
     CommonBigButton mCreateEmailBtn;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView22 = inflater.inflate(R.layout.email_create_chime_email_fragment, null);
         ButterKnife.bind(this, rootView22);
         showLoading((ViewGroup) rootView22);

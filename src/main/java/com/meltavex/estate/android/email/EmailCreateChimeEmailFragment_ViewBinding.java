@@ -21,8 +21,8 @@ public class EmailCreateChimeEmailFragment_ViewBinding implements Unbinder {
 
     // Both ids must exist in email_create_chime_email_fragment. The quoted names must match the
     // target's field names.
-    target.mCreateEmailBtn = Utils.c(source, R.id.create_chime_email_btn, "field 'mCreateEmailBtn'", CommonBigButton.class);
-    target.mCreateEmailEt = Utils.c(source, R.id.create_chime_email_et, "field 'mCreateEmailEt'", EditText.class);
+    target.mCreateEmailBtn = Utils.findRequiredViewAsType(source, R.id.create_chime_email_btn, "field 'mCreateEmailBtn'", CommonBigButton.class);
+    target.mCreateEmailEt = Utils.findRequiredViewAsType(source, R.id.create_chime_email_et, "field 'mCreateEmailEt'", EditText.class);
   }
 
 }

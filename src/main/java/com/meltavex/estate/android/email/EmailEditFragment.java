@@ -422,12 +422,12 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
                 .getInstance()
                 .getTeamApi()
                 .getEmailTemplateInfoById(templateId, Long.valueOf(receiverLeadIds[0]), 1)
-                .f(new APIResultTransformer<EmailTemplateInfoResponse>())
-                .w(EmailTemplateInfoResponse::getTemplateInfo)
-                .G(Schedulers.b()).y(AndroidSchedulers.b())
-                .l(disposable -> showLoading(disposable))
-                .j(this::hideLoadingView)
-                .E(emailTemplateInfo -> applyTemplate(emailTemplateInfo), new APIErrorConsumer() {
+                .compose(new APIResultTransformer<EmailTemplateInfoResponse>())
+                .map(EmailTemplateInfoResponse::getTemplateInfo)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doFinally(this::hideLoadingView)
+                .subscribe(emailTemplateInfo -> applyTemplate(emailTemplateInfo), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         Methods.showToast(e.getMsg(), true);
@@ -542,7 +542,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
             ViewGroup.LayoutParams params = receiverEdit.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             receiverEdit.setLayoutParams(params);
-            String userName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserName();
+            String userName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName();
             subjectEdit.setText(getHostResources().getString(R.string.lead_document_share_subject, userName));
             initialSubject = subjectEdit.getText().toString();
             loadDocumentContent();

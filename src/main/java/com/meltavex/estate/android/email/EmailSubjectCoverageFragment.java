@@ -97,7 +97,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView25 = inflater.inflate(R.layout.email_subject_coverage_layout, null);
         this.initProgressBar((ViewGroup) rootView25);
 
@@ -282,7 +282,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     private void updateUpDownButtons() {
         // UI changes are posted with runOnUiThread so this works whichever thread the network
         // callback runs on.
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 // The buttons exist only when getRightView built them (fromType 1, 2 or 4).
@@ -521,7 +521,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         // The error path closes whichever loading indicator is open before clearing the list, so a
         // failed request never leaves a spinner running.
         if (error) {
-            runOnUiThread(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     if (isLoadingMore) {
@@ -536,7 +536,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
                 }
             });
         } else {
-            runOnUiThread(new Runnable() {
+            runOnUiThreadIfAttached(new Runnable() {
                 @Override
                 public void run() {
                     if (isLoadingMore) {
@@ -560,7 +560,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     private void updateItemCount(int count) {
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 if(showItemCount&&totalCount>0){
@@ -578,7 +578,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     private void showEmails(final List<Email> emails, int count) {
-        runOnUiThread(new Runnable() {
+        runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
                 setTitle(subjectName);

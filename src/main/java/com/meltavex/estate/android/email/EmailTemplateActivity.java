@@ -84,21 +84,21 @@ public class EmailTemplateActivity extends BaseActivityV2 {
             publicTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_ffffff));
             privateTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_51616f));
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            Fragment prvTemplateFragment = getSupportFragmentManager().j0("private");
-            Fragment pubTemplateFragment = getSupportFragmentManager().j0("public");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment prvTemplateFragment = getSupportFragmentManager().findFragmentByTag("private");
+            Fragment pubTemplateFragment = getSupportFragmentManager().findFragmentByTag("public");
             if (null != prvTemplateFragment) {
-                transaction.p(prvTemplateFragment);
+                transaction.hide(prvTemplateFragment);
             }
 
             // newInstance runs only when the tag lookup returns null, so returning to a tab reuses
             // its fragment and its loaded list.
             if (pubTemplateFragment == null) {
-                transaction.c(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, "0"), "public").i();
+                transaction.add(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, "0"), "public").commit();
             } else {
-                transaction.w(pubTemplateFragment).i();
+                transaction.show(pubTemplateFragment).commit();
             }
-            GaProvider.logEvent(this, "leaddetail_email_teamtemplate");
+            GaProvider.logFirebaseEvent(this, "leaddetail_email_teamtemplate");
 
         } else if (index == 1) {
             publicTab.setSelected(false);
@@ -107,20 +107,20 @@ public class EmailTemplateActivity extends BaseActivityV2 {
             publicTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_51616f));
             privateTab.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_ffffff));
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            Fragment selectTemplateFragment = getSupportFragmentManager().j0("private");
-            Fragment pubTemplateFragment = getSupportFragmentManager().j0("public");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment selectTemplateFragment = getSupportFragmentManager().findFragmentByTag("private");
+            Fragment pubTemplateFragment = getSupportFragmentManager().findFragmentByTag("public");
 
             if (null != pubTemplateFragment) {
-                transaction.p(pubTemplateFragment);
+                transaction.hide(pubTemplateFragment);
             }
             // Same reuse rule as the public tab, keyed by the "private" tag.
             if (selectTemplateFragment == null) {
-                transaction.c(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, "1"), "private").i();
+                transaction.add(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, "1"), "private").commit();
             } else {
-                transaction.w(selectTemplateFragment).i();
+                transaction.show(selectTemplateFragment).commit();
             }
-            GaProvider.logEvent(this, "leaddetail_email_mytemplate");
+            GaProvider.logFirebaseEvent(this, "leaddetail_email_mytemplate");
         }
     }
 
@@ -242,17 +242,17 @@ public class EmailTemplateActivity extends BaseActivityV2 {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addDisposable(BusProvider.getInstance().observe().i0(event -> onEmailSentEvent(event)));
+        addDisposable(BusProvider.getInstance().observe().subscribe(event -> onEmailSentEvent(event)));
         // After recreation the fragment manager restores the fragments itself, so they are built
         // only on a first start.
         if (savedInstanceState == null) {
             if (onlyMyTemplate) {
                 String accessFlagSet = "1";
                 // Lenders get accessFlagSet "0"; everyone else gets "1".
-                if (ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().isLender()) {
+                if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLender()) {
                     accessFlagSet = "0";
                 }
-                getSupportFragmentManager().m()
+                getSupportFragmentManager().beginTransaction()
                         .s(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, accessFlagSet))
                         .i();
             } else {

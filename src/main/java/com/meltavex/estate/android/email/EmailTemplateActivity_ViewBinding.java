@@ -19,6 +19,6 @@ public class EmailTemplateActivity_ViewBinding implements Unbinder {
         this.activity = realActivity;
         // Assigns the @BindView field sortIv from the view with id sort_iv; initContent sets its
         // click listener.
-        realActivity.sortIv = Utils.c(view, R.id.sort_iv, "field 'sortIv'", ImageView.class);
+        realActivity.sortIv = Utils.findRequiredViewAsType(view, R.id.sort_iv, "field 'sortIv'", ImageView.class);
     }
 }

@@ -59,7 +59,7 @@ public class EmailTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Reads the template at the position captured when the row was bound.
         EmailTemplateInfo info = templates.get(position);
         EmailEditFragment.startWithTemplate(context, new String[]{leadId + ""}, emails, info.getId());
-        GaProvider.trackAction("Leaddetail_bottom", "Detaill_email_template");
+        GaProvider.trackEvent("Leaddetail_bottom", "Detaill_email_template");
 
     }
 

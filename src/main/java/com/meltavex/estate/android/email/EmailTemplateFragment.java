@@ -107,8 +107,8 @@ public class EmailTemplateFragment extends BaseFragmentV2 {
     private void subscribeSortChanges() {
         addDisposable(((EmailTemplateActivity)getActivity())
                 .getSortObservable()
-                .U(AndroidSchedulers.mainThread())
-                .i0(sortType -> onSortChanged(sortType)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sortType -> onSortChanged(sortType)));
     }
 
     private void readArguments() {
@@ -171,17 +171,17 @@ public class EmailTemplateFragment extends BaseFragmentV2 {
         // receives the loaded list.
         addDisposable(userRepo
                 .getUserInfo()
-                .q(userInfo -> fetchTemplates(userInfo))
-                .f(new SafeAPIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .l(disposable -> onRequestStart(disposable))
-                .j(this::dismissProgressOnMain)
-                .m(templates -> showEmptyIfNeeded(templates))
-                .p(Optional::isPresent)
-                .k(Optional::get)
-                .i(CollectionUtils::isNotEmpty)
-                .o(
+                .flatMap(userInfo -> fetchTemplates(userInfo))
+                .compose(new SafeAPIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onRequestStart(disposable))
+                .doFinally(this::dismissProgressOnMain)
+                .doOnSuccess(templates -> showEmptyIfNeeded(templates))
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .filter(CollectionUtils::isNotEmpty)
+                .subscribe(
                         templates -> onTemplatesLoaded(templates),
                         new APIErrorConsumer() {
                             @Override

@@ -21,7 +21,7 @@ public class EmailUtil {
         } else if (templateId == -1 || templateId == 0) {
             GaProvider.trackEvent("Lead Details_Email", "Select Template");
             // Lenders get only their own templates: onlyMyTemplate is true.
-            if (ModuleProvider.getInstance().getUserRepo().getCachedUserInfo().isLender()) {
+            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLender()) {
                 EmailTemplateActivity.start(context, leadId, emails, true);
             } else {
                 EmailTemplateActivity.start(context, leadId, emails, false);

@@ -230,7 +230,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         rootView27 = inflater.inflate(
                 R.layout.login_with_exchange_layout, container);

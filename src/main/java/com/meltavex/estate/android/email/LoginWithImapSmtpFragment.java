@@ -238,7 +238,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(

@@ -450,7 +450,7 @@ public class CreateOrRenameFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.create_transaction_fragment, container);
         showLoading((ViewGroup) root);
         hintTextView = (TextView) root.findViewById(R.id.hint_text);

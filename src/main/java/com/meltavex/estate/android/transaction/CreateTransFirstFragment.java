@@ -113,7 +113,7 @@ public class CreateTransFirstFragment extends BaseFragment {
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             // getLong yields 0 when "leadId" is absent.
             leadId = arguments.getLong("leadId");

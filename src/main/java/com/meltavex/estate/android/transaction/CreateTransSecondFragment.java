@@ -130,11 +130,11 @@ public class CreateTransSecondFragment extends BaseFragment {
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             address = arguments.getString("address");
             // Defaults to 0 when no lead is attached.
-            leadId = this.args.getLong("leadId", 0);
+            leadId = this.arguments.getLong("leadId", 0);
         }
     }
 

@@ -452,8 +452,8 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
                     List<MemberInfo> infoList = new ArrayList<>();
                     MemberInfo memberInfo = new MemberInfo();
                     memberInfo.userId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-                    memberInfo.name = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getName();
-                    memberInfo.email = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getEmail();
+                    memberInfo.name = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName();
+                    memberInfo.email = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccount();
                     infoList.add(memberInfo);
 
                     showLoadingView();
@@ -496,12 +496,12 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
-        Bundle arguments = this.args;
+        Bundle arguments = this.arguments;
         if (arguments != null) {
             docId = arguments.getLong("docId");
-            transactionId = this.args.getLong("transactionId");
-            transactionName = this.args.getString("transactionName");
-            signUrl = this.args.getString("signUrl");
+            transactionId = this.arguments.getLong("transactionId");
+            transactionName = this.arguments.getString("transactionName");
+            signUrl = this.arguments.getString("signUrl");
         } else {
             // Finishing does not stop the rest of this method; ids stay 0 and the receiver is
             // still registered.

@@ -35,7 +35,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
     private NoVirtualNumberWindowView noVirtualNumberWindow;
 
     private void callPhone(String phone) {
-        Methods.dial(getHostActivity(), phone);
+        Methods.dialPhone(getHostActivity(), phone);
     }
 
     private void initViews(View rootView) {
@@ -117,7 +117,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.communication_email_btn:
-                GaProvider.sendEvent("More_list", "More_team_lender_select_mail");
+                GaProvider.trackEvent("More_list", "More_team_lender_select_mail");
                 if (lenderInfo != null) {
                     // Only a null address is skipped here, and it shows no toast, unlike call and
                     // SMS. An empty address still opens the email entry.
@@ -128,7 +128,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.communication_call_btn:
-                GaProvider.sendEvent("More_list", "More_team_lender_select_call");
+                GaProvider.trackEvent("More_list", "More_team_lender_select_call");
                 if (lenderInfo != null) {
                     Logger.t(LOG_TAG).d("mTeamMemberInfo.phoneNumber:" + lenderInfo.phoneNumber);
                     // Both a missing lender and an empty number give the same toast.
@@ -142,7 +142,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.communication_message_btn:
-                GaProvider.sendEvent("More_list", "More_team_lender_select_sms");
+                GaProvider.trackEvent("More_list", "More_team_lender_select_sms");
                 if (lenderInfo != null) {
                     if (!TextUtils.isEmpty(lenderInfo.phoneNumber)) {
                         Methods.sendSms(getHostActivity(), lenderInfo.phoneNumber, "");
@@ -154,7 +154,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.communication_chat_btn:
-                GaProvider.sendEvent("More_list", "More_team_lender_select_chat");
+                GaProvider.trackEvent("More_list", "More_team_lender_select_chat");
                 if (lenderInfo == null) {
                     return;
                 }
@@ -171,7 +171,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
                 }
                 // The double-click guard and the isShowing check keep the window from being opened
                 // twice.
-                if (!ClickUtil.isFastDoubleClick()) {
+                if (!ClickUtil.isFastClick()) {
                     if (!noVirtualNumberWindow.isShowing()) {
                         noVirtualNumberWindow.showAt(chatButton);
                     }

@@ -75,7 +75,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
                     hideLoadingView();
                 }
                 if (isRefreshing) {
-                    recyclerView.O1();
+                    recyclerView.refreshComplete();
                     isRefreshing = false;
                 }
                 if (adapter != null && adapter.getItemCount() == 0) {
@@ -89,7 +89,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
                     hideLoadingView();
                 }
                 if (isRefreshing) {
-                    recyclerView.O1();
+                    recyclerView.refreshComplete();
                     isRefreshing = false;
                 }
                 // The response is cached under the same key that loadData reads, before binding.
@@ -115,7 +115,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) (recyclerView
                         .getLayoutManager());
                 int lastCompletelyDisplayedItemPosition = layoutManager
-                        .m2();
+                        .findLastCompletelyVisibleItemPosition();
                 if (lastCompletelyDisplayedItemPosition <= adapter.getActiveCount() &&
                         adapter.getInactiveCount() > 0) {
                     inactiveTipView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
     private void updateInactiveTip(int activeLeadSize, int inactiveLeadSize) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) (recyclerView.getLayoutManager());
         int lastCompletelyDisplayedItemPosition = layoutManager
-                .m2();
+                .findLastCompletelyVisibleItemPosition();
         // The tip appears only when inactive lenders exist. Its text uses the plural resource only
         // for more than 1 lender.
         if (lastCompletelyDisplayedItemPosition <= activeLeadSize && inactiveLeadSize > 0) {

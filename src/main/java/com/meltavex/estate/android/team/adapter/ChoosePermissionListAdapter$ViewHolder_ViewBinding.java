@@ -22,8 +22,8 @@ public class ChoosePermissionListAdapter$ViewHolder_ViewBinding implements Unbin
   public ChoosePermissionListAdapter$ViewHolder_ViewBinding(ChoosePermissionListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.cbPermission = Utils.c(source, R.id.cb_permission, "field 'cbPermission'", CheckBox.class);
-    target.tvName = Utils.c(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.cbPermission = Utils.findRequiredViewAsType(source, R.id.cb_permission, "field 'cbPermission'", CheckBox.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
   }
 
   @Override

@@ -61,9 +61,9 @@ public class ChoosePermissionListAdapter extends RecyclerView.Adapter<ChoosePerm
      */
     public Permission[] getSelectedPermissions() {
         // sorted ascending by sort factor
-        Observable<Permission> permissionObservable = Observable.N(selectedPermissions);
+        Observable<Permission> permissionObservable = Observable.fromIterable(selectedPermissions);
         List<Permission> result = (List<Permission>) permissionObservable
-                .w0((p1, p2) -> p1.getSortFactor() - p2.getSortFactor()).d();
+                .toSortedList((p1, p2) -> p1.getSortFactor() - p2.getSortFactor()).blockingGet();
         return result.toArray(new Permission[0]);
     }
 

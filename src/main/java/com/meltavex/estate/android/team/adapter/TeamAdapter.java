@@ -118,7 +118,7 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case R.id.member_rl:
                 GaProvider.logFirebaseEvent("More_list", "More_team_agent_select");
                 // Tapping your own row opens your profile instead of the member detail screen.
-                if (teamMember.memberUserId != ModuleProvider.getInstance().getUserRepo().getUser().getUserId()) {
+                if (teamMember.memberUserId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
                     TeamDetailFragment.startWithSource(activity, teamMember, "from_team_list");
                 } else {
                     ProfileMainFragment.start(activity);
@@ -224,7 +224,7 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.inviteButton.setVisibility(View.GONE);
                     // Lead counts appear only on active rows, and only for the user's own row or
                     // with ACCESS_ALL_TEAM_LEADS.
-                    if (member.memberUserId == ModuleProvider.getInstance().getUserRepo().getUser().getUserId() || ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)){
+                    if (member.memberUserId == ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() || ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)){
                         holder.leadNumLayout.setVisibility(View.VISIBLE);
                         // 0 and 1 use the singular string, larger counts the plural.
                         if (member.newLeadCount > 1) {

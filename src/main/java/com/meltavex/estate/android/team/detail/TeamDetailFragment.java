@@ -189,7 +189,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 // The view-leads button appears only for a member with status 0, and only when the
                 // current user may access all team leads.
                 if (memberInfo.status == 0) {
-                    if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS)) {
+                    if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
                         viewLeadsButton.setVisibility(View.VISIBLE);
                     } else {
                         viewLeadsButton.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 nameView.setText(name);
                 // Lead counts use the same rule as the view-leads button: status 0 plus the
                 // all-team-leads permission.
-                if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.ACCESS_ALL_TEAM_LEADS) && memberInfo.status == 0) {
+                if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS) && memberInfo.status == 0) {
                     StringBuilder builder = new StringBuilder();
                     // Only counts above 1 use the plural string, so 0 and 1 both take the singular
                     // form.
@@ -355,13 +355,13 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
     public void onEnterCreated(Bundle savedInstanceState) {
         super.onEnterCreated(savedInstanceState);
         Logger.t(LOG_TAG).d("onCreate");
-        Bundle args = this.mArgs;
+        Bundle args = this.arguments;
         if (args != null) {
             // A missing member argument becomes an empty TeamMemberInfo, so later code can read
             // memberInfo without a null check. Without a positive id, the load step does nothing
             // for it.
-            memberInfo = args.containsKey("team_member_info") ? (TeamMemberInfo) this.mArgs.getParcelable("team_member_info") : new TeamMemberInfo();
-            fromSource = this.mArgs.getString("from");
+            memberInfo = args.containsKey("team_member_info") ? (TeamMemberInfo) this.arguments.getParcelable("team_member_info") : new TeamMemberInfo();
+            fromSource = this.arguments.getString("from");
         }
     }
 

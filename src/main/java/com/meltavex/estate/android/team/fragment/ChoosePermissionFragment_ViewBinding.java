@@ -21,7 +21,7 @@ public class ChoosePermissionFragment_ViewBinding implements Unbinder {
   public ChoosePermissionFragment_ViewBinding(ChoosePermissionFragment target, View source) {
     this.target = target;
 
-    target.rvPermission = Utils.c(source, R.id.rv, "field 'rvPermission'", RecyclerView.class);
+    target.rvPermission = Utils.findRequiredViewAsType(source, R.id.rv, "field 'rvPermission'", RecyclerView.class);
   }
 
   @Override

@@ -71,24 +71,24 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
         // are trimmed, dashes are removed from the phone, and permission values are comma-joined,
         // so three permissions give three values with two commas.
         requestDisposable = ModuleProvider.getInstance().getTeamApi().addTeamMember(
-                ModuleProvider.getInstance().getUserRepo().getAccount().getAccountId(),
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountId(),
                 firstNameEditText.getText().toString().trim(),
                 lastNameEditText.getText().toString().trim(),
                 emailEditText.getText().toString().trim(),
-                StringUtils.join(Observable.fromArray(permissions).map(Permission::getValue).u0().d().toArray(new String[0]), ","),
+                StringUtils.join(Observable.fromArray(permissions).map(Permission::getValue).toList().blockingGet().toArray(new String[0]), ","),
 
-                PhoneUtils.removeDashes(phoneEditText.getText().toString())).f(new SafeAPIResultTransformer<>())
-                .u().t(Schedulers.b()).m(AndroidSchedulers.mainThread())
-                .k(disposable -> onRequestSubscribe(disposable))
-                .g(() -> hideLoading())
-                .r(() -> onAddSuccess(), new APIErrorConsumer() {
+                PhoneUtils.removeDashes(phoneEditText.getText().toString())).compose(new SafeAPIResultTransformer<>())
+                .ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onRequestSubscribe(disposable))
+                .doFinally(() -> hideLoading())
+                .subscribe(() -> onAddSuccess(), new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
                         // 2300003: the account has to be upgraded before adding team members
                         if (e.getCode() == 2300003) {
                             upgradeDialog = new UpgradeEmptyDialog.Builder(getHostActivity(), getHostActivity());
                             upgradeDialog.setContent(R.drawable.upgrade_dialog_background_red, R.string.upgrade_team_lender_dialog_body,
-                                    ModuleProvider.getInstance().getUserRepo().getAccount().getAccountType() == 0, 10).build().show();
+                                    ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountType() == 0, 10).build().show();
                         } else {
                             Methods.showToast(e.getMsg(), true);
                         }
@@ -189,7 +189,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
         // overflows.
         if (tags.size() == 1) return;
         tags.remove(tags.size() - 1);
-        int totalWidth = Observable.fromIterable(tags).map(View::getMeasuredWidth).Z((a, b) -> a + b).c() + margin * tags.size();
+        int totalWidth = Observable.fromIterable(tags).map(View::getMeasuredWidth).reduce((a, b) -> a + b).blockingGet() + margin * tags.size();
         if (totalWidth > maxWidth) trimPermissionTags(tags, maxWidth, margin);
     }
 

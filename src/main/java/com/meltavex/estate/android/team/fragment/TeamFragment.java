@@ -131,22 +131,22 @@ public class TeamFragment extends BaseFragment {
 
     // After jumping to the first inactive member, scroll once more by the bottom of that row
     private void setListeners() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstItem = layoutManager.m2();
+                int firstItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Same visibility rule as updateInactiveButton; keep the two in sync.
                 if (firstItem <= adapter.getActiveCount() && adapter.getInactiveCount() > 0
-                        && ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.MANAGE_TEAM)) {
+                        && ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.MANAGE_TEAM)) {
                     inactiveView.setVisibility(View.VISIBLE);
                 } else {
                     inactiveView.setVisibility(View.GONE);
                 }
                 if (scrollToTopPending) {
                     scrollToTopPending = false;
-                    int index = adapter.getActiveCount() - layoutManager.j2();
+                    int index = adapter.getActiveCount() - layoutManager.findFirstVisibleItemPosition();
                     // Skips the extra scroll when index falls outside the attached children.
                     if (index >= 0 && index < recyclerView.getChildCount()) {
                         View view = recyclerView.getChildAt(index);
@@ -159,7 +159,7 @@ public class TeamFragment extends BaseFragment {
         inactiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.n1(adapter.getActiveCount());
+                recyclerView.scrollToPosition(adapter.getActiveCount());
                 scrollToTopPending = true;
             }
         });
@@ -180,8 +180,8 @@ public class TeamFragment extends BaseFragment {
 
     private void showMembers(List<TeamMemberInfo> list, int activeCount, int inactiveCount, boolean isCache) {
         // Without MANAGE_TEAM, only members with status 0 are kept.
-        if (!ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.MANAGE_TEAM) && list != null) {
-            list = Observable.fromIterable(list).E(item -> item.status == 0).u0().d();
+        if (!ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.MANAGE_TEAM) && list != null) {
+            list = Observable.fromIterable(list).filter(item -> item.status == 0).toList().blockingGet();
         }
         if (list != null && list.size() > 0) {
             adapter.setData(list, activeCount, inactiveCount);
@@ -260,10 +260,10 @@ public class TeamFragment extends BaseFragment {
 
     private void updateInactiveButton(int activeCount, int inactiveCount) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = linearLayoutManager.m2();
+        int firstVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
         // 当显示的是inactive member时隐藏inactive按钮
         if (firstVisibleItem <= activeCount && inactiveCount > 0
-                && ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.MANAGE_TEAM)) {
+                && ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.MANAGE_TEAM)) {
             inactiveView.setVisibility(View.VISIBLE);
             String format = getHostResources().getString(
                     inactiveCount > 1 ? R.string.team_inactive_members : R.string.team_inactive_member);

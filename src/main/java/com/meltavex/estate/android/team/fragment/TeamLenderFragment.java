@@ -51,7 +51,7 @@ public class TeamLenderFragment extends BaseTabFragment implements View.OnClickL
             lenderTab.setSelected(false);
             // The add button shows only when the user has MANAGE_TEAM and the tenant instance is
             // not the free trial. The instance name is compared ignoring case.
-            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.MANAGE_TEAM)) {
+            if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.MANAGE_TEAM)) {
                 // 免费试用实例隐藏添加按钮
                 if (TenantInstanceEnum.FREE_TRAIL_INSTANCE.getName().equalsIgnoreCase(SettingManager.getInstance().getTenantInstance())) {
                     addButton.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class BuyDocTemplateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bug_doc_templete_layout, null);
         showLoading((ViewGroup) rootView);
         initViews(rootView);

@@ -116,7 +116,7 @@ public class DocTemplateSelectFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_select_doc_templete_layout, null);
         showLoading((ViewGroup) rootView);
         initViews(rootView);

@@ -557,10 +557,10 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                         }
                         // Camera capture needs storage as well, because the photo is written to
                         // the pictures directory.
-                        permissions.o(Manifest.permission.CAMERA,
+                        permissions.request(Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .i0(isGranted -> {
+                                .subscribe(isGranted -> {
                                     if (isGranted) {
                                         capturePhoto();
                                     } else {
@@ -572,11 +572,11 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                         if (permissions == null) {
                             permissions = new RxPermissions(getHostActivity());
                         }
-                        permissions.o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .u0()
-                                .D(permissionList -> {
+                        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .toList()
+                                .subscribe(permissionList -> {
                                     // all permissions must be granted
-                                    if (Observable.N(permissionList).b(granted -> granted).d()) {
+                                    if (Observable.fromIterable(permissionList).all(granted -> granted).blockingGet()) {
                                         pickFromGallery();
                                     } else {
                                         Methods.showToast(R.string.storage_permission_guide_in_setting, true);

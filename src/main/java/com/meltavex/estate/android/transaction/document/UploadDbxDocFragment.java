@@ -151,7 +151,7 @@ public class UploadDbxDocFragment extends BaseFragment implements ITitleBar, Vie
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         FrameLayout rootViewLayout = (FrameLayout) inflater.inflate(R.layout.upload_dbx_doc_fragment, null);
         originDocNameView = (TextView) rootViewLayout.findViewById(R.id.origin_doc_name);
         renameEditText = (EditText) rootViewLayout.findViewById(R.id.rename_doc);

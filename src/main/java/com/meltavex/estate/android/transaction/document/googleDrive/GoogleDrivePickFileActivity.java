@@ -142,7 +142,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
         if (account != null) {
-            statusText.setText(String.format("Signed in as: %s", account.G()));
+            statusText.setText(String.format("Signed in as: %s", account.getEmail()));
         }
 
         // The client is built only when the stored account has been granted the appdata scope.
@@ -172,7 +172,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
     }
 
     private void handleSignInResult(@Nullable Task<GoogleSignInAccount> completeTask) {
-        Log.d(TAG, "handleSignInResult:" + completeTask.r());
+        Log.d(TAG, "handleSignInResult:" + completeTask.isSuccessful());
         try {
             // getResult throws ApiException when sign-in failed. The catch below only logs it and
             // leaves the status text unchanged.
@@ -182,7 +182,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
             this.initGoogleDrive(account);
             Log.i(TAG, "SignIn finished to initGoogleDrive finished.");
             if (account != null) {
-                statusText.setText(String.format("Signin: %s", account.G()));
+                statusText.setText(String.format("Signin: %s", account.getEmail()));
             } else {
                 statusText.setText("Signin: --");
             }

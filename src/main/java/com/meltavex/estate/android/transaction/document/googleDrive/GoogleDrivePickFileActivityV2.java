@@ -61,8 +61,8 @@ class GoogleDrivePickFileActivityV2 extends AppCompatActivity {
 
 
     private void startSignIn() {
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .build();
         GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
@@ -122,16 +122,16 @@ class GoogleDrivePickFileActivityV2 extends AppCompatActivity {
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         Log.i("GDPickFileActivity", "before build drive service");
         drive = new Drive.Builder(httpTransport, jsonFactory, credential)
-                .i(getString(R.string.app_name))
-                .h();
+                .setApplicationName(getString(R.string.app_name))
+                .build();
     }
 
     private void fetchAccessToken(final GoogleSignInAccount account) {
         // GoogleAuthUtil.getToken blocks and must not be called on the main thread. The disposable
         // is kept so onDestroy can cancel a pending request.
         disposable = Single.fromCallable(()->requestToken(account))
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (token) -> onTokenReceived(account, token)
                 , this::handleError
