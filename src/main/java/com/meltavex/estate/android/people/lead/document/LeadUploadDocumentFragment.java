@@ -2,6 +2,8 @@ package com.meltavex.estate.android.people.lead.document;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,6 +23,9 @@ import com.meltavex.estate.deprecate.net.INetRequest;
 import com.meltavex.estate.deprecate.net.INetResponse;
 import com.meltavex.estate.utils.json.JsonValue;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Adds one document to a lead: a photo from the camera or album is uploaded first and then
  * recorded (/lead/doc/add/local); a Dropbox link (/lead/doc/add/dropbox) or a Google Drive file
@@ -33,11 +38,13 @@ public class LeadUploadDocumentFragment extends BaseFragment {
     private static final String KEY_LEAD_ID = "lead_id";
     private static final String KEY_IS_OWNER = "is_owner";
     private static final String KEY_REQUEST_CODE = "request_code";
+    private static final String KEY_SHARE = "share_extras";
 
     private PhotoInfoModel photoInfo;
     private DocumentModel document;
     private long leadId;
     private int requestCode;
+    private Bundle shareExtras;
     private EditText nameEdit;
     private Button uploadButton;
 
@@ -56,6 +63,17 @@ public class LeadUploadDocumentFragment extends BaseFragment {
         TerminalIAcitvity.launchPageForResult(context, LeadUploadDocumentFragment.class, args, requestCode);
     }
 
+    /**
+     * Opens the page for a file shared into the app: shareExtras are the SEND intent's extras
+     * (Intent.EXTRA_STREAM holds the file).
+     */
+    public static void startForThirdPartyShare(Context context, Bundle shareExtras, boolean isOwner) {
+        Bundle args = new Bundle();
+        args.putBundle(KEY_SHARE, shareExtras);
+        args.putBoolean(KEY_IS_OWNER, isOwner);
+        TerminalIAcitvity.launchPage(context, LeadUploadDocumentFragment.class, args);
+    }
+
     @Override
     public void onEnterCreated(Bundle savedInstance) {
         super.onEnterCreated(savedInstance);
@@ -64,6 +82,7 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             document = (DocumentModel) arguments.getSerializable(KEY_DOC);
             leadId = arguments.getLong(KEY_LEAD_ID);
             requestCode = arguments.getInt(KEY_REQUEST_CODE);
+            shareExtras = arguments.getBundle(KEY_SHARE);
         }
     }
 
@@ -76,6 +95,8 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             nameEdit.setText(Methods.getFileName(photoInfo.path));
         } else if (document != null) {
             nameEdit.setText(document.docName);
+        } else if (sharedFile() != null) {
+            nameEdit.setText(sharedFile().getLastPathSegment());
         }
         uploadButton.setOnClickListener(v -> upload());
         return root;
@@ -114,9 +135,42 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             ServiceProvider.addGoogleDriveDocument(leadId, document.url, null, name, addResponse);
         } else if (document != null) {
             ServiceProvider.addDropboxLeadDocument(leadId, document.url, name, addResponse);
+        } else if (sharedFile() != null) {
+            uploadSharedFile(name);
         } else {
             onAddFailed();
         }
+    }
+
+    private Uri sharedFile() {
+        return shareExtras == null ? null : (Uri) shareExtras.getParcelable(Intent.EXTRA_STREAM);
+    }
+
+    private void uploadSharedFile(String name) {
+        Uri uri = sharedFile();
+        InputStream in;
+        try {
+            in = getHostActivity().getContentResolver().openInputStream(uri);
+        } catch (IOException e) {
+            onAddFailed();
+            return;
+        }
+        String type = getHostActivity().getContentResolver().getType(uri);
+        new LeadUploadLocalFileTask(in, name, type, null).setListener(new LeadUploadLocalFileTask.OnUploadingListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String url, String fileName, long fileSize) {
+                ServiceProvider.addDeviceLeadDocument(leadId, url, name, fileSize, addResponse);
+            }
+
+            @Override
+            public void onFailure() {
+                onAddFailed();
+            }
+        }).startFromStream();
     }
 
     private final INetResponse addResponse = new INetResponse() {
