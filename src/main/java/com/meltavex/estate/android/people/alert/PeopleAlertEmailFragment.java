@@ -101,7 +101,7 @@ public class PeopleAlertEmailFragment extends BaseFragment {
      */
     private void loadCachedEmails() {
         // The cache entry is keyed by the signed-in host user id.
-        JsonValue cachedAlerts = JsonCache.getCachedJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().appComponent().accountManager().hostUserId()));
+        JsonValue cachedAlerts = JsonCache.getCachedJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (cachedAlerts != null && cachedAlerts instanceof JsonObject) {
             handleEmailList(cachedAlerts, true);
         }
@@ -125,7 +125,7 @@ public class PeopleAlertEmailFragment extends BaseFragment {
                     handleEmailList(jsonValue, false);
                     // Only successful responses overwrite the cache, so a failed fetch keeps the
                     // last good copy.
-                    JsonCache.saveJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().appComponent().accountManager().hostUserId()), jsonValue);
+                    JsonCache.saveJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), jsonValue);
                 }
                 else {
                     runOnUiThreadIfAttached(new Runnable() {

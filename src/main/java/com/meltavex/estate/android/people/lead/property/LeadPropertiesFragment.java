@@ -74,7 +74,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         showLoadingView();
         if (deleteDisposable != null) deleteDisposable.dispose();
         deleteDisposable = ModuleProvider.getInstance()
-                .getPropertyManager()
+                .getLeadPropertyRepo()
                 .deleteProperty(propertyInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         loadDisposable = propertyIdSubject
                 .distinctUntilChanged()
                 .switchMapSingle(propertyId -> ModuleProvider.getInstance()
-                        .getPropertyManager()
+                        .getLeadPropertyRepo()
                         .getProperties(propertyId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

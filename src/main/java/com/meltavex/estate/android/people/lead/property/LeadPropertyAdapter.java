@@ -81,8 +81,8 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
         // Values of zero or less show as "-". For example, 3 beds, 0 baths, 1200 sqft and no lot
         // becomes "3 beds | - baths | 1200 sqft | - lot" (sqft as formatted by NumFormatUtil).
         String info = String.format("%s beds | %s baths | %s sqft | %s lot",
-                property.getBedrooms() > 0 ? property.getBedrooms() + "" : "-",
-                property.getBathrooms() <= 0 ? "-" :  LeadDetailUtil.formatNumberText(String.valueOf(property.getBathrooms())),
+                property.getBedRooms() > 0 ? property.getBedRooms() + "" : "-",
+                property.getBathRooms() <= 0 ? "-" :  LeadDetailUtil.formatNumberText(String.valueOf(property.getBathRooms())),
                 property.getSquareFeet() > 0 ? NumFormatUtil.formatLong(property.getSquareFeet()) : "-",
                 property.getLotSize() > 0 ? LeadDetailUtil.formatNumberText(NumFormatUtil.formatDouble(property.getLotSize())) : "-");
 

@@ -130,14 +130,14 @@ public class DripMailListAdapter extends BaseAdapter {
 
                 holder.timeTv.setCompoundDrawables(drawable,null,null,null);
             } else {
-                holder.timeTv.setText(DateFormat.formatTime(mail.sendDate, true, false));
+                holder.timeTv.setText(DateFormat.formatMonthDayOptional(mail.sendDate, true, false));
                 // Clearing the drawable is needed because a recycled row may still carry the
                 // opened icon.
                 holder.timeTv.setCompoundDrawables(null,null,null,null);
             }
         } else if (mail.type == 1) {
             holder.typeIcon.setImageDrawable(context.getResources().getDrawable(mail.hasSend ? R.drawable.drip_sms_sent : R.drawable.drip_sms_not_sent));
-            holder.timeTv.setText(DateFormat.formatTime(mail.sendDate, true, false));
+            holder.timeTv.setText(DateFormat.formatMonthDayOptional(mail.sendDate, true, false));
             holder.timeTv.setCompoundDrawables(null,null,null,null);
         }
 

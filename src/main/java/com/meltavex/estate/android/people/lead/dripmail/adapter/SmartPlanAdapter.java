@@ -78,7 +78,7 @@ public class SmartPlanAdapter extends RecyclerView.Adapter<SmartPlanAdapter.View
         holder.titleTv.setText(info.getSmartPlanName());
 
         // For finishStep 2 and step 5 this gives "<state name> - 2/5 completed".
-        String statusDesc = String.format("%s - %d/%d completed", SmartPlanStatusEnum.getNameByValue(info.getState()), info.getFinishStep(),info.getStep());
+        String statusDesc = String.format("%s - %d/%d completed", SmartPlanStatusEnum.getNameByValue(info.getState()), info.getSendCount(),info.getTotalCount());
 
         holder.statusTv.setText(statusDesc);
 

@@ -1808,9 +1808,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     builder.append(toBuffer.toString());
                     builder.append(" ");
                     builder.append(this.activity.getResources().getString(R.string.time_line_virtual_num));
-                    if (out != null && !TextUtils.isEmpty(out.result)) {
+                    if (out != null && !TextUtils.isEmpty(out.outcome)) {
                         builder.append(": ");
-                        builder.append(out.result);
+                        builder.append(out.outcome);
                     }
 
                     holder.titleText.setText(builder);

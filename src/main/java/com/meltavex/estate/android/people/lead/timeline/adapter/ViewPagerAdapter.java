@@ -37,7 +37,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         // Any type other than 0 is treated as video.
-        if (items.get(position).getType() == 0) {
+        if (items.get(position).getItemType() == 0) {
             return 0;
         }
         else {
@@ -66,7 +66,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        int type = items.get(position).getType();
+        int type = items.get(position).getItemType();
         String url = items.get(position).getUrl();
         if (type == 0) {
             PhotoView view = (PhotoView) viewHolder.itemView.findViewById(R.id.photoView);

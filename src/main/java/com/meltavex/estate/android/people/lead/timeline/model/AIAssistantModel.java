@@ -9,6 +9,7 @@ public class AIAssistantModel {
     private String answer;
     private String title;
     private String content;
+    private String leadName;
 
     public String getAnswer() {
         return answer;
@@ -40,5 +41,13 @@ public class AIAssistantModel {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getLeadName() {
+        return leadName;
+    }
+
+    public void setLeadName(String leadName) {
+        this.leadName = leadName;
     }
 }

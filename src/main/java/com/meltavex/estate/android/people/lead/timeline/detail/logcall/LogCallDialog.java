@@ -113,7 +113,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     private void fillData() {
         mTalked.setSelected(true);
         mTalkedViewSelected = mTalked;
-        mdescription.setText(String.format(EstateApplication.getContext().getString(R.string.timeline_log_call_des), mInstantCallModel.contactName, PhoneUtils.formatPhoneNumber(mInstantCallModel.phoneNumber), DateFormat.formatDateTime(mCallTime)));
+        mdescription.setText(String.format(EstateApplication.getContext().getString(R.string.timeline_log_call_des), mInstantCallModel.contactName, PhoneUtils.formatPhoneNumber(mInstantCallModel.phoneNumber), DateFormat.formatFullDateTime(mCallTime)));
     }
 
     private void bindListener() {
