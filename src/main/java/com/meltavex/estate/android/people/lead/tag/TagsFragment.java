@@ -258,16 +258,16 @@ public class TagsFragment extends BaseFragment {
 	protected View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
 		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_tags, null, false);
 		View view = binding.getRoot();
-		binding.tagList.setPullRefreshEnabled(false);
-		binding.tagList.setLoadingMoreEnabled(false);
+		binding.tagXrv.setPullRefreshEnabled(false);
+		binding.tagXrv.setLoadingMoreEnabled(false);
 		adapter = new TagsAdapter(getHostActivity());
-		binding.tagList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-		binding.tagList.setAdapter(adapter);
+		binding.tagXrv.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+		binding.tagXrv.setAdapter(adapter);
 		showLoading((ViewGroup) view);
 		bindListeners();
 		// Registered before any load completes, so the view model's callbacks reach this fragment.
 		viewModel.setFragment(TagsFragment.this);
-		binding.setViewModel(viewModel);
+		binding.setModel(viewModel);
 		// 设置标题
 		setTitle2(getHostActivity().getResources().getString(R.string.contact_tag_edit_title));
 		return view;

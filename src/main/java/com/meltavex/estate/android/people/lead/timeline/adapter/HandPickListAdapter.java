@@ -194,7 +194,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
                 // This runs when the load finishes and sets the background on the holder that
                 // started the load.
                 Drawable d = scaleBitmap(drawable);
-                holder.getBinding().contentLayout.setBackgroundDrawable(d);
+                holder.getBinding().cvContent.setBackgroundDrawable(d);
             }
         });
     }

@@ -88,7 +88,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         binding = DataBindingUtil.setContentView(getHostActivity(), R.layout.activity_hand_pick_list);
         user = new User("Handpick Listings", "Send(0)");
         binding.setUser(user);
-        showLoading(binding.rootLayout);
+        showLoading(binding.flRoot);
         adapter = new HandPickListAdapter(getHostActivity(), arguments.getLong("handpickId"));
         binding.handPickList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         ((SimpleItemAnimator) binding.handPickList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -99,8 +99,8 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         // Paging is load-more only; pull-to-refresh stays off, and onRefresh does nothing.
         binding.handPickList.setPullRefreshEnabled(false);
         emptyView = new RvEmptyView((ViewGroup) rootView, binding.handPickList);
-        binding.backButton.setOnClickListener(this);
-        binding.subtitleText.setOnClickListener(this);
+        binding.ivBack.setOnClickListener(this);
+        binding.tvUsername.setOnClickListener(this);
         receiver = new HandPickBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.meltavex.estate.android.hand_pick_notify");
@@ -285,7 +285,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         }
         // Disabled while the request is in flight so repeated taps can't send twice; failure
         // re-enables it, and updateTitle sets it from the count otherwise.
-        binding.subtitleText.setClickable(false);
+        binding.tvUsername.setClickable(false);
         final ArrayList<Integer> ids = adapter.getSelectedIds();
         // Taken before the request because a successful send clears the selection.
         final int count = ids.size();
@@ -323,7 +323,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
-                            binding.subtitleText.setClickable(true);
+                            binding.tvUsername.setClickable(true);
                         }
                     });
                 }
@@ -339,11 +339,11 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         String sendTitle = getHostResources().getString(R.string.hand_pick_title_num, pickedNum);
         user.sendButtonText.set(sendTitle);
         if (pickedNum > 0) {
-            binding.subtitleText.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.common_color_2492fc));
-            binding.subtitleText.setClickable(true);
+            binding.tvUsername.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.common_color_2492fc));
+            binding.tvUsername.setClickable(true);
         } else {
-            binding.subtitleText.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.common_color_e1e2e6));
-            binding.subtitleText.setClickable(false);
+            binding.tvUsername.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.common_color_e1e2e6));
+            binding.tvUsername.setClickable(false);
         }
     }
 
