@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.meltavex.estate.android.databinding.ActivityHandPickListBindingImpl;
+import com.meltavex.estate.android.databinding.HandPickListItemBindingImpl;
 import com.meltavex.estate.android.databinding.LeadTagItemBindingImpl;
 import com.meltavex.estate.android.databinding.TagsFragmentBindingImpl;
 import com.meltavex.estate.android.databinding.UpgradeEmptyDialogViewBindingImpl;
@@ -28,7 +30,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_LEADTAGITEMLAYOUT = 5;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+  private static final int LAYOUT_ACTIVITYHANDPICKLIST = 6;
+
+  private static final int LAYOUT_HANDPICKLISTITEM = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_dialog_view, LAYOUT_UPGRADEEMPTYDIALOGVIEW);
@@ -36,6 +42,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_open_house_layout, LAYOUT_UPGRADEOPENHOUSELAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.fragment_tags, LAYOUT_FRAGMENTTAGS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.lead_tag_item_layout, LAYOUT_LEADTAGITEMLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.activity_hand_pick_list, LAYOUT_ACTIVITYHANDPICKLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.hand_pick_list_item, LAYOUT_HANDPICKLISTITEM);
   }
 
   @Override
@@ -76,6 +84,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new LeadTagItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for lead_tag_item_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYHANDPICKLIST: {
+          if ("layout/activity_hand_pick_list_0".equals(tag)) {
+            return new ActivityHandPickListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_hand_pick_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_HANDPICKLISTITEM: {
+          if ("layout/hand_pick_list_item_0".equals(tag)) {
+            return new HandPickListItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for hand_pick_list_item is invalid. Received: " + tag);
         }
       }
     }
