@@ -31,4 +31,24 @@ public class MimeUtility {
         }
         return mime != null ? mime : DEFAULT_MIME_TYPE;
     }
+
+    /** Same as getMimeType: the type a file name implies. */
+    public static String inferMimeType(String fileName) {
+        return getMimeType(fileName);
+    }
+
+    /** True for no type, the generic binary type, or a wildcard subtype. */
+    public static boolean isGenericMimeType(String mimeType) {
+        return mimeType == null || mimeType.isEmpty()
+                || DEFAULT_MIME_TYPE.equalsIgnoreCase(mimeType)
+                || mimeType.endsWith("/*");
+    }
+
+    /** The usual extension for a mime type, or null when the type is unknown. */
+    public static String getExtensionForMimeType(String mimeType) {
+        if (mimeType == null || mimeType.isEmpty()) {
+            return null;
+        }
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase(Locale.US));
+    }
 }
