@@ -3,6 +3,7 @@ package com.meltavex.estate.android.email;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
@@ -25,4 +26,14 @@ public class EmailCreateChimeEmailFragment_ViewBinding implements Unbinder {
     target.mCreateEmailEt = Utils.findRequiredViewAsType(source, R.id.create_chime_email_et, "field 'mCreateEmailEt'", EditText.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    EmailCreateChimeEmailFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCreateEmailBtn = null;
+    target.mCreateEmailEt = null;
+  }
 }

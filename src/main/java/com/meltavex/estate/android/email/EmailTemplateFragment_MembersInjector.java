@@ -5,7 +5,25 @@ import com.meltavex.estate.android.network.api.TeamApi;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 public final class EmailTemplateFragment_MembersInjector implements MembersInjector<EmailTemplateFragment> {
+  private final Provider<TeamApi> teamApiProvider;
+
+  private final Provider<UserRepo> userRepoProvider;
+
+  public EmailTemplateFragment_MembersInjector(Provider<TeamApi> teamApiProvider,
+      Provider<UserRepo> userRepoProvider) {
+    this.teamApiProvider = teamApiProvider;
+    this.userRepoProvider = userRepoProvider;
+  }
+
+  @Override
+  public void injectMembers(EmailTemplateFragment instance) {
+    injectTeamApi(instance, teamApiProvider.get());
+    injectUserRepo(instance, userRepoProvider.get());
+  }
+
   /**
    * Sets the field directly, so teamApi and userRepo must not be private.
    */
