@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 
 import com.meltavex.estate.android.EstateApplication;
+import com.meltavex.estate.android.dialerlisten.DialerTimelineUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,6 +68,8 @@ public class CustomePhoneStateListener extends PhoneStateListener {
                 // Implicit, like the off-hook case, so the receivers registered for the action
                 // (the call-recording player pauses on it) get it.
                 EstateApplication.getContext().sendBroadcast(intent);
+                // Shows the calling lead's name over the incoming-call screen.
+                DialerTimelineUtil.showLeadPhoneOverlay(incomingNumber);
                 return;
             case 2:
                 // No component is set, so this broadcast is implicit and reaches any receiver
