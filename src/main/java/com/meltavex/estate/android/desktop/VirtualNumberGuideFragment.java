@@ -16,7 +16,7 @@ public class VirtualNumberGuideFragment extends BaseFragment {
     public static boolean isForeground;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.virtual_number_guide_layout, container);
         return view;

@@ -28,13 +28,13 @@ public class DialerUpgradeDialog_ViewBinding implements Unbinder {
     public DialerUpgradeDialog_ViewBinding(DialerUpgradeDialog target, View source) {
         this.target = target;
 
-        target.upgradeIv = Utils.c(source,
+        target.upgradeIv = Utils.findRequiredViewAsType(source,
                 R.id.upgrade_iv, "field 'upgradeIv'", ImageView.class);
-        target.upgradeTv = Utils.c(source,
+        target.upgradeTv = Utils.findRequiredViewAsType(source,
                 R.id.upgrade_tv, "field 'upgradeTv'", TextView.class);
         View view;
-        view = Utils.b(source, R.id.upgrade_btn, "field 'upgradeBtn' and method 'onViewClicked'");
-        target.upgradeBtn = Utils.a(view, R.id.upgrade_btn,"field 'upgradeBtn'", Button.class);
+        view = Utils.findRequiredView(source, R.id.upgrade_btn, "field 'upgradeBtn' and method 'onViewClicked'");
+        target.upgradeBtn = Utils.castView(view, R.id.upgrade_btn,"field 'upgradeBtn'", Button.class);
         // Kept so that unbind can detach the click listener.
         upgradeBtnView = view;
         // ButterKnife's debouncing listener ignores further taps that arrive before the first one
@@ -45,7 +45,7 @@ public class DialerUpgradeDialog_ViewBinding implements Unbinder {
                 target.onViewClicked();
             }
         });
-        target.assignLl = Utils.c(source,
+        target.assignLl = Utils.findRequiredViewAsType(source,
                 R.id.assign_ll, "field 'assignLl'", LinearLayout.class);
     }
 

@@ -137,7 +137,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_layout, null);
         // initViews must run before bindListeners, which uses the views it assigns.
         initViews(view);

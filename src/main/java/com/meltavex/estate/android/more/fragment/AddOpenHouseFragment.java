@@ -406,7 +406,7 @@ public class AddOpenHouseFragment extends BaseFragment implements IUploadHead {
             @Override
             public void onClick(View v) {
                 GaProvider.trackEventWithLabel("More_Open House", "Add Open House", "Click Done");
-                GaProvider.trackEventByFirebase("More_list", "More_openhouse_add_done");
+                GaProvider.logFirebaseEvent("More_list", "More_openhouse_add_done");
                 submit();
 
             }

@@ -32,15 +32,15 @@ public class AgentPartnerDetailFragment_ViewBinding implements Unbinder {
     public AgentPartnerDetailFragment_ViewBinding(final AgentPartnerDetailFragment target, View source) {
         this.target = target;
 
-        target.ivHead = Utils.c(source, R.id.iv_head, "field 'ivHead'", RoundedImageView.class);
-        target.tvName = Utils.c(source, R.id.tv_name, "field 'tvName'", TextView.class);
-        target.tvEmail = Utils.c(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
-        target.tvPhone = Utils.c(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-        target.tvAssignedLead = Utils.c(source, R.id.tv_assigned_lead, "field 'tvAssignedLead'", TextView.class);
+        target.ivHead = Utils.findRequiredViewAsType(source, R.id.iv_head, "field 'ivHead'", RoundedImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvEmail = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tvEmail'", TextView.class);
+        target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+        target.tvAssignedLead = Utils.findRequiredViewAsType(source, R.id.tv_assigned_lead, "field 'tvAssignedLead'", TextView.class);
         // The team member link goes to the no-argument onViewClicked(). The three communication
         // buttons go to onViewClicked(View), which switches on the view id.
-        View view = Utils.b(source, R.id.tv_view_team_member, "field 'tvViewTeamMember' and method 'onViewClicked'");
-        target.tvViewTeamMember = Utils.a(view, R.id.tv_view_team_member, "field 'tvViewTeamMember'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.tv_view_team_member, "field 'tvViewTeamMember' and method 'onViewClicked'");
+        target.tvViewTeamMember = Utils.castView(view, R.id.tv_view_team_member, "field 'tvViewTeamMember'", TextView.class);
         teamMemberView = view;
         // DebouncingOnClickListener drops clicks that arrive right after one is handled, so a
         // double tap opens one page.
@@ -51,8 +51,8 @@ public class AgentPartnerDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.b(source, R.id.communication_email_btn, "field 'communicationEmailBtn' and method 'onViewClicked'");
-        target.communicationEmailBtn = Utils.a(view, R.id.communication_email_btn, "field 'communicationEmailBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.communication_email_btn, "field 'communicationEmailBtn' and method 'onViewClicked'");
+        target.communicationEmailBtn = Utils.castView(view, R.id.communication_email_btn, "field 'communicationEmailBtn'", TextView.class);
         emailBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,8 +61,8 @@ public class AgentPartnerDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.b(source, R.id.communication_call_btn, "field 'communicationCallBtn' and method 'onViewClicked'");
-        target.communicationCallBtn = Utils.a(view, R.id.communication_call_btn, "field 'communicationCallBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.communication_call_btn, "field 'communicationCallBtn' and method 'onViewClicked'");
+        target.communicationCallBtn = Utils.castView(view, R.id.communication_call_btn, "field 'communicationCallBtn'", TextView.class);
         callBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class AgentPartnerDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.b(source, R.id.communication_message_btn, "field 'communicationMessageBtn' and method 'onViewClicked'");
-        target.communicationMessageBtn = Utils.a(view, R.id.communication_message_btn, "field 'communicationMessageBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.communication_message_btn, "field 'communicationMessageBtn' and method 'onViewClicked'");
+        target.communicationMessageBtn = Utils.castView(view, R.id.communication_message_btn, "field 'communicationMessageBtn'", TextView.class);
         messageBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class AgentPartnerDetailFragment_ViewBinding implements Unbinder {
         });
 
         // The chat button is bound but gets no listener; the fragment hides it.
-        target.communicationChatBtn = Utils.c(source, R.id.communication_chat_btn, "field 'communicationChatBtn'", TextView.class);
+        target.communicationChatBtn = Utils.findRequiredViewAsType(source, R.id.communication_chat_btn, "field 'communicationChatBtn'", TextView.class);
     }
 
     @Override

@@ -55,9 +55,9 @@ import javax.inject.Inject;
  */
 public class ChoiceOHLocationActivity extends BaseActivityV2 {
 
-    @BindView
+    @BindView(R.id.edt_search_location)
     EditTextWithClearButton edtSearchLocation;
-    @BindView
+    @BindView(R.id.rv_suggest)
     RecyclerView rvSuggest;
 
     @Inject

@@ -26,9 +26,9 @@ public class ChoiceOHLocationActivity_ViewBinding implements Unbinder {
 
     View view;
     // Direct assignment requires these activity fields to be non-private.
-    target.edtSearchLocation = Utils.c(source, R.id.edt_search_location, "field 'edtSearchLocation'", EditTextWithClearButton.class);
-    target.rvSuggest = Utils.c(source, R.id.rv_suggest, "field 'rvSuggest'", RecyclerView.class);
-    view = Utils.b(source, R.id.tv_current_location, "method 'myLocation'");
+    target.edtSearchLocation = Utils.findRequiredViewAsType(source, R.id.edt_search_location, "field 'edtSearchLocation'", EditTextWithClearButton.class);
+    target.rvSuggest = Utils.findRequiredViewAsType(source, R.id.rv_suggest, "field 'rvSuggest'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.tv_current_location, "method 'myLocation'");
     currentLocationView = view;
     // ButterKnife's debouncing listener drops rapid repeat taps, so one burst of taps starts one
     // location lookup.

@@ -92,7 +92,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
         // Each user info emission re-reads SettingManager and redraws the rows. This is the only
         // path that calls refreshEmailStatus. The views must be looked up before this point. The
         // subscription is kept so onDestroyView can dispose it.
-        userInfoSubscription = ModuleProvider.getInstance().getUserModule().observeUserInfo()
+        userInfoSubscription = ModuleProvider.getInstance().getUserRepo().observeUserInfo()
                 .m0(Schedulers.b()).U(AndroidSchedulers.mainThread())
                 .i0(userAccount -> onUserInfoLoaded(userAccount));
     }
@@ -144,11 +144,11 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
         }
 
         //ChimeMail绑定成功并且存储了Chime地址，则显示Chime邮箱地址
-        if ((TextUtils.isEmpty(SettingManager.getInstance().getChimeMailAddress()))) {
+        if ((TextUtils.isEmpty(SettingManager.getInstance().getChimeMail()))) {
             chimeMailText.setVisibility(View.GONE);
         } else {
             chimeMailText.setVisibility(View.VISIBLE);
-            chimeMailText.setText(SettingManager.getInstance().getChimeMailAddress());
+            chimeMailText.setText(SettingManager.getInstance().getChimeMail());
         }
 
         //Exchange邮箱绑定成功则显示Exchange邮箱账号

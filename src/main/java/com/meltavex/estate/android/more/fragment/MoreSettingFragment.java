@@ -75,7 +75,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
     private String oldPassword;
     private SlipButton outlookCalendarSwitch;
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.more_tab_setting_layout, null);
         // This runs before initViews, which sets layout params on loadingView.

@@ -201,7 +201,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     }
 
     private void updateAgentPartnerMode() {
-        if (ModuleProvider.getInstance().getUserRepo().getCurrentAccount().isAgentPartner()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isAgentPartner()) {
             teamTv.setVisibility(View.GONE);
             mTeamDivider.setVisibility(View.GONE);
             droneTV.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     private void onSwitchUserSuccess() throws Exception {
         // The id is read from the repository after the switch, so it reflects the account now in
         // use rather than the requested id.
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         Log.i(TAG, "Switch user success, userId " + currentUserId);
         restartDesktop();
     }
@@ -338,7 +338,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     private void showSwitchUsersInfo2(List<CompanyInstance> companyInstanceList) {
         // Needs API 24 for List.sort and Comparator.comparing. Reads the signed-in account once so
         // every instance below is split and flagged against the same id.
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         groupList = new ArrayList<>();
         List<TenantInstanceItem> list = new ArrayList<>();
         boolean hasUnreadMessage = false;
@@ -376,7 +376,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         Log.i(TAG, String.format("showSwitchUsersInfo() mGroupList.get(0) displayCompanyName: %s", groupList.get(0).groupName));
         // Shows the current tenant's name under the profile.
         tvMoreSettingUserInfoEmail.setText(groupList.get(0).groupName);
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         // A fresh adapter replaces any earlier one each time the instances are reloaded.
         tenantInstanceRv.setAdapter(new TenantInstanceAdapter(this,currentUserId, groupList));// 把切换列表加载进主页
         boolean finalHasUnreadMessage = hasUnreadMessage;

@@ -29,42 +29,42 @@ public class MoreTabFragmentV2_ViewBinding implements Unbinder {
     public MoreTabFragmentV2_ViewBinding(MoreTabFragmentV2 target, View source) {
         this.target = target;
 
-        target.lLUserInfoNickName = Utils.c(source, R.id.ll_user_info_nick_name, "field 'lLUserInfoNickName'", LinearLayout.class);
-        target.teamTv = Utils.c(source, R.id.rl_more_setting_team_tv, "field 'teamTv'", TextView.class);
-        target.transactionsTv = Utils.c(source, R.id.rl_more_setting_transactions_tv, "field 'transactionsTv'", TextView.class);
-        target.tvMoreTabTransactions = Utils.c(source, R.id.tv_more_setting_transactions_numbers, "field 'tvMoreTabTransactions'", TextView.class);
+        target.lLUserInfoNickName = Utils.findRequiredViewAsType(source, R.id.ll_user_info_nick_name, "field 'lLUserInfoNickName'", LinearLayout.class);
+        target.teamTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_team_tv, "field 'teamTv'", TextView.class);
+        target.transactionsTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_transactions_tv, "field 'transactionsTv'", TextView.class);
+        target.tvMoreTabTransactions = Utils.findRequiredViewAsType(source, R.id.tv_more_setting_transactions_numbers, "field 'tvMoreTabTransactions'", TextView.class);
         // Dividers are bound as plain View, so any view type with this id is accepted.
         // findRequiredView fails at bind time when the id is absent from the layout.
         target.belowTransactionDivider = Utils.findRequiredView(source, R.id.below_transaction_divider, "field 'belowTransactionDivider'");
-        target.webSiteTv = Utils.c(source, R.id.rl_more_setting_site_tv, "field 'webSiteTv'", TextView.class);
+        target.webSiteTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_site_tv, "field 'webSiteTv'", TextView.class);
         target.belowWebsiteDivider = Utils.findRequiredView(source, R.id.below_website_divider, "field 'belowWebsiteDivider'");
-        target.referLayout = Utils.c(source, R.id.ll_more_setting_refer_layout, "field 'referLayout'", LinearLayout.class);
-        target.referTv = Utils.c(source, R.id.more_setting_refer_tv, "field 'referTv'", TextView.class);
-        target.testWebTv = Utils.c(source, R.id.more_setting_test_web_tv, "field 'testWebTv'", TextView.class);
-        target.openHouseTv = Utils.c(source, R.id.rl_more_setting_open_house_tv, "field 'openHouseTv'", TextView.class);
-        target.openHouseFrameLayout = Utils.c(source, R.id.fl_more_setting_open_house, "field 'openHouseFrameLayout'", FrameLayout.class);
+        target.referLayout = Utils.findRequiredViewAsType(source, R.id.ll_more_setting_refer_layout, "field 'referLayout'", LinearLayout.class);
+        target.referTv = Utils.findRequiredViewAsType(source, R.id.more_setting_refer_tv, "field 'referTv'", TextView.class);
+        target.testWebTv = Utils.findRequiredViewAsType(source, R.id.more_setting_test_web_tv, "field 'testWebTv'", TextView.class);
+        target.openHouseTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_open_house_tv, "field 'openHouseTv'", TextView.class);
+        target.openHouseFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_more_setting_open_house, "field 'openHouseFrameLayout'", FrameLayout.class);
         target.belowOpenHouseDivider = Utils.findRequiredView(source, R.id.below_open_house_divider, "field 'belowOpenHouseDivider'");
-        target.virtualNumberTv = Utils.c(source, R.id.rl_more_setting_virtual_number_tv, "field 'virtualNumberTv'", TextView.class);
-        target.tvEmail = Utils.c(source, R.id.rl_more_setting_email_tv, "field 'tvEmail'", TextView.class);
-        target.chimeSupportTv = Utils.c(source, R.id.setting_chime_support, "field 'chimeSupportTv'", TextView.class);
-        target.ivMoreSettingUserInfoHeadImg = Utils.c(source, R.id.iv_more_setting_user_info_head_img, "field 'ivMoreSettingUserInfoHeadImg'", RoundedImageView.class);
-        target.ivUserUserInfoNickName = Utils.c(source, R.id.iv_user_user_info_nick_name, "field 'ivUserUserInfoNickName'", TextView.class);
-        target.tvMoreSettingUserInfoEmail = Utils.c(source, R.id.tv_more_setting_user_info_email, "field 'tvMoreSettingUserInfoEmail'", TextView.class);
-        target.mTransactionLayout = Utils.c(source, R.id.rl_more_setting_transactions_layout, "field 'mTransactionLayout'", FrameLayout.class);
+        target.virtualNumberTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_virtual_number_tv, "field 'virtualNumberTv'", TextView.class);
+        target.tvEmail = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_email_tv, "field 'tvEmail'", TextView.class);
+        target.chimeSupportTv = Utils.findRequiredViewAsType(source, R.id.setting_chime_support, "field 'chimeSupportTv'", TextView.class);
+        target.ivMoreSettingUserInfoHeadImg = Utils.findRequiredViewAsType(source, R.id.iv_more_setting_user_info_head_img, "field 'ivMoreSettingUserInfoHeadImg'", RoundedImageView.class);
+        target.ivUserUserInfoNickName = Utils.findRequiredViewAsType(source, R.id.iv_user_user_info_nick_name, "field 'ivUserUserInfoNickName'", TextView.class);
+        target.tvMoreSettingUserInfoEmail = Utils.findRequiredViewAsType(source, R.id.tv_more_setting_user_info_email, "field 'tvMoreSettingUserInfoEmail'", TextView.class);
+        target.mTransactionLayout = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_transactions_layout, "field 'mTransactionLayout'", FrameLayout.class);
         target.mTeamDivider = Utils.findRequiredView(source, R.id.below_team_divider, "field 'mTeamDivider'");
-        target.droneTV = Utils.c(source, R.id.rl_more_setting_drone_tv, "field 'droneTV'", FrameLayout.class);
+        target.droneTV = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_drone_tv, "field 'droneTV'", FrameLayout.class);
         target.mBelowDroneDivider = Utils.findRequiredView(source, R.id.below_drone_divider, "field 'mBelowDroneDivider'");
-        target.rlMoreSettingActivityTv = Utils.c(source, R.id.rl_more_setting_activity_tv, "field 'rlMoreSettingActivityTv'", TextView.class);
+        target.rlMoreSettingActivityTv = Utils.findRequiredViewAsType(source, R.id.rl_more_setting_activity_tv, "field 'rlMoreSettingActivityTv'", TextView.class);
         target.belowActivityDivider = Utils.findRequiredView(source, R.id.below_activity_divider, "field 'belowActivityDivider'");
-        target.mDroneIcon = Utils.c(source, R.id.drone_icon, "field 'mDroneIcon'", ImageView.class);
-        target.mOpenHouseIcon = Utils.c(source, R.id.open_house_icon, "field 'mOpenHouseIcon'", ImageView.class);
-        target.tvMoreSettingAgentPartner = Utils.c(source, R.id.tv_more_setting_agent_partner, "field 'tvMoreSettingAgentPartner'", TextView.class);
+        target.mDroneIcon = Utils.findRequiredViewAsType(source, R.id.drone_icon, "field 'mDroneIcon'", ImageView.class);
+        target.mOpenHouseIcon = Utils.findRequiredViewAsType(source, R.id.open_house_icon, "field 'mOpenHouseIcon'", ImageView.class);
+        target.tvMoreSettingAgentPartner = Utils.findRequiredViewAsType(source, R.id.tv_more_setting_agent_partner, "field 'tvMoreSettingAgentPartner'", TextView.class);
         target.belowAgentPartnerDivider = Utils.findRequiredView(source, R.id.below_agentPartner_divider, "field 'belowAgentPartnerDivider'");
-        target.tvMoreSettingSettings = Utils.c(source, R.id.more_setting_settings, "field 'tvMoreSettingSettings'", TextView.class);
+        target.tvMoreSettingSettings = Utils.findRequiredViewAsType(source, R.id.more_setting_settings, "field 'tvMoreSettingSettings'", TextView.class);
         target.belowSettingsDivider = Utils.findRequiredView(source, R.id.below_settings_divider, "field 'belowSettingsDivider'");
         // The tenant RecyclerView is not bound here. MoreTabFragmentV2 finds it itself in
         // onCreateView.
-        target.tvMoreSettingDebug = Utils.c(source, R.id.more_setting_debug, "field 'tvMoreSettingDebug'", TextView.class);
+        target.tvMoreSettingDebug = Utils.findRequiredViewAsType(source, R.id.more_setting_debug, "field 'tvMoreSettingDebug'", TextView.class);
     }
 
     @Override

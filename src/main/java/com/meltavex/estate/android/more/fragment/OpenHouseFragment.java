@@ -128,7 +128,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		if (!SettingManager.getInstance().isOpenHouseEnabled()) {
 			setTitleBarVisible(false);
 			upgradeEmptyView.bindContentWithLayout(R.drawable.upgrade_footer_background_green,
-					R.string.upgrade_document_body,ModuleProvider.getInstance().getUserRepo().getUserSession().getPlanType() == 0, false, 120, true);
+					R.string.upgrade_document_body,ModuleProvider.getInstance().getUserRepo().getCurrentUser().getPlanType() == 0, false, 120, true);
 		} else {
 			processPendingLike();
 		}
@@ -140,7 +140,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		// The cache is keyed by user id, so each account gets its own cached first page.
 		JsonObject cache = (JsonObject) JsonCache.getCachedJsonById(
 				"OpenHouseData",
-				String.valueOf(ModuleProvider.getInstance().getUserRepo().getUserSession().getUserId()));
+				String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
 		JsonObject data = cache == null ? null : cache.getJsonObject("data");
 		JsonArray houseListArray = data == null ? null : data.getJsonArray("houseList");
 		boolean emptyList = (houseListArray == null || houseListArray.size() == 0);
@@ -285,7 +285,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 				// replaced the previous one, never an appended page.
 				if(!isLoadingMore)
 					JsonCache.saveJsonById("OpenHouseData",
-							String.valueOf(ModuleProvider.getInstance().getUserRepo().getUserSession().getUserId()), response);
+							String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
 				// pageIndex advances before parsing. For example, after page 0 arrives, the next
 				// load-more asks for page 1.
 				pageIndex += 1;
@@ -471,7 +471,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 				doneNumberView.setVisibility(View.VISIBLE);
 				// With TEAM_TEMPLATES permission, entering edit selects every row instead of
 				// entering plain edit mode.
-				if(ModuleProvider.getInstance().getUserPermissionRepo().hasPermission(Permission.TEAM_TEMPLATES)){
+				if(ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.TEAM_TEMPLATES)){
 					openHouseAdapter.selectAll();
 				} else {
 					openHouseAdapter.enterEditMode();
