@@ -248,8 +248,8 @@ public class NewDesktopActivity extends BaseActivity
     private void requestPhonePermission() {
         isRequestingPhonePermission = true;
         new RxPermissions(this)
-                .o("android.permission.READ_PHONE_STATE")
-                .i0(this::onPermissionResult);
+                .request("android.permission.READ_PHONE_STATE")
+                .subscribe(this::onPermissionResult);
     }
 
     /**
@@ -292,9 +292,9 @@ public class NewDesktopActivity extends BaseActivity
                         switchUserDisposable.dispose();
                     }
                     switchUserDisposable = ModuleProvider.getInstance().getLoginRepo().switchAppInstance(destUserId)
-                            .t(Schedulers.b())
-                            .t(AndroidSchedulers.mainThread())
-                            .m(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> onSwitchUserSuccess(uri), new APIErrorConsumer() {
                                 @Override
                                 protected void handleError(APIException e) {
@@ -431,10 +431,10 @@ public class NewDesktopActivity extends BaseActivity
     private void updateDialerInfo2() {
         String virtualNumber = SettingManager.getInstance().getVirtualNumberString();
         String companyNumber = SettingManager.getInstance().getCompanyNumber();
-        Single.zip(dialerApi.getDialerPackageLevel().f(new SafeAPIResultTransformer<DialerPackageLevel>()),
+        Single.zip(dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<DialerPackageLevel>()),
                         ModuleProvider.getInstance().getUserRepo().getDialerInfo(), Pair::new)
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         pair -> applyDialerStatus(
                                 virtualNumber, companyNumber, pair),
@@ -559,8 +559,8 @@ public class NewDesktopActivity extends BaseActivity
                 // 付费降级免费
                 SettingManager.getInstance().setDialerSmartCallEnabled(dialerPackageLevel.isSmartCallList());
                 ModuleProvider.getInstance().getLoginRepo().signOut()
-                        .t(Schedulers.b())
-                        .p();
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
         }
         SettingManager.getInstance().setDialerSmartCallEnabled(dialerPackageLevel.isSmartCallList());
@@ -744,8 +744,8 @@ public class NewDesktopActivity extends BaseActivity
                     public void onOk() {
                         SettingManager.getInstance().setDialerSmartCallEnabled(isSmartCallEnable);
                         ModuleProvider.getInstance().getLoginRepo().signOut()
-                                .t(Schedulers.b())
-                                .p();
+                                .subscribeOn(Schedulers.io())
+                                .subscribe();
                     }
                 });
         // This is not shown again while it is already visible.
@@ -814,7 +814,7 @@ public class NewDesktopActivity extends BaseActivity
         androidx.drawerlayout.widget.DrawerLayout parent = (androidx.drawerlayout.widget.DrawerLayout) layoutInflater.inflate(R.layout.base, null);
         baseLayout = parent.findViewById(R.id.base_activity);
         drawerLayout = parent.findViewById(R.id.main_drawer);
-        this.drawerLayout.a(new DrawerLayout.DrawerListener() {
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull @NotNull View drawerView, float slideOffset) {
 

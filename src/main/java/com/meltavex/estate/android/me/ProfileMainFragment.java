@@ -147,10 +147,10 @@ public class ProfileMainFragment extends BaseFragment
         ModuleProvider.getInstance()
             .getUserRepo()
             .getUserInfo()
-            .G(Schedulers.b())
-            .y(AndroidSchedulers.b())
-            .j(this::hideLoadingView)
-            .E(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(this::hideLoadingView)
+            .subscribe(
                 userInfo -> showUserInfo(userInfo),
                 new APIErrorConsumer() {
                   @Override
@@ -201,7 +201,7 @@ public class ProfileMainFragment extends BaseFragment
         ModuleProvider.getInstance()
             .getUserRepo()
             .getUserInfo()
-            .r(
+            .flatMapCompletable(
                 (UserInfo userInfo) ->
                     ModuleProvider.getInstance()
                         .getUserRepo()
@@ -212,10 +212,10 @@ public class ProfileMainFragment extends BaseFragment
                             PhoneUtils.removeDashes(phoneNumber),
                             userInfo.getAccount(),
                             userInfo.isPhonePrivate()))
-            .t(Schedulers.b())
-            .m(AndroidSchedulers.b())
-            .g(this::hideLoadingView)
-            .r(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(this::hideLoadingView)
+            .subscribe(
                 () -> onSaveSuccess(),
                 new APIErrorConsumer() {
                   @Override

@@ -127,11 +127,11 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
             changePwdDisposable.dispose();
         }
         changePwdDisposable = ModuleProvider.getInstance().getUserRepo().changePassword(oldPassword, newPassword)
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.b())
-                .k(this::onChangePwdStart)
-                .g(this::hideLoadingView)
-                .r(this::onChangePwdSuccess, new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onChangePwdStart)
+                .doFinally(this::hideLoadingView)
+                .subscribe(this::onChangePwdSuccess, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException apiException) {
                         Methods.showToast(apiException.getMsg(), true);

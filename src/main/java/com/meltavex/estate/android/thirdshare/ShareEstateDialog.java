@@ -334,8 +334,8 @@ public class ShareEstateDialog extends Dialog {
         // The disposable is kept so dismiss() can cancel the call; success and failure both end by
         // hiding the progress overlay.
         requestDisposable = ModuleProvider.getInstance().getReferApi().getReferralShareUrl().f(new APIResultTransformer<ReferalShareInfo>()).
-                G(Schedulers.b()).
-                y(AndroidSchedulers.b()).
+                G(Schedulers.io()).
+                y(AndroidSchedulers.mainThread()).
                 E(info -> onReferralInfo(info), t -> onReferralError(t));
     }
 

@@ -227,9 +227,9 @@ public class BaseWebViewFragment extends BaseFragment {
 
         busSubscription = BusProvider.getInstance()
                 .observe()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.b())
-                .i0(o -> onBusEvent(o));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onBusEvent(o));
     }
 
     private void onBusEvent(Object o) throws Exception {

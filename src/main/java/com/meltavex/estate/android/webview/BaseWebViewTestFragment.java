@@ -425,9 +425,9 @@ public class BaseWebViewTestFragment extends BaseFragment {
         enableJavaScript();
 
         busDisposable = BusProvider.getInstance().observe()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(event -> handleBusEvent(event));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> handleBusEvent(event));
 
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override

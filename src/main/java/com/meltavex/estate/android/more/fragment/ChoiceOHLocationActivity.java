@@ -95,9 +95,9 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
     @OnClick
     public void myLocation() {
         addDisposable(locationProvider.getLocation()
-                .q0(1L)
-                .A(disposable -> showLocationLoading(disposable))
-                .i0(new LocationCallback(ChoiceOHLocationActivity.this) {
+                .take(1L)
+                .doOnSubscribe(disposable -> showLocationLoading(disposable))
+                .subscribe(new LocationCallback(ChoiceOHLocationActivity.this) {
                     @Override
                     protected void onLocationReceived(@NonNull Location location) {
 
@@ -145,7 +145,7 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
     @Override
     protected void initContent() {
         // Must run first, or edtSearchLocation and rvSuggest are still null below.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // 监听搜索内容变化
         edtSearchLocation.addTextChangedListener(new TextWatcher() {
@@ -223,12 +223,12 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
         // Site info supplies the site id and MLS org ids the suggestion API needs. Errors show the
         // API message as a toast.
         searchDisposable = userRepo.observeSiteInfo()
-                .q0(1L)
-                .g0()
-                .q(siteInfo -> fetchSuggestions(queryText, siteInfo))
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .E(
+                .take(1L)
+                .firstOrError()
+                .flatMap(siteInfo -> fetchSuggestions(queryText, siteInfo))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         suggestItems -> showSuggestions(suggestItems),
                         new APIErrorConsumer() {
                             @Override
@@ -242,10 +242,10 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
     private SingleSource<List<SuggestListingInfo>> fetchSuggestions(String keyword, SiteInfo siteInfo) throws Exception {
         // With no MLS org ids the suggestion API is never called.
         if (CollectionUtils.isEmpty(siteInfo.getMlsOrgIds())) {
-            return Single.x();
+            return Single.never();
         }
         return listingApi.getSuggestInfoByAddress(keyword, siteInfo.getSiteId(), siteInfo.getMlsOrgIds())
-                .f(new APIResultTransformer<>());
+                .compose(new APIResultTransformer<>());
     }
 
     private void showSuggestions(List<SuggestListingInfo> suggestList) throws Exception {
@@ -268,11 +268,11 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
         // Pictures are fetched before finishing so the first one can be returned as "picUrl".
         // Long.parseLong throws NumberFormatException on a null or non-numeric listing id.
         addDisposable(listingApi.getListingPictures(Long.parseLong(info.getListingId()))
-                .f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.b())
-                .j(() -> dismissProgressOnMain())
-                .D(picList -> applySuggestion(info, picList)));
+                .compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> dismissProgressOnMain())
+                .subscribe(picList -> applySuggestion(info, picList)));
     }
 
     private void showKeyboard() {

@@ -356,13 +356,13 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
 
     private void showTimePicker(final int viewId) {
         TimePickerDialog dialog = TimePickerUtil.create(getHostActivity());
-        dialog.j0(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             String text = null;
 
             @Override
             public void onClick(View v) {
-                int hour = dialog.t0();
-                int minute = dialog.u0();
+                int hour = dialog.getHour();
+                int minute = dialog.getMinute();
                 dialog.dismiss();
                 switch (viewId) {
                     case R.id.start_ly:

@@ -93,8 +93,8 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
         // path that calls refreshEmailStatus. The views must be looked up before this point. The
         // subscription is kept so onDestroyView can dispose it.
         userInfoSubscription = ModuleProvider.getInstance().getUserRepo().observeUserInfo()
-                .m0(Schedulers.b()).U(AndroidSchedulers.mainThread())
-                .i0(userAccount -> onUserInfoLoaded(userAccount));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userAccount -> onUserInfoLoaded(userAccount));
     }
 
     private void onUserInfoLoaded(UserInfo userAccount)

@@ -204,17 +204,17 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         // The loading view stays up until the sign-out stream completes or fails.
         showLoadingView();
         ModuleProvider.getInstance().getLoginRepo().signOut()
-                .t(Schedulers.b())
-                .m(AndroidSchedulers.b())
-                .g(this::hideLoadingView)
-                .i(new APIErrorConsumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideLoadingView)
+                .doOnError(new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException apiException) {
                         // A failed sign-out shows the server's message and leaves the user on this
                         // page.
                         Methods.showToast(apiException.getMsg(), true);
                     }
-                }).p();
+                }).subscribe();
     }
 
     private void logDebug(final String message) {
@@ -494,7 +494,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.about_text:
-                Logger.g("MoreSettingFragment").d("enter About");
+                Logger.t("MoreSettingFragment").d("enter About");
                 GaProvider.logFirebaseEvent("More_setting","More_setting_about");
                 // Opening About goes through the same attached-check helper as the other page
                 // starts.

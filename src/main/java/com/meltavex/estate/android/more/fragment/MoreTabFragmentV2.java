@@ -186,9 +186,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getReferralRepo()
                 .observeReferUrl()
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .D(this::setReferUrl);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setReferUrl);
     }
 
     private void updateTeamVisibility() {
@@ -407,13 +407,13 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         Log.i(TAG, "init for switch user list.");
         MoreTabFragmentV2 moreTabFragmentV2 = this;
 
-        new CompositeDisposable().b(ModuleProvider.getInstance()
+        new CompositeDisposable().add(ModuleProvider.getInstance()
                 .getUserApi()
                 .getCompanyInstances()
-                .f(new APIResultTransformer<List<CompanyInstance>>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E((moreTabFragmentV2::showSwitchUsersInfo2),
+                .compose(new APIResultTransformer<List<CompanyInstance>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((moreTabFragmentV2::showSwitchUsersInfo2),
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {
@@ -426,7 +426,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         Log.i(TAG, "click button id=" + v.getId());
-        ((NewDesktopActivity) getActivity()).drawerLayout.d(3);
+        ((NewDesktopActivity) getActivity()).drawerLayout.closeDrawer(3);
         switch (v.getId()) {
             case R.id.ll_user_info_nick_name:
                 GaProvider.trackEvent("More_Profile", "Click Profile");
@@ -542,9 +542,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getUserRepo()
                 .observeUserInfo()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(this::refreshUserInfo);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshUserInfo);
         subscribeReferUrl();
         initSwitchUserList();  // 刷新切换租户列表
         ((NewDesktopActivity)getActivity()).moreTabFragment = this;
@@ -584,7 +584,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getUserRepo()
                 .syncUserInfo()
-                .G(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .C();
     }
 
@@ -619,10 +619,10 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getLoginRepo()
                 .switchAppInstance(userId)
-                .t(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .m(AndroidSchedulers.mainThread())
-                .r(this::onSwitchUserSuccess,
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSwitchUserSuccess,
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {

@@ -116,7 +116,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		ContextCompat.registerReceiver(getHostActivity(), deleteReceiver, filter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
 		busDisposable = BusProvider.getInstance().observe()
-				.i0(OpenHouseFragment.this::onBusEvent);
+				.subscribe(OpenHouseFragment.this::onBusEvent);
 	}
 
 	@Override
@@ -259,11 +259,11 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 
 				if (isRefreshing) {
 					isRefreshing = false;
-					refreshLayout.D(false);
+					refreshLayout.finishRefresh(false);
 				}
 				if (isLoadingMore) {
 					isLoadingMore = false;
-					refreshLayout.y(false);
+					refreshLayout.finishLoadMore(false);
 				}
 
 				updateEmptyView();
@@ -345,11 +345,11 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		GridLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 1);
 		recyclerView.setLayoutManager(layoutManager);
 		refreshLayout = rootLayout.findViewById(R.id.refreshLayout);
-		refreshLayout.Q(true);
-		refreshLayout.S(true);
-		refreshLayout.W(this);
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setOnRefreshLoadMoreListener(this);
 		recyclerView.setAdapter(openHouseAdapter);
-		recyclerView.h(new OpenHouseItemDecoration(verticalSpacing, horizontalSpacing));
+		recyclerView.addItemDecoration(new OpenHouseItemDecoration(verticalSpacing, horizontalSpacing));
 		upgradeEmptyView = new UpgradeEmptyView(rootLayout, getHostActivity(), true);
 		//空页面
 		emptyView = rootLayout.findViewById(R.id.empty_view);
@@ -373,15 +373,15 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 
 		if (isRefreshing) {
 			isRefreshing = false;
-			refreshLayout.b();
-			refreshLayout.T(!hasMore);
+			refreshLayout.finishRefresh();
+			refreshLayout.setNoMoreData(!hasMore);
 		}
 
 		if (isLoadingMore) {
 			if(!hasMore){
-				refreshLayout.z();
+				refreshLayout.finishLoadMoreWithNoMoreData();
 			}else{
-				refreshLayout.v();
+				refreshLayout.finishLoadMore();
 			}
 
 			isLoadingMore = false;
@@ -433,12 +433,12 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void resetPaging(){
 		if(isRefreshing){
-			refreshLayout.b();
+			refreshLayout.finishRefresh();
 		}
 
 		if (isLoadingMore) {
 			isLoadingMore = false;
-			refreshLayout.v();
+			refreshLayout.finishLoadMore();
 		}
 		pageIndex = 0;
 		isRefreshing = true;
@@ -504,7 +504,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 
 	// loads the next page
 	@Override
-	public void D(RefreshLayout layout) {
+	public void onLoadMore(RefreshLayout layout) {
 		isRefreshing = false;
 		isLoadingMore = true;
 		requestHouseList(false);
@@ -512,7 +512,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 
 	// reloads from the first page
 	@Override
-	public void Y(RefreshLayout layout) {
+	public void onRefresh(RefreshLayout layout) {
 		isRefreshing = true;
 		isLoadingMore = false;
 		pageIndex = 0;
@@ -534,9 +534,9 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			LinearLayoutManager linearLayoutManager = ((LinearLayoutManager)parent.getLayoutManager());
-			if(linearLayoutManager.x2() == LinearLayoutManager.VERTICAL){
-				int itemCount = linearLayoutManager.j0();
-				int adapterIndex = parent.g0(view);
+			if(linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL){
+				int itemCount = linearLayoutManager.getItemCount();
+				int adapterIndex = parent.getChildAdapterPosition(view);
 				if(adapterIndex == itemCount - 1){
 					outRect.bottom = verticalSpace;
 				}
@@ -544,8 +544,8 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 				outRect.top = verticalSpace;
 				outRect.right = outRect.left = horizontalSpace;
 			} else {
-				int itemCount = linearLayoutManager.j0();
-				int adapterIndex = parent.g0(view);
+				int itemCount = linearLayoutManager.getItemCount();
+				int adapterIndex = parent.getChildAdapterPosition(view);
 				if(adapterIndex == itemCount - 1){
 					outRect.right = horizontalSpace;
 				}

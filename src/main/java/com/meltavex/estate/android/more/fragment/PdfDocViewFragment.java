@@ -161,12 +161,12 @@ public class PdfDocViewFragment extends BaseFragment implements OnPageChangeList
 
     private void showPdf() {
         pdfView.setVisibility(View.VISIBLE);
-        pdfView.u(new File(localPath))
-                .a(currentPage)
-                .b(true)
-                .e(PdfDocViewFragment.this)
-                .d(PdfDocViewFragment.this)
-                .c();
+        pdfView.fromFile(new File(localPath))
+                .defaultPage(currentPage)
+                .enableSwipe(true)
+                .onPageChange(PdfDocViewFragment.this)
+                .onError(PdfDocViewFragment.this)
+                .load();
     }
 
     @Override

@@ -497,9 +497,9 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
         // logged.
         final String virtualNumberStr = SettingManager.getInstance().getVirtualNumber();
         final String companyNumberStr = SettingManager.getInstance().getCompanyNumber();
-        updateDisposable = ModuleProvider.getInstance().getDataRepository().getDialerInfo().m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .j0(item-> handleDialerInfo(virtualNumberStr, companyNumberStr, item),
+        updateDisposable = ModuleProvider.getInstance().getDataRepository().getDialerInfo().m0(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item-> handleDialerInfo(virtualNumberStr, companyNumberStr, item),
                         e -> LogUtil.d("VirtualNumberFragment", "onResume > updateDialerInfo() error: " + e.getMessage()));
     }
 

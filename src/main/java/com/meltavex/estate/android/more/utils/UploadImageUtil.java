@@ -158,35 +158,35 @@ public class UploadImageUtil {
         BaseActivity activity, PhotoManager.CropListener listener) {
         RxPermissions permissions = new RxPermissions(activity);
         permissions
-            .p(Manifest.permission.READ_EXTERNAL_STORAGE,
+            .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .u0()
-            .D(new Consumer<List<Permission>>() {
+            .toList()
+            .subscribe(new Consumer<List<Permission>>() {
                 @Override
                 public void accept(List<Permission> permissions) throws Exception {
-                    boolean allGranted = Observable.N(permissions)
-                                             .b(new Predicate<Permission>() {
+                    boolean allGranted = Observable.fromIterable(permissions)
+                                             .all(new Predicate<Permission>() {
                                                  @Override
                                                  public boolean test(Permission permission)
                                                      throws Exception {
-                                                     return permission.b;
+                                                     return permission.granted;
                                                  }
                                              })
-                                             .d();
+                                             .blockingGet();
                     // The picker opens only when allGranted holds. Otherwise no image is picked,
                     // and at most a settings hint is shown.
                     if (allGranted) {
                         activity.cropPhotoFromPicker(listener);
                     } else {
                         boolean hasAllDeniedPermission =
-                            Observable.N(permissions)
-                                .c(new Predicate<Permission>() {
+                            Observable.fromIterable(permissions)
+                                .any(new Predicate<Permission>() {
                                     @Override
                                     public boolean test(Permission permission) throws Exception {
-                                        return permission.c;
+                                        return permission.shouldShowRequestPermissionRationale;
                                     }
                                 })
-                                .d();
+                                .blockingGet();
                         // 说明 有选择拒绝，并且有不在提示再次询问
                         if (!hasAllDeniedPermission) {
                             Methods.showToast(

@@ -129,10 +129,10 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
     private void fetchOpportunities() {
         // The result is delivered to onOpportunitiesLoaded, which updates the list and the cache.
         ModuleProvider.getInstance().getApiService().getNotificationOpportunity()
-                .f(new APIResultTransformer<>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .D(this::onOpportunitiesLoaded);
+                .compose(new APIResultTransformer<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onOpportunitiesLoaded);
     }
 
     /**
@@ -171,7 +171,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
         Log.i("SettingNotificationFrmt", "fromSharedPreference item.count=" + opportunityItems.size());
         SettingOpportunityAdapter adapter = new SettingOpportunityAdapter(getHostActivity(), opportunityItems);
         LinearLayoutManager manager = new LinearLayoutManager(getHostActivity());
-        manager.M2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         // Same view that initViews already looked up and may have hidden.
         opportunityList = rootView.findViewById(R.id.task_opportunity_lv);
         opportunityList.setLayoutManager(manager);
