@@ -17,7 +17,7 @@ public class CountBroadcastReceiver {
     public CountBroadcastReceiver(Handler handler) {
         this.handler = handler;
     }
-    public BroadcastReceiver createUnreadCountReceiver() {
+    public BroadcastReceiver getCommunicationCountReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -33,7 +33,7 @@ public class CountBroadcastReceiver {
         };
     }
 
-    public BroadcastReceiver createChatCountReceiver() {
+    public BroadcastReceiver getNewLeadCountReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

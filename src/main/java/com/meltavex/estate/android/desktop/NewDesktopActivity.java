@@ -393,7 +393,7 @@ public class NewDesktopActivity extends BaseActivity
                 if (Methods.checkResponseCodes(response, true, 5600006)) {
                     // Navigation is posted through runOnUiThread, so it runs on the main thread
                     // whatever thread delivers the response.
-                    runOnUiThreadIfAttached(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LeadTabFragment.launchWithId(NewDesktopActivity.this, leadId);
@@ -403,14 +403,14 @@ public class NewDesktopActivity extends BaseActivity
                 }
                 int responseCode = (int) ((JsonObject) response).getJsonObject("status").getNum("code");
                 if (responseCode == 5600006) {
-                    runOnUiThreadIfAttached(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LeadTabFragment.launchWithId(NewDesktopActivity.this, leadId);
                         }
                     });
                 } else {
-                    runOnUiThreadIfAttached(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Bundle bundle = new Bundle();
