@@ -186,9 +186,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getReferralRepo()
                 .observeReferUrl()
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .D(this::setReferUrl);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setReferUrl);
     }
 
     private void updateTeamVisibility() {
@@ -201,7 +201,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     }
 
     private void updateAgentPartnerMode() {
-        if (ModuleProvider.getInstance().getUserRepo().getCurrentAccount().isAgentPartner()) {
+        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isAgentPartner()) {
             teamTv.setVisibility(View.GONE);
             mTeamDivider.setVisibility(View.GONE);
             droneTV.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     private void onSwitchUserSuccess() throws Exception {
         // The id is read from the repository after the switch, so it reflects the account now in
         // use rather than the requested id.
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         Log.i(TAG, "Switch user success, userId " + currentUserId);
         restartDesktop();
     }
@@ -338,7 +338,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     private void showSwitchUsersInfo2(List<CompanyInstance> companyInstanceList) {
         // Needs API 24 for List.sort and Comparator.comparing. Reads the signed-in account once so
         // every instance below is split and flagged against the same id.
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         groupList = new ArrayList<>();
         List<TenantInstanceItem> list = new ArrayList<>();
         boolean hasUnreadMessage = false;
@@ -376,7 +376,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         Log.i(TAG, String.format("showSwitchUsersInfo() mGroupList.get(0) displayCompanyName: %s", groupList.get(0).groupName));
         // Shows the current tenant's name under the profile.
         tvMoreSettingUserInfoEmail.setText(groupList.get(0).groupName);
-        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId();
+        currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         // A fresh adapter replaces any earlier one each time the instances are reloaded.
         tenantInstanceRv.setAdapter(new TenantInstanceAdapter(this,currentUserId, groupList));// 把切换列表加载进主页
         boolean finalHasUnreadMessage = hasUnreadMessage;
@@ -407,13 +407,13 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         Log.i(TAG, "init for switch user list.");
         MoreTabFragmentV2 moreTabFragmentV2 = this;
 
-        new CompositeDisposable().b(ModuleProvider.getInstance()
+        new CompositeDisposable().add(ModuleProvider.getInstance()
                 .getUserApi()
                 .getCompanyInstances()
-                .f(new APIResultTransformer<List<CompanyInstance>>())
-                .G(Schedulers.b())
-                .y(AndroidSchedulers.mainThread())
-                .E((moreTabFragmentV2::showSwitchUsersInfo2),
+                .compose(new APIResultTransformer<List<CompanyInstance>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((moreTabFragmentV2::showSwitchUsersInfo2),
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {
@@ -426,7 +426,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         Log.i(TAG, "click button id=" + v.getId());
-        ((NewDesktopActivity) getActivity()).drawerLayout.d(3);
+        ((NewDesktopActivity) getActivity()).drawerLayout.closeDrawer(3);
         switch (v.getId()) {
             case R.id.ll_user_info_nick_name:
                 GaProvider.trackEvent("More_Profile", "Click Profile");
@@ -542,9 +542,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getUserRepo()
                 .observeUserInfo()
-                .m0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .i0(this::refreshUserInfo);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshUserInfo);
         subscribeReferUrl();
         initSwitchUserList();  // 刷新切换租户列表
         ((NewDesktopActivity)getActivity()).moreTabFragment = this;
@@ -584,7 +584,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getUserRepo()
                 .syncUserInfo()
-                .G(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .C();
     }
 
@@ -619,10 +619,10 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .getInstance()
                 .getLoginRepo()
                 .switchAppInstance(userId)
-                .t(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .m(AndroidSchedulers.mainThread())
-                .r(this::onSwitchUserSuccess,
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSwitchUserSuccess,
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {
