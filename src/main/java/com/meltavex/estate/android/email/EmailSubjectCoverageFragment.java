@@ -127,7 +127,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     private void requestByQueryId(String type,String queryId) {
         ServiceProvider.getLeadEmailArchive(this.leadId, queryId, type, new INetResponse() {
             @Override
-            public void response(INetRequest request, JsonValue response) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 dismissProgressBar();
                 if(Methods.noError(response)){
                     parseQueryResponse(response);
@@ -141,7 +141,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     private void requestByThreadId(long threadId, String action) {
         ServiceProvider.getEmailThread(threadId, action, new INetResponse() {
             @Override
-            public void response(INetRequest request, JsonValue response) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 dismissProgressBar();
                 if(Methods.noError(response)){
                     parseThreadResponse(response);

@@ -100,7 +100,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
                 new INetResponse() {
 
                     @Override
-                    public void onResponse(INetRequest req, JsonValue obj) {
+                    public void handleResult(INetRequest req, JsonValue obj) {
                         hideLoadingView();
                         // View changes inside the callback are all wrapped in
                         // runOnUiThreadIfAttached rather than done directly.

@@ -259,7 +259,7 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
 
     private final INetResponse responseListener = new INetResponse() {
         @Override
-        public void onResponse(INetRequest iNetRequest, JsonValue response) {
+        public void handleResult(INetRequest iNetRequest, JsonValue response) {
             if (Methods.noError(response)) {
                 JsonObject transactionJson = (JsonObject) response;
                 JsonObject dataJson = transactionJson.getJsonObject("data");

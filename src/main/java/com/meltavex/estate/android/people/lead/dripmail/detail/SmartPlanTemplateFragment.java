@@ -71,7 +71,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
 
     private INetResponse responseCallback = new INetResponse() {
         @Override
-        public void onResponse(INetRequest iNetRequest, JsonValue jsonValue) {
+        public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
             if (SmartPlanTemplateFragment.this.isProgressShowing()) {
                 SmartPlanTemplateFragment.this.dismissProgress();
             }
