@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.meltavex.estate.android.databinding.ActivityHandPickListBindingImpl;
 import com.meltavex.estate.android.databinding.HandPickListItemBindingImpl;
+import com.meltavex.estate.android.databinding.ImapSmtpFragmentBindingImpl;
 import com.meltavex.estate.android.databinding.LeadTagItemBindingImpl;
 import com.meltavex.estate.android.databinding.TagsFragmentBindingImpl;
 import com.meltavex.estate.android.databinding.UpgradeEmptyDialogViewBindingImpl;
@@ -34,7 +35,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_HANDPICKLISTITEM = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_LOGINWITHIMAPSMTPLAYOUT = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.upgrade_empty_dialog_view, LAYOUT_UPGRADEEMPTYDIALOGVIEW);
@@ -44,6 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.lead_tag_item_layout, LAYOUT_LEADTAGITEMLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.activity_hand_pick_list, LAYOUT_ACTIVITYHANDPICKLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.hand_pick_list_item, LAYOUT_HANDPICKLISTITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.meltavex.estate.android.R.layout.login_with_imap_smtp_layout, LAYOUT_LOGINWITHIMAPSMTPLAYOUT);
   }
 
   @Override
@@ -96,6 +100,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new HandPickListItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for hand_pick_list_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_LOGINWITHIMAPSMTPLAYOUT: {
+          if ("layout/login_with_imap_smtp_layout_0".equals(tag)) {
+            return new ImapSmtpFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for login_with_imap_smtp_layout is invalid. Received: " + tag);
         }
       }
     }

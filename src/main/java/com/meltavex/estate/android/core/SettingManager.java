@@ -115,7 +115,7 @@ public class SettingManager {
         editor.putBoolean("is_free_trail_uv", uv).commit();
     }
 
-    public void setSharingNotePush(boolean sharingNotePush) {
+    public void setSharingNote(boolean sharingNotePush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "sharing_note_push", sharingNotePush).commit();
     }
 
@@ -143,7 +143,7 @@ public class SettingManager {
      * Push-type settings default to true when never saved for this user. Authorization and feature
      * flags default to false.
      */
-    public boolean isShowingRequestReminderPush() {
+    public boolean isShowingRequestReminder() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "showing_request_reminder_push", true);
     }
 
@@ -189,7 +189,7 @@ public class SettingManager {
         return preferences.getString(context.getString(R.string.h5_source_uri), "");
     }
 
-    public boolean isTaskReminderPush() {
+    public boolean isTaskReminder() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "task_reminder_push", true);
     }
 
@@ -297,7 +297,7 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "imap_smtp_address", imapSmtpAddress).commit();
     }
 
-    public void setShowingRequestReminderPush(boolean showingRequestReminderPush) {
+    public void setShowingRequestReminder(boolean showingRequestReminderPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "showing_request_reminder_push", showingRequestReminderPush).commit();
     }
 
@@ -385,11 +385,11 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "is_inDroneWhitelist", droneWhitelist).commit();
     }
 
-    public void setTaskReminderPush(boolean taskReminderPush) {
+    public void setTaskReminder(boolean taskReminderPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "task_reminder_push", taskReminderPush).commit();
     }
 
-    public boolean isLeadPhoneContactImportPush() {
+    public boolean isLeadAndPhoneImport() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_phone_contact_import_push", true);
     }
 
@@ -413,7 +413,7 @@ public class SettingManager {
         editor.putString(userId + "tenant_instance_string", tenantInstance).commit();
     }
 
-    public boolean isLeadExportPush() {
+    public boolean isLeadExport() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_export_push", true);
     }
 
@@ -433,7 +433,7 @@ public class SettingManager {
         editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "transaction_count", count).commit();
     }
 
-    public boolean isNewLeadReassignAlertPush() {
+    public boolean isLeadRoutingReassign() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_lead_reassign_alert_push", true);
     }
 
@@ -455,7 +455,7 @@ public class SettingManager {
         editor.putLong(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "upload_log_updatetime", uploadLogUpdateTime).commit();
     }
 
-    public boolean isManuallyReassignPush() {
+    public boolean isManuallyReassign() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "manually_reassign_push", true);
     }
 
@@ -482,7 +482,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "activities_enable", activitiesEnabled);
     }
 
-    public void setLeadPhoneContactImportPush(boolean isPush) {
+    public void setLeadAndPhoneImport(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_phone_contact_import_push", isPush).commit();
     }
 
@@ -493,7 +493,7 @@ public class SettingManager {
         editor.putLong(userId + "user_create_time", userCreateTime).commit();
     }
 
-    public boolean isMissCallPush() {
+    public boolean isMissedCall() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "miss_call_push", true);
     }
 
@@ -501,7 +501,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "alert_subscribed", alertSubscribed).commit();
     }
 
-    public void setLeadExportPush(boolean isPush) {
+    public void setLeadExport(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_export_push", isPush).commit();
     }
 
@@ -509,7 +509,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "virtual_num_state", isOn).commit();
     }
 
-    public boolean isNewAppointmentPush() {
+    public boolean isNewAppointment() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_appointment_push", true);
     }
 
@@ -517,7 +517,7 @@ public class SettingManager {
         editor.putBoolean("all_notification", allNotification).commit();
     }
 
-    public void setNewLeadReassignAlertPush(boolean isPush) {
+    public void setLeadRoutingReassign(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_lead_reassign_alert_push", isPush).commit();
     }
 
@@ -525,11 +525,11 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "virtual_number_string", vititualNumberString).commit();
     }
 
-    public boolean isNewEmailPush() {
+    public boolean isNewEmail() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_email_push", true);
     }
 
-    public void setApptReminderPush(boolean isPush) {
+    public void setAppointmentReminder(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "appt_reminder_push", isPush).commit();
     }
 
@@ -544,7 +544,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "virtual_number_enable_mms", enableMms).commit();
     }
 
-    public boolean isNewLeadAlertPush() {
+    public boolean isNewLeadAlert() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_lead_alert_push", true);
     }
 
@@ -552,7 +552,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "auto_welcome_msg", isOn).commit();
     }
 
-    public void setManuallyReassignPush(boolean isPush) {
+    public void setManuallyReassign(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "manually_reassign_push", isPush).commit();
     }
 
@@ -560,7 +560,7 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "virtual_number_hosted_status", hostedStatus).commit();
     }
 
-    public boolean isNewMsgPush() {
+    public boolean isNewMsg() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_msg_push", true);
     }
 
@@ -583,7 +583,7 @@ public class SettingManager {
         setH5SourceUri(null);
     }
 
-    public boolean isNewPartialLead() {
+    public boolean isNewPartialLeadAlert() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_partial_lead", true);
     }
 
@@ -591,7 +591,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "call_list_is_available", callListAvailable).commit();
     }
 
-    public void setMissCallPush(boolean isPush) {
+    public void setMissedCall(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "miss_call_push", isPush).commit();
     }
 
@@ -603,7 +603,7 @@ public class SettingManager {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "site_url", "");
     }
 
-    public boolean isNewTaskPush() {
+    public boolean isNewTask() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_task_push", true);
     }
 
@@ -614,7 +614,7 @@ public class SettingManager {
         editor.putLong("call_log_ID", call_log_id).commit();
     }
 
-    public void setNewAppointmentPush(boolean isPush) {
+    public void setNewAppointment(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_appointment_push", isPush).commit();
     }
 
@@ -633,7 +633,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "call_record_state", isOpen).commit();
     }
 
-    public void setNewEmailPush(boolean isPush) {
+    public void setNewEmail(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_email_push", isPush).commit();
     }
 
@@ -659,11 +659,11 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "cell_phone_number", cellPhoneNumber).commit();
     }
 
-    public void setNewLeadAlertPush(boolean isPush) {
+    public void setNewLeadAlert(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_lead_alert_push", isPush).commit();
     }
 
-    public boolean isApptReminderPush() {
+    public boolean isAppointmentReminder() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "appt_reminder_push", true);
     }
 
@@ -678,7 +678,7 @@ public class SettingManager {
         editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "chat_unread_count", unreadCount).commit();
     }
 
-    public void setNewMsgPush(boolean isPush) {
+    public void setNewMsg(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_msg_push", isPush).commit();
     }
 
@@ -694,7 +694,7 @@ public class SettingManager {
         editor.putString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "chime_mail", chimeMail).commit();
     }
 
-    public void setNewPartialLead(boolean isShow) {
+    public void setNewPartialLeadAlert(boolean isShow) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_partial_lead", isShow).commit();
     }
 
@@ -710,7 +710,7 @@ public class SettingManager {
         editor.putLong(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "number_client_updatetime", numberClientUpdateTime).commit();
     }
 
-    public void setNewTaskPush(boolean isPush) {
+    public void setNewTask(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_task_push", isPush).commit();
     }
 
@@ -931,7 +931,7 @@ public class SettingManager {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "creator_full_name", "");
     }
 
-    public boolean isReassignPartialLead() {
+    public boolean isReassignPartialLeadAlert() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "reassign_partial_lead", true);
     }
 
@@ -995,7 +995,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_working_hour", isWorkingHour).commit();
     }
 
-    public void setOpportunityPush(boolean isPush) {
+    public void setOpportunities(boolean isPush) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "opportunity_push", isPush).commit();
     }
 
@@ -1003,7 +1003,7 @@ public class SettingManager {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_working_hour", false);
     }
 
-    public boolean isSharingNotePush() {
+    public boolean isSharingNote() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "sharing_note_push", true);
     }
 
@@ -1130,7 +1130,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_document_enable", isEnable).commit();
     }
 
-    public void setReassignPartialLead(boolean isReassign) {
+    public void setReassignPartialLeadAlert(boolean isReassign) {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "reassign_partial_lead", isReassign).commit();
     }
 
@@ -1156,6 +1156,14 @@ public class SettingManager {
 
     public boolean isShowOpportunities() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "show_opportunities", false);
+    }
+
+    public boolean isLeadSettingsHidden() {
+        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_settings_hidden", false);
+    }
+
+    public boolean isReassignSettingsHidden() {
+        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "reassign_settings_hidden", false);
     }
 
     public void setExchangeAddress(String exchangeAddress) {

@@ -67,7 +67,7 @@ public class EmailCreateChimeEmailFragment extends BaseFragment implements View.
     @Override
     public void onEnterStarted() {
         super.onEnterStarted();
-        getHostActivity().getUiHandler().postDelayed(new Runnable() {
+        getHostActivity().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Methods.showSoftInput2(mCreateEmailEt);

@@ -67,7 +67,6 @@ import com.meltavex.estate.android.webview.BaseWebViewFragment;
 import com.meltavex.estate.deprecate.net.INetRequest;
 import com.meltavex.estate.deprecate.net.INetResponse;
 import com.meltavex.estate.utils.DateFormat;
-import com.meltavex.estate.utils.RegexUtils;
 import com.meltavex.estate.utils.WebViewUtil;
 import com.meltavex.estate.utils.json.JsonObject;
 import com.meltavex.estate.utils.json.JsonValue;
@@ -679,7 +678,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
         toEmailWindow.setDismissListener(new ToEmailWindowUtil.OnFromEmailPopWindowDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
                 if (receiverEdit != null) {
                     receiverEdit.setSelected(false);
                 }
@@ -694,7 +693,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
     private void applyTemplate(EmailTemplateInfo emailTemplateInfo) throws Exception {
 
         subject = emailTemplateInfo.getSubject();
-        content = emailTemplateInfo.getBody();
+        content = emailTemplateInfo.getContent();
         subjectEdit.setText(subject);
         initialSubject = subject;
         Spanned spanned = Html.fromHtml(content + getHostResources().getString(R.string.email_source).replace("\n",
@@ -738,7 +737,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
     private void sendEmail() {
 
         String to = receiverEdit.getText().toString();
-        if (!RegexUtils.isValidEmail(to)) {
+        if (!Methods.isValidEmail(to)) {
             Methods.showToast(R.string.invalid_email_format, false);
             return;
         }
@@ -826,7 +825,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
                                                 res = R.drawable.upgrade_dialog_background_violet;
                                                 boolean isOrdinaryAgent =
-                                                        ModuleProvider.getInstance().getUserRepo().getCurrentUser().getRoleType() ==
+                                                        ModuleProvider.getInstance().getUserRepo().getCurrentUser().getRole() ==
                                                                 0;
 
                                                 upgradeDialogBuilder.setContent(res, R.string.upgrade_email_body,
@@ -1289,7 +1288,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
         intentFilter.addAction("com.meltavex.estate.token_text_view_merge");
         getHostActivity().registerReceiver(showHiddenCcBccReceiver, intentFilter);
 
-        initLoadingView((ViewGroup) rootView);
+        showLoading((ViewGroup) rootView);
 
         return rootView;
     }

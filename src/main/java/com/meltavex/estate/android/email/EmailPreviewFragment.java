@@ -477,7 +477,7 @@ public class EmailPreviewFragment extends BaseFragment implements View.OnClickLi
             subjectView.setText(R.string.lead_time_line_no_subject);
         }
 
-        timeView.setText(DateFormat.formatDateTime(email.sendDate, true, true));
+        timeView.setText(DateFormat.formatMonthDayOptional(email.sendDate, true, true));
 
         toView.setText(buildToText(email));
         SpannableStringBuilder ccText = buildCcText(email);

@@ -200,10 +200,10 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
                             JsonObject archiveObject = dataObject.containsKey("archive") ? dataObject.getJsonObject("archive") : null;
                             JsonObject threadObject = dataObject.containsKey("thread") ? dataObject.getJsonObject("thread") : null;
                             if (threadObject != null) {
-                                LeadEmailCoverageItem leadEmailCoverageItem = LeadEmailCoverageItem.parseItem(threadObject);
+                                LeadEmailCoverageItem leadEmailCoverageItem = LeadEmailCoverageItem.parse(threadObject);
                                 // The opened broadcast goes out only for a thread with no unread
                                 // reply.
-                                if (leadEmailCoverageItem.hasUnreadReply == false) {
+                                if (leadEmailCoverageItem.unread == false) {
                                     broadcastEmailOpened(leadEmailCoverageItem.id);
                                 }
                             }

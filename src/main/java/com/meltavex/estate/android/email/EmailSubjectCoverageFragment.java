@@ -77,21 +77,21 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
 
     public static final String TAG = EmailSubjectCoverageFragment.class.getName();
     @Override
-    public String getTitleName() {
+    public String getPageTitle() {
         return subjectName;
     }
 
 
     @Override
-    public void onResume() {
+    public void onEnterStarted() {
         // Keeps the soft keyboard hidden each time the page comes to the front.
-        getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.onResume();
+        getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onEnterStarted();
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onEnterCreated(Bundle bundle) {
+        super.onEnterCreated(bundle);
         //接受参数
         initArguments();
     }
@@ -99,7 +99,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView25 = inflater.inflate(R.layout.email_subject_coverage_layout, null);
-        this.initProgressBar((ViewGroup) rootView25);
+        this.showLoading((ViewGroup) rootView25);
 
         initRecyclerView(rootView25);
         // This must run after initRecyclerView, because publisherView is looked up there.
@@ -111,8 +111,8 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     @Override
-    public void onEnterAnimationEnd(Animation animation) {
-        super.onEnterAnimationEnd(animation);
+    public void onEnterAnimation(Animation animation) {
+        super.onEnterAnimation(animation);
         // The first request waits until the enter animation has finished.
         requestData();
     }
@@ -125,10 +125,10 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     private void requestByQueryId(String type,String queryId) {
-        ServiceProvider.getLeadEmailArchive(this.leadId, queryId, type, new INetResponse() {
+        ServiceProvider.getNextEmail(this.leadId, queryId, type, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue response) {
-                dismissProgressBar();
+                hideLoadingView();
                 if(Methods.noError(response)){
                     parseQueryResponse(response);
                 }else {
@@ -142,7 +142,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         ServiceProvider.getEmailThread(threadId, action, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue response) {
-                dismissProgressBar();
+                hideLoadingView();
                 if(Methods.noError(response)){
                     parseThreadResponse(response);
                 }else {
@@ -153,7 +153,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     public void requestEmails(String type) {
-        showProgressBar();
+        showLoadingView();
         // A threadId of 0 selects the query-id archive request. Any other value selects the thread
         // request. The type ("enter", "up" or "down") is passed through as the action.
         if (threadId == 0) {
@@ -164,19 +164,19 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     @Override
-    public View getRightView(Context context, ViewGroup container) {
+    public View createRightTitleView(Context context, ViewGroup container) {
         // The up and down arrows are built only for fromType 1, 2 and 4, and hasRightView records
         // that they exist.
         if (fromType == 1 || fromType == 2 || fromType == 4) {
             hasRightView = true;
-            LinearLayout rightMenuContainer = (LinearLayout) getBaseActivity().getLayoutInflater().inflate(R.layout.email_preview_right_view, null);
+            LinearLayout rightMenuContainer = (LinearLayout) getHostActivity().getLayoutInflater().inflate(R.layout.email_preview_right_view, null);
             upButton = (ImageView) rightMenuContainer.findViewById(R.id.email_preview_right_up_iv);
             downButton = (ImageView) rightMenuContainer.findViewById(R.id.email_preview_right_down_iv);
             upButton.setOnClickListener(this);
             downButton.setOnClickListener(this);
             return rightMenuContainer;
         } else {
-            return super.getRightView(context, container);
+            return super.createRightTitleView(context, container);
         }
     }
 
@@ -191,7 +191,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
                 break;
             case R.id.to_list_ll:
                 // Opens the thread list for this lead with an empty query and the current total.
-                LeadEmailCoverageFragment.start(getBaseActivity(), leadId, "", totalCount, fromType);
+                LeadEmailCoverageFragment.start(getHostActivity(), leadId, "", totalCount, fromType);
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
      */
     private void initRecyclerView(View view) {
         recyclerView = (XRecyclerView) view.findViewById(R.id.communication_lv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
@@ -269,7 +269,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         itemCountView = (TextView) view.findViewById(R.id.item_count_tv);
         toListLayout.setOnClickListener(this);
         adapter = new EmailSubjectCoverageAdapter(
-                getBaseActivity(), publisherView, leadId);
+                getHostActivity(), publisherView, leadId);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnPullDownListener(this);
         recyclerView.setLoadingMoreEnabled(false);
@@ -399,7 +399,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         if (status != null) {
             int code = status.containsKey("code") ? (int) status.getNum("code") : 0;
             if (code == 700000) {
-                getBaseActivity().runOnUiThread(new Runnable() {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showNoLeadDialog();
@@ -426,7 +426,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         if (threadObj != null) {
             LeadEmailCoverageItem item = LeadEmailCoverageItem.parse(threadObj);
             // The opened broadcast is sent only when the thread has no unread reply.
-            if (!item.hasUnreadReply) {
+            if (!item.unread) {
                 sendEmailOpenedBroadcast(item.id);
             }
         }
@@ -463,19 +463,19 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     private void registerReceivers() {
         IntentFilter sendFilter = new IntentFilter();
         sendFilter.addAction("send_email_action");
-        ContextCompat.registerReceiver(getBaseActivity(), sendReceiver, sendFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getBaseActivity(), closeReceiver, new IntentFilter("close_email_preview_action"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getHostActivity(), sendReceiver, sendFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getHostActivity(), closeReceiver, new IntentFilter("close_email_preview_action"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         pushReceiver = new PushRefreshReceiver();
         IntentFilter pushFilter = new IntentFilter();
         pushFilter.addAction("push_refresh_fragment");
-        ContextCompat.registerReceiver(getBaseActivity(), pushReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getHostActivity(), pushReceiver, pushFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void sendEmailOpenedBroadcast(long threadId) {
         Intent intent = new Intent("email_opened_action");
         intent.putExtra("threadId", threadId);
-        getBaseActivity().sendBroadcast(intent);
+        getHostActivity().sendBroadcast(intent);
     }
 
     public static void show(Context context,String queryId, boolean showPublisher,int from_type,long lead_id,String is_subject_name,long thread_id){
@@ -504,14 +504,14 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     private void showNoLeadDialog() {
-        CommonCenterDialog dialog = new CommonCenterDialog(getBaseActivity());
-        dialog.setBody(getBaseActivity().getResources().getString(R.string.leadd_detail_no_lead_tips));
+        CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
+        dialog.setBody(getHostActivity().getResources().getString(R.string.leadd_detail_no_lead_tips));
         dialog.setTitleVisible(false);
         dialog.setCancelVisible(false);
         dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
             public void onOk() {
-                getBaseActivity().finish();
+                getHostActivity().finish();
             }
         });
         dialog.show();
@@ -566,7 +566,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
                 if(showItemCount&&totalCount>0){
                     // The text uses totalCount. A total of 1 picks the singular string, 3 picks
                     // the plural, and 0 or showItemCount false hides the row.
-                    String text =  getHostContext().getString(totalCount>1?R.string.email_item_counts:R.string.email_item_count,
+                    String text =  getHostActivity().getString(totalCount>1?R.string.email_item_counts:R.string.email_item_count,
                             totalCount);
                     itemCountView.setText(text);
                     toListLayout.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
-                setTitle(subjectName);
+                setTitle2(subjectName);
             }
         });
 
@@ -596,13 +596,13 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
         if(closeReceiver!=null) {
-            getBaseActivity().unregisterReceiver(closeReceiver);
+            getHostActivity().unregisterReceiver(closeReceiver);
         }
         if(sendReceiver!=null) {
-            getBaseActivity().unregisterReceiver(sendReceiver);
+            getHostActivity().unregisterReceiver(sendReceiver);
         }
     }
 
@@ -611,7 +611,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         public void onReceive(Context context, Intent intent) {
             // Any matching broadcast closes the whole host activity, not just this fragment.
             if(intent.getAction().equals("close_email_preview_action")){
-                getBaseActivity().finish();
+                getHostActivity().finish();
             }
         }
     };
@@ -627,7 +627,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getBaseActivity().unregisterReceiver(pushReceiver);
+        getHostActivity().unregisterReceiver(pushReceiver);
     }
 
     @Override
@@ -655,8 +655,8 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onEnterVisible() {
+        super.onEnterVisible();
         // A refresh still showing when the page pauses is closed here. A response that arrives
         // later takes the plain replace path.
         if(isRefreshing){

@@ -98,7 +98,7 @@ public class EmailTemplateActivity extends BaseActivityV2 {
             } else {
                 transaction.show(pubTemplateFragment).commit();
             }
-            GaProvider.logFirebaseEvent(this, "leaddetail_email_teamtemplate");
+            GaProvider.trackScreen(this, "leaddetail_email_teamtemplate");
 
         } else if (index == 1) {
             publicTab.setSelected(false);
@@ -120,7 +120,7 @@ public class EmailTemplateActivity extends BaseActivityV2 {
             } else {
                 transaction.show(selectTemplateFragment).commit();
             }
-            GaProvider.logFirebaseEvent(this, "leaddetail_email_mytemplate");
+            GaProvider.trackScreen(this, "leaddetail_email_mytemplate");
         }
     }
 
@@ -138,7 +138,7 @@ public class EmailTemplateActivity extends BaseActivityV2 {
         // array.
         EmailEditFragment.start(this, new String[]{leadId + ""}, emails, "", "", null, false);
         GaProvider.trackEvent("Lead Details_Email", "Select Template_Skip");
-        GaProvider.trackAction("Leaddetail_bottom", "Detail_email_skip");
+        GaProvider.logFirebaseEvent("Leaddetail_bottom", "Detail_email_skip");
 
     }
 
@@ -223,7 +223,7 @@ public class EmailTemplateActivity extends BaseActivityV2 {
      * it.
      */
     public Observable<Integer> getSortObservable() {
-        return sortSubject.O();
+        return sortSubject.hide();
     }
 
     @Override
@@ -253,8 +253,8 @@ public class EmailTemplateActivity extends BaseActivityV2 {
                     accessFlagSet = "0";
                 }
                 getSupportFragmentManager().beginTransaction()
-                        .s(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, accessFlagSet))
-                        .i();
+                        .replace(R.id.container, EmailTemplateFragment.newInstance(leadId, emails, accessFlagSet))
+                        .commit();
             } else {
                 if (SettingManager.getInstance().isSingleUserTeam()) {
                     selectTab(1);
@@ -292,7 +292,7 @@ public class EmailTemplateActivity extends BaseActivityV2 {
                 new String[]{"A - Z", "Last Modified"},
                 (parent, view, position, id) -> onSortItemSelected(parent, view, position, id));
         // The dialog marks "Last Modified" (index 1) as checked from the start.
-        sortDialogBuilder.setCheckedItem(1, null);
+        sortDialogBuilder.setCheckedItems(1, null);
         sortDialog = sortDialogBuilder.create();
         sortIv.setOnClickListener(v -> showSortDialog(v));
     }

@@ -10,6 +10,7 @@ import com.meltavex.estate.android.base.BaseFragmentV2;
 import com.meltavex.estate.android.core.user.UserRepo;
 import com.meltavex.estate.android.network.APIErrorConsumer;
 import com.meltavex.estate.android.network.APIException;
+import com.meltavex.estate.android.network.APIResult;
 import com.meltavex.estate.android.network.SafeAPIResultTransformer;
 import com.meltavex.estate.android.network.api.TeamApi;
 import com.meltavex.estate.android.network.entity.EmailTemplateInfo;
@@ -121,7 +122,7 @@ public class EmailTemplateFragment extends BaseFragmentV2 {
         }
     }
 
-    private SingleSource fetchTemplates(UserInfo userInfo) throws Exception {
+    private SingleSource<APIResult<List<EmailTemplateInfo>>> fetchTemplates(UserInfo userInfo) throws Exception {
         // accessFlagSet comes from the arguments: "0" or "1" as chosen by the activity.
         return teamApi.getEmailTemplateInfos(userInfo.getUserId(), accessFlagSet);
     }

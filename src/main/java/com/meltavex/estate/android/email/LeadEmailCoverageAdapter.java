@@ -124,7 +124,7 @@ public class LeadEmailCoverageAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                EmailSubjectCoverageFragment.launch(activity, leadItem.queryId, enableReply, 4, leadItem.viewerId, leadItem.subject, leadItem.id);
+                EmailSubjectCoverageFragment.show(activity, leadItem.queryId, enableReply, 4, leadItem.viewerId, leadItem.subject, leadItem.id);
             }
         });
 

@@ -93,7 +93,7 @@ public class LeadEmailCoverageFragment extends BaseFragment
                 isLoading = false;
                 if (Methods.noError(jsonValue))
                 {
-                    handleResponse(jsonValue);
+                    LeadEmailCoverageFragment.this.handleResponse(jsonValue);
                 }
                 else
                 {
@@ -363,6 +363,7 @@ public class LeadEmailCoverageFragment extends BaseFragment
     public void onEnterCreated(Bundle arguments)
     {
         super.onEnterCreated(arguments);
+        Bundle args = this.arguments;
         if (args != null)
         {
             leadId = args.getLong("leadId");

@@ -32,7 +32,7 @@ public class LeadEmailCoverageItem
     public String fromAddr = "";
     public boolean unread;
     public String fromFirstName = "";
-    public static List<LeadEmailCoverageItem> parseEmailItems(JsonArray array)
+    public static List<LeadEmailCoverageItem> parseList(JsonArray array)
     {
 
         List<LeadEmailCoverageItem> list = new ArrayList<LeadEmailCoverageItem>();
@@ -68,7 +68,7 @@ public class LeadEmailCoverageItem
         return list;
     }
 
-    public static LeadEmailCoverageItem parseItem(JsonObject jsonObject)
+    public static LeadEmailCoverageItem parse(JsonObject jsonObject)
     {
         LeadEmailCoverageItem item = new LeadEmailCoverageItem();
         item.count = jsonObject.containsKey("count") ? jsonObject.getNum("count") : 0;

@@ -53,11 +53,11 @@ public class LoginWithExchangeFragment extends BaseFragment {
                         // flips the checkbox label. This is also triggered from the error dialog's
                         // OK button.
                         if (isChecked) {
-                            advancedCheckBox.setText(getHostContext()
+                            advancedCheckBox.setText(getHostActivity()
                                     .getString(R.string.exchange_hide_advanced));
                             advancedOptionsLayout.setVisibility(View.VISIBLE);
                         } else {
-                            advancedCheckBox.setText(getHostContext()
+                            advancedCheckBox.setText(getHostActivity()
                                     .getString(R.string.exchange_show_advanced));
                             advancedOptionsLayout.setVisibility(View.GONE);
                         }
@@ -120,14 +120,14 @@ public class LoginWithExchangeFragment extends BaseFragment {
                             // The email and logged-in flag are stored only when data carries
                             // "email", but the screen is finished on any success.
                             if (data.containsKey("email")) {
-                                SettingManager.getInstance().setExchangeEmail(
+                                SettingManager.getInstance().setExchangeAddress(
                                         data.getString("email"));
-                                SettingManager.getInstance().setExchangeLoggedIn(true);
+                                SettingManager.getInstance().setExchangeAuthorized(true);
                             }
                             runOnUiThreadIfAttached(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getBaseActivity().finish();
+                                    getHostActivity().finish();
                                 }
                             });
                         } else {
@@ -191,8 +191,8 @@ public class LoginWithExchangeFragment extends BaseFragment {
      * becomes visible through the checkbox listener.
      */
     private void showExchangeErrorDialog() {
-        CommonCenterDialog dialog = new CommonCenterDialog(getBaseActivity());
-        dialog.setBody(getHostContext().getString(
+        CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
+        dialog.setBody(getHostActivity().getString(
                 R.string.login_exchange_error_dialog_body));
         dialog.setTitleVisible(false);
         dialog.setCancelVisible(false);
@@ -212,7 +212,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
         // The button is created disabled and is enabled only after both email and password have
         // text.
         loginButton = TitleBarUtils.createLeftTextButton(c,
-                getHostContext().getString(R.string.log_in_with_exchange));
+                getHostActivity().getString(R.string.log_in_with_exchange));
         loginButton.setEnabled(false);
         loginButton.setOnClickListener(new View.OnClickListener() {
 
@@ -234,7 +234,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
                                        Bundle savedInstanceState) {
         rootView27 = inflater.inflate(
                 R.layout.login_with_exchange_layout, container);
-        setTitle2(getHostContext().getString(R.string.login_exchange_title));
+        setTitle2(getHostActivity().getString(R.string.login_exchange_title));
         showLoading((ViewGroup) rootView27);
         // bindViews must run before setupListeners, which uses the bound fields.
         bindViews();
@@ -247,7 +247,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
         super.onEnterVisible();
         // Runs every time the page becomes visible, so the keyboard stays hidden and the window
         // resizes rather than pans when it opens.
-        getBaseActivity().getWindow().setSoftInputMode(
+        getHostActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Methods.hideSoftInput(rootView27);

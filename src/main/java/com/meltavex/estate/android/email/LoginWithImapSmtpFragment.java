@@ -81,7 +81,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         INetResponse res = new INetResponse() {
 
             @Override
-            protected void onResponse(INetRequest req, JsonValue obj) {
+            protected void handleResult(INetRequest req, JsonValue obj) {
                 hideLoadingView();
                 if (Methods.noError(obj)) {
                     JsonObject data = ((JsonObject) obj).getJsonObject("data");
@@ -89,14 +89,14 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
                     // set only when the returned email is non-empty.
                     if (data != null) {
                         String emailAddress = data.getString("email", "");
-                        SettingManager.getInstance().setImapSmtpEmail(emailAddress);
-                        SettingManager.getInstance().setImapSmtpLoggedIn(
+                        SettingManager.getInstance().setImapSmtpAddress(emailAddress);
+                        SettingManager.getInstance().setImapSmtpAuthorized(
                                 !TextUtils.isEmpty(emailAddress));
                         runOnUiThreadIfAttached(new Runnable() {
                             @Override
                             public void run() {
                                 Methods.hideSoftInput(binding.incomingHostEdit);
-                                getBaseActivity().finish();
+                                getHostActivity().finish();
                             }
                         });
                     }
@@ -172,7 +172,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
     private void showSecurityModeDialog(final int mode,
                                         @NonNull String currentValue) {
         securityDialogShowing = true;
-        final EstateDialog.Builder builder = new EstateDialog.Builder(getBaseActivity());
+        final EstateDialog.Builder builder = new EstateDialog.Builder(getHostActivity());
         builder.setItems(securityModes, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -223,8 +223,8 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
     @Override
     public View createTitleView(Context c, ViewGroup parent) {
         titleView = TitleBarUtils.createLeftTextButton(
-                getBaseActivity(),
-                getBaseActivity().getResources().getString(R.string.imap_smtp_login));
+                getHostActivity(),
+                getHostActivity().getResources().getString(R.string.imap_smtp_login));
         titleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -250,7 +250,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         binding.testConnectionText.setText(securityModes[0]);
         binding.saveText.setText(securityModes[0]);
         showLoading((ViewGroup) binding.getRoot());
-        setTitle2(getBaseActivity().getResources().getString(R.string.IMAP_SMTP_title));
+        setTitle2(getHostActivity().getResources().getString(R.string.IMAP_SMTP_title));
         return binding.getRoot();
     }
 }

@@ -128,7 +128,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
 
     private void fetchOpportunities() {
         // The result is delivered to onOpportunitiesLoaded, which updates the list and the cache.
-        ModuleProvider.getInstance().getApiService().getNotificationOpportunity()
+        ModuleProvider.getInstance().getNotificationApi().getNotificationOpportunity()
                 .compose(new APIResultTransformer<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -140,7 +140,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
      */
     private void refreshSwitches() {
         SettingManager setting = SettingManager.getInstance();
-        allowPushSwitch.setStatus(setting.isAllowPush());
+        allowPushSwitch.setStatus(setting.isAllNotification());
         newEmailSwitch.setStatus(setting.isNewEmail());
         newMsgSwitch.setStatus(setting.isNewMsg());
         shareNoteSwitch.setStatus(setting.isSharingNote());
@@ -161,7 +161,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
         showingRequestSwitch.setStatus(setting.isShowingRequestReminder());
 
         // While push is off, the whole block of per-type toggles is hidden.
-        notifyContentLayout.setVisibility(setting.isAllowPush() ? View.VISIBLE : View.GONE);
+        notifyContentLayout.setVisibility(setting.isAllNotification() ? View.VISIBLE : View.GONE);
     }
 
     private void initOpportunityList() {
@@ -292,9 +292,9 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
         SettingManager setting = SettingManager.getInstance();
         if ("Allow Push".equals(key)) {
             // Push has a second copy for IM, and both must stay in step.
-            setting.setAllowPush(enabled);
+            setting.setAllNotification(enabled);
             // also update the setting for IM
-            UserPreferences.setPushEnabled(enabled);
+            UserPreferences.setNotifyToggle(enabled);
         } else if ("New Email".equals(key)) {
             setting.setNewEmail(enabled);
         } else if ("New Msg".equals(key)) {
@@ -339,7 +339,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
      */
     private void saveNotificationSettings(@NonNull NotificationModel notification) {
         SettingManager setting = SettingManager.getInstance();
-        setting.setAllowPush(notification.allowPush);
+        setting.setAllNotification(notification.allowPush);
         setting.setNewEmail(notification.newEmail);
         setting.setNewMsg(notification.newMsg);
         setting.setSharingNote(notification.sharingNote);
@@ -359,7 +359,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
         setting.setAppointmentReminder(notification.appointmentReminder);
         setting.setShowingRequestReminder(notification.showingRequestReminder);
         // also update the setting for IM
-        UserPreferences.setPushEnabled(notification.allowPush);
+        UserPreferences.setNotifyToggle(notification.allowPush);
     }
 
     /**
@@ -389,7 +389,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
         showingRequestSwitch.setStatus(notification.showingRequestReminder);
 
         // Read after the push switch is updated above, so the panel follows the new value.
-        notifyContentLayout.setVisibility(allowPushSwitch.isCheck() ? View.VISIBLE : View.GONE);
+        notifyContentLayout.setVisibility(allowPushSwitch.isChecked() ? View.VISIBLE : View.GONE);
     }
 
     /**

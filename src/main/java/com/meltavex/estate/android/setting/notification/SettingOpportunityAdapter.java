@@ -96,7 +96,7 @@ public class SettingOpportunityAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onSuccess(INetRequest request, List<OpportunitySettingsModel> list) {
                     if (null != list) {
-                        SettingOpportunityItem.saveItems(SettingOpportunityItem.buildItems(list));
+                        SettingOpportunityItem.saveToSharedPreference(SettingOpportunityItem.fromModels(list));
                     }
                 }
             });

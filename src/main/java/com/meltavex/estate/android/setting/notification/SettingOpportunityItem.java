@@ -43,7 +43,7 @@ public class SettingOpportunityItem {
      * Flattens the groups into rows in order, skipping and logging groups with a null or empty
      * detailItem. For groups A[a1,a2], B[], C[c1] the result is a1(first), a2, c1(first).
      */
-    public static List<SettingOpportunityItem> buildItems(List<OpportunitySettingsModel> models) {
+    public static List<SettingOpportunityItem> fromModels(List<OpportunitySettingsModel> models) {
         List<SettingOpportunityItem> ret = new ArrayList<>();
         if (null == models || models.size() == 0) {
             return ret;
@@ -70,7 +70,7 @@ public class SettingOpportunityItem {
      * Rebuilds the rows stored at indices 0 to count-1. firstInGroup is true only the first time a
      * group name appears in that order.
      */
-    public static List<SettingOpportunityItem> loadSavedItems() {
+    public static List<SettingOpportunityItem> fromSharedPreference() {
         List<SettingOpportunityItem> ret = new ArrayList<>();
         SettingManager mgr = SettingManager.getInstance();
         int cnt = mgr.getOpportunitySettingsCount();
@@ -87,10 +87,10 @@ public class SettingOpportunityItem {
 
     /**
      * Writes the count, then each row at its index. A null list leaves storage untouched. Rows
-     * past the new count stay stored but are never read, because loadSavedItems stops at the
+     * past the new count stay stored but are never read, because fromSharedPreference stops at the
      * count.
      */
-    public static void saveItems(List<SettingOpportunityItem> items) {
+    public static void saveToSharedPreference(List<SettingOpportunityItem> items) {
         if (null == items) {
             return;
         }
