@@ -8,6 +8,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -61,6 +63,12 @@ public class IMMessage implements Serializable {
 
     public void setFromAccount(String fromAccount) {
         this.fromAccount = fromAccount;
+    }
+
+    /** The sender's name from the profiles UserService knows; null when the sender is unknown. */
+    public String getFromNick() {
+        NimUserInfo info = fromAccount == null ? null : NIMClient.getService(UserService.class).getUserInfo(fromAccount);
+        return info == null ? null : info.getName();
     }
 
     /** Out when the signed-in account wrote it. */

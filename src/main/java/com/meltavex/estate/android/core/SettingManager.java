@@ -119,7 +119,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "sharing_note_push", sharingNotePush).commit();
     }
 
-    public String getGmailAddress() {
+    public String getGmailAccount() {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "gmail_address", "");
     }
 
@@ -241,7 +241,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "show_opportunities", showOpportunities).commit();
     }
 
-    public String getImapSmtpAddress() {
+    public String getImapSmtpAccount() {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "imap_smtp_address", "");
     }
 
@@ -682,7 +682,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "new_msg_push", isPush).commit();
     }
 
-    public boolean isAutoWelcomeSms() {
+    public boolean isAutoWelcomeEnabled() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "auto_welcome_sms", false);
     }
 
@@ -864,6 +864,10 @@ public class SettingManager {
 
     public String getCompanyNumber() {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "company_number_string", "");
+    }
+
+    public boolean isCompanyNumberHidden() {
+        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "company_number_hidden", false);
     }
 
     /**
@@ -1150,7 +1154,7 @@ public class SettingManager {
         editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "seat_enable", isEnable);
     }
 
-    public String getExchangeAddress() {
+    public String getExchangeAccount() {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "exchange_address", "");
     }
 

@@ -138,7 +138,7 @@ public class DesktopActivityManager {
     }
 
     public void openAddLeadFragment(Context context,String fristName,int from,long lendManagerId,long leadTypeIds,String fristClueShowId,long secondClueTypeId,String secondClueShowId){
-        AddLeadFragment.open(context,0,"",fristName,from,lendManagerId,leadTypeIds,fristClueShowId,secondClueTypeId,secondClueShowId);
+        AddLeadFragment.startWithSource(context,0,"",fristName,from,lendManagerId,leadTypeIds,fristClueShowId,secondClueTypeId,secondClueShowId);
     }
 
     /**

@@ -390,7 +390,7 @@ public class NewDesktopActivity extends BaseActivity
                 getCurrentFragment().hideLoadingView();
                 // Passing this check or returning status code 5600006 opens the lead. Every other
                 // code falls back to the People tab (index 1).
-                if (Methods.checkResponseCodes(response, true, 5600006)) {
+                if (Methods.checkResponseCodes(response, true, new int[]{5600006})) {
                     // Navigation is posted through runOnUiThread, so it runs on the main thread
                     // whatever thread delivers the response.
                     runOnUiThread(new Runnable() {
@@ -432,7 +432,7 @@ public class NewDesktopActivity extends BaseActivity
         String virtualNumber = SettingManager.getInstance().getVirtualNumberString();
         String companyNumber = SettingManager.getInstance().getCompanyNumber();
         Single.zip(dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<DialerPackageLevel>()),
-                        ModuleProvider.getInstance().getUserRepo().getDialerInfo(), Pair::new)
+                        ModuleProvider.getInstance().getUserRepo().fetchDialerInfo(), Pair::new)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -571,9 +571,9 @@ public class NewDesktopActivity extends BaseActivity
 
         String textPanckage = "";
         if (dialerPackageLevel.getTextPackage() != null) {
-            if (dialerPackageLevel.getTextPackage().getTextPackage() != null) {
-                if (dialerPackageLevel.getTextPackage().getTextPackage().getTextPackage() != null) {
-                    textPanckage = dialerPackageLevel.getTextPackage().getTextPackage().getTextPackage();
+            if (dialerPackageLevel.getTextPackage().getPackageInfo() != null) {
+                if (dialerPackageLevel.getTextPackage().getPackageInfo().getName() != null) {
+                    textPanckage = dialerPackageLevel.getTextPackage().getPackageInfo().getName();
                 }
             }
         }
@@ -628,7 +628,7 @@ public class NewDesktopActivity extends BaseActivity
 
         if (oldTabType == currentTabType) {
             if (bundle == null) {
-                BaseFragment baseFragment = getActiveFragmentManager().getTopFragment();
+                BaseFragment baseFragment = getActiveFragmentManager().peekTop();
                 if (baseFragment != null) {
                     baseFragment.onMenuClick();
                 }

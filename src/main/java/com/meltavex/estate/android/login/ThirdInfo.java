@@ -15,6 +15,7 @@ public class ThirdInfo implements Parcelable {
     public String phoneNum;
     public String token;
     public String userId;
+    public String password;
 
     public ThirdInfo() {
     }
@@ -27,6 +28,7 @@ public class ThirdInfo implements Parcelable {
         phoneNum = in.readString();
         token = in.readString();
         userId = in.readString();
+        password = in.readString();
     }
 
     /** The thirdParty value the free-trial endpoints take; null on the phone path. */
@@ -54,6 +56,7 @@ public class ThirdInfo implements Parcelable {
         dest.writeString(phoneNum);
         dest.writeString(token);
         dest.writeString(userId);
+        dest.writeString(password);
     }
 
     @Override

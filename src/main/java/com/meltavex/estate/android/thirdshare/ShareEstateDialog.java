@@ -144,9 +144,9 @@ public class ShareEstateDialog extends Dialog {
                 agentName, shareUrl);
         TweetComposer.Builder builder = new TweetComposer.Builder(getContext());
         if (!TextUtils.isEmpty(tweetText)) {
-            builder.e(tweetText);
+            builder.text(tweetText);
         }
-        builder.d();
+        builder.show();
     }
 
     /**
@@ -333,10 +333,10 @@ public class ShareEstateDialog extends Dialog {
     private void fetchReferralUrl() {
         // The disposable is kept so dismiss() can cancel the call; success and failure both end by
         // hiding the progress overlay.
-        requestDisposable = ModuleProvider.getInstance().getReferApi().getReferralShareUrl().f(new APIResultTransformer<ReferalShareInfo>()).
-                G(Schedulers.io()).
-                y(AndroidSchedulers.mainThread()).
-                E(info -> onReferralInfo(info), t -> onReferralError(t));
+        requestDisposable = ModuleProvider.getInstance().getReferApi().getReferralShareUrl().compose(new APIResultTransformer<ReferalShareInfo>()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(info -> onReferralInfo(info), t -> onReferralError(t));
     }
 
     private void openInBrowser() {

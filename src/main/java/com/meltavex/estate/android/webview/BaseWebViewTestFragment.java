@@ -210,7 +210,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (!AppConfig.isDebugMode()) {
+            if (!AppConfig.isDebug()) {
                 super.onReceivedSslError(view, handler, error);
             } else {
                 handler.proceed();
@@ -587,9 +587,9 @@ public class BaseWebViewTestFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterAnimationEnd(Animation animation) {
-        super.onEnterAnimationEnd(animation);
-        Methods.prepareActivity(activity);
+    public void onEnterAnimation(Animation animation) {
+        super.onEnterAnimation(animation);
+        Methods.syncTicketCookies2(activity);
         parseArguments();
         loadUrlIfOnline();
     }

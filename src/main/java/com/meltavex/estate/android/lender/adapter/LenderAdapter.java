@@ -62,7 +62,7 @@ public class LenderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     GaProvider.logFirebaseEvent("More_list", "More_team_lender_select");
                     // The entry whose id equals the session store's E() opens the profile screen
                     // instead of lender detail.
-                    if (info.id != ModuleProvider.getInstance().getUserRepo().getSessionStore().E()) {
+                    if (info.id != ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId()) {
                         LenderDetailFragment.startDetail(activity, info);
                         GaProvider.trackEventWithLabel("More_Team", "Lender List", "Click Lender");
                     } else {

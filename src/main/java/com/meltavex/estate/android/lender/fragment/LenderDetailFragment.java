@@ -108,7 +108,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
         // The same default head image is shown while loading and when loading fails.
         loadOptions.stubImage = R.drawable.ic_more_team_default_head_img;
         loadOptions.imageOnFail = R.drawable.ic_more_team_default_head_img;
-        loadOptions.setSize(Methods.computeWidthPixels(45), Methods.computeHeightPixels(45));
+        loadOptions.setSize(Methods.dpToPx(45), Methods.dpToPx(45));
         headView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         headView.loadImage(lenderInfo.headUrl, loadOptions, null);
     }

@@ -107,7 +107,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
     private void setListeners() {
         // scrollToFirstInactive is set by a tap on the tip and consumed on the next scroll
         // callback, so the extra scroll happens once per tap.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -125,7 +125,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
                 if (scrollToFirstInactive) {
                     scrollToFirstInactive = false;
                     int firstCompleteVisibleIndex = layoutManager
-                            .j2();
+                            .findFirstCompletelyVisibleItemPosition();
                     // The active count minus firstCompleteVisibleIndex is used as a child index.
                     // For example, 5 active and index 3 give child 2. Its bottom edge is the
                     // distance scrolled, and out-of-range values are skipped.
@@ -144,7 +144,7 @@ public class LenderFragment extends BaseFragment implements OnPullDownListener {
                 int activeCount = adapter.getActiveCount();
                 // The flag is set after the scroll request so the listener adds its offset on the
                 // following scroll.
-                recyclerView.n1(activeCount);
+                recyclerView.scrollToPosition(activeCount);
                 scrollToFirstInactive = true;
             }
         });

@@ -111,11 +111,11 @@ public class OpenHouseAdapter extends RecyclerView.Adapter<OpenHouseAdapter.View
     private void bindItemContent(final ViewHolder viewHolder, final OpenHouseInfo entity, final int position) {
 
         viewHolder.coverImage.setLayoutParams(itemLayoutParams);
-        viewHolder.coverImage.loadImage(entity.coverImageUrl, loadOptions, null);//根据url和Options加载照片
+        viewHolder.coverImage.loadImage(entity.photo, loadOptions, null);//根据url和Options加载照片
 
 
         viewHolder.addressView.setText(getFullAddress(entity));
-        viewHolder.leadNumView.setText(formatLeadDes(entity.leadNum));
+        viewHolder.leadNumView.setText(formatLeadDes(entity.leadCount));
         // In edit mode the container is always shown. Items that aren't editable get disabled
         // buttons with the "cannot" icons instead of being hidden.
         if (editMode) {
@@ -232,9 +232,9 @@ public class OpenHouseAdapter extends RecyclerView.Adapter<OpenHouseAdapter.View
     private String getAddressParts(OpenHouseInfo item) {
         if (item == null) return "";
         StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(item.address)) {
+        if (!TextUtils.isEmpty(item.streetAddress)) {
             builder.append(", ");
-            builder.append(item.address);
+            builder.append(item.streetAddress);
         }
         if (!TextUtils.isEmpty(item.city)) {
             builder.append(", ");

@@ -41,7 +41,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         showLoadingView();
         UpdateUtil.INSTANCE.check(getHostActivity(), new UpdateUtil.UpdateListener() {
             @Override
-            public void onCheckResult(boolean hasUpdate) {
+            public void onResult(boolean hasUpdate) {
                 // Until this runs, isUpdateAvailable stays false, so a tap on the new-version text
                 // opens Google Play instead.
                 runOnUiThreadIfAttached(new Runnable() {
@@ -80,8 +80,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Runs after the content view exists, because checkForUpdate writes to versionText.
         checkForUpdate(getHostActivity());
     }
@@ -158,7 +158,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onEnterViewDestroyed() {
-        super.onEnterViewDestroyed();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

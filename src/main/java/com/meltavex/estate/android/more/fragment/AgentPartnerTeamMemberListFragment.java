@@ -148,6 +148,6 @@ public class AgentPartnerTeamMemberListFragment extends BaseFragment {
 
     private void showEmptyView() {
         String texts = this.getHostResources().getString(R.string.agent_partner_empty);
-        this.emptyView.showErrorMessage(R.drawable.ic_blank_no_content, texts);
+        this.emptyView.showEmptyText(R.drawable.ic_blank_no_content, texts);
     }
 }

@@ -189,7 +189,7 @@ public class AutoWelcomeMsgListFragment extends BaseFragment implements OnPullDo
                 @Override
                 public void onClick(View v) {
                     // Request code 2 is handled in onActivityResult, which reloads the list.
-                    EditAutoWelcomeMsgFragment.startAII(getHostActivity(), 2);
+                    EditAutoWelcomeMsgFragment.startAdd(getHostActivity(), 2);
                 }
             });
         }

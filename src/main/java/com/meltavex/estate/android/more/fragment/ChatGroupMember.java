@@ -110,7 +110,7 @@ public class ChatGroupMember extends BaseFragment {
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.rVi_group_member);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity());
         int order = ((LinearLayoutManager) linearLayoutManager).VERTICAL;
-        linearLayoutManager.M2(order);
+        linearLayoutManager.setOrientation(order);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setPullRefreshEnabled(false);  // 不要下拉刷新
         recyclerView.setLoadingMoreEnabled(false);  // 不需要上拉加载

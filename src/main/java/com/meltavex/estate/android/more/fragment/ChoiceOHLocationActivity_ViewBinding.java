@@ -34,7 +34,7 @@ public class ChoiceOHLocationActivity_ViewBinding implements Unbinder {
     // location lookup.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p1) {
+      public void doClick(View p1) {
         target.myLocation();
       }
     });

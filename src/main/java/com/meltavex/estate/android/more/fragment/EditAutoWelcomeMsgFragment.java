@@ -182,15 +182,15 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                 startActivityForResult2(intent, 0);
                 break;
             case R.id.tv_auto_welcome_msg_text_policy:
-                VirtualNumberTermsNexmo.showTerms(getHostActivity(), false);
+                VirtualNumberTermsNexmo.startTerms(getHostActivity(), false);
                 break;
 
         }
     }
 
     @Override
-    public void onLeavePage() {
-        super.onLeavePage();
+    public void onEnterVisible() {
+        super.onEnterVisible();
         View view = rootView;
         // getFocusedChild returns only a direct child of rootView, and the keyboard is hidden only
         // when one has focus.
@@ -269,11 +269,11 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
             // A new template spans the whole day. toMillis(0, 0) shows as "12:00 AM" and
             // toMillis(23, 59) as "11:59 PM".
             startTime = toMillis(0, 0);
-            String startText = DateFormat.format("hh:mm a", startTime);
+            String startText = DateFormat.formatWithPattern("hh:mm a", startTime);
             startTimeText.setText(TextUtils.isEmpty(startText) ? "" : startText);
 
             endTime = toMillis(23, 59);
-            String endText = DateFormat.format("hh:mm a", endTime);
+            String endText = DateFormat.formatWithPattern("hh:mm a", endTime);
             endTimeText.setText(TextUtils.isEmpty(endText) ? "" : endText);
 
             enableSwitch.setStatus(true);
@@ -355,7 +355,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
     }
 
     private void showTimePicker(final int viewId) {
-        TimePickerDialog dialog = TimePickerUtil.create(getHostActivity());
+        TimePickerDialog dialog = TimePickerUtil.createOkCancelDialog(getHostActivity());
         dialog.positiveActionClickListener(new View.OnClickListener() {
             String text = null;
 
@@ -367,12 +367,12 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                 switch (viewId) {
                     case R.id.start_ly:
                         startTime = toMillis(hour, minute);
-                        text = DateFormat.format("hh:mm a", startTime);
+                        text = DateFormat.formatWithPattern("hh:mm a", startTime);
                         startTimeText.setText(TextUtils.isEmpty(text) ? "" : text);
                         break;
                     case R.id.end_ly:
                         endTime = toMillis(hour, minute);
-                        text = DateFormat.format("hh:mm a", endTime);
+                        text = DateFormat.formatWithPattern("hh:mm a", endTime);
                         endTimeText.setText(TextUtils.isEmpty(text) ? "" : text);
                         break;
                 }
@@ -407,7 +407,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
         smsName = templateNameEdit.getText().toString();
         smsContent = messageEdit.getText().toString();
         // Maps the switch to 1 for on and 2 for off.
-        final int status = enableSwitch.getStatus() ? 1 : 2;
+        final int status = enableSwitch.isChecked() ? 1 : 2;
         showLoadingView();
         if (isAdd) {
             ServiceProvider.addAutoWelcomeMsg(smsName, smsContent, startTime, endTime, status, true, acceptedVirtualNumberTerms, new INetResponse() {
@@ -416,7 +416,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                     hideLoadingView();
                     // Reads the switch when the response arrives, not the status value that was
                     // sent.
-                    handleSaveResponse(result, enableSwitch.getStatus());
+                    handleSaveResponse(result, enableSwitch.isChecked());
                 }
             });
         } else {
@@ -424,7 +424,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                 @Override
                 public void handleResult(INetRequest req, JsonValue result) {
                     hideLoadingView();
-                    handleSaveResponse(result, enableSwitch.getStatus());
+                    handleSaveResponse(result, enableSwitch.isChecked());
                 }
             });
         }
@@ -471,7 +471,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
-                            VirtualNumberTermsNexmo.showTermsForAgreement(getHostActivity(), true, new CallMsgInterfaceUtil.VirtualNumberTermsNexmoInterface() {
+                            VirtualNumberTermsNexmo.startTermsForResult(getHostActivity(), true, new CallMsgInterfaceUtil.VirtualNumberTermsNexmoInterface() {
                                 @Override
                                 public void onTermsAccepted() {
                                     saveMessage(true);

@@ -132,7 +132,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
      */
     private void refreshEmailStatus() {
         //gamil邮箱如果是directlogin的话就把google的关联隐藏掉，直接显示gmailText。
-        if (!TextUtils.isEmpty(SettingManager.getInstance().getGmailAccount()) && SettingManager.getInstance().isGmailDirectLogin()) {
+        if (!TextUtils.isEmpty(SettingManager.getInstance().getGmailAccount()) && SettingManager.getInstance().isGmailAuthorized()) {
             gmailArrow.setVisibility(View.GONE);
             gmailText.setVisibility(View.VISIBLE);
             gmailText.setText(SettingManager.getInstance().getGmailAccount());
@@ -192,7 +192,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
                 GaProvider.trackEvent("More_Email", "Click Gmail");
                 // With a Gmail direct login the tap does nothing. Otherwise Google linking starts
                 // only when neither Exchange nor IMAP/SMTP holds an account.
-                if (!SettingManager.getInstance().isGmailDirectLogin()) {
+                if (!SettingManager.getInstance().isGmailAuthorized()) {
                     if (TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount())
                             && TextUtils.isEmpty(SettingManager.getInstance().getImapSmtpAccount())) {
                         GoogleUtils.openGoogleService(getHostActivity(), "gmail", this);
@@ -206,7 +206,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
                 // A bound Exchange account makes the tap a no-op. A Gmail direct login or a bound
                 // IMAP/SMTP account blocks a new Exchange login.
                 if (TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount())) {
-                    if (SettingManager.getInstance().isGmailDirectLogin() || !TextUtils.isEmpty(SettingManager.getInstance().getImapSmtpAccount())) {
+                    if (SettingManager.getInstance().isGmailAuthorized() || !TextUtils.isEmpty(SettingManager.getInstance().getImapSmtpAccount())) {
                         showDisconnectOtherEmailDialog(getHostResources().getString(R.string.dialog_body_disconnect_other_email));
                     } else {
                         LoginWithExchangeFragment.start(getHostActivity());
@@ -219,7 +219,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
                 // Mirrors the Exchange rule. An existing IMAP/SMTP account makes the tap a no-op,
                 // and Exchange or a Gmail direct login blocks a new one.
                 if (TextUtils.isEmpty(SettingManager.getInstance().getImapSmtpAccount())) {
-                    if (!TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount()) || SettingManager.getInstance().isGmailDirectLogin()) {
+                    if (!TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount()) || SettingManager.getInstance().isGmailAuthorized()) {
                         showDisconnectOtherEmailDialog(getHostResources().getString(R.string.dialog_body_disconnect_other_email));
                     } else {
                         LoginWithImapSmtpFragment.start(getHostActivity());

@@ -239,7 +239,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             showLoadingView();
         }
         ServiceProvider.revokeExchangeEmail(
-                SettingManager.getInstance().getExchangeAddress(), new INetResponse() {
+                SettingManager.getInstance().getExchangeAccount(), new INetResponse() {
                     @Override
                     public void handleResult(INetRequest req, JsonValue obj) {
                         hideLoadingView();
@@ -511,7 +511,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadStartOrComplete() {
+    public void showLoading() {
         showLoadingView();
     }
 
@@ -630,7 +630,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onPageActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is the return from the notification settings screen. If notifications are still
         // off, the prompt is shown again, so the loop ends only when they are enabled or the user
         // cancels.

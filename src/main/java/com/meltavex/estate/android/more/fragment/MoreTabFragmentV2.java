@@ -185,7 +185,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         referUrlDisposable = ModuleProvider
                 .getInstance()
                 .getReferralRepo()
-                .observeReferUrl()
+                .getReferralPageUrl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setReferUrl);
@@ -223,7 +223,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
 
     private void updateDebugVisibility() {
         // Only hides. In debug builds the row keeps its layout visibility.
-        if (!AppConfig.isDebugMode()) {
+        if (!AppConfig.isDebug()) {
             belowSettingsDivider.setVisibility(View.GONE);
             tvMoreSettingDebug.setVisibility(View.GONE);
         }
@@ -300,9 +300,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         LoadOptions options = new LoadOptions();
         options.stubImage = R.drawable.ic_more_user_default_head_img;
         options.imageOnFail = R.drawable.ic_more_user_default_head_img;
-        options.setSize(Methods.computeWidthPixels(60), Methods.computeHeightPixels(60));
+        options.setSize(Methods.dpToPx(60), Methods.dpToPx(60));
         ivMoreSettingUserInfoHeadImg.loadImage(userInfo.getHeadUrl(), options, null);
-        ivUserUserInfoNickName.setText(userInfo.getNickName());
+        ivUserUserInfoNickName.setText(userInfo.getFullName());
         Log.i(TAG, String.format("refreshView() displayCompanyName: %s", SettingManager.getInstance().getDisplayCompanyName()));
         tvMoreSettingUserInfoEmail.setText(SettingManager.getInstance().getDisplayCompanyName());
         // groupList is null until the instance list first loads. After that, its first entry
@@ -583,9 +583,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         resumeDisposable = ModuleProvider
                 .getInstance()
                 .getUserRepo()
-                .syncUserInfo()
+                .fetchUserInfo()
                 .subscribeOn(Schedulers.io())
-                .C();
+                .subscribe();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MoreWebsiteFragment extends BaseFragment {
 		recyclerView = (XRecyclerView)rootView.findViewById(R.id.rVi_website);
 		//相当于listview，所以使用垂直布局
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
-		layoutManager.M2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		// The list is fixed for the page's life, so pull-to-refresh and load-more are both off.
 		recyclerView.setPullRefreshEnabled(false);

@@ -100,7 +100,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
      */
     private void setDefaultPhoneType(final int phoneType) {
         showLoadingView();
-        final long userId = ModuleProvider.getInstance().getDataRepository().getUserInfo().getUserId();
+        final long userId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         ServiceProvider.setDefaultPhone(phoneType, new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, final JsonValue jsonValue) {
@@ -109,7 +109,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
 
                 if (Methods.noError(jsonValue)) {
 
-                    SettingManager.getInstance().setDefaultPhoneId(userId, phoneType);
+                    SettingManager.getInstance().setUserDefaultPhoneFlag(userId, phoneType);
                     // Only posted to the UI when the fragment is still attached, so a late
                     // response does not touch detached views.
                     runOnUiThreadIfAttached(new Runnable() {
@@ -178,9 +178,9 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
      */
     private List<DefaultPhoneFlagModule> buildDefaultPhoneFlags() {
 
-        String virtualNumberStr = SettingManager.getInstance().getVirtualNumber();
+        String virtualNumberStr = SettingManager.getInstance().getVirtualNumberString();
         String companyNumberStr = SettingManager.getInstance().getCompanyNumber();
-        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneId();
+        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneFlag();
 
         List<DefaultPhoneFlagModule> dataList = new ArrayList<>();
 
@@ -268,7 +268,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
                 switchDefaultPhone(DefaultPhoneEnum.VIRTUAL_NUMBER);
                 break;
             case 2:
-                int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneId();
+                int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneFlag();
                 if (defaultPhoneId != DefaultPhoneEnum.REAL_NUMBER.getId()) {
                     setDefaultPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId());
                 }
@@ -289,7 +289,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
      */
     private void handleDialerInfo(String virtualNumberStr, String companyNumberStr, DialerInfoEntity item) throws Exception {
         int code = -1;
-        if (item.getVirtualNumber() == null) {
+        if (item.getPersonalNumber() == null) {
 
             if (item.getCompanyNumber() == null) {
                 if (!TextUtils.isEmpty(virtualNumberStr) || !TextUtils.isEmpty(companyNumberStr)) {
@@ -345,7 +345,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
      */
     private void switchDefaultPhone(final DefaultPhoneEnum phoneEnum) {
 
-        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneId();
+        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneFlag();
         if (defaultPhoneId == phoneEnum.getId()){
             return;
         }
@@ -370,7 +370,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
      */
     private void refreshViews() {
 
-        String virtualNumberStr = SettingManager.getInstance().getVirtualNumber();
+        String virtualNumberStr = SettingManager.getInstance().getVirtualNumberString();
         String companyNumberStr = SettingManager.getInstance().getCompanyNumber();
 
         // 是否有自己的虚拟号码或者公司号码
@@ -391,7 +391,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
                 companyNumberLayout.setVisibility(View.GONE);
             }
 
-            callRecordingSwitch.setStatus(SettingManager.getInstance().isCallRecordingEnabled());
+            callRecordingSwitch.setStatus(SettingManager.getInstance().isCallRecordEnabled());
             autoWelcomeStatusText.setText(SettingManager.getInstance().isAutoWelcomeEnabled() ? "Enabled" : "Disabled");
 
             autoWelcomeLayout.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
 
                 defaultPhoneLayout.setVisibility(View.GONE);
 
-                if (ModuleProvider.getInstance().getDataRepository().getUserInfo().shouldHideNoVirtualNumberTips()) {
+                if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().shouldHideNoVirtualNumberTips()) {
 
                     noVirtualNumberTipsLayout.setVisibility(View.GONE);
                 } else {
@@ -444,7 +444,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
                         noVirtualNumberTipsText.setText(R.string.no_virtual_number_free_trail_account);
                     } else {
 
-                        if (ModuleProvider.getInstance().getDataRepository().getUserInfo().getCreatorFlag() == 0) {
+                        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getCreatorFlag() == 0) {
                             noVirtualNumberTipsText.setText(R.string.no_virtual_number_tip_is_creator);
                         } else {
                             noVirtualNumberTipsText.setText(R.string.no_virtual_number_tip_not_creator);
@@ -463,7 +463,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
         }
 
         // 显示默认号码
-        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneId();
+        int defaultPhoneId = SettingManager.getInstance().getDefaultPhoneFlag();
 
         // CANCEL_SETUP is shown with the real-number label. Every other stored id must resolve
         // through getEnumById, because its result is used directly.
@@ -495,9 +495,9 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
         // Numbers are captured before the request, so handleDialerInfo compares against the values
         // from page entry, not later ones. Results are handled on the main thread; errors are only
         // logged.
-        final String virtualNumberStr = SettingManager.getInstance().getVirtualNumber();
+        final String virtualNumberStr = SettingManager.getInstance().getVirtualNumberString();
         final String companyNumberStr = SettingManager.getInstance().getCompanyNumber();
-        updateDisposable = ModuleProvider.getInstance().getDataRepository().getDialerInfo().m0(Schedulers.io())
+        updateDisposable = ModuleProvider.getInstance().getUserRepo().observeDialerInfo().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item-> handleDialerInfo(virtualNumberStr, companyNumberStr, item),
                         e -> LogUtil.d("VirtualNumberFragment", "onResume > updateDialerInfo() error: " + e.getMessage()));
@@ -511,7 +511,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
 
         // Only a real change reaches the server. On success the new state is stored. On a null or
         // error response the switch is set back and the stored state is kept.
-        if (checkState != SettingManager.getInstance().isCallRecordingEnabled()) {
+        if (checkState != SettingManager.getInstance().isCallRecordEnabled()) {
 
             ServiceProvider.setRecordFlag(checkState, new INetResponse() {
                 @Override
@@ -519,7 +519,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
 
                     if (jsonValue != null && Methods.noError(jsonValue)) {
 
-                        SettingManager.getInstance().setCallRecordingEnabled(checkState);
+                        SettingManager.getInstance().setCallRecordState(checkState);
                     } else {
 
                         runOnUiThreadIfAttached(new Runnable() {

@@ -14,10 +14,10 @@ public class OpenHouseInfo implements Parcelable {
     public String zipcode = "";
     public String photo;
     public int leadCount;
-    public String addLeadUrl;
-    public boolean isSelected = false;
+    public String linkUrl;
+    public boolean editable = false;
 
-    public long creatorUserId;  // 创建者id
+    public long creatorId;  // 创建者id
     public String creatorName = ""; // 创建者姓名
     public long leadCountLong = 0; // 到访客户数量
     public boolean isSendEmail;
@@ -26,7 +26,7 @@ public class OpenHouseInfo implements Parcelable {
 
     /**
      * Read order must mirror writeToParcel exactly, including leadCount before photo and the
-     * trailing block from creatorUserId on.
+     * trailing block from creatorId on.
      */
     protected OpenHouseInfo(Parcel in) {
         id = in.readLong();
@@ -37,12 +37,12 @@ public class OpenHouseInfo implements Parcelable {
         zipcode = in.readString();
         leadCount = in.readInt();
         photo = in.readString();
-        addLeadUrl = in.readString();
-        // isSelected is carried through the parcel, but parse never sets it, so a freshly parsed
+        linkUrl = in.readString();
+        // editable is carried through the parcel, but parse never sets it, so a freshly parsed
         // instance holds false.
-        isSelected = in.readByte() != 0;
+        editable = in.readByte() != 0;
 
-        creatorUserId = in.readLong();
+        creatorId = in.readLong();
         creatorName = in.readString();
         leadCountLong = in.readLong();
         isSendEmail = in.readByte() != 0;
@@ -81,9 +81,9 @@ public class OpenHouseInfo implements Parcelable {
         // This is an int-narrowed copy of the value that leadCountLong keeps in full; both come
         // from the same "leadCount" key.
         openHouseInfo.leadCount = (int) jsonObject.getNum("leadCount");
-        openHouseInfo.addLeadUrl = jsonObject.getString("addLeadUrl");
+        openHouseInfo.linkUrl = jsonObject.getString("addLeadUrl");
 
-        openHouseInfo.creatorUserId = jsonObject.getNum("creatorUserId");
+        openHouseInfo.creatorId = jsonObject.getNum("creatorUserId");
         openHouseInfo.creatorName = jsonObject.getString("creatorName");
         // Same key as leadCount, kept as long so large counts do not wrap.
         openHouseInfo.leadCountLong = jsonObject.getNum("leadCount");
@@ -112,10 +112,10 @@ public class OpenHouseInfo implements Parcelable {
         dest.writeString(zipcode);
         dest.writeInt(leadCount);
         dest.writeString(photo);
-        dest.writeString(addLeadUrl);
-        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeString(linkUrl);
+        dest.writeByte((byte) (editable ? 1 : 0));
 
-        dest.writeLong(creatorUserId);
+        dest.writeLong(creatorId);
         dest.writeString(creatorName);
         dest.writeLong(leadCountLong);
         dest.writeByte((byte) (isSendEmail ? 1 : 0));

@@ -199,6 +199,6 @@ public class UploadImageUtil {
     }
 
     private void openCamera(BaseActivity activity) {
-        CameraCaptureUtil.startCapture(activity, 10015);
+        CameraCaptureUtil.startCamera(activity, 10015);
     }
 }

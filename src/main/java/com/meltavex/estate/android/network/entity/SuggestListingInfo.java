@@ -19,7 +19,7 @@ public class SuggestListingInfo {
      * state
      */
     @SerializedName("stateCode")
-    private String state;
+    private String stateCode;
     /**
      * county
      */
@@ -40,5 +40,13 @@ public class SuggestListingInfo {
      */
     @SerializedName("streetAddress")
     private String streetAddress;
+    @SerializedName("unitNumber")
+    private String unitNumber;
+    @SerializedName("streetNumber")
+    private String streetNumber;
+    @SerializedName("streetName")
+    private String streetName;
+    @SerializedName("suburb")
+    private String suburb;
 
 }

@@ -323,6 +323,16 @@ public class UserInfo {
     private long memberId;
     @SerializedName("smartPlanEnabled")
     private boolean smartPlanEnabled;
+    @SerializedName("agentPartner")
+    private boolean agentPartner;
+    @SerializedName("hideNoVirtualNumberTips")
+    private boolean hideNoVirtualNumberTips;
+    @SerializedName("creatorFlag")
+    private int creatorFlag;
+    @SerializedName("freeLenderStatus")
+    private int freeLenderStatus;
+    @SerializedName("memberCount")
+    private int memberCount;
 
     /**
      * 用户ID
@@ -728,6 +738,28 @@ public class UserInfo {
 
     public boolean isSmartPlanEnabled() {
         return smartPlanEnabled;
+    }
+
+    public boolean isAgentPartner() {
+        return agentPartner;
+    }
+
+    public boolean shouldHideNoVirtualNumberTips() {
+        return hideNoVirtualNumberTips;
+    }
+
+    /** 0 when this user created the team account. */
+    public int getCreatorFlag() {
+        return creatorFlag;
+    }
+
+    /** 0 when the user may still sign up for the free lender. */
+    public int getFreeLenderStatus() {
+        return freeLenderStatus;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */

@@ -71,7 +71,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
         // are trimmed, dashes are removed from the phone, and permission values are comma-joined,
         // so three permissions give three values with two commas.
         requestDisposable = ModuleProvider.getInstance().getTeamApi().addTeamMember(
-                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountId(),
+                ModuleProvider.getInstance().getUserRepo().getCurrentUser().getTeamId(),
                 firstNameEditText.getText().toString().trim(),
                 lastNameEditText.getText().toString().trim(),
                 emailEditText.getText().toString().trim(),
@@ -88,7 +88,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
                         if (e.getCode() == 2300003) {
                             upgradeDialog = new UpgradeEmptyDialog.Builder(getHostActivity(), getHostActivity());
                             upgradeDialog.setContent(R.drawable.upgrade_dialog_background_red, R.string.upgrade_team_lender_dialog_body,
-                                    ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountType() == 0, 10).build().show();
+                                    ModuleProvider.getInstance().getUserRepo().getCurrentUser().getPlanType() == 0, 10).build().show();
                         } else {
                             Methods.showToast(e.getMsg(), true);
                         }

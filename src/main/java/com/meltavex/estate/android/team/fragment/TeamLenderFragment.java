@@ -105,7 +105,7 @@ public class TeamLenderFragment extends BaseTabFragment implements View.OnClickL
                         public void run() {
                             upgradeDialogBuilder = new UpgradeEmptyDialog.Builder(getHostActivity(), getHostActivity());
                             // isFirst is true only when the user's member count is 0.
-                            boolean isFirst = ModuleProvider.getInstance().getUserRepo().getUserInfo().getMemberCount() == 0;
+                            boolean isFirst = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getMemberCount() == 0;
                             upgradeDialogBuilder.setContent(R.drawable.upgrade_dialog_background_red, R.string.upgrade_team_lender_dialog_body, isFirst, 20).build().show();
                         }
                     });
@@ -186,7 +186,7 @@ public class TeamLenderFragment extends BaseTabFragment implements View.OnClickL
                         checkMemberQuotaAndAdd(isLoading);
                     } else {
                         upgradeDialogBuilder = new UpgradeEmptyDialog.Builder(getHostActivity(), getHostActivity());
-                        boolean isFirst = ModuleProvider.getInstance().getUserRepo().getUserInfo().getMemberCount() == 0;
+                        boolean isFirst = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getMemberCount() == 0;
                         upgradeDialogBuilder.setContent(R.drawable.upgrade_dialog_background_red, R.string.upgrade_team_lender_dialog_body, isFirst, 20).build().show();
                     }
 
