@@ -227,7 +227,7 @@ public class InputPublisherImageViewAdapter extends RenrenPhotoBasePagerAdapter 
 		notifyDataSetChanged();
 	}
 
-	public void setImageClickListener(IOnImageClickListener clickListener) {
+	public void setOnImageClickListener(IOnImageClickListener clickListener) {
 		this.imageClickListener = clickListener;
 	}
 

@@ -195,7 +195,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             break;
         case 24:
             if (CommunicationTabFragment.isShowing) {
-                EmailSubjectCoverageFragment.launch(context, queryId, true, 1,
+                EmailSubjectCoverageFragment.show(context, queryId, true, 1,
                         Long.parseLong(leadStringId), subject, 0);
             } else {
                 Bundle bundle1 = new Bundle();

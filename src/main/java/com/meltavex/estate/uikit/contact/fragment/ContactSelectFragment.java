@@ -222,7 +222,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 // Only the unfiltered list is cached, keyed by the current user's id.
                 // onViewCreated reads it back so the full list shows before the network replies.
                 if (TextUtils.isEmpty(keyword)) {
-                    JsonCache.put("chatSearchTeamMember", String.valueOf
+                    JsonCache.saveJsonById("chatSearchTeamMember", String.valueOf
                             (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), response);
                 }
             }
@@ -245,27 +245,27 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                     JsonValue jsonValue = result.get(i);
 
                     if (null != jsonValue && jsonValue instanceof JsonObject) {
-                        ContactItem item = TeamParser.parseContact((JsonObject) jsonValue);
+                        ContactItem item = TeamParser.parse((JsonObject) jsonValue);
 
                         // 如果为传入的数据
                         if (initialAccounts != null && initialAccounts.size() > 0) {
                             for (String account : initialAccounts) {
-                                if (!TextUtils.isEmpty(account) && account.equals(item.account)) {
-                                    item.isSelected = true;
+                                if (!TextUtils.isEmpty(account) && account.equals(item.accid)) {
+                                    item.isPinned = true;
                                     break;
                                 }
                             }
                         }
 
                         // 如果已经选择过该选项
-                        if (selectedItems != null && selectedItems.size() > 0 && selectedItems.containsKey(item.account)) {
+                        if (selectedItems != null && selectedItems.size() > 0 && selectedItems.containsKey(item.accid)) {
                             // Accounts already picked in this screen stay checked across searches,
                             // because every response builds new items.
-                            item.isCandidate = true;
+                            item.isHidden = true;
                         }
 
                         // 不能选择自己
-                        if (item != null && item.userId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
+                        if (item != null && item.memberId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
                             items.add(item);
                         }
                     }
@@ -286,10 +286,10 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
         ArrayList<Item> disalbeItems = new ArrayList<>();
         ArrayList<Item> availabelItems = new ArrayList<>();
         for (ContactItem contactItem : contactItems) {
-            ChatContactItem localContactItem = new ChatContactItem(contactItem.getName(), contactItem.account, contactItem.headUrl);
-            localContactItem.isSelected = contactItem.isSelected;
-            localContactItem.isCandidate = contactItem.isCandidate;
-            localContactItem.isExcluded = TextUtils.isEmpty(contactItem.imAccount);
+            ChatContactItem localContactItem = new ChatContactItem(contactItem.getFullName(), contactItem.accid, contactItem.headUrl);
+            localContactItem.isSelected = contactItem.isPinned;
+            localContactItem.isCandidate = contactItem.isHidden;
+            localContactItem.isExcluded = TextUtils.isEmpty(contactItem.accid);
             if (localContactItem.isExcluded) {
                 availabelItems.add(localContactItem);
             } else {
@@ -358,7 +358,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                     // selectedItems entry, or the done count and the list disagree.
                     removeSelectedContact(account,selectDeleteMemberView.getPosition());
                     if(selectedItems==null||selectedItems.size()==0) {
-                        if (emptyView.isShowing()) {
+                        if (emptyView.isShown()) {
                             showEmptyView();
                         }
                     }
@@ -469,7 +469,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        JsonValue jsonValue = JsonCache.get("chatSearchTeamMember", String.valueOf
+        JsonValue jsonValue = JsonCache.getCachedJsonById("chatSearchTeamMember", String.valueOf
                 (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (jsonValue != null && jsonValue instanceof JsonObject) {
             handleMemberData((JsonObject) jsonValue, true);
@@ -580,7 +580,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup entryViewGroup) {
-        TextView cancelView = TitleBarUtils.createLeftTextView(getHostActivity(), getHostActivity().getResources().getString(R.string
+        TextView cancelView = TitleBarUtils.createLeftTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string
                 .left_title_cancel));
         cancelView.setTextColor(getHostResources().getColor(R.color.common_color_0084ff));
         cancelView.setOnClickListener(new View.OnClickListener() {

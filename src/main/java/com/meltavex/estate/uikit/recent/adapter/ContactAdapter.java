@@ -117,7 +117,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildMemberImageRequests(
                             result, avatarLoadOptions, item.chatType == ChatSessionEnum.AGENT_TO_LEADS.ordinal());
                     if (imageRequestModels != null && imageRequestModels.size() > 0) {
-                        holder.groupHeadImage.loadCombinedImages(
+                        holder.groupHeadImage.loadImages(
                                 imageRequestModels, groupAvatarOptions,
                                 null, BitmapCombineFactory.CombineStrategy.NineRectangleGridStrategy);
                     } else {
@@ -157,7 +157,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             String[] customHeadUrls = item.headUrl.split(",");
             List<MultiImageRequestModel> imageRequestModels = GroupChatUtil.buildUrlImageRequests(customHeadUrls, avatarLoadOptions);
             if (imageRequestModels != null && imageRequestModels.size() > 0) {
-                holder.groupHeadImage.loadCombinedImages(imageRequestModels, groupAvatarOptions, null, BitmapCombineFactory.CombineStrategy.NineRectangleGridStrategy);
+                holder.groupHeadImage.loadImages(imageRequestModels, groupAvatarOptions, null, BitmapCombineFactory.CombineStrategy.NineRectangleGridStrategy);
             } else {
                 GroupChatUtil.showDefaultAvatar(holder.groupHeadImage, R.drawable.ic_chat_contact_avatar_default);
             }

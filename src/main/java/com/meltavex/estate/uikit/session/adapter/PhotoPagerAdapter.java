@@ -413,7 +413,7 @@ public class PhotoPagerAdapter extends RenrenPhotoBasePagerAdapter {
     }
 
 	@Override
-	public RenrenPhotoBaseView getPrimaryItem() {
+	public RenrenPhotoBaseView getPrimaryPhotoView() {
 		return null;
 	}
    

@@ -943,8 +943,8 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                     }
                 }
                 hideLoading();
-                Methods.showToast(FailReason.describe(null, failReason), true);
-                Log.e(TAG, "MMS failed: " + FailReason.describe(null, failReason));
+                Methods.showToast(FailReason.getFailMessage(EstateApplication.getContext(), failReason), true);
+                Log.e(TAG, "MMS failed: " + FailReason.getFailMessage(EstateApplication.getContext(), failReason));
             }
 
             @SuppressLint("ResourceAsColor")
