@@ -35,6 +35,19 @@ public class GlideUtil {
                 .load(url).into(imageView);
     }
 
+    /**
+     * Loads the image at no more than size x size pixels.
+     */
+    public static void loadImage(Context context, int size, String url, ImageView imageView) {
+        RequestOptions requestOptions = new RequestOptions()
+                .error(R.drawable.default_image)
+                .override(size);
+        Glide.with(context)
+                .applyDefaultRequestOptions(requestOptions)
+                .asBitmap()
+                .load(url).into(imageView);
+    }
+
     public static void loadCroppedImageWithPlaceholder(Context context, int placeholderId, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
                 .error(R.drawable.default_image)
@@ -79,6 +92,20 @@ public class GlideUtil {
     public static void loadGif(Context context, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
                 .error(R.drawable.default_image);
+        Glide.with(context)
+                .asGif()
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
+    }
+
+    /**
+     * Plays an animated GIF at no more than size x size pixels; a failed load shows the default image.
+     */
+    public static void loadGif(Context context, int size, String url, ImageView imageView) {
+        RequestOptions requestOptions = new RequestOptions()
+                .error(R.drawable.default_image)
+                .override(size);
         Glide.with(context)
                 .asGif()
                 .load(url)
