@@ -135,7 +135,7 @@ public class DownloadBackgroundManager {
 				@Override
 				public void onError(final Throwable e, final File savePath) {
 					if(listener != null)
-						listener.onDownloadStart(info);
+						listener.onDownloadFailed(info);
 					DownloadBackgroundManager.getInstance().removeTask(self);;
 				}
 

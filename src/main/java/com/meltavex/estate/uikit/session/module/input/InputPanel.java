@@ -895,7 +895,7 @@ public class InputPanel implements IEmoticonSelectedListener, IAudioRecordCallba
             int end = editText.getSelectionEnd();
             // Selection is -1 when the field has none; clamp to 0 so replace inserts at the start.
             start = (start < 0 ? 0 : start);
-            end = (start < 0 ? 0 : end);
+            end = (end < 0 ? 0 : end);
             mEditable.replace(start, end, key);
         }
     }
