@@ -38,6 +38,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
     private boolean enableAutoLoadMore = true;
+    private boolean enableOverScrollDrag;
     private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -159,9 +160,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop && isIdle()) {
-                    if (dy > 0 && enableRefresh && header != null && (content == null || !content.canScrollVertically(-1))) {
+                    if (dy > 0 && (enableRefresh || enableOverScrollDrag) && header != null && (content == null || !content.canScrollVertically(-1))) {
                         dragging = true;
-                    } else if (dy < 0 && enableLoadMore && !noMoreData && footer != null
+                    } else if (dy < 0 && (enableLoadMore && !noMoreData || enableOverScrollDrag) && footer != null
                             && (content == null || !content.canScrollVertically(1))) {
                         dragging = true;
                     }
@@ -215,9 +216,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void release() {
-        if (state == RefreshState.ReleaseToRefresh) {
+        if (state == RefreshState.ReleaseToRefresh && enableRefresh) {
             startRefresh();
-        } else if (state == RefreshState.ReleaseToLoad) {
+        } else if (state == RefreshState.ReleaseToLoad && enableLoadMore && !noMoreData) {
             startLoadMore();
         } else {
             animateSpinner(0, RefreshState.None);
@@ -318,6 +319,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
+        return this;
+    }
+
+    /** With it on, the content can be pulled past its edges (and springs back) even where refresh or load more is off. */
+    @Override
+    public RefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        enableOverScrollDrag = enabled;
         return this;
     }
 

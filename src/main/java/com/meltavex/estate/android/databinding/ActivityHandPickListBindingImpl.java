@@ -146,7 +146,7 @@ public class ActivityHandPickListBindingImpl extends ActivityHandPickListBinding
                     // With a null user, updateRegistration gets null and drops the old listener,
                     // and the text is set to null.
                     if (user != null) {
-                        userNameField = user.userName;
+                        userNameField = user.sendButtonText;
                     }
                     updateRegistration(0, userNameField);
                     if (userNameField != null) {

@@ -180,7 +180,7 @@ public class TagsFragmentBindingImpl extends TagsFragmentBinding {
                 androidx.databinding.ObservableBoolean emptyFlag;
                 // read model.emptyFlag
                 if (model != null) {
-                    emptyFlag = model.emptyFlag;
+                    emptyFlag = model.filterEnabled;
                 } else {
                     emptyFlag = null;
                 }

@@ -152,7 +152,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void seekToPercent(int percent){
+    public void seekTo(int percent){
         if (mediaPlayer != null){
             // percent runs 0 to 100 of the duration, e.g. 25 on a 200000 ms track seeks to 50000
             // ms.
@@ -160,7 +160,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
         }
     }
 
-    public void setListener(OnPlayAudioListener listener) {
+    public void setOnPlayAudioListener(OnPlayAudioListener listener) {
         this.listener = listener;
     }
 

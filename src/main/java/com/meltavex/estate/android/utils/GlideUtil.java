@@ -61,7 +61,7 @@ public class GlideUtil {
     /**
      * frame(0) picks the video frame at time 0 when the URL points to a video.
      */
-    public static void loadCroppedImageFromFrame(Context context, String url, ImageView imageView) {
+    public static void loadVideoThumbnail(Context context, String url, ImageView imageView) {
         RequestOptions requestOptions = new RequestOptions()
                 .error(R.drawable.default_image)
                 .frame(0)

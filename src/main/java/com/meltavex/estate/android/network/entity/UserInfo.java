@@ -323,6 +323,8 @@ public class UserInfo {
     private long memberId;
     @SerializedName("smartPlanEnabled")
     private boolean smartPlanEnabled;
+    @SerializedName("useTemplateList")
+    private boolean useTemplateList;
 
     /**
      * 用户ID
@@ -728,6 +730,11 @@ public class UserInfo {
 
     public boolean isSmartPlanEnabled() {
         return smartPlanEnabled;
+    }
+
+    /** True when the account picks smart plans from the plain template list instead of the tabs. */
+    public boolean useTemplateList() {
+        return useTemplateList;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */

@@ -9,17 +9,22 @@ import androidx.databinding.Bindable;
  */
 public class HandPickItemInfo extends BaseObservable {
     public long id;
-    public String imageUrl;
-    public String url;
+    public String previewPicture;
+    public String link;
     public String videoUrl;
     public String summary;
     public String title;
     public int viewType = 0;
-    public int count = 0;
+    public int bedrooms = 0;
     public int position = 0;
     public boolean checked;
-    public boolean clicked;
-    public boolean submitted;
+    public boolean hasClicked;
+    public boolean hasSent;
+    public int price;
+    public String bathrooms;
+    public int sqft;
+    public String streetAddress;
+    public String fullAddress;
 
     @Bindable
     public String getTitle() {
@@ -41,19 +46,31 @@ public class HandPickItemInfo extends BaseObservable {
     public long getId() { return id; }
 
     @Bindable
-    public String getImageUrl() { return imageUrl; }
+    public String getImageUrl() { return previewPicture; }
 
     @Bindable
     public int getViewType() { return viewType; }
 
     @Bindable
-    public int getCount() {  return count; }
+    public int getCount() {  return bedrooms; }
 
     @Bindable
-    public boolean isClicked() { return  clicked; }
+    public boolean isViewed() { return  hasClicked; }
 
     @Bindable
-    public boolean isSubmitted() { return  submitted; }
+    public boolean isSent() { return  hasSent; }
+
+    @Bindable
+    public String getName() { return streetAddress; }
+
+    @Bindable
+    public String getAddress() { return fullAddress; }
+
+    @Bindable
+    public int getAmount() { return sqft; }
+
+    @Bindable
+    public int getPrice() { return price; }
 
     /**
      * The id passed to notifyPropertyChanged must be the generated binding id the layout uses for
@@ -68,7 +85,7 @@ public class HandPickItemInfo extends BaseObservable {
      * Clicked is set by opening the item and is never cleared here.
      */
     public void setClicked(boolean clicked) {
-        this.clicked = clicked;
+        this.hasClicked = clicked;
         notifyPropertyChanged(7);
     }
 
@@ -76,7 +93,7 @@ public class HandPickItemInfo extends BaseObservable {
      * Submitted is set once by HandPickListAdapter.submitSelected for each checked row.
      */
     public void setSubmitted(boolean submitted) {
-        this.submitted = submitted;
+        this.hasSent = submitted;
         notifyPropertyChanged(8);
     }
 

@@ -10,14 +10,14 @@ import java.util.List;
 public final class SmartPlanUtil {
 
     public static String buildKeyFromId(int id) {
-        return buildKey(-1, id);
+        return buildCacheKey(-1, id);
     }
 
     /**
      * A real plan id is used as is; for example, 42 gives "42". -1 marks no plan and the position
      * is appended; for example, position 3 gives "-13".
      */
-    public static String buildKey(long nextPlanId, int nextDayPosition) {
+    public static String buildCacheKey(long nextPlanId, int nextDayPosition) {
         if (nextPlanId != -1) {
             return nextPlanId + "";
         }
@@ -25,7 +25,7 @@ public final class SmartPlanUtil {
     }
 
 
-    public static Intent buildTemplateIntent(List<SmartPlanTemplateInfo> plans) {
+    public static Intent buildResultIntent(List<SmartPlanTemplateInfo> plans) {
         Intent taskInfoIntent = new Intent();
         // Copies into an ArrayList because the extra requires one. The key must match the one in
         // getTemplatesFromIntent.

@@ -120,11 +120,11 @@ public class SmartPlanAdapter extends RecyclerView.Adapter<SmartPlanAdapter.View
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener clickListener){
+    public void setOnDetailClickListener(OnItemClickListener clickListener){
         this.clickListener = clickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener){
+    public void setOnMoreClickListener(OnItemLongClickListener longClickListener){
         this.longClickListener = longClickListener;
     }
 

@@ -343,7 +343,7 @@ public class SmartPlanStepListAdapter extends RecyclerView.Adapter<SmartPlanStep
      * Copies the given list into the adapter's own list, and null leaves it empty. Every row is
      * then redrawn.
      */
-    public void setPlanSteps(List<PlanStepPack> planSteps) {
+    public void setData(List<PlanStepPack> planSteps) {
         this.planSteps.clear();
         if (planSteps != null) {
             this.planSteps.addAll(planSteps);
@@ -352,10 +352,10 @@ public class SmartPlanStepListAdapter extends RecyclerView.Adapter<SmartPlanStep
     }
 
     /**
-     * Does not redraw. Call it before setPlanSteps, or refresh afterwards, so the first row picks
+     * Does not redraw. Call it before setData, or refresh afterwards, so the first row picks
      * these values up.
      */
-    public void setTimeBasedParams(int timeBasedType, int timeBasedUnit, int timeBasedOption, String timeBasedLabel){
+    public void setRecurringInfo(int timeBasedType, int timeBasedUnit, int timeBasedOption, String timeBasedLabel){
         this.timeBasedType = timeBasedType;
         this.timeBasedUnit = timeBasedUnit;
         this.timeBasedOption = timeBasedOption;

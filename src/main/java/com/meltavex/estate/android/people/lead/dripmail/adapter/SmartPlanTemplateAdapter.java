@@ -122,7 +122,7 @@ public class SmartPlanTemplateAdapter extends RecyclerView.Adapter<RecyclerView.
      * {1, 2} with new ids [2, 3] leaves {2}. A null argument empties the rows but leaves
      * selectedIds untouched.
      */
-    public void setTemplates(List<SmartPlanTemplateInfo> templates) {
+    public void setData(List<SmartPlanTemplateInfo> templates) {
         if (this.templates == null) {
             this.templates = new ArrayList<>();
             selectedIds.clear();
@@ -148,14 +148,14 @@ public class SmartPlanTemplateAdapter extends RecyclerView.Adapter<RecyclerView.
      * Replaces the whole selection without notifying the adapter, so checkboxes change only when
      * rows are bound again.
      */
-    public void selectAll(List<SmartPlanTemplateInfo> templates) {
+    public void setSelectedTemplates(List<SmartPlanTemplateInfo> templates) {
         selectedIds.clear();
         for (SmartPlanTemplateInfo info : templates) {
             selectedIds.add(info.id);
         }
     }
 
-    public void setPreselectedLocked(boolean preselectedLocked) {
+    public void setEditable(boolean preselectedLocked) {
         this.preselectedLocked = preselectedLocked;
     }
 

@@ -236,7 +236,7 @@ public class DripmailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Subscribed here and disposed in r1, so r1 assumes G1 has run.
         eventSubscription = BusProvider.getInstance().observe()
-                .i0(event -> {
+                .subscribe(event -> {
                     onBusEvent(event);
                 });
     }

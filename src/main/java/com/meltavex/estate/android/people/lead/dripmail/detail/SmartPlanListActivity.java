@@ -97,12 +97,12 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         // Accounts with the template-list flag get the plain template screen. Other accounts get
         // the tabbed screen, which also receives the lead's suggestions.
         if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().useTemplateList()) {
-            SmartPlanTemplateFragment.start(this, leadId, leadType);
+            SmartPlanTemplateFragment.launch(this, leadId, leadType);
         } else {
-            SmartPlanTemplateTabFragment.start(this, leadId, leadType, suggestions);
+            SmartPlanTemplateTabFragment.launch(this, leadId, leadType, suggestions);
         }
 
-        GaProvider.trackEvent("Lead Details_To-dos", "Smart Plan", "Add Smart Plan");
+        GaProvider.trackEventWithLabel("Lead Details_To-dos", "Smart Plan", "Add Smart Plan");
         GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_smartplan_add");
     }
 
@@ -135,15 +135,15 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
     }
 
     private void onDeleteStart(Disposable disposable) throws Exception {
-        showLoadingDialog();
+        showProgressOnMain();
     }
 
     private void onPauseStart(Disposable disposable) throws Exception {
-        showLoadingDialog();
+        showProgressOnMain();
     }
 
     private void onContinueStart(Disposable disposable) throws Exception {
-        showLoadingDialog();
+        showProgressOnMain();
     }
 
     private void deletePlan(SmartPlanInfo info) {
@@ -151,7 +151,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onDeleteStart)
-                .doFinally(this::dismissLoadingDialog)
+                .doFinally(this::dismissProgressOnMain)
                 .subscribe(() -> {
                     // Success only posts "to_do_update". The deleted plan leaves the list only
                     // when the observed stream emits again.
@@ -194,7 +194,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onPauseStart)
-                .doFinally(this::dismissLoadingDialog)
+                .doFinally(this::dismissProgressOnMain)
                 .subscribe(() -> {
                     Methods.showToast("Paused Successful", true);
                 }, new APIErrorConsumer() {
@@ -211,7 +211,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onContinueStart)
-                .doFinally(this::dismissLoadingDialog)
+                .doFinally(this::dismissProgressOnMain)
                 .subscribe(() -> {
                     Methods.showToast("Continued Successful", true);
                 }, new APIErrorConsumer() {
@@ -225,7 +225,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup group) {
-        ImageView imageView = TitleBarUtils.createImageButton(context);
+        ImageView imageView = TitleBarUtils.createBaseImageView(context);
         Drawable drawable = context.getResources().getDrawable(R.drawable.common_btn_back);
         imageView.setImageDrawable(drawable);
         imageView.setOnClickListener(this::onBackClick);
@@ -244,10 +244,10 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
 
         // The success value is ignored; new plans reach the screen through the observeSmartPlans
         // subscription.
-        loadDisposable = repo.refreshSmartPlans(leadId)
+        loadDisposable = repo.getSmartPlans(leadId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(layout::b)
+                .doFinally(layout::finishRefresh)
                 .subscribe(followUpOption -> { }, new APIErrorConsumer() {
                     @Override
                     protected void handleError(APIException e) {
@@ -357,9 +357,9 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         adapter.setOnDetailClickListener(this::openStepList);
         adapter.setOnMoreClickListener(this::onItemClick);
 
-        refreshLayout.e(false);
-        refreshLayout.Q(false);
-        refreshLayout.R(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         // With the activity as listener, pull-to-refresh calls onRefresh.
         refreshLayout.setOnRefreshListener(this);
 
@@ -378,7 +378,7 @@ public class SmartPlanListActivity extends BaseActivityV2 implements OnRefreshLi
         );
 
         // 更新计划
-        loadDisposable = repo.refreshSmartPlans(leadId)
+        loadDisposable = repo.getSmartPlans(leadId)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }

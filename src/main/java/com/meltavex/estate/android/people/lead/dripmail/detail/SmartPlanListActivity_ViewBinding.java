@@ -28,4 +28,15 @@ public class SmartPlanListActivity_ViewBinding implements Unbinder {
     target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    SmartPlanListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rvSmartPlan = null;
+    target.container = null;
+    target.refreshLayout = null;
+  }
+
 }

@@ -67,8 +67,8 @@ public class SmartPlanStepListFragment extends BaseFragment {
     private String customFieldName;
 
     private void loadPlanSteps() {
-        stepDisposable = ModuleProvider.getInstance().getLeadApi().
-                getSmartPlanStepList(smartPlanId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountId())
+        stepDisposable = ModuleProvider.getInstance().getSmartPlanApi().
+                getSmartPlanStepList(smartPlanId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(new APIResultTransformer<>())
@@ -194,8 +194,8 @@ public class SmartPlanStepListFragment extends BaseFragment {
         ids.add(smartPlanId);
         loadDisposable = ModuleProvider
                 .getInstance()
-                .getSmartPlanApi()
-                .addSmartPlans(leadId, ids)
+                .getSmartPlanRepo()
+                .applySmartPlans(leadId, ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onDeleteStart)
@@ -272,7 +272,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     SmartPlanStepListFragment.this.deleteSmartPlan();
-                    GaProvider.trackEvent("Lead Details_Lead Score", "Smart Plan Button", "Add Smart Plan");
+                    GaProvider.trackEventWithLabel("Lead Details_Lead Score", "Smart Plan Button", "Add Smart Plan");
                 }
             });
             return textView;

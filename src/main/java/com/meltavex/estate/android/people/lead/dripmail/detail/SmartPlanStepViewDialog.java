@@ -54,15 +54,15 @@ public class SmartPlanStepViewDialog extends Dialog {
         });
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void x(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 // Positions outside 0..pageCount-1 are ignored, so the "n/total" title never shows
                 // a page that does not exist.
                 if (position >= 0 && position < SmartPlanStepViewDialog.this.pageCount) {

@@ -72,23 +72,23 @@ public class SmartPlanTemplateFragment extends BaseFragment {
     private INetResponse responseCallback = new INetResponse() {
         @Override
         public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
-            if (SmartPlanTemplateFragment.this.isProgressShowing()) {
-                SmartPlanTemplateFragment.this.dismissProgress();
+            if (SmartPlanTemplateFragment.this.isProgressVisible()) {
+                SmartPlanTemplateFragment.this.hideProgress();
             }
 
             // 7000059: no template has been assigned
-            if (Methods.checkResponse(jsonValue, true, new int[]{7000059})) {
+            if (Methods.checkResponseCodes(jsonValue, true, new int[]{7000059})) {
                 if (SmartPlanTemplateFragment.this.templateType == 1) {
-                    JsonCache.put("smart_plan_team_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
+                    JsonCache.saveJsonById("smart_plan_team_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
                 } else if (SmartPlanTemplateFragment.this.templateType == 2) {
-                    JsonCache.put("smart_plan_office_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
+                    JsonCache.saveJsonById("smart_plan_office_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
                 } else {
-                    JsonCache.put("smart_plan_my_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
+                    JsonCache.saveJsonById("smart_plan_my_template", SmartPlanUtil.buildCacheKey(SmartPlanTemplateFragment.this.leadId, SmartPlanTemplateFragment.this.leadType), jsonValue);
                 }
                 // fromCache is false here, so applying network data never starts another request.
                 SmartPlanTemplateFragment.this.applyTemplateData(jsonValue, false);
             } else if (((int) ((JsonObject) jsonValue).getJsonObject("status").getNum("code")) == 7000059) {
-                SmartPlanTemplateFragment.this.runOnUiThread(new Runnable() {
+                SmartPlanTemplateFragment.this.runOnUiThreadIfAttached(new Runnable() {
                     public void run() {
                         SmartPlanTemplateFragment.this.adapter.setData(null);
                         SmartPlanTemplateFragment.this.emptyView.showEmpty(R.drawable.activities_empty_bg, R.string.smart_plan_template_not_been_assigned);
@@ -122,7 +122,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         // Returns null when the session has Smart Plan disabled, and createTitleView then adds no
         // Done button.
         if (ModuleProvider.getInstance().getUserRepo().getSessionStore().isSmartPlanEnabled()) {
-            return getHostContext().getString(R.string.drip_my_template_tab);
+            return getHostActivity().getString(R.string.drip_my_template_tab);
         }
         return null;
     }
@@ -200,11 +200,11 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         // templateType 1 is team and 2 is office. Any other value uses the "my template" cache and
         // is requested as type 0.
         if (this.templateType == 1) {
-            result = JsonCache.get("smart_plan_team_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
+            result = JsonCache.getCachedJsonById("smart_plan_team_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
         } else if (this.templateType == 2) {
-            result = JsonCache.get("smart_plan_office_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
+            result = JsonCache.getCachedJsonById("smart_plan_office_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
         } else {
-            result = JsonCache.get("smart_plan_my_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
+            result = JsonCache.getCachedJsonById("smart_plan_my_template", SmartPlanUtil.buildCacheKey(this.leadId, this.leadType));
         }
         // On a cache miss, a request starts with progress shown. applyTemplateData(null, ...)
         // below then shows the empty state until the response arrives.
@@ -281,7 +281,7 @@ public class SmartPlanTemplateFragment extends BaseFragment {
     }
 
     private void saveTemplates(final Set<Long> ids) {
-        this.saveSubscription = ModuleProvider.getInstance().getSmartPlanRepo().addTemplates(this.leadId, ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        this.saveSubscription = ModuleProvider.getInstance().getSmartPlanRepo().applySmartPlans(this.leadId, ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> enableDoneButton())
                 .subscribe(() -> onSaveSuccess(ids), new APIErrorConsumer() {
             @Override
@@ -360,11 +360,11 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         // any data loads.
         if (this.parentFragment instanceof SmartPlanTemplateTabFragment) {
             SmartPlanTemplateTabFragment tabFragment = (SmartPlanTemplateTabFragment) this.parentFragment;
-            this.adapter.setEditable(tabFragment.isEditable());
+            this.adapter.setEditable(tabFragment.isUsingApplyFlag());
             this.adapter.setSelectedTemplates(tabFragment.getSelectedTemplates());
             // A non-editable "my template" tab with no templates shows "not assigned" and skips
             // loading from cache and network.
-            if (this.templateType == 0 && !tabFragment.isEditable() && !tabFragment.hasTemplates()) {
+            if (this.templateType == 0 && !tabFragment.isUsingApplyFlag() && !tabFragment.isMyTemplateEnabledWithoutApplyFlag()) {
                 this.adapter.setData(null);
                 this.emptyView.showEmpty(R.drawable.activities_empty_bg, R.string.smart_plan_template_not_been_assigned);
                 return;

@@ -61,7 +61,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
     private void submitTemplates(Set<Long> set) {
         // Results are handled on the main thread because the callbacks touch views and the host
         // activity. The disposable is kept so onDestroyView can drop a pending request.
-        requestDisposable = ModuleProvider.getInstance().getSmartPlanApi().applySmartPlans(leadId, set)
+        requestDisposable = ModuleProvider.getInstance().getSmartPlanRepo().applySmartPlans(leadId, set)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onRequestFinished())
@@ -86,7 +86,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
     private void notifyLeadUpdated(Set<Long> set) {
         if (leadSuggestions != null && leadSuggestions.size() > 0) {
             for (int i = 0; i < leadSuggestions.size(); i++) {
-                if (set.contains(leadSuggestions.get(i).templateId)) {
+                if (set.contains(leadSuggestions.get(i).planId)) {
                     LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
                     break;
                 }
@@ -412,7 +412,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         super.onEnterVisible();
     }
 
-    public List<SmartPlanTemplateInfo> getSelectedTemplateInfos() {
+    public List<SmartPlanTemplateInfo> getSelectedTemplates() {
         return selectedTemplateInfos;
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Adapter for the hand-pick list. Selection lives in each item's checked flag; checkedCount is
- * only refreshed by toggleSelection.
+ * only refreshed by onCheckClick.
  */
 public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapter.BindingHolder> {
 
@@ -92,7 +92,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
             return sb;
         }
 
-        public void toggleSelection(@NonNull HandPickItemInfo item) {
+        public void onCheckClick(@NonNull HandPickItemInfo item) {
             // The count is rebuilt from every item after the flip, so it stays right even if rows
             // were changed elsewhere.
             item.setChecked(!item.checked);
@@ -126,9 +126,9 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
          * The page opens and the read is reported only when the item has a url, but the item is
          * marked clicked either way.
          */
-        public void onOpenItem(@NonNull HandPickItemInfo item) {
-            if (!TextUtils.isEmpty(item.url)) {
-                BaseWebViewFragment.openTitledUrlWithMode(context, "", item.url, true);
+        public void onItemClick(@NonNull HandPickItemInfo item) {
+            if (!TextUtils.isEmpty(item.link)) {
+                BaseWebViewFragment.openTitledUrlWithMode(context, "", item.link, true);
                 sendRequest(item.id, ownerId);
             }
             item.setClicked(true);

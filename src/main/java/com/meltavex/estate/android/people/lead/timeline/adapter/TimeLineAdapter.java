@@ -264,7 +264,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             baseFragment.showLoadingView();
         }
 
-        ModuleProvider.getInstance().getApiService()
+        ModuleProvider.getInstance().getDialerApi()
                 .getCallResult(callId)
                 .compose(new SafeAPIResultTransformer<>())
                 .filter(Optional::isPresent)
@@ -354,7 +354,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         ShareWebViewFragment.launch(
                 activity,
                 "",
-                model.getUrl(),
+                model.getPageUrl(),
                 data.leadId
         );
     }
@@ -465,7 +465,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             holder.messageText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    EmailSubjectCoverageFragment.launch(VarComponent.getCurrentActivity(), emailReadModel.emailId, true, 3, cdata.leadId, "", 0L);
+                                    EmailSubjectCoverageFragment.show(VarComponent.getCurrentActivity(), emailReadModel.emailId, true, 3, cdata.leadId, "", 0L);
                                 }
                             });
                         } else {
@@ -537,7 +537,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(emailModel.emailId)) {
                                 BaseActivity currentActivity = VarComponent.getCurrentActivity();
-                                EmailSubjectCoverageFragment.launch(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
+                                EmailSubjectCoverageFragment.show(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
                             }
                         }
                     });
@@ -718,7 +718,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 holder.recyclerView.setAdapter(imgAdapter);
                                 imgAdapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
-                                    public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int clickedPosition) {
+                                    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int clickedPosition) {
                                         // The whole media list goes along with the clicked index,
                                         // so the viewer can page through everything attached to
                                         // this message.
@@ -1739,7 +1739,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(emailModel.emailId)) {
                                 BaseActivity currentActivity = VarComponent.getCurrentActivity();
-                                EmailSubjectCoverageFragment.launch(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
+                                EmailSubjectCoverageFragment.show(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
                             }
                         }
                     });
@@ -1820,7 +1820,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         @Override
                         public void onClick(View v) {
                             v.setEnabled(false);
-                            loadCallResult(cdata.leadId, cdata.toName, out.callId, v, 2);
+                            loadCallResult(cdata.leadId, cdata.toName, out.callRecordId, v, 2);
                         }
                     });
                     holder.iconView.setImageResource(R.drawable.ic_timeline_call_out);
@@ -1996,7 +1996,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 public void onClick(View v) {
                                     if (!TextUtils.isEmpty(smartPlan.emailId)) {
                                         BaseActivity currentActivity = VarComponent.getCurrentActivity();
-                                        EmailSubjectCoverageFragment.launch(currentActivity, smartPlan.emailId, true, 2, cdata.leadId, smartPlan.taskContent, 0L);
+                                        EmailSubjectCoverageFragment.show(currentActivity, smartPlan.emailId, true, 2, cdata.leadId, smartPlan.taskContent, 0L);
                                     }
                                 }
                             });
@@ -2296,7 +2296,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(emailModel.emailId)) {
                                 BaseActivity currentActivity = VarComponent.getCurrentActivity();
-                                EmailSubjectCoverageFragment.launch(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
+                                EmailSubjectCoverageFragment.show(currentActivity, emailModel.emailId, true, 2, cdata.leadId, emailModel.subject, 0L);
                             }
                         }
                     });
@@ -2366,7 +2366,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 149: {
                     final LeadToTrackingNumberTextModel trackingNumberText = item.leadToTrackingNumberText;
                     if (trackingNumberText != null) {
-                        holder.titleText.setText(trackingNumberText.getTitle());
+                        holder.titleText.setText(trackingNumberText.getSubject());
                         // The content is rendered as HTML, but visibility is decided on the raw
                         // string.
                         holder.messageText.setText(Html.fromHtml(trackingNumberText.getContent()));
@@ -2395,7 +2395,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 v.setEnabled(false);
                                 // Same flow as case 86, but the call id comes from the
                                 // tracking-number call model.
-                                loadCallResult(cdata.leadId, cdata.fromName, trackingNumberCall.getCallId(), v, 1);
+                                loadCallResult(cdata.leadId, cdata.fromName, trackingNumberCall.getId(), v, 1);
                             }
                         });
                         setIconDrawable(R.drawable.ic_timeline_call_in, holder.iconView);
@@ -2409,8 +2409,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 148: {
                     final SubmitInfoModel submitInfo = item.submitInfo;
                     if (submitInfo != null) {
-                        holder.titleText.setText(submitInfo.getTitle());
-                        holder.messageText.setText(this.colorText(submitInfo.getMessage(), COLOR_BLUE_HIGHLIGHT));
+                        holder.titleText.setText(submitInfo.getSubject());
+                        holder.messageText.setText(this.colorText(submitInfo.getPageName(), COLOR_BLUE_HIGHLIGHT));
                         holder.messageText.setOnClickListener(v -> openSubmitInfoShare(submitInfo, cdata, v));
                         holder.messageText.setVisibility(View.VISIBLE);
                         setIconDrawable(R.drawable.ic_timeline_people_add, holder.iconView);
@@ -2790,7 +2790,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
 
                 @Override
-                public void onStopped() {
+                public void onCompleted() {
                     TimeLineAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2816,7 +2816,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 // Once the duration is known, the dialog shows it as both the play time and the
                 // total, enables the play control and switches to the playing state.
                 @Override
-                public void onDurationReady(final int duration) {
+                public void onPrepared(final int duration) {
                     if (TimeLineAdapter.this.audioDialog != null) {
                         TimeLineAdapter.this.activity.runOnUiThread(new Runnable() {
                             @Override
@@ -2831,7 +2831,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
 
                 @Override
-                public void onProgress(final int progress) {
+                public void onProgressUpdate(final int progress) {
                     TimeLineAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2906,14 +2906,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         });
         this.audioDialogBuilder.setMediaPlayListener(new AudioDialog.IMediaPlayListener() {
             @Override
-            public void onPlay() {
+            public void pause() {
                 if (TimeLineAdapter.this.audioPlayerUtil != null) {
                     TimeLineAdapter.this.audioPlayerUtil.pausePlayback();
                 }
             }
 
             @Override
-            public void onPause() {
+            public void play() {
                 if (TimeLineAdapter.this.audioPlayerUtil != null) {
                     TimeLineAdapter.this.audioPlayerUtil.resumePlayback();
                 }
@@ -2921,7 +2921,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         });
         this.audioDialogBuilder.setSeekBarChangeListener(new AudioDialog.ISeekBarChangeListener() {
             @Override
-            public void onSeek(int position) {
+            public void seekTo(int position) {
                 // The position is forwarded unchanged, so the dialog and the util must use the
                 // same unit for it.
                 if (TimeLineAdapter.this.audioPlayerUtil != null) {

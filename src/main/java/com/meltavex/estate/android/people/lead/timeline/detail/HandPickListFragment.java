@@ -286,7 +286,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         // Disabled while the request is in flight so repeated taps can't send twice; failure
         // re-enables it, and updateTitle sets it from the count otherwise.
         binding.tvUsername.setClickable(false);
-        final ArrayList<Integer> ids = adapter.getSelectedIds();
+        final ArrayList<Long> ids = adapter.getSelectedIds();
         // Taken before the request because a successful send clears the selection.
         final int count = ids.size();
         // Joins ids with commas and no trailing comma, e.g. [5, 9, 12] gives "5,9,12"; an empty

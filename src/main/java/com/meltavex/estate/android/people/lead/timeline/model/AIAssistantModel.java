@@ -10,6 +10,8 @@ public class AIAssistantModel {
     private String title;
     private String content;
     private String leadName;
+    private String agentName;
+    private String isAiLaunch;
 
     public String getAnswer() {
         return answer;
@@ -49,5 +51,21 @@ public class AIAssistantModel {
 
     public void setLeadName(String leadName) {
         this.leadName = leadName;
+    }
+
+    public String getSenderName() {
+        return agentName;
+    }
+
+    public void setAgentName(String agentName) {
+        this.agentName = agentName;
+    }
+
+    public String getSenderType() {
+        return isAiLaunch;
+    }
+
+    public void setIsAiLaunch(String isAiLaunch) {
+        this.isAiLaunch = isAiLaunch;
     }
 }

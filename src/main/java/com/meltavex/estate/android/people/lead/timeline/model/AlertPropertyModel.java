@@ -13,7 +13,7 @@ public class AlertPropertyModel {
     public String searchConditionString;
     public int operateType;
     public int business;
-    public String alertType;
+    public int alertType;
     public String content;
     public String alertName;
 }

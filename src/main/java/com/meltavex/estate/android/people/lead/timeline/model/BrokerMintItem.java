@@ -9,6 +9,7 @@ public class BrokerMintItem {
     public String name;
     public String phone;
     public String type;
+    public String typeName;
     public boolean success;
     public String message;
 }

@@ -11,11 +11,15 @@ public class LandingPageModel {
     public String getPageUrl() {
         return pageUrl;
     }
-    public void setPageTitle(String title){
+    public String getContent() {
+        return pageTitle;
+    }
+
+    public void setLandingPageName(String title){
         this.pageTitle =title;
     }
 
-    public void setPageUrl(String url){
+    public void setLandingPageUrl(String url){
          this.pageUrl=url;
     }
 

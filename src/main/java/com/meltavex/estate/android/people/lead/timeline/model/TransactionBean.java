@@ -9,7 +9,7 @@ public class TransactionBean {
     public long createTime;
     public long updateTime;
     public long amount;
-    public String transactionId;
+    public long transactionId;
     public String transactionName;
     public long agentUserId;
     public long operateUserId;

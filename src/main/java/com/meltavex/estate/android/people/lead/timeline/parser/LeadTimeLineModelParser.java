@@ -836,7 +836,7 @@ public class LeadTimeLineModelParser {
 
             // timelineType and updateTime are copied up from commonData for direct access; both
             // are 0 when their keys are absent.
-            modelInfo.type = commonData.timelineType;
+            modelInfo.type = (int) commonData.timelineType;
             modelInfo.timestamp = commonData.updateTime;
             modelInfo.commonData = commonData;
             modelInfo.task = task;
@@ -969,7 +969,7 @@ public class LeadTimeLineModelParser {
                 model.operateType = (int) infoJsonObject.getNum("operateType", 0L);
 
                 model.business = (int) infoJsonObject.getNum("business", 0L);
-                model.alertType = infoJsonObject.getString("alertType", "");
+                model.alertType = (int) infoJsonObject.getNum("alertType", 0L);
             }
         }
         return model;

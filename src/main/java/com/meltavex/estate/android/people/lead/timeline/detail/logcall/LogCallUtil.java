@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.timeline.detail.logcall;
 
+import com.meltavex.estate.android.service.VarComponent;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 
 /**
@@ -19,6 +20,16 @@ public class LogCallUtil {
             requestCallInterface = (IRequestCallInterface) fragment;
             requestCallInterface.startLogCall(new InstantCallModel(leadId, number, leadName), from);
         }
+    }
+
+    /**
+     * Shows the log-call dialog over the current activity for the call just placed now.
+     */
+    public static LogCallDialog showLogCallDialog(InstantCallModel callModel, int from) {
+        LogCallDialog dialog = new LogCallDialog(VarComponent.getCurrentActivity());
+        dialog.setCallInfo(System.currentTimeMillis(), from, callModel);
+        dialog.show();
+        return dialog;
     }
 
     public static IRequestCallInterface getRequestCallInterface() {
