@@ -17,7 +17,7 @@ public interface LeadRepo extends Repository {
      * The parameter order differs from getLeadPageUrl: here leadType comes before leadId, and
      * there leadId comes first.
      */
-    Single<String> getAlertPageUrl(long alertId, int leadType, long leadId, int realLeadType);
+    Single<String> getEditAlertUrl(long alertId, int leadType, long leadId, int realLeadType);
 
     Single<String> getLeadPageUrl(long leadId, int realLeadType, int leadType);
 }

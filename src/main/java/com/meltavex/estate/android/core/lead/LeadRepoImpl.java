@@ -88,7 +88,7 @@ public class LeadRepoImpl implements LeadRepo {
     }
 
     @Override
-    public Single<String> getAlertPageUrl(long alertId, int leadType, long leadId, int realLeadType) {
+    public Single<String> getEditAlertUrl(long alertId, int leadType, long leadId, int realLeadType) {
 
         // fromCallable defers building the URL, and reading the base URL, until subscription.
         return Single.fromCallable(() -> {
@@ -130,7 +130,7 @@ public class LeadRepoImpl implements LeadRepo {
                 stringBuilder.append("https://crm2.crm-host.example/");
             }
 
-            // Uses the same page and host choice as getAlertPageUrl, without the alertId
+            // Uses the same page and host choice as getEditAlertUrl, without the alertId
             // parameter.
             stringBuilder.append("page/m_alert.html")
                     .append("?" + "leadType=").append(leadType)

@@ -114,7 +114,7 @@ public class LeadEngagementFragment extends BaseFragment {
         if (upgradeView == null) {
             upgradeView = new UpgradeEmptyView((ViewGroup) rootView56, activityRef.get());
         }
-        upgradeView.show(
+        upgradeView.bindContent(
                 R.drawable.upgrade_footer_background_blue, R.string.upgrade_engagement_body,
                 ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountLevel() == 0, true, 50);
     }
@@ -276,7 +276,7 @@ public class LeadEngagementFragment extends BaseFragment {
                             // Assigned on the UI thread, where showItemActions reads
                             // leadDetailInfo to decide whether the Edit entry is offered.
                             leadDetailInfo = LeadDetailInfo.fromJson(data);
-                            engagementAdapter.setEmailStatus(leadDetailInfo.leadInfo.emailStatus);
+                            engagementAdapter.setEmailStatus(leadDetailInfo.lead.emailValid);
                         }
                     });
 

@@ -219,7 +219,7 @@ public class LeadToDosFragment extends BaseFragment {
                     // taskId was captured when the task row was clicked, not when the dialog was
                     // confirmed.
                     intent.putExtra("task_id", taskId);
-                    VarComponent.getContext().sendBroadcast(intent);
+                    VarComponent.getCurrentActivity().sendBroadcast(intent);
 
                     // 通知adapter删掉记录
                     runOnUiThreadIfAttached(new Runnable() {
