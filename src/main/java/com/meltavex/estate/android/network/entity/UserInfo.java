@@ -333,6 +333,8 @@ public class UserInfo {
     private int freeLenderStatus;
     @SerializedName("memberCount")
     private int memberCount;
+    @SerializedName("useTemplateList")
+    private boolean useTemplateList;
 
     /**
      * 用户ID
@@ -760,6 +762,9 @@ public class UserInfo {
 
     public int getMemberCount() {
         return memberCount;
+    /** True when the account picks smart plans from the plain template list instead of the tabs. */
+    public boolean useTemplateList() {
+        return useTemplateList;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */
