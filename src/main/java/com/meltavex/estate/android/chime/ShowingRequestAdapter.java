@@ -184,10 +184,10 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
         }
 
         // Recent times are shown in relative form; older ones in the absolute date format.
-        if (Methods.isRecentTime(item.createTime)) {
-            holder.createTimeText.setText(Methods.formatRecentTime(item.createTime));
+        if (Methods.isToday(item.createTime)) {
+            holder.createTimeText.setText(Methods.formatTime(item.createTime));
         } else {
-            holder.createTimeText.setText(DateFormat.formatTime(item.createTime, true, false));
+            holder.createTimeText.setText(DateFormat.formatMonthDayOptional(item.createTime, true, false));
         }
 
         holder.fromText.setText(item.leadName);

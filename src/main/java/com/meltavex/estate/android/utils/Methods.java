@@ -881,7 +881,7 @@ public class Methods {
         return result;
     }
 
-    public static void openMapNavigation(Context context, double latitude, double longitude) {
+    public static void openMap(Context context, double latitude, double longitude) {
         try {
             // Builds geo:lat,lng?q=lat,lng. With no map app, startActivity throws and a long toast
             // is shown.

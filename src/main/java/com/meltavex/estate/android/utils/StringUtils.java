@@ -75,7 +75,7 @@ public class StringUtils {
 		return format.format(price.doubleValue());
 	}
 
-	public static String formatDecimal(BigDecimal money) {
+	public static String formatNumber(BigDecimal money) {
 		DecimalFormat format = new DecimalFormat();
 		format.applyPattern(",###.##");
 		return format.format(money.doubleValue());

@@ -342,14 +342,14 @@ public class NewLeadAdapter extends BaseAdapter {
             // goes in front of the string, e.g. "3" + plural text + formatted time.
             if (leadInfo.activityCount == 1) {
                 result.registTimeText.setText(leadInfo.activityCount
-                        + activity.getResources().getString(R.string.newlead_activity_str) + (DateFormat.t(displayTime)));
+                        + activity.getResources().getString(R.string.newlead_activity_str) + (DateFormat.formatTimeAgo(displayTime)));
             } else {
                 result.registTimeText.setText(leadInfo.activityCount
-                        + activity.getResources().getString(R.string.newlead_activitys_str) + (DateFormat.t(displayTime)));
+                        + activity.getResources().getString(R.string.newlead_activitys_str) + (DateFormat.formatTimeAgo(displayTime)));
             }
 
         } else {
-            result.registTimeText.setText(DateFormat.t(displayTime));
+            result.registTimeText.setText(DateFormat.formatTimeAgo(displayTime));
         }
 
         return convertView;

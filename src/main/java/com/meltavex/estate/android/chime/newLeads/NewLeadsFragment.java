@@ -636,16 +636,16 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
             this.filterInfo.filterType = this.filterType;
             switch(this.filterType) {
             case 1:
-               this.filterInfo.filterOne = true;
+               this.filterInfo.todayNewLead = true;
                break;
             case 2:
-               this.filterInfo.filterTwo = true;
+               this.filterInfo.neverTouched = true;
                break;
             case 3:
-               this.filterInfo.filterThree = true;
+               this.filterInfo.needToTouch = true;
                break;
             case 4:
-               this.filterInfo.filterFour = true;
+               this.filterInfo.withReminder = true;
             }
          }
       }

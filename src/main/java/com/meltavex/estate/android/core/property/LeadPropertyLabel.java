@@ -20,7 +20,7 @@ public final class LeadPropertyLabel {
 
     /**
      * Seller-side labels. Any label not in buyingStages, including these and unknown ones, counts
-     * as not buying in isBuyingStage.
+     * as not buying in isMailingLabel.
      */
     private static final String[] sellingStages = {"Home", "Investment", "Lease", "Listed", "Sold"};
     private static final String[] buyingStages = {"High Interest", "Saved Listing", "Left Message",
@@ -53,7 +53,7 @@ public final class LeadPropertyLabel {
      * null or empty username or for a source not matched below; a null source throws from the
      * switch.
      */
-    public static String describeLeadActivity(PropertyInfo propertyInfo, String username, long timestamp) {
+    public static String getNoteLabel(PropertyInfo propertyInfo, String username, long timestamp) {
         if (TextUtils.isEmpty(username)) {
             return null;
         }
@@ -84,7 +84,7 @@ public final class LeadPropertyLabel {
     /**
      * Exact, case-sensitive match; null returns false.
      */
-    public static boolean isBuyingStage(String stage) {
+    public static boolean isMailingLabel(String stage) {
         return Arrays.asList(buyingStages).contains(stage);
     }
 }

@@ -27,7 +27,7 @@ public interface LeadPropertyRepo extends Repository {
 
     Completable updateLeadProperty(PropertyInfo propertyInfo);
 
-    Completable deleteLeadProperty(PropertyInfo propertyInfo);
+    Completable deleteProperty(PropertyInfo propertyInfo);
 
     Single<List<String>> getPropertyTypes();
 
@@ -36,7 +36,7 @@ public interface LeadPropertyRepo extends Repository {
     /**
      * Helpers that derive display strings from the address fields of a single property.
      */
-    String buildLocationLine(PropertyInfo propertyInfo);
+    String formatAddress(PropertyInfo propertyInfo);
 
     String buildFullDescription(PropertyInfo propertyInfo);
 

@@ -113,7 +113,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     }
 
     @Override
-    public Completable deleteLeadProperty(PropertyInfo propertyInfo) {
+    public Completable deleteProperty(PropertyInfo propertyInfo) {
         return leadApi.deleteLeadProperty(propertyInfo.getId())
                 .compose(new SafeAPIResultTransformer<>())
                 .ignoreElement()
@@ -140,7 +140,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     }
 
     @Override
-    public String buildLocationLine(PropertyInfo propertyInfo) {
+    public String formatAddress(PropertyInfo propertyInfo) {
         // City, then state and zip joined by a space, with the parts joined by ", ". For example,
         // city "Austin", state "TX" and zip "78701" give "Austin, TX 78701". Zip alone gives
         // "78701", and no fields give "".

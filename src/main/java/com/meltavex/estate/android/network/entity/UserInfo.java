@@ -323,6 +323,8 @@ public class UserInfo {
     private long memberId;
     @SerializedName("smartPlanEnabled")
     private boolean smartPlanEnabled;
+    @SerializedName("upgradeRequestStatus")
+    private int upgradeRequestStatus;
 
     /**
      * 用户ID
@@ -728,6 +730,11 @@ public class UserInfo {
 
     public boolean isSmartPlanEnabled() {
         return smartPlanEnabled;
+    }
+
+    /** 0 until the user has asked sales for an upgrade. */
+    public int getUpgradeRequestStatus() {
+        return upgradeRequestStatus;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */

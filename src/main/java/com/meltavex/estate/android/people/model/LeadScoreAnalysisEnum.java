@@ -108,16 +108,16 @@ public enum LeadScoreAnalysisEnum {
         // Bands are inclusive of both ends: 0-40, 41-60, 61-80 and 81-100, the same as the
         // constants' from/to. A score of 40 gets the first color and 41 the second.
         if (leadScore >= 0 && leadScore < 41) {
-            return VarComponent.c().getResources().getColor(R.color.common_color_C6C8D1);
+            return VarComponent.getAppActivity().getResources().getColor(R.color.common_color_C6C8D1);
         } else if (leadScore >= 41 && leadScore < 61) {
-            return VarComponent.c().getResources().getColor(R.color.common_color_FFA600);
+            return VarComponent.getAppActivity().getResources().getColor(R.color.common_color_FFA600);
         } else if (leadScore >= 61 && leadScore < 81) {
-            return VarComponent.c().getResources().getColor(R.color.common_color_8EDF5D);
+            return VarComponent.getAppActivity().getResources().getColor(R.color.common_color_8EDF5D);
         } else if (leadScore >= 81 && leadScore < 101) {
-            return VarComponent.c().getResources().getColor(R.color.common_color_2CD781);
+            return VarComponent.getAppActivity().getResources().getColor(R.color.common_color_2CD781);
         }
         // Negative scores and scores above 100 get the same color as the 0-40 band.
-        return VarComponent.c().getResources().getColor(R.color.common_color_C6C8D1);
+        return VarComponent.getAppActivity().getResources().getColor(R.color.common_color_C6C8D1);
     }
 
 

@@ -63,7 +63,7 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
     private void readArguments() {
         Bundle args = this.arguments;
         if (args != null) {
-            appointment = (AppointmentItem) args.getSerializable("appointment_item_tag");
+            appointment = (AppointmentItem) args.getParcelable("appointment_item_tag");
         }
     }
 
@@ -305,7 +305,7 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
     }
 
     private void callLead() {
-        VirtualNumUtil.makeCall(getHostActivity(), rootView, appointment.leadId, appointment.toLeadContactList(), new CallMsgInterfaceUtil.CallInterface() {
+        VirtualNumUtil.checkPermissionAndCall(getHostActivity(), rootView, appointment.leadId, appointment.toLeadContactList(), new CallMsgInterfaceUtil.CallInterface() {
             @Override
             public void onCallResult(int result, String displayNumber) {
 
@@ -333,7 +333,7 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
     }
 
     private void textLead(){
-        VirtualNumUtil.sendMessage(getHostActivity(), rootView, appointment.nimAccid, appointment.leadId, appointment.leadName, "", appointment.toLeadContactList(), new CallMsgInterfaceUtil.MessageInterface() {
+        VirtualNumUtil.sendLeadMessageWithView(getHostActivity(), rootView, appointment.nimAccid, appointment.leadId, appointment.leadName, "", appointment.toLeadContactList(), new CallMsgInterfaceUtil.MessageInterface() {
             @Override
             public void onMessageResult(int result, String displayMessage) {
             }

@@ -126,7 +126,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
      */
     public static void start(Context context, AppointmentItem appointment, long leadId, int type) {
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("old", appointment);
+        mBundle.putParcelable("old", appointment);
         mBundle.putLong("lead_id", leadId);
         mBundle.putInt("from_type", type);
         TerminalIAcitvity.launchPage(context, EditAppointmentFragment.class, mBundle);
@@ -134,7 +134,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
 
     public static void startWithType(Context context, AppointmentItem appointment, long leadId, int type, int taskType) {
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("old", appointment);
+        mBundle.putParcelable("old", appointment);
         mBundle.putLong("lead_id", leadId);
         mBundle.putInt("from_type", type);
         mBundle.putInt("type", taskType);
@@ -148,7 +148,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     public static void startForResult(Context context, long leadId, AppointmentItem appointment, int type, int requestCode) {
         Bundle mBundle = new Bundle();
         mBundle.putLong("lead_id", leadId);
-        mBundle.putSerializable("old", appointment);
+        mBundle.putParcelable("old", appointment);
         mBundle.putInt("from_type", type);
         mBundle.putBoolean("return_result", true);
         TerminalIAcitvity.launchPageForResult(context, EditAppointmentFragment.class, mBundle, requestCode);
@@ -517,13 +517,13 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Opens the place picker when b is set. When neither b nor c is set, a toast points the user
+     * Opens the place picker when granted. When neither granted nor rationale is set, a toast points the user
      * to settings. Otherwise nothing happens.
      */
     private void onLocationPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             openPlaceAutocomplete();
-        } else if (!permission.c) {
+        } else if (!permission.shouldShowRequestPermissionRationale) {
             Methods.showToast(R.string.location_permission_guide_in_setting, false);
         }
     }
@@ -841,7 +841,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     private void readArguments() {
         Bundle mBundle = this.arguments;
         if (mBundle != null) {
-            mOldItem = (AppointmentItem) mBundle.getSerializable("old");
+            mOldItem = (AppointmentItem) mBundle.getParcelable("old");
             mLeadId = mBundle.getLong("lead_id", -1L);
             mFromType = mBundle.getInt("from_type");
             mTaskType = mBundle.getInt("type");
@@ -1311,7 +1311,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRequestStart() {
+    public void showLoading() {
         showLoadingView();
     }
 
@@ -1348,7 +1348,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRequestEnd() {
+    public void hideLoading() {
         hideLoadingView();
     }
 

@@ -152,7 +152,7 @@ public class LeadDocumentsFragment extends BaseFragment {
                 if (upgradeView == null) {
                     upgradeView = new UpgradeEmptyView((ViewGroup) rootView55, activityRef.get());
                 }
-                boolean showFree = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLevel() == 0;
+                boolean showFree = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountLevel() == 0;
                 upgradeView.bindContent(R.drawable.upgrade_footer_background_green,
                         R.string.upgrade_document_body, showFree, false, 60);
             }

@@ -241,8 +241,8 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
                 // launchPlaceAutocomplete. The loading view stays up until one of the callbacks
                 // runs.
                 GeoHelper.reverseGeocode(
-                        place.getLatLng().a,
-                        place.getLatLng().b,
+                        place.getLatLng().latitude,
+                        place.getLatLng().longitude,
                         new GeoHelper.Callback() {
 
                             @Override
@@ -255,9 +255,9 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
                             public void onSuccess(GeoHelper.AddressInfo addressInfo) {
                                 propertyInfo.setStreetAddress(addressInfo.getStreetAddress());
                                 propertyInfo.setCity(addressInfo.getCity());
-                                propertyInfo.setZipcode(addressInfo.getPostalCode());
+                                propertyInfo.setZipCode(addressInfo.getPostalCode());
                                 propertyInfo.setState(addressInfo.getState());
-                                propertyInfo.setCounty(addressInfo.getCountry());
+                                propertyInfo.setCountry(addressInfo.getCountry());
                                 hideLoadingView();
                                 // The loading view is hidden before the refresh, so the new
                                 // address appears right after the spinner goes away.

@@ -137,7 +137,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         // showItemMenu.
         if (items[position].equals("Edit Property")) {
             AddOrUpdatePropertyFragment.openEditPropertyFragment(getHostActivity(),
-                    detailInfo.lead.id, propertyInfo);
+                    detailInfo.lead.leadId, propertyInfo);
             GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_properties_click_edit");
         }
     }
@@ -157,8 +157,8 @@ public class LeadPropertiesFragment extends BaseFragment {
         // The menu opens only for a valid user who is not read-only. For anyone else, tapping a
         // property does nothing.
         UserInfo loginUser = ModuleProvider.getInstance().getUserRepo().getCurrentUser();
-        if (UserInfo.isValid(loginUser)
-                && !loginUser.isReadOnly()) {
+        if (UserInfo.isValidUser(loginUser)
+                && !loginUser.isLimitedUser()) {
             String[] items = new String[]{"Edit Property"};
             EstateDialog.Builder builder = new EstateDialog.Builder(getHostActivity());
             // The items array is captured so the selected position can be mapped back to its
@@ -189,7 +189,7 @@ public class LeadPropertiesFragment extends BaseFragment {
                 .distinctUntilChanged()
                 .switchMapSingle(propertyId -> ModuleProvider.getInstance()
                         .getLeadPropertyRepo()
-                        .getProperties(propertyId))
+                        .getLeadProperties(propertyId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showProperties, new APIErrorConsumer() {
@@ -256,7 +256,7 @@ public class LeadPropertiesFragment extends BaseFragment {
      */
     public void setDetailInfo(LeadDetailInfo detailInfo) {
         this.detailInfo = detailInfo;
-        propertyIdSubject.onNext(detailInfo.lead.propertyId);
+        propertyIdSubject.onNext(detailInfo.lead.leadUserId);
     }
 
     @Override

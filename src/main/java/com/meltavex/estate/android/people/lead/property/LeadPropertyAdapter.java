@@ -64,11 +64,11 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
         String mNoeLabel;
 
         PropertyInfos.PropertyInfo property = properties.get(position);
-        holder.mTvStreetAddress.setText(ModuleProvider.getInstance().getLeadPropertyRepo().formatStreetAddress(property));
+        holder.mTvStreetAddress.setText(ModuleProvider.getInstance().getLeadPropertyRepo().buildListingTitle(property));
         holder.mTvAddress.setText(ModuleProvider.getInstance().getLeadPropertyRepo().formatAddress(property));
         holder.mLayoutLabel.setVisibility(TextUtils.isEmpty(property.getLabel()) ? View.GONE : View.VISIBLE);
         holder.mTvLabel.setText(property.getLabel());
-        holder.mTvStatus.setText(property.getStatus());
+        holder.mTvStatus.setText(property.getListingStatus());
         // A price of zero or below counts as absent. The text is cleared and the view hidden, so a
         // recycled row shows no old price.
         String price = property.getPrice() <= 0 ? "" :
@@ -82,9 +82,9 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
         // becomes "3 beds | - baths | 1200 sqft | - lot" (sqft as formatted by NumFormatUtil).
         String info = String.format("%s beds | %s baths | %s sqft | %s lot",
                 property.getBedRooms() > 0 ? property.getBedRooms() + "" : "-",
-                property.getBathRooms() <= 0 ? "-" :  LeadDetailUtil.formatNumberText(String.valueOf(property.getBathRooms())),
+                property.getBathRooms() <= 0 ? "-" :  LeadDetailUtil.trimTrailingZeros(String.valueOf(property.getBathRooms())),
                 property.getSquareFeet() > 0 ? NumFormatUtil.formatLong(property.getSquareFeet()) : "-",
-                property.getLotSize() > 0 ? LeadDetailUtil.formatNumberText(NumFormatUtil.formatDouble(property.getLotSize())) : "-");
+                property.getLotSize() > 0 ? LeadDetailUtil.trimTrailingZeros(NumFormatUtil.formatDouble(property.getLotSize())) : "-");
 
 
         SpannableStringBuilder spannable = new SpannableStringBuilder(info);
@@ -106,7 +106,7 @@ public class LeadPropertyAdapter extends RecyclerView.Adapter<LeadPropertyAdapte
         // An explicit note wins. Otherwise a derived label is used, and the row is hidden if that
         // is empty. Every branch sets visibility because holders are reused.
         if (TextUtils.isEmpty(property.getNote())) {
-            mNoeLabel = LeadPropertyLabel.getNoteLabel(property, labelText, property.getOwnerName());
+            mNoeLabel = LeadPropertyLabel.getNoteLabel(property, labelText, property.getCreatedTime());
             if (!TextUtils.isEmpty(mNoeLabel)) {
                 holder.mTvNote.setVisibility(View.VISIBLE);
                 holder.mTvNote.setText(mNoeLabel);

@@ -84,7 +84,7 @@ public class TagViewModel extends BaseObservable {
      */
     private void loadCachedTags() {
         // One key serves every lead, so this is whatever lead list was fetched last.
-        JsonValue value = JsonCache.getJson("leadTag");
+        JsonValue value = JsonCache.getCachedJson("leadTag");
         if (value != null && value instanceof JsonArray) {
             applyTags((JsonArray) value);
         }

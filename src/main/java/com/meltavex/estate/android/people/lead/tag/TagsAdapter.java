@@ -60,7 +60,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> {
         final LeadTagInfo item = items.get(position);
         LeadTagItemBinding binding = holder.getBinding();
         if (binding != null) {
-            binding.setItem(item);
+            binding.setInfo(item);
             binding.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -62,7 +62,7 @@ public class VirtualNumUtil {
             return;
         }
         if (rootView != null) {
-            VarComponent.getCurrentActivity().handleRootView((ViewGroup) rootView);
+            VarComponent.getCurrentActivity().showLoadingWithFocus((ViewGroup) rootView);
         }
         final CallMsgInterfaceUtil.CallInterface finalCallInterface = callInterface;
         RxPermissions rxPermissions = new RxPermissions(VarComponent.getCurrentActivity());
@@ -341,7 +341,7 @@ public class VirtualNumUtil {
         }
 
         if (rootView != null) {
-            VarComponent.getCurrentActivity().handleRootView((ViewGroup) rootView);
+            VarComponent.getCurrentActivity().showLoadingWithFocus((ViewGroup) rootView);
         }
         // fromTimeLine is used only when the user picks a non-real number and the in-app chat
         // opens.

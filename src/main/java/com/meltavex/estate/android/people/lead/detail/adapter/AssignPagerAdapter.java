@@ -225,7 +225,7 @@ public class AssignPagerAdapter extends PagerAdapter implements View.OnClickList
                     privateLeadView.setVisibility(View.GONE);
                     // The request button is offered only while the upgrade request status is 0;
                     // any other status shows the bottom text instead.
-                    if (ModuleProvider.getInstance().getUserRepo().getAccountInfo().getUpgradeRequestStatus() == 0) {
+                    if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUpgradeRequestStatus() == 0) {
                         requestBtn.setVisibility(View.VISIBLE);
                         bottTv.setVisibility(View.GONE);
                     } else {

@@ -383,7 +383,7 @@ public class HeadView implements View.OnClickListener {
     private void loadTimeFrames() {
         // The time frame cache is keyed by the current user id, so each account reads its own
         // saved list.
-        JsonValue cacheJson = JsonCache.getCachedJsonById("timeFrameList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId()));
+        JsonValue cacheJson = JsonCache.getCachedJsonById("timeFrameList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
         if (cacheJson != null) {
             timeFrameArray = ((JsonObject) cacheJson).getJsonArray("data");
         }
@@ -407,7 +407,7 @@ public class HeadView implements View.OnClickListener {
                 }
                 // Only successful results are cached, so the next constructor call can show the
                 // list without waiting for the network.
-                JsonCache.saveJsonById("timeFrameList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentAccount().getUserId()), result);
+                JsonCache.saveJsonById("timeFrameList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), result);
                 timeFrameArray = ((JsonObject) result).getJsonArray("data");
 
                 if (showDialog) {

@@ -331,7 +331,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     populateViews();
 
     ModuleProvider.getInstance().getLeadPropertyRepo().getLeadProperties(leadDetailInfo.lead.leadUserId).subscribeOn(Schedulers.io())
-        .y(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doFinally(this::rebindAfterLoad)
         .subscribe(this::applyPropertyList);
   }
@@ -401,7 +401,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
       // At most one property is sent. It is marked as the mail address and its street address is
       // rebuilt first. The list is empty when no property was loaded.
       leadPropertyInfo.setMailingAddress(true);
-      final String streetAddress = ModuleProvider.getInstance().getLeadPropertyRepo().buildStreetAddress(leadPropertyInfo);
+      final String streetAddress = ModuleProvider.getInstance().getLeadPropertyRepo().buildListingTitle(leadPropertyInfo);
       leadPropertyInfo.setStreetAddress(streetAddress);
       propertyInfoList.add(leadPropertyInfo);
     }

@@ -185,7 +185,7 @@ public class LeadDetailDetailsView {
         }
 
         // The row's visibility is never changed here, only its text and bit.
-        initialDateText.setText(DateFormat.formatTime(info.lead.createTime, true, true));
+        initialDateText.setText(DateFormat.formatMonthDayOptional(info.lead.createTime, true, true));
         if (!(visibilityFlags % 64 > 31)) {
             visibilityFlags ^= 32;
         }
