@@ -325,6 +325,8 @@ public class UserInfo {
     private boolean smartPlanEnabled;
     @SerializedName("upgradeRequestStatus")
     private int upgradeRequestStatus;
+    @SerializedName("closeTag")
+    private boolean closeTag;
 
     /**
      * 用户ID
@@ -735,6 +737,11 @@ public class UserInfo {
     /** 0 until the user has asked sales for an upgrade. */
     public int getUpgradeRequestStatus() {
         return upgradeRequestStatus;
+    }
+
+    /** Set when the account has turned tags off for the mobile app. */
+    public boolean isCloseTag() {
+        return closeTag;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */

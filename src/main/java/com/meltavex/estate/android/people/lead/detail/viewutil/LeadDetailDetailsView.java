@@ -204,7 +204,7 @@ public class LeadDetailDetailsView {
         }
 
         // 关闭了 Tag 时 Lead detail 不显示 Tag
-        boolean closedMobile = ModuleProvider.getInstance().accountModule().accountSettings().isCloseTag();
+        boolean closedMobile = ModuleProvider.getInstance().getUserRepo().getCurrentUser().isCloseTag();
         // When tags are turned off in account settings, the row is hidden but bit 128 is not
         // touched.
         if (closedMobile) {
