@@ -210,7 +210,7 @@ public class CreateOrRenameFragment extends BaseFragment {
                             TemplateModel tModel = new TemplateModel();
                             tModel.id = id;
                             tModel.templateName = name;
-                            TransactionManager.startWithTemplate(getHostActivity(),
+                            TransactionManager.openPreviewAndEditNewTemplate(getHostActivity(),
                                     transactionName, tModel, true);
                             getHostActivity().finish();
                         }
@@ -229,7 +229,7 @@ public class CreateOrRenameFragment extends BaseFragment {
             Methods.showToast(getHostResources().getString(emptyMessageId), true);
         } else {
             // Name length is already capped at 20 by the input filter set in onCreateContentView.
-            TransactionManager.createTransaction(getHostActivity(), name);
+            TransactionManager.openSelectTemplate(getHostActivity(), name);
         }
     }
 
@@ -262,7 +262,7 @@ public class CreateOrRenameFragment extends BaseFragment {
                                 intent.putExtra("templateName", tModel.templateName);
                                 getHostActivity().sendBroadcast(intent);
                                 Log.d("jdoe", "send broadcast");
-                                TransactionManager.startWithTemplate(getHostActivity(),
+                                TransactionManager.openPreviewAndEditNewTemplate(getHostActivity(),
                                         transactionName, tModel, true);
                                 getHostActivity().finish();
                             }
@@ -478,7 +478,7 @@ public class CreateOrRenameFragment extends BaseFragment {
         String emailString = nameEditText.getText().toString().trim();
         if (emailString.length() > 0) {
             showLoadingView();
-            ServiceProvider.shareDocByEmail(itemId, emailString, new INetResponse() {
+            ServiceProvider.shareDoc(itemId, emailString, new INetResponse() {
                 @Override
                 public void handleResult(INetRequest req, JsonValue result) {
 

@@ -358,18 +358,18 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                     TransactionUpLoadPhotoHelper.getInstance().uploadPhoto(
                             new IUploadPhotoToServerListener() {
                                 @Override
-                                public void onUploadFailed(String message) {
+                                public void onUploadStart(String message) {
 
                                     hideLoading();
                                     Methods.showToast(message,true);
                                 }
 
                                 @Override
-                                public void onUploadSucceeded(String photoId, String path) {
+                                public void onUploadFinished(String photoId, String path) {
                                     hideLoading();
                                     setCoverPhoto(photoId,path);
                                 }
-                            },photos.get(0).photoPath,photos.get(0).photoName
+                            },photos.get(0).id,photos.get(0).path
                     );
                 }
             }
@@ -388,12 +388,12 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
         // success is the local file shown as the cover.
         TransactionUpLoadPhotoHelper.getInstance().addPhotoToTransaction(transactionId, photoId, new IAddPhotoToTransactionListener() {
             @Override
-            public void onAddFailed(String errorMsg) {
+            public void onPhotoAdded(String errorMsg) {
                 hideLoading();
                 Methods.showToast(errorMsg,true);
             }
             @Override
-            public void onAddSucceeded(String transactionID) {
+            public void onPhotoRemoved(String transactionID) {
                 hideLoading();
                 // Cover views are touched on the UI thread, whatever thread delivers the callback.
                 runOnUiThread(new Runnable() {
@@ -540,10 +540,10 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
         fetchTransactionDetail();
         BaseFragment fragment = (BaseFragment)pagerAdapter.getFragmentCache().getFragment(viewPager.getCurrentItem());
         if(fragment instanceof DocumentFragment){
-            ((DocumentFragment) fragment).refresh();
+            ((DocumentFragment) fragment).resetAndReload();
         }
         if(fragment instanceof TaskFragment){
-            ((TaskFragment)fragment).refresh();
+            ((TaskFragment)fragment).reloadTasks();
         }
     }
 
@@ -590,7 +590,7 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                 if(fragment instanceof DocumentFragment){
                     ((DocumentFragment) fragment).showActionDialog();
                 }else if(fragment instanceof TaskFragment){
-                    ((TaskFragment)fragment).openNewTask();
+                    ((TaskFragment)fragment).startAddTask();
                 }else if(fragment instanceof MemberListFragment){
                     ((MemberListFragment)fragment).showAddDialog();
                 }

@@ -82,7 +82,7 @@ public class TransactionUpLoadPhotoHelper {
         final String newP = newPath;
         // The whole compressed file is read into memory and sent with type "jpg".
         byte[] array = Methods.readFileBytes(newPath);
-        ServiceProvider.addChatDocument(ModuleProvider.getInstance().getUserRepo().getSessionStore().getSessionKey(), fn, "jpg", array, new INetResponse() {
+        ServiceProvider.addChatDocument(ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId(), fn, "jpg", array, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue response) {
                 JsonObject obj = (JsonObject) response;

@@ -475,6 +475,25 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
+     * Opens the editor for a new task of the transaction (task null, mode 1) or for editing task
+     * (mode 2), with the extras onCreate reads.
+     */
+    public static void start(BaseActivity activity, TaskInfo task, long transactionId) {
+        Bundle b = new Bundle();
+        b.putInt("actionType", task == null ? 1 : 2);
+        b.putLong("businessId", transactionId);
+        if (task != null) {
+            b.putString("transactionName", task.transactionName);
+            b.putLong("taskId", task.id);
+            b.putString("content", task.content);
+            b.putLong("assignedId", task.assignMemberId);
+        }
+        Intent it = new Intent(activity, TaskEditActivity.class);
+        it.putExtras(b);
+        activity.startActivity(it);
+    }
+
+    /**
      * This always opens in mode 4. The caller's transition animation is turned off first when the
      * caller is a BaseActivity.
      */

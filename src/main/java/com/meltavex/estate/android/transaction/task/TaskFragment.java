@@ -277,7 +277,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     private void showAssignDialog(final List<MemberFragmentItem> members ){
         final AssignDialog.Builder builder = new AssignDialog.Builder(getHostActivity());
         builder.setTitle(getHostActivity().getResources().getString(R.string.task_assign_to));
-        builder.setMembers(members,new AdapterView.OnItemClickListener() {
+        builder.setItems(members,new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -475,8 +475,8 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onEnterStarted() {
+        super.onEnterStarted();
         if(itemExpListManager != null){
             itemExpListManager.stopShakeDetection();
         }
@@ -524,11 +524,11 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
      * 打开新建任务页面
      */
     public void startAddTask() {
-        EditTaskFragment.start(getHostActivity(), null, transactionId);
+        TaskEditActivity.start(getHostActivity(), null, transactionId);
     }
 
     public ArrayList<MenuItemDesc> buildMenuItems() {
-        return TaskUtil.buildTaskMenu(getHostActivity(),0);
+        return TaskUtil.getTaskMenuItems(getHostActivity(),0);
     }
 
     @Override
@@ -547,11 +547,11 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
             }
         }else if(menuItemTitle.equals("DueDate")){
             if(!ClickUtil.isFastClick()){
-                TaskUtil.showTaskDatePicker(getHostActivity(),selectedTask,0);
+                TaskUtil.showDueDatePickerDialog(getHostActivity(),selectedTask,0);
             }
         }else if(menuItemTitle.equals(getHostResources().getString(R.string.edit_action))){
             if(!ClickUtil.isFastClick()){
-                EditTaskFragment.start(getHostActivity(), selectedTask,transactionId);
+                TaskEditActivity.start(getHostActivity(), selectedTask,transactionId);
             }
         }else if(menuItemTitle.equals(getHostResources().getString(R.string.delete_action))){
             if(!ClickUtil.isFastClick()){
@@ -591,11 +591,11 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void onGroupToggled(int groupPosition) {
+    public void onItemClicked(int groupPosition) {
     }
 
     @Override
-    public void onItemRemoved(int groupPosition, int childPosition) {
+    public void onItemDeleted(int groupPosition, int childPosition) {
     }
 
 
@@ -604,7 +604,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemMovedToTop(int groupPosition, int childPosition) {
+    public void onItemMarked(int groupPosition, int childPosition) {
     }
 
 
@@ -621,7 +621,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void bindGroupView(int groupId, View item,
+    public void decorateGroup(int groupId, View item,
                               ArrayList<GroupBase> groups) {
         TaskGroup group = (TaskGroup)groups.get(groupId);
         TextView titleText = (TextView)item.findViewById(R.id.task_title_text);
@@ -643,14 +643,14 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void bindItemView(int groupId, int childId, View item,
+    public void decorateChild(int groupId, int childId, View item,
                              ArrayList<ArrayList<ItemBase>> childs) {
-        TaskUtil.bindTaskItemView(groupId, childId, item, childs,0,getHostActivity(),false);
+        TaskUtil.bindTaskItem(groupId, childId, item, childs,0,getHostActivity(),false);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onEnterCreated(Bundle savedInstanceState) {
+        super.onEnterCreated(savedInstanceState);
 
         showTitleBar = false;
     }
@@ -665,13 +665,13 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onEnterVisible() {
+        super.onEnterVisible();
         if(itemExpListManager != null){
             itemExpListManager.release();
         }
@@ -736,8 +736,8 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onEnterResumed() {
+        super.onEnterResumed();
         if(itemExpListManager != null){
             itemExpListManager.startShakeDetection();
         }

@@ -414,7 +414,7 @@ public class TaskUtil {
         }
         final TaskDatePickerDialog dialog = DatePickerUtil.createFutureTaskDatePickerDialog(activity, cal);
         final int taskDataType = dataType;
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar c = dialog.getCalendar();
