@@ -376,18 +376,18 @@ public class SelectMemberFragment extends BaseFragment implements
 											// failure the page stays open with the selection kept.
 											// Only success closes it.
 											@Override
-											public void onAssignFailed() {
+											public void onNeedLogin() {
 
 											}
 
 											@Override
-											public void onAssignError(String errorMessage,
+											public void onAssignFailed(String errorMessage,
 													long errorCode) {
 
 											}
 
 											@Override
-											public void onNetworkError(String netError) {
+											public void onSignUrlReady(String url) {
 
 											}
 

@@ -96,8 +96,8 @@ public class DocTemplateSelectFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPageResult(int requestCode, int resultCode, Intent data) {
-        super.onPageResult(requestCode, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
                 getHostActivity().setResult(Activity.RESULT_OK);

@@ -271,7 +271,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
         ArrayList<ArrayList<ItemBase>> items = new ArrayList<>();
 
         @Override
-        protected Void f(Long... params) {
+        protected Void doInBackground(Long... params) {
             Long transactionId = (Long) params[0];
 
             //读缓存
@@ -314,8 +314,8 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
         }
 
         @Override
-        protected void m(Void param) {
-            super.m(param);
+        protected void onPostExecute(Void param) {
+            super.onPostExecute(param);
             showDocuments(groups, items);
         }
     }
@@ -334,7 +334,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                 hideLoading();
                 if (Methods.noError(jsonValue)) {
-                    new DataTask().g(transactionId);
+                    new DataTask().execute(transactionId);
                 }
             }
         });
@@ -585,7 +585,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                         break;
                     case 2:
                         // 43981 must match the Dropbox branch in onActivityResult.
-                        DbxActivity.a(getHostActivity(), 43981);
+                        DbxActivity.launch(getHostActivity(), 43981);
                         break;
                     case 3:
                         // 6 must match the requestCode that triggers a reload in onActivityResult.
@@ -770,7 +770,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
         initListHeader();
         initListScroll();
         // Shows the cached list at once. The live request starts from onEnterStarted.
-        new DataTask().g(transactionId);
+        new DataTask().execute(transactionId);
         return rootView;
     }
 

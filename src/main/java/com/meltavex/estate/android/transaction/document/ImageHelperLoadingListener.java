@@ -30,7 +30,7 @@ class ImageHelperLoadingListener extends BaseImageLoadingListener {
         super.onLoadingFailed(imageUri, imageView, options, reason);
 
         if(DebugManager.isDebugEnabled()) {
-            String message = FailReason.getErrorMessage(EstateApplication.getContext(), reason);
+            String message = FailReason.getFailMessage(EstateApplication.getContext(), reason);
             Methods.showToast(message, false);
         }
     }

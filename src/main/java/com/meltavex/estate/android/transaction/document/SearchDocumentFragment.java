@@ -81,7 +81,7 @@ public class SearchDocumentFragment extends BaseFragment {
         listView.setDivider(null);
         listView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
-        // This runs from onContentViewCreated, after initViews has already bound the listeners.
+        // This runs from onViewCreated, after initViews has already bound the listeners.
         readSourceArgument();
     }
 
@@ -228,8 +228,8 @@ public class SearchDocumentFragment extends BaseFragment {
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupListView();
     }
 

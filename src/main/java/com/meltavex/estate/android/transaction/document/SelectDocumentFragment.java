@@ -125,7 +125,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
                 // Fresh lists are always handed over, so an empty response clears the previously
                 // shown documents.
                 adapter.setGroups(lstGroup, true);
-                adapter.setChildren(lstItems, true);
+                adapter.setChildItems(lstItems, true);
                 runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
@@ -184,7 +184,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // With a non-null viewGroup the layout is attached to it, and the returned view is that
         // parent.
         rootLayout = inflater.inflate(R.layout.only_scroll_over_exp_list, viewGroup);
@@ -272,11 +272,11 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     }
 
     @Override
-    public void onItemMovedToTop(int groupPosition, int childPosition) {
+    public void onItemMarked(int groupPosition, int childPosition) {
     }
 
     @Override
-    public void onItemRemoved(int groupPosition, int childPosition) {
+    public void onItemDeleted(int groupPosition, int childPosition) {
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     }
 
     @Override
-    public void bindGroupView(int groupPosition, View view, final ArrayList<GroupBase> lstGroup) {
+    public void decorateGroup(int groupPosition, View view, final ArrayList<GroupBase> lstGroup) {
         GroupBase group = lstGroup.get(groupPosition);
         TextView titleView = (TextView) view.findViewById(R.id.task_title_text);
         // Shows the section name with its document count, e.g. "Contracts(4)".
@@ -349,7 +349,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     }
 
     @Override
-    public void bindChildView(int groupPosition, int childPosition, View groupView, final ArrayList<ArrayList<ItemBase>> lstItems) {
+    public void decorateChild(int groupPosition, int childPosition, View groupView, final ArrayList<ArrayList<ItemBase>> lstItems) {
         DocumentModel item = (DocumentModel) lstItems.get(groupPosition).get(childPosition);
         TextView nameView = (TextView) groupView.findViewById(R.id.doc_name_tv);
         nameView.setText(item.docName);
@@ -379,7 +379,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     }
 
     @Override
-    protected void onHostActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0xABCD is the request code used in onSearchStart. The returned positions are those at
         // search launch, and -1 marks a missing extra.
         if (resultCode == Activity.RESULT_OK && requestCode == 0xABCD && data != null){

@@ -149,13 +149,13 @@ public class UploadDocFragment extends BaseFragment implements View.OnClickListe
                 }
                 // Both read and write storage permission are requested. The result list is handled
                 // by onStoragePermissionResult.
-                rxPermissions.o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .u0()
-                        .D(this::onStoragePermissionResult);
+                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .toList()
+                        .subscribe(this::onStoragePermissionResult);
                 break;
             case R.id.dropbox_layout:
                 // The request code must stay equal to the 43998 check in onActivityResult.
-                DbxActivity.a(getHostActivity(), 43998);
+                DbxActivity.launch(getHostActivity(), 43998);
                 break;
             case R.id.google_drive_layout:
                 openGoogleDrive();
@@ -223,7 +223,7 @@ public class UploadDocFragment extends BaseFragment implements View.OnClickListe
 
     private void onStoragePermissionResult(List<Boolean> granteds) throws Exception {
         boolean granted = Observable.fromIterable(granteds)
-                .b(n -> n).blockingGet();
+                .all(n -> n).blockingGet();
         // The gallery opens only when permission is granted. Otherwise a toast points the user to
         // the system settings.
         if (granted) {
@@ -248,7 +248,7 @@ public class UploadDocFragment extends BaseFragment implements View.OnClickListe
             model.docId = docId;
             // Replace mode picks photos and sends them straight to the publisher with mode 6.
             // Cancelling leaves this screen open.
-            getHostActivity().pickPhotos(new PhotoManager.PickListener() {
+            getHostActivity().pickPhoto(new PhotoManager.PickListener() {
                 @Override
                 public void onPicked(ArrayList<PhotoInfoModel> list) {
                     DocumentModel model1 = new DocumentModel();
@@ -265,7 +265,7 @@ public class UploadDocFragment extends BaseFragment implements View.OnClickListe
                 }
             }, 1, PhotoManager.getDefaultMaxCount());
         } else {
-            getHostActivity().openGalleryPicker(PhotoManager.getDefaultMaxCount(), bundle, 0);
+            getHostActivity().startPhotoPick(PhotoManager.getDefaultMaxCount(), bundle, 0);
         }
     }
 

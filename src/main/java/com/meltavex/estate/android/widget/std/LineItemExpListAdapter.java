@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.widget.std;
 
+import com.meltavex.estate.android.widget.swipetodelete.GroupBase;
 import com.meltavex.estate.android.widget.swipetodelete.explist.ItemBaseExpListHandler;
 import com.meltavex.estate.android.widget.swipetodelete.menu.MenuItemDesc;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
  */
 public class LineItemExpListAdapter extends ItemExpListAdapter {
     private boolean swipeEnabled = true;
+    private boolean autoExpand = false;
 
     public LineItemExpListAdapter(int groupLayoutRes, int itemLayoutRes, ArrayList<MenuItemDesc> menuDescs,
             ItemBaseExpListHandler listHandler) {
@@ -23,6 +25,21 @@ public class LineItemExpListAdapter extends ItemExpListAdapter {
 
     public void setCustomItem(ICustomItem customItem) {
         setCustomItemListener(customItem);
+    }
+
+    /** With auto expand on, every group handed to setGroups starts expanded. */
+    public void setAutoExpand(boolean autoExpand) {
+        this.autoExpand = autoExpand;
+    }
+
+    @Override
+    public void setGroups(ArrayList<GroupBase> groups, boolean toClear) {
+        if (autoExpand) {
+            for (GroupBase group : groups) {
+                group.setExpanded(true);
+            }
+        }
+        super.setGroups(groups, toClear);
     }
 
     /** With swipe off, a row's menu never opens. */

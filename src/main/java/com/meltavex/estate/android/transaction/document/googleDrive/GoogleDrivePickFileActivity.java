@@ -51,7 +51,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
 
         // Sign-in options requesting the drive.appdata scope
         GoogleSignInOptions gso = new GoogleSignInOptions.
-                Builder(GoogleSignInOptions.f).requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).build();
+                Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).build();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_debug_google_drive_pick_file_activity);
@@ -107,8 +107,8 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         Log.i(TAG, "before build drive service");
         drive = new Drive.Builder(httpTransport, jsonFactory, credential)
-                .i(getString(R.string.app_name))
-                .h();
+                .setApplicationName(getString(R.string.app_name))
+                .build();
     }
 
     private void signIn() {
@@ -124,7 +124,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
             return;
         }
         // Completion is only logged.
-        signInClient.x().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.i(TAG, "signOut complete.");

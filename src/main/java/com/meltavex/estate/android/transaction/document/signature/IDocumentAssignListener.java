@@ -1,12 +1,12 @@
 package com.meltavex.estate.android.transaction.document.signature;
 
 /**
- * Callbacks around assigning a document: start, success with member name and user id, failure with
- * a reason, and finish.
+ * Callbacks of an assign result: the signer must log in first, the signing page url is ready,
+ * assigned, or failed with the server's message and code.
  */
 public interface IDocumentAssignListener{
-    void onAssignStarted();
-    void onAssignSucceeded(String memberName, long userId);
-    void onAssignFailed(String reason);
-    void onAssignFinished();
+    void onNeedLogin();
+    void onSignUrlReady(String url);
+    void onAssignSuccess();
+    void onAssignFailed(String errorMessage, long errorCode);
 }

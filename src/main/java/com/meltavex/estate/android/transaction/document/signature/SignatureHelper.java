@@ -103,7 +103,7 @@ public class SignatureHelper {
                     return;
                 }
 
-                ServiceProvider.assignDocument(transactionId,
+                ServiceProvider.assignSignature(transactionId,
                         docId, DocumentHelper.fragmentMembersToJson(list), new INetResponse() {
 
                             @Override

@@ -394,7 +394,7 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 		initViews();
 		bindListeners();
 		// transactionName comes from the arguments read in onEnterCreated.
-		setTitle(transactionName);
+		setTitle2(transactionName);
 		return rootView;
 	}
 	
