@@ -389,7 +389,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
     private void readArguments() {
         Bundle arguments = this.arguments;
         if (arguments != null) {
-            tabPosition = arguments.getInt("position");
+            pagePosition = arguments.getInt("position");
             transactionId = arguments.getLong("transactionId");
             transactionName = arguments.getString("transactionName");
             requestCode = arguments.getInt("requestCode", 0);
@@ -428,7 +428,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
     }
 
     @Override
-    public void onChildClicked(int groupPosition, int childPosition) {
+    public void onItemMoved(int groupPosition, int childPosition) {
         // Children come from DocumentHelper.parseDocumentList and are cast back to DocumentModel.
         DocumentModel documents = (DocumentModel) listAdapter.getChild(groupPosition, childPosition);
         DocDetailFragment.launch(getHostActivity(), transactionId, transactionName, documents.docId, documents.docSignUrl);
@@ -462,7 +462,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
             @Override
             public void run() {
                 footerView.setBackgroundColor(getHostResources().getColor(R.color.white));
-                pullZoomListView.s();
+                pullToZoomListView.removeHeaderView();
             }
         });
     }
@@ -512,12 +512,12 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
         listAdapter.setCustomItemListener(this);
         listAdapter.setMarkListener(this);
 
-        TransactionActivity.setListHeaderParams(getHostActivity(), pullZoomListView);
+        TransactionActivity.setListHeaderParams(getHostActivity(), pullToZoomListView);
     }
 
     private void initListView(View rootView) {
-        pullZoomListView = (PullToZoomListViewEx) rootView.findViewById(R.id.documents_list);
-        expandableListView = (ExpandableListView) pullZoomListView.getPullRootView();
+        pullToZoomListView = (PullToZoomListViewEx) rootView.findViewById(R.id.documents_list);
+        expandableListView = (ExpandableListView) pullToZoomListView.getPullRootView();
 
         footerView = new View(getHostActivity());
         // -1 is MATCH_PARENT. The footer's background marks the state: white for the list,
@@ -702,7 +702,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
         runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
-                pullZoomListView.v(headerView);
+                pullToZoomListView.setHeaderView(headerView);
                 footerView.setBackgroundColor(getHostResources().getColor(R.color.transparent));
             }
         });
@@ -717,7 +717,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                     emptyView = View.inflate(getHostActivity(), R.layout.docs_empty_layout, null);
                 }
 
-                pullZoomListView.v(emptyView);
+                pullToZoomListView.setHeaderView(emptyView);
 
                 footerView.setBackgroundColor(getHostResources().getColor(R.color.common_color_f4f4f4));
             }
@@ -746,9 +746,9 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
     }
 
     @Override
-    public void initHeaderOffset() {
+    public void initOffset() {
         // because this is inside activity Tabs
-        headerOffset = getHostResources().getDimensionPixelSize(R.dimen.tab_height) + getHostResources().getDimensionPixelSize(R.dimen.titlebar_height);
+        listOffset = getHostResources().getDimensionPixelSize(R.dimen.tab_height) + getHostResources().getDimensionPixelSize(R.dimen.titlebar_height);
     }
 
     /**
@@ -762,13 +762,13 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.document_fragment, container);
-        // Order matters. initListView sets pullZoomListView and expandableListView, which
+        // Order matters. initListView sets pullToZoomListView and expandableListView, which
         // initAdapter uses. initHeaderViews must run before any remind response fills the header.
         initListView(rootView);
         initHeaderViews();
         initAdapter();
-        initListHeader();
-        initListScroll();
+        initHeaderView();
+        initScrollListener();
         // Shows the cached list at once. The live request starts from onEnterStarted.
         new DataTask().execute(transactionId);
         return rootView;
@@ -1100,7 +1100,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
     }
 
     @Override
-    public View createMiddleTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         return null;
     }
 

@@ -58,7 +58,7 @@ public class SignatureHelper {
 
             @Override
             public void run() {
-                dialog = new AssignDialog.Builder(context).setTitle("Assign to").setItems(members,null,false).setPositiveButton("OK", new View.OnClickListener() {
+                dialog = new AssignDialog.Builder(context).setTitle("Assign to").setMembers(members,null,false).setPositiveButton("OK", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
