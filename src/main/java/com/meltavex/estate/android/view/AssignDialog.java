@@ -2,10 +2,8 @@ package com.meltavex.estate.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -19,16 +17,62 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog listing transaction members to assign something to. With a click listener and
- * singleChoice, a tap on a member picks it; otherwise each member has a check box and the
- * positive button reads getCheckedStates.
+ * Dialog listing a transaction's members to assign something to. In single choice a tap on a
+ * member goes to the item click listener; otherwise members are ticked and read back through
+ * getCheckedStates when the positive button is pressed.
  */
 public class AssignDialog extends Dialog {
+
+    private final ListView listView;
+
+    private AssignDialog(Builder builder) {
+        super(builder.context);
+        LinearLayout root = new LinearLayout(builder.context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(builder.context);
+        titleView.setText(builder.title);
+        root.addView(titleView);
+
+        List<String> names = new ArrayList<>();
+        for (MemberFragmentItem member : builder.members) {
+            String name = ((member.firstName == null ? "" : member.firstName) + " " + (member.lastName == null ? "" : member.lastName)).trim();
+            names.add(name.isEmpty() ? member.email : name);
+        }
+        listView = new ListView(builder.context);
+        listView.setChoiceMode(builder.singleChoice ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
+        listView.setAdapter(new ArrayAdapter<>(builder.context, builder.singleChoice
+                ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice, names));
+        listView.setOnItemClickListener(builder.itemClickListener);
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        if (builder.positiveText != null) {
+            Button positiveButton = new Button(builder.context);
+            positiveButton.setText(builder.positiveText);
+            positiveButton.setOnClickListener(builder.positiveListener);
+            root.addView(positiveButton);
+        }
+        setContentView(root);
+    }
+
+    public int getItemCount() {
+        return listView.getCount();
+    }
+
+    /** Ticked states by member position. */
+    public SparseBooleanArray getCheckedStates() {
+        return listView.getCheckedItemPositions();
+    }
+
+    /** Clears every tick. */
+    public void reset() {
+        listView.clearChoices();
+        listView.invalidateViews();
+    }
 
     public static class Builder {
         private final Context context;
         private String title;
-        private List<MemberFragmentItem> members = new ArrayList<MemberFragmentItem>();
+        private List<MemberFragmentItem> members = new ArrayList<>();
         private AdapterView.OnItemClickListener itemClickListener;
         private boolean singleChoice;
         private String positiveText;
@@ -43,7 +87,7 @@ public class AssignDialog extends Dialog {
             return this;
         }
 
-        public Builder setItems(List<MemberFragmentItem> members, AdapterView.OnItemClickListener listener, boolean singleChoice) {
+        public Builder setMembers(List<MemberFragmentItem> members, AdapterView.OnItemClickListener listener, boolean singleChoice) {
             this.members = members;
             this.itemClickListener = listener;
             this.singleChoice = singleChoice;
@@ -57,62 +101,7 @@ public class AssignDialog extends Dialog {
         }
 
         public AssignDialog create() {
-            AssignDialog dialog = new AssignDialog(context);
-            LinearLayout root = new LinearLayout(context);
-            root.setOrientation(LinearLayout.VERTICAL);
-            int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
-            root.setPadding(padding, padding, padding, padding);
-            if (!TextUtils.isEmpty(title)) {
-                TextView titleView = new TextView(context);
-                titleView.setText(title);
-                titleView.setTextSize(18);
-                root.addView(titleView);
-            }
-            List<String> names = new ArrayList<String>();
-            for (MemberFragmentItem member : members) {
-                String name = !TextUtils.isEmpty(member.fullName) ? member.fullName
-                        : (member.firstName == null ? "" : member.firstName) + " " + (member.lastName == null ? "" : member.lastName);
-                names.add(TextUtils.isEmpty(member.roleName) ? name.trim() : name.trim() + " (" + member.roleName + ")");
-            }
-            dialog.listView = new ListView(context);
-            dialog.listView.setChoiceMode(singleChoice ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
-            dialog.listView.setAdapter(new ArrayAdapter<String>(context, singleChoice
-                    ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice, names));
-            if (itemClickListener != null) {
-                dialog.listView.setOnItemClickListener(itemClickListener);
-            }
-            root.addView(dialog.listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-            if (positiveText != null) {
-                Button ok = new Button(context);
-                ok.setText(positiveText);
-                ok.setOnClickListener(positiveListener);
-                root.addView(ok);
-            }
-            dialog.setContentView(root);
-            return dialog;
+            return new AssignDialog(this);
         }
-    }
-
-    private ListView listView;
-
-    private AssignDialog(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-    }
-
-    public int getItemCount() {
-        return listView.getCount();
-    }
-
-    /** Checked flags by member index; empty for a single-choice list. */
-    public SparseBooleanArray getCheckedStates() {
-        SparseBooleanArray states = listView.getCheckedItemPositions();
-        return states != null ? states : new SparseBooleanArray();
-    }
-
-    /** Unchecks every member. */
-    public void reset() {
-        listView.clearChoices();
-        listView.invalidateViews();
     }
 }

@@ -277,7 +277,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     private void showAssignDialog(final List<MemberFragmentItem> members ){
         final AssignDialog.Builder builder = new AssignDialog.Builder(getHostActivity());
         builder.setTitle(getHostActivity().getResources().getString(R.string.task_assign_to));
-        builder.setItems(members,new AdapterView.OnItemClickListener() {
+        builder.setMembers(members,new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
