@@ -304,12 +304,12 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
     private void showPdf() {
         pdfView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
-        pdfView.u(new File(filePath))
-                .a(pageIndex)
-                .b(true)
-                .e(this)
-                .d(this)
-                .c();
+        pdfView.fromFile(new File(filePath))
+                .defaultPage(pageIndex)
+                .enableSwipe(true)
+                .onPageChange(this)
+                .onError(this)
+                .load();
     }
 
     private void refreshDocument() {
@@ -421,7 +421,7 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
         final ArrayList<ShareItem> items = new ArrayList<ShareItem>();
         ShareItem share = new ShareItem();
         share = new ShareItem();
-        share.iconResId = R.drawable.member_add_member_go_email_selector;
+        share.iconRes = R.drawable.member_add_member_go_email_selector;
         share.title = "Email";
         items.add(share);
         // Only one share item exists, so position 0 is Email.
@@ -451,8 +451,9 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
                     // no sign URL yet: assign the current user as signer
                     List<MemberInfo> infoList = new ArrayList<>();
                     MemberInfo memberInfo = new MemberInfo();
-                    memberInfo.userId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-                    memberInfo.name = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName();
+                    memberInfo.memberUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
+                    memberInfo.firstName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFirstName();
+                    memberInfo.lastName = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLastName();
                     memberInfo.email = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccount();
                     infoList.add(memberInfo);
 
