@@ -164,7 +164,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
     @Override
     public String buildFullDescription(PropertyInfo propertyInfo) {
         List<String> lines = new ArrayList<>(3);
-        // Same parts as buildLocationLine, but prefixed with the listing title, which may carry a
+        // Same parts as formatAddress, but prefixed with the listing title, which may carry a
         // unit. For example, "12 Main St #4B, Austin, TX 78701".
         String listTitle = buildListingTitle(propertyInfo);
         if (!TextUtils.isEmpty(listTitle)) {
