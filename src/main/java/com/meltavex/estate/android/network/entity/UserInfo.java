@@ -335,6 +335,10 @@ public class UserInfo {
     private int memberCount;
     @SerializedName("useTemplateList")
     private boolean useTemplateList;
+    @SerializedName("upgradeRequestStatus")
+    private int upgradeRequestStatus;
+    @SerializedName("closeTag")
+    private boolean closeTag;
 
     /**
      * 用户ID
@@ -762,9 +766,21 @@ public class UserInfo {
 
     public int getMemberCount() {
         return memberCount;
+    }
+
     /** True when the account picks smart plans from the plain template list instead of the tabs. */
     public boolean useTemplateList() {
         return useTemplateList;
+    }
+
+    /** 0 until the user has asked sales for an upgrade. */
+    public int getUpgradeRequestStatus() {
+        return upgradeRequestStatus;
+    }
+
+    /** Set when the account has turned tags off for the mobile app. */
+    public boolean isCloseTag() {
+        return closeTag;
     }
 
     /** Value of the "_UI" cookie the web pages expect. */

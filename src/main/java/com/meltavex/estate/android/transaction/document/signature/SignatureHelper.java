@@ -58,7 +58,7 @@ public class SignatureHelper {
 
             @Override
             public void run() {
-                dialog = new AssignDialog.Builder(context).setTitle("Assign to").setItems(members,null,false).setPositiveButton("OK", new View.OnClickListener() {
+                dialog = new AssignDialog.Builder(context).setTitle("Assign to").setMembers(members,null,false).setPositiveButton("OK", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class SignatureHelper {
                     return;
                 }
 
-                ServiceProvider.assignDocument(transactionId,
+                ServiceProvider.assignSignature(transactionId,
                         docId, DocumentHelper.fragmentMembersToJson(list), new INetResponse() {
 
                             @Override
