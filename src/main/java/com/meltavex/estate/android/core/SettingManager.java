@@ -1166,6 +1166,46 @@ public class SettingManager {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_settings_hidden", false);
     }
 
+    /**
+     * Plan and permission flags the screens check. Each is a per-user value that only the server's
+     * account data could set; nothing here writes them, so they read false (no paid plan).
+     */
+    private boolean userFlag(String key) {
+        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + key, false);
+    }
+
+    public boolean isProUser() {
+        return userFlag("pro_user");
+    }
+
+    public boolean isPremiumUser() {
+        return userFlag("premium_user");
+    }
+
+    public boolean isEnterpriseUser() {
+        return userFlag("enterprise_user");
+    }
+
+    public boolean isDripMailEnabled() {
+        return userFlag("drip_mail_enabled");
+    }
+
+    public boolean hasDripMailPermission() {
+        return userFlag("drip_mail_permission");
+    }
+
+    public boolean shouldHideTeamTabs() {
+        return userFlag("hide_team_tabs");
+    }
+
+    public boolean isLenderTabRestricted() {
+        return userFlag("lender_tab_restricted");
+    }
+
+    public boolean isTeamLenderTabRestricted() {
+        return userFlag("team_lender_tab_restricted");
+    }
+
     public boolean isReassignSettingsHidden() {
         return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "reassign_settings_hidden", false);
     }

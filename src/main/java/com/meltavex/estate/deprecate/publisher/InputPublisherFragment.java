@@ -915,6 +915,16 @@ public class InputPublisherFragment extends BaseFragment implements
      * the text. At least one photo is required, and uploadStarted allows a single upload per
      * fragment.
      */
+    /** While an upload is under way, shows the wait tip (cancelled on exit) and returns true. */
+    private boolean showTip() {
+        if (!uploadStarted) {
+            return false;
+        }
+        toast = Toast.makeText(getHostActivity(), R.string.publisher_wait_image_loading, Toast.LENGTH_SHORT);
+        toast.show();
+        return true;
+    }
+
     public void submitPublish() {
         if (messageSent.get()) {
             Log.i("changxin", "isMessageSent.get() == true, return sendTextWithPhoto");

@@ -39,6 +39,14 @@ public class MsgViewHolderText extends MsgViewHolderBase {
         onClick();
     }
 
+    /** A tap on the bubble opens its first image, as a tap on the image does. */
+    private void onClick() {
+        String imageUrl = getFirstImageUrl();
+        if (imageUrl != null && !StringUtils.isBlank(imageUrl)) {
+            ImgActivity.launch(context, imageUrl);
+        }
+    }
+
     // 这个函数用于显示这条消息的内容
     @Override
     protected void bindContent() {

@@ -32,6 +32,7 @@ public class LeadDetailInfo implements Parcelable {
     public boolean agentHasLender;//agentHasLender
     public boolean canAssignLender;//canAssignLender
     public int dripSubscribe;//dripSubscribe
+    public List<JsonObject> dripMails;// no json key fills it yet
     public ArrayList<LeadEmailInfo> emails = new ArrayList<>();//emailList
     public ArrayList<LeadPhoneInfo> phones = new ArrayList<>();//phoneList
     public ArrayList<LeadNoteLogInfo> noteLogs = new ArrayList<>();//logTimeline
