@@ -17,8 +17,8 @@ import com.meltavex.estate.android.view.pullToZoomView.PullToZoomListViewEx;
  */
 public abstract class ParallaxViewPagerBaseActivity extends BaseActivity {
 
-    /** A page whose list can be lined up under the header. */
-    interface ScrollablePage {
+    /** A page whose content can be lined up under the header. */
+    public interface ScrollablePage {
         void adjustScroll(int scrollHeight);
     }
 
@@ -54,16 +54,21 @@ public abstract class ParallaxViewPagerBaseActivity extends BaseActivity {
 
     /** The scroll of the list on page pagePosition moves the header, when that page is shown. */
     void onPageScroll(int pagePosition, AbsListView list) {
-        if (viewPager == null || viewPager.getCurrentItem() != pagePosition || list.getChildCount() == 0) {
+        if (list.getChildCount() == 0) {
             return;
         }
         // Row 0 is the blank header row: while it shows, its top is the scroll; past it the header
         // is scrolled away as far as it goes.
-        int scrollY = list.getFirstVisiblePosition() == 0 ? -list.getChildAt(0).getTop() : headerHeight;
-        onHeaderScroll(scrollY);
+        onPageScroll(pagePosition, list.getFirstVisiblePosition() == 0 ? -list.getChildAt(0).getTop() : headerHeight);
     }
 
-    PullToZoomListViewEx.OnPullZoomListener createPullZoomListener() {
+    public void onPageScroll(int pagePosition, int scrollY) {
+        if (viewPager != null && viewPager.getCurrentItem() == pagePosition) {
+            onHeaderScroll(scrollY);
+        }
+    }
+
+    public PullToZoomListViewEx.OnPullZoomListener createPullZoomListener() {
         return new PullToZoomListViewEx.OnPullZoomListener() {
             @Override
             public void onPullZooming(int newScrollValue) {

@@ -48,6 +48,11 @@ public class PullToZoomScrollViewEx extends ScrollView {
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** The column under the blank header that holds the content. */
+    public LinearLayout getPullRootView() {
+        return content;
+    }
+
     public void setHeaderLayoutParams(LinearLayout.LayoutParams layoutParams) {
         header.setLayoutParams(layoutParams);
     }
