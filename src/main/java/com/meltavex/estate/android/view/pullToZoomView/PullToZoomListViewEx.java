@@ -102,6 +102,7 @@ public class PullToZoomListViewEx extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return gesture.onTouchEvent(ev) || super.onTouchEvent(ev);
+        // A down no row took is kept, so a pull on the blank header can still zoom.
+        return gesture.onTouchEvent(ev) || super.onTouchEvent(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }

@@ -22,35 +22,41 @@ abstract class PullZoomGesture {
     /** True while the content shows its first pixel row, so a pull down can only zoom. */
     abstract boolean isReadyForPull();
 
-    boolean onInterceptTouchEvent(MotionEvent ev) {
+    private void track(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 zooming = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (listener != null && ev.getY() - downY > touchSlop && isReadyForPull()) {
+                if (!zooming && listener != null && ev.getY() - downY > touchSlop && isReadyForPull()) {
                     downY = ev.getY();
                     zooming = true;
                 }
                 break;
         }
+    }
+
+    boolean onInterceptTouchEvent(MotionEvent ev) {
+        track(ev);
         return zooming;
     }
 
+    /** True while a zoom has the touch; a pull may also start here when no child took the touch. */
     boolean onTouchEvent(MotionEvent ev) {
         if (!zooming) {
+            track(ev);
             return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 listener.onPullZooming(Math.round(Math.max(0f, ev.getY() - downY) / 2f));
-                return true;
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 zooming = false;
                 listener.onPullZoomEnd();
-                return true;
+                break;
         }
         return true;
     }
