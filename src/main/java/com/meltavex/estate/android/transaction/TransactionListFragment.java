@@ -116,7 +116,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                                     } else {
                                         hasMore = false;
                                     }
-                                    if (transactions != null && transactions.size() > 0) {
+                                    if (transactions != null) {
 
                                         if (hasMore) {
                                             listView.setShowFooter();
