@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -80,8 +81,8 @@ public class PullToZoomListViewEx extends FrameLayout {
     public void setHeaderView(View view) {
         getPullRootView();
         contentHeader.removeAllViews();
-        if (view.getParent() instanceof FrameLayout) {
-            ((FrameLayout) view.getParent()).removeView(view);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         contentHeader.addView(view);
     }
