@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
+
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.transaction.TransactionActivity;
@@ -189,7 +191,7 @@ public class MemberListFragment extends ListViewFragment implements View.OnClick
 		}
 		// Registered here and unregistered in onEnterDestroyed. The two must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		getHostActivity().registerReceiver(updateReceiver, new IntentFilter("update_member_list_action"));
+		ContextCompat.registerReceiver(getHostActivity(), updateReceiver, new IntentFilter("update_member_list_action"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
