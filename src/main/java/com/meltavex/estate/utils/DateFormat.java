@@ -161,7 +161,7 @@ public class DateFormat {
      * Compares in whole seconds. The today window is [midnight, next midnight). With isChat set,
      * only the day label is returned, without the time.
      */
-    public static String formatDayOrTime(long l, boolean isChat) {
+    public static String formatDeadline(long l, boolean isChat) {
         StringBuffer stringBuffer = new StringBuffer();
         long l2 = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());

@@ -829,7 +829,7 @@ public class SettingManager {
     }
 
     /**
-     * Keyed by the given user id. getCreatorFullName reads only the current user's entry.
+     * Keyed by the given user id. getTeamOwnerName reads only the current user's entry.
      */
     public void setCreatorFullNameForUser(long userId, String creatorFullName) {
         editor.putString(userId + "creator_full_name", creatorFullName).commit();
@@ -927,7 +927,7 @@ public class SettingManager {
         editor.putInt(getUserKeyPrefix() + "opportunity_settings_count", count).commit();
     }
 
-    public String getCreatorFullName() {
+    public String getTeamOwnerName() {
         return preferences.getString(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "creator_full_name", "");
     }
 
@@ -981,6 +981,17 @@ public class SettingManager {
 
     public void setOpportunityPushFlag(int pushIndex, boolean pushFlag) {
         editor.putBoolean(getUserKeyPrefix() + "opportunity_setting_pushflag_" + pushIndex, pushFlag).commit();
+    }
+
+    /**
+     * Whether the dialer package allows the allow-incoming-calls switch (DialerPackageLevel).
+     */
+    public void setAvailableSwitchEnabled(boolean isEnable) {
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_available_switch_enabled", isEnable).commit();
+    }
+
+    public boolean isIncomingSwitchEnabled() {
+        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "dialer_available_switch_enabled", false);
     }
 
     public boolean isDialerAvailable() {

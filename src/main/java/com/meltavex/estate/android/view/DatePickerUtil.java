@@ -18,7 +18,7 @@ public class DatePickerUtil {
     /**
      * 使用过去30天
      */
-    public static TaskDatePickerDialog createTaskDatePickerDialog(Context context, Calendar calendar) {
+    public static TaskDatePickerDialog createDatePicker(Context context, Calendar calendar) {
         Dialog.Builder builder = new TaskDatePickerDialog.Builder(R.style.Material_App_Dialog_DatePicker_Light);
         builder.positiveAction("OK").negativeAction("CANCEL");
         builder.build(context);

@@ -159,10 +159,10 @@ public class ArchivedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!TextUtils.isEmpty(entity.getStatus())) {
             if (entity.getStatus().equals(finishedStatus)) {
                 viewHolder.archivedTimeText.setText(context.getResources().getString(R.string.archived_list_finished,
-                        DateFormat.formatDate(entity.getArchivedTime())));
+                        DateFormat.formatMonthDayYear(entity.getArchivedTime())));
             } else {
                 viewHolder.archivedTimeText.setText(context.getResources().getString(R.string.archived_list_terminated,
-                        DateFormat.formatDate(entity.getArchivedTime())));
+                        DateFormat.formatMonthDayYear(entity.getArchivedTime())));
             }
         } else {
             viewHolder.archivedTimeText.setText(notAvailableText);

@@ -217,7 +217,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         viewHolder.leadNameText.setText(TextUtils.isEmpty(entity.getLeadName()) ? notAvailableText : entity.getLeadName());
         viewHolder.numberText.setText(TextUtils.isEmpty(entity.getLeadPhone()) ? notAvailableText : PhoneUtils.formatPhoneNumber(entity.getLeadPhone()));
-        viewHolder.callTimeText.setText(DateFormat.formatDateTime(entity.getCreateTime(), true, true));
+        viewHolder.callTimeText.setText(DateFormat.formatMonthDayOptional(entity.getCreateTime(), true, true));
 
         // The add-lead button is visible only for non-leads whose number is neither empty nor
         // "Restricted".

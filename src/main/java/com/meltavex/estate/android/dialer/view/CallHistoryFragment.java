@@ -153,7 +153,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         typeSelected = new boolean[4];
         //add Apply SelectStartDate
         if (!TextUtils.isEmpty(start.getText())) {
-            startDateText = DateFormat.formatDate(startCalendar.getTimeInMillis(), false, true);
+            startDateText = DateFormat.formatMonthDayOptional(startCalendar.getTimeInMillis(), false, true);
             startTime = startCalendar.getTimeInMillis();
         } else {
             // Empty start falls back to 30 days ago and empty end to tomorrow, both at the current
@@ -163,7 +163,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             startTime = calendar.getTimeInMillis();
         }
         if (!TextUtils.isEmpty(end.getText())) {
-            endDateText = DateFormat.formatDate(endCalendar.getTimeInMillis(), false, true);
+            endDateText = DateFormat.formatMonthDayOptional(endCalendar.getTimeInMillis(), false, true);
             endTime = endCalendar.getTimeInMillis();
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -239,12 +239,12 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             return ;
         }
         TaskDatePickerDialog dialog = DatePickerUtil.createDatePicker(getHostActivity(), initCalendar);
-        dialog.setOnPositiveClickListener(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectedYear = dialog.getSelectedYear();
-                int selectedMonth = dialog.getSelectedMonth();
-                int selectedDay = dialog.getSelectedDay();
+                int selectedYear = dialog.getYear();
+                int selectedMonth = dialog.getMonth();
+                int selectedDay = dialog.getDay();
                 // -1 in any part means no complete selection; the dialog still closes with nothing
                 // changed.
                 if (selectedYear != -1 && selectedMonth != -1 && selectedDay != -1) {
@@ -252,18 +252,18 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
                         // Start is set to 00:00 and end to 23:59 so whole days are covered;
                         // seconds and milliseconds keep whatever the calendar already held.
                         initCalendar.set(selectedYear, selectedMonth, selectedDay, 0, 0);
-                        start.setText(DateFormat.formatDate(initCalendar.getTimeInMillis(), false, true));
+                        start.setText(DateFormat.formatMonthDayOptional(initCalendar.getTimeInMillis(), false, true));
                         filterStartTime = initCalendar.getTimeInMillis();
                     } else {
                         initCalendar.set(selectedYear, selectedMonth, selectedDay, 23, 59);
-                        end.setText(DateFormat.formatDate(initCalendar.getTimeInMillis(), false, true));
+                        end.setText(DateFormat.formatMonthDayOptional(initCalendar.getTimeInMillis(), false, true));
                         filterEndTime = initCalendar.getTimeInMillis();
                     }
                 }
                 dialog.dismiss();
             }
         });
-        dialog.setHeaderLayout(R.layout.custom_date_view_header);
+        dialog.addCustomView(R.layout.custom_date_view_header);
         dialog.show();
     }
 

@@ -405,7 +405,7 @@ public class CallListDetailTabFragment extends BaseFragment {
       tvCallListDetailSize.setText(callListEntity.getSize() + "");
       // An end time of 0 or less means the list was never called.
       if(callListEntity.getEndTime()>0){
-        tvCallListDetailLastTouch.setText(DateFormat.formatDateTime(callListEntity.getEndTime(), true, true));
+        tvCallListDetailLastTouch.setText(DateFormat.formatMonthDayOptional(callListEntity.getEndTime(), true, true));
       }else{
         tvCallListDetailLastTouch.setText(getHostActivity().getResources().getString(R.string.call_list_not_call));
       }
@@ -426,7 +426,7 @@ public class CallListDetailTabFragment extends BaseFragment {
     }
 
     if(callListVoBean.getEndTime()>0){
-      tvCallListDetailLastTouch.setText(DateFormat.formatDateTime(callListVoBean.getEndTime(), true, true));
+      tvCallListDetailLastTouch.setText(DateFormat.formatMonthDayOptional(callListVoBean.getEndTime(), true, true));
     }else{
       tvCallListDetailLastTouch.setText(getHostActivity().getResources().getString(R.string.call_list_not_call));
     }

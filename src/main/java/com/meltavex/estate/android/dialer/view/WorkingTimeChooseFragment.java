@@ -105,7 +105,7 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 		if (ClickUtil.isFastClick()) {
 			return;
 		}
-		TimePickerDialog timePicker = TimePickerUtil.createTimePickerDialog(getHostActivity(), initHour, DateFormat.formatTime(0L));
+		TimePickerDialog timePicker = TimePickerUtil.createDialogAt(getHostActivity(), initHour, DateFormat.getMinuteOfHour(0L));
 		timePicker.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
