@@ -328,7 +328,7 @@ public class EstateApplication extends Application implements HasActivityInjecto
             Fabric.with(this, new Crashlytics(), new TwitterCore(authConfig), new TweetComposer());
             //init facebook SDK
             FacebookSdk.sdkInitialize(getApplicationContext());
-            AppEventsLogger.activateApp(getApplicationContext());
+            AppEventsLogger.activateApp(this);
             if (AppConfig.isDebug()) {
                 FacebookSdk.setIsDebugEnabled(true);
                 FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
