@@ -1,5 +1,5 @@
 // Stand-in for the app's own REST backend: the start's endpoints (nonce, sign-in, sign-out, user info,
-// FCM tokens, password reset, sign-up, free trial, DocuSign link, activities feed).
+// dialer package and dialer info, team resources, FCM tokens, password reset, sign-up, free trial, DocuSign link, activities feed).
 package server;
 
 import java.security.SecureRandom;
@@ -68,6 +68,38 @@ final class StartEndpoints {
             server.sessions.remove(request.session().key);
             return null;
         });
+        server.route("api/dialer-server/dialerInfo", request -> {
+            BackendServer.Account user = request.session().account;
+            Map<String, Object> level = new LinkedHashMap<>();
+            level.put("functionList", user.data.getOrDefault("dialerFunctions", new ArrayList<String>()));
+            level.put("level", user.data.getOrDefault("dialerLevel", 0));
+            level.put("type", user.data.getOrDefault("dialerType", 0));
+            level.put("status", user.data.getOrDefault("dialerStatus", 1));
+            return level;
+        });
+        server.route("api/dialer-server/app/dialer-info", request -> {
+            BackendServer.Account user = request.session().account;
+            Map<String, Object> dialer = new LinkedHashMap<>();
+            dialer.put("cellphoneNumber", user.data.getOrDefault("cellphoneNumber", ""));
+            dialer.put("callRecordFlag", user.data.getOrDefault("callRecordFlag", false));
+            dialer.put("autoWelcomeSMSEnabled", user.data.getOrDefault("autoWelcomeSMSEnabled", false));
+            dialer.put("defaultPhoneFlag", user.data.getOrDefault("defaultPhoneFlag", 0));
+            dialer.put("senderId", user.data.getOrDefault("senderId", ""));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("dialerInfo", dialer);
+            return info;
+        });
+        server.route("teamResourceAuths/team", request -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, Boolean> e : resourceAuths(request.session().account).entrySet()) {
+                list.add(resourceAuth(e.getKey(), e.getValue()));
+            }
+            return list;
+        });
+        for (String code : RESOURCE_CODES) {
+            server.route("teamResourceAuths/team/" + code, request ->
+                    resourceAuth(code, resourceAuths(request.session().account).get(code)));
+        }
         server.route("api/user/v2/info", request -> {
             BackendServer.Account user = request.session().account;
             Map<String, Object> info = userJson(user);
@@ -77,6 +109,32 @@ final class StartEndpoints {
             info.put("status", 1);
             return info;
         });
+    }
+
+    /** The team resources the app asks about; a team has each on or off. */
+    static final String[] RESOURCE_CODES = {"LENDER", "SHARE_COST_LENDER", "LEAD_SCORE", "ACTIVITIES", "BUYER_ALERT",
+            "SELLER_ALERT", "APP_IMPORT_FROM_CONTACTS", "APP_MORE_WEBSITE", "SEAT", "DRONE", "SMART_SUGGESTION",
+            "MARKET_REPORT", "OPPORTUNITY", "AUTO_ALERT", "DOCUMENT", "OPEN_HOUSE"};
+
+    /** The team's resources of this user, all on until changed. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Boolean> resourceAuths(BackendServer.Account user) {
+        return (Map<String, Boolean>) user.data.computeIfAbsent("resourceAuths", k -> {
+            Map<String, Boolean> auths = new ConcurrentHashMap<>();
+            for (String code : RESOURCE_CODES) {
+                auths.put(code, true);
+            }
+            return auths;
+        });
+    }
+
+    private static Map<String, Object> resourceAuth(String code, boolean enabled) {
+        Map<String, Object> auth = new LinkedHashMap<>();
+        auth.put("code", code);
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("enabled", enabled);
+        auth.put("authContent", content);
+        return auth;
     }
 
     private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {

@@ -70,9 +70,17 @@ public class StartApp {
         public void launch() throws Exception {
             BackendServer backend = BackendServer.start(0);
             Application app = RuntimeEnvironment.getApplication();
+            // The manifest's Firebase init provider, which a device runs as the process starts
+            // (Robolectric starts no content providers).
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    app.getPackageName() + ".firebaseinitprovider");
             // The app's own debug server choice, pointed at the stand-in.
             app.getSharedPreferences("debug_config", Context.MODE_PRIVATE).edit()
                     .putString("debug_mcs", backend.baseUrl()).commit();
+            // As the debug manager does after a server is chosen: rebuild the app component and
+            // the old client's base URL, which read the setting once.
+            app.getClass().getMethod("initComponent").invoke(app);
+            Class.forName("com.meltavex.estate.android.service.ServiceProvider").getMethod("initBaseUrl").invoke(null);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             File dir = new File("target/screens");
             dir.mkdirs();

@@ -472,7 +472,7 @@ public class NewDesktopActivity extends BaseActivity
     private void init() {
 
         Methods.clearImageCacheOnUpgrade(context);
-        VarComponent.setCurrentActivity(this);
+        VarComponent.setAppActivity(this);
 
         SharedPreferences preferences = getSharedPreferences("MY_PREF", 0);
         boolean toBeAdded = preferences.getBoolean("shortcut", true);

@@ -197,7 +197,7 @@ public class AutoCompleteEmailView extends AppCompatAutoCompleteTextView {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // items is changed only on the activity's UI thread.
-                VarComponent.getAppActivity().runOnUiThread(new Runnable() {
+                VarComponent.getCurrentActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         items.clear();
                         items.addAll((List<String>) results.values);
