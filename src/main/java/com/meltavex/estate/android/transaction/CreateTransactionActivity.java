@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 /**
@@ -28,7 +30,7 @@ public class CreateTransactionActivity extends TerminalIAcitvity {
             }
         };
         // The action string must match the one used by whoever sends the create-success broadcast.
-        registerReceiver(successReceiver, new IntentFilter("intent_filter_transaction_create_success"));
+        ContextCompat.registerReceiver(this, successReceiver, new IntentFilter("intent_filter_transaction_create_success"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -20,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
@@ -250,7 +252,7 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
         };
         // Registered on the host activity in onEnterCreated and unregistered in onEnterDestroyed;
         // any broadcast with this action reloads the detail.
-        getHostActivity().registerReceiver(replaceReceiver, new IntentFilter("intent_filter_doc_detail_replace"));
+        ContextCompat.registerReceiver(getHostActivity(), replaceReceiver, new IntentFilter("intent_filter_doc_detail_replace"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void showDocument() {

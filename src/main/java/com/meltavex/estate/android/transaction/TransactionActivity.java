@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.photo.model.PhotoInfoModel;
 import com.meltavex.estate.android.service.ServiceProvider;
@@ -102,8 +104,8 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                 }
             }
         };
-        registerReceiver(detailReceiver, new IntentFilter(
-                "transaction.detail.broadcast.action.edit"));
+        ContextCompat.registerReceiver(this, detailReceiver, new IntentFilter(
+                "transaction.detail.broadcast.action.edit"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

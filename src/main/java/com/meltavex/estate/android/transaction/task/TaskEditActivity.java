@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.orhanobut.logger.Logger;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.login.RoleType;
@@ -663,7 +665,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         // Any "finish_self_action" broadcast closes this screen. The receiver is paired with the
         // unregister in onDestroy.
         IntentFilter f = new IntentFilter("finish_self_action");
-        this.registerReceiver(finishReceiver, f);
+        ContextCompat.registerReceiver(this, finishReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
         initViews();
         initContent();
     }

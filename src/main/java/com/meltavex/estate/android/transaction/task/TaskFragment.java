@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.people.lead.detail.model.LeadTemplate;
 import com.meltavex.estate.android.people.lead.detail.model.LeadTemplateParser;
@@ -726,7 +728,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_task_action");
         filter.addAction("update_task_action");
-        getHostActivity().registerReceiver(taskReceiver, filter);
+        ContextCompat.registerReceiver(getHostActivity(), taskReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         /************************************加载图标*********************************/
         loadingIcon = (ProgressBar) rootLayout.findViewById(R.id.loading_icon);
