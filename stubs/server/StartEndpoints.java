@@ -1,5 +1,5 @@
 // Stand-in for the app's own REST backend: the start's endpoints (nonce, sign-in, sign-out, user info,
-// dialer package and dialer info, team resources, version check, company instances, NPS state, FCM tokens, password reset, sign-up, free trial, DocuSign link, activities feed).
+// dialer package and dialer info, team resources, version check, company instances, NPS state, members with new leads, FCM tokens, password reset, sign-up, free trial, DocuSign link, activities feed).
 package server;
 
 import java.security.SecureRandom;
@@ -136,6 +136,30 @@ final class StartEndpoints {
         server.route("api/user/nps/question/comment", request -> {
             request.session().account.data.put("npsComment", String.valueOf(request.param("comment")));
             return null;
+        });
+        server.route("lead/new/assign/member/list", request -> {
+            // The other members of the team and how many leads each holds, most first.
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (BackendServer.Account user : server.accounts.values()) {
+                int count = LeadDetailEndpoints.leads(user).size();
+                if (user.teamId == me.teamId && user.userId != me.userId && count > 0) {
+                    Map<String, Object> member = new LinkedHashMap<>();
+                    member.put("memberUserId", user.userId);
+                    member.put("firstName", user.firstName);
+                    member.put("lastName", user.lastName);
+                    member.put("roleName", "Agent");
+                    member.put("count", count);
+                    members.add(member);
+                }
+            }
+            members.sort((x, y) -> Integer.compare((Integer) y.get("count"), (Integer) x.get("count")));
+            int from = Math.min(members.size(), intParam(request, "pageNo", 0) * intParam(request, "pageSize", 20));
+            int to = Math.min(members.size(), from + intParam(request, "pageSize", 20));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("totalNum", members.size());
+            data.put("teamMembers", new ArrayList<>(members.subList(from, to)));
+            return data;
         });
         server.route("teamResourceAuths/team", request -> {
             List<Map<String, Object>> list = new ArrayList<>();
