@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class LeadDetailEndpoints {
+public final class LeadDetailEndpoints {
     /** The app closes the lead page on this code (lead deleted or not visible). */
     static final int LEAD_NOT_FOUND = 700003;
     private static final AtomicLong IDS = new AtomicLong(90000);
@@ -29,7 +29,7 @@ final class LeadDetailEndpoints {
     }
 
     /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json. */
-    static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
+    public static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
         long leadId = ((Number) fields.get("leadId")).longValue();
         Map<String, Object> lead = new ConcurrentHashMap<>();
         lead.put("lead", new LinkedHashMap<>(fields));

@@ -1,0 +1,108 @@
+package com.meltavex.estate.android.people.lead.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.service.VarComponent;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadDetailJobsTest {
+    static final long LEAD_ID = 4242;
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", LEAD_ID);
+        lead.put("leadUserId", 7001L);
+        lead.put("firstName", "Dana");
+        lead.put("lastName", "Buyer");
+        lead.put("leadListingType", 1);
+        lead.put("stageId", 1L);
+        lead.put("lastTouch", 0L);
+        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /**
+     * Starts the lead page as the people list does and returns its host. The desktop, under which
+     * the people list runs, registers itself as VarComponent's app activity; the desktop can't be
+     * built here (its other tabs fail in other parts), so the host takes that place.
+     */
+    static TerminalIAcitvity openLead(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        LeadTabFragment.launchWithId(app, id);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
+                Robolectric.buildActivity(TerminalIAcitvity.class, started);
+        VarComponent.setAppActivity(controller.get());
+        TerminalIAcitvity host = controller.setup().get();
+        TestApp.idle();
+        drawFrame(host);
+        return host;
+    }
+
+    /**
+     * Draws the window once, as the display does: the page stack ends its (here instant) enter
+     * animation in its draw pass, which starts the page's loading.
+     */
+    static void drawFrame(android.app.Activity host) {
+        android.view.View decor = host.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+    }
+
+    /** Lets the app's background network calls answer: idles the main looper until done holds (10 s at most). */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            TestApp.idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void opensLeadPageWithHeaderAndSixTabs() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("Dana Buyer", name.getText().toString());
+        com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        assertEquals(6, tabs.getTabCount());
+    }
+}
