@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class LeadDetailEndpoints {
     /** The app closes the lead page on this code (lead deleted or not visible). */
     static final int LEAD_NOT_FOUND = 700003;
+    /** The app's timeline type of a note (CommunicationTypeEnum.NOTE). */
+    static final int NOTE = 16;
     private static final AtomicLong IDS = new AtomicLong(90000);
 
     private LeadDetailEndpoints() {
@@ -24,7 +26,7 @@ public final class LeadDetailEndpoints {
 
     /** The account's leads, by leadId; each holds "lead" (the fields the app reads) and the lists below. */
     @SuppressWarnings("unchecked")
-    static Map<Long, Map<String, Object>> leads(BackendServer.Account account) {
+    public static Map<Long, Map<String, Object>> leads(BackendServer.Account account) {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leads", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
@@ -86,14 +88,15 @@ public final class LeadDetailEndpoints {
             lead.put("groupList", groups);
             return null;
         });
-        // A note (type 0) keeps its text in content.note; a call/email/text log in content.activityContent.
+        // A note (type 16, the app's CommunicationTypeEnum.NOTE) keeps its text in content.note; a
+        // call (25), email (7) or text (28) log in content.activityContent.
         server.route("api/lead-timeline-server/manual/add", request -> {
             Map<String, Object> lead = find(request);
             BackendServer.Account user = request.session().account;
             int type = Integer.parseInt(required(request, "type"));
             String text = required(request, "timeLineContent");
             Map<String, Object> content = new LinkedHashMap<>();
-            if (type == 0) {
+            if (type == NOTE) {
                 content.put("note", text);
             } else {
                 Map<String, Object> activity = new LinkedHashMap<>();
@@ -119,6 +122,22 @@ public final class LeadDetailEndpoints {
             list(lead, "timeline").add(entry);
             map(lead, "lead").put("lastTouch", now);
             return entry;
+        });
+        // The notes page: notes and logs, newest first, pages counted from 0.
+        server.route("api/lead-timeline-server/timeline/getManualListByLeadId", request -> {
+            List<Map<String, Object>> timeline = list(find(request), "timeline");
+            int page = Integer.parseInt(required(request, "curPage"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            List<Map<String, Object>> newestFirst = new ArrayList<>();
+            for (int i = timeline.size() - 1; i >= 0; i--) {
+                newestFirst.add(timeline.get(i));
+            }
+            int from = Math.min(page * size, newestFirst.size());
+            int to = Math.min(from + size, newestFirst.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("timelineList", new ArrayList<>(newestFirst.subList(from, to)));
+            data.put("hasMore", to < newestFirst.size() ? 1 : 0);
+            return data;
         });
         server.route("lead/note/shareStatus", request -> {
             Map<String, Object> states = map(find(request), "states");

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
@@ -104,5 +105,74 @@ public class LeadDetailJobsTest {
         assertEquals("Dana Buyer", name.getText().toString());
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         assertEquals(6, tabs.getTabCount());
+    }
+
+    /** Opens the lead's notes page as the profile's notes section does. */
+    static TerminalIAcitvity openNotes(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.people.lead.note.LeadNotesFragment.openLeadNotes(app, id, null, false);
+        TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(host);
+        return host;
+    }
+
+    @Test
+    public void addsNoteFromNotesPage() {
+        TerminalIAcitvity notes = openNotes(LEAD_ID);
+        // The title bar's add button.
+        android.view.View add = findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector);
+        add.performClick();
+        AddLogNoteActivity page = Robolectric.buildActivity(AddLogNoteActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        ((android.widget.EditText) page.findViewById(R.id.note_log_add_info)).setText("Wants a yard");
+        TestApp.idle();
+        findByText(page.getWindow().getDecorView(), page.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(page::isFinishing);
+
+        List<Map<String, Object>> timeline = timeline(LEAD_ID);
+        assertEquals(1, timeline.size());
+        assertEquals("Wants a yard", ((Map<?, ?>) timeline.get(0).get("content")).get("note"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
+        if (type.isInstance(root) && root.isShown() && test.test(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByClass(group.getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> timeline(long leadId) {
+        return (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(leadId).get("timeline");
+    }
+
+    static android.view.View findByText(android.view.View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
