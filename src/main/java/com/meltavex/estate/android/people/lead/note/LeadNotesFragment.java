@@ -294,7 +294,7 @@ public class LeadNotesFragment extends BaseFragment implements OnPullDownListene
                 if (Methods.noError(rootObject)) {
                     if (!loadingMore) {
                         // 只缓存第一页的数据
-                        JsonCache.saveJsonById("leadDetailNotesLogs", "" + ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId(), jsonValue);
+                        JsonCache.saveJsonById("leadDetailNotesLogs", "" + leadId, jsonValue);
                     }
                     // Advanced only on success, so a failed request retries the same page next
                     // time.

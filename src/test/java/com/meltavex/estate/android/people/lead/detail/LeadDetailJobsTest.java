@@ -29,13 +29,18 @@ import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadDetailJobsTest {
-    static final long LEAD_ID = 4242;
+    public static final long LEAD_ID = 4242;
     BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
         TestApp.signIn();
+        putLead(backend);
+    }
+
+    /** The stand-in's account gets lead LEAD_ID, Dana Buyer. */
+    public static void putLead(BackendServer backend) {
         Map<String, Object> lead = new LinkedHashMap<>();
         lead.put("leadId", LEAD_ID);
         lead.put("leadUserId", 7001L);
@@ -82,7 +87,7 @@ public class LeadDetailJobsTest {
     }
 
     /** Lets the app's background network calls answer: idles the main looper until done holds (10 s at most). */
-    static void waitFor(java.util.function.BooleanSupplier done) {
+    public static void waitFor(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         do {
             TestApp.idle();
@@ -108,7 +113,7 @@ public class LeadDetailJobsTest {
     }
 
     /** Opens the lead's notes page as the profile's notes section does. */
-    static TerminalIAcitvity openNotes(long id) {
+    public static TerminalIAcitvity openNotes(long id) {
         Application app = RuntimeEnvironment.getApplication();
         com.meltavex.estate.android.people.lead.note.LeadNotesFragment.openLeadNotes(app, id, null, false);
         TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class,
@@ -160,7 +165,7 @@ public class LeadDetailJobsTest {
         return (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(leadId).get("timeline");
     }
 
-    static android.view.View findByText(android.view.View root, String text) {
+    public static android.view.View findByText(android.view.View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

@@ -1,0 +1,68 @@
+package com.meltavex.estate.android.people.lead.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.deprecate.net.INetRequest;
+import com.meltavex.estate.deprecate.net.INetResponse;
+import com.meltavex.estate.utils.json.JsonValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadNotesJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void notesPageListsTheLeadsNotes() {
+        AtomicBoolean saved = new AtomicBoolean();
+        ServiceProvider.addLeadNote(LeadDetailJobsTest.LEAD_ID, "Prefers mornings", null, null, false, new INetResponse() {
+            @Override
+            protected void handleResult(INetRequest request, JsonValue result) {
+                saved.set(true);
+            }
+        });
+        LeadDetailJobsTest.waitFor(saved::get);
+
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
+        ListView list = notes.findViewById(R.id.lead_notes_list_view);
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "Prefers mornings") != null);
+        assertNotNull(LeadDetailJobsTest.findByText(list, "Prefers mornings"));
+    }
+
+    /** The first page is cached per lead and shown on the next opening while the network can't answer. */
+    @Test
+    public void notesPageShowsCachedFirstPageWhenOffline() {
+        notesPageListsTheLeadsNotes();
+        backend.stop();
+        TerminalIAcitvity again = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
+        assertNotNull(LeadDetailJobsTest.findByText(again.findViewById(R.id.lead_notes_list_view), "Prefers mornings"));
+    }
+}
