@@ -1,0 +1,183 @@
+package com.meltavex.estate.android.people.lead.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.service.VarComponent;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadDetailJobsTest {
+    public static final long LEAD_ID = 4242;
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        putLead(backend);
+    }
+
+    /** The stand-in's account gets lead LEAD_ID, Dana Buyer. */
+    public static void putLead(BackendServer backend) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", LEAD_ID);
+        lead.put("leadUserId", 7001L);
+        lead.put("firstName", "Dana");
+        lead.put("lastName", "Buyer");
+        lead.put("leadListingType", 1);
+        lead.put("stageId", 1L);
+        lead.put("lastTouch", 0L);
+        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /**
+     * Starts the lead page as the people list does and returns its host. The desktop, under which
+     * the people list runs, registers itself as VarComponent's app activity; the desktop can't be
+     * built here (its other tabs fail in other parts), so the host takes that place.
+     */
+    static TerminalIAcitvity openLead(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        LeadTabFragment.launchWithId(app, id);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
+                Robolectric.buildActivity(TerminalIAcitvity.class, started);
+        VarComponent.setAppActivity(controller.get());
+        TerminalIAcitvity host = controller.setup().get();
+        TestApp.idle();
+        drawFrame(host);
+        return host;
+    }
+
+    /**
+     * Draws the window once, as the display does: the page stack ends its (here instant) enter
+     * animation in its draw pass, which starts the page's loading.
+     */
+    static void drawFrame(android.app.Activity host) {
+        android.view.View decor = host.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+    }
+
+    /** Lets the app's background network calls answer: idles the main looper until done holds (10 s at most). */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            TestApp.idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void opensLeadPageWithHeaderAndSixTabs() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("Dana Buyer", name.getText().toString());
+        com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        assertEquals(6, tabs.getTabCount());
+    }
+
+    /** Opens the lead's notes page as the profile's notes section does. */
+    public static TerminalIAcitvity openNotes(long id) {
+        Application app = RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.people.lead.note.LeadNotesFragment.openLeadNotes(app, id, null, false);
+        TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(host);
+        return host;
+    }
+
+    @Test
+    public void addsNoteFromNotesPage() {
+        TerminalIAcitvity notes = openNotes(LEAD_ID);
+        // The title bar's add button.
+        android.view.View add = findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector);
+        add.performClick();
+        AddLogNoteActivity page = Robolectric.buildActivity(AddLogNoteActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        ((android.widget.EditText) page.findViewById(R.id.note_log_add_info)).setText("Wants a yard");
+        TestApp.idle();
+        findByText(page.getWindow().getDecorView(), page.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(page::isFinishing);
+
+        List<Map<String, Object>> timeline = timeline(LEAD_ID);
+        assertEquals(1, timeline.size());
+        assertEquals("Wants a yard", ((Map<?, ?>) timeline.get(0).get("content")).get("note"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
+        if (type.isInstance(root) && root.isShown() && test.test(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByClass(group.getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> timeline(long leadId) {
+        return (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(leadId).get("timeline");
+    }
+
+    public static android.view.View findByText(android.view.View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
