@@ -1,0 +1,143 @@
+package com.meltavex.estate.android.people.leadlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
+import com.meltavex.estate.android.people.model.SearchLeadListInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.PeopleEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadSearchJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+        putLead(501, "John", "Carter", "john@mail.test", 1000);
+        putLead(502, "Johanna", "Miles", "jo@mail.test", 3000);
+        putLead(503, "Peter", "Stone", "peter@mail.test", 2000);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void putLead(long id, String first, String last, String email, long lastTouch) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", id);
+        lead.put("firstName", first);
+        lead.put("lastName", last);
+        lead.put("email", email);
+        lead.put("stage", "New");
+        lead.put("lastTouch", lastTouch);
+        PeopleEndpoints.putLead(account, lead);
+    }
+
+    /** As PeopleFragment's search button does through LeadSearchActivity.start / startWithAnim. */
+    private LeadSearchActivity open(int actionType) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("stage_id", 0);
+        bundle.putInt("action_type", actionType);
+        bundle.putBoolean("has_anim", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeadSearchActivity.class);
+        intent.putExtras(bundle);
+        return Robolectric.buildActivity(LeadSearchActivity.class, intent).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestApp.idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        TestApp.idle();
+    }
+
+    @Test
+    public void searchListsMatchingLeadsNewestFirstAndOpensTheLead() {
+        LeadSearchActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("jo");
+        waitFor(() -> activity.adapter.getCount() > 0);
+
+        assertEquals(2, activity.adapter.getCount());
+        ListView list = activity.findViewById(R.id.search_result_lv);
+        View first = activity.adapter.getView(0, null, list);
+        assertEquals("Johanna Miles", ((TextView) first.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_lead_empty_view).getVisibility());
+
+        first.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(LeadTabFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsTheEmptyView() {
+        LeadSearchActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("zzz");
+        waitFor(() -> activity.findViewById(R.id.search_lead_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_lead_empty_view).getVisibility());
+        assertEquals(0, activity.adapter.getCount());
+    }
+
+    @Test
+    public void pickModeHandsTheLeadBackByBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> received = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("choose_a_lead_in_search_list"), Context.RECEIVER_NOT_EXPORTED);
+        LeadSearchActivity activity = open(1);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("peter");
+        waitFor(() -> activity.adapter.getCount() > 0);
+
+        activity.adapter.getView(0, null, activity.findViewById(R.id.search_result_lv)).performClick();
+        TestApp.idle();
+        assertEquals(1, received.size());
+        assertEquals(503, ((SearchLeadListInfo) received.get(0).getSerializableExtra("choose_lead")).leadId);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the app's own REST backend: the People lists' endpoints (lead search, group list).
+// Leads are LeadDetailEndpoints' store (the account's "leads", by leadId); groups live in the account's
+// data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
+package server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class PeopleEndpoints {
+    private static final AtomicLong IDS = new AtomicLong(60000);
+
+    private PeopleEndpoints() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> groups(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("groups", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a lead in the lead store (see LeadDetailEndpoints.putLead). */
+    public static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
+        return LeadDetailEndpoints.putLead(account, fields);
+    }
+
+    /** Stores a group for the account and returns its id. */
+    public static long putGroup(BackendServer.Account account, String name) {
+        long id = IDS.incrementAndGet();
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", id);
+        group.put("name", name);
+        group.put("reminderDay", 0);
+        groups(account).put(id, group);
+        return id;
+    }
+
+    static void register(BackendServer server) {
+        // Leads whose name, e-mail or phone holds "s" (all stages for stageId 0), newest touch first, paged.
+        server.route("api/lead/app/search", request -> {
+            BackendServer.Account account = request.session().account;
+            String s = request.param("s") == null ? "" : request.param("s").toLowerCase(Locale.ROOT);
+            long stageId = number(request, "stageId", 0);
+            int curPage = (int) number(request, "curPage", 0);
+            int pageSize = (int) number(request, "pageSize", 25);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+                String text = (lead.get("firstName") + " " + lead.get("lastName") + " " + lead.get("email") + " "
+                        + lead.get("phone")).toLowerCase(Locale.ROOT);
+                boolean inStage = stageId == 0 || (lead.get("stageId") instanceof Number
+                        && ((Number) lead.get("stageId")).longValue() == stageId);
+                if (inStage && text.contains(s)) {
+                    found.add(lead);
+                }
+            }
+            found.sort(Comparator.comparingLong((Map<String, Object> l) -> l.get("lastTouch") instanceof Number
+                    ? ((Number) l.get("lastTouch")).longValue() : 0L).reversed());
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("lead", found.get(i));
+                page.add(row);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("curPage", curPage);
+            data.put("total", found.size());
+            data.put("hasMore", (curPage + 1) * pageSize < found.size());
+            data.put("searchLeadList", page);
+            return data;
+        });
+        // The account's groups, each with the number of leads in it.
+        server.route("api/user/group/app/list/simple", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> group : groups(account).values()) {
+                long id = ((Number) group.get("id")).longValue();
+                int count = 0;
+                for (Map<String, Object> lead : LeadDetailEndpoints.leads(account).values()) {
+                    @SuppressWarnings("unchecked")
+                    List<Map<String, Object>> leadGroups = (List<Map<String, Object>>) lead.get("groupList");
+                    for (Map<String, Object> g : leadGroups) {
+                        if (((Number) g.get("id")).longValue() == id) {
+                            count++;
+                        }
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<>(group);
+                row.put("count", count);
+                list.add(row);
+            }
+            list.sort(Comparator.comparingLong(g -> ((Number) g.get("id")).longValue()));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("groups", list);
+            return data;
+        });
+    }
+
+    private static long number(BackendServer.Request request, String name, long otherwise) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? otherwise : Long.parseLong(value);
+    }
+}
