@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class ChimeEndpoints {
+public final class ChimeEndpoints {
     static final int NOT_FOUND = 404;
     static final int TYPE_REMINDER = 3;
     static final int TYPE_SHOWING_REQUEST = 8;
@@ -65,7 +65,7 @@ final class ChimeEndpoints {
     }
 
     /** Stores a task for the account; fields hold any TaskApptModel field (taskType, leadId, deadline...). */
-    static Map<String, Object> putTask(BackendServer.Account account, Map<String, Object> fields) {
+    public static Map<String, Object> putTask(BackendServer.Account account, Map<String, Object> fields) {
         long id = IDS.incrementAndGet();
         long now = System.currentTimeMillis();
         Map<String, Object> task = new ConcurrentHashMap<>();
@@ -83,6 +83,18 @@ final class ChimeEndpoints {
         task.putAll(fields);
         tasks(account).put(id, task);
         return task;
+    }
+
+    /** Stores an SMS template for the account (TextTemplateInfo's fields). */
+    public static Map<String, Object> putSmsTemplate(BackendServer.Account account, String name, String content) {
+        long id = IDS.incrementAndGet();
+        Map<String, Object> template = new ConcurrentHashMap<>();
+        template.put("id", id);
+        template.put("smsName", name);
+        template.put("smsContent", content);
+        template.put("updateTime", System.currentTimeMillis());
+        smsTemplates(account).put(id, template);
+        return template;
     }
 
     static void register(BackendServer server) {
