@@ -433,6 +433,8 @@ final class StartEndpoints {
         json.put("lastName", user.lastName);
         json.put("teamId", user.teamId);
         json.put("role", 1);
+        // The account's permissions (Permission names, e.g. DELETE_LEAD); none until set.
+        json.put("permissions", user.data.getOrDefault("permissions", Collections.emptyList()));
         return json;
     }
 }

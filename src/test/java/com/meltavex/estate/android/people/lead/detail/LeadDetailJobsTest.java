@@ -35,6 +35,7 @@ public class LeadDetailJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
+        backend.accounts.get(TestApp.ACCOUNT).data.put("permissions", java.util.Collections.singletonList("DELETE_LEAD"));
         TestApp.signIn();
         putLead(backend);
     }
@@ -179,5 +180,28 @@ public class LeadDetailJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void deletesLeadFromMorePopup() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        int delete = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("Delete Lead".equals(items.getAdapter().getItem(i))) {
+                delete = i;
+            }
+        }
+        items.performItemClick(null, delete, delete);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        waitFor(host::isFinishing);
+
+        assertEquals(null, LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID));
+        assertEquals(true, host.isFinishing());
     }
 }
