@@ -434,7 +434,7 @@ final class StartEndpoints {
         json.put("teamId", user.teamId);
         json.put("role", 1);
         // The account's permissions (Permission names, e.g. DELETE_LEAD); none until set.
-        json.put("permissions", user.data.getOrDefault("permissions", Collections.emptyList()));
+        json.put("permissions", user.data.getOrDefault("permissions", new java.util.ArrayList<String>()));
         return json;
     }
 }

@@ -35,7 +35,7 @@ public class LeadDetailJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
-        backend.accounts.get(TestApp.ACCOUNT).data.put("permissions", java.util.Collections.singletonList("DELETE_LEAD"));
+        backend.accounts.get(TestApp.ACCOUNT).data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("DELETE_LEAD")));
         TestApp.signIn();
         putLead(backend);
     }
@@ -161,8 +161,13 @@ public class LeadDetailJobsTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     List<Map<String, Object>> timeline(long leadId) {
+        return timeline(backend, leadId);
+    }
+
+    /** The lead's notes and logs as the stand-in stores them. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> timeline(BackendServer backend, long leadId) {
         return (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(leadId).get("timeline");
     }
 

@@ -2,11 +2,13 @@ package com.meltavex.estate.android.people.lead.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.EditLogNoteActivity;
 import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.BackendServer;
@@ -64,5 +68,24 @@ public class LeadNotesJobsTest {
         backend.stop();
         TerminalIAcitvity again = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
         assertNotNull(LeadDetailJobsTest.findByText(again.findViewById(R.id.lead_notes_list_view), "Prefers mornings"));
+    }
+
+    @Test
+    public void editsNoteFromNotesPage() {
+        notesPageListsTheLeadsNotes();
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
+        LeadDetailJobsTest.findByText(notes.findViewById(R.id.lead_notes_list_view), "Prefers mornings").performClick();
+        EditLogNoteActivity editor = Robolectric.buildActivity(EditLogNoteActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        android.widget.EditText text = (android.widget.EditText) editor.findViewById(R.id.note_log_edit_info);
+        assertEquals("Prefers mornings", text.getText().toString());
+        text.setText("Prefers evenings");
+        TestApp.idle();
+        LeadDetailJobsTest.findByText(editor.getWindow().getDecorView(), editor.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        LeadDetailJobsTest.waitFor(editor::isFinishing);
+
+        Map<?, ?> content = (Map<?, ?>) LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).get(0).get("content");
+        assertEquals("Prefers evenings", content.get("note"));
     }
 }
