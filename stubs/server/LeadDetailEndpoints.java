@@ -194,24 +194,43 @@ public final class LeadDetailEndpoints {
             }
             return null;
         });
+        // The documents tab: newest first.
+        server.route("lead/doc/list", request -> {
+            List<Map<String, Object>> docs = new ArrayList<>(list(find(request), "documents"));
+            java.util.Collections.reverse(docs);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasLender", false);
+            data.put("ifShareDoc", false);
+            data.put("docList", docs);
+            return data;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
     }
 
+    /** Stores a document under the keys the app's lead-document parser reads. */
     private static Object addDocument(BackendServer.Request request, String source, String url) throws BackendServer.ApiError {
         Map<String, Object> lead = find(request);
         if (url == null || url.isEmpty()) {
             throw new BackendServer.ApiError(400, "The document has no file.");
         }
+        BackendServer.Account user = request.session().account;
+        String name = required(request, "fileName");
         Map<String, Object> doc = new LinkedHashMap<>();
-        doc.put("docId", IDS.incrementAndGet());
-        doc.put("docName", required(request, "fileName"));
+        doc.put("leadDocId", IDS.incrementAndGet());
+        doc.put("leadId", Long.parseLong(required(request, "leadId")));
+        doc.put("name", name);
         doc.put("url", url);
-        doc.put("source", source);
+        // 1 device, 2 Dropbox, 3 Google Drive (the stand-in's numbering).
+        doc.put("source", "local".equals(source) ? 1 : "dropbox".equals(source) ? 2 : 3);
+        doc.put("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
         String size = request.param("fileSize");
-        doc.put("docSize", size == null ? 0L : Long.parseLong(size));
-        doc.put("uploadTime", System.currentTimeMillis());
+        doc.put("fileSize", size == null ? "0" : size);
+        doc.put("createTime", System.currentTimeMillis());
+        doc.put("delete", true);
+        doc.put("uploadUserFirstname", user.firstName);
+        doc.put("uploadUserLastname", user.lastName);
         list(lead, "documents").add(doc);
         return doc;
     }

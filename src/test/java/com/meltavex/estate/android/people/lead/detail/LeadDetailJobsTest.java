@@ -63,7 +63,7 @@ public class LeadDetailJobsTest {
      * the people list runs, registers itself as VarComponent's app activity; the desktop can't be
      * built here (its other tabs fail in other parts), so the host takes that place.
      */
-    static TerminalIAcitvity openLead(long id) {
+    public static TerminalIAcitvity openLead(long id) {
         Application app = RuntimeEnvironment.getApplication();
         LeadTabFragment.launchWithId(app, id);
         Intent started = shadowOf(app).getNextStartedActivity();
