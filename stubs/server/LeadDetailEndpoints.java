@@ -45,7 +45,28 @@ public final class LeadDetailEndpoints {
         return lead;
     }
 
+    /** The account's pipeline stages (id, name), in order; a new account has the five below. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> stages(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("stages", k -> {
+            List<Map<String, Object>> stages = new java.util.concurrent.CopyOnWriteArrayList<>();
+            String[] names = {"New", "Active", "Nurture", "Pending", "Closed"};
+            for (int i = 0; i < names.length; i++) {
+                Map<String, Object> stage = new LinkedHashMap<>();
+                stage.put("id", (long) (i + 1));
+                stage.put("name", names[i]);
+                stages.add(stage);
+            }
+            return stages;
+        });
+    }
+
     static void register(BackendServer server) {
+        server.route("api/user/stage/list/v2", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("stages", stages(request.session().account));
+            return data;
+        });
         server.route("api/lead/detail", request -> {
             Map<String, Object> lead = find(request);
             Map<String, Object> detail = new LinkedHashMap<>();
@@ -69,8 +90,15 @@ public final class LeadDetailEndpoints {
         });
         server.route("lead/changeStage", request -> {
             Map<String, Object> fields = map(find(request), "lead");
-            fields.put("stageId", Long.parseLong(required(request, "stageId")));
-            return null;
+            long stageId = Long.parseLong(required(request, "stageId"));
+            for (Map<String, Object> stage : stages(request.session().account)) {
+                if (((Number) stage.get("id")).longValue() == stageId) {
+                    fields.put("stageId", stageId);
+                    fields.put("stage", stage.get("name"));
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(400, "No such stage.");
         });
         server.route("lead/changeGroup", request -> {
             Map<String, Object> lead = find(request);

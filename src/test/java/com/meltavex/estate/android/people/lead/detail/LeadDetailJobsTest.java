@@ -145,7 +145,7 @@ public class LeadDetailJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
-    static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
+    public static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
         if (type.isInstance(root) && root.isShown() && test.test(root)) {
             return root;
         }
@@ -208,5 +208,29 @@ public class LeadDetailJobsTest {
 
         assertEquals(null, LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID));
         assertEquals(true, host.isFinishing());
+    }
+
+    @Test
+    public void changesStageFromProfile() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog stages = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) findByClass(stages.getWindow().getDecorView(), android.widget.ListView.class, v -> true);
+        int active = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains("Active")) {
+                active = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(active), active, active);
+        TextView stage = host.findViewById(R.id.lead_detail_main_fragment_pipeline_content_tv);
+        waitFor(() -> "Active".contentEquals(stage.getText()));
+
+        assertEquals("Active", stage.getText().toString());
+        Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
+        assertEquals(2L, ((Number) stored.get("stageId")).longValue());
     }
 }
