@@ -151,6 +151,29 @@ public final class LeadDetailEndpoints {
             map(lead, "lead").put("lastTouch", now);
             return entry;
         });
+        // The timeline tabs (type 1 All, 2 Brief, 3 Comm., 4 Lead Act.), newest first, pages from 0.
+        // The stand-in keeps only notes and logs: all of them are brief, calls/emails/texts are
+        // communication, none is lead activity.
+        server.route("api/lead-timeline-server/timeline/lead/app/filtered", request -> {
+            int type = Integer.parseInt(required(request, "type"));
+            List<Map<String, Object>> matching = new ArrayList<>();
+            List<Map<String, Object>> timeline = list(find(request), "timeline");
+            for (int i = timeline.size() - 1; i >= 0; i--) {
+                Map<String, Object> entry = timeline.get(i);
+                boolean note = ((Number) entry.get("timelineType")).intValue() == NOTE;
+                if (type == 1 || type == 2 || (type == 3 && !note)) {
+                    matching.add(entry);
+                }
+            }
+            int page = Integer.parseInt(required(request, "pageNo"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            int from = Math.min(page * size, matching.size());
+            int to = Math.min(from + size, matching.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("timeLines", new ArrayList<>(matching.subList(from, to)));
+            data.put("hasMore", to < matching.size() ? 1 : 0);
+            return data;
+        });
         // The notes page: notes and logs, newest first, pages counted from 0.
         server.route("api/lead-timeline-server/timeline/getManualListByLeadId", request -> {
             List<Map<String, Object>> timeline = list(find(request), "timeline");

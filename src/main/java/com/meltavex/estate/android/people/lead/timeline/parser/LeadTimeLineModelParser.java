@@ -235,7 +235,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.note = infoJsonObject.containsKey("note") ? infoJsonObject.getString("note") : "";
+                model.content = infoJsonObject.containsKey("note") ? infoJsonObject.getString("note") : "";
             }
         }
         return model;
