@@ -80,7 +80,7 @@ public class LeadDetailJobsTest {
      * Draws the window once, as the display does: the page stack ends its (here instant) enter
      * animation in its draw pass, which starts the page's loading.
      */
-    static void drawFrame(android.app.Activity host) {
+    public static void drawFrame(android.app.Activity host) {
         android.view.View decor = host.getWindow().getDecorView();
         decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
