@@ -233,4 +233,24 @@ public class LeadDetailJobsTest {
         Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
         assertEquals(2L, ((Number) stored.get("stageId")).longValue());
     }
+
+    @Test
+    public void editsLeadFromMorePopup() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        android.widget.ListView items = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(edit);
+        ((android.widget.EditText) edit.findViewById(R.id.address_text)).setText("12 Elm Street");
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
+        assertEquals("12 Elm Street", stored.get("streetAddress"));
+        assertEquals("Dana", stored.get("firstName"));
+    }
 }
