@@ -62,25 +62,31 @@ public final class LeadDetailEndpoints {
     }
 
     static void register(BackendServer server) {
+        // A lead's task, kept with the account's other tasks (ChimeEndpoints' store, which also
+        // finishes them).
         server.route("lead/task/add", request -> {
-            Map<String, Object> lead = find(request);
-            Map<String, Object> task = new LinkedHashMap<>();
-            task.put("id", IDS.incrementAndGet());
-            task.put("leadId", Long.parseLong(required(request, "leadId")));
-            task.put("content", required(request, "content"));
-            task.put("type", 0);
-            task.put("finishFlag", false);
-            task.put("createTime", System.currentTimeMillis());
-            tasks(lead).add(task);
-            return task;
+            find(request);
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", Long.parseLong(required(request, "leadId")));
+            fields.put("description", required(request, "content"));
+            fields.put("taskType", 0);
+            return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
         });
-        // The to-dos tab: the lead's tasks, unfinished and finished (the stand-in keeps no
-        // appointments, showing requests or plans).
+        // The to-dos tab: the lead's tasks, unfinished and finished, under the keys the app's
+        // TaskInfo reads (the stand-in keeps no appointments, showing requests or plans here).
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
+            find(request);
+            long leadId = Long.parseLong(required(request, "leadId"));
             List<Map<String, Object>> unfinished = new ArrayList<>();
             List<Map<String, Object>> finished = new ArrayList<>();
-            for (Map<String, Object> task : tasks(find(request))) {
-                (Boolean.TRUE.equals(task.get("finishFlag")) ? finished : unfinished).add(task);
+            for (Map<String, Object> stored : ChimeEndpoints.tasks(request.session().account).values()) {
+                if (!(stored.get("leadId") instanceof Number) || ((Number) stored.get("leadId")).longValue() != leadId) {
+                    continue;
+                }
+                Map<String, Object> task = new LinkedHashMap<>(stored);
+                task.put("content", stored.get("description"));
+                task.put("way", stored.get("taskType"));
+                (Boolean.TRUE.equals(stored.get("finishFlag")) ? finished : unfinished).add(task);
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("upcomingAppointments", new ArrayList<>());
@@ -95,20 +101,6 @@ public final class LeadDetailEndpoints {
             data.put("isDripSubscribe", false);
             data.put("totalToDos", unfinished.size());
             return data;
-        });
-        server.route("api/smart-plan-server/leadtask/finish", request -> {
-            long taskId = Long.parseLong(required(request, "taskId"));
-            boolean finish = Boolean.parseBoolean(required(request, "finishFlag"));
-            for (Map<String, Object> lead : leads(request.session().account).values()) {
-                for (Map<String, Object> task : tasks(lead)) {
-                    if (((Number) task.get("id")).longValue() == taskId) {
-                        task.put("finishFlag", finish);
-                        task.put("finishTime", finish ? System.currentTimeMillis() : 0L);
-                        return null;
-                    }
-                }
-            }
-            throw new BackendServer.ApiError(404, "This task no longer exists.");
         });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -332,11 +324,6 @@ public final class LeadDetailEndpoints {
         doc.put("uploadUserLastname", user.lastName);
         list(lead, "documents").add(doc);
         return doc;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> tasks(Map<String, Object> lead) {
-        return (List<Map<String, Object>>) lead.computeIfAbsent("tasks", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
     }
 
     private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {

@@ -1,0 +1,94 @@
+package com.meltavex.estate.android.people.lead.timeline.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.deprecate.net.INetRequest;
+import com.meltavex.estate.deprecate.net.INetResponse;
+import com.meltavex.estate.utils.json.JsonValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadToDosJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Adds a task through the app's call, opens the lead's to-dos tab and returns the task's row text. */
+    View openToDosWithTask(String content) {
+        AtomicBoolean saved = new AtomicBoolean();
+        ServiceProvider.addLeadTask(new INetResponse() {
+            @Override
+            protected void handleResult(INetRequest request, JsonValue result) {
+                saved.set(true);
+            }
+        }, LeadDetailJobsTest.LEAD_ID, content);
+        LeadDetailJobsTest.waitFor(saved::get);
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(2).select();
+        TestApp.idle();
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.recycler_To_Dos);
+        // The task rows follow the header and the appointments' row, past the screen's end:
+        // scroll down, as the user does.
+        LeadDetailJobsTest.waitFor(() -> {
+            list.scrollBy(0, 400);
+            LeadDetailJobsTest.drawFrame(host);
+            return LeadDetailJobsTest.findByText(list, content) != null;
+        });
+        return LeadDetailJobsTest.findByText(list, content);
+    }
+
+    @Test
+    public void toDosTabListsTheLeadsTasks() {
+        assertNotNull(openToDosWithTask("Send the school report"));
+    }
+
+    @Test
+    public void finishesTaskFromItsRow() {
+        View name = openToDosWithTask("Send the school report");
+        View row = (View) name.getParent();
+        while (row.findViewById(R.id.cb_task_check) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.cb_task_check).performClick();
+        Map<String, Object> task = tasks().get(0);
+        LeadDetailJobsTest.waitFor(() -> Boolean.TRUE.equals(task.get("finishFlag")));
+        assertEquals(true, task.get("finishFlag"));
+    }
+
+    /** The account's tasks as the stand-in stores them. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> tasks() {
+        return new java.util.ArrayList<>(((Map<Long, Map<String, Object>>) backend.accounts.get(TestApp.ACCOUNT).data.get("chimeTasks")).values());
+    }
+}
