@@ -45,7 +45,68 @@ public final class LeadDetailEndpoints {
         return lead;
     }
 
+    /** The account's pipeline stages (id, name), in order; a new account has the five below. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> stages(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("stages", k -> {
+            List<Map<String, Object>> stages = new java.util.concurrent.CopyOnWriteArrayList<>();
+            String[] names = {"New", "Active", "Nurture", "Pending", "Closed"};
+            for (int i = 0; i < names.length; i++) {
+                Map<String, Object> stage = new LinkedHashMap<>();
+                stage.put("id", (long) (i + 1));
+                stage.put("name", names[i]);
+                stages.add(stage);
+            }
+            return stages;
+        });
+    }
+
     static void register(BackendServer server) {
+        // A lead's task, kept with the account's other tasks (ChimeEndpoints' store, which also
+        // finishes them).
+        server.route("lead/task/add", request -> {
+            find(request);
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", Long.parseLong(required(request, "leadId")));
+            fields.put("description", required(request, "content"));
+            fields.put("taskType", 0);
+            return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
+        });
+        // The to-dos tab: the lead's tasks, unfinished and finished, under the keys the app's
+        // TaskInfo reads (the stand-in keeps no appointments, showing requests or plans here).
+        server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
+            find(request);
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<Map<String, Object>> unfinished = new ArrayList<>();
+            List<Map<String, Object>> finished = new ArrayList<>();
+            for (Map<String, Object> stored : ChimeEndpoints.tasks(request.session().account).values()) {
+                if (!(stored.get("leadId") instanceof Number) || ((Number) stored.get("leadId")).longValue() != leadId) {
+                    continue;
+                }
+                Map<String, Object> task = new LinkedHashMap<>(stored);
+                task.put("content", stored.get("description"));
+                task.put("way", stored.get("taskType"));
+                (Boolean.TRUE.equals(stored.get("finishFlag")) ? finished : unfinished).add(task);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("upcomingAppointments", new ArrayList<>());
+            data.put("overdueAppointments", new ArrayList<>());
+            data.put("showingRequest", new ArrayList<>());
+            data.put("unfinishedLeadTasks", unfinished);
+            data.put("finishedLeadTasks", finished);
+            data.put("smartPlansActive", false);
+            data.put("smartPlansNum", 0);
+            data.put("dripActiveNum", 0);
+            data.put("dripInactiveNum", 0);
+            data.put("isDripSubscribe", false);
+            data.put("totalToDos", unfinished.size());
+            return data;
+        });
+        server.route("api/user/stage/list/v2", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("stages", stages(request.session().account));
+            return data;
+        });
         server.route("api/lead/detail", request -> {
             Map<String, Object> lead = find(request);
             Map<String, Object> detail = new LinkedHashMap<>();
@@ -69,8 +130,15 @@ public final class LeadDetailEndpoints {
         });
         server.route("lead/changeStage", request -> {
             Map<String, Object> fields = map(find(request), "lead");
-            fields.put("stageId", Long.parseLong(required(request, "stageId")));
-            return null;
+            long stageId = Long.parseLong(required(request, "stageId"));
+            for (Map<String, Object> stage : stages(request.session().account)) {
+                if (((Number) stage.get("id")).longValue() == stageId) {
+                    fields.put("stageId", stageId);
+                    fields.put("stage", stage.get("name"));
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(400, "No such stage.");
         });
         server.route("lead/changeGroup", request -> {
             Map<String, Object> lead = find(request);
@@ -122,6 +190,29 @@ public final class LeadDetailEndpoints {
             list(lead, "timeline").add(entry);
             map(lead, "lead").put("lastTouch", now);
             return entry;
+        });
+        // The timeline tabs (type 1 All, 2 Brief, 3 Comm., 4 Lead Act.), newest first, pages from 0.
+        // The stand-in keeps only notes and logs: all of them are brief, calls/emails/texts are
+        // communication, none is lead activity.
+        server.route("api/lead-timeline-server/timeline/lead/app/filtered", request -> {
+            int type = Integer.parseInt(required(request, "type"));
+            List<Map<String, Object>> matching = new ArrayList<>();
+            List<Map<String, Object>> timeline = list(find(request), "timeline");
+            for (int i = timeline.size() - 1; i >= 0; i--) {
+                Map<String, Object> entry = timeline.get(i);
+                boolean note = ((Number) entry.get("timelineType")).intValue() == NOTE;
+                if (type == 1 || type == 2 || (type == 3 && !note)) {
+                    matching.add(entry);
+                }
+            }
+            int page = Integer.parseInt(required(request, "pageNo"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            int from = Math.min(page * size, matching.size());
+            int to = Math.min(from + size, matching.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("timeLines", new ArrayList<>(matching.subList(from, to)));
+            data.put("hasMore", to < matching.size() ? 1 : 0);
+            return data;
         });
         // The notes page: notes and logs, newest first, pages counted from 0.
         server.route("api/lead-timeline-server/timeline/getManualListByLeadId", request -> {
@@ -194,24 +285,43 @@ public final class LeadDetailEndpoints {
             }
             return null;
         });
+        // The documents tab: newest first.
+        server.route("lead/doc/list", request -> {
+            List<Map<String, Object>> docs = new ArrayList<>(list(find(request), "documents"));
+            java.util.Collections.reverse(docs);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasLender", false);
+            data.put("ifShareDoc", false);
+            data.put("docList", docs);
+            return data;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
     }
 
+    /** Stores a document under the keys the app's lead-document parser reads. */
     private static Object addDocument(BackendServer.Request request, String source, String url) throws BackendServer.ApiError {
         Map<String, Object> lead = find(request);
         if (url == null || url.isEmpty()) {
             throw new BackendServer.ApiError(400, "The document has no file.");
         }
+        BackendServer.Account user = request.session().account;
+        String name = required(request, "fileName");
         Map<String, Object> doc = new LinkedHashMap<>();
-        doc.put("docId", IDS.incrementAndGet());
-        doc.put("docName", required(request, "fileName"));
+        doc.put("leadDocId", IDS.incrementAndGet());
+        doc.put("leadId", Long.parseLong(required(request, "leadId")));
+        doc.put("name", name);
         doc.put("url", url);
-        doc.put("source", source);
+        // 1 device, 2 Dropbox, 3 Google Drive (the stand-in's numbering).
+        doc.put("source", "local".equals(source) ? 1 : "dropbox".equals(source) ? 2 : 3);
+        doc.put("fileType", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
         String size = request.param("fileSize");
-        doc.put("docSize", size == null ? 0L : Long.parseLong(size));
-        doc.put("uploadTime", System.currentTimeMillis());
+        doc.put("fileSize", size == null ? "0" : size);
+        doc.put("createTime", System.currentTimeMillis());
+        doc.put("delete", true);
+        doc.put("uploadUserFirstname", user.firstName);
+        doc.put("uploadUserLastname", user.lastName);
         list(lead, "documents").add(doc);
         return doc;
     }

@@ -35,6 +35,7 @@ public class LeadDetailJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
+        backend.accounts.get(TestApp.ACCOUNT).data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("DELETE_LEAD")));
         TestApp.signIn();
         putLead(backend);
     }
@@ -62,7 +63,7 @@ public class LeadDetailJobsTest {
      * the people list runs, registers itself as VarComponent's app activity; the desktop can't be
      * built here (its other tabs fail in other parts), so the host takes that place.
      */
-    static TerminalIAcitvity openLead(long id) {
+    public static TerminalIAcitvity openLead(long id) {
         Application app = RuntimeEnvironment.getApplication();
         LeadTabFragment.launchWithId(app, id);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -79,7 +80,7 @@ public class LeadDetailJobsTest {
      * Draws the window once, as the display does: the page stack ends its (here instant) enter
      * animation in its draw pass, which starts the page's loading.
      */
-    static void drawFrame(android.app.Activity host) {
+    public static void drawFrame(android.app.Activity host) {
         android.view.View decor = host.getWindow().getDecorView();
         decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
@@ -144,7 +145,7 @@ public class LeadDetailJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
-    static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
+    public static android.view.View findByClass(android.view.View root, Class<?> type, java.util.function.Predicate<android.view.View> test) {
         if (type.isInstance(root) && root.isShown() && test.test(root)) {
             return root;
         }
@@ -160,8 +161,13 @@ public class LeadDetailJobsTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     List<Map<String, Object>> timeline(long leadId) {
+        return timeline(backend, leadId);
+    }
+
+    /** The lead's notes and logs as the stand-in stores them. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> timeline(BackendServer backend, long leadId) {
         return (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(leadId).get("timeline");
     }
 
@@ -179,5 +185,72 @@ public class LeadDetailJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void deletesLeadFromMorePopup() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        int delete = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("Delete Lead".equals(items.getAdapter().getItem(i))) {
+                delete = i;
+            }
+        }
+        items.performItemClick(null, delete, delete);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        waitFor(host::isFinishing);
+
+        assertEquals(null, LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID));
+        assertEquals(true, host.isFinishing());
+    }
+
+    @Test
+    public void changesStageFromProfile() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog stages = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) findByClass(stages.getWindow().getDecorView(), android.widget.ListView.class, v -> true);
+        int active = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains("Active")) {
+                active = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(active), active, active);
+        TextView stage = host.findViewById(R.id.lead_detail_main_fragment_pipeline_content_tv);
+        waitFor(() -> "Active".contentEquals(stage.getText()));
+
+        assertEquals("Active", stage.getText().toString());
+        Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
+        assertEquals(2L, ((Number) stored.get("stageId")).longValue());
+    }
+
+    @Test
+    public void editsLeadFromMorePopup() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        android.widget.ListView items = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(edit);
+        ((android.widget.EditText) edit.findViewById(R.id.address_text)).setText("12 Elm Street");
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
+        assertEquals("12 Elm Street", stored.get("streetAddress"));
+        assertEquals("Dana", stored.get("firstName"));
     }
 }
