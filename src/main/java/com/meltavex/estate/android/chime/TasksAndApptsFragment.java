@@ -20,6 +20,7 @@ import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.ui.newui.TitleBarUtils;
 import com.meltavex.estate.android.view.HListView;
 import com.meltavex.estate.android.widget.calendarview.calendar.CalendarView;
+import com.meltavex.estate.android.widget.calendarview.CalendarManager;
 import com.meltavex.estate.android.widget.calendarview.models.DayItem;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -125,12 +126,17 @@ public class TasksAndApptsFragment extends BaseFragment {
         taskListView.setAdapter(adapter);
 
         dayAdapter = new CalendarDayAdapter(getHostActivity());
+        // The day cells read today and the month names from the calendar manager.
+        CalendarManager.getInstance(getHostActivity()).setLocale(java.util.Locale.getDefault());
         List<DayItem> days = new ArrayList<>();
         days.add(new DayItem(new Date(0), 0, true, getHostResources().getString(R.string.chime_overdue)));
         Calendar day = Calendar.getInstance();
         TaskApptUtil.clearTimeOfDay(day);
         for (int i = 0; i < DAYS_SHOWN; i++) {
-            days.add(DayItem.fromCalendar(day));
+            DayItem dayItem = DayItem.fromCalendar(day);
+            // As CalendarManager.addDay: the cell's week-day name is read by rank.
+            dayItem.setRank(day.get(Calendar.DAY_OF_WEEK));
+            days.add(dayItem);
             day.add(Calendar.DAY_OF_YEAR, 1);
         }
         dayAdapter.setDayItems(days);

@@ -121,4 +121,23 @@ public class ShowingRequestsJobsTest {
         }
         assertEquals("only the showing request, not the call task", 1, rows);
     }
+
+    @Test
+    public void acceptingARequestOpensTheAppointmentEditor() {
+        putRequest(SHOWING_REQUEST, "See 12 Oak St");
+        TerminalIAcitvity page = open();
+        RecyclerView list = page.findViewById(R.id.chime_lv);
+        waitFor(() -> row(list) != null);
+        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView actions = dialog.findViewById(R.id.dialog_list);
+        assertEquals(4, actions.getAdapter().getCount());
+        actions.performItemClick(actions.getAdapter().getView(3, null, actions), 3, 3);
+        TestApp.idle();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(com.meltavex.estate.android.people.lead.appointment.EditAppointmentFragment.class.getName(),
+                started.getStringExtra("the_show_fragment"));
+    }
 }
