@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class PeopleEndpoints {
+    /** The stage id the app sends for the new-leads list. */
+    static final long NEW_LEADS = -3;
     private static final AtomicLong IDS = new AtomicLong(60000);
 
     private PeopleEndpoints() {
@@ -74,6 +76,41 @@ public final class PeopleEndpoints {
             data.put("searchLeadList", page);
             return data;
         });
+        // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), newest assignment
+        // first, paged.
+        server.route("api/lead/list/withPage", request -> {
+            BackendServer.Account account = request.session().account;
+            long stageId = number(request, "stageId", 0);
+            int curPage = (int) number(request, "curPage", 0);
+            int pageSize = (int) number(request, "pageSize", 20);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+                boolean match = stageId == 0
+                        || (stageId == NEW_LEADS && longOf(lead, "lastTouch") == 0)
+                        || longOf(lead, "stageId") == stageId;
+                if (match) {
+                    found.add(lead);
+                }
+            }
+            found.sort(Comparator.comparingLong((Map<String, Object> l) -> longOf(l, "assignTime")).reversed());
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("lead", found.get(i));
+                page.add(row);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("curPage", curPage);
+            data.put("pageSize", pageSize);
+            data.put("pageCount", (found.size() + pageSize - 1) / pageSize);
+            data.put("hasMore", (curPage + 1) * pageSize < found.size());
+            data.put("sortType", number(request, "sortType", 0));
+            data.put("leadCount", found.size());
+            data.put("leadList", page);
+            return data;
+        });
         // The account's groups, each with the number of leads in it.
         server.route("api/user/group/app/list/simple", request -> {
             BackendServer.Account account = request.session().account;
@@ -99,6 +136,11 @@ public final class PeopleEndpoints {
             data.put("groups", list);
             return data;
         });
+    }
+
+    private static long longOf(Map<String, Object> lead, String key) {
+        Object value = lead.get(key);
+        return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
     private static long number(BackendServer.Request request, String name, long otherwise) {

@@ -48,7 +48,7 @@ public class ShowingRequestsJobsTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             TestApp.idle();
@@ -84,7 +84,7 @@ public class ShowingRequestsJobsTest {
     }
 
     /** Draws a frame, as the device does after the page is shown: the page stack ends its enter animation then. */
-    static void frame(Activity activity) {
+    public static void frame(Activity activity) {
         android.view.View root = activity.getWindow().getDecorView();
         TestApp.idle();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
