@@ -97,6 +97,24 @@ public final class ChimeEndpoints {
         return template;
     }
 
+    /** Stores a transaction template (type 0 user, 1 system; content: the JSON array of tasks); returns its id. */
+    public static long putTransactionTemplate(BackendServer.Account account, String name, int type, String content) {
+        long id = IDS.incrementAndGet();
+        Map<String, Object> template = new ConcurrentHashMap<>();
+        template.put("id", id);
+        template.put("userId", account.userId);
+        template.put("templateName", name);
+        template.put("type", type);
+        template.put("content", content);
+        transactionTemplates(account).put(id, template);
+        return id;
+    }
+
+    /** The tasks templates put on a transaction. */
+    public static List<Object> transactionTasksOf(BackendServer.Account account, long transactionId) {
+        return transactionTasks(account).getOrDefault(transactionId, new ArrayList<>());
+    }
+
     static void register(BackendServer server) {
         server.route("lead/task/add/chat", request -> {
             BackendServer.Account account = request.session().account;
