@@ -85,6 +85,11 @@ public final class ChimeEndpoints {
         return task;
     }
 
+    /** The account's lead tasks, appointments and showing requests, by taskId. */
+    public static Map<Long, Map<String, Object>> tasksOf(BackendServer.Account account) {
+        return tasks(account);
+    }
+
     /** Stores an SMS template for the account (TextTemplateInfo's fields). */
     public static Map<String, Object> putSmsTemplate(BackendServer.Account account, String name, String content) {
         long id = IDS.incrementAndGet();

@@ -140,4 +140,22 @@ public class ShowingRequestsJobsTest {
         assertEquals(com.meltavex.estate.android.people.lead.appointment.EditAppointmentFragment.class.getName(),
                 started.getStringExtra("the_show_fragment"));
     }
+
+    @Test
+    public void deletingARequestAsksFirstThenRemovesItOnTheServerAndTheList() {
+        Map<String, Object> request = putRequest(SHOWING_REQUEST, "See 12 Oak St");
+        TerminalIAcitvity page = open();
+        RecyclerView list = page.findViewById(R.id.chime_lv);
+        waitFor(() -> row(list) != null);
+        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        TestApp.idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("nothing is deleted before the confirmation", 1, ChimeEndpoints.tasksOf(account).size());
+        confirm.findViewById(R.id.ok).performClick();
+        waitFor(() -> row(list) == null);
+        assertEquals(0, ChimeEndpoints.tasksOf(account).size());
+        assertEquals(null, row(list));
+    }
 }
