@@ -140,4 +140,21 @@ public class LeadSearchJobsTest {
         assertEquals(503, ((SearchLeadListInfo) received.get(0).getSerializableExtra("choose_lead")).leadId);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void loadingMoreAppendsTheNextPage() {
+        for (int i = 0; i < 26; i++) {
+            putLead(1000 + i, "Anna" + i, "Page", "anna" + i + "@mail.test", 10000 + i);
+        }
+        LeadSearchActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("page");
+        waitFor(() -> activity.adapter.getCount() > 0);
+        assertEquals(25, activity.adapter.getCount());
+
+        // As the list does when scrolled to its end.
+        activity.onLoadMore();
+        waitFor(() -> activity.adapter.getCount() > 25);
+        assertEquals(26, activity.adapter.getCount());
+        assertEquals(1000, activity.leadList.get(25).leadId);
+    }
 }
