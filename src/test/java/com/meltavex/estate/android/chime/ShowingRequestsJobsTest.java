@@ -48,7 +48,7 @@ public class ShowingRequestsJobsTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             TestApp.idle();
@@ -84,7 +84,7 @@ public class ShowingRequestsJobsTest {
     }
 
     /** Draws a frame, as the device does after the page is shown: the page stack ends its enter animation then. */
-    static void frame(Activity activity) {
+    public static void frame(Activity activity) {
         android.view.View root = activity.getWindow().getDecorView();
         TestApp.idle();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
@@ -120,5 +120,42 @@ public class ShowingRequestsJobsTest {
             rows += list.getChildAt(i).findViewById(R.id.showing_request_desc_tv) != null ? 1 : 0;
         }
         assertEquals("only the showing request, not the call task", 1, rows);
+    }
+
+    @Test
+    public void acceptingARequestOpensTheAppointmentEditor() {
+        putRequest(SHOWING_REQUEST, "See 12 Oak St");
+        TerminalIAcitvity page = open();
+        RecyclerView list = page.findViewById(R.id.chime_lv);
+        waitFor(() -> row(list) != null);
+        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView actions = dialog.findViewById(R.id.dialog_list);
+        assertEquals(4, actions.getAdapter().getCount());
+        actions.performItemClick(actions.getAdapter().getView(3, null, actions), 3, 3);
+        TestApp.idle();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(com.meltavex.estate.android.people.lead.appointment.EditAppointmentFragment.class.getName(),
+                started.getStringExtra("the_show_fragment"));
+    }
+
+    @Test
+    public void deletingARequestAsksFirstThenRemovesItOnTheServerAndTheList() {
+        Map<String, Object> request = putRequest(SHOWING_REQUEST, "See 12 Oak St");
+        TerminalIAcitvity page = open();
+        RecyclerView list = page.findViewById(R.id.chime_lv);
+        waitFor(() -> row(list) != null);
+        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        TestApp.idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("nothing is deleted before the confirmation", 1, ChimeEndpoints.tasksOf(account).size());
+        confirm.findViewById(R.id.ok).performClick();
+        waitFor(() -> row(list) == null);
+        assertEquals(0, ChimeEndpoints.tasksOf(account).size());
+        assertEquals(null, row(list));
     }
 }
