@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class DialerEndpoints {
+public final class DialerEndpoints {
     private static final AtomicLong IDS = new AtomicLong(7000);
     private static final String CALL_LISTS = "dialer.callLists";
     private static final String DOOR_KNOCKS = "doorknock.records";
@@ -31,6 +31,32 @@ final class DialerEndpoints {
         registerCallHistory(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
+        registerDrawer(server);
+    }
+
+    // ---- the dialer drawer: agent, virtual number, caller ID, allow-incoming switch ----
+
+    private static void registerDrawer(BackendServer server) {
+        server.route("dialer/callList/getDialerInfo", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("fullName", account.firstName + " " + account.lastName);
+            info.put("virtualNumber", account.data.getOrDefault("virtualNumber", ""));
+            info.put("callerId", account.data.getOrDefault("callerId", ""));
+            info.put("available", account.data.getOrDefault("dialerAvailable", false));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("dialerInfo", info);
+            return data;
+        });
+        server.route("dialer/callList/setAvailableStatus", request -> {
+            BackendServer.Account account = request.session().account;
+            String value = request.param("isAvailable");
+            if (value == null) {
+                throw new BackendServer.ApiError(400000, "Missing isAvailable.");
+            }
+            account.data.put("dialerAvailable", Boolean.parseBoolean(value));
+            return null;
+        });
     }
 
     // ---- call lists ----
@@ -39,7 +65,7 @@ final class DialerEndpoints {
      * Adds a call list for an account (call lists are built on the web, so tests add them here);
      * each lead is {name, phone}.
      */
-    static Map<String, Object> addCallList(BackendServer.Account account, String title, String[]... leads) {
+    public static Map<String, Object> addCallList(BackendServer.Account account, String title, String[]... leads) {
         Map<String, Object> list = addCallList(account, title, leads.length);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String[] lead : leads) {
@@ -58,7 +84,7 @@ final class DialerEndpoints {
         return list;
     }
 
-    static Map<String, Object> addCallList(BackendServer.Account account, String title, int size) {
+    public static Map<String, Object> addCallList(BackendServer.Account account, String title, int size) {
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("callListId", IDS.incrementAndGet());
         list.put("title", title);
@@ -680,6 +706,33 @@ final class DialerEndpoints {
 
     private static final String[] RECORD_FIELDS = {"houseNumber", "streetName", "city", "state", "zipCode",
             "visitType", "firstName", "lastName", "email", "phone", "notes", "searchCheckedIds"};
+
+    /** Adds a door-knock record for an account (tests put their data in here). */
+    public static long addDoorKnock(BackendServer server, BackendServer.Account account, String houseNumber,
+            String streetName, String city, String visitType, double lat, double lng) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        long id = IDS.incrementAndGet();
+        record.put("id", id);
+        record.put("teamId", String.valueOf(account.teamId));
+        record.put("originOwnerId", String.valueOf(account.userId));
+        record.put("registerTimeStamp", System.currentTimeMillis());
+        record.put("searchState", 0);
+        record.put("matchCount", 0);
+        record.put("houseNumber", houseNumber);
+        record.put("streetName", streetName);
+        record.put("city", city);
+        record.put("visitType", visitType);
+        record.put("lat", lat);
+        record.put("lng", lng);
+        record.put("assignId", account.userId);
+        record.put("assignName", account.firstName + " " + account.lastName);
+        record.put("address", houseNumber + " " + streetName + ", " + city);
+        synchronized (account) {
+            doorKnocks(account).put(id, record);
+        }
+        routeRecord(server, id);
+        return id;
+    }
 
     private static void registerDoorKnocks(BackendServer server) {
         server.route("api/lead/door-knock", request -> {

@@ -1,0 +1,130 @@
+package com.meltavex.estate.android.dialer.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+import com.meltavex.estate.android.R;
+import java.util.Map;
+import server.DialerEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main thread until the answer from the backend has landed (or 10 s have passed). */
+    static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
+        List<String> shown = texts(view);
+        for (int i = 0; i < 100 && !String.join("|", shown).contains(wanted); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 4000);
+            shown = texts(view);
+        }
+        return shown;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private DialerCallListDrawerActivity openDrawer() {
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialerCallListDrawerActivity.class)).setup().get();
+        TestApp.idle();
+        return drawer;
+    }
+
+    /** Builds the page the last click started. */
+    private Activity startedPage() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        TestApp.idle();
+        return page;
+    }
+
+    @Test
+    public void drawerShowsAgentVirtualNumberAndCallerId() throws Exception {
+        account.data.put("virtualNumber", "4155550100");
+        account.data.put("callerId", "4155550199");
+        DialerCallListDrawerActivity drawer = openDrawer();
+        TextView callerId = drawer.findViewById(R.id.tv_agent_call_id);
+        for (int i = 0; i < 100 && !callerId.getText().toString().contains("4155550199"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(callerId.getText().toString(), callerId.getText().toString().contains("4155550199"));
+        assertEquals(account.firstName + " " + account.lastName,
+                ((TextView) drawer.findViewById(R.id.tv_agent_name)).getText().toString());
+        String number = ((TextView) drawer.findViewById(R.id.tv_agent_virtual_num)).getText().toString();
+        assertTrue(number, number.contains("555-0100"));
+    }
+
+    @Test
+    public void archivedListsOpenFromTheDrawer() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds", new String[]{"Bo Ray", "4155550102"});
+        list.put("isArchived", true);
+        list.put("archivedTime", System.currentTimeMillis());
+        DialerEndpoints.addCallList(account, "Current farm", new String[]{"Cy Fox", "4155550103"});
+        DialerCallListDrawerActivity drawer = openDrawer();
+        drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
+        TestApp.idle();
+        Activity page = startedPage();
+        List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "Old expireds");
+        assertTrue(shown.toString(), shown.contains("Old expireds"));
+        assertTrue(shown.toString(), !shown.contains("Current farm"));
+    }
+}

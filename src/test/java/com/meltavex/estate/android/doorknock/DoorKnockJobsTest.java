@@ -1,0 +1,117 @@
+package com.meltavex.estate.android.doorknock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+import server.DialerEndpoints;
+import com.meltavex.estate.android.R;
+import android.widget.PopupWindow;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorKnockJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main thread until the answer from the backend has landed (or 10 s have passed). */
+    static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
+        List<String> shown = texts(view);
+        for (int i = 0; i < 100 && !String.join("|", shown).contains(wanted); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 4000);
+            shown = texts(view);
+        }
+        return shown;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Opens the door-knock tab as the desktop's link does, and builds the page it starts. */
+    private Activity openTab(boolean map) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DoorKnockTabFragment.open(app, map);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        TestApp.idle();
+        return activity;
+    }
+
+    @Test
+    public void doorKnockListShowsNearbyRecords() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Activity page = openTab(false);
+        List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "12 Market St");
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("12 Market St")));
+    }
+
+    @Test
+    public void statusFilterShowsCountsOfEachStatus() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        DialerEndpoints.addDoorKnock(backend, account, "40", "Pine St", "San Francisco", "Not Home", 37.79, -122.40);
+        DialerEndpoints.addDoorKnock(backend, account, "7", "Oak St", "San Francisco", "Nurturing", 37.77, -122.43);
+        Activity page = openTab(false);
+        page.findViewById(R.id.filter_iv).performClick();
+        TestApp.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> shown = textsOnceShown(popup.getContentView(), "Nurturing(");
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("(3)")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Not Home") && t.endsWith("(2)")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Nurturing") && t.endsWith("(1)")));
+    }
+}
