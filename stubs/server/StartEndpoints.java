@@ -433,6 +433,9 @@ final class StartEndpoints {
         json.put("lastName", user.lastName);
         json.put("teamId", user.teamId);
         json.put("role", 1);
+        // The chat account and its token, which the app signs the messaging SDK in with.
+        json.put("nimAccid", "agent" + user.userId);
+        json.put("token", user.data.computeIfAbsent("nimToken", k -> UUID.randomUUID().toString()));
         return json;
     }
 }
