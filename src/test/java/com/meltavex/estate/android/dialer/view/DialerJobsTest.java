@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import com.meltavex.estate.android.setting.DialerUpgradeDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -126,5 +129,32 @@ public class DialerJobsTest {
         List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "Old expireds");
         assertTrue(shown.toString(), shown.contains("Old expireds"));
         assertTrue(shown.toString(), !shown.contains("Current farm"));
+    }
+
+    private Activity openWorkingHours() throws Exception {
+        DialerCallListDrawerActivity drawer = openDrawer();
+        drawer.findViewById(R.id.tv_dialer_working_hours).performClick();
+        TestApp.idle();
+        Activity page = startedPage();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    @Test
+    public void workingHoursAskAnUnpaidDialerToUpgrade() throws Exception {
+        openWorkingHours();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof DialerUpgradeDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void workingHoursOpenWithoutTheUpgradePromptOnAPaidDialer() throws Exception {
+        account.data.put("dialerLevel", 2);
+        openWorkingHours();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), !(dialog instanceof DialerUpgradeDialog) || !dialog.isShowing());
     }
 }
