@@ -507,6 +507,9 @@ final class StartEndpoints {
         json.put("role", 1);
         // The account's permissions (Permission names, e.g. DELETE_LEAD); none until set.
         json.put("permissions", user.data.getOrDefault("permissions", new java.util.ArrayList<String>()));
+        // The chat account and its token, which the app signs the messaging SDK in with.
+        json.put("nimAccid", "agent" + user.userId);
+        json.put("token", user.data.computeIfAbsent("nimToken", k -> UUID.randomUUID().toString()));
         return json;
     }
 }
