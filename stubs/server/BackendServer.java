@@ -124,6 +124,9 @@ public final class BackendServer {
         ChimeEndpoints.registerNews(this);
         DialerEndpoints.register(this);
         ChimeEndpoints.registerReports(this);
+        TransactionEndpoints.register(this);
+        TransactionEndpoints.registerTeam(this);
+        TransactionEndpoints.registerEmail(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

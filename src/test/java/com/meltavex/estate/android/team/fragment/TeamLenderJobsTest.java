@@ -1,0 +1,123 @@
+package com.meltavex.estate.android.team.fragment;
+
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.team.fragment.TeamAddMemberFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+import server.TransactionEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamLenderJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        backend.addAccount(1002, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker");
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    BackendServer.Account me() {
+        return backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    Activity openTeam() {
+        TeamLenderFragment.launch(app);
+        return started(app);
+    }
+
+    @Test
+    public void teamTabListsTeamMembers() {
+        Activity page = openTeam();
+        await("the team member row", () -> shows(page, "Bea Broker"));
+    }
+
+    @Test
+    public void teamMemberRowOpensDetail() {
+        Activity page = openTeam();
+        await("the team member row", () -> shows(page, "Bea Broker"));
+        tap(page, "Bea Broker");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> shows(detail, "bea@meltavex.test"));
+    }
+
+    @Test
+    public void lenderTabListsLendersAndOpensDetail() {
+        Map<String, Object> lender = new LinkedHashMap<>();
+        lender.put("id", 4001L);
+        lender.put("lenderUserId", 4001L);
+        lender.put("firstName", "Lou");
+        lender.put("lastName", "Lender");
+        lender.put("email", "lou@bank.test");
+        lender.put("active", true);
+        TransactionEndpoints.lenders(me()).add(lender);
+        Activity page = openTeam();
+        page.getWindow().getDecorView().findViewById(R.id.tab_lender).performClick();
+        await("the lender row", () -> shows(page, "Lou Lender"));
+        tap(page, "Lou Lender");
+        Activity detail = started(app);
+        await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
+    }
+
+    /** The title bar's add button (the fragment's own field). */
+    static android.view.View addButton(TeamLenderFragment team) {
+        try {
+            java.lang.reflect.Field field = TeamLenderFragment.class.getDeclaredField("addButton");
+            field.setAccessible(true);
+            return (android.view.View) field.get(team);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The add button checks the team's seats: with a free seat it opens the add page, else the upgrade dialog. */
+    @Test
+    public void addMemberChecksSeats() {
+        Activity page = openTeam();
+        await("the team member row", () -> shows(page, "Bea Broker"));
+        TeamLenderFragment team = (TeamLenderFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
+        me().data.put("seats", 2);
+        android.view.View add = addButton(team);
+        assertTrue("the add button is shown", add.isShown());
+        add.performClick();
+        await("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        me().data.put("seats", 5);
+        add.performClick();
+        await("the add page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(TeamAddMemberFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra("the_show_fragment"));
+    }
+}

@@ -1,0 +1,456 @@
+// Stand-in for the app's own REST backend: the transaction part's endpoints (transaction list, create
+// and detail; documents by signing section; tasks; members). Transactions live in the account's data
+// under "transactions", by transactionId; each holds "fields" and the lists "docs", "tasks", "members".
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class TransactionEndpoints {
+    static final int NOT_FOUND = 300404;
+    /** Document sections in the order the app reads them (DocGroupType). */
+    static final String[] SECTIONS = {"Need Your Signature", "Signing", "Unassigned", "Signed", "Approved"};
+    public static final int SECTION_UNASSIGNED = 2;
+    public static final int SECTION_APPROVED = 4;
+    private static final AtomicLong IDS = new AtomicLong(70000);
+
+    private TransactionEndpoints() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<Long, Map<String, Object>> transactions(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("transactions", k -> new ConcurrentSkipListMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a new transaction of the account (its creator is its first member) and returns it. */
+    public static Map<String, Object> putTransaction(BackendServer.Account account, String name, long price, long leadId) {
+        long id = IDS.incrementAndGet();
+        long now = System.currentTimeMillis();
+        Map<String, Object> fields = new ConcurrentHashMap<>();
+        fields.put("transactionId", id);
+        fields.put("id", id);
+        fields.put("name", name);
+        fields.put("salePrice", price);
+        fields.put("leadId", leadId);
+        fields.put("creatorId", account.userId);
+        fields.put("createTime", now);
+        fields.put("updateTime", now);
+        fields.put("transactionStatus", 1);
+        fields.put("closed", false);
+        fields.put("progress", "0");
+        fields.put("role", 1);
+        fields.put("roleName", "Agent");
+        fields.put("firstName", account.firstName);
+        fields.put("lastName", account.lastName);
+        fields.put("coverUrl", "");
+        Map<String, Object> trans = new ConcurrentHashMap<>();
+        trans.put("fields", fields);
+        trans.put("docs", new CopyOnWriteArrayList<Map<String, Object>>());
+        trans.put("tasks", new CopyOnWriteArrayList<Map<String, Object>>());
+        List<Map<String, Object>> members = new CopyOnWriteArrayList<>();
+        Map<String, Object> creator = new LinkedHashMap<>();
+        creator.put("id", IDS.incrementAndGet());
+        creator.put("memberUserId", account.userId);
+        creator.put("firstName", account.firstName);
+        creator.put("lastName", account.lastName);
+        creator.put("email", account.email);
+        creator.put("role", 1);
+        creator.put("roleName", "Agent");
+        creator.put("isUser", true);
+        creator.put("visible", true);
+        members.add(creator);
+        trans.put("members", members);
+        transactions(account).put(id, trans);
+        return trans;
+    }
+
+    /** Adds a document to a transaction in the given section (index into SECTIONS). */
+    public static Map<String, Object> putDocument(Map<String, Object> trans, String name, int section) {
+        Map<String, Object> doc = new ConcurrentHashMap<>();
+        doc.put("docId", IDS.incrementAndGet());
+        doc.put("docName", name);
+        doc.put("docType", "pdf");
+        doc.put("uploadTime", System.currentTimeMillis());
+        doc.put("docStatus", 0);
+        doc.put("approved", section == SECTION_APPROVED);
+        doc.put("section", section);
+        list(trans, "docs").add(doc);
+        return doc;
+    }
+
+    /** Adds a task (due type: TaskTimeType code) to a transaction. */
+    public static Map<String, Object> putTask(Map<String, Object> trans, String content, int typeCode) {
+        Map<String, Object> task = new ConcurrentHashMap<>();
+        task.put("id", IDS.incrementAndGet());
+        task.put("transactionId", ((Map<?, ?>) trans.get("fields")).get("transactionId"));
+        task.put("content", content);
+        task.put("typeCode", typeCode);
+        task.put("finishFlag", false);
+        task.put("createTime", System.currentTimeMillis());
+        list(trans, "tasks").add(task);
+        return task;
+    }
+
+    static void register(BackendServer server) {
+        server.route("transaction/list", request -> {
+            BackendServer.Account account = request.session().account;
+            int pageIndex = intParam(request, "pageIndex", 0);
+            int pageSize = intParam(request, "pageSize", 20);
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> trans : transactions(account).values()) {
+                all.add(0, listRow(trans));
+            }
+            int from = Math.min(all.size(), pageIndex * pageSize);
+            int to = Math.min(all.size(), from + pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("transactions", new ArrayList<>(all.subList(from, to)));
+            data.put("hasMore", to < all.size() ? 1 : 0);
+            data.put("canEdit", true);
+            return data;
+        });
+        server.route("transaction/create", request -> {
+            String name = required(request, "name");
+            long price = Long.parseLong(required(request, "price"));
+            String lead = request.param("leadId");
+            Map<String, Object> trans = putTransaction(request.session().account, name, price,
+                    lead == null || lead.isEmpty() ? 0 : Long.parseLong(lead));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("transactionId", fields(trans).get("transactionId"));
+            return data;
+        });
+        server.route("transaction/detail", request -> {
+            Map<String, Object> fields = fields(find(request));
+            Map<String, Object> data = new LinkedHashMap<>(fields);
+            data.put("canEdit", true);
+            data.put("memberNum", list(find(request), "members").size());
+            Map<String, Object> advance = new LinkedHashMap<>();
+            advance.put("transactionId", fields.get("transactionId"));
+            advance.put("salePrice", fields.get("salePrice"));
+            data.put("transactionAdvance", advance);
+            return data;
+        });
+        server.route("transaction/close", request -> {
+            Map<String, Object> fields = fields(find(request));
+            fields.put("transactionStatus", 2);
+            fields.put("closed", true);
+            fields.put("closeDate", System.currentTimeMillis());
+            return null;
+        });
+        server.route("document/list/cluster", request -> {
+            List<Map<String, Object>> docs = list(find(request), "docs");
+            List<Map<String, Object>> sections = new ArrayList<>();
+            for (int i = 0; i < SECTIONS.length; i++) {
+                List<Map<String, Object>> array = new ArrayList<>();
+                for (Map<String, Object> doc : docs) {
+                    if (((Number) doc.get("section")).intValue() == i) {
+                        array.add(doc);
+                    }
+                }
+                Map<String, Object> section = new LinkedHashMap<>();
+                section.put("sectionName", SECTIONS[i]);
+                section.put("array", array);
+                sections.add(section);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("docs", sections);
+            return data;
+        });
+        server.route("document/get", request -> new LinkedHashMap<>(findDoc(request)));
+        server.route("document/approve", request -> {
+            Map<String, Object> doc = findDoc(request);
+            doc.put("approved", true);
+            doc.put("section", SECTION_APPROVED);
+            return null;
+        });
+        server.route("document/unapprove", request -> {
+            Map<String, Object> doc = findDoc(request);
+            doc.put("approved", false);
+            doc.put("section", SECTION_UNASSIGNED);
+            return null;
+        });
+        server.route("transaction/task/list", request -> {
+            List<Map<String, Object>> tasks = list(find(request), "tasks");
+            Map<Integer, List<Map<String, Object>>> byType = new java.util.TreeMap<>();
+            for (Map<String, Object> task : tasks) {
+                byType.computeIfAbsent(((Number) task.get("typeCode")).intValue(), k -> new ArrayList<>()).add(task);
+            }
+            List<Map<String, Object>> buckets = new ArrayList<>();
+            for (Map.Entry<Integer, List<Map<String, Object>>> e : byType.entrySet()) {
+                Map<String, Object> bucket = new LinkedHashMap<>();
+                bucket.put("typeCode", e.getKey());
+                bucket.put("taskList", e.getValue());
+                buckets.add(bucket);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("tasks", buckets);
+            return data;
+        });
+        server.route("transaction/task/finish", request -> {
+            Map<String, Object> task = findTask(request);
+            boolean finish = Boolean.parseBoolean(required(request, "finishFlag"));
+            task.put("finishFlag", finish);
+            task.put("finishTime", finish ? System.currentTimeMillis() : 0L);
+            return null;
+        });
+        server.route("transaction/task/delete", request -> {
+            Map<String, Object> task = findTask(request);
+            for (Map<String, Object> trans : transactions(request.session().account).values()) {
+                list(trans, "tasks").remove(task);
+            }
+            return null;
+        });
+        server.route("transaction/member/list", request -> {
+            List<Map<String, Object>> visible = new ArrayList<>();
+            List<Map<String, Object>> unvisible = new ArrayList<>();
+            for (Map<String, Object> member : list(find(request), "members")) {
+                (Boolean.TRUE.equals(member.get("visible")) ? visible : unvisible).add(member);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("visibleNum", visible.size());
+            data.put("visible", visible);
+            data.put("unvisibleNum", unvisible.size());
+            data.put("unvisible", unvisible);
+            return data;
+        });
+        server.route("transaction/member/hasMember", request -> {
+            String email = required(request, "email");
+            Map<String, Object> data = new LinkedHashMap<>();
+            boolean has = false;
+            for (Map<String, Object> member : list(find(request), "members")) {
+                has |= email.equalsIgnoreCase(String.valueOf(member.get("email")));
+            }
+            data.put("hasMember", has);
+            return data;
+        });
+        server.route("transaction/member/add", request -> {
+            Map<String, Object> trans = find(request);
+            String email = required(request, "email");
+            for (Map<String, Object> member : list(trans, "members")) {
+                if (email.equalsIgnoreCase(String.valueOf(member.get("email")))) {
+                    throw new BackendServer.ApiError(300409, "This member is already in the transaction.");
+                }
+            }
+            Map<String, Object> member = new LinkedHashMap<>();
+            member.put("id", IDS.incrementAndGet());
+            member.put("memberUserId", 0L);
+            member.put("firstName", request.param("firstName"));
+            member.put("lastName", request.param("lastName"));
+            member.put("email", email);
+            member.put("role", intParam(request, "role", 0));
+            member.put("roleName", request.param("roleName"));
+            member.put("isUser", false);
+            member.put("visible", true);
+            list(trans, "members").add(member);
+            return member;
+        });
+    }
+
+    /** Team and lender endpoints: the team is every account with the signed-in user's teamId. */
+    static void registerTeam(BackendServer server) {
+        server.route("api/user/team/member/list/clusterV2-app", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> agreed = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
+                    agreed.add(teamMember(a));
+                }
+            }
+            agreed.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("agreedMembers", agreed);
+            data.put("invitedMembers", new ArrayList<>(invites(server, me)));
+            return data;
+        });
+        server.route("team/member/detail", request -> teamMember(teamAccount(server, request)));
+        server.route("team/member/delete", request -> {
+            BackendServer.Account member = teamAccount(server, request);
+            if (member == request.session().account) {
+                throw new BackendServer.ApiError(300403, "You can't remove yourself from the team.");
+            }
+            member.data.put("removedFromTeam", true);
+            return null;
+        });
+        server.route("team/member/invite", request -> {
+            BackendServer.Account me = request.session().account;
+            Map<String, Object> invite = new LinkedHashMap<>();
+            invite.put("id", IDS.incrementAndGet());
+            invite.put("firstName", request.param("firstName"));
+            invite.put("lastName", request.param("lastName"));
+            invite.put("email", required(request, "email"));
+            invite.put("status", 0);
+            invite.put("invitorUserId", me.userId);
+            invites(server, me).add(invite);
+            return null;
+        });
+        // Seats: a team may add members while it has fewer than its seat count (default 5).
+        server.route("api/user/v1/team/member/canAddMember", request -> {
+            BackendServer.Account me = request.session().account;
+            int members = 0;
+            for (BackendServer.Account a : server.accounts.values()) {
+                members += a.teamId == me.teamId ? 1 : 0;
+            }
+            int seats = ((Number) me.data.getOrDefault("seats", 5)).intValue();
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("canAddMember", members + invites(server, me).size() < seats);
+            return data;
+        });
+        server.route("lender/list", request -> {
+            List<Map<String, Object>> active = new ArrayList<>();
+            List<Map<String, Object>> inactive = new ArrayList<>();
+            for (Map<String, Object> lender : lenders(request.session().account)) {
+                (Boolean.TRUE.equals(lender.get("active")) ? active : inactive).add(lender);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("activeList", active);
+            data.put("inactiveList", inactive);
+            return data;
+        });
+    }
+
+    /** The lenders the account works with (id, firstName, lastName, email, phoneNumber, active). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> lenders(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("lenders", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> invites(BackendServer server, BackendServer.Account me) {
+        return (List<Map<String, Object>>) me.data.computeIfAbsent("teamInvites", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    private static BackendServer.Account teamAccount(BackendServer server, BackendServer.Request request) throws BackendServer.ApiError {
+        BackendServer.Account me = request.session().account;
+        long id = Long.parseLong(required(request, "teamMemberId"));
+        for (BackendServer.Account a : server.accounts.values()) {
+            if (a.userId == id && a.teamId == me.teamId) {
+                return a;
+            }
+        }
+        throw new BackendServer.ApiError(NOT_FOUND, "This team member does not exist.");
+    }
+
+    private static Map<String, Object> teamMember(BackendServer.Account a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", a.userId);
+        m.put("memberUserId", a.userId);
+        m.put("firstName", a.firstName);
+        m.put("lastName", a.lastName);
+        m.put("email", a.email);
+        m.put("phoneNumber", a.data.getOrDefault("phoneNumber", ""));
+        m.put("role", a.data.getOrDefault("role", 1));
+        m.put("roleName", a.data.getOrDefault("roleName", "Agent"));
+        m.put("status", 1);
+        m.put("firstLetter", a.firstName.substring(0, 1).toUpperCase());
+        return m;
+    }
+
+    /** E-mail endpoints: sent mail is kept in the account's data under "sentEmails", newest last. */
+    static void registerEmail(BackendServer server) {
+        BackendServer.Handler send = request -> {
+            BackendServer.Account me = request.session().account;
+            String to = required(request, "toAddress");
+            for (String address : to.split(",")) {
+                if (!address.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    throw new BackendServer.ApiError(300002, "Invalid address: " + address);
+                }
+            }
+            Map<String, Object> mail = new LinkedHashMap<>();
+            mail.put("id", IDS.incrementAndGet());
+            mail.put("from", request.param("fromAddress") == null ? me.email : request.param("fromAddress"));
+            mail.put("toAddress", to);
+            mail.put("toLeadIds", request.param("toLeadIds"));
+            mail.put("subject", request.param("subject"));
+            mail.put("content", request.param("content"));
+            mail.put("cc", request.param("cc"));
+            mail.put("bcc", request.param("bcc"));
+            mail.put("sendTime", System.currentTimeMillis());
+            sentEmails(me).add(mail);
+            return null;
+        };
+        server.route("email", send);
+        server.route("email/host", send);
+        server.route("email/signature/get", request -> {
+            BackendServer.Account me = request.session().account;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("content", me.data.getOrDefault("emailSignature", "<p>" + me.firstName + " " + me.lastName + "</p>"));
+            return data;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> sentEmails(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("sentEmails", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    private static Map<String, Object> listRow(Map<String, Object> trans) {
+        Map<String, Object> row = new LinkedHashMap<>(fields(trans));
+        int approved = 0;
+        for (Map<String, Object> doc : list(trans, "docs")) {
+            approved += Boolean.TRUE.equals(doc.get("approved")) ? 1 : 0;
+        }
+        row.put("aprvDocNum", approved);
+        return row;
+    }
+
+    static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {
+        long id = Long.parseLong(required(request, "transactionId"));
+        Map<String, Object> trans = transactions(request.session().account).get(id);
+        if (trans == null) {
+            throw new BackendServer.ApiError(NOT_FOUND, "This transaction does not exist.");
+        }
+        return trans;
+    }
+
+    private static Map<String, Object> findDoc(BackendServer.Request request) throws BackendServer.ApiError {
+        long docId = Long.parseLong(required(request, "docId"));
+        for (Map<String, Object> trans : transactions(request.session().account).values()) {
+            for (Map<String, Object> doc : list(trans, "docs")) {
+                if (((Number) doc.get("docId")).longValue() == docId) {
+                    return doc;
+                }
+            }
+        }
+        throw new BackendServer.ApiError(NOT_FOUND, "This document does not exist.");
+    }
+
+    private static Map<String, Object> findTask(BackendServer.Request request) throws BackendServer.ApiError {
+        long taskId = Long.parseLong(required(request, "taskId"));
+        for (Map<String, Object> trans : transactions(request.session().account).values()) {
+            for (Map<String, Object> task : list(trans, "tasks")) {
+                if (((Number) task.get("id")).longValue() == taskId) {
+                    return task;
+                }
+            }
+        }
+        throw new BackendServer.ApiError(NOT_FOUND, "This task does not exist.");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> fields(Map<String, Object> trans) {
+        return (Map<String, Object>) trans.get("fields");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> list(Map<String, Object> owner, String key) {
+        return (List<Map<String, Object>>) owner.get(key);
+    }
+
+    static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null || value.isEmpty()) {
+            throw new BackendServer.ApiError(300002, "Missing " + name + ".");
+        }
+        return value;
+    }
+
+    private static int intParam(BackendServer.Request request, String name, int fallback) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+    }
+}
