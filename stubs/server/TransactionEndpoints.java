@@ -16,8 +16,11 @@ public final class TransactionEndpoints {
     static final int NOT_FOUND = 300404;
     /** Document sections in the order the app reads them (DocGroupType). */
     static final String[] SECTIONS = {"Need Your Signature", "Signing", "Unassigned", "Signed", "Approved"};
+    public static final int SECTION_SIGNING = 1;
     public static final int SECTION_UNASSIGNED = 2;
     public static final int SECTION_APPROVED = 4;
+    /** Exchange servers the stand-in can find by an address's domain. */
+    public static final Map<String, String> EXCHANGE_SERVERS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(70000);
 
     private TransactionEndpoints() {
@@ -162,6 +165,11 @@ public final class TransactionEndpoints {
             return data;
         });
         server.route("document/get", request -> new LinkedHashMap<>(findDoc(request)));
+        server.route("document/rename", request -> {
+            Map<String, Object> doc = findDoc(request);
+            doc.put("docName", required(request, "name"));
+            return null;
+        });
         server.route("document/approve", request -> {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", true);
@@ -173,6 +181,49 @@ public final class TransactionEndpoints {
             doc.put("approved", false);
             doc.put("section", SECTION_UNASSIGNED);
             return null;
+        });
+        // Signers: the listed members (email, firstName, lastName) are asked to sign; the document
+        // moves to the Signing section.
+        server.route("signature/assign", request -> {
+            Map<String, Object> trans = find(request);
+            Map<String, Object> doc = findDoc(request);
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(required(request, "emailAndNameList")).getAsJsonArray()) {
+                com.google.gson.JsonObject o = e.getAsJsonObject();
+                String email = o.get("email").getAsString();
+                Map<String, Object> user = new LinkedHashMap<>();
+                for (Map<String, Object> member : list(trans, "members")) {
+                    if (email.equalsIgnoreCase(String.valueOf(member.get("email")))) {
+                        user.put("userId", member.get("memberUserId"));
+                        user.put("roleName", member.get("roleName"));
+                    }
+                }
+                if (user.isEmpty()) {
+                    throw new BackendServer.ApiError(300404, email + " is not a member of this transaction.");
+                }
+                user.put("email", email);
+                user.put("firstName", o.has("firstName") ? o.get("firstName").getAsString() : "");
+                user.put("lastName", o.has("lastName") ? o.get("lastName").getAsString() : "");
+                users.add(user);
+            }
+            if (users.isEmpty()) {
+                throw new BackendServer.ApiError(300002, "No signer chosen.");
+            }
+            Map<String, Object> signing = new LinkedHashMap<>();
+            signing.put("signStatus", "signing");
+            signing.put("num", users.size());
+            signing.put("user", users);
+            doc.put("signing", signing);
+            doc.put("docStatus", 1);
+            doc.put("section", SECTION_SIGNING);
+            return null;
+        });
+        server.route("document/sign/user", request -> {
+            Map<String, Object> doc = findDoc(request);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("SigningUsers", doc.containsKey("signing") ? ((Map<?, ?>) doc.get("signing")).get("user") : new ArrayList<>());
+            data.put("SignedUsers", doc.containsKey("signed") ? ((Map<?, ?>) doc.get("signed")).get("user") : new ArrayList<>());
+            return data;
         });
         server.route("transaction/task/list", request -> {
             List<Map<String, Object>> tasks = list(find(request), "tasks");
@@ -228,6 +279,21 @@ public final class TransactionEndpoints {
             data.put("hasMember", has);
             return data;
         });
+        // Whether an address belongs to a user of the backend (the add-member wizard asks before adding).
+        server.route("user/hasUser", request -> {
+            request.session();
+            BackendServer.Account user = server.accounts.get(required(request, "account").toLowerCase());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("isUser", user != null);
+            if (user != null) {
+                data.put("userId", user.userId);
+                data.put("firstName", user.firstName);
+                data.put("lastName", user.lastName);
+                data.put("role", 1);
+                data.put("roleName", "Agent");
+            }
+            return data;
+        });
         server.route("transaction/member/add", request -> {
             Map<String, Object> trans = find(request);
             String email = required(request, "email");
@@ -238,13 +304,14 @@ public final class TransactionEndpoints {
             }
             Map<String, Object> member = new LinkedHashMap<>();
             member.put("id", IDS.incrementAndGet());
-            member.put("memberUserId", 0L);
+            BackendServer.Account user = server.accounts.get(email.toLowerCase());
+            member.put("memberUserId", user == null ? 0L : user.userId);
             member.put("firstName", request.param("firstName"));
             member.put("lastName", request.param("lastName"));
             member.put("email", email);
             member.put("role", intParam(request, "role", 0));
             member.put("roleName", request.param("roleName"));
-            member.put("isUser", false);
+            member.put("isUser", user != null);
             member.put("visible", true);
             list(trans, "members").add(member);
             return member;
@@ -283,7 +350,7 @@ public final class TransactionEndpoints {
             invite.put("firstName", request.param("firstName"));
             invite.put("lastName", request.param("lastName"));
             invite.put("email", required(request, "email"));
-            invite.put("status", 0);
+            invite.put("status", 1);
             invite.put("invitorUserId", me.userId);
             invites(server, me).add(invite);
             return null;
@@ -345,7 +412,7 @@ public final class TransactionEndpoints {
         m.put("phoneNumber", a.data.getOrDefault("phoneNumber", ""));
         m.put("role", a.data.getOrDefault("role", 1));
         m.put("roleName", a.data.getOrDefault("roleName", "Agent"));
-        m.put("status", 1);
+        m.put("status", 0);
         m.put("firstLetter", a.firstName.substring(0, 1).toUpperCase());
         return m;
     }
@@ -375,12 +442,106 @@ public final class TransactionEndpoints {
         };
         server.route("email", send);
         server.route("email/host", send);
+        // Mail account bindings: an Exchange account needs its server's address unless the stand-in
+        // can discover it from the address's domain (exchangeServers: domain -> url); -12 when it can't.
+        server.route("email/binding/exchange/create", request -> {
+            BackendServer.Account me = request.session().account;
+            String email = required(request, "email");
+            required(request, "password");
+            String url = request.param("url");
+            if (url == null || url.isEmpty()) {
+                url = EXCHANGE_SERVERS.get(email.substring(email.indexOf('@') + 1).toLowerCase());
+                if (url == null) {
+                    throw new BackendServer.ApiError(-12, "Can't find the Exchange server of " + email + ".");
+                }
+            }
+            Map<String, Object> binding = new LinkedHashMap<>();
+            binding.put("type", "exchange");
+            binding.put("email", email);
+            binding.put("url", url);
+            me.data.put("emailBinding", binding);
+            return binding;
+        });
+        server.route("email/binding/protocal/create", request -> {
+            BackendServer.Account me = request.session().account;
+            Map<String, Object> binding = new LinkedHashMap<>();
+            binding.put("type", "imap");
+            binding.put("email", required(request, "email"));
+            binding.put("imapHost", required(request, "imapHost"));
+            binding.put("imapPort", Integer.parseInt(required(request, "imapPort")));
+            binding.put("smtpHost", required(request, "smtpHost"));
+            binding.put("smtpPort", Integer.parseInt(required(request, "smtpPort")));
+            me.data.put("emailBinding", binding);
+            return binding;
+        });
+        // A lead's threads: the mail sent to the lead, one thread per subject, newest thread first.
+        server.route("v1.0/email/lead/view/threads", request -> {
+            BackendServer.Account me = request.session().account;
+            String leadId = required(request, "leadId");
+            int page = intParam(request, "page", 0);
+            int pageSize = intParam(request, "pageSize", 20);
+            Map<String, List<Map<String, Object>>> bySubject = new LinkedHashMap<>();
+            for (Map<String, Object> mail : sentEmails(me)) {
+                Object leads = mail.get("toLeadIds");
+                if (leads != null && java.util.Arrays.asList(String.valueOf(leads).split(",")).contains(leadId)) {
+                    bySubject.computeIfAbsent(String.valueOf(mail.get("subject")), k -> new ArrayList<>()).add(mail);
+                }
+            }
+            List<Map<String, Object>> threads = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> e : bySubject.entrySet()) {
+                Map<String, Object> last = e.getValue().get(e.getValue().size() - 1);
+                Map<String, Object> lastEmail = new LinkedHashMap<>();
+                lastEmail.put("time", last.get("sendTime"));
+                lastEmail.put("subject", e.getKey());
+                lastEmail.put("snippet", String.valueOf(last.get("content")).replaceAll("<[^>]*>", "").trim());
+                lastEmail.put("queryId", String.valueOf(last.get("id")));
+                lastEmail.put("fromId", me.userId);
+                lastEmail.put("fromAddr", last.get("from"));
+                lastEmail.put("fromName", me.firstName + " " + me.lastName);
+                lastEmail.put("fromFirstName", me.firstName);
+                Map<String, Object> thread = new LinkedHashMap<>();
+                thread.put("id", last.get("id"));
+                thread.put("topic", e.getKey());
+                thread.put("count", e.getValue().size());
+                thread.put("lastEmail", lastEmail);
+                threads.add(0, thread);
+            }
+            int from = Math.min(threads.size(), page * pageSize);
+            int to = Math.min(threads.size(), from + pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", threads.size());
+            data.put("hasMore", to < threads.size());
+            data.put("threads", new ArrayList<>(threads.subList(from, to)));
+            return data;
+        });
+        // Manual e-mail templates of a user ("access": "0" public to the team, "1" the user's own).
+        for (BackendServer.Account owner : server.accounts.values()) {
+            server.route("api/email-server/manual/user/" + owner.userId + "/templates", request -> {
+                BackendServer.Account me = request.session().account;
+                if (me.userId != owner.userId) {
+                    throw new BackendServer.ApiError(300403, "Not your templates.");
+                }
+                String flags = request.param("accessFlagSet");
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map<String, Object> template : emailTemplates(me)) {
+                    if (flags == null || java.util.Arrays.asList(flags.split(",")).contains(String.valueOf(template.get("access")))) {
+                        out.add(template);
+                    }
+                }
+                return out;
+            });
+        }
         server.route("email/signature/get", request -> {
             BackendServer.Account me = request.session().account;
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("content", me.data.getOrDefault("emailSignature", "<p>" + me.firstName + " " + me.lastName + "</p>"));
             return data;
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> emailTemplates(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("emailTemplates", k -> new CopyOnWriteArrayList<Map<String, Object>>());
     }
 
     @SuppressWarnings("unchecked")

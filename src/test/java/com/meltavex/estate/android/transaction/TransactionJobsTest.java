@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ public class TransactionJobsTest {
         backend = TestApp.startBackend();
         TestApp.signIn();
         app = RuntimeEnvironment.getApplication();
+        resetTapGuard();
     }
 
     @After
@@ -52,12 +54,23 @@ public class TransactionJobsTest {
         backend.stop();
     }
 
+    /** ClickUtil keeps its last tap in a static across tests, while each test's clock restarts. */
+    public static void resetTapGuard() {
+        try {
+            java.lang.reflect.Field f = com.meltavex.estate.android.utils.ClickUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     BackendServer.Account account() {
         return backend.accounts.get(TestApp.ACCOUNT);
     }
 
     /** Builds the activity that the last launch started. */
-    static Activity started(Application app) {
+    public static Activity started(Application app) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         try {
@@ -70,7 +83,7 @@ public class TransactionJobsTest {
     }
 
     /** Runs the main looper and waits (real time, for the network threads) until the condition holds. */
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +92,7 @@ public class TransactionJobsTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; the screen showed " + lastShown);
             }
             try {
                 Thread.sleep(50);
@@ -90,10 +103,12 @@ public class TransactionJobsTest {
     }
 
     /** Texts of the TextViews shown under a view, after laying it out at a phone's size. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        // A frame, as the screen draws one (the page stacks finish their transitions while drawing).
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.RGB_565)));
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -114,8 +129,12 @@ public class TransactionJobsTest {
         }
     }
 
-    static boolean shows(Activity activity, String text) {
-        return texts(activity.getWindow().getDecorView()).contains(text);
+    /** What the last screen checked by shows() showed (for the timeout message). */
+    static List<String> lastShown = new ArrayList<>();
+
+    public static boolean shows(Activity activity, String text) {
+        lastShown = texts(activity.getWindow().getDecorView());
+        return lastShown.contains(text);
     }
 
     /** The TextView showing exactly this text, or null. */
@@ -139,12 +158,40 @@ public class TransactionJobsTest {
     }
 
     /** Taps the row showing this text, as a finger does: the nearest clickable view around it. */
-    static void tap(Activity activity, String text) {
-        texts(activity.getWindow().getDecorView());
-        View view = find(activity.getWindow().getDecorView(), text);
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        // A finger comes a moment after the screen shows (the app drops taps within 0.5 s of the last).
+        TestApp.idle();
+        texts(root);
+        View view = find(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) {
             assertTrue("nothing to tap around " + text, view.getParent() instanceof View);
+            if (view.getParent() instanceof android.widget.AdapterView && !(view.getParent() instanceof android.widget.ExpandableListView)) {
+                // A list row: the list's item click, which a finger's tap on the row leads to.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                TestApp.idle();
+                return;
+            }
+            if (view.getParent() instanceof android.widget.ExpandableListView) {
+                // An expandable list's row: a finger's down and up on the row, which the list's
+                // gesture detector turns into a tap.
+                View list = (View) view.getParent();
+                float x = view.getLeft() + view.getWidth() / 2f;
+                float y = view.getTop() + view.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+                android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+                list.dispatchTouchEvent(down);
+                list.dispatchTouchEvent(up);
+                TestApp.idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -224,7 +271,168 @@ public class TransactionJobsTest {
         TransactionEndpoints.putDocument(trans, "Purchase Agreement.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
         Activity page = openPage("9 Birch Court", 0);
         await("the document row", () -> shows(page, "Purchase Agreement.pdf"));
-        assertTrue(shows(page, "Unassigned"));
+        assertTrue(shows(page, "Unassigned(1)"));
+    }
+
+    /** A private field of the project's object (a view the screen keeps, such as its title bar button). */
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            T value = (T) f.get(owner);
+            return value;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void documentRowOpensDetailWhichApproves() {
+        Map<String, Object> trans = newTransaction("2 Aspen Row");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Inspection Report.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/report.jpg");
+        Activity page = openPage("2 Aspen Row", 0);
+        await("the document row", () -> shows(page, "Inspection Report.jpg"));
+        tap(page, "Inspection Report.jpg");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Inspection Report"));
+        View approve = field(fragment(detail), "approveButton");
+        approve.performClick();
+        await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
+        assertEquals(TransactionEndpoints.SECTION_APPROVED, doc.get("section"));
+    }
+
+    static android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void addsRegisteredUserAsMember() {
+        backend.addAccount(1002, 777, "tia@title.test", BackendServer.md5("x"), "Tia", "Title");
+        Map<String, Object> trans = newTransaction("6 Willow Street");
+        Activity page = openPage("6 Willow Street", 2);
+        await("the creator as member", () -> shows(page, "Alex Agent"));
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.add_from_email));
+        Activity wizard = started(app);
+        BaseFragment main = fragment(wizard);
+        android.widget.EditText email = field(field(main, "currentFragment"), "editText");
+        email.setText("tia@title.test");
+        wizard.findViewById(R.id.add_member_next_tv).performClick();
+        await("the registered-user dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.ok) != null);
+        shownDialog().findViewById(R.id.ok).performClick();
+        await("the new member stored", () -> TransactionEndpoints.list(trans, "members").size() == 2);
+        Map<String, Object> member = TransactionEndpoints.list(trans, "members").get(1);
+        assertEquals("Tia", member.get("firstName"));
+        assertEquals(1002L, ((Number) member.get("memberUserId")).longValue());
+        await("the wizard closing", wizard::isFinishing);
+    }
+
+    /** An address already in the transaction is refused before anything is added. */
+    @Test
+    public void memberAlreadyInTransactionIsNotAddedTwice() {
+        Map<String, Object> trans = newTransaction("8 Spruce Hill");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", id(trans));
+        bundle.putString("transaction_name", "8 Spruce Hill");
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
+        Activity wizard = started(app);
+        android.widget.EditText email = field(field(fragment(wizard), "currentFragment"), "editText");
+        email.setText(TestApp.ACCOUNT);
+        wizard.findViewById(R.id.add_member_next_tv).performClick();
+        await("the refusal toast", () -> app.getString(R.string.member_has_already_in_tr).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, TransactionEndpoints.list(trans, "members").size());
+    }
+
+    /** Taps the right-hand part (R.id.right_layout) of the document row showing this name. */
+    static void tapRowRight(Activity page, String name) {
+        texts(page.getWindow().getDecorView());
+        View view = find(page.getWindow().getDecorView(), name);
+        assertNotNull("no row shows " + name, view);
+        while (((View) view.getParent()).findViewById(R.id.right_layout) == null) {
+            view = (View) view.getParent();
+        }
+        ((View) view.getParent()).findViewById(R.id.right_layout).performClick();
+    }
+
+    Map<String, Object> addMember(Map<String, Object> trans, String first, String last, String email) {
+        Map<String, Object> member = new java.util.LinkedHashMap<>();
+        member.put("id", 5000L + TransactionEndpoints.list(trans, "members").size());
+        member.put("memberUserId", 0L);
+        member.put("firstName", first);
+        member.put("lastName", last);
+        member.put("email", email);
+        member.put("role", 2);
+        member.put("roleName", "Buyer");
+        member.put("visible", true);
+        TransactionEndpoints.list(trans, "members").add(member);
+        return member;
+    }
+
+    @Test
+    public void picksSignersForUnassignedDocument() {
+        Map<String, Object> trans = newTransaction("1 Poplar Place");
+        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Disclosure.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
+        Activity page = openPage("1 Poplar Place", 0);
+        await("the document row", () -> shows(page, "Disclosure.pdf"));
+        tapRowRight(page, "Disclosure.pdf");
+        Activity select = started(app);
+        await("the members to pick", () -> shows(select, "Bo Buyer"));
+        tap(select, "Bo Buyer");
+        ((View) field(fragment(select), "okButton")).performClick();
+        await("the signers stored", () -> doc.containsKey("signing"));
+        assertEquals(TransactionEndpoints.SECTION_SIGNING, doc.get("section"));
+        List<?> signers = (List<?>) ((Map<?, ?>) doc.get("signing")).get("user");
+        assertEquals(1, signers.size());
+        assertEquals("bo@buyer.test", ((Map<?, ?>) signers.get(0)).get("email"));
+        await("the picker closing", select::isFinishing);
+    }
+
+    @Test
+    public void showsSigningStatusOfDocument() {
+        Map<String, Object> trans = newTransaction("3 Linden Lane");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Counter Offer.pdf", TransactionEndpoints.SECTION_SIGNING);
+        Map<String, Object> signer = new java.util.LinkedHashMap<>();
+        signer.put("userId", 0L);
+        signer.put("firstName", "Bo");
+        signer.put("lastName", "Buyer");
+        signer.put("roleName", "Buyer");
+        Map<String, Object> signing = new java.util.LinkedHashMap<>();
+        signing.put("signStatus", "signing");
+        signing.put("num", 1);
+        signing.put("user", java.util.Collections.singletonList(signer));
+        doc.put("signing", signing);
+        Activity page = openPage("3 Linden Lane", 0);
+        await("the document row", () -> shows(page, "Counter Offer.pdf"));
+        tapRowRight(page, "Counter Offer.pdf");
+        Activity status = started(app);
+        await("the signer's row", () -> shows(status, "Bo Buyer"));
+        assertTrue(shows(status, "Signing"));
+    }
+
+    @Test
+    public void renamesDocumentFromItsDetail() {
+        Map<String, Object> trans = newTransaction("10 Walnut Way");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Scan 1.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/scan1.jpg");
+        DocDetailFragment.launch(app, id(trans), "10 Walnut Way", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Scan 1"));
+        detail.findViewById(R.id.more_btn).performClick();
+        await("the more dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Rename");
+        Activity rename = started(app);
+        android.widget.EditText name = rename.findViewById(R.id.transaction_name);
+        assertEquals("Scan 1", name.getText().toString());
+        name.setText("Appraisal");
+        ((View) field(fragment(rename), "actionView")).performClick();
+        await("the new name stored", () -> "Appraisal.jpg".equals(doc.get("docName")));
     }
 
     @Test
@@ -233,6 +441,22 @@ public class TransactionJobsTest {
         TransactionEndpoints.putTask(trans, "Order inspection", 1);
         Activity page = openPage("4 Cedar Way", 1);
         await("the task row", () -> shows(page, "Order inspection"));
+    }
+
+    @Test
+    public void finishesTaskFromItsMenu() {
+        Map<String, Object> trans = newTransaction("11 Hazel Court");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Send earnest money", 1);
+        Activity page = openPage("11 Hazel Court", 1);
+        await("the task row", () -> shows(page, "Send earnest money"));
+        tap(page, "Send earnest money");
+        TestApp.idle();
+        texts(page.getWindow().getDecorView());
+        View finish = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.finish_action));
+        assertNotNull("the row's finish action", finish);
+        TestApp.idle();
+        finish.performClick();
+        await("the task finished", () -> Boolean.TRUE.equals(task.get("finishFlag")));
     }
 
     @Test

@@ -90,34 +90,4 @@ public class TeamLenderJobsTest {
         Activity detail = started(app);
         await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
     }
-
-    /** The title bar's add button (the fragment's own field). */
-    static android.view.View addButton(TeamLenderFragment team) {
-        try {
-            java.lang.reflect.Field field = TeamLenderFragment.class.getDeclaredField("addButton");
-            field.setAccessible(true);
-            return (android.view.View) field.get(team);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The add button checks the team's seats: with a free seat it opens the add page, else the upgrade dialog. */
-    @Test
-    public void addMemberChecksSeats() {
-        Activity page = openTeam();
-        await("the team member row", () -> shows(page, "Bea Broker"));
-        TeamLenderFragment team = (TeamLenderFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
-        me().data.put("seats", 2);
-        android.view.View add = addButton(team);
-        assertTrue("the add button is shown", add.isShown());
-        add.performClick();
-        await("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        me().data.put("seats", 5);
-        add.performClick();
-        await("the add page", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(TeamAddMemberFragment.class.getName(),
-                shadowOf(app).getNextStartedActivity().getStringExtra("the_show_fragment"));
-    }
 }

@@ -1,0 +1,185 @@
+package com.meltavex.estate.android.email;
+
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.team.fragment.TeamLenderFragment;
+import com.meltavex.estate.android.ui.base.BaseActivity;
+import com.meltavex.estate.android.transaction.TransactionJobsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.TransactionEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        backend.addAccount(1002, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker");
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+        // The device plays the send sound: every sound is a short one here.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        // The tap guard's last tap, from an earlier test's clock (each test's clock restarts).
+        TransactionJobsTest.resetTapGuard();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    List<Map<String, Object>> sent() {
+        return TransactionEndpoints.sentEmails(backend.accounts.get(TestApp.ACCOUNT));
+    }
+
+    /** The e-mail button of a team member's page opens the editor addressed to the member. */
+    Activity composeToTeamMember() {
+        TeamLenderFragment.launch(app);
+        Activity team = started(app);
+        await("the team member row", () -> shows(team, "Bea Broker"));
+        tap(team, "Bea Broker");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> shows(detail, "bea@meltavex.test"));
+        detail.findViewById(R.id.communication_email_btn).performClick();
+        Activity editor = started(app);
+        TestApp.idle();
+        return editor;
+    }
+
+    static View sendButton(Activity editor) {
+        try {
+            java.lang.reflect.Field field = EmailEditFragment.class.getDeclaredField("sendButton");
+            field.setAccessible(true);
+            return (View) field.get(((BaseActivity) editor).getCurrentFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void composesAndSendsFromTeamMemberPage() {
+        Activity editor = composeToTeamMember();
+        assertEquals("bea@meltavex.test", ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString());
+        ((EditText) editor.findViewById(R.id.subject_et)).setText("Closing on Friday");
+        ((EditText) editor.findViewById(R.id.content_et)).setText("Keys at noon.");
+        sendButton(editor).performClick();
+        await("the sent mail", () -> !sent().isEmpty());
+        Map<String, Object> mail = sent().get(0);
+        assertEquals("bea@meltavex.test", mail.get("toAddress"));
+        assertEquals("Closing on Friday", mail.get("subject"));
+        assertTrue(String.valueOf(mail.get("content")).contains("Keys at noon."));
+        await("the editor closing", editor::isFinishing);
+    }
+
+    /** An address that is not one stops the send in the app: nothing reaches the server. */
+    @Test
+    public void invalidAddressIsNotSent() {
+        Activity editor = composeToTeamMember();
+        ((EditText) editor.findViewById(R.id.receiverTxt)).setText("bea-at-nowhere");
+        ((EditText) editor.findViewById(R.id.subject_et)).setText("Hello");
+        ((EditText) editor.findViewById(R.id.content_et)).setText("Body");
+        sendButton(editor).performClick();
+        TestApp.idle();
+        assertTrue(sent().isEmpty());
+        assertTrue(!editor.isFinishing());
+    }
+
+    Activity openExchangeSignIn() {
+        LoginWithExchangeFragment.start(app);
+        return started(app);
+    }
+
+    @Test
+    public void signsInToExchange() {
+        Activity page = openExchangeSignIn();
+        ((EditText) page.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
+        ((EditText) page.findViewById(R.id.edt_exchange_password)).setText("secret");
+        ((EditText) page.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
+        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
+        TestApp.idle();
+        login.performClick();
+        await("the account bound", () -> backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding") != null);
+        Map<?, ?> binding = (Map<?, ?>) backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding");
+        assertEquals("alex@corp.test", binding.get("email"));
+        await("the address kept in the settings",
+                () -> "alex@corp.test".equals(com.meltavex.estate.android.core.SettingManager.getInstance().getExchangeAccount()));
+    }
+
+    /** With no server entered and none to be found, the page stays and leads the user to the server field. */
+    @Test
+    public void exchangeWithoutServerAsksForIt() {
+        Activity page = openExchangeSignIn();
+        ((EditText) page.findViewById(R.id.edt_exchange_email)).setText("alex@unknown.test");
+        ((EditText) page.findViewById(R.id.edt_exchange_password)).setText("secret");
+        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
+        TestApp.idle();
+        login.performClick();
+        await("the server dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!page.isFinishing());
+        assertEquals(null, backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding"));
+    }
+
+    @Test
+    public void listsLeadEmailThreads() {
+        for (String subject : new String[] {"Offer on Oak Street", "Offer on Oak Street", "Inspection times"}) {
+            Map<String, Object> mail = new java.util.LinkedHashMap<>();
+            mail.put("id", (long) sent().size() + 1);
+            mail.put("from", TestApp.ACCOUNT);
+            mail.put("toAddress", "lena@lead.test");
+            mail.put("toLeadIds", "880");
+            mail.put("subject", subject);
+            mail.put("content", "<p>About " + subject + "</p>");
+            mail.put("sendTime", System.currentTimeMillis());
+            sent().add(mail);
+        }
+        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
+        Activity threads = started(app);
+        await("both threads", () -> shows(threads, "Offer on Oak Street") && shows(threads, "Inspection times"));
+        assertTrue(shows(threads, "2"));
+    }
+
+    @Test
+    public void picksTemplateBeforeWritingToLead() {
+        String[][] templates = {{"Welcome buyer", "0"}, {"Open house follow-up", "1"}};
+        for (String[] t : templates) {
+            Map<String, Object> template = new java.util.LinkedHashMap<>();
+            template.put("id", (long) TransactionEndpoints.emailTemplates(backend.accounts.get(TestApp.ACCOUNT)).size() + 1);
+            template.put("name", t[0]);
+            template.put("subject", t[0]);
+            template.put("content", "<p>Hello</p>");
+            template.put("access", t[1]);
+            TransactionEndpoints.emailTemplates(backend.accounts.get(TestApp.ACCOUNT)).add(template);
+        }
+        EmailUtil.openEmailEntry(app, 880, new String[] {"lena@lead.test"}, -1);
+        Activity picker = started(app);
+        assertTrue(picker instanceof EmailTemplateActivity);
+        await("a template row", () -> shows(picker, "Welcome buyer") || shows(picker, "Open house follow-up"));
+    }
+}
