@@ -83,6 +83,8 @@ public class TeamLenderJobsTest {
         lender.put("email", "lou@bank.test");
         lender.put("active", true);
         TransactionEndpoints.lenders(me()).add(lender);
+        // The team's lender plan arrives with the team resources that sign-in fetches.
+        await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
         Activity page = openTeam();
         page.getWindow().getDecorView().findViewById(R.id.tab_lender).performClick();
         await("the lender row", () -> shows(page, "Lou Lender"));
