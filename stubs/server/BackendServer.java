@@ -125,6 +125,9 @@ public final class BackendServer {
         DialerEndpoints.register(this);
         ChimeEndpoints.registerReports(this);
         PeopleEndpoints.register(this);
+        TransactionEndpoints.register(this);
+        TransactionEndpoints.registerTeam(this);
+        TransactionEndpoints.registerEmail(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */
