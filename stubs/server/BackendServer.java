@@ -118,12 +118,14 @@ public final class BackendServer {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
         ServiceEndpoints.register(this);
+        ServiceEndpoints.registerUpdateAndNps(this);
         ChimeEndpoints.register(this);
         ChimeEndpoints.registerTemplates(this);
         ChimeEndpoints.registerNotifications(this);
         ChimeEndpoints.registerNews(this);
         DialerEndpoints.register(this);
         ChimeEndpoints.registerReports(this);
+        MoreEndpoints.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -46,6 +46,87 @@ final class ServiceEndpoints {
         });
     }
 
+    /**
+     * The update check and the NPS survey: userInfo/get offers the release the account is set to
+     * get ("release": version, type 1 normal / 2 forced, content, marketUrl, webUrl) when it is newer
+     * than the caller's version; the survey asks for a score while it is due ("npsDue"), then for a
+     * comment, until either is given or the survey is closed.
+     */
+    static void registerUpdateAndNps(BackendServer server) {
+        server.route("userInfo/get", request -> {
+            BackendServer.Account account = request.session().account;
+            @SuppressWarnings("unchecked")
+            Map<String, Object> release = (Map<String, Object>) account.data.get("release");
+            Map<String, Object> version = new LinkedHashMap<>();
+            if (release != null && compareVersions(String.valueOf(release.get("version")), String.valueOf(request.param("version"))) > 0) {
+                version.putAll(release);
+            } else {
+                version.put("type", 0);
+            }
+            Map<String, Object> virtualNumber = new LinkedHashMap<>();
+            virtualNumber.put("hasVirtualNumber", account.data.containsKey("virtualNumber") ? 1 : 0);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("versionInfo", version);
+            info.put("VirtualNumberInfo", virtualNumber);
+            return info;
+        });
+        server.route("api/user/nps/question/popup/state", request -> {
+            Map<String, Object> d = request.session().account.data;
+            boolean open = Boolean.TRUE.equals(d.get("npsDue")) && !d.containsKey("npsClosed");
+            Map<String, Object> state = new LinkedHashMap<>();
+            state.put("scorePopupFlag", open && !d.containsKey("npsScore"));
+            state.put("commentPopupFlag", open && d.containsKey("npsScore") && !d.containsKey("npsComment"));
+            state.put("score", d.getOrDefault("npsScore", 0));
+            return state;
+        });
+        server.route("api/user/nps/question/score", request -> {
+            int score;
+            try {
+                score = Integer.parseInt(String.valueOf(request.param("score")));
+            } catch (NumberFormatException e) {
+                throw new BackendServer.ApiError(300002, "Missing score.");
+            }
+            if (score < 0 || score > 10) {
+                throw new BackendServer.ApiError(300002, "The score is from 0 to 10.");
+            }
+            request.session().account.data.put("npsScore", score);
+            return null;
+        });
+        server.route("api/user/nps/question/comment", request -> {
+            Map<String, Object> d = request.session().account.data;
+            Map<String, Object> comment = new LinkedHashMap<>();
+            comment.put("comment", String.valueOf(request.param("comment")));
+            comment.put("type", String.valueOf(request.param("type")));
+            comment.put("category", String.valueOf(request.param("category")));
+            d.put("npsComment", comment);
+            return null;
+        });
+        server.route("api/user/nps/question/del", request -> {
+            request.session().account.data.put("npsClosed", true);
+            return null;
+        });
+    }
+
+    /** Compares dotted version names numerically ("2.10" is newer than "2.9"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(part(x, i), part(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("[^0-9].*", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** Receipts the account's devices sent, by message id. */
     @SuppressWarnings("unchecked")
     static Map<String, String> receipts(BackendServer.Account account) {

@@ -297,7 +297,7 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Single<UserInfo> fetchUserInfo() {
-        return userInfoStore.get("$user_info")
+        return userInfoStore.fetch("$user_info")
                 .doOnSuccess(this::storeUserInfo);
     }
 

@@ -1,0 +1,125 @@
+package com.meltavex.estate.android.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.activities.ActivitiesHomeFragment;
+import com.meltavex.estate.android.chime.ChimeFragment;
+import com.meltavex.estate.android.core.SettingManager;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.people.ui.PeopleFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class DesktopJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private NewDesktopActivity openDesktop(Intent intent) {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
+        TestApp.idle();
+        return desktop;
+    }
+
+    /** After sign-in the desktop shows its five tabs on Chime, the More drawer with the user, and the dialer info check. */
+    @Test
+    public void desktopShowsTabsAndDrawer() {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+        assertNotNull(desktop.moreTabFragment);
+        TextView name = desktop.findViewById(R.id.iv_user_user_info_nick_name);
+        assertEquals("Alex Agent", name.getText().toString());
+        desktop.selectTab(1, null);
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof PeopleFragment);
+    }
+
+    /** A chimeweb link for another company instance switches to it first, then opens its page. */
+    @Test
+    public void deepLinkSwitchesTenantThenOpensTab() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        MoreEndpoints.addInstance(backend, me, 2002, 602, "Second Realty");
+        TestApp.signIn();
+        SettingManager.getInstance().setH5SourceUri("chimeweb://chime.me/open?agentUserId=2002&open_type=activities");
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        settle();
+        assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
+        assertTrue(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment);
+        assertEquals("", SettingManager.getInstance().getH5SourceUri());
+    }
+
+    /** A notification in the foreground routes through the desktop manager to the People tab with its arguments. */
+    @Test
+    public void notificationOpensTabWithArgs() {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        Bundle args = new Bundle();
+        args.putLong("assign_lead_id", 7L);
+        DesktopActivityManager.getInstance().openTabWithArgs(desktop, args);
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewDesktopActivity.class.getName(), routed.getComponent().getClassName());
+        NewDesktopActivity second = openDesktop(routed);
+        assertTrue(second.getCurrentFragment() instanceof PeopleFragment);
+        assertEquals(7L, second.getCurrentFragment().arguments.getLong("assign_lead_id"));
+    }
+
+    /** When the survey is due, the desktop asks for a score; the choice is stored and the comment step follows. */
+    @Test
+    public void npsSurveyStoresScore() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("npsDue", true);
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        settle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof NpsFirstDialog);
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.ll_very_likely).performClick();
+        settle();
+        assertEquals(10, backend.accounts.get(TestApp.ACCOUNT).data.get("npsScore"));
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NpsThirdDialog);
+    }
+
+    /** Runs the main looper until the app's background calls to the stand-in have come back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+}

@@ -1,0 +1,115 @@
+package com.meltavex.estate.android.more.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.login.LoginActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the app's background calls to the stand-in have come back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    private NewDesktopActivity openDesktop() throws InterruptedException {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        return desktop;
+    }
+
+    /** The drawer lists the tenants, the current one first, others with their unread count; a tap switches and restarts the desktop. */
+    @Test
+    public void drawerListsTenantsAndSwitches() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("companyName", "Alex Homes");
+        BackendServer.Account other = MoreEndpoints.addInstance(backend, me, 2002, 602, "Second Realty");
+        other.data.put("notificationUnread", 2);
+        other.data.put("reminderUnread", 3);
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+
+        RecyclerView tenants = desktop.moreTabFragment.tenantInstanceRv;
+        assertEquals(2, tenants.getAdapter().getItemCount());
+        View second = tenants.getLayoutManager().findViewByPosition(1);
+        assertEquals("Second Realty", ((TextView) second.findViewById(R.id.more_setting_tenant_tv)).getText().toString());
+        assertEquals("5", ((TextView) second.findViewById(R.id.more_setting_tenant_unread_tv)).getText().toString());
+        assertEquals("Alex Homes", ((TextView) desktop.findViewById(R.id.tv_more_setting_user_info_email)).getText().toString());
+
+        second.performClick();
+        settle();
+        assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
+        assertTrue(desktop.isFinishing());
+        assertEquals(NewDesktopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Settings from the drawer; its log-out asks, signs out at the backend, clears the session and opens sign-in. */
+    @Test
+    public void settingsLogoutEndsOnSignIn() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
+        settle();
+        settings.findViewById(R.id.tv_more_setting_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete).performClick();
+        settle();
+
+        assertTrue(backend.sessions.isEmpty());
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        Intent next;
+        String last = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            last = next.getComponent().getClassName();
+        }
+        assertEquals(LoginActivity.class.getName(), last);
+    }
+}
