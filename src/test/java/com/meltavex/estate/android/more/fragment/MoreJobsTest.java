@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
@@ -75,6 +76,8 @@ public class MoreJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
 
+        desktop.drawerLayout.openDrawer(GravityCompat.START);
+        TestApp.idle();
         RecyclerView tenants = desktop.moreTabFragment.tenantInstanceRv;
         assertEquals(2, tenants.getAdapter().getItemCount());
         View second = tenants.getLayoutManager().findViewByPosition(1);
@@ -108,7 +111,9 @@ public class MoreJobsTest {
         Intent next;
         String last = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            last = next.getComponent().getClassName();
+            if (next.getComponent() != null) {
+                last = next.getComponent().getClassName();
+            }
         }
         assertEquals(LoginActivity.class.getName(), last);
     }
