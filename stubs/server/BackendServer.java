@@ -126,6 +126,7 @@ public final class BackendServer {
         DialerEndpoints.register(this);
         ChimeEndpoints.registerReports(this);
         MoreEndpoints.register(this);
+        MoreEndpoints.registerSettings(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -28,6 +28,50 @@ public final class MoreEndpoints {
         }
     }
 
+    /** The push categories a user can switch, all on until changed. */
+    static final String[] PUSH_CATEGORIES = {"Allow Push", "New Lead Alert", "New Email", "New Msg", "New Task",
+            "Task Reminder", "New Appointment", "Appointment Reminder", "Missed Call", "New Partial Lead Alert",
+            "Reassign Partial Lead Alert", "Lead Export", "Lead Import & Phone Contact Import",
+            "New Lead Alert (Lead Routing Reassign)", "Reassign Lead Alert (Manually Reassign)",
+            "Showing Request Reminder", "Opportunities", "Sharing Note"};
+
+    /** The account's push permissions by category. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Boolean> pushPermissions(BackendServer.Account account) {
+        return (Map<String, Boolean>) account.data.computeIfAbsent("pushPermissions", k -> {
+            Map<String, Boolean> map = new java.util.concurrent.ConcurrentHashMap<>();
+            for (String c : PUSH_CATEGORIES) {
+                map.put(c, true);
+            }
+            return map;
+        });
+    }
+
+    static void registerSettings(BackendServer server) {
+        server.route("api/notification/userPushPermission/list/", request ->
+                new LinkedHashMap<>(pushPermissions(request.session().account)));
+        server.route("api/notification/userPushPermission/update/", request -> {
+            String name = request.param("notificationCategoryName");
+            Map<String, Boolean> permissions = pushPermissions(request.session().account);
+            if (name == null || !permissions.containsKey(name)) {
+                throw new BackendServer.ApiError(300002, "Unknown notification category.");
+            }
+            permissions.put(name, Boolean.parseBoolean(request.param("access")));
+            return null;
+        });
+        server.route("user/sendLead/change", request -> {
+            String flag = request.param("flag");
+            if (flag == null) {
+                throw new BackendServer.ApiError(300002, "Missing flag.");
+            }
+            request.session().account.data.put("sendLead", Boolean.parseBoolean(flag));
+            return null;
+        });
+        // The opportunity categories the account subscribes to (none until the web app adds some).
+        server.route("api/notification/userPushPermission/opportunity/list", request ->
+                request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
+    }
+
     /** Adds a second company instance (tenant) of the same person as {@code of}. */
     public static BackendServer.Account addInstance(BackendServer server, BackendServer.Account of, long userId, long teamId,
                                              String companyName) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.login.LoginActivity;
@@ -116,5 +119,24 @@ public class MoreJobsTest {
             }
         }
         assertEquals(LoginActivity.class.getName(), last);
+    }
+
+    /** The settings page's send-lead switch stores the choice at the backend and in the settings. */
+    @Test
+    public void sendLeadSwitchIsStored() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        boolean before = SettingManager.getInstance().isSendLeadSwitch();
+        View sw = settings.findViewById(R.id.setting_send_lead_switch);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle();
+        assertEquals(!before, backend.accounts.get(TestApp.ACCOUNT).data.get("sendLead"));
+        assertEquals(!before, SettingManager.getInstance().isSendLeadSwitch());
     }
 }

@@ -1,0 +1,112 @@
+package com.meltavex.estate.android.setting.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.core.SettingManager;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.ui.newui.StackLayout;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.view.SlipButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushSettingsJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    /** Runs the page stack's per-frame scroll step, which the screen's drawing runs: it ends the slide-in and starts the page. */
+    static void frame(android.app.Activity activity) throws InterruptedException {
+        StackLayout stack = stackOf(activity.getWindow().getDecorView());
+        for (int i = 0; i < 3; i++) {
+            stack.computeScroll();
+            settle();
+        }
+    }
+
+    private static StackLayout stackOf(View v) {
+        if (v instanceof StackLayout) {
+            return (StackLayout) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                StackLayout found = stackOf(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a switch, as the user gives it. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
+    /** Settings -> Notifications shows the server's switches; switching one on stores it at the backend and in the settings. */
+    @Test
+    public void pushSettingsShowAndSwitch() throws Exception {
+        MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).put("New Email", false);
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        // The notification page opens on the settings page's own stack.
+        settings.findViewById(R.id.notification_text).performClick();
+        frame(settings);
+
+        SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
+        assertFalse(SettingManager.getInstance().isNewEmail());
+        tap(newEmail);
+        settle();
+        assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
+        assertTrue(SettingManager.getInstance().isNewEmail());
+    }
+}
