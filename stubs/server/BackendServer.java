@@ -80,7 +80,7 @@ public final class BackendServer {
         public final long userId;
         public final long teamId;
         public final String email;
-        public final String passwordMd5;
+        public String passwordMd5;
         public final String firstName;
         public final String lastName;
         public final Map<String, Object> data = new ConcurrentHashMap<>();

@@ -67,6 +67,31 @@ public final class MoreEndpoints {
             request.session().account.data.put("sendLead", Boolean.parseBoolean(flag));
             return null;
         });
+        server.route("user/passport/checkpwd", request -> {
+            if (!request.session().account.passwordMd5.equalsIgnoreCase(String.valueOf(request.param("password")))) {
+                throw new BackendServer.ApiError(310001, "The password is incorrect.");
+            }
+            return null;
+        });
+        // The new password comes Base64-encoded; the old one as its MD5.
+        server.route("api/user/v2/changePwd/app", request -> {
+            BackendServer.Account account = request.session().account;
+            if (!account.passwordMd5.equalsIgnoreCase(String.valueOf(request.param("oldPwd")))) {
+                throw new BackendServer.ApiError(310001, "The password is incorrect.");
+            }
+            String newPwd;
+            try {
+                newPwd = new String(java.util.Base64.getMimeDecoder().decode(String.valueOf(request.param("newPwd"))),
+                        java.nio.charset.StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                throw new BackendServer.ApiError(300002, "Missing newPwd.");
+            }
+            if (newPwd.length() < 6 || newPwd.length() > 20) {
+                throw new BackendServer.ApiError(300002, "The password must be 6 to 20 characters.");
+            }
+            account.passwordMd5 = BackendServer.md5(newPwd);
+            return null;
+        });
         // The opportunity categories the account subscribes to (none until the web app adds some).
         server.route("api/notification/userPushPermission/opportunity/list", request ->
                 request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
@@ -86,7 +111,7 @@ public final class MoreEndpoints {
     /** Switching to another instance of the same person: a new session for it, answered as a login
      * (the person's other sessions stay signed in). */
     private static void routeSwitch(BackendServer server, BackendServer.Account target) {
-        server.route("api/user-web/switch/app/" + target.userId, request -> {
+        BackendServer.Handler handler = request -> {
             BackendServer.Session current = request.session();
             if (base(current.account) != base(target)) {
                 throw new BackendServer.ApiError(300003, "No such company instance.");
@@ -102,7 +127,10 @@ public final class MoreEndpoints {
             login.put("user", StartEndpoints.userJson(target));
             login.put("creatorUser", StartEndpoints.userJson(target));
             return login;
-        });
+        };
+        // The app names the instance by its user id (tenant list, links) or its team id (session refresh).
+        server.route("api/user-web/switch/app/" + target.userId, handler);
+        server.route("api/user-web/switch/app/" + target.teamId, handler);
     }
 
     private static long base(BackendServer.Account a) {

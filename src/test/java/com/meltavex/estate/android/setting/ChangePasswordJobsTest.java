@@ -1,0 +1,119 @@
+package com.meltavex.estate.android.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    private TerminalIAcitvity openSettingsAndEnterOldPassword(String oldPassword) throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        settings.findViewById(R.id.login_password_text).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(input instanceof InputPwdDialog);
+        ((EditText) input.findViewById(R.id.input_old_pwd_edit_text)).setText(oldPassword);
+        input.findViewById(R.id.ok_button).performClick();
+        settle();
+        return settings;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Settings -> password: the old one is checked, the new one is set at the backend and the session stays signed in. */
+    @Test
+    public void changePassword() throws Exception {
+        openSettingsAndEnterOldPassword(TestApp.PASSWORD);
+        Intent reset = shadowOf(app).getNextStartedActivity();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, reset).setup().get();
+        settle();
+        ((EditText) page.findViewById(R.id.reset_pwd_input_pwd)).setText("newSecret1");
+        ((EditText) page.findViewById(R.id.reset_pwd_confirm_pwd)).setText("newSecret1");
+        findText(page.getWindow().getDecorView(), "Done").performClick();
+        settle();
+        assertEquals(BackendServer.md5("newSecret1"), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
+        assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+    }
+
+    /** A wrong old password opens no reset page and tells the user the check failed. */
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        openSettingsAndEnterOldPassword("not-my-password");
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertNull(next.getComponent());
+        }
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(app.getString(R.string.dialog_verify_password_failed_title),
+                ((TextView) failed.findViewById(R.id.title)).getText().toString());
+        assertEquals(BackendServer.md5(TestApp.PASSWORD), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
+    }
+}
