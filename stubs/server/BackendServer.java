@@ -81,8 +81,8 @@ public final class BackendServer {
         public final long teamId;
         public final String email;
         public String passwordMd5;
-        public final String firstName;
-        public final String lastName;
+        public String firstName;
+        public String lastName;
         public final Map<String, Object> data = new ConcurrentHashMap<>();
 
         Account(long userId, long teamId, String email, String passwordMd5, String firstName, String lastName) {
@@ -127,6 +127,7 @@ public final class BackendServer {
         ChimeEndpoints.registerReports(this);
         MoreEndpoints.register(this);
         MoreEndpoints.registerSettings(this);
+        MoreEndpoints.registerOpenHouses(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -92,9 +92,94 @@ public final class MoreEndpoints {
             account.passwordMd5 = BackendServer.md5(newPwd);
             return null;
         });
+        // The profile form: name, photo and phone of the signed-in user.
+        server.route("api/user/user/edit", request -> {
+            BackendServer.Account account = request.session().account;
+            String first = request.param("firstName");
+            String last = request.param("lastName");
+            if (first == null || first.trim().isEmpty() || last == null || last.trim().isEmpty()) {
+                throw new BackendServer.ApiError(300002, "First and last name are required.");
+            }
+            account.firstName = first.trim();
+            account.lastName = last.trim();
+            if (request.param("headUrl") != null) {
+                account.data.put("headUrl", request.param("headUrl"));
+            }
+            if (request.param("phoneNumber") != null) {
+                account.data.put("phoneNumber", request.param("phoneNumber"));
+            }
+            account.data.put("isPhonePrivate", Boolean.parseBoolean(request.param("isPhonePrivate")));
+            return null;
+        });
         // The opportunity categories the account subscribes to (none until the web app adds some).
         server.route("api/notification/userPushPermission/opportunity/list", request ->
                 request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
+    }
+
+    /** The account's open houses, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> openHouses(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("openHouses",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** Stores an open house of the account, as the web app's form does; returns its id. */
+    public static long addOpenHouse(BackendServer.Account account, String street, String city, String state, String zip) {
+        Map<String, Object> house = new LinkedHashMap<>();
+        long id = 9000L + (Integer) account.data.merge("openHouseSeq", 1, (a, b) -> (Integer) a + (Integer) b);
+        house.put("id", id);
+        house.put("listingId", 0);
+        house.put("streetAddress", street);
+        house.put("city", city);
+        house.put("state", state);
+        house.put("zipcode", zip);
+        house.put("photo", "");
+        house.put("leadCount", 0);
+        house.put("addLeadUrl", "");
+        house.put("creatorUserId", account.userId);
+        house.put("creatorName", account.firstName + " " + account.lastName);
+        house.put("isSendEmail", false);
+        house.put("isSendSms", false);
+        house.put("isShareLead", false);
+        openHouses(account).add(house);
+        return id;
+    }
+
+    static void registerOpenHouses(BackendServer server) {
+        server.route("openHouse/list", request -> {
+            List<Map<String, Object>> all = openHouses(request.session().account);
+            int pageNo = Math.max(0, parseInt(request.param("pageNo"), 0));
+            int pageSize = Math.max(1, parseInt(request.param("pageSize"), 20));
+            int from = Math.min(all.size(), pageNo * pageSize);
+            int to = Math.min(all.size(), from + pageSize);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("houseList", new ArrayList<>(all.subList(from, to)));
+            page.put("hasMore", to < all.size());
+            return page;
+        });
+        server.route("openHouse/detail", request -> findHouse(request.session().account, request.param("houseId")));
+        server.route("api/lead/openhouse/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            openHouses(account).remove(findHouse(account, request.param("id")));
+            return null;
+        });
+    }
+
+    private static Map<String, Object> findHouse(BackendServer.Account account, String id) throws BackendServer.ApiError {
+        for (Map<String, Object> house : openHouses(account)) {
+            if (String.valueOf(house.get("id")).equals(id)) {
+                return house;
+            }
+        }
+        throw new BackendServer.ApiError(300004, "No such open house.");
+    }
+
+    private static int parseInt(String value, int def) {
+        try {
+            return value == null ? def : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     /** Adds a second company instance (tenant) of the same person as {@code of}. */

@@ -1,0 +1,91 @@
+package com.meltavex.estate.android.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The drawer header opens the profile with the user's name; an edited name and phone are saved at the backend and reloaded. */
+    @Test
+    public void profileShowsAndSaves() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        desktop.findViewById(R.id.ll_user_info_nick_name).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        EditText first = page.findViewById(R.id.ed_more_personal_info_first_name);
+        assertEquals("Alex", first.getText().toString());
+
+        first.setText("Alexa");
+        ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("555-123-4567");
+        findText(page.getWindow().getDecorView(), "Save").performClick();
+        settle();
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        assertEquals("Alexa", me.firstName);
+        assertEquals("5551234567", me.data.get("phoneNumber"));
+        assertEquals("Alexa Agent", ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
+    }
+}
