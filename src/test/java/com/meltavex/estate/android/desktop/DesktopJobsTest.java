@@ -114,6 +114,27 @@ public class DesktopJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NpsThirdDialog);
     }
 
+    /** A new-lead count change, as the new-leads list announces it, updates the launcher badge with the sum of the unread counts. */
+    @Test
+    public void launcherBadgeShowsUnreadSum() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        SettingManager.getInstance().setChatUnreadCount(2);
+        SettingManager.getInstance().setCommuUnreadCount(1);
+        SettingManager.getInstance().setNewLeadUnreadCount(4);
+        desktop.sendBroadcast(new Intent("com.meltavex.estate.android.update.newlead.count"));
+        settle();
+        Intent badge = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                badge = sent;
+            }
+        }
+        assertNotNull(badge);
+        assertEquals(7, badge.getIntExtra("badge_count", -1));
+        assertEquals(app.getPackageName(), badge.getStringExtra("badge_count_package_name"));
+    }
+
     /** Runs the main looper until the app's background calls to the stand-in have come back. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
