@@ -111,6 +111,23 @@ public final class MoreEndpoints {
             account.data.put("isPhonePrivate", Boolean.parseBoolean(request.param("isPhonePrivate")));
             return null;
         });
+        // The Phone page: call recording and the default number (kept where dialer-info reads them).
+        server.route("virtualnumber/callrecord/setflag", request -> {
+            String flag = request.param("recordFlag");
+            if (flag == null) {
+                throw new BackendServer.ApiError(300002, "Missing recordFlag.");
+            }
+            request.session().account.data.put("callRecordFlag", Boolean.parseBoolean(flag));
+            return null;
+        });
+        server.route("nexmo/setDefaultPhone", request -> {
+            int flag = parseInt(request.param("defaultFlag"), -1);
+            if (flag < 0) {
+                throw new BackendServer.ApiError(300002, "Missing defaultFlag.");
+            }
+            request.session().account.data.put("defaultPhoneFlag", flag);
+            return null;
+        });
         // The opportunity categories the account subscribes to (none until the web app adds some).
         server.route("api/notification/userPushPermission/opportunity/list", request ->
                 request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));

@@ -139,4 +139,23 @@ public class MoreJobsTest {
         assertEquals(!before, backend.accounts.get(TestApp.ACCOUNT).data.get("sendLead"));
         assertEquals(!before, SettingManager.getInstance().isSendLeadSwitch());
     }
+
+    /** The drawer's Phone page switches call recording on at the backend and in the settings. */
+    @Test
+    public void phonePageSwitchesCallRecording() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        assertFalse(SettingManager.getInstance().isCallRecordEnabled());
+        View sw = page.findViewById(R.id.slip_button_call_recording);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle();
+        assertEquals(Boolean.TRUE, backend.accounts.get(TestApp.ACCOUNT).data.get("callRecordFlag"));
+        assertTrue(SettingManager.getInstance().isCallRecordEnabled());
+    }
 }
