@@ -135,6 +135,21 @@ public class DesktopJobsTest {
         assertEquals(app.getPackageName(), badge.getStringExtra("badge_count_package_name"));
     }
 
+    /** Without a signed-in user the desktop closes at once; a link of another host is dropped (and cleared) without leaving Chime. */
+    @Test
+    public void desktopGuardsAndDropsForeignLinks() throws Exception {
+        NewDesktopActivity signedOut = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).create().get();
+        assertTrue(signedOut.isFinishing());
+
+        TestApp.signIn();
+        SettingManager.getInstance().setH5SourceUri("chimeweb://example.org/open?open_type=activities");
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        settle();
+        assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+        assertEquals("", SettingManager.getInstance().getH5SourceUri());
+    }
+
     /** Runs the main looper until the app's background calls to the stand-in have come back. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
