@@ -158,4 +158,22 @@ public class MoreJobsTest {
         assertEquals(Boolean.TRUE, backend.accounts.get(TestApp.ACCOUNT).data.get("callRecordFlag"));
         assertTrue(SettingManager.getInstance().isCallRecordEnabled());
     }
+
+    /** The drawer's Support row offers the user's mail apps a message to the support address. */
+    @Test
+    public void supportRowWritesToSupport() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // drain what the desktop started
+        }
+        desktop.findViewById(R.id.setting_chime_support).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("support@helpdesk.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
 }
