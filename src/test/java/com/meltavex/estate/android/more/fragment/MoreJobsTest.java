@@ -176,4 +176,24 @@ public class MoreJobsTest {
         assertEquals("support@helpdesk.example", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
     }
+
+    /** In a debug build the drawer's debug rows open the debug manager and the test web page on its address. */
+    @Test
+    public void debugRowsOpenDebugManagerAndTestWeb() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drain what the desktop started
+        }
+        desktop.findViewById(R.id.more_setting_debug).performClick();
+        assertEquals(com.meltavex.estate.debugtools.DebugManagerActivityV2.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        desktop.findViewById(R.id.more_setting_test_web_tv).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        OpenHouseJobsTest.frame(page);
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://www.baidu.com", shadowOf(web).getLastLoadedUrl());
+    }
 }
