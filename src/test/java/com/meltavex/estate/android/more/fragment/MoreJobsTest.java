@@ -196,4 +196,32 @@ public class MoreJobsTest {
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.baidu.com", shadowOf(web).getLastLoadedUrl());
     }
+
+    /** Settings -> About checks for an update; with a newer release offered, the new-version row shows its update dialog. */
+    @Test
+    public void aboutFindsUpdate() throws Exception {
+        java.util.Map<String, Object> release = new java.util.LinkedHashMap<>();
+        release.put("version", "9.9.9");
+        release.put("type", 1);
+        release.put("content", "Faster lists.");
+        release.put("marketUrl", "market://details?id=com.meltavex.estate.android");
+        release.put("webUrl", "");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("release", release);
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        settings.findViewById(R.id.about_text).performClick();
+        settle();
+        TerminalIAcitvity about = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        OpenHouseJobsTest.frame(about);
+        about.findViewById(R.id.tv_more_tab_setting_about_new_version).performClick();
+        settle();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());
+    }
 }
