@@ -76,7 +76,9 @@ public class DesktopJobsTest {
         TestApp.signIn();
         SettingManager.getInstance().setH5SourceUri("chimeweb://chime.me/open?agentUserId=2002&open_type=activities");
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
-        settle();
+        for (int i = 0; i < 20 && !(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment); i++) {
+            settle();
+        }
         assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
         assertTrue(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment);
         assertEquals("", SettingManager.getInstance().getH5SourceUri());
@@ -148,6 +150,25 @@ public class DesktopJobsTest {
         settle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
         assertEquals("", SettingManager.getInstance().getH5SourceUri());
+    }
+
+    /** Opening the desktop schedules the 3-hourly log upload alarm for the app's own upload receiver, once. */
+    @Test
+    public void desktopSchedulesLogUploadAlarm() throws Exception {
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        int uploads = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.meltavex.estate.android.action_upload_log".equals(fired.getAction())) {
+                uploads++;
+                assertEquals(java.util.concurrent.TimeUnit.HOURS.toMillis(3), alarm.getIntervalMs());
+                assertEquals(1, app.getPackageManager().queryBroadcastReceivers(fired, 0).size());
+            }
+        }
+        assertEquals(1, uploads);
     }
 
     /** Runs the main looper until the app's background calls to the stand-in have come back. */
