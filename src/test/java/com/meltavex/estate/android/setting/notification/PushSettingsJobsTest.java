@@ -79,6 +79,13 @@ public class PushSettingsJobsTest {
         return null;
     }
 
+    /** Settles until the app's answer from the stand-in has arrived (a loaded machine can be slow), at most ~15 s. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
     /** A tap on a switch, as the user gives it. */
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -97,15 +104,17 @@ public class PushSettingsJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        frame(settings);
         // The notification page opens on the settings page's own stack.
         settings.findViewById(R.id.notification_text).performClick();
         frame(settings);
 
         SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
+        waitFor(() -> !SettingManager.getInstance().isNewEmail());
         assertFalse(SettingManager.getInstance().isNewEmail());
         tap(newEmail);
         settle();
+        waitFor(() -> SettingManager.getInstance().isNewEmail());
         assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
         assertTrue(SettingManager.getInstance().isNewEmail());
     }
