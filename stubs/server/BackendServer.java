@@ -80,9 +80,9 @@ public final class BackendServer {
         public final long userId;
         public final long teamId;
         public final String email;
-        public final String passwordMd5;
-        public final String firstName;
-        public final String lastName;
+        public String passwordMd5;
+        public String firstName;
+        public String lastName;
         public final Map<String, Object> data = new ConcurrentHashMap<>();
 
         Account(long userId, long teamId, String email, String passwordMd5, String firstName, String lastName) {
@@ -118,6 +118,7 @@ public final class BackendServer {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
         ServiceEndpoints.register(this);
+        ServiceEndpoints.registerUpdateAndNps(this);
         ChimeEndpoints.register(this);
         ChimeEndpoints.registerTemplates(this);
         ChimeEndpoints.registerNotifications(this);
@@ -128,6 +129,9 @@ public final class BackendServer {
         TransactionEndpoints.register(this);
         TransactionEndpoints.registerTeam(this);
         TransactionEndpoints.registerEmail(this);
+        MoreEndpoints.register(this);
+        MoreEndpoints.registerSettings(this);
+        MoreEndpoints.registerOpenHouses(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

@@ -1,0 +1,227 @@
+package com.meltavex.estate.android.more.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.core.SettingManager;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.login.LoginActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the app's background calls to the stand-in have come back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    private NewDesktopActivity openDesktop() throws InterruptedException {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        return desktop;
+    }
+
+    /** The drawer lists the tenants, the current one first, others with their unread count; a tap switches and restarts the desktop. */
+    @Test
+    public void drawerListsTenantsAndSwitches() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("companyName", "Alex Homes");
+        BackendServer.Account other = MoreEndpoints.addInstance(backend, me, 2002, 602, "Second Realty");
+        other.data.put("notificationUnread", 2);
+        other.data.put("reminderUnread", 3);
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+
+        desktop.drawerLayout.openDrawer(GravityCompat.START);
+        TestApp.idle();
+        RecyclerView tenants = desktop.moreTabFragment.tenantInstanceRv;
+        assertEquals(2, tenants.getAdapter().getItemCount());
+        View second = tenants.getLayoutManager().findViewByPosition(1);
+        assertEquals("Second Realty", ((TextView) second.findViewById(R.id.more_setting_tenant_tv)).getText().toString());
+        assertEquals("5", ((TextView) second.findViewById(R.id.more_setting_tenant_unread_tv)).getText().toString());
+        assertEquals("Alex Homes", ((TextView) desktop.findViewById(R.id.tv_more_setting_user_info_email)).getText().toString());
+
+        second.performClick();
+        settle();
+        assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
+        assertTrue(desktop.isFinishing());
+        assertEquals(NewDesktopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Settings from the drawer; its log-out asks, signs out at the backend, clears the session and opens sign-in. */
+    @Test
+    public void settingsLogoutEndsOnSignIn() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
+        settle();
+        settings.findViewById(R.id.tv_more_setting_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete).performClick();
+        settle();
+
+        assertTrue(backend.sessions.isEmpty());
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        Intent next;
+        String last = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                last = next.getComponent().getClassName();
+            }
+        }
+        assertEquals(LoginActivity.class.getName(), last);
+    }
+
+    /** The settings page's send-lead switch stores the choice at the backend and in the settings. */
+    @Test
+    public void sendLeadSwitchIsStored() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        boolean before = SettingManager.getInstance().isSendLeadSwitch();
+        View sw = settings.findViewById(R.id.setting_send_lead_switch);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle();
+        assertEquals(!before, backend.accounts.get(TestApp.ACCOUNT).data.get("sendLead"));
+        assertEquals(!before, SettingManager.getInstance().isSendLeadSwitch());
+    }
+
+    /** The drawer's Phone page switches call recording on at the backend and in the settings. */
+    @Test
+    public void phonePageSwitchesCallRecording() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        assertFalse(SettingManager.getInstance().isCallRecordEnabled());
+        View sw = page.findViewById(R.id.slip_button_call_recording);
+        long t = SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle();
+        assertEquals(Boolean.TRUE, backend.accounts.get(TestApp.ACCOUNT).data.get("callRecordFlag"));
+        assertTrue(SettingManager.getInstance().isCallRecordEnabled());
+    }
+
+    /** The drawer's Support row offers the user's mail apps a message to the support address. */
+    @Test
+    public void supportRowWritesToSupport() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // drain what the desktop started
+        }
+        desktop.findViewById(R.id.setting_chime_support).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("support@helpdesk.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+
+    /** In a debug build the drawer's debug rows open the debug manager and the test web page on its address. */
+    @Test
+    public void debugRowsOpenDebugManagerAndTestWeb() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drain what the desktop started
+        }
+        desktop.findViewById(R.id.more_setting_debug).performClick();
+        assertEquals(com.meltavex.estate.debugtools.DebugManagerActivityV2.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        desktop.findViewById(R.id.more_setting_test_web_tv).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        OpenHouseJobsTest.frame(page);
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://www.baidu.com", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Settings -> About checks for an update; with a newer release offered, the new-version row shows its update dialog. */
+    @Test
+    public void aboutFindsUpdate() throws Exception {
+        java.util.Map<String, Object> release = new java.util.LinkedHashMap<>();
+        release.put("version", "9.9.9");
+        release.put("type", 1);
+        release.put("content", "Faster lists.");
+        release.put("marketUrl", "market://details?id=com.meltavex.estate.android");
+        release.put("webUrl", "");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("release", release);
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        settings.findViewById(R.id.about_text).performClick();
+        settle();
+        TerminalIAcitvity about = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        OpenHouseJobsTest.frame(about);
+        about.findViewById(R.id.tv_more_tab_setting_about_new_version).performClick();
+        settle();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());
+    }
+}

@@ -1,0 +1,254 @@
+// Stand-in endpoints of the desktop and More part (tenants, tenant switch): see BackendServer.
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class MoreEndpoints {
+    private MoreEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        // The company instances (tenants) of the signed-in person: every account with the same base.
+        server.route("userInfo/company-instances", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (base(a) == base(me)) {
+                    list.add(instanceJson(a));
+                }
+            }
+            return list;
+        });
+        for (BackendServer.Account a : server.accounts.values()) {
+            routeSwitch(server, a);
+        }
+    }
+
+    /** The push categories a user can switch, all on until changed. */
+    static final String[] PUSH_CATEGORIES = {"Allow Push", "New Lead Alert", "New Email", "New Msg", "New Task",
+            "Task Reminder", "New Appointment", "Appointment Reminder", "Missed Call", "New Partial Lead Alert",
+            "Reassign Partial Lead Alert", "Lead Export", "Lead Import & Phone Contact Import",
+            "New Lead Alert (Lead Routing Reassign)", "Reassign Lead Alert (Manually Reassign)",
+            "Showing Request Reminder", "Opportunities", "Sharing Note"};
+
+    /** The account's push permissions by category. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Boolean> pushPermissions(BackendServer.Account account) {
+        return (Map<String, Boolean>) account.data.computeIfAbsent("pushPermissions", k -> {
+            Map<String, Boolean> map = new java.util.concurrent.ConcurrentHashMap<>();
+            for (String c : PUSH_CATEGORIES) {
+                map.put(c, true);
+            }
+            return map;
+        });
+    }
+
+    static void registerSettings(BackendServer server) {
+        server.route("api/notification/userPushPermission/list/", request ->
+                new LinkedHashMap<>(pushPermissions(request.session().account)));
+        server.route("api/notification/userPushPermission/update/", request -> {
+            String name = request.param("notificationCategoryName");
+            Map<String, Boolean> permissions = pushPermissions(request.session().account);
+            if (name == null || !permissions.containsKey(name)) {
+                throw new BackendServer.ApiError(300002, "Unknown notification category.");
+            }
+            permissions.put(name, Boolean.parseBoolean(request.param("access")));
+            return null;
+        });
+        server.route("user/sendLead/change", request -> {
+            String flag = request.param("flag");
+            if (flag == null) {
+                throw new BackendServer.ApiError(300002, "Missing flag.");
+            }
+            request.session().account.data.put("sendLead", Boolean.parseBoolean(flag));
+            return null;
+        });
+        server.route("user/passport/checkpwd", request -> {
+            if (!request.session().account.passwordMd5.equalsIgnoreCase(String.valueOf(request.param("password")))) {
+                throw new BackendServer.ApiError(310001, "The password is incorrect.");
+            }
+            return null;
+        });
+        // The new password comes Base64-encoded; the old one as its MD5.
+        server.route("api/user/v2/changePwd/app", request -> {
+            BackendServer.Account account = request.session().account;
+            if (!account.passwordMd5.equalsIgnoreCase(String.valueOf(request.param("oldPwd")))) {
+                throw new BackendServer.ApiError(310001, "The password is incorrect.");
+            }
+            String newPwd;
+            try {
+                newPwd = new String(java.util.Base64.getMimeDecoder().decode(String.valueOf(request.param("newPwd"))),
+                        java.nio.charset.StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                throw new BackendServer.ApiError(300002, "Missing newPwd.");
+            }
+            if (newPwd.length() < 6 || newPwd.length() > 20) {
+                throw new BackendServer.ApiError(300002, "The password must be 6 to 20 characters.");
+            }
+            account.passwordMd5 = BackendServer.md5(newPwd);
+            return null;
+        });
+        // The profile form: name, photo and phone of the signed-in user.
+        server.route("api/user/user/edit", request -> {
+            BackendServer.Account account = request.session().account;
+            String first = request.param("firstName");
+            String last = request.param("lastName");
+            if (first == null || first.trim().isEmpty() || last == null || last.trim().isEmpty()) {
+                throw new BackendServer.ApiError(300002, "First and last name are required.");
+            }
+            account.firstName = first.trim();
+            account.lastName = last.trim();
+            if (request.param("headUrl") != null) {
+                account.data.put("headUrl", request.param("headUrl"));
+            }
+            if (request.param("phoneNumber") != null) {
+                account.data.put("phoneNumber", request.param("phoneNumber"));
+            }
+            account.data.put("isPhonePrivate", Boolean.parseBoolean(request.param("isPhonePrivate")));
+            return null;
+        });
+        // The Phone page: call recording and the default number (kept where dialer-info reads them).
+        server.route("virtualnumber/callrecord/setflag", request -> {
+            String flag = request.param("recordFlag");
+            if (flag == null) {
+                throw new BackendServer.ApiError(300002, "Missing recordFlag.");
+            }
+            request.session().account.data.put("callRecordFlag", Boolean.parseBoolean(flag));
+            return null;
+        });
+        server.route("nexmo/setDefaultPhone", request -> {
+            int flag = parseInt(request.param("defaultFlag"), -1);
+            if (flag < 0) {
+                throw new BackendServer.ApiError(300002, "Missing defaultFlag.");
+            }
+            request.session().account.data.put("defaultPhoneFlag", flag);
+            return null;
+        });
+        // The opportunity categories the account subscribes to (none until the web app adds some).
+        server.route("api/notification/userPushPermission/opportunity/list", request ->
+                request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
+    }
+
+    /** The account's open houses, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> openHouses(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("openHouses",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** Stores an open house of the account, as the web app's form does; returns its id. */
+    public static long addOpenHouse(BackendServer.Account account, String street, String city, String state, String zip) {
+        Map<String, Object> house = new LinkedHashMap<>();
+        long id = 9000L + (Integer) account.data.merge("openHouseSeq", 1, (a, b) -> (Integer) a + (Integer) b);
+        house.put("id", id);
+        house.put("listingId", 0);
+        house.put("streetAddress", street);
+        house.put("city", city);
+        house.put("state", state);
+        house.put("zipcode", zip);
+        house.put("photo", "");
+        house.put("leadCount", 0);
+        house.put("addLeadUrl", "");
+        house.put("creatorUserId", account.userId);
+        house.put("creatorName", account.firstName + " " + account.lastName);
+        house.put("isSendEmail", false);
+        house.put("isSendSms", false);
+        house.put("isShareLead", false);
+        openHouses(account).add(house);
+        return id;
+    }
+
+    static void registerOpenHouses(BackendServer server) {
+        server.route("openHouse/list", request -> {
+            List<Map<String, Object>> all = openHouses(request.session().account);
+            int pageNo = Math.max(0, parseInt(request.param("pageNo"), 0));
+            int pageSize = Math.max(1, parseInt(request.param("pageSize"), 20));
+            int from = Math.min(all.size(), pageNo * pageSize);
+            int to = Math.min(all.size(), from + pageSize);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("houseList", new ArrayList<>(all.subList(from, to)));
+            page.put("hasMore", to < all.size());
+            return page;
+        });
+        server.route("openHouse/detail", request -> findHouse(request.session().account, request.param("houseId")));
+        server.route("api/lead/openhouse/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            openHouses(account).remove(findHouse(account, request.param("id")));
+            return null;
+        });
+    }
+
+    private static Map<String, Object> findHouse(BackendServer.Account account, String id) throws BackendServer.ApiError {
+        for (Map<String, Object> house : openHouses(account)) {
+            if (String.valueOf(house.get("id")).equals(id)) {
+                return house;
+            }
+        }
+        throw new BackendServer.ApiError(300004, "No such open house.");
+    }
+
+    private static int parseInt(String value, int def) {
+        try {
+            return value == null ? def : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Adds a second company instance (tenant) of the same person as {@code of}. */
+    public static BackendServer.Account addInstance(BackendServer server, BackendServer.Account of, long userId, long teamId,
+                                             String companyName) {
+        BackendServer.Account a = server.addAccount(userId, teamId, userId + "." + of.email, of.passwordMd5,
+                of.firstName, of.lastName);
+        a.data.put("baseId", base(of));
+        a.data.put("companyName", companyName);
+        routeSwitch(server, a);
+        return a;
+    }
+
+    /** Switching to another instance of the same person: a new session for it, answered as a login
+     * (the person's other sessions stay signed in). */
+    private static void routeSwitch(BackendServer server, BackendServer.Account target) {
+        BackendServer.Handler handler = request -> {
+            BackendServer.Session current = request.session();
+            if (base(current.account) != base(target)) {
+                throw new BackendServer.ApiError(300003, "No such company instance.");
+            }
+            BackendServer.Session session = new BackendServer.Session(UUID.randomUUID().toString(), target);
+            server.sessions.put(session.key, session);
+            Map<String, Object> login = new LinkedHashMap<>();
+            login.put("sessionKey", session.key);
+            login.put("secretKey", BackendServer.md5(session.key + target.userId));
+            login.put("instance", "team" + target.teamId);
+            login.put("defaultFlag", 1);
+            login.put("appFreeTrial", false);
+            login.put("user", StartEndpoints.userJson(target));
+            login.put("creatorUser", StartEndpoints.userJson(target));
+            return login;
+        };
+        // The app names the instance by its user id (tenant list, links) or its team id (session refresh).
+        server.route("api/user-web/switch/app/" + target.userId, handler);
+        server.route("api/user-web/switch/app/" + target.teamId, handler);
+    }
+
+    private static long base(BackendServer.Account a) {
+        return ((Number) a.data.getOrDefault("baseId", a.userId)).longValue();
+    }
+
+    private static Map<String, Object> instanceJson(BackendServer.Account a) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("baseId", base(a));
+        json.put("userId", a.userId);
+        json.put("teamId", a.teamId);
+        json.put("displayCompanyName", a.data.getOrDefault("companyName", "Team " + a.teamId));
+        json.put("headUrl", "");
+        json.put("notificationUnread", a.data.getOrDefault("notificationUnread", 0));
+        json.put("reminderUnread", a.data.getOrDefault("reminderUnread", 0));
+        json.put("opportunityUnread", a.data.getOrDefault("opportunityUnread", 0));
+        return json;
+    }
+}
