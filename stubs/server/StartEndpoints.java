@@ -13,7 +13,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class StartEndpoints {
+public final class StartEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** Not verified yet: sign-in answers this code. */
     static final int EMAIL_NOT_VERIFIED = 310003;
@@ -24,12 +24,12 @@ final class StartEndpoints {
     static final long DAY = 24L * 3600 * 1000;
 
     /** Mails the backend would send (reset, verification), oldest first: to, kind. */
-    static final List<String[]> OUTBOX = new CopyOnWriteArrayList<>();
+    public static final List<String[]> OUTBOX = new CopyOnWriteArrayList<>();
     /** Codes sent by SMS, by phone number. */
-    static final Map<String, String> VERIFY_CODES = new ConcurrentHashMap<>();
+    public static final Map<String, String> VERIFY_CODES = new ConcurrentHashMap<>();
     static final Set<String> VERIFIED_PHONES = ConcurrentHashMap.newKeySet();
     /** Requests of the sign-up form (basic-collect), oldest first. */
-    static final List<Map<String, String>> SIGN_UP_REQUESTS = new CopyOnWriteArrayList<>();
+    public static final List<Map<String, String>> SIGN_UP_REQUESTS = new CopyOnWriteArrayList<>();
 
     private StartEndpoints() {
     }
@@ -190,7 +190,7 @@ final class StartEndpoints {
 
     /** The team's resources of this user, all on until changed. */
     @SuppressWarnings("unchecked")
-    static Map<String, Boolean> resourceAuths(BackendServer.Account user) {
+    public static Map<String, Boolean> resourceAuths(BackendServer.Account user) {
         return (Map<String, Boolean>) user.data.computeIfAbsent("resourceAuths", k -> {
             Map<String, Boolean> auths = new ConcurrentHashMap<>();
             for (String code : RESOURCE_CODES) {
@@ -450,7 +450,7 @@ final class StartEndpoints {
     }
 
     /** Records one activity of a lead: what a lead's web visit would make the backend store. */
-    static Map<String, Object> addActivity(BackendServer.Account account, long leadId, String first, String last,
+    public static Map<String, Object> addActivity(BackendServer.Account account, long leadId, String first, String last,
                                            int timelineType, long time, String propertyAddress) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("leadId", leadId);

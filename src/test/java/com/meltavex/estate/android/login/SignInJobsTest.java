@@ -1,0 +1,235 @@
+package com.meltavex.estate.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.newfeatures.NewFeatureActivity;
+import com.meltavex.estate.android.splash.SplashActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.StartEndpoints;
+
+/** The start's sign-in jobs, from the launcher through the sign-in form. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        TestApp.idle();
+        return activity;
+    }
+
+    /** Runs the main thread until the condition holds (the app's requests run on its IO threads). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            TestApp.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    Activity next() {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    LoginActivity signInScreen() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(SplashActivity.class, launch);
+        Activity login = next();
+        assertTrue("signed out, the launcher opens " + login, login instanceof LoginActivity);
+        return (LoginActivity) login;
+    }
+
+    static void typeAndLogIn(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.account_text)).setText(account);
+        ((EditText) login.findViewById(R.id.password_text)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startsSignedOutOnTheSignInForm() {
+        LoginActivity login = signInScreen();
+        assertTrue(login.findViewById(R.id.login_btn).isShown());
+        assertTrue(login.findViewById(R.id.account_text).isShown());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndStays() {
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, TestApp.ACCOUNT, "wrong-password");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The email or password is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void rightPasswordOpensTheGuideThenTheDesktop() {
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, TestApp.ACCOUNT, TestApp.PASSWORD);
+        Activity guide = next();
+        assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertTrue(guide instanceof NewFeatureActivity);
+        View enter = guide.getWindow().getDecorView().findViewWithTag("enter");
+        enter.performClick();
+        assertTrue(next() instanceof NewDesktopActivity);
+        // The guide is shown once per user.
+        assertFalse(ModuleProvider.getInstance().getPreferenceHelper().getBoolean("1001is_show_guide_page", true));
+    }
+
+    @Test
+    public void forgotPasswordMailsTheResetLink() {
+        LoginActivity login = signInScreen();
+        ((EditText) login.findViewById(R.id.account_text)).setText(TestApp.ACCOUNT);
+        login.findViewById(R.id.forget_text).performClick();
+        Activity page = next();
+        assertTrue(page instanceof TerminalIAcitvity);
+        assertEquals(TestApp.ACCOUNT, text(page, R.id.change_pwd_input_email_edit_text));
+        int before = mails("password-reset");
+        page.findViewById(R.id.text_send).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(before + 1, mails("password-reset"));
+        assertEquals(app.getString(R.string.reset_password_send_email_success_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unverifiedAccountIsOfferedTheVerificationMailAgain() {
+        BackendServer.Account user = backend.addAccount(1002, 501, "new@meltavex.test", BackendServer.md5("secret12"), "Nia", "New");
+        user.data.put("emailVerified", false);
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, "new@meltavex.test", "secret12");
+        Activity page = next();
+        assertTrue(page instanceof TerminalIAcitvity);
+        int before = mails("verify-email");
+        page.findViewById(R.id.resend_btn).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(before + 1, mails("verify-email"));
+        assertEquals(app.getString(R.string.resend_email_success_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpSendsBothPagesAndEndsOnTheCompletePage() {
+        LoginActivity login = signInScreen();
+        login.findViewById(R.id.register_btn).performClick();
+        Activity first = next();
+        ((EditText) first.findViewById(R.id.et_first_name)).setText("Sam");
+        ((EditText) first.findViewById(R.id.et_last_name)).setText("Seller");
+        ((EditText) first.findViewById(R.id.et_work_email)).setText("sam@meltavex.test");
+        ((EditText) first.findViewById(R.id.et_phone_number)).setText("512-555-0101");
+        ((TextView) first.findViewById(R.id.tv_what_best_describes_you)).setText("Agent");
+        ((TextView) first.findViewById(R.id.tv_city_state)).setText("Austin,TX");
+        ((EditText) first.findViewById(R.id.et_zip_code)).setText("78701");
+        int before = StartEndpoints.SIGN_UP_REQUESTS.size();
+        first.findViewById(R.id.tv_next_btn).performClick();
+        Activity second = next();
+        assertEquals(before + 1, StartEndpoints.SIGN_UP_REQUESTS.size());
+        assertEquals("sam@meltavex.test", StartEndpoints.SIGN_UP_REQUESTS.get(before).get("email"));
+        assertEquals("5125550101", StartEndpoints.SIGN_UP_REQUESTS.get(before).get("phone"));
+        for (int id : new int[] {R.id.tv_current_crm, R.id.tv_access_to_chime, R.id.et_affiliated_with_brokerage,
+                R.id.tv_year_in_business, R.id.tv_annual_volume}) {
+            ((TextView) second.findViewById(id)).setText("1");
+        }
+        second.findViewById(R.id.tv_submit_btn).performClick();
+        Activity complete = next();
+        assertEquals(before + 2, StartEndpoints.SIGN_UP_REQUESTS.size());
+        assertNotNull(complete.findViewById(R.id.tv_back_btn));
+    }
+
+    @Test
+    public void docuSignLoginStoresTheAccountAndReturnsOk() {
+        TestApp.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // As DocumentHelper does when the signature service needs a DocuSign login.
+        SignLoginFragment.launch(host, 3);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity page = open(TerminalIAcitvity.class, intent);
+        ((EditText) page.findViewById(R.id.sign_login_name_text)).setText("docs@meltavex.test");
+        ((EditText) page.findViewById(R.id.sign_login_password_text)).setText("ds-pass");
+        page.findViewById(R.id.sign_login_button).performClick();
+        idleUntil(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("docs@meltavex.test", backend.accounts.get(TestApp.ACCOUNT).data.get("docusignAccount"));
+    }
+
+    @Test
+    public void expiredSessionSignsOutBackToTheSignInForm() {
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, TestApp.ACCOUNT, TestApp.PASSWORD);
+        Activity guide = next();
+        backend.sessions.clear();
+        guide.getWindow().getDecorView().findViewWithTag("enter").performClick();
+        Activity desktop = next();
+        assertTrue(desktop instanceof NewDesktopActivity);
+        idleUntil(() -> !ModuleProvider.getInstance().getLoginRepo().isLoggedIn()
+                && shadowOf(app).peekNextStartedActivity() != null);
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static int mails(String kind) {
+        int n = 0;
+        for (String[] mail : StartEndpoints.OUTBOX) {
+            n += kind.equals(mail[1]) ? 1 : 0;
+        }
+        return n;
+    }
+}
