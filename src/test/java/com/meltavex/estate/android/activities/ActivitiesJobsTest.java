@@ -1,0 +1,115 @@
+package com.meltavex.estate.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.login.SignInJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.StartEndpoints;
+
+/** The activities feed, opened as the More tab opens it, gated by the team's ACTIVITIES resource. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        long now = System.currentTimeMillis();
+        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 60000, "12 Oak St");
+        StartEndpoints.addActivity(user, 72, "Omar", "Seller", 10, now - 120000, "4 Elm Ave");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    Activity openFeed() {
+        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitiesHomeFragment.launch(more);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity page = SignInJobsTest.open(TerminalIAcitvity.class, intent);
+        // A frame, as the display draws one: the page stack ends its enter transition while
+        // drawing, and the page then starts (requests its feed).
+        View root = page.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        return page;
+    }
+
+    @Test
+    public void feedListsTheLeadsActivitiesAndTodaysReport() {
+        TestApp.signIn();
+        Activity page = openFeed();
+        SignInJobsTest.idleUntil(() -> texts(page).contains("Lena Buyer"));
+        List<String> texts = texts(page);
+        assertTrue(texts.toString(), texts.contains("Lena Buyer"));
+        assertTrue(texts.toString(), texts.contains("Omar Seller"));
+        page.findViewById(R.id.report_vs).performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("2 leads were active today",
+                ((TextView) dialog.findViewById(R.id.report_lead_tv)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheActivitiesResourceTheFeedIsNotLoaded() {
+        StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("ACTIVITIES", false);
+        TestApp.signIn();
+        Activity page = openFeed();
+        long end = System.currentTimeMillis() + 2000;
+        SignInJobsTest.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(texts(page).contains("Lena Buyer"));
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
