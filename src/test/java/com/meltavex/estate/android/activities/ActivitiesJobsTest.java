@@ -55,6 +55,28 @@ public class ActivitiesJobsTest {
         backend.stop();
     }
 
+    static void frame(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    static View viewShowing(View view, int drawableId) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == drawableId) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), drawableId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     Activity openFeed() {
         Activity more = Robolectric.buildActivity(Activity.class).setup().get();
         ActivitiesHomeFragment.launch(more);
@@ -62,9 +84,7 @@ public class ActivitiesJobsTest {
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, intent);
         // A frame, as the display draws one: the page stack ends its enter transition while
         // drawing, and the page then starts (requests its feed).
-        View root = page.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888)));
+        frame(page);
         return page;
     }
 
@@ -81,6 +101,19 @@ public class ActivitiesJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("2 leads were active today",
                 ((TextView) dialog.findViewById(R.id.report_lead_tv)).getText().toString());
+    }
+
+    @Test
+    public void leadIconListsTheActiveLeadsOfTheWeek() {
+        TestApp.signIn();
+        Activity feed = openFeed();
+        viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon).performClick();
+        Activity page = SignInJobsTest.open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        frame(page);
+        SignInJobsTest.idleUntil(() -> texts(page).contains("Omar Seller"));
+        List<String> texts = texts(page);
+        assertTrue(texts.toString(), texts.contains("Lena Buyer"));
+        assertTrue(texts.toString(), texts.contains("Omar Seller"));
     }
 
     @Test
