@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.meltavex.estate.android.chat.view.ChatNewsCancelReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -51,6 +57,50 @@ public class SplashRoutingTest {
         assertEquals(NewDesktopActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("autoLogin", false));
         assertTrue(splash.isFinishing());
+    }
+
+    static Intent push(Application app, String payload) {
+        // As the push SDK's notification tap launches the app: the launcher intent with the payload.
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.putExtra("nim_payload", payload);
+        return intent;
+    }
+
+    static List<String> actions(Application app) {
+        List<String> actions = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(sent.getComponent() != null ? sent.getComponent().getClassName() : sent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void newLeadPushUpdatesTheCountsAndOpensTheDesktop() {
+        SignInJobsTest.open(SplashActivity.class, push(app,
+                "{\"userId\":\"1001\",\"pushtype\":\"6\",\"notificationTypeId\":\"3\",\"pushId\":\"p1\","
+                + "\"notificationContent\":\"{\\\"newLeadCount\\\":\\\"4\\\"}\"}"));
+        List<String> sent = actions(app);
+        assertTrue(sent.toString(), sent.contains("update_date_after_get_notification_push"));
+        assertTrue(sent.toString(), sent.contains("update_date_after_get_newlead_push"));
+        assertTrue(sent.toString(), sent.contains("ACTION_NEW_LEAD_PUSH"));
+        assertTrue(sent.toString(), sent.contains(ChatNewsCancelReceiver.class.getName()));
+        assertEquals(4, SettingManager.getInstance().getNewLeadUnreadCount());
+        List<String> started = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(NewDesktopActivity.class.getName()));
+    }
+
+    @Test
+    public void anotherUsersPushOnlyCountsAMessage() {
+        SignInJobsTest.open(SplashActivity.class, push(app,
+                "{\"userId\":\"2002\",\"pushtype\":\"6\",\"notificationTypeId\":\"3\",\"newLeadCount\":\"4\",\"instanceName\":\"other\"}"));
+        List<String> sent = actions(app);
+        assertTrue(sent.toString(), sent.contains("com.meltavex.estate.android.update.message.count"));
+        assertFalse(sent.toString(), sent.contains("update_date_after_get_notification_push"));
+        assertFalse(sent.toString(), sent.contains(ChatNewsCancelReceiver.class.getName()));
+        assertEquals(0, SettingManager.getInstance().getNewLeadUnreadCount());
     }
 
     @Test
