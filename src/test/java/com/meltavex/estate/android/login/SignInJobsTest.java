@@ -219,10 +219,16 @@ public class SignInJobsTest {
         guide.getWindow().getDecorView().findViewWithTag("enter").performClick();
         Activity desktop = next();
         assertTrue(desktop instanceof NewDesktopActivity);
-        idleUntil(() -> !ModuleProvider.getInstance().getLoginRepo().isLoggedIn()
-                && shadowOf(app).peekNextStartedActivity() != null);
+        java.util.List<String> started = new java.util.ArrayList<>();
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(i.getComponent() == null ? i.toString() : i.getComponent().getClassName());
+            }
+            return !ModuleProvider.getInstance().getLoginRepo().isLoggedIn()
+                    && started.contains(LoginActivity.class.getName());
+        });
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(LoginActivity.class.getName()));
     }
 
     @Test

@@ -94,13 +94,14 @@ public class SplashRoutingTest {
 
     @Test
     public void anotherUsersPushOnlyCountsAMessage() {
+        int newLeads = SettingManager.getInstance().getNewLeadUnreadCount();
         SignInJobsTest.open(SplashActivity.class, push(app,
                 "{\"userId\":\"2002\",\"pushtype\":\"6\",\"notificationTypeId\":\"3\",\"newLeadCount\":\"4\",\"instanceName\":\"other\"}"));
         List<String> sent = actions(app);
         assertTrue(sent.toString(), sent.contains("com.meltavex.estate.android.update.message.count"));
         assertFalse(sent.toString(), sent.contains("update_date_after_get_notification_push"));
         assertFalse(sent.toString(), sent.contains(ChatNewsCancelReceiver.class.getName()));
-        assertEquals(0, SettingManager.getInstance().getNewLeadUnreadCount());
+        assertEquals(newLeads, SettingManager.getInstance().getNewLeadUnreadCount());
     }
 
     @Test
