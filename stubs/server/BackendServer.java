@@ -172,6 +172,12 @@ public final class BackendServer {
         JsonObject reply = new JsonObject();
         JsonObject status = new JsonObject();
         Handler handler = routes.get(path);
+        for (Map.Entry<String, Handler> r : routes.entrySet()) {
+            // A route's "*" segment stands for a path variable (e.g. an id in the path).
+            if (handler == null && r.getKey().contains("*") && path.matches(r.getKey().replace("*", "[^/]+"))) {
+                handler = r.getValue();
+            }
+        }
         int httpCode = 200;
         if (handler == null) {
             httpCode = 404;

@@ -102,6 +102,31 @@ public final class LeadDetailEndpoints {
             data.put("totalToDos", unfinished.size());
             return data;
         });
+        // A lead's properties: added from the lead page, listed by the lead's user id (in the path).
+        server.route("api/lead/leadProperty/app", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> property = new LinkedHashMap<>(request.params);
+            property.remove("sessionKey");
+            property.put("id", IDS.incrementAndGet());
+            property.put("leadId", Long.parseLong(required(request, "leadId")));
+            property.put("createTime", System.currentTimeMillis());
+            ((List<Map<String, Object>>) lead.computeIfAbsent("properties", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(property);
+            return null;
+        });
+        server.route("api/lead/lead/*/leadProperty", request -> {
+            long leadUserId = Long.parseLong(request.path.split("/")[4]);
+            List<Object> buying = new ArrayList<>();
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                Object id = map(lead, "lead").get("leadUserId");
+                if (id instanceof Number && ((Number) id).longValue() == leadUserId && lead.get("properties") != null) {
+                    buying.addAll(list(lead, "properties"));
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("sellingList", new ArrayList<>());
+            data.put("buyingList", buying);
+            return data;
+        });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("stages", stages(request.session().account));

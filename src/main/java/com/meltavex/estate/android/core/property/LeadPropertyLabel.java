@@ -50,11 +50,11 @@ public final class LeadPropertyLabel {
 
     /**
      * timestamp is epoch milliseconds, read in the device's default time zone. Returns null for a
-     * null or empty username or for a source not matched below; a null source throws from the
-     * switch.
+     * null or empty username or for a source that is null or not matched below (a property the
+     * agent added has no source).
      */
     public static String getNoteLabel(PropertyInfo propertyInfo, String username, long timestamp) {
-        if (TextUtils.isEmpty(username)) {
+        if (TextUtils.isEmpty(username) || propertyInfo.getPropertySource() == null) {
             return null;
         }
         String dateString = DateTimeFormatter.ofPattern("MMM dd, yyyy h:mm a")

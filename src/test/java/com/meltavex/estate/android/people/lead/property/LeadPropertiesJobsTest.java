@@ -1,0 +1,67 @@
+package com.meltavex.estate.android.people.lead.property;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadPropertiesJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void propertiesTabListsTheLeadsProperties() {
+        Map<String, Object> property = new LinkedHashMap<>();
+        property.put("id", 501L);
+        property.put("leadId", LeadDetailJobsTest.LEAD_ID);
+        property.put("leadUserId", 7001L);
+        property.put("streetAddress", "12 Elm Street");
+        property.put("city", "Austin");
+        property.put("label", "Dream home");
+        List<Map<String, Object>> properties = new ArrayList<>();
+        properties.add(property);
+        LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).put("properties", properties);
+
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(3).select();
+        TestApp.idle();
+        LeadDetailJobsTest.waitFor(() -> {
+            LeadDetailJobsTest.drawFrame(host);
+            View list = host.findViewById(R.id.rv_properties);
+            return list != null && LeadDetailJobsTest.findByText(list, "Dream home") != null;
+        });
+        assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), "Dream home"));
+    }
+}
