@@ -127,6 +127,27 @@ public final class LeadDetailEndpoints {
             data.put("buyingList", buying);
             return data;
         });
+        server.route("api/lead/leadProperty/app/*", request -> {
+            long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            Map<String, Object> lead = find(request);
+            for (Map<String, Object> property : lead.get("properties") == null ? new ArrayList<Map<String, Object>>() : list(lead, "properties")) {
+                if (((Number) property.get("id")).longValue() == id) {
+                    property.putAll(request.params);
+                    property.remove("sessionKey");
+                    property.put("id", id);
+                    property.put("updateTime", System.currentTimeMillis());
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such property.");
+        });
+        // The property types the app offers (its property-type picker).
+        server.route("lead/request/listProperty", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("property", request.session().account.data.computeIfAbsent("propertyTypes",
+                    k -> new ArrayList<>(java.util.Arrays.asList("Single Family", "Condo", "Townhouse", "Land"))));
+            return data;
+        });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("stages", stages(request.session().account));

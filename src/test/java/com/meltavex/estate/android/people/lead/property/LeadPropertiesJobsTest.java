@@ -1,12 +1,16 @@
 package com.meltavex.estate.android.people.lead.property;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.network.entity.PropertyInfos;
 import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
@@ -14,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,8 +46,8 @@ public class LeadPropertiesJobsTest {
         backend.stop();
     }
 
-    @Test
-    public void propertiesTabListsTheLeadsProperties() {
+    /** Stores property 501 (12 Elm Street, labelled Dream home) for the lead in the stand-in. */
+    Map<String, Object> putProperty() {
         Map<String, Object> property = new LinkedHashMap<>();
         property.put("id", 501L);
         property.put("leadId", LeadDetailJobsTest.LEAD_ID);
@@ -52,6 +58,12 @@ public class LeadPropertiesJobsTest {
         List<Map<String, Object>> properties = new ArrayList<>();
         properties.add(property);
         LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).put("properties", properties);
+        return property;
+    }
+
+    @Test
+    public void propertiesTabListsTheLeadsProperties() {
+        putProperty();
 
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
@@ -63,5 +75,22 @@ public class LeadPropertiesJobsTest {
             return list != null && LeadDetailJobsTest.findByText(list, "Dream home") != null;
         });
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), "Dream home"));
+    }
+
+    @Test
+    public void editsPropertyFromItsPage() {
+        Map<String, Object> stored = putProperty();
+        PropertyInfos.PropertyInfo property = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(stored), PropertyInfos.PropertyInfo.class);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AddOrUpdatePropertyFragment.openEditPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, property);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        ((EditText) page.findViewById(R.id.et_bed_room)).setText("3");
+        TestApp.idle();
+        LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save").performClick();
+        LeadDetailJobsTest.waitFor(() -> "3".equals(stored.get("bedRooms")));
+        assertEquals("3", stored.get("bedRooms"));
+        assertEquals("12 Elm Street", stored.get("streetAddress"));
     }
 }
