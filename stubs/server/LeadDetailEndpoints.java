@@ -61,6 +61,12 @@ public final class LeadDetailEndpoints {
         });
     }
 
+    /** The account's tags (id, tagName). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> tags(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("tags", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
     static void register(BackendServer server) {
         // A lead's task, kept with the account's other tasks (ChimeEndpoints' store, which also
         // finishes them).
@@ -147,6 +153,36 @@ public final class LeadDetailEndpoints {
             data.put("property", request.session().account.data.computeIfAbsent("propertyTypes",
                     k -> new ArrayList<>(java.util.Arrays.asList("Single Family", "Condo", "Townhouse", "Land"))));
             return data;
+        });
+        // The account's tags (id, tagName, under "tags"); a lead's "tagIds" (comma-separated) picks some.
+        server.route("lead/tag/list", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            List<String> chosen = java.util.Arrays.asList(String.valueOf(fields.getOrDefault("tagIds", "")).split(","));
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (Map<String, Object> stored : tags(request.session().account)) {
+                Map<String, Object> tag = new LinkedHashMap<>(stored);
+                tag.put("selected", chosen.contains(String.valueOf(stored.get("id"))));
+                tags.add(tag);
+            }
+            return tags;
+        });
+        server.route("lead/tag/update", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            String tagIds = request.param("tagIds") == null ? "" : request.param("tagIds");
+            List<String> names = new ArrayList<>();
+            for (String id : tagIds.split(",")) {
+                for (Map<String, Object> tag : tags(request.session().account)) {
+                    if (String.valueOf(tag.get("id")).equals(id)) {
+                        names.add(String.valueOf(tag.get("tagName")));
+                    }
+                }
+            }
+            if (!tagIds.isEmpty() && names.size() != tagIds.split(",").length) {
+                throw new BackendServer.ApiError(404, "No such tag.");
+            }
+            fields.put("tagIds", tagIds);
+            fields.put("tagNames", String.join(",", names));
+            return null;
         });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();

@@ -1,0 +1,74 @@
+package com.meltavex.estate.android.people.lead.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagsJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        String[] names = {"VIP", "Hot"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put("id", 11L + i);
+            tag.put("tagName", names[i]);
+            LeadDetailEndpoints.tags(account).add(tag);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void picksTagForLead() {
+        // As the lead page's pipeline zone opens it (request code 21).
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TagsFragment.startForLead(leadPage, LeadDetailJobsTest.LEAD_ID, 21);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        View root = page.getWindow().getDecorView();
+        LeadDetailJobsTest.waitFor(() -> {
+            LeadDetailJobsTest.drawFrame(page);
+            return LeadDetailJobsTest.findByText(root, "Hot") != null;
+        });
+        View row = LeadDetailJobsTest.findByText(root, "Hot");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        LeadDetailJobsTest.findByText(root, page.getString(R.string.save)).performClick();
+        Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
+        LeadDetailJobsTest.waitFor(() -> "12".equals(lead.get("tagIds")));
+        assertEquals("12", lead.get("tagIds"));
+        assertEquals("Hot", lead.get("tagNames"));
+    }
+}
