@@ -225,8 +225,16 @@ public final class LeadDetailEndpoints {
         server.route("lead/changeGroup", request -> {
             Map<String, Object> lead = find(request);
             List<Map<String, Object>> groups = new ArrayList<>();
-            JsonElement ids = JsonParser.parseString(required(request, "groupIds"));
-            JsonArray array = ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
+            // The app sends the chosen ids comma-separated ("4,9"); a JSON array is read too.
+            String raw = required(request, "groupIds").trim();
+            JsonArray array = raw.startsWith("[") ? JsonParser.parseString(raw).getAsJsonArray() : new JsonArray();
+            if (!raw.startsWith("[")) {
+                for (String id : raw.split(",")) {
+                    if (!id.trim().isEmpty()) {
+                        array.add(Long.parseLong(id.trim()));
+                    }
+                }
+            }
             for (JsonElement id : array) {
                 Map<String, Object> group = new LinkedHashMap<>();
                 group.put("id", id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong());

@@ -253,4 +253,26 @@ public class LeadDetailJobsTest {
         assertEquals("12 Elm Street", stored.get("streetAddress"));
         assertEquals("Dana", stored.get("firstName"));
     }
+
+    @Test
+    public void choosesGroupsFromProfile() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        host.findViewById(R.id.lead_detail_main_fragment_group_rl).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(com.meltavex.estate.android.people.group.PeopleChooseGroupFragment.class.getName(),
+                chooser.intent.getStringExtra("the_show_fragment"));
+        // The chooser's answer: group 31, Sellers.
+        com.meltavex.estate.android.people.group.PeopleChooseGroupItem group = new com.meltavex.estate.android.people.group.PeopleChooseGroupItem();
+        group.groupId = 31;
+        group.groupName = "Sellers";
+        java.util.ArrayList<com.meltavex.estate.android.people.group.PeopleChooseGroupItem> chosen = new java.util.ArrayList<>();
+        chosen.add(group);
+        shadowOf(host).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("choose_group_list", chosen));
+        waitFor(() -> !((List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList")).isEmpty());
+        List<?> groups = (List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList");
+        assertEquals(1, groups.size());
+        assertEquals(31L, ((Map<?, ?>) groups.get(0)).get("id"));
+    }
 }
