@@ -184,6 +184,21 @@ public final class LeadDetailEndpoints {
             fields.put("tagNames", String.join(",", names));
             return null;
         });
+        // A new appointment for the lead: a task of type 7 in the account's one task store.
+        server.route("appointment/add", request -> {
+            find(request);
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", Long.parseLong(required(request, "leadId")));
+            fields.put("taskType", 7);
+            fields.put("description", required(request, "description"));
+            fields.put("deadline", Long.parseLong(required(request, "deadline")));
+            fields.put("endTime", Long.parseLong(required(request, "endTime")));
+            fields.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            if (request.param("address") != null) {
+                fields.put("address", request.param("address"));
+            }
+            return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
+        });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("stages", stages(request.session().account));

@@ -1,0 +1,77 @@
+package com.meltavex.estate.android.people.lead.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditAppointmentJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void addsAppointmentForLead() {
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        // As the lead page's add sheet opens it (from type 1, request code 9).
+        EditAppointmentFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, null, 1, 9);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
+        TestApp.idle();
+        View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
+        LeadDetailJobsTest.waitFor(add::isEnabled);
+        add.performClick();
+        LeadDetailJobsTest.waitFor(() -> !appointments().isEmpty());
+        List<Map<String, Object>> saved = appointments();
+        assertEquals(1, saved.size());
+        assertEquals("House tour", saved.get(0).get("description"));
+        assertEquals(LeadDetailJobsTest.LEAD_ID, ((Number) saved.get(0).get("leadId")).longValue());
+    }
+
+    /** The account's appointments (tasks of type 7) as the stand-in stores them. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> appointments() {
+        List<Map<String, Object>> found = new ArrayList<>();
+        Map<Long, Map<String, Object>> tasks = (Map<Long, Map<String, Object>>) backend.accounts.get(TestApp.ACCOUNT).data.get("chimeTasks");
+        if (tasks != null) {
+            for (Map<String, Object> task : tasks.values()) {
+                if (Integer.valueOf(7).equals(task.get("taskType"))) {
+                    found.add(task);
+                }
+            }
+        }
+        return found;
+    }
+}
