@@ -61,6 +61,12 @@ public final class LeadDetailEndpoints {
         });
     }
 
+    /** The account's tags (id, tagName). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> tags(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("tags", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
     static void register(BackendServer server) {
         // A lead's task, kept with the account's other tasks (ChimeEndpoints' store, which also
         // finishes them).
@@ -101,6 +107,97 @@ public final class LeadDetailEndpoints {
             data.put("isDripSubscribe", false);
             data.put("totalToDos", unfinished.size());
             return data;
+        });
+        // A lead's properties: added from the lead page, listed by the lead's user id (in the path).
+        server.route("api/lead/leadProperty/app", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> property = new LinkedHashMap<>(request.params);
+            property.remove("sessionKey");
+            property.put("id", IDS.incrementAndGet());
+            property.put("leadId", Long.parseLong(required(request, "leadId")));
+            property.put("createTime", System.currentTimeMillis());
+            ((List<Map<String, Object>>) lead.computeIfAbsent("properties", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(property);
+            return null;
+        });
+        server.route("api/lead/lead/*/leadProperty", request -> {
+            long leadUserId = Long.parseLong(request.path.split("/")[4]);
+            List<Object> buying = new ArrayList<>();
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                Object id = map(lead, "lead").get("leadUserId");
+                if (id instanceof Number && ((Number) id).longValue() == leadUserId && lead.get("properties") != null) {
+                    buying.addAll(list(lead, "properties"));
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("sellingList", new ArrayList<>());
+            data.put("buyingList", buying);
+            return data;
+        });
+        server.route("api/lead/leadProperty/app/*", request -> {
+            long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            Map<String, Object> lead = find(request);
+            for (Map<String, Object> property : lead.get("properties") == null ? new ArrayList<Map<String, Object>>() : list(lead, "properties")) {
+                if (((Number) property.get("id")).longValue() == id) {
+                    property.putAll(request.params);
+                    property.remove("sessionKey");
+                    property.put("id", id);
+                    property.put("updateTime", System.currentTimeMillis());
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such property.");
+        });
+        // The property types the app offers (its property-type picker).
+        server.route("lead/request/listProperty", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("property", request.session().account.data.computeIfAbsent("propertyTypes",
+                    k -> new ArrayList<>(java.util.Arrays.asList("Single Family", "Condo", "Townhouse", "Land"))));
+            return data;
+        });
+        // The account's tags (id, tagName, under "tags"); a lead's "tagIds" (comma-separated) picks some.
+        server.route("lead/tag/list", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            List<String> chosen = java.util.Arrays.asList(String.valueOf(fields.getOrDefault("tagIds", "")).split(","));
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (Map<String, Object> stored : tags(request.session().account)) {
+                Map<String, Object> tag = new LinkedHashMap<>(stored);
+                tag.put("selected", chosen.contains(String.valueOf(stored.get("id"))));
+                tags.add(tag);
+            }
+            return tags;
+        });
+        server.route("lead/tag/update", request -> {
+            Map<String, Object> fields = map(find(request), "lead");
+            String tagIds = request.param("tagIds") == null ? "" : request.param("tagIds");
+            List<String> names = new ArrayList<>();
+            for (String id : tagIds.split(",")) {
+                for (Map<String, Object> tag : tags(request.session().account)) {
+                    if (String.valueOf(tag.get("id")).equals(id)) {
+                        names.add(String.valueOf(tag.get("tagName")));
+                    }
+                }
+            }
+            if (!tagIds.isEmpty() && names.size() != tagIds.split(",").length) {
+                throw new BackendServer.ApiError(404, "No such tag.");
+            }
+            fields.put("tagIds", tagIds);
+            fields.put("tagNames", String.join(",", names));
+            return null;
+        });
+        // A new appointment for the lead: a task of type 7 in the account's one task store.
+        server.route("appointment/add", request -> {
+            find(request);
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", Long.parseLong(required(request, "leadId")));
+            fields.put("taskType", 7);
+            fields.put("description", required(request, "description"));
+            fields.put("deadline", Long.parseLong(required(request, "deadline")));
+            fields.put("endTime", Long.parseLong(required(request, "endTime")));
+            fields.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            if (request.param("address") != null) {
+                fields.put("address", request.param("address"));
+            }
+            return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
         });
         server.route("api/user/stage/list/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -143,8 +240,16 @@ public final class LeadDetailEndpoints {
         server.route("lead/changeGroup", request -> {
             Map<String, Object> lead = find(request);
             List<Map<String, Object>> groups = new ArrayList<>();
-            JsonElement ids = JsonParser.parseString(required(request, "groupIds"));
-            JsonArray array = ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
+            // The app sends the chosen ids comma-separated ("4,9"); a JSON array is read too.
+            String raw = required(request, "groupIds").trim();
+            JsonArray array = raw.startsWith("[") ? JsonParser.parseString(raw).getAsJsonArray() : new JsonArray();
+            if (!raw.startsWith("[")) {
+                for (String id : raw.split(",")) {
+                    if (!id.trim().isEmpty()) {
+                        array.add(Long.parseLong(id.trim()));
+                    }
+                }
+            }
             for (JsonElement id : array) {
                 Map<String, Object> group = new LinkedHashMap<>();
                 group.put("id", id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong());
