@@ -30,6 +30,11 @@ public final class PeopleEndpoints {
         return LeadDetailEndpoints.putLead(account, fields);
     }
 
+    /** The lead store (see LeadDetailEndpoints.leads). */
+    public static Map<Long, Map<String, Object>> leads(BackendServer.Account account) {
+        return LeadDetailEndpoints.leads(account);
+    }
+
     /** Stores a group for the account and returns its id. */
     public static long putGroup(BackendServer.Account account, String name) {
         long id = IDS.incrementAndGet();
@@ -109,6 +114,24 @@ public final class PeopleEndpoints {
             data.put("sortType", number(request, "sortType", 0));
             data.put("leadCount", found.size());
             data.put("leadList", page);
+            return data;
+        });
+        // Adds a lead (name, stage, phones and e-mails as the app sends them) to the lead store.
+        server.route("api/lead/add/multiEmail", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> fields = new LinkedHashMap<>();
+            long leadId = IDS.incrementAndGet();
+            fields.put("leadId", leadId);
+            fields.put("firstName", request.param("firstName"));
+            fields.put("lastName", request.param("lastName"));
+            fields.put("stageId", number(request, "stageId", 0));
+            fields.put("phoneList", request.param("phoneList"));
+            fields.put("emailList", request.param("emailList"));
+            fields.put("assignTime", System.currentTimeMillis());
+            fields.put("lastTouch", 0L);
+            putLead(account, fields);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leadId", leadId);
             return data;
         });
         // The account's groups, each with the number of leads in it.
