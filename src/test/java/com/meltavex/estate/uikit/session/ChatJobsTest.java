@@ -25,6 +25,10 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 
@@ -128,5 +135,46 @@ public class ChatJobsTest {
         List<String> shown = textsOnceShown(chat.getWindow().getDecorView(), "Saturday works for me");
         assertTrue(shown.toString(), shown.contains("Saturday works for me"));
         assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+    }
+
+    @Test
+    public void teamChatSendsTextToTheTeam() throws Exception {
+        HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "Open house crew");
+        fields.put(TeamFieldEnum.Extension, "{\"chatType\":" + ChatSessionEnum.AGENTS_GROUP.ordinal() + "}");
+        final String[] teamId = new String[1];
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Normal, "", Arrays.asList("agent77"))
+                .setCallback(new com.netease.nimlib.sdk.RequestCallback<CreateTeamResult>() {
+                    @Override
+                    public void onSuccess(CreateTeamResult result) {
+                        teamId[0] = result.getTeam().getId();
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                    }
+
+                    @Override
+                    public void onException(Throwable e) {
+                    }
+                });
+        TestApp.idle();
+        assertNotNull(teamId[0]);
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId[0], ChatSessionEnum.AGENTS_GROUP.ordinal());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no team chat was started", intent);
+        Activity chat = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        TestApp.idle();
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Meet at 10");
+        chat.findViewById(R.id.send_btn).performClick();
+        TestApp.idle();
+        MsgService store = NIMClient.getService(MsgService.class);
+        RecentContact recent = store.queryRecentContact(teamId[0], SessionTypeEnum.Team);
+        assertNotNull("nothing was sent to the team", recent);
+        IMMessage last = store.queryMessageListByUuidBlock(Collections.singletonList(recent.getRecentMessageId())).get(0);
+        assertEquals("Meet at 10", last.getContent());
+        assertEquals(SessionTypeEnum.Team, last.getSessionType());
     }
 }
