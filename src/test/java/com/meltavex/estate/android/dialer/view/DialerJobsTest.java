@@ -157,4 +157,43 @@ public class DialerJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), !(dialog instanceof DialerUpgradeDialog) || !dialog.isShowing());
     }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void callListDetailOpensFromAnArchivedListWithItsLeads() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        list.put("isArchived", true);
+        list.put("archivedTime", System.currentTimeMillis());
+        DialerCallListDrawerActivity drawer = openDrawer();
+        drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
+        TestApp.idle();
+        Activity archived = startedPage();
+        textsOnceShown(archived.getWindow().getDecorView(), "Old expireds");
+        View row = viewWithText(archived.getWindow().getDecorView(), "Old expireds");
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue("no clickable row", row != null);
+        row.performClick();
+        TestApp.idle();
+        // The detail page opens inside the archived lists' own host.
+        List<String> shown = textsOnceShown(archived.getWindow().getDecorView(), "Di Park");
+        assertTrue(shown.toString(), String.join("|", shown).contains("Di Park"));
+        assertTrue(shown.toString(), String.join("|", shown).contains("Bo Ray"));
+    }
 }
