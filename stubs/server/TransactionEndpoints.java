@@ -242,6 +242,12 @@ public final class TransactionEndpoints {
             data.put("tasks", buckets);
             return data;
         });
+        // A new task has no due date until one is set (TaskTimeType NO_DUDATE).
+        server.route("transaction/task/add", request -> {
+            Map<String, Object> task = putTask(find(request), required(request, "content"), 4);
+            task.put("assignMemberId", Long.parseLong(request.param("memberId") == null ? "0" : request.param("memberId")));
+            return new LinkedHashMap<>(task);
+        });
         server.route("transaction/task/finish", request -> {
             Map<String, Object> task = findTask(request);
             boolean finish = Boolean.parseBoolean(required(request, "finishFlag"));
@@ -268,6 +274,24 @@ public final class TransactionEndpoints {
             data.put("unvisibleNum", unvisible.size());
             data.put("unvisible", unvisible);
             return data;
+        });
+        // One member with the others of the transaction it may share with (member detail page).
+        server.route("transaction/member/detail", request -> {
+            long id = Long.parseLong(required(request, "id"));
+            Map<String, Object> found = null;
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> member : list(find(request), "members")) {
+                if (((Number) member.get("id")).longValue() == id) {
+                    found = new LinkedHashMap<>(member);
+                } else {
+                    others.add(member);
+                }
+            }
+            if (found == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "This member does not exist.");
+            }
+            found.put("shareMemList", others);
+            return found;
         });
         server.route("transaction/member/hasMember", request -> {
             String email = required(request, "email");

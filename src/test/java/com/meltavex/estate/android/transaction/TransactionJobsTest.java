@@ -465,4 +465,31 @@ public class TransactionJobsTest {
         Activity page = openPage("5 Maple Drive", 2);
         await("the creator as member", () -> shows(page, "Alex Agent"));
     }
+
+    @Test
+    public void memberRowOpensMemberDetail() {
+        Map<String, Object> trans = newTransaction("14 Fir Street");
+        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("14 Fir Street", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        assertEquals("Bo", ((TextView) detail.findViewById(R.id.member_detail_first_name_et)).getText().toString());
+        assertEquals("Buyer", ((TextView) detail.findViewById(R.id.member_detail_role_tv)).getText().toString());
+    }
+
+    @Test
+    public void addsTaskFromTasksTab() {
+        Map<String, Object> trans = newTransaction("15 Larch Lane");
+        Activity page = openPage("15 Larch Lane", 1);
+        page.findViewById(R.id.bottom_btn).performClick();
+        Activity editor = started(app);
+        ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Book the appraiser");
+        editor.findViewById(R.id.task_finish_icon).performClick();
+        await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
+        assertEquals("Book the appraiser", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+        await("the editor closing", editor::isFinishing);
+        await("the new task in the tab", () -> shows(page, "Book the appraiser"));
+    }
 }
