@@ -131,6 +131,52 @@ public class EmailJobsTest {
                 () -> "alex@corp.test".equals(com.meltavex.estate.android.core.SettingManager.getInstance().getExchangeAccount()));
     }
 
+    /** The IMAP/SMTP form as the user fills it, top to bottom: address, password, IMAP host and port, SMTP host and port. */
+    @Test
+    public void signsInWithImapSmtp() {
+        LoginWithImapSmtpFragment.start(app);
+        Activity page = started(app);
+        android.view.ViewGroup form = (android.view.ViewGroup) page.findViewById(R.id.security_mode_text).getParent();
+        String[] values = {"alex@mail.test", "secret", "imap.mail.test", "993", "smtp.mail.test", "465"};
+        int next = 0;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                ((EditText) form.getChildAt(i)).setText(values[next++]);
+            }
+        }
+        assertEquals(values.length, next);
+        View login = TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "titleView");
+        assertTrue(login.isEnabled());
+        TestApp.idle();
+        login.performClick();
+        await("the account bound", () -> backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding") != null);
+        Map<?, ?> binding = (Map<?, ?>) backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding");
+        assertEquals("alex@mail.test", binding.get("email"));
+        assertEquals("imap.mail.test", binding.get("imapHost"));
+        assertEquals(993, binding.get("imapPort"));
+        assertEquals("smtp.mail.test", binding.get("smtpHost"));
+        assertEquals(465, binding.get("smtpPort"));
+        await("the page closing", page::isFinishing);
+    }
+
+    /** The account chooser as the drip tab builds it (no account yet, a blank mail): Exchange leads to its sign-in. */
+    @Test
+    public void chooseAccountLeadsToExchangeSignIn() {
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.TransactionListFragment.class, null);
+        Activity host = started(app);
+        ChooseEmailDialog dialog = new ChooseEmailDialog.Builder(host).setAccounts(null, null, null)
+                .setTemplate(-1, null, null).build();
+        dialog.show();
+        TestApp.idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.connect_your_gmail),
+                ((android.widget.TextView) dialog.findViewById(R.id.choose_email_dialog_gmail_tv)).getText().toString());
+        dialog.findViewById(R.id.tv_choose_email_exchange).performClick();
+        Activity page = started(app);
+        assertTrue(((BaseActivity) page).getCurrentFragment() instanceof LoginWithExchangeFragment);
+        assertTrue(!dialog.isShowing());
+    }
+
     /** With no server entered and none to be found, the page stays and leads the user to the server field. */
     @Test
     public void exchangeWithoutServerAsksForIt() {
