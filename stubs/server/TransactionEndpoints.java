@@ -87,6 +87,24 @@ public final class TransactionEndpoints {
         return doc;
     }
 
+    /** Adds a document template of the given kind to the account's template list. */
+    public static Map<String, Object> putDocTemplate(BackendServer.Account account, String kindName, int type, String docName, String roleName) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("templateId", IDS.incrementAndGet());
+        t.put("typeName", kindName);
+        t.put("type", type);
+        t.put("docName", docName);
+        t.put("roleName", roleName);
+        t.put("docType", "pdf");
+        docTemplates(account).add(t);
+        return t;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> docTemplates(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("docTemplates", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
     /** Adds a task (due type: TaskTimeType code) to a transaction. */
     public static Map<String, Object> putTask(Map<String, Object> trans, String content, int typeCode) {
         Map<String, Object> task = new ConcurrentHashMap<>();
@@ -163,6 +181,46 @@ public final class TransactionEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("docs", sections);
             return data;
+        });
+        // Document templates of the account (putDocTemplate): the kinds, the templates of one kind,
+        // and adding chosen templates ("templateId": ids joined by commas) to a transaction as documents.
+        server.route("document/template", request -> {
+            List<Map<String, Object>> kinds = new ArrayList<>();
+            java.util.Set<Object> seen = new java.util.HashSet<>();
+            for (Map<String, Object> t : docTemplates(request.session().account)) {
+                if (seen.add(t.get("type"))) {
+                    Map<String, Object> kind = new LinkedHashMap<>();
+                    kind.put("name", t.get("typeName"));
+                    kind.put("type", t.get("type"));
+                    kinds.add(kind);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("templates", kinds);
+            return data;
+        });
+        server.route("document/template/list", request -> {
+            int type = Integer.parseInt(required(request, "templateType"));
+            List<Map<String, Object>> docs = new ArrayList<>();
+            for (Map<String, Object> t : docTemplates(request.session().account)) {
+                if (((Number) t.get("type")).intValue() == type) {
+                    docs.add(t);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("docs", docs);
+            return data;
+        });
+        server.route("document/template/add", request -> {
+            Map<String, Object> trans = find(request);
+            for (String id : required(request, "templateId").split(",")) {
+                for (Map<String, Object> t : docTemplates(request.session().account)) {
+                    if (String.valueOf(t.get("templateId")).equals(id.trim())) {
+                        putDocument(trans, (String) t.get("docName"), SECTION_UNASSIGNED);
+                    }
+                }
+            }
+            return null;
         });
         server.route("document/get", request -> new LinkedHashMap<>(findDoc(request)));
         server.route("document/rename", request -> {
@@ -499,6 +557,46 @@ public final class TransactionEndpoints {
             return binding;
         });
         // A lead's threads: the mail sent to the lead, one thread per subject, newest thread first.
+        // One thread's mails (the thread id is its last mail's id; a thread is the mails of one subject).
+        server.route("v1.0/email/thread/subemails/next", request -> {
+            BackendServer.Account me = request.session().account;
+            String threadId = required(request, "threadId");
+            String subject = null;
+            for (Map<String, Object> mail : sentEmails(me)) {
+                if (String.valueOf(mail.get("id")).equals(threadId)) {
+                    subject = String.valueOf(mail.get("subject"));
+                }
+            }
+            if (subject == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "This thread does not exist.");
+            }
+            List<Map<String, Object>> emails = new ArrayList<>();
+            for (Map<String, Object> mail : sentEmails(me)) {
+                if (subject.equals(String.valueOf(mail.get("subject")))) {
+                    Map<String, Object> email = new LinkedHashMap<>();
+                    email.put("time", mail.get("sendTime"));
+                    email.put("subject", subject);
+                    email.put("snippet", String.valueOf(mail.get("content")).replaceAll("<[^>]*>", "").trim());
+                    email.put("queryId", String.valueOf(mail.get("id")));
+                    email.put("fromId", me.userId);
+                    email.put("fromAddr", mail.get("from"));
+                    email.put("fromName", me.firstName + " " + me.lastName);
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("topic", subject);
+                    item.put("email", email);
+                    emails.add(item);
+                }
+            }
+            Map<String, Object> thread = new LinkedHashMap<>();
+            thread.put("id", Long.parseLong(threadId));
+            thread.put("topic", subject);
+            thread.put("count", emails.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("thread", thread);
+            data.put("emails", emails);
+            data.put("total", emails.size());
+            return data;
+        });
         server.route("v1.0/email/lead/view/threads", request -> {
             BackendServer.Account me = request.session().account;
             String leadId = required(request, "leadId");

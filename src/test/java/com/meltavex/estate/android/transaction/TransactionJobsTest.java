@@ -492,4 +492,26 @@ public class TransactionJobsTest {
         await("the editor closing", editor::isFinishing);
         await("the new task in the tab", () -> shows(page, "Book the appraiser"));
     }
+
+    @Test
+    public void addsDocumentsFromTemplates() {
+        Map<String, Object> trans = newTransaction("16 Rowan Road");
+        TransactionEndpoints.putDocTemplate(account(), "Purchase", 1, "Offer to Purchase", "Buyer");
+        TransactionEndpoints.putDocTemplate(account(), "Listing", 2, "Listing Agreement", "Seller");
+        Activity page = openPage("16 Rowan Road", 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Template");
+        Activity kinds = started(app);
+        await("the template kinds", () -> shows(kinds, "Purchase"));
+        tap(kinds, "Purchase");
+        Activity templates = started(app);
+        await("the kind's templates", () -> shows(templates, "Offer to Purchase"));
+        assertTrue(!shows(templates, "Listing Agreement"));
+        tap(templates, "Offer to Purchase");
+        templates.findViewById(R.id.buy_doc_templete_ok_btn).performClick();
+        await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals("Offer to Purchase", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        await("the template page closing", templates::isFinishing);
+    }
 }

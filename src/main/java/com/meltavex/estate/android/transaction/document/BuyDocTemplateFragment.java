@@ -51,7 +51,7 @@ public class BuyDocTemplateFragment extends BaseFragment implements View.OnClick
         ServiceProvider.addDocTemplate(transactionId, adapter.getSelectedIdsText(), new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue value) {
-                okButton.setClickable(true);
+                runOnUiThreadIfAttached(() -> okButton.setClickable(true));
                 hideLoadingView();
                 JsonObject obj = (JsonObject) value;
                 if (Methods.noError(obj, true)) {
