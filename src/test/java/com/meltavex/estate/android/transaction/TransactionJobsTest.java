@@ -465,4 +465,53 @@ public class TransactionJobsTest {
         Activity page = openPage("5 Maple Drive", 2);
         await("the creator as member", () -> shows(page, "Alex Agent"));
     }
+
+    @Test
+    public void memberRowOpensMemberDetail() {
+        Map<String, Object> trans = newTransaction("14 Fir Street");
+        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("14 Fir Street", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        assertEquals("Bo", ((TextView) detail.findViewById(R.id.member_detail_first_name_et)).getText().toString());
+        assertEquals("Buyer", ((TextView) detail.findViewById(R.id.member_detail_role_tv)).getText().toString());
+    }
+
+    @Test
+    public void addsTaskFromTasksTab() {
+        Map<String, Object> trans = newTransaction("15 Larch Lane");
+        Activity page = openPage("15 Larch Lane", 1);
+        page.findViewById(R.id.bottom_btn).performClick();
+        Activity editor = started(app);
+        ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Book the appraiser");
+        editor.findViewById(R.id.task_finish_icon).performClick();
+        await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
+        assertEquals("Book the appraiser", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+        await("the editor closing", editor::isFinishing);
+        await("the new task in the tab", () -> shows(page, "Book the appraiser"));
+    }
+
+    @Test
+    public void addsDocumentsFromTemplates() {
+        Map<String, Object> trans = newTransaction("16 Rowan Road");
+        TransactionEndpoints.putDocTemplate(account(), "Purchase", 1, "Offer to Purchase", "Buyer");
+        TransactionEndpoints.putDocTemplate(account(), "Listing", 2, "Listing Agreement", "Seller");
+        Activity page = openPage("16 Rowan Road", 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Template");
+        Activity kinds = started(app);
+        await("the template kinds", () -> shows(kinds, "Purchase"));
+        tap(kinds, "Purchase");
+        Activity templates = started(app);
+        await("the kind's templates", () -> shows(templates, "Offer to Purchase"));
+        assertTrue(!shows(templates, "Listing Agreement"));
+        tap(templates, "Offer to Purchase");
+        templates.findViewById(R.id.buy_doc_templete_ok_btn).performClick();
+        await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals("Offer to Purchase", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        await("the template page closing", templates::isFinishing);
+    }
 }
