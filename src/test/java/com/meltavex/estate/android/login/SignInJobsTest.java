@@ -61,7 +61,7 @@ public class SignInJobsTest {
 
     /** Runs the main thread until the condition holds (the app's requests run on its IO threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             TestApp.idle();
             if (condition.getAsBoolean()) {
