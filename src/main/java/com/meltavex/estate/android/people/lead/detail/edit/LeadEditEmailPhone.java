@@ -175,7 +175,8 @@ public abstract class LeadEditEmailPhone extends LinearLayout {
      */
     public void setPrimary(Context context, boolean isPrimary) {
         if (isPrimary) {
-            ViewGroup.LayoutParams params = primaryButton.getLayoutParams();
+            // The cast requires primaryButton's parent in the layout to be a RelativeLayout.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) primaryButton.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             primaryButton.setLayoutParams(params);
             primaryButton.setText("Primary");
@@ -185,7 +186,7 @@ public abstract class LeadEditEmailPhone extends LinearLayout {
             primaryButton.setCompoundDrawablePadding(Methods.dpToPx(context, 4));
             primaryButton.setPadding(Methods.dpToPx(context, 7), 0, Methods.dpToPx(context, 7), 0);
         } else {
-            ViewGroup.LayoutParams params = primaryButton.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) primaryButton.getLayoutParams();
             params.width = Methods.dpToPx(context, 25);
             primaryButton.setLayoutParams(params);
             primaryButton.setText("");
