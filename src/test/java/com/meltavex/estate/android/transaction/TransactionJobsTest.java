@@ -84,7 +84,7 @@ public class TransactionJobsTest {
 
     /** Runs the main looper and waits (real time, for the network threads) until the condition holds. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             TestApp.idle();

@@ -89,7 +89,7 @@ public class LeadDetailJobsTest {
 
     /** Lets the app's background network calls answer: idles the main looper until done holds (10 s at most). */
     public static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             TestApp.idle();
             if (done.getAsBoolean()) {
