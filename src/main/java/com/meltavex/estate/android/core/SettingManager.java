@@ -867,7 +867,7 @@ public class SettingManager {
     }
 
     public boolean isCompanyNumberHidden() {
-        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "company_number_hidden", false);
+        return userFlag("company_number_hidden");
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class SettingManager {
     }
 
     public boolean isLeadSettingsHidden() {
-        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "lead_settings_hidden", false);
+        return userFlag("lead_settings_hidden");
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class SettingManager {
     }
 
     public boolean isReassignSettingsHidden() {
-        return preferences.getBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "reassign_settings_hidden", false);
+        return userFlag("reassign_settings_hidden");
     }
 
     public void setExchangeAddress(String exchangeAddress) {
