@@ -46,7 +46,25 @@ public final class PeopleEndpoints {
         return id;
     }
 
+    /** The account's lead sources (leadSource id, name). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> sources(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("sources", k -> {
+            List<Map<String, Object>> sources = new java.util.concurrent.CopyOnWriteArrayList<>();
+            String[] names = {"Sphere", "Open House", "Referral"};
+            for (int i = 0; i < names.length; i++) {
+                Map<String, Object> source = new LinkedHashMap<>();
+                source.put("leadSource", (long) (i + 1));
+                source.put("name", names[i]);
+                sources.add(source);
+            }
+            return sources;
+        });
+    }
+
     static void register(BackendServer server) {
+        // The lead sources a new lead may come from.
+        server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
         // Leads whose name, e-mail or phone holds "s" (all stages for stageId 0), newest touch first, paged.
         server.route("api/lead/app/search", request -> {
             BackendServer.Account account = request.session().account;
@@ -125,6 +143,7 @@ public final class PeopleEndpoints {
             fields.put("firstName", request.param("firstName"));
             fields.put("lastName", request.param("lastName"));
             fields.put("stageId", number(request, "stageId", 0));
+            fields.put("leadSource", number(request, "leadSource", 0));
             fields.put("phoneList", request.param("phoneList"));
             fields.put("emailList", request.param("emailList"));
             fields.put("assignTime", System.currentTimeMillis());

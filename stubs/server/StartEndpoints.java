@@ -230,6 +230,11 @@ public final class StartEndpoints {
         return new String[]{first == null ? "" : first, last == null ? "" : last};
     }
 
+    /** The push receipts the app reported back (log/push/callback, see ServiceEndpoints), oldest first. */
+    public static List<String> pushCallbacks() {
+        return ServiceEndpoints.PUSH_CALLBACKS;
+    }
+
     static void registerMore(BackendServer server) {
         server.route("api/fcm/tokens", request -> {
             String token = required(request, "token");

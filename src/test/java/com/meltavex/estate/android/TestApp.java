@@ -7,14 +7,26 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.meltavex.estate.android.base.AppManager;
+import com.meltavex.estate.android.core.SettingManager;
+import com.meltavex.estate.android.desktop.DesktopService;
 import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.notificationManager.NotificationHelper;
 import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.service.VarComponent;
+import com.meltavex.estate.android.utils.BusProvider;
+import com.meltavex.estate.android.utils.ClickUtil;
+import com.meltavex.estate.android.utils.JsonCache;
+import com.meltavex.estate.android.utils.Methods;
+import com.meltavex.estate.android.utils.Variables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -31,6 +43,7 @@ public final class TestApp {
     }
 
     public static BackendServer startBackend() throws IOException {
+        freshProcess();
         BackendServer backend = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         // The manifest's Firebase init provider, which a device runs as the process starts.
@@ -41,6 +54,76 @@ public final class TestApp {
         EstateApplication.getInstance().initComponent();
         ServiceProvider.initBaseUrl();
         return backend;
+    }
+
+    /**
+     * On a device each run of the app starts in a new process; here every test shares one JVM, and
+     * with it what the app keeps in statics. Puts that state back as a new process has it: no
+     * tracked activities, no click seen yet (Robolectric's clock starts again each test), no
+     * cached JSON files listed, no bus subscribers, and the singletons that keep the application
+     * context (settings, desktop service, notifications) bound to this test's application.
+     */
+    static void freshProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        VarComponent.setAppActivity(null);
+        VarComponent.clearCurrentActivity();
+        VarComponent.cachedData = null;
+        Variables.activityStack.clear();
+        Variables.activityNames.clear();
+        Variables.clearExitFlag();
+        Variables.toast = null;
+        Methods.lastClickTime = 0;
+        setStatic(ClickUtil.class, "lastClickTime", 0L);
+        setStatic(AppManager.class, "activityStack", null);
+        BusProvider.instance = null;
+        setStatic(DesktopService.class, "instance", null);
+        // JsonCache lists the files it wrote (in an earlier test's cache directory) until a new
+        // process scans its own directory again.
+        setStatic(JsonCache.class, "instance", null);
+        for (Object info : JsonCache.itemInfos.values()) {
+            ((List<?>) get(info, "fileList")).clear();
+        }
+        SettingManager settings = SettingManager.getInstance();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("setting", Context.MODE_MULTI_PROCESS);
+        set(settings, "context", app);
+        set(settings, "preferences", prefs);
+        set(settings, "editor", prefs.edit());
+        setStatic(NotificationHelper.class, "instance", new NotificationHelper(app));
+        for (List<Integer> ids : java.util.Arrays.asList(NotificationHelper.typeTwoIds, NotificationHelper.typeThreeIds,
+                NotificationHelper.typeFourIds, NotificationHelper.typeFiveIds, NotificationHelper.typeSixIds,
+                NotificationHelper.typeEightIds, NotificationHelper.typeSeventeenIds)) {
+            ids.clear();
+        }
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            field(cls, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object target, String name, Object value) {
+        try {
+            field(target.getClass(), name).set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object get(Object target, String name) {
+        try {
+            return field(target.getClass(), name).get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void signIn() {

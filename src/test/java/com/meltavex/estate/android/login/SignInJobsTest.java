@@ -210,6 +210,70 @@ public class SignInJobsTest {
         assertEquals("docs@meltavex.test", backend.accounts.get(TestApp.ACCOUNT).data.get("docusignAccount"));
     }
 
+    @Test
+    public void expiredSessionSignsOutBackToTheSignInForm() {
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, TestApp.ACCOUNT, TestApp.PASSWORD);
+        Activity guide = next();
+        backend.sessions.clear();
+        guide.getWindow().getDecorView().findViewWithTag("enter").performClick();
+        Activity desktop = next();
+        assertTrue(desktop instanceof NewDesktopActivity);
+        java.util.List<String> started = new java.util.ArrayList<>();
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(i.getComponent() == null ? i.toString() : i.getComponent().getClassName());
+            }
+            return !ModuleProvider.getInstance().getLoginRepo().isLoggedIn()
+                    && started.contains(LoginActivity.class.getName());
+        });
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertTrue(started.toString(), started.contains(LoginActivity.class.getName()));
+    }
+
+    @Test
+    public void freeTrialPhoneIsCheckedByTheTextedCode() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // ThirdRegisterFragment has no caller in the app; it is opened as every login page is.
+        TerminalIAcitvity.launchPage(host, ThirdRegisterFragment.class, null);
+        Activity phonePage = next();
+        ((EditText) phonePage.findViewById(R.id.free_trial_phone_num_et)).setText("5125550199");
+        phonePage.findViewById(R.id.free_trial_next_btn).performClick();
+        Activity codePage = next();
+        idleUntil(() -> StartEndpoints.VERIFY_CODES.containsKey("5125550199"));
+        String code = StartEndpoints.VERIFY_CODES.get("5125550199");
+        assertNotNull("the code was texted", code);
+        ((EditText) codePage.findViewById(R.id.free_trial_vertifycode_et)).setText(code);
+        codePage.findViewById(R.id.free_trial_next_btn).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent questionnaire = shadowOf(app).peekNextStartedActivity();
+        assertEquals(RequiredQuestionnaireFragment.class.getName(), questionnaire.getStringExtra("the_show_fragment"));
+        assertFalse(StartEndpoints.VERIFY_CODES.containsKey("5125550199"));
+        // Required questions: the trial account is registered and signed in with the texted phone.
+        Activity required = next();
+        ((EditText) required.findViewById(R.id.free_trial_fuuname_et)).setText("Tia Trial");
+        ((EditText) required.findViewById(R.id.free_trial_email_et)).setText("tia@meltavex.test");
+        ((EditText) required.findViewById(R.id.free_trial_brokerage_et)).setText("Acme Realty");
+        ((TextView) required.findViewById(R.id.free_trial_teamsize_et)).setText(R.string.free_trail_teamsize_team);
+        assertTrue(required.findViewById(R.id.free_trial_next_btn).isEnabled());
+        required.findViewById(R.id.free_trial_next_btn).performClick();
+        Activity optional = next();
+        assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        BackendServer.Account trial = backend.accounts.get("tia@meltavex.test");
+        assertEquals("5125550199", trial.data.get("phoneNumber"));
+        assertTrue(String.valueOf(trial.data.get("questionnaire")).contains("Acme Realty"));
+        // The optional questions are stored on the new account, then the desktop opens.
+        ((TextView) optional.findViewById(R.id.free_trail_nonmadatory_describles)).setText("Broker");
+        ((TextView) optional.findViewById(R.id.free_trail_nonmadatory_years)).setText("2-5 years");
+        ((EditText) optional.findViewById(R.id.free_trail_nonmadatory_volume)).setText("12");
+        optional.findViewById(R.id.free_trial_next_btn).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent desktop = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());
+        assertTrue(desktop.getBooleanExtra("is_from_free_trail", false));
+        assertTrue(String.valueOf(trial.data.get("questionnaire")).contains("\"productionVolume\":\"12\""));
+    }
+
     static int mails(String kind) {
         int n = 0;
         for (String[] mail : StartEndpoints.OUTBOX) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
+import server.StartEndpoints;
 
 /** SplashActivity's routing of a signed-in user and of the app's deep link. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,17 @@ public class SplashRoutingTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.toString(), started.contains(NewDesktopActivity.class.getName()));
+    }
+
+    @Test
+    public void receiptPushIsReportedBackToTheServer() {
+        List<String> receipts = StartEndpoints.pushCallbacks();
+        int before = receipts.size();
+        SignInJobsTest.open(SplashActivity.class, push(app, "{\"userId\":\"1001\",\"pushtype\":\"9\",\"pushId\":\"p9\"}"));
+        SignInJobsTest.idleUntil(() -> receipts.size() > before);
+        assertEquals(before + 1, receipts.size());
+        String receipt = receipts.get(before);
+        assertTrue(receipt, receipt.contains("\"pushId\":\"p9\"") && receipt.contains("\"pushType\":9"));
     }
 
     @Test

@@ -73,4 +73,23 @@ public class TeamLenderJobsTest {
         await("the member's e-mail", () -> shows(detail, "bea@meltavex.test"));
     }
 
+    @Test
+    public void lenderTabListsLendersAndOpensDetail() {
+        Map<String, Object> lender = new LinkedHashMap<>();
+        lender.put("id", 4001L);
+        lender.put("lenderUserId", 4001L);
+        lender.put("firstName", "Lou");
+        lender.put("lastName", "Lender");
+        lender.put("email", "lou@bank.test");
+        lender.put("active", true);
+        TransactionEndpoints.lenders(me()).add(lender);
+        // The team's lender plan arrives with the team resources that sign-in fetches.
+        await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
+        Activity page = openTeam();
+        page.getWindow().getDecorView().findViewById(R.id.tab_lender).performClick();
+        await("the lender row", () -> shows(page, "Lou Lender"));
+        tap(page, "Lou Lender");
+        Activity detail = started(app);
+        await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
+    }
 }
