@@ -231,32 +231,41 @@ public class SignInJobsTest {
         assertTrue(started.toString(), started.contains(LoginActivity.class.getName()));
     }
 
-    @Test
-    public void freeTrialPhoneIsCheckedByTheTextedCode() {
+    /** The free trial's first steps: the phone, then the code texted to it; returns the required questions. */
+    Activity freeTrialQuestions(String phone) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // ThirdRegisterFragment has no caller in the app; it is opened as every login page is.
         TerminalIAcitvity.launchPage(host, ThirdRegisterFragment.class, null);
         Activity phonePage = next();
-        ((EditText) phonePage.findViewById(R.id.free_trial_phone_num_et)).setText("5125550199");
+        ((EditText) phonePage.findViewById(R.id.free_trial_phone_num_et)).setText(phone);
         phonePage.findViewById(R.id.free_trial_next_btn).performClick();
         Activity codePage = next();
-        idleUntil(() -> StartEndpoints.VERIFY_CODES.containsKey("5125550199"));
-        String code = StartEndpoints.VERIFY_CODES.get("5125550199");
+        idleUntil(() -> StartEndpoints.VERIFY_CODES.containsKey(phone));
+        String code = StartEndpoints.VERIFY_CODES.get(phone);
         assertNotNull("the code was texted", code);
         ((EditText) codePage.findViewById(R.id.free_trial_vertifycode_et)).setText(code);
         codePage.findViewById(R.id.free_trial_next_btn).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent questionnaire = shadowOf(app).peekNextStartedActivity();
         assertEquals(RequiredQuestionnaireFragment.class.getName(), questionnaire.getStringExtra("the_show_fragment"));
-        assertFalse(StartEndpoints.VERIFY_CODES.containsKey("5125550199"));
-        // Required questions: the trial account is registered and signed in with the texted phone.
-        Activity required = next();
+        assertFalse(StartEndpoints.VERIFY_CODES.containsKey(phone));
+        return next();
+    }
+
+    static void answerRequired(Activity required, String email) {
         ((EditText) required.findViewById(R.id.free_trial_fuuname_et)).setText("Tia Trial");
-        ((EditText) required.findViewById(R.id.free_trial_email_et)).setText("tia@meltavex.test");
+        ((EditText) required.findViewById(R.id.free_trial_email_et)).setText(email);
         ((EditText) required.findViewById(R.id.free_trial_brokerage_et)).setText("Acme Realty");
         ((TextView) required.findViewById(R.id.free_trial_teamsize_et)).setText(R.string.free_trail_teamsize_team);
         assertTrue(required.findViewById(R.id.free_trial_next_btn).isEnabled());
         required.findViewById(R.id.free_trial_next_btn).performClick();
+    }
+
+    @Test
+    public void freeTrialGoesFromTheTextedCodeThroughBothQuestionnairesToTheDesktop() {
+        Activity required = freeTrialQuestions("5125550199");
+        // Required questions: the trial account is registered and signed in with the texted phone.
+        answerRequired(required, "tia@meltavex.test");
         Activity optional = next();
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         BackendServer.Account trial = backend.accounts.get("tia@meltavex.test");
@@ -272,6 +281,18 @@ public class SignInJobsTest {
         assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());
         assertTrue(desktop.getBooleanExtra("is_from_free_trail", false));
         assertTrue(String.valueOf(trial.data.get("questionnaire")).contains("\"productionVolume\":\"12\""));
+    }
+
+    @Test
+    public void freeTrialWithATakenEmailShowsTheServersErrorOnTheEmailField() {
+        Activity required = freeTrialQuestions("5125550188");
+        answerRequired(required, TestApp.ACCOUNT);
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        android.widget.PopupWindow error = shadowOf(app).getLatestPopupWindow();
+        assertTrue(error.isShowing());
+        assertEquals("This email is already registered.", ((TextView) error.getContentView()).getText().toString());
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     static int mails(String kind) {
