@@ -53,6 +53,7 @@ public final class TestApp {
         // As the debug manager does after choosing a server.
         EstateApplication.getInstance().initComponent();
         ServiceProvider.initBaseUrl();
+        previous = ModuleProvider.getInstance();
         return backend;
     }
 
@@ -65,6 +66,7 @@ public final class TestApp {
      */
     static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
+        settlePreviousRequests(app);
         VarComponent.setAppActivity(null);
         VarComponent.clearCurrentActivity();
         VarComponent.cachedData = null;
@@ -89,11 +91,55 @@ public final class TestApp {
         set(settings, "preferences", prefs);
         set(settings, "editor", prefs.edit());
         setStatic(NotificationHelper.class, "instance", new NotificationHelper(app));
+        // Each application's onCreate adds its log adapters to the logger's static printer; a new
+        // process holds only its own, so the earlier tests' adapters go.
+        List<?> adapters = (List<?>) get(getStatic(com.orhanobut.logger.Logger.class, "printer"), "logAdapters");
+        int own = adapters.size();
+        while (own > 0 && adapters.get(own - 1).getClass().getEnclosingClass() != EstateApplication.class) {
+            own--;
+        }
+        adapters.subList(0, Math.max(own - 1, 0)).clear();
         for (List<Integer> ids : java.util.Arrays.asList(NotificationHelper.typeTwoIds, NotificationHelper.typeThreeIds,
                 NotificationHelper.typeFourIds, NotificationHelper.typeFiveIds, NotificationHelper.typeSixIds,
                 NotificationHelper.typeEightIds, NotificationHelper.typeSeventeenIds)) {
             ids.clear();
         }
+    }
+
+    /** The component of the previous test, whose requests may still be on their way. */
+    private static ModuleProvider previous;
+
+    /**
+     * An ended process gets no answers to the requests it sent; here the previous test's HTTP
+     * threads outlive it and post their answers into the next test. Cancels what is still in
+     * flight, waits for the callbacks, and lets what they posted run while that test's state is
+     * still in place; what they started, sent or showed is then dropped, not left for this test.
+     */
+    private static void settlePreviousRequests(Application app) {
+        if (previous == null) {
+            return;
+        }
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) get(previous.getHttpProvider(), "client")).dispatcher();
+        calls.cancelAll();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException leftover) {
+                // The previous test's page failing on its late answer: that page is gone.
+            }
+        }
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearBroadcastIntents();
+        org.robolectric.shadows.ShadowToast.reset();
+        previous = null;
     }
 
     private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
@@ -105,6 +151,14 @@ public final class TestApp {
     private static void setStatic(Class<?> cls, String name, Object value) {
         try {
             field(cls, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> cls, String name) {
+        try {
+            return field(cls, name).get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -86,6 +86,8 @@ public class TeamLenderJobsTest {
         // The team's lender plan arrives with the team resources that sign-in fetches.
         await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
         Activity page = openTeam();
+        // The page is on screen before it can be tapped: its first frame ends the team tab's entry.
+        await("the team member row", () -> shows(page, "Bea Broker"));
         page.getWindow().getDecorView().findViewById(R.id.tab_lender).performClick();
         await("the lender row", () -> shows(page, "Lou Lender"));
         tap(page, "Lou Lender");
