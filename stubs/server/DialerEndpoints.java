@@ -32,6 +32,50 @@ public final class DialerEndpoints {
         registerWorkingHours(server);
         registerDoorKnocks(server);
         registerDrawer(server);
+        registerLeadContacts(server);
+    }
+
+    // ---- lead phones for the caller lookup: the account's leads with their numbers, by id, paged ----
+
+    private static void registerLeadContacts(BackendServer server) {
+        server.route("api/lead/contacts/v3.0", request -> {
+            BackendServer.Account account = request.session().account;
+            long after = request.param("lastAutoId") == null ? 0 : longParam(request, "lastAutoId");
+            int limit = intParam(request, "limit", 500);
+            List<Long> ids = new ArrayList<>(LeadDetailEndpoints.leads(account).keySet());
+            java.util.Collections.sort(ids);
+            List<Map<String, Object>> rows = new ArrayList<>();
+            long max = after;
+            boolean more = false;
+            for (long id : ids) {
+                if (id <= after) {
+                    continue;
+                }
+                if (rows.size() == limit) {
+                    more = true;
+                    break;
+                }
+                Map<String, Object> lead = (Map<String, Object>) LeadDetailEndpoints.leads(account).get(id).get("lead");
+                List<String> phones = new ArrayList<>();
+                if (lead.get("phone") != null && !String.valueOf(lead.get("phone")).isEmpty()) {
+                    phones.add(String.valueOf(lead.get("phone")));
+                }
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("leadId", id);
+                row.put("firstName", lead.get("firstName"));
+                row.put("lastName", lead.get("lastName"));
+                row.put("leadListingTypeDesc", lead.getOrDefault("leadListingTypeDesc", ""));
+                row.put("createTime", lead.getOrDefault("createTime", 0L));
+                row.put("phoneList", phones);
+                rows.add(row);
+                max = id;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasMore", more);
+            data.put("maxAutoId", max);
+            data.put("list", rows);
+            return data;
+        });
     }
 
     // ---- the dialer drawer: agent, virtual number, caller ID, allow-incoming switch ----
@@ -88,7 +132,7 @@ public final class DialerEndpoints {
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("callListId", IDS.incrementAndGet());
         list.put("title", title);
-        list.put("status", "Not Started");
+        list.put("status", "Not Contact");
         list.put("startTime", System.currentTimeMillis());
         list.put("endTime", 0L);
         list.put("numberOfContacts", 0);
@@ -276,7 +320,7 @@ public final class DialerEndpoints {
                             lead.put("available", !(OUTCOMES[3].equalsIgnoreCase(outcome) || OUTCOMES[4].equalsIgnoreCase(outcome)
                                     || OUTCOMES[5].equalsIgnoreCase(outcome)));
                             list.put("numberOfContacts", countContacted(list));
-                            list.put("status", "In Progress");
+                            list.put("status", "In Progress Calling");
                             return null;
                         }
                     }
@@ -363,7 +407,7 @@ public final class DialerEndpoints {
         records(account).put(recordId, record);
         lead.put("callRecordId", recordId);
         list.put("callStatus", "In Progress Calling");
-        list.put("status", "In Progress");
+        list.put("status", "In Progress Calling");
         String name = str(lead, "leadName");
         int space = name.indexOf(' ');
         Map<String, Object> page = new LinkedHashMap<>();
@@ -401,7 +445,41 @@ public final class DialerEndpoints {
         }
     }
 
+    /** A call the dialer placed to the lead at index order of the list (as a run of the list does), with a callback time or null. */
+    public static Map<String, Object> addCallRecord(BackendServer.Account account, Map<String, Object> list, int order,
+                                                    Long callbackDeadline) throws BackendServer.ApiError {
+        synchronized (account) {
+            Map<String, Object> page = (Map<String, Object>) callLead(account, list, order).get("callingPageData");
+            Map<String, Object> record = records(account).get(((Number) page.get("callRecordId")).longValue());
+            endCall(record);
+            if (callbackDeadline != null) {
+                record.put("callbackDeadline", callbackDeadline);
+            }
+            return record;
+        }
+    }
+
     private static void registerCallRun(BackendServer server) {
+        // The first-call setup page: the agent's own number, then the list's settings.
+        server.route("dialer/callList/settings/entrance", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("userPhoneNumber", account.data.getOrDefault("cellphoneNumber", ""));
+            return data;
+        });
+        server.route("dialer/callList/settings/add", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
+            String phone = request.param("userPhoneNumber");
+            if (phone == null || phone.trim().isEmpty()) {
+                throw new BackendServer.ApiError(400012, "The agent's phone number is missing.");
+            }
+            synchronized (account) {
+                list.put("agentNumber", phone);
+                list.put("autoText", Boolean.parseBoolean(request.param("isAutoText")) ? request.param("autoText") : null);
+            }
+            return null;
+        });
         server.route("api/dialer-server/app/calllist/call/start", request -> {
             BackendServer.Account account = request.session().account;
             String from = request.param("fromNumber");
@@ -416,7 +494,17 @@ public final class DialerEndpoints {
                 while (order < leads.size() && leads.get(order).get("outcome") != null) {
                     order++;
                 }
-                return callLead(account, list, order);
+                // The server first rings the agent (a call without a lead); the in-call page's
+                // Start then asks for the next call, which is this lead.
+                Map<String, Object> data = callLead(account, list, order);
+                Map<String, Object> page = (Map<String, Object>) data.get("callingPageData");
+                Map<String, Object> record = records(account).get(((Number) page.get("callRecordId")).longValue());
+                leads.get(order).put("callRecordId", 0L);
+                record.put("order", order - 1);
+                record.put("leadId", 0L);
+                record.put("leadPhoneNumber", from);
+                record.put("agentLeg", true);
+                return data;
             }
         });
         server.route("dialer/callList/call/next", request -> {
@@ -467,8 +555,8 @@ public final class DialerEndpoints {
                         endCall(findCallRecord(account, request));
                     }
                     list.put("callStatus", step[1]);
+                    list.put("status", step[1]);
                     if ("Finished".equals(step[1])) {
-                        list.put("status", "Finished");
                         list.put("endTime", System.currentTimeMillis());
                     }
                 }
@@ -609,6 +697,9 @@ public final class DialerEndpoints {
                     if (created < from || created > to || (!types.isEmpty() && !types.contains(String.valueOf(type)))) {
                         continue;
                     }
+                    if (Boolean.TRUE.equals(record.get("agentLeg"))) {
+                        continue;
+                    }
                     Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("leadId", record.get("leadId"));
@@ -706,6 +797,11 @@ public final class DialerEndpoints {
 
     private static final String[] RECORD_FIELDS = {"houseNumber", "streetName", "city", "state", "zipCode",
             "visitType", "firstName", "lastName", "email", "phone", "notes", "searchCheckedIds"};
+
+    /** The stored door-knock record with this id, or null. */
+    public static Map<String, Object> doorKnock(BackendServer.Account account, long id) {
+        return doorKnocks(account).get(id);
+    }
 
     /** Adds a door-knock record for an account (tests put their data in here). */
     public static long addDoorKnock(BackendServer server, BackendServer.Account account, String houseNumber,

@@ -87,6 +87,11 @@ public final class StartEndpoints {
             dialer.put("senderId", user.data.getOrDefault("senderId", ""));
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("dialerInfo", dialer);
+            if (user.data.get("virtualNumber") != null) {
+                Map<String, Object> personal = new LinkedHashMap<>();
+                personal.put("number", user.data.get("virtualNumber"));
+                info.put("personalNumber", personal);
+            }
             return info;
         });
         server.route("userInfo/get", request -> {

@@ -226,18 +226,41 @@ public final class TransactionEndpoints {
         server.route("document/rename", request -> {
             Map<String, Object> doc = findDoc(request);
             doc.put("docName", required(request, "name"));
+            logDocAction(request, doc, "Renamed");
+            return null;
+        });
+        // A document's history: what was done to it, by whom, newest first.
+        server.route("document/history", request -> {
+            Map<String, Object> doc = findDoc(request);
+            List<Map<String, Object>> history = new ArrayList<>(history(doc));
+            java.util.Collections.reverse(history);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("history", history);
+            return data;
+        });
+        // The document's file replaced by one picked in Dropbox.
+        server.route("document/dropbox/replace", request -> {
+            Map<String, Object> doc = findDoc(request);
+            String url = required(request, "url");
+            String name = required(request, "fileName");
+            doc.put("url", url);
+            doc.put("docName", name);
+            doc.put("docType", name.toLowerCase().endsWith(".pdf") ? "pdf" : "image");
+            logDocAction(request, doc, "Replaced");
             return null;
         });
         server.route("document/approve", request -> {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", true);
             doc.put("section", SECTION_APPROVED);
+            logDocAction(request, doc, "Approved");
             return null;
         });
         server.route("document/unapprove", request -> {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", false);
             doc.put("section", SECTION_UNASSIGNED);
+            logDocAction(request, doc, "Unapproved");
             return null;
         });
         // Signers: the listed members (email, firstName, lastName) are asked to sign; the document
@@ -306,6 +329,17 @@ public final class TransactionEndpoints {
             task.put("assignMemberId", Long.parseLong(request.param("memberId") == null ? "0" : request.param("memberId")));
             return new LinkedHashMap<>(task);
         });
+        server.route("transaction/task/edit", request -> {
+            Map<String, Object> task = findTask(request);
+            task.put("content", required(request, "content"));
+            if (request.param("memberId") != null) {
+                task.put("assignMemberId", Long.parseLong(request.param("memberId")));
+            }
+            if (request.param("deadline") != null) {
+                task.put("deadline", Long.parseLong(request.param("deadline")));
+            }
+            return new LinkedHashMap<>(task);
+        });
         server.route("transaction/task/finish", request -> {
             Map<String, Object> task = findTask(request);
             boolean finish = Boolean.parseBoolean(required(request, "finishFlag"));
@@ -317,6 +351,34 @@ public final class TransactionEndpoints {
             Map<String, Object> task = findTask(request);
             for (Map<String, Object> trans : transactions(request.session().account).values()) {
                 list(trans, "tasks").remove(task);
+            }
+            return null;
+        });
+        // Sharing member A's card with other members B: the members it can still go to, and those
+        // that already see it.
+        server.route("transaction/member/share/members", request -> {
+            Map<String, Object> trans = find(request);
+            Map<String, Object> member = findMember(trans, Long.parseLong(required(request, "member")));
+            List<Map<String, Object>> canShare = new ArrayList<>();
+            List<Map<String, Object>> shared = new ArrayList<>();
+            for (Map<String, Object> other : list(trans, "members")) {
+                if (other != member) {
+                    (sharedWith(member).contains(other.get("id")) ? shared : canShare).add(other);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("canShare", canShare);
+            data.put("shared", shared);
+            return data;
+        });
+        server.route("transaction/member/share", request -> {
+            Map<String, Object> trans = find(request);
+            Map<String, Object> member = findMember(trans, Long.parseLong(required(request, "memberA")));
+            for (String id : required(request, "memberBs").split(",")) {
+                Map<String, Object> other = findMember(trans, Long.parseLong(id.trim()));
+                if (other != member && !sharedWith(member).contains(other.get("id"))) {
+                    sharedWith(member).add(other.get("id"));
+                }
             }
             return null;
         });
@@ -597,6 +659,50 @@ public final class TransactionEndpoints {
             data.put("total", emails.size());
             return data;
         });
+        // One mail of a lead in full ("enter": this one; "up"/"down": the lead's mail before or after it).
+        server.route("email/get/next", request -> {
+            BackendServer.Account me = request.session().account;
+            String leadId = required(request, "leadId");
+            String queryId = required(request, "queryId");
+            String way = request.param("way") == null ? "enter" : request.param("way");
+            List<Map<String, Object>> leadMails = new ArrayList<>();
+            int at = -1;
+            for (Map<String, Object> mail : sentEmails(me)) {
+                if (java.util.Arrays.asList(String.valueOf(mail.get("toLeadIds")).split(",")).contains(leadId)) {
+                    if (String.valueOf(mail.get("id")).equals(queryId)) {
+                        at = leadMails.size();
+                    }
+                    leadMails.add(mail);
+                }
+            }
+            int index = "up".equals(way) ? at - 1 : "down".equals(way) ? at + 1 : at;
+            if (at < 0 || index < 0 || index >= leadMails.size()) {
+                throw new BackendServer.ApiError(NOT_FOUND, "There is no such mail.");
+            }
+            Map<String, Object> mail = leadMails.get(index);
+            Map<String, Object> to = new LinkedHashMap<>();
+            to.put("name", mail.get("toAddress"));
+            to.put("emailAddr", mail.get("toAddress"));
+            Map<String, Object> archive = new LinkedHashMap<>();
+            archive.put("subject", mail.get("subject"));
+            archive.put("emailFrom", mail.get("from"));
+            archive.put("emailFromName", me.firstName + " " + me.lastName);
+            archive.put("emailTo", java.util.Collections.singletonList(to));
+            archive.put("sendDate", mail.get("sendTime"));
+            archive.put("snippet", String.valueOf(mail.get("content")).replaceAll("<[^>]*>", "").trim());
+            archive.put("htmlBody", mail.get("content"));
+            archive.put("queryId", String.valueOf(mail.get("id")));
+            Map<String, Object> thread = new LinkedHashMap<>();
+            thread.put("id", mail.get("id"));
+            thread.put("topic", mail.get("subject"));
+            thread.put("count", 1);
+            thread.put("unreadReply", false);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leadEmail", mail.get("toAddress"));
+            data.put("archive", archive);
+            data.put("thread", thread);
+            return data;
+        });
         server.route("v1.0/email/lead/view/threads", request -> {
             BackendServer.Account me = request.session().account;
             String leadId = required(request, "leadId");
@@ -626,6 +732,11 @@ public final class TransactionEndpoints {
                 thread.put("topic", e.getKey());
                 thread.put("count", e.getValue().size());
                 thread.put("lastEmail", lastEmail);
+                // The lead whose threads these are (a thread page asks for its mails by this id).
+                Map<String, Object> viewer = new LinkedHashMap<>();
+                viewer.put("viewerId", Long.parseLong(leadId));
+                viewer.put("viewerName", last.get("toAddress"));
+                thread.put("viewer", viewer);
                 threads.add(0, thread);
             }
             int from = Math.min(threads.size(), page * pageSize);
@@ -700,6 +811,42 @@ public final class TransactionEndpoints {
             }
         }
         throw new BackendServer.ApiError(NOT_FOUND, "This document does not exist.");
+    }
+
+    private static Map<String, Object> findMember(Map<String, Object> trans, long id) throws BackendServer.ApiError {
+        for (Map<String, Object> member : list(trans, "members")) {
+            if (((Number) member.get("id")).longValue() == id) {
+                return member;
+            }
+        }
+        throw new BackendServer.ApiError(NOT_FOUND, "This member does not exist.");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> history(Map<String, Object> doc) {
+        return (List<Map<String, Object>>) doc.computeIfAbsent("history", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The ids of the members that member's card is shared with. */
+    @SuppressWarnings("unchecked")
+    public static List<Object> sharedWith(Map<String, Object> member) {
+        return (List<Object>) member.computeIfAbsent("sharedWith", k -> new ArrayList<Object>());
+    }
+
+    /** Notes what the signed-in user did to the document (its history). */
+    private static void logDocAction(BackendServer.Request request, Map<String, Object> doc, String action)
+            throws BackendServer.ApiError {
+        BackendServer.Account me = request.session().account;
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("firstName", me.firstName);
+        user.put("lastName", me.lastName);
+        user.put("role", 1);
+        user.put("headUrl", "");
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("action", action);
+        entry.put("actionTime", System.currentTimeMillis());
+        entry.put("user", user);
+        history(doc).add(entry);
     }
 
     private static Map<String, Object> findTask(BackendServer.Request request) throws BackendServer.ApiError {

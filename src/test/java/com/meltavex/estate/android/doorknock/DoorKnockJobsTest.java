@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.doorknock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 import server.DialerEndpoints;
@@ -113,5 +115,58 @@ public class DoorKnockJobsTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("(3)")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Not Home") && t.endsWith("(2)")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Nurturing") && t.endsWith("(1)")));
+    }
+
+    /** A row of the nearby list opens the record; changed notes and name are saved to it. */
+    @Test
+    public void recordRowOpensItsDetailWhichSavesChanges() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Application app = RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.transaction.TransactionJobsTest.resetTapGuard();
+        Activity page = openTab(false);
+        // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
+        com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's row",
+                () -> texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("12 Market St")));
+        View row = page.getWindow().getDecorView();
+        row = findContaining(row, "12 Market St");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
+        assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment() instanceof DoorKnockDetailFragment);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's status",
+                () -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, "Not Home"));
+        android.widget.EditText first = detail.findViewById(R.id.add_first_name_text);
+        android.widget.EditText notes = detail.findViewById(R.id.door_knock_note_et);
+        first.setText("Ada");
+        notes.setText("Call back in spring");
+        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(detail, "Save");
+        Map<String, Object> record = DialerEndpoints.doorKnock(account, id);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record saved",
+                () -> "Call back in spring".equals(record.get("notes")));
+        assertEquals("Ada", record.get("firstName"));
+        assertEquals("Not Home", record.get("visitType"));
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the page closing", detail::isFinishing);
+    }
+
+    static View findContaining(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findContaining(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

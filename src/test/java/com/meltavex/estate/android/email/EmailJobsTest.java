@@ -177,6 +177,40 @@ public class EmailJobsTest {
         assertTrue(!dialog.isShowing());
     }
 
+    /** The mail body the thread page's open row shows (after a drawn frame), or null. */
+    static String mailShown(Activity page) {
+        TransactionJobsTest.texts(page.getWindow().getDecorView());
+        android.webkit.WebView body = page.findViewById(R.id.mail_webview);
+        if (body == null || org.robolectric.Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null) {
+            return null;
+        }
+        return org.robolectric.Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void threadRowOpensItsMails() {
+        for (String subject : new String[] {"Offer on Oak Street", "Inspection times"}) {
+            Map<String, Object> mail = new java.util.LinkedHashMap<>();
+            mail.put("id", (long) sent().size() + 1);
+            mail.put("from", TestApp.ACCOUNT);
+            mail.put("toAddress", "lena@lead.test");
+            mail.put("toLeadIds", "880");
+            mail.put("subject", subject);
+            mail.put("content", "<p>About " + subject + "</p>");
+            mail.put("sendTime", System.currentTimeMillis());
+            sent().add(mail);
+        }
+        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
+        Activity threads = started(app);
+        await("the thread row", () -> shows(threads, "Inspection times"));
+        tap(threads, "Inspection times");
+        Activity thread = started(app);
+        await("the thread's mail", () -> mailShown(thread) != null);
+        String html = mailShown(thread);
+        assertTrue(html, html.contains("About Inspection times"));
+        assertTrue(html, !html.contains("Oak Street"));
+    }
+
     /** With no server entered and none to be found, the page stays and leads the user to the server field. */
     @Test
     public void exchangeWithoutServerAsksForIt() {

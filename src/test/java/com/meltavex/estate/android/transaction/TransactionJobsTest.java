@@ -514,4 +514,130 @@ public class TransactionJobsTest {
         assertEquals("Offer to Purchase", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
         await("the template page closing", templates::isFinishing);
     }
+
+    /** The page is left and come back to twice (editor opened twice): the tasks tab keeps listening for new tasks. */
+    @Test
+    public void tasksTabSurvivesSecondPauseAndShowsNewTask() {
+        Map<String, Object> trans = newTransaction("17 Alder Court");
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = started(app);
+        await("the transaction row", () -> shows(list, "17 Alder Court"));
+        tap(list, "17 Alder Court");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<TransactionActivity> controller =
+                Robolectric.buildActivity(TransactionActivity.class, intent).setup();
+        Activity page = controller.get();
+        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.idle();
+        controller.pause().resume();
+        controller.pause();
+        page.findViewById(R.id.bottom_btn).performClick();
+        Activity editor = started(app);
+        ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Call the lender");
+        editor.findViewById(R.id.task_finish_icon).performClick();
+        await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
+        controller.resume();
+        await("the new task in the tab", () -> shows(page, "Call the lender"));
+    }
+
+    @Test
+    public void editsTaskFromItsMenu() {
+        Map<String, Object> trans = newTransaction("18 Sycamore Street");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Order title search", 1);
+        Activity page = openPage("18 Sycamore Street", 1);
+        await("the task row", () -> shows(page, "Order title search"));
+        tap(page, "Order title search");
+        TestApp.idle();
+        texts(page.getWindow().getDecorView());
+        View edit = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.edit_action));
+        assertNotNull("the row's edit action", edit);
+        TestApp.idle();
+        edit.performClick();
+        Activity editor = started(app);
+        TextView content = editor.findViewById(R.id.task_content_edit);
+        assertEquals("Order title search", content.getText().toString());
+        content.setText("Order title search and insurance");
+        editor.findViewById(R.id.task_finish_icon).performClick();
+        await("the task edited", () -> "Order title search and insurance".equals(task.get("content")));
+        await("the editor closing", editor::isFinishing);
+        await("the edited task in the tab", () -> shows(page, "Order title search and insurance"));
+    }
+
+    /** The detail's More menu item, as a finger taps it. */
+    static void moreMenu(Activity detail, String item) {
+        detail.findViewById(R.id.more_btn).performClick();
+        await("the more dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), item);
+    }
+
+    @Test
+    public void replacesDocumentWithDropboxFile() {
+        Map<String, Object> trans = newTransaction("20 Juniper Lane");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Offer.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/offer.jpg");
+        DocDetailFragment.launch(app, id(trans), "20 Juniper Lane", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Offer"));
+        moreMenu(detail, "Replace");
+        Activity upload = started(app);
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/offer-signed.pdf", "Offer signed.pdf", 2048);
+        upload.findViewById(R.id.dropbox_layout).performClick();
+        // The chooser answers, and its answer comes back to the page that asked, as the system does.
+        Intent chooserIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        shadowOf(upload).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        Activity rename = started(app);
+        android.widget.EditText name = rename.findViewById(R.id.rename_doc);
+        name.setText("Offer signed.pdf");
+        rename.findViewById(R.id.upload).performClick();
+        await("the document replaced", () -> "https://dl.dropbox.test/offer-signed.pdf".equals(doc.get("url")));
+        assertEquals("Offer signed.pdf", doc.get("docName"));
+        await("the rename page closing", rename::isFinishing);
+    }
+
+    @Test
+    public void sharesMemberWithAnotherMember() {
+        Map<String, Object> trans = newTransaction("21 Chestnut Row");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> sue = addMember(trans, "Sue", "Seller", "sue@seller.test");
+        Activity page = openPage("21 Chestnut Row", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        View row = find(page.getWindow().getDecorView(), "Bo Buyer");
+        while (row.findViewById(R.id.member_list_item_member_share_iv) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.member_list_item_member_share_iv).performClick();
+        Activity share = started(app);
+        await("the members to share with", () -> shows(share, "Sue Seller"));
+        tap(share, "Sue Seller");
+        share.findViewById(R.id.member_share_select_member_ok_button).performClick();
+        await("the share stored", () -> TransactionEndpoints.sharedWith(bo).contains(sue.get("id")));
+        assertEquals(1, TransactionEndpoints.sharedWith(bo).size());
+        await("the share page closing", share::isFinishing);
+    }
+
+    @Test
+    public void templatePreviewFromTaskEditorPutsItsTasksOnTheTransaction() {
+        Map<String, Object> trans = newTransaction("22 Hawthorn Hill");
+        server.ChimeEndpoints.putTransactionTemplate(account(), "Buyer side", 2,
+                "[{\"taskName\":\"Order inspection\",\"dateRule\":1,\"assignedRole\":0},{\"taskName\":\"Book appraisal\",\"dateRule\":2,\"assignedRole\":0}]");
+        Activity page = openPage("22 Hawthorn Hill", 1);
+        page.findViewById(R.id.bottom_btn).performClick();
+        Activity editor = started(app);
+        editor.findViewById(R.id.select_template_icon).performClick();
+        Activity templates = started(app);
+        await("the template row", () -> shows(templates, "Buyer side"));
+        View row = find(templates.getWindow().getDecorView(), "Buyer side");
+        while (row.findViewById(R.id.preview_btn) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.preview_btn).performClick();
+        Activity preview = started(app);
+        await("the template's tasks", () -> shows(preview, "Order inspection (Other)") && shows(preview, "Book appraisal (Other)"));
+        tap(preview, app.getString(R.string.template_use));
+        await("the tasks put on the transaction", () -> server.ChimeEndpoints.transactionTasksOf(account(), id(trans)).size() == 2);
+        await("the preview closing", preview::isFinishing);
+    }
 }

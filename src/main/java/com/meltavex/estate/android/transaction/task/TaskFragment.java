@@ -669,6 +669,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     @Override
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
+        getHostActivity().unregisterReceiver(taskReceiver);
     }
 
     @Override
@@ -677,7 +678,6 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
         if(itemExpListManager != null){
             itemExpListManager.release();
         }
-        getHostActivity().unregisterReceiver(taskReceiver);
     }
 
     private BroadcastReceiver taskReceiver = new BroadcastReceiver() {

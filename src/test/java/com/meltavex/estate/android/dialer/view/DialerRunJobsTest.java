@@ -1,0 +1,287 @@
+package com.meltavex.estate.android.dialer.view;
+
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.transaction.TransactionJobsTest;
+import com.meltavex.estate.android.ui.base.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.DialerEndpoints;
+
+/** The dialer's Call tab and a run through a call list, from the desktop's Call tab on. */
+@RunWith(RobolectricTestRunner.class)
+public class DialerRunJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+        // An agent on the smart-call package with a virtual number: the desktop has a Call tab.
+        account.data.put("dialerFunctions", Arrays.asList("smart_call_list"));
+        account.data.put("virtualNumber", "4155550100");
+        account.data.put("cellphoneNumber", "4155550111");
+        // Calls go out from the virtual number by default (the number chooser starts on it).
+        account.data.put("defaultPhoneFlag", 1);
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+        TransactionJobsTest.resetTapGuard();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Signs in as set up, opens the desktop and taps its Call tab. */
+    NewDesktopActivity openCallTab() {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        // What the desktop itself starts on opening (not part of the Call tab's jobs).
+        for (Intent other = shadowOf(app).getNextStartedActivity(); other != null; other = shadowOf(app).getNextStartedActivity()) {
+            System.out.println("desktop started: " + other);
+        }
+        View callTab = desktop.findViewById(R.id.tab_item_call_list);
+        assertNotNull("the desktop has no Call tab", callTab);
+        callTab.performClick();
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof DialerCallListFragment);
+        return desktop;
+    }
+
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The right-hand call button of the call list row showing this title. */
+    static void tapRowCall(Activity activity, String title) {
+        texts(activity.getWindow().getDecorView());
+        View view = find(activity.getWindow().getDecorView(), title);
+        assertNotNull("no row shows " + title, view);
+        View row = view;
+        while (row.findViewById(R.id.iv_call_list_call) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.idle();
+        row.findViewById(R.id.iv_call_list_call).performClick();
+    }
+
+    @Test
+    public void callTabShowsCallListsAndSmartListCounts() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        DialerEndpoints.addCallRecord(account, list, 0, System.currentTimeMillis() + 3600_000L);
+        NewDesktopActivity desktop = openCallTab();
+        await("the call list row", () -> shows(desktop, "Expired listings"));
+        View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
+        await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
+        assertEquals("0", ((android.widget.TextView) desktop.findViewById(R.id.tv_smart_call_list_overdue_num)).getText().toString());
+    }
+
+    @Test
+    public void todaySmartListOpensWithItsLeads() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis() + 3600_000L);
+        NewDesktopActivity desktop = openCallTab();
+        View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
+        await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
+        desktop.findViewById(R.id.rl_today_smart_callList).performClick();
+        Activity detail = started(app);
+        assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof DialerSmartListDetailTabFragment);
+        await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
+        assertTrue(!String.join("|", texts(detail.getWindow().getDecorView())).contains("Bo Ray"));
+    }
+
+    /** The setup page of a list not called yet, as the Call tab's call button opens it. */
+    Activity openFirstCallSetup(String title) {
+        NewDesktopActivity desktop = openCallTab();
+        await("the call list row", () -> shows(desktop, title));
+        tapRowCall(desktop, title);
+        TestApp.idle();
+        Activity setup = started(app);
+        assertTrue(((BaseActivity) setup).getCurrentFragment() instanceof CallListStartCallFragment);
+        return setup;
+    }
+
+    /** The number chooser's "Call Me" (or the in-call page's "Start") of the dialog showing now. */
+    static void okInDialog() {
+        await("the number chooser", () -> shownDialog() != null && shownDialog().findViewById(R.id.tv_ok) != null
+                && shownDialog().findViewById(R.id.tv_ok).isEnabled());
+        shownDialog().findViewById(R.id.tv_ok).performClick();
+    }
+
+    @Test
+    public void firstCallSetupStoresTheAgentNumberAndRingsTheAgent() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Open house guests",
+                new String[]{"Bo Ray", "4155550102"});
+        Activity setup = openFirstCallSetup("Open house guests");
+        View start = TransactionJobsTest.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
+        await("Start enabled by the agent's number", start::isEnabled);
+        start.performClick();
+        await("the list's settings stored", () -> "4155550111".equals(list.get("agentNumber")));
+        okInDialog();
+        // The in-call page opens over the setup page, in the same page stack.
+        await("the in-call page", () -> ((BaseActivity) setup).getCurrentFragment() instanceof CallListTabCallResultFragment);
+        assertEquals("4155550100", list.get("agentNumber"));
+    }
+
+    @Test
+    public void scriptTabOpensFromFirstCallSetup() throws Exception {
+        DialerEndpoints.addCallList(account, "Open house guests", new String[]{"Bo Ray", "4155550102"});
+        Activity setup = openFirstCallSetup("Open house guests");
+        setup.findViewById(R.id.tv_start_call_call_script).performClick();
+        TestApp.idle();
+        Activity tabs = setup;
+        await("the call tabs page", () -> ((BaseActivity) tabs).getCurrentFragment() instanceof CallListCallTabFragment);
+        texts(tabs.getWindow().getDecorView());
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) ((BaseActivity) tabs).getCurrentFragment()
+                .rootView.findViewById(R.id.viewPage_call_list_call);
+        assertEquals(CallListCallTabFragment.TAB_SCRIPT, pager.getCurrentItem());
+        assertTrue(shows(tabs, "Calling Script"));
+    }
+
+    /** Runs a list already started once: Call Me, the agent answers, Start, the lead's call. */
+    Activity startCalling(Map<String, Object> list, String title) {
+        list.put("status", "In Progress Pause");
+        NewDesktopActivity desktop = openCallTab();
+        await("the call list row", () -> shows(desktop, title));
+        tapRowCall(desktop, title);
+        okInDialog();
+        await("the in-call page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity inCall = started(app);
+        okInDialog();
+        await("the server calling the first lead", () -> ((Number) leads(list).get(0).get("callRecordId")).longValue() != 0);
+        return inCall;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> leads(Map<String, Object> list) {
+        return (List<Map<String, Object>>) list.get("leads");
+    }
+
+    @Test
+    public void runningListSavesOutcomeAndCallsTheNextLead() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        Activity inCall = startCalling(list, "Farm list");
+        await("the first lead's call", () -> shows(inCall, "Bo Ray"));
+        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.idle();
+        inCall.findViewById(R.id.call_list_tab_outcome_no_answer).performClick();
+        TestApp.idle();
+        inCall.findViewById(R.id.call_list_next_lead).performClick();
+        await("the outcome saved", () -> leads(list).get(0).get("outcome") != null);
+        await("the second lead's call", () -> shows(inCall, "Di Park"));
+        assertEquals("No answer", leads(list).get(0).get("outcome"));
+        assertEquals(null, leads(list).get(1).get("outcome"));
+    }
+
+    @Test
+    public void finishingTheLastLeadOpensTheReportWhichSavesTheRating() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"});
+        Activity inCall = startCalling(list, "Farm list");
+        await("the lead's call", () -> shows(inCall, "Bo Ray"));
+        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.idle();
+        inCall.findViewById(R.id.tv_call_list_finish).performClick();
+        await("the list finished", () -> "Finished".equals(list.get("status")));
+        assertEquals("Talked", leads(list).get(0).get("outcome"));
+        await("the report page", () -> ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment
+                || shadowOf(app).peekNextStartedActivity() != null);
+        Activity report = ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment ? inCall : started(app);
+        View stars = report.findViewById(R.id.dialer_call_list_report_quality);
+        texts(report.getWindow().getDecorView());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = stars.getWidth() * 0.7f;
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+        report.findViewById(R.id.archive_button).performClick();
+        await("the rating stored", () -> Integer.valueOf(4).equals(list.get("rateScore")));
+    }
+
+    @Test
+    public void callHistoryListsTheCallsPlaced() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        DialerEndpoints.addCallRecord(account, list, 0, null);
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+        TestApp.idle();
+        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.idle();
+        Activity history = started(app);
+        await("the call to Bo Ray", () -> shows(history, "Bo Ray"));
+        assertTrue(!shows(history, "Di Park"));
+    }
+
+    /** Start with the after-call text switched on but no text: refused in the app, nothing stored. */
+    @Test
+    public void firstCallSetupRefusesAutoTextWithoutText() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Open house guests",
+                new String[]{"Bo Ray", "4155550102"});
+        Activity setup = openFirstCallSetup("Open house guests");
+        View start = TransactionJobsTest.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
+        await("Start enabled by the agent's number", start::isEnabled);
+        ((android.widget.CheckBox) setup.findViewById(R.id.check_box_auto_text_after_call)).setChecked(true);
+        start.performClick();
+        TestApp.idle();
+        assertEquals(app.getString(R.string.start_call_not_input_text_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, list.get("agentNumber"));
+        assertTrue(shownDialog() == null);
+    }
+}
