@@ -81,6 +81,41 @@ public class LeadPhoneSyncJobsTest {
         return found.get();
     }
 
+    Map<String, Object> putLead(long id, String first, String phone) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", id);
+        lead.put("firstName", first);
+        lead.put("lastName", "Lee");
+        lead.put("phone", phone);
+        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        return lead;
+    }
+
+    void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A network change within six hours of the last sync starts none; the alarm still does. */
+    @Test
+    public void networkChangeSoonAfterASyncDoesNotSyncAgain() throws Exception {
+        putLead(9201L, "Ann", "4155550177");
+        onWifi();
+        Intent alarm = new Intent(app, AlarmBroadcastReceiver.class).setAction("com.meltavex.estate.android.action_alarm_trigger_sync");
+        app.sendBroadcast(alarm);
+        TransactionJobsTest.await("the first sync", () -> lookUp("4155550177") != null);
+        putLead(9202L, "Bea", "4155550188");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+        for (int i = 0; i < 20; i++) {
+            TestApp.idle();
+            Thread.sleep(100);
+        }
+        assertEquals(null, lookUp("4155550188"));
+        app.sendBroadcast(alarm);
+        TransactionJobsTest.await("the next alarm's sync", () -> lookUp("4155550188") != null);
+    }
+
     @Test
     public void desktopAlarmSyncsLeadPhonesForTheCallerLookup() {
         Map<String, Object> lead = new LinkedHashMap<>();
