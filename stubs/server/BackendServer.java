@@ -117,6 +117,7 @@ public final class BackendServer {
     private void register() {
         StartEndpoints.register(this);
         LeadDetailEndpoints.register(this);
+        LeadMoreEndpoints.register(this);
         ServiceEndpoints.register(this);
         ServiceEndpoints.registerUpdateAndNps(this);
         ChimeEndpoints.register(this);

@@ -79,14 +79,25 @@ public final class LeadDetailEndpoints {
             return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
         });
         // The to-dos tab: the lead's tasks, unfinished and finished, under the keys the app's
-        // TaskInfo reads (the stand-in keeps no appointments, showing requests or plans here).
+        // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys
+        // (the stand-in keeps no showing requests or plans here).
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
             find(request);
             long leadId = Long.parseLong(required(request, "leadId"));
             List<Map<String, Object>> unfinished = new ArrayList<>();
             List<Map<String, Object>> finished = new ArrayList<>();
+            List<Map<String, Object>> upcoming = new ArrayList<>();
+            List<Map<String, Object>> overdue = new ArrayList<>();
             for (Map<String, Object> stored : ChimeEndpoints.tasks(request.session().account).values()) {
                 if (!(stored.get("leadId") instanceof Number) || ((Number) stored.get("leadId")).longValue() != leadId) {
+                    continue;
+                }
+                if (Integer.valueOf(7).equals(stored.get("taskType"))) {
+                    if (!Boolean.TRUE.equals(stored.get("finishFlag"))) {
+                        Map<String, Object> appointment = new LinkedHashMap<>(stored);
+                        appointment.put("descr", stored.get("description"));
+                        (((Number) stored.get("deadline")).longValue() >= System.currentTimeMillis() ? upcoming : overdue).add(appointment);
+                    }
                     continue;
                 }
                 Map<String, Object> task = new LinkedHashMap<>(stored);
@@ -95,8 +106,8 @@ public final class LeadDetailEndpoints {
                 (Boolean.TRUE.equals(stored.get("finishFlag")) ? finished : unfinished).add(task);
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("upcomingAppointments", new ArrayList<>());
-            data.put("overdueAppointments", new ArrayList<>());
+            data.put("upcomingAppointments", upcoming);
+            data.put("overdueAppointments", overdue);
             data.put("showingRequest", new ArrayList<>());
             data.put("unfinishedLeadTasks", unfinished);
             data.put("finishedLeadTasks", finished);

@@ -60,6 +60,44 @@ public class EditAppointmentJobsTest {
         assertEquals(LeadDetailJobsTest.LEAD_ID, ((Number) saved.get(0).get("leadId")).longValue());
     }
 
+    @Test
+    public void editsAppointmentFromToDosTab() {
+        Map<String, Object> fields = new java.util.LinkedHashMap<>();
+        fields.put("leadId", LeadDetailJobsTest.LEAD_ID);
+        fields.put("taskType", 7);
+        fields.put("description", "House tour");
+        fields.put("deadline", System.currentTimeMillis() + 86400000L);
+        fields.put("endTime", System.currentTimeMillis() + 90000000L);
+        Map<String, Object> stored = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((com.google.android.material.tabs.TabLayout) leadPage.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(2).select();
+        TestApp.idle();
+        View list = leadPage.findViewById(R.id.recycler_To_Dos);
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "House tour") != null);
+        View row = LeadDetailJobsTest.findByText(list, "House tour");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        EditText title = page.findViewById(R.id.title_ev);
+        assertEquals("House tour", title.getText().toString());
+        title.setText("Second house tour");
+        TestApp.idle();
+        View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
+        LeadDetailJobsTest.waitFor(done::isEnabled);
+        done.performClick();
+        LeadDetailJobsTest.waitFor(() -> "Second house tour".equals(stored.get("description")));
+        assertEquals("Second house tour", stored.get("description"));
+        assertEquals(1, appointments().size());
+    }
+
     /** The account's appointments (tasks of type 7) as the stand-in stores them. */
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> appointments() {

@@ -896,7 +896,7 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
         // Tracked on every save attempt, before the request's outcome is known.
         GaProvider.trackEventWithLabel("Lead Details_Call", "Call Result Page", "Save Call Result");
         PeopleActivityUtil.getInstance().addUpdateActivity(EstateApplication.getContext(),
-                callId, leadId, outcome, ratingScore, note, finishActivity, listener);
+                leadId, callId, outcome, ratingScore, note, finishActivity, listener);
 
     }
 

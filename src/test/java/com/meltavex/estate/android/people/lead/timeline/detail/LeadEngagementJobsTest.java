@@ -1,0 +1,72 @@
+package com.meltavex.estate.android.people.lead.timeline.detail;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+import server.LeadMoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadEngagementJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void engagementTabListsTheLeadsAlerts() throws Exception {
+        LeadMoreEndpoints.putAlert(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID, "Downtown condos", "Austin");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(4).select();
+        TestApp.idle();
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "Downtown condos") != null);
+        assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "Downtown condos"));
+    }
+
+    @Test
+    public void sendsHandPickedListings() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
+        listing.put("streetAddress", "18 Harbor Lane");
+        listing.put("price", 450000);
+        long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
+        // As the desktop opens it from a jump2HandpickPage link.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("handpickId", handpickId);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        android.view.View list = page.findViewById(R.id.hand_pick_list);
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
+        LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true).performClick();
+        TestApp.idle();
+        page.findViewById(R.id.tv_send).performClick();
+        java.util.Map<?, ?> stored = (java.util.Map<?, ?>) ((java.util.List<?>) LeadMoreEndpoints.handpicks(account).get(handpickId).get("listings")).get(0);
+        LeadDetailJobsTest.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
+        org.junit.Assert.assertEquals(true, stored.get("hasSent"));
+    }
+}

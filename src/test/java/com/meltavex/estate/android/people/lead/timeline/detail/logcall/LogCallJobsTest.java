@@ -1,0 +1,95 @@
+package com.meltavex.estate.android.people.lead.timeline.detail.logcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.base.BaseActivity;
+import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+import server.LeadMoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogCallJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    BackendServer.Account account() {
+        return backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    @Test
+    public void logsCallFromLogCallDialog() {
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        BaseFragment leadPage = ((BaseActivity) host).getCurrentFragment();
+        // As the lead page's call button does once the call is placed (result 1).
+        LogCallUtil.logCall(leadPage, LeadDetailJobsTest.LEAD_ID, "Dana Buyer", "4155550123", 1);
+        TestApp.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LogCallDialog);
+        dialog.findViewById(R.id.timeline_log_call_outcome_voicemail).performClick();
+        ((EditText) dialog.findViewById(R.id.timeline_log_call_extra_des)).setText("Left a message about the loft");
+        LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
+        LeadDetailJobsTest.waitFor(() -> !dialog.isShowing());
+
+        List<?> activities = (List<?>) LeadDetailEndpoints.leads(account()).get(LeadDetailJobsTest.LEAD_ID).get("activities");
+        assertEquals(1, activities.size());
+        Map<?, ?> call = (Map<?, ?>) activities.get(0);
+        assertEquals(21, call.get("activityType"));
+        assertEquals(host.getString(R.string.timeline_log_call_op_vomail), call.get("outcome"));
+        assertEquals("Left a message about the loft", call.get("activityContent"));
+        assertEquals("4155550123", call.get("callNumber"));
+    }
+
+    @Test
+    public void savesCallResultFromTimeline() throws Exception {
+        Map<String, Object> record = LeadMoreEndpoints.putCall(account(), LeadDetailJobsTest.LEAD_ID, "4155550123", "4155550100");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(1).select();
+        TestApp.idle();
+        String view = host.getString(R.string.time_line_view_call_result);
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view) != null);
+        LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view).performClick();
+        LeadDetailJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialer_outcome_voice_message).performClick();
+        ((EditText) dialog.findViewById(R.id.edt_dialer_note)).setText("Call back Friday");
+        LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
+        LeadDetailJobsTest.waitFor(() -> record.get("outcome") != null);
+
+        assertEquals(host.getString(R.string.dialer_outcome_voice_message), record.get("outcome"));
+        assertEquals("Call back Friday", record.get("note"));
+    }
+}

@@ -1,0 +1,437 @@
+// Stand-in for the app's own REST backend: the lead page's other tabs and call logging (activities
+// logged after a call, dialer call results, listing alerts and market report, appointment edits).
+// Works on the leads LeadDetailEndpoints keeps and the tasks ChimeEndpoints keeps.
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class LeadMoreEndpoints {
+    /** The timeline type of an outgoing dialer call (the app's TimeLineAdapter case 87). */
+    static final int DIALER_CALL_OUT = 87;
+    /** The timeline type of a call log (as LeadDetailEndpoints' manual logs). */
+    static final int CALL_LOG = 25;
+    private static final AtomicLong IDS = new AtomicLong(190000);
+
+    private LeadMoreEndpoints() {
+    }
+
+    /** The account's dialer call records, by callRecordId. */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, Map<String, Object>> callRecords(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leadCallRecords", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Records an outgoing dialer call to a lead's phone, with its timeline entry; returns the record. */
+    public static Map<String, Object> putCall(BackendServer.Account account, long leadId, String leadPhone, String userPhone) throws BackendServer.ApiError {
+        long now = System.currentTimeMillis();
+        Map<String, Object> record = new ConcurrentHashMap<>();
+        long id = IDS.incrementAndGet();
+        record.put("id", id);
+        record.put("leadId", leadId);
+        record.put("leadPhoneNumber", leadPhone);
+        record.put("showUserNumber", userPhone);
+        record.put("startTime", now - 60000);
+        record.put("endTime", now);
+        record.put("duration", 60);
+        record.put("status", "completed");
+        record.put("rateScore", 0);
+        callRecords(account).put(id, record);
+        Map<String, Object> activity = new LinkedHashMap<>();
+        activity.put("callNumber", leadPhone);
+        activity.put("outcome", "");
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("callRecordId", id);
+        content.put("activityContent", activity);
+        timeline(lead(account, leadId)).add(entry(account, leadId, DIALER_CALL_OUT, content));
+        return record;
+    }
+
+    /** A text sent to the lead through the virtual number (timeline type 43), with its photos. */
+    public static Map<String, Object> putText(BackendServer.Account account, long leadId, String message, List<String> imageUrls) throws BackendServer.ApiError {
+        Map<String, Object> activity = new LinkedHashMap<>();
+        activity.put("message", message);
+        activity.put("imageList", new ArrayList<>(imageUrls));
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("status", "Delivered");
+        content.put("activityTime", System.currentTimeMillis());
+        content.put("activityContent", activity);
+        Map<String, Object> entry = entry(account, leadId, 43, content);
+        timeline(lead(account, leadId)).add(entry);
+        return entry;
+    }
+
+    /** A recorded call with the lead (timeline type 61): its title and recording. */
+    public static Map<String, Object> putRecording(BackendServer.Account account, long leadId, String title, String recordingUrl) throws BackendServer.ApiError {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("content", title);
+        content.put("recordingUrl", recordingUrl);
+        content.put("recordingDuration", "65");
+        Map<String, Object> entry = entry(account, leadId, 61, content);
+        timeline(lead(account, leadId)).add(entry);
+        return entry;
+    }
+
+    /** A listing alert of the lead (the keys the app's PeopleAlertItem reads). */
+    public static Map<String, Object> putAlert(BackendServer.Account account, long leadId, String name, String cities) throws BackendServer.ApiError {
+        Map<String, Object> alert = new LinkedHashMap<>();
+        alert.put("id", IDS.incrementAndGet());
+        alert.put("leadId", leadId);
+        alert.put("userId", account.userId);
+        alert.put("alertName", name);
+        alert.put("cities", cities);
+        alert.put("frequency", "Daily");
+        alert.put("openMailCountDescription", "0");
+        alert.put("createTime", System.currentTimeMillis());
+        alert.put("type", 1);
+        list(lead(account, leadId), "alerts").add(alert);
+        return alert;
+    }
+
+    /** The account's drip mail campaigns (id, name, accessFlag 0 team / 1 agent, mailCount). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> dripmails(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("dripmails", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** Adds a drip mail campaign of mailCount mails, shared with the team (accessFlag 0) or the agent's own (1). */
+    public static Map<String, Object> putDripmail(BackendServer.Account account, String name, int accessFlag, int mailCount) {
+        Map<String, Object> drip = new LinkedHashMap<>();
+        drip.put("id", IDS.incrementAndGet());
+        drip.put("teamId", account.teamId);
+        drip.put("name", name);
+        drip.put("createId", account.userId);
+        drip.put("accessFlag", accessFlag);
+        drip.put("mailCount", mailCount);
+        drip.put("state", 1);
+        drip.put("createTime", System.currentTimeMillis());
+        dripmails(account).add(drip);
+        return drip;
+    }
+
+    /** The account's smart plans applied to leads (the keys the app's SmartPlanInfo reads, plus leadId). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> smartPlanApplications(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("smartPlanApplications", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** Applies a running smart plan of steps steps to the lead; returns the application. */
+    public static Map<String, Object> putSmartPlan(BackendServer.Account account, long leadId, String name, int steps) {
+        Map<String, Object> plan = new ConcurrentHashMap<>();
+        long id = IDS.incrementAndGet();
+        plan.put("id", id);
+        plan.put("smartPlanId", IDS.incrementAndGet());
+        plan.put("leadId", leadId);
+        plan.put("name", name);
+        plan.put("step", steps);
+        plan.put("finishStep", 0);
+        plan.put("state", 1);
+        plan.put("createTime", System.currentTimeMillis());
+        plan.put("creatorName", account.firstName + " " + account.lastName);
+        smartPlanApplications(account).add(plan);
+        return plan;
+    }
+
+    private static Map<String, Object> application(BackendServer.Account account, long id) throws BackendServer.ApiError {
+        for (Map<String, Object> plan : smartPlanApplications(account)) {
+            if (((Number) plan.get("id")).longValue() == id) {
+                return plan;
+            }
+        }
+        throw new BackendServer.ApiError(404, "No such smart plan.");
+    }
+
+    /** The account's hand-picked listing sets, by handpickId; each holds leadId and listings. */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, Map<String, Object>> handpicks(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("handpicks", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** A set of listings picked for a lead (each: streetAddress, price); returns its handpickId. */
+    public static long putHandpick(BackendServer.Account account, long leadId, List<Map<String, Object>> picked) {
+        long id = IDS.incrementAndGet();
+        List<Map<String, Object>> listings = new CopyOnWriteArrayList<>();
+        for (Map<String, Object> fields : picked) {
+            Map<String, Object> listing = new ConcurrentHashMap<>(fields);
+            listing.put("id", IDS.incrementAndGet());
+            listing.put("fullAddress", fields.get("streetAddress"));
+            listing.put("hasSent", false);
+            listing.put("hasClicked", false);
+            listings.add(listing);
+        }
+        Map<String, Object> handpick = new ConcurrentHashMap<>();
+        handpick.put("leadId", leadId);
+        handpick.put("listings", listings);
+        handpicks(account).put(id, handpick);
+        return id;
+    }
+
+    private static List<Map<String, Object>> handpickListings(BackendServer.Request request) throws BackendServer.ApiError {
+        Map<String, Object> handpick = handpicks(request.session().account).get(Long.parseLong(required(request, "handpickId")));
+        if (handpick == null) {
+            throw new BackendServer.ApiError(404, "No such hand-picked list.");
+        }
+        return list(handpick, "listings");
+    }
+
+    static void register(BackendServer server) {
+        // Hand-picked listings, a page at a time (pages from 0); sending emails them to the lead,
+        // a click marks one viewed.
+        server.route("lead/alert/getHandpickList", request -> {
+            List<Map<String, Object>> listings = handpickListings(request);
+            int page = Integer.parseInt(required(request, "page"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            int from = Math.min(page * size, listings.size());
+            int to = Math.min(from + size, listings.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("handpickList", new ArrayList<>(listings.subList(from, to)));
+            data.put("hasMore", to < listings.size());
+            return data;
+        });
+        server.route("lead/alert/handpick/sendEmail", request -> {
+            List<Map<String, Object>> listings = handpickListings(request);
+            List<Map<String, Object>> chosen = new ArrayList<>();
+            for (String raw : required(request, "listingIds").split(",")) {
+                long id = Long.parseLong(raw.trim());
+                Map<String, Object> listing = listings.stream().filter(l -> ((Number) l.get("id")).longValue() == id).findFirst().orElse(null);
+                if (listing == null) {
+                    throw new BackendServer.ApiError(404, "No such listing.");
+                }
+                chosen.add(listing);
+            }
+            for (Map<String, Object> listing : chosen) {
+                listing.put("hasSent", true);
+            }
+            return null;
+        });
+        server.route("lead/alert/handpick/click", request -> {
+            long id = Long.parseLong(required(request, "listingId"));
+            for (Map<String, Object> listing : handpickListings(request)) {
+                if (((Number) listing.get("id")).longValue() == id) {
+                    listing.put("hasClicked", true);
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such listing.");
+        });
+        // A lead's smart plans (deleted ones left out); pause (state 3), restart (1) and delete.
+        server.route("crm/smartplan/application/list", request -> {
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<Map<String, Object>> plans = new ArrayList<>();
+            for (Map<String, Object> plan : smartPlanApplications(request.session().account)) {
+                if (((Number) plan.get("leadId")).longValue() == leadId) {
+                    plans.add(new LinkedHashMap<>(plan));
+                }
+            }
+            return plans;
+        });
+        server.route("api/smart-plan-server/smartplan/application/pause", request -> {
+            Map<String, Object> plan = application(request.session().account, Long.parseLong(required(request, "applicationId")));
+            if (((Number) plan.get("state")).intValue() != 1 && ((Number) plan.get("state")).intValue() != 6) {
+                throw new BackendServer.ApiError(400, "Only a running smart plan can be paused.");
+            }
+            plan.put("state", 3);
+            return null;
+        });
+        server.route("api/smart-plan-server/smartplan/application/*/restart", request -> {
+            Map<String, Object> plan = application(request.session().account, Long.parseLong(request.path.split("/")[5]));
+            if (((Number) plan.get("state")).intValue() != 3) {
+                throw new BackendServer.ApiError(400, "Only a paused smart plan can be restarted.");
+            }
+            plan.put("state", 1);
+            return null;
+        });
+        server.route("crm/smartplan/application/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            smartPlanApplications(account).remove(application(account, Long.parseLong(required(request, "applicationId"))));
+            return null;
+        });
+        // The campaigns a lead can get (of one access flag; filterEmpty 1 leaves out those without
+        // mails), each with applyFlag when the lead has it, and the ids the lead has.
+        server.route("dripmail/listWithApply/v2", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Object> applied = list(find(request), "dripmailIds");
+            boolean filterEmpty = "1".equals(request.param("filterEmpty"));
+            String access = request.param("accessFlagSet");
+            List<Map<String, Object>> drips = new ArrayList<>();
+            for (Map<String, Object> stored : dripmails(account)) {
+                if ((access != null && !access.equals(String.valueOf(stored.get("accessFlag"))))
+                        || (filterEmpty && ((Number) stored.get("mailCount")).intValue() == 0)) {
+                    continue;
+                }
+                Map<String, Object> drip = new LinkedHashMap<>(stored);
+                drip.put("applyFlag", applied.contains(stored.get("id")));
+                drips.add(drip);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("dripmailList", drips);
+            data.put("dripmailIds", new ArrayList<>(applied));
+            return data;
+        });
+        // Starts the chosen campaigns (comma-separated ids) for the lead.
+        server.route("dripmail/assignToLead/v2", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Object> applied = list(find(request), "dripmailIds");
+            for (String raw : required(request, "dripmailIds").split(",")) {
+                if (raw.trim().isEmpty()) {
+                    continue;
+                }
+                long id = Long.parseLong(raw.trim());
+                if (dripmails(account).stream().noneMatch(d -> ((Number) d.get("id")).longValue() == id)) {
+                    throw new BackendServer.ApiError(404, "No such drip mail.");
+                }
+                if (!applied.contains(id)) {
+                    applied.add(id);
+                }
+            }
+            return null;
+        });
+        // An activity with the lead (a call just made, a chat ...): kept in the lead's activities
+        // and, for calls, shown in its timeline as a call log.
+        server.route("lead/activity/add", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = Long.parseLong(required(request, "leadId"));
+            Map<String, Object> lead = lead(account, leadId);
+            Map<String, Object> activity = new LinkedHashMap<>();
+            activity.put("id", IDS.incrementAndGet());
+            activity.put("leadId", leadId);
+            activity.put("activityType", Integer.parseInt(required(request, "activityType")));
+            activity.put("activityTime", Long.parseLong(required(request, "activityTime")));
+            activity.put("activityContent", request.param("activityContent"));
+            activity.put("callNumber", request.param("callNumber"));
+            activity.put("outcome", request.param("outcome"));
+            list(lead, "activities").add(activity);
+            Map<String, Object> log = new LinkedHashMap<>();
+            log.put("message", request.param("activityContent"));
+            log.put("callNumber", request.param("callNumber"));
+            log.put("outcome", request.param("outcome"));
+            Map<String, Object> content = new LinkedHashMap<>();
+            content.put("activityContent", log);
+            timeline(lead).add(entry(account, leadId, CALL_LOG, content));
+            ((Map<String, Object>) lead.get("lead")).put("lastTouch", System.currentTimeMillis());
+            return activity;
+        });
+        // One dialer call's result (record, recordings), by the record id in the path.
+        server.route("api/dialer-server/callrecord/callresult/*", request -> {
+            long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            Map<String, Object> record = callRecords(request.session().account).get(id);
+            if (record == null) {
+                throw new BackendServer.ApiError(404, "No such call.");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("dialerCallRecord", new LinkedHashMap<>(record));
+            data.put("dialerRecordingList", new ArrayList<>());
+            return data;
+        });
+        // Saves a call's outcome, rating and note, and shows the outcome on its timeline entry.
+        server.route("api/dialer-server/callrecord/callresult/save", request -> {
+            BackendServer.Account account = request.session().account;
+            long id = Long.parseLong(required(request, "callRecordId"));
+            Map<String, Object> record = callRecords(account).get(id);
+            if (record == null || ((Number) record.get("leadId")).longValue() != Long.parseLong(required(request, "leadId"))) {
+                throw new BackendServer.ApiError(404, "No such call of this lead.");
+            }
+            String outcome = required(request, "outcome");
+            record.put("outcome", outcome);
+            record.put("rateScore", Integer.parseInt(required(request, "rateScore")));
+            record.put("note", request.param("note") == null ? "" : request.param("note"));
+            for (Map<String, Object> entry : timeline(lead(account, ((Number) record.get("leadId")).longValue()))) {
+                Map<?, ?> content = (Map<?, ?>) entry.get("content");
+                if (content.get("callRecordId") instanceof Number && ((Number) content.get("callRecordId")).longValue() == id) {
+                    ((Map<String, Object>) content.get("activityContent")).put("outcome", outcome);
+                }
+            }
+            return null;
+        });
+        // The engagement tab: the lead's listing alerts (all kept as buyer alerts).
+        server.route("lead/alert/getAlertMap", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("buyer", new ArrayList<>(list(find(request), "alerts")));
+            data.put("seller", new ArrayList<>());
+            data.put("isSubscribed", false);
+            data.put("isLackData", false);
+            return data;
+        });
+        // The stand-in sends no market reports: the lead has none.
+        server.route("lead/marketReport/query", request -> {
+            find(request);
+            return new LinkedHashMap<String, Object>();
+        });
+        server.route("lead/alert/remove", request -> {
+            long alertId = Long.parseLong(required(request, "alertId"));
+            if (!LeadMoreEndpoints.<Map<String, Object>>list(find(request), "alerts").removeIf(a -> ((Number) a.get("id")).longValue() == alertId)) {
+                throw new BackendServer.ApiError(404, "No such alert.");
+            }
+            return null;
+        });
+        // Edits an appointment (a task of type 7) in place.
+        server.route("api/smart-plan-server/app/appointments/update", request -> {
+            Map<String, Object> task = ChimeEndpoints.tasks(request.session().account).get(Long.parseLong(required(request, "id")));
+            if (task == null || !Integer.valueOf(7).equals(task.get("taskType"))) {
+                throw new BackendServer.ApiError(404, "No such appointment.");
+            }
+            task.put("description", required(request, "description"));
+            task.put("deadline", Long.parseLong(required(request, "deadline")));
+            task.put("endTime", Long.parseLong(required(request, "endTime")));
+            task.put("allDay", Boolean.parseBoolean(request.param("allDay")));
+            if (request.param("address") != null) {
+                task.put("address", request.param("address"));
+            }
+            task.put("updateTime", System.currentTimeMillis());
+            return new LinkedHashMap<>(task);
+        });
+    }
+
+    private static Map<String, Object> entry(BackendServer.Account user, long leadId, int type, Map<String, Object> content) {
+        long now = System.currentTimeMillis();
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", IDS.incrementAndGet());
+        entry.put("leadId", leadId);
+        entry.put("timelineType", type);
+        entry.put("content", content);
+        entry.put("timelineTime", now);
+        entry.put("updateTime", now);
+        entry.put("fromFirstName", user.firstName);
+        entry.put("fromLastName", user.lastName);
+        return entry;
+    }
+
+    private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {
+        Map<String, Object> lead = LeadDetailEndpoints.leads(request.session().account).get(Long.parseLong(required(request, "leadId")));
+        if (lead == null) {
+            throw new BackendServer.ApiError(LeadDetailEndpoints.LEAD_NOT_FOUND, "This lead has been deleted.");
+        }
+        return lead;
+    }
+
+    private static Map<String, Object> lead(BackendServer.Account account, long leadId) throws BackendServer.ApiError {
+        Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(leadId);
+        if (lead == null) {
+            throw new BackendServer.ApiError(LeadDetailEndpoints.LEAD_NOT_FOUND, "This lead has been deleted.");
+        }
+        return lead;
+    }
+
+    private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {
+        String value = request.param(name);
+        if (value == null) {
+            throw new BackendServer.ApiError(400, "Missing " + name + ".");
+        }
+        return value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> timeline(Map<String, Object> lead) {
+        return (List<Map<String, Object>>) lead.get("timeline");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> list(Map<String, Object> lead, String key) {
+        return (List<T>) lead.computeIfAbsent(key, k -> new CopyOnWriteArrayList<T>());
+    }
+}
