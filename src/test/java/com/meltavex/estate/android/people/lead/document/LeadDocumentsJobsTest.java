@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.document;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,5 +56,58 @@ public class LeadDocumentsJobsTest {
         TestApp.idle();
         LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf"));
+    }
+
+    @Test
+    public void previewsWordDocumentFromDocumentsTab() {
+        AtomicBoolean saved = new AtomicBoolean();
+        ServiceProvider.addDeviceLeadDocument(LeadDetailJobsTest.LEAD_ID, "https://files.test/offer.docx", "offer.docx", 4096, new INetResponse() {
+            @Override
+            protected void handleResult(INetRequest request, JsonValue result) {
+                saved.set(true);
+            }
+        });
+        LeadDetailJobsTest.waitFor(saved::get);
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        TestApp.idle();
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "offer.docx") != null);
+        android.view.View row = LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "offer.docx");
+        while (row.getParent() != host.findViewById(R.id.lead_documents_rv)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        LeadDetailJobsTest.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null
+                || org.robolectric.Shadows.shadowOf(web).getLastLoadData() != null);
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        String shown = org.robolectric.Shadows.shadowOf(web).getLastLoadData().data;
+        org.junit.Assert.assertTrue(shown, shown.contains("view.officeapps.live.com/op/view.aspx?src=https://files.test/offer.docx"));
+    }
+
+    @Test
+    public void fileSharedFromAnotherAppOpensTheUploadPage() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File file = new java.io.File(app.getCacheDir(), "inspection.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        // As another app's share sheet sends it.
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClassName(app, ThirdPartyShareActivity.class.getName())
+                .setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+        ThirdPartyShareActivity entry = org.robolectric.Robolectric.buildActivity(ThirdPartyShareActivity.class, share).setup().get();
+        TestApp.idle();
+        assertEquals(true, entry.isFinishing());
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        android.widget.EditText name = page.findViewById(R.id.lead_upload_doc_name_et);
+        assertEquals("inspection.pdf", name.getText().toString());
     }
 }
