@@ -120,15 +120,45 @@ public final class LeadMoreEndpoints {
         return (List<Map<String, Object>>) account.data.computeIfAbsent("smartPlanApplications", k -> new CopyOnWriteArrayList<Map<String, Object>>());
     }
 
-    /** Applies a running smart plan of steps steps to the lead; returns the application. */
-    public static Map<String, Object> putSmartPlan(BackendServer.Account account, long leadId, String name, int steps) {
+    /** The account's smart plans (the keys the app's SmartPlanPack reads), by id. */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, Map<String, Object>> smartPlans(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("smartPlans", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Makes a smart plan of email steps (one per name) and applies it, running, to the lead; returns the application. */
+    public static Map<String, Object> putSmartPlan(BackendServer.Account account, long leadId, String name, String... stepNames) {
+        long planId = IDS.incrementAndGet();
+        List<Map<String, Object>> steps = new ArrayList<>();
+        for (String stepName : stepNames) {
+            Map<String, Object> email = new LinkedHashMap<>();
+            email.put("id", IDS.incrementAndGet());
+            email.put("name", stepName);
+            email.put("teamId", account.teamId);
+            email.put("type", 1);
+            Map<String, Object> step = new LinkedHashMap<>();
+            step.put("id", IDS.incrementAndGet());
+            step.put("smartPlanId", planId);
+            step.put("wait", 1);
+            step.put("type", 1);
+            step.put("leftActionType", "email");
+            step.put("leftAction", email);
+            steps.add(step);
+        }
+        Map<String, Object> pack = new ConcurrentHashMap<>();
+        pack.put("id", planId);
+        pack.put("name", name);
+        pack.put("accessFlag", 0);
+        pack.put("steps", steps.size());
+        pack.put("planStepPackList", steps);
+        smartPlans(account).put(planId, pack);
         Map<String, Object> plan = new ConcurrentHashMap<>();
         long id = IDS.incrementAndGet();
         plan.put("id", id);
-        plan.put("smartPlanId", IDS.incrementAndGet());
+        plan.put("smartPlanId", planId);
         plan.put("leadId", leadId);
         plan.put("name", name);
-        plan.put("step", steps);
+        plan.put("step", steps.size());
         plan.put("finishStep", 0);
         plan.put("state", 1);
         plan.put("createTime", System.currentTimeMillis());
@@ -230,6 +260,14 @@ public final class LeadMoreEndpoints {
             }
             return plans;
         });
+        // One smart plan with its steps, by the id in the path.
+        server.route("api/smart-plan-server/smartplan/*/app/detail", request -> {
+            Map<String, Object> pack = smartPlans(request.session().account).get(Long.parseLong(request.path.split("/")[4]));
+            if (pack == null) {
+                throw new BackendServer.ApiError(120000, "This smart plan no longer exists.");
+            }
+            return new LinkedHashMap<>(pack);
+        });
         server.route("api/smart-plan-server/smartplan/application/pause", request -> {
             Map<String, Object> plan = application(request.session().account, Long.parseLong(required(request, "applicationId")));
             if (((Number) plan.get("state")).intValue() != 1 && ((Number) plan.get("state")).intValue() != 6) {
@@ -315,6 +353,29 @@ public final class LeadMoreEndpoints {
             timeline(lead).add(entry(account, leadId, CALL_LOG, content));
             ((Map<String, Object>) lead.get("lead")).put("lastTouch", System.currentTimeMillis());
             return activity;
+        });
+        // A call or text the phone itself made, logged by the number dialled: it goes to the lead
+        // with that number (in its phoneList, digits compared).
+        server.route("lead/activity/addByLeadPhone", request -> {
+            BackendServer.Account account = request.session().account;
+            String number = required(request, "leadPhoneNumber").replaceAll("\\D", "");
+            for (Map.Entry<Long, Map<String, Object>> lead : LeadDetailEndpoints.leads(account).entrySet()) {
+                for (Map<String, Object> phone : LeadMoreEndpoints.<Map<String, Object>>list(lead.getValue(), "phoneList")) {
+                    if (!number.isEmpty() && number.equals(String.valueOf(phone.get("phone")).replaceAll("\\D", ""))) {
+                        Map<String, Object> activity = new LinkedHashMap<>();
+                        activity.put("id", IDS.incrementAndGet());
+                        activity.put("leadId", lead.getKey());
+                        activity.put("activityType", Integer.parseInt(required(request, "activityType")));
+                        activity.put("sponsorLabel", Integer.parseInt(required(request, "sponsorLabel")));
+                        activity.put("activityTime", Long.parseLong(required(request, "activityTime")));
+                        activity.put("activityContent", request.param("activityContent"));
+                        activity.put("callNumber", request.param("leadPhoneNumber"));
+                        list(lead.getValue(), "activities").add(activity);
+                        return activity;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(404, "No lead has this number.");
         });
         // One dialer call's result (record, recordings), by the record id in the path.
         server.route("api/dialer-server/callrecord/callresult/*", request -> {

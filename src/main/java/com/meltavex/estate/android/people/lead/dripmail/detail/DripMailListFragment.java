@@ -138,8 +138,8 @@ public class DripMailListFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterCreated(Bundle arguments) {
-        super.onEnterCreated(arguments);
+    public void onEnterCreated(Bundle savedInstance) {
+        super.onEnterCreated(savedInstance);
         if (arguments != null) {
             leadId = arguments.getLong("lead_id", 0);
             mailId = arguments.getLong("mail_id", 0);

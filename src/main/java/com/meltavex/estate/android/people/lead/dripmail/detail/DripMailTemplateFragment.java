@@ -102,8 +102,8 @@ public class DripMailTemplateFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterCreated(Bundle arguments) {
-        super.onEnterCreated(arguments);
+    public void onEnterCreated(Bundle savedInstance) {
+        super.onEnterCreated(savedInstance);
         if (arguments != null) {
             templateType = arguments.getInt("template_type", 0);
             leadId = arguments.getLong("lead_id", 0);

@@ -1,0 +1,93 @@
+package com.meltavex.estate.android.people.lead.dripmail.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+import server.LeadMoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class DripMailJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void addsDripMailToLead() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> drip = LeadMoreEndpoints.putDripmail(account, "Spring buyers", 0, 3);
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        // As the lead page's add sheet opens it (request code 18).
+        DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.drawFrame(page);
+        View root = page.getWindow().getDecorView();
+        // The tab's list loads when its enter animation ends, in a draw pass.
+        LeadDetailJobsTest.waitFor(() -> {
+            LeadDetailJobsTest.drawFrame(page);
+            return LeadDetailJobsTest.findByText(root, "Spring buyers") != null;
+        });
+        View row = LeadDetailJobsTest.findByText(root, "Spring buyers");
+        while (((View) row).findViewById(R.id.select_iv) == null) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        LeadDetailJobsTest.findByText(root, "Done").performClick();
+        LeadDetailJobsTest.waitFor(page::isFinishing);
+        assertEquals(Collections.singletonList(drip.get("id")),
+                LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
+    }
+
+    @Test
+    public void pausesSmartPlanFromPlanList() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        // As the to-dos tab's smart plan row opens it.
+        SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
+        SmartPlanListActivity page = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        View root = page.getWindow().getDecorView();
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
+        View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
+        while (row.findViewById(R.id.status_tv) == null) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
+        assertEquals("Pause", items.getAdapter().getItem(0));
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        LeadDetailJobsTest.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
+        assertEquals(3, plan.get("state"));
+    }
+}
