@@ -56,4 +56,22 @@ public class LeadTimelineJobsTest {
         LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Called back about the loft") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Called back about the loft"));
     }
+
+    @Test
+    public void timelineShowsTextedMessagesAndRecordedCalls() throws Exception {
+        server.LeadMoreEndpoints.putText(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
+                "Here is the porch", java.util.Collections.singletonList(backend.baseUrl() + "porch.jpg"));
+        server.LeadMoreEndpoints.putRecording(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
+                "Call recording 1:05", backend.baseUrl() + "call.mp3");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(1).select();
+        TestApp.idle();
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null
+                && LeadDetailJobsTest.findByText(list, "Call recording 1:05") != null);
+        // The text's body and the recording's title (the recording player opens from the latter).
+        assertNotNull(LeadDetailJobsTest.findByText(list, "Here is the porch"));
+        assertNotNull(LeadDetailJobsTest.findByText(list, "Call recording 1:05"));
+    }
 }

@@ -279,7 +279,7 @@ public class LeadTimeLineModelParser {
                 if (activityContentObject != null) {
                     model.refId = activityContentObject.containsKey("refId") ? activityContentObject.getString
                             ("refId") : "";
-                    model.message = activityContentObject.containsKey("message") ? activityContentObject.getString
+                    model.content = activityContentObject.containsKey("message") ? activityContentObject.getString
                             ("message") : "";
                     String images = activityContentObject.containsKey("images") ? activityContentObject.getString
                             ("images") : "";
@@ -375,7 +375,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.content = infoJsonObject.containsKey("content") ? infoJsonObject.getString("content") : "";
+                model.title = infoJsonObject.containsKey("content") ? infoJsonObject.getString("content") : "";
                 model.recordingUrl = infoJsonObject.containsKey("recordingUrl") ? infoJsonObject.getString("recordingUrl") : "";
                 // The JSON key recordingUUID fills recordingUuid.
                 model.recordingUuid = infoJsonObject.containsKey("recordingUUID") ? infoJsonObject.getString("recordingUUID") : "";

@@ -92,4 +92,24 @@ public class LogCallJobsTest {
         assertEquals(host.getString(R.string.dialer_outcome_voice_message), record.get("outcome"));
         assertEquals("Call back Friday", record.get("note"));
     }
+
+    @Test
+    public void phoneGoingIdleQueuesTheCallLogWorker() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // WorkManager's start-up provider, which a device runs as the process starts.
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // The phone dials the lead (the outgoing-call receiver hands the number to this service) ...
+        android.content.Intent dialled = new android.content.Intent(app, LogCallOutService.class).putExtra("call_number", "(415) 555-0123");
+        org.robolectric.Robolectric.buildService(LogCallOutService.class, dialled).create().get().onHandleIntent(dialled);
+        // ... and hangs up: the phone state listener tells the idle receiver.
+        com.meltavex.estate.android.service.CustomePhoneStateListener.getInstance().onCallStateChanged(0, "");
+        TestApp.idle();
+
+        // The idle receiver queued the worker that logs the kept call (WorkManager runs it as the
+        // system schedules it), and the call waits in the cache until then.
+        List<androidx.work.WorkInfo> queued = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag(LogCallIdleWorker.class.getName()).get();
+        assertTrue(!queued.isEmpty() && queued.get(0).getState() == androidx.work.WorkInfo.State.ENQUEUED);
+        List<LogOutgoingCallModel> kept = com.meltavex.estate.android.core.SettingManager.getInstance().getOutgoingCallLogCache();
+        assertEquals("(415) 555-0123", kept.get(0).callNum);
+    }
 }
