@@ -90,4 +90,28 @@ public class DripMailJobsTest {
         LeadDetailJobsTest.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
         assertEquals(3, plan.get("state"));
     }
+
+    @Test
+    public void showsPlanStepsFromPlanList() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
+        SmartPlanListActivity list = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up") != null);
+        View row = LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up");
+        while (row.findViewById(R.id.status_tv) == null) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        View root = page.getWindow().getDecorView();
+        LeadDetailJobsTest.waitFor(() -> {
+            LeadDetailJobsTest.drawFrame(page);
+            return LeadDetailJobsTest.findByText(root, "Intro email") != null;
+        });
+        org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Intro email"));
+    }
 }
