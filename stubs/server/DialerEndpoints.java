@@ -212,7 +212,7 @@ public final class DialerEndpoints {
     }
 
     /** Outcome names as the app sends them (its outcome labels), compared without case. */
-    private static final String[] OUTCOMES = {"Talked", "Voice message", "No answer", "Bad number", "DNC number", "DNC contact"};
+    private static final String[] OUTCOMES = {"Talked", "Voice Message", "No Answer", "Bad Number", "DNC Number", "DNC Contact"};
 
     private static int[] outcomeCounts(Map<String, Object> list) {
         int[] counts = new int[OUTCOMES.length];

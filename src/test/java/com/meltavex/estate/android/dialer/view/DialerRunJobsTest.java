@@ -226,7 +226,7 @@ public class DialerRunJobsTest {
         inCall.findViewById(R.id.call_list_next_lead).performClick();
         await("the outcome saved", () -> leads(list).get(0).get("outcome") != null);
         await("the second lead's call", () -> shows(inCall, "Di Park"));
-        assertEquals("No answer", leads(list).get(0).get("outcome"));
+        assertEquals("No Answer", leads(list).get(0).get("outcome"));
         assertEquals(null, leads(list).get(1).get("outcome"));
     }
 
