@@ -132,6 +132,8 @@ public final class BackendServer {
         MoreEndpoints.register(this);
         MoreEndpoints.registerSettings(this);
         MoreEndpoints.registerOpenHouses(this);
+        ReportEndpoints.register(this);
+        ReportEndpoints.registerUpgradeRequests(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

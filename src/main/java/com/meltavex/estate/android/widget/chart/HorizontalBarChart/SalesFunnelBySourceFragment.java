@@ -92,7 +92,7 @@ public class SalesFunnelBySourceFragment extends BaseFragment
                 ServiceProvider.getSalesFunnelSourceReport(filterTimeType,
                         ModuleProvider.getInstance().getUserRepo()
                                 .getSessionStore().getUserId(), userIds,
-                        fromTime, System.currentTimeMillis(), responseCallback);
+                        fromTime, endTime, responseCallback);
             }
         }).start();
     }

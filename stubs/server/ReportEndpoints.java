@@ -1,0 +1,288 @@
+// Stand-in for the backend's lead report endpoints (/report/...) that the report screens of the
+// views part call (PieChartFragment, ContactedReportFragment, SalesFunnelBy{Member,Source}Fragment,
+// TimeToActionFragment). Every figure is counted from the stand-in's own leads: a lead belongs to
+// the account that holds it, counts in a period by its createTime, is "contacted" once its timeline
+// holds an entry other than a note, and its time to action is the time from createTime to that entry.
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class ReportEndpoints {
+    private ReportEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("report/lead/contacted", request -> {
+            long contacted = 0;
+            long all = 0;
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (BackendServer.Account member : members(server, request)) {
+                long memberAll = 0;
+                long memberContacted = 0;
+                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                    memberAll++;
+                    memberContacted += firstContact(lead) > 0 ? 1 : 0;
+                }
+                Map<String, Object> row = userRow(member);
+                row.put("allLeadNum", memberAll);
+                row.put("contactedLeadNum", memberContacted);
+                row.put("contactedRate", rate(memberContacted, memberAll));
+                rows.add(row);
+                all += memberAll;
+                contacted += memberContacted;
+            }
+            Map<String, Object> summary = new LinkedHashMap<>();
+            summary.put("allLeadNum", all);
+            summary.put("contactedLeadNum", contacted);
+            summary.put("contactedRate", rate(contacted, all));
+            return report(server, request, summary, all == 0 ? new ArrayList<>() : rows);
+        });
+        server.route("report/lead/activity/timeToAction", request -> {
+            long totalTime = 0;
+            long totalLeads = 0;
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (BackendServer.Account member : members(server, request)) {
+                long time = 0;
+                long leads = 0;
+                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                    long first = firstContact(lead);
+                    if (first > 0) {
+                        time += first - createTime(lead);
+                        leads++;
+                    }
+                }
+                if (leads > 0) {
+                    Map<String, Object> row = userRow(member);
+                    row.put("avgResponseTime", time / leads);
+                    row.put("leadNum", leads);
+                    rows.add(row);
+                }
+                totalTime += time;
+                totalLeads += leads;
+            }
+            Map<String, Object> summary = new LinkedHashMap<>();
+            summary.put("avgResponseTime", totalLeads == 0 ? 0 : totalTime / totalLeads);
+            summary.put("leadNum", totalLeads);
+            return report(server, request, summary, rows);
+        });
+        server.route("report/salesfunnel/member", request -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            List<Map<String, Object>> everyLead = new ArrayList<>();
+            StringBuilder names = new StringBuilder();
+            for (BackendServer.Account member : members(server, request)) {
+                List<Map<String, Object>> leads = leadsInPeriod(member, request);
+                everyLead.addAll(leads);
+                names.append(names.length() == 0 ? "" : ",").append(member.firstName).append(' ').append(member.lastName);
+                Map<String, Object> row = funnel(member, member.firstName + " " + member.lastName, leads);
+                row.put("userid", member.userId);
+                row.put("headUrl", member.data.get("headUrl"));
+                rows.add(row);
+            }
+            rows.add(0, funnel(request.session().account, names.toString(), everyLead));
+            return everyLead.isEmpty() ? new ArrayList<>() : rows;
+        });
+        server.route("report/salesfunnel/source", request -> {
+            Map<String, List<Map<String, Object>>> bySource = new TreeMap<>();
+            List<Map<String, Object>> everyLead = new ArrayList<>();
+            for (BackendServer.Account member : members(server, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                    everyLead.add(lead);
+                    bySource.computeIfAbsent(source(lead), k -> new ArrayList<>()).add(lead);
+                }
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            rows.add(funnel(request.session().account, String.join(",", bySource.keySet()), everyLead));
+            int sourceId = 0;
+            for (Map.Entry<String, List<Map<String, Object>>> e : bySource.entrySet()) {
+                Map<String, Object> row = funnel(request.session().account, e.getKey(), e.getValue());
+                row.put("sourceid", ++sourceId);
+                rows.add(row);
+            }
+            return everyLead.isEmpty() ? new ArrayList<>() : rows;
+        });
+        server.route("report/lead/totalNum", request -> {
+            Map<String, Long> bySource = new TreeMap<>();
+            long total = 0;
+            for (BackendServer.Account member : members(server, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                    bySource.merge(source(lead), 1L, Long::sum);
+                    total++;
+                }
+            }
+            List<Map<String, Object>> sourceInfo = new ArrayList<>();
+            int sourceType = 0;
+            for (Map.Entry<String, Long> e : bySource.entrySet()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("sourceName", e.getKey());
+                row.put("sourceType", ++sourceType);
+                row.put("leadNum", e.getValue());
+                sourceInfo.add(row);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("totalNum", total);
+            data.put("sourceInfo", sourceInfo);
+            return data;
+        });
+    }
+
+    /** The plan-upgrade prompt's "Request" (UpgradeEmptyView/Dialog): kept as a sales contact request of the account. */
+    static void registerUpgradeRequests(BackendServer server) {
+        server.route("crm/email/notification/upgrade/contactSales", request -> {
+            Map<String, Object> contact = new LinkedHashMap<>();
+            contact.put("type", parse(request.param("type"), -1).intValue());
+            contact.put("time", System.currentTimeMillis());
+            salesRequests(request.session().account).add(contact);
+            return null;
+        });
+    }
+
+    /** The sales contact requests an account has sent (type: the service the prompt was shown for). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> salesRequests(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("salesRequests", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** The report's members: the accounts of the caller's team named in userIdList (all of the team when none is named). */
+    private static List<BackendServer.Account> members(BackendServer server, BackendServer.Request request) throws BackendServer.ApiError {
+        BackendServer.Account me = request.session().account;
+        String ids = request.param("userIdList");
+        List<BackendServer.Account> members = new ArrayList<>();
+        for (BackendServer.Account a : server.accounts.values()) {
+            if (a.teamId == me.teamId && (ids == null || ids.trim().isEmpty()
+                    || ("," + ids.replace(" ", "") + ",").contains("," + a.userId + ","))) {
+                members.add(a);
+            }
+        }
+        members.sort((a, b) -> Long.compare(a.userId, b.userId));
+        return members;
+    }
+
+    /** The member's leads created in the request's period (filterTimeType, fromTime, endTime as the lead report sends them). */
+    private static List<Map<String, Object>> leadsInPeriod(BackendServer.Account member, BackendServer.Request request) {
+        int type = parse(request.param("filterTimeType"), 0).intValue();
+        long[] range = ChimeEndpoints.period(type, parse(request.param("fromTime"), 0).longValue(),
+                parse(request.param("endTime"), 0).longValue(), 0);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> lead : LeadDetailEndpoints.leads(member).values()) {
+            long created = createTime(lead);
+            if (created >= range[0] && created < range[1]) {
+                found.add(lead);
+            }
+        }
+        return found;
+    }
+
+    /** count: the leads that reached the last pipeline stage; sum: all leads; stageReports: leads now in each stage. */
+    private static Map<String, Object> funnel(BackendServer.Account account, String title, List<Map<String, Object>> leads) {
+        List<Map<String, Object>> stages = LeadDetailEndpoints.stages(account);
+        List<Map<String, Object>> stageReports = new ArrayList<>();
+        long lastStage = stages.isEmpty() ? -1 : ((Number) stages.get(stages.size() - 1).get("id")).longValue();
+        long count = 0;
+        for (Map<String, Object> stage : stages) {
+            long id = ((Number) stage.get("id")).longValue();
+            long inStage = 0;
+            for (Map<String, Object> lead : leads) {
+                inStage += id == stageId(lead) ? 1 : 0;
+            }
+            if (id == lastStage) {
+                count = inStage;
+            }
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("stageId", id);
+            report.put("stageName", stage.get("name"));
+            report.put("sum", inStage);
+            report.put("stageNumShow", inStage);
+            stageReports.add(report);
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("title", title);
+        row.put("count", count);
+        row.put("sum", leads.size());
+        row.put("precent", leads.isEmpty() ? 0.0 : 100.0 * count / leads.size());
+        row.put("stageReports", stageReports);
+        return row;
+    }
+
+    private static Map<String, Object> report(BackendServer server, BackendServer.Request request, Map<String, Object> summary,
+            List<Map<String, Object>> rows) throws BackendServer.ApiError {
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (BackendServer.Account a : members(server, request)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", a.userId);
+            m.put("firstName", a.firstName);
+            m.put("lastName", a.lastName);
+            m.put("account", a.email);
+            m.put("headUrl", a.data.get("headUrl"));
+            members.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("members", members);
+        data.put("summary", summary);
+        data.put("reportList", rows);
+        return data;
+    }
+
+    private static Map<String, Object> userRow(BackendServer.Account member) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", member.userId);
+        row.put("userFirstName", member.firstName);
+        row.put("userLastName", member.lastName);
+        row.put("userHeadUrl", member.data.get("headUrl"));
+        return row;
+    }
+
+    /** The time of the lead's first timeline entry other than a note, 0 when there is none. */
+    @SuppressWarnings("unchecked")
+    private static long firstContact(Map<String, Object> lead) {
+        long first = 0;
+        Object timeline = lead.get("timeline");
+        if (timeline instanceof List) {
+            for (Map<String, Object> entry : (List<Map<String, Object>>) timeline) {
+                Object type = entry.get("timelineType");
+                Object time = entry.get("timelineTime");
+                if (type instanceof Number && ((Number) type).intValue() != LeadDetailEndpoints.NOTE && time instanceof Number
+                        && (first == 0 || ((Number) time).longValue() < first)) {
+                    first = ((Number) time).longValue();
+                }
+            }
+        }
+        return first;
+    }
+
+    private static long createTime(Map<String, Object> lead) {
+        Object time = fields(lead).get("createTime");
+        return time instanceof Number ? ((Number) time).longValue() : 0;
+    }
+
+    private static long stageId(Map<String, Object> lead) {
+        Object id = fields(lead).get("stageId");
+        return id instanceof Number ? ((Number) id).longValue() : 1;
+    }
+
+    private static String source(Map<String, Object> lead) {
+        Object source = fields(lead).get("source");
+        return source == null || source.toString().isEmpty() ? "Other" : source.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> fields(Map<String, Object> lead) {
+        Object fields = lead.get("lead");
+        return fields instanceof Map ? (Map<String, Object>) fields : new LinkedHashMap<>();
+    }
+
+    private static double rate(long part, long all) {
+        return all == 0 ? 0.0 : (double) part / all;
+    }
+
+    private static Number parse(String value, long fallback) {
+        try {
+            return value == null || value.trim().isEmpty() ? fallback : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
