@@ -364,19 +364,19 @@ public class TaskDatePickerDialog extends Dialog {
             for (int i = 0, n = a.getIndexCount(); i < n; i++) {
                 int attr = a.getIndex(i);
 
-                if (attr == 1)
+                if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerPrimaryHeight)
                     topPadding = a.getDimensionPixelSize(attr, 0);
-                else if (attr == 4)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerSecondaryHeight)
                     headerHeight = a.getDimensionPixelSize(attr, 0);
-                else if (attr == 0)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerPrimaryColor)
                     headerTextColor = a.getColor(attr, 0);
-                else if (attr == 3)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerSecondaryColor)
                     selectedTextColor = a.getColor(attr, 0);
-                else if (attr == 2)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerPrimaryTextSize)
                     titleTextSize = a.getDimensionPixelSize(attr, 0);
-                else if (attr == 5)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_headerSecondaryTextSize)
                     subtitleTextSize = a.getDimensionPixelSize(attr, 0);
-                else if (attr == 6)
+                else if (attr == com.rey.material.R.styleable.DatePickerDialog_dp_textHeaderColor)
                     backgroundColor = a.getColor(attr, 0);
             }
             a.recycle();

@@ -1,0 +1,186 @@
+package com.meltavex.estate.android.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.chime.ChimeFragment;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.lender.fragment.LenderFragment;
+import com.meltavex.estate.android.people.ui.PeopleFragment;
+import com.meltavex.estate.android.task.EditLeadTaskFragment;
+import com.meltavex.estate.android.team.fragment.TeamFragment;
+import com.meltavex.estate.android.team.fragment.TeamLenderFragment;
+import com.meltavex.estate.android.ui.base.fragment.BaseTabFragment;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.view.TaskDatePickerDialog;
+import com.meltavex.estate.android.view.UpgradeEmptyDialog;
+import com.rey.material.app.TimePickerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.ReportEndpoints;
+
+/** The screen framework's jobs as the app's screens use them: tabbed pages, the desktop tab bar, pickers and the plan-upgrade prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenFrameworkJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestApp.idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        TestApp.idle();
+    }
+
+    /** Builds the page host the app asked to start last and draws a frame (the page stack ends its enter animation then). */
+    static TerminalIAcitvity startedPage() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a page was started", started);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.idle();
+        page.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+        return page;
+    }
+
+    private static void pick(Dialog dialog) {
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabbedPageSwitchesItsNestedPages() {
+        TeamLenderFragment.launch(app);
+        TerminalIAcitvity page = startedPage();
+        BaseTabFragment tabs = (BaseTabFragment) page.getCurrentFragment();
+        assertTrue("the first tab opens", tabs.getCurrentFragment() instanceof TeamFragment);
+        page.findViewById(R.id.tab_lender).performClick();
+        TestApp.idle();
+        assertTrue(tabs.getCurrentFragment() instanceof LenderFragment);
+        assertTrue(page.findViewById(R.id.tab_lender).isSelected());
+        assertFalse(page.findViewById(R.id.tab_team).isSelected());
+        assertTrue("the lender page's view is in the tab's stack",
+                page.findViewById(R.id.tabfragment_container) != null);
+        page.findViewById(R.id.tab_team).performClick();
+        TestApp.idle();
+        assertTrue(tabs.getCurrentFragment() instanceof TeamFragment);
+        assertTrue(page.findViewById(R.id.tab_team).isSelected());
+    }
+
+    @Test
+    public void upgradePromptSendsTheSalesRequest() {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("seats", 1);
+        TeamLenderFragment.launch(app);
+        TerminalIAcitvity page = startedPage();
+        View addButton = ReflectionHelpers.getField(page.getCurrentFragment(), "addButton");
+        addButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeEmptyDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no seat left: the upgrade prompt shows", prompt instanceof UpgradeEmptyDialog);
+        assertEquals(app.getString(R.string.upgrade_team_lender_dialog_body),
+                ((TextView) prompt.findViewById(R.id.tv_empty_title)).getText().toString());
+        ViewGroup request = prompt.findViewById(R.id.fl_request_btn);
+        assertEquals(View.VISIBLE, request.getVisibility());
+        request.getChildAt(0).performClick();
+        waitFor(() -> !ReportEndpoints.salesRequests(me).isEmpty());
+        assertEquals(1, ReportEndpoints.salesRequests(me).size());
+        assertEquals(20, ReportEndpoints.salesRequests(me).get(0).get("type"));
+    }
+
+    @Test
+    public void desktopTabBarSwitchesTabs() {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+        desktop.findViewById(R.id.tab_item_people).performClick();
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof PeopleFragment);
+        desktop.findViewById(R.id.tab_item_chime).performClick();
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+    }
+
+    @Test
+    public void taskFormListDialogAndDateTimePickers() {
+        // As the Tasks & Appts page's add button does.
+        EditLeadTaskFragment.startWithTask(app, null, 0);
+        TerminalIAcitvity page = startedPage();
+
+        page.findViewById(R.id.choose_type_ll).performClick();
+        TestApp.idle();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        TestApp.idle();
+        assertEquals("Email", text(page, R.id.type_tv));
+
+        page.findViewById(R.id.choose_date_ll).performClick();
+        TestApp.idle();
+        TaskDatePickerDialog datePicker = (TaskDatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        datePicker.setDate(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
+        pick(datePicker);
+        assertEquals(String.format("%02d-%02d-%04d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR)),
+                text(page, R.id.date_tv));
+
+        page.findViewById(R.id.choose_time_ll).performClick();
+        TestApp.idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.hour(15).minute(45);
+        pick(timePicker);
+        assertEquals("3:45 PM", text(page, R.id.time_tv));
+    }
+}
