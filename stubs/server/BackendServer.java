@@ -109,6 +109,7 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", this::serveFile);
         addAccount(1001, 501, ACCOUNT, md5(PASSWORD), "Alex", "Agent");
         register();
     }
@@ -159,6 +160,26 @@ public final class BackendServer {
         Account account = new Account(userId, teamId, email, passwordMd5, first, last);
         accounts.put(email.toLowerCase(), account);
         return account;
+    }
+
+    /** Files the stand-in hosts (images, documents), by path under /files/; what a head or photo url points at. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** Stores a file and returns its url. */
+    public String putFile(String name, byte[] body) {
+        files.put("/files/" + name, body);
+        return baseUrl() + "files/" + name;
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] body = files.get(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

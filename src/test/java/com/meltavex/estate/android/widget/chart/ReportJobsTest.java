@@ -82,7 +82,7 @@ public class ReportJobsTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             TestApp.idle();
@@ -96,14 +96,14 @@ public class ReportJobsTest {
     }
 
     /** Draws a frame: the page stack ends its enter animation then. */
-    static void frame(Activity activity) {
+    public static void frame(Activity activity) {
         TestApp.idle();
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         TestApp.idle();
     }
 
     /** Builds the page host for the page the app asked to start last. */
-    static TerminalIAcitvity startedPage(Activity from) {
+    public static TerminalIAcitvity startedPage(Activity from) {
         Intent started = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 : shadowOf(from).getNextStartedActivity();
         assertNotNull("a page was started", started);
