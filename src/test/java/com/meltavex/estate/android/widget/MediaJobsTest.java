@@ -28,6 +28,7 @@ import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable;
 import com.meltavex.estate.deprecate.publisher.photo.PhotoManager;
 
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

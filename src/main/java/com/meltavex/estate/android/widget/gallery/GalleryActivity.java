@@ -538,8 +538,9 @@ public class GalleryActivity extends BaseActivity {
                         photoList.get(0).path);
                 photoList.get(0).id = String.valueOf(originId);
             }
-        } else {
-            // Without a list in the arguments, the selection starts empty.
+        }
+        if (photoList == null) {
+            // Without a list in the arguments (single-photo picks too), the selection starts empty.
             photoList = new ArrayList<PhotoInfoModel>();
         }
 
