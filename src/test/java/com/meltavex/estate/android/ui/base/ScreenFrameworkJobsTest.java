@@ -26,6 +26,8 @@ import com.meltavex.estate.android.people.ui.PeopleFragment;
 import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.team.fragment.TeamFragment;
 import com.meltavex.estate.android.team.fragment.TeamLenderFragment;
+import com.meltavex.estate.android.transaction.TransactionJobsTest;
+import com.meltavex.estate.android.transaction.TransactionListFragment;
 import com.meltavex.estate.android.ui.base.fragment.BaseTabFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.view.TaskDatePickerDialog;
@@ -43,10 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ReportEndpoints;
+import server.TransactionEndpoints;
 
 /** The screen framework's jobs as the app's screens use them: tabbed pages, the desktop tab bar, pickers and the plan-upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +186,57 @@ public class ScreenFrameworkJobsTest {
         timePicker.hour(15).minute(45);
         pick(timePicker);
         assertEquals("3:45 PM", text(page, R.id.time_tv));
+    }
+
+    /** The transaction's tasks tab is a swipe-to-delete list: a row's menu deletes the task on the server and drops the row. */
+    @Test
+    public void swipeToDeleteListDeletesATask() {
+        TransactionJobsTest.resetTapGuard();
+        Map<String, Object> trans = TransactionEndpoints.putTransaction(backend.accounts.get(TestApp.ACCOUNT), "9 Birch Lane", 450000, 0);
+        TransactionEndpoints.putTask(trans, "Order inspection", 1);
+        TransactionEndpoints.putTask(trans, "Book movers", 1);
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = TransactionJobsTest.started(app);
+        TransactionJobsTest.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
+        TransactionJobsTest.tap(list, "9 Birch Lane");
+        Activity page = TransactionJobsTest.started(app);
+        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.idle();
+        TransactionJobsTest.await("the task rows", () -> TransactionJobsTest.shows(page, "Order inspection")
+                && TransactionJobsTest.shows(page, "Book movers"));
+        TransactionJobsTest.tap(page, "Order inspection");
+        TestApp.idle();
+        View delete = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.delete_action));
+        assertNotNull("the row's delete action", delete);
+        delete.performClick();
+        TransactionJobsTest.await("the row gone", () -> !TransactionJobsTest.shows(page, "Order inspection"));
+        assertTrue(TransactionJobsTest.shows(page, "Book movers"));
+        assertEquals(1, TransactionEndpoints.list(trans, "tasks").size());
+        assertEquals("Book movers", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+    }
+
+    private static void touch(View view, int action, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The transaction list is a pull-to-refresh list: pulling it down far enough loads it again. */
+    @Test
+    public void pullToRefreshListLoadsAgain() {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        TransactionEndpoints.putTransaction(me, "9 Birch Lane", 450000, 0);
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = TransactionJobsTest.started(app);
+        TransactionJobsTest.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
+        TransactionEndpoints.putTransaction(me, "3 Aspen Court", 380000, 0);
+        assertFalse(TransactionJobsTest.shows(list, "3 Aspen Court"));
+        View listView = list.findViewById(R.id.home_free_listview);
+        int header = app.getResources().getDimensionPixelSize(R.dimen.vc_0_0_1_newsfeed_refresh_head_height);
+        touch(listView, android.view.MotionEvent.ACTION_DOWN, 10);
+        touch(listView, android.view.MotionEvent.ACTION_MOVE, 12);
+        touch(listView, android.view.MotionEvent.ACTION_MOVE, 12 + 2 * header + 10);
+        touch(listView, android.view.MotionEvent.ACTION_UP, 12 + 2 * header + 10);
+        TransactionJobsTest.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
 }
