@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -50,9 +47,11 @@ import java.util.Map;
 import server.BackendServer;
 import server.LeadDetailEndpoints;
 
-/** Image loading and the crop screen, as the app's screens use them (real bitmaps: native graphics). */
+/**
+ * Image loading and the crop screen, as the app's screens use them. Legacy graphics (decoding reads the real image
+ * size): under native graphics the loader's threads can abort the JVM (JniConstants: FloatBuffer not found).
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
     BackendServer backend;
     Application app;
@@ -71,11 +70,11 @@ public class MediaJobsTest {
         backend.stop();
     }
 
-    static byte[] png(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(20, 120, 200));
+    /** A PNG image, written by the JDK (as a server or camera would hand it over). */
+    static byte[] png(int width, int height) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
