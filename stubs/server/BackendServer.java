@@ -44,6 +44,8 @@ public final class BackendServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public JsonObject json;
+        /** Fields a handler adds beside "status" and "data" (older clients read them there). */
+        public final Map<String, Object> reply = new LinkedHashMap<>();
         Session session;
 
         Request(String method, String path) {
@@ -207,6 +209,7 @@ public final class BackendServer {
             }
         }
         reply.add("status", status);
+        request.reply.forEach((k, v) -> reply.add(k, gson.toJsonTree(v)));
         byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, bytes.length);

@@ -7,10 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class ServiceEndpoints {
+public final class ServiceEndpoints {
     /** Push callbacks (msg JSON text) and uploaded log links, oldest first. */
-    static final List<String> PUSH_CALLBACKS = new CopyOnWriteArrayList<>();
-    static final List<String> LOG_UPLOADS = new CopyOnWriteArrayList<>();
+    public static final List<String> PUSH_CALLBACKS = new CopyOnWriteArrayList<>();
+    public static final List<String> LOG_UPLOADS = new CopyOnWriteArrayList<>();
+    /** Usage-statistics records (JSON text) and operation-log entries, oldest first. */
+    public static final List<String> STATISTICS = new CopyOnWriteArrayList<>();
+    public static final List<String> OP_LOGS = new CopyOnWriteArrayList<>();
 
     private ServiceEndpoints() {
     }
@@ -42,6 +45,30 @@ final class ServiceEndpoints {
                 throw new BackendServer.ApiError(300002, "Missing url.");
             }
             LOG_UPLOADS.add(url);
+            return null;
+        });
+        // A batch of statistics records; the old client reads "result" 1 beside "status" as stored.
+        server.route("log/statistics", request -> {
+            request.session();
+            com.google.gson.JsonArray records;
+            try {
+                records = com.google.gson.JsonParser.parseString(String.valueOf(request.param("data"))).getAsJsonArray();
+            } catch (RuntimeException e) {
+                throw new BackendServer.ApiError(300002, "Bad data.");
+            }
+            records.forEach(r -> STATISTICS.add(r.toString()));
+            request.reply.put("result", 1);
+            return null;
+        });
+        // Operation logs, signed with the session's secret key (as login handed it out).
+        server.route("log/oplog", request -> {
+            BackendServer.Session session = request.session();
+            String content = request.param("content");
+            String secret = BackendServer.md5(session.key + session.account.userId);
+            if (content == null || !BackendServer.md5(content + secret).equals(request.param("sign"))) {
+                throw new BackendServer.ApiError(300002, "Bad signature.");
+            }
+            OP_LOGS.addAll(java.util.Arrays.asList(content.split("\\.")));
             return null;
         });
     }

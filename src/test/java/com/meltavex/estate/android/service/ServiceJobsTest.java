@@ -1,0 +1,164 @@
+package com.meltavex.estate.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import androidx.startup.InitializationProvider;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.fcm.FcmMessageService;
+import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallOutService;
+import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallReceiveService;
+import com.meltavex.estate.android.utils.SharedPrefHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** The shared core's background jobs: FCM pushes, the install referrer and the call-state relay. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls to the stand-in run on other threads). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            TestApp.idle();
+            Thread.sleep(50);
+        }
+        TestApp.idle();
+    }
+
+    /** Delivers one FCM message the way Firebase hands it to the manifest's messaging service. */
+    private void deliver(String messageId, String... pairs) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        intent.putExtra("google.message_id", messageId);
+        for (int i = 0; i < pairs.length; i += 2) {
+            intent.putExtra(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.buildService(FcmMessageService.class, intent).create().startCommand(0, 1);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private List<Notification> titled(String title) {
+        return notifications().stream().filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE)))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, String> receipts() {
+        Object r = backend.accounts.get(TestApp.ACCOUNT).data.get("fcmReceipts");
+        return r == null ? java.util.Collections.emptyMap() : (Map<String, String>) r;
+    }
+
+    /** A reminder push for the signed-in user becomes a notification, and its receipt reaches the server. */
+    @Test
+    public void fcmReminderPushShowsNotificationAndSendsReceipt() throws Exception {
+        deliver("msg-41", "pushtype", "5", "userId", "1001", "title", "Showing at 3 PM",
+                "content", "12 Oak Street with Dana Lee", "pushId", "p-41");
+        waitFor(() -> receipts().containsKey("msg-41") && !titled("Showing at 3 PM").isEmpty());
+
+        assertTrue(receipts().containsKey("msg-41"));
+        List<Notification> shown = titled("Showing at 3 PM");
+        assertEquals(1, shown.size());
+        assertEquals("12 Oak Street with Dana Lee", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** A push for another of the user's instances only bumps the message count; the IM test push is reported back and shows nothing. */
+    @Test
+    public void pushesThatShowNothing() throws Exception {
+        int before = notifications().size();
+        deliver("msg-42", "pushtype", "5", "userId", "2002", "instanceName", "Second Realty", "title", "Elsewhere");
+        TestApp.idle();
+        Intent count = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.meltavex.estate.android.update.message.count".equals(i.getAction()))
+                .findFirst().orElse(null);
+        assertNotNull(count);
+        assertEquals(1, count.getIntExtra("comm_count", 0));
+
+        deliver("msg-43", "pushtype", "9", "userId", "1001", "pushId", "nim-test-7");
+        waitFor(() -> server.ServiceEndpoints.PUSH_CALLBACKS.stream().anyMatch(m -> m.contains("nim-test-7")));
+        assertTrue(server.ServiceEndpoints.PUSH_CALLBACKS.stream().anyMatch(m -> m.contains("nim-test-7") && m.contains("\"pushType\":9")));
+        assertEquals(before, notifications().size());
+    }
+
+    /** The Play Store's install broadcast stores where the install came from. */
+    @Test
+    public void installReferrerStoresSource() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=google-play&utm_medium=organic"));
+        TestApp.idle();
+        assertEquals("Google play store", SharedPrefHelper.getString3("utm_source"));
+
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=spring-campaign&utm_medium=cpc"));
+        TestApp.idle();
+        assertEquals("Google ad", SharedPrefHelper.getString3("utm_source"));
+    }
+
+    /** Phone broadcasts reach the log-call services: an outgoing call with its digits, a ringing call with the caller's number. */
+    @Test
+    public void callStateRelayStartsLogCallServices() {
+        // WorkManager, which the idle relay uses, starts from the manifest's startup provider as the process starts.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL")
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "(555) 010-2233"));
+        TestApp.idle();
+        Intent out = nextServiceOf(LogCallOutService.class);
+        assertEquals("5550102233", out.getStringExtra("call_number"));
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        TestApp.idle();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550104455");
+        TestApp.idle();
+        Intent ringing = nextServiceOf(LogCallReceiveService.class);
+        assertEquals("5550104455", ringing.getStringExtra("receive_phone_number"));
+    }
+
+    private Intent nextServiceOf(Class<?> service) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+}
