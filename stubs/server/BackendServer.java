@@ -44,6 +44,8 @@ public final class BackendServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public JsonObject json;
+        /** Uploaded files of a multipart request, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         /** Fields a handler adds beside "status" and "data" (older clients read them there). */
         public final Map<String, Object> reply = new LinkedHashMap<>();
         Session session;
@@ -166,8 +168,12 @@ public final class BackendServer {
         Request request = new Request(exchange.getRequestMethod(), path);
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (body.trim().startsWith("{")) {
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
+        String contentType = String.valueOf(request.headers.get("content-type"));
+        if (contentType.startsWith("multipart/form-data")) {
+            parseMultipart(raw, contentType.replaceAll(".*boundary=", ""), request);
+        } else if (body.trim().startsWith("{")) {
             request.json = JsonParser.parseString(body).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : request.json.entrySet()) {
                 JsonElement v = e.getValue();
@@ -215,6 +221,25 @@ public final class BackendServer {
         exchange.sendResponseHeaders(httpCode, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Text parts become parameters, file parts (with a filename) go to files. */
+    private static void parseMultipart(byte[] raw, String boundary, Request request) {
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headerEnd).contains("filename=")) {
+                request.files.put(name.group(1), bytes);
+            } else {
+                request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -14,6 +14,8 @@ public final class ServiceEndpoints {
     /** Usage-statistics records (JSON text) and operation-log entries, oldest first. */
     public static final List<String> STATISTICS = new CopyOnWriteArrayList<>();
     public static final List<String> OP_LOGS = new CopyOnWriteArrayList<>();
+    /** Known places for reverse geocoding: lat, lng and address parts by their geocoder type. */
+    public static final List<Map<String, Object>> PLACES = new CopyOnWriteArrayList<>();
 
     private ServiceEndpoints() {
     }
@@ -59,6 +61,87 @@ public final class ServiceEndpoints {
             records.forEach(r -> STATISTICS.add(r.toString()));
             request.reply.put("result", 1);
             return null;
+        });
+        // The photo/document publisher's uploads (multipart): a new document in a transaction,
+        // or new content for an existing one, in the transaction part's document store.
+        server.route("document/add", request -> {
+            BackendServer.Account account = request.session().account;
+            byte[] file = request.files.get("data");
+            Map<String, Object> trans = TransactionEndpoints.transactions(account).get(parseId(request.param("transactionId")));
+            if (trans == null || file == null || file.length == 0) {
+                throw new BackendServer.ApiError(300002, trans == null ? "No such transaction." : "Missing file.");
+            }
+            Map<String, Object> doc = TransactionEndpoints.putDocument(trans, request.param("docName"), TransactionEndpoints.SECTION_UNASSIGNED);
+            doc.put("docType", String.valueOf(request.param("docType")));
+            doc.put("size", file.length);
+            doc.put("ownerId", parseId(request.param("ownerId")));
+            Map<String, Object> added = new LinkedHashMap<>();
+            added.put("docId", doc.get("docId"));
+            return added;
+        });
+        server.route("document/replace", request -> {
+            BackendServer.Account account = request.session().account;
+            byte[] file = request.files.get("data");
+            long docId = parseId(request.param("docId"));
+            for (Map<String, Object> trans : TransactionEndpoints.transactions(account).values()) {
+                for (Object o : (List<?>) trans.get("docs")) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> doc = (Map<String, Object>) o;
+                    if (((Number) doc.get("docId")).longValue() == docId && file != null && file.length > 0) {
+                        doc.put("docName", String.valueOf(request.param("name")));
+                        doc.put("docType", String.valueOf(request.param("docType")));
+                        doc.put("size", file.length);
+                        doc.put("uploadTime", System.currentTimeMillis());
+                        Map<String, Object> replaced = new LinkedHashMap<>();
+                        replaced.put("docId", docId);
+                        return replaced;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(300404, "No such document.");
+        });
+        // Reverse geocoding: the nearest known place within 1 km, in the geocoder's result shape.
+        server.route("api/lead/partial-lead/geo-analysis", request -> {
+            request.session();
+            double lat, lng;
+            try {
+                lat = Double.parseDouble(request.param("lat"));
+                lng = Double.parseDouble(request.param("lng"));
+            } catch (RuntimeException e) {
+                throw new BackendServer.ApiError(300002, "Missing lat/lng.");
+            }
+            Map<String, Object> nearest = null;
+            double best = 1.0;
+            for (Map<String, Object> place : PLACES) {
+                double d = kilometres(lat, lng, (Double) place.get("lat"), (Double) place.get("lng"));
+                if (d <= best) {
+                    best = d;
+                    nearest = place;
+                }
+            }
+            List<Object> results = new java.util.ArrayList<>();
+            if (nearest != null) {
+                List<Object> components = new java.util.ArrayList<>();
+                StringBuilder formatted = new StringBuilder();
+                for (Map.Entry<String, Object> part : nearest.entrySet()) {
+                    if (part.getKey().equals("lat") || part.getKey().equals("lng")) {
+                        continue;
+                    }
+                    Map<String, Object> component = new LinkedHashMap<>();
+                    component.put("long_name", part.getValue());
+                    component.put("short_name", part.getValue());
+                    component.put("types", java.util.Collections.singletonList(part.getKey()));
+                    components.add(component);
+                    formatted.append(formatted.length() > 0 ? ", " : "").append(part.getValue());
+                }
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("formatted_address", formatted.toString());
+                result.put("address_components", components);
+                results.add(result);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("results", results);
+            return data;
         });
         // Operation logs, signed with the session's secret key (as login handed it out).
         server.route("log/oplog", request -> {
@@ -132,6 +215,33 @@ public final class ServiceEndpoints {
             request.session().account.data.put("npsClosed", true);
             return null;
         });
+    }
+
+    /** Adds a known place: address parts as (geocoder type, name) pairs. */
+    public static void addPlace(double lat, double lng, String... parts) {
+        Map<String, Object> place = new LinkedHashMap<>();
+        place.put("lat", lat);
+        place.put("lng", lng);
+        for (int i = 0; i < parts.length; i += 2) {
+            place.put(parts[i], parts[i + 1]);
+        }
+        PLACES.add(place);
+    }
+
+    private static long parseId(String id) throws BackendServer.ApiError {
+        try {
+            return Long.parseLong(id);
+        } catch (RuntimeException e) {
+            throw new BackendServer.ApiError(300002, "Bad id.");
+        }
+    }
+
+    /** Great-circle distance. */
+    static double kilometres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** Compares dotted version names numerically ("2.10" is newer than "2.9"). */

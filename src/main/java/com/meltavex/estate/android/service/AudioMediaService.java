@@ -276,6 +276,8 @@ public class AudioMediaService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("asmlog", "--onStartCommand--");
         if (intent != null) {
+            // The intent's data is the audio to play (a file path or URL).
+            this.currentPath = intent.getDataString();
             play();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -1017,6 +1017,23 @@ public class ServiceProvider {
         execute(iNetRequest);
     }
 
+    /** Usage statistics (StatisticsManager): data is a JSON array of records. */
+    public static void uploadStatistics(String data, INetResponse iNetResponse) {
+        JsonObject jsonObject = createBaseJson(false);
+        jsonObject.put("data", data);
+        INetRequest iNetRequest = createRequest(baseUrl + "/log/statistics", jsonObject, iNetResponse);
+        execute(iNetRequest);
+    }
+
+    /** Operation logs (OpLogSender): content joined by '.', sign its MD5 with the secret key. */
+    public static void uploadOpLog(String content, String sign, INetResponse iNetResponse) {
+        JsonObject jsonObject = createBaseJson(false);
+        jsonObject.put("content", content);
+        jsonObject.put("sign", sign);
+        INetRequest iNetRequest = createRequest(baseUrl + "/log/oplog", jsonObject, iNetResponse);
+        execute(iNetRequest);
+    }
+
     public static void startCallFromNumber(long callListId, String number,
             INetResponse iNetResponse) {
         JsonObject jsonObject = createBaseJson(false);

@@ -1,6 +1,7 @@
 package com.meltavex.estate.deprecate.statisticsLog;
 
 import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.utils.Md5;
 
 import java.util.Collection;
@@ -37,5 +38,6 @@ public class OpLogSender {
     void send(Collection<OpLogItem> logs) {
         String payload = toLogPayload(logs);
         String code = sign(payload);
+        ServiceProvider.uploadOpLog(payload, code, null);
     }
 }

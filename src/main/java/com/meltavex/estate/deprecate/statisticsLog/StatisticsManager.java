@@ -3,6 +3,7 @@ package com.meltavex.estate.deprecate.statisticsLog;
 import android.util.Log;
 
 import com.meltavex.estate.android.EstateApplication;
+import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.deprecate.dao.DAOFactory;
 import com.meltavex.estate.deprecate.dao.NotFoundDAOException;
@@ -580,6 +581,7 @@ public class StatisticsManager {
         uploadJson = buildUploadJsonFromCache();
         isUploading = true;
         Log.v("Statistics", "Final Upload Data" + uploadJson);
+        ServiceProvider.uploadStatistics(uploadJson, response);
       } else {
         try {
           Log.v("Statistics", "isUploading..wait 2s");
@@ -621,6 +623,7 @@ public class StatisticsManager {
         uploadJson = toJsonArray(recallQueue);
         isUploading = true;
         Log.v("Statistics", "Final Upload Data" + uploadJson);
+        ServiceProvider.uploadStatistics(uploadJson, response);
       } else {
         try {
           Log.v("Statistics", "isUploading..wait 2s");

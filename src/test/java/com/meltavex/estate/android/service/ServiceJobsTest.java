@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import androidx.startup.InitializationProvider;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.Map;
@@ -150,6 +154,22 @@ public class ServiceJobsTest {
         TestApp.idle();
         Intent ringing = nextServiceOf(LogCallReceiveService.class);
         assertEquals("5550104455", ringing.getStringExtra("receive_phone_number"));
+    }
+
+    /** The voice player plays the audio its start intent names. */
+    @Test
+    public void voicePlayerPlaysStartedAudio() {
+        String voice = app.getCacheDir() + "/voice/note-1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<MediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Robolectric.buildService(AudioMediaService.class,
+                new Intent(app, AudioMediaService.class).setData(Uri.parse(voice))).create().startCommand(0, 1);
+        TestApp.idle();
+
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(voice), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying());
     }
 
     private Intent nextServiceOf(Class<?> service) {

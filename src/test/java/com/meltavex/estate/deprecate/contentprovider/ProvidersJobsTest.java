@@ -15,6 +15,9 @@ import com.meltavex.estate.deprecate.dao.DAOFactory;
 import com.meltavex.estate.deprecate.dao.LeadPhoneDAO;
 import com.meltavex.estate.utils.json.JsonObject;
 
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,16 @@ public class ProvidersJobsTest {
         info.phoneNumber = number;
         info.createTime = System.currentTimeMillis();
         return info;
+    }
+
+    /** Signs out as the settings page does: off the main thread, which keeps running meanwhile. */
+    static void signOut() throws InterruptedException {
+        TestObserver<Void> out = ModuleProvider.getInstance().getLoginRepo().signOut().subscribeOn(Schedulers.io()).test();
+        for (int i = 0; i < 300 && !out.await(50, TimeUnit.MILLISECONDS); i++) {
+            TestApp.idle();
+        }
+        TestApp.idle();
+        out.assertComplete();
     }
 
     /** Looks a number up as the caller-ID overlay does; the answer comes on another thread. */
@@ -114,8 +127,7 @@ public class ProvidersJobsTest {
         assertEquals("sk-123", saved.getString("sessionkey"));
         assertEquals("1", saved.getString("isdefault"));
 
-        ModuleProvider.getInstance().getLoginRepo().signOut().blockingAwait();
-        TestApp.idle();
+        signOut();
         assertEquals("0", dao.getUserInfo(app).getJsonObject(TestApp.ACCOUNT).getString("isdefault"));
     }
 }

@@ -1,0 +1,157 @@
+package com.meltavex.estate.android.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.desktop.NpsFirstDialog;
+import com.meltavex.estate.android.desktop.NpsSecondDialog;
+import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.more.fragment.ChoiceOHLocationActivity;
+import com.meltavex.estate.android.setting.CommonCenterDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.ServiceEndpoints;
+
+/** Helpers the screens share: the update check and survey on the desktop, and the current location as an address. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestApp.idle();
+            Thread.sleep(50);
+        }
+        TestApp.idle();
+    }
+
+    private NewDesktopActivity openDesktop() {
+        return Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup().get();
+    }
+
+    /** A forced release: the desktop's update dialog can't be dismissed; Update opens the store, signs out and closes. */
+    @Test
+    public void forcedUpdateOpensStoreAndSignsOut() throws Exception {
+        Map<String, Object> release = new LinkedHashMap<>();
+        release.put("version", "9.9.9");
+        release.put("type", UpdateUtil.FORCE_UPDATE);
+        release.put("content", "Required security fix.");
+        release.put("marketUrl", UpdateUtil.MARKET_CHIME);
+        release.put("webUrl", UpdateUtil.WEB_CHIME);
+        backend.accounts.get(TestApp.ACCOUNT).data.put("release", release);
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonCenterDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());
+        assertFalse(shadowOf(update).isCancelable());
+        update.findViewById(R.id.ok).performClick();
+        waitFor(() -> backend.sessions.isEmpty());
+
+        boolean store = false;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            store |= Intent.ACTION_VIEW.equals(started.getAction()) && UpdateUtil.MARKET_CHIME.equals(started.getDataString());
+        }
+        assertTrue(store);
+        assertTrue(backend.sessions.isEmpty());
+        assertTrue(desktop.isFinishing());
+    }
+
+    /** A low score asks why; the reason and comment reach the server. */
+    @Test
+    public void npsLowScoreStoresReason() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("npsDue", true);
+        TestApp.signIn();
+        openDesktop();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsFirstDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_not_likely_at_all).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsSecondDialog);
+
+        Dialog why = ShadowDialog.getLatestDialog();
+        why.findViewById(R.id.tv_bugs).performClick();
+        ((EditText) why.findViewById(R.id.et_nps_explain)).setText("Calls drop when I switch apps.");
+        why.findViewById(R.id.btn_nps_submit).performClick();
+        Map<String, Object> account = backend.accounts.get(TestApp.ACCOUNT).data;
+        waitFor(() -> account.containsKey("npsComment") && !why.isShowing());
+
+        assertEquals(1, account.get("npsScore"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> comment = (Map<String, Object>) account.get("npsComment");
+        assertEquals("Calls drop when I switch apps.", comment.get("comment"));
+        assertEquals("Bugs", comment.get("type"));
+        assertEquals("Product", comment.get("category"));
+        assertFalse(why.isShowing());
+    }
+
+    /** The open-house location page's "current location" turns the device's fix into the street address. */
+    @Test
+    public void currentLocationBecomesAddress() throws Exception {
+        ServiceEndpoints.addPlace(39.7817, -89.6501, "street_number", "12", "route", "Oak Street",
+                "locality", "Springfield", "administrative_area_level_1", "IL", "postal_code", "62701", "country", "US");
+        TestApp.signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.7820);
+        fix.setLongitude(-89.6505);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        NewDesktopActivity host = openDesktop();
+        ChoiceOHLocationActivity.start(host, 4626, "", 0);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        ChoiceOHLocationActivity page = Robolectric.buildActivity(ChoiceOHLocationActivity.class, open).setup().get();
+        page.findViewById(R.id.tv_current_location).performClick();
+        EditText search = (EditText) page.findViewById(R.id.edt_search_location);
+        waitFor(() -> search.getText().toString().startsWith("12 Oak Street"));
+
+        assertEquals("12 Oak Street, Springfield, IL 62701", search.getText().toString());
+    }
+}

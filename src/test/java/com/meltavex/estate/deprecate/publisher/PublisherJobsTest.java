@@ -1,0 +1,144 @@
+package com.meltavex.estate.deprecate.publisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.photo.model.PhotoInfoModel;
+import com.meltavex.estate.android.transaction.document.DocumentModel;
+import com.meltavex.estate.deprecate.publisher.camera.CameraActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.TransactionEndpoints;
+
+/** The photo/document publisher: photos taken or picked for a transaction are uploaded as its documents. */
+@RunWith(RobolectricTestRunner.class)
+public class PublisherJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            TestApp.idle();
+            Thread.sleep(50);
+        }
+        TestApp.idle();
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> docs(Map<String, Object> trans) {
+        return (List<Map<String, Object>>) trans.get("docs");
+    }
+
+    /** A photo handed to the publisher as the transaction's upload page does (mode 7) becomes a new document named as typed. */
+    @Test
+    public void publisherUploadsPhotoAsTransactionDocument() throws Exception {
+        Map<String, Object> trans = TransactionEndpoints.putTransaction(backend.accounts.get(TestApp.ACCOUNT), "12 Oak Street", 450000, 0);
+        long transactionId = ((Number) ((Map<String, Object>) trans.get("fields")).get("transactionId")).longValue();
+        File shot = photo("inspection.jpg");
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, shot.getAbsolutePath()));
+        DocumentModel doc = new DocumentModel();
+        doc.transactionId = transactionId;
+
+        NewDesktopActivity host = Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup().get();
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, doc);
+        InputPublisherActivity publisher = Robolectric.buildActivity(InputPublisherActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        ((EditText) publisher.findViewById(R.id.input_editor)).setText("Inspection report");
+        publisher.findViewById(R.id.input_publish_done).performClick();
+
+        waitFor(() -> !docs(trans).isEmpty() && publisher.isFinishing());
+        assertEquals(1, docs(trans).size());
+        Map<String, Object> stored = docs(trans).get(0);
+        assertEquals("Inspection report.jpg", stored.get("docName"));
+        assertEquals("jpg", stored.get("docType"));
+        assertTrue(((Number) stored.get("size")).intValue() > 0);
+        assertTrue(publisher.isFinishing());
+    }
+
+    /** The gallery's camera (its intent as the gallery builds it) previews the back camera; a shot that yields no image keeps the user on the camera. */
+    @Test
+    public void cameraPreviewsAndRecoversFromEmptyShot() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        extras.putBoolean("show_thumb", false);
+        extras.putBoolean("show_video", false);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class).putExtras(extras)).setup().get();
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        TestApp.idle();
+        assertNull(ShadowToast.getLatestToast()); // no "can't open the camera"
+        View shutter = camera.findViewById(R.id.take_picture_button);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.take_picture_layout).getVisibility());
+        assertTrue(shutter.isEnabled());
+
+        shutter.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && shutter.isEnabled());
+        assertEquals(app.getString(R.string.chat_camera_save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(shutter.isEnabled());
+        assertFalse(camera.isFinishing());
+    }
+}
