@@ -46,8 +46,9 @@ public class DebugJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        com.meltavex.estate.deprecate.contentprovider.ProvidersJobsTest.forgetDesktopService();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.fcm.FcmMessageService;
+import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallIdleWorker;
 import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallOutService;
 import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallReceiveService;
 import com.meltavex.estate.android.utils.SharedPrefHelper;
@@ -138,7 +140,7 @@ public class ServiceJobsTest {
 
     /** Phone broadcasts reach the log-call services: an outgoing call with its digits, a ringing call with the caller's number. */
     @Test
-    public void callStateRelayStartsLogCallServices() {
+    public void callStateRelayStartsLogCallServices() throws Exception {
         // WorkManager, which the idle relay uses, starts from the manifest's startup provider as the process starts.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL")
@@ -154,6 +156,12 @@ public class ServiceJobsTest {
         TestApp.idle();
         Intent ringing = nextServiceOf(LogCallReceiveService.class);
         assertEquals("5550104455", ringing.getStringExtra("receive_phone_number"));
+
+        // Hanging up queues the idle check of the call log.
+        int queued = idleChecks();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        TestApp.idle();
+        assertTrue(idleChecks() > queued);
     }
 
     /** The voice player plays the audio its start intent names. */
@@ -170,6 +178,10 @@ public class ServiceJobsTest {
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(voice), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
+    }
+
+    private int idleChecks() throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(LogCallIdleWorker.class.getName()).get().size();
     }
 
     private Intent nextServiceOf(Class<?> service) {

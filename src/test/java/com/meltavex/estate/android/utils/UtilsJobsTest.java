@@ -22,7 +22,9 @@ import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.desktop.NpsFirstDialog;
 import com.meltavex.estate.android.desktop.NpsSecondDialog;
 import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.more.fragment.AddOpenHouseFragment;
 import com.meltavex.estate.android.more.fragment.ChoiceOHLocationActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.setting.CommonCenterDialog;
 
 import org.junit.After;
@@ -54,8 +56,9 @@ public class UtilsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        com.meltavex.estate.deprecate.contentprovider.ProvidersJobsTest.forgetDesktopService();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -144,7 +147,9 @@ public class UtilsJobsTest {
         fix.setLongitude(-89.6505);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        NewDesktopActivity host = openDesktop();
+        // Started from the add-open-house page's host, as that page does.
+        TerminalIAcitvity.launchPage(app, AddOpenHouseFragment.class, new android.os.Bundle());
+        TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ChoiceOHLocationActivity.start(host, 4626, "", 0);
         Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
         ChoiceOHLocationActivity page = Robolectric.buildActivity(ChoiceOHLocationActivity.class, open).setup().get();

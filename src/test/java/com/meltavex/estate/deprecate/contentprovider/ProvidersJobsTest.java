@@ -45,8 +45,19 @@ public class ProvidersJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        forgetDesktopService();
+    }
+
+    /**
+     * Signing out creates the desktop service, a process-wide singleton that keeps the Application
+     * it was made with; each test has its own Application, so a later test must get its own.
+     */
+    public static void forgetDesktopService() throws Exception {
+        java.lang.reflect.Field instance = com.meltavex.estate.android.desktop.DesktopService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static LeadPhoneInfo leadPhone(long leadId, String first, String number) {

@@ -18,7 +18,8 @@ import android.widget.EditText;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.transaction.document.UploadDocFragment;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.photo.model.PhotoInfoModel;
 import com.meltavex.estate.android.transaction.document.DocumentModel;
 import com.meltavex.estate.deprecate.publisher.camera.CameraActivity;
@@ -95,7 +96,11 @@ public class PublisherJobsTest {
         DocumentModel doc = new DocumentModel();
         doc.transactionId = transactionId;
 
-        NewDesktopActivity host = Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup().get();
+        // The transaction's upload page hands its photos over from its page host.
+        Bundle args = new Bundle();
+        args.putLong("transactionId", transactionId);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         InputPublisherActivity.launchPhotoPublisher(host, 7, photos, doc);
         InputPublisherActivity publisher = Robolectric.buildActivity(InputPublisherActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
