@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +60,19 @@ public class PublisherJobsTest {
 
     @After
     public void tearDown() {
+        // The user leaves the screens this test opened (the app keeps its activities in statics).
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         backend.stop();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -100,10 +113,9 @@ public class PublisherJobsTest {
         Bundle args = new Bundle();
         args.putLong("transactionId", transactionId);
         TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
-        TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
         InputPublisherActivity.launchPhotoPublisher(host, 7, photos, doc);
-        InputPublisherActivity publisher = Robolectric.buildActivity(InputPublisherActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        InputPublisherActivity publisher = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
         TestApp.idle();
         ((EditText) publisher.findViewById(R.id.input_editor)).setText("Inspection report");
         publisher.findViewById(R.id.input_publish_done).performClick();
@@ -127,8 +139,7 @@ public class PublisherJobsTest {
         extras.putInt("request_code", 10013);
         extras.putBoolean("show_thumb", false);
         extras.putBoolean("show_video", false);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(app, CameraActivity.class).putExtras(extras)).setup().get();
+        CameraActivity camera = open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
         SurfaceView preview = camera.findViewById(R.id.camera_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
