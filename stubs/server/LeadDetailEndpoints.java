@@ -20,6 +20,9 @@ public final class LeadDetailEndpoints {
     /** The app's timeline type of a note (CommunicationTypeEnum.NOTE). */
     static final int NOTE = 16;
     private static final AtomicLong IDS = new AtomicLong(90000);
+    /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
+    static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo"};
 
     private LeadDetailEndpoints() {
     }
@@ -223,6 +226,11 @@ public final class LeadDetailEndpoints {
             detail.put("displayShareWithButton", false);
             detail.put("routingStatus", false);
             detail.put("belongLeadPond", false);
+            for (String key : PROFILE_KEYS) {
+                if (lead.containsKey(key)) {
+                    detail.put(key, lead.get(key));
+                }
+            }
             return detail;
         });
         server.route("lead/changeStage", request -> {
@@ -388,6 +396,19 @@ public final class LeadDetailEndpoints {
             if (request.params.containsKey("isPrivate")) {
                 fields.put("privateFlag", Boolean.parseBoolean(request.param("isPrivate")));
             }
+            // Family members come as a JSON array in a string; each keeps its id, a new one gets one.
+            if (request.params.containsKey("familyMembers")) {
+                List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
+                for (JsonElement member : JsonParser.parseString(request.param("familyMembers")).getAsJsonArray()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> stored = new com.google.gson.Gson().fromJson(member, LinkedHashMap.class);
+                    if (!(stored.get("id") instanceof Number) || ((Number) stored.get("id")).longValue() <= 0) {
+                        stored.put("id", IDS.incrementAndGet());
+                    }
+                    members.add(stored);
+                }
+                find(request).put("familyMemberList", members);
+            }
             return null;
         });
         // The documents tab: newest first.
@@ -400,9 +421,146 @@ public final class LeadDetailEndpoints {
             data.put("docList", docs);
             return data;
         });
+        registerMerge(server);
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
+    }
+
+    /** The lead's full name, as the merge screens show it. */
+    static String fullName(Map<String, Object> lead) {
+        Map<String, Object> fields = map(lead, "lead");
+        return (String.valueOf(fields.getOrDefault("firstName", "")) + " " + fields.getOrDefault("lastName", "")).trim();
+    }
+
+    /** Leads given as "id1,id2" (the merge screens' id field); each must be one of the account's. */
+    private static List<Map<String, Object>> byIds(BackendServer.Request request, String ids) throws BackendServer.ApiError {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            Map<String, Object> lead = leads(request.session().account).get(Long.parseLong(id.trim()));
+            if (lead == null) {
+                throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
+            }
+            found.add(lead);
+        }
+        return found;
+    }
+
+    /**
+     * Duplicates: another lead of the account with the same full name (case ignored) is a possible
+     * duplicate until the user ignores the pair or merges it.
+     */
+    static void registerMerge(BackendServer server) {
+        server.route("api/lead/checkSimilarLead", request -> {
+            Map<String, Object> lead = find(request);
+            long leadId = Long.parseLong(required(request, "leadId"));
+            @SuppressWarnings("unchecked")
+            List<Long> ignored = (List<Long>) lead.getOrDefault("ignoredSimilar", new ArrayList<Long>());
+            Map<String, Object> similar = new LinkedHashMap<>();
+            similar.put("leadId", 0L);
+            for (Map.Entry<Long, Map<String, Object>> other : leads(request.session().account).entrySet()) {
+                if (other.getKey() != leadId && !ignored.contains(other.getKey())
+                        && fullName(other.getValue()).equalsIgnoreCase(fullName(lead))) {
+                    BackendServer.Account user = request.session().account;
+                    similar.put("leadId", other.getKey());
+                    similar.put("name", fullName(other.getValue()));
+                    similar.put("agentName", user.firstName + " " + user.lastName);
+                    similar.put("status", 1);
+                    break;
+                }
+            }
+            return similar;
+        });
+        server.route("api/lead/similar-relation/*/*", request -> {
+            String[] parts = request.path.split("/");
+            long leadId = Long.parseLong(parts[4]);
+            long offLeadId = Long.parseLong(parts[5]);
+            Map<String, Object> lead = leads(request.session().account).get(leadId);
+            if (lead == null || leads(request.session().account).get(offLeadId) == null) {
+                throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
+            }
+            @SuppressWarnings("unchecked")
+            List<Long> ignored = (List<Long>) lead.computeIfAbsent("ignoredSimilar", k -> new java.util.concurrent.CopyOnWriteArrayList<Long>());
+            ignored.add(offLeadId);
+            // The app reads this reply through APIResultTransformer, which needs data: the stored pair.
+            Map<String, Object> relation = new LinkedHashMap<>();
+            relation.put("leadId", leadId);
+            relation.put("offLeadId", offLeadId);
+            return relation;
+        });
+        server.route("api/lead/merge/canMerge", request -> {
+            if (byIds(request, required(request, "id")).size() != 2) {
+                throw new BackendServer.ApiError(400, "Two leads are needed to merge.");
+            }
+            return null;
+        });
+        server.route("api/lead/merge/queryLeadById", request -> {
+            List<Map<String, Object>> leads = new ArrayList<>();
+            for (Map<String, Object> lead : byIds(request, required(request, "id"))) {
+                Map<String, Object> fields = map(lead, "lead");
+                BackendServer.Account user = request.session().account;
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("id", fields.get("leadId"));
+                info.put("leadName", fullName(lead));
+                info.put("regDate", fields.getOrDefault("createTime", 0L));
+                info.put("source", fields.get("source"));
+                info.put("assignedAgent", user.firstName + " " + user.lastName);
+                info.put("privacy", Boolean.TRUE.equals(fields.get("privateFlag")) ? "Private" : "Public");
+                List<Map<String, Object>> phones = list(lead, "phoneList");
+                List<Map<String, Object>> emails = list(lead, "emailList");
+                info.put("phone", phones.isEmpty() ? null : phones.get(0).get("phone"));
+                info.put("emailAddress", emails.isEmpty() ? null : emails.get(0).get("email"));
+                int calls = 0;
+                int mails = 0;
+                int texts = 0;
+                for (Map<String, Object> entry : list(lead, "timeline")) {
+                    int type = ((Number) entry.get("timelineType")).intValue();
+                    calls += type == 25 ? 1 : 0;
+                    mails += type == 7 ? 1 : 0;
+                    texts += type == 28 ? 1 : 0;
+                }
+                info.put("callNum", String.valueOf(calls));
+                info.put("emailNum", String.valueOf(mails));
+                info.put("textNum", String.valueOf(texts));
+                leads.add(info);
+            }
+            return leads;
+        });
+        // Mode 0 (duplicates): the secondary lead's phones, emails, notes and groups move to the
+        // primary. Mode 1 (family members): the secondary lead becomes a family member of the
+        // primary. Either way the secondary lead is gone afterwards.
+        server.route("api/lead/merge/doMerge", request -> {
+            long primaryId = Long.parseLong(required(request, "primaryLeadId"));
+            long secondaryId = Long.parseLong(required(request, "secondaryLeadId"));
+            List<Map<String, Object>> pair = byIds(request, primaryId + "," + secondaryId);
+            Map<String, Object> primary = pair.get(0);
+            Map<String, Object> secondary = pair.get(1);
+            if (primaryId == secondaryId) {
+                throw new BackendServer.ApiError(400, "A lead can't be merged into itself.");
+            }
+            int mode = Integer.parseInt(required(request, "mergeMode"));
+            if (mode == 0) {
+                for (String key : new String[]{"phoneList", "emailList", "timeline", "groupList"}) {
+                    list(primary, key).addAll(list(secondary, key));
+                }
+            } else if (mode == 1) {
+                Map<String, Object> fields = map(secondary, "lead");
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("id", IDS.incrementAndGet());
+                member.put("userId", fields.get("leadUserId"));
+                member.put("firstName", fields.get("firstName"));
+                member.put("lastName", fields.get("lastName"));
+                member.put("userEmailList", list(secondary, "emailList"));
+                member.put("userPhoneList", list(secondary, "phoneList"));
+                @SuppressWarnings("unchecked")
+                List<Object> members = (List<Object>) primary.computeIfAbsent("familyMemberList", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+                members.add(member);
+            } else {
+                throw new BackendServer.ApiError(400, "Unknown merge mode.");
+            }
+            leads(request.session().account).remove(secondaryId);
+            return null;
+        });
     }
 
     /** Stores a document under the keys the app's lead-document parser reads. */

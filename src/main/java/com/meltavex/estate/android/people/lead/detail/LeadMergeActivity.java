@@ -213,7 +213,7 @@ public class LeadMergeActivity extends BaseActivityV2 {
         mSourceLeftTv.setText(valueOrDash(leadInfo1.getSource()));
         mAssignedAgentLeftTv.setText(valueOrDash(leadInfo1.getAssignedAgent()));
         tvPrivacyLeft.setText(valueOrDash(leadInfo1.getPrivacy()));
-        mPhoneLeftTv.setText(valueOrDash(StringUtils.formatPhone(leadInfo1.getPhone())));
+        mPhoneLeftTv.setText(valueOrDash(TextUtils.isEmpty(leadInfo1.getPhone()) ? null : StringUtils.formatPhone(leadInfo1.getPhone())));
         mEmailAddressLeftTv.setText(valueOrDash(leadInfo1.getEmailAddress()));
         mCallLeftTv.setText(valueOrDash(leadInfo1.getCallNum()));
         mEmailLeftTv.setText(valueOrDash(leadInfo1.getEmailNum()));
@@ -227,7 +227,7 @@ public class LeadMergeActivity extends BaseActivityV2 {
         mSourceRightTv.setText(valueOrDash(leadInfo2.getSource()));
         mAssignedAgentRightTv.setText(valueOrDash(leadInfo2.getAssignedAgent()));
         tvPrivacyRight.setText(valueOrDash(leadInfo2.getPrivacy()));
-        mPhoneRightTv.setText(valueOrDash(StringUtils.formatPhone(leadInfo2.getPhone())));
+        mPhoneRightTv.setText(valueOrDash(TextUtils.isEmpty(leadInfo2.getPhone()) ? null : StringUtils.formatPhone(leadInfo2.getPhone())));
         mEmailAddressRightTv.setText(valueOrDash(leadInfo2.getEmailAddress()));
         mCallRightTv.setText(valueOrDash(leadInfo2.getCallNum()));
         mEmailRightTv.setText(valueOrDash(leadInfo2.getEmailNum()));
