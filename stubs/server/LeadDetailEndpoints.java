@@ -422,6 +422,16 @@ public final class LeadDetailEndpoints {
             return data;
         });
         registerMerge(server);
+        // A call placed from the app's own dialer: kept as a touch of the lead.
+        server.route("lead/touch/phone", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> touch = new LinkedHashMap<>();
+            touch.put("phone", required(request, "phone"));
+            touch.put("time", System.currentTimeMillis());
+            ((List<Map<String, Object>>) lead.computeIfAbsent("touches", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(touch);
+            map(lead, "lead").put("lastTouch", touch.get("time"));
+            return null;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));

@@ -49,6 +49,18 @@ public class LeadProfileJobsTest {
         backend = TestApp.startBackend();
         TestApp.signIn();
         LeadDetailJobsTest.putLead(backend);
+        resetTapGuard();
+    }
+
+    /** ClickUtil keeps its last tap in a static across tests, while each test's clock restarts. */
+    static void resetTapGuard() {
+        try {
+            java.lang.reflect.Field f = com.meltavex.estate.android.utils.ClickUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -205,5 +217,125 @@ public class LeadProfileJobsTest {
         waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.GONE);
         assertEquals(View.GONE, host.findViewById(R.id.ll_lead_merge).getVisibility());
         assertEquals(List.of(OTHER_ID), stored(LEAD_ID).get("ignoredSimilar"));
+    }
+
+    @Test
+    public void textButtonTextsThePhonePickedInThePhoneDialog() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        // The user chooses the cell phone as default phone, as the first-call dialog's "No" does.
+        com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(
+                com.meltavex.estate.android.more.model.DefaultPhoneEnum.REAL_NUMBER.getId(),
+                new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
+                    @Override
+                    public void onChangeStarted() {
+                    }
+
+                    @Override
+                    public void onChangeFinished() {
+                    }
+                });
+        waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag() == 2);
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View text = host.findViewById(R.id.imageBtn_text);
+        waitFor(text::isEnabled);
+        text.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog);
+        Dialog phones = ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.texting_number),
+                ((TextView) phones.findViewById(R.id.tv_outbound_call_num_describe)).getText().toString());
+        android.widget.ExpandableListView list = phones.findViewById(R.id.dialog_list);
+        assertNotNull(findByText(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), "4155550199"));
+        // The lead's group, then its one phone.
+        list.performItemClick(null, 1, 0);
+        TestApp.idle();
+
+        Intent sms = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:4155550199", sms.getDataString());
+        assertTrue(!phones.isShowing());
+    }
+
+    @Test
+    public void emailButtonOpensTemplatesForTheLeadsAddress() {
+        fields(LEAD_ID).put("email", "dana@example.com");
+        addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View email = host.findViewById(R.id.imageBtn_email);
+        waitFor(email::isEnabled);
+        email.performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LEAD_ID, started.getLongExtra("leadId", 0));
+        assertEquals(List.of("dana@example.com"), List.of(started.getStringArrayExtra("emails")));
+    }
+
+    @Test
+    public void addActionSheetOpensNoteLogAndGatesDocuments() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof LeadTabBottomMoreActionDialog);
+        assertTrue(host.findViewById(R.id.imageBtn_more_action).isSelected());
+        TestApp.idle();
+        sheet.findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult note = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(AddLogNoteActivity.class.getName(), note.intent.getComponent().getClassName());
+        assertEquals(LEAD_ID, note.intent.getLongExtra("lead_id", 0));
+        assertEquals(20, note.requestCode);
+        assertTrue(!sheet.isShowing());
+
+        // Lead documents are on for the stand-in's account: no upgrade mark, the sheet offers the sources.
+        TestApp.idle();
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_bottom_doc_icon).getVisibility());
+        TestApp.idle();
+        again.findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        Dialog sources = ShadowDialog.getLatestDialog();
+        assertTrue(sources instanceof com.meltavex.estate.android.view.EstateDialog);
+        ListView rows = (ListView) findByClass(sources.getWindow().getDecorView(), ListView.class, v -> true);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("Dropbox", String.valueOf(rows.getAdapter().getItem(2)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void addsFamilyMemberFromEditProfile() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(edit);
+        edit.findViewById(R.id.tv_lead_edit_add_family).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(edit).getNextStartedActivityForResult();
+        TerminalIAcitvity member = Robolectric.buildActivity(TerminalIAcitvity.class, add.intent).setup().get();
+        TestApp.idle();
+        drawFrame(member);
+        // The fields the page binds (its ViewBinding's ids).
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
+        findByText(member.getWindow().getDecorView(), "Done").performClick();
+        waitFor(member::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(member).getResultCode());
+        shadowOf(edit).receiveResult(add.intent, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        TestApp.idle();
+        assertNotNull(findByText(edit.getWindow().getDecorView(), "Sam Buyer"));
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        List<Map<String, Object>> members = (List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList");
+        assertEquals(1, members.size());
+        assertEquals("Sam", members.get(0).get("firstName"));
+        assertEquals("Spouse", members.get(0).get("relation"));
     }
 }
