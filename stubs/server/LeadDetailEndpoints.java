@@ -422,6 +422,26 @@ public final class LeadDetailEndpoints {
             return data;
         });
         registerMerge(server);
+        // Whom a note on the lead can notify (@-mention): the members of the user's team, the user
+        // excepted; an account whose data holds "lender" true is listed as a lender.
+        server.route("api/lead/getUserListWithAccessTheLead", request -> {
+            find(request);
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a != me && a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
+                    Map<String, Object> user = new LinkedHashMap<>();
+                    user.put("id", a.userId);
+                    user.put("fullName", a.firstName + " " + a.lastName);
+                    user.put("headUrl", "");
+                    user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
+                    users.add(user);
+                }
+            }
+            // Agents first, then lenders, as the app's list groups them.
+            users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
+            return users;
+        });
         // A call placed from the app's own dialer: kept as a touch of the lead.
         server.route("lead/touch/phone", request -> {
             Map<String, Object> lead = find(request);

@@ -338,4 +338,48 @@ public class LeadProfileJobsTest {
         assertEquals("Sam", members.get(0).get("firstName"));
         assertEquals("Spouse", members.get(0).get("relation"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void atMentionPickerNotifiesATeammateInANote() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        backend.addAccount(1003, 501, "lee@meltavex.test", BackendServer.md5("pw"), "Lee", "Lender").data.put("lender", true);
+        // The notes page's add button.
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
+        findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector).performClick();
+        AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
+        text.setText("Please call ");
+        text.setSelection(text.length());
+        text.getText().append("@");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(1001, pick.requestCode);
+
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertNotNull(findByText(list, "Lee Lender"));
+        View bo = findByText(list, "Bo Partner");
+        View row = bo;
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertTrue(text.getText().toString().contains("Bo Partner"));
+
+        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(note::isFinishing);
+        Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
+        Map<String, Object> content = (Map<String, Object>) saved.get("content");
+        assertEquals("1002", content.get("atUserIds"));
+        assertTrue(String.valueOf(content.get("atUserNames")).contains("Bo Partner"));
+    }
 }
