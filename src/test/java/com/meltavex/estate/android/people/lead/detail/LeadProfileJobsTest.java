@@ -382,4 +382,28 @@ public class LeadProfileJobsTest {
         assertEquals("1002", content.get("atUserIds"));
         assertTrue(String.valueOf(content.get("atUserNames")).contains("Bo Partner"));
     }
+
+    @Test
+    public void propertyTypePickerReturnsTheChosenTypes() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        // As the edit page's listing section starts it, with the listing's current type.
+        LeadSelectRequestTypeFragment.start(host, "Condo", 4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult start = shadowOf(host).getNextStartedActivityForResult();
+        TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, start.intent).setup().get();
+        TestApp.idle();
+        drawFrame(picker);
+        ListView list = picker.findViewById(R.id.people_select_request_type_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getCount());
+        View condo = list.getAdapter().getView(1, null, list);
+        assertEquals("Condo", ((TextView) condo.findViewById(R.id.people_select_request_type_tv)).getText().toString());
+        assertTrue(((android.widget.CheckBox) condo.findViewById(R.id.chk_people_select_request_type)).isChecked());
+        list.getAdapter().getView(3, null, list).performClick();
+        findByText(picker.getWindow().getDecorView(), "Done").performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Condo,Land", shadowOf(picker).getResultIntent().getStringExtra("data"));
+    }
 }
