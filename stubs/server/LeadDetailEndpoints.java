@@ -422,6 +422,7 @@ public final class LeadDetailEndpoints {
             return data;
         });
         registerMerge(server);
+        registerAssign(server);
         // Whom a note on the lead can notify (@-mention): the members of the user's team, the user
         // excepted; an account whose data holds "lender" true is listed as a lender.
         server.route("api/lead/getUserListWithAccessTheLead", request -> {
@@ -589,6 +590,92 @@ public final class LeadDetailEndpoints {
                 throw new BackendServer.ApiError(400, "Unknown merge mode.");
             }
             leads(request.session().account).remove(secondaryId);
+            return null;
+        });
+    }
+
+    /**
+     * Assignees: the account's roles (one, "Agent", unless the test stores others under
+     * "assigneeRoles"), the team's agents, and reassigning a role of a lead to one of them. A
+     * lead's assignees are kept under "leadAssigneeList" (id, userId, firstName, lastName, role,
+     * roleDesc), which the detail reply carries.
+     */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> roles(BackendServer.Account user) {
+        return (List<Map<String, Object>>) user.data.computeIfAbsent("assigneeRoles", k -> {
+            Map<String, Object> agent = new LinkedHashMap<>();
+            agent.put("id", 1);
+            agent.put("teamId", user.teamId);
+            agent.put("roleName", "Agent");
+            agent.put("isRequired", true);
+            return new ArrayList<>(List.of(agent));
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static void registerAssign(BackendServer server) {
+        server.route("api/lead/assigneeRole/list", request -> roles(request.session().account));
+        server.route("api/user/v1/team/member/agent", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> agents = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
+                        && !Boolean.TRUE.equals(a.data.get("lender"))) {
+                    Map<String, Object> agent = new LinkedHashMap<>();
+                    agent.put("id", a.userId);
+                    agent.put("memberUserId", a.userId);
+                    agent.put("firstName", a.firstName);
+                    agent.put("lastName", a.lastName);
+                    agent.put("email", a.email);
+                    agent.put("agentGroupId", 0);
+                    agent.put("chatHeadUrl", "");
+                    agents.add(agent);
+                }
+            }
+            agents.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+            return agents;
+        });
+        server.route("api/lead/v3/lead/assignee/reassign", request -> {
+            Map<String, Object> lead = find(request);
+            long newUserId = Long.parseLong(required(request, "newUserId"));
+            int roleId = Integer.parseInt(required(request, "roleId"));
+            BackendServer.Account me = request.session().account;
+            BackendServer.Account assignee = null;
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == newUserId && a.teamId == me.teamId) {
+                    assignee = a;
+                }
+            }
+            if (assignee == null) {
+                throw new BackendServer.ApiError(400, "This agent is not on your team.");
+            }
+            String roleName = null;
+            for (Map<String, Object> role : roles(me)) {
+                if (((Number) role.get("id")).intValue() == roleId) {
+                    roleName = String.valueOf(role.get("roleName"));
+                }
+            }
+            if (roleName == null) {
+                throw new BackendServer.ApiError(400, "No such role.");
+            }
+            List<Map<String, Object>> assignees = (List<Map<String, Object>>) lead.computeIfAbsent("leadAssigneeList",
+                    k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+            Map<String, Object> entry = null;
+            for (Map<String, Object> a : assignees) {
+                if (((Number) a.get("role")).intValue() == roleId) {
+                    entry = a;
+                }
+            }
+            if (entry == null) {
+                entry = new LinkedHashMap<>();
+                entry.put("id", IDS.incrementAndGet());
+                entry.put("role", roleId);
+                assignees.add(entry);
+            }
+            entry.put("userId", newUserId);
+            entry.put("firstName", assignee.firstName);
+            entry.put("lastName", assignee.lastName);
+            entry.put("roleDesc", roleName);
             return null;
         });
     }

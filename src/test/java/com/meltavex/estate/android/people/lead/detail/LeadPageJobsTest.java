@@ -38,9 +38,9 @@ import java.util.Map;
 import server.BackendServer;
 import server.LeadDetailEndpoints;
 
-/** The lead page's profile tab and what it opens: sections, duplicates and merge, family members. */
+/** The lead page: profile sections, duplicates and merge, assignees, the call/text/email bar, the add sheet, family members, @-mentions, pickers. */
 @RunWith(RobolectricTestRunner.class)
-public class LeadProfileJobsTest {
+public class LeadPageJobsTest {
     static final long OTHER_ID = 4343;
     BackendServer backend;
 
@@ -405,5 +405,42 @@ public class LeadProfileJobsTest {
         assertTrue(picker.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("Condo,Land", shadowOf(picker).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reassignsTheLeadsAgentFromTheAssignDialog() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        Map<String, Object> assignee = new LinkedHashMap<>();
+        assignee.put("id", 601L);
+        assignee.put("userId", 1001L);
+        assignee.put("firstName", "Alex");
+        assignee.put("lastName", "Agent");
+        assignee.put("role", 1);
+        assignee.put("roleDesc", "Agent");
+        stored(LEAD_ID).put("leadAssigneeList", new java.util.concurrent.CopyOnWriteArrayList<>(List.of(assignee)));
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Alex Agent") != null);
+        assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Alex Agent"));
+        host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.AssignDialog);
+        Dialog assign = ShadowDialog.getLatestDialog();
+        View decor = assign.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        TextView current = (TextView) findByText(decor, "Alex Agent");
+        assertTrue(current.isSelected());
+        findByText(decor, "Bo Partner").performClick();
+        waitFor(() -> ((Number) ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0).get("userId")).longValue() == 1002L);
+
+        Map<String, Object> agent = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0);
+        assertEquals(1002L, ((Number) agent.get("userId")).longValue());
+        assertEquals("Bo", agent.get("firstName"));
+        assertTrue(!assign.isShowing());
+        // The page reloads the lead and shows the new agent.
+        waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Bo Partner") != null);
+        assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Bo Partner"));
     }
 }
