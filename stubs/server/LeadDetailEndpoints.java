@@ -20,6 +20,9 @@ public final class LeadDetailEndpoints {
     /** The app's timeline type of a note (CommunicationTypeEnum.NOTE). */
     static final int NOTE = 16;
     private static final AtomicLong IDS = new AtomicLong(90000);
+    /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
+    static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo"};
 
     private LeadDetailEndpoints() {
     }
@@ -234,6 +237,11 @@ public final class LeadDetailEndpoints {
             detail.put("displayShareWithButton", false);
             detail.put("routingStatus", false);
             detail.put("belongLeadPond", false);
+            for (String key : PROFILE_KEYS) {
+                if (lead.containsKey(key)) {
+                    detail.put(key, lead.get(key));
+                }
+            }
             return detail;
         });
         server.route("lead/changeStage", request -> {
@@ -399,6 +407,19 @@ public final class LeadDetailEndpoints {
             if (request.params.containsKey("isPrivate")) {
                 fields.put("privateFlag", Boolean.parseBoolean(request.param("isPrivate")));
             }
+            // Family members come as a JSON array in a string; each keeps its id, a new one gets one.
+            if (request.params.containsKey("familyMembers")) {
+                List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
+                for (JsonElement member : JsonParser.parseString(request.param("familyMembers")).getAsJsonArray()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> stored = new com.google.gson.Gson().fromJson(member, LinkedHashMap.class);
+                    if (!(stored.get("id") instanceof Number) || ((Number) stored.get("id")).longValue() <= 0) {
+                        stored.put("id", IDS.incrementAndGet());
+                    }
+                    members.add(stored);
+                }
+                find(request).put("familyMemberList", members);
+            }
             return null;
         });
         // The documents tab: newest first.
@@ -411,9 +432,263 @@ public final class LeadDetailEndpoints {
             data.put("docList", docs);
             return data;
         });
+        registerMerge(server);
+        registerAssign(server);
+        // Whom a note on the lead can notify (@-mention): the members of the user's team, the user
+        // excepted; an account whose data holds "lender" true is listed as a lender.
+        server.route("api/lead/getUserListWithAccessTheLead", request -> {
+            find(request);
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a != me && a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
+                    Map<String, Object> user = new LinkedHashMap<>();
+                    user.put("id", a.userId);
+                    user.put("fullName", a.firstName + " " + a.lastName);
+                    user.put("headUrl", "");
+                    user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
+                    users.add(user);
+                }
+            }
+            // Agents first, then lenders, as the app's list groups them.
+            users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
+            return users;
+        });
+        // A call placed from the app's own dialer: kept as a touch of the lead.
+        server.route("lead/touch/phone", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> touch = new LinkedHashMap<>();
+            touch.put("phone", required(request, "phone"));
+            touch.put("time", System.currentTimeMillis());
+            ((List<Map<String, Object>>) lead.computeIfAbsent("touches", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(touch);
+            map(lead, "lead").put("lastTouch", touch.get("time"));
+            return null;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
+    }
+
+    /** The lead's full name, as the merge screens show it. */
+    static String fullName(Map<String, Object> lead) {
+        Map<String, Object> fields = map(lead, "lead");
+        return (String.valueOf(fields.getOrDefault("firstName", "")) + " " + fields.getOrDefault("lastName", "")).trim();
+    }
+
+    /** Leads given as "id1,id2" (the merge screens' id field); each must be one of the account's. */
+    private static List<Map<String, Object>> byIds(BackendServer.Request request, String ids) throws BackendServer.ApiError {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            Map<String, Object> lead = leads(request.session().account).get(Long.parseLong(id.trim()));
+            if (lead == null) {
+                throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
+            }
+            found.add(lead);
+        }
+        return found;
+    }
+
+    /**
+     * Duplicates: another lead of the account with the same full name (case ignored) is a possible
+     * duplicate until the user ignores the pair or merges it.
+     */
+    static void registerMerge(BackendServer server) {
+        server.route("api/lead/checkSimilarLead", request -> {
+            Map<String, Object> lead = find(request);
+            long leadId = Long.parseLong(required(request, "leadId"));
+            @SuppressWarnings("unchecked")
+            List<Long> ignored = (List<Long>) lead.getOrDefault("ignoredSimilar", new ArrayList<Long>());
+            Map<String, Object> similar = new LinkedHashMap<>();
+            similar.put("leadId", 0L);
+            for (Map.Entry<Long, Map<String, Object>> other : leads(request.session().account).entrySet()) {
+                if (other.getKey() != leadId && !ignored.contains(other.getKey())
+                        && fullName(other.getValue()).equalsIgnoreCase(fullName(lead))) {
+                    BackendServer.Account user = request.session().account;
+                    similar.put("leadId", other.getKey());
+                    similar.put("name", fullName(other.getValue()));
+                    similar.put("agentName", user.firstName + " " + user.lastName);
+                    similar.put("status", 1);
+                    break;
+                }
+            }
+            return similar;
+        });
+        server.route("api/lead/similar-relation/*/*", request -> {
+            String[] parts = request.path.split("/");
+            long leadId = Long.parseLong(parts[4]);
+            long offLeadId = Long.parseLong(parts[5]);
+            Map<String, Object> lead = leads(request.session().account).get(leadId);
+            if (lead == null || leads(request.session().account).get(offLeadId) == null) {
+                throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
+            }
+            @SuppressWarnings("unchecked")
+            List<Long> ignored = (List<Long>) lead.computeIfAbsent("ignoredSimilar", k -> new java.util.concurrent.CopyOnWriteArrayList<Long>());
+            ignored.add(offLeadId);
+            // The app reads this reply through APIResultTransformer, which needs data: the stored pair.
+            Map<String, Object> relation = new LinkedHashMap<>();
+            relation.put("leadId", leadId);
+            relation.put("offLeadId", offLeadId);
+            return relation;
+        });
+        server.route("api/lead/merge/canMerge", request -> {
+            if (byIds(request, required(request, "id")).size() != 2) {
+                throw new BackendServer.ApiError(400, "Two leads are needed to merge.");
+            }
+            return null;
+        });
+        server.route("api/lead/merge/queryLeadById", request -> {
+            List<Map<String, Object>> leads = new ArrayList<>();
+            for (Map<String, Object> lead : byIds(request, required(request, "id"))) {
+                Map<String, Object> fields = map(lead, "lead");
+                BackendServer.Account user = request.session().account;
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("id", fields.get("leadId"));
+                info.put("leadName", fullName(lead));
+                info.put("regDate", fields.getOrDefault("createTime", 0L));
+                info.put("source", fields.get("source"));
+                info.put("assignedAgent", user.firstName + " " + user.lastName);
+                info.put("privacy", Boolean.TRUE.equals(fields.get("privateFlag")) ? "Private" : "Public");
+                List<Map<String, Object>> phones = list(lead, "phoneList");
+                List<Map<String, Object>> emails = list(lead, "emailList");
+                info.put("phone", phones.isEmpty() ? null : phones.get(0).get("phone"));
+                info.put("emailAddress", emails.isEmpty() ? null : emails.get(0).get("email"));
+                int calls = 0;
+                int mails = 0;
+                int texts = 0;
+                for (Map<String, Object> entry : list(lead, "timeline")) {
+                    int type = ((Number) entry.get("timelineType")).intValue();
+                    calls += type == 25 ? 1 : 0;
+                    mails += type == 7 ? 1 : 0;
+                    texts += type == 28 ? 1 : 0;
+                }
+                info.put("callNum", String.valueOf(calls));
+                info.put("emailNum", String.valueOf(mails));
+                info.put("textNum", String.valueOf(texts));
+                leads.add(info);
+            }
+            return leads;
+        });
+        // Mode 0 (duplicates): the secondary lead's phones, emails, notes and groups move to the
+        // primary. Mode 1 (family members): the secondary lead becomes a family member of the
+        // primary. Either way the secondary lead is gone afterwards.
+        server.route("api/lead/merge/doMerge", request -> {
+            long primaryId = Long.parseLong(required(request, "primaryLeadId"));
+            long secondaryId = Long.parseLong(required(request, "secondaryLeadId"));
+            List<Map<String, Object>> pair = byIds(request, primaryId + "," + secondaryId);
+            Map<String, Object> primary = pair.get(0);
+            Map<String, Object> secondary = pair.get(1);
+            if (primaryId == secondaryId) {
+                throw new BackendServer.ApiError(400, "A lead can't be merged into itself.");
+            }
+            int mode = Integer.parseInt(required(request, "mergeMode"));
+            if (mode == 0) {
+                for (String key : new String[]{"phoneList", "emailList", "timeline", "groupList"}) {
+                    list(primary, key).addAll(list(secondary, key));
+                }
+            } else if (mode == 1) {
+                Map<String, Object> fields = map(secondary, "lead");
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("id", IDS.incrementAndGet());
+                member.put("userId", fields.get("leadUserId"));
+                member.put("firstName", fields.get("firstName"));
+                member.put("lastName", fields.get("lastName"));
+                member.put("userEmailList", list(secondary, "emailList"));
+                member.put("userPhoneList", list(secondary, "phoneList"));
+                @SuppressWarnings("unchecked")
+                List<Object> members = (List<Object>) primary.computeIfAbsent("familyMemberList", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+                members.add(member);
+            } else {
+                throw new BackendServer.ApiError(400, "Unknown merge mode.");
+            }
+            leads(request.session().account).remove(secondaryId);
+            return null;
+        });
+    }
+
+    /**
+     * Assignees: the account's roles (one, "Agent", unless the test stores others under
+     * "assigneeRoles"), the team's agents, and reassigning a role of a lead to one of them. A
+     * lead's assignees are kept under "leadAssigneeList" (id, userId, firstName, lastName, role,
+     * roleDesc), which the detail reply carries.
+     */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> roles(BackendServer.Account user) {
+        return (List<Map<String, Object>>) user.data.computeIfAbsent("assigneeRoles", k -> {
+            Map<String, Object> agent = new LinkedHashMap<>();
+            agent.put("id", 1);
+            agent.put("teamId", user.teamId);
+            agent.put("roleName", "Agent");
+            agent.put("isRequired", true);
+            return new ArrayList<>(List.of(agent));
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static void registerAssign(BackendServer server) {
+        server.route("api/lead/assigneeRole/list", request -> roles(request.session().account));
+        server.route("api/user/v1/team/member/agent", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> agents = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
+                        && !Boolean.TRUE.equals(a.data.get("lender"))) {
+                    Map<String, Object> agent = new LinkedHashMap<>();
+                    agent.put("id", a.userId);
+                    agent.put("memberUserId", a.userId);
+                    agent.put("firstName", a.firstName);
+                    agent.put("lastName", a.lastName);
+                    agent.put("email", a.email);
+                    agent.put("agentGroupId", 0);
+                    agent.put("chatHeadUrl", "");
+                    agents.add(agent);
+                }
+            }
+            agents.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+            return agents;
+        });
+        server.route("api/lead/v3/lead/assignee/reassign", request -> {
+            Map<String, Object> lead = find(request);
+            long newUserId = Long.parseLong(required(request, "newUserId"));
+            int roleId = Integer.parseInt(required(request, "roleId"));
+            BackendServer.Account me = request.session().account;
+            BackendServer.Account assignee = null;
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == newUserId && a.teamId == me.teamId) {
+                    assignee = a;
+                }
+            }
+            if (assignee == null) {
+                throw new BackendServer.ApiError(400, "This agent is not on your team.");
+            }
+            String roleName = null;
+            for (Map<String, Object> role : roles(me)) {
+                if (((Number) role.get("id")).intValue() == roleId) {
+                    roleName = String.valueOf(role.get("roleName"));
+                }
+            }
+            if (roleName == null) {
+                throw new BackendServer.ApiError(400, "No such role.");
+            }
+            List<Map<String, Object>> assignees = (List<Map<String, Object>>) lead.computeIfAbsent("leadAssigneeList",
+                    k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+            Map<String, Object> entry = null;
+            for (Map<String, Object> a : assignees) {
+                if (((Number) a.get("role")).intValue() == roleId) {
+                    entry = a;
+                }
+            }
+            if (entry == null) {
+                entry = new LinkedHashMap<>();
+                entry.put("id", IDS.incrementAndGet());
+                entry.put("role", roleId);
+                assignees.add(entry);
+            }
+            entry.put("userId", newUserId);
+            entry.put("firstName", assignee.firstName);
+            entry.put("lastName", assignee.lastName);
+            entry.put("roleDesc", roleName);
+            return null;
+        });
     }
 
     /** Stores a document under the keys the app's lead-document parser reads. */

@@ -1,0 +1,446 @@
+package com.meltavex.estate.android.people.lead.detail;
+
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.LEAD_ID;
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.drawFrame;
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByClass;
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText;
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead;
+import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+/** The lead page: profile sections, duplicates and merge, assignees, the call/text/email bar, the add sheet, family members, @-mentions, pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class LeadPageJobsTest {
+    static final long OTHER_ID = 4343;
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        LeadDetailJobsTest.putLead(backend);
+        resetTapGuard();
+    }
+
+    /** ClickUtil keeps its last tap in a static across tests, while each test's clock restarts. */
+    static void resetTapGuard() {
+        try {
+            java.lang.reflect.Field f = com.meltavex.estate.android.utils.ClickUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    BackendServer.Account account() {
+        return backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    Map<String, Object> stored(long id) {
+        return LeadDetailEndpoints.leads(account()).get(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> fields(long id) {
+        return (Map<String, Object>) stored(id).get("lead");
+    }
+
+    @SuppressWarnings("unchecked")
+    static void addContact(Map<String, Object> lead, String listKey, String key, String value) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put(key, value);
+        entry.put("isPrimary", true);
+        entry.put("valid", true);
+        ((List<Map<String, Object>>) lead.get(listKey)).add(entry);
+    }
+
+    /** A second lead, Dana Buyer again (a duplicate by name), with a phone and an email. */
+    void putDuplicate() {
+        Map<String, Object> other = new LinkedHashMap<>();
+        other.put("leadId", OTHER_ID);
+        other.put("leadUserId", 7002L);
+        other.put("firstName", "Dana");
+        other.put("lastName", "Buyer");
+        other.put("leadListingType", 1);
+        other.put("stageId", 1L);
+        Map<String, Object> lead = LeadDetailEndpoints.putLead(account(), other);
+        addContact(lead, "phoneList", "phone", "4155550123");
+        addContact(lead, "emailList", "email", "dana.b@example.com");
+    }
+
+    static TextView leadName(TerminalIAcitvity host) {
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        waitFor(() -> name.getText().length() > 0);
+        return name;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void profileShowsDetailsAndProperties() {
+        fields(LEAD_ID).put("source", "Zillow");
+        fields(LEAD_ID).put("streetAddress", "5 Oak Lane");
+        fields(LEAD_ID).put("city", "Austin");
+        addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
+        Map<String, Object> property = new LinkedHashMap<>();
+        property.put("id", 1L);
+        property.put("streetAddress", "88 Lake Road");
+        property.put("unit", "2");
+        property.put("label", "Wish list");
+        stored(LEAD_ID).put("properties", new ArrayList<>(List.of(property)));
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        TextView source = host.findViewById(R.id.lead_detail_main_fragment_source_content_tv);
+        TextView address = host.findViewById(R.id.lead_detail_address_tv);
+        waitFor(() -> findByText(host.getWindow().getDecorView(), "88 Lake Road #2") != null);
+
+        assertEquals("Zillow", source.getText().toString());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.lead_detail_main_fragment_source_rl).getVisibility());
+        assertTrue(address.getText().toString().startsWith("5 Oak Lane"));
+        assertNotNull(findByText(host.getWindow().getDecorView(), "dana@example.com"));
+        assertNotNull(findByText(host.getWindow().getDecorView(), "88 Lake Road #2"));
+        assertNotNull(findByText(host.getWindow().getDecorView(), "Wish list"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_lead_properties).getVisibility());
+    }
+
+    /** Opens the banner's merge options and picks the row at position. */
+    static void pickMergeOption(TerminalIAcitvity host, String option) {
+        host.findViewById(R.id.btn_lead_merge).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) findByClass(options.getWindow().getDecorView(), ListView.class, v -> true);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                position = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(position), position, position);
+        TestApp.idle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void duplicateBannerMergesTheTwoLeads() {
+        putDuplicate();
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        TextView banner = host.findViewById(R.id.tv_lead_duplicate);
+        waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.VISIBLE);
+        assertEquals("This lead may be a duplicate of Alex Agent’s lead, Dana Buyer", banner.getText().toString());
+
+        pickMergeOption(host, "Merge as Duplicates");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        LeadMergeActivity merge = Robolectric.buildActivity(LeadMergeActivity.class, started).setup().get();
+        TextView right = (TextView) merge.findViewById(R.id.tv_email_address_right);
+        waitFor(() -> "dana.b@example.com".contentEquals(right.getText()));
+        assertEquals("Dana Buyer", ((TextView) merge.findViewById(R.id.tv_lead_name_left)).getText().toString());
+        assertEquals("-", ((TextView) merge.findViewById(R.id.tv_email_address_left)).getText().toString());
+
+        merge.findViewById(R.id.btn_select_left_as_primary).performClick();
+        merge.findViewById(R.id.btn_merge).performClick();
+        waitFor(merge::isFinishing);
+
+        assertTrue(merge.isFinishing());
+        assertNull(stored(OTHER_ID));
+        List<Map<String, Object>> emails = (List<Map<String, Object>>) stored(LEAD_ID).get("emailList");
+        assertEquals("dana.b@example.com", emails.get(0).get("email"));
+        Intent merged = shadowOf(merge.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> LeadMergeActivity.actionLeadMerged.equals(i.getAction())).findFirst().orElse(null);
+        assertEquals(LEAD_ID, merged.getLongExtra("primaryLeadId", 0));
+        assertEquals(OTHER_ID, merged.getLongExtra("secondLeadId", 0));
+    }
+
+    @Test
+    public void mergeNeedsAPrimaryAndIgnoreHidesTheBanner() {
+        putDuplicate();
+        // Merge as family members: nothing is sent until one side is chosen as primary.
+        // As the banner's "Merge as Family Members" starts it.
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LeadMergeActivity.class)
+                .putExtra("mergeMode", 1).putExtra("id1", LEAD_ID).putExtra("id2", OTHER_ID);
+        LeadMergeActivity merge = Robolectric.buildActivity(LeadMergeActivity.class, intent).setup().get();
+        TextView right = (TextView) merge.findViewById(R.id.tv_phone_right);
+        waitFor(() -> right.getText().length() > 1);
+        merge.findViewById(R.id.btn_merge).performClick();
+        TestApp.idle();
+        assertEquals("Please select one lead as Primary first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(stored(OTHER_ID));
+        merge.findViewById(R.id.btn_select_right_as_primary).performClick();
+        merge.findViewById(R.id.btn_merge).performClick();
+        waitFor(merge::isFinishing);
+        assertNull(stored(LEAD_ID));
+        assertEquals(1, ((List<?>) stored(OTHER_ID).get("familyMemberList")).size());
+
+        // Ignoring a duplicate: the pair is stored as ignored and the banner hides.
+        LeadDetailJobsTest.putLead(backend);
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.VISIBLE);
+        pickMergeOption(host, "Ignore");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.GONE);
+        assertEquals(View.GONE, host.findViewById(R.id.ll_lead_merge).getVisibility());
+        assertEquals(List.of(OTHER_ID), stored(LEAD_ID).get("ignoredSimilar"));
+    }
+
+    @Test
+    public void textButtonTextsThePhonePickedInThePhoneDialog() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        // The user chooses the cell phone as default phone, as the first-call dialog's "No" does.
+        com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(
+                com.meltavex.estate.android.more.model.DefaultPhoneEnum.REAL_NUMBER.getId(),
+                new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
+                    @Override
+                    public void onChangeStarted() {
+                    }
+
+                    @Override
+                    public void onChangeFinished() {
+                    }
+                });
+        waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag() == 2);
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View text = host.findViewById(R.id.imageBtn_text);
+        waitFor(text::isEnabled);
+        text.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog);
+        Dialog phones = ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.texting_number),
+                ((TextView) phones.findViewById(R.id.tv_outbound_call_num_describe)).getText().toString());
+        android.widget.ExpandableListView list = phones.findViewById(R.id.dialog_list);
+        assertNotNull(findByText(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), "4155550199"));
+        // The lead's group, then its one phone.
+        list.performItemClick(null, 1, 0);
+        TestApp.idle();
+
+        Intent sms = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:4155550199", sms.getDataString());
+        assertTrue(!phones.isShowing());
+    }
+
+    @Test
+    public void emailButtonOpensTemplatesForTheLeadsAddress() {
+        fields(LEAD_ID).put("email", "dana@example.com");
+        addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View email = host.findViewById(R.id.imageBtn_email);
+        waitFor(email::isEnabled);
+        email.performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LEAD_ID, started.getLongExtra("leadId", 0));
+        assertEquals(List.of("dana@example.com"), List.of(started.getStringArrayExtra("emails")));
+    }
+
+    @Test
+    public void addActionSheetOpensNoteLogAndGatesDocuments() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof LeadTabBottomMoreActionDialog);
+        assertTrue(host.findViewById(R.id.imageBtn_more_action).isSelected());
+        TestApp.idle();
+        sheet.findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult note = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(AddLogNoteActivity.class.getName(), note.intent.getComponent().getClassName());
+        assertEquals(LEAD_ID, note.intent.getLongExtra("lead_id", 0));
+        assertEquals(20, note.requestCode);
+        assertTrue(!sheet.isShowing());
+
+        // Lead documents are on for the stand-in's account: no upgrade mark, the sheet offers the sources.
+        TestApp.idle();
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_bottom_doc_icon).getVisibility());
+        TestApp.idle();
+        again.findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        Dialog sources = ShadowDialog.getLatestDialog();
+        assertTrue(sources instanceof com.meltavex.estate.android.view.EstateDialog);
+        ListView rows = (ListView) findByClass(sources.getWindow().getDecorView(), ListView.class, v -> true);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("Dropbox", String.valueOf(rows.getAdapter().getItem(2)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void addsFamilyMemberFromEditProfile() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        drawFrame(edit);
+        edit.findViewById(R.id.tv_lead_edit_add_family).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(edit).getNextStartedActivityForResult();
+        TerminalIAcitvity member = Robolectric.buildActivity(TerminalIAcitvity.class, add.intent).setup().get();
+        TestApp.idle();
+        drawFrame(member);
+        // The fields the page binds (its ViewBinding's ids).
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
+        ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
+        findByText(member.getWindow().getDecorView(), "Done").performClick();
+        waitFor(member::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(member).getResultCode());
+        shadowOf(edit).receiveResult(add.intent, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        TestApp.idle();
+        assertNotNull(findByText(edit.getWindow().getDecorView(), "Sam Buyer"));
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        List<Map<String, Object>> members = (List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList");
+        assertEquals(1, members.size());
+        assertEquals("Sam", members.get(0).get("firstName"));
+        assertEquals("Spouse", members.get(0).get("relation"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void atMentionPickerNotifiesATeammateInANote() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        backend.addAccount(1003, 501, "lee@meltavex.test", BackendServer.md5("pw"), "Lee", "Lender").data.put("lender", true);
+        // The notes page's add button.
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
+        findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector).performClick();
+        AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
+        text.setText("Please call ");
+        text.setSelection(text.length());
+        text.getText().append("@");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(1001, pick.requestCode);
+
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertNotNull(findByText(list, "Lee Lender"));
+        View bo = findByText(list, "Bo Partner");
+        View row = bo;
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertTrue(text.getText().toString().contains("Bo Partner"));
+
+        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(note::isFinishing);
+        Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
+        Map<String, Object> content = (Map<String, Object>) saved.get("content");
+        assertEquals("1002", content.get("atUserIds"));
+        assertTrue(String.valueOf(content.get("atUserNames")).contains("Bo Partner"));
+    }
+
+    @Test
+    public void propertyTypePickerReturnsTheChosenTypes() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        // As the edit page's listing section starts it, with the listing's current type.
+        LeadSelectRequestTypeFragment.start(host, "Condo", 4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult start = shadowOf(host).getNextStartedActivityForResult();
+        TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, start.intent).setup().get();
+        TestApp.idle();
+        drawFrame(picker);
+        ListView list = picker.findViewById(R.id.people_select_request_type_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getCount());
+        View condo = list.getAdapter().getView(1, null, list);
+        assertEquals("Condo", ((TextView) condo.findViewById(R.id.people_select_request_type_tv)).getText().toString());
+        assertTrue(((android.widget.CheckBox) condo.findViewById(R.id.chk_people_select_request_type)).isChecked());
+        list.getAdapter().getView(3, null, list).performClick();
+        findByText(picker.getWindow().getDecorView(), "Done").performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Condo,Land", shadowOf(picker).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reassignsTheLeadsAgentFromTheAssignDialog() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        Map<String, Object> assignee = new LinkedHashMap<>();
+        assignee.put("id", 601L);
+        assignee.put("userId", 1001L);
+        assignee.put("firstName", "Alex");
+        assignee.put("lastName", "Agent");
+        assignee.put("role", 1);
+        assignee.put("roleDesc", "Agent");
+        stored(LEAD_ID).put("leadAssigneeList", new java.util.concurrent.CopyOnWriteArrayList<>(List.of(assignee)));
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Alex Agent") != null);
+        assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Alex Agent"));
+        host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.AssignDialog);
+        Dialog assign = ShadowDialog.getLatestDialog();
+        View decor = assign.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        TextView current = (TextView) findByText(decor, "Alex Agent");
+        assertTrue(current.isSelected());
+        findByText(decor, "Bo Partner").performClick();
+        waitFor(() -> ((Number) ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0).get("userId")).longValue() == 1002L);
+
+        Map<String, Object> agent = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0);
+        assertEquals(1002L, ((Number) agent.get("userId")).longValue());
+        assertEquals("Bo", agent.get("firstName"));
+        assertTrue(!assign.isShowing());
+        // The page reloads the lead and shows the new agent.
+        waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Bo Partner") != null);
+        assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Bo Partner"));
+    }
+}
