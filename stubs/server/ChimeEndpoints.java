@@ -3,8 +3,8 @@
 // TaskApptModel reads: taskType 1 call, 2 email, 3 reminder, 4 text, -1 other, 7 appointment,
 // 8 showing request); SMS templates under "smsTemplates" (by id, TextTemplateInfo's fields);
 // transaction templates under "transactionTemplates" (by id: templateName, type 0 user / 1 system,
-// content = the JSON array of tasks {taskName, dateRule, assignedRole}) and the tasks a template put on a
-// transaction under "transactionTasks" (by transactionId).
+// content = the JSON array of tasks {taskName, dateRule, assignedRole}); applying one puts its tasks on
+// the transaction's task list (TransactionEndpoints).
 package server;
 
 import com.google.gson.JsonElement;
@@ -42,11 +42,6 @@ public final class ChimeEndpoints {
     @SuppressWarnings("unchecked")
     static Map<Long, Map<String, Object>> transactionTemplates(BackendServer.Account account) {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("transactionTemplates", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<Long, List<Object>> transactionTasks(BackendServer.Account account) {
-        return (Map<Long, List<Object>>) account.data.computeIfAbsent("transactionTasks", k -> new ConcurrentHashMap<Long, List<Object>>());
     }
 
     /** The template json the app's TemplateModel.fromJson reads. */
@@ -113,11 +108,6 @@ public final class ChimeEndpoints {
         template.put("content", content);
         transactionTemplates(account).put(id, template);
         return id;
-    }
-
-    /** The tasks templates put on a transaction. */
-    public static List<Object> transactionTasksOf(BackendServer.Account account, long transactionId) {
-        return transactionTasks(account).getOrDefault(transactionId, new ArrayList<>());
     }
 
     static void register(BackendServer server) {
@@ -304,28 +294,15 @@ public final class ChimeEndpoints {
             transactionTemplates(request.session().account).remove(number(request, "templateId"));
             return null;
         });
-        // Puts a copy of each template task on the transaction.
+        // The template's tasks go on the transaction's own task list (no due date yet, as a new task).
         server.route("transaction/task/init", request -> {
             Map<String, Object> template = template(request);
-            long transactionId = number(request, "transactionId");
-            List<Object> tasks = transactionTasks(request.session().account)
-                    .computeIfAbsent(transactionId, k -> new ArrayList<Object>());
+            Map<String, Object> trans = TransactionEndpoints.find(request);
             for (JsonElement task : JsonParser.parseString((String) template.get("content")).getAsJsonArray()) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                copy.put("id", IDS.incrementAndGet());
-                copy.put("transactionId", transactionId);
-                copy.put("templateId", template.get("id"));
-                for (Map.Entry<String, JsonElement> e : task.getAsJsonObject().entrySet()) {
-                    JsonElement v = e.getValue();
-                    if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
-                        copy.put(e.getKey(), v.getAsLong());
-                    } else {
-                        copy.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
-                    }
-                }
-                tasks.add(copy);
+                TransactionEndpoints.putTask(trans, task.getAsJsonObject().get("taskName").getAsString(), 4)
+                        .put("templateId", template.get("id"));
             }
-            return new ArrayList<>(tasks);
+            return new ArrayList<>(TransactionEndpoints.list(trans, "tasks"));
         });
     }
 

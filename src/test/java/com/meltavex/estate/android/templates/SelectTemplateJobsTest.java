@@ -29,10 +29,10 @@ import java.util.Map;
 
 import server.BackendServer;
 import server.ChimeEndpoints;
+import server.TransactionEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTemplateJobsTest {
-    static final long TRANSACTION = 3301;
     BackendServer backend;
     BackendServer.Account account;
 
@@ -65,12 +65,14 @@ public class SelectTemplateJobsTest {
 
     @Test
     public void applyingATemplatePutsItsTasksOnTheTransaction() {
+        Map<String, Object> trans = TransactionEndpoints.putTransaction(account, "12 Oak St", 450000, 0);
+        long transaction = ((Number) TransactionEndpoints.fields(trans).get("transactionId")).longValue();
         ChimeEndpoints.putTransactionTemplate(account, "Listing", 1,
                 "[{\"taskName\":\"Order photos\",\"dateRule\":1,\"assignedRole\":0},{\"taskName\":\"Open house\",\"dateRule\":2,\"assignedRole\":0}]");
         // As the transaction task editor's template icon does.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
-        bundle.putLong("transactionId", TRANSACTION);
+        bundle.putLong("transactionId", transaction);
         bundle.putString("transactionName", "12 Oak St");
         bundle.putInt("actionType", 1);
         TerminalIAcitvity.launchPage(caller, SelectTemplateFragment.class, bundle);
@@ -86,9 +88,9 @@ public class SelectTemplateJobsTest {
         assertNotNull(apply);
         assertTrue(apply.isEnabled());
         apply.performClick();
-        ShowingRequestsJobsTest.waitFor(() -> ChimeEndpoints.transactionTasksOf(account, TRANSACTION).size() == 2);
-        assertEquals(2, ChimeEndpoints.transactionTasksOf(account, TRANSACTION).size());
-        assertEquals("Order photos", ((Map<?, ?>) ChimeEndpoints.transactionTasksOf(account, TRANSACTION).get(0)).get("taskName"));
+        ShowingRequestsJobsTest.waitFor(() -> TransactionEndpoints.list(trans, "tasks").size() == 2);
+        assertEquals(2, TransactionEndpoints.list(trans, "tasks").size());
+        assertEquals("Order photos", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
         assertTrue(page.isFinishing());
     }
 }

@@ -623,8 +623,17 @@ public class TransactionJobsTest {
         Map<String, Object> trans = newTransaction("22 Hawthorn Hill");
         server.ChimeEndpoints.putTransactionTemplate(account(), "Buyer side", 2,
                 "[{\"taskName\":\"Order inspection\",\"dateRule\":1,\"assignedRole\":0},{\"taskName\":\"Book appraisal\",\"dateRule\":2,\"assignedRole\":0}]");
-        Activity page = openPage("22 Hawthorn Hill", 1);
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = started(app);
+        await("the transaction row", () -> shows(list, "22 Hawthorn Hill"));
+        tap(list, "22 Hawthorn Hill");
+        org.robolectric.android.controller.ActivityController<TransactionActivity> controller =
+                Robolectric.buildActivity(TransactionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity page = controller.get();
+        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.idle();
         page.findViewById(R.id.bottom_btn).performClick();
+        controller.pause();
         Activity editor = started(app);
         editor.findViewById(R.id.select_template_icon).performClick();
         Activity templates = started(app);
@@ -637,7 +646,29 @@ public class TransactionJobsTest {
         Activity preview = started(app);
         await("the template's tasks", () -> shows(preview, "Order inspection (Other)") && shows(preview, "Book appraisal (Other)"));
         tap(preview, app.getString(R.string.template_use));
-        await("the tasks put on the transaction", () -> server.ChimeEndpoints.transactionTasksOf(account(), id(trans)).size() == 2);
+        await("the tasks put on the transaction", () -> TransactionEndpoints.list(trans, "tasks").size() == 2);
         await("the preview closing", preview::isFinishing);
+        await("the task editor closing", editor::isFinishing);
+        // Back on the transaction page.
+        controller.resume();
+        await("the template's tasks in the tasks tab", () -> shows(page, "Order inspection") && shows(page, "Book appraisal"));
+    }
+
+    @Test
+    public void documentHistoryShowsWhatWasDoneToIt() {
+        Map<String, Object> trans = newTransaction("23 Poplar Place");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Deed.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/deed.jpg");
+        DocDetailFragment.launch(app, id(trans), "23 Poplar Place", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Deed"));
+        ((View) field(fragment(detail), "approveButton")).performClick();
+        await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
+        detail.findViewById(R.id.more_btn).performClick();
+        await("the more dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "History");
+        Activity history = started(app);
+        await("the history entry", () -> shows(history, "Approved") && shows(history, "Alex Agent"));
     }
 }
