@@ -91,6 +91,7 @@ public class SelectTemplateJobsTest {
         ShowingRequestsJobsTest.waitFor(() -> TransactionEndpoints.list(trans, "tasks").size() == 2);
         assertEquals(2, TransactionEndpoints.list(trans, "tasks").size());
         assertEquals("Order photos", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+        ShowingRequestsJobsTest.waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
     }
 }
