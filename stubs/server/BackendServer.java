@@ -132,6 +132,10 @@ public final class BackendServer {
         MoreEndpoints.register(this);
         MoreEndpoints.registerSettings(this);
         MoreEndpoints.registerOpenHouses(this);
+        MoreEndpoints.registerPartnersAndTexts(this);
+        ChatEndpoints.register(this);
+        ChatEndpoints.registerMembers(this);
+        ChatEndpoints.registerProfiles(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */

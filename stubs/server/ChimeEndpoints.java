@@ -585,6 +585,9 @@ public final class ChimeEndpoints {
                 m.put("email", a.email);
                 m.put("role", a.data.getOrDefault("role", 1));
                 m.put("firstLetter", a.firstName == null || a.firstName.isEmpty() ? "#" : a.firstName.substring(0, 1).toUpperCase());
+                // The member's chat account and texting number (the chat drawer needs both).
+                m.put("nimAccid", "agent" + a.userId);
+                m.put("virtualNumber", a.data.getOrDefault("virtualNumber", ""));
                 members.add(m);
             }
             members.sort(Comparator.comparing(m -> String.valueOf(m.get("firstName"))));

@@ -128,9 +128,133 @@ public final class MoreEndpoints {
             request.session().account.data.put("defaultPhoneFlag", flag);
             return null;
         });
+        // Unlinking the IMAP/SMTP mail account from the settings page.
+        server.route("email/binding/protocal/revoke", request -> {
+            BackendServer.Account account = request.session().account;
+            Object binding = account.data.get("emailBinding");
+            if (!(binding instanceof Map) || !"imap".equals(((Map<?, ?>) binding).get("type"))) {
+                throw new BackendServer.ApiError(300004, "No IMAP/SMTP account is linked.");
+            }
+            account.data.remove("emailBinding");
+            return null;
+        });
         // The opportunity categories the account subscribes to (none until the web app adds some).
         server.route("api/notification/userPushPermission/opportunity/list", request ->
                 request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
+    }
+
+    /** The agent partners of the account (partner teams the web app links), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> agentPartners(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("agentPartners",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** Links the partner account (owner of its team) to the account as an agent partner. */
+    public static void addAgentPartner(BackendServer.Account account, BackendServer.Account partner, int leadCount) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("agentName", partner.firstName + " " + partner.lastName);
+        info.put("email", partner.email);
+        info.put("phone", partner.data.getOrDefault("phoneNumber", ""));
+        info.put("leadCount", leadCount);
+        info.put("headUrl", "");
+        info.put("teamId", partner.teamId);
+        info.put("hasMemberFlag", true);
+        partner.data.put("teamOwner", true);
+        agentPartners(account).add(info);
+    }
+
+    /** The account's auto welcome texts, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> welcomeTexts(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("welcomeTexts",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    static void registerPartnersAndTexts(BackendServer server) {
+        server.route("lender/lenderTeamInfo/list", request -> new ArrayList<>(agentPartners(request.session().account)));
+        // Members of a partner's team, its owner left out; only teams linked to the account.
+        server.route("team/member/excludeTeamOwner/list", request -> {
+            long teamId = parseInt(request.param("teamId"), -1);
+            boolean linked = false;
+            for (Map<String, Object> p : agentPartners(request.session().account)) {
+                linked |= ((Number) p.get("teamId")).longValue() == teamId;
+            }
+            if (!linked) {
+                throw new BackendServer.ApiError(300004, "No such team.");
+            }
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == teamId && !Boolean.TRUE.equals(a.data.get("teamOwner"))) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", a.userId);
+                    m.put("memberUserId", a.userId);
+                    m.put("firstName", a.firstName);
+                    m.put("lastName", a.lastName);
+                    m.put("email", a.email);
+                    m.put("phoneNumber", a.data.getOrDefault("phoneNumber", ""));
+                    m.put("firstLetter", a.firstName.substring(0, 1).toUpperCase());
+                    m.put("chatHeadUrl", "");
+                    members.add(m);
+                }
+            }
+            return members;
+        });
+        server.route("autoWelcomeSMS/list", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("smsList", new ArrayList<>(welcomeTexts(request.session().account)));
+            return data;
+        });
+        // New and edited texts need the virtual number terms signed (once, or agreed with this request).
+        BackendServer.Handler save = request -> {
+            BackendServer.Account account = request.session().account;
+            if (Boolean.parseBoolean(request.param("agreedPolicy"))) {
+                account.data.put("agreedVirtualNumberTerms", true);
+            }
+            if (!Boolean.TRUE.equals(account.data.get("agreedVirtualNumberTerms"))) {
+                throw new BackendServer.ApiError(26000017, "Please agree to the virtual number terms first.");
+            }
+            String name = request.param("smsName");
+            String content = request.param("smsContent");
+            if (name == null || name.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+                throw new BackendServer.ApiError(300002, "Name and text are required.");
+            }
+            long start = Long.parseLong(String.valueOf(request.param("startTime")));
+            long end = Long.parseLong(String.valueOf(request.param("endTime")));
+            if (end <= start) {
+                throw new BackendServer.ApiError(300002, "The end time must be after the start time.");
+            }
+            Map<String, Object> text;
+            if (request.path.endsWith("/new")) {
+                text = new java.util.concurrent.ConcurrentHashMap<>();
+                text.put("id", 7000L + (Integer) account.data.merge("welcomeTextSeq", 1, (a, b) -> (Integer) a + (Integer) b));
+                welcomeTexts(account).add(text);
+            } else {
+                text = findText(account, request.param("smsId"));
+            }
+            text.put("smsName", name.trim());
+            text.put("smsContent", content);
+            text.put("startTime", start);
+            text.put("endTime", end);
+            text.put("status", parseInt(request.param("status"), 2));
+            return new LinkedHashMap<>(text);
+        };
+        server.route("autoWelcomeSMS/new", save);
+        server.route("autoWelcomeSMS/edit", save);
+        server.route("autoWelcomeSMS/delete", request -> {
+            BackendServer.Account account = request.session().account;
+            welcomeTexts(account).remove(findText(account, request.param("smsId")));
+            return null;
+        });
+    }
+
+    private static Map<String, Object> findText(BackendServer.Account account, String id) throws BackendServer.ApiError {
+        for (Map<String, Object> text : welcomeTexts(account)) {
+            if (String.valueOf(text.get("id")).equals(id)) {
+                return text;
+            }
+        }
+        throw new BackendServer.ApiError(300004, "No such welcome text.");
     }
 
     /** The account's open houses, oldest first. */
@@ -175,6 +299,39 @@ public final class MoreEndpoints {
             return page;
         });
         server.route("openHouse/detail", request -> findHouse(request.session().account, request.param("houseId")));
+        // The add and edit form: address, city, state and zip are required, the zip as the form checks it.
+        BackendServer.Handler save = request -> {
+            BackendServer.Account account = request.session().account;
+            String[] required = {"address", "city", "state", "zipCode"};
+            for (String name : required) {
+                if (request.param(name) == null || request.param(name).trim().isEmpty()) {
+                    throw new BackendServer.ApiError(300002, "Missing " + name + ".");
+                }
+            }
+            if (!request.param("zipCode").trim().matches("[A-Za-z0-9,-]{1,10}")) {
+                throw new BackendServer.ApiError(300002, "Invalid zip code.");
+            }
+            Map<String, Object> house;
+            if (request.path.endsWith("/add")) {
+                house = findHouse(account, String.valueOf(addOpenHouse(account, request.param("address").trim(),
+                        request.param("city").trim(), request.param("state").trim(), request.param("zipCode").trim())));
+            } else {
+                house = findHouse(account, request.param("id"));
+                house.put("streetAddress", request.param("address").trim());
+                house.put("city", request.param("city").trim());
+                house.put("state", request.param("state").trim());
+                house.put("zipcode", request.param("zipCode").trim());
+            }
+            house.put("listingId", parseInt(request.param("listingId"), 0));
+            String photo = request.param(request.path.endsWith("/add") ? "photo" : "photoUrl");
+            house.put("photo", photo == null ? "" : photo);
+            for (String flag : new String[]{"isSendEmail", "isSendSms", "isShareLead"}) {
+                house.put(flag, Boolean.parseBoolean(request.param(flag)));
+            }
+            return new LinkedHashMap<>(house);
+        };
+        server.route("api/lead/openhouse/add", save);
+        server.route("api/lead/openhouse/edit", save);
         server.route("api/lead/openhouse/delete", request -> {
             BackendServer.Account account = request.session().account;
             openHouses(account).remove(findHouse(account, request.param("id")));

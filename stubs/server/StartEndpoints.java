@@ -86,6 +86,16 @@ public final class StartEndpoints {
             dialer.put("defaultPhoneFlag", user.data.getOrDefault("defaultPhoneFlag", 0));
             dialer.put("senderId", user.data.getOrDefault("senderId", ""));
             Map<String, Object> info = new LinkedHashMap<>();
+            // The personal (virtual) and company numbers, when the account has them.
+            for (String kind : new String[]{"personalNumber", "companyNumber"}) {
+                Object number = user.data.get(kind.equals("personalNumber") ? "virtualNumber" : "companyNumber");
+                if (number != null) {
+                    Map<String, Object> phone = new LinkedHashMap<>();
+                    phone.put("number", number);
+                    phone.put("enableMms", true);
+                    info.put(kind, phone);
+                }
+            }
             info.put("dialerInfo", dialer);
             return info;
         });
@@ -510,6 +520,16 @@ public final class StartEndpoints {
         // The chat account and its token, which the app signs the messaging SDK in with.
         json.put("nimAccid", "agent" + user.userId);
         json.put("token", user.data.computeIfAbsent("nimToken", k -> UUID.randomUUID().toString()));
+        // The linked mail account: IMAP/SMTP as "protocal", Exchange as "exchange".
+        Object binding = user.data.get("emailBinding");
+        if (binding instanceof Map) {
+            json.put("imap".equals(((Map<?, ?>) binding).get("type")) ? "protocal" : "exchange", ((Map<?, ?>) binding).get("email"));
+        }
+        // Further profile fields the web app sets (agentPartner, hasSite, siteList ...).
+        Object profile = user.data.get("profile");
+        if (profile instanceof Map) {
+            ((Map<?, ?>) profile).forEach((k, v) -> json.put(String.valueOf(k), v));
+        }
         return json;
     }
 }

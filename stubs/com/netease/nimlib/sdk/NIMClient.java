@@ -55,6 +55,10 @@ public final class NIMClient {
         return context;
     }
 
+    public static SDKOptions getOptions() {
+        return options;
+    }
+
     /** Where attachments are kept on this machine. */
     public static String getStorageRoot() {
         if (options != null && options.sdkStorageRootPath != null) {

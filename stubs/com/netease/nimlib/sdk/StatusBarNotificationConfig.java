@@ -14,4 +14,6 @@ public class StatusBarNotificationConfig {
     public boolean titleOnlyShowAppName;
     public boolean hideContent;
     public int notificationSmallIconId;
+    /** The Activity a tap on a message notification opens, with the messages under NOTIFY_CONTENT. */
+    public Class<? extends android.app.Activity> notificationEntrance;
 }

@@ -88,14 +88,53 @@ public class MsgService {
         return Futures.success(null);
     }
 
-    /** Keeps a message; with notify it reaches the receive observers as an incoming one. */
+    /** Keeps a message; with notify it reaches the receive observers as an incoming one, and,
+     * outside its open chat, the status bar. */
     public InvocationFuture<Void> saveMessageToLocal(IMMessage message, boolean notify) {
+        boolean chatting = isChatting(message.getSessionId(), message.getSessionType());
         RecentContact rc = store(message);
         if (notify) {
             MsgServiceObserve.notify(observe().receive, Collections.singletonList(message));
+            if (!chatting && message.getDirect() == MsgDirectionEnum.In) {
+                notifyStatusBar(message);
+            }
         }
         MsgServiceObserve.notify(observe().recent, Collections.singletonList(rc));
         return Futures.success(null);
+    }
+
+    public static final String EXTRA_NOTIFY_CONTENT = "com.netease.nim.EXTRA.NOTIFY_CONTENT";
+
+    /** As the SDK does with a notification config: one notification per session, opening the entrance. */
+    private static void notifyStatusBar(IMMessage m) {
+        com.netease.nimlib.sdk.SDKOptions options = NIMClient.getOptions();
+        android.content.Context ctx = NIMClient.getContext();
+        if (ctx == null || options == null || options.statusBarNotificationConfig == null
+                || options.statusBarNotificationConfig.notificationEntrance == null) {
+            return;
+        }
+        com.netease.nimlib.sdk.StatusBarNotificationConfig config = options.statusBarNotificationConfig;
+        ArrayList<IMMessage> content = new ArrayList<>();
+        content.add(m);
+        android.content.Intent intent = new android.content.Intent(ctx, config.notificationEntrance);
+        intent.putExtra(EXTRA_NOTIFY_CONTENT, content);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        int id = (m.getSessionType() + m.getSessionId()).hashCode();
+        android.app.PendingIntent tap = android.app.PendingIntent.getActivity(ctx, id, intent,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        android.app.NotificationManager manager = ctx.getSystemService(android.app.NotificationManager.class);
+        manager.createNotificationChannel(new android.app.NotificationChannel("nim_message_channel", "Messages",
+                android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        String name = m.getFromNick() != null ? m.getFromNick() : m.getFromAccount();
+        android.app.Notification notification = new android.app.Notification.Builder(ctx, "nim_message_channel")
+                .setSmallIcon(config.notificationSmallIconId != 0 ? config.notificationSmallIconId
+                        : android.R.drawable.stat_notify_chat)
+                .setContentTitle(config.titleOnlyShowAppName ? ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()) : name)
+                .setContentText(config.hideContent ? "" : m.getContent())
+                .setContentIntent(tap)
+                .setAutoCancel(true)
+                .build();
+        manager.notify("nim_message", id, notification);
     }
 
     public void setChattingAccount(String account, SessionTypeEnum type) {

@@ -169,6 +169,6 @@ public class TeamService {
         for (String a : team.getMemberAccounts()) {
             list.add(new TeamMember(teamId, a, a.equals(team.getCreator()) ? TeamMemberType.Owner : TeamMemberType.Normal));
         }
-        return Futures.success(Collections.unmodifiableList(list));
+        return Futures.success(list);
     }
 }

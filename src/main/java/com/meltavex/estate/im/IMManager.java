@@ -14,7 +14,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.ResponseCode;
+import com.meltavex.estate.android.desktop.TransActivity;
+import com.meltavex.estate.im.config.preference.UserPreferences;
 import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
@@ -53,6 +56,10 @@ public enum IMManager {
         NIM_LOG_PATH = context.getFilesDir().getAbsolutePath() + "/nim";
         SDKOptions options = new SDKOptions();
         options.sdkStorageRootPath = NIM_LOG_PATH;
+        // A tap on a message notification opens TransActivity, which routes to the chat.
+        StatusBarNotificationConfig notifications = UserPreferences.getStatusBarNotificationConfig();
+        options.statusBarNotificationConfig = notifications != null ? notifications : new StatusBarNotificationConfig();
+        options.statusBarNotificationConfig.notificationEntrance = TransActivity.class;
         NIMClient.init(context, loginInfo(), options);
         NimUIKit.init(context);
         SessionHelper.init();

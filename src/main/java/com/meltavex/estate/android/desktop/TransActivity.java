@@ -56,8 +56,7 @@ public class TransActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // Without a company contact, the guide is shown instead of any chat.
-                    DesktopActivityManager.getInstance().addSecondFragmentToDesktop(this, null, VirtualNumberGuideFragment.class, null, null);
+                    // Without a company contact, the guide is shown instead of any chat (unless it is showing).
                     if (!VirtualNumberGuideFragment.isForeground) {
 
                         DesktopActivityManager.getInstance().addSecondFragmentToDesktop(this, null, VirtualNumberGuideFragment.class, null, null);

@@ -29,6 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
 import server.BackendServer;
 import server.MoreEndpoints;
 
@@ -169,6 +177,83 @@ public class DesktopJobsTest {
             }
         }
         assertEquals(1, uploads);
+    }
+
+    /** A message that arrives outside its chat is notified in the status bar; a tap opens the chat entrance (TransActivity), which brings the chat up over the desktop. */
+    @Test
+    public void chatNotificationOpensTheChat() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo("lead9301", "Ann Lee", "", null));
+        IMMessage incoming = MessageBuilder.createTextMessage("lead9301", SessionTypeEnum.P2P, "Is the house still available?");
+        incoming.setFromAccount("lead9301");
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+
+        android.app.Notification shown = chatNotification("lead9301");
+        assertNotNull("no chat notification", shown);
+        assertEquals("Is the house still available?", shadowOf(shown).getContentText().toString());
+        assertEquals("Ann Lee", shadowOf(shown).getContentTitle().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(TransActivity.class.getName(), tap.getComponent().getClassName());
+
+        TransActivity entrance = Robolectric.buildActivity(TransActivity.class, tap).setup().get();
+        assertTrue(entrance.isFinishing());
+        Intent desktopIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewDesktopActivity.class.getName(), desktopIntent.getComponent().getClassName());
+        openDesktop(desktopIntent);
+        settle();
+        Intent chatIntent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the chat was not opened", chatIntent);
+        android.app.Activity chat = Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent)
+                .setup().get();
+        com.meltavex.estate.uikit.session.ChatJobsTest.frame(chat);
+        java.util.List<String> texts = com.meltavex.estate.uikit.session.ChatJobsTest.textsOnceShown(
+                chat.getWindow().getDecorView(), "Is the house still available?");
+        assertTrue(texts.toString(), texts.contains("Is the house still available?"));
+    }
+
+    /** Without a personal or company number, the chat entrance opens the number guide (once) instead of the chat. */
+    @Test
+    public void chatNotificationWithoutNumberOpensGuideOnce() throws Exception {
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo("lead9302", "Ben Ortiz", "", null));
+        IMMessage incoming = MessageBuilder.createTextMessage("lead9302", SessionTypeEnum.P2P, "Hello?");
+        incoming.setFromAccount("lead9302");
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        Intent tap = shadowOf(chatNotification("lead9302").contentIntent).getSavedIntent();
+
+        Robolectric.buildActivity(TransActivity.class, tap).setup();
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            opened.add(String.valueOf(next.getStringExtra("the_show_fragment")));
+        }
+        assertEquals(java.util.Collections.singletonList(VirtualNumberGuideFragment.class.getName()), opened);
+    }
+
+    /** The status-bar notification of the chat with that account. */
+    private android.app.Notification chatNotification(String account) {
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            java.util.List<?> messages = tap == null ? null
+                    : (java.util.List<?>) tap.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
+            if (messages != null && account.equals(((IMMessage) messages.get(0)).getSessionId())) {
+                return n;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the app's background calls to the stand-in have come back. */

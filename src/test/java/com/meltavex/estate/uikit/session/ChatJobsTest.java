@@ -2,20 +2,33 @@ package com.meltavex.estate.uikit.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.login.SignInJobsTest;
+import com.meltavex.estate.android.text.TextSelectActivity;
+import com.meltavex.estate.uikit.session.activity.ImgActivity;
+import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
+import com.meltavex.estate.uikit.session.module.input.OperationMode;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.meltavex.estate.im.session.SessionHelper;
 import com.netease.nimlib.sdk.NIMClient;
@@ -37,15 +50,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
+import server.ChimeEndpoints;
+import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -63,7 +83,7 @@ public class ChatJobsTest {
         backend.stop();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
@@ -84,7 +104,7 @@ public class ChatJobsTest {
     }
 
     /** Runs the main thread until the wanted text shows (or 10 s have passed). */
-    static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
+    public static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
         List<String> shown = texts(view);
         for (int i = 0; i < 100 && !shown.contains(wanted); i++) {
             Thread.sleep(100);
@@ -98,8 +118,12 @@ public class ChatJobsTest {
     }
 
     private Activity openChatWithLead() throws Exception {
+        return openChatWithLead(LEAD);
+    }
+
+    private Activity openChatWithLead(String lead) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SessionHelper.startP2PChat(app, LEAD, "Ann Lee", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        SessionHelper.startP2PChat(app, lead, "Ann Lee", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no chat was started", intent);
         Activity chat = Robolectric.buildActivity(
@@ -134,16 +158,16 @@ public class ChatJobsTest {
         NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
         List<String> shown = textsOnceShown(chat.getWindow().getDecorView(), "Saturday works for me");
         assertTrue(shown.toString(), shown.contains("Saturday works for me"));
-        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+        assertEquals(0, NIMClient.getService(MsgService.class).queryRecentContact(LEAD, SessionTypeEnum.P2P).getUnreadCount());
     }
 
-    @Test
-    public void teamChatSendsTextToTheTeam() throws Exception {
+    /** Makes a team the signed-in account owns, with the given members, through the messaging service. */
+    public static String createTeam(String name, ChatSessionEnum type, String... members) {
         HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
-        fields.put(TeamFieldEnum.Name, "Open house crew");
-        fields.put(TeamFieldEnum.Extension, "{\"chatType\":" + ChatSessionEnum.AGENTS_GROUP.ordinal() + "}");
+        fields.put(TeamFieldEnum.Name, name);
+        fields.put(TeamFieldEnum.Extension, "{\"chatType\":" + type.ordinal() + "}");
         final String[] teamId = new String[1];
-        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Normal, "", Arrays.asList("agent77"))
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Normal, "", Arrays.asList(members))
                 .setCallback(new com.netease.nimlib.sdk.RequestCallback<CreateTeamResult>() {
                     @Override
                     public void onSuccess(CreateTeamResult result) {
@@ -160,21 +184,244 @@ public class ChatJobsTest {
                 });
         TestApp.idle();
         assertNotNull(teamId[0]);
-        Application app = RuntimeEnvironment.getApplication();
-        SessionHelper.startTeamChat(app, teamId[0], ChatSessionEnum.AGENTS_GROUP.ordinal());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no team chat was started", intent);
-        Activity chat = Robolectric.buildActivity(
+        return teamId[0];
+    }
+
+    static Activity startedActivity(Intent intent) throws Exception {
+        assertNotNull("nothing was started", intent);
+        Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         TestApp.idle();
+        return activity;
+    }
+
+    private Activity openTeamChat(String teamId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENTS_GROUP.ordinal());
+        return startedActivity(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs the page stack's drawing, which ends the slide-in and starts a pushed page. */
+    public static void frame(Activity page) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+            for (int j = 0; j < 4; j++) {
+                TestApp.idle();
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** The row of a RecyclerView that shows the text. */
+    public static View rowIn(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof RecyclerView && texts(child).contains(text)) {
+                    return child;
+                }
+                View found = rowIn(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing the given drawable resource. */
+    public static View viewShowing(View view, int drawableId) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawableId) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), drawableId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void teamChatSendsTextToTheTeam() throws Exception {
+        String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77");
+        Activity chat = openTeamChat(teamId);
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Meet at 10");
         chat.findViewById(R.id.send_btn).performClick();
         TestApp.idle();
         MsgService store = NIMClient.getService(MsgService.class);
-        RecentContact recent = store.queryRecentContact(teamId[0], SessionTypeEnum.Team);
+        RecentContact recent = store.queryRecentContact(teamId, SessionTypeEnum.Team);
         assertNotNull("nothing was sent to the team", recent);
         IMMessage last = store.queryMessageListByUuidBlock(Collections.singletonList(recent.getRecentMessageId())).get(0);
         assertEquals("Meet at 10", last.getContent());
         assertEquals(SessionTypeEnum.Team, last.getSessionType());
+    }
+
+    /** The team chat's detail button opens team info with the name and members; leaving drops the team and its chat. */
+    @Test
+    public void teamInfoShowsTeamAndLeaves() throws Exception {
+        String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77", "agent78");
+        Activity chat = openTeamChat(teamId);
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Hello team");
+        chat.findViewById(R.id.send_btn).performClick();
+        TestApp.idle();
+        frame(chat);
+        View detail = viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector);
+        assertNotNull("no detail button", detail);
+        detail.performClick();
+        Activity info = startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        frame(info);
+        View nameCell = info.findViewById(R.id.settings_item_name);
+        assertEquals("Open house crew", ((TextView) nameCell.findViewById(R.id.item_detail)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.tv_member_numbers)).getText().toString().contains("3"));
+
+        info.findViewById(R.id.quit_team).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.idle();
+        assertTrue(info.isFinishing());
+        assertNull(NIMClient.getService(MsgService.class).queryRecentContact(teamId, SessionTypeEnum.Team));
+        for (com.netease.nimlib.sdk.team.model.Team mine
+                : NIMClient.getService(TeamService.class).queryTeamListByTypeBlock(TeamTypeEnum.Normal)) {
+            assertTrue("still a member", !mine.getId().equals(teamId));
+        }
+    }
+
+    /** The SMS-template action opens the template picker; the picked template, filled in by the server, lands in the input. */
+    @Test
+    public void smsTemplateActionFillsTheInput() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> lead = new HashMap<>();
+        lead.put("leadId", 9003L);
+        lead.put("firstName", "Nina");
+        lead.put("lastName", "Ross");
+        LeadDetailEndpoints.putLead(me, lead);
+        ChimeEndpoints.putSmsTemplate(me, "Hello", "Hi {first_name}, this is Alex.");
+        Activity chat = openChatWithLead("lead9003");
+        RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
+        frame(chat);
+        List<OperationMode> modes = ((OperationAdapter) operations.getAdapter()).getData();
+        int sms = -1;
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getAction() == 5) {
+                sms = i;
+            }
+        }
+        assertTrue("no SMS template action", sms >= 0);
+        // A tap on the action's icon in the bar.
+        OperationAdapter bar = (OperationAdapter) operations.getAdapter();
+        bar.getOnItemClickListener().onItemClick(bar, operations, sms);
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(TextSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(10, picker.requestCode);
+
+        TextSelectActivity select = (TextSelectActivity) startedActivity(picker.intent);
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.text_list_rl);
+        SignInJobsTest.idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
+        shadowOf(chat).receiveResult(picker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        SignInJobsTest.idleUntil(() -> input.getText().length() > 0);
+        assertEquals("Hi Nina, this is Alex.", input.getText().toString());
+    }
+
+    /** A text message carrying an image shows it in its bubble; tapping it opens the image viewer on that image. */
+    @Test
+    public void mmsBubbleImageOpensViewer() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "house.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = Uri.fromFile(png).toString();
+        Activity chat = openChatWithLead("lead9002");
+        IMMessage incoming = MessageBuilder.createTextMessage("lead9002", SessionTypeEnum.P2P, "Front view");
+        incoming.setFromAccount("lead9002");
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("images", url);
+        incoming.setRemoteExtension(ext);
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        textsOnceShown(chat.getWindow().getDecorView(), "Front view");
+        View image = chat.findViewById(R.id.nim_message_item_mms_image);
+        assertNotNull(image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImgActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(url, viewer.getStringExtra("url"));
+        Activity shown = startedActivity(viewer);
+        ImageView photo = shown.findViewById(R.id.photoView);
+        SignInJobsTest.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap loaded = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(40 * loaded.getHeight(), 30 * loaded.getWidth(), loaded.getWidth());
+    }
+
+    /** The chat's history button opens the chat menu (history, clear); clearing, once confirmed, empties the chat's history and list. */
+    @Test
+    public void chatMenuClearsHistory() throws Exception {
+        Activity chat = openChatWithLead("lead9004");
+        IMMessage incoming = MessageBuilder.createTextMessage("lead9004", SessionTypeEnum.P2P, "See you at noon");
+        incoming.setFromAccount("lead9004");
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        assertTrue(textsOnceShown(chat.getWindow().getDecorView(), "See you at noon").contains("See you at noon"));
+        frame(chat);
+        View history = viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history);
+        assertNotNull("no chat menu button", history);
+        history.performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no chat menu", menu);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.message_history_query), menu.getMenu().getItem(0).getTitle().toString());
+        assertEquals(app.getString(R.string.message_clear), menu.getMenu().getItem(1).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        IMMessage anchor = MessageBuilder.createEmptyMessage("lead9004", SessionTypeEnum.P2P, 0);
+        List<IMMessage> left = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(anchor,
+                com.netease.nimlib.sdk.msg.model.QueryDirectionEnum.QUERY_OLD, 100, true)
+                .setCallback(new com.netease.nimlib.sdk.RequestCallback<List<IMMessage>>() {
+                    @Override
+                    public void onSuccess(List<IMMessage> messages) {
+                        left.addAll(messages);
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                    }
+
+                    @Override
+                    public void onException(Throwable e) {
+                    }
+                });
+        assertTrue(left.toString(), left.isEmpty());
+        frame(chat);
+        List<String> shown = texts(chat.getWindow().getDecorView());
+        assertTrue(shown.toString(), !shown.contains("See you at noon"));
+    }
+
+    /** Team info opens only for a team the user is still in: after leaving, the detail button just says the team is invalid. */
+    @Test
+    public void teamInfoOnlyForOwnTeams() throws Exception {
+        String teamId = createTeam("Old crew", ChatSessionEnum.AGENTS_GROUP, "agent79");
+        Activity chat = openTeamChat(teamId);
+        frame(chat);
+        NIMClient.getService(TeamService.class).quitTeam(teamId);
+        TestApp.idle();
+        viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        TestApp.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.team_invalid_tip),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.widget.img.recycling.LoadOptions;
 import com.meltavex.estate.android.widget.img.recycling.view.RoundedImageView;
@@ -90,7 +91,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             }
         }
         holder.nameText.setText(teamNick);
-        holder.avatarImage.loadImage(NimUserInfoCache.getInstance().getUserInfo(members.get(position).getAccount()).getAvatar(), loadOptions, null);
+        NimUserInfo userInfo = NimUserInfoCache.getInstance().getUserInfo(members.get(position).getAccount());
+        holder.avatarImage.loadImage(userInfo == null ? null : userInfo.getAvatar(), loadOptions, null);
     }
 
 

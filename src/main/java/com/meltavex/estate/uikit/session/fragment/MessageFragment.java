@@ -11,10 +11,13 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -295,6 +298,24 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
     public View createRightTitleView(Context context, ViewGroup viewGroup) {
         titleView = TitleBarUtils.createTitleTextView(context);
         return titleView;
+    }
+
+    /** The customization's option buttons (the history and clear menu ...) ahead of the page's own title button. */
+    protected View withOptionButtons(Context context, View own) {
+        if (customization == null || customization.buttons == null || customization.buttons.isEmpty()) {
+            return own;
+        }
+        LinearLayout bar = new LinearLayout(context);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        for (final SessionCustomization.OptionsButton button : customization.buttons) {
+            ImageView icon = TitleBarUtils.createImageButton(context, button.iconId);
+            icon.setOnClickListener(v -> button.onClick(getHostActivity(), v, account));
+            bar.addView(icon);
+        }
+        if (own != null) {
+            bar.addView(own);
+        }
+        return bar;
     }
 
     @Override

@@ -921,7 +921,7 @@ public class P2PMessageFragment extends MessageFragment {
                 }
             }
         });
-        return this.chatDetailButton;
+        return withOptionButtons(context, this.chatDetailButton);
     }
     
     @Override

@@ -229,7 +229,7 @@ public class TeamMessageFragment extends MessageFragment {
             }
         });
 
-        return rightView;
+        return withOptionButtons(context, rightView);
     }
 
     @Override

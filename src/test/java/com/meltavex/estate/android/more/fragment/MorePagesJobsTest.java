@@ -1,0 +1,435 @@
+package com.meltavex.estate.android.more.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.login.SignInJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.meltavex.estate.uikit.NimUIKit;
+import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class MorePagesJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            TestApp.idle();
+            Thread.sleep(150);
+        }
+        TestApp.idle();
+    }
+
+    /** Draws the screen a few times: the page stack ends its slide-in and starts the page while drawing. */
+    static void frame(Activity page) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+            settle();
+        }
+    }
+
+    /** The page the app started last, built and drawn. */
+    Activity nextPage() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no page was started", intent);
+        Activity page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        frame(page);
+        return page;
+    }
+
+    NewDesktopActivity openDesktop() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        return desktop;
+    }
+
+    /** The visible text views of a screen. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list that shows the text. */
+    static View rowShowing(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof RecyclerView && texts(child).contains(text)) {
+                    return child;
+                }
+                View found = rowShowing(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> shownOnce(Activity page, String wanted) {
+        SignInJobsTest.idleUntil(() -> {
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return texts(root).contains(wanted);
+        });
+        return texts(page.getWindow().getDecorView());
+    }
+
+    /** An agent partner's account: the drawer's Agent Partner row lists the partners; a partner's page shows it and its team. */
+    @Test
+    public void agentPartnersListDetailAndTeam() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("agentPartner", true);
+        me.data.put("profile", profile);
+        BackendServer.Account partner = backend.addAccount(3001, 777, "pat@partner.test", me.passwordMd5, "Pat", "Partner");
+        backend.addAccount(3002, 777, "max@partner.test", me.passwordMd5, "Max", "Member");
+        MoreEndpoints.addAgentPartner(me, partner, 3);
+        NewDesktopActivity desktop = openDesktop();
+
+        View row = desktop.findViewById(R.id.tv_more_setting_agent_partner);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Activity list = nextPage();
+        List<String> shown = shownOnce(list, "Pat Partner");
+        assertTrue(shown.toString(), shown.contains("Pat Partner"));
+        assertTrue(shown.toString(), shown.contains("3 Leads"));
+
+        rowShowing(list.getWindow().getDecorView(), "Pat Partner").performClick();
+        Activity detail = nextPage();
+        assertEquals("pat@partner.test", ((TextView) detail.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals("3", ((TextView) detail.findViewById(R.id.tv_assigned_lead)).getText().toString());
+
+        detail.findViewById(R.id.tv_view_team_member).performClick();
+        Activity team = nextPage();
+        shown = shownOnce(team, "Max Member");
+        assertTrue(shown.toString(), shown.contains("Max Member"));
+        assertTrue(shown.toString(), !shown.contains("Pat Partner"));
+    }
+
+    /** With several sites, the drawer's Website row lists them; a site opens in the web page, whose share menu texts its address. */
+    @Test
+    public void websitesListOpenAndShareBySms() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("hasSite", true);
+        profile.put("siteUrl", "https://alex.homes.example/");
+        List<Map<String, Object>> sites = new ArrayList<>();
+        for (String[] site : new String[][]{{"0", "https://alex.homes.example/"}, {"1", "https://alex-idx.homes.example/"}}) {
+            Map<String, Object> s = new LinkedHashMap<>();
+            s.put("siteId", 1 + Integer.parseInt(site[0]));
+            s.put("siteType", Integer.parseInt(site[0]));
+            s.put("teamId", 501);
+            s.put("status", 1);
+            s.put("creatorUserId", 1001);
+            s.put("siteUrl", site[1]);
+            sites.add(s);
+        }
+        profile.put("siteList", sites);
+        me.data.put("profile", profile);
+        NewDesktopActivity desktop = openDesktop();
+
+        View row = desktop.findViewById(R.id.rl_more_setting_site_tv);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Activity list = nextPage();
+        List<String> shown = shownOnce(list, "https://alex-idx.homes.example/");
+        assertTrue(shown.toString(), shown.contains("https://alex.homes.example/"));
+        assertTrue(shown.toString(), shown.contains("https://alex-idx.homes.example/"));
+
+        rowShowing(list.getWindow().getDecorView(), "https://alex-idx.homes.example/").performClick();
+        TerminalIAcitvity web = (TerminalIAcitvity) nextPage();
+        android.webkit.WebView view = web.findViewById(R.id.webview);
+        assertEquals("https://alex-idx.homes.example/", shadowOf(view).getLastLoadedUrl());
+
+        View share = com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(web.getWindow().getDecorView(),
+                R.drawable.webview_third_share);
+        assertNotNull("no share button", share);
+        share.performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.third_share_menu_text_id).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("https://alex-idx.homes.example/"));
+    }
+
+    private Activity openWelcomeTexts() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("virtualNumber", "+13125550100");
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        Activity phone = nextPage();
+        View row = phone.findViewById(R.id.auto_welcome_message_ly);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        return nextPage();
+    }
+
+    Intent editRequest;
+
+    private Activity fillNewWelcomeText(Activity list) throws Exception {
+        View add = com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(list.getWindow().getDecorView(),
+                R.drawable.add_lead_icon_selector);
+        assertNotNull("no add button", add);
+        add.performClick();
+        editRequest = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Activity edit = nextPage();
+        ((EditText) edit.findViewById(R.id.template_name_edit_text)).setText("Weekend hello");
+        ((EditText) edit.findViewById(R.id.message_edit_text)).setText("Thanks for reaching out!");
+        TestApp.idle();
+        return edit;
+    }
+
+    private static View button(Activity page, String text) {
+        return find(page.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Phone -> welcome texts: a new text is saved at the backend and listed. */
+    @Test
+    public void welcomeTextAddedAndListed() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("agreedVirtualNumberTerms", true);
+        Activity list = openWelcomeTexts();
+        Activity edit = fillNewWelcomeText(list);
+        View save = button(edit, "Save");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        settle();
+        List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(backend.accounts.get(TestApp.ACCOUNT));
+        assertEquals(1, stored.size());
+        assertEquals("Weekend hello", stored.get(0).get("smsName"));
+        assertEquals(1, stored.get(0).get("status"));
+        assertTrue(edit.isFinishing());
+
+        shadowOf(list).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        List<String> shown = shownOnce(list, "Weekend hello");
+        assertTrue(shown.toString(), shown.contains("Weekend hello"));
+    }
+
+    /** Saving the first welcome text without signed terms opens the terms page; agreeing saves it with the terms signed. */
+    @Test
+    public void termsAgreedBeforeFirstWelcomeText() throws Exception {
+        Activity list = openWelcomeTexts();
+        Activity edit = fillNewWelcomeText(list);
+        button(edit, "Save").performClick();
+        settle();
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
+        frame(edit);
+        android.webkit.WebView terms = edit.findViewById(R.id.webView_virtual_number_terms_nexmo);
+        assertNotNull("no terms page", terms);
+        assertEquals("https://app.example/api/dialer-server/virtual-number/privacy", shadowOf(terms).getLastLoadedUrl());
+        edit.findViewById(R.id.virtual_number_terms_nexmo_agree).performClick();
+        settle();
+        assertEquals(Boolean.TRUE, me.data.get("agreedVirtualNumberTerms"));
+        assertEquals(1, MoreEndpoints.welcomeTexts(me).size());
+        assertEquals("Thanks for reaching out!", MoreEndpoints.welcomeTexts(me).get(0).get("smsContent"));
+    }
+
+    /** Team info's members row lists the group's members by name, sorted. */
+    @Test
+    public void groupMembersListed() throws Exception {
+        TestApp.signIn();
+        UserService users = NIMClient.getService(UserService.class);
+        users.saveUserInfo(new NimUserInfo("agent3077", "Zoe Young", "", null));
+        users.saveUserInfo(new NimUserInfo("agent3078", "Bea Brown", "", null));
+        String teamId = com.meltavex.estate.uikit.session.ChatJobsTest.createTeam("Listing crew",
+                ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
+        NimUIKit.startTeamInfo(app, teamId);
+        Activity info = nextPage();
+        info.findViewById(R.id.group_member_cell).performClick();
+        Activity members = nextPage();
+        List<String> shown = shownOnce(members, "Zoe Young");
+        assertTrue(shown.toString(), shown.indexOf("Bea Brown") >= 0 && shown.indexOf("Bea Brown") < shown.indexOf("Zoe Young"));
+    }
+
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
+    /** Settings' IMAP/SMTP switch opens the mail sign-in; once linked the switch shows on, and switching it off unlinks the account at the backend. */
+    @Test
+    public void imapMailAccountLinkedAndUnlinked() throws Exception {
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> settingsController =
+                Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TerminalIAcitvity settings = settingsController.get();
+        frame(settings);
+        com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
+        assertTrue(!imap.isChecked());
+        tap(imap);
+        Activity signIn = nextPage();
+        ViewGroup form = (ViewGroup) signIn.findViewById(R.id.security_mode_text).getParent();
+        String[] values = {"alex@mail.test", "secret", "imap.mail.test", "993", "smtp.mail.test", "465"};
+        int next = 0;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                ((EditText) form.getChildAt(i)).setText(values[next++]);
+            }
+        }
+        TestApp.idle();
+        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(
+                ((com.meltavex.estate.android.ui.base.BaseActivity) signIn).getCurrentFragment(), "titleView");
+        login.performClick();
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") != null && signIn.isFinishing());
+        assertTrue(signIn.isFinishing());
+        // Back on the settings page once the sign-in page has closed.
+        settingsController.pause().stop().restart().start().resume();
+        TestApp.idle();
+        assertTrue(imap.isChecked());
+
+        tap(imap);
+        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") == null && !imap.isChecked());
+        assertEquals(null, me.data.get("emailBinding"));
+        assertTrue(!imap.isChecked());
+        assertTrue(!com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
+    }
+
+    /** Open houses in edit mode: a row's edit form changes the city and zip at the backend; the list shows the new address. */
+    @Test
+    public void openHouseEdited() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        Activity list = nextPage();
+        list.findViewById(R.id.edit_iv).performClick();
+        TestApp.idle();
+        RecyclerView houses = list.findViewById(R.id.open_house_lv);
+        houses.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_house_edit_iv).performClick();
+        Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Activity edit = nextPage();
+        assertEquals("12 Elm Street", ((TextView) edit.findViewById(R.id.add_street_address_text)).getText().toString());
+        ((EditText) edit.findViewById(R.id.add_zip_code_text)).setText("62704");
+        View done = button(edit, "Done");
+        assertTrue(done.isEnabled());
+        done.performClick();
+        SignInJobsTest.idleUntil(edit::isFinishing);
+        Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
+        assertEquals("Springfield", house.get("city"));
+        assertEquals("62704", house.get("zipcode"));
+        assertEquals("12 Elm Street", house.get("streetAddress"));
+
+        shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        SignInJobsTest.idleUntil(() -> {
+            View row = houses.getLayoutManager().findViewByPosition(0);
+            return row != null && ((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("62704");
+        });
+        View row = houses.getLayoutManager().findViewByPosition(0);
+        assertTrue(((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("62704"));
+    }
+
+    /** One mail account at a time: with Exchange linked, switching IMAP/SMTP on only asks to disconnect the other first. */
+    @Test
+    public void secondMailAccountAsksToDisconnectFirst() throws Exception {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("exchange", "alex@corp.test");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
+        tap(imap);
+        TestApp.idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.dialog_body_disconnect_other_email)));
+        ask.findViewById(R.id.ok).performClick();
+        assertTrue(!imap.isChecked());
+        assertTrue(((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.slip_exchange)).isChecked());
+    }
+}
