@@ -10,8 +10,9 @@ public class Item {
     public Item() {
     }
 
-    public Item(String id, String name) {
-        this.id = id;
+    /** Name first, as every caller passes it. */
+    public Item(String name, String id) {
         this.name = name;
+        this.id = id;
     }
 }
