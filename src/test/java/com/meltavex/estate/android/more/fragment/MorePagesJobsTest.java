@@ -368,11 +368,15 @@ public class MorePagesJobsTest {
         assertTrue(signIn.isFinishing());
         // Back on the settings page once the sign-in page has closed.
         settingsController.pause().stop().restart().start().resume();
-        TestApp.idle();
+        // The page re-reads the link on entering and again from the refreshed settings.
+        SignInJobsTest.idleUntil(imap::isChecked);
+        settle();
         assertTrue(imap.isChecked());
 
         tap(imap);
-        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") == null && !imap.isChecked());
+        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") == null
+                && !com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
+        TestApp.idle();
         assertEquals(null, me.data.get("emailBinding"));
         assertTrue(!imap.isChecked());
         assertTrue(!com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
