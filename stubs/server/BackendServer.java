@@ -140,6 +140,10 @@ public final class BackendServer {
         MoreEndpoints.registerOpenHouses(this);
         ReportEndpoints.register(this);
         ReportEndpoints.registerUpgradeRequests(this);
+        MoreEndpoints.registerPartnersAndTexts(this);
+        ChatEndpoints.register(this);
+        ChatEndpoints.registerMembers(this);
+        ChatEndpoints.registerProfiles(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: any free port). */
