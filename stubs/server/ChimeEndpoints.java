@@ -341,7 +341,7 @@ public final class ChimeEndpoints {
      * reminder...). category is "Task-Reminder", "Opportunities" or null for the main list; content
      * is the JSON text the app parses (leadId, ...).
      */
-    static Map<String, Object> putNotification(BackendServer.Account account, int typeId, String category,
+    public static Map<String, Object> putNotification(BackendServer.Account account, int typeId, String category,
                                                String title, String description, String content) {
         Map<String, Object> n = new ConcurrentHashMap<>();
         n.put("id", IDS.incrementAndGet());
@@ -469,7 +469,7 @@ public final class ChimeEndpoints {
      * Adds an email-activity news item (newsType 1 new email, 2 reply) from a lead, as the
      * communication tab lists it; content is the JSON text with queryId, subject and snippet.
      */
-    static Map<String, Object> putNews(BackendServer.Account account, int newsType, long fromLeadId, String fromName, String content) {
+    public static Map<String, Object> putNews(BackendServer.Account account, int newsType, long fromLeadId, String fromName, String content) {
         Map<String, Object> item = new ConcurrentHashMap<>();
         item.put("nid", IDS.incrementAndGet());
         item.put("newsType", newsType);
@@ -592,6 +592,39 @@ public final class ChimeEndpoints {
             data.put("members", members);
             return data;
         });
+        // The lead report's briefs ({index, name, value}) over the period (filterTimeType, or fromTime and
+        // endTime for a custom one): 0 the leads created in it, 1 all leads, 2 the share of the period's
+        // leads already touched.
+        server.route("report/brief", request -> {
+            int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
+            long fromTime = request.param("fromTime") == null ? 0 : number(request, "fromTime");
+            long endTime = request.param("endTime") == null ? 0 : number(request, "endTime");
+            long firstDay = System.currentTimeMillis();
+            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
+                Object time = ((Map<?, ?>) lead.get("lead")).get("createTime");
+                firstDay = time instanceof Number ? Math.min(firstDay, ((Number) time).longValue()) : firstDay;
+            }
+            long[] range = period(type, fromTime, endTime, firstDay);
+            int all = 0;
+            int created = 0;
+            int touched = 0;
+            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
+                Map<?, ?> fields = (Map<?, ?>) lead.get("lead");
+                long time = fields.get("createTime") instanceof Number ? ((Number) fields.get("createTime")).longValue() : 0;
+                all++;
+                if (time >= range[0] && time < range[1]) {
+                    created++;
+                    if (fields.get("lastTouch") instanceof Number && ((Number) fields.get("lastTouch")).longValue() > 0) {
+                        touched++;
+                    }
+                }
+            }
+            List<Map<String, Object>> briefs = new ArrayList<>();
+            briefs.add(brief(0, "New leads", String.valueOf(created)));
+            briefs.add(brief(1, "Total leads", String.valueOf(all)));
+            briefs.add(brief(2, "Contacted", created == 0 ? "0%" : (100.0 * touched / created) + "%"));
+            return briefs;
+        });
         // New leads per day of the period ({time: day start, leadCount}), from the leads' createTime.
         server.route("report/lead/daliyGrowth", request -> {
             List<Long> created = new ArrayList<>();
@@ -627,6 +660,14 @@ public final class ChimeEndpoints {
             }
             return days;
         });
+    }
+
+    private static Map<String, Object> brief(int index, String name, String value) {
+        Map<String, Object> brief = new LinkedHashMap<>();
+        brief.put("index", index);
+        brief.put("name", name);
+        brief.put("value", value);
+        return brief;
     }
 
     /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */

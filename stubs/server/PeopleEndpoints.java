@@ -1,9 +1,21 @@
-// Stand-in for the app's own REST backend: the People lists' endpoints (lead search, group list).
+// Stand-in for the app's own REST backend: the People lists' endpoints (lead search, group list, stage
+// counts, saved lead filters).
 // Leads are LeadDetailEndpoints' store (the account's "leads", by leadId); groups live in the account's
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
+// Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
+// list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
+// one of "groupIds", and, with "neverTouched", no touch yet.
+// A lead's listing alerts live under "alertMails" (by alertId: {leadId, mails}); each mail has the fields
+// of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +58,216 @@ public final class PeopleEndpoints {
         return id;
     }
 
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> filters(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leadFilters", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a saved filter (SavedFilterInfo's json fields: name, filterType, tags ...) and returns it with its id. */
+    public static Map<String, Object> putFilter(BackendServer.Account account, Map<String, Object> fields) {
+        Map<String, Object> filter = new LinkedHashMap<>(fields);
+        long id = IDS.incrementAndGet();
+        filter.put("id", id);
+        filters(account).put(id, filter);
+        return filter;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Long, Map<String, Object>> alerts(BackendServer.Account account) {
+        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("alertMails", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
+    }
+
+    /** Stores a listing alert of the lead with the e-mails it sent (each given a queryId) and returns its id. */
+    public static long putAlert(BackendServer.Account account, long leadId, List<Map<String, Object>> mails) {
+        long alertId = IDS.incrementAndGet();
+        List<Map<String, Object>> stored = new ArrayList<>();
+        for (Map<String, Object> mail : mails) {
+            Map<String, Object> copy = new LinkedHashMap<>(mail);
+            long id = IDS.incrementAndGet();
+            copy.put("id", id);
+            copy.put("queryId", "q" + id);
+            stored.add(copy);
+        }
+        Map<String, Object> alert = new ConcurrentHashMap<>();
+        alert.put("leadId", leadId);
+        alert.put("mails", stored);
+        alerts(account).put(alertId, alert);
+        return alertId;
+    }
+
+    /** Whether a stored lead passes the filter json the app sends (null or blank: every lead). */
+    @SuppressWarnings("unchecked")
+    static boolean passes(Map<String, Object> stored, String filterJson) {
+        if (filterJson == null || filterJson.isEmpty()) {
+            return true;
+        }
+        JsonObject filter = JsonParser.parseString(filterJson).getAsJsonObject();
+        Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+        if (filter.has("neverTouched") && filter.get("neverTouched").getAsBoolean() && longOf(lead, "lastTouch") != 0) {
+            return false;
+        }
+        List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
+        for (JsonElement tag : array(filter, "tags")) {
+            if (!tagIds.contains(String.valueOf(tag.getAsLong()))) {
+                return false;
+            }
+        }
+        JsonArray groupIds = array(filter, "groupIds");
+        if (groupIds.size() == 0) {
+            return true;
+        }
+        for (Map<String, Object> group : (List<Map<String, Object>>) stored.get("groupList")) {
+            for (JsonElement id : groupIds) {
+                if (((Number) group.get("id")).longValue() == id.getAsLong()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The leads a list covers: with the filter's "assignedTo" (user ids), those of the team's agents it
+     * names (each agent's leads are the ones in that agent's store); else the account's own.
+     */
+    static List<Map<String, Object>> assignedLeads(BackendServer server, BackendServer.Account account, String filterJson) {
+        JsonArray assignedTo = filterJson == null || filterJson.isEmpty() ? new JsonArray()
+                : array(JsonParser.parseString(filterJson).getAsJsonObject(), "assignedTo");
+        if (assignedTo.size() == 0) {
+            return new ArrayList<>(leads(account).values());
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (BackendServer.Account agent : server.accounts.values()) {
+            for (JsonElement id : assignedTo) {
+                if (agent.teamId == account.teamId && agent.userId == id.getAsLong()) {
+                    found.addAll(leads(agent).values());
+                }
+            }
+        }
+        return found;
+    }
+
+    private static JsonArray array(JsonObject json, String key) {
+        return json.has(key) && json.get(key).isJsonArray() ? json.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static List<Long> ids(String commaSeparated) {
+        List<Long> ids = new ArrayList<>();
+        if (commaSeparated != null) {
+            for (String id : commaSeparated.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(Long.parseLong(id.trim()));
+                }
+            }
+        }
+        return ids;
+    }
+
     static void register(BackendServer server) {
+        // The pipeline stages (LeadDetailEndpoints' list), each with the number of the leads in it that
+        // pass the filter; "withAll" puts the all-stages entry (id 0) first.
+        server.route("api/user/stage/list/v2", request -> {
+            BackendServer.Account account = request.session().account;
+            List<Map<String, Object>> stages = new ArrayList<>();
+            int all = 0;
+            for (Map<String, Object> stage : LeadDetailEndpoints.stages(account)) {
+                long id = ((Number) stage.get("id")).longValue();
+                int count = 0;
+                for (Map<String, Object> stored : leads(account).values()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+                    if (longOf(lead, "stageId") == id && passes(stored, request.param("filter"))) {
+                        count++;
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<>(stage);
+                row.put("count", count);
+                stages.add(row);
+                all += count;
+            }
+            if (Boolean.parseBoolean(request.param("withAll"))) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("id", 0L);
+                row.put("name", "All");
+                row.put("count", all);
+                stages.add(0, row);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("stages", stages);
+            return data;
+        });
+        // The saved lead filters, oldest first.
+        server.route("api/user/lead/filter/app/list", request -> {
+            List<Map<String, Object>> list = new ArrayList<>(filters(request.session().account).values());
+            list.sort(Comparator.comparingLong(f -> ((Number) f.get("id")).longValue()));
+            return list;
+        });
+        // Saves a filter under its name (the app sends the lists comma-separated) and returns it.
+        server.route("api/user/lead/filter/app/add", request -> {
+            String name = request.param("name");
+            if (name == null || name.trim().isEmpty()) {
+                throw new BackendServer.ApiError(400, "A filter needs a name.");
+            }
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("name", name);
+            fields.put("filterType", number(request, "filterType", 1));
+            fields.put("tags", ids(request.param("tagList")));
+            fields.put("leadSources", ids(request.param("leadSourceList")));
+            fields.put("leadTypes", ids(request.param("leadTypeList")));
+            return putFilter(request.session().account, fields);
+        });
+        server.route("user/lead/filter/delete", request -> {
+            if (filters(request.session().account).remove(number(request, "filterId", 0)) == null) {
+                throw new BackendServer.ApiError(404, "Filter not found.");
+            }
+            return null;
+        });
+        // The e-mails a listing alert sent, newest first.
+        server.route("lead/alert/getMails", request -> {
+            Map<String, Object> alert = alerts(request.session().account).get(number(request, "alertId", 0));
+            if (alert == null) {
+                throw new BackendServer.ApiError(404, "Alert not found.");
+            }
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> mails = new ArrayList<>((List<Map<String, Object>>) alert.get("mails"));
+            mails.sort(Comparator.comparingLong((Map<String, Object> m) -> longOf(m, "sendDate")).reversed());
+            return mails;
+        });
+        // One e-mail of the lead by its queryId, as "archive".
+        server.route("email/get/next", request -> {
+            long leadId = number(request, "leadId", 0);
+            for (Map<String, Object> alert : alerts(request.session().account).values()) {
+                if (longOf(alert, "leadId") != leadId) {
+                    continue;
+                }
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> mails = (List<Map<String, Object>>) alert.get("mails");
+                for (Map<String, Object> mail : mails) {
+                    if (mail.get("queryId").equals(request.param("queryId"))) {
+                        Map<String, Object> data = new LinkedHashMap<>();
+                        data.put("archive", mail);
+                        return data;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(404, "E-mail not found.");
+        });
+        // Ends a lead's listing alert.
+        server.route("lead/alert/remove", request -> {
+            Map<Long, Map<String, Object>> alerts = alerts(request.session().account);
+            Map<String, Object> alert = alerts.get(number(request, "alertId", 0));
+            if (alert == null || longOf(alert, "leadId") != number(request, "leadId", 0)) {
+                throw new BackendServer.ApiError(404, "Alert not found.");
+            }
+            alerts.remove(number(request, "alertId", 0));
+            return null;
+        });
+        // The account's tags, as the filter drawer lists them.
+        server.route("user/tag", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("tags", LeadDetailEndpoints.tags(request.session().account));
+            return data;
+        });
         // Leads whose name, e-mail or phone holds "s" (all stages for stageId 0), newest touch first, paged.
         server.route("api/lead/app/search", request -> {
             BackendServer.Account account = request.session().account;
@@ -89,12 +310,12 @@ public final class PeopleEndpoints {
             int curPage = (int) number(request, "curPage", 0);
             int pageSize = (int) number(request, "pageSize", 20);
             List<Map<String, Object>> found = new ArrayList<>();
-            for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
+            for (Map<String, Object> stored : assignedLeads(server, account, request.param("filter"))) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
-                boolean match = stageId == 0
+                boolean match = (stageId == 0
                         || (stageId == NEW_LEADS && longOf(lead, "lastTouch") == 0)
-                        || longOf(lead, "stageId") == stageId;
+                        || longOf(lead, "stageId") == stageId) && passes(stored, request.param("filter"));
                 if (match) {
                     found.add(lead);
                 }

@@ -131,7 +131,11 @@ public class ChimeFragment extends LogCallFragmentContainer {
         appointmentsView = (AppointmentsView) root.findViewById(R.id.chime_appointments_view);
         tasksView = (TasksView) root.findViewById(R.id.chime_tasks_view);
 
-        newLeadsView.setContext(this, new Handler(Looper.getMainLooper()));
+        // The card posts 16 (no new leads) or 32 (leads to show) to its host's handler.
+        newLeadsView.setContext(this, new Handler(Looper.getMainLooper(), msg -> {
+            newLeadsView.showLeadsOrEmpty(msg.what == 16);
+            return true;
+        }));
         newLeadsView.initAdapter();
         newLeadsView.loadCachedLeads();
         newLeadsView.getNewLeads();

@@ -1,0 +1,210 @@
+package com.meltavex.estate.android.chime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.chime.memebrNewlead.MemberNewleadFragment;
+import com.meltavex.estate.android.chime.newLeads.NewLeadsFragment;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.people.model.LeadListInfo;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+import server.ChimeEndpoints;
+import server.PeopleEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChimeHomeJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static long todayAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private void putTask(int type, String desc, long deadline) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("taskType", type);
+        fields.put("description", desc);
+        fields.put("leadId", 911L);
+        fields.put("leadFirstName", "Rita");
+        fields.put("leadLastName", "Hall");
+        fields.put("deadline", deadline);
+        fields.put("endTime", deadline + 3600000L);
+        ChimeEndpoints.putTask(account, fields);
+    }
+
+    static void putLead(BackendServer.Account owner, long id, String first, String last, long lastTouch) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", id);
+        lead.put("firstName", first);
+        lead.put("lastName", last);
+        lead.put("lastTouch", lastTouch);
+        lead.put("assignTime", id);
+        PeopleEndpoints.putLead(owner, lead);
+    }
+
+    private NewDesktopActivity openDesktop() {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+        return desktop;
+    }
+
+    private static String text(Activity activity, int cardId, int textId) {
+        return ((TextView) activity.findViewById(cardId).findViewById(textId)).getText().toString();
+    }
+
+    /** The home tab's cards: today's follow-ups with their count, today's appointments, pending showing requests, new leads. */
+    @Test
+    public void homeCardsShowTodaysWorkAndNewLeads() {
+        putTask(1, "Call about offer", todayAt(10));
+        putTask(4, "Text the address", todayAt(11));
+        putTask(1, "Call next week", todayAt(10) + 7 * 86400000L);
+        putTask(7, "Showing at 5 Elm", todayAt(15));
+        putTask(8, "See 12 Oak St", todayAt(16) + 86400000L);
+        putLead(account, 921, "Nina", "Fresh", 0);
+        putLead(account, 922, "Carl", "Called", 5000);
+
+        NewDesktopActivity desktop = openDesktop();
+        ShowingRequestsJobsTest.waitFor(() -> "2".equals(text(desktop, R.id.chime_tasks_view, R.id.tv_chime_follow_ups_task_count))
+                && "1".equals(text(desktop, R.id.chime_appointments_view, R.id.appointment_count))
+                && "1".equals(text(desktop, R.id.chime_showing_requests_view, R.id.appointment_count)));
+        assertEquals("2", text(desktop, R.id.chime_tasks_view, R.id.tv_chime_follow_ups_task_count));
+        assertEquals("1", text(desktop, R.id.chime_appointments_view, R.id.appointment_count));
+        assertEquals("1", text(desktop, R.id.chime_showing_requests_view, R.id.appointment_count));
+
+        RecyclerView followUps = desktop.findViewById(R.id.chime_follow_ups_list);
+        assertEquals(2, followUps.getAdapter().getItemCount());
+
+        ListView newLeads = desktop.findViewById(R.id.chime_new_leads_view).findViewById(R.id.newlead_list);
+        ShowingRequestsJobsTest.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);
+        assertEquals(1, newLeads.getAdapter().getCount());
+        assertEquals(921, ((LeadListInfo) newLeads.getAdapter().getItem(0)).leadId);
+    }
+
+    /** Members with new leads: the list of the team's agents, and one agent's new leads. */
+    @Test
+    public void newLeadsByMemberListsMembersAndOpensOnesLeads() {
+        BackendServer.Account member = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        putLead(member, 931, "Olga", "Open", 0);
+        putLead(member, 932, "Paul", "Phoned", 7000);
+        putLead(account, 933, "Mine", "Only", 0);
+
+        // As the home tab's members card does.
+        MemberNewleadFragment.launch(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MemberNewleadFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        ShowingRequestsJobsTest.frame(page);
+        ListView members = page.findViewById(R.id.member_newlead_fragment_slv);
+        ShowingRequestsJobsTest.waitFor(() -> members.getAdapter() != null
+                && members.getAdapter().getCount() > members.getHeaderViewsCount() + members.getFooterViewsCount());
+        int first = members.getHeaderViewsCount();
+        View row = members.getAdapter().getView(first, null, members);
+        assertEquals("Mia Member", ((TextView) row.findViewById(R.id.chime_member_newlead_item_name_tv)).getText().toString().trim());
+
+        members.performItemClick(row, first, 0);
+        Intent leadsIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewLeadsFragment.class.getName(), leadsIntent.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity leadsPage = Robolectric.buildActivity(TerminalIAcitvity.class, leadsIntent).setup().get();
+        ShowingRequestsJobsTest.frame(leadsPage);
+        ListView list = leadsPage.findViewById(R.id.list_view_newlead);
+        ListAdapter adapter = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        ShowingRequestsJobsTest.waitFor(() -> adapter.getCount() > 0);
+        assertEquals(1, adapter.getCount());
+        assertEquals(931, ((LeadListInfo) adapter.getItem(0)).leadId);
+    }
+
+    private void putCreatedLead(long id, long createTime, long lastTouch) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", id);
+        lead.put("firstName", "Lead" + id);
+        lead.put("lastName", "Report");
+        lead.put("createTime", createTime);
+        lead.put("lastTouch", lastTouch);
+        PeopleEndpoints.putLead(account, lead);
+    }
+
+    private static String cell(Activity page, int cellId) {
+        return ((TextView) page.findViewById(cellId).findViewById(R.id.right_num)).getText().toString();
+    }
+
+    /** Reports from the home tab's title: this week's briefs, then the daily growth chart of the same period. */
+    @Test
+    public void reportsShowTheWeeksBriefsAndTheDailyGrowthChart() {
+        putCreatedLead(941, todayAt(9), 0);
+        putCreatedLead(942, todayAt(8), todayAt(12));
+        putCreatedLead(943, todayAt(9) - 40 * 86400000L, 0);
+        NewDesktopActivity desktop = openDesktop();
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        desktop.getWindow().getDecorView().findViewsWithText(buttons, app.getString(R.string.chime_report_title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, buttons.size());
+        buttons.get(0).performClick();
+        Intent started = shadowOf(desktop).getNextStartedActivity();
+        assertEquals(LeadReportFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        ShowingRequestsJobsTest.frame(report);
+        ShowingRequestsJobsTest.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        assertEquals("2", cell(report, R.id.lead_volume));
+        assertEquals("3", cell(report, R.id.lead_1));
+        assertEquals("50.00%", cell(report, R.id.lead_2));
+
+        report.findViewById(R.id.lead_volume).performClick();
+        Intent growthIntent = shadowOf(report).getNextStartedActivity();
+        assertEquals(LeadsDailyGrowthReport.class.getName(), growthIntent.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity growth = Robolectric.buildActivity(TerminalIAcitvity.class, growthIntent).setup().get();
+        ShowingRequestsJobsTest.frame(growth);
+        com.github.mikephil.charting.charts.LineChart chart = growth.findViewById(R.id.line_chart);
+        ShowingRequestsJobsTest.waitFor(() -> chart.getData() != null);
+        // One point a day of this week; the two leads created today make its highest point.
+        assertEquals(7, chart.getData().getXValCount());
+        assertEquals(2f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);
+    }
+}

@@ -1,0 +1,101 @@
+package com.meltavex.estate.android.people.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.chime.ShowingRequestsJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.PeopleEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertEmailJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static Map<String, Object> mail(String subject, long sendDate) {
+        Map<String, Object> mail = new LinkedHashMap<>();
+        mail.put("subject", subject);
+        mail.put("emailFrom", "alerts@listings.test");
+        mail.put("emailFromName", "Listing Alerts");
+        mail.put("emailAddr", "lead@mail.test");
+        mail.put("sendDate", sendDate);
+        mail.put("snippet", subject + " snippet");
+        mail.put("htmlBody", "<p>" + subject + "</p>");
+        return mail;
+    }
+
+    /** As the lead's engagement page opens an alert's e-mails. */
+    private TerminalIAcitvity open(long alertId, long leadId) {
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleAlertEmailFragment.launch(app, alertId, leadId);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PeopleAlertEmailFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        ShowingRequestsJobsTest.frame(page);
+        return page;
+    }
+
+    @Test
+    public void alertEmailsAreListedNewestFirstAndOneOpensInTheViewer() {
+        long alertId = PeopleEndpoints.putAlert(account, 801, List.of(mail("3 new homes", 1000), mail("Price drop", 2000)));
+        TerminalIAcitvity page = open(alertId, 801);
+        ListView list = page.findViewById(R.id.people_alert_email_list);
+        ShowingRequestsJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(2, ((PeopleAlertEmailAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCount());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+        int first = list.getHeaderViewsCount();
+        assertEquals("Price drop", ((PeopleAlertEmailItem) list.getAdapter().getItem(first)).subject);
+
+        list.performItemClick(null, first, 0);
+        ShowingRequestsJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmailViewDialog);
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer instanceof EmailViewDialog);
+        assertTrue(viewer.isShowing());
+        assertEquals("Price drop", ((TextView) viewer.findViewById(R.id.email_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void anAlertWithoutEmailsShowsTheEmptyView() {
+        long alertId = PeopleEndpoints.putAlert(account, 802, List.of());
+        TerminalIAcitvity page = open(alertId, 802);
+        ShowingRequestsJobsTest.waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+}
