@@ -115,6 +115,16 @@ public final class ChimeEndpoints {
         return id;
     }
 
+    /** The account's SMS templates, by id. */
+    public static Map<Long, Map<String, Object>> smsTemplatesOf(BackendServer.Account account) {
+        return smsTemplates(account);
+    }
+
+    /** The account's transaction templates, by id. */
+    public static Map<Long, Map<String, Object>> transactionTemplatesOf(BackendServer.Account account) {
+        return transactionTemplates(account);
+    }
+
     /** The tasks templates put on a transaction. */
     public static List<Object> transactionTasksOf(BackendServer.Account account, long transactionId) {
         return transactionTasks(account).getOrDefault(transactionId, new ArrayList<>());
@@ -242,7 +252,9 @@ public final class ChimeEndpoints {
             template.put("smsContent", required(request, "smsContent"));
             template.put("updateTime", System.currentTimeMillis());
             smsTemplates(request.session().account).put(id, template);
-            return new LinkedHashMap<>(template);
+            Map<String, Object> created = new LinkedHashMap<>(template);
+            created.put("smsId", id);
+            return created;
         });
         server.route("vsms/template/edit", request -> {
             Map<String, Object> template = smsTemplates(request.session().account).get(number(request, "smsId"));

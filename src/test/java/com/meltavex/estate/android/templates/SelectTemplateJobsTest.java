@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.templates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +91,52 @@ public class SelectTemplateJobsTest {
         assertEquals(2, ChimeEndpoints.transactionTasksOf(account, TRANSACTION).size());
         assertEquals("Order photos", ((Map<?, ?>) ChimeEndpoints.transactionTasksOf(account, TRANSACTION).get(0)).get("taskName"));
         assertTrue(page.isFinishing());
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (findText(list.getAdapter().getView(i, null, list), name) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A user template's Edit (long tap, then Edit) previews its tasks; a long press drops one and Save stores the rest. */
+    @Test
+    public void editingATemplateDropsATaskAndSavesIt() {
+        long id = ChimeEndpoints.putTransactionTemplate(account, "My listing", 0,
+                "[{\"taskName\":\"Order photos\",\"dateRule\":1,\"assignedRole\":0},{\"taskName\":\"Open house\",\"dateRule\":2,\"assignedRole\":0}]");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", TRANSACTION);
+        bundle.putString("transactionName", "12 Oak St");
+        bundle.putInt("actionType", 1);
+        TerminalIAcitvity.launchPage(caller, SelectTemplateFragment.class, bundle);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ShowingRequestsJobsTest.frame(page);
+        ListView list = page.findViewById(R.id.template_list);
+        ShowingRequestsJobsTest.waitFor(() -> rowOf(list, "My listing") >= 0);
+        int row = rowOf(list, "My listing");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        com.meltavex.estate.android.view.EstateDialog menu = (com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.dialogList.performItemClick(menu.dialogList.getAdapter().getView(1, null, menu.dialogList), 1, 1);
+
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(PreviewAndEditTemplateFragment.class.getName(), preview.getStringExtra("the_show_fragment"));
+        PreviewAndEditTemplateActivity editor = Robolectric.buildActivity(PreviewAndEditTemplateActivity.class, preview).setup().get();
+        ShowingRequestsJobsTest.frame(editor);
+        ListView tasks = editor.findViewById(R.id.template_task_list);
+        ShowingRequestsJobsTest.waitFor(() -> tasks.getAdapter().getCount() == 2);
+        assertEquals(2, tasks.getAdapter().getCount());
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 0, 0);
+        assertEquals(1, tasks.getAdapter().getCount());
+        findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)).performClick();
+        ShowingRequestsJobsTest.waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        String content = (String) ChimeEndpoints.transactionTemplatesOf(account).get(id).get("content");
+        assertFalse(content.contains("Order photos"));
+        assertTrue(content.contains("Open house"));
     }
 }

@@ -80,4 +80,43 @@ public class TextSelectJobsTest {
         assertEquals("Hi, this is Alex.", picked.smsContent);
         assertTrue(activity.isFinishing());
     }
+
+    /** SMS template settings, as the virtual number page opens them: a template opens in the editor, Save stores it and the list shows it. */
+    @Test
+    public void settingsEditATemplateAndListItAgain() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = ((Number) ChimeEndpoints.putSmsTemplate(account, "Hello", "Hi, this is Alex.").get("id")).longValue();
+        TextTemplateActivity settings = Robolectric.buildActivity(TextTemplateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TextTemplateActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) settings.findViewById(R.id.text_list_rl);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(TextTemplateEditActivity.class.getName(), opened.intent.getComponent().getClassName());
+        TextTemplateEditActivity editor = Robolectric.buildActivity(TextTemplateEditActivity.class, opened.intent).setup().get();
+        android.widget.EditText content = (android.widget.EditText) editor.findViewById(R.id.content_et);
+        assertEquals("Hi, this is Alex.", content.getText().toString());
+        content.setText("Hi, Alex here. Call me back?");
+        java.util.ArrayList<android.view.View> save = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(save, editor.getString(R.string.text_save_btn), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(save.get(0).isEnabled());
+        save.get(0).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("Hi, Alex here. Call me back?", ChimeEndpoints.smsTemplatesOf(account).get(id).get("smsContent"));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(settings).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        waitFor(() -> "Hi, Alex here. Call me back?".equals(contentOfFirstRow(list)));
+        assertEquals("Hi, Alex here. Call me back?", contentOfFirstRow(list));
+    }
+
+    private static String contentOfFirstRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString();
+    }
 }
