@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 import org.junit.After;
@@ -112,5 +114,37 @@ public class TasksAndApptsJobsTest {
         ShowingRequestsJobsTest.waitFor(() -> Boolean.TRUE.equals(call.get("finishFlag")) && list.getAdapter().getItemCount() == 0);
         assertTrue(Boolean.TRUE.equals(call.get("finishFlag")));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A task's Edit (row menu) opens the lead-task editor; a changed text saved with Done is stored. */
+    @Test
+    public void editingATaskFromTheListStoresTheNewText() {
+        Map<String, Object> call = putTask(1, "Call about the offer", todayAt(23));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        ShowingRequestsJobsTest.waitFor(() -> row(list, "Call about the offer") != null);
+        row(list, "Call about the offer").performClick();
+        TestApp.idle();
+        ViewGroup menu = row(list, "Call about the offer").findViewById(R.id.menuLayout);
+        View edit = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            edit = "EditTask".equals(menu.getChildAt(i).getTag()) ? menu.getChildAt(i) : edit;
+        }
+        assertNotNull(edit);
+        edit.performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditLeadTaskFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        ShowingRequestsJobsTest.frame(editor);
+        EditText content = editor.findViewById(R.id.task_ev);
+        assertEquals("Call about the offer", content.getText().toString());
+        content.setText("Call about the counter-offer");
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(done, editor.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(done.get(0).isEnabled());
+        done.get(0).performClick();
+        ShowingRequestsJobsTest.waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertEquals("Call about the counter-offer", call.get("description"));
     }
 }
