@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class PeopleEndpoints {
     /** The stage id the app sends for the new-leads list. */
     static final long NEW_LEADS = -3;
+    /** The app's A-to-Z sort (LeadSortEnum.A2Z). */
+    static final long A_TO_Z = 4;
     private static final AtomicLong IDS = new AtomicLong(60000);
 
     private PeopleEndpoints() {
@@ -283,12 +285,16 @@ public final class PeopleEndpoints {
                         + lead.get("phone")).toLowerCase(Locale.ROOT);
                 boolean inStage = stageId == 0 || (lead.get("stageId") instanceof Number
                         && ((Number) lead.get("stageId")).longValue() == stageId);
-                if (inStage && text.contains(s)) {
+                if (inStage && text.contains(s) && passes(stored, request.param("filter"))) {
                     found.add(lead);
                 }
             }
-            found.sort(Comparator.comparingLong((Map<String, Object> l) -> l.get("lastTouch") instanceof Number
-                    ? ((Number) l.get("lastTouch")).longValue() : 0L).reversed());
+            if (number(request, "sortType", 0) == A_TO_Z) {
+                found.sort(Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT)));
+            } else {
+                found.sort(Comparator.comparingLong((Map<String, Object> l) -> l.get("lastTouch") instanceof Number
+                        ? ((Number) l.get("lastTouch")).longValue() : 0L).reversed());
+            }
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -300,6 +306,12 @@ public final class PeopleEndpoints {
             data.put("total", found.size());
             data.put("hasMore", (curPage + 1) * pageSize < found.size());
             data.put("searchLeadList", page);
+            // The pickers (searchType 1) read the page as the lead lists do.
+            data.put("leadList", page);
+            data.put("pageSize", pageSize);
+            data.put("pageCount", (found.size() + pageSize - 1) / pageSize);
+            data.put("sortType", number(request, "sortType", 0));
+            data.put("leadCount", found.size());
             return data;
         });
         // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), newest assignment

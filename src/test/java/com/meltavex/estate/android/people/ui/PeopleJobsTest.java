@@ -198,4 +198,47 @@ public class PeopleJobsTest {
         waitFor(() -> "Active1".equals(text(tabs(people), 2)));
         assertEquals("Active1", text(tabs(people), 2));
     }
+
+    /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
+    @Test
+    public void chatLeadPickerOpensAChatWithThePickedLead() {
+        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+            lead.put("nimAccid", "lead" + lead.get("leadId"));
+        }
+        LeadListSelectFragment.start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LeadListSelectFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, started).setup().get();
+        // The page stack ends its slide-in over a few drawn frames; the picker loads once it has.
+        for (int i = 0; i < 3; i++) {
+            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+        }
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.lead_rv);
+        waitFor(() -> nameRow(list, "Bob Seller") != null);
+        View row = nameRow(list, "Bob Seller");
+        assertNotNull(row);
+
+        row.performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(com.meltavex.estate.uikit.session.activity.P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("lead702", chat.getBundleExtra("the_fragment_args").getString("account"));
+        assertTrue(page.isFinishing());
+    }
+
+    /** The laid-out row of the list whose name reads the text. */
+    private static View nameRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
 }
