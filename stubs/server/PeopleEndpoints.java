@@ -61,7 +61,7 @@ public final class PeopleEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<Long, Map<String, Object>> filters(BackendServer.Account account) {
+    public static Map<Long, Map<String, Object>> filters(BackendServer.Account account) {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leadFilters", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
@@ -223,6 +223,46 @@ public final class PeopleEndpoints {
                 throw new BackendServer.ApiError(404, "Filter not found.");
             }
             return null;
+        });
+        // Adds the phone contacts the app sends ("contacts": [{firstName, lastName, phoneList, emailList}])
+        // as new leads of the given type, in the given groups (comma-separated ids).
+        server.route("api/lead/addFromContact", request -> {
+            BackendServer.Account account = request.session().account;
+            String contacts = request.param("contacts");
+            if (contacts == null || !JsonParser.parseString(contacts).isJsonArray()) {
+                throw new BackendServer.ApiError(400, "No contacts.");
+            }
+            List<Map<String, Object>> groupList = new ArrayList<>();
+            for (long groupId : ids(request.param("groupIds"))) {
+                Map<String, Object> group = groups(account).get(groupId);
+                if (group != null) {
+                    Map<String, Object> entry = new LinkedHashMap<>();
+                    entry.put("id", groupId);
+                    entry.put("name", group.get("name"));
+                    groupList.add(entry);
+                }
+            }
+            List<Long> added = new ArrayList<>();
+            for (JsonElement element : JsonParser.parseString(contacts).getAsJsonArray()) {
+                JsonObject contact = element.getAsJsonObject();
+                Map<String, Object> fields = new LinkedHashMap<>();
+                long leadId = IDS.incrementAndGet();
+                fields.put("leadId", leadId);
+                fields.put("firstName", contact.has("firstName") ? contact.get("firstName").getAsString() : "");
+                fields.put("lastName", contact.has("lastName") ? contact.get("lastName").getAsString() : "");
+                fields.put("leadListingType", number(request, "leadType", 0));
+                fields.put("source", number(request, "source", 0));
+                fields.put("assignTime", System.currentTimeMillis());
+                fields.put("lastTouch", 0L);
+                Map<String, Object> stored = putLead(account, fields);
+                stored.put("phoneList", new com.google.gson.Gson().fromJson(array(contact, "phoneList"), List.class));
+                stored.put("emailList", new com.google.gson.Gson().fromJson(array(contact, "emailList"), List.class));
+                stored.put("groupList", new ArrayList<>(groupList));
+                added.add(leadId);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leadIds", added);
+            return data;
         });
         // The e-mails a listing alert sent, newest first.
         server.route("lead/alert/getMails", request -> {

@@ -133,6 +133,22 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L, 703L), ids(active));
     }
 
+    /** The clickable text view that reads the text, shown or not. */
+    static View clickableText(View root, String text) {
+        if (root instanceof TextView && root.isClickable() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickableText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The clickable view with the id (the desktop's title bar holds several views of one id). */
     static View clickable(View root, int id) {
         if (root.getId() == id && root.isClickable()) {
@@ -240,5 +256,163 @@ public class PeopleJobsTest {
             }
         }
         return null;
+    }
+
+    /** In the drawer a chosen tag is saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
+    @Test
+    public void filterDrawerSavesAndDeletesAFilter() {
+        Map<String, Object> tag = new LinkedHashMap<>();
+        tag.put("id", 5L);
+        tag.put("tagName", "Hot");
+        server.LeadDetailEndpoints.tags(account).add(tag);
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        filter.onEnterAnimationComplete();
+        ViewGroup tags = filter.findViewById(R.id.filter_tags).findViewById(R.id.tag_float_lv);
+        waitFor(() -> tags.getChildCount() > 0);
+        assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
+        tags.getChildAt(0).performClick();
+
+        // The drawer still slides in (its views not yet shown), so the title's Save is looked up by its text.
+        View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
+        assertTrue(saveButton.isEnabled());
+        saveButton.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.input_old_pwd_edit_text)).setText("Hot only");
+        dialog.findViewById(R.id.ok_button).performClick();
+        waitFor(() -> PeopleEndpoints.filters(account).size() == 1);
+        assertEquals(1, PeopleEndpoints.filters(account).size());
+        Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
+        assertEquals("Hot only", stored.get("name"));
+        assertEquals(List.of(5L), stored.get("tags"));
+        ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
+        waitFor(() -> saved.getChildCount() == 1);
+        View chip = saved.getChildAt(0);
+        assertEquals("Hot only", ((TextView) chip.findViewById(R.id.tag_tv)).getText().toString());
+
+        chip.findViewById(R.id.tag_tv).performLongClick();
+        chip.findViewById(R.id.delete_iv).performClick();
+        waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
+        assertTrue(PeopleEndpoints.filters(account).isEmpty());
+        waitFor(() -> saved.getChildCount() == 0);
+        assertEquals(0, saved.getChildCount());
+    }
+
+    /** The device's contacts (ContactsContract.Data rows: a name and a phone each), as the contacts app would hold them. */
+    public static class ContactsStandIn extends android.content.ContentProvider {
+        static final String[][] CONTACTS = {{"1", "Dana Diaz", "555-0101"}, {"2", "Evan Eld", "555-0102"}, {"3", "Fay Fox", "555-0103"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] contact : CONTACTS) {
+                for (String[] row : new String[][]{{"vnd.android.cursor.item/name", contact[1], null},
+                        {"vnd.android.cursor.item/phone_v2", contact[2], "2"}}) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        switch (projection[i]) {
+                            case "contact_id": values[i] = contact[0]; break;
+                            case "display_name": case "sort_key": values[i] = contact[1]; break;
+                            case "mimetype": values[i] = row[0]; break;
+                            case "data_version": values[i] = 1; break;
+                            case "data1": values[i] = row[1]; break;
+                            case "data2": values[i] = row[2]; break;
+                            default: values[i] = null;
+                        }
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The contact row of the list whose name reads the text. */
+    private static View contactRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name_tv);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Import setup's Next: the phone's contacts are listed; two chosen and Done become leads in the chosen group. */
+    @Test
+    public void importingPhoneContactsAddsThemAsLeads() {
+        Robolectric.setupContentProvider(ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        long group = PeopleEndpoints.putGroup(account, "Open house guests");
+        java.util.List<Intent> imported = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                imported.add(intent);
+            }
+        }, new android.content.IntentFilter("import_batch_contact_success_action"), android.content.Context.RECEIVER_NOT_EXPORTED);
+        // The arguments ImportContactFragment's Next passes.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("privacy_type", true);
+        args.putInt("lead_type", 1);
+        args.putLong("source_type", 0L);
+        args.putString("group_type", String.valueOf(group));
+        PhoneContactFragment.launch(app, false, 1, args);
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) {
+            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+        }
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.contact_rv);
+        waitFor(() -> contactRow(list, "Fay Fox") != null);
+        contactRow(list, "Dana Diaz").findViewById(R.id.content_rl).performClick();
+        contactRow(list, "Fay Fox").findViewById(R.id.content_rl).performClick();
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(done, page.getString(R.string.done) + "(2)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, done.size());
+        int before = PeopleEndpoints.leads(account).size();
+        done.get(0).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(1, imported.size());
+        assertEquals(before + 2, PeopleEndpoints.leads(account).size());
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+            if (((List<?>) stored.get("groupList")).size() == 1) {
+                names.add(lead.get("firstName") + " " + lead.get("lastName") + " " + ((Map<?, ?>) ((List<?>) stored.get("phoneList")).get(0)).get("phone"));
+            }
+        }
+        java.util.Collections.sort(names);
+        assertEquals(List.of("Dana Diaz 5550101", "Fay Fox 5550103"), names);
     }
 }
