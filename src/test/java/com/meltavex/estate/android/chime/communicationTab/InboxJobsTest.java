@@ -65,6 +65,9 @@ public class InboxJobsTest {
         ChimeEndpoints.putNews(account, 1, 951, "Rita Hall",
                 "{\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\",\"snippet\":\"Can we see it Friday?\"}");
         ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
+        // The newest notification id this install has seen: none yet, as after a fresh install (the
+        // settings singleton would otherwise keep another test's value).
+        com.meltavex.estate.android.core.SettingManager.getInstance().setNotificationMaxId(0);
         Application app = RuntimeEnvironment.getApplication();
         CommunicationTabFragment.launch(app);
         Intent started = shadowOf(app).getNextStartedActivity();
