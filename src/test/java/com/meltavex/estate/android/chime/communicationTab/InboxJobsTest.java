@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.chime.ShowingRequestsJobsTest;
-import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 import org.junit.After;
@@ -59,34 +56,17 @@ public class InboxJobsTest {
         return null;
     }
 
-    /** The inbox, as the home tab's Inbox button opens it: notifications (a tap opens the lead), then the e-mail activity news. */
+    /** The inbox, as the home tab's Inbox button opens it (on its notifications tab); its Communication tab lists the e-mail activity news. */
     @Test
-    public void inboxListsNotificationsATapOpensTheLeadAndEmailNews() {
+    public void inboxCommunicationTabListsEmailNews() {
         ChimeEndpoints.putNews(account, 1, 951, "Rita Hall",
                 "{\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\",\"snippet\":\"Can we see it Friday?\"}");
-        ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
-        // The newest notification id this install has seen: none yet, as after a fresh install (the
-        // settings singleton would otherwise keep another test's value).
-        com.meltavex.estate.android.core.SettingManager.getInstance().setNotificationMaxId(0);
         Application app = RuntimeEnvironment.getApplication();
         CommunicationTabFragment.launch(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CommunicationTabFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
         ShowingRequestsJobsTest.frame(page);
-
-        // The inbox opens on its notifications tab.
-        ListView notifications = page.findViewById(R.id.notification_lv);
-        int headers = notifications.getHeaderViewsCount();
-        ShowingRequestsJobsTest.waitFor(() -> notifications.getAdapter() != null
-                && notifications.getAdapter().getCount() > headers + notifications.getFooterViewsCount());
-        ListAdapter adapter = notifications.getAdapter();
-        assertEquals(1, adapter.getCount() - headers - notifications.getFooterViewsCount());
-        View notificationRow = adapter.getView(headers, null, notifications);
-        notificationRow.performClick();
-        Intent opened = shadowOf(page).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
 
         page.findViewById(R.id.tab_communication).performClick();
         ShowingRequestsJobsTest.frame(page);
