@@ -1,0 +1,418 @@
+package com.meltavex.estate.android.people.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.people.filter.PeopleFilterActivity;
+import com.meltavex.estate.android.people.leadlist.LeadListFragment;
+import com.meltavex.estate.android.people.model.LeadListInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.PeopleEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        app = RuntimeEnvironment.getApplication();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+        putLead(701, "Ann", "Buyer", 1, "", 3000);
+        putLead(702, "Bob", "Seller", 2, "", 2000);
+        putLead(703, "Cy", "Hot", 2, "5", 1000);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void putLead(long id, String first, String last, long stageId, String tagIds, long assignTime) {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", id);
+        lead.put("firstName", first);
+        lead.put("lastName", last);
+        lead.put("stageId", stageId);
+        lead.put("tagIds", tagIds);
+        lead.put("assignTime", assignTime);
+        lead.put("lastTouch", 0L);
+        PeopleEndpoints.putLead(account, lead);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestApp.idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        TestApp.idle();
+    }
+
+    /** The desktop on its People tab, as a tap on the tab bar opens it. */
+    private PeopleFragment openPeopleTab() {
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        desktop.selectTab(1, null);
+        TestApp.idle();
+        PeopleFragment people = (PeopleFragment) desktop.getCurrentFragment();
+        waitFor(() -> tabs(people).getTabCount() == 6);
+        return people;
+    }
+
+    private static TabLayout tabs(PeopleFragment people) {
+        return people.rootView.findViewById(R.id.sliding_tabs);
+    }
+
+    private static LeadListFragment page(PeopleFragment people, int index) {
+        ViewPager pager = people.rootView.findViewById(R.id.viewpager);
+        return (LeadListFragment) ((PeopleFragmentAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    private static List<Long> ids(LeadListFragment page) {
+        List<Long> ids = new ArrayList<>();
+        for (LeadListInfo lead : page.leadList) {
+            ids.add(lead.leadId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void peopleTabShowsStagesWithCountsAndEachStagesLeads() {
+        PeopleFragment people = openPeopleTab();
+        TabLayout tabs = tabs(people);
+        assertEquals("All3", text(tabs, 0));
+        assertEquals("Active2", text(tabs, 2));
+
+        LeadListFragment all = page(people, 0);
+        waitFor(() -> all.leadList.size() == 3);
+        assertEquals(List.of(701L, 702L, 703L), ids(all));
+
+        ViewPager pager = people.rootView.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        LeadListFragment active = page(people, 2);
+        waitFor(() -> active.leadList.size() == 2);
+        assertEquals(List.of(702L, 703L), ids(active));
+    }
+
+    /** The clickable text view that reads the text, shown or not. */
+    static View clickableText(View root, String text) {
+        if (root instanceof TextView && root.isClickable() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickableText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view with the id (the desktop's title bar holds several views of one id). */
+    static View clickable(View root, int id) {
+        if (root.getId() == id && root.isClickable()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last Intent the activity started for the given screen. */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent found = null;
+        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
+                intent = shadowOf(activity).getNextStartedActivity()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    private static String text(TabLayout tabs, int index) {
+        return ((TextView) tabs.getTabAt(index).getCustomView()).getText().toString().replaceAll("\\s", "");
+    }
+
+    /** The filter drawer lists the saved filters; choosing one and Apply narrows the People lists to it. */
+    @Test
+    public void filterDrawerAppliesASavedFilterToThePeopleLists() {
+        Map<String, Object> hot = new LinkedHashMap<>();
+        hot.put("name", "Hot ones");
+        hot.put("filterType", 1);
+        hot.put("tags", List.of(5L));
+        long hotId = ((Number) PeopleEndpoints.putFilter(account, hot).get("id")).longValue();
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+
+        clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
+        Intent started = started(desktop, PeopleFilterActivity.class);
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started).setup().get();
+        // As the platform does once the screen's enter animation has run: the drawer opens and loads.
+        filter.onEnterAnimationComplete();
+        ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
+        waitFor(() -> saved.getChildCount() > 0);
+        assertEquals(1, saved.getChildCount());
+        TextView chip = saved.getChildAt(0).findViewById(R.id.tag_tv);
+        assertEquals("Hot ones", chip.getText().toString());
+
+        chip.performClick();
+        filter.findViewById(R.id.filter_Apply_tv).performClick();
+        TestApp.idle();
+        LeadListFragment all = page(people, 0);
+        waitFor(() -> all.leadList.size() == 1);
+        assertEquals(List.of(703L), ids(all));
+        assertEquals(hotId, all.filterInfo.id);
+        waitFor(() -> "Active1".equals(text(tabs(people), 2)));
+        assertEquals("Active1", text(tabs(people), 2));
+    }
+
+    /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
+    @Test
+    public void chatLeadPickerOpensAChatWithThePickedLead() {
+        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+            lead.put("nimAccid", "lead" + lead.get("leadId"));
+        }
+        LeadListSelectFragment.start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LeadListSelectFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, started).setup().get();
+        // The page stack ends its slide-in over a few drawn frames; the picker loads once it has.
+        for (int i = 0; i < 3; i++) {
+            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+        }
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.lead_rv);
+        waitFor(() -> nameRow(list, "Bob Seller") != null);
+        View row = nameRow(list, "Bob Seller");
+        assertNotNull(row);
+
+        row.performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(com.meltavex.estate.uikit.session.activity.P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("lead702", chat.getBundleExtra("the_fragment_args").getString("account"));
+        assertTrue(page.isFinishing());
+    }
+
+    /** The laid-out row of the list whose name reads the text. */
+    private static View nameRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** In the drawer a chosen tag is saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
+    @Test
+    public void filterDrawerSavesAndDeletesAFilter() {
+        Map<String, Object> tag = new LinkedHashMap<>();
+        tag.put("id", 5L);
+        tag.put("tagName", "Hot");
+        server.LeadDetailEndpoints.tags(account).add(tag);
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        filter.onEnterAnimationComplete();
+        ViewGroup tags = filter.findViewById(R.id.filter_tags).findViewById(R.id.tag_float_lv);
+        waitFor(() -> tags.getChildCount() > 0);
+        assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
+        tags.getChildAt(0).performClick();
+
+        // The drawer still slides in (its views not yet shown), so the title's Save is looked up by its text.
+        View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
+        assertTrue(saveButton.isEnabled());
+        saveButton.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.input_old_pwd_edit_text)).setText("Hot only");
+        dialog.findViewById(R.id.ok_button).performClick();
+        waitFor(() -> PeopleEndpoints.filters(account).size() == 1);
+        assertEquals(1, PeopleEndpoints.filters(account).size());
+        Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
+        assertEquals("Hot only", stored.get("name"));
+        assertEquals(List.of(5L), stored.get("tags"));
+        ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
+        waitFor(() -> saved.getChildCount() == 1);
+        View chip = saved.getChildAt(0);
+        assertEquals("Hot only", ((TextView) chip.findViewById(R.id.tag_tv)).getText().toString());
+
+        chip.findViewById(R.id.tag_tv).performLongClick();
+        chip.findViewById(R.id.delete_iv).performClick();
+        waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
+        assertTrue(PeopleEndpoints.filters(account).isEmpty());
+        waitFor(() -> saved.getChildCount() == 0);
+        assertEquals(0, saved.getChildCount());
+    }
+
+    /** The device's contacts (ContactsContract.Data rows: a name and a phone each), as the contacts app would hold them. */
+    public static class ContactsStandIn extends android.content.ContentProvider {
+        static final String[][] CONTACTS = {{"1", "Dana Diaz", "555-0101"}, {"2", "Evan Eld", "555-0102"}, {"3", "Fay Fox", "555-0103"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] contact : CONTACTS) {
+                for (String[] row : new String[][]{{"vnd.android.cursor.item/name", contact[1], null},
+                        {"vnd.android.cursor.item/phone_v2", contact[2], "2"}}) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        switch (projection[i]) {
+                            case "contact_id": values[i] = contact[0]; break;
+                            case "display_name": case "sort_key": values[i] = contact[1]; break;
+                            case "mimetype": values[i] = row[0]; break;
+                            case "data_version": values[i] = 1; break;
+                            case "data1": values[i] = row[1]; break;
+                            case "data2": values[i] = row[2]; break;
+                            default: values[i] = null;
+                        }
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The contact row of the list whose name reads the text. */
+    private static View contactRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name_tv);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Import setup's Next: the phone's contacts are listed; two chosen and Done become leads in the chosen group. */
+    @Test
+    public void importingPhoneContactsAddsThemAsLeads() {
+        Robolectric.setupContentProvider(ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        long group = PeopleEndpoints.putGroup(account, "Open house guests");
+        java.util.List<Intent> imported = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                imported.add(intent);
+            }
+        }, new android.content.IntentFilter("import_batch_contact_success_action"), android.content.Context.RECEIVER_NOT_EXPORTED);
+        // The arguments ImportContactFragment's Next passes.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("privacy_type", true);
+        args.putInt("lead_type", 1);
+        args.putLong("source_type", 0L);
+        args.putString("group_type", String.valueOf(group));
+        PhoneContactFragment.launch(app, false, 1, args);
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) {
+            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+        }
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.contact_rv);
+        waitFor(() -> contactRow(list, "Fay Fox") != null);
+        contactRow(list, "Dana Diaz").findViewById(R.id.content_rl).performClick();
+        contactRow(list, "Fay Fox").findViewById(R.id.content_rl).performClick();
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(done, page.getString(R.string.done) + "(2)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, done.size());
+        int before = PeopleEndpoints.leads(account).size();
+        done.get(0).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(1, imported.size());
+        assertEquals(before + 2, PeopleEndpoints.leads(account).size());
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+            if (((List<?>) stored.get("groupList")).size() == 1) {
+                names.add(lead.get("firstName") + " " + lead.get("lastName") + " " + ((Map<?, ?>) ((List<?>) stored.get("phoneList")).get(0)).get("phone"));
+            }
+        }
+        java.util.Collections.sort(names);
+        assertEquals(List.of("Dana Diaz 5550101", "Fay Fox 5550103"), names);
+    }
+}
