@@ -37,6 +37,9 @@ public class SelectTemplateJobsTest {
     BackendServer backend;
     BackendServer.Account account;
 
+    /** A transaction id for pages that only pass it on (editing a template stores no task on it). */
+    static final long TRANSACTION = 3301;
+
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
