@@ -113,6 +113,21 @@ public final class PeopleEndpoints {
         return alertId;
     }
 
+    /** One listing-alert e-mail of the lead by its queryId, or null (read by TransactionEndpoints' email/get/next). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> alertMail(BackendServer.Account account, long leadId, String queryId) {
+        for (Map<String, Object> alert : alerts(account).values()) {
+            if (longOf(alert, "leadId") == leadId) {
+                for (Map<String, Object> mail : (List<Map<String, Object>>) alert.get("mails")) {
+                    if (mail.get("queryId").equals(queryId)) {
+                        return mail;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Whether a stored lead passes the filter json the app sends (null or blank: every lead). */
     @SuppressWarnings("unchecked")
     static boolean passes(Map<String, Object> stored, String filterJson) {
@@ -292,35 +307,6 @@ public final class PeopleEndpoints {
             List<Map<String, Object>> mails = new ArrayList<>((List<Map<String, Object>>) alert.get("mails"));
             mails.sort(Comparator.comparingLong((Map<String, Object> m) -> longOf(m, "sendDate")).reversed());
             return mails;
-        });
-        // One e-mail of the lead by its queryId, as "archive".
-        server.route("email/get/next", request -> {
-            long leadId = number(request, "leadId", 0);
-            for (Map<String, Object> alert : alerts(request.session().account).values()) {
-                if (longOf(alert, "leadId") != leadId) {
-                    continue;
-                }
-                @SuppressWarnings("unchecked")
-                List<Map<String, Object>> mails = (List<Map<String, Object>>) alert.get("mails");
-                for (Map<String, Object> mail : mails) {
-                    if (mail.get("queryId").equals(request.param("queryId"))) {
-                        Map<String, Object> data = new LinkedHashMap<>();
-                        data.put("archive", mail);
-                        return data;
-                    }
-                }
-            }
-            throw new BackendServer.ApiError(404, "E-mail not found.");
-        });
-        // Ends a lead's listing alert.
-        server.route("lead/alert/remove", request -> {
-            Map<Long, Map<String, Object>> alerts = alerts(request.session().account);
-            Map<String, Object> alert = alerts.get(number(request, "alertId", 0));
-            if (alert == null || longOf(alert, "leadId") != number(request, "leadId", 0)) {
-                throw new BackendServer.ApiError(404, "Alert not found.");
-            }
-            alerts.remove(number(request, "alertId", 0));
-            return null;
         });
         // The account's tags, as the filter drawer lists them.
         server.route("user/tag", request -> {

@@ -675,6 +675,13 @@ public final class TransactionEndpoints {
                     leadMails.add(mail);
                 }
             }
+            Map<String, Object> alertMail = PeopleEndpoints.alertMail(me, Long.parseLong(leadId), queryId);
+            if (at < 0 && alertMail != null) {
+                // A listing alert's e-mail (the alert e-mail page), kept by PeopleEndpoints.
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("archive", alertMail);
+                return data;
+            }
             int index = "up".equals(way) ? at - 1 : "down".equals(way) ? at + 1 : at;
             if (at < 0 || index < 0 || index >= leadMails.size()) {
                 throw new BackendServer.ApiError(NOT_FOUND, "There is no such mail.");
