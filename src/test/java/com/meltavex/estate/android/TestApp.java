@@ -2,9 +2,13 @@ package com.meltavex.estate.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.meltavex.estate.android.base.AppManager;
@@ -27,6 +31,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -188,5 +193,46 @@ public final class TestApp {
     /** Runs what the main thread has queued, including delayed posts up to a few seconds ahead. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Runs the main thread until done holds (the stand-in answers on other threads), at most 30 s; whether it holds. */
+    public static boolean waitFor(BooleanSupplier done) {
+        return waitFor(done, 30);
+    }
+
+    public static boolean waitFor(BooleanSupplier done, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            sleep(50);
+        }
+        idle();
+        return done.getAsBoolean();
+    }
+
+    /** Lets background work and the main thread run for about a second. */
+    public static void settle() {
+        for (int i = 0; i < 8; i++) {
+            idle();
+            sleep(150);
+        }
+        idle();
+    }
+
+    /** Draws a frame, as the display does once a screen shows: the page stack ends its enter animation then. */
+    public static void frame(Activity activity) {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(480, root.getWidth()), Math.max(800, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
