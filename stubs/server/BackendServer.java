@@ -108,6 +108,7 @@ public final class BackendServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private boolean registering = true;
     private final HttpServer http;
 
     private BackendServer(int port) throws IOException {
@@ -116,6 +117,7 @@ public final class BackendServer {
         http.createContext("/files/", this::serveFile);
         addAccount(1001, 501, ACCOUNT, md5(PASSWORD), "Alex", "Agent");
         register();
+        registering = false;
     }
 
     /** Each part's endpoints. */
@@ -161,8 +163,11 @@ public final class BackendServer {
         http.stop(0);
     }
 
+    /** Serves a path; while the parts register, a path may be registered once (a second would silently win). */
     public void route(String path, Handler handler) {
-        routes.put(path.startsWith("/") ? path : "/" + path, handler);
+        if (routes.put(path.startsWith("/") ? path : "/" + path, handler) != null && registering) {
+            throw new IllegalStateException("registered twice: " + path);
+        }
     }
 
     public Account addAccount(long userId, long teamId, String email, String passwordMd5, String first, String last) {

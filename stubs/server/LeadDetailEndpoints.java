@@ -213,11 +213,6 @@ public final class LeadDetailEndpoints {
             }
             return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
         });
-        server.route("api/user/stage/list/v2", request -> {
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("stages", stages(request.session().account));
-            return data;
-        });
         server.route("api/lead/detail", request -> {
             Map<String, Object> lead = find(request);
             Map<String, Object> detail = new LinkedHashMap<>();

@@ -5,7 +5,7 @@
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
 // one of "groupIds", and, with "neverTouched", no touch yet.
-// A lead's listing alerts live under "alertMails" (by alertId: {leadId, mails}); each mail has the fields
+// A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
 package server;
 
@@ -90,14 +90,9 @@ public final class PeopleEndpoints {
         return filter;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<Long, Map<String, Object>> alerts(BackendServer.Account account) {
-        return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("alertMails", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
-    }
-
     /** Stores a listing alert of the lead with the e-mails it sent (each given a queryId) and returns its id. */
-    public static long putAlert(BackendServer.Account account, long leadId, List<Map<String, Object>> mails) {
-        long alertId = IDS.incrementAndGet();
+    public static long putAlert(BackendServer.Account account, long leadId, List<Map<String, Object>> mails) throws BackendServer.ApiError {
+        Map<String, Object> alert = LeadMoreEndpoints.putAlert(account, leadId, "Listing alert", "");
         List<Map<String, Object>> stored = new ArrayList<>();
         for (Map<String, Object> mail : mails) {
             Map<String, Object> copy = new LinkedHashMap<>(mail);
@@ -106,22 +101,29 @@ public final class PeopleEndpoints {
             copy.put("queryId", "q" + id);
             stored.add(copy);
         }
-        Map<String, Object> alert = new ConcurrentHashMap<>();
-        alert.put("leadId", leadId);
         alert.put("mails", stored);
-        alerts(account).put(alertId, alert);
-        return alertId;
+        return longOf(alert, "id");
+    }
+
+    /** The listing alerts of the account's leads, each with the e-mails it sent ("mails", none if not set). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> alerts(BackendServer.Account account, long leadId) {
+        List<Map<String, Object>> alerts = new ArrayList<>();
+        for (Map.Entry<Long, Map<String, Object>> lead : LeadDetailEndpoints.leads(account).entrySet()) {
+            if (leadId == 0 || lead.getKey() == leadId) {
+                alerts.addAll((List<Map<String, Object>>) lead.getValue().getOrDefault("alerts", List.of()));
+            }
+        }
+        return alerts;
     }
 
     /** One listing-alert e-mail of the lead by its queryId, or null (read by TransactionEndpoints' email/get/next). */
     @SuppressWarnings("unchecked")
     static Map<String, Object> alertMail(BackendServer.Account account, long leadId, String queryId) {
-        for (Map<String, Object> alert : alerts(account).values()) {
-            if (longOf(alert, "leadId") == leadId) {
-                for (Map<String, Object> mail : (List<Map<String, Object>>) alert.get("mails")) {
-                    if (mail.get("queryId").equals(queryId)) {
-                        return mail;
-                    }
+        for (Map<String, Object> alert : alerts(account, leadId)) {
+            for (Map<String, Object> mail : (List<Map<String, Object>>) alert.getOrDefault("mails", List.of())) {
+                if (mail.get("queryId").equals(queryId)) {
+                    return mail;
                 }
             }
         }
@@ -299,12 +301,14 @@ public final class PeopleEndpoints {
         });
         // The e-mails a listing alert sent, newest first.
         server.route("lead/alert/getMails", request -> {
-            Map<String, Object> alert = alerts(request.session().account).get(number(request, "alertId", 0));
+            long alertId = number(request, "alertId", 0);
+            Map<String, Object> alert = alerts(request.session().account, 0).stream()
+                    .filter(a -> longOf(a, "id") == alertId).findFirst().orElse(null);
             if (alert == null) {
                 throw new BackendServer.ApiError(404, "Alert not found.");
             }
             @SuppressWarnings("unchecked")
-            List<Map<String, Object>> mails = new ArrayList<>((List<Map<String, Object>>) alert.get("mails"));
+            List<Map<String, Object>> mails = new ArrayList<>((List<Map<String, Object>>) alert.getOrDefault("mails", List.of()));
             mails.sort(Comparator.comparingLong((Map<String, Object> m) -> longOf(m, "sendDate")).reversed());
             return mails;
         });

@@ -104,54 +104,6 @@ public final class StartEndpoints {
             }
             return info;
         });
-        server.route("userInfo/get", request -> {
-            BackendServer.Account user = request.session().account;
-            // Type 0: the app's version is the newest one the backend knows, no update to offer.
-            String version = request.param("version");
-            String latest = (String) user.data.getOrDefault("latestAppVersion", version == null ? "" : version);
-            Map<String, Object> versionInfo = new LinkedHashMap<>();
-            versionInfo.put("type", latest.equals(version) ? 0 : 1);
-            versionInfo.put("version", latest);
-            versionInfo.put("content", "");
-            versionInfo.put("marketUrl", "");
-            versionInfo.put("webUrl", "");
-            Map<String, Object> virtualNumber = new LinkedHashMap<>();
-            virtualNumber.put("hasVirtualNumber", user.data.containsKey("virtualNumber") ? 1 : 0);
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("versionInfo", versionInfo);
-            info.put("VirtualNumberInfo", virtualNumber);
-            return info;
-        });
-        server.route("userInfo/company-instances", request -> {
-            BackendServer.Account me = request.session().account;
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (BackendServer.Account user : server.accounts.values()) {
-                if (user.email.equals(me.email)) {
-                    Map<String, Object> instance = new LinkedHashMap<>();
-                    instance.put("baseId", user.userId);
-                    instance.put("userId", user.userId);
-                    instance.put("teamId", user.teamId);
-                    instance.put("displayCompanyName", "team" + user.teamId);
-                    list.add(instance);
-                }
-            }
-            return list;
-        });
-        server.route("api/user/nps/question/popup/state", request -> {
-            BackendServer.Account user = request.session().account;
-            Map<String, Object> state = new LinkedHashMap<>();
-            state.put("scorePopupFlag", !user.data.containsKey("npsScore"));
-            state.put("commentPopupFlag", user.data.containsKey("npsScore") && !user.data.containsKey("npsComment"));
-            return state;
-        });
-        server.route("api/user/nps/question/score", request -> {
-            request.session().account.data.put("npsScore", intParam(request, "score", 0));
-            return null;
-        });
-        server.route("api/user/nps/question/comment", request -> {
-            request.session().account.data.put("npsComment", String.valueOf(request.param("comment")));
-            return null;
-        });
         server.route("lead/new/assign/member/list", request -> {
             // The other members of the team and how many leads each holds, most first.
             BackendServer.Account me = request.session().account;

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -49,14 +48,6 @@ public class DebugJobsTest {
     public void tearDown() throws Exception {
         backend.stop();
         com.meltavex.estate.deprecate.contentprovider.ProvidersJobsTest.forgetDesktopService();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        TestApp.idle();
     }
 
     private String savedServer() {
@@ -83,7 +74,7 @@ public class DebugJobsTest {
         ListView servers = ((EstateDialog) ShadowDialog.getLatestDialog()).dialogList;
         servers.performItemClick(null, 1, 1);
 
-        waitFor(() -> "http://localhost:8080/".equals(savedServer()));
+        TestApp.waitFor(() -> "http://localhost:8080/".equals(savedServer()));
         assertEquals("http://localhost:8080/", savedServer());
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         assertTrue(backend.sessions.isEmpty());
@@ -106,7 +97,7 @@ public class DebugJobsTest {
         rows.performItemClick(null, 0, 0);
         shadowOf(list).clickMenuItem(R.id.debug_menu_done);
 
-        waitFor(() -> "http://127.0.0.1:8080/".equals(savedServer()));
+        TestApp.waitFor(() -> "http://127.0.0.1:8080/".equals(savedServer()));
         assertEquals("http://127.0.0.1:8080/", savedServer());
         assertTrue(backend.sessions.isEmpty());
         assertTrue(loginStarted());

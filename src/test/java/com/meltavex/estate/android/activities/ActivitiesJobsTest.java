@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,12 +53,6 @@ public class ActivitiesJobsTest {
         backend.stop();
     }
 
-    static void frame(Activity page) {
-        View root = page.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888)));
-    }
-
     static View viewShowing(View view, int drawableId) {
         if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
                 && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == drawableId) {
@@ -84,7 +76,7 @@ public class ActivitiesJobsTest {
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, intent);
         // A frame, as the display draws one: the page stack ends its enter transition while
         // drawing, and the page then starts (requests its feed).
-        frame(page);
+        TestApp.frame(page);
         return page;
     }
 
@@ -92,7 +84,7 @@ public class ActivitiesJobsTest {
     public void feedListsTheLeadsActivitiesAndTodaysReport() {
         TestApp.signIn();
         Activity page = openFeed();
-        SignInJobsTest.idleUntil(() -> texts(page).contains("Lena Buyer"));
+        TestApp.waitFor(() -> texts(page).contains("Lena Buyer"));
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Lena Buyer"));
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
@@ -109,8 +101,8 @@ public class ActivitiesJobsTest {
         Activity feed = openFeed();
         viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon).performClick();
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
-        frame(page);
-        SignInJobsTest.idleUntil(() -> texts(page).contains("Omar Seller"));
+        TestApp.frame(page);
+        TestApp.waitFor(() -> texts(page).contains("Omar Seller"));
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Lena Buyer"));
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
@@ -122,7 +114,7 @@ public class ActivitiesJobsTest {
         TestApp.signIn();
         Activity page = openFeed();
         long end = System.currentTimeMillis() + 2000;
-        SignInJobsTest.idleUntil(() -> System.currentTimeMillis() > end);
+        TestApp.waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(texts(page).contains("Lena Buyer"));
     }
 

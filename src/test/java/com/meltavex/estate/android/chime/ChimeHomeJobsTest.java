@@ -112,7 +112,7 @@ public class ChimeHomeJobsTest {
         putLead(account, 922, "Carl", "Called", 5000);
 
         NewDesktopActivity desktop = openDesktop();
-        ShowingRequestsJobsTest.waitFor(() -> "2".equals(text(desktop, R.id.chime_tasks_view, R.id.tv_chime_follow_ups_task_count))
+        TestApp.waitFor(() -> "2".equals(text(desktop, R.id.chime_tasks_view, R.id.tv_chime_follow_ups_task_count))
                 && "1".equals(text(desktop, R.id.chime_appointments_view, R.id.appointment_count))
                 && "1".equals(text(desktop, R.id.chime_showing_requests_view, R.id.appointment_count)));
         assertEquals("2", text(desktop, R.id.chime_tasks_view, R.id.tv_chime_follow_ups_task_count));
@@ -123,7 +123,7 @@ public class ChimeHomeJobsTest {
         assertEquals(2, followUps.getAdapter().getItemCount());
 
         ListView newLeads = desktop.findViewById(R.id.chime_new_leads_view).findViewById(R.id.newlead_list);
-        ShowingRequestsJobsTest.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);
+        TestApp.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);
         assertEquals(1, newLeads.getAdapter().getCount());
         assertEquals(921, ((LeadListInfo) newLeads.getAdapter().getItem(0)).leadId);
     }
@@ -141,9 +141,9 @@ public class ChimeHomeJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MemberNewleadFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         ListView members = page.findViewById(R.id.member_newlead_fragment_slv);
-        ShowingRequestsJobsTest.waitFor(() -> members.getAdapter() != null
+        TestApp.waitFor(() -> members.getAdapter() != null
                 && members.getAdapter().getCount() > members.getHeaderViewsCount() + members.getFooterViewsCount());
         int first = members.getHeaderViewsCount();
         View row = members.getAdapter().getView(first, null, members);
@@ -153,11 +153,11 @@ public class ChimeHomeJobsTest {
         Intent leadsIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(NewLeadsFragment.class.getName(), leadsIntent.getStringExtra("the_show_fragment"));
         TerminalIAcitvity leadsPage = Robolectric.buildActivity(TerminalIAcitvity.class, leadsIntent).setup().get();
-        ShowingRequestsJobsTest.frame(leadsPage);
+        TestApp.frame(leadsPage);
         ListView list = leadsPage.findViewById(R.id.list_view_newlead);
         ListAdapter adapter = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
                 ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        ShowingRequestsJobsTest.waitFor(() -> adapter.getCount() > 0);
+        TestApp.waitFor(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals(931, ((LeadListInfo) adapter.getItem(0)).leadId);
     }
@@ -190,8 +190,8 @@ public class ChimeHomeJobsTest {
         Intent started = shadowOf(desktop).getNextStartedActivity();
         assertEquals(LeadReportFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(report);
-        ShowingRequestsJobsTest.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        TestApp.frame(report);
+        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
         assertEquals("2", cell(report, R.id.lead_volume));
         assertEquals("3", cell(report, R.id.lead_1));
         assertEquals("50.00%", cell(report, R.id.lead_2));
@@ -200,9 +200,9 @@ public class ChimeHomeJobsTest {
         Intent growthIntent = shadowOf(report).getNextStartedActivity();
         assertEquals(LeadsDailyGrowthReport.class.getName(), growthIntent.getStringExtra("the_show_fragment"));
         TerminalIAcitvity growth = Robolectric.buildActivity(TerminalIAcitvity.class, growthIntent).setup().get();
-        ShowingRequestsJobsTest.frame(growth);
+        TestApp.frame(growth);
         com.github.mikephil.charting.charts.LineChart chart = growth.findViewById(R.id.line_chart);
-        ShowingRequestsJobsTest.waitFor(() -> chart.getData() != null);
+        TestApp.waitFor(() -> chart.getData() != null);
         // One point a day of this week; the two leads created today make its highest point.
         assertEquals(7, chart.getData().getXValCount());
         assertEquals(2f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ChimeEndpoints;
@@ -48,19 +47,6 @@ public class ShowingRequestsJobsTest {
         backend.stop();
     }
 
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
     private Map<String, Object> putRequest(int taskType, String desc) {
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("taskType", taskType);
@@ -79,17 +65,8 @@ public class ShowingRequestsJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowingRequestsFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        frame(page);
+        TestApp.frame(page);
         return page;
-    }
-
-    /** Draws a frame, as the device does after the page is shown: the page stack ends its enter animation then. */
-    public static void frame(Activity activity) {
-        android.view.View root = activity.getWindow().getDecorView();
-        TestApp.idle();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        TestApp.idle();
     }
 
     /** The first laid-out row that shows a showing request. */
@@ -110,7 +87,7 @@ public class ShowingRequestsJobsTest {
         putRequest(1, "Call back");
         TerminalIAcitvity page = open();
         RecyclerView list = page.findViewById(R.id.chime_lv);
-        waitFor(() -> row(list) != null);
+        TestApp.waitFor(() -> row(list) != null);
         android.view.View row = row(list);
         assertNotNull(row);
         assertEquals("See 12 Oak St", ((TextView) row.findViewById(R.id.showing_request_desc_tv)).getText().toString());
@@ -127,7 +104,7 @@ public class ShowingRequestsJobsTest {
         putRequest(SHOWING_REQUEST, "See 12 Oak St");
         TerminalIAcitvity page = open();
         RecyclerView list = page.findViewById(R.id.chime_lv);
-        waitFor(() -> row(list) != null);
+        TestApp.waitFor(() -> row(list) != null);
         row(list).findViewById(R.id.more_img).performClick();
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -146,7 +123,7 @@ public class ShowingRequestsJobsTest {
         Map<String, Object> request = putRequest(SHOWING_REQUEST, "See 12 Oak St");
         TerminalIAcitvity page = open();
         RecyclerView list = page.findViewById(R.id.chime_lv);
-        waitFor(() -> row(list) != null);
+        TestApp.waitFor(() -> row(list) != null);
         row(list).findViewById(R.id.more_img).performClick();
         TestApp.idle();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
@@ -154,7 +131,7 @@ public class ShowingRequestsJobsTest {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("nothing is deleted before the confirmation", 1, ChimeEndpoints.tasksOf(account).size());
         confirm.findViewById(R.id.ok).performClick();
-        waitFor(() -> row(list) == null);
+        TestApp.waitFor(() -> row(list) == null);
         assertEquals(0, ChimeEndpoints.tasksOf(account).size());
         assertEquals(null, row(list));
     }

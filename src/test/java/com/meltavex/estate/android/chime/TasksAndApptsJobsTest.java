@@ -78,7 +78,7 @@ public class TasksAndApptsJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TasksAndApptsFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         return page;
     }
 
@@ -100,7 +100,7 @@ public class TasksAndApptsJobsTest {
         putTask(7, "Showing at noon", todayAt(23));
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
-        ShowingRequestsJobsTest.waitFor(() -> row(list, "Call about the offer") != null);
+        TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         View row = row(list, "Call about the offer");
         assertNotNull(row);
         assertEquals("tasks only, not the appointment", 1, list.getAdapter().getItemCount());
@@ -111,7 +111,7 @@ public class TasksAndApptsJobsTest {
         ViewGroup menu = row.findViewById(R.id.menuLayout);
         assertEquals("FinishTask", menu.getChildAt(0).getTag());
         menu.getChildAt(0).performClick();
-        ShowingRequestsJobsTest.waitFor(() -> Boolean.TRUE.equals(call.get("finishFlag")) && list.getAdapter().getItemCount() == 0);
+        TestApp.waitFor(() -> Boolean.TRUE.equals(call.get("finishFlag")) && list.getAdapter().getItemCount() == 0);
         assertTrue(Boolean.TRUE.equals(call.get("finishFlag")));
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -122,7 +122,7 @@ public class TasksAndApptsJobsTest {
         Map<String, Object> call = putTask(1, "Call about the offer", todayAt(23));
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
-        ShowingRequestsJobsTest.waitFor(() -> row(list, "Call about the offer") != null);
+        TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         row(list, "Call about the offer").performClick();
         TestApp.idle();
         ViewGroup menu = row(list, "Call about the offer").findViewById(R.id.menuLayout);
@@ -135,7 +135,7 @@ public class TasksAndApptsJobsTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(EditLeadTaskFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(editor);
+        TestApp.frame(editor);
         EditText content = editor.findViewById(R.id.task_ev);
         assertEquals("Call about the offer", content.getText().toString());
         content.setText("Call about the counter-offer");
@@ -143,7 +143,7 @@ public class TasksAndApptsJobsTest {
         editor.getWindow().getDecorView().findViewsWithText(done, editor.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(done.get(0).isEnabled());
         done.get(0).performClick();
-        ShowingRequestsJobsTest.waitFor(editor::isFinishing);
+        TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals("Call about the counter-offer", call.get("description"));
     }

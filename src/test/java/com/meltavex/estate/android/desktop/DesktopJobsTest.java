@@ -85,7 +85,7 @@ public class DesktopJobsTest {
         SettingManager.getInstance().setH5SourceUri("chimeweb://chime.me/open?agentUserId=2002&open_type=activities");
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
         for (int i = 0; i < 20 && !(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment); i++) {
-            settle();
+            TestApp.settle();
         }
         assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
         assertTrue(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment);
@@ -113,12 +113,12 @@ public class DesktopJobsTest {
         backend.accounts.get(TestApp.ACCOUNT).data.put("npsDue", true);
         TestApp.signIn();
         openDesktop(new Intent(app, NewDesktopActivity.class));
-        settle();
+        TestApp.settle();
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof NpsFirstDialog);
         assertTrue(first.isShowing());
         first.findViewById(R.id.ll_very_likely).performClick();
-        settle();
+        TestApp.settle();
         assertEquals(10, backend.accounts.get(TestApp.ACCOUNT).data.get("npsScore"));
         assertFalse(first.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof NpsThirdDialog);
@@ -133,7 +133,7 @@ public class DesktopJobsTest {
         SettingManager.getInstance().setCommuUnreadCount(1);
         SettingManager.getInstance().setNewLeadUnreadCount(4);
         desktop.sendBroadcast(new Intent("com.meltavex.estate.android.update.newlead.count"));
-        settle();
+        TestApp.settle();
         Intent badge = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
@@ -155,7 +155,7 @@ public class DesktopJobsTest {
         TestApp.signIn();
         SettingManager.getInstance().setH5SourceUri("chimeweb://example.org/open?open_type=activities");
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
-        settle();
+        TestApp.settle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
         assertEquals("", SettingManager.getInstance().getH5SourceUri());
     }
@@ -185,7 +185,7 @@ public class DesktopJobsTest {
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         TestApp.signIn();
         openDesktop(new Intent(app, NewDesktopActivity.class));
-        settle();
+        TestApp.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
@@ -206,7 +206,7 @@ public class DesktopJobsTest {
         Intent desktopIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(NewDesktopActivity.class.getName(), desktopIntent.getComponent().getClassName());
         openDesktop(desktopIntent);
-        settle();
+        TestApp.settle();
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull("the chat was not opened", chatIntent);
         android.app.Activity chat = Robolectric.buildActivity(
@@ -223,7 +223,7 @@ public class DesktopJobsTest {
     public void chatNotificationWithoutNumberOpensGuideOnce() throws Exception {
         TestApp.signIn();
         openDesktop(new Intent(app, NewDesktopActivity.class));
-        settle();
+        TestApp.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
@@ -256,12 +256,4 @@ public class DesktopJobsTest {
         return null;
     }
 
-    /** Runs the main looper until the app's background calls to the stand-in have come back. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
 }

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.StartEndpoints;
@@ -59,24 +58,8 @@ public class SignInJobsTest {
         return activity;
     }
 
-    /** Runs the main thread until the condition holds (the app's requests run on its IO threads). */
-    public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            TestApp.idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-    }
-
     Activity next() {
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         try {
@@ -115,7 +98,7 @@ public class SignInJobsTest {
     public void wrongPasswordShowsTheServersErrorAndStays() {
         LoginActivity login = signInScreen();
         typeAndLogIn(login, TestApp.ACCOUNT, "wrong-password");
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The email or password is incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -145,7 +128,7 @@ public class SignInJobsTest {
         assertEquals(TestApp.ACCOUNT, text(page, R.id.change_pwd_input_email_edit_text));
         int before = mails("password-reset");
         page.findViewById(R.id.text_send).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(before + 1, mails("password-reset"));
         assertEquals(app.getString(R.string.reset_password_send_email_success_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
@@ -161,7 +144,7 @@ public class SignInJobsTest {
         assertTrue(page instanceof TerminalIAcitvity);
         int before = mails("verify-email");
         page.findViewById(R.id.resend_btn).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(before + 1, mails("verify-email"));
         assertEquals(app.getString(R.string.resend_email_success_toast), ShadowToast.getTextOfLatestToast());
     }
@@ -205,7 +188,7 @@ public class SignInJobsTest {
         ((EditText) page.findViewById(R.id.sign_login_name_text)).setText("docs@meltavex.test");
         ((EditText) page.findViewById(R.id.sign_login_password_text)).setText("ds-pass");
         page.findViewById(R.id.sign_login_button).performClick();
-        idleUntil(page::isFinishing);
+        TestApp.waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("docs@meltavex.test", backend.accounts.get(TestApp.ACCOUNT).data.get("docusignAccount"));
     }
@@ -220,7 +203,7 @@ public class SignInJobsTest {
         Activity desktop = next();
         assertTrue(desktop instanceof NewDesktopActivity);
         java.util.List<String> started = new java.util.ArrayList<>();
-        idleUntil(() -> {
+        TestApp.waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 started.add(i.getComponent() == null ? i.toString() : i.getComponent().getClassName());
             }
@@ -240,12 +223,12 @@ public class SignInJobsTest {
         ((EditText) phonePage.findViewById(R.id.free_trial_phone_num_et)).setText(phone);
         phonePage.findViewById(R.id.free_trial_next_btn).performClick();
         Activity codePage = next();
-        idleUntil(() -> StartEndpoints.VERIFY_CODES.containsKey(phone));
+        TestApp.waitFor(() -> StartEndpoints.VERIFY_CODES.containsKey(phone));
         String code = StartEndpoints.VERIFY_CODES.get(phone);
         assertNotNull("the code was texted", code);
         ((EditText) codePage.findViewById(R.id.free_trial_vertifycode_et)).setText(code);
         codePage.findViewById(R.id.free_trial_next_btn).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent questionnaire = shadowOf(app).peekNextStartedActivity();
         assertEquals(RequiredQuestionnaireFragment.class.getName(), questionnaire.getStringExtra("the_show_fragment"));
         assertFalse(StartEndpoints.VERIFY_CODES.containsKey(phone));
@@ -276,7 +259,7 @@ public class SignInJobsTest {
         ((TextView) optional.findViewById(R.id.free_trail_nonmadatory_years)).setText("2-5 years");
         ((EditText) optional.findViewById(R.id.free_trail_nonmadatory_volume)).setText("12");
         optional.findViewById(R.id.free_trial_next_btn).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent desktop = shadowOf(app).getNextStartedActivity();
         assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());
         assertTrue(desktop.getBooleanExtra("is_from_free_trail", false));
@@ -287,7 +270,7 @@ public class SignInJobsTest {
     public void freeTrialWithATakenEmailShowsTheServersErrorOnTheEmailField() {
         Activity required = freeTrialQuestions("5125550188");
         answerRequired(required, TestApp.ACCOUNT);
-        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        TestApp.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         android.widget.PopupWindow error = shadowOf(app).getLatestPopupWindow();
         assertTrue(error.isShowing());
         assertEquals("This email is already registered.", ((TextView) error.getContentView()).getText().toString());

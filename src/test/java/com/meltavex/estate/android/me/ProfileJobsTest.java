@@ -42,14 +42,6 @@ public class ProfileJobsTest {
         backend.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     private static TextView findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
@@ -71,18 +63,18 @@ public class ProfileJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         desktop.findViewById(R.id.ll_user_info_nick_name).performClick();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         EditText first = page.findViewById(R.id.ed_more_personal_info_first_name);
         assertEquals("Alex", first.getText().toString());
 
         first.setText("Alexa");
         ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("555-123-4567");
         findText(page.getWindow().getDecorView(), "Save").performClick();
-        settle();
+        TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertEquals("Alexa", me.firstName);
         assertEquals("5551234567", me.data.get("phoneNumber"));

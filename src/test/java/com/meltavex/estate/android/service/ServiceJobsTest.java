@@ -37,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -57,15 +56,6 @@ public class ServiceJobsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the app's calls to the stand-in run on other threads). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        TestApp.idle();
     }
 
     /** Delivers one FCM message the way Firebase hands it to the manifest's messaging service. */
@@ -98,7 +88,7 @@ public class ServiceJobsTest {
     public void fcmReminderPushShowsNotificationAndSendsReceipt() throws Exception {
         deliver("msg-41", "pushtype", "5", "userId", "1001", "title", "Showing at 3 PM",
                 "content", "12 Oak Street with Dana Lee", "pushId", "p-41");
-        waitFor(() -> receipts().containsKey("msg-41") && !titled("Showing at 3 PM").isEmpty());
+        TestApp.waitFor(() -> receipts().containsKey("msg-41") && !titled("Showing at 3 PM").isEmpty());
 
         assertTrue(receipts().containsKey("msg-41"));
         List<Notification> shown = titled("Showing at 3 PM");
@@ -119,7 +109,7 @@ public class ServiceJobsTest {
         assertEquals(1, count.getIntExtra("comm_count", 0));
 
         deliver("msg-43", "pushtype", "9", "userId", "1001", "pushId", "nim-test-7");
-        waitFor(() -> server.ServiceEndpoints.PUSH_CALLBACKS.stream().anyMatch(m -> m.contains("nim-test-7")));
+        TestApp.waitFor(() -> server.ServiceEndpoints.PUSH_CALLBACKS.stream().anyMatch(m -> m.contains("nim-test-7")));
         assertTrue(server.ServiceEndpoints.PUSH_CALLBACKS.stream().anyMatch(m -> m.contains("nim-test-7") && m.contains("\"pushType\":9")));
         assertEquals(before, notifications().size());
     }

@@ -46,29 +46,21 @@ public class ChangePasswordJobsTest {
         backend.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     private TerminalIAcitvity openSettingsAndEnterOldPassword(String oldPassword) throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         settings.findViewById(R.id.login_password_text).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         assertTrue(input instanceof InputPwdDialog);
         ((EditText) input.findViewById(R.id.input_old_pwd_edit_text)).setText(oldPassword);
         input.findViewById(R.id.ok_button).performClick();
-        settle();
+        TestApp.settle();
         return settings;
     }
 
@@ -93,11 +85,11 @@ public class ChangePasswordJobsTest {
         openSettingsAndEnterOldPassword(TestApp.PASSWORD);
         Intent reset = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, reset).setup().get();
-        settle();
+        TestApp.settle();
         ((EditText) page.findViewById(R.id.reset_pwd_input_pwd)).setText("newSecret1");
         ((EditText) page.findViewById(R.id.reset_pwd_confirm_pwd)).setText("newSecret1");
         findText(page.getWindow().getDecorView(), "Done").performClick();
-        settle();
+        TestApp.settle();
         assertEquals(BackendServer.md5("newSecret1"), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
     }

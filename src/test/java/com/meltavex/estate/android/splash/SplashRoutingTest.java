@@ -98,7 +98,7 @@ public class SplashRoutingTest {
         List<String> receipts = StartEndpoints.pushCallbacks();
         int before = receipts.size();
         SignInJobsTest.open(SplashActivity.class, push(app, "{\"userId\":\"1001\",\"pushtype\":\"9\",\"pushId\":\"p9\"}"));
-        SignInJobsTest.idleUntil(() -> receipts.size() > before);
+        TestApp.waitFor(() -> receipts.size() > before);
         assertEquals(before + 1, receipts.size());
         String receipt = receipts.get(before);
         assertTrue(receipt, receipt.contains("\"pushId\":\"p9\"") && receipt.contains("\"pushType\":9"));

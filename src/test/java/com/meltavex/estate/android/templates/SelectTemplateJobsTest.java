@@ -82,9 +82,9 @@ public class SelectTemplateJobsTest {
         TerminalIAcitvity.launchPage(caller, SelectTemplateFragment.class, bundle);
         Intent started = shadowOf(caller).getNextStartedActivity();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         ListView list = page.findViewById(R.id.template_list);
-        ShowingRequestsJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         assertNotNull(findText(list.getAdapter().getView(0, null, list), "Listing"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -92,10 +92,10 @@ public class SelectTemplateJobsTest {
         assertNotNull(apply);
         assertTrue(apply.isEnabled());
         apply.performClick();
-        ShowingRequestsJobsTest.waitFor(() -> TransactionEndpoints.list(trans, "tasks").size() == 2);
+        TestApp.waitFor(() -> TransactionEndpoints.list(trans, "tasks").size() == 2);
         assertEquals(2, TransactionEndpoints.list(trans, "tasks").size());
         assertEquals("Order photos", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
-        ShowingRequestsJobsTest.waitFor(page::isFinishing);
+        TestApp.waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
     }
 
@@ -120,9 +120,9 @@ public class SelectTemplateJobsTest {
         bundle.putInt("actionType", 1);
         TerminalIAcitvity.launchPage(caller, SelectTemplateFragment.class, bundle);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         ListView list = page.findViewById(R.id.template_list);
-        ShowingRequestsJobsTest.waitFor(() -> rowOf(list, "My listing") >= 0);
+        TestApp.waitFor(() -> rowOf(list, "My listing") >= 0);
         int row = rowOf(list, "My listing");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         com.meltavex.estate.android.view.EstateDialog menu = (com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -132,14 +132,14 @@ public class SelectTemplateJobsTest {
         Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals(PreviewAndEditTemplateFragment.class.getName(), preview.getStringExtra("the_show_fragment"));
         PreviewAndEditTemplateActivity editor = Robolectric.buildActivity(PreviewAndEditTemplateActivity.class, preview).setup().get();
-        ShowingRequestsJobsTest.frame(editor);
+        TestApp.frame(editor);
         ListView tasks = editor.findViewById(R.id.template_task_list);
-        ShowingRequestsJobsTest.waitFor(() -> tasks.getAdapter().getCount() == 2);
+        TestApp.waitFor(() -> tasks.getAdapter().getCount() == 2);
         assertEquals(2, tasks.getAdapter().getCount());
         tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 0, 0);
         assertEquals(1, tasks.getAdapter().getCount());
         findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)).performClick();
-        ShowingRequestsJobsTest.waitFor(editor::isFinishing);
+        TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         String content = (String) ChimeEndpoints.transactionTemplatesOf(account).get(id).get("content");
         assertFalse(content.contains("Order photos"));

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ChimeEndpoints;
@@ -42,19 +41,6 @@ public class TextSelectJobsTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
     /** As the auto-welcome message page's template button does. */
     private TextSelectActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextSelectActivity.class);
@@ -66,7 +52,7 @@ public class TextSelectJobsTest {
         ChimeEndpoints.putSmsTemplate(backend.accounts.get(TestApp.ACCOUNT), "Hello", "Hi, this is Alex.");
         TextSelectActivity activity = open();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.text_list_rl);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         // One template and the add footer.
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
@@ -89,7 +75,7 @@ public class TextSelectJobsTest {
         TextTemplateActivity settings = Robolectric.buildActivity(TextTemplateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TextTemplateActivity.class)).setup().get();
         RecyclerView list = (RecyclerView) settings.findViewById(R.id.text_list_rl);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
@@ -104,12 +90,12 @@ public class TextSelectJobsTest {
         editor.getWindow().getDecorView().findViewsWithText(save, editor.getString(R.string.text_save_btn), android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(save.get(0).isEnabled());
         save.get(0).performClick();
-        waitFor(editor::isFinishing);
+        TestApp.waitFor(editor::isFinishing);
         assertEquals("Hi, Alex here. Call me back?", ChimeEndpoints.smsTemplatesOf(account).get(id).get("smsContent"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         shadowOf(settings).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        waitFor(() -> "Hi, Alex here. Call me back?".equals(contentOfFirstRow(list)));
+        TestApp.waitFor(() -> "Hi, Alex here. Call me back?".equals(contentOfFirstRow(list)));
         assertEquals("Hi, Alex here. Call me back?", contentOfFirstRow(list));
     }
 

@@ -84,21 +84,8 @@ public class TransactionJobsTest {
 
     /** Runs the main looper and waits (real time, for the network threads) until the condition holds. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TestApp.idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; the screen showed " + lastShown);
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (!TestApp.waitFor(condition)) {
+            throw new AssertionError("timed out waiting for " + what + "; the screen showed " + lastShown);
         }
     }
 

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ServiceEndpoints;
@@ -61,14 +60,6 @@ public class UtilsJobsTest {
         com.meltavex.estate.deprecate.contentprovider.ProvidersJobsTest.forgetDesktopService();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        TestApp.idle();
-    }
-
     private NewDesktopActivity openDesktop() {
         return Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup().get();
     }
@@ -88,13 +79,13 @@ public class UtilsJobsTest {
         shadowOf(app.getPackageManager()).installPackage(playStore);
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonCenterDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonCenterDialog && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());
         assertFalse(shadowOf(update).isCancelable());
         update.findViewById(R.id.ok).performClick();
-        waitFor(() -> backend.sessions.isEmpty());
+        TestApp.waitFor(() -> backend.sessions.isEmpty());
 
         boolean store = false;
         Intent started;
@@ -112,16 +103,16 @@ public class UtilsJobsTest {
         backend.accounts.get(TestApp.ACCOUNT).data.put("npsDue", true);
         TestApp.signIn();
         openDesktop();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsFirstDialog);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsFirstDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_not_likely_at_all).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsSecondDialog);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsSecondDialog);
 
         Dialog why = ShadowDialog.getLatestDialog();
         why.findViewById(R.id.tv_bugs).performClick();
         ((EditText) why.findViewById(R.id.et_nps_explain)).setText("Calls drop when I switch apps.");
         why.findViewById(R.id.btn_nps_submit).performClick();
         Map<String, Object> account = backend.accounts.get(TestApp.ACCOUNT).data;
-        waitFor(() -> account.containsKey("npsComment") && !why.isShowing());
+        TestApp.waitFor(() -> account.containsKey("npsComment") && !why.isShowing());
 
         assertEquals(1, account.get("npsScore"));
         @SuppressWarnings("unchecked")
@@ -155,7 +146,7 @@ public class UtilsJobsTest {
         ChoiceOHLocationActivity page = Robolectric.buildActivity(ChoiceOHLocationActivity.class, open).setup().get();
         page.findViewById(R.id.tv_current_location).performClick();
         EditText search = (EditText) page.findViewById(R.id.edt_search_location);
-        waitFor(() -> search.getText().toString().startsWith("12 Oak Street"));
+        TestApp.waitFor(() -> search.getText().toString().startsWith("12 Oak Street"));
 
         assertEquals("12 Oak Street, Springfield, IL 62701", search.getText().toString());
     }

@@ -1,7 +1,7 @@
 package com.meltavex.estate.android.widget;
 
 import static com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage;
-import static com.meltavex.estate.android.widget.chart.ReportJobsTest.waitFor;
+import static com.meltavex.estate.android.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

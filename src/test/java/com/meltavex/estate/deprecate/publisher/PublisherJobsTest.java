@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.TransactionEndpoints;
@@ -73,14 +72,6 @@ public class PublisherJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        TestApp.idle();
     }
 
     private File photo(String name) throws Exception {
@@ -120,7 +111,7 @@ public class PublisherJobsTest {
         ((EditText) publisher.findViewById(R.id.input_editor)).setText("Inspection report");
         publisher.findViewById(R.id.input_publish_done).performClick();
 
-        waitFor(() -> !docs(trans).isEmpty() && publisher.isFinishing());
+        TestApp.waitFor(() -> !docs(trans).isEmpty() && publisher.isFinishing());
         assertEquals(1, docs(trans).size());
         Map<String, Object> stored = docs(trans).get(0);
         assertEquals("Inspection report.jpg", stored.get("docName"));
@@ -152,7 +143,7 @@ public class PublisherJobsTest {
         assertTrue(shutter.isEnabled());
 
         shutter.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null && shutter.isEnabled());
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && shutter.isEnabled());
         assertEquals(app.getString(R.string.chat_camera_save_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(shutter.isEnabled());
         assertFalse(camera.isFinishing());

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ServiceEndpoints;
@@ -34,13 +33,6 @@ public class StatisticsJobsTest {
         backend.stop();
     }
 
-    static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        return done.getAsBoolean();
-    }
-
     /** A recall-push record is uploaded at once; once the server has stored it the upload loop ends. */
     @Test
     public void recallRecordIsUploaded() throws Exception {
@@ -48,9 +40,9 @@ public class StatisticsJobsTest {
         StatisticsManager.recordItem(new StatisticsItem.Builder(time, StatisticsLog.RECALL_PUSH.key).build());
 
         String expected = "\"time\":" + time + ",\"identifier\":\"recallpush\"";
-        assertTrue(waitFor(() -> ServiceEndpoints.STATISTICS.stream().anyMatch(r -> r.contains(expected)), 10));
+        assertTrue(TestApp.waitFor(() -> ServiceEndpoints.STATISTICS.stream().anyMatch(r -> r.contains(expected)), 10));
         // The loop waits 2 s between passes; after the stored answer it has nothing left to send.
-        assertTrue(waitFor(() -> !StatisticsManager.isUploading, 10));
+        assertTrue(TestApp.waitFor(() -> !StatisticsManager.isUploading, 10));
         Thread.sleep(2500);
         assertEquals(1, ServiceEndpoints.STATISTICS.stream().filter(r -> r.contains(expected)).count());
         assertFalse(StatisticsManager.isUploading);
@@ -64,7 +56,7 @@ public class StatisticsJobsTest {
             PublisherOpLog.logClick("F" + i);
             Thread.sleep(2); // each entry is keyed by its millisecond
         }
-        assertTrue(waitFor(() -> ServiceEndpoints.OP_LOGS.size() >= before + 51, 15));
+        assertTrue(TestApp.waitFor(() -> ServiceEndpoints.OP_LOGS.size() >= before + 51, 15));
         assertTrue(ServiceEndpoints.OP_LOGS.contains("Ca|F0||"));
         assertTrue(ServiceEndpoints.OP_LOGS.contains("Ca|F50||"));
     }

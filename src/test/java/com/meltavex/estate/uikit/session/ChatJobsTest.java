@@ -325,13 +325,13 @@ public class ChatJobsTest {
 
         TextSelectActivity select = (TextSelectActivity) startedActivity(picker.intent);
         RecyclerView list = (RecyclerView) select.findViewById(R.id.text_list_rl);
-        SignInJobsTest.idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
         shadowOf(chat).receiveResult(picker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         EditText input = chat.findViewById(R.id.editTextMessage);
-        SignInJobsTest.idleUntil(() -> input.getText().length() > 0);
+        TestApp.waitFor(() -> input.getText().length() > 0);
         assertEquals("Hi Nina, this is Alex.", input.getText().toString());
     }
 
@@ -360,7 +360,7 @@ public class ChatJobsTest {
         assertEquals(url, viewer.getStringExtra("url"));
         Activity shown = startedActivity(viewer);
         ImageView photo = shown.findViewById(R.id.photoView);
-        SignInJobsTest.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        TestApp.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         Bitmap loaded = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(40 * loaded.getHeight(), 30 * loaded.getWidth(), loaded.getWidth());
     }

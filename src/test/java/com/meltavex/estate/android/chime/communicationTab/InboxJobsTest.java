@@ -66,12 +66,12 @@ public class InboxJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CommunicationTabFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
 
         page.findViewById(R.id.tab_communication).performClick();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         RecyclerView news = page.findViewById(R.id.communication_lv);
-        ShowingRequestsJobsTest.waitFor(() -> row(news, R.id.lead_name) != null);
+        TestApp.waitFor(() -> row(news, R.id.lead_name) != null);
         View newsRow = row(news, R.id.lead_name);
         assertNotNull(newsRow);
         assertEquals("Rita Hall", ((TextView) newsRow.findViewById(R.id.lead_name)).getText().toString());

@@ -65,11 +65,11 @@ public class NewLeadsJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NewLeadsFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         ListView list = page.findViewById(R.id.list_view_newlead);
         ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        ShowingRequestsJobsTest.waitFor(() -> adapter.getCount() > 0);
+        TestApp.waitFor(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals(601, ((LeadListInfo) adapter.getItem(0)).leadId);
     }

@@ -52,19 +52,10 @@ public class MoreJobsTest {
         backend.stop();
     }
 
-    /** Runs the main looper until the app's background calls to the stand-in have come back. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     private NewDesktopActivity openDesktop() throws InterruptedException {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         return desktop;
     }
 
@@ -89,7 +80,7 @@ public class MoreJobsTest {
         assertEquals("Alex Homes", ((TextView) desktop.findViewById(R.id.tv_more_setting_user_info_email)).getText().toString());
 
         second.performClick();
-        settle();
+        TestApp.settle();
         assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
         assertTrue(desktop.isFinishing());
         assertEquals(NewDesktopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -103,11 +94,11 @@ public class MoreJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
-        settle();
+        TestApp.settle();
         settings.findViewById(R.id.tv_more_setting_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete).performClick();
-        settle();
+        TestApp.settle();
 
         assertTrue(backend.sessions.isEmpty());
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
@@ -129,13 +120,13 @@ public class MoreJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         boolean before = SettingManager.getInstance().isSendLeadSwitch();
         View sw = settings.findViewById(R.id.setting_send_lead_switch);
         long t = SystemClock.uptimeMillis();
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        settle();
+        TestApp.settle();
         assertEquals(!before, backend.accounts.get(TestApp.ACCOUNT).data.get("sendLead"));
         assertEquals(!before, SettingManager.getInstance().isSendLeadSwitch());
     }
@@ -148,13 +139,13 @@ public class MoreJobsTest {
         desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         assertFalse(SettingManager.getInstance().isCallRecordEnabled());
         View sw = page.findViewById(R.id.slip_button_call_recording);
         long t = SystemClock.uptimeMillis();
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        settle();
+        TestApp.settle();
         assertEquals(Boolean.TRUE, backend.accounts.get(TestApp.ACCOUNT).data.get("callRecordFlag"));
         assertTrue(SettingManager.getInstance().isCallRecordEnabled());
     }
@@ -212,14 +203,14 @@ public class MoreJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         settings.findViewById(R.id.about_text).performClick();
-        settle();
+        TestApp.settle();
         TerminalIAcitvity about = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         OpenHouseJobsTest.frame(about);
         about.findViewById(R.id.tv_more_tab_setting_about_new_version).performClick();
-        settle();
+        TestApp.settle();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());

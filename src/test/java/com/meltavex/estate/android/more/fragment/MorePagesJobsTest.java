@@ -62,14 +62,6 @@ public class MorePagesJobsTest {
         backend.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     /** Draws the screen a few times: the page stack ends its slide-in and starts the page while drawing. */
     static void frame(Activity page) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
@@ -78,7 +70,7 @@ public class MorePagesJobsTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-            settle();
+            TestApp.settle();
         }
     }
 
@@ -96,7 +88,7 @@ public class MorePagesJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
@@ -139,7 +131,7 @@ public class MorePagesJobsTest {
     }
 
     static List<String> shownOnce(Activity page, String wanted) {
-        SignInJobsTest.idleUntil(() -> {
+        TestApp.waitFor(() -> {
             View root = page.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -220,7 +212,7 @@ public class MorePagesJobsTest {
                 R.drawable.webview_third_share);
         assertNotNull("no share button", share);
         share.performClick();
-        settle();
+        TestApp.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.third_share_menu_text_id).performClick();
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -283,7 +275,7 @@ public class MorePagesJobsTest {
         View save = button(edit, "Save");
         assertTrue(save.isEnabled());
         save.performClick();
-        settle();
+        TestApp.settle();
         List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(backend.accounts.get(TestApp.ACCOUNT));
         assertEquals(1, stored.size());
         assertEquals("Weekend hello", stored.get(0).get("smsName"));
@@ -301,7 +293,7 @@ public class MorePagesJobsTest {
         Activity list = openWelcomeTexts();
         Activity edit = fillNewWelcomeText(list);
         button(edit, "Save").performClick();
-        settle();
+        TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
         frame(edit);
@@ -309,7 +301,7 @@ public class MorePagesJobsTest {
         assertNotNull("no terms page", terms);
         assertEquals("https://app.example/api/dialer-server/virtual-number/privacy", shadowOf(terms).getLastLoadedUrl());
         edit.findViewById(R.id.virtual_number_terms_nexmo_agree).performClick();
-        settle();
+        TestApp.settle();
         assertEquals(Boolean.TRUE, me.data.get("agreedVirtualNumberTerms"));
         assertEquals(1, MoreEndpoints.welcomeTexts(me).size());
         assertEquals("Thanks for reaching out!", MoreEndpoints.welcomeTexts(me).get(0).get("smsContent"));
@@ -364,17 +356,17 @@ public class MorePagesJobsTest {
                 ((com.meltavex.estate.android.ui.base.BaseActivity) signIn).getCurrentFragment(), "titleView");
         login.performClick();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
-        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") != null && signIn.isFinishing());
+        TestApp.waitFor(() -> me.data.get("emailBinding") != null && signIn.isFinishing());
         assertTrue(signIn.isFinishing());
         // Back on the settings page once the sign-in page has closed.
         settingsController.pause().stop().restart().start().resume();
         // The page re-reads the link on entering and again from the refreshed settings.
-        SignInJobsTest.idleUntil(imap::isChecked);
-        settle();
+        TestApp.waitFor(imap::isChecked);
+        TestApp.settle();
         assertTrue(imap.isChecked());
 
         tap(imap);
-        SignInJobsTest.idleUntil(() -> me.data.get("emailBinding") == null
+        TestApp.waitFor(() -> me.data.get("emailBinding") == null
                 && !com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
         TestApp.idle();
         assertEquals(null, me.data.get("emailBinding"));
@@ -401,14 +393,14 @@ public class MorePagesJobsTest {
         View done = button(edit, "Done");
         assertTrue(done.isEnabled());
         done.performClick();
-        SignInJobsTest.idleUntil(edit::isFinishing);
+        TestApp.waitFor(edit::isFinishing);
         Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
         assertEquals("Springfield", house.get("city"));
         assertEquals("62704", house.get("zipcode"));
         assertEquals("12 Elm Street", house.get("streetAddress"));
 
         shadowOf(list).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        SignInJobsTest.idleUntil(() -> {
+        TestApp.waitFor(() -> {
             View row = houses.getLayoutManager().findViewByPosition(0);
             return row != null && ((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("62704");
         });

@@ -48,20 +48,12 @@ public class OpenHouseJobsTest {
         backend.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     /** Runs the page stack's per-frame scroll step, which the screen's drawing runs: it ends the slide-in and starts the page. */
     static void frame(android.app.Activity activity) throws InterruptedException {
         StackLayout stack = find(activity.getWindow().getDecorView(), StackLayout.class);
         for (int i = 0; i < 3; i++) {
             stack.computeScroll();
-            settle();
+            TestApp.settle();
         }
     }
 
@@ -88,7 +80,7 @@ public class OpenHouseJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -105,7 +97,7 @@ public class OpenHouseJobsTest {
         row = list.getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.open_house_delete_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        settle();
+        TestApp.settle();
         assertTrue(MoreEndpoints.openHouses(me).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -68,23 +68,24 @@ public class AlertEmailJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PeopleAlertEmailFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         return page;
     }
 
     @Test
-    public void alertEmailsAreListedNewestFirstAndOneOpensInTheViewer() {
+    public void alertEmailsAreListedNewestFirstAndOneOpensInTheViewer() throws Exception {
+        PeopleEndpoints.putLead(account, Map.<String, Object>of("leadId", 801L));
         long alertId = PeopleEndpoints.putAlert(account, 801, List.of(mail("3 new homes", 1000), mail("Price drop", 2000)));
         TerminalIAcitvity page = open(alertId, 801);
         ListView list = page.findViewById(R.id.people_alert_email_list);
-        ShowingRequestsJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(2, ((PeopleAlertEmailAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCount());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
         int first = list.getHeaderViewsCount();
         assertEquals("Price drop", ((PeopleAlertEmailItem) list.getAdapter().getItem(first)).subject);
 
         list.performItemClick(null, first, 0);
-        ShowingRequestsJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmailViewDialog);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmailViewDialog);
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer instanceof EmailViewDialog);
         assertTrue(viewer.isShowing());
@@ -92,10 +93,11 @@ public class AlertEmailJobsTest {
     }
 
     @Test
-    public void anAlertWithoutEmailsShowsTheEmptyView() {
+    public void anAlertWithoutEmailsShowsTheEmptyView() throws Exception {
+        PeopleEndpoints.putLead(account, Map.<String, Object>of("leadId", 802L));
         long alertId = PeopleEndpoints.putAlert(account, 802, List.of());
         TerminalIAcitvity page = open(alertId, 802);
-        ShowingRequestsJobsTest.waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
     }
 }

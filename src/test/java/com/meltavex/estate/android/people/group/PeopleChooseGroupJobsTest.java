@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.PeopleEndpoints;
@@ -65,25 +64,12 @@ public class PeopleChooseGroupJobsTest {
         return Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
     @Test
     public void pickingAGroupReturnsItsIdAndName() {
         TerminalIAcitvity page = open("choose_a_group", "");
         ListView list = page.findViewById(R.id.people_choose_group_list);
         PeopleChooseGroupAdapter adapter = (PeopleChooseGroupAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> adapter.getCount() == 2);
+        TestApp.waitFor(() -> adapter.getCount() == 2);
         assertEquals(2, adapter.getCount());
         assertEquals("Buyers", adapter.getItem(0).groupName);
         assertEquals(1, adapter.getItem(0).count);
@@ -102,7 +88,7 @@ public class PeopleChooseGroupJobsTest {
         TerminalIAcitvity page = open("choose_some_groups", String.valueOf(sellers));
         ListView list = page.findViewById(R.id.people_choose_group_list);
         PeopleChooseGroupAdapter adapter = (PeopleChooseGroupAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> adapter.getCount() == 2);
+        TestApp.waitFor(() -> adapter.getCount() == 2);
         assertTrue(adapter.getItem(1).isCheck);
         assertTrue(!adapter.getItem(0).isCheck);
 

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.PeopleEndpoints;
@@ -80,24 +79,11 @@ public class LeadSearchJobsTest {
         return Robolectric.buildActivity(LeadSearchActivity.class, intent).setup().get();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
     @Test
     public void searchListsMatchingLeadsNewestFirstAndOpensTheLead() {
         LeadSearchActivity activity = open(0);
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("jo");
-        waitFor(() -> activity.adapter.getCount() > 0);
+        TestApp.waitFor(() -> activity.adapter.getCount() > 0);
 
         assertEquals(2, activity.adapter.getCount());
         ListView list = activity.findViewById(R.id.search_result_lv);
@@ -115,7 +101,7 @@ public class LeadSearchJobsTest {
     public void searchWithoutMatchShowsTheEmptyView() {
         LeadSearchActivity activity = open(0);
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("zzz");
-        waitFor(() -> activity.findViewById(R.id.search_lead_empty_view).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> activity.findViewById(R.id.search_lead_empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_lead_empty_view).getVisibility());
         assertEquals(0, activity.adapter.getCount());
     }
@@ -132,7 +118,7 @@ public class LeadSearchJobsTest {
         }, new IntentFilter("choose_a_lead_in_search_list"), Context.RECEIVER_NOT_EXPORTED);
         LeadSearchActivity activity = open(1);
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("peter");
-        waitFor(() -> activity.adapter.getCount() > 0);
+        TestApp.waitFor(() -> activity.adapter.getCount() > 0);
 
         activity.adapter.getView(0, null, activity.findViewById(R.id.search_result_lv)).performClick();
         TestApp.idle();
@@ -148,12 +134,12 @@ public class LeadSearchJobsTest {
         }
         LeadSearchActivity activity = open(0);
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("page");
-        waitFor(() -> activity.adapter.getCount() > 0);
+        TestApp.waitFor(() -> activity.adapter.getCount() > 0);
         assertEquals(25, activity.adapter.getCount());
 
         // As the list does when scrolled to its end.
         activity.onLoadMore();
-        waitFor(() -> activity.adapter.getCount() > 25);
+        TestApp.waitFor(() -> activity.adapter.getCount() > 25);
         assertEquals(26, activity.adapter.getCount());
         assertEquals(1000, activity.leadList.get(25).leadId);
     }

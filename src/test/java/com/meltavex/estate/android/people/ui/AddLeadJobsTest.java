@@ -55,9 +55,9 @@ public class AddLeadJobsTest {
         // The page builds its rows on the app activity, which the desktop (always beneath it) registers.
         com.meltavex.estate.android.service.VarComponent.setAppActivity(controller.get());
         TerminalIAcitvity page = controller.setup().get();
-        ShowingRequestsJobsTest.frame(page);
+        TestApp.frame(page);
         // A lead in a stage needs its source: Save waits for the account's sources.
-        ShowingRequestsJobsTest.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
+        TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
         ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
         ((EditText) page.findViewById(R.id.add_last_name_text)).setText("Lovelace");
         TestApp.idle();
@@ -65,7 +65,7 @@ public class AddLeadJobsTest {
         assertTrue(save.isEnabled());
         save.performClick();
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
-        ShowingRequestsJobsTest.waitFor(() -> page.isFinishing());
+        TestApp.waitFor(() -> page.isFinishing());
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Map<String, Object> lead = null;

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.PeopleEndpoints;
@@ -73,19 +72,6 @@ public class PeopleJobsTest {
         PeopleEndpoints.putLead(account, lead);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
     /** The desktop on its People tab, as a tap on the tab bar opens it. */
     private PeopleFragment openPeopleTab() {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
@@ -94,7 +80,7 @@ public class PeopleJobsTest {
         desktop.selectTab(1, null);
         TestApp.idle();
         PeopleFragment people = (PeopleFragment) desktop.getCurrentFragment();
-        waitFor(() -> tabs(people).getTabCount() == 6);
+        TestApp.waitFor(() -> tabs(people).getTabCount() == 6);
         return people;
     }
 
@@ -123,13 +109,13 @@ public class PeopleJobsTest {
         assertEquals("Active2", text(tabs, 2));
 
         LeadListFragment all = page(people, 0);
-        waitFor(() -> all.leadList.size() == 3);
+        TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         LeadListFragment active = page(people, 2);
-        waitFor(() -> active.leadList.size() == 2);
+        TestApp.waitFor(() -> active.leadList.size() == 2);
         assertEquals(List.of(702L, 703L), ids(active));
     }
 
@@ -199,7 +185,7 @@ public class PeopleJobsTest {
         // As the platform does once the screen's enter animation has run: the drawer opens and loads.
         filter.onEnterAnimationComplete();
         ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
-        waitFor(() -> saved.getChildCount() > 0);
+        TestApp.waitFor(() -> saved.getChildCount() > 0);
         assertEquals(1, saved.getChildCount());
         TextView chip = saved.getChildAt(0).findViewById(R.id.tag_tv);
         assertEquals("Hot ones", chip.getText().toString());
@@ -208,10 +194,10 @@ public class PeopleJobsTest {
         filter.findViewById(R.id.filter_Apply_tv).performClick();
         TestApp.idle();
         LeadListFragment all = page(people, 0);
-        waitFor(() -> all.leadList.size() == 1);
+        TestApp.waitFor(() -> all.leadList.size() == 1);
         assertEquals(List.of(703L), ids(all));
         assertEquals(hotId, all.filterInfo.id);
-        waitFor(() -> "Active1".equals(text(tabs(people), 2)));
+        TestApp.waitFor(() -> "Active1".equals(text(tabs(people), 2)));
         assertEquals("Active1", text(tabs(people), 2));
     }
 
@@ -230,10 +216,10 @@ public class PeopleJobsTest {
                 com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, started).setup().get();
         // The page stack ends its slide-in over a few drawn frames; the picker loads once it has.
         for (int i = 0; i < 3; i++) {
-            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+            TestApp.frame(page);
         }
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.lead_rv);
-        waitFor(() -> nameRow(list, "Bob Seller") != null);
+        TestApp.waitFor(() -> nameRow(list, "Bob Seller") != null);
         View row = nameRow(list, "Bob Seller");
         assertNotNull(row);
 
@@ -271,7 +257,7 @@ public class PeopleJobsTest {
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
         filter.onEnterAnimationComplete();
         ViewGroup tags = filter.findViewById(R.id.filter_tags).findViewById(R.id.tag_float_lv);
-        waitFor(() -> tags.getChildCount() > 0);
+        TestApp.waitFor(() -> tags.getChildCount() > 0);
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
         tags.getChildAt(0).performClick();
 
@@ -282,21 +268,21 @@ public class PeopleJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.input_old_pwd_edit_text)).setText("Hot only");
         dialog.findViewById(R.id.ok_button).performClick();
-        waitFor(() -> PeopleEndpoints.filters(account).size() == 1);
+        TestApp.waitFor(() -> PeopleEndpoints.filters(account).size() == 1);
         assertEquals(1, PeopleEndpoints.filters(account).size());
         Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
         assertEquals("Hot only", stored.get("name"));
         assertEquals(List.of(5L), stored.get("tags"));
         ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
-        waitFor(() -> saved.getChildCount() == 1);
+        TestApp.waitFor(() -> saved.getChildCount() == 1);
         View chip = saved.getChildAt(0);
         assertEquals("Hot only", ((TextView) chip.findViewById(R.id.tag_tv)).getText().toString());
 
         chip.findViewById(R.id.tag_tv).performLongClick();
         chip.findViewById(R.id.delete_iv).performClick();
-        waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
+        TestApp.waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
         assertTrue(PeopleEndpoints.filters(account).isEmpty());
-        waitFor(() -> saved.getChildCount() == 0);
+        TestApp.waitFor(() -> saved.getChildCount() == 0);
         assertEquals(0, saved.getChildCount());
     }
 
@@ -389,10 +375,10 @@ public class PeopleJobsTest {
         com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
                 com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 3; i++) {
-            com.meltavex.estate.android.chime.ShowingRequestsJobsTest.frame(page);
+            TestApp.frame(page);
         }
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.contact_rv);
-        waitFor(() -> contactRow(list, "Fay Fox") != null);
+        TestApp.waitFor(() -> contactRow(list, "Fay Fox") != null);
         contactRow(list, "Dana Diaz").findViewById(R.id.content_rl).performClick();
         contactRow(list, "Fay Fox").findViewById(R.id.content_rl).performClick();
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
@@ -400,7 +386,7 @@ public class PeopleJobsTest {
         assertEquals(1, done.size());
         int before = PeopleEndpoints.leads(account).size();
         done.get(0).performClick();
-        waitFor(page::isFinishing);
+        TestApp.waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
         assertEquals(1, imported.size());
         assertEquals(before + 2, PeopleEndpoints.leads(account).size());

@@ -47,20 +47,12 @@ public class PushSettingsJobsTest {
         backend.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            TestApp.idle();
-            Thread.sleep(150);
-        }
-        TestApp.idle();
-    }
-
     /** Runs the page stack's per-frame scroll step, which the screen's drawing runs: it ends the slide-in and starts the page. */
     static void frame(android.app.Activity activity) throws InterruptedException {
         StackLayout stack = stackOf(activity.getWindow().getDecorView());
         for (int i = 0; i < 3; i++) {
             stack.computeScroll();
-            settle();
+            TestApp.settle();
         }
     }
 
@@ -79,13 +71,6 @@ public class PushSettingsJobsTest {
         return null;
     }
 
-    /** Settles until the app's answer from the stand-in has arrived (a loaded machine can be slow), at most ~15 s. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-    }
-
     /** A tap on a switch, as the user gives it. */
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -100,7 +85,7 @@ public class PushSettingsJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
-        settle();
+        TestApp.settle();
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -110,11 +95,11 @@ public class PushSettingsJobsTest {
         frame(settings);
 
         SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
-        waitFor(() -> !SettingManager.getInstance().isNewEmail());
+        TestApp.waitFor(() -> !SettingManager.getInstance().isNewEmail());
         assertFalse(SettingManager.getInstance().isNewEmail());
         tap(newEmail);
-        settle();
-        waitFor(() -> SettingManager.getInstance().isNewEmail());
+        TestApp.settle();
+        TestApp.waitFor(() -> SettingManager.getInstance().isNewEmail());
         assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
         assertTrue(SettingManager.getInstance().isNewEmail());
     }

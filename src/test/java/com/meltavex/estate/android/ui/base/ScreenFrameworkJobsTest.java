@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.ReportEndpoints;
@@ -68,19 +67,6 @@ public class ScreenFrameworkJobsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
     }
 
     /** Builds the page host the app asked to start last and draws a frame (the page stack ends its enter animation then). */
@@ -130,7 +116,7 @@ public class ScreenFrameworkJobsTest {
         TerminalIAcitvity page = startedPage();
         View addButton = ReflectionHelpers.getField(page.getCurrentFragment(), "addButton");
         addButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeEmptyDialog);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeEmptyDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue("no seat left: the upgrade prompt shows", prompt instanceof UpgradeEmptyDialog);
         assertEquals(app.getString(R.string.upgrade_team_lender_dialog_body),
@@ -138,7 +124,7 @@ public class ScreenFrameworkJobsTest {
         ViewGroup request = prompt.findViewById(R.id.fl_request_btn);
         assertEquals(View.VISIBLE, request.getVisibility());
         request.getChildAt(0).performClick();
-        waitFor(() -> !ReportEndpoints.salesRequests(me).isEmpty());
+        TestApp.waitFor(() -> !ReportEndpoints.salesRequests(me).isEmpty());
         assertEquals(1, ReportEndpoints.salesRequests(me).size());
         assertEquals(20, ReportEndpoints.salesRequests(me).get(0).get("type"));
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import server.LeadDetailEndpoints;
@@ -82,33 +79,13 @@ public class ReportJobsTest {
         }
     }
 
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestApp.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        TestApp.idle();
-    }
-
-    /** Draws a frame: the page stack ends its enter animation then. */
-    public static void frame(Activity activity) {
-        TestApp.idle();
-        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        TestApp.idle();
-    }
-
     /** Builds the page host for the page the app asked to start last. */
     public static TerminalIAcitvity startedPage(Activity from) {
         Intent started = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 : shadowOf(from).getNextStartedActivity();
         assertNotNull("a page was started", started);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        frame(page);
+        TestApp.frame(page);
         return page;
     }
 
@@ -151,7 +128,7 @@ public class ReportJobsTest {
         assertEquals("com.meltavex.estate.android.widget.chart.HorizontalBarChart.ContactedReportFragment",
                 started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        frame(page);
+        TestApp.frame(page);
         assertNotNull("the page sits in the host's page stack", page.findViewById(R.id.container));
         assertNotNull(page.findViewById(R.id.contacted_list));
         assertTrue("the title bar shows the page's title", texts(page.getWindow().getDecorView()).contains("Contacted"));
@@ -167,7 +144,7 @@ public class ReportJobsTest {
         putLead(now - MINUTE, "Zillow", 1, 0);
         TerminalIAcitvity page = openReport(R.id.lead_2);
         ListView list = page.findViewById(R.id.contacted_list);
-        waitFor(() -> visible(list));
+        TestApp.waitFor(() -> visible(list));
         assertEquals("Members: Alex Agent", ((TextView) page.findViewById(R.id.members_tv)).getText().toString());
         assertEquals("1/2", left(page.findViewById(R.id.contacted_progress_view)));
         assertEquals(1, list.getAdapter().getCount());
@@ -179,7 +156,7 @@ public class ReportJobsTest {
     @Test
     public void contactedReportWithoutLeadsShowsTheEmptyState() {
         TerminalIAcitvity page = openReport(R.id.lead_2);
-        waitFor(() -> page.findViewById(R.id.empty_text) != null);
+        TestApp.waitFor(() -> page.findViewById(R.id.empty_text) != null);
         assertEquals(app.getString(R.string.time_to_action_empty_str),
                 ((TextView) page.findViewById(R.id.empty_text)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.content_view).getVisibility());
@@ -193,7 +170,7 @@ public class ReportJobsTest {
         putLead(now - MINUTE, "Zillow", 1, 0);
         TerminalIAcitvity page = openReport(R.id.activity_1);
         ListView list = page.findViewById(R.id.report_list);
-        waitFor(() -> visible(list) && list.getAdapter().getCount() > 0);
+        TestApp.waitFor(() -> visible(list) && list.getAdapter().getCount() > 0);
         assertEquals("30", ((TextView) page.findViewById(R.id.time_tv)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.lead_tv)).getText().toString());
         View row = list.getAdapter().getView(0, null, list);
@@ -208,7 +185,7 @@ public class ReportJobsTest {
         putLead(now - MINUTE, "Referral", 1, 0);
         TerminalIAcitvity page = openReport(R.id.lead_3);
         ListView list = page.findViewById(R.id.contacted_list);
-        waitFor(() -> visible(list));
+        TestApp.waitFor(() -> visible(list));
         assertEquals("Alex Agent", ((TextView) page.findViewById(R.id.members_tv)).getText().toString());
         assertEquals("1/3", left(page.findViewById(R.id.contacted_progress_view)));
         assertEquals("one row a member", 1, list.getAdapter().getCount());
@@ -222,7 +199,7 @@ public class ReportJobsTest {
         putLead(now - MINUTE, "Referral", 1, 0);
         TerminalIAcitvity page = openReport(R.id.lead_4);
         ListView list = page.findViewById(R.id.contacted_list);
-        waitFor(() -> visible(list));
+        TestApp.waitFor(() -> visible(list));
         assertEquals("Referral, Zillow", ((TextView) page.findViewById(R.id.members_tv)).getText().toString());
         assertEquals("1/3", left(page.findViewById(R.id.contacted_progress_view)));
         assertEquals("one row a source", 2, list.getAdapter().getCount());
@@ -239,7 +216,7 @@ public class ReportJobsTest {
         TerminalIAcitvity reports = startedPage(null);
         SalesFunnelBySourceFragment.launch(reports, 1, "", now - 10 * day, now - 5 * day);
         TerminalIAcitvity page = startedPage(reports);
-        waitFor(() -> visible(page.findViewById(R.id.contacted_list)));
+        TestApp.waitFor(() -> visible(page.findViewById(R.id.contacted_list)));
         assertEquals("1/1", left(page.findViewById(R.id.contacted_progress_view)));
     }
 
@@ -251,7 +228,7 @@ public class ReportJobsTest {
         putLead(now - MINUTE, "Referral", 1, 0);
         TerminalIAcitvity page = openReport(R.id.lead_1);
         PieChart chart = page.findViewById(R.id.piechart);
-        waitFor(() -> chart.getData() != null);
+        TestApp.waitFor(() -> chart.getData() != null);
         assertNotNull(chart.getData());
         assertEquals(2, chart.getData().getDataSet().getYVals().size());
         assertEquals(1f, chart.getData().getDataSet().getYVals().get(0).getVal(), 0f);

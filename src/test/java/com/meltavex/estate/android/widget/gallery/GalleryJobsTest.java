@@ -1,7 +1,7 @@
 package com.meltavex.estate.android.widget.gallery;
 
 import static com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage;
-import static com.meltavex.estate.android.widget.chart.ReportJobsTest.waitFor;
+import static com.meltavex.estate.android.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -47,13 +47,13 @@ public class EditAppointmentJobsTest {
         EditAppointmentFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, null, 1, 9);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
         TestApp.idle();
         View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
-        LeadDetailJobsTest.waitFor(add::isEnabled);
+        TestApp.waitFor(add::isEnabled);
         add.performClick();
-        LeadDetailJobsTest.waitFor(() -> !appointments().isEmpty());
+        TestApp.waitFor(() -> !appointments().isEmpty());
         List<Map<String, Object>> saved = appointments();
         assertEquals(1, saved.size());
         assertEquals("House tour", saved.get(0).get("description"));
@@ -73,7 +73,7 @@ public class EditAppointmentJobsTest {
         ((com.google.android.material.tabs.TabLayout) leadPage.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(2).select();
         TestApp.idle();
         View list = leadPage.findViewById(R.id.recycler_To_Dos);
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "House tour") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "House tour") != null);
         View row = LeadDetailJobsTest.findByText(list, "House tour");
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -85,15 +85,15 @@ public class EditAppointmentJobsTest {
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         EditText title = page.findViewById(R.id.title_ev);
         assertEquals("House tour", title.getText().toString());
         title.setText("Second house tour");
         TestApp.idle();
         View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
-        LeadDetailJobsTest.waitFor(done::isEnabled);
+        TestApp.waitFor(done::isEnabled);
         done.performClick();
-        LeadDetailJobsTest.waitFor(() -> "Second house tour".equals(stored.get("description")));
+        TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
         assertEquals("Second house tour", stored.get("description"));
         assertEquals(1, appointments().size());
     }

@@ -72,42 +72,15 @@ public class LeadDetailJobsTest {
         VarComponent.setAppActivity(controller.get());
         TerminalIAcitvity host = controller.setup().get();
         TestApp.idle();
-        drawFrame(host);
+        TestApp.frame(host);
         return host;
-    }
-
-    /**
-     * Draws the window once, as the display does: the page stack ends its (here instant) enter
-     * animation in its draw pass, which starts the page's loading.
-     */
-    public static void drawFrame(android.app.Activity host) {
-        android.view.View decor = host.getWindow().getDecorView();
-        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
-        TestApp.idle();
-    }
-
-    /** Lets the app's background network calls answer: idles the main looper until done holds (10 s at most). */
-    public static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            TestApp.idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
     }
 
     @Test
     public void opensLeadPageWithHeaderAndSixTabs() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
-        waitFor(() -> name.getText().length() > 0);
+        TestApp.waitFor(() -> name.getText().length() > 0);
         assertEquals("Dana Buyer", name.getText().toString());
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         assertEquals(6, tabs.getTabCount());
@@ -120,7 +93,7 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        drawFrame(host);
+        TestApp.frame(host);
         return host;
     }
 
@@ -137,7 +110,7 @@ public class LeadDetailJobsTest {
         ((android.widget.EditText) page.findViewById(R.id.note_log_add_info)).setText("Wants a yard");
         TestApp.idle();
         findByText(page.getWindow().getDecorView(), page.getString(R.string.note_log_add_rightbtn_text)).performClick();
-        waitFor(page::isFinishing);
+        TestApp.waitFor(page::isFinishing);
 
         List<Map<String, Object>> timeline = timeline(LEAD_ID);
         assertEquals(1, timeline.size());
@@ -191,7 +164,7 @@ public class LeadDetailJobsTest {
     public void deletesLeadFromMorePopup() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
-        waitFor(() -> name.getText().length() > 0);
+        TestApp.waitFor(() -> name.getText().length() > 0);
         host.findViewById(R.id.iv_lead_tab_more).performClick();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView items = (android.widget.ListView) popup.getContentView();
@@ -204,7 +177,7 @@ public class LeadDetailJobsTest {
         items.performItemClick(null, delete, delete);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ok).performClick();
-        waitFor(host::isFinishing);
+        TestApp.waitFor(host::isFinishing);
 
         assertEquals(null, LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID));
         assertEquals(true, host.isFinishing());
@@ -214,9 +187,9 @@ public class LeadDetailJobsTest {
     public void changesStageFromProfile() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
-        waitFor(() -> name.getText().length() > 0);
+        TestApp.waitFor(() -> name.getText().length() > 0);
         host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog stages = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = (android.widget.ListView) findByClass(stages.getWindow().getDecorView(), android.widget.ListView.class, v -> true);
         int active = -1;
@@ -227,7 +200,7 @@ public class LeadDetailJobsTest {
         }
         list.performItemClick(list.getChildAt(active), active, active);
         TextView stage = host.findViewById(R.id.lead_detail_main_fragment_pipeline_content_tv);
-        waitFor(() -> "Active".contentEquals(stage.getText()));
+        TestApp.waitFor(() -> "Active".contentEquals(stage.getText()));
 
         assertEquals("Active", stage.getText().toString());
         Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
@@ -238,16 +211,16 @@ public class LeadDetailJobsTest {
     public void editsLeadFromMorePopup() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
-        waitFor(() -> name.getText().length() > 0);
+        TestApp.waitFor(() -> name.getText().length() > 0);
         host.findViewById(R.id.iv_lead_tab_more).performClick();
         android.widget.ListView items = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        drawFrame(edit);
+        TestApp.frame(edit);
         ((android.widget.EditText) edit.findViewById(R.id.address_text)).setText("12 Elm Street");
         findByText(edit.getWindow().getDecorView(), "Save").performClick();
-        waitFor(edit::isFinishing);
+        TestApp.waitFor(edit::isFinishing);
 
         Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
         assertEquals("12 Elm Street", stored.get("streetAddress"));
@@ -258,7 +231,7 @@ public class LeadDetailJobsTest {
     public void choosesGroupsFromProfile() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
-        waitFor(() -> name.getText().length() > 0);
+        TestApp.waitFor(() -> name.getText().length() > 0);
         host.findViewById(R.id.lead_detail_main_fragment_group_rl).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(com.meltavex.estate.android.people.group.PeopleChooseGroupFragment.class.getName(),
@@ -270,7 +243,7 @@ public class LeadDetailJobsTest {
         java.util.ArrayList<com.meltavex.estate.android.people.group.PeopleChooseGroupItem> chosen = new java.util.ArrayList<>();
         chosen.add(group);
         shadowOf(host).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("choose_group_list", chosen));
-        waitFor(() -> !((List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList")).isEmpty());
+        TestApp.waitFor(() -> !((List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList")).isEmpty());
         List<?> groups = (List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList");
         assertEquals(1, groups.size());
         assertEquals(31L, ((Map<?, ?>) groups.get(0)).get("id"));

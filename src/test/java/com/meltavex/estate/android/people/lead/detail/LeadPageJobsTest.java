@@ -1,11 +1,11 @@
 package com.meltavex.estate.android.people.lead.detail;
 
 import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.LEAD_ID;
-import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.drawFrame;
+import static com.meltavex.estate.android.TestApp.frame;
 import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByClass;
 import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText;
 import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead;
-import static com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.waitFor;
+import static com.meltavex.estate.android.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -314,12 +314,12 @@ public class LeadPageJobsTest {
         items.performItemClick(null, 0, 0);
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        drawFrame(edit);
+        frame(edit);
         edit.findViewById(R.id.tv_lead_edit_add_family).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(edit).getNextStartedActivityForResult();
         TerminalIAcitvity member = Robolectric.buildActivity(TerminalIAcitvity.class, add.intent).setup().get();
         TestApp.idle();
-        drawFrame(member);
+        frame(member);
         // The fields the page binds (its ViewBinding's ids).
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
@@ -392,7 +392,7 @@ public class LeadPageJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult start = shadowOf(host).getNextStartedActivityForResult();
         TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, start.intent).setup().get();
         TestApp.idle();
-        drawFrame(picker);
+        frame(picker);
         ListView list = picker.findViewById(R.id.people_select_request_type_listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());

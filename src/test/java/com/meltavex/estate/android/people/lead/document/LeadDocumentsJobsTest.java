@@ -48,13 +48,13 @@ public class LeadDocumentsJobsTest {
                 saved.set(true);
             }
         });
-        LeadDetailJobsTest.waitFor(saved::get);
+        TestApp.waitFor(saved::get);
 
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf"));
     }
 
@@ -67,12 +67,12 @@ public class LeadDocumentsJobsTest {
                 saved.set(true);
             }
         });
-        LeadDetailJobsTest.waitFor(saved::get);
+        TestApp.waitFor(saved::get);
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "offer.docx") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "offer.docx") != null);
         android.view.View row = LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "offer.docx");
         while (row.getParent() != host.findViewById(R.id.lead_documents_rv)) {
             row = (android.view.View) row.getParent();
@@ -81,9 +81,9 @@ public class LeadDocumentsJobsTest {
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
                 org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         android.webkit.WebView web = page.findViewById(R.id.webView);
-        LeadDetailJobsTest.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null
+        TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null
                 || org.robolectric.Shadows.shadowOf(web).getLastLoadData() != null);
         assertEquals(android.view.View.VISIBLE, web.getVisibility());
         String shown = org.robolectric.Shadows.shadowOf(web).getLastLoadData().data;
@@ -106,7 +106,7 @@ public class LeadDocumentsJobsTest {
         android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         android.widget.EditText name = page.findViewById(R.id.lead_upload_doc_name_et);
         assertEquals("inspection.pdf", name.getText().toString());
     }

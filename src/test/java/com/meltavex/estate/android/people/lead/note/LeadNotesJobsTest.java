@@ -53,11 +53,11 @@ public class LeadNotesJobsTest {
                 saved.set(true);
             }
         });
-        LeadDetailJobsTest.waitFor(saved::get);
+        TestApp.waitFor(saved::get);
 
         TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
         ListView list = notes.findViewById(R.id.lead_notes_list_view);
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "Prefers mornings") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "Prefers mornings") != null);
         assertNotNull(LeadDetailJobsTest.findByText(list, "Prefers mornings"));
     }
 
@@ -83,7 +83,7 @@ public class LeadNotesJobsTest {
         text.setText("Prefers evenings");
         TestApp.idle();
         LeadDetailJobsTest.findByText(editor.getWindow().getDecorView(), editor.getString(R.string.note_log_add_rightbtn_text)).performClick();
-        LeadDetailJobsTest.waitFor(editor::isFinishing);
+        TestApp.waitFor(editor::isFinishing);
 
         Map<?, ?> content = (Map<?, ?>) LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).get(0).get("content");
         assertEquals("Prefers evenings", content.get("note"));

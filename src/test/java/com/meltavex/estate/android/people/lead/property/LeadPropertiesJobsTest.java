@@ -69,8 +69,8 @@ public class LeadPropertiesJobsTest {
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(3).select();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> {
-            LeadDetailJobsTest.drawFrame(host);
+        TestApp.waitFor(() -> {
+            TestApp.frame(host);
             View list = host.findViewById(R.id.rv_properties);
             return list != null && LeadDetailJobsTest.findByText(list, "Dream home") != null;
         });
@@ -85,11 +85,11 @@ public class LeadPropertiesJobsTest {
         AddOrUpdatePropertyFragment.openEditPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, property);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         ((EditText) page.findViewById(R.id.et_bed_room)).setText("3");
         TestApp.idle();
         LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save").performClick();
-        LeadDetailJobsTest.waitFor(() -> "3".equals(stored.get("bedRooms")));
+        TestApp.waitFor(() -> "3".equals(stored.get("bedRooms")));
         assertEquals("3", stored.get("bedRooms"));
         assertEquals("12 Elm Street", stored.get("streetAddress"));
     }

@@ -54,10 +54,10 @@ public class TagsJobsTest {
         TagsFragment.startForLead(leadPage, LeadDetailJobsTest.LEAD_ID, 21);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         View root = page.getWindow().getDecorView();
-        LeadDetailJobsTest.waitFor(() -> {
-            LeadDetailJobsTest.drawFrame(page);
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
             return LeadDetailJobsTest.findByText(root, "Hot") != null;
         });
         View row = LeadDetailJobsTest.findByText(root, "Hot");
@@ -67,7 +67,7 @@ public class TagsJobsTest {
         row.performClick();
         LeadDetailJobsTest.findByText(root, page.getString(R.string.save)).performClick();
         Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
-        LeadDetailJobsTest.waitFor(() -> "12".equals(lead.get("tagIds")));
+        TestApp.waitFor(() -> "12".equals(lead.get("tagIds")));
         assertEquals("12", lead.get("tagIds"));
         assertEquals("Hot", lead.get("tagNames"));
     }

@@ -47,13 +47,13 @@ public class LeadTimelineJobsTest {
                 saved.set(true);
             }
         });
-        LeadDetailJobsTest.waitFor(saved::get);
+        TestApp.waitFor(saved::get);
 
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(1).select();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Called back about the loft") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Called back about the loft") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Called back about the loft"));
     }
 
@@ -68,7 +68,7 @@ public class LeadTimelineJobsTest {
         tabs.getTabAt(1).select();
         TestApp.idle();
         android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null
                 && LeadDetailJobsTest.findByText(list, "Call recording 1:05") != null);
         // The text's body and the recording's title (the recording player opens from the latter).
         assertNotNull(LeadDetailJobsTest.findByText(list, "Here is the porch"));

@@ -49,11 +49,11 @@ public class DripMailJobsTest {
         DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         View root = page.getWindow().getDecorView();
         // The tab's list loads when its enter animation ends, in a draw pass.
-        LeadDetailJobsTest.waitFor(() -> {
-            LeadDetailJobsTest.drawFrame(page);
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
             return LeadDetailJobsTest.findByText(root, "Spring buyers") != null;
         });
         View row = LeadDetailJobsTest.findByText(root, "Spring buyers");
@@ -62,7 +62,7 @@ public class DripMailJobsTest {
         }
         row.performClick();
         LeadDetailJobsTest.findByText(root, "Done").performClick();
-        LeadDetailJobsTest.waitFor(page::isFinishing);
+        TestApp.waitFor(page::isFinishing);
         assertEquals(Collections.singletonList(drip.get("id")),
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
@@ -77,7 +77,7 @@ public class DripMailJobsTest {
         SmartPlanListActivity page = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
         View root = page.getWindow().getDecorView();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
         View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
         while (row.findViewById(R.id.status_tv) == null) {
             row = (View) row.getParent();
@@ -87,7 +87,7 @@ public class DripMailJobsTest {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
         assertEquals("Pause", items.getAdapter().getItem(0));
         items.performItemClick(items.getChildAt(0), 0, 0);
-        LeadDetailJobsTest.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
+        TestApp.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
         assertEquals(3, plan.get("state"));
     }
 
@@ -99,7 +99,7 @@ public class DripMailJobsTest {
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
         SmartPlanListActivity list = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up") != null);
         View row = LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up");
         while (row.findViewById(R.id.status_tv) == null) {
             row = (View) row.getParent();
@@ -108,8 +108,8 @@ public class DripMailJobsTest {
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestApp.idle();
         View root = page.getWindow().getDecorView();
-        LeadDetailJobsTest.waitFor(() -> {
-            LeadDetailJobsTest.drawFrame(page);
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
             return LeadDetailJobsTest.findByText(root, "Intro email") != null;
         });
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Intro email"));

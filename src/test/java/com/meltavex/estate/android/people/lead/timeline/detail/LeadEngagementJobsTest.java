@@ -40,7 +40,7 @@ public class LeadEngagementJobsTest {
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(4).select();
         TestApp.idle();
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "Downtown condos") != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "Downtown condos") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "Downtown condos"));
     }
 
@@ -59,14 +59,14 @@ public class LeadEngagementJobsTest {
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.idle();
-        LeadDetailJobsTest.drawFrame(page);
+        TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
         LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true).performClick();
         TestApp.idle();
         page.findViewById(R.id.tv_send).performClick();
         java.util.Map<?, ?> stored = (java.util.Map<?, ?>) ((java.util.List<?>) LeadMoreEndpoints.handpicks(account).get(handpickId).get("listings")).get(0);
-        LeadDetailJobsTest.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
+        TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
         org.junit.Assert.assertEquals(true, stored.get("hasSent"));
     }
 }

@@ -52,7 +52,7 @@ public class LeadToDosJobsTest {
                 saved.set(true);
             }
         }, LeadDetailJobsTest.LEAD_ID, content);
-        LeadDetailJobsTest.waitFor(saved::get);
+        TestApp.waitFor(saved::get);
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(2).select();
@@ -60,9 +60,9 @@ public class LeadToDosJobsTest {
         androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.recycler_To_Dos);
         // The task rows follow the header and the appointments' row, past the screen's end:
         // scroll down, as the user does.
-        LeadDetailJobsTest.waitFor(() -> {
+        TestApp.waitFor(() -> {
             list.scrollBy(0, 400);
-            LeadDetailJobsTest.drawFrame(host);
+            TestApp.frame(host);
             return LeadDetailJobsTest.findByText(list, content) != null;
         });
         return LeadDetailJobsTest.findByText(list, content);
@@ -82,7 +82,7 @@ public class LeadToDosJobsTest {
         }
         row.findViewById(R.id.cb_task_check).performClick();
         Map<String, Object> task = tasks().get(0);
-        LeadDetailJobsTest.waitFor(() -> Boolean.TRUE.equals(task.get("finishFlag")));
+        TestApp.waitFor(() -> Boolean.TRUE.equals(task.get("finishFlag")));
         assertEquals(true, task.get("finishFlag"));
     }
 

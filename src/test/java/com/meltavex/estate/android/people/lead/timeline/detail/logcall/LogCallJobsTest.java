@@ -61,7 +61,7 @@ public class LogCallJobsTest {
         dialog.findViewById(R.id.timeline_log_call_outcome_voicemail).performClick();
         ((EditText) dialog.findViewById(R.id.timeline_log_call_extra_des)).setText("Left a message about the loft");
         LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
-        LeadDetailJobsTest.waitFor(() -> !dialog.isShowing());
+        TestApp.waitFor(() -> !dialog.isShowing());
 
         List<?> activities = (List<?>) LeadDetailEndpoints.leads(account()).get(LeadDetailJobsTest.LEAD_ID).get("activities");
         assertEquals(1, activities.size());
@@ -80,14 +80,14 @@ public class LogCallJobsTest {
         tabs.getTabAt(1).select();
         TestApp.idle();
         String view = host.getString(R.string.time_line_view_call_result);
-        LeadDetailJobsTest.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view) != null);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view) != null);
         LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view).performClick();
-        LeadDetailJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialer_outcome_voice_message).performClick();
         ((EditText) dialog.findViewById(R.id.edt_dialer_note)).setText("Call back Friday");
         LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
-        LeadDetailJobsTest.waitFor(() -> record.get("outcome") != null);
+        TestApp.waitFor(() -> record.get("outcome") != null);
 
         assertEquals(host.getString(R.string.dialer_outcome_voice_message), record.get("outcome"));
         assertEquals("Call back Friday", record.get("note"));
