@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +29,6 @@ import server.BackendServer;
 import server.DialerEndpoints;
 import com.meltavex.estate.android.R;
 import android.widget.PopupWindow;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorKnockJobsTest {
@@ -49,36 +47,16 @@ public class DoorKnockJobsTest {
 
     /** Runs the main thread until the answer from the backend has landed (or 10 s have passed). */
     static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
-        List<String> shown = texts(view);
+        List<String> shown = TestApp.texts(view);
         for (int i = 0; i < 100 && !String.join("|", shown).contains(wanted); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 1080, 4000);
-            shown = texts(view);
+            shown = TestApp.texts(view);
         }
         return shown;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Opens the door-knock tab as the desktop's link does, and builds the page it starts. */
@@ -128,7 +106,7 @@ public class DoorKnockJobsTest {
         // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
         com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
         com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's row",
-                () -> texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("12 Market St")));
+                () -> TestApp.texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("12 Market St")));
         View row = page.getWindow().getDecorView();
         row = findContaining(row, "12 Market St");
         while (!row.hasOnClickListeners()) {

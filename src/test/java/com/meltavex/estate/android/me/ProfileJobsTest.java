@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
@@ -42,21 +39,6 @@ public class ProfileJobsTest {
         backend.stop();
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The drawer header opens the profile with the user's name; an edited name and phone are saved at the backend and reloaded. */
     @Test
     public void profileShowsAndSaves() throws Exception {
@@ -73,7 +55,7 @@ public class ProfileJobsTest {
 
         first.setText("Alexa");
         ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("555-123-4567");
-        findText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.findText(page.getWindow().getDecorView(), "Save").performClick();
         TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertEquals("Alexa", me.firstName);

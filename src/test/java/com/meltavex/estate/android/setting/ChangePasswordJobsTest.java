@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,21 +62,6 @@ public class ChangePasswordJobsTest {
         return settings;
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Settings -> password: the old one is checked, the new one is set at the backend and the session stays signed in. */
     @Test
     public void changePassword() throws Exception {
@@ -88,7 +71,7 @@ public class ChangePasswordJobsTest {
         TestApp.settle();
         ((EditText) page.findViewById(R.id.reset_pwd_input_pwd)).setText("newSecret1");
         ((EditText) page.findViewById(R.id.reset_pwd_confirm_pwd)).setText("newSecret1");
-        findText(page.getWindow().getDecorView(), "Done").performClick();
+        TestApp.findText(page.getWindow().getDecorView(), "Done").performClick();
         TestApp.settle();
         assertEquals(BackendServer.md5("newSecret1"), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());

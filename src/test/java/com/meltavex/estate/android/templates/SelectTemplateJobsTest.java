@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.chime.ShowingRequestsJobsTest;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 import org.junit.After;
@@ -52,21 +49,6 @@ public class SelectTemplateJobsTest {
         backend.stop();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void applyingATemplatePutsItsTasksOnTheTransaction() {
         Map<String, Object> trans = TransactionEndpoints.putTransaction(account, "12 Oak St", 450000, 0);
@@ -85,10 +67,10 @@ public class SelectTemplateJobsTest {
         TestApp.frame(page);
         ListView list = page.findViewById(R.id.template_list);
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        assertNotNull(findText(list.getAdapter().getView(0, null, list), "Listing"));
+        assertNotNull(TestApp.findText(list.getAdapter().getView(0, null, list), "Listing"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TextView apply = findText(page.getWindow().getDecorView(), "Apply");
+        TextView apply = TestApp.findText(page.getWindow().getDecorView(), "Apply");
         assertNotNull(apply);
         assertTrue(apply.isEnabled());
         apply.performClick();
@@ -101,7 +83,7 @@ public class SelectTemplateJobsTest {
 
     private static int rowOf(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (findText(list.getAdapter().getView(i, null, list), name) != null) {
+            if (TestApp.findText(list.getAdapter().getView(i, null, list), name) != null) {
                 return i;
             }
         }
@@ -138,7 +120,7 @@ public class SelectTemplateJobsTest {
         assertEquals(2, tasks.getAdapter().getCount());
         tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 0, 0);
         assertEquals(1, tasks.getAdapter().getCount());
-        findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)).performClick();
+        TestApp.findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)).performClick();
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         String content = (String) ChimeEndpoints.transactionTemplatesOf(account).get(id).get("content");

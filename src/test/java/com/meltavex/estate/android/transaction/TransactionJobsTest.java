@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,24 +95,7 @@ public class TransactionJobsTest {
         root.layout(0, 0, 1080, 1920);
         // A frame, as the screen draws one (the page stacks finish their transitions while drawing).
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.RGB_565)));
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
+        return TestApp.texts(root);
     }
 
     /** What the last screen checked by shows() showed (for the timeout message). */
@@ -122,26 +104,6 @@ public class TransactionJobsTest {
     public static boolean shows(Activity activity, String text) {
         lastShown = texts(activity.getWindow().getDecorView());
         return lastShown.contains(text);
-    }
-
-    /** The TextView showing exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row showing this text, as a finger does: the nearest clickable view around it. */
@@ -153,7 +115,7 @@ public class TransactionJobsTest {
         // A finger comes a moment after the screen shows (the app drops taps within 0.5 s of the last).
         TestApp.idle();
         texts(root);
-        View view = find(root, text);
+        View view = TestApp.findText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) {
             assertTrue("nothing to tap around " + text, view.getParent() instanceof View);
@@ -338,7 +300,7 @@ public class TransactionJobsTest {
     /** Taps the right-hand part (R.id.right_layout) of the document row showing this name. */
     static void tapRowRight(Activity page, String name) {
         texts(page.getWindow().getDecorView());
-        View view = find(page.getWindow().getDecorView(), name);
+        View view = TestApp.findText(page.getWindow().getDecorView(), name);
         assertNotNull("no row shows " + name, view);
         while (((View) view.getParent()).findViewById(R.id.right_layout) == null) {
             view = (View) view.getParent();
@@ -591,7 +553,7 @@ public class TransactionJobsTest {
         Map<String, Object> sue = addMember(trans, "Sue", "Seller", "sue@seller.test");
         Activity page = openPage("21 Chestnut Row", 2);
         await("the member row", () -> shows(page, "Bo Buyer"));
-        View row = find(page.getWindow().getDecorView(), "Bo Buyer");
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Bo Buyer");
         while (row.findViewById(R.id.member_list_item_member_share_iv) == null) {
             row = (View) row.getParent();
         }
@@ -625,7 +587,7 @@ public class TransactionJobsTest {
         editor.findViewById(R.id.select_template_icon).performClick();
         Activity templates = started(app);
         await("the template row", () -> shows(templates, "Buyer side"));
-        View row = find(templates.getWindow().getDecorView(), "Buyer side");
+        View row = TestApp.findText(templates.getWindow().getDecorView(), "Buyer side");
         while (row.findViewById(R.id.preview_btn) == null) {
             row = (View) row.getParent();
         }

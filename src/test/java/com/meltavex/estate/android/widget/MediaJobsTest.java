@@ -96,7 +96,9 @@ public class MediaJobsTest {
     /** The avatar of a member's row in the contacted report, once its image has come in. */
     private static Drawable loaded(View row) {
         Drawable drawable = ((android.widget.ImageView) row.findViewById(R.id.lead_head)).getDrawable();
-        return drawable instanceof IRecyclingDrawable && ((IRecyclingDrawable) drawable).getUri() != null ? drawable : null;
+        // The placeholder shows (as a drawable:// uri) until the image has loaded.
+        return drawable instanceof IRecyclingDrawable && ((IRecyclingDrawable) drawable).getUri() != null
+                && !((IRecyclingDrawable) drawable).getUri().startsWith("drawable://") ? drawable : null;
     }
 
     @Test

@@ -87,7 +87,7 @@ public class RecentChatsJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof android.widget.AbsListView && ChatJobsTest.texts(child).contains(text)) {
+                if (group instanceof android.widget.AbsListView && TestApp.texts(child).contains(text)) {
                     return child;
                 }
                 View found = rowShowing(child, text);

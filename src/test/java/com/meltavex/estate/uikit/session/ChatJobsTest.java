@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.login.SignInJobsTest;
 import com.meltavex.estate.android.text.TextSelectActivity;
 import com.meltavex.estate.uikit.session.activity.ImgActivity;
 import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
@@ -83,36 +82,16 @@ public class ChatJobsTest {
         backend.stop();
     }
 
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     /** Runs the main thread until the wanted text shows (or 10 s have passed). */
     public static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
-        List<String> shown = texts(view);
+        List<String> shown = TestApp.texts(view);
         for (int i = 0; i < 100 && !shown.contains(wanted); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 1080, 4000);
-            shown = texts(view);
+            shown = TestApp.texts(view);
         }
         return shown;
     }
@@ -222,7 +201,7 @@ public class ChatJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof RecyclerView && texts(child).contains(text)) {
+                if (group instanceof RecyclerView && TestApp.texts(child).contains(text)) {
                     return child;
                 }
                 View found = rowIn(child, text);
@@ -406,7 +385,7 @@ public class ChatJobsTest {
                 });
         assertTrue(left.toString(), left.isEmpty());
         frame(chat);
-        List<String> shown = texts(chat.getWindow().getDecorView());
+        List<String> shown = TestApp.texts(chat.getWindow().getDecorView());
         assertTrue(shown.toString(), !shown.contains("See you at noon"));
     }
 

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meltavex.estate.android.TestApp;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
@@ -51,36 +49,16 @@ public class DialerJobsTest {
 
     /** Runs the main thread until the answer from the backend has landed (or 10 s have passed). */
     static List<String> textsOnceShown(View view, String wanted) throws InterruptedException {
-        List<String> shown = texts(view);
+        List<String> shown = TestApp.texts(view);
         for (int i = 0; i < 100 && !String.join("|", shown).contains(wanted); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 1080, 4000);
-            shown = texts(view);
+            shown = TestApp.texts(view);
         }
         return shown;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private DialerCallListDrawerActivity openDrawer() {
@@ -158,21 +136,6 @@ public class DialerJobsTest {
         assertTrue(String.valueOf(dialog), !(dialog instanceof DialerUpgradeDialog) || !dialog.isShowing());
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void callListDetailOpensFromAnArchivedListWithItsLeads() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds",
@@ -184,7 +147,7 @@ public class DialerJobsTest {
         TestApp.idle();
         Activity archived = startedPage();
         textsOnceShown(archived.getWindow().getDecorView(), "Old expireds");
-        View row = viewWithText(archived.getWindow().getDecorView(), "Old expireds");
+        View row = TestApp.findText(archived.getWindow().getDecorView(), "Old expireds");
         while (row != null && !row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

@@ -87,29 +87,10 @@ public class DialerRunJobsTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The right-hand call button of the call list row showing this title. */
     static void tapRowCall(Activity activity, String title) {
         texts(activity.getWindow().getDecorView());
-        View view = find(activity.getWindow().getDecorView(), title);
+        View view = TestApp.findText(activity.getWindow().getDecorView(), title);
         assertNotNull("no row shows " + title, view);
         View row = view;
         while (row.findViewById(R.id.iv_call_list_call) == null) {

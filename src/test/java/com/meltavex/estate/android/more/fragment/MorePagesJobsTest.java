@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
-import com.meltavex.estate.android.login.SignInJobsTest;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 import org.junit.After;
@@ -95,30 +94,13 @@ public class MorePagesJobsTest {
         return desktop;
     }
 
-    /** The visible text views of a screen. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** The row of a list that shows the text. */
     static View rowShowing(View view, String text) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof RecyclerView && texts(child).contains(text)) {
+                if (group instanceof RecyclerView && TestApp.texts(child).contains(text)) {
                     return child;
                 }
                 View found = rowShowing(child, text);
@@ -136,9 +118,9 @@ public class MorePagesJobsTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            return texts(root).contains(wanted);
+            return TestApp.texts(root).contains(wanted);
         });
-        return texts(page.getWindow().getDecorView());
+        return TestApp.texts(page.getWindow().getDecorView());
     }
 
     /** An agent partner's account: the drawer's Agent Partner row lists the partners; a partner's page shows it and its team. */
@@ -248,22 +230,7 @@ public class MorePagesJobsTest {
     }
 
     private static View button(Activity page, String text) {
-        return find(page.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestApp.findText(page.getWindow().getDecorView(), text);
     }
 
     /** Phone -> welcome texts: a new text is saved at the backend and listed. */
@@ -423,7 +390,7 @@ public class MorePagesJobsTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertTrue(texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.dialog_body_disconnect_other_email)));
+        assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.dialog_body_disconnect_other_email)));
         ask.findViewById(R.id.ok).performClick();
         assertTrue(!imap.isChecked());
         assertTrue(((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.slip_exchange)).isChecked());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,18 +104,6 @@ public class ReportJobsTest {
         return view != null && view.isShown();
     }
 
-    static List<String> texts(View root) {
-        List<String> found = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) {
-            found.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void pageHostShowsTheReportPageWithTitleBarAndBack() {
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
@@ -131,7 +117,7 @@ public class ReportJobsTest {
         TestApp.frame(page);
         assertNotNull("the page sits in the host's page stack", page.findViewById(R.id.container));
         assertNotNull(page.findViewById(R.id.contacted_list));
-        assertTrue("the title bar shows the page's title", texts(page.getWindow().getDecorView()).contains("Contacted"));
+        assertTrue("the title bar shows the page's title", TestApp.texts(page.getWindow().getDecorView()).contains("Contacted"));
         page.getCurrentFragment().createLeftTitleView(page, null).performClick();
         TestApp.idle();
         assertTrue("back on the only page closes the host", page.isFinishing());
