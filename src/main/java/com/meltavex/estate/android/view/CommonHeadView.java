@@ -18,6 +18,11 @@ import com.meltavex.estate.android.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import com.meltavex.estate.android.widget.img.recycling.BaseImageLoadingListener;
+import com.meltavex.estate.android.widget.img.recycling.LoadOptions;
+import com.meltavex.estate.android.widget.img.recycling.view.RecyclingImageView;
 
 /**
  * 圆形头像View
@@ -137,5 +142,22 @@ public class CommonHeadView extends View {
      */
     Bitmap avatarBitmap;
 
+    /**
+     * Applies a loaded avatar only when imageUrl equals url. The drawable must be a BitmapDrawable, or
+     * the cast throws ClassCastException.
+     */
+    static final class AvatarImageLoadingListener extends BaseImageLoadingListener {
+        CommonHeadView view;
+        String url;
 
+        @Override
+        public void onLoadingComplete(String imageUrl, RecyclingImageView view, LoadOptions loadOptions, Drawable drawable, boolean isFromCache) {
+            if (imageUrl == null || !imageUrl.equals(url)) {
+                return;
+            }
+            this.view.avatarBitmap = ((BitmapDrawable) drawable).getBitmap();
+            this.view.setShader(this.view.avatarBitmap);
+            this.view.invalidate();
+        }
+    }
 }

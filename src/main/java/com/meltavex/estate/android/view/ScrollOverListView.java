@@ -677,4 +677,17 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         super.addHeaderView(v, data, isSelectable);
     }
 
+    /**
+     * owner and resId must be set before run; otherwise run fails.
+     */
+    static final class TipResTask implements Runnable {
+        int resId;
+        ScrollOverListView owner;
+
+        @Override
+        public void run() {
+            owner.showTip(owner.getResources().getString(resId));
+        }
+
+    }
 }

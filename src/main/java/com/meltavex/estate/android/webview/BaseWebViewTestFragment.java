@@ -840,4 +840,16 @@ public class BaseWebViewTestFragment extends BaseFragment {
         }
     }
 
+    static final class ClientChangeBtnStateTask implements Runnable {
+        final BaseWebViewTestFragment.RenRenWebViewClient client;
+
+        ClientChangeBtnStateTask(final BaseWebViewTestFragment.RenRenWebViewClient client) {
+            this.client = client;
+        }
+
+        @Override
+        public void run() {
+            this.client.getFragment().webView.loadUrl("javascript:changeBtnState(2)");
+        }
+    }
 }

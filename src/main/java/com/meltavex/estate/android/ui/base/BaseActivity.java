@@ -694,4 +694,45 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
          */
         public final int ON_STOP = 5;
     }
+
+    static final class GoBackIfCurrentTask implements Runnable {
+      BaseFragment expectedFragment;
+
+      BaseActivity owner;
+
+      @Override
+      public void run() {
+        // goBack runs only if the top fragment is still the one captured. A late run then cannot pop a
+        // page that replaced it. fragmentHelper must be non-null here.
+        if (this.expectedFragment == this.owner.fragmentHelper.getCurrentFragment())
+          this.owner.goBack(); 
+      }
+    }
+
+    static final class ResultBackTask implements Runnable {
+      Intent resultData;
+
+      int resultCode;
+
+      int requestCode;
+
+      BaseActivity owner;
+
+      @Override
+      public void run() {
+        // With one fragment or none, the result goes to the activity's caller and the activity
+        // finishes. Otherwise it is passed on through popFragmentWithResult with the request code.
+        if (this.owner.fragmentHelper != null) {
+          if (this.owner.fragmentHelper.getStackSize() <= 1) {
+            this.owner.setResult(this.resultCode, this.resultData);
+            this.owner.finish();
+          } else {
+            this.owner.fragmentHelper.popFragmentWithResult(this.requestCode, this.resultCode, this.resultData);
+          } 
+        } else {
+          this.owner.setResult(this.resultCode, this.resultData);
+          this.owner.finish();
+        } 
+      }
+    }
 }

@@ -13,6 +13,8 @@ import com.meltavex.estate.deprecate.log.RenrenLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import android.os.AsyncTask;
+import com.meltavex.estate.android.widget.img.recycling.ImageLoadingListener;
 
 public class ReducableImageUtil {
 	private final static String logTag = "jane.doe:"
@@ -248,4 +250,24 @@ public class ReducableImageUtil {
 	public static class ReducableBusiness {
 	}
 
+    static final class ReduceAndLoadTask extends AsyncTask<Object, Object, Object> {
+        AutoAttachRecyclingImageView imageView;
+        ArrayList whiteList;
+        String url;
+        LoadOptions options;
+        ImageLoadingListener listener;
+
+        @Override
+        protected Object doInBackground(Object... objArr) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            super.onPostExecute(obj);
+            // doInBackground does nothing, and the load runs here on the main thread. The measured
+            // width is read at this point; a width of 0 leaves the URL unreduced.
+            this.imageView.loadImage(ReducableImageUtil.reduceImageUrl(this.whiteList, this.url, this.imageView.getMeasuredWidth()), this.options, this.listener);
+        }
+    }
 }

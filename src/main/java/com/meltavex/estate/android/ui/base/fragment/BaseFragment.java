@@ -790,4 +790,13 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     protected void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
     }
 
+    static final class MenuClickListener implements View.OnClickListener {
+        BaseFragment fragment;
+
+        @Override
+        public void onClick(View v) {
+            // Calls onMenuClick, so fragment must be set before any click.
+            fragment.onMenuClick();
+        }
+    }
 }

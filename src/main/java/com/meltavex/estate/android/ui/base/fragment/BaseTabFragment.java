@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
+import android.view.Gravity;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
 
 /**
  * Hosts tabs as a nested fragment stack inside its own StackLayout; each tab is a registered class
@@ -290,4 +293,65 @@ public abstract class BaseTabFragment extends BaseFragment implements
 		}
 	}
 
+    static final class IndicatorRightListener implements Animation.AnimationListener {
+
+        View nextTab;
+
+        View previousTab;
+
+        View indicator;
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Selects previousTab and docks the indicator right; the animation is cleared first so its
+            // end state does not add to the new gravity.
+            nextTab.setSelected(false);
+            previousTab.setSelected(true);
+            indicator.clearAnimation();
+            FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) indicator.getLayoutParams();
+            l.gravity = Gravity.RIGHT;
+            indicator.setLayoutParams(l);
+        }
+    }
+
+    static final class IndicatorLeftListener implements Animation.AnimationListener {
+
+        View nextTab;
+
+        View previousTab;
+
+        View indicator;
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Selects nextTab and docks the indicator left; the animation is cleared first so its end
+            // state does not add to the new gravity.
+            nextTab.setSelected(true);
+            previousTab.setSelected(false);
+            indicator.clearAnimation();
+            FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) indicator.getLayoutParams();
+            l.gravity = Gravity.LEFT;
+            indicator.setLayoutParams(l);
+        }
+
+    }
 }
