@@ -3,6 +3,8 @@ package com.meltavex.estate.android.widget.gallery;
 import static com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage;
 import static com.meltavex.estate.android.widget.chart.ReportJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -131,6 +135,17 @@ public class GalleryJobsTest {
         MediaStoreProvider.IMAGES.add(image);
     }
 
+    /** Opens the picker from a page host, as the transaction documents page's upload does. */
+    private GalleryActivity openGallery() {
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity page = startedPage(null);
+        page.startPhotoPick(PhotoManager.getDefaultMaxCount(), new Bundle(), 0);
+        TestApp.idle();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+    }
+
     @Test
     public void galleryPicksAPhotoForTheDocumentUpload() throws Exception {
         MediaStoreProvider.IMAGES.clear();
@@ -139,14 +154,7 @@ public class GalleryJobsTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // Free space on the device's storage (the gallery checks it before handing photos over).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
-        TerminalIAcitvity page = startedPage(null);
-        // As the transaction documents page's upload does.
-        page.startPhotoPick(PhotoManager.getDefaultMaxCount(), new Bundle(), 0);
-        TestApp.idle();
-        Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+        GalleryActivity gallery = openGallery();
         GridView grid = gallery.findViewById(R.id.gallery_image_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
         int yard = grid.getAdapter().getCount() - 1;
@@ -161,5 +169,22 @@ public class GalleryJobsTest {
         assertEquals(1, picked.size());
         assertTrue(picked.get(0).path.endsWith("yard.jpg"));
         assertEquals(10013, result.getIntExtra("request_code", -1));
+    }
+
+    @Test
+    public void ejectedStorageWarnsInThePicker() {
+        MediaStoreProvider.IMAGES.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        GalleryActivity gallery = openGallery();
+        // Still mounted: an eject broadcast (sent before the unmount) says nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        TestApp.idle();
+        assertNull(ShadowToast.getLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        TestApp.idle();
+        assertEquals(app.getString(R.string.gallery_sd_moved), ShadowToast.getTextOfLatestToast());
+        assertFalse(gallery.isFinishing());
     }
 }
