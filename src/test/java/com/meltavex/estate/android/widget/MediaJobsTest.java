@@ -93,10 +93,11 @@ public class MediaJobsTest {
         LeadDetailEndpoints.putLead(account, fields);
     }
 
-    /** The avatar of a member's row in the contacted report, once its image has come in. */
+    /** The avatar of a member's row in the contacted report, once its image has come in (not the stub shown meanwhile). */
     private static Drawable loaded(View row) {
         Drawable drawable = ((android.widget.ImageView) row.findViewById(R.id.lead_head)).getDrawable();
-        return drawable instanceof IRecyclingDrawable && ((IRecyclingDrawable) drawable).getUri() != null ? drawable : null;
+        String uri = drawable instanceof IRecyclingDrawable ? ((IRecyclingDrawable) drawable).getUri() : null;
+        return uri != null && !uri.startsWith("drawable://") ? drawable : null;
     }
 
     @Test
