@@ -331,6 +331,8 @@ public final class StartEndpoints {
         });
         server.route("freetrial/register/thirdParty", request -> {
             String phone = required(request, "phoneNumber");
+            // The Google/Facebook token the account is joined with (a server checks it with the provider).
+            required(request, "token");
             return registerTrial(server, request, phone, required(request, "thirdParty"), request.param("thirdPartyUserId"));
         });
         server.route("freetrial/questionnaire/add", request -> {

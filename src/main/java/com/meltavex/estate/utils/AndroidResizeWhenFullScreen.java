@@ -2,6 +2,7 @@ package com.meltavex.estate.utils;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
@@ -11,6 +12,25 @@ public class AndroidResizeWhenFullScreen {
     private View contentView;
     private int visibleHeight;
     private FrameLayout.LayoutParams layoutParams;
+
+    /**
+     * contentView is the child of the activity's android.R.id.content frame.
+     */
+    public AndroidResizeWhenFullScreen(View contentView) {
+        this.contentView = contentView;
+        layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            /***
+             * 集成OnGlobalLayoutListener监听器.
+             * 实现onGlobalLayout方法.
+             */
+            @Override
+            public void onGlobalLayout() {
+                // Runs on every global layout pass.
+                adjustHeight();
+            }
+        });
+    }
 
     private int getVisibleHeight() {
         Rect visibleRect = new Rect();

@@ -9,11 +9,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 
 import com.meltavex.estate.android.EstateApplication;
@@ -116,8 +118,27 @@ public class RichTextParser {
 		return instance;
 	}
 
-	public SpannableStringBuilder parseText(Context context, String str) {
-		SpannableStringBuilder sb = parseText(context, str);
+	public SpannableStringBuilder parseText(final Context context, String str) {
+		SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(TextUtils.isEmpty(str) ? "" : str));
+		for (final URLSpan span : sb.getSpans(0, sb.length(), URLSpan.class)) {
+			int start = sb.getSpanStart(span);
+			int end = sb.getSpanEnd(span);
+			sb.removeSpan(span);
+			sb.setSpan(new TextViewClickableSpan(-1, new View.OnClickListener() {
+				public void onClick(View v) {
+					Methods.openWebUrl(span.getURL(),context);
+				}
+			}), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		Matcher matcher = urlPattern.matcher(sb);
+		while (matcher.find()) {
+			final String url = matcher.group().startsWith("www") ? "http://" + matcher.group() : matcher.group();
+			sb.setSpan(new TextViewClickableSpan(-1, new View.OnClickListener() {
+				public void onClick(View v) {
+					Methods.openWebUrl(url,context);
+				}
+			}), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		return sb;
 	}
 
