@@ -1,5 +1,12 @@
 package com.meltavex.estate.android.service;
 
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +143,43 @@ public class ServiceJobsTest {
                 .putExtra("referrer", "utm_source=spring-campaign&utm_medium=cpc"));
         TestApp.idle();
         assertEquals("Google ad", SharedPrefHelper.getString3("utm_source"));
+    }
+
+    /**
+     * A current Play Store answers through the Install Referrer API: the receiver binds the Play
+     * Store's referrer service and stores the source it reports. The Play Store is absent here, so
+     * its service is the binder the API reads.
+     */
+    @Test
+    public void installReferrerApiStoresSource() {
+        ComponentName playService = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        playStore.versionCode = 80837300;
+        playStore.applicationInfo = new ApplicationInfo();
+        playStore.applicationInfo.packageName = playStore.packageName;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = playStore.packageName;
+        service.name = playService.getClassName();
+        service.applicationInfo = playStore.applicationInfo;
+        playStore.services = new ServiceInfo[] {service};
+        shadowOf(app.getPackageManager()).installPackage(playStore);
+        shadowOf(app).setComponentNameAndServiceForBindService(playService, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", "utm_source=google-play&utm_medium=organic");
+                details.putLong("referrer_click_timestamp_seconds", 1700000000L);
+                details.putLong("install_begin_timestamp_seconds", 1700000100L);
+                return details;
+            }
+        });
+        // The legacy extra names another source: the API's answer is the one stored.
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=spring-campaign&utm_medium=cpc"));
+        TestApp.idle();
+        assertEquals("Google play store", SharedPrefHelper.getString3("utm_source"));
     }
 
     /** Phone broadcasts reach the log-call services: an outgoing call with its digits, a ringing call with the caller's number. */
