@@ -32,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +131,51 @@ public class PublisherJobsTest {
         assertEquals("jpg", stored.get("docType"));
         assertTrue(((Number) stored.get("size")).intValue() > 0);
         assertTrue(publisher.isFinishing());
+    }
+
+    /** The device camera: Robolectric's gives an empty shot; this one gives the JPEG a real camera hands over. */
+    @Implements(Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+            picture.onPictureTaken(jpeg, camera);
+        }
+    }
+
+    /** A shot from the gallery's camera is saved (cropped square) and handed back to the gallery as its photo. */
+    @Test
+    @Config(shadows = CameraWithPicture.class)
+    public void cameraShotIsSavedAndReturnedToTheGallery() throws Exception {
+        CameraWithPicture.jpeg = java.nio.file.Files.readAllBytes(photo("shot.jpg").toPath());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        extras.putBoolean("show_thumb", false);
+        extras.putBoolean("show_video", false);
+        CameraActivity camera = open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        TestApp.idle();
+        camera.findViewById(R.id.take_picture_button).performClick();
+        waitFor(camera::isFinishing);
+        assertTrue(camera.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        ArrayList<?> shots = (ArrayList<?>) shadowOf(camera).getResultIntent().getSerializableExtra("photo_info_list");
+        assertEquals(1, shots.size());
+        File saved = new File(((PhotoInfoModel) shots.get(0)).path);
+        assertTrue(saved.getPath(), saved.length() > 0);
+        // Saved as the square the camera screen shows: the 64x48 shot's short side.
+        android.graphics.Bitmap square = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(48, square.getWidth());
+        assertEquals(48, square.getHeight());
     }
 
     /** The gallery's camera (its intent as the gallery builds it) previews the back camera; a shot that yields no image keeps the user on the camera. */

@@ -656,8 +656,13 @@ public class CameraManager {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
 
-            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    values);
+            try {
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        values);
+            } catch (final IllegalArgumentException e) {
+                // The photo is already saved; a MediaProvider that refuses a path (_data) does not fail the save.
+                e.printStackTrace();
+            }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(file)));
 
