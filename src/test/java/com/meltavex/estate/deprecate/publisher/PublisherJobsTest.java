@@ -165,7 +165,7 @@ public class PublisherJobsTest {
         }
         TestApp.idle();
         camera.findViewById(R.id.take_picture_button).performClick();
-        waitFor(camera::isFinishing);
+        TestApp.waitFor(camera::isFinishing);
         assertTrue(camera.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
         ArrayList<?> shots = (ArrayList<?>) shadowOf(camera).getResultIntent().getSerializableExtra("photo_info_list");
