@@ -68,6 +68,15 @@ public final class BackendServer {
         }
     }
 
+    /** A reply sent as it is, without the envelope: for clients that read the body itself (e.g. SiteApi). */
+    public static final class Bare {
+        final Object body;
+
+        public Bare(Object body) {
+            this.body = body;
+        }
+    }
+
     /** A signed-in user. */
     public static final class Session {
         public final String key;
@@ -223,6 +232,7 @@ public final class BackendServer {
             }
         }
         int httpCode = 200;
+        Object bare = null;
         if (handler == null) {
             httpCode = 404;
             status.addProperty("code", 404);
@@ -230,6 +240,7 @@ public final class BackendServer {
         } else {
             try {
                 Object data = handler.handle(request);
+                bare = data instanceof Bare ? ((Bare) data).body : null;
                 status.addProperty("code", 0);
                 status.addProperty("msg", "");
                 reply.add("data", gson.toJsonTree(data));
@@ -244,7 +255,7 @@ public final class BackendServer {
         }
         reply.add("status", status);
         request.reply.forEach((k, v) -> reply.add(k, gson.toJsonTree(v)));
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = gson.toJson(bare != null ? gson.toJsonTree(bare) : reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -464,9 +464,125 @@ public final class LeadDetailEndpoints {
             map(lead, "lead").put("lastTouch", touch.get("time"));
             return null;
         });
+        // A call the backend places through the user's virtual number (bridge call): kept as a touch too.
+        server.route("vcall/call", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> touch = new LinkedHashMap<>();
+            touch.put("phone", required(request, "phoneNumber"));
+            touch.put("time", System.currentTimeMillis());
+            touch.put("virtualNumber", request.session().account.data.get("virtualNumber"));
+            ((List<Map<String, Object>>) lead.computeIfAbsent("touches", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(touch);
+            map(lead, "lead").put("lastTouch", touch.get("time"));
+            return null;
+        });
+        // Lenders a lead can be assigned to: the team's accounts whose data holds "lender" true.
+        server.route("lender/list/leadassign", request -> {
+            List<Map<String, Object>> lenders = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == request.session().account.teamId && Boolean.TRUE.equals(a.data.get("lender"))) {
+                    lenders.add(lender(a));
+                }
+            }
+            return lenders;
+        });
+        // Assigns the lead's lender (lenderId -1: none); the reply carries the lender as the page reads it.
+        server.route("lead/assignlender", request -> {
+            Map<String, Object> lead = find(request);
+            long lenderId = Long.parseLong(required(request, "lenderId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            if (lenderId <= 0) {
+                lead.remove("lender");
+                return data;
+            }
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == lenderId && a.teamId == request.session().account.teamId && Boolean.TRUE.equals(a.data.get("lender"))) {
+                    lead.put("lender", lender(a));
+                    data.put("lender", lead.get("lender"));
+                    return data;
+                }
+            }
+            throw new BackendServer.ApiError(400, "No such lender.");
+        });
+        // The web site of a user (SiteApi reads the body itself, not the envelope): its MLS org ids
+        // limit the city search.
+        server.route("site-api/site-detail/*", request -> {
+            long userId = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == userId) {
+                    Map<String, Object> site = new LinkedHashMap<>();
+                    site.put("siteId", a.userId);
+                    site.put("uid", a.userId);
+                    site.put("mlsOrgIds", a.data.getOrDefault("mlsOrgIds", new ArrayList<Long>()));
+                    return new BackendServer.Bare(site);
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such site.");
+        });
+        // The user's billing address (PaymentApi reads the body itself): its country goes with the city search.
+        server.route("payment-api/client/address", request -> {
+            long userId = Long.parseLong(required(request, "userId"));
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == userId) {
+                    Map<String, Object> address = new LinkedHashMap<>();
+                    address.put("country", a.data.getOrDefault("country", "US"));
+                    return new BackendServer.Bare(address);
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such user.");
+        });
+        // The city search: cities (cityName, stateName, zipCode) whose name starts with the key, by
+        // page; the all-fields search also matches state and zip code and takes no paging.
+        server.route("citylist/americaCity/searchByPage", request -> {
+            List<Map<String, Object>> found = searchCities(request, false);
+            int page = Integer.parseInt(required(request, "curPage"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("americaCityList", found.subList(Math.min(found.size(), page * size), Math.min(found.size(), (page + 1) * size)));
+            data.put("hasMore", found.size() > (page + 1) * size);
+            return data;
+        });
+        server.route("api/lead/citylist/america/searchInAllFields/v2", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cityList", searchCities(request, true));
+            return data;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
+    }
+
+    /** A lender as the lead page reads it. */
+    private static Map<String, Object> lender(BackendServer.Account a) {
+        Map<String, Object> lender = new LinkedHashMap<>();
+        lender.put("id", a.userId);
+        lender.put("lenderUserId", a.userId);
+        lender.put("firstName", a.firstName);
+        lender.put("lastName", a.lastName);
+        lender.put("email", a.email);
+        lender.put("active", true);
+        return lender;
+    }
+
+    /** The cities the stand-in knows (cityName, stateName, zipCode); tests add to it. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> cities(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("cities", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    private static List<Map<String, Object>> searchCities(BackendServer.Request request, boolean allFields) throws BackendServer.ApiError {
+        String key = String.valueOf(request.params.getOrDefault("key", "")).trim().toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> city : cities(request.session().account)) {
+            boolean match = String.valueOf(city.get("cityName")).toLowerCase().startsWith(key);
+            if (allFields) {
+                match |= String.valueOf(city.get("stateName")).toLowerCase().startsWith(key)
+                        || String.valueOf(city.get("zipCode")).startsWith(key);
+            }
+            if (match) {
+                found.add(city);
+            }
+        }
+        return found;
     }
 
     /** The lead's full name, as the merge screens show it. */

@@ -539,7 +539,7 @@ public class HeadView implements View.OnClickListener {
             }
             break;
         case R.id.city_text:
-            SelectCitiesFragment.start(VarComponent.getAppActivity(), 6);
+            SelectCitiesFragment.start(context, 6);
             break;
         case R.id.rl_lead_profile_privacy:
             // The privacy picker opens only while the lead is private, matching the arrow that

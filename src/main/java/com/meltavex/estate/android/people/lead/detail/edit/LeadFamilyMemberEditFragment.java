@@ -59,13 +59,13 @@ public class LeadFamilyMemberEditFragment extends BaseFragment {
     private static final int REQUEST_CODE_SUBSCRIPTIONS = 7;
 
 
-    @BindView(R.id.et_lead_family_member_edit_relationship)
+    @BindView(R.id.edtText_lead_family_member_relationship)
     EditText edtTextLeadFamilyMemberRelationship;
-    @BindView(R.id.et_lead_family_member_edit_first_name)
+    @BindView(R.id.edtText_lead_family_member_firstName)
     EditText edtTextLeadFamilyMemberFirstName;
-    @BindView(R.id.et_lead_family_member_edit_last_name)
+    @BindView(R.id.edtText_lead_family_member_lastName)
     EditText edtTextLeadFamilyMemberLastName;
-    @BindView(R.id.rl_lead_family_member_edit_relation)
+    @BindView(R.id.rl_relation)
     RelativeLayout rlRelation;
     @BindView(R.id.ll_lead_family_member_edit_emails)
     LinearLayout llLeadFamilyMemberEditEmails;
