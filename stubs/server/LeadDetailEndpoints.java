@@ -407,6 +407,10 @@ public final class LeadDetailEndpoints {
             if (request.params.containsKey("isPrivate")) {
                 fields.put("privateFlag", Boolean.parseBoolean(request.param("isPrivate")));
             }
+            // A buyer's inquiries (the app's key is spelled "leadInquires") replace the stored ones.
+            if (request.params.containsKey("leadInquires")) {
+                find(request).put("leadInquiries", new com.google.gson.Gson().fromJson(request.param("leadInquires"), LinkedHashMap.class));
+            }
             // Family members come as a JSON array in a string; each keeps its id, a new one gets one.
             if (request.params.containsKey("familyMembers")) {
                 List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -525,6 +529,7 @@ public final class LeadDetailEndpoints {
                 if (a.userId == userId) {
                     Map<String, Object> address = new LinkedHashMap<>();
                     address.put("country", a.data.getOrDefault("country", "US"));
+                    address.put("customerId", "C" + a.userId);
                     return new BackendServer.Bare(address);
                 }
             }
@@ -539,6 +544,33 @@ public final class LeadDetailEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("americaCityList", found.subList(Math.min(found.size(), page * size), Math.min(found.size(), (page + 1) * size)));
             data.put("hasMore", found.size() > (page + 1) * size);
+            return data;
+        });
+        // The buyer's location search: cities, counties and zip codes starting with the key, at most maxListLength of each.
+        server.route("api/lead/citylist/america/serviceRegion/searchInMultiFields/v2", request -> {
+            String key = String.valueOf(request.params.getOrDefault("key", "")).trim().toLowerCase();
+            int max = Integer.parseInt(required(request, "maxListLength"));
+            List<Map<String, Object>> cityList = new ArrayList<>();
+            List<Map<String, Object>> countyList = new ArrayList<>();
+            List<Map<String, Object>> zipcodeList = new ArrayList<>();
+            for (Map<String, Object> city : cities(request.session().account)) {
+                String[][] fields = {{"cityName", "city"}, {"county", "county"}, {"zipCode", "zipCode"}};
+                List<List<Map<String, Object>>> lists = List.of(cityList, countyList, zipcodeList);
+                for (int i = 0; i < fields.length; i++) {
+                    Object value = city.get(fields[i][0]);
+                    Map<String, Object> found = new LinkedHashMap<>();
+                    found.put(fields[i][1], value);
+                    found.put("stateCode", city.get("stateName"));
+                    if (value != null && !String.valueOf(value).isEmpty() && String.valueOf(value).toLowerCase().startsWith(key)
+                            && lists.get(i).size() < max && !lists.get(i).contains(found)) {
+                        lists.get(i).add(found);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cityList", cityList);
+            data.put("countyList", countyList);
+            data.put("zipcodeList", zipcodeList);
             return data;
         });
         server.route("api/lead/citylist/america/searchInAllFields/v2", request -> {

@@ -308,6 +308,54 @@ public class LeadCallAndEditJobsTest {
         assertEquals("TX", fields.get("state"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locationPickerSetsTheBuyersLocations() {
+        signIn(DefaultPhoneEnum.REAL_NUMBER.getId());
+        ((Map<String, Object>) stored(LEAD_ID).get("lead")).put("leadListingType", com.meltavex.estate.android.people.model.LeadTypeEnum.BUYER.getId());
+        stored(LEAD_ID).put("leadInquiries", new LinkedHashMap<String, Object>());
+        Map<String, Object> austin = city("Austin", "TX");
+        austin.put("county", "Travis");
+        LeadDetailEndpoints.cities(account()).addAll(List.of(austin, city("Boston", "MA")));
+        TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
+
+        edit.findViewById(R.id.lead_profile_edit_fragment_location_rl).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
+        TestApp.frame(picker);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.rvi_location_list);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Aus");
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = findByText(list, "Austin, TX");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Trav");
+        TestApp.waitFor(() -> findByText(list, "Travis County, TX") != null);
+        list.layout(0, 0, 480, 800);
+        row = findByText(list, "Travis County, TX");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        findByText(picker.getWindow().getDecorView(), "Done").performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertEquals("Austin, Travis County", ((TextView) edit.findViewById(R.id.lead_profile_edit_fragment_location_tv)).getText().toString());
+
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.waitFor(edit::isFinishing);
+        List<Map<String, Object>> locations = (List<Map<String, Object>>) ((Map<String, Object>) stored(LEAD_ID).get("leadInquiries")).get("locations");
+        assertEquals(2, locations.size());
+        assertEquals("Austin", locations.get(0).get("value"));
+        assertEquals("county", locations.get(1).get("type"));
+    }
+
     /** The city names the picker's list shows, in order. */
     static List<String> cities(ListView list) {
         List<String> names = new ArrayList<>();

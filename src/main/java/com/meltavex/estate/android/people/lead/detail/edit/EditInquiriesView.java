@@ -252,13 +252,13 @@ public class EditInquiriesView extends LinearLayout implements View.OnClickListe
 				}
 				// Request codes 2 and 3 tell the two pickers apart, and they differ from the 4 and
 				// 5 used by EditListingView.
-				SelectLocationFragment.launch(VarComponent.getAppActivity(), detailInfo.leadInquiries.locations, 2);
+				SelectLocationFragment.launch(context, detailInfo.leadInquiries.locations, 2);
 				break;
 			case  R.id.lead_profile_edit_fragment_property_type_rl:
 				if(detailInfo == null || detailInfo.leadInquiries == null || TextUtils.isEmpty(detailInfo.leadInquiries.propertyType)){
-					LeadSelectRequestTypeFragment.start(VarComponent.getAppActivity(), "", 3);
+					LeadSelectRequestTypeFragment.start(context, "", 3);
 				}else{
-					LeadSelectRequestTypeFragment.start(VarComponent.getAppActivity(), detailInfo.leadInquiries.propertyType, 3);
+					LeadSelectRequestTypeFragment.start(context, detailInfo.leadInquiries.propertyType, 3);
 				}
 				break;
 			default:

@@ -229,16 +229,16 @@ public class EditListingView extends LinearLayout implements View.OnClickListene
 			case  R.id.lead_profile_edit_fragment_city_rl:
 				// Needs detailInfo and its lead to be non-null. Request code 5 tells the city
 				// picker apart from the property type picker's 4.
-				SelectCitiesFragment.startForResult(VarComponent.getAppActivity(),
+				SelectCitiesFragment.startForResult(context,
 					    detailInfo.lead.leadListingType,
                         5);
 				break;
 			case  R.id.lead_profile_edit_fragment_property_type_rl:
 			    // Opens with no preselection when no property type is set yet.
 			    if(detailInfo.listingInfo == null || TextUtils.isEmpty(detailInfo.listingInfo.propertyType)){
-                    LeadSelectRequestTypeFragment.start(VarComponent.getAppActivity(), "", 4);
+                    LeadSelectRequestTypeFragment.start(context, "", 4);
                 }else{
-                    LeadSelectRequestTypeFragment.start(VarComponent.getAppActivity(), detailInfo.listingInfo.propertyType, 4);
+                    LeadSelectRequestTypeFragment.start(context, detailInfo.listingInfo.propertyType, 4);
                 }
 				break;
 			default:

@@ -69,35 +69,35 @@ import java.util.Map;
 
 public class LeadEditFragment extends BaseFragment implements View.OnClickListener {
 
-  @BindView(R.id.mailing_address_et)
+  @BindView(R.id.lead_profile_edit_fragment_mailing_address_et)
   TextView mMailingAddressEt;
 
   @BindView(R.id.lead_profile_edit_mailing_address_rl)
   RelativeLayout mMailingAddressRL;
 
-  @BindView(R.id.unit_et)
+  @BindView(R.id.lead_profile_edit_fragment_unit_et)
   EditText mUnitEt;
 
-  @BindView(R.id.lead_profile_edit_label_tv)
+  @BindView(R.id.lead_profile_edit_fragment_label_et)
   TextView mLabelTv;
 
   @BindView(R.id.lead_profile_edit_label_rl)
   RelativeLayout mLabelRL;
 
-  @BindView(R.id.unit_rl)
+  @BindView(R.id.lead_profile_edit_unit_rl)
   RelativeLayout mUnitRL;
 
   View rootView51;
-  @BindView(R.id.listing_v)
+  @BindView(R.id.lead_edit_listing_view)
   EditListingView mListingView;
   private CompositeDisposable disposables2 = new CompositeDisposable();
   // Properties coming from a listing are read-only
   private View.OnClickListener mlsValueClickListener = view -> Methods.showToast("This property value is provided by MLS", true);
 
-  @BindView(R.id.scrollview)
+  @BindView(R.id.lead_edit_scroll_view)
   ScrollView mScrollView;
 
-  @BindView(R.id.inquiries_v)
+  @BindView(R.id.lead_edit_inquiries_view)
   EditInquiriesView mInquiriesView;
 
   private static String LEAD_ID_KEY = "lead_id";

@@ -334,7 +334,7 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
     private final static int REQUEST_GROUP = 5;
 
     private void launchGroupChooser(){
-        PeopleChooseGroupFragment.launch(VarComponent.getAppActivity(), "choose_some_groups", selectedGroupIds, REQUEST_GROUP);
+        PeopleChooseGroupFragment.launch(context, "choose_some_groups", selectedGroupIds, REQUEST_GROUP);
     }
 
     private static final int REQUEST_TAG = 21;
@@ -389,7 +389,7 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
             case R.id.lead_detail_pipeline_tag_rl:
                 // The tag screen opens only for a saved lead with a positive id.
                 if (leadDetailInfo != null && leadDetailInfo.lead.leadId > 0) {
-                    TagsFragment.startForLead(VarComponent.getAppActivity(), leadDetailInfo.lead.leadId, REQUEST_TAG );
+                    TagsFragment.startForLead(context, leadDetailInfo.lead.leadId, REQUEST_TAG );
                 }
                 break;
             default:
