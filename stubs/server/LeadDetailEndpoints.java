@@ -22,7 +22,7 @@ public final class LeadDetailEndpoints {
     private static final AtomicLong IDS = new AtomicLong(90000);
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
-            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo"};
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore"};
 
     private LeadDetailEndpoints() {
     }

@@ -189,6 +189,41 @@ public class LeadCallAndEditJobsTest {
         assertNotNull(findByText(assigned, "Lee Lender"));
     }
 
+    @Test
+    public void scoreHeaderShowsTheScoreChangeAndOpensTheAnalysis() {
+        signIn(DefaultPhoneEnum.REAL_NUMBER.getId());
+        Map<String, Object> reason = new LinkedHashMap<>();
+        reason.put("key", "Viewed 3 listings");
+        reason.put("value", true);
+        Map<String, Object> score = new LinkedHashMap<>();
+        score.put("score", 72);
+        score.put("increment", 5);
+        score.put("scoreChangeDesc", "More site visits");
+        score.put("scoreDescs", List.of(reason));
+        stored(LEAD_ID).put("leadScore", score);
+
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        TextView change = host.findViewById(R.id.tv_lead_tab_head_score_change);
+        TestApp.waitFor(() -> change.getText().length() > 0);
+        // The team's LEAD_SCORE resource is on: the header shows.
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll__score_sugges_container).getVisibility());
+        assertEquals("72", ((TextView) host.findViewById(R.id.tv_lead_score)).getText().toString());
+        assertEquals("+5", change.getText().toString());
+        assertEquals("More site visits", ((TextView) host.findViewById(R.id.tv_lead_tab_head_score_change_desc)).getText().toString());
+
+        host.findViewById(R.id.ll__score_sugges_container).performClick();
+        Dialog analysis = ShadowDialog.getLatestDialog();
+        assertTrue(analysis instanceof com.meltavex.estate.android.setting.LeadScoreAnalysisDialog);
+        assertTrue(analysis.isShowing());
+        // The score's reasons, as the dialog's list shows them.
+        ListView reasons = (ListView) LeadDetailJobsTest.findByClass(analysis.getWindow().getDecorView(), ListView.class, v -> true);
+        boolean listed = false;
+        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
+            listed |= findByText(reasons.getAdapter().getView(i, null, reasons), "Viewed 3 listings") != null;
+        }
+        assertTrue(listed);
+    }
+
     /** Opens the edit page as the lead page's More popup does (its first row). */
     static TerminalIAcitvity openEdit(TerminalIAcitvity host) {
         TextView name = host.findViewById(R.id.tv_lead_name);
