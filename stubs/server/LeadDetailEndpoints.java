@@ -22,7 +22,7 @@ public final class LeadDetailEndpoints {
     private static final AtomicLong IDS = new AtomicLong(90000);
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
-            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo"};
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore"};
 
     private LeadDetailEndpoints() {
     }
@@ -402,6 +402,10 @@ public final class LeadDetailEndpoints {
             if (request.params.containsKey("isPrivate")) {
                 fields.put("privateFlag", Boolean.parseBoolean(request.param("isPrivate")));
             }
+            // A buyer's inquiries (the app's key is spelled "leadInquires") replace the stored ones.
+            if (request.params.containsKey("leadInquires")) {
+                find(request).put("leadInquiries", new com.google.gson.Gson().fromJson(request.param("leadInquires"), LinkedHashMap.class));
+            }
             // Family members come as a JSON array in a string; each keeps its id, a new one gets one.
             if (request.params.containsKey("familyMembers")) {
                 List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -459,9 +463,153 @@ public final class LeadDetailEndpoints {
             map(lead, "lead").put("lastTouch", touch.get("time"));
             return null;
         });
+        // A call the backend places through the user's virtual number (bridge call): kept as a touch too.
+        server.route("vcall/call", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> touch = new LinkedHashMap<>();
+            touch.put("phone", required(request, "phoneNumber"));
+            touch.put("time", System.currentTimeMillis());
+            touch.put("virtualNumber", request.session().account.data.get("virtualNumber"));
+            ((List<Map<String, Object>>) lead.computeIfAbsent("touches", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>())).add(touch);
+            map(lead, "lead").put("lastTouch", touch.get("time"));
+            return null;
+        });
+        // Lenders a lead can be assigned to: the team's accounts whose data holds "lender" true.
+        server.route("lender/list/leadassign", request -> {
+            List<Map<String, Object>> lenders = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == request.session().account.teamId && Boolean.TRUE.equals(a.data.get("lender"))) {
+                    lenders.add(lender(a));
+                }
+            }
+            return lenders;
+        });
+        // Assigns the lead's lender (lenderId -1: none); the reply carries the lender as the page reads it.
+        server.route("lead/assignlender", request -> {
+            Map<String, Object> lead = find(request);
+            long lenderId = Long.parseLong(required(request, "lenderId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            if (lenderId <= 0) {
+                lead.remove("lender");
+                return data;
+            }
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == lenderId && a.teamId == request.session().account.teamId && Boolean.TRUE.equals(a.data.get("lender"))) {
+                    lead.put("lender", lender(a));
+                    data.put("lender", lead.get("lender"));
+                    return data;
+                }
+            }
+            throw new BackendServer.ApiError(400, "No such lender.");
+        });
+        // The web site of a user (SiteApi reads the body itself, not the envelope): its MLS org ids
+        // limit the city search.
+        server.route("site-api/site-detail/*", request -> {
+            long userId = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == userId) {
+                    Map<String, Object> site = new LinkedHashMap<>();
+                    site.put("siteId", a.userId);
+                    site.put("uid", a.userId);
+                    site.put("mlsOrgIds", a.data.getOrDefault("mlsOrgIds", new ArrayList<Long>()));
+                    return new BackendServer.Bare(site);
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such site.");
+        });
+        // The user's billing address (PaymentApi reads the body itself): its country goes with the city search.
+        server.route("payment-api/client/address", request -> {
+            long userId = Long.parseLong(required(request, "userId"));
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.userId == userId) {
+                    Map<String, Object> address = new LinkedHashMap<>();
+                    address.put("country", a.data.getOrDefault("country", "US"));
+                    address.put("customerId", "C" + a.userId);
+                    return new BackendServer.Bare(address);
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such user.");
+        });
+        // The city search: cities (cityName, stateName, zipCode) whose name starts with the key, by
+        // page; the all-fields search also matches state and zip code and takes no paging.
+        server.route("citylist/americaCity/searchByPage", request -> {
+            List<Map<String, Object>> found = searchCities(request, false);
+            int page = Integer.parseInt(required(request, "curPage"));
+            int size = Integer.parseInt(required(request, "pageSize"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("americaCityList", found.subList(Math.min(found.size(), page * size), Math.min(found.size(), (page + 1) * size)));
+            data.put("hasMore", found.size() > (page + 1) * size);
+            return data;
+        });
+        // The buyer's location search: cities, counties and zip codes starting with the key, at most maxListLength of each.
+        server.route("api/lead/citylist/america/serviceRegion/searchInMultiFields/v2", request -> {
+            String key = String.valueOf(request.params.getOrDefault("key", "")).trim().toLowerCase();
+            int max = Integer.parseInt(required(request, "maxListLength"));
+            List<Map<String, Object>> cityList = new ArrayList<>();
+            List<Map<String, Object>> countyList = new ArrayList<>();
+            List<Map<String, Object>> zipcodeList = new ArrayList<>();
+            for (Map<String, Object> city : cities(request.session().account)) {
+                String[][] fields = {{"cityName", "city"}, {"county", "county"}, {"zipCode", "zipCode"}};
+                List<List<Map<String, Object>>> lists = List.of(cityList, countyList, zipcodeList);
+                for (int i = 0; i < fields.length; i++) {
+                    Object value = city.get(fields[i][0]);
+                    Map<String, Object> found = new LinkedHashMap<>();
+                    found.put(fields[i][1], value);
+                    found.put("stateCode", city.get("stateName"));
+                    if (value != null && !String.valueOf(value).isEmpty() && String.valueOf(value).toLowerCase().startsWith(key)
+                            && lists.get(i).size() < max && !lists.get(i).contains(found)) {
+                        lists.get(i).add(found);
+                    }
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cityList", cityList);
+            data.put("countyList", countyList);
+            data.put("zipcodeList", zipcodeList);
+            return data;
+        });
+        server.route("api/lead/citylist/america/searchInAllFields/v2", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cityList", searchCities(request, true));
+            return data;
+        });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
         server.route("lead/doc/add/dropbox", request -> addDocument(request, "dropbox", request.param("fileUrl")));
         server.route("lead/doc/add/googledrive", request -> addDocument(request, "googledrive", request.param("resourceId")));
+    }
+
+    /** A lender as the lead page reads it. */
+    private static Map<String, Object> lender(BackendServer.Account a) {
+        Map<String, Object> lender = new LinkedHashMap<>();
+        lender.put("id", a.userId);
+        lender.put("lenderUserId", a.userId);
+        lender.put("firstName", a.firstName);
+        lender.put("lastName", a.lastName);
+        lender.put("email", a.email);
+        lender.put("active", true);
+        return lender;
+    }
+
+    /** The cities the stand-in knows (cityName, stateName, zipCode); tests add to it. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> cities(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("cities", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    private static List<Map<String, Object>> searchCities(BackendServer.Request request, boolean allFields) throws BackendServer.ApiError {
+        String key = String.valueOf(request.params.getOrDefault("key", "")).trim().toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> city : cities(request.session().account)) {
+            boolean match = String.valueOf(city.get("cityName")).toLowerCase().startsWith(key);
+            if (allFields) {
+                match |= String.valueOf(city.get("stateName")).toLowerCase().startsWith(key)
+                        || String.valueOf(city.get("zipCode")).startsWith(key);
+            }
+            if (match) {
+                found.add(city);
+            }
+        }
+        return found;
     }
 
     /** The lead's full name, as the merge screens show it. */
