@@ -94,7 +94,7 @@ public class DripMailJobsTest {
     @Test
     public void showsPlanStepsFromPlanList() {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
-        LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email");
+        LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
         SmartPlanListActivity list = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
@@ -112,6 +112,8 @@ public class DripMailJobsTest {
             LeadDetailJobsTest.drawFrame(page);
             return LeadDetailJobsTest.findByText(root, "Intro email") != null;
         });
+        TestApp.frame(page);
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Intro email"));
+        org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Check-in call"));
     }
 }
