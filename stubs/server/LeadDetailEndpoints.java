@@ -234,6 +234,15 @@ public final class LeadDetailEndpoints {
             detail.put("logTimeline", newestFirst);
             Map<String, Object> states = map(lead, "states");
             detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 0));
+            // The lead's drip mail campaigns, under the key the app's drip mail lists read.
+            List<Map<String, Object>> drips = new ArrayList<>();
+            Object dripIds = lead.getOrDefault("dripmailIds", new ArrayList<>());
+            for (Map<String, Object> drip : LeadMoreEndpoints.dripmails(request.session().account)) {
+                if (((List<?>) dripIds).contains(drip.get("id"))) {
+                    drips.add(new LinkedHashMap<>(drip));
+                }
+            }
+            detail.put("dripmailList", drips);
             detail.put("displayShareWithButton", false);
             detail.put("routingStatus", false);
             detail.put("belongLeadPond", false);

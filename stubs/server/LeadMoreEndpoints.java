@@ -459,6 +459,12 @@ public final class LeadMoreEndpoints {
         entry.put("updateTime", now);
         entry.put("fromFirstName", user.firstName);
         entry.put("fromLastName", user.lastName);
+        entry.put("firstName", user.firstName);
+        entry.put("lastName", user.lastName);
+        Object lead = LeadDetailEndpoints.leads(user).get(leadId) == null ? null : LeadDetailEndpoints.leads(user).get(leadId).get("lead");
+        if (lead instanceof Map) {
+            entry.put("leadName", (((Map<?, ?>) lead).get("firstName") + " " + ((Map<?, ?>) lead).get("lastName")).trim());
+        }
         return entry;
     }
 

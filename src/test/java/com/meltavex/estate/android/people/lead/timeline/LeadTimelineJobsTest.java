@@ -1,10 +1,13 @@
 package com.meltavex.estate.android.people.lead.timeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.tabs.TabLayout;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.timeline.detail.ViewPager2Activity;
 import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
@@ -73,5 +76,59 @@ public class LeadTimelineJobsTest {
         // The text's body and the recording's title (the recording player opens from the latter).
         assertNotNull(LeadDetailJobsTest.findByText(list, "Here is the porch"));
         assertNotNull(LeadDetailJobsTest.findByText(list, "Call recording 1:05"));
+    }
+
+    /** The timeline's row (its whole item view) holding the given text. */
+    private static android.view.View row(android.view.View list, String text) {
+        android.view.View view = LeadDetailJobsTest.findByText(list, text);
+        while (view.getParent() != list) {
+            view = (android.view.View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void timelineImageOpensTheMediaViewer() throws Exception {
+        server.LeadMoreEndpoints.putText(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
+                "Here is the porch", java.util.Collections.singletonList(backend.baseUrl() + "porch.jpg"));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null);
+        TestApp.frame(host);
+        androidx.recyclerview.widget.RecyclerView grid = row(list, "Here is the porch").findViewById(R.id.recycler_view);
+        assertEquals(1, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        android.content.Intent viewer = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(ViewPager2Activity.class.getName(), viewer.getComponent().getClassName());
+        ViewPager2Activity page = org.robolectric.Robolectric.buildActivity(ViewPager2Activity.class, viewer).setup().get();
+        TestApp.frame(page);
+        assertNotNull(LeadDetailJobsTest.findByClass(page.findViewById(R.id.view_pager2),
+                com.github.chrisbanes.photoview.PhotoView.class, v -> v.isShown()));
+    }
+
+    @Test
+    public void recordedCallOpensTheRecordingPlayer() throws Exception {
+        server.LeadMoreEndpoints.putRecording(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
+                "Call recording 1:05", backend.baseUrl() + "call.mp3");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // The system binds the manifest's player service as the timeline asks.
+        com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService service = org.robolectric.Robolectric
+                .buildService(com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, service.getClass()), service.onBind(new android.content.Intent()));
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // The recording as the device's media player finds it (65 s).
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(backend.baseUrl() + "call.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "Call recording 1:05") != null);
+        LeadDetailJobsTest.findByText(list, "Call recording 1:05").performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.meltavex.estate.android.people.lead.timeline.dialog.AudioDialog);
+        assertTrue(dialog.isShowing());
     }
 }

@@ -32,7 +32,7 @@ public class LeadDetailInfo implements Parcelable {
     public boolean agentHasLender;//agentHasLender
     public boolean canAssignLender;//canAssignLender
     public int dripSubscribe;//dripSubscribe
-    public List<JsonObject> dripMails;// no json key fills it yet
+    public List<JsonObject> dripMails;//dripmailList
     public ArrayList<LeadEmailInfo> emails = new ArrayList<>();//emailList
     public ArrayList<LeadPhoneInfo> phones = new ArrayList<>();//phoneList
     public ArrayList<LeadNoteLogInfo> noteLogs = new ArrayList<>();//logTimeline
@@ -160,6 +160,15 @@ public class LeadDetailInfo implements Parcelable {
             if (json.containsKey("dripSubscribe")) {
                 // The number is narrowed to int, matching the int written to the parcel.
                 res.dripSubscribe = (int) json.getNum("dripSubscribe");
+            }
+            if (json.containsKey("dripmailList")) {
+                JsonArray array = json.getJsonArray("dripmailList");
+                res.dripMails = new ArrayList<>();
+                for (int i = 0; array != null && i < array.size(); i++) {
+                    if (array.get(i) instanceof JsonObject) {
+                        res.dripMails.add((JsonObject) array.get(i));
+                    }
+                }
             }
             if (json.containsKey("leadScore")) {
                 res.leadScore = LeadScoreInfo.fromJson(json.getJsonObject("leadScore"));

@@ -208,6 +208,8 @@ public class TimeLineDetailFragment extends BaseFragment
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         timeLineAdapter = new TimeLineAdapter(getHostActivity(), this);
+        // The player service may have connected before this page made its adapter.
+        setAudioPlayer(audioPlayer);
         recyclerView.setAdapter(timeLineAdapter);
         emptyView = new RvEmptyView((ViewGroup) rootView, recyclerView);
         emptyView.hide();

@@ -411,6 +411,9 @@ public class LeadTimeLineModelParser {
             // deleted. The cast narrows the long to int.
             final int delete = jsonObject.containsKey("deleteFlag") ? (int) jsonObject.getNum("deleteFlag") : 0;
             model.deleted = delete == 1;
+            model.firstName = jsonObject.containsKey("firstName") ? jsonObject.getString("firstName") : "";
+            model.lastName = jsonObject.containsKey("lastName") ? jsonObject.getString("lastName") : "";
+            model.leadName = jsonObject.containsKey("leadName") ? jsonObject.getString("leadName") : "";
 
             model.fromFirstName = jsonObject.containsKey("fromFirstName") ? jsonObject.getString("fromFirstName") : "";
             model.fromLastName = jsonObject.containsKey("fromLastName") ? jsonObject.getString("fromLastName") : "";
