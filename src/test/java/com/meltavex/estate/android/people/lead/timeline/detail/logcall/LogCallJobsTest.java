@@ -30,6 +30,7 @@ import server.LeadDetailEndpoints;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class LogCallJobsTest {
     BackendServer backend;
 
@@ -94,8 +95,15 @@ public class LogCallJobsTest {
     }
 
     @Test
-    public void phoneGoingIdleQueuesTheCallLogWorker() throws Exception {
+    public void phoneGoingIdleLogsTheCallThroughTheWorker() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Map<String, Object> lead = LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID);
+        Map<String, Object> phone = new java.util.LinkedHashMap<>();
+        phone.put("phone", "4155550123");
+        ((List<Object>) lead.computeIfAbsent("phoneList", k -> new java.util.concurrent.CopyOnWriteArrayList<>())).add(phone);
+        // A device names the application's process after the package (the manifest names no other);
+        // Robolectric leaves it unset, and WorkManager runs work in-process only in that process.
+        app.getApplicationInfo().processName = app.getPackageName();
         // WorkManager's start-up provider, which a device runs as the process starts.
         org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         // The phone dials the lead (the outgoing-call receiver hands the number to this service) ...
@@ -105,11 +113,13 @@ public class LogCallJobsTest {
         com.meltavex.estate.android.service.CustomePhoneStateListener.getInstance().onCallStateChanged(0, "");
         TestApp.idle();
 
-        // The idle receiver queued the worker that logs the kept call (WorkManager runs it as the
-        // system schedules it), and the call waits in the cache until then.
-        List<androidx.work.WorkInfo> queued = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag(LogCallIdleWorker.class.getName()).get();
-        assertTrue(!queued.isEmpty() && queued.get(0).getState() == androidx.work.WorkInfo.State.ENQUEUED);
+        // The idle receiver queued the worker; WorkManager runs it, and it logs the kept call on the lead.
+        List<Object> activities = (List<Object>) lead.computeIfAbsent("activities", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        TestApp.waitFor(() -> !activities.isEmpty(), 20);
+        List<androidx.work.WorkInfo> run = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag(LogCallIdleWorker.class.getName()).get();
+        assertEquals(androidx.work.WorkInfo.State.SUCCEEDED, run.get(0).getState());
+        assertEquals("(415) 555-0123", ((Map<?, ?>) activities.get(0)).get("callNumber"));
         List<LogOutgoingCallModel> kept = com.meltavex.estate.android.core.SettingManager.getInstance().getOutgoingCallLogCache();
-        assertEquals("(415) 555-0123", kept.get(0).callNum);
+        assertTrue(kept == null || kept.isEmpty());
     }
 }
