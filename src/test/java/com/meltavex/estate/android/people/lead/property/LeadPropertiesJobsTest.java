@@ -93,4 +93,41 @@ public class LeadPropertiesJobsTest {
         assertEquals("3", stored.get("bedRooms"));
         assertEquals("12 Elm Street", stored.get("streetAddress"));
     }
+
+    @Test
+    public void addsPropertyPickedInPlaceSearch() {
+        com.google.android.libraries.places.api.model.Place place = new com.google.android.libraries.places.api.model.Place(
+                "p1", "Lakeview Cottage", "88 Lake Road, Austin, TX 78701", new com.google.android.gms.maps.model.LatLng(30.27, -97.74));
+        com.google.android.libraries.places.widget.AutocompleteActivity.PLACES.add(place);
+        server.ServiceEndpoints.addPlace(30.27, -97.74, "street_number", "88", "route", "Lake Road", "locality", "Austin",
+                "administrative_area_level_1", "TX", "postal_code", "78701", "country", "US");
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            AddOrUpdatePropertyFragment.openAddPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, 7001L);
+            TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            TestApp.frame(page);
+            page.findViewById(R.id.layout_address).performClick();
+            TestApp.idle();
+            org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(page).getNextStartedActivityForResult();
+            com.google.android.libraries.places.widget.AutocompleteActivity picker = Robolectric.buildActivity(
+                    com.google.android.libraries.places.widget.AutocompleteActivity.class, search.intent).setup().get();
+            ((EditText) LeadDetailJobsTest.findByClass(picker.getWindow().getDecorView(), EditText.class, v -> true)).setText("lakeview");
+            android.widget.ListView matches = (android.widget.ListView) LeadDetailJobsTest.findByClass(
+                    picker.getWindow().getDecorView(), android.widget.ListView.class, v -> true);
+            matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+            shadowOf(page).receiveResult(search.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestApp.waitFor(() -> LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save") != null
+                    && ((android.widget.TextView) page.findViewById(R.id.tv_address)).getText().toString().contains("Lake Road"));
+            LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save").performClick();
+            Map<String, Object> lead = LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID);
+            TestApp.waitFor(() -> lead.get("properties") != null);
+            Map<?, ?> stored = (Map<?, ?>) ((List<?>) lead.get("properties")).get(0);
+            assertEquals("88 Lake Road", stored.get("streetAddress"));
+            assertEquals("Austin", stored.get("city"));
+        } finally {
+            com.google.android.libraries.places.widget.AutocompleteActivity.PLACES.remove(place);
+            server.ServiceEndpoints.PLACES.remove(server.ServiceEndpoints.PLACES.size() - 1);
+        }
+    }
 }
