@@ -116,4 +116,17 @@ public class DripMailJobsTest {
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Intro email"));
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Check-in call"));
     }
+
+    @Test
+    public void smartPlanTemplatesOfferNoApplyWithoutThePlan() {
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        // As the lead page's add sheet opens it (request code 17); the stand-in's account has no Smart Plan.
+        SmartPlanTemplateFragment.launchForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 1, 17);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        TestApp.settle();
+        View root = page.getWindow().getDecorView();
+        org.junit.Assert.assertNotNull(page.findViewById(R.id.drip_mail_lv));
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(root, "Done"));
+    }
 }
