@@ -141,6 +141,31 @@ public final class ChimeEndpoints {
             }
             return new LinkedHashMap<>(putTask(account, fields));
         });
+        // A lead's assignees, whom a task of the lead can be assigned to: those reassigned to
+        // roles of the lead (LeadDetailEndpoints' "leadAssigneeList"), else its owner, the
+        // signed-in agent, in the account's first role.
+        server.route("api/lead/v3/lead/assignee/assignees", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(number(request, "leadId"));
+            if (lead == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Lead not found");
+            }
+            Object assignees = lead.get("leadAssigneeList");
+            if (assignees == null) {
+                Map<String, Object> role = LeadDetailEndpoints.roles(account).get(0);
+                Map<String, Object> owner = new LinkedHashMap<>();
+                owner.put("id", 0L);
+                owner.put("userId", account.userId);
+                owner.put("firstName", account.firstName);
+                owner.put("lastName", account.lastName);
+                owner.put("role", role.get("id"));
+                owner.put("roleDesc", role.get("roleName"));
+                assignees = java.util.Collections.singletonList(owner);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leadAssigneeList", assignees);
+            return data;
+        });
         server.route("api/smart-plan-server/app/leadtasks/update", request -> {
             Map<String, Object> task = find(request, "taskId");
             if (request.param("content") != null) {
@@ -323,6 +348,11 @@ public final class ChimeEndpoints {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> notifications(BackendServer.Account account) {
         return (List<Map<String, Object>>) account.data.computeIfAbsent("notifications", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** The account's notifications, of the main list and of the categories. */
+    public static List<Map<String, Object>> notificationsOf(BackendServer.Account account) {
+        return notifications(account);
     }
 
     /**

@@ -405,6 +405,11 @@ public final class PeopleEndpoints {
             fields.put("leadSource", number(request, "leadSource", 0));
             fields.put("phoneList", request.param("phoneList"));
             fields.put("emailList", request.param("emailList"));
+            // A converted partial lead (door-knock record): the lead keeps which one it came from.
+            if (number(request, "partialLeadId", 0) != 0) {
+                fields.put("partialLeadId", number(request, "partialLeadId", 0));
+                fields.put("realSource", number(request, "realSource", 0));
+            }
             fields.put("assignTime", System.currentTimeMillis());
             fields.put("lastTouch", 0L);
             putLead(account, fields);

@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.people.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,68 @@ public class AddLeadJobsTest {
         assertEquals("Lovelace", lead.get("lastName"));
         assertTrue(String.valueOf(lead.get("phoneList")).contains("5551234567"));
         assertEquals("1", String.valueOf(lead.get("leadSource")));
+    }
+
+    /**
+     * A door-knock record's Convert to Lead (request 9): the add-lead page opens filled from the
+     * partial lead; Save adds the lead with the partial lead's id, and the record page, given the
+     * result, closes.
+     */
+    @Test
+    public void convertingADoorKnockRecordAddsItAsALead() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = server.DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        server.DialerEndpoints.doorKnock(account, id).put("firstName", "Ada");
+        server.DialerEndpoints.doorKnock(account, id).put("lastName", "Byron");
+        Application app = RuntimeEnvironment.getApplication();
+        // The door-knock list, whose rows open their record.
+        com.meltavex.estate.android.doorknock.DoorKnockTabFragment.open(app, false);
+        TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        com.meltavex.estate.android.service.VarComponent.setAppActivity(list);
+        TestApp.idle();
+        com.meltavex.estate.android.doorknock.DoorKnockDetailFragment.startEdit(list, id);
+        TerminalIAcitvity record = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestApp.frame(record);
+        EditText first = record.findViewById(R.id.add_first_name_text);
+        TestApp.waitFor(() -> "Ada".contentEquals(first.getText()));
+
+        record.findViewById(R.id.door_knock_convert_btn).performClick();
+        // (The record page asked for other screens as it opened: the first started for a result
+        // that shows the add-lead page is the conversion.)
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] convertHolder = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        TestApp.waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(record).getNextStartedActivityForResult();
+                    next != null && convertHolder[0] == null; next = shadowOf(record).getNextStartedActivityForResult()) {
+                convertHolder[0] = AddLeadFragment.class.getName().equals(next.intent.getStringExtra("the_show_fragment")) ? next : null;
+            }
+            return convertHolder[0] != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult convert = convertHolder[0];
+        assertNotNull(convert);
+        assertEquals(9, convert.requestCode);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, convert.intent).setup().get();
+        TestApp.frame(page);
+        TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
+        assertEquals("Ada", ((EditText) page.findViewById(R.id.add_first_name_text)).getText().toString());
+        assertEquals("Byron", ((EditText) page.findViewById(R.id.add_last_name_text)).getText().toString());
+        TextView save = findSave(page.getWindow().getDecorView());
+        TestApp.waitFor(save::isEnabled);
+        save.performClick();
+        TestApp.waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Map<String, Object> lead = null;
+        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> l = (Map<String, Object>) stored.get("lead");
+            if ("Ada".equals(l.get("firstName"))) {
+                lead = l;
+            }
+        }
+        assertEquals("Byron", lead.get("lastName"));
+        assertEquals(id, ((Number) lead.get("partialLeadId")).longValue());
+
+        shadowOf(record).receiveResult(convert.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertTrue(record.isFinishing());
     }
 
     private static TextView findSave(View view) {

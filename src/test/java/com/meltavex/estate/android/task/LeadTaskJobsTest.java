@@ -1,0 +1,109 @@
+package com.meltavex.estate.android.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.view.EstateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import server.BackendServer;
+import server.ChimeEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadTaskJobsTest {
+    BackendServer backend;
+    BackendServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+        account = backend.accounts.get(TestApp.ACCOUNT);
+        LeadDetailJobsTest.putLead(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Picks the row of the latest list dialog (type, assignee) whose text starts with the given text. */
+    private static void pick(String text) {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        EstateDialog dialog = (EstateDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.dialogList.getAdapter().getCount(); i++) {
+            if (String.valueOf(dialog.dialogList.getAdapter().getItem(i)).startsWith(text)) {
+                dialog.dialogList.performItemClick(null, i, i);
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The lead page's add sheet -> Task: content, type and assignee (the lead's assignees from the server); Add stores the task for the lead. */
+    @Test
+    public void addTaskFromTheLeadPageStoresItForTheLead() {
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.waitFor(() -> ((TextView) host.findViewById(R.id.tv_lead_name)).length() > 0);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_task).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(EditLeadTaskFragment.class.getName(), started.intent.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, started.intent).setup().get();
+        TestApp.frame(editor);
+
+        ((EditText) editor.findViewById(R.id.task_ev)).setText("Send the disclosures");
+        editor.findViewById(R.id.choose_type_ll).performClick();
+        pick("Email");
+        editor.findViewById(R.id.choose_assign_ll).performClick();
+        pick("Alex Agent");
+        assertEquals("Alex Agent", ((TextView) editor.findViewById(R.id.assign_tv)).getText().toString());
+        // The title bar's Add (the page title "Add Task" holds the word too).
+        ArrayList<View> found = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, editor.getString(R.string.add), View.FIND_VIEWS_WITH_TEXT);
+        View add = null;
+        for (View v : found) {
+            add = editor.getString(R.string.add).contentEquals(((TextView) v).getText()) ? v : add;
+        }
+        assertTrue(add.isEnabled());
+        add.performClick();
+
+        TestApp.waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Map<String, Object> task = null;
+        for (Map<String, Object> t : ChimeEndpoints.tasksOf(account).values()) {
+            task = "Send the disclosures".equals(t.get("description")) ? t : task;
+        }
+        assertNotNull(task);
+        assertEquals(LeadDetailJobsTest.LEAD_ID, ((Number) task.get("leadId")).longValue());
+        assertEquals(com.meltavex.estate.android.transaction.task.LeadTaskFinishWay.EMAIL.value, ((Number) task.get("taskType")).intValue());
+        assertEquals(1L, ((Number) task.get("assignToRole")).longValue());
+        assertEquals("Dana", task.get("leadFirstName"));
+    }
+}
