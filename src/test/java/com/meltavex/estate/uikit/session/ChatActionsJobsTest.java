@@ -1,0 +1,121 @@
+package com.meltavex.estate.uikit.session;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.im.session.SessionHelper;
+import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
+import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
+import com.meltavex.estate.uikit.session.module.input.OperationMode;
+import com.meltavex.estate.android.widget.img.recycling.view.RoundedImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+/** The chat input bar's actions that leave the chat: MMS image, tag, location, voice. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActionsJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens the chat with one of the account's leads, as the lead's text button does. */
+    private Activity openLeadChat(long leadId) throws Exception {
+        Map<String, Object> lead = new HashMap<>();
+        lead.put("leadId", leadId);
+        lead.put("firstName", "Nina");
+        lead.put("lastName", "Ross");
+        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startP2PChat(app, "lead" + leadId, "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** Taps the input bar's action with the given code. */
+    private static void tapAction(Activity chat, int action) {
+        RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
+        OperationAdapter bar = (OperationAdapter) operations.getAdapter();
+        assertTrue("no action bar", TestApp.waitFor(() -> bar.getData().size() > 0, 10));
+        List<OperationMode> modes = bar.getData();
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getAction() == action) {
+                bar.getOnItemClickListener().onItemClick(bar, operations, i);
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action + " in the bar");
+    }
+
+    /** An image picked for an MMS is uploaded to file storage under the lead documents' key, and the
+     * preview asks the storage's CDN for it. */
+    @Test
+    public void mmsImageIsUploadedForThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = openLeadChat(9101L);
+        tapAction(chat, 9);
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no image picker", picker);
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+
+        File png = new File(app.getCacheDir(), "porch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        RoundedImageView preview = chat.findViewById(R.id.mms_zoom_iv);
+        assertTrue("no upload finished", TestApp.waitFor(() -> preview.getUri() != null, 10));
+
+        String url = preview.getUri();
+        String prefix = "https://cdn.example/doc/fs/crm-lead/";
+        assertTrue(url, url.startsWith(prefix + org.threeten.bp.LocalDate.now().format(
+                org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMdd")) + "/"));
+        File stored = TransferUtility.storedFile(app, "example-upload-bucket",
+                "file-storage/doc/fs/crm-lead/" + url.substring(prefix.length()));
+        assertTrue("nothing stored", stored.isFile());
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+}
