@@ -1,10 +1,15 @@
-// Stand-in for the NIM instant-messaging SDK (not served): the client entry: services by class, login status and the signed-in account.
+// Stand-in for the NIM instant-messaging SDK (not served): the client entry: services by class, login status and the signed-in account;
+// like the SDK, it logs to log/nim_sdk.log under its storage root (the file the app's support log upload sends).
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,5 +79,12 @@ public final class NIMClient {
     public static void setStatus(StatusCode code, String acc) {
         status = code;
         account = acc;
+        File log = new File(getStorageRoot(), "log/nim_sdk.log");
+        log.getParentFile().mkdirs();
+        try (Writer out = new FileWriter(log, true)) {
+            out.write(System.currentTimeMillis() + " status " + code + " " + acc + "\n");
+        } catch (IOException e) {
+            // the log is best effort, as the SDK's
+        }
     }
 }
