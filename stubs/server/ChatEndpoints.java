@@ -1,4 +1,4 @@
-// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images): see BackendServer.
+// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, the chats search): see BackendServer.
 package server;
 
 import java.util.LinkedHashMap;
@@ -8,7 +8,12 @@ public final class ChatEndpoints {
     private ChatEndpoints() {
     }
 
+    /** Template tags of the lead: key, the text in a template, the lead field put in for it. */
+    private static final String[][] LEAD_TAGS = {
+            {"first_name", "{first_name}", "firstName"}, {"last_name", "{last_name}", "lastName"}};
+
     static void register(BackendServer server) {
+        registerSearch(server);
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
         // first name put in for {first_name} when the lead is known.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {
@@ -27,38 +32,80 @@ public final class ChatEndpoints {
             Map<String, Object> real = new LinkedHashMap<>(template);
             String content = String.valueOf(template.get("smsContent"));
             Map<?, ?> lead = lead(account, request.param("leadId"));
-            if (lead != null && lead.get("firstName") != null) {
-                content = content.replace("{first_name}", String.valueOf(lead.get("firstName")));
+            for (String[] tag : LEAD_TAGS) {
+                if (lead != null && lead.get(tag[2]) != null) {
+                    content = content.replace(tag[1], String.valueOf(lead.get(tag[2])));
+                }
             }
             real.put("smsContent", content);
             return real;
+        });
+        // The tags a template may hold, put in for the lead's fields when a template is filled in.
+        server.route("api/dialer-server/vsms/template/tag-list", request -> {
+            request.session();
+            java.util.List<Map<String, Object>> leadTags = new java.util.ArrayList<>();
+            for (String[] tag : LEAD_TAGS) {
+                Map<String, Object> t = new LinkedHashMap<>();
+                t.put("key", tag[0]);
+                t.put("value", tag[1]);
+                leadTags.add(t);
+            }
+            Map<String, Object> tags = new LinkedHashMap<>();
+            tags.put("leadTags", leadTags);
+            tags.put("agentTags", new java.util.ArrayList<>());
+            return tags;
         });
     }
 
     /** Team members whose name or e-mail contains the search text (all with an empty search), by first name. */
     static void registerMembers(BackendServer server) {
-        server.route("team/member/search", request -> {
+        server.route("team/member/search", request -> members(server, request.session().account, request.param("search")));
+    }
+
+    /** Members of the account's team whose name or e-mail contains the search text (all with an empty search), by first name. */
+    private static java.util.List<Map<String, Object>> members(BackendServer server, BackendServer.Account me, String text) {
+        String search = text == null ? "" : text.trim().toLowerCase();
+        java.util.List<Map<String, Object>> found = new java.util.ArrayList<>();
+        for (BackendServer.Account a : server.accounts.values()) {
+            String name = (a.firstName + " " + a.lastName).toLowerCase();
+            if (a.teamId != me.teamId || !(name.contains(search) || a.email.toLowerCase().contains(search))) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", a.userId);
+            m.put("memberUserId", a.userId);
+            m.put("firstName", a.firstName);
+            m.put("lastName", a.lastName);
+            m.put("email", a.email);
+            m.put("nimAccid", "agent" + a.userId);
+            m.put("virtualNumber", a.data.getOrDefault("virtualNumber", ""));
+            m.put("chatHeadUrl", "");
+            found.add(m);
+        }
+        found.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+        return found;
+    }
+
+    /** The chats search: the account's leads (chatting as lead<leadId>) and team members whose name holds the text. */
+    @SuppressWarnings("unchecked")
+    private static void registerSearch(BackendServer server) {
+        server.route("nimchat/search", request -> {
             BackendServer.Account me = request.session().account;
             String search = request.param("search") == null ? "" : request.param("search").trim().toLowerCase();
-            java.util.List<Map<String, Object>> found = new java.util.ArrayList<>();
-            for (BackendServer.Account a : server.accounts.values()) {
-                String name = (a.firstName + " " + a.lastName).toLowerCase();
-                if (a.teamId != me.teamId || !(name.contains(search) || a.email.toLowerCase().contains(search))) {
-                    continue;
+            java.util.List<Map<String, Object>> leads = new java.util.ArrayList<>();
+            for (Map<String, Object> stored : LeadDetailEndpoints.leads(me).values()) {
+                Map<String, Object> lead = new LinkedHashMap<>((Map<String, Object>) stored.get("lead"));
+                if ((lead.get("firstName") + " " + lead.get("lastName")).toLowerCase().contains(search)) {
+                    lead.putIfAbsent("nimAccid", "lead" + lead.get("leadId"));
+                    leads.add(lead);
                 }
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", a.userId);
-                m.put("memberUserId", a.userId);
-                m.put("firstName", a.firstName);
-                m.put("lastName", a.lastName);
-                m.put("email", a.email);
-                m.put("nimAccid", "agent" + a.userId);
-                m.put("virtualNumber", a.data.getOrDefault("virtualNumber", ""));
-                m.put("chatHeadUrl", "");
-                found.add(m);
             }
-            found.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
-            return found;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("leads", leads);
+            data.put("leadsHasMore", false);
+            data.put("members", members(server, me, search));
+            data.put("membersHasMore", false);
+            return data;
         });
     }
 

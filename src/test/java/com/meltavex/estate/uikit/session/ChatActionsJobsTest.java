@@ -2,6 +2,7 @@ package com.meltavex.estate.uikit.session;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.chat.MessageTagActivity;
+import com.meltavex.estate.android.chat.location.GoogleMapShowActivity;
+import com.meltavex.estate.android.chat.location.LocationTransferModel;
 import com.meltavex.estate.im.session.SessionHelper;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
@@ -117,5 +121,77 @@ public class ChatActionsJobsTest {
                 "file-storage/doc/fs/crm-lead/" + url.substring(prefix.length()));
         assertTrue("nothing stored", stored.isFile());
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    /** The first view under root showing exactly the text. */
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** In a lead mass-text group the tag action opens the template tags; the picked tag goes into the input. */
+    @Test
+    public void tagActionInsertsThePickedTag() throws Exception {
+        String teamId = ChatJobsTest.createTeam("Spring buyers", ChatSessionEnum.AGENT_TO_LEADS, "lead9301");
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        android.widget.EditText input = chat.findViewById(R.id.editTextMessage);
+        input.setText("Hi ");
+        input.setSelection(3);
+        tapAction(chat, 8);
+        ShadowActivity.IntentForResult tags = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no tag screen", tags);
+        assertEquals(MessageTagActivity.class.getName(), tags.intent.getComponent().getClassName());
+
+        Activity picker = ChatJobsTest.startedActivity(tags.intent);
+        View root = picker.getWindow().getDecorView();
+        assertTrue("no tags shown", TestApp.waitFor(() -> withText(root, "{first_name}") != null, 10));
+        View done = withText(root, app.getString(R.string.done));
+        assertFalse(done.isEnabled());
+        withText(root, "{first_name}").performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(tags.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertEquals("Hi {first_name}", input.getText().toString().trim());
+    }
+
+    /** A location in the chat shows its address; a tap opens the map screen on that point. */
+    @Test
+    public void locationBubbleOpensTheMapOnItsPoint() throws Exception {
+        Activity chat = openLeadChat(9102L);
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createLocationMessage(
+                "lead9102", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, 41.88, -87.63, "233 S Wacker Dr");
+        incoming.setFromAccount("lead9102");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "233 S Wacker Dr");
+        View address = chat.findViewById(R.id.message_item_location_address);
+        assertNotNull("no location bubble", address);
+        assertEquals("233 S Wacker Dr", ((android.widget.TextView) address).getText().toString());
+        View bubble = address;
+        while (bubble.getId() != R.id.message_item_content) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performClick();
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no map opened", map);
+        assertEquals(GoogleMapShowActivity.class.getName(), map.getComponent().getClassName());
+        LocationTransferModel point = map.getParcelableExtra("show_location_varible");
+        assertEquals(41.88, point.latitude, 1e-9);
+        assertEquals(-87.63, point.longitude, 1e-9);
+        assertEquals("233 S Wacker Dr", point.address);
     }
 }

@@ -15,6 +15,7 @@ import com.meltavex.estate.android.utils.Methods;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class Visualizer extends LinearLayout {
 
@@ -109,6 +110,16 @@ public class Visualizer extends LinearLayout {
 		createBars();
 		applyBarHeights();
 		updateLevels();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				Message msg = Message.obtain();
+				msg.what = 16;
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
+			}
+		}, 0, 100);
 	}
 
 	private void applyBarHeights() {
