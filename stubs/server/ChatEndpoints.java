@@ -15,7 +15,7 @@ public final class ChatEndpoints {
     static void register(BackendServer server) {
         registerSearch(server);
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
-        // first name put in for {first_name} when the lead is known.
+        // fields put in for the lead tags when the lead is known.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {
             BackendServer.Account account = request.session().account;
             String path = request.path;

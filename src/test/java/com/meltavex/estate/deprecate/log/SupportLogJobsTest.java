@@ -69,4 +69,22 @@ public class SupportLogJobsTest {
         assertTrue(TestApp.waitFor(() -> !log.exists(), 10));
         assertEquals(app.getString(R.string.more_setting_support_upload_success), ShadowToast.getTextOfLatestToast());
     }
+
+    /** An empty chat log counts as uploaded: the press says so and nothing is sent. */
+    @Test
+    public void emptyChatLogIsNotUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        File log = new File(IMManager.NIM_LOG_PATH, "log/nim_sdk.log");
+        Files.write(log.toPath(), new byte[0]);
+        int before = ServiceEndpoints.LOG_UPLOADS.size();
+
+        desktop.findViewById(R.id.setting_chime_support).performLongClick();
+        TestApp.settle();
+        assertEquals(app.getString(R.string.more_setting_support_upload_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ServiceEndpoints.LOG_UPLOADS.size());
+        assertFalse(new File(app.getFilesDir(), "s3").exists());
+    }
 }

@@ -101,15 +101,11 @@ public class ChatActionsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity chat = openLeadChat(9101L);
         tapAction(chat, 9);
-        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
-        assertNotNull("no image picker", picker);
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-
         File png = new File(app.getCacheDir(), "porch.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pick(chat, png);
         RoundedImageView preview = chat.findViewById(R.id.mms_zoom_iv);
         assertTrue("no upload finished", TestApp.waitFor(() -> preview.getUri() != null, 10));
 
@@ -193,5 +189,88 @@ public class ChatActionsJobsTest {
         assertEquals(41.88, point.latitude, 1e-9);
         assertEquals(-87.63, point.longitude, 1e-9);
         assertEquals("233 S Wacker Dr", point.address);
+    }
+
+    /** Returns a picked file to the action's picker request, as the gallery does. */
+    private static void pick(Activity chat, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no image picker", picker);
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** In a team chat the gallery action sends the picked image to the team as an image message. */
+    @Test
+    public void galleryActionSendsThePickedImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String teamId = ChatJobsTest.createTeam("Listing crew", ChatSessionEnum.AGENTS_GROUP, "agent81");
+        Activity chat = openTeamChat(teamId);
+        tapAction(chat, 2);
+        File png = new File(app.getCacheDir(), "kitchen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, png);
+        TestApp.idle();
+        com.netease.nimlib.sdk.msg.attachment.ImageAttachment image = lastImageSentTo(teamId);
+        assertEquals(30, image.getWidth());
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(image.getPath()).toPath()));
+    }
+
+    private static Activity openTeamChat(String teamId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENTS_GROUP.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** The image of the team's last message. */
+    private static com.netease.nimlib.sdk.msg.attachment.ImageAttachment lastImageSentTo(String teamId) {
+        com.netease.nimlib.sdk.msg.MsgService store = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class);
+        com.netease.nimlib.sdk.msg.model.RecentContact recent = store.queryRecentContact(teamId, com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.Team);
+        assertNotNull("nothing was sent", recent);
+        com.netease.nimlib.sdk.msg.model.IMMessage sent = store.queryMessageListByUuidBlock(
+                java.util.Collections.singletonList(recent.getRecentMessageId())).get(0);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, sent.getMsgType());
+        return (com.netease.nimlib.sdk.msg.attachment.ImageAttachment) sent.getAttachment();
+    }
+
+    /** The camera action sends the photo the camera returns as a JPEG image. */
+    @Test
+    public void cameraActionSendsTheTakenPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String teamId = ChatJobsTest.createTeam("Photo crew", ChatSessionEnum.AGENTS_GROUP, "agent82");
+        Activity chat = openTeamChat(teamId);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapAction(chat, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+        com.netease.nimlib.sdk.msg.attachment.ImageAttachment image = lastImageSentTo(teamId);
+        assertTrue(image.getPath(), image.getPath().endsWith(".jpg"));
+        assertEquals(40, image.getWidth());
+    }
+
+    /** An MMS image over 5 MB is refused before any upload. */
+    @Test
+    public void mmsImageOverFiveMegabytesIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = openLeadChat(9103L);
+        tapAction(chat, 9);
+        File big = new File(app.getCacheDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(new byte[5 * 1024 * 1024 + 1]);
+        }
+        pick(chat, big);
+        TestApp.settle();
+        assertEquals("File size too large, It's size more than 5 MB.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((RoundedImageView) chat.findViewById(R.id.mms_zoom_iv)).getUri());
+        assertFalse(new File(app.getFilesDir(), "s3").exists());
     }
 }
