@@ -1,0 +1,276 @@
+package com.meltavex.estate.uikit.session;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.chat.MessageTagActivity;
+import com.meltavex.estate.android.chat.location.GoogleMapShowActivity;
+import com.meltavex.estate.android.chat.location.LocationTransferModel;
+import com.meltavex.estate.im.session.SessionHelper;
+import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
+import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
+import com.meltavex.estate.uikit.session.module.input.OperationMode;
+import com.meltavex.estate.android.widget.img.recycling.view.RoundedImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.LeadDetailEndpoints;
+
+/** The chat input bar's actions that leave the chat: MMS image, tag, location, voice. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActionsJobsTest {
+    BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens the chat with one of the account's leads, as the lead's text button does. */
+    private Activity openLeadChat(long leadId) throws Exception {
+        Map<String, Object> lead = new HashMap<>();
+        lead.put("leadId", leadId);
+        lead.put("firstName", "Nina");
+        lead.put("lastName", "Ross");
+        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startP2PChat(app, "lead" + leadId, "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** Taps the input bar's action with the given code. */
+    private static void tapAction(Activity chat, int action) {
+        RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
+        OperationAdapter bar = (OperationAdapter) operations.getAdapter();
+        assertTrue("no action bar", TestApp.waitFor(() -> bar.getData().size() > 0, 10));
+        List<OperationMode> modes = bar.getData();
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getAction() == action) {
+                bar.getOnItemClickListener().onItemClick(bar, operations, i);
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action + " in the bar");
+    }
+
+    /** An image picked for an MMS is uploaded to file storage under the lead documents' key, and the
+     * preview asks the storage's CDN for it. */
+    @Test
+    public void mmsImageIsUploadedForThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = openLeadChat(9101L);
+        tapAction(chat, 9);
+        File png = new File(app.getCacheDir(), "porch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, png);
+        RoundedImageView preview = chat.findViewById(R.id.mms_zoom_iv);
+        assertTrue("no upload finished", TestApp.waitFor(() -> preview.getUri() != null, 10));
+
+        String url = preview.getUri();
+        String prefix = "https://cdn.example/doc/fs/crm-lead/";
+        assertTrue(url, url.startsWith(prefix + org.threeten.bp.LocalDate.now().format(
+                org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMdd")) + "/"));
+        File stored = TransferUtility.storedFile(app, "example-upload-bucket",
+                "file-storage/doc/fs/crm-lead/" + url.substring(prefix.length()));
+        assertTrue("nothing stored", stored.isFile());
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(stored.toPath()));
+    }
+
+    /** The first view under root showing exactly the text. */
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** In a lead mass-text group the tag action opens the template tags; the picked tag goes into the input. */
+    @Test
+    public void tagActionInsertsThePickedTag() throws Exception {
+        String teamId = ChatJobsTest.createTeam("Spring buyers", ChatSessionEnum.AGENT_TO_LEADS, "lead9301");
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        android.widget.EditText input = chat.findViewById(R.id.editTextMessage);
+        input.setText("Hi ");
+        input.setSelection(3);
+        tapAction(chat, 8);
+        ShadowActivity.IntentForResult tags = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no tag screen", tags);
+        assertEquals(MessageTagActivity.class.getName(), tags.intent.getComponent().getClassName());
+
+        Activity picker = ChatJobsTest.startedActivity(tags.intent);
+        View root = picker.getWindow().getDecorView();
+        assertTrue("no tags shown", TestApp.waitFor(() -> withText(root, "{first_name}") != null, 10));
+        View done = withText(root, app.getString(R.string.done));
+        assertFalse(done.isEnabled());
+        withText(root, "{first_name}").performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(tags.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertEquals("Hi {first_name}", input.getText().toString().trim());
+    }
+
+    /** A location in the chat shows its address; a tap opens the map screen on that point. */
+    @Test
+    public void locationBubbleOpensTheMapOnItsPoint() throws Exception {
+        Activity chat = openLeadChat(9102L);
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createLocationMessage(
+                "lead9102", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, 41.88, -87.63, "233 S Wacker Dr");
+        incoming.setFromAccount("lead9102");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "233 S Wacker Dr");
+        View address = chat.findViewById(R.id.message_item_location_address);
+        assertNotNull("no location bubble", address);
+        assertEquals("233 S Wacker Dr", ((android.widget.TextView) address).getText().toString());
+        View bubble = address;
+        while (bubble.getId() != R.id.message_item_content) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performClick();
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no map opened", map);
+        assertEquals(GoogleMapShowActivity.class.getName(), map.getComponent().getClassName());
+        LocationTransferModel point = map.getParcelableExtra("show_location_varible");
+        assertEquals(41.88, point.latitude, 1e-9);
+        assertEquals(-87.63, point.longitude, 1e-9);
+        assertEquals("233 S Wacker Dr", point.address);
+    }
+
+    /** Returns a picked file to the action's picker request, as the gallery does. */
+    private static void pick(Activity chat, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no image picker", picker);
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** In a team chat the gallery action sends the picked image to the team as an image message. */
+    @Test
+    public void galleryActionSendsThePickedImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String teamId = ChatJobsTest.createTeam("Listing crew", ChatSessionEnum.AGENTS_GROUP, "agent81");
+        Activity chat = openTeamChat(teamId);
+        tapAction(chat, 2);
+        File png = new File(app.getCacheDir(), "kitchen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, png);
+        TestApp.idle();
+        com.netease.nimlib.sdk.msg.attachment.ImageAttachment image = lastImageSentTo(teamId);
+        assertEquals(30, image.getWidth());
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(image.getPath()).toPath()));
+    }
+
+    private static Activity openTeamChat(String teamId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENTS_GROUP.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** The image of the team's last message. */
+    private static com.netease.nimlib.sdk.msg.attachment.ImageAttachment lastImageSentTo(String teamId) {
+        com.netease.nimlib.sdk.msg.MsgService store = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class);
+        com.netease.nimlib.sdk.msg.model.RecentContact recent = store.queryRecentContact(teamId, com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.Team);
+        assertNotNull("nothing was sent", recent);
+        com.netease.nimlib.sdk.msg.model.IMMessage sent = store.queryMessageListByUuidBlock(
+                java.util.Collections.singletonList(recent.getRecentMessageId())).get(0);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, sent.getMsgType());
+        return (com.netease.nimlib.sdk.msg.attachment.ImageAttachment) sent.getAttachment();
+    }
+
+    /** The camera action sends the photo the camera returns as a JPEG image. */
+    @Test
+    public void cameraActionSendsTheTakenPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String teamId = ChatJobsTest.createTeam("Photo crew", ChatSessionEnum.AGENTS_GROUP, "agent82");
+        Activity chat = openTeamChat(teamId);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapAction(chat, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        TestApp.idle();
+        com.netease.nimlib.sdk.msg.attachment.ImageAttachment image = lastImageSentTo(teamId);
+        assertTrue(image.getPath(), image.getPath().endsWith(".jpg"));
+        assertEquals(40, image.getWidth());
+    }
+
+    /** An MMS image over 5 MB is refused before any upload. */
+    @Test
+    public void mmsImageOverFiveMegabytesIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = openLeadChat(9103L);
+        tapAction(chat, 9);
+        File big = new File(app.getCacheDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            out.write(new byte[5 * 1024 * 1024 + 1]);
+        }
+        pick(chat, big);
+        TestApp.settle();
+        assertEquals("File size too large, It's size more than 5 MB.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((RoundedImageView) chat.findViewById(R.id.mms_zoom_iv)).getUri());
+        assertFalse(new File(app.getFilesDir(), "s3").exists());
+    }
+}
