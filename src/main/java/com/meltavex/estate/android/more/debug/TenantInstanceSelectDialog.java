@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,4 +128,32 @@ public class TenantInstanceSelectDialog extends Dialog {
         super(null);
     }
 
+    /**
+     * Every click on its view closes the dialog and does nothing else. Nothing registers it yet:
+     * the dialog has no caller and its Builder is empty.
+     */
+    static class DismissClickListener implements View.OnClickListener {
+        TenantInstanceSelectDialog dialog;
+
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The dialog closes first, so the listener runs after dismiss; a null listener only closes it.
+     * Nothing registers it yet, as for DismissClickListener.
+     */
+    static class DismissItemClickListener implements AdapterView.OnItemClickListener {
+        TenantInstanceSelectDialog dialog;
+        AdapterView.OnItemClickListener listener;
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            dialog.dismiss();
+            if (null != listener) {
+                listener.onItemClick(parent, view, position, id);
+            }
+
+        }
+    }
 }

@@ -603,4 +603,50 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
         if (updateDisposable != null)
             updateDisposable.dispose();
     }
+
+    /**
+     * A permission callback whose grant goes back into requestCallListenPermission. Nothing passes
+     * it yet: CallListenPermissionHelper has no request that takes it.
+     */
+    static class RetryOnGrantCheck extends CallListenPermissionCheck {
+
+
+        /**
+         * Must be set before either callback runs.
+         */
+        VirtualNumberFragment fragment;
+
+        @Override
+        public void onPermissionGranted() {
+            // A grant goes back into requestCallListenPermission.
+            fragment.requestCallListenPermission();
+        }
+    }
+
+    /**
+     * A permission callback whose denial and grant both go back into requestCallListenPermission.
+     * Nothing passes it yet, as for RetryOnGrantCheck.
+     */
+    static class RetryAlwaysCheck extends CallListenPermissionCheck {
+
+
+        /**
+         * Must be assigned before either callback runs.
+         */
+        VirtualNumberFragment fragment;
+
+        /**
+         * Denial and grant both re-enter requestCallListenPermission.
+         */
+        @Override
+        public void onPermissionDenied() {
+            fragment.requestCallListenPermission();
+
+        }
+
+        @Override
+        public void onPermissionGranted() {
+            fragment.requestCallListenPermission();
+        }
+    }
 }
