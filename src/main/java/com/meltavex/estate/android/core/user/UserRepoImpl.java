@@ -104,8 +104,15 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private Single<UserInfo> fetchUserInfoFromApi(String key) {
-        return userApi.getUserInfo()
-                .compose(new APIResultTransformer<>());
+        // An answer asked for under a session that was replaced meanwhile (a tenant switch while
+        // a resume's fetch was out) is the previous user's: ask again under the current session.
+        return Single.defer(() -> {
+            String session = ModuleProvider.getInstance().getSessionStore().get();
+            return userApi.getUserInfo()
+                    .compose(new APIResultTransformer<>())
+                    .flatMap(info -> java.util.Objects.equals(session, ModuleProvider.getInstance().getSessionStore().get())
+                            ? Single.just(info) : fetchUserInfoFromApi(key));
+        });
     }
 
     private void storeUserInfo(UserInfo userInfo) throws Exception {
