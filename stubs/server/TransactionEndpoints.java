@@ -499,17 +499,29 @@ public final class TransactionEndpoints {
             invites(server, me).add(invite);
             return null;
         });
-        // Seats: a team may add members while it has fewer than its seat count (default 5).
         server.route("api/user/v1/team/member/canAddMember", request -> {
-            BackendServer.Account me = request.session().account;
-            int members = 0;
-            for (BackendServer.Account a : server.accounts.values()) {
-                members += a.teamId == me.teamId ? 1 : 0;
-            }
-            int seats = ((Number) me.data.getOrDefault("seats", 5)).intValue();
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("canAddMember", members + invites(server, me).size() < seats);
+            data.put("canAddMember", hasSeat(server, request.session().account));
             return data;
+        });
+        // Adding a member invites them with the permissions chosen for them (comma-joined names),
+        // while a seat is free; a full team must upgrade first.
+        server.route("api/user/v1/team/member/add", request -> {
+            BackendServer.Account me = request.session().account;
+            if (!hasSeat(server, me)) {
+                throw new BackendServer.ApiError(2300003, "Upgrade your plan to add team members.");
+            }
+            Map<String, Object> invite = new LinkedHashMap<>();
+            invite.put("id", IDS.incrementAndGet());
+            invite.put("firstName", required(request, "firstName"));
+            invite.put("lastName", required(request, "lastName"));
+            invite.put("email", required(request, "email"));
+            invite.put("phone", request.param("phone"));
+            invite.put("permissions", java.util.Arrays.asList(String.valueOf(request.param("permissions")).split(",")));
+            invite.put("status", 1);
+            invite.put("invitorUserId", me.userId);
+            invites(server, me).add(invite);
+            return null;
         });
         server.route("lender/list", request -> {
             List<Map<String, Object>> active = new ArrayList<>();
@@ -531,7 +543,17 @@ public final class TransactionEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> invites(BackendServer server, BackendServer.Account me) {
+    /** A team may add members while it has fewer than its seat count (default 5), invites included. */
+    private static boolean hasSeat(BackendServer server, BackendServer.Account me) {
+        int members = 0;
+        for (BackendServer.Account a : server.accounts.values()) {
+            members += a.teamId == me.teamId ? 1 : 0;
+        }
+        int seats = ((Number) me.data.getOrDefault("seats", 5)).intValue();
+        return members + invites(server, me).size() < seats;
+    }
+
+    public static List<Map<String, Object>> invites(BackendServer server, BackendServer.Account me) {
         return (List<Map<String, Object>>) me.data.computeIfAbsent("teamInvites", k -> new CopyOnWriteArrayList<Map<String, Object>>());
     }
 

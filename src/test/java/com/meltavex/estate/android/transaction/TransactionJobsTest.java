@@ -197,7 +197,7 @@ public class TransactionJobsTest {
         view.performClick();
     }
 
-    static BaseFragment fragment(Activity activity) {
+    public static BaseFragment fragment(Activity activity) {
         return ((BaseActivity) activity).getCurrentFragment();
     }
 

@@ -1,17 +1,23 @@
 package com.meltavex.estate.android.team.fragment;
 
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.field;
+import static com.meltavex.estate.android.transaction.TransactionJobsTest.fragment;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
@@ -93,5 +99,49 @@ public class TeamLenderJobsTest {
         tap(page, "Lou Lender");
         Activity detail = started(app);
         await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
+    }
+
+    /** A manager adds a team member with the permissions picked for them; the stand-in keeps the invite. */
+    @Test
+    public void addsTeamMemberWithChosenPermissions() {
+        me().data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("MANAGE_TEAM")));
+        TestApp.signIn();
+        Activity page = openTeam();
+        assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
+        View add = field(fragment(page), "addButton");
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity form = started(app);
+        ((EditText) form.findViewById(R.id.first_name_et)).setText("Cleo");
+        ((EditText) form.findViewById(R.id.last_name_et)).setText("Closer");
+        ((EditText) form.findViewById(R.id.email_et)).setText("cleo@meltavex.test");
+        form.findViewById(R.id.role_ll).performClick();
+        Intent request = shadowOf(app).peekNextStartedActivity();
+        Activity choose = started(app);
+        tap(choose, "Manage Team");
+        tap(choose, "Delete Lead");
+        tap(choose, "Done");
+        assertTrue(choose.isFinishing());
+        shadowOf(form).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        tap(form, "Done");
+        assertTrue(TestApp.waitFor(() -> !TransactionEndpoints.invites(backend, me()).isEmpty()));
+        Map<String, Object> invite = TransactionEndpoints.invites(backend, me()).get(0);
+        assertEquals("cleo@meltavex.test", invite.get("email"));
+        assertEquals(java.util.Arrays.asList("MANAGE_TEAM", "ADD_PRIVATE_LEAD", "EXPORT_LEAD"), invite.get("permissions"));
+        assertTrue(TestApp.waitFor(form::isFinishing));
+    }
+
+    /** With every seat taken the add button leads to the upgrade dialog, not the form. */
+    @Test
+    public void fullTeamIsAskedToUpgrade() {
+        me().data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("MANAGE_TEAM")));
+        me().data.put("seats", 2);
+        TestApp.signIn();
+        Activity page = openTeam();
+        assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
+        ((View) field(fragment(page), "addButton")).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
