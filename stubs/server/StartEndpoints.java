@@ -192,7 +192,8 @@ public final class StartEndpoints {
             Map<String, Object> info = userJson(user);
             info.put("userId", user.userId);
             info.put("fullName", user.firstName + " " + user.lastName);
-            info.put("chimeEmail", user.email);
+            // The own (Chime) address: the login address unless the account has another or none ("").
+            info.put("chimeEmail", user.data.getOrDefault("chimeEmail", user.email));
             info.put("status", 1);
             return info;
         });

@@ -628,6 +628,31 @@ public final class TransactionEndpoints {
             me.data.put("emailBinding", binding);
             return binding;
         });
+        // An own (Chime) address: free while no account holds it (userId -1); creating it makes it
+        // the signed-in account's own address.
+        server.route("email/binding/state/get", request -> {
+            String email = required(request, "email").trim().toLowerCase();
+            long holder = -1;
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (email.equalsIgnoreCase(String.valueOf(a.data.getOrDefault("chimeEmail", a.email)))) {
+                    holder = a.userId;
+                }
+            }
+            Map<String, Object> state = new LinkedHashMap<>();
+            state.put("userId", holder);
+            state.put("email", email);
+            return state;
+        });
+        server.route("email/binding/chime/create", request -> {
+            String email = required(request, "email").trim().toLowerCase();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (email.equalsIgnoreCase(String.valueOf(a.data.getOrDefault("chimeEmail", a.email)))) {
+                    throw new BackendServer.ApiError(300409, "This address is taken.");
+                }
+            }
+            request.session().account.data.put("chimeEmail", email);
+            return null;
+        });
         server.route("email/binding/protocal/create", request -> {
             BackendServer.Account me = request.session().account;
             Map<String, Object> binding = new LinkedHashMap<>();

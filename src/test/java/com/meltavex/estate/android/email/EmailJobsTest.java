@@ -262,4 +262,40 @@ public class EmailJobsTest {
         assertTrue(picker instanceof EmailTemplateActivity);
         await("a template row", () -> shows(picker, "Welcome buyer") || shows(picker, "Open house follow-up"));
     }
+
+    /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
+    Activity openCreateOwnAddress() {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("chimeEmail", "");
+        TestApp.signIn();
+        com.meltavex.estate.android.more.fragment.EmailFragment.start(app);
+        Activity accounts = started(app);
+        TestApp.frame(accounts);
+        accounts.findViewById(R.id.chime_mail_ly).performClick();
+        Activity page = started(app);
+        TestApp.frame(page);
+        return page;
+    }
+
+    /** The own address is the typed name at the Chime domain; once created it is the account's and the settings'. */
+    @Test
+    public void createsOwnAddress() {
+        Activity page = openCreateOwnAddress();
+        ((EditText) page.findViewById(R.id.create_chime_email_et)).setText("alex.agent");
+        page.findViewById(R.id.create_chime_email_btn).performClick();
+        assertTrue(TestApp.waitFor(page::isFinishing));
+        assertEquals("alex.agent@chime.com", backend.accounts.get(TestApp.ACCOUNT).data.get("chimeEmail"));
+        assertEquals("alex.agent@chime.com", com.meltavex.estate.android.core.SettingManager.getInstance().getChimeMail());
+    }
+
+    /** An address another account holds is refused and nothing is created. */
+    @Test
+    public void takenOwnAddressIsRefused() {
+        backend.addAccount(1003, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker").data.put("chimeEmail", "bea@chime.com");
+        Activity page = openCreateOwnAddress();
+        ((EditText) page.findViewById(R.id.create_chime_email_et)).setText("bea");
+        page.findViewById(R.id.create_chime_email_btn).performClick();
+        assertTrue(TestApp.waitFor(() -> app.getString(R.string.email_create_exist_tip).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("", backend.accounts.get(TestApp.ACCOUNT).data.get("chimeEmail"));
+        assertTrue(!page.isFinishing());
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.email.EmailCreateChimeEmailFragment;
 import com.meltavex.estate.android.email.LoginWithExchangeFragment;
 import com.meltavex.estate.android.email.LoginWithImapSmtpFragment;
 import com.meltavex.estate.android.network.entity.UserInfo;
@@ -28,8 +29,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Email settings page. Gmail, Exchange and IMAP/SMTP are mutually exclusive: tapping an unbound
- * one while another is bound shows a dialog instead of starting a login. Chime mail only displays
- * its address.
+ * one while another is bound shows a dialog instead of starting a login. Chime mail displays
+ * its address, or without one opens the page that creates it.
  */
 public class EmailFragment extends BaseFragment implements View.OnClickListener,
         GoogleUtils.LoadInterface {
@@ -198,6 +199,12 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
                         GoogleUtils.openGoogleService(getHostActivity(), "gmail", this);
                     } else
                         showDisconnectOtherEmailDialog(getHostResources().getString(R.string.dialog_body_disconnect_other_email));
+                }
+                break;
+            case R.id.chime_mail_ly:
+                // Without an own (Chime) address yet, the row opens the page that creates one.
+                if (TextUtils.isEmpty(SettingManager.getInstance().getChimeMail())) {
+                    TerminalIAcitvity.launchPage(getHostActivity(), EmailCreateChimeEmailFragment.class, null);
                 }
                 break;
             case R.id.rl_exchange:
