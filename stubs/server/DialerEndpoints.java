@@ -31,6 +31,7 @@ public final class DialerEndpoints {
         registerCallHistory(server);
         registerWorkingHours(server);
         registerDoorKnocks(server);
+        registerReverseLookup(server);
         registerDrawer(server);
         registerLeadContacts(server);
     }
@@ -666,7 +667,26 @@ public final class DialerEndpoints {
 
     // ---- call history: the calls the dialer placed, newest first ----
 
+    @SuppressWarnings("unchecked")
     private static void registerCallHistory(BackendServer server) {
+        // Links the unknown caller's inbound calls (by number, digits compared) to the lead made of it.
+        server.route("dialer/callHistory/setLeadForUnknownInbound", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = longParam(request, "leadId");
+            String number = String.valueOf(request.param("leadPhone")).replaceAll("\\D", "");
+            if (number.isEmpty() || !LeadDetailEndpoints.leads(account).containsKey(leadId)) {
+                throw new BackendServer.ApiError(400013, "No such lead or number.");
+            }
+            synchronized (account) {
+                for (Map<String, Object> record : records(account).values()) {
+                    if ("inbound".equals(record.get("direction")) && ((Number) record.get("leadId")).longValue() == 0
+                            && number.equals(str(record, "leadPhoneNumber").replaceAll("\\D", ""))) {
+                        record.put("leadId", leadId);
+                    }
+                }
+            }
+            return null;
+        });
         server.route("dialer/callHistory/list", request -> {
             BackendServer.Account account = request.session().account;
             List<String> types = new ArrayList<>();
@@ -692,8 +712,9 @@ public final class DialerEndpoints {
                     long created = ((Number) record.get("createTime")).longValue();
                     String status = str(record, "status");
                     boolean connected = "connected".equals(status) || "normal completed".equals(status);
-                    // 3 is a made call, 4 a call that never connected (taken 1 and missed 2 are inbound).
-                    int type = connected || "started".equals(status) ? 3 : 4;
+                    boolean inbound = "inbound".equals(record.get("direction"));
+                    // 3 is a made call, 4 a call that never connected; inbound: 1 taken, 2 missed.
+                    int type = inbound ? (connected ? 1 : 2) : connected || "started".equals(status) ? 3 : 4;
                     if (created < from || created > to || (!types.isEmpty() && !types.contains(String.valueOf(type)))) {
                         continue;
                     }
@@ -701,6 +722,12 @@ public final class DialerEndpoints {
                         continue;
                     }
                     Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
+                    if (inbound && ((Number) record.get("leadId")).longValue() != 0) {
+                        Map<String, Object> known = LeadDetailEndpoints.leads(account).get(((Number) record.get("leadId")).longValue());
+                        lead = new LinkedHashMap<>();
+                        lead.put("leadName", known == null ? "" : (str((Map<String, Object>) known.get("lead"), "firstName") + " "
+                                + str((Map<String, Object>) known.get("lead"), "lastName")).trim());
+                    }
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("leadId", record.get("leadId"));
                     row.put("userId", account.userId);
@@ -724,6 +751,28 @@ public final class DialerEndpoints {
             data.put("callHistoryVos", page(rows, intParam(request, "curPage", 0), intParam(request, "pageSize", 20)));
             return data;
         });
+    }
+
+    /** A call to the agent's number from a caller no lead has (tests put their data in here). */
+    public static Map<String, Object> addInboundCall(BackendServer.Account account, String fromNumber, boolean answered) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        long now = System.currentTimeMillis();
+        long recordId = IDS.incrementAndGet();
+        record.put("id", recordId);
+        record.put("dialerCallRecordId", recordId);
+        record.put("userId", account.userId);
+        record.put("leadId", 0L);
+        record.put("leadPhoneNumber", fromNumber);
+        record.put("direction", "inbound");
+        record.put("status", answered ? "normal completed" : "no answer");
+        record.put("createTime", now);
+        record.put("startTime", now);
+        record.put("endTime", now);
+        record.put("duration", 0);
+        synchronized (account) {
+            records(account).put(recordId, record);
+        }
+        return record;
     }
 
     private static int countContacted(Map<String, Object> list) {
@@ -961,6 +1010,56 @@ public final class DialerEndpoints {
         if (record.get("visitType") == null || str(record, "visitType").isEmpty()) {
             record.put("visitType", VISIT_TYPES[0]);
         }
+    }
+
+    // ---- paid reverse address lookup: the people a directory lists at a record's address ----
+
+    /** The directory the lookup searches: address -> people listed there (tests put their data in here). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> residents(BackendServer.Account account, String address) {
+        Map<String, List<Map<String, Object>>> all = (Map<String, List<Map<String, Object>>>)
+                account.data.computeIfAbsent("doorKnock.residents", k -> new LinkedHashMap<String, List<Map<String, Object>>>());
+        synchronized (account) {
+            return all.computeIfAbsent(address, k -> new ArrayList<>());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void registerReverseLookup(BackendServer server) {
+        // Runs the paid search (state 2, searched) with the directory's people at the record's address.
+        server.route("api/lead/partial/search/cyberManhuntRequests", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = findRecord(account, longParam(request, "partialLeadIds"));
+            List<Map<String, Object>> found = new ArrayList<>(residents(account, str(record, "address")));
+            synchronized (account) {
+                record.put("searchResult", found);
+                record.put("matchCount", found.size());
+                record.put("searchState", 2);
+            }
+            return null;
+        });
+        server.route("api/lead/door-knock/searchResults", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> record = findRecord(account, longParam(request, "partialLeadIds"));
+            List<Map<String, Object>> infos = new ArrayList<>();
+            synchronized (account) {
+                for (Map<String, Object> person : (List<Map<String, Object>>) record.getOrDefault("searchResult", new ArrayList<>())) {
+                    Map<String, Object> info = new LinkedHashMap<>(person);
+                    Map<String, Object> phone = new LinkedHashMap<>();
+                    phone.put("phoneNumber", info.remove("phone"));
+                    info.put("phoneNumbers", java.util.Collections.singletonList(phone));
+                    infos.add(info);
+                }
+            }
+            Map<String, Object> cyber = new LinkedHashMap<>();
+            cyber.put("cyberManhuntInfos", infos);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("searchState", record.get("searchState"));
+            result.put("cyberResult", cyber);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("SearchResults", java.util.Collections.singletonList(result));
+            return data;
+        });
     }
 
     private static Map<String, Object> findRecord(BackendServer.Account account, long id) throws BackendServer.ApiError {

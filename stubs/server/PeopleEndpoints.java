@@ -410,6 +410,9 @@ public final class PeopleEndpoints {
             putLead(account, fields);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("leadId", leadId);
+            data.put("firstName", fields.get("firstName"));
+            data.put("leadListingType", number(request, "leadListingType", 0));
+            data.put("lastTouch", 0L);
             return data;
         });
         // The account's groups, each with the number of leads in it.

@@ -36,6 +36,7 @@ import com.meltavex.estate.android.core.login.LoginRepo;
 import com.meltavex.estate.android.core.team.TeamRepo;
 import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.dialer.view.DialerCallListFragment;
+import com.meltavex.estate.android.dialerlisten.DialerListenManager;
 import com.meltavex.estate.android.dialerlisten.SyncAlarmHelper;
 import com.meltavex.estate.android.doorknock.DoorKnockTabFragment;
 import com.meltavex.estate.android.fcm.FcmManager;
@@ -860,6 +861,7 @@ public class NewDesktopActivity extends BaseActivity
 
         //Schedule background sync job
         SyncAlarmHelper.scheduleSync(getApplicationContext());
+        DialerListenManager.INSTANCE.startListen();
 
         showFreeTrailAccountGuide();
 

@@ -70,9 +70,9 @@ public   class ContentObserverManager {
             }
             DialerTimelineUtil.recordNativeSms(number, 1);
         }
-        // The same message URI is queried again, this time for type 1. A non-empty address is
+        // The message is looked up again as a received one (type 1). A non-empty address is
         // recorded with kind 2.
-        String receivedAddress = queryReceivedAddress(ContentUris.withAppendedId(Uri.parse("content://sms/sent"), smsId));
+        String receivedAddress = queryReceivedAddress(ContentUris.withAppendedId(Uri.parse("content://sms"), smsId));
         if (!TextUtils.isEmpty(receivedAddress)) {
             DialerTimelineUtil.recordNativeSms(StringUtils.digitsOnly(receivedAddress), 2);
         }

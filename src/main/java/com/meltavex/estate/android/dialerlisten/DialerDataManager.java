@@ -115,7 +115,7 @@ public enum  DialerDataManager {
      * reads it.
      */
     public void start() {
-        if (mIsRunning.get()) {
+        if (!mIsRunning.compareAndSet(false, true)) {
             return;
         }
 
@@ -130,9 +130,9 @@ public enum  DialerDataManager {
                     mIsNeedStop.set(false);
                     // 发起同步
                     startRequest();
-                    mIsRunning.set(true);
                 } catch (Exception e){
                     e.printStackTrace();
+                    mIsRunning.set(false);
                 }
             }
         }).start();

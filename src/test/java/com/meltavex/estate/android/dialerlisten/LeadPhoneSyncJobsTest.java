@@ -2,6 +2,7 @@ package com.meltavex.estate.android.dialerlisten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.CallLog;
 
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.LinkedHashMap;
@@ -34,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.BackendServer;
 import server.LeadDetailEndpoints;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class LeadPhoneSyncJobsTest {
     BackendServer backend;
@@ -48,7 +52,128 @@ public class LeadPhoneSyncJobsTest {
 
     @After
     public void tearDown() {
+        // As signing out does (DesktopService): the observers the desktop registered go.
+        DialerListenManager.INSTANCE.stopListen();
         backend.stop();
+    }
+
+    static final String SYNC = "com.meltavex.estate.android.action_alarm_trigger_sync";
+
+    /**
+     * A lead with a number (stored as the contacts sync and the timeline read it), the phone on
+     * Wi-Fi with the call-log, SMS and phone permissions, the desktop opened (it starts the sync
+     * alarm and the call-log/SMS observer) and its alarm's sync done.
+     */
+    void leadSyncedOnDesktop() {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("leadId", 9401L);
+        fields.put("firstName", "Eve");
+        fields.put("lastName", "Lee");
+        fields.put("phone", "4155550199");
+        fields.put("leadListingTypeDesc", "Buyer");
+        Map<String, Object> lead = LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), fields);
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "4155550199");
+        ((java.util.List<Map<String, Object>>) lead.get("phoneList")).add(phone);
+        onWifi();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_SMS);
+        Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup();
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).setAction(SYNC));
+        assertTrue(TestApp.waitFor(() -> lookUp("4155550199") != null));
+    }
+
+    /** A call with a lead ends: the observer writes the lead's name and type into the phone's call log. */
+    @Test
+    public void callLogObserverLabelsALeadsCall() {
+        leadSyncedOnDesktop();
+        // The phone's call log gets the call (newest first) and tells its observers.
+        org.robolectric.fakes.RoboCursor calls = new org.robolectric.fakes.RoboCursor();
+        calls.setColumnNames(java.util.Arrays.asList(CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.TYPE));
+        calls.setResults(new Object[][]{{31L, "4155550199", CallLog.Calls.OUTGOING_TYPE}});
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.setCursor(CallLog.Calls.CONTENT_URI, calls);
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        AtomicReference<ShadowContentResolver.UpdateStatement> labelled = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            for (ShadowContentResolver.UpdateStatement update : resolver.getUpdateStatements()) {
+                if (CallLog.Calls.CONTENT_URI.equals(update.getUri())) {
+                    labelled.set(update);
+                }
+            }
+            return labelled.get() != null;
+        }));
+        assertEquals("Eve Lee (Buyer)", labelled.get().getContentValues().getAsString("geocoded_location"));
+        assertTrue(java.util.Arrays.asList(labelled.get().getSelectionArgs()).contains("4155550199"));
+    }
+
+    /** Texts with a lead in the phone's own messaging app (one sent, one received) go to the lead's timeline. */
+    @Test
+    public void smsWithALeadGoesToItsTimeline() {
+        leadSyncedOnDesktop();
+        org.robolectric.fakes.RoboCursor sent = new org.robolectric.fakes.RoboCursor();
+        sent.setColumnNames(java.util.Arrays.asList("_id", "address", "type"));
+        sent.setResults(new Object[][]{{57L, "(415) 555-0199", 2}});
+        shadowOf(app.getContentResolver()).setCursor(android.net.Uri.parse("content://sms/sent/57"), sent);
+        org.robolectric.fakes.RoboCursor received = new org.robolectric.fakes.RoboCursor();
+        received.setColumnNames(java.util.Arrays.asList("_id", "address", "type"));
+        received.setResults(new Object[][]{{58L, "415-555-0199", 1}});
+        shadowOf(app.getContentResolver()).setCursor(android.net.Uri.parse("content://sms/58"), received);
+        app.getContentResolver().notifyChange(android.net.Uri.parse("content://sms/57"), null);
+        app.getContentResolver().notifyChange(android.net.Uri.parse("content://sms/58"), null);
+        Map<String, Object> lead = LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(9401L);
+        assertTrue(TestApp.waitFor(() -> lead.get("activities") != null && ((java.util.List<?>) lead.get("activities")).size() >= 2));
+        TestApp.settle();
+        java.util.List<Map<String, Object>> activities = (java.util.List<Map<String, Object>>) lead.get("activities");
+        assertEquals(2, activities.size());
+        java.util.Set<Object> kinds = new java.util.HashSet<>();
+        for (Map<String, Object> activity : activities) {
+            kinds.add(activity.get("sponsorLabel"));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(1, 2)), kinds);
+    }
+
+    /** The phone dials out: the phone receiver hands the number (digits only) to the call-logging service. */
+    @Test
+    public void outgoingCallStartsTheCallLoggingService() {
+        app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "(415) 555-0199"));
+        AtomicReference<Intent> logging = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            for (Intent started = shadowOf(app).getNextStartedService(); started != null && logging.get() == null;
+                    started = shadowOf(app).getNextStartedService()) {
+                if (started.getComponent() != null && com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallOutService.class.getName()
+                        .equals(started.getComponent().getClassName())) {
+                    logging.set(started);
+                }
+            }
+            return logging.get() != null;
+        }));
+        assertEquals("4155550199", logging.get().getStringExtra("call_number"));
+    }
+
+    /** A lead rings: the phone-state listener shows the lead's name over the incoming-call screen. */
+    @Test
+    public void ringingLeadShowsTheCallerOverlay() {
+        // WorkManager's start-up provider, which a device runs as the process starts (the phone's idle state queues the call-log worker).
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        leadSyncedOnDesktop();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // A new process has not registered its phone-state listener yet.
+        com.meltavex.estate.android.service.CustomePhoneStateListener.getInstance().setListening(false);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").setPackage(app.getPackageName()));
+        TestApp.idle();
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "4155550199");
+        android.view.WindowManager windows = (android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(TestApp.waitFor(() -> {
+            for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+                if (TransactionJobsTest.texts(view).contains("Eve Lee (Buyer)")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /** The sync alarm the desktop set (the one whose intent carries the sync action), or null. */
@@ -114,6 +239,21 @@ public class LeadPhoneSyncJobsTest {
         assertEquals(null, lookUp("4155550188"));
         app.sendBroadcast(alarm);
         TransactionJobsTest.await("the next alarm's sync", () -> lookUp("4155550188") != null);
+    }
+
+    /** The alarm and a network change (last sync over six hours ago) arriving together start one sync: each number is stored once. */
+    @Test
+    public void alarmAndNetworkChangeTogetherSyncOnce() throws Exception {
+        putLead(9301L, "Cy", "4155550166");
+        onWifi();
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).setAction("com.meltavex.estate.android.action_alarm_trigger_sync"));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+        assertTrue(TestApp.waitFor(() -> lookUp("4155550166") != null && !DialerDataManager.INSTANCE.getIsRunning()));
+        TestApp.settle();
+        try (android.database.Cursor rows = app.getContentResolver().query(com.meltavex.estate.deprecate.model.LeadPhoneModel.getInstance().getUri(),
+                null, "leadid = ?", new String[]{"9301"}, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test

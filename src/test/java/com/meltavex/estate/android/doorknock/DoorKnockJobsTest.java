@@ -117,20 +117,17 @@ public class DoorKnockJobsTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Nurturing") && t.endsWith("(1)")));
     }
 
-    /** A row of the nearby list opens the record; changed notes and name are saved to it. */
-    @Test
-    public void recordRowOpensItsDetailWhichSavesChanges() throws Exception {
-        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
-        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+    /** Opens the door-knock tab's list and the record whose row shows this address. */
+    private Activity openRecord(String address) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         com.meltavex.estate.android.transaction.TransactionJobsTest.resetTapGuard();
         Activity page = openTab(false);
         // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
         com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
         com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's row",
-                () -> texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("12 Market St")));
+                () -> texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(address)));
         View row = page.getWindow().getDecorView();
-        row = findContaining(row, "12 Market St");
+        row = findContaining(row, address);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -139,6 +136,57 @@ public class DoorKnockJobsTest {
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment() instanceof DoorKnockDetailFragment);
         com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's status",
                 () -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, "Not Home"));
+        return detail;
+    }
+
+    /**
+     * The paid reverse lookup: its pay prompt shows first (the stand-in answers not yet searched);
+     * once agreed, the people listed at the address are counted and open in the result page.
+     */
+    @Test
+    public void reverseLookupAsksToPayThenListsThePeopleAtTheAddress() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Map<String, Object> resident = new java.util.LinkedHashMap<>();
+        resident.put("firstName", "Ann");
+        resident.put("lastName", "Cole");
+        resident.put("gender", "F");
+        resident.put("ageRange", "40-49");
+        resident.put("phone", "4155550133");
+        DialerEndpoints.residents(account, "12 Market St, San Francisco").add(resident);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity detail = openRecord("12 Market St");
+        View lookup = detail.findViewById(R.id.reverse_look_up_layout);
+        assertTrue(TestApp.waitFor(lookup::isEnabled));
+        lookup.performClick();
+        String payTip = app.getString(R.string.reverse_lookup_pay_tip);
+        java.util.function.Supplier<android.app.Dialog> payPrompt = () -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && com.meltavex.estate.android.transaction.TransactionJobsTest.texts(dialog.getWindow().getDecorView()).contains(payTip)) {
+                    return dialog;
+                }
+            }
+            return null;
+        };
+        assertTrue(TestApp.waitFor(() -> payPrompt.get() != null));
+        android.app.Dialog pay = payPrompt.get();
+        assertEquals(0, DialerEndpoints.doorKnock(account, id).get("searchState"));
+        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(pay.getWindow().getDecorView(), app.getString(R.string.confirm_btn_yes));
+        String oneMatch = String.format(app.getString(R.string.reverse_lookup_single_matched), 1);
+        assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, oneMatch)));
+        lookup.performClick();
+        TestApp.idle();
+        Activity results = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
+        assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) results).getCurrentFragment() instanceof AddressReverseLookupResultFragment);
+        assertTrue(TestApp.waitFor(() -> String.join("|", com.meltavex.estate.android.transaction.TransactionJobsTest.texts(results.getWindow().getDecorView())).contains("Ann")));
+    }
+
+    /** A row of the nearby list opens the record; changed notes and name are saved to it. */
+    @Test
+    public void recordRowOpensItsDetailWhichSavesChanges() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Activity detail = openRecord("12 Market St");
         android.widget.EditText first = detail.findViewById(R.id.add_first_name_text);
         android.widget.EditText notes = detail.findViewById(R.id.door_knock_note_et);
         first.setText("Ada");
@@ -150,6 +198,20 @@ public class DoorKnockJobsTest {
         assertEquals("Ada", record.get("firstName"));
         assertEquals("Not Home", record.get("visitType"));
         com.meltavex.estate.android.transaction.TransactionJobsTest.await("the page closing", detail::isFinishing);
+    }
+
+    /** The record's delete, once confirmed, removes it from the server and closes the page. */
+    @Test
+    public void deletingARecordRemovesIt() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity detail = openRecord("12 Market St");
+        detail.findViewById(R.id.door_knock_delete_btn).performClick();
+        TestApp.idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(confirm.getWindow().getDecorView(), app.getString(R.string.dialog_delete_btn));
+        assertTrue(TestApp.waitFor(() -> DialerEndpoints.doorKnock(account, id) == null && detail.isFinishing()));
     }
 
     static View findContaining(View view, String text) {

@@ -205,6 +205,10 @@ public class DialerRunJobsTest {
         Activity inCall = started(app);
         okInDialog();
         await("the server calling the first lead", () -> ((Number) leads(list).get(0).get("callRecordId")).longValue() != 0);
+        // The page has the lead's call once it shows the hang-up button alone (until then a save
+        // would name no lead).
+        await("the lead's call on the page", () -> inCall.findViewById(R.id.ll_call_list_hang_up).getVisibility() == View.VISIBLE
+                && inCall.findViewById(R.id.tv_call_list_finish).getVisibility() == View.GONE);
         return inCall;
     }
 
@@ -267,6 +271,55 @@ public class DialerRunJobsTest {
         Activity history = started(app);
         await("the call to Bo Ray", () -> shows(history, "Bo Ray"));
         assertTrue(!shows(history, "Di Park"));
+    }
+
+    /** The history's filter drawer: with "failed calls" chosen and applied, only the call that never connected is listed. */
+    @Test
+    public void callHistoryFilterListsOnlyTheChosenCallType() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        DialerEndpoints.addCallRecord(account, list, 0, null);
+        DialerEndpoints.addCallRecord(account, list, 1, null).put("status", "normal completed");
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+        TestApp.idle();
+        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.idle();
+        Activity history = started(app);
+        await("both calls", () -> shows(history, "Bo Ray") && shows(history, "Di Park"));
+        View filter = TransactionJobsTest.field(((BaseActivity) history).getCurrentFragment(), "filterButton");
+        filter.performClick();
+        TestApp.idle();
+        history.findViewById(R.id.failed_calls).performClick();
+        TestApp.idle();
+        history.findViewById(R.id.filter_Apply_tv).performClick();
+        await("only the failed call", () -> shows(history, "Bo Ray") && !shows(history, "Di Park"));
+    }
+
+    /** An unknown caller in the history: its add button makes a lead of the number, links the call to it and opens the lead. */
+    @Test
+    public void unknownCallerInHistoryBecomesALead() throws Exception {
+        Map<String, Object> call = DialerEndpoints.addInboundCall(account, "4155550177", true);
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+        TestApp.idle();
+        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.idle();
+        Activity history = started(app);
+        await("the unknown caller's add button", () -> {
+            texts(history.getWindow().getDecorView());
+            View add = history.findViewById(R.id.to_lead_btn);
+            return add != null && add.getVisibility() == View.VISIBLE;
+        });
+        history.findViewById(R.id.to_lead_btn).performClick();
+        await("the call linked to a lead", () -> ((Number) call.get("leadId")).longValue() != 0);
+        long leadId = ((Number) call.get("leadId")).longValue();
+        assertEquals("4155550177", ((Map<?, ?>) server.LeadDetailEndpoints.leads(account).get(leadId).get("lead")).get("firstName"));
+        await("the lead's page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity leadPage = started(app);
+        com.meltavex.estate.android.ui.base.fragment.BaseFragment page = ((BaseActivity) leadPage).getCurrentFragment();
+        assertTrue(page instanceof com.meltavex.estate.android.people.lead.detail.LeadTabFragment);
+        assertEquals(leadId, page.arguments.getLong("lead_id"));
     }
 
     /** Start with the after-call text switched on but no text: refused in the app, nothing stored. */

@@ -91,6 +91,15 @@ public class LogCallJobsTest {
 
         assertEquals(host.getString(R.string.dialer_outcome_voice_message), record.get("outcome"));
         assertEquals("Call back Friday", record.get("note"));
+
+        // Opened again, the call's result shows the outcome saved.
+        assertTrue(TestApp.waitFor(() -> !dialog.isShowing()));
+        LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog));
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        assertTrue(reopened.findViewById(R.id.dialer_outcome_voice_message).isSelected());
+        assertTrue(!reopened.findViewById(R.id.dialer_outcome_talked).isSelected());
+        assertEquals("Call back Friday", ((EditText) reopened.findViewById(R.id.edt_dialer_note)).getText().toString());
     }
 
     @Test
