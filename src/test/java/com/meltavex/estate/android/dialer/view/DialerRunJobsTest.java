@@ -131,6 +131,21 @@ public class DialerRunJobsTest {
         assertEquals("0", ((android.widget.TextView) desktop.findViewById(R.id.tv_smart_call_list_overdue_num)).getText().toString());
     }
 
+    /** A call list row's archive button archives the list and takes its row off the Call tab. */
+    @Test
+    public void archiveButtonArchivesTheListAndRemovesItsRow() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings", new String[]{"Bo Ray", "4155550102"});
+        NewDesktopActivity desktop = openCallTab();
+        await("the call list row", () -> shows(desktop, "Expired listings"));
+        View row = find(desktop.getWindow().getDecorView(), "Expired listings");
+        while (row.findViewById(R.id.iv_call_list_archive) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_call_list_archive).performClick();
+        await("the list archived", () -> Boolean.TRUE.equals(list.get("isArchived")));
+        await("the row gone", () -> !shows(desktop, "Expired listings"));
+    }
+
     @Test
     public void todaySmartListOpensWithItsLeads() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
