@@ -118,7 +118,7 @@ public class DialerRunJobsTest {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings", new String[]{"Bo Ray", "4155550102"});
         NewDesktopActivity desktop = openCallTab();
         await("the call list row", () -> shows(desktop, "Expired listings"));
-        View row = find(desktop.getWindow().getDecorView(), "Expired listings");
+        View row = TestApp.findText(desktop.getWindow().getDecorView(), "Expired listings");
         while (row.findViewById(R.id.iv_call_list_archive) == null) {
             row = (View) row.getParent();
         }
