@@ -587,7 +587,115 @@ public final class ChimeEndpoints {
         return new long[]{from.atStartOfDay(zone).toInstant().toEpochMilli(), to.atStartOfDay(zone).toInstant().toEpochMilli()};
     }
 
+    /** One group of the transaction report: its count and the sum of its sale prices. */
+    private static Map<String, Object> tally(Map<String, Object> group, Map<String, Object> fields) {
+        group.merge("transactionNum", 1, (a, b) -> ((Number) a).intValue() + 1);
+        group.merge("summarySale", ((Number) fields.getOrDefault("salePrice", 0L)).longValue(),
+                (a, b) -> ((Number) a).longValue() + ((Number) b).longValue());
+        return group;
+    }
+
+    /**
+     * The transaction report of the account's closed transactions (closeDate within fromTime..toTime
+     * when given): totals, one point per calendar month from the first close to the last, and the
+     * totals by member (creator), by source and the biggest transactions.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> transactionReport(BackendServer.Request request) throws BackendServer.ApiError {
+        long from = request.param("fromTime") == null ? 0 : number(request, "fromTime");
+        long to = request.param("toTime") == null ? 0 : number(request, "toTime");
+        List<Map<String, Object>> closed = new ArrayList<>();
+        for (Map<String, Object> trans : TransactionEndpoints.transactions(request.session().account).values()) {
+            Map<String, Object> fields = (Map<String, Object>) trans.get("fields");
+            long closeDate = ((Number) fields.getOrDefault("closeDate", 0L)).longValue();
+            if (Boolean.TRUE.equals(fields.get("closed")) && (from <= 0 || closeDate >= from) && (to <= 0 || closeDate <= to)) {
+                closed.add(fields);
+            }
+        }
+        closed.sort(Comparator.comparingLong(f -> ((Number) f.get("closeDate")).longValue()));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("transactionNum", closed.size());
+        long sum = 0;
+        for (Map<String, Object> f : closed) {
+            sum += ((Number) f.getOrDefault("salePrice", 0L)).longValue();
+        }
+        data.put("summarySale", sum);
+        List<Map<String, Object>> byTime = new ArrayList<>();
+        if (!closed.isEmpty()) {
+            java.util.Calendar month = java.util.Calendar.getInstance();
+            month.setTimeInMillis(((Number) closed.get(0).get("closeDate")).longValue());
+            month.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            month.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            month.set(java.util.Calendar.MINUTE, 0);
+            month.set(java.util.Calendar.SECOND, 0);
+            month.set(java.util.Calendar.MILLISECOND, 0);
+            long last = ((Number) closed.get(closed.size() - 1).get("closeDate")).longValue();
+            while (month.getTimeInMillis() <= last) {
+                long start = month.getTimeInMillis();
+                month.add(java.util.Calendar.MONTH, 1);
+                long end = month.getTimeInMillis() - 1;
+                Map<String, Object> point = new LinkedHashMap<>();
+                point.put("transactionNum", 0);
+                point.put("summarySale", 0L);
+                for (Map<String, Object> f : closed) {
+                    long d = ((Number) f.get("closeDate")).longValue();
+                    if (d >= start && d <= end) {
+                        tally(point, f);
+                    }
+                }
+                point.put("interval", new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.US).format(new java.util.Date(start)));
+                point.put("start", start);
+                point.put("end", end);
+                byTime.add(point);
+            }
+        }
+        data.put("mergeByTime", byTime);
+        Map<Object, Map<String, Object>> members = new LinkedHashMap<>();
+        Map<Object, Map<String, Object>> sources = new LinkedHashMap<>();
+        for (Map<String, Object> f : closed) {
+            Map<String, Object> member = members.computeIfAbsent(f.get("creatorId"), k -> new LinkedHashMap<>());
+            member.put("userId", f.get("creatorId"));
+            member.put("name", f.get("firstName") + " " + f.get("lastName"));
+            member.put("userRole", f.get("roleName"));
+            member.put("headUrl", "");
+            tally(member, f);
+            Object sourceId = f.getOrDefault("source", 0);
+            Map<String, Object> source = sources.computeIfAbsent(sourceId, k -> new LinkedHashMap<>());
+            source.put("source", sourceId);
+            source.put("sourceName", f.getOrDefault("sourceName", "Other"));
+            tally(source, f);
+        }
+        Comparator<Map<String, Object>> bySale = Comparator.comparingLong(m -> -((Number) m.get("summarySale")).longValue());
+        List<Map<String, Object>> memberList = new ArrayList<>(members.values());
+        memberList.sort(bySale);
+        List<Map<String, Object>> sourceList = new ArrayList<>(sources.values());
+        sourceList.sort(bySale);
+        data.put("mergeByTeamMember", memberList);
+        data.put("mergeBySource", sourceList);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f : closed) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("transactionId", f.get("transactionId"));
+            row.put("name", f.get("name"));
+            row.put("salePrice", f.getOrDefault("salePrice", 0L));
+            row.put("closeDate", f.get("closeDate"));
+            row.put("closeById", f.get("creatorId"));
+            row.put("closeUserName", f.get("firstName") + " " + f.get("lastName"));
+            row.put("source", f.getOrDefault("source", 0));
+            row.put("agentId", f.get("creatorId"));
+            row.put("agentName", row.get("closeUserName"));
+            row.put("agentHeadUrl", "");
+            rows.add(row);
+        }
+        data.put("transactionList", rows);
+        List<Map<String, Object>> top = new ArrayList<>(rows);
+        top.sort(Comparator.comparingLong(r -> -((Number) r.get("salePrice")).longValue()));
+        data.put("topNTransaction", top.subList(0, Math.min(5, top.size())));
+        return data;
+    }
+
     static void registerReports(BackendServer server) {
+        server.route("transaction/report", ChimeEndpoints::transactionReport);
         // The signed-in user's team: every account with the same teamId (report member filter).
         server.route("team/member/list", request -> {
             BackendServer.Account me = request.session().account;

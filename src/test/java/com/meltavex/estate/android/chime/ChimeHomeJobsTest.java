@@ -207,4 +207,48 @@ public class ChimeHomeJobsTest {
         assertEquals(7, chart.getData().getXValCount());
         assertEquals(2f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);
     }
+
+    @SuppressWarnings("unchecked")
+    private void putClosedTransaction(String name, long price, long closeDate) {
+        Map<String, Object> fields = (Map<String, Object>) server.TransactionEndpoints.putTransaction(account, name, price, 0L).get("fields");
+        fields.put("closed", true);
+        fields.put("transactionStatus", 2);
+        fields.put("closeDate", closeDate);
+    }
+
+    /**
+     * The transaction report, as the transaction list's report button opens it: the closed
+     * transactions' total; its total cell opens the line chart of closings per month.
+     */
+    @Test
+    public void transactionReportTotalOpensTheMonthlyLineChart() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 10);
+        lastMonth.add(Calendar.MONTH, -1);
+        putClosedTransaction("12 Oak St", 400000L, lastMonth.getTimeInMillis());
+        putClosedTransaction("5 Elm St", 300000L, todayAt(0));
+        putClosedTransaction("9 Bay Rd", 500000L, todayAt(0) + 1000L);
+        server.TransactionEndpoints.putTransaction(account, "Still open", 100000L, 0L);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("filter_time_type", ReportDateType.Total.type);
+        TerminalIAcitvity.launchPage(app, TransReportFragment.class, bundle);
+        TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(report);
+        View total = report.findViewById(R.id.volume_1);
+        TextView totalValue = total.findViewById(R.id.right_num);
+        TestApp.waitFor(() -> totalValue.getText().toString().contains("1,200,000"));
+        assertTrue(totalValue.getText().toString(), totalValue.getText().toString().contains("1,200,000"));
+
+        total.performClick();
+        Intent started = shadowOf(report).getNextStartedActivity();
+        assertEquals(TransTotalLineFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity line = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.frame(line);
+        com.github.mikephil.charting.charts.LineChart chart = line.findViewById(R.id.line_chart);
+        TestApp.waitFor(() -> chart.getData() != null);
+        // Last month's closing, then this month's two.
+        assertEquals(2, chart.getData().getXValCount());
+        assertEquals(1f, chart.getData().getDataSets().get(0).getEntries().get(0).getVal(), 0f);
+        assertEquals(2f, chart.getData().getDataSets().get(0).getEntries().get(1).getVal(), 0f);
+    }
 }

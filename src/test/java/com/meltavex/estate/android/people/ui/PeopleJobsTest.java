@@ -115,6 +115,11 @@ public class PeopleJobsTest {
         return ids;
     }
 
+    /** What the activity thread runs when an activity's enter animation ends (Activity.dispatchEnterAnimationComplete). */
+    static void enterAnimationComplete(Activity activity) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "dispatchEnterAnimationComplete");
+    }
+
     @Test
     public void peopleTabShowsStagesWithCountsAndEachStagesLeads() {
         PeopleFragment people = openPeopleTab();
@@ -196,8 +201,9 @@ public class PeopleJobsTest {
         clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
         Intent started = started(desktop, PeopleFilterActivity.class);
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started).setup().get();
-        // As the platform does once the screen's enter animation has run: the drawer opens and loads.
-        filter.onEnterAnimationComplete();
+        // As the platform does once the screen's enter animation has run (the activity thread's
+        // enter-animation-complete message; Robolectric sends none): the drawer opens and loads.
+        enterAnimationComplete(filter);
         ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
         waitFor(() -> saved.getChildCount() > 0);
         assertEquals(1, saved.getChildCount());
@@ -269,7 +275,7 @@ public class PeopleJobsTest {
         Activity desktop = people.getHostActivity();
         clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
-        filter.onEnterAnimationComplete();
+        enterAnimationComplete(filter);
         ViewGroup tags = filter.findViewById(R.id.filter_tags).findViewById(R.id.tag_float_lv);
         waitFor(() -> tags.getChildCount() > 0);
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
