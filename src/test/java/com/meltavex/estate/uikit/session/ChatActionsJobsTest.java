@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +56,9 @@ public class ChatActionsJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
+        // The account texts from a personal and a company number.
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "3125550100");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("companyNumber", "3125550199");
         TestApp.signIn();
     }
 
@@ -272,5 +276,47 @@ public class ChatActionsJobsTest {
         assertEquals("File size too large, It's size more than 5 MB.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((RoundedImageView) chat.findViewById(R.id.mms_zoom_iv)).getUri());
         assertFalse(new File(app.getFilesDir(), "s3").exists());
+    }
+
+    /** A lead chat offers the personal and the company number to send from; the one picked is kept with
+     * the chat, and the next visit starts with it. */
+    @Test
+    public void senderNumberPickedIsKeptForTheChat() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> lead = new HashMap<>();
+        lead.put("leadId", 9104L);
+        lead.put("firstName", "Nina");
+        lead.put("lastName", "Ross");
+        LeadDetailEndpoints.putLead(me, lead);
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(
+                "lead9104", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "Is it still for sale?");
+        incoming.setFromAccount("lead9104");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startP2PChat(app, "lead9104", "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity chat = controller.get();
+        TestApp.frame(chat);
+        android.widget.TextView sender = chat.findViewById(R.id.tv_outbound_call_num_default);
+        String personal = com.meltavex.estate.android.utils.PhoneUtils.formatPhoneNumber("3125550100");
+        String company = com.meltavex.estate.android.utils.PhoneUtils.formatPhoneNumber("3125550199");
+        assertTrue("no sender number", TestApp.waitFor(() -> personal.equals(sender.getText().toString()), 10));
+
+        RecyclerView numbers = chat.findViewById(R.id.recycler_num);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> list = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) numbers.getAdapter();
+        assertEquals(2, list.getItemCount());
+        list.getOnItemClickListener().onItemClick(list, numbers, 1);
+        assertEquals(company, sender.getText().toString());
+        controller.pause().stop();
+        Map<String, Object> kept = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class)
+                .queryRecentContact("lead9104", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P).getExtension();
+        assertEquals("3125550199", kept.get("contactSenderId"));
+        assertEquals(com.meltavex.estate.android.more.model.DefaultPhoneEnum.COMPANY_NUMBER.getId(), kept.get("contactSenderIdType"));
+
+        Activity again = openLeadChat(9104L);
+        android.widget.TextView senderAgain = again.findViewById(R.id.tv_outbound_call_num_default);
+        assertTrue(senderAgain.getText().toString(), TestApp.waitFor(() -> company.equals(senderAgain.getText().toString()), 10));
     }
 }
