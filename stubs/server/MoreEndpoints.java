@@ -48,6 +48,7 @@ public final class MoreEndpoints {
     }
 
     static void registerSettings(BackendServer server) {
+        registerMailAndCalendarLinks(server);
         server.route("api/notification/userPushPermission/list/", request ->
                 new LinkedHashMap<>(pushPermissions(request.session().account)));
         server.route("api/notification/userPushPermission/update/", request -> {
@@ -407,5 +408,63 @@ public final class MoreEndpoints {
         json.put("reminderUnread", a.data.getOrDefault("reminderUnread", 0));
         json.put("opportunityUnread", a.data.getOrDefault("opportunityUnread", 0));
         return json;
+    }
+
+    /** The Google scopes an account can grant the app. */
+    static final String[] GOOGLE_SCOPES = {"gmail", "calendar", "contact"};
+
+    /** The Google scopes the account has granted (on the provider's consent page, which the link leads to). */
+    @SuppressWarnings("unchecked")
+    public static java.util.Set<String> googleScopes(BackendServer.Account account) {
+        return (java.util.Set<String>) account.data.computeIfAbsent("googleScopes", k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * Gmail, Google Calendar and Outlook Calendar links: the granted state, the authorization links
+     * built for the signed-in account (the consent itself happens at the provider), and revoking.
+     * Outlook's paths name the user (a path variable): the signed-in account's link.
+     */
+    static void registerMailAndCalendarLinks(BackendServer server) {
+        server.route("google/oauth2/isGoogleOauth/scopes", request -> {
+            Map<String, Object> google = new LinkedHashMap<>();
+            for (String scope : GOOGLE_SCOPES) {
+                google.put(scope, googleScopes(request.session().account).contains(scope));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("google", google);
+            return data;
+        });
+        server.route("google/oauth2/googleUrl", request -> {
+            Map<String, Object> urls = new LinkedHashMap<>();
+            for (String scope : GOOGLE_SCOPES) {
+                urls.put(scope + "Url", server.baseUrl() + "oauth/google/consent?scope=" + scope
+                        + "&user=" + request.session().account.userId);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("googleUrl", urls);
+            return data;
+        });
+        for (String scope : GOOGLE_SCOPES) {
+            server.route("google/oauth2/revokeGoogleOauth/" + scope, request -> {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("revokeScope", googleScopes(request.session().account).remove(scope));
+                return data;
+            });
+        }
+        String base = "api/thirdparty-integration/outlook/authorize/";
+        server.route(base + "authorizeUrl/*/calendar/app", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("url", server.baseUrl() + "oauth/outlook/consent?scope=calendar&user=" + request.session().account.userId);
+            return data;
+        });
+        server.route(base + "isOutlookOauth/*/calendar", request -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("isOutlookOauth", Boolean.TRUE.equals(request.session().account.data.get("outlookCalendar")));
+            return data;
+        });
+        server.route(base + "revokeOutlookOauth/*/calendar", request -> {
+            request.session().account.data.remove("outlookCalendar");
+            return null;
+        });
     }
 }
