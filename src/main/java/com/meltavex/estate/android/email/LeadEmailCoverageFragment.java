@@ -89,7 +89,8 @@ public class LeadEmailCoverageFragment extends BaseFragment
             public void handleResult(INetRequest iNetRequest, JsonValue jsonValue)
             {
                 hideLoadingView();
-                listView.stopRefresh();
+                // The answer arrives on the network thread; the list's refresh header is a view.
+                runOnUiThreadIfAttached(() -> listView.stopRefresh());
                 isLoading = false;
                 if (Methods.noError(jsonValue))
                 {
