@@ -75,6 +75,14 @@ public final class TestApp {
     static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
         settlePreviousRequests(app);
+        // Each application's onCreate starts Facebook's install ping on AsyncTask's shared pool; here
+        // it waits forever for the ad-id service connection Robolectric never delivers. A new process
+        // has none of the earlier ones' threads: release them, or they fill the pool for good.
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("$GoogleAdServiceConnection"))) {
+                thread.interrupt();
+            }
+        });
         VarComponent.setAppActivity(null);
         VarComponent.clearCurrentActivity();
         VarComponent.cachedData = null;

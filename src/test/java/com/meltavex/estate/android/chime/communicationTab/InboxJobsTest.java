@@ -2,18 +2,21 @@ package com.meltavex.estate.android.chime.communicationTab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.chime.ShowingRequestsJobsTest;
+import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
 import org.junit.After;
@@ -56,6 +59,30 @@ public class InboxJobsTest {
         return null;
     }
 
+    /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications; a tap opens the lead. */
+    @Test
+    public void inboxListsNotificationsATapOpensTheLead() {
+        ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
+        Application app = RuntimeEnvironment.getApplication();
+        CommunicationTabFragment.launch(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.frame(page);
+
+        // The inbox opens on its notifications tab.
+        ListView notifications = page.findViewById(R.id.notification_lv);
+        int headers = notifications.getHeaderViewsCount();
+        TestApp.waitFor(() -> notifications.getAdapter() != null
+                && notifications.getAdapter().getCount() > headers + notifications.getFooterViewsCount());
+        ListAdapter adapter = notifications.getAdapter();
+        assertEquals(1, adapter.getCount() - headers - notifications.getFooterViewsCount());
+        View notificationRow = adapter.getView(headers, null, notifications);
+        notificationRow.performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
+    }
+
     /** The inbox, as the home tab's Inbox button opens it (on its notifications tab); its Communication tab lists the e-mail activity news. */
     @Test
     public void inboxCommunicationTabListsEmailNews() {
@@ -76,5 +103,62 @@ public class InboxJobsTest {
         assertNotNull(newsRow);
         assertEquals("Rita Hall", ((TextView) newsRow.findViewById(R.id.lead_name)).getText().toString());
         assertEquals("Re: 12 Oak St: Can we see it Friday?", ((TextView) newsRow.findViewById(R.id.email_content)).getText().toString());
+    }
+
+    /** The title bar's clear button of a notification page (its delete icon). */
+    private static View clearButton(View view) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.selector_nitification_right_delete) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = clearButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Rows of a notification page's list, without its header and footer rows. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * A notification page of one category (opened as the inbox's header row opens it): lists the
+     * category's notifications; Clear, confirmed, clears them on the server and on the page.
+     */
+    private void categoryPageListsAndClears(String category, Runnable start, int listId, String name) {
+        ChimeEndpoints.putNotification(account, 3, category, category, name + " is due", "{\"leadId\":953,\"leadName\":\"" + name + "\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        start.run();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        ListView list = page.findViewById(listId);
+        TestApp.waitFor(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
+
+        clearButton(page.getWindow().getDecorView()).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> rows(list) == 0);
+        assertEquals(0, rows(list));
+        assertTrue(ChimeEndpoints.notificationsOf(account).isEmpty());
+    }
+
+    @Test
+    public void taskRemindersListAndClearAll() {
+        categoryPageListsAndClears("Task-Reminder",
+                () -> com.meltavex.estate.android.chime.communicationTab.notification.taskReminder.NotifiTaskReminderFragment.start(RuntimeEnvironment.getApplication()),
+                R.id.notification_task_reminder_lv, "Call Rita");
+    }
+
+    @Test
+    public void opportunitiesListAndClearAll() {
+        categoryPageListsAndClears("Opportunities",
+                () -> com.meltavex.estate.android.chime.communicationTab.notification.opportunities.NotifiOpportunitiesFragment.start(RuntimeEnvironment.getApplication()),
+                R.id.notification_opportunities_lv, "Rita Hall");
     }
 }
