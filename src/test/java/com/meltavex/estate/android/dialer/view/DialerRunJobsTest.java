@@ -333,4 +333,56 @@ public class DialerRunJobsTest {
         assertEquals(null, list.get("agentNumber"));
         assertTrue(shownDialog() == null);
     }
+
+    /** The in-call page a detail page's Call Me opens (in the detail's own page stack, or a page of its own). */
+    Activity inCallPageFrom(Activity detail) {
+        await("the in-call page", () -> ((BaseActivity) detail).getCurrentFragment() instanceof CallListTabCallResultFragment
+                || shadowOf(app).peekNextStartedActivity() != null);
+        Activity inCall = ((BaseActivity) detail).getCurrentFragment() instanceof CallListTabCallResultFragment ? detail : started(app);
+        assertTrue(((BaseActivity) inCall).getCurrentFragment() instanceof CallListTabCallResultFragment);
+        return inCall;
+    }
+
+    /** A call list row opens its detail; the detail's call button, Call Me: the server rings the agent and the in-call page opens. */
+    @Test
+    public void callListDetailStartsACall() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        list.put("status", "In Progress Pause");
+        NewDesktopActivity desktop = openCallTab();
+        await("the call list row", () -> shows(desktop, "Farm list"));
+        tap(desktop, "Farm list");
+        TestApp.idle();
+        Activity detail = started(app);
+        assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof CallListDetailTabFragment);
+        await("the list's leads", () -> shows(detail, "Di Park"));
+        detail.findViewById(R.id.iv_start_call_list).performClick();
+        okInDialog();
+        Activity inCall = inCallPageFrom(detail);
+        assertEquals("4155550100", list.get("agentNumber"));
+        okInDialog();
+        await("the server calling the first lead", () -> ((Number) leads(list).get(0).get("callRecordId")).longValue() != 0);
+    }
+
+    /** Today's smart list: its detail's call button, Call Me: the server rings the agent for the smart list, the in-call page opens. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void smartListDetailStartsACall() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis() + 3600_000L);
+        NewDesktopActivity desktop = openCallTab();
+        View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
+        await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
+        desktop.findViewById(R.id.rl_today_smart_callList).performClick();
+        Activity detail = started(app);
+        await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
+        await("the call button", () -> detail.findViewById(R.id.iv_start_call_list).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.iv_start_call_list).performClick();
+        okInDialog();
+        inCallPageFrom(detail);
+        Map<String, Object> today = (Map<String, Object>) account.data.get("dialer.smartToday");
+        assertEquals("4155550100", today.get("agentNumber"));
+        assertEquals(null, list.get("agentNumber"));
+    }
 }
