@@ -192,6 +192,45 @@ public class DoorKnockJobsTest {
         assertTrue(TestApp.waitFor(() -> DialerEndpoints.doorKnock(account, id) == null && detail.isFinishing()));
     }
 
+    /** The tab's add: the device's fix becomes the address, and Add stores the new record there. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void addButtonRecordsAKnockAtTheDevicesAddress() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        server.ServiceEndpoints.addPlace(37.7793, -122.4193, "street_number", "1", "route", "Grove St",
+                "locality", "San Francisco", "administrative_area_level_1", "CA", "postal_code", "94102", "country", "US");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.7795);
+        fix.setLongitude(-122.4195);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.resetTapGuard();
+        Activity page = openTab(false);
+        // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
+        com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
+        page.findViewById(R.id.add_iv).performClick();
+        Activity add = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
+        assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) add).getCurrentFragment() instanceof DoorKnockDetailFragment);
+        TextView address = add.findViewById(R.id.address_tv);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the fix's address",
+                () -> address.getText().toString().contains("Grove St"));
+        ((android.widget.EditText) add.findViewById(R.id.add_first_name_text)).setText("Ada");
+        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(add, "Add");
+        Map<Long, Map<String, Object>> records = (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("doorknock.records", k -> new java.util.LinkedHashMap<>());
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record stored",
+                () -> records.values().stream().anyMatch(r -> "Ada".equals(r.get("firstName"))));
+        Map<String, Object> record = records.values().stream().filter(r -> "Ada".equals(r.get("firstName"))).findFirst().get();
+        assertEquals("1", record.get("houseNumber"));
+        assertEquals("Grove St", record.get("streetName"));
+        assertEquals("Not Visited", record.get("visitType"));
+        assertEquals(37.7795, ((Number) record.get("lat")).doubleValue(), 1e-6);
+        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the page closing", add::isFinishing);
+    }
+
     static View findContaining(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
