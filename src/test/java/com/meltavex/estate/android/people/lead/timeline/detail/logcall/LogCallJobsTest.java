@@ -113,9 +113,11 @@ public class LogCallJobsTest {
         // A device names the application's process after the package (the manifest names no other);
         // Robolectric leaves it unset, and WorkManager runs work in-process only in that process.
         app.getApplicationInfo().processName = app.getPackageName();
-        // A new process has no WorkManager yet (an earlier test's is bound to its own application).
+        // A new process has no WorkManager yet, nor a record of start-up initializers run (an earlier
+        // test's WorkManager is bound to its own application).
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
         // WorkManager's start-up provider, which a device runs as the process starts.
         org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         // The phone dials the lead (the outgoing-call receiver hands the number to this service) ...
