@@ -440,6 +440,16 @@ public final class LeadDetailEndpoints {
             data.put("docList", docs);
             return data;
         });
+        // The document bar's delete: drops the document from whichever of the user's leads holds it.
+        server.route("lead/doc/delete", request -> {
+            long docId = Long.parseLong(required(request, "leadDocId"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                if (list(lead, "documents").removeIf(doc -> ((Number) doc.get("leadDocId")).longValue() == docId)) {
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(400, "This document has been deleted.");
+        });
         registerMerge(server);
         registerAssign(server);
         // Whom a note on the lead can notify (@-mention): the members of the user's team, the user

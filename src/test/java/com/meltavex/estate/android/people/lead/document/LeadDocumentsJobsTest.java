@@ -110,4 +110,44 @@ public class LeadDocumentsJobsTest {
         android.widget.EditText name = page.findViewById(R.id.lead_upload_doc_name_et);
         assertEquals("inspection.pdf", name.getText().toString());
     }
+
+    @Test
+    public void documentBarDeletesTheDocumentAndClosesThePreview() {
+        AtomicBoolean saved = new AtomicBoolean();
+        ServiceProvider.addDeviceLeadDocument(LeadDetailJobsTest.LEAD_ID, "https://files.test/old.docx", "old.docx", 10, new INetResponse() {
+            @Override
+            protected void handleResult(INetRequest request, JsonValue result) {
+                saved.set(true);
+            }
+        });
+        TestApp.waitFor(saved::get);
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        TestApp.idle();
+        android.view.View list = host.findViewById(R.id.lead_documents_rv);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") != null);
+        android.view.View row = LeadDetailJobsTest.findByText(list, "old.docx");
+        while (row.getParent() != list) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        TestApp.frame(page);
+        page.findViewById(R.id.lead_detail_doc_bottom_more).performClick();
+        TestApp.idle();
+        android.widget.ListView more = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
+        more.performItemClick(more.getChildAt(0), 0, 0);
+        TestApp.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        TestApp.waitFor(page::isFinishing);
+        assertEquals(0, docs.size());
+        org.junit.Assert.assertTrue(page.isFinishing());
+        org.junit.Assert.assertFalse(host.isFinishing());
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") == null);
+        assertEquals(null, LeadDetailJobsTest.findByText(list, "old.docx"));
+    }
 }

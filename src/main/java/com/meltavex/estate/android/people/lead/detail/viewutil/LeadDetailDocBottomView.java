@@ -131,7 +131,7 @@ public class LeadDetailDocBottomView implements View.OnClickListener {
                         @Override
                         public void run() {
                             BusProvider.getInstance().post("update_lead_doc_list");
-                            VarComponent.getAppActivity().finish();
+                            ((android.app.Activity) context).finish();
                         }
                     });
                 }
