@@ -180,4 +180,63 @@ public class SearchAnimationUtil {
         });
         animatedView.startAnimation(animation);
     }
+
+    static final class SlideOutToSearchListener implements Animation.AnimationListener {
+        View firstView;
+        View secondView;
+        View animatedView;
+        BaseActivity activity;
+        long searchId;
+
+        /**
+         * Runs once the slide-out finishes. It hides both optional views and drops the fill-after
+         * offset, then turns off the activity's animation flag and opens LeadSearchActivity without a
+         * transition. animatedView and activity must be set.
+         */
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            Log.d("newsearch", "onAnimationEnd");
+            if (this.firstView != null) {
+                this.firstView.setVisibility(View.GONE);
+            }
+            if (this.secondView != null) {
+                this.secondView.setVisibility(View.GONE);
+            }
+            this.animatedView.clearAnimation();
+            this.activity.setAnimationEnabled(false);
+            LeadSearchActivity.start(this.activity, this.searchId, true);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+            Log.d("newsearch", "onAnimationRepeat");
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            Log.d("newsearch", "onAnimationStart");
+        }
+    }
+
+    static final class ShowViewsAndSlideTask implements Runnable {
+        View firstView;
+        View secondView;
+        View animatedView;
+        TranslateAnimation slideAnimation;
+
+        /**
+         * Makes the optional views visible in the same step the slide starts. animatedView and
+         * slideAnimation must be set.
+         */
+        @Override
+        public void run() {
+            if (this.firstView != null) {
+                this.firstView.setVisibility(View.VISIBLE);
+            }
+            if (this.secondView != null) {
+                this.secondView.setVisibility(View.VISIBLE);
+            }
+            this.animatedView.startAnimation(this.slideAnimation);
+        }
+    }
 }
