@@ -127,16 +127,27 @@ public class DialerRunJobsTest {
         await("the row gone", () -> !shows(desktop, "Expired listings"));
     }
 
-    @Test
-    public void todaySmartListOpensWithItsLeads() throws Exception {
+    /** A call list of two leads whose second is to be called back within the hour (today's smart list). */
+    private Map<String, Object> addCallListWithTodayCallback() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis() + 3600_000L);
+        return list;
+    }
+
+    /** Opens today's smart list from the Call tab's header once it counts the callback. */
+    private Activity openTodaySmartList() {
         NewDesktopActivity desktop = openCallTab();
         View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
         await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
         desktop.findViewById(R.id.rl_today_smart_callList).performClick();
-        Activity detail = started(app);
+        return started(app);
+    }
+
+    @Test
+    public void todaySmartListOpensWithItsLeads() throws Exception {
+        addCallListWithTodayCallback();
+        Activity detail = openTodaySmartList();
         assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof DialerSmartListDetailTabFragment);
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         assertTrue(!String.join("|", texts(detail.getWindow().getDecorView())).contains("Bo Ray"));
@@ -368,14 +379,8 @@ public class DialerRunJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void smartListDetailStartsACall() throws Exception {
-        Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
-                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
-        DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis() + 3600_000L);
-        NewDesktopActivity desktop = openCallTab();
-        View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
-        await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
-        desktop.findViewById(R.id.rl_today_smart_callList).performClick();
-        Activity detail = started(app);
+        Map<String, Object> list = addCallListWithTodayCallback();
+        Activity detail = openTodaySmartList();
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         await("the call button", () -> detail.findViewById(R.id.iv_start_call_list).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.iv_start_call_list).performClick();

@@ -39,21 +39,26 @@ public class LeadDocumentsJobsTest {
         backend.stop();
     }
 
-    @Test
-    public void documentsTabListsTheLeadsDocuments() {
+    /** Adds a document to the lead as the app's upload does, then opens the lead on its Documents tab. */
+    private static TerminalIAcitvity openDocumentsTab(String url, String name, long size) {
         AtomicBoolean saved = new AtomicBoolean();
-        ServiceProvider.addDeviceLeadDocument(LeadDetailJobsTest.LEAD_ID, "https://files.test/contract.pdf", "contract.pdf", 2048, new INetResponse() {
+        ServiceProvider.addDeviceLeadDocument(LeadDetailJobsTest.LEAD_ID, url, name, size, new INetResponse() {
             @Override
             protected void handleResult(INetRequest request, JsonValue result) {
                 saved.set(true);
             }
         });
         TestApp.waitFor(saved::get);
-
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         TestApp.idle();
+        return host;
+    }
+
+    @Test
+    public void documentsTabListsTheLeadsDocuments() {
+        TerminalIAcitvity host = openDocumentsTab("https://files.test/contract.pdf", "contract.pdf", 2048);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf") != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.lead_documents_rv), "contract.pdf"));
     }
@@ -113,18 +118,7 @@ public class LeadDocumentsJobsTest {
 
     @Test
     public void documentBarDeletesTheDocumentAndClosesThePreview() {
-        AtomicBoolean saved = new AtomicBoolean();
-        ServiceProvider.addDeviceLeadDocument(LeadDetailJobsTest.LEAD_ID, "https://files.test/old.docx", "old.docx", 10, new INetResponse() {
-            @Override
-            protected void handleResult(INetRequest request, JsonValue result) {
-                saved.set(true);
-            }
-        });
-        TestApp.waitFor(saved::get);
-        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        TestApp.idle();
+        TerminalIAcitvity host = openDocumentsTab("https://files.test/old.docx", "old.docx", 10);
         android.view.View list = host.findViewById(R.id.lead_documents_rv);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") != null);
         android.view.View row = LeadDetailJobsTest.findByText(list, "old.docx");
