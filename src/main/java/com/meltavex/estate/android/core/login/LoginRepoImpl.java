@@ -265,6 +265,7 @@ public class LoginRepoImpl implements LoginRepo {
                 .compose(new APIResultTransformer<>())
                 .doOnSuccess(this::saveSwitchResult)
                 .ignoreElement()
+                .andThen(this.userRepo.clear())
                 .andThen(Single.zip(this.userRepo.fetchUserInfo(), this.dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<>()), Pair::new))
                 .doOnError(this::clearOnSwitchError)
                 .doOnSuccess(this::onSwitchSuccess)

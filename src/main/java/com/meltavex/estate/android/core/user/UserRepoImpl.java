@@ -57,7 +57,7 @@ public class UserRepoImpl implements UserRepo {
     private final DialerApi dialerApi;
     private final PreferenceHelper preferenceHelper;
 
-    private UserInfo cachedUserInfo;
+    private volatile UserInfo cachedUserInfo;
 
     @Inject
     UserRepoImpl(@AppContext Context context,
@@ -309,12 +309,15 @@ public class UserRepoImpl implements UserRepo {
     }
 
     @Override
-    public synchronized UserInfo getCurrentUser() {
+    public UserInfo getCurrentUser() {
         if (!ModuleProvider.getInstance().getLoginRepo().isLoggedIn()) return UserInfo.EMPTY;
-        if (cachedUserInfo == null) {
-            cachedUserInfo = getUserInfo().blockingGet();
+        // Not synchronized: the fetch this waits for stores its answer through SettingManager,
+        // which asks for the current user on the fetching thread.
+        UserInfo user = cachedUserInfo;
+        if (user == null) {
+            user = cachedUserInfo = getUserInfo().blockingGet();
         }
-        return cachedUserInfo;
+        return user;
     }
 
     @Override
