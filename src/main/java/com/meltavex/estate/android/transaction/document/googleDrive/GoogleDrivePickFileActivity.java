@@ -194,13 +194,16 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
     }
 
     public static void launchForUpload(Context context, long docId) {
+        context.startActivity(new Intent(context, GoogleDrivePickFileActivity.class));
     }
 
     public static void showForUploadBasic(Context context, long docId) {
         Log.i(TAG, "showForUpload 1");
+        context.startActivity(new Intent(context, GoogleDrivePickFileActivity.class));
     }
 
     public static void showForUploadDetailed(Context context, long docId, int from, int transactionId) {
         Log.i(TAG, "showForUpload 2");
+        context.startActivity(new Intent(context, GoogleDrivePickFileActivity.class));
     }
 }
