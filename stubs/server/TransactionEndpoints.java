@@ -180,7 +180,45 @@ public final class TransactionEndpoints {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("docs", sections);
+            // Every document approved: a summary (documents, signatures, days open) that offers to
+            // close the transaction, until the user goes back to the list (document/docback).
+            Map<String, Object> fields = fields(find(request));
+            if (!docs.isEmpty() && !Boolean.TRUE.equals(fields.get("docsBack")) && !Boolean.TRUE.equals(fields.get("closed"))
+                    && docs.stream().allMatch(doc -> Boolean.TRUE.equals(doc.get("approved")))) {
+                int signatures = 0;
+                for (Map<String, Object> doc : docs) {
+                    signatures += doc.containsKey("signed") ? ((List<?>) ((Map<?, ?>) doc.get("signed")).get("user")).size() : 0;
+                }
+                Map<String, Object> remind = new LinkedHashMap<>();
+                remind.put("docs", docs.size());
+                remind.put("signatures", signatures);
+                remind.put("days", (System.currentTimeMillis() - ((Number) fields.get("createTime")).longValue()) / 86400000L);
+                data.put("remind", remind);
+            }
             return data;
+        });
+        server.route("document/docback", request -> {
+            fields(find(request)).put("docsBack", true);
+            return null;
+        });
+        // A document sent to an address (kept on the document as "sharedTo").
+        server.route("document/share", request -> {
+            Map<String, Object> doc = findDoc(request);
+            String email = required(request, "receiverEmail");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new BackendServer.ApiError(300002, "Invalid address: " + email);
+            }
+            ((List<Object>) doc.computeIfAbsent("sharedTo", k -> new CopyOnWriteArrayList<Object>())).add(email);
+            logDocAction(request, doc, "Shared");
+            return null;
+        });
+        // A file picked in Dropbox added to the transaction as a new document.
+        server.route("document/dropbox/add", request -> {
+            String name = required(request, "fileName");
+            Map<String, Object> doc = putDocument(find(request), name, SECTION_UNASSIGNED);
+            doc.put("url", required(request, "url"));
+            doc.put("docType", name.toLowerCase().endsWith(".pdf") ? "pdf" : "image");
+            return null;
         });
         // Document templates of the account (putDocTemplate): the kinds, the templates of one kind,
         // and adding chosen templates ("templateId": ids joined by commas) to a transaction as documents.
@@ -347,6 +385,15 @@ public final class TransactionEndpoints {
             task.put("finishTime", finish ? System.currentTimeMillis() : 0L);
             return null;
         });
+        // The task given to one member of its transaction.
+        server.route("transaction/task/assignTask", request -> {
+            Map<String, Object> task = findTask(request);
+            long memberId = Long.parseLong(required(request, "memberId"));
+            Map<String, Object> trans = transactions(request.session().account).get(((Number) task.get("transactionId")).longValue());
+            findMember(trans, memberId);
+            task.put("assignMemberId", memberId);
+            return new LinkedHashMap<>(task);
+        });
         server.route("transaction/task/delete", request -> {
             Map<String, Object> task = findTask(request);
             for (Map<String, Object> trans : transactions(request.session().account).values()) {
@@ -413,6 +460,14 @@ public final class TransactionEndpoints {
             found.put("shareMemList", others);
             return found;
         });
+        // A member's right to see the documents / the tasks of the transaction.
+        for (String right : new String[] {"doc", "task"}) {
+            server.route("transaction/member/auth" + right, request -> {
+                Map<String, Object> member = findMember(find(request), Long.parseLong(required(request, "member")));
+                member.put(right + "Switch", Boolean.parseBoolean(required(request, "switchStatus")));
+                return null;
+            });
+        }
         server.route("transaction/member/hasMember", request -> {
             String email = required(request, "email");
             Map<String, Object> data = new LinkedHashMap<>();
@@ -480,6 +535,10 @@ public final class TransactionEndpoints {
         });
         server.route("team/member/detail", request -> teamMember(teamAccount(server, request)));
         server.route("team/member/delete", request -> {
+            // A pending invite is withdrawn; an agreed member leaves the team.
+            if (invites(server, request.session().account).removeIf(i -> String.valueOf(i.get("id")).equals(request.param("teamMemberId")))) {
+                return null;
+            }
             BackendServer.Account member = teamAccount(server, request);
             if (member == request.session().account) {
                 throw new BackendServer.ApiError(300403, "You can't remove yourself from the team.");
@@ -489,6 +548,13 @@ public final class TransactionEndpoints {
         });
         server.route("team/member/invite", request -> {
             BackendServer.Account me = request.session().account;
+            // Inviting a pending address again sends the invite again.
+            for (Map<String, Object> pending : invites(server, me)) {
+                if (String.valueOf(pending.get("email")).equalsIgnoreCase(required(request, "email"))) {
+                    pending.merge("sent", 2, (a, b) -> ((Number) a).intValue() + 1);
+                    return null;
+                }
+            }
             Map<String, Object> invite = new LinkedHashMap<>();
             invite.put("id", IDS.incrementAndGet());
             invite.put("firstName", request.param("firstName"));

@@ -620,4 +620,120 @@ public class TransactionJobsTest {
         Activity history = started(app);
         await("the history entry", () -> shows(history, "Approved") && shows(history, "Alex Agent"));
     }
+
+    /** The documents tab of the page (the pager's first page). */
+    static com.meltavex.estate.android.transaction.document.DocumentFragment documentsTab(Activity page) {
+        try {
+            java.lang.reflect.Field f = com.meltavex.estate.android.view.parallaxViewPager.ParallaxViewPagerBaseActivity.class.getDeclaredField("pagerAdapter");
+            f.setAccessible(true);
+            Object adapter = f.get(page);
+            return (com.meltavex.estate.android.transaction.document.DocumentFragment)
+                    ((com.meltavex.estate.android.view.parallaxViewPager.ParallaxFragmentPagerAdapter) adapter).getFragmentCache().getFragment(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A page whose documents are all approved, showing the summary that offers to close it. */
+    com.meltavex.estate.android.transaction.document.DocumentFragment approvedSummary(Map<String, Object> trans, String name) {
+        TransactionEndpoints.putDocument(trans, "Deed.pdf", TransactionEndpoints.SECTION_APPROVED);
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = documentsTab(openPage(name, 0));
+        TextView count = field(docs, "docCountView");
+        await("the all-approved summary", () -> "1".equals(count.getText().toString()));
+        assertNotNull(((View) field(docs, "headerView")).getParent());
+        return docs;
+    }
+
+    @Test
+    public void closesTransactionOnceAllDocumentsAreApproved() {
+        Map<String, Object> trans = newTransaction("24 Beech Bend");
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "24 Beech Bend");
+        ((View) field(docs, "closeButton")).performClick();
+        await("the transaction closed", () -> Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
+        await("the page closing", () -> docs.getHostActivity().isFinishing());
+    }
+
+    @Test
+    public void returnsFromApprovedSummaryToDocumentList() {
+        Map<String, Object> trans = newTransaction("25 Olive Row");
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "25 Olive Row");
+        ((View) field(docs, "headerView")).findViewById(R.id.back_to_list).performClick();
+        await("the document listed", () -> shows(docs.getHostActivity(), "Deed.pdf"));
+        assertEquals(Boolean.TRUE, TransactionEndpoints.fields(trans).get("docsBack"));
+        assertTrue(!Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
+    }
+
+    @Test
+    public void sharesDocumentByEmailFromItsDetail() {
+        Map<String, Object> trans = newTransaction("26 Laurel Lane");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Survey.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/survey.jpg");
+        DocDetailFragment.launch(app, id(trans), "26 Laurel Lane", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Survey"));
+        detail.findViewById(R.id.share_btn).performClick();
+        await("the share dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Email");
+        Activity share = started(app);
+        ((TextView) share.findViewById(R.id.transaction_name)).setText("bo@buyer.test");
+        ((View) field(fragment(share), "actionView")).performClick();
+        await("the share stored", () -> java.util.Arrays.asList("bo@buyer.test").equals(doc.get("sharedTo")));
+        await("the share page closing", share::isFinishing);
+    }
+
+    /** The task row's menu action with this title (the row is tapped open first). */
+    static View taskAction(Activity page, String task, String action) {
+        tap(page, task);
+        TestApp.idle();
+        texts(page.getWindow().getDecorView());
+        View view = page.getWindow().getDecorView().findViewWithTag(action);
+        assertNotNull("the row's action " + action, view);
+        TestApp.idle();
+        return view;
+    }
+
+    @Test
+    public void assignsTaskToMemberFromItsMenu() {
+        Map<String, Object> trans = newTransaction("27 Myrtle Court");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Wire the deposit", 1);
+        Activity page = openPage("27 Myrtle Court", 1);
+        await("the task row", () -> shows(page, "Wire the deposit"));
+        taskAction(page, "Wire the deposit", app.getString(R.string.assign_action)).performClick();
+        await("the members to assign to", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Bo Buyer");
+        await("the task assigned", () -> bo.get("id").equals(task.get("assignMemberId")));
+    }
+
+    @Test
+    public void deletesTaskFromItsMenu() {
+        Map<String, Object> trans = newTransaction("28 Cypress Way");
+        TransactionEndpoints.putTask(trans, "Cancel the lockbox", 1);
+        TransactionEndpoints.putTask(trans, "Order the sign", 1);
+        Activity page = openPage("28 Cypress Way", 1);
+        await("the task row", () -> shows(page, "Cancel the lockbox"));
+        taskAction(page, "Cancel the lockbox", app.getString(R.string.delete_action)).performClick();
+        await("the task deleted", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
+        assertEquals("Order the sign", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+        await("the row gone", () -> !shows(page, "Cancel the lockbox") && shows(page, "Order the sign"));
+    }
+
+    @Test
+    public void grantsMemberTheDocumentsFromItsDetail() {
+        Map<String, Object> trans = newTransaction("29 Holly Hill");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("29 Holly Hill", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        View docSwitch = detail.findViewById(R.id.member_detail_doc_sp);
+        long now = android.os.SystemClock.uptimeMillis();
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        await("the right stored", () -> Boolean.TRUE.equals(bo.get("docSwitch")));
+        assertEquals(app.getString(R.string.member_detail_turn_on_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!bo.containsKey("taskSwitch"));
+    }
 }

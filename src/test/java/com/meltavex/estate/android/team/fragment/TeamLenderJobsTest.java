@@ -144,4 +144,48 @@ public class TeamLenderJobsTest {
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    /** A manager's team page with Dee Dealer invited and not yet answered; returns the row around her name. */
+    View pendingRow(Activity page) {
+        assertTrue(TestApp.waitFor(() -> shows(page, "Dee Dealer")));
+        View row = com.meltavex.estate.android.TestApp.findText(page.getWindow().getDecorView(), "Dee Dealer");
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    Activity teamWithPendingInvite(Map<String, Object> invite) {
+        me().data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("MANAGE_TEAM")));
+        TestApp.signIn();
+        invite.put("id", 9001L);
+        invite.put("firstName", "Dee");
+        invite.put("lastName", "Dealer");
+        invite.put("email", "dee@meltavex.test");
+        invite.put("status", 1);
+        TransactionEndpoints.invites(backend, me()).add(invite);
+        return openTeam();
+    }
+
+    @Test
+    public void invitesPendingMemberAgain() {
+        Map<String, Object> invite = new LinkedHashMap<>();
+        Activity page = teamWithPendingInvite(invite);
+        pendingRow(page).findViewById(R.id.invite_btn).performClick();
+        assertTrue(TestApp.waitFor(() -> Integer.valueOf(2).equals(invite.get("sent"))));
+        assertEquals(1, TransactionEndpoints.invites(backend, me()).size());
+        assertEquals(app.getString(R.string.team_invite_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletesPendingMemberByLongPress() {
+        Activity page = teamWithPendingInvite(new LinkedHashMap<>());
+        pendingRow(page).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(TestApp.waitFor(() -> TransactionEndpoints.invites(backend, me()).isEmpty()));
+        assertTrue(TestApp.waitFor(() -> !shows(page, "Dee Dealer")));
+        assertTrue(shows(page, "Bea Broker"));
+    }
 }
