@@ -197,6 +197,16 @@ public final class TransactionEndpoints {
             }
             return data;
         });
+        // A user's transaction template (ChimeEndpoints keeps them) under a new name.
+        server.route("transaction/template/rename", request -> {
+            Map<String, Object> template = ChimeEndpoints.transactionTemplatesOf(request.session().account)
+                    .get(Long.parseLong(required(request, "templateId")));
+            if (template == null || ((Number) template.get("type")).intValue() != 0) {
+                throw new BackendServer.ApiError(NOT_FOUND, "This template can't be renamed.");
+            }
+            template.put("templateName", required(request, "templateName"));
+            return null;
+        });
         server.route("document/docback", request -> {
             fields(find(request)).put("docsBack", true);
             return null;

@@ -736,4 +736,57 @@ public class TransactionJobsTest {
         assertEquals(app.getString(R.string.member_detail_turn_on_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!bo.containsKey("taskSwitch"));
     }
+
+    @Test
+    public void addsDocumentFromDropbox() {
+        Map<String, Object> trans = newTransaction("30 Elder Lane");
+        Activity page = openPage("30 Elder Lane", 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/title.pdf", "Title.pdf", 4096);
+        tap(shownDialog().getWindow().getDecorView(), "Dropbox");
+        Intent chooserIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        shadowOf(page).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        Intent uploadIntent = shadowOf(app).peekNextStartedActivity();
+        Activity upload = started(app);
+        ((TextView) upload.findViewById(R.id.rename_doc)).setText("Title commitment.pdf");
+        upload.findViewById(R.id.upload).performClick();
+        await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals("Title commitment.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        assertEquals("https://dl.dropbox.test/title.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("url"));
+        await("the upload page closing", upload::isFinishing);
+        shadowOf(page).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), null);
+        await("the new document listed", () -> shows(page, "Title commitment.pdf"));
+    }
+
+    @Test
+    public void renamesTemplateFromItsMenu() {
+        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", 1);
+        bundle.putString("transactionName", "12 Oak St");
+        bundle.putInt("actionType", 1);
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.templates.SelectTemplateFragment.class, bundle);
+        Activity templates = started(app);
+        await("the template row", () -> shows(templates, "My listing"));
+        android.widget.ListView list = templates.findViewById(R.id.template_list);
+        View row = TestApp.findText(list, "My listing");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        tap(shownDialog().getWindow().getDecorView(), "Rename");
+        Intent renameIntent = shadowOf(app).peekNextStartedActivity();
+        Activity rename = started(app);
+        android.widget.EditText name = rename.findViewById(R.id.transaction_name);
+        assertEquals("My listing", name.getText().toString());
+        name.setText("Buyer listing");
+        ((View) field(fragment(rename), "actionView")).performClick();
+        await("the new name stored", () -> "Buyer listing".equals(server.ChimeEndpoints.transactionTemplatesOf(account()).get(id).get("templateName")));
+        await("the rename page closing", rename::isFinishing);
+        shadowOf(templates).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        await("the row renamed", () -> shows(templates, "Buyer listing"));
+    }
 }
