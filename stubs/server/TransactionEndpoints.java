@@ -207,6 +207,21 @@ public final class TransactionEndpoints {
             template.put("templateName", required(request, "templateName"));
             return null;
         });
+        // A photo uploaded (multipart "data") to be hosted by the stand-in; answers its url.
+        server.route("document/chat/add", request -> {
+            byte[] file = request.files.get("data");
+            if (file == null || file.length == 0) {
+                throw new BackendServer.ApiError(300002, "Missing file.");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("url", server.putFile("chat/" + IDS.incrementAndGet() + "-" + required(request, "docName"), file));
+            return data;
+        });
+        // The transaction's cover photo (an uploaded photo's url).
+        server.route("transaction/photos/add", request -> {
+            fields(find(request)).put("coverUrl", required(request, "mainUrl"));
+            return null;
+        });
         server.route("document/docback", request -> {
             fields(find(request)).put("docsBack", true);
             return null;

@@ -789,4 +789,118 @@ public class TransactionJobsTest {
         shadowOf(templates).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         await("the row renamed", () -> shows(templates, "Buyer listing"));
     }
+
+    /** A JPEG photo at this path, as a camera or the device's gallery leaves one. */
+    static java.io.File photo(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Answers the gallery the page opened with this photo, as the gallery does (its arguments and the picked list). */
+    static void galleryPicks(Activity page, java.io.File photo) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(com.meltavex.estate.android.widget.gallery.GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
+        ArrayList<com.meltavex.estate.android.photo.model.PhotoInfoModel> picked = new ArrayList<>();
+        picked.add(new com.meltavex.estate.android.photo.model.PhotoInfoModel(501, photo.getAbsolutePath()));
+        Intent result = new Intent().putExtras(request.intent.getExtras()).putParcelableArrayListExtra("photo_info_list", picked);
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, result);
+        TestApp.idle();
+    }
+
+    /** The publisher the page opened for its photo: names the document and sends it. */
+    void publishAs(String name, Map<String, Object> trans) {
+        Activity publisher = started(app);
+        assertTrue(publisher instanceof com.meltavex.estate.deprecate.publisher.InputPublisherActivity);
+        TestApp.idle();
+        ((TextView) publisher.findViewById(R.id.input_editor)).setText(name);
+        publisher.findViewById(R.id.input_publish_done).performClick();
+        await("the document uploaded", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals(name + ".jpg", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        await("the publisher closing", publisher::isFinishing);
+    }
+
+    /** The documents tab's add dialog, with the storage and camera permissions the user granted. */
+    Activity addDocumentBy(String name, String source) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        Activity page = openPage(name, 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), source);
+        TestApp.idle();
+        return page;
+    }
+
+    @Test
+    public void addsDocumentFromAlbum() throws Exception {
+        Map<String, Object> trans = newTransaction("32 Linden Court");
+        Activity page = addDocumentBy("32 Linden Court", "Album");
+        galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "receipt.jpg")));
+        publishAs("Deposit receipt", trans);
+    }
+
+    @Test
+    public void addsDocumentFromCamera() throws Exception {
+        Map<String, Object> trans = newTransaction("33 Maple Court");
+        Activity page = addDocumentBy("33 Maple Court", "Camera");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera app writes its shot where it was told to, then answers.
+        photo(new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestApp.idle();
+        publishAs("Signed offer", trans);
+    }
+
+    @Test
+    public void setsCoverPhotoOfTransaction() throws Exception {
+        Map<String, Object> trans = newTransaction("34 Oak Court");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        Activity page = openPage("34 Oak Court", 0);
+        page.findViewById(R.id.upload_btn).performClick();
+        galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "front.jpg")));
+        await("the cover stored", () -> !"".equals(TransactionEndpoints.fields(trans).get("coverUrl")));
+        String cover = (String) TransactionEndpoints.fields(trans).get("coverUrl");
+        assertTrue(cover, cover.startsWith(backend.baseUrl() + "files/chat/") && cover.endsWith("front.jpg"));
+        assertTrue(backend.files.get(cover.substring(backend.baseUrl().length() - 1)).length > 0);
+        await("the cover shown", () -> page.findViewById(R.id.cover).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void emptySourceChartLeadsToTransactionList() {
+        newTransaction("35 Pine Court");
+        com.meltavex.estate.android.widget.chart.piechart.PieChartFragment.startForSources(app, new ArrayList<>(), 0);
+        Activity chart = started(app);
+        TestApp.frame(chart);
+        TestApp.findText(chart.getWindow().getDecorView(), "Go to Transactions").performClick();
+        Activity list = started(app);
+        await("the transaction row", () -> shows(list, "35 Pine Court"));
+    }
+
+    @Test
+    public void assignsSignersFromDocumentDetail() {
+        Map<String, Object> trans = newTransaction("36 Rowan Court");
+        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Addendum.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/addendum.jpg");
+        DocDetailFragment.launch(app, id(trans), "36 Rowan Court", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Addendum"));
+        View addSigner = detail.findViewById(R.id.add_signer_btn);
+        assertEquals(View.VISIBLE, addSigner.getVisibility());
+        addSigner.performClick();
+        Activity select = started(app);
+        await("the members to pick", () -> shows(select, "Bo Buyer"));
+        tap(select, "Bo Buyer");
+        ((View) field(fragment(select), "okButton")).performClick();
+        await("the signers stored", () -> doc.containsKey("signing"));
+        assertEquals("bo@buyer.test", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).get(0)).get("email"));
+    }
 }

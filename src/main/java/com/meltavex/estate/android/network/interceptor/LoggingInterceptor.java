@@ -80,10 +80,10 @@ public class LoggingInterceptor implements Interceptor {
             if (isPlainText(requestBuffer)) {
                 MediaType contentType = requestBody.contentType();
                 if (contentType != null) {
-                    sb.append("\n").append(URLDecoder.decode(requestBuffer.readString(
+                    sb.append("\n").append(decode(requestBuffer.readString(
                             contentType.charset(utf8Charset))));
                 } else {
-                    sb.append("\n").append(URLDecoder.decode(requestBuffer.readString(utf8Charset)));
+                    sb.append("\n").append(decode(requestBuffer.readString(utf8Charset)));
                 }
             }
         }
@@ -122,5 +122,14 @@ public class LoggingInterceptor implements Interceptor {
                   .d(sb.toString());
         }
         return response;
+    }
+
+    /** A body that is not URL-encoded (an uploaded file's bytes may hold a bare '%') is logged as it is. */
+    private static String decode(String body) {
+        try {
+            return URLDecoder.decode(body);
+        } catch (IllegalArgumentException e) {
+            return body;
+        }
     }
 }

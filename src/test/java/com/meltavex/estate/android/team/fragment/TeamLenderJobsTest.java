@@ -99,6 +99,10 @@ public class TeamLenderJobsTest {
         tap(page, "Lou Lender");
         Activity detail = started(app);
         await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
+        // The e-mail button opens the editor addressed to the lender.
+        detail.findViewById(R.id.communication_email_btn).performClick();
+        Activity editor = started(app);
+        assertEquals("lou@bank.test", ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString());
     }
 
     /** A manager adds a team member with the permissions picked for them; the stand-in keeps the invite. */
@@ -187,5 +191,29 @@ public class TeamLenderJobsTest {
         assertTrue(TestApp.waitFor(() -> TransactionEndpoints.invites(backend, me()).isEmpty()));
         assertTrue(TestApp.waitFor(() -> !shows(page, "Dee Dealer")));
         assertTrue(shows(page, "Bea Broker"));
+    }
+
+    /** The last seat is taken while the form is open: the server refuses the add and the form asks to upgrade. */
+    @Test
+    public void seatTakenMeanwhileAsksToUpgrade() {
+        me().data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("MANAGE_TEAM")));
+        me().data.put("seats", 3);
+        TestApp.signIn();
+        Activity page = openTeam();
+        assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
+        ((View) field(fragment(page), "addButton")).performClick();
+        assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity form = started(app);
+        ((EditText) form.findViewById(R.id.first_name_et)).setText("Cleo");
+        ((EditText) form.findViewById(R.id.last_name_et)).setText("Closer");
+        ((EditText) form.findViewById(R.id.email_et)).setText("cleo@meltavex.test");
+        Map<String, Object> other = new LinkedHashMap<>();
+        other.put("id", 9002L);
+        other.put("email", "dan@meltavex.test");
+        TransactionEndpoints.invites(backend, me()).add(other);
+        tap(form, "Done");
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog));
+        assertEquals(1, TransactionEndpoints.invites(backend, me()).size());
+        assertTrue(!form.isFinishing());
     }
 }
