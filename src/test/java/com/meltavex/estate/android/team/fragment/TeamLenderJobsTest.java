@@ -152,7 +152,7 @@ public class TeamLenderJobsTest {
     /** A manager's team page with Dee Dealer invited and not yet answered; returns the row around her name. */
     View pendingRow(Activity page) {
         assertTrue(TestApp.waitFor(() -> shows(page, "Dee Dealer")));
-        View row = com.meltavex.estate.android.TestApp.findText(page.getWindow().getDecorView(), "Dee Dealer");
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Dee Dealer");
         while (row.getId() != R.id.member_rl) {
             row = (View) row.getParent();
         }
