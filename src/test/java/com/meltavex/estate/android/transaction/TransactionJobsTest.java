@@ -620,4 +620,287 @@ public class TransactionJobsTest {
         Activity history = started(app);
         await("the history entry", () -> shows(history, "Approved") && shows(history, "Alex Agent"));
     }
+
+    /** The documents tab of the page (the pager's first page). */
+    static com.meltavex.estate.android.transaction.document.DocumentFragment documentsTab(Activity page) {
+        try {
+            java.lang.reflect.Field f = com.meltavex.estate.android.view.parallaxViewPager.ParallaxViewPagerBaseActivity.class.getDeclaredField("pagerAdapter");
+            f.setAccessible(true);
+            Object adapter = f.get(page);
+            return (com.meltavex.estate.android.transaction.document.DocumentFragment)
+                    ((com.meltavex.estate.android.view.parallaxViewPager.ParallaxFragmentPagerAdapter) adapter).getFragmentCache().getFragment(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A page whose documents are all approved, showing the summary that offers to close it. */
+    com.meltavex.estate.android.transaction.document.DocumentFragment approvedSummary(Map<String, Object> trans, String name) {
+        TransactionEndpoints.putDocument(trans, "Deed.pdf", TransactionEndpoints.SECTION_APPROVED);
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = documentsTab(openPage(name, 0));
+        TextView count = field(docs, "docCountView");
+        await("the all-approved summary", () -> "1".equals(count.getText().toString()));
+        assertNotNull(((View) field(docs, "headerView")).getParent());
+        return docs;
+    }
+
+    @Test
+    public void closesTransactionOnceAllDocumentsAreApproved() {
+        Map<String, Object> trans = newTransaction("24 Beech Bend");
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "24 Beech Bend");
+        ((View) field(docs, "closeButton")).performClick();
+        await("the transaction closed", () -> Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
+        await("the page closing", () -> docs.getHostActivity().isFinishing());
+    }
+
+    @Test
+    public void returnsFromApprovedSummaryToDocumentList() {
+        Map<String, Object> trans = newTransaction("25 Olive Row");
+        com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "25 Olive Row");
+        ((View) field(docs, "headerView")).findViewById(R.id.back_to_list).performClick();
+        await("the document listed", () -> shows(docs.getHostActivity(), "Deed.pdf"));
+        assertEquals(Boolean.TRUE, TransactionEndpoints.fields(trans).get("docsBack"));
+        assertTrue(!Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
+    }
+
+    @Test
+    public void sharesDocumentByEmailFromItsDetail() {
+        Map<String, Object> trans = newTransaction("26 Laurel Lane");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Survey.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/survey.jpg");
+        DocDetailFragment.launch(app, id(trans), "26 Laurel Lane", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Survey"));
+        detail.findViewById(R.id.share_btn).performClick();
+        await("the share dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Email");
+        Activity share = started(app);
+        ((TextView) share.findViewById(R.id.transaction_name)).setText("bo@buyer.test");
+        ((View) field(fragment(share), "actionView")).performClick();
+        await("the share stored", () -> java.util.Arrays.asList("bo@buyer.test").equals(doc.get("sharedTo")));
+        await("the share page closing", share::isFinishing);
+    }
+
+    /** The task row's menu action with this title (the row is tapped open first). */
+    static View taskAction(Activity page, String task, String action) {
+        tap(page, task);
+        TestApp.idle();
+        texts(page.getWindow().getDecorView());
+        View view = page.getWindow().getDecorView().findViewWithTag(action);
+        assertNotNull("the row's action " + action, view);
+        TestApp.idle();
+        return view;
+    }
+
+    @Test
+    public void assignsTaskToMemberFromItsMenu() {
+        Map<String, Object> trans = newTransaction("27 Myrtle Court");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Wire the deposit", 1);
+        Activity page = openPage("27 Myrtle Court", 1);
+        await("the task row", () -> shows(page, "Wire the deposit"));
+        taskAction(page, "Wire the deposit", app.getString(R.string.assign_action)).performClick();
+        await("the members to assign to", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Bo Buyer");
+        await("the task assigned", () -> bo.get("id").equals(task.get("assignMemberId")));
+    }
+
+    @Test
+    public void deletesTaskFromItsMenu() {
+        Map<String, Object> trans = newTransaction("28 Cypress Way");
+        TransactionEndpoints.putTask(trans, "Cancel the lockbox", 1);
+        TransactionEndpoints.putTask(trans, "Order the sign", 1);
+        Activity page = openPage("28 Cypress Way", 1);
+        await("the task row", () -> shows(page, "Cancel the lockbox"));
+        taskAction(page, "Cancel the lockbox", app.getString(R.string.delete_action)).performClick();
+        await("the task deleted", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
+        assertEquals("Order the sign", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
+        await("the row gone", () -> !shows(page, "Cancel the lockbox") && shows(page, "Order the sign"));
+    }
+
+    @Test
+    public void grantsMemberTheDocumentsFromItsDetail() {
+        Map<String, Object> trans = newTransaction("29 Holly Hill");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("29 Holly Hill", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        View docSwitch = detail.findViewById(R.id.member_detail_doc_sp);
+        long now = android.os.SystemClock.uptimeMillis();
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        await("the right stored", () -> Boolean.TRUE.equals(bo.get("docSwitch")));
+        assertEquals(app.getString(R.string.member_detail_turn_on_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!bo.containsKey("taskSwitch"));
+    }
+
+    @Test
+    public void addsDocumentFromDropbox() {
+        Map<String, Object> trans = newTransaction("30 Elder Lane");
+        Activity page = openPage("30 Elder Lane", 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/title.pdf", "Title.pdf", 4096);
+        tap(shownDialog().getWindow().getDecorView(), "Dropbox");
+        Intent chooserIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        shadowOf(page).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        Intent uploadIntent = shadowOf(app).peekNextStartedActivity();
+        Activity upload = started(app);
+        ((TextView) upload.findViewById(R.id.rename_doc)).setText("Title commitment.pdf");
+        upload.findViewById(R.id.upload).performClick();
+        await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals("Title commitment.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        assertEquals("https://dl.dropbox.test/title.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("url"));
+        await("the upload page closing", upload::isFinishing);
+        shadowOf(page).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), null);
+        await("the new document listed", () -> shows(page, "Title commitment.pdf"));
+    }
+
+    @Test
+    public void renamesTemplateFromItsMenu() {
+        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", 1);
+        bundle.putString("transactionName", "12 Oak St");
+        bundle.putInt("actionType", 1);
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.templates.SelectTemplateFragment.class, bundle);
+        Activity templates = started(app);
+        await("the template row", () -> shows(templates, "My listing"));
+        android.widget.ListView list = templates.findViewById(R.id.template_list);
+        View row = TestApp.findText(list, "My listing");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        tap(shownDialog().getWindow().getDecorView(), "Rename");
+        Intent renameIntent = shadowOf(app).peekNextStartedActivity();
+        Activity rename = started(app);
+        android.widget.EditText name = rename.findViewById(R.id.transaction_name);
+        assertEquals("My listing", name.getText().toString());
+        name.setText("Buyer listing");
+        ((View) field(fragment(rename), "actionView")).performClick();
+        await("the new name stored", () -> "Buyer listing".equals(server.ChimeEndpoints.transactionTemplatesOf(account()).get(id).get("templateName")));
+        await("the rename page closing", rename::isFinishing);
+        shadowOf(templates).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        await("the row renamed", () -> shows(templates, "Buyer listing"));
+    }
+
+    /** A JPEG photo at this path, as a camera or the device's gallery leaves one. */
+    static java.io.File photo(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Answers the gallery the page opened with this photo, as the gallery does (its arguments and the picked list). */
+    static void galleryPicks(Activity page, java.io.File photo) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(com.meltavex.estate.android.widget.gallery.GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
+        ArrayList<com.meltavex.estate.android.photo.model.PhotoInfoModel> picked = new ArrayList<>();
+        picked.add(new com.meltavex.estate.android.photo.model.PhotoInfoModel(501, photo.getAbsolutePath()));
+        Intent result = new Intent().putExtras(request.intent.getExtras()).putParcelableArrayListExtra("photo_info_list", picked);
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, result);
+        TestApp.idle();
+    }
+
+    /** The publisher the page opened for its photo: names the document and sends it. */
+    void publishAs(String name, Map<String, Object> trans) {
+        Activity publisher = started(app);
+        assertTrue(publisher instanceof com.meltavex.estate.deprecate.publisher.InputPublisherActivity);
+        TestApp.idle();
+        ((TextView) publisher.findViewById(R.id.input_editor)).setText(name);
+        publisher.findViewById(R.id.input_publish_done).performClick();
+        await("the document uploaded", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals(name + ".jpg", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
+        await("the publisher closing", publisher::isFinishing);
+    }
+
+    /** The documents tab's add dialog, with the storage and camera permissions the user granted. */
+    Activity addDocumentBy(String name, String source) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        Activity page = openPage(name, 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), source);
+        TestApp.idle();
+        return page;
+    }
+
+    @Test
+    public void addsDocumentFromAlbum() throws Exception {
+        Map<String, Object> trans = newTransaction("32 Linden Court");
+        Activity page = addDocumentBy("32 Linden Court", "Album");
+        galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "receipt.jpg")));
+        publishAs("Deposit receipt", trans);
+    }
+
+    @Test
+    public void addsDocumentFromCamera() throws Exception {
+        Map<String, Object> trans = newTransaction("33 Maple Court");
+        Activity page = addDocumentBy("33 Maple Court", "Camera");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera app writes its shot where it was told to, then answers.
+        photo(new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestApp.idle();
+        publishAs("Signed offer", trans);
+    }
+
+    @Test
+    public void setsCoverPhotoOfTransaction() throws Exception {
+        Map<String, Object> trans = newTransaction("34 Oak Court");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        Activity page = openPage("34 Oak Court", 0);
+        page.findViewById(R.id.upload_btn).performClick();
+        galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "front.jpg")));
+        await("the cover stored", () -> !"".equals(TransactionEndpoints.fields(trans).get("coverUrl")));
+        String cover = (String) TransactionEndpoints.fields(trans).get("coverUrl");
+        assertTrue(cover, cover.startsWith(backend.baseUrl() + "files/chat/") && cover.endsWith("front.jpg"));
+        assertTrue(backend.files.get(cover.substring(backend.baseUrl().length() - 1)).length > 0);
+        await("the cover shown", () -> page.findViewById(R.id.cover).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void emptySourceChartLeadsToTransactionList() {
+        newTransaction("35 Pine Court");
+        com.meltavex.estate.android.widget.chart.piechart.PieChartFragment.startForSources(app, new ArrayList<>(), 0);
+        Activity chart = started(app);
+        TestApp.frame(chart);
+        TestApp.findText(chart.getWindow().getDecorView(), "Go to Transactions").performClick();
+        Activity list = started(app);
+        await("the transaction row", () -> shows(list, "35 Pine Court"));
+    }
+
+    @Test
+    public void assignsSignersFromDocumentDetail() {
+        Map<String, Object> trans = newTransaction("36 Rowan Court");
+        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Addendum.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/addendum.jpg");
+        DocDetailFragment.launch(app, id(trans), "36 Rowan Court", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Addendum"));
+        View addSigner = detail.findViewById(R.id.add_signer_btn);
+        assertEquals(View.VISIBLE, addSigner.getVisibility());
+        addSigner.performClick();
+        Activity select = started(app);
+        await("the members to pick", () -> shows(select, "Bo Buyer"));
+        tap(select, "Bo Buyer");
+        ((View) field(fragment(select), "okButton")).performClick();
+        await("the signers stored", () -> doc.containsKey("signing"));
+        assertEquals("bo@buyer.test", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).get(0)).get("email"));
+    }
 }
