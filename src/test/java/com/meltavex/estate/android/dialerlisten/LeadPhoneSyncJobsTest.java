@@ -83,6 +83,23 @@ public class LeadPhoneSyncJobsTest {
         assertTrue(TestApp.waitFor(() -> lookUp("4155550199") != null));
     }
 
+    /** The permission check: the desktop watches the call log and SMS only once all four permissions are held (here SMS is missing at first). */
+    @Test
+    public void callLogIsWatchedOnlyWithAllCallAndSmsPermissions() {
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        assertTrue(resolver.getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+        assertTrue(resolver.getContentObservers(android.net.Uri.parse("content://sms")).isEmpty());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS);
+        Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        assertEquals(1, resolver.getContentObservers(CallLog.Calls.CONTENT_URI).size());
+        assertEquals(1, resolver.getContentObservers(android.net.Uri.parse("content://sms")).size());
+    }
+
     /** A call with a lead ends: the observer writes the lead's name and type into the phone's call log. */
     @Test
     public void callLogObserverLabelsALeadsCall() {

@@ -136,12 +136,40 @@ public class DialerJobsTest {
         assertTrue(String.valueOf(dialog), !(dialog instanceof DialerUpgradeDialog) || !dialog.isShowing());
     }
 
+    /** The drawer's allow-incoming switch (shown on a package with it): switched on, the agent is available at the server. */
     @Test
-    public void callListDetailOpensFromAnArchivedListWithItsLeads() throws Exception {
-        Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds",
-                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
-        list.put("isArchived", true);
-        list.put("archivedTime", System.currentTimeMillis());
+    public void allowIncomingSwitchMakesTheAgentAvailable() throws Exception {
+        account.data.put("dialerFunctions", java.util.Arrays.asList("available_switch"));
+        DialerCallListDrawerActivity drawer = openDrawer();
+        View row = drawer.findViewById(R.id.allow_incoming_rl);
+        assertTrue(TestApp.waitFor(() -> row.getVisibility() == View.VISIBLE));
+        View slip = drawer.findViewById(R.id.slip_button_dialer_available);
+        long t = android.os.SystemClock.uptimeMillis();
+        slip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        slip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        assertTrue(TestApp.waitFor(() -> Boolean.TRUE.equals(account.data.get("dialerAvailable"))));
+        assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().isDialerAvailable()));
+    }
+
+    /** Working hours on a paid dialer: the stored weekday hours load; switched to all day and saved, the server keeps full time. */
+    @Test
+    public void workingHoursSaveTheChosenMode() throws Exception {
+        account.data.put("dialerLevel", 2);
+        Map<String, Object> stored = new java.util.LinkedHashMap<>();
+        stored.put("type", "weekday");
+        stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"09:00\",\"endTime\":\"17:00\"}]");
+        account.data.put("dialer.workingHour", stored);
+        Activity page = openWorkingHours();
+        View weekDayIcon = page.findViewById(R.id.week_day_iv);
+        assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        page.findViewById(R.id.all_day_ll).performClick();
+        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(page, "Save");
+        assertTrue(TestApp.waitFor(() -> "fullTime".equals(((Map<?, ?>) account.data.get("dialer.workingHour")).get("type"))));
+        assertTrue(TestApp.waitFor(page::isFinishing));
+    }
+
+    /** Opens the archived lists from the drawer and the detail of the archived list titled "Old expireds". */
+    private Activity openArchivedDetail() throws Exception {
         DialerCallListDrawerActivity drawer = openDrawer();
         drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
         TestApp.idle();
@@ -154,9 +182,64 @@ public class DialerJobsTest {
         assertTrue("no clickable row", row != null);
         row.performClick();
         TestApp.idle();
+        return archived;
+    }
+
+    @Test
+    public void callListDetailOpensFromAnArchivedListWithItsDashboardAndLeads() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        list.put("isArchived", true);
+        list.put("archivedTime", System.currentTimeMillis());
+        DialerRunJobsTest.leads(list).get(0).put("outcome", "No Answer");
+        Activity archived = openArchivedDetail();
         // The detail page opens inside the archived lists' own host.
         List<String> shown = textsOnceShown(archived.getWindow().getDecorView(), "Di Park");
         assertTrue(shown.toString(), String.join("|", shown).contains("Di Park"));
         assertTrue(shown.toString(), String.join("|", shown).contains("Bo Ray"));
+        // The dashboard's pie chart legend counts the outcomes.
+        String noAnswer = archived.getString(R.string.call_report_no_answer) + " (1)";
+        shown = textsOnceShown(archived.getWindow().getDecorView(), noAnswer);
+        assertTrue(shown.toString(), shown.contains(noAnswer));
+        assertEquals(View.VISIBLE, archived.findViewById(R.id.piechart).getVisibility());
+    }
+
+    /** An archived list's detail: its delete, once confirmed, removes the list at the server and closes the detail. */
+    @Test
+    public void archivedCallListDetailDeletesTheList() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Old expireds", new String[]{"Bo Ray", "4155550102"});
+        list.put("isArchived", true);
+        list.put("archivedTime", System.currentTimeMillis());
+        Activity archived = openArchivedDetail();
+        com.meltavex.estate.android.ui.base.fragment.BaseFragment detail = ((com.meltavex.estate.android.ui.base.BaseActivity) archived).getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof CallListDetailTabFragment);
+        textsOnceShown(archived.getWindow().getDecorView(), "Bo Ray");
+        View delete = com.meltavex.estate.android.transaction.TransactionJobsTest.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        TestApp.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TextView ok = confirm.findViewById(R.id.ok);
+        assertEquals(archived.getString(R.string.delete_action), ok.getText().toString());
+        ok.performClick();
+        assertTrue(TestApp.waitFor(() -> ((List<?>) account.data.get("dialer.callLists")).isEmpty()));
+        assertTrue(TestApp.waitFor(() -> ((com.meltavex.estate.android.ui.base.BaseActivity) archived).getCurrentFragment() != detail));
+    }
+
+    /** The title bar that shows this page's title views. */
+    static com.meltavex.estate.android.ui.newui.TitleBar titleBar(View view, Object page) {
+        if (view instanceof com.meltavex.estate.android.ui.newui.TitleBar
+                && com.meltavex.estate.android.transaction.TransactionJobsTest.field(view, "titleBarListener") == page) {
+            return (com.meltavex.estate.android.ui.newui.TitleBar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.meltavex.estate.android.ui.newui.TitleBar found = titleBar(((android.view.ViewGroup) view).getChildAt(i), page);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
