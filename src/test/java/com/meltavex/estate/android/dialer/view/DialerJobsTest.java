@@ -100,13 +100,49 @@ public class DialerJobsTest {
         list.put("isArchived", true);
         list.put("archivedTime", System.currentTimeMillis());
         DialerEndpoints.addCallList(account, "Current farm", new String[]{"Cy Fox", "4155550103"});
-        DialerCallListDrawerActivity drawer = openDrawer();
-        drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
-        TestApp.idle();
-        Activity page = startedPage();
+        Activity page = openArchived();
         List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "Old expireds");
         assertTrue(shown.toString(), shown.contains("Old expireds"));
         assertTrue(shown.toString(), !shown.contains("Current farm"));
+    }
+
+    /** The row that shows this text (its nearest clickable view). */
+    static View row(Activity page, String text) {
+        View row = TestApp.findText(page.getWindow().getDecorView(), text);
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue("no clickable row shows " + text, row != null);
+        return row;
+    }
+
+    /** Archived lists' edit mode: two lists chosen and deleted at once go from the server and the page; the third stays. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void archivedListsDeleteTheChosenListsAtOnce() throws Exception {
+        for (String title : new String[]{"Old expireds", "Spring farm", "Keep me"}) {
+            Map<String, Object> list = DialerEndpoints.addCallList(account, title, new String[]{"Bo Ray", "4155550102"});
+            list.put("isArchived", true);
+            list.put("archivedTime", System.currentTimeMillis());
+        }
+        Activity page = openArchived();
+        textsOnceShown(page.getWindow().getDecorView(), "Keep me");
+        Object archived = ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
+        View edit = com.meltavex.estate.android.transaction.TransactionJobsTest.field(titleBar(page.getWindow().getDecorView(), archived), "rightView");
+        edit.performClick();
+        TestApp.idle();
+        row(page, "Old expireds").performClick();
+        row(page, "Spring farm").performClick();
+        View delete = page.findViewById(R.id.delete_btn);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        List<Map<String, Object>> lists = (List<Map<String, Object>>) account.data.get("dialer.callLists");
+        assertTrue(TestApp.waitFor(() -> lists.size() == 1));
+        assertEquals("Keep me", lists.get(0).get("title"));
+        assertTrue(TestApp.waitFor(() -> !TestApp.texts(page.getWindow().getDecorView()).contains("Spring farm")));
+        assertTrue(TestApp.texts(page.getWindow().getDecorView()).contains("Keep me"));
     }
 
     private Activity openWorkingHours() throws Exception {
@@ -170,19 +206,19 @@ public class DialerJobsTest {
 
     /** Opens the archived lists from the drawer and the detail of the archived list titled "Old expireds". */
     private Activity openArchivedDetail() throws Exception {
+        Activity archived = openArchived();
+        textsOnceShown(archived.getWindow().getDecorView(), "Old expireds");
+        row(archived, "Old expireds").performClick();
+        TestApp.idle();
+        return archived;
+    }
+
+    /** The drawer's Archived Lists row and the page it starts. */
+    private Activity openArchived() throws Exception {
         DialerCallListDrawerActivity drawer = openDrawer();
         drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
         TestApp.idle();
-        Activity archived = startedPage();
-        textsOnceShown(archived.getWindow().getDecorView(), "Old expireds");
-        View row = TestApp.findText(archived.getWindow().getDecorView(), "Old expireds");
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        assertTrue("no clickable row", row != null);
-        row.performClick();
-        TestApp.idle();
-        return archived;
+        return startedPage();
     }
 
     @Test
