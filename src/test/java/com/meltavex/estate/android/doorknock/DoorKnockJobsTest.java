@@ -70,13 +70,40 @@ public class DoorKnockJobsTest {
         return activity;
     }
 
+    /** The list lists the records round the device's fix, nearest first. */
     @Test
     public void doorKnockListShowsNearbyRecords() throws Exception {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        DialerEndpoints.addDoorKnock(backend, account, "40", "Pine St", "San Francisco", "Not Home", 37.79, -122.40);
+        // By Pine St (the app's default location, downtown, is nearer Market St).
+        deviceAt(37.7895, -122.4005);
         Activity page = openTab(false);
         List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "12 Market St");
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("12 Market St")));
+        int pine = indexContaining(shown, "40 Pine St");
+        assertTrue(shown.toString(), pine >= 0 && pine < indexContaining(shown, "12 Market St"));
+    }
+
+    static int indexContaining(List<String> shown, String text) {
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The device has a location fix here (and the permission to read it). */
+    static void deviceAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
     @Test
@@ -200,14 +227,7 @@ public class DoorKnockJobsTest {
         server.ServiceEndpoints.addPlace(37.7793, -122.4193, "street_number", "1", "route", "Grove St",
                 "locality", "San Francisco", "administrative_area_level_1", "CA", "postal_code", "94102", "country", "US");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(37.7795);
-        fix.setLongitude(-122.4195);
-        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        deviceAt(37.7795, -122.4195);
         com.meltavex.estate.android.transaction.TransactionJobsTest.resetTapGuard();
         Activity page = openTab(false);
         // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
