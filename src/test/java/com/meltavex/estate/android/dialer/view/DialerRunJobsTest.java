@@ -241,6 +241,25 @@ public class DialerRunJobsTest {
         assertEquals(null, leads(list).get(1).get("outcome"));
     }
 
+    /** Pause after a call: the outcome is saved, the list is paused at the server before its next lead, and the in-call page closes. */
+    @Test
+    public void pausingSavesTheOutcomeAndLeavesTheList() throws Exception {
+        Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
+                new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
+        Activity inCall = startCalling(list, "Farm list");
+        await("the first lead's call", () -> shows(inCall, "Bo Ray"));
+        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.idle();
+        inCall.findViewById(R.id.call_list_tab_outcome_no_answer).performClick();
+        TestApp.idle();
+        inCall.findViewById(R.id.call_list_pause_call).performClick();
+        await("the list paused", () -> "In Progress Pause".equals(list.get("callStatus")));
+        assertEquals("No Answer", leads(list).get(0).get("outcome"));
+        await("the in-call page closed", () -> inCall.isFinishing()
+                || !(((BaseActivity) inCall).getCurrentFragment() instanceof CallListTabCallResultFragment));
+        assertEquals(0L, ((Number) leads(list).get(1).get("callRecordId")).longValue());
+    }
+
     @Test
     public void finishingTheLastLeadOpensTheReportWhichSavesTheRating() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
