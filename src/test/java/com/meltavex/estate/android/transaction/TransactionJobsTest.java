@@ -761,6 +761,18 @@ public class TransactionJobsTest {
         await("the new document listed", () -> shows(page, "Title commitment.pdf"));
     }
 
+    /** The add dialog's Google Drive row opens the Drive picker page (its sign-in needs Play services). */
+    @Test
+    public void googleDriveRowOpensTheDrivePicker() {
+        newTransaction("31 Elder Lane");
+        Activity page = openPage("31 Elder Lane", 0);
+        page.findViewById(R.id.bottom_btn).performClick();
+        await("the add dialog", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Google Drive");
+        assertEquals(com.meltavex.estate.android.transaction.document.googleDrive.GoogleDrivePickFileActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void renamesTemplateFromItsMenu() {
         long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
