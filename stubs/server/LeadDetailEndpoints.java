@@ -22,7 +22,8 @@ public final class LeadDetailEndpoints {
     private static final AtomicLong IDS = new AtomicLong(90000);
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
-            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore"};
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore",
+            "leadRefuseLender"};
 
     private LeadDetailEndpoints() {
     }
@@ -428,6 +429,14 @@ public final class LeadDetailEndpoints {
                 }
                 find(request).put("familyMemberList", members);
             }
+            // Custom fields come as a JSON array in a string and replace the stored ones.
+            if (request.params.containsKey("leadCustomFieldList")) {
+                List<Object> custom = new java.util.concurrent.CopyOnWriteArrayList<>();
+                for (JsonElement field : JsonParser.parseString(request.param("leadCustomFieldList")).getAsJsonArray()) {
+                    custom.add(new com.google.gson.Gson().fromJson(field, LinkedHashMap.class));
+                }
+                find(request).put("leadCustomFieldList", custom);
+            }
             return null;
         });
         // The documents tab: newest first.
@@ -520,6 +529,11 @@ public final class LeadDetailEndpoints {
                 }
             }
             throw new BackendServer.ApiError(400, "No such lender.");
+        });
+        // The lead opts back in to lenders: its refusal is dropped.
+        server.route("lead/leadState/cancelRefuseLender", request -> {
+            find(request).remove("leadRefuseLender");
+            return null;
         });
         // The web site of a user (SiteApi reads the body itself, not the envelope): its MLS org ids
         // limit the city search.

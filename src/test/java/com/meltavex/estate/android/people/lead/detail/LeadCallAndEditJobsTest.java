@@ -153,9 +153,11 @@ public class LeadCallAndEditJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LogCallDialog);
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void assignsALenderFromTheAssignDialog() {
+    /**
+     * Signs in; the lead has its agent, the agent has lenders (Lee Lender of the team); opens the
+     * lead page and its assign dialog, laid out. Returns the page.
+     */
+    TerminalIAcitvity openAssignDialog(boolean leadRefusesLender) {
         backend.addAccount(1003, 501, "lee@meltavex.test", BackendServer.md5("pw"), "Lee", "Lender").data.put("lender", true);
         signIn(DefaultPhoneEnum.REAL_NUMBER.getId());
         Map<String, Object> assignee = new LinkedHashMap<>();
@@ -168,16 +170,34 @@ public class LeadCallAndEditJobsTest {
         stored(LEAD_ID).put("leadAssigneeList", new CopyOnWriteArrayList<>(List.of(assignee)));
         stored(LEAD_ID).put("agentHasLender", true);
         stored(LEAD_ID).put("canAssignLender", true);
+        if (leadRefusesLender) {
+            stored(LEAD_ID).put("leadRefuseLender", true);
+        }
 
         TerminalIAcitvity host = openLead(LEAD_ID);
         View assigned = host.findViewById(R.id.assigned_ll);
         TestApp.waitFor(() -> findByText(assigned, "Alex Agent") != null);
         host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignDialog);
-        Dialog assign = ShadowDialog.getLatestDialog();
-        View decor = assign.getWindow().getDecorView();
+        layOut(ShadowDialog.getLatestDialog());
+        return host;
+    }
+
+    /** Lays the dialog out (its pager builds its pages) and returns its window's view. */
+    static View layOut(Dialog dialog) {
+        View decor = dialog.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void assignsALenderFromTheAssignDialog() {
+        TerminalIAcitvity host = openAssignDialog(false);
+        View assigned = host.findViewById(R.id.assigned_ll);
+        Dialog assign = ShadowDialog.getLatestDialog();
+        View decor = assign.getWindow().getDecorView();
         // The lender tab offers "None" (the current choice) and the team's lender.
         assertTrue(findByText(decor, "None").isSelected());
         findByText(decor, "Lee Lender").performClick();
@@ -187,6 +207,37 @@ public class LeadCallAndEditJobsTest {
         assertFalse(assign.isShowing());
         TestApp.waitFor(() -> findByText(assigned, "Lee Lender") != null);
         assertNotNull(findByText(assigned, "Lee Lender"));
+    }
+
+    @Test
+    public void undoesTheLeadsLenderRefusal() {
+        TerminalIAcitvity host = openAssignDialog(true);
+        Dialog assign = ShadowDialog.getLatestDialog();
+        View decor = assign.getWindow().getDecorView();
+        // The lender tab says the lead opted out instead of listing the lenders.
+        View optIn = TestApp.findText(decor, host.getString(R.string.lead_lender_opt_in));
+        assertNotNull(optIn);
+        assertNull(findByText(decor, "Lee Lender"));
+        optIn.performClick();
+        assertFalse(assign.isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.lead_opt_in_dialog_title), ((TextView) confirm.findViewById(R.id.title)).getText().toString());
+        confirm.findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> !stored(LEAD_ID).containsKey("leadRefuseLender"));
+        assertFalse(stored(LEAD_ID).containsKey("leadRefuseLender"));
+
+        // The page reloads the lead: its assign dialog (opened again until it shows the reload) lists the lenders.
+        assertTrue(TestApp.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof AssignDialog && latest != assign && latest.isShowing()) {
+                if (findByText(layOut(latest), "Lee Lender") != null) {
+                    return true;
+                }
+                latest.dismiss();
+            }
+            host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+            return false;
+        }));
     }
 
     @Test
@@ -292,6 +343,44 @@ public class LeadCallAndEditJobsTest {
         assertEquals(71L, ((Number) members.get(0).get("id")).longValue());
         assertEquals("Samuel", members.get(0).get("firstName"));
         assertEquals("Spouse", members.get(0).get("relation"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void phoneStateDialogMarksAFamilyMembersPhone() {
+        signIn(DefaultPhoneEnum.REAL_NUMBER.getId());
+        stored(LEAD_ID).put("familyMemberList", new CopyOnWriteArrayList<>(List.of(member(71L, "Sam", "Spouse"))));
+        TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        TerminalIAcitvity sam = openMember(edit, "Sam Buyer", started);
+        sam.findViewById(R.id.tv_lead_family_member_edit_add_phone).performClick();
+        View phone = LeadDetailJobsTest.findByClass(sam.getWindow().getDecorView(),
+                com.meltavex.estate.android.people.lead.detail.edit.LeadEditPhone.class, v -> true);
+        ((EditText) phone.findViewById(R.id.edtTxt_lead_edit_content)).setText("4155550142");
+        TextView state = phone.findViewById(R.id.tv_state);
+        state.performClick();
+        Dialog states = ShadowDialog.getLatestDialog();
+        assertTrue(states instanceof com.meltavex.estate.android.people.lead.detail.viewutil.PhoneStateDialog);
+        TestApp.idle();
+        // The Landline tab, then its state "Bad #".
+        ((com.google.android.material.tabs.TabLayout) states.findViewById(R.id.title_tab_layout)).getTabAt(1).select();
+        ListView rows = (ListView) LeadDetailJobsTest.findByClass(layOut(states), ListView.class, v -> true);
+        assertEquals("Bad #", String.valueOf(rows.getAdapter().getItem(2)));
+        rows.performItemClick(null, 2, 2);
+        assertFalse(states.isShowing());
+        assertEquals("Landline|Bad #", state.getText().toString());
+
+        findByText(sam.getWindow().getDecorView(), "Done").performClick();
+        TestApp.waitFor(sam::isFinishing);
+        shadowOf(edit).receiveResult(started[0].intent, shadowOf(sam).getResultCode(), shadowOf(sam).getResultIntent());
+        TestApp.idle();
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.waitFor(edit::isFinishing);
+        Map<String, Object> member = ((List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList")).get(0);
+        Map<String, Object> saved = ((List<Map<String, Object>>) member.get("userPhoneList")).get(0);
+        assertEquals("4155550142", saved.get("phone"));
+        assertEquals("Landline", saved.get("type"));
+        assertEquals(1, ((Number) saved.get("state")).intValue());
     }
 
     static Map<String, Object> city(String name, String state) {

@@ -443,4 +443,101 @@ public class LeadPageJobsTest {
         waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Bo Partner") != null);
         assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Bo Partner"));
     }
+
+    @Test
+    public void addsTheLeadToPhoneContacts() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Add to Phone Contacts", String.valueOf(items.getAdapter().getItem(1)));
+        items.performItemClick(null, 1, 1);
+
+        Intent insert = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(android.provider.ContactsContract.Contacts.CONTENT_URI, insert.getData());
+        assertEquals("Dana Buyer", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+        assertEquals("4155550199", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+        assertEquals("dana@example.com", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editsTheLeadsCustomField() {
+        Map<String, Object> budget = new LinkedHashMap<>();
+        budget.put("attributeId", 5L);
+        budget.put("attributeName", "Budget");
+        budget.put("attributeType", "text");
+        budget.put("value", "400k");
+        stored(LEAD_ID).put("leadCustomFieldList", new ArrayList<>(List.of(budget)));
+        TerminalIAcitvity edit = LeadCallAndEditJobsTest.openEdit(openLead(LEAD_ID));
+        android.widget.EditText value = edit.findViewById(R.id.tv_edit_custom_field_text_value);
+        assertEquals("Budget", ((TextView) edit.findViewById(R.id.tv_edit_custom_field_attributeName)).getText().toString());
+        assertEquals("400k", value.getText().toString());
+        value.setText("450k");
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        Map<String, Object> saved = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadCustomFieldList")).get(0);
+        assertEquals("450k", saved.get("value"));
+        assertEquals(5L, ((Number) saved.get("attributeId")).longValue());
+    }
+
+    @Test
+    public void noteEditorGivesTheAddLeadPageItsNote() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // The add-lead page, as the desktop opens it for an "addLead" link.
+        com.meltavex.estate.android.people.ui.AddLeadFragment.startWithPhone(app, 0L, "", "5551234567", 2, -1L);
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
+                Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        com.meltavex.estate.android.service.VarComponent.setAppActivity(controller.get());
+        TerminalIAcitvity page = controller.setup().get();
+        frame(page);
+        page.findViewById(R.id.layout_add_note).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(8, open.requestCode);
+
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, open.intent).setup().get();
+        View done = findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text));
+        assertTrue(!done.isEnabled());
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Prefers texts");
+        done.performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        TestApp.idle();
+        assertEquals("Prefers texts", ((TextView) page.findViewById(R.id.tv_add_note)).getText().toString());
+    }
+
+    @Test
+    public void noteEditorGivesThePropertyPageItsNote() {
+        Map<String, Object> stored = new LinkedHashMap<>();
+        stored.put("id", 501L);
+        stored.put("leadId", LEAD_ID);
+        stored.put("leadUserId", 7001L);
+        stored.put("streetAddress", "12 Elm Street");
+        stored(LEAD_ID).put("properties", new ArrayList<>(List.of(stored)));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.people.lead.property.AddOrUpdatePropertyFragment.openEditPropertyFragment(app, LEAD_ID,
+                gson.fromJson(gson.toJson(stored), com.meltavex.estate.android.network.entity.PropertyInfos.PropertyInfo.class));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        frame(page);
+        page.findViewById(R.id.layout_note).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(145, open.requestCode);
+
+        TerminalIAcitvity note = Robolectric.buildActivity(TerminalIAcitvity.class, open.intent).setup().get();
+        frame(note);
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Needs a new roof");
+        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text)).performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        TestApp.idle();
+        assertEquals("Needs a new roof", ((TextView) page.findViewById(R.id.tv_note)).getText().toString());
+        findByText(page.getWindow().getDecorView(), "Save").performClick();
+        waitFor(() -> "Needs a new roof".equals(stored.get("note")));
+        assertEquals("Needs a new roof", stored.get("note"));
+    }
 }
