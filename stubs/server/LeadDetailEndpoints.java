@@ -199,6 +199,17 @@ public final class LeadDetailEndpoints {
             fields.put("tagNames", String.join(",", names));
             return null;
         });
+        // An appointment's checkbox on the to-dos tab: finished (flag true) or open again.
+        server.route("api/smart-plan-server/appointments/finish", request -> {
+            Map<String, Object> appointment = ChimeEndpoints.tasksOf(request.session().account).get(Long.parseLong(required(request, "id")));
+            if (appointment == null || !Integer.valueOf(7).equals(appointment.get("taskType"))) {
+                throw new BackendServer.ApiError(404, "This appointment has been deleted.");
+            }
+            boolean finished = Boolean.parseBoolean(required(request, "flag"));
+            appointment.put("finishFlag", finished);
+            appointment.put("finishTime", finished ? System.currentTimeMillis() : 0L);
+            return null;
+        });
         // A new appointment for the lead: a task of type 7 in the account's one task store.
         server.route("appointment/add", request -> {
             find(request);

@@ -53,6 +53,11 @@ public class LeadToDosJobsTest {
             }
         }, LeadDetailJobsTest.LEAD_ID, content);
         TestApp.waitFor(saved::get);
+        return openToDosShowing(content);
+    }
+
+    /** Opens the lead's to-dos tab and returns the text of the row that shows content. */
+    View openToDosShowing(String content) {
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(2).select();
@@ -61,9 +66,12 @@ public class LeadToDosJobsTest {
         // The task rows follow the header and the appointments' row, past the screen's end:
         // scroll down, as the user does.
         TestApp.waitFor(() -> {
-            list.scrollBy(0, 400);
             TestApp.frame(host);
-            return LeadDetailJobsTest.findByText(list, content) != null;
+            if (LeadDetailJobsTest.findByText(list, content) != null) {
+                return true;
+            }
+            list.scrollBy(0, 400);
+            return false;
         });
         return LeadDetailJobsTest.findByText(list, content);
     }
@@ -84,6 +92,24 @@ public class LeadToDosJobsTest {
         Map<String, Object> task = tasks().get(0);
         TestApp.waitFor(() -> Boolean.TRUE.equals(task.get("finishFlag")));
         assertEquals(true, task.get("finishFlag"));
+    }
+
+    @Test
+    public void finishesAppointmentFromItsRow() {
+        Map<String, Object> fields = new java.util.LinkedHashMap<>();
+        fields.put("leadId", LeadDetailJobsTest.LEAD_ID);
+        fields.put("taskType", 7);
+        fields.put("description", "Tour 12 Elm Street");
+        fields.put("deadline", System.currentTimeMillis() + 86_400_000L);
+        fields.put("endTime", System.currentTimeMillis() + 90_000_000L);
+        Map<String, Object> appointment = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        View row = openToDosShowing("Tour 12 Elm Street");
+        while (row.findViewById(R.id.cb_appointment_check) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.cb_appointment_check).performClick();
+        TestApp.waitFor(() -> Boolean.TRUE.equals(appointment.get("finishFlag")));
+        assertEquals(true, appointment.get("finishFlag"));
     }
 
     /** The account's tasks as the stand-in stores them. */
