@@ -572,4 +572,33 @@ public class LeadPageJobsTest {
         assertEquals("https://dl.dropbox.test/s/contract.pdf", doc.get("url"));
         assertEquals(2, doc.get("source"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void logsACallFromTheAddSheet() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+        AddLogNoteActivity log = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.idle();
+        log.findViewById(R.id.note_log_add_optype_call).performClick();
+        ListView outcomes = (ListView) findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
+        assertEquals("No Answer", String.valueOf(outcomes.getAdapter().getItem(2)));
+        outcomes.performItemClick(null, 2, 2);
+        ((android.widget.EditText) log.findViewById(R.id.note_log_add_info)).setText("Left no message");
+        TestApp.idle();
+        findByText(log.getWindow().getDecorView(), log.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(log::isFinishing);
+
+        Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
+        assertEquals(25, saved.get("timelineType"));
+        Map<String, Object> call = (Map<String, Object>) ((Map<String, Object>) saved.get("content")).get("activityContent");
+        // The lead's phone, normalized with its country code.
+        assertEquals("14155550199", call.get("callNumber"));
+        assertEquals("No Answer", call.get("outcome"));
+        assertEquals("Left no message", call.get("message"));
+    }
 }
