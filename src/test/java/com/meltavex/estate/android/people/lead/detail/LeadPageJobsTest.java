@@ -219,9 +219,8 @@ public class LeadPageJobsTest {
         assertEquals(List.of(OTHER_ID), stored(LEAD_ID).get("ignoredSimilar"));
     }
 
-    @Test
-    public void textButtonTextsThePhonePickedInThePhoneDialog() {
-        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+    /** The user's default phone is the cell phone; opens the lead page and taps Text. Returns the page. */
+    static TerminalIAcitvity tapText() {
         // The user chooses the cell phone as default phone, as the first-call dialog's "No" does.
         com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(
                 com.meltavex.estate.android.more.model.DefaultPhoneEnum.REAL_NUMBER.getId(),
@@ -242,6 +241,13 @@ public class LeadPageJobsTest {
         waitFor(text::isEnabled);
         text.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog);
+        return host;
+    }
+
+    @Test
+    public void textButtonTextsThePhonePickedInThePhoneDialog() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        TerminalIAcitvity host = tapText();
         Dialog phones = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.texting_number),
                 ((TextView) phones.findViewById(R.id.tv_outbound_call_num_describe)).getText().toString());
@@ -255,6 +261,30 @@ public class LeadPageJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:4155550199", sms.getDataString());
         assertTrue(!phones.isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void textingALandlineOrDncNumberIsRefused() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550188");
+        List<Map<String, Object>> phones = (List<Map<String, Object>>) stored(LEAD_ID).get("phoneList");
+        phones.get(0).put("type", "Landline");
+        phones.get(1).put("state", 4);
+        TerminalIAcitvity host = tapText();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((android.widget.ExpandableListView) first.findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
+        TestApp.idle();
+        assertEquals("This number is a landline. Please select a different number to send the text to.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The user taps Text again and picks the other number.
+        host.findViewById(R.id.imageBtn_text).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 2, 0);
+        TestApp.idle();
+        assertEquals("This number is a DNC number. Please select a different number to send the text to.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
