@@ -631,4 +631,16 @@ public class LeadPageJobsTest {
         assertEquals("No Answer", call.get("outcome"));
         assertEquals("Left no message", call.get("message"));
     }
+
+    @Test
+    public void aLeadDeletedOnTheServerClosesItsPage() {
+        // Another user deleted the lead: the server answers its detail with "lead deleted".
+        LeadDetailEndpoints.leads(account()).remove(LEAD_ID);
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        waitFor(host::isFinishing);
+        assertTrue(host.isFinishing());
+        Intent update = shadowOf(host.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "action_lead_detail_info_update".equals(i.getAction())).findFirst().orElse(null);
+        assertEquals("type_delete_lead", update.getStringExtra("type_name"));
+    }
 }
