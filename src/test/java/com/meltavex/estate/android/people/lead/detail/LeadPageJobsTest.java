@@ -643,4 +643,21 @@ public class LeadPageJobsTest {
                 .filter(i -> "action_lead_detail_info_update".equals(i.getAction())).findFirst().orElse(null);
         assertEquals("type_delete_lead", update.getStringExtra("type_name"));
     }
+
+    @Test
+    public void aLeadPondLeadGetsNoAppointmentOrTask() {
+        stored(LEAD_ID).put("belongLeadPond", true);
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        for (int row : new int[]{R.id.tv_lead_tab_bottom_appt, R.id.tv_lead_tab_bottom_task}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            host.findViewById(R.id.imageBtn_more_action).performClick();
+            TestApp.idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(row).performClick();
+            assertEquals(host.getString(R.string.lead_belong_lead_pond), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(host).getNextStartedActivity());
+            assertTrue(!sheet.isShowing());
+        }
+    }
 }
