@@ -22,7 +22,8 @@ public final class LeadDetailEndpoints {
     private static final AtomicLong IDS = new AtomicLong(90000);
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
-            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore"};
+            "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore",
+            "leadRefuseLender", "belongLeadPond"};
 
     private LeadDetailEndpoints() {
     }
@@ -196,6 +197,17 @@ public final class LeadDetailEndpoints {
             }
             fields.put("tagIds", tagIds);
             fields.put("tagNames", String.join(",", names));
+            return null;
+        });
+        // An appointment's checkbox on the to-dos tab: finished (flag true) or open again.
+        server.route("api/smart-plan-server/appointments/finish", request -> {
+            Map<String, Object> appointment = ChimeEndpoints.tasksOf(request.session().account).get(Long.parseLong(required(request, "id")));
+            if (appointment == null || !Integer.valueOf(7).equals(appointment.get("taskType"))) {
+                throw new BackendServer.ApiError(404, "This appointment has been deleted.");
+            }
+            boolean finished = Boolean.parseBoolean(required(request, "flag"));
+            appointment.put("finishFlag", finished);
+            appointment.put("finishTime", finished ? System.currentTimeMillis() : 0L);
             return null;
         });
         // A new appointment for the lead: a task of type 7 in the account's one task store.
@@ -428,6 +440,14 @@ public final class LeadDetailEndpoints {
                 }
                 find(request).put("familyMemberList", members);
             }
+            // Custom fields come as a JSON array in a string and replace the stored ones.
+            if (request.params.containsKey("leadCustomFieldList")) {
+                List<Object> custom = new java.util.concurrent.CopyOnWriteArrayList<>();
+                for (JsonElement field : JsonParser.parseString(request.param("leadCustomFieldList")).getAsJsonArray()) {
+                    custom.add(new com.google.gson.Gson().fromJson(field, LinkedHashMap.class));
+                }
+                find(request).put("leadCustomFieldList", custom);
+            }
             return null;
         });
         // The documents tab: newest first.
@@ -520,6 +540,11 @@ public final class LeadDetailEndpoints {
                 }
             }
             throw new BackendServer.ApiError(400, "No such lender.");
+        });
+        // The lead opts back in to lenders: its refusal is dropped.
+        server.route("lead/leadState/cancelRefuseLender", request -> {
+            find(request).remove("leadRefuseLender");
+            return null;
         });
         // The web site of a user (SiteApi reads the body itself, not the envelope): its MLS org ids
         // limit the city search.

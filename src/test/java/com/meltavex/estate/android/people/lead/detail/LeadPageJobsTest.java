@@ -219,9 +219,8 @@ public class LeadPageJobsTest {
         assertEquals(List.of(OTHER_ID), stored(LEAD_ID).get("ignoredSimilar"));
     }
 
-    @Test
-    public void textButtonTextsThePhonePickedInThePhoneDialog() {
-        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+    /** The user's default phone is the cell phone; opens the lead page and taps Text. Returns the page. */
+    static TerminalIAcitvity tapText() {
         // The user chooses the cell phone as default phone, as the first-call dialog's "No" does.
         com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(
                 com.meltavex.estate.android.more.model.DefaultPhoneEnum.REAL_NUMBER.getId(),
@@ -242,6 +241,13 @@ public class LeadPageJobsTest {
         waitFor(text::isEnabled);
         text.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog);
+        return host;
+    }
+
+    @Test
+    public void textButtonTextsThePhonePickedInThePhoneDialog() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        TerminalIAcitvity host = tapText();
         Dialog phones = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.texting_number),
                 ((TextView) phones.findViewById(R.id.tv_outbound_call_num_describe)).getText().toString());
@@ -255,6 +261,30 @@ public class LeadPageJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:4155550199", sms.getDataString());
         assertTrue(!phones.isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void textingALandlineOrDncNumberIsRefused() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550188");
+        List<Map<String, Object>> phones = (List<Map<String, Object>>) stored(LEAD_ID).get("phoneList");
+        phones.get(0).put("type", "Landline");
+        phones.get(1).put("state", 4);
+        TerminalIAcitvity host = tapText();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((android.widget.ExpandableListView) first.findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
+        TestApp.idle();
+        assertEquals("This number is a landline. Please select a different number to send the text to.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The user taps Text again and picks the other number.
+        host.findViewById(R.id.imageBtn_text).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 2, 0);
+        TestApp.idle();
+        assertEquals("This number is a DNC number. Please select a different number to send the text to.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
@@ -442,5 +472,192 @@ public class LeadPageJobsTest {
         // The page reloads the lead and shows the new agent.
         waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Bo Partner") != null);
         assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Bo Partner"));
+    }
+
+    @Test
+    public void addsTheLeadToPhoneContacts() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Add to Phone Contacts", String.valueOf(items.getAdapter().getItem(1)));
+        items.performItemClick(null, 1, 1);
+
+        Intent insert = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(android.provider.ContactsContract.Contacts.CONTENT_URI, insert.getData());
+        assertEquals("Dana Buyer", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+        assertEquals("4155550199", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+        assertEquals("dana@example.com", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editsTheLeadsCustomField() {
+        Map<String, Object> budget = new LinkedHashMap<>();
+        budget.put("attributeId", 5L);
+        budget.put("attributeName", "Budget");
+        budget.put("attributeType", "text");
+        budget.put("value", "400k");
+        stored(LEAD_ID).put("leadCustomFieldList", new ArrayList<>(List.of(budget)));
+        TerminalIAcitvity edit = LeadCallAndEditJobsTest.openEdit(openLead(LEAD_ID));
+        android.widget.EditText value = edit.findViewById(R.id.tv_edit_custom_field_text_value);
+        assertEquals("Budget", ((TextView) edit.findViewById(R.id.tv_edit_custom_field_attributeName)).getText().toString());
+        assertEquals("400k", value.getText().toString());
+        value.setText("450k");
+        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        waitFor(edit::isFinishing);
+
+        Map<String, Object> saved = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadCustomFieldList")).get(0);
+        assertEquals("450k", saved.get("value"));
+        assertEquals(5L, ((Number) saved.get("attributeId")).longValue());
+    }
+
+    @Test
+    public void noteEditorGivesTheAddLeadPageItsNote() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // The add-lead page, as the desktop opens it for an "addLead" link.
+        com.meltavex.estate.android.people.ui.AddLeadFragment.startWithPhone(app, 0L, "", "5551234567", 2, -1L);
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
+                Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        com.meltavex.estate.android.service.VarComponent.setAppActivity(controller.get());
+        TerminalIAcitvity page = controller.setup().get();
+        frame(page);
+        page.findViewById(R.id.layout_add_note).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(8, open.requestCode);
+
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, open.intent).setup().get();
+        View done = findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text));
+        assertTrue(!done.isEnabled());
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Prefers texts");
+        done.performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        TestApp.idle();
+        assertEquals("Prefers texts", ((TextView) page.findViewById(R.id.tv_add_note)).getText().toString());
+    }
+
+    @Test
+    public void noteEditorGivesThePropertyPageItsNote() {
+        Map<String, Object> stored = new LinkedHashMap<>();
+        stored.put("id", 501L);
+        stored.put("leadId", LEAD_ID);
+        stored.put("leadUserId", 7001L);
+        stored.put("streetAddress", "12 Elm Street");
+        stored(LEAD_ID).put("properties", new ArrayList<>(List.of(stored)));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.people.lead.property.AddOrUpdatePropertyFragment.openEditPropertyFragment(app, LEAD_ID,
+                gson.fromJson(gson.toJson(stored), com.meltavex.estate.android.network.entity.PropertyInfos.PropertyInfo.class));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        frame(page);
+        page.findViewById(R.id.layout_note).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(145, open.requestCode);
+
+        TerminalIAcitvity note = Robolectric.buildActivity(TerminalIAcitvity.class, open.intent).setup().get();
+        frame(note);
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Needs a new roof");
+        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text)).performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        TestApp.idle();
+        assertEquals("Needs a new roof", ((TextView) page.findViewById(R.id.tv_note)).getText().toString());
+        findByText(page.getWindow().getDecorView(), "Save").performClick();
+        waitFor(() -> "Needs a new roof".equals(stored.get("note")));
+        assertEquals("Needs a new roof", stored.get("note"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void addsADropboxDocumentFromTheAddSheet() {
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        ListView sources = (ListView) findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
+        sources.performItemClick(null, 2, 2);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(43981, pick.requestCode);
+        // The user picks a file in Dropbox's chooser.
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/s/contract.pdf", "Contract.pdf", 2048L);
+        com.dropbox.chooser.android.DbxActivity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, pick.intent).setup().get();
+        shadowOf(host).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult upload = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(65284, upload.requestCode);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, upload.intent).setup().get();
+        frame(page);
+        assertEquals("Contract.pdf", ((TextView) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
+        page.findViewById(R.id.lead_upload_doc_btn).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        Map<String, Object> doc = ((List<Map<String, Object>>) stored(LEAD_ID).get("documents")).get(0);
+        assertEquals("Contract.pdf", doc.get("name"));
+        assertEquals("https://dl.dropbox.test/s/contract.pdf", doc.get("url"));
+        assertEquals(2, doc.get("source"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void logsACallFromTheAddSheet() {
+        addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+        AddLogNoteActivity log = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.idle();
+        log.findViewById(R.id.note_log_add_optype_call).performClick();
+        ListView outcomes = (ListView) findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
+        assertEquals("No Answer", String.valueOf(outcomes.getAdapter().getItem(2)));
+        outcomes.performItemClick(null, 2, 2);
+        ((android.widget.EditText) log.findViewById(R.id.note_log_add_info)).setText("Left no message");
+        TestApp.idle();
+        findByText(log.getWindow().getDecorView(), log.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        waitFor(log::isFinishing);
+
+        Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
+        assertEquals(25, saved.get("timelineType"));
+        Map<String, Object> call = (Map<String, Object>) ((Map<String, Object>) saved.get("content")).get("activityContent");
+        // The lead's phone, normalized with its country code.
+        assertEquals("14155550199", call.get("callNumber"));
+        assertEquals("No Answer", call.get("outcome"));
+        assertEquals("Left no message", call.get("message"));
+    }
+
+    @Test
+    public void aLeadDeletedOnTheServerClosesItsPage() {
+        // Another user deleted the lead: the server answers its detail with "lead deleted".
+        LeadDetailEndpoints.leads(account()).remove(LEAD_ID);
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        waitFor(host::isFinishing);
+        assertTrue(host.isFinishing());
+        Intent update = shadowOf(host.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "action_lead_detail_info_update".equals(i.getAction())).findFirst().orElse(null);
+        assertEquals("type_delete_lead", update.getStringExtra("type_name"));
+    }
+
+    @Test
+    public void aLeadPondLeadGetsNoAppointmentOrTask() {
+        stored(LEAD_ID).put("belongLeadPond", true);
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        for (int row : new int[]{R.id.tv_lead_tab_bottom_appt, R.id.tv_lead_tab_bottom_task}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            host.findViewById(R.id.imageBtn_more_action).performClick();
+            TestApp.idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(row).performClick();
+            assertEquals(host.getString(R.string.lead_belong_lead_pond), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(host).getNextStartedActivity());
+            assertTrue(!sheet.isShowing());
+        }
     }
 }
