@@ -144,4 +144,51 @@ public class LeadDocumentsJobsTest {
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") == null);
         assertEquals(null, LeadDetailJobsTest.findByText(list, "old.docx"));
     }
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photoPickedFromTheAlbumIsUploadedAsALeadDocument() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The photo entry points ignore taps within a second of the last one (a static clock).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        java.io.File photo = new java.io.File(app.getFilesDir(), "porch.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        android.widget.ListView sources = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        TestApp.idle();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.widget.gallery.GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        // The picker's answer: the photo picked.
+        java.util.ArrayList<com.meltavex.estate.android.photo.model.PhotoInfoModel> picked = new java.util.ArrayList<>();
+        picked.add(new com.meltavex.estate.android.photo.model.PhotoInfoModel(7, photo.getPath()));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putParcelableArrayListExtra("photo_info_list", picked));
+        TestApp.idle();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frame(page);
+        assertEquals("porch.jpg", ((android.widget.EditText) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
+        page.findViewById(R.id.lead_upload_doc_btn).performClick();
+        TestApp.waitFor(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(page).getResultCode());
+        java.util.List<java.util.Map<String, Object>> docs = (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints
+                .leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        assertEquals(1, docs.size());
+        assertEquals("porch.jpg", docs.get(0).get("name"));
+        String url = (String) docs.get(0).get("url");
+        org.junit.Assert.assertTrue(url, url.startsWith("https://cdn.leadfiles.example/doc/fs/crm-lead/"));
+        // The uploaded copy stands under the document's key in the storage stand-in.
+        try (java.util.stream.Stream<java.nio.file.Path> stored = java.nio.file.Files.walk(new java.io.File(app.getFilesDir(), "s3").toPath())) {
+            String key = "file-storage/" + url.substring("https://cdn.leadfiles.example/".length());
+            org.junit.Assert.assertTrue(stored.anyMatch(f -> f.toString().endsWith(key)));
+        }
+    }
 }
