@@ -131,4 +131,29 @@ public class LeadTimelineJobsTest {
         assertTrue(dialog instanceof com.meltavex.estate.android.people.lead.timeline.dialog.AudioDialog);
         assertTrue(dialog.isShowing());
     }
+    @Test
+    public void commTabShowsTheLeadsTextsButNotItsNotes() throws Exception {
+        AtomicBoolean saved = new AtomicBoolean();
+        ServiceProvider.addLeadNote(LeadDetailJobsTest.LEAD_ID, "Called back about the loft", null, null, false, new INetResponse() {
+            @Override
+            protected void handleResult(INetRequest request, JsonValue result) {
+                saved.set(true);
+            }
+        });
+        TestApp.waitFor(saved::get);
+        server.LeadMoreEndpoints.putText(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
+                "Here is the porch", java.util.Collections.emptyList());
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        TestApp.idle();
+        TabLayout filters = host.findViewById(R.id.head_tabs);
+        assertEquals("Comm.", ((android.widget.TextView) filters.getTabAt(2).getCustomView()).getText().toString());
+        filters.getTabAt(2).select();
+        TestApp.idle();
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.time_line_vp);
+        android.view.View comm = ((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(2).rootView;
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(comm, "Here is the porch") != null);
+        assertNotNull(LeadDetailJobsTest.findByText(comm, "Here is the porch"));
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(comm, "Called back about the loft"));
+    }
 }
