@@ -191,4 +191,17 @@ public class LeadDocumentsJobsTest {
             org.junit.Assert.assertTrue(stored.anyMatch(f -> f.toString().endsWith(key)));
         }
     }
+    @Test
+    public void documentsTabShowsTheUpgradeWithoutTheTeamsDocumentResource() {
+        server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("DOCUMENT", false);
+        // Signed out and in again, as the team's resources are read at sign-in.
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().logout().blockingAwait();
+        TestApp.signIn();
+        TerminalIAcitvity host = openDocumentsTab("https://files.test/contract.pdf", "contract.pdf", 2048);
+        String upgrade = host.getString(R.string.upgrade_document_body);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade) != null);
+        assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade));
+        TestApp.settle();
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "contract.pdf"));
+    }
 }
