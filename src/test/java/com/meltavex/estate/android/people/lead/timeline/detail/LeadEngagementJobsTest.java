@@ -69,4 +69,14 @@ public class LeadEngagementJobsTest {
         TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
         org.junit.Assert.assertEquals(true, stored.get("hasSent"));
     }
+    @Test
+    public void engagementTabOfALeadWithoutAlertsOffersTheUpgradeToAnUnpaidAccount() {
+        // The stand-in's account is neither pro, premium nor enterprise: no market report without alerts.
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(4).select();
+        TestApp.idle();
+        String upgrade = host.getString(R.string.upgrade_engagement_body);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade) != null);
+        assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade));
+    }
 }
