@@ -204,4 +204,21 @@ public class LeadDocumentsJobsTest {
         TestApp.settle();
         org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "contract.pdf"));
     }
+    @Test
+    public void fileSharedWhileSignedOutGoesToTheSignInWithTheShare() throws Exception {
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().logout().blockingAwait();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.Uri file = android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "inspection.pdf"));
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClassName(app, ThirdPartyShareActivity.class.getName())
+                .setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_STREAM, file);
+        ThirdPartyShareActivity entry = org.robolectric.Robolectric.buildActivity(ThirdPartyShareActivity.class, share).setup().get();
+        assertEquals(true, entry.isFinishing());
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.login.LoginActivity.class.getName(), started.getComponent().getClassName());
+        // The sign-in passes the share on to the upload page once signed in.
+        assertEquals(android.content.Intent.ACTION_SEND, started.getAction());
+        assertEquals(file, started.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
+    }
 }
