@@ -144,26 +144,49 @@ public class LeadDocumentsJobsTest {
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") == null);
         assertEquals(null, LeadDetailJobsTest.findByText(list, "old.docx"));
     }
-    @Test
-    @SuppressWarnings("unchecked")
-    public void photoPickedFromTheAlbumIsUploadedAsALeadDocument() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    /** Opens the lead, its add sheet and the document sources, and picks the source at this row. */
+    private static TerminalIAcitvity pickDocumentSource(int row) {
         // The photo entry points ignore taps within a second of the last one (a static clock).
         org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
-        java.io.File photo = new java.io.File(app.getFilesDir(), "porch.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         host.findViewById(R.id.imageBtn_more_action).performClick();
         TestApp.idle();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
         android.widget.ListView sources = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
-        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        sources.performItemClick(sources.getChildAt(row), row, row);
         TestApp.idle();
+        return host;
+    }
+
+    private static void writePhoto(java.io.File photo) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Uploads from the upload page the host started, under the name it shows; the lead's documents after. */
+    @SuppressWarnings("unchecked")
+    private java.util.List<java.util.Map<String, Object>> uploadFromThePage(TerminalIAcitvity host, String name) {
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frame(page);
+        assertEquals(name, ((android.widget.EditText) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
+        page.findViewById(R.id.lead_upload_doc_btn).performClick();
+        TestApp.waitFor(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(page).getResultCode());
+        return (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints
+                .leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+    }
+
+    @Test
+    public void photoPickedFromTheAlbumIsUploadedAsALeadDocument() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File photo = new java.io.File(app.getFilesDir(), "porch.jpg");
+        writePhoto(photo);
+        TerminalIAcitvity host = pickDocumentSource(1);
         android.content.Intent gallery = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(com.meltavex.estate.android.widget.gallery.GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         // The picker's answer: the photo picked.
@@ -172,15 +195,7 @@ public class LeadDocumentsJobsTest {
         org.robolectric.Shadows.shadowOf(host).receiveResult(gallery, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putParcelableArrayListExtra("photo_info_list", picked));
         TestApp.idle();
-        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
-                org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        TestApp.frame(page);
-        assertEquals("porch.jpg", ((android.widget.EditText) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
-        page.findViewById(R.id.lead_upload_doc_btn).performClick();
-        TestApp.waitFor(page::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(page).getResultCode());
-        java.util.List<java.util.Map<String, Object>> docs = (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints
-                .leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, "porch.jpg");
         assertEquals(1, docs.size());
         assertEquals("porch.jpg", docs.get(0).get("name"));
         String url = (String) docs.get(0).get("url");
@@ -191,6 +206,28 @@ public class LeadDocumentsJobsTest {
             org.junit.Assert.assertTrue(stored.anyMatch(f -> f.toString().endsWith(key)));
         }
     }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploadedAsALeadDocument() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's media store.
+        org.robolectric.Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
+        TerminalIAcitvity host = pickDocumentSource(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera app writes the photo where it is asked to.
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writePhoto(new java.io.File(output.getPath()));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        TestApp.idle();
+        String name = output.getLastPathSegment();
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, name);
+        assertEquals(1, docs.size());
+        assertEquals(name, docs.get(0).get("name"));
+    }
+
     @Test
     public void documentsTabShowsTheUpgradeWithoutTheTeamsDocumentResource() {
         server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("DOCUMENT", false);
@@ -204,6 +241,7 @@ public class LeadDocumentsJobsTest {
         TestApp.settle();
         org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "contract.pdf"));
     }
+
     @Test
     public void fileSharedWhileSignedOutGoesToTheSignInWithTheShare() throws Exception {
         com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().logout().blockingAwait();
