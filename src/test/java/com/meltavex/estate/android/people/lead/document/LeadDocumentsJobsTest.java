@@ -229,6 +229,22 @@ public class LeadDocumentsJobsTest {
     }
 
     @Test
+    public void fileChosenInDropboxIsAddedAsALeadDocument() {
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/disclosure.pdf", "disclosure.pdf", 2048);
+        TerminalIAcitvity host = pickDocumentSource(2);
+        // The chooser answers, and its answer comes back to the page that asked, as the system does.
+        android.content.Intent chooserIntent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        android.app.Activity chooser = org.robolectric.Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        org.robolectric.Shadows.shadowOf(host).receiveResult(chooserIntent, org.robolectric.Shadows.shadowOf(chooser).getResultCode(),
+                org.robolectric.Shadows.shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, "disclosure.pdf");
+        assertEquals(1, docs.size());
+        assertEquals("https://dl.dropbox.test/disclosure.pdf", docs.get(0).get("url"));
+        assertEquals(2, docs.get(0).get("source"));
+    }
+
+    @Test
     public void documentsTabShowsTheUpgradeWithoutTheTeamsDocumentResource() {
         server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("DOCUMENT", false);
         // Signed out and in again, as the team's resources are read at sign-in.
