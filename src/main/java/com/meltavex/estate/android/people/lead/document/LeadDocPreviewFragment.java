@@ -78,12 +78,6 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
             @Override
             public void onDownloadStart(DownloadBackgroundBaseInfo downloadBackgroundBaseInfo) {
                 hideLoadingView();
-                runOnUiThreadIfAttached(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoadError();
-                    }
-                });
             }
 
             @Override
@@ -104,6 +98,12 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
             @Override
             public void onDownloadFailed(DownloadBackgroundBaseInfo downloadBackgroundBaseInfo) {
                 hideLoadingView();
+                runOnUiThreadIfAttached(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoadError();
+                    }
+                });
             }
 
             @Override

@@ -95,6 +95,43 @@ public class LeadDocumentsJobsTest {
         org.junit.Assert.assertTrue(shown, shown.contains("view.officeapps.live.com/op/view.aspx?src=https://files.test/offer.docx"));
     }
 
+    /** Opens the preview of a document added to the lead, from its row on the Documents tab. */
+    private static TerminalIAcitvity openPreview(String url, String name) {
+        TerminalIAcitvity host = openDocumentsTab(url, name, 21);
+        android.view.View list = host.findViewById(R.id.lead_documents_rv);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, name) != null);
+        android.view.View row = LeadDetailJobsTest.findByText(list, name);
+        while (row.getParent() != list) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        return page;
+    }
+
+    @Test
+    public void previewsTextDocumentOnceDownloaded() {
+        TerminalIAcitvity page = openPreview(backend.putFile("notes.txt", "Roof replaced in 2019".getBytes()), "notes.txt");
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        String shown = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(shown, shown.startsWith("file:///") && shown.endsWith("notes.txt"));
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(page.getWindow().getDecorView(),
+                page.getString(R.string.tip_lead_doc_can_not_preview)));
+    }
+
+    @Test
+    public void textDocumentThatFailsToDownloadShowsItCannotBePreviewed() {
+        // A file the stand-in doesn't hold (its download answers 404).
+        TerminalIAcitvity page = openPreview(backend.baseUrl() + "files/gone.txt", "gone.txt");
+        String notice = page.getString(R.string.tip_lead_doc_can_not_preview);
+        TestApp.waitFor(() -> TestApp.findText(page.getWindow().getDecorView(), notice) != null);
+        assertNotNull(TestApp.findText(page.getWindow().getDecorView(), notice));
+    }
+
     @Test
     public void fileSharedFromAnotherAppOpensTheUploadPage() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
