@@ -95,6 +95,43 @@ public class LeadDocumentsJobsTest {
         org.junit.Assert.assertTrue(shown, shown.contains("view.officeapps.live.com/op/view.aspx?src=https://files.test/offer.docx"));
     }
 
+    /** Opens the preview of a document added to the lead, from its row on the Documents tab. */
+    private static TerminalIAcitvity openPreview(String url, String name) {
+        TerminalIAcitvity host = openDocumentsTab(url, name, 21);
+        android.view.View list = host.findViewById(R.id.lead_documents_rv);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, name) != null);
+        android.view.View row = LeadDetailJobsTest.findByText(list, name);
+        while (row.getParent() != list) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        return page;
+    }
+
+    @Test
+    public void previewsTextDocumentOnceDownloaded() {
+        TerminalIAcitvity page = openPreview(backend.putFile("notes.txt", "Roof replaced in 2019".getBytes()), "notes.txt");
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        String shown = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(shown, shown.startsWith("file:///") && shown.endsWith("notes.txt"));
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(page.getWindow().getDecorView(),
+                page.getString(R.string.tip_lead_doc_can_not_preview)));
+    }
+
+    @Test
+    public void textDocumentThatFailsToDownloadShowsItCannotBePreviewed() {
+        // A file the stand-in doesn't hold (its download answers 404).
+        TerminalIAcitvity page = openPreview(backend.baseUrl() + "files/gone.txt", "gone.txt");
+        String notice = page.getString(R.string.tip_lead_doc_can_not_preview);
+        TestApp.waitFor(() -> TestApp.findText(page.getWindow().getDecorView(), notice) != null);
+        assertNotNull(TestApp.findText(page.getWindow().getDecorView(), notice));
+    }
+
     @Test
     public void fileSharedFromAnotherAppOpensTheUploadPage() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -143,5 +180,136 @@ public class LeadDocumentsJobsTest {
         org.junit.Assert.assertFalse(host.isFinishing());
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") == null);
         assertEquals(null, LeadDetailJobsTest.findByText(list, "old.docx"));
+    }
+    /** Opens the lead, its add sheet and the document sources, and picks the source at this row. */
+    private static TerminalIAcitvity pickDocumentSource(int row) {
+        // The photo entry points ignore taps within a second of the last one (a static clock).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        android.widget.ListView sources = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
+        sources.performItemClick(sources.getChildAt(row), row, row);
+        TestApp.idle();
+        return host;
+    }
+
+    private static void writePhoto(java.io.File photo) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Uploads from the upload page the host started, under the name it shows; the lead's documents after. */
+    @SuppressWarnings("unchecked")
+    private java.util.List<java.util.Map<String, Object>> uploadFromThePage(TerminalIAcitvity host, String name) {
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frame(page);
+        assertEquals(name, ((android.widget.EditText) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
+        page.findViewById(R.id.lead_upload_doc_btn).performClick();
+        TestApp.waitFor(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(page).getResultCode());
+        return (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints
+                .leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+    }
+
+    @Test
+    public void photoPickedFromTheAlbumIsUploadedAsALeadDocument() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File photo = new java.io.File(app.getFilesDir(), "porch.jpg");
+        writePhoto(photo);
+        TerminalIAcitvity host = pickDocumentSource(1);
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.widget.gallery.GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        // The picker's answer: the photo picked.
+        java.util.ArrayList<com.meltavex.estate.android.photo.model.PhotoInfoModel> picked = new java.util.ArrayList<>();
+        picked.add(new com.meltavex.estate.android.photo.model.PhotoInfoModel(7, photo.getPath()));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putParcelableArrayListExtra("photo_info_list", picked));
+        TestApp.idle();
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, "porch.jpg");
+        assertEquals(1, docs.size());
+        assertEquals("porch.jpg", docs.get(0).get("name"));
+        String url = (String) docs.get(0).get("url");
+        org.junit.Assert.assertTrue(url, url.startsWith("https://cdn.leadfiles.example/doc/fs/crm-lead/"));
+        // The uploaded copy stands under the document's key in the storage stand-in.
+        try (java.util.stream.Stream<java.nio.file.Path> stored = java.nio.file.Files.walk(new java.io.File(app.getFilesDir(), "s3").toPath())) {
+            String key = "file-storage/" + url.substring("https://cdn.leadfiles.example/".length());
+            org.junit.Assert.assertTrue(stored.anyMatch(f -> f.toString().endsWith(key)));
+        }
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploadedAsALeadDocument() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's media store.
+        org.robolectric.Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
+        TerminalIAcitvity host = pickDocumentSource(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera app writes the photo where it is asked to.
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writePhoto(new java.io.File(output.getPath()));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        TestApp.idle();
+        String name = output.getLastPathSegment();
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, name);
+        assertEquals(1, docs.size());
+        assertEquals(name, docs.get(0).get("name"));
+    }
+
+    @Test
+    public void fileChosenInDropboxIsAddedAsALeadDocument() {
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/disclosure.pdf", "disclosure.pdf", 2048);
+        TerminalIAcitvity host = pickDocumentSource(2);
+        // The chooser answers, and its answer comes back to the page that asked, as the system does.
+        android.content.Intent chooserIntent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        android.app.Activity chooser = org.robolectric.Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        org.robolectric.Shadows.shadowOf(host).receiveResult(chooserIntent, org.robolectric.Shadows.shadowOf(chooser).getResultCode(),
+                org.robolectric.Shadows.shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        java.util.List<java.util.Map<String, Object>> docs = uploadFromThePage(host, "disclosure.pdf");
+        assertEquals(1, docs.size());
+        assertEquals("https://dl.dropbox.test/disclosure.pdf", docs.get(0).get("url"));
+        assertEquals(2, docs.get(0).get("source"));
+    }
+
+    @Test
+    public void documentsTabShowsTheUpgradeWithoutTheTeamsDocumentResource() {
+        server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("DOCUMENT", false);
+        // Signed out and in again, as the team's resources are read at sign-in.
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().logout().blockingAwait();
+        TestApp.signIn();
+        TerminalIAcitvity host = openDocumentsTab("https://files.test/contract.pdf", "contract.pdf", 2048);
+        String upgrade = host.getString(R.string.upgrade_document_body);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade) != null);
+        assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade));
+        TestApp.settle();
+        org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), "contract.pdf"));
+    }
+
+    @Test
+    public void fileSharedWhileSignedOutGoesToTheSignInWithTheShare() throws Exception {
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().logout().blockingAwait();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.Uri file = android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "inspection.pdf"));
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClassName(app, ThirdPartyShareActivity.class.getName())
+                .setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_STREAM, file);
+        ThirdPartyShareActivity entry = org.robolectric.Robolectric.buildActivity(ThirdPartyShareActivity.class, share).setup().get();
+        assertEquals(true, entry.isFinishing());
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.login.LoginActivity.class.getName(), started.getComponent().getClassName());
+        // The sign-in passes the share on to the upload page once signed in.
+        assertEquals(android.content.Intent.ACTION_SEND, started.getAction());
+        assertEquals(file, started.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
     }
 }
