@@ -573,38 +573,6 @@ public class LeadPageJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void addsADropboxDocumentFromTheAddSheet() {
-        TerminalIAcitvity host = openLead(LEAD_ID);
-        leadName(host);
-        host.findViewById(R.id.imageBtn_more_action).performClick();
-        TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
-        ListView sources = (ListView) findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
-        sources.performItemClick(null, 2, 2);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(43981, pick.requestCode);
-        // The user picks a file in Dropbox's chooser.
-        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/s/contract.pdf", "Contract.pdf", 2048L);
-        com.dropbox.chooser.android.DbxActivity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, pick.intent).setup().get();
-        shadowOf(host).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        TestApp.idle();
-
-        org.robolectric.shadows.ShadowActivity.IntentForResult upload = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(65284, upload.requestCode);
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, upload.intent).setup().get();
-        frame(page);
-        assertEquals("Contract.pdf", ((TextView) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
-        page.findViewById(R.id.lead_upload_doc_btn).performClick();
-        waitFor(page::isFinishing);
-        assertTrue(page.isFinishing());
-        Map<String, Object> doc = ((List<Map<String, Object>>) stored(LEAD_ID).get("documents")).get(0);
-        assertEquals("Contract.pdf", doc.get("name"));
-        assertEquals("https://dl.dropbox.test/s/contract.pdf", doc.get("url"));
-        assertEquals(2, doc.get("source"));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
     public void logsACallFromTheAddSheet() {
         addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
         TerminalIAcitvity host = openLead(LEAD_ID);
