@@ -363,7 +363,7 @@ public final class PeopleEndpoints {
             return data;
         });
         // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), newest assignment
-        // first, paged.
+        // first (A to Z when the filter's leadSortType asks), paged.
         server.route("api/lead/list/withPage", request -> {
             BackendServer.Account account = request.session().account;
             long stageId = number(request, "stageId", 0);
@@ -380,7 +380,13 @@ public final class PeopleEndpoints {
                     found.add(lead);
                 }
             }
-            found.sort(Comparator.comparingLong((Map<String, Object> l) -> longOf(l, "assignTime")).reversed());
+            String filter = request.param("filter");
+            JsonObject sort = filter == null || filter.isEmpty() ? new JsonObject() : JsonParser.parseString(filter).getAsJsonObject();
+            if (sort.has("leadSortType") && sort.get("leadSortType").getAsLong() == A_TO_Z) {
+                found.sort(Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT)));
+            } else {
+                found.sort(Comparator.comparingLong((Map<String, Object> l) -> longOf(l, "assignTime")).reversed());
+            }
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
                 Map<String, Object> row = new LinkedHashMap<>();

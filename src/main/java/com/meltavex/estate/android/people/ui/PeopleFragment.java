@@ -529,9 +529,8 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
     private void initSortPopup() {
         View contentView = LayoutInflater.from(getHostActivity()).inflate(R.layout.people_sort_popup_layout, null);
         final PeopleSortAdapter peopleSortAdapter = new PeopleSortAdapter(getHostActivity());
-        // The popup starts with CreateTime marked, while the initial filterInfo sorts by
-        // AssignTime.
-        peopleSortAdapter.setSelectedSort(LeadSortEnum.CreateTime);
+        // The popup starts with the initial filterInfo's sort (AssignTime) marked.
+        peopleSortAdapter.setSelectedSort(LeadSortEnum.AssignTime);
         peopleSortAdapter.setSorter(new PeopleSortAdapter.PeopleSorter() {
             @Override
             public void onSortSelected(LeadSortEnum sort) {

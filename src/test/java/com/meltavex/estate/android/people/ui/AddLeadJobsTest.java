@@ -45,10 +45,9 @@ public class AddLeadJobsTest {
         backend.stop();
     }
 
-    @Test
-    public void addLeadSavesTheNewLeadOnTheServer() {
+    /** The add-lead page as the desktop opens it for an "addLead" link, its sources loaded. */
+    private static TerminalIAcitvity openAddLead() {
         Application app = RuntimeEnvironment.getApplication();
-        // As the desktop does for an "addLead" link.
         AddLeadFragment.startWithPhone(app, 0L, "", "5551234567", 2, -1L);
         Intent started = shadowOf(app).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
@@ -59,6 +58,23 @@ public class AddLeadJobsTest {
         TestApp.frame(page);
         // A lead in a stage needs its source: Save waits for the account's sources.
         TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
+        return page;
+    }
+
+    /** The contacts page started for the result, drawn until it lists the phone's contacts. */
+    private static TerminalIAcitvity contactsPage(Intent started) {
+        TerminalIAcitvity contacts = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        for (int i = 0; i < 3; i++) {
+            TestApp.frame(contacts);
+        }
+        androidx.recyclerview.widget.RecyclerView list = contacts.findViewById(R.id.contact_rv);
+        TestApp.waitFor(() -> PeopleJobsTest.contactRow(list, "Fay Fox") != null);
+        return contacts;
+    }
+
+    @Test
+    public void addLeadSavesTheNewLeadOnTheServer() {
+        TerminalIAcitvity page = openAddLead();
         ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
         ((EditText) page.findViewById(R.id.add_last_name_text)).setText("Lovelace");
         TestApp.idle();
@@ -142,6 +158,60 @@ public class AddLeadJobsTest {
 
         shadowOf(record).receiveResult(convert.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(record.isFinishing());
+    }
+
+    /** The contact icon lists the phone's contacts; a contact's Add fills the new lead's name and phone. */
+    @Test
+    public void pickingAPhoneContactFillsTheNewLead() {
+        Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.phone_contact_iv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(5, pick.requestCode);
+        TerminalIAcitvity contacts = contactsPage(pick.intent);
+        androidx.recyclerview.widget.RecyclerView list = contacts.findViewById(R.id.contact_rv);
+        PeopleJobsTest.contactRow(list, "Evan Eld").findViewById(R.id.add_btn).performClick();
+        assertTrue(contacts.isFinishing());
+
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals("Evan", ((EditText) page.findViewById(R.id.add_first_name_text)).getText().toString());
+        assertEquals("Eld", ((EditText) page.findViewById(R.id.add_last_name_text)).getText().toString());
+        android.view.ViewGroup phones = page.findViewById(R.id.add_phones_ll);
+        assertEquals(1, phones.getChildCount());
+        assertEquals("5550102", ((com.meltavex.estate.android.people.lead.detail.edit.LeadEditEmailPhone) phones.getChildAt(0)).getContent().replace("-", ""));
+    }
+
+    /** Import from Contacts opens the import setup (source, group); its Next lists the phone's contacts for them. */
+    @Test
+    public void importSetupHandsItsSourceAndGroupToTheContactList() {
+        long group = PeopleEndpoints.putGroup(backend.accounts.get(TestApp.ACCOUNT), "Open house guests");
+        Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.import_contact_tv).performClick();
+        TerminalIAcitvity setup = Robolectric.buildActivity(TerminalIAcitvity.class,
+                PeopleJobsTest.startedPage(page, com.meltavex.estate.android.people.ui.detail.ImportContactFragment.class)).setup().get();
+        TestApp.frame(setup);
+        TestApp.waitFor(() -> ((TextView) setup.findViewById(R.id.source_tv)).length() > 0);
+        assertEquals("Sphere", ((TextView) setup.findViewById(R.id.source_tv)).getText().toString());
+        setup.findViewById(R.id.group_ll).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult groupPick = shadowOf(setup).getNextStartedActivityForResult();
+        TerminalIAcitvity groups = Robolectric.buildActivity(TerminalIAcitvity.class, groupPick.intent).setup().get();
+        android.widget.ListView list = groups.findViewById(R.id.people_choose_group_list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        TestApp.findText(groups.getWindow().getDecorView(), "Done").performClick();
+        shadowOf(setup).receiveResult(groupPick.intent, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        assertEquals("Open house guests", ((TextView) setup.findViewById(R.id.group_tv)).getText().toString());
+
+        TestApp.findText(setup.getWindow().getDecorView(), setup.getString(R.string.next)).performClick();
+        Intent next = PeopleJobsTest.startedPage(setup, PhoneContactFragment.class);
+        android.os.Bundle args = next.getBundleExtra("the_fragment_args");
+        assertEquals(1L, args.getLong("source_type"));
+        assertEquals(String.valueOf(group), args.getString("group_type"));
+        assertTrue(!args.getBoolean("single_select"));
+        contactsPage(next);
     }
 
     private static TextView findSave(View view) {

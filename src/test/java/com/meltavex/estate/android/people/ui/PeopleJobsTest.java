@@ -124,6 +124,99 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L, 703L), ids(active));
     }
 
+    /** The page started from the activity for the fragment (TerminalIAcitvity.launchPage's Intent). */
+    static Intent startedPage(Activity activity, Class<?> fragment) {
+        Intent found = null;
+        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
+                intent = shadowOf(activity).getNextStartedActivity()) {
+            if (fragment.getName().equals(intent.getStringExtra("the_show_fragment"))) {
+                found = intent;
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    /** The title bar's search and add and the door-knock button open their screens, for the shown stage. */
+    @Test
+    public void peopleTabButtonsOpenSearchAddLeadAndDoorKnock() {
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        View decor = desktop.getWindow().getDecorView();
+        ((ViewPager) people.rootView.findViewById(R.id.viewpager)).setCurrentItem(2);
+        clickable(decor, R.id.search_iv).performClick();
+        assertEquals(2L, started(desktop, com.meltavex.estate.android.people.leadlist.LeadSearchActivity.class).getLongExtra("stage_id", -1));
+        clickable(decor, R.id.add_iv).performClick();
+        assertEquals(2L, startedPage(desktop, AddLeadFragment.class).getBundleExtra("the_fragment_args").getLong("group_id"));
+        clickable(decor, R.id.btn_door_knock).performClick();
+        startedPage(desktop, com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class);
+    }
+
+    /** The title's group picker lists the account's groups; picking one narrows the People lists to its leads. */
+    @Test
+    public void groupPickerNarrowsThePeopleListsToTheGroup() {
+        long buyers = PeopleEndpoints.putGroup(account, "Buyers");
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) PeopleEndpoints.leads(account).get(702L).get("groupList");
+        groups.add(new LinkedHashMap<>(Map.of("id", buyers)));
+        PeopleFragment people = openPeopleTab();
+        View title = org.robolectric.util.ReflectionHelpers.getField(people, "titleLayout");
+        title.performClick();
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof PeopleGroupDialog);
+        android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 1);
+        assertEquals(List.of(702L), ids(all));
+        assertEquals("Buyers", ((TextView) title.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name. */
+    @Test
+    public void sortPopupReordersThePeopleListsByName() {
+        putLead(704, "Abe", "Zed", 1, "", 500);
+        PeopleFragment people = openPeopleTab();
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 4);
+        assertEquals(List.of(701L, 702L, 703L, 704L), ids(all));
+        clickable(people.getHostActivity().getWindow().getDecorView(), R.id.sort_iv).performClick();
+        android.widget.PopupWindow popup = org.robolectric.util.ReflectionHelpers.getField(people, "sortPopup");
+        assertTrue(popup.isShowing());
+        androidx.recyclerview.widget.RecyclerView sorts = popup.getContentView().findViewById(R.id.sort_rv);
+        sorts.measure(0, 0);
+        sorts.layout(0, 0, 1000, 3000);
+        int selected = app.getColor(R.color.common_color_2492Fc);
+        assertEquals(selected, TestApp.findText(sorts, "Assign Time").getCurrentTextColor());
+
+        ((View) TestApp.findText(sorts, "A-Z").getParent()).performClick();
+        TestApp.waitFor(() -> ids(all).equals(List.of(704L, 701L, 702L, 703L)));
+        assertEquals(List.of(704L, 701L, 702L, 703L), ids(all));
+        assertTrue(!popup.isShowing());
+    }
+
+    /** A stage's list loads 20 leads a page and the next page at its end; pulled down, it loads afresh. */
+    @Test
+    public void leadListLoadsTheNextPageAndRefreshes() {
+        for (int i = 0; i < 22; i++) {
+            putLead(900 + i, "Page" + i, "Lead", 1, "", 100 + i);
+        }
+        PeopleFragment people = openPeopleTab();
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 20);
+        assertEquals(20, all.leadList.size());
+        // As the list does scrolled to its end, then pulled down.
+        all.onLoadMore();
+        TestApp.waitFor(() -> all.leadList.size() == 25);
+        assertEquals(25, all.leadList.size());
+        putLead(950, "Newest", "Lead", 1, "", 9000);
+        all.onRefresh();
+        TestApp.waitFor(() -> all.leadList.get(0).leadId == 950);
+        assertEquals(950L, all.leadList.get(0).leadId);
+        assertEquals(20, all.leadList.size());
+    }
+
     /** The clickable text view that reads the text, shown or not. */
     static View clickableText(View root, String text) {
         if (root instanceof TextView && root.isClickable() && text.equals(((TextView) root).getText().toString())) {
@@ -347,7 +440,7 @@ public class PeopleJobsTest {
     }
 
     /** The contact row of the list whose name reads the text. */
-    private static View contactRow(androidx.recyclerview.widget.RecyclerView list, String name) {
+    static View contactRow(androidx.recyclerview.widget.RecyclerView list, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         for (int i = 0; i < list.getChildCount(); i++) {
