@@ -141,7 +141,7 @@ public class LeadSearchAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(item.phone)) {
             viewHolder.phoneView.setText("N/A");
         } else {
-            item.phone.replace("-", "");
+            item.phone = item.phone.replace("-", "");
             String formatStr = "";
             // A 10-digit number gets dashes after indices 2 and 5. For example, 4155550123 becomes
             // 415-555-0123. Other lengths are shown as stored.

@@ -127,6 +127,22 @@ public class LeadSearchJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A row shows a 10-digit phone as 415-555-0123, however its dashes are stored. */
+    @Test
+    public void rowsShowTenDigitPhonesInOneForm() {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", 504L);
+        lead.put("firstName", "Tess");
+        lead.put("lastName", "Dial");
+        lead.put("phone", "41555-50123");
+        PeopleEndpoints.putLead(account, lead);
+        LeadSearchActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("tess");
+        TestApp.waitFor(() -> activity.adapter.getCount() > 0);
+        View row = activity.adapter.getView(0, null, activity.findViewById(R.id.search_result_lv));
+        assertEquals("415-555-0123", ((TextView) row.findViewById(R.id.tel_tv)).getText().toString());
+    }
+
     @Test
     public void loadingMoreAppendsTheNextPage() {
         for (int i = 0; i < 26; i++) {
