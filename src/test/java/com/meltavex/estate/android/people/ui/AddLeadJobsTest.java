@@ -214,6 +214,22 @@ public class AddLeadJobsTest {
         contactsPage(next);
     }
 
+    /** Without the team's import feature, Import from Contacts offers the upgrade and opens no import. */
+    @Test
+    public void importFromContactsWithoutTheTeamsFeatureOffersTheUpgrade() {
+        server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("APP_IMPORT_FROM_CONTACTS", false);
+        // Signed in afresh (the team's features are read at sign-in), the saved ones dropped first.
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getTeamRepo().clear().blockingAwait();
+        TestApp.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.import_contact_tv).performClick();
+        TestApp.idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
     private static TextView findSave(View view) {
         if (view instanceof TextView && "Save".contentEquals(((TextView) view).getText())) {
             return (TextView) view;
