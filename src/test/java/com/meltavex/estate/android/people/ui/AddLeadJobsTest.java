@@ -109,6 +109,8 @@ public class AddLeadJobsTest {
         long id = server.DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
         server.DialerEndpoints.doorKnock(account, id).put("firstName", "Ada");
         server.DialerEndpoints.doorKnock(account, id).put("lastName", "Byron");
+        server.DialerEndpoints.doorKnock(account, id).put("source", 2L);
+        server.DialerEndpoints.doorKnock(account, id).put("sourceName", "Open House");
         Application app = RuntimeEnvironment.getApplication();
         // The door-knock list, whose rows open their record.
         com.meltavex.estate.android.doorknock.DoorKnockTabFragment.open(app, false);
@@ -137,11 +139,14 @@ public class AddLeadJobsTest {
         assertEquals(9, convert.requestCode);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, convert.intent).setup().get();
         TestApp.frame(page);
-        TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
         assertEquals("Ada", ((EditText) page.findViewById(R.id.add_first_name_text)).getText().toString());
         assertEquals("Byron", ((EditText) page.findViewById(R.id.add_last_name_text)).getText().toString());
+        // A conversion keeps the record's source (shown once the account's sources are loaded); with it Save is on.
+        TextView source = page.findViewById(R.id.add_source_text);
+        TestApp.waitFor(() -> "Open House".contentEquals(source.getText()));
+        assertEquals("Open House", source.getText().toString());
         TextView save = findSave(page.getWindow().getDecorView());
-        TestApp.waitFor(save::isEnabled);
+        assertTrue(save.isEnabled());
         save.performClick();
         TestApp.waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -155,6 +160,7 @@ public class AddLeadJobsTest {
         }
         assertEquals("Byron", lead.get("lastName"));
         assertEquals(id, ((Number) lead.get("partialLeadId")).longValue());
+        assertEquals(2L, ((Number) lead.get("leadSource")).longValue());
 
         shadowOf(record).receiveResult(convert.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(record.isFinishing());
