@@ -94,7 +94,9 @@ public class DetailEngagementAdapter extends RecyclerView.Adapter<DetailEngageme
         holder.itemView.setOnClickListener(v -> {
             OnItemClickListener listener = onItemClickListener;
             if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
+                // The row's own index: the engagement list wraps this adapter under its refresh
+                // header, so the holder's adapter position counts that header too.
+                listener.onItemClick(v, position);
             }
         });
     }

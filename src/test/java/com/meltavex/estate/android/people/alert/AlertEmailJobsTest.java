@@ -100,4 +100,40 @@ public class AlertEmailJobsTest {
         TestApp.waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
     }
+
+    /** The lead page's engagement tab, where an alert's actions are: its Delete, confirmed, removes that alert. */
+    @Test
+    public void anAlertIsRemovedFromTheLeadsEngagementTab() throws Exception {
+        long leadId = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.LEAD_ID;
+        com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
+        server.LeadMoreEndpoints.putAlert(account, leadId, "Downtown condos", "Austin");
+        server.LeadMoreEndpoints.putAlert(account, leadId, "Lake houses", "Austin");
+        TerminalIAcitvity host = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(leadId);
+        ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(4).select();
+        TestApp.idle();
+        View decor = host.getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.findText(decor, "Downtown condos") != null);
+        View row = TestApp.findText(decor, "Downtown condos");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ListView actions = ((com.meltavex.estate.android.view.EstateDialog) ShadowDialog.getLatestDialog()).dialogList;
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if ("Delete".equals(String.valueOf(actions.getAdapter().getItem(i)))) {
+                actions.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        @SuppressWarnings("unchecked")
+        List<Object> alerts = (List<Object>) server.LeadDetailEndpoints.leads(account).get(leadId).get("alerts");
+        TestApp.waitFor(() -> alerts.size() == 1);
+        assertEquals("Lake houses", ((Map<?, ?>) alerts.get(0)).get("alertName"));
+        TestApp.waitFor(() -> {
+            TestApp.frame(host);
+            return TestApp.findText(decor, "Downtown condos") == null;
+        });
+        assertEquals(null, TestApp.findText(decor, "Downtown condos"));
+        assertTrue(TestApp.findText(decor, "Lake houses") != null);
+    }
 }
