@@ -45,10 +45,9 @@ public class AddLeadJobsTest {
         backend.stop();
     }
 
-    @Test
-    public void addLeadSavesTheNewLeadOnTheServer() {
+    /** The add-lead page as the desktop opens it for an "addLead" link, its sources loaded. */
+    private static TerminalIAcitvity openAddLead() {
         Application app = RuntimeEnvironment.getApplication();
-        // As the desktop does for an "addLead" link.
         AddLeadFragment.startWithPhone(app, 0L, "", "5551234567", 2, -1L);
         Intent started = shadowOf(app).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> controller =
@@ -59,6 +58,23 @@ public class AddLeadJobsTest {
         TestApp.frame(page);
         // A lead in a stage needs its source: Save waits for the account's sources.
         TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
+        return page;
+    }
+
+    /** The contacts page started for the result, drawn until it lists the phone's contacts. */
+    private static TerminalIAcitvity contactsPage(Intent started) {
+        TerminalIAcitvity contacts = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        for (int i = 0; i < 3; i++) {
+            TestApp.frame(contacts);
+        }
+        androidx.recyclerview.widget.RecyclerView list = contacts.findViewById(R.id.contact_rv);
+        TestApp.waitFor(() -> PeopleJobsTest.contactRow(list, "Fay Fox") != null);
+        return contacts;
+    }
+
+    @Test
+    public void addLeadSavesTheNewLeadOnTheServer() {
+        TerminalIAcitvity page = openAddLead();
         ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
         ((EditText) page.findViewById(R.id.add_last_name_text)).setText("Lovelace");
         TestApp.idle();
@@ -93,6 +109,8 @@ public class AddLeadJobsTest {
         long id = server.DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
         server.DialerEndpoints.doorKnock(account, id).put("firstName", "Ada");
         server.DialerEndpoints.doorKnock(account, id).put("lastName", "Byron");
+        server.DialerEndpoints.doorKnock(account, id).put("source", 2L);
+        server.DialerEndpoints.doorKnock(account, id).put("sourceName", "Open House");
         Application app = RuntimeEnvironment.getApplication();
         // The door-knock list, whose rows open their record.
         com.meltavex.estate.android.doorknock.DoorKnockTabFragment.open(app, false);
@@ -121,11 +139,14 @@ public class AddLeadJobsTest {
         assertEquals(9, convert.requestCode);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, convert.intent).setup().get();
         TestApp.frame(page);
-        TestApp.waitFor(() -> ((TextView) page.findViewById(R.id.add_source_text)).length() > 0);
         assertEquals("Ada", ((EditText) page.findViewById(R.id.add_first_name_text)).getText().toString());
         assertEquals("Byron", ((EditText) page.findViewById(R.id.add_last_name_text)).getText().toString());
+        // A conversion keeps the record's source (shown once the account's sources are loaded); with it Save is on.
+        TextView source = page.findViewById(R.id.add_source_text);
+        TestApp.waitFor(() -> "Open House".contentEquals(source.getText()));
+        assertEquals("Open House", source.getText().toString());
         TextView save = findSave(page.getWindow().getDecorView());
-        TestApp.waitFor(save::isEnabled);
+        assertTrue(save.isEnabled());
         save.performClick();
         TestApp.waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -139,9 +160,80 @@ public class AddLeadJobsTest {
         }
         assertEquals("Byron", lead.get("lastName"));
         assertEquals(id, ((Number) lead.get("partialLeadId")).longValue());
+        assertEquals(2L, ((Number) lead.get("leadSource")).longValue());
 
         shadowOf(record).receiveResult(convert.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(record.isFinishing());
+    }
+
+    /** The contact icon lists the phone's contacts; a contact's Add fills the new lead's name and phone. */
+    @Test
+    public void pickingAPhoneContactFillsTheNewLead() {
+        Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.phone_contact_iv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(5, pick.requestCode);
+        TerminalIAcitvity contacts = contactsPage(pick.intent);
+        androidx.recyclerview.widget.RecyclerView list = contacts.findViewById(R.id.contact_rv);
+        PeopleJobsTest.contactRow(list, "Evan Eld").findViewById(R.id.add_btn).performClick();
+        assertTrue(contacts.isFinishing());
+
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals("Evan", ((EditText) page.findViewById(R.id.add_first_name_text)).getText().toString());
+        assertEquals("Eld", ((EditText) page.findViewById(R.id.add_last_name_text)).getText().toString());
+        android.view.ViewGroup phones = page.findViewById(R.id.add_phones_ll);
+        assertEquals(1, phones.getChildCount());
+        assertEquals("5550102", ((com.meltavex.estate.android.people.lead.detail.edit.LeadEditEmailPhone) phones.getChildAt(0)).getContent().replace("-", ""));
+    }
+
+    /** Import from Contacts opens the import setup (source, group); its Next lists the phone's contacts for them. */
+    @Test
+    public void importSetupHandsItsSourceAndGroupToTheContactList() {
+        long group = PeopleEndpoints.putGroup(backend.accounts.get(TestApp.ACCOUNT), "Open house guests");
+        Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.import_contact_tv).performClick();
+        TerminalIAcitvity setup = Robolectric.buildActivity(TerminalIAcitvity.class,
+                PeopleJobsTest.startedPage(page, com.meltavex.estate.android.people.ui.detail.ImportContactFragment.class)).setup().get();
+        TestApp.frame(setup);
+        TestApp.waitFor(() -> ((TextView) setup.findViewById(R.id.source_tv)).length() > 0);
+        assertEquals("Sphere", ((TextView) setup.findViewById(R.id.source_tv)).getText().toString());
+        setup.findViewById(R.id.group_ll).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult groupPick = shadowOf(setup).getNextStartedActivityForResult();
+        TerminalIAcitvity groups = Robolectric.buildActivity(TerminalIAcitvity.class, groupPick.intent).setup().get();
+        android.widget.ListView list = groups.findViewById(R.id.people_choose_group_list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        TestApp.findText(groups.getWindow().getDecorView(), "Done").performClick();
+        shadowOf(setup).receiveResult(groupPick.intent, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        assertEquals("Open house guests", ((TextView) setup.findViewById(R.id.group_tv)).getText().toString());
+
+        TestApp.findText(setup.getWindow().getDecorView(), setup.getString(R.string.next)).performClick();
+        Intent next = PeopleJobsTest.startedPage(setup, PhoneContactFragment.class);
+        android.os.Bundle args = next.getBundleExtra("the_fragment_args");
+        assertEquals(1L, args.getLong("source_type"));
+        assertEquals(String.valueOf(group), args.getString("group_type"));
+        assertTrue(!args.getBoolean("single_select"));
+        contactsPage(next);
+    }
+
+    /** Without the team's import feature, Import from Contacts offers the upgrade and opens no import. */
+    @Test
+    public void importFromContactsWithoutTheTeamsFeatureOffersTheUpgrade() {
+        server.StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("APP_IMPORT_FROM_CONTACTS", false);
+        // Signed in afresh (the team's features are read at sign-in), the saved ones dropped first.
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getTeamRepo().clear().blockingAwait();
+        TestApp.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        TerminalIAcitvity page = openAddLead();
+        page.findViewById(R.id.import_contact_tv).performClick();
+        TestApp.idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     private static TextView findSave(View view) {
