@@ -1,0 +1,101 @@
+package com.meltavex.estate.android.thirdshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.thirdshare.facebook.ShareFBActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.uikit.session.ChatJobsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+    static final String SITE = "https://alex.homes.example/";
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The drawer's Website row opens the one site in the web page, whose share menu item is tapped. */
+    private Intent shareBy(TerminalIAcitvity web, int menuId) {
+        View share = ChatJobsTest.viewShowing(web.getWindow().getDecorView(), R.drawable.webview_third_share);
+        assertNotNull("no share button", share);
+        share.performClick();
+        TestApp.settle();
+        ShadowDialog.getLatestDialog().findViewById(menuId).performClick();
+        TestApp.idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A site page is shared by system e-mail, Facebook (the share dialog on the page's link) and Twitter (a tweet of it). */
+    @Test
+    public void sitePageSharedByMailFacebookAndTwitter() throws Exception {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("hasSite", true);
+        profile.put("siteUrl", SITE);
+        backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        desktop.findViewById(R.id.rl_more_setting_site_tv).performClick();
+        TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(web);
+        TestApp.settle();
+
+        Intent mail = shareBy(web, R.id.third_share_menu_email_id);
+        if (Intent.ACTION_CHOOSER.equals(mail.getAction())) {
+            mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains(SITE));
+
+        Intent facebook = shareBy(web, R.id.third_share_menu_facebook_id);
+        assertEquals(ShareFBActivity.class.getName(), facebook.getComponent().getClassName());
+        ShareFBActivity fb = Robolectric.buildActivity(ShareFBActivity.class, facebook).setup().get();
+        Intent sharer = shadowOf(fb).getNextStartedActivity();
+        assertEquals("www.facebook.com", sharer.getData().getHost());
+        assertEquals(SITE, sharer.getData().getQueryParameter("u"));
+
+        Intent tweet = shareBy(web, R.id.third_share_menu_twitter_id);
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertEquals("twitter.com", tweet.getData().getHost());
+        assertTrue(tweet.getData().getQueryParameter("text"), tweet.getData().getQueryParameter("text").contains(SITE));
+    }
+}

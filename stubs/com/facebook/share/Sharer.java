@@ -1,0 +1,17 @@
+// Stand-in for facebook-share (the served 5.15.3 is built on android.support): a share's result.
+package com.facebook.share;
+
+public interface Sharer {
+
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
