@@ -333,11 +333,61 @@ public final class MoreEndpoints {
         };
         server.route("api/lead/openhouse/add", save);
         server.route("api/lead/openhouse/edit", save);
+        // The MLS listings of a site ("listings" of its owner; site id = user id here) whose street address starts
+        // with the typed text. Public listing data, found by the site in the path: the app's body here is a JSON
+        // array, to which its AuthInterceptor adds no session key.
+        server.route("api/lead/openhouse/listing/*/*", request -> {
+            String[] parts = request.path.split("/");
+            String typed = parts[parts.length - 2].trim().toLowerCase();
+            long siteId = Long.parseLong(parts[parts.length - 1]);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (BackendServer.Account owner : server.accounts.values()) {
+                if (owner.userId != siteId) {
+                    continue;
+                }
+                for (Map<String, Object> listing : listings(owner)) {
+                    if (String.valueOf(listing.get("streetAddress")).toLowerCase().startsWith(typed)) {
+                        found.add(listing);
+                    }
+                }
+            }
+            return found;
+        });
+        // A listing's pictures, public too (the form arrives without a session key).
+        server.route("api/lead/openhouse/listing-pictures", request -> {
+            for (BackendServer.Account owner : server.accounts.values()) {
+                for (Map<String, Object> listing : listings(owner)) {
+                    if (String.valueOf(listing.get("listingId")).equals(request.param("listingId"))) {
+                        return listing.get("pictures");
+                    }
+                }
+            }
+            return new ArrayList<>();
+        });
         server.route("api/lead/openhouse/delete", request -> {
             BackendServer.Account account = request.session().account;
             openHouses(account).remove(findHouse(account, request.param("id")));
             return null;
         });
+    }
+
+    /** The MLS listings the account's site shows. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> listings(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("listings", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** Adds an MLS listing with one picture. */
+    public static void addListing(BackendServer.Account account, long listingId, String street, String city, String state,
+                                  String zip, String picture) {
+        Map<String, Object> listing = new LinkedHashMap<>();
+        listing.put("listingId", String.valueOf(listingId));
+        listing.put("streetAddress", street);
+        listing.put("city", city);
+        listing.put("stateCode", state);
+        listing.put("zipCode", zip);
+        listing.put("pictures", new ArrayList<>(java.util.Collections.singletonList(picture)));
+        listings(account).add(listing);
     }
 
     private static Map<String, Object> findHouse(BackendServer.Account account, String id) throws BackendServer.ApiError {

@@ -101,4 +101,51 @@ public class OpenHouseJobsTest {
         assertTrue(MoreEndpoints.openHouses(me).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    /** Open houses -> add: the address field opens the location picker, whose typed text finds an MLS listing; picking it fills the form, and Done stores the open house at that listing with its picture. */
+    @Test
+    public void openHouseAddedAtPickedListing() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("mlsOrgIds", new java.util.ArrayList<>(java.util.Collections.singletonList(7L)));
+        String picture = backend.putFile("listing88001.jpg", new byte[]{1});
+        MoreEndpoints.addListing(me, 88001, "40 Birch Lane", "Springfield", "IL", "62702", picture);
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        frame(list);
+        list.findViewById(R.id.add_iv).performClick();
+        TerminalIAcitvity add = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        MorePagesJobsTest.frame(add);
+
+        add.findViewById(R.id.add_street_address_text).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        ChoiceOHLocationActivity picker = Robolectric.buildActivity(ChoiceOHLocationActivity.class, pick).setup().get();
+        ((TextView) picker.findViewById(R.id.edt_search_location)).setText("40 Bir");
+        RecyclerView suggestions = (RecyclerView) picker.findViewById(R.id.rv_suggest);
+        assertTrue(TestApp.waitFor(() -> suggestions.getAdapter().getItemCount() == 1));
+        TestApp.frame(picker);
+        suggestions.getLayoutManager().findViewByPosition(0).performClick();
+        TestApp.waitFor(picker::isFinishing);
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertEquals("62702", ((TextView) add.findViewById(R.id.add_zip_code_text)).getText().toString());
+
+        View done = TestApp.findText(add.getWindow().getDecorView(), "Done");
+        assertTrue(done.isEnabled());
+        done.performClick();
+        TestApp.waitFor(() -> !MoreEndpoints.openHouses(me).isEmpty());
+        java.util.Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
+        assertEquals("40 Birch Lane", house.get("streetAddress"));
+        assertEquals("Springfield", house.get("city"));
+        assertEquals(88001, house.get("listingId"));
+        assertEquals(picture, house.get("photo"));
+    }
 }
