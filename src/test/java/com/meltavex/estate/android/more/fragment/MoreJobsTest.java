@@ -150,6 +150,36 @@ public class MoreJobsTest {
         assertTrue(SettingManager.getInstance().isCallRecordEnabled());
     }
 
+    /** The Phone page's default-number row lists the numbers; choosing the cell phone sets it as default at the backend and on the page. */
+    @Test
+    public void phonePageSetsDefaultNumber() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("virtualNumber", "+13125550100");
+        TestApp.signIn();
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        TestApp.settle();
+        page.findViewById(R.id.rl_default_phone_number).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        assertTrue(choices.isShowing());
+        View decor = choices.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        View row = TestApp.findText(decor, app.getString(R.string.your_cell_phone_number));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestApp.settle();
+        assertEquals(2, me.data.get("defaultPhoneFlag"));
+        assertEquals(2, SettingManager.getInstance().getDefaultPhoneFlag());
+        assertEquals("Cell Phone Number", ((TextView) page.findViewById(R.id.tv_default_phone_number)).getText().toString());
+    }
+
     /** The drawer's Support row offers the user's mail apps a message to the support address. */
     @Test
     public void supportRowWritesToSupport() throws Exception {
