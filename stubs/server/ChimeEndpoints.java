@@ -139,7 +139,13 @@ public final class ChimeEndpoints {
                 putIfPresent(fields, "leadFirstName", leadFields.get("firstName"));
                 putIfPresent(fields, "leadLastName", leadFields.get("lastName"));
             }
-            return new LinkedHashMap<>(putTask(account, fields));
+            Map<String, Object> answer = new LinkedHashMap<>(putTask(account, fields));
+            // The chat's task card reads the task under these names.
+            answer.put("content", fields.get("description"));
+            answer.put("way", fields.get("taskType"));
+            answer.put("leadName", (fields.getOrDefault("leadFirstName", "") + " " + fields.getOrDefault("leadLastName", "")).trim());
+            answer.put("agentName", account.firstName + " " + account.lastName);
+            return answer;
         });
         // A lead's assignees, whom a task of the lead can be assigned to: those reassigned to
         // roles of the lead (LeadDetailEndpoints' "leadAssigneeList"), else its owner, the

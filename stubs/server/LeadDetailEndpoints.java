@@ -211,7 +211,13 @@ public final class LeadDetailEndpoints {
             if (request.param("address") != null) {
                 fields.put("address", request.param("address"));
             }
-            return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
+            Map<String, Object> answer = new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
+            // The chat's appointment card reads the appointment under these names.
+            Map<?, ?> lead = (Map<?, ?>) find(request).get("lead");
+            answer.put("descr", fields.get("description"));
+            answer.put("leadName", lead.get("firstName") + " " + lead.get("lastName"));
+            answer.put("agentName", request.session().account.firstName + " " + request.session().account.lastName);
+            return answer;
         });
         server.route("api/lead/detail", request -> {
             Map<String, Object> lead = find(request);

@@ -143,7 +143,7 @@ public class SessionHelper {
 
     private static List<PopupMenuItem> buildPopupMenuItems(
             Context context, String sessionId, SessionTypeEnum sessionType) {
-        // Tags 0 and 2 must match the cases in menuItemClickListener. Each call returns a new
+        // Tags 0, 1 and 2 must match the cases in menuItemClickListener. Each call returns a new
         // list, which showPopupMenu copies into the shared one.
         List<PopupMenuItem> items = new ArrayList<PopupMenuItem>();
         PopupMenuItem item = null;
@@ -152,6 +152,11 @@ public class SessionHelper {
                 0, sessionId,
                 sessionType,IMCache.getContext()
                 .getString(R.string.message_history_query));
+        items.add(item);
+        // 消息搜索
+        item = new PopupMenuItem(context,
+                1, sessionId,
+                sessionType, IMCache.getContext().getString(R.string.message_search));
         items.add(item);
         // 清空聊天记录
         item = new PopupMenuItem(context,

@@ -360,8 +360,9 @@ public class ChatJobsTest {
         assertNotNull("no chat menu", menu);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.message_history_query), menu.getMenu().getItem(0).getTitle().toString());
-        assertEquals(app.getString(R.string.message_clear), menu.getMenu().getItem(1).getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        assertEquals(app.getString(R.string.message_search), menu.getMenu().getItem(1).getTitle().toString());
+        assertEquals(app.getString(R.string.message_clear), menu.getMenu().getItem(2).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();

@@ -1,0 +1,232 @@
+package com.meltavex.estate.uikit.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.VideoView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.im.session.SessionHelper;
+import com.meltavex.estate.im.session.activity.MessageHistoryActivity;
+import com.meltavex.estate.im.session.search.SearchMessageActivity;
+import com.meltavex.estate.uikit.session.activity.WatchMessagePictureActivity;
+import com.meltavex.estate.uikit.session.activity.WatchVideoActivity;
+import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import server.BackendServer;
+
+/** What a chat shows of its messages: the bubbles of each kind, the picture pager, the menu's history and search. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessagesJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Activity openChat(String lead) throws Exception {
+        SessionHelper.startP2PChat(app, lead, "Ann Lee", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** Delivers a message from the lead as the messaging service does. */
+    private static IMMessage receive(String lead, IMMessage incoming) {
+        incoming.setFromAccount(lead);
+        incoming.setAttachStatus(AttachStatusEnum.transferred);
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        return incoming;
+    }
+
+    private static IMMessage receiveText(String lead, String text) {
+        return receive(lead, MessageBuilder.createTextMessage(lead, SessionTypeEnum.P2P, text));
+    }
+
+    private File file(String name, int bytes) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return f;
+    }
+
+    private File png(String name, int width, int height) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The bubble (the tappable content) of the n-th message holding the view with that id. */
+    private static View bubble(Activity chat, int id, int n) {
+        // Laid out tall enough for the message list to hold its rows.
+        View root = chat.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<View> found = new java.util.ArrayList<>();
+        collect(root, id, found);
+        assertTrue("no bubble " + n + " of " + found.size(), found.size() > n);
+        View v = found.get(n);
+        while (v.getId() != R.id.message_item_content) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Taps the chat menu's row (0 history, 1 search, 2 clear) and builds the screen it starts. */
+    private Activity fromChatMenu(Activity chat, int row) throws Exception {
+        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(row));
+        return ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The chat menu's history lists the chat's messages, oldest first, and no other chat's. */
+    @Test
+    public void chatMenuHistoryListsTheChat() throws Exception {
+        receiveText("lead9401", "Is the house still open?");
+        receiveText("lead9401", "I can come at 3");
+        receiveText("lead9402", "Other chat");
+        Activity history = fromChatMenu(openChat("lead9401"), 0);
+        assertTrue(history instanceof MessageHistoryActivity);
+        ListView list = (ListView) ((android.view.ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).endsWith(": Is the house still open?"));
+        assertTrue(String.valueOf(list.getAdapter().getItem(1)).endsWith(": I can come at 3"));
+    }
+
+    /** The chat menu's search lists the chat's messages holding the typed words. */
+    @Test
+    public void chatMenuSearchFindsMessages() throws Exception {
+        receiveText("lead9403", "The roof was redone in 2019");
+        receiveText("lead9403", "What about the ROOF tiles?");
+        receiveText("lead9403", "Parking is on the street");
+        Activity search = fromChatMenu(openChat("lead9403"), 1);
+        assertTrue(search instanceof SearchMessageActivity);
+        ListView list = findList(search.getWindow().getDecorView());
+        assertEquals(0, list.getAdapter().getCount());
+        EditText words = findEdit(search.getWindow().getDecorView());
+        words.setText("roof");
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(String.valueOf(list.getAdapter().getItem(1)).endsWith("ROOF tiles?"));
+    }
+
+    private static ListView findList(View v) {
+        List<View> found = new java.util.ArrayList<>();
+        collectClass(v, ListView.class, found);
+        return (ListView) found.get(0);
+    }
+
+    private static EditText findEdit(View v) {
+        List<View> found = new java.util.ArrayList<>();
+        collectClass(v, EditText.class, found);
+        return (EditText) found.get(0);
+    }
+
+    private static void collectClass(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectClass(((android.view.ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** A tapped picture opens the pager over all of the chat's pictures, on the tapped one. */
+    @Test
+    public void pictureOpensThePagerOnIt() throws Exception {
+        Activity chat = openChat("lead9404");
+        receive("lead9404", MessageBuilder.createImageMessage("lead9404", SessionTypeEnum.P2P, png("a.png", 30, 20), "a.png"));
+        IMMessage second = receive("lead9404", MessageBuilder.createImageMessage("lead9404", SessionTypeEnum.P2P, png("b.png", 20, 30), "b.png"));
+        receiveText("lead9404", "Both sides of the yard");
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Both sides of the yard");
+        bubble(chat, R.id.message_item_thumb_thumbnail, 1).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WatchMessagePictureActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(second.getUuid(), ((IMMessage) started.getSerializableExtra("INTENT_EXTRA_IMAGE")).getUuid());
+        WatchMessagePictureActivity pager = (WatchMessagePictureActivity) ChatJobsTest.startedActivity(started);
+        pager.onEnterAnimationComplete();
+        TestApp.idle();
+        androidx.viewpager.widget.ViewPager pages = pager.findViewById(R.id.view_pager_image);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** A video message opens the player on its file. */
+    @Test
+    public void videoOpensThePlayer() throws Exception {
+        Activity chat = openChat("lead9406");
+        File clip = file("tour.mp4", 3000);
+        IMMessage video = new IMMessage("lead9406", SessionTypeEnum.P2P, MsgTypeEnum.video);
+        VideoAttachment attachment = new VideoAttachment();
+        attachment.setPath(clip.getAbsolutePath());
+        attachment.setDuration(12000);
+        video.setAttachment(attachment);
+        receive("lead9406", video);
+        receiveText("lead9406", "The tour");
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "The tour");
+        bubble(chat, R.id.message_item_thumb_thumbnail, 0).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WatchVideoActivity.class.getName(), started.getComponent().getClassName());
+        Activity player = ChatJobsTest.startedActivity(started);
+        List<View> found = new java.util.ArrayList<>();
+        collectClass(player.getWindow().getDecorView(), VideoView.class, found);
+        assertEquals(clip.getAbsolutePath(), shadowOf((VideoView) found.get(0)).getVideoPath());
+    }
+}
