@@ -14,6 +14,30 @@ public final class ChatEndpoints {
 
     static void register(BackendServer server) {
         registerSearch(server);
+        // The phone numbers of one of the account's leads, which a lead chat texts to.
+        server.route("api/lead/phoneList", request -> {
+            Map<String, Object> lead = LeadDetailEndpoints.leads(request.session().account)
+                    .get(Long.parseLong(String.valueOf(request.param("leadId"))));
+            if (lead == null) {
+                throw new BackendServer.ApiError(700003, "This lead is not yours.");
+            }
+            return lead.getOrDefault("phoneList", new java.util.ArrayList<>());
+        });
+        // A lead mass-text group: its lead ids kept under a new group id, which the chat team carries.
+        server.route("api/dialer-server/chatgroup/create", request -> {
+            String leadIds = request.param("leadIds");
+            if (leadIds == null || leadIds.isEmpty()) {
+                throw new BackendServer.ApiError(400, "No leads.");
+            }
+            @SuppressWarnings("unchecked")
+            Map<Long, String> groups = (Map<Long, String>) request.session().account.data
+                    .computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
+            long groupId = groups.size() + 1L;
+            groups.put(groupId, leadIds);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("groupId", groupId);
+            return answer;
+        });
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
         // fields put in for the lead tags when the lead is known.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {

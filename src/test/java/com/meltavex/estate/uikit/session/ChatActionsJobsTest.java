@@ -67,6 +67,8 @@ public class ChatActionsJobsTest {
 
     @After
     public void tearDown() {
+        // Runs the frame an open chat still has queued, which would otherwise run in the next test's start.
+        TestApp.idle();
         backend.stop();
     }
 
