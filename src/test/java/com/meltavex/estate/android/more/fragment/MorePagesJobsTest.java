@@ -274,6 +274,33 @@ public class MorePagesJobsTest {
         assertEquals("Thanks for reaching out!", MoreEndpoints.welcomeTexts(me).get(0).get("smsContent"));
     }
 
+    /** Phone -> welcome texts: a listed text opens in its edit page, whose delete (confirmed) removes it at the backend. */
+    @Test
+    public void welcomeTextDeleted() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> text = new java.util.concurrent.ConcurrentHashMap<>();
+        text.put("id", 7001L);
+        text.put("smsName", "Spring hello");
+        text.put("smsContent", "Thanks for reaching out!");
+        text.put("startTime", 32400000L);
+        text.put("endTime", 64800000L);
+        text.put("status", 1);
+        MoreEndpoints.welcomeTexts(me).add(text);
+        Activity list = openWelcomeTexts();
+        shownOnce(list, "Spring hello");
+        View row = TestApp.findText(list.getWindow().getDecorView(), "Spring hello");
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity edit = nextPage();
+        edit.findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.waitFor(edit::isFinishing);
+        assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
+        assertTrue(edit.isFinishing());
+    }
+
     /** Team info's members row lists the group's members by name, sorted. */
     @Test
     public void groupMembersListed() throws Exception {
