@@ -1,12 +1,15 @@
 package com.meltavex.estate.android.chime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.more.model.DefaultPhoneEnum;
+import com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog;
+import com.meltavex.estate.android.view.EstateDialog;
 import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -146,5 +153,125 @@ public class TasksAndApptsJobsTest {
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals("Call about the counter-offer", call.get("description"));
+    }
+
+    /** Opens the row's menu (a tap on the row) and taps its action of the tag. */
+    private static void tapMenu(RecyclerView list, String content, String tag) {
+        TestApp.waitFor(() -> row(list, content) != null);
+        row(list, content).performClick();
+        TestApp.idle();
+        ViewGroup menu = row(list, content).findViewById(R.id.menuLayout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (tag.equals(menu.getChildAt(i).getTag())) {
+                menu.getChildAt(i).performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + tag + " in the menu of " + content);
+    }
+
+    /** Postpone, "1 day later": the task's deadline moves a day on the server and it leaves today's list. */
+    @Test
+    public void postponingATaskMovesItADayLater() {
+        Map<String, Object> call = putTask(1, "Call about the offer", todayAt(23));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        tapMenu(list, "Call about the offer", "DelayTime");
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog);
+        EstateDialog dialog = (EstateDialog) ShadowDialog.getLatestDialog();
+        int oneDay = -1;
+        for (int i = 0; i < dialog.dialogList.getAdapter().getCount(); i++) {
+            oneDay = "1 day later".equals(String.valueOf(dialog.dialogList.getAdapter().getItem(i))) ? i : oneDay;
+        }
+        dialog.dialogList.performItemClick(null, oneDay, oneDay);
+        TestApp.waitFor(() -> ((Number) call.get("deadline")).longValue() != todayAt(23) && list.getAdapter().getItemCount() == 0);
+        assertEquals(todayAt(23) + 86400000L, ((Number) call.get("deadline")).longValue());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Delete: a task goes at once; an appointment only once its confirmation is accepted. */
+    @Test
+    public void deletingATaskAndAnAppointment() {
+        Map<String, Object> call = putTask(1, "Call about the offer", todayAt(23));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        tapMenu(list, "Call about the offer", "DeleteTask");
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(ChimeEndpoints.tasksOf(account).containsKey(((Number) call.get("taskId")).longValue()));
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        Map<String, Object> showing = putTask(7, "Showing at noon", todayAt(23));
+        TerminalIAcitvity appts = open(TasksAndApptsFragment.TYPE_APPOINTMENTS);
+        RecyclerView apptList = appts.findViewById(R.id.task_list_view);
+        tapMenu(apptList, "Showing at noon", "DeleteTask");
+        long id = ((Number) showing.get("taskId")).longValue();
+        assertTrue("asks first", ChimeEndpoints.tasksOf(account).containsKey(id));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> !ChimeEndpoints.tasksOf(account).containsKey(id));
+        assertFalse(ChimeEndpoints.tasksOf(account).containsKey(id));
+    }
+
+    /** A task of the lead with one phone (the lead's cell phone, the account's default phone). */
+    private Map<String, Object> putTaskWithPhone(int taskType, String desc) {
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "4155550123");
+        Map<String, Object> task = putTask(taskType, desc, todayAt(23));
+        task.put("leadUserPhoneList", java.util.Collections.singletonList(phone));
+        return task;
+    }
+
+    /** Picks the lead's one phone in the phone dialog (its group, then the phone). */
+    private static void pickThePhone() {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LeadPhoneDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
+        TestApp.idle();
+    }
+
+    /** A call task's Call dials the lead's phone; a text task's Text opens the SMS app on it. */
+    @Test
+    public void callAndTextActionsReachTheLeadsPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, dial);
+        putTaskWithPhone(1, "Call about the offer");
+        putTaskWithPhone(4, "Text the address");
+        // The calendar opens over the desktop (its home tab's tasks card); the phone dialog is shown on the desktop.
+        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        // The user's default phone is the cell phone (as the dialer settings set it).
+        com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
+                new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
+                    @Override
+                    public void onChangeStarted() {
+                    }
+
+                    @Override
+                    public void onChangeFinished() {
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId()));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+
+        tapMenu(list, "Call about the offer", "CallAction");
+        pickThePhone();
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:4155550123", call.getDataString());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        tapMenu(list, "Text the address", "SendMeaasgeAction");
+        pickThePhone();
+        Intent sms = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:4155550123", sms.getDataString());
     }
 }
