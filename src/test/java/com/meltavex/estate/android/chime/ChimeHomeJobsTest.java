@@ -66,7 +66,7 @@ public class ChimeHomeJobsTest {
         return c.getTimeInMillis();
     }
 
-    private void putTask(int type, String desc, long deadline) {
+    private Map<String, Object> putTask(int type, String desc, long deadline) {
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("taskType", type);
         fields.put("description", desc);
@@ -75,7 +75,7 @@ public class ChimeHomeJobsTest {
         fields.put("leadLastName", "Hall");
         fields.put("deadline", deadline);
         fields.put("endTime", deadline + 3600000L);
-        ChimeEndpoints.putTask(account, fields);
+        return ChimeEndpoints.putTask(account, fields);
     }
 
     static void putLead(BackendServer.Account owner, long id, String first, String last, long lastTouch) {
@@ -126,6 +126,37 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);
         assertEquals(1, newLeads.getAdapter().getCount());
         assertEquals(921, ((LeadListInfo) newLeads.getAdapter().getItem(0)).leadId);
+    }
+
+    /** The follow-ups card's row actions: Call dials and Text texts the lead's phone; Finish stores the task finished; Postpone moves it a day, off today's card. */
+    @Test
+    public void followUpActionsCallTextFinishAndPostpone() {
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "4155550123");
+        putTask(1, "Call Rita", todayAt(10)).put("leadUserPhoneList", java.util.Collections.singletonList(phone));
+        putTask(4, "Text Rita", todayAt(11)).put("leadUserPhoneList", java.util.Collections.singletonList(phone));
+        Map<String, Object> finish = putTask(2, "Mail the offer", todayAt(12));
+        Map<String, Object> postpone = putTask(2, "Mail the docs", todayAt(13));
+        NewDesktopActivity desktop = openDesktop();
+        TasksAndApptsJobsTest.useTheCellPhone(app);
+        RecyclerView followUps = desktop.findViewById(R.id.chime_follow_ups_list);
+
+        TasksAndApptsJobsTest.tapMenu(followUps, "Call Rita", "CallAction");
+        TasksAndApptsJobsTest.pickThePhone();
+        assertEquals("tel:4155550123", shadowOf(desktop).getNextStartedActivity().getDataString());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        TasksAndApptsJobsTest.tapMenu(followUps, "Text Rita", "SendMeaasgeAction");
+        TasksAndApptsJobsTest.pickThePhone();
+        assertEquals("smsto:4155550123", shadowOf(desktop).getNextStartedActivity().getDataString());
+
+        TasksAndApptsJobsTest.tapMenu(followUps, "Mail the offer", "FinishTask");
+        TestApp.waitFor(() -> Boolean.TRUE.equals(finish.get("finishFlag")));
+        assertTrue(Boolean.TRUE.equals(finish.get("finishFlag")));
+        TasksAndApptsJobsTest.tapMenu(followUps, "Mail the docs", "DelayTime");
+        TasksAndApptsJobsTest.pick("1 day later");
+        TestApp.waitFor(() -> TasksAndApptsJobsTest.row(followUps, "Mail the docs") == null);
+        assertEquals(todayAt(13) + 86400000L, ((Number) postpone.get("deadline")).longValue());
+        assertEquals(null, TasksAndApptsJobsTest.row(followUps, "Mail the docs"));
     }
 
     /** Members with new leads: the list of the team's agents, and one agent's new leads. */

@@ -89,7 +89,7 @@ public class TasksAndApptsJobsTest {
         return page;
     }
 
-    private static View row(RecyclerView list, String text) {
+    static View row(RecyclerView list, String text) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -156,7 +156,7 @@ public class TasksAndApptsJobsTest {
     }
 
     /** Opens the row's menu (a tap on the row) and taps its action of the tag. */
-    private static void tapMenu(RecyclerView list, String content, String tag) {
+    static void tapMenu(RecyclerView list, String content, String tag) {
         TestApp.waitFor(() -> row(list, content) != null);
         row(list, content).performClick();
         TestApp.idle();
@@ -171,6 +171,19 @@ public class TasksAndApptsJobsTest {
         throw new AssertionError("no " + tag + " in the menu of " + content);
     }
 
+    /** Picks the row of the latest list dialog that reads the text. */
+    static void pick(String text) {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog);
+        EstateDialog dialog = (EstateDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.dialogList.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(dialog.dialogList.getAdapter().getItem(i)))) {
+                dialog.dialogList.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Postpone, "1 day later": the task's deadline moves a day on the server and it leaves today's list. */
     @Test
     public void postponingATaskMovesItADayLater() {
@@ -178,13 +191,7 @@ public class TasksAndApptsJobsTest {
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         tapMenu(list, "Call about the offer", "DelayTime");
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog);
-        EstateDialog dialog = (EstateDialog) ShadowDialog.getLatestDialog();
-        int oneDay = -1;
-        for (int i = 0; i < dialog.dialogList.getAdapter().getCount(); i++) {
-            oneDay = "1 day later".equals(String.valueOf(dialog.dialogList.getAdapter().getItem(i))) ? i : oneDay;
-        }
-        dialog.dialogList.performItemClick(null, oneDay, oneDay);
+        pick("1 day later");
         TestApp.waitFor(() -> ((Number) call.get("deadline")).longValue() != todayAt(23) && list.getAdapter().getItemCount() == 0);
         assertEquals(todayAt(23) + 86400000L, ((Number) call.get("deadline")).longValue());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -222,16 +229,14 @@ public class TasksAndApptsJobsTest {
     }
 
     /** Picks the lead's one phone in the phone dialog (its group, then the phone). */
-    private static void pickThePhone() {
+    static void pickThePhone() {
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LeadPhoneDialog && ShadowDialog.getLatestDialog().isShowing());
         ((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
         TestApp.idle();
     }
 
-    /** A call task's Call dials the lead's phone; a text task's Text opens the SMS app on it. */
-    @Test
-    public void callAndTextActionsReachTheLeadsPhone() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The device has a dialer; the user allowed the phone state and chose the cell phone as default phone (as the dialer settings set it). */
+    static void useTheCellPhone(Application app) {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
         org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -240,13 +245,6 @@ public class TasksAndApptsJobsTest {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
         pm.addIntentFilterForActivity(dialer, dial);
-        putTaskWithPhone(1, "Call about the offer");
-        putTaskWithPhone(4, "Text the address");
-        // The calendar opens over the desktop (its home tab's tasks card); the phone dialog is shown on the desktop.
-        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
-                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
-        TestApp.idle();
-        // The user's default phone is the cell phone (as the dialer settings set it).
         com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
                 new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
                     @Override
@@ -258,6 +256,19 @@ public class TasksAndApptsJobsTest {
                     }
                 });
         assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId()));
+    }
+
+    /** A call task's Call dials the lead's phone; a text task's Text opens the SMS app on it. */
+    @Test
+    public void callAndTextActionsReachTheLeadsPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        putTaskWithPhone(1, "Call about the offer");
+        putTaskWithPhone(4, "Text the address");
+        // The calendar opens over the desktop (its home tab's tasks card); the phone dialog is shown on the desktop.
+        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        useTheCellPhone(app);
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
 
