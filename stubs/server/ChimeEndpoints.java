@@ -724,13 +724,24 @@ public final class ChimeEndpoints {
         });
         // The lead report's briefs ({index, name, value}) over the period (filterTimeType, or fromTime and
         // endTime for a custom one): 0 the leads created in it, 1 all leads, 2 the share of the period's
-        // leads already touched.
+        // leads already touched. Chosen members (filterMemberType 2, userIdList "id,id") count their own
+        // leads instead of the signed-in agent's.
         server.route("report/brief", request -> {
             int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
             long fromTime = request.param("fromTime") == null ? 0 : number(request, "fromTime");
             long endTime = request.param("endTime") == null ? 0 : number(request, "endTime");
+            List<Map<String, Object>> leads = new ArrayList<>();
+            String members = request.param("userIdList");
+            for (BackendServer.Account a : server.accounts.values()) {
+                boolean chosen = members != null && !members.isEmpty()
+                        && java.util.Arrays.asList(members.split(",")).contains(String.valueOf(a.userId));
+                if (a.teamId == request.session().account.teamId
+                        && (chosen || (members == null || members.isEmpty()) && a == request.session().account)) {
+                    leads.addAll(LeadDetailEndpoints.leads(a).values());
+                }
+            }
             long firstDay = System.currentTimeMillis();
-            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
+            for (Map<String, Object> lead : leads) {
                 Object time = ((Map<?, ?>) lead.get("lead")).get("createTime");
                 firstDay = time instanceof Number ? Math.min(firstDay, ((Number) time).longValue()) : firstDay;
             }
@@ -738,7 +749,7 @@ public final class ChimeEndpoints {
             int all = 0;
             int created = 0;
             int touched = 0;
-            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
+            for (Map<String, Object> lead : leads) {
                 Map<?, ?> fields = (Map<?, ?>) lead.get("lead");
                 long time = fields.get("createTime") instanceof Number ? ((Number) fields.get("createTime")).longValue() : 0;
                 all++;

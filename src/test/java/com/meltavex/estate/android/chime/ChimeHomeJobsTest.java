@@ -239,6 +239,64 @@ public class ChimeHomeJobsTest {
         assertEquals(2f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);
     }
 
+    /** The one view of the page's window that reads the text (a title button). */
+    private static View button(Activity page, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        return found.get(0);
+    }
+
+    /** Hands the chooser page's result back to the page that started it, as the system does once it finishes. */
+    private static void returnResult(TerminalIAcitvity from, Intent request, TerminalIAcitvity chooser) {
+        assertTrue(chooser.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+    }
+
+    /** The lead report's filters: the date filter's "Last Month", then the member filter's one agent, each reload the briefs for that choice. */
+    @Test
+    public void reportFiltersChooseThePeriodAndTheMembers() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 10);
+        lastMonth.add(Calendar.MONTH, -1);
+        putCreatedLead(961, lastMonth.getTimeInMillis(), 0);
+        putCreatedLead(962, lastMonth.getTimeInMillis(), 0);
+        putCreatedLead(963, todayAt(0), 0);
+        BackendServer.Account member = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        Map<String, Object> miasLead = new LinkedHashMap<>();
+        miasLead.put("leadId", 964L);
+        miasLead.put("firstName", "Olga");
+        miasLead.put("createTime", lastMonth.getTimeInMillis());
+        PeopleEndpoints.putLead(member, miasLead);
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
+
+        button(report, ReportDateType.ThisWeek.value).performClick();
+        Intent dateRequest = shadowOf(report).peekNextStartedActivity();
+        TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView dateList = dates.findViewById(R.id.date_list);
+        dateList.performItemClick(null, ReportDateType.LastMonth.index - 1, 0);
+        returnResult(report, dateRequest, dates);
+        TestApp.waitFor(() -> "2".equals(cell(report, R.id.lead_volume)));
+        assertEquals("2", cell(report, R.id.lead_volume));
+
+        report.findViewById(R.id.member_cell).performClick();
+        Intent memberRequest = shadowOf(report).peekNextStartedActivity();
+        TerminalIAcitvity members = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView memberList = members.findViewById(R.id.member_list);
+        TestApp.waitFor(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() == 2);
+        // Alex Agent, then Mia Member.
+        memberList.getAdapter().getView(memberList.getHeaderViewsCount() + 1, null, memberList).performClick();
+        button(members, app.getString(R.string.done)).performClick();
+        returnResult(report, memberRequest, members);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
+        assertEquals("Mia Member", ((TextView) report.findViewById(R.id.member_tv)).getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     private void putClosedTransaction(String name, long price, long closeDate) {
         Map<String, Object> fields = (Map<String, Object>) server.TransactionEndpoints.putTransaction(account, name, price, 0L).get("fields");
