@@ -297,6 +297,39 @@ public class ChimeHomeJobsTest {
         assertEquals("Mia Member", ((TextView) report.findViewById(R.id.member_tv)).getText().toString());
     }
 
+    /** Sales funnel by member, a member's row: the member's funnel, one group a stage with the member's leads in it. */
+    @Test
+    public void salesFunnelRowOpensTheMembersFunnel() {
+        // The stand-in's stages: 1 New, 2 Active, 3 Nurture, 4 Pending, 5 Closed.
+        for (long id = 971; id <= 973; id++) {
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", id);
+            fields.put("firstName", "Lead" + id);
+            fields.put("createTime", todayAt(0));
+            fields.put("stageId", id == 973 ? 2L : 1L);
+            server.LeadDetailEndpoints.putLead(account, fields);
+        }
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        report.findViewById(R.id.lead_3).performClick();
+        TerminalIAcitvity byMember = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView rows = byMember.findViewById(R.id.contacted_list);
+        TestApp.waitFor(() -> rows.isShown() && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent started = shadowOf(byMember).getNextStartedActivity();
+        assertEquals(SalesFunnelFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity funnel = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.frame(funnel);
+        TextView member = funnel.findViewById(R.id.member_tv);
+        android.widget.ExpandableListView groups = funnel.findViewById(R.id.sale_elv);
+        TestApp.waitFor(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals("Alex Agent", member.getText().toString());
+        assertEquals(5, groups.getExpandableListAdapter().getGroupCount());
+        View firstStage = groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
+        assertEquals("New", ((TextView) firstStage.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("2", ((TextView) firstStage.findViewById(R.id.count_tv)).getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     private void putClosedTransaction(String name, long price, long closeDate) {
         Map<String, Object> fields = (Map<String, Object>) server.TransactionEndpoints.putTransaction(account, name, price, 0L).get("fields");
