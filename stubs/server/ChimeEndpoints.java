@@ -511,6 +511,21 @@ public final class ChimeEndpoints {
 
     static void registerNews(BackendServer server) {
         // Newest first, filtered by newsTypes ("1,2"); page counts from 0.
+        // Claiming a blast-alert lead (a notification's "claim"/"assign to me"): the lead, held by an
+        // agent of the team, becomes the claimant's.
+        server.route("blast/alert/claim/v2", request -> {
+            BackendServer.Account me = request.session().account;
+            long leadId = number(request, "leadId");
+            for (BackendServer.Account a : server.accounts.values()) {
+                Map<String, Object> lead = a.teamId == me.teamId ? LeadDetailEndpoints.leads(a).get(leadId) : null;
+                if (lead != null) {
+                    LeadDetailEndpoints.leads(a).remove(leadId);
+                    LeadDetailEndpoints.leads(me).put(leadId, lead);
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(NOT_FOUND, "Lead not found");
+        });
         server.route("news/list", request -> {
             Set<Integer> types = new HashSet<>();
             String list = request.param("newsTypes");

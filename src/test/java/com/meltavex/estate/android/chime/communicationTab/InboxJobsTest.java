@@ -83,6 +83,57 @@ public class InboxJobsTest {
         assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
     }
 
+    /**
+     * A tapped notification opens what its type names: 11 claims the alert's lead (it becomes the
+     * agent's) and opens it, 24 the e-mail's opens, 36 a new lead from a caller's number, 37 the
+     * chat with the lead, 4 the People tab's new leads.
+     */
+    @Test
+    public void notificationTypesRouteToTheirPages() {
+        BackendServer.Account mia = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        java.util.Map<String, Object> lead = new java.util.LinkedHashMap<>();
+        lead.put("leadId", 981L);
+        lead.put("firstName", "Olga");
+        server.PeopleEndpoints.putLead(mia, lead);
+        ChimeEndpoints.putNotification(account, 11, null, "Lead alert", "Olga needs an agent", "{\"leadId\":981}");
+        ChimeEndpoints.putNotification(account, 24, null, "Email opened", "Rita opened your e-mail", "{\"leadId\":952,\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\"}");
+        ChimeEndpoints.putNotification(account, 36, null, "Missed call", "4155550188 called", "{\"phoneNumber\":\"4155550188\"}");
+        ChimeEndpoints.putNotification(account, 37, null, "Chat", "Rita wrote", "{\"nimAccid\":\"lead952\",\"leadFullName\":\"Rita Hall\"}");
+        ChimeEndpoints.putNotification(account, 4, null, "New leads", "You have new leads", "{}");
+        Application app = RuntimeEnvironment.getApplication();
+        // The inbox opens over the desktop.
+        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        CommunicationTabFragment.launch(app);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        ListView list = page.findViewById(R.id.notification_lv);
+        TestApp.waitFor(() -> rows(list) == 5);
+        java.util.Map<Integer, Intent> opened = new java.util.HashMap<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
+            int type = ((com.meltavex.estate.android.chime.communicationTab.notification.NotificationItem) list.getAdapter().getItem(i)).typeId;
+            while (shadowOf(page).getNextStartedActivity() != null) {
+                // Earlier starts (the page's own permission request) are not this tap's.
+            }
+            list.getAdapter().getView(i, null, list).performClick();
+            TestApp.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
+                    && shadowOf(page).peekNextStartedActivity().getComponent() != null);
+            opened.put(type, shadowOf(page).getNextStartedActivity());
+        }
+
+        Intent claimed = opened.get(11);
+        assertEquals(LeadTabFragment.class.getName(), claimed.getStringExtra("the_show_fragment"));
+        assertEquals(981L, claimed.getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertEquals("RR", claimed.getBundleExtra("the_fragment_args").getString("lead_from"));
+        assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(981L));
+        assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), opened.get(24).getStringExtra("the_show_fragment"));
+        assertEquals(com.meltavex.estate.android.people.ui.AddLeadFragment.class.getName(), opened.get(36).getStringExtra("the_show_fragment"));
+        assertEquals(com.meltavex.estate.android.desktop.NewDesktopActivity.class.getName(), opened.get(37).getComponent().getClassName());
+        assertEquals(3, opened.get(37).getIntExtra("extra_show_tab_type", 0));
+        assertEquals(-3L, opened.get(4).getBundleExtra("extra_sub_fragment_data").getLong("stage_id"));
+    }
+
     /** The inbox, as the home tab's Inbox button opens it (on its notifications tab); its Communication tab lists the e-mail activity news. */
     @Test
     public void inboxCommunicationTabListsEmailNews() {
