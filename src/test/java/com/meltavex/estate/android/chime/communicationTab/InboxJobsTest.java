@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.chime.communicationTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,8 @@ public class InboxJobsTest {
     /**
      * A tapped notification opens what its type names: 11 claims the alert's lead (it becomes the
      * agent's) and opens it, 24 the e-mail's opens, 36 a new lead from a caller's number, 37 the
-     * chat with the lead, 4 the People tab's new leads.
+     * chat with the lead, 4 the People tab's new leads, 27 the door knocks' list, 29 the lead, 30 the
+     * People tab's leads assigned to the agent.
      */
     @Test
     public void notificationTypesRouteToTheirPages() {
@@ -100,6 +102,9 @@ public class InboxJobsTest {
         ChimeEndpoints.putNotification(account, 36, null, "Missed call", "4155550188 called", "{\"phoneNumber\":\"4155550188\"}");
         ChimeEndpoints.putNotification(account, 37, null, "Chat", "Rita wrote", "{\"nimAccid\":\"lead952\",\"leadFullName\":\"Rita Hall\"}");
         ChimeEndpoints.putNotification(account, 4, null, "New leads", "You have new leads", "{}");
+        ChimeEndpoints.putNotification(account, 27, null, "Door knock", "A door knock was logged", "{}");
+        ChimeEndpoints.putNotification(account, 29, null, "Lead", "Rita is back", "{\"leadId\":952}");
+        ChimeEndpoints.putNotification(account, 30, null, "Assigned", "Leads were assigned to you", "{}");
         Application app = RuntimeEnvironment.getApplication();
         // The inbox opens over the desktop.
         Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
@@ -109,7 +114,7 @@ public class InboxJobsTest {
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
         ListView list = page.findViewById(R.id.notification_lv);
-        TestApp.waitFor(() -> rows(list) == 5);
+        TestApp.waitFor(() -> rows(list) == 8);
         java.util.Map<Integer, Intent> opened = new java.util.HashMap<>();
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
             int type = ((com.meltavex.estate.android.chime.communicationTab.notification.NotificationItem) list.getAdapter().getItem(i)).typeId;
@@ -132,6 +137,11 @@ public class InboxJobsTest {
         assertEquals(com.meltavex.estate.android.desktop.NewDesktopActivity.class.getName(), opened.get(37).getComponent().getClassName());
         assertEquals(3, opened.get(37).getIntExtra("extra_show_tab_type", 0));
         assertEquals(-3L, opened.get(4).getBundleExtra("extra_sub_fragment_data").getLong("stage_id"));
+        assertEquals(com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class.getName(), opened.get(27).getStringExtra("the_show_fragment"));
+        assertFalse(opened.get(27).getBundleExtra("the_fragment_args").getBoolean("toggleMap"));
+        assertEquals(LeadTabFragment.class.getName(), opened.get(29).getStringExtra("the_show_fragment"));
+        assertEquals(952L, opened.get(29).getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertEquals(account.userId, opened.get(30).getBundleExtra("extra_sub_fragment_data").getLong("assign_lead_id"));
     }
 
     /** The inbox, as the home tab's Inbox button opens it (on its notifications tab); its Communication tab lists the e-mail activity news. */
