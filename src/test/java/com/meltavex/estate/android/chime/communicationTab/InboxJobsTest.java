@@ -86,7 +86,7 @@ public class InboxJobsTest {
 
     /**
      * A tapped notification opens what its type names: 11 claims the alert's lead (it becomes the
-     * agent's) and opens it, 24 the e-mail's opens, 36 a new lead from a caller's number, 37 the
+     * agent's) and opens it, 12 the same once the agent confirms, 24 the e-mail's opens, 36 a new lead from a caller's number, 37 the
      * chat with the lead, 4 the People tab's new leads, 27 the door knocks' list, 29 the lead, 30 the
      * People tab's leads assigned to the agent.
      */
@@ -97,6 +97,11 @@ public class InboxJobsTest {
         lead.put("leadId", 981L);
         lead.put("firstName", "Olga");
         server.PeopleEndpoints.putLead(mia, lead);
+        java.util.Map<String, Object> other = new java.util.LinkedHashMap<>();
+        other.put("leadId", 982L);
+        other.put("firstName", "Paul");
+        server.PeopleEndpoints.putLead(mia, other);
+        ChimeEndpoints.putNotification(account, 12, null, "Lead alert", "Paul can be claimed", "{\"leadId\":982}");
         ChimeEndpoints.putNotification(account, 11, null, "Lead alert", "Olga needs an agent", "{\"leadId\":981}");
         ChimeEndpoints.putNotification(account, 24, null, "Email opened", "Rita opened your e-mail", "{\"leadId\":952,\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\"}");
         ChimeEndpoints.putNotification(account, 36, null, "Missed call", "4155550188 called", "{\"phoneNumber\":\"4155550188\"}");
@@ -114,7 +119,7 @@ public class InboxJobsTest {
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
         ListView list = page.findViewById(R.id.notification_lv);
-        TestApp.waitFor(() -> rows(list) == 8);
+        TestApp.waitFor(() -> rows(list) == 9);
         java.util.Map<Integer, Intent> opened = new java.util.HashMap<>();
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
             int type = ((com.meltavex.estate.android.chime.communicationTab.notification.NotificationItem) list.getAdapter().getItem(i)).typeId;
@@ -122,6 +127,12 @@ public class InboxJobsTest {
                 // Earlier starts (the page's own permission request) are not this tap's.
             }
             list.getAdapter().getView(i, null, list).performClick();
+            if (type == 12) {
+                // Claiming asks first.
+                TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            }
             TestApp.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
                     && shadowOf(page).peekNextStartedActivity().getComponent() != null);
             opened.put(type, shadowOf(page).getNextStartedActivity());
@@ -132,6 +143,8 @@ public class InboxJobsTest {
         assertEquals(981L, claimed.getBundleExtra("the_fragment_args").getLong("lead_id"));
         assertEquals("RR", claimed.getBundleExtra("the_fragment_args").getString("lead_from"));
         assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(981L));
+        assertEquals(982L, opened.get(12).getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(982L));
         assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), opened.get(24).getStringExtra("the_show_fragment"));
         assertEquals(com.meltavex.estate.android.people.ui.AddLeadFragment.class.getName(), opened.get(36).getStringExtra("the_show_fragment"));
         assertEquals(com.meltavex.estate.android.desktop.NewDesktopActivity.class.getName(), opened.get(37).getComponent().getClassName());
