@@ -248,9 +248,9 @@ public class ChimeHomeJobsTest {
     }
 
     /** Hands the chooser page's result back to the page that started it, as the system does once it finishes. */
-    private static void returnResult(TerminalIAcitvity from, Intent request, TerminalIAcitvity chooser) {
+    private static void returnResult(TerminalIAcitvity from, org.robolectric.shadows.ShadowActivity.IntentForResult request, TerminalIAcitvity chooser) {
         assertTrue(chooser.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(from).callOnActivityResult(request.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         TestApp.idle();
     }
 
@@ -275,7 +275,7 @@ public class ChimeHomeJobsTest {
         assertEquals("1", cell(report, R.id.lead_volume));
 
         button(report, ReportDateType.ThisWeek.value).performClick();
-        Intent dateRequest = shadowOf(report).peekNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView dateList = dates.findViewById(R.id.date_list);
         dateList.performItemClick(null, ReportDateType.LastMonth.index - 1, 0);
@@ -284,7 +284,7 @@ public class ChimeHomeJobsTest {
         assertEquals("2", cell(report, R.id.lead_volume));
 
         report.findViewById(R.id.member_cell).performClick();
-        Intent memberRequest = shadowOf(report).peekNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult memberRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity members = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView memberList = members.findViewById(R.id.member_list);
         TestApp.waitFor(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() == 2);
@@ -295,6 +295,47 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
         assertEquals("1", cell(report, R.id.lead_volume));
         assertEquals("Mia Member", ((TextView) report.findViewById(R.id.member_tv)).getText().toString());
+    }
+
+    /** Picks the day in the date picker the tap opened and confirms it. */
+    private static void pickDay(Calendar day) {
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rey.material.app.DatePickerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        com.rey.material.app.DatePickerDialog picker = (com.rey.material.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.date(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
+        picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    /** The date filter's Custom row: a chosen first and last day; the briefs count the leads created in those days. */
+    @Test
+    public void reportCustomDateRangeCountsItsDays() {
+        putCreatedLead(991, todayAt(9) - 2 * 86400000L, 0);
+        putCreatedLead(992, todayAt(9), 0);
+        putCreatedLead(993, todayAt(9) - 10 * 86400000L, 0);
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        button(report, ReportDateType.ThisWeek.value).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
+        TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView dateList = dates.findViewById(R.id.date_list);
+        dateList.performItemClick(null, dateList.getAdapter().getCount() - 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult customRequest = shadowOf(dates).peekNextStartedActivityForResult();
+        TerminalIAcitvity custom = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(dates);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -3);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DAY_OF_MONTH, -1);
+        custom.findViewById(R.id.from_ly).performClick();
+        pickDay(from);
+        custom.findViewById(R.id.to_ly).performClick();
+        pickDay(to);
+        button(custom, app.getString(R.string.done)).performClick();
+        returnResult(dates, customRequest, custom);
+        returnResult(report, dateRequest, dates);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
     }
 
     /** Sales funnel by member, a member's row: the member's funnel, one group a stage with the member's leads in it. */
