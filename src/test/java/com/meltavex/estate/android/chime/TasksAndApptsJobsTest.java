@@ -235,7 +235,12 @@ public class TasksAndApptsJobsTest {
         TestApp.idle();
     }
 
-    /** The device has a dialer; the user allowed the phone state and chose the cell phone as default phone (as the dialer settings set it). */
+    /**
+     * The device has a dialer; the user allowed the phone state and chose the cell phone as default
+     * phone (as the dialer settings set it). The desktop's own load of the dialer settings may answer
+     * after the choice and put back the server's earlier value: the choice is then made again (the
+     * server holds it by then).
+     */
     static void useTheCellPhone(Application app) {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
@@ -245,17 +250,25 @@ public class TasksAndApptsJobsTest {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
         pm.addIntentFilterForActivity(dialer, dial);
-        com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
-                new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
-                    @Override
-                    public void onChangeStarted() {
-                    }
+        for (int tries = 0; tries < 3 && phoneFlag() != DefaultPhoneEnum.REAL_NUMBER.getId(); tries++) {
+            com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
+                    new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
+                        @Override
+                        public void onChangeStarted() {
+                        }
 
-                    @Override
-                    public void onChangeFinished() {
-                    }
-                });
-        assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId()));
+                        @Override
+                        public void onChangeFinished() {
+                        }
+                    });
+            TestApp.waitFor(() -> phoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId(), 10);
+            TestApp.settle();
+        }
+        assertEquals(DefaultPhoneEnum.REAL_NUMBER.getId(), phoneFlag());
+    }
+
+    private static int phoneFlag() {
+        return com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag();
     }
 
     /** A call task's Call dials the lead's phone; a text task's Text opens the SMS app on it. */
