@@ -66,7 +66,7 @@ public class ChimeHomeJobsTest {
         return c.getTimeInMillis();
     }
 
-    private void putTask(int type, String desc, long deadline) {
+    private Map<String, Object> putTask(int type, String desc, long deadline) {
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("taskType", type);
         fields.put("description", desc);
@@ -75,7 +75,7 @@ public class ChimeHomeJobsTest {
         fields.put("leadLastName", "Hall");
         fields.put("deadline", deadline);
         fields.put("endTime", deadline + 3600000L);
-        ChimeEndpoints.putTask(account, fields);
+        return ChimeEndpoints.putTask(account, fields);
     }
 
     static void putLead(BackendServer.Account owner, long id, String first, String last, long lastTouch) {
@@ -126,6 +126,37 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);
         assertEquals(1, newLeads.getAdapter().getCount());
         assertEquals(921, ((LeadListInfo) newLeads.getAdapter().getItem(0)).leadId);
+    }
+
+    /** The follow-ups card's row actions: Call dials and Text texts the lead's phone; Finish stores the task finished; Postpone moves it a day, off today's card. */
+    @Test
+    public void followUpActionsCallTextFinishAndPostpone() {
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "4155550123");
+        putTask(1, "Call Rita", todayAt(10)).put("leadUserPhoneList", java.util.Collections.singletonList(phone));
+        putTask(4, "Text Rita", todayAt(11)).put("leadUserPhoneList", java.util.Collections.singletonList(phone));
+        Map<String, Object> finish = putTask(2, "Mail the offer", todayAt(12));
+        Map<String, Object> postpone = putTask(2, "Mail the docs", todayAt(13));
+        NewDesktopActivity desktop = openDesktop();
+        TasksAndApptsJobsTest.useTheCellPhone(app);
+        RecyclerView followUps = desktop.findViewById(R.id.chime_follow_ups_list);
+
+        TasksAndApptsJobsTest.tapMenu(followUps, "Call Rita", "CallAction");
+        TasksAndApptsJobsTest.pickThePhone();
+        assertEquals("tel:4155550123", shadowOf(desktop).getNextStartedActivity().getDataString());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        TasksAndApptsJobsTest.tapMenu(followUps, "Text Rita", "SendMeaasgeAction");
+        TasksAndApptsJobsTest.pickThePhone();
+        assertEquals("smsto:4155550123", shadowOf(desktop).getNextStartedActivity().getDataString());
+
+        TasksAndApptsJobsTest.tapMenu(followUps, "Mail the offer", "FinishTask");
+        TestApp.waitFor(() -> Boolean.TRUE.equals(finish.get("finishFlag")));
+        assertTrue(Boolean.TRUE.equals(finish.get("finishFlag")));
+        TasksAndApptsJobsTest.tapMenu(followUps, "Mail the docs", "DelayTime");
+        TasksAndApptsJobsTest.pick("1 day later");
+        TestApp.waitFor(() -> TasksAndApptsJobsTest.row(followUps, "Mail the docs") == null);
+        assertEquals(todayAt(13) + 86400000L, ((Number) postpone.get("deadline")).longValue());
+        assertEquals(null, TasksAndApptsJobsTest.row(followUps, "Mail the docs"));
     }
 
     /** Members with new leads: the list of the team's agents, and one agent's new leads. */
@@ -206,6 +237,138 @@ public class ChimeHomeJobsTest {
         // One point a day of this week; the two leads created today make its highest point.
         assertEquals(7, chart.getData().getXValCount());
         assertEquals(2f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);
+    }
+
+    /** The one view of the page's window that reads the text (a title button). */
+    private static View button(Activity page, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        return found.get(0);
+    }
+
+    /** Hands the chooser page's result back to the page that started it, as the system does once it finishes. */
+    private static void returnResult(TerminalIAcitvity from, org.robolectric.shadows.ShadowActivity.IntentForResult request, TerminalIAcitvity chooser) {
+        assertTrue(chooser.isFinishing());
+        shadowOf(from).callOnActivityResult(request.requestCode, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+    }
+
+    /** The lead report's filters: the date filter's "Last Month", then the member filter's one agent, each reload the briefs for that choice. */
+    @Test
+    public void reportFiltersChooseThePeriodAndTheMembers() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 10);
+        lastMonth.add(Calendar.MONTH, -1);
+        putCreatedLead(961, lastMonth.getTimeInMillis(), 0);
+        putCreatedLead(962, lastMonth.getTimeInMillis(), 0);
+        putCreatedLead(963, todayAt(0), 0);
+        BackendServer.Account member = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        Map<String, Object> miasLead = new LinkedHashMap<>();
+        miasLead.put("leadId", 964L);
+        miasLead.put("firstName", "Olga");
+        miasLead.put("createTime", lastMonth.getTimeInMillis());
+        PeopleEndpoints.putLead(member, miasLead);
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
+
+        button(report, ReportDateType.ThisWeek.value).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
+        TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView dateList = dates.findViewById(R.id.date_list);
+        dateList.performItemClick(null, ReportDateType.LastMonth.index - 1, 0);
+        returnResult(report, dateRequest, dates);
+        TestApp.waitFor(() -> "2".equals(cell(report, R.id.lead_volume)));
+        assertEquals("2", cell(report, R.id.lead_volume));
+
+        report.findViewById(R.id.member_cell).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult memberRequest = shadowOf(report).peekNextStartedActivityForResult();
+        TerminalIAcitvity members = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView memberList = members.findViewById(R.id.member_list);
+        TestApp.waitFor(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() == 2);
+        // Alex Agent, then Mia Member.
+        memberList.getAdapter().getView(memberList.getHeaderViewsCount() + 1, null, memberList).performClick();
+        button(members, app.getString(R.string.done)).performClick();
+        returnResult(report, memberRequest, members);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
+        assertEquals("Mia Member", ((TextView) report.findViewById(R.id.member_tv)).getText().toString());
+    }
+
+    /** Picks the day in the date picker the tap opened and confirms it. */
+    private static void pickDay(Calendar day) {
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rey.material.app.DatePickerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        com.rey.material.app.DatePickerDialog picker = (com.rey.material.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.date(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
+        picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    /** The date filter's Custom row: a chosen first and last day; the briefs count the leads created in those days. */
+    @Test
+    public void reportCustomDateRangeCountsItsDays() {
+        putCreatedLead(991, todayAt(9) - 2 * 86400000L, 0);
+        putCreatedLead(992, todayAt(9), 0);
+        putCreatedLead(993, todayAt(9) - 10 * 86400000L, 0);
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        button(report, ReportDateType.ThisWeek.value).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
+        TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView dateList = dates.findViewById(R.id.date_list);
+        dateList.performItemClick(null, dateList.getAdapter().getCount() - 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult customRequest = shadowOf(dates).peekNextStartedActivityForResult();
+        TerminalIAcitvity custom = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(dates);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -3);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DAY_OF_MONTH, -1);
+        custom.findViewById(R.id.from_ly).performClick();
+        pickDay(from);
+        custom.findViewById(R.id.to_ly).performClick();
+        pickDay(to);
+        button(custom, app.getString(R.string.done)).performClick();
+        returnResult(dates, customRequest, custom);
+        returnResult(report, dateRequest, dates);
+        TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
+        assertEquals("1", cell(report, R.id.lead_volume));
+    }
+
+    /** Sales funnel by member, a member's row: the member's funnel, one group a stage with the member's leads in it. */
+    @Test
+    public void salesFunnelRowOpensTheMembersFunnel() {
+        // The stand-in's stages: 1 New, 2 Active, 3 Nurture, 4 Pending, 5 Closed.
+        for (long id = 971; id <= 973; id++) {
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("leadId", id);
+            fields.put("firstName", "Lead" + id);
+            fields.put("createTime", todayAt(0));
+            fields.put("stageId", id == 973 ? 2L : 1L);
+            server.LeadDetailEndpoints.putLead(account, fields);
+        }
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
+        report.findViewById(R.id.lead_3).performClick();
+        TerminalIAcitvity byMember = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
+        ListView rows = byMember.findViewById(R.id.contacted_list);
+        TestApp.waitFor(() -> rows.isShown() && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent started = shadowOf(byMember).getNextStartedActivity();
+        assertEquals(SalesFunnelFragment.class.getName(), started.getStringExtra("the_show_fragment"));
+        TerminalIAcitvity funnel = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
+        TestApp.frame(funnel);
+        TextView member = funnel.findViewById(R.id.member_tv);
+        android.widget.ExpandableListView groups = funnel.findViewById(R.id.sale_elv);
+        TestApp.waitFor(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals("Alex Agent", member.getText().toString());
+        assertEquals(5, groups.getExpandableListAdapter().getGroupCount());
+        View firstStage = groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
+        assertEquals("New", ((TextView) firstStage.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("2", ((TextView) firstStage.findViewById(R.id.count_tv)).getText().toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.chime.communicationTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,79 @@ public class InboxJobsTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
+    }
+
+    /**
+     * A tapped notification opens what its type names: 11 claims the alert's lead (it becomes the
+     * agent's) and opens it, 12 the same once the agent confirms, 24 the e-mail's opens, 36 a new lead from a caller's number, 37 the
+     * chat with the lead, 4 the People tab's new leads, 27 the door knocks' list, 29 the lead, 30 the
+     * People tab's leads assigned to the agent.
+     */
+    @Test
+    public void notificationTypesRouteToTheirPages() {
+        BackendServer.Account mia = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        java.util.Map<String, Object> lead = new java.util.LinkedHashMap<>();
+        lead.put("leadId", 981L);
+        lead.put("firstName", "Olga");
+        server.PeopleEndpoints.putLead(mia, lead);
+        java.util.Map<String, Object> other = new java.util.LinkedHashMap<>();
+        other.put("leadId", 982L);
+        other.put("firstName", "Paul");
+        server.PeopleEndpoints.putLead(mia, other);
+        ChimeEndpoints.putNotification(account, 12, null, "Lead alert", "Paul can be claimed", "{\"leadId\":982}");
+        ChimeEndpoints.putNotification(account, 11, null, "Lead alert", "Olga needs an agent", "{\"leadId\":981}");
+        ChimeEndpoints.putNotification(account, 24, null, "Email opened", "Rita opened your e-mail", "{\"leadId\":952,\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\"}");
+        ChimeEndpoints.putNotification(account, 36, null, "Missed call", "4155550188 called", "{\"phoneNumber\":\"4155550188\"}");
+        ChimeEndpoints.putNotification(account, 37, null, "Chat", "Rita wrote", "{\"nimAccid\":\"lead952\",\"leadFullName\":\"Rita Hall\"}");
+        ChimeEndpoints.putNotification(account, 4, null, "New leads", "You have new leads", "{}");
+        ChimeEndpoints.putNotification(account, 27, null, "Door knock", "A door knock was logged", "{}");
+        ChimeEndpoints.putNotification(account, 29, null, "Lead", "Rita is back", "{\"leadId\":952}");
+        ChimeEndpoints.putNotification(account, 30, null, "Assigned", "Leads were assigned to you", "{}");
+        Application app = RuntimeEnvironment.getApplication();
+        // The inbox opens over the desktop.
+        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        CommunicationTabFragment.launch(app);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        ListView list = page.findViewById(R.id.notification_lv);
+        TestApp.waitFor(() -> rows(list) == 9);
+        java.util.Map<Integer, Intent> opened = new java.util.HashMap<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
+            int type = ((com.meltavex.estate.android.chime.communicationTab.notification.NotificationItem) list.getAdapter().getItem(i)).typeId;
+            while (shadowOf(page).getNextStartedActivity() != null) {
+                // Earlier starts (the page's own permission request) are not this tap's.
+            }
+            list.getAdapter().getView(i, null, list).performClick();
+            if (type == 12) {
+                // Claiming asks first.
+                TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            }
+            TestApp.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
+                    && shadowOf(page).peekNextStartedActivity().getComponent() != null);
+            opened.put(type, shadowOf(page).getNextStartedActivity());
+        }
+
+        Intent claimed = opened.get(11);
+        assertEquals(LeadTabFragment.class.getName(), claimed.getStringExtra("the_show_fragment"));
+        assertEquals(981L, claimed.getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertEquals("RR", claimed.getBundleExtra("the_fragment_args").getString("lead_from"));
+        assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(981L));
+        assertEquals(982L, opened.get(12).getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(982L));
+        assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), opened.get(24).getStringExtra("the_show_fragment"));
+        assertEquals(com.meltavex.estate.android.people.ui.AddLeadFragment.class.getName(), opened.get(36).getStringExtra("the_show_fragment"));
+        assertEquals(com.meltavex.estate.android.desktop.NewDesktopActivity.class.getName(), opened.get(37).getComponent().getClassName());
+        assertEquals(3, opened.get(37).getIntExtra("extra_show_tab_type", 0));
+        assertEquals(-3L, opened.get(4).getBundleExtra("extra_sub_fragment_data").getLong("stage_id"));
+        assertEquals(com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class.getName(), opened.get(27).getStringExtra("the_show_fragment"));
+        assertFalse(opened.get(27).getBundleExtra("the_fragment_args").getBoolean("toggleMap"));
+        assertEquals(LeadTabFragment.class.getName(), opened.get(29).getStringExtra("the_show_fragment"));
+        assertEquals(952L, opened.get(29).getBundleExtra("the_fragment_args").getLong("lead_id"));
+        assertEquals(account.userId, opened.get(30).getBundleExtra("extra_sub_fragment_data").getLong("assign_lead_id"));
     }
 
     /** The inbox, as the home tab's Inbox button opens it (on its notifications tab); its Communication tab lists the e-mail activity news. */
