@@ -49,7 +49,7 @@ import java.util.Map;
 import server.BackendServer;
 import server.LeadDetailEndpoints;
 
-/** The chat input bar's actions that leave the chat: MMS image, tag, location, voice. */
+/** The chat input bar's actions that leave the chat: MMS image, tag, location, task, appointment; team info's invite. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsJobsTest {
     BackendServer backend;
@@ -60,6 +60,8 @@ public class ChatActionsJobsTest {
         // The account texts from a personal and a company number.
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "3125550100");
         backend.accounts.get(TestApp.ACCOUNT).data.put("companyNumber", "3125550199");
+        // It sees all the team's leads, so a lead chat's bar offers tasks and appointments.
+        backend.accounts.get(TestApp.ACCOUNT).data.put("permissions", new java.util.ArrayList<>(java.util.Arrays.asList("ACCESS_ALL_TEAM_LEADS")));
         TestApp.signIn();
     }
 
@@ -84,20 +86,23 @@ public class ChatActionsJobsTest {
         return chat;
     }
 
-    /** Taps the input bar's action with the given code. */
+    /** Taps the input bar's action with the given code once the bar offers it: a lead chat's bar gets its lead
+     * actions (SMS, task, appointment) only when the lead's chat profile has come from the backend. */
     private static void tapAction(Activity chat, int action) {
         RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
         OperationAdapter bar = (OperationAdapter) operations.getAdapter();
-        assertTrue("no action bar", TestApp.waitFor(() -> bar.getData().size() > 0, 10));
-        List<OperationMode> modes = bar.getData();
+        assertTrue("no action " + action + " in the bar", TestApp.waitFor(() -> indexOf(bar.getData(), action) >= 0, 10));
+        bar.getOnItemClickListener().onItemClick(bar, operations, indexOf(bar.getData(), action));
+        TestApp.idle();
+    }
+
+    private static int indexOf(List<OperationMode> modes, int action) {
         for (int i = 0; i < modes.size(); i++) {
             if (modes.get(i).getAction() == action) {
-                bar.getOnItemClickListener().onItemClick(bar, operations, i);
-                TestApp.idle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no action " + action + " in the bar");
+        return -1;
     }
 
     /** An image picked for an MMS is uploaded to file storage under the lead documents' key, and the
@@ -321,5 +326,96 @@ public class ChatActionsJobsTest {
         Activity again = openLeadChat(9104L);
         android.widget.TextView senderAgain = again.findViewById(R.id.tv_outbound_call_num_default);
         assertTrue(senderAgain.getText().toString(), TestApp.waitFor(() -> company.equals(senderAgain.getText().toString()), 10));
+    }
+
+    /** Fills the editor page the action opened (the title text in the given field, then a tap on each row
+     * picking the first choice of its list, as the agent does), saves it and hands its result to the chat. */
+    private static void saveAndReturn(Activity chat, int field, String text, int... rows) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("no editor opened", started);
+        Activity editor = ChatJobsTest.startedActivity(started.intent);
+        TestApp.frame(editor);
+        ((android.widget.EditText) editor.findViewById(field)).setText(text);
+        for (int row : rows) {
+            editor.findViewById(row).performClick();
+            assertTrue("no choices", TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof EstateDialog
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10));
+            android.widget.ListView choices = ((EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
+            choices.performItemClick(null, 0, 0);
+            TestApp.idle();
+        }
+        View add = TestApp.findText(editor.getWindow().getDecorView(), editor.getString(R.string.add));
+        assertTrue("can't save", TestApp.waitFor(add::isEnabled, 10));
+        add.performClick();
+        assertTrue("the editor did not finish", TestApp.waitFor(editor::isFinishing, 10));
+        shadowOf(chat).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TestApp.idle();
+    }
+
+    /** The last message of the lead's chat. */
+    private static com.netease.nimlib.sdk.msg.model.IMMessage lastMessageWith(String account) {
+        com.netease.nimlib.sdk.msg.MsgService store = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class);
+        com.netease.nimlib.sdk.msg.model.RecentContact recent = store.queryRecentContact(account, com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P);
+        assertNotNull("nothing was sent", recent);
+        return store.queryMessageListByUuidBlock(java.util.Collections.singletonList(recent.getRecentMessageId())).get(0);
+    }
+
+    /** Team info's Add tile opens the member picker; the team member picked there is added to the team. */
+    @Test
+    public void teamInfoInvitesThePickedMember() throws Exception {
+        backend.addAccount(1002, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker")
+                .data.put("virtualNumber", "3125550111");
+        String teamId = ChatJobsTest.createTeam("Listing crew", ChatSessionEnum.AGENTS_GROUP, "agent83");
+        Activity chat = openTeamChat(teamId);
+        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        Activity info = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ChatJobsTest.frame(info);
+        View add = (View) TestApp.findText(info.findViewById(R.id.team_members_grid_view), "Add").getParent();
+        add.findViewById(R.id.imageViewHeader).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertNotNull("no member picker", pick);
+        Activity picker = ChatJobsTest.startedActivity(pick.intent);
+        ChatJobsTest.frame(picker);
+        ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Bea Broker");
+        ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Bea Broker").performClick();
+        View done = TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done_num, 1));
+        assertNotNull("nothing picked", done);
+        done.performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(info).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        java.util.Collection<String> members = com.netease.nimlib.sdk.NIMClient.getService(
+                com.netease.nimlib.sdk.team.TeamService.class).queryTeamBlock(teamId).getMemberAccounts();
+        assertTrue(members.toString(), members.contains("agent1002"));
+    }
+
+    /** In a lead chat the task action opens the task editor for the lead; the saved task is stored for the lead and
+     * sent into the chat as a task bubble. */
+    @Test
+    public void taskActionSendsTheSavedTask() throws Exception {
+        Activity chat = openLeadChat(9105L);
+        tapAction(chat, 6);
+        saveAndReturn(chat, R.id.task_ev, "Call about the offer", R.id.choose_type_ll, R.id.choose_assign_ll);
+        Map<String, Object> task = null;
+        for (Map<String, Object> t : server.ChimeEndpoints.tasksOf(backend.accounts.get(TestApp.ACCOUNT)).values()) {
+            task = "Call about the offer".equals(t.get("description")) ? t : task;
+        }
+        assertNotNull("no task stored", task);
+        assertEquals(9105L, ((Number) task.get("leadId")).longValue());
+        com.netease.nimlib.sdk.msg.model.IMMessage sent = lastMessageWith("lead9105");
+        assertTrue(String.valueOf(sent.getAttachment()), sent.getAttachment() instanceof com.meltavex.estate.im.session.extension.TaskChatAttachment);
+        assertTrue(ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Call about the offer").contains("Call about the offer"));
+    }
+
+    /** In a lead chat the appointment action opens the appointment editor for the lead; the saved appointment is sent
+     * into the chat as an appointment bubble. */
+    @Test
+    public void appointmentActionSendsTheSavedAppointment() throws Exception {
+        Activity chat = openLeadChat(9106L);
+        tapAction(chat, 7);
+        saveAndReturn(chat, R.id.title_ev, "Showing at Elm St", R.id.agent_tv);
+        com.netease.nimlib.sdk.msg.model.IMMessage sent = lastMessageWith("lead9106");
+        assertTrue(String.valueOf(sent.getAttachment()), sent.getAttachment() instanceof com.meltavex.estate.im.session.extension.AppointmentChatAttachment);
+        assertTrue(ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Showing at Elm St").contains("Showing at Elm St"));
     }
 }
