@@ -139,6 +139,17 @@ public final class MoreEndpoints {
             account.data.remove("emailBinding");
             return null;
         });
+        // Unlinking the Exchange mail account (the address it was linked with) from the settings page.
+        server.route("email/binding/exchange/revoke", request -> {
+            BackendServer.Account account = request.session().account;
+            Object binding = account.data.get("emailBinding");
+            if (!(binding instanceof Map) || !"exchange".equals(((Map<?, ?>) binding).get("type"))
+                    || !String.valueOf(((Map<?, ?>) binding).get("email")).equalsIgnoreCase(String.valueOf(request.param("email")))) {
+                throw new BackendServer.ApiError(300004, "No such Exchange account is linked.");
+            }
+            account.data.remove("emailBinding");
+            return null;
+        });
         // The opportunity categories the account subscribes to (none until the web app adds some).
         server.route("api/notification/userPushPermission/opportunity/list", request ->
                 request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));

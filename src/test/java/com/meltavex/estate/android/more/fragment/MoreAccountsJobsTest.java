@@ -145,4 +145,170 @@ public class MoreAccountsJobsTest {
         String head = (String) backend.accounts.get(TestApp.ACCOUNT).data.get("headUrl");
         assertTrue(head, head != null && head.startsWith("https://cdn.example/image/fs/" + FileUploadBusiness.USER_HEAD.getBusiness() + "/"));
     }
+
+    /** Drawer -> E-mail -> Exchange: the sign-in form links the account at the backend; the mail page then shows the address. */
+    @Test
+    public void exchangeAccountLinkedFromTheMailPage() throws Exception {
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        Activity mail = nextPage();
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.iv_exchange_right_arrow).getVisibility());
+        mail.findViewById(R.id.rl_exchange).performClick();
+        Activity signIn = nextPage();
+        ((EditText) signIn.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
+        ((EditText) signIn.findViewById(R.id.edt_exchange_password)).setText("secret");
+        ((EditText) signIn.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
+        TestApp.idle();
+        com.meltavex.estate.android.transaction.TransactionJobsTest.<View>field(
+                ((BaseActivity) signIn).getCurrentFragment(), "loginButton").performClick();
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        TestApp.waitFor(signIn::isFinishing);
+        Map<?, ?> binding = (Map<?, ?>) me.data.get("emailBinding");
+        assertEquals("alex@corp.test", binding.get("email"));
+        assertEquals("https://mail.corp.test/EWS/Exchange.asmx", binding.get("url"));
+
+        // The user opens the mail page again.
+        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        Activity again = nextPage();
+        TextView address = again.findViewById(R.id.tv_exchange);
+        TestApp.waitFor(() -> address.getVisibility() == View.VISIBLE);
+        assertEquals("alex@corp.test", address.getText().toString());
+    }
+
+    /** Settings' Exchange switch, on for a linked account: switching it off unlinks the account at the backend. */
+    @Test
+    public void exchangeAccountUnlinkedInSettings() throws Exception {
+        Map<String, Object> binding = new java.util.LinkedHashMap<>();
+        binding.put("type", "exchange");
+        binding.put("email", "alex@corp.test");
+        binding.put("url", "https://mail.corp.test/EWS/Exchange.asmx");
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("emailBinding", binding);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
+        assertTrue(exchange.isChecked());
+        tap(exchange);
+        TestApp.waitFor(() -> !SettingManager.getInstance().isExchangeAuthorized());
+        TestApp.idle();
+        assertEquals(null, me.data.get("emailBinding"));
+        assertTrue(!exchange.isChecked());
+        assertTrue(android.text.TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount()));
+    }
+
+    /** Settings' Outlook Calendar switch: the browser opens on the sign-in link the backend made for this user. */
+    @Test
+    public void outlookCalendarLinkOpensItsSignInPage() throws Exception {
+        // A browser on the phone.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        android.content.ComponentName component = new android.content.ComponentName(browser.activityInfo.packageName, browser.activityInfo.name);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the page started on entering
+        }
+        tap(settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch));
+        Intent[] opened = new Intent[1];
+        TestApp.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no page opened", opened[0]);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        long userId = backend.accounts.get(TestApp.ACCOUNT).userId;
+        assertEquals(backend.baseUrl() + "oauth/outlook/consent?scope=calendar&user=" + userId, opened[0].getDataString());
+    }
+
+    private Activity openWelcomeTexts() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        Activity phone = nextPage();
+        phone.findViewById(R.id.auto_welcome_message_ly).performClick();
+        return nextPage();
+    }
+
+    /** Phone -> welcome texts: a listed text opens in its edit page; its changed message is saved at the backend. */
+    @Test
+    public void welcomeTextEdited() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("agreedVirtualNumberTerms", true);
+        Map<String, Object> text = new java.util.concurrent.ConcurrentHashMap<>();
+        text.put("id", 7001L);
+        text.put("smsName", "Spring hello");
+        text.put("smsContent", "Thanks for reaching out!");
+        text.put("startTime", 32400000L);
+        text.put("endTime", 64800000L);
+        text.put("status", 1);
+        MoreEndpoints.welcomeTexts(me).add(text);
+        Activity list = openWelcomeTexts();
+        MorePagesJobsTest.shownOnce(list, "Spring hello");
+        View row = TestApp.findText(list.getWindow().getDecorView(), "Spring hello");
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity edit = nextPage();
+        EditText message = edit.findViewById(R.id.message_edit_text);
+        assertEquals("Thanks for reaching out!", message.getText().toString());
+        message.setText("Back at nine tomorrow.");
+        TestApp.idle();
+        TestApp.findText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.waitFor(edit::isFinishing);
+        List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(me);
+        assertEquals(1, stored.size());
+        assertEquals("Spring hello", stored.get(0).get("smsName"));
+        assertEquals("Back at nine tomorrow.", stored.get(0).get("smsContent"));
+        assertTrue(edit.isFinishing());
+    }
+
+    /** Phone page's contact update, off Wi-Fi: after the user agrees, the leads' numbers are fetched into the phone's caller lookup. */
+    @Test
+    public void phonePageUpdatesContactsAfterAskingOffWifi() throws Exception {
+        Map<String, Object> lead = new java.util.LinkedHashMap<>();
+        lead.put("leadId", 9501L);
+        lead.put("firstName", "Ida");
+        lead.put("lastName", "Lee");
+        lead.put("phone", "4155550155");
+        server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        Activity phone = nextPage();
+        phone.findViewById(R.id.contact_identification_cell_refresh).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.update_contacts_no_wifi_description)));
+        assertEquals(null, lookUp("4155550155"));
+        ask.findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> lookUp("4155550155") != null);
+        assertEquals(9501L, lookUp("4155550155").leadId);
+    }
+
+    /** The lead the app's caller lookup finds for a number (null when none). */
+    com.meltavex.estate.android.dialerlisten.entity.LeadPhoneInfo lookUp(String number) {
+        java.util.concurrent.atomic.AtomicReference<com.meltavex.estate.android.dialerlisten.entity.LeadPhoneInfo> found =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        try {
+            ((com.meltavex.estate.deprecate.dao.LeadPhoneDAO) com.meltavex.estate.deprecate.dao.DAOFactory.getInstance()
+                    .getDAO(com.meltavex.estate.deprecate.dao.DAOFactory.DAOTYPE.LEADPHONE))
+                    .queryLeadPhoneByNumber(app, number, info -> {
+                        found.set(info);
+                        done.countDown();
+                    });
+            done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found.get();
+    }
 }
