@@ -228,6 +228,24 @@ public class MoreAccountsJobsTest {
         assertEquals(backend.baseUrl() + "oauth/outlook/consent?scope=calendar&user=" + userId, opened[0].getDataString());
     }
 
+    /** Settings' Outlook Calendar switch shows a linked calendar on; switching it off unlinks it at the backend. */
+    @Test
+    public void outlookCalendarUnlinked() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("outlookCalendar", true);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
+        TestApp.waitFor(outlook::isChecked);
+        assertTrue(outlook.isChecked());
+        tap(outlook);
+        TestApp.waitFor(() -> !SettingManager.getInstance().isOutlookCalendarAuthorized());
+        TestApp.idle();
+        assertEquals(null, me.data.get("outlookCalendar"));
+        assertTrue(!outlook.isChecked());
+    }
+
     private Activity openWelcomeTexts() throws Exception {
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         NewDesktopActivity desktop = openDesktop();
