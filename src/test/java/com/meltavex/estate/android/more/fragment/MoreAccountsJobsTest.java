@@ -1,0 +1,332 @@
+package com.meltavex.estate.android.more.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.core.SettingManager;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.people.lead.util.FileUploadBusiness;
+import com.meltavex.estate.android.ui.base.BaseActivity;
+import com.meltavex.estate.android.ui.effect.CropImageActivity;
+import com.meltavex.estate.android.utils.Methods;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.MoreEndpoints;
+
+/** The drawer's accounts and Phone page jobs: profile photo by camera, mail and calendar links, welcome texts, contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAccountsJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    NewDesktopActivity openDesktop() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        return desktop;
+    }
+
+    /** The page the app started last, built and drawn. */
+    Activity nextPage() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no page was started", intent);
+        Activity page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        MorePagesJobsTest.frame(page);
+        return page;
+    }
+
+    /** A PNG image, written by the JDK (as a camera would hand it over). */
+    static byte[] png(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
+    /** Profile -> photo -> Camera: the photo taken goes to the crop screen; the cropped photo is uploaded and saved as the user's head. */
+    @Test
+    public void profilePhotoFromTheCameraIsUploaded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's media store, which the app tells of the new photo.
+        Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.ll_user_info_nick_name).performClick();
+        Activity page = nextPage();
+        EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
+        TestApp.waitFor(() -> firstName.getText().length() > 0);
+        // The photo entry points ignore taps within a second of the last one (a static clock).
+        ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
+
+        page.findViewById(R.id.rl_more_personal_info_photo).performClick();
+        ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals("Camera", sources.getAdapter().getItem(1));
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        TestApp.idle();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes the photo where it was asked to.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new File(output.getPath()).toPath(), png(300, 200));
+        ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.idle();
+
+        Intent cropRequest = shadowOf(page).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cropRequest.getComponent().getClassName());
+        assertEquals(output.getPath(), ((Uri) cropRequest.getParcelableExtra("extra_image_uri")).getPath());
+        ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup();
+        TestApp.idle();
+        controller.windowFocusChanged(true);
+        TestApp.idle();
+        CropImageActivity crop = controller.get();
+        crop.findViewById(R.id.crop_commit).performClick();
+        TestApp.idle();
+        shadowOf(page).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        File storage = new File(app.getFilesDir(), "s3");
+        TestApp.waitFor(() -> storage.exists() && storage.listFiles().length > 0);
+        TestApp.settle();
+
+        ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("5551234567");
+        TestApp.findText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.waitFor(page::isFinishing);
+        String head = (String) backend.accounts.get(TestApp.ACCOUNT).data.get("headUrl");
+        assertTrue(head, head != null && head.startsWith("https://cdn.example/image/fs/" + FileUploadBusiness.USER_HEAD.getBusiness() + "/"));
+    }
+
+    /** Drawer -> E-mail -> Exchange: the sign-in form links the account at the backend; the mail page then shows the address. */
+    @Test
+    public void exchangeAccountLinkedFromTheMailPage() throws Exception {
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        Activity mail = nextPage();
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.iv_exchange_right_arrow).getVisibility());
+        mail.findViewById(R.id.rl_exchange).performClick();
+        Activity signIn = nextPage();
+        ((EditText) signIn.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
+        ((EditText) signIn.findViewById(R.id.edt_exchange_password)).setText("secret");
+        ((EditText) signIn.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
+        TestApp.idle();
+        com.meltavex.estate.android.transaction.TransactionJobsTest.<View>field(
+                ((BaseActivity) signIn).getCurrentFragment(), "loginButton").performClick();
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        TestApp.waitFor(signIn::isFinishing);
+        Map<?, ?> binding = (Map<?, ?>) me.data.get("emailBinding");
+        assertEquals("alex@corp.test", binding.get("email"));
+        assertEquals("https://mail.corp.test/EWS/Exchange.asmx", binding.get("url"));
+
+        // The user opens the mail page again.
+        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        Activity again = nextPage();
+        TextView address = again.findViewById(R.id.tv_exchange);
+        TestApp.waitFor(() -> address.getVisibility() == View.VISIBLE);
+        assertEquals("alex@corp.test", address.getText().toString());
+    }
+
+    /** Settings' Exchange switch, on for a linked account: switching it off unlinks the account at the backend. */
+    @Test
+    public void exchangeAccountUnlinkedInSettings() throws Exception {
+        Map<String, Object> binding = new java.util.LinkedHashMap<>();
+        binding.put("type", "exchange");
+        binding.put("email", "alex@corp.test");
+        binding.put("url", "https://mail.corp.test/EWS/Exchange.asmx");
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("emailBinding", binding);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
+        assertTrue(exchange.isChecked());
+        tap(exchange);
+        TestApp.waitFor(() -> !SettingManager.getInstance().isExchangeAuthorized());
+        TestApp.idle();
+        assertEquals(null, me.data.get("emailBinding"));
+        assertTrue(!exchange.isChecked());
+        assertTrue(android.text.TextUtils.isEmpty(SettingManager.getInstance().getExchangeAccount()));
+    }
+
+    /** Settings' Outlook Calendar switch: the browser opens on the sign-in link the backend made for this user. */
+    @Test
+    public void outlookCalendarLinkOpensItsSignInPage() throws Exception {
+        // A browser on the phone.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        android.content.ComponentName component = new android.content.ComponentName(browser.activityInfo.packageName, browser.activityInfo.name);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the page started on entering
+        }
+        tap(settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch));
+        Intent[] opened = new Intent[1];
+        TestApp.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no page opened", opened[0]);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        long userId = backend.accounts.get(TestApp.ACCOUNT).userId;
+        assertEquals(backend.baseUrl() + "oauth/outlook/consent?scope=calendar&user=" + userId, opened[0].getDataString());
+    }
+
+    /** Settings' Outlook Calendar switch shows a linked calendar on; switching it off unlinks it at the backend. */
+    @Test
+    public void outlookCalendarUnlinked() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("outlookCalendar", true);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.more_setting_settings).performClick();
+        Activity settings = nextPage();
+        com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
+        TestApp.waitFor(outlook::isChecked);
+        assertTrue(outlook.isChecked());
+        tap(outlook);
+        TestApp.waitFor(() -> !SettingManager.getInstance().isOutlookCalendarAuthorized());
+        TestApp.idle();
+        assertEquals(null, me.data.get("outlookCalendar"));
+        assertTrue(!outlook.isChecked());
+    }
+
+    private Activity openWelcomeTexts() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        Activity phone = nextPage();
+        phone.findViewById(R.id.auto_welcome_message_ly).performClick();
+        return nextPage();
+    }
+
+    /** Phone -> welcome texts: a listed text opens in its edit page; its changed message is saved at the backend. */
+    @Test
+    public void welcomeTextEdited() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("agreedVirtualNumberTerms", true);
+        Map<String, Object> text = new java.util.concurrent.ConcurrentHashMap<>();
+        text.put("id", 7001L);
+        text.put("smsName", "Spring hello");
+        text.put("smsContent", "Thanks for reaching out!");
+        text.put("startTime", 32400000L);
+        text.put("endTime", 64800000L);
+        text.put("status", 1);
+        MoreEndpoints.welcomeTexts(me).add(text);
+        Activity list = openWelcomeTexts();
+        MorePagesJobsTest.shownOnce(list, "Spring hello");
+        View row = TestApp.findText(list.getWindow().getDecorView(), "Spring hello");
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity edit = nextPage();
+        EditText message = edit.findViewById(R.id.message_edit_text);
+        assertEquals("Thanks for reaching out!", message.getText().toString());
+        message.setText("Back at nine tomorrow.");
+        TestApp.idle();
+        TestApp.findText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.waitFor(edit::isFinishing);
+        List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(me);
+        assertEquals(1, stored.size());
+        assertEquals("Spring hello", stored.get(0).get("smsName"));
+        assertEquals("Back at nine tomorrow.", stored.get(0).get("smsContent"));
+        assertTrue(edit.isFinishing());
+    }
+
+    /** Phone page's contact update, off Wi-Fi: after the user agrees, the leads' numbers are fetched into the phone's caller lookup. */
+    @Test
+    public void phonePageUpdatesContactsAfterAskingOffWifi() throws Exception {
+        Map<String, Object> lead = new java.util.LinkedHashMap<>();
+        lead.put("leadId", 9501L);
+        lead.put("firstName", "Ida");
+        lead.put("lastName", "Lee");
+        lead.put("phone", "4155550155");
+        server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        NewDesktopActivity desktop = openDesktop();
+        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        Activity phone = nextPage();
+        phone.findViewById(R.id.contact_identification_cell_refresh).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.update_contacts_no_wifi_description)));
+        assertEquals(null, lookUp("4155550155"));
+        ask.findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> lookUp("4155550155") != null);
+        assertEquals(9501L, lookUp("4155550155").leadId);
+    }
+
+    /** The lead the app's caller lookup finds for a number (null when none). */
+    com.meltavex.estate.android.dialerlisten.entity.LeadPhoneInfo lookUp(String number) {
+        java.util.concurrent.atomic.AtomicReference<com.meltavex.estate.android.dialerlisten.entity.LeadPhoneInfo> found =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        try {
+            ((com.meltavex.estate.deprecate.dao.LeadPhoneDAO) com.meltavex.estate.deprecate.dao.DAOFactory.getInstance()
+                    .getDAO(com.meltavex.estate.deprecate.dao.DAOFactory.DAOTYPE.LEADPHONE))
+                    .queryLeadPhoneByNumber(app, number, info -> {
+                        found.set(info);
+                        done.countDown();
+                    });
+            done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found.get();
+    }
+}
