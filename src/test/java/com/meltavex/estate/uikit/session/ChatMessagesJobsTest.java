@@ -1,6 +1,7 @@
 package com.meltavex.estate.uikit.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.meltavex.estate.im.session.activity.MessageHistoryActivity;
 import com.meltavex.estate.im.session.search.SearchMessageActivity;
 import com.meltavex.estate.uikit.session.activity.WatchMessagePictureActivity;
 import com.meltavex.estate.uikit.session.activity.WatchVideoActivity;
+import com.meltavex.estate.uikit.session.audio.MessageAudioControl;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -38,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import server.BackendServer;
@@ -230,5 +235,31 @@ public class ChatMessagesJobsTest {
         List<View> found = new java.util.ArrayList<>();
         collectClass(player.getWindow().getDecorView(), VideoView.class, found);
         assertEquals(clip.getAbsolutePath(), shadowOf((VideoView) found.get(0)).getVideoPath());
+    }
+
+    /** A tapped voice message plays its file, its bubble counting the seconds; a second tap stops it. */
+    @Test
+    public void voiceMessagePlays() throws Exception {
+        Activity chat = openChat("lead9407");
+        File clip = file("note.aac", 2000);
+        // Robolectric's MediaPlayer plays only a source it has been told of (else setDataSource throws).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        IMMessage voice = receive("lead9407", MessageBuilder.createAudioMessage("lead9407", SessionTypeEnum.P2P, clip, 60000));
+        TestApp.idle();
+        // As the window lays the list out (the bubble helper's tall layout would be undone by the next one).
+        List<View> found = new java.util.ArrayList<>();
+        collect(chat.getWindow().getDecorView(), R.id.message_item_audio_container, found);
+        View bubble = (View) found.get(0).getParent().getParent();
+        assertEquals(Arrays.asList("60\""), TestApp.texts(bubble));
+        bubble.performClick();
+        TestApp.idle();
+        MessageAudioControl control = MessageAudioControl.getInstance(app);
+        assertTrue(control.isPlayingAudio() && control.getPlayingAudio().isTheSame(voice));
+        // It starts half a second after the tap: 3 s on, 2 s are played.
+        assertEquals(Arrays.asList("2\""), TestApp.texts(bubble));
+        bubble.performClick();
+        TestApp.idle();
+        assertFalse(control.isPlayingAudio());
+        assertEquals(Arrays.asList("60\""), TestApp.texts(bubble));
     }
 }

@@ -60,12 +60,11 @@ public class MessageAudioControl extends BaseAudioControl {
         }
         stopAudio();
         handler.postDelayed(() -> {
-            playingMessage = message;
             if (message.getDirect() == MsgDirectionEnum.In && message.getStatus() != MsgStatusEnum.read) {
                 message.setStatus(MsgStatusEnum.read);
             }
-            if (!play(new AudioPlayable(message))) {
-                playingMessage = null;
+            if (play(new AudioPlayable(message))) {
+                playingMessage = message;
             }
         }, delayMillis);
     }
