@@ -3,6 +3,7 @@ package com.netease.nimlib.sdk.media.record;
 
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -49,7 +50,7 @@ public class AudioRecorder {
             });
             recorder.prepare();
             recorder.start();
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             callback.onRecordStart(file, recordType);
         } catch (Exception e) {
             release();
@@ -62,7 +63,7 @@ public class AudioRecorder {
         if (!isRecording()) {
             return;
         }
-        long duration = System.currentTimeMillis() - startTime;
+        long duration = SystemClock.elapsedRealtime() - startTime;
         boolean stopped = true;
         try {
             recorder.stop();

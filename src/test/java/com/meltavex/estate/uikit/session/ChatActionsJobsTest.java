@@ -13,6 +13,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +32,13 @@ import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
 import com.meltavex.estate.uikit.session.module.input.OperationMode;
 import com.meltavex.estate.android.widget.img.recycling.view.RoundedImageView;
 import com.meltavex.estate.android.view.EstateDialog;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,6 +258,47 @@ public class ChatActionsJobsTest {
                 java.util.Collections.singletonList(recent.getRecentMessageId())).get(0);
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, sent.getMsgType());
         return (com.netease.nimlib.sdk.msg.attachment.ImageAttachment) sent.getAttachment();
+    }
+
+    /** Stands in for the microphone: Robolectric's MediaRecorder writes no file; this one writes some bytes. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[800]);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** In a team chat a voice held on the record button for 2 s is sent to the team as a 2 s audio message. */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void heldRecordButtonSendsTheVoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String teamId = ChatJobsTest.createTeam("Voice crew", ChatSessionEnum.AGENTS_GROUP, "agent83");
+        Activity chat = openTeamChat(teamId);
+        tapAction(chat, 0);
+        View button = chat.findViewById(R.id.recorder_inner_img);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        TestApp.idle();
+        MsgService store = NIMClient.getService(MsgService.class);
+        RecentContact recent = store.queryRecentContact(teamId, SessionTypeEnum.Team);
+        assertNotNull("nothing was sent", recent);
+        IMMessage sent = store.queryMessageListByUuidBlock(Collections.singletonList(recent.getRecentMessageId())).get(0);
+        assertEquals(MsgTypeEnum.audio, sent.getMsgType());
+        AudioAttachment voice = (AudioAttachment) sent.getAttachment();
+        assertEquals(2000, voice.getDuration(), 50);
+        assertEquals(800, new File(voice.getPath()).length());
     }
 
     /** The camera action sends the photo the camera returns as a JPEG image. */
