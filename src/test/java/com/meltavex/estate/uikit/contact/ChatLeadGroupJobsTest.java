@@ -1,0 +1,223 @@
+package com.meltavex.estate.uikit.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.transaction.TransactionJobsTest;
+import com.meltavex.estate.android.ui.base.BaseActivity;
+import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.im.session.SessionHelper;
+import com.meltavex.estate.im.team.TeamCreateHelper;
+import com.meltavex.estate.uikit.recent.activity.ChatContactDrawerActivity;
+import com.meltavex.estate.uikit.session.ChatJobsTest;
+import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.PeopleEndpoints;
+
+/** The lead mass texts: the list of lead groups, choosing leads and creating a group, renaming one. */
+// A screen tall enough for the picker's header and two lead rows: a row laid off the screen is
+// detached, which drops the click its tap posted.
+@Config(qualifiers = "h1920dp")
+@RunWith(RobolectricTestRunner.class)
+public class ChatLeadGroupJobsTest {
+    BackendServer backend;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestApp.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        // A texting number gives the desktop its Chats tab.
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        TestApp.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        // Runs the frame an open chat still has queued, which would otherwise run in the next test's start.
+        TestApp.idle();
+        backend.stop();
+    }
+
+    private void lead(long id, String first, String last, String phone) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("leadId", id);
+        fields.put("firstName", first);
+        fields.put("lastName", last);
+        fields.put("phone", phone);
+        fields.put("nimAccid", "lead" + id);
+        PeopleEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), fields);
+    }
+
+    /** Chats tab -> contacts drawer -> add menu -> group text: the lead picker, its leads shown. */
+    private Activity openLeadPicker(String shownText) throws Exception {
+        Intent intent = new Intent(app, NewDesktopActivity.class);
+        intent.putExtra("extra_show_tab_type", 3);
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
+        ChatJobsTest.frame(desktop);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        ChatJobsTest.frame(drawer);
+        ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_group_text).performClick();
+        Activity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatJobsTest.frame(picker);
+        List<String> shown = ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), shownText);
+        assertTrue(shown.toString(), shown.contains(shownText));
+        return picker;
+    }
+
+    /** A finger's tap on the middle of the view (down and up there), as the screen delivers it. */
+    private static void tap(Activity page, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = page.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle();
+    }
+
+    /** Taps the check box of the lead's row in the picker. */
+    private static void tapLead(Activity picker, String name) throws Exception {
+        TestApp.idle();
+        View row = ChatJobsTest.rowIn(picker.getWindow().getDecorView(), name);
+        assertNotNull("no row for " + name, row);
+        tap(picker, row.findViewById(R.id.check_box));
+    }
+
+    /** Lead mass text's picker lists the leads; the two whose boxes are ticked make a group under the typed name: the server keeps their lead ids, the chat team holds them, and its chat opens. */
+    @Test
+    public void chooseLeadsAndCreateGroup() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        lead(802, "Bob", "Ray", "3125550182");
+        Activity picker = openLeadPicker("Bob Ray");
+        tapLead(picker, "Ann Lee");
+        tapLead(picker, "Bob Ray");
+        TextView done = TransactionJobsTest.field(((BaseActivity) picker).getCurrentFragment(), "doneButton");
+        assertTrue("Done stays off", done.isEnabled());
+        assertEquals(app.getString(R.string.done_num, 2), done.getText().toString());
+        done.performClick();
+
+        Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatJobsTest.frame(create);
+        ((EditText) create.findViewById(R.id.discussion_name)).setText("Spring buyers");
+        TextView createDone = TransactionJobsTest.field(((BaseActivity) create).getCurrentFragment(), "doneButton");
+        createDone.performClick();
+        TestApp.waitFor(() -> team("Spring buyers") != null);
+
+        Team team = team("Spring buyers");
+        assertNotNull("no team was created", team);
+        assertTrue(TeamCreateHelper.isAgentToLeads(team));
+        assertTrue(team.getMemberAccounts().toString(), team.getMemberAccounts().containsAll(Arrays.asList("lead801", "lead802")));
+        @SuppressWarnings("unchecked")
+        Map<Long, String> groups = (Map<Long, String>) backend.accounts.get(TestApp.ACCOUNT).data.get("chatGroups");
+        String leadIds = groups.get(TeamCreateHelper.getChatGroupId(team));
+        assertEquals(Arrays.asList("801", "802"), Arrays.stream(leadIds.split(",")).sorted().collect(java.util.stream.Collectors.toList()));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the group's chat was not opened", chat);
+        assertEquals(team.getId(), chat.getBundleExtra("the_fragment_args").getString("account"));
+    }
+
+    /** With a lead group made, the picker's mass-text header opens the list of lead groups (agent groups are not in it); a tap opens the group's chat. */
+    @Test
+    public void leadGroupListOpensGroupChat() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        String leadTeam = ChatJobsTest.createTeam("Lake view buyers", ChatSessionEnum.AGENT_TO_LEADS, "lead801");
+        ChatJobsTest.createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77");
+        Activity picker = openLeadPicker("Ann Lee");
+        View header = picker.findViewById(R.id.lead_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        tap(picker, TestApp.findText(picker.getWindow().getDecorView(), app.getString(R.string.chat_choose_mass_text)));
+
+        Activity list = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatJobsTest.frame(list);
+        List<String> shown = ChatJobsTest.textsOnceShown(list.getWindow().getDecorView(), "Lake view buyers");
+        assertTrue(shown.toString(), shown.contains("Lake view buyers"));
+        assertTrue(shown.toString(), !shown.contains("Open house crew"));
+        ChatJobsTest.rowIn(list.getWindow().getDecorView(), "Lake view buyers").performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the group's chat was not opened", chat);
+        assertEquals(leadTeam, chat.getBundleExtra("the_fragment_args").getString("account"));
+    }
+
+    /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */
+    @Test
+    public void renameLeadGroup() throws Exception {
+        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead801", "lead802");
+        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
+        Intent chatIntent = shadowOf(app).getNextStartedActivity();
+        Activity chat = Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        ChatJobsTest.frame(chat);
+        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        Activity info = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatJobsTest.frame(info);
+        info.findViewById(R.id.settings_item_name).performClick();
+
+        Intent renameIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity rename = Robolectric.buildActivity(TerminalIAcitvity.class, renameIntent).setup().get();
+        ChatJobsTest.frame(rename);
+        EditText name = rename.findViewById(R.id.discussion_name);
+        assertEquals("Open house leads", name.getText().toString());
+        name.setText("Fall sellers");
+        TextView done = TransactionJobsTest.field(((BaseActivity) rename).getCurrentFragment(), "doneButton");
+        done.performClick();
+        TestApp.idle();
+
+        assertEquals("Fall sellers", NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getName());
+        assertTrue(rename.isFinishing());
+        ChatJobsTest.frame(info);
+        View nameCell = info.findViewById(R.id.settings_item_name);
+        assertEquals("Fall sellers", ((TextView) nameCell.findViewById(R.id.item_detail)).getText().toString());
+    }
+
+    private static Team team(String name) {
+        for (Team t : NIMClient.getService(TeamService.class).queryTeamListByTypeBlock(TeamTypeEnum.Normal)) {
+            if (name.equals(t.getName())) {
+                return t;
+            }
+        }
+        return null;
+    }
+}
