@@ -69,7 +69,7 @@ public class MorePagesJobsTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-            TestApp.settle();
+            TestApp.idle();
         }
     }
 
