@@ -86,11 +86,21 @@ public class MoreJobsTest {
         assertEquals(NewDesktopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Settings from the drawer; its log-out asks, signs out at the backend, clears the session and opens sign-in. */
+    /** Settings from the drawer; its log-out asks, signs out at the backend, clears the session and the local data, and opens sign-in. */
     @Test
     public void settingsLogoutEndsOnSignIn() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
+        android.content.SharedPreferences settingPrefs = app.getSharedPreferences("setting", android.content.Context.MODE_PRIVATE);
+        android.content.SharedPreferences cachePrefs = app.getSharedPreferences("default_prefs.xml", android.content.Context.MODE_PRIVATE);
+        android.net.Uri leadPhones = com.meltavex.estate.deprecate.model.LeadPhoneModel.getInstance().getUri();
+        android.content.ContentValues phone = new android.content.ContentValues();
+        phone.put("leadid", 9401L);
+        phone.put("phonenumber", "4155550144");
+        app.getContentResolver().insert(leadPhones, phone);
+        android.webkit.CookieManager.getInstance().setCookie("https://app.example/", "session=abc");
+        assertFalse(settingPrefs.getAll().isEmpty());
+        assertFalse(cachePrefs.getString("$user_info", "").isEmpty());
         desktop.findViewById(R.id.more_setting_settings).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
@@ -102,6 +112,9 @@ public class MoreJobsTest {
 
         assertTrue(backend.sessions.isEmpty());
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertEquals("{}", settingPrefs.getAll().toString());
+        assertEquals("", cachePrefs.getString("$user_info", ""));
+        assertEquals(null, android.webkit.CookieManager.getInstance().getCookie("https://app.example/"));
         Intent next;
         String last = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -110,6 +123,11 @@ public class MoreJobsTest {
             }
         }
         assertEquals(LoginActivity.class.getName(), last);
+        // The lead phone table is the account's own database, opened only while signed in.
+        TestApp.signIn();
+        try (android.database.Cursor rows = app.getContentResolver().query(leadPhones, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     /** The settings page's send-lead switch stores the choice at the backend and in the settings. */
