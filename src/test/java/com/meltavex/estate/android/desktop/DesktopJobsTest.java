@@ -242,6 +242,56 @@ public class DesktopJobsTest {
         assertEquals(java.util.Collections.singletonList(VirtualNumberGuideFragment.class.getName()), opened);
     }
 
+    /**
+     * A push tapped after the app has ended: the notification the app's push code posted restarts it through Splash,
+     * which opens the desktop; the desktop then opens the push's page (an operate push: its link in the in-app web page).
+     */
+    @Test
+    public void pushTappedInBackgroundOpensItsPageThroughSplash() throws Exception {
+        TestApp.signIn();
+        Intent message = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        message.putExtra("userId", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
+        message.putExtra("pushtype", "8");
+        message.putExtra("content", "Spring listings are in");
+        message.putExtra("redirectUrl", "https://app.example/promo/spring");
+        Robolectric.buildService(com.meltavex.estate.android.fcm.FcmMessageService.class, message).create().startCommand(0, 1);
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification shown = null;
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.contentIntent != null && "Spring listings are in".equals(String.valueOf(shadowOf(n).getContentText()))) {
+                shown = n;
+            }
+        }
+        assertNotNull("the push was not notified", shown);
+
+        // The process has ended since: a new one has no desktop in the foreground.
+        java.lang.reflect.Field manager = DesktopActivityManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        shown.contentIntent.send();
+        TestApp.idle();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.meltavex.estate.android.splash.SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Robolectric.buildActivity(com.meltavex.estate.android.splash.SplashActivity.class, splash).setup();
+        TestApp.idle();
+        Intent desktop = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());
+        openDesktop(desktop);
+        Intent page = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (com.meltavex.estate.android.webview.InnerWebViewFragment.class.getName().equals(next.getStringExtra("the_show_fragment"))) {
+                page = next;
+            }
+        }
+        assertNotNull("the push's page was not opened", page);
+        android.app.Activity web = Robolectric.buildActivity(com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, page).setup().get();
+        TestApp.frame(web);
+        android.webkit.WebView view = web.findViewById(R.id.webview);
+        assertEquals("https://app.example/promo/spring", shadowOf(view).getLastLoadedUrl());
+        // The in-app web page's own setting: pinch zoom (the base web page has it off).
+        assertTrue(view.getSettings().getBuiltInZoomControls());
+    }
+
     /** The status-bar notification of the chat with that account. */
     private android.app.Notification chatNotification(String account) {
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);

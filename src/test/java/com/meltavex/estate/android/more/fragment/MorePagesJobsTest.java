@@ -202,6 +202,25 @@ public class MorePagesJobsTest {
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("https://alex-idx.homes.example/"));
     }
 
+    /** A web page's script calls into the app through the JsBridge it was given: its "close" event, sent from the bridge's thread, closes the page. */
+    @Test
+    public void webPageScriptClosesItsPage() throws Exception {
+        TestApp.signIn();
+        com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
+        Activity page = nextPage();
+        android.webkit.WebView view = page.findViewById(R.id.webview);
+        assertEquals("https://app.example/h5/survey", shadowOf(view).getLastLoadedUrl());
+        com.meltavex.estate.android.utils.JsBridge bridge =
+                (com.meltavex.estate.android.utils.JsBridge) shadowOf(view).getJavascriptInterface("JsBridge");
+        assertNotNull("no JsBridge", bridge);
+        assertTrue(!page.isFinishing());
+        Thread script = new Thread(() -> bridge.dispatchEvent("close"));
+        script.start();
+        script.join();
+        TestApp.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
     private Activity openWelcomeTexts() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
