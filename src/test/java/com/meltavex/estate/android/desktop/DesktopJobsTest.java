@@ -292,6 +292,48 @@ public class DesktopJobsTest {
         assertTrue(view.getSettings().getBuiltInZoomControls());
     }
 
+    /** The dialog the desktop showed: OK signs out at the backend and opens sign-in. */
+    private void okSignsOut(String title) {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.texts(dialog.getWindow().getDecorView()).toString(),
+                TestApp.texts(dialog.getWindow().getDecorView()).contains(title));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        dialog.findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> backend.sessions.isEmpty() && !ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        assertTrue(backend.sessions.isEmpty());
+        assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        String last = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            last = next.getComponent() == null ? last : next.getComponent().getClassName();
+        }
+        assertEquals(com.meltavex.estate.android.login.LoginActivity.class.getName(), last);
+    }
+
+    /** The plan of an account with a company contact got smart call lists since sign-in: the desktop says so, and OK signs out to sign in again. */
+    @Test
+    public void dialerUpgradeDialogSignsOut() {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("virtualNumber", "+13125550100");
+        TestApp.signIn();
+        assertFalse(SettingManager.getInstance().isDialerSmartCallEnabled());
+        me.data.put("dialerFunctions", new java.util.ArrayList<>(java.util.Arrays.asList("smart_call_list")));
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        okSignsOut(app.getString(R.string.dialer_upgrade_up));
+    }
+
+    /** The account got a number since sign-in: the desktop says the dialer is activated, and OK signs out to sign in again. */
+    @Test
+    public void dialerActivatedDialogSignsOut() {
+        TestApp.signIn();
+        assertFalse(SettingManager.getInstance().hasCompanyContact());
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        okSignsOut(app.getString(R.string.dialer_activated));
+    }
+
     /** The status-bar notification of the chat with that account. */
     private android.app.Notification chatNotification(String account) {
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);

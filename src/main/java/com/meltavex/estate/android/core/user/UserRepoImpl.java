@@ -342,7 +342,7 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Single<DialerInfoEntity> fetchDialerInfo() {
-        return dialerInfoStore.get("$dialer_info")
+        return dialerInfoStore.fetch("$dialer_info")
                 .doOnSuccess(this::saveDialerInfo);
     }
 
