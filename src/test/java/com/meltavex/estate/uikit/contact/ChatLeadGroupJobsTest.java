@@ -141,12 +141,12 @@ public class ChatLeadGroupJobsTest {
 
         Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ChatJobsTest.frame(create);
-        ((EditText) create.findViewById(R.id.discussion_name)).setText("Spring buyers");
+        ((EditText) create.findViewById(R.id.discussion_name)).setText("North shore buyers");
         TextView createDone = TransactionJobsTest.field(((BaseActivity) create).getCurrentFragment(), "doneButton");
         createDone.performClick();
-        TestApp.waitFor(() -> team("Spring buyers") != null);
+        TestApp.waitFor(() -> team("North shore buyers") != null);
 
-        Team team = team("Spring buyers");
+        Team team = team("North shore buyers");
         assertNotNull("no team was created", team);
         assertTrue(TeamCreateHelper.isAgentToLeads(team));
         assertTrue(team.getMemberAccounts().toString(), team.getMemberAccounts().containsAll(Arrays.asList("lead801", "lead802")));
