@@ -237,9 +237,7 @@ public class TasksAndApptsJobsTest {
 
     /**
      * The device has a dialer; the user allowed the phone state and chose the cell phone as default
-     * phone (as the dialer settings set it). The desktop's own load of the dialer settings may answer
-     * after the choice and put back the server's earlier value: the choice is then made again (the
-     * server holds it by then).
+     * phone (as the dialer settings set it).
      */
     static void useTheCellPhone(Application app) {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -250,20 +248,18 @@ public class TasksAndApptsJobsTest {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
         pm.addIntentFilterForActivity(dialer, dial);
-        for (int tries = 0; tries < 3 && phoneFlag() != DefaultPhoneEnum.REAL_NUMBER.getId(); tries++) {
-            com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
-                    new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
-                        @Override
-                        public void onChangeStarted() {
-                        }
+        com.meltavex.estate.android.people.lead.util.VirtualNumUtil.setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(),
+                new com.meltavex.estate.android.people.lead.util.CallMsgInterfaceUtil.IChangeInterface() {
+                    @Override
+                    public void onChangeStarted() {
+                    }
 
-                        @Override
-                        public void onChangeFinished() {
-                        }
-                    });
-            TestApp.waitFor(() -> phoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId(), 10);
-            TestApp.settle();
-        }
+                    @Override
+                    public void onChangeFinished() {
+                    }
+                });
+        TestApp.waitFor(() -> phoneFlag() == DefaultPhoneEnum.REAL_NUMBER.getId(), 10);
+        TestApp.settle();
         assertEquals(DefaultPhoneEnum.REAL_NUMBER.getId(), phoneFlag());
     }
 

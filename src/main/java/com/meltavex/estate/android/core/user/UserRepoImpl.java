@@ -138,8 +138,15 @@ public class UserRepoImpl implements UserRepo {
     }
 
     private Single<DialerInfoEntity> fetchDialerInfoFromApi(String key) {
-        return dialerApi.getDialerInfo()
-                .compose(new APIResultTransformer<>());
+        // An answer asked for before the user chose another default phone (saved when the server
+        // accepted it) holds the earlier choice: ask again.
+        return Single.defer(() -> {
+            int flag = SettingManager.getInstance().getDefaultPhoneFlag();
+            return dialerApi.getDialerInfo()
+                    .compose(new APIResultTransformer<>())
+                    .flatMap(info -> flag == SettingManager.getInstance().getDefaultPhoneFlag()
+                            ? Single.just(info) : fetchDialerInfoFromApi(key));
+        });
     }
 
     private SingleSource<SiteInfo> fetchSiteInfoFor(UserInfo userInfo) throws Exception {
@@ -342,7 +349,7 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Single<DialerInfoEntity> fetchDialerInfo() {
-        return dialerInfoStore.get("$dialer_info")
+        return dialerInfoStore.fetch("$dialer_info")
                 .doOnSuccess(this::saveDialerInfo);
     }
 
