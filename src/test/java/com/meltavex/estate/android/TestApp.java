@@ -1,5 +1,7 @@
 package com.meltavex.estate.android;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -158,7 +160,7 @@ public final class TestApp {
         previous = null;
     }
 
-    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+    private static Field declaredField(Class<?> cls, String name) throws NoSuchFieldException {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -166,7 +168,7 @@ public final class TestApp {
 
     private static void setStatic(Class<?> cls, String name, Object value) {
         try {
-            field(cls, name).set(null, value);
+            declaredField(cls, name).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -174,7 +176,7 @@ public final class TestApp {
 
     private static Object getStatic(Class<?> cls, String name) {
         try {
-            return field(cls, name).get(null);
+            return declaredField(cls, name).get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -182,7 +184,7 @@ public final class TestApp {
 
     private static void set(Object target, String name, Object value) {
         try {
-            field(target.getClass(), name).set(target, value);
+            declaredField(target.getClass(), name).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -190,7 +192,7 @@ public final class TestApp {
 
     private static Object get(Object target, String name) {
         try {
-            return field(target.getClass(), name).get(target);
+            return declaredField(target.getClass(), name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -237,6 +239,85 @@ public final class TestApp {
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(480, root.getWidth()), Math.max(800, root.getHeight()),
                 Bitmap.Config.ARGB_8888)));
         idle();
+    }
+
+    /** Draws the screen a few times, letting the main thread and the network run between: the page stack ends its slide-in and starts the page while drawing. */
+    public static void frames(Activity page) {
+        for (int i = 0; i < 3; i++) {
+            drawAtPhoneSize(page.getWindow().getDecorView());
+            settle();
+        }
+    }
+
+    /** Lays a view out at a phone's size and draws it, as the screen does (the page stacks finish their transitions while drawing). */
+    public static void drawAtPhoneSize(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** What the last screen checked by TransactionJobsTest.shows showed (for await's timeout message). */
+    public static List<String> lastShown = new ArrayList<>();
+
+    /** Runs the main looper and waits (real time, for the network threads) until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) {
+        if (!waitFor(condition)) {
+            throw new AssertionError("timed out waiting for " + what + "; the screen showed " + lastShown);
+        }
+    }
+
+    /** Taps the row showing this text, as a finger does: the nearest clickable view around it. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        // A finger comes a moment after the screen shows (the app drops taps within 0.5 s of the last).
+        idle();
+        drawAtPhoneSize(root);
+        View view = findText(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            assertTrue("nothing to tap around " + text, view.getParent() instanceof View);
+            if (view.getParent() instanceof android.widget.AdapterView && !(view.getParent() instanceof android.widget.ExpandableListView)) {
+                // A list row: the list's item click, which a finger's tap on the row leads to.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            if (view.getParent() instanceof android.widget.ExpandableListView) {
+                // An expandable list's row: a finger's down and up on the row, which the list's
+                // gesture detector turns into a tap.
+                View list = (View) view.getParent();
+                float x = view.getLeft() + view.getWidth() / 2f;
+                float y = view.getTop() + view.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+                android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+                list.dispatchTouchEvent(down);
+                list.dispatchTouchEvent(up);
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A private field of the project's object (a view the screen keeps, such as its title bar button). */
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            T value = (T) f.get(owner);
+            return value;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

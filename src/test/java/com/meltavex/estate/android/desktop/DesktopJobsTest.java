@@ -212,7 +212,7 @@ public class DesktopJobsTest {
         android.app.Activity chat = Robolectric.buildActivity(
                 Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent)
                 .setup().get();
-        com.meltavex.estate.uikit.session.ChatJobsTest.frame(chat);
+        TestApp.frames(chat);
         java.util.List<String> texts = com.meltavex.estate.uikit.session.ChatJobsTest.textsOnceShown(
                 chat.getWindow().getDecorView(), "Is the house still available?");
         assertTrue(texts.toString(), texts.contains("Is the house still available?"));

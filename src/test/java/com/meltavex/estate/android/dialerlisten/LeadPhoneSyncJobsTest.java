@@ -246,7 +246,7 @@ public class LeadPhoneSyncJobsTest {
         onWifi();
         Intent alarm = new Intent(app, AlarmBroadcastReceiver.class).setAction("com.meltavex.estate.android.action_alarm_trigger_sync");
         app.sendBroadcast(alarm);
-        TransactionJobsTest.await("the first sync", () -> lookUp("4155550177") != null);
+        TestApp.await("the first sync", () -> lookUp("4155550177") != null);
         putLead(9202L, "Bea", "4155550188");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
         for (int i = 0; i < 20; i++) {
@@ -255,7 +255,7 @@ public class LeadPhoneSyncJobsTest {
         }
         assertEquals(null, lookUp("4155550188"));
         app.sendBroadcast(alarm);
-        TransactionJobsTest.await("the next alarm's sync", () -> lookUp("4155550188") != null);
+        TestApp.await("the next alarm's sync", () -> lookUp("4155550188") != null);
     }
 
     /** The alarm and a network change (last sync over six hours ago) arriving together start one sync: each number is stored once. */
@@ -295,7 +295,7 @@ public class LeadPhoneSyncJobsTest {
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-        TransactionJobsTest.await("the lead's number found by the caller lookup", () -> lookUp("4155550177") != null);
+        TestApp.await("the lead's number found by the caller lookup", () -> lookUp("4155550177") != null);
         LeadPhoneInfo info = lookUp("4155550177");
         assertEquals(9101L, info.leadId);
         assertEquals("Ann", info.firstName);

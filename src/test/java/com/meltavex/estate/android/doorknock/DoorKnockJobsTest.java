@@ -129,7 +129,7 @@ public class DoorKnockJobsTest {
         Activity page = openTab(false);
         // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
         com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's row",
+        TestApp.await("the record's row",
                 () -> TestApp.texts(page.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(address)));
         View row = page.getWindow().getDecorView();
         row = findContaining(row, address);
@@ -139,7 +139,7 @@ public class DoorKnockJobsTest {
         row.performClick();
         Activity detail = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment() instanceof DoorKnockDetailFragment);
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record's status",
+        TestApp.await("the record's status",
                 () -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, "Not Home"));
         return detail;
     }
@@ -176,7 +176,7 @@ public class DoorKnockJobsTest {
         assertTrue(TestApp.waitFor(() -> payPrompt.get() != null));
         android.app.Dialog pay = payPrompt.get();
         assertEquals(0, DialerEndpoints.doorKnock(account, id).get("searchState"));
-        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(pay.getWindow().getDecorView(), app.getString(R.string.confirm_btn_yes));
+        TestApp.tap(pay.getWindow().getDecorView(), app.getString(R.string.confirm_btn_yes));
         String oneMatch = String.format(app.getString(R.string.reverse_lookup_single_matched), 1);
         assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, oneMatch)));
         lookup.performClick();
@@ -196,13 +196,13 @@ public class DoorKnockJobsTest {
         android.widget.EditText notes = detail.findViewById(R.id.door_knock_note_et);
         first.setText("Ada");
         notes.setText("Call back in spring");
-        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(detail, "Save");
+        TestApp.tap(detail, "Save");
         Map<String, Object> record = DialerEndpoints.doorKnock(account, id);
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record saved",
+        TestApp.await("the record saved",
                 () -> "Call back in spring".equals(record.get("notes")));
         assertEquals("Ada", record.get("firstName"));
         assertEquals("Not Home", record.get("visitType"));
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the page closing", detail::isFinishing);
+        TestApp.await("the page closing", detail::isFinishing);
     }
 
     /** The record's delete, once confirmed, removes it from the server and closes the page. */
@@ -215,7 +215,7 @@ public class DoorKnockJobsTest {
         detail.findViewById(R.id.door_knock_delete_btn).performClick();
         TestApp.idle();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(confirm.getWindow().getDecorView(), app.getString(R.string.dialog_delete_btn));
+        TestApp.tap(confirm.getWindow().getDecorView(), app.getString(R.string.dialog_delete_btn));
         assertTrue(TestApp.waitFor(() -> DialerEndpoints.doorKnock(account, id) == null && detail.isFinishing()));
     }
 
@@ -236,19 +236,19 @@ public class DoorKnockJobsTest {
         Activity add = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) add).getCurrentFragment() instanceof DoorKnockDetailFragment);
         TextView address = add.findViewById(R.id.address_tv);
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the fix's address",
+        TestApp.await("the fix's address",
                 () -> address.getText().toString().contains("Grove St"));
         ((android.widget.EditText) add.findViewById(R.id.add_first_name_text)).setText("Ada");
-        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(add, "Add");
+        TestApp.tap(add, "Add");
         Map<Long, Map<String, Object>> records = (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("doorknock.records", k -> new java.util.LinkedHashMap<>());
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the record stored",
+        TestApp.await("the record stored",
                 () -> records.values().stream().anyMatch(r -> "Ada".equals(r.get("firstName"))));
         Map<String, Object> record = records.values().stream().filter(r -> "Ada".equals(r.get("firstName"))).findFirst().get();
         assertEquals("1", record.get("houseNumber"));
         assertEquals("Grove St", record.get("streetName"));
         assertEquals("Not Visited", record.get("visitType"));
         assertEquals(37.7795, ((Number) record.get("lat")).doubleValue(), 1e-6);
-        com.meltavex.estate.android.transaction.TransactionJobsTest.await("the page closing", add::isFinishing);
+        TestApp.await("the page closing", add::isFinishing);
     }
 
     static View findContaining(View view, String text) {

@@ -1,9 +1,9 @@
 package com.meltavex.estate.android.email;
 
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.TestApp.await;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static com.meltavex.estate.android.TestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -121,7 +121,7 @@ public class EmailJobsTest {
         ((EditText) page.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
         ((EditText) page.findViewById(R.id.edt_exchange_password)).setText("secret");
         ((EditText) page.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
-        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
+        View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
         TestApp.idle();
         login.performClick();
         await("the account bound", () -> backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding") != null);
@@ -145,7 +145,7 @@ public class EmailJobsTest {
             }
         }
         assertEquals(values.length, next);
-        View login = TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "titleView");
+        View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "titleView");
         assertTrue(login.isEnabled());
         TestApp.idle();
         login.performClick();
@@ -217,7 +217,7 @@ public class EmailJobsTest {
         Activity page = openExchangeSignIn();
         ((EditText) page.findViewById(R.id.edt_exchange_email)).setText("alex@unknown.test");
         ((EditText) page.findViewById(R.id.edt_exchange_password)).setText("secret");
-        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
+        View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
         TestApp.idle();
         login.performClick();
         await("the server dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

@@ -3,6 +3,9 @@ package com.meltavex.estate.android.transaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.meltavex.estate.android.TestApp.await;
+import static com.meltavex.estate.android.TestApp.field;
+import static com.meltavex.estate.android.TestApp.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,69 +84,15 @@ public class TransactionJobsTest {
         }
     }
 
-    /** Runs the main looper and waits (real time, for the network threads) until the condition holds. */
-    public static void await(String what, BooleanSupplier condition) {
-        if (!TestApp.waitFor(condition)) {
-            throw new AssertionError("timed out waiting for " + what + "; the screen showed " + lastShown);
-        }
-    }
-
     /** Texts of the TextViews shown under a view, after laying it out at a phone's size. */
     public static List<String> texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        // A frame, as the screen draws one (the page stacks finish their transitions while drawing).
-        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.RGB_565)));
+        TestApp.drawAtPhoneSize(root);
         return TestApp.texts(root);
     }
 
-    /** What the last screen checked by shows() showed (for the timeout message). */
-    static List<String> lastShown = new ArrayList<>();
-
     public static boolean shows(Activity activity, String text) {
-        lastShown = texts(activity.getWindow().getDecorView());
-        return lastShown.contains(text);
-    }
-
-    /** Taps the row showing this text, as a finger does: the nearest clickable view around it. */
-    public static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    public static void tap(View root, String text) {
-        // A finger comes a moment after the screen shows (the app drops taps within 0.5 s of the last).
-        TestApp.idle();
-        texts(root);
-        View view = TestApp.findText(root, text);
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            assertTrue("nothing to tap around " + text, view.getParent() instanceof View);
-            if (view.getParent() instanceof android.widget.AdapterView && !(view.getParent() instanceof android.widget.ExpandableListView)) {
-                // A list row: the list's item click, which a finger's tap on the row leads to.
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                TestApp.idle();
-                return;
-            }
-            if (view.getParent() instanceof android.widget.ExpandableListView) {
-                // An expandable list's row: a finger's down and up on the row, which the list's
-                // gesture detector turns into a tap.
-                View list = (View) view.getParent();
-                float x = view.getLeft() + view.getWidth() / 2f;
-                float y = view.getTop() + view.getHeight() / 2f;
-                long now = android.os.SystemClock.uptimeMillis();
-                android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-                android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
-                list.dispatchTouchEvent(down);
-                list.dispatchTouchEvent(up);
-                TestApp.idle();
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        TestApp.lastShown = texts(activity.getWindow().getDecorView());
+        return TestApp.lastShown.contains(text);
     }
 
     public static BaseFragment fragment(Activity activity) {
@@ -221,19 +170,6 @@ public class TransactionJobsTest {
         Activity page = openPage("9 Birch Court", 0);
         await("the document row", () -> shows(page, "Purchase Agreement.pdf"));
         assertTrue(shows(page, "Unassigned(1)"));
-    }
-
-    /** A private field of the project's object (a view the screen keeps, such as its title bar button). */
-    public static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            @SuppressWarnings("unchecked")
-            T value = (T) f.get(owner);
-            return value;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

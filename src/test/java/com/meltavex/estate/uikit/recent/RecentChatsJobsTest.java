@@ -75,7 +75,7 @@ public class RecentChatsJobsTest {
         Intent intent = new Intent(app, NewDesktopActivity.class);
         intent.putExtra("extra_show_tab_type", 3);
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
-        ChatJobsTest.frame(desktop);
+        TestApp.frames(desktop);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
@@ -140,13 +140,13 @@ public class RecentChatsJobsTest {
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class, drawerIntent)
                 .setup().windowFocusChanged(true).get();
         // Drawing runs the drawer's slide-in.
-        ChatJobsTest.frame(drawer);
+        TestApp.frames(drawer);
         List<String> shown = ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Jo Mate");
         assertTrue(shown.toString(), shown.contains("Jo Mate"));
 
         View row = ChatJobsTest.rowIn(drawer.getWindow().getDecorView(), "Jo Mate");
         row.performClick();
-        ChatJobsTest.frame(drawer);
+        TestApp.frames(drawer);
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no chat was started", chatIntent);
         assertEquals("agent1002", chatIntent.getBundleExtra("the_fragment_args").getString("account"));
@@ -162,7 +162,7 @@ public class RecentChatsJobsTest {
         ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        ChatJobsTest.frame(drawer);
+        TestApp.frames(drawer);
         ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Jo Mate");
         ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -171,21 +171,21 @@ public class RecentChatsJobsTest {
         menu.findViewById(R.id.option_new_chat).performClick();
 
         Activity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(picker);
+        TestApp.frames(picker);
         ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Kim Lee");
         ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Jo Mate").performClick();
         ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Kim Lee").performClick();
         TestApp.idle();
-        View done = com.meltavex.estate.android.transaction.TransactionJobsTest.field(
+        View done = TestApp.field(
                 ((com.meltavex.estate.android.ui.base.BaseActivity) picker).getCurrentFragment(), "doneButton");
         assertTrue(done.isEnabled());
         done.performClick();
 
         Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(create);
+        TestApp.frames(create);
         ((android.widget.EditText) create.findViewById(R.id.new_group_name)).setText("Weekend showings");
         create.findViewById(R.id.new_group_create).performClick();
-        ChatJobsTest.frame(create);
+        TestApp.frames(create);
 
         Team team = null;
         for (Team t : NIMClient.getService(TeamService.class).queryTeamListByTypeBlock(TeamTypeEnum.Normal)) {
@@ -210,7 +210,7 @@ public class RecentChatsJobsTest {
         ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        ChatJobsTest.frame(drawer);
+        TestApp.frames(drawer);
         ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Lu Novak");
         ChatJobsTest.rowIn(drawer.getWindow().getDecorView(), "Lu Novak").performClick();
         TestApp.idle();

@@ -182,21 +182,6 @@ public class ChatJobsTest {
         return startedActivity(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Runs the page stack's drawing, which ends the slide-in and starts a pushed page. */
-    public static void frame(Activity page) throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            View root = page.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-            for (int j = 0; j < 4; j++) {
-                TestApp.idle();
-                Thread.sleep(100);
-            }
-        }
-    }
-
     /** The row of a RecyclerView that shows the text. */
     public static View rowIn(View view, String text) {
         if (view instanceof ViewGroup) {
@@ -255,12 +240,12 @@ public class ChatJobsTest {
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Hello team");
         chat.findViewById(R.id.send_btn).performClick();
         TestApp.idle();
-        frame(chat);
+        TestApp.frames(chat);
         View detail = viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector);
         assertNotNull("no detail button", detail);
         detail.performClick();
         Activity info = startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        frame(info);
+        TestApp.frames(info);
         View nameCell = info.findViewById(R.id.settings_item_name);
         assertEquals("Open house crew", ((TextView) nameCell.findViewById(R.id.item_detail)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.tv_member_numbers)).getText().toString().contains("3"));
@@ -288,7 +273,7 @@ public class ChatJobsTest {
         ChimeEndpoints.putSmsTemplate(me, "Hello", "Hi {first_name}, this is Alex.");
         Activity chat = openChatWithLead("lead9003");
         RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
-        frame(chat);
+        TestApp.frames(chat);
         List<OperationMode> modes = ((OperationAdapter) operations.getAdapter()).getData();
         int sms = -1;
         for (int i = 0; i < modes.size(); i++) {
@@ -354,7 +339,7 @@ public class ChatJobsTest {
         incoming.setFromAccount("lead9004");
         NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
         assertTrue(textsOnceShown(chat.getWindow().getDecorView(), "See you at noon").contains("See you at noon"));
-        frame(chat);
+        TestApp.frames(chat);
         View history = viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history);
         assertNotNull("no chat menu button", history);
         history.performClick();
@@ -387,7 +372,7 @@ public class ChatJobsTest {
                     }
                 });
         assertTrue(left.toString(), left.isEmpty());
-        frame(chat);
+        TestApp.frames(chat);
         List<String> shown = TestApp.texts(chat.getWindow().getDecorView());
         assertTrue(shown.toString(), !shown.contains("See you at noon"));
     }
@@ -397,7 +382,7 @@ public class ChatJobsTest {
     public void teamInfoOnlyForOwnTeams() throws Exception {
         String teamId = createTeam("Old crew", ChatSessionEnum.AGENTS_GROUP, "agent79");
         Activity chat = openTeamChat(teamId);
-        frame(chat);
+        TestApp.frames(chat);
         NIMClient.getService(TeamService.class).quitTeam(teamId);
         TestApp.idle();
         viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();

@@ -128,7 +128,7 @@ public class DialerJobsTest {
         Activity page = openArchived();
         textsOnceShown(page.getWindow().getDecorView(), "Keep me");
         Object archived = ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
-        View edit = com.meltavex.estate.android.transaction.TransactionJobsTest.field(titleBar(page.getWindow().getDecorView(), archived), "rightView");
+        View edit = TestApp.field(titleBar(page.getWindow().getDecorView(), archived), "rightView");
         edit.performClick();
         TestApp.idle();
         row(page, "Old expireds").performClick();
@@ -199,7 +199,7 @@ public class DialerJobsTest {
         View weekDayIcon = page.findViewById(R.id.week_day_iv);
         assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
         page.findViewById(R.id.all_day_ll).performClick();
-        com.meltavex.estate.android.transaction.TransactionJobsTest.tap(page, "Save");
+        TestApp.tap(page, "Save");
         assertTrue(TestApp.waitFor(() -> "fullTime".equals(((Map<?, ?>) account.data.get("dialer.workingHour")).get("type"))));
         assertTrue(TestApp.waitFor(page::isFinishing));
     }
@@ -250,7 +250,7 @@ public class DialerJobsTest {
         com.meltavex.estate.android.ui.base.fragment.BaseFragment detail = ((com.meltavex.estate.android.ui.base.BaseActivity) archived).getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof CallListDetailTabFragment);
         textsOnceShown(archived.getWindow().getDecorView(), "Bo Ray");
-        View delete = com.meltavex.estate.android.transaction.TransactionJobsTest.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
+        View delete = TestApp.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         TestApp.idle();
@@ -265,7 +265,7 @@ public class DialerJobsTest {
     /** The title bar that shows this page's title views. */
     static com.meltavex.estate.android.ui.newui.TitleBar titleBar(View view, Object page) {
         if (view instanceof com.meltavex.estate.android.ui.newui.TitleBar
-                && com.meltavex.estate.android.transaction.TransactionJobsTest.field(view, "titleBarListener") == page) {
+                && TestApp.field(view, "titleBarListener") == page) {
             return (com.meltavex.estate.android.ui.newui.TitleBar) view;
         }
         if (view instanceof android.view.ViewGroup) {

@@ -1,9 +1,9 @@
 package com.meltavex.estate.android.dialer.view;
 
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
+import static com.meltavex.estate.android.TestApp.await;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static com.meltavex.estate.android.TestApp.tap;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -176,7 +176,7 @@ public class DialerRunJobsTest {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Open house guests",
                 new String[]{"Bo Ray", "4155550102"});
         Activity setup = openFirstCallSetup("Open house guests");
-        View start = TransactionJobsTest.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
+        View start = TestApp.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
         await("Start enabled by the agent's number", start::isEnabled);
         start.performClick();
         await("the list's settings stored", () -> "4155550111".equals(list.get("agentNumber")));
@@ -313,7 +313,7 @@ public class DialerRunJobsTest {
         TestApp.idle();
         Activity history = started(app);
         await("both calls", () -> shows(history, "Bo Ray") && shows(history, "Di Park"));
-        View filter = TransactionJobsTest.field(((BaseActivity) history).getCurrentFragment(), "filterButton");
+        View filter = TestApp.field(((BaseActivity) history).getCurrentFragment(), "filterButton");
         filter.performClick();
         TestApp.idle();
         history.findViewById(R.id.failed_calls).performClick();
@@ -354,7 +354,7 @@ public class DialerRunJobsTest {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Open house guests",
                 new String[]{"Bo Ray", "4155550102"});
         Activity setup = openFirstCallSetup("Open house guests");
-        View start = TransactionJobsTest.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
+        View start = TestApp.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
         await("Start enabled by the agent's number", start::isEnabled);
         ((android.widget.CheckBox) setup.findViewById(R.id.check_box_auto_text_after_call)).setChecked(true);
         start.performClick();

@@ -213,7 +213,7 @@ public class MoreJobsTest {
         desktop.findViewById(R.id.more_setting_test_web_tv).performClick();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        OpenHouseJobsTest.frame(page);
+        TestApp.frames(page);
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.baidu.com", shadowOf(web).getLastLoadedUrl());
     }
@@ -238,7 +238,7 @@ public class MoreJobsTest {
         TestApp.settle();
         TerminalIAcitvity about = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        OpenHouseJobsTest.frame(about);
+        TestApp.frames(about);
         about.findViewById(R.id.tv_more_tab_setting_about_new_version).performClick();
         TestApp.settle();
         Dialog update = ShadowDialog.getLatestDialog();

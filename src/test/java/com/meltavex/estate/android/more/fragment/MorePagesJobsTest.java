@@ -61,25 +61,13 @@ public class MorePagesJobsTest {
         backend.stop();
     }
 
-    /** Draws the screen a few times: the page stack ends its slide-in and starts the page while drawing. */
-    static void frame(Activity page) throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            View root = page.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-            TestApp.settle();
-        }
-    }
-
     /** The page the app started last, built and drawn. */
     Activity nextPage() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no page was started", intent);
         Activity page = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        frame(page);
+        TestApp.frames(page);
         return page;
     }
 
@@ -263,7 +251,7 @@ public class MorePagesJobsTest {
         TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
-        frame(edit);
+        TestApp.frames(edit);
         android.webkit.WebView terms = edit.findViewById(R.id.webView_virtual_number_terms_nexmo);
         assertNotNull("no terms page", terms);
         assertEquals("https://app.example/api/dialer-server/virtual-number/privacy", shadowOf(terms).getLastLoadedUrl());
@@ -332,7 +320,7 @@ public class MorePagesJobsTest {
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> settingsController =
                 Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup();
         TerminalIAcitvity settings = settingsController.get();
-        frame(settings);
+        TestApp.frames(settings);
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         assertTrue(!imap.isChecked());
         tap(imap);
@@ -346,7 +334,7 @@ public class MorePagesJobsTest {
             }
         }
         TestApp.idle();
-        View login = com.meltavex.estate.android.transaction.TransactionJobsTest.field(
+        View login = TestApp.field(
                 ((com.meltavex.estate.android.ui.base.BaseActivity) signIn).getCurrentFragment(), "titleView");
         login.performClick();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);

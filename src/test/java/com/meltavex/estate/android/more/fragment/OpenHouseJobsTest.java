@@ -48,15 +48,6 @@ public class OpenHouseJobsTest {
         backend.stop();
     }
 
-    /** Runs the page stack's per-frame scroll step, which the screen's drawing runs: it ends the slide-in and starts the page. */
-    static void frame(android.app.Activity activity) throws InterruptedException {
-        StackLayout stack = find(activity.getWindow().getDecorView(), StackLayout.class);
-        for (int i = 0; i < 3; i++) {
-            stack.computeScroll();
-            TestApp.settle();
-        }
-    }
-
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
@@ -84,7 +75,7 @@ public class OpenHouseJobsTest {
         desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        frame(page);
+        TestApp.frames(page);
 
         RecyclerView list = page.findViewById(R.id.open_house_lv);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -119,11 +110,11 @@ public class OpenHouseJobsTest {
         desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
         TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        frame(list);
+        TestApp.frames(list);
         list.findViewById(R.id.add_iv).performClick();
         TerminalIAcitvity add = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        MorePagesJobsTest.frame(add);
+        TestApp.frames(add);
 
         add.findViewById(R.id.add_street_address_text).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();

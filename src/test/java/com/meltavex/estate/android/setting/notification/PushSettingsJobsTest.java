@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
-import com.meltavex.estate.android.ui.newui.StackLayout;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.view.SlipButton;
 
@@ -47,30 +45,6 @@ public class PushSettingsJobsTest {
         backend.stop();
     }
 
-    /** Runs the page stack's per-frame scroll step, which the screen's drawing runs: it ends the slide-in and starts the page. */
-    static void frame(android.app.Activity activity) throws InterruptedException {
-        StackLayout stack = stackOf(activity.getWindow().getDecorView());
-        for (int i = 0; i < 3; i++) {
-            stack.computeScroll();
-            TestApp.settle();
-        }
-    }
-
-    private static StackLayout stackOf(View v) {
-        if (v instanceof StackLayout) {
-            return (StackLayout) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                StackLayout found = stackOf(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A tap on a switch, as the user gives it. */
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -89,10 +63,10 @@ public class PushSettingsJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        frame(settings);
+        TestApp.frames(settings);
         // The notification page opens on the settings page's own stack.
         settings.findViewById(R.id.notification_text).performClick();
-        frame(settings);
+        TestApp.frames(settings);
 
         SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
         TestApp.waitFor(() -> !SettingManager.getInstance().isNewEmail());

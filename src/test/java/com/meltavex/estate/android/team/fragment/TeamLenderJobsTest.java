@@ -1,11 +1,11 @@
 package com.meltavex.estate.android.team.fragment;
 
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.await;
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.field;
+import static com.meltavex.estate.android.TestApp.await;
+import static com.meltavex.estate.android.TestApp.field;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.fragment;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.shows;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.started;
-import static com.meltavex.estate.android.transaction.TransactionJobsTest.tap;
+import static com.meltavex.estate.android.TestApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

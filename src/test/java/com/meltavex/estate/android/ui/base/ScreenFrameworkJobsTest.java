@@ -183,19 +183,19 @@ public class ScreenFrameworkJobsTest {
         TransactionEndpoints.putTask(trans, "Book movers", 1);
         TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
         Activity list = TransactionJobsTest.started(app);
-        TransactionJobsTest.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
-        TransactionJobsTest.tap(list, "9 Birch Lane");
+        TestApp.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
+        TestApp.tap(list, "9 Birch Lane");
         Activity page = TransactionJobsTest.started(app);
         ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
         TestApp.idle();
-        TransactionJobsTest.await("the task rows", () -> TransactionJobsTest.shows(page, "Order inspection")
+        TestApp.await("the task rows", () -> TransactionJobsTest.shows(page, "Order inspection")
                 && TransactionJobsTest.shows(page, "Book movers"));
-        TransactionJobsTest.tap(page, "Order inspection");
+        TestApp.tap(page, "Order inspection");
         TestApp.idle();
         View delete = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.delete_action));
         assertNotNull("the row's delete action", delete);
         delete.performClick();
-        TransactionJobsTest.await("the row gone", () -> !TransactionJobsTest.shows(page, "Order inspection"));
+        TestApp.await("the row gone", () -> !TransactionJobsTest.shows(page, "Order inspection"));
         assertTrue(TransactionJobsTest.shows(page, "Book movers"));
         assertEquals(1, TransactionEndpoints.list(trans, "tasks").size());
         assertEquals("Book movers", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
@@ -214,7 +214,7 @@ public class ScreenFrameworkJobsTest {
         TransactionEndpoints.putTransaction(me, "9 Birch Lane", 450000, 0);
         TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
         Activity list = TransactionJobsTest.started(app);
-        TransactionJobsTest.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
+        TestApp.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
         TransactionEndpoints.putTransaction(me, "3 Aspen Court", 380000, 0);
         assertFalse(TransactionJobsTest.shows(list, "3 Aspen Court"));
         View listView = list.findViewById(R.id.home_free_listview);
@@ -223,6 +223,6 @@ public class ScreenFrameworkJobsTest {
         touch(listView, android.view.MotionEvent.ACTION_MOVE, 12);
         touch(listView, android.view.MotionEvent.ACTION_MOVE, 12 + 2 * header + 10);
         touch(listView, android.view.MotionEvent.ACTION_UP, 12 + 2 * header + 10);
-        TransactionJobsTest.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
+        TestApp.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
 }
