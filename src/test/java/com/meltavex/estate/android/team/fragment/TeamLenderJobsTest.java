@@ -176,7 +176,9 @@ public class TeamLenderJobsTest {
         Map<String, Object> invite = new LinkedHashMap<>();
         Activity page = teamWithPendingInvite(invite);
         pendingRow(page).findViewById(R.id.invite_btn).performClick();
-        assertTrue(TestApp.waitFor(() -> Integer.valueOf(2).equals(invite.get("sent"))));
+        // The stand-in counts the mail before it answers; the toast comes with the answer.
+        assertTrue(TestApp.waitFor(() -> Integer.valueOf(2).equals(invite.get("sent"))
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
         assertEquals(1, TransactionEndpoints.invites(backend, me()).size());
         assertEquals(app.getString(R.string.team_invite_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
