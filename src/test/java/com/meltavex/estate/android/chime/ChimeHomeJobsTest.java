@@ -159,6 +159,19 @@ public class ChimeHomeJobsTest {
         assertEquals(null, TasksAndApptsJobsTest.row(followUps, "Mail the docs"));
     }
 
+    /** The default phone the user chose stays chosen when the desktop comes back and reloads the dialer settings. */
+    @Test
+    public void chosenDefaultPhoneOutlivesTheDesktopsReload() {
+        org.robolectric.android.controller.ActivityController<NewDesktopActivity> desktop =
+                Robolectric.buildActivity(NewDesktopActivity.class, new Intent(app, NewDesktopActivity.class)).setup();
+        TestApp.idle();
+        TasksAndApptsJobsTest.useTheCellPhone(app);
+        desktop.pause().resume();
+        TestApp.settle();
+        assertEquals(com.meltavex.estate.android.more.model.DefaultPhoneEnum.REAL_NUMBER.getId(),
+                com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag());
+    }
+
     /** Members with new leads: the list of the team's agents, and one agent's new leads. */
     @Test
     public void newLeadsByMemberListsMembersAndOpensOnesLeads() {
