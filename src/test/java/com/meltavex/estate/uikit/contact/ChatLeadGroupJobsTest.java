@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
-import com.meltavex.estate.android.transaction.TransactionJobsTest;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.im.session.SessionHelper;
@@ -88,18 +87,18 @@ public class ChatLeadGroupJobsTest {
         Intent intent = new Intent(app, NewDesktopActivity.class);
         intent.putExtra("extra_show_tab_type", 3);
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
-        ChatJobsTest.frame(desktop);
+        TestApp.frames(desktop);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
         ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-        ChatJobsTest.frame(drawer);
+        TestApp.frames(drawer);
         ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.option_group_text).performClick();
         Activity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(picker);
+        TestApp.frames(picker);
         List<String> shown = ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), shownText);
         assertTrue(shown.toString(), shown.contains(shownText));
         return picker;
@@ -134,15 +133,15 @@ public class ChatLeadGroupJobsTest {
         Activity picker = openLeadPicker("Bob Ray");
         tapLead(picker, "Ann Lee");
         tapLead(picker, "Bob Ray");
-        TextView done = TransactionJobsTest.field(((BaseActivity) picker).getCurrentFragment(), "doneButton");
+        TextView done = TestApp.field(((BaseActivity) picker).getCurrentFragment(), "doneButton");
         assertTrue("Done stays off", done.isEnabled());
         assertEquals(app.getString(R.string.done_num, 2), done.getText().toString());
         done.performClick();
 
         Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(create);
+        TestApp.frames(create);
         ((EditText) create.findViewById(R.id.discussion_name)).setText("North shore buyers");
-        TextView createDone = TransactionJobsTest.field(((BaseActivity) create).getCurrentFragment(), "doneButton");
+        TextView createDone = TestApp.field(((BaseActivity) create).getCurrentFragment(), "doneButton");
         createDone.performClick();
         TestApp.waitFor(() -> team("North shore buyers") != null);
 
@@ -171,7 +170,7 @@ public class ChatLeadGroupJobsTest {
         tap(picker, TestApp.findText(picker.getWindow().getDecorView(), app.getString(R.string.chat_choose_mass_text)));
 
         Activity list = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(list);
+        TestApp.frames(list);
         List<String> shown = ChatJobsTest.textsOnceShown(list.getWindow().getDecorView(), "Lake view buyers");
         assertTrue(shown.toString(), shown.contains("Lake view buyers"));
         assertTrue(shown.toString(), !shown.contains("Open house crew"));
@@ -189,25 +188,25 @@ public class ChatLeadGroupJobsTest {
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         Activity chat = Robolectric.buildActivity(
                 Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
-        ChatJobsTest.frame(chat);
+        TestApp.frames(chat);
         ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
         Activity info = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ChatJobsTest.frame(info);
+        TestApp.frames(info);
         info.findViewById(R.id.settings_item_name).performClick();
 
         Intent renameIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         Activity rename = Robolectric.buildActivity(TerminalIAcitvity.class, renameIntent).setup().get();
-        ChatJobsTest.frame(rename);
+        TestApp.frames(rename);
         EditText name = rename.findViewById(R.id.discussion_name);
         assertEquals("Open house leads", name.getText().toString());
         name.setText("Fall sellers");
-        TextView done = TransactionJobsTest.field(((BaseActivity) rename).getCurrentFragment(), "doneButton");
+        TextView done = TestApp.field(((BaseActivity) rename).getCurrentFragment(), "doneButton");
         done.performClick();
         TestApp.idle();
 
         assertEquals("Fall sellers", NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getName());
         assertTrue(rename.isFinishing());
-        ChatJobsTest.frame(info);
+        TestApp.frames(info);
         View nameCell = info.findViewById(R.id.settings_item_name);
         assertEquals("Fall sellers", ((TextView) nameCell.findViewById(R.id.item_detail)).getText().toString());
     }

@@ -426,13 +426,13 @@ public class ChatActionsJobsTest {
         Activity chat = openTeamChat(teamId);
         ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
         Activity info = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ChatJobsTest.frame(info);
+        TestApp.frames(info);
         View add = (View) TestApp.findText(info.findViewById(R.id.team_members_grid_view), "Add").getParent();
         add.findViewById(R.id.imageViewHeader).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertNotNull("no member picker", pick);
         Activity picker = ChatJobsTest.startedActivity(pick.intent);
-        ChatJobsTest.frame(picker);
+        TestApp.frames(picker);
         ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Bea Broker");
         ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Bea Broker").performClick();
         View done = TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done_num, 1));

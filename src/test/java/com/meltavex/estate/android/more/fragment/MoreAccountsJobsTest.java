@@ -78,7 +78,7 @@ public class MoreAccountsJobsTest {
         assertNotNull("no page was started", intent);
         Activity page = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        MorePagesJobsTest.frame(page);
+        TestApp.frames(page);
         return page;
     }
 
