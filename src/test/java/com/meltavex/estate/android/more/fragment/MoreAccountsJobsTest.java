@@ -159,7 +159,7 @@ public class MoreAccountsJobsTest {
         ((EditText) signIn.findViewById(R.id.edt_exchange_password)).setText("secret");
         ((EditText) signIn.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
         TestApp.idle();
-        com.meltavex.estate.android.transaction.TransactionJobsTest.<View>field(
+        TestApp.<View>field(
                 ((BaseActivity) signIn).getCurrentFragment(), "loginButton").performClick();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         TestApp.waitFor(signIn::isFinishing);
