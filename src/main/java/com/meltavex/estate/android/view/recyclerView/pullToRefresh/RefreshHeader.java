@@ -142,8 +142,9 @@ public class RefreshHeader extends LinearLayout implements IRefreshHeader {
         content.setBackgroundResource(resId);
     }
 
+    /** Callers end a refresh from their network callbacks' threads: the state change is posted to the view's thread. */
     public void refreshComplete() {
-        setState(STATE_DONE);
+        post(() -> setState(STATE_DONE));
         refreshStarted = false;
         postDelayed(new Runnable() {
             @Override
