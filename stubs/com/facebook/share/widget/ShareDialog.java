@@ -23,7 +23,7 @@ public class ShareDialog {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
+                callback.onSuccess(new Sharer.Result());
             } else {
                 callback.onCancel();
             }
