@@ -267,6 +267,13 @@ public final class TestApp {
         }
     }
 
+    /** A finger's tap on the view (down and up near its corner), as the user gives it to a switch or button. */
+    public static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
     /** Taps the row showing this text, as a finger does: the nearest clickable view around it. */
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);

@@ -89,12 +89,6 @@ public class MoreAccountsJobsTest {
         return out.toByteArray();
     }
 
-    private static void tap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
-    }
-
     /** Profile -> photo -> Camera: the photo taken goes to the crop screen; the cropped photo is uploaded and saved as the user's head. */
     @Test
     public void profilePhotoFromTheCameraIsUploaded() throws Exception {
@@ -189,7 +183,7 @@ public class MoreAccountsJobsTest {
         Activity settings = nextPage();
         com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
         assertTrue(exchange.isChecked());
-        tap(exchange);
+        TestApp.tap(exchange);
         TestApp.waitFor(() -> !SettingManager.getInstance().isExchangeAuthorized());
         TestApp.idle();
         assertEquals(null, me.data.get("emailBinding"));
@@ -219,7 +213,7 @@ public class MoreAccountsJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the page started on entering
         }
-        tap(settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch));
+        TestApp.tap(settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch));
         Intent[] opened = new Intent[1];
         TestApp.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull("no page opened", opened[0]);
@@ -239,7 +233,7 @@ public class MoreAccountsJobsTest {
         com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
         TestApp.waitFor(outlook::isChecked);
         assertTrue(outlook.isChecked());
-        tap(outlook);
+        TestApp.tap(outlook);
         TestApp.waitFor(() -> !SettingManager.getInstance().isOutlookCalendarAuthorized());
         TestApp.idle();
         assertEquals(null, me.data.get("outlookCalendar"));

@@ -325,12 +325,6 @@ public class MorePagesJobsTest {
         assertTrue(shown.toString(), shown.indexOf("Bea Brown") >= 0 && shown.indexOf("Bea Brown") < shown.indexOf("Zoe Young"));
     }
 
-    private static void tap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
-    }
-
     /** Settings' IMAP/SMTP switch opens the mail sign-in; once linked the switch shows on, and switching it off unlinks the account at the backend. */
     @Test
     public void imapMailAccountLinkedAndUnlinked() throws Exception {
@@ -342,7 +336,7 @@ public class MorePagesJobsTest {
         TestApp.frames(settings);
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         assertTrue(!imap.isChecked());
-        tap(imap);
+        TestApp.tap(imap);
         Activity signIn = nextPage();
         ViewGroup form = (ViewGroup) signIn.findViewById(R.id.security_mode_text).getParent();
         String[] values = {"alex@mail.test", "secret", "imap.mail.test", "993", "smtp.mail.test", "465"};
@@ -366,7 +360,7 @@ public class MorePagesJobsTest {
         TestApp.settle();
         assertTrue(imap.isChecked());
 
-        tap(imap);
+        TestApp.tap(imap);
         TestApp.waitFor(() -> me.data.get("emailBinding") == null
                 && !com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
         TestApp.idle();
@@ -419,7 +413,7 @@ public class MorePagesJobsTest {
         desktop.findViewById(R.id.more_setting_settings).performClick();
         Activity settings = nextPage();
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
-        tap(imap);
+        TestApp.tap(imap);
         TestApp.idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         android.app.Dialog ask = ShadowDialog.getLatestDialog();

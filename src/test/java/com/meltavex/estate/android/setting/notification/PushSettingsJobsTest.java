@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.meltavex.estate.android.R;
@@ -45,13 +43,6 @@ public class PushSettingsJobsTest {
         backend.stop();
     }
 
-    /** A tap on a switch, as the user gives it. */
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-    }
-
     /** Settings -> Notifications shows the server's switches; switching one on stores it at the backend and in the settings. */
     @Test
     public void pushSettingsShowAndSwitch() throws Exception {
@@ -71,7 +62,7 @@ public class PushSettingsJobsTest {
         SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
         TestApp.waitFor(() -> !SettingManager.getInstance().isNewEmail());
         assertFalse(SettingManager.getInstance().isNewEmail());
-        tap(newEmail);
+        TestApp.tap(newEmail);
         TestApp.settle();
         TestApp.waitFor(() -> SettingManager.getInstance().isNewEmail());
         assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
