@@ -257,6 +257,23 @@ public final class TestApp {
         root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 
+    /**
+     * Draws a screen at phone size into target/screens/NAME.png, to look at while mending its layout
+     * (pixels need the test method's @GraphicsMode(NATIVE); Robolectric's default draws none).
+     */
+    public static void drawToPng(View root, String name) {
+        drawAtPhoneSize(root);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        java.io.File dir = new java.io.File("target/screens");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What the last screen checked by TransactionJobsTest.shows showed (for await's timeout message). */
     public static List<String> lastShown = new ArrayList<>();
 
@@ -267,8 +284,34 @@ public final class TestApp {
         }
     }
 
+    /**
+     * A finger's press on a button or row: draws the screen at phone size, scrolls the view into
+     * sight as a person does, and fails unless it is shown, has a size and lies inside the screen;
+     * then clicks it.
+     */
+    public static void press(View view) {
+        idle();
+        shownOnScreen(view);
+        view.performClick();
+        idle();
+    }
+
+    /** Draws the view's screen at phone size and fails unless a finger can reach the view there. */
+    public static void shownOnScreen(View view) {
+        View root = view.getRootView();
+        drawAtPhoneSize(root);
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        drawAtPhoneSize(root);
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(view + " lies outside the screen", view.getGlobalVisibleRect(seen)
+                && seen.intersect(0, 0, 1080, 1920) && seen.width() > 0 && seen.height() > 0);
+    }
+
     /** A finger's tap on the view (down and up near its corner), as the user gives it to a switch or button. */
     public static void tap(View view) {
+        shownOnScreen(view);
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
@@ -285,6 +328,7 @@ public final class TestApp {
         drawAtPhoneSize(root);
         View view = findText(root, text);
         assertNotNull("no view shows " + text, view);
+        shownOnScreen(view);
         while (!view.hasOnClickListeners()) {
             assertTrue("nothing to tap around " + text, view.getParent() instanceof View);
             if (view.getParent() instanceof android.widget.AdapterView && !(view.getParent() instanceof android.widget.ExpandableListView)) {
@@ -311,7 +355,7 @@ public final class TestApp {
             }
             view = (View) view.getParent();
         }
-        view.performClick();
+        press(view);
     }
 
     /** A private field of the project's object (a view the screen keeps, such as its title bar button). */
