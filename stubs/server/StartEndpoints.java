@@ -414,7 +414,7 @@ public final class StartEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    static Set<String> tokens(BackendServer.Account account) {
+    public static Set<String> tokens(BackendServer.Account account) {
         return (Set<String>) account.data.computeIfAbsent("fcmTokens", k -> ConcurrentHashMap.newKeySet());
     }
 
