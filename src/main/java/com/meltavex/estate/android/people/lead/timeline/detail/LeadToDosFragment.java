@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.di.ModuleProvider;
@@ -422,7 +423,8 @@ public class LeadToDosFragment extends BaseFragment {
     public void initViews() {
         recyclerView =
                 rootView.findViewById(R.id.recycler_To_Dos);
-        // 增加头布局
+        // 增加头布局 (inflated without a parent: it spans the list's width as its layout says)
+        smartPlanView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(smartPlanView);
         LinearLayoutManager lm =
                 new LinearLayoutManager(context);
