@@ -134,6 +134,8 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
         teamTab.setText(R.string.drip_team_template_tab);
         lenderTab = (TextView) bottomLayout.findViewById(R.id.tab_lender);
         lenderTab.setText(R.string.drip_my_template_tab);
+        // The shared tab layout's third (office) tab is not one of this page's.
+        bottomLayout.findViewById(R.id.tab_office).setVisibility(View.GONE);
         teamTab.setOnClickListener(this);
         lenderTab.setOnClickListener(this);
 
