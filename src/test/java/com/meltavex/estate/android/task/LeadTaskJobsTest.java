@@ -32,6 +32,7 @@ import server.BackendServer;
 import server.ChimeEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadTaskJobsTest {
     BackendServer backend;
     BackendServer.Account account;
@@ -69,18 +70,18 @@ public class LeadTaskJobsTest {
     public void addTaskFromTheLeadPageStoresItForTheLead() {
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TestApp.waitFor(() -> ((TextView) host.findViewById(R.id.tv_lead_name)).length() > 0);
-        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_more_action));
         TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_task).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_task));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(EditLeadTaskFragment.class.getName(), started.intent.getStringExtra("the_show_fragment"));
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, started.intent).setup().get();
         TestApp.frame(editor);
 
         ((EditText) editor.findViewById(R.id.task_ev)).setText("Send the disclosures");
-        editor.findViewById(R.id.choose_type_ll).performClick();
+        TestApp.press(editor.findViewById(R.id.choose_type_ll));
         pick("Email");
-        editor.findViewById(R.id.choose_assign_ll).performClick();
+        TestApp.press(editor.findViewById(R.id.choose_assign_ll));
         pick("Alex Agent");
         assertEquals("Alex Agent", ((TextView) editor.findViewById(R.id.assign_tv)).getText().toString());
         // The title bar's Add (the page title "Add Task" holds the word too).
@@ -91,7 +92,7 @@ public class LeadTaskJobsTest {
             add = editor.getString(R.string.add).contentEquals(((TextView) v).getText()) ? v : add;
         }
         assertTrue(add.isEnabled());
-        add.performClick();
+        TestApp.press(add);
 
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());

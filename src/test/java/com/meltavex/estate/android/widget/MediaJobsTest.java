@@ -52,6 +52,7 @@ import server.LeadDetailEndpoints;
  * size): under native graphics the loader's threads can abort the JVM (JniConstants: FloatBuffer not found).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MediaJobsTest {
     BackendServer backend;
     Application app;
@@ -114,7 +115,7 @@ public class MediaJobsTest {
 
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity reports = startedPage(null);
-        reports.findViewById(R.id.lead_2).performClick();
+        TestApp.press(reports.findViewById(R.id.lead_2));
         TestApp.idle();
         TerminalIAcitvity page = startedPage(reports);
         ListView list = page.findViewById(R.id.contacted_list);
@@ -158,7 +159,7 @@ public class MediaJobsTest {
         TestApp.idle();
         controller.windowFocusChanged(true);
         TestApp.idle();
-        crop.findViewById(R.id.crop_commit).performClick();
+        TestApp.press(crop.findViewById(R.id.crop_commit));
         TestApp.idle();
 
         assertTrue(crop.isFinishing());

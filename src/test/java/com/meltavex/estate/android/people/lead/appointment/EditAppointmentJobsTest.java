@@ -25,6 +25,7 @@ import java.util.Map;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EditAppointmentJobsTest {
     BackendServer backend;
 
@@ -52,7 +53,7 @@ public class EditAppointmentJobsTest {
         TestApp.idle();
         View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
         TestApp.waitFor(add::isEnabled);
-        add.performClick();
+        TestApp.press(add);
         TestApp.waitFor(() -> !appointments().isEmpty());
         List<Map<String, Object>> saved = appointments();
         assertEquals(1, saved.size());
@@ -78,7 +79,7 @@ public class EditAppointmentJobsTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
         items.performItemClick(items.getChildAt(0), 0, 0);
@@ -92,7 +93,7 @@ public class EditAppointmentJobsTest {
         TestApp.idle();
         View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
         TestApp.waitFor(done::isEnabled);
-        done.performClick();
+        TestApp.press(done);
         TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
         assertEquals("Second house tour", stored.get("description"));
         assertEquals(1, appointments().size());

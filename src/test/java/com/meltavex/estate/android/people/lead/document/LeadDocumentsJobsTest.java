@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadDocumentsJobsTest {
     BackendServer backend;
 
@@ -82,7 +83,7 @@ public class LeadDocumentsJobsTest {
         while (row.getParent() != host.findViewById(R.id.lead_documents_rv)) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
                 org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
@@ -104,7 +105,7 @@ public class LeadDocumentsJobsTest {
         while (row.getParent() != list) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
                 org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
@@ -162,17 +163,17 @@ public class LeadDocumentsJobsTest {
         while (row.getParent() != list) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
                 org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(page);
-        page.findViewById(R.id.lead_detail_doc_bottom_more).performClick();
+        TestApp.press(page.findViewById(R.id.lead_detail_doc_bottom_more));
         TestApp.idle();
         android.widget.ListView more = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
         more.performItemClick(more.getChildAt(0), 0, 0);
         TestApp.idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
         TestApp.waitFor(page::isFinishing);
         assertEquals(0, docs.size());
@@ -186,9 +187,9 @@ public class LeadDocumentsJobsTest {
         // The photo entry points ignore taps within a second of the last one (a static clock).
         org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_more_action));
         TestApp.idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_lead_tab_bottom_doc));
         android.widget.ListView sources = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
         sources.performItemClick(sources.getChildAt(row), row, row);
         TestApp.idle();
@@ -209,7 +210,7 @@ public class LeadDocumentsJobsTest {
                 org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         TestApp.frame(page);
         assertEquals(name, ((android.widget.EditText) page.findViewById(R.id.lead_upload_doc_name_et)).getText().toString());
-        page.findViewById(R.id.lead_upload_doc_btn).performClick();
+        TestApp.press(page.findViewById(R.id.lead_upload_doc_btn));
         TestApp.waitFor(page::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(page).getResultCode());
         return (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints

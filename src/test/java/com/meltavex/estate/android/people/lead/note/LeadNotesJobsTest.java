@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadNotesJobsTest {
     BackendServer backend;
 
@@ -74,7 +75,7 @@ public class LeadNotesJobsTest {
     public void editsNoteFromNotesPage() {
         notesPageListsTheLeadsNotes();
         TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
-        LeadDetailJobsTest.findByText(notes.findViewById(R.id.lead_notes_list_view), "Prefers mornings").performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(notes.findViewById(R.id.lead_notes_list_view), "Prefers mornings"));
         EditLogNoteActivity editor = Robolectric.buildActivity(EditLogNoteActivity.class,
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         TestApp.idle();
@@ -82,7 +83,7 @@ public class LeadNotesJobsTest {
         assertEquals("Prefers mornings", text.getText().toString());
         text.setText("Prefers evenings");
         TestApp.idle();
-        LeadDetailJobsTest.findByText(editor.getWindow().getDecorView(), editor.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(editor.getWindow().getDecorView(), editor.getString(R.string.note_log_add_rightbtn_text)));
         TestApp.waitFor(editor::isFinishing);
 
         Map<?, ?> content = (Map<?, ?>) LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).get(0).get("content");

@@ -31,6 +31,7 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadPropertiesJobsTest {
     BackendServer backend;
 
@@ -88,7 +89,7 @@ public class LeadPropertiesJobsTest {
         TestApp.frame(page);
         ((EditText) page.findViewById(R.id.et_bed_room)).setText("3");
         TestApp.idle();
-        LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(() -> "3".equals(stored.get("bedRooms")));
         assertEquals("3", stored.get("bedRooms"));
         assertEquals("12 Elm Street", stored.get("streetAddress"));
@@ -107,7 +108,7 @@ public class LeadPropertiesJobsTest {
             AddOrUpdatePropertyFragment.openAddPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, 7001L);
             TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             TestApp.frame(page);
-            page.findViewById(R.id.layout_address).performClick();
+            TestApp.press(page.findViewById(R.id.layout_address));
             TestApp.idle();
             org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(page).getNextStartedActivityForResult();
             com.google.android.libraries.places.widget.AutocompleteActivity picker = Robolectric.buildActivity(
@@ -119,7 +120,7 @@ public class LeadPropertiesJobsTest {
             shadowOf(page).receiveResult(search.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             TestApp.waitFor(() -> LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save") != null
                     && ((android.widget.TextView) page.findViewById(R.id.tv_address)).getText().toString().contains("Lake Road"));
-            LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save").performClick();
+            TestApp.press(LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Save"));
             Map<String, Object> lead = LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID);
             TestApp.waitFor(() -> lead.get("properties") != null);
             Map<?, ?> stored = (Map<?, ?>) ((List<?>) lead.get("properties")).get(0);

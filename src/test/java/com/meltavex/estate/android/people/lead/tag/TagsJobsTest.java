@@ -24,6 +24,7 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TagsJobsTest {
     BackendServer backend;
 
@@ -60,12 +61,8 @@ public class TagsJobsTest {
             TestApp.frame(page);
             return LeadDetailJobsTest.findByText(root, "Hot") != null;
         });
-        View row = LeadDetailJobsTest.findByText(root, "Hot");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        LeadDetailJobsTest.findByText(root, page.getString(R.string.save)).performClick();
+        TestApp.tap(root, "Hot");
+        TestApp.press(LeadDetailJobsTest.findByText(root, page.getString(R.string.save)));
         Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
         TestApp.waitFor(() -> "12".equals(lead.get("tagIds")));
         assertEquals("12", lead.get("tagIds"));

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadTimelineJobsTest {
     BackendServer backend;
 
@@ -98,7 +99,7 @@ public class LeadTimelineJobsTest {
         TestApp.frame(host);
         androidx.recyclerview.widget.RecyclerView grid = row(list, "Here is the porch").findViewById(R.id.recycler_view);
         assertEquals(1, grid.getChildCount());
-        grid.getChildAt(0).performClick();
+        TestApp.press(grid.getChildAt(0));
         android.content.Intent viewer = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(ViewPager2Activity.class.getName(), viewer.getComponent().getClassName());
         ViewPager2Activity page = org.robolectric.Robolectric.buildActivity(ViewPager2Activity.class, viewer).setup().get();
@@ -125,7 +126,7 @@ public class LeadTimelineJobsTest {
         ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
         android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "Call recording 1:05") != null);
-        LeadDetailJobsTest.findByText(list, "Call recording 1:05").performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(list, "Call recording 1:05"));
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.meltavex.estate.android.people.lead.timeline.dialog.AudioDialog);

@@ -25,6 +25,7 @@ import server.LeadDetailEndpoints;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DripMailJobsTest {
     BackendServer backend;
 
@@ -56,12 +57,8 @@ public class DripMailJobsTest {
             TestApp.frame(page);
             return LeadDetailJobsTest.findByText(root, "Spring buyers") != null;
         });
-        View row = LeadDetailJobsTest.findByText(root, "Spring buyers");
-        while (((View) row).findViewById(R.id.select_iv) == null) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        LeadDetailJobsTest.findByText(root, "Done").performClick();
+        TestApp.tap(root, "Spring buyers");
+        TestApp.press(LeadDetailJobsTest.findByText(root, "Done"));
         TestApp.waitFor(page::isFinishing);
         assertEquals(Collections.singletonList(drip.get("id")),
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
@@ -79,9 +76,10 @@ public class DripMailJobsTest {
         View root = page.getWindow().getDecorView();
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
         View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
-        while (row.findViewById(R.id.status_tv) == null) {
+        while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
+        TestApp.shownOnScreen(row);
         row.performLongClick();
         android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
@@ -100,11 +98,7 @@ public class DripMailJobsTest {
         SmartPlanListActivity list = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up") != null);
-        View row = LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up");
-        while (row.findViewById(R.id.status_tv) == null) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        TestApp.tap(list.getWindow().getDecorView(), "New buyer follow-up");
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestApp.idle();
         View root = page.getWindow().getDecorView();

@@ -18,6 +18,7 @@ import server.BackendServer;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadEngagementJobsTest {
     BackendServer backend;
 
@@ -62,9 +63,9 @@ public class LeadEngagementJobsTest {
         TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
-        LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true).performClick();
+        TestApp.press(LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true));
         TestApp.idle();
-        page.findViewById(R.id.tv_send).performClick();
+        TestApp.press(page.findViewById(R.id.tv_send));
         java.util.Map<?, ?> stored = (java.util.Map<?, ?>) ((java.util.List<?>) LeadMoreEndpoints.handpicks(account).get(handpickId).get("listings")).get(0);
         TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
         org.junit.Assert.assertEquals(true, stored.get("hasSent"));

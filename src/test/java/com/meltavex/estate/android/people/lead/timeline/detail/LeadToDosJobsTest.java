@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadToDosJobsTest {
     BackendServer backend;
 
@@ -88,7 +89,7 @@ public class LeadToDosJobsTest {
         while (row.findViewById(R.id.cb_task_check) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.cb_task_check).performClick();
+        TestApp.press(row.findViewById(R.id.cb_task_check));
         Map<String, Object> task = tasks().get(0);
         TestApp.waitFor(() -> Boolean.TRUE.equals(task.get("finishFlag")));
         assertEquals(true, task.get("finishFlag"));
@@ -107,7 +108,7 @@ public class LeadToDosJobsTest {
         while (row.findViewById(R.id.cb_appointment_check) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.cb_appointment_check).performClick();
+        TestApp.press(row.findViewById(R.id.cb_appointment_check));
         TestApp.waitFor(() -> Boolean.TRUE.equals(appointment.get("finishFlag")));
         assertEquals(true, appointment.get("finishFlag"));
     }

@@ -30,6 +30,7 @@ import server.LeadDetailEndpoints;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @SuppressWarnings("unchecked")
 public class LogCallJobsTest {
     BackendServer backend;
@@ -59,9 +60,9 @@ public class LogCallJobsTest {
         TestApp.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LogCallDialog);
-        dialog.findViewById(R.id.timeline_log_call_outcome_voicemail).performClick();
+        TestApp.press(dialog.findViewById(R.id.timeline_log_call_outcome_voicemail));
         ((EditText) dialog.findViewById(R.id.timeline_log_call_extra_des)).setText("Left a message about the loft");
-        LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(() -> !dialog.isShowing());
 
         List<?> activities = (List<?>) LeadDetailEndpoints.leads(account()).get(LeadDetailJobsTest.LEAD_ID).get("activities");
@@ -82,12 +83,12 @@ public class LogCallJobsTest {
         TestApp.idle();
         String view = host.getString(R.string.time_line_view_call_result);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view) != null);
-        LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view).performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialer_outcome_voice_message).performClick();
+        TestApp.press(dialog.findViewById(R.id.dialer_outcome_voice_message));
         ((EditText) dialog.findViewById(R.id.edt_dialer_note)).setText("Call back Friday");
-        LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(dialog.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(() -> record.get("outcome") != null);
 
         assertEquals(host.getString(R.string.dialer_outcome_voice_message), record.get("outcome"));
@@ -95,7 +96,7 @@ public class LogCallJobsTest {
 
         // Opened again, the call's result shows the outcome saved.
         assertTrue(TestApp.waitFor(() -> !dialog.isShowing()));
-        LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view).performClick();
+        TestApp.press(LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), view));
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof DialerCallResultDialog));
         Dialog reopened = ShadowDialog.getLatestDialog();
         assertTrue(reopened.findViewById(R.id.dialer_outcome_voice_message).isSelected());
