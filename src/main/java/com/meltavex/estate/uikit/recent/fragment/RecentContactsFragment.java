@@ -36,14 +36,14 @@ public class RecentContactsFragment extends RecentContactBaseFragment implements
     }
 
     @Override
-    public View createTitleView(Context context, ViewGroup container) {
+    public View createRightTitleView(Context context, ViewGroup container) {
         TextView title = TitleBarUtils.createTitleTextView(context);
         title.setText(R.string.chat_tab_title);
         return title;
     }
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         ImageView contacts = TitleBarUtils.createPlainImageView(context);
         contacts.setImageResource(R.drawable.chat_add_btn_seletor);
         contacts.setOnClickListener(v -> ChatContactDrawerActivity.launch(getHostActivity()));
