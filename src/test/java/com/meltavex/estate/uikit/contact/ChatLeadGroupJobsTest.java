@@ -48,10 +48,8 @@ import server.BackendServer;
 import server.PeopleEndpoints;
 
 /** The lead mass texts: the list of lead groups, choosing leads and creating a group, renaming one. */
-// A screen tall enough for the picker's header and two lead rows: a row laid off the screen is
-// detached, which drops the click its tap posted.
-@Config(qualifiers = "h1920dp")
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatLeadGroupJobsTest {
     BackendServer backend;
     Application app;
@@ -91,12 +89,12 @@ public class ChatLeadGroupJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
-        ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         TestApp.frames(drawer);
-        ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.option_group_text).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.option_group_text));
         Activity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(picker);
         List<String> shown = ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), shownText);
@@ -106,6 +104,7 @@ public class ChatLeadGroupJobsTest {
 
     /** A finger's tap on the middle of the view (down and up there), as the screen delivers it. */
     private static void tap(Activity page, View view) {
+        TestApp.shownOnScreen(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -136,13 +135,13 @@ public class ChatLeadGroupJobsTest {
         TextView done = TestApp.field(((BaseActivity) picker).getCurrentFragment(), "doneButton");
         assertTrue("Done stays off", done.isEnabled());
         assertEquals(app.getString(R.string.done_num, 2), done.getText().toString());
-        done.performClick();
+        TestApp.press(done);
 
         Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(create);
         ((EditText) create.findViewById(R.id.discussion_name)).setText("North shore buyers");
         TextView createDone = TestApp.field(((BaseActivity) create).getCurrentFragment(), "doneButton");
-        createDone.performClick();
+        TestApp.press(createDone);
         TestApp.waitFor(() -> team("North shore buyers") != null);
 
         Team team = team("North shore buyers");
@@ -174,7 +173,7 @@ public class ChatLeadGroupJobsTest {
         List<String> shown = ChatJobsTest.textsOnceShown(list.getWindow().getDecorView(), "Lake view buyers");
         assertTrue(shown.toString(), shown.contains("Lake view buyers"));
         assertTrue(shown.toString(), !shown.contains("Open house crew"));
-        ChatJobsTest.rowIn(list.getWindow().getDecorView(), "Lake view buyers").performClick();
+        TestApp.press(ChatJobsTest.rowIn(list.getWindow().getDecorView(), "Lake view buyers"));
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertNotNull("the group's chat was not opened", chat);
         assertEquals(leadTeam, chat.getBundleExtra("the_fragment_args").getString("account"));
@@ -189,10 +188,10 @@ public class ChatLeadGroupJobsTest {
         Activity chat = Robolectric.buildActivity(
                 Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
         TestApp.frames(chat);
-        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         Activity info = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(info);
-        info.findViewById(R.id.settings_item_name).performClick();
+        TestApp.press(info.findViewById(R.id.settings_item_name));
 
         Intent renameIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         Activity rename = Robolectric.buildActivity(TerminalIAcitvity.class, renameIntent).setup().get();
@@ -201,7 +200,7 @@ public class ChatLeadGroupJobsTest {
         assertEquals("Open house leads", name.getText().toString());
         name.setText("Fall sellers");
         TextView done = TestApp.field(((BaseActivity) rename).getCurrentFragment(), "doneButton");
-        done.performClick();
+        TestApp.press(done);
         TestApp.idle();
 
         assertEquals("Fall sellers", NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getName());

@@ -33,6 +33,7 @@ import server.LeadDetailEndpoints;
 
 /** The contacts drawer's search over leads, team members and chat groups. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatSearchJobsTest {
     BackendServer backend;
 
@@ -71,7 +72,7 @@ public class ChatSearchJobsTest {
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 new Intent(app, ChatContactDrawerActivity.class)).setup().windowFocusChanged(true).get();
         TestApp.frame(drawer);
-        drawer.findViewById(R.id.search_iv).performClick();
+        TestApp.press(drawer.findViewById(R.id.search_iv));
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(TerminalIAcitvity.class.getName(), page.getComponent().getClassName());
         TerminalIAcitvity search = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();

@@ -44,6 +44,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RecentChatsJobsTest {
     BackendServer backend;
     Application app;
@@ -133,7 +134,7 @@ public class RecentChatsJobsTest {
         NewDesktopActivity desktop = openChatsTab();
         View contacts = ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor);
         assertNotNull("no contacts button", contacts);
-        contacts.performClick();
+        TestApp.press(contacts);
         Intent drawerIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatContactDrawerActivity.class.getName(), drawerIntent.getComponent().getClassName());
         // The drawer loads the members once its window has focus.
@@ -145,7 +146,7 @@ public class RecentChatsJobsTest {
         assertTrue(shown.toString(), shown.contains("Jo Mate"));
 
         View row = ChatJobsTest.rowIn(drawer.getWindow().getDecorView(), "Jo Mate");
-        row.performClick();
+        TestApp.press(row);
         TestApp.frames(drawer);
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no chat was started", chatIntent);
@@ -159,32 +160,32 @@ public class RecentChatsJobsTest {
         backend.addAccount(1002, me.teamId, "jo@meltavex.test", me.passwordMd5, "Jo", "Mate").data.put("virtualNumber", "+13125550111");
         backend.addAccount(1003, me.teamId, "kim@meltavex.test", me.passwordMd5, "Kim", "Lee").data.put("virtualNumber", "+13125550112");
         NewDesktopActivity desktop = openChatsTab();
-        ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         TestApp.frames(drawer);
         ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Jo Mate");
-        ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(drawer.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("no add menu", menu);
         assertTrue(menu.isShowing());
-        menu.findViewById(R.id.option_new_chat).performClick();
+        TestApp.press(menu.findViewById(R.id.option_new_chat));
 
         Activity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(picker);
         ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Kim Lee");
-        ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Jo Mate").performClick();
-        ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Kim Lee").performClick();
+        TestApp.press(ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Jo Mate"));
+        TestApp.press(ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Kim Lee"));
         TestApp.idle();
         View done = TestApp.field(
                 ((com.meltavex.estate.android.ui.base.BaseActivity) picker).getCurrentFragment(), "doneButton");
         assertTrue(done.isEnabled());
-        done.performClick();
+        TestApp.press(done);
 
         Activity create = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(create);
         ((android.widget.EditText) create.findViewById(R.id.new_group_name)).setText("Weekend showings");
-        create.findViewById(R.id.new_group_create).performClick();
+        TestApp.press(create.findViewById(R.id.new_group_create));
         TestApp.frames(create);
 
         Team team = null;
@@ -207,12 +208,12 @@ public class RecentChatsJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         backend.addAccount(1004, me.teamId, "lu@meltavex.test", me.passwordMd5, "Lu", "Novak");
         NewDesktopActivity desktop = openChatsTab();
-        ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         TestApp.frames(drawer);
         ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Lu Novak");
-        ChatJobsTest.rowIn(drawer.getWindow().getDecorView(), "Lu Novak").performClick();
+        TestApp.press(ChatJobsTest.rowIn(drawer.getWindow().getDecorView(), "Lu Novak"));
         TestApp.idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.tip_can_not_contact_without_virtual_number),

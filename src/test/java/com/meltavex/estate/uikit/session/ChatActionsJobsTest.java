@@ -67,6 +67,7 @@ import server.LeadDetailEndpoints;
 
 /** The chat input bar's actions that leave the chat: MMS image, tag, location, task, appointment; team info's invite. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatActionsJobsTest {
     BackendServer backend;
 
@@ -108,8 +109,8 @@ public class ChatActionsJobsTest {
         RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
         OperationAdapter bar = (OperationAdapter) operations.getAdapter();
         assertTrue("no action " + action + " in the bar", TestApp.waitFor(() -> indexOf(bar.getData(), action) >= 0, 10));
-        bar.getOnItemClickListener().onItemClick(bar, operations, indexOf(bar.getData(), action));
-        TestApp.idle();
+        TestApp.drawAtPhoneSize(chat.getWindow().getDecorView());
+        TestApp.press(operations.findViewHolderForAdapterPosition(indexOf(bar.getData(), action)).itemView);
     }
 
     private static int indexOf(List<OperationMode> modes, int action) {
@@ -184,9 +185,9 @@ public class ChatActionsJobsTest {
         assertTrue("no tags shown", TestApp.waitFor(() -> withText(root, "{first_name}") != null, 10));
         View done = withText(root, app.getString(R.string.done));
         assertFalse(done.isEnabled());
-        withText(root, "{first_name}").performClick();
+        TestApp.press(withText(root, "{first_name}"));
         assertTrue(done.isEnabled());
-        done.performClick();
+        TestApp.press(done);
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(tags.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
@@ -209,7 +210,7 @@ public class ChatActionsJobsTest {
         while (bubble.getId() != R.id.message_item_content) {
             bubble = (View) bubble.getParent();
         }
-        bubble.performClick();
+        TestApp.press(bubble);
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no map opened", map);
         assertEquals(GoogleMapShowActivity.class.getName(), map.getComponent().getClassName());
@@ -290,6 +291,7 @@ public class ChatActionsJobsTest {
         Activity chat = openTeamChat(teamId);
         tapAction(chat, 0);
         View button = chat.findViewById(R.id.recorder_inner_img);
+        TestApp.shownOnScreen(button);
         int[] at = new int[2];
         button.getLocationOnScreen(at);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
@@ -372,7 +374,9 @@ public class ChatActionsJobsTest {
         RecyclerView numbers = chat.findViewById(R.id.recycler_num);
         com.chad.library.adapter.base.BaseQuickAdapter<?, ?> list = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) numbers.getAdapter();
         assertEquals(2, list.getItemCount());
-        list.getOnItemClickListener().onItemClick(list, numbers, 1);
+        TestApp.press(chat.findViewById(R.id.sender_id_container));
+        TestApp.drawAtPhoneSize(chat.getWindow().getDecorView());
+        TestApp.press(numbers.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(company, sender.getText().toString());
         controller.pause().stop();
         Map<String, Object> kept = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class)
@@ -424,20 +428,20 @@ public class ChatActionsJobsTest {
                 .data.put("virtualNumber", "3125550111");
         String teamId = ChatJobsTest.createTeam("Listing crew", ChatSessionEnum.AGENTS_GROUP, "agent83");
         Activity chat = openTeamChat(teamId);
-        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         Activity info = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestApp.frames(info);
         View add = (View) TestApp.findText(info.findViewById(R.id.team_members_grid_view), "Add").getParent();
-        add.findViewById(R.id.imageViewHeader).performClick();
+        TestApp.press(add.findViewById(R.id.imageViewHeader));
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertNotNull("no member picker", pick);
         Activity picker = ChatJobsTest.startedActivity(pick.intent);
         TestApp.frames(picker);
         ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Bea Broker");
-        ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Bea Broker").performClick();
+        TestApp.press(ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Bea Broker"));
         View done = TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done_num, 1));
         assertNotNull("nothing picked", done);
-        done.performClick();
+        TestApp.press(done);
         assertTrue(picker.isFinishing());
         shadowOf(info).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();

@@ -67,6 +67,7 @@ import server.ChimeEndpoints;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatJobsTest {
     static final String LEAD = "lead9001";
     BackendServer backend;
@@ -118,7 +119,7 @@ public class ChatJobsTest {
         Activity chat = openChatWithLead();
         EditText input = chat.findViewById(R.id.editTextMessage);
         input.setText("Are you free Saturday?");
-        chat.findViewById(R.id.send_btn).performClick();
+        TestApp.press(chat.findViewById(R.id.send_btn));
         TestApp.idle();
         MsgService store = NIMClient.getService(MsgService.class);
         RecentContact recent = store.queryRecentContact(LEAD, SessionTypeEnum.P2P);
@@ -222,7 +223,7 @@ public class ChatJobsTest {
         String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77");
         Activity chat = openTeamChat(teamId);
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Meet at 10");
-        chat.findViewById(R.id.send_btn).performClick();
+        TestApp.press(chat.findViewById(R.id.send_btn));
         TestApp.idle();
         MsgService store = NIMClient.getService(MsgService.class);
         RecentContact recent = store.queryRecentContact(teamId, SessionTypeEnum.Team);
@@ -238,20 +239,20 @@ public class ChatJobsTest {
         String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77", "agent78");
         Activity chat = openTeamChat(teamId);
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Hello team");
-        chat.findViewById(R.id.send_btn).performClick();
+        TestApp.press(chat.findViewById(R.id.send_btn));
         TestApp.idle();
         TestApp.frames(chat);
         View detail = viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector);
         assertNotNull("no detail button", detail);
-        detail.performClick();
+        TestApp.press(detail);
         Activity info = startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestApp.frames(info);
         View nameCell = info.findViewById(R.id.settings_item_name);
         assertEquals("Open house crew", ((TextView) nameCell.findViewById(R.id.item_detail)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.tv_member_numbers)).getText().toString().contains("3"));
 
-        info.findViewById(R.id.quit_team).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(info.findViewById(R.id.quit_team));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.idle();
         assertTrue(info.isFinishing());
         assertNull(NIMClient.getService(MsgService.class).queryRecentContact(teamId, SessionTypeEnum.Team));
@@ -282,9 +283,7 @@ public class ChatJobsTest {
             }
         }
         assertTrue("no SMS template action", sms >= 0);
-        // A tap on the action's icon in the bar.
-        OperationAdapter bar = (OperationAdapter) operations.getAdapter();
-        bar.getOnItemClickListener().onItemClick(bar, operations, sms);
+        TestApp.press(operations.findViewHolderForAdapterPosition(sms).itemView);
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(TextSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(10, picker.requestCode);
@@ -292,9 +291,8 @@ public class ChatJobsTest {
         TextSelectActivity select = (TextSelectActivity) startedActivity(picker.intent);
         RecyclerView list = (RecyclerView) select.findViewById(R.id.text_list_rl);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
+        TestApp.frames(select);
+        TestApp.press(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl));
         shadowOf(chat).receiveResult(picker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         EditText input = chat.findViewById(R.id.editTextMessage);
         TestApp.waitFor(() -> input.getText().length() > 0);
@@ -320,7 +318,7 @@ public class ChatJobsTest {
         View image = chat.findViewById(R.id.nim_message_item_mms_image);
         assertNotNull(image);
         assertEquals(View.VISIBLE, image.getVisibility());
-        image.performClick();
+        TestApp.press(image);
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImgActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(url, viewer.getStringExtra("url"));
@@ -342,7 +340,7 @@ public class ChatJobsTest {
         TestApp.frames(chat);
         View history = viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history);
         assertNotNull("no chat menu button", history);
-        history.performClick();
+        TestApp.press(history);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull("no chat menu", menu);
         Application app = RuntimeEnvironment.getApplication();
@@ -351,7 +349,7 @@ public class ChatJobsTest {
         assertEquals(app.getString(R.string.message_clear), menu.getMenu().getItem(2).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.press(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         TestApp.idle();
         IMMessage anchor = MessageBuilder.createEmptyMessage("lead9004", SessionTypeEnum.P2P, 0);
         List<IMMessage> left = new ArrayList<>();
@@ -385,7 +383,7 @@ public class ChatJobsTest {
         TestApp.frames(chat);
         NIMClient.getService(TeamService.class).quitTeam(teamId);
         TestApp.idle();
-        viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector).performClick();
+        TestApp.press(viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         TestApp.idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.team_invalid_tip),

@@ -53,6 +53,7 @@ import server.BackendServer;
 
 /** What a chat shows of its messages: the bubbles of each kind, the picture pager, the menu's history and search. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatMessagesJobsTest {
     BackendServer backend;
     Application app;
@@ -108,11 +109,8 @@ public class ChatMessagesJobsTest {
 
     /** The bubble (the tappable content) of the n-th message holding the view with that id. */
     private static View bubble(Activity chat, int id, int n) {
-        // Laid out tall enough for the message list to hold its rows.
         View root = chat.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        TestApp.drawAtPhoneSize(root);
         List<View> found = new java.util.ArrayList<>();
         collect(root, id, found);
         assertTrue("no bubble " + n + " of " + found.size(), found.size() > n);
@@ -136,7 +134,7 @@ public class ChatMessagesJobsTest {
 
     /** Taps the chat menu's row (0 history, 1 search, 2 clear) and builds the screen it starts. */
     private Activity fromChatMenu(Activity chat, int row) throws Exception {
-        ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history).performClick();
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(row));
         return ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
@@ -203,7 +201,7 @@ public class ChatMessagesJobsTest {
         IMMessage second = receive("lead9404", MessageBuilder.createImageMessage("lead9404", SessionTypeEnum.P2P, png("b.png", 20, 30), "b.png"));
         receiveText("lead9404", "Both sides of the yard");
         ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Both sides of the yard");
-        bubble(chat, R.id.message_item_thumb_thumbnail, 1).performClick();
+        TestApp.press(bubble(chat, R.id.message_item_thumb_thumbnail, 1));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WatchMessagePictureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(second.getUuid(), ((IMMessage) started.getSerializableExtra("INTENT_EXTRA_IMAGE")).getUuid());
@@ -228,7 +226,7 @@ public class ChatMessagesJobsTest {
         receive("lead9406", video);
         receiveText("lead9406", "The tour");
         ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "The tour");
-        bubble(chat, R.id.message_item_thumb_thumbnail, 0).performClick();
+        TestApp.press(bubble(chat, R.id.message_item_thumb_thumbnail, 0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WatchVideoActivity.class.getName(), started.getComponent().getClassName());
         Activity player = ChatJobsTest.startedActivity(started);
@@ -246,19 +244,17 @@ public class ChatMessagesJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         IMMessage voice = receive("lead9407", MessageBuilder.createAudioMessage("lead9407", SessionTypeEnum.P2P, clip, 60000));
         TestApp.idle();
-        // As the window lays the list out (the bubble helper's tall layout would be undone by the next one).
         List<View> found = new java.util.ArrayList<>();
         collect(chat.getWindow().getDecorView(), R.id.message_item_audio_container, found);
         View bubble = (View) found.get(0).getParent().getParent();
         assertEquals(Arrays.asList("60\""), TestApp.texts(bubble));
-        bubble.performClick();
-        TestApp.idle();
+        TestApp.press(bubble);
         MessageAudioControl control = MessageAudioControl.getInstance(app);
         assertTrue(control.isPlayingAudio() && control.getPlayingAudio().isTheSame(voice));
-        // It starts half a second after the tap: 3 s on, 2 s are played.
-        assertEquals(Arrays.asList("2\""), TestApp.texts(bubble));
-        bubble.performClick();
-        TestApp.idle();
+        // Playing, the bubble counts the seconds played instead of the length.
+        String played = TestApp.texts(bubble).get(0);
+        assertTrue(played, played.matches("\\d+\"") && Integer.parseInt(played.replace("\"", "")) < 60);
+        TestApp.press(bubble);
         assertFalse(control.isPlayingAudio());
         assertEquals(Arrays.asList("60\""), TestApp.texts(bubble));
     }

@@ -319,7 +319,7 @@ public class MorePagesJobsTest {
                 ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
         NimUIKit.startTeamInfo(app, teamId);
         Activity info = nextPage();
-        info.findViewById(R.id.group_member_cell).performClick();
+        TestApp.press(info.findViewById(R.id.group_member_cell));
         Activity members = nextPage();
         List<String> shown = shownOnce(members, "Zoe Young");
         assertTrue(shown.toString(), shown.indexOf("Bea Brown") >= 0 && shown.indexOf("Bea Brown") < shown.indexOf("Zoe Young"));
