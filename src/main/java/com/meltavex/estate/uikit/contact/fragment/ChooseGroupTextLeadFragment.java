@@ -288,7 +288,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), getHostActivity().getResources().getString(R.string.done));
         // Done stays disabled until updateSelectedCount sees at least one chip.
         doneButton.setEnabled(false);
