@@ -300,7 +300,11 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         return titleView;
     }
 
-    /** The customization's option buttons (the history and clear menu ...) ahead of the page's own title button. */
+    /**
+     * The customization's option buttons (the history and clear menu ...) ahead of the page's own title button,
+     * each 40dp wide: the title bar centres the title between twice its wider side, so three full-width buttons
+     * leave the chat's name no room.
+     */
     protected View withOptionButtons(Context context, View own) {
         if (customization == null || customization.buttons == null || customization.buttons.isEmpty()) {
             return own;
@@ -310,9 +314,11 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         for (final SessionCustomization.OptionsButton button : customization.buttons) {
             ImageView icon = TitleBarUtils.createImageButton(context, button.iconId);
             icon.setOnClickListener(v -> button.onClick(getHostActivity(), v, account));
+            icon.getLayoutParams().width = Methods.dpToPx(40);
             bar.addView(icon);
         }
         if (own != null) {
+            own.getLayoutParams().width = Methods.dpToPx(40);
             bar.addView(own);
         }
         return bar;
