@@ -414,6 +414,15 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(404, "This note no longer exists.");
         });
+        server.route("lead/timeline/delete", request -> {
+            long id = Long.parseLong(required(request, "id"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                if (list(lead, "timeline").removeIf(entry -> ((Number) entry.get("id")).longValue() == id)) {
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "This note no longer exists.");
+        });
         // Edit lead: every lead field the app sends replaces the stored one.
         server.route("api/lead/edit/lead-detail/app", request -> {
             Map<String, Object> fields = map(find(request), "lead");

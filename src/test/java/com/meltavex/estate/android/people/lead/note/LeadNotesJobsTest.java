@@ -88,4 +88,16 @@ public class LeadNotesJobsTest {
         Map<?, ?> content = (Map<?, ?>) LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).get(0).get("content");
         assertEquals("Prefers evenings", content.get("note"));
     }
+
+    @Test
+    public void deletesNoteFromNotesPage() {
+        notesPageListsTheLeadsNotes();
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LeadDetailJobsTest.LEAD_ID);
+        android.view.View row = LeadDetailJobsTest.findByText(notes.findViewById(R.id.lead_notes_list_view), "Prefers mornings");
+        TestApp.shownOnScreen(row);
+        row.performLongClick();
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), notes.getString(R.string.dialog_delete_btn));
+        TestApp.waitFor(() -> LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).isEmpty());
+        assertEquals(0, LeadDetailJobsTest.timeline(backend, LeadDetailJobsTest.LEAD_ID).size());
+    }
 }
