@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
+import com.meltavex.estate.android.people.model.LeadListInfo;
+import com.meltavex.estate.android.people.ui.LeadSelectFragment;
 import com.meltavex.estate.android.photo.model.PhotoInfoModel;
 import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.transaction.document.DocumentModel;
@@ -39,6 +42,7 @@ public class LeadUploadDocumentFragment extends BaseFragment {
     private static final String KEY_IS_OWNER = "is_owner";
     private static final String KEY_REQUEST_CODE = "request_code";
     private static final String KEY_SHARE = "share_extras";
+    private static final int CHOOSE_LEAD = 65287;
 
     private PhotoInfoModel photoInfo;
     private DocumentModel document;
@@ -65,7 +69,8 @@ public class LeadUploadDocumentFragment extends BaseFragment {
 
     /**
      * Opens the page for a file shared into the app: shareExtras are the SEND intent's extras
-     * (Intent.EXTRA_STREAM holds the file).
+     * (Intent.EXTRA_STREAM holds the file). Upload first has the user choose the lead
+     * (LeadSelectFragment); once added, the lead page opens on its share landing.
      */
     public static void startForThirdPartyShare(Context context, Bundle shareExtras, boolean isOwner) {
         Bundle args = new Bundle();
@@ -113,6 +118,10 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             Methods.showToast(R.string.lead_upload_document_empty_name, false);
             return;
         }
+        if (shareExtras != null && leadId == 0) {
+            TerminalIAcitvity.launchPageForResult(getHostActivity(), LeadSelectFragment.class, null, CHOOSE_LEAD);
+            return;
+        }
         uploadButton.setEnabled(false);
         showLoadingView();
         if (photoInfo != null) {
@@ -139,6 +148,14 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             uploadSharedFile(name);
         } else {
             onAddFailed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CHOOSE_LEAD && resultCode == Activity.RESULT_OK) {
+            leadId = ((LeadListInfo) data.getSerializableExtra("lead_info")).leadId;
+            upload();
         }
     }
 
@@ -179,6 +196,9 @@ public class LeadUploadDocumentFragment extends BaseFragment {
             if (Methods.noError(value, true)) {
                 runOnUiThreadIfAttached(() -> {
                     hideLoadingView();
+                    if (shareExtras != null) {
+                        LeadTabFragment.launchWithFrom(getHostActivity(), leadId, "is_thirdParty_share");
+                    }
                     getHostActivity().setResult(Activity.RESULT_OK);
                     getHostActivity().finish();
                 });

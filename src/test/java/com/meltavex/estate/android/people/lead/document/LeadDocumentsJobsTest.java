@@ -133,7 +133,9 @@ public class LeadDocumentsJobsTest {
     }
 
     @Test
-    public void fileSharedFromAnotherAppOpensTheUploadPage() throws Exception {
+    // The landing's window takes the display's size: a phone's, as TestApp draws.
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    public void fileSharedFromAnotherAppIsUploadedToTheLeadChosen() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File file = new java.io.File(app.getCacheDir(), "inspection.pdf");
         java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes());
@@ -151,6 +153,29 @@ public class LeadDocumentsJobsTest {
         TestApp.frame(page);
         android.widget.EditText name = page.findViewById(R.id.lead_upload_doc_name_et);
         assertEquals("inspection.pdf", name.getText().toString());
+        // Upload asks which lead: the lead picker, whose row's answer comes back to the page.
+        TestApp.press(page.findViewById(R.id.lead_upload_doc_btn));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        TerminalIAcitvity picker = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class, pick).setup().get();
+        TestApp.frames(picker);
+        TestApp.waitFor(() -> TestApp.findText(picker.getWindow().getDecorView(), "Dana Buyer") != null);
+        TestApp.tap(picker, "Dana Buyer");
+        org.robolectric.Shadows.shadowOf(page).receiveResult(pick, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        TestApp.waitFor(page::isFinishing);
+        java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        assertEquals("inspection.pdf", ((java.util.Map<?, ?>) docs.get(0)).get("name"));
+        // The lead page opens on its share landing.
+        // Its host stands in for the desktop, as LeadDetailJobsTest.openLead has it.
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> landing = org.robolectric.Robolectric
+                .buildActivity(TerminalIAcitvity.class, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+        com.meltavex.estate.android.service.VarComponent.setAppActivity(landing.get());
+        TerminalIAcitvity lead = landing.setup().get();
+        TestApp.frames(lead);
+        android.app.Dialog shared = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(shared instanceof ShareSuccessDialog);
+        TestApp.tap(shared.getWindow().getDecorView(), lead.getString(R.string.lead_upload_document_stay));
+        org.junit.Assert.assertFalse(shared.isShowing() || lead.isFinishing());
     }
 
     @Test
