@@ -135,6 +135,7 @@ public class SmartPlanRepoImpl implements SmartPlanRepo {
 
     @Override
     public Single<List<SmartPlanInfo>> getSmartPlans(long leadId) {
-        return smartPlanStore.get(leadId);
+        // From the server: the store's get answered the list cached before a pause or resume.
+        return smartPlanStore.fetch(leadId);
     }
 }

@@ -67,28 +67,34 @@ public class DripMailJobsTest {
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
 
-    @Test
-    public void pausesSmartPlanFromPlanList() {
-        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
-        Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
-        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        // As the to-dos tab's smart plan row opens it.
+    /** Opens the lead's smart plan list as the to-dos tab's smart plan row does, and the plan's menu by a long press on its row. */
+    private static android.widget.ListView planMenu(TerminalIAcitvity leadPage) {
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
         SmartPlanListActivity page = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
-        TestApp.idle();
         View root = page.getWindow().getDecorView();
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
         View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
         while (row.findViewById(R.id.status_tv) == null) {
             row = (View) row.getParent();
         }
+        TestApp.shownOnScreen(row);
         row.performLongClick();
-        android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
+        return (android.widget.ListView) LeadDetailJobsTest.findByClass(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
-        assertEquals("Pause", items.getAdapter().getItem(0));
-        items.performItemClick(items.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void pausesAndContinuesSmartPlanFromPlanList() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.tap(planMenu(leadPage), "Pause");
         TestApp.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
         assertEquals(3, plan.get("state"));
+        // Reopened, the paused plan offers Continue.
+        TestApp.tap(planMenu(leadPage), "Continue");
+        TestApp.waitFor(() -> Integer.valueOf(1).equals(plan.get("state")));
+        assertEquals(1, plan.get("state"));
     }
 
     @Test
