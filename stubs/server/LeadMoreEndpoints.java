@@ -152,13 +152,17 @@ public final class LeadMoreEndpoints {
         pack.put("steps", steps.size());
         pack.put("planStepPackList", steps);
         smartPlans(account).put(planId, pack);
+        return apply(account, leadId, pack);
+    }
+
+    /** Applies a smart plan, running, to the lead; returns the application. */
+    private static Map<String, Object> apply(BackendServer.Account account, long leadId, Map<String, Object> pack) {
         Map<String, Object> plan = new ConcurrentHashMap<>();
-        long id = IDS.incrementAndGet();
-        plan.put("id", id);
-        plan.put("smartPlanId", planId);
+        plan.put("id", IDS.incrementAndGet());
+        plan.put("smartPlanId", pack.get("id"));
         plan.put("leadId", leadId);
-        plan.put("name", name);
-        plan.put("step", steps.size());
+        plan.put("name", pack.get("name"));
+        plan.put("step", pack.get("steps"));
         plan.put("finishStep", 0);
         plan.put("state", 1);
         plan.put("createTime", System.currentTimeMillis());
@@ -287,6 +291,41 @@ public final class LeadMoreEndpoints {
         server.route("crm/smartplan/application/delete", request -> {
             BackendServer.Account account = request.session().account;
             smartPlanApplications(account).remove(application(account, Long.parseLong(required(request, "applicationId"))));
+            return null;
+        });
+        // The smart plan templates of one access flag (0 mine, 1 team, 2 office), each with applyFlag
+        // when the lead has it running or paused.
+        server.route("crm/smartplan/settings/listWithApplyFlag", request -> {
+            BackendServer.Account account = request.session().account;
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<Map<String, Object>> templates = new ArrayList<>();
+            for (Map<String, Object> pack : new java.util.TreeMap<>(smartPlans(account)).values()) {
+                if (String.valueOf(pack.get("accessFlag")).equals(required(request, "accessFlag"))) {
+                    Map<String, Object> template = new LinkedHashMap<>();
+                    template.put("id", pack.get("id"));
+                    template.put("name", pack.get("name"));
+                    template.put("applyFlag", smartPlanApplications(account).stream().anyMatch(plan ->
+                            ((Number) plan.get("leadId")).longValue() == leadId && plan.get("smartPlanId").equals(pack.get("id"))));
+                    templates.add(template);
+                }
+            }
+            return templates;
+        });
+        // Applying smart plans is part of a paid plan: the account's profile must have smartPlanEnabled.
+        server.route("crm/smartplan/application/applyMultiPlan", request -> {
+            BackendServer.Account account = request.session().account;
+            Object profile = account.data.get("profile");
+            if (!(profile instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) profile).get("smartPlanEnabled")))) {
+                throw new BackendServer.ApiError(403, "Smart Plans are part of a paid plan. Upgrade to apply them.");
+            }
+            long leadId = Long.parseLong(required(request, "leadId"));
+            for (String id : required(request, "planIdList").split(",")) {
+                Map<String, Object> pack = smartPlans(account).get(Long.parseLong(id.trim()));
+                if (pack == null) {
+                    throw new BackendServer.ApiError(120000, "This smart plan no longer exists.");
+                }
+                apply(account, leadId, pack);
+            }
             return null;
         });
         // The campaigns a lead can get (of one access flag; filterEmpty 1 leaves out those without

@@ -135,4 +135,33 @@ public class DripMailJobsTest {
         org.junit.Assert.assertNotNull(page.findViewById(R.id.drip_mail_lv));
         org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(root, "Done"));
     }
+
+    @Test
+    // Done stands at the title bar's right end: the window has a phone's width, as TestApp draws.
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    public void smartPlanTemplateTabListsTheTemplatesAndApplyingNeedsThePaidPlan() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        // A template of the account that runs for another lead only, and one the lead has.
+        LeadMoreEndpoints.putSmartPlan(account, 1L, "Seller nurture", "Market update");
+        LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(leadPage.findViewById(R.id.imageBtn_more_action));
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_smart));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frames(page);
+        View root = page.getWindow().getDecorView();
+        // The tab's list loads when its enter animation ends, in a draw pass.
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
+            return TestApp.findText(root, "Seller nurture") != null;
+        });
+        TestApp.tap(root, "Seller nurture");
+        View done = TestApp.findText(root, "Done");
+        assertEquals(true, done.isEnabled());
+        TestApp.press(done);
+        String refused = "Smart Plans are part of a paid plan. Upgrade to apply them.";
+        TestApp.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, LeadMoreEndpoints.smartPlanApplications(account).size());
+    }
 }
