@@ -457,10 +457,38 @@ public final class LeadMoreEndpoints {
             data.put("isLackData", false);
             return data;
         });
-        // The stand-in sends no market reports: the lead has none.
+        // The lead's market report covers its own city and ZIP code and those of the listings picked
+        // for it; a lead with no such area has none.
         server.route("lead/marketReport/query", request -> {
-            find(request);
-            return new LinkedHashMap<String, Object>();
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<Map<?, ?>> places = new ArrayList<>();
+            places.add((Map<?, ?>) find(request).get("lead"));
+            for (Map<String, Object> handpick : handpicks(request.session().account).values()) {
+                if (((Number) handpick.get("leadId")).longValue() == leadId) {
+                    places.addAll(LeadMoreEndpoints.<Map<?, ?>>list(handpick, "listings"));
+                }
+            }
+            Map<String, java.util.Set<String>> areas = new LinkedHashMap<>();
+            for (String key : new String[]{"city", "zipCode"}) {
+                areas.put(key, new java.util.LinkedHashSet<>());
+                places.stream().map(place -> place.get(key)).filter(v -> v != null && !"".equals(v)).forEach(v -> areas.get(key).add(String.valueOf(v)));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            if (areas.get("city").isEmpty() && areas.get("zipCode").isEmpty()) {
+                return data;
+            }
+            com.google.gson.JsonObject areasJson = new com.google.gson.JsonObject();
+            List<String> all = new ArrayList<>();
+            areas.forEach((key, values) -> {
+                areasJson.addProperty(key, String.join(";", values));
+                all.addAll(values);
+            });
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("leadId", leadId);
+            report.put("areas", areasJson.toString());
+            report.put("areaStr", String.join(", ", all));
+            data.put("marketReportVo", report);
+            return data;
         });
         server.route("lead/alert/remove", request -> {
             long alertId = Long.parseLong(required(request, "alertId"));

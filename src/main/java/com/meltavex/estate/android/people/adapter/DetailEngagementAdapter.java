@@ -86,7 +86,9 @@ public class DetailEngagementAdapter extends RecyclerView.Adapter<DetailEngageme
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         PeopleAlertItem item = items.get(position);
-        holder.locationView.setText(item.alertName != null ? item.alertName : item.alertCity);
+        // The market report row names the areas it covers.
+        boolean market = item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_MARKET;
+        holder.locationView.setText(market ? item.areaStr : item.alertName != null ? item.alertName : item.alertCity);
         holder.dailyView.setText(item.alertRate);
         holder.openValueView.setText(" " + item.alertOpenValue);
         holder.registTimeView.setText(" " + DateFormat.formatMonthDayYearNoTime(item.alertCreateTime));

@@ -79,4 +79,27 @@ public class LeadEngagementJobsTest {
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade) != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade));
     }
+
+    @Test
+    // The tab stands right of a small default window's edge: the window has a phone's size, as TestApp draws.
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    public void engagementTabShowsTheMarketReportOfTheLeadsArea() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Object> lead = (java.util.Map<String, Object>) server.LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("lead");
+        lead.put("city", "Austin");
+        lead.put("zipCode", "78701");
+        java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
+        listing.put("streetAddress", "18 Harbor Lane");
+        listing.put("city", "Round Rock");
+        listing.put("zipCode", "78664");
+        LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
+        // An unpaid account gets the market report of a lead with an alert.
+        LeadMoreEndpoints.putAlert(account, LeadDetailJobsTest.LEAD_ID, "Downtown condos", "Austin");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.tap(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(4).view);
+        String areas = "Austin, Round Rock, 78701, 78664";
+        TestApp.waitFor(() -> TestApp.findText(host.getWindow().getDecorView(), areas) != null);
+        TestApp.shownOnScreen(TestApp.findText(host.getWindow().getDecorView(), areas));
+    }
 }
