@@ -330,6 +330,8 @@ public final class LeadDetailEndpoints {
             entry.put("sticky", Boolean.parseBoolean(request.param("sticky")));
             String addTime = request.param("addTime");
             entry.put("timelineTime", addTime == null || addTime.isEmpty() ? now : Long.parseLong(addTime));
+            // The time the app's timeline rows show (the notes page shows timelineTime).
+            entry.put("createTime", entry.get("timelineTime"));
             entry.put("updateTime", now);
             entry.put("fromFirstName", user.firstName);
             entry.put("fromLastName", user.lastName);

@@ -523,6 +523,8 @@ public final class LeadMoreEndpoints {
         entry.put("timelineType", type);
         entry.put("content", content);
         entry.put("timelineTime", now);
+        // The time the app's timeline rows show.
+        entry.put("createTime", now);
         entry.put("updateTime", now);
         entry.put("fromFirstName", user.firstName);
         entry.put("fromLastName", user.lastName);

@@ -76,6 +76,9 @@ public class LeadTimelineJobsTest {
         // The text's body and the recording's title (the recording player opens from the latter).
         assertNotNull(LeadDetailJobsTest.findByText(list, "Here is the porch"));
         assertNotNull(LeadDetailJobsTest.findByText(list, "Call recording 1:05"));
+        // Dated when the stand-in stored it: today.
+        String date = ((android.widget.TextView) row(list, "Here is the porch").findViewById(R.id.tv_lead_time_line_time)).getText().toString();
+        assertTrue(date, date.startsWith("Today"));
     }
 
     /** The timeline's row (its whole item view) holding the given text. */
