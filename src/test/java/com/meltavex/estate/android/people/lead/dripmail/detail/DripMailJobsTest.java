@@ -67,14 +67,18 @@ public class DripMailJobsTest {
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
 
-    /** Opens the lead's smart plan list as the to-dos tab's smart plan row does, and the plan's menu by a long press on its row. */
-    private static android.widget.ListView planMenu(TerminalIAcitvity leadPage) {
+    /** Opens the lead's smart plan list as the to-dos tab's smart plan row does. */
+    private static SmartPlanListActivity openPlans(TerminalIAcitvity leadPage) {
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
-        SmartPlanListActivity page = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+    }
+
+    /** The plan's menu, by a long press on its row once the row shows this status. */
+    private static android.widget.ListView planMenu(SmartPlanListActivity page, String status) {
         View root = page.getWindow().getDecorView();
-        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
-        View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
-        while (row.findViewById(R.id.status_tv) == null) {
+        TestApp.waitFor(() -> TestApp.findText(root, status) != null);
+        View row = TestApp.findText(root, status);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         TestApp.shownOnScreen(row);
@@ -88,11 +92,12 @@ public class DripMailJobsTest {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        TestApp.tap(planMenu(leadPage), "Pause");
-        TestApp.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
+        SmartPlanListActivity plans = openPlans(leadPage);
+        TestApp.tap(planMenu(plans, "Active - 0/2 completed"), "Pause");
+        TestApp.waitFor(() -> TestApp.findText(plans.getWindow().getDecorView(), "Paused - 0/2 completed") != null);
         assertEquals(3, plan.get("state"));
         // Reopened, the paused plan offers Continue.
-        TestApp.tap(planMenu(leadPage), "Continue");
+        TestApp.tap(planMenu(openPlans(leadPage), "Paused - 0/2 completed"), "Continue");
         TestApp.waitFor(() -> Integer.valueOf(1).equals(plan.get("state")));
         assertEquals(1, plan.get("state"));
     }
