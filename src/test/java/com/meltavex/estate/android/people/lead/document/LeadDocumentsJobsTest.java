@@ -133,8 +133,8 @@ public class LeadDocumentsJobsTest {
     }
 
     @Test
-    // The landing's window takes the display's size: a phone's, as TestApp draws.
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    // A phone-size window (1080x1920), as TestApp draws: the landing takes the display's size.
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fileSharedFromAnotherAppIsUploadedToTheLeadChosen() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File file = new java.io.File(app.getCacheDir(), "inspection.pdf");
@@ -174,7 +174,7 @@ public class LeadDocumentsJobsTest {
         TestApp.frames(lead);
         android.app.Dialog shared = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         org.junit.Assert.assertTrue(shared instanceof ShareSuccessDialog);
-        TestApp.tap(shared.getWindow().getDecorView(), lead.getString(R.string.lead_upload_document_stay));
+        TestApp.tap(shared.getWindow().getDecorView(), "Stay here");
         org.junit.Assert.assertFalse(shared.isShowing() || lead.isFinishing());
     }
 

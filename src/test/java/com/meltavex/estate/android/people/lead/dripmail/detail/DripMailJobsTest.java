@@ -142,8 +142,8 @@ public class DripMailJobsTest {
     }
 
     @Test
-    // Done stands at the title bar's right end: the window has a phone's width, as TestApp draws.
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    // A phone-size window (1080x1920), as TestApp draws: Done stands at the title bar's right end.
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void smartPlanTemplateTabListsTheTemplatesAndApplyingNeedsThePaidPlan() {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         // A template of the account that runs for another lead only, and one the lead has.

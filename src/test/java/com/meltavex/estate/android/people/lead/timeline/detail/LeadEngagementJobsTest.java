@@ -81,8 +81,8 @@ public class LeadEngagementJobsTest {
     }
 
     @Test
-    // The tab stands right of a small default window's edge: the window has a phone's size, as TestApp draws.
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    // A phone-size window (1080x1920), as TestApp draws: the tab stands right of a small default window's edge.
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void engagementTabShowsTheMarketReportOfTheLeadsArea() throws Exception {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         @SuppressWarnings("unchecked")
