@@ -330,6 +330,8 @@ public final class LeadDetailEndpoints {
             entry.put("sticky", Boolean.parseBoolean(request.param("sticky")));
             String addTime = request.param("addTime");
             entry.put("timelineTime", addTime == null || addTime.isEmpty() ? now : Long.parseLong(addTime));
+            // The time the app's timeline rows show (the notes page shows timelineTime).
+            entry.put("createTime", entry.get("timelineTime"));
             entry.put("updateTime", now);
             entry.put("fromFirstName", user.firstName);
             entry.put("fromLastName", user.lastName);
@@ -410,6 +412,15 @@ public final class LeadDetailEndpoints {
                         entry.put("updateTime", System.currentTimeMillis());
                         return entry;
                     }
+                }
+            }
+            throw new BackendServer.ApiError(404, "This note no longer exists.");
+        });
+        server.route("lead/timeline/delete", request -> {
+            long id = Long.parseLong(required(request, "id"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                if (list(lead, "timeline").removeIf(entry -> ((Number) entry.get("id")).longValue() == id)) {
+                    return null;
                 }
             }
             throw new BackendServer.ApiError(404, "This note no longer exists.");

@@ -64,29 +64,39 @@ public class DripMailJobsTest {
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
 
-    @Test
-    public void pausesSmartPlanFromPlanList() {
-        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
-        Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
-        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        // As the to-dos tab's smart plan row opens it.
+    /** Opens the lead's smart plan list as the to-dos tab's smart plan row does. */
+    private static SmartPlanListActivity openPlans(TerminalIAcitvity leadPage) {
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
-        SmartPlanListActivity page = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
-        TestApp.idle();
+        return Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+    }
+
+    /** The plan's menu, by a long press on its row once the row shows this status. */
+    private static android.widget.ListView planMenu(SmartPlanListActivity page, String status) {
         View root = page.getWindow().getDecorView();
-        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(root, "New buyer follow-up") != null);
-        View row = LeadDetailJobsTest.findByText(root, "New buyer follow-up");
+        TestApp.waitFor(() -> TestApp.findText(root, status) != null);
+        View row = TestApp.findText(root, status);
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
         TestApp.shownOnScreen(row);
         row.performLongClick();
-        android.widget.ListView items = (android.widget.ListView) LeadDetailJobsTest.findByClass(
+        return (android.widget.ListView) LeadDetailJobsTest.findByClass(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class, v -> true);
-        assertEquals("Pause", items.getAdapter().getItem(0));
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        TestApp.waitFor(() -> Integer.valueOf(3).equals(plan.get("state")));
+    }
+
+    @Test
+    public void pausesAndContinuesSmartPlanFromPlanList() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> plan = LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email", "Check-in call");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        SmartPlanListActivity plans = openPlans(leadPage);
+        TestApp.tap(planMenu(plans, "Active - 0/2 completed"), "Pause");
+        TestApp.waitFor(() -> TestApp.findText(plans.getWindow().getDecorView(), "Paused - 0/2 completed") != null);
         assertEquals(3, plan.get("state"));
+        // Reopened, the paused plan offers Continue.
+        TestApp.tap(planMenu(openPlans(leadPage), "Paused - 0/2 completed"), "Continue");
+        TestApp.waitFor(() -> Integer.valueOf(1).equals(plan.get("state")));
+        assertEquals(1, plan.get("state"));
     }
 
     @Test
@@ -122,5 +132,33 @@ public class DripMailJobsTest {
         View root = page.getWindow().getDecorView();
         org.junit.Assert.assertNotNull(page.findViewById(R.id.drip_mail_lv));
         org.junit.Assert.assertNull(LeadDetailJobsTest.findByText(root, "Done"));
+    }
+
+    @Test
+    // A phone-size window (1080x1920), as TestApp draws: Done stands at the title bar's right end.
+    public void smartPlanTemplateTabListsTheTemplatesAndApplyingNeedsThePaidPlan() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        // A template of the account that runs for another lead only, and one the lead has.
+        LeadMoreEndpoints.putSmartPlan(account, 1L, "Seller nurture", "Market update");
+        LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email");
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(leadPage.findViewById(R.id.imageBtn_more_action));
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_smart));
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frames(page);
+        View root = page.getWindow().getDecorView();
+        // The tab's list loads when its enter animation ends, in a draw pass.
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
+            return TestApp.findText(root, "Seller nurture") != null;
+        });
+        TestApp.tap(root, "Seller nurture");
+        View done = TestApp.findText(root, "Done");
+        assertEquals(true, done.isEnabled());
+        TestApp.press(done);
+        String refused = "Smart Plans are part of a paid plan. Upgrade to apply them.";
+        TestApp.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, LeadMoreEndpoints.smartPlanApplications(account).size());
     }
 }
