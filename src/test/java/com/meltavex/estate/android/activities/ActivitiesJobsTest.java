@@ -32,6 +32,7 @@ import server.StartEndpoints;
 
 /** The activities feed, opened as the More tab opens it, gated by the team's ACTIVITIES resource. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class ActivitiesJobsTest {
     BackendServer backend;
     Application app;
@@ -86,7 +87,7 @@ public class ActivitiesJobsTest {
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Lena Buyer"));
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
-        page.findViewById(R.id.report_vs).performClick();
+        TestApp.press(page.findViewById(R.id.report_vs));
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("2 leads were active today",
@@ -97,7 +98,7 @@ public class ActivitiesJobsTest {
     public void leadIconListsTheActiveLeadsOfTheWeek() {
         TestApp.signIn();
         Activity feed = openFeed();
-        viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon).performClick();
+        TestApp.press(viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon));
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
         TestApp.frame(page);
         TestApp.waitFor(() -> texts(page).contains("Omar Seller"));

@@ -41,6 +41,7 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class DesktopJobsTest {
     BackendServer backend;
     Application app;
@@ -117,7 +118,7 @@ public class DesktopJobsTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof NpsFirstDialog);
         assertTrue(first.isShowing());
-        first.findViewById(R.id.ll_very_likely).performClick();
+        TestApp.press(first.findViewById(R.id.ll_very_likely));
         TestApp.settle();
         assertEquals(10, backend.accounts.get(TestApp.ACCOUNT).data.get("npsScore"));
         assertFalse(first.isShowing());
@@ -301,7 +302,7 @@ public class DesktopJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
-        dialog.findViewById(R.id.ok).performClick();
+        TestApp.press(dialog.findViewById(R.id.ok));
         TestApp.waitFor(() -> backend.sessions.isEmpty() && !ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         assertTrue(backend.sessions.isEmpty());
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());

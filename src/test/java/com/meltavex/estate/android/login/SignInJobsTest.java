@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +36,7 @@ import server.StartEndpoints;
 
 /** The start's sign-in jobs, from the launcher through the sign-in form. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class SignInJobsTest {
     BackendServer backend;
     Application app;
@@ -80,7 +80,13 @@ public class SignInJobsTest {
     static void typeAndLogIn(Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.account_text)).setText(account);
         ((EditText) login.findViewById(R.id.password_text)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        TestApp.press(login.findViewById(R.id.login_btn));
+    }
+
+    /** Swipes the what's-new guide to its last page, as a finger does, and taps its Enter button. */
+    static void enter(Activity guide) {
+        ((androidx.viewpager.widget.ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(1, false);
+        TestApp.press(guide.getWindow().getDecorView().findViewWithTag("enter"));
     }
 
     static String text(Activity activity, int id) {
@@ -111,8 +117,7 @@ public class SignInJobsTest {
         Activity guide = next();
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         assertTrue(guide instanceof NewFeatureActivity);
-        View enter = guide.getWindow().getDecorView().findViewWithTag("enter");
-        enter.performClick();
+        enter(guide);
         assertTrue(next() instanceof NewDesktopActivity);
         // The guide is shown once per user.
         assertFalse(ModuleProvider.getInstance().getPreferenceHelper().getBoolean("1001is_show_guide_page", true));
@@ -122,12 +127,12 @@ public class SignInJobsTest {
     public void forgotPasswordMailsTheResetLink() {
         LoginActivity login = signInScreen();
         ((EditText) login.findViewById(R.id.account_text)).setText(TestApp.ACCOUNT);
-        login.findViewById(R.id.forget_text).performClick();
+        TestApp.press(login.findViewById(R.id.forget_text));
         Activity page = next();
         assertTrue(page instanceof TerminalIAcitvity);
         assertEquals(TestApp.ACCOUNT, text(page, R.id.change_pwd_input_email_edit_text));
         int before = mails("password-reset");
-        page.findViewById(R.id.text_send).performClick();
+        TestApp.press(page.findViewById(R.id.text_send));
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(before + 1, mails("password-reset"));
         assertEquals(app.getString(R.string.reset_password_send_email_success_toast), ShadowToast.getTextOfLatestToast());
@@ -143,7 +148,7 @@ public class SignInJobsTest {
         Activity page = next();
         assertTrue(page instanceof TerminalIAcitvity);
         int before = mails("verify-email");
-        page.findViewById(R.id.resend_btn).performClick();
+        TestApp.press(page.findViewById(R.id.resend_btn));
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(before + 1, mails("verify-email"));
         assertEquals(app.getString(R.string.resend_email_success_toast), ShadowToast.getTextOfLatestToast());
@@ -152,7 +157,7 @@ public class SignInJobsTest {
     @Test
     public void signUpSendsBothPagesAndEndsOnTheCompletePage() {
         LoginActivity login = signInScreen();
-        login.findViewById(R.id.register_btn).performClick();
+        TestApp.press(login.findViewById(R.id.register_btn));
         Activity first = next();
         ((EditText) first.findViewById(R.id.et_first_name)).setText("Sam");
         ((EditText) first.findViewById(R.id.et_last_name)).setText("Seller");
@@ -162,7 +167,7 @@ public class SignInJobsTest {
         ((TextView) first.findViewById(R.id.tv_city_state)).setText("Austin,TX");
         ((EditText) first.findViewById(R.id.et_zip_code)).setText("78701");
         int before = StartEndpoints.SIGN_UP_REQUESTS.size();
-        first.findViewById(R.id.tv_next_btn).performClick();
+        TestApp.press(first.findViewById(R.id.tv_next_btn));
         Activity second = next();
         assertEquals(before + 1, StartEndpoints.SIGN_UP_REQUESTS.size());
         assertEquals("sam@meltavex.test", StartEndpoints.SIGN_UP_REQUESTS.get(before).get("email"));
@@ -171,7 +176,7 @@ public class SignInJobsTest {
                 R.id.tv_year_in_business, R.id.tv_annual_volume}) {
             ((TextView) second.findViewById(id)).setText("1");
         }
-        second.findViewById(R.id.tv_submit_btn).performClick();
+        TestApp.press(second.findViewById(R.id.tv_submit_btn));
         Activity complete = next();
         assertEquals(before + 2, StartEndpoints.SIGN_UP_REQUESTS.size());
         assertNotNull(complete.findViewById(R.id.tv_back_btn));
@@ -187,7 +192,7 @@ public class SignInJobsTest {
         Activity page = open(TerminalIAcitvity.class, intent);
         ((EditText) page.findViewById(R.id.sign_login_name_text)).setText("docs@meltavex.test");
         ((EditText) page.findViewById(R.id.sign_login_password_text)).setText("ds-pass");
-        page.findViewById(R.id.sign_login_button).performClick();
+        TestApp.press(page.findViewById(R.id.sign_login_button));
         TestApp.waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("docs@meltavex.test", backend.accounts.get(TestApp.ACCOUNT).data.get("docusignAccount"));
@@ -199,7 +204,7 @@ public class SignInJobsTest {
         typeAndLogIn(login, TestApp.ACCOUNT, TestApp.PASSWORD);
         Activity guide = next();
         backend.sessions.clear();
-        guide.getWindow().getDecorView().findViewWithTag("enter").performClick();
+        enter(guide);
         Activity desktop = next();
         assertTrue(desktop instanceof NewDesktopActivity);
         java.util.List<String> started = new java.util.ArrayList<>();
@@ -221,13 +226,13 @@ public class SignInJobsTest {
         TerminalIAcitvity.launchPage(host, ThirdRegisterFragment.class, null);
         Activity phonePage = next();
         ((EditText) phonePage.findViewById(R.id.free_trial_phone_num_et)).setText(phone);
-        phonePage.findViewById(R.id.free_trial_next_btn).performClick();
+        TestApp.press(phonePage.findViewById(R.id.free_trial_next_btn));
         Activity codePage = next();
         TestApp.waitFor(() -> StartEndpoints.VERIFY_CODES.containsKey(phone));
         String code = StartEndpoints.VERIFY_CODES.get(phone);
         assertNotNull("the code was texted", code);
         ((EditText) codePage.findViewById(R.id.free_trial_vertifycode_et)).setText(code);
-        codePage.findViewById(R.id.free_trial_next_btn).performClick();
+        TestApp.press(codePage.findViewById(R.id.free_trial_next_btn));
         TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent questionnaire = shadowOf(app).peekNextStartedActivity();
         assertEquals(RequiredQuestionnaireFragment.class.getName(), questionnaire.getStringExtra("the_show_fragment"));
@@ -241,7 +246,7 @@ public class SignInJobsTest {
         ((EditText) required.findViewById(R.id.free_trial_brokerage_et)).setText("Acme Realty");
         ((TextView) required.findViewById(R.id.free_trial_teamsize_et)).setText(R.string.free_trail_teamsize_team);
         assertTrue(required.findViewById(R.id.free_trial_next_btn).isEnabled());
-        required.findViewById(R.id.free_trial_next_btn).performClick();
+        TestApp.press(required.findViewById(R.id.free_trial_next_btn));
     }
 
     @Test
@@ -258,7 +263,7 @@ public class SignInJobsTest {
         ((TextView) optional.findViewById(R.id.free_trail_nonmadatory_describles)).setText("Broker");
         ((TextView) optional.findViewById(R.id.free_trail_nonmadatory_years)).setText("2-5 years");
         ((EditText) optional.findViewById(R.id.free_trail_nonmadatory_volume)).setText("12");
-        optional.findViewById(R.id.free_trial_next_btn).performClick();
+        TestApp.press(optional.findViewById(R.id.free_trial_next_btn));
         TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent desktop = shadowOf(app).getNextStartedActivity();
         assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());

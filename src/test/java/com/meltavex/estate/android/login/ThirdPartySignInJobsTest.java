@@ -36,6 +36,7 @@ import server.BackendServer;
  * receives it: onActivityResult with the data the sign-in screen returns.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class ThirdPartySignInJobsTest {
     BackendServer backend;
     Application app;
@@ -80,7 +81,7 @@ public class ThirdPartySignInJobsTest {
         ((EditText) required.findViewById(R.id.free_trial_phone_et)).setText("5125550177");
         ((EditText) required.findViewById(R.id.free_trial_brokerage_et)).setText("Acme Realty");
         ((TextView) required.findViewById(R.id.free_trial_teamsize_et)).setText(R.string.free_trail_teamsize_team);
-        required.findViewById(R.id.free_trial_next_btn).performClick();
+        TestApp.press(required.findViewById(R.id.free_trial_next_btn));
         assertTrue(TestApp.waitFor(() -> ModuleProvider.getInstance().getLoginRepo().isLoggedIn()));
         BackendServer.Account trial = backend.accounts.get("gina@meltavex.test");
         assertEquals("google:g-4711", trial.data.get("thirdParty"));

@@ -3,6 +3,7 @@ package com.meltavex.estate.android.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class ProfileJobsTest {
     BackendServer backend;
     Application app;
@@ -46,7 +48,8 @@ public class ProfileJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.findViewById(R.id.ll_user_info_nick_name).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -55,7 +58,7 @@ public class ProfileJobsTest {
 
         first.setText("Alexa");
         ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("555-123-4567");
-        TestApp.findText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(TestApp.findText(page.getWindow().getDecorView(), "Save"));
         TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertEquals("Alexa", me.firstName);

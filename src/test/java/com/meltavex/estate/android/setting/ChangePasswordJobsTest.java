@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class ChangePasswordJobsTest {
     BackendServer backend;
     Application app;
@@ -49,15 +51,16 @@ public class ChangePasswordJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
-        settings.findViewById(R.id.login_password_text).performClick();
+        TestApp.press(settings.findViewById(R.id.login_password_text));
         Dialog input = ShadowDialog.getLatestDialog();
         assertTrue(input instanceof InputPwdDialog);
         ((EditText) input.findViewById(R.id.input_old_pwd_edit_text)).setText(oldPassword);
-        input.findViewById(R.id.ok_button).performClick();
+        TestApp.press(input.findViewById(R.id.ok_button));
         TestApp.settle();
         return settings;
     }
@@ -71,7 +74,7 @@ public class ChangePasswordJobsTest {
         TestApp.settle();
         ((EditText) page.findViewById(R.id.reset_pwd_input_pwd)).setText("newSecret1");
         ((EditText) page.findViewById(R.id.reset_pwd_confirm_pwd)).setText("newSecret1");
-        TestApp.findText(page.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(TestApp.findText(page.getWindow().getDecorView(), "Done"));
         TestApp.settle();
         assertEquals(BackendServer.md5("newSecret1"), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import java.util.Map;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class ShareJobsTest {
     static final String SITE = "https://alex.homes.example/";
     BackendServer backend;
@@ -52,9 +54,9 @@ public class ShareJobsTest {
     private Intent shareBy(TerminalIAcitvity web, int menuId) {
         View share = ChatJobsTest.viewShowing(web.getWindow().getDecorView(), R.drawable.webview_third_share);
         assertNotNull("no share button", share);
-        share.performClick();
+        TestApp.press(share);
         TestApp.settle();
-        ShadowDialog.getLatestDialog().findViewById(menuId).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(menuId));
         TestApp.idle();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -73,7 +75,8 @@ public class ShareJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
-        desktop.findViewById(R.id.rl_more_setting_site_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_site_tv));
         TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(web);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -46,6 +47,7 @@ import server.MoreEndpoints;
 
 /** The drawer's accounts and Phone page jobs: profile photo by camera, mail and calendar links, welcome texts, contacts. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class MoreAccountsJobsTest {
     BackendServer backend;
     Application app;
@@ -97,14 +99,15 @@ public class MoreAccountsJobsTest {
         // The device's media store, which the app tells of the new photo.
         Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.ll_user_info_nick_name).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
         Activity page = nextPage();
         EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
         TestApp.waitFor(() -> firstName.getText().length() > 0);
         // The photo entry points ignore taps within a second of the last one (a static clock).
         ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
 
-        page.findViewById(R.id.rl_more_personal_info_photo).performClick();
+        TestApp.press(page.findViewById(R.id.rl_more_personal_info_photo));
         ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         assertEquals("Camera", sources.getAdapter().getItem(1));
         sources.performItemClick(sources.getChildAt(1), 1, 1);
@@ -126,7 +129,7 @@ public class MoreAccountsJobsTest {
         controller.windowFocusChanged(true);
         TestApp.idle();
         CropImageActivity crop = controller.get();
-        crop.findViewById(R.id.crop_commit).performClick();
+        TestApp.press(crop.findViewById(R.id.crop_commit));
         TestApp.idle();
         shadowOf(page).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         File storage = new File(app.getFilesDir(), "s3");
@@ -134,7 +137,7 @@ public class MoreAccountsJobsTest {
         TestApp.settle();
 
         ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("5551234567");
-        TestApp.findText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(TestApp.findText(page.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(page::isFinishing);
         String head = (String) backend.accounts.get(TestApp.ACCOUNT).data.get("headUrl");
         assertTrue(head, head != null && head.startsWith("https://cdn.example/image/fs/" + FileUploadBusiness.USER_HEAD.getBusiness() + "/"));
@@ -144,25 +147,27 @@ public class MoreAccountsJobsTest {
     @Test
     public void exchangeAccountLinkedFromTheMailPage() throws Exception {
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
         Activity mail = nextPage();
         assertEquals(View.VISIBLE, mail.findViewById(R.id.iv_exchange_right_arrow).getVisibility());
-        mail.findViewById(R.id.rl_exchange).performClick();
+        TestApp.press(mail.findViewById(R.id.rl_exchange));
         Activity signIn = nextPage();
         ((EditText) signIn.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
         ((EditText) signIn.findViewById(R.id.edt_exchange_password)).setText("secret");
         ((EditText) signIn.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
         TestApp.idle();
-        TestApp.<View>field(
-                ((BaseActivity) signIn).getCurrentFragment(), "loginButton").performClick();
+        TestApp.press(TestApp.<View>field(((BaseActivity) signIn).getCurrentFragment(), "loginButton"));
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         TestApp.waitFor(signIn::isFinishing);
         Map<?, ?> binding = (Map<?, ?>) me.data.get("emailBinding");
         assertEquals("alex@corp.test", binding.get("email"));
         assertEquals("https://mail.corp.test/EWS/Exchange.asmx", binding.get("url"));
 
-        // The user opens the mail page again.
-        desktop.findViewById(R.id.rl_more_setting_email_tv).performClick();
+        // The user opens the mail page again, from the drawer that closed behind it.
+        TestApp.frames(desktop);
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
         Activity again = nextPage();
         TextView address = again.findViewById(R.id.tv_exchange);
         TestApp.waitFor(() -> address.getVisibility() == View.VISIBLE);
@@ -179,7 +184,8 @@ public class MoreAccountsJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("emailBinding", binding);
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
         com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
         assertTrue(exchange.isChecked());
@@ -208,7 +214,8 @@ public class MoreAccountsJobsTest {
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the page started on entering
@@ -228,7 +235,8 @@ public class MoreAccountsJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("outlookCalendar", true);
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
         com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
         TestApp.waitFor(outlook::isChecked);
@@ -243,9 +251,10 @@ public class MoreAccountsJobsTest {
     private Activity openWelcomeTexts() throws Exception {
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
-        phone.findViewById(R.id.auto_welcome_message_ly).performClick();
+        TestApp.press(phone.findViewById(R.id.auto_welcome_message_ly));
         return nextPage();
     }
 
@@ -268,13 +277,13 @@ public class MoreAccountsJobsTest {
         while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         Activity edit = nextPage();
         EditText message = edit.findViewById(R.id.message_edit_text);
         assertEquals("Thanks for reaching out!", message.getText().toString());
         message.setText("Back at nine tomorrow.");
         TestApp.idle();
-        TestApp.findText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(TestApp.findText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
         List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(me);
         assertEquals(1, stored.size());
@@ -293,14 +302,15 @@ public class MoreAccountsJobsTest {
         lead.put("phone", "4155550155");
         server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
-        phone.findViewById(R.id.contact_identification_cell_refresh).performClick();
+        TestApp.press(phone.findViewById(R.id.contact_identification_cell_refresh));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.update_contacts_no_wifi_description)));
         assertEquals(null, lookUp("4155550155"));
-        ask.findViewById(R.id.ok).performClick();
+        TestApp.press(ask.findViewById(R.id.ok));
         TestApp.waitFor(() -> lookUp("4155550155") != null);
         assertEquals(9501L, lookUp("4155550155").leadId);
     }

@@ -37,6 +37,7 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class MoreJobsTest {
     BackendServer backend;
     Application app;
@@ -79,7 +80,7 @@ public class MoreJobsTest {
         assertEquals("5", ((TextView) second.findViewById(R.id.more_setting_tenant_unread_tv)).getText().toString());
         assertEquals("Alex Homes", ((TextView) desktop.findViewById(R.id.tv_more_setting_user_info_email)).getText().toString());
 
-        second.performClick();
+        TestApp.press(second);
         TestApp.settle();
         assertEquals(2002, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId());
         assertTrue(desktop.isFinishing());
@@ -101,13 +102,14 @@ public class MoreJobsTest {
         android.webkit.CookieManager.getInstance().setCookie("https://app.example/", "session=abc");
         assertFalse(settingPrefs.getAll().isEmpty());
         assertFalse(cachePrefs.getString("$user_info", "").isEmpty());
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Intent page = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
         TestApp.settle();
-        settings.findViewById(R.id.tv_more_setting_logout).performClick();
+        TestApp.press(settings.findViewById(R.id.tv_more_setting_logout));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete).performClick();
+        TestApp.press(confirm.findViewById(R.id.delete));
         TestApp.settle();
 
         assertTrue(backend.sessions.isEmpty());
@@ -135,7 +137,8 @@ public class MoreJobsTest {
     public void sendLeadSwitchIsStored() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -154,7 +157,8 @@ public class MoreJobsTest {
     public void phonePageSwitchesCallRecording() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -175,12 +179,13 @@ public class MoreJobsTest {
         me.data.put("virtualNumber", "+13125550100");
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
         TestApp.settle();
-        page.findViewById(R.id.rl_default_phone_number).performClick();
+        TestApp.press(page.findViewById(R.id.rl_default_phone_number));
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue(choices.isShowing());
         View decor = choices.getWindow().getDecorView();
@@ -191,7 +196,7 @@ public class MoreJobsTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         TestApp.settle();
         assertEquals(2, me.data.get("defaultPhoneFlag"));
         assertEquals(2, SettingManager.getInstance().getDefaultPhoneFlag());
@@ -207,7 +212,8 @@ public class MoreJobsTest {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // drain what the desktop started
         }
-        desktop.findViewById(R.id.setting_chime_support).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.setting_chime_support));
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -224,11 +230,15 @@ public class MoreJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drain what the desktop started
         }
-        desktop.findViewById(R.id.more_setting_debug).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_debug));
         assertEquals(com.meltavex.estate.debugtools.DebugManagerActivityV2.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        desktop.findViewById(R.id.more_setting_test_web_tv).performClick();
+        // The drawer has closed behind the debug manager; it is opened again.
+        TestApp.frames(desktop);
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_test_web_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(page);
@@ -248,16 +258,17 @@ public class MoreJobsTest {
         backend.accounts.get(TestApp.ACCOUNT).data.put("release", release);
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
-        settings.findViewById(R.id.about_text).performClick();
+        TestApp.press(settings.findViewById(R.id.about_text));
         TestApp.settle();
         TerminalIAcitvity about = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(about);
-        about.findViewById(R.id.tv_more_tab_setting_about_new_version).performClick();
+        TestApp.press(about.findViewById(R.id.tv_more_tab_setting_about_new_version));
         TestApp.settle();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class MorePagesJobsTest {
     BackendServer backend;
     Application app;
@@ -125,18 +127,19 @@ public class MorePagesJobsTest {
 
         View row = desktop.findViewById(R.id.tv_more_setting_agent_partner);
         assertEquals(View.VISIBLE, row.getVisibility());
-        row.performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(row);
         Activity list = nextPage();
         List<String> shown = shownOnce(list, "Pat Partner");
         assertTrue(shown.toString(), shown.contains("Pat Partner"));
         assertTrue(shown.toString(), shown.contains("3 Leads"));
 
-        rowShowing(list.getWindow().getDecorView(), "Pat Partner").performClick();
+        TestApp.press(rowShowing(list.getWindow().getDecorView(), "Pat Partner"));
         Activity detail = nextPage();
         assertEquals("pat@partner.test", ((TextView) detail.findViewById(R.id.tv_email)).getText().toString());
         assertEquals("3", ((TextView) detail.findViewById(R.id.tv_assigned_lead)).getText().toString());
 
-        detail.findViewById(R.id.tv_view_team_member).performClick();
+        TestApp.press(detail.findViewById(R.id.tv_view_team_member));
         Activity team = nextPage();
         shown = shownOnce(team, "Max Member");
         assertTrue(shown.toString(), shown.contains("Max Member"));
@@ -167,13 +170,14 @@ public class MorePagesJobsTest {
 
         View row = desktop.findViewById(R.id.rl_more_setting_site_tv);
         assertEquals(View.VISIBLE, row.getVisibility());
-        row.performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(row);
         Activity list = nextPage();
         List<String> shown = shownOnce(list, "https://alex-idx.homes.example/");
         assertTrue(shown.toString(), shown.contains("https://alex.homes.example/"));
         assertTrue(shown.toString(), shown.contains("https://alex-idx.homes.example/"));
 
-        rowShowing(list.getWindow().getDecorView(), "https://alex-idx.homes.example/").performClick();
+        TestApp.press(rowShowing(list.getWindow().getDecorView(), "https://alex-idx.homes.example/"));
         TerminalIAcitvity web = (TerminalIAcitvity) nextPage();
         android.webkit.WebView view = web.findViewById(R.id.webview);
         assertEquals("https://alex-idx.homes.example/", shadowOf(view).getLastLoadedUrl());
@@ -181,9 +185,9 @@ public class MorePagesJobsTest {
         View share = com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(web.getWindow().getDecorView(),
                 R.drawable.webview_third_share);
         assertNotNull("no share button", share);
-        share.performClick();
+        TestApp.press(share);
         TestApp.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.third_share_menu_text_id).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.third_share_menu_text_id));
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto", sms.getData().getScheme());
@@ -213,11 +217,12 @@ public class MorePagesJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_virtual_number_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
         View row = phone.findViewById(R.id.auto_welcome_message_ly);
         assertEquals(View.VISIBLE, row.getVisibility());
-        row.performClick();
+        TestApp.press(row);
         return nextPage();
     }
 
@@ -227,7 +232,7 @@ public class MorePagesJobsTest {
         View add = com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(list.getWindow().getDecorView(),
                 R.drawable.add_lead_icon_selector);
         assertNotNull("no add button", add);
-        add.performClick();
+        TestApp.press(add);
         editRequest = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity edit = nextPage();
         ((EditText) edit.findViewById(R.id.template_name_edit_text)).setText("Weekend hello");
@@ -248,7 +253,7 @@ public class MorePagesJobsTest {
         Activity edit = fillNewWelcomeText(list);
         View save = button(edit, "Save");
         assertTrue(save.isEnabled());
-        save.performClick();
+        TestApp.press(save);
         TestApp.settle();
         List<Map<String, Object>> stored = MoreEndpoints.welcomeTexts(backend.accounts.get(TestApp.ACCOUNT));
         assertEquals(1, stored.size());
@@ -266,7 +271,7 @@ public class MorePagesJobsTest {
     public void termsAgreedBeforeFirstWelcomeText() throws Exception {
         Activity list = openWelcomeTexts();
         Activity edit = fillNewWelcomeText(list);
-        button(edit, "Save").performClick();
+        TestApp.press(button(edit, "Save"));
         TestApp.settle();
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
@@ -274,7 +279,7 @@ public class MorePagesJobsTest {
         android.webkit.WebView terms = edit.findViewById(R.id.webView_virtual_number_terms_nexmo);
         assertNotNull("no terms page", terms);
         assertEquals("https://app.example/api/dialer-server/virtual-number/privacy", shadowOf(terms).getLastLoadedUrl());
-        edit.findViewById(R.id.virtual_number_terms_nexmo_agree).performClick();
+        TestApp.press(edit.findViewById(R.id.virtual_number_terms_nexmo_agree));
         TestApp.settle();
         assertEquals(Boolean.TRUE, me.data.get("agreedVirtualNumberTerms"));
         assertEquals(1, MoreEndpoints.welcomeTexts(me).size());
@@ -299,10 +304,10 @@ public class MorePagesJobsTest {
         while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         Activity edit = nextPage();
-        edit.findViewById(R.id.delete_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(edit.findViewById(R.id.delete_tv));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(edit::isFinishing);
         assertTrue(MoreEndpoints.welcomeTexts(me).isEmpty());
         assertTrue(edit.isFinishing());
@@ -319,7 +324,7 @@ public class MorePagesJobsTest {
                 ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
         NimUIKit.startTeamInfo(app, teamId);
         Activity info = nextPage();
-        info.findViewById(R.id.group_member_cell).performClick();
+        TestApp.press(info.findViewById(R.id.group_member_cell));
         Activity members = nextPage();
         List<String> shown = shownOnce(members, "Zoe Young");
         assertTrue(shown.toString(), shown.indexOf("Bea Brown") >= 0 && shown.indexOf("Bea Brown") < shown.indexOf("Zoe Young"));
@@ -329,7 +334,8 @@ public class MorePagesJobsTest {
     @Test
     public void imapMailAccountLinkedAndUnlinked() throws Exception {
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> settingsController =
                 Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup();
         TerminalIAcitvity settings = settingsController.get();
@@ -349,7 +355,7 @@ public class MorePagesJobsTest {
         TestApp.idle();
         View login = TestApp.field(
                 ((com.meltavex.estate.android.ui.base.BaseActivity) signIn).getCurrentFragment(), "titleView");
-        login.performClick();
+        TestApp.press(login);
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         TestApp.waitFor(() -> me.data.get("emailBinding") != null && signIn.isFinishing());
         assertTrue(signIn.isFinishing());
@@ -375,19 +381,20 @@ public class MorePagesJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         Activity list = nextPage();
-        list.findViewById(R.id.edit_iv).performClick();
+        TestApp.press(list.findViewById(R.id.edit_iv));
         TestApp.idle();
         RecyclerView houses = list.findViewById(R.id.open_house_lv);
-        houses.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_house_edit_iv).performClick();
+        TestApp.press(houses.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_house_edit_iv));
         Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
         Activity edit = nextPage();
         assertEquals("12 Elm Street", ((TextView) edit.findViewById(R.id.add_street_address_text)).getText().toString());
         ((EditText) edit.findViewById(R.id.add_zip_code_text)).setText("62704");
         View done = button(edit, "Done");
         assertTrue(done.isEnabled());
-        done.performClick();
+        TestApp.press(done);
         TestApp.waitFor(edit::isFinishing);
         Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
         assertEquals("Springfield", house.get("city"));
@@ -410,7 +417,8 @@ public class MorePagesJobsTest {
         profile.put("exchange", "alex@corp.test");
         backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
         NewDesktopActivity desktop = openDesktop();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         TestApp.tap(imap);
@@ -419,7 +427,7 @@ public class MorePagesJobsTest {
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.dialog_body_disconnect_other_email)));
-        ask.findViewById(R.id.ok).performClick();
+        TestApp.press(ask.findViewById(R.id.ok));
         assertTrue(!imap.isChecked());
         assertTrue(((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.slip_exchange)).isChecked());
     }

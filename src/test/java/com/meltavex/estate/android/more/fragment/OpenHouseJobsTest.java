@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,7 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class OpenHouseJobsTest {
     BackendServer backend;
     Application app;
@@ -72,7 +74,8 @@ public class OpenHouseJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(page);
@@ -83,11 +86,11 @@ public class OpenHouseJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("12 Elm Street"));
         assertNotNull(JsonCache.getCachedJsonById("OpenHouseData", "1001"));
 
-        page.findViewById(R.id.edit_iv).performClick();
+        TestApp.press(page.findViewById(R.id.edit_iv));
         TestApp.idle();
         row = list.getLayoutManager().findViewByPosition(0);
-        row.findViewById(R.id.open_house_delete_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(row.findViewById(R.id.open_house_delete_iv));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.settle();
         assertTrue(MoreEndpoints.openHouses(me).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -107,23 +110,24 @@ public class OpenHouseJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
-        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(list);
-        list.findViewById(R.id.add_iv).performClick();
+        TestApp.press(list.findViewById(R.id.add_iv));
         TerminalIAcitvity add = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(add);
 
-        add.findViewById(R.id.add_street_address_text).performClick();
+        TestApp.press(add.findViewById(R.id.add_street_address_text));
         Intent pick = shadowOf(app).getNextStartedActivity();
         ChoiceOHLocationActivity picker = Robolectric.buildActivity(ChoiceOHLocationActivity.class, pick).setup().get();
         ((TextView) picker.findViewById(R.id.edt_search_location)).setText("40 Bir");
         RecyclerView suggestions = (RecyclerView) picker.findViewById(R.id.rv_suggest);
         assertTrue(TestApp.waitFor(() -> suggestions.getAdapter().getItemCount() == 1));
         TestApp.frame(picker);
-        suggestions.getLayoutManager().findViewByPosition(0).performClick();
+        TestApp.press(suggestions.getLayoutManager().findViewByPosition(0));
         TestApp.waitFor(picker::isFinishing);
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
@@ -131,7 +135,7 @@ public class OpenHouseJobsTest {
 
         View done = TestApp.findText(add.getWindow().getDecorView(), "Done");
         assertTrue(done.isEnabled());
-        done.performClick();
+        TestApp.press(done);
         TestApp.waitFor(() -> !MoreEndpoints.openHouses(me).isEmpty());
         java.util.Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
         assertEquals("40 Birch Lane", house.get("streetAddress"));

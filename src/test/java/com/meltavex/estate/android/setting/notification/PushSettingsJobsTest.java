@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,7 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class PushSettingsJobsTest {
     BackendServer backend;
     Application app;
@@ -51,12 +53,13 @@ public class PushSettingsJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.findViewById(R.id.more_setting_settings).performClick();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(settings);
         // The notification page opens on the settings page's own stack.
-        settings.findViewById(R.id.notification_text).performClick();
+        TestApp.press(settings.findViewById(R.id.notification_text));
         TestApp.frames(settings);
 
         SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
