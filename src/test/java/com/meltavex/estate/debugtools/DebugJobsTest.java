@@ -33,6 +33,7 @@ import server.BackendServer;
 
 /** The debug screens: choosing another server signs the user out and restarts at sign-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class DebugJobsTest {
     BackendServer backend;
     Application app;
@@ -70,7 +71,7 @@ public class DebugJobsTest {
     public void debugManagerSwitchesServer() throws Exception {
         DebugManagerActivityV2 debug = Robolectric.buildActivity(DebugManagerActivityV2.class,
                 new Intent(app, DebugManagerActivityV2.class)).setup().get();
-        debug.findViewById(R.id.debug_info_homethy_url_ly).performClick();
+        TestApp.press(debug.findViewById(R.id.debug_info_homethy_url_ly));
         ListView servers = ((EstateDialog) ShadowDialog.getLatestDialog()).dialogList;
         servers.performItemClick(null, 1, 1);
 

@@ -50,6 +50,7 @@ import server.TransactionEndpoints;
 
 /** The photo/document publisher: photos taken or picked for a transaction are uploaded as its documents. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class PublisherJobsTest {
     BackendServer backend;
     Application app;
@@ -113,7 +114,7 @@ public class PublisherJobsTest {
         InputPublisherActivity publisher = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
         TestApp.idle();
         ((EditText) publisher.findViewById(R.id.input_editor)).setText("Inspection report");
-        publisher.findViewById(R.id.input_publish_done).performClick();
+        TestApp.press(publisher.findViewById(R.id.input_publish_done));
 
         TestApp.waitFor(() -> !docs(trans).isEmpty() && publisher.isFinishing());
         assertEquals(1, docs(trans).size());
@@ -155,7 +156,7 @@ public class PublisherJobsTest {
             callback.surfaceCreated(preview.getHolder());
         }
         TestApp.idle();
-        camera.findViewById(R.id.take_picture_button).performClick();
+        TestApp.press(camera.findViewById(R.id.take_picture_button));
         TestApp.waitFor(camera::isFinishing);
         assertTrue(camera.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
@@ -191,7 +192,7 @@ public class PublisherJobsTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.take_picture_layout).getVisibility());
         assertTrue(shutter.isEnabled());
 
-        shutter.performClick();
+        TestApp.press(shutter);
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && shutter.isEnabled());
         assertEquals(app.getString(R.string.chat_camera_save_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(shutter.isEnabled());
