@@ -33,7 +33,7 @@ import server.BackendServer;
 
 /** The debug screens: choosing another server signs the user out and restarts at sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DebugJobsTest {
     BackendServer backend;
     Application app;

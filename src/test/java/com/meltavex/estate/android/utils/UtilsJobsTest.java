@@ -44,7 +44,7 @@ import server.ServiceEndpoints;
 
 /** Helpers the screens share: the update check and survey on the desktop, and the current location as an address. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UtilsJobsTest {
     BackendServer backend;
     Application app;
