@@ -279,6 +279,7 @@ public class NewDesktopTabHost extends ViewGroup {
             tabItem.setIcons(R.drawable.common_btn_more_press, R.drawable.common_btn_more_normal);
             break;
         }
+        ((TextView) tabItem.getView().findViewById(R.id.text_tab_label)).setText(getResources().getStringArray(R.array.desktop_tab_labels)[tabItem.getType()]);
         tabItem.getView().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

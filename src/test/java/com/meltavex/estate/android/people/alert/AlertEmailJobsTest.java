@@ -32,6 +32,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class AlertEmailJobsTest {
     BackendServer backend;
@@ -117,14 +119,14 @@ public class AlertEmailJobsTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         ListView actions = ((com.meltavex.estate.android.view.EstateDialog) ShadowDialog.getLatestDialog()).dialogList;
         for (int i = 0; i < actions.getAdapter().getCount(); i++) {
             if ("Delete".equals(String.valueOf(actions.getAdapter().getItem(i)))) {
                 actions.performItemClick(null, i, i);
             }
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         @SuppressWarnings("unchecked")
         List<Object> alerts = (List<Object>) server.LeadDetailEndpoints.leads(account).get(leadId).get("alerts");
         TestApp.waitFor(() -> alerts.size() == 1);

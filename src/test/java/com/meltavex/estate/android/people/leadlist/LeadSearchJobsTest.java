@@ -37,6 +37,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class LeadSearchJobsTest {
     BackendServer backend;
@@ -91,7 +93,7 @@ public class LeadSearchJobsTest {
         assertEquals("Johanna Miles", ((TextView) first.findViewById(R.id.name_tv)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.search_lead_empty_view).getVisibility());
 
-        first.performClick();
+        TestApp.tap(activity, "Johanna Miles");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(LeadTabFragment.class.getName(), started.getStringExtra("the_show_fragment"));
@@ -120,8 +122,7 @@ public class LeadSearchJobsTest {
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("peter");
         TestApp.waitFor(() -> activity.adapter.getCount() > 0);
 
-        activity.adapter.getView(0, null, activity.findViewById(R.id.search_result_lv)).performClick();
-        TestApp.idle();
+        TestApp.tap(activity, "Peter Stone");
         assertEquals(1, received.size());
         assertEquals(503, ((SearchLeadListInfo) received.get(0).getSerializableExtra("choose_lead")).leadId);
         assertTrue(activity.isFinishing());

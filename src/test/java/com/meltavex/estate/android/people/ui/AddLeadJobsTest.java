@@ -30,6 +30,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class AddLeadJobsTest {
     BackendServer backend;
@@ -80,7 +82,7 @@ public class AddLeadJobsTest {
         TestApp.idle();
         TextView save = findSave(page.getWindow().getDecorView());
         assertTrue(save.isEnabled());
-        save.performClick();
+        TestApp.press(save);
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         TestApp.waitFor(() -> page.isFinishing());
         assertTrue(page.isFinishing());
@@ -123,7 +125,7 @@ public class AddLeadJobsTest {
         EditText first = record.findViewById(R.id.add_first_name_text);
         TestApp.waitFor(() -> "Ada".contentEquals(first.getText()));
 
-        record.findViewById(R.id.door_knock_convert_btn).performClick();
+        TestApp.press(record.findViewById(R.id.door_knock_convert_btn));
         // (The record page asked for other screens as it opened: the first started for a result
         // that shows the add-lead page is the conversion.)
         org.robolectric.shadows.ShadowActivity.IntentForResult[] convertHolder = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
@@ -147,7 +149,7 @@ public class AddLeadJobsTest {
         assertEquals("Open House", source.getText().toString());
         TextView save = findSave(page.getWindow().getDecorView());
         assertTrue(save.isEnabled());
-        save.performClick();
+        TestApp.press(save);
         TestApp.waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Map<String, Object> lead = null;
@@ -172,12 +174,12 @@ public class AddLeadJobsTest {
         Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         TerminalIAcitvity page = openAddLead();
-        page.findViewById(R.id.phone_contact_iv).performClick();
+        TestApp.press(page.findViewById(R.id.phone_contact_iv));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(5, pick.requestCode);
         TerminalIAcitvity contacts = contactsPage(pick.intent);
         androidx.recyclerview.widget.RecyclerView list = contacts.findViewById(R.id.contact_rv);
-        PeopleJobsTest.contactRow(list, "Evan Eld").findViewById(R.id.add_btn).performClick();
+        TestApp.press(PeopleJobsTest.contactRow(list, "Evan Eld").findViewById(R.id.add_btn));
         assertTrue(contacts.isFinishing());
 
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
@@ -195,23 +197,23 @@ public class AddLeadJobsTest {
         Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         TerminalIAcitvity page = openAddLead();
-        page.findViewById(R.id.import_contact_tv).performClick();
+        TestApp.press(page.findViewById(R.id.import_contact_tv));
         TerminalIAcitvity setup = Robolectric.buildActivity(TerminalIAcitvity.class,
                 PeopleJobsTest.startedPage(page, com.meltavex.estate.android.people.ui.detail.ImportContactFragment.class)).setup().get();
         TestApp.frame(setup);
         TestApp.waitFor(() -> ((TextView) setup.findViewById(R.id.source_tv)).length() > 0);
         assertEquals("Sphere", ((TextView) setup.findViewById(R.id.source_tv)).getText().toString());
-        setup.findViewById(R.id.group_ll).performClick();
+        TestApp.press(setup.findViewById(R.id.group_ll));
         org.robolectric.shadows.ShadowActivity.IntentForResult groupPick = shadowOf(setup).getNextStartedActivityForResult();
         TerminalIAcitvity groups = Robolectric.buildActivity(TerminalIAcitvity.class, groupPick.intent).setup().get();
         android.widget.ListView list = groups.findViewById(R.id.people_choose_group_list);
         TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        TestApp.findText(groups.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(TestApp.findText(groups.getWindow().getDecorView(), "Done"));
         shadowOf(setup).receiveResult(groupPick.intent, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
         assertEquals("Open house guests", ((TextView) setup.findViewById(R.id.group_tv)).getText().toString());
 
-        TestApp.findText(setup.getWindow().getDecorView(), setup.getString(R.string.next)).performClick();
+        TestApp.press(TestApp.findText(setup.getWindow().getDecorView(), setup.getString(R.string.next)));
         Intent next = PeopleJobsTest.startedPage(setup, PhoneContactFragment.class);
         android.os.Bundle args = next.getBundleExtra("the_fragment_args");
         assertEquals(1L, args.getLong("source_type"));
@@ -229,7 +231,7 @@ public class AddLeadJobsTest {
         TestApp.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         TerminalIAcitvity page = openAddLead();
-        page.findViewById(R.id.import_contact_tv).performClick();
+        TestApp.press(page.findViewById(R.id.import_contact_tv));
         TestApp.idle();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

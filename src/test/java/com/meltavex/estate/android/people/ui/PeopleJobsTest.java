@@ -38,6 +38,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
     BackendServer backend;
@@ -144,11 +146,11 @@ public class PeopleJobsTest {
         Activity desktop = people.getHostActivity();
         View decor = desktop.getWindow().getDecorView();
         ((ViewPager) people.rootView.findViewById(R.id.viewpager)).setCurrentItem(2);
-        clickable(decor, R.id.search_iv).performClick();
+        TestApp.press(clickable(decor, R.id.search_iv));
         assertEquals(2L, started(desktop, com.meltavex.estate.android.people.leadlist.LeadSearchActivity.class).getLongExtra("stage_id", -1));
-        clickable(decor, R.id.add_iv).performClick();
+        TestApp.press(clickable(decor, R.id.add_iv));
         assertEquals(2L, startedPage(desktop, AddLeadFragment.class).getBundleExtra("the_fragment_args").getLong("group_id"));
-        clickable(decor, R.id.btn_door_knock).performClick();
+        TestApp.press(clickable(decor, R.id.btn_door_knock));
         startedPage(desktop, com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class);
     }
 
@@ -161,7 +163,7 @@ public class PeopleJobsTest {
         groups.add(new LinkedHashMap<>(Map.of("id", buyers)));
         PeopleFragment people = openPeopleTab();
         View title = org.robolectric.util.ReflectionHelpers.getField(people, "titleLayout");
-        title.performClick();
+        TestApp.press(title);
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof PeopleGroupDialog);
         android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -181,7 +183,7 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 4);
         assertEquals(List.of(701L, 702L, 703L, 704L), ids(all));
-        clickable(people.getHostActivity().getWindow().getDecorView(), R.id.sort_iv).performClick();
+        TestApp.press(clickable(people.getHostActivity().getWindow().getDecorView(), R.id.sort_iv));
         android.widget.PopupWindow popup = org.robolectric.util.ReflectionHelpers.getField(people, "sortPopup");
         assertTrue(popup.isShowing());
         androidx.recyclerview.widget.RecyclerView sorts = popup.getContentView().findViewById(R.id.sort_rv);
@@ -190,7 +192,7 @@ public class PeopleJobsTest {
         int selected = app.getColor(R.color.common_color_2492Fc);
         assertEquals(selected, TestApp.findText(sorts, "Assign Time").getCurrentTextColor());
 
-        ((View) TestApp.findText(sorts, "A-Z").getParent()).performClick();
+        TestApp.press(((View) TestApp.findText(sorts, "A-Z").getParent()));
         TestApp.waitFor(() -> ids(all).equals(List.of(704L, 701L, 702L, 703L)));
         assertEquals(List.of(704L, 701L, 702L, 703L), ids(all));
         assertTrue(!popup.isShowing());
@@ -277,7 +279,7 @@ public class PeopleJobsTest {
         PeopleFragment people = openPeopleTab();
         Activity desktop = people.getHostActivity();
 
-        clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
         Intent started = started(desktop, PeopleFilterActivity.class);
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started).setup().get();
         // As the platform does once the screen's enter animation has run (the activity thread's
@@ -289,8 +291,8 @@ public class PeopleJobsTest {
         TextView chip = saved.getChildAt(0).findViewById(R.id.tag_tv);
         assertEquals("Hot ones", chip.getText().toString());
 
-        chip.performClick();
-        filter.findViewById(R.id.filter_Apply_tv).performClick();
+        TestApp.press(chip);
+        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
         TestApp.idle();
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 1);
@@ -322,7 +324,7 @@ public class PeopleJobsTest {
         View row = nameRow(list, "Bob Seller");
         assertNotNull(row);
 
-        row.performClick();
+        TestApp.press(row);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertNotNull(chat);
         assertEquals(com.meltavex.estate.uikit.session.activity.P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
@@ -352,21 +354,21 @@ public class PeopleJobsTest {
         server.LeadDetailEndpoints.tags(account).add(tag);
         PeopleFragment people = openPeopleTab();
         Activity desktop = people.getHostActivity();
-        clickable(desktop.getWindow().getDecorView(), R.id.filter_iv).performClick();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
         enterAnimationComplete(filter);
         ViewGroup tags = filter.findViewById(R.id.filter_tags).findViewById(R.id.tag_float_lv);
         TestApp.waitFor(() -> tags.getChildCount() > 0);
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
-        tags.getChildAt(0).performClick();
+        TestApp.press(tags.getChildAt(0));
 
         // The drawer still slides in (its views not yet shown), so the title's Save is looked up by its text.
         View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
         assertTrue(saveButton.isEnabled());
-        saveButton.performClick();
+        TestApp.press(saveButton);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.input_old_pwd_edit_text)).setText("Hot only");
-        dialog.findViewById(R.id.ok_button).performClick();
+        TestApp.press(dialog.findViewById(R.id.ok_button));
         TestApp.waitFor(() -> PeopleEndpoints.filters(account).size() == 1);
         assertEquals(1, PeopleEndpoints.filters(account).size());
         Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
@@ -378,7 +380,7 @@ public class PeopleJobsTest {
         assertEquals("Hot only", ((TextView) chip.findViewById(R.id.tag_tv)).getText().toString());
 
         chip.findViewById(R.id.tag_tv).performLongClick();
-        chip.findViewById(R.id.delete_iv).performClick();
+        TestApp.press(chip.findViewById(R.id.delete_iv));
         TestApp.waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
         assertTrue(PeopleEndpoints.filters(account).isEmpty());
         TestApp.waitFor(() -> saved.getChildCount() == 0);
@@ -478,13 +480,13 @@ public class PeopleJobsTest {
         }
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.contact_rv);
         TestApp.waitFor(() -> contactRow(list, "Fay Fox") != null);
-        contactRow(list, "Dana Diaz").findViewById(R.id.content_rl).performClick();
-        contactRow(list, "Fay Fox").findViewById(R.id.content_rl).performClick();
+        TestApp.press(contactRow(list, "Dana Diaz").findViewById(R.id.content_rl));
+        TestApp.press(contactRow(list, "Fay Fox").findViewById(R.id.content_rl));
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(done, page.getString(R.string.done) + "(2)", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, done.size());
         int before = PeopleEndpoints.leads(account).size();
-        done.get(0).performClick();
+        TestApp.press(done.get(0));
         TestApp.waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
         assertEquals(1, imported.size());

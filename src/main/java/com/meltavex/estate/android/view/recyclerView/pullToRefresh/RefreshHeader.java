@@ -91,6 +91,12 @@ public class RefreshHeader extends LinearLayout implements IRefreshHeader {
         }
     }
 
+    /** As tall as it is pulled: a ListView measures a header whose height is 0 without a bound, which showed it whole. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getVisibleHeight(), MeasureSpec.EXACTLY));
+    }
+
     public int getVisibleHeight() {
         ViewGroup.LayoutParams lp = getLayoutParams();
         return lp == null ? 0 : Math.max(0, lp.height);
