@@ -38,6 +38,8 @@ import server.BackendServer;
 import server.ChimeEndpoints;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class ChimeHomeJobsTest {
     BackendServer backend;
@@ -230,7 +232,7 @@ public class ChimeHomeJobsTest {
         java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
         desktop.getWindow().getDecorView().findViewsWithText(buttons, app.getString(R.string.chime_report_title), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, buttons.size());
-        buttons.get(0).performClick();
+        TestApp.press(buttons.get(0));
         Intent started = shadowOf(desktop).getNextStartedActivity();
         assertEquals(LeadReportFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
@@ -240,7 +242,7 @@ public class ChimeHomeJobsTest {
         assertEquals("3", cell(report, R.id.lead_1));
         assertEquals("50.00%", cell(report, R.id.lead_2));
 
-        report.findViewById(R.id.lead_volume).performClick();
+        TestApp.press(report.findViewById(R.id.lead_volume));
         Intent growthIntent = shadowOf(report).getNextStartedActivity();
         assertEquals(LeadsDailyGrowthReport.class.getName(), growthIntent.getStringExtra("the_show_fragment"));
         TerminalIAcitvity growth = Robolectric.buildActivity(TerminalIAcitvity.class, growthIntent).setup().get();
@@ -282,12 +284,15 @@ public class ChimeHomeJobsTest {
         miasLead.put("firstName", "Olga");
         miasLead.put("createTime", lastMonth.getTimeInMillis());
         PeopleEndpoints.putLead(member, miasLead);
+        // The member filter shows to an agent who sees all the team's leads (permissions are read at sign-in).
+        account.data.put("permissions", new java.util.ArrayList<>(java.util.List.of("ACCESS_ALL_TEAM_LEADS")));
+        TestApp.signIn();
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
         TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
         assertEquals("1", cell(report, R.id.lead_volume));
 
-        button(report, ReportDateType.ThisWeek.value).performClick();
+        TestApp.press(button(report, ReportDateType.ThisWeek.value));
         org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView dateList = dates.findViewById(R.id.date_list);
@@ -296,14 +301,14 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> "2".equals(cell(report, R.id.lead_volume)));
         assertEquals("2", cell(report, R.id.lead_volume));
 
-        report.findViewById(R.id.member_cell).performClick();
+        TestApp.press(report.findViewById(R.id.member_cell));
         org.robolectric.shadows.ShadowActivity.IntentForResult memberRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity members = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView memberList = members.findViewById(R.id.member_list);
         TestApp.waitFor(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() == 2);
         // Alex Agent, then Mia Member.
-        memberList.getAdapter().getView(memberList.getHeaderViewsCount() + 1, null, memberList).performClick();
-        button(members, app.getString(R.string.done)).performClick();
+        TestApp.tap(members, "Mia Member");
+        TestApp.press(button(members, app.getString(R.string.done)));
         returnResult(report, memberRequest, members);
         TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
         assertEquals("1", cell(report, R.id.lead_volume));
@@ -316,7 +321,7 @@ public class ChimeHomeJobsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         com.rey.material.app.DatePickerDialog picker = (com.rey.material.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.date(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
-        picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestApp.press(picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE));
         TestApp.idle();
     }
 
@@ -329,7 +334,7 @@ public class ChimeHomeJobsTest {
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
         TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
-        button(report, ReportDateType.ThisWeek.value).performClick();
+        TestApp.press(button(report, ReportDateType.ThisWeek.value));
         org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView dateList = dates.findViewById(R.id.date_list);
@@ -340,11 +345,11 @@ public class ChimeHomeJobsTest {
         from.add(Calendar.DAY_OF_MONTH, -3);
         Calendar to = Calendar.getInstance();
         to.add(Calendar.DAY_OF_MONTH, -1);
-        custom.findViewById(R.id.from_ly).performClick();
+        TestApp.press(custom.findViewById(R.id.from_ly));
         pickDay(from);
-        custom.findViewById(R.id.to_ly).performClick();
+        TestApp.press(custom.findViewById(R.id.to_ly));
         pickDay(to);
-        button(custom, app.getString(R.string.done)).performClick();
+        TestApp.press(button(custom, app.getString(R.string.done)));
         returnResult(dates, customRequest, custom);
         returnResult(report, dateRequest, dates);
         TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
@@ -365,7 +370,7 @@ public class ChimeHomeJobsTest {
         }
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
-        report.findViewById(R.id.lead_3).performClick();
+        TestApp.press(report.findViewById(R.id.lead_3));
         TerminalIAcitvity byMember = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
         ListView rows = byMember.findViewById(R.id.contacted_list);
         TestApp.waitFor(() -> rows.isShown() && rows.getAdapter().getCount() == 1);
@@ -415,7 +420,7 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> totalValue.getText().toString().contains("1,200,000"));
         assertTrue(totalValue.getText().toString(), totalValue.getText().toString().contains("1,200,000"));
 
-        total.performClick();
+        TestApp.press(total);
         Intent started = shadowOf(report).getNextStartedActivity();
         assertEquals(TransTotalLineFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity line = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
