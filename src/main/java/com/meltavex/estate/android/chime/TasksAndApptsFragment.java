@@ -89,9 +89,9 @@ public class TasksAndApptsFragment extends BaseFragment {
         return getHostResources().getString(listType == TYPE_APPOINTMENTS ? R.string.appointment_title : R.string.tasks_upper);
     }
 
-    /** The "+" button: add a task (EditLeadTaskFragment) or an appointment (EditAppointmentFragment). */
+    /** The "+" button at the title bar's right end: add a task (EditLeadTaskFragment) or an appointment (EditAppointmentFragment). */
     @Override
-    public View createRightTitleView(Context context, ViewGroup parent) {
+    public View createTitleView(Context context, ViewGroup parent) {
         View add = TitleBarUtils.createImageButton(context, R.drawable.common_add_icon);
         add.setOnClickListener(new View.OnClickListener() {
             @Override

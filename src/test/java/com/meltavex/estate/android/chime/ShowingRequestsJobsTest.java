@@ -29,6 +29,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class ShowingRequestsJobsTest {
     static final int SHOWING_REQUEST = 8;
@@ -105,7 +107,7 @@ public class ShowingRequestsJobsTest {
         TerminalIAcitvity page = open();
         RecyclerView list = page.findViewById(R.id.chime_lv);
         TestApp.waitFor(() -> row(list) != null);
-        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.press(row(list).findViewById(R.id.more_img));
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView actions = dialog.findViewById(R.id.dialog_list);
@@ -124,13 +126,13 @@ public class ShowingRequestsJobsTest {
         TerminalIAcitvity page = open();
         RecyclerView list = page.findViewById(R.id.chime_lv);
         TestApp.waitFor(() -> row(list) != null);
-        row(list).findViewById(R.id.more_img).performClick();
+        TestApp.press(row(list).findViewById(R.id.more_img));
         TestApp.idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         TestApp.idle();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("nothing is deleted before the confirmation", 1, ChimeEndpoints.tasksOf(account).size());
-        confirm.findViewById(R.id.ok).performClick();
+        TestApp.press(confirm.findViewById(R.id.ok));
         TestApp.waitFor(() -> row(list) == null);
         assertEquals(0, ChimeEndpoints.tasksOf(account).size());
         assertEquals(null, row(list));

@@ -41,6 +41,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class TasksAndApptsJobsTest {
     BackendServer backend;
@@ -112,12 +114,12 @@ public class TasksAndApptsJobsTest {
         assertNotNull(row);
         assertEquals("tasks only, not the appointment", 1, list.getAdapter().getItemCount());
 
-        row.performClick();
+        TestApp.press(row);
         TestApp.idle();
         row = row(list, "Call about the offer");
         ViewGroup menu = row.findViewById(R.id.menuLayout);
         assertEquals("FinishTask", menu.getChildAt(0).getTag());
-        menu.getChildAt(0).performClick();
+        TestApp.press(menu.getChildAt(0));
         TestApp.waitFor(() -> Boolean.TRUE.equals(call.get("finishFlag")) && list.getAdapter().getItemCount() == 0);
         assertTrue(Boolean.TRUE.equals(call.get("finishFlag")));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -130,7 +132,7 @@ public class TasksAndApptsJobsTest {
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TestApp.waitFor(() -> row(list, "Call about the offer") != null);
-        row(list, "Call about the offer").performClick();
+        TestApp.press(row(list, "Call about the offer"));
         TestApp.idle();
         ViewGroup menu = row(list, "Call about the offer").findViewById(R.id.menuLayout);
         View edit = null;
@@ -138,7 +140,7 @@ public class TasksAndApptsJobsTest {
             edit = "EditTask".equals(menu.getChildAt(i).getTag()) ? menu.getChildAt(i) : edit;
         }
         assertNotNull(edit);
-        edit.performClick();
+        TestApp.press(edit);
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(EditLeadTaskFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
@@ -149,7 +151,7 @@ public class TasksAndApptsJobsTest {
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
         editor.getWindow().getDecorView().findViewsWithText(done, editor.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(done.get(0).isEnabled());
-        done.get(0).performClick();
+        TestApp.press(done.get(0));
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals("Call about the counter-offer", call.get("description"));
@@ -158,12 +160,12 @@ public class TasksAndApptsJobsTest {
     /** Opens the row's menu (a tap on the row) and taps its action of the tag. */
     static void tapMenu(RecyclerView list, String content, String tag) {
         TestApp.waitFor(() -> row(list, content) != null);
-        row(list, content).performClick();
+        TestApp.press(row(list, content));
         TestApp.idle();
         ViewGroup menu = row(list, content).findViewById(R.id.menuLayout);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (tag.equals(menu.getChildAt(i).getTag())) {
-                menu.getChildAt(i).performClick();
+                TestApp.press(menu.getChildAt(i));
                 TestApp.idle();
                 return;
             }
@@ -214,7 +216,7 @@ public class TasksAndApptsJobsTest {
         tapMenu(apptList, "Showing at noon", "DeleteTask");
         long id = ((Number) showing.get("taskId")).longValue();
         assertTrue("asks first", ChimeEndpoints.tasksOf(account).containsKey(id));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> !ChimeEndpoints.tasksOf(account).containsKey(id));
         assertFalse(ChimeEndpoints.tasksOf(account).containsKey(id));
     }

@@ -29,6 +29,8 @@ import server.BackendServer;
 import server.ChimeEndpoints;
 import server.TransactionEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class SelectTemplateJobsTest {
     BackendServer backend;
@@ -73,7 +75,7 @@ public class SelectTemplateJobsTest {
         TextView apply = TestApp.findText(page.getWindow().getDecorView(), "Apply");
         assertNotNull(apply);
         assertTrue(apply.isEnabled());
-        apply.performClick();
+        TestApp.press(apply);
         TestApp.waitFor(() -> TransactionEndpoints.list(trans, "tasks").size() == 2);
         assertEquals(2, TransactionEndpoints.list(trans, "tasks").size());
         assertEquals("Order photos", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
@@ -120,7 +122,7 @@ public class SelectTemplateJobsTest {
         assertEquals(2, tasks.getAdapter().getCount());
         tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 0, 0);
         assertEquals(1, tasks.getAdapter().getCount());
-        TestApp.findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)).performClick();
+        TestApp.press(TestApp.findText(editor.getWindow().getDecorView(), editor.getString(R.string.text_save_btn)));
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         String content = (String) ChimeEndpoints.transactionTemplatesOf(account).get(id).get("content");

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class TextSelectJobsTest {
     BackendServer backend;
@@ -60,7 +62,7 @@ public class TextSelectJobsTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("Hello", ((TextView) row.itemView.findViewById(R.id.title_tv)).getText().toString());
 
-        row.itemView.findViewById(R.id.item_rl).performClick();
+        TestApp.press(row.itemView.findViewById(R.id.item_rl));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TextTemplateInfo picked = (TextTemplateInfo) shadowOf(activity).getResultIntent().getSerializableExtra("text_select");
         assertEquals("Hi, this is Alex.", picked.smsContent);
@@ -78,7 +80,7 @@ public class TextSelectJobsTest {
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl).performClick();
+        TestApp.press(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl));
 
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(TextTemplateEditActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -89,7 +91,7 @@ public class TextSelectJobsTest {
         java.util.ArrayList<android.view.View> save = new java.util.ArrayList<>();
         editor.getWindow().getDecorView().findViewsWithText(save, editor.getString(R.string.text_save_btn), android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(save.get(0).isEnabled());
-        save.get(0).performClick();
+        TestApp.press(save.get(0));
         TestApp.waitFor(editor::isFinishing);
         assertEquals("Hi, Alex here. Call me back?", ChimeEndpoints.smsTemplatesOf(account).get(id).get("smsContent"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -43,6 +43,8 @@ import server.BackendServer;
 import server.ServiceEndpoints;
 
 /** Helpers the screens share: the update check and survey on the desktop, and the current location as an address. */
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class UtilsJobsTest {
     BackendServer backend;
@@ -84,7 +86,7 @@ public class UtilsJobsTest {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("New Version 9.9.9", ((TextView) update.findViewById(R.id.title)).getText().toString());
         assertFalse(shadowOf(update).isCancelable());
-        update.findViewById(R.id.ok).performClick();
+        TestApp.press(update.findViewById(R.id.ok));
         TestApp.waitFor(() -> backend.sessions.isEmpty());
 
         boolean store = false;
@@ -104,13 +106,13 @@ public class UtilsJobsTest {
         TestApp.signIn();
         openDesktop();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsFirstDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_not_likely_at_all).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ll_not_likely_at_all));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NpsSecondDialog);
 
         Dialog why = ShadowDialog.getLatestDialog();
-        why.findViewById(R.id.tv_bugs).performClick();
+        TestApp.press(why.findViewById(R.id.tv_bugs));
         ((EditText) why.findViewById(R.id.et_nps_explain)).setText("Calls drop when I switch apps.");
-        why.findViewById(R.id.btn_nps_submit).performClick();
+        TestApp.press(why.findViewById(R.id.btn_nps_submit));
         Map<String, Object> account = backend.accounts.get(TestApp.ACCOUNT).data;
         TestApp.waitFor(() -> account.containsKey("npsComment") && !why.isShowing());
 
@@ -144,7 +146,7 @@ public class UtilsJobsTest {
         ChoiceOHLocationActivity.start(host, 4626, "", 0);
         Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
         ChoiceOHLocationActivity page = Robolectric.buildActivity(ChoiceOHLocationActivity.class, open).setup().get();
-        page.findViewById(R.id.tv_current_location).performClick();
+        TestApp.press(page.findViewById(R.id.tv_current_location));
         EditText search = (EditText) page.findViewById(R.id.edt_search_location);
         TestApp.waitFor(() -> search.getText().toString().startsWith("12 Oak Street"));
 

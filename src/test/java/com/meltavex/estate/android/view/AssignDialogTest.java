@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.transaction.member.MemberFragmentItem;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w1080dp-h1920dp")
 public class AssignDialogTest {
 
     private static List<MemberFragmentItem> members() {
@@ -65,7 +66,7 @@ public class AssignDialogTest {
         assertEquals(2, dialog.getItemCount());
         assertFalse(dialog.getCheckedStates().get(0));
         assertTrue(dialog.getCheckedStates().get(1));
-        find(dialog.getWindow().getDecorView(), Button.class).performClick();
+        TestApp.press(find(dialog.getWindow().getDecorView(), Button.class));
         assertEquals(1, okClicks[0]);
 
         dialog.reset();

@@ -29,6 +29,8 @@ import server.ReportEndpoints;
 import server.StartEndpoints;
 
 /** The plan-upgrade prompt's open-house variant: a team without open houses opens the More tab's Open House page. */
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class OpenHouseUpgradeJobsTest {
     BackendServer backend;
@@ -53,7 +55,10 @@ public class OpenHouseUpgradeJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.findViewById(R.id.rl_more_setting_open_house_tv).performClick();
+        // The More drawer, as a swipe from the screen's left edge opens it.
+        desktop.drawerLayout.openDrawer(android.view.Gravity.LEFT, false);
+        TestApp.settle();
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
@@ -64,13 +69,13 @@ public class OpenHouseUpgradeJobsTest {
         assertEquals(View.GONE, binding.defaultLayout.getVisibility());
         assertEquals(View.VISIBLE, binding.openHouseLayout.actionButton.getVisibility());
 
-        binding.openHouseLayout.actionButton.performClick();
+        TestApp.press(binding.openHouseLayout.actionButton);
         assertTrue(TestApp.waitFor(() -> !ReportEndpoints.salesRequests(me).isEmpty()));
         assertEquals(120, ReportEndpoints.salesRequests(me).get(0).get("type"));
         assertFalse(page.isFinishing());
 
         // The close mark posts "upgrade_open_house_pop" on the bus; the open-house page closes its host.
-        binding.openHouseLayout.closeImage.performClick();
+        TestApp.press(binding.openHouseLayout.closeImage);
         assertTrue("the page closes", TestApp.waitFor(page::isFinishing, 5));
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
     BackendServer backend;
@@ -60,6 +62,14 @@ public class InboxJobsTest {
         return null;
     }
 
+    /** The list's row at the position as the screen shows it, scrolled into sight as a finger does. */
+    private static View shownRow(ListView list, int position) {
+        TestApp.drawAtPhoneSize(list.getRootView());
+        list.setSelection(position);
+        TestApp.drawAtPhoneSize(list.getRootView());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications; a tap opens the lead. */
     @Test
     public void inboxListsNotificationsATapOpensTheLead() {
@@ -77,8 +87,7 @@ public class InboxJobsTest {
                 && notifications.getAdapter().getCount() > headers + notifications.getFooterViewsCount());
         ListAdapter adapter = notifications.getAdapter();
         assertEquals(1, adapter.getCount() - headers - notifications.getFooterViewsCount());
-        View notificationRow = adapter.getView(headers, null, notifications);
-        notificationRow.performClick();
+        TestApp.press(shownRow(notifications, headers));
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
@@ -126,12 +135,12 @@ public class InboxJobsTest {
             while (shadowOf(page).getNextStartedActivity() != null) {
                 // Earlier starts (the page's own permission request) are not this tap's.
             }
-            list.getAdapter().getView(i, null, list).performClick();
+            TestApp.press(shownRow(list, i));
             if (type == 12) {
                 // Claiming asks first.
                 TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                         && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+                TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
             }
             TestApp.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
                     && shadowOf(page).peekNextStartedActivity().getComponent() != null);
@@ -169,7 +178,7 @@ public class InboxJobsTest {
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
         TestApp.frame(page);
 
-        page.findViewById(R.id.tab_communication).performClick();
+        TestApp.press(page.findViewById(R.id.tab_communication));
         TestApp.frame(page);
         RecyclerView news = page.findViewById(R.id.communication_lv);
         TestApp.waitFor(() -> row(news, R.id.lead_name) != null);
@@ -215,8 +224,8 @@ public class InboxJobsTest {
         TestApp.waitFor(() -> rows(list) > 0);
         assertEquals(1, rows(list));
 
-        clearButton(page.getWindow().getDecorView()).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(clearButton(page.getWindow().getDecorView()));
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> rows(list) == 0);
         assertEquals(0, rows(list));
         assertTrue(ChimeEndpoints.notificationsOf(account).isEmpty());

@@ -29,6 +29,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class NewLeadsJobsTest {
     BackendServer backend;

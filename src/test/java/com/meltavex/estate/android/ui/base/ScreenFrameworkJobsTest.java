@@ -52,6 +52,8 @@ import server.ReportEndpoints;
 import server.TransactionEndpoints;
 
 /** The screen framework's jobs as the app's screens use them: tabbed pages, the desktop tab bar, pickers and the plan-upgrade prompt. */
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFrameworkJobsTest {
     BackendServer backend;
@@ -81,7 +83,7 @@ public class ScreenFrameworkJobsTest {
     }
 
     private static void pick(Dialog dialog) {
-        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestApp.press(dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE));
         TestApp.idle();
     }
 
@@ -95,14 +97,14 @@ public class ScreenFrameworkJobsTest {
         TerminalIAcitvity page = startedPage();
         BaseTabFragment tabs = (BaseTabFragment) page.getCurrentFragment();
         assertTrue("the first tab opens", tabs.getCurrentFragment() instanceof TeamFragment);
-        page.findViewById(R.id.tab_lender).performClick();
+        TestApp.press(page.findViewById(R.id.tab_lender));
         TestApp.idle();
         assertTrue(tabs.getCurrentFragment() instanceof LenderFragment);
         assertTrue(page.findViewById(R.id.tab_lender).isSelected());
         assertFalse(page.findViewById(R.id.tab_team).isSelected());
         assertTrue("the lender page's view is in the tab's stack",
                 page.findViewById(R.id.tabfragment_container) != null);
-        page.findViewById(R.id.tab_team).performClick();
+        TestApp.press(page.findViewById(R.id.tab_team));
         TestApp.idle();
         assertTrue(tabs.getCurrentFragment() instanceof TeamFragment);
         assertTrue(page.findViewById(R.id.tab_team).isSelected());
@@ -112,10 +114,13 @@ public class ScreenFrameworkJobsTest {
     public void upgradePromptSendsTheSalesRequest() {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("seats", 1);
+        // Adding a member is offered to a team manager (permissions are read at sign-in).
+        me.data.put("permissions", new java.util.ArrayList<>(java.util.List.of("MANAGE_TEAM")));
+        TestApp.signIn();
         TeamLenderFragment.launch(app);
         TerminalIAcitvity page = startedPage();
         View addButton = ReflectionHelpers.getField(page.getCurrentFragment(), "addButton");
-        addButton.performClick();
+        TestApp.press(addButton);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeEmptyDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue("no seat left: the upgrade prompt shows", prompt instanceof UpgradeEmptyDialog);
@@ -123,7 +128,7 @@ public class ScreenFrameworkJobsTest {
                 ((TextView) prompt.findViewById(R.id.tv_empty_title)).getText().toString());
         ViewGroup request = prompt.findViewById(R.id.fl_request_btn);
         assertEquals(View.VISIBLE, request.getVisibility());
-        request.getChildAt(0).performClick();
+        TestApp.press(request.getChildAt(0));
         TestApp.waitFor(() -> !ReportEndpoints.salesRequests(me).isEmpty());
         assertEquals(1, ReportEndpoints.salesRequests(me).size());
         assertEquals(20, ReportEndpoints.salesRequests(me).get(0).get("type"));
@@ -135,10 +140,10 @@ public class ScreenFrameworkJobsTest {
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.idle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
-        desktop.findViewById(R.id.tab_item_people).performClick();
+        TestApp.press(desktop.findViewById(R.id.tab_item_people));
         TestApp.idle();
         assertTrue(desktop.getCurrentFragment() instanceof PeopleFragment);
-        desktop.findViewById(R.id.tab_item_chime).performClick();
+        TestApp.press(desktop.findViewById(R.id.tab_item_chime));
         TestApp.idle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
     }
@@ -149,14 +154,14 @@ public class ScreenFrameworkJobsTest {
         EditLeadTaskFragment.startWithTask(app, null, 0);
         TerminalIAcitvity page = startedPage();
 
-        page.findViewById(R.id.choose_type_ll).performClick();
+        TestApp.press(page.findViewById(R.id.choose_type_ll));
         TestApp.idle();
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         TestApp.idle();
         assertEquals("Email", text(page, R.id.type_tv));
 
-        page.findViewById(R.id.choose_date_ll).performClick();
+        TestApp.press(page.findViewById(R.id.choose_date_ll));
         TestApp.idle();
         TaskDatePickerDialog datePicker = (TaskDatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -166,7 +171,7 @@ public class ScreenFrameworkJobsTest {
         assertEquals(String.format("%02d-%02d-%04d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR)),
                 text(page, R.id.date_tv));
 
-        page.findViewById(R.id.choose_time_ll).performClick();
+        TestApp.press(page.findViewById(R.id.choose_time_ll));
         TestApp.idle();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.hour(15).minute(45);
@@ -186,7 +191,7 @@ public class ScreenFrameworkJobsTest {
         TestApp.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
         TestApp.tap(list, "9 Birch Lane");
         Activity page = TransactionJobsTest.started(app);
-        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1));
         TestApp.idle();
         TestApp.await("the task rows", () -> TransactionJobsTest.shows(page, "Order inspection")
                 && TransactionJobsTest.shows(page, "Book movers"));
@@ -194,7 +199,7 @@ public class ScreenFrameworkJobsTest {
         TestApp.idle();
         View delete = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.delete_action));
         assertNotNull("the row's delete action", delete);
-        delete.performClick();
+        TestApp.press(delete);
         TestApp.await("the row gone", () -> !TransactionJobsTest.shows(page, "Order inspection"));
         assertTrue(TransactionJobsTest.shows(page, "Book movers"));
         assertEquals(1, TransactionEndpoints.list(trans, "tasks").size());
@@ -219,10 +224,13 @@ public class ScreenFrameworkJobsTest {
         assertFalse(TransactionJobsTest.shows(list, "3 Aspen Court"));
         View listView = list.findViewById(R.id.home_free_listview);
         int header = app.getResources().getDimensionPixelSize(R.dimen.vc_0_0_1_newsfeed_refresh_head_height);
+        // A finger on the first row: the list takes the gesture over once it moves past the touch slop.
         touch(listView, android.view.MotionEvent.ACTION_DOWN, 10);
         touch(listView, android.view.MotionEvent.ACTION_MOVE, 12);
-        touch(listView, android.view.MotionEvent.ACTION_MOVE, 12 + 2 * header + 10);
-        touch(listView, android.view.MotionEvent.ACTION_UP, 12 + 2 * header + 10);
+        touch(listView, android.view.MotionEvent.ACTION_MOVE, 40);
+        touch(listView, android.view.MotionEvent.ACTION_MOVE, 60);
+        touch(listView, android.view.MotionEvent.ACTION_MOVE, 60 + 2 * header + 10);
+        touch(listView, android.view.MotionEvent.ACTION_UP, 60 + 2 * header + 10);
         TestApp.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
 }

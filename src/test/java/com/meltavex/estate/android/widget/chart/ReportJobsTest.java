@@ -37,6 +37,8 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 /** The lead report screens, opened from the lead report page as the app does, against the stand-in's /report/ endpoints. */
+// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
     static final long MINUTE = 60_000L;
@@ -91,7 +93,7 @@ public class ReportJobsTest {
     private TerminalIAcitvity openReport(int cellId) {
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity reports = startedPage(null);
-        reports.findViewById(cellId).performClick();
+        TestApp.press(reports.findViewById(cellId));
         TestApp.idle();
         return startedPage(reports);
     }
@@ -108,7 +110,7 @@ public class ReportJobsTest {
     public void pageHostShowsTheReportPageWithTitleBarAndBack() {
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity reports = startedPage(null);
-        reports.findViewById(R.id.lead_2).performClick();
+        TestApp.press(reports.findViewById(R.id.lead_2));
         TestApp.idle();
         Intent started = shadowOf(reports).getNextStartedActivity();
         assertEquals("com.meltavex.estate.android.widget.chart.HorizontalBarChart.ContactedReportFragment",
@@ -118,7 +120,7 @@ public class ReportJobsTest {
         assertNotNull("the page sits in the host's page stack", page.findViewById(R.id.container));
         assertNotNull(page.findViewById(R.id.contacted_list));
         assertTrue("the title bar shows the page's title", TestApp.texts(page.getWindow().getDecorView()).contains("Contacted"));
-        page.getCurrentFragment().createLeftTitleView(page, null).performClick();
+        TestApp.press(page.getCurrentFragment().createLeftTitleView(page, null));
         TestApp.idle();
         assertTrue("back on the only page closes the host", page.isFinishing());
     }
