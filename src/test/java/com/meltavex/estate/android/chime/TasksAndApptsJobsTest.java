@@ -41,8 +41,8 @@ import java.util.Map;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
-// The phone-size screen the checked press draws on (the default window, 320x470, would leave most of it outside).
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TasksAndApptsJobsTest {
     BackendServer backend;
@@ -162,6 +162,8 @@ public class TasksAndApptsJobsTest {
         TestApp.waitFor(() -> row(list, content) != null);
         TestApp.press(row(list, content));
         TestApp.idle();
+        // The screen draws again: the opened row's menu is bound anew before a finger reaches it.
+        TestApp.drawAtPhoneSize(list.getRootView());
         ViewGroup menu = row(list, content).findViewById(R.id.menuLayout);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (tag.equals(menu.getChildAt(i).getTag())) {
