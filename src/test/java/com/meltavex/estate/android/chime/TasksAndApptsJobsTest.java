@@ -92,8 +92,8 @@ public class TasksAndApptsJobsTest {
     }
 
     static View row(RecyclerView list, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        // The rows where the phone's screen lays them out.
+        TestApp.drawAtPhoneSize(list.getRootView());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView content = list.getChildAt(i).findViewById(R.id.task_content);
             if (content != null && text.equals(content.getText().toString())) {
@@ -159,10 +159,14 @@ public class TasksAndApptsJobsTest {
 
     /** Opens the row's menu (a tap on the row) and taps its action of the tag. */
     static void tapMenu(RecyclerView list, String content, String tag) {
+        // The page's reloads answer first: a finger taps the row the settled screen shows.
+        TestApp.settle();
         TestApp.waitFor(() -> row(list, content) != null);
         TestApp.press(row(list, content));
         TestApp.idle();
-        // The screen draws again: the opened row's menu is bound anew before a finger reaches it.
+        // The screen draws again and settles (its row animation ends, the page's loads answer): the opened row's menu is bound anew before a finger reaches it.
+        TestApp.drawAtPhoneSize(list.getRootView());
+        TestApp.settle();
         TestApp.drawAtPhoneSize(list.getRootView());
         ViewGroup menu = row(list, content).findViewById(R.id.menuLayout);
         for (int i = 0; i < menu.getChildCount(); i++) {

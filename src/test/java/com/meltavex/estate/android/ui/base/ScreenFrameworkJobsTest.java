@@ -224,13 +224,14 @@ public class ScreenFrameworkJobsTest {
         assertFalse(TransactionJobsTest.shows(list, "3 Aspen Court"));
         View listView = list.findViewById(R.id.home_free_listview);
         int header = app.getResources().getDimensionPixelSize(R.dimen.vc_0_0_1_newsfeed_refresh_head_height);
-        // A finger on the first row: the list takes the gesture over once it moves past the touch slop.
+        // A finger on the first row, moving down in steps: the list takes the gesture over once it moves past the touch slop.
         touch(listView, android.view.MotionEvent.ACTION_DOWN, 10);
-        touch(listView, android.view.MotionEvent.ACTION_MOVE, 12);
-        touch(listView, android.view.MotionEvent.ACTION_MOVE, 40);
-        touch(listView, android.view.MotionEvent.ACTION_MOVE, 60);
-        touch(listView, android.view.MotionEvent.ACTION_MOVE, 60 + 2 * header + 10);
-        touch(listView, android.view.MotionEvent.ACTION_UP, 60 + 2 * header + 10);
+        float y = 10;
+        while (y < 10 + 3 * header) {
+            y += header / 4f;
+            touch(listView, android.view.MotionEvent.ACTION_MOVE, y);
+        }
+        touch(listView, android.view.MotionEvent.ACTION_UP, y);
         TestApp.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
 }
