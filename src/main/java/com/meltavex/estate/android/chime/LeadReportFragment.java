@@ -289,8 +289,10 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                 }
                 // When the response has 7 or fewer briefs, the activity header and the
                 // time-to-action cell are hidden. Each later activity cell is hidden on its own
-                // when its slot is missing.
+                // when its slot is missing, and shown again when a later report has it.
                 if (briefs.size() > 7 && briefs.get(7)!=null) {
+                    activityTv.setVisibility(View.VISIBLE);
+                    timeToActionCell.setVisibility(View.VISIBLE);
                     activityDescs.get(0).setText(briefs.get(7).name);
                     activityValues.get(0).setText(briefs.get(7).valueText);
                 }else{
@@ -298,18 +300,21 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                     timeToActionCell.setVisibility(View.GONE);
                 }
                 if (briefs.size() > 8 && briefs.get(8)!=null) {
+                    tasksCell.setVisibility(View.VISIBLE);
                     activityDescs.get(1).setText(briefs.get(8).name);
                     activityValues.get(1).setText(briefs.get(8).valueText);
                 }else{
                     tasksCell.setVisibility(View.GONE);
                 }
                 if (briefs.size() > 9 && briefs.get(9)!=null) {
+                    emailsCell.setVisibility(View.VISIBLE);
                     activityDescs.get(2).setText(briefs.get(9).name);
                     activityValues.get(2).setText(briefs.get(9).valueText);
                 }else{
                     emailsCell.setVisibility(View.GONE);
                 }
                 if (briefs.size() > 10 && briefs.get(10)!=null) {
+                    callsCell.setVisibility(View.VISIBLE);
                     activityDescs.get(3).setText(briefs.get(10).name);
                     activityValues.get(3).setText(briefs.get(10).valueText);
                 }else{

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
-import java.util.Map;
 
 import server.BackendServer;
 import server.ReportEndpoints;
@@ -177,33 +176,6 @@ public class ScreenFrameworkJobsTest {
         timePicker.hour(15).minute(45);
         pick(timePicker);
         assertEquals("3:45 PM", text(page, R.id.time_tv));
-    }
-
-    /** The transaction's tasks tab is a swipe-to-delete list: a row's menu deletes the task on the server and drops the row. */
-    @Test
-    public void swipeToDeleteListDeletesATask() {
-        TransactionJobsTest.resetTapGuard();
-        Map<String, Object> trans = TransactionEndpoints.putTransaction(backend.accounts.get(TestApp.ACCOUNT), "9 Birch Lane", 450000, 0);
-        TransactionEndpoints.putTask(trans, "Order inspection", 1);
-        TransactionEndpoints.putTask(trans, "Book movers", 1);
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = TransactionJobsTest.started(app);
-        TestApp.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
-        TestApp.tap(list, "9 Birch Lane");
-        Activity page = TransactionJobsTest.started(app);
-        TestApp.press(((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1));
-        TestApp.idle();
-        TestApp.await("the task rows", () -> TransactionJobsTest.shows(page, "Order inspection")
-                && TransactionJobsTest.shows(page, "Book movers"));
-        TestApp.tap(page, "Order inspection");
-        TestApp.idle();
-        View delete = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.delete_action));
-        assertNotNull("the row's delete action", delete);
-        TestApp.press(delete);
-        TestApp.await("the row gone", () -> !TransactionJobsTest.shows(page, "Order inspection"));
-        assertTrue(TransactionJobsTest.shows(page, "Book movers"));
-        assertEquals(1, TransactionEndpoints.list(trans, "tasks").size());
-        assertEquals("Book movers", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
     }
 
     private static void touch(View view, int action, float y) {

@@ -93,6 +93,8 @@ public class ReportJobsTest {
     private TerminalIAcitvity openReport(int cellId) {
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity reports = startedPage(null);
+        // A finger taps the cell once the page shows it (the activity cells show with the loaded report).
+        TestApp.waitFor(() -> reports.findViewById(cellId).getVisibility() == android.view.View.VISIBLE);
         TestApp.press(reports.findViewById(cellId));
         TestApp.idle();
         return startedPage(reports);
