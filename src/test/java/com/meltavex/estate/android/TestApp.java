@@ -251,10 +251,13 @@ public final class TestApp {
 
     /** Lays a view out at a phone's size and draws it, as the screen does (the page stacks finish their transitions while drawing). */
     public static void drawAtPhoneSize(View root) {
+        // A dialog's window can be shorter than the screen: its own height, as its window attributes give it.
+        int height = root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams && root.getLayoutParams().height > 0
+                ? Math.min(1920, root.getLayoutParams().height) : 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, height, Bitmap.Config.ARGB_8888)));
     }
 
     /**

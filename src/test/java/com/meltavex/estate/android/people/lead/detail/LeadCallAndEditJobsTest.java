@@ -56,6 +56,8 @@ import server.LeadDetailEndpoints;
 
 /** The lead page's call button (own dialer and virtual number), assign lender, family member edit/delete, the city picker. */
 @RunWith(RobolectricTestRunner.class)
+// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadCallAndEditJobsTest {
     BackendServer backend;
 
@@ -99,7 +101,7 @@ public class LeadCallAndEditJobsTest {
         TestApp.waitFor(() -> name.getText().length() > 0);
         View call = host.findViewById(R.id.imageBtn_call);
         TestApp.waitFor(call::isEnabled);
-        call.performClick();
+        TestApp.press(call);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LeadPhoneDialog);
         Dialog phones = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.calling_number),
@@ -177,9 +179,15 @@ public class LeadCallAndEditJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         View assigned = host.findViewById(R.id.assigned_ll);
         TestApp.waitFor(() -> findByText(assigned, "Alex Agent") != null);
-        host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+        TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_assigned_rl));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AssignDialog);
-        layOut(ShadowDialog.getLatestDialog());
+        // The user turns to the dialog's Lender tab.
+        com.google.android.material.tabs.TabLayout tabs = ShadowDialog.getLatestDialog().findViewById(R.id.title_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (findByText(tabs.getTabAt(i).view, "Lender") != null) {
+                TestApp.press(tabs.getTabAt(i).view);
+            }
+        }
         return host;
     }
 
@@ -200,7 +208,7 @@ public class LeadCallAndEditJobsTest {
         View decor = assign.getWindow().getDecorView();
         // The lender tab offers "None" (the current choice) and the team's lender.
         assertTrue(findByText(decor, "None").isSelected());
-        findByText(decor, "Lee Lender").performClick();
+        TestApp.press(findByText(decor, "Lee Lender"));
         TestApp.waitFor(() -> stored(LEAD_ID).get("lender") != null);
 
         assertEquals(1003L, ((Number) ((Map<String, Object>) stored(LEAD_ID).get("lender")).get("lenderUserId")).longValue());
@@ -218,11 +226,11 @@ public class LeadCallAndEditJobsTest {
         View optIn = TestApp.findText(decor, host.getString(R.string.lead_lender_opt_in));
         assertNotNull(optIn);
         assertNull(findByText(decor, "Lee Lender"));
-        optIn.performClick();
+        TestApp.press(optIn);
         assertFalse(assign.isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.lead_opt_in_dialog_title), ((TextView) confirm.findViewById(R.id.title)).getText().toString());
-        confirm.findViewById(R.id.ok).performClick();
+        TestApp.press(confirm.findViewById(R.id.ok));
         TestApp.waitFor(() -> !stored(LEAD_ID).containsKey("leadRefuseLender"));
         assertFalse(stored(LEAD_ID).containsKey("leadRefuseLender"));
 
@@ -235,7 +243,7 @@ public class LeadCallAndEditJobsTest {
                 }
                 latest.dismiss();
             }
-            host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+            TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_assigned_rl));
             return false;
         }));
     }
@@ -262,7 +270,7 @@ public class LeadCallAndEditJobsTest {
         assertEquals("+5", change.getText().toString());
         assertEquals("More site visits", ((TextView) host.findViewById(R.id.tv_lead_tab_head_score_change_desc)).getText().toString());
 
-        host.findViewById(R.id.ll__score_sugges_container).performClick();
+        TestApp.press(host.findViewById(R.id.ll__score_sugges_container));
         Dialog analysis = ShadowDialog.getLatestDialog();
         assertTrue(analysis instanceof com.meltavex.estate.android.setting.LeadScoreAnalysisDialog);
         assertTrue(analysis.isShowing());
@@ -279,7 +287,7 @@ public class LeadCallAndEditJobsTest {
     static TerminalIAcitvity openEdit(TerminalIAcitvity host) {
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -302,7 +310,7 @@ public class LeadCallAndEditJobsTest {
         while (!(row instanceof LeadEditFamilyMember)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         started[0] = shadowOf(edit).getNextStartedActivityForResult();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started[0].intent).setup().get();
         TestApp.frame(page);
@@ -322,21 +330,21 @@ public class LeadCallAndEditJobsTest {
         assertEquals("Sam", first.getText().toString());
         assertEquals("Spouse", ((EditText) sam.findViewById(R.id.edtText_lead_family_member_relationship)).getText().toString());
         first.setText("Samuel");
-        findByText(sam.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(findByText(sam.getWindow().getDecorView(), "Done"));
         TestApp.waitFor(sam::isFinishing);
         shadowOf(edit).receiveResult(started[0].intent, shadowOf(sam).getResultCode(), shadowOf(sam).getResultIntent());
         TestApp.idle();
         assertNotNull(findByText(edit.getWindow().getDecorView(), "Samuel Buyer"));
 
         TerminalIAcitvity kim = openMember(edit, "Kim Buyer", started);
-        kim.findViewById(R.id.tv_delete_family_member).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(kim.findViewById(R.id.tv_delete_family_member));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         assertTrue(kim.isFinishing());
         shadowOf(edit).receiveResult(started[0].intent, shadowOf(kim).getResultCode(), shadowOf(kim).getResultIntent());
         TestApp.idle();
         assertNull(findByText(edit.getWindow().getDecorView(), "Kim Buyer"));
 
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
         List<Map<String, Object>> members = (List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList");
         assertEquals(1, members.size());
@@ -353,12 +361,12 @@ public class LeadCallAndEditJobsTest {
         TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TerminalIAcitvity sam = openMember(edit, "Sam Buyer", started);
-        sam.findViewById(R.id.tv_lead_family_member_edit_add_phone).performClick();
+        TestApp.press(sam.findViewById(R.id.tv_lead_family_member_edit_add_phone));
         View phone = LeadDetailJobsTest.findByClass(sam.getWindow().getDecorView(),
                 com.meltavex.estate.android.people.lead.detail.edit.LeadEditPhone.class, v -> true);
         ((EditText) phone.findViewById(R.id.edtTxt_lead_edit_content)).setText("4155550142");
         TextView state = phone.findViewById(R.id.tv_state);
-        state.performClick();
+        TestApp.press(state);
         Dialog states = ShadowDialog.getLatestDialog();
         assertTrue(states instanceof com.meltavex.estate.android.people.lead.detail.viewutil.PhoneStateDialog);
         TestApp.idle();
@@ -370,11 +378,11 @@ public class LeadCallAndEditJobsTest {
         assertFalse(states.isShowing());
         assertEquals("Landline|Bad #", state.getText().toString());
 
-        findByText(sam.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(findByText(sam.getWindow().getDecorView(), "Done"));
         TestApp.waitFor(sam::isFinishing);
         shadowOf(edit).receiveResult(started[0].intent, shadowOf(sam).getResultCode(), shadowOf(sam).getResultIntent());
         TestApp.idle();
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
         Map<String, Object> member = ((List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList")).get(0);
         Map<String, Object> saved = ((List<Map<String, Object>>) member.get("userPhoneList")).get(0);
@@ -398,7 +406,7 @@ public class LeadCallAndEditJobsTest {
         LeadDetailEndpoints.cities(account()).addAll(List.of(city("Austin", "TX"), city("Aurora", "IL"), city("Boston", "MA")));
         TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
 
-        edit.findViewById(R.id.city_text).performClick();
+        TestApp.press(edit.findViewById(R.id.city_text));
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(6, pick.requestCode);
         TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
@@ -425,7 +433,7 @@ public class LeadCallAndEditJobsTest {
         assertEquals("Austin", ((TextView) edit.findViewById(R.id.city_text)).getText().toString());
         assertEquals("TX", ((TextView) edit.findViewById(R.id.state_text)).getText().toString());
 
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
         Map<String, Object> fields = (Map<String, Object>) stored(LEAD_ID).get("lead");
         assertEquals("Austin", fields.get("city"));
@@ -443,7 +451,7 @@ public class LeadCallAndEditJobsTest {
         LeadDetailEndpoints.cities(account()).addAll(List.of(austin, city("Boston", "MA")));
         TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
 
-        edit.findViewById(R.id.lead_profile_edit_fragment_location_rl).performClick();
+        TestApp.press(edit.findViewById(R.id.lead_profile_edit_fragment_location_rl));
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
         TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
@@ -457,7 +465,7 @@ public class LeadCallAndEditJobsTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Trav");
         TestApp.waitFor(() -> findByText(list, "Travis County, TX") != null);
         list.layout(0, 0, 480, 800);
@@ -465,14 +473,14 @@ public class LeadCallAndEditJobsTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        findByText(picker.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(row);
+        TestApp.press(findByText(picker.getWindow().getDecorView(), "Done"));
         assertTrue(picker.isFinishing());
         shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
         assertEquals("Austin, Travis County", ((TextView) edit.findViewById(R.id.lead_profile_edit_fragment_location_tv)).getText().toString());
 
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
         List<Map<String, Object>> locations = (List<Map<String, Object>>) ((Map<String, Object>) stored(LEAD_ID).get("leadInquiries")).get("locations");
         assertEquals(2, locations.size());

@@ -28,6 +28,8 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadDetailJobsTest {
     public static final long LEAD_ID = 4242;
     BackendServer backend;
@@ -103,13 +105,13 @@ public class LeadDetailJobsTest {
         // The title bar's add button.
         android.view.View add = findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
                 v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector);
-        add.performClick();
+        TestApp.press(add);
         AddLogNoteActivity page = Robolectric.buildActivity(AddLogNoteActivity.class,
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         TestApp.idle();
         ((android.widget.EditText) page.findViewById(R.id.note_log_add_info)).setText("Wants a yard");
         TestApp.idle();
-        findByText(page.getWindow().getDecorView(), page.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        TestApp.press(findByText(page.getWindow().getDecorView(), page.getString(R.string.note_log_add_rightbtn_text)));
         TestApp.waitFor(page::isFinishing);
 
         List<Map<String, Object>> timeline = timeline(LEAD_ID);
@@ -165,7 +167,7 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView items = (android.widget.ListView) popup.getContentView();
         int delete = -1;
@@ -176,7 +178,7 @@ public class LeadDetailJobsTest {
         }
         items.performItemClick(null, delete, delete);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.ok).performClick();
+        TestApp.press(confirm.findViewById(R.id.ok));
         TestApp.waitFor(host::isFinishing);
 
         assertEquals(null, LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID));
@@ -188,7 +190,7 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl).performClick();
+        TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl));
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog stages = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = (android.widget.ListView) findByClass(stages.getWindow().getDecorView(), android.widget.ListView.class, v -> true);
@@ -212,14 +214,14 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
         android.widget.ListView items = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(edit);
         ((android.widget.EditText) edit.findViewById(R.id.address_text)).setText("12 Elm Street");
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
 
         Map<?, ?> stored = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("lead");
@@ -232,7 +234,7 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        host.findViewById(R.id.lead_detail_main_fragment_group_rl).performClick();
+        TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_group_rl));
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(com.meltavex.estate.android.people.group.PeopleChooseGroupFragment.class.getName(),
                 chooser.intent.getStringExtra("the_show_fragment"));

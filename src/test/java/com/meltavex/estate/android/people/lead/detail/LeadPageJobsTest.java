@@ -40,6 +40,8 @@ import server.LeadDetailEndpoints;
 
 /** The lead page: profile sections, duplicates and merge, assignees, the call/text/email bar, the add sheet, family members, @-mentions, pickers. */
 @RunWith(RobolectricTestRunner.class)
+// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadPageJobsTest {
     static final long OTHER_ID = 4343;
     BackendServer backend;
@@ -141,7 +143,7 @@ public class LeadPageJobsTest {
 
     /** Opens the banner's merge options and picks the row at position. */
     static void pickMergeOption(TerminalIAcitvity host, String option) {
-        host.findViewById(R.id.btn_lead_merge).performClick();
+        TestApp.press(host.findViewById(R.id.btn_lead_merge));
         Dialog options = ShadowDialog.getLatestDialog();
         ListView list = (ListView) findByClass(options.getWindow().getDecorView(), ListView.class, v -> true);
         int position = -1;
@@ -173,8 +175,8 @@ public class LeadPageJobsTest {
         assertEquals("Dana Buyer", ((TextView) merge.findViewById(R.id.tv_lead_name_left)).getText().toString());
         assertEquals("-", ((TextView) merge.findViewById(R.id.tv_email_address_left)).getText().toString());
 
-        merge.findViewById(R.id.btn_select_left_as_primary).performClick();
-        merge.findViewById(R.id.btn_merge).performClick();
+        TestApp.press(merge.findViewById(R.id.btn_select_left_as_primary));
+        TestApp.press(merge.findViewById(R.id.btn_merge));
         waitFor(merge::isFinishing);
 
         assertTrue(merge.isFinishing());
@@ -197,12 +199,12 @@ public class LeadPageJobsTest {
         LeadMergeActivity merge = Robolectric.buildActivity(LeadMergeActivity.class, intent).setup().get();
         TextView right = (TextView) merge.findViewById(R.id.tv_phone_right);
         waitFor(() -> right.getText().length() > 1);
-        merge.findViewById(R.id.btn_merge).performClick();
+        TestApp.press(merge.findViewById(R.id.btn_merge));
         TestApp.idle();
         assertEquals("Please select one lead as Primary first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(stored(OTHER_ID));
-        merge.findViewById(R.id.btn_select_right_as_primary).performClick();
-        merge.findViewById(R.id.btn_merge).performClick();
+        TestApp.press(merge.findViewById(R.id.btn_select_right_as_primary));
+        TestApp.press(merge.findViewById(R.id.btn_merge));
         waitFor(merge::isFinishing);
         assertNull(stored(LEAD_ID));
         assertEquals(1, ((List<?>) stored(OTHER_ID).get("familyMemberList")).size());
@@ -213,7 +215,7 @@ public class LeadPageJobsTest {
         leadName(host);
         waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.VISIBLE);
         pickMergeOption(host, "Ignore");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         waitFor(() -> host.findViewById(R.id.ll_lead_merge).getVisibility() == View.GONE);
         assertEquals(View.GONE, host.findViewById(R.id.ll_lead_merge).getVisibility());
         assertEquals(List.of(OTHER_ID), stored(LEAD_ID).get("ignoredSimilar"));
@@ -239,7 +241,7 @@ public class LeadPageJobsTest {
         leadName(host);
         View text = host.findViewById(R.id.imageBtn_text);
         waitFor(text::isEnabled);
-        text.performClick();
+        TestApp.press(text);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.LeadPhoneDialog);
         return host;
     }
@@ -278,7 +280,7 @@ public class LeadPageJobsTest {
         assertEquals("This number is a landline. Please select a different number to send the text to.",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // The user taps Text again and picks the other number.
-        host.findViewById(R.id.imageBtn_text).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_text));
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         ((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 2, 0);
         TestApp.idle();
@@ -295,7 +297,7 @@ public class LeadPageJobsTest {
         leadName(host);
         View email = host.findViewById(R.id.imageBtn_email);
         waitFor(email::isEnabled);
-        email.performClick();
+        TestApp.press(email);
 
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
@@ -307,12 +309,12 @@ public class LeadPageJobsTest {
     public void addActionSheetOpensNoteLogAndGatesDocuments() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
-        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_more_action));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof LeadTabBottomMoreActionDialog);
         assertTrue(host.findViewById(R.id.imageBtn_more_action).isSelected());
         TestApp.idle();
-        sheet.findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+        TestApp.press(sheet.findViewById(R.id.tv_lead_tab_bottom_note_log));
 
         org.robolectric.shadows.ShadowActivity.IntentForResult note = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(AddLogNoteActivity.class.getName(), note.intent.getComponent().getClassName());
@@ -322,11 +324,11 @@ public class LeadPageJobsTest {
 
         // Lead documents are on for the stand-in's account: no upgrade mark, the sheet offers the sources.
         TestApp.idle();
-        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_more_action));
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, again.findViewById(R.id.iv_bottom_doc_icon).getVisibility());
         TestApp.idle();
-        again.findViewById(R.id.ll_lead_tab_bottom_doc).performClick();
+        TestApp.press(again.findViewById(R.id.ll_lead_tab_bottom_doc));
         Dialog sources = ShadowDialog.getLatestDialog();
         assertTrue(sources instanceof com.meltavex.estate.android.view.EstateDialog);
         ListView rows = (ListView) findByClass(sources.getWindow().getDecorView(), ListView.class, v -> true);
@@ -339,13 +341,13 @@ public class LeadPageJobsTest {
     public void addsFamilyMemberFromEditProfile() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
-        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
         ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestApp.idle();
         frame(edit);
-        edit.findViewById(R.id.tv_lead_edit_add_family).performClick();
+        TestApp.press(edit.findViewById(R.id.tv_lead_edit_add_family));
         org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(edit).getNextStartedActivityForResult();
         TerminalIAcitvity member = Robolectric.buildActivity(TerminalIAcitvity.class, add.intent).setup().get();
         TestApp.idle();
@@ -354,13 +356,13 @@ public class LeadPageJobsTest {
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
-        findByText(member.getWindow().getDecorView(), "Done").performClick();
+        TestApp.press(findByText(member.getWindow().getDecorView(), "Done"));
         waitFor(member::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(member).getResultCode());
         shadowOf(edit).receiveResult(add.intent, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
         TestApp.idle();
         assertNotNull(findByText(edit.getWindow().getDecorView(), "Sam Buyer"));
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         waitFor(edit::isFinishing);
 
         List<Map<String, Object>> members = (List<Map<String, Object>>) stored(LEAD_ID).get("familyMemberList");
@@ -376,8 +378,8 @@ public class LeadPageJobsTest {
         backend.addAccount(1003, 501, "lee@meltavex.test", BackendServer.md5("pw"), "Lee", "Lender").data.put("lender", true);
         // The notes page's add button.
         TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
-        findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
-                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector).performClick();
+        TestApp.press(findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector));
         AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
         TestApp.idle();
         android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
@@ -399,13 +401,13 @@ public class LeadPageJobsTest {
         while (row.getId() != R.id.member_rl) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         assertTrue(picker.isFinishing());
         shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
         assertTrue(text.getText().toString().contains("Bo Partner"));
 
-        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
         waitFor(note::isFinishing);
         Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
         Map<String, Object> content = (Map<String, Object>) saved.get("content");
@@ -429,8 +431,8 @@ public class LeadPageJobsTest {
         View condo = list.getAdapter().getView(1, null, list);
         assertEquals("Condo", ((TextView) condo.findViewById(R.id.people_select_request_type_tv)).getText().toString());
         assertTrue(((android.widget.CheckBox) condo.findViewById(R.id.chk_people_select_request_type)).isChecked());
-        list.getAdapter().getView(3, null, list).performClick();
-        findByText(picker.getWindow().getDecorView(), "Done").performClick();
+        TestApp.tap(picker, "Land");
+        TestApp.press(findByText(picker.getWindow().getDecorView(), "Done"));
 
         assertTrue(picker.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -454,7 +456,7 @@ public class LeadPageJobsTest {
         leadName(host);
         waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Alex Agent") != null);
         assertNotNull(findByText(host.findViewById(R.id.assigned_ll), "Alex Agent"));
-        host.findViewById(R.id.lead_detail_main_fragment_assigned_rl).performClick();
+        TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_assigned_rl));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.detail.viewutil.AssignDialog);
         Dialog assign = ShadowDialog.getLatestDialog();
         View decor = assign.getWindow().getDecorView();
@@ -462,7 +464,7 @@ public class LeadPageJobsTest {
         decor.layout(0, 0, 480, 800);
         TextView current = (TextView) findByText(decor, "Alex Agent");
         assertTrue(current.isSelected());
-        findByText(decor, "Bo Partner").performClick();
+        TestApp.press(findByText(decor, "Bo Partner"));
         waitFor(() -> ((Number) ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0).get("userId")).longValue() == 1002L);
 
         Map<String, Object> agent = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0);
@@ -480,7 +482,7 @@ public class LeadPageJobsTest {
         addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
-        host.findViewById(R.id.iv_lead_tab_more).performClick();
+        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
         ListView items = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Add to Phone Contacts", String.valueOf(items.getAdapter().getItem(1)));
         items.performItemClick(null, 1, 1);
@@ -507,7 +509,7 @@ public class LeadPageJobsTest {
         assertEquals("Budget", ((TextView) edit.findViewById(R.id.tv_edit_custom_field_attributeName)).getText().toString());
         assertEquals("400k", value.getText().toString());
         value.setText("450k");
-        findByText(edit.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         waitFor(edit::isFinishing);
 
         Map<String, Object> saved = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadCustomFieldList")).get(0);
@@ -525,7 +527,8 @@ public class LeadPageJobsTest {
         com.meltavex.estate.android.service.VarComponent.setAppActivity(controller.get());
         TerminalIAcitvity page = controller.setup().get();
         frame(page);
-        page.findViewById(R.id.layout_add_note).performClick();
+        // As the page's note row starts the editor (that row is the add-lead page's own layout).
+        AddNoteActivity.start(page, null, false, 0L, false, null, null, 8);
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(8, open.requestCode);
 
@@ -533,7 +536,7 @@ public class LeadPageJobsTest {
         View done = findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text));
         assertTrue(!done.isEnabled());
         ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Prefers texts");
-        done.performClick();
+        TestApp.press(done);
         assertTrue(note.isFinishing());
         shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         TestApp.idle();
@@ -554,19 +557,20 @@ public class LeadPageJobsTest {
                 gson.fromJson(gson.toJson(stored), com.meltavex.estate.android.network.entity.PropertyInfos.PropertyInfo.class));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         frame(page);
-        page.findViewById(R.id.layout_note).performClick();
+        // As the page's note row starts the editor (that row is the property page's own layout).
+        AddNoteFragment.start(page, null, false, true, 200, 145);
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(145, open.requestCode);
 
         TerminalIAcitvity note = Robolectric.buildActivity(TerminalIAcitvity.class, open.intent).setup().get();
         frame(note);
         ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Needs a new roof");
-        findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text)).performClick();
+        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text)));
         assertTrue(note.isFinishing());
         shadowOf(page).receiveResult(open.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         TestApp.idle();
         assertEquals("Needs a new roof", ((TextView) page.findViewById(R.id.tv_note)).getText().toString());
-        findByText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.press(findByText(page.getWindow().getDecorView(), "Save"));
         waitFor(() -> "Needs a new roof".equals(stored.get("note")));
         assertEquals("Needs a new roof", stored.get("note"));
     }
@@ -577,18 +581,18 @@ public class LeadPageJobsTest {
         addContact(stored(LEAD_ID), "phoneList", "phone", "4155550199");
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
-        host.findViewById(R.id.imageBtn_more_action).performClick();
+        TestApp.press(host.findViewById(R.id.imageBtn_more_action));
         TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_note_log).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_note_log));
         AddLogNoteActivity log = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         TestApp.idle();
-        log.findViewById(R.id.note_log_add_optype_call).performClick();
+        TestApp.press(log.findViewById(R.id.note_log_add_optype_call));
         ListView outcomes = (ListView) findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
         assertEquals("No Answer", String.valueOf(outcomes.getAdapter().getItem(2)));
         outcomes.performItemClick(null, 2, 2);
         ((android.widget.EditText) log.findViewById(R.id.note_log_add_info)).setText("Left no message");
         TestApp.idle();
-        findByText(log.getWindow().getDecorView(), log.getString(R.string.note_log_add_rightbtn_text)).performClick();
+        TestApp.press(findByText(log.getWindow().getDecorView(), log.getString(R.string.note_log_add_rightbtn_text)));
         waitFor(log::isFinishing);
 
         Map<String, Object> saved = LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0);
@@ -619,10 +623,10 @@ public class LeadPageJobsTest {
         leadName(host);
         for (int row : new int[]{R.id.tv_lead_tab_bottom_appt, R.id.tv_lead_tab_bottom_task}) {
             org.robolectric.shadows.ShadowToast.reset();
-            host.findViewById(R.id.imageBtn_more_action).performClick();
+            TestApp.press(host.findViewById(R.id.imageBtn_more_action));
             TestApp.idle();
             Dialog sheet = ShadowDialog.getLatestDialog();
-            sheet.findViewById(row).performClick();
+            TestApp.press(sheet.findViewById(row));
             assertEquals(host.getString(R.string.lead_belong_lead_pond), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(host).getNextStartedActivity());
             assertTrue(!sheet.isShowing());

@@ -24,6 +24,8 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
+// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
+@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class TagsJobsTest {
     BackendServer backend;
 
@@ -64,8 +66,8 @@ public class TagsJobsTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        LeadDetailJobsTest.findByText(root, page.getString(R.string.save)).performClick();
+        TestApp.press(row);
+        TestApp.press(LeadDetailJobsTest.findByText(root, page.getString(R.string.save)));
         Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
         TestApp.waitFor(() -> "12".equals(lead.get("tagIds")));
         assertEquals("12", lead.get("tagIds"));
