@@ -63,7 +63,8 @@ public class LeadDetailJobsTest {
     /**
      * Starts the lead page as the people list does and returns its host. The desktop, under which
      * the people list runs, registers itself as VarComponent's app activity; the desktop can't be
-     * built here (its other tabs fail in other parts), so the host takes that place.
+     * built here (its other tabs fail in other parts), so the host takes that place. Waits until
+     * the page shows the lead (or closes, for a deleted one).
      */
     public static TerminalIAcitvity openLead(long id) {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +76,9 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = controller.setup().get();
         TestApp.idle();
         TestApp.frame(host);
+        // A person sees the page show the lead before tapping it (its actions need the loaded lead).
+        TextView name = host.findViewById(R.id.tv_lead_name);
+        TestApp.waitFor(() -> host.isFinishing() || name.getText().length() > 0);
         return host;
     }
 
