@@ -371,7 +371,7 @@ public class LeadCallAndEditJobsTest {
         assertTrue(states instanceof com.meltavex.estate.android.people.lead.detail.viewutil.PhoneStateDialog);
         TestApp.idle();
         // The Landline tab, then its state "Bad #".
-        ((com.google.android.material.tabs.TabLayout) states.findViewById(R.id.title_tab_layout)).getTabAt(1).select();
+        TestApp.press(((com.google.android.material.tabs.TabLayout) states.findViewById(R.id.title_tab_layout)).getTabAt(1).view);
         ListView rows = (ListView) LeadDetailJobsTest.findByClass(layOut(states), ListView.class, v -> true);
         assertEquals("Bad #", String.valueOf(rows.getAdapter().getItem(2)));
         rows.performItemClick(null, 2, 2);
