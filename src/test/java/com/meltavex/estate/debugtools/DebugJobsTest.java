@@ -33,7 +33,6 @@ import server.BackendServer;
 
 /** The debug screens: choosing another server signs the user out and restarts at sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DebugJobsTest {
     BackendServer backend;
     Application app;

@@ -32,7 +32,6 @@ import server.StartEndpoints;
 
 /** The activities feed, opened as the More tab opens it, gated by the team's ACTIVITIES resource. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ActivitiesJobsTest {
     BackendServer backend;
     Application app;

@@ -36,7 +36,6 @@ import server.StartEndpoints;
 
 /** The start's sign-in jobs, from the launcher through the sign-in form. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SignInJobsTest {
     BackendServer backend;
     Application app;

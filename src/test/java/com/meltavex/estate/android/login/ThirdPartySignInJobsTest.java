@@ -36,7 +36,6 @@ import server.BackendServer;
  * receives it: onActivityResult with the data the sign-in screen returns.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ThirdPartySignInJobsTest {
     BackendServer backend;
     Application app;

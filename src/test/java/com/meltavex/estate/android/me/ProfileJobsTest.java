@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProfileJobsTest {
     BackendServer backend;
     Application app;

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChangePasswordJobsTest {
     BackendServer backend;
     Application app;

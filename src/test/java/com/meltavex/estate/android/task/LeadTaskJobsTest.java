@@ -32,7 +32,6 @@ import server.BackendServer;
 import server.ChimeEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadTaskJobsTest {
     BackendServer backend;
     BackendServer.Account account;

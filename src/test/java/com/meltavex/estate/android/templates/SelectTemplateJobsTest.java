@@ -29,8 +29,6 @@ import server.BackendServer;
 import server.ChimeEndpoints;
 import server.TransactionEndpoints;
 
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class SelectTemplateJobsTest {
     BackendServer backend;

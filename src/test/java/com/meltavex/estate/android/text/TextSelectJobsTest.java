@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 import server.ChimeEndpoints;
 
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TextSelectJobsTest {
     BackendServer backend;

@@ -33,7 +33,6 @@ import java.util.Map;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareJobsTest {
     static final String SITE = "https://alex.homes.example/";
     BackendServer backend;

@@ -43,10 +43,7 @@ import server.BackendServer;
 import server.ServiceEndpoints;
 
 /** Helpers the screens share: the update check and survey on the desktop, and the current location as an address. */
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UtilsJobsTest {
     BackendServer backend;
     Application app;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(application = Application.class)
 public class AssignDialogTest {
 
     private static List<MemberFragmentItem> members() {

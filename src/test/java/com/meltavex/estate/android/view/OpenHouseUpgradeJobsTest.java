@@ -29,8 +29,6 @@ import server.ReportEndpoints;
 import server.StartEndpoints;
 
 /** The plan-upgrade prompt's open-house variant: a team without open houses opens the More tab's Open House page. */
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class OpenHouseUpgradeJobsTest {
     BackendServer backend;

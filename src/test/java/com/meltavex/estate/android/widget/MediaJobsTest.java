@@ -52,7 +52,6 @@ import server.LeadDetailEndpoints;
  * size): under native graphics the loader's threads can abort the JVM (JniConstants: FloatBuffer not found).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MediaJobsTest {
     BackendServer backend;
     Application app;

@@ -50,7 +50,6 @@ import server.TransactionEndpoints;
 
 /** The photo/document publisher: photos taken or picked for a transaction are uploaded as its documents. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PublisherJobsTest {
     BackendServer backend;
     Application app;

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -49,7 +48,6 @@ import server.PeopleEndpoints;
 
 /** The lead mass texts: the list of lead groups, choosing leads and creating a group, renaming one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatLeadGroupJobsTest {
     BackendServer backend;
     Application app;

@@ -33,7 +33,6 @@ import server.LeadDetailEndpoints;
 
 /** The contacts drawer's search over leads, team members and chat groups. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatSearchJobsTest {
     BackendServer backend;
 

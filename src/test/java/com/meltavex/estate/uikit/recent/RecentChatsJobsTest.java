@@ -44,7 +44,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RecentChatsJobsTest {
     BackendServer backend;
     Application app;

@@ -67,7 +67,6 @@ import server.LeadDetailEndpoints;
 
 /** The chat input bar's actions that leave the chat: MMS image, tag, location, task, appointment; team info's invite. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatActionsJobsTest {
     BackendServer backend;
 

@@ -67,7 +67,6 @@ import server.ChimeEndpoints;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatJobsTest {
     static final String LEAD = "lead9001";
     BackendServer backend;

@@ -53,7 +53,6 @@ import server.BackendServer;
 
 /** What a chat shows of its messages: the bubbles of each kind, the picture pager, the menu's history and search. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatMessagesJobsTest {
     BackendServer backend;
     Application app;

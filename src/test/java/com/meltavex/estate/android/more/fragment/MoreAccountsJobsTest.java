@@ -47,7 +47,6 @@ import server.MoreEndpoints;
 
 /** The drawer's accounts and Phone page jobs: profile photo by camera, mail and calendar links, welcome texts, contacts. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MoreAccountsJobsTest {
     BackendServer backend;
     Application app;

@@ -37,7 +37,6 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MoreJobsTest {
     BackendServer backend;
     Application app;

@@ -30,8 +30,6 @@ import java.util.Map;
 import server.BackendServer;
 import server.PeopleEndpoints;
 
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class AddLeadJobsTest {
     BackendServer backend;

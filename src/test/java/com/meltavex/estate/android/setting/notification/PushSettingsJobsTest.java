@@ -29,7 +29,6 @@ import server.BackendServer;
 import server.MoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PushSettingsJobsTest {
     BackendServer backend;
     Application app;

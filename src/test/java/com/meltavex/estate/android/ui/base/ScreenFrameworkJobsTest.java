@@ -51,8 +51,6 @@ import server.ReportEndpoints;
 import server.TransactionEndpoints;
 
 /** The screen framework's jobs as the app's screens use them: tabbed pages, the desktop tab bar, pickers and the plan-upgrade prompt. */
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFrameworkJobsTest {
     BackendServer backend;

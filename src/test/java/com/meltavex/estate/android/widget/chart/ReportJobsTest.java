@@ -37,8 +37,6 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 /** The lead report screens, opened from the lead report page as the app does, against the stand-in's /report/ endpoints. */
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
     static final long MINUTE = 60_000L;

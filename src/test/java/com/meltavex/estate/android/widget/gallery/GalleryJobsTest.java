@@ -54,8 +54,6 @@ import server.BackendServer;
  * The photo picker over the device's media store (a provider holding the test's photos). Legacy graphics:
  * under native graphics the picker's thumbnail threads abort the JVM (JniConstants: FloatBuffer not found).
  */
-// A phone's screen (360x640dp at xxhdpi: the 1080x1920 window the checked press draws on).
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
     BackendServer backend;

@@ -25,7 +25,6 @@ import java.util.Map;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EditAppointmentJobsTest {
     BackendServer backend;
 

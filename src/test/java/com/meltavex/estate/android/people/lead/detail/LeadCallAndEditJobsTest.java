@@ -56,8 +56,6 @@ import server.LeadDetailEndpoints;
 
 /** The lead page's call button (own dialer and virtual number), assign lender, family member edit/delete, the city picker. */
 @RunWith(RobolectricTestRunner.class)
-// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadCallAndEditJobsTest {
     BackendServer backend;
 

@@ -28,8 +28,6 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadDetailJobsTest {
     public static final long LEAD_ID = 4242;
     BackendServer backend;

@@ -40,8 +40,6 @@ import server.LeadDetailEndpoints;
 
 /** The lead page: profile sections, duplicates and merge, assignees, the call/text/email bar, the add sheet, family members, @-mentions, pickers. */
 @RunWith(RobolectricTestRunner.class)
-// The window a phone gives the app (Robolectric's default is 320x470), so a view on the drawn screen is inside it.
-@org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
 public class LeadPageJobsTest {
     static final long OTHER_ID = 4343;
     BackendServer backend;

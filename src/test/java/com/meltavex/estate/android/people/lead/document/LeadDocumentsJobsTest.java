@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadDocumentsJobsTest {
     BackendServer backend;
 
@@ -134,8 +133,6 @@ public class LeadDocumentsJobsTest {
     }
 
     @Test
-    // A phone-size window (1080x1920), as TestApp draws: the landing takes the display's size.
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fileSharedFromAnotherAppIsUploadedToTheLeadChosen() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File file = new java.io.File(app.getCacheDir(), "inspection.pdf");

@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadNotesJobsTest {
     BackendServer backend;
 

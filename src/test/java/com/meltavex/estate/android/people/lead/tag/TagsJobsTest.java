@@ -24,7 +24,6 @@ import server.BackendServer;
 import server.LeadDetailEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TagsJobsTest {
     BackendServer backend;
 

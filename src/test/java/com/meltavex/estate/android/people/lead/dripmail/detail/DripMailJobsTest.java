@@ -25,7 +25,6 @@ import server.LeadDetailEndpoints;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DripMailJobsTest {
     BackendServer backend;
 

@@ -18,7 +18,6 @@ import server.BackendServer;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LeadEngagementJobsTest {
     BackendServer backend;
 
@@ -82,8 +81,6 @@ public class LeadEngagementJobsTest {
     }
 
     @Test
-    // A phone-size window (1080x1920), as TestApp draws: the tab stands right of a small default window's edge.
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void engagementTabShowsTheMarketReportOfTheLeadsArea() throws Exception {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         @SuppressWarnings("unchecked")

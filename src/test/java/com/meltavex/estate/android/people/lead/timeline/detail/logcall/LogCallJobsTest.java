@@ -30,7 +30,6 @@ import server.LeadDetailEndpoints;
 import server.LeadMoreEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @SuppressWarnings("unchecked")
 public class LogCallJobsTest {
     BackendServer backend;
