@@ -30,6 +30,7 @@ import server.DialerEndpoints;
 import com.meltavex.estate.android.R;
 import android.widget.PopupWindow;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DoorKnockJobsTest {
     BackendServer backend;
@@ -113,7 +114,7 @@ public class DoorKnockJobsTest {
         DialerEndpoints.addDoorKnock(backend, account, "40", "Pine St", "San Francisco", "Not Home", 37.79, -122.40);
         DialerEndpoints.addDoorKnock(backend, account, "7", "Oak St", "San Francisco", "Nurturing", 37.77, -122.43);
         Activity page = openTab(false);
-        page.findViewById(R.id.filter_iv).performClick();
+        TestApp.press(page.findViewById(R.id.filter_iv));
         TestApp.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<String> shown = textsOnceShown(popup.getContentView(), "Nurturing(");
@@ -136,7 +137,7 @@ public class DoorKnockJobsTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        TestApp.press(row);
         Activity detail = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment() instanceof DoorKnockDetailFragment);
         TestApp.await("the record's status",
@@ -163,7 +164,7 @@ public class DoorKnockJobsTest {
         Activity detail = openRecord("12 Market St");
         View lookup = detail.findViewById(R.id.reverse_look_up_layout);
         assertTrue(TestApp.waitFor(lookup::isEnabled));
-        lookup.performClick();
+        TestApp.press(lookup);
         String payTip = app.getString(R.string.reverse_lookup_pay_tip);
         java.util.function.Supplier<android.app.Dialog> payPrompt = () -> {
             for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -179,7 +180,7 @@ public class DoorKnockJobsTest {
         TestApp.tap(pay.getWindow().getDecorView(), app.getString(R.string.confirm_btn_yes));
         String oneMatch = String.format(app.getString(R.string.reverse_lookup_single_matched), 1);
         assertTrue(TestApp.waitFor(() -> com.meltavex.estate.android.transaction.TransactionJobsTest.shows(detail, oneMatch)));
-        lookup.performClick();
+        TestApp.press(lookup);
         TestApp.idle();
         Activity results = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) results).getCurrentFragment() instanceof AddressReverseLookupResultFragment);
@@ -212,7 +213,7 @@ public class DoorKnockJobsTest {
         long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
         Application app = RuntimeEnvironment.getApplication();
         Activity detail = openRecord("12 Market St");
-        detail.findViewById(R.id.door_knock_delete_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.door_knock_delete_btn));
         TestApp.idle();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TestApp.tap(confirm.getWindow().getDecorView(), app.getString(R.string.dialog_delete_btn));
@@ -232,7 +233,7 @@ public class DoorKnockJobsTest {
         Activity page = openTab(false);
         // The desktop under the tab is the app's activity (the record page's map check shows its dialogs there).
         com.meltavex.estate.android.service.VarComponent.setAppActivity((com.meltavex.estate.android.ui.base.BaseActivity) page);
-        page.findViewById(R.id.add_iv).performClick();
+        TestApp.press(page.findViewById(R.id.add_iv));
         Activity add = com.meltavex.estate.android.transaction.TransactionJobsTest.started(app);
         assertTrue(((com.meltavex.estate.android.ui.base.BaseActivity) add).getCurrentFragment() instanceof DoorKnockDetailFragment);
         TextView address = add.findViewById(R.id.address_tv);

@@ -31,6 +31,7 @@ import java.util.Map;
 import server.BackendServer;
 import server.TransactionEndpoints;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class EmailJobsTest {
     BackendServer backend;
@@ -66,7 +67,7 @@ public class EmailJobsTest {
         tap(team, "Bea Broker");
         Activity detail = started(app);
         await("the member's e-mail", () -> shows(detail, "bea@meltavex.test"));
-        detail.findViewById(R.id.communication_email_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.communication_email_btn));
         Activity editor = started(app);
         TestApp.idle();
         return editor;
@@ -88,7 +89,7 @@ public class EmailJobsTest {
         assertEquals("bea@meltavex.test", ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString());
         ((EditText) editor.findViewById(R.id.subject_et)).setText("Closing on Friday");
         ((EditText) editor.findViewById(R.id.content_et)).setText("Keys at noon.");
-        sendButton(editor).performClick();
+        TestApp.press(sendButton(editor));
         await("the sent mail", () -> !sent().isEmpty());
         Map<String, Object> mail = sent().get(0);
         assertEquals("bea@meltavex.test", mail.get("toAddress"));
@@ -104,7 +105,7 @@ public class EmailJobsTest {
         ((EditText) editor.findViewById(R.id.receiverTxt)).setText("bea-at-nowhere");
         ((EditText) editor.findViewById(R.id.subject_et)).setText("Hello");
         ((EditText) editor.findViewById(R.id.content_et)).setText("Body");
-        sendButton(editor).performClick();
+        TestApp.press(sendButton(editor));
         TestApp.idle();
         assertTrue(sent().isEmpty());
         assertTrue(!editor.isFinishing());
@@ -123,7 +124,7 @@ public class EmailJobsTest {
         ((EditText) page.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
         View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
         TestApp.idle();
-        login.performClick();
+        TestApp.press(login);
         await("the account bound", () -> backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding") != null);
         Map<?, ?> binding = (Map<?, ?>) backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding");
         assertEquals("alex@corp.test", binding.get("email"));
@@ -148,7 +149,7 @@ public class EmailJobsTest {
         View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "titleView");
         assertTrue(login.isEnabled());
         TestApp.idle();
-        login.performClick();
+        TestApp.press(login);
         await("the account bound", () -> backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding") != null);
         Map<?, ?> binding = (Map<?, ?>) backend.accounts.get(TestApp.ACCOUNT).data.get("emailBinding");
         assertEquals("alex@mail.test", binding.get("email"));
@@ -171,7 +172,7 @@ public class EmailJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.connect_your_gmail),
                 ((android.widget.TextView) dialog.findViewById(R.id.choose_email_dialog_gmail_tv)).getText().toString());
-        dialog.findViewById(R.id.tv_choose_email_exchange).performClick();
+        TestApp.press(dialog.findViewById(R.id.tv_choose_email_exchange));
         Activity page = started(app);
         assertTrue(((BaseActivity) page).getCurrentFragment() instanceof LoginWithExchangeFragment);
         assertTrue(!dialog.isShowing());
@@ -219,7 +220,7 @@ public class EmailJobsTest {
         ((EditText) page.findViewById(R.id.edt_exchange_password)).setText("secret");
         View login = TestApp.field(((BaseActivity) page).getCurrentFragment(), "loginButton");
         TestApp.idle();
-        login.performClick();
+        TestApp.press(login);
         await("the server dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!page.isFinishing());
@@ -270,7 +271,7 @@ public class EmailJobsTest {
         com.meltavex.estate.android.more.fragment.EmailFragment.start(app);
         Activity accounts = started(app);
         TestApp.frame(accounts);
-        accounts.findViewById(R.id.chime_mail_ly).performClick();
+        TestApp.press(accounts.findViewById(R.id.chime_mail_ly));
         Activity page = started(app);
         TestApp.frame(page);
         return page;
@@ -281,7 +282,7 @@ public class EmailJobsTest {
     public void createsOwnAddress() {
         Activity page = openCreateOwnAddress();
         ((EditText) page.findViewById(R.id.create_chime_email_et)).setText("alex.agent");
-        page.findViewById(R.id.create_chime_email_btn).performClick();
+        TestApp.press(page.findViewById(R.id.create_chime_email_btn));
         assertTrue(TestApp.waitFor(page::isFinishing));
         assertEquals("alex.agent@chime.com", backend.accounts.get(TestApp.ACCOUNT).data.get("chimeEmail"));
         assertEquals("alex.agent@chime.com", com.meltavex.estate.android.core.SettingManager.getInstance().getChimeMail());
@@ -293,7 +294,7 @@ public class EmailJobsTest {
         backend.addAccount(1003, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker").data.put("chimeEmail", "bea@chime.com");
         Activity page = openCreateOwnAddress();
         ((EditText) page.findViewById(R.id.create_chime_email_et)).setText("bea");
-        page.findViewById(R.id.create_chime_email_btn).performClick();
+        TestApp.press(page.findViewById(R.id.create_chime_email_btn));
         assertTrue(TestApp.waitFor(() -> app.getString(R.string.email_create_exist_tip).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals("", backend.accounts.get(TestApp.ACCOUNT).data.get("chimeEmail"));
         assertTrue(!page.isFinishing());

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 import server.TransactionEndpoints;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
     BackendServer backend;
@@ -122,7 +123,7 @@ public class TransactionJobsTest {
         await("the transaction row", () -> shows(list, name));
         tap(list, name);
         Activity page = started(app);
-        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(tab).performClick();
+        TestApp.press(((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(tab));
         TestApp.idle();
         assertEquals(tab, ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
         return page;
@@ -147,10 +148,10 @@ public class TransactionJobsTest {
         Activity first = started(app);
         BaseFragment addressPage = fragment(first);
         ((TextView) first.findViewById(R.id.address_view)).setText("3 Pine Lane");
-        addressPage.createTitleView(first, null).performClick();
+        TestApp.press(addressPage.createTitleView(first, null));
         Activity second = started(app);
         ((EditTextAutoAddChar) second.findViewById(R.id.dollar_view)).setText("320000");
-        fragment(second).createTitleView(second, null).performClick();
+        TestApp.press(fragment(second).createTitleView(second, null));
         await("the created transaction", () -> !TransactionEndpoints.transactions(account()).isEmpty());
         Map<String, Object> fields = TransactionEndpoints.fields(TransactionEndpoints.transactions(account()).values().iterator().next());
         assertEquals("3 Pine Lane", fields.get("name"));
@@ -184,7 +185,7 @@ public class TransactionJobsTest {
         Activity detail = started(app);
         await("the document's title", () -> shows(detail, "Inspection Report"));
         View approve = field(fragment(detail), "approveButton");
-        approve.performClick();
+        TestApp.press(approve);
         await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
         assertEquals(TransactionEndpoints.SECTION_APPROVED, doc.get("section"));
     }
@@ -200,16 +201,16 @@ public class TransactionJobsTest {
         Map<String, Object> trans = newTransaction("6 Willow Street");
         Activity page = openPage("6 Willow Street", 2);
         await("the creator as member", () -> shows(page, "Alex Agent"));
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         await("the add dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), app.getString(R.string.add_from_email));
         Activity wizard = started(app);
         BaseFragment main = fragment(wizard);
         android.widget.EditText email = field(field(main, "currentFragment"), "editText");
         email.setText("tia@title.test");
-        wizard.findViewById(R.id.add_member_next_tv).performClick();
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
         await("the registered-user dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.ok) != null);
-        shownDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(shownDialog().findViewById(R.id.ok));
         await("the new member stored", () -> TransactionEndpoints.list(trans, "members").size() == 2);
         Map<String, Object> member = TransactionEndpoints.list(trans, "members").get(1);
         assertEquals("Tia", member.get("firstName"));
@@ -228,7 +229,7 @@ public class TransactionJobsTest {
         Activity wizard = started(app);
         android.widget.EditText email = field(field(fragment(wizard), "currentFragment"), "editText");
         email.setText(TestApp.ACCOUNT);
-        wizard.findViewById(R.id.add_member_next_tv).performClick();
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
         await("the refusal toast", () -> app.getString(R.string.member_has_already_in_tr).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(1, TransactionEndpoints.list(trans, "members").size());
     }
@@ -241,7 +242,7 @@ public class TransactionJobsTest {
         while (((View) view.getParent()).findViewById(R.id.right_layout) == null) {
             view = (View) view.getParent();
         }
-        ((View) view.getParent()).findViewById(R.id.right_layout).performClick();
+        TestApp.press(((View) view.getParent()).findViewById(R.id.right_layout));
     }
 
     Map<String, Object> addMember(Map<String, Object> trans, String first, String last, String email) {
@@ -269,7 +270,7 @@ public class TransactionJobsTest {
         Activity select = started(app);
         await("the members to pick", () -> shows(select, "Bo Buyer"));
         tap(select, "Bo Buyer");
-        ((View) field(fragment(select), "okButton")).performClick();
+        TestApp.press((View) field(fragment(select), "okButton"));
         await("the signers stored", () -> doc.containsKey("signing"));
         assertEquals(TransactionEndpoints.SECTION_SIGNING, doc.get("section"));
         List<?> signers = (List<?>) ((Map<?, ?>) doc.get("signing")).get("user");
@@ -309,14 +310,14 @@ public class TransactionJobsTest {
         DocDetailFragment.launch(app, id(trans), "10 Walnut Way", ((Number) doc.get("docId")).longValue(), "");
         Activity detail = started(app);
         await("the document's title", () -> shows(detail, "Scan 1"));
-        detail.findViewById(R.id.more_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.more_btn));
         await("the more dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Rename");
         Activity rename = started(app);
         android.widget.EditText name = rename.findViewById(R.id.transaction_name);
         assertEquals("Scan 1", name.getText().toString());
         name.setText("Appraisal");
-        ((View) field(fragment(rename), "actionView")).performClick();
+        TestApp.press((View) field(fragment(rename), "actionView"));
         await("the new name stored", () -> "Appraisal.jpg".equals(doc.get("docName")));
     }
 
@@ -340,7 +341,7 @@ public class TransactionJobsTest {
         View finish = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.finish_action));
         assertNotNull("the row's finish action", finish);
         TestApp.idle();
-        finish.performClick();
+        TestApp.press(finish);
         await("the task finished", () -> Boolean.TRUE.equals(task.get("finishFlag")));
     }
 
@@ -368,10 +369,10 @@ public class TransactionJobsTest {
     public void addsTaskFromTasksTab() {
         Map<String, Object> trans = newTransaction("15 Larch Lane");
         Activity page = openPage("15 Larch Lane", 1);
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         Activity editor = started(app);
         ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Book the appraiser");
-        editor.findViewById(R.id.task_finish_icon).performClick();
+        TestApp.press(editor.findViewById(R.id.task_finish_icon));
         await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
         assertEquals("Book the appraiser", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
         await("the editor closing", editor::isFinishing);
@@ -384,7 +385,7 @@ public class TransactionJobsTest {
         TransactionEndpoints.putDocTemplate(account(), "Purchase", 1, "Offer to Purchase", "Buyer");
         TransactionEndpoints.putDocTemplate(account(), "Listing", 2, "Listing Agreement", "Seller");
         Activity page = openPage("16 Rowan Road", 0);
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         await("the add dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Template");
         Activity kinds = started(app);
@@ -394,7 +395,7 @@ public class TransactionJobsTest {
         await("the kind's templates", () -> shows(templates, "Offer to Purchase"));
         assertTrue(!shows(templates, "Listing Agreement"));
         tap(templates, "Offer to Purchase");
-        templates.findViewById(R.id.buy_doc_templete_ok_btn).performClick();
+        TestApp.press(templates.findViewById(R.id.buy_doc_templete_ok_btn));
         await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
         assertEquals("Offer to Purchase", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
         await("the template page closing", templates::isFinishing);
@@ -412,14 +413,14 @@ public class TransactionJobsTest {
         org.robolectric.android.controller.ActivityController<TransactionActivity> controller =
                 Robolectric.buildActivity(TransactionActivity.class, intent).setup();
         Activity page = controller.get();
-        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1));
         TestApp.idle();
         controller.pause().resume();
         controller.pause();
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         Activity editor = started(app);
         ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Call the lender");
-        editor.findViewById(R.id.task_finish_icon).performClick();
+        TestApp.press(editor.findViewById(R.id.task_finish_icon));
         await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
         controller.resume();
         await("the new task in the tab", () -> shows(page, "Call the lender"));
@@ -437,12 +438,12 @@ public class TransactionJobsTest {
         View edit = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.edit_action));
         assertNotNull("the row's edit action", edit);
         TestApp.idle();
-        edit.performClick();
+        TestApp.press(edit);
         Activity editor = started(app);
         TextView content = editor.findViewById(R.id.task_content_edit);
         assertEquals("Order title search", content.getText().toString());
         content.setText("Order title search and insurance");
-        editor.findViewById(R.id.task_finish_icon).performClick();
+        TestApp.press(editor.findViewById(R.id.task_finish_icon));
         await("the task edited", () -> "Order title search and insurance".equals(task.get("content")));
         await("the editor closing", editor::isFinishing);
         await("the edited task in the tab", () -> shows(page, "Order title search and insurance"));
@@ -450,7 +451,7 @@ public class TransactionJobsTest {
 
     /** The detail's More menu item, as a finger taps it. */
     static void moreMenu(Activity detail, String item) {
-        detail.findViewById(R.id.more_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.more_btn));
         await("the more dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), item);
     }
@@ -467,7 +468,7 @@ public class TransactionJobsTest {
         moreMenu(detail, "Replace");
         Activity upload = started(app);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/offer-signed.pdf", "Offer signed.pdf", 2048);
-        upload.findViewById(R.id.dropbox_layout).performClick();
+        TestApp.press(upload.findViewById(R.id.dropbox_layout));
         // The chooser answers, and its answer comes back to the page that asked, as the system does.
         Intent chooserIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
         Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
@@ -476,7 +477,7 @@ public class TransactionJobsTest {
         Activity rename = started(app);
         android.widget.EditText name = rename.findViewById(R.id.rename_doc);
         name.setText("Offer signed.pdf");
-        rename.findViewById(R.id.upload).performClick();
+        TestApp.press(rename.findViewById(R.id.upload));
         await("the document replaced", () -> "https://dl.dropbox.test/offer-signed.pdf".equals(doc.get("url")));
         assertEquals("Offer signed.pdf", doc.get("docName"));
         await("the rename page closing", rename::isFinishing);
@@ -493,11 +494,11 @@ public class TransactionJobsTest {
         while (row.findViewById(R.id.member_list_item_member_share_iv) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.member_list_item_member_share_iv).performClick();
+        TestApp.press(row.findViewById(R.id.member_list_item_member_share_iv));
         Activity share = started(app);
         await("the members to share with", () -> shows(share, "Sue Seller"));
         tap(share, "Sue Seller");
-        share.findViewById(R.id.member_share_select_member_ok_button).performClick();
+        TestApp.press(share.findViewById(R.id.member_share_select_member_ok_button));
         await("the share stored", () -> TransactionEndpoints.sharedWith(bo).contains(sue.get("id")));
         assertEquals(1, TransactionEndpoints.sharedWith(bo).size());
         await("the share page closing", share::isFinishing);
@@ -515,19 +516,19 @@ public class TransactionJobsTest {
         org.robolectric.android.controller.ActivityController<TransactionActivity> controller =
                 Robolectric.buildActivity(TransactionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Activity page = controller.get();
-        ((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) page.findViewById(R.id.navig_tab)).getChildAt(1));
         TestApp.idle();
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         controller.pause();
         Activity editor = started(app);
-        editor.findViewById(R.id.select_template_icon).performClick();
+        TestApp.press(editor.findViewById(R.id.select_template_icon));
         Activity templates = started(app);
         await("the template row", () -> shows(templates, "Buyer side"));
         View row = TestApp.findText(templates.getWindow().getDecorView(), "Buyer side");
         while (row.findViewById(R.id.preview_btn) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.preview_btn).performClick();
+        TestApp.press(row.findViewById(R.id.preview_btn));
         Activity preview = started(app);
         await("the template's tasks", () -> shows(preview, "Order inspection (Other)") && shows(preview, "Book appraisal (Other)"));
         tap(preview, app.getString(R.string.template_use));
@@ -548,9 +549,9 @@ public class TransactionJobsTest {
         DocDetailFragment.launch(app, id(trans), "23 Poplar Place", ((Number) doc.get("docId")).longValue(), "");
         Activity detail = started(app);
         await("the document's title", () -> shows(detail, "Deed"));
-        ((View) field(fragment(detail), "approveButton")).performClick();
+        TestApp.press((View) field(fragment(detail), "approveButton"));
         await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
-        detail.findViewById(R.id.more_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.more_btn));
         await("the more dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "History");
         Activity history = started(app);
@@ -584,7 +585,7 @@ public class TransactionJobsTest {
     public void closesTransactionOnceAllDocumentsAreApproved() {
         Map<String, Object> trans = newTransaction("24 Beech Bend");
         com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "24 Beech Bend");
-        ((View) field(docs, "closeButton")).performClick();
+        TestApp.press((View) field(docs, "closeButton"));
         await("the transaction closed", () -> Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
         await("the page closing", () -> docs.getHostActivity().isFinishing());
     }
@@ -593,7 +594,7 @@ public class TransactionJobsTest {
     public void returnsFromApprovedSummaryToDocumentList() {
         Map<String, Object> trans = newTransaction("25 Olive Row");
         com.meltavex.estate.android.transaction.document.DocumentFragment docs = approvedSummary(trans, "25 Olive Row");
-        ((View) field(docs, "headerView")).findViewById(R.id.back_to_list).performClick();
+        TestApp.press(((View) field(docs, "headerView")).findViewById(R.id.back_to_list));
         await("the document listed", () -> shows(docs.getHostActivity(), "Deed.pdf"));
         assertEquals(Boolean.TRUE, TransactionEndpoints.fields(trans).get("docsBack"));
         assertTrue(!Boolean.TRUE.equals(TransactionEndpoints.fields(trans).get("closed")));
@@ -608,12 +609,12 @@ public class TransactionJobsTest {
         DocDetailFragment.launch(app, id(trans), "26 Laurel Lane", ((Number) doc.get("docId")).longValue(), "");
         Activity detail = started(app);
         await("the document's title", () -> shows(detail, "Survey"));
-        detail.findViewById(R.id.share_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.share_btn));
         await("the share dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Email");
         Activity share = started(app);
         ((TextView) share.findViewById(R.id.transaction_name)).setText("bo@buyer.test");
-        ((View) field(fragment(share), "actionView")).performClick();
+        TestApp.press((View) field(fragment(share), "actionView"));
         await("the share stored", () -> java.util.Arrays.asList("bo@buyer.test").equals(doc.get("sharedTo")));
         await("the share page closing", share::isFinishing);
     }
@@ -636,7 +637,7 @@ public class TransactionJobsTest {
         Map<String, Object> task = TransactionEndpoints.putTask(trans, "Wire the deposit", 1);
         Activity page = openPage("27 Myrtle Court", 1);
         await("the task row", () -> shows(page, "Wire the deposit"));
-        taskAction(page, "Wire the deposit", app.getString(R.string.assign_action)).performClick();
+        TestApp.press(taskAction(page, "Wire the deposit", app.getString(R.string.assign_action)));
         await("the members to assign to", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Bo Buyer");
         await("the task assigned", () -> bo.get("id").equals(task.get("assignMemberId")));
@@ -649,7 +650,7 @@ public class TransactionJobsTest {
         TransactionEndpoints.putTask(trans, "Order the sign", 1);
         Activity page = openPage("28 Cypress Way", 1);
         await("the task row", () -> shows(page, "Cancel the lockbox"));
-        taskAction(page, "Cancel the lockbox", app.getString(R.string.delete_action)).performClick();
+        TestApp.press(taskAction(page, "Cancel the lockbox", app.getString(R.string.delete_action)));
         await("the task deleted", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
         assertEquals("Order the sign", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
         await("the row gone", () -> !shows(page, "Cancel the lockbox") && shows(page, "Order the sign"));
@@ -677,7 +678,7 @@ public class TransactionJobsTest {
     public void addsDocumentFromDropbox() {
         Map<String, Object> trans = newTransaction("30 Elder Lane");
         Activity page = openPage("30 Elder Lane", 0);
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         await("the add dialog", () -> shownDialog() != null);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/title.pdf", "Title.pdf", 4096);
         tap(shownDialog().getWindow().getDecorView(), "Dropbox");
@@ -688,7 +689,7 @@ public class TransactionJobsTest {
         Intent uploadIntent = shadowOf(app).peekNextStartedActivity();
         Activity upload = started(app);
         ((TextView) upload.findViewById(R.id.rename_doc)).setText("Title commitment.pdf");
-        upload.findViewById(R.id.upload).performClick();
+        TestApp.press(upload.findViewById(R.id.upload));
         await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
         assertEquals("Title commitment.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
         assertEquals("https://dl.dropbox.test/title.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("url"));
@@ -702,7 +703,7 @@ public class TransactionJobsTest {
     public void googleDriveRowOpensTheDrivePicker() {
         newTransaction("31 Elder Lane");
         Activity page = openPage("31 Elder Lane", 0);
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         await("the add dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Google Drive");
         assertEquals(com.meltavex.estate.android.transaction.document.googleDrive.GoogleDrivePickFileActivity.class.getName(),
@@ -731,7 +732,7 @@ public class TransactionJobsTest {
         android.widget.EditText name = rename.findViewById(R.id.transaction_name);
         assertEquals("My listing", name.getText().toString());
         name.setText("Buyer listing");
-        ((View) field(fragment(rename), "actionView")).performClick();
+        TestApp.press((View) field(fragment(rename), "actionView"));
         await("the new name stored", () -> "Buyer listing".equals(server.ChimeEndpoints.transactionTemplatesOf(account()).get(id).get("templateName")));
         await("the rename page closing", rename::isFinishing);
         shadowOf(templates).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
@@ -766,7 +767,7 @@ public class TransactionJobsTest {
         assertTrue(publisher instanceof com.meltavex.estate.deprecate.publisher.InputPublisherActivity);
         TestApp.idle();
         ((TextView) publisher.findViewById(R.id.input_editor)).setText(name);
-        publisher.findViewById(R.id.input_publish_done).performClick();
+        TestApp.press(publisher.findViewById(R.id.input_publish_done));
         await("the document uploaded", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
         assertEquals(name + ".jpg", TransactionEndpoints.list(trans, "docs").get(0).get("docName"));
         await("the publisher closing", publisher::isFinishing);
@@ -778,7 +779,7 @@ public class TransactionJobsTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
         Activity page = openPage(name, 0);
-        page.findViewById(R.id.bottom_btn).performClick();
+        TestApp.press(page.findViewById(R.id.bottom_btn));
         await("the add dialog", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), source);
         TestApp.idle();
@@ -811,7 +812,7 @@ public class TransactionJobsTest {
         Map<String, Object> trans = newTransaction("34 Oak Court");
         org.robolectric.util.ReflectionHelpers.setStaticField(com.meltavex.estate.android.utils.Methods.class, "lastClickTime", 0L);
         Activity page = openPage("34 Oak Court", 0);
-        page.findViewById(R.id.upload_btn).performClick();
+        TestApp.press(page.findViewById(R.id.upload_btn));
         galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "front.jpg")));
         await("the cover stored", () -> !"".equals(TransactionEndpoints.fields(trans).get("coverUrl")));
         String cover = (String) TransactionEndpoints.fields(trans).get("coverUrl");
@@ -826,7 +827,7 @@ public class TransactionJobsTest {
         com.meltavex.estate.android.widget.chart.piechart.PieChartFragment.startForSources(app, new ArrayList<>(), 0);
         Activity chart = started(app);
         TestApp.frame(chart);
-        TestApp.findText(chart.getWindow().getDecorView(), "Go to Transactions").performClick();
+        TestApp.press(TestApp.findText(chart.getWindow().getDecorView(), "Go to Transactions"));
         Activity list = started(app);
         await("the transaction row", () -> shows(list, "35 Pine Court"));
     }
@@ -843,11 +844,11 @@ public class TransactionJobsTest {
         await("the document's title", () -> shows(detail, "Addendum"));
         View addSigner = detail.findViewById(R.id.add_signer_btn);
         assertEquals(View.VISIBLE, addSigner.getVisibility());
-        addSigner.performClick();
+        TestApp.press(addSigner);
         Activity select = started(app);
         await("the members to pick", () -> shows(select, "Bo Buyer"));
         tap(select, "Bo Buyer");
-        ((View) field(fragment(select), "okButton")).performClick();
+        TestApp.press((View) field(fragment(select), "okButton"));
         await("the signers stored", () -> doc.containsKey("signing"));
         assertEquals("bo@buyer.test", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).get(0)).get("email"));
     }

@@ -30,6 +30,7 @@ import com.meltavex.estate.android.R;
 import java.util.Map;
 import server.DialerEndpoints;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DialerJobsTest {
     BackendServer backend;
@@ -63,7 +64,7 @@ public class DialerJobsTest {
 
     private DialerCallListDrawerActivity openDrawer() {
         DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DialerCallListDrawerActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
         TestApp.idle();
         return drawer;
     }
@@ -129,15 +130,15 @@ public class DialerJobsTest {
         textsOnceShown(page.getWindow().getDecorView(), "Keep me");
         Object archived = ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
         View edit = TestApp.field(titleBar(page.getWindow().getDecorView(), archived), "rightView");
-        edit.performClick();
+        TestApp.press(edit);
         TestApp.idle();
-        row(page, "Old expireds").performClick();
-        row(page, "Spring farm").performClick();
+        TestApp.press(row(page, "Old expireds"));
+        TestApp.press(row(page, "Spring farm"));
         View delete = page.findViewById(R.id.delete_btn);
         assertTrue(delete.isEnabled());
-        delete.performClick();
+        TestApp.press(delete);
         TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         List<Map<String, Object>> lists = (List<Map<String, Object>>) account.data.get("dialer.callLists");
         assertTrue(TestApp.waitFor(() -> lists.size() == 1));
         assertEquals("Keep me", lists.get(0).get("title"));
@@ -147,7 +148,7 @@ public class DialerJobsTest {
 
     private Activity openWorkingHours() throws Exception {
         DialerCallListDrawerActivity drawer = openDrawer();
-        drawer.findViewById(R.id.tv_dialer_working_hours).performClick();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_working_hours));
         TestApp.idle();
         Activity page = startedPage();
         for (int i = 0; i < 30; i++) {
@@ -198,7 +199,7 @@ public class DialerJobsTest {
         Activity page = openWorkingHours();
         View weekDayIcon = page.findViewById(R.id.week_day_iv);
         assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
-        page.findViewById(R.id.all_day_ll).performClick();
+        TestApp.press(page.findViewById(R.id.all_day_ll));
         TestApp.tap(page, "Save");
         assertTrue(TestApp.waitFor(() -> "fullTime".equals(((Map<?, ?>) account.data.get("dialer.workingHour")).get("type"))));
         assertTrue(TestApp.waitFor(page::isFinishing));
@@ -208,7 +209,7 @@ public class DialerJobsTest {
     private Activity openArchivedDetail() throws Exception {
         Activity archived = openArchived();
         textsOnceShown(archived.getWindow().getDecorView(), "Old expireds");
-        row(archived, "Old expireds").performClick();
+        TestApp.press(row(archived, "Old expireds"));
         TestApp.idle();
         return archived;
     }
@@ -216,7 +217,7 @@ public class DialerJobsTest {
     /** The drawer's Archived Lists row and the page it starts. */
     private Activity openArchived() throws Exception {
         DialerCallListDrawerActivity drawer = openDrawer();
-        drawer.findViewById(R.id.tv_dialer_archived_list).performClick();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_archived_list));
         TestApp.idle();
         return startedPage();
     }
@@ -252,12 +253,12 @@ public class DialerJobsTest {
         textsOnceShown(archived.getWindow().getDecorView(), "Bo Ray");
         View delete = TestApp.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        TestApp.press(delete);
         TestApp.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         TextView ok = confirm.findViewById(R.id.ok);
         assertEquals(archived.getString(R.string.delete_action), ok.getText().toString());
-        ok.performClick();
+        TestApp.press(ok);
         assertTrue(TestApp.waitFor(() -> ((List<?>) account.data.get("dialer.callLists")).isEmpty()));
         assertTrue(TestApp.waitFor(() -> ((com.meltavex.estate.android.ui.base.BaseActivity) archived).getCurrentFragment() != detail));
     }

@@ -39,6 +39,7 @@ import server.BackendServer;
 import server.DialerEndpoints;
 
 /** The dialer's Call tab and a run through a call list, from the desktop's Call tab on. */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DialerRunJobsTest {
     BackendServer backend;
@@ -76,7 +77,7 @@ public class DialerRunJobsTest {
         }
         View callTab = desktop.findViewById(R.id.tab_item_call_list);
         assertNotNull("the desktop has no Call tab", callTab);
-        callTab.performClick();
+        TestApp.press(callTab);
         TestApp.idle();
         assertTrue(desktop.getCurrentFragment() instanceof DialerCallListFragment);
         return desktop;
@@ -97,7 +98,7 @@ public class DialerRunJobsTest {
             row = (View) row.getParent();
         }
         TestApp.idle();
-        row.findViewById(R.id.iv_call_list_call).performClick();
+        TestApp.press(row.findViewById(R.id.iv_call_list_call));
     }
 
     @Test
@@ -122,7 +123,7 @@ public class DialerRunJobsTest {
         while (row.findViewById(R.id.iv_call_list_archive) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.iv_call_list_archive).performClick();
+        TestApp.press(row.findViewById(R.id.iv_call_list_archive));
         await("the list archived", () -> Boolean.TRUE.equals(list.get("isArchived")));
         await("the row gone", () -> !shows(desktop, "Expired listings"));
     }
@@ -140,7 +141,7 @@ public class DialerRunJobsTest {
         NewDesktopActivity desktop = openCallTab();
         View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
         await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
-        desktop.findViewById(R.id.rl_today_smart_callList).performClick();
+        TestApp.press(desktop.findViewById(R.id.rl_today_smart_callList));
         return started(app);
     }
 
@@ -168,7 +169,7 @@ public class DialerRunJobsTest {
     static void okInDialog() {
         await("the number chooser", () -> shownDialog() != null && shownDialog().findViewById(R.id.tv_ok) != null
                 && shownDialog().findViewById(R.id.tv_ok).isEnabled());
-        shownDialog().findViewById(R.id.tv_ok).performClick();
+        TestApp.press(shownDialog().findViewById(R.id.tv_ok));
     }
 
     @Test
@@ -178,7 +179,7 @@ public class DialerRunJobsTest {
         Activity setup = openFirstCallSetup("Open house guests");
         View start = TestApp.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
         await("Start enabled by the agent's number", start::isEnabled);
-        start.performClick();
+        TestApp.press(start);
         await("the list's settings stored", () -> "4155550111".equals(list.get("agentNumber")));
         okInDialog();
         // The in-call page opens over the setup page, in the same page stack.
@@ -190,7 +191,7 @@ public class DialerRunJobsTest {
     public void scriptTabOpensFromFirstCallSetup() throws Exception {
         DialerEndpoints.addCallList(account, "Open house guests", new String[]{"Bo Ray", "4155550102"});
         Activity setup = openFirstCallSetup("Open house guests");
-        setup.findViewById(R.id.tv_start_call_call_script).performClick();
+        TestApp.press(setup.findViewById(R.id.tv_start_call_call_script));
         TestApp.idle();
         Activity tabs = setup;
         await("the call tabs page", () -> ((BaseActivity) tabs).getCurrentFragment() instanceof CallListCallTabFragment);
@@ -230,11 +231,11 @@ public class DialerRunJobsTest {
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         Activity inCall = startCalling(list, "Farm list");
         await("the first lead's call", () -> shows(inCall, "Bo Ray"));
-        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.press(inCall.findViewById(R.id.ll_call_list_hang_up));
         TestApp.idle();
-        inCall.findViewById(R.id.call_list_tab_outcome_no_answer).performClick();
+        TestApp.press(inCall.findViewById(R.id.call_list_tab_outcome_no_answer));
         TestApp.idle();
-        inCall.findViewById(R.id.call_list_next_lead).performClick();
+        TestApp.press(inCall.findViewById(R.id.call_list_next_lead));
         await("the outcome saved", () -> leads(list).get(0).get("outcome") != null);
         await("the second lead's call", () -> shows(inCall, "Di Park"));
         assertEquals("No Answer", leads(list).get(0).get("outcome"));
@@ -248,11 +249,11 @@ public class DialerRunJobsTest {
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         Activity inCall = startCalling(list, "Farm list");
         await("the first lead's call", () -> shows(inCall, "Bo Ray"));
-        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.press(inCall.findViewById(R.id.ll_call_list_hang_up));
         TestApp.idle();
-        inCall.findViewById(R.id.call_list_tab_outcome_no_answer).performClick();
+        TestApp.press(inCall.findViewById(R.id.call_list_tab_outcome_no_answer));
         TestApp.idle();
-        inCall.findViewById(R.id.call_list_pause_call).performClick();
+        TestApp.press(inCall.findViewById(R.id.call_list_pause_call));
         await("the list paused", () -> "In Progress Pause".equals(list.get("callStatus")));
         assertEquals("No Answer", leads(list).get(0).get("outcome"));
         await("the in-call page closed", () -> inCall.isFinishing()
@@ -266,9 +267,9 @@ public class DialerRunJobsTest {
                 new String[]{"Bo Ray", "4155550102"});
         Activity inCall = startCalling(list, "Farm list");
         await("the lead's call", () -> shows(inCall, "Bo Ray"));
-        inCall.findViewById(R.id.ll_call_list_hang_up).performClick();
+        TestApp.press(inCall.findViewById(R.id.ll_call_list_hang_up));
         TestApp.idle();
-        inCall.findViewById(R.id.tv_call_list_finish).performClick();
+        TestApp.press(inCall.findViewById(R.id.tv_call_list_finish));
         await("the list finished", () -> "Finished".equals(list.get("status")));
         assertEquals("Talked", leads(list).get(0).get("outcome"));
         await("the report page", () -> ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment
@@ -280,7 +281,7 @@ public class DialerRunJobsTest {
         float x = stars.getWidth() * 0.7f;
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 1, 0));
-        report.findViewById(R.id.archive_button).performClick();
+        TestApp.press(report.findViewById(R.id.archive_button));
         await("the rating stored", () -> Integer.valueOf(4).equals(list.get("rateScore")));
     }
 
@@ -290,9 +291,9 @@ public class DialerRunJobsTest {
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         DialerEndpoints.addCallRecord(account, list, 0, null);
         DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
         TestApp.idle();
-        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
         TestApp.idle();
         Activity history = started(app);
         await("the call to Bo Ray", () -> shows(history, "Bo Ray"));
@@ -307,18 +308,18 @@ public class DialerRunJobsTest {
         DialerEndpoints.addCallRecord(account, list, 0, null);
         DialerEndpoints.addCallRecord(account, list, 1, null).put("status", "normal completed");
         DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
         TestApp.idle();
-        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
         TestApp.idle();
         Activity history = started(app);
         await("both calls", () -> shows(history, "Bo Ray") && shows(history, "Di Park"));
         View filter = TestApp.field(((BaseActivity) history).getCurrentFragment(), "filterButton");
-        filter.performClick();
+        TestApp.press(filter);
         TestApp.idle();
-        history.findViewById(R.id.failed_calls).performClick();
+        TestApp.press(history.findViewById(R.id.failed_calls));
         TestApp.idle();
-        history.findViewById(R.id.filter_Apply_tv).performClick();
+        TestApp.press(history.findViewById(R.id.filter_Apply_tv));
         await("only the failed call", () -> shows(history, "Bo Ray") && !shows(history, "Di Park"));
     }
 
@@ -327,9 +328,9 @@ public class DialerRunJobsTest {
     public void unknownCallerInHistoryBecomesALead() throws Exception {
         Map<String, Object> call = DialerEndpoints.addInboundCall(account, "4155550177", true);
         DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().get();
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
         TestApp.idle();
-        drawer.findViewById(R.id.tv_dialer_call_history).performClick();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
         TestApp.idle();
         Activity history = started(app);
         await("the unknown caller's add button", () -> {
@@ -337,7 +338,7 @@ public class DialerRunJobsTest {
             View add = history.findViewById(R.id.to_lead_btn);
             return add != null && add.getVisibility() == View.VISIBLE;
         });
-        history.findViewById(R.id.to_lead_btn).performClick();
+        TestApp.press(history.findViewById(R.id.to_lead_btn));
         await("the call linked to a lead", () -> ((Number) call.get("leadId")).longValue() != 0);
         long leadId = ((Number) call.get("leadId")).longValue();
         assertEquals("4155550177", ((Map<?, ?>) server.LeadDetailEndpoints.leads(account).get(leadId).get("lead")).get("firstName"));
@@ -357,7 +358,7 @@ public class DialerRunJobsTest {
         View start = TestApp.field(((BaseActivity) setup).getCurrentFragment(), "startButton");
         await("Start enabled by the agent's number", start::isEnabled);
         ((android.widget.CheckBox) setup.findViewById(R.id.check_box_auto_text_after_call)).setChecked(true);
-        start.performClick();
+        TestApp.press(start);
         TestApp.idle();
         assertEquals(app.getString(R.string.start_call_not_input_text_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, list.get("agentNumber"));
@@ -386,7 +387,7 @@ public class DialerRunJobsTest {
         Activity detail = started(app);
         assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof CallListDetailTabFragment);
         await("the list's leads", () -> shows(detail, "Di Park"));
-        detail.findViewById(R.id.iv_start_call_list).performClick();
+        TestApp.press(detail.findViewById(R.id.iv_start_call_list));
         okInDialog();
         Activity inCall = inCallPageFrom(detail);
         assertEquals("4155550100", list.get("agentNumber"));
@@ -402,7 +403,7 @@ public class DialerRunJobsTest {
         Activity detail = openTodaySmartList();
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         await("the call button", () -> detail.findViewById(R.id.iv_start_call_list).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.iv_start_call_list).performClick();
+        TestApp.press(detail.findViewById(R.id.iv_start_call_list));
         okInDialog();
         inCallPageFrom(detail);
         Map<String, Object> today = (Map<String, Object>) account.data.get("dialer.smartToday");

@@ -37,6 +37,7 @@ import java.util.Map;
 import server.BackendServer;
 import server.TransactionEndpoints;
 
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TeamLenderJobsTest {
     BackendServer backend;
@@ -94,13 +95,13 @@ public class TeamLenderJobsTest {
         Activity page = openTeam();
         // The page is on screen before it can be tapped: its first frame ends the team tab's entry.
         await("the team member row", () -> shows(page, "Bea Broker"));
-        page.getWindow().getDecorView().findViewById(R.id.tab_lender).performClick();
+        TestApp.press(page.getWindow().getDecorView().findViewById(R.id.tab_lender));
         await("the lender row", () -> shows(page, "Lou Lender"));
         tap(page, "Lou Lender");
         Activity detail = started(app);
         await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
         // The e-mail button opens the editor addressed to the lender.
-        detail.findViewById(R.id.communication_email_btn).performClick();
+        TestApp.press(detail.findViewById(R.id.communication_email_btn));
         Activity editor = started(app);
         assertEquals("lou@bank.test", ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString());
     }
@@ -114,13 +115,13 @@ public class TeamLenderJobsTest {
         assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
         View add = field(fragment(page), "addButton");
         assertEquals(View.VISIBLE, add.getVisibility());
-        add.performClick();
+        TestApp.press(add);
         assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Activity form = started(app);
         ((EditText) form.findViewById(R.id.first_name_et)).setText("Cleo");
         ((EditText) form.findViewById(R.id.last_name_et)).setText("Closer");
         ((EditText) form.findViewById(R.id.email_et)).setText("cleo@meltavex.test");
-        form.findViewById(R.id.role_ll).performClick();
+        TestApp.press(form.findViewById(R.id.role_ll));
         Intent request = shadowOf(app).peekNextStartedActivity();
         Activity choose = started(app);
         tap(choose, "Manage Team");
@@ -144,7 +145,7 @@ public class TeamLenderJobsTest {
         TestApp.signIn();
         Activity page = openTeam();
         assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
-        ((View) field(fragment(page), "addButton")).performClick();
+        TestApp.press((View) field(fragment(page), "addButton"));
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.UpgradeEmptyDialog));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -175,7 +176,7 @@ public class TeamLenderJobsTest {
     public void invitesPendingMemberAgain() {
         Map<String, Object> invite = new LinkedHashMap<>();
         Activity page = teamWithPendingInvite(invite);
-        pendingRow(page).findViewById(R.id.invite_btn).performClick();
+        TestApp.press(pendingRow(page).findViewById(R.id.invite_btn));
         // The stand-in counts the mail before it answers; the toast comes with the answer.
         assertTrue(TestApp.waitFor(() -> Integer.valueOf(2).equals(invite.get("sent"))
                 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
@@ -189,7 +190,7 @@ public class TeamLenderJobsTest {
         pendingRow(page).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.ok).performClick();
+        TestApp.press(dialog.findViewById(R.id.ok));
         assertTrue(TestApp.waitFor(() -> TransactionEndpoints.invites(backend, me()).isEmpty()));
         assertTrue(TestApp.waitFor(() -> !shows(page, "Dee Dealer")));
         assertTrue(shows(page, "Bea Broker"));
@@ -203,7 +204,7 @@ public class TeamLenderJobsTest {
         TestApp.signIn();
         Activity page = openTeam();
         assertTrue(TestApp.waitFor(() -> shows(page, "Bea Broker")));
-        ((View) field(fragment(page), "addButton")).performClick();
+        TestApp.press((View) field(fragment(page), "addButton"));
         assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Activity form = started(app);
         ((EditText) form.findViewById(R.id.first_name_et)).setText("Cleo");
