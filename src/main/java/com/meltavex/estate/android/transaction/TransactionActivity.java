@@ -462,6 +462,7 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                 default:
                     throw new IllegalArgumentException("wrong position for the fragment in vehicle page");
             }
+            ((TextView) tabLayout.findViewById(R.id.tab_title)).setText(getPageTitle(position));
             return tabLayout;
         }
 
