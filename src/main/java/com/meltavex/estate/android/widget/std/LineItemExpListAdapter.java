@@ -42,20 +42,20 @@ public class LineItemExpListAdapter extends ItemExpListAdapter {
         super.setGroups(groups, toClear);
     }
 
-    /** With swipe off, a row's menu never opens. */
+    /** With swipe off, a swipe never marks a row for delete; a tap still opens the row's menu. */
     public void setSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
     }
 
     @Override
-    public void toggleMenu(int groupPos, int childPos) {
+    public void markForDelete(int groupPosition, int childPosition) {
         if (swipeEnabled) {
-            super.toggleMenu(groupPos, childPos);
+            super.markForDelete(groupPosition, childPosition);
         }
     }
 
     public void markToDelete(int groupPosition, int childPosition) {
-        markForDelete(groupPosition, childPosition);
+        super.markForDelete(groupPosition, childPosition);
     }
 
     public void cancelMarkToDelete(int groupPosition, int childPosition) {
