@@ -253,6 +253,7 @@ public class DialerJobsTest {
         textsOnceShown(archived.getWindow().getDecorView(), "Bo Ray");
         View delete = TestApp.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
         assertEquals(View.VISIBLE, delete.getVisibility());
+        TestApp.frames(archived);
         TestApp.press(delete);
         TestApp.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();

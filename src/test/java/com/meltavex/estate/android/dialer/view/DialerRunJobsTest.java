@@ -105,7 +105,7 @@ public class DialerRunJobsTest {
     public void callTabShowsCallListsAndSmartListCounts() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
-        DialerEndpoints.addCallRecord(account, list, 0, System.currentTimeMillis() + 3600_000L);
+        DialerEndpoints.addCallRecord(account, list, 0, System.currentTimeMillis());
         NewDesktopActivity desktop = openCallTab();
         await("the call list row", () -> shows(desktop, "Expired listings"));
         View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
@@ -128,11 +128,11 @@ public class DialerRunJobsTest {
         await("the row gone", () -> !shows(desktop, "Expired listings"));
     }
 
-    /** A call list of two leads whose second is to be called back within the hour (today's smart list). */
+    /** A call list of two leads whose second is due for a call back now (today's smart list at any hour). */
     private Map<String, Object> addCallListWithTodayCallback() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
-        DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis() + 3600_000L);
+        DialerEndpoints.addCallRecord(account, list, 1, System.currentTimeMillis());
         return list;
     }
 
