@@ -654,9 +654,7 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the layout params declared on the item's root are not
-        // applied.
-        View view = inflater.inflate(R.layout.email_subject_coverage_item, null);
+        View view = inflater.inflate(R.layout.email_subject_coverage_item, parent, false);
 
         return new ViewHolder(view);
     }

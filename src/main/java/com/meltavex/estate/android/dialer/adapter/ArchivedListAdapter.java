@@ -231,7 +231,7 @@ public class ArchivedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        currentView = layoutInflater.inflate(R.layout.dialer_archived_list_item, null);
+        currentView = layoutInflater.inflate(R.layout.dialer_archived_list_item, parent, false);
         holder = new ViewHolder(currentView);
         return holder;
     }

@@ -264,7 +264,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        currentView = layoutInflater.inflate(R.layout.dialer_call_history_item, null);
+        currentView = layoutInflater.inflate(R.layout.dialer_call_history_item, parent, false);
         lastViewHolder = new ViewHolder(currentView);
         return lastViewHolder;
     }

@@ -73,18 +73,18 @@ public class CallListDetailAdapter extends RecyclerView.Adapter {
      * Type 1 inflates the row with time and icon. Type 0 and any unknown value inflate the plain
      * row.
      */
-    private RecyclerView.ViewHolder createViewHolder(int viewType) {
+    private RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
         switch (viewType) {
             case 0: // 未拨打
-                holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_item, null));
+                holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_item, parent, false));
                 break;
             case 1: // 拨打，时间
-                holder = new ViewHolderWithTime(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_with_time, null));
+                holder = new ViewHolderWithTime(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_with_time, parent, false));
                 break;
             default:
-                holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_item, null));
+                holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_item, parent, false));
         }
 
         return holder;
@@ -98,7 +98,7 @@ public class CallListDetailAdapter extends RecyclerView.Adapter {
     /**
      * Returns 1 for unavailable leads and for available, contacted ones, and 0 only for available
      * leads not yet contacted. onBindViewHolder casts the holder by this value, so it must stay in
-     * step with createViewHolder.
+     * step with createHolder.
      */
     @Override
     public int getItemViewType(int position) {
@@ -200,7 +200,7 @@ public class CallListDetailAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return this.createViewHolder(viewType);
+        return this.createHolder(parent, viewType);
     }
 
     /**

@@ -85,13 +85,13 @@ public class DialDashboardAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 2) {
-            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_call_report_item, null));
+            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_call_report_item, parent, false));
             return bodyViewHolder;
         } else if (viewType == 3) {
-            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_report_save_basic_item, null));
+            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_report_save_basic_item, parent, false));
             return bodyViewHolder;
         } else {
-            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_dial_dashboard_item, null));
+            BodyViewHolder bodyViewHolder = new BodyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialer_dial_dashboard_item, parent, false));
             return bodyViewHolder;
         }
     }

@@ -147,13 +147,9 @@ public class SmartCallLeadListAdapter extends RecyclerView.Adapter {
 
     }
 
-    /**
-     * Inflated without a parent, so the root view's layout_* attributes in the XML are not
-     * applied.
-     */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolderWithTime(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_with_time, null));
+        return new ViewHolderWithTime(LayoutInflater.from(context).inflate(R.layout.dialer_call_list_detail_with_time, parent, false));
     }
 
     /**

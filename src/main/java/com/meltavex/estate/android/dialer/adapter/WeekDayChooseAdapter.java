@@ -233,10 +233,8 @@ public class WeekDayChooseAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the root view's layout_* attributes in the XML are not
-        // applied.
         return new ViewHolder(LayoutInflater.from(parent.getContext()).
-                inflate(R.layout.dialer_week_day_item, null));
+                inflate(R.layout.dialer_week_day_item, parent, false));
     }
 
     /**

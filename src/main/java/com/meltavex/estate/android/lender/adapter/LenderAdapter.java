@@ -209,7 +209,7 @@ public class LenderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        return new ViewHolder(inflater.inflate(R.layout.lender_item_layout, null));
+        return new ViewHolder(inflater.inflate(R.layout.lender_item_layout, parent, false));
     }
 
     @Override

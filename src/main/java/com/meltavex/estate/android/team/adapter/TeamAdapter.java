@@ -254,8 +254,7 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Inflated with no parent, so layout params on the XML root are not applied.
-        return new ViewHolder(inflater.inflate(R.layout.team_item_layout_0, null));
+        return new ViewHolder(inflater.inflate(R.layout.team_item_layout_0, viewGroup, false));
     }
 
     /**
