@@ -670,7 +670,7 @@ public class TransactionJobsTest {
         docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
         docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
         await("the right stored", () -> Boolean.TRUE.equals(bo.get("docSwitch")));
-        assertEquals(app.getString(R.string.member_detail_turn_on_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        await("the toast", () -> app.getString(R.string.member_detail_turn_on_permission).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(!bo.containsKey("taskSwitch"));
     }
 

@@ -275,6 +275,7 @@ public class DialerRunJobsTest {
         await("the report page", () -> ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment
                 || shadowOf(app).peekNextStartedActivity() != null);
         Activity report = ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment ? inCall : started(app);
+        TestApp.frames(report);
         View stars = report.findViewById(R.id.dialer_call_list_report_quality);
         texts(report.getWindow().getDecorView());
         long now = android.os.SystemClock.uptimeMillis();
