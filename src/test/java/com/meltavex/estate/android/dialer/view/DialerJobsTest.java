@@ -142,8 +142,8 @@ public class DialerJobsTest {
         List<Map<String, Object>> lists = (List<Map<String, Object>>) account.data.get("dialer.callLists");
         assertTrue(TestApp.waitFor(() -> lists.size() == 1));
         assertEquals("Keep me", lists.get(0).get("title"));
-        assertTrue(TestApp.waitFor(() -> !TestApp.texts(page.getWindow().getDecorView()).contains("Spring farm")));
-        assertTrue(TestApp.texts(page.getWindow().getDecorView()).contains("Keep me"));
+        assertTrue(TestApp.waitFor(() -> !TestApp.texts(page.getWindow().getDecorView()).contains("Spring farm")
+                && TestApp.texts(page.getWindow().getDecorView()).contains("Keep me")));
     }
 
     private Activity openWorkingHours() throws Exception {
