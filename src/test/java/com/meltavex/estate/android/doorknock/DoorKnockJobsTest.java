@@ -30,7 +30,6 @@ import server.DialerEndpoints;
 import com.meltavex.estate.android.R;
 import android.widget.PopupWindow;
 
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DoorKnockJobsTest {
     BackendServer backend;

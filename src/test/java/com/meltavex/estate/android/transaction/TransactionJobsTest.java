@@ -38,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 import server.TransactionEndpoints;
 
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
     BackendServer backend;

@@ -30,7 +30,6 @@ import com.meltavex.estate.android.R;
 import java.util.Map;
 import server.DialerEndpoints;
 
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DialerJobsTest {
     BackendServer backend;

@@ -39,7 +39,6 @@ import server.BackendServer;
 import server.DialerEndpoints;
 
 /** The dialer's Call tab and a run through a call list, from the desktop's Call tab on. */
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class DialerRunJobsTest {
     BackendServer backend;

@@ -37,7 +37,6 @@ import java.util.Map;
 import server.BackendServer;
 import server.TransactionEndpoints;
 
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class TeamLenderJobsTest {
     BackendServer backend;
