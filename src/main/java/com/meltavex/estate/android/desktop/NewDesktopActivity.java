@@ -254,8 +254,8 @@ public class NewDesktopActivity extends BaseActivity
     }
 
     /**
-     * This handles, at most once, a link stored by SettingManager. Only the chimeweb scheme with
-     * host chime.me is acted on. Other links are dropped.
+     * This handles, at most once, a link stored by SettingManager. Only the appweb scheme with
+     * host app.example (the form SplashActivity keeps) is acted on. Other links are dropped.
      */
     private void handleAppLink() {
         String h5Uri = SettingManager.getInstance().getH5SourceUri();
@@ -268,7 +268,7 @@ public class NewDesktopActivity extends BaseActivity
             String scheme = uri.getScheme();
             String host = uri.getHost();
 
-            if ("chimeweb".equals(scheme) && "chime.me".equals(host)) {
+            if ("appweb".equals(scheme) && "app.example".equals(host)) {
                 String srcUserId = uri.getQueryParameter("agentUserId");
                 // Zero means the link's account is unknown. For example, agentUserId=abc fails to
                 // parse and leaves 0, so the link opens in the current account.

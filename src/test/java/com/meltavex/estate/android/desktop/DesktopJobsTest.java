@@ -76,13 +76,13 @@ public class DesktopJobsTest {
         assertTrue(desktop.getCurrentFragment() instanceof PeopleFragment);
     }
 
-    /** A chimeweb link for another company instance switches to it first, then opens its page. */
+    /** An app link for another company instance switches to it first, then opens its page. */
     @Test
     public void deepLinkSwitchesTenantThenOpensTab() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addInstance(backend, me, 2002, 602, "Second Realty");
         TestApp.signIn();
-        SettingManager.getInstance().setH5SourceUri("chimeweb://chime.me/open?agentUserId=2002&open_type=activities");
+        SettingManager.getInstance().setH5SourceUri("appweb://app.example/open?agentUserId=2002&open_type=activities");
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
         for (int i = 0; i < 20 && !(desktop.getCurrentFragment() instanceof ActivitiesHomeFragment); i++) {
             TestApp.settle();
@@ -153,7 +153,7 @@ public class DesktopJobsTest {
         assertTrue(signedOut.isFinishing());
 
         TestApp.signIn();
-        SettingManager.getInstance().setH5SourceUri("chimeweb://example.org/open?open_type=activities");
+        SettingManager.getInstance().setH5SourceUri("appweb://example.org/open?open_type=activities");
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
         TestApp.settle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);

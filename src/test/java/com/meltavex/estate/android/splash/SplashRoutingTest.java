@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
+import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
 import com.meltavex.estate.android.login.SignInJobsTest;
 import com.meltavex.estate.android.core.SettingManager;
 
@@ -48,16 +49,24 @@ public class SplashRoutingTest {
     }
 
     @Test
-    public void deepLinkIsKeptAndASignedInUserGoesToTheDesktop() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("appweb://app.example/lead?id=7"));
-        link.setPackage(app.getPackageName());
-        link.setClassName(app, SplashActivity.class.getName());
+    public void deepLinkIsKeptAndASignedInUserGoesToTheDesktopWhichOpensItsPage() {
+        // As a browser opens the link: the manifest's filter picks the activity.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("appweb://app.example/open?open_type=lead&leadId=7"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         SplashActivity splash = SignInJobsTest.open(SplashActivity.class, link);
-        assertEquals("appweb://app.example/lead?id=7", SettingManager.getInstance().getH5SourceUri());
+        assertEquals("appweb://app.example/open?open_type=lead&leadId=7", SettingManager.getInstance().getH5SourceUri());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(NewDesktopActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("autoLogin", false));
         assertTrue(splash.isFinishing());
+        SignInJobsTest.open(NewDesktopActivity.class, next);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (page != null && page.getStringExtra("the_show_fragment") == null) {
+            page = shadowOf(app).getNextStartedActivity();  // the desktop's permission request
+        }
+        assertEquals(LeadTabFragment.class.getName(), page == null ? null : page.getStringExtra("the_show_fragment"));
+        assertEquals(7L, page.getBundleExtra("the_fragment_args").getLong("lead_id"));
     }
 
     static Intent push(Application app, String payload) {
