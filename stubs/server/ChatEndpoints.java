@@ -143,6 +143,13 @@ public final class ChatEndpoints {
         }
     }
 
+    /** Tells the IM server (the SDK stand-in) a chat account's profile, as the backend does when it creates the account. */
+    static void learnProfile(String accid, Object first, Object last, Map<String, Object> ext) {
+        String name = (first == null ? "" : first + " ") + (last == null ? "" : last);
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.uinfo.UserService.class).saveUserInfo(
+                new com.netease.nimlib.sdk.uinfo.model.NimUserInfo(accid, name.trim(), "", new com.google.gson.Gson().toJson(ext)));
+    }
+
     /** The chat profile of a chat account, as the extension the app parses: T user type (0 agent,
      * 5 buyer, 6 seller), L the lead id, I the user id. Agents chat as agent<userId>, the
      * account's leads as lead<leadId>. */

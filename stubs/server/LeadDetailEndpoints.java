@@ -46,6 +46,8 @@ public final class LeadDetailEndpoints {
         lead.put("documents", new ArrayList<Map<String, Object>>());
         lead.put("states", new ConcurrentHashMap<String, Object>());
         leads(account).put(leadId, lead);
+        ChatEndpoints.learnProfile("lead" + leadId, fields.get("firstName"), fields.get("lastName"),
+                Map.of("T", "2".equals(String.valueOf(fields.get("leadType"))) ? 6 : 5, "L", leadId, "hasReplied", true));
         return lead;
     }
 

@@ -189,7 +189,8 @@ public class DesktopJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the desktop started on its own
         }
-        NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo("lead9301", "Ann Lee", "", null));
+        // A lead the backend holds: the IM server knows its chat account's profile.
+        server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), java.util.Map.of("leadId", 9301L, "firstName", "Ann", "lastName", "Lee"));
         IMMessage incoming = MessageBuilder.createTextMessage("lead9301", SessionTypeEnum.P2P, "Is the house still available?");
         incoming.setFromAccount("lead9301");
         NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);

@@ -39,8 +39,6 @@ import java.util.Map;
 import com.meltavex.estate.uikit.NimUIKit;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.uinfo.UserService;
-import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import server.BackendServer;
 import server.MoreEndpoints;
@@ -312,9 +310,9 @@ public class MorePagesJobsTest {
     @Test
     public void groupMembersListed() throws Exception {
         TestApp.signIn();
-        UserService users = NIMClient.getService(UserService.class);
-        users.saveUserInfo(new NimUserInfo("agent3077", "Zoe Young", "", null));
-        users.saveUserInfo(new NimUserInfo("agent3078", "Bea Brown", "", null));
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        backend.addAccount(3077, me.teamId, "zoe@meltavex.test", me.passwordMd5, "Zoe", "Young");
+        backend.addAccount(3078, me.teamId, "bea@meltavex.test", me.passwordMd5, "Bea", "Brown");
         String teamId = com.meltavex.estate.uikit.session.ChatJobsTest.createTeam("Listing crew",
                 ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
         NimUIKit.startTeamInfo(app, teamId);
