@@ -23,9 +23,7 @@ public final class MoreEndpoints {
             }
             return list;
         });
-        for (BackendServer.Account a : server.accounts.values()) {
-            routeSwitch(server, a);
-        }
+        routeSwitch(server);
     }
 
     /** The push categories a user can switch, all on until changed. */
@@ -425,16 +423,24 @@ public final class MoreEndpoints {
                 of.firstName, of.lastName);
         a.data.put("baseId", base(of));
         a.data.put("companyName", companyName);
-        routeSwitch(server, a);
         return a;
     }
 
-    /** Switching to another instance of the same person: a new session for it, answered as a login
-     * (the person's other sessions stay signed in). */
-    private static void routeSwitch(BackendServer server, BackendServer.Account target) {
-        BackendServer.Handler handler = request -> {
+    /** Switching to another instance of the same person, named by its user id (tenant list, links) or
+     * its team id (session refresh): a new session for it, answered as a login (the person's other
+     * sessions stay signed in). */
+    private static void routeSwitch(BackendServer server) {
+        server.route("api/user-web/switch/app/*", request -> {
             BackendServer.Session current = request.session();
-            if (base(current.account) != base(target)) {
+            String id = request.path.substring(request.path.lastIndexOf('/') + 1);
+            BackendServer.Account target = null;
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (base(a) == base(current.account) && (String.valueOf(a.userId).equals(id)
+                        || target == null && String.valueOf(a.teamId).equals(id))) {
+                    target = a;
+                }
+            }
+            if (target == null) {
                 throw new BackendServer.ApiError(300003, "No such company instance.");
             }
             BackendServer.Session session = new BackendServer.Session(UUID.randomUUID().toString(), target);
@@ -448,10 +454,7 @@ public final class MoreEndpoints {
             login.put("user", StartEndpoints.userJson(target));
             login.put("creatorUser", StartEndpoints.userJson(target));
             return login;
-        };
-        // The app names the instance by its user id (tenant list, links) or its team id (session refresh).
-        server.route("api/user-web/switch/app/" + target.userId, handler);
-        server.route("api/user-web/switch/app/" + target.teamId, handler);
+        });
     }
 
     private static long base(BackendServer.Account a) {

@@ -44,8 +44,8 @@ public class ChangePasswordJobsTest {
         backend.stop();
     }
 
-    private TerminalIAcitvity openSettingsAndEnterOldPassword(String oldPassword) throws Exception {
-        TestApp.signIn();
+    private TerminalIAcitvity openSettingsAndEnterOldPassword(String account, String oldPassword) throws Exception {
+        ModuleProvider.getInstance().getLoginRepo().signIn(account, TestApp.PASSWORD).blockingAwait();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
@@ -62,10 +62,11 @@ public class ChangePasswordJobsTest {
         return settings;
     }
 
-    /** Settings -> password: the old one is checked, the new one is set at the backend and the session stays signed in. */
+    /** Settings -> password: the old one is checked, the new one is set at the backend and the session stays signed in (an account made after the backend started, as a free trial's). */
     @Test
     public void changePassword() throws Exception {
-        openSettingsAndEnterOldPassword(TestApp.PASSWORD);
+        BackendServer.Account me = backend.addAccount(1401, 701, "new@meltavex.test", BackendServer.md5(TestApp.PASSWORD), "Nia", "New");
+        openSettingsAndEnterOldPassword(me.email, TestApp.PASSWORD);
         Intent reset = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, reset).setup().get();
         TestApp.settle();
@@ -73,14 +74,14 @@ public class ChangePasswordJobsTest {
         ((EditText) page.findViewById(R.id.reset_pwd_confirm_pwd)).setText("newSecret1");
         TestApp.findText(page.getWindow().getDecorView(), "Done").performClick();
         TestApp.settle();
-        assertEquals(BackendServer.md5("newSecret1"), backend.accounts.get(TestApp.ACCOUNT).passwordMd5);
+        assertEquals(BackendServer.md5("newSecret1"), me.passwordMd5);
         assertTrue(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
     }
 
     /** A wrong old password opens no reset page and tells the user the check failed. */
     @Test
     public void wrongOldPasswordIsRefused() throws Exception {
-        openSettingsAndEnterOldPassword("not-my-password");
+        openSettingsAndEnterOldPassword(TestApp.ACCOUNT, "not-my-password");
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             assertNull(next.getComponent());
