@@ -534,13 +534,16 @@ public final class TransactionEndpoints {
             member.put("lastName", request.param("lastName"));
             member.put("email", email);
             member.put("role", intParam(request, "role", 0));
-            member.put("roleName", request.param("roleName"));
+            member.put("roleName", ROLE_NAMES[Math.max(0, Math.min(intParam(request, "role", 0), ROLE_NAMES.length - 1))]);
             member.put("isUser", user != null);
             member.put("visible", true);
             list(trans, "members").add(member);
             return member;
         });
     }
+
+    /** A member's role by its number: none, selling agent, buying agent, broker, transaction coordinator, buyer, seller, other. */
+    static final String[] ROLE_NAMES = {"", "Selling Agent", "Buying Agent", "Broker", "Transaction Coordinator", "Buyer", "Seller", "Other"};
 
     /** Team and lender endpoints: the team is every account with the signed-in user's teamId. */
     static void registerTeam(BackendServer server) {

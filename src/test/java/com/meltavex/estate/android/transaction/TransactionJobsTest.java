@@ -233,6 +233,30 @@ public class TransactionJobsTest {
         assertEquals(1, TransactionEndpoints.list(trans, "members").size());
     }
 
+    /** A new contact through the wizard's name and role pages: the member is stored under the picked role's name (the name its member row shows). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    public void newContactAddedWithThePickedRole() {
+        Map<String, Object> trans = newTransaction("9 Aspen Court");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", id(trans));
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
+        Activity wizard = started(app);
+        BaseFragment main = fragment(wizard);
+        String[] typed = {"bo@buyer.test", "Bo", "Brown"};
+        for (int page = 0; page < typed.length; page++) {
+            TestApp.<android.widget.EditText>field(field(main, "currentFragment"), "editText").setText(typed[page]);
+            TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+            int next = page + 1;
+            await("page " + next, () -> TestApp.<Integer>field(main, "currentPos") == next);
+        }
+        TestApp.press(TestApp.<View>field(field(main, "currentFragment"), "roleTv"));
+        tap(shownDialog().getWindow().getDecorView(), "Buyer");
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+        await("the new member stored", () -> TransactionEndpoints.list(trans, "members").size() == 2);
+        assertEquals("Buyer", TransactionEndpoints.list(trans, "members").get(1).get("roleName"));
+    }
+
     /** Taps the right-hand part (R.id.right_layout) of the document row showing this name. */
     static void tapRowRight(Activity page, String name) {
         texts(page.getWindow().getDecorView());
