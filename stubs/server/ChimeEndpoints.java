@@ -744,14 +744,17 @@ public final class ChimeEndpoints {
             return data;
         });
         // The lead report's briefs ({index, name, value}) over the period (filterTimeType, or fromTime and
-        // endTime for a custom one): 0 the leads created in it, 1 all leads, 2 the share of the period's
-        // leads already touched. Chosen members (filterMemberType 2, userIdList "id,id") count their own
-        // leads instead of the signed-in agent's.
+        // endTime for a custom one), one a cell of the page: 0 the leads created in it, 1 all leads, 2 the share
+        // of the period's leads contacted (as report/lead/contacted counts), 3 the share of them in the last
+        // stage, 4 their sources, 5 their cities, 6 those with a score, 7 their average time to the first
+        // contact, 8 the tasks finished in the period, 9 and 10 the e-mails and calls logged in it. Chosen
+        // members (filterMemberType 2, userIdList "id,id") count their own leads instead of the signed-in agent's.
         server.route("report/brief", request -> {
             int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
             long fromTime = request.param("fromTime") == null ? 0 : number(request, "fromTime");
             long endTime = request.param("endTime") == null ? 0 : number(request, "endTime");
             List<Map<String, Object>> leads = new ArrayList<>();
+            List<Map<String, Object>> tasks = new ArrayList<>();
             String members = request.param("userIdList");
             for (BackendServer.Account a : server.accounts.values()) {
                 boolean chosen = members != null && !members.isEmpty()
@@ -759,6 +762,7 @@ public final class ChimeEndpoints {
                 if (a.teamId == request.session().account.teamId
                         && (chosen || (members == null || members.isEmpty()) && a == request.session().account)) {
                     leads.addAll(LeadDetailEndpoints.leads(a).values());
+                    tasks.addAll(tasks(a).values());
                 }
             }
             long firstDay = System.currentTimeMillis();
@@ -767,24 +771,59 @@ public final class ChimeEndpoints {
                 firstDay = time instanceof Number ? Math.min(firstDay, ((Number) time).longValue()) : firstDay;
             }
             long[] range = period(type, fromTime, endTime, firstDay);
-            int all = 0;
+            List<Map<String, Object>> stages = LeadDetailEndpoints.stages(request.session().account);
+            Object lastStage = stages.get(stages.size() - 1).get("id");
             int created = 0;
-            int touched = 0;
+            int contacted = 0;
+            int closed = 0;
+            int scored = 0;
+            int emails = 0;
+            int calls = 0;
+            long actionTime = 0;
+            Set<String> sources = new HashSet<>();
+            Set<String> cities = new HashSet<>();
             for (Map<String, Object> lead : leads) {
                 Map<?, ?> fields = (Map<?, ?>) lead.get("lead");
+                for (Map<String, Object> entry : LeadDetailEndpoints.list(lead, "timeline")) {
+                    long at = entry.get("timelineTime") instanceof Number ? ((Number) entry.get("timelineTime")).longValue() : 0;
+                    String kind = String.valueOf(entry.get("timelineType"));
+                    if (at >= range[0] && at < range[1]) {
+                        emails += "7".equals(kind) ? 1 : 0;
+                        calls += "25".equals(kind) ? 1 : 0;
+                    }
+                }
                 long time = fields.get("createTime") instanceof Number ? ((Number) fields.get("createTime")).longValue() : 0;
-                all++;
                 if (time >= range[0] && time < range[1]) {
                     created++;
-                    if (fields.get("lastTouch") instanceof Number && ((Number) fields.get("lastTouch")).longValue() > 0) {
-                        touched++;
+                    long first = ReportEndpoints.firstContact(lead);
+                    contacted += first > 0 ? 1 : 0;
+                    actionTime += first > 0 ? first - time : 0;
+                    closed += String.valueOf(lastStage).equals(String.valueOf(fields.get("stageId"))) ? 1 : 0;
+                    scored += fields.get("leadScore") instanceof Number ? 1 : 0;
+                    sources.add(fields.get("source") == null || "".equals(fields.get("source")) ? "Other" : String.valueOf(fields.get("source")));
+                    if (fields.get("city") != null && !"".equals(fields.get("city"))) {
+                        cities.add(String.valueOf(fields.get("city")));
                     }
                 }
             }
+            int finished = 0;
+            for (Map<String, Object> task : tasks) {
+                long at = task.get("finishTime") instanceof Number ? ((Number) task.get("finishTime")).longValue() : 0;
+                finished += Boolean.TRUE.equals(task.get("finishFlag")) && at >= range[0] && at < range[1] ? 1 : 0;
+            }
+            long minutes = contacted == 0 ? 0 : actionTime / contacted / 60000;
             List<Map<String, Object>> briefs = new ArrayList<>();
             briefs.add(brief(0, "New leads", String.valueOf(created)));
-            briefs.add(brief(1, "Total leads", String.valueOf(all)));
-            briefs.add(brief(2, "Contacted", created == 0 ? "0%" : (100.0 * touched / created) + "%"));
+            briefs.add(brief(1, "Total leads", String.valueOf(leads.size())));
+            briefs.add(brief(2, "Contacted", created == 0 ? "0%" : (100.0 * contacted / created) + "%"));
+            briefs.add(brief(3, "Closed", created == 0 ? "0%" : (100.0 * closed / created) + "%"));
+            briefs.add(brief(4, "Sources", String.valueOf(sources.size())));
+            briefs.add(brief(5, "Cities", String.valueOf(cities.size())));
+            briefs.add(brief(6, "Scored leads", String.valueOf(scored)));
+            briefs.add(brief(7, "Average response", minutes >= 60 ? minutes / 60 + "h " + minutes % 60 + "m" : minutes + "m"));
+            briefs.add(brief(8, "Completed", String.valueOf(finished)));
+            briefs.add(brief(9, "Sent", String.valueOf(emails)));
+            briefs.add(brief(10, "Made", String.valueOf(calls)));
             return briefs;
         });
         // New leads per day of the period ({time: day start, leadCount}), from the leads' createTime.

@@ -237,7 +237,7 @@ public final class ReportEndpoints {
 
     /** The time of the lead's first timeline entry other than a note, 0 when there is none. */
     @SuppressWarnings("unchecked")
-    private static long firstContact(Map<String, Object> lead) {
+    static long firstContact(Map<String, Object> lead) {
         long first = 0;
         Object timeline = lead.get("timeline");
         if (timeline instanceof List) {

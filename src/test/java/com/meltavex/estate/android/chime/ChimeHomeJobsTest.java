@@ -214,6 +214,11 @@ public class ChimeHomeJobsTest {
         lead.put("createTime", createTime);
         lead.put("lastTouch", lastTouch);
         PeopleEndpoints.putLead(account, lead);
+        if (lastTouch > 0) {
+            // The touch: a call logged on the lead's timeline.
+            server.LeadDetailEndpoints.leads(account).get(id).put("timeline", new java.util.ArrayList<>(
+                    java.util.List.of(Map.of("timelineType", 25, "timelineTime", lastTouch))));
+        }
     }
 
     private static String cell(Activity page, int cellId) {
@@ -239,6 +244,9 @@ public class ChimeHomeJobsTest {
         assertEquals("2", cell(report, R.id.lead_volume));
         assertEquals("3", cell(report, R.id.lead_1));
         assertEquals("50.00%", cell(report, R.id.lead_2));
+        // The activity cells: the call came 4 hours after the lead.
+        assertEquals("4h 0m", cell(report, R.id.activity_1));
+        assertEquals("1", cell(report, R.id.activity_4));
 
         report.findViewById(R.id.lead_volume).performClick();
         Intent growthIntent = shadowOf(report).getNextStartedActivity();
