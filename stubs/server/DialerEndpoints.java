@@ -872,6 +872,9 @@ public final class DialerEndpoints {
         record.put("assignId", account.userId);
         record.put("assignName", account.firstName + " " + account.lastName);
         record.put("address", houseNumber + " " + streetName + ", " + city);
+        for (String field : RECORD_FIELDS) {
+            record.putIfAbsent(field, "");
+        }
         synchronized (account) {
             doorKnocks(account).put(id, record);
         }
@@ -993,6 +996,7 @@ public final class DialerEndpoints {
             if (request.params.containsKey(field)) {
                 record.put(field, request.param(field));
             }
+            record.putIfAbsent(field, "");
         }
         record.put("lat", doubleParam(request, "lat"));
         record.put("lng", doubleParam(request, "lng"));

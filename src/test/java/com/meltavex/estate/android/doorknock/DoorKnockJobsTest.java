@@ -82,6 +82,8 @@ public class DoorKnockJobsTest {
         List<String> shown = textsOnceShown(page.getWindow().getDecorView(), "12 Market St");
         int pine = indexContaining(shown, "40 Pine St");
         assertTrue(shown.toString(), pine >= 0 && pine < indexContaining(shown, "12 Market St"));
+        // Records with no name, state or zip yet: nothing reads "null".
+        assertEquals(shown.toString(), -1, indexContaining(shown, "null"));
     }
 
     static int indexContaining(List<String> shown, String text) {
@@ -188,6 +190,7 @@ public class DoorKnockJobsTest {
 
     /** A row of the nearby list opens the record; changed notes and name are saved to it. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
     public void recordRowOpensItsDetailWhichSavesChanges() throws Exception {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
@@ -201,6 +204,7 @@ public class DoorKnockJobsTest {
         TestApp.await("the record saved",
                 () -> "Call back in spring".equals(record.get("notes")));
         assertEquals("Ada", record.get("firstName"));
+        assertEquals("12 Market St, San Francisco", record.get("address"));
         assertEquals("Not Home", record.get("visitType"));
         TestApp.await("the page closing", detail::isFinishing);
     }
