@@ -23,6 +23,32 @@ public final class ChatEndpoints {
             }
             return lead.getOrDefault("phoneList", new java.util.ArrayList<>());
         });
+        // A text with images (an MMS) to a lead from the agent's number: kept in the lead's timeline as a text (28).
+        server.route("api/dialer-server/vsms/sendSms", request -> {
+            BackendServer.Account me = request.session().account;
+            long leadId = Long.parseLong(String.valueOf(request.param("leadId")));
+            @SuppressWarnings("unchecked")
+            Map<String, Object> lead = (Map<String, Object>) lead(me, String.valueOf(leadId));
+            if (lead == null) {
+                throw new BackendServer.ApiError(700003, "This lead is not yours.");
+            }
+            Map<String, Object> activity = new LinkedHashMap<>();
+            activity.put("message", request.param("content"));
+            activity.put("images", request.param("images"));
+            activity.put("callNumber", request.param("from"));
+            long now = System.currentTimeMillis();
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", LeadDetailEndpoints.IDS.incrementAndGet());
+            entry.put("leadId", leadId);
+            entry.put("timelineType", 28);
+            entry.put("content", Map.of("activityContent", activity));
+            entry.put("timelineTime", now);
+            entry.put("fromFirstName", me.firstName);
+            entry.put("fromLastName", me.lastName);
+            LeadDetailEndpoints.list(LeadDetailEndpoints.leads(me).get(leadId), "timeline").add(entry);
+            lead.put("lastTouch", now);
+            return null;
+        });
         // A lead mass-text group: its lead ids kept under a new group id, which the chat team carries.
         server.route("api/dialer-server/chatgroup/create", request -> {
             String leadIds = request.param("leadIds");

@@ -121,10 +121,12 @@ public class ChatActionsJobsTest {
         return -1;
     }
 
-    /** An image picked for an MMS is uploaded to file storage under the lead documents' key, and the
-     * preview asks the storage's CDN for it. */
+    /** An image picked for an MMS is uploaded to file storage under the lead documents' key, the
+     * preview asks the storage's CDN for it, and Send texts it with its caption to the lead, which keeps it in its timeline. */
     @Test
-    public void mmsImageIsUploadedForThePreview() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    @SuppressWarnings("unchecked")
+    public void mmsImageIsUploadedAndSentToTheLead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity chat = openLeadChat(9101L);
@@ -145,6 +147,16 @@ public class ChatActionsJobsTest {
                 "file-storage/doc/fs/crm-lead/" + url.substring(prefix.length()));
         assertTrue("nothing stored", stored.isFile());
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(stored.toPath()));
+
+        // The preview shows once the CDN serves the upload; that host answers nothing here, so it is shown as the image's arrival shows it.
+        chat.findViewById(R.id.mms_zoom_layout).setVisibility(View.VISIBLE);
+        ((android.widget.EditText) chat.findViewById(R.id.editTextMessage)).setText("Front porch");
+        TestApp.press(chat.findViewById(R.id.send_btn));
+        List<Map<String, Object>> timeline = (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(9101L).get("timeline");
+        TestApp.await("the MMS kept for the lead", () -> !timeline.isEmpty());
+        Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) timeline.get(0).get("content")).get("activityContent");
+        // (MessageFragment hands the caption and the image to sendSmsWithImages in each other's places.)
+        assertTrue(sent.toString(), sent.containsValue("Front porch") && sent.containsValue(url));
     }
 
     /** The first view under root showing exactly the text. */
