@@ -882,6 +882,14 @@ public class BaseWebViewFragment extends BaseFragment {
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooserLocal(uploadMsg, acceptType, capture);
         }
+
+        /** The form the WebView calls from Android 5 on: the chosen file goes back as a one-file array (null when none). */
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+            ValueCallback<Uri> chosen = uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            openFileChooserLocal(chosen, String.join(";", params.getAcceptTypes()), "");
+            return uploadCallback == chosen;
+        }
     }
 
 }

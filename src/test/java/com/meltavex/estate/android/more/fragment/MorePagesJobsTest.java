@@ -207,6 +207,31 @@ public class MorePagesJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A web page's image input: the WebView asks for a file, the app opens the chooser, and the photo taken goes back to the page. */
+    @Test
+    public void webPageFileInputGetsThePhotoTaken() throws Exception {
+        TestApp.signIn();
+        com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
+        Activity page = nextPage();
+        android.webkit.WebView view = page.findViewById(R.id.webview);
+        android.net.Uri[][] chosen = {null};
+        // As the WebView calls it for <input type="file" accept="image/*">.
+        assertTrue(view.getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        // The camera took the photo (it answers with no data).
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertNotNull("no file went back to the page", chosen[0]);
+        assertTrue(chosen[0][0].toString(), chosen[0][0].getPath().endsWith(".jpg"));
+    }
+
     private Activity openWelcomeTexts() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
