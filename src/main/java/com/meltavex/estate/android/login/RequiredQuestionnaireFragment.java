@@ -336,6 +336,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
                     if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(emailJson)) {
                         thirdInfo.email = emailJson;
                         thirdInfo.phoneNum = phoneNumber;
+                        thirdInfo.password = phoneNumber;
                         RequiredQuestionnaireFragment.this.register(emailJson, phoneNumber);
                     }
                 } else {

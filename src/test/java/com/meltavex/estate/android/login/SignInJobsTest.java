@@ -264,6 +264,11 @@ public class SignInJobsTest {
         assertEquals(NewDesktopActivity.class.getName(), desktop.getComponent().getClassName());
         assertTrue(desktop.getBooleanExtra("is_from_free_trail", false));
         assertTrue(String.valueOf(trial.data.get("questionnaire")).contains("\"productionVolume\":\"12\""));
+        // The desktop's welcome guide shows the new account's sign-in: the e-mail and, as its password, the texted phone.
+        open(NewDesktopActivity.class, desktop);
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("tia@meltavex.test", ((TextView) guide.findViewById(R.id.free_trail_account_tv)).getText().toString());
+        assertEquals("5125550199", ((TextView) guide.findViewById(R.id.free_trail_password_tv)).getText().toString());
     }
 
     @Test
