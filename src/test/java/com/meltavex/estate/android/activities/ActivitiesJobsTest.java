@@ -116,6 +116,21 @@ public class ActivitiesJobsTest {
         assertFalse(texts(page).contains("Lena Buyer"));
     }
 
+    /** Without the ACTIVITIES resource (no paid plan) the desktop's Activities tab shows the upgrade prompt from its first
+     * open, also when tabs are chosen before the desktop draws a frame (the page stack then ends every pending change,
+     * in no fixed order). */
+    @Test
+    public void activitiesTabWithoutTheResourceShowsTheUpgradePrompt() {
+        StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("ACTIVITIES", false);
+        TestApp.signIn();
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = SignInJobsTest.open(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class));
+        desktop.selectTab(1, null);
+        desktop.selectTab(4, null);
+        TestApp.frames(desktop);
+        assertTrue(texts(desktop).toString(), texts(desktop).contains(app.getString(R.string.upgrade_activities_body)));
+    }
+
     static List<String> texts(Activity activity) {
         return TestApp.texts(activity.getWindow().getDecorView());
     }

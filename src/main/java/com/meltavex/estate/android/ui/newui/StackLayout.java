@@ -149,8 +149,8 @@ public class StackLayout extends ViewGroup {
                 animationType = AnimationType.NOTHING;
                 synchronized (this) {
                     Iterator<AnimationRunningListener> iterator = animationListeners.iterator();
-                    // Only the first listener the iterator yields is called; all are then cleared.
-                    if(iterator.hasNext()) {
+                    // Every pending page change ends here (two may meet before a frame), then all are cleared.
+                    while(iterator.hasNext()) {
                         AnimationRunningListener listener = iterator.next();
                         listener.onAnimationEnd();
                     }
