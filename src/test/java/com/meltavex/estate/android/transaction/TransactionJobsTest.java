@@ -115,6 +115,24 @@ public class TransactionJobsTest {
         await("the transaction row", () -> shows(list, "12 Oak Street"));
     }
 
+    /** 23 transactions: the list holds the first page of 20, and a tap on the footer's "Pull up to load more" brings the other 3
+     * (on a phone-size window: the footer lies below Robolectric's default 320x470 one). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
+    public void footerLoadsTheNextPage() {
+        for (int i = 1; i <= 23; i++) {
+            newTransaction(i + " Birch Lane");
+        }
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = started(app);
+        android.widget.ListView view = list.findViewById(R.id.home_free_listview);
+        java.util.function.IntSupplier listed = () -> TestApp.<List<?>>field(
+                ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter(), "transactions").size();
+        await("the first page", () -> listed.getAsInt() == 20);
+        tap(list, app.getString(R.string.load_more_item_layout_1));
+        await("the next page", () -> listed.getAsInt() == 23);
+    }
+
     /** Opens a transaction's page from its row in the list and taps the given tab. */
     Activity openPage(String name, int tab) {
         TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
