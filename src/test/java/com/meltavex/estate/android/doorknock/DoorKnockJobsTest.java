@@ -190,7 +190,6 @@ public class DoorKnockJobsTest {
 
     /** A row of the nearby list opens the record; changed notes and name are saved to it. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
     public void recordRowOpensItsDetailWhichSavesChanges() throws Exception {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);

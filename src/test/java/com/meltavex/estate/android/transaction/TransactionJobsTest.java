@@ -115,10 +115,8 @@ public class TransactionJobsTest {
         await("the transaction row", () -> shows(list, "12 Oak Street"));
     }
 
-    /** 23 transactions: the list holds the first page of 20, and a tap on the footer's "Pull up to load more" brings the other 3
-     * (on a phone-size window: the footer lies below Robolectric's default 320x470 one). */
+    /** 23 transactions: the list holds the first page of 20, and a tap on the footer's "Pull up to load more" brings the other 3. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
     public void footerLoadsTheNextPage() {
         for (int i = 1; i <= 23; i++) {
             newTransaction(i + " Birch Lane");
@@ -253,7 +251,6 @@ public class TransactionJobsTest {
 
     /** A new contact through the wizard's name and role pages: the member is stored under the picked role's name (the name its member row shows). */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
     public void newContactAddedWithThePickedRole() {
         Map<String, Object> trans = newTransaction("9 Aspen Court");
         Bundle bundle = new Bundle();

@@ -124,7 +124,6 @@ public class ChatActionsJobsTest {
     /** An image picked for an MMS is uploaded to file storage under the lead documents' key, the
      * preview asks the storage's CDN for it, and Send texts it with its caption to the lead, which keeps it in its timeline. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp")
     @SuppressWarnings("unchecked")
     public void mmsImageIsUploadedAndSentToTheLead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
