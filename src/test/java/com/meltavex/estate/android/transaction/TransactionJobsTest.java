@@ -115,6 +115,22 @@ public class TransactionJobsTest {
         await("the transaction row", () -> shows(list, "12 Oak Street"));
     }
 
+    /** 23 transactions: the list holds the first page of 20, and a tap on the footer's "Pull up to load more" brings the other 3. */
+    @Test
+    public void footerLoadsTheNextPage() {
+        for (int i = 1; i <= 23; i++) {
+            newTransaction(i + " Birch Lane");
+        }
+        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
+        Activity list = started(app);
+        android.widget.ListView view = list.findViewById(R.id.home_free_listview);
+        java.util.function.IntSupplier listed = () -> TestApp.<List<?>>field(
+                ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter(), "transactions").size();
+        await("the first page", () -> listed.getAsInt() == 20);
+        tap(list, app.getString(R.string.load_more_item_layout_1));
+        await("the next page", () -> listed.getAsInt() == 23);
+    }
+
     /** Opens a transaction's page from its row in the list and taps the given tab. */
     Activity openPage(String name, int tab) {
         TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
@@ -231,6 +247,29 @@ public class TransactionJobsTest {
         TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
         await("the refusal toast", () -> app.getString(R.string.member_has_already_in_tr).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(1, TransactionEndpoints.list(trans, "members").size());
+    }
+
+    /** A new contact through the wizard's name and role pages: the member is stored under the picked role's name (the name its member row shows). */
+    @Test
+    public void newContactAddedWithThePickedRole() {
+        Map<String, Object> trans = newTransaction("9 Aspen Court");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", id(trans));
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
+        Activity wizard = started(app);
+        BaseFragment main = fragment(wizard);
+        String[] typed = {"bo@buyer.test", "Bo", "Brown"};
+        for (int page = 0; page < typed.length; page++) {
+            TestApp.<android.widget.EditText>field(field(main, "currentFragment"), "editText").setText(typed[page]);
+            TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+            int next = page + 1;
+            await("page " + next, () -> TestApp.<Integer>field(main, "currentPos") == next);
+        }
+        TestApp.press(TestApp.<View>field(field(main, "currentFragment"), "roleTv"));
+        tap(shownDialog().getWindow().getDecorView(), "Buyer");
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+        await("the new member stored", () -> TransactionEndpoints.list(trans, "members").size() == 2);
+        assertEquals("Buyer", TransactionEndpoints.list(trans, "members").get(1).get("roleName"));
     }
 
     /** Taps the right-hand part (R.id.right_layout) of the document row showing this name. */

@@ -40,8 +40,6 @@ import java.util.Map;
 import com.meltavex.estate.uikit.NimUIKit;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.uinfo.UserService;
-import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import server.BackendServer;
 import server.MoreEndpoints;
@@ -212,6 +210,31 @@ public class MorePagesJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A web page's image input: the WebView asks for a file, the app opens the chooser, and the photo taken goes back to the page. */
+    @Test
+    public void webPageFileInputGetsThePhotoTaken() throws Exception {
+        TestApp.signIn();
+        com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
+        Activity page = nextPage();
+        android.webkit.WebView view = page.findViewById(R.id.webview);
+        android.net.Uri[][] chosen = {null};
+        // As the WebView calls it for <input type="file" accept="image/*">.
+        assertTrue(view.getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        // The camera took the photo (it answers with no data).
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertNotNull("no file went back to the page", chosen[0]);
+        assertTrue(chosen[0][0].toString(), chosen[0][0].getPath().endsWith(".jpg"));
+    }
+
     private Activity openWelcomeTexts() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
@@ -316,9 +339,9 @@ public class MorePagesJobsTest {
     @Test
     public void groupMembersListed() throws Exception {
         TestApp.signIn();
-        UserService users = NIMClient.getService(UserService.class);
-        users.saveUserInfo(new NimUserInfo("agent3077", "Zoe Young", "", null));
-        users.saveUserInfo(new NimUserInfo("agent3078", "Bea Brown", "", null));
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        backend.addAccount(3077, me.teamId, "zoe@meltavex.test", me.passwordMd5, "Zoe", "Young");
+        backend.addAccount(3078, me.teamId, "bea@meltavex.test", me.passwordMd5, "Bea", "Brown");
         String teamId = com.meltavex.estate.uikit.session.ChatJobsTest.createTeam("Listing crew",
                 ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
         NimUIKit.startTeamInfo(app, teamId);
