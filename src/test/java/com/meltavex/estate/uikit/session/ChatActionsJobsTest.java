@@ -154,8 +154,8 @@ public class ChatActionsJobsTest {
         List<Map<String, Object>> timeline = (List<Map<String, Object>>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(9101L).get("timeline");
         TestApp.await("the MMS kept for the lead", () -> !timeline.isEmpty());
         Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) timeline.get(0).get("content")).get("activityContent");
-        // (MessageFragment hands the caption and the image to sendSmsWithImages in each other's places.)
-        assertTrue(sent.toString(), sent.containsValue("Front porch") && sent.containsValue(url));
+        assertEquals("Front porch", sent.get("message"));
+        assertEquals(url, sent.get("images"));
     }
 
     /** The first view under root showing exactly the text. */
