@@ -214,6 +214,8 @@ public class EstateDialog extends Dialog {
             Window dialogWindow = getWindow();
             // Dialog 的弹出方向，在底部居中显示
             dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            // The layout dims the page itself; the dialog theme's dark panel would hide the page.
+            dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
             Display d = dialogWindow.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
             WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             // Full display width: a 1080 px display gives 1080 px.
@@ -448,6 +450,15 @@ public class EstateDialog extends Dialog {
         public Builder setDeleteButton(String deleteText, final View.OnClickListener deleteListener) {
             this.deleteText = deleteText;
             this.deleteListener = deleteListener;
+            return this;
+        }
+
+        /**
+         * The text above the list (a confirm's question); a listener makes it tappable, null leaves it plain.
+         */
+        public Builder setTitle(String titleText, View.OnClickListener titleListener) {
+            this.titleText = titleText;
+            this.titleListener = titleListener;
             return this;
         }
 
