@@ -135,6 +135,8 @@ public class DefaultPhoneFlagDialog extends Dialog {
             super.show();
             Window dialogWindow = getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            // The layout dims the page itself; the dialog theme's dark panel would hide the page.
+            dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
             Display d = dialogWindow.getWindowManager().getDefaultDisplay();
             android.view.WindowManager.LayoutParams params = dialogWindow.getAttributes();
             // Full screen width, and the height is the screen height minus the status bar.
