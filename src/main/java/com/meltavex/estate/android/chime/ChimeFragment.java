@@ -88,7 +88,7 @@ public class ChimeFragment extends LogCallFragmentContainer {
     }
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup parent) {
+    public View createTitleView(Context context, ViewGroup parent) {
         if (titleRight == null) {
             titleRight = new LinearLayout(context);
             titleRight.setOrientation(LinearLayout.HORIZONTAL);

@@ -11,8 +11,8 @@ import com.meltavex.estate.android.EstateApplication;
 import com.meltavex.estate.android.R;
 
 /**
- * Fixed-height bar with left, center and right containers. The center one is always centered on
- * the full width, whatever the side widths are.
+ * Fixed-height bar with left, center and right containers. The center one is centered on the full
+ * width when it fits there, and otherwise moved into the room between the sides.
  */
 public class TitleBar extends ViewGroup {
     private LinearLayout centerContainer;
@@ -86,8 +86,9 @@ public class TitleBar extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        // Sides hug their edges and the center sits around width/2: width 1080 with a 600-wide
-        // center gives 240..840. Every child is titleBarHeight tall.
+        // Sides hug their edges and the center sits around width/2 (width 1080 with a 600-wide
+        // center gives 240..840), moved aside where a side would cover it. Every child is
+        // titleBarHeight tall.
         int width = right - left;
         if (this.leftContainer != null)
             this.leftContainer.layout(0, 0, this.leftContainer.getMeasuredWidth(), this.titleBarHeight);
@@ -95,12 +96,10 @@ public class TitleBar extends ViewGroup {
             this.rightContainer.layout(width - this.rightContainer.getMeasuredWidth(), 0, width, this.titleBarHeight);
         if (this.centerContainer != null)
         {
-            int centerX = width / 2;
-            int halfWidth = this.centerContainer.getMeasuredWidth() / 2;
-            LinearLayout center = this.centerContainer;
-            int centerRight = centerX + this.centerContainer.getMeasuredWidth() / 2;
-            int height = this.titleBarHeight;
-            center.layout(centerX - halfWidth, 0, centerRight, height);
+            int centerWidth = this.centerContainer.getMeasuredWidth();
+            int centerLeft = Math.max(this.leftContainer.getMeasuredWidth(), Math.min(width / 2 - centerWidth / 2,
+                    width - this.rightContainer.getMeasuredWidth() - centerWidth));
+            this.centerContainer.layout(centerLeft, 0, centerLeft + centerWidth, this.titleBarHeight);
         }
     }
 
@@ -122,10 +121,10 @@ public class TitleBar extends ViewGroup {
             this.rightContainer.measure(-2147483648 + remainingWidth, 1073741824 + this.titleBarHeight);
             this.rightContainer.getMeasuredWidth();
         }
-        // Center width is the full width minus twice the wider side, which keeps it symmetric:
-        // 1080 with sides 150 and 200 gives 1080 - 400 = 680.
+        // The center wraps its content, at most the room between the sides: 1080 with sides 150
+        // and 200 gives at most 730.
         if (this.centerView != null)
-            this.centerContainer.measure(1073741824 + (width - 2 * Math.max(this.leftContainer.getMeasuredWidth(), this.rightContainer.getMeasuredWidth())), 1073741824 + this.titleBarHeight);
+            this.centerContainer.measure(-2147483648 + Math.max(0, width - this.leftContainer.getMeasuredWidth() - this.rightContainer.getMeasuredWidth()), 1073741824 + this.titleBarHeight);
         // Height is always titleBarHeight, whatever the parent asks.
         setMeasuredDimension(width, this.titleBarHeight);
     }
@@ -173,8 +172,7 @@ public class TitleBar extends ViewGroup {
                 ViewGroup.LayoutParams layoutParams = this.centerView.getLayoutParams();
                 if (layoutParams == null)
                     layoutParams = new ViewGroup.LayoutParams(-2, -2);
-                // The center view wraps its content so the container's center gravity can center
-                // it inside the exact width it is measured to.
+                // The center view wraps its content, and the container wraps it.
                 layoutParams.width = -2;
                 this.centerView.setLayoutParams(layoutParams);
                 this.centerContainer.addView(this.centerView);

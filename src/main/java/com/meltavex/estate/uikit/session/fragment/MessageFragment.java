@@ -302,8 +302,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
 
     /**
      * The customization's option buttons (the history and clear menu ...) ahead of the page's own title button,
-     * each 40dp wide: the title bar centres the title between twice its wider side, so three full-width buttons
-     * leave the chat's name no room.
+     * each 40dp wide, so the chat's name keeps room beside them.
      */
     protected View withOptionButtons(Context context, View own) {
         if (customization == null || customization.buttons == null || customization.buttons.isEmpty()) {

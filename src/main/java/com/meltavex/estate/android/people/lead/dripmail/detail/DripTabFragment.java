@@ -127,7 +127,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public View createTitleView(Context context, ViewGroup container) {
+    public View createRightTitleView(Context context, ViewGroup container) {
         View bottomLayout = LayoutInflater.from(getHostActivity())
                 .inflate(R.layout.drip_tabs_layout, null);
         teamTab = (TextView) bottomLayout.findViewById(R.id.tab_team);
@@ -144,7 +144,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
 
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         doneButton = TitleBarUtils.createRightTextButton(getHostActivity(), "Done");
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

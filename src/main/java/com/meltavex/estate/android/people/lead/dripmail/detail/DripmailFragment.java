@@ -248,7 +248,7 @@ public class DripmailFragment extends BaseFragment {
     }
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         addButton = TitleBarUtils.createImageButton(getHostActivity(), R.drawable.common_btn_add_chat_selector);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

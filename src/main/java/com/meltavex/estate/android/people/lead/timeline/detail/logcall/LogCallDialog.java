@@ -205,7 +205,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     @Override
-    public View createTitleView(Context context, ViewGroup titleBackBtnParent) {
+    public View createRightTitleView(Context context, ViewGroup titleBackBtnParent) {
 
         mTitle = TitleBarUtils.createTitleTextView(context);
 
@@ -218,7 +218,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     @Override
-    public View createRightTitleView(Context contex, ViewGroup postTitleBarParent) {
+    public View createTitleView(Context contex, ViewGroup postTitleBarParent) {
         TextView tView = TitleBarUtils.createLeftTextButton(contex, "Save");
         tView.setTextColor(mContext.getResources().getColor(R.color.common_color_4f9bf0));
         tView.setOnClickListener(new View.OnClickListener() {

@@ -156,7 +156,7 @@ public class LogCallFragment extends BaseFragment {
     }
 
     @Override
-    public View createRightTitleView(Context contex, ViewGroup postTitleBarParent) {
+    public View createTitleView(Context contex, ViewGroup postTitleBarParent) {
         TextView tView = TitleBarUtils.createLeftTextButton(contex, "Done");
         tView.setTextColor(getHostResources().getColor(R.color.common_color_4f9bf0));
         tView.setOnClickListener(new View.OnClickListener() {
