@@ -802,7 +802,7 @@ public class InputPublisherFragment extends BaseFragment implements
      */
     public void openGallery() {
         if (photos != null && photos.size() >= maxPhotos) {
-            Methods.showToast(R.string.gallery_toast_reach_max_num, false);
+            Methods.showToast(activity.getString(R.string.gallery_toast_reach_max_num, maxPhotos), false);
             return;
         }
         StatisticsManager.logPhotoPublish("4");
