@@ -397,7 +397,7 @@ public class ChatActionsJobsTest {
         TestApp.frame(editor);
         ((android.widget.EditText) editor.findViewById(field)).setText(text);
         for (int row : rows) {
-            editor.findViewById(row).performClick();
+            TestApp.press(editor.findViewById(row));
             assertTrue("no choices", TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof EstateDialog
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10));
             android.widget.ListView choices = ((EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
@@ -406,7 +406,7 @@ public class ChatActionsJobsTest {
         }
         View add = TestApp.findText(editor.getWindow().getDecorView(), editor.getString(R.string.add));
         assertTrue("can't save", TestApp.waitFor(add::isEnabled, 10));
-        add.performClick();
+        TestApp.press(add);
         assertTrue("the editor did not finish", TestApp.waitFor(editor::isFinishing, 10));
         shadowOf(chat).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestApp.idle();

@@ -16,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.meltavex.estate.android.TestApp;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -90,7 +92,8 @@ public class SlidingTabLayoutTest {
         assertEquals("tab1", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
 
-        tabs.getChildAt(2).performClick();
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(tabs);
+        TestApp.press(tabs.getChildAt(2));
 
         assertEquals(2, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(2).isSelected());
