@@ -454,15 +454,6 @@ public class EstateDialog extends Dialog {
         }
 
         /**
-         * The text above the list (a confirm's question); a listener makes it tappable, null leaves it plain.
-         */
-        public Builder setTitle(String titleText, View.OnClickListener titleListener) {
-            this.titleText = titleText;
-            this.titleListener = titleListener;
-            return this;
-        }
-
-        /**
          * 配置删除键文字颜色
          * @param textColorResId 颜色 id
          * @return 当前 builder

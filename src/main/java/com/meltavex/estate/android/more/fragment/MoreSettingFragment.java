@@ -191,7 +191,6 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             performLogout(v);
         });
         logoutDialogBuilder.setDeleteTextColor(R.color.common_color_2491fc);
-        logoutDialogBuilder.setTitle(getHostResources().getString(R.string.more_setting_logout_confirm), null);
         inputPwdDialog = new InputPwdDialog(getHostActivity());
         verifyFailedDialog = new CommonCenterDialog(getHostActivity());
         // Failure is acknowledged only, so there is no cancel button.
