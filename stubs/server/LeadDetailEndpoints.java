@@ -169,7 +169,8 @@ public final class LeadDetailEndpoints {
                     k -> new ArrayList<>(java.util.Arrays.asList("Single Family", "Condo", "Townhouse", "Land"))));
             return data;
         });
-        // The account's tags (id, tagName, under "tags"); a lead's "tagIds" (comma-separated) picks some.
+        // The account's tags (id, tagName, under "tags"); a lead's "tagIds" (comma-separated) picks some:
+        // the one record of a lead's tags, which the detail answers as its "tags".
         server.route("lead/tag/list", request -> {
             Map<String, Object> fields = map(find(request), "lead");
             List<String> chosen = java.util.Arrays.asList(String.valueOf(fields.getOrDefault("tagIds", "")).split(","));
@@ -196,7 +197,6 @@ public final class LeadDetailEndpoints {
                 throw new BackendServer.ApiError(404, "No such tag.");
             }
             fields.put("tagIds", tagIds);
-            fields.put("tagNames", String.join(",", names));
             return null;
         });
         // An appointment's checkbox on the to-dos tab: finished (flag true) or open again.
@@ -234,7 +234,19 @@ public final class LeadDetailEndpoints {
         server.route("api/lead/detail", request -> {
             Map<String, Object> lead = find(request);
             Map<String, Object> detail = new LinkedHashMap<>();
-            detail.put("lead", lead.get("lead"));
+            // The lead's tags (its "tagIds") go out as the app reads them: "tags", each {tagId, tagName}.
+            Map<String, Object> fields = new LinkedHashMap<>(map(lead, "lead"));
+            List<String> tagIds = java.util.Arrays.asList(String.valueOf(fields.getOrDefault("tagIds", "")).split(","));
+            List<Map<String, Object>> leadTags = new ArrayList<>();
+            for (Map<String, Object> tag : tags(request.session().account)) {
+                if (tagIds.contains(String.valueOf(tag.get("id")))) {
+                    Map<String, Object> t = new LinkedHashMap<>(tag);
+                    t.put("tagId", tag.get("id"));
+                    leadTags.add(t);
+                }
+            }
+            fields.put("tags", leadTags);
+            detail.put("lead", fields);
             detail.put("phoneList", lead.get("phoneList"));
             detail.put("emailList", lead.get("emailList"));
             detail.put("groupList", lead.get("groupList"));

@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.people.lead.tag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -65,6 +66,9 @@ public class TagsJobsTest {
         Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
         TestApp.waitFor(() -> "12".equals(lead.get("tagIds")));
         assertEquals("12", lead.get("tagIds"));
-        assertEquals("Hot", lead.get("tagNames"));
+        // The lead page, opened again, shows the Hot chip.
+        View again = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID).getWindow().getDecorView();
+        assertTrue("no Hot chip", TestApp.waitFor(() -> TestApp.findText(again, "Hot") != null));
+        TestApp.shownOnScreen(TestApp.findText(again, "Hot"));
     }
 }
