@@ -64,7 +64,7 @@ public class UploadHeadJobsTest {
         EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
         TestApp.waitFor(() -> firstName.getText().length() > 0);
 
-        page.findViewById(R.id.rl_more_personal_info_photo).performClick();
+        TestApp.press(page.findViewById(R.id.rl_more_personal_info_photo));
         ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         assertEquals("Photo Album", sources.getAdapter().getItem(0));
         sources.performItemClick(sources.getChildAt(0), 0, 0);
@@ -80,7 +80,7 @@ public class UploadHeadJobsTest {
         TestApp.settle();
 
         ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).setText("5551234567");
-        TestApp.findText(page.getWindow().getDecorView(), "Save").performClick();
+        TestApp.tap(page, "Save");
         TestApp.waitFor(page::isFinishing);
         String head = (String) backend.accounts.get(TestApp.ACCOUNT).data.get("headUrl");
         assertTrue(head, head.startsWith("https://cdn.example/image/fs/" + FileUploadBusiness.USER_HEAD.getBusiness() + "/"));
