@@ -400,6 +400,17 @@ public final class LeadDetailEndpoints {
             map(find(request), "states").put(required(request, "type"), required(request, "value"));
             return null;
         });
+        // The e-mails a lead (and its family) can be sent, as the family member's subscriptions page
+        // reads them: 1 offered, 0 unsubscribed by the lead, -1 not offered; kept in the lead's states
+        // under these keys, and offered while none is kept.
+        server.route("api/lead/emailSubscribeState", request -> {
+            Map<String, Object> states = map(find(request), "states");
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String key : new String[]{"smartPlanState", "alertState", "marketReportState"}) {
+                data.put(key, Integer.parseInt(String.valueOf(states.getOrDefault(key, 1))));
+            }
+            return data;
+        });
         server.route("api/lead/app/trash", request -> {
             find(request);
             leads(request.session().account).remove(Long.parseLong(required(request, "leadId")));

@@ -354,10 +354,21 @@ public class LeadPageJobsTest {
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
+        // The member's subscriptions page: market reports turned off.
+        TestApp.press(member.findViewById(R.id.rl_lead_family_member_edit_subscription));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(member).getNextStartedActivityForResult();
+        TerminalIAcitvity subscriptions = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
+        TestApp.idle();
+        frame(subscriptions);
+        TestApp.press(subscriptions.findViewById(R.id.rl_market_report));
+        TestApp.press(findByText(subscriptions.getWindow().getDecorView(), "Done"));
+        shadowOf(member).callOnActivityResult(pick.requestCode, shadowOf(subscriptions).getResultCode(), shadowOf(subscriptions).getResultIntent());
+        TestApp.idle();
         TestApp.press(findByText(member.getWindow().getDecorView(), "Done"));
         waitFor(member::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(member).getResultCode());
-        shadowOf(edit).receiveResult(add.intent, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
+        // By its request code: Robolectric keys results by intent, and both pages' intents match.
+        shadowOf(edit).callOnActivityResult(add.requestCode, shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
         TestApp.idle();
         assertNotNull(findByText(edit.getWindow().getDecorView(), "Sam Buyer"));
         TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
@@ -367,6 +378,8 @@ public class LeadPageJobsTest {
         assertEquals(1, members.size());
         assertEquals("Sam", members.get(0).get("firstName"));
         assertEquals("Spouse", members.get(0).get("relation"));
+        assertEquals(true, members.get(0).get("sendSmartPlanEmail"));
+        assertEquals(false, members.get(0).get("sendMarketReportEmail"));
     }
 
     @Test
