@@ -44,6 +44,7 @@ import com.meltavex.estate.android.people.lead.document.ShareSuccessDialog;
 import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallFragmentContainer;
 import com.meltavex.estate.android.people.model.LeadTypeEnum;
 import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.service.VarComponent;
 import com.meltavex.estate.android.setting.CommonCenterDialog;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.utils.BusProvider;
@@ -966,6 +967,11 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
      */
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup where, Bundle savedInstanceState) {
+        // Opened with no desktop running (a file shared into the app from a cold start): the page's
+        // host takes the desktop's place as the app activity the lead's views use, until it closes.
+        if (VarComponent.getAppActivity() == null) {
+            VarComponent.setAppActivity(getHostActivity());
+        }
         rootView = inflater.inflate(R.layout.lead_tab_layout_v_2_1_0, where, false);
         showTitleBar = false;
         showLoading((ViewGroup) rootView);
@@ -981,6 +987,9 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
     @Override
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
+        if (VarComponent.getAppActivity() == getHostActivity()) {
+            VarComponent.setAppActivity(null);
+        }
         if (tabAdapter != null) {
             tabAdapter.destroyAll();
         }

@@ -163,12 +163,9 @@ public class LeadDocumentsJobsTest {
         TestApp.waitFor(page::isFinishing);
         java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
         assertEquals("inspection.pdf", ((java.util.Map<?, ?>) docs.get(0)).get("name"));
-        // The lead page opens on its share landing.
-        // Its host stands in for the desktop, as LeadDetailJobsTest.openLead has it.
-        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> landing = org.robolectric.Robolectric
-                .buildActivity(TerminalIAcitvity.class, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
-        com.meltavex.estate.android.service.VarComponent.setAppActivity(landing.get());
-        TerminalIAcitvity lead = landing.setup().get();
+        // The lead page opens on its share landing, with no desktop running (a cold start).
+        TerminalIAcitvity lead = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
         TestApp.frames(lead);
         android.app.Dialog shared = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         org.junit.Assert.assertTrue(shared instanceof ShareSuccessDialog);
