@@ -127,6 +127,8 @@ public class TransactionJobsTest {
         java.util.function.IntSupplier listed = () -> TestApp.<List<?>>field(
                 ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter(), "transactions").size();
         await("the first page", () -> listed.getAsInt() == 20);
+        // A finger scrolls to the list's end, where the footer is.
+        view.setSelection(view.getCount() - 1);
         tap(list, app.getString(R.string.load_more_item_layout_1));
         await("the next page", () -> listed.getAsInt() == 23);
     }
