@@ -332,8 +332,7 @@ public class PeopleJobsTest {
 
     /** The laid-out row of the list whose name reads the text. */
     private static View nameRow(androidx.recyclerview.widget.RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        TestApp.drawAtPhoneSize(list.getRootView());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
             if (text != null && name.equals(text.getText().toString())) {
