@@ -115,9 +115,9 @@ public class TransactionJobsTest {
         await("the transaction row", () -> shows(list, "12 Oak Street"));
     }
 
-    /** 23 transactions: the list holds the first page of 20, and a tap on the footer's "Pull up to load more" brings the other 3. */
+    /** 23 transactions: the list holds the first page of 20; a finger scrolling to the list's end brings the other 3. */
     @Test
-    public void footerLoadsTheNextPage() {
+    public void scrollingToTheEndLoadsTheNextPage() {
         for (int i = 1; i <= 23; i++) {
             newTransaction(i + " Birch Lane");
         }
@@ -127,9 +127,7 @@ public class TransactionJobsTest {
         java.util.function.IntSupplier listed = () -> TestApp.<List<?>>field(
                 ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter(), "transactions").size();
         await("the first page", () -> listed.getAsInt() == 20);
-        // A finger scrolls to the list's end, where the footer is.
         view.setSelection(view.getCount() - 1);
-        tap(list, app.getString(R.string.load_more_item_layout_1));
         await("the next page", () -> listed.getAsInt() == 23);
     }
 
