@@ -64,6 +64,8 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 			contentLayout.setVisibility(View.GONE);
 			View emptyView = ((ViewStub) rootView7.findViewById(R.id.empty_view)).inflate();
 			emptyView.setVisibility(View.VISIBLE);
+			((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.report_empty_transaction_str);
+			((TextView) emptyView.findViewById(R.id.bottom_btn)).setText("Go to Transactions");
 
 			emptyView.findViewById(R.id.bottom_btn).setOnClickListener(new View.OnClickListener() {
 				@Override

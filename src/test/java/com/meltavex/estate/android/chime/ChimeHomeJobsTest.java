@@ -438,4 +438,22 @@ public class ChimeHomeJobsTest {
         assertEquals(1f, chart.getData().getDataSets().get(0).getEntries().get(0).getVal(), 0f);
         assertEquals(2f, chart.getData().getDataSets().get(0).getEntries().get(1).getVal(), 0f);
     }
+
+    /** With no closed transactions the total's chart page says so and leads to the transaction list. */
+    @Test
+    public void transactionTotalWithoutClosingsLeadsToTheTransactionList() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("filter_time_type", ReportDateType.Total.type);
+        TerminalIAcitvity.launchPage(app, TransReportFragment.class, bundle);
+        TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(report);
+        TestApp.idle();
+        TestApp.press(report.findViewById(R.id.volume_1));
+        TerminalIAcitvity line = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        TestApp.frame(line);
+        assertTrue(TestApp.texts(line.getWindow().getDecorView()).contains(app.getString(R.string.report_empty_transaction_str)));
+        TestApp.tap(line, "Go to Transactions");
+        assertEquals(com.meltavex.estate.android.transaction.TransactionListFragment.class.getName(),
+                shadowOf(line).getNextStartedActivity().getStringExtra("the_show_fragment"));
+    }
 }
