@@ -247,6 +247,7 @@ public class DoorKnockTabFragment extends BaseTabFragment {
         listTab.setText(R.string.doorknock_tab_list);
         mapTab = view.findViewById(R.id.tab_lender);
         mapTab.setText(R.string.doorknock_tab_map);
+        view.findViewById(R.id.tab_office).setVisibility(View.GONE);
 
         this.listTab.setOnClickListener((v) -> onListTabClicked(v));
         this.mapTab.setOnClickListener((v) -> onMapTabClicked(v));
