@@ -80,9 +80,8 @@ public class LeadSelectFragment extends BaseFragment implements OnPullDownListen
 
         @Override
         public void onResponse() {
-            if (isLoadingVisible()) {
-                hideLoadingView();
-            }
+            // Posted after requestLeads' showLoadingView, so it runs after it on the UI thread.
+            hideLoadingView();
         }
 
         @Override
