@@ -104,7 +104,9 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
         // Reset first, so an empty result leaves load-more pointing at page 0.
         pageIndex = 0;
         leadListAdapter.setItems(geoInfos);
-        mLvLeads.smoothScrollToPosition(0);
+        // Jumps to the new rows' top: a smooth scroll started over the rows just replaced never ended
+        // when the list laid itself out again at the same first row (its load-more footer).
+        mLvLeads.setSelection(0);
 
         if (geoInfos.isEmpty()) {
             emptyView.showEmpty(R.drawable.people_lead_list_empty_bg, R.string.lead_list_no_lead_tip);
