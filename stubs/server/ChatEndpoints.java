@@ -36,17 +36,9 @@ public final class ChatEndpoints {
             activity.put("message", request.param("content"));
             activity.put("images", request.param("images"));
             activity.put("callNumber", request.param("from"));
-            long now = System.currentTimeMillis();
-            Map<String, Object> entry = new LinkedHashMap<>();
-            entry.put("id", LeadDetailEndpoints.IDS.incrementAndGet());
-            entry.put("leadId", leadId);
-            entry.put("timelineType", 28);
-            entry.put("content", Map.of("activityContent", activity));
-            entry.put("timelineTime", now);
-            entry.put("fromFirstName", me.firstName);
-            entry.put("fromLastName", me.lastName);
+            Map<String, Object> entry = LeadMoreEndpoints.entry(me, leadId, 28, Map.of("activityContent", activity));
             LeadDetailEndpoints.list(LeadDetailEndpoints.leads(me).get(leadId), "timeline").add(entry);
-            lead.put("lastTouch", now);
+            lead.put("lastTouch", entry.get("timelineTime"));
             return null;
         });
         // A lead mass-text group: its lead ids kept under a new group id, which the chat team carries.

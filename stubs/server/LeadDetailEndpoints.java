@@ -19,7 +19,7 @@ public final class LeadDetailEndpoints {
     static final int LEAD_NOT_FOUND = 700003;
     /** The app's timeline type of a note (CommunicationTypeEnum.NOTE). */
     static final int NOTE = 16;
-    static final AtomicLong IDS = new AtomicLong(90000);
+    private static final AtomicLong IDS = new AtomicLong(90000);
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
             "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore",
