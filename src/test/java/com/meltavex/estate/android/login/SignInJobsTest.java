@@ -130,6 +130,11 @@ public class SignInJobsTest {
         Activity page = next();
         assertTrue(page instanceof TerminalIAcitvity);
         assertEquals(TestApp.ACCOUNT, text(page, R.id.change_pwd_input_email_edit_text));
+        // The page's own title bar tops the screen: no window bar stands above it.
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        int[] at = new int[2];
+        page.findViewById(android.R.id.content).getLocationOnScreen(at);
+        assertEquals(0, at[1]);
         int before = mails("password-reset");
         TestApp.press(page.findViewById(R.id.text_send));
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
