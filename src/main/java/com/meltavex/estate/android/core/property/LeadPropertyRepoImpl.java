@@ -79,7 +79,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     @Override
     public Single<List<PropertyInfo>> fetchFreshLeadProperties(long leadClientUserId) {
-        return leadPropertyStore.get(leadClientUserId);
+        return leadPropertyStore.fetch(leadClientUserId);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.meltavex.estate.android.people.lead.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -61,10 +62,8 @@ public class LeadPropertiesJobsTest {
         return property;
     }
 
-    @Test
-    public void propertiesTabListsTheLeadsProperties() {
-        putProperty();
-
+    /** Opens the lead's page on its Properties tab and waits until the tab lists a row showing the text. */
+    static void propertiesTabShows(String text) {
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(3).select();
@@ -72,9 +71,15 @@ public class LeadPropertiesJobsTest {
         TestApp.waitFor(() -> {
             TestApp.frame(host);
             View list = host.findViewById(R.id.rv_properties);
-            return list != null && LeadDetailJobsTest.findByText(list, "Dream home") != null;
+            return list != null && LeadDetailJobsTest.findByText(list, text) != null;
         });
-        assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), "Dream home"));
+        assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), text));
+    }
+
+    @Test
+    public void propertiesTabListsTheLeadsProperties() {
+        putProperty();
+        propertiesTabShows("Dream home");
     }
 
     @Test
@@ -104,7 +109,11 @@ public class LeadPropertiesJobsTest {
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            AddOrUpdatePropertyFragment.openAddPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, 7001L);
+            // The lead's page, with no property yet: its Add sheet's Property row opens the add page.
+            TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+            TestApp.press(leadPage.findViewById(R.id.imageBtn_more_action));
+            TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_lead_tab_bottom_property));
+            TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             TestApp.frame(page);
             TestApp.press(page.findViewById(R.id.layout_address));
@@ -125,6 +134,9 @@ public class LeadPropertiesJobsTest {
             Map<?, ?> stored = (Map<?, ?>) ((List<?>) lead.get("properties")).get(0);
             assertEquals("88 Lake Road", stored.get("streetAddress"));
             assertEquals("Austin", stored.get("city"));
+            // Once the add page closes, the lead's page, reopened, lists the new property.
+            assertTrue(TestApp.waitFor(page::isFinishing));
+            propertiesTabShows("88 Lake Road");
         } finally {
             com.google.android.libraries.places.widget.AutocompleteActivity.PLACES.remove(place);
             server.ServiceEndpoints.PLACES.remove(server.ServiceEndpoints.PLACES.size() - 1);
