@@ -1,6 +1,8 @@
 package com.meltavex.estate.android.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -8,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
+
+import com.meltavex.estate.android.utils.SharedPrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +198,28 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * When focus leaves the field, the text typed after the last token becomes a token, and the
+     * field's tokens merge: the broadcast tells the e-mail editor which of its Cc and Bcc fields the
+     * user opened (the flags it sets then), and it folds that field into its address line.
+     */
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused) {
+            return;
+        }
+        Editable text = getText();
+        if (getTokenizerStart(text, text.length()) < text.length()) {
+            setSelection(text.length());
+            replaceText(null);
+        }
+        Intent intent = new Intent("com.meltavex.estate.token_text_view_merge");
+        intent.putExtra("isCC", SharedPrefHelper.getBoolean2("EmailIsFocusCC", false));
+        intent.putExtra("isBCC", SharedPrefHelper.getBoolean2("EmailIsFocusBCC", false));
+        getContext().sendBroadcast(intent);
     }
 
     private static class TokenSpan extends ViewSpan {

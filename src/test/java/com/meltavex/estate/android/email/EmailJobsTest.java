@@ -97,6 +97,31 @@ public class EmailJobsTest {
         await("the editor closing", editor::isFinishing);
     }
 
+    /** Cc and Bcc as a person fills them: each field folds into its address line once left, and the mail carries both. */
+    @Test
+    public void sendsCcAndBcc() {
+        Activity editor = composeToTeamMember();
+        TestApp.press(editor.findViewById(R.id.show_cc_bcc_btn));
+        EditText cc = editor.findViewById(R.id.email_edit_text);
+        TestApp.press(cc);
+        cc.requestFocus();
+        cc.setText("carol@example.com");
+        EditText subject = editor.findViewById(R.id.subject_et);
+        subject.requestFocus();
+        TestApp.idle();
+        assertEquals("carol@example.com", ((android.widget.TextView) editor.findViewById(R.id.tv_cc_email_address)).getText().toString());
+        TestApp.press(editor.findViewById(R.id.ll_bcc_email_hidden));
+        ((EditText) editor.findViewById(R.id.email_edit_text_bcc)).setText("dave@example.com");
+        subject.requestFocus();
+        subject.setText("Closing on Friday");
+        TestApp.press(sendButton(editor));
+        await("the sent mail", () -> !sent().isEmpty());
+        Map<String, Object> mail = sent().get(0);
+        assertEquals("bea@meltavex.test", mail.get("toAddress"));
+        assertEquals("carol@example.com", mail.get("cc"));
+        assertEquals("dave@example.com", mail.get("bcc"));
+    }
+
     /** An address that is not one stops the send in the app: nothing reaches the server. */
     @Test
     public void invalidAddressIsNotSent() {
