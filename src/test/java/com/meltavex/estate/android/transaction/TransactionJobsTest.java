@@ -99,6 +99,20 @@ public class TransactionJobsTest {
         return ((BaseActivity) activity).getCurrentFragment();
     }
 
+    /** Opens the transaction list as a person does: the desktop's drawer, its Transactions row. */
+    static Activity openList(Application app) {
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = Robolectric.buildActivity(
+                com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the desktop started on opening (its permission request)
+        }
+        desktop.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_transactions_tv));
+        return started(app);
+    }
+
     Map<String, Object> newTransaction(String name) {
         return TransactionEndpoints.putTransaction(account(), name, 450000, 0);
     }
@@ -108,10 +122,9 @@ public class TransactionJobsTest {
     }
 
     @Test
-    public void listsTransactionsFromMoreMenu() {
+    public void listsTransactionsFromTheDrawer() {
         TransactionEndpoints.putTransaction(account(), "12 Oak Street", 450000, 0);
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         await("the transaction row", () -> shows(list, "12 Oak Street"));
     }
 
@@ -121,8 +134,7 @@ public class TransactionJobsTest {
         for (int i = 1; i <= 23; i++) {
             newTransaction(i + " Birch Lane");
         }
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         android.widget.ListView view = list.findViewById(R.id.home_free_listview);
         java.util.function.IntSupplier listed = () -> TestApp.<List<?>>field(
                 ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter(), "transactions").size();
@@ -133,8 +145,7 @@ public class TransactionJobsTest {
 
     /** Opens a transaction's page from its row in the list and taps the given tab. */
     Activity openPage(String name, int tab) {
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         await("the transaction row", () -> shows(list, name));
         tap(list, name);
         Activity page = started(app);
@@ -147,8 +158,7 @@ public class TransactionJobsTest {
     @Test
     public void opensTransactionPageFromItsRow() {
         Map<String, Object> trans = newTransaction("7 Elm Road");
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         await("the transaction row", () -> shows(list, "7 Elm Road"));
         tap(list, "7 Elm Road");
         Activity page = started(app);
@@ -443,8 +453,7 @@ public class TransactionJobsTest {
     @Test
     public void tasksTabSurvivesSecondPauseAndShowsNewTask() {
         Map<String, Object> trans = newTransaction("17 Alder Court");
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         await("the transaction row", () -> shows(list, "17 Alder Court"));
         tap(list, "17 Alder Court");
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -547,8 +556,7 @@ public class TransactionJobsTest {
         Map<String, Object> trans = newTransaction("22 Hawthorn Hill");
         server.ChimeEndpoints.putTransactionTemplate(account(), "Buyer side", 2,
                 "[{\"taskName\":\"Order inspection\",\"dateRule\":1,\"assignedRole\":0},{\"taskName\":\"Book appraisal\",\"dateRule\":2,\"assignedRole\":0}]");
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = started(app);
+        Activity list = openList(app);
         await("the transaction row", () -> shows(list, "22 Hawthorn Hill"));
         tap(list, "22 Hawthorn Hill");
         org.robolectric.android.controller.ActivityController<TransactionActivity> controller =

@@ -312,11 +312,6 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
             Log.i(TAG, String.format("refreshView() mGroupList.get(0) displayCompanyName: %s", groupList.get(0).groupName));
             tvMoreSettingUserInfoEmail.setText(groupList.get(0).groupName);
         }
-        // The transactions row and count are hidden on every user-info emission, whatever
-        // refreshMenuVisibility did.
-        transactionsTv.setVisibility(View.GONE);
-        tvMoreTabTransactions.setVisibility(View.GONE);
-        belowTransactionDivider.setVisibility(View.GONE);
         // The website row needs both the feature flag and a configured site.
         if (SettingManager.getInstance().isMoreWebsiteEnabled() && SettingManager.getInstance().hasSite()) {
             webSiteTv.setVisibility(View.VISIBLE);
