@@ -1,6 +1,7 @@
 package com.meltavex.estate.uikit.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,7 @@ public class ChatJobsTest {
     @Test
     public void oneToOneChatSendsTextAndKeepsIt() throws Exception {
         Activity chat = openChatWithLead();
+        assertFalse("Send is on with nothing typed", chat.findViewById(R.id.send_btn).isEnabled());
         EditText input = chat.findViewById(R.id.editTextMessage);
         input.setText("Are you free Saturday?");
         TestApp.press(chat.findViewById(R.id.send_btn));
@@ -221,6 +223,7 @@ public class ChatJobsTest {
     public void teamChatSendsTextToTheTeam() throws Exception {
         String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77");
         Activity chat = openTeamChat(teamId);
+        assertFalse("Send is on with nothing typed", chat.findViewById(R.id.send_btn).isEnabled());
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Meet at 10");
         TestApp.press(chat.findViewById(R.id.send_btn));
         TestApp.idle();
