@@ -1,6 +1,13 @@
 // Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, the chats search): see BackendServer.
 package server;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +30,8 @@ public final class ChatEndpoints {
             }
             return lead.getOrDefault("phoneList", new java.util.ArrayList<>());
         });
-        // A text with images (an MMS) to a lead from the agent's number: kept in the lead's timeline as a text (28).
+        // A text with images (an MMS) to a lead's number from the agent's number: kept in the lead's timeline as a text (28)
+        // and shown in the lead's chat.
         server.route("api/dialer-server/vsms/sendSms", request -> {
             BackendServer.Account me = request.session().account;
             long leadId = Long.parseLong(String.valueOf(request.param("leadId")));
@@ -39,6 +47,23 @@ public final class ChatEndpoints {
             Map<String, Object> entry = LeadMoreEndpoints.entry(me, leadId, 28, Map.of("activityContent", activity));
             LeadDetailEndpoints.list(LeadDetailEndpoints.leads(me).get(leadId), "timeline").add(entry);
             lead.put("lastTouch", entry.get("timelineTime"));
+            // The IM server delivers the sent text with its image into the lead's chat, from the agent's chat account
+            // (chatType 2: agent to lead), on the main thread as the SDK calls its observers.
+            Map<String, Object> ext = new LinkedHashMap<>();
+            ext.put("chatType", 2);
+            ext.put("fromNum", request.param("from"));
+            ext.put("toNum", request.param("phoneNumber"));
+            ext.put("images", request.param("images"));
+            IMMessage sms = MessageBuilder.createTextMessage("lead" + leadId, SessionTypeEnum.P2P, request.param("content"));
+            sms.setFromAccount("agent" + me.userId);
+            sms.setRemoteExtension(ext);
+            sms.setStatus(MsgStatusEnum.success);
+            Runnable deliver = () -> NIMClient.getService(MsgService.class).saveMessageToLocal(sms, true);
+            if (android.os.Looper.getMainLooper() == null) {
+                deliver.run();
+            } else {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(deliver);
+            }
             return null;
         });
         // A lead mass-text group: its lead ids kept under a new group id, which the chat team carries.

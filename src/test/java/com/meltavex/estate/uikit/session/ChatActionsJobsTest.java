@@ -88,13 +88,17 @@ public class ChatActionsJobsTest {
         backend.stop();
     }
 
-    /** Opens the chat with one of the account's leads, as the lead's text button does. */
-    private Activity openLeadChat(long leadId) throws Exception {
+    /** Opens the chat with one of the account's leads (with these phone numbers), as the lead's text button does. */
+    @SuppressWarnings("unchecked")
+    private Activity openLeadChat(long leadId, String... phones) throws Exception {
         Map<String, Object> lead = new HashMap<>();
         lead.put("leadId", leadId);
         lead.put("firstName", "Nina");
         lead.put("lastName", "Ross");
-        LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        Map<String, Object> stored = LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        for (String phone : phones) {
+            ((List<Map<String, Object>>) stored.get("phoneList")).add(Map.of("phone", phone));
+        }
         Application app = RuntimeEnvironment.getApplication();
         SessionHelper.startP2PChat(app, "lead" + leadId, "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
         Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
@@ -122,13 +126,14 @@ public class ChatActionsJobsTest {
     }
 
     /** An image picked for an MMS is uploaded to file storage under the lead documents' key, the
-     * preview asks the storage's CDN for it, and Send texts it with its caption to the lead, which keeps it in its timeline. */
+     * preview asks the storage's CDN for it, and Send texts it with its caption to the lead's number, which keeps it in
+     * its timeline; the text with its image then shows in the chat. */
     @Test
     @SuppressWarnings("unchecked")
     public void mmsImageIsUploadedAndSentToTheLead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity chat = openLeadChat(9101L);
+        Activity chat = openLeadChat(9101L, "3125550142");
         tapAction(chat, 9);
         File png = new File(app.getCacheDir(), "porch.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -156,6 +161,10 @@ public class ChatActionsJobsTest {
         Map<String, Object> sent = (Map<String, Object>) ((Map<String, Object>) timeline.get(0).get("content")).get("activityContent");
         assertEquals("Front porch", sent.get("message"));
         assertEquals(url, sent.get("images"));
+        assertTrue(ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Front porch").contains("Front porch"));
+        Map<String, Object> mms = lastMessageWith("lead9101").getRemoteExtension();
+        assertEquals(url, mms.get("images"));
+        assertEquals("3125550142", mms.get("toNum"));
     }
 
     /** The first view under root showing exactly the text. */

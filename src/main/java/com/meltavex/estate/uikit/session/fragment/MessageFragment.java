@@ -409,7 +409,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         // This local fromNumber hides the field: MMS uses the default phone from settings, not the
         // number picked in the outbound list.
         String fromNumber = phoneEnum == DefaultPhoneEnum.VIRTUAL_NUMBER ? SettingManager.getInstance().getVirtualNumberString() : SettingManager.getInstance().getCompanyNumber();
-        ServiceProvider.sendSmsWithImages(container.lastTime, container.account, fromNumber, imaageUrl, msgSendBody, getTotalCallResponse);
+        ServiceProvider.sendSmsWithImages(container.lastTime, container.phoneNumber, fromNumber, imaageUrl, msgSendBody, getTotalCallResponse);
         return true;
     }
 
