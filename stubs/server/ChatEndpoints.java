@@ -1,4 +1,4 @@
-// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, the chats search): see BackendServer.
+// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, lead mass-text groups, the chats search): see BackendServer.
 package server;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -72,15 +72,33 @@ public final class ChatEndpoints {
             if (leadIds == null || leadIds.isEmpty()) {
                 throw new BackendServer.ApiError(400, "No leads.");
             }
-            @SuppressWarnings("unchecked")
-            Map<Long, String> groups = (Map<Long, String>) request.session().account.data
-                    .computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
+            Map<Long, String> groups = chatGroups(request.session().account);
             long groupId = groups.size() + 1L;
             groups.put(groupId, leadIds);
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("groupId", groupId);
             return answer;
         });
+        // Leads joining (add) or leaving (remove) one of the account's lead mass-text groups.
+        for (String change : new String[]{"add", "remove"}) {
+            server.route("api/dialer-server/chatgroup/" + change, request -> {
+                Map<Long, String> groups = chatGroups(request.session().account);
+                String groupId = request.param("groupId");
+                String had = groupId == null || !groupId.matches("\\d+") ? null : groups.get(Long.parseLong(groupId));
+                if (had == null) {
+                    throw new BackendServer.ApiError(300004, "No such group.");
+                }
+                java.util.Set<String> leadIds = new java.util.LinkedHashSet<>(java.util.Arrays.asList(had.split(",")));
+                java.util.List<String> given = java.util.Arrays.asList(String.valueOf(request.param("leadIds")).split(","));
+                if ("add".equals(change)) {
+                    leadIds.addAll(given);
+                } else {
+                    leadIds.removeAll(given);
+                }
+                groups.put(Long.parseLong(groupId), String.join(",", leadIds));
+                return null;
+            });
+        }
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
         // fields put in for the lead tags when the lead is known.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {
@@ -174,6 +192,12 @@ public final class ChatEndpoints {
             data.put("membersHasMore", false);
             return data;
         });
+    }
+
+    /** The account's lead mass-text groups: their lead ids, comma-joined, by group id. */
+    @SuppressWarnings("unchecked")
+    private static Map<Long, String> chatGroups(BackendServer.Account account) {
+        return (Map<Long, String>) account.data.computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
     }
 
     /** The fields of one of the account's leads, or null. */

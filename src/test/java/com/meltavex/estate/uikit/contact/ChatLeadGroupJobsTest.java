@@ -1,6 +1,7 @@
 package com.meltavex.estate.uikit.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.meltavex.estate.uikit.session.ChatJobsTest;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 
@@ -177,10 +179,8 @@ public class ChatLeadGroupJobsTest {
         assertEquals(leadTeam, chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
-    /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */
-    @Test
-    public void renameLeadGroup() throws Exception {
-        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead801", "lead802");
+    /** The lead group's chat -> its detail button: the group's info page. */
+    private Activity openGroupInfo(String teamId) throws Exception {
         SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         Activity chat = Robolectric.buildActivity(
@@ -189,6 +189,58 @@ public class ChatLeadGroupJobsTest {
         TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         Activity info = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(info);
+        return info;
+    }
+
+    /** Taps a tile of the info page's member grid (Add, Subtract) and builds the page it opens for a result. */
+    private static Activity fromTile(Activity info, String tile) throws Exception {
+        TestApp.press(((View) TestApp.findText(info.findViewById(R.id.team_members_grid_view), tile).getParent()).findViewById(R.id.imageViewHeader));
+        Activity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.frames(page);
+        return page;
+    }
+
+    /** Hands a page's result back to the info page that opened it. */
+    private static void back(Activity info, Activity page) {
+        assertTrue(page.isFinishing());
+        shadowOf(info).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        TestApp.idle();
+    }
+
+    /** A lead group's info -> Add -> the lead picker: the lead picked joins the group's chat team and the server's lead
+     * group; Subtract -> a member ticked leaves both. */
+    @Test
+    public void leadGroupMembersJoinAndLeave() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        lead(802, "Bob", "Ray", "3125550182");
+        Map<Long, String> groups = new java.util.concurrent.ConcurrentHashMap<>(Map.of(7L, "801"));
+        backend.accounts.get(TestApp.ACCOUNT).data.put("chatGroups", groups);
+        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead801");
+        NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Extension, "{\"chatType\":4,\"chatGroupId\":7}");
+        Activity info = openGroupInfo(teamId);
+
+        Activity picker = fromTile(info, "Add");
+        ChatJobsTest.textsOnceShown(picker.getWindow().getDecorView(), "Bob Ray");
+        tapLead(picker, "Bob Ray");
+        TestApp.press(TestApp.field(((BaseActivity) picker).getCurrentFragment(), "doneButton"));
+        back(info, picker);
+        TestApp.await("Bob joined the lead group", () -> "801,802".equals(groups.get(7L)));
+        assertTrue(NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getMemberAccounts().contains("lead802"));
+
+        Activity remove = fromTile(info, "Subtract");
+        ChatJobsTest.textsOnceShown(remove.getWindow().getDecorView(), "Ann Lee");
+        TestApp.press(ChatJobsTest.rowIn(remove.getWindow().getDecorView(), "Ann Lee"));
+        TestApp.press(TestApp.field(((BaseActivity) remove).getCurrentFragment(), "doneButton"));
+        back(info, remove);
+        TestApp.await("Ann left the lead group", () -> "802".equals(groups.get(7L)));
+        assertFalse(NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getMemberAccounts().contains("lead801"));
+    }
+
+    /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */
+    @Test
+    public void renameLeadGroup() throws Exception {
+        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead801", "lead802");
+        Activity info = openGroupInfo(teamId);
         TestApp.press(info.findViewById(R.id.settings_item_name));
 
         Intent renameIntent = shadowOf(info).getNextStartedActivityForResult().intent;
