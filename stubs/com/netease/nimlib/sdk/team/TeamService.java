@@ -81,10 +81,17 @@ public class TeamService {
             return Futures.failed(ResponseCode.RES_ENONEXIST);
         }
         List<String> already = new ArrayList<>();
+        List<TeamMember> added = new ArrayList<>();
         for (String a : accounts) {
             if (!team.members().add(a)) {
                 already.add(a);
+            } else {
+                added.add(new TeamMember(teamId, a, TeamMemberType.Normal));
             }
+        }
+        if (!added.isEmpty()) {
+            TeamServiceObserver o = NIMClient.getService(TeamServiceObserver.class);
+            TeamServiceObserver.notify(o.memberUpdate, added);
         }
         changed(team);
         return Futures.success(already);

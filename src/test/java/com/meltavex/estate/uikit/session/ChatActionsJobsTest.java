@@ -440,7 +440,7 @@ public class ChatActionsJobsTest {
         return store.queryMessageListByUuidBlock(java.util.Collections.singletonList(recent.getRecentMessageId())).get(0);
     }
 
-    /** Team info's Add tile opens the member picker; the team member picked there is added to the team. */
+    /** Team info's Add tile opens the member picker; the team member picked there is added to the team and gets a tile. */
     @Test
     public void teamInfoInvitesThePickedMember() throws Exception {
         backend.addAccount(1002, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker")
@@ -467,6 +467,9 @@ public class ChatActionsJobsTest {
         java.util.Collection<String> members = com.netease.nimlib.sdk.NIMClient.getService(
                 com.netease.nimlib.sdk.team.TeamService.class).queryTeamBlock(teamId).getMemberAccounts();
         assertTrue(members.toString(), members.contains("agent1002"));
+        TestApp.frames(info);
+        List<String> tiles = TestApp.texts(info.findViewById(R.id.team_members_grid_view));
+        assertEquals("a tile for each member, Add and Subtract: " + tiles, members.size() + 2, tiles.size());
     }
 
     /** In a lead chat the task action opens the task editor for the lead; the saved task is stored for the lead and
