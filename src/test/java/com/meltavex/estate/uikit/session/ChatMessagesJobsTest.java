@@ -139,7 +139,15 @@ public class ChatMessagesJobsTest {
         return ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The chat menu's history lists the chat's messages, oldest first, and no other chat's. */
+    /** The page's title bar shows its name, and its back control closes it. */
+    private static void titledWithBack(Activity page, int title) {
+        View root = page.getWindow().getDecorView();
+        assertTrue(TestApp.texts(root).toString(), TestApp.texts(root).contains(page.getString(title)));
+        TestApp.press(ChatJobsTest.viewShowing(root, R.drawable.common_btn_back));
+        assertTrue(page.isFinishing());
+    }
+
+    /** The chat menu's history lists the chat's messages, oldest first, and no other chat's, under its title bar. */
     @Test
     public void chatMenuHistoryListsTheChat() throws Exception {
         receiveText("lead9401", "Is the house still open?");
@@ -147,13 +155,14 @@ public class ChatMessagesJobsTest {
         receiveText("lead9402", "Other chat");
         Activity history = fromChatMenu(openChat("lead9401"), 0);
         assertTrue(history instanceof MessageHistoryActivity);
-        ListView list = (ListView) ((android.view.ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = findList(history.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).endsWith(": Is the house still open?"));
         assertTrue(String.valueOf(list.getAdapter().getItem(1)).endsWith(": I can come at 3"));
+        titledWithBack(history, R.string.message_history_query);
     }
 
-    /** The chat menu's search lists the chat's messages holding the typed words. */
+    /** The chat menu's search lists the chat's messages holding the typed words, under its title bar. */
     @Test
     public void chatMenuSearchFindsMessages() throws Exception {
         receiveText("lead9403", "The roof was redone in 2019");
@@ -167,6 +176,7 @@ public class ChatMessagesJobsTest {
         words.setText("roof");
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(1)).endsWith("ROOF tiles?"));
+        titledWithBack(search, R.string.message_search);
     }
 
     private static ListView findList(View v) {

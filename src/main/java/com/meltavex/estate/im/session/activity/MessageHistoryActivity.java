@@ -5,9 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.meltavex.estate.android.R;
+import com.meltavex.estate.android.ui.newui.ITitleBar;
+import com.meltavex.estate.android.ui.newui.TitleBar;
+import com.meltavex.estate.android.ui.newui.TitleBarUtils;
 import com.meltavex.estate.uikit.cache.NimUserInfoCache;
 import com.meltavex.estate.uikit.session.helper.TeamNotificationHelper;
 import com.netease.nimlib.sdk.NIMClient;
@@ -21,8 +29,8 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A session's whole message history, oldest first, one line per message. */
-public class MessageHistoryActivity extends Activity {
+/** A session's whole message history, oldest first, one line per message, under the title bar with its back control. */
+public class MessageHistoryActivity extends Activity implements ITitleBar {
     static final String EXTRA_ACCOUNT = "account";
     static final String EXTRA_TYPE = "type";
 
@@ -40,10 +48,11 @@ public class MessageHistoryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView list = new ListView(this);
+        setContentView(R.layout.message_history_layout);
+        ((TitleBar) findViewById(R.id.message_history_title)).setTitleBarListener(this);
+        ListView list = findViewById(R.id.message_history_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines);
         list.setAdapter(adapter);
-        setContentView(list);
         String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         SessionTypeEnum type = (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_TYPE);
         NIMClient.getService(MsgService.class)
@@ -64,6 +73,38 @@ public class MessageHistoryActivity extends Activity {
                     public void onException(Throwable exception) {
                     }
                 });
+    }
+
+    /** The page's name in the title bar. */
+    protected int titleId() {
+        return R.string.message_history_query;
+    }
+
+    @Override
+    public void attachTitleBar(ViewGroup parent) {
+    }
+
+    @Override
+    public void detachTitleBar(ViewGroup parent) {
+    }
+
+    @Override
+    public View createLeftTitleView(Context context, ViewGroup parent) {
+        ImageView back = TitleBarUtils.createBackButton(context);
+        back.setOnClickListener(v -> finish());
+        return back;
+    }
+
+    @Override
+    public View createRightTitleView(Context context, ViewGroup parent) {
+        TextView title = TitleBarUtils.createTitleTextView(context);
+        title.setText(titleId());
+        return title;
+    }
+
+    @Override
+    public View createTitleView(Context context, ViewGroup parent) {
+        return null;
     }
 
     protected void show(List<IMMessage> shown) {

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.im.session.activity.MessageHistoryActivity;
@@ -32,11 +31,6 @@ public class SearchMessageActivity extends MessageHistoryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup list = (ViewGroup) findViewById(android.R.id.content);
-        android.view.View listView = list.getChildAt(0);
-        list.removeView(listView);
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
         EditText search = new EditText(this);
         search.setHint(R.string.search_message_hint);
         search.addTextChangedListener(new TextWatcher() {
@@ -54,9 +48,13 @@ public class SearchMessageActivity extends MessageHistoryActivity {
                 show(messages);
             }
         });
-        column.addView(search);
-        column.addView(listView);
-        setContentView(column);
+        // Between the title bar and the list.
+        ((ViewGroup) findViewById(R.id.message_history_list).getParent()).addView(search, 1);
+    }
+
+    @Override
+    protected int titleId() {
+        return R.string.message_search;
     }
 
     @Override
