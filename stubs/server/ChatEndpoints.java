@@ -1,5 +1,12 @@
-// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, the chats search): see BackendServer.
+// Stand-in endpoints of the chat part (SMS templates filled in for a chat, texts with images, lead mass-text groups, the chats search): see BackendServer.
 package server;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +30,8 @@ public final class ChatEndpoints {
             }
             return lead.getOrDefault("phoneList", new java.util.ArrayList<>());
         });
-        // A text with images (an MMS) to a lead from the agent's number: kept in the lead's timeline as a text (28).
+        // A text with images (an MMS) to a lead's number from the agent's number: kept in the lead's timeline as a text (28)
+        // and shown in the lead's chat.
         server.route("api/dialer-server/vsms/sendSms", request -> {
             BackendServer.Account me = request.session().account;
             long leadId = Long.parseLong(String.valueOf(request.param("leadId")));
@@ -39,6 +47,23 @@ public final class ChatEndpoints {
             Map<String, Object> entry = LeadMoreEndpoints.entry(me, leadId, 28, Map.of("activityContent", activity));
             LeadDetailEndpoints.list(LeadDetailEndpoints.leads(me).get(leadId), "timeline").add(entry);
             lead.put("lastTouch", entry.get("timelineTime"));
+            // The IM server delivers the sent text with its image into the lead's chat, from the agent's chat account
+            // (chatType 2: agent to lead), on the main thread as the SDK calls its observers.
+            Map<String, Object> ext = new LinkedHashMap<>();
+            ext.put("chatType", 2);
+            ext.put("fromNum", request.param("from"));
+            ext.put("toNum", request.param("phoneNumber"));
+            ext.put("images", request.param("images"));
+            IMMessage sms = MessageBuilder.createTextMessage("lead" + leadId, SessionTypeEnum.P2P, request.param("content"));
+            sms.setFromAccount("agent" + me.userId);
+            sms.setRemoteExtension(ext);
+            sms.setStatus(MsgStatusEnum.success);
+            Runnable deliver = () -> NIMClient.getService(MsgService.class).saveMessageToLocal(sms, true);
+            if (android.os.Looper.getMainLooper() == null) {
+                deliver.run();
+            } else {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(deliver);
+            }
             return null;
         });
         // A lead mass-text group: its lead ids kept under a new group id, which the chat team carries.
@@ -47,15 +72,33 @@ public final class ChatEndpoints {
             if (leadIds == null || leadIds.isEmpty()) {
                 throw new BackendServer.ApiError(400, "No leads.");
             }
-            @SuppressWarnings("unchecked")
-            Map<Long, String> groups = (Map<Long, String>) request.session().account.data
-                    .computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
+            Map<Long, String> groups = chatGroups(request.session().account);
             long groupId = groups.size() + 1L;
             groups.put(groupId, leadIds);
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("groupId", groupId);
             return answer;
         });
+        // Leads joining (add) or leaving (remove) one of the account's lead mass-text groups.
+        for (String change : new String[]{"add", "remove"}) {
+            server.route("api/dialer-server/chatgroup/" + change, request -> {
+                Map<Long, String> groups = chatGroups(request.session().account);
+                String groupId = request.param("groupId");
+                String had = groupId == null || !groupId.matches("\\d+") ? null : groups.get(Long.parseLong(groupId));
+                if (had == null) {
+                    throw new BackendServer.ApiError(300004, "No such group.");
+                }
+                java.util.Set<String> leadIds = new java.util.LinkedHashSet<>(java.util.Arrays.asList(had.split(",")));
+                java.util.List<String> given = java.util.Arrays.asList(String.valueOf(request.param("leadIds")).split(","));
+                if ("add".equals(change)) {
+                    leadIds.addAll(given);
+                } else {
+                    leadIds.removeAll(given);
+                }
+                groups.put(Long.parseLong(groupId), String.join(",", leadIds));
+                return null;
+            });
+        }
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
         // fields put in for the lead tags when the lead is known.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {
@@ -149,6 +192,12 @@ public final class ChatEndpoints {
             data.put("membersHasMore", false);
             return data;
         });
+    }
+
+    /** The account's lead mass-text groups: their lead ids, comma-joined, by group id. */
+    @SuppressWarnings("unchecked")
+    private static Map<Long, String> chatGroups(BackendServer.Account account) {
+        return (Map<Long, String>) account.data.computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
     }
 
     /** The fields of one of the account's leads, or null. */
