@@ -25,7 +25,7 @@ public class Container {
      * The fields below are mutable state shared by all modules of the session. Only the ones above
      * are fixed at construction.
      */
-    public String account;
+    public String phoneNumber;
 
     /**
      * Starts at -1, while ChatUserInfo.lastTime starts at 0.
@@ -39,9 +39,6 @@ public class Container {
 
     /** Whether the lead in a one-to-one chat is the agent's own (false blocks sending). */
     public boolean isMyLead = true;
-
-    /** The lead's phone number chosen for texting. */
-    public String phoneNumber;
 
     public Container(AppCompatActivity activity, String sessionId, SessionTypeEnum sessionType, ModuleProxy proxy) {
         this.activity = activity;
