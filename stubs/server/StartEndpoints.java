@@ -424,9 +424,14 @@ public final class StartEndpoints {
         return (List<Map<String, Object>>) account.data.computeIfAbsent("activities", k -> new CopyOnWriteArrayList<>());
     }
 
-    /** Records one activity of a lead: what a lead's web visit would make the backend store. */
+    /**
+     * Records one activity of a lead: what a lead's web visit would make the backend store. content holds
+     * what the lead saw, under the keys the feed reads (a listing's propertyAddress, price, beds, baths,
+     * propertyType, propertyPic, propertyUrl; a search's clientTrackingContent ...); viewedTimes counts the
+     * lead's visits of this kind to this address, this one included.
+     */
     public static Map<String, Object> addActivity(BackendServer.Account account, long leadId, String first, String last,
-                                           int timelineType, long time, String propertyAddress) {
+                                           int timelineType, long time, Map<String, ?> content) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("leadId", leadId);
         item.put("leadFirstName", first);
@@ -435,12 +440,11 @@ public final class StartEndpoints {
         item.put("newLead", false);
         item.put("timelineType", timelineType);
         item.put("timelineTime", time);
-        item.put("viewedTimes", 1);
-        Map<String, Object> activityContent = new LinkedHashMap<>();
-        activityContent.put("propertyAddress", propertyAddress);
-        Map<String, Object> content = new LinkedHashMap<>();
-        content.put("activityContent", activityContent);
-        item.put("content", content);
+        Map<String, Object> seen = new LinkedHashMap<>(content);
+        seen.put("viewedTimes", 1 + activities(account).stream().filter(a -> leadId == ((Number) a.get("leadId")).longValue()
+                && timelineType == ((Number) a.get("timelineType")).intValue()
+                && java.util.Objects.equals(content.get("propertyAddress"), ((Map<?, ?>) a.get("content")).get("propertyAddress"))).count());
+        item.put("content", seen);
         activities(account).add(item);
         return item;
     }

@@ -42,8 +42,15 @@ public class ActivitiesJobsTest {
         app = RuntimeEnvironment.getApplication();
         BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
         long now = System.currentTimeMillis();
-        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 60000, "12 Oak St");
-        StartEndpoints.addActivity(user, 72, "Omar", "Seller", 10, now - 120000, "4 Elm Ave");
+        java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
+        listing.put("propertyAddress", "12 Oak St");
+        listing.put("price", "450000");
+        listing.put("beds", "3");
+        listing.put("baths", "2");
+        listing.put("propertyType", "Condo");
+        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 90000, listing);
+        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 60000, listing);
+        StartEndpoints.addActivity(user, 72, "Omar", "Seller", 10, now - 120000, java.util.Map.of("clientTrackingContent", "Homes near 4 Elm Ave"));
     }
 
     @After
@@ -86,6 +93,8 @@ public class ActivitiesJobsTest {
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Lena Buyer"));
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
+        // The viewed listing's row: its address, price, type, rooms and the lead's second visit.
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("12 Oak St", "$450000", "Condo", "3", "2", "2nd")));
         TestApp.press(page.findViewById(R.id.report_vs));
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
