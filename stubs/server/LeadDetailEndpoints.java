@@ -34,11 +34,12 @@ public final class LeadDetailEndpoints {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leads", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
-    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json. */
+    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json (createTime: now unless given). */
     public static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
         long leadId = ((Number) fields.get("leadId")).longValue();
         Map<String, Object> lead = new ConcurrentHashMap<>();
         lead.put("lead", new LinkedHashMap<>(fields));
+        map(lead, "lead").putIfAbsent("createTime", System.currentTimeMillis());
         lead.put("phoneList", new ArrayList<Map<String, Object>>());
         lead.put("emailList", new ArrayList<Map<String, Object>>());
         lead.put("groupList", new ArrayList<Map<String, Object>>());
@@ -306,11 +307,15 @@ public final class LeadDetailEndpoints {
                 }
             }
             for (JsonElement id : array) {
-                Map<String, Object> group = new LinkedHashMap<>();
-                group.put("id", id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong());
-                if (id.isJsonObject() && id.getAsJsonObject().has("name")) {
-                    group.put("name", id.getAsJsonObject().get("name").getAsString());
+                long groupId = id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong();
+                // Each group by its name among the account's groups.
+                Map<String, Object> stored = PeopleEndpoints.groups(request.session().account).get(groupId);
+                if (stored == null) {
+                    throw new BackendServer.ApiError(404, "No such group.");
                 }
+                Map<String, Object> group = new LinkedHashMap<>();
+                group.put("id", groupId);
+                group.put("name", stored.get("name"));
                 groups.add(group);
             }
             lead.put("groupList", groups);

@@ -198,6 +198,21 @@ public final class PeopleEndpoints {
         return ids;
     }
 
+    /** The account's groups of the comma-separated ids, as a lead's groupList holds them ({id, name}); unknown ids are left out. */
+    static List<Map<String, Object>> groupList(BackendServer.Account account, String commaSeparated) {
+        List<Map<String, Object>> groupList = new ArrayList<>();
+        for (long groupId : ids(commaSeparated)) {
+            Map<String, Object> group = groups(account).get(groupId);
+            if (group != null) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", groupId);
+                entry.put("name", group.get("name"));
+                groupList.add(entry);
+            }
+        }
+        return groupList;
+    }
+
     static void register(BackendServer server) {
         // The lead sources a new lead may come from.
         server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
@@ -267,16 +282,7 @@ public final class PeopleEndpoints {
             if (contacts == null || !JsonParser.parseString(contacts).isJsonArray()) {
                 throw new BackendServer.ApiError(400, "No contacts.");
             }
-            List<Map<String, Object>> groupList = new ArrayList<>();
-            for (long groupId : ids(request.param("groupIds"))) {
-                Map<String, Object> group = groups(account).get(groupId);
-                if (group != null) {
-                    Map<String, Object> entry = new LinkedHashMap<>();
-                    entry.put("id", groupId);
-                    entry.put("name", group.get("name"));
-                    groupList.add(entry);
-                }
-            }
+            List<Map<String, Object>> groupList = groupList(account, request.param("groupIds"));
             List<Long> added = new ArrayList<>();
             for (JsonElement element : JsonParser.parseString(contacts).getAsJsonArray()) {
                 JsonObject contact = element.getAsJsonObject();
@@ -403,7 +409,7 @@ public final class PeopleEndpoints {
             data.put("leadList", page);
             return data;
         });
-        // Adds a lead (name, stage, phones and e-mails as the app sends them) to the lead store.
+        // Adds a lead (name, stage, groups, phones and e-mails as the app sends them) to the lead store.
         server.route("api/lead/add/multiEmail", request -> {
             BackendServer.Account account = request.session().account;
             Map<String, Object> fields = new LinkedHashMap<>();
@@ -422,7 +428,7 @@ public final class PeopleEndpoints {
             }
             fields.put("assignTime", System.currentTimeMillis());
             fields.put("lastTouch", 0L);
-            putLead(account, fields);
+            putLead(account, fields).put("groupList", groupList(account, request.param("groupIds")));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("leadId", leadId);
             data.put("firstName", fields.get("firstName"));

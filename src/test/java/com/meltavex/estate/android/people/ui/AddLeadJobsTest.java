@@ -98,6 +98,32 @@ public class AddLeadJobsTest {
         assertEquals("1", String.valueOf(lead.get("leadSource")));
     }
 
+    /** A lead added in a chosen group: its page names the group and shows the day it was registered. */
+    @Test
+    public void addedLeadsPageShowsItsGroupAndRegistrationDay() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        com.meltavex.estate.android.people.group.PeopleChooseGroupItem group = new com.meltavex.estate.android.people.group.PeopleChooseGroupItem();
+        group.groupId = PeopleEndpoints.putGroup(account, "Open house guests");
+        group.groupName = "Open house guests";
+        TerminalIAcitvity page = openAddLead();
+        ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
+        TestApp.press(page.findViewById(R.id.add_group_layout));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(3, pick.requestCode);
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("choose_group_list", new java.util.ArrayList<>(java.util.List.of(group))));
+        TestApp.press(findSave(page.getWindow().getDecorView()));
+        TestApp.waitFor(page::isFinishing);
+        long leadId = PeopleEndpoints.leads(account).keySet().iterator().next();
+        TerminalIAcitvity lead = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(leadId);
+        String today = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(new java.util.Date());
+        String registered = ((TextView) lead.findViewById(R.id.lead_detail_main_fragment_initial_date_content_tv)).getText().toString();
+        assertTrue(registered, registered.startsWith(today));
+        TextView groups = lead.findViewById(R.id.lead_detail_main_fragment_group_content_tv);
+        TestApp.waitFor(() -> "Open house guests".contentEquals(groups.getText()));
+        assertEquals("Open house guests", groups.getText().toString());
+    }
+
     /**
      * A door-knock record's Convert to Lead (request 9): the add-lead page opens filled from the
      * partial lead; Save adds the lead with the partial lead's id, and the record page, given the

@@ -231,25 +231,26 @@ public class LeadDetailJobsTest {
         assertEquals("Dana", stored.get("firstName"));
     }
 
+    /** Two groups chosen on the profile: the lead is stored in both, and its page, opened again, names them. */
     @Test
     public void choosesGroupsFromProfile() {
+        java.util.ArrayList<com.meltavex.estate.android.people.group.PeopleChooseGroupItem> chosen = new java.util.ArrayList<>();
+        for (String name : new String[]{"Buyers", "Sellers"}) {
+            com.meltavex.estate.android.people.group.PeopleChooseGroupItem group = new com.meltavex.estate.android.people.group.PeopleChooseGroupItem();
+            group.groupId = server.PeopleEndpoints.putGroup(backend.accounts.get(TestApp.ACCOUNT), name);
+            group.groupName = name;
+            chosen.add(group);
+        }
         TerminalIAcitvity host = openLead(LEAD_ID);
-        TextView name = host.findViewById(R.id.tv_lead_name);
-        TestApp.waitFor(() -> name.getText().length() > 0);
         TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_group_rl));
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(com.meltavex.estate.android.people.group.PeopleChooseGroupFragment.class.getName(),
                 chooser.intent.getStringExtra("the_show_fragment"));
-        // The chooser's answer: group 31, Sellers.
-        com.meltavex.estate.android.people.group.PeopleChooseGroupItem group = new com.meltavex.estate.android.people.group.PeopleChooseGroupItem();
-        group.groupId = 31;
-        group.groupName = "Sellers";
-        java.util.ArrayList<com.meltavex.estate.android.people.group.PeopleChooseGroupItem> chosen = new java.util.ArrayList<>();
-        chosen.add(group);
+        // The chooser's answer: the two groups.
         shadowOf(host).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("choose_group_list", chosen));
-        TestApp.waitFor(() -> !((List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList")).isEmpty());
-        List<?> groups = (List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList");
-        assertEquals(1, groups.size());
-        assertEquals(31L, ((Map<?, ?>) groups.get(0)).get("id"));
+        TestApp.waitFor(() -> ((List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LEAD_ID).get("groupList")).size() == 2);
+        TextView groups = openLead(LEAD_ID).findViewById(R.id.lead_detail_main_fragment_group_content_tv);
+        TestApp.waitFor(() -> "Buyers, Sellers".contentEquals(groups.getText()));
+        assertEquals("Buyers, Sellers", groups.getText().toString());
     }
 }
