@@ -89,7 +89,7 @@ public final class LeadDetailEndpoints {
         // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys
         // (the stand-in keeps no showing requests or plans here).
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
-            find(request);
+            Map<String, Object> lead = find(request);
             long leadId = Long.parseLong(required(request, "leadId"));
             List<Map<String, Object>> unfinished = new ArrayList<>();
             List<Map<String, Object>> finished = new ArrayList<>();
@@ -118,11 +118,30 @@ public final class LeadDetailEndpoints {
             data.put("showingRequest", new ArrayList<>());
             data.put("unfinishedLeadTasks", unfinished);
             data.put("finishedLeadTasks", finished);
-            data.put("smartPlansActive", false);
-            data.put("smartPlansNum", 0);
-            data.put("dripActiveNum", 0);
-            data.put("dripInactiveNum", 0);
-            data.put("isDripSubscribe", false);
+            // The lead's smart plans (the running ones, when any runs: the row reads "N active", else "Paused"),
+            // its drip campaigns (running or stopped) and whether the lead takes them (not unsubscribed).
+            int plans = 0;
+            int running = 0;
+            for (Map<String, Object> plan : LeadMoreEndpoints.smartPlanApplications(request.session().account)) {
+                if (((Number) plan.get("leadId")).longValue() == leadId) {
+                    plans++;
+                    running += ((Number) plan.get("state")).intValue() == 1 || ((Number) plan.get("state")).intValue() == 6 ? 1 : 0;
+                }
+            }
+            int dripsRunning = 0;
+            int dripsStopped = 0;
+            Object dripIds = lead.getOrDefault("dripmailIds", new ArrayList<>());
+            for (Map<String, Object> drip : LeadMoreEndpoints.dripmails(request.session().account)) {
+                if (((List<?>) dripIds).contains(drip.get("id"))) {
+                    dripsRunning += Integer.valueOf(1).equals(drip.get("state")) ? 1 : 0;
+                    dripsStopped += Integer.valueOf(1).equals(drip.get("state")) ? 0 : 1;
+                }
+            }
+            data.put("smartPlansActive", running > 0);
+            data.put("smartPlansNum", running > 0 ? running : plans);
+            data.put("dripActiveNum", dripsRunning);
+            data.put("dripInactiveNum", dripsStopped);
+            data.put("isDripSubscribe", !"0".equals(String.valueOf(map(lead, "states").getOrDefault("dripSubscribe", 1))));
             data.put("totalToDos", unfinished.size());
             return data;
         });
@@ -261,7 +280,7 @@ public final class LeadDetailEndpoints {
             detail.put("hasMoreLogTimeline", timeline.size() > 5);
             detail.put("logTimeline", newestFirst);
             Map<String, Object> states = map(lead, "states");
-            detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 0));
+            detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 1));
             // The lead's drip mail campaigns, under the key the app's drip mail lists read.
             List<Map<String, Object>> drips = new ArrayList<>();
             Object dripIds = lead.getOrDefault("dripmailIds", new ArrayList<>());

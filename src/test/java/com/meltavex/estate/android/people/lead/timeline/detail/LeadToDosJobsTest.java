@@ -81,6 +81,18 @@ public class LeadToDosJobsTest {
         assertNotNull(openToDosWithTask("Send the school report"));
     }
 
+    /** The Smart Plans row counts the lead's running plans (one of its two is paused). */
+    @Test
+    public void smartPlansRowCountsTheLeadsRunningPlans() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        server.LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "New buyer follow-up", "Intro email");
+        server.LeadMoreEndpoints.putSmartPlan(account, LeadDetailJobsTest.LEAD_ID, "Open house", "Thank you").put("state", 3);
+        View status = ((View) openToDosShowing("Smart Plans").getParent()).findViewById(R.id.add_action_plan);
+        TestApp.waitFor(() -> "1 active".contentEquals(((android.widget.TextView) status).getText()));
+        assertEquals("1 active", ((android.widget.TextView) status).getText().toString());
+        TestApp.shownOnScreen(status);
+    }
+
     @Test
     public void finishesTaskFromItsRow() {
         View name = openToDosWithTask("Send the school report");
