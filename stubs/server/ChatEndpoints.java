@@ -9,7 +9,7 @@ public final class ChatEndpoints {
     }
 
     /** Template tags of the lead: key, the text in a template, the lead field put in for it. */
-    private static final String[][] LEAD_TAGS = {
+    static final String[][] LEAD_TAGS = {
             {"first_name", "{first_name}", "firstName"}, {"last_name", "{last_name}", "lastName"}};
 
     static void register(BackendServer server) {

@@ -437,6 +437,33 @@ public final class LeadDetailEndpoints {
             }
             return data;
         });
+        // Who a mail to the lead can go to: the lead (its e-mails, the first marked primary when none is)
+        // and then its family members, under the keys of the app's FamilyMembersInfo.
+        server.route("api/lead/family/contactInfo", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> fields = map(lead, "lead");
+            List<Map<String, Object>> emails = new ArrayList<>();
+            list(lead, "emailList").forEach(email -> emails.add(new LinkedHashMap<>(email)));
+            if (!emails.isEmpty() && emails.stream().noneMatch(email -> Boolean.TRUE.equals(email.get("isPrimary")))) {
+                emails.get(0).put("isPrimary", true);
+            }
+            Map<String, Object> self = new LinkedHashMap<>();
+            self.put("id", 0L);
+            self.put("userId", fields.getOrDefault("leadUserId", 0L));
+            self.put("relation", "");
+            self.put("firstName", fields.getOrDefault("firstName", ""));
+            self.put("lastName", fields.getOrDefault("lastName", ""));
+            self.put("userEmailList", emails);
+            self.put("userPhoneList", lead.get("phoneList"));
+            self.put("strBirthday", fields.getOrDefault("birthday", ""));
+            String[][] flags = {{"sendSmartPlanEmail", "smartPlanState"}, {"sendAlertEmail", "alertState"}, {"sendMarketReportEmail", "marketReportState"}};
+            for (String[] flag : flags) {
+                self.put(flag[0], "1".equals(String.valueOf(map(lead, "states").getOrDefault(flag[1], 1))));
+            }
+            List<Object> people = new ArrayList<>(List.of(self));
+            people.addAll((List<?>) lead.getOrDefault("familyMemberList", new ArrayList<>()));
+            return people;
+        });
         server.route("api/lead/app/trash", request -> {
             find(request);
             leads(request.session().account).remove(Long.parseLong(required(request, "leadId")));

@@ -895,7 +895,7 @@ public final class TransactionEndpoints {
             data.put("threads", new ArrayList<>(threads.subList(from, to)));
             return data;
         });
-        // Manual e-mail templates of a user ("access": "0" public to the team, "1" the user's own).
+        // Manual e-mail templates of a user (id, name, subject, body; "access": "0" public to the team, "1" the user's own).
         for (BackendServer.Account owner : server.accounts.values()) {
             server.route("api/email-server/manual/user/" + owner.userId + "/templates", request -> {
                 BackendServer.Account me = request.session().account;
@@ -912,6 +912,30 @@ public final class TransactionEndpoints {
                 return out;
             });
         }
+        // One of the user's templates as it would go to the lead: its subject and body with the lead's
+        // fields put in for the lead tags (as ChatEndpoints fills SMS templates).
+        server.route("email/manual/template/getById", request -> {
+            BackendServer.Account me = request.session().account;
+            long id = Long.parseLong(required(request, "id"));
+            Map<String, Object> template = emailTemplates(me).stream()
+                    .filter(t -> ((Number) t.get("id")).longValue() == id).findFirst().orElse(null);
+            if (template == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            Map<String, Object> lead = LeadDetailEndpoints.leads(me).get(Long.parseLong(required(request, "leadId")));
+            Map<?, ?> fields = lead == null ? Map.of() : (Map<?, ?>) lead.get("lead");
+            Map<String, Object> real = new LinkedHashMap<>(template);
+            for (String key : new String[]{"subject", "body"}) {
+                String text = String.valueOf(template.getOrDefault(key, ""));
+                for (String[] tag : ChatEndpoints.LEAD_TAGS) {
+                    text = fields.get(tag[2]) == null ? text : text.replace(tag[1], String.valueOf(fields.get(tag[2])));
+                }
+                real.put(key, text);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("templateResponse", real);
+            return data;
+        });
         server.route("email/signature/get", request -> {
             BackendServer.Account me = request.session().account;
             Map<String, Object> data = new LinkedHashMap<>();

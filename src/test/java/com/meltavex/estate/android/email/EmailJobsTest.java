@@ -245,22 +245,40 @@ public class EmailJobsTest {
         assertTrue(shows(threads, "2"));
     }
 
+    /** A template picked for a lead: the mail opens filled in for the lead, to its primary address, and Send sends it. */
     @Test
     public void picksTemplateBeforeWritingToLead() {
+        Map<String, Object> lena = new java.util.LinkedHashMap<>();
+        lena.put("leadId", 880L);
+        lena.put("firstName", "Lena");
+        Map<String, Object> lead = server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lena);
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> emails = (List<Map<String, Object>>) lead.get("emailList");
+        emails.add(new java.util.LinkedHashMap<>(Map.of("email", "lena@lead.test")));
         String[][] templates = {{"Welcome buyer", "0"}, {"Open house follow-up", "1"}};
         for (String[] t : templates) {
             Map<String, Object> template = new java.util.LinkedHashMap<>();
             template.put("id", (long) TransactionEndpoints.emailTemplates(backend.accounts.get(TestApp.ACCOUNT)).size() + 1);
             template.put("name", t[0]);
-            template.put("subject", t[0]);
-            template.put("content", "<p>Hello</p>");
+            template.put("subject", t[0] + ", {first_name}");
+            template.put("body", "<p>Hello {first_name}</p>");
             template.put("access", t[1]);
             TransactionEndpoints.emailTemplates(backend.accounts.get(TestApp.ACCOUNT)).add(template);
         }
         EmailUtil.openEmailEntry(app, 880, new String[] {"lena@lead.test"}, -1);
         Activity picker = started(app);
         assertTrue(picker instanceof EmailTemplateActivity);
-        await("a template row", () -> shows(picker, "Welcome buyer") || shows(picker, "Open house follow-up"));
+        await("a template row", () -> shows(picker, "Welcome buyer"));
+        tap(picker, "Welcome buyer");
+        Activity editor = started(app);
+        EditText subject = editor.findViewById(R.id.subject_et);
+        await("the template filled in", () -> "Welcome buyer, Lena".contentEquals(subject.getText()));
+        assertTrue(((EditText) editor.findViewById(R.id.content_et)).getText().toString().contains("Hello Lena"));
+        await("the lead's address", () -> ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString().endsWith("@lead.test"));
+        TestApp.press(sendButton(editor));
+        await("the sent mail", () -> !sent().isEmpty());
+        assertEquals("lena@lead.test", sent().get(0).get("toAddress"));
+        assertEquals("Welcome buyer, Lena", sent().get(0).get("subject"));
     }
 
     /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
