@@ -327,10 +327,15 @@ public final class TransactionEndpoints {
             return null;
         });
         // Signers: the listed members (email, firstName, lastName) are asked to sign; the document
-        // moves to the Signing section.
+        // moves to the Signing section. Signing goes through DocuSign: an account that has linked none
+        // is asked to sign in first (needLogin); a signed-in agent among the signers gets the address
+        // of the document's signing page.
         server.route("signature/assign", request -> {
             Map<String, Object> trans = find(request);
             Map<String, Object> doc = findDoc(request);
+            if (request.session().account.data.get("docusignAccount") == null) {
+                return Map.of("needLogin", true, "url", "");
+            }
             List<Map<String, Object>> users = new ArrayList<>();
             for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(required(request, "emailAndNameList")).getAsJsonArray()) {
                 com.google.gson.JsonObject o = e.getAsJsonObject();
@@ -360,7 +365,12 @@ public final class TransactionEndpoints {
             doc.put("signing", signing);
             doc.put("docStatus", 1);
             doc.put("section", SECTION_SIGNING);
-            return null;
+            String me = request.session().account.email;
+            if (users.stream().noneMatch(u -> me.equalsIgnoreCase(String.valueOf(u.get("email"))))) {
+                return null;
+            }
+            String page = "<html><body><h1>Sign " + doc.get("docName") + "</h1></body></html>";
+            return Map.of("needLogin", false, "url", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         });
         server.route("document/sign/user", request -> {
             Map<String, Object> doc = findDoc(request);

@@ -297,10 +297,15 @@ public class TransactionJobsTest {
         return member;
     }
 
+    /**
+     * Signers picked before a DocuSign account is linked: the DocuSign sign-in opens, and once signed in the
+     * pick is sent again; the document goes out for signing and the agent, one of the signers, gets its signing page.
+     */
     @Test
     public void picksSignersForUnassignedDocument() {
         Map<String, Object> trans = newTransaction("1 Poplar Place");
         addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        addMember(trans, "Alex", "Agent", TestApp.ACCOUNT);
         Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Disclosure.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
         Activity page = openPage("1 Poplar Place", 0);
         await("the document row", () -> shows(page, "Disclosure.pdf"));
@@ -308,13 +313,32 @@ public class TransactionJobsTest {
         Activity select = started(app);
         await("the members to pick", () -> shows(select, "Bo Buyer"));
         tap(select, "Bo Buyer");
+        tap(select, "Alex Agent");
         TestApp.press((View) field(fragment(select), "okButton"));
+        // The starts recorded before (the picker's own) are not the sign-in's.
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await("the DocuSign sign-in", () -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(select).getNextStartedActivityForResult();
+                    next != null && started[0] == null; next = shadowOf(select).getNextStartedActivityForResult()) {
+                started[0] = com.meltavex.estate.android.login.SignLoginFragment.class.getName().equals(next.intent.getStringExtra("the_show_fragment")) ? next : null;
+            }
+            return started[0] != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = started[0];
+        shadowOf(app).clearNextStartedActivities();
+        Activity signIn = Robolectric.buildActivity(TerminalIAcitvity.class, login.intent).setup().get();
+        TestApp.frame(signIn);
+        ((android.widget.EditText) signIn.findViewById(R.id.sign_login_name_text)).setText("alex@docusign.test");
+        ((android.widget.EditText) signIn.findViewById(R.id.sign_login_password_text)).setText("ds-pass");
+        TestApp.press(signIn.findViewById(R.id.sign_login_button));
+        await("the sign-in closing", signIn::isFinishing);
+        shadowOf(select).receiveResult(login.intent, shadowOf(signIn).getResultCode(), null);
         await("the signers stored", () -> doc.containsKey("signing"));
         assertEquals(TransactionEndpoints.SECTION_SIGNING, doc.get("section"));
-        List<?> signers = (List<?>) ((Map<?, ?>) doc.get("signing")).get("user");
-        assertEquals(1, signers.size());
-        assertEquals("bo@buyer.test", ((Map<?, ?>) signers.get(0)).get("email"));
-        await("the picker closing", select::isFinishing);
+        assertEquals(2, ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).size());
+        await("the signing page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        String url = started(app).getIntent().getBundleExtra("the_fragment_args").getString("url");
+        assertTrue(url, new String(backend.files.get(java.net.URI.create(url).getPath())).contains("Disclosure.pdf"));
     }
 
     @Test
@@ -874,6 +898,8 @@ public class TransactionJobsTest {
     public void assignsSignersFromDocumentDetail() {
         Map<String, Object> trans = newTransaction("36 Rowan Court");
         addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        // An account with DocuSign linked: the signers are asked to sign.
+        account().data.put("docusignAccount", "alex@docusign.test");
         Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Addendum.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
         doc.put("docType", "image");
         doc.put("url", backend.baseUrl() + "files/addendum.jpg");
