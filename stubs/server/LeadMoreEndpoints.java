@@ -93,6 +93,16 @@ public final class LeadMoreEndpoints {
         return alert;
     }
 
+    /** A market report e-mail sent to the lead now, opened or not. */
+    public static Map<String, Object> putMarketReportMail(BackendServer.Account account, long leadId, boolean opened) throws BackendServer.ApiError {
+        Map<String, Object> mail = new LinkedHashMap<>();
+        mail.put("id", IDS.incrementAndGet());
+        mail.put("sendDate", System.currentTimeMillis());
+        mail.put("opened", opened);
+        list(lead(account, leadId), "marketReportMails").add(mail);
+        return mail;
+    }
+
     /** The account's drip mail campaigns (id, name, accessFlag 0 team / 1 agent, mailCount). */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> dripmails(BackendServer.Account account) {
@@ -487,6 +497,14 @@ public final class LeadMoreEndpoints {
             report.put("leadId", leadId);
             report.put("areas", areasJson.toString());
             report.put("areaStr", String.join(", ", all));
+            // The mails the report sent the lead and those it opened, how often it goes out (the lead's
+            // setting, empty when none is kept) and its kind as the alerts' type: 2 for a seller, else 1.
+            List<Map<String, Object>> mails = list(find(request), "marketReportMails");
+            report.put("emailCount", mails.size());
+            report.put("emailOpenCount", mails.stream().filter(mail -> Boolean.TRUE.equals(mail.get("opened"))).count());
+            Map<?, ?> fields = places.get(0);
+            report.put("frequencyStr", fields.get("marketReportFrequency") == null ? "" : fields.get("marketReportFrequency"));
+            report.put("type", "1".equals(String.valueOf(fields.get("leadListingType"))) ? 2 : 1);
             data.put("marketReportVo", report);
             return data;
         });

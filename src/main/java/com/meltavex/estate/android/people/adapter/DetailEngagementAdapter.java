@@ -89,9 +89,12 @@ public class DetailEngagementAdapter extends RecyclerView.Adapter<DetailEngageme
         // The market report row names the areas it covers.
         boolean market = item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_MARKET;
         holder.locationView.setText(market ? item.areaStr : item.alertName != null ? item.alertName : item.alertCity);
-        holder.dailyView.setText(item.alertRate);
-        holder.openValueView.setText(" " + item.alertOpenValue);
+        // Its frequency and opened/sent mails; it has no creation time, so its row shows none.
+        holder.dailyView.setText(market ? item.frequencyStr : item.alertRate);
+        holder.openValueView.setText(" " + (market ? item.emailOpenCount + "/" + item.emailCount : item.alertOpenValue));
         holder.registTimeView.setText(" " + DateFormat.formatMonthDayYearNoTime(item.alertCreateTime));
+        holder.registTimeView.setVisibility(market ? View.GONE : View.VISIBLE);
+        holder.registTimeLabel.setVisibility(market ? View.GONE : View.VISIBLE);
         holder.dividerView.setVisibility(position == items.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         holder.itemView.setOnClickListener(v -> {
             OnItemClickListener listener = onItemClickListener;
@@ -108,6 +111,7 @@ public class DetailEngagementAdapter extends RecyclerView.Adapter<DetailEngageme
         final TextView dailyView;
         final TextView openValueView;
         final TextView registTimeView;
+        final View registTimeLabel;
         final View dividerView;
 
         ViewHolder(View itemView) {
@@ -116,6 +120,7 @@ public class DetailEngagementAdapter extends RecyclerView.Adapter<DetailEngageme
             dailyView = itemView.findViewById(R.id.alert_daily);
             openValueView = itemView.findViewById(R.id.alert_open_value);
             registTimeView = itemView.findViewById(R.id.alert_regist_time_value);
+            registTimeLabel = itemView.findViewById(R.id.alert_regist_time_label);
             dividerView = itemView.findViewById(R.id.line);
         }
     }

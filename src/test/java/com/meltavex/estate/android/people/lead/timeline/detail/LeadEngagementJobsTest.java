@@ -87,6 +87,9 @@ public class LeadEngagementJobsTest {
         java.util.Map<String, Object> lead = (java.util.Map<String, Object>) server.LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("lead");
         lead.put("city", "Austin");
         lead.put("zipCode", "78701");
+        lead.put("marketReportFrequency", "Monthly");
+        LeadMoreEndpoints.putMarketReportMail(account, LeadDetailJobsTest.LEAD_ID, true);
+        LeadMoreEndpoints.putMarketReportMail(account, LeadDetailJobsTest.LEAD_ID, false);
         java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
         listing.put("streetAddress", "18 Harbor Lane");
         listing.put("city", "Round Rock");
@@ -99,5 +102,9 @@ public class LeadEngagementJobsTest {
         String areas = "Austin, Round Rock, 78701, 78664";
         TestApp.waitFor(() -> TestApp.findText(host.getWindow().getDecorView(), areas) != null);
         TestApp.shownOnScreen(TestApp.findText(host.getWindow().getDecorView(), areas));
+        // The report's row: how often it goes out and how many of its mails the lead opened.
+        android.view.View row = (android.view.View) TestApp.findText(host.getWindow().getDecorView(), areas).getParent().getParent();
+        TestApp.shownOnScreen(TestApp.findText(row, "Monthly"));
+        TestApp.shownOnScreen(TestApp.findText(row, " 1/2"));
     }
 }
