@@ -411,6 +411,7 @@ public final class ChimeEndpoints {
         for (Map<String, Object> n : found.subList(0, Math.min(pageSize, found.size()))) {
             Map<String, Object> copy = new LinkedHashMap<>(n);
             copy.remove("category");
+            copy.put("content", aboutLead(request.session().account, String.valueOf(n.get("content"))));
             page.add(copy);
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -418,6 +419,54 @@ public final class ChimeEndpoints {
         data.put("isDeleteLocalCache", false);
         data.put("notificationList", page);
         return data;
+    }
+
+    /**
+     * A notification's content (JSON text) with what its row reads of the lead it names, as the lead is now
+     * (what the content already holds stays): the lead's names, role, stage, and its inquiry's locations
+     * (else its city) and price range.
+     */
+    private static String aboutLead(BackendServer.Account account, String content) {
+        JsonElement parsed = JsonParser.parseString(content);
+        Map<String, Object> lead = parsed.isJsonObject() && parsed.getAsJsonObject().has("leadId")
+                ? LeadDetailEndpoints.leads(account).get(parsed.getAsJsonObject().get("leadId").getAsLong()) : null;
+        if (lead == null) {
+            return content;
+        }
+        Map<?, ?> fields = (Map<?, ?>) lead.get("lead");
+        Map<?, ?> inquiry = lead.get("leadInquiries") instanceof Map ? (Map<?, ?>) lead.get("leadInquiries") : Map.of();
+        String name = (fields.get("firstName") == null ? "" : fields.get("firstName")) + " " + (fields.get("lastName") == null ? "" : fields.get("lastName"));
+        // The app's lead roles by leadListingType (LeadTypeEnum: 1 seller, 2 buyer, 3 both, 5 renter).
+        String[] roles = {"", "Seller", "Buyer", "Buyer&Seller", "", "Renter"};
+        int type = fields.get("leadListingType") == null ? 0 : Integer.parseInt(String.valueOf(fields.get("leadListingType")));
+        List<String> places = new ArrayList<>();
+        ((List<?>) (inquiry.get("locations") instanceof List ? inquiry.get("locations") : List.of())).forEach(place -> places.add(String.valueOf(((Map<?, ?>) place).get("value"))));
+        long min = inquiry.get("priceMin") instanceof Number ? ((Number) inquiry.get("priceMin")).longValue() : 0;
+        long max = inquiry.get("priceMax") instanceof Number ? ((Number) inquiry.get("priceMax")).longValue() : 0;
+        Map<String, Object> about = new LinkedHashMap<>();
+        about.put("leadFirstName", fields.get("firstName"));
+        about.put("leadLastName", fields.get("lastName"));
+        about.put("fullName", name.trim());
+        about.put("leadFullName", name.trim());
+        about.put("leadRole", type >= 0 && type < roles.length ? roles[type] : "");
+        about.put("pipeline", LeadDetailEndpoints.stages(account).stream().filter(stage -> String.valueOf(stage.get("id")).equals(String.valueOf(fields.get("stageId"))))
+                .map(stage -> stage.get("name")).findFirst().orElse(""));
+        about.put("location", places.isEmpty() ? fields.get("city") : String.join(", ", places));
+        about.put("leadInquiryPriceDefaultDisplay", min > 0 && max > 0 ? price(min) + " - " + price(max)
+                : min > 0 ? price(min) + "+" : max > 0 ? "Up to " + price(max) : "");
+        com.google.gson.JsonObject json = parsed.getAsJsonObject();
+        about.forEach((key, value) -> {
+            if (!json.has(key)) {
+                json.addProperty(key, value == null ? "" : String.valueOf(value));
+            }
+        });
+        return json.toString();
+    }
+
+    /** A price as the rows show it: $950, $450K, $1.25M. */
+    private static String price(long dollars) {
+        return dollars >= 1_000_000 ? "$" + java.math.BigDecimal.valueOf(dollars).movePointLeft(6).stripTrailingZeros().toPlainString() + "M"
+                : dollars >= 1000 ? "$" + dollars / 1000 + "K" : "$" + dollars;
     }
 
     static void registerNotifications(BackendServer server) {

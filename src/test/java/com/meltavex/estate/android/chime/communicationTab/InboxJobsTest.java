@@ -68,9 +68,20 @@ public class InboxJobsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications; a tap opens the lead. */
+    /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications, a new lead's
+     *  with the lead's name and what it looks for; a tap opens the lead. */
     @Test
     public void inboxListsNotificationsATapOpensTheLead() {
+        java.util.Map<String, Object> sam = new java.util.LinkedHashMap<>();
+        sam.put("leadId", 952L);
+        sam.put("firstName", "Sam");
+        sam.put("lastName", "Lead");
+        sam.put("leadListingType", 2);
+        java.util.Map<String, Object> inquiry = new java.util.LinkedHashMap<>();
+        inquiry.put("priceMin", 400000);
+        inquiry.put("priceMax", 600000);
+        inquiry.put("locations", java.util.List.of(java.util.Map.of("type", "city", "value", "Austin")));
+        server.PeopleEndpoints.putLead(account, sam).put("leadInquiries", inquiry);
         ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
         Application app = RuntimeEnvironment.getApplication();
         CommunicationTabFragment.launch(app);
@@ -85,7 +96,11 @@ public class InboxJobsTest {
                 && notifications.getAdapter().getCount() > headers + notifications.getFooterViewsCount());
         ListAdapter adapter = notifications.getAdapter();
         assertEquals(1, adapter.getCount() - headers - notifications.getFooterViewsCount());
-        TestApp.press(shownRow(notifications, headers));
+        View row = shownRow(notifications, headers);
+        java.util.List<String> texts = TestApp.texts(row);
+        assertTrue(texts.toString(), texts.containsAll(java.util.List.of("Sam Lead", " $400K - $600K  Austin")));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lead_role_buyer_img).getVisibility());
+        TestApp.press(row);
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(LeadTabFragment.class.getName(), opened.getStringExtra("the_show_fragment"));
