@@ -793,7 +793,8 @@ public final class ChimeEndpoints {
             return data;
         });
         // The lead report's briefs ({index, name, value}) over the period (filterTimeType, or fromTime and
-        // endTime for a custom one), one a cell of the page: 0 the leads created in it, 1 all leads, 2 the share
+        // endTime for a custom one), one a cell of the page: 0 the leads created in it, 1 those too (the
+        // total its pie, report/lead/totalNum, splits by source), 2 the share
         // of the period's leads contacted (as report/lead/contacted counts), 3 the share of them in the last
         // stage, 4 their sources, 5 their cities, 6 those with a score, 7 their average time to the first
         // contact, 8 the tasks finished in the period, 9 and 10 the e-mails and calls logged in it. Chosen
@@ -863,7 +864,7 @@ public final class ChimeEndpoints {
             long minutes = contacted == 0 ? 0 : actionTime / contacted / 60000;
             List<Map<String, Object>> briefs = new ArrayList<>();
             briefs.add(brief(0, "New leads", String.valueOf(created)));
-            briefs.add(brief(1, "Total leads", String.valueOf(leads.size())));
+            briefs.add(brief(1, "Total leads", String.valueOf(created)));
             briefs.add(brief(2, "Contacted", created == 0 ? "0%" : (100.0 * contacted / created) + "%"));
             briefs.add(brief(3, "Closed", created == 0 ? "0%" : (100.0 * closed / created) + "%"));
             briefs.add(brief(4, "Sources", String.valueOf(sources.size())));

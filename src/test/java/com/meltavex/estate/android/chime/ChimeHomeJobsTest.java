@@ -240,9 +240,10 @@ public class ChimeHomeJobsTest {
         assertEquals(LeadReportFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity report = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
         TestApp.frame(report);
-        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        TestApp.waitFor(() -> "50.00%".equals(cell(report, R.id.lead_2)));
         assertEquals("2", cell(report, R.id.lead_volume));
-        assertEquals("3", cell(report, R.id.lead_1));
+        // Total leads of this week, as its pie counts them: not the lead of 40 days ago.
+        assertEquals("2", cell(report, R.id.lead_1));
         assertEquals("50.00%", cell(report, R.id.lead_2));
         // The activity cells: the call came 4 hours after the lead.
         assertEquals("4h 0m", cell(report, R.id.activity_1));
