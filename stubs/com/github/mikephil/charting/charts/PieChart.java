@@ -140,6 +140,9 @@ public class PieChart extends View {
         float left = (getWidth() - size) / 2f;
         float top = (getHeight() - size) / 2f;
         oval.set(left, top, left + size, top + size);
+        // The ring is drawn on a layer of its own: a transparent hole clears the layer only, so what
+        // lies behind the chart shows through it.
+        int layer = canvas.saveLayer(oval, null);
         float angle = rotationAngle;
         float sum = set.getYValueSum();
         List<Entry> entries = set.getYVals();
@@ -160,6 +163,7 @@ public class PieChart extends View {
             canvas.drawCircle(oval.centerX(), oval.centerY(), size / 2f * holeRadius / 100f, paint);
             paint.setXfermode(null);
         }
+        canvas.restoreToCount(layer);
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

@@ -209,6 +209,7 @@ public class ReportJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pieChartSplitsTotalLeadsBySource() {
         long now = System.currentTimeMillis();
         putLead(now - MINUTE, "Zillow", 1, 0);
@@ -224,5 +225,13 @@ public class ReportJobsTest {
         assertEquals("From Referral", ((TextView) page.findViewById(R.id.piechart_lead_address_tv)).getText().toString());
         assertEquals("1 Lead", ((TextView) page.findViewById(R.id.piechart_select_item_content_tv)).getText().toString());
         assertEquals(PieChartFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
+        // The ring's transparent hole shows the page behind the chart, as its corner outside the ring does.
+        TestApp.drawToPng(page.getWindow().getDecorView(), "lead-total-pie");
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        page.getWindow().getDecorView().draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        assertEquals(Integer.toHexString(shot.getPixel(at[0] + 1, at[1] + 1)),
+                Integer.toHexString(shot.getPixel(at[0] + chart.getWidth() / 2, at[1] + chart.getHeight() / 2)));
     }
 }
