@@ -34,11 +34,12 @@ public final class LeadDetailEndpoints {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leads", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
-    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json. */
+    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json (createTime: now unless given). */
     public static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
         long leadId = ((Number) fields.get("leadId")).longValue();
         Map<String, Object> lead = new ConcurrentHashMap<>();
         lead.put("lead", new LinkedHashMap<>(fields));
+        map(lead, "lead").putIfAbsent("createTime", System.currentTimeMillis());
         lead.put("phoneList", new ArrayList<Map<String, Object>>());
         lead.put("emailList", new ArrayList<Map<String, Object>>());
         lead.put("groupList", new ArrayList<Map<String, Object>>());
@@ -88,7 +89,7 @@ public final class LeadDetailEndpoints {
         // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys
         // (the stand-in keeps no showing requests or plans here).
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
-            find(request);
+            Map<String, Object> lead = find(request);
             long leadId = Long.parseLong(required(request, "leadId"));
             List<Map<String, Object>> unfinished = new ArrayList<>();
             List<Map<String, Object>> finished = new ArrayList<>();
@@ -117,11 +118,30 @@ public final class LeadDetailEndpoints {
             data.put("showingRequest", new ArrayList<>());
             data.put("unfinishedLeadTasks", unfinished);
             data.put("finishedLeadTasks", finished);
-            data.put("smartPlansActive", false);
-            data.put("smartPlansNum", 0);
-            data.put("dripActiveNum", 0);
-            data.put("dripInactiveNum", 0);
-            data.put("isDripSubscribe", false);
+            // The lead's smart plans (the running ones, when any runs: the row reads "N active", else "Paused"),
+            // its drip campaigns (running or stopped) and whether the lead takes them (not unsubscribed).
+            int plans = 0;
+            int running = 0;
+            for (Map<String, Object> plan : LeadMoreEndpoints.smartPlanApplications(request.session().account)) {
+                if (((Number) plan.get("leadId")).longValue() == leadId) {
+                    plans++;
+                    running += ((Number) plan.get("state")).intValue() == 1 || ((Number) plan.get("state")).intValue() == 6 ? 1 : 0;
+                }
+            }
+            int dripsRunning = 0;
+            int dripsStopped = 0;
+            Object dripIds = lead.getOrDefault("dripmailIds", new ArrayList<>());
+            for (Map<String, Object> drip : LeadMoreEndpoints.dripmails(request.session().account)) {
+                if (((List<?>) dripIds).contains(drip.get("id"))) {
+                    dripsRunning += Integer.valueOf(1).equals(drip.get("state")) ? 1 : 0;
+                    dripsStopped += Integer.valueOf(1).equals(drip.get("state")) ? 0 : 1;
+                }
+            }
+            data.put("smartPlansActive", running > 0);
+            data.put("smartPlansNum", running > 0 ? running : plans);
+            data.put("dripActiveNum", dripsRunning);
+            data.put("dripInactiveNum", dripsStopped);
+            data.put("isDripSubscribe", !"0".equals(String.valueOf(map(lead, "states").getOrDefault("dripSubscribe", 1))));
             data.put("totalToDos", unfinished.size());
             return data;
         });
@@ -260,7 +280,7 @@ public final class LeadDetailEndpoints {
             detail.put("hasMoreLogTimeline", timeline.size() > 5);
             detail.put("logTimeline", newestFirst);
             Map<String, Object> states = map(lead, "states");
-            detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 0));
+            detail.put("dripSubscribe", states.getOrDefault("dripSubscribe", 1));
             // The lead's drip mail campaigns, under the key the app's drip mail lists read.
             List<Map<String, Object>> drips = new ArrayList<>();
             Object dripIds = lead.getOrDefault("dripmailIds", new ArrayList<>());
@@ -306,11 +326,15 @@ public final class LeadDetailEndpoints {
                 }
             }
             for (JsonElement id : array) {
-                Map<String, Object> group = new LinkedHashMap<>();
-                group.put("id", id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong());
-                if (id.isJsonObject() && id.getAsJsonObject().has("name")) {
-                    group.put("name", id.getAsJsonObject().get("name").getAsString());
+                long groupId = id.isJsonObject() ? id.getAsJsonObject().get("id").getAsLong() : id.getAsLong();
+                // Each group by its name among the account's groups.
+                Map<String, Object> stored = PeopleEndpoints.groups(request.session().account).get(groupId);
+                if (stored == null) {
+                    throw new BackendServer.ApiError(404, "No such group.");
                 }
+                Map<String, Object> group = new LinkedHashMap<>();
+                group.put("id", groupId);
+                group.put("name", stored.get("name"));
                 groups.add(group);
             }
             lead.put("groupList", groups);
@@ -412,6 +436,33 @@ public final class LeadDetailEndpoints {
                 data.put(key, Integer.parseInt(String.valueOf(states.getOrDefault(key, 1))));
             }
             return data;
+        });
+        // Who a mail to the lead can go to: the lead (its e-mails, the first marked primary when none is)
+        // and then its family members, under the keys of the app's FamilyMembersInfo.
+        server.route("api/lead/family/contactInfo", request -> {
+            Map<String, Object> lead = find(request);
+            Map<String, Object> fields = map(lead, "lead");
+            List<Map<String, Object>> emails = new ArrayList<>();
+            list(lead, "emailList").forEach(email -> emails.add(new LinkedHashMap<>(email)));
+            if (!emails.isEmpty() && emails.stream().noneMatch(email -> Boolean.TRUE.equals(email.get("isPrimary")))) {
+                emails.get(0).put("isPrimary", true);
+            }
+            Map<String, Object> self = new LinkedHashMap<>();
+            self.put("id", 0L);
+            self.put("userId", fields.getOrDefault("leadUserId", 0L));
+            self.put("relation", "");
+            self.put("firstName", fields.getOrDefault("firstName", ""));
+            self.put("lastName", fields.getOrDefault("lastName", ""));
+            self.put("userEmailList", emails);
+            self.put("userPhoneList", lead.get("phoneList"));
+            self.put("strBirthday", fields.getOrDefault("birthday", ""));
+            String[][] flags = {{"sendSmartPlanEmail", "smartPlanState"}, {"sendAlertEmail", "alertState"}, {"sendMarketReportEmail", "marketReportState"}};
+            for (String[] flag : flags) {
+                self.put(flag[0], "1".equals(String.valueOf(map(lead, "states").getOrDefault(flag[1], 1))));
+            }
+            List<Object> people = new ArrayList<>(List.of(self));
+            people.addAll((List<?>) lead.getOrDefault("familyMemberList", new ArrayList<>()));
+            return people;
         });
         server.route("api/lead/app/trash", request -> {
             find(request);

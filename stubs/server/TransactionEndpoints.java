@@ -327,10 +327,15 @@ public final class TransactionEndpoints {
             return null;
         });
         // Signers: the listed members (email, firstName, lastName) are asked to sign; the document
-        // moves to the Signing section.
+        // moves to the Signing section. Signing goes through DocuSign: an account that has linked none
+        // is asked to sign in first (needLogin); a signed-in agent among the signers gets the address
+        // of the document's signing page.
         server.route("signature/assign", request -> {
             Map<String, Object> trans = find(request);
             Map<String, Object> doc = findDoc(request);
+            if (request.session().account.data.get("docusignAccount") == null) {
+                return Map.of("needLogin", true, "url", "");
+            }
             List<Map<String, Object>> users = new ArrayList<>();
             for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(required(request, "emailAndNameList")).getAsJsonArray()) {
                 com.google.gson.JsonObject o = e.getAsJsonObject();
@@ -360,7 +365,12 @@ public final class TransactionEndpoints {
             doc.put("signing", signing);
             doc.put("docStatus", 1);
             doc.put("section", SECTION_SIGNING);
-            return null;
+            String me = request.session().account.email;
+            if (users.stream().noneMatch(u -> me.equalsIgnoreCase(String.valueOf(u.get("email"))))) {
+                return null;
+            }
+            String page = "<html><body><h1>Sign " + doc.get("docName") + "</h1></body></html>";
+            return Map.of("needLogin", false, "url", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         });
         server.route("document/sign/user", request -> {
             Map<String, Object> doc = findDoc(request);
@@ -895,7 +905,7 @@ public final class TransactionEndpoints {
             data.put("threads", new ArrayList<>(threads.subList(from, to)));
             return data;
         });
-        // Manual e-mail templates of a user ("access": "0" public to the team, "1" the user's own).
+        // Manual e-mail templates of a user (id, name, subject, body; "access": "0" public to the team, "1" the user's own).
         for (BackendServer.Account owner : server.accounts.values()) {
             server.route("api/email-server/manual/user/" + owner.userId + "/templates", request -> {
                 BackendServer.Account me = request.session().account;
@@ -912,6 +922,30 @@ public final class TransactionEndpoints {
                 return out;
             });
         }
+        // One of the user's templates as it would go to the lead: its subject and body with the lead's
+        // fields put in for the lead tags (as ChatEndpoints fills SMS templates).
+        server.route("email/manual/template/getById", request -> {
+            BackendServer.Account me = request.session().account;
+            long id = Long.parseLong(required(request, "id"));
+            Map<String, Object> template = emailTemplates(me).stream()
+                    .filter(t -> ((Number) t.get("id")).longValue() == id).findFirst().orElse(null);
+            if (template == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            Map<String, Object> lead = LeadDetailEndpoints.leads(me).get(Long.parseLong(required(request, "leadId")));
+            Map<?, ?> fields = lead == null ? Map.of() : (Map<?, ?>) lead.get("lead");
+            Map<String, Object> real = new LinkedHashMap<>(template);
+            for (String key : new String[]{"subject", "body"}) {
+                String text = String.valueOf(template.getOrDefault(key, ""));
+                for (String[] tag : ChatEndpoints.LEAD_TAGS) {
+                    text = fields.get(tag[2]) == null ? text : text.replace(tag[1], String.valueOf(fields.get(tag[2])));
+                }
+                real.put(key, text);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("templateResponse", real);
+            return data;
+        });
         server.route("email/signature/get", request -> {
             BackendServer.Account me = request.session().account;
             Map<String, Object> data = new LinkedHashMap<>();
