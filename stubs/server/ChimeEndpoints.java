@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -218,15 +219,7 @@ public final class ChimeEndpoints {
             BackendServer.Account account = request.session().account;
             long start = number(request, "startTime");
             long end = number(request, "endTime");
-            Set<Integer> types = new HashSet<>();
-            String set = request.param("taskTypeSet");
-            if (set != null) {
-                for (String t : set.split(",")) {
-                    if (!t.trim().isEmpty()) {
-                        types.add(Integer.parseInt(t.trim()));
-                    }
-                }
-            }
+            Set<Integer> types = types(request);
             List<Map<String, Object>> found = new ArrayList<>();
             int reminders = 0;
             for (Map<String, Object> task : tasks(account).values()) {
@@ -246,6 +239,48 @@ public final class ChimeEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("reminderNum", reminders);
             data.put("taskQueryResult", result);
+            return data;
+        });
+        // The calendar strip's counts: open tasks of the listed types due before startTime
+        // (overdueCount), and of each day from startTime up to endTime (countList, one
+        // {startTime, count} a day, the days stepped as the calendar does in this zone).
+        server.route("taskmanagement/task/countByCalendar", request -> {
+            long start = number(request, "startTime");
+            long end = number(request, "endTime");
+            Set<Integer> types = types(request);
+            List<Long> dayStarts = new ArrayList<>();
+            Calendar day = Calendar.getInstance();
+            for (day.setTimeInMillis(start); day.getTimeInMillis() < end; day.add(Calendar.DAY_OF_YEAR, 1)) {
+                dayStarts.add(day.getTimeInMillis());
+            }
+            int overdue = 0;
+            int[] counts = new int[dayStarts.size()];
+            for (Map<String, Object> task : tasks(request.session().account).values()) {
+                long deadline = ((Number) task.getOrDefault("deadline", 0L)).longValue();
+                int type = ((Number) task.getOrDefault("taskType", -1)).intValue();
+                if (Boolean.TRUE.equals(task.get("finishFlag")) || deadline >= end || !(types.isEmpty() || types.contains(type))) {
+                    continue;
+                }
+                if (deadline < start) {
+                    overdue++;
+                    continue;
+                }
+                int i = dayStarts.size() - 1;
+                while (dayStarts.get(i) > deadline) {
+                    i--;
+                }
+                counts[i]++;
+            }
+            List<Map<String, Object>> countList = new ArrayList<>();
+            for (int i = 0; i < counts.length; i++) {
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("startTime", dayStarts.get(i));
+                count.put("count", counts[i]);
+                countList.add(count);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("overdueCount", overdue);
+            data.put("countList", countList);
             return data;
         });
         server.route("taskmanagement/showingRequests", request -> {
@@ -869,6 +904,20 @@ public final class ChimeEndpoints {
         brief.put("name", name);
         brief.put("value", value);
         return brief;
+    }
+
+    /** The request's taskTypeSet ("1,2,4"); empty: every type. */
+    private static Set<Integer> types(BackendServer.Request request) {
+        Set<Integer> types = new HashSet<>();
+        String set = request.param("taskTypeSet");
+        if (set != null) {
+            for (String t : set.split(",")) {
+                if (!t.trim().isEmpty()) {
+                    types.add(Integer.parseInt(t.trim()));
+                }
+            }
+        }
+        return types;
     }
 
     /** One page (curPage from 0, pageSize) of the tasks, soonest deadline first. */

@@ -14,28 +14,40 @@ import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.people.lead.appointment.EditAppointmentFragment;
 import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.di.ModuleProvider;
+import com.meltavex.estate.android.service.ServiceProvider;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.ui.newui.TitleBarUtils;
+import com.meltavex.estate.android.utils.BusProvider;
+import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.view.HListView;
 import com.meltavex.estate.android.widget.calendarview.calendar.CalendarView;
 import com.meltavex.estate.android.widget.calendarview.CalendarManager;
 import com.meltavex.estate.android.widget.calendarview.models.DayItem;
+import com.meltavex.estate.deprecate.net.INetRequest;
+import com.meltavex.estate.deprecate.net.INetResponse;
+import com.meltavex.estate.utils.json.JsonArray;
+import com.meltavex.estate.utils.json.JsonObject;
+import com.meltavex.estate.utils.json.JsonValue;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Tasks and appointments calendar (from the Chime cards TasksView and AppointmentsView): a strip of
  * days (the overdue cell, then today and the next two weeks) above the day's list. Each row's menu
  * (TaskApptEventRender) finishes, postpones, deletes, calls, texts, chats or edits; "+" adds a task
- * or an appointment (TaskAndApptsAddPop).
+ * or an appointment (TaskAndApptsAddPop). Each day cell shows its open count (countByCalendar); the
+ * chosen day reloads when a task or appointment is added or changed (the editors' bus events).
  */
 public class TasksAndApptsFragment extends BaseFragment {
 
@@ -43,6 +55,9 @@ public class TasksAndApptsFragment extends BaseFragment {
     public static final int TYPE_TASKS = 1;
     private static final int DAYS_SHOWN = 14;
     private static final int PAGE_SIZE = 50;
+    /** What the task and appointment editors and the row menu post on BusProvider after a change. */
+    private static final List<String> CHANGE_EVENTS = Arrays.asList("task_appt_add_task", "task_appt_update_task",
+            "task_appt_add_appt", "task_appt_update_appt");
 
     HListView scrollCalendar;
     LinearLayout scrollCalendarFiltersLl;
@@ -62,6 +77,7 @@ public class TasksAndApptsFragment extends BaseFragment {
     private CalendarDayAdapter dayAdapter;
     private TasksAndApptsFragment_ViewBinding binding;
     private final Calendar selectedDay = Calendar.getInstance();
+    private Disposable busSubscription;
 
     public static void launch(Context context, int type) {
         Bundle bundle = new Bundle();
@@ -105,7 +121,7 @@ public class TasksAndApptsFragment extends BaseFragment {
 
                     @Override
                     public void onAddAppointment() {
-                        EditAppointmentFragment.start(getHostActivity(), null, 0, 3);
+                        EditAppointmentFragment.start(getHostActivity(), null, 0, 5);
                     }
                 });
                 pop.showAt(0, v.getBottom());
@@ -140,11 +156,11 @@ public class TasksAndApptsFragment extends BaseFragment {
             day.add(Calendar.DAY_OF_YEAR, 1);
         }
         dayAdapter.setDayItems(days);
-        dayAdapter.setSelectedDay(days.get(1));
+        selectDay(days.get(1));
         dayAdapter.setClickListener(new CalendarDayAdapter.CalendarDayClick() {
             @Override
             public void onDayClick(DayItem dayItem, int position) {
-                dayAdapter.setSelectedDay(dayItem);
+                selectDay(dayItem);
                 selectedDay.setTime(dayItem.getDate());
                 loadDay();
             }
@@ -152,13 +168,61 @@ public class TasksAndApptsFragment extends BaseFragment {
         scrollCalendar.setAdapter(dayAdapter);
         TaskApptUtil.clearTimeOfDay(selectedDay);
         loadDay();
+        busSubscription = BusProvider.getInstance().observe().subscribe(event -> {
+            if (CHANGE_EVENTS.contains(event)) {
+                runOnUiThreadIfAttached(this::loadDay);
+            }
+        });
         return root;
+    }
+
+    /** The cell shows as chosen (CalendarDayAdapter reads each item's selected flag). */
+    private void selectDay(DayItem dayItem) {
+        for (DayItem item : dayAdapter.getDayItems()) {
+            item.setSelected(item == dayItem);
+        }
+        dayAdapter.setSelectedDay(dayItem);
+        dayAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Fills the strip's counts: the open tasks before today (the overdue cell) and of each day shown,
+     * of the listed types, as countByCalendar answers them ("overdueCount", and "countList" with one
+     * {startTime, count} a day from startTime on).
+     */
+    private void loadCounts() {
+        final List<DayItem> days = dayAdapter.getDayItems();
+        Calendar end = Calendar.getInstance();
+        end.setTime(days.get(days.size() - 1).getDate());
+        end.add(Calendar.DAY_OF_YEAR, 1);
+        long userId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
+        ServiceProvider.countTasksByCalendar(userId, selectedTypes, days.get(1).getDate().getTime(), end.getTimeInMillis(), new INetResponse() {
+            @Override
+            public void handleResult(INetRequest request, JsonValue response) {
+                final JsonObject data = Methods.noError(response) ? ((JsonObject) response).getJsonObject("data") : null;
+                if (data == null) {
+                    return;
+                }
+                runOnUiThreadIfAttached(new Runnable() {
+                    @Override
+                    public void run() {
+                        days.get(0).undoneCount = (int) data.getNum("overdueCount");
+                        JsonArray counts = data.getJsonArray("countList");
+                        for (int i = 0; counts != null && i < counts.size() && i + 1 < days.size(); i++) {
+                            days.get(i + 1).undoneCount = (int) ((JsonObject) counts.get(i)).getNum("count");
+                        }
+                        dayAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
     }
 
     private void loadDay() {
         showLoadingView();
+        loadCounts();
         long userId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-        TaskApptUtil.loadTasksAndAppts(selectedDay, userId, selectedTypes, 0, PAGE_SIZE, "TasksAndAppts",
+        TaskApptUtil.loadTasksAndAppts(selectedDay, userId, selectedTypes, 0, PAGE_SIZE, "TaskApptList",
                 listType + "_" + selectedDay.getTimeInMillis(), new TaskApptUtil.OnGetTasksAndAppts() {
                     @Override
                     public void onTasksAndApptsLoaded(final List<TaskApptModel> data, int totalSize, int reminderCount, boolean hasMore, Set<Integer> types) {
@@ -184,6 +248,7 @@ public class TasksAndApptsFragment extends BaseFragment {
             adapter.removeItem(position);
         }
         updateEmptyView();
+        loadCounts();
     }
 
     public BaseActivity getActivity() {
@@ -205,6 +270,9 @@ public class TasksAndApptsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (busSubscription != null) {
+            busSubscription.dispose();
+        }
         if (binding != null) {
             binding.unbind();
             binding = null;

@@ -11,7 +11,8 @@ import android.widget.ListAdapter;
 
 /**
  * Horizontal list: builds one child per adapter item in a scrolling row and rebuilds when the
- * adapter's data changes. Tapping an item tells the item click listener.
+ * adapter's data changes. Tapping an item tells the item click listener, unless the adapter gave
+ * the item a click listener of its own (as a cell's own handler runs on an AdapterView).
  */
 public class HListView extends AbsHListView {
     private final LinearLayout row;
@@ -67,12 +68,14 @@ public class HListView extends AbsHListView {
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             final View child = adapter.getView(i, null, row);
-            child.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    performItemClick(child, position, adapter.getItemId(position));
-                }
-            });
+            if (!child.hasOnClickListeners()) {
+                child.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        performItemClick(child, position, adapter.getItemId(position));
+                    }
+                });
+            }
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             row.addView(child, new LinearLayout.LayoutParams(lp != null ? lp.width : ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));

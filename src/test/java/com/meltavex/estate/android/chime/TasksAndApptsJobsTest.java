@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -69,6 +70,36 @@ public class TasksAndApptsJobsTest {
         return ChimeEndpoints.putTask(account, fields);
     }
 
+    private static long dayAt(int days, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(todayAt(hour));
+        c.add(Calendar.DAY_OF_YEAR, days);
+        return c.getTimeInMillis();
+    }
+
+    /** The calendar strip's cell at this position (0: Overdue, 1: today, 2: tomorrow ...). */
+    static View cell(Activity page, int position) {
+        ViewGroup scroller = (ViewGroup) ((ViewGroup) page.findViewById(R.id.scroll_calendar)).getChildAt(0);
+        return ((ViewGroup) scroller.getChildAt(0)).getChildAt(position);
+    }
+
+    static String text(View view, int id) {
+        TextView text = view.findViewById(id);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+    }
+
+    /** The page's "+" (its title bar's right view), then the option of the add dialog. */
+    static TerminalIAcitvity add(TerminalIAcitvity page, int option) {
+        TestApp.settle();
+        View titleBar = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByClass(page.getWindow().getDecorView(),
+                com.meltavex.estate.android.ui.newui.TitleBar.class, v -> TestApp.field(v, "titleBarListener") == page.getCurrentFragment());
+        TestApp.press(TestApp.field(titleBar, "rightView"));
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(option));
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TestApp.frame(editor);
+        return editor;
+    }
+
     private static long todayAt(int hour) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
@@ -111,6 +142,7 @@ public class TasksAndApptsJobsTest {
         View row = row(list, "Call about the offer");
         assertNotNull(row);
         assertEquals("tasks only, not the appointment", 1, list.getAdapter().getItemCount());
+        assertNotNull("the day's list is cached", com.meltavex.estate.android.utils.JsonCache.getCachedJson("TaskApptList"));
 
         TestApp.press(row);
         TestApp.idle();
@@ -299,5 +331,79 @@ public class TasksAndApptsJobsTest {
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:4155550123", sms.getDataString());
+    }
+
+    /** Tapping tomorrow in the strip chooses it (its date circled) and lists its tasks instead of today's. */
+    @Test
+    public void tappingADayListsThatDaysTasks() {
+        putTask(1, "Call about the offer", todayAt(23));
+        putTask(2, "Send the comps", dayAt(1, 12));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        TestApp.waitFor(() -> row(list, "Call about the offer") != null);
+        assertTrue(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
+        TestApp.press(cell(page, 2));
+        TestApp.waitFor(() -> row(list, "Send the comps") != null);
+        assertNotNull(row(list, "Send the comps"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(cell(page, 2).findViewById(R.id.view_day_day_label).isSelected());
+        assertFalse(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
+    }
+
+    /** The strip counts each day's open tasks of the page's kind, and the Overdue cell those before today. */
+    @Test
+    public void theStripCountsEachDaysOpenTasks() {
+        putTask(1, "Call back", dayAt(-2, 9));
+        putTask(1, "Call about the offer", dayAt(1, 9));
+        putTask(4, "Text the address", dayAt(1, 18));
+        putTask(7, "Showing at noon", dayAt(1, 12));
+        putTask(2, "Send the comps", dayAt(1, 10)).put("finishFlag", true);
+        putTask(-1, "Order the sign", dayAt(3, 10));
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        TestApp.waitFor(() -> "2".equals(text(cell(page, 2), R.id.view_day_undone_num)));
+        assertEquals("1", text(cell(page, 0), R.id.number_over_due_tv));
+        assertEquals("2", text(cell(page, 2), R.id.view_day_undone_num));
+        assertEquals("", text(cell(page, 3), R.id.view_day_undone_num));
+        assertEquals("1", text(cell(page, 4), R.id.view_day_undone_num));
+    }
+
+    /** A task added with the page's "+" (Add Task) is listed on the page once saved. */
+    @Test
+    public void aTaskAddedFromThePageIsListed() {
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        TerminalIAcitvity editor = add(page, R.id.option_add_task);
+        ((EditText) editor.findViewById(R.id.task_ev)).setText("Order the sign");
+        TestApp.press(editor.findViewById(R.id.choose_type_ll));
+        pick("Call");
+        TestApp.press(com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText(
+                editor.getWindow().getDecorView(), editor.getString(R.string.add)));
+        TestApp.waitFor(() -> row(list, "Order the sign") != null);
+        assertNotNull(row(list, "Order the sign"));
+    }
+
+    /** An appointment added with the appointments page's "+" (for a lead picked from the lead list) is listed on the page. */
+    @Test
+    public void anAppointmentAddedFromThePageIsListed() {
+        com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
+        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_APPOINTMENTS);
+        RecyclerView list = page.findViewById(R.id.task_list_view);
+        TerminalIAcitvity editor = add(page, R.id.option_add_appt);
+        ((EditText) editor.findViewById(R.id.title_ev)).setText("House tour");
+        TestApp.press(editor.findViewById(R.id.lead_ev));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        TerminalIAcitvity leads = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
+        TestApp.frames(leads);
+        TestApp.tap(leads, "Dana Buyer");
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        TestApp.press(editor.findViewById(R.id.agent_tv));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog);
+        ((EstateDialog) ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, 0, 0);
+        View done = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText(
+                editor.getWindow().getDecorView(), editor.getString(R.string.add));
+        assertTrue(done.isEnabled());
+        TestApp.press(done);
+        TestApp.waitFor(() -> row(list, "House tour") != null);
+        assertNotNull(row(list, "House tour"));
     }
 }
