@@ -289,12 +289,13 @@ public final class TestApp {
 
     /**
      * A finger's press on a button or row: draws the screen at phone size, scrolls the view into
-     * sight as a person does, and fails unless it is shown, has a size and lies inside the screen;
-     * then clicks it.
+     * sight as a person does, and fails unless it is shown, has a size, lies inside the screen and
+     * is enabled; then clicks it.
      */
     public static void press(View view) {
         idle();
         shownOnScreen(view);
+        assertTrue(view + " is not enabled", view.isEnabled());
         view.performClick();
         idle();
     }

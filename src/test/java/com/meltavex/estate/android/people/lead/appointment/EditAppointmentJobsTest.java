@@ -50,6 +50,7 @@ public class EditAppointmentJobsTest {
         TestApp.frame(page);
         ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
         TestApp.idle();
+        pickAgent(page);
         View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
         TestApp.waitFor(add::isEnabled);
         TestApp.press(add);
@@ -90,12 +91,22 @@ public class EditAppointmentJobsTest {
         assertEquals("House tour", title.getText().toString());
         title.setText("Second house tour");
         TestApp.idle();
+        pickAgent(page);
         View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
         TestApp.waitFor(done::isEnabled);
         TestApp.press(done);
         TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
         assertEquals("Second house tour", stored.get("description"));
         assertEquals(1, appointments().size());
+    }
+
+    /** Picks who the appointment is for, as a person does before saving: the Assigned-to row, its first choice. */
+    private static void pickAgent(TerminalIAcitvity page) {
+        TestApp.press(page.findViewById(R.id.agent_tv));
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.EstateDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, 0, 0);
+        TestApp.idle();
     }
 
     /** The account's appointments (tasks of type 7) as the stand-in stores them. */
