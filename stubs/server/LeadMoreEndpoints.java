@@ -186,14 +186,16 @@ public final class LeadMoreEndpoints {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("handpicks", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
-    /** A set of listings picked for a lead (each: streetAddress, price); returns its handpickId. */
+    /** A set of listings picked for a lead (each: streetAddress, price, and city and zipCode where known); returns its handpickId. */
     public static long putHandpick(BackendServer.Account account, long leadId, List<Map<String, Object>> picked) {
         long id = IDS.incrementAndGet();
         List<Map<String, Object>> listings = new CopyOnWriteArrayList<>();
         for (Map<String, Object> fields : picked) {
             Map<String, Object> listing = new ConcurrentHashMap<>(fields);
             listing.put("id", IDS.incrementAndGet());
-            listing.put("fullAddress", fields.get("streetAddress"));
+            // The full address: the street with the city and ZIP code that are known.
+            listing.put("fullAddress", java.util.stream.Stream.of("streetAddress", "city", "zipCode").map(fields::get)
+                    .filter(v -> v != null && !"".equals(v)).map(String::valueOf).collect(java.util.stream.Collectors.joining(", ")));
             listing.put("hasSent", false);
             listing.put("hasClicked", false);
             listings.add(listing);

@@ -72,6 +72,8 @@ public class DebugJobsTest {
                 new Intent(app, DebugManagerActivityV2.class)).setup().get();
         TestApp.press(debug.findViewById(R.id.debug_info_homethy_url_ly));
         ListView servers = ((EstateDialog) ShadowDialog.getLatestDialog()).dialogList;
+        TestApp.drawAtPhoneSize(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue("rows a finger can tap: " + servers.getChildAt(0).getHeight(), servers.getChildAt(0).getHeight() >= 144);
         servers.performItemClick(null, 1, 1);
 
         TestApp.waitFor(() -> "http://localhost:8080/".equals(savedServer()));

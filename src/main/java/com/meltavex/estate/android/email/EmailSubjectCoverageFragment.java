@@ -164,7 +164,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     }
 
     @Override
-    public View createRightTitleView(Context context, ViewGroup container) {
+    public View createTitleView(Context context, ViewGroup container) {
         // The up and down arrows are built only for fromType 1, 2 and 4, and hasRightView records
         // that they exist.
         if (fromType == 1 || fromType == 2 || fromType == 4) {
@@ -176,7 +176,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
             downButton.setOnClickListener(this);
             return rightMenuContainer;
         } else {
-            return super.createRightTitleView(context, container);
+            return super.createTitleView(context, container);
         }
     }
 
@@ -285,7 +285,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
-                // The buttons exist only when getRightView built them (fromType 1, 2 or 4).
+                // The buttons exist only when createTitleView built them (fromType 1, 2 or 4).
                 // Otherwise they are null, so this must return first.
                 if (!hasRightView) {
                     return;

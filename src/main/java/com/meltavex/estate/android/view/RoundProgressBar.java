@@ -112,6 +112,7 @@ public class RoundProgressBar extends View {
         canvas.drawCircle(center, center, radius, paint);
         Log.e("log", centre + "");
         paint.setStrokeWidth(0);
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);

@@ -208,6 +208,8 @@ public class EmailJobsTest {
         await("the thread's mail", () -> mailShown(thread) != null);
         String html = mailShown(thread);
         assertTrue(html, html.contains("About Inspection times"));
+        // The title bar names the thread.
+        assertTrue(shows(thread, "Inspection times"));
         assertTrue(html, !html.contains("Oak Street"));
     }
 

@@ -55,9 +55,10 @@ public class TextSelectJobsTest {
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
         // One template and the add footer.
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestApp.drawAtPhoneSize(activity.getWindow().getDecorView());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        // The row's white background spans the list, not just its text.
+        assertEquals(list.getWidth(), row.itemView.getWidth());
         assertEquals("Hello", ((TextView) row.itemView.findViewById(R.id.title_tv)).getText().toString());
 
         TestApp.press(row.itemView.findViewById(R.id.item_rl));

@@ -106,7 +106,7 @@ public class DialerCallListAdapter extends RecyclerView.Adapter<DialerCallListAd
         CallListEntity item = items.get(position);
         // 11 dp is converted to pixels for the ring's text size.
         holder.progressBar.setTextSize(Methods.dpToPx(EstateApplication.getContext(), 11));
-        holder.progressBar.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_c6c8d1));
+        holder.progressBar.setTextColor(EstateApplication.getContext().getResources().getColor(R.color.common_color_515666));
         // Example: size 20 with 7 contacts shows "7/20" and fills 7 of 20 parts of the ring.
         holder.progressBar.setMax(item.getSize());
         holder.progressBar.setText(item.getNumberOfContacts() + "/" + item.getSize());

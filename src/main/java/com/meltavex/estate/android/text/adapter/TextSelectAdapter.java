@@ -112,9 +112,9 @@ public class TextSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Must agree with getItemViewType: 0 builds a template row, anything else a footer.
         if (viewType == 0) {
-            return new CommonHolder(inflater.inflate(R.layout.text_select_item_layout, null));
+            return new CommonHolder(inflater.inflate(R.layout.text_select_item_layout, parent, false));
         } else {
-            return new FootHolder(inflater.inflate(R.layout.text_select_footer_layout, null));
+            return new FootHolder(inflater.inflate(R.layout.text_select_footer_layout, parent, false));
         }
     }
 

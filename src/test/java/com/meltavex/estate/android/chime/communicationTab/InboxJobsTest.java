@@ -70,6 +70,7 @@ public class InboxJobsTest {
 
     /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications; a tap opens the lead. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void inboxListsNotificationsATapOpensTheLead() {
         ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
         Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +86,10 @@ public class InboxJobsTest {
                 && notifications.getAdapter().getCount() > headers + notifications.getFooterViewsCount());
         ListAdapter adapter = notifications.getAdapter();
         assertEquals(1, adapter.getCount() - headers - notifications.getFooterViewsCount());
+        // The tab's name shows whole, on one line.
+        TextView tab = page.findViewById(R.id.tab_notification);
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        assertTrue(tab.getLayout().getLineCount() == 1 && tab.getLayout().getEllipsisCount(0) == 0);
         TestApp.press(shownRow(notifications, headers));
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull(opened);

@@ -100,7 +100,40 @@ public class DialerRunJobsTest {
         TestApp.press(row.findViewById(R.id.iv_call_list_call));
     }
 
+    /** Whether the middle of the view, as drawn, holds a dark pixel: text a person can read on white. */
+    static boolean darkMiddle(View view) {
+        TestApp.drawAtPhoneSize(view.getRootView());
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        for (int x = view.getWidth() / 4; x < view.getWidth() * 3 / 4; x++) {
+            for (int y = view.getHeight() / 4; y < view.getHeight() * 3 / 4; y++) {
+                int c = drawn.getPixel(x, y);
+                if (android.graphics.Color.alpha(c) > 200 && android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c) < 3 * 0x90) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The grid labels under the view (count returned); fails where one breaks inside a word. */
+    static int labelsBreakBetweenWords(View view) {
+        int labels = 0;
+        if (view.getId() == R.id.name_tv && view.isShown()) {
+            android.widget.TextView label = (android.widget.TextView) view;
+            for (int i = 0; i < label.getLayout().getLineCount() - 1; i++) {
+                assertTrue(label.getText() + " breaks inside a word", Character.isWhitespace(label.getText().charAt(label.getLayout().getLineEnd(i) - 1)));
+            }
+            labels++;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            labels += labelsBreakBetweenWords(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return labels;
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void callTabShowsCallListsAndSmartListCounts() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Expired listings",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
@@ -110,6 +143,8 @@ public class DialerRunJobsTest {
         View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
         await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
         assertEquals("0", ((android.widget.TextView) desktop.findViewById(R.id.tv_smart_call_list_overdue_num)).getText().toString());
+        // The row's ring reads its "0/2" in a dark text.
+        assertTrue(darkMiddle(desktop.findViewById(R.id.round_dialer_list_precess)));
     }
 
     /** A call list row's archive button archives the list and takes its row off the Call tab. */
@@ -376,6 +411,7 @@ public class DialerRunJobsTest {
 
     /** A call list row opens its detail; the detail's call button, Call Me: the server rings the agent and the in-call page opens. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void callListDetailStartsACall() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
@@ -387,6 +423,8 @@ public class DialerRunJobsTest {
         Activity detail = started(app);
         assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof CallListDetailTabFragment);
         await("the list's leads", () -> shows(detail, "Di Park"));
+        TestApp.drawAtPhoneSize(detail.getWindow().getDecorView());
+        assertTrue(labelsBreakBetweenWords(detail.getWindow().getDecorView()) > 0);
         TestApp.press(detail.findViewById(R.id.iv_start_call_list));
         okInDialog();
         Activity inCall = inCallPageFrom(detail);

@@ -49,6 +49,7 @@ public class LeadEngagementJobsTest {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
         listing.put("streetAddress", "18 Harbor Lane");
+        listing.put("city", "Round Rock");
         listing.put("price", 450000);
         long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
         // As the desktop opens it from a jump2HandpickPage link.
