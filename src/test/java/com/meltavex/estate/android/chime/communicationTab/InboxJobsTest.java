@@ -71,6 +71,7 @@ public class InboxJobsTest {
     /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications, a new lead's
      *  with the lead's name and what it looks for; a tap opens the lead. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void inboxListsNotificationsATapOpensTheLead() {
         java.util.Map<String, Object> sam = new java.util.LinkedHashMap<>();
         sam.put("leadId", 952L);
@@ -100,6 +101,10 @@ public class InboxJobsTest {
         java.util.List<String> texts = TestApp.texts(row);
         assertTrue(texts.toString(), texts.containsAll(java.util.List.of("Sam Lead", " $400K - $600K  Austin")));
         assertEquals(View.VISIBLE, row.findViewById(R.id.lead_role_buyer_img).getVisibility());
+        // The tab's name shows whole, on one line.
+        TextView tab = page.findViewById(R.id.tab_notification);
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        assertTrue(tab.getLayout().getLineCount() == 1 && tab.getLayout().getEllipsisCount(0) == 0);
         TestApp.press(row);
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertNotNull(opened);
