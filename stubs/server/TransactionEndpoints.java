@@ -769,6 +769,26 @@ public final class TransactionEndpoints {
             me.data.put("emailBinding", binding);
             return binding;
         });
+        // The sender choices of a mail to a lead: the account's own address (none when it has none,
+        // ""), then the mail account it has linked, each sending as the account.
+        server.route("email/candidates", request -> {
+            BackendServer.Account me = request.session().account;
+            Object binding = me.data.get("emailBinding");
+            List<Map<String, Object>> candidates = new ArrayList<>();
+            for (Object email : new Object[] {me.data.getOrDefault("chimeEmail", me.email),
+                    binding instanceof Map ? ((Map<?, ?>) binding).get("email") : null}) {
+                if (email != null && !"".equals(email) && candidates.stream().noneMatch(c -> email.equals(c.get("email")))) {
+                    Map<String, Object> candidate = new LinkedHashMap<>();
+                    candidate.put("userId", me.userId);
+                    candidate.put("userName", me.firstName + " " + me.lastName);
+                    candidate.put("email", email);
+                    candidates.add(candidate);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("candidates", candidates);
+            return data;
+        });
         // A lead's threads: the mail sent to the lead, one thread per subject, newest thread first.
         // One thread's mails (the thread id is its last mail's id; a thread is the mails of one subject).
         server.route("v1.0/email/thread/subemails/next", request -> {

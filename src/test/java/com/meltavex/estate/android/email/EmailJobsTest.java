@@ -306,6 +306,28 @@ public class EmailJobsTest {
         assertEquals("Welcome buyer, Lena", sent().get(0).get("subject"));
     }
 
+    /** A mail to a lead offers the account's own address and its linked mail account as senders; the one picked sends it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fromRowOffersOwnAndLinkedAddresses() {
+        Map<String, Object> lena = new java.util.LinkedHashMap<>(Map.of("leadId", 880L, "firstName", "Lena"));
+        ((List<Object>) server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lena).get("emailList")).add(Map.of("email", "lena@lead.test"));
+        backend.accounts.get(TestApp.ACCOUNT).data.put("emailBinding", Map.of("type", "exchange", "email", "alex@corp.test"));
+        EmailEditFragment.start(app, new String[] {"880"}, new String[] {"lena@lead.test"}, "", "", null, false);
+        Activity editor = started(app);
+        android.widget.TextView from = editor.findViewById(R.id.tv_from_email);
+        await("the sender", () -> from.isShown() && "Alex Agent (agent@meltavex.test)".contentEquals(from.getText()));
+        await("the lead's address", () -> ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString().endsWith("@lead.test"));
+        TestApp.press(editor.findViewById(R.id.ll_edit_mail_from_email));
+        View choices = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(choices, "alex@corp.test");
+        assertEquals("Alex Agent (alex@corp.test)", from.getText().toString());
+        ((EditText) editor.findViewById(R.id.subject_et)).setText("Hello");
+        TestApp.press(sendButton(editor));
+        await("the sent mail", () -> !sent().isEmpty());
+        assertEquals("alex@corp.test", sent().get(0).get("from"));
+    }
+
     /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
     Activity openCreateOwnAddress() {
         backend.accounts.get(TestApp.ACCOUNT).data.put("chimeEmail", "");
