@@ -268,6 +268,10 @@ public final class LeadDetailEndpoints {
                 }
             }
             fields.put("tags", leadTags);
+            // The name of the lead's stage, from the account's stages ("" when it is in none of them).
+            fields.put("stage", stages(request.session().account).stream()
+                    .filter(stage -> String.valueOf(stage.get("id")).equals(String.valueOf(fields.get("stageId"))))
+                    .map(stage -> stage.get("name")).findFirst().orElse(""));
             detail.put("lead", fields);
             detail.put("phoneList", lead.get("phoneList"));
             detail.put("emailList", lead.get("emailList"));

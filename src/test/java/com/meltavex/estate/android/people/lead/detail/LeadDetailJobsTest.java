@@ -192,6 +192,9 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
+        // The page opens on the lead's stage (stageId 1: New).
+        TextView stage = host.findViewById(R.id.lead_detail_main_fragment_pipeline_content_tv);
+        assertEquals("New", stage.getText().toString());
         TestApp.press(host.findViewById(R.id.lead_detail_main_fragment_pipeline_rl));
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog stages = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -203,7 +206,6 @@ public class LeadDetailJobsTest {
             }
         }
         list.performItemClick(list.getChildAt(active), active, active);
-        TextView stage = host.findViewById(R.id.lead_detail_main_fragment_pipeline_content_tv);
         TestApp.waitFor(() -> "Active".contentEquals(stage.getText()));
 
         assertEquals("Active", stage.getText().toString());
