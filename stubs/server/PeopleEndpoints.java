@@ -419,8 +419,6 @@ public final class PeopleEndpoints {
             fields.put("lastName", request.param("lastName"));
             fields.put("stageId", number(request, "stageId", 0));
             fields.put("leadSource", number(request, "leadSource", 0));
-            fields.put("phoneList", request.param("phoneList"));
-            fields.put("emailList", request.param("emailList"));
             // A converted partial lead (door-knock record): the lead keeps which one it came from.
             if (number(request, "partialLeadId", 0) != 0) {
                 fields.put("partialLeadId", number(request, "partialLeadId", 0));
@@ -428,7 +426,14 @@ public final class PeopleEndpoints {
             }
             fields.put("assignTime", System.currentTimeMillis());
             fields.put("lastTouch", 0L);
-            putLead(account, fields).put("groupList", groupList(account, request.param("groupIds")));
+            Map<String, Object> stored = putLead(account, fields);
+            stored.put("groupList", groupList(account, request.param("groupIds")));
+            // The phones and e-mails (JSON arrays, as the app sends them) become the lead's lists.
+            for (String list : new String[] {"phoneList", "emailList"}) {
+                if (request.param(list) != null) {
+                    stored.put(list, new com.google.gson.Gson().fromJson(request.param(list), List.class));
+                }
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("leadId", leadId);
             data.put("firstName", fields.get("firstName"));

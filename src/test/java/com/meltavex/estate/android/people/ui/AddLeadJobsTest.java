@@ -77,6 +77,8 @@ public class AddLeadJobsTest {
         TerminalIAcitvity page = openAddLead();
         ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
         ((EditText) page.findViewById(R.id.add_last_name_text)).setText("Lovelace");
+        TestApp.press(page.findViewById(R.id.add_email_tv));
+        ((EditText) page.findViewById(R.id.add_emails_ll).findViewById(R.id.edtTxt_lead_edit_content)).setText("ada@example.com");
         TestApp.idle();
         TextView save = findSave(page.getWindow().getDecorView());
         assertTrue(save.isEnabled());
@@ -94,8 +96,11 @@ public class AddLeadJobsTest {
             }
         }
         assertEquals("Lovelace", lead.get("lastName"));
-        assertTrue(String.valueOf(lead.get("phoneList")).contains("5551234567"));
         assertEquals("1", String.valueOf(lead.get("leadSource")));
+        // The new lead's page shows the phone and the e-mail the form sent.
+        TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
+        assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));
+        assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "555-123-4567"));
     }
 
     /** A lead added in a chosen group: its page names the group and shows the day it was registered. */
