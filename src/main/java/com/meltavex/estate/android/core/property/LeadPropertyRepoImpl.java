@@ -131,7 +131,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
 
     @Override
     public Single<List<String>> fetchPropertyTypes() {
-        return propertyTypeStore.get("property_types");
+        return propertyTypeStore.fetch("property_types");
     }
 
     @Override

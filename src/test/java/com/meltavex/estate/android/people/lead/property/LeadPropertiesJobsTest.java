@@ -142,4 +142,30 @@ public class LeadPropertiesJobsTest {
             server.ServiceEndpoints.PLACES.remove(server.ServiceEndpoints.PLACES.size() - 1);
         }
     }
+
+    /** The property page's type picker, as a person opens it: the types it offers. */
+    List<String> typesOffered(PropertyInfos.PropertyInfo property) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AddOrUpdatePropertyFragment.openEditPropertyFragment(app, LeadDetailJobsTest.LEAD_ID, property);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frames(page);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TestApp.press(page.findViewById(R.id.layout_property_type));
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> types = TestApp.texts(picker.getWindow().getDecorView());
+        picker.dismiss();
+        page.finish();
+        return types;
+    }
+
+    /** Opening the property page fetches the property types afresh: one the server added since shows in the picker. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void typePickerOffersTheTypesTheServerHasNow() {
+        PropertyInfos.PropertyInfo property = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(putProperty()), PropertyInfos.PropertyInfo.class);
+        assertTrue(typesOffered(property).contains("Land"));
+        ((List<String>) backend.accounts.get(TestApp.ACCOUNT).data.get("propertyTypes")).add("Multi-Family");
+        assertTrue(typesOffered(property).contains("Multi-Family"));
+    }
 }
