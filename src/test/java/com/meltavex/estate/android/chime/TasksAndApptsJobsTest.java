@@ -370,12 +370,23 @@ public class TasksAndApptsJobsTest {
     /** A task added with the page's "+" (Add Task) is listed on the page once saved. */
     @Test
     public void aTaskAddedFromThePageIsListed() {
+        com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
         TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TerminalIAcitvity editor = add(page, R.id.option_add_task);
         ((EditText) editor.findViewById(R.id.task_ev)).setText("Order the sign");
         TestApp.press(editor.findViewById(R.id.choose_type_ll));
         pick("Call");
+        TestApp.press(editor.findViewById(R.id.choose_contact_ll));
+        org.robolectric.shadows.ShadowActivity.IntentForResult contact = shadowOf(editor).getNextStartedActivityForResult();
+        TerminalIAcitvity leads = Robolectric.buildActivity(TerminalIAcitvity.class, contact.intent).setup().get();
+        TestApp.frames(leads);
+        TestApp.tap(leads, "Dana Buyer");
+        shadowOf(editor).receiveResult(contact.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        android.app.Dialog typePicker = ShadowDialog.getLatestDialog();
+        TestApp.press(editor.findViewById(R.id.choose_assign_ll));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != typePicker);
+        pick("Alex Agent(Agent)");
         TestApp.press(com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText(
                 editor.getWindow().getDecorView(), editor.getString(R.string.add)));
         TestApp.waitFor(() -> row(list, "Order the sign") != null);
