@@ -377,12 +377,7 @@ public class TasksAndApptsJobsTest {
         ((EditText) editor.findViewById(R.id.task_ev)).setText("Order the sign");
         TestApp.press(editor.findViewById(R.id.choose_type_ll));
         pick("Call");
-        TestApp.press(editor.findViewById(R.id.choose_contact_ll));
-        org.robolectric.shadows.ShadowActivity.IntentForResult contact = shadowOf(editor).getNextStartedActivityForResult();
-        TerminalIAcitvity leads = Robolectric.buildActivity(TerminalIAcitvity.class, contact.intent).setup().get();
-        TestApp.frames(leads);
-        TestApp.tap(leads, "Dana Buyer");
-        shadowOf(editor).receiveResult(contact.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        pickDanaBuyer(editor, R.id.choose_contact_ll);
         android.app.Dialog typePicker = ShadowDialog.getLatestDialog();
         TestApp.press(editor.findViewById(R.id.choose_assign_ll));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != typePicker);
@@ -401,12 +396,7 @@ public class TasksAndApptsJobsTest {
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TerminalIAcitvity editor = add(page, R.id.option_add_appt);
         ((EditText) editor.findViewById(R.id.title_ev)).setText("House tour");
-        TestApp.press(editor.findViewById(R.id.lead_ev));
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        TerminalIAcitvity leads = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
-        TestApp.frames(leads);
-        TestApp.tap(leads, "Dana Buyer");
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        pickDanaBuyer(editor, R.id.lead_ev);
         TestApp.press(editor.findViewById(R.id.agent_tv));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EstateDialog);
         ((EstateDialog) ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, 0, 0);
@@ -416,5 +406,15 @@ public class TasksAndApptsJobsTest {
         TestApp.press(done);
         TestApp.waitFor(() -> row(list, "House tour") != null);
         assertNotNull(row(list, "House tour"));
+    }
+
+    /** The editor's lead row opens the lead picker; tapping Dana Buyer there hands the lead back to the editor. */
+    private static void pickDanaBuyer(TerminalIAcitvity editor, int leadRow) {
+        TestApp.press(editor.findViewById(leadRow));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        TerminalIAcitvity leads = Robolectric.buildActivity(TerminalIAcitvity.class, pick.intent).setup().get();
+        TestApp.frames(leads);
+        TestApp.tap(leads, "Dana Buyer");
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
     }
 }
