@@ -235,6 +235,10 @@ public class EmailJobsTest {
         assertTrue(html, html.contains("About Inspection times"));
         // The title bar names the thread.
         assertTrue(shows(thread, "Inspection times"));
+        // Forward shows its word (a placeholder wider than high), not a bare square.
+        android.widget.ImageView forward = thread.findViewById(R.id.email_forward_iv);
+        TestApp.shownOnScreen(forward);
+        assertTrue(forward.getDrawable().getIntrinsicWidth() > forward.getDrawable().getIntrinsicHeight());
         assertTrue(html, !html.contains("Oak Street"));
     }
 

@@ -246,6 +246,8 @@ public class ChatJobsTest {
         TestApp.frames(chat);
         View detail = viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector);
         assertNotNull("no detail button", detail);
+        // Its word shows (a placeholder wider than high), not a bare square.
+        assertTrue(((ImageView) detail).getDrawable().getIntrinsicWidth() > ((ImageView) detail).getDrawable().getIntrinsicHeight());
         TestApp.press(detail);
         Activity info = startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestApp.frames(info);

@@ -198,6 +198,10 @@ public class DialerJobsTest {
         Activity page = openWorkingHours();
         View weekDayIcon = page.findViewById(R.id.week_day_iv);
         assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        // The title bar's Back shows its word (a placeholder wider than high), not a bare square.
+        android.widget.ImageView back = (android.widget.ImageView) com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(page.getWindow().getDecorView(), R.drawable.chat_back_vector_selector);
+        TestApp.shownOnScreen(back);
+        assertTrue(back.getDrawable().getIntrinsicWidth() > back.getDrawable().getIntrinsicHeight());
         TestApp.press(page.findViewById(R.id.all_day_ll));
         TestApp.tap(page, "Save");
         assertTrue(TestApp.waitFor(() -> "fullTime".equals(((Map<?, ?>) account.data.get("dialer.workingHour")).get("type"))));

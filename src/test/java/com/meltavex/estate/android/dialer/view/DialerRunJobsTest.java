@@ -425,6 +425,10 @@ public class DialerRunJobsTest {
         await("the list's leads", () -> shows(detail, "Di Park"));
         TestApp.drawAtPhoneSize(detail.getWindow().getDecorView());
         assertTrue(labelsBreakBetweenWords(detail.getWindow().getDecorView()) > 0);
+        // The tab's label on one line; the call button shows its word (wider than high), not a bare circle.
+        assertEquals(1, TestApp.findText(detail.getWindow().getDecorView(), "Dial Dashboard").getLineCount());
+        android.widget.ImageView call = detail.findViewById(R.id.iv_start_call_list);
+        assertTrue(call.getDrawable().getIntrinsicWidth() > call.getDrawable().getIntrinsicHeight());
         TestApp.press(detail.findViewById(R.id.iv_start_call_list));
         okInDialog();
         Activity inCall = inCallPageFrom(detail);
