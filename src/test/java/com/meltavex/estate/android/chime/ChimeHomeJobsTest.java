@@ -457,4 +457,23 @@ public class ChimeHomeJobsTest {
         assertEquals(com.meltavex.estate.android.transaction.TransactionListFragment.class.getName(),
                 shadowOf(line).getNextStartedActivity().getStringExtra("the_show_fragment"));
     }
+
+    /** With nothing for today, the appointments and follow-ups cards say so, their notices starting where the titles start. */
+    @Test
+    public void emptyHomeCardsSaySoUnderTheirTitles() {
+        NewDesktopActivity desktop = openDesktop();
+        View root = desktop.getWindow().getDecorView();
+        String noFollowUps = app.getString(R.string.follow_ups_empty_task);
+        TestApp.waitFor(() -> TestApp.findText(root, noFollowUps) != null);
+        TestApp.shownOnScreen(TestApp.findText(root, app.getString(R.string.appointment_title)));
+        TestApp.shownOnScreen(TestApp.findText(root, app.getString(R.string.chime_no_appointment_tips)));
+        TextView notice = TestApp.findText(root, noFollowUps);
+        TestApp.shownOnScreen(notice);
+        TextView title = TestApp.findText(root, "Today's Follow-ups");
+        int[] at = new int[2];
+        int[] titleAt = new int[2];
+        notice.getLocationOnScreen(at);
+        title.getLocationOnScreen(titleAt);
+        assertEquals(titleAt[0], at[0] + notice.getTotalPaddingLeft());
+    }
 }
