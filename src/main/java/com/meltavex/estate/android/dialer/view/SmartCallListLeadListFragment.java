@@ -160,10 +160,6 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
                 hideLoadingView();
                 cacheMissed = false;
 
-                // Runs for every response, including errors and load-more pages.
-                if (dialboardFragment != null) {
-                    dialboardFragment.fetchDetail();
-                }
                 if (Methods.noError(jsonValue)) {
                     JsonObject dataObject = ((JsonObject) jsonValue).getJsonObject("data");
 
@@ -190,6 +186,11 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
                 runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
+                        // Runs for every response, including errors and load-more pages; here on
+                        // the main thread, as fetchDetail looks through the dashboard's views.
+                        if (dialboardFragment != null) {
+                            dialboardFragment.fetchDetail();
+                        }
                         if (loadingMore) {
                             loadingMore = false;
                             if (homeRv != null) {
