@@ -850,7 +850,8 @@ public class SettingManager {
         return preferences.getBoolean(getUserKeyPrefix() + "opportunity_setting_pushflag_" + pushIndex, false);
     }
 
-    public void setDefaultPhoneFlag(int defaultPhoneFlag) {
+    /** Synchronized: UserRepoImpl.saveDialerInfo looks at the flag and saves a dialer-info answer under this lock. */
+    public synchronized void setDefaultPhoneFlag(int defaultPhoneFlag) {
         Log.i("SettingManger", "setDefaultPhoneFlag: " + defaultPhoneFlag);
         editor.putInt(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "default_phone_flag", defaultPhoneFlag).commit();
     }

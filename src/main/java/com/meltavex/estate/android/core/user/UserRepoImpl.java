@@ -144,8 +144,7 @@ public class UserRepoImpl implements UserRepo {
             int flag = SettingManager.getInstance().getDefaultPhoneFlag();
             return dialerApi.getDialerInfo()
                     .compose(new APIResultTransformer<>())
-                    .flatMap(info -> flag == SettingManager.getInstance().getDefaultPhoneFlag()
-                            ? Single.just(info) : fetchDialerInfoFromApi(key));
+                    .flatMap(info -> saveDialerInfo(flag, info) ? Single.just(info) : fetchDialerInfoFromApi(key));
         });
     }
 
@@ -153,8 +152,19 @@ public class UserRepoImpl implements UserRepo {
         return siteApi.getUserSiteInfo(userInfo.getUserId());
     }
 
-    private void saveDialerInfo(DialerInfoEntity dialerInfoEntity) throws Exception {
-        applyDialerInfo(dialerInfoEntity);
+    /**
+     * Saves the answer unless the default phone changed since it was asked for (false then). The
+     * look and the save hold the lock that SettingManager.setDefaultPhoneFlag holds, so the user's
+     * choice, saved when the server accepts it, can't land between them and be overwritten.
+     */
+    private boolean saveDialerInfo(int askedWithFlag, DialerInfoEntity dialerInfoEntity) {
+        synchronized (SettingManager.getInstance()) {
+            if (askedWithFlag != SettingManager.getInstance().getDefaultPhoneFlag()) {
+                return false;
+            }
+            applyDialerInfo(dialerInfoEntity);
+            return true;
+        }
     }
 
     private void applyDialerInfo(DialerInfoEntity dialerInfoEntity) {
@@ -349,8 +359,8 @@ public class UserRepoImpl implements UserRepo {
 
     @Override
     public Single<DialerInfoEntity> fetchDialerInfo() {
-        return dialerInfoStore.fetch("$dialer_info")
-                .doOnSuccess(this::saveDialerInfo);
+        // The fetcher saves the answer.
+        return dialerInfoStore.fetch("$dialer_info");
     }
 
     @Override
