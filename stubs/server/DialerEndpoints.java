@@ -259,6 +259,10 @@ public final class DialerEndpoints {
             Map<String, Object> list = findCallList(account, longParam(request, "callListId"));
             Map<String, Object> data = new LinkedHashMap<>();
             synchronized (account) {
+                boolean smart = Boolean.TRUE.equals(list.get("smart"));
+                if (smart) {
+                    refreshSmartLists(account);
+                }
                 int total = 0;
                 int contacted = 0;
                 int unavailable = 0;
@@ -275,22 +279,52 @@ public final class DialerEndpoints {
                 }
                 int size = leads(list).size();
                 int[] outcomes = outcomeCounts(list);
+                // Tasks are callbacks: a smart list's are those due in its days, a list's own those set on its calls.
+                List<Map<String, Object>> tasks = smart ? (List<Map<String, Object>>) list.get("tasks")
+                        : callbackTasks(account, record -> list.get("callListId").equals(record.get("callListId")));
+                int completed = 0;
+                int callbacks = 0;
+                int voiceMessages = 0;
+                java.util.Set<Object> leadIds = new java.util.HashSet<>();
+                for (Map<String, Object> task : smart ? tasks : leads(list)) {
+                    leadIds.add(task.get("leadId"));
+                }
+                for (Map<String, Object> task : tasks) {
+                    completed += Boolean.TRUE.equals(task.get("done")) ? 1 : 0;
+                    callbacks += Boolean.TRUE.equals(task.get("callbackSet")) ? 1 : 0;
+                    voiceMessages += OUTCOMES[1].equalsIgnoreCase(str(task, "outcome")) ? 1 : 0;
+                }
+                // Texts (timeline types 28 and 43) and appointments (task type 7) of the list's leads.
+                int texts = 0;
+                int appointments = 0;
+                for (Object leadId : leadIds) {
+                    Map<String, Object> stored = LeadDetailEndpoints.leads(account).get(((Number) leadId).longValue());
+                    for (Map<String, Object> entry : stored == null ? new ArrayList<Map<String, Object>>() : LeadDetailEndpoints.list(stored, "timeline")) {
+                        int type = ((Number) entry.get("timelineType")).intValue();
+                        texts += type == 28 || type == 43 ? 1 : 0;
+                    }
+                }
+                for (Map<String, Object> task : ChimeEndpoints.tasksOf(account).values()) {
+                    appointments += task.get("leadId") instanceof Number && leadIds.contains(((Number) task.get("leadId")).longValue())
+                            && task.get("taskType") instanceof Number && ((Number) task.get("taskType")).intValue() == 7 ? 1 : 0;
+                }
                 Map<String, Object> dashboard = new LinkedHashMap<>();
                 dashboard.put("totalCalls", total);
                 dashboard.put("contactedCalls", contacted);
                 dashboard.put("uncontactedCalls", size - contacted);
                 dashboard.put("contactedRate", size == 0 ? "0%" : Math.round(100.0 * contacted / size) + "%");
                 dashboard.put("uncontactedRate", size == 0 ? "0%" : Math.round(100.0 * (size - contacted) / size) + "%");
-                dashboard.put("callback", 0);
-                dashboard.put("voiceMessages", outcomes[1]);
+                dashboard.put("callback", callbacks);
+                dashboard.put("voiceMessages", smart ? voiceMessages : outcomes[1]);
                 dashboard.put("unavailable", unavailable);
-                dashboard.put("totalTexts", 0);
-                dashboard.put("totalTasks", 0);
-                dashboard.put("completedTasks", 0);
-                dashboard.put("uncompletedTasks", 0);
-                dashboard.put("totalAppts", 0);
+                dashboard.put("totalTexts", texts);
+                dashboard.put("totalTasks", tasks.size());
+                dashboard.put("completedTasks", completed);
+                dashboard.put("uncompletedTasks", tasks.size() - completed);
+                dashboard.put("totalAppts", appointments);
                 Map<String, Object> vo = new LinkedHashMap<>(list);
                 vo.remove("leads");
+                vo.remove("tasks");
                 // The dashboard's list object reads archivedTime as an int: seconds here.
                 vo.put("archivedTime", ((Number) list.get("archivedTime")).longValue() / 1000);
                 data.put("dialDashboard", dashboard);
@@ -593,11 +627,13 @@ public final class DialerEndpoints {
 
     // ---- smart lists: today's and overdue callbacks ----
 
-    /** Rebuilds the two smart lists from the callbacks still pending (no later call to that lead). */
-    private static List<Map<String, Object>> refreshSmartLists(BackendServer.Account account) {
-        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
-        long dayStart = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
-        long dayEnd = dayStart + 24L * 3600 * 1000;
+    /**
+     * The callbacks set on the calls the filter takes (tasks), each as its lead's row with the callback's time: "done"
+     * once the lead was called since (the row then holds that call's outcome, and "callbackSet" if that call set another
+     * callback); a pending one is the lead's latest call.
+     */
+    private static List<Map<String, Object>> callbackTasks(BackendServer.Account account,
+                                                           java.util.function.Predicate<Map<String, Object>> filter) {
         Map<Long, Map<String, Object>> leadsById = new LinkedHashMap<>();
         for (Map<String, Object> list : callLists(account)) {
             if (!Boolean.TRUE.equals(list.get("smart"))) {
@@ -606,18 +642,39 @@ public final class DialerEndpoints {
                 }
             }
         }
-        List<Map<String, Object>> today = new ArrayList<>();
-        List<Map<String, Object>> overdue = new ArrayList<>();
+        List<Map<String, Object>> tasks = new ArrayList<>();
         for (Map<String, Object> record : records(account).values()) {
-            Object deadline = record.get("callbackDeadline");
             Map<String, Object> lead = leadsById.get(((Number) record.get("leadId")).longValue());
-            if (deadline == null || lead == null || !record.get("id").equals(lead.get("callRecordId"))) {
+            if (record.get("callbackDeadline") == null || lead == null || !filter.test(record)) {
                 continue;
             }
-            long when = ((Number) deadline).longValue();
+            long latest = ((Number) lead.get("callRecordId")).longValue();
+            boolean done = latest > ((Number) record.get("id")).longValue();
+            if (!done && !record.get("id").equals(lead.get("callRecordId"))) {
+                continue;
+            }
             Map<String, Object> row = new LinkedHashMap<>(lead);
-            row.put("leadTaskDeadline", when);
-            row.put("outcome", null);
+            row.put("leadTaskDeadline", record.get("callbackDeadline"));
+            row.put("done", done);
+            if (done) {
+                row.put("callbackSet", records(account).containsKey(latest) && records(account).get(latest).get("callbackDeadline") != null);
+            } else {
+                row.put("outcome", null);
+            }
+            tasks.add(row);
+        }
+        return tasks;
+    }
+
+    /** Rebuilds the two smart lists from the callbacks due in their days: their leads are those still pending (no later call to that lead). */
+    private static List<Map<String, Object>> refreshSmartLists(BackendServer.Account account) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long dayStart = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long dayEnd = dayStart + 24L * 3600 * 1000;
+        List<Map<String, Object>> today = new ArrayList<>();
+        List<Map<String, Object>> overdue = new ArrayList<>();
+        for (Map<String, Object> row : callbackTasks(account, record -> true)) {
+            long when = ((Number) row.get("leadTaskDeadline")).longValue();
             if (when < dayStart) {
                 overdue.add(row);
             } else if (when < dayEnd) {
@@ -631,7 +688,13 @@ public final class DialerEndpoints {
     }
 
     private static Map<String, Object> smartList(BackendServer.Account account, String key, String title, int type,
-                                                 List<Map<String, Object>> rows) {
+                                                 List<Map<String, Object>> tasks) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> task : tasks) {
+            if (!Boolean.TRUE.equals(task.get("done"))) {
+                rows.add(task);
+            }
+        }
         Map<String, Object> list = (Map<String, Object>) account.data.get(key);
         if (list == null) {
             list = addCallList(account, title, 0);
@@ -640,6 +703,7 @@ public final class DialerEndpoints {
             account.data.put(key, list);
         }
         list.put("leads", rows);
+        list.put("tasks", tasks);
         list.put("size", rows.size());
         return list;
     }

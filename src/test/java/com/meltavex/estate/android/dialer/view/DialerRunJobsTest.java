@@ -170,11 +170,11 @@ public class DialerRunJobsTest {
         return list;
     }
 
-    /** Opens today's smart list from the Call tab's header once it counts the callback. */
-    private Activity openTodaySmartList() {
+    /** Opens today's smart list from the Call tab's header once it counts the callbacks. */
+    private Activity openTodaySmartList(String callbacks) {
         NewDesktopActivity desktop = openCallTab();
         View todayCount = desktop.findViewById(R.id.tv_smart_call_list_today_num);
-        await("today's callbacks", () -> "1".equals(((android.widget.TextView) todayCount).getText().toString()));
+        await("today's callbacks", () -> callbacks.equals(((android.widget.TextView) todayCount).getText().toString()));
         TestApp.press(desktop.findViewById(R.id.rl_today_smart_callList));
         return started(app);
     }
@@ -182,10 +182,29 @@ public class DialerRunJobsTest {
     @Test
     public void todaySmartListOpensWithItsLeads() throws Exception {
         addCallListWithTodayCallback();
-        Activity detail = openTodaySmartList();
+        Activity detail = openTodaySmartList("1");
         assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof DialerSmartListDetailTabFragment);
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         assertTrue(!String.join("|", texts(detail.getWindow().getDecorView())).contains("Bo Ray"));
+    }
+
+    /**
+     * Today's smart list: Bo Ray's callback done (called since, a voice message, which set another callback), Di Park's
+     * pending, with a text and an appointment: its Dial Dashboard counts them.
+     */
+    @Test
+    public void smartListDashboardCountsItsTasks() throws Exception {
+        Map<String, Object> list = addCallListWithTodayCallback();
+        DialerEndpoints.addCallRecord(account, list, 0, System.currentTimeMillis());
+        DialerEndpoints.addCallRecord(account, list, 0, System.currentTimeMillis());
+        leads(list).get(0).put("outcome", "Voice Message");
+        Object diPark = leads(list).get(1).get("leadId");
+        server.LeadDetailEndpoints.putLead(account, Map.of("leadId", diPark, "firstName", "Di", "lastName", "Park"));
+        server.LeadMoreEndpoints.putText(account, (Long) diPark, "Calling you back at five", List.of());
+        server.ChimeEndpoints.putTask(account, Map.of("leadId", diPark, "taskType", 7));
+        Activity detail = openTodaySmartList("2");
+        await("the counts", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains(
+                "1|Completed tasks|2|Uncompleted tasks|1|Callback tasks|1|Voice messages|1|Texts|1|Appointments"));
     }
 
     /** The setup page of a list not called yet, as the Call tab's call button opens it. */
@@ -442,7 +461,7 @@ public class DialerRunJobsTest {
     @SuppressWarnings("unchecked")
     public void smartListDetailStartsACall() throws Exception {
         Map<String, Object> list = addCallListWithTodayCallback();
-        Activity detail = openTodaySmartList();
+        Activity detail = openTodaySmartList("1");
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         await("the call button", () -> detail.findViewById(R.id.iv_start_call_list).getVisibility() == View.VISIBLE);
         TestApp.press(detail.findViewById(R.id.iv_start_call_list));
