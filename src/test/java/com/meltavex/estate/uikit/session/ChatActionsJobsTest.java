@@ -113,7 +113,11 @@ public class ChatActionsJobsTest {
         OperationAdapter bar = (OperationAdapter) operations.getAdapter();
         assertTrue("no action " + action + " in the bar", TestApp.waitFor(() -> indexOf(bar.getData(), action) >= 0, 10));
         TestApp.drawAtPhoneSize(chat.getWindow().getDecorView());
-        TestApp.press(operations.findViewHolderForAdapterPosition(indexOf(bar.getData(), action)).itemView);
+        View item = operations.findViewHolderForAdapterPosition(indexOf(bar.getData(), action)).itemView;
+        // The button shows its word whole: a placeholder wider than high, not squeezed by its box.
+        android.widget.ImageView icon = item.findViewById(R.id.publisher_iv);
+        assertTrue(icon.getDrawable().getIntrinsicWidth() > icon.getDrawable().getIntrinsicHeight() && icon.getWidth() >= icon.getDrawable().getIntrinsicWidth());
+        TestApp.press(item);
     }
 
     private static int indexOf(List<OperationMode> modes, int action) {
