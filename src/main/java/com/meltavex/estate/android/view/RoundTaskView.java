@@ -118,6 +118,7 @@ public class RoundTaskView extends View {
 		 */
 		paint.setTypeface(lightTypeface);
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(centerNumColor);
 		paint.setTextSize(centerNumTextSize);
 

@@ -205,6 +205,10 @@ public class DialerRunJobsTest {
         Activity detail = openTodaySmartList("2");
         await("the counts", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains(
                 "1|Completed tasks|2|Uncompleted tasks|1|Callback tasks|1|Voice messages|1|Texts|1|Appointments"));
+        // The ring draws its parts in the legend's colours (done, open, callbacks).
+        View ring = detail.findViewById(R.id.round_task);
+        assertEquals(java.util.List.of(android.graphics.Color.rgb(59, 110, 241), android.graphics.Color.rgb(225, 226, 230), android.graphics.Color.rgb(146, 217, 255)),
+                java.util.List.of(TestApp.field(ring, "trackColor"), TestApp.field(ring, "remainingColor"), TestApp.field(ring, "secondaryColor")));
     }
 
     /** The setup page of a list not called yet, as the Call tab's call button opens it. */
