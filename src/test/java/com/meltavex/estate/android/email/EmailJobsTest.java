@@ -113,6 +113,8 @@ public class EmailJobsTest {
         TestApp.press(editor.findViewById(R.id.ll_bcc_email_hidden));
         ((EditText) editor.findViewById(R.id.email_edit_text_bcc)).setText("dave@example.com");
         subject.requestFocus();
+        TestApp.idle();
+        assertEquals("dave@example.com", ((android.widget.TextView) editor.findViewById(R.id.tv_bcc_email_address)).getText().toString());
         subject.setText("Closing on Friday");
         TestApp.press(sendButton(editor));
         await("the sent mail", () -> !sent().isEmpty());
