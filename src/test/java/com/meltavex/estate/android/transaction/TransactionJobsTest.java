@@ -196,6 +196,13 @@ public class TransactionJobsTest {
         Activity page = openPage("9 Birch Court", 0);
         await("the document row", () -> shows(page, "Purchase Agreement.pdf"));
         assertTrue(shows(page, "Unassigned(1)"));
+        // The section's name starts right of the list's group arrow, not under it.
+        TextView section = TestApp.findText(page.getWindow().getDecorView(), "Unassigned(1)");
+        View list = section;
+        while (!(list instanceof android.widget.ExpandableListView)) {
+            list = (View) list.getParent();
+        }
+        assertTrue(section.getTotalPaddingLeft() >= (int) field(list, "mIndicatorRight"));
     }
 
     @Test

@@ -232,7 +232,7 @@ public class InboxJobsTest {
      * A notification page of one category (opened as the inbox's header row opens it): lists the
      * category's notifications; Clear, confirmed, clears them on the server and on the page.
      */
-    private void categoryPageListsAndClears(String category, Runnable start, int listId, String name) {
+    private void categoryPageListsAndClears(String category, Runnable start, int listId, String name, java.util.function.Consumer<View> rowCheck) {
         ChimeEndpoints.putNotification(account, 3, category, category, name + " is due", "{\"leadId\":953,\"leadName\":\"" + name + "\"}");
         Application app = RuntimeEnvironment.getApplication();
         start.run();
@@ -241,6 +241,7 @@ public class InboxJobsTest {
         ListView list = page.findViewById(listId);
         TestApp.waitFor(() -> rows(list) > 0);
         assertEquals(1, rows(list));
+        rowCheck.accept(shownRow(list, list.getHeaderViewsCount()));
 
         TestApp.press(clearButton(page.getWindow().getDecorView()));
         TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
@@ -253,13 +254,20 @@ public class InboxJobsTest {
     public void taskRemindersListAndClearAll() {
         categoryPageListsAndClears("Task-Reminder",
                 () -> com.meltavex.estate.android.chime.communicationTab.notification.taskReminder.NotifiTaskReminderFragment.start(RuntimeEnvironment.getApplication()),
-                R.id.notification_task_reminder_lv, "Call Rita");
+                R.id.notification_task_reminder_lv, "Call Rita", row -> {
+                    // Laid out as the inbox's rows: the title 16dp in from the edge, on the line of the time it came.
+                    View title = row.findViewById(R.id.lead_title);
+                    int[] at = new int[2], time = new int[2];
+                    title.getLocationInWindow(at);
+                    row.findViewById(R.id.notification_update_time).getLocationInWindow(time);
+                    assertTrue(at[0] >= 48 && Math.abs(at[1] - time[1]) < title.getHeight());
+                });
     }
 
     @Test
     public void opportunitiesListAndClearAll() {
         categoryPageListsAndClears("Opportunities",
                 () -> com.meltavex.estate.android.chime.communicationTab.notification.opportunities.NotifiOpportunitiesFragment.start(RuntimeEnvironment.getApplication()),
-                R.id.notification_opportunities_lv, "Rita Hall");
+                R.id.notification_opportunities_lv, "Rita Hall", row -> { });
     }
 }

@@ -319,6 +319,7 @@ public class DialerRunJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void finishingTheLastLeadOpensTheReportWhichSavesTheRating() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
                 new String[]{"Bo Ray", "4155550102"});
@@ -335,6 +336,9 @@ public class DialerRunJobsTest {
         TestApp.frames(report);
         View stars = report.findViewById(R.id.dialer_call_list_report_quality);
         texts(report.getWindow().getDecorView());
+        // An outcome's name reads whole, on one line under its count.
+        TestApp.drawAtPhoneSize(report.getWindow().getDecorView());
+        assertEquals(1, TestApp.findText(report.getWindow().getDecorView(), "Voice message").getLineCount());
         long now = android.os.SystemClock.uptimeMillis();
         float x = stars.getWidth() * 0.7f;
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));

@@ -151,6 +151,10 @@ public class LeadDocumentsJobsTest {
         TestApp.frame(page);
         android.widget.EditText name = page.findViewById(R.id.lead_upload_doc_name_et);
         assertEquals("inspection.pdf", name.getText().toString());
+        // The name field, under its label and inset from the edge, above Upload.
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        org.junit.Assert.assertTrue(name.getLeft() > 0 && name.getBottom() <= page.findViewById(R.id.lead_upload_doc_btn).getTop()
+                && TestApp.findText(page.getWindow().getDecorView(), page.getString(R.string.lead_upload_document_name)) != null);
         // Upload asks which lead: the lead picker, whose row's answer comes back to the page.
         TestApp.press(page.findViewById(R.id.lead_upload_doc_btn));
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;

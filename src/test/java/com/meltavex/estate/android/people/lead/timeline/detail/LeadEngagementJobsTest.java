@@ -63,6 +63,8 @@ public class LeadEngagementJobsTest {
         TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
+        // Under its photo's street, the listing's whole address.
+        assertNotNull(LeadDetailJobsTest.findByText(list, "18 Harbor Lane, Round Rock"));
         TestApp.press(LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true));
         TestApp.idle();
         TestApp.press(page.findViewById(R.id.tv_send));
