@@ -832,23 +832,18 @@ public final class ChimeEndpoints {
         // total its pie, report/lead/totalNum, splits by source), 2 the share
         // of the period's leads contacted (as report/lead/contacted counts), 3 the share of them in the last
         // stage, 4 their sources, 5 their cities, 6 those with a score, 7 their average time to the first
-        // contact, 8 the tasks finished in the period, 9 and 10 the e-mails and calls logged in it. Chosen
-        // members (filterMemberType 2, userIdList "id,id") count their own leads instead of the signed-in agent's.
+        // contact, 8 the tasks finished in the period, 9 and 10 the e-mails and calls logged in it. The leads
+        // are those of the report's members, as the reports behind the cells count them (ReportEndpoints.members:
+        // the chosen ones, userIdList "id,id", else the whole team, filterMemberType 1).
         server.route("report/brief", request -> {
             int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
             long fromTime = request.param("fromTime") == null ? 0 : number(request, "fromTime");
             long endTime = request.param("endTime") == null ? 0 : number(request, "endTime");
             List<Map<String, Object>> leads = new ArrayList<>();
             List<Map<String, Object>> tasks = new ArrayList<>();
-            String members = request.param("userIdList");
-            for (BackendServer.Account a : server.accounts.values()) {
-                boolean chosen = members != null && !members.isEmpty()
-                        && java.util.Arrays.asList(members.split(",")).contains(String.valueOf(a.userId));
-                if (a.teamId == request.session().account.teamId
-                        && (chosen || (members == null || members.isEmpty()) && a == request.session().account)) {
-                    leads.addAll(LeadDetailEndpoints.leads(a).values());
-                    tasks.addAll(tasks(a).values());
-                }
+            for (BackendServer.Account a : ReportEndpoints.members(server, request)) {
+                leads.addAll(LeadDetailEndpoints.leads(a).values());
+                tasks.addAll(tasks(a).values());
             }
             long firstDay = System.currentTimeMillis();
             for (Map<String, Object> lead : leads) {
@@ -911,14 +906,16 @@ public final class ChimeEndpoints {
             briefs.add(brief(10, "Made", String.valueOf(calls)));
             return briefs;
         });
-        // New leads per day of the period ({time: day start, leadCount}), from the leads' createTime.
+        // New leads per day of the period ({time: day start, leadCount}), from the createTime of the report's members' leads.
         server.route("report/lead/daliyGrowth", request -> {
             List<Long> created = new ArrayList<>();
-            for (Map<String, Object> lead : LeadDetailEndpoints.leads(request.session().account).values()) {
-                Object fields = lead.get("lead");
-                Object time = fields instanceof Map ? ((Map<?, ?>) fields).get("createTime") : null;
-                if (time instanceof Number) {
-                    created.add(((Number) time).longValue());
+            for (BackendServer.Account member : ReportEndpoints.members(server, request)) {
+                for (Map<String, Object> lead : LeadDetailEndpoints.leads(member).values()) {
+                    Object fields = lead.get("lead");
+                    Object time = fields instanceof Map ? ((Map<?, ?>) fields).get("createTime") : null;
+                    if (time instanceof Number) {
+                        created.add(((Number) time).longValue());
+                    }
                 }
             }
             long firstDay = created.isEmpty() ? System.currentTimeMillis() : java.util.Collections.min(created);

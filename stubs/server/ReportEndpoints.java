@@ -147,7 +147,7 @@ public final class ReportEndpoints {
     }
 
     /** The report's members: the accounts of the caller's team named in userIdList (all of the team when none is named). */
-    private static List<BackendServer.Account> members(BackendServer server, BackendServer.Request request) throws BackendServer.ApiError {
+    static List<BackendServer.Account> members(BackendServer server, BackendServer.Request request) throws BackendServer.ApiError {
         BackendServer.Account me = request.session().account;
         String ids = request.param("userIdList");
         List<BackendServer.Account> members = new ArrayList<>();

@@ -276,7 +276,8 @@ public class ChimeHomeJobsTest {
         TestApp.idle();
     }
 
-    /** The lead report's filters: the date filter's "Last Month", then the member filter's one agent, each reload the briefs for that choice. */
+    /** The lead report's filters: the date filter's "Last Month" (all members: the team's leads, as the reports behind the cells
+     *  count them), then the member filter's one agent, each reload the briefs for that choice; the daily growth counts the same leads. */
     @Test
     public void reportFiltersChooseThePeriodAndTheMembers() {
         Calendar lastMonth = Calendar.getInstance();
@@ -305,8 +306,9 @@ public class ChimeHomeJobsTest {
         ListView dateList = dates.findViewById(R.id.date_list);
         dateList.performItemClick(null, ReportDateType.LastMonth.index - 1, 0);
         returnResult(report, dateRequest, dates);
-        TestApp.waitFor(() -> "2".equals(cell(report, R.id.lead_volume)));
-        assertEquals("2", cell(report, R.id.lead_volume));
+        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_volume)));
+        assertEquals("3", cell(report, R.id.lead_volume));
+        assertEquals("3", cell(report, R.id.lead_1));
 
         TestApp.press(report.findViewById(R.id.member_cell));
         org.robolectric.shadows.ShadowActivity.IntentForResult memberRequest = shadowOf(report).peekNextStartedActivityForResult();
@@ -320,6 +322,10 @@ public class ChimeHomeJobsTest {
         TestApp.waitFor(() -> "1".equals(cell(report, R.id.lead_volume)));
         assertEquals("1", cell(report, R.id.lead_volume));
         assertEquals("Mia Member", ((TextView) report.findViewById(R.id.member_tv)).getText().toString());
+        TestApp.press(report.findViewById(R.id.lead_volume));
+        com.github.mikephil.charting.charts.LineChart chart = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report).findViewById(R.id.line_chart);
+        TestApp.waitFor(() -> chart.getData() != null);
+        assertEquals(1f, chart.getData().getYMax(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT), 0f);
     }
 
     /** Picks the day in the date picker the tap opened and confirms it. */
