@@ -208,7 +208,7 @@ public class ChatLeadGroupJobsTest {
     }
 
     /** A lead group's info -> Add -> the lead picker: the lead picked joins the group's chat team and the server's lead
-     * group; Subtract -> a member ticked leaves both. */
+     * group; Subtract -> a member ticked leaves both, and its tile goes. */
     @Test
     public void leadGroupMembersJoinAndLeave() throws Exception {
         lead(801, "Ann", "Lee", "3125550181");
@@ -234,6 +234,8 @@ public class ChatLeadGroupJobsTest {
         back(info, remove);
         TestApp.await("Ann left the lead group", () -> "802".equals(groups.get(7L)));
         assertFalse(NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getMemberAccounts().contains("lead801"));
+        TestApp.drawAtPhoneSize(info.getWindow().getDecorView());
+        assertFalse("Ann's tile stays", TestApp.texts(info.findViewById(R.id.team_members_grid_view)).contains("Ann Lee"));
     }
 
     /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */
