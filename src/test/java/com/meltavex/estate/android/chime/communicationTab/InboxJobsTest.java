@@ -232,8 +232,8 @@ public class InboxJobsTest {
      * A notification page of one category (opened as the inbox's header row opens it): lists the
      * category's notifications; Clear, confirmed, clears them on the server and on the page.
      */
-    private void categoryPageListsAndClears(String category, Runnable start, int listId, String name, java.util.function.Consumer<View> rowCheck) {
-        ChimeEndpoints.putNotification(account, 3, category, category, name + " is due", "{\"leadId\":953,\"leadName\":\"" + name + "\"}");
+    private void categoryPageListsAndClears(String category, Runnable start, int listId, String content, java.util.function.Consumer<View> rowCheck) {
+        ChimeEndpoints.putNotification(account, 3, category, category, null, content);
         Application app = RuntimeEnvironment.getApplication();
         start.run();
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -254,7 +254,7 @@ public class InboxJobsTest {
     public void taskRemindersListAndClearAll() {
         categoryPageListsAndClears("Task-Reminder",
                 () -> com.meltavex.estate.android.chime.communicationTab.notification.taskReminder.NotifiTaskReminderFragment.start(RuntimeEnvironment.getApplication()),
-                R.id.notification_task_reminder_lv, "Call Rita", row -> {
+                R.id.notification_task_reminder_lv, "{\"leadId\":953,\"leadName\":\"Call Rita\"}", row -> {
                     // Laid out as the inbox's rows: the title 16dp in from the edge, on the line of the time it came.
                     View title = row.findViewById(R.id.lead_title);
                     int[] at = new int[2], time = new int[2];
@@ -266,8 +266,17 @@ public class InboxJobsTest {
 
     @Test
     public void opportunitiesListAndClearAll() {
+        server.PeopleEndpoints.putLead(account, new java.util.HashMap<>(java.util.Map.of("leadId", 953L, "firstName", "Rita", "lastName", "Hall")));
         categoryPageListsAndClears("Opportunities",
                 () -> com.meltavex.estate.android.chime.communicationTab.notification.opportunities.NotifiOpportunitiesFragment.start(RuntimeEnvironment.getApplication()),
-                R.id.notification_opportunities_lv, "Rita Hall", row -> { });
+                R.id.notification_opportunities_lv, "{\"leadId\":953,\"tag\":\"Hot lead\",\"behavior\":\"Viewed this home 3 times\",\"description\":\"12 Oak St, Austin, TX 78701\"}", row -> {
+                    // Laid out as the inbox's rows: the lead's name 16dp in from the edge, on the line of the time it came.
+                    TextView name = row.findViewById(R.id.lead_name);
+                    assertEquals("Rita Hall", name.getText().toString());
+                    int[] at = new int[2], time = new int[2];
+                    name.getLocationInWindow(at);
+                    row.findViewById(R.id.lead_time).getLocationInWindow(time);
+                    assertTrue(at[0] >= 48 && Math.abs(at[1] - time[1]) < name.getHeight());
+                });
     }
 }
