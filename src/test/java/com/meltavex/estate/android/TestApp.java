@@ -313,6 +313,24 @@ public final class TestApp {
                 && seen.intersect(0, 0, 1080, 1920) && seen.width() > 0 && seen.height() > 0);
     }
 
+    /** A button that is only an image shows its word: an image (not a plain shape) wider than high, whole in its box on the screen. */
+    public static <T extends View> T showsWord(T button) {
+        shownOnScreen(button);
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) button).getDrawable();
+        assertTrue(button + " shows no word", image.getCurrent() instanceof android.graphics.drawable.BitmapDrawable
+                && image.getIntrinsicWidth() > image.getIntrinsicHeight()
+                && button.getWidth() - button.getPaddingLeft() - button.getPaddingRight() >= image.getIntrinsicWidth());
+        return button;
+    }
+
+    /** The colour drawn at (x, y) of the view on its screen at phone size (needs @GraphicsMode(NATIVE)). */
+    public static int colourAt(View view, int x, int y) {
+        drawAtPhoneSize(view.getRootView());
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(x, y);
+    }
+
     /** A finger's tap on the view (down and up near its corner), as the user gives it to a switch or button. */
     public static void tap(View view) {
         shownOnScreen(view);

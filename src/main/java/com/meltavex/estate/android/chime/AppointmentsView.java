@@ -249,7 +249,7 @@ public class AppointmentsView extends LinearLayout implements CircleDotTabLayout
             } else {
                 tvTaskTime.setText(DateFormat.formatMonthDayOptional(item.startTime, true, false));
             }
-            tvTaskTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_task_delay_vector, 0, 0, 0);
+            tvTaskTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_task_time_mark, 0, 0, 0);
             tvTaskTime.setCompoundDrawablePadding(DensityUtil.dp2px(2.0F));
             ImageSpan imageSpan = new ImageSpan(locationIcon,
                     ImageSpan.ALIGN_BASELINE);

@@ -67,14 +67,14 @@ public class FollowUpsUtil {
                     taskDesc.setText(itemView.getContext().getResources().getString(R.string.to_lead_name, name));
                     emptyDesc.setVisibility(View.GONE);
                     // A positive deadline is labelled "Today", and timed tasks add the formatted
-                    // time and a delay icon. A zero or negative deadline clears both the text and
+                    // time and a time mark. A zero or negative deadline clears both the text and
                     // the icon.
                     if (task.deadline > 0) {
                         if (task.allDay) {
                             fTimeTv.setText("Today");
                         } else {
                             fTimeTv.setText("Today, " + Methods.formatTime(task.deadline));
-                            fTimeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_task_delay_vector, 0, 0, 0);
+                            fTimeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_task_time_mark, 0, 0, 0);
                             fTimeTv.setCompoundDrawablePadding(DensityUtil.dp2px(2f));
                         }
                     } else {

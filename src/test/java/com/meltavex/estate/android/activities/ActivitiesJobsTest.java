@@ -95,6 +95,7 @@ public class ActivitiesJobsTest {
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
         // The viewed listing's row: its address, price, type, rooms and the lead's second visit.
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("12 Oak St", "$450000", "Condo", "3", "2", "2nd")));
+        TestApp.showsWord(page.findViewById(R.id.report_close_btn));
         TestApp.press(page.findViewById(R.id.report_vs));
         TestApp.idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -106,7 +107,7 @@ public class ActivitiesJobsTest {
     public void leadIconListsTheActiveLeadsOfTheWeek() {
         TestApp.signIn();
         Activity feed = openFeed();
-        TestApp.press(viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon));
+        TestApp.press(TestApp.showsWord(viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon)));
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
         TestApp.frame(page);
         TestApp.waitFor(() -> texts(page).contains("Omar Seller"));

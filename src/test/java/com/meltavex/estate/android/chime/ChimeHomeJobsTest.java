@@ -121,6 +121,7 @@ public class ChimeHomeJobsTest {
 
         RecyclerView followUps = desktop.findViewById(R.id.chime_follow_ups_list);
         assertEquals(2, followUps.getAdapter().getItemCount());
+        TestApp.showsWord(desktop.findViewById(R.id.chime_settings_icon));
 
         ListView newLeads = desktop.findViewById(R.id.chime_new_leads_view).findViewById(R.id.newlead_list);
         TestApp.waitFor(() -> newLeads.getAdapter() != null && newLeads.getAdapter().getCount() > 0);

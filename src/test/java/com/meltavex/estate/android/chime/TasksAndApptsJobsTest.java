@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.chime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +94,7 @@ public class TasksAndApptsJobsTest {
         TestApp.settle();
         View titleBar = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByClass(page.getWindow().getDecorView(),
                 com.meltavex.estate.android.ui.newui.TitleBar.class, v -> TestApp.field(v, "titleBarListener") == page.getCurrentFragment());
-        TestApp.press(TestApp.field(titleBar, "rightView"));
+        TestApp.press(TestApp.showsWord(TestApp.field(titleBar, "rightView")));
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(option));
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         TestApp.frame(editor);
@@ -201,7 +202,7 @@ public class TasksAndApptsJobsTest {
         ViewGroup menu = row(list, content).findViewById(R.id.menuLayout);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (tag.equals(menu.getChildAt(i).getTag())) {
-                TestApp.press(menu.getChildAt(i));
+                TestApp.press(TestApp.showsWord(menu.getChildAt(i)));
                 TestApp.idle();
                 return;
             }
@@ -335,6 +336,7 @@ public class TasksAndApptsJobsTest {
 
     /** Tapping tomorrow in the strip chooses it (its date circled) and lists its tasks instead of today's. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void tappingADayListsThatDaysTasks() {
         putTask(1, "Call about the offer", todayAt(23));
         putTask(2, "Send the comps", dayAt(1, 12));
@@ -348,6 +350,10 @@ public class TasksAndApptsJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(cell(page, 2).findViewById(R.id.view_day_day_label).isSelected());
         assertFalse(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
+        // The chosen day's circle shows a colour the other days don't.
+        View chosen = cell(page, 2).findViewById(R.id.view_day_day_label);
+        View other = cell(page, 1).findViewById(R.id.view_day_day_label);
+        assertNotEquals(TestApp.colourAt(chosen, chosen.getWidth() / 2, chosen.getHeight() / 6), TestApp.colourAt(other, other.getWidth() / 2, other.getHeight() / 6));
     }
 
     /** The strip counts each day's open tasks of the page's kind, and the Overdue cell those before today. */
@@ -377,6 +383,9 @@ public class TasksAndApptsJobsTest {
         ((EditText) editor.findViewById(R.id.task_ev)).setText("Order the sign");
         TestApp.press(editor.findViewById(R.id.choose_type_ll));
         pick("Call");
+        // Add stays off until the lead and the assignee are picked: a finger's press on it is refused.
+        View add = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.findByText(editor.getWindow().getDecorView(), editor.getString(R.string.add));
+        org.junit.Assert.assertThrows(AssertionError.class, () -> TestApp.press(add));
         pickDanaBuyer(editor, R.id.choose_contact_ll);
         android.app.Dialog typePicker = ShadowDialog.getLatestDialog();
         TestApp.press(editor.findViewById(R.id.choose_assign_ll));

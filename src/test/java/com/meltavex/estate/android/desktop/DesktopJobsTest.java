@@ -117,6 +117,7 @@ public class DesktopJobsTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof NpsFirstDialog);
         assertTrue(first.isShowing());
+        TestApp.showsWord(first.findViewById(R.id.ic_close_btn));
         TestApp.press(first.findViewById(R.id.ll_very_likely));
         TestApp.settle();
         assertEquals(10, backend.accounts.get(TestApp.ACCOUNT).data.get("npsScore"));

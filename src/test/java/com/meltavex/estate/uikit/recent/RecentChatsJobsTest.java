@@ -159,7 +159,7 @@ public class RecentChatsJobsTest {
         backend.addAccount(1002, me.teamId, "jo@meltavex.test", me.passwordMd5, "Jo", "Mate").data.put("virtualNumber", "+13125550111");
         backend.addAccount(1003, me.teamId, "kim@meltavex.test", me.passwordMd5, "Kim", "Lee").data.put("virtualNumber", "+13125550112");
         NewDesktopActivity desktop = openChatsTab();
-        TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
+        TestApp.press(TestApp.showsWord(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor)));
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         TestApp.frames(drawer);

@@ -242,7 +242,7 @@ public class InboxJobsTest {
         TestApp.waitFor(() -> rows(list) > 0);
         assertEquals(1, rows(list));
 
-        TestApp.press(clearButton(page.getWindow().getDecorView()));
+        TestApp.press(TestApp.showsWord(clearButton(page.getWindow().getDecorView())));
         TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> rows(list) == 0);
         assertEquals(0, rows(list));

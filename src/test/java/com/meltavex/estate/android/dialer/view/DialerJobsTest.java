@@ -189,6 +189,7 @@ public class DialerJobsTest {
 
     /** Working hours on a paid dialer: the stored weekday hours load; switched to all day and saved, the server keeps full time. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void workingHoursSaveTheChosenMode() throws Exception {
         account.data.put("dialerLevel", 2);
         Map<String, Object> stored = new java.util.LinkedHashMap<>();
@@ -202,10 +203,19 @@ public class DialerJobsTest {
         android.widget.ImageView back = (android.widget.ImageView) com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(page.getWindow().getDecorView(), R.drawable.chat_back_vector_selector);
         TestApp.shownOnScreen(back);
         assertTrue(back.getDrawable().getIntrinsicWidth() > back.getDrawable().getIntrinsicHeight());
+        // The ticked day (Monday) and the unticked one (Tuesday) are told apart: one tick dark, the other light.
+        assertTrue(Math.abs(tick(page, "Monday") - tick(page, "Tuesday")) > 64);
         TestApp.press(page.findViewById(R.id.all_day_ll));
         TestApp.tap(page, "Save");
         assertTrue(TestApp.waitFor(() -> "fullTime".equals(((Map<?, ?>) account.data.get("dialer.workingHour")).get("type"))));
         assertTrue(TestApp.waitFor(page::isFinishing));
+    }
+
+    /** The brightness (0-255) of the tick at the right of the day's row on the working-hours page. */
+    private static int tick(Activity page, String day) {
+        View box = ((View) TestApp.findText(page.getWindow().getDecorView(), day).getParent()).findViewById(R.id.check_day);
+        int c = TestApp.colourAt(box, box.getWidth() - box.getPaddingRight() - 10, box.getHeight() / 2);
+        return (android.graphics.Color.red(c) * 299 + android.graphics.Color.green(c) * 587 + android.graphics.Color.blue(c) * 114) / 1000;
     }
 
     /** Opens the archived lists from the drawer and the detail of the archived list titled "Old expireds". */

@@ -6,6 +6,7 @@ import static com.meltavex.estate.android.transaction.TransactionJobsTest.starte
 import static com.meltavex.estate.android.TestApp.tap;
 import static com.meltavex.estate.android.transaction.TransactionJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,7 +158,7 @@ public class DialerRunJobsTest {
         while (row.findViewById(R.id.iv_call_list_archive) == null) {
             row = (View) row.getParent();
         }
-        TestApp.press(row.findViewById(R.id.iv_call_list_archive));
+        TestApp.press(TestApp.showsWord(row.findViewById(R.id.iv_call_list_archive)));
         await("the list archived", () -> Boolean.TRUE.equals(list.get("isArchived")));
         await("the row gone", () -> !shows(desktop, "Expired listings"));
     }
@@ -319,6 +320,7 @@ public class DialerRunJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void finishingTheLastLeadOpensTheReportWhichSavesTheRating() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
                 new String[]{"Bo Ray", "4155550102"});
@@ -339,6 +341,9 @@ public class DialerRunJobsTest {
         float x = stars.getWidth() * 0.7f;
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+        // The four stars rated show another colour than the fifth.
+        int star = stars.getWidth() / 5;
+        assertNotEquals(TestApp.colourAt(stars, star * 3 + star / 2, stars.getHeight() / 2), TestApp.colourAt(stars, star * 4 + star / 2, stars.getHeight() / 2));
         TestApp.press(report.findViewById(R.id.archive_button));
         await("the rating stored", () -> Integer.valueOf(4).equals(list.get("rateScore")));
     }

@@ -144,9 +144,9 @@ public class PeopleJobsTest {
         Activity desktop = people.getHostActivity();
         View decor = desktop.getWindow().getDecorView();
         ((ViewPager) people.rootView.findViewById(R.id.viewpager)).setCurrentItem(2);
-        TestApp.press(clickable(decor, R.id.search_iv));
+        TestApp.press(TestApp.showsWord(clickable(decor, R.id.search_iv)));
         assertEquals(2L, started(desktop, com.meltavex.estate.android.people.leadlist.LeadSearchActivity.class).getLongExtra("stage_id", -1));
-        TestApp.press(clickable(decor, R.id.add_iv));
+        TestApp.press(TestApp.showsWord(clickable(decor, R.id.add_iv)));
         assertEquals(2L, startedPage(desktop, AddLeadFragment.class).getBundleExtra("the_fragment_args").getLong("group_id"));
         TestApp.press(clickable(decor, R.id.btn_door_knock));
         startedPage(desktop, com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class);

@@ -169,7 +169,7 @@ public class LeadDetailJobsTest {
         TerminalIAcitvity host = openLead(LEAD_ID);
         TextView name = host.findViewById(R.id.tv_lead_name);
         TestApp.waitFor(() -> name.getText().length() > 0);
-        TestApp.press(host.findViewById(R.id.iv_lead_tab_more));
+        TestApp.press(TestApp.showsWord(host.findViewById(R.id.iv_lead_tab_more)));
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView items = (android.widget.ListView) popup.getContentView();
         int delete = -1;
