@@ -243,7 +243,7 @@ public class InboxJobsTest {
         assertEquals(1, rows(list));
         rowCheck.accept(shownRow(list, list.getHeaderViewsCount()));
 
-        TestApp.press(clearButton(page.getWindow().getDecorView()));
+        TestApp.press(TestApp.showsWord(clearButton(page.getWindow().getDecorView())));
         TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> rows(list) == 0);
         assertEquals(0, rows(list));
