@@ -111,9 +111,13 @@ public class TasksAndApptsJobsTest {
 
     /** As the home tab's tasks card does (TasksView). */
     private TerminalIAcitvity open(int type) {
-        Application app = RuntimeEnvironment.getApplication();
-        TasksAndApptsFragment.launch(app, type);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        TasksAndApptsFragment.launch(RuntimeEnvironment.getApplication(), type);
+        return startedPage();
+    }
+
+    /** The calendar page just started, drawn once. */
+    private static TerminalIAcitvity startedPage() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TasksAndApptsFragment.class.getName(), started.getStringExtra("the_show_fragment"));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
         TestApp.frame(page);
@@ -185,6 +189,8 @@ public class TasksAndApptsJobsTest {
         TestApp.waitFor(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals("Call about the counter-offer", call.get("description"));
+        TestApp.waitFor(() -> row(list, "Call about the counter-offer") != null);
+        assertNotNull("the page lists the changed task", row(list, "Call about the counter-offer"));
     }
 
     /** Opens the row's menu (a tap on the row) and taps its action of the tag. */
@@ -333,12 +339,17 @@ public class TasksAndApptsJobsTest {
         assertEquals("smsto:4155550123", sms.getDataString());
     }
 
-    /** Tapping tomorrow in the strip chooses it (its date circled) and lists its tasks instead of today's. */
+    /** From the home tab's follow-ups card: tapping tomorrow in the strip chooses it (its date circled) and lists its tasks instead of today's. */
     @Test
     public void tappingADayListsThatDaysTasks() {
         putTask(1, "Call about the offer", todayAt(23));
         putTask(2, "Send the comps", dayAt(1, 12));
-        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        TestApp.press(desktop.findViewById(R.id.tasks_cell));
+        TerminalIAcitvity page = startedPage();
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         assertTrue(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
