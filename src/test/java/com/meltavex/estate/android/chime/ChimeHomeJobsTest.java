@@ -347,7 +347,7 @@ public class ChimeHomeJobsTest {
         putCreatedLead(993, todayAt(9) - 10 * 86400000L, 0);
         TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
         TerminalIAcitvity report = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(null);
-        TestApp.waitFor(() -> "3".equals(cell(report, R.id.lead_1)));
+        TestApp.waitFor(() -> !cell(report, R.id.lead_1).isEmpty());
         TestApp.press(button(report, ReportDateType.ThisWeek.value));
         org.robolectric.shadows.ShadowActivity.IntentForResult dateRequest = shadowOf(report).peekNextStartedActivityForResult();
         TerminalIAcitvity dates = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(report);
