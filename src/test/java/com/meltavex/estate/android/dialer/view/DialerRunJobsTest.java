@@ -450,6 +450,9 @@ public class DialerRunJobsTest {
         assertTrue(labelsBreakBetweenWords(detail.getWindow().getDecorView()) > 0);
         // The tab's label on one line; the call button shows its word (wider than high), not a bare circle.
         assertEquals(1, TestApp.findText(detail.getWindow().getDecorView(), "Dial Dashboard").getLineCount());
+        // The chosen tab's label has a colour of its own.
+        assertTrue(TestApp.findText(detail.getWindow().getDecorView(), "Dial Dashboard").getCurrentTextColor()
+                != TestApp.findText(detail.getWindow().getDecorView(), "Lead List").getCurrentTextColor());
         android.widget.ImageView call = detail.findViewById(R.id.iv_start_call_list);
         assertTrue(call.getDrawable().getIntrinsicWidth() > call.getDrawable().getIntrinsicHeight());
         TestApp.press(detail.findViewById(R.id.iv_start_call_list));
