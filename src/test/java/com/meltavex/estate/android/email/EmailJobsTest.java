@@ -239,6 +239,10 @@ public class EmailJobsTest {
         android.widget.ImageView forward = thread.findViewById(R.id.email_forward_iv);
         TestApp.shownOnScreen(forward);
         assertTrue(forward.getDrawable().getIntrinsicWidth() > forward.getDrawable().getIntrinsicHeight());
+        // So does the mail's More (its menu).
+        android.widget.ImageView more = (android.widget.ImageView) ((android.view.ViewGroup) thread.findViewById(R.id.more_iv)).getChildAt(0);
+        TestApp.shownOnScreen(more);
+        assertTrue(more.getDrawable().getIntrinsicWidth() > more.getDrawable().getIntrinsicHeight());
         assertTrue(html, !html.contains("Oak Street"));
     }
 
