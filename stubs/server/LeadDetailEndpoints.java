@@ -68,6 +68,13 @@ public final class LeadDetailEndpoints {
         });
     }
 
+    /** The name of the lead's stage (its "stageId"), from the account's stages ("" when it is in none of them). */
+    static Object stageName(BackendServer.Account account, Map<String, Object> lead) {
+        return stages(account).stream()
+                .filter(stage -> String.valueOf(stage.get("id")).equals(String.valueOf(lead.get("stageId"))))
+                .map(stage -> stage.get("name")).findFirst().orElse("");
+    }
+
     /** The account's tags (id, tagName). */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> tags(BackendServer.Account account) {
@@ -268,10 +275,7 @@ public final class LeadDetailEndpoints {
                 }
             }
             fields.put("tags", leadTags);
-            // The name of the lead's stage, from the account's stages ("" when it is in none of them).
-            fields.put("stage", stages(request.session().account).stream()
-                    .filter(stage -> String.valueOf(stage.get("id")).equals(String.valueOf(fields.get("stageId"))))
-                    .map(stage -> stage.get("name")).findFirst().orElse(""));
+            fields.put("stage", stageName(request.session().account, fields));
             detail.put("lead", fields);
             detail.put("phoneList", lead.get("phoneList"));
             detail.put("emailList", lead.get("emailList"));

@@ -213,6 +213,13 @@ public final class PeopleEndpoints {
         return groupList;
     }
 
+    /** A lead list row's lead: the stored lead with the name of its stage, as the rows show it. */
+    private static Map<String, Object> withStage(BackendServer.Account account, Map<String, Object> lead) {
+        Map<String, Object> row = new LinkedHashMap<>(lead);
+        row.put("stage", LeadDetailEndpoints.stageName(account, lead));
+        return row;
+    }
+
     static void register(BackendServer server) {
         // The lead sources a new lead may come from.
         server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
@@ -352,7 +359,7 @@ public final class PeopleEndpoints {
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", found.get(i));
+                row.put("lead", withStage(account, found.get(i)));
                 page.add(row);
             }
             Map<String, Object> data = new LinkedHashMap<>();
@@ -396,7 +403,7 @@ public final class PeopleEndpoints {
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", found.get(i));
+                row.put("lead", withStage(account, found.get(i)));
                 page.add(row);
             }
             Map<String, Object> data = new LinkedHashMap<>();

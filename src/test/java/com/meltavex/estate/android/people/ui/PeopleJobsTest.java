@@ -116,6 +116,10 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
+        // Each row names its lead's stage (its stageId's name; the stage was never changed).
+        TestApp.drawAtPhoneSize(people.rootView.getRootView());
+        String rows = TestApp.texts(all.rootView).toString();
+        assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active"));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
