@@ -182,6 +182,7 @@ public final class ChatEndpoints {
                 Map<String, Object> lead = new LinkedHashMap<>((Map<String, Object>) stored.get("lead"));
                 if ((lead.get("firstName") + " " + lead.get("lastName")).toLowerCase().contains(search)) {
                     lead.putIfAbsent("nimAccid", "lead" + lead.get("leadId"));
+                    lead.put("stage", LeadDetailEndpoints.stageName(me, lead));
                     leads.add(lead);
                 }
             }

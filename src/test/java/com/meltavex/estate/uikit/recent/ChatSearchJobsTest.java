@@ -54,6 +54,7 @@ public class ChatSearchJobsTest {
         lead.put("leadId", id);
         lead.put("firstName", first);
         lead.put("lastName", last);
+        lead.put("stageId", 2L);
         LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
     }
 
@@ -80,6 +81,7 @@ public class ChatSearchJobsTest {
         ((EditText) search.findViewById(R.id.edt_search_contacts)).setText("nin");
         List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Nina Park");
         assertTrue(shown.toString(), shown.contains("Nina Ross"));
+        assertTrue("the lead's stage shows: " + shown, shown.contains("Active"));
         assertTrue(shown.toString(), shown.contains("Nina Park"));
         assertTrue(shown.toString(), shown.contains("Nina's open house"));
         assertFalse(shown.toString(), shown.contains("Paul Stone"));
