@@ -602,7 +602,7 @@ public final class ChimeEndpoints {
     static void registerNews(BackendServer server) {
         // Newest first, filtered by newsTypes ("1,2"); page counts from 0.
         // Claiming a blast-alert lead (a notification's "claim"/"assign to me"): the lead, held by an
-        // agent of the team, becomes the claimant's.
+        // agent of the team, becomes the claimant's and is assigned to the claimant.
         server.route("blast/alert/claim/v2", request -> {
             BackendServer.Account me = request.session().account;
             long leadId = number(request, "leadId");
@@ -611,6 +611,7 @@ public final class ChimeEndpoints {
                 if (lead != null) {
                     LeadDetailEndpoints.leads(a).remove(leadId);
                     LeadDetailEndpoints.leads(me).put(leadId, lead);
+                    LeadDetailEndpoints.assign(me, lead, me, LeadDetailEndpoints.roles(me).get(0));
                     return null;
                 }
             }

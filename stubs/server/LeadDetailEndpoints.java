@@ -34,7 +34,10 @@ public final class LeadDetailEndpoints {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leads", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
     }
 
-    /** Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json (createTime: now unless given). */
+    /**
+     * Stores a lead; fields must hold "leadId" (a Number) and may hold any field of the app's lead json
+     * (createTime: now unless given). The lead is assigned to the account's agent in the account's first role.
+     */
     public static Map<String, Object> putLead(BackendServer.Account account, Map<String, Object> fields) {
         long leadId = ((Number) fields.get("leadId")).longValue();
         Map<String, Object> lead = new ConcurrentHashMap<>();
@@ -46,6 +49,7 @@ public final class LeadDetailEndpoints {
         lead.put("timeline", new ArrayList<Map<String, Object>>());
         lead.put("documents", new ArrayList<Map<String, Object>>());
         lead.put("states", new ConcurrentHashMap<String, Object>());
+        assign(account, lead, account, roles(account).get(0));
         leads(account).put(leadId, lead);
         ChatEndpoints.learnProfile("lead" + leadId, fields.get("firstName"), fields.get("lastName"),
                 Map.of("T", "2".equals(String.valueOf(fields.get("leadType"))) ? 6 : 5, "L", leadId, "hasReplied", true));
@@ -893,7 +897,9 @@ public final class LeadDetailEndpoints {
      * Assignees: the account's roles (one, "Agent", unless the test stores others under
      * "assigneeRoles"), the team's agents, and reassigning a role of a lead to one of them. A
      * lead's assignees are kept under "leadAssigneeList" (id, userId, firstName, lastName, role,
-     * roleDesc), which the detail reply carries.
+     * roleDesc), which the detail reply carries; the agent in the account's first role is also the
+     * lead's "assignedId" and "assigned" (the name), which the lead lists' rows show and the agent
+     * filter ("assignedTo") matches.
      */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> roles(BackendServer.Account user) {
@@ -932,47 +938,59 @@ public final class LeadDetailEndpoints {
         });
         server.route("api/lead/v3/lead/assignee/reassign", request -> {
             Map<String, Object> lead = find(request);
-            long newUserId = Long.parseLong(required(request, "newUserId"));
             int roleId = Integer.parseInt(required(request, "roleId"));
             BackendServer.Account me = request.session().account;
-            BackendServer.Account assignee = null;
-            for (BackendServer.Account a : server.accounts.values()) {
-                if (a.userId == newUserId && a.teamId == me.teamId) {
-                    assignee = a;
-                }
-            }
-            if (assignee == null) {
-                throw new BackendServer.ApiError(400, "This agent is not on your team.");
-            }
-            String roleName = null;
+            BackendServer.Account assignee = teamMember(server, me, Long.parseLong(required(request, "newUserId")));
+            Map<String, Object> roleOf = null;
             for (Map<String, Object> role : roles(me)) {
                 if (((Number) role.get("id")).intValue() == roleId) {
-                    roleName = String.valueOf(role.get("roleName"));
+                    roleOf = role;
                 }
             }
-            if (roleName == null) {
+            if (roleOf == null) {
                 throw new BackendServer.ApiError(400, "No such role.");
             }
-            List<Map<String, Object>> assignees = (List<Map<String, Object>>) lead.computeIfAbsent("leadAssigneeList",
-                    k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
-            Map<String, Object> entry = null;
-            for (Map<String, Object> a : assignees) {
-                if (((Number) a.get("role")).intValue() == roleId) {
-                    entry = a;
-                }
-            }
-            if (entry == null) {
-                entry = new LinkedHashMap<>();
-                entry.put("id", IDS.incrementAndGet());
-                entry.put("role", roleId);
-                assignees.add(entry);
-            }
-            entry.put("userId", newUserId);
-            entry.put("firstName", assignee.firstName);
-            entry.put("lastName", assignee.lastName);
-            entry.put("roleDesc", roleName);
+            assign(me, lead, assignee, roleOf);
             return null;
         });
+    }
+
+    /** The account's teammate (or the account) of the user id. */
+    static BackendServer.Account teamMember(BackendServer server, BackendServer.Account me, long userId) throws BackendServer.ApiError {
+        for (BackendServer.Account a : server.accounts.values()) {
+            if (a.userId == userId && a.teamId == me.teamId) {
+                return a;
+            }
+        }
+        throw new BackendServer.ApiError(400, "This agent is not on your team.");
+    }
+
+    /** Assigns the lead's role (one of the account's roles) to the agent (see roles). */
+    @SuppressWarnings("unchecked")
+    static void assign(BackendServer.Account account, Map<String, Object> lead, BackendServer.Account agent, Map<String, Object> role) {
+        int roleId = ((Number) role.get("id")).intValue();
+        List<Map<String, Object>> assignees = (List<Map<String, Object>>) lead.computeIfAbsent("leadAssigneeList",
+                k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+        Map<String, Object> entry = null;
+        for (Map<String, Object> a : assignees) {
+            if (((Number) a.get("role")).intValue() == roleId) {
+                entry = a;
+            }
+        }
+        if (entry == null) {
+            entry = new LinkedHashMap<>();
+            entry.put("id", IDS.incrementAndGet());
+            entry.put("role", roleId);
+            assignees.add(entry);
+        }
+        entry.put("userId", agent.userId);
+        entry.put("firstName", agent.firstName);
+        entry.put("lastName", agent.lastName);
+        entry.put("roleDesc", String.valueOf(role.get("roleName")));
+        if (((Number) roles(account).get(0).get("id")).intValue() == roleId) {
+            map(lead, "lead").put("assignedId", agent.userId);
+            map(lead, "lead").put("assigned", agent.firstName + " " + agent.lastName);
+        }
     }
 
     /** Stores a document under the keys the app's lead-document parser reads. */

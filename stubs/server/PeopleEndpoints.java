@@ -162,8 +162,8 @@ public final class PeopleEndpoints {
     }
 
     /**
-     * The leads a list covers: with the filter's "assignedTo" (user ids), those of the team's agents it
-     * names (each agent's leads are the ones in that agent's store); else the account's own.
+     * The leads a list covers: with the filter's "assignedTo" (user ids), the team's leads assigned to the
+     * agents it names (a lead's "assignedId"); else the account's own.
      */
     static List<Map<String, Object>> assignedLeads(BackendServer server, BackendServer.Account account, String filterJson) {
         JsonArray assignedTo = filterJson == null || filterJson.isEmpty() ? new JsonArray()
@@ -173,9 +173,13 @@ public final class PeopleEndpoints {
         }
         List<Map<String, Object>> found = new ArrayList<>();
         for (BackendServer.Account agent : server.accounts.values()) {
-            for (JsonElement id : assignedTo) {
-                if (agent.teamId == account.teamId && agent.userId == id.getAsLong()) {
-                    found.addAll(leads(agent).values());
+            for (Map<String, Object> stored : leads(agent).values()) {
+                for (JsonElement id : assignedTo) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+                    if (agent.teamId == account.teamId && longOf(lead, "assignedId") == id.getAsLong()) {
+                        found.add(stored);
+                    }
                 }
             }
         }
@@ -409,9 +413,11 @@ public final class PeopleEndpoints {
             data.put("leadList", page);
             return data;
         });
-        // Adds a lead (name, stage, groups, phones and e-mails as the app sends them) to the lead store.
+        // Adds a lead (name, stage, groups, phones and e-mails as the app sends them) to the lead store,
+        // assigned to the teammate the form names ("assignedId"), else to the signed-in agent.
         server.route("api/lead/add/multiEmail", request -> {
             BackendServer.Account account = request.session().account;
+            BackendServer.Account assignee = LeadDetailEndpoints.teamMember(server, account, number(request, "assignedId", account.userId));
             Map<String, Object> fields = new LinkedHashMap<>();
             long leadId = IDS.incrementAndGet();
             fields.put("leadId", leadId);
@@ -427,6 +433,7 @@ public final class PeopleEndpoints {
             fields.put("assignTime", System.currentTimeMillis());
             fields.put("lastTouch", 0L);
             Map<String, Object> stored = putLead(account, fields);
+            LeadDetailEndpoints.assign(account, stored, assignee, LeadDetailEndpoints.roles(account).get(0));
             stored.put("groupList", groupList(account, request.param("groupIds")));
             // The phones and e-mails (JSON arrays, as the app sends them) become the lead's lists.
             for (String list : new String[] {"phoneList", "emailList"}) {

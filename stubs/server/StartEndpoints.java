@@ -105,11 +105,11 @@ public final class StartEndpoints {
             return info;
         });
         server.route("lead/new/assign/member/list", request -> {
-            // The other members of the team and how many leads each holds, most first.
+            // The other members of the team and how many leads are assigned to each, most first.
             BackendServer.Account me = request.session().account;
             List<Map<String, Object>> members = new ArrayList<>();
             for (BackendServer.Account user : server.accounts.values()) {
-                int count = LeadDetailEndpoints.leads(user).size();
+                int count = PeopleEndpoints.assignedLeads(server, me, "{\"assignedTo\":[" + user.userId + "]}").size();
                 if (user.teamId == me.teamId && user.userId != me.userId && count > 0) {
                     Map<String, Object> member = new LinkedHashMap<>();
                     member.put("memberUserId", user.userId);

@@ -170,6 +170,7 @@ public class InboxJobsTest {
         assertEquals(981L, claimed.getBundleExtra("the_fragment_args").getLong("lead_id"));
         assertEquals("RR", claimed.getBundleExtra("the_fragment_args").getString("lead_from"));
         assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(981L));
+        assertEquals(account.userId, ((java.util.Map<?, ?>) server.LeadDetailEndpoints.leads(account).get(981L).get("lead")).get("assignedId"));
         assertEquals(982L, opened.get(12).getBundleExtra("the_fragment_args").getLong("lead_id"));
         assertTrue(server.LeadDetailEndpoints.leads(account).containsKey(982L));
         assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), opened.get(24).getStringExtra("the_show_fragment"));

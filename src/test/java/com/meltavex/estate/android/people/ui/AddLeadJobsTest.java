@@ -101,6 +101,8 @@ public class AddLeadJobsTest {
         TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "555-123-4567"));
+        // It is assigned to the agent who added it.
+        assertNotNull(TestApp.findText(leadPage.findViewById(R.id.assigned_ll), "Alex Agent"));
     }
 
     /** A lead added in a chosen group: its page names the group and shows the day it was registered. */
@@ -127,6 +129,35 @@ public class AddLeadJobsTest {
         TextView groups = lead.findViewById(R.id.lead_detail_main_fragment_group_content_tv);
         TestApp.waitFor(() -> "Open house guests".contentEquals(groups.getText()));
         assertEquals("Open house guests", groups.getText().toString());
+    }
+
+    /** Assign to a teammate: the lead's page names her, and Members with new leads lists it under her. */
+    @Test
+    public void addLeadAssignedToATeammateIsHers() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        backend.addAccount(1002, account.teamId, "bo@meltavex.test", account.passwordMd5, "Bo", "Partner");
+        TerminalIAcitvity page = openAddLead();
+        ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
+        TestApp.press(page.findViewById(R.id.add_assign_to_layout));
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bo Partner");
+        TestApp.press(findSave(page.getWindow().getDecorView()));
+        TestApp.waitFor(page::isFinishing);
+        long leadId = PeopleEndpoints.leads(account).keySet().iterator().next();
+        TerminalIAcitvity lead = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(leadId);
+        assertNotNull(TestApp.findText(lead.findViewById(R.id.assigned_ll), "Bo Partner"));
+
+        com.meltavex.estate.android.chime.memebrNewlead.MemberNewleadFragment.launch(RuntimeEnvironment.getApplication());
+        TerminalIAcitvity members = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.frame(members);
+        TestApp.waitFor(() -> TestApp.findText(members.getWindow().getDecorView(), "Bo Partner") != null);
+        TestApp.tap(members, "Bo Partner");
+        TerminalIAcitvity bos = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(members).getNextStartedActivity()).setup().get();
+        TestApp.frame(bos);
+        android.widget.ListAdapter list = ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) bos.findViewById(R.id.list_view_newlead)).getAdapter()).getWrappedAdapter();
+        TestApp.waitFor(() -> list.getCount() > 0);
+        assertEquals(leadId, ((com.meltavex.estate.android.people.model.LeadListInfo) list.getItem(0)).leadId);
     }
 
     /**

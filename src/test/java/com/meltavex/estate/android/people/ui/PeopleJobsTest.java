@@ -116,6 +116,9 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
+        // Each row names the lead's agent.
+        TestApp.drawAtPhoneSize(people.rootView.getRootView());
+        assertNotNull(TestApp.findText(people.rootView, "Alex Agent"));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);

@@ -481,6 +481,8 @@ public class LeadPageJobsTest {
         Map<String, Object> agent = ((List<Map<String, Object>>) stored(LEAD_ID).get("leadAssigneeList")).get(0);
         assertEquals(1002L, ((Number) agent.get("userId")).longValue());
         assertEquals("Bo", agent.get("firstName"));
+        // The lead lists name its new agent.
+        assertEquals("Bo Partner", ((Map<String, Object>) stored(LEAD_ID).get("lead")).get("assigned"));
         assertTrue(!assign.isShowing());
         // The page reloads the lead and shows the new agent.
         waitFor(() -> findByText(host.findViewById(R.id.assigned_ll), "Bo Partner") != null);
