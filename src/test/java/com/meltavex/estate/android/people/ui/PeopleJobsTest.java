@@ -116,10 +116,11 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
-        // Each row names its lead's stage (its stageId's name; the stage was never changed).
+        // Each row names its lead's stage (its stageId's name; the stage was never changed) and its agent.
         TestApp.drawAtPhoneSize(people.rootView.getRootView());
         String rows = TestApp.texts(all.rootView).toString();
         assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active"));
+        assertNotNull(TestApp.findText(people.rootView, "Alex Agent"));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
