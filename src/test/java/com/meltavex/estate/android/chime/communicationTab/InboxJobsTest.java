@@ -244,6 +244,8 @@ public class InboxJobsTest {
         assertEquals(1, rows(list));
         rowCheck.accept(shownRow(list, list.getHeaderViewsCount()));
 
+        // Clear turns on once the page has shown the rows (a runnable of its own, after the list's).
+        TestApp.waitFor(() -> clearButton(page.getWindow().getDecorView()).isEnabled());
         TestApp.press(TestApp.showsWord(clearButton(page.getWindow().getDecorView())));
         TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> rows(list) == 0);
