@@ -398,19 +398,27 @@ public final class TransactionEndpoints {
         });
         // A new task has no due date until one is set (TaskTimeType NO_DUDATE).
         server.route("transaction/task/add", request -> {
-            Map<String, Object> task = putTask(find(request), required(request, "content"), 4);
-            task.put("assignMemberId", Long.parseLong(request.param("memberId") == null ? "0" : request.param("memberId")));
+            Map<String, Object> trans = find(request);
+            Map<String, Object> task = putTask(trans, required(request, "content"), 4);
+            assign(trans, task, Long.parseLong(request.param("memberId") == null ? "0" : request.param("memberId")));
             return new LinkedHashMap<>(task);
         });
         server.route("transaction/task/edit", request -> {
             Map<String, Object> task = findTask(request);
             task.put("content", required(request, "content"));
             if (request.param("memberId") != null) {
-                task.put("assignMemberId", Long.parseLong(request.param("memberId")));
+                assign(transactions(request.session().account).get(((Number) task.get("transactionId")).longValue()), task,
+                        Long.parseLong(request.param("memberId")));
             }
             if (request.param("deadline") != null) {
-                task.put("deadline", Long.parseLong(request.param("deadline")));
+                setDeadline(task, Long.parseLong(request.param("deadline")));
             }
+            return new LinkedHashMap<>(task);
+        });
+        // The task's due date, which also puts it in its due group (today, upcoming or past due).
+        server.route("transaction/task/setDeadline", request -> {
+            Map<String, Object> task = findTask(request);
+            setDeadline(task, Long.parseLong(required(request, "deadline")));
             return new LinkedHashMap<>(task);
         });
         server.route("transaction/task/finish", request -> {
@@ -425,8 +433,7 @@ public final class TransactionEndpoints {
             Map<String, Object> task = findTask(request);
             long memberId = Long.parseLong(required(request, "memberId"));
             Map<String, Object> trans = transactions(request.session().account).get(((Number) task.get("transactionId")).longValue());
-            findMember(trans, memberId);
-            task.put("assignMemberId", memberId);
+            assign(trans, task, memberId);
             return new LinkedHashMap<>(task);
         });
         server.route("transaction/task/delete", request -> {
@@ -1049,6 +1056,31 @@ public final class TransactionEndpoints {
         entry.put("actionTime", System.currentTimeMillis());
         entry.put("user", user);
         history(doc).add(entry);
+    }
+
+    /**
+     * Gives the task to a member of its transaction (0: to nobody), under the keys the app's task rows
+     * read: the member's id, its names and role, and assignedId, the member's user id (by which the app
+     * tells "Myself"), or for a member without an account its member id.
+     */
+    public static void assign(Map<String, Object> trans, Map<String, Object> task, long memberId) throws BackendServer.ApiError {
+        Map<String, Object> member = memberId > 0 ? findMember(trans, memberId) : new LinkedHashMap<>();
+        long userId = ((Number) member.getOrDefault("memberUserId", 0L)).longValue();
+        task.put("assignedMemberId", memberId);
+        task.put("assignedFlag", memberId > 0);
+        task.put("assignedId", userId > 0 ? userId : memberId);
+        task.put("assignedFirstname", java.util.Objects.toString(member.get("firstName"), ""));
+        task.put("assignedLastname", java.util.Objects.toString(member.get("lastName"), ""));
+        task.put("assignedRole", member.getOrDefault("role", 0));
+    }
+
+    /** A due date (0: none) and the due group that TaskTimeType reads from its day: 1 today, 7 upcoming, 8 past due (an earlier day), 4 none. */
+    private static void setDeadline(Map<String, Object> task, long deadline) {
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(deadline).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        boolean overdue = deadline > 0 && day.isBefore(java.time.LocalDate.now());
+        task.put("deadline", deadline);
+        task.put("overdueFlag", overdue);
+        task.put("typeCode", deadline <= 0 ? 4 : overdue ? 8 : day.equals(java.time.LocalDate.now()) ? 1 : 7);
     }
 
     private static Map<String, Object> findTask(BackendServer.Request request) throws BackendServer.ApiError {

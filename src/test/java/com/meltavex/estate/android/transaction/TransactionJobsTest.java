@@ -21,6 +21,7 @@ import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.view.TaskDatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -414,13 +416,7 @@ public class TransactionJobsTest {
         Map<String, Object> task = TransactionEndpoints.putTask(trans, "Send earnest money", 1);
         Activity page = openPage("11 Hazel Court", 1);
         await("the task row", () -> shows(page, "Send earnest money"));
-        tap(page, "Send earnest money");
-        TestApp.idle();
-        texts(page.getWindow().getDecorView());
-        View finish = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.finish_action));
-        assertNotNull("the row's finish action", finish);
-        TestApp.idle();
-        TestApp.press(finish);
+        TestApp.press(taskAction(page, "Send earnest money", app.getString(R.string.finish_action)));
         await("the task finished", () -> Boolean.TRUE.equals(task.get("finishFlag")));
     }
 
@@ -451,7 +447,7 @@ public class TransactionJobsTest {
         TestApp.press(page.findViewById(R.id.bottom_btn));
         Activity editor = started(app);
         ((TextView) editor.findViewById(R.id.task_content_edit)).setText("Book the appraiser");
-        TestApp.press(editor.findViewById(R.id.task_finish_icon));
+        TestApp.press(TestApp.showsWord(editor.findViewById(R.id.task_finish_icon)));
         await("the task stored", () -> TransactionEndpoints.list(trans, "tasks").size() == 1);
         assertEquals("Book the appraiser", TransactionEndpoints.list(trans, "tasks").get(0).get("content"));
         await("the editor closing", editor::isFinishing);
@@ -510,13 +506,7 @@ public class TransactionJobsTest {
         Map<String, Object> task = TransactionEndpoints.putTask(trans, "Order title search", 1);
         Activity page = openPage("18 Sycamore Street", 1);
         await("the task row", () -> shows(page, "Order title search"));
-        tap(page, "Order title search");
-        TestApp.idle();
-        texts(page.getWindow().getDecorView());
-        View edit = page.getWindow().getDecorView().findViewWithTag(app.getString(R.string.edit_action));
-        assertNotNull("the row's edit action", edit);
-        TestApp.idle();
-        TestApp.press(edit);
+        TestApp.press(taskAction(page, "Order title search", app.getString(R.string.edit_action)));
         Activity editor = started(app);
         TextView content = editor.findViewById(R.id.task_content_edit);
         assertEquals("Order title search", content.getText().toString());
@@ -696,15 +686,19 @@ public class TransactionJobsTest {
         await("the share page closing", share::isFinishing);
     }
 
-    /** The task row's menu action with this title (the row is tapped open first). */
+    /** The task row's menu action with this title (the row is tapped open first), showing its word. */
     static View taskAction(Activity page, String task, String action) {
         tap(page, task);
         TestApp.idle();
         texts(page.getWindow().getDecorView());
-        View view = page.getWindow().getDecorView().findViewWithTag(action);
+        View row = TestApp.findText(page.getWindow().getDecorView(), task);
+        while (row.findViewById(R.id.menuLayout) == null) {
+            row = (View) row.getParent();
+        }
+        View view = row.findViewWithTag(action);
         assertNotNull("the row's action " + action, view);
         TestApp.idle();
-        return view;
+        return TestApp.showsWord(view);
     }
 
     @Test
@@ -717,7 +711,47 @@ public class TransactionJobsTest {
         TestApp.press(taskAction(page, "Wire the deposit", app.getString(R.string.assign_action)));
         await("the members to assign to", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Bo Buyer");
-        await("the task assigned", () -> bo.get("id").equals(task.get("assignMemberId")));
+        await("the task assigned", () -> bo.get("id").equals(task.get("assignedMemberId")));
+        await("the assignee on the row", () -> shows(page, "Bo Buyer"));
+    }
+
+    /** Due: the picked day is the task's deadline, and the task moves to its due group. */
+    @Test
+    public void setsTaskDueDateFromItsMenu() {
+        Map<String, Object> trans = newTransaction("31 Linden Lane");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Book the movers", 1);
+        Activity page = openPage("31 Linden Lane", 1);
+        await("the task row", () -> shows(page, "Book the movers"));
+        TestApp.press(taskAction(page, "Book the movers", "DueDate"));
+        TestApp.idle();
+        TaskDatePickerDialog picker = (TaskDatePickerDialog) shownDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        picker.setDate(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
+        TestApp.press(picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE));
+        await("the deadline stored", () -> task.containsKey("deadline"));
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(((Number) task.get("deadline")).longValue());
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+        await("the task in its due group", () -> shows(page, "Upcoming (1)") && shows(page, "Book the movers"));
+    }
+
+    /** In the task editor, tapping the chosen member again takes the task from it. */
+    @Test
+    public void unassignsTaskInItsEditor() throws Exception {
+        Map<String, Object> trans = newTransaction("32 Walnut Walk");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> task = TransactionEndpoints.putTask(trans, "Wire the deposit", 1);
+        TransactionEndpoints.assign(trans, task, (Long) bo.get("id"));
+        Activity page = openPage("32 Walnut Walk", 1);
+        await("the task row", () -> shows(page, "Bo Buyer"));
+        TestApp.press(taskAction(page, "Wire the deposit", app.getString(R.string.edit_action)));
+        Activity editor = started(app);
+        await("the chosen member", () -> shows(editor, "Bo Buyer"));
+        tap(editor, "Buyer");
+        assertTrue(shows(editor, app.getString(R.string.task_assign_hint)));
+        TestApp.press(editor.findViewById(R.id.task_finish_icon));
+        await("the task unassigned", () -> Long.valueOf(0).equals(task.get("assignedMemberId")));
     }
 
     @Test

@@ -296,7 +296,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                         && (actionType == 1 || actionType == 2)) {
                     memberItems.get(position).selected = false;
                     taskInfo.assignedId = 0;
-                    taskInfo.assignedFirstname = "";
+                    taskInfo.assignMemberId = 0;
                     taskInfo.assignedFirstname = "";
                     taskInfo.assignedLastname = "";
                     taskInfo.assignedEmail = "";

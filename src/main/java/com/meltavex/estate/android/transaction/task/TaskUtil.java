@@ -288,7 +288,7 @@ public class TaskUtil {
         ArrayList<MenuItemDesc> items = new ArrayList<MenuItemDesc>();
         MenuItemDesc item = new MenuItemDesc();
         item.setTitle(context.getResources().getString(R.string.finish_action));
-        item.setIcon(R.drawable.task_finish_btn);
+        item.setIcon(R.drawable.icon_task_finish_vector);
         items.add(item);
         if (taskType == 0) {
             item = new MenuItemDesc();
