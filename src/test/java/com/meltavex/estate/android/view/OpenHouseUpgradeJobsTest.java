@@ -73,7 +73,7 @@ public class OpenHouseUpgradeJobsTest {
         assertFalse(page.isFinishing());
 
         // The close mark posts "upgrade_open_house_pop" on the bus; the open-house page closes its host.
-        TestApp.press(binding.openHouseLayout.closeImage);
+        TestApp.press(TestApp.showsWord(binding.openHouseLayout.closeImage));
         assertTrue("the page closes", TestApp.waitFor(page::isFinishing, 5));
     }
 }

@@ -304,7 +304,7 @@ public class MoreAccountsJobsTest {
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
-        TestApp.press(phone.findViewById(R.id.contact_identification_cell_refresh));
+        TestApp.press(TestApp.showsWord(phone.findViewById(R.id.contact_identification_cell_refresh)));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertTrue(TestApp.texts(ask.getWindow().getDecorView()).contains(app.getString(R.string.update_contacts_no_wifi_description)));

@@ -182,7 +182,7 @@ public class MorePagesJobsTest {
         View share = com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(web.getWindow().getDecorView(),
                 R.drawable.webview_third_share);
         assertNotNull("no share button", share);
-        TestApp.press(share);
+        TestApp.press(TestApp.showsWord(share));
         TestApp.settle();
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.third_share_menu_text_id));
         Intent sms = shadowOf(app).getNextStartedActivity();

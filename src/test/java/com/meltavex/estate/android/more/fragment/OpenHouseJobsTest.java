@@ -85,10 +85,10 @@ public class OpenHouseJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("12 Elm Street"));
         assertNotNull(JsonCache.getCachedJsonById("OpenHouseData", "1001"));
 
-        TestApp.press(page.findViewById(R.id.edit_iv));
+        TestApp.press(TestApp.showsWord(page.findViewById(R.id.edit_iv)));
         TestApp.idle();
         row = list.getLayoutManager().findViewByPosition(0);
-        TestApp.press(row.findViewById(R.id.open_house_delete_iv));
+        TestApp.press(TestApp.showsWord(row.findViewById(R.id.open_house_delete_iv)));
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.settle();
         assertTrue(MoreEndpoints.openHouses(me).isEmpty());
