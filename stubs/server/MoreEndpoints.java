@@ -392,6 +392,11 @@ public final class MoreEndpoints {
         Map<String, Object> listing = new LinkedHashMap<>();
         listing.put("listingId", String.valueOf(listingId));
         listing.put("streetAddress", street);
+        // The street's parts, as the address search answers them: its number, its name and the suburb (the city here).
+        String[] numberAndName = street.split(" ", 2);
+        listing.put("streetNumber", numberAndName[0]);
+        listing.put("streetName", numberAndName.length > 1 ? numberAndName[1] : "");
+        listing.put("suburb", city);
         listing.put("city", city);
         listing.put("stateCode", state);
         listing.put("zipCode", zip);

@@ -126,6 +126,9 @@ public class OpenHouseJobsTest {
         RecyclerView suggestions = (RecyclerView) picker.findViewById(R.id.rv_suggest);
         assertTrue(TestApp.waitFor(() -> suggestions.getAdapter().getItemCount() == 1));
         TestApp.frame(picker);
+        // The row shows the listing's address.
+        TextView found = suggestions.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_address);
+        assertTrue(found.getText().toString(), found.getText().toString().contains("Birch Lane"));
         TestApp.press(suggestions.getLayoutManager().findViewByPosition(0));
         TestApp.waitFor(picker::isFinishing);
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
