@@ -82,7 +82,8 @@ public final class StartEndpoints {
             Map<String, Object> dialer = new LinkedHashMap<>();
             dialer.put("cellphoneNumber", user.data.getOrDefault("cellphoneNumber", ""));
             dialer.put("callRecordFlag", user.data.getOrDefault("callRecordFlag", false));
-            dialer.put("autoWelcomeSMSEnabled", user.data.getOrDefault("autoWelcomeSMSEnabled", false));
+            // Auto welcome texts are on while one of the account's welcome texts is on (status 1).
+            dialer.put("autoWelcomeSMSEnabled", MoreEndpoints.welcomeTexts(user).stream().anyMatch(text -> Integer.valueOf(1).equals(text.get("status"))));
             dialer.put("defaultPhoneFlag", user.data.getOrDefault("defaultPhoneFlag", 0));
             dialer.put("senderId", user.data.getOrDefault("senderId", ""));
             Map<String, Object> info = new LinkedHashMap<>();

@@ -253,6 +253,8 @@ public class MoreAccountsJobsTest {
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
+        // The caller's stored text is on: the row tells welcome texts are enabled.
+        assertEquals("Enabled", ((TextView) phone.findViewById(R.id.tv_auto_welcome_text_status)).getText().toString());
         TestApp.press(phone.findViewById(R.id.auto_welcome_message_ly));
         return nextPage();
     }
