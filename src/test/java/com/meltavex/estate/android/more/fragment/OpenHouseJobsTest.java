@@ -85,10 +85,10 @@ public class OpenHouseJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("12 Elm Street"));
         assertNotNull(JsonCache.getCachedJsonById("OpenHouseData", "1001"));
 
-        TestApp.press(page.findViewById(R.id.edit_iv));
+        TestApp.press(TestApp.showsWord(page.findViewById(R.id.edit_iv)));
         TestApp.idle();
         row = list.getLayoutManager().findViewByPosition(0);
-        TestApp.press(row.findViewById(R.id.open_house_delete_iv));
+        TestApp.press(TestApp.showsWord(row.findViewById(R.id.open_house_delete_iv)));
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.settle();
         assertTrue(MoreEndpoints.openHouses(me).isEmpty());
@@ -126,6 +126,9 @@ public class OpenHouseJobsTest {
         RecyclerView suggestions = (RecyclerView) picker.findViewById(R.id.rv_suggest);
         assertTrue(TestApp.waitFor(() -> suggestions.getAdapter().getItemCount() == 1));
         TestApp.frame(picker);
+        // The row shows the listing's address.
+        TextView found = suggestions.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_address);
+        assertTrue(found.getText().toString(), found.getText().toString().contains("Birch Lane"));
         TestApp.press(suggestions.getLayoutManager().findViewByPosition(0));
         TestApp.waitFor(picker::isFinishing);
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
