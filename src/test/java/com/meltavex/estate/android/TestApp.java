@@ -109,6 +109,10 @@ public final class TestApp {
         set(settings, "preferences", prefs);
         set(settings, "editor", prefs.edit());
         setStatic(NotificationHelper.class, "instance", new NotificationHelper(app));
+        // UpdateUtil keeps the dialogs it built (on an earlier test's activities) until its next check.
+        for (String dialog : new String[] {"updateVersionDialog", "virtualChangedDialog", "npsFirstDialog", "npsSecondDialog", "npsThirdDialog"}) {
+            set(com.meltavex.estate.android.utils.UpdateUtil.INSTANCE, dialog, null);
+        }
         // Each application's onCreate adds its log adapters to the logger's static printer; a new
         // process holds only its own, so the earlier tests' adapters go.
         List<?> adapters = (List<?>) get(getStatic(com.orhanobut.logger.Logger.class, "printer"), "logAdapters");
