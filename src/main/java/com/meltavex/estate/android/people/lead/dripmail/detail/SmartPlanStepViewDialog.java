@@ -86,6 +86,8 @@ public class SmartPlanStepViewDialog extends Dialog {
         // pager before the dialog is shown.
         this.dialogView = View.inflate(this.context, R.layout.drip_email_detail_layout, null);
         this.closeTv = (TextView) this.dialogView.findViewById(R.id.close_tv);
+        // The shared layout's other Close (the mail view's) does nothing here: kept hidden, its room keeps the title centred.
+        this.dialogView.findViewById(R.id.close_iv).setVisibility(View.INVISIBLE);
         this.titleTv = (TextView) this.dialogView.findViewById(R.id.title_tv);
         this.viewPager = (ViewPager) this.dialogView.findViewById(R.id.email_wv);
         initListeners();
