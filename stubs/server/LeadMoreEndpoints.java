@@ -145,7 +145,8 @@ public final class LeadMoreEndpoints {
             email.put("id", IDS.incrementAndGet());
             email.put("name", stepName);
             email.put("teamId", account.teamId);
-            email.put("type", 1);
+            // The app's step kinds: 1 call, 2 email (LeadTaskFinishWay).
+            email.put("type", 2);
             Map<String, Object> step = new LinkedHashMap<>();
             step.put("id", IDS.incrementAndGet());
             step.put("smartPlanId", planId);
@@ -177,6 +178,8 @@ public final class LeadMoreEndpoints {
         plan.put("state", 1);
         plan.put("createTime", System.currentTimeMillis());
         plan.put("creatorName", account.firstName + " " + account.lastName);
+        // The plan's own access flag (0 mine, 1 team, 2 office): the plan list tags each row by it.
+        plan.put("accessFlag", pack.get("accessFlag"));
         smartPlanApplications(account).add(plan);
         return plan;
     }
@@ -553,6 +556,9 @@ public final class LeadMoreEndpoints {
         Object lead = LeadDetailEndpoints.leads(user).get(leadId) == null ? null : LeadDetailEndpoints.leads(user).get(leadId).get("lead");
         if (lead instanceof Map) {
             entry.put("leadName", (((Map<?, ?>) lead).get("firstName") + " " + ((Map<?, ?>) lead).get("lastName")).trim());
+            // The agent called or texted the lead: the lead is the entry's "to" (the rows read "Alex Agent texted Dana Buyer").
+            entry.put("toFirstName", ((Map<?, ?>) lead).get("firstName"));
+            entry.put("toLastName", ((Map<?, ?>) lead).get("lastName"));
         }
         return entry;
     }

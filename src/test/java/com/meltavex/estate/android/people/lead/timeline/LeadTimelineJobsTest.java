@@ -79,6 +79,13 @@ public class LeadTimelineJobsTest {
         // Dated when the stand-in stored it: today.
         String date = ((android.widget.TextView) row(list, "Here is the porch").findViewById(R.id.tv_lead_time_line_time)).getText().toString();
         assertTrue(date, date.startsWith("Today"));
+        // Each row names the lead the agent texted or called.
+        assertTrue(title(list, "Here is the porch"), title(list, "Here is the porch").contains("texted Dana Buyer from"));
+        assertTrue(title(list, "Call recording 1:05"), title(list, "Call recording 1:05").contains("called Dana Buyer ("));
+    }
+
+    private static String title(android.view.View list, String text) {
+        return ((android.widget.TextView) row(list, text).findViewById(R.id.tv_lead_time_line_title)).getText().toString();
     }
 
     /** The timeline's row (its whole item view) holding the given text. */

@@ -107,6 +107,8 @@ public class DripMailJobsTest {
         SmartPlanListActivity list = Robolectric.buildActivity(SmartPlanListActivity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list.getWindow().getDecorView(), "New buyer follow-up") != null);
+        // The row tells the plan is the agent's own.
+        org.junit.Assert.assertNotNull(TestApp.findText(list.getWindow().getDecorView(), "My plan"));
         TestApp.tap(list.getWindow().getDecorView(), "New buyer follow-up");
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TestApp.idle();
@@ -118,6 +120,9 @@ public class DripMailJobsTest {
         TestApp.frame(page);
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Intro email"));
         org.junit.Assert.assertNotNull(LeadDetailJobsTest.findByText(root, "Check-in call"));
+        // A step opens its view, which names the step's kind.
+        TestApp.tap(root, "Intro email");
+        org.junit.Assert.assertNotNull(TestApp.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Email"));
     }
 
     @Test
