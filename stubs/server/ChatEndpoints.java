@@ -179,10 +179,10 @@ public final class ChatEndpoints {
             String search = request.param("search") == null ? "" : request.param("search").trim().toLowerCase();
             java.util.List<Map<String, Object>> leads = new java.util.ArrayList<>();
             for (Map<String, Object> stored : LeadDetailEndpoints.leads(me).values()) {
-                Map<String, Object> lead = new LinkedHashMap<>((Map<String, Object>) stored.get("lead"));
-                if ((lead.get("firstName") + " " + lead.get("lastName")).toLowerCase().contains(search)) {
+                Map<String, Object> fields = (Map<String, Object>) stored.get("lead");
+                if ((fields.get("firstName") + " " + fields.get("lastName")).toLowerCase().contains(search)) {
+                    Map<String, Object> lead = PeopleEndpoints.withStage(me, fields);
                     lead.putIfAbsent("nimAccid", "lead" + lead.get("leadId"));
-                    lead.put("stage", LeadDetailEndpoints.stageName(me, lead));
                     leads.add(lead);
                 }
             }

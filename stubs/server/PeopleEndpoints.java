@@ -163,7 +163,7 @@ public final class PeopleEndpoints {
 
     /**
      * The leads a list covers: with the filter's "assignedTo" (user ids), the team's leads assigned to the
-     * agents it names (a lead's "assignedId"); else the account's own.
+     * agents it names; else the account's own.
      */
     static List<Map<String, Object>> assignedLeads(BackendServer server, BackendServer.Account account, String filterJson) {
         JsonArray assignedTo = filterJson == null || filterJson.isEmpty() ? new JsonArray()
@@ -171,13 +171,25 @@ public final class PeopleEndpoints {
         if (assignedTo.size() == 0) {
             return new ArrayList<>(leads(account).values());
         }
+        List<Long> userIds = new ArrayList<>();
+        for (JsonElement id : assignedTo) {
+            userIds.add(id.getAsLong());
+        }
+        return leadsAssignedTo(server, account, userIds);
+    }
+
+    /** The account's team's leads assigned to the agents of the user ids (a lead's "assignedId"). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> leadsAssignedTo(BackendServer server, BackendServer.Account account, List<Long> userIds) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (BackendServer.Account agent : server.accounts.values()) {
+            if (agent.teamId != account.teamId) {
+                continue;
+            }
             for (Map<String, Object> stored : leads(agent).values()) {
-                for (JsonElement id : assignedTo) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
-                    if (agent.teamId == account.teamId && longOf(lead, "assignedId") == id.getAsLong()) {
+                long assignedId = longOf((Map<String, Object>) stored.get("lead"), "assignedId");
+                for (long userId : userIds) {
+                    if (assignedId == userId) {
                         found.add(stored);
                     }
                 }
@@ -218,7 +230,7 @@ public final class PeopleEndpoints {
     }
 
     /** A lead list row's lead: the stored lead with the name of its stage, as the rows show it. */
-    private static Map<String, Object> withStage(BackendServer.Account account, Map<String, Object> lead) {
+    static Map<String, Object> withStage(BackendServer.Account account, Map<String, Object> lead) {
         Map<String, Object> row = new LinkedHashMap<>(lead);
         row.put("stage", LeadDetailEndpoints.stageName(account, lead));
         return row;

@@ -110,7 +110,7 @@ public final class StartEndpoints {
             BackendServer.Account me = request.session().account;
             List<Map<String, Object>> members = new ArrayList<>();
             for (BackendServer.Account user : server.accounts.values()) {
-                int count = PeopleEndpoints.assignedLeads(server, me, "{\"assignedTo\":[" + user.userId + "]}").size();
+                int count = PeopleEndpoints.leadsAssignedTo(server, me, List.of(user.userId)).size();
                 if (user.teamId == me.teamId && user.userId != me.userId && count > 0) {
                     Map<String, Object> member = new LinkedHashMap<>();
                     member.put("memberUserId", user.userId);
