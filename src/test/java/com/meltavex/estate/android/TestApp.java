@@ -327,12 +327,17 @@ public final class TestApp {
         return button;
     }
 
-    /** The colour drawn at (x, y) of the view on its screen at phone size (needs @GraphicsMode(NATIVE)). */
-    public static int colourAt(View view, int x, int y) {
+    /** The view as drawn on its screen at phone size (needs @GraphicsMode(NATIVE)). */
+    public static Bitmap drawn(View view) {
         drawAtPhoneSize(view.getRootView());
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
-        return drawn.getPixel(x, y);
+        return drawn;
+    }
+
+    /** The colour drawn at (x, y) of the view on its screen at phone size (needs @GraphicsMode(NATIVE)). */
+    public static int colourAt(View view, int x, int y) {
+        return drawn(view).getPixel(x, y);
     }
 
     /** A finger's tap on the view (down and up near its corner), as the user gives it to a switch or button. */

@@ -103,9 +103,7 @@ public class DialerRunJobsTest {
 
     /** Whether the middle of the view, as drawn, holds a dark pixel: text a person can read on white. */
     static boolean darkMiddle(View view) {
-        TestApp.drawAtPhoneSize(view.getRootView());
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Bitmap drawn = TestApp.drawn(view);
         for (int x = view.getWidth() / 4; x < view.getWidth() * 3 / 4; x++) {
             for (int y = view.getHeight() / 4; y < view.getHeight() * 3 / 4; y++) {
                 int c = drawn.getPixel(x, y);
