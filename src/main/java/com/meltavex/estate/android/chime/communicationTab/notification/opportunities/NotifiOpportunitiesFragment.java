@@ -100,10 +100,10 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
                 } else {
                     listView.setHideFooter();
                 }
+                // Read on the UI thread, so it is ordered with the loader's cursor change.
+                showEmptyState(adapter.getCount() <= 0);
             }
         });
-        // Reads the count on the calling thread. showEmptyState posts its own UI runnable.
-        showEmptyState(adapter.getCount() <= 0);
     }
 
     private void clearAllNotifications() {

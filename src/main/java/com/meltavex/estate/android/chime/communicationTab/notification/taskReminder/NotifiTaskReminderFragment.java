@@ -133,11 +133,10 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
                 } else {
                     listView.setHideFooter();
                 }
+                // Read on the UI thread, so it is ordered with the loader's cursor change.
+                updateEmptyState(adapter.getCount() <= 0);
             }
         });
-        // The empty state is judged from the adapter count at call time, not after the posted
-        // update runs.
-        updateEmptyState(adapter.getCount() <= 0);
     }
 
     private void clearAllReminders() {
