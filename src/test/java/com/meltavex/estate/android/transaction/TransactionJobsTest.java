@@ -403,11 +403,15 @@ public class TransactionJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void tasksTabShowsTasksByDueGroup() {
         Map<String, Object> trans = newTransaction("4 Cedar Way");
         TransactionEndpoints.putTask(trans, "Order inspection", 1);
         Activity page = openPage("4 Cedar Way", 1);
         await("the task row", () -> shows(page, "Order inspection"));
+        // The group header (expand arrow, then the title) is one grey band.
+        View header = (View) TestApp.findText(page.getWindow().getDecorView(), "Today (1)").getParent().getParent();
+        assertEquals(Integer.toHexString(TestApp.colourAt(header, header.getWidth() - 1, 1)), Integer.toHexString(TestApp.colourAt(header, 1, 1)));
     }
 
     @Test

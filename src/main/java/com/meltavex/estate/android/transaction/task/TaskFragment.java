@@ -626,6 +626,8 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     public void decorateGroup(int groupId, View item,
                               ArrayList<GroupBase> groups) {
         TaskGroup group = (TaskGroup)groups.get(groupId);
+        // The row holds the expand arrow beside the header layout: the header's grey spans the arrow too.
+        item.setBackgroundResource(R.color.common_color_ebecf1);
         TextView titleText = (TextView)item.findViewById(R.id.task_title_text);
         // The title combines the group name with its current child count.
         titleText.setText(getHostResources().getString(R.string.task_group,group.getName(),taskAdapter.getChildrenCount(groupId)));
