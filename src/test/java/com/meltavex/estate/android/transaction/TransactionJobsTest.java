@@ -682,7 +682,13 @@ public class TransactionJobsTest {
         await("the document's title", () -> shows(detail, "Survey"));
         TestApp.press(detail.findViewById(R.id.share_btn));
         await("the share dialog", () -> shownDialog() != null);
-        tap(shownDialog().getWindow().getDecorView(), "Email");
+        View sheet = shownDialog().getWindow().getDecorView();
+        TextView label = TestApp.findText(sheet, "Email");
+        View icon = ((View) label.getParent()).findViewById(R.id.share_item_image);
+        texts(sheet);
+        // The channel's name stands centred under its icon.
+        assertEquals(icon.getLeft() + icon.getWidth() / 2f, label.getLeft() + label.getLayout().getLineLeft(0) + label.getLayout().getLineWidth(0) / 2, 2f);
+        tap(sheet, "Email");
         Activity share = started(app);
         ((TextView) share.findViewById(R.id.transaction_name)).setText("bo@buyer.test");
         TestApp.press((View) field(fragment(share), "actionView"));
