@@ -84,6 +84,8 @@ public class DripMailViewDialog extends Dialog {
     private void initViews() {
         rootView = View.inflate(context, R.layout.drip_email_detail_layout, null);
         closeButton = (ImageView) rootView.findViewById(R.id.close_iv);
+        // The shared layout's other Close (the step view's) does nothing here: kept hidden, its room keeps the title centred.
+        rootView.findViewById(R.id.close_tv).setVisibility(View.INVISIBLE);
         titleText = (TextView) rootView.findViewById(R.id.title_tv);
 
         emailPager = (ViewPager) rootView.findViewById(R.id.email_wv);

@@ -63,6 +63,19 @@ public class DripMailJobsTest {
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
 
+    /** A drip mail's view, as the drip group's mail list opens a tapped mail: the one Close it shows closes it. */
+    @Test
+    public void dripMailViewClosesByItsClose() {
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        com.meltavex.estate.android.people.lead.dripmail.model.DripMail mail = new com.meltavex.estate.android.people.lead.dripmail.model.DripMail();
+        mail.subject = "Spring listings";
+        DripMailViewDialog view = new DripMailViewDialog.Builder(leadPage).setMails(new java.util.ArrayList<>(Collections.singletonList(mail)), 0).build();
+        view.show();
+        org.junit.Assert.assertFalse("a Close that does nothing", view.findViewById(R.id.close_tv).isShown());
+        TestApp.press(view.findViewById(R.id.close_iv));
+        org.junit.Assert.assertFalse(view.isShowing());
+    }
+
     /** Opens the lead's smart plan list as the to-dos tab's smart plan row does. */
     private static SmartPlanListActivity openPlans(TerminalIAcitvity leadPage) {
         SmartPlanListActivity.start(leadPage, LeadDetailJobsTest.LEAD_ID, 1, null);
