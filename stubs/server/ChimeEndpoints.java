@@ -834,7 +834,7 @@ public final class ChimeEndpoints {
         // of the period's leads contacted (as report/lead/contacted counts), 3 the share of them in the last
         // stage, 4 their sources, 5 their cities, 6 those with a score, 7 their average time to the first
         // contact, 8 the tasks finished in the period, 9 and 10 the e-mails and calls logged in it. The leads
-        // are those of the report's members, as the reports behind the cells count them (ReportEndpoints.members:
+        // are those assigned to the report's members, as the reports behind the cells count them (ReportEndpoints.members:
         // the chosen ones, userIdList "id,id", else the whole team, filterMemberType 1).
         server.route("report/brief", request -> {
             int type = request.param("filterTimeType") == null ? 0 : (int) number(request, "filterTimeType");
@@ -843,7 +843,7 @@ public final class ChimeEndpoints {
             List<Map<String, Object>> leads = new ArrayList<>();
             List<Map<String, Object>> tasks = new ArrayList<>();
             for (BackendServer.Account a : ReportEndpoints.members(server, request)) {
-                leads.addAll(LeadDetailEndpoints.leads(a).values());
+                leads.addAll(ReportEndpoints.leadsOf(server, a));
                 tasks.addAll(tasks(a).values());
             }
             long firstDay = System.currentTimeMillis();
@@ -911,7 +911,7 @@ public final class ChimeEndpoints {
         server.route("report/lead/daliyGrowth", request -> {
             List<Long> created = new ArrayList<>();
             for (BackendServer.Account member : ReportEndpoints.members(server, request)) {
-                for (Map<String, Object> lead : LeadDetailEndpoints.leads(member).values()) {
+                for (Map<String, Object> lead : ReportEndpoints.leadsOf(server, member)) {
                     Object fields = lead.get("lead");
                     Object time = fields instanceof Map ? ((Map<?, ?>) fields).get("createTime") : null;
                     if (time instanceof Number) {

@@ -1,8 +1,9 @@
 // Stand-in for the backend's lead report endpoints (/report/...) that the report screens of the
 // views part call (PieChartFragment, ContactedReportFragment, SalesFunnelBy{Member,Source}Fragment,
 // TimeToActionFragment). Every figure is counted from the stand-in's own leads: a lead belongs to
-// the account that holds it, counts in a period by its createTime, is "contacted" once its timeline
-// holds an entry other than a note, and its time to action is the time from createTime to that entry.
+// the member it is assigned to (its assignedId, whoever stored it), counts in a period by its
+// createTime, is "contacted" once its timeline holds an entry other than a note, and its time to
+// action is the time from createTime to that entry.
 package server;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class ReportEndpoints {
             for (BackendServer.Account member : members(server, request)) {
                 long memberAll = 0;
                 long memberContacted = 0;
-                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(server, member, request)) {
                     memberAll++;
                     memberContacted += firstContact(lead) > 0 ? 1 : 0;
                 }
@@ -48,7 +49,7 @@ public final class ReportEndpoints {
             for (BackendServer.Account member : members(server, request)) {
                 long time = 0;
                 long leads = 0;
-                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(server, member, request)) {
                     long first = firstContact(lead);
                     if (first > 0) {
                         time += first - createTime(lead);
@@ -74,7 +75,7 @@ public final class ReportEndpoints {
             List<Map<String, Object>> everyLead = new ArrayList<>();
             StringBuilder names = new StringBuilder();
             for (BackendServer.Account member : members(server, request)) {
-                List<Map<String, Object>> leads = leadsInPeriod(member, request);
+                List<Map<String, Object>> leads = leadsInPeriod(server, member, request);
                 everyLead.addAll(leads);
                 names.append(names.length() == 0 ? "" : ",").append(member.firstName).append(' ').append(member.lastName);
                 Map<String, Object> row = funnel(member, member.firstName + " " + member.lastName, leads);
@@ -89,7 +90,7 @@ public final class ReportEndpoints {
             Map<String, List<Map<String, Object>>> bySource = new TreeMap<>();
             List<Map<String, Object>> everyLead = new ArrayList<>();
             for (BackendServer.Account member : members(server, request)) {
-                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(server, member, request)) {
                     everyLead.add(lead);
                     bySource.computeIfAbsent(source(lead), k -> new ArrayList<>()).add(lead);
                 }
@@ -108,7 +109,7 @@ public final class ReportEndpoints {
             Map<String, Long> bySource = new TreeMap<>();
             long total = 0;
             for (BackendServer.Account member : members(server, request)) {
-                for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                for (Map<String, Object> lead : leadsInPeriod(server, member, request)) {
                     bySource.merge(source(lead), 1L, Long::sum);
                     total++;
                 }
@@ -161,13 +162,18 @@ public final class ReportEndpoints {
         return members;
     }
 
+    /** The team's leads assigned to the member, as the report pages name them the member's leads. */
+    static List<Map<String, Object>> leadsOf(BackendServer server, BackendServer.Account member) {
+        return PeopleEndpoints.leadsAssignedTo(server, member, List.of(member.userId));
+    }
+
     /** The member's leads created in the request's period (filterTimeType, fromTime, endTime as the lead report sends them). */
-    private static List<Map<String, Object>> leadsInPeriod(BackendServer.Account member, BackendServer.Request request) {
+    private static List<Map<String, Object>> leadsInPeriod(BackendServer server, BackendServer.Account member, BackendServer.Request request) {
         int type = parse(request.param("filterTimeType"), 0).intValue();
         long[] range = ChimeEndpoints.period(type, parse(request.param("fromTime"), 0).longValue(),
                 parse(request.param("endTime"), 0).longValue(), 0);
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> lead : LeadDetailEndpoints.leads(member).values()) {
+        for (Map<String, Object> lead : leadsOf(server, member)) {
             long created = createTime(lead);
             if (created >= range[0] && created < range[1]) {
                 found.add(lead);

@@ -141,6 +141,21 @@ public class ReportJobsTest {
         assertEquals("1/2", left(row.findViewById(R.id.lead_contacted_progress)));
     }
 
+    /** A lead the agent stored for a teammate (assigned to her) is counted in her row, not the agent's. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void contactedReportCountsAMembersAssignedLeads() {
+        backend.addAccount(1002, account.teamId, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker");
+        putLead(System.currentTimeMillis() - MINUTE, "Zillow", 1, 30 * MINUTE);
+        ((Map<String, Object>) LeadDetailEndpoints.leads(account).get(leadIds).get("lead")).put("assignedId", 1002L);
+        TerminalIAcitvity page = openReport(R.id.lead_2);
+        ListView list = page.findViewById(R.id.contacted_list);
+        TestApp.waitFor(() -> visible(list));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Bea Broker", ((TextView) row.findViewById(R.id.lead_name)).getText().toString());
+        assertEquals("1/1", left(row.findViewById(R.id.lead_contacted_progress)));
+    }
+
     @Test
     public void contactedReportWithoutLeadsShowsTheEmptyState() {
         TerminalIAcitvity page = openReport(R.id.lead_2);
