@@ -330,6 +330,8 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     @Override
     public void decorateGroup(int groupPosition, View view, final ArrayList<GroupBase> lstGroup) {
         GroupBase group = lstGroup.get(groupPosition);
+        // The row holds the expand arrow beside the header layout: the header's grey spans the arrow too.
+        view.setBackgroundResource(R.color.common_color_ebecf1);
         TextView titleView = (TextView) view.findViewById(R.id.task_title_text);
         // Shows the section name with its document count, e.g. "Contracts(4)".
         titleView.setText(group.getName()+"("+adapter.getChildrenCount(groupPosition)+")");
