@@ -554,6 +554,8 @@ public class ShareEstateDialog extends Dialog {
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
                 // Factor 1.0 makes the dialog as wide as the display, anchored to the bottom.
                 lp.width = (int) (display.getWidth() * 1.0);
+                // The dialog theme's panel insets its content: without it the sheet spans the width layoutMenu spreads the items over.
+                dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
                 dialogWindow.setAttributes(lp);
             }
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
@@ -55,6 +56,10 @@ public class ShareJobsTest {
         assertNotNull("no share button", share);
         TestApp.press(share);
         TestApp.settle();
+        ViewGroup row = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_viewgroup)).getChildAt(0);
+        TestApp.shownOnScreen(row);
+        // The channels stand centred in the sheet: as much room left of the first as right of the last.
+        assertEquals(row.getChildAt(0).getLeft(), row.getWidth() - row.getChildAt(row.getChildCount() - 1).getRight());
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(menuId));
         TestApp.idle();
         return shadowOf(app).getNextStartedActivity();
@@ -62,6 +67,7 @@ public class ShareJobsTest {
 
     /** A site page is shared by system e-mail, Facebook (the share dialog on the page's link) and Twitter (a tweet of it). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sitePageSharedByMailFacebookAndTwitter() throws Exception {
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("hasSite", true);
