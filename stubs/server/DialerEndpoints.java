@@ -591,9 +591,8 @@ public final class DialerEndpoints {
                     }
                     list.put("callStatus", step[1]);
                     list.put("status", step[1]);
-                    if ("Finished".equals(step[1])) {
-                        list.put("endTime", System.currentTimeMillis());
-                    }
+                    // The list's end time is when it was last called (the lists' "Last call").
+                    list.put("endTime", System.currentTimeMillis());
                 }
                 return null;
             });
@@ -655,6 +654,7 @@ public final class DialerEndpoints {
             }
             Map<String, Object> row = new LinkedHashMap<>(lead);
             row.put("leadTaskDeadline", record.get("callbackDeadline"));
+            row.put("leadTaskTitle", "Call back " + str(lead, "leadName"));
             row.put("done", done);
             if (done) {
                 row.put("callbackSet", records(account).containsKey(latest) && records(account).get(latest).get("callbackDeadline") != null);
@@ -879,6 +879,20 @@ public final class DialerEndpoints {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("workingHour", workingHour);
+            return data;
+        });
+        // The agent's time zone the working hours run in: the one kept for the account ("timeZone", a zone id), else
+        // the one its device reports with each request (client_info's timezone, seconds east of GMT).
+        server.route("user/settings/preference/timezone/get", request -> {
+            BackendServer.Account account = request.session().account;
+            java.util.TimeZone zone = account.data.get("timeZone") != null ? java.util.TimeZone.getTimeZone((String) account.data.get("timeZone"))
+                    : java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(JsonParser.parseString(request.param("client_info"))
+                            .getAsJsonObject().get("timezone").getAsInt()));
+            int minutes = zone.getRawOffset() / 60000;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("timeZone", zone.getID());
+            data.put("displayName", zone.getDisplayName(false, java.util.TimeZone.LONG, java.util.Locale.US));
+            data.put("timeZoneFormat", String.format("(GMT%s%02d:%02d)", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
             return data;
         });
         server.route("dialer/callList/setWorkingHour", request -> {

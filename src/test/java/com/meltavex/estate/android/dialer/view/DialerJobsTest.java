@@ -196,9 +196,13 @@ public class DialerJobsTest {
         stored.put("type", "weekday");
         stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"09:00\",\"endTime\":\"17:00\"}]");
         account.data.put("dialer.workingHour", stored);
+        account.data.put("timeZone", "America/Los_Angeles");
         Activity page = openWorkingHours();
         View weekDayIcon = page.findViewById(R.id.week_day_iv);
         assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        // The hours' time zone: the one the account keeps at the server.
+        TextView zone = page.findViewById(R.id.time_zone);
+        assertTrue(zone.getText().toString(), TestApp.waitFor(() -> "(GMT-08:00) Pacific Standard Time".equals(zone.getText().toString())));
         // The title bar's Back shows its word (a placeholder wider than high), not a bare square.
         android.widget.ImageView back = (android.widget.ImageView) com.meltavex.estate.uikit.session.ChatJobsTest.viewShowing(page.getWindow().getDecorView(), R.drawable.chat_back_vector_selector);
         TestApp.shownOnScreen(back);

@@ -185,6 +185,8 @@ public class DialerRunJobsTest {
         assertTrue(((BaseActivity) detail).getCurrentFragment() instanceof DialerSmartListDetailTabFragment);
         await("the callback's lead", () -> String.join("|", texts(detail.getWindow().getDecorView())).contains("Di Park"));
         assertTrue(!String.join("|", texts(detail.getWindow().getDecorView())).contains("Bo Ray"));
+        // The task's row is titled.
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Call back Di Park"));
     }
 
     /**
@@ -315,6 +317,10 @@ public class DialerRunJobsTest {
         await("the in-call page closed", () -> inCall.isFinishing()
                 || !(((BaseActivity) inCall).getCurrentFragment() instanceof CallListTabCallResultFragment));
         assertEquals(0L, ((Number) leads(list).get(1).get("callRecordId")).longValue());
+        // The Call tab's row tells when the list was last called.
+        NewDesktopActivity desktop = openCallTab();
+        await("the list's last call", () -> shows(desktop, app.getString(R.string.call_list_last_call_time,
+                com.meltavex.estate.utils.DateFormat.formatMonthDayYear(((Number) list.get("endTime")).longValue()))));
     }
 
     @Test
