@@ -97,8 +97,9 @@ public final class LeadDetailEndpoints {
             return new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
         });
         // The to-dos tab: the lead's tasks, unfinished and finished, under the keys the app's
-        // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys
-        // (the stand-in keeps no showing requests or plans here).
+        // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys,
+        // each naming the agent it is assigned to (assignToName; the stand-in keeps no showing
+        // requests or plans here).
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
             Map<String, Object> lead = find(request);
             long leadId = Long.parseLong(required(request, "leadId"));
@@ -110,10 +111,12 @@ public final class LeadDetailEndpoints {
                 if (!(stored.get("leadId") instanceof Number) || ((Number) stored.get("leadId")).longValue() != leadId) {
                     continue;
                 }
+                String assignee = stored.get("agentFirstName") + " " + stored.get("agentLastName");
                 if (Integer.valueOf(7).equals(stored.get("taskType"))) {
                     if (!Boolean.TRUE.equals(stored.get("finishFlag"))) {
                         Map<String, Object> appointment = new LinkedHashMap<>(stored);
                         appointment.put("descr", stored.get("description"));
+                        appointment.put("assignToName", assignee);
                         (((Number) stored.get("deadline")).longValue() >= System.currentTimeMillis() ? upcoming : overdue).add(appointment);
                     }
                     continue;
@@ -121,6 +124,7 @@ public final class LeadDetailEndpoints {
                 Map<String, Object> task = new LinkedHashMap<>(stored);
                 task.put("content", stored.get("description"));
                 task.put("way", stored.get("taskType"));
+                task.put("assignToName", assignee);
                 (Boolean.TRUE.equals(stored.get("finishFlag")) ? finished : unfinished).add(task);
             }
             Map<String, Object> data = new LinkedHashMap<>();

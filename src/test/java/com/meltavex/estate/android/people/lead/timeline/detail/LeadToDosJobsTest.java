@@ -119,6 +119,8 @@ public class LeadToDosJobsTest {
         while (row.findViewById(R.id.cb_appointment_check) == null) {
             row = (View) row.getParent();
         }
+        // The agent the appointment is assigned to.
+        assertNotNull(LeadDetailJobsTest.findByText(row, "Alex Agent"));
         TestApp.press(row.findViewById(R.id.cb_appointment_check));
         TestApp.waitFor(() -> Boolean.TRUE.equals(appointment.get("finishFlag")));
         assertEquals(true, appointment.get("finishFlag"));
