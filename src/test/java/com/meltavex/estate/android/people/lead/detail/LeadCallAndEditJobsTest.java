@@ -466,6 +466,8 @@ public class LeadCallAndEditJobsTest {
         TestApp.press(row);
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Trav");
         TestApp.waitFor(() -> findByText(list, "Travis County, TX") != null);
+        // The list's heading names the kind of place it shows.
+        assertEquals("County", ((TextView) picker.findViewById(R.id.tv_location_type)).getText().toString());
         list.layout(0, 0, 480, 800);
         row = findByText(list, "Travis County, TX");
         while (row.getParent() != list) {

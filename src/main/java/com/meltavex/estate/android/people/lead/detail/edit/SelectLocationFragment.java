@@ -420,6 +420,8 @@ public class SelectLocationFragment extends BaseFragment {
                 } else {
                     emptyView.setVisibility(View.GONE);
                     locationTypeText.setVisibility(View.VISIBLE);
+                    // The heading starts at the first result's type; scrolling moves it on.
+                    locationTypeText.setText(capitalize(searchResults.get(0).locationType));
                 }
                 adapter.setLocations(searchResults);
             }
