@@ -4,7 +4,7 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
-// one of "groupIds", and, with "neverTouched", no touch yet.
+// one of "groupIds" (0: any), and, with "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
 package server;
@@ -55,7 +55,8 @@ public final class PeopleEndpoints {
         Map<String, Object> group = new LinkedHashMap<>();
         group.put("id", id);
         group.put("name", name);
-        group.put("reminderDay", 0);
+        // No reminder set (the app hides the reminder line for a negative value).
+        group.put("reminderDay", -1);
         groups(account).put(id, group);
         return id;
     }
@@ -151,6 +152,12 @@ public final class PeopleEndpoints {
         if (groupIds.size() == 0) {
             return true;
         }
+        for (JsonElement id : groupIds) {
+            // Group 0 is the group list's all-leads entry.
+            if (id.getAsLong() == 0) {
+                return true;
+            }
+        }
         for (Map<String, Object> group : (List<Map<String, Object>>) stored.get("groupList")) {
             for (JsonElement id : groupIds) {
                 if (((Number) group.get("id")).longValue() == id.getAsLong()) {
@@ -229,6 +236,22 @@ public final class PeopleEndpoints {
         return groupList;
     }
 
+    /**
+     * The stored lead with an "email" and a "phone" (a lead the app adds or imports keeps them in its
+     * lists: the first of each).
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> withContact(Map<String, Object> stored) {
+        Map<String, Object> lead = new LinkedHashMap<>((Map<String, Object>) stored.get("lead"));
+        for (String[] kind : new String[][] {{"emailList", "email"}, {"phoneList", "phone"}}) {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) stored.get(kind[0]);
+            if (lead.get(kind[1]) == null && list != null && !list.isEmpty()) {
+                lead.put(kind[1], list.get(0).get(kind[1]));
+            }
+        }
+        return lead;
+    }
+
     /** A lead list row's lead: the stored lead with the name of its stage, as the rows show it. */
     static Map<String, Object> withStage(BackendServer.Account account, Map<String, Object> lead) {
         Map<String, Object> row = new LinkedHashMap<>(lead);
@@ -298,7 +321,7 @@ public final class PeopleEndpoints {
             return null;
         });
         // Adds the phone contacts the app sends ("contacts": [{firstName, lastName, phoneList, emailList}])
-        // as new leads of the given type, in the given groups (comma-separated ids).
+        // as new leads of the given type, in the given groups (comma-separated ids), in the first stage.
         server.route("api/lead/addFromContact", request -> {
             BackendServer.Account account = request.session().account;
             String contacts = request.param("contacts");
@@ -315,6 +338,8 @@ public final class PeopleEndpoints {
                 fields.put("firstName", contact.has("firstName") ? contact.get("firstName").getAsString() : "");
                 fields.put("lastName", contact.has("lastName") ? contact.get("lastName").getAsString() : "");
                 fields.put("leadListingType", number(request, "leadType", 0));
+                // The import names no stage: the contacts start in the account's first (New).
+                fields.put("stageId", LeadDetailEndpoints.stages(account).get(0).get("id"));
                 fields.put("source", number(request, "source", 0));
                 fields.put("assignTime", System.currentTimeMillis());
                 fields.put("lastTouch", 0L);
@@ -356,8 +381,7 @@ public final class PeopleEndpoints {
             int pageSize = (int) number(request, "pageSize", 25);
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
+                Map<String, Object> lead = withContact(stored);
                 String text = (lead.get("firstName") + " " + lead.get("lastName") + " " + lead.get("email") + " "
                         + lead.get("phone")).toLowerCase(Locale.ROOT);
                 boolean inStage = stageId == 0 || (lead.get("stageId") instanceof Number
@@ -467,7 +491,8 @@ public final class PeopleEndpoints {
             data.put("lastTouch", 0L);
             return data;
         });
-        // The account's groups, each with the number of leads in it.
+        // The account's groups, each with the number of leads in it; "withAll" puts the all-leads entry
+        // (id 0) first.
         server.route("api/user/group/app/list/simple", request -> {
             BackendServer.Account account = request.session().account;
             List<Map<String, Object>> list = new ArrayList<>();
@@ -488,6 +513,14 @@ public final class PeopleEndpoints {
                 list.add(row);
             }
             list.sort(Comparator.comparingLong(g -> ((Number) g.get("id")).longValue()));
+            if (Boolean.parseBoolean(request.param("withAll"))) {
+                Map<String, Object> all = new LinkedHashMap<>();
+                all.put("id", 0L);
+                all.put("name", "All Leads");
+                all.put("reminderDay", -1);
+                all.put("count", LeadDetailEndpoints.leads(account).size());
+                list.add(0, all);
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("groups", list);
             return data;

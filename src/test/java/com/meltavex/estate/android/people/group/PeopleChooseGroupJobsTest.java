@@ -69,13 +69,14 @@ public class PeopleChooseGroupJobsTest {
         TerminalIAcitvity page = open("choose_a_group", "");
         ListView list = page.findViewById(R.id.people_choose_group_list);
         PeopleChooseGroupAdapter adapter = (PeopleChooseGroupAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        TestApp.waitFor(() -> adapter.getCount() == 2);
-        assertEquals(2, adapter.getCount());
-        assertEquals("Buyers", adapter.getItem(0).groupName);
-        assertEquals(1, adapter.getItem(0).count);
+        // Picking one group, the page asks for the all-leads entry too (withAll), first in the list.
+        TestApp.waitFor(() -> adapter.getCount() == 3);
+        assertEquals(3, adapter.getCount());
+        assertEquals("Buyers", adapter.getItem(1).groupName);
+        assertEquals(1, adapter.getItem(1).count);
 
-        int row = list.getHeaderViewsCount() + 1;
-        list.performItemClick(adapter.getView(1, null, list), row, row);
+        int row = list.getHeaderViewsCount() + 2;
+        list.performItemClick(adapter.getView(2, null, list), row, row);
         ShadowActivity shadow = shadowOf(page);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(sellers, shadow.getResultIntent().getLongExtra("groupId", 0));

@@ -142,6 +142,26 @@ public class LeadSearchJobsTest {
         assertEquals("415-555-0123", ((TextView) row.findViewById(R.id.tel_tv)).getText().toString());
     }
 
+    /** A lead the app added (its phones and e-mails in its lists) is found by its e-mail; its row shows them. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLeadAddedInTheAppIsFoundByItsEmail() {
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", 505L);
+        lead.put("firstName", "Ada");
+        lead.put("lastName", "Byron");
+        Map<String, Object> stored = PeopleEndpoints.putLead(account, lead);
+        ((List<Object>) stored.get("emailList")).add(Map.of("email", "ada@work.test"));
+        ((List<Object>) stored.get("phoneList")).add(Map.of("phone", "4155550188"));
+        LeadSearchActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("ada@work");
+        TestApp.waitFor(() -> activity.adapter.getCount() > 0);
+        assertEquals(1, activity.adapter.getCount());
+        View row = activity.adapter.getView(0, null, activity.findViewById(R.id.search_result_lv));
+        assertEquals("ada@work.test", ((TextView) row.findViewById(R.id.email_tv)).getText().toString());
+        assertEquals("415-555-0188", ((TextView) row.findViewById(R.id.tel_tv)).getText().toString());
+    }
+
     @Test
     public void loadingMoreAppendsTheNextPage() {
         for (int i = 0; i < 26; i++) {

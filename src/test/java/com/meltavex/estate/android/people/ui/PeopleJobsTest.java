@@ -157,7 +157,7 @@ public class PeopleJobsTest {
         startedPage(desktop, com.meltavex.estate.android.doorknock.DoorKnockTabFragment.class);
     }
 
-    /** The title's group picker lists the account's groups; picking one narrows the People lists to its leads. */
+    /** The title's group picker lists All Leads and the account's groups; picking one narrows the People lists to its leads, All Leads shows all again. */
     @Test
     public void groupPickerNarrowsThePeopleListsToTheGroup() {
         long buyers = PeopleEndpoints.putGroup(account, "Buyers");
@@ -168,14 +168,23 @@ public class PeopleJobsTest {
         View title = org.robolectric.util.ReflectionHelpers.getField(people, "titleLayout");
         TestApp.press(title);
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof PeopleGroupDialog);
-        android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        assertEquals(1, list.getAdapter().getCount());
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = picker.findViewById(R.id.dialog_list);
+        assertEquals(2, list.getAdapter().getCount());
+        // A group without a reminder tells none.
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.reminder_tv).getVisibility());
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 1);
         assertEquals(List.of(702L), ids(all));
         assertEquals("Buyers", ((TextView) title.findViewById(R.id.title_tv)).getText().toString());
+
+        TestApp.press(title);
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != picker);
+        ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 0, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 3);
+        assertEquals(List.of(701L, 702L, 703L), ids(all));
     }
 
     /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name. */
@@ -445,8 +454,7 @@ public class PeopleJobsTest {
 
     /** The contact row of the list whose name reads the text. */
     static View contactRow(androidx.recyclerview.widget.RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        TestApp.drawAtPhoneSize(list.getRootView());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.name_tv);
             if (text != null && name.equals(text.getText().toString())) {
@@ -498,10 +506,12 @@ public class PeopleJobsTest {
             @SuppressWarnings("unchecked")
             Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
             if (((List<?>) stored.get("groupList")).size() == 1) {
-                names.add(lead.get("firstName") + " " + lead.get("lastName") + " " + ((Map<?, ?>) ((List<?>) stored.get("phoneList")).get(0)).get("phone"));
+                names.add(lead.get("firstName") + " " + lead.get("lastName") + " " + ((Map<?, ?>) ((List<?>) stored.get("phoneList")).get(0)).get("phone")
+                        + " stage " + lead.get("stageId"));
             }
         }
         java.util.Collections.sort(names);
-        assertEquals(List.of("Dana Diaz 5550101", "Fay Fox 5550103"), names);
+        // In the first stage (New), as the All tab counts them.
+        assertEquals(List.of("Dana Diaz 5550101 stage 1", "Fay Fox 5550103 stage 1"), names);
     }
 }
