@@ -89,6 +89,7 @@ public class AlertEmailJobsTest {
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer instanceof EmailViewDialog);
         assertTrue(viewer.isShowing());
+        TestApp.showsWord(viewer.findViewById(R.id.close_iv));
         assertEquals("Price drop", ((TextView) viewer.findViewById(R.id.email_title_tv)).getText().toString());
     }
 

@@ -234,7 +234,7 @@ public class AddLeadJobsTest {
         Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         TerminalIAcitvity page = openAddLead();
-        TestApp.press(page.findViewById(R.id.phone_contact_iv));
+        TestApp.press(TestApp.showsWord(page.findViewById(R.id.phone_contact_iv)));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(5, pick.requestCode);
         TerminalIAcitvity contacts = contactsPage(pick.intent);
