@@ -4,7 +4,8 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
-// one of "groupIds" (0: any), and, with "neverTouched", no touch yet.
+// one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", and, with "neverTouched", no
+// touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
 package server;
@@ -142,6 +143,11 @@ public final class PeopleEndpoints {
         if (filter.has("neverTouched") && filter.get("neverTouched").getAsBoolean() && longOf(lead, "lastTouch") != 0) {
             return false;
         }
+        // The add form keeps a lead's source as "leadSource", an import as "source".
+        if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType"))
+                || !oneOf(filter, "leadSources", longOf(lead, lead.containsKey("leadSource") ? "leadSource" : "source"))) {
+            return false;
+        }
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
         for (JsonElement tag : array(filter, "tags")) {
             if (!tagIds.contains(String.valueOf(tag.getAsLong()))) {
@@ -203,6 +209,16 @@ public final class PeopleEndpoints {
             }
         }
         return found;
+    }
+
+    /** Whether the filter's list under the key is empty or holds the value. */
+    private static boolean oneOf(JsonObject filter, String key, long value) {
+        for (JsonElement id : array(filter, key)) {
+            if (id.getAsLong() == value) {
+                return true;
+            }
+        }
+        return array(filter, key).size() == 0;
     }
 
     private static JsonArray array(JsonObject json, String key) {
@@ -456,7 +472,7 @@ public final class PeopleEndpoints {
             data.put("leadList", page);
             return data;
         });
-        // Adds a lead (name, stage, groups, phones and e-mails as the app sends them) to the lead store,
+        // Adds a lead (name, type, stage, source, groups, phones and e-mails as the app sends them) to the lead store,
         // assigned to the teammate the form names ("assignedId"), else to the signed-in agent.
         server.route("api/lead/add/multiEmail", request -> {
             BackendServer.Account account = request.session().account;
@@ -467,6 +483,7 @@ public final class PeopleEndpoints {
             fields.put("firstName", request.param("firstName"));
             fields.put("lastName", request.param("lastName"));
             fields.put("stageId", number(request, "stageId", 0));
+            fields.put("leadListingType", number(request, "leadListingType", 0));
             fields.put("leadSource", number(request, "leadSource", 0));
             // A converted partial lead (door-knock record): the lead keeps which one it came from.
             if (number(request, "partialLeadId", 0) != 0) {

@@ -97,6 +97,8 @@ public class AddLeadJobsTest {
         }
         assertEquals("Lovelace", lead.get("lastName"));
         assertEquals("1", String.valueOf(lead.get("leadSource")));
+        // The form's Type (Buyer, LeadTypeEnum 2).
+        assertEquals("2", String.valueOf(lead.get("leadListingType")));
         // The new lead's page shows the phone and the e-mail the form sent.
         TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));

@@ -314,6 +314,26 @@ public class PeopleJobsTest {
         assertEquals("Active1", text(tabs(people), 2));
     }
 
+    /** The drawer's Type choices: Seller and Apply narrow the People lists to the sellers. */
+    @Test
+    public void filterDrawerTypeNarrowsThePeopleLists() {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> bob = (Map<String, Object>) PeopleEndpoints.leads(account).get(702L).get("lead");
+        bob.put("leadListingType", 1);
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        enterAnimationComplete(filter);
+        ViewGroup types = filter.findViewById(R.id.lead_type).findViewById(R.id.tag_float_lv);
+        TestApp.waitFor(() -> TestApp.findText(types, "Seller") != null);
+        TestApp.press((View) TestApp.findText(types, "Seller").getParent());
+        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 1);
+        assertEquals(List.of(702L), ids(all));
+    }
+
     /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
     @Test
     public void chatLeadPickerOpensAChatWithThePickedLead() {
