@@ -100,6 +100,11 @@ public class LeadListFragment extends BaseFragment implements
 
         @Override
         public void onResponse() {
+            // Every reply, not only a failed one, ends the title bar's progress that loadLeads
+            // showed through onLoadEmpty (the People tab's onLoadError hides it).
+            if (callBackListener != null) {
+                callBackListener.onLoadError();
+            }
             // Stopping the spinners touches views, so it runs on the UI thread and only while
             // attached.
             runOnUiThreadIfAttached(new Runnable() {

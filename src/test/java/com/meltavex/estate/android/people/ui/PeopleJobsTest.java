@@ -179,6 +179,8 @@ public class PeopleJobsTest {
         TestApp.waitFor(() -> all.leadList.size() == 1);
         assertEquals(List.of(702L), ids(all));
         assertEquals("Buyers", ((TextView) title.findViewById(R.id.title_tv)).getText().toString());
+        // The title bar's progress, shown while the list reloaded, is gone once it has.
+        assertTrue(!people.isProgressVisible());
 
         TestApp.press(title);
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != picker);
