@@ -97,6 +97,8 @@ public class AddLeadJobsTest {
         }
         assertEquals("Lovelace", lead.get("lastName"));
         assertEquals("1", String.valueOf(lead.get("leadSource")));
+        // The form's Type (Buyer, LeadTypeEnum 2).
+        assertEquals("2", String.valueOf(lead.get("leadListingType")));
         // The new lead's page shows the phone and the e-mail the form sent.
         TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));
@@ -234,7 +236,7 @@ public class AddLeadJobsTest {
         Robolectric.setupContentProvider(PeopleJobsTest.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         TerminalIAcitvity page = openAddLead();
-        TestApp.press(page.findViewById(R.id.phone_contact_iv));
+        TestApp.press(TestApp.showsWord(page.findViewById(R.id.phone_contact_iv)));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(5, pick.requestCode);
         TerminalIAcitvity contacts = contactsPage(pick.intent);
