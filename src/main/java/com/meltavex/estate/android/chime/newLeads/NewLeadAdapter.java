@@ -189,8 +189,8 @@ public class NewLeadAdapter extends BaseAdapter {
         result.scanCountText.setText(String.valueOf(leadInfo.viewedHouse));
         result.searchCountText.setText(String.valueOf(leadInfo.searchHouse));
         result.markCountText.setText(String.valueOf(leadInfo.favoriteHouse));
-        // Only 0 marks the email invalid; any other value hides the icon.
-        if (leadInfo.isEmailValid == 0) {
+        // 2 marks the address invalid (0 normal, 1 not yet verified).
+        if (leadInfo.isEmailValid == 2) {
             result.invalidEmailIcon.setVisibility(View.VISIBLE);
         } else {
             result.invalidEmailIcon.setVisibility(View.GONE);

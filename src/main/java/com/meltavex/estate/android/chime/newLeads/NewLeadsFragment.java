@@ -188,14 +188,9 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
          @Override
          public void onResponse() {
-            if (NewLeadsFragment.this.isLoadingVisible()) {
-               NewLeadsFragment.this.hideLoadingView();
-            }
-
-            if (NewLeadsFragment.this.isProgressVisible()) {
-               NewLeadsFragment.this.hideProgress();
-            }
-
+            // Both post to the UI thread after loadPage's posted show, so they run after it.
+            NewLeadsFragment.this.hideLoadingView();
+            NewLeadsFragment.this.hideProgress();
          }
 
          @Override
