@@ -1,6 +1,6 @@
 // Stand-in for the backend's lead report endpoints (/report/...) that the report screens of the
-// views part call (PieChartFragment, ContactedReportFragment, SalesFunnelBy{Member,Source}Fragment,
-// TimeToActionFragment). Every figure is counted from the stand-in's own leads: a lead belongs to
+// views part call (PieChartFragment's totals, cities, scores, calls, e-mails and tasks, ContactedReportFragment,
+// SalesFunnelBy{Member,Source}Fragment, TimeToActionFragment). Every figure is counted from the stand-in's own leads: a lead belongs to
 // the account that holds it, counts in a period by its createTime, is "contacted" once its timeline
 // holds an entry other than a note, and its time to action is the time from createTime to that entry.
 package server;
@@ -127,6 +127,13 @@ public final class ReportEndpoints {
             data.put("sourceInfo", sourceInfo);
             return data;
         });
+        // The period's leads by city and by score zone, over the leads the brief's Cities and Scored leads count.
+        server.route("report/lead/mergeByAddress", request -> zones(server, request, "city", "cityToLeadCount", "city"));
+        server.route("report/lead/mergeByScore", request -> zones(server, request, "leadScore", "scoreZoneToLeadCount", "scoreZone"));
+        // Calls (timeline type 25) and e-mails (7) logged in the period on each member's leads, and the tasks each finished in it.
+        server.route("report/lead/activity/calls", request -> activity(server, request, "25", "totalActivityNum", "userActivityNum"));
+        server.route("report/lead/activity/emails", request -> activity(server, request, "7", "totalActivityNum", "userActivityNum"));
+        server.route("report/lead/activity/tasks", request -> activity(server, request, null, "totalTaskNum", "userTaskNum"));
     }
 
     /** The plan-upgrade prompt's "Request" (UpgradeEmptyView/Dialog): kept as a sales contact request of the account. */
@@ -223,6 +230,73 @@ public final class ReportEndpoints {
         data.put("members", members);
         data.put("summary", summary);
         data.put("reportList", rows);
+        return data;
+    }
+
+    /** The members' leads of the period that have the field, counted by its value (a score by its zone), largest first. */
+    private static Map<String, Object> zones(BackendServer server, BackendServer.Request request, String field, String listName,
+            String zoneName) throws BackendServer.ApiError {
+        Map<String, Long> counts = new TreeMap<>();
+        long total = 0;
+        for (BackendServer.Account member : members(server, request)) {
+            for (Map<String, Object> lead : leadsInPeriod(member, request)) {
+                Object value = fields(lead).get(field);
+                if (value instanceof Number) {
+                    long score = ((Number) value).longValue();
+                    value = score <= 60 ? "0-60 score" : score <= 80 ? "61-80 score" : "81-100 score";
+                }
+                if (value != null && !value.toString().isEmpty()) {
+                    counts.merge(value.toString(), 1L, Long::sum);
+                    total++;
+                }
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        counts.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put(zoneName, e.getKey());
+            row.put("leadCount", e.getValue());
+            rows.add(row);
+        });
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("totalCount", total);
+        data.put(listName, rows);
+        return data;
+    }
+
+    /** Each member's count in the period, most first, members with none left out: the timeline entries of the kind on its leads, or (kind null) the tasks it finished. */
+    private static Map<String, Object> activity(BackendServer server, BackendServer.Request request, String kind, String totalName,
+            String countName) throws BackendServer.ApiError {
+        long[] range = ChimeEndpoints.period(parse(request.param("filterTimeType"), 0).intValue(),
+                parse(request.param("fromTime"), 0).longValue(), parse(request.param("endTime"), 0).longValue(), 0);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        long total = 0;
+        for (BackendServer.Account member : members(server, request)) {
+            long count = 0;
+            if (kind == null) {
+                for (Map<String, Object> task : ChimeEndpoints.tasks(member).values()) {
+                    long at = task.get("finishTime") instanceof Number ? ((Number) task.get("finishTime")).longValue() : 0;
+                    count += Boolean.TRUE.equals(task.get("finishFlag")) && at >= range[0] && at < range[1] ? 1 : 0;
+                }
+            } else {
+                for (Map<String, Object> lead : LeadDetailEndpoints.leads(member).values()) {
+                    for (Map<String, Object> entry : LeadDetailEndpoints.list(lead, "timeline")) {
+                        long at = entry.get("timelineTime") instanceof Number ? ((Number) entry.get("timelineTime")).longValue() : 0;
+                        count += kind.equals(String.valueOf(entry.get("timelineType"))) && at >= range[0] && at < range[1] ? 1 : 0;
+                    }
+                }
+            }
+            if (count > 0) {
+                Map<String, Object> row = userRow(member);
+                row.put(countName, count);
+                rows.add(row);
+                total += count;
+            }
+        }
+        rows.sort((a, b) -> Long.compare(((Number) b.get(countName)).longValue(), ((Number) a.get(countName)).longValue()));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put(totalName, total);
+        data.put("agentInfo", rows);
         return data;
     }
 

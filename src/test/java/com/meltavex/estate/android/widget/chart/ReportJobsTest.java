@@ -208,6 +208,28 @@ public class ReportJobsTest {
         assertEquals("1/1", left(page.findViewById(R.id.contacted_progress_view)));
     }
 
+    /** The By Address and Calls cells' pies: the period's leads by city, and the calls logged on them by member. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cityAndCallsPiesCountTheLeadsAndTheCalls() {
+        long now = System.currentTimeMillis();
+        for (String city : new String[] {"Austin", "Austin", "Dallas"}) {
+            putLead(now - MINUTE, "Zillow", 1, 0);
+            Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(leadIds);
+            ((Map<String, Object>) lead.get("lead")).put("city", city);
+            ((List<Map<String, Object>>) lead.get("timeline")).add(new LinkedHashMap<>(Map.of("timelineType", 25, "timelineTime", now)));
+        }
+        TerminalIAcitvity cities = openReport(R.id.lead_address);
+        TestApp.waitFor(() -> ((PieChart) cities.findViewById(R.id.piechart)).getData() != null);
+        assertEquals("Austin", ((TextView) cities.findViewById(R.id.piechart_lead_address_tv)).getText().toString());
+        assertEquals("2 Leads", ((TextView) cities.findViewById(R.id.piechart_select_item_content_tv)).getText().toString());
+
+        TerminalIAcitvity calls = openReport(R.id.activity_4);
+        TestApp.waitFor(() -> ((PieChart) calls.findViewById(R.id.piechart)).getData() != null);
+        assertEquals("3 Calls", ((TextView) calls.findViewById(R.id.piechart_select_item_content_tv)).getText().toString());
+        assertEquals("Alex Agent", ((TextView) calls.findViewById(R.id.piechart_head_name)).getText().toString());
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pieChartSplitsTotalLeadsBySource() {
