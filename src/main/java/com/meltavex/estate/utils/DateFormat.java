@@ -130,7 +130,7 @@ public class DateFormat {
         } else if (l > start - 604800000) {
             stringBuffer.append(getWeekdayAbbreviation(calendar.get(7)));
             stringBuffer.append(" ");
-            stringBuffer.append(padTwoDigits(calendar.get(11)));
+            stringBuffer.append(padTwoDigits(calendar.get(10)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");

@@ -83,7 +83,12 @@ public class InboxJobsTest {
         inquiry.put("priceMax", 600000);
         inquiry.put("locations", java.util.List.of(java.util.Map.of("type", "city", "value", "Austin")));
         server.PeopleEndpoints.putLead(account, sam).put("leadInquiries", inquiry);
-        ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}");
+        // Three days ago at 3 PM: the row names the weekday and the time on the 12-hour clock of its AM/PM.
+        java.util.Calendar sent = java.util.Calendar.getInstance();
+        sent.add(java.util.Calendar.DAY_OF_MONTH, -3);
+        sent.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}")
+                .put("updateTime", sent.getTimeInMillis());
         Application app = RuntimeEnvironment.getApplication();
         CommunicationTabFragment.launch(app);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -100,6 +105,7 @@ public class InboxJobsTest {
         View row = shownRow(notifications, headers);
         java.util.List<String> texts = TestApp.texts(row);
         assertTrue(texts.toString(), texts.containsAll(java.util.List.of("Sam Lead", " $400K - $600K  Austin")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[A-Z][a-z]+ 03:\\d\\d PM")));
         assertEquals(View.VISIBLE, row.findViewById(R.id.lead_role_buyer_img).getVisibility());
         // The tab's name shows whole, on one line.
         TextView tab = page.findViewById(R.id.tab_notification);
