@@ -520,11 +520,16 @@ public final class LeadDetailEndpoints {
         // Edit lead: every lead field the app sends replaces the stored one.
         server.route("api/lead/edit/lead-detail/app", request -> {
             Map<String, Object> fields = map(find(request), "lead");
-            for (String key : new String[]{"firstName", "lastName", "email", "phone", "leadSource", "streetAddress",
+            for (String key : new String[]{"firstName", "lastName", "email", "phone", "streetAddress",
                     "city", "state", "zipCode", "birthday"}) {
                 if (request.params.containsKey(key)) {
                     fields.put(key, request.param(key));
                 }
+            }
+            // The chosen source (its id) is kept under the name a lead's source goes by; an id of no source leaves it.
+            Object source = PeopleEndpoints.sourceName(request.session().account, PeopleEndpoints.number(request, "leadSource", 0));
+            if (source != null) {
+                fields.put("source", source);
             }
             if (request.params.containsKey("leadListingType")) {
                 fields.put("leadListingType", Integer.parseInt(request.param("leadListingType")));

@@ -78,6 +78,16 @@ public final class PeopleEndpoints {
         });
     }
 
+    /** The name of the account's lead source with this id (null: none); a lead keeps it as its "source". */
+    static Object sourceName(BackendServer.Account account, long id) {
+        for (Map<String, Object> source : sources(account)) {
+            if (((Number) source.get("leadSource")).longValue() == id) {
+                return source.get("name");
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public static Map<Long, Map<String, Object>> filters(BackendServer.Account account) {
         return (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("leadFilters", k -> new ConcurrentHashMap<Long, Map<String, Object>>());
@@ -132,9 +142,19 @@ public final class PeopleEndpoints {
         return null;
     }
 
+    /** The id of the account's lead source of this name (0: none). */
+    static long sourceId(BackendServer.Account account, Object name) {
+        for (Map<String, Object> source : sources(account)) {
+            if (source.get("name").equals(name)) {
+                return ((Number) source.get("leadSource")).longValue();
+            }
+        }
+        return 0L;
+    }
+
     /** Whether a stored lead passes the filter json the app sends (null or blank: every lead). */
     @SuppressWarnings("unchecked")
-    static boolean passes(Map<String, Object> stored, String filterJson) {
+    static boolean passes(BackendServer.Account account, Map<String, Object> stored, String filterJson) {
         if (filterJson == null || filterJson.isEmpty()) {
             return true;
         }
@@ -143,9 +163,7 @@ public final class PeopleEndpoints {
         if (filter.has("neverTouched") && filter.get("neverTouched").getAsBoolean() && longOf(lead, "lastTouch") != 0) {
             return false;
         }
-        // The add form keeps a lead's source as "leadSource", an import as "source".
-        if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType"))
-                || !oneOf(filter, "leadSources", longOf(lead, lead.containsKey("leadSource") ? "leadSource" : "source"))) {
+        if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType")) || !oneOf(filter, "leadSources", sourceId(account, lead.get("source")))) {
             return false;
         }
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
@@ -290,7 +308,7 @@ public final class PeopleEndpoints {
                 for (Map<String, Object> stored : leads(account).values()) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
-                    if (longOf(lead, "stageId") == id && passes(stored, request.param("filter"))) {
+                    if (longOf(lead, "stageId") == id && passes(request.session().account, stored, request.param("filter"))) {
                         count++;
                     }
                 }
@@ -356,7 +374,7 @@ public final class PeopleEndpoints {
                 fields.put("leadListingType", number(request, "leadType", 0));
                 // The import names no stage: the contacts start in the account's first (New).
                 fields.put("stageId", LeadDetailEndpoints.stages(account).get(0).get("id"));
-                fields.put("source", number(request, "source", 0));
+                fields.put("source", sourceName(account, number(request, "source", 0)));
                 fields.put("assignTime", System.currentTimeMillis());
                 fields.put("lastTouch", 0L);
                 Map<String, Object> stored = putLead(account, fields);
@@ -402,7 +420,7 @@ public final class PeopleEndpoints {
                         + lead.get("phone")).toLowerCase(Locale.ROOT);
                 boolean inStage = stageId == 0 || (lead.get("stageId") instanceof Number
                         && ((Number) lead.get("stageId")).longValue() == stageId);
-                if (inStage && text.contains(s) && passes(stored, request.param("filter"))) {
+                if (inStage && text.contains(s) && passes(request.session().account, stored, request.param("filter"))) {
                     found.add(lead);
                 }
             }
@@ -444,7 +462,7 @@ public final class PeopleEndpoints {
                 Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
                 boolean match = (stageId == 0
                         || (stageId == NEW_LEADS && longOf(lead, "lastTouch") == 0)
-                        || longOf(lead, "stageId") == stageId) && passes(stored, request.param("filter"));
+                        || longOf(lead, "stageId") == stageId) && passes(request.session().account, stored, request.param("filter"));
                 if (match) {
                     found.add(lead);
                 }
@@ -484,7 +502,7 @@ public final class PeopleEndpoints {
             fields.put("lastName", request.param("lastName"));
             fields.put("stageId", number(request, "stageId", 0));
             fields.put("leadListingType", number(request, "leadListingType", 0));
-            fields.put("leadSource", number(request, "leadSource", 0));
+            fields.put("source", sourceName(account, number(request, "leadSource", 0)));
             // A converted partial lead (door-knock record): the lead keeps which one it came from.
             if (number(request, "partialLeadId", 0) != 0) {
                 fields.put("partialLeadId", number(request, "partialLeadId", 0));
@@ -549,7 +567,7 @@ public final class PeopleEndpoints {
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
-    private static long number(BackendServer.Request request, String name, long otherwise) {
+    static long number(BackendServer.Request request, String name, long otherwise) {
         String value = request.param(name);
         return value == null || value.isEmpty() ? otherwise : Long.parseLong(value);
     }

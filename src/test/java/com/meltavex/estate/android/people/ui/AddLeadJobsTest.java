@@ -96,13 +96,14 @@ public class AddLeadJobsTest {
             }
         }
         assertEquals("Lovelace", lead.get("lastName"));
-        assertEquals("1", String.valueOf(lead.get("leadSource")));
         // The form's Type (Buyer, LeadTypeEnum 2).
         assertEquals("2", String.valueOf(lead.get("leadListingType")));
         // The new lead's page shows the phone and the e-mail the form sent.
         TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "555-123-4567"));
+        // It shows the form's Source (the first, Sphere).
+        assertEquals("Sphere", ((TextView) leadPage.findViewById(R.id.lead_detail_main_fragment_source_content_tv)).getText().toString());
         // It is assigned to the agent who added it.
         assertNotNull(TestApp.findText(leadPage.findViewById(R.id.assigned_ll), "Alex Agent"));
     }
@@ -224,7 +225,7 @@ public class AddLeadJobsTest {
         }
         assertEquals("Byron", lead.get("lastName"));
         assertEquals(id, ((Number) lead.get("partialLeadId")).longValue());
-        assertEquals(2L, ((Number) lead.get("leadSource")).longValue());
+        assertEquals("Open House", lead.get("source"));
 
         shadowOf(record).receiveResult(convert.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(record.isFinishing());
