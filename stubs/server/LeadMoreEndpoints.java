@@ -326,6 +326,20 @@ public final class LeadMoreEndpoints {
             }
             return templates;
         });
+        // The People filter's smart plan choices, each {key, value}: the states a lead's plans may be in (the app's
+        // DefaultSmartPlanEnum: -2 a plan running, -1 one not running, 0 none) and the account's plans.
+        server.route("crm/smartplan/settings/list", request -> {
+            List<Map<String, Object>> states = new ArrayList<>();
+            String[] names = {"Active Smart Plan", "Inactive Smart Plan", "Without Smart Plan"};
+            for (int i = 0; i < names.length; i++) {
+                states.add(Map.of("key", i - 2, "value", names[i]));
+            }
+            List<Map<String, Object>> plans = new ArrayList<>();
+            for (Map<String, Object> pack : new java.util.TreeMap<>(smartPlans(request.session().account)).values()) {
+                plans.add(Map.of("key", pack.get("id"), "value", pack.get("name")));
+            }
+            return Map.of("stateList", states, "smartPlanList", plans);
+        });
         // Applying smart plans is part of a paid plan: the account's profile must have smartPlanEnabled.
         server.route("crm/smartplan/application/applyMultiPlan", request -> {
             BackendServer.Account account = request.session().account;

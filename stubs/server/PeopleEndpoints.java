@@ -4,8 +4,8 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
-// one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", and, with "neverTouched", no
-// touch yet.
+// one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
 package server;
@@ -164,6 +164,23 @@ public final class PeopleEndpoints {
             return false;
         }
         if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType")) || !oneOf(filter, "leadSources", sourceId(account, lead.get("source")))) {
+            return false;
+        }
+        // "smartPlanIds": a plan applied to the lead, or a state of its plans (-2 one running, -1 one not, 0 none).
+        List<Map<String, Object>> plans = new ArrayList<>();
+        for (Map<String, Object> plan : LeadMoreEndpoints.smartPlanApplications(account)) {
+            if (((Number) plan.get("leadId")).longValue() == longOf(lead, "leadId")) {
+                plans.add(plan);
+            }
+        }
+        boolean planChosen = array(filter, "smartPlanIds").size() == 0;
+        for (JsonElement id : array(filter, "smartPlanIds")) {
+            long want = id.getAsLong();
+            planChosen |= want == 0 ? plans.isEmpty() : plans.stream().anyMatch(plan -> want < 0
+                    ? (((Number) plan.get("state")).intValue() == 1) == (want == -2)
+                    : ((Number) plan.get("smartPlanId")).longValue() == want);
+        }
+        if (!planChosen) {
             return false;
         }
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));

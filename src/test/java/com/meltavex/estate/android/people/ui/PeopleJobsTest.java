@@ -336,6 +336,26 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L), ids(all));
     }
 
+    /** The drawer's Smart plan choices name the account's plans: one chosen and Apply narrows the People lists to its leads. */
+    @Test
+    public void filterDrawerSmartPlanNarrowsThePeopleLists() {
+        server.LeadMoreEndpoints.putSmartPlan(account, 702L, "New buyer follow-up", "Intro email");
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        enterAnimationComplete(filter);
+        ViewGroup plans = filter.findViewById(R.id.filter_smart_plan).findViewById(R.id.tag_float_lv);
+        TestApp.waitFor(() -> TestApp.findText(plans, "New buyer follow-up") != null);
+        // The section shows its first row of choices; its arrow shows the rest.
+        TestApp.press(filter.findViewById(R.id.filter_smart_plan).findViewById(R.id.expand_ll));
+        TestApp.press((View) TestApp.findText(plans, "New buyer follow-up").getParent());
+        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 1);
+        assertEquals(List.of(702L), ids(all));
+    }
+
     /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
     @Test
     public void chatLeadPickerOpensAChatWithThePickedLead() {
