@@ -682,7 +682,7 @@ public final class LeadDetailEndpoints {
         // The city search: cities (cityName, stateName, zipCode) whose name starts with the key, by
         // page; the all-fields search also matches state and zip code and takes no paging.
         server.route("citylist/americaCity/searchByPage", request -> {
-            List<Map<String, Object>> found = searchCities(request, false);
+            List<Map<String, Object>> found = searchCities(server, request, false);
             int page = Integer.parseInt(required(request, "curPage"));
             int size = Integer.parseInt(required(request, "pageSize"));
             Map<String, Object> data = new LinkedHashMap<>();
@@ -719,7 +719,7 @@ public final class LeadDetailEndpoints {
         });
         server.route("api/lead/citylist/america/searchInAllFields/v2", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("cityList", searchCities(request, true));
+            data.put("cityList", searchCities(server, request, true));
             return data;
         });
         server.route("lead/doc/add/local", request -> addDocument(request, "local", request.param("fileUrl")));
@@ -745,10 +745,19 @@ public final class LeadDetailEndpoints {
         return (List<Map<String, Object>>) account.data.computeIfAbsent("cities", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
     }
 
-    private static List<Map<String, Object>> searchCities(BackendServer.Request request, boolean allFields) throws BackendServer.ApiError {
+    /** Searches the signed-in account's cities; signed out (the sign-up form), the cities every account knows. */
+    private static List<Map<String, Object>> searchCities(BackendServer server, BackendServer.Request request, boolean allFields) {
         String key = String.valueOf(request.params.getOrDefault("key", "")).trim().toLowerCase();
+        List<Map<String, Object>> known = new ArrayList<>();
+        for (BackendServer.Account account : request.session != null ? List.of(request.session.account) : server.accounts.values()) {
+            for (Map<String, Object> city : cities(account)) {
+                if (!known.contains(city)) {
+                    known.add(city);
+                }
+            }
+        }
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> city : cities(request.session().account)) {
+        for (Map<String, Object> city : known) {
             boolean match = String.valueOf(city.get("cityName")).toLowerCase().startsWith(key);
             if (allFields) {
                 match |= String.valueOf(city.get("stateName")).toLowerCase().startsWith(key)

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,6 +159,38 @@ public class SignInJobsTest {
         assertEquals(app.getString(R.string.resend_email_success_toast), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The sign-up form's city: its picker (signed out) searches the cities the stand-in knows; the chosen one comes back. */
+    void pickAustin(Activity form) {
+        server.LeadDetailEndpoints.cities(backend.accounts.get(TestApp.ACCOUNT)).add(new java.util.LinkedHashMap<>(
+                java.util.Map.of("cityName", "Austin", "stateName", "TX", "zipCode", "78701")));
+        TestApp.press(form.findViewById(R.id.tv_city_state));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Activity picker = open(TerminalIAcitvity.class, pick.intent);
+        TestApp.frame(picker);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Aus");
+        android.widget.ListView rows = picker.findViewById(R.id.select_cities_listview);
+        int[] at = {-1};
+        TestApp.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object item = rows.getAdapter().getItem(i);
+                if (item instanceof com.meltavex.estate.android.people.lead.detail.model.CityInfo
+                        && "Austin".equals(((com.meltavex.estate.android.people.lead.detail.model.CityInfo) item).cityName)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        assertTrue("Austin is offered", at[0] >= 0);
+        TestApp.drawAtPhoneSize(picker.getWindow().getDecorView());
+        View row = rows.getChildAt(at[0] - rows.getFirstVisiblePosition());
+        TestApp.shownOnScreen(row);
+        rows.performItemClick(row, at[0], rows.getAdapter().getItemId(at[0]));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+    }
+
     @Test
     public void signUpSendsBothPagesAndEndsOnTheCompletePage() {
         LoginActivity login = signInScreen();
@@ -168,7 +201,8 @@ public class SignInJobsTest {
         ((EditText) first.findViewById(R.id.et_work_email)).setText("sam@meltavex.test");
         ((EditText) first.findViewById(R.id.et_phone_number)).setText("512-555-0101");
         ((TextView) first.findViewById(R.id.tv_what_best_describes_you)).setText("Agent");
-        ((TextView) first.findViewById(R.id.tv_city_state)).setText("Austin,TX");
+        pickAustin(first);
+        assertEquals("Austin,TX", text(first, R.id.tv_city_state));
         ((EditText) first.findViewById(R.id.et_zip_code)).setText("78701");
         int before = StartEndpoints.SIGN_UP_REQUESTS.size();
         TestApp.press(first.findViewById(R.id.tv_next_btn));
@@ -176,6 +210,7 @@ public class SignInJobsTest {
         assertEquals(before + 1, StartEndpoints.SIGN_UP_REQUESTS.size());
         assertEquals("sam@meltavex.test", StartEndpoints.SIGN_UP_REQUESTS.get(before).get("email"));
         assertEquals("5125550101", StartEndpoints.SIGN_UP_REQUESTS.get(before).get("phone"));
+        assertTrue(StartEndpoints.SIGN_UP_REQUESTS.get(before).get("questionnaire").contains("Austin"));
         for (int id : new int[] {R.id.tv_current_crm, R.id.tv_access_to_chime, R.id.et_affiliated_with_brokerage,
                 R.id.tv_year_in_business, R.id.tv_annual_volume}) {
             ((TextView) second.findViewById(id)).setText("1");

@@ -97,6 +97,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
                 .map(SiteInfo::getMlsOrgIds)
                 .take(1L)
                 .defaultIfEmpty(Collections.emptyList())
+                .onErrorReturnItem(Collections.emptyList())
                 .subscribeOn(Schedulers.io());
         Observable add = ModuleProvider.getInstance()
                 .getUserRepo()
@@ -104,6 +105,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
                 .map(PaymentAddressInfo::getCountry)
                 .take(1L)
                 .defaultIfEmpty("")
+                .onErrorReturnItem("")
                 .subscribeOn(Schedulers.io());
         // The combined pair carries the MLS org id list as first and the country as second;
         // requestCities casts them back in that order.
