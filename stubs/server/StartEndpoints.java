@@ -84,7 +84,8 @@ public final class StartEndpoints {
             dialer.put("callRecordFlag", user.data.getOrDefault("callRecordFlag", false));
             // Auto welcome texts are on while one of the account's welcome texts is on (status 1).
             dialer.put("autoWelcomeSMSEnabled", MoreEndpoints.welcomeTexts(user).stream().anyMatch(text -> Integer.valueOf(1).equals(text.get("status"))));
-            dialer.put("defaultPhoneFlag", user.data.getOrDefault("defaultPhoneFlag", 0));
+            // The number calls go out from, as the user chose it; -1 (the app's "not set up") until then.
+            dialer.put("defaultPhoneFlag", user.data.getOrDefault("defaultPhoneFlag", -1));
             dialer.put("senderId", user.data.getOrDefault("senderId", ""));
             Map<String, Object> info = new LinkedHashMap<>();
             // The personal (virtual) and company numbers, when the account has them.

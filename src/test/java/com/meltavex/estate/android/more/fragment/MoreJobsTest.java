@@ -184,6 +184,8 @@ public class MoreJobsTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
         TestApp.settle();
+        // None chosen yet: calls go out from the cell phone.
+        assertEquals("Cell Phone Number", ((TextView) page.findViewById(R.id.tv_default_phone_number)).getText().toString());
         TestApp.press(page.findViewById(R.id.rl_default_phone_number));
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue(choices.isShowing());
