@@ -169,16 +169,20 @@ public final class ReportEndpoints {
         return members;
     }
 
+    /** The request's period [start, end) (filterTimeType, fromTime, endTime as the lead report sends them). */
+    private static long[] period(BackendServer.Request request) {
+        return ChimeEndpoints.period(parse(request.param("filterTimeType"), 0).intValue(),
+                parse(request.param("fromTime"), 0).longValue(), parse(request.param("endTime"), 0).longValue(), 0);
+    }
+
     /** The team's leads assigned to the member, as the report pages name them the member's leads. */
     static List<Map<String, Object>> leadsOf(BackendServer server, BackendServer.Account member) {
         return PeopleEndpoints.leadsAssignedTo(server, member, List.of(member.userId));
     }
 
-    /** The member's leads created in the request's period (filterTimeType, fromTime, endTime as the lead report sends them). */
+    /** The member's leads created in the request's period. */
     private static List<Map<String, Object>> leadsInPeriod(BackendServer server, BackendServer.Account member, BackendServer.Request request) {
-        int type = parse(request.param("filterTimeType"), 0).intValue();
-        long[] range = ChimeEndpoints.period(type, parse(request.param("fromTime"), 0).longValue(),
-                parse(request.param("endTime"), 0).longValue(), 0);
+        long[] range = period(request);
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> lead : leadsOf(server, member)) {
             long created = createTime(lead);
@@ -273,8 +277,7 @@ public final class ReportEndpoints {
     /** Each member's count in the period, most first, members with none left out: the timeline entries of the kind on its leads, or (kind null) the tasks it finished. */
     private static Map<String, Object> activity(BackendServer server, BackendServer.Request request, String kind, String totalName,
             String countName) throws BackendServer.ApiError {
-        long[] range = ChimeEndpoints.period(parse(request.param("filterTimeType"), 0).intValue(),
-                parse(request.param("fromTime"), 0).longValue(), parse(request.param("endTime"), 0).longValue(), 0);
+        long[] range = period(request);
         List<Map<String, Object>> rows = new ArrayList<>();
         long total = 0;
         for (BackendServer.Account member : members(server, request)) {
