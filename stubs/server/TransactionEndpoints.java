@@ -569,7 +569,7 @@ public final class TransactionEndpoints {
             List<Map<String, Object>> agreed = new ArrayList<>();
             for (BackendServer.Account a : server.accounts.values()) {
                 if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
-                    agreed.add(teamMember(a));
+                    agreed.add(teamMember(server, a));
                 }
             }
             agreed.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
@@ -578,7 +578,7 @@ public final class TransactionEndpoints {
             data.put("invitedMembers", new ArrayList<>(invites(server, me)));
             return data;
         });
-        server.route("team/member/detail", request -> teamMember(teamAccount(server, request)));
+        server.route("team/member/detail", request -> teamMember(server, teamAccount(server, request)));
         server.route("team/member/delete", request -> {
             // A pending invite is withdrawn; an agreed member leaves the team.
             if (invites(server, request.session().account).removeIf(i -> String.valueOf(i.get("id")).equals(request.param("teamMemberId")))) {
@@ -679,8 +679,13 @@ public final class TransactionEndpoints {
         throw new BackendServer.ApiError(NOT_FOUND, "This team member does not exist.");
     }
 
-    private static Map<String, Object> teamMember(BackendServer.Account a) {
+    /** A team member's row, with the leads assigned to them and how many of those are new (not yet touched, as the People tab's new leads). */
+    private static Map<String, Object> teamMember(BackendServer server, BackendServer.Account a) {
+        List<Map<String, Object>> leads = PeopleEndpoints.leadsAssignedTo(server, a, List.of(a.userId));
         Map<String, Object> m = new LinkedHashMap<>();
+        m.put("assignedLeadCount", leads.size());
+        m.put("newLeadCount", leads.stream().map(l -> ((Map<?, ?>) l.get("lead")).get("lastTouch"))
+                .filter(touch -> !(touch instanceof Number) || ((Number) touch).longValue() == 0).count());
         m.put("id", a.userId);
         m.put("memberUserId", a.userId);
         m.put("firstName", a.firstName);

@@ -66,8 +66,12 @@ public class TeamLenderJobsTest {
 
     @Test
     public void teamTabListsTeamMembers() {
+        // The agent's own row counts the leads assigned to the agent, the untouched ones as new.
+        server.PeopleEndpoints.putLead(me(), Map.of("leadId", 9101L, "firstName", "Nia", "lastName", "New"));
+        server.PeopleEndpoints.putLead(me(), Map.of("leadId", 9102L, "firstName", "Tom", "lastName", "Touched", "lastTouch", 1L));
         Activity page = openTeam();
         await("the team member row", () -> shows(page, "Bea Broker"));
+        await("the agent's lead counts", () -> shows(page, "1 new lead") && shows(page, "2 total leads"));
     }
 
     @Test
