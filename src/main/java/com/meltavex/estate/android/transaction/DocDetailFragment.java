@@ -365,6 +365,9 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View createTitleView(Context context, ViewGroup fragmentRootLayout) {
         approveButton = TitleBarUtils.createPlainImageView(context);
+        // Its word (Approve / Unapprove) is wider than the title bar's square image slot.
+        approveButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        approveButton.setPadding(Methods.dpToPx(8), 0, Methods.dpToPx(8), 0);
         approveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
