@@ -801,23 +801,38 @@ public final class TransactionEndpoints {
             data.put("candidates", candidates);
             return data;
         });
-        // A lead's threads: the mail sent to the lead, one thread per subject, newest thread first.
         // One thread's mails (the thread id is its last mail's id; a thread is the mails of one subject).
+        // "up"/"down": the lead's thread before or after it in the lead's list, which tells whether there are more.
         server.route("v1.0/email/thread/subemails/next", request -> {
             BackendServer.Account me = request.session().account;
             String threadId = required(request, "threadId");
-            String subject = null;
+            Map<String, Object> named = null;
             for (Map<String, Object> mail : sentEmails(me)) {
                 if (String.valueOf(mail.get("id")).equals(threadId)) {
-                    subject = String.valueOf(mail.get("subject"));
+                    named = mail;
                 }
             }
-            if (subject == null) {
+            if (named == null) {
                 throw new BackendServer.ApiError(NOT_FOUND, "This thread does not exist.");
             }
+            List<List<Map<String, Object>>> threads = named.get("toLeadIds") == null ? new ArrayList<>()
+                    : leadThreads(me, String.valueOf(named.get("toLeadIds")).split(",")[0]);
+            int at = -1;
+            for (int i = 0; i < threads.size(); i++) {
+                if (threads.get(i).contains(named)) {
+                    at = i;
+                }
+            }
+            String way = request.param("way");
+            int index = "up".equals(way) ? at - 1 : "down".equals(way) ? at + 1 : at;
+            if (at >= 0 && (index < 0 || index >= threads.size())) {
+                throw new BackendServer.ApiError(NOT_FOUND, "There is no such thread.");
+            }
+            String subject = String.valueOf((at < 0 ? named : threads.get(index).get(0)).get("subject"));
             List<Map<String, Object>> emails = new ArrayList<>();
-            for (Map<String, Object> mail : sentEmails(me)) {
+            for (Map<String, Object> mail : at < 0 ? sentEmails(me) : threads.get(index)) {
                 if (subject.equals(String.valueOf(mail.get("subject")))) {
+                    threadId = String.valueOf(mail.get("id"));
                     Map<String, Object> email = new LinkedHashMap<>();
                     email.put("time", mail.get("sendTime"));
                     email.put("subject", subject);
@@ -840,6 +855,8 @@ public final class TransactionEndpoints {
             data.put("thread", thread);
             data.put("emails", emails);
             data.put("total", emails.size());
+            data.put("upAvailable", at >= 0 && index > 0);
+            data.put("downAvailable", at >= 0 && index < threads.size() - 1);
             return data;
         });
         // One mail of a lead in full ("enter": this one; "up"/"down": the lead's mail before or after it).
@@ -898,19 +915,12 @@ public final class TransactionEndpoints {
             String leadId = required(request, "leadId");
             int page = intParam(request, "page", 0);
             int pageSize = intParam(request, "pageSize", 20);
-            Map<String, List<Map<String, Object>>> bySubject = new LinkedHashMap<>();
-            for (Map<String, Object> mail : sentEmails(me)) {
-                Object leads = mail.get("toLeadIds");
-                if (leads != null && java.util.Arrays.asList(String.valueOf(leads).split(",")).contains(leadId)) {
-                    bySubject.computeIfAbsent(String.valueOf(mail.get("subject")), k -> new ArrayList<>()).add(mail);
-                }
-            }
             List<Map<String, Object>> threads = new ArrayList<>();
-            for (Map.Entry<String, List<Map<String, Object>>> e : bySubject.entrySet()) {
-                Map<String, Object> last = e.getValue().get(e.getValue().size() - 1);
+            for (List<Map<String, Object>> mails : leadThreads(me, leadId)) {
+                Map<String, Object> last = mails.get(mails.size() - 1);
                 Map<String, Object> lastEmail = new LinkedHashMap<>();
                 lastEmail.put("time", last.get("sendTime"));
-                lastEmail.put("subject", e.getKey());
+                lastEmail.put("subject", last.get("subject"));
                 lastEmail.put("snippet", String.valueOf(last.get("content")).replaceAll("<[^>]*>", "").trim());
                 lastEmail.put("queryId", String.valueOf(last.get("id")));
                 lastEmail.put("fromId", me.userId);
@@ -919,15 +929,15 @@ public final class TransactionEndpoints {
                 lastEmail.put("fromFirstName", me.firstName);
                 Map<String, Object> thread = new LinkedHashMap<>();
                 thread.put("id", last.get("id"));
-                thread.put("topic", e.getKey());
-                thread.put("count", e.getValue().size());
+                thread.put("topic", last.get("subject"));
+                thread.put("count", mails.size());
                 thread.put("lastEmail", lastEmail);
                 // The lead whose threads these are (a thread page asks for its mails by this id).
                 Map<String, Object> viewer = new LinkedHashMap<>();
                 viewer.put("viewerId", Long.parseLong(leadId));
                 viewer.put("viewerName", last.get("toAddress"));
                 thread.put("viewer", viewer);
-                threads.add(0, thread);
+                threads.add(thread);
             }
             int from = Math.min(threads.size(), page * pageSize);
             int to = Math.min(threads.size(), from + pageSize);
@@ -989,6 +999,20 @@ public final class TransactionEndpoints {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> emailTemplates(BackendServer.Account account) {
         return (List<Map<String, Object>>) account.data.computeIfAbsent("emailTemplates", k -> new CopyOnWriteArrayList<Map<String, Object>>());
+    }
+
+    /** A lead's threads, newest first: the mails sent to the lead, one thread per subject. */
+    private static List<List<Map<String, Object>>> leadThreads(BackendServer.Account me, String leadId) {
+        Map<String, List<Map<String, Object>>> bySubject = new LinkedHashMap<>();
+        for (Map<String, Object> mail : sentEmails(me)) {
+            Object leads = mail.get("toLeadIds");
+            if (leads != null && java.util.Arrays.asList(String.valueOf(leads).split(",")).contains(leadId)) {
+                bySubject.computeIfAbsent(String.valueOf(mail.get("subject")), k -> new ArrayList<>()).add(mail);
+            }
+        }
+        List<List<Map<String, Object>>> threads = new ArrayList<>(bySubject.values());
+        java.util.Collections.reverse(threads);
+        return threads;
     }
 
     @SuppressWarnings("unchecked")

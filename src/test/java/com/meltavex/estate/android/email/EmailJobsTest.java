@@ -246,6 +246,10 @@ public class EmailJobsTest {
         TestApp.shownOnScreen(more);
         assertTrue(more.getDrawable().getIntrinsicWidth() > more.getDrawable().getIntrinsicHeight());
         assertTrue(html, !html.contains("Oak Street"));
+        // The newest thread has no previous one; Next opens the lead's older thread.
+        assertTrue(!thread.findViewById(R.id.email_preview_right_up_iv).isEnabled());
+        TestApp.press(thread.findViewById(R.id.email_preview_right_down_iv));
+        await("the older thread's mail", () -> mailShown(thread) != null && mailShown(thread).contains("About Offer on Oak Street"));
     }
 
     /** With no server entered and none to be found, the page stays and leads the user to the server field. */
