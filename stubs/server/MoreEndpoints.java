@@ -296,6 +296,14 @@ public final class MoreEndpoints {
         return id;
     }
 
+    /** Links the house to the page a lead signs in on at it (what a tap on its row opens): a plain page naming the house, hosted here. */
+    static Map<String, Object> withSignInPage(BackendServer server, Map<String, Object> house) {
+        String page = "<html><body><h1>Sign in</h1><p>Open house at " + house.get("streetAddress") + ", " + house.get("city") + ", "
+                + house.get("state") + " " + house.get("zipcode") + "</p></body></html>";
+        house.put("addLeadUrl", server.putFile("openhouse-" + house.get("id") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return house;
+    }
+
     static void registerOpenHouses(BackendServer server) {
         server.route("openHouse/list", request -> {
             List<Map<String, Object>> all = openHouses(request.session().account);
@@ -304,11 +312,12 @@ public final class MoreEndpoints {
             int from = Math.min(all.size(), pageNo * pageSize);
             int to = Math.min(all.size(), from + pageSize);
             Map<String, Object> page = new LinkedHashMap<>();
+            all.subList(from, to).forEach(house -> withSignInPage(server, house));
             page.put("houseList", new ArrayList<>(all.subList(from, to)));
             page.put("hasMore", to < all.size());
             return page;
         });
-        server.route("openHouse/detail", request -> findHouse(request.session().account, request.param("houseId")));
+        server.route("openHouse/detail", request -> withSignInPage(server, findHouse(request.session().account, request.param("houseId"))));
         // The add and edit form: address, city, state and zip are required, the zip as the form checks it.
         BackendServer.Handler save = request -> {
             BackendServer.Account account = request.session().account;

@@ -84,6 +84,14 @@ public class OpenHouseJobsTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertTrue(((TextView) row.findViewById(R.id.open_house_item_whole_address_tx)).getText().toString().contains("12 Elm Street"));
         assertNotNull(JsonCache.getCachedJsonById("OpenHouseData", "1001"));
+        // A tap on the row opens the page the house's visitors sign in on, which the backend hosts.
+        TestApp.press(row);
+        TestApp.frames(page);
+        String signIn = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(String.valueOf(signIn), String.valueOf(signIn).startsWith(backend.baseUrl()));
+        assertTrue(new String(backend.files.get(android.net.Uri.parse(signIn).getPath())).contains("12 Elm Street"));
+        page.onBackPressed();
+        TestApp.frames(page);
 
         TestApp.press(TestApp.showsWord(page.findViewById(R.id.edit_iv)));
         TestApp.idle();
