@@ -241,6 +241,10 @@ public class ChatActionsJobsTest {
         assertEquals(41.88, point.latitude, 1e-9);
         assertEquals(-87.63, point.longitude, 1e-9);
         assertEquals("233 S Wacker Dr", point.address);
+        // The map page opens (here without Play services, as on a phone lacking them) and its back control closes it.
+        Activity shown = ChatJobsTest.startedActivity(map);
+        TestApp.press(ChatJobsTest.viewShowing(shown.getWindow().getDecorView(), R.drawable.common_btn_back));
+        assertTrue(shown.isFinishing());
     }
 
     /** Returns a picked file to the action's picker request, as the gallery does. */
