@@ -190,7 +190,8 @@ public class InputPublisherImageViewActivity extends BaseActivity {
 
                     photoList.remove(position);
                     updateTitle(position);
-                    adapter.notifyDataSetChanged();
+                    // The adapter pages over its own copy of the list (setData copies it).
+                    adapter.setData(photoList, null, position);
                     if (position >= photoList.size()) {
                         position = photoList.size() - 1;
                     }

@@ -124,6 +124,36 @@ public class PublisherJobsTest {
         assertTrue(publisher.isFinishing());
     }
 
+    /** The publisher's photo preview: a photo deleted there leaves the pager and, on Done, the publisher's grid. */
+    @Test
+    public void previewDeletesAPhoto() throws Exception {
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, photo("porch.jpg").getAbsolutePath()));
+        photos.add(new PhotoInfoModel(1, photo("yard.jpg").getAbsolutePath()));
+        Bundle args = new Bundle();
+        args.putLong("transactionId", 1);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        InputPublisherActivity publisher = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        android.widget.GridView grid = publisher.findViewById(R.id.publish_photos_show_girdview);
+        TestApp.shownOnScreen(grid.getChildAt(0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = shadowOf(publisher).getNextStartedActivity();
+        InputPublisherImageViewActivity viewer = open(InputPublisherImageViewActivity.class, preview);
+        TestApp.press(viewer.findViewById(R.id.photo_delete_icon));
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.gallery_renren_photo_view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(((PhotoInfoModel) pager.getChildAt(0).getTag()).path.endsWith("yard.jpg"));
+        TestApp.press(viewer.findViewById(R.id.dark_titlebar_right_image_btn));
+        shadowOf(publisher).receiveResult(preview, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        TestApp.waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
     /** The device camera: Robolectric's gives an empty shot; this one gives the JPEG a real camera hands over. */
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
