@@ -194,6 +194,12 @@ public enum  ClearCacheUtil{
     };
 
     public void start(){
+        // The folders the clear (and the size count after it) covers.
+        android.content.Context context = EstateApplication.getContext();
+        cache = context.getCacheDir();
+        externalCache = context.getExternalCacheDir();
+        filesDir = context.getFilesDir();
+        externalFilesDir = context.getExternalFilesDir(null);
         // Posted to the main looper because toasts, dialogs and AsyncTask.execute must run there.
         uiHandler.post(new Runnable() {
             @Override

@@ -64,4 +64,22 @@ public class ProfileJobsTest {
         assertEquals("5551234567", me.data.get("phoneNumber"));
         assertEquals("Alexa Agent", ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
     }
+
+    /** A long press on the profile page's title clears the app's cached files ("Cache cleared"). */
+    @Test
+    public void titleLongPressClearsCache() throws Exception {
+        TestApp.signIn();
+        java.io.File cached = new java.io.File(app.getCacheDir(), "thumb-41.jpg");
+        java.nio.file.Files.write(cached.toPath(), new byte[] {1, 2, 3});
+        ProfileMainFragment.start(app);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frames(page);
+        android.view.View title = TestApp.findText(page.getWindow().getDecorView(), "Me");
+        TestApp.shownOnScreen(title);
+        ((android.view.View) title.getParent()).performLongClick();
+        TestApp.waitFor(() -> app.getString(R.string.toast_clear_cache_done).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(app.getString(R.string.toast_clear_cache_done), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertFalse(cached.exists());
+    }
 }
