@@ -423,7 +423,7 @@ public final class LeadMoreEndpoints {
             return activity;
         });
         // A call or text the phone itself made, logged by the number dialled: it goes to the lead
-        // with that number (in its phoneList, digits compared).
+        // with that number (in its phoneList, digits compared), and to its timeline.
         server.route("lead/activity/addByLeadPhone", request -> {
             BackendServer.Account account = request.session().account;
             String number = required(request, "leadPhoneNumber").replaceAll("\\D", "");
@@ -439,6 +439,17 @@ public final class LeadMoreEndpoints {
                         activity.put("activityContent", request.param("activityContent"));
                         activity.put("callNumber", request.param("leadPhoneNumber"));
                         list(lead.getValue(), "activities").add(activity);
+                        // On the lead's timeline as a logged call (a text: the phone's text, 22, "messaged").
+                        Map<String, Object> log = new LinkedHashMap<>();
+                        // A call's content is its duration, if the phone gave one (a JSON null arrives as "null").
+                        if (!"null".equals(String.valueOf(request.param("activityContent")))) {
+                            log.put("message", request.param("activityContent"));
+                        }
+                        log.put("callNumber", request.param("leadPhoneNumber"));
+                        Map<String, Object> content = new LinkedHashMap<>();
+                        content.put("activityContent", log);
+                        timeline(lead.getValue()).add(entry(account, lead.getKey(), "22".equals(request.param("activityType")) ? 24 : CALL_LOG, content));
+                        ((Map<String, Object>) lead.getValue().get("lead")).put("lastTouch", System.currentTimeMillis());
                         return activity;
                     }
                 }

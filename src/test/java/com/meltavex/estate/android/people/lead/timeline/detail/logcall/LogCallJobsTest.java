@@ -135,5 +135,10 @@ public class LogCallJobsTest {
         assertEquals("(415) 555-0123", ((Map<?, ?>) activities.get(0)).get("callNumber"));
         List<LogOutgoingCallModel> kept = com.meltavex.estate.android.core.SettingManager.getInstance().getOutgoingCallLogCache();
         assertTrue(kept == null || kept.isEmpty());
+        // The lead's timeline shows the call.
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        TestApp.idle();
+        assertTrue(TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Alex Agent called Dana Buyer") != null));
     }
 }
