@@ -90,6 +90,7 @@ public class ScreenFrameworkJobsTest {
 
     @Test
     public void tabbedPageSwitchesItsNestedPages() {
+        TestApp.await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
         TeamLenderFragment.launch(app);
         TerminalIAcitvity page = startedPage();
         BaseTabFragment tabs = (BaseTabFragment) page.getCurrentFragment();
@@ -98,6 +99,13 @@ public class ScreenFrameworkJobsTest {
         TestApp.idle();
         assertTrue(tabs.getCurrentFragment() instanceof LenderFragment);
         assertTrue(page.findViewById(R.id.tab_lender).isSelected());
+        // A team without lenders: the list's empty notice shows in its place.
+        View decor = page.getWindow().getDecorView();
+        TestApp.await("the lenders' empty notice", () -> {
+            TestApp.drawAtPhoneSize(decor);
+            return TestApp.findText(decor, app.getString(R.string.lender_empty_string)) != null;
+        });
+        TestApp.shownOnScreen(TestApp.findText(decor, app.getString(R.string.lender_empty_string)));
         assertFalse(page.findViewById(R.id.tab_team).isSelected());
         assertTrue("the lender page's view is in the tab's stack",
                 page.findViewById(R.id.tabfragment_container) != null);

@@ -22,6 +22,7 @@ import java.util.List;
 public class XRecyclerView extends RecyclerView {
     private static final int TYPE_REFRESH_HEADER = -5;
     private static final int TYPE_FOOTER = -3;
+    private static final int TYPE_EMPTY = -4;
     private static final int TYPE_HEADER_BASE = -1000;
     private static final float DRAG_RATE = 2f;
 
@@ -49,13 +50,21 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (emptyView != null && wrapAdapter.adapter.getItemCount() == itemCount) {
+                wrapAdapter.notifyDataSetChanged();
+            } else {
+                wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
             checkEmpty();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (emptyView != null && wrapAdapter.adapter.getItemCount() == 0) {
+                wrapAdapter.notifyDataSetChanged();
+            } else {
+                wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
             checkEmpty();
         }
 
@@ -116,8 +125,13 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** The empty view shows as the list's row after its headers while the adapter has no rows (pulling down still refreshes). */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
         checkEmpty();
     }
 
@@ -281,13 +295,17 @@ public class XRecyclerView extends RecyclerView {
             return loadingMoreEnabled && loadMoreViewVisible;
         }
 
+        private boolean hasEmptyRow() {
+            return emptyView != null && adapter.getItemCount() == 0;
+        }
+
         boolean isDecoration(int position) {
-            return position < getHeadersCount() || (hasFooter() && position == getItemCount() - 1);
+            return position < getHeadersCount() || position >= getHeadersCount() + adapter.getItemCount();
         }
 
         @Override
         public int getItemCount() {
-            return getHeadersCount() + adapter.getItemCount() + (hasFooter() ? 1 : 0);
+            return getHeadersCount() + adapter.getItemCount() + (hasEmptyRow() ? 1 : 0) + (hasFooter() ? 1 : 0);
         }
 
         @Override
@@ -302,7 +320,7 @@ public class XRecyclerView extends RecyclerView {
             if (adjPosition < adapter.getItemCount()) {
                 return adapter.getItemViewType(adjPosition);
             }
-            return TYPE_FOOTER;
+            return hasEmptyRow() && adjPosition == 0 ? TYPE_EMPTY : TYPE_FOOTER;
         }
 
         @Override
@@ -322,6 +340,9 @@ public class XRecyclerView extends RecyclerView {
             }
             if (viewType == TYPE_FOOTER) {
                 return new SimpleViewHolder(footerView);
+            }
+            if (viewType == TYPE_EMPTY) {
+                return new SimpleViewHolder(emptyView);
             }
             if (viewType >= TYPE_HEADER_BASE && viewType - TYPE_HEADER_BASE < headerViews.size()) {
                 return new SimpleViewHolder(headerViews.get(viewType - TYPE_HEADER_BASE));
