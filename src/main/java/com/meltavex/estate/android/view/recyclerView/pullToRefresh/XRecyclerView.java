@@ -38,11 +38,13 @@ public class XRecyclerView extends RecyclerView {
     private boolean isLoadingData;
     private boolean isNoMore;
     private float lastY = -1;
+    private boolean emptyRow;
 
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             if (wrapAdapter != null) {
+                emptyRow = wrapAdapter.hasEmptyRow();
                 wrapAdapter.notifyDataSetChanged();
             }
             checkEmpty();
@@ -50,9 +52,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            if (emptyView != null && wrapAdapter.adapter.getItemCount() == itemCount) {
-                wrapAdapter.notifyDataSetChanged();
-            } else {
+            if (!emptyRowChanged()) {
                 wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
             }
             checkEmpty();
@@ -60,9 +60,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            if (emptyView != null && wrapAdapter.adapter.getItemCount() == 0) {
-                wrapAdapter.notifyDataSetChanged();
-            } else {
+            if (!emptyRowChanged()) {
                 wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
             }
             checkEmpty();
@@ -70,14 +68,28 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            wrapAdapter.notifyItemMoved(fromPosition + wrapAdapter.getHeadersCount(), toPosition + wrapAdapter.getHeadersCount());
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemMoved(fromPosition + wrapAdapter.getHeadersCount(), toPosition + wrapAdapter.getHeadersCount());
+            }
         }
     };
+
+    /** Tells the whole list when the empty row came or went since the list last heard of the adapter's rows. */
+    private boolean emptyRowChanged() {
+        boolean changed = wrapAdapter.hasEmptyRow() != emptyRow;
+        if (changed) {
+            emptyRow = !emptyRow;
+            wrapAdapter.notifyDataSetChanged();
+        }
+        return changed;
+    }
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -130,6 +142,7 @@ public class XRecyclerView extends RecyclerView {
         this.emptyView = emptyView;
         emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (wrapAdapter != null) {
+            emptyRow = wrapAdapter.hasEmptyRow();
             wrapAdapter.notifyDataSetChanged();
         }
         checkEmpty();
@@ -196,6 +209,7 @@ public class XRecyclerView extends RecyclerView {
             wrapAdapter.adapter.unregisterAdapterDataObserver(emptyObserver);
         }
         wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
+        emptyRow = wrapAdapter != null && wrapAdapter.hasEmptyRow();
         super.setAdapter(wrapAdapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(emptyObserver);
