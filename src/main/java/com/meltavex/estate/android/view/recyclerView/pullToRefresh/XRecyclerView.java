@@ -22,6 +22,7 @@ import java.util.List;
 public class XRecyclerView extends RecyclerView {
     private static final int TYPE_REFRESH_HEADER = -5;
     private static final int TYPE_FOOTER = -3;
+    private static final int TYPE_EMPTY = -4;
     private static final int TYPE_HEADER_BASE = -1000;
     private static final float DRAG_RATE = 2f;
 
@@ -37,11 +38,13 @@ public class XRecyclerView extends RecyclerView {
     private boolean isLoadingData;
     private boolean isNoMore;
     private float lastY = -1;
+    private boolean emptyRow;
 
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             if (wrapAdapter != null) {
+                emptyRow = wrapAdapter.hasEmptyRow();
                 wrapAdapter.notifyDataSetChanged();
             }
             checkEmpty();
@@ -49,26 +52,44 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
             checkEmpty();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
             checkEmpty();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            }
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            wrapAdapter.notifyItemMoved(fromPosition + wrapAdapter.getHeadersCount(), toPosition + wrapAdapter.getHeadersCount());
+            if (!emptyRowChanged()) {
+                wrapAdapter.notifyItemMoved(fromPosition + wrapAdapter.getHeadersCount(), toPosition + wrapAdapter.getHeadersCount());
+            }
         }
     };
+
+    /** Tells the whole list when the empty row came or went since the list last heard of the adapter's rows. */
+    private boolean emptyRowChanged() {
+        boolean changed = wrapAdapter.hasEmptyRow() != emptyRow;
+        if (changed) {
+            emptyRow = !emptyRow;
+            wrapAdapter.notifyDataSetChanged();
+        }
+        return changed;
+    }
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -120,8 +141,14 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** The empty view shows as the list's row after its headers while the adapter has no rows (pulling down still refreshes). */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (wrapAdapter != null) {
+            emptyRow = wrapAdapter.hasEmptyRow();
+            wrapAdapter.notifyDataSetChanged();
+        }
         checkEmpty();
     }
 
@@ -186,6 +213,7 @@ public class XRecyclerView extends RecyclerView {
             wrapAdapter.adapter.unregisterAdapterDataObserver(emptyObserver);
         }
         wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
+        emptyRow = wrapAdapter != null && wrapAdapter.hasEmptyRow();
         super.setAdapter(wrapAdapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(emptyObserver);
@@ -285,13 +313,17 @@ public class XRecyclerView extends RecyclerView {
             return loadingMoreEnabled && loadMoreViewVisible;
         }
 
+        private boolean hasEmptyRow() {
+            return emptyView != null && adapter.getItemCount() == 0;
+        }
+
         boolean isDecoration(int position) {
-            return position < getHeadersCount() || (hasFooter() && position == getItemCount() - 1);
+            return position < getHeadersCount() || position >= getHeadersCount() + adapter.getItemCount();
         }
 
         @Override
         public int getItemCount() {
-            return getHeadersCount() + adapter.getItemCount() + (hasFooter() ? 1 : 0);
+            return getHeadersCount() + adapter.getItemCount() + (hasEmptyRow() ? 1 : 0) + (hasFooter() ? 1 : 0);
         }
 
         @Override
@@ -306,7 +338,7 @@ public class XRecyclerView extends RecyclerView {
             if (adjPosition < adapter.getItemCount()) {
                 return adapter.getItemViewType(adjPosition);
             }
-            return TYPE_FOOTER;
+            return hasEmptyRow() && adjPosition == 0 ? TYPE_EMPTY : TYPE_FOOTER;
         }
 
         @Override
@@ -326,6 +358,9 @@ public class XRecyclerView extends RecyclerView {
             }
             if (viewType == TYPE_FOOTER) {
                 return new SimpleViewHolder(footerView);
+            }
+            if (viewType == TYPE_EMPTY) {
+                return new SimpleViewHolder(emptyView);
             }
             if (viewType >= TYPE_HEADER_BASE && viewType - TYPE_HEADER_BASE < headerViews.size()) {
                 return new SimpleViewHolder(headerViews.get(viewType - TYPE_HEADER_BASE));
