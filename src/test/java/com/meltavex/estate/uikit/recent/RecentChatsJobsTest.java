@@ -199,6 +199,17 @@ public class RecentChatsJobsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertNotNull("the team chat was not opened", chat);
         assertEquals(team.getId(), chat.getBundleExtra("the_fragment_args").getString("account"));
+
+        // The drawer now has a "Team groups" row, which lists the new group.
+        TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
+        drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        TestApp.frames(drawer);
+        ChatJobsTest.textsOnceShown(drawer.getWindow().getDecorView(), "Team groups");
+        TestApp.tap(drawer, "Team groups");
+        TestApp.frames(drawer);
+        List<String> groups = TestApp.texts(drawer.getWindow().getDecorView());
+        assertTrue(groups.toString(), groups.contains("Weekend showings") && !groups.contains("Jo Mate"));
     }
 
     /** A team member without a texting number is listed in the drawer but can't be chatted with. */
