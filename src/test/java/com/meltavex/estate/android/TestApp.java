@@ -134,8 +134,10 @@ public final class TestApp {
     /**
      * An ended process gets no answers to the requests it sent; here the previous test's HTTP
      * threads outlive it and post their answers into the next test. Cancels what is still in
-     * flight, waits for the callbacks, and lets what they posted run while that test's state is
-     * still in place; what they started, sent or showed is then dropped, not left for this test.
+     * flight, waits until no thread works on what that test started (HTTP callbacks, Rx chains
+     * still parsing an answer, tasks, timers, image loads) and lets what they posted run while
+     * that test's state is still in place; what they started, sent or showed is then dropped,
+     * not left for this test.
      */
     private static void settlePreviousRequests(Application app) {
         if (previous == null) {
@@ -143,25 +145,37 @@ public final class TestApp {
         }
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) get(previous.getHttpProvider(), "client")).dispatcher();
         calls.cancelAll();
-        long end = System.currentTimeMillis() + 5000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        long end = System.currentTimeMillis() + 10000;
+        boolean busy;
+        do {
+            busy = calls.runningCallsCount() + calls.queuedCallsCount() > 0 || working();
+            for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException leftover) {
+                    // The previous test's page failing on its late answer: that page is gone.
+                }
             }
-        }
-        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException leftover) {
-                // The previous test's page failing on its late answer: that page is gone.
+            // Work that the posted messages started counts too.
+            busy |= working();
+            if (busy) {
+                sleep(20);
             }
-        }
+        } while (busy && System.currentTimeMillis() < end);
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearBroadcastIntents();
         org.robolectric.shadows.ShadowToast.reset();
         previous = null;
+    }
+
+    /** Code that the app's threads run for it: its own, its HTTP, Rx and image libraries. */
+    private static final java.util.regex.Pattern WORK = java.util.regex.Pattern.compile("com\\.meltavex\\.|okhttp3\\.|retrofit2\\.|io\\.reactivex\\.|com\\.bumptech\\.");
+
+    /** Whether another thread runs such code now (a pool's idle thread, a sleeping or waiting one does not). */
+    private static boolean working() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && (t.getKey().getState() == Thread.State.RUNNABLE || t.getKey().getState() == Thread.State.BLOCKED)
+                && java.util.Arrays.stream(t.getValue()).anyMatch(f -> WORK.matcher(f.getClassName()).lookingAt()));
     }
 
     private static Field declaredField(Class<?> cls, String name) throws NoSuchFieldException {
