@@ -28,6 +28,8 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LeadTimelineJobsTest {
     BackendServer backend;
+    /** The recording player service, bound by the system in recordedCallOpensTheRecordingPlayer. */
+    org.robolectric.android.controller.ServiceController<com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService> player;
 
     @Before
     public void setUp() throws Exception {
@@ -38,6 +40,11 @@ public class LeadTimelineJobsTest {
 
     @After
     public void tearDown() {
+        // The system ends the player service with its process; left playing, its progress timer
+        // would post to this test's audio dialog every 10 ms through every later test.
+        if (player != null) {
+            player.destroy();
+        }
         backend.stop();
     }
 
@@ -123,8 +130,8 @@ public class LeadTimelineJobsTest {
                 "Call recording 1:05", backend.baseUrl() + "call.mp3");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // The system binds the manifest's player service as the timeline asks.
-        com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService service = org.robolectric.Robolectric
-                .buildService(com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService.class).create().get();
+        player = org.robolectric.Robolectric.buildService(com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService.class).create();
+        com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService service = player.get();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, service.getClass()), service.onBind(new android.content.Intent()));
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
