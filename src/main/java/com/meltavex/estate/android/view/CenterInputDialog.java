@@ -203,8 +203,6 @@ public class CenterInputDialog extends Dialog implements View.OnClickListener {
 
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
-        // The layout dims the page itself; the dialog theme's dark panel would hide the page.
-        window.setBackgroundDrawableResource(android.R.color.transparent);
 
         // 设置dialog宽高为屏幕的宽高
         Display d = window.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用

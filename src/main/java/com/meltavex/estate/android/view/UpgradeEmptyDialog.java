@@ -190,8 +190,6 @@ public class UpgradeEmptyDialog extends Dialog {
             // stretch the dialog over the whole screen
             Window window = getWindow();
             window.setGravity(Gravity.CENTER);
-            // The layout dims the page itself; the dialog theme's dark panel would hide the page.
-            window.setBackgroundDrawableResource(android.R.color.transparent);
             Display display = window.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams attributes = window.getAttributes();
             // The display's full pixel size is used, so the dialog covers the screen.
