@@ -18,6 +18,10 @@ public final class ChatEndpoints {
     /** Template tags of the lead: key, the text in a template, the lead field put in for it. */
     static final String[][] LEAD_TAGS = {
             {"first_name", "{first_name}", "firstName"}, {"last_name", "{last_name}", "lastName"}};
+    /** Template tags of the signed-in agent: key, the text in a template, the account's field put in for it. */
+    static final String[][] AGENT_TAGS = {{"agent_first_name", "{agent_first_name}", "firstName"},
+            {"agent_last_name", "{agent_last_name}", "lastName"}, {"agent_email", "{agent_email}", "email"},
+            {"agent_phone", "{agent_phone}", "virtualNumber"}};
 
     static void register(BackendServer server) {
         registerSearch(server);
@@ -100,7 +104,7 @@ public final class ChatEndpoints {
             });
         }
         // A saved SMS template as it would go to the lead: the template's text, with the lead's
-        // fields put in for the lead tags when the lead is known.
+        // fields put in for the lead tags when the lead is known, and the agent's for the agent tags.
         server.route("api/dialer-server/vsms/template/getRealTemplateInfo/*", request -> {
             BackendServer.Account account = request.session().account;
             String path = request.path;
@@ -122,24 +126,49 @@ public final class ChatEndpoints {
                     content = content.replace(tag[1], String.valueOf(lead.get(tag[2])));
                 }
             }
+            for (String[] tag : AGENT_TAGS) {
+                Object value = agentValue(account, tag[2]);
+                if (value != null) {
+                    content = content.replace(tag[1], String.valueOf(value));
+                }
+            }
             real.put("smsContent", content);
             return real;
         });
-        // The tags a template may hold, put in for the lead's fields when a template is filled in.
+        // The tags a template may hold, put in for the lead's and the agent's fields when a template is filled in.
         server.route("api/dialer-server/vsms/template/tag-list", request -> {
             request.session();
-            java.util.List<Map<String, Object>> leadTags = new java.util.ArrayList<>();
-            for (String[] tag : LEAD_TAGS) {
-                Map<String, Object> t = new LinkedHashMap<>();
-                t.put("key", tag[0]);
-                t.put("value", tag[1]);
-                leadTags.add(t);
-            }
             Map<String, Object> tags = new LinkedHashMap<>();
-            tags.put("leadTags", leadTags);
-            tags.put("agentTags", new java.util.ArrayList<>());
+            tags.put("leadTags", tagList(LEAD_TAGS));
+            tags.put("agentTags", tagList(AGENT_TAGS));
             return tags;
         });
+    }
+
+    /** Tags as the tag list answers them: each its key and the text it stands as in a template. */
+    private static java.util.List<Map<String, Object>> tagList(String[][] known) {
+        java.util.List<Map<String, Object>> tags = new java.util.ArrayList<>();
+        for (String[] tag : known) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("key", tag[0]);
+            t.put("value", tag[1]);
+            tags.add(t);
+        }
+        return tags;
+    }
+
+    /** The agent's value for an agent tag's field: the account's name and e-mail, else what its data holds (its texting number), or null. */
+    private static Object agentValue(BackendServer.Account me, String field) {
+        switch (field) {
+            case "firstName":
+                return me.firstName;
+            case "lastName":
+                return me.lastName;
+            case "email":
+                return me.email;
+            default:
+                return me.data.get(field);
+        }
     }
 
     /** Team members whose name or e-mail contains the search text (all with an empty search), by first name. */

@@ -275,7 +275,7 @@ public class ChatJobsTest {
         lead.put("firstName", "Nina");
         lead.put("lastName", "Ross");
         LeadDetailEndpoints.putLead(me, lead);
-        ChimeEndpoints.putSmsTemplate(me, "Hello", "Hi {first_name}, this is Alex.");
+        ChimeEndpoints.putSmsTemplate(me, "Hello", "Hi {first_name}, this is {agent_first_name}.");
         Activity chat = openChatWithLead("lead9003");
         RecyclerView operations = chat.findViewById(R.id.operation_bar_recycler);
         TestApp.frames(chat);
@@ -300,7 +300,7 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(picker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         EditText input = chat.findViewById(R.id.editTextMessage);
         TestApp.waitFor(() -> input.getText().length() > 0);
-        assertEquals("Hi Nina, this is Alex.", input.getText().toString());
+        assertEquals("Hi Nina, this is " + me.firstName + ".", input.getText().toString());
     }
 
     /** A text message carrying an image shows it in its bubble; tapping it opens the image viewer on that image. */
