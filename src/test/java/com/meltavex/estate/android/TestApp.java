@@ -27,6 +27,10 @@ import com.meltavex.estate.android.utils.ClickUtil;
 import com.meltavex.estate.android.utils.JsonCache;
 import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.utils.Variables;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +58,12 @@ public final class TestApp {
 
     public static BackendServer startBackend() throws IOException {
         freshProcess();
+        // The IM server (the SDK stand-in, kept in statics) starts with the backend, as a new one: no messages, recent
+        // chats, teams or profiles yet (the backend tells it its accounts' profiles as it starts).
+        ((List<?>) get(NIMClient.getService(MsgService.class), "messages")).clear();
+        ((java.util.Map<?, ?>) get(NIMClient.getService(MsgService.class), "recents")).clear();
+        ((java.util.Map<?, ?>) get(NIMClient.getService(TeamService.class), "teams")).clear();
+        ((java.util.Map<?, ?>) get(NIMClient.getService(UserService.class), "users")).clear();
         BackendServer backend = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         // The manifest's Firebase init provider, which a device runs as the process starts.
