@@ -579,7 +579,7 @@ public final class PeopleEndpoints {
         });
     }
 
-    private static long longOf(Map<String, Object> lead, String key) {
+    static long longOf(Map<String, Object> lead, String key) {
         Object value = lead.get(key);
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }

@@ -684,8 +684,9 @@ public final class TransactionEndpoints {
         List<Map<String, Object>> leads = PeopleEndpoints.leadsAssignedTo(server, a, List.of(a.userId));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("assignedLeadCount", leads.size());
-        m.put("newLeadCount", leads.stream().map(l -> ((Map<?, ?>) l.get("lead")).get("lastTouch"))
-                .filter(touch -> !(touch instanceof Number) || ((Number) touch).longValue() == 0).count());
+        @SuppressWarnings("unchecked")
+        long fresh = leads.stream().filter(l -> PeopleEndpoints.longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
+        m.put("newLeadCount", fresh);
         m.put("id", a.userId);
         m.put("memberUserId", a.userId);
         m.put("firstName", a.firstName);
