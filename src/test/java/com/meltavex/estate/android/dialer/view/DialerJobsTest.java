@@ -176,9 +176,13 @@ public class DialerJobsTest {
     @Test
     public void allowIncomingSwitchMakesTheAgentAvailable() throws Exception {
         account.data.put("dialerFunctions", java.util.Arrays.asList("available_switch"));
+        account.data.put("callerId", "5550100");
         DialerCallListDrawerActivity drawer = openDrawer();
         View row = drawer.findViewById(R.id.allow_incoming_rl);
         assertTrue(TestApp.waitFor(() -> row.getVisibility() == View.VISIBLE));
+        // The agent's dialer info has landed (it sets the stored availability too), as a person sees before a tap.
+        TextView callerId = drawer.findViewById(R.id.tv_agent_call_id);
+        assertTrue(TestApp.waitFor(() -> callerId.getText().toString().contains("5550100")));
         View slip = drawer.findViewById(R.id.slip_button_dialer_available);
         long t = android.os.SystemClock.uptimeMillis();
         slip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
