@@ -856,7 +856,7 @@ public final class LeadDetailEndpoints {
                 info.put("leadName", fullName(lead));
                 info.put("regDate", fields.getOrDefault("createTime", 0L));
                 info.put("source", fields.get("source"));
-                info.put("assignedAgent", user.firstName + " " + user.lastName);
+                info.put("assignedAgent", fields.getOrDefault("assigned", user.firstName + " " + user.lastName));
                 info.put("privacy", Boolean.TRUE.equals(fields.get("privateFlag")) ? "Private" : "Public");
                 List<Map<String, Object>> phones = list(lead, "phoneList");
                 List<Map<String, Object>> emails = list(lead, "emailList");
