@@ -179,17 +179,17 @@ public class LeadPropertiesFragment extends BaseFragment {
     }
 
     /**
-     * Each id from the subject starts a fetch of that id's properties. Results are delivered to
-     * showProperties and failures are shown as a toast. The subscription lives until
-     * onDestroyView.
+     * Each id from the subject shows that id's properties, again whenever they change (a property
+     * added, edited or deleted). Results are delivered to showProperties and failures are shown
+     * as a toast. The subscription lives until onDestroyView.
      */
     private void loadProperties() {
         showLoadingView();
         loadDisposable = propertyIdSubject
                 .distinctUntilChanged()
-                .switchMapSingle(propertyId -> ModuleProvider.getInstance()
+                .switchMap(propertyId -> ModuleProvider.getInstance()
                         .getLeadPropertyRepo()
-                        .getLeadProperties(propertyId))
+                        .observeLeadProperties(propertyId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showProperties, new APIErrorConsumer() {
@@ -213,8 +213,7 @@ public class LeadPropertiesFragment extends BaseFragment {
         adapter = new LeadPropertyAdapter();
         adapter.setOnItemClickListener(this::showItemMenu);
 
-        // Refresh and load-more are off. The list changes only when a new property id is pushed
-        // through setDetailInfo.
+        // Refresh and load-more are off. The list follows the lead's properties as they change.
         mRvProperties.setPullRefreshEnabled(false);
         mRvProperties.setLoadingMoreEnabled(false);
         mRvProperties.setLayoutManager(new LinearLayoutManager(getHostActivity(),

@@ -134,8 +134,12 @@ public class LeadPropertiesJobsTest {
             Map<?, ?> stored = (Map<?, ?>) ((List<?>) lead.get("properties")).get(0);
             assertEquals("88 Lake Road", stored.get("streetAddress"));
             assertEquals("Austin", stored.get("city"));
-            // Once the add page closes, the lead's page, reopened, lists the new property.
+            // Once the add page closes, the lead's page, still open and reopened, lists the new property.
             assertTrue(TestApp.waitFor(page::isFinishing));
+            assertTrue(TestApp.waitFor(() -> {
+                TestApp.frame(leadPage);
+                return LeadDetailJobsTest.findByText(leadPage.findViewById(R.id.rv_properties), "88 Lake Road") != null;
+            }));
             propertiesTabShows("88 Lake Road");
         } finally {
             com.google.android.libraries.places.widget.AutocompleteActivity.PLACES.remove(place);
