@@ -249,9 +249,12 @@ public final class LeadDetailEndpoints {
         });
         // A new appointment for the lead: a task of type 7 in the account's one task store.
         server.route("appointment/add", request -> {
-            find(request);
+            Map<?, ?> lead = (Map<?, ?>) find(request).get("lead");
             Map<String, Object> fields = new LinkedHashMap<>();
             fields.put("leadId", Long.parseLong(required(request, "leadId")));
+            // The task lists (taskmanagement/tasks) show the lead's name from these.
+            fields.put("leadFirstName", java.util.Objects.toString(lead.get("firstName"), ""));
+            fields.put("leadLastName", java.util.Objects.toString(lead.get("lastName"), ""));
             fields.put("taskType", 7);
             fields.put("description", required(request, "description"));
             fields.put("deadline", Long.parseLong(required(request, "deadline")));
@@ -262,7 +265,6 @@ public final class LeadDetailEndpoints {
             }
             Map<String, Object> answer = new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
             // The chat's appointment card reads the appointment under these names.
-            Map<?, ?> lead = (Map<?, ?>) find(request).get("lead");
             answer.put("descr", fields.get("description"));
             answer.put("leadName", lead.get("firstName") + " " + lead.get("lastName"));
             answer.put("agentName", request.session().account.firstName + " " + request.session().account.lastName);

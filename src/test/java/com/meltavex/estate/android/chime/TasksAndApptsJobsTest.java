@@ -408,7 +408,7 @@ public class TasksAndApptsJobsTest {
         assertNotNull(row(list, "Order the sign"));
     }
 
-    /** An appointment added with the appointments page's "+" (for a lead picked from the lead list) is listed on the page. */
+    /** An appointment added with the appointments page's "+" (for a lead picked from the lead list) is listed on the page, with its lead. */
     @Test
     public void anAppointmentAddedFromThePageIsListed() {
         com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
@@ -425,7 +425,7 @@ public class TasksAndApptsJobsTest {
         assertTrue(done.isEnabled());
         TestApp.press(done);
         TestApp.waitFor(() -> row(list, "House tour") != null);
-        assertNotNull(row(list, "House tour"));
+        assertEquals("With Dana Buyer", text(row(list, "House tour"), R.id.task_object_name_tv));
     }
 
     /** The editor's lead row opens the lead picker; tapping Dana Buyer there hands the lead back to the editor. */
