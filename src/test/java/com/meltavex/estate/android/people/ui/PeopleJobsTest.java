@@ -433,7 +433,7 @@ public class PeopleJobsTest {
         assertEquals("Hot only", ((TextView) chip.findViewById(R.id.tag_tv)).getText().toString());
 
         chip.findViewById(R.id.tag_tv).performLongClick();
-        TestApp.press(chip.findViewById(R.id.delete_iv));
+        TestApp.press(TestApp.showsWord(chip.findViewById(R.id.delete_iv)));
         TestApp.waitFor(() -> PeopleEndpoints.filters(account).isEmpty());
         assertTrue(PeopleEndpoints.filters(account).isEmpty());
         TestApp.waitFor(() -> saved.getChildCount() == 0);

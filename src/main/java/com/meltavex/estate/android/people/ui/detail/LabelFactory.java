@@ -138,8 +138,8 @@ public class LabelFactory extends Thread {
             textView.setId(R.id.tag_tv);
             textView.setTextSize(11);
             textView.setTextColor(ContextCompat.getColor(activity,R.color.common_color_2492fc));
-            // Zero width with weight 1 lets the text fill whatever the delete icon leaves, which
-            // keeps the tag width stable when the icon appears.
+            // Zero width with weight 1 lets the text fill whatever the delete icon leaves; the tag
+            // widens by the icon when it appears.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                 Methods.dpToPx(30));
             params.weight = 1;
@@ -151,7 +151,7 @@ public class LabelFactory extends Thread {
             deleteIcon.setImageResource(R.drawable.filter_delete_icon_selector);
             deleteIcon.setPadding(Methods.spToPx(6), 0, 0, 0);
             deleteIcon.setLayoutParams(
-                new LinearLayout.LayoutParams(Methods.dpToPx(16), ViewGroup.LayoutParams.MATCH_PARENT));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             layout.addView(textView);
             layout.addView(deleteIcon);
@@ -194,9 +194,6 @@ public class LabelFactory extends Thread {
                 textView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Pins the tag to its current width, so the icon takes space from the
-                        // weighted text instead of widening the tag.
-                        layout.getLayoutParams().width = layout.getWidth();
                         deleteIcon.setVisibility(View.VISIBLE);
                         // Lets the icon's selector drawable match the tag's selected look.
                         deleteIcon.setSelected(textView.isSelected());
