@@ -380,7 +380,7 @@ public final class DialerEndpoints {
                 Map<String, Object> report = new LinkedHashMap<>();
                 report.put("callListSize", leads(list).size());
                 report.put("callList", callList);
-                report.put("virtualNumber", account.data.getOrDefault("dialer.virtualNumber", ""));
+                report.put("virtualNumber", account.data.getOrDefault("virtualNumber", ""));
                 long end = ((Number) list.get("endTime")).longValue();
                 long start = ((Number) list.get("startTime")).longValue();
                 report.put("duration", end > start ? (int) ((end - start) / 1000) : 0);

@@ -132,7 +132,8 @@ public final class ServiceEndpoints {
                     component.put("short_name", part.getValue());
                     component.put("types", java.util.Collections.singletonList(part.getKey()));
                     components.add(component);
-                    formatted.append(formatted.length() > 0 ? ", " : "").append(part.getValue());
+                    // As a geocoder writes it: "1 Grove St, San Francisco, CA 94102, US".
+                    formatted.append(formatted.length() == 0 ? "" : part.getKey().equals("route") || part.getKey().equals("postal_code") ? " " : ", ").append(part.getValue());
                 }
                 Map<String, Object> result = new LinkedHashMap<>();
                 result.put("formatted_address", formatted.toString());

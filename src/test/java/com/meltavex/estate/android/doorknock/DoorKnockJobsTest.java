@@ -241,6 +241,7 @@ public class DoorKnockJobsTest {
         TextView address = add.findViewById(R.id.address_tv);
         TestApp.await("the fix's address",
                 () -> address.getText().toString().contains("Grove St"));
+        assertEquals("1 Grove St, San Francisco, CA 94102, US", address.getText().toString());
         ((android.widget.EditText) add.findViewById(R.id.add_first_name_text)).setText("Ada");
         TestApp.tap(add, "Add");
         Map<Long, Map<String, Object>> records = (Map<Long, Map<String, Object>>) account.data.computeIfAbsent("doorknock.records", k -> new java.util.LinkedHashMap<>());

@@ -339,6 +339,7 @@ public class DialerRunJobsTest {
                 || shadowOf(app).peekNextStartedActivity() != null);
         Activity report = ((BaseActivity) inCall).getCurrentFragment() instanceof CallListReportFragment ? inCall : started(app);
         TestApp.frames(report);
+        await("the report's virtual number", () -> shows(report, "415-555-0100"));
         View stars = report.findViewById(R.id.dialer_call_list_report_quality);
         texts(report.getWindow().getDecorView());
         // An outcome's name reads whole, on one line under its count.
