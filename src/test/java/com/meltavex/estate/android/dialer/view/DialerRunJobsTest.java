@@ -283,7 +283,16 @@ public class DialerRunJobsTest {
         return (List<Map<String, Object>>) list.get("leads");
     }
 
+    /** The pixels of a choice's mark (its button drawable's box at the row's start), as drawn. */
+    static int[] mark(View choice) {
+        android.graphics.Bitmap drawn = TestApp.drawn(choice);
+        int[] pixels = new int[((android.widget.CompoundButton) choice).getButtonDrawable().getIntrinsicWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, pixels.length / drawn.getHeight(), 0, 0, pixels.length / drawn.getHeight(), drawn.getHeight());
+        return pixels;
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void runningListSavesOutcomeAndCallsTheNextLead() throws Exception {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
@@ -293,9 +302,15 @@ public class DialerRunJobsTest {
         TestApp.idle();
         TestApp.press(inCall.findViewById(R.id.call_list_tab_outcome_no_answer));
         TestApp.idle();
+        // The chosen outcome is marked; on the next lead's call no outcome is.
+        View talked = inCall.findViewById(R.id.call_list_tab_outcome_talked);
+        View noAnswer = inCall.findViewById(R.id.call_list_tab_outcome_no_answer);
+        assertTrue(!Arrays.equals(mark(talked), mark(noAnswer)));
         TestApp.press(inCall.findViewById(R.id.call_list_next_lead));
         await("the outcome saved", () -> leads(list).get(0).get("outcome") != null);
         await("the second lead's call", () -> shows(inCall, "Di Park"));
+        TestApp.idle();
+        assertTrue(Arrays.equals(mark(talked), mark(noAnswer)));
         assertEquals("No Answer", leads(list).get(0).get("outcome"));
         assertEquals(null, leads(list).get(1).get("outcome"));
     }
