@@ -366,6 +366,8 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
     public View createTitleView(Context context, ViewGroup parent) {
         if (SettingManager.getInstance().isActivitiesEnabled()) {
             leadIconView = TitleBarUtils.createImageButton(getHostActivity(), R.drawable.activity_lead_icon);
+            // The word fills nearly the whole button; the right bar margin keeps it off the screen's edge.
+            leadIconView.setLayoutParams(TitleBarUtils.createRightMarginParams());
             leadIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
