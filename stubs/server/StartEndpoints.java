@@ -107,11 +107,13 @@ public final class StartEndpoints {
             return info;
         });
         server.route("lead/new/assign/member/list", request -> {
-            // The other members of the team and how many leads are assigned to each, most first.
+            // The other members of the team and how many new (untouched) leads are assigned to each, most first.
             BackendServer.Account me = request.session().account;
             List<Map<String, Object>> members = new ArrayList<>();
             for (BackendServer.Account user : server.accounts.values()) {
-                int count = PeopleEndpoints.leadsAssignedTo(server, me, List.of(user.userId)).size();
+                @SuppressWarnings("unchecked")
+                int count = (int) PeopleEndpoints.leadsAssignedTo(server, me, List.of(user.userId)).stream()
+                        .filter(l -> PeopleEndpoints.longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
                 if (user.teamId == me.teamId && user.userId != me.userId && count > 0) {
                     Map<String, Object> member = new LinkedHashMap<>();
                     member.put("memberUserId", user.userId);

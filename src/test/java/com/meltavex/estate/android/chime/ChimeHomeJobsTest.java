@@ -173,7 +173,7 @@ public class ChimeHomeJobsTest {
                 com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag());
     }
 
-    /** Members with new leads: the list of the team's agents, and one agent's new leads. */
+    /** Members with new leads: the team's agents with their untouched leads counted, and one agent's new leads. */
     @Test
     public void newLeadsByMemberListsMembersAndOpensOnesLeads() {
         BackendServer.Account member = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
@@ -193,6 +193,7 @@ public class ChimeHomeJobsTest {
         int first = members.getHeaderViewsCount();
         View row = members.getAdapter().getView(first, null, members);
         assertEquals("Mia Member", ((TextView) row.findViewById(R.id.chime_member_newlead_item_name_tv)).getText().toString().trim());
+        assertEquals("only the untouched lead is new", "1", ((TextView) row.findViewById(R.id.chime_member_newlead_lead_count_tv)).getText().toString().split(" ")[0]);
 
         members.performItemClick(row, first, 0);
         Intent leadsIntent = shadowOf(page).getNextStartedActivity();
