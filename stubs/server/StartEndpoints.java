@@ -488,6 +488,8 @@ public final class StartEndpoints {
         json.put("lastName", user.lastName);
         json.put("teamId", user.teamId);
         json.put("role", 1);
+        // When the account signed up (a report's custom dates start there): its first sign-in here, unless set.
+        json.put("createTime", user.data.computeIfAbsent("createTime", k -> System.currentTimeMillis()));
         // The account's permissions (Permission names, e.g. DELETE_LEAD); none until set.
         json.put("permissions", user.data.getOrDefault("permissions", new java.util.ArrayList<String>()));
         // The chat account and its token, which the app signs the messaging SDK in with.

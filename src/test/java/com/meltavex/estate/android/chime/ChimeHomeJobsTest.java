@@ -340,9 +340,12 @@ public class ChimeHomeJobsTest {
         TestApp.idle();
     }
 
-    /** The date filter's Custom row: a chosen first and last day; the briefs count the leads created in those days. */
+    /** The date filter's Custom row: it starts on the account's sign-up day; a chosen first and last day; the briefs count the leads created in those days. */
     @Test
     public void reportCustomDateRangeCountsItsDays() {
+        long signedUp = todayAt(9) - 30 * 86400000L;
+        account.data.put("createTime", signedUp);
+        TestApp.signIn();
         putCreatedLead(991, todayAt(9) - 2 * 86400000L, 0);
         putCreatedLead(992, todayAt(9), 0);
         putCreatedLead(993, todayAt(9) - 10 * 86400000L, 0);
@@ -356,6 +359,7 @@ public class ChimeHomeJobsTest {
         dateList.performItemClick(null, dateList.getAdapter().getCount() - 1, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult customRequest = shadowOf(dates).peekNextStartedActivityForResult();
         TerminalIAcitvity custom = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(dates);
+        assertEquals("From starts on the sign-up day", new java.text.SimpleDateFormat("yyyy-MM-dd").format(signedUp), ((TextView) custom.findViewById(R.id.from_date)).getText().toString());
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -3);
         Calendar to = Calendar.getInstance();
