@@ -173,7 +173,7 @@ public class ChimeHomeJobsTest {
                 com.meltavex.estate.android.core.SettingManager.getInstance().getDefaultPhoneFlag());
     }
 
-    /** Members with new leads: the list of the team's agents, and one agent's new leads. */
+    /** Members with new leads: the team's agents with their untouched leads counted, and one agent's new leads. */
     @Test
     public void newLeadsByMemberListsMembersAndOpensOnesLeads() {
         BackendServer.Account member = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
@@ -193,6 +193,7 @@ public class ChimeHomeJobsTest {
         int first = members.getHeaderViewsCount();
         View row = members.getAdapter().getView(first, null, members);
         assertEquals("Mia Member", ((TextView) row.findViewById(R.id.chime_member_newlead_item_name_tv)).getText().toString().trim());
+        assertEquals("only the untouched lead is new", "1", ((TextView) row.findViewById(R.id.chime_member_newlead_lead_count_tv)).getText().toString().split(" ")[0]);
 
         members.performItemClick(row, first, 0);
         Intent leadsIntent = shadowOf(page).getNextStartedActivity();
@@ -339,9 +340,12 @@ public class ChimeHomeJobsTest {
         TestApp.idle();
     }
 
-    /** The date filter's Custom row: a chosen first and last day; the briefs count the leads created in those days. */
+    /** The date filter's Custom row: it starts on the account's sign-up day; a chosen first and last day; the briefs count the leads created in those days. */
     @Test
     public void reportCustomDateRangeCountsItsDays() {
+        long signedUp = todayAt(9) - 30 * 86400000L;
+        account.data.put("createTime", signedUp);
+        TestApp.signIn();
         putCreatedLead(991, todayAt(9) - 2 * 86400000L, 0);
         putCreatedLead(992, todayAt(9), 0);
         putCreatedLead(993, todayAt(9) - 10 * 86400000L, 0);
@@ -355,6 +359,7 @@ public class ChimeHomeJobsTest {
         dateList.performItemClick(null, dateList.getAdapter().getCount() - 1, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult customRequest = shadowOf(dates).peekNextStartedActivityForResult();
         TerminalIAcitvity custom = com.meltavex.estate.android.widget.chart.ReportJobsTest.startedPage(dates);
+        assertEquals("From starts on the sign-up day", new java.text.SimpleDateFormat("yyyy-MM-dd").format(signedUp), ((TextView) custom.findViewById(R.id.from_date)).getText().toString());
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -3);
         Calendar to = Calendar.getInstance();
