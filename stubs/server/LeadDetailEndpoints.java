@@ -157,7 +157,8 @@ public final class LeadDetailEndpoints {
             data.put("dripActiveNum", dripsRunning);
             data.put("dripInactiveNum", dripsStopped);
             data.put("isDripSubscribe", !"0".equals(String.valueOf(map(lead, "states").getOrDefault("dripSubscribe", 1))));
-            data.put("totalToDos", unfinished.size());
+            // The open to-dos the tab counts: tasks and appointments not done (finishing either lowers it).
+            data.put("totalToDos", unfinished.size() + upcoming.size() + overdue.size());
             return data;
         });
         // A lead's properties: added from the lead page, listed by the lead's user id (in the path).

@@ -121,9 +121,14 @@ public class LeadToDosJobsTest {
         }
         // The agent the appointment is assigned to.
         assertNotNull(LeadDetailJobsTest.findByText(row, "Alex Agent"));
+        // The To-dos tab counts the open appointment; finishing it leaves none.
+        android.widget.TextView count = ((TabLayout) row.getRootView().findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(2).getCustomView().findViewById(R.id.tv_lead_tab_item_num);
+        assertEquals("1", count.getText().toString());
         TestApp.press(row.findViewById(R.id.cb_appointment_check));
         TestApp.waitFor(() -> Boolean.TRUE.equals(appointment.get("finishFlag")));
         assertEquals(true, appointment.get("finishFlag"));
+        TestApp.waitFor(() -> !count.isShown());
+        assertEquals(View.GONE, count.getVisibility());
     }
 
     /** The account's tasks as the stand-in stores them. */
