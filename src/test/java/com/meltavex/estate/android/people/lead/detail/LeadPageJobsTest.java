@@ -123,6 +123,10 @@ public class LeadPageJobsTest {
         property.put("unit", "2");
         property.put("label", "Wish list");
         stored(LEAD_ID).put("properties", new ArrayList<>(List.of(property)));
+        Map<String, Object> note = new LinkedHashMap<>();
+        note.put("id", 1L);
+        note.put("content", new LinkedHashMap<>(Map.of("note", "Wants a yard")));
+        ((List<Map<String, Object>>) stored(LEAD_ID).get("timeline")).add(note);
 
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
@@ -137,6 +141,8 @@ public class LeadPageJobsTest {
         assertNotNull(findByText(host.getWindow().getDecorView(), "88 Lake Road #2"));
         assertNotNull(findByText(host.getWindow().getDecorView(), "Wish list"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_lead_properties).getVisibility());
+        // The Notes section shows the lead's latest note.
+        TestApp.shownOnScreen(findByText(host.getWindow().getDecorView(), "Wants a yard"));
     }
 
     /** Opens the banner's merge options and picks the row at position. */
