@@ -323,6 +323,7 @@ public class SignInJobsTest {
         android.widget.PopupWindow error = shadowOf(app).getLatestPopupWindow();
         assertTrue(error.isShowing());
         assertEquals("This email is already registered.", ((TextView) error.getContentView()).getText().toString());
+        assertTrue("the taken email still shows", android.graphics.Color.alpha(((TextView) required.findViewById(R.id.free_trial_email_et)).getCurrentTextColor()) > 0);
         assertFalse(ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
