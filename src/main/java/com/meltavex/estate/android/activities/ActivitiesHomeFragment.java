@@ -134,7 +134,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.activities_home_fragment, null);
         // When activities are disabled nothing is bound, so the bound views stay null and only the
-        // upgrade view is created. The title and enter-animation code check the same setting
+        // upgrade view is created (the report bar, empty, is hidden). The title and enter-animation code check the same setting
         // before touching those views.
         if (SettingManager.getInstance().isActivitiesEnabled()) {
             ButterKnife.bind(this, rootView2);
@@ -147,7 +147,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
             loadReportStats();
         } else {
             upgradeEmptyView = new UpgradeEmptyView((ViewGroup) rootView2, getHostActivity());
-
+            rootView2.findViewById(R.id.activity_home_fragment_report_ll).setVisibility(View.GONE);
         }
 
         return rootView2;

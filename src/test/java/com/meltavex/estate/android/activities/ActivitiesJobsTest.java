@@ -139,6 +139,7 @@ public class ActivitiesJobsTest {
         desktop.selectTab(4, null);
         TestApp.frames(desktop);
         assertTrue(texts(desktop).toString(), texts(desktop).contains(app.getString(R.string.upgrade_activities_body)));
+        assertFalse("no empty report bar", desktop.findViewById(R.id.report_close_btn).isShown());
     }
 
     static List<String> texts(Activity activity) {
