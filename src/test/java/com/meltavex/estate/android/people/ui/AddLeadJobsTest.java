@@ -73,12 +73,17 @@ public class AddLeadJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void addLeadSavesTheNewLeadOnTheServer() {
         TerminalIAcitvity page = openAddLead();
         ((EditText) page.findViewById(R.id.add_first_name_text)).setText("Ada");
         ((EditText) page.findViewById(R.id.add_last_name_text)).setText("Lovelace");
         TestApp.press(page.findViewById(R.id.add_email_tv));
-        ((EditText) page.findViewById(R.id.add_emails_ll).findViewById(R.id.edtTxt_lead_edit_content)).setText("ada@example.com");
+        EditText email = page.findViewById(R.id.add_emails_ll).findViewById(R.id.edtTxt_lead_edit_content);
+        email.setText("lena.buyer@lead.test");
+        // The whole address shows in its field, between Remove and Primary.
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        assertTrue(email.getPaint().measureText("lena.buyer@lead.test") <= email.getWidth() - email.getTotalPaddingLeft() - email.getTotalPaddingRight());
         TestApp.idle();
         TextView save = findSave(page.getWindow().getDecorView());
         assertTrue(save.isEnabled());
@@ -100,7 +105,7 @@ public class AddLeadJobsTest {
         assertEquals("2", String.valueOf(lead.get("leadListingType")));
         // The new lead's page shows the phone and the e-mail the form sent.
         TerminalIAcitvity leadPage = com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.openLead(((Number) lead.get("leadId")).longValue());
-        assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "ada@example.com"));
+        assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "lena.buyer@lead.test"));
         assertNotNull(TestApp.findText(leadPage.getWindow().getDecorView(), "555-123-4567"));
         // It shows the form's Source (the first, Sphere).
         assertEquals("Sphere", ((TextView) leadPage.findViewById(R.id.lead_detail_main_fragment_source_content_tv)).getText().toString());
