@@ -579,7 +579,13 @@ public final class PeopleEndpoints {
         });
     }
 
-    static long longOf(Map<String, Object> lead, String key) {
+    /** How many of these leads no one has touched yet: the People tab's New Leads rule. */
+    @SuppressWarnings("unchecked")
+    static long untouched(List<Map<String, Object>> leads) {
+        return leads.stream().filter(l -> longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
+    }
+
+    private static long longOf(Map<String, Object> lead, String key) {
         Object value = lead.get(key);
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }

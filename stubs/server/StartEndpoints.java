@@ -111,9 +111,7 @@ public final class StartEndpoints {
             BackendServer.Account me = request.session().account;
             List<Map<String, Object>> members = new ArrayList<>();
             for (BackendServer.Account user : server.accounts.values()) {
-                @SuppressWarnings("unchecked")
-                int count = (int) PeopleEndpoints.leadsAssignedTo(server, me, List.of(user.userId)).stream()
-                        .filter(l -> PeopleEndpoints.longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
+                int count = (int) PeopleEndpoints.untouched(PeopleEndpoints.leadsAssignedTo(server, me, List.of(user.userId)));
                 if (user.teamId == me.teamId && user.userId != me.userId && count > 0) {
                     Map<String, Object> member = new LinkedHashMap<>();
                     member.put("memberUserId", user.userId);

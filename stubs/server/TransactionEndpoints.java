@@ -684,9 +684,7 @@ public final class TransactionEndpoints {
         List<Map<String, Object>> leads = PeopleEndpoints.leadsAssignedTo(server, a, List.of(a.userId));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("assignedLeadCount", leads.size());
-        @SuppressWarnings("unchecked")
-        long fresh = leads.stream().filter(l -> PeopleEndpoints.longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
-        m.put("newLeadCount", fresh);
+        m.put("newLeadCount", PeopleEndpoints.untouched(leads));
         m.put("id", a.userId);
         m.put("memberUserId", a.userId);
         m.put("firstName", a.firstName);
