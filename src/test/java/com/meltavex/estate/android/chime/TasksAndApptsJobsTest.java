@@ -116,6 +116,16 @@ public class TasksAndApptsJobsTest {
         return startedPage();
     }
 
+    /** As a person opens it: the desktop's home tab, its tasks card (Today's Follow-ups header). */
+    private static TerminalIAcitvity fromDesktop() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
+        TestApp.press(desktop.findViewById(R.id.tasks_cell));
+        return startedPage();
+    }
+
     /** The calendar page just started, drawn once. */
     private static TerminalIAcitvity startedPage() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -346,12 +356,7 @@ public class TasksAndApptsJobsTest {
     public void tappingADayListsThatDaysTasks() {
         putTask(1, "Call about the offer", todayAt(23));
         putTask(2, "Send the comps", dayAt(1, 12));
-        Application app = RuntimeEnvironment.getApplication();
-        Activity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
-                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
-        TestApp.idle();
-        TestApp.press(desktop.findViewById(R.id.tasks_cell));
-        TerminalIAcitvity page = startedPage();
+        TerminalIAcitvity page = fromDesktop();
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         assertTrue(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
@@ -367,7 +372,7 @@ public class TasksAndApptsJobsTest {
         assertNotEquals(TestApp.colourAt(chosen, chosen.getWidth() / 2, chosen.getHeight() / 6), TestApp.colourAt(other, other.getWidth() / 2, other.getHeight() / 6));
     }
 
-    /** The strip counts each day's open tasks of the page's kind, and the Overdue cell those before today. */
+    /** From the desktop's tasks card: the strip counts each day's open tasks of the page's kind, and the Overdue cell those before today. */
     @Test
     public void theStripCountsEachDaysOpenTasks() {
         putTask(1, "Call back", dayAt(-2, 9));
@@ -376,7 +381,7 @@ public class TasksAndApptsJobsTest {
         putTask(7, "Showing at noon", dayAt(1, 12));
         putTask(2, "Send the comps", dayAt(1, 10)).put("finishFlag", true);
         putTask(-1, "Order the sign", dayAt(3, 10));
-        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        TerminalIAcitvity page = fromDesktop();
         TestApp.waitFor(() -> "2".equals(text(cell(page, 2), R.id.view_day_undone_num)));
         assertEquals("1", text(cell(page, 0), R.id.number_over_due_tv));
         assertEquals("2", text(cell(page, 2), R.id.view_day_undone_num));
