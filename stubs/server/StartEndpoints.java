@@ -427,19 +427,22 @@ public final class StartEndpoints {
     }
 
     /**
-     * Records one activity of a lead: what a lead's web visit would make the backend store. content holds
+     * Records one activity of a lead of the lead store: what a lead's web visit would make the backend store,
+     * with the lead's names, when it was added and whether it is new (untouched). content holds
      * what the lead saw, under the keys the feed reads (a listing's propertyAddress, price, beds, baths,
      * propertyType, propertyPic, propertyUrl; a search's clientTrackingContent ...); viewedTimes counts the
      * lead's visits of this kind to this address, this one included.
      */
-    public static Map<String, Object> addActivity(BackendServer.Account account, long leadId, String first, String last,
+    public static Map<String, Object> addActivity(BackendServer.Account account, long leadId,
                                            int timelineType, long time, Map<String, ?> content) {
+        Map<String, Object> lead = LeadDetailEndpoints.leads(account).get(leadId);
+        Map<?, ?> fields = (Map<?, ?>) lead.get("lead");
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("leadId", leadId);
-        item.put("leadFirstName", first);
-        item.put("leadLastName", last);
-        item.put("leadCreateTime", time);
-        item.put("newLead", false);
+        item.put("leadFirstName", fields.get("firstName"));
+        item.put("leadLastName", fields.get("lastName"));
+        item.put("leadCreateTime", fields.get("createTime"));
+        item.put("newLead", PeopleEndpoints.untouched(List.of(lead)) == 1);
         item.put("timelineType", timelineType);
         item.put("timelineTime", time);
         Map<String, Object> seen = new LinkedHashMap<>(content);

@@ -35,6 +35,8 @@ import server.StartEndpoints;
 public class ActivitiesJobsTest {
     BackendServer backend;
     Application app;
+    /** When the leads were added: three days ago. */
+    static final long ADDED = System.currentTimeMillis() - 3 * 86400000L;
 
     @Before
     public void setUp() throws Exception {
@@ -48,9 +50,12 @@ public class ActivitiesJobsTest {
         listing.put("beds", "3");
         listing.put("baths", "2");
         listing.put("propertyType", "Condo");
-        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 90000, listing);
-        StartEndpoints.addActivity(user, 71, "Lena", "Buyer", 11, now - 60000, listing);
-        StartEndpoints.addActivity(user, 72, "Omar", "Seller", 10, now - 120000, java.util.Map.of("clientTrackingContent", "Homes near 4 Elm Ave"));
+        for (Object[] lead : new Object[][]{{71L, "Lena", "Buyer"}, {72L, "Omar", "Seller"}}) {
+            server.PeopleEndpoints.putLead(user, new java.util.HashMap<>(java.util.Map.of("leadId", lead[0], "firstName", lead[1], "lastName", lead[2], "createTime", ADDED)));
+        }
+        StartEndpoints.addActivity(user, 71, 11, now - 90000, listing);
+        StartEndpoints.addActivity(user, 71, 11, now - 60000, listing);
+        StartEndpoints.addActivity(user, 72, 10, now - 120000, java.util.Map.of("clientTrackingContent", "Homes near 4 Elm Ave"));
     }
 
     @After
@@ -114,6 +119,9 @@ public class ActivitiesJobsTest {
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Lena Buyer"));
         assertTrue(texts.toString(), texts.contains("Omar Seller"));
+        // Each row tells when its lead was added, not when it was first active.
+        String added = "Added " + com.meltavex.estate.utils.DateFormat.formatTime(ADDED).trim() + " ·";
+        assertTrue(texts.toString(), texts.stream().filter(t -> t.startsWith(added)).count() == 2);
     }
 
     @Test
