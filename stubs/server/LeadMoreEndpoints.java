@@ -536,6 +536,9 @@ public final class LeadMoreEndpoints {
             report.put("frequencyStr", fields.get("marketReportFrequency") == null ? "" : fields.get("marketReportFrequency"));
             report.put("type", "1".equals(String.valueOf(fields.get("leadListingType"))) ? 2 : 1);
             data.put("marketReportVo", report);
+            // Whether the lead takes the report: its marketReportState (1 offered, as while none is kept).
+            Object state = ((Map<?, ?>) find(request).get("states")).get("marketReportState");
+            data.put("subscribeFlag", state == null || "1".equals(String.valueOf(state)));
             return data;
         });
         server.route("lead/alert/remove", request -> {
