@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.more.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,9 @@ public class OpenHouseJobsTest {
         TerminalIAcitvity add = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(add);
+        TextView done = TestApp.findText(add.getWindow().getDecorView(), "Done");
+        // Done can't be used until the form has an address, and looks it.
+        int unusable = done.getCurrentTextColor();
 
         TestApp.press(add.findViewById(R.id.add_street_address_text));
         Intent pick = shadowOf(app).getNextStartedActivity();
@@ -143,8 +147,8 @@ public class OpenHouseJobsTest {
         TestApp.idle();
         assertEquals("62702", ((TextView) add.findViewById(R.id.add_zip_code_text)).getText().toString());
 
-        View done = TestApp.findText(add.getWindow().getDecorView(), "Done");
         assertTrue(done.isEnabled());
+        assertNotEquals(unusable, done.getCurrentTextColor());
         TestApp.press(done);
         TestApp.waitFor(() -> !MoreEndpoints.openHouses(me).isEmpty());
         java.util.Map<String, Object> house = MoreEndpoints.openHouses(me).get(0);
