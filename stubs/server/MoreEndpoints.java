@@ -1,4 +1,4 @@
-// Stand-in endpoints of the desktop and More part (tenants, tenant switch): see BackendServer.
+// Stand-in endpoints of the desktop and More part (tenants, tenant switch, referral code): see BackendServer.
 package server;
 
 import java.util.ArrayList;
@@ -24,6 +24,14 @@ public final class MoreEndpoints {
             return list;
         });
         routeSwitch(server);
+        // Refer an Agent: the agent's referral code (shared as https://ref.example/<code>), made when first asked, then kept.
+        server.route("api/user-web/referral", request -> {
+            BackendServer.Account me = request.session().account;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("referralCode", me.data.computeIfAbsent("referralCode", k -> UUID.randomUUID().toString().substring(0, 8)));
+            info.put("teamId", String.valueOf(me.teamId));
+            return info;
+        });
     }
 
     /** The push categories a user can switch, all on until changed. */

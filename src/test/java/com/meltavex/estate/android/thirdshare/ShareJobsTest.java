@@ -106,4 +106,27 @@ public class ShareJobsTest {
         assertEquals("twitter.com", tweet.getData().getHost());
         assertTrue(tweet.getData().getQueryParameter("text"), tweet.getData().getQueryParameter("text").contains(SITE));
     }
+
+    /** Drawer -> Refer an Agent: the page's share by text sends the agent's own referral link. */
+    @Test
+    public void referAnAgentTextsTheReferralLink() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_refer_tv));
+        TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(web);
+        TestApp.settle();
+
+        String sms = shareBy(web, R.id.third_share_menu_text_id).getStringExtra("sms_body");
+        Object code = backend.accounts.get(TestApp.ACCOUNT).data.get("referralCode");
+        assertNotNull("no referral code asked", code);
+        assertTrue(sms, sms.contains("https://ref.example/" + code));
+    }
 }
