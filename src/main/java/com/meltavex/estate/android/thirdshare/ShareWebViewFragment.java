@@ -51,6 +51,8 @@ public class ShareWebViewFragment extends BaseWebViewFragment {
     public View createTitleView(final Context context, ViewGroup container) {
         ImageView image1 = TitleBarUtils.createPlainImageView(context);
         image1.setImageResource(R.drawable.webview_third_share);
+        // The word fills nearly the whole button; the right bar margin keeps it off the screen's edge.
+        image1.setLayoutParams(TitleBarUtils.createRightMarginParams());
         image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

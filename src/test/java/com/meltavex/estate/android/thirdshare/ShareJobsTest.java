@@ -54,6 +54,10 @@ public class ShareJobsTest {
     private Intent shareBy(TerminalIAcitvity web, int menuId) {
         View share = ChatJobsTest.viewShowing(web.getWindow().getDecorView(), R.drawable.webview_third_share);
         assertNotNull("no share button", share);
+        TestApp.shownOnScreen(share);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        share.getGlobalVisibleRect(seen);
+        assertTrue("Share touches the screen's edge: " + seen, seen.right < 1080);
         TestApp.press(share);
         TestApp.settle();
         ViewGroup row = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_viewgroup)).getChildAt(0);
