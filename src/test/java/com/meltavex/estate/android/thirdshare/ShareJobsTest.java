@@ -54,6 +54,10 @@ public class ShareJobsTest {
     private Intent shareBy(TerminalIAcitvity web, int menuId) {
         View share = ChatJobsTest.viewShowing(web.getWindow().getDecorView(), R.drawable.webview_third_share);
         assertNotNull("no share button", share);
+        TestApp.shownOnScreen(share);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        share.getGlobalVisibleRect(seen);
+        assertTrue("Share touches the screen's edge: " + seen, seen.right < 1080);
         TestApp.press(share);
         TestApp.settle();
         ViewGroup row = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_viewgroup)).getChildAt(0);
@@ -105,5 +109,28 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertEquals("twitter.com", tweet.getData().getHost());
         assertTrue(tweet.getData().getQueryParameter("text"), tweet.getData().getQueryParameter("text").contains(SITE));
+    }
+
+    /** Drawer -> Refer an Agent: the page's share by text sends the agent's own referral link. */
+    @Test
+    public void referAnAgentTextsTheReferralLink() throws Exception {
+        TestApp.signIn();
+        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_refer_tv));
+        TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(web);
+        TestApp.settle();
+
+        String sms = shareBy(web, R.id.third_share_menu_text_id).getStringExtra("sms_body");
+        Object code = backend.accounts.get(TestApp.ACCOUNT).data.get("referralCode");
+        assertNotNull("no referral code asked", code);
+        assertTrue(sms, sms.contains("https://ref.example/" + code));
     }
 }
