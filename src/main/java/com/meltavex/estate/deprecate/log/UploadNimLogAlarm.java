@@ -29,7 +29,7 @@ public class UploadNimLogAlarm {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
         }
         // FLAG_NO_CREATE yields null when no matching pending intent exists
-        PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if(sender != null){
             return true;
         }
@@ -66,7 +66,7 @@ public class UploadNimLogAlarm {
         }
         // FLAG_CANCEL_CURRENT cancels the existing PendingIntent, so isScheduled() returns false
         // afterwards. The alarm itself is removed by am.cancel(), which matches on the intent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pendingIntent);
     }
 
@@ -79,7 +79,7 @@ public class UploadNimLogAlarm {
         }
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same intent and request
         // code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP wakes the device. Since API 19, repeating alarms are inexact, so the 3-hour
         // spacing is approximate.
         am.setRepeating(AlarmManager.RTC_WAKEUP, startCal.getTimeInMillis(), repeatInterval, pendingIntent);

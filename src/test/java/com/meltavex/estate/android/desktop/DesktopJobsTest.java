@@ -175,6 +175,7 @@ public class DesktopJobsTest {
                 uploads++;
                 assertEquals(java.util.concurrent.TimeUnit.HOURS.toMillis(3), alarm.getIntervalMs());
                 assertEquals(1, app.getPackageManager().queryBroadcastReceivers(fired, 0).size());
+                assertTrue("Android 12+ refuses a PendingIntent without its mutability", shadowOf(alarm.operation).isImmutable());
             }
         }
         assertEquals(1, uploads);

@@ -101,6 +101,7 @@ public class ServiceJobsTest {
         List<Notification> shown = titled("Showing at 3 PM");
         assertEquals(1, shown.size());
         assertEquals("12 Oak Street with Dana Lee", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue("Android 12+ refuses a PendingIntent without its mutability", shadowOf(shown.get(0).contentIntent).isImmutable());
     }
 
     /** A push for another of the user's instances only bumps the message count; the IM test push is reported back and shows nothing. */
