@@ -53,6 +53,7 @@ public class DesktopJobsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
         backend.stop();
     }
 
@@ -62,9 +63,10 @@ public class DesktopJobsTest {
         return desktop;
     }
 
-    /** After sign-in the desktop shows its five tabs on Chime, the More drawer with the user, and the dialer info check. */
+    /** After sign-in the desktop shows its five tabs on Chime, the More drawer with the user, and the dialer info check; under Android 14's rule that a receiver of the app's own broadcasts says it is not exported. */
     @Test
     public void desktopShowsTabsAndDrawer() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
