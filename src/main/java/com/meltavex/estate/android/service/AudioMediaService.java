@@ -229,7 +229,13 @@ public class AudioMediaService extends Service {
         filter.addAction("android.intent.action.MEDIA_BUTTON");
         // Unregistered in onDestroy. The call-state listener registered next uses 32,
         // PhoneStateListener.LISTEN_CALL_STATE.
-        registerReceiver(this.receiver, filter);
+        // Media buttons may come from other apps, so from Android 14 (target 34) it says exported,
+        // as a receiver registered without a flag was before; without one this throws.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.receiver, filter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(this.receiver, filter);
+        }
         ((TelephonyManager) getSystemService("phone")).listen(new ServicePhoneStateListener(), 32);
     }
 

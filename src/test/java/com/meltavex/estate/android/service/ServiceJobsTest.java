@@ -62,6 +62,7 @@ public class ServiceJobsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
         backend.stop();
     }
 
@@ -202,6 +203,7 @@ public class ServiceJobsTest {
     /** The voice player plays the audio its start intent names. */
     @Test
     public void voicePlayerPlaysStartedAudio() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // Android 14's receiver rule
         String voice = app.getCacheDir() + "/voice/note-1.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(4000, 0));
         List<MediaPlayer> players = new java.util.ArrayList<>();

@@ -50,8 +50,13 @@ public class AudioPlayerService extends Service  implements MediaPlayer.OnErrorL
             intentFilter.addAction("com.meltavex.estate.android.out_going_call_action");
             intentFilter.addAction("com.meltavex.estate.android.received_call_action");
             intentFilter.addAction("com.meltavex.estate.android.call_off_hook_action");
-            // Must stay paired with unregisterReceiver in onDestroy.
-            registerReceiver(callStateReceiver, intentFilter);
+            // Must stay paired with unregisterReceiver in onDestroy. The call actions are the app's
+            // own (PhoneReceiver), so from Android 14 (target 34) it must say so, or this throws.
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(callStateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(callStateReceiver, intentFilter);
+            }
 
         }
 

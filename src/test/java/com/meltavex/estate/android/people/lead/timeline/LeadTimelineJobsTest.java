@@ -45,6 +45,7 @@ public class LeadTimelineJobsTest {
         if (player != null) {
             player.destroy();
         }
+        System.clearProperty("robolectric.validateReceiverExportFlags");
         backend.stop();
     }
 
@@ -129,6 +130,7 @@ public class LeadTimelineJobsTest {
         server.LeadMoreEndpoints.putRecording(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID,
                 "Call recording 1:05", backend.baseUrl() + "call.mp3");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // Android 14's receiver rule
         // The system binds the manifest's player service as the timeline asks.
         player = org.robolectric.Robolectric.buildService(com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService.class).create();
         com.meltavex.estate.android.utils.audioPlayerUtils.AudioPlayerService service = player.get();
