@@ -209,6 +209,10 @@ public class RecentChatsJobsTest {
         TestApp.tap(drawer, "Team groups");
         TestApp.frames(drawer);
         List<String> groups = TestApp.texts(drawer.getWindow().getDecorView());
+        // The drawer's title names the list whole (it was cut to "Team gro…" between the back and the buttons).
+        TextView title = drawer.findViewById(R.id.title_tv);
+        assertEquals(app.getString(R.string.title_group_list), title.getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1));
         assertTrue(groups.toString(), groups.contains("Weekend showings") && !groups.contains("Jo Mate"));
     }
 
