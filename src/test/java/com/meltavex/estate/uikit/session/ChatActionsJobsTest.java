@@ -195,6 +195,8 @@ public class ChatActionsJobsTest {
         SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
         Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
         TestApp.frame(chat);
+        // The title's count reads right for a group of one lead (it read "1 members").
+        assertEquals("Members (1)", ((android.widget.TextView) chat.findViewById(R.id.middle_view_second_tv)).getText().toString());
         android.widget.EditText input = chat.findViewById(R.id.editTextMessage);
         input.setText("Hi ");
         input.setSelection(3);
