@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,8 +324,11 @@ public class ChatActionsJobsTest {
         TestApp.shownOnScreen(button);
         int[] at = new int[2];
         button.getLocationOnScreen(at);
+        int atRest = colour(button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Held, the button takes its pressed colour (it looked the same held as at rest).
+        assertNotEquals(atRest, colour(button));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
         TestApp.idle();
         MsgService store = NIMClient.getService(MsgService.class);
@@ -335,6 +339,10 @@ public class ChatActionsJobsTest {
         AudioAttachment voice = (AudioAttachment) sent.getAttachment();
         assertEquals(2000, voice.getDuration(), 50);
         assertEquals(800, new File(voice.getPath()).length());
+    }
+
+    private static int colour(View view) {
+        return ((android.graphics.drawable.GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The camera action sends the photo the camera returns as a JPEG image. */
