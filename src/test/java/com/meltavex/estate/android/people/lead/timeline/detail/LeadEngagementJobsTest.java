@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.timeline.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.android.material.tabs.TabLayout;
@@ -81,6 +82,27 @@ public class LeadEngagementJobsTest {
         String upgrade = host.getString(R.string.upgrade_engagement_body);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade) != null);
         assertNotNull(LeadDetailJobsTest.findByText(host.getWindow().getDecorView(), upgrade));
+        // Its request stands under the bottom bar until a finger drags the prompt up (the page's
+        // header folds away, as it does over the other tabs' lists); then it is tapped.
+        android.view.View root = host.getWindow().getDecorView();
+        android.view.View request = TestApp.findText(root, host.getString(R.string.views_upgrade_request));
+        TestApp.drawAtPhoneSize(root); // the screen as the finger finds it
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, action, 540, 1500 - 80 * i, 0));
+        }
+        TestApp.settle();
+        TestApp.drawAtPhoneSize(root);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean shown = request.getGlobalVisibleRect(seen);
+        int[] bar = new int[2];
+        ((android.view.View) host.findViewById(R.id.imageBtn_call).getParent().getParent()).getLocationInWindow(bar);
+        org.junit.Assert.assertTrue("the request lies under the bottom bar: " + seen, shown && seen.bottom <= bar[1]);
+        TestApp.press(request);
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        TestApp.waitFor(() -> !server.ReportEndpoints.salesRequests(account).isEmpty());
+        assertEquals(1, server.ReportEndpoints.salesRequests(account).size());
     }
 
     @Test
