@@ -101,7 +101,7 @@ public class TitleBarUtils
         else
             textView.setTextSize(0, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
         textView.setGravity(17);
-        textView.setTextColor(context.getResources().getColor(R.color.title_color));
+        textView.setTextColor(context.getResources().getColorStateList(R.color.common_titlebar_btn_text_color));
         // Of the two text buttons, only the right one is made clickable here.
         textView.setClickable(true);
         LinearLayout.LayoutParams layoutParams = createRightMarginParams();

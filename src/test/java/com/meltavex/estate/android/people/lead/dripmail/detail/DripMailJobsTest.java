@@ -169,9 +169,12 @@ public class DripMailJobsTest {
             TestApp.frame(page);
             return TestApp.findText(root, "Seller nurture") != null;
         });
+        // Done is off, and looks it (grey), until a template is ticked.
+        android.widget.TextView done = TestApp.findText(root, "Done");
+        int off = done.getCurrentTextColor();
         TestApp.tap(root, "Seller nurture");
-        View done = TestApp.findText(root, "Done");
         assertEquals(true, done.isEnabled());
+        org.junit.Assert.assertNotEquals("Done looks the same off and on", off, done.getCurrentTextColor());
         TestApp.press(done);
         String refused = "Smart Plans are part of a paid plan. Upgrade to apply them.";
         TestApp.waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
