@@ -270,12 +270,16 @@ public class TransactionJobsTest {
 
     /** A new contact through the wizard's name and role pages: the member is stored under the picked role's name (the name its member row shows). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void newContactAddedWithThePickedRole() {
         Map<String, Object> trans = newTransaction("9 Aspen Court");
         Bundle bundle = new Bundle();
         bundle.putLong("transactionId", id(trans));
         TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
         Activity wizard = started(app);
+        // Step 1 of 4: the progress bar is filled at its start only.
+        View bar = wizard.findViewById(R.id.add_member_prograss_bar);
+        assertTrue(TestApp.colourAt(bar, bar.getWidth() / 8, 1) != TestApp.colourAt(bar, bar.getWidth() * 7 / 8, 1));
         BaseFragment main = fragment(wizard);
         String[] typed = {"bo@buyer.test", "Bo", "Brown"};
         for (int page = 0; page < typed.length; page++) {
