@@ -16,6 +16,7 @@ public final class TransactionEndpoints {
     static final int NOT_FOUND = 300404;
     /** Document sections in the order the app reads them (DocGroupType). */
     static final String[] SECTIONS = {"Need Your Signature", "Signing", "Unassigned", "Signed", "Approved"};
+    public static final int SECTION_NEED_YOUR_SIGN = 0;
     public static final int SECTION_SIGNING = 1;
     public static final int SECTION_UNASSIGNED = 2;
     public static final int SECTION_APPROVED = 4;
@@ -369,8 +370,11 @@ public final class TransactionEndpoints {
             if (users.stream().noneMatch(u -> me.equalsIgnoreCase(String.valueOf(u.get("email"))))) {
                 return null;
             }
+            // The agent is to sign: the document waits under Need Your Signature with its signing page.
             String page = "<html><body><h1>Sign " + doc.get("docName") + "</h1></body></html>";
-            return Map.of("needLogin", false, "url", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            doc.put("signUrl", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            doc.put("section", SECTION_NEED_YOUR_SIGN);
+            return Map.of("needLogin", false, "url", doc.get("signUrl"));
         });
         server.route("document/sign/user", request -> {
             Map<String, Object> doc = findDoc(request);

@@ -357,11 +357,34 @@ public class TransactionJobsTest {
         await("the sign-in closing", signIn::isFinishing);
         shadowOf(select).receiveResult(login.intent, shadowOf(signIn).getResultCode(), null);
         await("the signers stored", () -> doc.containsKey("signing"));
-        assertEquals(TransactionEndpoints.SECTION_SIGNING, doc.get("section"));
+        assertEquals(TransactionEndpoints.SECTION_NEED_YOUR_SIGN, doc.get("section"));
         assertEquals(2, ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).size());
         await("the signing page", () -> shadowOf(app).peekNextStartedActivity() != null);
         String url = started(app).getIntent().getBundleExtra("the_fragment_args").getString("url");
         assertTrue(url, new String(backend.files.get(java.net.URI.create(url).getPath())).contains("Disclosure.pdf"));
+    }
+
+    /** The agent signs a document (its detail's Sign); it then waits under Need Your Signature, and the row's Sign opens its signing page. */
+    @Test
+    public void documentAwaitingYourSignatureOpensItsSigningPage() {
+        Map<String, Object> trans = newTransaction("2 Sorrel Street");
+        account().data.put("docusignAccount", "alex@docusign.test");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Lease.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
+        DocDetailFragment.launch(app, id(trans), "2 Sorrel Street", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Lease"));
+        TestApp.press(detail.findViewById(R.id.sign_btn));
+        await("the signing page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).clearNextStartedActivities();
+        Activity page = openPage("2 Sorrel Street", 0);
+        await("the document to sign", () -> shows(page, "Need Your Signature(1)") && shows(page, "Lease.pdf"));
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Lease.pdf");
+        while (((View) row.getParent()).findViewById(R.id.right_icon) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.showsWord(((View) row.getParent()).findViewById(R.id.right_icon));
+        tapRowRight(page, "Lease.pdf");
+        assertEquals(doc.get("signUrl"), started(app).getIntent().getBundleExtra("the_fragment_args").getString("url"));
     }
 
     @Test
