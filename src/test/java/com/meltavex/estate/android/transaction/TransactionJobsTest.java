@@ -439,6 +439,13 @@ public class TransactionJobsTest {
         // The group header (expand arrow, then the title) is one grey band.
         View header = (View) TestApp.findText(page.getWindow().getDecorView(), "Today (1)").getParent().getParent();
         assertEquals(Integer.toHexString(TestApp.colourAt(header, header.getWidth() - 1, 1)), Integer.toHexString(TestApp.colourAt(header, 1, 1)));
+        // The chosen tab's mark has the chosen colour; the other tabs' marks share the plain one.
+        ViewGroup tabs = page.findViewById(R.id.navig_tab);
+        int[] marks = new int[3];
+        for (int i = 0; i < 3; i++) {
+            marks[i] = TestApp.colourAt(tabs.getChildAt(i).findViewById(R.id.img_tab_icon), 1, 1);
+        }
+        assertTrue(marks[1] != marks[0] && marks[0] == marks[2]);
     }
 
     @Test
