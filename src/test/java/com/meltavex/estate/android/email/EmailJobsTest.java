@@ -344,6 +344,29 @@ public class EmailJobsTest {
         assertEquals("alex@corp.test", sent().get(0).get("from"));
     }
 
+    /** The To chooser names the lead over its addresses, clear of the list's arrow. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void toChooserNamesTheLead() {
+        Map<String, Object> lena = new java.util.LinkedHashMap<>(Map.of("leadId", 880L, "firstName", "Lena", "lastName", "Lead"));
+        List<Object> emails = (List<Object>) server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lena).get("emailList");
+        emails.add(Map.of("email", "lena@lead.test"));
+        emails.add(Map.of("email", "lena.work@office.test"));
+        EmailEditFragment.start(app, new String[] {"880"}, new String[] {"lena@lead.test"}, "", "", null, false);
+        Activity editor = started(app);
+        EditText to = editor.findViewById(R.id.receiverTxt);
+        await("the lead's address", () -> to.getText().toString().endsWith("@lead.test"));
+        TestApp.press(to);
+        View choices = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        TransactionJobsTest.texts(choices);
+        View list = choices.findViewById(R.id.lv_from_email);
+        int[] name = new int[2];
+        int[] origin = new int[2];
+        TestApp.findText(choices, "Lena Lead").getLocationInWindow(name);
+        list.getLocationInWindow(origin);
+        assertTrue(name[0] - origin[0] >= (int) TestApp.field(list, "mIndicatorRight"));
+    }
+
     /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
     Activity openCreateOwnAddress() {
         backend.accounts.get(TestApp.ACCOUNT).data.put("chimeEmail", "");
