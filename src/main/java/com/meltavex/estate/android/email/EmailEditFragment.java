@@ -737,9 +737,12 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
     private void sendEmail() {
 
         String to = receiverEdit.getText().toString();
-        if (!Methods.isValidEmail(to)) {
-            Methods.showToast(R.string.invalid_email_format, false);
-            return;
+        // The To chooser shows each chosen address on its own line.
+        for (String address : to.split("\n")) {
+            if (!Methods.isValidEmail(address)) {
+                Methods.showToast(R.string.invalid_email_format, false);
+                return;
+            }
         }
 
         sendButton.setEnabled(false);

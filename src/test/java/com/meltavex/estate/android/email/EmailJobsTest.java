@@ -344,10 +344,10 @@ public class EmailJobsTest {
         assertEquals("alex@corp.test", sent().get(0).get("from"));
     }
 
-    /** The To chooser names the lead over its addresses, clear of the list's arrow. */
+    /** The To chooser names the lead over its addresses (clear of the list's arrow); ticking the lead's other address adds it to the mail. */
     @Test
     @SuppressWarnings("unchecked")
-    public void toChooserNamesTheLead() {
+    public void toChooserAddsLeadsOtherAddress() {
         Map<String, Object> lena = new java.util.LinkedHashMap<>(Map.of("leadId", 880L, "firstName", "Lena", "lastName", "Lead"));
         List<Object> emails = (List<Object>) server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lena).get("emailList");
         emails.add(Map.of("email", "lena@lead.test"));
@@ -365,6 +365,11 @@ public class EmailJobsTest {
         TestApp.findText(choices, "Lena Lead").getLocationInWindow(name);
         list.getLocationInWindow(origin);
         assertTrue(name[0] - origin[0] >= (int) TestApp.field(list, "mIndicatorRight"));
+        tap(choices, "lena.work@office.test");
+        ((EditText) editor.findViewById(R.id.subject_et)).setText("Offer");
+        TestApp.press(sendButton(editor));
+        await("the sent mail", () -> !sent().isEmpty());
+        assertTrue(String.valueOf(sent().get(0).get("toAddress")).contains("lena.work@office.test"));
     }
 
     /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
