@@ -565,6 +565,8 @@ public final class TransactionEndpoints {
 
     /** A member's role by its number: none, selling agent, buying agent, broker, transaction coordinator, buyer, seller, other. */
     static final String[] ROLE_NAMES = {"", "Selling Agent", "Buying Agent", "Broker", "Transaction Coordinator", "Buyer", "Seller", "Other"};
+    /** A document history entry's role code (1 Broker, 2 Agent, 3 TC, 4 Buyer, 5 Seller, else Other) for each of ROLE_NAMES. */
+    static final int[] HISTORY_ROLES = {6, 2, 2, 1, 3, 4, 5, 6};
 
     /** Team and lender endpoints: the team is every account with the signed-in user's teamId. */
     static void registerTeam(BackendServer server) {
@@ -1078,10 +1080,19 @@ public final class TransactionEndpoints {
     private static void logDocAction(BackendServer.Request request, Map<String, Object> doc, String action)
             throws BackendServer.ApiError {
         BackendServer.Account me = request.session().account;
+        // The acting user's role in the document's transaction, in the history's own role codes.
+        int role = 0;
+        for (Map<String, Object> trans : transactions(me).values()) {
+            for (Map<String, Object> member : list(trans, "members")) {
+                if (list(trans, "docs").contains(doc) && ((Number) member.get("memberUserId")).longValue() == me.userId) {
+                    role = ((Number) member.get("role")).intValue();
+                }
+            }
+        }
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("firstName", me.firstName);
         user.put("lastName", me.lastName);
-        user.put("role", 1);
+        user.put("role", HISTORY_ROLES[Math.max(0, Math.min(role, HISTORY_ROLES.length - 1))]);
         user.put("headUrl", "");
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("action", action);

@@ -661,6 +661,8 @@ public class TransactionJobsTest {
         tap(shownDialog().getWindow().getDecorView(), "History");
         Activity history = started(app);
         await("the history entry", () -> shows(history, "Approved") && shows(history, "Alex Agent"));
+        // The agent's role in the transaction.
+        assertTrue(shows(history, "Agent"));
     }
 
     /** The documents tab of the page (the pager's first page). */
