@@ -317,6 +317,9 @@ public final class TransactionEndpoints {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", true);
             doc.put("section", SECTION_APPROVED);
+            BackendServer.Account me = request.session().account;
+            doc.put("approver", Map.of("userId", me.userId, "firstName", me.firstName, "lastName", me.lastName, "headUrl", "",
+                    "approvedTime", System.currentTimeMillis()));
             logDocAction(request, doc, "Approved");
             return null;
         });
@@ -324,6 +327,7 @@ public final class TransactionEndpoints {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", false);
             doc.put("section", SECTION_UNASSIGNED);
+            doc.remove("approver");
             logDocAction(request, doc, "Unapproved");
             return null;
         });

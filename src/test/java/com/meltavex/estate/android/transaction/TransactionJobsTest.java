@@ -21,6 +21,7 @@ import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.view.TaskDatePickerDialog;
 
 import org.junit.After;
@@ -210,6 +211,7 @@ public class TransactionJobsTest {
     @Test
     public void documentRowOpensDetailWhichApproves() {
         Map<String, Object> trans = newTransaction("2 Aspen Row");
+        TransactionEndpoints.putDocument(trans, "Survey.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
         Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Inspection Report.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
         doc.put("docType", "image");
         doc.put("url", backend.baseUrl() + "files/report.jpg");
@@ -222,6 +224,10 @@ public class TransactionJobsTest {
         TestApp.press(approve);
         await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
         assertEquals(TransactionEndpoints.SECTION_APPROVED, doc.get("section"));
+        // Back on the page, the approved document names who approved it.
+        await("the approved section", () -> shows(page, "Approved(1)"));
+        tap(page, "Approved(1)");
+        await("the approver", () -> shows(page, "Alex Agent, " + Methods.formatDateUs(System.currentTimeMillis())));
     }
 
     static android.app.Dialog shownDialog() {
