@@ -16,6 +16,7 @@ public final class TransactionEndpoints {
     static final int NOT_FOUND = 300404;
     /** Document sections in the order the app reads them (DocGroupType). */
     static final String[] SECTIONS = {"Need Your Signature", "Signing", "Unassigned", "Signed", "Approved"};
+    public static final int SECTION_NEED_YOUR_SIGN = 0;
     public static final int SECTION_SIGNING = 1;
     public static final int SECTION_UNASSIGNED = 2;
     public static final int SECTION_APPROVED = 4;
@@ -316,6 +317,9 @@ public final class TransactionEndpoints {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", true);
             doc.put("section", SECTION_APPROVED);
+            BackendServer.Account me = request.session().account;
+            doc.put("approver", Map.of("userId", me.userId, "firstName", me.firstName, "lastName", me.lastName, "headUrl", "",
+                    "approvedTime", System.currentTimeMillis()));
             logDocAction(request, doc, "Approved");
             return null;
         });
@@ -323,6 +327,7 @@ public final class TransactionEndpoints {
             Map<String, Object> doc = findDoc(request);
             doc.put("approved", false);
             doc.put("section", SECTION_UNASSIGNED);
+            doc.remove("approver");
             logDocAction(request, doc, "Unapproved");
             return null;
         });
@@ -369,8 +374,11 @@ public final class TransactionEndpoints {
             if (users.stream().noneMatch(u -> me.equalsIgnoreCase(String.valueOf(u.get("email"))))) {
                 return null;
             }
+            // The agent is to sign: the document waits under Need Your Signature with its signing page.
             String page = "<html><body><h1>Sign " + doc.get("docName") + "</h1></body></html>";
-            return Map.of("needLogin", false, "url", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            doc.put("signUrl", server.putFile("sign/" + doc.get("docId") + ".html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            doc.put("section", SECTION_NEED_YOUR_SIGN);
+            return Map.of("needLogin", false, "url", doc.get("signUrl"));
         });
         server.route("document/sign/user", request -> {
             Map<String, Object> doc = findDoc(request);
@@ -561,6 +569,8 @@ public final class TransactionEndpoints {
 
     /** A member's role by its number: none, selling agent, buying agent, broker, transaction coordinator, buyer, seller, other. */
     static final String[] ROLE_NAMES = {"", "Selling Agent", "Buying Agent", "Broker", "Transaction Coordinator", "Buyer", "Seller", "Other"};
+    /** A document history entry's role code (1 Broker, 2 Agent, 3 TC, 4 Buyer, 5 Seller, else Other) for each of ROLE_NAMES. */
+    static final int[] HISTORY_ROLES = {6, 2, 2, 1, 3, 4, 5, 6};
 
     /** Team and lender endpoints: the team is every account with the signed-in user's teamId. */
     static void registerTeam(BackendServer server) {
@@ -1074,10 +1084,19 @@ public final class TransactionEndpoints {
     private static void logDocAction(BackendServer.Request request, Map<String, Object> doc, String action)
             throws BackendServer.ApiError {
         BackendServer.Account me = request.session().account;
+        // The acting user's role in the document's transaction, in the history's own role codes.
+        int role = 0;
+        for (Map<String, Object> trans : transactions(me).values()) {
+            for (Map<String, Object> member : list(trans, "members")) {
+                if (list(trans, "docs").contains(doc) && ((Number) member.get("memberUserId")).longValue() == me.userId) {
+                    role = ((Number) member.get("role")).intValue();
+                }
+            }
+        }
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("firstName", me.firstName);
         user.put("lastName", me.lastName);
-        user.put("role", 1);
+        user.put("role", HISTORY_ROLES[Math.max(0, Math.min(role, HISTORY_ROLES.length - 1))]);
         user.put("headUrl", "");
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("action", action);

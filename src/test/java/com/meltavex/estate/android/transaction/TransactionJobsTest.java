@@ -21,6 +21,7 @@ import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
+import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.view.TaskDatePickerDialog;
 
 import org.junit.After;
@@ -210,6 +211,7 @@ public class TransactionJobsTest {
     @Test
     public void documentRowOpensDetailWhichApproves() {
         Map<String, Object> trans = newTransaction("2 Aspen Row");
+        TransactionEndpoints.putDocument(trans, "Survey.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
         Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Inspection Report.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
         doc.put("docType", "image");
         doc.put("url", backend.baseUrl() + "files/report.jpg");
@@ -222,6 +224,10 @@ public class TransactionJobsTest {
         TestApp.press(approve);
         await("the approval stored", () -> Boolean.TRUE.equals(doc.get("approved")));
         assertEquals(TransactionEndpoints.SECTION_APPROVED, doc.get("section"));
+        // Back on the page, the approved document names who approved it.
+        await("the approved section", () -> shows(page, "Approved(1)"));
+        tap(page, "Approved(1)");
+        await("the approver", () -> shows(page, "Alex Agent, " + Methods.formatDateUs(System.currentTimeMillis())));
     }
 
     static android.app.Dialog shownDialog() {
@@ -270,12 +276,16 @@ public class TransactionJobsTest {
 
     /** A new contact through the wizard's name and role pages: the member is stored under the picked role's name (the name its member row shows). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void newContactAddedWithThePickedRole() {
         Map<String, Object> trans = newTransaction("9 Aspen Court");
         Bundle bundle = new Bundle();
         bundle.putLong("transactionId", id(trans));
         TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
         Activity wizard = started(app);
+        // Step 1 of 4: the progress bar is filled at its start only.
+        View bar = wizard.findViewById(R.id.add_member_prograss_bar);
+        assertTrue(TestApp.colourAt(bar, bar.getWidth() / 8, 1) != TestApp.colourAt(bar, bar.getWidth() * 7 / 8, 1));
         BaseFragment main = fragment(wizard);
         String[] typed = {"bo@buyer.test", "Bo", "Brown"};
         for (int page = 0; page < typed.length; page++) {
@@ -353,11 +363,34 @@ public class TransactionJobsTest {
         await("the sign-in closing", signIn::isFinishing);
         shadowOf(select).receiveResult(login.intent, shadowOf(signIn).getResultCode(), null);
         await("the signers stored", () -> doc.containsKey("signing"));
-        assertEquals(TransactionEndpoints.SECTION_SIGNING, doc.get("section"));
+        assertEquals(TransactionEndpoints.SECTION_NEED_YOUR_SIGN, doc.get("section"));
         assertEquals(2, ((List<?>) ((Map<?, ?>) doc.get("signing")).get("user")).size());
         await("the signing page", () -> shadowOf(app).peekNextStartedActivity() != null);
         String url = started(app).getIntent().getBundleExtra("the_fragment_args").getString("url");
         assertTrue(url, new String(backend.files.get(java.net.URI.create(url).getPath())).contains("Disclosure.pdf"));
+    }
+
+    /** The agent signs a document (its detail's Sign); it then waits under Need Your Signature, and the row's Sign opens its signing page. */
+    @Test
+    public void documentAwaitingYourSignatureOpensItsSigningPage() {
+        Map<String, Object> trans = newTransaction("2 Sorrel Street");
+        account().data.put("docusignAccount", "alex@docusign.test");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Lease.pdf", TransactionEndpoints.SECTION_UNASSIGNED);
+        DocDetailFragment.launch(app, id(trans), "2 Sorrel Street", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Lease"));
+        TestApp.press(detail.findViewById(R.id.sign_btn));
+        await("the signing page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).clearNextStartedActivities();
+        Activity page = openPage("2 Sorrel Street", 0);
+        await("the document to sign", () -> shows(page, "Need Your Signature(1)") && shows(page, "Lease.pdf"));
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Lease.pdf");
+        while (((View) row.getParent()).findViewById(R.id.right_icon) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.showsWord(((View) row.getParent()).findViewById(R.id.right_icon));
+        tapRowRight(page, "Lease.pdf");
+        assertEquals(doc.get("signUrl"), started(app).getIntent().getBundleExtra("the_fragment_args").getString("url"));
     }
 
     @Test
@@ -412,6 +445,13 @@ public class TransactionJobsTest {
         // The group header (expand arrow, then the title) is one grey band.
         View header = (View) TestApp.findText(page.getWindow().getDecorView(), "Today (1)").getParent().getParent();
         assertEquals(Integer.toHexString(TestApp.colourAt(header, header.getWidth() - 1, 1)), Integer.toHexString(TestApp.colourAt(header, 1, 1)));
+        // The chosen tab's mark has the chosen colour; the other tabs' marks share the plain one.
+        ViewGroup tabs = page.findViewById(R.id.navig_tab);
+        int[] marks = new int[3];
+        for (int i = 0; i < 3; i++) {
+            marks[i] = TestApp.colourAt(tabs.getChildAt(i).findViewById(R.id.img_tab_icon), 1, 1);
+        }
+        assertTrue(marks[1] != marks[0] && marks[0] == marks[2]);
     }
 
     @Test
@@ -627,6 +667,8 @@ public class TransactionJobsTest {
         tap(shownDialog().getWindow().getDecorView(), "History");
         Activity history = started(app);
         await("the history entry", () -> shows(history, "Approved") && shows(history, "Alex Agent"));
+        // The agent's role in the transaction.
+        assertTrue(shows(history, "Agent"));
     }
 
     /** The documents tab of the page (the pager's first page). */
