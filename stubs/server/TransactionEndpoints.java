@@ -1087,8 +1087,11 @@ public final class TransactionEndpoints {
         // The acting user's role in the document's transaction, in the history's own role codes.
         int role = 0;
         for (Map<String, Object> trans : transactions(me).values()) {
+            if (!list(trans, "docs").contains(doc)) {
+                continue;
+            }
             for (Map<String, Object> member : list(trans, "members")) {
-                if (list(trans, "docs").contains(doc) && ((Number) member.get("memberUserId")).longValue() == me.userId) {
+                if (((Number) member.get("memberUserId")).longValue() == me.userId) {
                     role = ((Number) member.get("role")).intValue();
                 }
             }

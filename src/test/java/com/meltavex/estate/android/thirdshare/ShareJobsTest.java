@@ -77,19 +77,7 @@ public class ShareJobsTest {
         profile.put("hasSite", true);
         profile.put("siteUrl", SITE);
         backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_site_tv));
-        TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.frame(web);
-        TestApp.settle();
+        TerminalIAcitvity web = openFromDrawer(R.id.rl_more_setting_site_tv);
 
         Intent mail = shareBy(web, R.id.third_share_menu_email_id);
         if (Intent.ACTION_CHOOSER.equals(mail.getAction())) {
@@ -114,6 +102,16 @@ public class ShareJobsTest {
     /** Drawer -> Refer an Agent: the page's share by text sends the agent's own referral link. */
     @Test
     public void referAnAgentTextsTheReferralLink() throws Exception {
+        TerminalIAcitvity web = openFromDrawer(R.id.more_setting_refer_tv);
+
+        String sms = shareBy(web, R.id.third_share_menu_text_id).getStringExtra("sms_body");
+        Object code = backend.accounts.get(TestApp.ACCOUNT).data.get("referralCode");
+        assertNotNull("no referral code asked", code);
+        assertTrue(sms, sms.contains("https://ref.example/" + code));
+    }
+
+    /** Signs in, opens the desktop's drawer and presses the row; answers the web page it opens. */
+    private TerminalIAcitvity openFromDrawer(int row) {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
@@ -122,15 +120,11 @@ public class ShareJobsTest {
             // drop what the desktop started on its own
         }
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_refer_tv));
+        TestApp.press(desktop.findViewById(row));
         TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(web);
         TestApp.settle();
-
-        String sms = shareBy(web, R.id.third_share_menu_text_id).getStringExtra("sms_body");
-        Object code = backend.accounts.get(TestApp.ACCOUNT).data.get("referralCode");
-        assertNotNull("no referral code asked", code);
-        assertTrue(sms, sms.contains("https://ref.example/" + code));
+        return web;
     }
 }
