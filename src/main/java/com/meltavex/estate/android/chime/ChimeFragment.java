@@ -1,6 +1,9 @@
 package com.meltavex.estate.android.chime;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,6 +69,23 @@ public class ChimeFragment extends LogCallFragmentContainer {
         if (getHostActivity() instanceof NewDesktopActivity) {
             ((NewDesktopActivity) getHostActivity()).chimeFragment = this;
         }
+        IntentFilter taskChanges = new IntentFilter("add_lead_task_action");
+        taskChanges.addAction("update_lead_task_action");
+        getHostActivity().registerReceiver(taskChangeReceiver, taskChanges);
+    }
+
+    /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts): today's follow-ups are asked for again. */
+    private final BroadcastReceiver taskChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadFollowUps(true);
+        }
+    };
+
+    @Override
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
+        getHostActivity().unregisterReceiver(taskChangeReceiver);
     }
 
     @Override

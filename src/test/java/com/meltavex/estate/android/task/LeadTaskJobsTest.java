@@ -64,9 +64,12 @@ public class LeadTaskJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** The lead page's add sheet -> Task: content, type and assignee (the lead's assignees from the server); Add stores the task for the lead. */
+    /** The lead page's add sheet -> Task: content, type and assignee (the lead's assignees from the server); Add stores the task for the lead, and the desktop's home tab below lists it among today's follow-ups. */
     @Test
     public void addTaskFromTheLeadPageStoresItForTheLead() {
+        Activity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
+        TestApp.idle();
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TestApp.waitFor(() -> ((TextView) host.findViewById(R.id.tv_lead_name)).length() > 0);
         TestApp.press(host.findViewById(R.id.imageBtn_more_action));
@@ -105,5 +108,13 @@ public class LeadTaskJobsTest {
         assertEquals(com.meltavex.estate.android.transaction.task.LeadTaskFinishWay.EMAIL.value, ((Number) task.get("taskType")).intValue());
         assertEquals(1L, ((Number) task.get("assignToRole")).longValue());
         assertEquals("Dana", task.get("leadFirstName"));
+        View home = desktop.findViewById(R.id.chime_follow_ups_list);
+        TestApp.waitFor(() -> {
+            TestApp.drawAtPhoneSize(home.getRootView());
+            return TestApp.findText(home, "Send the disclosures") != null;
+        });
+        TextView listed = TestApp.findText(home, "Send the disclosures");
+        assertNotNull("today's follow-ups on the home tab list the new task", listed);
+        TestApp.shownOnScreen(listed);
     }
 }
