@@ -236,7 +236,7 @@ public class InboxJobsTest {
     }
 
     /**
-     * A notification page of one category (opened as the inbox's header row opens it): lists the
+     * A notification page of one category (opened from the inbox's header row): lists the
      * category's notifications; Clear, confirmed, clears them on the server and on the page.
      */
     private void categoryPageListsAndClears(String category, Runnable start, int listId, String content, java.util.function.Consumer<View> rowCheck) {
@@ -259,10 +259,28 @@ public class InboxJobsTest {
         assertTrue(ChimeEndpoints.notificationsOf(account).isEmpty());
     }
 
+    /** The inbox's header row of the category, its count clear of its latest time, tapped as a finger does. */
+    private static void fromInbox(String category) {
+        Application app = RuntimeEnvironment.getApplication();
+        CommunicationTabFragment.launch(app);
+        TerminalIAcitvity inbox = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(inbox);
+        View root = inbox.getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.findText(root, "1") != null && TestApp.findText(root, category) != null);
+        TestApp.settle();
+        TestApp.drawAtPhoneSize(root);
+        View header = (View) TestApp.findText(root, category).getParent();
+        android.graphics.Rect time = new android.graphics.Rect(), count = new android.graphics.Rect();
+        header.findViewById(R.id.notification_time).getGlobalVisibleRect(time);
+        header.findViewById(R.id.notification_item_count).getGlobalVisibleRect(count);
+        assertFalse("count " + count + " over time " + time, android.graphics.Rect.intersects(time, count));
+        TestApp.tap(inbox, category);
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void taskRemindersListAndClearAll() {
-        categoryPageListsAndClears("Task-Reminder",
-                () -> com.meltavex.estate.android.chime.communicationTab.notification.taskReminder.NotifiTaskReminderFragment.start(RuntimeEnvironment.getApplication()),
+        categoryPageListsAndClears("Task-Reminder", () -> fromInbox("Task-Reminder"),
                 R.id.notification_task_reminder_lv, "{\"leadId\":953,\"leadName\":\"Call Rita\"}", row -> {
                     // Laid out as the inbox's rows: the title 16dp in from the edge, on the line of the time it came.
                     View title = row.findViewById(R.id.lead_title);
@@ -274,10 +292,10 @@ public class InboxJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void opportunitiesListAndClearAll() {
         server.PeopleEndpoints.putLead(account, new java.util.HashMap<>(java.util.Map.of("leadId", 953L, "firstName", "Rita", "lastName", "Hall")));
-        categoryPageListsAndClears("Opportunities",
-                () -> com.meltavex.estate.android.chime.communicationTab.notification.opportunities.NotifiOpportunitiesFragment.start(RuntimeEnvironment.getApplication()),
+        categoryPageListsAndClears("Opportunities", () -> fromInbox("Opportunities"),
                 R.id.notification_opportunities_lv, "{\"leadId\":953,\"tag\":\"Hot lead\",\"behavior\":\"Viewed this home 3 times\",\"description\":\"12 Oak St, Austin, TX 78701\"}", row -> {
                     // Laid out as the inbox's rows: the lead's name 16dp in from the edge, on the line of the time it came.
                     TextView name = row.findViewById(R.id.lead_name);
