@@ -101,9 +101,18 @@ public class PeopleJobsTest {
         return ids;
     }
 
-    /** What the activity thread runs when an activity's enter animation ends (Activity.dispatchEnterAnimationComplete). */
+    /**
+     * What the activity thread runs when an activity's enter animation ends (Activity.dispatchEnterAnimationComplete):
+     * the filter drawer starts sliding in. A person taps once it has slid in: the screen draws (the slide moves on
+     * each frame) until the drawer reports itself open.
+     */
     static void enterAnimationComplete(Activity activity) {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "dispatchEnterAnimationComplete");
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.root_dl);
+        assertTrue("the drawer never opened", TestApp.waitFor(() -> {
+            TestApp.drawAtPhoneSize(activity.getWindow().getDecorView());
+            return drawer.isDrawerOpen(activity.findViewById(R.id.menu_rl));
+        }));
     }
 
     @Test
@@ -415,7 +424,7 @@ public class PeopleJobsTest {
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
         TestApp.press(tags.getChildAt(0));
 
-        // The drawer still slides in (its views not yet shown), so the title's Save is looked up by its text.
+        // The title's Save is looked up by its text.
         View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
         assertTrue(saveButton.isEnabled());
         TestApp.press(saveButton);
