@@ -138,6 +138,15 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Ends a test as its process ends: settles what its threads still do (as below) while its application is
+     * in place. Robolectric starts the next test before any @Before: it drops the application, then runs the
+     * main looper, so an answer posted then lays out this test's screens without one.
+     */
+    public static void endTest() {
+        settlePreviousRequests(RuntimeEnvironment.getApplication());
+    }
+
     /** The component of the previous test, whose requests may still be on their way. */
     private static ModuleProvider previous;
 

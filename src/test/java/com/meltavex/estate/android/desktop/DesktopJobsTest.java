@@ -53,6 +53,7 @@ public class DesktopJobsTest {
 
     @After
     public void tearDown() {
+        TestApp.endTest();
         System.clearProperty("robolectric.validateReceiverExportFlags");
         backend.stop();
     }
