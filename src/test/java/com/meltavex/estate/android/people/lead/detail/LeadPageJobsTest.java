@@ -307,6 +307,20 @@ public class LeadPageJobsTest {
         assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(LEAD_ID, started.getLongExtra("leadId", 0));
         assertEquals(List.of("dana@example.com"), List.of(started.getStringArrayExtra("emails")));
+
+        // Skip the templates, send a mail (the device plays the send sound): the lead's Timeline tab lists it.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        android.app.Activity templates = Robolectric.buildActivity(com.meltavex.estate.android.email.EmailTemplateActivity.class, started).setup().get();
+        frame(templates);
+        TestApp.tap(templates, "Skip");
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        frame(editor);
+        ((android.widget.EditText) editor.findViewById(R.id.subject_et)).setText("Tour on Saturday");
+        TestApp.tap(editor, "Send");
+        waitFor(editor::isFinishing);
+        ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        TestApp.idle();
+        assertTrue(waitFor(() -> findByText(host.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday") != null));
     }
 
     @Test
