@@ -456,6 +456,30 @@ public final class LeadDetailEndpoints {
             }
             return data;
         });
+        // The family member page's check of its e-mails (a JSON array of {email, ...}): those another lead of
+        // the account (or its family) already has are refused, 700001 with their addresses as data.
+        server.route("lead/emailCheck", request -> {
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<String> taken = new ArrayList<>();
+            for (JsonElement email : JsonParser.parseString(required(request, "emailList")).getAsJsonArray()) {
+                String address = email.getAsJsonObject().get("email").getAsString();
+                for (Map.Entry<Long, Map<String, Object>> other : leads(request.session().account).entrySet()) {
+                    // The lead's own addresses (emailList) and its family members' (userEmailList).
+                    List<Object> held = new ArrayList<>(other.getKey() == leadId ? List.of() : list(other.getValue(), "emailList"));
+                    for (Object member : other.getKey() == leadId ? List.of() : (List<?>) other.getValue().getOrDefault("familyMemberList", List.of())) {
+                        held.addAll((List<?>) ((Map<String, Object>) member).getOrDefault("userEmailList", List.of()));
+                    }
+                    if (!taken.contains(address) && held.stream().anyMatch(e -> address.equalsIgnoreCase(String.valueOf(((Map<?, ?>) e).get("email"))))) {
+                        taken.add(address);
+                    }
+                }
+            }
+            if (!taken.isEmpty()) {
+                request.reply.put("data", taken);
+                throw new BackendServer.ApiError(700001, "This email address is already used by another lead.");
+            }
+            return null;
+        });
         // Who a mail to the lead can go to: the lead (its e-mails, the first marked primary when none is)
         // and then its family members, under the keys of the app's FamilyMembersInfo.
         server.route("api/lead/family/contactInfo", request -> {

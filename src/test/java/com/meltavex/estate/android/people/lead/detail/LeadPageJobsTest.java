@@ -374,6 +374,8 @@ public class LeadPageJobsTest {
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
+        TestApp.press(member.findViewById(R.id.tv_lead_family_member_edit_add_email));
+        ((android.widget.EditText) member.findViewById(R.id.ll_lead_family_member_edit_emails).findViewById(R.id.edtTxt_lead_edit_content)).setText("sam@example.com");
         // The member's subscriptions page: market reports turned off.
         TestApp.press(member.findViewById(R.id.rl_lead_family_member_edit_subscription));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(member).getNextStartedActivityForResult();
@@ -400,6 +402,7 @@ public class LeadPageJobsTest {
         assertEquals("Spouse", members.get(0).get("relation"));
         assertEquals(true, members.get(0).get("sendSmartPlanEmail"));
         assertEquals(false, members.get(0).get("sendMarketReportEmail"));
+        assertEquals("sam@example.com", ((Map<?, ?>) ((List<?>) members.get(0).get("userEmailList")).get(0)).get("email"));
     }
 
     @Test
