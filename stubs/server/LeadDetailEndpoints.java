@@ -456,6 +456,10 @@ public final class LeadDetailEndpoints {
             }
             return data;
         });
+        // The timeframes a lead's edit page offers (months; "" first, which the page shows as N/A):
+        // the account's, kept in its data under "timeframes".
+        server.route("lead/timeframe/options", request -> request.session().account.data
+                .computeIfAbsent("timeframes", k -> new ArrayList<>(List.of("", "0-1", "1-3", "3-6", "6-12", "12+"))));
         // The family member page's check of its e-mails (a JSON array of {email, ...}): those another lead of
         // the account (or its family) already has are refused, 700001 with their addresses as data.
         server.route("lead/emailCheck", request -> {

@@ -479,6 +479,10 @@ public class LeadCallAndEditJobsTest {
         shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
         assertEquals("Austin, Travis County", ((TextView) edit.findViewById(R.id.lead_profile_edit_fragment_location_tv)).getText().toString());
+        // The buyer's timeframe, from the server's options.
+        TestApp.press(edit.findViewById(R.id.rl_lead_profile_timeframe));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.EstateDialog);
+        TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3-6");
 
         TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
         TestApp.waitFor(edit::isFinishing);
@@ -486,6 +490,7 @@ public class LeadCallAndEditJobsTest {
         assertEquals(2, locations.size());
         assertEquals("Austin", locations.get(0).get("value"));
         assertEquals("county", locations.get(1).get("type"));
+        assertEquals("3-6", ((Map<String, Object>) stored(LEAD_ID).get("leadInquiries")).get("timeFrame"));
     }
 
     /** The city names the picker's list shows, in order. */
