@@ -615,6 +615,19 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(400, "This document has been deleted.");
         });
+        // The document bar's rename: the new name (with its extension) of whichever of the user's leads' documents it is.
+        server.route("lead/doc/rename", request -> {
+            long docId = Long.parseLong(required(request, "leadDocId"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                for (Map<String, Object> doc : list(lead, "documents")) {
+                    if (((Number) doc.get("leadDocId")).longValue() == docId) {
+                        doc.put("name", required(request, "fileName"));
+                        return null;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(400, "This document has been deleted.");
+        });
         registerMerge(server);
         registerAssign(server);
         // Whom a note on the lead can notify (@-mention): the members of the user's team, the user

@@ -205,6 +205,23 @@ public class LeadDocumentsJobsTest {
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "old.docx") == null);
         assertEquals(null, LeadDetailJobsTest.findByText(list, "old.docx"));
     }
+    /** The document bar's rename: the server keeps the typed name with the document's extension. */
+    @Test
+    public void documentBarRenamesTheDocument() {
+        TerminalIAcitvity page = openPreview("https://files.test/old.docx", "old.docx");
+        TestApp.press(page.findViewById(R.id.lead_detail_doc_bottom_more));
+        TestApp.idle();
+        android.widget.ListView more = ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList;
+        more.performItemClick(more.getChildAt(1), 1, 1);
+        TerminalIAcitvity rename = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.frame(rename);
+        ((android.widget.EditText) rename.findViewById(R.id.lead_detail_doc_rename)).setText("offer");
+        TestApp.tap(rename, "Save");
+        TestApp.waitFor(rename::isFinishing);
+        java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        assertEquals("offer.docx", ((java.util.Map<?, ?>) docs.get(0)).get("name"));
+    }
     /** Opens the lead, its add sheet and the document sources, and picks the source at this row. */
     private static TerminalIAcitvity pickDocumentSource(int row) {
         // The photo entry points ignore taps within a second of the last one (a static clock).
