@@ -638,15 +638,25 @@ public final class LeadDetailEndpoints {
             List<Map<String, Object>> users = new ArrayList<>();
             for (BackendServer.Account a : server.accounts.values()) {
                 if (a != me && a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
-                    Map<String, Object> user = new LinkedHashMap<>();
-                    user.put("id", a.userId);
-                    user.put("fullName", a.firstName + " " + a.lastName);
-                    user.put("headUrl", "");
-                    user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
-                    users.add(user);
+                    users.add(atUser(a));
                 }
             }
             // Agents first, then lenders, as the app's list groups them.
+            users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
+            return users;
+        });
+        // Whom a new lead's note can notify (the add-lead page's note, no lead yet): the team's other
+        // members who hold the permission named (in their data's "permissions") or get the lead (assignId).
+        server.route("api/user/v2/getUserListWithPermission", request -> {
+            BackendServer.Account me = request.session().account;
+            long assignId = Long.parseLong(required(request, "assignId"));
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a != me && a.teamId == Long.parseLong(required(request, "teamId")) && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
+                        && (a.userId == assignId || ((List<?>) a.data.getOrDefault("permissions", List.of())).contains(required(request, "permission")))) {
+                    users.add(atUser(a));
+                }
+            }
             users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
             return users;
         });
@@ -1083,6 +1093,16 @@ public final class LeadDetailEndpoints {
         doc.put("uploadUserLastname", user.lastName);
         list(lead, "documents").add(doc);
         return doc;
+    }
+
+    /** A team member as the @-mention picker lists them (the app's AtUserInfo). */
+    private static Map<String, Object> atUser(BackendServer.Account a) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", a.userId);
+        user.put("fullName", a.firstName + " " + a.lastName);
+        user.put("headUrl", "");
+        user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
+        return user;
     }
 
     private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {

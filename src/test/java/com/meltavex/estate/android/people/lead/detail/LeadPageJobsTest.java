@@ -571,6 +571,14 @@ public class LeadPageJobsTest {
         AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, open.intent).setup().get();
         View done = findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text));
         assertTrue(!done.isEnabled());
+        // An "@" opens the teammates to notify: those who may see all the team's leads.
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner").data.put("permissions", List.of("ACCESS_ALL_TEAM_LEADS"));
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).getText().append("@");
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, shadowOf(note).getNextStartedActivityForResult().intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        frame(picker);
+        assertNotNull(findByText(list, "Bo Partner"));
         ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Prefers texts");
         TestApp.press(done);
         assertTrue(note.isFinishing());
