@@ -456,6 +456,34 @@ public final class LeadDetailEndpoints {
             }
             return data;
         });
+        // The timeframes a lead's edit page offers (months; "" first, which the page shows as N/A):
+        // the account's, kept in its data under "timeframes".
+        server.route("lead/timeframe/options", request -> request.session().account.data
+                .computeIfAbsent("timeframes", k -> new ArrayList<>(List.of("", "0-1", "1-3", "3-6", "6-12", "12+"))));
+        // The family member page's check of its e-mails (a JSON array of {email, ...}): those another lead of
+        // the account (or its family) already has are refused, 700001 with their addresses as data.
+        server.route("lead/emailCheck", request -> {
+            long leadId = Long.parseLong(required(request, "leadId"));
+            List<String> taken = new ArrayList<>();
+            for (JsonElement email : JsonParser.parseString(required(request, "emailList")).getAsJsonArray()) {
+                String address = email.getAsJsonObject().get("email").getAsString();
+                for (Map.Entry<Long, Map<String, Object>> other : leads(request.session().account).entrySet()) {
+                    // The lead's own addresses (emailList) and its family members' (userEmailList).
+                    List<Object> held = new ArrayList<>(other.getKey() == leadId ? List.of() : list(other.getValue(), "emailList"));
+                    for (Object member : other.getKey() == leadId ? List.of() : (List<?>) other.getValue().getOrDefault("familyMemberList", List.of())) {
+                        held.addAll((List<?>) ((Map<String, Object>) member).getOrDefault("userEmailList", List.of()));
+                    }
+                    if (!taken.contains(address) && held.stream().anyMatch(e -> address.equalsIgnoreCase(String.valueOf(((Map<?, ?>) e).get("email"))))) {
+                        taken.add(address);
+                    }
+                }
+            }
+            if (!taken.isEmpty()) {
+                request.reply.put("data", taken);
+                throw new BackendServer.ApiError(700001, "This email address is already used by another lead.");
+            }
+            return null;
+        });
         // Who a mail to the lead can go to: the lead (its e-mails, the first marked primary when none is)
         // and then its family members, under the keys of the app's FamilyMembersInfo.
         server.route("api/lead/family/contactInfo", request -> {
@@ -587,6 +615,19 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(400, "This document has been deleted.");
         });
+        // The document bar's rename: the new name (with its extension) of whichever of the user's leads' documents it is.
+        server.route("lead/doc/rename", request -> {
+            long docId = Long.parseLong(required(request, "leadDocId"));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                for (Map<String, Object> doc : list(lead, "documents")) {
+                    if (((Number) doc.get("leadDocId")).longValue() == docId) {
+                        doc.put("name", required(request, "fileName"));
+                        return null;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(400, "This document has been deleted.");
+        });
         registerMerge(server);
         registerAssign(server);
         // Whom a note on the lead can notify (@-mention): the members of the user's team, the user
@@ -597,15 +638,25 @@ public final class LeadDetailEndpoints {
             List<Map<String, Object>> users = new ArrayList<>();
             for (BackendServer.Account a : server.accounts.values()) {
                 if (a != me && a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
-                    Map<String, Object> user = new LinkedHashMap<>();
-                    user.put("id", a.userId);
-                    user.put("fullName", a.firstName + " " + a.lastName);
-                    user.put("headUrl", "");
-                    user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
-                    users.add(user);
+                    users.add(atUser(a));
                 }
             }
             // Agents first, then lenders, as the app's list groups them.
+            users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
+            return users;
+        });
+        // Whom a new lead's note can notify (the add-lead page's note, no lead yet): the team's other
+        // members who hold the permission named (in their data's "permissions") or get the lead (assignId).
+        server.route("api/user/v2/getUserListWithPermission", request -> {
+            BackendServer.Account me = request.session().account;
+            long assignId = Long.parseLong(required(request, "assignId"));
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a != me && a.teamId == Long.parseLong(required(request, "teamId")) && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
+                        && (a.userId == assignId || ((List<?>) a.data.getOrDefault("permissions", List.of())).contains(required(request, "permission")))) {
+                    users.add(atUser(a));
+                }
+            }
             users.sort(java.util.Comparator.comparing(u -> Boolean.TRUE.equals(u.get("lender"))));
             return users;
         });
@@ -1042,6 +1093,16 @@ public final class LeadDetailEndpoints {
         doc.put("uploadUserLastname", user.lastName);
         list(lead, "documents").add(doc);
         return doc;
+    }
+
+    /** A team member as the @-mention picker lists them (the app's AtUserInfo). */
+    private static Map<String, Object> atUser(BackendServer.Account a) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", a.userId);
+        user.put("fullName", a.firstName + " " + a.lastName);
+        user.put("headUrl", "");
+        user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
+        return user;
     }
 
     private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {

@@ -307,6 +307,20 @@ public class LeadPageJobsTest {
         assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(LEAD_ID, started.getLongExtra("leadId", 0));
         assertEquals(List.of("dana@example.com"), List.of(started.getStringArrayExtra("emails")));
+
+        // Skip the templates, send a mail (the device plays the send sound): the lead's Timeline tab lists it.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        android.app.Activity templates = Robolectric.buildActivity(com.meltavex.estate.android.email.EmailTemplateActivity.class, started).setup().get();
+        frame(templates);
+        TestApp.tap(templates, "Skip");
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        frame(editor);
+        ((android.widget.EditText) editor.findViewById(R.id.subject_et)).setText("Tour on Saturday");
+        TestApp.tap(editor, "Send");
+        waitFor(editor::isFinishing);
+        ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        TestApp.idle();
+        assertTrue(waitFor(() -> findByText(host.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday") != null));
     }
 
     @Test
@@ -360,6 +374,8 @@ public class LeadPageJobsTest {
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_relationship)).setText("Spouse");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_firstName)).setText("Sam");
         ((android.widget.EditText) member.findViewById(R.id.edtText_lead_family_member_lastName)).setText("Buyer");
+        TestApp.press(member.findViewById(R.id.tv_lead_family_member_edit_add_email));
+        ((android.widget.EditText) member.findViewById(R.id.ll_lead_family_member_edit_emails).findViewById(R.id.edtTxt_lead_edit_content)).setText("sam@example.com");
         // The member's subscriptions page: market reports turned off.
         TestApp.press(member.findViewById(R.id.rl_lead_family_member_edit_subscription));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(member).getNextStartedActivityForResult();
@@ -386,6 +402,7 @@ public class LeadPageJobsTest {
         assertEquals("Spouse", members.get(0).get("relation"));
         assertEquals(true, members.get(0).get("sendSmartPlanEmail"));
         assertEquals(false, members.get(0).get("sendMarketReportEmail"));
+        assertEquals("sam@example.com", ((Map<?, ?>) ((List<?>) members.get(0).get("userEmailList")).get(0)).get("email"));
     }
 
     @Test
@@ -554,6 +571,14 @@ public class LeadPageJobsTest {
         AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, open.intent).setup().get();
         View done = findByText(note.getWindow().getDecorView(), note.getString(R.string.note_add_rightbtn_text));
         assertTrue(!done.isEnabled());
+        // An "@" opens the teammates to notify: those who may see all the team's leads.
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner").data.put("permissions", List.of("ACCESS_ALL_TEAM_LEADS"));
+        ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).getText().append("@");
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, shadowOf(note).getNextStartedActivityForResult().intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        frame(picker);
+        assertNotNull(findByText(list, "Bo Partner"));
         ((android.widget.EditText) note.findViewById(R.id.note_log_add_info)).setText("Prefers texts");
         TestApp.press(done);
         assertTrue(note.isFinishing());
