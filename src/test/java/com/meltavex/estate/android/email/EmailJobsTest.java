@@ -205,7 +205,7 @@ public class EmailJobsTest {
     }
 
     /** The mail body the thread page's open row shows (after a drawn frame), or null. */
-    static String mailShown(Activity page) {
+    public static String mailShown(Activity page) {
         TransactionJobsTest.texts(page.getWindow().getDecorView());
         android.webkit.WebView body = page.findViewById(R.id.mail_webview);
         if (body == null || org.robolectric.Shadows.shadowOf(body).getLastLoadDataWithBaseURL() == null) {

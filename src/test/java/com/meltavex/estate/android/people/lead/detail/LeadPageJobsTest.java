@@ -316,11 +316,17 @@ public class LeadPageJobsTest {
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
         frame(editor);
         ((android.widget.EditText) editor.findViewById(R.id.subject_et)).setText("Tour on Saturday");
+        ((android.widget.EditText) editor.findViewById(R.id.content_et)).setText("See you at ten");
         TestApp.tap(editor, "Send");
         waitFor(editor::isFinishing);
         ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
         TestApp.idle();
         assertTrue(waitFor(() -> findByText(host.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday") != null));
+        // Tapping the subject opens the mail's page, which shows the mail.
+        TestApp.tap(host.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday");
+        android.app.Activity page = com.meltavex.estate.android.transaction.TransactionJobsTest.started(org.robolectric.RuntimeEnvironment.getApplication());
+        assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
+        assertTrue(waitFor(() -> String.valueOf(com.meltavex.estate.android.email.EmailJobsTest.mailShown(page)).contains("See you at ten")));
     }
 
     @Test

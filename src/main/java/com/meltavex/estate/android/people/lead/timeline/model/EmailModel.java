@@ -6,7 +6,6 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class EmailModel {
     public String subject;
     public String snippet;
-    public String queryId;
     public long actorUserId;
     public String actorName;
     public String uniformId;

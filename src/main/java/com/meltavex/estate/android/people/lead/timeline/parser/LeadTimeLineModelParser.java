@@ -1362,7 +1362,7 @@ public class LeadTimeLineModelParser {
                         .getString("subject") : "";
                 emailModel.snippet = infoJsonObject.containsKey("snippet") ? infoJsonObject
                         .getString("snippet") : "";
-                emailModel.queryId = infoJsonObject.containsKey("queryId") ? infoJsonObject
+                emailModel.emailId = infoJsonObject.containsKey("queryId") ? infoJsonObject
                         .getString("queryId") : "";
 
                 JsonObject actor = infoJsonObject.containsKey("actor") ? infoJsonObject
