@@ -53,6 +53,31 @@ public final class MoreEndpoints {
         });
     }
 
+    /** The opportunity types a user can switch, by group (category key, group name, its types), all on until changed. */
+    static final String[][] OPPORTUNITY_TYPES = {
+            {"LEAD_ACTIVITY", "Lead Activity", "Viewed a listing several times", "Saved a listing", "Back on the website"},
+            {"LISTING_CHANGE", "Listing Changes", "Price drop on a viewed listing", "New listing for a saved search"}};
+
+    /** The account's opportunity push switches, in the groups the settings page reads. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> opportunityPush(BackendServer.Account account) {
+        return (List<Map<String, Object>>) account.data.computeIfAbsent("opportunityPush", k -> {
+            List<Map<String, Object>> groups = new ArrayList<>();
+            for (String[] type : OPPORTUNITY_TYPES) {
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (int i = 2; i < type.length; i++) {
+                    Map<String, Object> item = new java.util.concurrent.ConcurrentHashMap<>();
+                    item.put("itemName", type[i]);
+                    item.put("pushFlag", true);
+                    items.add(item);
+                }
+                groups.add(Map.of("category", type[0], "name", type[1], "detailItem", items));
+            }
+            return groups;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
     static void registerSettings(BackendServer server) {
         registerMailAndCalendarLinks(server);
         server.route("api/notification/userPushPermission/list/", request ->
@@ -156,9 +181,20 @@ public final class MoreEndpoints {
             account.data.remove("emailBinding");
             return null;
         });
-        // The opportunity categories the account subscribes to (none until the web app adds some).
+        // The opportunity notices by group, each with its switch (the page's rows), and a switch changed.
         server.route("api/notification/userPushPermission/opportunity/list", request ->
-                request.session().account.data.getOrDefault("opportunityPush", new ArrayList<>()));
+                opportunityPush(request.session().account));
+        server.route("api/notification/userPushPermission/opportunity", request -> {
+            for (Map<String, Object> group : opportunityPush(request.session().account)) {
+                for (Map<String, Object> item : (List<Map<String, Object>>) group.get("detailItem")) {
+                    if (group.get("name").equals(request.param("name")) && item.get("itemName").equals(request.param("itemName"))) {
+                        item.put("pushFlag", Boolean.parseBoolean(request.param("pushFlag")));
+                        return null;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(300002, "Unknown opportunity type.");
+        });
     }
 
     /** The agent partners of the account (partner teams the web app links), oldest first. */

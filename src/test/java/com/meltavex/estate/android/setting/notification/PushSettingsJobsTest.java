@@ -48,6 +48,47 @@ public class PushSettingsJobsTest {
     @Test
     public void pushSettingsShowAndSwitch() throws Exception {
         MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).put("New Email", false);
+        TerminalIAcitvity settings = openNotifications();
+
+        SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
+        TestApp.waitFor(() -> !SettingManager.getInstance().isNewEmail());
+        assertFalse(SettingManager.getInstance().isNewEmail());
+        TestApp.tap(newEmail);
+        TestApp.settle();
+        TestApp.waitFor(() -> SettingManager.getInstance().isNewEmail());
+        assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
+        assertTrue(SettingManager.getInstance().isNewEmail());
+    }
+
+    /** An opportunity type's switch (the account's types by group, below the push switches): switched off, the backend keeps it and the page shows it off when opened again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void opportunitySwitchStoredAndShownAgain() throws Exception {
+        TerminalIAcitvity settings = openNotifications();
+        TestApp.tap(opportunitySwitch(settings, "Saved a listing"));
+        java.util.function.Supplier<Object> stored = () -> ((java.util.List<java.util.Map<String, Object>>) MoreEndpoints
+                .opportunityPush(backend.accounts.get(TestApp.ACCOUNT)).get(0).get("detailItem")).get(1).get("pushFlag");
+        TestApp.waitFor(() -> Boolean.FALSE.equals(stored.get()));
+        assertEquals(Boolean.FALSE, stored.get());
+        settings.onBackPressed();
+        TestApp.frames(settings);
+        TestApp.press(settings.findViewById(R.id.notification_text));
+        TestApp.frames(settings);
+        assertFalse(opportunitySwitch(settings, "Saved a listing").isChecked());
+    }
+
+    /** The switch on the row that shows this opportunity type, once the page lists it. */
+    private static SlipButton opportunitySwitch(TerminalIAcitvity page, String type) {
+        View root = page.getWindow().getDecorView();
+        TestApp.await("a row showing " + type, () -> {
+            TestApp.drawAtPhoneSize(root);
+            return TestApp.findText(root, type) != null;
+        });
+        return ((View) TestApp.findText(root, type).getParent()).findViewById(R.id.notification_setting_item_switch);
+    }
+
+    /** Signs in and opens Settings -> Notifications from the desktop's drawer. */
+    private TerminalIAcitvity openNotifications() {
         TestApp.signIn();
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
@@ -60,14 +101,6 @@ public class PushSettingsJobsTest {
         // The notification page opens on the settings page's own stack.
         TestApp.press(settings.findViewById(R.id.notification_text));
         TestApp.frames(settings);
-
-        SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
-        TestApp.waitFor(() -> !SettingManager.getInstance().isNewEmail());
-        assertFalse(SettingManager.getInstance().isNewEmail());
-        TestApp.tap(newEmail);
-        TestApp.settle();
-        TestApp.waitFor(() -> SettingManager.getInstance().isNewEmail());
-        assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
-        assertTrue(SettingManager.getInstance().isNewEmail());
+        return settings;
     }
 }
