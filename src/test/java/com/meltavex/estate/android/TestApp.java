@@ -240,6 +240,19 @@ public final class TestApp {
         idle();
     }
 
+    /** Signs in and opens the desktop as the program does after sign-in; drops what the desktop starts on its own. */
+    public static com.meltavex.estate.android.desktop.NewDesktopActivity openDesktop() {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
+                new android.content.Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
+        settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the desktop started on its own
+        }
+        return desktop;
+    }
+
     /** Runs what the main thread has queued, including delayed posts up to a few seconds ahead. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -112,13 +112,7 @@ public class ShareJobsTest {
 
     /** Signs in, opens the desktop's drawer and presses the row; answers the web page it opens. */
     private TerminalIAcitvity openFromDrawer(int row) {
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(row));
         TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,

@@ -62,17 +62,6 @@ public class MoreAccountsJobsTest {
         backend.stop();
     }
 
-    NewDesktopActivity openDesktop() throws Exception {
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
-        return desktop;
-    }
-
     /** The page the app started last, built and drawn. */
     Activity nextPage() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -97,7 +86,7 @@ public class MoreAccountsJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's media store, which the app tells of the new photo.
         Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
         Activity page = nextPage();
@@ -145,7 +134,7 @@ public class MoreAccountsJobsTest {
     /** Drawer -> E-mail -> Exchange: the sign-in form links the account at the backend; the mail page then shows the address. */
     @Test
     public void exchangeAccountLinkedFromTheMailPage() throws Exception {
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
         Activity mail = nextPage();
@@ -182,7 +171,7 @@ public class MoreAccountsJobsTest {
         binding.put("url", "https://mail.corp.test/EWS/Exchange.asmx");
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("emailBinding", binding);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
@@ -212,7 +201,7 @@ public class MoreAccountsJobsTest {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
@@ -233,7 +222,7 @@ public class MoreAccountsJobsTest {
     public void outlookCalendarUnlinked() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("outlookCalendar", true);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();
@@ -249,7 +238,7 @@ public class MoreAccountsJobsTest {
 
     private Activity openWelcomeTexts() throws Exception {
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
@@ -302,7 +291,7 @@ public class MoreAccountsJobsTest {
         lead.put("lastName", "Lee");
         lead.put("phone", "4155550155");
         server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();

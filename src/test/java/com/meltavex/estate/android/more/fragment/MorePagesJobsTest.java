@@ -70,17 +70,6 @@ public class MorePagesJobsTest {
         return page;
     }
 
-    NewDesktopActivity openDesktop() throws Exception {
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
-        return desktop;
-    }
-
     /** The row of a list that shows the text. */
     static View rowShowing(View view, String text) {
         if (view instanceof ViewGroup) {
@@ -120,7 +109,7 @@ public class MorePagesJobsTest {
         BackendServer.Account partner = backend.addAccount(3001, 777, "pat@partner.test", me.passwordMd5, "Pat", "Partner");
         backend.addAccount(3002, 777, "max@partner.test", me.passwordMd5, "Max", "Member");
         MoreEndpoints.addAgentPartner(me, partner, 3);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
 
         View row = desktop.findViewById(R.id.tv_more_setting_agent_partner);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -163,7 +152,7 @@ public class MorePagesJobsTest {
         }
         profile.put("siteList", sites);
         me.data.put("profile", profile);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
 
         View row = desktop.findViewById(R.id.rl_more_setting_site_tv);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -238,7 +227,7 @@ public class MorePagesJobsTest {
     private Activity openWelcomeTexts() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
         Activity phone = nextPage();
@@ -355,7 +344,7 @@ public class MorePagesJobsTest {
     /** Settings' IMAP/SMTP switch opens the mail sign-in; once linked the switch shows on, and switching it off unlinks the account at the backend. */
     @Test
     public void imapMailAccountLinkedAndUnlinked() throws Exception {
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> settingsController =
@@ -402,7 +391,7 @@ public class MorePagesJobsTest {
     public void openHouseEdited() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         Activity list = nextPage();
@@ -438,7 +427,7 @@ public class MorePagesJobsTest {
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("exchange", "alex@corp.test");
         backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
-        NewDesktopActivity desktop = openDesktop();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         Activity settings = nextPage();

@@ -70,10 +70,7 @@ public class OpenHouseJobsTest {
     public void openHousesListAndDelete() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
@@ -111,13 +108,7 @@ public class OpenHouseJobsTest {
         me.data.put("mlsOrgIds", new java.util.ArrayList<>(java.util.Collections.singletonList(7L)));
         String picture = backend.putFile("listing88001.jpg", new byte[]{1});
         MoreEndpoints.addListing(me, 88001, "40 Birch Lane", "Springfield", "IL", "62702", picture);
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
         TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class,

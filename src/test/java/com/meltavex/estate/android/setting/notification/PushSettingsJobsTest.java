@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.core.view.GravityCompat;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.meltavex.estate.android.R;
@@ -89,10 +88,7 @@ public class PushSettingsJobsTest {
 
     /** Signs in and opens Settings -> Notifications from the desktop's drawer. */
     private TerminalIAcitvity openNotifications() {
-        TestApp.signIn();
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
-                new Intent(app, NewDesktopActivity.class)).setup().get();
-        TestApp.settle();
+        NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
