@@ -650,10 +650,12 @@ public final class LeadDetailEndpoints {
         server.route("api/user/v2/getUserListWithPermission", request -> {
             BackendServer.Account me = request.session().account;
             long assignId = Long.parseLong(required(request, "assignId"));
+            long teamId = Long.parseLong(required(request, "teamId"));
+            String permission = required(request, "permission");
             List<Map<String, Object>> users = new ArrayList<>();
             for (BackendServer.Account a : server.accounts.values()) {
-                if (a != me && a.teamId == Long.parseLong(required(request, "teamId")) && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
-                        && (a.userId == assignId || ((List<?>) a.data.getOrDefault("permissions", List.of())).contains(required(request, "permission")))) {
+                if (a != me && a.teamId == teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))
+                        && (a.userId == assignId || ((List<?>) a.data.getOrDefault("permissions", List.of())).contains(permission))) {
                     users.add(atUser(a));
                 }
             }

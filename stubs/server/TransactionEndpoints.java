@@ -730,14 +730,15 @@ public final class TransactionEndpoints {
             mail.put("sendTime", System.currentTimeMillis());
             sentEmails(me).add(mail);
             // A mail to leads is a touch of each: on its timeline as a sent e-mail (type 6: subject, snippet, queryId).
-            for (String leadId : String.valueOf(request.param("toLeadIds")).split(",")) {
-                Map<String, Object> lead = leadId.trim().matches("\\d+") ? LeadDetailEndpoints.leads(me).get(Long.parseLong(leadId.trim())) : null;
+            for (String id : String.valueOf(request.param("toLeadIds")).split(",")) {
+                String leadId = id.trim();
+                Map<String, Object> lead = leadId.matches("\\d+") ? LeadDetailEndpoints.leads(me).get(Long.parseLong(leadId)) : null;
                 if (lead != null) {
                     Map<String, Object> content = new LinkedHashMap<>();
                     content.put("subject", mail.get("subject"));
                     content.put("snippet", String.valueOf(mail.get("content")).replaceAll("<[^>]*>", "").trim());
                     content.put("queryId", String.valueOf(mail.get("id")));
-                    Map<String, Object> entry = LeadMoreEndpoints.entry(me, Long.parseLong(leadId.trim()), 6, content);
+                    Map<String, Object> entry = LeadMoreEndpoints.entry(me, Long.parseLong(leadId), 6, content);
                     LeadDetailEndpoints.list(lead, "timeline").add(entry);
                     ((Map<String, Object>) lead.get("lead")).put("lastTouch", entry.get("timelineTime"));
                 }
