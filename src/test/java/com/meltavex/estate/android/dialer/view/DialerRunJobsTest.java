@@ -63,6 +63,7 @@ public class DialerRunJobsTest {
 
     @After
     public void tearDown() {
+        TestApp.endTest();
         backend.stop();
     }
 
