@@ -32,6 +32,20 @@ public final class MoreEndpoints {
             info.put("teamId", String.valueOf(me.teamId));
             return info;
         });
+        // A page shared from a lead's activity: the lead (its first phone and e-mail), whom the share sheet
+        // greets and addresses; the page's own description and picture are not known here (empty).
+        server.route("lead/share/pre/info", request -> {
+            Map<String, Object> stored = PeopleEndpoints.leads(request.session().account).get(Long.parseLong(request.param("leadId")));
+            Map<String, Object> lead = stored == null ? Map.of() : PeopleEndpoints.withContact(stored);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("leadId", lead.getOrDefault("leadId", 0L));
+            for (String key : new String[]{"firstName", "phone", "email"}) {
+                info.put(key, lead.getOrDefault(key, ""));
+            }
+            info.put("shareDescription", "");
+            info.put("shareImgUrl", "");
+            return info;
+        });
     }
 
     /** The push categories a user can switch, all on until changed. */

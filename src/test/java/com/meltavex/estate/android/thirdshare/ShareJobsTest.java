@@ -110,6 +110,28 @@ public class ShareJobsTest {
         assertTrue(sms, sms.contains("https://ref.example/" + code));
     }
 
+    /** Desktop's Activity tab: a listing the lead viewed opens in the web page, whose share by text goes to the lead and greets the lead. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leadsViewedListingTextedToTheLead() throws Exception {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> lead = server.PeopleEndpoints.putLead(user, new java.util.HashMap<>(Map.of("leadId", 71L, "firstName", "Lena", "lastName", "Buyer")));
+        ((java.util.List<Object>) lead.get("phoneList")).add(Map.of("phone", "5550101"));
+        server.StartEndpoints.addActivity(user, 71, 11, System.currentTimeMillis(), Map.of("propertyAddress", "12 Oak St", "propertyUrl", SITE + "12-oak"));
+        NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.tap(desktop, "Activity");
+        TestApp.frames(desktop);
+        TestApp.waitFor(() -> TestApp.findText(desktop.getWindow().getDecorView(), "12 Oak St") != null);
+        TestApp.tap(desktop, "12 Oak St");
+        TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(web);
+        TestApp.settle();
+
+        Intent sms = shareBy(web, R.id.third_share_menu_text_id);
+        assertEquals("smsto:5550101", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Hi Lena, "));
+    }
+
     /** Signs in, opens the desktop's drawer and presses the row; answers the web page it opens. */
     private TerminalIAcitvity openFromDrawer(int row) {
         NewDesktopActivity desktop = TestApp.openDesktop();
