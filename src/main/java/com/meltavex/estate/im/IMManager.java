@@ -126,6 +126,11 @@ public enum IMManager {
     public void getChatBuddleAndRefresh() {
         int unread = NIMClient.getService(MsgService.class).getTotalUnreadCount();
         SettingManager.getInstance().setChatUnreadCount(unread);
+        if (context != null) {
+            // The desktop's Chat tab mark follows the count (NewDesktopActivity.chatCountReceiver).
+            context.sendBroadcast(new Intent("com.meltavex.estate.android.update.chat.count")
+                    .setPackage(context.getPackageName()).putExtra("chat_buddle_count", unread));
+        }
     }
 
     public void deleteSessionAndHistory(String account) {

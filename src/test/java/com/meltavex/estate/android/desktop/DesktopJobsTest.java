@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
@@ -147,6 +148,21 @@ public class DesktopJobsTest {
         assertNotNull(badge);
         assertEquals(7, badge.getIntExtra("badge_count", -1));
         assertEquals(app.getPackageName(), badge.getStringExtra("badge_count_package_name"));
+    }
+
+    /** A chat message not yet read marks the desktop's Chat tab (an account with a texting number has it). */
+    @Test
+    public void unreadChatMarksTheChatTab() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        TestApp.signIn();
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(
+                "lead9101", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "Can we see it tomorrow?");
+        incoming.setFromAccount("lead9101");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        TestApp.frames(desktop);
+        View chatTab = (View) TestApp.findText(desktop.getWindow().getDecorView(), "Chat").getParent();
+        TestApp.shownOnScreen(chatTab.findViewById(R.id.text_tab_mark));
     }
 
     /** Without a signed-in user the desktop closes at once; a link of another host is dropped (and cleared) without leaving Chime. */
