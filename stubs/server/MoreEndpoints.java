@@ -540,10 +540,16 @@ public final class MoreEndpoints {
         json.put("teamId", a.teamId);
         json.put("displayCompanyName", a.data.getOrDefault("companyName", "Team " + a.teamId));
         json.put("headUrl", "");
-        json.put("notificationUnread", a.data.getOrDefault("notificationUnread", 0));
-        json.put("reminderUnread", a.data.getOrDefault("reminderUnread", 0));
-        json.put("opportunityUnread", a.data.getOrDefault("opportunityUnread", 0));
+        // The instance's unread notifications: of its main list, its task reminders and its opportunities.
+        json.put("notificationUnread", unread(a, null));
+        json.put("reminderUnread", unread(a, "Task-Reminder"));
+        json.put("opportunityUnread", unread(a, "Opportunities"));
         return json;
+    }
+
+    private static long unread(BackendServer.Account a, String category) {
+        return ChimeEndpoints.notificationsOf(a).stream().filter(n -> java.util.Objects.equals(category, n.get("category"))
+                && ((Number) n.get("listFlag")).intValue() == 1).count();
     }
 
     /** The Google scopes an account can grant the app. */

@@ -65,8 +65,10 @@ public class MoreJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("companyName", "Alex Homes");
         BackendServer.Account other = MoreEndpoints.addInstance(backend, me, 2002, 602, "Second Realty");
-        other.data.put("notificationUnread", 2);
-        other.data.put("reminderUnread", 3);
+        // Unread there: two notifications and three task reminders.
+        for (String category : new String[]{null, null, "Task-Reminder", "Task-Reminder", "Task-Reminder"}) {
+            server.ChimeEndpoints.putNotification(other, 1, category, "New lead", "", null);
+        }
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
 
