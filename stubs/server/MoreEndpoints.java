@@ -32,6 +32,20 @@ public final class MoreEndpoints {
             info.put("teamId", String.valueOf(me.teamId));
             return info;
         });
+        // A page shared from a lead's activity: the lead (its first phone and e-mail), whom the share sheet
+        // greets and addresses; the page's own description and picture are not known here (empty).
+        server.route("lead/share/pre/info", request -> {
+            Map<String, Object> stored = PeopleEndpoints.leads(request.session().account).get(Long.parseLong(request.param("leadId")));
+            Map<String, Object> lead = stored == null ? Map.of() : PeopleEndpoints.withContact(stored);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("leadId", lead.getOrDefault("leadId", 0L));
+            for (String key : new String[]{"firstName", "phone", "email"}) {
+                info.put(key, lead.getOrDefault(key, ""));
+            }
+            info.put("shareDescription", "");
+            info.put("shareImgUrl", "");
+            return info;
+        });
     }
 
     /** The push categories a user can switch, all on until changed. */
@@ -526,10 +540,16 @@ public final class MoreEndpoints {
         json.put("teamId", a.teamId);
         json.put("displayCompanyName", a.data.getOrDefault("companyName", "Team " + a.teamId));
         json.put("headUrl", "");
-        json.put("notificationUnread", a.data.getOrDefault("notificationUnread", 0));
-        json.put("reminderUnread", a.data.getOrDefault("reminderUnread", 0));
-        json.put("opportunityUnread", a.data.getOrDefault("opportunityUnread", 0));
+        // The instance's unread notifications: of its main list, its task reminders and its opportunities.
+        json.put("notificationUnread", unread(a, null));
+        json.put("reminderUnread", unread(a, "Task-Reminder"));
+        json.put("opportunityUnread", unread(a, "Opportunities"));
         return json;
+    }
+
+    private static long unread(BackendServer.Account a, String category) {
+        return ChimeEndpoints.notificationsOf(a).stream().filter(n -> java.util.Objects.equals(category, n.get("category"))
+                && ((Number) n.get("listFlag")).intValue() == 1).count();
     }
 
     /** The Google scopes an account can grant the app. */
