@@ -200,7 +200,10 @@ public final class ChatEndpoints {
         return found;
     }
 
-    /** The chats search: the account's leads (chatting as lead<leadId>) and team members whose name holds the text. */
+    /** How many leads and members the chats search shows of each; the full lists are on the search's More pages. */
+    private static final int SEARCH_PREVIEW = 3;
+
+    /** The chats search: the first of the account's leads (chatting as lead<leadId>) and other team members whose name holds the text, and whether more matched. */
     @SuppressWarnings("unchecked")
     private static void registerSearch(BackendServer server) {
         server.route("nimchat/search", request -> {
@@ -215,11 +218,13 @@ public final class ChatEndpoints {
                     leads.add(lead);
                 }
             }
+            java.util.List<Map<String, Object>> members = members(server, me, search);
+            members.removeIf(m -> Long.valueOf(me.userId).equals(m.get("memberUserId")));
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("leads", leads);
-            data.put("leadsHasMore", false);
-            data.put("members", members(server, me, search));
-            data.put("membersHasMore", false);
+            data.put("leads", leads.subList(0, Math.min(SEARCH_PREVIEW, leads.size())));
+            data.put("leadsHasMore", leads.size() > SEARCH_PREVIEW);
+            data.put("members", members.subList(0, Math.min(SEARCH_PREVIEW, members.size())));
+            data.put("membersHasMore", members.size() > SEARCH_PREVIEW);
             return data;
         });
     }

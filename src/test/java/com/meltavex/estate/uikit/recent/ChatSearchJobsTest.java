@@ -67,24 +67,62 @@ public class ChatSearchJobsTest {
         putLead(9201L, "Nina", "Ross");
         putLead(9202L, "Paul", "Stone");
         ChatJobsTest.createTeam("Nina's open house", ChatSessionEnum.AGENTS_GROUP, "agent1201");
-        Application app = RuntimeEnvironment.getApplication();
-
-        ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
-                new Intent(app, ChatContactDrawerActivity.class)).setup().windowFocusChanged(true).get();
-        TestApp.frame(drawer);
-        TestApp.press(drawer.findViewById(R.id.search_iv));
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(TerminalIAcitvity.class.getName(), page.getComponent().getClassName());
-        TerminalIAcitvity search = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
-        TestApp.frame(search);
-
-        ((EditText) search.findViewById(R.id.edt_search_contacts)).setText("nin");
-        List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Nina Park");
+        List<String> shown = ChatJobsTest.textsOnceShown(search("nin").getWindow().getDecorView(), "Nina Park");
         assertTrue(shown.toString(), shown.contains("Nina Ross"));
         assertTrue("the lead's stage shows: " + shown, shown.contains("Active"));
         assertTrue(shown.toString(), shown.contains("Nina Park"));
         assertTrue(shown.toString(), shown.contains("Nina's open house"));
         assertFalse(shown.toString(), shown.contains("Paul Stone"));
         assertFalse(shown.toString(), shown.contains("Omar Hill"));
+    }
+
+    /** Opens the drawer's search, as its search button does, and types the text. */
+    private static TerminalIAcitvity search(String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
+                new Intent(app, ChatContactDrawerActivity.class)).setup().windowFocusChanged(true).get();
+        TestApp.frame(drawer);
+        TestApp.press(drawer.findViewById(R.id.search_iv));
+        TerminalIAcitvity search = page(app);
+        ((EditText) search.findViewById(R.id.edt_search_contacts)).setText(text);
+        return search;
+    }
+
+    private static TerminalIAcitvity page(Application app) {
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(TerminalIAcitvity.class.getName(), page.getComponent().getClassName());
+        TerminalIAcitvity shown = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
+        TestApp.frame(shown);
+        return shown;
+    }
+
+    /** With more leads and team mates found than the search shows, each section's "See more results" opens them all. */
+    @Test
+    public void drawerSearchMoreListsEveryMatch() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        for (int i = 0; i < 4; i++) {
+            putLead(9211L + i, "Nina", "Lead" + (char) ('A' + i));
+            backend.addAccount(1211 + i, me.teamId, "nina" + i + "@meltavex.test", me.passwordMd5, "Nina", "Mate" + (char) ('A' + i));
+        }
+        TerminalIAcitvity search = search("nin");
+        List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Team member");
+        assertEquals(shown.toString(), 6, shown.stream().filter(t -> t.startsWith("Nina ")).count());
+        androidx.recyclerview.widget.RecyclerView list = search.findViewById(R.id.rv_search_contact_list);
+        List<android.view.View> more = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i).findViewById(R.id.tv_search_more);
+            if (row != null && row.isShown()) {
+                more.add(row);
+            }
+        }
+        assertEquals(2, more.size());
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            TestApp.press(more.get(i));
+            TerminalIAcitvity all = page(app);
+            String kind = i == 0 ? "Nina Lead" : "Nina Mate";
+            shown = ChatJobsTest.textsOnceShown(all.getWindow().getDecorView(), kind + "D");
+            assertEquals(shown.toString(), 4, shown.stream().filter(t -> t.startsWith(kind)).count());
+        }
     }
 }
