@@ -96,33 +96,38 @@ public class ChatSearchJobsTest {
         return shown;
     }
 
-    /** With more leads and team mates found than the search shows, each section's "See more results" opens them all. */
+    /** With more leads, team mates and agent groups found than the search shows, each section's "See more results" opens them all. */
     @Test
     public void drawerSearchMoreListsEveryMatch() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         for (int i = 0; i < 4; i++) {
             putLead(9211L + i, "Nina", "Lead" + (char) ('A' + i));
             backend.addAccount(1211 + i, me.teamId, "nina" + i + "@meltavex.test", me.passwordMd5, "Nina", "Mate" + (char) ('A' + i));
+            ChatJobsTest.createTeam("Nina Group" + (char) ('A' + i), ChatSessionEnum.AGENTS_GROUP, "agent1211");
         }
         TerminalIAcitvity search = search("nin");
-        List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Team member");
-        assertEquals(shown.toString(), 6, shown.stream().filter(t -> t.startsWith("Nina ")).count());
-        androidx.recyclerview.widget.RecyclerView list = search.findViewById(R.id.rv_search_contact_list);
-        List<android.view.View> more = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i).findViewById(R.id.tv_search_more);
-            if (row != null && row.isShown()) {
-                more.add(row);
-            }
-        }
-        assertEquals(2, more.size());
+        List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Nina GroupC");
+        assertEquals(shown.toString(), 9, shown.stream().filter(t -> t.startsWith("Nina ")).count());
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 2; i++) {
-            TestApp.press(more.get(i));
+        for (String kind : new String[] {"Nina Lead", "Nina Mate", "Nina Group"}) {
+            TestApp.press(moreOf(search.findViewById(R.id.rv_search_contact_list), kind));
             TerminalIAcitvity all = page(app);
-            String kind = i == 0 ? "Nina Lead" : "Nina Mate";
             shown = ChatJobsTest.textsOnceShown(all.getWindow().getDecorView(), kind + "D");
             assertEquals(shown.toString(), 4, shown.stream().filter(t -> t.startsWith(kind)).count());
         }
+    }
+
+    /** The "See more results" that ends the section of names starting so, the list dragged up as a finger does until it shows. */
+    private static android.view.View moreOf(androidx.recyclerview.widget.RecyclerView list, String kind) {
+        for (int drags = 0; drags < 10; drags++, list.scrollBy(0, 400)) {
+            TestApp.drawAtPhoneSize(list.getRootView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View more = list.getChildAt(i).findViewById(R.id.tv_search_more);
+                if (more != null && more.isShown() && TestApp.texts(list.getChildAt(i)).stream().anyMatch(t -> t.startsWith(kind))) {
+                    return more;
+                }
+            }
+        }
+        throw new AssertionError("no See more results under " + kind);
     }
 }

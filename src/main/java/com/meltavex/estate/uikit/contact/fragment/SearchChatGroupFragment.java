@@ -206,6 +206,7 @@ public class SearchChatGroupFragment extends BaseFragment {
         args.putString("searchKey", searchKey);
         args.putString("groupType", gType);
         args.putString("from", from);
+        args.putSerializable("groupList", allTeams);
         TerminalIAcitvity.launchPage(context, SearchChatGroupFragment.class, args);
     }
 
@@ -218,6 +219,7 @@ public class SearchChatGroupFragment extends BaseFragment {
         args.putString("searchKey", searchKey);
         args.putString("groupType", gType);
         args.putString("from", from);
+        args.putSerializable("groupList", allTeams);
         TerminalIAcitvity.launchPage(activity, SearchChatGroupFragment.class, args);
         activity.overridePendingTransition(R.anim.search_lead_list_enter, R.anim.search_lead_list_exit);
     }
