@@ -96,7 +96,7 @@ public class ChatSearchJobsTest {
         return shown;
     }
 
-    /** With more leads, team mates and agent groups found than the search shows, each section's "See more results" opens them all. */
+    /** With more leads, team mates and agent groups found than the search shows, each section's "See more results" opens them all under the section's heading. */
     @Test
     public void drawerSearchMoreListsEveryMatch() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
@@ -109,11 +109,15 @@ public class ChatSearchJobsTest {
         List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Nina GroupC");
         assertEquals(shown.toString(), 9, shown.stream().filter(t -> t.startsWith("Nina ")).count());
         Application app = RuntimeEnvironment.getApplication();
-        for (String kind : new String[] {"Nina Lead", "Nina Mate", "Nina Group"}) {
+        String[] headings = {"Leads", "Team members", "Team Group Chat"};
+        for (int i = 0; i < 3; i++) {
+            String kind = "Nina " + new String[] {"Lead", "Mate", "Group"}[i];
             TestApp.press(moreOf(search.findViewById(R.id.rv_search_contact_list), kind));
             TerminalIAcitvity all = page(app);
             shown = ChatJobsTest.textsOnceShown(all.getWindow().getDecorView(), kind + "D");
             assertEquals(shown.toString(), 4, shown.stream().filter(t -> t.startsWith(kind)).count());
+            List<String> texts = shown;
+            assertEquals(shown.toString(), headings[i], shown.get(java.util.stream.IntStream.range(0, shown.size()).filter(n -> texts.get(n).startsWith(kind)).findFirst().getAsInt() - 1));
         }
     }
 
