@@ -213,9 +213,7 @@ public final class ChatEndpoints {
             for (Map<String, Object> stored : LeadDetailEndpoints.leads(me).values()) {
                 Map<String, Object> fields = (Map<String, Object>) stored.get("lead");
                 if ((fields.get("firstName") + " " + fields.get("lastName")).toLowerCase().contains(search)) {
-                    Map<String, Object> lead = PeopleEndpoints.withStage(me, fields);
-                    lead.putIfAbsent("nimAccid", "lead" + lead.get("leadId"));
-                    leads.add(lead);
+                    leads.add(PeopleEndpoints.withStage(me, fields));
                 }
             }
             java.util.List<Map<String, Object>> members = members(server, me, search);

@@ -303,10 +303,11 @@ public final class PeopleEndpoints {
         return lead;
     }
 
-    /** A lead list row's lead: the stored lead with the name of its stage, as the rows show it. */
+    /** A lead list row's lead: the stored lead with the name of its stage, as the rows show it, and its chat account (lead<leadId>, the profile LeadDetailEndpoints.putLead tells the IM stand-in). */
     static Map<String, Object> withStage(BackendServer.Account account, Map<String, Object> lead) {
         Map<String, Object> row = new LinkedHashMap<>(lead);
         row.put("stage", LeadDetailEndpoints.stageName(account, lead));
+        row.putIfAbsent("nimAccid", "lead" + lead.get("leadId"));
         return row;
     }
 

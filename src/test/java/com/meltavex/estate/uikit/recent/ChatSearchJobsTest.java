@@ -96,7 +96,7 @@ public class ChatSearchJobsTest {
         return shown;
     }
 
-    /** With more leads, team mates and agent groups found than the search shows, each section's "See more results" opens them all under the section's heading. */
+    /** With more leads, team mates and agent groups found than the search shows, each section's "See more results" opens them all under the section's heading; a lead there opens its chat. */
     @Test
     public void drawerSearchMoreListsEveryMatch() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
@@ -110,15 +110,20 @@ public class ChatSearchJobsTest {
         assertEquals(shown.toString(), 9, shown.stream().filter(t -> t.startsWith("Nina ")).count());
         Application app = RuntimeEnvironment.getApplication();
         String[] headings = {"Leads", "Team members", "Team Group Chat"};
+        TerminalIAcitvity leads = null;
         for (int i = 0; i < 3; i++) {
             String kind = "Nina " + new String[] {"Lead", "Mate", "Group"}[i];
             TestApp.press(moreOf(search.findViewById(R.id.rv_search_contact_list), kind));
             TerminalIAcitvity all = page(app);
+            leads = i == 0 ? all : leads;
             shown = ChatJobsTest.textsOnceShown(all.getWindow().getDecorView(), kind + "D");
             assertEquals(shown.toString(), 4, shown.stream().filter(t -> t.startsWith(kind)).count());
             List<String> texts = shown;
             assertEquals(shown.toString(), headings[i], shown.get(java.util.stream.IntStream.range(0, shown.size()).filter(n -> texts.get(n).startsWith(kind)).findFirst().getAsInt() - 1));
         }
+        // A lead found there opens the chat with that lead.
+        TestApp.tap(leads, "Nina LeadB");
+        assertEquals("lead9212", shadowOf(app).getNextStartedActivity().getBundleExtra("the_fragment_args").getString("account"));
     }
 
     /** The "See more results" that ends the section of names starting so, the list dragged up as a finger does until it shows. */

@@ -368,11 +368,6 @@ public class PeopleJobsTest {
     /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
     @Test
     public void chatLeadPickerOpensAChatWithThePickedLead() {
-        for (Map<String, Object> stored : PeopleEndpoints.leads(account).values()) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
-            lead.put("nimAccid", "lead" + lead.get("leadId"));
-        }
         LeadListSelectFragment.start(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LeadListSelectFragment.class.getName(), started.getStringExtra("the_show_fragment"));
