@@ -166,6 +166,21 @@ public final class LeadMoreEndpoints {
         return apply(account, leadId, pack);
     }
 
+    /** Applies the plans (ids joined by commas) to the lead; that is part of a paid plan: the account's profile must have smartPlanEnabled. */
+    static void applyPlans(BackendServer.Account account, long leadId, String planIds) throws BackendServer.ApiError {
+        Object profile = account.data.get("profile");
+        if (!(profile instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) profile).get("smartPlanEnabled")))) {
+            throw new BackendServer.ApiError(403, "Smart Plans are part of a paid plan. Upgrade to apply them.");
+        }
+        for (String id : planIds.split(",")) {
+            Map<String, Object> pack = smartPlans(account).get(Long.parseLong(id.trim()));
+            if (pack == null) {
+                throw new BackendServer.ApiError(120000, "This smart plan no longer exists.");
+            }
+            apply(account, leadId, pack);
+        }
+    }
+
     /** Applies a smart plan, running, to the lead; returns the application. */
     private static Map<String, Object> apply(BackendServer.Account account, long leadId, Map<String, Object> pack) {
         Map<String, Object> plan = new ConcurrentHashMap<>();
@@ -309,10 +324,10 @@ public final class LeadMoreEndpoints {
             return null;
         });
         // The smart plan templates of one access flag (0 mine, 1 team, 2 office), each with applyFlag
-        // when the lead has it running or paused.
-        server.route("crm/smartplan/settings/listWithApplyFlag", request -> {
+        // when the lead has it running or paused; the add-lead page asks with no lead yet (listWithFilter).
+        BackendServer.Handler templateList = request -> {
             BackendServer.Account account = request.session().account;
-            long leadId = Long.parseLong(required(request, "leadId"));
+            long leadId = PeopleEndpoints.number(request, "leadId", -1);
             List<Map<String, Object>> templates = new ArrayList<>();
             for (Map<String, Object> pack : new java.util.TreeMap<>(smartPlans(account)).values()) {
                 if (String.valueOf(pack.get("accessFlag")).equals(required(request, "accessFlag"))) {
@@ -325,7 +340,9 @@ public final class LeadMoreEndpoints {
                 }
             }
             return templates;
-        });
+        };
+        server.route("crm/smartplan/settings/listWithApplyFlag", templateList);
+        server.route("crm/smartplan/settings/listWithFilter", templateList);
         // The People filter's smart plan choices, each {key, value}: the states a lead's plans may be in (the app's
         // DefaultSmartPlanEnum: -2 a plan running, -1 one not running, 0 none) and the account's plans.
         server.route("crm/smartplan/settings/list", request -> {
@@ -340,21 +357,8 @@ public final class LeadMoreEndpoints {
             }
             return Map.of("stateList", states, "smartPlanList", plans);
         });
-        // Applying smart plans is part of a paid plan: the account's profile must have smartPlanEnabled.
         server.route("crm/smartplan/application/applyMultiPlan", request -> {
-            BackendServer.Account account = request.session().account;
-            Object profile = account.data.get("profile");
-            if (!(profile instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) profile).get("smartPlanEnabled")))) {
-                throw new BackendServer.ApiError(403, "Smart Plans are part of a paid plan. Upgrade to apply them.");
-            }
-            long leadId = Long.parseLong(required(request, "leadId"));
-            for (String id : required(request, "planIdList").split(",")) {
-                Map<String, Object> pack = smartPlans(account).get(Long.parseLong(id.trim()));
-                if (pack == null) {
-                    throw new BackendServer.ApiError(120000, "This smart plan no longer exists.");
-                }
-                apply(account, leadId, pack);
-            }
+            applyPlans(request.session().account, Long.parseLong(required(request, "leadId")), required(request, "planIdList"));
             return null;
         });
         // The campaigns a lead can get (of one access flag; filterEmpty 1 leaves out those without

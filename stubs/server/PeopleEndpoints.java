@@ -527,6 +527,10 @@ public final class PeopleEndpoints {
             }
             fields.put("assignTime", System.currentTimeMillis());
             fields.put("lastTouch", 0L);
+            // The smart plans picked on the form run for the new lead.
+            if (request.param("smartPlanIds") != null) {
+                LeadMoreEndpoints.applyPlans(account, leadId, request.param("smartPlanIds"));
+            }
             Map<String, Object> stored = putLead(account, fields);
             LeadDetailEndpoints.assign(account, stored, assignee, LeadDetailEndpoints.roles(account).get(0));
             stored.put("groupList", groupList(account, request.param("groupIds")));

@@ -46,7 +46,7 @@ public class AddLeadJobsTest {
     }
 
     /** The add-lead page as the desktop opens it for an "addLead" link, its sources loaded. */
-    private static TerminalIAcitvity openAddLead() {
+    public static TerminalIAcitvity openAddLead() {
         Application app = RuntimeEnvironment.getApplication();
         AddLeadFragment.startWithPhone(app, 0L, "", "5551234567", 2, -1L);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -306,7 +306,7 @@ public class AddLeadJobsTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
-    private static TextView findSave(View view) {
+    public static TextView findSave(View view) {
         if (view instanceof TextView && "Save".contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

@@ -181,4 +181,30 @@ public class DripMailJobsTest {
         assertEquals(refused, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(2, LeadMoreEndpoints.smartPlanApplications(account).size());
     }
+
+    /** The add-lead page's Smart plans row lists the account's plans; the one ticked runs for the new lead. */
+    @Test
+    public void addLeadPagePicksASmartPlanForTheNewLead() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        LeadMoreEndpoints.putSmartPlan(account, 1L, "Seller nurture", "Market update");
+        account.data.put("profile", Collections.singletonMap("smartPlanEnabled", true));
+        TerminalIAcitvity addPage = com.meltavex.estate.android.people.ui.AddLeadJobsTest.openAddLead();
+        ((android.widget.EditText) addPage.findViewById(R.id.add_first_name_text)).setText("Ada");
+        TestApp.press(addPage.findViewById(R.id.layout_add_smart_plan));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(addPage).getNextStartedActivityForResult();
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started.intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
+            return TestApp.findText(root, "Seller nurture") != null;
+        });
+        TestApp.tap(root, "Seller nurture");
+        TestApp.press(TestApp.findText(root, "Done"));
+        shadowOf(addPage).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        TestApp.waitFor(() -> "Seller nurture".contentEquals(((android.widget.TextView) addPage.findViewById(R.id.tv_add_smart_plan)).getText()));
+        TestApp.press(com.meltavex.estate.android.people.ui.AddLeadJobsTest.findSave(addPage.getWindow().getDecorView()));
+        TestApp.waitFor(addPage::isFinishing);
+        assertEquals(2, LeadMoreEndpoints.smartPlanApplications(account).size());
+        assertEquals("Seller nurture", LeadMoreEndpoints.smartPlanApplications(account).get(1).get("name"));
+    }
 }
