@@ -460,6 +460,19 @@ public final class LeadMoreEndpoints {
             }
             throw new BackendServer.ApiError(404, "No lead has this number.");
         });
+        // A company dialer user's call to a lead's phone: the dialer places it and records it, and the app
+        // opens the call's result by its callRecordId.
+        server.route("api/dialer-server/app/call", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> lead = find(request);
+            String from = request.param("fromNumber");
+            Map<String, Object> record = putCall(account, Long.parseLong(required(request, "leadId")), required(request, "leadPhoneNumber"), from == null ? "" : from);
+            ((Map<String, Object>) lead.get("lead")).put("lastTouch", System.currentTimeMillis());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("callRecordId", record.get("id"));
+            data.put("status", record.get("status"));
+            return data;
+        });
         // One dialer call's result (record, recordings), by the record id in the path.
         server.route("api/dialer-server/callrecord/callresult/*", request -> {
             long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));

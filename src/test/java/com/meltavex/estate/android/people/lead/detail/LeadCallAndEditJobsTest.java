@@ -153,6 +153,22 @@ public class LeadCallAndEditJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LogCallDialog);
     }
 
+    /** A company dialer user's call is placed by the dialer server; the call's result dialog saves its outcome. */
+    @Test
+    public void dialerUsersCallIsPlacedByTheDialerAndItsOutcomeSaved() {
+        account().data.put("profile", Map.of("useDialer", true));
+        signIn(DefaultPhoneEnum.VIRTUAL_NUMBER.getId());
+        callTheLead();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.timeline.detail.logcall.DialerCallResultDialog));
+        Dialog result = ShadowDialog.getLatestDialog();
+        TestApp.press(result.findViewById(R.id.dialer_outcome_talked));
+        TestApp.press(findByText(result.getWindow().getDecorView(), "Save"));
+        Map<String, Object> call = server.LeadMoreEndpoints.callRecords(account()).values().iterator().next();
+        TestApp.waitFor(() -> call.get("outcome") != null);
+        assertEquals("4155550199", call.get("leadPhoneNumber"));
+        assertEquals(result.getContext().getString(R.string.dialer_outcome_talked), call.get("outcome"));
+    }
+
     /**
      * Signs in; the lead has its agent, the agent has lenders (Lee Lender of the team); opens the
      * lead page and its assign dialog, laid out. Returns the page.
