@@ -200,6 +200,16 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(404, "No such property.");
         });
+        // Deletes a property (its id in the path; no lead is sent) from the lead of the account that has it.
+        server.route("api/lead/leadProperty/*", request -> {
+            long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                if (lead.get("properties") != null && list(lead, "properties").removeIf(p -> ((Number) p.get("id")).longValue() == id)) {
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such property.");
+        });
         // The property types the app offers (its property-type picker).
         server.route("lead/request/listProperty", request -> {
             Map<String, Object> data = new LinkedHashMap<>();

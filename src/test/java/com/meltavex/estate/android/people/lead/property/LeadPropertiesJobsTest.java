@@ -63,7 +63,7 @@ public class LeadPropertiesJobsTest {
     }
 
     /** Opens the lead's page on its Properties tab and waits until the tab lists a row showing the text. */
-    static void propertiesTabShows(String text) {
+    static TerminalIAcitvity propertiesTabShows(String text) {
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TabLayout tabs = host.findViewById(R.id.lead_tab_item_tab_layout);
         tabs.getTabAt(3).select();
@@ -74,12 +74,29 @@ public class LeadPropertiesJobsTest {
             return list != null && LeadDetailJobsTest.findByText(list, text) != null;
         });
         assertNotNull(LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), text));
+        return host;
     }
 
     @Test
     public void propertiesTabListsTheLeadsProperties() {
         putProperty();
         propertiesTabShows("Dream home");
+    }
+
+    /** A property's menu deletes it: the server no longer holds it and the tab no longer lists it. */
+    @Test
+    public void deletesPropertyFromItsMenu() {
+        putProperty();
+        TerminalIAcitvity host = propertiesTabShows("Dream home");
+        TestApp.tap(host.findViewById(R.id.rv_properties), "Dream home");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Property");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.delete_action));
+        List<?> properties = (List<?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("properties");
+        assertTrue(TestApp.waitFor(properties::isEmpty));
+        assertTrue(TestApp.waitFor(() -> {
+            TestApp.frame(host);
+            return LeadDetailJobsTest.findByText(host.findViewById(R.id.rv_properties), "Dream home") == null;
+        }));
     }
 
     @Test
