@@ -258,7 +258,7 @@ public class TimeLineDetailFragment extends BaseFragment
     }
 
     /**
-     * Both registered actions reload the list.
+     * Each registered action reloads the list.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
@@ -273,6 +273,7 @@ public class TimeLineDetailFragment extends BaseFragment
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("send_email_action");
         intentFilter.addAction("action_for_virtual_num");
+        intentFilter.addAction("refresh_activity_action");
         // Registered on every onCreateView and unregistered in onEnterDestroyed.
         getHostActivity().registerReceiver(updateReceiver, intentFilter);
     }

@@ -53,6 +53,9 @@ public class LogCallJobsTest {
     @Test
     public void logsCallFromLogCallDialog() {
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        // The lead's Timeline tab is open while the call is logged.
+        ((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).select();
+        TestApp.idle();
         BaseFragment leadPage = ((BaseActivity) host).getCurrentFragment();
         // As the lead page's call button does once the call is placed (result 1).
         LogCallUtil.logCall(leadPage, LeadDetailJobsTest.LEAD_ID, "Dana Buyer", "4155550123", 1);
@@ -71,6 +74,11 @@ public class LogCallJobsTest {
         assertEquals(host.getString(R.string.timeline_log_call_op_vomail), call.get("outcome"));
         assertEquals("Left a message about the loft", call.get("activityContent"));
         assertEquals("4155550123", call.get("callNumber"));
+        // The open timeline shows the call logged.
+        assertTrue(TestApp.waitFor(() -> {
+            TestApp.frame(host);
+            return LeadDetailJobsTest.findByText(host.findViewById(R.id.time_line_full_list_rv), "Alex Agent called Dana Buyer: Left Voicemail") != null;
+        }));
     }
 
     @Test
