@@ -247,6 +247,18 @@ public final class LeadDetailEndpoints {
             fields.put("tagIds", tagIds);
             return null;
         });
+        // A new tag of the account (visibleType 0 private, 1 shared); the picker reads the answer's tagId.
+        server.route("lead/tag/add", request -> {
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put("id", IDS.incrementAndGet());
+            tag.put("tagId", tag.get("id"));
+            tag.put("tagName", required(request, "name"));
+            tag.put("visibleType", Integer.parseInt(required(request, "visibleType")));
+            tag.put("userId", request.session().account.userId);
+            tag.put("updateTime", System.currentTimeMillis());
+            tags(request.session().account).add(tag);
+            return tag;
+        });
         // An appointment's checkbox on the to-dos tab: finished (flag true) or open again.
         server.route("api/smart-plan-server/appointments/finish", request -> {
             Map<String, Object> appointment = ChimeEndpoints.tasksOf(request.session().account).get(Long.parseLong(required(request, "id")));

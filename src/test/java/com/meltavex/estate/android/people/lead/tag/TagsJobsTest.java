@@ -48,19 +48,44 @@ public class TagsJobsTest {
         backend.stop();
     }
 
-    @Test
-    public void picksTagForLead() {
-        // As the lead page's pipeline zone opens it (request code 21).
+    /** The lead's tag picker, as the lead page's pipeline zone opens it (request code 21), once it lists the account's tags. */
+    static TerminalIAcitvity openPicker() {
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TagsFragment.startForLead(leadPage, LeadDetailJobsTest.LEAD_ID, 21);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(page);
-        View root = page.getWindow().getDecorView();
         TestApp.waitFor(() -> {
             TestApp.frame(page);
-            return LeadDetailJobsTest.findByText(root, "Hot") != null;
+            return LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), "Hot") != null;
         });
+        return page;
+    }
+
+    /** A tag searched for and not found is created from the picker, picked, and saved for the lead. */
+    @Test
+    public void createsTagFromThePickerForTheLead() {
+        TerminalIAcitvity page = openPicker();
+        View root = page.getWindow().getDecorView();
+        android.widget.EditText search = (android.widget.EditText) LeadDetailJobsTest.findByClass(root, android.widget.EditText.class, v -> true);
+        search.setText("Investor");
+        TestApp.idle();
+        TestApp.frame(page);
+        TestApp.press(TestApp.findText(root, page.getString(R.string.tag_create)));
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        assertTrue(TestApp.waitFor(() -> LeadDetailEndpoints.tags(account).size() == 3));
+        Object id = LeadDetailEndpoints.tags(account).get(2).get("id");
+        assertEquals("Investor", LeadDetailEndpoints.tags(account).get(2).get("tagName"));
+        TestApp.idle();
+        TestApp.press(LeadDetailJobsTest.findByText(root, page.getString(R.string.save)));
+        Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("lead");
+        assertTrue(TestApp.waitFor(() -> String.valueOf(id).equals(lead.get("tagIds"))));
+    }
+
+    @Test
+    public void picksTagForLead() {
+        TerminalIAcitvity page = openPicker();
+        View root = page.getWindow().getDecorView();
         TestApp.tap(root, "Hot");
         TestApp.press(LeadDetailJobsTest.findByText(root, page.getString(R.string.save)));
         Map<?, ?> lead = (Map<?, ?>) LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("lead");
