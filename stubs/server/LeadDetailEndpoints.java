@@ -200,6 +200,16 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(404, "No such property.");
         });
+        // Deletes a property (its id in the path; no lead is sent) from the lead of the account that has it.
+        server.route("api/lead/leadProperty/*", request -> {
+            long id = Long.parseLong(request.path.substring(request.path.lastIndexOf('/') + 1));
+            for (Map<String, Object> lead : leads(request.session().account).values()) {
+                if (lead.get("properties") != null && list(lead, "properties").removeIf(p -> ((Number) p.get("id")).longValue() == id)) {
+                    return null;
+                }
+            }
+            throw new BackendServer.ApiError(404, "No such property.");
+        });
         // The property types the app offers (its property-type picker).
         server.route("lead/request/listProperty", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -236,6 +246,18 @@ public final class LeadDetailEndpoints {
             }
             fields.put("tagIds", tagIds);
             return null;
+        });
+        // A new tag of the account (visibleType 0 private, 1 shared); the picker reads the answer's tagId.
+        server.route("lead/tag/add", request -> {
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put("id", IDS.incrementAndGet());
+            tag.put("tagId", tag.get("id"));
+            tag.put("tagName", required(request, "name"));
+            tag.put("visibleType", Integer.parseInt(required(request, "visibleType")));
+            tag.put("userId", request.session().account.userId);
+            tag.put("updateTime", System.currentTimeMillis());
+            tags(request.session().account).add(tag);
+            return tag;
         });
         // An appointment's checkbox on the to-dos tab: finished (flag true) or open again.
         server.route("api/smart-plan-server/appointments/finish", request -> {
