@@ -397,8 +397,8 @@ public final class LeadDetailEndpoints {
             return entry;
         });
         // The timeline tabs (type 1 All, 2 Brief, 3 Comm., 4 Lead Act.), newest first, pages from 0.
-        // The stand-in keeps only notes and logs: all of them are brief, calls/emails/texts are
-        // communication, none is lead activity.
+        // Notes and logs are all brief, calls/emails/texts are communication; the lead's own visits
+        // to the site (StartEndpoints.addActivity) are lead activity, by time among the others.
         server.route("api/lead-timeline-server/timeline/lead/app/filtered", request -> {
             int type = Integer.parseInt(required(request, "type"));
             List<Map<String, Object>> matching = new ArrayList<>();
@@ -410,6 +410,21 @@ public final class LeadDetailEndpoints {
                     matching.add(entry);
                 }
             }
+            for (Map<String, Object> item : StartEndpoints.activities(request.session().account)) {
+                if ((type == 1 || type == 4) && ((Number) item.get("leadId")).longValue() == Long.parseLong(required(request, "leadId"))) {
+                    // The lead did it (the row's "to"); the page's text is what it tracked: a search's terms, else the listing's address.
+                    Map<String, Object> entry = new LinkedHashMap<>(item);
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> content = new LinkedHashMap<>((Map<String, Object>) item.get("content"));
+                    content.putIfAbsent("clientTrackingContent", content.get("propertyAddress"));
+                    entry.put("content", content);
+                    entry.put("createTime", item.get("timelineTime"));
+                    entry.put("toFirstName", item.get("leadFirstName"));
+                    entry.put("toLastName", item.get("leadLastName"));
+                    matching.add(entry);
+                }
+            }
+            matching.sort((a, b) -> Long.compare(((Number) b.get("timelineTime")).longValue(), ((Number) a.get("timelineTime")).longValue()));
             int page = Integer.parseInt(required(request, "pageNo"));
             int size = Integer.parseInt(required(request, "pageSize"));
             int from = Math.min(page * size, matching.size());

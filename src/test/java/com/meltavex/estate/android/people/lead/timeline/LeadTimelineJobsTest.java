@@ -92,6 +92,35 @@ public class LeadTimelineJobsTest {
         assertTrue(title(list, "Call recording 1:05"), title(list, "Call recording 1:05").contains("called Dana Buyer ("));
     }
 
+    /** Lead Act. shows the lead's own visits to the site: a market analysis it viewed and a search, each row opening its page. */
+    @Test
+    public void leadsSiteVisitsShowAndOpenTheirPages() {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        long now = System.currentTimeMillis();
+        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 11, now - 60000,
+                java.util.Map.of("propertyAddress", "12 Oak St", "propertyUrl", backend.baseUrl() + "12-oak", "viewType", "CMA_LEAD"));
+        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 10, now,
+                java.util.Map.of("clientTrackingContent", "Homes near Elm Ave", "searchResultUrl", backend.baseUrl() + "search-elm"));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        TestApp.press(((TabLayout) host.findViewById(R.id.head_tabs)).getTabAt(3).view);
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.time_line_vp);
+        android.view.View list = ((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(3).rootView.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the lead's site visits", () -> LeadDetailJobsTest.findByText(list, "12 Oak St") != null
+                && LeadDetailJobsTest.findByText(list, "Homes near Elm Ave") != null);
+        assertTrue(title(list, "12 Oak St"), title(list, "12 Oak St").contains("Dana Buyer viewed the market analysis"));
+        assertEquals(backend.baseUrl() + "12-oak", opened(list, "12 Oak St"));
+        assertEquals(backend.baseUrl() + "search-elm", opened(list, "Homes near Elm Ave"));
+    }
+
+    /** Presses the row's text; the web page's address it opened. */
+    private static String opened(android.view.View list, String text) {
+        TestApp.press(LeadDetailJobsTest.findByText(list, text));
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened from " + text, page);
+        return page.getBundleExtra("the_fragment_args").getString("url");
+    }
+
     private static String title(android.view.View list, String text) {
         return ((android.widget.TextView) row(list, text).findViewById(R.id.tv_lead_time_line_title)).getText().toString();
     }

@@ -4,11 +4,7 @@ package com.meltavex.estate.android.people.lead.timeline.model;
  * Payload of a site-activity timeline entry (LeadTimeLineModel.site).
  */
 public class SiteModel {
-    public String clientTrackingContent;
     public String clientTrackingSource;
-    public String viewType;
-    public String propertyUrl;
-    public String searchResultUrl;
     public String price;
     public String alertType;
     public int business;

@@ -106,19 +106,19 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.clientTrackingContent = infoJsonObject.containsKey("clientTrackingContent") ? infoJsonObject.getString
+                model.title = infoJsonObject.containsKey("clientTrackingContent") ? infoJsonObject.getString
                         ("clientTrackingContent") : "";
 
                 model.clientTrackingSource = infoJsonObject.containsKey("clientTrackingSource") ? infoJsonObject.getString
                         ("clientTrackingSource") : "";
 
-                model.viewType = infoJsonObject.containsKey("viewType") ? infoJsonObject.getString
+                model.source = infoJsonObject.containsKey("viewType") ? infoJsonObject.getString
                         ("viewType") : "";
 
-                model.propertyUrl = infoJsonObject.containsKey("propertyUrl") ? infoJsonObject.getString
+                model.url = infoJsonObject.containsKey("propertyUrl") ? infoJsonObject.getString
                         ("propertyUrl") : "";
 
-                model.searchResultUrl = infoJsonObject.containsKey("searchResultUrl") ? infoJsonObject.getString
+                model.searchUrl = infoJsonObject.containsKey("searchResultUrl") ? infoJsonObject.getString
                         ("searchResultUrl") : "";
 
                 model.price = infoJsonObject.containsKey("price") ? infoJsonObject.getString
