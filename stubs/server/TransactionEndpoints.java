@@ -508,7 +508,19 @@ public final class TransactionEndpoints {
                 throw new BackendServer.ApiError(NOT_FOUND, "This member does not exist.");
             }
             found.put("shareMemList", others);
+            // The transaction's creator may edit its members' names, role, phone and company.
+            found.put("canEdit", fields(find(request)).get("creatorId").equals(request.session().account.userId));
             return found;
+        });
+        server.route("transaction/member/edit", request -> {
+            Map<String, Object> member = findMember(find(request), Long.parseLong(required(request, "id")));
+            int role = Math.max(0, Math.min(intParam(request, "role", 0), ROLE_NAMES.length - 1));
+            member.put("role", role);
+            member.put("roleName", ROLE_NAMES[role]);
+            for (String key : new String[] {"firstName", "lastName", "phoneNumber", "company"}) {
+                member.put(key, request.param(key) == null ? "" : request.param(key));
+            }
+            return null;
         });
         // A member's right to see the documents / the tasks of the transaction.
         for (String right : new String[] {"doc", "task"}) {

@@ -472,9 +472,9 @@ public class TransactionJobsTest {
     }
 
     @Test
-    public void memberRowOpensMemberDetail() {
+    public void memberRowOpensMemberDetailWhichSavesEdits() {
         Map<String, Object> trans = newTransaction("14 Fir Street");
-        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
         Activity page = openPage("14 Fir Street", 2);
         await("the member row", () -> shows(page, "Bo Buyer"));
         tap(page, "Bo Buyer");
@@ -482,6 +482,10 @@ public class TransactionJobsTest {
         await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
         assertEquals("Bo", ((TextView) detail.findViewById(R.id.member_detail_first_name_et)).getText().toString());
         assertEquals("Buyer", ((TextView) detail.findViewById(R.id.member_detail_role_tv)).getText().toString());
+        ((TextView) detail.findViewById(R.id.member_detail_company_et)).setText("Bo Homes");
+        tap(detail, "Save");
+        await("the edit stored", () -> "Bo Homes".equals(bo.get("company")));
+        await("the detail closing", detail::isFinishing);
     }
 
     @Test
