@@ -354,6 +354,17 @@ public final class ChimeEndpoints {
             transactionTemplates(account).put(id, template);
             return templateJson(template);
         });
+        // The system templates (every type but the user's own 0) that the Tasks tab offers, oldest first.
+        server.route("transaction/template/listSystemTemplate", request -> {
+            List<Map<String, Object>> system = new ArrayList<>();
+            for (Map<String, Object> t : transactionTemplates(request.session().account).values()) {
+                if (((Number) t.get("type")).intValue() != 0) {
+                    system.add(templateJson(t));
+                }
+            }
+            system.sort(Comparator.comparingLong(t -> ((Number) t.get("id")).longValue()));
+            return system;
+        });
         server.route("transaction/template/get", request -> templateJson(template(request)));
         server.route("transaction/template/edit", request -> {
             Map<String, Object> template = template(request);

@@ -488,6 +488,18 @@ public class TransactionJobsTest {
         await("the detail closing", detail::isFinishing);
     }
 
+    /** The Tasks tab's header offers the system templates; the picked one puts its tasks on the transaction. */
+    @Test
+    public void appliesSystemTemplateFromTasksTabHeader() {
+        Map<String, Object> trans = newTransaction("31 Aspen Row");
+        server.ChimeEndpoints.putTransactionTemplate(account(), "Seller side", 1, "[{\"taskName\":\"Order staging\",\"dateRule\":1,\"assignedRole\":0}]");
+        Activity page = openPage("31 Aspen Row", 1);
+        tap(page, app.getString(R.string.task_select_template));
+        await("the templates to pick", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Seller side");
+        await("the template's task in the tab", () -> shows(page, "Order staging"));
+    }
+
     @Test
     public void addsTaskFromTasksTab() {
         Map<String, Object> trans = newTransaction("15 Larch Lane");
