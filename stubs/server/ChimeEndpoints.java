@@ -365,6 +365,16 @@ public final class ChimeEndpoints {
             system.sort(Comparator.comparingLong(t -> ((Number) t.get("id")).longValue()));
             return system;
         });
+        // A system template copied, under the given name, as the user's own.
+        server.route("transaction/template/duplicate", request -> {
+            BackendServer.Account account = request.session().account;
+            Map<String, Object> source = transactionTemplates(account).get(number(request, "sysTemplateId"));
+            if (source == null) {
+                throw new BackendServer.ApiError(NOT_FOUND, "Template not found");
+            }
+            long id = putTransactionTemplate(account, required(request, "templateName"), 0, (String) source.get("content"));
+            return templateJson(transactionTemplates(account).get(id));
+        });
         server.route("transaction/template/get", request -> templateJson(template(request)));
         server.route("transaction/template/edit", request -> {
             Map<String, Object> template = template(request);

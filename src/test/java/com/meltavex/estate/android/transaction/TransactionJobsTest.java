@@ -889,23 +889,42 @@ public class TransactionJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void renamesTemplateFromItsMenu() {
-        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+    /** The template picker (as a task editor opens it), a long press on the template and the menu's item. */
+    Activity templateMenu(String template, String item) {
         Bundle bundle = new Bundle();
         bundle.putLong("transactionId", 1);
         bundle.putString("transactionName", "12 Oak St");
         bundle.putInt("actionType", 1);
         TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.templates.SelectTemplateFragment.class, bundle);
         Activity templates = started(app);
-        await("the template row", () -> shows(templates, "My listing"));
+        await("the template row", () -> shows(templates, template));
         android.widget.ListView list = templates.findViewById(R.id.template_list);
-        View row = TestApp.findText(list, "My listing");
+        View row = TestApp.findText(list, template);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-        tap(shownDialog().getWindow().getDecorView(), "Rename");
+        tap(shownDialog().getWindow().getDecorView(), item);
+        return templates;
+    }
+
+    @Test
+    public void duplicatesSystemTemplateFromItsMenu() {
+        server.ChimeEndpoints.putTransactionTemplate(account(), "Listing", 1, "[{\"taskName\":\"Order photos\",\"dateRule\":1,\"assignedRole\":0}]");
+        templateMenu("Listing", "Duplicate");
+        Activity name = started(app);
+        ((TextView) name.findViewById(R.id.transaction_name)).setText("My photos listing");
+        TestApp.press((View) field(fragment(name), "actionView"));
+        await("the copy opened to edit", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity preview = started(app);
+        await("the copy's tasks", () -> shows(preview, "Order photos (Other)"));
+        assertEquals(2, server.ChimeEndpoints.transactionTemplatesOf(account()).size());
+    }
+
+    @Test
+    public void renamesTemplateFromItsMenu() {
+        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+        Activity templates = templateMenu("My listing", "Rename");
         Intent renameIntent = shadowOf(app).peekNextStartedActivity();
         Activity rename = started(app);
         android.widget.EditText name = rename.findViewById(R.id.transaction_name);
