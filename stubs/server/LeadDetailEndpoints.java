@@ -628,6 +628,20 @@ public final class LeadDetailEndpoints {
             }
             throw new BackendServer.ApiError(400, "This document has been deleted.");
         });
+        // A document shared by e-mail: the mail's body the editor fills in, a link to the document.
+        server.route("lead/doc/share", request -> {
+            long docId = Long.parseLong(required(request, "leadDocId"));
+            BackendServer.Account me = request.session().account;
+            for (Map<String, Object> lead : leads(me).values()) {
+                for (Map<String, Object> doc : list(lead, "documents")) {
+                    if (((Number) doc.get("leadDocId")).longValue() == docId) {
+                        return Map.of("emailContent", "<p>" + me.firstName + " " + me.lastName + " shared a document with you: <a href=\""
+                                + doc.get("url") + "\">" + doc.get("name") + "</a></p>");
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(400, "This document has been deleted.");
+        });
         registerMerge(server);
         registerAssign(server);
         // Whom a note on the lead can notify (@-mention): the members of the user's team, the user

@@ -124,6 +124,21 @@ public class EmailJobsTest {
         assertEquals("dave@example.com", mail.get("bcc"));
     }
 
+    /** A lead document's Share: the editor's body links the document, and the mail sent carries the link. */
+    @Test
+    public void sharesLeadDocumentByEmail() {
+        com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
+        Activity page = com.meltavex.estate.android.people.lead.document.LeadDocumentsJobsTest.openPreview("https://files.test/offer.pdf", "offer.pdf");
+        TestApp.press(page.findViewById(R.id.lead_detail_doc_bottom_share));
+        Activity editor = started(app);
+        EditText body = editor.findViewById(R.id.content_et);
+        await("the document in the body", () -> body.getText().toString().contains("offer.pdf"));
+        ((EditText) editor.findViewById(R.id.receiverTxt)).setText("carol@example.com");
+        TestApp.press(sendButton(editor));
+        await("the sent mail", () -> !sent().isEmpty());
+        assertTrue(String.valueOf(sent().get(0).get("content")).contains("https://files.test/offer.pdf"));
+    }
+
     /** An address that is not one stops the send in the app: nothing reaches the server. */
     @Test
     public void invalidAddressIsNotSent() {

@@ -96,7 +96,7 @@ public class LeadDocumentsJobsTest {
     }
 
     /** Opens the preview of a document added to the lead, from its row on the Documents tab. */
-    private static TerminalIAcitvity openPreview(String url, String name) {
+    public static TerminalIAcitvity openPreview(String url, String name) {
         TerminalIAcitvity host = openDocumentsTab(url, name, 21);
         android.view.View list = host.findViewById(R.id.lead_documents_rv);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, name) != null);
