@@ -717,6 +717,9 @@ public final class TransactionEndpoints {
         m.put("roleName", a.data.getOrDefault("roleName", "Agent"));
         m.put("status", 0);
         m.put("firstLetter", a.firstName.substring(0, 1).toUpperCase());
+        // Chat with the member: its IM account and texting number, as the chat's member search answers them.
+        m.put("nimAccid", "agent" + a.userId);
+        m.put("virtualNumber", a.data.getOrDefault("virtualNumber", ""));
         return m;
     }
 

@@ -74,13 +74,21 @@ public class TeamLenderJobsTest {
         await("the agent's lead counts", () -> shows(page, "1 new lead") && shows(page, "2 total leads"));
     }
 
+    /** A member's page, whose Chat opens the chat with the member when both have a texting number. */
     @Test
-    public void teamMemberRowOpensDetail() {
+    public void teamMemberRowOpensDetailWhichOpensChat() {
+        me().data.put("virtualNumber", "+13125550100");
+        backend.accounts.get("bea@meltavex.test").data.put("virtualNumber", "+13125550101");
+        TestApp.signIn();
         Activity page = openTeam();
         await("the team member row", () -> shows(page, "Bea Broker"));
         tap(page, "Bea Broker");
         Activity detail = started(app);
         await("the member's e-mail", () -> shows(detail, "bea@meltavex.test"));
+        TestApp.press(detail.findViewById(R.id.communication_chat_btn));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no chat opened", chat);
+        assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
     @Test
