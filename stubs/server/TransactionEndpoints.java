@@ -67,6 +67,7 @@ public final class TransactionEndpoints {
         creator.put("role", 1);
         creator.put("roleName", "Agent");
         creator.put("isUser", true);
+        creator.put("nimAccid", "agent" + account.userId);
         creator.put("visible", true);
         members.add(creator);
         trans.put("members", members);
@@ -573,6 +574,8 @@ public final class TransactionEndpoints {
             member.put("role", intParam(request, "role", 0));
             member.put("roleName", ROLE_NAMES[Math.max(0, Math.min(intParam(request, "role", 0), ROLE_NAMES.length - 1))]);
             member.put("isUser", user != null);
+            // A registered user's IM account (the members' Chat); a contact has none.
+            member.put("nimAccid", user == null ? "" : "agent" + user.userId);
             member.put("visible", true);
             list(trans, "members").add(member);
             return member;

@@ -236,7 +236,7 @@ public class TransactionJobsTest {
     }
 
     @Test
-    public void addsRegisteredUserAsMember() {
+    public void addsRegisteredUserAsMemberToChatWith() {
         backend.addAccount(1002, 777, "tia@title.test", BackendServer.md5("x"), "Tia", "Title");
         Map<String, Object> trans = newTransaction("6 Willow Street");
         Activity page = openPage("6 Willow Street", 2);
@@ -256,6 +256,16 @@ public class TransactionJobsTest {
         assertEquals("Tia", member.get("firstName"));
         assertEquals(1002L, ((Number) member.get("memberUserId")).longValue());
         await("the wizard closing", wizard::isFinishing);
+        // The new member's Chat opens the chat with the user.
+        await("the new member's row", () -> shows(page, "Tia Title"));
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Tia Title");
+        while (row.findViewById(R.id.member_list_item_member_chat_iv) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row.findViewById(R.id.member_list_item_member_chat_iv));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no chat opened", chat);
+        assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
     /** An address already in the transaction is refused before anything is added. */
