@@ -403,6 +403,13 @@ public final class TransactionEndpoints {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("tasks", buckets);
+            // The template last applied (transaction/task/init marks its tasks), named in the tab's header.
+            for (Map<String, Object> task : tasks) {
+                Map<String, Object> template = ChimeEndpoints.transactionTemplatesOf(request.session().account).get(task.get("templateId"));
+                if (template != null) {
+                    data.put("template", Map.of("id", template.get("id"), "templateName", template.get("templateName")));
+                }
+            }
             return data;
         });
         // A new task has no due date until one is set (TaskTimeType NO_DUDATE).

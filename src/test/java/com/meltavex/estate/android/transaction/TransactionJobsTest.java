@@ -508,6 +508,9 @@ public class TransactionJobsTest {
         await("the templates to pick", () -> shownDialog() != null);
         tap(shownDialog().getWindow().getDecorView(), "Seller side");
         await("the template's task in the tab", () -> shows(page, "Order staging"));
+        // Opened again, the tab's header names the template applied.
+        Activity again = openPage("31 Aspen Row", 1);
+        await("the template's name in the header", () -> shows(again, "Seller side"));
     }
 
     @Test
