@@ -68,6 +68,7 @@ public final class TransactionEndpoints {
         creator.put("roleName", "Agent");
         creator.put("isUser", true);
         creator.put("nimAccid", "agent" + account.userId);
+        creator.put("identify", "owner");
         creator.put("visible", true);
         members.add(creator);
         trans.put("members", members);

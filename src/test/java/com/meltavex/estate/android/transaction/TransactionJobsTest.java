@@ -478,7 +478,7 @@ public class TransactionJobsTest {
     public void membersTabShowsMembers() {
         Map<String, Object> trans = newTransaction("5 Maple Drive");
         Activity page = openPage("5 Maple Drive", 2);
-        await("the creator as member", () -> shows(page, "Alex Agent"));
+        await("the creator as member, its owner", () -> shows(page, "Alex Agent") && shows(page, "(Owner)"));
     }
 
     @Test
