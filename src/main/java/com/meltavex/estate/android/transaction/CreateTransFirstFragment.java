@@ -61,7 +61,8 @@ public class CreateTransFirstFragment extends BaseFragment {
     }
 
     public static void launch(Context context) {
-        TerminalIAcitvity.launchPage(context, CreateTransFirstFragment.class, null);
+        // Hosted by CreateTransactionActivity, which closes on the create-success broadcast.
+        new TerminalIAcitvity.WrapIntent(context, CreateTransFirstFragment.class, null, null, CreateTransactionActivity.class).start();
     }
 
     @Override

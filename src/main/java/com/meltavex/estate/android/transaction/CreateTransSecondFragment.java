@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.transaction;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -111,6 +112,7 @@ public class CreateTransSecondFragment extends BaseFragment {
                                     // Broadcast first so lead detail screens refresh, then open
                                     // the newly created transaction by its id.
                                     LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
+                                    getHostActivity().sendBroadcast(new Intent("intent_filter_transaction_create_success"));
                                     JsonObject data = obj.getJsonObject("data");
                                     long transactionId = data.getNum("transactionId");
                                     TransactionManager.openTransaction(getHostActivity(),transactionId);

@@ -190,6 +190,8 @@ public class TransactionJobsTest {
         });
         Activity page = started(app);
         await("the page's title", () -> shows(page, "3 Pine Lane"));
+        // The address page closed: back from the new transaction does not offer to create it again.
+        assertTrue("the address page still open", first.isFinishing());
     }
 
     @Test
