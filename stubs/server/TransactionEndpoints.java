@@ -406,7 +406,8 @@ public final class TransactionEndpoints {
             data.put("tasks", buckets);
             // The template last applied (transaction/task/init marks its tasks), named in the tab's header.
             for (Map<String, Object> task : tasks) {
-                Map<String, Object> template = ChimeEndpoints.transactionTemplatesOf(request.session().account).get(task.get("templateId"));
+                Map<String, Object> template = task.containsKey("templateId")
+                        ? ChimeEndpoints.transactionTemplatesOf(request.session().account).get(task.get("templateId")) : null;
                 if (template != null) {
                     data.put("template", Map.of("id", template.get("id"), "templateName", template.get("templateName")));
                 }
