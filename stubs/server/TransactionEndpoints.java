@@ -67,6 +67,8 @@ public final class TransactionEndpoints {
         creator.put("role", 1);
         creator.put("roleName", "Agent");
         creator.put("isUser", true);
+        creator.put("nimAccid", "agent" + account.userId);
+        creator.put("identify", "owner");
         creator.put("visible", true);
         members.add(creator);
         trans.put("members", members);
@@ -402,6 +404,14 @@ public final class TransactionEndpoints {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("tasks", buckets);
+            // The template last applied (transaction/task/init marks its tasks), named in the tab's header.
+            for (Map<String, Object> task : tasks) {
+                Map<String, Object> template = task.containsKey("templateId")
+                        ? ChimeEndpoints.transactionTemplatesOf(request.session().account).get(task.get("templateId")) : null;
+                if (template != null) {
+                    data.put("template", Map.of("id", template.get("id"), "templateName", template.get("templateName")));
+                }
+            }
             return data;
         });
         // A new task has no due date until one is set (TaskTimeType NO_DUDATE).
@@ -508,7 +518,19 @@ public final class TransactionEndpoints {
                 throw new BackendServer.ApiError(NOT_FOUND, "This member does not exist.");
             }
             found.put("shareMemList", others);
+            // The transaction's creator may edit its members' names, role, phone and company.
+            found.put("canEdit", fields(find(request)).get("creatorId").equals(request.session().account.userId));
             return found;
+        });
+        server.route("transaction/member/edit", request -> {
+            Map<String, Object> member = findMember(find(request), Long.parseLong(required(request, "id")));
+            int role = Math.max(0, Math.min(intParam(request, "role", 0), ROLE_NAMES.length - 1));
+            member.put("role", role);
+            member.put("roleName", ROLE_NAMES[role]);
+            for (String key : new String[] {"firstName", "lastName", "phoneNumber", "company"}) {
+                member.put(key, request.param(key) == null ? "" : request.param(key));
+            }
+            return null;
         });
         // A member's right to see the documents / the tasks of the transaction.
         for (String right : new String[] {"doc", "task"}) {
@@ -561,6 +583,8 @@ public final class TransactionEndpoints {
             member.put("role", intParam(request, "role", 0));
             member.put("roleName", ROLE_NAMES[Math.max(0, Math.min(intParam(request, "role", 0), ROLE_NAMES.length - 1))]);
             member.put("isUser", user != null);
+            // A registered user's IM account (the members' Chat); a contact has none.
+            member.put("nimAccid", user == null ? "" : "agent" + user.userId);
             member.put("visible", true);
             list(trans, "members").add(member);
             return member;
@@ -705,6 +729,9 @@ public final class TransactionEndpoints {
         m.put("roleName", a.data.getOrDefault("roleName", "Agent"));
         m.put("status", 0);
         m.put("firstLetter", a.firstName.substring(0, 1).toUpperCase());
+        // Chat with the member: its IM account and texting number, as the chat's member search answers them.
+        m.put("nimAccid", "agent" + a.userId);
+        m.put("virtualNumber", a.data.getOrDefault("virtualNumber", ""));
         return m;
     }
 

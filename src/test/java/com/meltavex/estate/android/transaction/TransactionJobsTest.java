@@ -190,6 +190,8 @@ public class TransactionJobsTest {
         });
         Activity page = started(app);
         await("the page's title", () -> shows(page, "3 Pine Lane"));
+        // The address page closed: back from the new transaction does not offer to create it again.
+        assertTrue("the address page still open", first.isFinishing());
     }
 
     @Test
@@ -236,7 +238,7 @@ public class TransactionJobsTest {
     }
 
     @Test
-    public void addsRegisteredUserAsMember() {
+    public void addsRegisteredUserAsMemberToChatWith() {
         backend.addAccount(1002, 777, "tia@title.test", BackendServer.md5("x"), "Tia", "Title");
         Map<String, Object> trans = newTransaction("6 Willow Street");
         Activity page = openPage("6 Willow Street", 2);
@@ -256,6 +258,16 @@ public class TransactionJobsTest {
         assertEquals("Tia", member.get("firstName"));
         assertEquals(1002L, ((Number) member.get("memberUserId")).longValue());
         await("the wizard closing", wizard::isFinishing);
+        // The new member's Chat opens the chat with the user.
+        await("the new member's row", () -> shows(page, "Tia Title"));
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Tia Title");
+        while (row.findViewById(R.id.member_list_item_member_chat_iv) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row.findViewById(R.id.member_list_item_member_chat_iv));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no chat opened", chat);
+        assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
     /** An address already in the transaction is refused before anything is added. */
@@ -468,13 +480,13 @@ public class TransactionJobsTest {
     public void membersTabShowsMembers() {
         Map<String, Object> trans = newTransaction("5 Maple Drive");
         Activity page = openPage("5 Maple Drive", 2);
-        await("the creator as member", () -> shows(page, "Alex Agent"));
+        await("the creator as member, its owner", () -> shows(page, "Alex Agent") && shows(page, "(Owner)"));
     }
 
     @Test
-    public void memberRowOpensMemberDetail() {
+    public void memberRowOpensMemberDetailWhichSavesEdits() {
         Map<String, Object> trans = newTransaction("14 Fir Street");
-        addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
         Activity page = openPage("14 Fir Street", 2);
         await("the member row", () -> shows(page, "Bo Buyer"));
         tap(page, "Bo Buyer");
@@ -482,6 +494,25 @@ public class TransactionJobsTest {
         await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
         assertEquals("Bo", ((TextView) detail.findViewById(R.id.member_detail_first_name_et)).getText().toString());
         assertEquals("Buyer", ((TextView) detail.findViewById(R.id.member_detail_role_tv)).getText().toString());
+        ((TextView) detail.findViewById(R.id.member_detail_company_et)).setText("Bo Homes");
+        tap(detail, "Save");
+        await("the edit stored", () -> "Bo Homes".equals(bo.get("company")));
+        await("the detail closing", detail::isFinishing);
+    }
+
+    /** The Tasks tab's header offers the system templates; the picked one puts its tasks on the transaction. */
+    @Test
+    public void appliesSystemTemplateFromTasksTabHeader() {
+        Map<String, Object> trans = newTransaction("31 Aspen Row");
+        server.ChimeEndpoints.putTransactionTemplate(account(), "Seller side", 1, "[{\"taskName\":\"Order staging\",\"dateRule\":1,\"assignedRole\":0}]");
+        Activity page = openPage("31 Aspen Row", 1);
+        tap(page, app.getString(R.string.task_select_template));
+        await("the templates to pick", () -> shownDialog() != null);
+        tap(shownDialog().getWindow().getDecorView(), "Seller side");
+        await("the template's task in the tab", () -> shows(page, "Order staging"));
+        // Opened again, the tab's header names the template applied.
+        Activity again = openPage("31 Aspen Row", 1);
+        await("the template's name in the header", () -> shows(again, "Seller side"));
     }
 
     @Test
@@ -873,23 +904,42 @@ public class TransactionJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void renamesTemplateFromItsMenu() {
-        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+    /** The template picker (as a task editor opens it), a long press on the template and the menu's item. */
+    Activity templateMenu(String template, String item) {
         Bundle bundle = new Bundle();
         bundle.putLong("transactionId", 1);
         bundle.putString("transactionName", "12 Oak St");
         bundle.putInt("actionType", 1);
         TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.templates.SelectTemplateFragment.class, bundle);
         Activity templates = started(app);
-        await("the template row", () -> shows(templates, "My listing"));
+        await("the template row", () -> shows(templates, template));
         android.widget.ListView list = templates.findViewById(R.id.template_list);
-        View row = TestApp.findText(list, "My listing");
+        View row = TestApp.findText(list, template);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-        tap(shownDialog().getWindow().getDecorView(), "Rename");
+        tap(shownDialog().getWindow().getDecorView(), item);
+        return templates;
+    }
+
+    @Test
+    public void duplicatesSystemTemplateFromItsMenu() {
+        server.ChimeEndpoints.putTransactionTemplate(account(), "Listing", 1, "[{\"taskName\":\"Order photos\",\"dateRule\":1,\"assignedRole\":0}]");
+        templateMenu("Listing", "Duplicate");
+        Activity name = started(app);
+        ((TextView) name.findViewById(R.id.transaction_name)).setText("My photos listing");
+        TestApp.press((View) field(fragment(name), "actionView"));
+        await("the copy opened to edit", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity preview = started(app);
+        await("the copy's tasks", () -> shows(preview, "Order photos (Other)"));
+        assertEquals(2, server.ChimeEndpoints.transactionTemplatesOf(account()).size());
+    }
+
+    @Test
+    public void renamesTemplateFromItsMenu() {
+        long id = server.ChimeEndpoints.putTransactionTemplate(account(), "My listing", 0, "[]");
+        Activity templates = templateMenu("My listing", "Rename");
         Intent renameIntent = shadowOf(app).peekNextStartedActivity();
         Activity rename = started(app);
         android.widget.EditText name = rename.findViewById(R.id.transaction_name);
