@@ -98,8 +98,8 @@ public final class LeadDetailEndpoints {
         });
         // The to-dos tab: the lead's tasks, unfinished and finished, under the keys the app's
         // TaskInfo reads, and its open appointments (tasks of type 7) under AppointmentItem's keys,
-        // each naming the agent it is assigned to (assignToName; the stand-in keeps no showing
-        // requests or plans here).
+        // each naming the agent it is assigned to (assignToName), and its open showing requests (type 8)
+        // under the same keys.
         server.route("api/smart-plan-server/app/lead/detail/todo/listV2", request -> {
             Map<String, Object> lead = find(request);
             long leadId = Long.parseLong(required(request, "leadId"));
@@ -107,17 +107,19 @@ public final class LeadDetailEndpoints {
             List<Map<String, Object>> finished = new ArrayList<>();
             List<Map<String, Object>> upcoming = new ArrayList<>();
             List<Map<String, Object>> overdue = new ArrayList<>();
+            List<Map<String, Object>> requests = new ArrayList<>();
             for (Map<String, Object> stored : ChimeEndpoints.tasks(request.session().account).values()) {
                 if (!(stored.get("leadId") instanceof Number) || ((Number) stored.get("leadId")).longValue() != leadId) {
                     continue;
                 }
                 String assignee = stored.get("agentFirstName") + " " + stored.get("agentLastName");
-                if (Integer.valueOf(7).equals(stored.get("taskType"))) {
+                if (Integer.valueOf(7).equals(stored.get("taskType")) || Integer.valueOf(8).equals(stored.get("taskType"))) {
                     if (!Boolean.TRUE.equals(stored.get("finishFlag"))) {
                         Map<String, Object> appointment = new LinkedHashMap<>(stored);
                         appointment.put("descr", stored.get("description"));
                         appointment.put("assignToName", assignee);
-                        (((Number) stored.get("deadline")).longValue() >= System.currentTimeMillis() ? upcoming : overdue).add(appointment);
+                        (Integer.valueOf(8).equals(stored.get("taskType")) ? requests
+                                : ((Number) stored.get("deadline")).longValue() >= System.currentTimeMillis() ? upcoming : overdue).add(appointment);
                     }
                     continue;
                 }
@@ -130,7 +132,7 @@ public final class LeadDetailEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("upcomingAppointments", upcoming);
             data.put("overdueAppointments", overdue);
-            data.put("showingRequest", new ArrayList<>());
+            data.put("showingRequest", requests);
             data.put("unfinishedLeadTasks", unfinished);
             data.put("finishedLeadTasks", finished);
             // The lead's smart plans (the running ones, when any runs: the row reads "N active", else "Paused"),

@@ -1,7 +1,9 @@
 package com.meltavex.estate.android.people.lead.timeline.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -106,15 +108,20 @@ public class LeadToDosJobsTest {
         assertEquals(true, task.get("finishFlag"));
     }
 
-    @Test
-    public void finishesAppointmentFromItsRow() {
+    /** The stand-in stores an hour's appointment of the lead, starting at the given time. */
+    Map<String, Object> putAppointment(long start) {
         Map<String, Object> fields = new java.util.LinkedHashMap<>();
         fields.put("leadId", LeadDetailJobsTest.LEAD_ID);
         fields.put("taskType", 7);
         fields.put("description", "Tour 12 Elm Street");
-        fields.put("deadline", System.currentTimeMillis() + 86_400_000L);
-        fields.put("endTime", System.currentTimeMillis() + 90_000_000L);
-        Map<String, Object> appointment = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        fields.put("deadline", start);
+        fields.put("endTime", start + 3_600_000L);
+        return server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+    }
+
+    @Test
+    public void finishesAppointmentFromItsRow() {
+        Map<String, Object> appointment = putAppointment(System.currentTimeMillis() + 86_400_000L);
         View row = openToDosShowing("Tour 12 Elm Street");
         while (row.findViewById(R.id.cb_appointment_check) == null) {
             row = (View) row.getParent();
@@ -129,6 +136,39 @@ public class LeadToDosJobsTest {
         assertEquals(true, appointment.get("finishFlag"));
         TestApp.waitFor(() -> !count.isShown());
         assertEquals(View.GONE, count.getVisibility());
+    }
+
+    /** Today's appointment and a showing request, deleted on the lead's To-dos tab opened over the desktop, leave the home tab's cards. */
+    @Test
+    public void deletedAppointmentAndRequestLeaveTheHomeCards() {
+        java.util.Calendar lateToday = java.util.Calendar.getInstance();
+        lateToday.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        lateToday.set(java.util.Calendar.MINUTE, 0);
+        putAppointment(lateToday.getTimeInMillis());
+        Map<String, Object> request = putAppointment(lateToday.getTimeInMillis());
+        request.put("taskType", 8);
+        request.put("description", "See 12 Oak St");
+        View desktop = TestApp.openDesktop().getWindow().getDecorView();
+        android.widget.TextView appointments = desktop.findViewById(R.id.chime_appointments_view).findViewById(R.id.appointment_count);
+        android.widget.TextView requests = desktop.findViewById(R.id.chime_showing_requests_view).findViewById(R.id.appointment_count);
+        TestApp.waitFor(() -> "1".contentEquals(appointments.getText()) && "1".contentEquals(requests.getText()));
+        assertEquals("1", appointments.getText().toString());
+        assertEquals("1", requests.getText().toString());
+        View row = openToDosShowing("See 12 Oak St");
+        while (row.findViewById(R.id.more_tag) == null) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row.findViewById(R.id.more_tag));
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this request");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        TestApp.tap(row.getRootView(), "Tour 12 Elm Street");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Appointment");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        // The requests card hides with no request left.
+        TestApp.waitFor(() -> tasks().isEmpty() && appointments.length() == 0 && !requests.isShown());
+        assertTrue(tasks().isEmpty());
+        assertEquals("", appointments.getText().toString());
+        assertFalse(requests.isShown());
     }
 
     /** The account's tasks as the stand-in stores them. */
