@@ -105,6 +105,24 @@ public class ServiceJobsTest {
         assertTrue("Android 12+ refuses a PendingIntent without its mutability", shadowOf(shown.get(0).contentIntent).isImmutable());
     }
 
+    /** A notification push while the inbox shows its notifications: the new notification is listed at once. */
+    @Test
+    public void notificationPushRefreshesTheOpenInbox() throws Exception {
+        com.meltavex.estate.android.chime.communicationTab.CommunicationTabFragment.launch(app);
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        android.widget.ListView list = page.findViewById(com.meltavex.estate.android.R.id.notification_lv);
+        int empty = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        TestApp.waitFor(() -> list.getAdapter() != null);
+        TestApp.settle();
+        assertEquals(empty, list.getAdapter().getCount());
+        server.ChimeEndpoints.putNotification(backend.accounts.get(TestApp.ACCOUNT), 24, null, "Email opened", "Rita opened your e-mail", "{}");
+        deliver("msg-44", "pushtype", "6", "userId", "1001", "notificationTypeId", "24", "title", "Email opened", "content", "Rita opened your e-mail");
+        assertTrue("the open inbox does not list the pushed notification",
+                TestApp.waitFor(() -> list.getAdapter().getCount() == empty + 1, 10));
+    }
+
     /** A push for another of the user's instances only bumps the message count; the IM test push is reported back and shows nothing. */
     @Test
     public void pushesThatShowNothing() throws Exception {

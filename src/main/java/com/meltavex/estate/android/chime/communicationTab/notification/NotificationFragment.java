@@ -104,6 +104,13 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
             showHeaders(null, SHOW_BACKGROUND_DEFAULT);
         }
     };
+    /** A notification push arrived (PushManager): fetch the new notifications. */
+    private BroadcastReceiver notificationPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefresh();
+        }
+    };
 
     /**
      * 添加其他消息的标题
@@ -212,6 +219,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
         intentFilter = new IntentFilter();
         intentFilter.addAction("clear_aggregation_update_ui_action");
         getHostActivity().registerReceiver(clearAggregationUiReceiver, intentFilter);
+        getHostActivity().registerReceiver(notificationPushReceiver, new IntentFilter("update_date_after_get_notification_push"));
     }
 
     /**
@@ -669,6 +677,7 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
         if (clearAggregationUiReceiver != null) {
             getHostActivity().unregisterReceiver(clearAggregationUiReceiver);
         }
+        getHostActivity().unregisterReceiver(notificationPushReceiver);
 
         if (getHostActivity() != null) {
             getHostActivity().getLoaderManager().destroyLoader(0);
