@@ -123,6 +123,23 @@ public class ServiceJobsTest {
                 TestApp.waitFor(() -> list.getAdapter().getCount() == empty + 1, 10));
     }
 
+    /** A new-lead push while the New Leads page shows: the new lead is listed at once. */
+    @Test
+    public void newLeadPushRefreshesTheOpenNewLeadsPage() throws Exception {
+        com.meltavex.estate.android.chime.newLeads.NewLeadsFragment.launchWithTab(app, 0);
+        com.meltavex.estate.android.ui.newui.TerminalIAcitvity page = Robolectric.buildActivity(
+                com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        android.widget.ListView list = page.findViewById(com.meltavex.estate.android.R.id.list_view_newlead);
+        TestApp.settle();
+        int before = list.getCount();
+        server.PeopleEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), new java.util.HashMap<>(
+                Map.of("leadId", 611L, "firstName", "Nina", "lastName", "Fresh", "lastTouch", 0L, "assignTime", 5000L)));
+        deliver("msg-45", "pushtype", "6", "userId", "1001", "notificationTypeId", "3", "title", "New lead", "content", "Nina Fresh");
+        assertTrue("the open New Leads page does not list the pushed lead",
+                TestApp.waitFor(() -> list.getCount() > before, 10));
+    }
+
     /** A push for another of the user's instances only bumps the message count; the IM test push is reported back and shows nothing. */
     @Test
     public void pushesThatShowNothing() throws Exception {

@@ -543,6 +543,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
    private void registerFilterReceiver() {
       IntentFilter filter = new IntentFilter();
       filter.addAction("update_newlead_date_from_net");
+      filter.addAction("update_date_after_get_newlead_push");
       filter.addAction("action_lead_detail_info_update");
       filter.addAction("go_has_bubble_new_lead_detail");
       filter.addAction("selected_filter_action");
