@@ -210,12 +210,31 @@ public final class PeopleEndpoints {
     }
 
     /**
-     * The leads a list covers: with the filter's "assignedTo" (user ids), the team's leads assigned to the
-     * agents it names; else the account's own.
+     * The leads a list covers: with the filter's "roleAssigneeList", the team's leads whose roles its
+     * agents hold; with its "assignedTo" (user ids), the team's leads assigned to the agents it names;
+     * else the account's own.
      */
     static List<Map<String, Object>> assignedLeads(BackendServer server, BackendServer.Account account, String filterJson) {
-        JsonArray assignedTo = filterJson == null || filterJson.isEmpty() ? new JsonArray()
-                : array(JsonParser.parseString(filterJson).getAsJsonObject(), "assignedTo");
+        JsonObject filter = filterJson == null || filterJson.isEmpty() ? new JsonObject() : JsonParser.parseString(filterJson).getAsJsonObject();
+        JsonArray assignedTo = array(filter, "assignedTo");
+        // The filter's roles ({roleId, assigneeToIds}): the team's leads whose role one of those agents holds.
+        java.util.Set<String> held = new java.util.HashSet<>();
+        for (JsonElement role : array(filter, "roleAssigneeList")) {
+            for (JsonElement id : array(role.getAsJsonObject(), "assigneeToIds")) {
+                held.add(role.getAsJsonObject().get("roleId").getAsLong() + ":" + id.getAsLong());
+            }
+        }
+        if (!held.isEmpty()) {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> stored : leadsAssignedTo(server, account, null)) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> assignees = (List<Map<String, Object>>) stored.getOrDefault("leadAssigneeList", List.of());
+                if (assignees.stream().anyMatch(a -> held.contains(longOf(a, "role") + ":" + longOf(a, "userId")))) {
+                    found.add(stored);
+                }
+            }
+            return found;
+        }
         if (assignedTo.size() == 0) {
             return new ArrayList<>(leads(account).values());
         }
@@ -226,7 +245,7 @@ public final class PeopleEndpoints {
         return leadsAssignedTo(server, account, userIds);
     }
 
-    /** The account's team's leads assigned to the agents of the user ids (a lead's "assignedId"). */
+    /** The account's team's leads assigned to the agents of the user ids (a lead's "assignedId"; null: all the team's leads). */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> leadsAssignedTo(BackendServer server, BackendServer.Account account, List<Long> userIds) {
         List<Map<String, Object>> found = new ArrayList<>();
@@ -236,7 +255,7 @@ public final class PeopleEndpoints {
             }
             for (Map<String, Object> stored : leads(agent).values()) {
                 long assignedId = longOf((Map<String, Object>) stored.get("lead"), "assignedId");
-                for (long userId : userIds) {
+                for (long userId : userIds == null ? List.of(assignedId) : userIds) {
                     if (assignedId == userId) {
                         found.add(stored);
                     }
@@ -315,8 +334,9 @@ public final class PeopleEndpoints {
         // The lead sources a new lead may come from.
         server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
         // The pipeline stages (LeadDetailEndpoints' list), each with the number of the leads in it that
-        // pass the filter; "withAll" puts the all-stages entry (id 0) first.
-        server.route("api/user/stage/list/v2", request -> {
+        // pass the filter; "withAll" puts the all-stages entry (id 0) first. The older stage/list
+        // (Call History's stages) is answered the same (no filter, no all-stages entry).
+        BackendServer.Handler stageList = request -> {
             BackendServer.Account account = request.session().account;
             List<Map<String, Object>> stages = new ArrayList<>();
             int all = 0;
@@ -345,7 +365,9 @@ public final class PeopleEndpoints {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("stages", stages);
             return data;
-        });
+        };
+        server.route("api/user/stage/list/v2", stageList);
+        server.route("stage/list", stageList);
         // The saved lead filters, oldest first.
         server.route("api/user/lead/filter/app/list", request -> {
             List<Map<String, Object>> list = new ArrayList<>(filters(request.session().account).values());

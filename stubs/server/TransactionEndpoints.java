@@ -599,19 +599,13 @@ public final class TransactionEndpoints {
     /** Team and lender endpoints: the team is every account with the signed-in user's teamId. */
     static void registerTeam(BackendServer server) {
         server.route("api/user/team/member/list/clusterV2-app", request -> {
-            BackendServer.Account me = request.session().account;
-            List<Map<String, Object>> agreed = new ArrayList<>();
-            for (BackendServer.Account a : server.accounts.values()) {
-                if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
-                    agreed.add(teamMember(server, a));
-                }
-            }
-            agreed.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("agreedMembers", agreed);
-            data.put("invitedMembers", new ArrayList<>(invites(server, me)));
+            data.put("agreedMembers", agreedMembers(server, request.session().account));
+            data.put("invitedMembers", new ArrayList<>(invites(server, request.session().account)));
             return data;
         });
+        // The People filter's team members (the "assigned to" choices): the same agreed members.
+        server.route("team/member/list/valid/forFilter", request -> Map.of("members", agreedMembers(server, request.session().account)));
         server.route("team/member/detail", request -> teamMember(server, teamAccount(server, request)));
         server.route("team/member/delete", request -> {
             // A pending invite is withdrawn; an agreed member leaves the team.
@@ -711,6 +705,18 @@ public final class TransactionEndpoints {
             }
         }
         throw new BackendServer.ApiError(NOT_FOUND, "This team member does not exist.");
+    }
+
+    /** The team's members who joined (not removed), by first name. */
+    private static List<Map<String, Object>> agreedMembers(BackendServer server, BackendServer.Account me) {
+        List<Map<String, Object>> agreed = new ArrayList<>();
+        for (BackendServer.Account a : server.accounts.values()) {
+            if (a.teamId == me.teamId && !Boolean.TRUE.equals(a.data.get("removedFromTeam"))) {
+                agreed.add(teamMember(server, a));
+            }
+        }
+        agreed.sort(java.util.Comparator.comparing(m -> String.valueOf(m.get("firstName"))));
+        return agreed;
     }
 
     /** A team member's row, with the leads assigned to them and how many of those are new (not yet touched, as the People tab's new leads). */

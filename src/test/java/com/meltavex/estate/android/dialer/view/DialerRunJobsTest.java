@@ -410,7 +410,7 @@ public class DialerRunJobsTest {
         await("only the failed call", () -> shows(history, "Bo Ray") && !shows(history, "Di Park"));
     }
 
-    /** An unknown caller in the history: its add button makes a lead of the number, links the call to it and opens the lead. */
+    /** An unknown caller in the history: its add button makes a lead of the number in the first stage, links the call to it and opens the lead. */
     @Test
     public void unknownCallerInHistoryBecomesALead() throws Exception {
         Map<String, Object> call = DialerEndpoints.addInboundCall(account, "4155550177", true);
@@ -429,6 +429,8 @@ public class DialerRunJobsTest {
         await("the call linked to a lead", () -> ((Number) call.get("leadId")).longValue() != 0);
         long leadId = ((Number) call.get("leadId")).longValue();
         assertEquals("4155550177", ((Map<?, ?>) server.LeadDetailEndpoints.leads(account).get(leadId).get("lead")).get("firstName"));
+        // Filed under the account's first stage (New).
+        assertEquals(1L, ((Number) ((Map<?, ?>) server.LeadDetailEndpoints.leads(account).get(leadId).get("lead")).get("stageId")).longValue());
         await("the lead's page", () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity leadPage = started(app);
         com.meltavex.estate.android.ui.base.fragment.BaseFragment page = ((BaseActivity) leadPage).getCurrentFragment();

@@ -365,6 +365,33 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L), ids(all));
     }
 
+    /** A team leader's drawer lists the team's agents under the role Agent; one chosen and Apply narrows the People lists to that agent's leads. */
+    @Test
+    public void filterDrawerRoleAgentNarrowsThePeopleListsToTheAgentsLeads() {
+        BackendServer.Account mia = backend.addAccount(1002, account.teamId, "mia@meltavex.test", account.passwordMd5, "Mia", "Member");
+        Map<String, Object> lead = new LinkedHashMap<>();
+        lead.put("leadId", 704L);
+        lead.put("firstName", "Dee");
+        PeopleEndpoints.putLead(mia, lead);
+        // Permissions are read at sign-in.
+        account.data.put("permissions", new ArrayList<>(List.of("ACCESS_ALL_TEAM_LEADS")));
+        TestApp.signIn();
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        enterAnimationComplete(filter);
+        ViewGroup roles = filter.findViewById(R.id.filter_role_assign_to);
+        TestApp.waitFor(() -> TestApp.findText(roles, "Mia Member") != null);
+        assertNotNull(TestApp.findText(roles, "Agent"));
+        assertNotNull(TestApp.findText(roles, "Alex Agent"));
+        TestApp.press((View) TestApp.findText(roles, "Mia Member").getParent());
+        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> ids(all).equals(List.of(704L)));
+        assertEquals(List.of(704L), ids(all));
+    }
+
     /** The chat's lead picker (new chat, Leads section): the leads A to Z; a tap opens a chat with the lead. */
     @Test
     public void chatLeadPickerOpensAChatWithThePickedLead() {
