@@ -420,10 +420,14 @@ public class DialerRunJobsTest {
         TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
         TestApp.idle();
         Activity history = started(app);
+        // The list keeps the stage it was shown with: pulled down once the stages are in, it takes the first.
+        CallHistoryFragment list = (CallHistoryFragment) ((BaseActivity) history).getCurrentFragment();
+        await("the account's stages", () -> TestApp.<Long>field(list, "stageId") != 0);
+        list.onRefresh();
         await("the unknown caller's add button", () -> {
             texts(history.getWindow().getDecorView());
             View add = history.findViewById(R.id.to_lead_btn);
-            return add != null && add.getVisibility() == View.VISIBLE;
+            return add != null && add.getVisibility() == View.VISIBLE && TestApp.<Long>field(TestApp.field(list, "adapter"), "sourceId") != 0;
         });
         TestApp.press(history.findViewById(R.id.to_lead_btn));
         await("the call linked to a lead", () -> ((Number) call.get("leadId")).longValue() != 0);
