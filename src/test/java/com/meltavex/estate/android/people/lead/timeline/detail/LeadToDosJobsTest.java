@@ -155,13 +155,21 @@ public class LeadToDosJobsTest {
         assertEquals("1", appointments.getText().toString());
         assertEquals("1", requests.getText().toString());
         View row = openToDosShowing("See 12 Oak St");
+        View page = row.getRootView();
         while (row.findViewById(R.id.more_tag) == null) {
             row = (View) row.getParent();
         }
         TestApp.press(row.findViewById(R.id.more_tag));
         TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this request");
         TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
-        TestApp.tap(row.getRootView(), "Tour 12 Elm Street");
+        // The list reloads without the request: its appointments' row stands at the top.
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.recycler_To_Dos);
+        list.scrollToPosition(0);
+        TestApp.waitFor(() -> {
+            TestApp.drawAtPhoneSize(page);
+            return LeadDetailJobsTest.findByText(list, "Tour 12 Elm Street") != null;
+        });
+        TestApp.tap(page, "Tour 12 Elm Street");
         TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Appointment");
         TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         // The requests card hides with no request left.
