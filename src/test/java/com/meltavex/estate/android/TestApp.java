@@ -253,6 +253,16 @@ public final class TestApp {
         return desktop;
     }
 
+    /** The page the last press started, built and drawn as the program shows it. */
+    public static Activity nextPage() throws Exception {
+        android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no page was started", intent);
+        Activity page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        frames(page);
+        return page;
+    }
+
     /** Runs what the main thread has queued, including delayed posts up to a few seconds ahead. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -62,16 +62,6 @@ public class MoreAccountsJobsTest {
         backend.stop();
     }
 
-    /** The page the app started last, built and drawn. */
-    Activity nextPage() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no page was started", intent);
-        Activity page = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        TestApp.frames(page);
-        return page;
-    }
-
     /** A PNG image, written by the JDK (as a camera would hand it over). */
     static byte[] png(int width, int height) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -89,7 +79,7 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
-        Activity page = nextPage();
+        Activity page = TestApp.nextPage();
         EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
         TestApp.waitFor(() -> firstName.getText().length() > 0);
         // The photo entry points ignore taps within a second of the last one (a static clock).
@@ -137,10 +127,10 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
-        Activity mail = nextPage();
+        Activity mail = TestApp.nextPage();
         assertEquals(View.VISIBLE, mail.findViewById(R.id.iv_exchange_right_arrow).getVisibility());
         TestApp.press(mail.findViewById(R.id.rl_exchange));
-        Activity signIn = nextPage();
+        Activity signIn = TestApp.nextPage();
         ((EditText) signIn.findViewById(R.id.edt_exchange_email)).setText("alex@corp.test");
         ((EditText) signIn.findViewById(R.id.edt_exchange_password)).setText("secret");
         ((EditText) signIn.findViewById(R.id.edt_exchange_server)).setText("https://mail.corp.test/EWS/Exchange.asmx");
@@ -156,7 +146,7 @@ public class MoreAccountsJobsTest {
         TestApp.frames(desktop);
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
-        Activity again = nextPage();
+        Activity again = TestApp.nextPage();
         TextView address = again.findViewById(R.id.tv_exchange);
         TestApp.waitFor(() -> address.getVisibility() == View.VISIBLE);
         assertEquals("alex@corp.test", address.getText().toString());
@@ -174,7 +164,7 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
-        Activity settings = nextPage();
+        Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
         assertTrue(exchange.isChecked());
         TestApp.tap(exchange);
@@ -204,7 +194,7 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
-        Activity settings = nextPage();
+        Activity settings = TestApp.nextPage();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the page started on entering
         }
@@ -225,7 +215,7 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
-        Activity settings = nextPage();
+        Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
         TestApp.waitFor(outlook::isChecked);
         assertTrue(outlook.isChecked());
@@ -241,11 +231,11 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
-        Activity phone = nextPage();
+        Activity phone = TestApp.nextPage();
         // The caller's stored text is on: the row tells welcome texts are enabled.
         assertEquals("Enabled", ((TextView) phone.findViewById(R.id.tv_auto_welcome_text_status)).getText().toString());
         TestApp.press(phone.findViewById(R.id.auto_welcome_message_ly));
-        return nextPage();
+        return TestApp.nextPage();
     }
 
     /** Phone -> welcome texts: a listed text opens in its edit page; its changed message is saved at the backend. */
@@ -268,7 +258,7 @@ public class MoreAccountsJobsTest {
             row = (View) row.getParent();
         }
         TestApp.press(row);
-        Activity edit = nextPage();
+        Activity edit = TestApp.nextPage();
         EditText message = edit.findViewById(R.id.message_edit_text);
         assertEquals("Thanks for reaching out!", message.getText().toString());
         message.setText("Back at nine tomorrow.");
@@ -294,7 +284,7 @@ public class MoreAccountsJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
-        Activity phone = nextPage();
+        Activity phone = TestApp.nextPage();
         TestApp.press(TestApp.showsWord(phone.findViewById(R.id.contact_identification_cell_refresh)));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());

@@ -60,16 +60,6 @@ public class MorePagesJobsTest {
         backend.stop();
     }
 
-    /** The page the app started last, built and drawn. */
-    Activity nextPage() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no page was started", intent);
-        Activity page = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        TestApp.frames(page);
-        return page;
-    }
-
     /** The row of a list that shows the text. */
     static View rowShowing(View view, String text) {
         if (view instanceof ViewGroup) {
@@ -115,18 +105,18 @@ public class MorePagesJobsTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(row);
-        Activity list = nextPage();
+        Activity list = TestApp.nextPage();
         List<String> shown = shownOnce(list, "Pat Partner");
         assertTrue(shown.toString(), shown.contains("Pat Partner"));
         assertTrue(shown.toString(), shown.contains("3 Leads"));
 
         TestApp.press(rowShowing(list.getWindow().getDecorView(), "Pat Partner"));
-        Activity detail = nextPage();
+        Activity detail = TestApp.nextPage();
         assertEquals("pat@partner.test", ((TextView) detail.findViewById(R.id.tv_email)).getText().toString());
         assertEquals("3", ((TextView) detail.findViewById(R.id.tv_assigned_lead)).getText().toString());
 
         TestApp.press(detail.findViewById(R.id.tv_view_team_member));
-        Activity team = nextPage();
+        Activity team = TestApp.nextPage();
         shown = shownOnce(team, "Max Member");
         assertTrue(shown.toString(), shown.contains("Max Member"));
         assertTrue(shown.toString(), !shown.contains("Pat Partner"));
@@ -158,13 +148,13 @@ public class MorePagesJobsTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(row);
-        Activity list = nextPage();
+        Activity list = TestApp.nextPage();
         List<String> shown = shownOnce(list, "https://alex-idx.homes.example/");
         assertTrue(shown.toString(), shown.contains("https://alex.homes.example/"));
         assertTrue(shown.toString(), shown.contains("https://alex-idx.homes.example/"));
 
         TestApp.press(rowShowing(list.getWindow().getDecorView(), "https://alex-idx.homes.example/"));
-        TerminalIAcitvity web = (TerminalIAcitvity) nextPage();
+        TerminalIAcitvity web = (TerminalIAcitvity) TestApp.nextPage();
         android.webkit.WebView view = web.findViewById(R.id.webview);
         assertEquals("https://alex-idx.homes.example/", shadowOf(view).getLastLoadedUrl());
 
@@ -185,7 +175,7 @@ public class MorePagesJobsTest {
     public void webPageScriptClosesItsPage() throws Exception {
         TestApp.signIn();
         com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
-        Activity page = nextPage();
+        Activity page = TestApp.nextPage();
         android.webkit.WebView view = page.findViewById(R.id.webview);
         assertEquals("https://app.example/h5/survey", shadowOf(view).getLastLoadedUrl());
         com.meltavex.estate.android.utils.JsBridge bridge =
@@ -204,7 +194,7 @@ public class MorePagesJobsTest {
     public void webPageFileInputGetsThePhotoTaken() throws Exception {
         TestApp.signIn();
         com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
-        Activity page = nextPage();
+        Activity page = TestApp.nextPage();
         android.webkit.WebView view = page.findViewById(R.id.webview);
         android.net.Uri[][] chosen = {null};
         // As the WebView calls it for <input type="file" accept="image/*">.
@@ -230,11 +220,11 @@ public class MorePagesJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
-        Activity phone = nextPage();
+        Activity phone = TestApp.nextPage();
         View row = phone.findViewById(R.id.auto_welcome_message_ly);
         assertEquals(View.VISIBLE, row.getVisibility());
         TestApp.press(row);
-        return nextPage();
+        return TestApp.nextPage();
     }
 
     Intent editRequest;
@@ -245,7 +235,7 @@ public class MorePagesJobsTest {
         assertNotNull("no add button", add);
         TestApp.press(add);
         editRequest = shadowOf(list).peekNextStartedActivityForResult().intent;
-        Activity edit = nextPage();
+        Activity edit = TestApp.nextPage();
         ((EditText) edit.findViewById(R.id.template_name_edit_text)).setText("Weekend hello");
         ((EditText) edit.findViewById(R.id.message_edit_text)).setText("Thanks for reaching out!");
         TestApp.idle();
@@ -316,7 +306,7 @@ public class MorePagesJobsTest {
             row = (View) row.getParent();
         }
         TestApp.press(row);
-        Activity edit = nextPage();
+        Activity edit = TestApp.nextPage();
         TestApp.press(edit.findViewById(R.id.delete_tv));
         TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         TestApp.waitFor(edit::isFinishing);
@@ -334,9 +324,9 @@ public class MorePagesJobsTest {
         String teamId = com.meltavex.estate.uikit.session.ChatJobsTest.createTeam("Listing crew",
                 ChatSessionEnum.AGENTS_GROUP, "agent3077", "agent3078");
         NimUIKit.startTeamInfo(app, teamId);
-        Activity info = nextPage();
+        Activity info = TestApp.nextPage();
         TestApp.press(info.findViewById(R.id.group_member_cell));
-        Activity members = nextPage();
+        Activity members = TestApp.nextPage();
         List<String> shown = shownOnce(members, "Zoe Young");
         assertTrue(shown.toString(), shown.indexOf("Bea Brown") >= 0 && shown.indexOf("Bea Brown") < shown.indexOf("Zoe Young"));
     }
@@ -354,7 +344,7 @@ public class MorePagesJobsTest {
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         assertTrue(!imap.isChecked());
         TestApp.tap(imap);
-        Activity signIn = nextPage();
+        Activity signIn = TestApp.nextPage();
         ViewGroup form = (ViewGroup) signIn.findViewById(R.id.security_mode_text).getParent();
         String[] values = {"alex@mail.test", "secret", "imap.mail.test", "993", "smtp.mail.test", "465"};
         int next = 0;
@@ -394,13 +384,13 @@ public class MorePagesJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
-        Activity list = nextPage();
+        Activity list = TestApp.nextPage();
         TestApp.press(list.findViewById(R.id.edit_iv));
         TestApp.idle();
         RecyclerView houses = list.findViewById(R.id.open_house_lv);
         TestApp.press(houses.getLayoutManager().findViewByPosition(0).findViewById(R.id.open_house_edit_iv));
         Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;
-        Activity edit = nextPage();
+        Activity edit = TestApp.nextPage();
         assertEquals("12 Elm Street", ((TextView) edit.findViewById(R.id.add_street_address_text)).getText().toString());
         ((EditText) edit.findViewById(R.id.add_zip_code_text)).setText("62704");
         View done = button(edit, "Done");
@@ -430,7 +420,7 @@ public class MorePagesJobsTest {
         NewDesktopActivity desktop = TestApp.openDesktop();
         desktop.drawerLayout.openDrawer(GravityCompat.START, false);
         TestApp.press(desktop.findViewById(R.id.more_setting_settings));
-        Activity settings = nextPage();
+        Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         TestApp.tap(imap);
         TestApp.idle();
