@@ -434,8 +434,9 @@ public final class LeadDetailEndpoints {
                     matching.add(entry);
                 }
             }
+            long leadId = Long.parseLong(required(request, "leadId"));
             for (Map<String, Object> item : StartEndpoints.activities(request.session().account)) {
-                if ((type == 1 || type == 4) && ((Number) item.get("leadId")).longValue() == Long.parseLong(required(request, "leadId"))) {
+                if ((type == 1 || type == 4) && ((Number) item.get("leadId")).longValue() == leadId) {
                     // The lead did it (the row's "to"); the page's text is what it tracked: a search's terms, else the listing's address.
                     Map<String, Object> entry = new LinkedHashMap<>(item);
                     @SuppressWarnings("unchecked")
@@ -656,30 +657,15 @@ public final class LeadDetailEndpoints {
         });
         // The document bar's rename: the new name (with its extension) of whichever of the user's leads' documents it is.
         server.route("lead/doc/rename", request -> {
-            long docId = Long.parseLong(required(request, "leadDocId"));
-            for (Map<String, Object> lead : leads(request.session().account).values()) {
-                for (Map<String, Object> doc : list(lead, "documents")) {
-                    if (((Number) doc.get("leadDocId")).longValue() == docId) {
-                        doc.put("name", required(request, "fileName"));
-                        return null;
-                    }
-                }
-            }
-            throw new BackendServer.ApiError(400, "This document has been deleted.");
+            document(request).put("name", required(request, "fileName"));
+            return null;
         });
         // A document shared by e-mail: the mail's body the editor fills in, a link to the document.
         server.route("lead/doc/share", request -> {
-            long docId = Long.parseLong(required(request, "leadDocId"));
+            Map<String, Object> doc = document(request);
             BackendServer.Account me = request.session().account;
-            for (Map<String, Object> lead : leads(me).values()) {
-                for (Map<String, Object> doc : list(lead, "documents")) {
-                    if (((Number) doc.get("leadDocId")).longValue() == docId) {
-                        return Map.of("emailContent", "<p>" + me.firstName + " " + me.lastName + " shared a document with you: <a href=\""
-                                + doc.get("url") + "\">" + doc.get("name") + "</a></p>");
-                    }
-                }
-            }
-            throw new BackendServer.ApiError(400, "This document has been deleted.");
+            return Map.of("emailContent", "<p>" + me.firstName + " " + me.lastName + " shared a document with you: <a href=\""
+                    + doc.get("url") + "\">" + doc.get("name") + "</a></p>");
         });
         registerMerge(server);
         registerAssign(server);
@@ -1158,6 +1144,19 @@ public final class LeadDetailEndpoints {
         user.put("headUrl", "");
         user.put("lender", Boolean.TRUE.equals(a.data.get("lender")));
         return user;
+    }
+
+    /** The document (leadDocId) of whichever of the user's leads holds it. */
+    private static Map<String, Object> document(BackendServer.Request request) throws BackendServer.ApiError {
+        long docId = Long.parseLong(required(request, "leadDocId"));
+        for (Map<String, Object> lead : leads(request.session().account).values()) {
+            for (Map<String, Object> doc : list(lead, "documents")) {
+                if (((Number) doc.get("leadDocId")).longValue() == docId) {
+                    return doc;
+                }
+            }
+        }
+        throw new BackendServer.ApiError(400, "This document has been deleted.");
     }
 
     private static Map<String, Object> find(BackendServer.Request request) throws BackendServer.ApiError {
