@@ -169,10 +169,7 @@ public final class DialerEndpoints {
                     }
                 }
             }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("total", matching.size());
-            data.put("dialerCallLists", page(matching, page, size));
-            return data;
+            return pageData("dialerCallLists", matching, page, size);
         });
         server.route("dialer/archivedList/add", request -> {
             BackendServer.Account account = request.session().account;
@@ -810,10 +807,7 @@ public final class DialerEndpoints {
                 }
             }
             rows.sort((a, b) -> Long.compare(((Number) b.get("createTime")).longValue(), ((Number) a.get("createTime")).longValue()));
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("total", rows.size());
-            data.put("callHistoryVos", page(rows, intParam(request, "curPage", 0), intParam(request, "pageSize", 20)));
-            return data;
+            return pageData("callHistoryVos", rows, intParam(request, "curPage", 0), intParam(request, "pageSize", 20));
         });
     }
 
@@ -1161,6 +1155,16 @@ public final class DialerEndpoints {
     }
 
     // ---- helpers ----
+
+    /** A page of a list as the paged lists read it: its rows under the key, the page asked for and whether more follow. */
+    private static Map<String, Object> pageData(String key, List<Map<String, Object>> all, int page, int size) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", all.size());
+        data.put("curPage", page);
+        data.put("hasMore", (page + 1) * Math.max(1, size) < all.size());
+        data.put(key, page(all, page, size));
+        return data;
+    }
 
     private static <T> List<T> page(List<T> all, int page, int size) {
         int from = Math.max(0, page) * Math.max(1, size);

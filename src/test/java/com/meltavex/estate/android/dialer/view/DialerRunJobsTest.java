@@ -147,6 +147,20 @@ public class DialerRunJobsTest {
         assertTrue(darkMiddle(desktop.findViewById(R.id.round_dialer_list_precess)));
     }
 
+    /** The Call tab lists 50 call lists a page: at the end of the first, the next page's list follows. */
+    @Test
+    public void callTabLoadsTheNextPageAtItsEnd() throws Exception {
+        for (int i = 0; i < 51; i++) {
+            DialerEndpoints.addCallList(account, "Farm " + i, new String[]{"Bo Ray", "4155550102"});
+        }
+        NewDesktopActivity desktop = openCallTab();
+        androidx.recyclerview.widget.RecyclerView lists = desktop.findViewById(R.id.rvi_call_list);
+        com.meltavex.estate.android.dialer.adapter.DialerCallListAdapter adapter = TestApp.field(desktop.getCurrentFragment(), "adapter");
+        await("the first page", () -> adapter.items.size() == 50);
+        flingToEnd(lists);
+        await("the 51st list", () -> adapter.items.size() == 51);
+    }
+
     /** A call list row's archive button archives the list and takes its row off the Call tab. */
     @Test
     public void archiveButtonArchivesTheListAndRemovesItsRow() throws Exception {
@@ -385,6 +399,31 @@ public class DialerRunJobsTest {
         Activity history = started(app);
         await("the call to Bo Ray", () -> shows(history, "Bo Ray"));
         assertTrue(!shows(history, "Di Park"));
+    }
+
+    /** Flings the list to its last row, as a finger does; a list with more to load asks for its next page then. */
+    static void flingToEnd(androidx.recyclerview.widget.RecyclerView list) {
+        TestApp.drawAtPhoneSize(list.getRootView());
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestApp.settle();
+    }
+
+    /** Call history shows 50 calls a page: at the end of the first, the next page's call follows. */
+    @Test
+    public void callHistoryLoadsTheNextPageAtItsEnd() throws Exception {
+        for (int i = 0; i < 51; i++) {
+            DialerEndpoints.addInboundCall(account, "41555501" + (10 + i), true);
+        }
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
+        TestApp.idle();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
+        TestApp.idle();
+        Activity history = started(app);
+        CallHistoryFragment page = (CallHistoryFragment) ((BaseActivity) history).getCurrentFragment();
+        await("the first page", () -> page.callHistoryList.size() == 50);
+        flingToEnd(TestApp.field(page, "recyclerView"));
+        await("the 51st call", () -> page.callHistoryList.size() == 51);
     }
 
     /** The history's filter drawer: with "failed calls" chosen and applied, only the call that never connected is listed. */
