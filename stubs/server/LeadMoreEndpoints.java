@@ -565,12 +565,13 @@ public final class LeadMoreEndpoints {
             }
             return null;
         });
-        // Edits an appointment (a task of type 7) in place.
+        // Edits an appointment (a task of type 7) in place; a showing request (type 8) accepted in the editor becomes one.
         server.route("api/smart-plan-server/app/appointments/update", request -> {
             Map<String, Object> task = ChimeEndpoints.tasks(request.session().account).get(Long.parseLong(required(request, "id")));
-            if (task == null || !Integer.valueOf(7).equals(task.get("taskType"))) {
+            if (task == null || !(Integer.valueOf(7).equals(task.get("taskType")) || Integer.valueOf(8).equals(task.get("taskType")))) {
                 throw new BackendServer.ApiError(404, "No such appointment.");
             }
+            task.put("taskType", 7);
             task.put("description", required(request, "description"));
             task.put("deadline", Long.parseLong(required(request, "deadline")));
             task.put("endTime", Long.parseLong(required(request, "endTime")));

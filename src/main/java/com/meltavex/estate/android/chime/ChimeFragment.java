@@ -26,6 +26,7 @@ import com.meltavex.estate.android.more.fragment.MoreSettingFragment;
 import com.meltavex.estate.android.people.lead.appointment.AppointmentItem;
 import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallFragmentContainer;
 import com.meltavex.estate.android.service.ServiceProvider;
+import com.meltavex.estate.android.utils.BusProvider;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.ui.newui.TitleBarUtils;
 import com.meltavex.estate.android.utils.JsonCache;
@@ -40,6 +41,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * The desktop's first tab: the new-leads, members, showing-request, appointment and task cards,
@@ -73,7 +76,18 @@ public class ChimeFragment extends LogCallFragmentContainer {
         taskChanges.addAction("update_lead_task_action");
         taskChanges.addAction("appointment_update_action");
         getHostActivity().registerReceiver(taskChangeReceiver, taskChanges);
+        appointmentChanges = BusProvider.getInstance().observe().subscribe(event -> {
+            if ("update_appointments".equals(event)) {
+                runOnUiThreadIfAttached(() -> {
+                    loadAppointments();
+                    loadShowingRequests();
+                });
+            }
+        });
     }
+
+    /** An appointment saved, accepted from a request or deleted in its editor or detail page ("update_appointments" on the bus). */
+    private Disposable appointmentChanges;
 
     /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts): today's follow-ups are asked for again;
      *  an appointment or showing request deleted on the lead's To-dos tab: today's appointments and the requests. */
@@ -93,6 +107,7 @@ public class ChimeFragment extends LogCallFragmentContainer {
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         getHostActivity().unregisterReceiver(taskChangeReceiver);
+        appointmentChanges.dispose();
     }
 
     @Override

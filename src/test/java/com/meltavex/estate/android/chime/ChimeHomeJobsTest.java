@@ -488,4 +488,27 @@ public class ChimeHomeJobsTest {
         title.getLocationOnScreen(titleAt);
         assertEquals(titleAt[0], at[0] + notice.getTotalPaddingLeft());
     }
+
+    /** A showing request accepted on the home tab's requests card (Accept, then Done in the appointment editor) leaves that card and is one of today's appointments there. */
+    @Test
+    public void acceptedRequestMovesToTodaysAppointmentsCard() {
+        com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
+        Map<String, Object> request = putTask(8, "See 12 Oak St", todayAt(23));
+        request.put("leadId", com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.LEAD_ID);
+        NewDesktopActivity desktop = openDesktop();
+        View requests = desktop.findViewById(R.id.chime_showing_requests_view);
+        TextView appointments = desktop.findViewById(R.id.chime_appointments_view).findViewById(R.id.appointment_count);
+        TestApp.waitFor(() -> "1".equals(text(desktop, R.id.chime_showing_requests_view, R.id.appointment_count)));
+        assertEquals("", appointments.getText().toString());
+        TestApp.press(requests.findViewById(R.id.showing_request_accept));
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(desktop).getNextStartedActivity()).setup().get();
+        TestApp.frame(editor);
+        TestApp.drawAtPhoneSize(editor.getWindow().getDecorView());
+        ((android.widget.EditText) editor.findViewById(R.id.title_ev)).setText("Tour 12 Oak St");
+        TestApp.tap(editor, app.getString(R.string.done));
+        TestApp.waitFor(() -> "1".contentEquals(appointments.getText()) && !requests.isShown());
+        assertEquals(7, request.get("taskType"));
+        assertEquals("1", appointments.getText().toString());
+        assertTrue(!requests.isShown());
+    }
 }
