@@ -75,6 +75,7 @@ public class ChimeFragment extends LogCallFragmentContainer {
         IntentFilter taskChanges = new IntentFilter("add_lead_task_action");
         taskChanges.addAction("update_lead_task_action");
         taskChanges.addAction("appointment_update_action");
+        taskChanges.addAction("delete_task_action");
         getHostActivity().registerReceiver(taskChangeReceiver, taskChanges);
         appointmentChanges = BusProvider.getInstance().observe().subscribe(event -> {
             if ("update_appointments".equals(event)) {
@@ -89,7 +90,7 @@ public class ChimeFragment extends LogCallFragmentContainer {
     /** An appointment saved, accepted from a request or deleted in its editor or detail page ("update_appointments" on the bus). */
     private Disposable appointmentChanges;
 
-    /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts): today's follow-ups are asked for again;
+    /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts) or deleted on its To-dos tab: today's follow-ups are asked for again;
      *  an appointment or showing request deleted on the lead's To-dos tab: today's appointments and the requests. */
     private final BroadcastReceiver taskChangeReceiver = new BroadcastReceiver() {
         @Override

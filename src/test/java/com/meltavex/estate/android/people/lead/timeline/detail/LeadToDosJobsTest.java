@@ -179,6 +179,26 @@ public class LeadToDosJobsTest {
         assertFalse(requests.isShown());
     }
 
+    /** Today's call task, deleted on the lead's To-dos tab opened over the desktop, leaves the home tab's follow-ups. */
+    @Test
+    public void deletedTaskLeavesTheHomeFollowUps() {
+        java.util.Calendar lateToday = java.util.Calendar.getInstance();
+        lateToday.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        Map<String, Object> task = putAppointment(lateToday.getTimeInMillis());
+        task.put("taskType", 1);
+        task.put("description", "Call about the offer");
+        android.widget.TextView count = TestApp.openDesktop().findViewById(R.id.chime_tasks_view).findViewById(R.id.tv_chime_follow_ups_task_count);
+        TestApp.waitFor(() -> "1".contentEquals(count.getText()));
+        assertEquals("1", count.getText().toString());
+        View page = openToDosShowing("Call about the offer").getRootView();
+        TestApp.tap(page, "Call about the offer");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Task");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        TestApp.waitFor(() -> tasks().isEmpty() && count.length() == 0);
+        assertTrue(tasks().isEmpty());
+        assertEquals("", count.getText().toString());
+    }
+
     /** The account's tasks as the stand-in stores them. */
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> tasks() {
