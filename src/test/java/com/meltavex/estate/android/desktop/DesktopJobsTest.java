@@ -134,6 +134,9 @@ public class DesktopJobsTest {
     public void launcherBadgeShowsUnreadSum() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop(new Intent(app, NewDesktopActivity.class));
+        // The Home tab's new-leads card stores its own count once it loads; the counts are set after it.
+        TestApp.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.meltavex.estate.android.update.newlead.count".equals(sent.getAction())));
         SettingManager.getInstance().setChatUnreadCount(2);
         SettingManager.getInstance().setCommuUnreadCount(1);
         SettingManager.getInstance().setNewLeadUnreadCount(4);
