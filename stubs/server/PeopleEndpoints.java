@@ -3,8 +3,8 @@
 // Leads are LeadDetailEndpoints' store (the account's "leads", by leadId); groups live in the account's
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
-// list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
-// one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
+// none of "excludeTags", one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
@@ -186,6 +186,11 @@ public final class PeopleEndpoints {
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
         for (JsonElement tag : array(filter, "tags")) {
             if (!tagIds.contains(String.valueOf(tag.getAsLong()))) {
+                return false;
+            }
+        }
+        for (JsonElement tag : array(filter, "excludeTags")) {
+            if (tagIds.contains(String.valueOf(tag.getAsLong()))) {
                 return false;
             }
         }
@@ -383,9 +388,24 @@ public final class PeopleEndpoints {
             Map<String, Object> fields = new LinkedHashMap<>();
             fields.put("name", name);
             fields.put("filterType", number(request, "filterType", 1));
-            fields.put("tags", ids(request.param("tagList")));
-            fields.put("leadSources", ids(request.param("leadSourceList")));
-            fields.put("leadTypes", ids(request.param("leadTypeList")));
+            // Kept under the names the saved filter list answers (SavedFilterInfo's json).
+            for (String[] list : new String[][] {{"tagList", "tags"}, {"leadSourceList", "leadSources"}, {"leadTypeList", "leadTypes"},
+                    {"leadScoreList", "leadScores"}, {"excludeTags", "excludeTags"}, {"opportunities", "opportunities"},
+                    {"dripMailIds", "dripMailIds"}, {"smartPlanIds", "smartPlanIds"}, {"lenderUserIds", "lenderUserIds"}, {"touchType", "touchType"}}) {
+                fields.put(list[1], ids(request.param(list[0])));
+            }
+            for (String key : new String[] {"minPrice", "maxPrice", "startDay", "endDay", "regDateScope", "hasListingAlert", "hasMarketReport",
+                    "hasPhoneState", "hasEmailState", "hasBouncedEmail", "subscribeSmartPlan", "subscribeAlert", "subscribeMarketReport"}) {
+                if (request.param(key) != null) {
+                    fields.put(key, number(request, key, 0));
+                }
+            }
+            for (String key : new String[] {"withReminder", "todayNewLead", "neverTouched", "privateLead", "shareLead"}) {
+                fields.put(key, Boolean.parseBoolean(request.param(key)));
+            }
+            if (request.param("roleAssigneeList") != null) {
+                fields.put("roleAssigneeList", JsonParser.parseString(request.param("roleAssigneeList")));
+            }
             return putFilter(request.session().account, fields);
         });
         server.route("user/lead/filter/delete", request -> {
@@ -489,8 +509,8 @@ public final class PeopleEndpoints {
             data.put("leadCount", found.size());
             return data;
         });
-        // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), newest assignment
-        // first (A to Z when the filter's leadSortType asks), paged.
+        // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), in the order of the
+        // filter's leadSortType and leadSortDesc (newest assignment first without them), paged.
         server.route("api/lead/list/withPage", request -> {
             BackendServer.Account account = request.session().account;
             long stageId = number(request, "stageId", 0);
@@ -509,11 +529,13 @@ public final class PeopleEndpoints {
             }
             String filter = request.param("filter");
             JsonObject sort = filter == null || filter.isEmpty() ? new JsonObject() : JsonParser.parseString(filter).getAsJsonObject();
-            if (sort.has("leadSortType") && sort.get("leadSortType").getAsLong() == A_TO_Z) {
-                found.sort(Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT)));
-            } else {
-                found.sort(Comparator.comparingLong((Map<String, Object> l) -> longOf(l, "assignTime")).reversed());
-            }
+            long sortType = sort.has("leadSortType") ? sort.get("leadSortType").getAsLong() : 9;
+            // The sort popup's choices (LeadSortEnum): 4 A-Z, 1 Last Touch, 5 Last Activity, 7 Reg Date, 24 Score, else Assign Time.
+            String key = sortType == 1 ? "lastTouch" : sortType == 5 ? "lastActivity" : sortType == 7 ? "createTime" : "assignTime";
+            Comparator<Map<String, Object>> order = sortType == A_TO_Z
+                    ? Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT))
+                    : Comparator.comparingDouble((Map<String, Object> l) -> sortType == 24 ? score(account, l) : longOf(l, key));
+            found.sort(!sort.has("leadSortDesc") || sort.get("leadSortDesc").getAsBoolean() ? order.reversed() : order);
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -610,6 +632,13 @@ public final class PeopleEndpoints {
     @SuppressWarnings("unchecked")
     static long untouched(List<Map<String, Object>> leads) {
         return leads.stream().filter(l -> longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
+    }
+
+    /** The lead's score (its leadScore's "score"; 0 without one). */
+    private static double score(BackendServer.Account account, Map<String, Object> lead) {
+        Map<String, Object> stored = leads(account).get(longOf(lead, "leadId"));
+        Object score = stored == null ? null : stored.get("leadScore");
+        return score instanceof Map && ((Map<?, ?>) score).get("score") instanceof Number ? ((Number) ((Map<?, ?>) score).get("score")).doubleValue() : 0;
     }
 
     private static long longOf(Map<String, Object> lead, String key) {

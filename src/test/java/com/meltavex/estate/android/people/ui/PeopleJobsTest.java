@@ -198,10 +198,12 @@ public class PeopleJobsTest {
         assertEquals(List.of(701L, 702L, 703L), ids(all));
     }
 
-    /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name. */
+    /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name, Last Touch by the latest touch. */
     @Test
-    public void sortPopupReordersThePeopleListsByName() {
+    @SuppressWarnings("unchecked")
+    public void sortPopupReordersThePeopleLists() {
         putLead(704, "Abe", "Zed", 1, "", 500);
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(703L).get("lead")).put("lastTouch", 5000L);
         PeopleFragment people = openPeopleTab();
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 4);
@@ -219,6 +221,11 @@ public class PeopleJobsTest {
         TestApp.waitFor(() -> ids(all).equals(List.of(704L, 701L, 702L, 703L)));
         assertEquals(List.of(704L, 701L, 702L, 703L), ids(all));
         assertTrue(!popup.isShowing());
+        TestApp.press(clickable(people.getHostActivity().getWindow().getDecorView(), R.id.sort_iv));
+        sorts.layout(0, 0, 1000, 3000);
+        TestApp.press(((View) TestApp.findText(sorts, "Last Touch").getParent()));
+        TestApp.waitFor(() -> ids(all).get(0) == 703L);
+        assertEquals(703L, (long) ids(all).get(0));
     }
 
     /** A stage's list loads 20 leads a page and the next page at its end; pulled down, it loads afresh. */
@@ -345,6 +352,27 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L), ids(all));
     }
 
+    /** The drawer's Exclude tags: Hot chosen and Apply leave the Hot lead out of the People lists. */
+    @Test
+    public void filterDrawerExcludeTagLeavesItsLeadsOut() {
+        Map<String, Object> tag = new LinkedHashMap<>();
+        tag.put("id", 5L);
+        tag.put("tagName", "Hot");
+        server.LeadDetailEndpoints.tags(account).add(tag);
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        enterAnimationComplete(filter);
+        ViewGroup excluded = filter.findViewById(R.id.exclude_tags).findViewById(R.id.tag_float_lv);
+        TestApp.waitFor(() -> TestApp.findText(excluded, "Hot") != null);
+        TestApp.press((View) TestApp.findText(excluded, "Hot").getParent());
+        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
+        LeadListFragment all = page(people, 0);
+        TestApp.waitFor(() -> all.leadList.size() == 2);
+        assertEquals(List.of(701L, 702L), ids(all));
+    }
+
     /** The drawer's Smart plan choices name the account's plans: one chosen and Apply narrows the People lists to its leads. */
     @Test
     public void filterDrawerSmartPlanNarrowsThePeopleLists() {
@@ -429,7 +457,7 @@ public class PeopleJobsTest {
         return null;
     }
 
-    /** In the drawer a chosen tag is saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
+    /** In the drawer a chosen tag and smart plan state are saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
     @Test
     public void filterDrawerSavesAndDeletesAFilter() {
         Map<String, Object> tag = new LinkedHashMap<>();
@@ -445,6 +473,8 @@ public class PeopleJobsTest {
         TestApp.waitFor(() -> tags.getChildCount() > 0);
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
         TestApp.press(tags.getChildAt(0));
+        ViewGroup plans = filter.findViewById(R.id.filter_smart_plan).findViewById(R.id.tag_float_lv);
+        TestApp.press((View) TestApp.findText(plans, "Active Smart Plan").getParent());
 
         // The title's Save is looked up by its text.
         View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
@@ -458,6 +488,7 @@ public class PeopleJobsTest {
         Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
         assertEquals("Hot only", stored.get("name"));
         assertEquals(List.of(5L), stored.get("tags"));
+        assertEquals(List.of(-2L), stored.get("smartPlanIds"));
         ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
         TestApp.waitFor(() -> saved.getChildCount() == 1);
         View chip = saved.getChildAt(0);
