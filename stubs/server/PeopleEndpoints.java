@@ -4,7 +4,8 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
-// none of "excludeTags", one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// none of "excludeTags", a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
+// the "regDateScope" span, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
@@ -96,6 +97,10 @@ public final class PeopleEndpoints {
     /** Stores a saved filter (SavedFilterInfo's json fields: name, filterType, tags ...) and returns it with its id. */
     public static Map<String, Object> putFilter(BackendServer.Account account, Map<String, Object> fields) {
         Map<String, Object> filter = new LinkedHashMap<>(fields);
+        // A state not given is "either" (the app reads a missing one as -1, "without").
+        for (String key : new String[] {"hasPhoneState", "hasEmailState", "hasMarketReport"}) {
+            filter.putIfAbsent(key, 0L);
+        }
         long id = IDS.incrementAndGet();
         filter.put("id", id);
         filters(account).put(id, filter);
@@ -183,6 +188,18 @@ public final class PeopleEndpoints {
         if (!planChosen) {
             return false;
         }
+        // Contact info: "hasPhoneState" / "hasEmailState" 1 with a phone / e-mail, -1 without (0: either).
+        Map<String, Object> contact = withContact(stored);
+        for (String[] kind : new String[][] {{"hasPhoneState", "phone"}, {"hasEmailState", "email"}}) {
+            long want = filter.has(kind[0]) ? filter.get(kind[0]).getAsLong() : 0;
+            if (want != 0 && (want == 1) != (contact.get(kind[1]) != null)) {
+                return false;
+            }
+        }
+        // Registered ("regDateScope", RegDateEnum): the lead's createTime in that span.
+        if (filter.has("regDateScope") && !registeredIn(filter.get("regDateScope").getAsInt(), longOf(lead, "createTime"))) {
+            return false;
+        }
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
         for (JsonElement tag : array(filter, "tags")) {
             if (!tagIds.contains(String.valueOf(tag.getAsLong()))) {
@@ -268,6 +285,30 @@ public final class PeopleEndpoints {
             }
         }
         return found;
+    }
+
+    /** Whether the time lies in the filter's Registered span (RegDateEnum's codes; others: any time), by the server's days. */
+    static boolean registeredIn(int scope, long time) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        java.time.LocalDate monday = today.with(java.time.DayOfWeek.MONDAY);
+        java.time.LocalDate[] span;
+        switch (scope) {
+            case 2: span = new java.time.LocalDate[] {today, today}; break;
+            case 3: span = new java.time.LocalDate[] {today.minusDays(1), today.minusDays(1)}; break;
+            case 13: span = new java.time.LocalDate[] {today.minusDays(2), today}; break;
+            case 14: span = new java.time.LocalDate[] {today.minusDays(6), today}; break;
+            case 15: span = new java.time.LocalDate[] {today.minusDays(29), today}; break;
+            case 4: span = new java.time.LocalDate[] {monday, today}; break;
+            case 5: span = new java.time.LocalDate[] {monday.minusWeeks(1), monday.minusDays(1)}; break;
+            case 16: span = new java.time.LocalDate[] {monday.minusWeeks(1), monday.minusDays(3)}; break;
+            case 6: span = new java.time.LocalDate[] {today.withDayOfMonth(1), today}; break;
+            case 7: span = new java.time.LocalDate[] {today.withDayOfMonth(1).minusMonths(1), today.withDayOfMonth(1).minusDays(1)}; break;
+            case 10: span = new java.time.LocalDate[] {today.withDayOfYear(1), today}; break;
+            case 11: span = new java.time.LocalDate[] {today.withDayOfYear(1).minusYears(1), today.withDayOfYear(1).minusDays(1)}; break;
+            default: return true;
+        }
+        return !day.isBefore(span[0]) && !day.isAfter(span[1]);
     }
 
     /** Whether the filter's list under the key is empty or holds the value. */

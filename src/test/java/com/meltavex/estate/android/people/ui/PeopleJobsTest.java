@@ -338,18 +338,7 @@ public class PeopleJobsTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> bob = (Map<String, Object>) PeopleEndpoints.leads(account).get(702L).get("lead");
         bob.put("leadListingType", 1);
-        PeopleFragment people = openPeopleTab();
-        Activity desktop = people.getHostActivity();
-        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
-        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
-        enterAnimationComplete(filter);
-        ViewGroup types = filter.findViewById(R.id.lead_type).findViewById(R.id.tag_float_lv);
-        TestApp.waitFor(() -> TestApp.findText(types, "Seller") != null);
-        TestApp.press((View) TestApp.findText(types, "Seller").getParent());
-        TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
-        LeadListFragment all = page(people, 0);
-        TestApp.waitFor(() -> all.leadList.size() == 1);
-        assertEquals(List.of(702L), ids(all));
+        listedWith(R.id.lead_type, "Seller", List.of(702L));
     }
 
     /** The drawer's Exclude tags: Hot chosen and Apply leave the Hot lead out of the People lists. */
@@ -359,18 +348,41 @@ public class PeopleJobsTest {
         tag.put("id", 5L);
         tag.put("tagName", "Hot");
         server.LeadDetailEndpoints.tags(account).add(tag);
+        listedWith(R.id.exclude_tags, "Hot", List.of(701L, 702L));
+    }
+
+    /** The drawer's Contact info: With phone and Apply narrow the People lists to the lead with a phone. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerWithPhoneNarrowsThePeopleLists() {
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "5550102");
+        ((List<Map<String, Object>>) PeopleEndpoints.leads(account).get(702L).get("phoneList")).add(phone);
+        listedWith(R.id.filter_contact_info, "With phone", List.of(702L));
+    }
+
+    /** The drawer's Registered: Today and Apply leave out the lead registered three days ago. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerRegisteredTodayNarrowsThePeopleLists() {
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(701L).get("lead")).put("createTime", System.currentTimeMillis() - 3 * 86_400_000L);
+        listedWith(R.id.filter_reg_date, "Today", List.of(702L, 703L));
+    }
+
+    /** The People tab's All list lists the leads once the filter drawer's section has the choice chosen and Apply is pressed. */
+    private void listedWith(int section, String choice, List<Long> leads) {
         PeopleFragment people = openPeopleTab();
         Activity desktop = people.getHostActivity();
         TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
         enterAnimationComplete(filter);
-        ViewGroup excluded = filter.findViewById(R.id.exclude_tags).findViewById(R.id.tag_float_lv);
-        TestApp.waitFor(() -> TestApp.findText(excluded, "Hot") != null);
-        TestApp.press((View) TestApp.findText(excluded, "Hot").getParent());
+        ViewGroup choices = filter.findViewById(section).findViewById(R.id.tag_float_lv);
+        TestApp.waitFor(() -> TestApp.findText(choices, choice) != null);
+        TestApp.press((View) TestApp.findText(choices, choice).getParent());
         TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
         LeadListFragment all = page(people, 0);
-        TestApp.waitFor(() -> all.leadList.size() == 2);
-        assertEquals(List.of(701L, 702L), ids(all));
+        TestApp.waitFor(() -> ids(all).equals(leads));
+        assertEquals(leads, ids(all));
     }
 
     /** The drawer's Smart plan choices name the account's plans: one chosen and Apply narrows the People lists to its leads. */
