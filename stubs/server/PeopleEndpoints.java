@@ -376,6 +376,16 @@ public final class PeopleEndpoints {
         return row;
     }
 
+    /** A lead list row: the lead (withStage) and the stored lead's score ({score, increment}), as the rows show it. */
+    static Map<String, Object> row(BackendServer.Account account, Map<String, Object> lead, Map<String, Object> stored) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("lead", withStage(account, lead));
+        if (stored.get("leadScore") != null) {
+            row.put("leadScore", stored.get("leadScore"));
+        }
+        return row;
+    }
+
     static void register(BackendServer server) {
         // The lead sources a new lead may come from.
         server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
@@ -515,6 +525,7 @@ public final class PeopleEndpoints {
             int curPage = (int) number(request, "curPage", 0);
             int pageSize = (int) number(request, "pageSize", 25);
             List<Map<String, Object>> found = new ArrayList<>();
+            Map<Map<String, Object>, Map<String, Object>> storedOf = new java.util.IdentityHashMap<>();
             for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
                 Map<String, Object> lead = withContact(stored);
                 String text = (lead.get("firstName") + " " + lead.get("lastName") + " " + lead.get("email") + " "
@@ -523,6 +534,7 @@ public final class PeopleEndpoints {
                         && ((Number) lead.get("stageId")).longValue() == stageId);
                 if (inStage && text.contains(s) && passes(request.session().account, stored, request.param("filter"))) {
                     found.add(lead);
+                    storedOf.put(lead, stored);
                 }
             }
             if (number(request, "sortType", 0) == A_TO_Z) {
@@ -533,9 +545,7 @@ public final class PeopleEndpoints {
             }
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", withStage(account, found.get(i)));
-                page.add(row);
+                page.add(row(account, found.get(i), storedOf.get(found.get(i))));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("curPage", curPage);
@@ -558,6 +568,7 @@ public final class PeopleEndpoints {
             int curPage = (int) number(request, "curPage", 0);
             int pageSize = (int) number(request, "pageSize", 20);
             List<Map<String, Object>> found = new ArrayList<>();
+            Map<Map<String, Object>, Map<String, Object>> storedOf = new java.util.IdentityHashMap<>();
             for (Map<String, Object> stored : assignedLeads(server, account, request.param("filter"))) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
@@ -566,6 +577,7 @@ public final class PeopleEndpoints {
                         || longOf(lead, "stageId") == stageId) && passes(request.session().account, stored, request.param("filter"));
                 if (match) {
                     found.add(lead);
+                    storedOf.put(lead, stored);
                 }
             }
             String filter = request.param("filter");
@@ -575,13 +587,11 @@ public final class PeopleEndpoints {
             String key = sortType == 1 ? "lastTouch" : sortType == 5 ? "lastActivity" : sortType == 7 ? "createTime" : "assignTime";
             Comparator<Map<String, Object>> order = sortType == A_TO_Z
                     ? Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT))
-                    : Comparator.comparingDouble((Map<String, Object> l) -> sortType == 24 ? score(account, l) : longOf(l, key));
+                    : Comparator.comparingDouble((Map<String, Object> l) -> sortType == 24 ? score(storedOf.get(l)) : longOf(l, key));
             found.sort(!sort.has("leadSortDesc") || sort.get("leadSortDesc").getAsBoolean() ? order.reversed() : order);
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", withStage(account, found.get(i)));
-                page.add(row);
+                page.add(row(account, found.get(i), storedOf.get(found.get(i))));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("curPage", curPage);
@@ -675,10 +685,9 @@ public final class PeopleEndpoints {
         return leads.stream().filter(l -> longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
     }
 
-    /** The lead's score (its leadScore's "score"; 0 without one). */
-    private static double score(BackendServer.Account account, Map<String, Object> lead) {
-        Map<String, Object> stored = leads(account).get(longOf(lead, "leadId"));
-        Object score = stored == null ? null : stored.get("leadScore");
+    /** The stored lead's score (its leadScore's "score"; 0 without one). */
+    private static double score(Map<String, Object> stored) {
+        Object score = stored.get("leadScore");
         return score instanceof Map && ((Map<?, ?>) score).get("score") instanceof Number ? ((Number) ((Map<?, ?>) score).get("score")).doubleValue() : 0;
     }
 

@@ -117,6 +117,7 @@ public class PeopleJobsTest {
 
     @Test
     public void peopleTabShowsStagesWithCountsAndEachStagesLeads() {
+        PeopleEndpoints.leads(account).get(702L).put("leadScore", Map.of("score", 85, "increment", 3));
         PeopleFragment people = openPeopleTab();
         TabLayout tabs = tabs(people);
         assertEquals("All3", text(tabs, 0));
@@ -125,10 +126,10 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
-        // Each row names its lead's stage (its stageId's name; the stage was never changed) and its agent.
+        // Each row names its lead's stage (its stageId's name; the stage was never changed), its score and its agent.
         TestApp.drawAtPhoneSize(people.rootView.getRootView());
         String rows = TestApp.texts(all.rootView).toString();
-        assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active"));
+        assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active") && rows.contains("85"));
         assertNotNull(TestApp.findText(people.rootView, "Alex Agent"));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
