@@ -4,7 +4,7 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
-// none of "excludeTags", a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
+// none of "excludeTags", a score in one of the "leadScores" bands, a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
 // the "regDateScope" span, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
@@ -169,6 +169,11 @@ public final class PeopleEndpoints {
             return false;
         }
         if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType")) || !oneOf(filter, "leadSources", sourceId(account, lead.get("source")))) {
+            return false;
+        }
+        // "leadScores": the bands of LeadScoreAnalysisEnum (0: 81-100, 1: 61-80, 2: 41-60, 3: 0-40), of the score as the rows round it.
+        long score = Math.round(score(stored));
+        if (!oneOf(filter, "leadScores", score >= 81 ? 0 : score >= 61 ? 1 : score >= 41 ? 2 : 3)) {
             return false;
         }
         // "smartPlanIds": a plan applied to the lead, or a state of its plans (-2 one running, -1 one not, 0 none).

@@ -352,6 +352,13 @@ public class PeopleJobsTest {
         listedWith(R.id.exclude_tags, "Hot", List.of(701L, 702L));
     }
 
+    /** The drawer's Score: 81-100 and Apply narrow the People lists to the lead scored 85. */
+    @Test
+    public void filterDrawerScoreNarrowsThePeopleLists() {
+        PeopleEndpoints.leads(account).get(702L).put("leadScore", Map.of("score", 85, "increment", 3));
+        listedWith(R.id.filter_score, "81-100", List.of(702L));
+    }
+
     /** The drawer's Contact info: With phone and Apply narrow the People lists to the lead with a phone. */
     @Test
     @SuppressWarnings("unchecked")
