@@ -4,7 +4,8 @@
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
-// none of "excludeTags", a score in one of the "leadScores" bands, a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
+// none of "excludeTags", a score in one of the "leadScores" bands, a listing alert or none as "hasListingAlert" asks
+// (1 / 2), a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
 // the "regDateScope" span, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
@@ -200,6 +201,11 @@ public final class PeopleEndpoints {
             if (want != 0 && (want == 1) != (contact.get(kind[1]) != null)) {
                 return false;
             }
+        }
+        // Listing alert ("hasListingAlert", AlertEnum): 1 with a listing alert, 2 without.
+        long alertState = filter.has("hasListingAlert") ? filter.get("hasListingAlert").getAsLong() : 0;
+        if ((alertState == 1 || alertState == 2) && (alertState == 1) == ((List<?>) stored.getOrDefault("alerts", List.of())).isEmpty()) {
+            return false;
         }
         // Registered ("regDateScope", RegDateEnum): the lead's createTime in that span.
         if (filter.has("regDateScope") && !registeredIn(filter.get("regDateScope").getAsInt(), longOf(lead, "createTime"))) {

@@ -359,6 +359,13 @@ public class PeopleJobsTest {
         listedWith(R.id.filter_score, "81-100", List.of(702L));
     }
 
+    /** The drawer's Listing alert: With Property Alert and Apply narrow the People lists to the lead with an alert. */
+    @Test
+    public void filterDrawerWithAlertNarrowsThePeopleLists() throws Exception {
+        PeopleEndpoints.putAlert(account, 702L, List.of());
+        listedWith(R.id.filter_listing_alert, "With Property Alert", List.of(702L));
+    }
+
     /** The drawer's Contact info: With phone and Apply narrow the People lists to the lead with a phone. */
     @Test
     @SuppressWarnings("unchecked")
