@@ -6,7 +6,7 @@
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
 // none of "excludeTags", a score in one of the "leadScores" bands, a listing alert or none as "hasListingAlert" asks
 // (1 / 2), a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
-// the "regDateScope" span, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// the "regDateScope" span, a touch "startDay" to "endDay" days ago, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
@@ -206,6 +206,14 @@ public final class PeopleEndpoints {
         long alertState = filter.has("hasListingAlert") ? filter.get("hasListingAlert").getAsLong() : 0;
         if ((alertState == 1 || alertState == 2) && (alertState == 1) == ((List<?>) stored.getOrDefault("alerts", List.of())).isEmpty()) {
             return false;
+        }
+        // Last touched ("startDay" / "endDay", days ago, either may be left out): a lead touched that many days ago.
+        if (filter.has("startDay") || filter.has("endDay")) {
+            long daysAgo = (System.currentTimeMillis() - longOf(lead, "lastTouch")) / 86_400_000L;
+            if (longOf(lead, "lastTouch") == 0 || (filter.has("startDay") && daysAgo < filter.get("startDay").getAsLong())
+                    || (filter.has("endDay") && daysAgo > filter.get("endDay").getAsLong())) {
+                return false;
+            }
         }
         // Registered ("regDateScope", RegDateEnum): the lead's createTime in that span.
         if (filter.has("regDateScope") && !registeredIn(filter.get("regDateScope").getAsInt(), longOf(lead, "createTime"))) {

@@ -384,16 +384,37 @@ public class PeopleJobsTest {
         listedWith(R.id.filter_reg_date, "Today", List.of(702L, 703L));
     }
 
+    /** The drawer's Last touched: To 5 (days ago) and Apply narrow the People lists to the lead touched yesterday. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerLastTouchedDaysNarrowsThePeopleLists() {
+        long day = 86_400_000L;
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(701L).get("lead")).put("lastTouch", System.currentTimeMillis() - 10 * day);
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(702L).get("lead")).put("lastTouch", System.currentTimeMillis() - day);
+        listedAfter(filter -> {
+            android.widget.EditText to = filter.findViewById(R.id.touch_max_et);
+            TestApp.press(to);
+            to.setText("5");
+        }, List.of(702L));
+    }
+
     /** The People tab's All list lists the leads once the filter drawer's section has the choice chosen and Apply is pressed. */
     private void listedWith(int section, String choice, List<Long> leads) {
+        listedAfter(filter -> {
+            ViewGroup choices = filter.findViewById(section).findViewById(R.id.tag_float_lv);
+            TestApp.waitFor(() -> TestApp.findText(choices, choice) != null);
+            TestApp.press((View) TestApp.findText(choices, choice).getParent());
+        }, leads);
+    }
+
+    /** The People tab's All list lists the leads once the filter drawer is set as choose sets it and Apply is pressed. */
+    private void listedAfter(java.util.function.Consumer<PeopleFilterActivity> choose, List<Long> leads) {
         PeopleFragment people = openPeopleTab();
         Activity desktop = people.getHostActivity();
         TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
         enterAnimationComplete(filter);
-        ViewGroup choices = filter.findViewById(section).findViewById(R.id.tag_float_lv);
-        TestApp.waitFor(() -> TestApp.findText(choices, choice) != null);
-        TestApp.press((View) TestApp.findText(choices, choice).getParent());
+        choose.accept(filter);
         TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> ids(all).equals(leads));
