@@ -6,7 +6,8 @@
 // list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
 // none of "excludeTags", a score in one of the "leadScores" bands, a listing alert or none as "hasListingAlert" asks
 // (1 / 2), a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
-// the "regDateScope" span, a touch "startDay" to "endDay" days ago, one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// the "regDateScope" span, a touch "startDay" to "endDay" days ago, the e-mails "subscribeSmartPlan" /
+// "subscribeAlert" / "subscribeMarketReport" ask (1 taken, -1 not), one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
@@ -206,6 +207,16 @@ public final class PeopleEndpoints {
         long alertState = filter.has("hasListingAlert") ? filter.get("hasListingAlert").getAsLong() : 0;
         if ((alertState == 1 || alertState == 2) && (alertState == 1) == ((List<?>) stored.getOrDefault("alerts", List.of())).isEmpty()) {
             return false;
+        }
+        // Subscribed (1) / Unsubscribed (-1) to the plans', alerts' or market report's e-mails: the lead's e-mail
+        // states (1 offered, as api/lead/emailSubscribeState answers them; offered while none is kept).
+        String[][] subscriptions = {{"subscribeSmartPlan", "smartPlanState"}, {"subscribeAlert", "alertState"}, {"subscribeMarketReport", "marketReportState"}};
+        for (String[] subscription : subscriptions) {
+            long want = filter.has(subscription[0]) ? filter.get(subscription[0]).getAsLong() : 0;
+            Object state = ((Map<?, ?>) stored.getOrDefault("states", Map.of())).get(subscription[1]);
+            if (want != 0 && (want == 1) != "1".equals(String.valueOf(state == null ? 1 : state))) {
+                return false;
+            }
         }
         // Last touched ("startDay" / "endDay", days ago, either may be left out): a lead touched that many days ago.
         if (filter.has("startDay") || filter.has("endDay")) {

@@ -366,6 +366,16 @@ public class PeopleJobsTest {
         listedWith(R.id.filter_listing_alert, "With Property Alert", List.of(702L));
     }
 
+    /** The drawer's Listing alert: Unsubscribed and Apply narrow the People lists to the lead who unsubscribed from alert e-mails. */
+    @Test
+    public void filterDrawerUnsubscribedNarrowsThePeopleLists() {
+        PeopleEndpoints.leads(account).get(702L).put("states", new LinkedHashMap<>(Map.of("alertState", 0)));
+        listedAfter(filter -> {
+            TestApp.press(filter.findViewById(R.id.filter_listing_alert).findViewById(R.id.expand_ll));
+            TestApp.press((View) TestApp.findText(filter.findViewById(R.id.filter_listing_alert), "Unsubscribed").getParent());
+        }, List.of(702L));
+    }
+
     /** The drawer's Contact info: With phone and Apply narrow the People lists to the lead with a phone. */
     @Test
     @SuppressWarnings("unchecked")
