@@ -3,8 +3,11 @@
 // Leads are LeadDetailEndpoints' store (the account's "leads", by leadId); groups live in the account's
 // data under "groups" (by id: name, reminderDay) and a lead's groups in its "groupList" ({id, name}).
 // Saved filters live under "leadFilters" (by id, in SavedFilterInfo's json shape). A filter sent with a
-// list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds"),
-// one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
+// list (the app's "filter" json) keeps the leads that carry every tag of "tags" (a lead's "tagIds") and
+// none of "excludeTags", a score in one of the "leadScores" bands, a listing alert or none as "hasListingAlert" asks
+// (1 / 2), a phone / e-mail or none as "hasPhoneState" / "hasEmailState" ask, a createTime in
+// the "regDateScope" span, a touch "startDay" to "endDay" days ago, the e-mails "subscribeSmartPlan" /
+// "subscribeAlert" / "subscribeMarketReport" ask (1 taken, -1 not), one of "groupIds" (0: any), one of "leadTypes" and of "leadSources", one of "smartPlanIds", and, with
 // "neverTouched", no touch yet.
 // A lead's listing alerts are LeadMoreEndpoints' (the lead's "alerts"); an alert's "mails" have the fields
 // of the app's alert e-mail (id, queryId, subject, emailFrom, sendDate, htmlBody ...).
@@ -96,6 +99,10 @@ public final class PeopleEndpoints {
     /** Stores a saved filter (SavedFilterInfo's json fields: name, filterType, tags ...) and returns it with its id. */
     public static Map<String, Object> putFilter(BackendServer.Account account, Map<String, Object> fields) {
         Map<String, Object> filter = new LinkedHashMap<>(fields);
+        // A state not given is "either" (the app reads a missing one as -1, "without").
+        for (String key : new String[] {"hasPhoneState", "hasEmailState", "hasMarketReport"}) {
+            filter.putIfAbsent(key, 0L);
+        }
         long id = IDS.incrementAndGet();
         filter.put("id", id);
         filters(account).put(id, filter);
@@ -166,6 +173,11 @@ public final class PeopleEndpoints {
         if (!oneOf(filter, "leadTypes", longOf(lead, "leadListingType")) || !oneOf(filter, "leadSources", sourceId(account, lead.get("source")))) {
             return false;
         }
+        // "leadScores": the bands of LeadScoreAnalysisEnum (0: 81-100, 1: 61-80, 2: 41-60, 3: 0-40), of the score as the rows round it.
+        long score = Math.round(score(stored));
+        if (!oneOf(filter, "leadScores", score >= 81 ? 0 : score >= 61 ? 1 : score >= 41 ? 2 : 3)) {
+            return false;
+        }
         // "smartPlanIds": a plan applied to the lead, or a state of its plans (-2 one running, -1 one not, 0 none).
         List<Map<String, Object>> plans = new ArrayList<>();
         for (Map<String, Object> plan : LeadMoreEndpoints.smartPlanApplications(account)) {
@@ -183,9 +195,49 @@ public final class PeopleEndpoints {
         if (!planChosen) {
             return false;
         }
+        // Contact info: "hasPhoneState" / "hasEmailState" 1 with a phone / e-mail, -1 without (0: either).
+        Map<String, Object> contact = withContact(stored);
+        for (String[] kind : new String[][] {{"hasPhoneState", "phone"}, {"hasEmailState", "email"}}) {
+            long want = filter.has(kind[0]) ? filter.get(kind[0]).getAsLong() : 0;
+            if (want != 0 && (want == 1) != (contact.get(kind[1]) != null)) {
+                return false;
+            }
+        }
+        // Listing alert ("hasListingAlert", AlertEnum): 1 with a listing alert, 2 without.
+        long alertState = filter.has("hasListingAlert") ? filter.get("hasListingAlert").getAsLong() : 0;
+        if ((alertState == 1 || alertState == 2) && (alertState == 1) == ((List<?>) stored.getOrDefault("alerts", List.of())).isEmpty()) {
+            return false;
+        }
+        // Subscribed (1) / Unsubscribed (-1) to the plans', alerts' or market report's e-mails: the lead's e-mail
+        // states (1 offered, as api/lead/emailSubscribeState answers them; offered while none is kept).
+        String[][] subscriptions = {{"subscribeSmartPlan", "smartPlanState"}, {"subscribeAlert", "alertState"}, {"subscribeMarketReport", "marketReportState"}};
+        for (String[] subscription : subscriptions) {
+            long want = filter.has(subscription[0]) ? filter.get(subscription[0]).getAsLong() : 0;
+            Object state = ((Map<?, ?>) stored.getOrDefault("states", Map.of())).get(subscription[1]);
+            if (want != 0 && (want == 1) != "1".equals(String.valueOf(state == null ? 1 : state))) {
+                return false;
+            }
+        }
+        // Last touched ("startDay" / "endDay", days ago, either may be left out): a lead touched that many days ago.
+        if (filter.has("startDay") || filter.has("endDay")) {
+            long daysAgo = (System.currentTimeMillis() - longOf(lead, "lastTouch")) / 86_400_000L;
+            if (longOf(lead, "lastTouch") == 0 || (filter.has("startDay") && daysAgo < filter.get("startDay").getAsLong())
+                    || (filter.has("endDay") && daysAgo > filter.get("endDay").getAsLong())) {
+                return false;
+            }
+        }
+        // Registered ("regDateScope", RegDateEnum): the lead's createTime in that span.
+        if (filter.has("regDateScope") && !registeredIn(filter.get("regDateScope").getAsInt(), longOf(lead, "createTime"))) {
+            return false;
+        }
         List<String> tagIds = Arrays.asList(String.valueOf(lead.getOrDefault("tagIds", "")).split(","));
         for (JsonElement tag : array(filter, "tags")) {
             if (!tagIds.contains(String.valueOf(tag.getAsLong()))) {
+                return false;
+            }
+        }
+        for (JsonElement tag : array(filter, "excludeTags")) {
+            if (tagIds.contains(String.valueOf(tag.getAsLong()))) {
                 return false;
             }
         }
@@ -265,6 +317,30 @@ public final class PeopleEndpoints {
         return found;
     }
 
+    /** Whether the time lies in the filter's Registered span (RegDateEnum's codes; others: any time), by the server's days. */
+    static boolean registeredIn(int scope, long time) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        java.time.LocalDate monday = today.with(java.time.DayOfWeek.MONDAY);
+        java.time.LocalDate[] span;
+        switch (scope) {
+            case 2: span = new java.time.LocalDate[] {today, today}; break;
+            case 3: span = new java.time.LocalDate[] {today.minusDays(1), today.minusDays(1)}; break;
+            case 13: span = new java.time.LocalDate[] {today.minusDays(2), today}; break;
+            case 14: span = new java.time.LocalDate[] {today.minusDays(6), today}; break;
+            case 15: span = new java.time.LocalDate[] {today.minusDays(29), today}; break;
+            case 4: span = new java.time.LocalDate[] {monday, today}; break;
+            case 5: span = new java.time.LocalDate[] {monday.minusWeeks(1), monday.minusDays(1)}; break;
+            case 16: span = new java.time.LocalDate[] {monday.minusWeeks(1), monday.minusDays(3)}; break;
+            case 6: span = new java.time.LocalDate[] {today.withDayOfMonth(1), today}; break;
+            case 7: span = new java.time.LocalDate[] {today.withDayOfMonth(1).minusMonths(1), today.withDayOfMonth(1).minusDays(1)}; break;
+            case 10: span = new java.time.LocalDate[] {today.withDayOfYear(1), today}; break;
+            case 11: span = new java.time.LocalDate[] {today.withDayOfYear(1).minusYears(1), today.withDayOfYear(1).minusDays(1)}; break;
+            default: return true;
+        }
+        return !day.isBefore(span[0]) && !day.isAfter(span[1]);
+    }
+
     /** Whether the filter's list under the key is empty or holds the value. */
     private static boolean oneOf(JsonObject filter, String key, long value) {
         for (JsonElement id : array(filter, key)) {
@@ -330,6 +406,16 @@ public final class PeopleEndpoints {
         return row;
     }
 
+    /** A lead list row: the lead (withStage) and the stored lead's score ({score, increment}), as the rows show it. */
+    static Map<String, Object> row(BackendServer.Account account, Map<String, Object> lead, Map<String, Object> stored) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("lead", withStage(account, lead));
+        if (stored.get("leadScore") != null) {
+            row.put("leadScore", stored.get("leadScore"));
+        }
+        return row;
+    }
+
     static void register(BackendServer server) {
         // The lead sources a new lead may come from.
         server.route("lead/source/list", request -> new ArrayList<>(sources(request.session().account)));
@@ -383,9 +469,24 @@ public final class PeopleEndpoints {
             Map<String, Object> fields = new LinkedHashMap<>();
             fields.put("name", name);
             fields.put("filterType", number(request, "filterType", 1));
-            fields.put("tags", ids(request.param("tagList")));
-            fields.put("leadSources", ids(request.param("leadSourceList")));
-            fields.put("leadTypes", ids(request.param("leadTypeList")));
+            // Kept under the names the saved filter list answers (SavedFilterInfo's json).
+            for (String[] list : new String[][] {{"tagList", "tags"}, {"leadSourceList", "leadSources"}, {"leadTypeList", "leadTypes"},
+                    {"leadScoreList", "leadScores"}, {"excludeTags", "excludeTags"}, {"opportunities", "opportunities"},
+                    {"dripMailIds", "dripMailIds"}, {"smartPlanIds", "smartPlanIds"}, {"lenderUserIds", "lenderUserIds"}, {"touchType", "touchType"}}) {
+                fields.put(list[1], ids(request.param(list[0])));
+            }
+            for (String key : new String[] {"minPrice", "maxPrice", "startDay", "endDay", "regDateScope", "hasListingAlert", "hasMarketReport",
+                    "hasPhoneState", "hasEmailState", "hasBouncedEmail", "subscribeSmartPlan", "subscribeAlert", "subscribeMarketReport"}) {
+                if (request.param(key) != null) {
+                    fields.put(key, number(request, key, 0));
+                }
+            }
+            for (String key : new String[] {"withReminder", "todayNewLead", "neverTouched", "privateLead", "shareLead"}) {
+                fields.put(key, Boolean.parseBoolean(request.param(key)));
+            }
+            if (request.param("roleAssigneeList") != null) {
+                fields.put("roleAssigneeList", JsonParser.parseString(request.param("roleAssigneeList")));
+            }
             return putFilter(request.session().account, fields);
         });
         server.route("user/lead/filter/delete", request -> {
@@ -454,6 +555,7 @@ public final class PeopleEndpoints {
             int curPage = (int) number(request, "curPage", 0);
             int pageSize = (int) number(request, "pageSize", 25);
             List<Map<String, Object>> found = new ArrayList<>();
+            Map<Map<String, Object>, Map<String, Object>> storedOf = new java.util.IdentityHashMap<>();
             for (Map<String, Object> stored : LeadDetailEndpoints.leads(account).values()) {
                 Map<String, Object> lead = withContact(stored);
                 String text = (lead.get("firstName") + " " + lead.get("lastName") + " " + lead.get("email") + " "
@@ -462,6 +564,7 @@ public final class PeopleEndpoints {
                         && ((Number) lead.get("stageId")).longValue() == stageId);
                 if (inStage && text.contains(s) && passes(request.session().account, stored, request.param("filter"))) {
                     found.add(lead);
+                    storedOf.put(lead, stored);
                 }
             }
             if (number(request, "sortType", 0) == A_TO_Z) {
@@ -472,9 +575,7 @@ public final class PeopleEndpoints {
             }
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", withStage(account, found.get(i)));
-                page.add(row);
+                page.add(row(account, found.get(i), storedOf.get(found.get(i))));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("curPage", curPage);
@@ -489,14 +590,15 @@ public final class PeopleEndpoints {
             data.put("leadCount", found.size());
             return data;
         });
-        // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), newest assignment
-        // first (A to Z when the filter's leadSortType asks), paged.
+        // A stage's leads (stageId 0: all; -3: the new leads, those not yet touched), in the order of the
+        // filter's leadSortType and leadSortDesc (newest assignment first without them), paged.
         server.route("api/lead/list/withPage", request -> {
             BackendServer.Account account = request.session().account;
             long stageId = number(request, "stageId", 0);
             int curPage = (int) number(request, "curPage", 0);
             int pageSize = (int) number(request, "pageSize", 20);
             List<Map<String, Object>> found = new ArrayList<>();
+            Map<Map<String, Object>, Map<String, Object>> storedOf = new java.util.IdentityHashMap<>();
             for (Map<String, Object> stored : assignedLeads(server, account, request.param("filter"))) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> lead = (Map<String, Object>) stored.get("lead");
@@ -505,20 +607,21 @@ public final class PeopleEndpoints {
                         || longOf(lead, "stageId") == stageId) && passes(request.session().account, stored, request.param("filter"));
                 if (match) {
                     found.add(lead);
+                    storedOf.put(lead, stored);
                 }
             }
             String filter = request.param("filter");
             JsonObject sort = filter == null || filter.isEmpty() ? new JsonObject() : JsonParser.parseString(filter).getAsJsonObject();
-            if (sort.has("leadSortType") && sort.get("leadSortType").getAsLong() == A_TO_Z) {
-                found.sort(Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT)));
-            } else {
-                found.sort(Comparator.comparingLong((Map<String, Object> l) -> longOf(l, "assignTime")).reversed());
-            }
+            long sortType = sort.has("leadSortType") ? sort.get("leadSortType").getAsLong() : 9;
+            // The sort popup's choices (LeadSortEnum): 4 A-Z, 1 Last Touch, 5 Last Activity, 7 Reg Date, 24 Score, else Assign Time.
+            String key = sortType == 1 ? "lastTouch" : sortType == 5 ? "lastActivity" : sortType == 7 ? "createTime" : "assignTime";
+            Comparator<Map<String, Object>> order = sortType == A_TO_Z
+                    ? Comparator.comparing((Map<String, Object> l) -> (l.get("firstName") + " " + l.get("lastName")).toLowerCase(Locale.ROOT))
+                    : Comparator.comparingDouble((Map<String, Object> l) -> sortType == 24 ? score(storedOf.get(l)) : longOf(l, key));
+            found.sort(!sort.has("leadSortDesc") || sort.get("leadSortDesc").getAsBoolean() ? order.reversed() : order);
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = curPage * pageSize; i < found.size() && page.size() < pageSize; i++) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("lead", withStage(account, found.get(i)));
-                page.add(row);
+                page.add(row(account, found.get(i), storedOf.get(found.get(i))));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("curPage", curPage);
@@ -610,6 +713,12 @@ public final class PeopleEndpoints {
     @SuppressWarnings("unchecked")
     static long untouched(List<Map<String, Object>> leads) {
         return leads.stream().filter(l -> longOf((Map<String, Object>) l.get("lead"), "lastTouch") == 0).count();
+    }
+
+    /** The stored lead's score (its leadScore's "score"; 0 without one). */
+    private static double score(Map<String, Object> stored) {
+        Object score = stored.get("leadScore");
+        return score instanceof Map && ((Map<?, ?>) score).get("score") instanceof Number ? ((Number) ((Map<?, ?>) score).get("score")).doubleValue() : 0;
     }
 
     private static long longOf(Map<String, Object> lead, String key) {

@@ -117,6 +117,7 @@ public class PeopleJobsTest {
 
     @Test
     public void peopleTabShowsStagesWithCountsAndEachStagesLeads() {
+        PeopleEndpoints.leads(account).get(702L).put("leadScore", Map.of("score", 85, "increment", 3));
         PeopleFragment people = openPeopleTab();
         TabLayout tabs = tabs(people);
         assertEquals("All3", text(tabs, 0));
@@ -125,10 +126,10 @@ public class PeopleJobsTest {
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 3);
         assertEquals(List.of(701L, 702L, 703L), ids(all));
-        // Each row names its lead's stage (its stageId's name; the stage was never changed) and its agent.
+        // Each row names its lead's stage (its stageId's name; the stage was never changed), its score and its agent.
         TestApp.drawAtPhoneSize(people.rootView.getRootView());
         String rows = TestApp.texts(all.rootView).toString();
-        assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active"));
+        assertTrue(rows, rows.contains("Pipeline: New") && rows.contains("Pipeline: Active") && rows.contains("85"));
         assertNotNull(TestApp.findText(people.rootView, "Alex Agent"));
 
         ViewPager pager = people.rootView.findViewById(R.id.viewpager);
@@ -198,10 +199,12 @@ public class PeopleJobsTest {
         assertEquals(List.of(701L, 702L, 703L), ids(all));
     }
 
-    /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name. */
+    /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name, Last Touch by the latest touch. */
     @Test
-    public void sortPopupReordersThePeopleListsByName() {
+    @SuppressWarnings("unchecked")
+    public void sortPopupReordersThePeopleLists() {
         putLead(704, "Abe", "Zed", 1, "", 500);
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(703L).get("lead")).put("lastTouch", 5000L);
         PeopleFragment people = openPeopleTab();
         LeadListFragment all = page(people, 0);
         TestApp.waitFor(() -> all.leadList.size() == 4);
@@ -219,6 +222,11 @@ public class PeopleJobsTest {
         TestApp.waitFor(() -> ids(all).equals(List.of(704L, 701L, 702L, 703L)));
         assertEquals(List.of(704L, 701L, 702L, 703L), ids(all));
         assertTrue(!popup.isShowing());
+        TestApp.press(clickable(people.getHostActivity().getWindow().getDecorView(), R.id.sort_iv));
+        sorts.layout(0, 0, 1000, 3000);
+        TestApp.press(((View) TestApp.findText(sorts, "Last Touch").getParent()));
+        TestApp.waitFor(() -> ids(all).get(0) == 703L);
+        assertEquals(703L, (long) ids(all).get(0));
     }
 
     /** A stage's list loads 20 leads a page and the next page at its end; pulled down, it loads afresh. */
@@ -331,18 +339,96 @@ public class PeopleJobsTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> bob = (Map<String, Object>) PeopleEndpoints.leads(account).get(702L).get("lead");
         bob.put("leadListingType", 1);
+        listedWith(R.id.lead_type, "Seller", List.of(702L));
+    }
+
+    /** The drawer's Exclude tags: Hot chosen and Apply leave the Hot lead out of the People lists. */
+    @Test
+    public void filterDrawerExcludeTagLeavesItsLeadsOut() {
+        Map<String, Object> tag = new LinkedHashMap<>();
+        tag.put("id", 5L);
+        tag.put("tagName", "Hot");
+        server.LeadDetailEndpoints.tags(account).add(tag);
+        listedWith(R.id.exclude_tags, "Hot", List.of(701L, 702L));
+    }
+
+    /** The drawer's Score: 81-100 and Apply narrow the People lists to the lead scored 85. */
+    @Test
+    public void filterDrawerScoreNarrowsThePeopleLists() {
+        PeopleEndpoints.leads(account).get(702L).put("leadScore", Map.of("score", 85, "increment", 3));
+        listedWith(R.id.filter_score, "81-100", List.of(702L));
+    }
+
+    /** The drawer's Listing alert: With Property Alert and Apply narrow the People lists to the lead with an alert. */
+    @Test
+    public void filterDrawerWithAlertNarrowsThePeopleLists() throws Exception {
+        PeopleEndpoints.putAlert(account, 702L, List.of());
+        listedWith(R.id.filter_listing_alert, "With Property Alert", List.of(702L));
+    }
+
+    /** The drawer's Listing alert: Unsubscribed and Apply narrow the People lists to the lead who unsubscribed from alert e-mails. */
+    @Test
+    public void filterDrawerUnsubscribedNarrowsThePeopleLists() {
+        PeopleEndpoints.leads(account).get(702L).put("states", new LinkedHashMap<>(Map.of("alertState", 0)));
+        listedAfter(filter -> {
+            TestApp.press(filter.findViewById(R.id.filter_listing_alert).findViewById(R.id.expand_ll));
+            TestApp.press((View) TestApp.findText(filter.findViewById(R.id.filter_listing_alert), "Unsubscribed").getParent());
+        }, List.of(702L));
+    }
+
+    /** The drawer's Contact info: With phone and Apply narrow the People lists to the lead with a phone. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerWithPhoneNarrowsThePeopleLists() {
+        Map<String, Object> phone = new LinkedHashMap<>();
+        phone.put("phone", "5550102");
+        ((List<Map<String, Object>>) PeopleEndpoints.leads(account).get(702L).get("phoneList")).add(phone);
+        listedWith(R.id.filter_contact_info, "With phone", List.of(702L));
+    }
+
+    /** The drawer's Registered: Today and Apply leave out the lead registered three days ago. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerRegisteredTodayNarrowsThePeopleLists() {
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(701L).get("lead")).put("createTime", System.currentTimeMillis() - 3 * 86_400_000L);
+        listedWith(R.id.filter_reg_date, "Today", List.of(702L, 703L));
+    }
+
+    /** The drawer's Last touched: To 5 (days ago) and Apply narrow the People lists to the lead touched yesterday. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterDrawerLastTouchedDaysNarrowsThePeopleLists() {
+        long day = 86_400_000L;
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(701L).get("lead")).put("lastTouch", System.currentTimeMillis() - 10 * day);
+        ((Map<String, Object>) PeopleEndpoints.leads(account).get(702L).get("lead")).put("lastTouch", System.currentTimeMillis() - day);
+        listedAfter(filter -> {
+            android.widget.EditText to = filter.findViewById(R.id.touch_max_et);
+            TestApp.press(to);
+            to.setText("5");
+        }, List.of(702L));
+    }
+
+    /** The People tab's All list lists the leads once the filter drawer's section has the choice chosen and Apply is pressed. */
+    private void listedWith(int section, String choice, List<Long> leads) {
+        listedAfter(filter -> {
+            ViewGroup choices = filter.findViewById(section).findViewById(R.id.tag_float_lv);
+            TestApp.waitFor(() -> TestApp.findText(choices, choice) != null);
+            TestApp.press((View) TestApp.findText(choices, choice).getParent());
+        }, leads);
+    }
+
+    /** The People tab's All list lists the leads once the filter drawer is set as choose sets it and Apply is pressed. */
+    private void listedAfter(java.util.function.Consumer<PeopleFilterActivity> choose, List<Long> leads) {
         PeopleFragment people = openPeopleTab();
         Activity desktop = people.getHostActivity();
         TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
         PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
         enterAnimationComplete(filter);
-        ViewGroup types = filter.findViewById(R.id.lead_type).findViewById(R.id.tag_float_lv);
-        TestApp.waitFor(() -> TestApp.findText(types, "Seller") != null);
-        TestApp.press((View) TestApp.findText(types, "Seller").getParent());
+        choose.accept(filter);
         TestApp.press(filter.findViewById(R.id.filter_Apply_tv));
         LeadListFragment all = page(people, 0);
-        TestApp.waitFor(() -> all.leadList.size() == 1);
-        assertEquals(List.of(702L), ids(all));
+        TestApp.waitFor(() -> ids(all).equals(leads));
+        assertEquals(leads, ids(all));
     }
 
     /** The drawer's Smart plan choices name the account's plans: one chosen and Apply narrows the People lists to its leads. */
@@ -429,7 +515,7 @@ public class PeopleJobsTest {
         return null;
     }
 
-    /** In the drawer a chosen tag is saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
+    /** In the drawer a chosen tag and smart plan state are saved as a named filter (stored, listed as a chip); the chip's delete removes it. */
     @Test
     public void filterDrawerSavesAndDeletesAFilter() {
         Map<String, Object> tag = new LinkedHashMap<>();
@@ -445,6 +531,8 @@ public class PeopleJobsTest {
         TestApp.waitFor(() -> tags.getChildCount() > 0);
         assertEquals("Hot", ((TextView) tags.getChildAt(0).findViewById(R.id.tag_tv)).getText().toString());
         TestApp.press(tags.getChildAt(0));
+        ViewGroup plans = filter.findViewById(R.id.filter_smart_plan).findViewById(R.id.tag_float_lv);
+        TestApp.press((View) TestApp.findText(plans, "Active Smart Plan").getParent());
 
         // The title's Save is looked up by its text.
         View saveButton = clickableText(filter.getWindow().getDecorView(), filter.getString(R.string.filter_save_title));
@@ -458,6 +546,7 @@ public class PeopleJobsTest {
         Map<String, Object> stored = PeopleEndpoints.filters(account).values().iterator().next();
         assertEquals("Hot only", stored.get("name"));
         assertEquals(List.of(5L), stored.get("tags"));
+        assertEquals(List.of(-2L), stored.get("smartPlanIds"));
         ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
         TestApp.waitFor(() -> saved.getChildCount() == 1);
         View chip = saved.getChildAt(0);
