@@ -184,6 +184,30 @@ public class ScreenFrameworkJobsTest {
         assertEquals("3:45 PM", text(page, R.id.time_tv));
     }
 
+    /** Signed out, a person types the start of an address on the sign-in screen: the field's suggestions show on opaque rows, three to its list. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void signInEmailFieldSuggestsAddressesOnReadableRows() {
+        com.meltavex.estate.android.di.ModuleProvider.getInstance().getLoginRepo().signOut().blockingAwait();
+        com.meltavex.estate.android.login.SignInJobsTest.open(com.meltavex.estate.android.splash.SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity login = com.meltavex.estate.android.login.SignInJobsTest.open(com.meltavex.estate.android.login.LoginActivity.class,
+                shadowOf(app).getNextStartedActivity());
+        android.widget.AutoCompleteTextView account = login.findViewById(R.id.account_text);
+        account.requestFocus();
+        account.setText("agent");
+        TestApp.waitFor(() -> account.getAdapter().getCount() > 0);
+        account.showDropDown(); // as the field does once its window has the focus
+        TestApp.idle();
+        ListView list = ReflectionHelpers.<android.widget.ListPopupWindow>getField(account, "mPopup").getListView();
+        TestApp.drawAtPhoneSize(list.getRootView());
+        View row = list.getChildAt(0);
+        assertEquals("agent@aol.com", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertEquals("the page under the list does not show through", 0xFF, android.graphics.Color.alpha(TestApp.colourAt(row, 2, 2)));
+        assertEquals("three whole rows fill the list", account.getDropDownHeight(), 3 * row.getHeight());
+    }
+
     private static void touch(View view, int action, float y) {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 100, y, 0);
         view.dispatchTouchEvent(event);
