@@ -10,7 +10,6 @@ public class GalleryItem {
     private long duration;
     private long dateTaken;
     private String albumId;
-    private String bucketId;
     private int width;
     private int height;
     private long day;
@@ -66,8 +65,9 @@ public class GalleryItem {
         this.albumId = albumId;
     }
 
+    /** The album is MediaStore's bucket: ImageLoadTask sets it under this name, GalleryActivity reads getAlbumId. */
     public void setBucketId(String bucketId) {
-        this.bucketId = bucketId;
+        this.albumId = bucketId;
     }
 
     public void setWidth(int width) {
