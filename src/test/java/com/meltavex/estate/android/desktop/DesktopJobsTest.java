@@ -80,6 +80,18 @@ public class DesktopJobsTest {
         assertTrue(desktop.getCurrentFragment() instanceof PeopleFragment);
     }
 
+    /** A company-number user's Chats tab is a root of the desktop: its title bar offers no Back (tapping one stopped the app, as the desktop has no page to go back to). */
+    @Test
+    public void chatsTabOffersNoBack() {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.press(desktop.findViewById(R.id.tab_item_chat));
+        TestApp.frames(desktop);
+        Object titleBar = org.robolectric.util.ReflectionHelpers.getField(desktop.getCurrentFragment(), "titleBar");
+        View back = org.robolectric.util.ReflectionHelpers.getField(titleBar, "leftView");
+        assertTrue("the Chats tab offers Back", back == null);
+    }
+
     /** An app link for another company instance switches to it first, then opens its page. */
     @Test
     public void deepLinkSwitchesTenantThenOpensTab() throws Exception {

@@ -35,6 +35,12 @@ public class RecentContactsFragment extends RecentContactBaseFragment implements
         return "Chats";
     }
 
+    /** No back: the tab is the desktop's root, which has no page to go back to (NewDesktopActivity.goBack throws). */
+    @Override
+    public View createLeftTitleView(Context context, ViewGroup container) {
+        return null;
+    }
+
     @Override
     public View createRightTitleView(Context context, ViewGroup container) {
         TextView title = TitleBarUtils.createTitleTextView(context);
