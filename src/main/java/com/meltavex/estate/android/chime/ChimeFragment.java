@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,6 @@ import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.chime.communicationTab.CommunicationTabFragment;
 import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
-import com.meltavex.estate.android.more.fragment.MoreSettingFragment;
 import com.meltavex.estate.android.people.lead.appointment.AppointmentItem;
 import com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCallFragmentContainer;
 import com.meltavex.estate.android.service.ServiceProvider;
@@ -44,7 +44,8 @@ import java.util.Set;
 /**
  * The desktop's first tab: the new-leads, members, showing-request, appointment and task cards,
  * and today's follow-ups (finish, postpone, call, text, edit through FollowupsEventRender). The
- * title bar opens settings (marked while NewDesktopActivity has another-instance notice), the
+ * title bar opens the desktop's More drawer (marked while NewDesktopActivity has another-instance
+ * notice, which the drawer's instance list shows), the
  * communication inbox and the lead report.
  */
 public class ChimeFragment extends LogCallFragmentContainer {
@@ -107,7 +108,7 @@ public class ChimeFragment extends LogCallFragmentContainer {
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MoreSettingFragment.launch(getHostActivity());
+                ((NewDesktopActivity) getHostActivity()).drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         updateSettingsMark();

@@ -59,7 +59,7 @@ public class MoreJobsTest {
         return desktop;
     }
 
-    /** The drawer lists the tenants, the current one first, others with their unread count; a tap switches and restarts the desktop. */
+    /** The Home tab's marked button opens the drawer; it lists the tenants, the current one first, others with their unread count; a tap switches and restarts the desktop. */
     @Test
     public void drawerListsTenantsAndSwitches() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
@@ -72,8 +72,10 @@ public class MoreJobsTest {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
 
-        desktop.drawerLayout.openDrawer(GravityCompat.START);
-        TestApp.idle();
+        // The Home tab's button, marked for the other instance's unread, opens the drawer.
+        assertTrue(TestApp.waitFor(() -> desktop.findViewById(R.id.chime_settings_mark).isShown()));
+        TestApp.press((View) desktop.findViewById(R.id.chime_settings_icon).getParent());
+        TestApp.frames(desktop);
         RecyclerView tenants = desktop.moreTabFragment.tenantInstanceRv;
         assertEquals(2, tenants.getAdapter().getItemCount());
         View second = tenants.getLayoutManager().findViewByPosition(1);
