@@ -113,6 +113,28 @@ public class LeadTimelineJobsTest {
         assertEquals(backend.baseUrl() + "search-elm", opened(list, "Homes near Elm Ave"));
     }
 
+    /** The lead opened the agent's mail: the Timeline's row shows the mail's subject, and pressing it opens the mail. */
+    @Test
+    public void openedMailRowOpensTheMail() {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        long now = System.currentTimeMillis();
+        java.util.Map<String, Object> mail = new java.util.LinkedHashMap<>(java.util.Map.of("id", 9101L, "toLeadIds", String.valueOf(LeadDetailJobsTest.LEAD_ID),
+                "subject", "Tour on Saturday", "content", "See you at ten", "toAddress", "dana@example.com", "from", user.email, "sendTime", now - 60000));
+        server.TransactionEndpoints.sentEmails(user).add(mail);
+        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 5, now,
+                java.util.Map.of("activityContent", java.util.Map.of("refId", "9101", "message", "Tour on Saturday")));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        TestApp.press(((TabLayout) host.findViewById(R.id.head_tabs)).getTabAt(3).view);
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.time_line_vp);
+        android.view.View list = ((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(3).rootView.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the opened mail's row", () -> LeadDetailJobsTest.findByText(list, "Tour on Saturday") != null);
+        TestApp.press(LeadDetailJobsTest.findByText(list, "Tour on Saturday"));
+        android.app.Activity page = com.meltavex.estate.android.transaction.TransactionJobsTest.started(org.robolectric.RuntimeEnvironment.getApplication());
+        assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
+        TestApp.await("the mail", () -> String.valueOf(com.meltavex.estate.android.email.EmailJobsTest.mailShown(page)).contains("See you at ten"));
+    }
+
     /** Presses the row's text; the web page's address it opened. */
     private static String opened(android.view.View list, String text) {
         TestApp.press(LeadDetailJobsTest.findByText(list, text));

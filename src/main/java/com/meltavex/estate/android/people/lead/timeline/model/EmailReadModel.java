@@ -11,7 +11,6 @@ public class EmailReadModel {
     public long activityTime;
     public String status;
     public String reason;
-    public String refId;
     public String message;
     public List<String> imageList;
     public List<String> videoList;

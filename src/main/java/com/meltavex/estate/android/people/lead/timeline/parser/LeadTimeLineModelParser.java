@@ -277,7 +277,7 @@ public class LeadTimeLineModelParser {
                     activityContentObject = contentObject.getJsonObject("activityContent");
                 }
                 if (activityContentObject != null) {
-                    model.refId = activityContentObject.containsKey("refId") ? activityContentObject.getString
+                    model.emailId = activityContentObject.containsKey("refId") ? activityContentObject.getString
                             ("refId") : "";
                     model.content = activityContentObject.containsKey("message") ? activityContentObject.getString
                             ("message") : "";
