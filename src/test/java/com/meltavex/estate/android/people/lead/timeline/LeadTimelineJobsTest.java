@@ -113,6 +113,24 @@ public class LeadTimelineJobsTest {
         assertEquals(backend.baseUrl() + "search-elm", opened(list, "Homes near Elm Ave"));
     }
 
+    /** A text that did not reach the lead: its row says so and why. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void undeliveredTextShowsWhy() throws Exception {
+        java.util.Map<String, Object> content = (java.util.Map<String, Object>) server.LeadMoreEndpoints.putText(backend.accounts.get(TestApp.ACCOUNT),
+                LeadDetailJobsTest.LEAD_ID, "Here is the porch", java.util.Collections.emptyList()).get("content");
+        content.put("status", "Undelivered");
+        content.put("reason", "Landline number");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the text's row", () -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null);
+        assertTrue(title(list, "Here is the porch"), title(list, "Here is the porch").endsWith(": Undelivered"));
+        android.widget.TextView why = row(list, "Here is the porch").findViewById(R.id.tv_lead_time_second_title);
+        TestApp.shownOnScreen(why);
+        assertEquals("Landline number", why.getText().toString());
+    }
+
     /** The lead opened the agent's mail: the Timeline's row shows the mail's subject, and pressing it opens the mail. */
     @Test
     public void openedMailRowOpensTheMail() {

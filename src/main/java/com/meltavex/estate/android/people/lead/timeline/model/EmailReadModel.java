@@ -10,7 +10,6 @@ public class EmailReadModel {
     public long activityType;
     public long activityTime;
     public String status;
-    public String reason;
     public String message;
     public List<String> imageList;
     public List<String> videoList;

@@ -258,8 +258,8 @@ public class LeadTimeLineModelParser {
     }
 
     /**
-     * Reads content and its nested activityContent. status and reason default to null rather than
-     * "", so readers of those two fields must allow null.
+     * Reads content and its nested activityContent. status and failReason (content.reason) default
+     * to null rather than "", so readers of those two fields must allow null.
      */
     private static EmailReadModel parseEmailRead(JsonObject jsonObject) {
         EmailReadModel model = new EmailReadModel();
@@ -271,7 +271,7 @@ public class LeadTimeLineModelParser {
                 model.activityType = contentObject.containsKey("activityType") ? (int) contentObject.getNum("activityType") : 0;
                 model.activityTime = contentObject.containsKey("activityTime") ? contentObject.getNum("activityTime") : 0;
                 model.status = contentObject.containsKey("status") ? contentObject.getString("status") : null;
-                model.reason = contentObject.containsKey("reason") ? contentObject.getString("reason") : null;
+                model.failReason = contentObject.containsKey("reason") ? contentObject.getString("reason") : null;
                 JsonObject activityContentObject = null;
                 if (contentObject.containsKey("activityContent")) {
                     activityContentObject = contentObject.getJsonObject("activityContent");
