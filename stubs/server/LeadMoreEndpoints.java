@@ -583,7 +583,7 @@ public final class LeadMoreEndpoints {
         });
     }
 
-    static Map<String, Object> entry(BackendServer.Account user, long leadId, int type, Map<String, Object> content) {
+    public static Map<String, Object> entry(BackendServer.Account user, long leadId, int type, Map<String, Object> content) {
         long now = System.currentTimeMillis();
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("id", IDS.incrementAndGet());

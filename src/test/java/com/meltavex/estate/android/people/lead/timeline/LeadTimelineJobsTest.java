@@ -134,20 +134,44 @@ public class LeadTimelineJobsTest {
     /** The lead opened the agent's mail: the Timeline's row shows the mail's subject, and pressing it opens the mail. */
     @Test
     public void openedMailRowOpensTheMail() {
-        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
-        long now = System.currentTimeMillis();
-        java.util.Map<String, Object> mail = new java.util.LinkedHashMap<>(java.util.Map.of("id", 9101L, "toLeadIds", String.valueOf(LeadDetailJobsTest.LEAD_ID),
-                "subject", "Tour on Saturday", "content", "See you at ten", "toAddress", "dana@example.com", "from", user.email, "sendTime", now - 60000));
-        server.TransactionEndpoints.sentEmails(user).add(mail);
-        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 5, now,
+        BackendServer.Account user = putMail();
+        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 5, System.currentTimeMillis(),
                 java.util.Map.of("activityContent", java.util.Map.of("refId", "9101", "message", "Tour on Saturday")));
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
         TestApp.press(((TabLayout) host.findViewById(R.id.head_tabs)).getTabAt(3).view);
         androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.time_line_vp);
-        android.view.View list = ((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(3).rootView.findViewById(R.id.time_line_full_list_rv);
-        TestApp.await("the opened mail's row", () -> LeadDetailJobsTest.findByText(list, "Tour on Saturday") != null);
-        TestApp.press(LeadDetailJobsTest.findByText(list, "Tour on Saturday"));
+        mailOpensFrom(((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(3).rootView.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday");
+    }
+
+    /** A smart plan's auto e-mail step done: the row names the agent, and pressing the step opens the mail. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void smartPlanMailStepOpensTheMail() {
+        BackendServer.Account user = putMail();
+        ((java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints.leads(user).get(LeadDetailJobsTest.LEAD_ID).get("timeline")).add(
+                server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 104, new java.util.LinkedHashMap<>(java.util.Map.of(
+                        "agentFullName", "Alex Agent", "taskContent", "Send the welcome mail", "way", 5, "queryId", "9101"))));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the step's row", () -> LeadDetailJobsTest.findByText(list, "Send the welcome mail") != null);
+        assertEquals("Alex Agent completed a smart plan task", title(list, "Send the welcome mail"));
+        mailOpensFrom(list, "Send the welcome mail");
+    }
+
+    /** The agent's sent mail 'Tour on Saturday' (id 9101) to the lead, body 'See you at ten'. */
+    private BackendServer.Account putMail() {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        server.TransactionEndpoints.sentEmails(user).add(new java.util.LinkedHashMap<>(java.util.Map.of("id", 9101L, "toLeadIds", String.valueOf(LeadDetailJobsTest.LEAD_ID),
+                "subject", "Tour on Saturday", "content", "See you at ten", "toAddress", "dana@example.com", "from", user.email, "sendTime", System.currentTimeMillis() - 60000)));
+        return user;
+    }
+
+    /** Presses the row's text once shown: the mail's page opens and shows that mail. */
+    private static void mailOpensFrom(android.view.View list, String text) {
+        TestApp.await("the row " + text, () -> LeadDetailJobsTest.findByText(list, text) != null);
+        TestApp.press(LeadDetailJobsTest.findByText(list, text));
         android.app.Activity page = com.meltavex.estate.android.transaction.TransactionJobsTest.started(org.robolectric.RuntimeEnvironment.getApplication());
         assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
         TestApp.await("the mail", () -> String.valueOf(com.meltavex.estate.android.email.EmailJobsTest.mailShown(page)).contains("See you at ten"));

@@ -11,11 +11,8 @@ public class SmartPlanModel {
     public int dayOffset;
     public String templateId;
     public String description;
-    public String agentFullName;
     public String taskContent;
     public String leadFirstName;
-    public int way;
-    public String queryId;
     public String subject;
     public String operatorName;
     public int taskType;

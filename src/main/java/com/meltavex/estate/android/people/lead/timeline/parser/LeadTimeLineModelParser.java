@@ -163,8 +163,8 @@ public class LeadTimeLineModelParser {
     }
 
     /**
-     * way uses getNum with a 0 default instead of the containsKey pattern used for the other
-     * fields.
+     * taskType (content.way) uses getNum with a 0 default instead of the containsKey pattern used
+     * for the other fields.
      */
     private static SmartPlanModel parseSmartPlan(JsonObject jsonObject) {
         SmartPlanModel model = new SmartPlanModel();
@@ -173,7 +173,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.agentFullName = infoJsonObject.containsKey("agentFullName") ? infoJsonObject.getString(
+                model.operatorName = infoJsonObject.containsKey("agentFullName") ? infoJsonObject.getString(
                         "agentFullName") : "";
 
                 model.planName = infoJsonObject.containsKey("planName") ? infoJsonObject.getString(
@@ -185,9 +185,9 @@ public class LeadTimeLineModelParser {
                 model.leadFirstName = infoJsonObject.containsKey("leadFirstName") ? infoJsonObject.getString(
                         "leadFirstName") : "";
 
-                model.way = (int) infoJsonObject.getNum("way", 0L);
+                model.taskType = (int) infoJsonObject.getNum("way", 0L);
 
-                model.queryId = infoJsonObject.containsKey("queryId") ? infoJsonObject.getString(
+                model.emailId = infoJsonObject.containsKey("queryId") ? infoJsonObject.getString(
                         "queryId") : "";
 
                 model.subject = infoJsonObject.containsKey("subject") ? infoJsonObject.getString(
