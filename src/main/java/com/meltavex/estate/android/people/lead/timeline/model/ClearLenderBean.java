@@ -6,5 +6,4 @@ package com.meltavex.estate.android.people.lead.timeline.model;
 public class ClearLenderBean {
 
     public String lenderName;
-    public String lenderFullName;
 }

@@ -918,7 +918,7 @@ public class LeadTimeLineModelParser {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
 
-                model.name = infoJsonObject.containsKey("name") ? infoJsonObject.getString("name") : "";
+                model.fileName = infoJsonObject.containsKey("name") ? infoJsonObject.getString("name") : "";
 
                 model.url = infoJsonObject.containsKey("url") ? infoJsonObject.getString("url") : "";
             }
@@ -1190,7 +1190,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.lenderFullName = infoJsonObject.getString("lenderFullName");
+                model.lenderName = infoJsonObject.getString("lenderFullName");
             }
         }
         return model;
