@@ -160,17 +160,20 @@ public class LeadTimelineJobsTest {
         mailOpensFrom(list, "Send the welcome mail");
     }
 
-    /** Rows naming what the agent acted on: the lender removed from the lead, the document uploaded. */
+    /** Rows naming what they tell of: the lender removed from the lead, the document uploaded, why a mail bounced. */
     @Test
     @SuppressWarnings("unchecked")
-    public void rowsNameTheRemovedLenderAndTheUploadedDocument() {
+    public void rowsNameTheRemovedLenderTheUploadedDocumentAndTheBounce() {
         BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
         java.util.List<java.util.Map<String, Object>> timeline = (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints.leads(user).get(LeadDetailJobsTest.LEAD_ID).get("timeline");
         timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 85, new java.util.LinkedHashMap<>(java.util.Map.of("lenderFullName", "Lily Lender"))));
         timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 57, new java.util.LinkedHashMap<>(java.util.Map.of("name", "Offer.pdf", "url", backend.baseUrl() + "offer.pdf"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 83, new java.util.LinkedHashMap<>(java.util.Map.of("subject", "Open house", "diagnosticDesc", "Mailbox full"))));
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
         android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the bounce's row", () -> LeadDetailJobsTest.findByText(list, "Open house") != null);
+        assertEquals("An email bounced(Mailbox full)", title(list, "Open house"));
         TestApp.await("the lender's row", () -> LeadDetailJobsTest.findByText(list, "Alex Agent removed the lender Lily Lender") != null);
         TestApp.await("the document's row", () -> LeadDetailJobsTest.findByText(list, "Offer.pdf") != null);
         assertEquals("Alex Agent uploaded a document", title(list, "Offer.pdf"));

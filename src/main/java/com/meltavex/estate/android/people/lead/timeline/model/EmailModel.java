@@ -9,7 +9,6 @@ public class EmailModel {
     public long actorUserId;
     public String actorName;
     public String uniformId;
-    public String diagnosticDesc;
     public String leadFirstName;
     public String leadFullName;
     public int agentId;

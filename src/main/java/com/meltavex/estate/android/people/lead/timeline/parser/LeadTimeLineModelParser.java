@@ -1373,7 +1373,7 @@ public class LeadTimeLineModelParser {
                 }
                 emailModel.uniformId = infoJsonObject.containsKey("uniformId") ? infoJsonObject
                         .getString("uniformId") : "";
-                emailModel.diagnosticDesc = infoJsonObject.containsKey("diagnosticDesc") ? infoJsonObject
+                emailModel.bounceReason = infoJsonObject.containsKey("diagnosticDesc") ? infoJsonObject
                         .getString("diagnosticDesc") : "";
                 emailModel.leadFirstName = infoJsonObject.containsKey("leadFirstName") ? infoJsonObject
                         .getString("leadFirstName") : "";
