@@ -160,18 +160,22 @@ public class LeadTimelineJobsTest {
         mailOpensFrom(list, "Send the welcome mail");
     }
 
-    /** Rows naming what they tell of: the lender removed from the lead, the document uploaded, why a mail bounced. */
+    /** Rows naming what they tell of: the lender removed from the lead, the document uploaded, why a mail bounced, where the lead signed up and through which ad. */
     @Test
     @SuppressWarnings("unchecked")
-    public void rowsNameTheRemovedLenderTheUploadedDocumentAndTheBounce() {
+    public void rowsNameTheLenderTheDocumentTheBounceAndTheSource() {
         BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
         java.util.List<java.util.Map<String, Object>> timeline = (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints.leads(user).get(LeadDetailJobsTest.LEAD_ID).get("timeline");
         timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 85, new java.util.LinkedHashMap<>(java.util.Map.of("lenderFullName", "Lily Lender"))));
         timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 57, new java.util.LinkedHashMap<>(java.util.Map.of("name", "Offer.pdf", "url", backend.baseUrl() + "offer.pdf"))));
         timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 83, new java.util.LinkedHashMap<>(java.util.Map.of("subject", "Open house", "diagnosticDesc", "Mailbox full"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 67, new java.util.LinkedHashMap<>(java.util.Map.of("source", "Open House Sign-in"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 73, new java.util.LinkedHashMap<>(java.util.Map.of("source", "Facebook", "adCreative", "Spring homes"))));
         TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
         android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the sign-up's row", () -> LeadDetailJobsTest.findByText(list, "Dana Buyer signed up through Open House Sign-in") != null);
+        TestApp.await("the ad's row", () -> LeadDetailJobsTest.findByText(list, "Created by Alex Agent via Facebook Ad - Spring homes") != null);
         TestApp.await("the bounce's row", () -> LeadDetailJobsTest.findByText(list, "Open house") != null);
         assertEquals("An email bounced(Mailbox full)", title(list, "Open house"));
         TestApp.await("the lender's row", () -> LeadDetailJobsTest.findByText(list, "Alex Agent removed the lender Lily Lender") != null);

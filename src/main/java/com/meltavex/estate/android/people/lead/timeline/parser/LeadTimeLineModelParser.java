@@ -1311,15 +1311,15 @@ public class LeadTimeLineModelParser {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
                 if (infoJsonObject.containsKey("source")) {
-                    model.source = infoJsonObject.getString("source");
+                    model.sourceName = infoJsonObject.getString("source");
                 } else if (infoJsonObject.containsKey("leadSource")) {
-                    model.source = infoJsonObject.getString("leadSource");
+                    model.sourceName = infoJsonObject.getString("leadSource");
                 } else {
-                    model.source = "";
+                    model.sourceName = "";
                 }
 
                 if (infoJsonObject.containsKey("adCreative")) {
-                    model.adCreative = infoJsonObject.getString("adCreative");
+                    model.adName = infoJsonObject.getString("adCreative");
                 }
             }
         }
