@@ -113,6 +113,93 @@ public class LeadTimelineJobsTest {
         assertEquals(backend.baseUrl() + "search-elm", opened(list, "Homes near Elm Ave"));
     }
 
+    /** A text that did not reach the lead: its row says so and why. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void undeliveredTextShowsWhy() throws Exception {
+        java.util.Map<String, Object> content = (java.util.Map<String, Object>) server.LeadMoreEndpoints.putText(backend.accounts.get(TestApp.ACCOUNT),
+                LeadDetailJobsTest.LEAD_ID, "Here is the porch", java.util.Collections.emptyList()).get("content");
+        content.put("status", "Undelivered");
+        content.put("reason", "Landline number");
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the text's row", () -> LeadDetailJobsTest.findByText(list, "Here is the porch") != null);
+        assertTrue(title(list, "Here is the porch"), title(list, "Here is the porch").endsWith(": Undelivered"));
+        android.widget.TextView why = row(list, "Here is the porch").findViewById(R.id.tv_lead_time_second_title);
+        TestApp.shownOnScreen(why);
+        assertEquals("Landline number", why.getText().toString());
+    }
+
+    /** The lead opened the agent's mail: the Timeline's row shows the mail's subject, and pressing it opens the mail. */
+    @Test
+    public void openedMailRowOpensTheMail() {
+        BackendServer.Account user = putMail();
+        server.StartEndpoints.addActivity(user, LeadDetailJobsTest.LEAD_ID, 5, System.currentTimeMillis(),
+                java.util.Map.of("activityContent", java.util.Map.of("refId", "9101", "message", "Tour on Saturday")));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        TestApp.press(((TabLayout) host.findViewById(R.id.head_tabs)).getTabAt(3).view);
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.time_line_vp);
+        mailOpensFrom(((com.meltavex.estate.android.ui.base.fragment.RRFragmentAdapter) pager.getAdapter()).getItem(3).rootView.findViewById(R.id.time_line_full_list_rv), "Tour on Saturday");
+    }
+
+    /** A smart plan's auto e-mail step done: the row names the agent, and pressing the step opens the mail. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void smartPlanMailStepOpensTheMail() {
+        BackendServer.Account user = putMail();
+        ((java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints.leads(user).get(LeadDetailJobsTest.LEAD_ID).get("timeline")).add(
+                server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 104, new java.util.LinkedHashMap<>(java.util.Map.of(
+                        "agentFullName", "Alex Agent", "taskContent", "Send the welcome mail", "way", 5, "queryId", "9101"))));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the step's row", () -> LeadDetailJobsTest.findByText(list, "Send the welcome mail") != null);
+        assertEquals("Alex Agent completed a smart plan task", title(list, "Send the welcome mail"));
+        mailOpensFrom(list, "Send the welcome mail");
+    }
+
+    /** Rows naming what they tell of: the lender removed from the lead, the document uploaded, why a mail bounced, where the lead signed up and through which ad. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsNameTheLenderTheDocumentTheBounceAndTheSource() {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        java.util.List<java.util.Map<String, Object>> timeline = (java.util.List<java.util.Map<String, Object>>) server.LeadDetailEndpoints.leads(user).get(LeadDetailJobsTest.LEAD_ID).get("timeline");
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 85, new java.util.LinkedHashMap<>(java.util.Map.of("lenderFullName", "Lily Lender"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 57, new java.util.LinkedHashMap<>(java.util.Map.of("name", "Offer.pdf", "url", backend.baseUrl() + "offer.pdf"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 83, new java.util.LinkedHashMap<>(java.util.Map.of("subject", "Open house", "diagnosticDesc", "Mailbox full"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 67, new java.util.LinkedHashMap<>(java.util.Map.of("source", "Open House Sign-in"))));
+        timeline.add(server.LeadMoreEndpoints.entry(user, LeadDetailJobsTest.LEAD_ID, 73, new java.util.LinkedHashMap<>(java.util.Map.of("source", "Facebook", "adCreative", "Spring homes"))));
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        TestApp.press(((TabLayout) host.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(1).view);
+        android.view.View list = host.findViewById(R.id.time_line_full_list_rv);
+        TestApp.await("the sign-up's row", () -> LeadDetailJobsTest.findByText(list, "Dana Buyer signed up through Open House Sign-in") != null);
+        TestApp.await("the ad's row", () -> LeadDetailJobsTest.findByText(list, "Created by Alex Agent via Facebook Ad - Spring homes") != null);
+        TestApp.await("the bounce's row", () -> LeadDetailJobsTest.findByText(list, "Open house") != null);
+        assertEquals("An email bounced(Mailbox full)", title(list, "Open house"));
+        TestApp.await("the lender's row", () -> LeadDetailJobsTest.findByText(list, "Alex Agent removed the lender Lily Lender") != null);
+        TestApp.await("the document's row", () -> LeadDetailJobsTest.findByText(list, "Offer.pdf") != null);
+        assertEquals("Alex Agent uploaded a document", title(list, "Offer.pdf"));
+    }
+
+    /** The agent's sent mail 'Tour on Saturday' (id 9101) to the lead, body 'See you at ten'. */
+    private BackendServer.Account putMail() {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        server.TransactionEndpoints.sentEmails(user).add(new java.util.LinkedHashMap<>(java.util.Map.of("id", 9101L, "toLeadIds", String.valueOf(LeadDetailJobsTest.LEAD_ID),
+                "subject", "Tour on Saturday", "content", "See you at ten", "toAddress", "dana@example.com", "from", user.email, "sendTime", System.currentTimeMillis() - 60000)));
+        return user;
+    }
+
+    /** Presses the row's text once shown: the mail's page opens and shows that mail. */
+    private static void mailOpensFrom(android.view.View list, String text) {
+        TestApp.await("the row " + text, () -> LeadDetailJobsTest.findByText(list, text) != null);
+        TestApp.press(LeadDetailJobsTest.findByText(list, text));
+        android.app.Activity page = com.meltavex.estate.android.transaction.TransactionJobsTest.started(org.robolectric.RuntimeEnvironment.getApplication());
+        assertEquals(com.meltavex.estate.android.email.EmailSubjectCoverageFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
+        TestApp.await("the mail", () -> String.valueOf(com.meltavex.estate.android.email.EmailJobsTest.mailShown(page)).contains("See you at ten"));
+    }
+
     /** Presses the row's text; the web page's address it opened. */
     private static String opened(android.view.View list, String text) {
         TestApp.press(LeadDetailJobsTest.findByText(list, text));

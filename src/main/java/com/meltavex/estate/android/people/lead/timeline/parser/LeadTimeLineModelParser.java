@@ -163,8 +163,8 @@ public class LeadTimeLineModelParser {
     }
 
     /**
-     * way uses getNum with a 0 default instead of the containsKey pattern used for the other
-     * fields.
+     * taskType (content.way) uses getNum with a 0 default instead of the containsKey pattern used
+     * for the other fields.
      */
     private static SmartPlanModel parseSmartPlan(JsonObject jsonObject) {
         SmartPlanModel model = new SmartPlanModel();
@@ -173,7 +173,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.agentFullName = infoJsonObject.containsKey("agentFullName") ? infoJsonObject.getString(
+                model.operatorName = infoJsonObject.containsKey("agentFullName") ? infoJsonObject.getString(
                         "agentFullName") : "";
 
                 model.planName = infoJsonObject.containsKey("planName") ? infoJsonObject.getString(
@@ -185,9 +185,9 @@ public class LeadTimeLineModelParser {
                 model.leadFirstName = infoJsonObject.containsKey("leadFirstName") ? infoJsonObject.getString(
                         "leadFirstName") : "";
 
-                model.way = (int) infoJsonObject.getNum("way", 0L);
+                model.taskType = (int) infoJsonObject.getNum("way", 0L);
 
-                model.queryId = infoJsonObject.containsKey("queryId") ? infoJsonObject.getString(
+                model.emailId = infoJsonObject.containsKey("queryId") ? infoJsonObject.getString(
                         "queryId") : "";
 
                 model.subject = infoJsonObject.containsKey("subject") ? infoJsonObject.getString(
@@ -258,8 +258,8 @@ public class LeadTimeLineModelParser {
     }
 
     /**
-     * Reads content and its nested activityContent. status and reason default to null rather than
-     * "", so readers of those two fields must allow null.
+     * Reads content and its nested activityContent. status and failReason (content.reason) default
+     * to null rather than "", so readers of those two fields must allow null.
      */
     private static EmailReadModel parseEmailRead(JsonObject jsonObject) {
         EmailReadModel model = new EmailReadModel();
@@ -271,13 +271,13 @@ public class LeadTimeLineModelParser {
                 model.activityType = contentObject.containsKey("activityType") ? (int) contentObject.getNum("activityType") : 0;
                 model.activityTime = contentObject.containsKey("activityTime") ? contentObject.getNum("activityTime") : 0;
                 model.status = contentObject.containsKey("status") ? contentObject.getString("status") : null;
-                model.reason = contentObject.containsKey("reason") ? contentObject.getString("reason") : null;
+                model.failReason = contentObject.containsKey("reason") ? contentObject.getString("reason") : null;
                 JsonObject activityContentObject = null;
                 if (contentObject.containsKey("activityContent")) {
                     activityContentObject = contentObject.getJsonObject("activityContent");
                 }
                 if (activityContentObject != null) {
-                    model.refId = activityContentObject.containsKey("refId") ? activityContentObject.getString
+                    model.emailId = activityContentObject.containsKey("refId") ? activityContentObject.getString
                             ("refId") : "";
                     model.content = activityContentObject.containsKey("message") ? activityContentObject.getString
                             ("message") : "";
@@ -918,7 +918,7 @@ public class LeadTimeLineModelParser {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
 
-                model.name = infoJsonObject.containsKey("name") ? infoJsonObject.getString("name") : "";
+                model.fileName = infoJsonObject.containsKey("name") ? infoJsonObject.getString("name") : "";
 
                 model.url = infoJsonObject.containsKey("url") ? infoJsonObject.getString("url") : "";
             }
@@ -1190,7 +1190,7 @@ public class LeadTimeLineModelParser {
         if (jsonObject != null && jsonObject.containsKey("content")) {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
-                model.lenderFullName = infoJsonObject.getString("lenderFullName");
+                model.lenderName = infoJsonObject.getString("lenderFullName");
             }
         }
         return model;
@@ -1311,15 +1311,15 @@ public class LeadTimeLineModelParser {
             infoJsonObject = jsonObject.getJsonObject("content");
             if (infoJsonObject != null) {
                 if (infoJsonObject.containsKey("source")) {
-                    model.source = infoJsonObject.getString("source");
+                    model.sourceName = infoJsonObject.getString("source");
                 } else if (infoJsonObject.containsKey("leadSource")) {
-                    model.source = infoJsonObject.getString("leadSource");
+                    model.sourceName = infoJsonObject.getString("leadSource");
                 } else {
-                    model.source = "";
+                    model.sourceName = "";
                 }
 
                 if (infoJsonObject.containsKey("adCreative")) {
-                    model.adCreative = infoJsonObject.getString("adCreative");
+                    model.adName = infoJsonObject.getString("adCreative");
                 }
             }
         }
@@ -1373,7 +1373,7 @@ public class LeadTimeLineModelParser {
                 }
                 emailModel.uniformId = infoJsonObject.containsKey("uniformId") ? infoJsonObject
                         .getString("uniformId") : "";
-                emailModel.diagnosticDesc = infoJsonObject.containsKey("diagnosticDesc") ? infoJsonObject
+                emailModel.bounceReason = infoJsonObject.containsKey("diagnosticDesc") ? infoJsonObject
                         .getString("diagnosticDesc") : "";
                 emailModel.leadFirstName = infoJsonObject.containsKey("leadFirstName") ? infoJsonObject
                         .getString("leadFirstName") : "";
