@@ -288,6 +288,7 @@ public final class LeadDetailEndpoints {
             if (request.param("address") != null) {
                 fields.put("address", request.param("address"));
             }
+            keepAppointmentChoices(request, fields);
             Map<String, Object> answer = new LinkedHashMap<>(ChimeEndpoints.putTask(request.session().account, fields));
             // The chat's appointment card reads the appointment under these names.
             answer.put("descr", fields.get("description"));
@@ -1166,6 +1167,18 @@ public final class LeadDetailEndpoints {
             throw new BackendServer.ApiError(LEAD_NOT_FOUND, "This lead has been deleted.");
         }
         return lead;
+    }
+
+    /** Keeps an appointment's reminder, its send-at time, its assignee's role and its map pin as sent (AppointmentItem reads them back). */
+    static void keepAppointmentChoices(BackendServer.Request request, Map<String, Object> fields) {
+        for (String name : new String[]{"reminderType", "timeType", "assignRoleType"}) {
+            if (request.param(name) != null) {
+                fields.put(name, Integer.parseInt(request.param(name)));
+            }
+        }
+        if (request.param("coordinate") != null) {
+            fields.put("coordinate", request.param("coordinate"));
+        }
     }
 
     private static String required(BackendServer.Request request, String name) throws BackendServer.ApiError {

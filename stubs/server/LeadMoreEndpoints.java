@@ -578,6 +578,7 @@ public final class LeadMoreEndpoints {
             if (request.param("address") != null) {
                 task.put("address", request.param("address"));
             }
+            LeadDetailEndpoints.keepAppointmentChoices(request, task);
             task.put("updateTime", System.currentTimeMillis());
             return new LinkedHashMap<>(task);
         });

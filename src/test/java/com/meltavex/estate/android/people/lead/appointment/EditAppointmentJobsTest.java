@@ -31,6 +31,8 @@ public class EditAppointmentJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
+        // An account with a texting number: the editor offers the reminder rows.
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         TestApp.signIn();
         LeadDetailJobsTest.putLead(backend);
     }
@@ -51,6 +53,8 @@ public class EditAppointmentJobsTest {
         ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
         TestApp.idle();
         pickAgent(page);
+        TestApp.press(page.findViewById(R.id.reminder_tv));
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "by SMS");
         View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
         TestApp.waitFor(add::isEnabled);
         TestApp.press(add);
@@ -59,6 +63,7 @@ public class EditAppointmentJobsTest {
         assertEquals(1, saved.size());
         assertEquals("House tour", saved.get(0).get("description"));
         assertEquals(LeadDetailJobsTest.LEAD_ID, ((Number) saved.get(0).get("leadId")).longValue());
+        assertEquals(2, saved.get(0).get("reminderType"));
     }
 
     @Test
@@ -70,12 +75,32 @@ public class EditAppointmentJobsTest {
         fields.put("deadline", System.currentTimeMillis() + 86400000L);
         fields.put("endTime", System.currentTimeMillis() + 90000000L);
         Map<String, Object> stored = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        TerminalIAcitvity page = openFromToDos("House tour");
+        EditText title = page.findViewById(R.id.title_ev);
+        assertEquals("House tour", title.getText().toString());
+        title.setText("Second house tour");
+        TestApp.idle();
+        pickAgent(page);
+        // A reminder by call: once saved, the appointment opened again shows it.
+        TestApp.press(page.findViewById(R.id.reminder_tv));
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "by Call");
+        View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
+        TestApp.waitFor(done::isEnabled);
+        TestApp.press(done);
+        TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
+        assertEquals("Second house tour", stored.get("description"));
+        assertEquals(1, appointments().size());
+        assertEquals("by Call", ((android.widget.TextView) openFromToDos("Second house tour").findViewById(R.id.reminder_tv)).getText().toString());
+    }
+
+    /** Opens the lead's page on its To-dos tab and the editor of the appointment row showing the text, through the row's menu. */
+    private static TerminalIAcitvity openFromToDos(String text) {
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         ((com.google.android.material.tabs.TabLayout) leadPage.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(2).select();
         TestApp.idle();
         View list = leadPage.findViewById(R.id.recycler_To_Dos);
-        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "House tour") != null);
-        View row = LeadDetailJobsTest.findByText(list, "House tour");
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, text) != null);
+        View row = LeadDetailJobsTest.findByText(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -87,17 +112,7 @@ public class EditAppointmentJobsTest {
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(page);
-        EditText title = page.findViewById(R.id.title_ev);
-        assertEquals("House tour", title.getText().toString());
-        title.setText("Second house tour");
-        TestApp.idle();
-        pickAgent(page);
-        View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
-        TestApp.waitFor(done::isEnabled);
-        TestApp.press(done);
-        TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
-        assertEquals("Second house tour", stored.get("description"));
-        assertEquals(1, appointments().size());
+        return page;
     }
 
     /** Picks who the appointment is for, as a person does before saving: the Assigned-to row, its first choice. */
