@@ -72,10 +72,11 @@ public class ChimeFragment extends LogCallFragmentContainer {
         IntentFilter taskChanges = new IntentFilter("add_lead_task_action");
         taskChanges.addAction("update_lead_task_action");
         taskChanges.addAction("appointment_update_action");
+        taskChanges.addAction("delete_task_action");
         getHostActivity().registerReceiver(taskChangeReceiver, taskChanges);
     }
 
-    /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts): today's follow-ups are asked for again;
+    /** A lead task added or edited on its page (EditLeadTaskFragment's broadcasts) or deleted on its To-dos tab: today's follow-ups are asked for again;
      *  an appointment or showing request deleted on the lead's To-dos tab: today's appointments and the requests. */
     private final BroadcastReceiver taskChangeReceiver = new BroadcastReceiver() {
         @Override

@@ -179,6 +179,20 @@ public class LeadToDosJobsTest {
         assertFalse(requests.isShown());
     }
 
+    /** A call task due today, deleted on the lead's To-dos tab opened over the desktop, leaves the home tab's follow-ups. */
+    @Test
+    public void deletedTaskLeavesTheHomeFollowUps() {
+        Map<String, Object> task = putAppointment(System.currentTimeMillis());
+        task.put("taskType", 1);
+        task.put("description", "Call about the offer");
+        View follow = TestApp.openDesktop().findViewById(R.id.chime_follow_ups_list);
+        assertTrue(TestApp.waitFor(() -> TestApp.findText(follow, "Call about the offer") != null));
+        TestApp.tap(openToDosShowing("Call about the offer").getRootView(), "Call about the offer");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete Task");
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        assertTrue(TestApp.waitFor(() -> tasks().isEmpty() && TestApp.findText(follow, "Call about the offer") == null));
+    }
+
     /** The account's tasks as the stand-in stores them. */
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> tasks() {
