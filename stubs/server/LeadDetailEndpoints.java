@@ -113,6 +113,13 @@ public final class LeadDetailEndpoints {
                     continue;
                 }
                 String assignee = stored.get("agentFirstName") + " " + stored.get("agentLastName");
+                // Assigned to a role of the lead (an appointment's assignRoleType, a task's assignToRole): that role's agent.
+                String role = String.valueOf(stored.getOrDefault("assignRoleType", stored.get("assignToRole")));
+                for (Object member : lead.get("leadAssigneeList") instanceof List ? (List<?>) lead.get("leadAssigneeList") : List.of()) {
+                    if (role.equals(String.valueOf(((Map<?, ?>) member).get("role")))) {
+                        assignee = ((Map<?, ?>) member).get("firstName") + " " + ((Map<?, ?>) member).get("lastName");
+                    }
+                }
                 if (Integer.valueOf(7).equals(stored.get("taskType")) || Integer.valueOf(8).equals(stored.get("taskType"))) {
                     if (!Boolean.TRUE.equals(stored.get("finishFlag"))) {
                         Map<String, Object> appointment = new LinkedHashMap<>(stored);

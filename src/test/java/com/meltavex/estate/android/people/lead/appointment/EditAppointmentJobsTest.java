@@ -75,13 +75,24 @@ public class EditAppointmentJobsTest {
         fields.put("deadline", System.currentTimeMillis() + 86400000L);
         fields.put("endTime", System.currentTimeMillis() + 90000000L);
         Map<String, Object> stored = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        // The lead's agent and its lender, each in a role of the lead.
+        List<Map<String, Object>> assignees = new ArrayList<>();
+        for (String[] member : new String[][]{{"1", "Alex", "Agent"}, {"2", "Bo", "Lender"}}) {
+            Map<String, Object> assignee = new java.util.LinkedHashMap<>();
+            assignee.put("role", Integer.parseInt(member[0]));
+            assignee.put("firstName", member[1]);
+            assignee.put("lastName", member[2]);
+            assignee.put("roleDesc", member[2]);
+            assignees.add(assignee);
+        }
+        server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).put("leadAssigneeList", assignees);
         TerminalIAcitvity page = openFromToDos("House tour");
         EditText title = page.findViewById(R.id.title_ev);
         assertEquals("House tour", title.getText().toString());
         title.setText("Second house tour");
         TestApp.idle();
-        pickAgent(page);
-        // A reminder by call: once saved, the appointment opened again shows it.
+        pickAgent(page, 1);
+        // A reminder by call, for the lender: once saved, the appointment opened again shows both.
         TestApp.press(page.findViewById(R.id.reminder_tv));
         TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "by Call");
         View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
@@ -90,7 +101,9 @@ public class EditAppointmentJobsTest {
         TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
         assertEquals("Second house tour", stored.get("description"));
         assertEquals(1, appointments().size());
-        assertEquals("by Call", ((android.widget.TextView) openFromToDos("Second house tour").findViewById(R.id.reminder_tv)).getText().toString());
+        TerminalIAcitvity again = openFromToDos("Second house tour");
+        assertEquals("by Call", ((android.widget.TextView) again.findViewById(R.id.reminder_tv)).getText().toString());
+        assertEquals("Bo Lender", ((android.widget.TextView) again.findViewById(R.id.agent_tv)).getText().toString());
     }
 
     /** Opens the lead's page on its To-dos tab and the editor of the appointment row showing the text, through the row's menu. */
@@ -117,10 +130,14 @@ public class EditAppointmentJobsTest {
 
     /** Picks who the appointment is for, as a person does before saving: the Assigned-to row, its first choice. */
     private static void pickAgent(TerminalIAcitvity page) {
+        pickAgent(page, 0);
+    }
+
+    private static void pickAgent(TerminalIAcitvity page, int choice) {
         TestApp.press(page.findViewById(R.id.agent_tv));
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.EstateDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, 0, 0);
+        ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, choice, 0);
         TestApp.idle();
     }
 
