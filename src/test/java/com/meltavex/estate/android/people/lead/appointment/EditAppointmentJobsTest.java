@@ -31,6 +31,8 @@ public class EditAppointmentJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestApp.startBackend();
+        // An account with a texting number: the editor offers the reminder rows.
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         TestApp.signIn();
         LeadDetailJobsTest.putLead(backend);
     }
@@ -51,6 +53,8 @@ public class EditAppointmentJobsTest {
         ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
         TestApp.idle();
         pickAgent(page);
+        TestApp.press(page.findViewById(R.id.reminder_tv));
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "by SMS");
         View add = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.add));
         TestApp.waitFor(add::isEnabled);
         TestApp.press(add);
@@ -59,6 +63,7 @@ public class EditAppointmentJobsTest {
         assertEquals(1, saved.size());
         assertEquals("House tour", saved.get(0).get("description"));
         assertEquals(LeadDetailJobsTest.LEAD_ID, ((Number) saved.get(0).get("leadId")).longValue());
+        assertEquals(2, saved.get(0).get("reminderType"));
     }
 
     @Test
@@ -70,12 +75,45 @@ public class EditAppointmentJobsTest {
         fields.put("deadline", System.currentTimeMillis() + 86400000L);
         fields.put("endTime", System.currentTimeMillis() + 90000000L);
         Map<String, Object> stored = server.ChimeEndpoints.putTask(backend.accounts.get(TestApp.ACCOUNT), fields);
+        // The lead's agent and its lender, each in a role of the lead.
+        List<Map<String, Object>> assignees = new ArrayList<>();
+        for (String[] member : new String[][]{{"1", "Alex", "Agent"}, {"2", "Bo", "Lender"}}) {
+            Map<String, Object> assignee = new java.util.LinkedHashMap<>();
+            assignee.put("role", Integer.parseInt(member[0]));
+            assignee.put("firstName", member[1]);
+            assignee.put("lastName", member[2]);
+            assignee.put("roleDesc", member[2]);
+            assignees.add(assignee);
+        }
+        server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).put("leadAssigneeList", assignees);
+        TerminalIAcitvity page = openFromToDos("House tour");
+        EditText title = page.findViewById(R.id.title_ev);
+        assertEquals("House tour", title.getText().toString());
+        title.setText("Second house tour");
+        TestApp.idle();
+        pickAgent(page, 1);
+        // A reminder by call, for the lender: once saved, the appointment opened again shows both.
+        TestApp.press(page.findViewById(R.id.reminder_tv));
+        TestApp.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "by Call");
+        View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
+        TestApp.waitFor(done::isEnabled);
+        TestApp.press(done);
+        TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
+        assertEquals("Second house tour", stored.get("description"));
+        assertEquals(1, appointments().size());
+        TerminalIAcitvity again = openFromToDos("Second house tour");
+        assertEquals("by Call", ((android.widget.TextView) again.findViewById(R.id.reminder_tv)).getText().toString());
+        assertEquals("Bo Lender", ((android.widget.TextView) again.findViewById(R.id.agent_tv)).getText().toString());
+    }
+
+    /** Opens the lead's page on its To-dos tab and the editor of the appointment row showing the text, through the row's menu. */
+    private static TerminalIAcitvity openFromToDos(String text) {
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         ((com.google.android.material.tabs.TabLayout) leadPage.findViewById(R.id.lead_tab_item_tab_layout)).getTabAt(2).select();
         TestApp.idle();
         View list = leadPage.findViewById(R.id.recycler_To_Dos);
-        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, "House tour") != null);
-        View row = LeadDetailJobsTest.findByText(list, "House tour");
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByText(list, text) != null);
+        View row = LeadDetailJobsTest.findByText(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -87,25 +125,19 @@ public class EditAppointmentJobsTest {
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(page);
-        EditText title = page.findViewById(R.id.title_ev);
-        assertEquals("House tour", title.getText().toString());
-        title.setText("Second house tour");
-        TestApp.idle();
-        pickAgent(page);
-        View done = LeadDetailJobsTest.findByText(page.getWindow().getDecorView(), page.getString(R.string.done));
-        TestApp.waitFor(done::isEnabled);
-        TestApp.press(done);
-        TestApp.waitFor(() -> "Second house tour".equals(stored.get("description")));
-        assertEquals("Second house tour", stored.get("description"));
-        assertEquals(1, appointments().size());
+        return page;
     }
 
     /** Picks who the appointment is for, as a person does before saving: the Assigned-to row, its first choice. */
     private static void pickAgent(TerminalIAcitvity page) {
+        pickAgent(page, 0);
+    }
+
+    private static void pickAgent(TerminalIAcitvity page, int choice) {
         TestApp.press(page.findViewById(R.id.agent_tv));
         TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.view.EstateDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, 0, 0);
+        ((com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).dialogList.performItemClick(null, choice, 0);
         TestApp.idle();
     }
 
