@@ -141,6 +141,7 @@ import java.util.Map;
 		itemInfos.put("leadSmartPlan", new JasonItemInfo(1));
 		itemInfos.put("smart_plan_team_template", new JasonItemInfo(1));
 		itemInfos.put("smart_plan_my_template", new JasonItemInfo(1));
+		itemInfos.put("smart_plan_office_template", new JasonItemInfo(1));
 		itemInfos.put("smart_plan_step_list", new JasonItemInfo(1));
 
 		itemInfos.put("leadFilterSavedFilter", new JasonItemInfo(1));
