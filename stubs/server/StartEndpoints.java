@@ -501,6 +501,15 @@ public final class StartEndpoints {
         if (binding instanceof Map) {
             json.put("imap".equals(((Map<?, ?>) binding).get("type")) ? "protocal" : "exchange", ((Map<?, ?>) binding).get("email"));
         }
+        // What the settings and profile pages saved: send-lead, phone and photo, the linked calendars.
+        json.put("sendLead", user.data.getOrDefault("sendLead", true));
+        json.put("phoneNumber", user.data.getOrDefault("phoneNumber", ""));
+        json.put("headUrl", user.data.getOrDefault("headUrl", ""));
+        json.put("isPhonePrivate", user.data.getOrDefault("isPhonePrivate", false));
+        for (String scope : MoreEndpoints.GOOGLE_SCOPES) {
+            json.put(scope, MoreEndpoints.googleScopes(user).contains(scope));
+        }
+        json.put("outlookCalendar", Boolean.TRUE.equals(user.data.get("outlookCalendar")));
         // Further profile fields the web app sets (agentPartner, hasSite, siteList ...).
         Object profile = user.data.get("profile");
         if (profile instanceof Map) {

@@ -63,6 +63,12 @@ public class ProfileJobsTest {
         assertEquals("Alexa", me.firstName);
         assertEquals("5551234567", me.data.get("phoneNumber"));
         assertEquals("Alexa Agent", ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
+
+        // Opened again, the page shows the saved phone.
+        ProfileMainFragment.start(app);
+        page = (TerminalIAcitvity) TestApp.nextPage();
+        TestApp.settle();
+        assertEquals("555-123-4567", ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).getText().toString());
     }
 
     /** A long press on the profile page's title clears the app's cached files ("Cache cleared"). */

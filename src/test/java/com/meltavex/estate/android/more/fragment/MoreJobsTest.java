@@ -151,6 +151,14 @@ public class MoreJobsTest {
         TestApp.settle();
         assertEquals(!before, backend.accounts.get(TestApp.ACCOUNT).data.get("sendLead"));
         assertEquals(!before, SettingManager.getInstance().isSendLeadSwitch());
+
+        // Shown back on the settings page after signing out and in again.
+        ModuleProvider.getInstance().getLoginRepo().signOut().blockingAwait();
+        desktop = TestApp.openDesktop();
+        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        settings = (TerminalIAcitvity) TestApp.nextPage();
+        assertEquals(!before, ((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.setting_send_lead_switch)).isChecked());
     }
 
     /** The drawer's Phone page switches call recording on at the backend and in the settings. */
