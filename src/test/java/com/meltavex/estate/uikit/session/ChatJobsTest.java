@@ -133,6 +133,30 @@ public class ChatJobsTest {
         assertTrue(shown.toString(), shown.contains("Are you free Saturday?"));
     }
 
+    /** A text sent while the chat is signed out shows its failed mark; signed in again, a tap on the mark sends it. */
+    @Test
+    public void failedTextIsSentAgainFromItsMark() throws Exception {
+        Activity chat = openChatWithLead();
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        input.setText("Still there?");
+        TestApp.press(chat.findViewById(R.id.send_btn));
+        textsOnceShown(chat.getWindow().getDecorView(), "Still there?");
+        View mark = TestApp.findText(chat.getWindow().getDecorView(), "Still there?");
+        while (mark.findViewById(R.id.message_item_alert) == null) {
+            mark = (View) mark.getParent();
+        }
+        mark = mark.findViewById(R.id.message_item_alert);
+        com.meltavex.estate.im.IMManager.INSTANCE.talkLogin(false);
+        TestApp.press(mark);
+        TestApp.idle();
+        RecentContact recent = NIMClient.getService(MsgService.class).queryRecentContact(LEAD, SessionTypeEnum.P2P);
+        assertNotNull("the text was not sent again", recent);
+        assertEquals("Still there?", recent.getContent());
+        TestApp.frames(chat);
+        assertEquals(View.GONE, mark.getVisibility());
+    }
+
     @Test
     public void openChatShowsAnIncomingMessageWithoutCountingItUnread() throws Exception {
         Activity chat = openChatWithLead();

@@ -202,7 +202,7 @@ public abstract class MsgViewHolderBase extends TViewHolder {
             alertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAdapter().getEventListener().onAvatarClick(message);
+                    getAdapter().getEventListener().onFailedBtnClick(message);
                 }
             });
         }
