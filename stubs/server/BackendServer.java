@@ -182,7 +182,7 @@ public final class BackendServer {
     public Account addAccount(long userId, long teamId, String email, String passwordMd5, String first, String last) {
         Account account = new Account(userId, teamId, email, passwordMd5, first, last);
         accounts.put(email.toLowerCase(), account);
-        ChatEndpoints.learnProfile("agent" + userId, first, last, Map.of("T", 0, "I", userId));
+        ChatEndpoints.learnProfile("agent" + userId, first, last, Map.of("T", 0, "I", userId, "TM", userId));
         return account;
     }
 

@@ -251,7 +251,8 @@ public final class ChatEndpoints {
     }
 
     /** The chat profile of a chat account, as the extension the app parses: T user type (0 agent,
-     * 5 buyer, 6 seller), L the lead id, I the user id. Agents chat as agent<userId>, the
+     * 5 buyer, 6 seller), L the lead id, I the user id, TM the team member id (the user id, as
+     * team/member/detail takes it). Agents chat as agent<userId>, the
      * account's leads as lead<leadId>. */
     static void registerProfiles(BackendServer server) {
         server.route("nimchat/fetchNimInfo", request -> {
@@ -263,6 +264,7 @@ public final class ChatEndpoints {
                     if (("agent" + a.userId).equals(accid)) {
                         ext.put("T", 0);
                         ext.put("I", a.userId);
+                        ext.put("TM", a.userId);
                         ext.put("name", a.firstName + " " + a.lastName);
                         return ext;
                     }

@@ -150,6 +150,17 @@ public class RecentChatsJobsTest {
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no chat was started", chatIntent);
         assertEquals("agent1002", chatIntent.getBundleExtra("the_fragment_args").getString("account"));
+
+        // The chat's detail button opens the team mate's page.
+        Activity chat = Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        TestApp.frames(chat);
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
+        TestApp.idle();
+        Activity member = TestApp.nextPage();
+        assertEquals(com.meltavex.estate.android.team.detail.TeamDetailFragment.class,
+                ((com.meltavex.estate.android.ui.base.BaseActivity) member).getCurrentFragment().getClass());
+        assertTrue(ChatJobsTest.textsOnceShown(member.getWindow().getDecorView(), "Jo Mate").contains("Jo Mate"));
     }
 
     /** The drawer's add menu -> new chat: picking two members and naming the group creates the team with them and opens its chat. */
