@@ -34,6 +34,10 @@ public final class ChatEndpoints {
             }
             return lead.getOrDefault("phoneList", new java.util.ArrayList<>());
         });
+        // A lead's AI assistant as the backend's assistant keeps it on the lead (aiQualifyStatus, "running" while it
+        // follows the lead up; none: empty); the agent's own texts go out unless it runs. Pausing stops it.
+        server.route("api/chatbot/AI/assistant/lead/*", request -> aiAssistant(request, null));
+        server.route("api/lead/AI/assistant/lead/*/pause", request -> aiAssistant(request, "paused"));
         // A text with images (an MMS) to a lead's number from the agent's number: kept in the lead's timeline as a text (28)
         // and shown in the lead's chat.
         server.route("api/dialer-server/vsms/sendSms", request -> {
@@ -231,6 +235,23 @@ public final class ChatEndpoints {
     @SuppressWarnings("unchecked")
     private static Map<Long, String> chatGroups(BackendServer.Account account) {
         return (Map<Long, String>) account.data.computeIfAbsent("chatGroups", k -> new java.util.concurrent.ConcurrentHashMap<Long, String>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> aiAssistant(BackendServer.Request request, String status) throws BackendServer.ApiError {
+        String leadId = request.path.replaceAll(".*/lead/([^/]+).*", "$1");
+        Map<String, Object> lead = (Map<String, Object>) lead(request.session().account, leadId);
+        if (lead == null) {
+            throw new BackendServer.ApiError(700003, "This lead is not yours.");
+        }
+        if (status != null) {
+            lead.put("aiQualifyStatus", status);
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", Long.parseLong(leadId));
+        info.put("aiQualifyStatus", lead.getOrDefault("aiQualifyStatus", ""));
+        info.put("agentSmsFlag", !"running".equals(info.get("aiQualifyStatus")));
+        return info;
     }
 
     /** The fields of one of the account's leads, or null. */

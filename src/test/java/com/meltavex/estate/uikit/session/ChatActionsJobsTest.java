@@ -490,6 +490,23 @@ public class ChatActionsJobsTest {
         assertEquals("a tile for each member, Add and Subtract: " + tiles, members.size() + 2, tiles.size());
     }
 
+    /** A lead the AI assistant follows up: its chat offers to mute the assistant, which pauses it; the offer goes. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void muteAiPausesTheLeadsAssistant() throws Exception {
+        Map<String, Object> lead = new HashMap<>(Map.of("leadId", 9107L, "firstName", "Nina", "lastName", "Ross"));
+        lead.put("aiQualifyStatus", "running");
+        Map<String, Object> stored = LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        SessionHelper.startP2PChat(RuntimeEnvironment.getApplication(), "lead9107", "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View mute = chat.findViewById(R.id.btn_mute);
+        assertTrue("no mute offered", TestApp.waitFor(mute::isShown, 10));
+        TestApp.press(mute);
+        TestApp.waitFor(() -> !mute.isShown(), 10);
+        assertEquals("paused", ((Map<String, Object>) stored.get("lead")).get("aiQualifyStatus"));
+        assertTrue(!mute.isShown());
+    }
+
     /** In a lead chat the task action opens the task editor for the lead; the saved task is stored for the lead and
      * sent into the chat as a task bubble. */
     @Test
