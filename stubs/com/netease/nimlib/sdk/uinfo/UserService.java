@@ -17,7 +17,8 @@ public class UserService {
         return users.get(account);
     }
 
-    /** The known profiles among the accounts asked for. */
+    /** The known profiles among the accounts asked for; as the SDK's fetch from its server does, the answer comes on
+     * the main thread after the call has returned. */
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
         List<NimUserInfo> found = new ArrayList<>();
         for (String a : accounts) {
@@ -26,7 +27,8 @@ public class UserService {
                 found.add(info);
             }
         }
-        return Futures.success(found);
+        return callback -> new android.os.Handler(android.os.Looper.getMainLooper())
+                .post(() -> Futures.success(found).setCallback(callback));
     }
 
     /** Keeps a profile learnt from the app's backend. */

@@ -490,6 +490,17 @@ public class ChatActionsJobsTest {
         assertEquals("a tile for each member, Add and Subtract: " + tiles, members.size() + 2, tiles.size());
     }
 
+    /** A lead chat's detail button opens the lead's page. */
+    @Test
+    public void detailButtonOpensTheLeadsPage() throws Exception {
+        Activity chat = openLeadChat(9108L);
+        TestApp.frames(chat);
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
+        TestApp.idle();
+        Activity lead = TestApp.nextPage();
+        assertTrue(ChatJobsTest.textsOnceShown(lead.getWindow().getDecorView(), "Nina Ross").contains("Nina Ross"));
+    }
+
     /** A lead the AI assistant follows up: its chat offers to mute the assistant, which pauses it; the offer goes. */
     @Test
     @SuppressWarnings("unchecked")
