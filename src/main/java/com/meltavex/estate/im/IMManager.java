@@ -138,10 +138,12 @@ public enum IMManager {
         NIMClient.getService(MsgService.class).clearChattingHistory(account, SessionTypeEnum.P2P);
     }
 
-    /** Answers the cached profile now (or null) and asks for a fresh one through the callback. */
+    /** Answers the cached profile now; without one, answers null and asks the server for it through the callback. */
     public static NimUserInfo getUserProfile(String account, RequestCallback<NimUserInfo> callback) {
         NimUserInfo cached = NimUserInfoCache.getInstance().getUserInfo(account);
-        NimUserInfoCache.getInstance().getUserInfoFromRemote(account, callback);
+        if (cached == null) {
+            NimUserInfoCache.getInstance().getUserInfoFromRemote(account, callback);
+        }
         return cached;
     }
 

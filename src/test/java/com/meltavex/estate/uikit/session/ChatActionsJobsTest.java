@@ -501,6 +501,23 @@ public class ChatActionsJobsTest {
         assertTrue(ChatJobsTest.textsOnceShown(lead.getWindow().getDecorView(), "Nina Ross").contains("Nina Ross"));
     }
 
+    /** A tap on the lead's picture beside their message opens the lead's page, once. */
+    @Test
+    public void leadsPictureOpensTheirPageOnce() throws Exception {
+        Activity chat = openLeadChat(9109L);
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(
+                "lead9109", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "Is it still for sale?");
+        incoming.setFromAccount("lead9109");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Is it still for sale?");
+        TestApp.frames(chat);
+        TestApp.press(chat.findViewById(R.id.message_item_portrait_left));
+        TestApp.idle();
+        Activity lead = TestApp.nextPage();
+        assertTrue(ChatJobsTest.textsOnceShown(lead.getWindow().getDecorView(), "Nina Ross").contains("Nina Ross"));
+        assertEquals("the lead's page was opened twice", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** A lead the AI assistant follows up: its chat offers to mute the assistant, which pauses it; the offer goes. */
     @Test
     @SuppressWarnings("unchecked")
