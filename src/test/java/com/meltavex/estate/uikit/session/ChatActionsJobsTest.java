@@ -490,6 +490,51 @@ public class ChatActionsJobsTest {
         assertEquals("a tile for each member, Add and Subtract: " + tiles, members.size() + 2, tiles.size());
     }
 
+    /** A lead chat's detail button opens the lead's page. */
+    @Test
+    public void detailButtonOpensTheLeadsPage() throws Exception {
+        Activity chat = openLeadChat(9108L);
+        TestApp.frames(chat);
+        TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
+        TestApp.idle();
+        Activity lead = TestApp.nextPage();
+        assertTrue(ChatJobsTest.textsOnceShown(lead.getWindow().getDecorView(), "Nina Ross").contains("Nina Ross"));
+    }
+
+    /** A tap on the lead's picture beside their message opens the lead's page, once. */
+    @Test
+    public void leadsPictureOpensTheirPageOnce() throws Exception {
+        Activity chat = openLeadChat(9109L);
+        com.netease.nimlib.sdk.msg.model.IMMessage incoming = com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(
+                "lead9109", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "Is it still for sale?");
+        incoming.setFromAccount("lead9109");
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).saveMessageToLocal(incoming, true);
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "Is it still for sale?");
+        TestApp.frames(chat);
+        TestApp.press(chat.findViewById(R.id.message_item_portrait_left));
+        TestApp.idle();
+        Activity lead = TestApp.nextPage();
+        assertTrue(ChatJobsTest.textsOnceShown(lead.getWindow().getDecorView(), "Nina Ross").contains("Nina Ross"));
+        assertEquals("the lead's page was opened twice", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A lead the AI assistant follows up: its chat offers to mute the assistant, which pauses it; the offer goes. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void muteAiPausesTheLeadsAssistant() throws Exception {
+        Map<String, Object> lead = new HashMap<>(Map.of("leadId", 9107L, "firstName", "Nina", "lastName", "Ross"));
+        lead.put("aiQualifyStatus", "running");
+        Map<String, Object> stored = LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
+        SessionHelper.startP2PChat(RuntimeEnvironment.getApplication(), "lead9107", "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View mute = chat.findViewById(R.id.btn_mute);
+        assertTrue("no mute offered", TestApp.waitFor(mute::isShown, 10));
+        TestApp.press(mute);
+        TestApp.waitFor(() -> !mute.isShown(), 10);
+        assertEquals("paused", ((Map<String, Object>) stored.get("lead")).get("aiQualifyStatus"));
+        assertTrue(!mute.isShown());
+    }
+
     /** In a lead chat the task action opens the task editor for the lead; the saved task is stored for the lead and
      * sent into the chat as a task bubble. */
     @Test
