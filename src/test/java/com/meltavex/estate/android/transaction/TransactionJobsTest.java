@@ -819,7 +819,7 @@ public class TransactionJobsTest {
         await("the task in its due group", () -> shows(page, "Upcoming (1)") && shows(page, "Book the movers"));
     }
 
-    /** In the task editor, tapping the chosen member again takes the task from it. */
+    /** In the task editor, tapping the chosen member again takes the task from it; the Tasks tab shows it. */
     @Test
     public void unassignsTaskInItsEditor() throws Exception {
         Map<String, Object> trans = newTransaction("32 Walnut Walk");
@@ -835,6 +835,7 @@ public class TransactionJobsTest {
         assertTrue(shows(editor, app.getString(R.string.task_assign_hint)));
         TestApp.press(editor.findViewById(R.id.task_finish_icon));
         await("the task unassigned", () -> Long.valueOf(0).equals(task.get("assignedMemberId")));
+        await("the tab's row unassigned", () -> shows(page, app.getString(R.string.task_no_assign)) && !shows(page, "Bo Buyer"));
     }
 
     @Test

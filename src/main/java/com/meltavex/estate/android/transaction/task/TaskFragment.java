@@ -686,8 +686,9 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Either task action reloads the whole list.
-            if(intent != null && ( "add_task_action".equals(intent.getAction()) || "update_task_action".equals(intent.getAction()))){
+            // Each task action reloads the whole list.
+            if(intent != null && ( "add_task_action".equals(intent.getAction()) || "update_task_action".equals(intent.getAction())
+                    || "assign_task_action".equals(intent.getAction()))){
                 fetchTasks();
             }
         }
@@ -730,6 +731,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_task_action");
         filter.addAction("update_task_action");
+        filter.addAction("assign_task_action");
         ContextCompat.registerReceiver(getHostActivity(), taskReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         /************************************加载图标*********************************/
