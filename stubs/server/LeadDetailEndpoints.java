@@ -840,7 +840,7 @@ public final class LeadDetailEndpoints {
     }
 
     /** A lender as the lead page reads it. */
-    private static Map<String, Object> lender(BackendServer.Account a) {
+    static Map<String, Object> lender(BackendServer.Account a) {
         Map<String, Object> lender = new LinkedHashMap<>();
         lender.put("id", a.userId);
         lender.put("lenderUserId", a.userId);

@@ -662,11 +662,31 @@ public final class TransactionEndpoints {
             invites(server, me).add(invite);
             return null;
         });
+        // The kept lenders and the team's lender accounts (those a lead is given to, lender/list/leadassign),
+        // each with the team's leads given to it and, of those, the untouched ones as new.
         server.route("lender/list", request -> {
+            BackendServer.Account me = request.session().account;
+            List<Map<String, Object>> all = new ArrayList<>(lenders(me));
+            for (BackendServer.Account a : server.accounts.values()) {
+                if (a.teamId == me.teamId && Boolean.TRUE.equals(a.data.get("lender"))
+                        && all.stream().noneMatch(l -> Long.valueOf(a.userId).equals(l.get("lenderUserId")))) {
+                    all.add(LeadDetailEndpoints.lender(a));
+                }
+            }
             List<Map<String, Object>> active = new ArrayList<>();
             List<Map<String, Object>> inactive = new ArrayList<>();
-            for (Map<String, Object> lender : lenders(request.session().account)) {
-                (Boolean.TRUE.equals(lender.get("active")) ? active : inactive).add(lender);
+            for (Map<String, Object> lender : all) {
+                List<Map<String, Object>> leads = new ArrayList<>();
+                for (Map<String, Object> stored : PeopleEndpoints.leadsAssignedTo(server, me, null)) {
+                    Object given = stored.get("lender") instanceof Map ? ((Map<?, ?>) stored.get("lender")).get("lenderUserId") : null;
+                    if (given != null && String.valueOf(given).equals(String.valueOf(lender.get("lenderUserId")))) {
+                        leads.add(stored);
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<>(lender);
+                row.put("assignedTotalLeadCount", leads.size());
+                row.put("assignedNewLeadCount", PeopleEndpoints.untouched(leads));
+                (Boolean.TRUE.equals(lender.get("active")) ? active : inactive).add(row);
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("activeList", active);

@@ -91,16 +91,14 @@ public class TeamLenderJobsTest {
         assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
+    /** The team's lender, given two of the agent's three leads (one untouched) on their pages, counts them. */
     @Test
     public void lenderTabListsLendersAndOpensDetail() {
-        Map<String, Object> lender = new LinkedHashMap<>();
-        lender.put("id", 4001L);
-        lender.put("lenderUserId", 4001L);
-        lender.put("firstName", "Lou");
-        lender.put("lastName", "Lender");
-        lender.put("email", "lou@bank.test");
-        lender.put("active", true);
-        TransactionEndpoints.lenders(me()).add(lender);
+        backend.addAccount(4001, 501, "lou@bank.test", BackendServer.md5("x"), "Lou", "Lender").data.put("lender", true);
+        Map<String, Object> lou = Map.of("lenderUserId", 4001L);
+        server.PeopleEndpoints.putLead(me(), Map.of("leadId", 9101L, "firstName", "Nia", "lastName", "New")).put("lender", lou);
+        server.PeopleEndpoints.putLead(me(), Map.of("leadId", 9102L, "firstName", "Tom", "lastName", "Touched", "lastTouch", 1L)).put("lender", lou);
+        server.PeopleEndpoints.putLead(me(), Map.of("leadId", 9103L, "firstName", "Ola", "lastName", "Own"));
         // The team's lender plan arrives with the team resources that sign-in fetches.
         await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
         Activity page = openTeam();
@@ -108,6 +106,7 @@ public class TeamLenderJobsTest {
         await("the team member row", () -> shows(page, "Bea Broker"));
         TestApp.press(page.getWindow().getDecorView().findViewById(R.id.tab_lender));
         await("the lender row", () -> shows(page, "Lou Lender"));
+        await("the lender's lead counts", () -> shows(page, "1 new lead") && shows(page, "2 total leads"));
         tap(page, "Lou Lender");
         Activity detail = started(app);
         await("the lender's e-mail", () -> shows(detail, "lou@bank.test"));
