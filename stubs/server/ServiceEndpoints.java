@@ -74,6 +74,7 @@ public final class ServiceEndpoints {
             Map<String, Object> doc = TransactionEndpoints.putDocument(trans, request.param("docName"), TransactionEndpoints.SECTION_UNASSIGNED);
             doc.put("docType", String.valueOf(request.param("docType")));
             doc.put("size", file.length);
+            doc.put("url", server.putFile("docs/" + doc.get("docId") + "-" + request.param("docName"), file));
             doc.put("ownerId", parseId(request.param("ownerId")));
             Map<String, Object> added = new LinkedHashMap<>();
             added.put("docId", doc.get("docId"));

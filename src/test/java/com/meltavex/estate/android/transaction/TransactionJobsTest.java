@@ -1006,6 +1006,14 @@ public class TransactionJobsTest {
         Activity page = addDocumentBy("32 Linden Court", "Album");
         galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "receipt.jpg")));
         publishAs("Deposit receipt", trans);
+        // The document's page shows the uploaded photo (the placeholder has a drawable:// uri).
+        await("the document row", () -> shows(page, "Deposit receipt.jpg"));
+        tap(page, "Deposit receipt.jpg");
+        Activity detail = started(app);
+        android.widget.ImageView image = detail.findViewById(R.id.imageView);
+        await("the document's title", () -> shows(detail, "Deposit receipt"));
+        await("the uploaded photo", () -> image.getDrawable() instanceof com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable
+                && String.valueOf(((com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable) image.getDrawable()).getUri()).startsWith(backend.baseUrl()));
     }
 
     @Test
