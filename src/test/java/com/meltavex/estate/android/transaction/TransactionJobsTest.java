@@ -819,7 +819,7 @@ public class TransactionJobsTest {
         await("the task in its due group", () -> shows(page, "Upcoming (1)") && shows(page, "Book the movers"));
     }
 
-    /** In the task editor, tapping the chosen member again takes the task from it. */
+    /** In the task editor, tapping the chosen member again takes the task from it; the Tasks tab shows it. */
     @Test
     public void unassignsTaskInItsEditor() throws Exception {
         Map<String, Object> trans = newTransaction("32 Walnut Walk");
@@ -835,6 +835,7 @@ public class TransactionJobsTest {
         assertTrue(shows(editor, app.getString(R.string.task_assign_hint)));
         TestApp.press(editor.findViewById(R.id.task_finish_icon));
         await("the task unassigned", () -> Long.valueOf(0).equals(task.get("assignedMemberId")));
+        await("the tab's row unassigned", () -> shows(page, app.getString(R.string.task_no_assign)) && !shows(page, "Bo Buyer"));
     }
 
     @Test
@@ -1005,6 +1006,14 @@ public class TransactionJobsTest {
         Activity page = addDocumentBy("32 Linden Court", "Album");
         galleryPicks(page, photo(new java.io.File(app.getExternalFilesDir(null), "receipt.jpg")));
         publishAs("Deposit receipt", trans);
+        // The document's page shows the uploaded photo (the placeholder has a drawable:// uri).
+        await("the document row", () -> shows(page, "Deposit receipt.jpg"));
+        tap(page, "Deposit receipt.jpg");
+        Activity detail = started(app);
+        android.widget.ImageView image = detail.findViewById(R.id.imageView);
+        await("the document's title", () -> shows(detail, "Deposit receipt"));
+        await("the uploaded photo", () -> image.getDrawable() instanceof com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable
+                && String.valueOf(((com.meltavex.estate.android.widget.img.recycling.drawable.IRecyclingDrawable) image.getDrawable()).getUri()).startsWith(backend.baseUrl()));
     }
 
     @Test
