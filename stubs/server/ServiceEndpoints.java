@@ -92,6 +92,7 @@ public final class ServiceEndpoints {
                         doc.put("docName", String.valueOf(request.param("name")));
                         doc.put("docType", String.valueOf(request.param("docType")));
                         doc.put("size", file.length);
+                        doc.put("url", server.putFile("docs/" + docId + "-" + request.param("name"), file));
                         doc.put("uploadTime", System.currentTimeMillis());
                         Map<String, Object> replaced = new LinkedHashMap<>();
                         replaced.put("docId", docId);

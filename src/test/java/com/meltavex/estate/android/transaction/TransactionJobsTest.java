@@ -626,6 +626,27 @@ public class TransactionJobsTest {
         await("the rename page closing", rename::isFinishing);
     }
 
+    /** A document replaced by a photo from the album shows that photo on its page. */
+    @Test
+    public void replacesDocumentWithAlbumPhoto() throws Exception {
+        Map<String, Object> trans = newTransaction("21 Juniper Lane");
+        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Offer.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
+        doc.put("docType", "image");
+        doc.put("url", backend.baseUrl() + "files/offer.jpg");
+        DocDetailFragment.launch(app, id(trans), "21 Juniper Lane", ((Number) doc.get("docId")).longValue(), "");
+        Activity detail = started(app);
+        await("the document's title", () -> shows(detail, "Offer"));
+        moreMenu(detail, "Replace");
+        Activity upload = started(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApp.press(upload.findViewById(R.id.album_layout));
+        galleryPicks(upload, photo(new java.io.File(app.getExternalFilesDir(null), "offer-signed.jpg")));
+        Activity publisher = started(app);
+        TestApp.idle();
+        TestApp.press(publisher.findViewById(R.id.input_publish_done));
+        await("the photo stored", () -> String.valueOf(doc.get("url")).startsWith(backend.baseUrl() + "files/docs/"));
+    }
+
     @Test
     public void sharesMemberWithAnotherMember() {
         Map<String, Object> trans = newTransaction("21 Chestnut Row");
