@@ -599,16 +599,22 @@ public class TransactionJobsTest {
         tap(shownDialog().getWindow().getDecorView(), item);
     }
 
-    @Test
-    public void replacesDocumentWithDropboxFile() {
-        Map<String, Object> trans = newTransaction("20 Juniper Lane");
+    /** An image document of a new transaction at the address, its page opened and Replace pressed: the stored document. */
+    Map<String, Object> replacingOffer(String address) {
+        Map<String, Object> trans = newTransaction(address);
         Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Offer.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
         doc.put("docType", "image");
         doc.put("url", backend.baseUrl() + "files/offer.jpg");
-        DocDetailFragment.launch(app, id(trans), "20 Juniper Lane", ((Number) doc.get("docId")).longValue(), "");
+        DocDetailFragment.launch(app, id(trans), address, ((Number) doc.get("docId")).longValue(), "");
         Activity detail = started(app);
         await("the document's title", () -> shows(detail, "Offer"));
         moreMenu(detail, "Replace");
+        return doc;
+    }
+
+    @Test
+    public void replacesDocumentWithDropboxFile() {
+        Map<String, Object> doc = replacingOffer("20 Juniper Lane");
         Activity upload = started(app);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/offer-signed.pdf", "Offer signed.pdf", 2048);
         TestApp.press(upload.findViewById(R.id.dropbox_layout));
@@ -629,14 +635,7 @@ public class TransactionJobsTest {
     /** A document replaced by a photo from the album shows that photo on its page. */
     @Test
     public void replacesDocumentWithAlbumPhoto() throws Exception {
-        Map<String, Object> trans = newTransaction("21 Juniper Lane");
-        Map<String, Object> doc = TransactionEndpoints.putDocument(trans, "Offer.jpg", TransactionEndpoints.SECTION_UNASSIGNED);
-        doc.put("docType", "image");
-        doc.put("url", backend.baseUrl() + "files/offer.jpg");
-        DocDetailFragment.launch(app, id(trans), "21 Juniper Lane", ((Number) doc.get("docId")).longValue(), "");
-        Activity detail = started(app);
-        await("the document's title", () -> shows(detail, "Offer"));
-        moreMenu(detail, "Replace");
+        Map<String, Object> doc = replacingOffer("21 Juniper Lane");
         Activity upload = started(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestApp.press(upload.findViewById(R.id.album_layout));

@@ -391,12 +391,7 @@ public class DialerRunJobsTest {
         Map<String, Object> list = DialerEndpoints.addCallList(account, "Farm list",
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         DialerEndpoints.addCallRecord(account, list, 0, null);
-        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
-        TestApp.idle();
-        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
-        TestApp.idle();
-        Activity history = started(app);
+        Activity history = openCallHistory();
         await("the call to Bo Ray", () -> shows(history, "Bo Ray"));
         assertTrue(!shows(history, "Di Park"));
     }
@@ -408,18 +403,23 @@ public class DialerRunJobsTest {
         TestApp.settle();
     }
 
+    /** The call lists' drawer, its Call history row pressed: the history page it starts. */
+    Activity openCallHistory() {
+        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
+                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
+        TestApp.idle();
+        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
+        TestApp.idle();
+        return started(app);
+    }
+
     /** Call history shows 50 calls a page: at the end of the first, the next page's call follows. */
     @Test
     public void callHistoryLoadsTheNextPageAtItsEnd() throws Exception {
         for (int i = 0; i < 51; i++) {
             DialerEndpoints.addInboundCall(account, "41555501" + (10 + i), true);
         }
-        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
-        TestApp.idle();
-        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
-        TestApp.idle();
-        Activity history = started(app);
+        Activity history = openCallHistory();
         CallHistoryFragment page = (CallHistoryFragment) ((BaseActivity) history).getCurrentFragment();
         await("the first page", () -> page.callHistoryList.size() == 50);
         flingToEnd(TestApp.field(page, "recyclerView"));
@@ -433,12 +433,7 @@ public class DialerRunJobsTest {
                 new String[]{"Bo Ray", "4155550102"}, new String[]{"Di Park", "4155550104"});
         DialerEndpoints.addCallRecord(account, list, 0, null);
         DialerEndpoints.addCallRecord(account, list, 1, null).put("status", "normal completed");
-        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
-        TestApp.idle();
-        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
-        TestApp.idle();
-        Activity history = started(app);
+        Activity history = openCallHistory();
         await("both calls", () -> shows(history, "Bo Ray") && shows(history, "Di Park"));
         View filter = TestApp.field(((BaseActivity) history).getCurrentFragment(), "filterButton");
         TestApp.press(filter);
@@ -453,12 +448,7 @@ public class DialerRunJobsTest {
     @Test
     public void unknownCallerInHistoryBecomesALead() throws Exception {
         Map<String, Object> call = DialerEndpoints.addInboundCall(account, "4155550177", true);
-        DialerCallListDrawerActivity drawer = Robolectric.buildActivity(DialerCallListDrawerActivity.class,
-                new Intent(app, DialerCallListDrawerActivity.class)).setup().windowFocusChanged(true).get();
-        TestApp.idle();
-        TestApp.press(drawer.findViewById(R.id.tv_dialer_call_history));
-        TestApp.idle();
-        Activity history = started(app);
+        Activity history = openCallHistory();
         // The list keeps the stage it was shown with: pulled down once the stages are in, it takes the first.
         CallHistoryFragment list = (CallHistoryFragment) ((BaseActivity) history).getCurrentFragment();
         await("the account's stages", () -> TestApp.<Long>field(list, "stageId") != 0);
