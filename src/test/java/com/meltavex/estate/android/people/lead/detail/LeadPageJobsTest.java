@@ -104,6 +104,13 @@ public class LeadPageJobsTest {
         addContact(lead, "emailList", "email", "dana.b@example.com");
     }
 
+    /** Today as the lead pages show a registration day (e.g. Dec 18, 2026), in the given time zone. */
+    static String today(String zone) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        return format.format(new java.util.Date());
+    }
+
     static TextView leadName(TerminalIAcitvity host) {
         TextView name = host.findViewById(R.id.tv_lead_name);
         waitFor(() -> name.getText().length() > 0);
@@ -178,6 +185,8 @@ public class LeadPageJobsTest {
         waitFor(() -> "dana.b@example.com".contentEquals(right.getText()));
         assertEquals("Dana Buyer", ((TextView) merge.findViewById(R.id.tv_lead_name_left)).getText().toString());
         assertEquals("-", ((TextView) merge.findViewById(R.id.tv_email_address_left)).getText().toString());
+        // Registered: the day the lead was added (the page shows it in UTC), not Jan 1, 1970.
+        assertEquals(today("UTC"), ((TextView) merge.findViewById(R.id.tv_reg_date_left)).getText().toString());
 
         TestApp.press(merge.findViewById(R.id.btn_select_left_as_primary));
         TestApp.press(merge.findViewById(R.id.btn_merge));
@@ -371,6 +380,8 @@ public class LeadPageJobsTest {
         TerminalIAcitvity edit = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestApp.idle();
         frame(edit);
+        String registered = ((TextView) edit.findViewById(R.id.lead_profile_edit_fragment_regDate_tv)).getText().toString();
+        assertTrue(registered, registered.startsWith(today(java.util.TimeZone.getDefault().getID())));
         TestApp.press(edit.findViewById(R.id.tv_lead_edit_add_family));
         org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(edit).getNextStartedActivityForResult();
         TerminalIAcitvity member = Robolectric.buildActivity(TerminalIAcitvity.class, add.intent).setup().get();
