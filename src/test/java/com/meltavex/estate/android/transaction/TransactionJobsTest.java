@@ -102,7 +102,7 @@ public class TransactionJobsTest {
         return ((BaseActivity) activity).getCurrentFragment();
     }
 
-    /** Opens the transaction list as a person does: the desktop's drawer, its Transactions row. */
+    /** Opens the transaction list as a person does: the Home tab's button opens the desktop's drawer, then its Transactions row. */
     static Activity openList(Application app) {
         com.meltavex.estate.android.desktop.NewDesktopActivity desktop = Robolectric.buildActivity(
                 com.meltavex.estate.android.desktop.NewDesktopActivity.class,
@@ -111,7 +111,8 @@ public class TransactionJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the desktop started on opening (its permission request)
         }
-        desktop.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        TestApp.press((android.view.View) desktop.findViewById(R.id.chime_settings_icon).getParent());
+        TestApp.frames(desktop);
         TestApp.press(desktop.findViewById(R.id.rl_more_setting_transactions_tv));
         return started(app);
     }
