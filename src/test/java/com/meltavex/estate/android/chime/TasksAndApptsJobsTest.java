@@ -116,13 +116,14 @@ public class TasksAndApptsJobsTest {
         return startedPage();
     }
 
-    /** As a person opens it: the desktop's home tab, its tasks card (Today's Follow-ups header). */
-    private static TerminalIAcitvity fromDesktop() {
+    /** As a person opens it: the desktop's home tab, its tasks card (Today's Follow-ups header) or its Appointments card header. */
+    private static TerminalIAcitvity fromDesktop(int type) {
         Application app = RuntimeEnvironment.getApplication();
         Activity desktop = Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
                 new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
         TestApp.idle();
-        TestApp.press(desktop.findViewById(R.id.tasks_cell));
+        TestApp.press(type == TasksAndApptsFragment.TYPE_TASKS ? desktop.findViewById(R.id.tasks_cell)
+                : desktop.findViewById(R.id.chime_appointments_view).findViewById(R.id.chime_appointment_cell));
         return startedPage();
     }
 
@@ -151,7 +152,7 @@ public class TasksAndApptsJobsTest {
     public void todaysTasksAreListedAndFinishingOneStoresIt() {
         Map<String, Object> call = putTask(1, "Call about the offer", todayAt(23));
         putTask(7, "Showing at noon", todayAt(23));
-        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        TerminalIAcitvity page = fromDesktop(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         View row = row(list, "Call about the offer");
@@ -356,7 +357,7 @@ public class TasksAndApptsJobsTest {
     public void tappingADayListsThatDaysTasks() {
         putTask(1, "Call about the offer", todayAt(23));
         putTask(2, "Send the comps", dayAt(1, 12));
-        TerminalIAcitvity page = fromDesktop();
+        TerminalIAcitvity page = fromDesktop(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TestApp.waitFor(() -> row(list, "Call about the offer") != null);
         assertTrue(cell(page, 1).findViewById(R.id.view_day_day_label).isSelected());
@@ -381,7 +382,7 @@ public class TasksAndApptsJobsTest {
         putTask(7, "Showing at noon", dayAt(1, 12));
         putTask(2, "Send the comps", dayAt(1, 10)).put("finishFlag", true);
         putTask(-1, "Order the sign", dayAt(3, 10));
-        TerminalIAcitvity page = fromDesktop();
+        TerminalIAcitvity page = fromDesktop(TasksAndApptsFragment.TYPE_TASKS);
         TestApp.waitFor(() -> "2".equals(text(cell(page, 2), R.id.view_day_undone_num)));
         assertEquals("1", text(cell(page, 0), R.id.number_over_due_tv));
         assertEquals("2", text(cell(page, 2), R.id.view_day_undone_num));
@@ -389,11 +390,11 @@ public class TasksAndApptsJobsTest {
         assertEquals("1", text(cell(page, 4), R.id.view_day_undone_num));
     }
 
-    /** A task added with the page's "+" (Add Task) is listed on the page once saved. */
+    /** From the desktop's tasks card: a task added with the page's "+" (Add Task) is listed on the page once saved. */
     @Test
     public void aTaskAddedFromThePageIsListed() {
         com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
-        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_TASKS);
+        TerminalIAcitvity page = fromDesktop(TasksAndApptsFragment.TYPE_TASKS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TerminalIAcitvity editor = add(page, R.id.option_add_task);
         ((EditText) editor.findViewById(R.id.task_ev)).setText("Order the sign");
@@ -413,11 +414,11 @@ public class TasksAndApptsJobsTest {
         assertNotNull(row(list, "Order the sign"));
     }
 
-    /** An appointment added with the appointments page's "+" (for a lead picked from the lead list) is listed on the page, with its lead. */
+    /** From the desktop's Appointments card: an appointment added with the page's "+" (for a lead picked from the lead list) is listed on the page, with its lead. */
     @Test
     public void anAppointmentAddedFromThePageIsListed() {
         com.meltavex.estate.android.people.lead.detail.LeadDetailJobsTest.putLead(backend);
-        TerminalIAcitvity page = open(TasksAndApptsFragment.TYPE_APPOINTMENTS);
+        TerminalIAcitvity page = fromDesktop(TasksAndApptsFragment.TYPE_APPOINTMENTS);
         RecyclerView list = page.findViewById(R.id.task_list_view);
         TerminalIAcitvity editor = add(page, R.id.option_add_appt);
         ((EditText) editor.findViewById(R.id.title_ev)).setText("House tour");
