@@ -19,6 +19,7 @@ public final class NIMClient {
     private static String account;
     private static Context context;
     private static SDKOptions options;
+    private static boolean notificationOn = true;
 
     private NIMClient() {
     }
@@ -62,6 +63,15 @@ public final class NIMClient {
 
     public static SDKOptions getOptions() {
         return options;
+    }
+
+    /** As the SDK's: whether incoming messages are notified in the status bar. */
+    public static void toggleNotification(boolean on) {
+        notificationOn = on;
+    }
+
+    public static boolean isNotificationOn() {
+        return notificationOn;
     }
 
     /** Where attachments are kept on this machine. */

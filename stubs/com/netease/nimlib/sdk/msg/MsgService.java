@@ -109,7 +109,7 @@ public class MsgService {
     private static void notifyStatusBar(IMMessage m) {
         com.netease.nimlib.sdk.SDKOptions options = NIMClient.getOptions();
         android.content.Context ctx = NIMClient.getContext();
-        if (ctx == null || options == null || options.statusBarNotificationConfig == null
+        if (ctx == null || !NIMClient.isNotificationOn() || options == null || options.statusBarNotificationConfig == null
                 || options.statusBarNotificationConfig.notificationEntrance == null) {
             return;
         }

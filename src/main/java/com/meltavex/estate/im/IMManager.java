@@ -61,6 +61,7 @@ public enum IMManager {
         options.statusBarNotificationConfig = notifications != null ? notifications : new StatusBarNotificationConfig();
         options.statusBarNotificationConfig.notificationEntrance = TransActivity.class;
         NIMClient.init(context, loginInfo(), options);
+        NIMClient.toggleNotification(UserPreferences.isNotifyToggle());
         NimUIKit.init(context);
         SessionHelper.init();
     }

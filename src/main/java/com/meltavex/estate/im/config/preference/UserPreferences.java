@@ -1,5 +1,6 @@
 package com.meltavex.estate.im.config.preference;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.di.ModuleProvider;
@@ -14,6 +15,7 @@ public class UserPreferences {
 
     public static void setNotifyToggle(boolean isOn) {
         putBoolean("sb_notify_toggle", isOn);
+        NIMClient.toggleNotification(isOn);
     }
 
     /**

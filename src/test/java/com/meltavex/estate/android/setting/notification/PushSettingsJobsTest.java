@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.core.view.GravityCompat;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.view.View;
 
 import com.meltavex.estate.android.R;
@@ -15,6 +16,11 @@ import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.view.SlipButton;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +63,21 @@ public class PushSettingsJobsTest {
         TestApp.waitFor(() -> SettingManager.getInstance().isNewEmail());
         assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
         assertTrue(SettingManager.getInstance().isNewEmail());
+    }
+
+    /** Allow Push switched off also silences chats: a lead's message then puts nothing in the status bar. */
+    @Test
+    public void allowPushOffSilencesChatMessages() throws Exception {
+        TerminalIAcitvity settings = openNotifications();
+        TestApp.waitFor(() -> ((SlipButton) settings.findViewById(R.id.allow_push_switch)).isChecked());
+        TestApp.tap(settings.findViewById(R.id.allow_push_switch));
+        TestApp.waitFor(() -> !SettingManager.getInstance().isAllNotification());
+        IMMessage incoming = MessageBuilder.createTextMessage("lead9302", SessionTypeEnum.P2P, "Hello?");
+        incoming.setFromAccount("lead9302");
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        // The chat's status-bar notifications are the SDK's, under its tag.
+        assertFalse(java.util.Arrays.stream(app.getSystemService(NotificationManager.class).getActiveNotifications())
+                .anyMatch(n -> "nim_message".equals(n.getTag())));
     }
 
     /** An opportunity type's switch (the account's types by group, below the push switches): switched off, the backend keeps it and the page shows it off when opened again. */
