@@ -63,8 +63,9 @@ public class HandPickItemInfo extends BaseObservable {
     @Bindable
     public String getName() { return streetAddress; }
 
+    /** Shown below the street (getName): the rest of the full address, its city and ZIP. */
     @Bindable
-    public String getAddress() { return fullAddress; }
+    public String getAddress() { return fullAddress.startsWith(streetAddress) ? fullAddress.substring(streetAddress.length()).replaceFirst("^[,\\s]+", "") : fullAddress; }
 
     @Bindable
     public int getAmount() { return sqft; }

@@ -51,6 +51,7 @@ public class LeadEngagementJobsTest {
         java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
         listing.put("streetAddress", "18 Harbor Lane");
         listing.put("city", "Round Rock");
+        listing.put("zipCode", "78664");
         listing.put("price", 450000);
         long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
         // As the desktop opens it from a jump2HandpickPage link.
@@ -64,8 +65,10 @@ public class LeadEngagementJobsTest {
         TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
-        // Under its photo's street, the listing's whole address.
-        assertNotNull(LeadDetailJobsTest.findByText(list, "18 Harbor Lane, Round Rock"));
+        // The street once, over its photo; the rest of the address (city, ZIP) below it.
+        java.util.List<String> texts = TestApp.texts(list);
+        assertEquals(1, texts.stream().filter(t -> t.contains("18 Harbor Lane")).count());
+        org.junit.Assert.assertTrue(texts.toString(), texts.indexOf("Round Rock, 78664") > texts.indexOf("18 Harbor Lane"));
         TestApp.press(LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true));
         TestApp.idle();
         TestApp.press(page.findViewById(R.id.tv_send));
