@@ -65,7 +65,7 @@ public class HandPickItemInfo extends BaseObservable {
 
     /** Shown below the street (getName): the rest of the full address, its city and ZIP. */
     @Bindable
-    public String getAddress() { return fullAddress.startsWith(streetAddress) ? fullAddress.substring(streetAddress.length()).replaceFirst("^[,\\s]+", "") : fullAddress; }
+    public String getAddress() { return fullAddress != null && streetAddress != null && fullAddress.startsWith(streetAddress) ? fullAddress.substring(streetAddress.length()).replaceFirst("^[,\\s]+", "") : fullAddress; }
 
     @Bindable
     public int getAmount() { return sqft; }
