@@ -253,6 +253,16 @@ public final class TestApp {
         return desktop;
     }
 
+    /** Presses a row of the desktop's More drawer as a person reaches it: the Home tab's left button opens the drawer, drawn until it has slid in, then the row. */
+    public static void pressDrawerRow(com.meltavex.estate.android.desktop.NewDesktopActivity desktop, int row) {
+        press((View) desktop.findViewById(R.id.chime_settings_icon).getParent());
+        assertTrue("the drawer never opened", waitFor(() -> {
+            drawAtPhoneSize(desktop.getWindow().getDecorView());
+            return desktop.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START);
+        }));
+        press(desktop.findViewById(row));
+    }
+
     /** The page the last press started, built and drawn as the program shows it. */
     public static Activity nextPage() throws Exception {
         android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.team.fragment.TeamLenderFragment;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.transaction.TransactionJobsTest;
 
@@ -60,7 +59,7 @@ public class EmailJobsTest {
 
     /** The e-mail button of a team member's page opens the editor addressed to the member. */
     Activity composeToTeamMember() {
-        TeamLenderFragment.launch(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.rl_more_setting_team_tv);
         Activity team = started(app);
         await("the team member row", () -> shows(team, "Bea Broker"));
         tap(team, "Bea Broker");
@@ -390,8 +389,7 @@ public class EmailJobsTest {
     /** Opens the create-own-address page from the mail accounts page's Chime row, for an account without one. */
     Activity openCreateOwnAddress() {
         backend.accounts.get(TestApp.ACCOUNT).data.put("chimeEmail", "");
-        TestApp.signIn();
-        com.meltavex.estate.android.more.fragment.EmailFragment.start(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.rl_more_setting_email_tv);
         Activity accounts = started(app);
         TestApp.frame(accounts);
         TestApp.press(accounts.findViewById(R.id.chime_mail_ly));

@@ -3,7 +3,6 @@ package com.meltavex.estate.android.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -47,8 +46,7 @@ public class ProfileJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
+        TestApp.pressDrawerRow(desktop, R.id.ll_user_info_nick_name);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -65,7 +63,7 @@ public class ProfileJobsTest {
         assertEquals("Alexa Agent", ModuleProvider.getInstance().getUserRepo().getCurrentUser().getFullName());
 
         // Opened again, the page shows the saved phone.
-        ProfileMainFragment.start(app);
+        TestApp.pressDrawerRow(desktop, R.id.ll_user_info_nick_name);
         page = (TerminalIAcitvity) TestApp.nextPage();
         TestApp.settle();
         assertEquals("555-123-4567", ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).getText().toString());
@@ -74,10 +72,9 @@ public class ProfileJobsTest {
     /** A long press on the profile page's title clears the app's cached files ("Cache cleared"). */
     @Test
     public void titleLongPressClearsCache() throws Exception {
-        TestApp.signIn();
         java.io.File cached = new java.io.File(app.getCacheDir(), "thumb-41.jpg");
         java.nio.file.Files.write(cached.toPath(), new byte[] {1, 2, 3});
-        ProfileMainFragment.start(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.ll_user_info_nick_name);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(page);
         android.view.View title = TestApp.findText(page.getWindow().getDecorView(), "Me");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -132,11 +131,10 @@ public class ShareJobsTest {
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Hi Lena, "));
     }
 
-    /** Signs in, opens the desktop's drawer and presses the row; answers the web page it opens. */
+    /** Signs in, presses the drawer row from the desktop; answers the web page it opens. */
     private TerminalIAcitvity openFromDrawer(int row) {
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(row));
+        TestApp.pressDrawerRow(desktop, row);
         TerminalIAcitvity web = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(web);

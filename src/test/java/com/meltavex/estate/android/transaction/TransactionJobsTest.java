@@ -103,7 +103,7 @@ public class TransactionJobsTest {
     }
 
     /** Opens the transaction list as a person does: the Home tab's button opens the desktop's drawer, then its Transactions row. */
-    static Activity openList(Application app) {
+    public static Activity openList(Application app) {
         com.meltavex.estate.android.desktop.NewDesktopActivity desktop = Robolectric.buildActivity(
                 com.meltavex.estate.android.desktop.NewDesktopActivity.class,
                 new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup().get();
@@ -111,9 +111,7 @@ public class TransactionJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the desktop started on opening (its permission request)
         }
-        TestApp.press((android.view.View) desktop.findViewById(R.id.chime_settings_icon).getParent());
-        TestApp.frames(desktop);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_transactions_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_transactions_tv);
         return started(app);
     }
 

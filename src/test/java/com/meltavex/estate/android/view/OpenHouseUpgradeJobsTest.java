@@ -53,10 +53,7 @@ public class OpenHouseUpgradeJobsTest {
         NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class,
                 new Intent(app, NewDesktopActivity.class)).setup().get();
         TestApp.settle();
-        // The More drawer, as a swipe from the screen's left edge opens it.
-        desktop.drawerLayout.openDrawer(android.view.Gravity.LEFT, false);
-        TestApp.settle();
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_open_house_tv);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -77,8 +76,7 @@ public class MoreAccountsJobsTest {
         // The device's media store, which the app tells of the new photo.
         Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.ll_user_info_nick_name));
+        TestApp.pressDrawerRow(desktop, R.id.ll_user_info_nick_name);
         Activity page = TestApp.nextPage();
         EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
         TestApp.waitFor(() -> firstName.getText().length() > 0);
@@ -125,8 +123,7 @@ public class MoreAccountsJobsTest {
     @Test
     public void exchangeAccountLinkedFromTheMailPage() throws Exception {
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_email_tv);
         Activity mail = TestApp.nextPage();
         assertEquals(View.VISIBLE, mail.findViewById(R.id.iv_exchange_right_arrow).getVisibility());
         TestApp.press(mail.findViewById(R.id.rl_exchange));
@@ -144,8 +141,7 @@ public class MoreAccountsJobsTest {
 
         // The user opens the mail page again, from the drawer that closed behind it.
         TestApp.frames(desktop);
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_email_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_email_tv);
         Activity again = TestApp.nextPage();
         TextView address = again.findViewById(R.id.tv_exchange);
         TestApp.waitFor(() -> address.getVisibility() == View.VISIBLE);
@@ -162,8 +158,7 @@ public class MoreAccountsJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("emailBinding", binding);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton exchange = settings.findViewById(R.id.slip_exchange);
         assertTrue(exchange.isChecked());
@@ -192,8 +187,7 @@ public class MoreAccountsJobsTest {
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         Activity settings = TestApp.nextPage();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the page started on entering
@@ -213,8 +207,7 @@ public class MoreAccountsJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("outlookCalendar", true);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton outlook = settings.findViewById(R.id.slip_button_more_tab_setting_outlook_calendar_switch);
         TestApp.waitFor(outlook::isChecked);
@@ -229,8 +222,7 @@ public class MoreAccountsJobsTest {
     private Activity openWelcomeTexts() throws Exception {
         backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_virtual_number_tv);
         Activity phone = TestApp.nextPage();
         // The caller's stored text is on: the row tells welcome texts are enabled.
         assertEquals("Enabled", ((TextView) phone.findViewById(R.id.tv_auto_welcome_text_status)).getText().toString());
@@ -282,8 +274,7 @@ public class MoreAccountsJobsTest {
         lead.put("phone", "4155550155");
         server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lead);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_virtual_number_tv);
         Activity phone = TestApp.nextPage();
         TestApp.press(TestApp.showsWord(phone.findViewById(R.id.contact_identification_cell_refresh)));
         android.app.Dialog ask = ShadowDialog.getLatestDialog();

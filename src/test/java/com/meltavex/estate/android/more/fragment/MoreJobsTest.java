@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltavex.estate.android.R;
@@ -105,8 +104,7 @@ public class MoreJobsTest {
         android.webkit.CookieManager.getInstance().setCookie("https://app.example/", "session=abc");
         assertFalse(settingPrefs.getAll().isEmpty());
         assertFalse(cachePrefs.getString("$user_info", "").isEmpty());
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         Intent page = shadowOf(app).getNextStartedActivity();
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class, page).setup().get();
         TestApp.settle();
@@ -140,8 +138,7 @@ public class MoreJobsTest {
     public void sendLeadSwitchIsStored() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -157,8 +154,7 @@ public class MoreJobsTest {
         // Shown back on the settings page after signing out and in again.
         ModuleProvider.getInstance().getLoginRepo().signOut().blockingAwait();
         desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         settings = (TerminalIAcitvity) TestApp.nextPage();
         assertEquals(!before, ((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.setting_send_lead_switch)).isChecked());
     }
@@ -168,8 +164,7 @@ public class MoreJobsTest {
     public void phonePageSwitchesCallRecording() throws Exception {
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_virtual_number_tv);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();
@@ -190,8 +185,7 @@ public class MoreJobsTest {
         me.data.put("virtualNumber", "+13125550100");
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_virtual_number_tv);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
@@ -225,8 +219,7 @@ public class MoreJobsTest {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // drain what the desktop started
         }
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.setting_chime_support));
+        TestApp.pressDrawerRow(desktop, R.id.setting_chime_support);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -243,15 +236,13 @@ public class MoreJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drain what the desktop started
         }
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_debug));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_debug);
         assertEquals(com.meltavex.estate.debugtools.DebugManagerActivityV2.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // The drawer has closed behind the debug manager; it is opened again.
         TestApp.frames(desktop);
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_test_web_tv));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_test_web_tv);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(page);
@@ -271,8 +262,7 @@ public class MoreJobsTest {
         backend.accounts.get(TestApp.ACCOUNT).data.put("release", release);
         TestApp.signIn();
         NewDesktopActivity desktop = openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.settle();

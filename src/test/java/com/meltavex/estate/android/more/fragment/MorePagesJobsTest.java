@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -103,8 +102,7 @@ public class MorePagesJobsTest {
 
         View row = desktop.findViewById(R.id.tv_more_setting_agent_partner);
         assertEquals(View.VISIBLE, row.getVisibility());
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(row);
+        TestApp.pressDrawerRow(desktop, row.getId());
         Activity list = TestApp.nextPage();
         List<String> shown = shownOnce(list, "Pat Partner");
         assertTrue(shown.toString(), shown.contains("Pat Partner"));
@@ -146,8 +144,7 @@ public class MorePagesJobsTest {
 
         View row = desktop.findViewById(R.id.rl_more_setting_site_tv);
         assertEquals(View.VISIBLE, row.getVisibility());
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(row);
+        TestApp.pressDrawerRow(desktop, row.getId());
         Activity list = TestApp.nextPage();
         List<String> shown = shownOnce(list, "https://alex-idx.homes.example/");
         assertTrue(shown.toString(), shown.contains("https://alex.homes.example/"));
@@ -218,8 +215,7 @@ public class MorePagesJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_virtual_number_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_virtual_number_tv);
         Activity phone = TestApp.nextPage();
         View row = phone.findViewById(R.id.auto_welcome_message_ly);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -335,8 +331,7 @@ public class MorePagesJobsTest {
     @Test
     public void imapMailAccountLinkedAndUnlinked() throws Exception {
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         org.robolectric.android.controller.ActivityController<TerminalIAcitvity> settingsController =
                 Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup();
         TerminalIAcitvity settings = settingsController.get();
@@ -382,8 +377,7 @@ public class MorePagesJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_open_house_tv);
         Activity list = TestApp.nextPage();
         TestApp.press(list.findViewById(R.id.edit_iv));
         TestApp.idle();
@@ -418,8 +412,7 @@ public class MorePagesJobsTest {
         profile.put("exchange", "alex@corp.test");
         backend.accounts.get(TestApp.ACCOUNT).data.put("profile", profile);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         Activity settings = TestApp.nextPage();
         com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
         TestApp.tap(imap);

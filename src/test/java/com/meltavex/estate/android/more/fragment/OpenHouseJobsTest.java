@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -71,8 +70,7 @@ public class OpenHouseJobsTest {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         MoreEndpoints.addOpenHouse(me, "12 Elm Street", "Springfield", "IL", "62701");
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_open_house_tv);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(page);
@@ -109,8 +107,7 @@ public class OpenHouseJobsTest {
         String picture = backend.putFile("listing88001.jpg", new byte[]{1});
         MoreEndpoints.addListing(me, 88001, "40 Birch Lane", "Springfield", "IL", "62702", picture);
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.rl_more_setting_open_house_tv));
+        TestApp.pressDrawerRow(desktop, R.id.rl_more_setting_open_house_tv);
         TerminalIAcitvity list = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(list);

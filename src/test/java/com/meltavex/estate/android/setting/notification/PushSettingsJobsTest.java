@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.core.view.GravityCompat;
 import android.app.Application;
 import android.view.View;
 
@@ -89,8 +88,7 @@ public class PushSettingsJobsTest {
     /** Signs in and opens Settings -> Notifications from the desktop's drawer. */
     private TerminalIAcitvity openNotifications() {
         NewDesktopActivity desktop = TestApp.openDesktop();
-        desktop.drawerLayout.openDrawer(GravityCompat.START, false);
-        TestApp.press(desktop.findViewById(R.id.more_setting_settings));
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
         TerminalIAcitvity settings = Robolectric.buildActivity(TerminalIAcitvity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(settings);

@@ -60,7 +60,7 @@ public class TeamLenderJobsTest {
     }
 
     Activity openTeam() {
-        TeamLenderFragment.launch(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.rl_more_setting_team_tv);
         return started(app);
     }
 

@@ -25,9 +25,7 @@ import com.meltavex.estate.android.lender.fragment.LenderFragment;
 import com.meltavex.estate.android.people.ui.PeopleFragment;
 import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.team.fragment.TeamFragment;
-import com.meltavex.estate.android.team.fragment.TeamLenderFragment;
 import com.meltavex.estate.android.transaction.TransactionJobsTest;
-import com.meltavex.estate.android.transaction.TransactionListFragment;
 import com.meltavex.estate.android.ui.base.fragment.BaseTabFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.view.TaskDatePickerDialog;
@@ -91,7 +89,7 @@ public class ScreenFrameworkJobsTest {
     @Test
     public void tabbedPageSwitchesItsNestedPages() {
         TestApp.await("the lender plan", () -> com.meltavex.estate.android.core.SettingManager.getInstance().isShowFreeLender());
-        TeamLenderFragment.launch(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.rl_more_setting_team_tv);
         TerminalIAcitvity page = startedPage();
         BaseTabFragment tabs = (BaseTabFragment) page.getCurrentFragment();
         assertTrue("the first tab opens", tabs.getCurrentFragment() instanceof TeamFragment);
@@ -122,7 +120,7 @@ public class ScreenFrameworkJobsTest {
         // Adding a member is offered to a team manager (permissions are read at sign-in).
         me.data.put("permissions", new java.util.ArrayList<>(java.util.List.of("MANAGE_TEAM")));
         TestApp.signIn();
-        TeamLenderFragment.launch(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.rl_more_setting_team_tv);
         TerminalIAcitvity page = startedPage();
         View addButton = ReflectionHelpers.getField(page.getCurrentFragment(), "addButton");
         TestApp.press(addButton);
@@ -219,8 +217,7 @@ public class ScreenFrameworkJobsTest {
     public void pullToRefreshListLoadsAgain() {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         TransactionEndpoints.putTransaction(me, "9 Birch Lane", 450000, 0);
-        TerminalIAcitvity.launchPage(app, TransactionListFragment.class, null);
-        Activity list = TransactionJobsTest.started(app);
+        Activity list = TransactionJobsTest.openList(app);
         TestApp.await("the transaction row", () -> TransactionJobsTest.shows(list, "9 Birch Lane"));
         TransactionEndpoints.putTransaction(me, "3 Aspen Court", 380000, 0);
         assertFalse(TransactionJobsTest.shows(list, "3 Aspen Court"));

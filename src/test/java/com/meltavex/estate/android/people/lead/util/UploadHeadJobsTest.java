@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
-import com.meltavex.estate.android.me.ProfileMainFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.utils.Methods;
 import com.meltavex.estate.android.widget.gallery.GalleryActivity;
@@ -57,8 +56,7 @@ public class UploadHeadJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The photo entry points ignore taps within a second of the last one (a static clock).
         ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
-        // As the More tab's profile row opens it.
-        ProfileMainFragment.start(app);
+        TestApp.pressDrawerRow(TestApp.openDesktop(), R.id.ll_user_info_nick_name);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frame(page);
         EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
