@@ -41,6 +41,7 @@ public class LeadNotesJobsTest {
 
     @After
     public void tearDown() {
+        TestApp.endTest();
         backend.stop();
     }
 
