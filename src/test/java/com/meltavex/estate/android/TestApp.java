@@ -64,6 +64,10 @@ public final class TestApp {
         ((java.util.Map<?, ?>) get(NIMClient.getService(MsgService.class), "recents")).clear();
         ((java.util.Map<?, ?>) get(NIMClient.getService(TeamService.class), "teams")).clear();
         ((java.util.Map<?, ?>) get(NIMClient.getService(UserService.class), "users")).clear();
+        // Nor do an earlier test's screens observe it still (an open Chats tab laid its list out again on this test's messages).
+        for (String observers : new String[] {"receive", "receipt", "recent", "recentDeleted", "status", "custom"}) {
+            ((List<?>) get(NIMClient.getService(com.netease.nimlib.sdk.msg.MsgServiceObserve.class), observers)).clear();
+        }
         BackendServer backend = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         // The manifest's Firebase init provider, which a device runs as the process starts.
@@ -356,7 +360,17 @@ public final class TestApp {
         idle();
         shownOnScreen(view);
         assertTrue(view + " is not enabled", view.isEnabled());
-        view.performClick();
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            // A list row: a finger's down and up on its middle, which the list turns into its item click.
+            View list = (View) view.getParent();
+            float x = view.getLeft() + view.getWidth() / 2f;
+            float y = view.getTop() + view.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 

@@ -20,12 +20,12 @@ import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
-import com.meltavex.estate.im.session.SessionHelper;
 import com.meltavex.estate.im.team.TeamCreateHelper;
 import com.meltavex.estate.uikit.recent.activity.ChatContactDrawerActivity;
 import com.meltavex.estate.uikit.session.ChatJobsTest;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
@@ -82,13 +82,7 @@ public class ChatLeadGroupJobsTest {
 
     /** Chats tab -> contacts drawer -> add menu -> group text: the lead picker, its leads shown. */
     private Activity openLeadPicker(String shownText) throws Exception {
-        Intent intent = new Intent(app, NewDesktopActivity.class);
-        intent.putExtra("extra_show_tab_type", 3);
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
-        TestApp.frames(desktop);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
+        NewDesktopActivity desktop = ChatJobsTest.chatsTab(backend);
         TestApp.press(ChatJobsTest.viewShowing(desktop.getWindow().getDecorView(), R.drawable.chat_add_btn_seletor));
         ChatContactDrawerActivity drawer = Robolectric.buildActivity(ChatContactDrawerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
@@ -179,13 +173,10 @@ public class ChatLeadGroupJobsTest {
         assertEquals(leadTeam, chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
-    /** The lead group's chat -> its detail button: the group's info page. */
+    /** The lead group's chat (listed on the Chats tab once a lead replied there) -> its detail button: the group's info page. */
     private Activity openGroupInfo(String teamId) throws Exception {
-        SessionHelper.startTeamChat(app, teamId, ChatSessionEnum.AGENT_TO_LEADS.ordinal());
-        Intent chatIntent = shadowOf(app).getNextStartedActivity();
-        Activity chat = Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
-        TestApp.frames(chat);
+        ChatJobsTest.arrives(teamId, SessionTypeEnum.Team, "lead801", "Thanks, see you there");
+        Activity chat = ChatJobsTest.openFromChatsTab(backend, NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getName());
         TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         Activity info = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TestApp.frames(info);

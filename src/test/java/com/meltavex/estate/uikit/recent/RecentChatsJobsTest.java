@@ -72,33 +72,9 @@ public class RecentChatsJobsTest {
     }
 
     private NewDesktopActivity openChatsTab() throws Exception {
-        Intent intent = new Intent(app, NewDesktopActivity.class);
-        intent.putExtra("extra_show_tab_type", 3);
-        NewDesktopActivity desktop = Robolectric.buildActivity(NewDesktopActivity.class, intent).setup().get();
-        TestApp.frames(desktop);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the desktop started on its own
-        }
+        NewDesktopActivity desktop = ChatJobsTest.chatsTab(backend);
         assertTrue(String.valueOf(desktop.getCurrentFragment()), desktop.getCurrentFragment() instanceof RecentContactsFragment);
         return desktop;
-    }
-
-    /** The row of a list that shows the text. */
-    private static View rowShowing(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (group instanceof android.widget.AbsListView && TestApp.texts(child).contains(text)) {
-                    return child;
-                }
-                View found = rowShowing(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The Chats tab lists the recent chats with their last message and unread count; a tap opens the chat and clears the count. */
@@ -110,12 +86,11 @@ public class RecentChatsJobsTest {
         NewDesktopActivity desktop = openChatsTab();
         List<String> shown = ChatJobsTest.textsOnceShown(desktop.getWindow().getDecorView(), "Around 5 pm?");
         assertTrue(shown.toString(), shown.contains("Thanks!"));
-        View nora = rowShowing(desktop.getWindow().getDecorView(), "Around 5 pm?");
+        View nora = ChatJobsTest.rowIn(desktop.getWindow().getDecorView(), "Around 5 pm?");
         assertNotNull(nora);
         assertEquals("2", ((TextView) nora.findViewById(R.id.recent_item_unread)).getText().toString());
 
-        ((android.widget.AdapterView<?>) nora.getParent()).performItemClick(nora,
-                ((android.widget.AdapterView<?>) nora.getParent()).getPositionForView(nora), 0);
+        TestApp.press(nora);
         Intent chatIntent = shadowOf(app).getNextStartedActivity();
         Activity chat = Robolectric.buildActivity(
                 Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();

@@ -90,8 +90,18 @@ public class ChatActionsJobsTest {
     }
 
     /** Opens the chat with one of the account's leads (with these phone numbers), as the lead's text button does. */
-    @SuppressWarnings("unchecked")
     private Activity openLeadChat(long leadId, String... phones) throws Exception {
+        storeLead(leadId, phones);
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startP2PChat(app, "lead" + leadId, "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
+        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
+        TestApp.frame(chat);
+        return chat;
+    }
+
+    /** One of the account's leads, Nina Ross, with these phone numbers. */
+    @SuppressWarnings("unchecked")
+    private void storeLead(long leadId, String... phones) {
         Map<String, Object> lead = new HashMap<>();
         lead.put("leadId", leadId);
         lead.put("firstName", "Nina");
@@ -100,11 +110,6 @@ public class ChatActionsJobsTest {
         for (String phone : phones) {
             ((List<Map<String, Object>>) stored.get("phoneList")).add(Map.of("phone", phone));
         }
-        Application app = RuntimeEnvironment.getApplication();
-        SessionHelper.startP2PChat(app, "lead" + leadId, "Nina Ross", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
-        Activity chat = ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
-        TestApp.frame(chat);
-        return chat;
     }
 
     /** Taps the input bar's action with the given code once the bar offers it: a lead chat's bar gets its lead
@@ -138,7 +143,9 @@ public class ChatActionsJobsTest {
     public void mmsImageIsUploadedAndSentToTheLead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity chat = openLeadChat(9101L, "3125550142");
+        storeLead(9101L, "3125550142");
+        ChatJobsTest.arrives("lead9101", SessionTypeEnum.P2P, "lead9101", "Any photos of the porch?");
+        Activity chat = ChatJobsTest.openFromChatsTab(backend, "Any photos of the porch?");
         tapAction(chat, 9);
         File png = new File(app.getCacheDir(), "porch.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -464,7 +471,8 @@ public class ChatActionsJobsTest {
         backend.addAccount(1002, 501, "bea@meltavex.test", BackendServer.md5("x"), "Bea", "Broker")
                 .data.put("virtualNumber", "3125550111");
         String teamId = ChatJobsTest.createTeam("Listing crew", ChatSessionEnum.AGENTS_GROUP, "agent83");
-        Activity chat = openTeamChat(teamId);
+        ChatJobsTest.arrives(teamId, SessionTypeEnum.Team, "agent83", "Who can show Elm St?");
+        Activity chat = ChatJobsTest.openFromChatsTab(backend, "Listing crew");
         TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.chat_detail_selector));
         Activity info = ChatJobsTest.startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestApp.frames(info);

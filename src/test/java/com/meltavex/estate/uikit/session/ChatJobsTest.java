@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
+import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.text.TextSelectActivity;
 import com.meltavex.estate.uikit.session.activity.ImgActivity;
 import com.meltavex.estate.uikit.session.module.input.OperationAdapter;
@@ -103,6 +104,32 @@ public class ChatJobsTest {
         return openChatWithLead(LEAD);
     }
 
+    /** A text from `from` arrives in the chat (one-to-one with `from`, or the team), as the messaging service delivers it. */
+    public static void arrives(String chat, SessionTypeEnum type, String from, String text) {
+        IMMessage incoming = MessageBuilder.createTextMessage(chat, type, text);
+        incoming.setFromAccount(from);
+        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+    }
+
+    /** Signed in, the desktop -> its Chats tab pressed (an account with a texting number has the tab). */
+    public static NewDesktopActivity chatsTab(BackendServer backend) {
+        backend.accounts.get(TestApp.ACCOUNT).data.putIfAbsent("virtualNumber", "+13125550100");
+        NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.press(desktop.findViewById(R.id.tab_item_chat));
+        TestApp.frames(desktop);
+        return desktop;
+    }
+
+    /** Desktop -> Chats tab -> the recent chat's row showing the text pressed -> the chat, as a person opens it. */
+    public static Activity openFromChatsTab(BackendServer backend, String rowText) throws Exception {
+        View tab = chatsTab(backend).getWindow().getDecorView();
+        assertTrue(rowText, textsOnceShown(tab, rowText).contains(rowText));
+        TestApp.press(rowIn(tab, rowText));
+        Activity chat = startedActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestApp.frames(chat);
+        return chat;
+    }
+
     private Activity openChatWithLead(String lead) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SessionHelper.startP2PChat(app, lead, "Ann Lee", ChatSessionEnum.AGENT_TO_LEAD.ordinal());
@@ -116,7 +143,8 @@ public class ChatJobsTest {
 
     @Test
     public void oneToOneChatSendsTextAndKeepsIt() throws Exception {
-        Activity chat = openChatWithLead();
+        arrives(LEAD, SessionTypeEnum.P2P, LEAD, "Is the house on Elm open Saturday?");
+        Activity chat = openFromChatsTab(backend, "Is the house on Elm open Saturday?");
         assertFalse("Send is on with nothing typed", chat.findViewById(R.id.send_btn).isEnabled());
         EditText input = chat.findViewById(R.id.editTextMessage);
         input.setText("Are you free Saturday?");
@@ -208,13 +236,13 @@ public class ChatJobsTest {
         return startedActivity(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The row of a RecyclerView that shows the text. */
+    /** The row of a list (RecyclerView or ListView) that shows the text. */
     public static View rowIn(View view, String text) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof RecyclerView && TestApp.texts(child).contains(text)) {
+                if ((group instanceof RecyclerView || group instanceof android.widget.AbsListView) && TestApp.texts(child).contains(text)) {
                     return child;
                 }
                 View found = rowIn(child, text);
@@ -246,7 +274,8 @@ public class ChatJobsTest {
     @Test
     public void teamChatSendsTextToTheTeam() throws Exception {
         String teamId = createTeam("Open house crew", ChatSessionEnum.AGENTS_GROUP, "agent77");
-        Activity chat = openTeamChat(teamId);
+        arrives(teamId, SessionTypeEnum.Team, "agent77", "Who hosts Sunday?");
+        Activity chat = openFromChatsTab(backend, "Open house crew");
         assertFalse("Send is on with nothing typed", chat.findViewById(R.id.send_btn).isEnabled());
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Meet at 10");
         TestApp.press(chat.findViewById(R.id.send_btn));
@@ -375,7 +404,7 @@ public class ChatJobsTest {
         assertEquals(app.getString(R.string.message_history_query), menu.getMenu().getItem(0).getTitle().toString());
         assertEquals(app.getString(R.string.message_search), menu.getMenu().getItem(1).getTitle().toString());
         assertEquals(app.getString(R.string.message_clear), menu.getMenu().getItem(2).getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        TestApp.press(rowIn(menu.getMenuListView(), app.getString(R.string.message_clear)));
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         TestApp.press(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         TestApp.idle();

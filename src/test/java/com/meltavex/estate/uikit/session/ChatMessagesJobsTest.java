@@ -131,11 +131,11 @@ public class ChatMessagesJobsTest {
         }
     }
 
-    /** Taps the chat menu's row (0 history, 1 search, 2 clear) and builds the screen it starts. */
-    private Activity fromChatMenu(Activity chat, int row) throws Exception {
+    /** Presses the chat menu's row with that title and builds the screen it starts. */
+    private Activity fromChatMenu(Activity chat, int title) throws Exception {
         TestApp.press(ChatJobsTest.viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(row));
+        TestApp.press(ChatJobsTest.rowIn(menu.getMenuListView(), app.getString(title)));
         return ChatJobsTest.startedActivity(shadowOf(app).getNextStartedActivity());
     }
 
@@ -153,7 +153,7 @@ public class ChatMessagesJobsTest {
         receiveText("lead9401", "Is the house still open?");
         receiveText("lead9401", "I can come at 3");
         receiveText("lead9402", "Other chat");
-        Activity history = fromChatMenu(openChat("lead9401"), 0);
+        Activity history = fromChatMenu(ChatJobsTest.openFromChatsTab(backend, "I can come at 3"), R.string.message_history_query);
         assertTrue(history instanceof MessageHistoryActivity);
         ListView list = findList(history.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
@@ -168,7 +168,7 @@ public class ChatMessagesJobsTest {
         receiveText("lead9403", "The roof was redone in 2019");
         receiveText("lead9403", "What about the ROOF tiles?");
         receiveText("lead9403", "Parking is on the street");
-        Activity search = fromChatMenu(openChat("lead9403"), 1);
+        Activity search = fromChatMenu(ChatJobsTest.openFromChatsTab(backend, "Parking is on the street"), R.string.message_search);
         assertTrue(search instanceof SearchMessageActivity);
         ListView list = findList(search.getWindow().getDecorView());
         assertEquals(0, list.getAdapter().getCount());
