@@ -161,6 +161,8 @@ public class LeadCallAndEditJobsTest {
         callTheLead();
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.meltavex.estate.android.people.lead.timeline.detail.logcall.DialerCallResultDialog));
         Dialog result = ShadowDialog.getLatestDialog();
+        // The call's record (From, To, times, recording) shows only for a logged call, not as empty rows here.
+        assertFalse(result.findViewById(R.id.tv_dialer_from_call).isShown());
         TestApp.press(result.findViewById(R.id.dialer_outcome_talked));
         TestApp.press(findByText(result.getWindow().getDecorView(), "Save"));
         Map<String, Object> call = server.LeadMoreEndpoints.callRecords(account()).values().iterator().next();
