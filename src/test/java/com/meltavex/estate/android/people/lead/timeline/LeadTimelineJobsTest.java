@@ -177,7 +177,7 @@ public class LeadTimelineJobsTest {
         TestApp.await("the sign-up's row", () -> LeadDetailJobsTest.findByText(list, "Dana Buyer signed up through Open House Sign-in") != null);
         TestApp.await("the ad's row", () -> LeadDetailJobsTest.findByText(list, "Created by Alex Agent via Facebook Ad - Spring homes") != null);
         TestApp.await("the bounce's row", () -> LeadDetailJobsTest.findByText(list, "Open house") != null);
-        assertEquals("An email bounced(Mailbox full)", title(list, "Open house"));
+        assertEquals("An email bounced (Mailbox full)", title(list, "Open house"));
         TestApp.await("the lender's row", () -> LeadDetailJobsTest.findByText(list, "Alex Agent removed the lender Lily Lender") != null);
         TestApp.await("the document's row", () -> LeadDetailJobsTest.findByText(list, "Offer.pdf") != null);
         assertEquals("Alex Agent uploaded a document", title(list, "Offer.pdf"));
