@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,20 +78,18 @@ public class ActivitiesJobsTest {
         return null;
     }
 
-    Activity openFeed() {
-        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivitiesHomeFragment.launch(more);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity page = SignInJobsTest.open(TerminalIAcitvity.class, intent);
-        // A frame, as the display draws one: the page stack ends its enter transition while
-        // drawing, and the page then starts (requests its feed).
-        TestApp.frame(page);
-        return page;
+    /** The feed as an agent with a texting number and smart call lists opens it: desktop, More drawer, its Activities row. */
+    Activity openFeed() throws Exception {
+        backend.accounts.get(TestApp.ACCOUNT).data.put("virtualNumber", "+13125550100");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("dialerFunctions", java.util.List.of("smart_call_list"));
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = TestApp.openDesktop();
+        desktop.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        TestApp.press(desktop.findViewById(R.id.rl_more_setting_activity_tv));
+        return TestApp.nextPage();
     }
 
     @Test
-    public void feedListsTheLeadsActivitiesAndTodaysReport() {
-        TestApp.signIn();
+    public void feedListsTheLeadsActivitiesAndTodaysReport() throws Exception {
         Activity page = openFeed();
         TestApp.waitFor(() -> texts(page).contains("Lena Buyer"));
         List<String> texts = texts(page);
@@ -109,8 +106,7 @@ public class ActivitiesJobsTest {
     }
 
     @Test
-    public void leadIconListsTheActiveLeadsOfTheWeek() {
-        TestApp.signIn();
+    public void leadIconListsTheActiveLeadsOfTheWeek() throws Exception {
         Activity feed = openFeed();
         TestApp.press(TestApp.showsWord(viewShowing(feed.getWindow().getDecorView(), R.drawable.activity_lead_icon)));
         Activity page = SignInJobsTest.open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
@@ -125,9 +121,8 @@ public class ActivitiesJobsTest {
     }
 
     @Test
-    public void withoutTheActivitiesResourceTheFeedIsNotLoaded() {
+    public void withoutTheActivitiesResourceTheFeedIsNotLoaded() throws Exception {
         StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("ACTIVITIES", false);
-        TestApp.signIn();
         Activity page = openFeed();
         long end = System.currentTimeMillis() + 2000;
         TestApp.waitFor(() -> System.currentTimeMillis() > end);

@@ -303,10 +303,12 @@ public class EmailJobsTest {
 
     /** A template picked for a lead: the mail opens filled in for the lead, to its primary address, and Send sends it. */
     @Test
-    public void picksTemplateBeforeWritingToLead() {
+    public void picksTemplateBeforeWritingToLead() throws Exception {
         Map<String, Object> lena = new java.util.LinkedHashMap<>();
         lena.put("leadId", 880L);
         lena.put("firstName", "Lena");
+        lena.put("lastName", "Lead");
+        lena.put("email", "lena@lead.test");
         Map<String, Object> lead = server.LeadDetailEndpoints.putLead(backend.accounts.get(TestApp.ACCOUNT), lena);
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> emails = (List<Map<String, Object>>) lead.get("emailList");
@@ -321,16 +323,24 @@ public class EmailJobsTest {
             template.put("access", t[1]);
             TransactionEndpoints.emailTemplates(backend.accounts.get(TestApp.ACCOUNT)).add(template);
         }
-        EmailUtil.openEmailEntry(app, 880, new String[] {"lena@lead.test"}, -1);
-        Activity picker = started(app);
+        // As a person goes: the desktop's People tab, the lead's row, its page's e-mail button.
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.press(desktop.findViewById(R.id.tab_item_people));
+        await("the lead's row", () -> shows(desktop, "Lena Lead"));
+        tap(desktop, "Lena Lead");
+        Activity leadPage = TestApp.nextPage();
+        await("the lead's page", () -> shows(leadPage, "Lena Lead"));
+        TestApp.press(leadPage.findViewById(R.id.imageBtn_email));
+        Activity picker = TestApp.nextPage();
         assertTrue(picker instanceof EmailTemplateActivity);
         await("a template row", () -> shows(picker, "Welcome buyer"));
         tap(picker, "Welcome buyer");
-        Activity editor = started(app);
+        Activity editor = TestApp.nextPage();
         EditText subject = editor.findViewById(R.id.subject_et);
         await("the template filled in", () -> "Welcome buyer, Lena".contentEquals(subject.getText()));
         assertTrue(((EditText) editor.findViewById(R.id.content_et)).getText().toString().contains("Hello Lena"));
-        await("the lead's address", () -> ((EditText) editor.findViewById(R.id.receiverTxt)).getText().toString().endsWith("@lead.test"));
+        // The whole address: the To field has room for it.
+        await("the lead's address", () -> "lena@lead.test".contentEquals(((EditText) editor.findViewById(R.id.receiverTxt)).getText()));
         TestApp.press(sendButton(editor));
         await("the sent mail", () -> !sent().isEmpty());
         assertEquals("lena@lead.test", sent().get(0).get("toAddress"));

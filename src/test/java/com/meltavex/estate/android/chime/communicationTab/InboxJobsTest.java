@@ -68,6 +68,17 @@ public class InboxJobsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** The inbox as a person opens it: the desktop's Chime tab, its title bar's Inbox button. */
+    static TerminalIAcitvity openInbox() {
+        com.meltavex.estate.android.desktop.NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.press(TestApp.findText(desktop.getWindow().getDecorView(), desktop.getString(R.string.chime_inbox)));
+        try {
+            return (TerminalIAcitvity) TestApp.nextPage();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The inbox, as the home tab's Inbox button opens it: its notifications tab lists the account's notifications, a new lead's
      *  with the lead's name and what it looks for; a tap opens the lead. */
     @Test
@@ -89,11 +100,7 @@ public class InboxJobsTest {
         sent.set(java.util.Calendar.HOUR_OF_DAY, 15);
         ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{\"leadId\":952}")
                 .put("updateTime", sent.getTimeInMillis());
-        Application app = RuntimeEnvironment.getApplication();
-        CommunicationTabFragment.launch(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        TestApp.frame(page);
+        TerminalIAcitvity page = openInbox();
 
         // The inbox opens on its notifications tab.
         ListView notifications = page.findViewById(R.id.notification_lv);
@@ -143,14 +150,7 @@ public class InboxJobsTest {
         ChimeEndpoints.putNotification(account, 27, null, "Door knock", "A door knock was logged", "{}");
         ChimeEndpoints.putNotification(account, 29, null, "Lead", "Rita is back", "{\"leadId\":952}");
         ChimeEndpoints.putNotification(account, 30, null, "Assigned", "Leads were assigned to you", "{}");
-        Application app = RuntimeEnvironment.getApplication();
-        // The inbox opens over the desktop.
-        Robolectric.buildActivity(com.meltavex.estate.android.desktop.NewDesktopActivity.class,
-                new Intent(app, com.meltavex.estate.android.desktop.NewDesktopActivity.class)).setup();
-        TestApp.idle();
-        CommunicationTabFragment.launch(app);
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.frame(page);
+        TerminalIAcitvity page = openInbox();
         ListView list = page.findViewById(R.id.notification_lv);
         TestApp.waitFor(() -> rows(list) == 9);
         java.util.Map<Integer, Intent> opened = new java.util.HashMap<>();
@@ -196,12 +196,8 @@ public class InboxJobsTest {
     public void inboxCommunicationTabListsEmailNews() {
         ChimeEndpoints.putNews(account, 1, 951, "Rita Hall",
                 "{\"queryId\":\"q1\",\"subject\":\"Re: 12 Oak St\",\"snippet\":\"Can we see it Friday?\"}");
-        Application app = RuntimeEnvironment.getApplication();
-        CommunicationTabFragment.launch(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(CommunicationTabFragment.class.getName(), started.getStringExtra("the_show_fragment"));
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, started).setup().get();
-        TestApp.frame(page);
+        TerminalIAcitvity page = openInbox();
+        assertEquals(CommunicationTabFragment.class.getName(), page.getIntent().getStringExtra("the_show_fragment"));
 
         TestApp.press(page.findViewById(R.id.tab_communication));
         TestApp.frame(page);
@@ -261,10 +257,7 @@ public class InboxJobsTest {
 
     /** The inbox's header row of the category, its count clear of its latest time, tapped as a finger does. */
     private static void fromInbox(String category) {
-        Application app = RuntimeEnvironment.getApplication();
-        CommunicationTabFragment.launch(app);
-        TerminalIAcitvity inbox = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.frame(inbox);
+        TerminalIAcitvity inbox = openInbox();
         View root = inbox.getWindow().getDecorView();
         TestApp.waitFor(() -> TestApp.findText(root, "1") != null && TestApp.findText(root, category) != null);
         TestApp.settle();
