@@ -58,7 +58,7 @@ public class SwipeBackLayout extends FrameLayout {
         enableGesture = enable;
     }
 
-    /** Moves the window's content under this layout, as the library does on post-create. */
+    /** Moves the window's content under this layout and gives it the theme's window background (the helper made the window see-through), as the library does on post-create. */
     public void attachToActivity(Activity activity) {
         this.activity = activity;
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -66,6 +66,9 @@ public class SwipeBackLayout extends FrameLayout {
         if (decorChild == null || decorChild == this) {
             return;
         }
+        android.content.res.TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
+        decorChild.setBackgroundResource(theme.getResourceId(0, 0));
+        theme.recycle();
         decor.removeView(decorChild);
         addView(decorChild);
         content = decorChild;

@@ -303,6 +303,7 @@ public class LeadPageJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void emailButtonOpensTemplatesForTheLeadsAddress() {
         fields(LEAD_ID).put("email", "dana@example.com");
         addContact(stored(LEAD_ID), "emailList", "email", "dana@example.com");
@@ -321,6 +322,8 @@ public class LeadPageJobsTest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         android.app.Activity templates = Robolectric.buildActivity(com.meltavex.estate.android.email.EmailTemplateActivity.class, started).setup().get();
         frame(templates);
+        // The page stands on the theme's background, not on whatever lies behind its window.
+        assertEquals(255, android.graphics.Color.alpha(TestApp.colourAt(templates.getWindow().getDecorView(), 540, 1800)));
         TestApp.tap(templates, "Skip");
         TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(templates).getNextStartedActivity()).setup().get();
         frame(editor);
