@@ -275,6 +275,8 @@ public class DialerJobsTest {
         View delete = TestApp.field(titleBar(archived.getWindow().getDecorView(), detail), "rightView");
         assertEquals(View.VISIBLE, delete.getVisibility());
         TestApp.frames(archived);
+        // The word Delete stands whole inside its button (so off the screen's right edge).
+        TestApp.showsWord(delete);
         TestApp.press(delete);
         TestApp.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
