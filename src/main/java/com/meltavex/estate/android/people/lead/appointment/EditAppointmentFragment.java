@@ -497,7 +497,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
 
         // The switches start from the stored authorization state and are resynced when the
         // settings load.
-        mSbSwitchGoogle.setStatus(SettingManager.getInstance().isGmailAuthorized());
+        mSbSwitchGoogle.setStatus(SettingManager.getInstance().isGoogleCalendarAuthorized());
         mOutlookCalendarSbtn.setStatus(SettingManager.getInstance().isOutlookCalendarAuthorized());
 
     }
@@ -1005,7 +1005,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
         mSbSwitchGoogle.setOnChangedListener((v, checkState) -> {
             if (checkState && !SettingManager.getInstance().isGoogleCalendarAuthorized()) {
                 if (SettingManager.getInstance().isOutlookCalendarAuthorized()) {
-                    mSbSwitchGoogle.setStatus(SettingManager.getInstance().isGmailAuthorized());
+                    mSbSwitchGoogle.setStatus(SettingManager.getInstance().isGoogleCalendarAuthorized());
                     Methods.showToast(R.string.has_connect_outlook_calendar_tip, false);
                 } else {
                     GoogleUtils.openGoogleService(getHostActivity(), "calendar", this);

@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.people.lead.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -44,12 +45,20 @@ public class EditAppointmentJobsTest {
 
     @Test
     public void addsAppointmentForLead() {
+        // The agent has linked Gmail and Outlook's calendar, not Google's.
+        server.MoreEndpoints.googleScopes(backend.accounts.get(TestApp.ACCOUNT)).add("gmail");
+        backend.accounts.get(TestApp.ACCOUNT).data.put("outlookCalendar", true);
+        TestApp.openDesktop();
         TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
         // As the lead page's add sheet opens it (from type 1, request code 9).
         EditAppointmentFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, null, 1, 9);
         TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
         TestApp.idle();
         TestApp.frame(page);
+        // With Outlook's calendar linked, Google Calendar's switch can't be turned on: a tap leaves it off.
+        com.meltavex.estate.android.view.SlipButton google = page.findViewById(R.id.google_calendar_sbtn);
+        TestApp.tap(google);
+        assertFalse(google.isChecked());
         ((EditText) page.findViewById(R.id.title_ev)).setText("House tour");
         TestApp.idle();
         pickAgent(page);
