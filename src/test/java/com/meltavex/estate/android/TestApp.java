@@ -371,13 +371,8 @@ public final class TestApp {
         shownOnScreen(view);
         assertTrue(view + " is not enabled", view.isEnabled());
         if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
-            // A list row: a finger's down and up on its middle, which the list turns into its item click.
-            View list = (View) view.getParent();
-            float x = view.getLeft() + view.getWidth() / 2f;
-            float y = view.getTop() + view.getHeight() / 2f;
-            long now = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            // A list row: the list turns a finger on it into its item click.
+            fingerOnRow(view);
         } else {
             view.performClick();
         }
@@ -451,22 +446,24 @@ public final class TestApp {
                 return;
             }
             if (view.getParent() instanceof android.widget.ExpandableListView) {
-                // An expandable list's row: a finger's down and up on the row, which the list's
-                // gesture detector turns into a tap.
-                View list = (View) view.getParent();
-                float x = view.getLeft() + view.getWidth() / 2f;
-                float y = view.getTop() + view.getHeight() / 2f;
-                long now = android.os.SystemClock.uptimeMillis();
-                android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-                android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
-                list.dispatchTouchEvent(down);
-                list.dispatchTouchEvent(up);
+                // An expandable list's row: the list's gesture detector turns a finger on it into a tap.
+                fingerOnRow(view);
                 idle();
                 return;
             }
             view = (View) view.getParent();
         }
         press(view);
+    }
+
+    /** A finger's down and up on the middle of a list's row, given to the list. */
+    private static void fingerOnRow(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A private field of the project's object (a view the screen keeps, such as its title bar button). */

@@ -19,10 +19,8 @@ import com.meltavex.estate.uikit.recent.activity.ChatContactDrawerActivity;
 import com.meltavex.estate.uikit.recent.fragment.RecentContactsFragment;
 import com.meltavex.estate.uikit.session.ChatJobsTest;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -66,9 +64,7 @@ public class RecentChatsJobsTest {
 
     private static void receive(String from, String name, String text) {
         NIMClient.getService(UserService.class).saveUserInfo(new NimUserInfo(from, name, "", null));
-        IMMessage incoming = MessageBuilder.createTextMessage(from, SessionTypeEnum.P2P, text);
-        incoming.setFromAccount(from);
-        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        ChatJobsTest.arrives(from, SessionTypeEnum.P2P, from, text);
     }
 
     private NewDesktopActivity openChatsTab() throws Exception {

@@ -188,9 +188,7 @@ public class ChatJobsTest {
     @Test
     public void openChatShowsAnIncomingMessageWithoutCountingItUnread() throws Exception {
         Activity chat = openChatWithLead();
-        IMMessage incoming = MessageBuilder.createTextMessage(LEAD, SessionTypeEnum.P2P, "Saturday works for me");
-        incoming.setFromAccount(LEAD);
-        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        arrives(LEAD, SessionTypeEnum.P2P, LEAD, "Saturday works for me");
         List<String> shown = textsOnceShown(chat.getWindow().getDecorView(), "Saturday works for me");
         assertTrue(shown.toString(), shown.contains("Saturday works for me"));
         assertEquals(0, NIMClient.getService(MsgService.class).queryRecentContact(LEAD, SessionTypeEnum.P2P).getUnreadCount());
@@ -390,9 +388,7 @@ public class ChatJobsTest {
     @Test
     public void chatMenuClearsHistory() throws Exception {
         Activity chat = openChatWithLead("lead9004");
-        IMMessage incoming = MessageBuilder.createTextMessage("lead9004", SessionTypeEnum.P2P, "See you at noon");
-        incoming.setFromAccount("lead9004");
-        NIMClient.getService(MsgService.class).saveMessageToLocal(incoming, true);
+        arrives("lead9004", SessionTypeEnum.P2P, "lead9004", "See you at noon");
         assertTrue(textsOnceShown(chat.getWindow().getDecorView(), "See you at noon").contains("See you at noon"));
         TestApp.frames(chat);
         View history = viewShowing(chat.getWindow().getDecorView(), R.drawable.nim_ic_messge_history);
