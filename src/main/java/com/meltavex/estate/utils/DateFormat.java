@@ -106,7 +106,7 @@ public class DateFormat {
             // as in "Today  03:15 PM".
             stringBuffer.append("Today ");
             stringBuffer.append(" ");
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -118,7 +118,7 @@ public class DateFormat {
         } else if (l > start - 86400000) {
             stringBuffer.append("Yesterday ");
             stringBuffer.append(" ");
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -130,7 +130,7 @@ public class DateFormat {
         } else if (l > start - 604800000) {
             stringBuffer.append(getWeekdayAbbreviation(calendar.get(7)));
             stringBuffer.append(" ");
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -144,7 +144,7 @@ public class DateFormat {
             stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + "/");
             stringBuffer.append(padTwoDigits(calendar.get(5)));
             stringBuffer.append(" ");
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -237,6 +237,13 @@ public class DateFormat {
     }
 
     /**
+     * HOUR (10) runs 0 to 11; a 12-hour clock shows 12 where it is 0, as at noon and midnight.
+     */
+    private static int hour12(Calendar calendar) {
+        return calendar.get(10) == 0 ? 12 : calendar.get(10);
+    }
+
+    /**
      * Uses the default-zone calendar but always appends the literal offset +0800. The day and hour
      * are not padded, while minutes and seconds are.
      */
@@ -278,7 +285,7 @@ public class DateFormat {
         long start = calendar.getTimeInMillis();
         calendar.setTimeInMillis(l);
         if (l > start) {
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -291,7 +298,7 @@ public class DateFormat {
             stringBuffer.append(padTwoDigits(calendar.get(5)));
             stringBuffer.append(" ");
             stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + ",");
-            stringBuffer.append(padTwoDigits(calendar.get(10)));
+            stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(12)));
             stringBuffer.append(" ");
@@ -481,7 +488,7 @@ public class DateFormat {
         calendar.setTimeInMillis(l);
         calendar.set(1, 0);
         calendar.set(2, 0);
-        stringBuffer.append(padTwoDigits(calendar.get(10)));
+        stringBuffer.append(padTwoDigits(hour12(calendar)));
         stringBuffer.append(":");
         stringBuffer.append(padTwoDigits(calendar.get(12)));
         stringBuffer.append(":");
@@ -573,7 +580,7 @@ public class DateFormat {
             stringBuffer.append(padTwoDigits(day));
             stringBuffer.append("th @ ");
         }
-        stringBuffer.append(padTwoDigits(calendar.get(10)));
+        stringBuffer.append(padTwoDigits(hour12(calendar)));
         stringBuffer.append(":");
         stringBuffer.append(padTwoDigits(calendar.get(12)));
         stringBuffer.append(" ");
