@@ -39,6 +39,10 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     private boolean allowDuplicates = true;
     private int tokenLimit = -1;
     private final List<T> known = new ArrayList<>();
+    /** True while a token's own text (its ", ") is written: no separator the user typed. */
+    private boolean writingToken;
+    /** Set when text typed or pasted brings a separator (a phone's keyboard sends its comma as text, not as a key). */
+    private boolean separatorTyped;
 
     public TokenCompleteTextView(Context context) {
         super(context);
@@ -64,10 +68,19 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                for (int i = start; i < start + count && !writingToken; i++) {
+                    if (s.charAt(i) == ',' || s.charAt(i) == ';') {
+                        separatorTyped = true;
+                    }
+                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (separatorTyped) {
+                    separatorTyped = false;
+                    endTokensAtSeparators(s);
+                }
                 List<T> current = getObjects();
                 for (T old : new ArrayList<>(known)) {
                     if (!current.contains(old)) {
@@ -143,14 +156,16 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         if (!canAdd(object)) {
             return;
         }
-        Editable text = getText();
-        int start = text.length();
-        text.append(object.toString()).append(", ");
-        insertSpan(object, start, start + object.toString().length() + 2);
+        writeToken(object, getText().length());
     }
 
-    private void insertSpan(T object, int start, int end) {
-        getText().setSpan(new TokenSpan(getViewForObject(object), object), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    /** Writes the object's token (its text and ", ") at the position. */
+    private void writeToken(T object, int start) {
+        String shown = object.toString() + ", ";
+        writingToken = true;
+        getText().insert(start, shown);
+        writingToken = false;
+        getText().setSpan(new TokenSpan(getViewForObject(object), object), start, start + shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         known.add(object);
         if (listener != null) {
             listener.onTokenAdded(object);
@@ -169,10 +184,30 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         if (!canAdd(object)) {
             return;
         }
-        String shown = object.toString() + ", ";
-        text.insert(start, shown);
-        insertSpan(object, start, start + shown.length());
+        writeToken(object, start);
         setSelection(text.length());
+    }
+
+    /**
+     * A separator typed as text ends the token before it, as the comma key does; the separator and
+     * the spaces after it go (the token writes its own ", ").
+     */
+    private void endTokensAtSeparators(Editable text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ((c == ',' || c == ';') && text.getSpans(i, i + 1, TokenSpan.class).length == 0) {
+                int after = i + 1;
+                while (after < text.length() && text.charAt(after) == ' ') {
+                    after++;
+                }
+                text.delete(i, after);
+                if (getTokenizerStart(text, i) < i) {
+                    setSelection(i);
+                    replaceText(null);
+                }
+                i = -1;
+            }
+        }
     }
 
     private int getTokenizerStart(Editable text, int end) {

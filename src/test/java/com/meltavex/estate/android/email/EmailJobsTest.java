@@ -96,7 +96,10 @@ public class EmailJobsTest {
         await("the editor closing", editor::isFinishing);
     }
 
-    /** Cc and Bcc as a person fills them: each field folds into its address line once left, and the mail carries both. */
+    /**
+     * Cc and Bcc as a person fills them, two addresses each typed on the phone's keyboard (its comma
+     * and semicolon come as text): each field folds into its address line once left, and the mail carries all.
+     */
     @Test
     public void sendsCcAndBcc() {
         Activity editor = composeToTeamMember();
@@ -104,23 +107,32 @@ public class EmailJobsTest {
         EditText cc = editor.findViewById(R.id.email_edit_text);
         TestApp.press(cc);
         cc.requestFocus();
-        cc.setText("carol@example.com");
+        type(cc, "june.park@buyer.test,", " omar.lender@bank.test");
         EditText subject = editor.findViewById(R.id.subject_et);
         subject.requestFocus();
         TestApp.idle();
-        assertEquals("carol@example.com", ((android.widget.TextView) editor.findViewById(R.id.tv_cc_email_address)).getText().toString());
+        assertEquals("june.park@buyer.test,omar.lender@bank.test", ((android.widget.TextView) editor.findViewById(R.id.tv_cc_email_address)).getText().toString());
         TestApp.press(editor.findViewById(R.id.ll_bcc_email_hidden));
-        ((EditText) editor.findViewById(R.id.email_edit_text_bcc)).setText("dave@example.com");
+        type(editor.findViewById(R.id.email_edit_text_bcc), "dave@example.com; erin@example.com");
         subject.requestFocus();
         TestApp.idle();
-        assertEquals("dave@example.com", ((android.widget.TextView) editor.findViewById(R.id.tv_bcc_email_address)).getText().toString());
+        assertEquals("dave@example.com,erin@example.com", ((android.widget.TextView) editor.findViewById(R.id.tv_bcc_email_address)).getText().toString());
         subject.setText("Closing on Friday");
         TestApp.press(sendButton(editor));
         await("the sent mail", () -> !sent().isEmpty());
         Map<String, Object> mail = sent().get(0);
         assertEquals("bea@meltavex.test", mail.get("toAddress"));
-        assertEquals("carol@example.com", mail.get("cc"));
-        assertEquals("dave@example.com", mail.get("bcc"));
+        assertEquals("june.park@buyer.test,omar.lender@bank.test", mail.get("cc"));
+        assertEquals("dave@example.com,erin@example.com", mail.get("bcc"));
+    }
+
+    /** Text as the phone's keyboard sends it, through the field's input connection. */
+    static void type(EditText field, String... pieces) {
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        for (String piece : pieces) {
+            keyboard.commitText(piece, 1);
+        }
+        TestApp.idle();
     }
 
     /** A lead document's Share: the editor's body links the document, and the mail sent carries the link. */
