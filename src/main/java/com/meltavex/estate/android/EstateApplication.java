@@ -77,6 +77,7 @@ import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.io.IOException;
 
 import javax.inject.Inject;
@@ -320,9 +321,10 @@ public class EstateApplication extends Application implements HasActivityInjecto
             });
             // Writes to a logs directory beside the external cache dir. The third argument is 1024
             // * 1024 * 2 = 2,097,152 bytes.
-            if (AppConfig.isDebug()) {
+            File externalCacheDir = getExternalCacheDir();
+            if (AppConfig.isDebug() && externalCacheDir != null) {
                 //enable disk logging
-                Logger.addLogAdapter(new DiskLogAdapter(new RenrenDiskLogFormatStrategy(this, getExternalCacheDir().getParent() + "/logs/", 1024 * 1024 * 2)));
+                Logger.addLogAdapter(new DiskLogAdapter(new RenrenDiskLogFormatStrategy(this, externalCacheDir.getParent() + "/logs/", 1024 * 1024 * 2)));
             }
             TwitterAuthConfig authConfig = new TwitterAuthConfig("consumerKey", "consumerSecret");
             Fabric.with(this, new Crashlytics(), new TwitterCore(authConfig), new TweetComposer());
