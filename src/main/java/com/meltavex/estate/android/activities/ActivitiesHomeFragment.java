@@ -50,10 +50,18 @@ import java.util.List;
 public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownListener {
 
     /**
-     * This field is static, so all instances share it. launch sets it and nothing here clears it,
-     * so every later instance reports "More_activities" as its page name.
+     * This field is static, so all instances share it. launch sets it and the next instance created
+     * takes it and clears it, so only that instance reports "More_activities" as its page name.
      */
     private static boolean isFromMore = false;
+
+    private final boolean launchedFromMore = takeFromMore();
+
+    private static boolean takeFromMore() {
+        boolean fromMore = isFromMore;
+        isFromMore = false;
+        return fromMore;
+    }
 
     @BindView(R.id.activity_home_fragment_slv)
     ScrollOverListView mSListView;
@@ -487,6 +495,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
                     @Override
                     public void run() {
                         if (isLoadingMore) {
+                            pageIndex--;
                             mSListView.resetLoadingState();
                             isLoadingMore = false;
                         } else if (isRefreshing) {
@@ -568,7 +577,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
 
     @Override
     public String getPageName() {
-        if (isFromMore) {
+        if (launchedFromMore) {
             return "More_activities";
         } else {
             return "Activities";
