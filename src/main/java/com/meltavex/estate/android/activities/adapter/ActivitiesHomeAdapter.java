@@ -196,11 +196,15 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 		case 0:
 			if(position==0){
 				holder.dividerLine.setVisibility(View.GONE);
+			}else{
+				holder.dividerLine.setVisibility(View.VISIBLE);
 			}
 			// The last name is optional. When it is empty the text ends in a space, so "Ann" shows
 			// as "Ann ".
 			if(!TextUtils.isEmpty(feed.leadFirstName)){
 				holder.nameText.setText(feed.leadFirstName+" "+ (TextUtils.isEmpty(feed.leadLastName)?"":feed.leadLastName));
+			}else{
+				holder.nameText.setText("");
 			}
 			if (!TextUtils.isEmpty(ActivityFeedInfo.FeedType
 					.getNameBytype(feed.timelineType))) {
@@ -358,6 +362,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 					
 				}else{
 					holder.contentText.setText("");
+					holder.contentText.setOnClickListener(null);
 				}
 			}
 				
@@ -437,10 +442,14 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 			
 			if(position==0){
 				holderNoBed.dividerLine.setVisibility(View.GONE);
+			}else{
+				holderNoBed.dividerLine.setVisibility(View.VISIBLE);
 			}
 			
 			if(!TextUtils.isEmpty(feed.leadFirstName)){
 				holderNoBed.nameText.setText(feed.leadFirstName+" "+ (TextUtils.isEmpty(feed.leadLastName)?"":feed.leadLastName));
+			}else{
+				holderNoBed.nameText.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(ActivityFeedInfo.FeedType.getNameBytype(feed.timelineType))) {
@@ -593,6 +602,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 				if (!TextUtils.isEmpty(feed.message) && !TextUtils.isEmpty(feed.message)) {
 					holderNoBed.messageText.setVisibility(View.VISIBLE);
 					// The tag "2" marks the message as collapsed, so the first tap expands it.
+					holderNoBed.messageText.setMaxLines(2);
 					holderNoBed.messageText.setTag("2");
 					holderNoBed.messageText.setText(feed.message);
 					toggleMaxLines(holderNoBed.messageText);
@@ -789,6 +799,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 					|| feed.timelineType == ActivityFeedInfo.FeedType.VIEWED_PROPERTY.type
 					|| feed.timelineType == ActivityFeedInfo.FeedType.ZILLOW_BROWSE.type
 					|| feed.timelineType == ActivityFeedInfo.FeedType.TRULIA_BROWSE.type) {
+				holder.newhomePriceText.setVisibility(View.GONE);
 				// 如果是cma的情况，不显示价格
 				if ("CMA_LEAD".equals(feed.viewType)) {
 					holder.priceText.setVisibility(View.GONE);
@@ -800,6 +811,7 @@ public class ActivitiesHomeAdapter extends BaseAdapter{
 			} else if (feed.timelineType == ActivityFeedInfo.FeedType.HOME_EVALUATION
 					.type) {
 				holder.priceText.setVisibility(View.GONE);
+				holder.newhomePriceText.setVisibility(View.GONE);
 			} else {
 				holder.priceText.setVisibility(View.GONE);
 				holder.newhomePriceText.setVisibility(View.VISIBLE);
