@@ -29,7 +29,6 @@ import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.base.annotations.BackTop;
 import com.meltavex.estate.android.base.annotations.SwipeBack;
 import com.meltavex.estate.android.ui.base.AnimationManager;
-import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.ITitleBar;
 import com.meltavex.estate.android.ui.newui.TitleBar;
 import com.meltavex.estate.android.ui.newui.TitleBarUtils;
@@ -134,6 +133,9 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
             if (!TextUtils.isEmpty(this.title)) {
                 this.titleTextView.setText(title);
             }
+            if (this.blueTheme) {
+                this.titleTextView.setTextColor(this.getResources().getColor(R.color.white));
+            }
         }
 
         String dynamicTitle = this.getDynamicTitle();
@@ -175,7 +177,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
 
         while(backTop == null) {
             clazz = clazz.getSuperclass();
-            if (clazz == null || !BaseFragment.class.isAssignableFrom(clazz)) {
+            if (clazz == null || !BaseActivityV2.class.isAssignableFrom(clazz)) {
                 break;
             }
             backTop = (BackTop) clazz.getAnnotation(BackTop.class);
@@ -305,7 +307,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
             }
             titleBar.setTitleBarListener(this, true);
         }
-        progressBar = titleBar.getProgressView();
+        progressBar = titleBar != null ? titleBar.getProgressView() : null;
 
         // Goes through the overridden setContentView(int); layout id 0 keeps the empty body
         // container.
