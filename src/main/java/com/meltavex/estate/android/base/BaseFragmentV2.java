@@ -85,7 +85,9 @@ public abstract class BaseFragmentV2 extends Fragment implements GAInterface {
     public void onDestroyView() {
         super.onDestroyView();
         // Subscriptions end with the view, not with the fragment.
-        disposables.dispose();
+        disposables.clear();
+        dismissProgress();
+        progressDialog = null;
     }
 
     @Override
