@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.base.annotations.BackTop;
-import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 import com.meltavex.estate.android.ui.newui.ITitleBar;
 import com.meltavex.estate.android.ui.newui.TitleBar;
 import com.meltavex.estate.android.ui.newui.TitleBarUtils;
@@ -44,7 +43,7 @@ public abstract class TitleFragment extends BaseFragmentV2 implements ITitleBar 
 
         while(backTop == null) {
             clazz = clazz.getSuperclass();
-            if (clazz == null || !BaseFragment.class.isAssignableFrom(clazz)) {
+            if (clazz == null || !TitleFragment.class.isAssignableFrom(clazz)) {
                 break;
             }
             backTop = (BackTop) clazz.getAnnotation(BackTop.class);
@@ -107,6 +106,9 @@ public abstract class TitleFragment extends BaseFragmentV2 implements ITitleBar 
             this.titleTextView = TitleBarUtils.createTitleTextView(context);
             if (!TextUtils.isEmpty(this.title)) {
                 this.titleTextView.setText(title);
+            }
+            if (this.blueTheme) {
+                this.titleTextView.setTextColor(this.getResources().getColor(R.color.white));
             }
         }
 
