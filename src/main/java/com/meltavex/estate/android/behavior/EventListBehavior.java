@@ -31,6 +31,8 @@ public class EventListBehavior extends CoordinatorLayout.Behavior<RecyclerView> 
     private int minOffset = -1;
     //RecyclerView当前的高度位置
     private int currentOffset;
+    // Scroller of the snap animation started last, or null.
+    private Scroller animScroller;
 
     public EventListBehavior() {
     }
@@ -44,8 +46,13 @@ public class EventListBehavior extends CoordinatorLayout.Behavior<RecyclerView> 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, RecyclerView child, View directTargetChild, View target, int nestedScrollAxes) {
         // Only vertical nested scrolls whose direct child is this RecyclerView are taken over.
-        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0
+        boolean start = (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0
                 && child == directTargetChild;
+        // A new drag stops any snap animation still running.
+        if (start && animScroller != null) {
+            animScroller.forceFinished(true);
+        }
+        return start;
     }
 
     //在CoordinatorLayout的测量布局时控制自身的测量布局，将自身描述为一个撑满CoordinatorLayout内剩余区域的view
@@ -102,10 +109,14 @@ public class EventListBehavior extends CoordinatorLayout.Behavior<RecyclerView> 
 
     //这个方法根据传入的参数对高度进行改变
     private void animateTo(CoordinatorLayout parent, RecyclerView child, int offset, int duration) {
-        // Earlier animations are not cancelled; each keeps reposting itself until its own scroller
-        // finishes.
+        // An earlier animation is stopped by finishing its scroller; each keeps reposting itself
+        // until its own scroller finishes.
+        if (animScroller != null) {
+            animScroller.forceFinished(true);
+        }
         Context context = parent.getContext();
-        Scroller scroller = new Scroller(context);
+        final Scroller scroller = new Scroller(context);
+        animScroller = scroller;
         // Starts from currentOffset, so that value must already match child.getTop().
         scroller.startScroll(0, currentOffset, 0, offset - currentOffset, duration);
         ViewCompat.postOnAnimation(child, new Runnable() {
