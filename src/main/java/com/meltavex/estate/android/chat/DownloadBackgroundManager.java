@@ -44,9 +44,11 @@ public class DownloadBackgroundManager {
 		if(info == null || info.savePath == null) {
 			throw new NullPointerException("Input parameter should not be null");
 		}
-		for(DownloadTask t: tasks) {
-			if(t.info.savePath.equals(info.savePath)) {
-				return false;
+		synchronized(tasks) {
+			for(DownloadTask t: tasks) {
+				if(t.info.savePath.equals(info.savePath)) {
+					return false;
+				}
 			}
 		}
 		
@@ -68,18 +70,20 @@ public class DownloadBackgroundManager {
 		if(info == null || info.savePath == null) {
 			throw new NullPointerException("parameter should not be null");
 		}
-		for(DownloadTask t: tasks) {
-			if(t.info.savePath.equals(info.savePath)) {
-				t.cancel();
-				// Returning right after the removal keeps the for-each from continuing over the
-				// changed list.
-				tasks.remove(t);
-				
-				// 回调取消下载
-				if(t.listener != null)
-					t.listener.onDownloadFailed(info);
-				
-				return true;
+		synchronized(tasks) {
+			for(DownloadTask t: tasks) {
+				if(t.info.savePath.equals(info.savePath)) {
+					t.cancel();
+					// Returning right after the removal keeps the for-each from continuing over the
+					// changed list.
+					tasks.remove(t);
+					
+					// 回调取消下载
+					if(t.listener != null)
+						t.listener.onDownloadFailed(info);
+					
+					return true;
+				}
 			}
 		}
 		return false;
@@ -93,9 +97,11 @@ public class DownloadBackgroundManager {
 		if(info == null || info.savePath == null) {
 			throw new NullPointerException();
 		}
-		for(DownloadTask t: tasks) {
-			if(t.info.savePath.equals(info.savePath)) {
-				return true;
+		synchronized(tasks) {
+			for(DownloadTask t: tasks) {
+				if(t.info.savePath.equals(info.savePath)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -107,7 +113,7 @@ public class DownloadBackgroundManager {
 	
 	public static class DownloadTask implements Runnable {
 		
-		public boolean running = true;
+		public volatile boolean running = true;
 		public DownloadBackgroundBaseInfo info;
 		public int progress;
 		private boolean overwrite;
@@ -149,11 +155,15 @@ public class DownloadBackgroundManager {
 
 				@Override
 				public void onComplete(final File savePath) {
+					if(!running) {
+						Methods.deleteFile(new File(info.savePath+".tmp"));
+						return;
+					}
 					
 					// The finished .tmp file is copied to savePath and then deleted. A null
 					// savePath from the downloader still removes the task but skips
 					// onDownloadSuccess.
-					Methods.copyFile(info.savePath+".tmp", info.savePath, true);
+					Methods.copyFile(info.savePath+".tmp", info.savePath, overwrite);
 					Methods.deleteFile(new File(info.savePath+".tmp"));
 					if(savePath == null) {
 						
@@ -176,6 +186,8 @@ public class DownloadBackgroundManager {
 
 		@Override
 		public void run() {
+			if(!running)
+				return;
 			FileDownloader.download(info.downloadUrl, info.savePath+".tmp", progressListener);
 		}
 	}
