@@ -47,6 +47,8 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
      * Counts lookups made by locationHandler; handleMessage shows the limit.
      */
     private AtomicInteger retryCount=new AtomicInteger(0);
+    // Set when a stop cut the retry loop short, so the next start runs the lookup again.
+    private boolean lookupStopped;
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks=new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(Bundle bundle) {
@@ -176,7 +178,20 @@ public class GoogleMapSelectActivity extends BaseActivity implements OnMapReadyC
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Reconnecting after a stop that cut the lookup short lets onConnected start it again.
+        if (apiClient!=null && lookupStopped){
+            lookupStopped=false;
+            connectApiClient();
+        }
+    }
+
+    @Override
     protected void onStop() {
+        lookupStopped=locationHandler.hasMessages(1);
+        locationHandler.removeMessages(1);
+        retryCount.set(0);
         // apiClient stays null until the map has become ready, so this can run without it.
         if (apiClient!=null){
             apiClient.disconnect();
