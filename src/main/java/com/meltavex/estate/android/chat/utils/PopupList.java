@@ -28,7 +28,7 @@ public class PopupList {
     }
 
     public void show(Activity activity, View contextView, View anchor, List<String> items, OnPopupListClickListener listener) {
-        open(activity, anchor, -1, items, listener);
+        open(activity, anchor, -1, items, (v, p, i) -> listener.onPopupListClick(contextView, p, i));
     }
 
     private void open(Activity activity, final View anchor, final int position, List<String> items,
