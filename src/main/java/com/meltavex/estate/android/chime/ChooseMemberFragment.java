@@ -301,13 +301,13 @@ public class ChooseMemberFragment extends BaseFragment {
 
 
 	private void showMembers(JsonValue jsonValue) {
-		// After setMembers the adapter holds this same list, so clearing and refilling it here
-		// changes what the adapter reads.
-		members.clear();
+		// A new list is filled here and handed to the adapter on the UI thread, so the list the
+		// adapter reads only changes together with its notification.
+		final ArrayList<TeamMemberInfo> parsed = new ArrayList<>();
 		JsonObject jsonData = ((JsonObject)jsonValue).getJsonObject("data");
 		if (jsonData != null) {
 			JsonArray membersJson = jsonData.getJsonArray("members");
-			if (membersJson != null && membersJson.size()>0 ) {
+			if (membersJson != null) {
 				for(int i =0; i<membersJson.size();i++) {
 					JsonValue json  = membersJson.get(i);
 					// Entries that are not JSON objects are skipped. Indexes in members can
@@ -315,7 +315,7 @@ public class ChooseMemberFragment extends BaseFragment {
 					if (json != null && json instanceof JsonObject) {
 						TeamMemberInfo info = new TeamMemberInfo();
 						info.parseData((JsonObject) json);
-						members.add(info);
+						parsed.add(info);
 						
 					}
 				}
@@ -324,7 +324,24 @@ public class ChooseMemberFragment extends BaseFragment {
 				runOnUiThreadIfAttached(new Runnable() {
 					@Override
 					public void run() {
+						// Checked rows are carried over to the new list by member id.
+						ArrayList<TeamMemberInfo> checkedMembers = new ArrayList<>();
+						SparseBooleanArray checked = memberList.getCheckedItemPositions();
+						for (int k = 0; checked != null && k < checked.size(); k++) {
+							if (checked.valueAt(k) && checked.keyAt(k) < members.size()) {
+								checkedMembers.add(members.get(checked.keyAt(k)));
+							}
+						}
+						memberList.clearChoices();
+						members = parsed;
 						memberAdapter.setMembers(members);
+						for (int k = 0; k < members.size(); k++) {
+							for (TeamMemberInfo old : checkedMembers) {
+								if (old.memberUserId == members.get(k).memberUserId) {
+									memberList.setItemChecked(k, true);
+								}
+							}
+						}
 						if(memberIds != null){
 							// For example, "12,,34" splits into "12", "" and "34", and the empty
 							// piece is skipped. A non-numeric piece makes Long.parseLong throw
