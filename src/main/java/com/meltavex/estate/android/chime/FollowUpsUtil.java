@@ -72,6 +72,7 @@ public class FollowUpsUtil {
                     if (task.deadline > 0) {
                         if (task.allDay) {
                             fTimeTv.setText("Today");
+                            fTimeTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         } else {
                             fTimeTv.setText("Today, " + Methods.formatTime(task.deadline));
                             fTimeTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_task_time_mark, 0, 0, 0);
