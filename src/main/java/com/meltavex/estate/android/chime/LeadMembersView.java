@@ -159,8 +159,8 @@ public class LeadMembersView extends LinearLayout implements CircleDotTabLayout.
 	// 点击小圆点切换页面
 	@Override
 	public void onTabClicked(int index) {
-		// Ignores -1 and any index at or beyond the pager's current child view count.
-		if (index != -1 && index < viewPager.getChildCount()) {
+		// Ignores -1 and any index at or beyond the adapter's page count.
+		if (index != -1 && viewPager.getAdapter() != null && index < viewPager.getAdapter().getCount()) {
 			viewPager.setCurrentItem(index);
 		}
 	}
