@@ -19,8 +19,8 @@ import com.meltavex.estate.android.R;
 public class ReportProgressView extends ProgressBar {
 
 	/**
-	 * Left text is ellipsized in place during onDraw, so this field may hold a shortened copy
-	 * until setText is called again.
+	 * Left text is ellipsized into a local copy during onDraw, so this field keeps the full
+	 * string.
 	 */
 	private String leftText = "";// 左边文字--默认空
 	private String rightText = "";// 右边文字--默认空
@@ -92,14 +92,13 @@ public class ReportProgressView extends ProgressBar {
 
 		// 右边文字如果左右平分,左边的文字不折短,可能会与右边重合,左边要根据左边剩下的自动换成带省略号
 		int leftTextMaxWidth = getWidth() - rightBounds.width() - leftPadding * 2;
-		// Overwrites leftText with the shortened string, so a later wider layout cannot bring back
-		// the cut characters.
-		this.leftText = TextUtils.ellipsize(this.leftText, leftPaint, leftTextMaxWidth, TextUtils.TruncateAt.END).toString();
+		// Draws a shortened copy; leftText keeps the full string for later wider layouts.
+		String shownLeftText = TextUtils.ellipsize(this.leftText, leftPaint, leftTextMaxWidth, TextUtils.TruncateAt.END).toString();
 
-		leftPaint.getTextBounds(leftText, 0, leftText.length(), leftBounds);
+		leftPaint.getTextBounds(shownLeftText, 0, shownLeftText.length(), leftBounds);
 		int leftX = leftPadding;
 		int leftY = getHeight() / 2 - leftBounds.centerY();
-		canvas.drawText(leftText, leftX, leftY, leftPaint);
+		canvas.drawText(shownLeftText, leftX, leftY, leftPaint);
 	}
 
 	@Override
