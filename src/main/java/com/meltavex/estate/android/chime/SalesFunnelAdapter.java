@@ -138,12 +138,11 @@ public class SalesFunnelAdapter extends BaseExpandableListAdapter {
 		
 		viewHolder.reasonView.setText(statusItem.count+" "+statusItem.status );
 		
-		// Zero is written out because "#.00" has no required integer digit and would print 0 as
-		// ".00".
+		// Zero is written out directly, as in the group rows.
 		if (statusItem.percent == 0) {
 			viewHolder.percentView.setText("0.00%");
 		}else{
-			DecimalFormat numFormat = new DecimalFormat("#.00");
+			DecimalFormat numFormat = new DecimalFormat("#0.00");
 			viewHolder.percentView.setText(numFormat.format(statusItem.percent)+"%");
 		}
 		
