@@ -216,6 +216,7 @@ public class ShowingRequestAdapter extends RecyclerView.Adapter<ShowingRequestHo
             });
         } else {
             holder.locationText.setText(fragment.getHostActivity().getString(R.string.appointment_desc_null));
+            holder.locationText.setOnClickListener(null);
         }
 
         holder.moreImage.setOnClickListener(new View.OnClickListener() {
