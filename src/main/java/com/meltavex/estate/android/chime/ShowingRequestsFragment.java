@@ -55,6 +55,10 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
      * Set by onLoadMore. It makes the next result append to the list instead of replacing it.
      */
     private boolean loadingMore = false;
+    /**
+     * Counts requests; only the result of the latest one is shown.
+     */
+    private volatile int requestSeq = 0;
 
     private Disposable busSubscription;
 
@@ -80,12 +84,16 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
         if (!refreshing && !isLoadingVisible()) {
             showLoadingView();
         }
+        final int seq = ++requestSeq;
         ServiceProvider.getShowingRequests(
                 new INetResponse() {
                     @Override
                     public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
                         // Hidden for both success and error, so it never stays up.
                         hideLoadingView();
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (Methods.noError(jsonValue)) {
                             ShowingRequestsFragment.this.handleResponse(jsonValue, false);
                         } else {
@@ -180,6 +188,10 @@ public class ShowingRequestsFragment extends LogCallFragmentContainer
 
     @Override
     public void onRefresh() {
+        if (loadingMore) {
+            loadingMore = false;
+            recyclerView.loadMoreComplete();
+        }
         refreshing = true;
         page = 0;
         requestList();
