@@ -74,8 +74,9 @@ public class ShowingRequestsView extends LinearLayout
     @Override
     public void onTabClicked(final int index)
     {
-        // -1 means no tab was hit; the upper bound is the pager's current child count.
-        if (index != -1 && index < appointmentsPager.getChildCount()) {
+        // -1 means no tab was hit; the upper bound is the adapter's page count.
+        if (index != -1 && appointmentsPager.getAdapter() != null
+                && index < appointmentsPager.getAdapter().getCount()) {
             appointmentsPager.setCurrentItem(index);
         }
     }
