@@ -94,8 +94,10 @@ public class TaskAndApptsAssignPop extends Dialog {
                     // the pinned one changes nothing but still reports it.
                     if (!contact.isPinned) {
                         contact.isPinned = !contact.isPinned;
-                        if (selectedContact!=null && selectedContact!=contact) {
-                            selectedContact.isPinned = false;
+                        for (ContactItem other : contacts) {
+                            if (other != null && other != contact) {
+                                other.isPinned = false;
+                            }
                         }
                         selectedContact = contact;
 
