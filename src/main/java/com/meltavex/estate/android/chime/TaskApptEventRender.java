@@ -246,7 +246,6 @@ public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
                     @Override
                     public void onOk() {
                         deleteAppointment(task);
-                        GaProvider.trackEventWithLabel("Chime_Appointment", "Appointment List", "Delete Appointment");
                         GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_appt_delete");
                     }
                 });
