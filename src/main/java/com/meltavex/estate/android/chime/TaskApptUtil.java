@@ -233,8 +233,8 @@ public class TaskApptUtil {
 
             // The label depends on where the deadline falls. Before today's midnight or from
             // tomorrow's midnight on, it shows the month and day. Appointments always include the
-            // time; tasks include it unless all-day. Strictly inside today it shows a "Today"
-            // label. A deadline exactly at today's midnight falls to the month/day branch. A
+            // time; tasks include it unless all-day. From today's midnight up to tomorrow's it
+            // shows a "Today" label, so a deadline exactly at today's midnight counts as today. A
             // deadline of 0 or less clears the label.
             long deadline;
             Calendar now = Calendar.getInstance();
@@ -250,7 +250,7 @@ public class TaskApptUtil {
                     } else {
                         timeTv.setText(DateFormat.formatMonthDayOptional(model.deadline, !model.allDay, false));
                     }
-                } else if (model.deadline > now.getTimeInMillis() && model.deadline < tomorrow.getTimeInMillis()) {
+                } else if (model.deadline >= now.getTimeInMillis() && model.deadline < tomorrow.getTimeInMillis()) {
                     if (TaskApptUtil.isAppointmentType(model.taskType)) {
                         if (model.allDay) {
                             // All-day appointments due today always show this fixed text, whatever
