@@ -59,6 +59,8 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
 
     // 需要请求
     private boolean needsReload = false;
+    // 下拉刷新的次数，用于识别刷新前发出的请求
+    private int refreshCount = 0;
 
     @Override
     public void onEnterCreated(Bundle savedInstanceState) {
@@ -287,6 +289,7 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
                         communicationList.setLoadingMoreEnabled(false);
                         communicationList.loadMoreComplete();
                         isLoadingMore = false;
+                        return;
                     } else {
                         if (isRefreshing) {
                             communicationList.refreshComplete();
@@ -336,9 +339,10 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
     @Override
     public void onRefresh() {
         // Ignores repeated pulls while a refresh runs. The page resets to 0, and any load-more in
-        // progress is ended so its response is treated as a refresh.
+        // progress is ended and its response is ignored.
         if (!isRefreshing) {
             isRefreshing = true;
+            refreshCount++;
             pageOffset = 0;
             if (isLoadingMore) {
                 communicationList.loadMoreComplete();
@@ -355,16 +359,23 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
         if (!isLoadingMore && !isRefreshing && !isLoadingVisible() && needsReload) {
             getHostActivity().getCurrentFragment().showLoadingView();
         }
+        final int requestOffset = pageOffset;
+        final int requestRefreshCount = refreshCount;
         INetResponse response = new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue jsonValue) {
                 getHostActivity().getCurrentFragment().hideLoadingView();
-                // Only successful responses are cached. The key has no page number, so a load-more
-                // response overwrites the cached first page.
+                if (requestRefreshCount != refreshCount) {
+                    return;
+                }
+                // Only successful first-page responses are cached, since the key has no page
+                // number.
                 if (Methods.noError(jsonValue)) {
                     CommunicationFragment.this.handleResponse(jsonValue, false);
                     String id = String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLeadId());
-                    JsonCache.saveJsonById(JsonCache.JASONCACHETYPE.communicationList, id, jsonValue);
+                    if (requestOffset == 0) {
+                        JsonCache.saveJsonById(JsonCache.JASONCACHETYPE.communicationList, id, jsonValue);
+                    }
                 } else {
                     CommunicationFragment.this.runOnUiThreadIfAttached(new Runnable() {
                         @Override
