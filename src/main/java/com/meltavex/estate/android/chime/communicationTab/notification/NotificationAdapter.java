@@ -493,7 +493,7 @@ public class NotificationAdapter extends CursorAdapter {
         } else {
             holder.inquiriesValue.setSingleLine(true);
             // set inquiries or property information
-            if (item.content.leadRole.equals(LeadTypeEnum.SELLER.getDes())) {
+            if (LeadTypeEnum.SELLER.getDes().equals(item.content.leadRole)) {
                 holder.inquiriesLabel.setText(activity.getResources().getString(R.string.notification_newlead_property));
             } else {
                 holder.inquiriesLabel.setText(activity.getResources().getString(R.string.notification_newlead_inquiries));
@@ -813,13 +813,14 @@ public class NotificationAdapter extends CursorAdapter {
 	 * position that no longer maps to a row is ignored.
 	 */
 	private void deleteItem(final int position) {
-		if (getItem(position) == null) {
+		final NotificationItem target = getItem(position);
+		if (target == null) {
 			return;
 		}
 		if (!activity.getCurrentFragment().isLoadingVisible()) {
 			activity.getCurrentFragment().showLoadingView();
 		}
-		ServiceProvider.deleteNotification(getItem(position).notificationId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(), new INetResponse() {
+		ServiceProvider.deleteNotification(target.notificationId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(), new INetResponse() {
 			@Override
 			public void handleResult(INetRequest req, JsonValue res) {
 				activity.getCurrentFragment().hideLoadingView();
@@ -827,9 +828,9 @@ public class NotificationAdapter extends CursorAdapter {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// getItem is read again here after the request, so it uses whatever
-							// row is at this position now.
-							NotificationUtil.deleteNotificationById2(String.valueOf(getItem(position).notificationId));
+							// The item read before the request is used, so the same row that
+							// was deleted on the server is removed here.
+							NotificationUtil.deleteNotificationById2(String.valueOf(target.notificationId));
 							Methods.showToast(R.string.notification_delete_item_success, false);
 						}
 					});
