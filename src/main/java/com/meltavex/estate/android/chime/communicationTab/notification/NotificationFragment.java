@@ -699,6 +699,9 @@ public class NotificationFragment extends BaseFragment implements OnPullDownList
         isLoadingMore = true;
         if (adapter.getCount() >= 1 && adapter.getItem(adapter.getCount() - 1) != null) {
             requestNotifications(0, adapter.getItem(adapter.getCount() - 1).notificationId, SOURCE_FROM_LOAD_MORE);
+        } else {
+            isLoadingMore = false;
+            listView.resetLoadingState();
         }
     }
 
