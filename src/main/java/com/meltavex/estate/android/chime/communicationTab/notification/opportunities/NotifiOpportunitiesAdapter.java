@@ -253,8 +253,9 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
             activity.getCurrentFragment().showProgress();
         }
 
+        final NotifiOpportunitiesItem item = getItem(position);
         ServiceProvider.deleteNotification(
-                getItem(position).notificationId,
+                item.notificationId,
                 ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(),
                 new INetResponse() {
                     @Override
@@ -265,7 +266,7 @@ public class NotifiOpportunitiesAdapter extends CursorAdapter {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NotifiOpportunitiesUtil.deleteById(String.valueOf(getItem(position).notificationId));
+                                    NotifiOpportunitiesUtil.deleteById(String.valueOf(item.notificationId));
                                     Methods.showToast(R.string.notification_delete_item_success, false);
                                 }
                             });
