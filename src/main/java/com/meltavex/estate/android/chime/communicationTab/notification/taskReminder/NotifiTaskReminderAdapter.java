@@ -70,6 +70,7 @@ public class NotifiTaskReminderAdapter extends CursorAdapter {
         holder.updateTime.setText("" + DateFormat.formatChatDate(item.updateTime));
         if (TextUtils.isEmpty(item.notificationTitle)) {
             holder.leadTitle.setText(activity.getResources().getString(R.string.blank_character));
+            holder.notifyBySomeoneView.setText("");
         } else {
             // Types 20, 26 and 16 may name the person who sent the reminder; every other branch
             // clears the text so a recycled row keeps no stale name.
@@ -124,6 +125,8 @@ public class NotifiTaskReminderAdapter extends CursorAdapter {
         } else {
             if (!TextUtils.isEmpty(item.taskType)) {
                 holder.typeView.setText(item.taskType + ":");
+            } else {
+                holder.typeView.setText("");
             }
 
             if (TextUtils.isEmpty(item.description)) {
@@ -247,17 +250,18 @@ public class NotifiTaskReminderAdapter extends CursorAdapter {
         if (!activity.getCurrentFragment().isLoadingVisible()) {
             activity.getCurrentFragment().showLoadingView();
         }
-        ServiceProvider.deleteNotification(getItem(position).id, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(), new INetResponse() {
+        final long itemId = getItem(position).id;
+        ServiceProvider.deleteNotification(itemId, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId(), new INetResponse() {
             @Override
             public void handleResult(INetRequest iNetRequest, JsonValue result) {
                 activity.getCurrentFragment().hideLoadingView();
                 if (Methods.noError(result)) {
                     // The local row is removed only after the server reports no error, and on the
-                    // UI thread. The id is read again from the cursor at the same position.
+                    // UI thread. The id captured before the request is used.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NotifiTaskReminderUtil.deleteById(String.valueOf(getItem(position).id));
+                            NotifiTaskReminderUtil.deleteById(String.valueOf(itemId));
                             Methods.showToast(R.string.notification_delete_item_success, false);
                         }
                     });
