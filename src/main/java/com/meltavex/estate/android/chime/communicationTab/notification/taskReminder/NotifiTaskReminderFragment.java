@@ -319,7 +319,6 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
                 @Override
                 public void onOk() {
                     clearAllReminders();
-                    GaProvider.trackEventWithLabel("Chime_Notifications", "Task Reminder", "Delete Task Reminder_Clear");
                 }
             });
         }
@@ -495,13 +494,14 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
         if (isLoadingMore || (!isHasMore))
             return;
 
-        isLoadingMore = true;
-
         if (adapter.getCount() >= 1) {
             // The last row is the oldest id because the cursor is sorted id DESC.
             if (adapter.getItem(adapter.getCount() - 1) != null) {
+                isLoadingMore = true;
                 requestReminders(0, adapter.getItem(adapter.getCount() - 1).id, "get_data_from_on_more");
+                return;
             }
         }
+        listView.resetLoadingState();
     }
 }
