@@ -71,7 +71,7 @@ public class NotifiTaskReminderItem {
 				String description = "";
 				
 				if(object.containsKey("description")) {
-					object.getString("description");
+					description = object.getString("description");
 				}
 				
 				if(object.containsKey("content")) {
@@ -96,7 +96,7 @@ public class NotifiTaskReminderItem {
 					
 					item.pipeline = contentJo.getString("pipeline", "");
 					
-					description = contentJo.containsKey("description") ? contentJo.getString("description") : "";
+					description = contentJo.containsKey("description") ? contentJo.getString("description") : description;
 					
 					String firstName = contentJo.containsKey("leadFirstName") ? contentJo.getString("leadFirstName") : "";
 								
@@ -107,7 +107,7 @@ public class NotifiTaskReminderItem {
 					item.leadName = (firstName + " " + lastName).trim();
 				}
 				
-				// Used when content has no description or an empty one.
+				// Used when neither the content nor the notification gives a description, or the content's is empty.
 				if(TextUtils.isEmpty(description)) {
 					description = "New appointment";
 				}
