@@ -68,8 +68,8 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
             final MemberNewLeadListInfo mNLLI = (MemberNewLeadListInfo) adapter.getItem(position);
             Bundle args = new Bundle();
             args.putLong("member_user_id", mNLLI.memberUserId);
-            // A missing part is joined as the text "null", as in "Ann null".
-            args.putString("member_name", mNLLI.firstName + " " + mNLLI.lastName);
+            // A missing part is left out of the joined name.
+            args.putString("member_name", ((mNLLI.firstName == null ? "" : mNLLI.firstName) + " " + (mNLLI.lastName == null ? "" : mNLLI.lastName)).trim());
             NewLeadsFragment.launch(getHostActivity(), 1, args);
             GaProvider.trackEvent("Chime_Members With New Leads", "Click A Member Inside");
             GaProvider.logFirebaseEvent("Chime_members", "Members_number_membername_lead");
@@ -84,12 +84,14 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
 
             if (Methods.checkResponse(jsonValue, true, 330009)) {
                 showMembers(jsonValue,false);
-                // The whole response is cached under the current user id, so another user never
+                // A first-page response is cached under the current user id, so another user never
                 // sees it.
-                JsonCache.saveJsonById(JsonCache.JASONCACHETYPE.memberAllNewLead, String.valueOf(ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId()), jsonValue);
+                if (offset == 0) {
+                    JsonCache.saveJsonById(JsonCache.JASONCACHETYPE.memberAllNewLead, String.valueOf(ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId()), jsonValue);
+                }
             } else {
-                // On failure, only the in-progress state is cleared so the pull or footer spinner
-                // stops. Rows already shown stay.
+                // On failure, the in-progress state is cleared so the pull or footer spinner
+                // stops, and a load-more offset is stepped back. Rows already shown stay.
                 runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
@@ -98,6 +100,7 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
                             listView.stopRefresh();
                         } else if (isLoadingMore) {
                             isLoadingMore = false;
+                            offset--;
                             listView.resetLoadingState();
                         }
                         if (adapter.getCount() <= 0) {
