@@ -167,6 +167,10 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
                   // request. The empty view appears only when the adapter holds no rows.
                   if (NewLeadsFragment.this.loadingMore) {
                      NewLeadsFragment.this.loadingMore = false;
+                     // The failed page is requested again by the next load-more.
+                     if (NewLeadsFragment.this.pageNumber > 0) {
+                        --NewLeadsFragment.this.pageNumber;
+                     }
                      NewLeadsFragment.this.scrollListView.resetLoadingState();
                      NewLeadsFragment.this.scrollListView.setNewsFeedHideFooter();
                   }
