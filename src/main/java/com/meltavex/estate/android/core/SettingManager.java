@@ -333,7 +333,7 @@ public class SettingManager {
     }
 
     public void setImportLeadEnabled(boolean importLeadEnabled) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "import_lead_enable", importLeadEnabled);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "import_lead_enable", importLeadEnabled).commit();
 
     }
 
@@ -479,7 +479,7 @@ public class SettingManager {
     }
 
     public void setActivitiesEnabled(boolean activitiesEnabled) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "activities_enable", activitiesEnabled);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "activities_enable", activitiesEnabled).commit();
     }
 
     public void setLeadAndPhoneImport(boolean isPush) {
@@ -596,7 +596,7 @@ public class SettingManager {
     }
 
     public void setMoreWebsiteEnabled(boolean moreWebsiteEnabled) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "more_website_enable", moreWebsiteEnabled);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "more_website_enable", moreWebsiteEnabled).commit();
     }
 
     public String getSiteUrl() {
@@ -912,7 +912,7 @@ public class SettingManager {
     }
 
     public void setOpenHouseEnabled(boolean isOpenHouseEnabled) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "open_house_enable", isOpenHouseEnabled);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "open_house_enable", isOpenHouseEnabled).commit();
     }
 
     public String getWebCookies() {
@@ -1159,11 +1159,11 @@ public class SettingManager {
     }
 
     public void setDroneEnabled(boolean isEnable) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "drone_enable", isEnable);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "drone_enable", isEnable).commit();
     }
 
     public void setSeatEnabled(boolean isEnable) {
-        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "seat_enable", isEnable);
+        editor.putBoolean(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId() + "seat_enable", isEnable).commit();
     }
 
     public String getExchangeAccount() {
