@@ -66,6 +66,7 @@ public class LeadRepoImpl implements LeadRepo {
      */
     private void clearCachedRoles() throws Exception {
         preferenceHelper.remove("assignee_roles");
+        roleStore.clear("assignee_roles");
     }
 
     @Override
@@ -75,7 +76,7 @@ public class LeadRepoImpl implements LeadRepo {
 
     @Override
     public Single<List<AssignedRole>> getAssignedRoles() {
-        return roleStore.get("assignee_roles");
+        return roleStore.fetch("assignee_roles");
     }
 
     public Single<List<AssignedRole>> loadCachedRoles() {
