@@ -258,6 +258,7 @@ public class LeadPropertyRepoImpl implements LeadPropertyRepo {
      */
     private void clearCaches() throws Exception {
         leadPropertyStore.clear();
+        propertyTypeStore.clear();
         preferenceHelper.clear();
     }
 
