@@ -66,6 +66,7 @@ public class TeamRepoImpl implements TeamRepo {
 
     private void clearCaches() throws Exception {
         preferenceHelper.remove("team_members_for_filter");
+        memberStore.clear("team_members_for_filter");
         authorityStore.clear("team_resource_authorities");
     }
 
@@ -141,7 +142,7 @@ public class TeamRepoImpl implements TeamRepo {
 
     @Override
     public Single<List<TeamMemberInfo>> fetchTeamMembers() {
-        return memberStore.get("team_members_for_filter");
+        return memberStore.fetch("team_members_for_filter");
     }
 
     public Single<List<TeamMemberInfo>> getCachedTeamMembers() {
