@@ -102,8 +102,8 @@ public class VSMSRepoImpl implements VSMSRepo {
 
     @Override
     public Single<SMSTemplateTags> getFreshTemplateTags() {
-        // Same key as getTemplateTags, but goes through store.a instead of store.get.
-        return store.get("vsms_template_tags");
+        // Same key as getTemplateTags, but goes through store.fetch instead of store.get.
+        return store.fetch("vsms_template_tags");
     }
 
     @Override
