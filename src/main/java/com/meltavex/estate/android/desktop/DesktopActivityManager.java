@@ -162,13 +162,14 @@ public class DesktopActivityManager {
             context.startActivity(intent);
             Log.d("AAA", "3");
         } else {
-            // Only the tab type goes on the splash intent; the args stay in pendingArgs.
+            // The tab type and the args go on the splash intent; the args are also kept in pendingArgs.
             pendingTabType = 3;
             pendingArgs = _args;
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("from", "DesktopActivityManager");
             intent.putExtra("extra_show_tab_type",pendingTabType);
+            intent.putExtra("extra_sub_fragment_data",pendingArgs);
 
 
             context.startActivity(intent);
