@@ -323,7 +323,9 @@ public class NewDesktopActivity extends BaseActivity
             if (TextUtils.isEmpty(leadId)) {
                 return;
             }
-            LeadTabFragment.launchWithId(this, Long.valueOf(leadId));
+            if (TextUtils.isDigitsOnly(leadId)) {
+                LeadTabFragment.launchWithId(this, Long.valueOf(leadId));
+            }
         } else if ("notContactNewLead".equals(openType)) {
             NewLeadsFragment.launchWithTab(this, 2);
         } else if ("activities".equals(openType)) {
@@ -432,7 +434,7 @@ public class NewDesktopActivity extends BaseActivity
     private void updateDialerInfo2() {
         String virtualNumber = SettingManager.getInstance().getVirtualNumberString();
         String companyNumber = SettingManager.getInstance().getCompanyNumber();
-        Single.zip(dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<DialerPackageLevel>()),
+        resumeDisposable = Single.zip(dialerApi.getDialerPackageLevel().compose(new SafeAPIResultTransformer<DialerPackageLevel>()),
                         ModuleProvider.getInstance().getUserRepo().fetchDialerInfo(), Pair::new)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
