@@ -12,7 +12,7 @@ import javax.inject.Singleton;
  * builder through appModule.
  */
 @Singleton
-@Component
+@Component(modules = AppModule.class)
 public interface AppComponent extends AndroidInjector<EstateApplication> {
 
   @Component.Builder
