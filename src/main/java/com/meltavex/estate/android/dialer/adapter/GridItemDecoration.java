@@ -46,9 +46,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             if (i > spanCount - 1) {
                 c.drawLine(contx, conty, contx + cw, conty, dividerPaint);
             }
-            // Example with spanCount 3: i = 0, 3 and 6 give (i+1)%3 == 1 and get no left line.
-            // With spanCount 1 the remainder is always 0, so every child gets one.
-            if ((i + 1)%spanCount != 1) {
+            // Example with spanCount 3: i = 0, 3 and 6 give i%3 == 0 and get no left line.
+            // With spanCount 1 the remainder is always 0, so no child gets one.
+            if (i%spanCount != 0) {
                 c.drawLine(contx, conty, contx, conty + ch, dividerPaint);
             }
         }
