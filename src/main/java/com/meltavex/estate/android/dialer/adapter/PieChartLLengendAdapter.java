@@ -65,7 +65,7 @@ public class PieChartLLengendAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.piechart_legengd_item, null));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.piechart_legengd_item, parent, false));
     }
 
     /**
