@@ -143,7 +143,7 @@ public class CallListCallTabFragment extends BaseFragment
     if (tabAdapter != null) {
       tabAdapter.destroyAll();
     }
-    if (tabAdapter.getItem(viewPager.getCurrentItem()) != null) {
+    if (tabAdapter != null && tabAdapter.getItem(viewPager.getCurrentItem()) != null) {
       tabAdapter.getItem(viewPager.getCurrentItem()).onEnterDestroyed();
     }
   }
