@@ -350,6 +350,13 @@ public class CallListTabCallResultFragment extends BaseFragment {
             dialerStatus = "";
         }
         edtCallListTabNote.setText("");
+        callBackTime = 0;
+        tvSelectCallBackTime.setText("");
+        if (selectedCallBackView != null) {
+            selectedCallBackView.setSelected(false);
+            rdoBtnCallBackNot.setSelected(true);
+            selectedCallBackView = rdoBtnCallBackNot;
+        }
     }
 
     final Handler handler = new Handler() {
@@ -989,6 +996,10 @@ public class CallListTabCallResultFragment extends BaseFragment {
     //保存并进入下一个
     @OnClick(R.id.tv_call_list_next)
     public void onNextClicked() {
+        if (pollingDevice != null) {
+            pollingDevice.stopPolling(nextCallCountdownTask);
+        }
+        handler.removeMessages(1);
         String selectedOutcomeText = getSelectedOutcome();
         //先保存现在的Lead记录
         showLoadingView();
