@@ -277,7 +277,8 @@ public class DialDashboardFragment extends BaseFragment {
         outcomeCounts.add((long) dialOutcome.getDncContact());
         outcomeCounts.add((long) dialOutcome.getDncNumber());
 
-        // Stops at the first positive count. A list of all zeros leaves the flag unchanged.
+        // Stops at the first positive count. A list of all zeros leaves the flag true.
+        allOutcomesZero = true;
         for (int i = 0; i < 6; i++) {
             if (outcomeCounts.get(i) > 0) {
                 allOutcomesZero = false;
