@@ -179,6 +179,8 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
                     }
                     final List<CallListEntity> list = CallListParser.parseCallLists(object);
                     showCallLists(list);
+                } else if (loadingMore) {
+                    pageIndex--;
                 }
 
                 // This runs after both success and error, so the refresh or load-more indicator
