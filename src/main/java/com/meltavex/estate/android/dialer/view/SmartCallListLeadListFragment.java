@@ -183,6 +183,7 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
                     }
                 }
 
+                final boolean failed = !Methods.noError(jsonValue);
                 runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
@@ -193,6 +194,9 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
                         }
                         if (loadingMore) {
                             loadingMore = false;
+                            if (failed && pageOffset > 0) {
+                                pageOffset--;
+                            }
                             if (homeRv != null) {
                                 homeRv.refreshComplete();
                             }
