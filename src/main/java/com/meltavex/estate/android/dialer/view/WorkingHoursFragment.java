@@ -466,9 +466,9 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
             public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
                 if (Methods.noError(response)) {
-                    getHostActivity().goBack();
-                    // goBack pops this fragment, then finish closes the host activity as well.
-                    getHostActivity().finish();
+                    // goBack pops this fragment and returns to the previous page.
+                    if (getHostActivity() != null)
+                        getHostActivity().goBack();
                 } else {
                     Methods.showToast("Working Hour set fail", false);
                 }
