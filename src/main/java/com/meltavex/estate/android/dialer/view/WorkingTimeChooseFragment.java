@@ -227,11 +227,13 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 		isAllDay.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View v, boolean CheckState) {
-				// Turning all-day on overwrites only the bean. startTimeText and endTimeText are
-				// kept so turning it off brings them back.
+				// Turning all-day on overwrites the bean and the hour ints. startTimeText and
+				// endTimeText are kept so turning it off brings them back.
 				if (CheckState){
 					workingHour.setStartTime(allDayStart);
 					workingHour.setEndTime(allDayEnd);
+					startHour = 0;
+					endHour = 24;
 					timeStartLl.setVisibility(View.GONE);
 					timeEndLl.setVisibility(View.GONE);
 					line1.setVisibility(View.GONE);
@@ -244,6 +246,8 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 					line2.setVisibility(View.VISIBLE);
 					workingHour.setStartTime(startTimeText);
 					workingHour.setEndTime(endTimeText);
+					startHour = parseHour(startTimeText);
+					endHour = parseHour(endTimeText);
 					timeStartTv.setText(Methods.formatWorkingHour(startTimeText));
 					timeEndTv.setText(Methods.formatWorkingHour(endTimeText));
 				}
