@@ -140,8 +140,11 @@ public abstract class BaseOverlayView extends FrameLayout {
             }
         }
 
-        // The shared reference is cleared whether or not this view was attached.
-        WindowViewUtil.overlayView = null;
+        // The shared reference is cleared, whether or not this view was attached, when it points
+        // to this view.
+        if (WindowViewUtil.overlayView == this) {
+            WindowViewUtil.overlayView = null;
+        }
     }
 
     public void show() {
