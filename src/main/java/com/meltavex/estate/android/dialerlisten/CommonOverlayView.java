@@ -39,7 +39,8 @@ public class CommonOverlayView extends BaseOverlayView {
     @Override
     protected WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
-        param.type = 2038;
+        param.type = WindowViewUtil.isSdkAtLeast(Build.VERSION_CODES.O)
+                ? 2038 : WindowManager.LayoutParams.TYPE_PHONE;
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         param.x = 0;
