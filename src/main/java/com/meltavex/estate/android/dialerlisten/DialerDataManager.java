@@ -119,7 +119,7 @@ public enum  DialerDataManager {
             return;
         }
 
-        new Thread(new Runnable() {
+        saveLeadPhoneExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -135,7 +135,7 @@ public enum  DialerDataManager {
                     mIsRunning.set(false);
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -154,7 +154,7 @@ public enum  DialerDataManager {
 
         public  AsynSaveLeadRunnable(JsonArray jsonArray) {
             this.jsonArray = jsonArray;
-            leadPhones = new ArrayList<LeadPhoneInfo>(jsonArray.size());
+            leadPhones = new ArrayList<LeadPhoneInfo>(jsonArray != null ? jsonArray.size() : 0);
         }
 
         private void parseLeads() {
