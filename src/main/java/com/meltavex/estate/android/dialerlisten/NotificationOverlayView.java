@@ -38,7 +38,9 @@ public class NotificationOverlayView extends BaseOverlayView {
         // Full-width banner anchored at the top-left corner, sized to its content and kept in
         // portrait.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        params.type = WindowViewUtil.isSdkAtLeast(Build.VERSION_CODES.O)
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
         params.x = 0;
