@@ -105,6 +105,7 @@ public class AddressReverseLookupAdapter extends RecyclerView.Adapter<AddressRev
 
         // selected?
         CheckBox cb = holder.cb;
+        cb.setOnCheckedChangeListener(null);
         if (selectedIds.contains(item.getId())) {
             cb.setChecked(true);
         } else {
@@ -129,7 +130,7 @@ public class AddressReverseLookupAdapter extends RecyclerView.Adapter<AddressRev
         } else {
             holder.tvGenderAge.setVisibility(View.VISIBLE);
             // Gender and age range are separated by four spaces.
-            holder.tvGenderAge.setText(gender + "    " + ageRange);
+            holder.tvGenderAge.setText((gender == null ? "" : gender) + "    " + (ageRange == null ? "" : ageRange));
         }
 
         // click listeners
