@@ -16,6 +16,7 @@ import com.meltavex.estate.android.ui.base.BaseActivity;
 public class LeadGeoRender extends DefaultClusterRenderer<LeadGeoInfo> {
     private final LeadInfoPopRender popRender;
     private long selectedId = -1;
+    private LeadGeoInfo selectedInfo;
 
     public LeadGeoRender(BaseActivity activity, GoogleMap map, ClusterManager<LeadGeoInfo> clusterManager,
                          LeadInfoPopRender popRender) {
@@ -36,9 +37,17 @@ public class LeadGeoRender extends DefaultClusterRenderer<LeadGeoInfo> {
             return;
         }
         if (selected) {
+            if (selectedInfo != null && selectedInfo.getId() != info.getId()) {
+                Marker previous = getMarker(selectedInfo);
+                if (previous != null) {
+                    previous.setIcon(BitmapDescriptorFactory.fromResource(iconOf(selectedInfo, false)));
+                }
+            }
             selectedId = info.getId();
+            selectedInfo = info;
         } else if (selectedId == info.getId()) {
             selectedId = -1;
+            selectedInfo = null;
         }
         Marker marker = getMarker(info);
         if (marker != null) {
