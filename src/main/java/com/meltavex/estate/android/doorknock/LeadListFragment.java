@@ -238,8 +238,11 @@ public class LeadListFragment extends BaseFragment implements OnPullDownListener
     public void onDestroyView() {
         super.onDestroyView();
         unsubscribeStatusEvents();
-        leadSubs.dispose();
-        statusSub.dispose();
+        locationSubs.clear();
+        leadSubs.clear();
+        if (statusSub != null) {
+            statusSub.dispose();
+        }
     }
 
     @Override
