@@ -371,6 +371,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
             googleMap.clear();
         }
         mMapView.onDestroy();
+        viewSubs.clear();
         locationSubs.clear();
         statusSub.dispose();
         tabDataSub.dispose();
