@@ -59,7 +59,7 @@ public class LeadStatusFilterAdapter extends RecyclerView.Adapter<LeadStatusFilt
 
         holder.itemView.setOnClickListener(v -> onStatusClicked(holder, v));
 
-        holder.line.setVisibility(position == (LeadStatus.values().length - 1) ? View.GONE : View.VISIBLE);
+        holder.line.setVisibility(position == (getItemCount() - 1) ? View.GONE : View.VISIBLE);
         // Labels stay as bare names until setDoorKnockCount supplies counts. After that a name
         // with count 3 shows as "name(3)".
         if (doorKnockCount != null) {
@@ -95,7 +95,11 @@ public class LeadStatusFilterAdapter extends RecyclerView.Adapter<LeadStatusFilt
     private void onStatusClicked(ViewHolder holder, View v) {
         // Reads the position when the click happens, not the one captured at bind time, because
         // the holder may have been rebound to another row since.
-        this.selectedStatus = LeadStatus.values()[holder.getAdapterPosition()];
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        this.selectedStatus = LeadStatus.values()[position];
         // A full refresh lets both the previously selected row and the new one redraw their check
         // mark and text colour.
         this.notifyDataSetChanged();
