@@ -119,10 +119,9 @@ public class AddressReverseLookupRepoImpl implements AddressReverseLookupRepo {
                 String gender = infoEntity.getString("gender");
                 String age = infoEntity.getString("ageRange");
                 JsonArray phoneList = infoEntity.getJsonArray("phoneNumbers");
-                // Only the first phone number of each entry is kept. An empty phoneNumbers array
-                // empties the whole result through the catch.
-                JsonObject phoneInfo = (JsonObject) phoneList.get(0);
-                String phone = phoneInfo.getString("phoneNumber");
+                // Only the first phone number of each entry is kept. An entry without one is kept
+                // with no phone.
+                String phone = phoneList == null || phoneList.size() == 0 ? null : ((JsonObject) phoneList.get(0)).getString("phoneNumber");
                 infoList.add(AddressReverseLookupInfo.create(i,
                         firstName,
                         lastName,
