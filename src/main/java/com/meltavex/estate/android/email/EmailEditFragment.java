@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.meltavex.estate.android.EstateApplication;
 import com.meltavex.estate.android.R;
@@ -519,7 +520,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
     // Limits the width of links and images inside the signature page to the view width.
     private void applyImageScaling() {
 
-        String javascript = "Javascript:   var objs = document.getElementsByTagName('a');    for(var i=0;i<objs.length;i++)  {        var a = objs[i];        a.style.maxWidth = '100%';        a.style.width = 'auto';        var imgs = objs[i].getElementsByTagName('img');        for(var i=0;i<imgs.length;i++) {            var img = imgs[i];           img.style.maxWidth = '100%';            img.style.width = 'auto';        } }";
+        String javascript = "Javascript:   var objs = document.getElementsByTagName('a');    for(var i=0;i<objs.length;i++)  {        var a = objs[i];        a.style.maxWidth = '100%';        a.style.width = 'auto';        var imgs = objs[i].getElementsByTagName('img');        for(var j=0;j<imgs.length;j++) {            var img = imgs[j];           img.style.maxWidth = '100%';            img.style.width = 'auto';        } }";
         signWebView.loadUrl(javascript);
     }
 
@@ -737,8 +738,8 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
     private void sendEmail() {
 
         String to = receiverEdit.getText().toString();
-        // The To chooser shows each chosen address on its own line.
-        for (String address : to.split("\n")) {
+        // The To chooser shows each chosen address on its own line; the full list is kept comma separated.
+        for (String address : TextUtils.isEmpty(toEmailWithDot) ? to.split("\n") : toEmailWithDot.split(",")) {
             if (!Methods.isValidEmail(address)) {
                 Methods.showToast(R.string.invalid_email_format, false);
                 return;
@@ -1284,7 +1285,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
         toEmailReceiver = new ToEmailReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.meltavex.estate.android.email_edit_to_merge");
-        getHostActivity().registerReceiver(toEmailReceiver, filter);
+        ContextCompat.registerReceiver(getHostActivity().getApplicationContext(), toEmailReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         showHiddenCcBccReceiver = new ShowHiddenCcBccViewReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -1320,7 +1321,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
         }
         getHostActivity().unregisterReceiver(showHiddenCcBccReceiver);
         if (toEmailReceiver != null) {
-            getHostActivity().unregisterReceiver(toEmailReceiver);
+            getHostActivity().getApplicationContext().unregisterReceiver(toEmailReceiver);
         }
 
     }
