@@ -481,16 +481,25 @@ public class EmailPreviewFragment extends BaseFragment implements View.OnClickLi
 
         toView.setText(buildToText(email));
         SpannableStringBuilder ccText = buildCcText(email);
-        // ccView is only written when there is cc text.
+        // ccView is cleared when there is no cc text.
         if (!TextUtils.isEmpty(ccText)) {
             ccView.setText(ccText);
+        } else {
+            ccView.setText("");
         }
 
         // Without an HTML body the divider is hidden and updateDetailsToggle is not run.
         if (TextUtils.isEmpty(email.htmlBody)) {
             webViewDivider.setVisibility(View.GONE);
         } else {
+            webViewDivider.setVisibility(View.VISIBLE);
             loadHtmlBody(email);
+        }
+
+        for (int i = attachmentContainer.getChildCount() - 1; i >= 0; i--) {
+            if (attachmentContainer.getChildAt(i) instanceof AttachmentView) {
+                attachmentContainer.removeViewAt(i);
+            }
         }
 
         if (email.attachments != null) {
