@@ -204,14 +204,13 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
             // null here rather than "". The current email is then requested again.
             queryId = intent.getStringExtra("query_id");
             showPublisher = intent.getBooleanExtra("show_email_publish", true);
+            initPublisherVisibility();
             fromType = intent.getIntExtra("from_type", -1);
             leadId = intent.getLongExtra("lead_id", 0l);
             subjectName = intent.getStringExtra("is_subject_name");
             threadId = intent.getLongExtra("thread_id", 0l);
             // fromType 4 hides the item-count row.
-            if (fromType == 4) {
-                showItemCount = false;
-            }
+            showItemCount = fromType != 4;
             requestData();
         }
     }
