@@ -246,6 +246,9 @@ public class LeadEmailCoverageFragment extends BaseFragment
                         listView.setNewsFeedHideFooter();
                         listView.resetLoadingState();
                         isLoadingMore = false;
+                        page -= 1;
+                        updateEmptyView();
+                        return;
                     }
                     else if (isLoading)
                     {
