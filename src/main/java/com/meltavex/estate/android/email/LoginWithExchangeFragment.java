@@ -167,11 +167,10 @@ public class LoginWithExchangeFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                   int arg3) {
-            // This only ever enables the button; it is created disabled in createTitleView.
-            if (emailEdit.length() > 0 && passwordEdit.length() > 0) {
-                if (loginButton != null) {
-                    loginButton.setEnabled(true);
-                }
+            // Enables the button only while both fields have text; it is created disabled in
+            // createTitleView.
+            if (loginButton != null) {
+                loginButton.setEnabled(emailEdit.length() > 0 && passwordEdit.length() > 0);
             }
 
         }
