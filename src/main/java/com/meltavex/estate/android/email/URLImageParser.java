@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.meltavex.estate.android.EstateApplication;
 import com.meltavex.estate.android.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -57,11 +59,13 @@ public class URLImageParser implements Html.ImageGetter {
             // drawable.
             Drawable defaultDrawable = EstateApplication.getContext().getResources().getDrawable(R.drawable.def_email_gif_download_fail);
             defaultDrawable.setBounds(0, 0, defaultDrawable.getIntrinsicWidth(), defaultDrawable.getIntrinsicHeight());
+            InputStream stream = null;
             try {
                 URL url = new URL(urlString);
                 // openStream throws for malformed or unreachable URLs; the catch below turns that
                 // into the fallback.
-                Drawable drawable = Drawable.createFromResourceStream(context.getResources(), null, url.openStream(), "src", null);
+                stream = url.openStream();
+                Drawable drawable = Drawable.createFromResourceStream(context.getResources(), null, stream, "src", null);
                 if(drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     return drawable;
@@ -71,6 +75,13 @@ public class URLImageParser implements Html.ImageGetter {
             } catch (Exception e) {
                 e.printStackTrace();
                 return defaultDrawable;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
