@@ -66,9 +66,10 @@ public class EditTextWithCustomError extends AppCompatEditText {
             errorIcon = a.getDrawable(1);
         }
         if (a.hasValue(2)) {
-            // If the attribute is absent, errorTextColor stays 0, which is a fully transparent
-            // color.
+            // If the attribute is absent, errorTextColor falls back to a dark gray.
             errorTextColor = a.getColor(2, Color.rgb(50,50,50));
+        } else {
+            errorTextColor = Color.rgb(50,50,50);
         }
         a.recycle();
         // Captured after the XML attributes are applied, so hideError restores that color. Later
