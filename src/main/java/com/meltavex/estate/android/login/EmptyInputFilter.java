@@ -11,7 +11,7 @@ public class EmptyInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Returning "" drops the inserted text; null keeps it as typed.
-        if (source.equals(" ") || source.toString().contentEquals("\n"))
+        if (source.toString().equals(" ") || source.toString().contentEquals("\n"))
             return "";
         return null;
     }
