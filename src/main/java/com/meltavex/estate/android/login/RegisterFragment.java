@@ -481,7 +481,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (deleting) {
                 // Backspacing down to length 4 or 8 leaves a trailing dash, such as "555-", which
                 // is removed to give "555", so the user never has to delete a dash by hand.
-                if (s.length() == 4 || s.length() == 8) {
+                if ((s.length() == 4 || s.length() == 8) && sb.charAt(sb.length() - 1) == '-') {
                     sb.deleteCharAt(sb.length() - 1);
 
                     formatPhoneText(sb);
