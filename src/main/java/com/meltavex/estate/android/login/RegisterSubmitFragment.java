@@ -337,7 +337,7 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
       Bundle bundle = new Bundle();
       bundle.putString(FirebaseAnalytics.Event.SIGN_UP, METHOD);
       // Invoke the logEvent() method.
-      firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, new Bundle());
+      firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
     }
 
     // This logs a completed-registration event with the method "Qualified Lead".
