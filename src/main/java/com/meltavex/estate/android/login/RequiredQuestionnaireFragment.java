@@ -338,6 +338,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
                         thirdInfo.phoneNum = phoneNumber;
                         thirdInfo.password = phoneNumber;
                         RequiredQuestionnaireFragment.this.register(emailJson, phoneNumber);
+                    } else if (isLoadingVisible() && isLoadingViewAttached()) {
+                        hideLoadingView();
                     }
                 } else {
                     // Failure path: only codes 5500004 and 300001 become an error on the email
