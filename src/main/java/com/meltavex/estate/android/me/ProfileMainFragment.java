@@ -134,7 +134,7 @@ public class ProfileMainFragment extends BaseFragment
     LoadOptions options = new LoadOptions();
     options.stubImage = R.drawable.ic_more_user_default_head_img;
     options.imageOnFail = R.drawable.ic_more_user_default_head_img;
-    options.setSize(Methods.dpToPx(45), Methods.spToPx(45));
+    options.setSize(Methods.dpToPx(45), Methods.dpToPx(45));
     headImage.loadImage(headUrl, options, null);
   }
 
