@@ -134,10 +134,14 @@ public class OpenHouseAdapter extends RecyclerView.Adapter<OpenHouseAdapter.View
             }
 
         } else {
-            // Outside edit mode, visibility follows only the editable flag. Button icons and
-            // enabled state stay as last set.
+            // Outside edit mode, visibility follows only the editable flag. Editable items get the
+            // normal icons with enabled buttons.
             if (entity.editable) {
+                viewHolder.editButton.setImageResource(R.drawable.open_house_edit_selector);
+                viewHolder.deleteButton.setImageResource(R.drawable.open_house_delete_selector);
                 viewHolder.editContainer.setVisibility(View.VISIBLE);
+                viewHolder.editButton.setEnabled(true);
+                viewHolder.deleteButton.setEnabled(true);
             } else {
                 viewHolder.editContainer.setVisibility(View.GONE);
             }
@@ -173,9 +177,13 @@ public class OpenHouseAdapter extends RecyclerView.Adapter<OpenHouseAdapter.View
                                 "More_openhouse_edit_delete");
                         // The adapter doesn't remove the row itself. Whoever receives this
                         // broadcast handles deletion, using the position and houseId sent here.
+                        int currentPosition = houseList.indexOf(entity);
+                        if (currentPosition < 0) {
+                            return;
+                        }
                         Intent intent = new Intent("delete_open_house_item");
-                        intent.putExtra("position", position);
-                        intent.putExtra("houseId", houseList.get(position).id);
+                        intent.putExtra("position", currentPosition);
+                        intent.putExtra("houseId", entity.id);
                         context.sendBroadcast(intent);
 
                     }
