@@ -53,9 +53,8 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.ViewHold
         }
 
         viewHolder.urlView.setText(websites.get(position).siteUrl);
-        // setFlags replaces the paint's whole flag set with underline only; it doesn't add to
-        // existing flags.
-        viewHolder.urlView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        // The underline flag is added to the paint's existing flags, which are kept.
+        viewHolder.urlView.setPaintFlags(viewHolder.urlView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         // The last row hides its divider. Other rows re-show it because holders are recycled.
         if (position == websites.size() - 1) {
             viewHolder.dividerView.setVisibility(View.GONE);
