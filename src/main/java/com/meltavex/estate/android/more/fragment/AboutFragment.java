@@ -92,7 +92,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         parent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Methods.showToast("v3.5.7 " + Methods.getBuildTime(),true);
+                Methods.showToast("v" + AppConfig.getVersionName() + " " + Methods.getBuildTime(),true);
                 // Returning false leaves the long press unconsumed, so other handlers still see
                 // it.
                 return false;
