@@ -118,8 +118,8 @@ public class ChatGroupMember extends BaseFragment {
 
     private void showMembers(List<TeamMember> members) {
         // Names starting with a char from 'A' to 'z' in char order go first and all others after.
-        // Within each group, names compare case-insensitively. If either name is empty, the pair
-        // counts as equal. The range also includes the few symbols between 'Z' and 'a'.
+        // Within each group, names compare case-insensitively. Empty names go after all others and
+        // count as equal to each other. The range also includes the few symbols between 'Z' and 'a'.
         Collections.sort(members, new Comparator<TeamMember>() {
             @Override
             public int compare(TeamMember o1, TeamMember o2) {
@@ -128,7 +128,7 @@ public class ChatGroupMember extends BaseFragment {
                 String n1 = TeamDataCache.getInstance().getTeamMemberDisplayName(groupId, o1.getAccount());
                 String n2 = TeamDataCache.getInstance().getTeamMemberDisplayName(groupId, o2.getAccount());
                 if (TextUtils.isEmpty(n1) || TextUtils.isEmpty(n2)) {
-                    return 0;
+                    return TextUtils.isEmpty(n1) ? (TextUtils.isEmpty(n2) ? 0 : 1) : -1;
                 }
                 if (n1.charAt(0) >= 'A' && n1.charAt(0) <= 'z'
                         || n2.charAt(0) < 'A' || n2.charAt(0) > 'z') {
