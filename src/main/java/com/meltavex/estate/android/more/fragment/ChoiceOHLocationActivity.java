@@ -272,7 +272,15 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> dismissProgressOnMain())
-                .subscribe(picList -> applySuggestion(info, picList)));
+                .subscribe(
+                        picList -> applySuggestion(info, picList),
+                        new APIErrorConsumer() {
+                            @Override
+                            protected void handleError(APIException error) {
+                                Methods.showToast(error.getMsg(), true);
+                            }
+                        }
+                ));
     }
 
     private void showKeyboard() {
