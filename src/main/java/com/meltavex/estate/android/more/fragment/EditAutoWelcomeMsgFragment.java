@@ -282,13 +282,13 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
             if (messageInfo != null) {
                 templateNameEdit.setText(messageInfo.smsName);
                 messageEdit.setText(messageInfo.smsContent);
-                // The server millis are kept for the order check, but the labels show the server's
-                // own strings. Empty strings leave the layout text in place.
-                startTime = messageInfo.startTime;
+                // The server times are moved to today's date for the order check, but the labels
+                // show the server's own strings. Empty strings leave the layout text in place.
+                startTime = toTodayMillis(messageInfo.startTime);
                 if (!TextUtils.isEmpty(messageInfo.startTimeS)) {
                     startTimeText.setText(messageInfo.startTimeS);
                 }
-                endTime = messageInfo.endTime;
+                endTime = toTodayMillis(messageInfo.endTime);
                 if (!TextUtils.isEmpty(messageInfo.endTimeS)) {
                     endTimeText.setText(messageInfo.endTimeS);
                 }
@@ -390,6 +390,12 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         return calendar.getTimeInMillis();
+    }
+
+    private long toTodayMillis(long millis) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(millis);
+        return toMillis(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
 
