@@ -89,6 +89,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
 
                 }
             }
+        } else {
+            holder.keyText.setVisibility(View.GONE);
+            holder.dividerView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
         holder.nameText.setText(teamNick);
         NimUserInfo userInfo = NimUserInfoCache.getInstance().getUserInfo(members.get(position).getAccount());
