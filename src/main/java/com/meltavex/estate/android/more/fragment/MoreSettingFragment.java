@@ -533,6 +533,8 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 if(!ClickUtil.isFastClick()){
                     GaProvider.logFirebaseEvent("More_setting","More_setting_sendleads");
                     updateSendLeads(checkState);
+                } else {
+                    sendLeadSwitch.setStatus(!checkState);
                 }
                 break;
             case R.id.slip_button_more_tab_setting_google_auth_switch:
@@ -591,7 +593,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         LoginWithImapSmtpFragment.start(getHostActivity());
                     }
-                } else{
+                } else if(!checkState && SettingManager.getInstance().isImapSmtpAuthorized()){
                     disconnectImapSmtp();
                 }
                 break;
