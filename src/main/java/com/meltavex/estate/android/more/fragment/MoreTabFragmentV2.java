@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +60,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -155,6 +154,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     private Disposable referUrlDisposable;
     private Disposable resumeDisposable;
     private Disposable switchDisposable;
+    private final CompositeDisposable instanceDisposables = new CompositeDisposable();
 
     /**
      * A long press on the support row uploads logs. All other rows go through onClick.
@@ -329,9 +329,8 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     }
 
 /*划重点，关键函数，加载 RecyclerView 项目的函数*/
-    @RequiresApi(api = Build.VERSION_CODES.N)
     private void showSwitchUsersInfo2(List<CompanyInstance> companyInstanceList) {
-        // Needs API 24 for List.sort and Comparator.comparing. Reads the signed-in account once so
+        // Reads the signed-in account once so
         // every instance below is split and flagged against the same id.
         currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
         groupList = new ArrayList<>();
@@ -361,9 +360,9 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
             }
         }
         // Only the other tenants are sorted, so the current one stays at index 0. For example,
-        // current B with others C and A yields B, A, C. List.sort is stable, so equal names keep
-        // server order.
-        list.sort(Comparator.comparing(TenantInstanceItem::getGroupName));
+        // current B with others C and A yields B, A, C. Collections.sort is stable, so equal names
+        // keep server order.
+        Collections.sort(list, (a, b) -> a.getGroupName().compareTo(b.getGroupName()));
         // 当前租户排在首位，其余按名称排序
         for (TenantInstanceItem tenantInstanceItem : list) {
             groupList.add(tenantInstanceItem);
@@ -402,7 +401,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
         Log.i(TAG, "init for switch user list.");
         MoreTabFragmentV2 moreTabFragmentV2 = this;
 
-        new CompositeDisposable().add(ModuleProvider.getInstance()
+        instanceDisposables.add(ModuleProvider.getInstance()
                 .getUserApi()
                 .getCompanyInstances()
                 .compose(new APIResultTransformer<List<CompanyInstance>>())
@@ -550,9 +549,14 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases the subscriptions started in onCreateView. A new view subscribes again.
+        // Releases the subscriptions started in onCreateView and any pending tenant switch. A new
+        // view subscribes again.
         if (userInfoDisposable != null) {
             userInfoDisposable.dispose();
+        }
+        instanceDisposables.clear();
+        if (switchDisposable != null) {
+            switchDisposable.dispose();
         }
         if (referUrlDisposable != null) {
             referUrlDisposable.dispose();
@@ -621,6 +625,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {
+                                dialog.dismissAllowingStateLoss();
                                 Methods.showToast(e.getMsg(), true);
                             }
                         });
