@@ -168,11 +168,12 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 
     private void handleHouseListResponse(JsonObject object) {
 		JsonObject json = object.getJsonObject("data");
-		// The list is parsed on the calling thread. Only the view updates are posted to the UI
-		// thread.
+		// The list is parsed and the views are updated on the UI thread.
 		boolean hasMore = json.getBool("hasMore");
-		parseHouseList(json);
-		runOnUiThreadIfAttached(() -> finishRefresh(hasMore));
+		runOnUiThreadIfAttached(() -> {
+			parseHouseList(json);
+			finishRefresh(hasMore);
+		});
 	}
 
 	class DeleteOpenHouseItemReceiver extends BroadcastReceiver {
@@ -500,6 +501,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 		// Without disposing, a later "upgrade_open_house_pop" event would still call finish() on
 		// the host activity.
 		busDisposable.dispose();
+		getHostActivity().unregisterReceiver(deleteReceiver);
 	}
 
 	// loads the next page
