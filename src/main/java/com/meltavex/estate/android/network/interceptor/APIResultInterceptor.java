@@ -12,7 +12,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -68,21 +67,15 @@ public class APIResultInterceptor implements Interceptor {
             Date date = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
             sb.append(dateFormat.format(date)).append("\n");
-            sb.append(ModuleProvider.getInstance().getSessionStore().get())
+            sb.append(ModuleProvider.getInstance().getSessionStore().get() != null ? "session present" : "no session")
               .append("\n");
-            sb.append(request.url().toString()).append(" ").append(response.code()).append("\n");
+            sb.append(request.url().newBuilder().removeAllQueryParameters("sessionKey").build().toString()).append(" ").append(response.code()).append("\n");
             RequestBody requestBody = request.body();
             if (requestBody != null) {
                 Buffer requestBuffer = new Buffer();
                 requestBody.writeTo(requestBuffer);
                 if (isPlainText(requestBuffer)) {
-                    MediaType contentType = requestBody.contentType();
-                    if (contentType != null) {
-                        sb.append(URLDecoder.decode(requestBuffer.readString(contentType.charset(
-                                utf8Charset))));
-                    } else {
-                        sb.append(URLDecoder.decode(requestBuffer.readString(utf8Charset)));
-                    }
+                    sb.append("request body ").append(requestBuffer.size()).append(" bytes");
                     sb.append("\n");
                 }
             }
