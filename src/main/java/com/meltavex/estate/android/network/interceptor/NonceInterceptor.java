@@ -34,7 +34,7 @@ public class NonceInterceptor implements Interceptor {
                     (String) nonceApi.get().getNonce().compose(new APIResultTransformer<>())
                             .blockingGet();
         } catch (Exception e) {
-            Logger.d(e.getMessage(), e);
+            Logger.d("%s", e.getMessage());
             newNonce = "";
         }
         Request newRequest = request.newBuilder().header("nonce", newNonce)
