@@ -108,6 +108,9 @@ public class LeadListAdapter extends LeadListBaseAdapter{
             return null;
         }
         String allSpendIn = ellipsizeText(requests.get(0), requests.size());
+        if (allSpendIn == null) {
+            return null;
+        }
         SpannableStringBuilder splitRequests = new SpannableStringBuilder(allSpendIn);
         for (int z = 1; z < requests.size(); z++) {
             if (!TextUtils.isEmpty(requests.get(z))) {
