@@ -21,6 +21,11 @@ public class PeopleNoteAdapter extends BaseAdapter {
     private Context context;
     private List<PeopleLeadNoteInfo> notes;
 
+    public PeopleNoteAdapter(Context context, List<PeopleLeadNoteInfo> notes) {
+        this.context = context;
+        this.notes = notes;
+    }
+
     @Override
     public int getCount() {
         return notes.size();
