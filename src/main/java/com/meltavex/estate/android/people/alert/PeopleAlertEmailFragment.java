@@ -100,8 +100,8 @@ public class PeopleAlertEmailFragment extends BaseFragment {
      * 缓存 邮件列表
      */
     private void loadCachedEmails() {
-        // The cache entry is keyed by the signed-in host user id.
-        JsonValue cachedAlerts = JsonCache.getCachedJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
+        // The cache entry is keyed by the signed-in host user id and the alert id.
+        JsonValue cachedAlerts = JsonCache.getCachedJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) + "_" + alertId);
         if (cachedAlerts != null && cachedAlerts instanceof JsonObject) {
             handleEmailList(cachedAlerts, true);
         }
@@ -125,7 +125,7 @@ public class PeopleAlertEmailFragment extends BaseFragment {
                     handleEmailList(jsonValue, false);
                     // Only successful responses overwrite the cache, so a failed fetch keeps the
                     // last good copy.
-                    JsonCache.saveJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()), jsonValue);
+                    JsonCache.saveJsonById("AlertEmailFragmentdata", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) + "_" + alertId, jsonValue);
                 }
                 else {
                     runOnUiThreadIfAttached(new Runnable() {
