@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.appointment;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -109,7 +110,9 @@ public class AppointementMapView extends FrameLayout {
     private boolean checkPlayServices() {
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(EstateApplication.getContext());
         if(status != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.getInstance().getErrorDialog(VarComponent.getAppActivity(), status, 0).show();
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(VarComponent.getAppActivity(), status, 0);
+            if(errorDialog != null)
+                errorDialog.show();
             return false;
         } else
             return true;
