@@ -74,7 +74,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
     /**
      * The bucket size for comparing all-day times in isUnchanged().
      */
-    private static final Long MILLIS_PER_UNIT_DAY = 8640000L;
+    private static final Long MILLIS_PER_UNIT_DAY = 86400000L;
     private String mAssignName;
     private int mAssignRoleType = -1;
     private EditText mEtDesc;
@@ -579,8 +579,8 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
             }
             //保存按钮set(false)
             mSaveView.setEnabled(false);
-            // A non-null old item means edit mode, so the appointment is updated by its own id and
-            // leadId. Otherwise a new one is created for mLeadId.
+            // A non-null old item means edit mode, so the appointment is updated by its own id with
+            // mLeadId. Otherwise a new one is created for mLeadId.
             if (mOldItem != null) {
                 if (!isLoadingVisible()) {
                     showLoadingView();
@@ -602,7 +602,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
                             });
                         }
                     }
-                }, mOldItem.id, mOldItem.leadId, mEtLocation.getText().toString(), mEtDesc.getText().toString().trim(), startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), mIsAllDay, mLongitude, mLatitude, mAddress, mHasLocation, reminderType, sendAtType, mAssignRoleType);
+                }, mOldItem.id, mLeadId, mEtLocation.getText().toString(), mEtDesc.getText().toString().trim(), startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), mIsAllDay, mLongitude, mLatitude, mAddress, mHasLocation, reminderType, sendAtType, mAssignRoleType);
             } else {
                 GaProvider.trackEventWithLabel("Chime_Showing Request", "Accept Button", "Add New Appointment");
                 if (!isLoadingVisible()) {
@@ -658,8 +658,8 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
             }
             if (startCalendar != null && endCalendar != null) {
                 if (mIsAllDay) {
-                    // Integer division puts both timestamps into 8,640,000 ms buckets. For
-                    // example, 17,280,000 and 25,919,999 both give bucket 2 and count as equal.
+                    // Integer division puts both timestamps into 86,400,000 ms buckets. For
+                    // example, 172,800,000 and 259,199,999 both give bucket 2 and count as equal.
                     long oldStartTime = mOldItem.startTime / MILLIS_PER_UNIT_DAY;
                     long startTime = startCalendar.getTimeInMillis() / MILLIS_PER_UNIT_DAY;
                     long oldEndTime = mOldItem.endTime / MILLIS_PER_UNIT_DAY;
