@@ -220,7 +220,7 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
     	}else if(selectedTypeView==noteTypeView){
     	    //当前note状态
     		phoneNumberLayout.setVisibility(View.GONE);
-    		lenderLayout.setVisibility(View.GONE);
+    		lenderLayout.setVisibility(canShare ? View.VISIBLE : View.GONE);
     		//如果用户为贷款员，分享选项显示【分享给agent】
     		if(ModuleProvider.getInstance().getUserRepo().getCurrentUser().isLender()){
 				shareTipView.setText(R.string.share_with_agent);
