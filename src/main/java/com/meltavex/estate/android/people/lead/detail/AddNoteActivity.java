@@ -173,13 +173,19 @@ public class AddNoteActivity extends BaseActivityV2 {
     private void onDoneClicked(View view) {
         String content = etContent.getText().toString().trim();
         boolean isSticky = sbtnSticky.isChecked();
+        List<AtAgentBean> mentionedAgents = new ArrayList<>();
+        for (AtAgentBean agent : atAgents) {
+            if (agent != null && agent.agentName != null && content.contains("@" + agent.agentName)) {
+                mentionedAgents.add(agent);
+            }
+        }
         Intent intent = new Intent();
         // These keys mirror the start() extras, so the caller can pass them straight back when
         // reopening the editor.
         intent.putExtra("key_content", content);
         intent.putExtra("key_is_sticky", isSticky);
-        intent.putExtra("atUserIds", Methods.joinAgentIds(atAgents));
-        intent.putExtra("atUserNames", Methods.joinAgentNames(atAgents));
+        intent.putExtra("atUserIds", Methods.joinAgentIds(mentionedAgents));
+        intent.putExtra("atUserNames", Methods.joinAgentNames(mentionedAgents));
         setResult(RESULT_OK, intent);
         finish();
         GaProvider.trackEventWithLabel("People_Add Lead", "Note", "Click Done");
