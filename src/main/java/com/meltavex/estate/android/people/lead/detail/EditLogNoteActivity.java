@@ -252,10 +252,9 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
 
         // 高亮已经@过的代理人
         if (atAgents != null && atAgents.size() > 0) {
-            // Highlight each stored name where it follows "@". For a given name, scanning stops at
-            // the first hit that is not preceded by "@" or that sits at index 0, so later matches
-            // stay plain. Example: note "@Ann hi" and name "Ann" give index 1 and a span over [0,
-            // 4).
+            // Highlight each stored name where it follows "@". For a given name, hits that are not
+            // preceded by "@" or that sit at index 0 are skipped and scanning goes on. Example:
+            // note "@Ann hi" and name "Ann" give index 1 and a span over [0, 4).
             for (int i = 0, size = atAgents.size(); i < size; i++) {
                 AtAgentBean atAgent = atAgents.get(i);
                 if (atAgent != null) {
@@ -274,8 +273,10 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
                                     start = index + atName.length();
                                     highlightAtSpan(index - 1, start);
                                 } else {
-                                    break;
+                                    start = index + 1;
                                 }
+                            } else if (index == 0) {
+                                start = 1;
                             } else {
                                 break;
                             }
@@ -364,7 +365,7 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
         // 移除文本中已不再@的顾问
         if (atAgents != null && atAgents.size() > 0) {
             // Drop agents whose "@name" no longer exactly matches a coloured span, so deleted
-            // mentions are not sent. If the text has no ForegroundColorSpan at all, nobody is
+            // mentions are not sent. If the text has no ForegroundColorSpan at all, every agent is
             // removed. Removal goes through the iterator to avoid ConcurrentModificationException.
             Iterator<AtAgentBean> iterator = atAgents.iterator();
             while (iterator.hasNext()) {
@@ -387,9 +388,9 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
                                 matched = true;
                             }
                         }
-                        if (!matched) {
-                            iterator.remove();
-                        }
+                    }
+                    if (!matched) {
+                        iterator.remove();
                     }
                 }
             }
