@@ -278,6 +278,7 @@ public class LeadDetailFragment extends BaseFragment {
         if (this.firstCreate) {
             ButterKnife.bind(this, this.rootView);
             initSubViews();
+            bindDetailViews();
             clearLeadNotification();
         }
         return this.rootView;
@@ -332,8 +333,8 @@ public class LeadDetailFragment extends BaseFragment {
     }
 
     /**
-     * Sub-views are null until onCreateView first runs. Info set before that is stored, but
-     * bindDetailViews skips those views.
+     * Sub-views are null until onCreateView first runs. Info set before that is stored and bound
+     * once those views are created.
      */
     public void setLeadDetailInfo(LeadDetailInfo info) {
         this.leadInfo = info;
