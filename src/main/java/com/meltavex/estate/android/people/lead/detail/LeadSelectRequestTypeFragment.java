@@ -94,11 +94,13 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
             // Assumes the cached value is a JSON object.
             JsonObject jsonObject = (JsonObject) jsonValue;
             JsonObject datajsonObject = jsonObject.getJsonObject("data");
-            JsonArray propertyArray = datajsonObject.getJsonArray("property");
-            requestTypes = PeopleSelectRequestTypeInfo.listFromJsonArray(propertyArray, selectedRequestStr);
-            if (requestTypes != null) {
-                adapter = new PeopleSelectReuqestTypeAdapter(requestTypes, getHostActivity(), singleChoice);
-                listView.setAdapter(adapter);
+            if (datajsonObject != null) {
+                JsonArray propertyArray = datajsonObject.getJsonArray("property");
+                requestTypes = PeopleSelectRequestTypeInfo.listFromJsonArray(propertyArray, selectedRequestStr);
+                if (requestTypes != null) {
+                    adapter = new PeopleSelectReuqestTypeAdapter(requestTypes, getHostActivity(), singleChoice);
+                    listView.setAdapter(adapter);
+                }
             }
             fetchRequestTypes(false);
 
