@@ -264,7 +264,11 @@ public class LeadTabBottomMoreActionDialog extends Dialog implements View.OnClic
                 .getLeadPageUrl(leadId, leadType, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(token -> openUrl(token));
+                .subscribe(token -> openUrl(token), new APIErrorConsumer() {
+                    @Override protected void handleError(APIException error) {
+                        Methods.showToast(error.getMsg(), true);
+                    }
+                });
     }
 
     private void bindClickListeners() {
