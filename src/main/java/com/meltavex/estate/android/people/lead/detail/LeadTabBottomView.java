@@ -241,8 +241,8 @@ public class LeadTabBottomView implements View.OnClickListener,LeadTabBottomMore
      *  发邮箱功能
      */
     private void sendEmail() {
-        // Needs a lead, and shows a toast when there is no email member. The composer opens only
-        // when firstName is non-empty, addressed to lead.email.
+        // Needs a lead, and shows a toast when there is no email member. Otherwise the composer
+        // opens, addressed to lead.email; the editor loads the members' addresses by the lead id.
         if (leadDetailInfo == null || leadDetailInfo.lead == null) {
             return;
         }
@@ -252,9 +252,7 @@ public class LeadTabBottomView implements View.OnClickListener,LeadTabBottomMore
             return;
         }
 
-        if (!TextUtils.isEmpty(leadDetailInfo.lead.firstName)) {
-            EmailUtil.openEmailEntry(context, leadDetailInfo.lead.leadId, new String[]{leadDetailInfo.lead.email}, -1);
-        }
+        EmailUtil.openEmailEntry(context, leadDetailInfo.lead.leadId, new String[]{leadDetailInfo.lead.email}, -1);
     }
 
     private void sendText() {
