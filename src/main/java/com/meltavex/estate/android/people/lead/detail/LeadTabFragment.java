@@ -679,7 +679,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof LeadTabItem) {
-                    ((LeadTabItem) tab.getCustomView()).setUnSelect();
+                    ((LeadTabItem) tab.getCustomView()).setSelected();
                 }
             }
         });
