@@ -54,7 +54,7 @@ public class LeadScoreDescsAdapter extends BaseAdapter {
 
     public void setSmartPlans(ArrayList<SmartPlanPreview> plans) {
         this.plans.clear();
-        if (this.plans != null) {
+        if (plans != null) {
             this.plans.addAll(plans);
         }
         notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class LeadScoreDescsAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         Object o = null;
-        if (position > 0 && position < getCount()) {
+        if (position >= 0 && position < getCount()) {
             if (position < indicatorCount) {
                 o = indicators.get(position);
             } else {
@@ -200,6 +200,8 @@ public class LeadScoreDescsAdapter extends BaseAdapter {
                         // Required for the ClickableSpan to receive taps.
                         holder.suggestionText.setMovementMethod(LinkMovementMethod.getInstance());
                         holder.suggestionText.setText(spannable);
+                    } else {
+                        holder.suggestionText.setText(plan.content);
                     }
                 } else {
                     holder.suggestionText.setText(plan.content);
