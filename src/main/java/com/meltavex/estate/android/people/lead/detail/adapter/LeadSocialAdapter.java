@@ -44,6 +44,7 @@ public class LeadSocialAdapter extends BaseAdapter {
      */
     public void setItems(List<LeadSocialInfo> items) {
         socialItems.clear();
+        headerInfo = null;
         for (LeadSocialInfo item : items) {
             if (item.type == 0) {  // type 0 supplies the default name and is not listed
                 headerInfo = item;
