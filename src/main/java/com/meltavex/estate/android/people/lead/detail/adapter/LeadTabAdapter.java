@@ -38,6 +38,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
     private LeadPropertiesFragment propertiesFragment;
     private LeadEngagementFragment engagementFragment;
     private LeadDocumentsFragment documentsFragment;
+    private boolean engagementHidden;
 
     public LeadTabAdapter(BaseActivity context, long leadId, int leadType) {
         super(context);
@@ -59,7 +60,8 @@ public class LeadTabAdapter extends RRFragmentAdapter {
 
         // The engagement fragment exists only if engagement was visible at construction. Otherwise
         // it stays null and updateEngagement skips it.
-        if (!ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
+        engagementHidden = ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden();
+        if (!engagementHidden) {
             engagementFragment = new LeadEngagementFragment();
             engagementFragment.arguments = arguments;
 
@@ -78,9 +80,9 @@ public class LeadTabAdapter extends RRFragmentAdapter {
 
     public View getTabView(int position) {
         LeadTabItem tabItem = new LeadTabItem(context);
-        // The hidden flag is read on every call. getTabView, getCount and getItem must agree on it
-        // for titles and pages to line up.
-        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
+        // The hidden flag is the one read at construction, so getTabView, getCount and getItem agree
+        // on it for titles and pages to line up, even after the user info is refreshed.
+        if (engagementHidden) {
             tabItem.setTitle(tabTitlesWithoutEngagement[position]);
         } else {
             tabItem.setTitle(tabTitles[position]);
@@ -117,7 +119,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
     @Override
     public int getCount() {
         // 5 tabs without engagement, 6 with it.
-        if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
+        if (engagementHidden) {
             return 5;
         } else {
             return 6;
@@ -137,7 +139,7 @@ public class LeadTabAdapter extends RRFragmentAdapter {
             return propertiesFragment;
         } else if (index == 4) {
             // Index 4 is Documents when engagement is hidden, otherwise Engagement.
-            if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().isEngagementHidden()) {
+            if (engagementHidden) {
                 return documentsFragment;
             } else {
                 return engagementFragment;
