@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.people.lead.detail.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -78,7 +79,7 @@ public class PhoneStatePagerAdapter extends PagerAdapter implements View.OnClick
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			View convertView = View.inflate(context, R.layout.phone_state_pager_item_layout, null);
+			View convertView = LayoutInflater.from(context).inflate(R.layout.phone_state_pager_item_layout, container, false);
 			listView = (ListView) convertView.findViewById(R.id.dialog_list);
 			DialogListAdapter adapter = new DialogListAdapter(context, this.items, this.itemStyles, EstateDialog.ListItemGravity.LIST_LEFT);
 			adapter.setListView(listView);
@@ -89,8 +90,8 @@ public class PhoneStatePagerAdapter extends PagerAdapter implements View.OnClick
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					// In single choice mode the tapped row is checked before the listener is told.
-					if (listView.getChoiceMode() == ListView.CHOICE_MODE_SINGLE)
-						listView.setItemChecked(position, true);
+					if (((ListView) parent).getChoiceMode() == ListView.CHOICE_MODE_SINGLE)
+						((ListView) parent).setItemChecked(position, true);
 					// The page index passed on is whatever setSelectedPage last stored, 0 if it
 					// was never called.
 					if (PhoneStatePagerAdapter.this.listener != null)
