@@ -544,16 +544,15 @@ public class ToDosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         viewholdTask.taskTimeText.setText(deadline);
                     }
 
-                    // 设置负责人文本
-                    if (TextUtils.isEmpty(task.assignToName)) {
-                        viewholdTask.personText.setText(activity.getResources().getString(R.string.todos_null));
-                    } else
-                        viewholdTask.personText.setText(task.assignToName);
-
                 } else {
                     viewholdTask.taskTimeText.setTextColor(grayColor);
                     viewholdTask.taskTimeText.setText(noDeadlineText);
                 }
+                // 设置负责人文本
+                if (TextUtils.isEmpty(task.assignToName)) {
+                    viewholdTask.personText.setText(activity.getResources().getString(R.string.todos_null));
+                } else
+                    viewholdTask.personText.setText(task.assignToName);
                 String taskName;
                 // Falls back to the way-based default text when the task has no content.
                 if (!TextUtils.isEmpty(task.content)) {
@@ -637,10 +636,12 @@ public class ToDosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
                     } else {
                         viewholderRequest.addressText.setTextColor(grayColor);
+                        viewholderRequest.addressText.setOnClickListener(null);
                     }
                     viewholderRequest.addressText.setText(requestItem.address);
                 } else {
                     viewholderRequest.addressText.setTextColor(grayColor);
+                    viewholderRequest.addressText.setOnClickListener(null);
                     viewholderRequest.addressText.setText(emptyText);
                 }
 
@@ -745,10 +746,12 @@ public class ToDosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Only the displayed list changes; allAppointments still contains the item.
+     * Removed from both lists so the size check in the appointment load-more row and the start
+     * index of showMoreAppointments stay aligned.
      */
     public void removeAppointment(AppointmentItem appointment) {
         appointments.remove(appointment);
+        allAppointments.remove(appointment);
         notifyDataSetChanged();
     }
 
