@@ -56,12 +56,14 @@ public class LeadEditCustomFieldView extends RelativeLayout {
                 // splits into the part before the first space, day "5" and year "2020".
                 String date = dateView.getText().toString();
                 if (!TextUtils.isEmpty(date)) {
-                    String month = date.substring(0, date.indexOf(" "));
-                    String day = date.substring(date.indexOf(" ") + 1, date.indexOf(", "));
-                    String year = date.substring(date.lastIndexOf(" ") + 1);
                     try {
+                        String month = date.substring(0, date.indexOf(" "));
+                        String day = date.substring(date.indexOf(" ") + 1, date.indexOf(", "));
+                        String year = date.substring(date.lastIndexOf(" ") + 1);
                         currentCalendar.set(Integer.parseInt(year), DateFormat.parseMonthIndex(month), Integer.parseInt(day));
                     } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    } catch (StringIndexOutOfBoundsException ex) {
                         ex.printStackTrace();
                     }
                 }
