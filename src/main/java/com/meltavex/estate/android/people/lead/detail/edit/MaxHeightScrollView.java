@@ -20,13 +20,13 @@ public class MaxHeightScrollView extends ScrollView {
     }
 
     /**
-     * The incoming height spec is ignored. Height is capped AT_MOST at maxHeight plus left and
-     * right padding, so 300 with padding of 8 on each side gives at most 316. maxHeight stays 0
+     * The incoming height spec is ignored. Height is capped AT_MOST at maxHeight plus top and
+     * bottom padding, so 300 with padding of 8 on each side gives at most 316. maxHeight stays 0
      * until setMaxHeight is called.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heightSpec = MeasureSpec.makeMeasureSpec(maxHeight + getPaddingLeft() + getPaddingRight(),
+        int heightSpec = MeasureSpec.makeMeasureSpec(maxHeight + getPaddingTop() + getPaddingBottom(),
                 MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightSpec);
     }
