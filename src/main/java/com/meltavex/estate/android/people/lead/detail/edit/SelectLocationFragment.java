@@ -175,7 +175,13 @@ public class SelectLocationFragment extends BaseFragment {
                 .flatMap(orgAndCustomer -> createSearchSource(searchText, maxResult, orgAndCustomer))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleSearchResult);
+                .subscribe(this::handleSearchResult, throwable -> {
+                    if (isLoadingVisible()) {
+                        hideLoadingView();
+                    }
+                    searchResults.clear();
+                    updateEmptyState();
+                });
     }
 
     private void setupListeners() {
@@ -344,8 +350,8 @@ public class SelectLocationFragment extends BaseFragment {
             hideLoadingView();
         }
         searchResults.clear();
-        JsonObject jsonObject = (JsonObject) response;
-        if (Methods.noError(jsonObject)) {
+        JsonObject jsonObject = response instanceof JsonObject ? (JsonObject) response : null;
+        if (jsonObject != null && Methods.noError(jsonObject)) {
             JsonObject data = jsonObject.getJsonObject("data");
             if (data != null) {
                 JsonArray cityList = data.getJsonArray("cityList");
@@ -462,6 +468,11 @@ public class SelectLocationFragment extends BaseFragment {
                     public void onDelete() {
                         selectedLocations.remove(info);
                         selectedContainer.removeView(view);
+                        if (selectedContainer.getChildCount() == 0) {
+                            selectedScroll.setVisibility(View.GONE);
+                        } else {
+                            selectedScroll.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
                 selectedContainer.addView(view);
