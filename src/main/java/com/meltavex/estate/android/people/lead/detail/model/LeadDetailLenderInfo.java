@@ -90,7 +90,8 @@ public class LeadDetailLenderInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt((int) this.recordId);
+        dest.writeLong(this.recordId);
+        dest.writeLong(this.lenderUserId);
         dest.writeString(this.firstName);
         dest.writeString(this.lastName);
         dest.writeString(this.fullName);
@@ -100,7 +101,8 @@ public class LeadDetailLenderInfo implements Parcelable {
     }
 
     protected LeadDetailLenderInfo(Parcel in) {
-        this.recordId = in.readInt();
+        this.recordId = in.readLong();
+        this.lenderUserId = in.readLong();
         this.firstName = in.readString();
         this.lastName = in.readString();
         this.fullName = in.readString();
