@@ -125,7 +125,7 @@ public class LeadInfo implements Parcelable {
                         // entries read "tagName" and "tagId" straight from the tag object, each
                         // preceded by a comma. An element for which parseTagInfo returns null adds
                         // nothing.
-                        if (j == 0) {
+                        if (ids.length() == 0) {
                             names.append(info.getTagName());
                             ids.append(String.valueOf(info.getTagId()));
                         } else {
