@@ -131,12 +131,12 @@ public class  LeadPhoneInfo implements Parcelable {
         LeadPhoneInfo other = (LeadPhoneInfo) obj;
 
         boolean result = this.userId == other.userId &&
-                this.phone.equals(other.phone) &&
-                this.description.equals(other.description) &&
+                (this.phone == null ? other.phone == null : this.phone.equals(other.phone)) &&
+                (this.description == null ? other.description == null : this.description.equals(other.description)) &&
                 this.isPrimary == other.isPrimary &&
                 this.valid == other.valid &&
                 this.state == other.state &&
-                this.type.equals(other.type) &&
+                (this.type == null ? other.type == null : this.type.equals(other.type)) &&
                 this.autoId == other.autoId &&
                 this.familyMemberId == other.familyMemberId &&
                 this.teamId == other.teamId;
