@@ -76,7 +76,7 @@ public class SmartPlanPreview implements Parcelable {
         // the declaration order and must match SmartPlanPreview(Parcel) exactly.
         dest.writeString(this.planName);
         dest.writeString(this.content);
-        dest.writeLong(this.planId);
+        dest.writeValue(this.planId);
         dest.writeInt(this.suggestionType);
         dest.writeString(this.url);
         dest.writeString(this.address);
@@ -85,7 +85,7 @@ public class SmartPlanPreview implements Parcelable {
     protected SmartPlanPreview(Parcel in) {
         this.planName = in.readString();
         this.content = in.readString();
-        this.planId = in.readLong();
+        this.planId = (Long) in.readValue(Long.class.getClassLoader());
         this.suggestionType = in.readInt();
         this.url = in.readString();
         this.address = in.readString();
