@@ -230,7 +230,7 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        // The listener recolors custom views: setSelected on select, setUnSelect on unselect and reselect. The
+        // The listener recolors custom views: setSelected on select and reselect, setUnSelect on unselect. The
         // instanceof checks skip tabs without an AssignDialogTabItem.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -250,7 +250,7 @@ public class AssignDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof AssignDialogTabItem) {
-                    ((AssignDialogTabItem) tab.getCustomView()).setUnSelect();
+                    ((AssignDialogTabItem) tab.getCustomView()).setSelected();
                 }
             }
         });
