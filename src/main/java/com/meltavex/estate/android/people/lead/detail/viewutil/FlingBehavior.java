@@ -31,6 +31,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     private boolean scrollingDown;
 
     private AppBarLayout appBarLayout;
+    private RecyclerView.OnScrollListener topExpandListener;
 
     public FlingBehavior(AppBarLayout appBarLayout) {
         this.appBarLayout = appBarLayout;
@@ -51,6 +52,9 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     public boolean onNestedFling(CoordinatorLayout coordinatorLayout,
                                  AppBarLayout child, View target, float velocityX,
                                  float velocityY, boolean consumed) {
+        if (appBarLayout == null) {
+            appBarLayout = child;
+        }
         // velocityY纠正逻辑：向上时为负，向下时为正
         float correctVelocityY;
         // A fling whose sign disagrees with the last pre-scroll is flipped, so dy > 0 always gives
@@ -81,12 +85,13 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         //使用recyclerview 需要用到
         if (target instanceof XRecyclerView && correctVelocityY < 0) {
             XRecyclerView xRecyclerView = (XRecyclerView) target;
-            // Each upward fling adds one more listener to the list. Earlier ones stay registered.
-            xRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // One shared listener; it is registered at most once on each view.
+            if (topExpandListener == null) {
+                topExpandListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // 如果滑动到顶端，则直接展开AppBarLayout
-                    if (newState == 0 && lastScrollDy < 0 && xRecyclerView.isOnTop()) {
+                    if (newState == 0 && lastScrollDy < 0 && ((XRecyclerView) recyclerView).isOnTop()) {
                         appBarLayout.setExpanded(true, true);
                     }
                 }
@@ -95,7 +100,10 @@ public class FlingBehavior extends AppBarLayout.Behavior {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     lastScrollDy = dy;
                 }
-            });
+                };
+            }
+            xRecyclerView.removeOnScrollListener(topExpandListener);
+            xRecyclerView.addOnScrollListener(topExpandListener);
         }
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, correctVelocityY, consumed);
     }
