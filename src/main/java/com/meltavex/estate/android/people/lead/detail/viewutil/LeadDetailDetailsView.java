@@ -178,9 +178,10 @@ public class LeadDetailDetailsView {
         } else {
             privacyText.setText(leadPrivacyArray[0]);
         }
-        // Privacy and registration date have no empty case here, so their bits are only ever set,
-        // never cleared.
-        if (!(visibilityFlags % 32 > 15)) {
+        // Registration date has no empty case here, so its bit is only ever set, never cleared.
+        // The privacy bit is cleared for a single-user team, where the row is hidden below.
+        boolean showPrivacy = !SettingManager.getInstance().isSingleUserTeam();
+        if ((visibilityFlags % 32 > 15) != showPrivacy) {
             visibilityFlags ^= 16;
         }
 
@@ -536,8 +537,8 @@ public class LeadDetailDetailsView {
             rootLayout.setVisibility(View.VISIBLE);
         }
 
-        // Runs after the lines were computed, so bit 16 stays set and dividers below still treat
-        // privacy as shown.
+        // Bit 16 was already cleared for a single-user team, so dividers below treat privacy as
+        // hidden.
         if(SettingManager.getInstance().isSingleUserTeam()){
             privacyLayout.setVisibility(View.GONE);
         }
