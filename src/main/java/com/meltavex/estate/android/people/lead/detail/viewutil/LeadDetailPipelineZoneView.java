@@ -63,8 +63,8 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
     private RelativeLayout assignedLayout;
     private LinearLayout assignedContainer;
     private View indicatorAssigned;
-    // pending request bits: 1 team members, 2 lenders; the roles request toggles both
-    int loadingFlags = 0;
+    // pending request bits: 1 team members, 2 lenders, 4 roles
+    volatile int loadingFlags = 0;
 
     private final static long DEFAULT_ASSIGNEE_ID = -1;
 
@@ -96,8 +96,8 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
     }
 
     /**
-     * The roles request uses onLoadStart and onLoadEnd to flip bits 1 and 2 together.
-     * onAssignedRolesLoaded can open the dialog once the flags read 0.
+     * The roles request uses onLoadStart and onLoadEnd to flip bit 4.
+     * onAssignedRolesLoaded can open the dialog once the other flags read 0.
      */
     private void loadAssignedRoles(final boolean showDialog) {
         ModuleProvider
@@ -132,14 +132,14 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
 
     private void loadLenders(final boolean showDialog){
         // Bit 2 marks the lenders request as pending until its result arrives.
-        loadingFlags = loadingFlags ^ 2;
+        toggleLoadingFlags(2);
         if (showDialog) {
             showLoading();
         }
         ServiceProvider.listLeadAssignLenders(new INetResponse()  {
             @Override
             protected void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
-                loadingFlags = loadingFlags ^ 2;
+                toggleLoadingFlags(2);
                 if (showDialog) {
                     hideLoading();
                 }
@@ -236,12 +236,12 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
             showLoading();
         }
         // The bit is flipped before the request goes out. Both onError and onSuccess flip it back.
-        loadingFlags = loadingFlags ^ 1;
+        toggleLoadingFlags(1);
         ServiceProvider.listAgentTeamMembers(new INetResponseWrapper(){
             @Override
             public void onError(INetRequest request, JsonValue error) {
                 super.onError(request, error);
-                loadingFlags = loadingFlags ^ 1;
+                toggleLoadingFlags(1);
                 if (showDialog) {
                     hideLoading();
                 }
@@ -249,7 +249,7 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
 
             @Override
             public void onSuccess(INetRequest request, JsonObject response) {
-                loadingFlags = loadingFlags ^ 1;
+                toggleLoadingFlags(1);
                 if (showDialog) {
                     hideLoading();
                 }
@@ -298,16 +298,20 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
     }
 
     private void onLoadStart(final boolean showDialog, Disposable d) throws Exception {
-        // XOR with 3 flips both bits, 1 and 2, at once. onLoadEnd flips them back, so a finished
+        // XOR with 4 flips the roles bit. onLoadEnd flips it back, so a finished
         // roles request leaves loadingFlags as it found it.
-        loadingFlags = loadingFlags ^ 3;
+        toggleLoadingFlags(4);
         if (showDialog) {
             showLoading();
         }
     }
 
+    private synchronized void toggleLoadingFlags(int bits) {
+        loadingFlags = loadingFlags ^ bits;
+    }
+
     private void onLoadEnd(final boolean showDialog) throws Exception {
-        loadingFlags = loadingFlags ^ 3;
+        toggleLoadingFlags(4);
         if (showDialog) {
             hideLoading();
         }
@@ -316,7 +320,7 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
     private void onAssignedRolesLoaded(final boolean showDialog, List<AssignedRole> list) throws Exception {
         assignedRoles.clear();
         assignedRoles.addAll(list);
-        if (showDialog && loadingFlags == 0) {
+        if (showDialog && (loadingFlags & 3) == 0) {
             showAssignDialog();
         }
     }
