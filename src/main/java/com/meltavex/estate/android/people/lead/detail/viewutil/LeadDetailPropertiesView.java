@@ -49,6 +49,16 @@ public class LeadDetailPropertiesView  {
 		this.leadId = leadId;
 
 		findViews();
+		rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				disposables.clear();
+			}
+		});
 	}
 	
 	private void findViews() {
