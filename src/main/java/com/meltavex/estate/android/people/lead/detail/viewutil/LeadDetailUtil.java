@@ -73,11 +73,11 @@ public class LeadDetailUtil {
 		String strValue = null;
 		if(value < kiloUnit){
 			strValue = NumFormatUtil.formatLong(value);
-		}else if(value < megaUnit){
-			float scaledValue = BigDecimal.valueOf((float)value/kiloUnit).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+		}else if(value < megaUnit - kiloUnit / 20){
+			float scaledValue = BigDecimal.valueOf(value).divide(BigDecimal.valueOf(kiloUnit)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 			strValue = trimTrailingZeros("" + scaledValue) + "K";
 		}else{
-			float scaledValue = BigDecimal.valueOf((float)value/megaUnit).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+			float scaledValue = BigDecimal.valueOf(value).divide(BigDecimal.valueOf(megaUnit)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 			strValue = trimTrailingZeros("" + scaledValue) + "M";
 		}
 		return strValue;
