@@ -148,6 +148,9 @@ public class LeadNoteView extends View {
 	            	s = text.substring(pos);
 	            	strWidth = measureWidth(s, paint);
 	            	text = s;
+	            } else {
+	            	s = null;
+	            	break;
 	            }
 	            
 	        } while (maxWidth < strWidth);
@@ -191,6 +194,7 @@ public class LeadNoteView extends View {
 		}
 		
 		StringBuilder sb = new StringBuilder();
+		start = Math.min(start, text.length());
 		int len = start > 0 ? text.substring(0, start).length() : 0;
 		
 		if (len > 0) {
@@ -201,7 +205,7 @@ public class LeadNoteView extends View {
         do {
         	String s = sb.toString();
         	
-        	if (measureWidth(s, paint) > maxWidth) {
+        	if (start > 0 && measureWidth(s, paint) > maxWidth) {
         		break;
         	}
 
@@ -215,7 +219,7 @@ public class LeadNoteView extends View {
         
         String s = sb.toString();
 
-        while (measureWidth(s, paint) > maxWidth) {
+        while (start > 1 && measureWidth(s, paint) > maxWidth) {
         	start--;
         	sb.deleteCharAt(start);
         	s = sb.toString();
@@ -366,13 +370,13 @@ public class LeadNoteView extends View {
         			String note = noteList.get(i).content;
         			
         			if (!TextUtils.isEmpty(note)) {
-        				width = Math.max(width, (int) measureWidth(note, paint));
+        				width = Math.max(width, dotSize + dotGap + (int) measureWidth(note, paint));
         				lineCounts.add(1);
         				lines.add(note);
         				msgCount++;
         			}
         			
-        			if (maxLines <= 0 || msgCount >= maxLines) {
+        			if (maxLines > 0 && msgCount >= maxLines) {
         				break;
         			}
         			
@@ -419,6 +423,8 @@ public class LeadNoteView extends View {
         				if (msgCount < maxLines && i < noteList.size() - 1) {
         					accHeightSize += itemSpacing;
         				}
+        			} else if (i < noteList.size() - 1) {
+        				accHeightSize += itemSpacing;
         			}
         		}
 
@@ -450,6 +456,8 @@ public class LeadNoteView extends View {
 	public void setNote(List<LeadNoteLogInfo> noteList, boolean showEllipsis) {
 		// The list is copied. A null list clears the notes.
 		LeadNoteView.this.noteList.clear();
+		lineCounts.clear();
+		lines.clear();
 		
 		if (noteList != null) {
 			LeadNoteView.this.noteList.addAll(noteList);
