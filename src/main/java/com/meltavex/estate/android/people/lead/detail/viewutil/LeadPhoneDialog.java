@@ -93,12 +93,13 @@ public class LeadPhoneDialog extends Dialog {
         listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Caps the list at 300dp once it lays out taller. Only the params height changes
-                // here.
+                // Caps the list at 300dp once it lays out taller. The new height is applied after
+                // the current layout pass.
                 if (bottom - top > Methods.dpToPx(300)) {
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
                     if (params != null) {
                         params.height = Methods.dpToPx(300);
+                        listView.post(() -> listView.setLayoutParams(params));
                     }
                 }
             }
