@@ -182,7 +182,8 @@ public class LeadPhoneDialogAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return members == null ? 0 : members.size();
+        if (groupPosition < 0 || groupPosition >= members.size()) return null;
+        return members.get(groupPosition);
     }
 
     @Override
@@ -210,7 +211,9 @@ public class LeadPhoneDialogAdapter extends BaseExpandableListAdapter {
         FamilyMembersInfo familyMembersInfo = members.get(groupPosition);
         if (familyMembersInfo != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(familyMembersInfo.firstName);
+            if (!TextUtils.isEmpty(familyMembersInfo.firstName)) {
+                sb.append(familyMembersInfo.firstName);
+            }
             if (!TextUtils.isEmpty(familyMembersInfo.lastName)) {
                 if (sb.length() > 0) {
                     sb.append(" ");
