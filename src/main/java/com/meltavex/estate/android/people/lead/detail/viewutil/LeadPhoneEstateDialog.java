@@ -137,6 +137,8 @@ public class LeadPhoneEstateDialog extends EstateDialog {
             TextView title;
 
             ImageView check;
+
+            Drawable background;
         }
 
         @Override
@@ -164,23 +166,26 @@ public class LeadPhoneEstateDialog extends EstateDialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(context, R.layout.estate_dialog_list_item, null);
-                // Corners are chosen when a row is inflated. A single row is rounded all round,
-                // the first row at the top, the last at the bottom. Middle rows keep the layout's
-                // background.
-                if (getCount() == 1) {
-                    convertView.setBackgroundResource(R.drawable.selector_estate_dialog_all_corner_bg);
-                } else if (getCount() > 1) {
-                    if (position == 0) {
-                        convertView.setBackgroundResource(R.drawable.selector_estate_dialog_top_corner_bg);
-                    } else if (position == getCount() - 1) {
-                        convertView.setBackgroundResource(R.drawable.selector_estate_dialog_bottom_corner_bg);
-                    }
-                }
                 holder.title = (TextView) convertView.findViewById(R.id.menu_text);
                 holder.check = (ImageView) convertView.findViewById(R.id.menu_checked);
+                holder.background = convertView.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // Corners are chosen each time a row is bound. A single row is rounded all round,
+            // the first row at the top, the last at the bottom. Middle rows keep the layout's
+            // background.
+            if (getCount() == 1) {
+                convertView.setBackgroundResource(R.drawable.selector_estate_dialog_all_corner_bg);
+            } else if (getCount() > 1) {
+                if (position == 0) {
+                    convertView.setBackgroundResource(R.drawable.selector_estate_dialog_top_corner_bg);
+                } else if (position == getCount() - 1) {
+                    convertView.setBackgroundResource(R.drawable.selector_estate_dialog_bottom_corner_bg);
+                } else {
+                    convertView.setBackgroundDrawable(holder.background);
+                }
             }
 
             // The checked state comes from the ListView, not from the item.
