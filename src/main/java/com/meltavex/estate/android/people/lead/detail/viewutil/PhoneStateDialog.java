@@ -195,7 +195,7 @@ public class PhoneStateDialog extends Dialog implements View.OnClickListener {
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() instanceof AssignDialogTabItem) {
                     AssignDialogTabItem tabItem = (AssignDialogTabItem) tab.getCustomView();
-                    tabItem.setUnSelect();
+                    tabItem.setSelected();
                 }
             }
         });
