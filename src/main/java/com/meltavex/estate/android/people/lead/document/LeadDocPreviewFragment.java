@@ -77,7 +77,7 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
         manager.startDownload(downloadInfo, new OnBackgroundDownloadListener() {
             @Override
             public void onDownloadStart(DownloadBackgroundBaseInfo downloadBackgroundBaseInfo) {
-                hideLoadingView();
+
             }
 
             @Override
@@ -381,12 +381,16 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            showLoadError();
+            if (request.isForMainFrame()) {
+                showLoadError();
+            }
         }
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            showLoadError();
+            if (request.isForMainFrame()) {
+                showLoadError();
+            }
         }
 
         @Override
