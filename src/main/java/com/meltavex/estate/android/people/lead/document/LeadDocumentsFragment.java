@@ -111,7 +111,7 @@ public class LeadDocumentsFragment extends BaseFragment {
             }
         }
         showDocs(docs, fromCache, success);
-        if (!fromCache) {
+        if (!fromCache && success) {
             JsonCache.saveJsonById("leadDocs", String.valueOf(leadId), result);
         }
     }
