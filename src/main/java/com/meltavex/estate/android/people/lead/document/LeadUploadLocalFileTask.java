@@ -150,14 +150,13 @@ public class LeadUploadLocalFileTask {
             if (!file.getCanonicalPath().startsWith(tempFileDir.getCanonicalPath() + File.separator)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            int bytesRead;
-            byte[] buffer = new byte[2048];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, bytesRead);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file); InputStream in = inputStream) {
+                int bytesRead;
+                byte[] buffer = new byte[2048];
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, bytesRead);
+                }
             }
-            fileOutputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             listener.onFailure();
@@ -171,8 +170,9 @@ public class LeadUploadLocalFileTask {
         }
         // Key layout is business/yyyyMMdd/hour/uuid_name, with the hour from 0 to 23 and no
         // padding, e.g. .../9/<uuid>_plan.pdf for 09:xx. The UUID prefix keeps keys distinct when
-        // names repeat.
-        String key = String.format("file-storage/doc/fs/%s/%s/%d/%s", FileUploadBusiness.CRM_LEAD.getBusiness(), LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")), LocalDateTime.now().getHour(), UUID.randomUUID().toString() + "_" + fileName);
+        // names repeat. A name with a parent segment ("..") keeps only its last segment, so the key
+        // stays under its hour.
+        String key = String.format("file-storage/doc/fs/%s/%s/%d/%s", FileUploadBusiness.CRM_LEAD.getBusiness(), LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")), LocalDateTime.now().getHour(), UUID.randomUUID().toString() + "_" + (("/" + fileName + "/").contains("/../") ? new File(fileName).getName() : fileName));
         // Final copy of the file so the callback can read its length after the upload.
         File finalFile = file;
         ModuleProvider.getInstance().getUploader().upload(key, file, new Uploader.UploadListener() {
