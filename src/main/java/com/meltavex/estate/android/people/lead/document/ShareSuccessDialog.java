@@ -47,7 +47,7 @@ public class ShareSuccessDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 // The listener runs even when dismiss is skipped because the activity is
-                // finishing.
+                // destroyed.
                 if (listener != null) {
                     listener.onReturnClick();
                 }
@@ -68,8 +68,8 @@ public class ShareSuccessDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Only dismiss while attached to a live activity
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        // Only dismiss while attached to an activity that is not yet destroyed
+        if (!(context instanceof Activity) || ((Activity) context).isDestroyed()) {
             return;
         }
         super.dismiss();
