@@ -99,7 +99,7 @@ public class DripMailTemplateAdapter extends RecyclerView.Adapter<RecyclerView.V
         TemplateModel mail = templates.get(i);
 
         if (mail != null && viewHolder instanceof ViewHolder) {
-            ((ViewHolder) viewHolder).checkBox.setChecked(mail.applyFlag);
+            ((ViewHolder) viewHolder).checkBox.setChecked(mail.applyFlag || selectedIds.contains(mail.id));
             ((ViewHolder) viewHolder).checkBox.setEnabled(!mail.applyFlag);
 
             ((ViewHolder) viewHolder).nameTv.setText(mail.name);
