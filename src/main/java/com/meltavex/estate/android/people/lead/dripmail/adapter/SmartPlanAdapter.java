@@ -93,6 +93,9 @@ public class SmartPlanAdapter extends RecyclerView.Adapter<SmartPlanAdapter.View
         } else if (2 == info.getAccessFlag()) {
             holder.typeTv.setText(context.getResources().getString(R.string.smart_plan_type_office));
             holder.typeTv.setBackgroundResource(R.drawable.smart_plan_team_plan_tag_bg);
+        } else {
+            holder.typeTv.setText("");
+            holder.typeTv.setBackground(null);
         }
 
         bindListeners(holder, info, position);
