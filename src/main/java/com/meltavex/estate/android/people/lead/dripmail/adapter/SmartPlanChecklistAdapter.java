@@ -79,6 +79,8 @@ public class SmartPlanChecklistAdapter extends RecyclerView.Adapter<SmartPlanChe
 
     private void bindTemplate(final ViewHolder holder, final ActionTemplate template, int position){
         holder.subjectTv.setText(template.getSubject());
+        holder.typeTv.setText("");
+        holder.itemView.setTag(template);
 
         // Every bind requests the assigned roles again; the label is filled in only when the
         // result arrives on the main thread.
@@ -97,6 +99,9 @@ public class SmartPlanChecklistAdapter extends RecyclerView.Adapter<SmartPlanChe
     private void onRolesLoaded(ActionTemplate template, final ViewHolder holder, Optional roles) throws Exception {
         // Each result replaces the shared role list used by getRoleName for every row.
         assignedRoles = (List<AssignedRole>)roles.get();
+        if (holder.itemView.getTag() != template) {
+            return;
+        }
         int rolesId = template.getAssignToRole();
         String roleName = getRoleName(rolesId);
         // 子任务的类型
