@@ -211,18 +211,19 @@ public class SmartPlanStepListAdapter extends RecyclerView.Adapter<SmartPlanStep
                 holder.subjectText.setText("Automatically start the following Smart Plan(s): "
                         + joinItemNames(leftAction.getAddItems()));
             } else if (leftAction != null && leftAction.getDelItems() != null && leftAction.getDelItems().length > 0) {
-                holder.subjectText.setText("Automatically start the following Smart Plan(s): "
+                holder.subjectText.setText("Automatically remove the following Smart Plan(s): "
                         + joinItemNames(leftAction.getDelItems()));
             }
         }
         if (type == LeadTaskFinishWay.AUTO_ALERT.value) {
             holder.subjectText.setText("Auto Alert.");
         }
+        holder.typeIcon.setImageDrawable(null);
         LeadTaskFinishWay leadTaskFinishWay = LeadTaskFinishWay.getLeadTaskFinishWay(type);
         if (leadTaskFinishWay != null) {
             int resId = getWayIconRes(leadTaskFinishWay);
-            // Only a positive id is a real resource. The -1 from getWayIconRes leaves the icon as
-            // it was.
+            // Only a positive id is a real resource. The -1 from getWayIconRes leaves the row
+            // with no icon.
             if (resId > 0) {
                 holder.typeIcon.setImageDrawable(context.getResources().getDrawable(resId));
             }
