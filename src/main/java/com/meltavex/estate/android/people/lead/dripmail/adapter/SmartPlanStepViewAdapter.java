@@ -139,7 +139,7 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
                 if (leftAction != null) {
                     leftType = leftAction.getType();
                     leftContent = leftAction.getBody();
-                    leftSubject = leftAction.getSubject();
+                    leftSubject = leftAction.getSubject() != null ? leftAction.getSubject() : "";
                     leftDesc = leftAction.getName();
 
                 }
@@ -222,7 +222,7 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
                     if (leftType == LeadTaskFinishWay.SMART_PLAN.value) {
                         tv_leftAction_desc.setText(buildActionSummary(leftAction,
                                 "Automatically start the following Smart Plan(s): ",
-                                "Automatically start the following Smart Plan(s): "));
+                                "Automatically remove the following Smart Plan(s): "));
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
                         webView1.setVisibility(View.GONE);
                     }
