@@ -120,6 +120,23 @@ public class ActivitiesJobsTest {
         assertTrue(texts.toString(), texts.stream().filter(t -> t.startsWith(added)).count() == 2);
     }
 
+    /** Saved Listings, chosen in the title's sort list: the saved listing of a lead known by last name only takes the
+     * row where Lena's visit was, and no longer shows her name. */
+    @Test
+    public void sortedFeedShowsNoNameOfTheRowBefore() throws Exception {
+        BackendServer.Account user = backend.accounts.get(TestApp.ACCOUNT);
+        server.PeopleEndpoints.putLead(user, new java.util.HashMap<>(java.util.Map.of("leadId", 73L, "firstName", "", "lastName", "Park", "createTime", ADDED)));
+        StartEndpoints.addActivity(user, 73, 9, System.currentTimeMillis() - 100000, java.util.Map.of("propertyAddress", "5 Pine Rd"));
+        Activity page = openFeed();
+        TestApp.waitFor(() -> texts(page).contains("5 Pine Rd") && texts(page).contains("Lena Buyer"));
+        TestApp.tap(page, "All Activities");
+        TestApp.tap(shadowOf(app).getLatestPopupWindow().getContentView(), "Saved Listings");
+        TestApp.waitFor(() -> !texts(page).contains("12 Oak St"));
+        List<String> texts = texts(page);
+        assertTrue(texts.toString(), texts.contains("5 Pine Rd"));
+        assertFalse(texts.toString(), texts.contains("Lena Buyer"));
+    }
+
     @Test
     public void withoutTheActivitiesResourceTheFeedIsNotLoaded() throws Exception {
         StartEndpoints.resourceAuths(backend.accounts.get(TestApp.ACCOUNT)).put("ACTIVITIES", false);
