@@ -100,7 +100,6 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
             @Override
             public void onOk() {
                 deleteAppointment();
-                GaProvider.trackEventWithLabel("Homedesk_Appointment", "Appointment List", "Delete Appointment");
                 GaProvider.logFirebaseEvent("Leaddetail_tab", "Detail_todo_appt_delete");
             }
         });
