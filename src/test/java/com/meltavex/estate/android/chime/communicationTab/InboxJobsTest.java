@@ -209,6 +209,34 @@ public class InboxJobsTest {
         assertEquals("Re: 12 Oak St: Can we see it Friday?", ((TextView) newsRow.findViewById(R.id.email_content)).getText().toString());
     }
 
+    /** The Communication tab, a row deleted by a long press: scrolled to its end, the next page holds nothing and the rows shown stay. */
+    @Test
+    public void communicationRowsStayWhenTheNextPageIsEmpty() {
+        for (int i = 0; i < 21; i++) {
+            ChimeEndpoints.putNews(account, 1, 951 + i, "Lead " + i,
+                    "{\"queryId\":\"q" + i + "\",\"subject\":\"Offer " + i + "\",\"snippet\":\"Hello\"}");
+        }
+        TerminalIAcitvity page = openInbox();
+        TestApp.press(page.findViewById(R.id.tab_communication));
+        TestApp.frame(page);
+        RecyclerView news = page.findViewById(R.id.communication_lv);
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 20);
+        View row = row(news, R.id.communication_list_layout).findViewById(R.id.communication_list_layout);
+        TestApp.shownOnScreen(row);
+        row.performLongClick();
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 19);
+
+        // Scrolled to its end, as a finger leaves it.
+        news.scrollToPosition(news.getLayoutManager().getItemCount() - 1);
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        news.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue("loads more", TestApp.field(news, "isLoadingData"));
+        TestApp.waitFor(() -> !(Boolean) TestApp.field(news, "isLoadingData"));
+        TestApp.settle();
+        assertEquals(19, news.getAdapter().getItemCount());
+    }
+
     /** The title bar's clear button of a notification page (its delete icon). */
     private static View clearButton(View view) {
         if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
