@@ -104,22 +104,24 @@ public class CommunicationAdapter extends RecyclerView.Adapter<CommunicationAdap
         if (!mActivity.getCurrentFragment().isLoadingVisible()) {
             mActivity.getCurrentFragment().showLoadingView();
         }
-        ServiceProvider.deleteNews(getItem(position).nid, new INetResponse() {
+        final CommunicationItem target = getItem(position);
+        ServiceProvider.deleteNews(target.nid, new INetResponse() {
 
             @Override
             public void handleResult(INetRequest request, final JsonValue result) {
                 mActivity.getCurrentFragment().hideLoadingView();
                 if (Methods.noError(result)) {
-                    // List mutation and adapter notification are posted to the UI thread.
-                    // items.remove uses the position captured at long-press, while
-                    // notifyItemRemoved uses the holder's position now.
+                    // List mutation and adapter notification are posted to the UI thread. The
+                    // item read before the request is removed, wherever it stands now.
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Methods.showToast(R.string.communication_delete_item_success, false);
-                            int realPopsition = holder.getLayoutPosition();
-                            items.remove(position);
-                            notifyItemRemoved(realPopsition);
+                            int realPopsition = items.indexOf(target);
+                            if (realPopsition >= 0) {
+                                items.remove(realPopsition);
+                                notifyItemRemoved(realPopsition);
+                            }
                             sendDeleteBroadcast();
                         }
                     });
