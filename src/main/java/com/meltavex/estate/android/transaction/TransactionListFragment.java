@@ -95,9 +95,10 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                                 return;
                             }
 
-                            // Each successful page overwrites the cache, so the cache holds the
-                            // most recent page received.
-                            JsonCache.saveJson(JsonCache.JASONCACHETYPE.transactionList, data);
+                            // Only a first page is cached, since the key has no page number.
+                            if (!loadingMore) {
+                                JsonCache.saveJson(JsonCache.JASONCACHETYPE.transactionList, data);
+                            }
                             // Load-more appends to the list; a first page or refresh replaces it.
                             if (loadingMore) {
                                 transactions.addAll(Transaction.parseTrasList(data));
