@@ -308,8 +308,8 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             @Override
             public void handleResult(INetRequest req, JsonValue result) {
                 hideLoadingView();
-                // On failure the current list is kept as it is and only the empty view is
-                // refreshed.
+                // On failure the current list is kept as it is, a failed load-more page is asked
+                // for again next time, and the empty view is refreshed.
                 if (Methods.noError(result)) {
                     //save cache
                     JsonObject data = ((JsonObject) result).getJsonObject("data");
@@ -327,6 +327,9 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
                     callHistoryList.addAll(resultData);
                     showHistory(callHistoryList);
                 } else {
+                    if (loadingMore) {
+                        pageIndex--;
+                    }
                     updateEmptyView();
                 }
 
@@ -582,7 +585,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
 
     @Override
     public void onLoadMore() {
-        // pageIndex moves ahead before the request and is not rolled back if it fails.
+        // pageIndex moves ahead before the request and is rolled back if it fails.
         pageIndex++;
         loadingMore = true;
         loadCallHistory();
