@@ -219,6 +219,34 @@ public class DialerJobsTest {
         assertTrue(TestApp.waitFor(page::isFinishing));
     }
 
+    /** A day kept all day, switched off and given a start after the end it then shows: Save refuses the hours. */
+    @Test
+    public void workingTimeRefusesAStartAfterTheEndOnceAllDayIsOff() throws Exception {
+        account.data.put("dialerLevel", 2);
+        Map<String, Object> stored = new java.util.LinkedHashMap<>();
+        stored.put("type", "weekday");
+        stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"00:00\",\"endTime\":\"24:00\"}]");
+        account.data.put("dialer.workingHour", stored);
+        Activity page = openWorkingHours();
+        View weekDayIcon = page.findViewById(R.id.week_day_iv);
+        assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        TestApp.tap(page, "Monday");
+        assertTrue(TestApp.waitFor(() -> ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment() instanceof WorkingTimeChooseFragment));
+        WorkingTimeChooseFragment chooser = (WorkingTimeChooseFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();
+        TestApp.frames(page);
+        // All day switched off: the day shows the default hours (9:00 to 18:00).
+        TestApp.tap(chooser.isAllDay);
+        TestApp.idle();
+        TestApp.press(chooser.timeStartLl);
+        com.rey.material.app.TimePickerDialog picker = (com.rey.material.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.hour(20).minute(0);
+        TestApp.press(picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE));
+        TestApp.idle();
+        TestApp.tap(page, "Save");
+        TestApp.idle();
+        assertTrue("a start of 20:00 after the end of 18:00 was taken", ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment() == chooser);
+    }
+
     /** The brightness (0-255) of the tick at the right of the day's row on the working-hours page. */
     private static int tick(Activity page, String day) {
         View box = ((View) TestApp.findText(page.getWindow().getDecorView(), day).getParent()).findViewById(R.id.check_day);
