@@ -258,6 +258,29 @@ public class SignInJobsTest {
         assertTrue(started.toString(), started.contains(LoginActivity.class.getName()));
     }
 
+    /** The calls that meet the expired session are reported to the crash reporter, without the session key. */
+    @Test
+    public void expiredSessionReportsCarryNoSessionKey() throws Exception {
+        LoginActivity login = signInScreen();
+        typeAndLogIn(login, TestApp.ACCOUNT, TestApp.PASSWORD);
+        Activity guide = next();
+        String key = ModuleProvider.getInstance().getSessionStore().get();
+        backend.sessions.clear();
+        enter(guide);
+        next();
+        TestApp.waitFor(() -> !ModuleProvider.getInstance().getLoginRepo().isLoggedIn());
+        java.lang.reflect.Field logged = com.crashlytics.android.Crashlytics.class.getDeclaredField("logged");
+        logged.setAccessible(true);
+        java.util.List<Object> reports;
+        synchronized (com.crashlytics.android.Crashlytics.class) {
+            reports = new java.util.ArrayList<>((java.util.List<?>) logged.get(null));
+        }
+        assertTrue(reports.stream().anyMatch(r -> String.valueOf(((Throwable) r).getMessage()).contains("Your session has expired")));
+        for (Object report : reports) {
+            assertFalse(String.valueOf(((Throwable) report).getMessage()).contains(key));
+        }
+    }
+
     /** The free trial's first steps: the phone, then the code texted to it; returns the required questions. */
     Activity freeTrialQuestions(String phone) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
