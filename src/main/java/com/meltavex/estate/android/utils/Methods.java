@@ -864,7 +864,7 @@ public class Methods {
         LoadOptions mUserOptions = new LoadOptions();
         mUserOptions.stubImage = R.drawable.ic_more_user_default_head_img;
         mUserOptions.imageOnFail = R.drawable.ic_more_user_default_head_img;
-        mUserOptions.setSize(dpToPx(72), spToPx(72));
+        mUserOptions.setSize(dpToPx(72), dpToPx(72));
         img.loadImage(url, mUserOptions, null);
     }
 

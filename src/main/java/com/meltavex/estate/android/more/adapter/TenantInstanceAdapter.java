@@ -66,7 +66,7 @@ public class TenantInstanceAdapter extends RecyclerView.Adapter<TenantInstanceAd
         LoadOptions loadOptions = new LoadOptions();
         loadOptions.stubImage = R.drawable.ic_more_user_default_head_img;//设置占位图片
         loadOptions.imageOnFail = R.drawable.ic_more_user_default_head_img;//设置加载失败的图片
-        loadOptions.setSize(Methods.dpToPx(50), Methods.spToPx(50));
+        loadOptions.setSize(Methods.dpToPx(50), Methods.dpToPx(50));
         viewHolder.avatarView.loadImage(item.headUrl, loadOptions, null);
 
         // The current group only logs when tapped and never shows an unread badge.

@@ -224,7 +224,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 LoadOptions lo = new LoadOptions();//默认头像
                 lo.stubImage = com.meltavex.estate.android.R.drawable.ic_more_team_default_head_img;
                 lo.imageOnFail = com.meltavex.estate.android.R.drawable.ic_more_team_default_head_img;
-                lo.setSize(Methods.dpToPx(45), Methods.spToPx(45));
+                lo.setSize(Methods.dpToPx(45), Methods.dpToPx(45));
                 headImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 headImageView.loadImage(memberInfo.headUrl, lo, null);
 

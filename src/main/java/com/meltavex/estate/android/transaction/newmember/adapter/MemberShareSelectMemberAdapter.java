@@ -97,7 +97,7 @@ public class MemberShareSelectMemberAdapter extends BaseAdapter {
         LoadOptions loadOptions = new LoadOptions();
         loadOptions.stubImage = R.drawable.default_head_image;
         loadOptions.imageOnFail = R.drawable.default_head_image;
-        loadOptions.setSize(Methods.dpToPx(40), Methods.spToPx(40)); //默认大小
+        loadOptions.setSize(Methods.dpToPx(40), Methods.dpToPx(40)); //默认大小
         holder.headImage.loadImage(member.headUrl, loadOptions, null);
 
         holder.nameText.setText(member.firstName + " " + member.lastName);
