@@ -371,6 +371,31 @@ public class MorePagesJobsTest {
         assertTrue(!com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
     }
 
+    /** Settings' linked IMAP/SMTP switch, slid by a finger that lets go while it is still on: the account stays linked. */
+    @Test
+    public void imapSwitchSlidButLeftOnKeepsTheAccount() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        Map<String, Object> binding = new LinkedHashMap<>();
+        binding.put("type", "imap");
+        binding.put("email", "alex@mail.test");
+        me.data.put("emailBinding", binding);
+        NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.pressDrawerRow(desktop, R.id.more_setting_settings);
+        Activity settings = TestApp.nextPage();
+        com.meltavex.estate.android.view.SlipButton imap = settings.findViewById(R.id.slip_IMAP_SMTP);
+        TestApp.waitFor(imap::isChecked);
+        TestApp.shownOnScreen(imap);
+        int width = TestApp.<Bitmap>field(imap, "offBackground").getWidth();
+        long t = android.os.SystemClock.uptimeMillis();
+        imap.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, width * 3 / 4, 2, 0));
+        imap.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, width - 1, 2, 0));
+        imap.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, width - 1, 2, 0));
+        TestApp.settle();
+        assertNotNull(me.data.get("emailBinding"));
+        assertTrue(imap.isChecked());
+        assertTrue(com.meltavex.estate.android.core.SettingManager.getInstance().isImapSmtpAuthorized());
+    }
+
     /** Open houses in edit mode: a row's edit form changes the city and zip at the backend; the list shows the new address. */
     @Test
     public void openHouseEdited() throws Exception {
