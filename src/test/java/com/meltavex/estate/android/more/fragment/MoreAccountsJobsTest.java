@@ -264,6 +264,43 @@ public class MoreAccountsJobsTest {
         assertTrue(edit.isFinishing());
     }
 
+    /** A welcome text saved yesterday for 9 AM to 6 PM: its edit page takes an earlier start, 8 AM, and saves it at the backend. */
+    @Test
+    public void welcomeTextSavedEarlierGetsAnEarlierStart() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        me.data.put("agreedVirtualNumberTerms", true);
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(java.util.Calendar.MINUTE, 0);
+        yesterday.set(java.util.Calendar.HOUR_OF_DAY, 9);
+        Map<String, Object> text = new java.util.concurrent.ConcurrentHashMap<>();
+        text.put("id", 7001L);
+        text.put("smsName", "Spring hello");
+        text.put("smsContent", "Thanks for reaching out!");
+        text.put("startTime", yesterday.getTimeInMillis());
+        yesterday.set(java.util.Calendar.HOUR_OF_DAY, 18);
+        text.put("endTime", yesterday.getTimeInMillis());
+        text.put("status", 1);
+        MoreEndpoints.welcomeTexts(me).add(text);
+        Activity list = openWelcomeTexts();
+        View row = TestApp.findText(list.getWindow().getDecorView(), "Spring hello");
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row);
+        Activity edit = TestApp.nextPage();
+        TestApp.press(edit.findViewById(R.id.start_ly));
+        com.rey.material.app.TimePickerDialog picker = (com.rey.material.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.hour(8).minute(0);
+        TestApp.press(picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE));
+        TestApp.press(TestApp.findText(edit.getWindow().getDecorView(), "Save"));
+        TestApp.waitFor(edit::isFinishing);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(((Number) MoreEndpoints.welcomeTexts(me).get(0).get("startTime")).longValue());
+        assertEquals(8, start.get(java.util.Calendar.HOUR_OF_DAY));
+        assertTrue(edit.isFinishing());
+    }
+
     /** Phone page's contact update, off Wi-Fi: after the user agrees, the leads' numbers are fetched into the phone's caller lookup. */
     @Test
     public void phonePageUpdatesContactsAfterAskingOffWifi() throws Exception {
