@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
@@ -109,7 +110,9 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
             // Without a resolution, only the Play services error dialog can be shown and sign-in
             // stops here.
             if(!connectionResult.hasResolution()) {
-                GoogleApiAvailability.getInstance().getErrorDialog(VarComponent.getCurrentActivity(), connectionResult.getErrorCode(), 0).show();
+                Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(VarComponent.getCurrentActivity(), connectionResult.getErrorCode(), 0);
+                if(errorDialog != null)
+                    errorDialog.show();
                 return;
             } else {
                 try {

@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.transaction.document.googleDrive;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,9 +215,14 @@ class GoogleDrivePickFileActivityV2 extends AppCompatActivity {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Sign-in needs Play services. If they are unavailable, the error dialog is shown, and
-        // dismissing it finishes the activity.
+        // dismissing it finishes the activity. An error with no dialog finishes it at once.
         if (result != ConnectionResult.SUCCESS) {
-            googleAPI.getErrorDialog(this, result, 0, this::onPlayServicesDialogDismissed).show();
+            Dialog errorDialog = googleAPI.getErrorDialog(this, result, 0, this::onPlayServicesDialogDismissed);
+            if (errorDialog != null) {
+                errorDialog.show();
+            } else {
+                finish();
+            }
             return;
         }
         startSignIn();
