@@ -342,6 +342,23 @@ public class LeadPageJobsTest {
     }
 
     @Test
+    public void emailButtonOpensTemplatesForALeadWithoutAFirstName() {
+        fields(LEAD_ID).put("firstName", "");
+        fields(LEAD_ID).put("email", "buyer@example.com");
+        addContact(stored(LEAD_ID), "emailList", "email", "buyer@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View email = host.findViewById(R.id.imageBtn_email);
+        waitFor(email::isEnabled);
+        TestApp.press(email);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(List.of("buyer@example.com"), List.of(started.getStringArrayExtra("emails")));
+    }
+
+    @Test
     public void addActionSheetOpensNoteLogAndGatesDocuments() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
