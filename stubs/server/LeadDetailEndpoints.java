@@ -23,7 +23,7 @@ public final class LeadDetailEndpoints {
     /** Profile sections a lead may hold besides its lists above; the detail reply carries those it has. */
     static final String[] PROFILE_KEYS = {"familyMemberList", "leadInquiries", "leadListingInfo", "leadCustomFieldList",
             "socialInfoList", "leadAssigneeList", "lender", "agentHasLender", "canAssignLender", "displayLeadAssignInfo", "leadScore",
-            "leadRefuseLender", "belongLeadPond"};
+            "leadRefuseLender", "belongLeadPond", "smartSuggestionList"};
 
     private LeadDetailEndpoints() {
     }

@@ -299,6 +299,18 @@ public class LeadCallAndEditJobsTest {
         assertTrue(listed);
     }
 
+    @Test
+    public void editPageOpensForALeadWhoseScoreSuggestionHasNoPlan() {
+        signIn(DefaultPhoneEnum.REAL_NUMBER.getId());
+        // A suggestion of text only, with no smart plan to add.
+        stored(LEAD_ID).put("smartSuggestionList", List.of(Map.of("suggestionType", 0, "suggestionContent", Map.of("content", "Call Dana this week"))));
+        TerminalIAcitvity edit = openEdit(openLead(LEAD_ID));
+        assertNotNull(findByText(edit.getWindow().getDecorView(), "Dana Buyer"));
+        TestApp.press(findByText(edit.getWindow().getDecorView(), "Save"));
+        TestApp.waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+    }
+
     /** Opens the edit page as the lead page's More popup does (its first row). */
     static TerminalIAcitvity openEdit(TerminalIAcitvity host) {
         TextView name = host.findViewById(R.id.tv_lead_name);
