@@ -95,6 +95,28 @@ public class LeadDocumentsJobsTest {
         org.junit.Assert.assertTrue(shown, shown.contains("view.officeapps.live.com/op/view.aspx?src=https://files.test/offer.docx"));
     }
 
+    /** The Office viewer's page is shown while one of its pictures answers 404: the document stays, with no can't-preview notice. */
+    @Test
+    public void wordPreviewStaysWhenAViewerPictureFails() {
+        TerminalIAcitvity page = openPreview("https://files.test/offer.docx", "offer.docx");
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadData() != null);
+        android.webkit.WebResourceRequest picture = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("https://view.officeapps.live.com/op/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+        // As the WebView reports it.
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().onReceivedHttpError(web, picture,
+                new android.webkit.WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        TestApp.idle();
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        org.junit.Assert.assertNull(TestApp.findText(page.getWindow().getDecorView(), page.getString(R.string.tip_lead_doc_can_not_preview)));
+    }
+
     /** Opens the preview of a document added to the lead, from its row on the Documents tab. */
     public static TerminalIAcitvity openPreview(String url, String name) {
         TerminalIAcitvity host = openDocumentsTab(url, name, 21);
