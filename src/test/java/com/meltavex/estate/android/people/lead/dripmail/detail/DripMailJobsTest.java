@@ -63,6 +63,38 @@ public class DripMailJobsTest {
                 LeadDetailEndpoints.leads(account).get(LeadDetailJobsTest.LEAD_ID).get("dripmailIds"));
     }
 
+    /** A ticked campaign, scrolled out of sight and back, still shows ticked, as Done will start it. */
+    @Test
+    public void tickedDripMailStaysTickedAfterScrolling() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        for (int i = 1; i <= 30; i++) {
+            LeadMoreEndpoints.putDripmail(account, "Campaign " + i, 0, 3);
+        }
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        TestApp.frame(page);
+        View root = page.getWindow().getDecorView();
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
+            return LeadDetailJobsTest.findByText(root, "Campaign 1") != null;
+        });
+        TestApp.tap(root, "Campaign 1");
+        View row = LeadDetailJobsTest.findByText(root, "Campaign 1");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        // The person scrolls to the last campaign and back to the first.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestApp.drawAtPhoneSize(root);
+        list.scrollToPosition(0);
+        TestApp.drawAtPhoneSize(root);
+        View name = LeadDetailJobsTest.findByText(root, "Campaign 1");
+        org.junit.Assert.assertTrue(((android.widget.CheckBox) ((View) name.getParent()).findViewById(R.id.select_iv)).isChecked());
+    }
+
     /** A drip mail's view, as the drip group's mail list opens a tapped mail: the one Close it shows closes it. */
     @Test
     public void dripMailViewClosesByItsClose() {
