@@ -81,6 +81,11 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
             // Both indicators are hidden whatever the result, since either one may be showing.
             hideLoadingView();
             hideProgress();
+            // An answer for another page than the one now asked for (a load-more overtaken by a
+            // refresh) is dropped.
+            if (request != null && request.getData().getNum("pageNo") != offset) {
+                return;
+            }
 
             if (Methods.checkResponse(jsonValue, true, 330009)) {
                 showMembers(jsonValue,false);
@@ -250,9 +255,13 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
     @Override
     public void onRefresh() {
         // Repeated pulls are ignored while one is in flight. A refresh always restarts from the
-        // first page.
+        // first page, and a pending load-more is given up.
         if (!isRefreshing) {
             isRefreshing = true;
+            if (isLoadingMore) {
+                isLoadingMore = false;
+                listView.resetLoadingState();
+            }
             offset = 0;
             requestData();
         }
