@@ -482,6 +482,9 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
             // Pages backwards from the oldest displayed notification id.
             if (adapter.getCount() >= 1 && adapter.getItem(adapter.getCount() - 1) != null) {
                 requestData(0, adapter.getItem(adapter.getCount() - 1).notificationId, SOURCE_ON_MORE);
+            } else {
+                loadingMore = false;
+                listView.resetLoadingState();
             }
         }
     }
