@@ -247,12 +247,14 @@ public class FollowUpsUtil {
                     fragment.runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
-                            // The row at the original position is marked deleted only if the
-                            // adapter still has a render for this task. The list is then reloaded
-                            // on a ChimeFragment.
+                            // The task's row in the current list, if it is still there, is
+                            // marked deleted only if the adapter still has a render for this task.
+                            // The list is then reloaded on a ChimeFragment.
                             RvEventRender rvEventRender = taskAdapter.findRender(fTaskInfo);
-                            if (rvEventRender != null) {
-                                ((RvBaseEventRender) rvEventRender).markItemDeleted(position);
+                            for (int i = 0; rvEventRender != null && i < taskAdapter.getItemCount(); i++) {
+                                if (taskAdapter.getItem(i) == fTaskInfo) {
+                                    ((RvBaseEventRender) rvEventRender).markItemDeleted(i);
+                                }
                             }
                             if (fragment instanceof ChimeFragment) {
                                 ((ChimeFragment) fragment).loadFollowUps(true);
@@ -281,8 +283,10 @@ public class FollowUpsUtil {
                         @Override
                         public void run() {
                             RvEventRender rvEventRender = adapter.findRender(info);
-                            if (rvEventRender != null) {
-                                ((RvBaseEventRender) rvEventRender).markItemDeleted(position);
+                            for (int i = 0; rvEventRender != null && i < adapter.getItemCount(); i++) {
+                                if (adapter.getItem(i) == info) {
+                                    ((RvBaseEventRender) rvEventRender).markItemDeleted(i);
+                                }
                             }
                             if (fragment instanceof ChimeFragment) {
                                 ((ChimeFragment) fragment).loadFollowUps(true);
