@@ -53,8 +53,8 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
     private CommonCenterDialog deleteDialog;
 
     /**
-     * Pages are 0-based with 50 rows each. page only rises through onLoadMore and returns to 0 on
-     * the archive_delete event.
+     * Pages are 0-based with 50 rows each. page only rises through onLoadMore, steps back when that
+     * load fails, and returns to 0 on the archive_delete event.
      */
     private int pageSize = 50;
     private int page = 0;
@@ -156,6 +156,9 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
                     archivedList.addAll(list);
                     refreshList();
                 } else {
+                    if (isRefreshing && page > 0) {
+                        page--;
+                    }
                     updateEmptyView();
                 }
                 runOnUiThreadIfAttached(new Runnable() {
