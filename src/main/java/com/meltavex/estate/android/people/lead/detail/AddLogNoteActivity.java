@@ -822,8 +822,8 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 
 	private void prepareAndSave() {
 		// Drops mentioned agents whose "@name" no longer matches any coloured span, so mentions
-		// removed from the text are not sent. When the text holds no coloured spans at all, the
-		// list is left unchanged.
+		// removed from the text are not sent. When the text holds no coloured spans at all, every
+		// agent is dropped.
 		if (atAgents != null && atAgents.size() > 0) {
 			Iterator<AtAgentBean> atAgentBeanIterator = atAgents.iterator();
 			while (atAgentBeanIterator.hasNext()){
@@ -848,9 +848,9 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 								have = true;
 							}
 						}
-						if (!have) {
-							atAgentBeanIterator.remove();
-						}
+					}
+					if (!have) {
+						atAgentBeanIterator.remove();
 					}
 				}
 			}
