@@ -486,6 +486,43 @@ public class LeadPageJobsTest {
         assertTrue(String.valueOf(content.get("atUserNames")).contains("Bo Partner"));
     }
 
+    /** A mention picked and then taken back with the keyboard's backspace notifies nobody. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMentionDeletedAgainIsNotSentWithTheNote() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
+        TestApp.press(findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector));
+        AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
+        text.setText("Please call ");
+        text.setSelection(text.length());
+        text.getText().append("@");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = findByText(list, "Bo Partner");
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row);
+        shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        // One backspace after the mention takes the coloured @name away whole.
+        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("Please call ", text.getText().toString());
+
+        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
+        waitFor(note::isFinishing);
+        Map<String, Object> content = (Map<String, Object>) LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0).get("content");
+        assertNull(content.get("atUserIds"));
+    }
+
     @Test
     public void propertyTypePickerReturnsTheChosenTypes() {
         TerminalIAcitvity host = openLead(LEAD_ID);
