@@ -218,8 +218,8 @@ public class CommunicationAdapter extends RecyclerView.Adapter<CommunicationAdap
         holder.communicationLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // the bound position goes stale once earlier rows are removed
-                showDeleteDialog(holder, holder.getLayoutPosition());
+                // the bound position goes stale once earlier rows are removed; the list's refresh header comes first
+                showDeleteDialog(holder, holder.getLayoutPosition() - 1);
                 if (mDeleteDialog != null) {
                     mDeleteDialog.show();
                 }
