@@ -237,6 +237,28 @@ public class InboxJobsTest {
         assertEquals(19, news.getAdapter().getItemCount());
     }
 
+    /** The Communication tab, a row long-pressed and its delete confirmed: that row goes, the other stays. */
+    @Test
+    public void communicationLongPressDeletesThePressedRow() {
+        ChimeEndpoints.putNews(account, 1, 951, "Rita Hall", "{\"queryId\":\"q1\",\"subject\":\"Offer\"}");
+        ChimeEndpoints.putNews(account, 1, 952, "Sam Lead", "{\"queryId\":\"q2\",\"subject\":\"Tour\"}");
+        TerminalIAcitvity page = openInbox();
+        TestApp.press(page.findViewById(R.id.tab_communication));
+        TestApp.frame(page);
+        RecyclerView news = page.findViewById(R.id.communication_lv);
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 2);
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        View row = (View) TestApp.findText(news, "Rita Hall").getParent();
+        while (row.getId() != R.id.communication_list_layout) {
+            row = (View) row.getParent();
+        }
+        TestApp.shownOnScreen(row);
+        row.performLongClick();
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 1);
+        assertEquals("Sam Lead", ((CommunicationAdapter) news.getAdapter()).getItem(0).fromName);
+    }
+
     /** The title bar's clear button of a notification page (its delete icon). */
     private static View clearButton(View view) {
         if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
