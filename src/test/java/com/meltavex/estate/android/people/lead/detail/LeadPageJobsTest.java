@@ -342,6 +342,23 @@ public class LeadPageJobsTest {
     }
 
     @Test
+    public void emailButtonOpensTemplatesForALeadWithoutAFirstName() {
+        fields(LEAD_ID).put("firstName", "");
+        fields(LEAD_ID).put("email", "buyer@example.com");
+        addContact(stored(LEAD_ID), "emailList", "email", "buyer@example.com");
+        TerminalIAcitvity host = openLead(LEAD_ID);
+        leadName(host);
+        View email = host.findViewById(R.id.imageBtn_email);
+        waitFor(email::isEnabled);
+        TestApp.press(email);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(com.meltavex.estate.android.email.EmailTemplateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(List.of("buyer@example.com"), List.of(started.getStringArrayExtra("emails")));
+    }
+
+    @Test
     public void addActionSheetOpensNoteLogAndGatesDocuments() {
         TerminalIAcitvity host = openLead(LEAD_ID);
         leadName(host);
@@ -467,6 +484,43 @@ public class LeadPageJobsTest {
         Map<String, Object> content = (Map<String, Object>) saved.get("content");
         assertEquals("1002", content.get("atUserIds"));
         assertTrue(String.valueOf(content.get("atUserNames")).contains("Bo Partner"));
+    }
+
+    /** A mention picked and then taken back with the keyboard's backspace notifies nobody. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMentionDeletedAgainIsNotSentWithTheNote() {
+        backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
+        TestApp.press(findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector));
+        AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
+        text.setText("Please call ");
+        text.setSelection(text.length());
+        text.getText().append("@");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = findByText(list, "Bo Partner");
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        TestApp.press(row);
+        shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        // One backspace after the mention takes the coloured @name away whole.
+        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("Please call ", text.getText().toString());
+
+        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
+        waitFor(note::isFinishing);
+        Map<String, Object> content = (Map<String, Object>) LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0).get("content");
+        assertNull(content.get("atUserIds"));
     }
 
     @Test
