@@ -247,14 +247,12 @@ public class FollowUpsUtil {
                     fragment.runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
-                            // The task's row in the current list, if it is still there, is
-                            // marked deleted only if the adapter still has a render for this task.
-                            // The list is then reloaded on a ChimeFragment.
+                            // The task's row, wherever it stands now, is marked deleted only if
+                            // the adapter still has a render for this task. The list is then
+                            // reloaded on a ChimeFragment.
                             RvEventRender rvEventRender = taskAdapter.findRender(fTaskInfo);
-                            for (int i = 0; rvEventRender != null && i < taskAdapter.getItemCount(); i++) {
-                                if (taskAdapter.getItem(i) == fTaskInfo) {
-                                    ((RvBaseEventRender) rvEventRender).markItemDeleted(i);
-                                }
+                            if (rvEventRender != null) {
+                                ((RvBaseEventRender) rvEventRender).markItemDeleted(fTaskInfo);
                             }
                             if (fragment instanceof ChimeFragment) {
                                 ((ChimeFragment) fragment).loadFollowUps(true);
@@ -283,10 +281,8 @@ public class FollowUpsUtil {
                         @Override
                         public void run() {
                             RvEventRender rvEventRender = adapter.findRender(info);
-                            for (int i = 0; rvEventRender != null && i < adapter.getItemCount(); i++) {
-                                if (adapter.getItem(i) == info) {
-                                    ((RvBaseEventRender) rvEventRender).markItemDeleted(i);
-                                }
+                            if (rvEventRender != null) {
+                                ((RvBaseEventRender) rvEventRender).markItemDeleted(info);
                             }
                             if (fragment instanceof ChimeFragment) {
                                 ((ChimeFragment) fragment).loadFollowUps(true);

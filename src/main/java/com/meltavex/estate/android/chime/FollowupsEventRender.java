@@ -51,7 +51,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
     }
 
     @Override
-    public void onMenuClick(int position, String tag, final List<TaskInfo> list) {
+    public void onMenuClick(int position, String tag, List<TaskInfo> list) {
         // Tags must match those set in FollowUpsUtil.buildMenuItems. The edit tag is compared with
         // a string resource rather than a literal.
         if (tag.equals("FinishTask")) {
@@ -87,7 +87,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                         }
                         LogCallUtil.logCall(logCallContainer, task.leadId, builder.toString(), phoneNum, callStatus);
                         if (task.way == LeadTaskFinishWay.REMINDER.value) {
-                            markTaskDeleted(list, task);
+                            markItemDeleted(task);
                         }
                     }
 
@@ -104,7 +104,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                             dialog.show();
                         }
                         if (task.way == LeadTaskFinishWay.REMINDER.value) {
-                            markTaskDeleted(list, task);
+                            markItemDeleted(task);
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                             @Override
                             public void onMessageResult(int status, String brokenDownTime) {
                                 if (task.way == LeadTaskFinishWay.REMINDER.value) {
-                                    markTaskDeleted(list, task);
+                                    markItemDeleted(task);
                                 }
                             }
                         });
@@ -149,7 +149,7 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                     @Override
                     public void onSuccess() {
                         if (task.way == LeadTaskFinishWay.REMINDER.value) {
-                            markTaskDeleted(list, task);
+                            markItemDeleted(task);
                         }
                     }
 
@@ -165,15 +165,6 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
         } else if (tag.equals("DeleteTask")) {
             FollowUpsUtil.deleteTask(position, adapter2, logCallContainer);
             GaProvider.trackEventWithLabel("Chime_Task", "Task List Outside", "Click Delete");
-        }
-    }
-
-    private void markTaskDeleted(List<TaskInfo> list, TaskInfo task) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) == task) {
-                markItemDeleted(i);
-                return;
-            }
         }
     }
 

@@ -230,6 +230,17 @@ public abstract class RvBaseEventRender<T extends ItemBase> extends RvEventRende
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Marks the row that holds item in the bound list now, wherever it stands; an item no longer
+     * listed is left alone.
+     */
+    public void markItemDeleted(T item) {
+        int position = items.indexOf(item);
+        if (position >= 0) {
+            markItemDeleted(position);
+        }
+    }
+
     public void toggleMenu(int position) {
         // A row already marked for deletion never toggles its menu, but other menus are still
         // closed.

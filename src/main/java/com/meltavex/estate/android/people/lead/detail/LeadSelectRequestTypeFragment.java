@@ -67,16 +67,7 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
                     @Override
                     public void run() {
                         hideLoadingView();
-                        // If "data" is missing, the current list and adapter are left untouched.
-                        JsonObject datajsonObject = jsonObject.getJsonObject("data");
-                        if (datajsonObject != null) {
-                            JsonArray propertyArray = datajsonObject.getJsonArray("property");
-                            requestTypes = PeopleSelectRequestTypeInfo.listFromJsonArray(propertyArray, selectedRequestStr);
-                            if (requestTypes != null) {
-                                adapter = new PeopleSelectReuqestTypeAdapter(requestTypes, getHostActivity(), singleChoice);
-                                listView.setAdapter(adapter);
-                            }
-                        }
+                        showRequestTypes(jsonObject);
                     }
                 });
                 // The whole response is cached, even one without "data". This runs directly in the
@@ -86,22 +77,29 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Lists the response's request types; if "data" is missing, the current list and adapter are
+     * left untouched.
+     */
+    private void showRequestTypes(JsonObject jsonObject) {
+        JsonObject datajsonObject = jsonObject.getJsonObject("data");
+        if (datajsonObject != null) {
+            JsonArray propertyArray = datajsonObject.getJsonArray("property");
+            requestTypes = PeopleSelectRequestTypeInfo.listFromJsonArray(propertyArray, selectedRequestStr);
+            if (requestTypes != null) {
+                adapter = new PeopleSelectReuqestTypeAdapter(requestTypes, getHostActivity(), singleChoice);
+                listView.setAdapter(adapter);
+            }
+        }
+    }
+
     private void loadRequestTypes() {
         // Cached data is shown first and then refreshed quietly; with nothing cached the fetch
         // shows the loading view. The key must match the one used in fetchRequestTypes.
         JsonValue jsonValue = JsonCache.getCachedJson("leadSelectProperty");
         if (jsonValue != null) {
             // Assumes the cached value is a JSON object.
-            JsonObject jsonObject = (JsonObject) jsonValue;
-            JsonObject datajsonObject = jsonObject.getJsonObject("data");
-            if (datajsonObject != null) {
-                JsonArray propertyArray = datajsonObject.getJsonArray("property");
-                requestTypes = PeopleSelectRequestTypeInfo.listFromJsonArray(propertyArray, selectedRequestStr);
-                if (requestTypes != null) {
-                    adapter = new PeopleSelectReuqestTypeAdapter(requestTypes, getHostActivity(), singleChoice);
-                    listView.setAdapter(adapter);
-                }
-            }
+            showRequestTypes((JsonObject) jsonValue);
             fetchRequestTypes(false);
 
         } else {
