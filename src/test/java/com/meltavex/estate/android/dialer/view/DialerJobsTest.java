@@ -145,6 +145,19 @@ public class DialerJobsTest {
                 && TestApp.texts(page.getWindow().getDecorView()).contains("Keep me")));
     }
 
+    /** The working hours page of a paid dialer whose server keeps Monday's hours, once they have loaded. */
+    private Activity openMondayHours(String start, String end) throws Exception {
+        account.data.put("dialerLevel", 2);
+        Map<String, Object> stored = new java.util.LinkedHashMap<>();
+        stored.put("type", "weekday");
+        stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"" + start + "\",\"endTime\":\"" + end + "\"}]");
+        account.data.put("dialer.workingHour", stored);
+        Activity page = openWorkingHours();
+        View weekDayIcon = page.findViewById(R.id.week_day_iv);
+        assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        return page;
+    }
+
     private Activity openWorkingHours() throws Exception {
         DialerCallListDrawerActivity drawer = openDrawer();
         TestApp.press(drawer.findViewById(R.id.tv_dialer_working_hours));
@@ -195,15 +208,8 @@ public class DialerJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void workingHoursSaveTheChosenMode() throws Exception {
-        account.data.put("dialerLevel", 2);
-        Map<String, Object> stored = new java.util.LinkedHashMap<>();
-        stored.put("type", "weekday");
-        stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"09:00\",\"endTime\":\"17:00\"}]");
-        account.data.put("dialer.workingHour", stored);
         account.data.put("timeZone", "America/Los_Angeles");
-        Activity page = openWorkingHours();
-        View weekDayIcon = page.findViewById(R.id.week_day_iv);
-        assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        Activity page = openMondayHours("09:00", "17:00");
         // The hours' time zone: the one the account keeps at the server.
         TextView zone = page.findViewById(R.id.time_zone);
         assertTrue(zone.getText().toString(), TestApp.waitFor(() -> "(GMT-08:00) Pacific Standard Time".equals(zone.getText().toString())));
@@ -222,14 +228,7 @@ public class DialerJobsTest {
     /** A day kept all day, switched off and given a start after the end it then shows: Save refuses the hours. */
     @Test
     public void workingTimeRefusesAStartAfterTheEndOnceAllDayIsOff() throws Exception {
-        account.data.put("dialerLevel", 2);
-        Map<String, Object> stored = new java.util.LinkedHashMap<>();
-        stored.put("type", "weekday");
-        stored.put("workingHour", "[{\"weekday\":\"1\",\"startTime\":\"00:00\",\"endTime\":\"24:00\"}]");
-        account.data.put("dialer.workingHour", stored);
-        Activity page = openWorkingHours();
-        View weekDayIcon = page.findViewById(R.id.week_day_iv);
-        assertTrue(TestApp.waitFor(() -> weekDayIcon.getVisibility() == View.VISIBLE));
+        Activity page = openMondayHours("00:00", "24:00");
         TestApp.tap(page, "Monday");
         assertTrue(TestApp.waitFor(() -> ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment() instanceof WorkingTimeChooseFragment));
         WorkingTimeChooseFragment chooser = (WorkingTimeChooseFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) page).getCurrentFragment();

@@ -447,36 +447,7 @@ public class LeadPageJobsTest {
     public void atMentionPickerNotifiesATeammateInANote() {
         backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
         backend.addAccount(1003, 501, "lee@meltavex.test", BackendServer.md5("pw"), "Lee", "Lender").data.put("lender", true);
-        // The notes page's add button.
-        TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
-        TestApp.press(findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
-                v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector));
-        AddLogNoteActivity note = Robolectric.buildActivity(AddLogNoteActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
-        TestApp.idle();
-        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
-        text.setText("Please call ");
-        text.setSelection(text.length());
-        text.getText().append("@");
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
-        assertEquals(1001, pick.requestCode);
-
-        AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertNotNull(findByText(list, "Lee Lender"));
-        View bo = findByText(list, "Bo Partner");
-        View row = bo;
-        while (row.getId() != R.id.member_rl) {
-            row = (View) row.getParent();
-        }
-        TestApp.press(row);
-        assertTrue(picker.isFinishing());
-        shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestApp.idle();
-        assertTrue(text.getText().toString().contains("Bo Partner"));
+        AddLogNoteActivity note = noteMentioning("Bo Partner", "Lee Lender");
 
         TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
         waitFor(note::isFinishing);
@@ -491,6 +462,24 @@ public class LeadPageJobsTest {
     @SuppressWarnings("unchecked")
     public void aMentionDeletedAgainIsNotSentWithTheNote() {
         backend.addAccount(1002, 501, "bo@meltavex.test", BackendServer.md5("pw"), "Bo", "Partner");
+        AddLogNoteActivity note = noteMentioning("Bo Partner");
+        android.widget.EditText text = (android.widget.EditText) note.findViewById(R.id.note_log_add_info);
+        // One backspace after the mention takes the coloured @name away whole.
+        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("Please call ", text.getText().toString());
+
+        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
+        waitFor(note::isFinishing);
+        Map<String, Object> content = (Map<String, Object>) LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0).get("content");
+        assertNull(content.get("atUserIds"));
+    }
+
+    /**
+     * A new note from the notes page's add button: "Please call " typed, then "@", which opens the
+     * mention list (request 1001) of the teammate to pick and the others named; the picked one's row
+     * is pressed and the name comes back into the note.
+     */
+    private AddLogNoteActivity noteMentioning(String picked, String... alsoListed) {
         TerminalIAcitvity notes = LeadDetailJobsTest.openNotes(LEAD_ID);
         TestApp.press(findByClass(notes.getWindow().getDecorView(), android.widget.ImageView.class,
                 v -> shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.common_btn_add_chat_selector));
@@ -501,26 +490,27 @@ public class LeadPageJobsTest {
         text.setSelection(text.length());
         text.getText().append("@");
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(1001, pick.requestCode);
+
         AtAgentOrLenderActivity picker = Robolectric.buildActivity(AtAgentOrLenderActivity.class, pick.intent).setup().get();
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.agent_lender_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + alsoListed.length);
+        assertEquals(1 + alsoListed.length, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        View row = findByText(list, "Bo Partner");
+        for (String name : alsoListed) {
+            assertNotNull(findByText(list, name));
+        }
+        View row = findByText(list, picked);
         while (row.getId() != R.id.member_rl) {
             row = (View) row.getParent();
         }
         TestApp.press(row);
+        assertTrue(picker.isFinishing());
         shadowOf(note).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
-        // One backspace after the mention takes the coloured @name away whole.
-        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).deleteSurroundingText(1, 0);
-        assertEquals("Please call ", text.getText().toString());
-
-        TestApp.press(findByText(note.getWindow().getDecorView(), note.getString(R.string.note_log_add_rightbtn_text)));
-        waitFor(note::isFinishing);
-        Map<String, Object> content = (Map<String, Object>) LeadDetailJobsTest.timeline(backend, LEAD_ID).get(0).get("content");
-        assertNull(content.get("atUserIds"));
+        assertTrue(text.getText().toString().contains(picked));
+        return note;
     }
 
     @Test

@@ -44,18 +44,8 @@ public class DripMailJobsTest {
     public void addsDripMailToLead() {
         BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
         Map<String, Object> drip = LeadMoreEndpoints.putDripmail(account, "Spring buyers", 0, 3);
-        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        // As the lead page's add sheet opens it (request code 18).
-        DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
-        TestApp.idle();
-        TestApp.frame(page);
+        TerminalIAcitvity page = openDripTab("Spring buyers");
         View root = page.getWindow().getDecorView();
-        // The tab's list loads when its enter animation ends, in a draw pass.
-        TestApp.waitFor(() -> {
-            TestApp.frame(page);
-            return LeadDetailJobsTest.findByText(root, "Spring buyers") != null;
-        });
         TestApp.tap(root, "Spring buyers");
         TestApp.press(LeadDetailJobsTest.findByText(root, "Done"));
         TestApp.waitFor(page::isFinishing);
@@ -70,16 +60,8 @@ public class DripMailJobsTest {
         for (int i = 1; i <= 30; i++) {
             LeadMoreEndpoints.putDripmail(account, "Campaign " + i, 0, 3);
         }
-        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
-        DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
-        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
-        TestApp.idle();
-        TestApp.frame(page);
+        TerminalIAcitvity page = openDripTab("Campaign 1");
         View root = page.getWindow().getDecorView();
-        TestApp.waitFor(() -> {
-            TestApp.frame(page);
-            return LeadDetailJobsTest.findByText(root, "Campaign 1") != null;
-        });
         TestApp.tap(root, "Campaign 1");
         View row = LeadDetailJobsTest.findByText(root, "Campaign 1");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -93,6 +75,22 @@ public class DripMailJobsTest {
         TestApp.drawAtPhoneSize(root);
         View name = LeadDetailJobsTest.findByText(root, "Campaign 1");
         org.junit.Assert.assertTrue(((android.widget.CheckBox) ((View) name.getParent()).findViewById(R.id.select_iv)).isChecked());
+    }
+
+    /** The lead page's drip mail tab, as its add sheet opens it (request code 18), once it lists the campaign named. */
+    private static TerminalIAcitvity openDripTab(String listed) {
+        TerminalIAcitvity leadPage = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        DripTabFragment.startForResult(leadPage, LeadDetailJobsTest.LEAD_ID, 18);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(leadPage).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        TestApp.frame(page);
+        View root = page.getWindow().getDecorView();
+        // The tab's list loads when its enter animation ends, in a draw pass.
+        TestApp.waitFor(() -> {
+            TestApp.frame(page);
+            return LeadDetailJobsTest.findByText(root, listed) != null;
+        });
+        return page;
     }
 
     /** A drip mail's view, as the drip group's mail list opens a tapped mail: the one Close it shows closes it. */
