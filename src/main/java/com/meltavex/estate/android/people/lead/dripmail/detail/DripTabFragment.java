@@ -108,6 +108,14 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
+    public void onEnterDestroyed() {
+        if (DripMailTemplateFragment.listener == templateListener) {
+            DripMailTemplateFragment.listener = null;
+        }
+        super.onEnterDestroyed();
+    }
+
+    @Override
     public View createLeftTitleView(Context context, ViewGroup container) {
         View view = super.createLeftTitleView(context, container);
         view.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +177,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
         // This is a static field, so each j2 call replaces the previous listener and only the
         // latest DripTabFragment's Done button follows hasTemplate. The null check covers calls
         // that arrive before b0 has built the button.
-        DripMailTemplateFragment.listener = new HasTemplateListener() {
+        DripMailTemplateFragment.listener = templateListener = new HasTemplateListener() {
             @Override
             public void onHasTemplateChanged(boolean hasTemplate) {
                 if (doneButton != null) {
@@ -388,5 +396,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
      * 错误时 fail dialog
      */
     private CommonCenterDialog failDialog;
+
+    private HasTemplateListener templateListener;
 
 }
