@@ -155,6 +155,7 @@ public class DripmailFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     final int position, long id) {
+                final DripMailGroup group = (DripMailGroup) adapter.getItem(position);
                 final CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
                 dialog.setTitleVisible(false);
                 dialog.setBody(getHostActivity().getResources().getString(R.string.drip_mail_delete_group_tip));
@@ -162,9 +163,8 @@ public class DripmailFragment extends BaseFragment {
                 dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                     @Override
                     public void onOk() {
-                        // position is captured when the dialog opens, and the group is looked up
-                        // again only on OK.
-                        deleteGroup((DripMailGroup) adapter.getItem(position), position);
+                        // The group and its position are both captured when the dialog opens.
+                        deleteGroup(group, position);
                     }
                 });
                 dialog.show();
@@ -197,9 +197,14 @@ public class DripmailFragment extends BaseFragment {
                                     runOnUiThreadIfAttached(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Removes by the captured position, then toggles the
-                                            // empty view by the same rule as showGroups.
-                                            adapter.removeItem(position);
+                                            // Removes the deleted group where it now is, then
+                                            // toggles the empty view by the same rule as showGroups.
+                                            for (int i = 0; i < adapter.getCount(); i++) {
+                                                if (((DripMailGroup) adapter.getItem(i)).id == group.id) {
+                                                    adapter.removeItem(i);
+                                                    break;
+                                                }
+                                            }
                                             if (adapter.getCount() == 0) {
                                                 emptyView.setVisibility(View.VISIBLE);
                                                 topLine.setVisibility(View.GONE);
