@@ -52,6 +52,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
     private boolean showForResult = false;
     private List<SmartPlanTemplateInfo> selectedTemplateInfos;
     private boolean myTemplateEnabledWithoutApplyFlag;
+    private HasTemplateListener hasTemplateListener;
 
     private void onSubmitSuccess(Set set) throws Exception {
         notifyLeadUpdated(set);
@@ -306,7 +307,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         // templateListener is a static field on SmartPlanTemplateFragment, so each time tabs are
         // built this listener replaces any earlier one. It only drives the Done button in apply
         // mode. Otherwise updateTabSelection decides the button state per tab.
-        SmartPlanTemplateFragment.templateListener = new HasTemplateListener() {
+        hasTemplateListener = new HasTemplateListener() {
             @Override
             public void onHasTemplateChanged(boolean hasTemplates) {
                 if (doneButton != null && usingApplyFlag) {
@@ -314,6 +315,7 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
                 }
             }
         };
+        SmartPlanTemplateFragment.templateListener = hasTemplateListener;
         // Tabs are added in the order 0, 1, 2, so a tab's position equals its template_type and
         // currentTab can be passed straight to selectTab.
         Bundle bundle = new Bundle();
@@ -389,6 +391,9 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         super.onDestroyView();
         if (requestDisposable != null) {
             requestDisposable.dispose();
+        }
+        if (SmartPlanTemplateFragment.templateListener == hasTemplateListener) {
+            SmartPlanTemplateFragment.templateListener = null;
         }
     }
 
