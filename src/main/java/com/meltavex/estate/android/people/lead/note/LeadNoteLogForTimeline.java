@@ -77,9 +77,13 @@ public class LeadNoteLogForTimeline implements Parcelable {
         leadNoteLog.timelineTime = DateFormat.formatMonthDayOptional(json.getNum("timelineTime"), true, true);
         String firstName = json.getString("fromFirstName");
         String lastName = json.getString("fromLastName");
-        // The parts are joined with one space whatever their values; "Ann" and "Lee" give "Ann
-        // Lee".
-        leadNoteLog.fromName = firstName + " " + lastName;
+        if(firstName == null)
+            firstName = "";
+        if(lastName == null)
+            lastName = "";
+        // The parts are joined with one space, and a missing part is left out; "Ann" and "Lee" give
+        // "Ann Lee".
+        leadNoteLog.fromName = (firstName + " " + lastName).trim();
         leadNoteLog.sticky = json.getBool("sticky");
 
         return leadNoteLog;
