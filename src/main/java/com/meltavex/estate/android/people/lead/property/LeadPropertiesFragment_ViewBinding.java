@@ -26,6 +26,10 @@ public class LeadPropertiesFragment_ViewBinding implements Unbinder {
     @Override
     @CallSuper
     public void unbind() {
+        LeadPropertiesFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
+        target.mRvProperties = null;
     }
 }
