@@ -282,6 +282,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 view.setEnabled(true);
                                 Methods.showToast(exception.getMsg(), true);
                             }
+                        },
+                        () -> {
+                            fragment.hideLoadingView();
+                            view.setEnabled(true);
                         }
                 );
     }
@@ -1342,6 +1346,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 TimeLineAdapter.this.requestPhonePermission(cdata, record.recordingUrl);
                             }
                         });
+                    } else {
+                        holder.messageText.setOnClickListener(null);
                     }
                     return;
                 }
@@ -2003,6 +2009,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             holder.messageText.setVisibility(View.VISIBLE);
                         } else if (!TextUtils.isEmpty(smartPlan.taskContent)) {
                             holder.messageText.setText(smartPlan.taskContent);
+                            holder.messageText.setVisibility(View.VISIBLE);
                             bindExpandToggle(holder, cdata);
                         } else {
                             holder.messageText.setVisibility(View.GONE);
@@ -2587,6 +2594,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
 
             if (!TextUtils.isEmpty(slyBroadcastModel.recordingUrl)) {
                 holder.audioLayout.setVisibility(View.VISIBLE);
+                // Marks the row this holder now shows, so a late duration fetch for another row
+                // leaves it alone.
+                holder.durationText.setTag(item);
                 // Managers are looked up by adapter position, not by item, and stay for the
                 // adapter's lifetime. Scrolling a row away and back therefore reuses the same
                 // manager and its play state. The listeners set below replace whatever the
@@ -2617,7 +2627,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         public void onDurationFetched(long duration) {
                             slyBroadcastModel.duration = duration;
                             String totalDuration = TimeUtil.formatSeconds((int) (duration / 1000L));
-                            holder.durationText.setText("00:00:00/" + totalDuration);
+                            if (holder.durationText.getTag() == item) {
+                                holder.durationText.setText("00:00:00/" + totalDuration);
+                            }
                         }
                     });
                 }
@@ -2942,18 +2954,25 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         Schedulers.io().scheduleDirect(() -> {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // The overload taking a header map is used (with an empty map) because it accepts
-                // a remote URL, while the single-argument form expects a local path.
-                retriever.setDataSource(url, new HashMap<>());
-                final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // The retriever is released as soon as the string has been read, since the posted
-                // callback needs only that string.
-                retriever.release();
+                final String duration;
+                try {
+                    // The overload taking a header map is used (with an empty map) because it accepts
+                    // a remote URL, while the single-argument form expects a local path.
+                    retriever.setDataSource(url, new HashMap<>());
+                    duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    // The retriever is released as soon as the string has been read, or when reading
+                    // fails, since the posted callback needs only that string.
+                    retriever.release();
+                }
 
                 // METADATA_KEY_DURATION is a decimal string of milliseconds, e.g. "93500", which
                 // reaches the callback as 93500. extractMetadata returns null when the key is
-                // absent, and the string is parsed only when the posted task runs.
-                AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onDurationFetched(Long.parseLong(duration)));
+                // absent, in which case nothing is posted, and the string is parsed only when the
+                // posted task runs.
+                if (duration != null) {
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> callback.onDurationFetched(Long.parseLong(duration)));
+                }
             } catch (Throwable e) {
                 // Failures while opening the source or reading its metadata are rethrown as they
                 // are, and the callback is not invoked for them. The parsing of the duration
