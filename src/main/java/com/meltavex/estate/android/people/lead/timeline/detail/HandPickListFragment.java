@@ -84,8 +84,8 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_hand_pick_list, container);
-        binding = DataBindingUtil.setContentView(getHostActivity(), R.layout.activity_hand_pick_list);
+        binding = DataBindingUtil.inflate(inflater, R.layout.activity_hand_pick_list, container, false);
+        View rootView = binding.getRoot();
         user = new User("Handpick Listings", "Send(0)");
         binding.setUser(user);
         showLoading(binding.flRoot);
@@ -164,7 +164,7 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
         loadPage(arguments.getLong("handpickId"), page);
     }
 
-    public void loadPage(long handpickId, int page) {
+    public void loadPage(long handpickId, final int page) {
 
         // Fixed page size of 20.
         ServiceProvider.getHandpickList(handpickId, page, 20, new INetResponse() {
@@ -181,6 +181,9 @@ public class HandPickListFragment extends BaseFragment implements View.OnClickLi
                     //状态更新，代办状态更新
                     BusProvider.getInstance().post("to_do_num_update");
                 } else {
+                    if (page > 0) {
+                        HandPickListFragment.this.page = page - 1;
+                    }
                     // On failure the empty view appears only when nothing has loaded yet, so pages
                     // already shown stay visible.
                     runOnUiThreadIfAttached(new Runnable() {
