@@ -254,7 +254,8 @@ public class LeadEngagementFragment extends BaseFragment {
         if(cachedJsonById1 != null && cachedJsonById1 instanceof JsonObject) {
             handleAlertResponse(cachedJsonById1, true, 1);
         } else {
-            noAlertData = true;
+            noAlertData = ((alertItems == null || alertItems.size() <= 0)
+                    && marketReportItem == null);
         }
 
         // updateEmpty is false so the empty state is not shown from cache alone before the network
@@ -485,6 +486,9 @@ public class LeadEngagementFragment extends BaseFragment {
         getHostActivity().registerReceiver(alertDeleteReceiver, new IntentFilter("alert_fragment_delete_action"));
         getHostActivity().registerReceiver(leadDetailUpdateReceiver, new IntentFilter("action_lead_detail_info_update"));
 
+        if (busSubscription != null) {
+            busSubscription.dispose();
+        }
         busSubscription = BusProvider.getInstance().observe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
