@@ -60,8 +60,8 @@ public class TimeLineDetailFragment extends BaseFragment
     // 正在加载更多标志
     private boolean loadingMore = false;
     /**
-     * Zero-based page sent with each request. onLoadMore increments it, and only the first-load
-     * branch of refreshTimeLine resets it.
+     * Zero-based page sent with each request. onLoadMore increments it, a failed load-more steps
+     * it back, and refreshTimeLine resets it.
      */
     private int pageIndex = 0;
 
@@ -155,11 +155,23 @@ public class TimeLineDetailFragment extends BaseFragment
                                     public void run() {
                                         if (loadingMore) {
                                             loadingMore = false;
+                                            pageIndex--;
                                             recyclerView.loadMoreComplete();
                                         }
                                     }
                                 });
                             }
+                        } else {
+                            runOnUiThreadIfAttached(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loadingMore) {
+                                        loadingMore = false;
+                                        pageIndex--;
+                                        recyclerView.loadMoreComplete();
+                                    }
+                                }
+                            });
                         }
                     }
 
@@ -239,7 +251,7 @@ public class TimeLineDetailFragment extends BaseFragment
                         itemHeights.put(currentPosition, firstViewItem.getHeight());
                         int colsumHeight = 0;
                         for (int i = 0; i < currentPosition; ++i) {
-                            if (itemHeights.size() <= i) break;
+                            if (!itemHeights.containsKey(i)) continue;
                             if (itemHeights.get(i) != null) {
                                 colsumHeight += itemHeights.get(i);
                             }
@@ -274,7 +286,7 @@ public class TimeLineDetailFragment extends BaseFragment
         intentFilter.addAction("send_email_action");
         intentFilter.addAction("action_for_virtual_num");
         intentFilter.addAction("refresh_activity_action");
-        // Registered on every onCreateView and unregistered in onEnterDestroyed.
+        // Registered when onCreateView inflates the root view and unregistered in onEnterDestroyed.
         getHostActivity().registerReceiver(updateReceiver, intentFilter);
     }
 
@@ -299,13 +311,14 @@ public class TimeLineDetailFragment extends BaseFragment
 
     /**
      * For a newly inflated view, this resets to page 0 and shows the cache before requesting.
-     * Otherwise it requests the current pageIndex without the loading view.
+     * Otherwise it requests page 0 without the loading view.
      */
     public void refreshTimeLine() {
         if (isFirstLoad) {
             pageIndex = 0;
             loadCachedTimeLine();
         } else {
+            pageIndex = 0;
             requestTimeLine(false);
         }
     }
@@ -346,8 +359,8 @@ public class TimeLineDetailFragment extends BaseFragment
 
         if (isFirstLoad) {
             initViews(rootView);
+            registerUpdateReceiver();
         }
-        registerUpdateReceiver();
         return rootView;
     }
 
