@@ -95,14 +95,13 @@ public class TimeLineFragment extends BaseFragment {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     serviceBound = true;
-                    // Only an AudioPlayerUtil binder is kept. Item 1 is the tab selected on
-                    // creation, so it gets the player here; other tabs get it when they are
-                    // selected.
+                    // Only an AudioPlayerUtil binder is kept. The currently visible tab gets the
+                    // player here; other tabs get it when they are selected.
                     if (service != null && service instanceof AudioPlayerUtil) {
                         audioPlayerUtil = (AudioPlayerUtil) service;
-                        if (pagerAdapter != null && pagerAdapter.getItem(1) != null && pagerAdapter.getItem(1)
-                                instanceof TimeLineDetailFragment) {
-                            ((TimeLineDetailFragment) pagerAdapter.getItem(1)).setAudioPlayer(audioPlayerUtil);
+                        if (pagerAdapter != null && pagerAdapter.getItem(viewPager.getCurrentItem()) != null
+                                && pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof TimeLineDetailFragment) {
+                            ((TimeLineDetailFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).setAudioPlayer(audioPlayerUtil);
                         }
                     }
                 }
@@ -115,7 +114,7 @@ public class TimeLineFragment extends BaseFragment {
             // Binding is skipped when a player is already held or there is no host activity. The
             // connection is still stored, so later calls won't try again.
             if(audioPlayerUtil == null && getHostActivity() != null) {
-                getHostActivity().bindService(new Intent(getHostActivity(), AudioPlayerService.class), serviceConnection, Context
+                serviceBound = getHostActivity().bindService(new Intent(getHostActivity(), AudioPlayerService.class), serviceConnection, Context
                         .BIND_AUTO_CREATE);
             }
         }
@@ -215,9 +214,9 @@ public class TimeLineFragment extends BaseFragment {
 
 
     private void unbindAudioService() {
-        // Unbinding happens only after onServiceConnected has set the player. serviceBound keeps
+        // Unbinding happens only after bindService has succeeded. serviceBound keeps
         // unbindService from being called twice.
-        if (serviceConnection != null && audioPlayerUtil != null) {
+        if (serviceConnection != null) {
             if (serviceBound) {
                 Activity activity = getHostActivity();
                 if (activity != null) {
