@@ -314,9 +314,10 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
      * 释放单个播放器
      */
     final void releasePlayer(MediaPlayer mediaPlayer) {
-        // Null is ignored. The player object stays in mediaPlayers after release.
+        // Null is ignored. A released player is also removed from mediaPlayers.
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayers.remove(mediaPlayer);
         }
     }
 
@@ -407,7 +408,7 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                     for (int i = 0; i < size; i++) {
                         DialerRecordingBean dialerRecordingBean = recordingList.get(i);
                         if (dialerRecordingBean == null || TextUtils.isEmpty(dialerRecordingBean.getUrl())) {
-                            return;
+                            continue;
                         }
                         LinearLayout injectView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialer_call_result_recording_item, null);
                         injectView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(50)));
@@ -1019,7 +1020,9 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                         e.printStackTrace();
                     }
                 }
-                context.unregisterReceiver(callStateReceiver);
+                if (!isDismissed) {
+                    context.unregisterReceiver(callStateReceiver);
+                }
                 ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 if (noteInput != null) {
