@@ -111,6 +111,9 @@ public class LogCallDialog extends Dialog implements ITitleBar {
      * Runs on every show() and resets the default outcome to Talked.
      */
     private void fillData() {
+        if (mTalkedViewSelected != null) {
+            mTalkedViewSelected.setSelected(false);
+        }
         mTalked.setSelected(true);
         mTalkedViewSelected = mTalked;
         mdescription.setText(String.format(EstateApplication.getContext().getString(R.string.timeline_log_call_des), mInstantCallModel.contactName, PhoneUtils.formatPhoneNumber(mInstantCallModel.phoneNumber), DateFormat.formatFullDateTime(mCallTime)));
