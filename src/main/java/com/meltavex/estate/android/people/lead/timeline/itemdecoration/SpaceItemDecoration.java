@@ -9,6 +9,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration{
 
     private int spacing;
 
+    public SpaceItemDecoration() {
+    }
+
+    public SpaceItemDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
