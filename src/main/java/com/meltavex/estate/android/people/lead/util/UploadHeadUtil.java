@@ -63,7 +63,7 @@ public class UploadHeadUtil {
         // Example key for businessName "crm-lead" during hour 14:
         // file-storage/image/fs/crm-lead/<date>/14/<uuid>.<extension>. The hour runs from 0 to 23.
         String newFileName = String.format("file-storage/image/fs/%s/%s/%d/%s",
-                businessName, LocalDate.now().format(DateTimeFormatter.ofPattern("YYYYMMdd")), LocalDateTime.now().getHour(),
+                businessName, LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")), LocalDateTime.now().getHour(),
                 UUID.randomUUID().toString() + "." + Methods.getExtension(fileName, "jpeg"));
 
         ModuleProvider.getInstance().getUploader().upload(
@@ -107,6 +107,7 @@ public class UploadHeadUtil {
             }
         });
         EstateDialog dialog = dialogBuilder.create();
+        dialogBuilder = null;
         dialog.show();
     }
 
