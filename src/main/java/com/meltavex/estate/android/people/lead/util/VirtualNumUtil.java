@@ -259,7 +259,7 @@ public class VirtualNumUtil {
                             setPhoneType(DefaultPhoneEnum.VIRTUAL_NUMBER.getId(), new CallMsgInterfaceUtil.IChangeInterface() {
                                 @Override
                                 public void onChangeStarted() {
-                                    sendLeadMessage(context, account, leadId, familyMembers, messageInterface, lid, leadName);
+                                    showMessageFlow(context, account, leadId, familyMembers, messageInterface, lid, leadName, fromTimeLine);
                                 }
 
                                 @Override
@@ -282,7 +282,7 @@ public class VirtualNumUtil {
                     setPhoneType(DefaultPhoneEnum.REAL_NUMBER.getId(), new CallMsgInterfaceUtil.IChangeInterface() {
                         @Override
                         public void onChangeStarted() {
-                            sendLeadMessage(context, account, leadId, familyMembers, messageInterface, lid, leadName);
+                            showMessageFlow(context, account, leadId, familyMembers, messageInterface, lid, leadName, fromTimeLine);
                         }
 
                         @Override
