@@ -346,7 +346,7 @@ public class LeadSearchActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         final JsonArray leads = data.getJsonArray("searchLeadList");
-                        List<SearchLeadListInfo> leadLits = new ArrayList<SearchLeadListInfo>();
+                        final List<SearchLeadListInfo> leadLits = new ArrayList<SearchLeadListInfo>();
                         if (leads != null) {
                             for (int i = 0; i < leads.size(); i++) {
                                 JsonObject leadObject = (JsonObject) leads.get(i);
@@ -357,19 +357,18 @@ public class LeadSearchActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                         }
-                        // Load-more appends the page. Any other reply replaces the whole list.
-                        if (loadingMore) {
-                            leadList.addAll(leadLits);
-                        } else {
-                            leadList.clear();
-                            leadList.addAll(leadLits);
-                        }
-
                         // All view changes go through runOnUiThread.
                         runOnUiThread(new Runnable() {
                             @TargetApi(21)
                             @Override
                             public void run() {
+                                // Load-more appends the page. Any other reply replaces the whole list.
+                                if (loadingMore) {
+                                    leadList.addAll(leadLits);
+                                } else {
+                                    leadList.clear();
+                                    leadList.addAll(leadLits);
+                                }
                                 adapter.setData(text, leadList);
                                 resultListView.setBackgroundColor(getResources().getColor(R.color.home_free_bg));
                                 // Restores the position saved in onPause, but only once the list
