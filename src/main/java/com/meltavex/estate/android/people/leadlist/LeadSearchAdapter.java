@@ -99,6 +99,7 @@ public class LeadSearchAdapter extends BaseAdapter {
             bindHighlightedText(viewHolder.nameView, null);
             viewHolder.buyerIcon.setVisibility(View.GONE);
             viewHolder.sellerIcon.setVisibility(View.GONE);
+            viewHolder.renterIcon.setVisibility(View.GONE);
             viewHolder.emailView.setText("N/A");
             viewHolder.phoneView.setText("N/A");
             viewHolder.groupView.setText(null);
