@@ -452,12 +452,12 @@ public class LeadListInfo implements Serializable {
                 }
 
                 if (lead.containsKey("tags")) {
+                    this.tags.clear();
                     JsonArray tagsArray = lead.getJsonArray("tags");
                     if (tagsArray != null && tagsArray.size() > 0) {
                         for (int i = 0; i < tagsArray.size(); i++) {
-                            // The cast fails if an array entry is not a JSON object. Tags are
-                            // appended to the existing list, which is only cleared when the key is
-                            // absent, so repeated calls add to earlier tags. The current user is
+                            // The cast fails if an array entry is not a JSON object. The tag list
+                            // is cleared first, so repeated calls replace earlier tags. The current user is
                             // looked up for every non-public tag, so a current user must be
                             // available here.
                             LeadTagInfo leadTagInfo = LeadTagInfo.parseTagInfo((JsonObject) tagsArray.get(i));
