@@ -46,7 +46,7 @@ public class LeadTagInfo extends BaseObservable implements Serializable {
     /**
      * The Span tag name.
      */
-    private SpannableString spanTagName;
+    private transient SpannableString spanTagName;
 
     /**
      * Instantiates a new Lead tag info.
