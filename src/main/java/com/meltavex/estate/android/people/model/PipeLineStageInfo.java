@@ -68,9 +68,19 @@ public class PipeLineStageInfo {
             PipeLineStageInfo otherInfo = (PipeLineStageInfo) obj;
 
             // All fields are compared, so the same stage with a new count or activity time is not
-            // equal. otherInfo.name must be non-null; the no-arg constructor leaves it null.
-            return otherInfo.id == id && otherInfo.count == count && otherInfo.lastActivityTime == lastActivityTime && otherInfo.name.equals(name) && otherInfo.isFinal == isFinal;
+            // equal. A null name equals only a null name; the no-arg constructor leaves it null.
+            return otherInfo.id == id && otherInfo.count == count && otherInfo.lastActivityTime == lastActivityTime && (otherInfo.name == null ? name == null : otherInfo.name.equals(name)) && otherInfo.isFinal == isFinal;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + count;
+        result = 31 * result + (int) (lastActivityTime ^ (lastActivityTime >>> 32));
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (isFinal ? 1 : 0);
+        return result;
     }
 }
