@@ -231,6 +231,12 @@ public class SavedFilterInfo implements Parcelable{
         if (regDateScope > 0) {
             obj.put("regDateScope", regDateScope);
         }
+        if (regStartTime >= 0) {
+            obj.put("regStartTime", regStartTime);
+        }
+        if (regEndTime >= 0) {
+            obj.put("regEndTime", regEndTime);
+        }
         if (leadTypes != null && leadTypes.size() > 0) {
             JsonArray array = new JsonArray();
             for (int i = 0; i < leadTypes.size(); i++) {
@@ -352,6 +358,7 @@ public class SavedFilterInfo implements Parcelable{
             name = obj.containsKey("name")?obj.getString("name") : "";
             userId = obj.containsKey("userId") ? obj.getNum("userId") : 0;
             leadSortDesc = !obj.containsKey("leadSortDesc") || obj.getBool("leadSortDesc");
+            leadSortType = obj.containsKey("leadSortType") ? (int)obj.getNum("leadSortType") : LeadSortEnum.CreateTime.getValue();
             // The (int) casts keep only the low 32 bits, so 4294967297 becomes 1.
             filterType = obj.containsKey("filterType") ? (int)obj.getNum("filterType") : -1;
             minPrice = obj.containsKey("minPrice") ? obj.getNum("minPrice") : -1;
