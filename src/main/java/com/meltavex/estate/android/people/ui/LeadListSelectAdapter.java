@@ -79,6 +79,8 @@ public class LeadListSelectAdapter extends RecyclerView.Adapter<LeadListSelectAd
                         holder.nameText.setText(spannableString);
 
                     }
+                } else {
+                    holder.nameText.setText("");
                 }
                 if (!TextUtils.isEmpty(item.chatHeadUrl)) {
                     holder.headImage.loadImage(item.chatHeadUrl, loadOptions, null);
