@@ -392,6 +392,11 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
                             (JsonObject) response,
                             leadStatusCallback
                     );
+                } else {
+                    if (loadingMore && page > 0) {
+                        page--;
+                    }
+                    leadStatusCallback.onError();
                 }
             }
         });
