@@ -2,6 +2,7 @@ package com.meltavex.estate.android.people.ui;
 
 import com.meltavex.estate.android.people.model.LeadSortEnum;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,6 +35,7 @@ public class LeadListSortAdapter extends LeadListSortPopWindowBaseAdapter {
 
 	protected LeadListSortAdapter() {
 		super(null, null);
+		sortOptions = Arrays.asList(LeadSortEnum.values());
 	}
 
 }
