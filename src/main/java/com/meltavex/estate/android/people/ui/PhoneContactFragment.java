@@ -272,6 +272,7 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
 
     private void loadContacts() {
         showProgress();
+        final String keyword = searchKeyword;
         ContactManager contactManager = new ContactManager();
         contactManager.loadContacts(getHostActivity(), searchKeyword, new ContactManager.IContactOptionListener() {
             @Override
@@ -280,6 +281,9 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
                     @Override
                     public void run() {
                         hideProgress();
+                        if (!TextUtils.equals(keyword, searchKeyword)) {
+                            return;
+                        }
                         adapter.setContacts(contacts);
 
                         // An empty result during a search shows the no-match text without an
