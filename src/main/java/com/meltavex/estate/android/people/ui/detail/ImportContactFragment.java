@@ -415,6 +415,9 @@ public class ImportContactFragment extends BaseFragment implements View.OnClickL
                 runOnUiThreadIfAttached(new Runnable() {
                     @Override
                     public void run() {
+                        if (isLoadingVisible()) {
+                            hideLoadingView();
+                        }
                         sourceTypes.clear();
                         sourceTypes.addAll(list);
                         // A load started by the user keeps the current choice and opens the
