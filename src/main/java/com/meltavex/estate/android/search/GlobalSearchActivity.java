@@ -120,6 +120,8 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 
 	public void loadTransactions() {
 		showLoadingView();
+		final String requestKeyword = keyword;
+		final int requestPage = page;
 		ServiceProvider.searchTransactions(keyword, page, pageSize,
 				new INetResponse() {
 					@Override
@@ -127,6 +129,10 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 						hideLoading();
 						// A response that arrives after the search box was emptied is dropped.
 						if (searchEdit.getText().length() <= 0) {
+							return;
+						}
+						// A response for a keyword or page that is no longer current is dropped.
+						if (!requestKeyword.equals(keyword) || requestPage != page) {
 							return;
 						}
 						JsonObject response = (JsonObject) result;
