@@ -53,6 +53,7 @@ public class TransactionSearchActivity extends BaseActivity implements
 	 * fetches.
 	 */
 	private int hasMore;
+	private boolean loadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,11 +189,18 @@ public class TransactionSearchActivity extends BaseActivity implements
 
 	public void requestSearch(){
 		showLoadingView();
+		final String reqKeyword = keyword;
+		final int reqPage = page;
 		ServiceProvider.searchTransactions(keyword,page,pageSize, new INetResponse(){
 
 			@Override
 			public void handleResult(INetRequest request, JsonValue response) {
 				hideLoading();
+				// Responses for an older keyword or page are ignored.
+				if(!reqKeyword.equals(keyword) || reqPage != page){
+					return;
+				}
+				loadingMore = false;
 				// Responses are ignored if the box was emptied while the request was in flight, so
 				// cleared results do not come back.
 				if(searchEditText.getText().length() > 0){
@@ -271,7 +279,10 @@ public class TransactionSearchActivity extends BaseActivity implements
 							}
 						}else{
 							Methods.showToast(result, true);
+							restorePageAfterError();
 						}
+					}else{
+						restorePageAfterError();
 					}
 				}
 			}
@@ -280,6 +291,18 @@ public class TransactionSearchActivity extends BaseActivity implements
 
 
 
+	}
+
+	private void restorePageAfterError(){
+		if(page > 0){
+			page--;
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					resultListView.resetLoadingState();
+				}
+			});
+		}
 	}
 
 	public void showNoResult(){
@@ -300,6 +323,7 @@ public class TransactionSearchActivity extends BaseActivity implements
 	public void startSearch(){
 
 		page = 0;
+		loadingMore = false;
 		keyword = searchEditText.getText().toString().trim();
 		if(keyword != null && keyword.length() > 0){
 
@@ -328,7 +352,8 @@ public class TransactionSearchActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Fetches the next page only while the last response reported more. The page number is
 		// incremented before the request.
-		if(hasMore != 0){
+		if(hasMore != 0 && !loadingMore){
+			loadingMore = true;
 			page++;
 			requestSearch();
 		}
