@@ -73,4 +73,24 @@ public class AudioMediaBinder extends Binder {
     protected void setServiceBinderListener(OnServiceBinderListener serviceBinderListener) {
         this.serviceBinderListener = serviceBinderListener;
     }
+
+    public void setOnPlayCompleteListener(OnPlayCompleteListener playCompleteListener) {
+        this.playCompleteListener = playCompleteListener;
+    }
+
+    public void setOnPlayErrorListener(OnPlayErrorListener playErrorListener) {
+        this.playErrorListener = playErrorListener;
+    }
+
+    public void setOnPlayPauseListener(OnPlayPauseListener playPauseListener) {
+        this.playPauseListener = playPauseListener;
+    }
+
+    public void setOnPlayStartListener(OnPlayStartListener playStartListener) {
+        this.playStartListener = playStartListener;
+    }
+
+    public void setOnPlayingListener(OnPlayingListener playingListener) {
+        this.playingListener = playingListener;
+    }
 }
