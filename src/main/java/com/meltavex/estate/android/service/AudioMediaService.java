@@ -32,6 +32,7 @@ public class AudioMediaService extends Service {
     private ServiceHandler handler;
     private MediaPlayer mediaPlayer;
     private ServiceReceiver receiver;
+    private ServicePhoneStateListener phoneStateListener;
 
     /**
      * Holds the service weakly so delayed messages cannot keep a destroyed service alive; messages
@@ -115,7 +116,9 @@ public class AudioMediaService extends Service {
 
     private void failPlayback() {
         removePendingUpdates();
-        this.mediaPlayer.pause();
+        if (this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.pause();
+        }
         this.binder.dispatchPlayError();
         this.currentPath = null;
         stopForeground(true);
@@ -142,7 +145,6 @@ public class AudioMediaService extends Service {
         removePendingUpdates();
         this.mediaPlayer.pause();
         this.binder.dispatchPlayPause();
-        this.currentPath = null;
         stopForeground(true);
     }
 
@@ -236,7 +238,8 @@ public class AudioMediaService extends Service {
         } else {
             registerReceiver(this.receiver, filter);
         }
-        ((TelephonyManager) getSystemService("phone")).listen(new ServicePhoneStateListener(), 32);
+        this.phoneStateListener = new ServicePhoneStateListener();
+        ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 32);
     }
 
     public void onDestroy() {
@@ -250,6 +253,10 @@ public class AudioMediaService extends Service {
             cancelPendingUpdates();
             this.mediaPlayer.release();
             this.mediaPlayer = null;
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.phoneStateListener != null) {
+            ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 0);
         }
         // Sent even when nothing was playing, so clients always see a final pause.
         this.binder.dispatchPlayPause();
