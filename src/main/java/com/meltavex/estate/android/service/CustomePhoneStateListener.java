@@ -64,17 +64,19 @@ public class CustomePhoneStateListener extends PhoneStateListener {
             case 1:
                 intent = new Intent();
                 intent.setAction("com.meltavex.estate.android.received_call_action");
+                intent.setPackage(EstateApplication.getContext().getPackageName());
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", incomingNumber);
-                // Implicit, like the off-hook case, so the receivers registered for the action
-                // (the call-recording player pauses on it) get it.
+                // Limited to this app's package, like the off-hook case, so the receivers in this
+                // app registered for the action (the call-recording player pauses on it) get it.
                 EstateApplication.getContext().sendBroadcast(intent);
                 // Shows the calling lead's name over the incoming-call screen.
                 DialerTimelineUtil.showLeadPhoneOverlay(incomingNumber);
                 return;
             case 2:
-                // No component is set, so this broadcast is implicit and reaches any receiver
-                // registered for the action.
+                // No component is set, so this broadcast reaches any receiver in this app's
+                // package registered for the action.
                 intent = new Intent();
+                intent.setPackage(EstateApplication.getContext().getPackageName());
                 intent.putExtra("android.intent.extra.PHONE_NUMBER", incomingNumber);
                 intent.setAction("com.meltavex.estate.android.call_off_hook_action");
                 EstateApplication.getContext().sendBroadcast(intent);
