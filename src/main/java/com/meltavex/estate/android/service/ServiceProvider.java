@@ -2030,7 +2030,7 @@ public class ServiceProvider {
             sb.append(", ");
             sb.append("\"lat\"" + ":" + lat);
             sb.append(", ");
-            sb.append("\"location\"" + ":" + "\"" + location);
+            sb.append("\"location\"" + ":" + "\"" + escapeJsonText(location));
             sb.append("\"}");
             jsonObject.put("coordinate", sb.toString());
         }
@@ -2048,6 +2048,24 @@ public class ServiceProvider {
         String urlStr = baseUrl + "/appointment/add";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
         execute(iNetRequest);
+    }
+
+    private static String escapeJsonText(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static void deleteLeadById(INetResponse iNetResponse, long leadId) {
@@ -3643,6 +3661,7 @@ public class ServiceProvider {
         jsonObject.put("sponsorLabel", sponsorLabel);
         jsonObject.put("activityTime", time);
         jsonObject.put("activityContent", content);
+        jsonObject.put("outcome", outcome);
         String urlStr = baseUrl + "/lead/activity/addByLeadPhone";
         INetRequest iNetRequest = createRequest(urlStr, jsonObject, iNetResponse);
         execute(iNetRequest);
@@ -3767,7 +3786,7 @@ public class ServiceProvider {
             sb.append(", ");
             sb.append("\"lat\"" + ":" + lat);
             sb.append(", ");
-            sb.append("\"location\"" + ":" + "\"" + location);
+            sb.append("\"location\"" + ":" + "\"" + escapeJsonText(location));
             sb.append("\"}");
             jsonObject.put("coordinate", sb.toString());
         }
