@@ -160,7 +160,7 @@ public class LeadScoreAnalysisDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }
@@ -175,7 +175,7 @@ public class LeadScoreAnalysisDialog extends Dialog {
 
     @Override
     public void show() {
-        // Ignored unless the context is a live Activity, matching the dismiss override.
+        // Ignored unless the context is a live Activity.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             super.show();
 
