@@ -79,7 +79,7 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
                 baseActivity.finish();
             }
         });
-        return super.createLeftTitleView(context, titleBar);
+        return backBtn;
     }
 
 
