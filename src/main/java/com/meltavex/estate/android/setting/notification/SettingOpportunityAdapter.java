@@ -55,6 +55,8 @@ public class SettingOpportunityAdapter extends RecyclerView.Adapter<RecyclerView
         // group under a single header.
         if (!item.isFirstInGroup()) {
             settingHolder.groupNameView.setVisibility(View.GONE);
+        } else {
+            settingHolder.groupNameView.setVisibility(View.VISIBLE);
         }
     }
 
