@@ -543,7 +543,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
         if(ReminderEnum.isReminder(reminder)&& sendType != oldTask.sendType) {
             return false;
         }
-        if(assignRole != oldTask.assignToRole || !assignName.equals(oldTask.assignToName)) {
+        if(assignRole != oldTask.assignToRole || !TextUtils.equals(assignName, oldTask.assignToName)) {
             return false;
         }
         if (finishWay != oldTask.way) {
