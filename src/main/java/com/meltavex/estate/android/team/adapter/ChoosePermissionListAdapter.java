@@ -71,8 +71,11 @@ public class ChoosePermissionListAdapter extends RecyclerView.Adapter<ChoosePerm
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Permission permission = permissions[position];
         holder.tvName.setText(permission.getLabel());
+        holder.cbPermission.setOnCheckedChangeListener(null);
         if (selectedPermissions.contains(permission)) {
             holder.cbPermission.setChecked(true);
+        } else {
+            holder.cbPermission.setChecked(false);
         }
         // The listener captures this row's permission and is replaced on every bind.
         holder.cbPermission.setOnCheckedChangeListener((compoundButton, isChecked) -> updateSelection(permission, compoundButton, isChecked));
