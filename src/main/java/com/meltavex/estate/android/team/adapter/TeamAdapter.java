@@ -90,17 +90,19 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Removes by the position captured when the row was bound.
-                            members.remove(position);
-                            notifyItemRemoved(viewHolder.getLayoutPosition());
+                            // Removes the member at its current index in the list.
+                            int index = members.indexOf(member);
+                            if (index < 0) {
+                                return;
+                            }
+                            members.remove(index);
+                            notifyItemRemoved(index);
+                            inactiveCount--;
 
-                            // If the removed row was the first inactive one, the row now at that
-                            // spot is rebound so its title is worked out again.
-                            if (position == activeCount) {
-                                int layoutPosition = viewHolder.getLayoutPosition();
-                                if (layoutPosition <= getItemCount()) {
-                                    notifyItemChanged(layoutPosition);
-                                }
+                            // The row now at the first inactive spot is rebound so its title is
+                            // worked out again.
+                            if (activeCount < getItemCount()) {
+                                notifyItemChanged(activeCount);
                             }
                         }
                     });
@@ -140,7 +142,7 @@ public class TeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean onItemLongClick(TeamMemberInfo member, RecyclerView.ViewHolder viewHolder, int position, View view) {
         if (dialog != null) {
             dialog.setBody(activity.getResources().getString(R.string.team_delete_member, member.userName));
-            dialog.setOnOkClickListener(() -> onDeleteConfirmed(viewHolder, position));
+            dialog.setOnOkClickListener(() -> onDeleteConfirmed(viewHolder, members.indexOf(member)));
             dialog.show();
         }
         // Returning true consumes the long press, so no click follows it.
