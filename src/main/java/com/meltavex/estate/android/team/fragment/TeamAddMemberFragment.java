@@ -132,7 +132,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
         if (!TextUtils.isEmpty(str_permissions)) {
             permissions = Permission.decode(str_permissions);
         }
-        refreshPermissionTags();
+        permissionsLayout.post(this::refreshPermissionTags);
     }
 
     private void onRequestSubscribe(Disposable disposable) throws Exception {
