@@ -122,9 +122,9 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
         if (index >= 0) {
             selectedTemplate = templates.get(index).id;
         }
-        showLoadingView();
         // Only actionType 1 sends a request here.
         if (actionType == 1) {
+            showLoadingView();
             ServiceProvider.initTransactionTask(new INetResponse() {
                 @Override
                 public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
@@ -218,6 +218,9 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
                             // call.
                             adapter.setTemplates(templates);
                             templateList.clearChoices();
+                            selectedPosition = -1;
+                            actionButton.setText(actionType != 1 ? "Skip" : "");
+                            actionButton.setEnabled(actionType != 1);
                         }
                     });
                 }
@@ -245,6 +248,7 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
                         // A missing or empty data array leaves the current list unchanged.
                         if (array != null && array.size() > 0) {
                             templates.clear();
+                            systemTemplateCount = 0;
                             for (int i = 0; i < array.size(); i++) {
                                 TemplateModel model = new TemplateModel();
                                 model.fromJson((JsonObject) array.get(i));
