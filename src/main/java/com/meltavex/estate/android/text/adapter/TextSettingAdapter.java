@@ -83,7 +83,7 @@ public class TextSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.text_setting_item_layout, null));
+        return new ViewHolder(inflater.inflate(R.layout.text_setting_item_layout, parent, false));
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
