@@ -216,7 +216,7 @@ public class ShareEstateDialog extends Dialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The overlay stays up until hideProgress runs from a referral or lead-info
-                // result.
+                // result, or at once when no request is sent.
                 showProgress();
                 if (shareType == 2) {
                     // for referral use
@@ -248,6 +248,7 @@ public class ShareEstateDialog extends Dialog {
                     }
                     // Nothing to refresh: no request is sent.
                     if (TextUtils.isEmpty(referralUrlString) && leadIdLong == 0) {
+                        hideProgress();
                         return;
                     }
                     ServiceProvider.getLeadSharePreInfo(leadIdLong,
@@ -316,8 +317,13 @@ public class ShareEstateDialog extends Dialog {
             String param = "isPopup=0";
             int index = builder.indexOf(param);
             if (index != -1) {
-                // delete &isPopup:
-                builder.delete(index - 1, index + 9);
+                // delete &isPopup, or isPopup& when it is the first of several parameters:
+                if (builder.charAt(index - 1) == '?' && index + 9 < builder.length()
+                        && builder.charAt(index + 9) == '&') {
+                    builder.delete(index, index + 10);
+                } else {
+                    builder.delete(index - 1, index + 9);
+                }
                 shareUrl = builder.toString();
             } else {
                 shareUrl = referralUrl;
