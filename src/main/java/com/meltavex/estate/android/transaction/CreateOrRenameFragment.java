@@ -237,14 +237,18 @@ public class CreateOrRenameFragment extends BaseFragment {
      * 提交复制模板
      */
     private void submitDuplicateTemplate() {
+        if (isLoadingVisible())
+            return;
         final String name = nameEditText.getText().toString();
         if (TextUtils.isEmpty(name)) {
             Methods.showToast(getHostResources().getString(emptyMessageId), true);
         } else {
+            showLoadingView();
             ServiceProvider.duplicateTemplate(templateIdValue, name, new INetResponse() {
 
                 @Override
                 public void handleResult(INetRequest req, JsonValue jsonValue) {
+                    hideLoadingView();
                     if (jsonValue == null)
                         return;
 
