@@ -104,6 +104,7 @@ public class CreateTransSecondFragment extends BaseFragment {
                         @Override
                         public void handleResult(INetRequest request, JsonValue response) {
                             if (response == null) {
+                                hideLoadingView();
                                 return;
                             }
                             if (response instanceof JsonObject) {
