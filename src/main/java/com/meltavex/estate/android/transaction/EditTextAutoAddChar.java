@@ -110,8 +110,8 @@ public class EditTextAutoAddChar extends AppCompatEditText {
 					if (m > 1) {
 						String ms = "";
 						for (int k = 0; k < m - 1; k++) {
-							ms = ms + l.substring(0, 3) + separator;
-							l = l.substring(3, l.length());
+							ms = ms + l.substring(0, groupLength) + separator;
+							l = l.substring(groupLength, l.length());
 						}
 						ms = ms + l;
 						setText((showPrefix?prefix:"")+f + ms);
@@ -125,15 +125,14 @@ public class EditTextAutoAddChar extends AppCompatEditText {
 					int m = l.length() / groupLength;
 					String ms = "";
 					for (int k = 0; k < m - 1; k++) {
-						ms = ms + l.substring(0, 3) + separator;
-						l = l.substring(3, l.length());
+						ms = ms + l.substring(0, groupLength) + separator;
+						l = l.substring(groupLength, l.length());
 					}
 					ms = ms + l;
 					setText((showPrefix?prefix:"")+ms);
 					setSelection(this.length());
 				} else {
-					if(showPrefix)
-					setText(prefix + text);
+					setText((showPrefix?prefix:"") + text);
 					setSelection(this.length());
 				}
 			} else {
@@ -143,7 +142,7 @@ public class EditTextAutoAddChar extends AppCompatEditText {
 			if (Math.abs(count - before) == 1) {
 				// The separator is added after each full group: with group 3 it follows the 3rd
 				// and 7th characters, as in "123,456,".
-				if ((s.length() + 1) % (groupLength+1) == 0) {
+				if (count > before && (s.length() + 1) % (groupLength+1) == 0) {
 
 					setText(s + separator);
 					setSelection(this.length());
@@ -188,16 +187,17 @@ public class EditTextAutoAddChar extends AppCompatEditText {
 		String v = new StringBuilder(ss).reverse().toString();
 		String value = "";
 		String l = "";
+		String rs = new StringBuilder(separator).reverse().toString();
 		for (int i = 0; i < v.length(); i++) {
-			if ((i + 1) * 3 > v.length()) {
-				value = value + v.substring(i * 3, v.length());
+			if ((i + 1) * groupLength > v.length()) {
+				value = value + v.substring(i * groupLength, v.length());
 				break;
 			} else {
-				value = value + v.substring(i * 3, (i + 1) * 3) + ",";
+				value = value + v.substring(i * groupLength, (i + 1) * groupLength) + rs;
 			}
 		}
-		if (value.endsWith(",")) {
-			l = value.substring(0, value.length() - 1);
+		if (value.endsWith(rs)) {
+			l = value.substring(0, value.length() - rs.length());
 		} else {
 			l = value;
 		}
