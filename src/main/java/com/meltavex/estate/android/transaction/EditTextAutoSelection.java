@@ -39,8 +39,8 @@ public class EditTextAutoSelection extends AppCompatEditText{
 	protected void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		super.onTextChanged(s, start, before, count);
-		// Every change, including an insertion in the middle, moves the cursor to the end.
-		setSelection(s.length());
+		// After each change the cursor sits right after the changed text (at the end when the whole text is set).
+		setSelection(start + count);
 	}
 	
 	
