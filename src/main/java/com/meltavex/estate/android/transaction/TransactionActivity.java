@@ -686,9 +686,9 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
         public void startAnimation(long duration) {
             if (headerView != null) {
                 Log.d("TransactionActivity", "startAnimation ");
-                // currentThreadTimeMillis counts time this thread has spent running, and run reads
-                // the same clock, so the duration is measured on that clock.
-                this.startTime = SystemClock.currentThreadTimeMillis();
+                // uptimeMillis counts elapsed time since boot, not counting deep sleep, and run
+                // reads the same clock, so the duration is measured on that clock.
+                this.startTime = SystemClock.uptimeMillis();
                 this.duration = duration;
                 // Scale is the header's current bottom edge over its rest height, so a header
                 // pulled to one and a half times its height starts at 1.5.
@@ -707,7 +707,7 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                     // above 1 are expected once time runs out. Example: startScale 1.5, duration
                     // 200 ms, 100 ms in gives f1 0.5, interpolation 0.96875, and f2 = 1.5 - 0.5 *
                     // 0.96875 = 1.015625.
-                    float f1 = ((float) SystemClock.currentThreadTimeMillis() - (float) startTime) / this.duration;
+                    float f1 = ((float) SystemClock.uptimeMillis() - (float) startTime) / this.duration;
                     float f2 = this.startScale - (this.startScale - 1.0F)
                             * TransactionActivity.SCALING_INTERPOLATOR
                             .getInterpolation(f1);
