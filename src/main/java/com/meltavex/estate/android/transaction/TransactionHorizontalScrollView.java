@@ -97,6 +97,7 @@ public class TransactionHorizontalScrollView extends HorizontalScrollView {
         for (int i = 0; i < urls.length; i++) {
             // Assumes every child of the container is a RoundedImageView.
             RoundedImageView view = ( RoundedImageView ) container.getChildAt(i);
+            view.setVisibility(View.VISIBLE);
             view.loadImage(urls[i]);
         }
 
