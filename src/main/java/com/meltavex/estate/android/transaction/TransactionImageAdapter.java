@@ -70,6 +70,8 @@ public class TransactionImageAdapter extends BaseAdapter {
         if (photos.get(pos).flags != 0) {
             int flag = photos.get(pos).flags;
             holder.imageView.setRotation(flag);
+        } else {
+            holder.imageView.setRotation(0);
         }
         return convertView;
     }
