@@ -49,6 +49,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
     private int fromType;
     private Transaction selectedTransaction;
     private boolean firstResume = true;
+    private boolean dataLoaded = false;
 
     private void readArguments() {
         if (arguments != null) {
@@ -85,13 +86,18 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                             final JsonObject data = rs.getJsonObject("data");
                             if (data == null) {
                                 // No data ends whichever of load-more or refresh is active.
-                                if (loadingMore) {
-                                    loadingMore = false;
-                                    listView.setHideFooter();
-                                    listView.resetLoadingState();
-                                } else {
-                                    finishRefresh();
-                                }
+                                runOnUiThreadIfAttached(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (loadingMore) {
+                                            loadingMore = false;
+                                            listView.setHideFooter();
+                                            listView.resetLoadingState();
+                                        } else {
+                                            finishRefresh();
+                                        }
+                                    }
+                                });
                                 return;
                             }
 
@@ -125,6 +131,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                                             listView.setHideFooter();
                                         }
                                         adapter.setData(transactions, hasMore);
+                                        dataLoaded = true;
 
                                         if (fromType == 1 && transactions.size() == 0) {
                                             allTransTitle.setVisibility(View.GONE);
@@ -163,6 +170,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                                     // toast.
                                     if (loadingMore) {
                                         loadingMore = false;
+                                        pageIndex--;
                                         listView.setNewsFeedHideFooter();
                                         listView.resetLoadingState();
                                         Methods.showToast(msg, true);
@@ -318,6 +326,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
         showLoading(( ViewGroup ) contentView);
         needsReload = true;
 
+        dataLoaded = false;
         new DataTask().execute();
         return contentView;
     }
@@ -330,9 +339,8 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
             JsonValue json = JsonCache.getCachedJson(JsonCache.JASONCACHETYPE.transactionList);
             if (json != null) {
                 JsonObject data = ( JsonObject ) json;
-                // This also replaces the fragment's transactions field from the background thread.
-                transactions = Transaction.parseTrasList(data);
-                return transactions;
+                // The fragment's transactions field is left to the network response.
+                return Transaction.parseTrasList(data);
             } else {
                 return null;
             }
@@ -341,6 +349,10 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
         @Override
         protected void onPostExecute(ArrayList<Transaction> result) {
             super.onPostExecute(result);
+            // Rows from the network, once shown, are kept.
+            if (dataLoaded) {
+                return;
+            }
 
             // Cached rows are shown without a footer (hasMore false). In selection mode, an empty
             // or missing cache shows the empty message.
