@@ -94,14 +94,14 @@ public class TransactionProgressView extends ProgressBar {
         // Leaves room for the percent text and padding on both sides. A longer label is cut with
         // an ellipsis at the end.
         int textW = getWidth() - bounds.width() - textPadding * 2;
-        // The shortened label replaces text, so it stays shortened on later, wider draws until
-        // setText is called again.
-        text = TextUtils.ellipsize(text, textPaint, textW, TextUtils.TruncateAt.END).toString();
+        // The shortened label is kept local, so text keeps the full label for later, wider
+        // draws.
+        String label = TextUtils.ellipsize(text, textPaint, textW, TextUtils.TruncateAt.END).toString();
         bounds = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(label, 0, label.length(), bounds);
         int textX = textPadding;
         int textY = getHeight() / 2 - bounds.centerY();
-        canvas.drawText(text, textX, textY, textPaint);
+        canvas.drawText(label, textX, textY, textPaint);
     }
 
     @Override
