@@ -43,12 +43,14 @@ public class DocTemplateListAdapter extends BaseAdapter {
 
         holder.bottomText.setVisibility(View.GONE);
         holder.rightIcon.setVisibility(View.GONE);
-        // Only "pdf" and "png" (case-insensitive) set an icon; other types keep the recycled
+        // Only "pdf" and "png" (case-insensitive) set an icon; other types clear the recycled
         // view's icon. A null docType throws here.
         if (model.docType.equalsIgnoreCase(DocType.PDF.name)) {
             holder.docTypeIcon.setImageResource(R.drawable.document_pdf_icon);
         } else if (model.docType.equalsIgnoreCase(DocType.PNG.name)) {
             holder.docTypeIcon.setImageResource(R.drawable.document_pic_icon);
+        } else {
+            holder.docTypeIcon.setImageDrawable(null);
         }
         holder.topText.setText(model.docName);
         holder.middleText.setText(model.roleName);
