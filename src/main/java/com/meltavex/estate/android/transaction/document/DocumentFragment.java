@@ -141,6 +141,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                 // document list is always built. Otherwise a remind block switches the tab to the
                 // summary header instead of the list.
                 if (refreshing || remindJson == null) {
+                    sectionsEmpty = true;
                     JsonArray docsJson = dataJson.getJsonArray("docs");
 
                     if (docsJson != null && docsJson.size() > 0) {
@@ -162,9 +163,9 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
                             JsonArray docList = sectionGroupJson.getJsonArray("array");
                             if (docList != null && docList.size() > 0) {
 
-                                // Starts true and is only ever set to false, so after any load
-                                // that found documents, showDocuments no longer takes the empty
-                                // branch for this reason.
+                                // Reset to true before each live parse and set to false here,
+                                // so showDocuments takes the empty branch only when this load
+                                // found no documents.
                                 sectionsEmpty = false;
 
                                 boolean isExpanded = true;
