@@ -71,7 +71,9 @@ public class DocumentHelper {
                         finishListener.onFailure();
                     }
                     JsonObject status = data.getJsonObject("status");
-                    Methods.showToast(status.getString("msg"), false);
+                    if (status != null) {
+                        Methods.showToast(status.getString("msg"), false);
+                    }
                 }
             }
         };
@@ -226,9 +228,9 @@ public class DocumentHelper {
             }
         } else {
             if (listener != null) {
-                // The cast assumes a JSON object. A missing "status" reports an empty message and
-                // code -1.
-                JsonObject status = ((JsonObject) jsonValue).getJsonObject("status");
+                // The cast assumes a JSON object. A null response or a missing "status" reports an
+                // empty message and code -1.
+                JsonObject status = jsonValue == null ? null : ((JsonObject) jsonValue).getJsonObject("status");
                 String msg = "";
                 long errorCode = -1;
                 if (status == null) {
