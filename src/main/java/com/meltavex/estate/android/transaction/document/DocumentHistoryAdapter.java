@@ -72,15 +72,20 @@ public class DocumentHistoryAdapter extends BaseAdapter {
         // after it is the row time. Without "/", reading datePair[1] throws.
         String timeStamp = DateFormat.formatShortRelativeTime(items.get(position).updateTime);
         String[] datePair = timeStamp.split("/");
-        // An entry is cached only when position is not below the cache size, so each position is
+        // An entry is cached only when the position is not cached yet, so each position is
         // stored once. The comparison below reads position - 1 from the same cache.
-        if (position >= sectionTitles.size()) {
+        if (!sectionTitles.containsKey(position)) {
             sectionTitles.put(position, datePair[0]);
             timeTexts.put(position, datePair[1]);
         }
         // The first row always opens a group.
         if (position == 0) {
             return 0;
+        }
+        if (!sectionTitles.containsKey(position - 1)) {
+            String[] prevPair = DateFormat.formatShortRelativeTime(items.get(position - 1).updateTime).split("/");
+            sectionTitles.put(position - 1, prevPair[0]);
+            timeTexts.put(position - 1, prevPair[1]);
         }
         // A row with the same date title as the row before it continues that group and shows no
         // header.
