@@ -51,13 +51,22 @@ public class DocumentHistoryFragment extends BaseFragment implements OnPullDownL
                     public void handleResult(INetRequest request, JsonValue jsonValue) {
                         hideLoadingView();
                         if (jsonValue == null) {
+                            if (loadingMore) {
+                                loadingMore = false;
+                                historyList.postTip("");
+                            }
                             return;
                         }
                         JsonObject data = (JsonObject) jsonValue;
                         if (Methods.noError(data)) {
                             if (loadingMore) {
                                 loadingMore = false;
-                                historyList.stopRefresh();
+                                runOnUiThreadIfAttached(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        historyList.stopRefresh();
+                                    }
+                                });
                             }
                             JsonObject value = data.getJsonObject("data");
                             historyItems = DocumentHelper.parseHistory(value);
