@@ -157,11 +157,17 @@ public class SearchDocumentFragment extends BaseFragment {
         transparentLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         inputMethodManager = (InputMethodManager) searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard request runs 500 ms later on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        // The keyboard request runs 500 ms later, posted from the Timer's thread to the UI thread.
+        final Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
             public void run() {
-                inputMethodManager.showSoftInput(searchEditText, 0);
+                timer.cancel();
+                runOnUiThreadIfAttached(new Runnable() {
+                    @Override
+                    public void run() {
+                        inputMethodManager.showSoftInput(searchEditText, 0);
+                    }
+                });
             }
         }, 500);
 
