@@ -54,7 +54,7 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     private String transactionName;
     /**
      * Holds the same model objects the adapter shows, changed in step with each model's checked
-     * flag. It is cleared on refresh because a reload builds new models.
+     * flag. It is cleared when a reload's new models are applied.
      */
     private ArrayList<DocumentModel> selectedDocs = new ArrayList<>();
     private TextView sendTextView;
@@ -95,7 +95,10 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
                 JsonObject obj = (JsonObject) jsonValue;
                 obj = obj.getJsonObject("data");
                 // Without a data object the current list stays as it is.
-                if (obj == null) return;
+                if (obj == null) {
+                    if (wasLoading) expListView.refreshComplete();
+                    return;
+                }
                 JsonArray docsArray = obj.getJsonArray("docs");
                 final ArrayList<GroupBase> lstGroup = new ArrayList<GroupBase>();
                 final ArrayList<ArrayList<ItemBase>> lstItems = new ArrayList<ArrayList<ItemBase>>();
@@ -111,8 +114,10 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
                         JsonObject groupJsonObject = (JsonObject) docsArray.get(i);
                         // A null entry abandons the whole parse, and none of the new sections are
                         // applied.
-                        if (groupJsonObject == null)
+                        if (groupJsonObject == null) {
+                            if (wasLoading) expListView.refreshComplete();
                             return;
+                        }
                         JsonArray docArray = groupJsonObject.getJsonArray("array");
                         if (docArray != null && docArray.size() > 0 ){
                             lstGroup.add(groupPos, new DocumentTitle(i, groupJsonObject.getString("sectionName"), true));
@@ -137,6 +142,8 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
                         } else {
                             emptyErrorView.showErrorMessage(R.drawable.doc_search_no_result, getHostResources().getString(R.string.doc_no_search_result_tip));
                         }
+                        selectedDocs.clear();
+                        sendTextView.setText("");
                         adapter.notifyDataSetChanged();
                         expListView.refreshComplete();
                     }
@@ -159,10 +166,8 @@ public class SelectDocumentFragment extends ExpLvBaseFragment implements SearchA
     @Override
     public void onRefresh() {
         // Set before loadDocuments so the full-screen loading view is skipped. The selection and
-        // Send label are reset because the reloaded models replace the ticked ones.
+        // Send label are reset once the reloaded models replace the ticked ones.
         loading = true;
-        selectedDocs.clear();
-        sendTextView.setText("");
         loadDocuments();
     }
 
