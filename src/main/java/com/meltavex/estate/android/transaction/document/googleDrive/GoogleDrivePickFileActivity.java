@@ -95,7 +95,7 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
 
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(
-                        this,
+                        getApplicationContext(),
                         Collections.singletonList(DriveScopes.DRIVE));
 
         Log.i(TAG, "before get account.");
@@ -123,11 +123,13 @@ public class GoogleDrivePickFileActivity extends AppCompatActivity {
         if (signInClient == null) {
             return;
         }
-        // Completion is only logged.
+        // Completion clears the Drive client and the status text.
         signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.i(TAG, "signOut complete.");
+                drive = null;
+                statusText.setText("Signin: --");
             }
         });
     }
