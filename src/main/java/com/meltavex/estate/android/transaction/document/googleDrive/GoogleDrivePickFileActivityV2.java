@@ -46,7 +46,7 @@ import java.util.Collections;
  * Checks Play services, signs in with the drive scope, fetches an OAuth token off the main thread,
  * then builds a Drive client. It reads the transactionId, isUpload, from and docId extras.
  */
-class GoogleDrivePickFileActivityV2 extends AppCompatActivity {
+public class GoogleDrivePickFileActivityV2 extends AppCompatActivity {
     // static ----
     public static Drive drive;
 
