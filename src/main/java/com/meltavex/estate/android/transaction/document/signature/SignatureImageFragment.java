@@ -134,8 +134,11 @@ public class SignatureImageFragment extends BaseFragment implements OnClickSignL
                 // Places the stamp at the screen centre, shifted by the scroll offset so it lands
                 // in the visible part. For example, a 1080x1920 screen scrolled by 500 gives (540,
                 // 1460).
-                onClickSign(Variables.screenWidthForPortrait / 2,
-                Variables.screenHeightForPortrait / 2 + scrollView.getScrollY());
+                boolean portrait = getHostResources().getConfiguration().orientation
+                        == Configuration.ORIENTATION_PORTRAIT;
+                onClickSign((portrait ? Variables.screenWidthForPortrait : Variables.screenHeightForPortrait) / 2,
+                (portrait ? Variables.screenHeightForPortrait : Variables.screenWidthForPortrait) / 2
+                        + scrollView.getScrollY());
             }
         });
     }
