@@ -76,11 +76,11 @@ public class SignatureImageView extends AutoAttachRecyclingImageView implements 
 
         Log.d("sig", "action is "+event.getAction());
 
-        // Raw screen coordinates are recorded on down. The up event reports these, not the point
+        // View coordinates are recorded on down. The up event reports these, not the point
         // where the finger lifted.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getRawX();
-            downY = event.getRawY();
+            downX = event.getX();
+            downY = event.getY();
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
             // let the listener to know
             if (!clickHandled && null != clickListener) {
