@@ -58,7 +58,7 @@ public class MemberFragmentItem {
                 item.roleName = indexObject.getString("roleName");
                 item.team= (int)indexObject.getNum("isTeam");
                 item.phoneNumber = indexObject.getString("phoneNumber");
-                item.memberUserId = (int)indexObject.getNum("memberId");
+                item.memberUserId = (long)indexObject.getNum("memberId");
                 item.email = indexObject.getString("email");
                 item.user = indexObject.getBool("isUser");
                 list.add(item);
