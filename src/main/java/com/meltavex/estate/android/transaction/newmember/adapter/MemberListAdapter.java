@@ -130,7 +130,7 @@ public class MemberListAdapter extends BaseAdapter {
 				holder.nameText.setVisibility(View.GONE);
 			}else {
 				holder.nameText.setVisibility(View.VISIBLE);
-				holder.nameText.setText(member.firstName + " " + member.lastName);
+				holder.nameText.setText((member.firstName == null ? "" : member.firstName) + " " + (member.lastName == null ? "" : member.lastName));
 			}
 			
 			
@@ -148,6 +148,8 @@ public class MemberListAdapter extends BaseAdapter {
 					holder.identifyText.setText("(Owner)");
 				} else if ("admin".equals(member.identify)) {
 					holder.identifyText.setText("(Admin)");
+				} else {
+					holder.identifyText.setVisibility(View.GONE);
 				}
 			} else {
 				holder.identifyText.setVisibility(View.GONE);
@@ -232,9 +234,9 @@ public class MemberListAdapter extends BaseAdapter {
 					if (member.memberUserId != ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()) {
 				        // The chat title is the trimmed first and last name joined by one space.
 				        StringBuffer sb = new StringBuffer();
-				        sb.append(member.firstName.trim())
+				        sb.append(member.firstName == null ? "" : member.firstName.trim())
 				          .append(" ")
-				          .append(member.lastName.trim());
+				          .append(member.lastName == null ? "" : member.lastName.trim());
 				        SessionHelper.startP2PChat(VarComponent.getAppActivity(), member.nimAccid, sb.toString(), ChatSessionEnum.AGENT_TO_AGENT.ordinal());
 					}
 				}
