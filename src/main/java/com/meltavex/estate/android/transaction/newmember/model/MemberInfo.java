@@ -150,6 +150,7 @@ public class MemberInfo implements Parcelable{
         dest.writeString(this.roleName);
         dest.writeString(this.email);
         dest.writeString(this.phoneNumber);
+        dest.writeByte(this.fromShareList ? (byte) 1 : (byte) 0);
         // A null list is written as a marker, and createTypedArrayList turns it back into null. A
         // missing share list therefore survives the round trip as null, not as empty.
         dest.writeTypedList(this.shareMemList);
@@ -180,6 +181,7 @@ public class MemberInfo implements Parcelable{
         this.roleName = in.readString();
         this.email = in.readString();
         this.phoneNumber = in.readString();
+        this.fromShareList = in.readByte() != 0;
         this.shareMemList = in.createTypedArrayList(MemberInfo.CREATOR);
         this.isTeam = in.readInt();
         this.isUser = in.readByte() != 0;
