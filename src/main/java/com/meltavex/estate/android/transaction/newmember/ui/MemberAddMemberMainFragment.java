@@ -106,6 +106,7 @@ public class MemberAddMemberMainFragment extends BaseFragment {
                         //成功回调
                         Methods.showToast(R.string.member_add_success, false);
                         getHostActivity().sendBroadcast(new Intent("update_member_list_action"));
+                        getHostActivity().setResult(Activity.RESULT_OK, new Intent());
                         getHostActivity().finish();
                     } else {
                         Methods.showToast(msg, false);
@@ -186,12 +187,9 @@ public class MemberAddMemberMainFragment extends BaseFragment {
                                     dialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
                                         @Override
                                         public void onOk() {
-                                            // The host is given RESULT_OK before finishing, so the
-                                            // opening screen sees the add.
+                                            // addMember gives the host RESULT_OK and finishes it
+                                            // once the add succeeds, so the opening screen sees the add.
                                             addMember(transactionId, contactId, firstName, lastName, email, addType, addSource, role);
-                                            Intent intent = new Intent();
-                                            getHostActivity().setResult(Activity.RESULT_OK, intent);
-                                            getHostActivity().finish();
                                         }
                                     });
                                     dialog.setOnCancelClickListener(new CommonCenterDialog.IOnCancelCLickListener() {
