@@ -110,6 +110,7 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 			public void onChanged(View v, boolean checkState) {
 				// The flag is stored before the request goes out. The toast and the list-refresh
 				// broadcast follow only when status.code is 0.
+				final boolean before = memberInfo.docSwitch;
 				memberInfo.docSwitch = checkState;
 				showLoadingView();
 				ServiceProvider.authDocTransactionMember(transactionId, memberInfo.memberUserId, memberInfo.id,
@@ -129,8 +130,15 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 										// MemberListFragment reloads its list when it receives
 										// this action.
 										getHostActivity().sendBroadcast(new Intent("update_member_list_action"));
+										return;
 									}
 								}
+								runOnUiThreadIfAttached(new Runnable() {
+									public void run() {
+										memberInfo.docSwitch = before;
+										docSwitch.setStatus(before);
+									}
+								});
 							}
 						});
 			}
