@@ -180,6 +180,9 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void handleResult(INetRequest request, JsonValue response) {
                 TaskEditActivity.this.hideLoading();
+                if (!(response instanceof JsonObject)) {
+                    return;
+                }
                 JsonObject root = (JsonObject) response;
                 if (Methods.noError(root)) {
                     JsonObject data = root.getJsonObject("data");
