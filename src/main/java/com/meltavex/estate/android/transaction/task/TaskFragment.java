@@ -114,7 +114,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
                 templateId = template.getNum("id");
             }
         }
-        JsonArray taskArray = data.getJsonArray("tasks");
+        JsonArray taskArray = data != null ? data.getJsonArray("tasks") : null;
         if(taskArray != null && taskArray.size() > 0){
             JsonObject[] objects = new JsonObject[taskArray.size()];
             taskArray.copyInto(objects);
@@ -252,6 +252,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
     }
 
     public void toggleFinish(final long taskId,final boolean todo,final int groupPosition,final int childPosition ) {
+        final TaskInfo toggledTask = selectedTask;
 
         ServiceProvider.finishTransactionTask(new INetResponse() {
 
@@ -259,7 +260,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
             public void handleResult(INetRequest req, JsonValue resp) {
                 JsonObject result = (JsonObject)resp;
                 if(Methods.noError(result)){
-                    selectedTask.finishFlag = !todo;
+                    toggledTask.finishFlag = !todo;
                     runOnUiThreadIfAttached(new Runnable() {
 
                         @Override
@@ -750,7 +751,7 @@ public class TaskFragment extends EXListViewFragment implements View.OnClickList
         //记录任务列表展开收起的状态：当从其他页面返回时，用于维持原来的状态
         if(expandedStates == null){
             expandedStates = new ArrayList<Map<String,Boolean>>();
-        }else{
+        }else if(taskAdapter.getGroupCount() > 0){
             expandedStates.clear();
         }
         for (int i = 0; i < taskAdapter.getGroupCount(); i++) {
