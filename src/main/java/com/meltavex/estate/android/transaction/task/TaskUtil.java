@@ -195,6 +195,8 @@ public class TaskUtil {
                         LeadTabFragment.launchWithDetails(context, taskInfo.leadId, taskInfo.leadName, -1, -1L);
                     }
                 });
+            } else {
+                leadName.setOnClickListener(null);
             }
 
             // Finished tasks show the finish time and pending tasks show the deadline. A value of
