@@ -98,9 +98,12 @@ public class MyEditText extends androidx.appcompat.widget.AppCompatAutoCompleteT
                 return super.onTouchEvent(event);
 
             default:
-                // All other actions, such as move or cancel, are consumed here and never reach the
-                // base class.
-                return true;
+                // All other actions, such as move or cancel, go to the base class, and a cancel
+                // also restores the normal right drawable.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    setCompoundDrawables(leftDrawable, null, rightDrawable, null);
+                }
+                return super.onTouchEvent(event);
         }
     }
 
