@@ -34,6 +34,8 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 
     /** True while the hint shows in place of tokens. */
     protected boolean hintVisible;
+    /** The hint kept while it is hidden, shown again when the hint is made visible. */
+    private CharSequence savedHint;
     private TokenListener<T> listener;
     private TokenClickStyle tokenClickStyle = TokenClickStyle.None;
     private boolean allowDuplicates = true;
@@ -120,7 +122,12 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     protected void setHintVisible(boolean visible) {
         hintVisible = visible;
         if (!visible) {
+            if (getHint() != null) {
+                savedHint = getHint();
+            }
             setHint(null);
+        } else if (savedHint != null) {
+            setHint(savedHint);
         }
     }
 
