@@ -35,6 +35,13 @@ public class RenrenBaseViewPager extends ViewPager {
     return super.onInterceptTouchEvent(ev);
   }
   
+  @Override
+  public boolean onTouchEvent(MotionEvent ev) {
+    if (!isScrollEnabled())
+      return false; 
+    return super.onTouchEvent(ev);
+  }
+  
   public void setViewPagerScroll(boolean enabled) {
     this.scrollEnabled = enabled;
   }
