@@ -497,7 +497,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
      * Once disposed, a CompositeDisposable disposes anything added later right away.
      */
     public void onDestroyView() {
-        disposables.dispose();
+        disposables.clear();
         if (container != null) {
             if (loadingView != null) {
                 container.removeView(loadingView);
