@@ -684,7 +684,7 @@ public class FragmentManager implements FragmentHostInterface{
 	
 	// Waits until no commit is running, then takes the commit lock.
 	public void waitForLock() {
-		while (committing.get()) {
+		while (!committing.compareAndSet(false, true)) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
