@@ -224,7 +224,7 @@ public class ScaleImageView extends AppCompatImageView {
 		cropped = Bitmap.createScaledBitmap(cropped, desWidth, desHeight, false);
 		// createScaledBitmap can return the same instance when the size is unchanged; only a
 		// distinct source may be recycled.
-		if (cropped != before)
+		if (cropped != before && before != getImageBitmap())
 			before.recycle();
 		return ImageUtil.saveBitmap(cropped, path, true);
 	}
@@ -460,6 +460,7 @@ public class ScaleImageView extends AppCompatImageView {
 			return;
 		}
 		imageMatrix = new Matrix();
+		currentScale = 1.0f;
 		imageWidth = img.getWidth();
 		imageHeight = img.getHeight();
 		float cropWidth = this.cropWidth;
