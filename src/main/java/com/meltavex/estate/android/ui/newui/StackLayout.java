@@ -107,6 +107,7 @@ public class StackLayout extends ViewGroup {
             scrollPending = true;
         } else {
             removeAllViews();
+            viewsToRemove.clear();
             super.addView(child);
             scrollPending = false;
         }
