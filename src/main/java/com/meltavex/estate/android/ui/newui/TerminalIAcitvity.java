@@ -71,7 +71,11 @@ public class TerminalIAcitvity extends BaseActivity {
         {
             TerminalIAcitvity.pendingParams = this.extraParams;
             if (!(this.context instanceof Activity))
+            {
                 this.intent.setFlags(268435456);
+                this.context.startActivity(this.intent);
+                return;
+            }
             ((Activity)this.context).startActivityForResult(this.intent, requestCode);
         }
 
@@ -183,7 +187,8 @@ public class TerminalIAcitvity extends BaseActivity {
     @Override
     protected void onDestroy()
     {
-        VarComponent.clearCurrentActivity();
+        if (VarComponent.getCurrentActivity() == this)
+            VarComponent.clearCurrentActivity();
         super.onDestroy();
     }
 
