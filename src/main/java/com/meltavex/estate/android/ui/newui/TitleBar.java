@@ -146,6 +146,9 @@ public class TitleBar extends ViewGroup {
             this.centerContainer.removeAllViews();
             this.rightContainer.removeAllViews();
             this.titleBarListener = listener;
+            this.leftView = null;
+            this.centerView = null;
+            this.rightView = null;
             Context context = getContext();
             if (this.titleBarListener != null)
             {
