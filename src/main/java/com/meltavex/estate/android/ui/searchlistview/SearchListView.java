@@ -16,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -279,6 +280,9 @@ public class SearchListView extends ListView implements
 		emptyViewContainer.addView(emptyView);
 
 		ListAdapter adapter = getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
 		if (adapter != null && adapter instanceof BaseAdapter) {
 			BaseAdapter innerAdapter = (BaseAdapter) adapter;
 			innerAdapter.notifyDataSetChanged();
@@ -716,6 +720,7 @@ public class SearchListView extends ListView implements
 			int visibleItemCount, int totalItemCount) {
 		// The index counts the header row.
 		firstItemIndex = firstVisibleItem;
+		itemCount = totalItemCount;
 
 	}
 
