@@ -168,6 +168,7 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
                 // expanded2 decides whether the toggle can be used at all. expanded is its checked
                 // state.
                 holder.sectionToggle.setEnabled(section.expanded2);
+                holder.sectionToggle.setOnCheckedChangeListener(null);
                 holder.sectionToggle.setChecked(section.expanded);
 
                 holder.sectionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -182,6 +183,8 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
                 if (section.count != 0) {
                     holder.sectionImage.setImageResource(section.count);
                     holder.sectionImage.setEnabled(section.expanded2 || section.expanded);
+                } else {
+                    holder.sectionImage.setImageDrawable(null);
                 }
             }
             break;
