@@ -70,7 +70,7 @@ public class CommonBigButton extends RelativeLayout {
                     textColor = typedArray.getColor(6, 0);
                     break;
                 case 1:
-                    textSize = (int) typedArray.getDimension(1, 15);
+                    textSize = Math.round(typedArray.getDimension(1, 15) / context.getResources().getDisplayMetrics().scaledDensity);
                     break;
             }
         }
