@@ -137,28 +137,28 @@ public class SelectorTextView extends AppCompatTextView {
 
         if (hasBgAlpha && backgroundDrawable != null) {
             invalidateSelf = true;
-            backgroundDrawable.setAlpha(pressed ? (int) (255 * bgAlpha) : 255);
+            backgroundDrawable.mutate().setAlpha(pressed ? (int) (255 * bgAlpha) : 255);
         }
 
         if (hasCompoundDrawableAlpha) {
             if (leftDrawable != null) {
                 invalidateSelf = true;
-                leftDrawable.setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
+                leftDrawable.mutate().setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
             }
 
             if (topDrawable != null) {
                 invalidateSelf = true;
-                topDrawable.setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
+                topDrawable.mutate().setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
             }
 
             if (rightDrawable != null) {
                 invalidateSelf = true;
-                rightDrawable.setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
+                rightDrawable.mutate().setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
             }
 
             if (bottomDrawable != null) {
                 invalidateSelf = true;
-                bottomDrawable.setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
+                bottomDrawable.mutate().setAlpha(pressed ? (int) (255 * compoundDrawableAlpha) : 255);
             }
         }
 
