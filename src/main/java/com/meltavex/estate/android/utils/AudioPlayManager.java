@@ -61,6 +61,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
         // reset() returns the player to the idle state, which setDataSource requires. Polling
         // stays stopped until onPrepared posts it again.
         this.mediaPlayer.reset();
+        prepared = false;
         handler.removeCallbacks(progressRunnable);
         currentUrl = audioUrl;
         try {
@@ -70,7 +71,9 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
                 // it. The random number only makes the tag unique.
                 wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL,Math.random()+"lock");
             }
-            wifiLock.acquire();
+            if (!wifiLock.isHeld()){
+                wifiLock.acquire();
+            }
 
             mediaPlayer.setDataSource(audioUrl);
             mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
@@ -180,11 +183,11 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         prepared = false;
         // -1004 and -110 are MediaPlayer's I/O and timeout errors. prepared is cleared first, so
-        // play() resets and reloads the same URL. Returning false also makes MediaPlayer call
-        // onCompletion.
+        // play() resets and reloads the same URL. Returning true there keeps MediaPlayer from
+        // calling onCompletion; other errors return false, which makes MediaPlayer call it.
         if (extra == -1004 || extra== -110){//无网络或请求超时
             play(currentUrl);
-            return false;
+            return true;
         }
 
         //播放错误处理
@@ -205,7 +208,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
         if (listener != null){
             listener.onBufferingUpdate(percent);
 
-            if (progress>=percent){//播放到缓冲进度，等待缓冲
+            if (progress * 100 >= percent){//播放到缓冲进度，等待缓冲
                 listener.onStart();
             }else{//通知完成拖动事件
                 listener.onSeekComplete();
