@@ -202,7 +202,7 @@ public class ContactManager {
                 // Local part: alphanumeric runs joined by single '-', '|' or '.', ending
                 // alphanumeric. Domain labels allow one inner hyphen, and the last label has two
                 // or more letters.
-                Pattern p = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                Pattern p = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
                 if (p.matcher(email.trim()).matches()) {
                     ContactInfo.ContactEmail contactEmail = new ContactInfo.ContactEmail();
                     contactEmail.email = email.trim();
@@ -227,6 +227,7 @@ public class ContactManager {
         } else if ("vnd.android.cursor.item/phone_v2".equals(name_local)) {
             String phone = data.getString(data1);
             if (!TextUtils.isEmpty(phone)) {
+                phone = phone.trim();
                 StringBuffer number = new StringBuffer();
                 // Keeps a leading '+' and the digits: "+1 (415) 555-0100" becomes "+14155550100".
                 for (int i = 0; i < phone.trim().length(); i++) {
@@ -267,6 +268,8 @@ public class ContactManager {
             @Override
             public void run() {
                 List<ContactInfo> returnList = new ArrayList<>();
+                synchronized (ContactManager.this) {
+                hashIndex = -1;
                 //1.get all contacts(input name)
                 ContentResolver cr = context.getContentResolver();
                 String[] projection = new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA_VERSION, "sort_key", ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3};
@@ -292,6 +295,7 @@ public class ContactManager {
                 String sortOrder = "sort_key";
 
                 Cursor cur = cr.query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+                try {
                 int index_id = cur.getColumnIndex(ContactsContract.Data.CONTACT_ID);
                 int index_display_name = cur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
                 int index_data_version = cur.getColumnIndex(ContactsContract.Data.DATA_VERSION);
@@ -345,11 +349,14 @@ public class ContactManager {
                         map.put(display_name, list);
                     }
                 }
-                cur.close();
 
                 // Flush the last group, which no later row closes.
                 if (!map.isEmpty())
                     mergeAndSort(returnList, map);
+                } finally {
+                    cur.close();
+                }
+                }
 
                 if (listener != null) {
                     listener.onContactsLoaded(returnList);
