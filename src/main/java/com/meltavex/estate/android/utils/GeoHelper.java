@@ -31,7 +31,7 @@ public class GeoHelper {
 
                     JsonObject jsonObject = (JsonObject) error;
                     JsonObject status = jsonObject.getJsonObject("status");
-                    String errorMsg = status.getString("message");
+                    String errorMsg = status != null ? status.getString("message") : "search address failed";
                     callback.onError(errorMsg);
                 } else {
                     callback.onError("search address failed");
