@@ -209,8 +209,8 @@ import java.util.Map;
 	}
 
 	/**
-	 * Joins user id, type and id in file names. initialize splits names on it and reads the type
-	 * as the text between the first and second separator.
+	 * Joins user id, type and id in file names. initialize reads the type as the longest
+	 * registered type that follows the first separator.
 	 */
 	private String nameSeparator = "_";
 	/**
@@ -309,7 +309,7 @@ import java.util.Map;
 
 		JasonItemInfo info = itemInfos.get(type);
 		// delete old cache files with the same prefix.
-		String prefix = buildFilePrefix(type, uniqueStr);
+		String prefix = new File(filePath).getName();
 		for (int i = 0; i < info.fileList.size(); i++) {
 			String path = info.fileList.get(i);
 			File f = new File(path);
@@ -472,8 +472,8 @@ import java.util.Map;
 				}
 			} else {
 				try {
-					// For example, "42_leadTag_7_.txt" splits into "42", "leadTag", "7" and
-					// ".txt", so the type is "leadTag". A name with no separator is deleted.
+					// For example, "42_leadTag_7_.txt" starts with "42_leadTag_", so the type is
+					// "leadTag", the longest registered match. A name with no separator is deleted.
 					String[] subStr = fileName.split(nameSeparator);
 					if (subStr == null || subStr.length < 2) {
 						if (child.exists()) {
@@ -481,7 +481,7 @@ import java.util.Map;
 						}
 						continue;
 					}
-					String type = subStr[1];
+					String type = findTypeForFileName(fileName);
 					JasonItemInfo info = itemInfos.get(type);
 					if (info != null) {
 						String prefix = buildFilePrefix(type, null);
@@ -516,10 +516,19 @@ import java.util.Map;
 		Log.d("cache_dev", "JasonFileUtil::initialize------end");
 	}
 
+	private String findTypeForFileName(String fileName) {
+		String found = null;
+		for (String key : itemInfos.keySet()) {
+			if (fileName.startsWith(buildFilePrefix(key, null) + nameSeparator)
+					&& (found == null || key.length() > found.length())) {
+				found = key;
+			}
+		}
+		return found;
+	}
+
 	/**
-	 * Returns the first listed path that contains the prefix. The prefix for an empty id is the
-	 * leading part of every prefix for the same type. A lookup with an empty id can therefore
-	 * return a file saved under any id of that type.
+	 * Returns the first listed path whose file name is the one built for this type and id.
 	 */
 	private String findCachedFile(String type, String uniqueStr) {
 		JasonItemInfo info = itemInfos.get(type);
@@ -527,7 +536,7 @@ import java.util.Map;
 		if (info != null && info.fileList != null) {
 			for (int i = 0; i < info.fileList.size(); i++) {
 				String path = info.fileList.get(i);
-				if (path.contains(prefix)) {
+				if (new File(path).getName().equals(prefix + nameSeparator + ".txt")) {
 					return info.fileList.get(i);
 				}
 			}
@@ -842,7 +851,7 @@ import java.util.Map;
 				FileInputStream in = null;
 				try {
 					in = new FileInputStream(file);
-					byte[] buffer = new byte[(int) (fileSize + 1)];
+					byte[] buffer = new byte[(int) fileSize];
 					try {
 						in.read(buffer);
 					} catch (IOException e) {

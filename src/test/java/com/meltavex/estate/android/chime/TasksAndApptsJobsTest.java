@@ -158,7 +158,9 @@ public class TasksAndApptsJobsTest {
         View row = row(list, "Call about the offer");
         assertNotNull(row);
         assertEquals("tasks only, not the appointment", 1, list.getAdapter().getItemCount());
-        assertNotNull("the day's list is cached", com.meltavex.estate.android.utils.JsonCache.getCachedJson("TaskApptList"));
+        java.util.Calendar day = TestApp.field(page.getCurrentFragment(), "selectedDay");
+        assertNotNull("the day's list is cached", com.meltavex.estate.android.utils.JsonCache.getCachedJsonById("TaskApptList",
+                TasksAndApptsFragment.TYPE_TASKS + "_" + day.getTimeInMillis()));
 
         TestApp.press(row);
         TestApp.idle();
