@@ -19,6 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -69,13 +70,15 @@ public class LocationProvider {
             return;
         }
         // 3-1. 使用者有開啟，向使用者請求位置存取的權限
+        CompositeDisposable permissionDisposables = new CompositeDisposable();
+        o.setDisposable(permissionDisposables);
         Disposable permissionDisposable = rxPermissions
                 .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                 // 3-2. 取得使用者授權或被拒絕
                 .subscribe(permission -> onPermissionResult(o, permission));
 
         // 3-3. 取消訂閱，不管是主動取消還是自然中斷，在Rx中都是取消訂閱
-        o.setCancellable(permissionDisposable::dispose);
+        permissionDisposables.add(permissionDisposable);
     }
 
     /**
@@ -169,6 +172,10 @@ public class LocationProvider {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000L, 1f, networkListener);
                 }
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 1f, gpsListener);
+                o.setCancellable(() -> {
+                    locationManager.removeUpdates(networkListener);
+                    locationManager.removeUpdates(gpsListener);
+                });
             }
         }
     }
