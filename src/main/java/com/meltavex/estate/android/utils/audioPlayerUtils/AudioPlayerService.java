@@ -160,8 +160,9 @@ public class AudioPlayerService extends Service  implements MediaPlayer.OnErrorL
                 @Override
                 public void run() {
                     try {
-                        if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-                            int currentPosition = mediaPlayer.getCurrentPosition();
+                        MediaPlayer player = mediaPlayer;
+                        if (null != player && player.isPlaying()) {
+                            int currentPosition = player.getCurrentPosition();
                             if (null != statusListener) {
                                 statusListener.onProgressUpdate(currentPosition);
                             }
@@ -332,6 +333,10 @@ public class AudioPlayerService extends Service  implements MediaPlayer.OnErrorL
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // After onError the field no longer holds this player, so it is released here.
+        if(mp != mediaPlayer){
+            mp.release();
+        }
         if(null!=statusListener){
             statusListener.onCompleted();
         }
