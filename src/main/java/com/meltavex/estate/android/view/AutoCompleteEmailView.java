@@ -142,7 +142,7 @@ public class AutoCompleteEmailView extends AppCompatAutoCompleteTextView {
         private class MyFilter extends Filter {
 
             /**
-             * The same list object is reused on every call and handed out as results.values.
+             * A new list object is built on every call and handed out as results.values.
              * publishResults copies it into items.
              */
             List<String> suggestions = new ArrayList<String>();
@@ -168,7 +168,7 @@ public class AutoCompleteEmailView extends AppCompatAutoCompleteTextView {
                         domainPart = "";
                     }
 
-                    suggestions.clear();
+                    suggestions = new ArrayList<String>();
                     int count = emailSuffixes.length;
                     for (int i = 0; i < count; i++) {
                         // With no "@", every suffix is appended. "bob" yields 21 suggestions.
