@@ -213,9 +213,11 @@ public class CenterInputDialog extends Dialog implements View.OnClickListener {
         window.setAttributes(lp);
 
         // 延迟弹出软键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 200);
     }
