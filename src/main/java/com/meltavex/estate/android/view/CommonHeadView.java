@@ -94,10 +94,8 @@ public class CommonHeadView extends View {
     }
 
     public void setImageResource(int resId) {
-        if(avatarBitmap != null) {
-            avatarBitmap = BitmapFactory.decodeResource(appContext.getResources(), resId);
-        }
-        setShader(defaultHeadImage);
+        avatarBitmap = BitmapFactory.decodeResource(appContext.getResources(), resId);
+        setShader(avatarBitmap != null ? avatarBitmap : defaultHeadImage);
         invalidate();
     }
 
