@@ -88,6 +88,7 @@ public class GroupHeadView extends View{
             }
 
         }
+        typedArray.recycle();
 
         initRects();
     }
@@ -349,10 +350,18 @@ public class GroupHeadView extends View{
         Log.e("dbg", "urlsSize:" + paramUrls.size());
         this.allCount = allCount;
         // An empty list only updates the counts; the current urls, bitmaps and shader paints are
-        // kept.
+        // kept, with bitmaps and paints padded to headCount with the default head.
         if (paramUrls.size() == 0) {
             // headCount is allCount capped at 3.
             headCount = this.allCount < 3 ? this.allCount : 3;
+            while (this.bitmaps.size() < headCount) {
+                this.bitmaps.add(defaultHeadBitmap);
+            }
+            while (this.shaderPaints.size() < headCount) {
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                this.shaderPaints.add(paint);
+                applyBitmapShader(paint, defaultHeadBitmap, this.rects.get(this.shaderPaints.size() - 1));
+            }
             this.requestLayout();
             this.invalidate();
             return;
@@ -396,11 +405,14 @@ public class GroupHeadView extends View{
                 @Override
                 public void onLoadingComplete(String imageUri, RecyclingImageView recyclingImageView, LoadOptions loadOptions, Drawable resourceDrawable, boolean fromMemCache) {
                     Log.d("dbg", "load image onLoadingComplete!");
-                    // Ignores results for another uri and empty results. Each callback writes only
-                    // its own slot pos.
+                    // Ignores results for another uri, empty results, and slots that no longer hold
+                    // this url. Each callback writes only its own slot pos.
                     if (imageUri == null
                             || !imageUri.equals(url)
-                            || resourceDrawable == null) {
+                            || resourceDrawable == null
+                            || pos >= bitmaps.size()
+                            || pos >= urls.size()
+                            || !url.equals(urls.get(pos))) {
                         return;
                     }
                     Log.d("dbg", "load image success!");
