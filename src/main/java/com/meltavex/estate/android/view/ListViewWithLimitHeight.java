@@ -17,7 +17,7 @@ public class ListViewWithLimitHeight extends ListView {
     }
 
     public ListViewWithLimitHeight(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public ListViewWithLimitHeight(Context context, AttributeSet attrs, int defStyle) {
@@ -40,7 +40,7 @@ public class ListViewWithLimitHeight extends ListView {
 
 
     /**
-     * Both branches pass AT_MOST, so the list wraps its content up to the cap. For example, parent
+     * With a cap set, both branches pass AT_MOST, so the list wraps its content up to the cap. For example, parent
      * EXACTLY 800 with maxHeight 500 gives AT_MOST 500. UNSPECIFIED, as inside a scrolling parent,
      * is capped at maxHeight alone.
      */
@@ -51,7 +51,9 @@ public class ListViewWithLimitHeight extends ListView {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int measureSpec;
 
-        if (mode == MeasureSpec.UNSPECIFIED) {
+        if (maxHeight <= 0) {
+            measureSpec = heightMeasureSpec;
+        } else if (mode == MeasureSpec.UNSPECIFIED) {
             measureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         } else {
             measureSpec = MeasureSpec.makeMeasureSpec(Math.min(height, maxHeight), MeasureSpec.AT_MOST);
