@@ -92,9 +92,9 @@ public class NewChatPopWin extends Dialog {
 
     @Override
     public void dismiss() {
-        // Ignored when context is not an Activity or it is finishing, so such a dialog stays up
+        // Ignored when context is not an Activity or it is destroyed, so such a dialog stays up
         // through this call.
-        if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
+        if ((context instanceof Activity) && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }
