@@ -50,6 +50,8 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
 
     private int animationDuration;
 
+    private Runnable releasedTask;
+
     private LinearLayout headerLayout;
 
 
@@ -153,14 +155,16 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
         // the one-shot animation replay from frame 0.
         loadingAnimation.stop();
         loadingAnimation.start();
-        // Posted on progressView and never cancelled here. It switches to the repeating animation
-        // when the one-shot animation has had time to play through.
-        progressView.postDelayed(new Runnable() {
+        // Posted on progressView and cancelled on finish or a new pull. It switches to the
+        // repeating animation when the one-shot animation has had time to play through.
+        progressView.removeCallbacks(releasedTask);
+        releasedTask = new Runnable() {
             @Override
             public void run() {
                 showReleasedAnimation(RefreshState.RefreshReleased);
             }
-        }, animationDuration);
+        };
+        progressView.postDelayed(releasedTask, animationDuration);
     }
 
     /**
@@ -188,6 +192,7 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
 
     @Override
     public void onPulling(float percent, int offset, int height, int maxDragHeight) {
+        progressView.removeCallbacks(releasedTask);
         progressView.setVisibility(VISIBLE);
         progressView.setImageResource(R.drawable.loading1_01);
 
@@ -205,6 +210,7 @@ public class RenRenRefreshHeader extends RelativeLayout implements RefreshHeader
 
     @Override
     public int onFinish(@NonNull RefreshLayout layout, boolean success) {
+        progressView.removeCallbacks(releasedTask);
         progressView.setImageDrawable(finishAnimation);
         finishAnimation.start();
         postDelayed(new Runnable() {
