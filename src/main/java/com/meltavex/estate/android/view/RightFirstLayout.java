@@ -73,7 +73,7 @@ public class RightFirstLayout extends ViewGroup {
             childView = getChildAt(i);
 
             if (childView.getLayoutParams() instanceof MarginLayoutParams) {
-                measureChildWithMargins(childView, widthSize, left, heightMeasureSpec, 0);
+                measureChildWithMargins(childView, widthMeasureSpec, left, heightMeasureSpec, 0);
                 MarginLayoutParams layoutParams = (MarginLayoutParams) childView.getLayoutParams();
                 left = left + childView.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
                 maxHeight = Math.max(maxHeight, childView.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin);
