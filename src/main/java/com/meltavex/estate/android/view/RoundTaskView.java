@@ -59,7 +59,7 @@ public class RoundTaskView extends View {
 	private Typeface regularTypeface;
 
 	public RoundTaskView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override
