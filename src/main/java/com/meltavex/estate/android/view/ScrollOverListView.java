@@ -452,7 +452,6 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
                         && refreshHeader != headerView/*下拉头不作测量*/) {
                     headerView.measure(widthSpec, heightSpec);
                     headerTotalHeight += headerView.getMeasuredHeight();
-                    headerTotalHeight += headerView.getPaddingTop() + headerView.getPaddingBottom();
                 }
             }
 
@@ -503,7 +502,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 
     public void setFooterViewBackground(int resId) {
         if (footerLayout != null) {
-            footerLayout.setBackgroundColor(resId);
+            footerLayout.setBackgroundColor(getResources().getColor(resId));
         }
     }
 
@@ -637,11 +636,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         Log.d(TAG, "set no more content L1339");
         footerText.setVisibility(VISIBLE);
         footerLoading.setVisibility(GONE);
+        hasNoMore = true;
         setHasMoreContent(false, 1);
         footerLayout.setPadding(footerPadding, footerPadding, footerPadding, footerPadding);
         Log.d("Scrollwht", "no --- width: " + footerLayout.getWidth() + " height: " + footerLayout.getHeight() +
                 " mFooterPadding: " + footerPadding);
-        hasNoMore = true;
     }
 
     public void setShowHeader() {
@@ -657,6 +656,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 
     public void stopRefresh() {
         refreshHeader.refreshComplete();
+        refreshing = false;
     }
 
     /**
