@@ -108,7 +108,7 @@ public class SelectorImageView extends AppCompatImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        imageDrawable = resId == 0 ? null : getResources().getDrawable(resId);
+        imageDrawable = getDrawable();
     }
 
     @Override
