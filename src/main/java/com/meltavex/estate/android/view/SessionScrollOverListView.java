@@ -55,6 +55,9 @@ public class SessionScrollOverListView extends ListView {
     private boolean scrollLocked = false;
 
     private long upTime;
+
+    // The collapse animation currently running, if any.
+    private UpdateSuccessAnimationRunnable collapseRunnable;
     
 
     /**
@@ -63,6 +66,7 @@ public class SessionScrollOverListView extends ListView {
      */
     private class UpdateSuccessAnimationRunnable implements Runnable {
         boolean started;
+        boolean cancelled;
         long startTime;
         int targetState;
         int duration;
@@ -87,6 +91,9 @@ public class SessionScrollOverListView extends ListView {
 
         @Override
         public void run() {
+            if (cancelled) {
+                return;
+            }
             // The clock starts on the first frame rather than in prepare, so the delay before the
             // first post is not counted.
             if (!started) {
@@ -134,12 +141,16 @@ public class SessionScrollOverListView extends ListView {
                 break;
             case STATE_DONE:
                 final int currentState = newState;
-                UpdateSuccessAnimationRunnable currentRunnable = new UpdateSuccessAnimationRunnable();
+                cancelCollapse();
+                final UpdateSuccessAnimationRunnable currentRunnable = new UpdateSuccessAnimationRunnable();
+                collapseRunnable = currentRunnable;
                 currentRunnable.prepare(headerContainer.getPaddingTop(), 0, STATE_DONE);
                 currentRunnable.setEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        state = currentState;
+                        if (!currentRunnable.cancelled) {
+                            state = currentState;
+                        }
                     }
                 });
                 headerContainer.post(currentRunnable);
@@ -158,6 +169,13 @@ public class SessionScrollOverListView extends ListView {
                 state = newState;
                 headerContainer.post(updateCompleteRunnable);
                 break;
+        }
+    }
+
+    private void cancelCollapse() {
+        if (collapseRunnable != null) {
+            collapseRunnable.cancelled = true;
+            collapseRunnable = null;
         }
     }
 
@@ -180,7 +198,7 @@ public class SessionScrollOverListView extends ListView {
     }
 
     private void initAttributes(AttributeSet attrs, Context appContext) {
-        appContext.obtainStyledAttributes(attrs, R.styleable.ScrollOverListFooter);
+        appContext.obtainStyledAttributes(attrs, R.styleable.ScrollOverListFooter).recycle();
         initHeader(appContext);
     }
 
@@ -308,6 +326,7 @@ public class SessionScrollOverListView extends ListView {
                         // Example: headerHeight 100 and 80 px of travel give padding -100 + 40 =
                         // -60.
                         int pullOffset = headerHeight * -1 + (currentMoveY - startY) / 2;
+                        cancelCollapse();
                         headerContainer.setPadding(0, pullOffset, 0, 0);
                         int epTop = (currentMoveY - startY) / 2;
                         if (epTop >= refreshThreshold) {
@@ -330,6 +349,7 @@ public class SessionScrollOverListView extends ListView {
                     } else if (state == STATE_PREPARE) { // 释放刷新状态
                         // Consumes the move so the list itself does not scroll while the header is
                         // stretched.
+                        cancelCollapse();
                         headerContainer.setPadding(0, (currentMoveY - startY) / 2 - headerHeight, 0, 0);
                         return true;
                     } else if (state == STATE_UPDATING) { // 正在刷新状态
