@@ -207,21 +207,17 @@ public final class SlipButton extends View implements View.OnTouchListener {
 			onThumb=onThumbNormal;
 			offThumb=offThumbNormal;
 			break;
-		// No break: CANCEL also runs the default branch, which ends dragging and reports a state
-		// to the listener.
+		// CANCEL ends dragging and keeps the state; a drag that already moved it is reported to
+		// the listener.
 		case MotionEvent.ACTION_CANCEL:
 			onThumb=onThumbNormal;
 			offThumb=offThumbNormal;
-		default:
 			dragging = false;
-			if(event.getX() < screenWidth - 30 - offBackground.getWidth()/2){
-				checked=false;
-			}else{
-				checked=true;
-			}
-			if (changeListener != null){
+			if (hasMoved && changeListener != null){
 				changeListener.onChanged(v, checked);
 			}
+			break;
+		default:
 			break;
 		}
 		// Always redraws and consumes the event.
