@@ -74,6 +74,7 @@ public class SparseArrayCompat<E> {
 				if (i != o) {
 					keys[o] = keys[i];
 					values[o] = val;
+					values[i] = null;
 				}
 
 				o++;
