@@ -182,7 +182,9 @@ public class UpgradeEmptyDialog extends Dialog {
 
     @Override
     public void show() {
-        super.show();
+        if (!(context instanceof Activity)) {
+            super.show();
+        }
         // The window is resized to the display only when the context is an Activity that is not
         // finishing.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
