@@ -228,6 +228,7 @@ public class WheelView extends ScrollView {
 		// Must be set before createItemView reads it to size the wheel.
 		visibleCount = offset * 2 + 1;
 
+		container.removeAllViews();
 		for (String item : items) {
 			container.addView(createItemView(item));
 		}
