@@ -19,6 +19,8 @@ import com.meltavex.estate.android.widget.swipetodelete.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 适配器view显示事件
@@ -29,6 +31,7 @@ public abstract class RvBaseEventRender<T extends ItemBase> extends RvEventRende
     private int menuHeight = 0;
     private ArrayList<T> items = new ArrayList<>();
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private final Map<LinearLayout, ValueAnimator> menuAnimators = new WeakHashMap<>();
 
     private void playDeleteAnimation(int index, View contentView, TextView titleView, View rootView, Resources res) {
         T itemData = items.get(index);
@@ -72,6 +75,10 @@ public abstract class RvBaseEventRender<T extends ItemBase> extends RvEventRende
         }
         // Rows are recycled, so the menu is collapsed first; otherwise a reused view keeps the
         // menu height of the row it showed before.
+        ValueAnimator runningAnimator = menuAnimators.remove(menuLayout);
+        if (runningAnimator != null) {
+            runningAnimator.cancel();
+        }
         setLayoutHeight(menuLayout, 0);
         if (itemData.isMarkedToShowMenu()) {
             setLayoutHeight(menuLayout, menuHeight);
@@ -159,6 +166,7 @@ public abstract class RvBaseEventRender<T extends ItemBase> extends RvEventRende
 
     private void animateMenuOpen(LinearLayout layout, int position) {
         ValueAnimator animator = ValueAnimator.ofInt(0, menuHeight);
+        menuAnimators.put(layout, animator);
         animator.setTarget(layout);
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
