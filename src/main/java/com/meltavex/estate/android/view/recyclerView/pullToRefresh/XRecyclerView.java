@@ -116,6 +116,9 @@ public class XRecyclerView extends RecyclerView {
         if (!enabled) {
             footerView.setState(1);
         }
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setLoadMoreViewVisible(boolean visible) {
