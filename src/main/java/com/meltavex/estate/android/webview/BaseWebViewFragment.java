@@ -2,6 +2,7 @@ package com.meltavex.estate.android.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -471,13 +472,19 @@ public class BaseWebViewFragment extends BaseFragment {
                 Uri uri = intent.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getHostActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
-                uploadCallback.onReceiveValue(Uri.fromFile(new File(filePath)));
+                Cursor cursor = uri == null ? null : getHostActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
+                String filePath = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                uploadCallback.onReceiveValue(filePath == null ? uri : Uri.fromFile(new File(filePath)));
             } else if (!cameraImagePath.isEmpty()) {
                 uploadCallback.onReceiveValue(Uri.fromFile(new File(cameraImagePath)));
                 cameraImagePath = "";
@@ -657,9 +664,9 @@ public class BaseWebViewFragment extends BaseFragment {
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-        // 允许加载https内的http链接
+        // 允许https内加载图片等http资源，不允许http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Methods.isSdkVersionAtLeast(Build.VERSION_CODES.ECLAIR_MR1)) {
@@ -825,7 +832,12 @@ public class BaseWebViewFragment extends BaseFragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(activity)
+                    .setMessage(origin + " wants to access your location")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> callback.invoke(origin, true, false))
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> callback.invoke(origin, false, false))
+                    .show();
         }
 
         @Override
@@ -873,11 +885,9 @@ public class BaseWebViewFragment extends BaseFragment {
             if (uploadCallback != null) {
                 return;
             }
-            uploadCallback = uploadMsg;
             openFileChooserLocal(uploadMsg, acceptType, "");
         }
 
-        @Override
         @ProguardKeep
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooserLocal(uploadMsg, acceptType, capture);
