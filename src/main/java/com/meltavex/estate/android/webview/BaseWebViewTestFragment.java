@@ -2,6 +2,7 @@ package com.meltavex.estate.android.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -284,7 +285,12 @@ public class BaseWebViewTestFragment extends BaseFragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(getHostActivity())
+                    .setMessage(origin + " wants to access your location")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> callback.invoke(origin, true, false))
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> callback.invoke(origin, false, false))
+                    .show();
         }
 
         @Override
@@ -646,7 +652,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
 
         // For webView in Lollipop
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Methods.isSdkVersionAtLeast(7)) {
@@ -689,16 +695,16 @@ public class BaseWebViewTestFragment extends BaseFragment {
 
         Uri result;
         if (requestCode == FILE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 Uri img_uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getHostActivity().getContentResolver().query(img_uri, proj, null, null, null);
                 cursor.moveToFirst();
                 String imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
                 cursor.close();
-                result = Uri.fromFile(new File(imgPath));
+                result = imgPath != null ? Uri.fromFile(new File(imgPath)) : img_uri;
                 filePathCallback.onReceiveValue(result);
-            } else if (!cameraImagePath.isEmpty()) {
+            } else if (!TextUtils.isEmpty(cameraImagePath)) {
                 result = Uri.fromFile(new File(cameraImagePath));
                 filePathCallback.onReceiveValue(result);
                 cameraImagePath = "";
