@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.widget;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -48,6 +49,12 @@ public class LoadingDialog extends DialogFragment {
             super.show(manager, tag);
         }
 
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        this.shown = false;
+        super.onDismiss(dialog);
     }
 
     public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
