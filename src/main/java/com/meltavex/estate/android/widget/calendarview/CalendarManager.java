@@ -201,9 +201,8 @@ public class CalendarManager {
                         isNewMonth = false;
                     }
                     if (isNewMonth) {
-                        // A month past maxCalendar's month, in maxCalendar's year or later, gets
-                        // no MonthItem.
-                        if (month.getMonth() > maxCalendar.get(Calendar.MONTH) && month.getYear() >= maxCalendar.get(Calendar.YEAR)) {
+                        // A month after maxCalendar's month, counting the year, gets no MonthItem.
+                        if (month.getYear() > maxCalendar.get(Calendar.YEAR) || (month.getYear() == maxCalendar.get(Calendar.YEAR) && month.getMonth() > maxCalendar.get(Calendar.MONTH))) {
                         } else {
                             getMonthItems().add(month);
                         }
