@@ -133,6 +133,7 @@ public class WeeksAdapter extends RecyclerView.Adapter<WeeksAdapter.WeekViewHold
                     if (today.getTime().after(dayItem.getDate()) && !DateHelper.isSameDayAsDate(today, dayItem.getDate())) {
                         dayView.setTextColor(disabledTextColor);
                         dayView.setAlpha(0.3f);
+                        dayViewP.setOnClickListener(null);
                     } else {
                         dayView.setTextColor(normalTextColor);
                         dayView.setAlpha(1);
