@@ -40,7 +40,7 @@ public class ContactedLeadItem {
                     item.contactedRate = object.getNumDouble("contactedRate");
                     // New items start with animate set, so the first bind animates the bar.
                     item.animate = true;
-                    list.add(i, item);
+                    list.add(item);
                 }
             }
         }
