@@ -122,15 +122,16 @@ public class ContactedReportFragment extends BaseFragment {
                 JsonObject obj = (JsonObject) jsons;
                 JsonObject data = obj.getJsonObject("data");
                 if (data != null) {
-                    // leadItems is replaced on each response, while members is added to the
-                    // existing list.
+                    // leadItems is replaced on each response, and members is replaced with a
+                    // freshly parsed list on the UI thread.
                     leadItems = ContactedLeadItem.parseList(data);
 
+                    final ArrayList<ReportMemberInfo> parsedMembers = new ArrayList<ReportMemberInfo>();
                     JsonArray jsonArray = data.getJsonArray("members");
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             ReportMemberInfo member = ReportMemberInfo.fromJson((JsonObject) jsonArray.get(i));
-                            members.add(i, member);
+                            parsedMembers.add(i, member);
                         }
                     }
 
@@ -140,9 +141,13 @@ public class ContactedReportFragment extends BaseFragment {
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run() {
+                            members = parsedMembers;
                             if (members != null && members.size() > 0 && leadItems != null
                                     && leadItems.size() > 0) {
                                 contentView.setVisibility(View.VISIBLE);
+                                if (emptyView != null) {
+                                    emptyView.setVisibility(View.GONE);
+                                }
                                 topView.setVisibility(View.VISIBLE);
                                 if (members != null) {
                                     // At most 4 names are listed. With 6 members, the first 4 are
