@@ -90,11 +90,11 @@ public class SalesFunnelBarAdapter extends BaseAdapter
         viewHolder.progressView.setText(
                 items.get(position + 1).count + "/" + items.get(position + 1).sum,
                 items.get(position + 1).precent,
-                items.get(position).selected);
+                items.get(position + 1).selected);
         // The flag is cleared after the row is bound. Only the first bind passes true to the
         // progress view, and later redraws from scrolling or recycling pass false.
-        if (items.get(position).selected) {
-            items.get(position).selected = false;
+        if (items.get(position + 1).selected) {
+            items.get(position + 1).selected = false;
         }
         return convertView;
     }
