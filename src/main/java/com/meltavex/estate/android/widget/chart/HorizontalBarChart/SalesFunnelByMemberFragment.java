@@ -112,14 +112,15 @@ public class SalesFunnelByMemberFragment extends BaseFragment
             {
                 JsonArray list = ((JsonObject) response)
                         .getJsonArray("data");
-                // The field is replaced here, before the UI runnable runs. The list click listener
+                // The field is replaced inside the UI runnable below. The list click listener
                 // reads this same field.
-                items = LeadSalesFunnelItem.parseList(list);
+                final ArrayList<LeadSalesFunnelItem> parsed = LeadSalesFunnelItem.parseList(list);
                 runOnUiThreadIfAttached(new Runnable() {
 
                     @Override
                     public void run() {
 
+                        items = parsed;
                         // 有数据
                         if (items != null && items.size() > 0) {
                             contentView.setVisibility(View.VISIBLE);
