@@ -110,13 +110,14 @@ public class SalesFunnelBySourceFragment extends BaseFragment
             {
                 JsonArray list = ((JsonObject) response)
                         .getJsonArray("data");
-                // This replaces the field the list click listener reads, and it happens before the
-                // UI runnable runs.
-                items = LeadSalesFunnelItem.parseList(list);
+                // The field the list click listener reads is replaced in the UI runnable, together
+                // with the adapter.
+                final ArrayList<LeadSalesFunnelItem> parsed = LeadSalesFunnelItem.parseList(list);
                 runOnUiThreadIfAttached(new Runnable() {
 
                     @Override
                     public void run() {
+                        items = parsed;
                         // 有数据
                         if (items != null && items.size() > 0) {
                             contentView.setVisibility(View.VISIBLE);
