@@ -192,13 +192,13 @@ public class TimeToActionFragment extends BaseFragment
     }
 
     /**
-     * Requests the range from fromTime up to the current time.
+     * Requests the range from fromTime up to endTime.
      */
     public void loadData()
     {
         showLoadingView();
         ServiceProvider.getLeadTimeToAction(userIds, filterTimeType, fromTime,
-                System.currentTimeMillis(), responseCallback);
+                endTime, responseCallback);
     }
 
     /**
