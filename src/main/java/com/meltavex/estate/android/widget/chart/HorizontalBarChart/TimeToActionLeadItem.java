@@ -45,7 +45,7 @@ public class TimeToActionLeadItem
                 item.avgResponseTime = itemJsonObject.getNum("avgResponseTime");
                 item.leadNum = (int)itemJsonObject.getNum("leadNum");
                 item.hasReport = true;
-                items.add(i, item);
+                items.add(item);
             }
         }
 
