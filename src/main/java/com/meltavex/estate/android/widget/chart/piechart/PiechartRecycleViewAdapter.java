@@ -59,7 +59,7 @@ public class PiechartRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         if (!TextUtils.isEmpty(item.firstName))
             name += item.firstName;
         if (!TextUtils.isEmpty(item.lastName))
-            name += " " + item.lastName;
+            name += (name.isEmpty() ? "" : " ") + item.lastName;
         holder.nameText.setText(name);
         holder.countText.setText(""+item.activityNum);
 
