@@ -419,6 +419,8 @@ public class GalleryActivity extends BaseActivity {
         // selection must be confirmed again.
         if (needNotify) {
             Methods.showToast(R.string.chat_reselect_photo_str, false);
+            performingDone = false;
+            resumeRefresh = true;
             busy.set(false);
         } else {
             submitPhotos(photoList);
@@ -719,7 +721,7 @@ public class GalleryActivity extends BaseActivity {
                     // A dialog appears only when selectVideoFrom is 1. Above 3,145,728 bytes it
                     // only explains the limit; below it, the positive button runs submitVideos.
                     if (selectVideoFrom == 1) {
-                        (size > 3.145728E06F
+                        RenrenConceptDialog videoDialog = (size > 3.145728E06F
                                 ? new RenrenConceptDialog.Builder(GalleryActivity.this)
                                         .setMessage(getResources()
                                                 .getString(R.string.video_gallery_selected_tip2))
@@ -737,7 +739,12 @@ public class GalleryActivity extends BaseActivity {
                                                     }
                                                 })
                                         .setNegativeButton(R.string.video_gallery_dialog_btn_negative, null)
-                                        .create()).show();
+                                        .create());
+                        videoDialog.setOnDismissListener(dialog -> busy.set(false));
+                        videoDialog.show();
+                    } else {
+                        submitVideos();
+                        busy.set(false);
                     }
                 }
             }
