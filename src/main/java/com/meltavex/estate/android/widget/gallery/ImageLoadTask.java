@@ -23,7 +23,7 @@ import java.util.Comparator;
  */
 public class ImageLoadTask implements Runnable {
 	/**
-	 * Guards loadNextPage only. It is set on the worker thread and cleared in the main-thread
+	 * Guards loadNextPage only. It is set when a load starts and cleared in the main-thread
 	 * callback, and only when a listener exists.
 	 */
 	private boolean loading;
@@ -172,7 +172,7 @@ public class ImageLoadTask implements Runnable {
 				GalleryItem item = new GalleryItem();
 				if (id == -1) {
 					id = MultiImageManager.queryImageId(EstateApplication
-							.getContext(), item.getPath());
+							.getContext(), data);
 				}
 
 				if (id != -1) {
@@ -364,6 +364,7 @@ public class ImageLoadTask implements Runnable {
 		if (loading) {
 			return;
 		}
+		loading = true;
 		page++;
 		new Thread(this).start();
 	}
