@@ -336,7 +336,7 @@ public class ImageWorker {
 				case ExifInterface.ORIENTATION_ROTATE_180:
 					matrix = new Matrix();
 					matrix.setScale(scale, scale);
-					matrix.setRotate(180, align, align);
+					matrix.postRotate(180, align, align);
 
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_270:
@@ -349,18 +349,18 @@ public class ImageWorker {
 					// 这种情况不确定是否准确
 					matrix = new Matrix();
 					matrix.setTranslate(width, 0);
-					matrix.setScale(-scale, scale);
+					matrix.preScale(-scale, scale);
 					break;
 				case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 					matrix = new Matrix();
 					matrix.setTranslate(0, width);
-					matrix.setScale(scale, -scale);
+					matrix.preScale(scale, -scale);
 					break;
 				case ExifInterface.ORIENTATION_TRANSPOSE:
 					// 这种情况有待斟酌可能有问题
 					matrix = new Matrix();
 					matrix.setScale(-scale, -scale);
-					matrix.setTranslate(width, width);
+					matrix.postTranslate(width, width);
 					break;
 				case ExifInterface.ORIENTATION_TRANSVERSE:
 					matrix = null;
