@@ -210,6 +210,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     }
+                    cursor.close();
                 }
                 // Written even when videos were not queried, in which case it holds whatever
                 // videoCount already had.
@@ -366,8 +367,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
                 }
                 GalleryItem galleryItem = new GalleryItem();
                 if (id == -1) {
-                    id = MultiImageManager.queryImageId(EstateApplication.getContext(), galleryItem
-                            .getPath());
+                    id = MultiImageManager.queryImageId(EstateApplication.getContext(), fileName);
                 }
                 if (id != -1) {
                     galleryItem.setId(id);
@@ -506,6 +506,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
     protected Void loadVideos(Void... params) {
         videoCursor = videoLoader.loadInBackground();
         if (videoCursor != null) {
+            try {
             int idIndex = videoCursor.getColumnIndex(MediaStore.Images.Media._ID);
             int durationIndex = videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
             int pathIndex = videoCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -593,7 +594,9 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
 
 
             }
-            videoCursor.close();
+            } finally {
+                videoCursor.close();
+            }
         }
         return null;
     }
