@@ -53,6 +53,16 @@ public class MultiImageManager {
         }
     };
 
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e("MultiImageManager", "closeQuietly-" + e);
+            }
+        }
+    }
+
     private final static void deleteFile(String oldPath) {
         File file = new File(oldPath);
         if (file.exists()) {
@@ -200,7 +210,7 @@ public class MultiImageManager {
 
         private ArrayList<String> ids;
         private ArrayList<String> paths;
-        private boolean success;
+        private boolean success = true;
 
         @Override
         protected final void onPostExecute(Void result) {
@@ -266,6 +276,9 @@ public class MultiImageManager {
 
         Bitmap src = null;
         Bitmap scaledBitmap = null;
+        FileOutputStream out = null;
+        FileOutputStream matrixOut = null;
+        FileOutputStream thumbOut = null;
         try {
             File sourceImageFile = new File(path);
             if (!sourceImageFile.exists()) {
@@ -302,10 +315,12 @@ public class MultiImageManager {
 
             int originHeight = -1;
             int originWidth = -1;
-            // These dimensions come from the decoded source and are written into EXIF later.
-            originHeight = src.getHeight();
-            originWidth = src.getWidth();
-            FileOutputStream out = new FileOutputStream(savePath);
+            // These dimensions come from the bitmap that is saved and are written into EXIF later.
+            if (scaledBitmap != null) {
+                originHeight = scaledBitmap.getHeight();
+                originWidth = scaledBitmap.getWidth();
+            }
+            out = new FileOutputStream(savePath);
             long begin = System.currentTimeMillis();
             Log.i("changxin", "compress image begin, current is " + begin);
 
@@ -314,14 +329,14 @@ public class MultiImageManager {
                 // and decoded before the main output is written at quality 80.
                 if (isOriginPhoto && isHighQuality && !resize) {
                     String matrixSavePath = getTempPath(1);
-                    FileOutputStream matrixOut = new FileOutputStream(matrixSavePath);
+                    matrixOut = new FileOutputStream(matrixSavePath);
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 95, matrixOut);
                     matrixOut.flush();
                     matrixOut.close();
                     Bitmap matrixBitmap = ImageUtil.decodeBitmap(matrixSavePath, 100, resize, true);
 
                     String thumbSavePath = getTempPath(2);
-                    FileOutputStream thumbOut = new FileOutputStream(thumbSavePath);
+                    thumbOut = new FileOutputStream(thumbSavePath);
                     Bitmap bitmap2 = scaledBitmap;
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, 30, thumbOut);
                     thumbOut.flush();
@@ -377,6 +392,9 @@ public class MultiImageManager {
             deleteFile(savePath);
             return result;
         } finally {
+            closeQuietly(out);
+            closeQuietly(matrixOut);
+            closeQuietly(thumbOut);
             if(src!=null && !src.isRecycled()){
                 src.recycle();
             }
