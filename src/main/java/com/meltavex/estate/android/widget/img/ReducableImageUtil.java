@@ -267,6 +267,9 @@ public class ReducableImageUtil {
             super.onPostExecute(obj);
             // doInBackground does nothing, and the load runs here on the main thread. The measured
             // width is read at this point; a width of 0 leaves the URL unreduced.
+            if (this.listener instanceof ReducableImageLoadingListener) {
+                ((ReducableImageLoadingListener) this.listener).url = this.url;
+            }
             this.imageView.loadImage(ReducableImageUtil.reduceImageUrl(this.whiteList, this.url, this.imageView.getMeasuredWidth()), this.options, this.listener);
         }
     }
