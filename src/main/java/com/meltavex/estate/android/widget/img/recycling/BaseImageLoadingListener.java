@@ -47,7 +47,7 @@ public class BaseImageLoadingListener implements ImageLoadingListener {
                     // did not come from the memory cache. A null or layered old image is swapped
                     // for a transparent one, so an earlier TransitionDrawable is never nested.
                     if (drawable == null || (drawable instanceof LayerDrawable)) {
-                        drawable = new ColorDrawable(android.R.color.transparent);
+                        drawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
                     }
                     Drawable[] drawables = new Drawable[2];
                     drawables[0] = drawable;
