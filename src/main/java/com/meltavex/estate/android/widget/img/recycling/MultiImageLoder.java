@@ -160,12 +160,11 @@ public class MultiImageLoder {
 					RecyclingImageView view, LoadOptions imgOptions) {
 				// A cancelled tile still counts as finished and gets the fail image, so it does
 				// not hold back the combine.
-				count.incrementAndGet();
 				if (listener != null) {
 					listener.onLoadingCancelled(imageUri, view, imgOptions);
 				}
 				fillFailureImage(bitmaps, imgOptions);
-				if (isAllCompleted(count, requestCount)) {
+				if (count.incrementAndGet() == requestCount) {
 					combineAndDeliver(listener, imageView, options, bitmaps, cacheKey, requestKey, combineStrategy);
 				}
 			}
@@ -174,11 +173,10 @@ public class MultiImageLoder {
 			public void onLoadingComplete(String imageUri,
 					RecyclingImageView view, LoadOptions imgOptions,
 					Drawable loadedDrawable, boolean cacheHited) {
-				count.incrementAndGet();
 				// A drawable that is not a BitmapDrawable leaves the slot null, and compactBitmaps
 				// later drops it.
 				fillLoadedBitmap(bitmaps, imgOptions, loadedDrawable);
-				if (isAllCompleted(count, requestCount)) {
+				if (count.incrementAndGet() == requestCount) {
 					combineAndDeliver(listener, imageView, options, bitmaps, cacheKey, requestKey, combineStrategy);
 				}
 			}
@@ -187,13 +185,12 @@ public class MultiImageLoder {
 			public void onLoadingFailed(String imageUri,
 					RecyclingImageView view, LoadOptions imgOptions,
 					FailReason failReason) {
-				count.incrementAndGet();
 				if (listener != null) {
 					listener.onLoadingFailed(imageUri, imageView, imgOptions,
 							failReason);
 				}
 				fillFailureImage(bitmaps, imgOptions);
-				if (isAllCompleted(count, requestCount)) {
+				if (count.incrementAndGet() == requestCount) {
 					combineAndDeliver(listener, imageView, options, bitmaps, cacheKey, requestKey, combineStrategy);
 				}
 			}
