@@ -188,9 +188,9 @@ public class RecyclingLoadImageEngine implements Runnable{
 	 * @return 当前任务是否已经无效
 	 */
 	private boolean shouldAbort() {
-		// Blocks for one wait while paused. An interrupt during the wait aborts the task.
+		// Blocks while paused. An interrupt during the wait aborts the task.
 		if(paused.get())synchronized (paused) {
-			try {
+			while(paused.get())try {
 				paused.wait();
 			} catch (InterruptedException e) {
 				return true;
