@@ -25,6 +25,7 @@ public class RecyclingMultiImageLoader {
 	private Drawable drawable=null;
 	private FailReason failReason;
 	private String loadedUri;
+	private boolean loadedSyncFlag;
 	private Handler handler=null;
 	
 	private RecyclingMultiImageLoader(){
@@ -33,7 +34,7 @@ public class RecyclingMultiImageLoader {
 	
 	private void notifyResult(){
 		if(drawable!=null){
-			listener.onLoadingComplete(loadedUri, imageView, options, drawable,options.syncFlag);
+			listener.onLoadingComplete(loadedUri, imageView, options, drawable,loadedSyncFlag);
 		}else{
 			// A failure carries a null URI because no single URI produced it.
 			listener.onLoadingFailed(null, imageView, options, failReason);
@@ -85,6 +86,7 @@ public class RecyclingMultiImageLoader {
 						Drawable bitmap,
 						boolean syncFlag) {
 					loadedUri=imageUri;
+					loadedSyncFlag=syncFlag;
 					drawable=bitmap;
 					notifyResult();
 				}
@@ -122,6 +124,7 @@ public class RecyclingMultiImageLoader {
 							Drawable b,
 							boolean syncFlag) {
 						loadedUri=imageUri;
+						loadedSyncFlag=syncFlag;
 						drawable=b;
 						notifyResult();
 					}
