@@ -89,6 +89,8 @@ public class RecyclingUtils {
 		decodeOpt = ImageUtil.createDecodeOptions(decodeOpt, isSupportInBitmap);
 		decodeOpt.inSampleSize = ImageLoaderUtils.calculateSampleSize(decodeOpt.outWidth, decodeOpt.outHeight,
 				loadOptions.sizeString);
+		final int srcHeight = decodeOpt.outHeight;
+		final int srcWidth = decodeOpt.outWidth;
 
 		Bitmap bitmap = null;
 		Throwable throwable = null;
@@ -134,8 +136,8 @@ public class RecyclingUtils {
 			drawable.cropType = loadOptions.cropType;
 			// The real size is the undecoded source from the bounds pass. sampleSize is the one
 			// that finally succeeded.
-			drawable.realHeight = decodeOpt.outHeight;
-			drawable.realWidth = decodeOpt.outWidth;
+			drawable.realHeight = srcHeight;
+			drawable.realWidth = srcWidth;
 			drawable.sampleSize = decodeOpt.inSampleSize;
 		} else if (throwable != null) {
 			throw throwable;
@@ -227,9 +229,10 @@ public class RecyclingUtils {
 						if (cropType == ImageLoaderUtils.CropType.CROP_NOTHING || !Methods.isSdkVersionAtLeast(10)) {
 							bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, decodeOpt);
 						} else {
+							BitmapRegionDecoder regionDecoder = null;
 							try {
-								bitmap = BitmapRegionDecoder.newInstance(filePath, true)
-										.decodeRegion(realDesireRect, decodeOpt);
+								regionDecoder = BitmapRegionDecoder.newInstance(filePath, true);
+								bitmap = regionDecoder.decodeRegion(realDesireRect, decodeOpt);
 								// A null region is turned into an IOException so it falls back to
 								// a full decode. It clears the crop, which the drawable then
 								// records, and never uses a smaller sample size than the fallback
@@ -245,6 +248,10 @@ public class RecyclingUtils {
 									desireSampleSize = originalDesireSampleSize;
 								}
 								bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, decodeOpt);
+							} finally {
+								if (regionDecoder != null) {
+									regionDecoder.recycle();
+								}
 							}
 						}
 
