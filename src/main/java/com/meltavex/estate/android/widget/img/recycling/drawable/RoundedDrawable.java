@@ -67,6 +67,8 @@ public class RoundedDrawable extends Drawable implements IRecyclingDrawable {
             if (scaleType != null) {
                 rounded.setScaleType(scaleType);
             }
+            rounded.updateShaderMatrix();
+            rounded.invalidateSelf();
             return rounded;
         }
         Bitmap bitmap;
@@ -160,6 +162,9 @@ public class RoundedDrawable extends Drawable implements IRecyclingDrawable {
                 break;
         }
         shader.setLocalMatrix(shaderMatrix);
+        borderRect.set(bitmapRect);
+        shaderMatrix.mapRect(borderRect);
+        drawRect.intersect(borderRect);
         borderRect.set(drawRect);
         borderRect.inset(half, half);
     }
