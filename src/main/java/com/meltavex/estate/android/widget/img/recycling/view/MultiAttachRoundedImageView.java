@@ -259,8 +259,8 @@ public class MultiAttachRoundedImageView extends RecyclingImageView {
 
         setRequestParams(requestModels, options, listener, combineStrategy);
 
-        // Replaces the futures list. reLoadImage and onDetachedFromWindow call cancelFutures; this
-        // method does not.
+        // Replaces the futures list, cancelling any futures of an earlier load first.
+        cancelFutures();
         this.futures = MultiImageLoder.loadImages(this, requestModels, options, listener, combineStrategy);
     }
 
