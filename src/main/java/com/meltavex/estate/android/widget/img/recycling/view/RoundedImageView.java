@@ -13,6 +13,8 @@ import com.meltavex.estate.android.widget.img.recycling.drawable.RoundedDrawable
 public class RoundedImageView extends AutoAttachRecyclingImageView {
     private static final int FULLY_ROUNDED = Integer.MAX_VALUE / 2;
     private int cornerRadius = FULLY_ROUNDED;
+    // Left without an initializer so it is already valid while the parent constructor runs.
+    private boolean customCornerRadius;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -28,7 +30,8 @@ public class RoundedImageView extends AutoAttachRecyclingImageView {
 
     @Override
     public void setImageDrawable(Drawable source) {
-        Drawable drawable = RoundedDrawable.fromDrawable(source, getScaleType(), 0, cornerRadius, 0);
+        int radius = customCornerRadius ? cornerRadius : FULLY_ROUNDED;
+        Drawable drawable = RoundedDrawable.fromDrawable(source, getScaleType(), 0, radius, 0);
         if (source instanceof IRecyclingDrawable && drawable instanceof IRecyclingDrawable && drawable != source) {
             ((IRecyclingDrawable) drawable).setUri(((IRecyclingDrawable) source).getUri());
         }
@@ -38,6 +41,7 @@ public class RoundedImageView extends AutoAttachRecyclingImageView {
     /** Rounds the corners by radius px instead of clipping to a circle. */
     public void setCornerRadius(int radius) {
         cornerRadius = radius;
+        customCornerRadius = true;
         Drawable drawable = getDrawable();
         if (drawable != null) {
             setImageDrawable(drawable);
