@@ -359,18 +359,19 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                         }
-                        // A load-more reply appends to the leads already shown. Any other reply
-                        // replaces them, so a page-0 search always starts a fresh list.
-                        if (LeadSelectSearchActivity.this.loadingMore) {
-                            LeadSelectSearchActivity.this.leads.addAll(tempLeads);
-                        } else {
-                            LeadSelectSearchActivity.this.leads.clear();
-                            LeadSelectSearchActivity.this.leads.addAll(tempLeads);
-                        }
                         LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
                             @Override // java.lang.Runnable
                             @TargetApi(21)
                             public void run() {
+                                // A load-more reply appends to the leads already shown. Any
+                                // other reply replaces them, so a page-0 search always starts a
+                                // fresh list.
+                                if (LeadSelectSearchActivity.this.loadingMore) {
+                                    LeadSelectSearchActivity.this.leads.addAll(tempLeads);
+                                } else {
+                                    LeadSelectSearchActivity.this.leads.clear();
+                                    LeadSelectSearchActivity.this.leads.addAll(tempLeads);
+                                }
                                 LeadSelectSearchActivity.this.resultAdapter.replaceData(text, LeadSelectSearchActivity.this.leads);
                                 LeadSelectSearchActivity.this.resultListView.setBackgroundColor(LeadSelectSearchActivity.this.getResources().getColor(R.color.home_free_bg));
                                 // A position saved in onPause is restored only once the reloaded
