@@ -145,6 +145,7 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 		});
 		taskSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			public void onChanged(View v, boolean checkState) {
+				final boolean before = memberInfo.taskSwitch;
 				memberInfo.taskSwitch = checkState;
 				showLoadingView();
 				ServiceProvider.authTaskTransactionMember(transactionId, memberInfo.memberUserId, memberInfo.id,
@@ -162,8 +163,15 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 											Methods.showToast(R.string.member_detail_turn_off_permission, false);
 										}
 										getHostActivity().sendBroadcast(new Intent("update_member_list_action"));
+										return;
 									}
 								}
+								runOnUiThreadIfAttached(new Runnable() {
+									public void run() {
+										memberInfo.taskSwitch = before;
+										taskSwitch.setStatus(before);
+									}
+								});
 							}
 						});
 			}
