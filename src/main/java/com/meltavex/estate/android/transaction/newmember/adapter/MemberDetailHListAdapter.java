@@ -80,7 +80,7 @@ public class MemberDetailHListAdapter extends BaseAdapter {
         loadOptions.imageOnFail = R.drawable.default_head_image;
         holder.headImage.loadImage(members.get(i).headUrl, loadOptions, null);
 
-        holder.nameText.setText(members.get(i).firstName + " " + members.get(i).lastName);
+        holder.nameText.setText((members.get(i).firstName == null ? "" : members.get(i).firstName) + " " + (members.get(i).lastName == null ? "" : members.get(i).lastName));
 
         return view;
     }

@@ -221,7 +221,7 @@ public class MemberListAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putLong("member_id", members.get(i).id);
 					bundle.putLong("transaction_id", transactionId);
-					bundle.putString("member_name", member.firstName + " " + member.lastName);
+					bundle.putString("member_name", (member.firstName == null ? "" : member.firstName) + " " + (member.lastName == null ? "" : member.lastName));
 					bundle.putString("member_head_url", member.headUrl);
 					bundle.putString("transaction_name", transactionName);
 					TerminalIAcitvity.launchPage(context, MemberShareMemberFragment.class, bundle);

@@ -100,7 +100,7 @@ public class MemberShareSelectMemberAdapter extends BaseAdapter {
         loadOptions.setSize(Methods.dpToPx(40), Methods.dpToPx(40)); //默认大小
         holder.headImage.loadImage(member.headUrl, loadOptions, null);
 
-        holder.nameText.setText(member.firstName + " " + member.lastName);
+        holder.nameText.setText((member.firstName == null ? "" : member.firstName) + " " + (member.lastName == null ? "" : member.lastName));
 
         String role = member.roleName;
         // The role label is hidden when the role name is null or empty.
