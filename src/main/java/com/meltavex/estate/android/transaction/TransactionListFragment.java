@@ -78,6 +78,19 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
                     public void handleResult(INetRequest request, JsonValue result) {
                         hideLoadingView();
                         if (result == null) {
+                            runOnUiThreadIfAttached(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loadingMore) {
+                                        loadingMore = false;
+                                        pageIndex--;
+                                        listView.setNewsFeedHideFooter();
+                                        listView.resetLoadingState();
+                                    } else {
+                                        finishRefresh();
+                                    }
+                                }
+                            });
                             return;
                         }
 
