@@ -269,6 +269,25 @@ public class TransactionJobsTest {
         assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
+    /** The user's address added meanwhile from elsewhere: the refused add shows the server's message and leaves the wizard open. */
+    @Test
+    public void refusedAddOfRegisteredUserKeepsTheWizardOpen() {
+        backend.addAccount(1002, 777, "tia@title.test", BackendServer.md5("x"), "Tia", "Title");
+        Map<String, Object> trans = newTransaction("7 Willow Street");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", id(trans));
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
+        Activity wizard = started(app);
+        android.widget.EditText email = field(field(fragment(wizard), "currentFragment"), "editText");
+        email.setText("tia@title.test");
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+        await("the registered-user dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.ok) != null);
+        addMember(trans, "Tia", "Title", "tia@title.test");
+        TestApp.press(shownDialog().findViewById(R.id.ok));
+        await("the refusal toast", () -> "This member is already in the transaction.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue("the wizard closed on a refused add", !wizard.isFinishing());
+    }
+
     /** An address already in the transaction is refused before anything is added. */
     @Test
     public void memberAlreadyInTransactionIsNotAddedTwice() {
