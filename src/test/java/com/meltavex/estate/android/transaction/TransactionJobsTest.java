@@ -907,6 +907,26 @@ public class TransactionJobsTest {
         assertTrue(!bo.containsKey("taskSwitch"));
     }
 
+    /** The member removed meanwhile: the refused right turns the switch back off. */
+    @Test
+    public void refusedDocumentRightTurnsTheSwitchBack() {
+        Map<String, Object> trans = newTransaction("30 Holly Hill");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("30 Holly Hill", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        TransactionEndpoints.list(trans, "members").remove(bo);
+        com.meltavex.estate.android.view.SlipButton docSwitch = detail.findViewById(R.id.member_detail_doc_sp);
+        long now = android.os.SystemClock.uptimeMillis();
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        assertTrue(docSwitch.isChecked());
+        await("the refusal toast", () -> "This member does not exist.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await("the switch back off", () -> !docSwitch.isChecked());
+    }
+
     @Test
     public void addsDocumentFromDropbox() {
         Map<String, Object> trans = newTransaction("30 Elder Lane");
