@@ -2,6 +2,7 @@ package com.meltavex.estate.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.meltavex.estate.android.more.fragment.AddOpenHouseFragment;
 import com.meltavex.estate.android.more.fragment.ChoiceOHLocationActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.setting.CommonCenterDialog;
+import com.meltavex.estate.utils.json.JsonObject;
+import com.meltavex.estate.utils.json.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,5 +152,16 @@ public class UtilsJobsTest {
         TestApp.waitFor(() -> search.getText().toString().startsWith("12 Oak Street"));
 
         assertEquals("12 Oak Street, Springfield, IL 62701", search.getText().toString());
+    }
+
+    /** Each lead keeps its own cached detail: lead 1 neither reads nor, when saved, deletes lead 10's. */
+    @Test
+    public void cachedLeadDetailStaysWithItsLead() {
+        TestApp.signIn();
+        JsonCache.saveJsonById("LeadDetailInfo", "10", JsonParser.parse("{\"data\":{\"leadId\":10}}"));
+        assertNull("nothing is cached for lead 1", JsonCache.getCachedJsonById("LeadDetailInfo", "1"));
+        JsonCache.saveJsonById("LeadDetailInfo", "1", JsonParser.parse("{\"data\":{\"leadId\":1}}"));
+        JsonObject lead10 = (JsonObject) JsonCache.getCachedJsonById("LeadDetailInfo", "10");
+        assertEquals(10, lead10.getJsonObject("data").getNum("leadId"));
     }
 }
