@@ -3,6 +3,7 @@ package com.meltavex.estate.android.ui.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.meltavex.estate.android.chime.ChimeFragment;
 import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.lender.fragment.LenderFragment;
 import com.meltavex.estate.android.people.ui.PeopleFragment;
+import com.meltavex.estate.android.service.VarComponent;
 import com.meltavex.estate.android.task.EditLeadTaskFragment;
 import com.meltavex.estate.android.team.fragment.TeamFragment;
 import com.meltavex.estate.android.transaction.TransactionJobsTest;
@@ -149,6 +151,18 @@ public class ScreenFrameworkJobsTest {
         TestApp.press(desktop.findViewById(R.id.tab_item_chime));
         TestApp.idle();
         assertTrue(desktop.getCurrentFragment() instanceof ChimeFragment);
+    }
+
+    /** A page that opens the next one and then closes leaves the next page the current activity. */
+    @Test
+    public void closingAPageBehindTheNextKeepsTheNextCurrent() {
+        EditLeadTaskFragment.startWithTask(app, null, 0);
+        org.robolectric.android.controller.ActivityController<TerminalIAcitvity> first =
+                Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup();
+        EditLeadTaskFragment.startWithTask(first.get(), null, 0);
+        TerminalIAcitvity next = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(first.get()).getNextStartedActivity()).setup().get();
+        first.pause().stop().destroy();
+        assertSame(next, VarComponent.getCurrentActivity());
     }
 
     @Test
