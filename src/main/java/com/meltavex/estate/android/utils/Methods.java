@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -247,8 +246,7 @@ public class Methods {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        int i = inetAddress.hashCode();
-                        return Formatter.formatIpAddress(i);
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -920,15 +918,14 @@ public class Methods {
                 return false;
             }
 
-            FileInputStream fis = new FileInputStream(fromFilePath);
-            FileOutputStream fos = new FileOutputStream(toFilePath);
-            byte[] b = new byte[1024];
-            int len = 0;
-            while ((len = fis.read(b)) > 0) {
-                fos.write(b, 0, len);
+            try (FileInputStream fis = new FileInputStream(fromFilePath);
+                    FileOutputStream fos = new FileOutputStream(toFilePath)) {
+                byte[] b = new byte[1024];
+                int len = 0;
+                while ((len = fis.read(b)) > 0) {
+                    fos.write(b, 0, len);
+                }
             }
-            fis.close();
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1046,11 +1043,10 @@ public class Methods {
             String value = jobj.getString("value");
             String domain = jobj.getString("domain");
 
-            // For each cookie's domain, the _UI cookie is written first, then name=value, then a
-            // Path entry, each as its own setCookie call.
+            // For each cookie's domain, the _UI cookie is written first, then name=value with its
+            // Path attribute, each as its own setCookie call.
             m.setCookie(domain, "_UI=" + ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUiCookieValue());
-            m.setCookie(domain, name + "=" + value);
-            m.setCookie(domain, "Path=" + jobj.getString("path"));
+            m.setCookie(domain, name + "=" + value + "; Path=" + jobj.getString("path"));
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yy hh:mm:ss z");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1384,6 +1380,7 @@ public class Methods {
         StringBuilder sb = new StringBuilder();
         int count;
         AtAgentBean currentAgent;
+        boolean first = true;
         // Null agents and agents with a null name are skipped, so only named agents contribute
         // ids. If all are skipped, the result is "" rather than null.
         if (agents != null && (count = agents.size()) > 0) {
@@ -1391,12 +1388,11 @@ public class Methods {
                 currentAgent = agents.get(i);
                 if (currentAgent == null || currentAgent.agentName == null) {
                     continue;
-                } else if (i != count - 1) {
-                    sb.append(currentAgent.agentId);
+                } else if (!first) {
                     sb.append(",");
-                } else {
-                    sb.append(currentAgent.agentId);
                 }
+                first = false;
+                sb.append(currentAgent.agentId);
             }
             return sb.toString();
         } else {
@@ -1431,6 +1427,7 @@ public class Methods {
         int count;
         AtAgentBean currentAgent;
         String name;
+        boolean first = true;
         if (agents != null && (count = agents.size()) > 0) {
             for (int i = 0; i < count; i++) {
                 currentAgent = agents.get(i);
@@ -1440,12 +1437,11 @@ public class Methods {
                 name = currentAgent.agentName;
                 if (name == null) {
                     continue;
-                } else if (i != count - 1) {
-                    sb.append(name);
+                } else if (!first) {
                     sb.append(",");
-                } else {
-                    sb.append(name);
                 }
+                first = false;
+                sb.append(name);
             }
             return sb.toString();
         } else {
