@@ -986,7 +986,7 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
                             // A TransitionDrawable is itself a LayerDrawable. Replacing a current
                             // layered drawable keeps a second load from nesting one transition
                             // inside another. A null drawable is replaced as well.
-                            currentDrawable = new ColorDrawable(android.R.color.transparent);
+                            currentDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
                         }
                         Drawable[] layers = new Drawable[2];
                         layers[0] = currentDrawable;
