@@ -18,6 +18,7 @@ import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.chime.LeadReportFragment;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.android.widget.chart.HorizontalBarChart.SalesFunnelBySourceFragment;
+import com.meltavex.estate.android.widget.chart.HorizontalBarChart.TimeToActionFragment;
 import com.meltavex.estate.android.widget.chart.piechart.PieChartFragment;
 
 import org.junit.After;
@@ -221,6 +222,23 @@ public class ReportJobsTest {
         TerminalIAcitvity page = startedPage(reports);
         TestApp.waitFor(() -> visible(page.findViewById(R.id.contacted_list)));
         assertEquals("1/1", left(page.findViewById(R.id.contacted_progress_view)));
+    }
+
+    /** A custom period that ended days ago: a lead created after its end doesn't count in the time to action. */
+    @Test
+    public void timeToActionKeepsTheChosenEndTime() {
+        long now = System.currentTimeMillis();
+        long day = 24 * 60 * MINUTE;
+        putLead(now - 7 * day, "Zillow", 1, 20 * MINUTE);
+        putLead(now - day, "Zillow", 1, 40 * MINUTE);
+        TerminalIAcitvity.launchPage(app, LeadReportFragment.class, null);
+        TerminalIAcitvity reports = startedPage(null);
+        TimeToActionFragment.start(reports, 1, "", now - 10 * day, now - 5 * day);
+        TerminalIAcitvity page = startedPage(reports);
+        ListView list = page.findViewById(R.id.report_list);
+        TestApp.waitFor(() -> visible(list) && list.getAdapter().getCount() > 0);
+        assertEquals("20", ((TextView) page.findViewById(R.id.time_tv)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.lead_tv)).getText().toString());
     }
 
     /** The By Address and Calls cells' pies: the period's leads by city, and the calls logged on them by member. */
