@@ -56,8 +56,8 @@ public class TaskAndApptsAddPop extends Dialog
 
     @Override
     public void dismiss() {
-        // Same guard as showAt, so a dialog on a finishing activity is left alone.
-        if ((context == null) || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        // A dialog on a destroyed activity is left alone; its window went with it.
+        if ((context == null) || !(context instanceof Activity) || ((Activity) context).isDestroyed()) {
             return;
         }
         super.dismiss();

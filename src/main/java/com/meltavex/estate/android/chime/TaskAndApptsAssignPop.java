@@ -148,8 +148,8 @@ public class TaskAndApptsAssignPop extends Dialog {
 
     @Override
     public void dismiss() {
-        // Same live-Activity guard as showAt; otherwise dismissing does nothing.
-        if ((context == null) || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        // Skipped once the Activity is destroyed; its window went with it.
+        if ((context == null) || !(context instanceof Activity) || ((Activity) context).isDestroyed()) {
             return;
         }
         super.dismiss();

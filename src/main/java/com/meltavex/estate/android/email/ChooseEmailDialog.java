@@ -126,9 +126,9 @@ public class ChooseEmailDialog  extends Dialog  implements GoogleUtils.LoadInter
 
     @Override
     public void dismiss() {
-        // Both dismiss and show do nothing unless the context is an Activity that is not
-        // finishing. With any other context the dialog never appears.
-        if(context instanceof Activity && !((Activity) context).isFinishing()) {
+        // Dismiss does nothing unless the context is an Activity that is not destroyed, show
+        // unless it is not finishing. With any other context the dialog never appears.
+        if(context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

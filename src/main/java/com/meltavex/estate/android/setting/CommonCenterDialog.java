@@ -14,8 +14,9 @@ import android.widget.TextView;
 import com.meltavex.estate.android.R;
 
 /**
- * Centred confirm dialog with title, body, OK and cancel. Showing and dismissing only happen when
- * the context is an Activity that is not finishing, so build it with an Activity context.
+ * Centred confirm dialog with title, body, OK and cancel. Showing only happens when the context is
+ * an Activity that is not finishing, dismissing when it is not destroyed, so build it with an
+ * Activity context.
  */
 public class CommonCenterDialog extends Dialog {
     private View dialogView;
@@ -86,8 +87,8 @@ public class CommonCenterDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // With any other context, or with a finishing Activity, the call does nothing.
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // With any other context, or with a destroyed Activity, the call does nothing.
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

@@ -68,7 +68,7 @@ public class DialerUpgradeDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

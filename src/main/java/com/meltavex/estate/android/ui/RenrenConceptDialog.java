@@ -377,11 +377,11 @@ public class RenrenConceptDialog extends Dialog {
 	}
 
 	/**
-	 * 仅在所属Activity未结束时关闭
+	 * 仅在所属Activity未销毁时关闭
 	 */
 	@Override
 	public void dismiss() {
-		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+		if (context instanceof Activity && !((Activity) context).isDestroyed()) {
 			super.dismiss();
 		}
 	}

@@ -166,9 +166,9 @@ public class EstateDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Only a non-finishing Activity context closes the dialog. Otherwise the call does nothing
-        // and onDismiss is not reported.
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // Only an Activity context not yet destroyed closes the dialog. Otherwise the call does
+        // nothing and onDismiss is not reported.
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
             if (dialogChangeListener != null) {
                 dialogChangeListener.onDismiss();
@@ -206,7 +206,7 @@ public class EstateDialog extends Dialog {
 
     @Override
     public void show() {
-        // Same Activity check as dismiss(). With any other context, or a finishing Activity,
+        // With a non-Activity context, or a finishing Activity,
         // nothing is shown and onShow is not called.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             super.show();
@@ -527,8 +527,8 @@ public class EstateDialog extends Dialog {
         }
 
         /**
-         * These fire only when the dialog actually shows or dismisses, which requires a
-         * non-finishing Activity context.
+         * These fire only when the dialog actually shows or dismisses, which requires an Activity
+         * context that is not finishing (show) or not destroyed (dismiss).
          */
         public interface IDialogChangeListener {
             void onShow();

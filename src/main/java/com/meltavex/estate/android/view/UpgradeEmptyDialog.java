@@ -117,10 +117,10 @@ public class UpgradeEmptyDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Dismisses only when the context is a BaseActivity that is not finishing; for any other
+        // Dismisses only when the context is a BaseActivity that is not destroyed; for any other
         // context nothing happens.
         if (context instanceof BaseActivity) {
-            if (!((BaseActivity) context).isFinishing()) {
+            if (!((BaseActivity) context).isDestroyed()) {
                 super.dismiss();
             }
         }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.meltavex.estate.android.R;
 
 /**
- * Full-screen report of a lead's activity counts. It is only shown or dismissed while its context
- * is an Activity that is not finishing.
+ * Full-screen report of a lead's activity counts. It is only shown while its context is an
+ * Activity that is not finishing, and dismissed while that Activity is not destroyed.
  */
 public class ActivityReportDialog extends Dialog {
 
@@ -214,9 +214,9 @@ public class ActivityReportDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// Skipped when the context isn't an Activity or is finishing, so no window call is made
-		// for a finishing Activity.
-		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+		// Skipped when the context isn't an Activity or is destroyed, so no window call is made
+		// for a destroyed Activity.
+		if (!(context instanceof Activity) || ((Activity) context).isDestroyed()) {
 			return;
 		}
 		super.dismiss();

@@ -190,13 +190,13 @@ public class CallListStartCallDialog extends Dialog {
     }
 
     /**
-     * With a non-Activity context, or with an Activity that is finishing, dismiss does nothing;
-     * show below follows the same rule.
+     * With a non-Activity context, or with an Activity that is destroyed, dismiss does nothing;
+     * show below does nothing for one that is finishing.
      */
     @Override
     public void dismiss() {
         if (this.context instanceof Activity) {
-            if (!((Activity) this.context).isFinishing()) {
+            if (!((Activity) this.context).isDestroyed()) {
                 super.dismiss();
             }
         }

@@ -79,10 +79,10 @@ public class EmailViewDialog extends Dialog {
      */
     @Override
     public void dismiss() {
-        // Dismisses only when the context is a BaseActivity that is not finishing. With any other
+        // Dismisses only when the context is a BaseActivity that is not destroyed. With any other
         // context the call does nothing.
         if (context instanceof BaseActivity) {
-            if (!((BaseActivity) context).isFinishing()) {
+            if (!((BaseActivity) context).isDestroyed()) {
                 super.dismiss();
             }
         }
@@ -105,7 +105,7 @@ public class EmailViewDialog extends Dialog {
      */
     @Override
     public void show() {
-        // Same guard as dismiss(): with a non-BaseActivity context, or a finishing activity,
+        // With a non-BaseActivity context, or a finishing activity,
         // nothing is shown.
         if (context instanceof BaseActivity) {
             if (!((BaseActivity) context).isFinishing()) {

@@ -83,9 +83,9 @@ public class LeadSelectPhonePopWindowView extends Dialog {
 
     @Override
     public void dismiss() {
-        // Nothing is dismissed when the context is not an Activity or is finishing.
+        // Nothing is dismissed when the context is not an Activity or is destroyed.
         // dismissListener fires only after a real dismiss.
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
 
             if (dismissListener != null)
@@ -114,7 +114,7 @@ public class LeadSelectPhonePopWindowView extends Dialog {
      * 显示在屏幕顶部，纵向偏移 startY。
      */
     public void showAt(int startY) {
-        // Same guard as dismiss. With a non-Activity context the dialog is never shown.
+        // Not on a finishing Activity. With a non-Activity context the dialog is never shown.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             super.show();
 

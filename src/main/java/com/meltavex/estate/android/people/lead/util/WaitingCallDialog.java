@@ -19,8 +19,8 @@ import com.meltavex.estate.android.core.SettingManager;
 import com.meltavex.estate.android.service.VarComponent;
 
 /**
- * Full-screen dialog with a call-record notice and a looping animation. show() and dismiss() do
- * nothing unless the context is an Activity that is not finishing.
+ * Full-screen dialog with a call-record notice and a looping animation. show() does nothing
+ * unless the context is an Activity that is not finishing, dismiss() unless it is not destroyed.
  */
 public class WaitingCallDialog extends Dialog {
 
@@ -70,8 +70,8 @@ public class WaitingCallDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // If the Activity is finishing, the call is skipped and the dialog is left as it is.
-        if ((context instanceof Activity) && (!((Activity) context).isFinishing())) {
+        // If the Activity is destroyed, the call is skipped and the dialog is left as it is.
+        if ((context instanceof Activity) && (!((Activity) context).isDestroyed())) {
             super.dismiss();
             animation = (AnimationDrawable) animationView.getDrawable();
             Log.d("VirtualNumUtil", "diss" + animation.isRunning());

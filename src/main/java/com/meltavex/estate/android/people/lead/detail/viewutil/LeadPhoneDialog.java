@@ -262,9 +262,9 @@ public class LeadPhoneDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Dismissing or showing against a finishing Activity's window can throw. Any context that
-        // is not an Activity never shows or dismisses this dialog.
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // Dismissing against a destroyed Activity's window can throw. Any context that is not an
+        // Activity never shows or dismisses this dialog.
+        if (context instanceof Activity && !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

@@ -101,12 +101,12 @@ public class DripMailViewDialog extends Dialog {
     }
 
     /**
-     * Skipped while the activity is finishing, so the dialog is not dismissed against a window
-     * being torn down.
+     * Skipped once the activity is destroyed, so the dialog is not dismissed against a window
+     * already torn down.
      */
     @Override
     public void dismiss() {
-        if (context instanceof BaseActivity && !((BaseActivity) context).isFinishing()) {
+        if (context instanceof BaseActivity && !((BaseActivity) context).isDestroyed()) {
             super.dismiss();
         }
     }

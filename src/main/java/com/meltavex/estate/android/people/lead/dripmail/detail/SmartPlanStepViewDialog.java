@@ -101,9 +101,9 @@ public class SmartPlanStepViewDialog extends Dialog {
     }
 
     public void dismiss() {
-        // Nothing happens unless the context is a BaseActivity that is not finishing. The dismiss
+        // Nothing happens unless the context is a BaseActivity that is not destroyed. The dismiss
         // listener fires only after a real dismiss.
-        if (this.context instanceof BaseActivity && !((BaseActivity) this.context).isFinishing()) {
+        if (this.context instanceof BaseActivity && !((BaseActivity) this.context).isDestroyed()) {
             super.dismiss();
             if (this.dismissListener != null) {
                 this.dismissListener.onDismiss();

@@ -1005,7 +1005,7 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
     @Override
     public void dismiss() {
         if (context instanceof Activity) {
-            if (!((Activity) context).isFinishing()) {
+            if (!((Activity) context).isDestroyed()) {
                 super.dismiss();
 
                 List<MediaPlayer> tmpPlayers = mediaPlayers;

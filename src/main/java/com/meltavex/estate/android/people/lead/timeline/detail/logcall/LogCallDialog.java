@@ -418,9 +418,9 @@ public class LogCallDialog extends Dialog implements ITitleBar {
 
     @Override
     public void dismiss() {
-        // Same guard as show(). Outside a live Activity this call does nothing. The soft keyboard
+        // Outside an Activity, or once it is destroyed, this call does nothing. The soft keyboard
         // is hidden before the window goes away.
-        if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+        if (mContext instanceof Activity && !((Activity) mContext).isDestroyed()) {
             Methods.hideSoftInput(mExtraDescription);
             super.dismiss();
         }
