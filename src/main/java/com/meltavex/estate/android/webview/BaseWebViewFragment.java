@@ -485,7 +485,7 @@ public class BaseWebViewFragment extends BaseFragment {
                     }
                 }
                 uploadCallback.onReceiveValue(filePath == null ? uri : Uri.fromFile(new File(filePath)));
-            } else if (!cameraImagePath.isEmpty()) {
+            } else if (!TextUtils.isEmpty(cameraImagePath)) {
                 uploadCallback.onReceiveValue(Uri.fromFile(new File(cameraImagePath)));
                 cameraImagePath = "";
             }
