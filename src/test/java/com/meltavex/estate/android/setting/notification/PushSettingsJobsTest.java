@@ -64,6 +64,24 @@ public class PushSettingsJobsTest {
         assertTrue(SettingManager.getInstance().isNewEmail());
     }
 
+    /** A finger that lands on a switch and then scrolls the page (its gesture cancelled) leaves the switch and the backend as they were. */
+    @Test
+    public void cancelledTouchOnSwitchChangesNothing() throws Exception {
+        MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).put("New Email", true);
+        TerminalIAcitvity settings = openNotifications();
+        SlipButton newEmail = settings.findViewById(R.id.new_email_switch);
+        TestApp.waitFor(newEmail::isChecked);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 5, 5, 0);
+            newEmail.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestApp.settle();
+        assertTrue(newEmail.isChecked());
+        assertEquals(Boolean.TRUE, MoreEndpoints.pushPermissions(backend.accounts.get(TestApp.ACCOUNT)).get("New Email"));
+        assertTrue(SettingManager.getInstance().isNewEmail());
+    }
+
     /** Allow Push switched off also silences chats: a lead's message then puts nothing in the status bar. */
     @Test
     public void allowPushOffSilencesChatMessages() throws Exception {
