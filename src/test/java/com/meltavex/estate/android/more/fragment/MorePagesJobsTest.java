@@ -211,6 +211,29 @@ public class MorePagesJobsTest {
         assertTrue(chosen[0][0].toString(), chosen[0][0].getPath().endsWith(".jpg"));
     }
 
+    /** The same image input, a picture picked in a files app (a document with no file path): its content address goes back to the page. */
+    @Test
+    public void webPageFileInputGetsThePickedDocument() throws Exception {
+        TestApp.signIn();
+        com.meltavex.estate.android.webview.BaseWebViewFragment.openUrl(app, "https://app.example/h5/survey");
+        Activity page = TestApp.nextPage();
+        android.webkit.WebView view = page.findViewById(R.id.webview);
+        android.net.Uri[][] chosen = {null};
+        assertTrue(view.getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull("no file went back to the page", chosen[0]);
+        assertEquals(picked, chosen[0][0]);
+    }
+
     private Activity openWelcomeTexts() throws Exception {
         BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
         me.data.put("virtualNumber", "+13125550100");
