@@ -117,4 +117,23 @@ public class LeadTaskJobsTest {
         assertNotNull("today's follow-ups on the home tab list the new task", listed);
         TestApp.shownOnScreen(listed);
     }
+
+    /** A task with no assignee opens from its row for editing; Back with nothing changed closes the page without asking. */
+    @Test
+    public void backFromUnchangedTaskWithoutAssigneeCloses() {
+        com.meltavex.estate.android.transaction.task.TaskInfo task = new com.meltavex.estate.android.transaction.task.TaskInfo();
+        task.id = 77;
+        task.leadId = LeadDetailJobsTest.LEAD_ID;
+        task.content = "Call back";
+        task.deadline = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        EditLeadTaskFragment.startWithTask(app, task, task.leadId);
+        TerminalIAcitvity editor = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(editor);
+
+        editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        TestApp.idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
 }
