@@ -206,6 +206,32 @@ public class TeamLenderJobsTest {
         assertTrue(shows(page, "Bea Broker"));
     }
 
+    /** Two invites are pending: deleting the upper one, then the one that moved up into its place, removes each from the list. */
+    @Test
+    public void deletesTwoPendingMembersOneAfterTheOther() {
+        Map<String, Object> other = new LinkedHashMap<>();
+        other.put("id", 9002L);
+        other.put("firstName", "Eve");
+        other.put("lastName", "Escrow");
+        other.put("email", "eve@meltavex.test");
+        other.put("status", 1);
+        TransactionEndpoints.invites(backend, me()).add(other);
+        Activity page = teamWithPendingInvite(new LinkedHashMap<>());
+        assertTrue(TestApp.waitFor(() -> shows(page, "Eve Escrow")));
+        View row = TestApp.findText(page.getWindow().getDecorView(), "Eve Escrow");
+        while (row.getId() != R.id.member_rl) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertTrue(TestApp.waitFor(() -> !shows(page, "Eve Escrow")));
+        pendingRow(page).performLongClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertTrue(TestApp.waitFor(() -> TransactionEndpoints.invites(backend, me()).isEmpty()));
+        assertTrue(TestApp.waitFor(() -> !shows(page, "Dee Dealer")));
+        assertTrue(shows(page, "Bea Broker"));
+    }
+
     /** The last seat is taken while the form is open: the server refuses the add and the form asks to upgrade. */
     @Test
     public void seatTakenMeanwhileAsksToUpgrade() {
