@@ -81,6 +81,38 @@ public class SelectTemplateJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    /** With a template chosen for applying, deleting another (long tap, Delete, Yes) leaves nothing chosen: Apply is off until a row is chosen again. */
+    @Test
+    public void deletingATemplateClearsTheChoiceToApply() {
+        ChimeEndpoints.putTransactionTemplate(account, "Listing", 1,
+                "[{\"taskName\":\"Order photos\",\"dateRule\":1,\"assignedRole\":0}]");
+        ChimeEndpoints.putTransactionTemplate(account, "My listing", 0,
+                "[{\"taskName\":\"Open house\",\"dateRule\":2,\"assignedRole\":0}]");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", TRANSACTION);
+        bundle.putString("transactionName", "12 Oak St");
+        bundle.putInt("actionType", 1);
+        TerminalIAcitvity.launchPage(caller, SelectTemplateFragment.class, bundle);
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        ListView list = page.findViewById(R.id.template_list);
+        TestApp.waitFor(() -> rowOf(list, "My listing") >= 0);
+        int listing = rowOf(list, "Listing");
+        list.performItemClick(list.getAdapter().getView(listing, null, list), listing, listing);
+        TextView apply = TestApp.findText(page.getWindow().getDecorView(), "Apply");
+        assertTrue(apply.isEnabled());
+
+        int row = rowOf(list, "My listing");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        com.meltavex.estate.android.view.EstateDialog menu = (com.meltavex.estate.android.view.EstateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.dialogList.performItemClick(menu.dialogList.getAdapter().getView(2, null, menu.dialogList), 2, 2);
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        TestApp.waitFor(() -> rowOf(list, "My listing") < 0);
+        assertEquals(-1, rowOf(list, "My listing"));
+        assertFalse(apply.isEnabled());
+    }
+
     private static int rowOf(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (TestApp.findText(list.getAdapter().getView(i, null, list), name) != null) {
