@@ -117,10 +117,10 @@ public class UpgradeEmptyDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Dismisses only when the context is a BaseActivity that is not finishing; for any other
+        // Dismisses only when the context is a BaseActivity that is not destroyed; for any other
         // context nothing happens.
         if (context instanceof BaseActivity) {
-            if (!((BaseActivity) context).isFinishing()) {
+            if (!((BaseActivity) context).isDestroyed()) {
                 super.dismiss();
             }
         }
@@ -182,7 +182,9 @@ public class UpgradeEmptyDialog extends Dialog {
 
     @Override
     public void show() {
-        super.show();
+        if (!(context instanceof Activity)) {
+            super.show();
+        }
         // The window is resized to the display only when the context is an Activity that is not
         // finishing.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {

@@ -269,6 +269,25 @@ public class TransactionJobsTest {
         assertEquals("agent1002", chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
+    /** The user's address added meanwhile from elsewhere: the refused add shows the server's message and leaves the wizard open. */
+    @Test
+    public void refusedAddOfRegisteredUserKeepsTheWizardOpen() {
+        backend.addAccount(1002, 777, "tia@title.test", BackendServer.md5("x"), "Tia", "Title");
+        Map<String, Object> trans = newTransaction("7 Willow Street");
+        Bundle bundle = new Bundle();
+        bundle.putLong("transactionId", id(trans));
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.newmember.ui.MemberAddMemberMainFragment.class, bundle);
+        Activity wizard = started(app);
+        android.widget.EditText email = field(field(fragment(wizard), "currentFragment"), "editText");
+        email.setText("tia@title.test");
+        TestApp.press(wizard.findViewById(R.id.add_member_next_tv));
+        await("the registered-user dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.ok) != null);
+        addMember(trans, "Tia", "Title", "tia@title.test");
+        TestApp.press(shownDialog().findViewById(R.id.ok));
+        await("the refusal toast", () -> "This member is already in the transaction.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue("the wizard closed on a refused add", !wizard.isFinishing());
+    }
+
     /** An address already in the transaction is refused before anything is added. */
     @Test
     public void memberAlreadyInTransactionIsNotAddedTwice() {
@@ -886,6 +905,26 @@ public class TransactionJobsTest {
         await("the right stored", () -> Boolean.TRUE.equals(bo.get("docSwitch")));
         await("the toast", () -> app.getString(R.string.member_detail_turn_on_permission).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(!bo.containsKey("taskSwitch"));
+    }
+
+    /** The member removed meanwhile: the refused right turns the switch back off. */
+    @Test
+    public void refusedDocumentRightTurnsTheSwitchBack() {
+        Map<String, Object> trans = newTransaction("30 Holly Hill");
+        Map<String, Object> bo = addMember(trans, "Bo", "Buyer", "bo@buyer.test");
+        Activity page = openPage("30 Holly Hill", 2);
+        await("the member row", () -> shows(page, "Bo Buyer"));
+        tap(page, "Bo Buyer");
+        Activity detail = started(app);
+        await("the member's e-mail", () -> "bo@buyer.test".equals(((TextView) detail.findViewById(R.id.member_detail_email_et)).getText().toString()));
+        TransactionEndpoints.list(trans, "members").remove(bo);
+        com.meltavex.estate.android.view.SlipButton docSwitch = detail.findViewById(R.id.member_detail_doc_sp);
+        long now = android.os.SystemClock.uptimeMillis();
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        docSwitch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        assertTrue(docSwitch.isChecked());
+        await("the refusal toast", () -> "This member does not exist.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await("the switch back off", () -> !docSwitch.isChecked());
     }
 
     @Test

@@ -111,6 +111,9 @@ public class LogCallDialog extends Dialog implements ITitleBar {
      * Runs on every show() and resets the default outcome to Talked.
      */
     private void fillData() {
+        if (mTalkedViewSelected != null) {
+            mTalkedViewSelected.setSelected(false);
+        }
         mTalked.setSelected(true);
         mTalkedViewSelected = mTalked;
         mdescription.setText(String.format(EstateApplication.getContext().getString(R.string.timeline_log_call_des), mInstantCallModel.contactName, PhoneUtils.formatPhoneNumber(mInstantCallModel.phoneNumber), DateFormat.formatFullDateTime(mCallTime)));
@@ -415,9 +418,9 @@ public class LogCallDialog extends Dialog implements ITitleBar {
 
     @Override
     public void dismiss() {
-        // Same guard as show(). Outside a live Activity this call does nothing. The soft keyboard
+        // Outside an Activity, or once it is destroyed, this call does nothing. The soft keyboard
         // is hidden before the window goes away.
-        if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+        if (mContext instanceof Activity && !((Activity) mContext).isDestroyed()) {
             Methods.hideSoftInput(mExtraDescription);
             super.dismiss();
         }
