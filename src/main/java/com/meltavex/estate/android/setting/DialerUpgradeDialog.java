@@ -105,7 +105,7 @@ public class DialerUpgradeDialog extends Dialog {
 
     @Override
     public void show() {
-        // Showing needs a live BaseActivity, while dismiss accepts any live Activity.
+        // Showing needs a live BaseActivity, while dismiss accepts any Activity not destroyed.
         if (context instanceof BaseActivity && !((BaseActivity) context).isFinishing()) {
             super.show();
             Window window = getWindow();

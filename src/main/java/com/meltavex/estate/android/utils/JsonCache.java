@@ -287,7 +287,7 @@ import java.util.Map;
 
 	/**
 	 * Makes filePath the cache file for this type and id. It deletes older files with the same
-	 * prefix, trims the list, then creates an empty file. It returns true only if the file was
+	 * name, trims the list, then creates an empty file. It returns true only if the file was
 	 * newly created. If the file already exists it returns false and the list is unchanged, but
 	 * callers still write into that existing file.
 	 */
@@ -308,7 +308,7 @@ import java.util.Map;
 		}
 
 		JasonItemInfo info = itemInfos.get(type);
-		// delete old cache files with the same prefix.
+		// delete old cache files with the same name.
 		String prefix = new File(filePath).getName();
 		for (int i = 0; i < info.fileList.size(); i++) {
 			String path = info.fileList.get(i);
@@ -324,7 +324,7 @@ import java.util.Map;
 		}
 		// delete more files while the list is still at its maximum size.
 		int fileCnt = info.fileList.size();
-		// Only files matching the same prefix are deleted here. With maxCount 1, files of the same
+		// Only files matching the same name are deleted here. With maxCount 1, files of the same
 		// type under other ids remain on disk and in the list.
 		if (info.fileList != null && fileCnt >= info.maxCount) {
 			for (int i = 0; i < info.fileList.size(); i++) {

@@ -494,7 +494,8 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     }
 
     /**
-     * Once disposed, a CompositeDisposable disposes anything added later right away.
+     * Cleared, not disposed: a disposed CompositeDisposable would dispose anything added later
+     * right away, and a view made again subscribes anew.
      */
     public void onDestroyView() {
         disposables.clear();

@@ -137,8 +137,7 @@ public class SmartPlanStepViewDialog extends Dialog {
     }
 
     public void show() {
-        // Like dismiss, this does nothing unless the context is a live, non-finishing
-        // BaseActivity.
+        // This does nothing unless the context is a live, non-finishing BaseActivity.
         if (this.context instanceof BaseActivity && !((BaseActivity) this.context).isFinishing()) {
             super.show();
             Window dialogWindow = getWindow();
