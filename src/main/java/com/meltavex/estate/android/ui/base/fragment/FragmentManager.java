@@ -692,8 +692,6 @@ public class FragmentManager implements FragmentHostInterface{
 				return;
 			}
 		}
-		
-		committing.set(true);
 	}
 	
 	public void commit() {

@@ -148,35 +148,32 @@ public class TimeLineDetailFragment extends BaseFragment
                                 timeLines.addAll(timeLinesTemp);
                                 showTimeLine(hasMore, timeLines);
                             } else {
-                                // On a server error only a pending load-more state is cleared, and
-                                // the list keeps its rows.
-                                runOnUiThreadIfAttached(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (loadingMore) {
-                                            loadingMore = false;
-                                            pageIndex--;
-                                            recyclerView.loadMoreComplete();
-                                        }
-                                    }
-                                });
+                                endFailedLoadMore();
                             }
                         } else {
-                            runOnUiThreadIfAttached(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (loadingMore) {
-                                        loadingMore = false;
-                                        pageIndex--;
-                                        recyclerView.loadMoreComplete();
-                                    }
-                                }
-                            });
+                            endFailedLoadMore();
                         }
                     }
 
                 });
 
+    }
+
+    /**
+     * On a server error or no reply only a pending load-more state is cleared, with its page
+     * stepped back, and the list keeps its rows.
+     */
+    private void endFailedLoadMore() {
+        runOnUiThreadIfAttached(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingMore) {
+                    loadingMore = false;
+                    pageIndex--;
+                    recyclerView.loadMoreComplete();
+                }
+            }
+        });
     }
 
     /**
@@ -314,11 +311,10 @@ public class TimeLineDetailFragment extends BaseFragment
      * Otherwise it requests page 0 without the loading view.
      */
     public void refreshTimeLine() {
+        pageIndex = 0;
         if (isFirstLoad) {
-            pageIndex = 0;
             loadCachedTimeLine();
         } else {
-            pageIndex = 0;
             requestTimeLine(false);
         }
     }
