@@ -46,7 +46,7 @@ public class TopRoundedImageView extends AutoAttachRecyclingImageView{
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopRoundedImageView);
         if(a!=null){
-            cornerRadius  = (int) a.getDimension(0, 0);
+            cornerRadius  = (int) a.getDimension(0, defaultRadius);
             a.recycle();
         }
     }
