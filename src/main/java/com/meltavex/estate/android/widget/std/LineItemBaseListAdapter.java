@@ -216,6 +216,10 @@ public class LineItemBaseListAdapter extends BaseAdapter {
         // Turns the adapter position into a child index; e.g. p 10, first visible 8 and 1 header
         // give child 3.
         final int initialPos = p - lv.getFirstVisiblePosition() + lv.getHeaderViewsCount();
+        if(initialPos < 0 || initialPos >= lv.getChildCount()) {
+            moveItemToEnd(p);
+            return;
+        }
         int endPos, paddingHeight;
         // endPos is the number of visible rows below the selected one.
         endPos = (initialPos > 0) ? lv.getChildCount() - 1 - initialPos
