@@ -574,7 +574,7 @@ import java.util.ArrayList;
 	@Override
 	public boolean hasStableIds()
 	{
-		return (true);
+		return (false);
 	}
 
 	@Override
@@ -725,8 +725,8 @@ import java.util.ArrayList;
 		int viewPosition = childPosLocation - list.getFirstVisiblePosition();
 		int moveCount = children.get(groupPos).size();
 		// Counts the rows below the removed one: with 5 children and the item at firstPos + 3,
-		// moveCount is 5 - 3 = 2. At or above the top edge, all children count.
-		if(viewPosition > 0)
+		// moveCount is 5 - 3 = 2. Above the top edge, all children count.
+		if(viewPosition >= 0)
 		{
 			int curGroupChCount = childPosLocation - firstPos;
 			moveCount -= curGroupChCount;
@@ -745,6 +745,7 @@ import java.util.ArrayList;
 		// The removed row must be on screen, since its height sets how far the rows below rise.
 		final View removedView = list.getChildAt(viewPosition);
 		int itemHeight = removedView.getHeight();
+		final ItemBase item = children.get(groupPos).get(childPos);
 
 		// The removed row drops by the height of the rows below while they rise by its height, so
 		// the two swap places over 500 ms.
@@ -770,7 +771,11 @@ import java.util.ArrayList;
 			{
 				// Only after the swap does the data move the item to the end of its group, so the
 				// list matches what was shown.
-				moveItemToBottom(groupPos, childPos);
+				int index = children.get(groupPos).indexOf(item);
+				if (index >= 0 && item.isMarkedToDelete())
+				{
+					moveItemToBottom(groupPos, index);
+				}
 			}
 		});
 
