@@ -185,7 +185,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
         });
 
         Animation slideAnim = new TranslateAnimation(DimenUtils.getScreenWidth(res),
-                deleteIcon.getLeft(), 0, 0);
+                0, 0, 0);
         slideAnim.setDuration(200);
         slideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -453,6 +453,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
         // Grows the menu from 0 to the cached menuHeight over 500 ms by rewriting its layout
         // height on each frame.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, menuHeight);
+        final ItemBase item = items.get(position);
         valueAnimator.setTarget(menuLayout);
         if (menuAnimator != null) {
             menuAnimator.cancel();
@@ -474,12 +475,12 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
             public void onAnimationEnd(Animator animation) {
                 // animate the menu only once
-                items.get(position).setNeedMenuAnim(false);
+                item.setNeedMenuAnim(false);
             }
 
             public void onAnimationCancel(Animator animation) {
                 // animate the menu only once
-                items.get(position).setNeedMenuAnim(false);
+                item.setNeedMenuAnim(false);
             }
         });
         valueAnimator.start();
