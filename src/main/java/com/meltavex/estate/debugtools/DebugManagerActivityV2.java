@@ -80,6 +80,14 @@ public class DebugManagerActivityV2 extends AppCompatActivity {
         findViewById(R.id.debug_info_debug_users_ly).setOnClickListener(this::onUserClick);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A logged-in session is signed out first, so the new user does not start with the old
      * session. If sign-out fails, only a toast shows and nothing is saved, but the label set by
