@@ -361,10 +361,11 @@ public class BaseProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     	BaseModel model = modelsByMatchCode.get(uriMatcher.match(uri));
-    	// The helper is fetched again below. Both calls go through the synchronized getter.
-    	if((getDatabaseHelper() == null) || (model == null)) {
+    	// The helper is fetched once through the synchronized getter and reused below.
+    	DatabaseHelper dbHelper = getDatabaseHelper();
+    	if((dbHelper == null) || (model == null)) {
     		return -1;
     	}
-    	return model.update(uri, values, selection, selectionArgs, getDatabaseHelper(), getContext());
+    	return model.update(uri, values, selection, selectionArgs, dbHelper, getContext());
     }
 }
