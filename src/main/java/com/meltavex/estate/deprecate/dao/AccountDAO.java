@@ -205,6 +205,9 @@ public class AccountDAO implements DAO {
 			context.getContentResolver().update(AccountModel.getInstance().getUri(),cfValues,"last_login = 1",null);
 			
 			if (cursor != null && cursor.moveToFirst()) {
+				ContentValues cvValues = new ContentValues();
+				cvValues.put("isdefault", "0");
+				context.getContentResolver().update(AccountModel.getInstance().getUri(),cvValues,"isdefault=1",null);
 				// 刷新当前的账号数据	
 				ContentValues values = new ContentValues();
 				values.put("uid", uid);
@@ -286,6 +289,8 @@ public class AccountDAO implements DAO {
 				return true;
 			}
 		} catch (Exception e) {
+			Log.d("dao", "error " + e);
+			e.printStackTrace();
 
 		} finally {
 			if (cursor != null)
