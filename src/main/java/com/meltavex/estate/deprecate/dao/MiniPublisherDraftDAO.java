@@ -119,7 +119,7 @@ public class MiniPublisherDraftDAO implements DAO {
     }
 
     /**
-     * Saves the draft for the key; when 20 drafts are stored, the oldest one is removed first.
+     * Saves the draft for the key; when 20 drafts are stored and the key has none, the oldest one is removed first.
      */
     public void insertDraft( Context context, String key, String value ) {
         // A null context or empty key is ignored.
@@ -150,7 +150,7 @@ public class MiniPublisherDraftDAO implements DAO {
                 int count = idCursor.getCount();
                 // Only a count of exactly 20 evicts; with _id ascending, the first row is the
                 // oldest.
-                if ( count == 20 ) {
+                if ( count == 20 && getDraftByKey( context, key ) == null ) {
                     idCursor.moveToFirst();
                     String[] deleteSelection = new String[1] ;
                     deleteSelection[ 0 ] = idCursor.getString( idCursor.getColumnIndex( "_id" ) );
