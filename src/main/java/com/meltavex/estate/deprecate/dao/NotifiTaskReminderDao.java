@@ -116,6 +116,7 @@ public class NotifiTaskReminderDao implements DAO {
 				int colAdminFirstName = c.getColumnIndexOrThrow("admin_first_name");
 				int colStartTimeStr = c.getColumnIndexOrThrow("start_time_str");
 				int colTaskTimeStr = c.getColumnIndexOrThrow("task_time_str");
+				int colLeadPipeline = c.getColumnIndexOrThrow("lead_pipeline");
 				do {
 					// A failure on one row ends the loop but keeps the rows already read, so the
 					// result can be partial.
@@ -137,6 +138,7 @@ public class NotifiTaskReminderDao implements DAO {
 
 						String taskTimeStr = c.getString(colTaskTimeStr);
 						String startTimeStr = c.getString(colStartTimeStr);
+						String leadPipeline = c.getString(colLeadPipeline);
 						NotifiTaskReminderItem notificationItem = new NotifiTaskReminderItem();
 						notificationItem.id = id;
 						notificationItem.leadId = newLeadId;
@@ -153,6 +155,7 @@ public class NotifiTaskReminderDao implements DAO {
 						notificationItem.adminFirstName = adminFirstName;
 						notificationItem.taskTimeStr = taskTimeStr ;
 						notificationItem.startTimeStr = startTimeStr ;
+						notificationItem.pipeline = leadPipeline ;
 						mList.add(notificationItem);
 
 						if (!c.moveToNext()) {
