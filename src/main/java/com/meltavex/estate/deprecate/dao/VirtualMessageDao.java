@@ -210,10 +210,10 @@ public class VirtualMessageDao implements DAO {
      * @param info 内容
      */
     public void updateVSMSByLocalId(Context context, String localId, VirtualMsgChatInfo info) {
-        // localId goes into the clause as written, without quotes. The column is read back as a
+        // localId is bound as an argument. The column is read back as a
         // string.
-        String selection = "local_id = " + localId;
-        updateVSMS(info, selection, null, context);
+        String selection = "local_id = ?";
+        updateVSMS(info, selection, new String[] { localId }, context);
     }
 
     /**
