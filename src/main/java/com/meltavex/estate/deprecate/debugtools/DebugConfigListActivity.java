@@ -75,8 +75,7 @@ public class DebugConfigListActivity extends AppCompatActivity {
 
     /**
      * Builds the custom talk-server config from the three edit fields and returns null unless all
-     * three are non-empty. Non-numeric port text makes Integer.parseInt throw
-     * NumberFormatException.
+     * three are non-empty and both ports parse as integers.
      */
     private Bundle buildCustomBundle(){
         Bundle bundle = new Bundle();
@@ -89,8 +88,12 @@ public class DebugConfigListActivity extends AppCompatActivity {
         String socketPort = talkSocketPortEdit.getText().toString();
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(httpPort) && !TextUtils.isEmpty(socketPort)){
             bundle.putString(DebugInfoItem.KEY.TALK_HOST.name(), address);
-            bundle.putInt(DebugInfoItem.KEY.TALK_HTTP_PORT.name(), Integer.parseInt(httpPort));
-            bundle.putInt(DebugInfoItem.KEY.TALK_SOCKET_PORT.name(), Integer.parseInt(socketPort));
+            try {
+                bundle.putInt(DebugInfoItem.KEY.TALK_HTTP_PORT.name(), Integer.parseInt(httpPort));
+                bundle.putInt(DebugInfoItem.KEY.TALK_SOCKET_PORT.name(), Integer.parseInt(socketPort));
+            } catch (NumberFormatException e) {
+                bundle = null;
+            }
         }else{
             bundle = null;
         }
