@@ -37,7 +37,7 @@ public enum UploadLogManager {
 
     /**
      * A failed timer upload is retried once, so there are at most two attempts per run; the
-     * counter resets on success.
+     * counter resets on success and when the run ends after its last failed attempt.
      */
     private final static int RETRY_TIMES = 1;
     /**
@@ -86,6 +86,7 @@ public enum UploadLogManager {
                         // ends the run.
                         startRequest();
                     } else {
+                        retryTime = 0;
                         mIsRunning.set(false);
                     }
                 }
@@ -103,7 +104,7 @@ public enum UploadLogManager {
     }
 
     /**
-     * Built only once; later shows reuse the file and isTimer from the first call.
+     * Built anew for each show, with the caller's context, file and isTimer.
      */
     private void initDialog(Context context, @NonNull final File file, final boolean isTimer) {
         dialog = new CommonCenterDialog(context);
@@ -162,7 +163,7 @@ public enum UploadLogManager {
 
     public void upload() {
         // Returns at once while an earlier timer run is still unfinished.
-        if (mIsRunning.get()) {
+        if (!mIsRunning.compareAndSet(false, true)) {
             return;
         }
 
@@ -204,9 +205,7 @@ public enum UploadLogManager {
                 // Confirmation is needed only for a manual upload, off wifi, above 5 MiB. Timer
                 // uploads never show the dialog.
                 if (file.length() > UPLOAD_FILE_MAX_SIZE) {
-                    if (dialog == null) {
-                        initDialog(context, file, isTimer);
-                    }
+                    initDialog(context, file, isTimer);
 
                     dialog.show();
                 } else {
