@@ -64,10 +64,11 @@ public class UploadNimLogAlarm {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
         }
-        // FLAG_CANCEL_CURRENT cancels the existing PendingIntent, so isScheduled() returns false
-        // afterwards. The alarm itself is removed by am.cancel(), which matches on the intent.
+        // FLAG_CANCEL_CURRENT cancels the existing PendingIntent, and the new one is cancelled below,
+        // so isScheduled() returns false afterwards. The alarm itself is removed by am.cancel(), which matches on the intent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 
 
