@@ -14,7 +14,7 @@ public class PipeLineStageModel extends BaseModel {
 	
 	@Override
 	public Class<?> getColumnClass() {
-		return PipeLineStageModel.class;
+		return PipeLineStage.class;
 	}
 
 	private static PipeLineStageModel instance;
