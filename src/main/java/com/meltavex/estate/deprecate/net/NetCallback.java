@@ -47,11 +47,12 @@ public abstract class NetCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         String responseJsonStr = response.body().string();
         INetRequest request = getNetRequest(response.request());
-        // Exceptions from handling are printed and swallowed, so they never leave onResponse.
+        // Exceptions from handling are printed and reported through onFailed, so they never leave onResponse.
         try {
             handleResponse(responseJsonStr, request);
         } catch (Exception e) {
             e.printStackTrace();
+            onFailed(request);
         }
     }
 }
