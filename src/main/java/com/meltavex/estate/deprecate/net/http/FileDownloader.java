@@ -59,7 +59,7 @@ public class FileDownloader {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 sum += len;
-                int progress = (int) (sum * 100 / total);
+                int progress = total > 0 ? (int) (sum * 100 / total) : 0;
                 // 下载中
                 if (listener != null) {
                     listener.onProgress(progress, sum);
@@ -73,6 +73,9 @@ public class FileDownloader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e, new File(savePath));
+            }
 
         } finally {
             try {
