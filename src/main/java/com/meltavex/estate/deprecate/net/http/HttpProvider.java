@@ -72,13 +72,13 @@ public class HttpProvider implements INetProvider {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (tag.equals(call.request().tag(String.class))) {
                 call.cancel();
             }
         }
 
         for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (tag.equals(call.request().tag(String.class))) {
                 call.cancel();
             }
         }
