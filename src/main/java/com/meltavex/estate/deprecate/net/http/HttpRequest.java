@@ -37,8 +37,7 @@ public class HttpRequest implements INetRequest {
                 String paramsStr = buildParams();
                 String totalUrl = url;
                 if (!TextUtils.isEmpty(paramsStr)) {
-                    url = url + "?" + paramsStr;
-                    totalUrl = url;
+                    totalUrl = url + "?" + paramsStr;
                 }
                 builder = new Request.Builder().get().url(totalUrl).tag(this);
                 break;
