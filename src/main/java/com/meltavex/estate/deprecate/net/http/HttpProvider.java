@@ -44,6 +44,10 @@ public class HttpProvider implements INetProvider {
         }
         Request okRequest = request.getRequest();
         Call call = client.newCall(okRequest);
+        if (okRequest == null) {
+            callback.onFailure(call, new IOException("no request to send"));
+            return;
+        }
         if (synchronize) {
             try {
                 callback.onResponse(call, call.execute());

@@ -55,6 +55,9 @@ public class UploadFileRequest extends HttpRequest {
     @Override
     public Request getRequest() {
         RequestBody body = buildMultipartBody();
+        if (body == null) {
+            return null;
+        }
         return new Request.Builder().url(getUrl()).post(body).tag(this)
                 .build();
     }
