@@ -91,6 +91,8 @@ public class InputPublisherFragment extends BaseFragment implements
 
     private String documentName;
 
+    private DocumentModel documentModel;
+
     private PublishPhotoShowAdapter photoAdapter;
 
     private final int columnCount = 4;
@@ -199,9 +201,9 @@ public class InputPublisherFragment extends BaseFragment implements
         }
         String text = bundle.getString("input_editor_text");
 
-        // Moves the cursor to the saved text's length only when both the saved draft and the
-        // editor are non-empty.
-        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(views.inputEditor.getText())) {
+        // Writes a non-empty saved draft into the editor and moves the cursor to its end.
+        if (!TextUtils.isEmpty(text)) {
+            views.inputEditor.setText(text);
             views.inputEditor.setSelection(text.length());
         }
     }
@@ -641,6 +643,7 @@ public class InputPublisherFragment extends BaseFragment implements
             feedType = args.getInt("feedType");
 
             DocumentModel model = (DocumentModel) args.getSerializable("docModel");
+            documentModel = model;
             if (model != null) {
                 transactionId = model.transactionId;
                 docId = model.docId;
@@ -755,6 +758,9 @@ public class InputPublisherFragment extends BaseFragment implements
         outState.putInt("maxlength", maxLength);
         outState.putBoolean("check_blank", checkBlank);
         outState.putString("text", text);
+        outState.putString("reason", reason);
+        outState.putString("hide_text", hideText);
+        outState.putSerializable("docModel", documentModel);
         outState.putInt("focusPosition", focusPosition);
         outState.putInt("feedType", feedType);
         outState.putBoolean("mood_story_open", moodStoryOpen);
