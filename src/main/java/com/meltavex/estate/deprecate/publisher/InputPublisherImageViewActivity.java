@@ -184,6 +184,9 @@ public class InputPublisherImageViewActivity extends BaseActivity {
                 public void onOk() {
                     // Removes the photo under the pager's current item, then clamps to the new
                     // last index. For example, deleting position 2 of 3 moves to position 1.
+                    if (photoList.isEmpty()) {
+                        return;
+                    }
                     int position = photoViewPager.getCurrentItem();
 
                     Log.d(logTag, "onClick  position is " + position);
