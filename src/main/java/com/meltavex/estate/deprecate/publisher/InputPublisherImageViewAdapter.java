@@ -244,7 +244,9 @@ public class InputPublisherImageViewAdapter extends RenrenPhotoBasePagerAdapter 
 		View view = (View) object;
 		container.removeView(view);
 
-		listeners.remove(view.getTag());
+		PhotoInfoModel photo = (PhotoInfoModel) view.getTag();
+		removeListener((loadMode == 0) ? RecyclingUtils.Scheme.FILE.wrap(photo.path)
+				: (loadMode == 1 ? photo.path : ""));
 
 		// Once no photos remain, the preview closes and returns 33 with the list.
 		if (photos.size() == 0) {
