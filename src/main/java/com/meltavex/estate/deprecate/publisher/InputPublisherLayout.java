@@ -55,7 +55,7 @@ public class InputPublisherLayout extends RelativeLayout {
             }
         } else {
             int nh = h - oldh;
-            if (nh > dpToPx) {
+            if (oldh != 0 && nh > dpToPx) {
                 keyboardHeight = h - oldh;
                 iterator = keyboardListeners.iterator();
                 while (iterator.hasNext()) {
