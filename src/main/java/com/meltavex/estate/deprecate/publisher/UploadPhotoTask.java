@@ -151,11 +151,19 @@ public class UploadPhotoTask {
             listener.onUploadStart();
         }
 
-        ServiceProvider.addDocument(groupId, -1L, ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId(), docName, "jpg", bytes, new INetResponse() {
+        ServiceProvider.addDocument(groupId, folderId, ModuleProvider.getInstance().getUserRepo().getSessionStore().getUserId(), docName, "jpg", bytes, new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue response) {
-                // A null response ends the chain without calling onUploadFailed.
+                // A null response ends the chain and reports onUploadFailed.
                 if (response == null) {
+                    EstateApplication.getApplicationHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onUploadFailed();
+                            }
+                        }
+                    });
                     return;
                 }
 
