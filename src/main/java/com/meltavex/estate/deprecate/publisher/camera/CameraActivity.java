@@ -396,10 +396,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 try {
                     ContentResolver cr = getContentResolver();
                     String[] projection = {Images.ImageColumns._ID, Images.ImageColumns.BUCKET_DISPLAY_NAME, Images.ImageColumns.DATA};
-                    // The sort string also carries "LIMIT 20", so only the 20 newest images are
-                    // tried. The first one that yields a usable thumbnail wins.
-                    cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC LIMIT 20 OFFSET 0");
-                    while (cursor.moveToNext()) {
+                    // Only the 20 newest images are tried. The first one that yields a usable
+                    // thumbnail wins.
+                    cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
+                    int tried = 0;
+                    while (tried++ < 20 && cursor.moveToNext()) {
                         int imageId = cursor.getInt(cursor.getColumnIndex(Images.ImageColumns._ID));
                         String path = cursor.getString(cursor.getColumnIndex(Images.ImageColumns.DATA));
                         bitmap = Images.Thumbnails.getThumbnail(cr, imageId, Images.Thumbnails.MINI_KIND, null);
@@ -707,13 +708,21 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
         case R.id.camera_setting_switch:
             try {
-                // The icon and index change even if the switch throws, so they may then name the
-                // camera that failed to open.
+                // If the switch throws, the icon and index are set back and the previous camera
+                // is reopened.
                 facingModeIndex = (++facingModeIndex) % cameraFacings.length;
                 switchButton.setImageResource(switchIcons[facingModeIndex]);
                 cameraManager.switchCamera(surfaceHolder, facingModeIndex);
             } catch (Exception e) {
                 e.printStackTrace();
+                Methods.showToast(R.string.chat_camera_open_fail, false);
+                facingModeIndex = (facingModeIndex + cameraFacings.length - 1) % cameraFacings.length;
+                switchButton.setImageResource(switchIcons[facingModeIndex]);
+                try {
+                    cameraManager.switchCamera(surfaceHolder, facingModeIndex);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             PublisherOpLog.logClick("Bd");
             break;
@@ -832,10 +841,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(extras2);
-        // Put after the superclass call, so the URI is present in extras2 even when it was read
-        // from the intent alone.
-        extras2.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
+        outState.putAll(extras2);
+        super.onSaveInstanceState(outState);
+        // Put last, so the URI is saved even when it was read from the intent alone.
+        outState.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
     }
 
     @Override
