@@ -164,8 +164,8 @@ public class CameraManager {
     }
 
     /**
-     * Always releases and reopens the camera, unlike openCamera, which reuses an open one and also
-     * creates the shutter sound.
+     * Always releases and reopens the camera and recreates the shutter sound, unlike openCamera,
+     * which reuses an open one.
      */
     public void switchCamera(SurfaceHolder holder, int facing) throws Exception {
         this.cameraId = facing;
@@ -175,6 +175,7 @@ public class CameraManager {
         camera.setPreviewDisplay(holder);
         previewSize = selectPreviewSize(camera.getParameters());
         pictureSize = selectPictureSize(camera.getParameters(), previewSize);
+        shutterSound = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
         configureAndStartPreview();
     }
 
