@@ -22,7 +22,7 @@ public class CameraUtil {
     }
 
     /**
-     * Returns facing itself when any camera reports that facing, otherwise 0.
+     * Returns the index of the first camera that reports that facing, otherwise 0.
      */
     public static int findCameraIdByFacing(final int facing) {
         final int cameraCount = getCameraCount();
@@ -30,7 +30,7 @@ public class CameraUtil {
             final android.hardware.Camera.CameraInfo i_info = new android.hardware.Camera.CameraInfo();
             android.hardware.Camera.getCameraInfo(i, i_info);
             if (i_info.facing == facing) {
-                return facing;
+                return i;
             }
         }
         return 0;
