@@ -164,7 +164,7 @@ public class PhotoManager {
         if (Methods.isFastClick()) {
             return;
         }
-        int max_count = 1;
+        int max_count = Math.max(maxSelected, 1);
         Bundle data = createOptionsBundle(max_count, options);
         if (pickerParams != null) {
             // Merged after the defaults so it can override max_count and the flags. request_code
