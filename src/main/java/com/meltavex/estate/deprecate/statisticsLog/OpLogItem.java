@@ -18,11 +18,11 @@ public class OpLogItem {
         if(null == value) {
             return "";
         }
-        if(value.indexOf('|') > 0) {
+        if(value.indexOf('|') >= 0) {
             value = value.replaceAll("\\|", "-v_");
         }
 
-        if(value.indexOf('.') > 0) {
+        if(value.indexOf('.') >= 0) {
             value = value.replaceAll("\\.", "-d_");
         }
         return value;
@@ -72,15 +72,17 @@ public class OpLogItem {
 
         static Builder obtain(String key) {
             SparseArray<Builder> builders = Builder.builders;
-            Builder builder = builders.get(key.hashCode());
-            if(null == builder) {
-                builder = new Builder(key);
-                builders.put(key.hashCode(), builder);
-            } else {
-                // Clears only the calling thread's pending item.
-                builder.reset();
+            synchronized (builders) {
+                Builder builder = builders.get(key.hashCode());
+                if(null == builder || !builder.key.equals(key)) {
+                    builder = new Builder(key);
+                    builders.put(key.hashCode(), builder);
+                } else {
+                    // Clears only the calling thread's pending item.
+                    builder.reset();
+                }
+                return builder;
             }
-            return builder;
         }
 
         private Builder(String key) {
