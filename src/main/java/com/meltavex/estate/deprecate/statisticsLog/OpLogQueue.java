@@ -60,8 +60,8 @@ public class OpLogQueue {
         }
         private class ExitCheckAction extends Action {
             boolean tick(long now) {
-                // Any unsent row restarts the idle window.
-                if(unsentCount > 0) {
+                // Any unsent row or queued item restarts the idle window.
+                if(unsentCount > 0 || !pending.isEmpty()) {
                     lastRunTime = now;
                 } else {
                     // Exits only after 10 minutes (600000 ms) with nothing unsent; a later addLog
@@ -205,6 +205,9 @@ public class OpLogQueue {
                 OpLogItem item = readItem(c);
                 result.add(item);
             }
+        }
+        if(null != c) {
+            c.close();
         }
         return result;
     }
