@@ -114,8 +114,8 @@ public class StatisticsDAO implements DAO {
      * 按_id升序取出最多flag条记录,并删除对应的行
      */
     public ArrayList<StatisticsItem> popItems(int flag, Context context) {
-        // Reads up to flag rows in _id order, then deletes rows whose _id is below the first _id
-        // plus flag.
+        // Reads up to flag rows in _id order, then deletes rows whose _id is not above the last _id
+        // read.
         Cursor c = null;
         // 时间戳 , 行为 , 参数sample ,值value , extra1 - extra5 ,
         String selection = "_id < ";
@@ -149,11 +149,13 @@ public class StatisticsDAO implements DAO {
                     e.printStackTrace();
                     idSel = -1;
                 }
-                // 删除_id小于首条_id加flag的行
+                // 删除_id不大于最后一条_id的行
                 if (idSel == -1) {
                     idSel = 10000;
                 } else {
-                    idSel += flag;
+                    c.moveToLast();
+                    idSel = c.getInt(_id) + 1;
+                    c.moveToFirst();
                 }
                 selection += idSel;
                 do {
@@ -170,6 +172,7 @@ public class StatisticsDAO implements DAO {
 
             } else {
                 idSel = -1;
+                return itemResList;
             }
             // The delete runs only after every row has been read from the cursor.
             int delRow = context.getContentResolver().delete(StatisticsModel.getInstance().getUri(), selection, null);
