@@ -52,10 +52,10 @@ public class StatisticsManager {
         || item.getIdentifier().equals(StatisticsLog.REGISTER.key)
         || item.getIdentifier().equals(StatisticsLog.PUSH.key) 
         || item.getIdentifier().equals(StatisticsLog.CMAPUS_EVENT.key)) {
-      // Upload starts only once more than ten are queued. For example, the 11th queued item starts
-      // a thread, and so does every later add while the size stays above ten.
+      // Upload starts only once more than ten are queued. The 11th queued item starts a thread,
+      // which keeps running until the queue is empty.
       recallQueue.add(item);
-      if (recallQueue.size() > 10) {
+      if (recallQueue.size() == 11) {
         new Thread(new Runnable() {
           
           @Override
@@ -203,7 +203,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra1());
+          itemBuf.append(escapeJson(item.getExtra1()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -214,7 +214,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra2());
+          itemBuf.append(escapeJson(item.getExtra2()));
           itemBuf.append('\"');
           itemBuf.append(',');
 
@@ -226,7 +226,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra3());
+          itemBuf.append(escapeJson(item.getExtra3()));
           itemBuf.append('\"');
           itemBuf.append(',');
 
@@ -238,7 +238,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra4());
+          itemBuf.append(escapeJson(item.getExtra4()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -249,7 +249,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra5());
+          itemBuf.append(escapeJson(item.getExtra5()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -311,7 +311,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra1());
+          itemBuf.append(escapeJson(item.getExtra1()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -322,7 +322,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra2());
+          itemBuf.append(escapeJson(item.getExtra2()));
           itemBuf.append('\"');
           itemBuf.append(',');
 
@@ -334,7 +334,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra3());
+          itemBuf.append(escapeJson(item.getExtra3()));
           itemBuf.append('\"');
           itemBuf.append(',');
 
@@ -346,7 +346,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra4());
+          itemBuf.append(escapeJson(item.getExtra4()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -357,7 +357,7 @@ public class StatisticsManager {
           itemBuf.append('\"');
           itemBuf.append(':');
           itemBuf.append('\"');
-          itemBuf.append(item.getExtra5());
+          itemBuf.append(escapeJson(item.getExtra5()));
           itemBuf.append('\"');
           itemBuf.append(',');
         }
@@ -430,7 +430,7 @@ public class StatisticsManager {
         itemBuf.append('\"');
         itemBuf.append(':');
         itemBuf.append('\"');
-        itemBuf.append(item.getExtra1());
+        itemBuf.append(escapeJson(item.getExtra1()));
         itemBuf.append('\"');
         itemBuf.append(',');
       }
@@ -441,7 +441,7 @@ public class StatisticsManager {
         itemBuf.append('\"');
         itemBuf.append(':');
         itemBuf.append('\"');
-        itemBuf.append(item.getExtra2());
+        itemBuf.append(escapeJson(item.getExtra2()));
         itemBuf.append('\"');
         itemBuf.append(',');
 
@@ -453,7 +453,7 @@ public class StatisticsManager {
         itemBuf.append('\"');
         itemBuf.append(':');
         itemBuf.append('\"');
-        itemBuf.append(item.getExtra3());
+        itemBuf.append(escapeJson(item.getExtra3()));
         itemBuf.append('\"');
         itemBuf.append(',');
 
@@ -465,7 +465,7 @@ public class StatisticsManager {
         itemBuf.append('\"');
         itemBuf.append(':');
         itemBuf.append('\"');
-        itemBuf.append(item.getExtra4());
+        itemBuf.append(escapeJson(item.getExtra4()));
         itemBuf.append('\"');
         itemBuf.append(',');
       }
@@ -476,7 +476,7 @@ public class StatisticsManager {
         itemBuf.append('\"');
         itemBuf.append(':');
         itemBuf.append('\"');
-        itemBuf.append(item.getExtra5());
+        itemBuf.append(escapeJson(item.getExtra5()));
         itemBuf.append('\"');
         itemBuf.append(',');
       }
@@ -500,6 +500,18 @@ public class StatisticsManager {
     return buf.toString();
   }
   
+  private static String escapeJson(Object value) {
+    return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+  }
+
+  private static synchronized boolean tryStartUpload() {
+    if (isUploading) {
+      return false;
+    }
+    isUploading = true;
+    return true;
+  }
+
   public static Long currentTimeStamp(){
     Long tStamp = System.currentTimeMillis();
     Log.v("Statistics","System Time is "+tStamp);
@@ -560,15 +572,17 @@ public class StatisticsManager {
 
       @Override
       public void handleResult(INetRequest request, JsonValue jsonValue) {
-        // Cleared before the result check, so a failed response still lets the loop continue. The
-        // cache is cleared only on result 1, so after a failure the same batch is built again.
-        isUploading = false;
-        if (jsonValue instanceof JsonObject) {
-          JsonObject resJson = (JsonObject) jsonValue;
-          int result = (int) resJson.getNum("result");
-          if(result==1){
-            Log.v("Statistics", "Upload success");
-            clearUploadCache();
+        synchronized (StatisticsManager.class) {
+          // Cleared before the result check, so a failed response still lets the loop continue. The
+          // cache is cleared only on result 1, so after a failure the same batch is built again.
+          isUploading = false;
+          if (jsonValue instanceof JsonObject) {
+            JsonObject resJson = (JsonObject) jsonValue;
+            int result = (int) resJson.getNum("result");
+            if(result==1){
+              Log.v("Statistics", "Upload success");
+              clearUploadCache();
+            }
           }
         }
       }
@@ -577,9 +591,8 @@ public class StatisticsManager {
     Log.v("Statistics", "Start Upload3");
     while (!hasStoredData()) {
 
-      if (isUploading == false) {
+      if (tryStartUpload()) {
         uploadJson = buildUploadJsonFromCache();
-        isUploading = true;
         Log.v("Statistics", "Final Upload Data" + uploadJson);
         ServiceProvider.uploadStatistics(uploadJson, response);
       } else {
@@ -597,21 +610,24 @@ public class StatisticsManager {
   
   /**
    * Same polling loop as uploadAllStored, over recallQueue, ending once the queue is empty. The
-   * queue is cleared only when the server answers result 1.
+   * sent items are removed only when the server answers result 1.
    */
   public static void uploadRecallQueue(){
     Log.v("Statistics", "Start Upload immediately");
+    final int[] sentCount = new int[1];
     INetResponse response = new INetResponse() {
 
       @Override
       public void handleResult(INetRequest request, JsonValue jsonValue) {
-        isUploading = false;
-        if (jsonValue instanceof JsonObject) {
-          JsonObject resJson = (JsonObject) jsonValue;
-          int result = (int) resJson.getNum("result");
-          if(result==1){
-            Log.v("Statistics", "Upload success");
-            recallQueue.clear();
+        synchronized (StatisticsManager.class) {
+          isUploading = false;
+          if (jsonValue instanceof JsonObject) {
+            JsonObject resJson = (JsonObject) jsonValue;
+            int result = (int) resJson.getNum("result");
+            if(result==1){
+              Log.v("Statistics", "Upload success");
+              recallQueue.subList(0, sentCount[0]).clear();
+            }
           }
         }
       }
@@ -619,9 +635,11 @@ public class StatisticsManager {
     String uploadJson;
     while (recallQueue.size()>0) {
       
-      if (isUploading == false) {
-        uploadJson = toJsonArray(recallQueue);
-        isUploading = true;
+      if (tryStartUpload()) {
+        synchronized (StatisticsManager.class) {
+          sentCount[0] = recallQueue.size();
+          uploadJson = toJsonArray(recallQueue);
+        }
         Log.v("Statistics", "Final Upload Data" + uploadJson);
         ServiceProvider.uploadStatistics(uploadJson, response);
       } else {
