@@ -4,6 +4,7 @@ import com.meltavex.estate.android.R;
 import com.meltavex.estate.uikit.common.util.file.FileUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,7 +75,7 @@ public class FileIcons {
     public static int getFileIcon(String filePath) {
         // Lowercasing makes the match case-insensitive, so "PNG" and "png" resolve to the same
         // icon.
-        String ext = FileUtil.getExtensionName(filePath).toLowerCase();
+        String ext = FileUtil.getExtensionName(filePath).toLowerCase(Locale.ROOT);
         Integer icon = sessionIcons.get(ext);
         return icon == null ? R.drawable.file_ic_session_unknow : icon;
     }
