@@ -100,8 +100,6 @@ public class SessionHelper {
         NimUIKit.registerTipMsgViewHolder(MsgViewHolderTip.class);
     }
 
-    private static List<PopupMenuItem> popupMenuItems;
-    private static NIMPopupMenu popupMenu;
     private static NIMPopupMenu.MenuItemClickListener menuItemClickListener = new NIMPopupMenu.MenuItemClickListener() {
         @Override
         public void onItemClick(final PopupMenuItem item) {
@@ -144,7 +142,7 @@ public class SessionHelper {
     private static List<PopupMenuItem> buildPopupMenuItems(
             Context context, String sessionId, SessionTypeEnum sessionType) {
         // Tags 0, 1 and 2 must match the cases in menuItemClickListener. Each call returns a new
-        // list, which showPopupMenu copies into the shared one.
+        // list, which showPopupMenu copies into the new menu's list.
         List<PopupMenuItem> items = new ArrayList<PopupMenuItem>();
         PopupMenuItem item = null;
         // 消息历史
@@ -246,15 +244,12 @@ public class SessionHelper {
 
     private static void showPopupMenu(Context context, View view, String sessionId, SessionTypeEnum sessionType)
     {
-        // The menu and its backing list are created on the first call only and then reused for
-        // every later session. The context from that first call stays with the menu.
-        if(popupMenu == null)
-        {
-            popupMenuItems = new ArrayList<PopupMenuItem>();
-            popupMenu = new NIMPopupMenu(context, popupMenuItems, menuItemClickListener);
-        }
-        // The list the menu holds is refilled in place each time, so it shows the current session
-        // id and type. notifyData must come after the refill and before show.
+        // The menu and its backing list are created on each call, so the menu uses the context
+        // of the current session and holds no earlier one.
+        List<PopupMenuItem> popupMenuItems = new ArrayList<PopupMenuItem>();
+        NIMPopupMenu popupMenu = new NIMPopupMenu(context, popupMenuItems, menuItemClickListener);
+        // The list the menu holds is filled with the current session id and type. notifyData must
+        // come after the fill and before show.
         popupMenuItems.clear();
         popupMenuItems.addAll(buildPopupMenuItems(context, sessionId, sessionType));
         popupMenu.notifyData();
