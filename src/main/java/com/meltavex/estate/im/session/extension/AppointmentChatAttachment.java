@@ -77,7 +77,7 @@ public class AppointmentChatAttachment extends CustomAttachment {
         json.put("address", address);
         json.put("descr", descr);
         json.put("deadline", deadline);
-        json.put("type", type);
+        json.put("type", apptType);
         json.put("finishFlag", finishFlag);
         json.put("createTime", createTime);
         json.put("leadName", leadName);
