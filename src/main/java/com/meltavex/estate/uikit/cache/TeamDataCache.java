@@ -64,6 +64,9 @@ public class TeamDataCache {
             }
         }, true);
         service.observeMemberUpdate((Observer<List<TeamMember>>) list -> {
+            for (TeamMember m : list) {
+                members.remove(m.getTid());
+            }
             for (TeamMemberDataChangedObserver o : new ArrayList<>(memberObservers)) {
                 o.onTeamMembersUpdated(list);
             }
