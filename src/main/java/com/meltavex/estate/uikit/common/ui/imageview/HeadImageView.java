@@ -25,6 +25,7 @@ public class HeadImageView extends AppCompatImageView {
     public void loadAvatar(String account) {
         NimUserInfo info = NimUserInfoCache.getInstance().getUserInfo(account);
         if (info == null || TextUtils.isEmpty(info.getAvatar())) {
+            Glide.with(getContext()).clear(this);
             loadDefaultAvatar();
             return;
         }
