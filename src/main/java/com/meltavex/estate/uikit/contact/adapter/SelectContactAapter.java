@@ -126,7 +126,7 @@ public class SelectContactAapter extends RecyclerView.Adapter<SelectContactAapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_sectioned_expandable_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_sectioned_expandable_item, parent, false);
         return new ViewHolder(view);
     }
 
