@@ -767,6 +767,11 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                     , position);
         } else if (selectedItems.containsKey(contactItem.id)) {
             selectedItems.remove(contactItem.id);
+            for (LeadListInfo leadListInfo : leadList) {
+                if (TextUtils.equals(leadListInfo.account, contactItem.id)) {
+                    leadListInfo.isCandidate = false;
+                }
+            }
             updateSelectedMember(contactItem.id, contactItem.headUrl, contactItem.name, true
                     , position);
         }
