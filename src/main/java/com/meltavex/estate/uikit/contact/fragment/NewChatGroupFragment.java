@@ -37,7 +37,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
     private TextView memberCountText;
     private TeamInfoGridView membersGrid;
     private TextView createButton;
-    private ArrayList<String> memberAccounts;
+    private ArrayList<String> memberAccounts = new ArrayList<String>();
 
     private TeamMemberAdapter memberAdapter;
     private List<TeamMemberAdapter.TeamMemberItem> memberItems;
@@ -57,7 +57,6 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
 
     @Override
     public void onEnterCreated(Bundle bundle) {
-        super.onEnterCreated(bundle);
         super.onEnterCreated(bundle);
         if (arguments != null && arguments.containsKey("selected_contact")) {
             memberAccounts = arguments.getStringArrayList("selected_contact");
