@@ -160,9 +160,9 @@ public class SearchLeadFragment extends BaseFragment implements OnPullDownListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // keyword is stored trimmed but compared with the raw text. Any real change
+                // keyword is stored trimmed and compared with the trimmed text. Any real change
                 // restarts at page 0 and leaves load-more mode.
-                if (!keyword.equals(s.toString())) {
+                if (!keyword.equals(s.toString().trim())) {
                     keyword = s.toString().trim();
                     page = 0;
                     loadingMore = false;
