@@ -271,9 +271,14 @@ public class SearchTeamMemberFragment extends BaseFragment {
 
         initViews();
         initListeners();
-        // The initial search uses the key passed to start(). Later edits trigger their own
-        // searches through the TextWatcher.
-        searchMembers(searchKey);
+        // The initial search uses the trimmed key passed to start(); a blank key shows the no-key
+        // view without a request. Later edits trigger their own searches through the TextWatcher.
+        searchKey = searchKey == null ? "" : searchKey.trim();
+        if (TextUtils.isEmpty(searchKey)) {
+            showResult(null, "");
+        } else {
+            searchMembers(searchKey);
+        }
 
         return rootView;
     }
