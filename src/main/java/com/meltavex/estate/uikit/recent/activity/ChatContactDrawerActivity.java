@@ -319,6 +319,8 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
                 // While connecting, the icons stay visible but are disabled. The failure branch
                 // hides them instead.
                 leadRightView.setEnabled(false);
+                leadRightView.findViewById(R.id.search_iv).setEnabled(false);
+                leadRightView.findViewById(R.id.add_iv).setEnabled(false);
 
             } else if (intent.getAction().equals("retry_login_success")) {
                 updateTitle();
@@ -327,6 +329,8 @@ public class ChatContactDrawerActivity extends BaseActivity implements DrawerIte
                 // hides them.
                 leadRightView.setVisibility(View.VISIBLE);
                 leadRightView.setEnabled(true);
+                leadRightView.findViewById(R.id.search_iv).setEnabled(true);
+                leadRightView.findViewById(R.id.add_iv).setEnabled(true);
                 loadContacts(true);
             }
         }
