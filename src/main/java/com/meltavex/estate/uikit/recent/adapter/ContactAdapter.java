@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.widget.img.recycling.LoadOptions;
+import com.meltavex.estate.android.widget.img.recycling.RecyclingUtils;
 import com.meltavex.estate.android.widget.img.recycling.multiimage.BitmapCombineFactory;
 import com.meltavex.estate.android.widget.img.recycling.multiimage.MultiImageRequestModel;
 import com.meltavex.estate.android.widget.img.recycling.view.MultiAttachRoundedImageView;
@@ -87,6 +88,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
          */
         MultiAttachRoundedImageView groupHeadImage;
 
+        ChatDrawerContactItem boundItem;
+
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -107,10 +110,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
      */
     private void loadGroupAvatar(final ViewHolder holder, final ChatDrawerContactItem item) {
         // The result is applied to the holder captured here when the member list arrives, not at
-        // bind time.
+        // bind time, and only while the holder still shows this item.
         TeamDataCache.getInstance().fetchTeamMemberList(item.id, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> result) {
+                if (holder.boundItem != item) {
+                    return;
+                }
                 // A failed fetch, a null list and an empty list all fall back to the default
                 // avatar.
                 if (success && result != null && !result.isEmpty()) {
@@ -139,11 +145,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         holder.headImage.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(item.headUrl)) {
             holder.headImage.loadImage(item.headUrl, avatarLoadOptions, null);
+        } else {
+            holder.headImage.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.ic_chat_contact_avatar_default)));
         }
         if (!TextUtils.isEmpty(item.name)) {
             holder.nameView.setText(item.name);
             // Excluded contacts get a disabled name view, but only when a name is present.
             holder.nameView.setEnabled(!item.isExcluded);
+        } else {
+            holder.nameView.setText("");
+            holder.nameView.setEnabled(true);
         }
     }
 
@@ -203,6 +214,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         final ChatDrawerContactItem item = items.get(position);
+        holder.boundItem = item;
 
         // The listener is set on every bind so each click reports the item currently bound; with
         // no listener, none is attached.
