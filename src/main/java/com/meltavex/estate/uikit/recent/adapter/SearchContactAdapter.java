@@ -148,6 +148,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         private View bottom_long_line;
         //在第一行时的上分割线
         private View top_line;
+        //当前绑定的群组id
+        private String boundTeamId;
 
         public groupViewHolder(View itemView) {
             super(itemView);
@@ -206,9 +208,14 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         setImageResourceOnMain(viewHolder.iv_group_head, R.drawable.ic_chat_contact_avatar_default);
         // The query answers asynchronously, so the avatar is set from the callback rather than in
         // this bind pass.
-        NIMClient.getService(TeamService.class).queryTeam(contactInfos.get(position).id).setCallback(new RequestCallback<Team>() {
+        final String teamId = contactInfos.get(position).id;
+        viewHolder.boundTeamId = teamId;
+        NIMClient.getService(TeamService.class).queryTeam(teamId).setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(Team team) {
+                if (!isStillBound(viewHolder, position, teamId)) {
+                    return;
+                }
                 String icons = team.getIcon();
                 if (!TextUtils.isEmpty(icons)) {
                     // The icon holds comma-separated image sources. "a,b,c" gives three request
@@ -228,12 +235,16 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onFailed(int code) {
-                loadMemberAvatars(viewHolder, position);
+                if (isStillBound(viewHolder, position, teamId)) {
+                    loadMemberAvatars(viewHolder, position);
+                }
             }
 
             @Override
             public void onException(Throwable exception) {
-                loadMemberAvatars(viewHolder, position);
+                if (isStillBound(viewHolder, position, teamId)) {
+                    loadMemberAvatars(viewHolder, position);
+                }
             }
         });
 
@@ -271,6 +282,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (contactInfos.get(position).hasMore) {
                     viewHolder.tv_search_more.setVisibility(View.VISIBLE);
                     viewHolder.bottom_long_line.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.tv_search_more.setVisibility(View.GONE);
+                    viewHolder.bottom_long_line.setVisibility(View.GONE);
                 }
             } else {
                 viewHolder.tv_search_more.setVisibility(View.GONE);
@@ -297,6 +311,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.bottom_long_line.setVisibility(View.GONE);
             }
         }
+    }
+
+    private boolean isStillBound(groupViewHolder viewHolder, int position, String teamId) {
+        return TextUtils.equals(viewHolder.boundTeamId, teamId)
+                && position < contactInfos.size()
+                && TextUtils.equals(contactInfos.get(position).id, teamId);
     }
 
     /**
@@ -371,8 +391,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // 团队成员
             viewHolder.iv_buyer.setVisibility(View.GONE);
-            // Team member rows show no buyer or seller badge and no pipeline.
+            // Team member rows show no buyer, seller or renter badge and no pipeline.
             viewHolder.iv_seller.setVisibility(View.GONE);
+            viewHolder.iv_renter.setVisibility(View.GONE);
             viewHolder.tv_pipeline.setVisibility(View.GONE);
         }
 
@@ -406,6 +427,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (contactInfos.get(position).hasMore) {
                     viewHolder.tv_search_more.setVisibility(View.VISIBLE);
                     viewHolder.bottom_long_line.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.tv_search_more.setVisibility(View.GONE);
+                    viewHolder.bottom_long_line.setVisibility(View.GONE);
                 }
 
             } else {
