@@ -233,7 +233,9 @@ public class SearchContactsFragment extends BaseFragment {
                             teams.addAll(param);
                             // 排序
                             sortTeams(teams);
-                            filterTeams(word);
+                            if (word.equals(keyword)) {
+                                filterTeams(word);
+                            }
                         } else {
                             teamLoaded = true;
                             refreshResults();
@@ -275,11 +277,7 @@ public class SearchContactsFragment extends BaseFragment {
                 // When both names are empty, the team with the later createTime comes first.
                 if (TextUtils.isEmpty(lhStr) && TextUtils.isEmpty(rhStr)) {
                     // 群名为空时比较创建日期
-                    if (lhs.getCreateTime() > rhs.getCreateTime()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Long.compare(rhs.getCreateTime(), lhs.getCreateTime());
                 } else {
                     if (TextUtils.isEmpty(lhStr) && !TextUtils.isEmpty(rhStr)) {
                         return 1;
