@@ -73,7 +73,7 @@ public class CameraImageForMmsAction extends PickImageAction {
             uploadFile = file;
         }
 
-        String extension = Methods.getExtension(uploadFile.getAbsolutePath(), ".jpeg");
+        String extension = Methods.getExtension(uploadFile.getAbsolutePath(), "jpeg");
         // A random UUID name keeps two uploads in the same hour folder from colliding.
         String filename = UUID.randomUUID().toString() + "." + extension;
         // The path takes the shape file-storage/doc/fs/<business>/yyyyMMdd/<hour>/<uuid>.<ext>.
