@@ -67,7 +67,7 @@ public class PickLocalImageForMmsAction extends PickImageAction {
             uploadFile = file;
         }
 
-        String extension = Methods.getExtension(uploadFile.getAbsolutePath(), ".jpeg");
+        String extension = Methods.getExtension(uploadFile.getAbsolutePath(), "jpeg");
         // A UUID file name avoids clashes within the same hour folder.
         String filename = UUID.randomUUID().toString() + "." + extension;
         // The hour is written as 0 to 23 without padding, giving paths like
