@@ -103,6 +103,7 @@ public class P2PMessageFragment extends MessageFragment {
     private CompositeDisposable disposables;
     Observer<IMMessage> messageObserver;
     private BroadcastReceiver leadInfoReceiver;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     FriendDataCache.FriendDataChangedObserver friendDataObserver;
     private UserInfoObservable.UserInfoObserver userInfoObserver;
 
@@ -616,7 +617,7 @@ public class P2PMessageFragment extends MessageFragment {
     // Detects the soft keyboard opening or closing from changes of the visible window height.
     private void registerKeyboardListener() {
         final View decorView = this.container.activity.getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect visibleFrame = new Rect();
             private int previousHeight = 0;
             
@@ -641,7 +642,8 @@ public class P2PMessageFragment extends MessageFragment {
                 }
                 this.previousHeight = height;
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardLayoutListener);
     }
     
     private void onKeyboardOpened(final int n) {
@@ -844,6 +846,15 @@ public class P2PMessageFragment extends MessageFragment {
         }
         this.loadUserInfo();
         this.registerKeyboardListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.keyboardLayoutListener != null) {
+            this.container.activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardLayoutListener);
+            this.keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
     
     @Override
