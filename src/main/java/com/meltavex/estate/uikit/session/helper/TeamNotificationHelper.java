@@ -27,7 +27,7 @@ public final class TeamNotificationHelper {
     /** The message as one line: its text, or what kind of message it is. */
     public static String getMessageText(IMMessage message) {
         MsgTypeEnum type = message.getMsgType();
-        if (type == MsgTypeEnum.notification) {
+        if (type == MsgTypeEnum.notification && message.getAttachment() instanceof NotificationAttachment) {
             return getMsgShowText(message, message.getSessionId());
         }
         if (type == MsgTypeEnum.text || type == MsgTypeEnum.tip || message.getContent() != null) {
