@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.uikit.NimUIKit;
@@ -90,10 +91,12 @@ public class MessageListPanel implements TAdapterDelegate, MsgAdapter.ViewHolder
 
                     @Override
                     public void onFailed(int code) {
+                        Toast.makeText(container.activity, "Failed to load messages (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast.makeText(container.activity, "Failed to load messages", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
