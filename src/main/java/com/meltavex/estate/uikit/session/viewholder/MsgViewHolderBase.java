@@ -176,10 +176,11 @@ public abstract class MsgViewHolderBase extends TViewHolder {
         switch (status) {
             case fail:  // 消息状态失败
                 progressBar.setVisibility(View.GONE);
-                // For type-101 custom attachments a failure leaves alertView's visibility as it
-                // was.
+                // For type-101 custom attachments a failure keeps alertView hidden.
                 if (!isCustomType101()) {
                     alertView.setVisibility(View.VISIBLE);
+                } else {
+                    alertView.setVisibility(View.GONE);
                 }
                 break;
             case sending:  //消息状态，正在发送
@@ -347,13 +348,13 @@ public abstract class MsgViewHolderBase extends TViewHolder {
      * 外发消息的扩展字段chatType为AGENT_TO_LEAD时，根据本地扩展字段显示或隐藏"fromNum"和"toNum"号码信息
      */
     private void updateFromToNum() {
+        fromToNumContainer.setVisibility(View.GONE);
         if (MsgDirectionEnum.Out.getValue() == message.getDirect().getValue()) {
             // 外发消息，检查扩展字段“chatType”，符合时解析并显示号码
             Map<String, Object> remoteExtension = message.getRemoteExtension();
             if (remoteExtension != null) {
-                // chatType is unboxed straight to int, so a remote extension on an outgoing
-                // message must hold an Integer under that key.
-                if (ChatSessionEnum.AGENT_TO_LEAD.ordinal() == (int) remoteExtension.get("chatType")) {
+                // chatType is compared as an Integer, so a missing key simply does not match.
+                if (Integer.valueOf(ChatSessionEnum.AGENT_TO_LEAD.ordinal()).equals(remoteExtension.get("chatType"))) {
                     Map<String, Object> localExtension = message.getLocalExtension();
                     if (localExtension != null) {
                         if (localExtension.containsKey("msgIsShowFromToNum")) {
