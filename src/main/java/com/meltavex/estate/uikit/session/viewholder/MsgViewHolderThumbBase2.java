@@ -105,7 +105,7 @@ public abstract class MsgViewHolderThumbBase2 extends MsgViewHolderBase {
         String url = attachment.getUrl();
         // The thumbnail is loaded from the URL. progress is refreshed right after, without waiting
         // for the load to finish.
-        loadImage(context, url, thumbnail, 1000, getThumbHeight(), getThumbSize());
+        loadImage(context, url, thumbnail, 1000, getThumbSize(), getThumbHeight());
         refreshProgress();
     }
 
