@@ -177,11 +177,12 @@ public class ChatGroupRenameFragment extends BaseFragment {
 
 					@Override
 					public void onException(Throwable exception) {
-						// Exceptions only clear the loading state and show no toast.
+						// Exceptions clear the loading state and show the no-response text.
 						if (isLoadingVisible()){
 							hideLoadingView();
 						}
 						doneButton.setEnabled(true);
+						Methods.showToast(R.string.get_data_from_net_no_back,false);
 					}
 				});
 	}
