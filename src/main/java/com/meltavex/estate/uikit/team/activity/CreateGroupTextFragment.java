@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -77,11 +78,16 @@ public class CreateGroupTextFragment extends BaseFragment {
 			@Override
 			public void onFailed(int code) {
 				hideLoadingView();
+				// The create path has already shown TeamCreateHelper's own failure message.
+				if (!TextUtils.isEmpty(teamId)) {
+					Toast.makeText(getHostActivity(), "Failed, please try again (" + code + ")", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 			@Override
 			public void onException(Throwable exception) {
 				hideLoadingView();
+				Toast.makeText(getHostActivity(), "Failed, please try again", Toast.LENGTH_SHORT).show();
 			}
 		};
 		// An empty teamId selects the create path. This requires the "leads" argument set by
