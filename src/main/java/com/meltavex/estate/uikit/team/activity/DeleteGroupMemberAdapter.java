@@ -79,14 +79,11 @@ public class DeleteGroupMemberAdapter extends RecyclerView.Adapter<DeleteGroupMe
             }
         }
 
-        // The avatar is only loaded when the cached user info has a non-null avatar.
-        if (NimUserInfoCache.getInstance().getUserInfo(members.get(position).member.getAccount())
-                .getAvatar() != null) {
-            holder.headView.loadImage(
-                    NimUserInfoCache.getInstance().getUserInfo(members.get(position).member.getAccount())
-                            .getAvatar(), loadOptions, null);
-
-        }
+        // A missing avatar is loaded too: it replaces the recycled row's earlier request and
+        // shows the default head.
+        holder.headView.loadImage(
+                NimUserInfoCache.getInstance().getUserInfo(members.get(position).member.getAccount())
+                        .getAvatar(), loadOptions, null);
         holder.checkBox.setChecked(members.get(position).checked);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
