@@ -254,7 +254,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                                 if (lastTime != 0) {
                                                     String leadId = String.valueOf(lastTime);
                                                     LogUtil.log("TeamInfoActivity", account + " get lead id: " + leadId);
-                                                    int index = buffer.indexOf(leadId);
+                                                    int index = indexOfWholeId(buffer, leadId);
                                                     if (index != -1) {
                                                         buffer.replace(index, index + leadId.length(), "");
                                                     }
@@ -271,7 +271,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                                         // removing 11 leaves ",22,33"; the two trims below turn
                                         // these into "11,22" and "22,33". A lone "," is kept,
                                         // because both trims need a length above 1.
-                                        String newLeadIds = buffer.toString().replace(",,", ",");
+                                        String newLeadIds = buffer.toString().replaceAll(",{2,}", ",");
                                         if (newLeadIds.length() > 1 && newLeadIds.endsWith(",")) {
                                             newLeadIds = newLeadIds.substring(0,
                                                     newLeadIds.length() - 1);
@@ -304,6 +304,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onException(Throwable exception) {
                         hideLoadingView();
+                        Methods.showToast(R.string.remove_member_failed, false);
                     }
 
                 });
@@ -566,6 +567,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                 public void onResult(boolean success, Team t) {
                     if (success && t != null) {
                         updateTeamInfo(t);
+                        loadTeamMembers();
                     } else {
                         Methods.showToast(R.string.normal_team_not_exist, false);
                     }
@@ -915,6 +917,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onException(Throwable exception) {
                         hideLoadingView();
+                        Methods.showToast(R.string.invite_member_failed, false);
                     }
                 });
     }
@@ -949,6 +952,19 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
             return buffer.deleteCharAt(buffer.length() - 1).toString();
         }
         return "";
+    }
+
+    private static int indexOfWholeId(StringBuffer buffer, String id) {
+        int index = buffer.indexOf(id);
+        while (index != -1) {
+            int end = index + id.length();
+            if ((index == 0 || buffer.charAt(index - 1) == ',')
+                    && (end == buffer.length() || buffer.charAt(end) == ',')) {
+                return index;
+            }
+            index = buffer.indexOf(id, index + 1);
+        }
+        return -1;
     }
 
     @Override
