@@ -69,9 +69,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
      * empty member list or no built requests all show the default avatar instead.
      */
     private void loadMemberIcon(final ViewHolder holder, final int position) {
-        TeamDataCache.getInstance().fetchTeamMemberList(teams.get(position).getId(), new SimpleCallback<List<TeamMember>>() {
+        final String teamId = holder.boundTeamId;
+        TeamDataCache.getInstance().fetchTeamMemberList(teamId, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> members) {
+                if (!TextUtils.equals(teamId, holder.boundTeamId)) {
+                    return;
+                }
                 if (success && members != null && !members.isEmpty()) {
                     List<MultiImageRequestModel> requestList = GroupChatUtil.buildMemberImageRequests(members, memberOptions, excludeSelf);
                     if(requestList != null && requestList.size() > 0) {
@@ -119,9 +123,14 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
     @Override
     public void onBindViewHolder(final GroupListAdapter.ViewHolder holder, final int position) {
-        TeamDataCache.getInstance().fetchTeamName(teams.get(position).getId(), new SimpleCallback<String>() {
+        final String teamId = teams.get(position).getId();
+        holder.boundTeamId = teamId;
+        TeamDataCache.getInstance().fetchTeamName(teamId, new SimpleCallback<String>() {
             @Override
             public void onResult(boolean success, String result) {
+                if (!TextUtils.equals(teamId, holder.boundTeamId)) {
+                    return;
+                }
                 holder.nameView.setText(result);
             }
         });
@@ -144,9 +153,12 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         showImageResource(holder.headView, R.drawable.ic_chat_contact_avatar_default);
         //设置群头像
         TeamService teamService = NIMClient.getService(TeamService.class);
-        teamService.queryTeam(teams.get(position).getId()).setCallback(new RequestCallback<Team>() {
+        teamService.queryTeam(teamId).setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(Team team) {
+                if (!TextUtils.equals(teamId, holder.boundTeamId)) {
+                    return;
+                }
                 String icon = team.getIcon();
                 if(!TextUtils.isEmpty(icon)) {
                     // The icon field is treated as a comma-separated list of URLs, one request per
@@ -166,11 +178,17 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
             // A failed query falls back to member avatars, the same as a team with no icon.
             @Override
             public void onFailed(int i) {
+                if (!TextUtils.equals(teamId, holder.boundTeamId)) {
+                    return;
+                }
                 loadMemberIcon(holder, position);
             }
 
             @Override
             public void onException(Throwable throwable) {
+                if (!TextUtils.equals(teamId, holder.boundTeamId)) {
+                    return;
+                }
                 loadMemberIcon(holder, position);
             }
         });
@@ -218,6 +236,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         public MultiAttachRoundedImageView headView;
         public TextView countView;
         public View dividerView;
+        volatile String boundTeamId;
 
         public ViewHolder(View itemView) {
             super(itemView);
