@@ -69,9 +69,16 @@ public class SearchGroupListAdapter extends RecyclerView.Adapter<SearchGroupList
      * icons.
      */
     private void loadMemberIcon(final SearchGroupListAdapter.ViewHolder holder, final int position) {
-        TeamDataCache.getInstance().fetchTeamMemberList(teams.get(position).getId(), new SimpleCallback<List<TeamMember>>() {
+        if (position >= teams.size() || !teams.get(position).getId().equals(holder.boundTeamId)) {
+            return;
+        }
+        final String teamId = holder.boundTeamId;
+        TeamDataCache.getInstance().fetchTeamMemberList(teamId, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> members) {
+                if (!teamId.equals(holder.boundTeamId)) {
+                    return;
+                }
                 if (success && members != null && !members.isEmpty()) {
                     List<MultiImageRequestModel> requestList = GroupChatUtil.buildMemberImageRequests(members, memberOptions, false);
                     if(requestList != null && requestList.size() > 0) {
@@ -119,9 +126,14 @@ public class SearchGroupListAdapter extends RecyclerView.Adapter<SearchGroupList
 
     @Override
     public void onBindViewHolder(final SearchGroupListAdapter.ViewHolder holder, final int position) {
-        TeamDataCache.getInstance().fetchTeamName(teams.get(position).getId(), new SimpleCallback<String>() {
+        final String teamId = teams.get(position).getId();
+        holder.boundTeamId = teamId;
+        TeamDataCache.getInstance().fetchTeamName(teamId, new SimpleCallback<String>() {
             @Override
             public void onResult(boolean success, String result) {
+                if (!teamId.equals(holder.boundTeamId)) {
+                    return;
+                }
                 // Clears the text explicitly, so a reused row never keeps a previous team's name.
                 if(TextUtils.isEmpty(result)) {//群名为空时显示空文本
                     holder.nameView.setText("");
@@ -143,9 +155,12 @@ public class SearchGroupListAdapter extends RecyclerView.Adapter<SearchGroupList
         showImageResource(holder.headView, R.drawable.ic_chat_contact_avatar_default);
         //设置群头像
         TeamService teamService = NIMClient.getService(TeamService.class);
-        teamService.queryTeam(teams.get(position).getId()).setCallback(new RequestCallback<Team>() {
+        teamService.queryTeam(teamId).setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(Team team) {
+                if (!teamId.equals(holder.boundTeamId)) {
+                    return;
+                }
                 String icon = team.getIcon();
                 if(!TextUtils.isEmpty(icon)) {
                     // The icon holds comma-separated URLs combined into one nine-cell grid image.
@@ -227,6 +242,7 @@ public class SearchGroupListAdapter extends RecyclerView.Adapter<SearchGroupList
         private TextView titleView;
         private View topLineView;
         private LinearLayout itemLayout;
+        private String boundTeamId;
 
         public ViewHolder(View itemView) {
             super(itemView);
