@@ -125,9 +125,11 @@ public class TeamMemberHolder extends TViewHolder {
         } else if (getAdapter().getMode() == Mode.DELETE) {
             //删除状态只显示正常状态的群成员
             if (this.item.tag == TeamMemberItemTag.NORMAL) {
+                view.setVisibility(View.VISIBLE);
+                headerImage.loadImage(this.item.accountId, loadOptions, null);
                 updateDeleteTag(this.item, true);
             } else {
-                // The row stays hidden until a refresh in NORMAL mode sets it visible again.
+                // The row stays hidden until this view is bound to a shown item again.
                 view.setVisibility(View.GONE);
             }
         }
