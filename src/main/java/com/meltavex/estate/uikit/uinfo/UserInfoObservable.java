@@ -32,7 +32,11 @@ public class UserInfoObservable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (UserInfoObserver observer : observers) {
+                List<UserInfoObserver> snapshot;
+                synchronized (UserInfoObservable.this) {
+                    snapshot = new ArrayList<UserInfoObserver>(observers);
+                }
+                for (UserInfoObserver observer : snapshot) {
                     observer.onUserInfoChanged(accounts);
                 }
             }
