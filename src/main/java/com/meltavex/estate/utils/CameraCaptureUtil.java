@@ -2,6 +2,7 @@ package com.meltavex.estate.utils;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,6 +27,9 @@ public class CameraCaptureUtil {
      * Set by startCamera and read by captureResult, so only one capture can be pending at a time.
      */
     private static String photoName;
+
+    private static final String PREFS_NAME = "camera_capture_util";
+    private static final String KEY_PHOTO_NAME = "photo_name";
 
 
     /**
@@ -55,6 +59,10 @@ public class CameraCaptureUtil {
 
     public static ArrayList<PhotoInfoModel> captureResult(BaseActivity currentActivity, int requestCode, PhotoManager.CropListener cropListener, boolean special) {
         // photoName comes from the most recent startCamera call.
+        if (photoName == null) {
+            photoName = currentActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                    .getString(KEY_PHOTO_NAME, null);
+        }
         notifyMediaScanner(currentActivity, photoName);
         String filePath = Methods.getPicturesDirPath(null) + File.separator + photoName;
         // 根据文件路径获取图片id
@@ -80,6 +88,8 @@ public class CameraCaptureUtil {
             // The name is fixed before the permission result, so it is returned even if permission
             // is denied and no photo is taken.
             photoName = "estate_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            currentActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                    .edit().putString(KEY_PHOTO_NAME, photoName).apply();
             new RxPermissions(currentActivity)
                     .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
