@@ -14,8 +14,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Every formatter reads the device's default time zone, and the English month and weekday names
- * are hard-coded.
+ * Every formatter but formatRfc822Date reads the device's default time zone, and the English
+ * month and weekday names are hard-coded.
  */
 public class DateFormat {
     /**
@@ -244,11 +244,11 @@ public class DateFormat {
     }
 
     /**
-     * Uses the default-zone calendar but always appends the literal offset +0800. The day and hour
+     * Uses a GMT+08:00 calendar to match the literal offset +0800 it appends. The day and hour
      * are not padded, while minutes and seconds are.
      */
     public static String formatRfc822Date(Date date) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         c.setTime(date);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(getWeekdayAbbreviation(c.get(7))).append(", ").append(c.get(5)).append(" ").append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(1)).append(" ").append(c.get(11)).append(":").append(padTwoDigits(c.get(12))).append(":").append(padTwoDigits(c.get(13))).append(" ").append("+0800");
@@ -567,13 +567,13 @@ public class DateFormat {
         calendar.setTimeInMillis(l);
         stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + " ");
         int day = calendar.get(5);
-        if (day == 1) {
+        if (day == 1 || day == 21 || day == 31) {
             stringBuffer.append(padTwoDigits(day));
             stringBuffer.append("st @ ");
-        } else if (day == 2) {
+        } else if (day == 2 || day == 22) {
             stringBuffer.append(padTwoDigits(day));
             stringBuffer.append("nd @ ");
-        } else if (day == 3) {
+        } else if (day == 3 || day == 23) {
             stringBuffer.append(padTwoDigits(day));
             stringBuffer.append("rd @ ");
         } else {
