@@ -53,6 +53,9 @@ public class XmlPullReader {
             // Parser exceptions propagate out of parse().
             eventType = parser.next();
         }
+        if (eventType == XmlPullParser.END_DOCUMENT) {
+            listener.onEndDocument();
+        }
     }
 
     public interface XmlReaderListener {
