@@ -41,10 +41,10 @@ public class MonitorSoftKeyBoardLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if ( null != softInputListener) {
+        if ( null != softInputListener && oldh != 0) {
             // A 200 px threshold separates the keyboard from small layout changes. Shrinking 1800
-            // to 1100 reports opened(700). Growing by more than 200 reports closed, which also
-            // happens on the first sizing from 0. Smaller changes report the signed delta h -
+            // to 1100 reports opened(700). Growing by more than 200 reports closed; the first
+            // sizing from 0 reports nothing. Smaller changes report the signed delta h -
             // oldh, so the value can be negative.
             if (oldh - h > 200) {
                 //弹起
