@@ -154,6 +154,28 @@ public class PublisherJobsTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
+    /** Text typed before the user leaves the publisher is its draft: the publisher opened again shows it. */
+    @Test
+    public void draftIsShownWhenThePublisherReopens() throws Exception {
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, photo("porch.jpg").getAbsolutePath()));
+        Bundle args = new Bundle();
+        args.putLong("transactionId", 1);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        ActivityController<?> first = opened.remove(opened.size() - 1);
+        ((EditText) first.get().findViewById(R.id.input_editor)).setText("Porch needs paint");
+        first.pause().stop().saveInstanceState(new Bundle()).destroy();
+
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        InputPublisherActivity again = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        assertEquals("Porch needs paint", ((EditText) again.findViewById(R.id.input_editor)).getText().toString());
+    }
+
     /** The device camera: Robolectric's gives an empty shot; this one gives the JPEG a real camera hands over. */
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
