@@ -176,6 +176,34 @@ public class PublisherJobsTest {
         assertEquals("Porch needs paint", ((EditText) again.findViewById(R.id.input_editor)).getText().toString());
     }
 
+    /** Delete tapped twice on the last photo, both confirmed: the preview closes with no photos instead of crashing. */
+    @Test
+    public void previewDeletingTheLastPhotoTwiceClosesIt() throws Exception {
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, photo("porch.jpg").getAbsolutePath()));
+        Bundle args = new Bundle();
+        args.putLong("transactionId", 1);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        InputPublisherActivity publisher = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        android.widget.GridView grid = publisher.findViewById(R.id.publish_photos_show_girdview);
+        TestApp.shownOnScreen(grid.getChildAt(0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = shadowOf(publisher).getNextStartedActivity();
+        InputPublisherImageViewActivity viewer = open(InputPublisherImageViewActivity.class, preview);
+        TestApp.press(viewer.findViewById(R.id.photo_delete_icon));
+        TestApp.press(viewer.findViewById(R.id.photo_delete_icon));
+        List<android.app.Dialog> asked = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        TestApp.press(asked.get(asked.size() - 1).findViewById(R.id.ok));
+        TestApp.press(asked.get(asked.size() - 2).findViewById(R.id.ok));
+
+        assertTrue(viewer.isFinishing());
+        assertEquals(33, shadowOf(viewer).getResultCode());
+        assertTrue(shadowOf(viewer).getResultIntent().getParcelableArrayListExtra("photo_info_list").isEmpty());
+    }
+
     /** The device camera: Robolectric's gives an empty shot; this one gives the JPEG a real camera hands over. */
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
