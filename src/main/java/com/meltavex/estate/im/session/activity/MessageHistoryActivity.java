@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.ui.newui.ITitleBar;
@@ -67,10 +68,12 @@ public class MessageHistoryActivity extends Activity implements ITitleBar {
 
                     @Override
                     public void onFailed(int code) {
+                        Toast.makeText(MessageHistoryActivity.this, "Failed to load messages (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast.makeText(MessageHistoryActivity.this, "Failed to load messages", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
