@@ -194,6 +194,20 @@ public class ChatJobsTest {
         assertEquals(0, NIMClient.getService(MsgService.class).queryRecentContact(LEAD, SessionTypeEnum.P2P).getUnreadCount());
     }
 
+    /** A text the AI assistant sent for the agent (its extension holds only the assistant's status, no chatType) shows in the open chat. */
+    @Test
+    public void assistantTextWithoutChatTypeShows() throws Exception {
+        Activity chat = openChatWithLead();
+        IMMessage assistant = MessageBuilder.createTextMessage(LEAD, SessionTypeEnum.P2P, "Hi, when would you like a tour?");
+        assistant.setFromAccount(NIMClient.getAccount());
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("aiQualifyStatus", "running");
+        assistant.setRemoteExtension(ext);
+        NIMClient.getService(MsgService.class).saveMessageToLocal(assistant, true);
+        List<String> shown = textsOnceShown(chat.getWindow().getDecorView(), "Hi, when would you like a tour?");
+        assertTrue(shown.toString(), shown.contains("Hi, when would you like a tour?"));
+    }
+
     /** Makes a team the signed-in account owns, with the given members, through the messaging service. */
     public static String createTeam(String name, ChatSessionEnum type, String... members) {
         HashMap<TeamFieldEnum, Serializable> fields = new HashMap<>();
