@@ -244,6 +244,22 @@ public class ChatMessagesJobsTest {
         assertEquals(clip.getAbsolutePath(), shadowOf((VideoView) found.get(0)).getVideoPath());
     }
 
+    /** A landscape video's thumbnail, loaded from its address, shows landscape at the picture's ratio. */
+    @Test
+    public void videoThumbnailKeepsItsShape() throws Exception {
+        Activity chat = openChat("lead9408");
+        IMMessage video = new IMMessage("lead9408", SessionTypeEnum.P2P, MsgTypeEnum.video);
+        VideoAttachment attachment = new VideoAttachment();
+        attachment.setUrl(android.net.Uri.fromFile(png("cover.png", 800, 600)).toString());
+        video.setAttachment(attachment);
+        receive("lead9408", video);
+        receiveText("lead9408", "The front");
+        ChatJobsTest.textsOnceShown(chat.getWindow().getDecorView(), "The front");
+        View thumb = bubble(chat, R.id.message_item_thumb_thumbnail, 0).findViewById(R.id.message_item_thumb_thumbnail);
+        TestApp.waitFor(() -> thumb.getLayoutParams().width != thumb.getLayoutParams().height);
+        assertEquals(thumb.getLayoutParams().width * 3, thumb.getLayoutParams().height * 4, 4);
+    }
+
     /** A tapped voice message plays its file, its bubble counting the seconds; a second tap stops it. */
     @Test
     public void voiceMessagePlays() throws Exception {
