@@ -124,10 +124,9 @@ public class SearchTeamMemberFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The raw text is compared, but the trimmed text is stored and searched, so
-                // searchMembers always gets the same trimmed value that the staleness check
-                // compares against.
-                if (!searchKey.equals(s.toString())) {
+                // The trimmed text is compared, stored and searched, so searchMembers always gets
+                // the same trimmed value that the staleness check compares against.
+                if (!searchKey.equals(s.toString().trim())) {
                     searchKey = s.toString().trim();
                     // Blank or whitespace-only input clears the list and shows the no-key view
                     // without sending a request.
