@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * 异步加载图片，填充list
@@ -164,7 +165,7 @@ public class ImageLoadTask implements Runnable {
 				if (TextUtils.isEmpty(data)
 						||
 
-						data.toLowerCase().endsWith(".gif")
+						data.toLowerCase(Locale.ROOT).endsWith(".gif")
 
 						|| !new File(data).exists()) {
 					continue;
