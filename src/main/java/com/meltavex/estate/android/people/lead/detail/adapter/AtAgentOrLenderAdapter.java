@@ -76,7 +76,7 @@ public class AtAgentOrLenderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.lender_item_layout, null);
+        View view = inflater.inflate(R.layout.lender_item_layout, parent, false);
         return new ViewHolder(view);
     }
 
