@@ -23,6 +23,13 @@ public class CustomAttachParserTest {
     }
 
     @Test
+    public void appointmentMessageKeepsItsAppointmentTypeThroughItsJson() {
+        String json = "{\"type\":" + CustomAttachmentType.REMINDER_APPOINTMENT + ",\"data\":{\"id\":7,\"type\":5,\"descr\":\"Showing\"}}";
+        MsgAttachment again = parser.parse(parser.parse(json).toJson(false));
+        assertEquals(5, ((AppointmentChatAttachment) again).apptType);
+    }
+
+    @Test
     public void unknownTypeFallsBackToTheDefaultAttachment() {
         MsgAttachment back = parser.parse("{\"type\":999,\"data\":{}}");
         assertTrue(back instanceof DefaultCustomAttachment);
