@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.im.team.TeamCreateHelper;
+import com.meltavex.estate.uikit.contact.fragment.ChooseGroupTextLeadFragment;
 import com.meltavex.estate.uikit.recent.activity.ChatContactDrawerActivity;
 import com.meltavex.estate.uikit.session.ChatJobsTest;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
@@ -149,6 +151,27 @@ public class ChatLeadGroupJobsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertNotNull("the group's chat was not opened", chat);
         assertEquals(team.getId(), chat.getBundleExtra("the_fragment_args").getString("account"));
+    }
+
+    /** A lead ticked, a page more loaded, then unticked in the list: the next page loaded shows it unticked. */
+    @Test
+    public void untickedLeadStaysUntickedOnLaterPages() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        for (int i = 0; i < 40; i++) {
+            lead(810 + i, "Zed", "Row" + (10 + i), "31255502" + (10 + i));
+        }
+        Activity picker = openLeadPicker("Ann Lee");
+        ChooseGroupTextLeadFragment chooser = (ChooseGroupTextLeadFragment) ((BaseActivity) picker).getCurrentFragment();
+        List<?> leads = TestApp.field(chooser, "leadList");
+        tapLead(picker, "Ann Lee");
+        chooser.onLoadMore();
+        assertTrue(TestApp.waitFor(() -> leads.size() == 40));
+        tapLead(picker, "Ann Lee");
+        chooser.onLoadMore();
+        assertTrue(TestApp.waitFor(() -> leads.size() == 41));
+        TestApp.frames(picker);
+        CheckBox box = ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Ann Lee").findViewById(R.id.check_box);
+        assertFalse("the unticked lead shows ticked", box.isChecked());
     }
 
     /** With a lead group made, the picker's mass-text header opens the list of lead groups (agent groups are not in it); a tap opens the group's chat. */
