@@ -168,7 +168,7 @@ public class CameraManager {
      * which reuses an open one.
      */
     public void switchCamera(SurfaceHolder holder, int facing) throws Exception {
-        this.cameraId = facing;
+        this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "switchCamera");
         closeCamera();
         camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));
@@ -180,7 +180,7 @@ public class CameraManager {
     }
 
     public void openCamera(SurfaceHolder holder, int facing) throws Exception {
-        this.cameraId = facing;
+        this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "openCamera");
         if (camera == null) {
             camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));
