@@ -105,11 +105,10 @@ public class ImageLoadTask implements Runnable {
 				.getContentResolver();
 		String where = null;
 		String[] selections = null;
-		// Paging rides on the sort-order string: 20 rows per page, newest first. For example, page
-		// 3 gives "limit 20 offset 40".
+		// 20 rows per page, newest first, read from the cursor. For example, page 3 reads rows 40
+		// to 59.
 		String order = MediaStore.Images.ImageColumns.DATE_TAKEN
-				+ " desc limit 20 offset "
-				+ (page - 1) * 20;
+				+ " desc";
 		Cursor cursor = null;
 		// Leaves out files of 10 KB (10240 bytes) or less.
 		String size = "(_size> 10 * 1024)";
@@ -147,7 +146,11 @@ public class ImageLoadTask implements Runnable {
 			cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					projection, where,
 					selections, order);
-			while (cursor != null && cursor.moveToNext()) {
+			int rows = 0;
+			if (cursor != null) {
+				cursor.moveToPosition((page - 1) * 20 - 1);
+			}
+			while (cursor != null && rows++ < 20 && cursor.moveToNext()) {
 				int indexId = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
 				int indexPath = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 				int dateColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN);
