@@ -157,12 +157,11 @@ public   class ContentObserverManager {
 
         Map<String, Object> result = new HashMap<String, Object>();
         try {
-            // DEFAULT_SORT_ORDER is newest first, and LIMIT 1 appended to the sort clause returns
-            // only the latest call.
+            // DEFAULT_SORT_ORDER is newest first, so the first row is the latest call.
             Cursor cs = EstateApplication.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.TYPE},
                     null,
                     null,
-                    CallLog.Calls.DEFAULT_SORT_ORDER+" LIMIT 1");
+                    CallLog.Calls.DEFAULT_SORT_ORDER);
 
             try {
                 if (cs != null) {
