@@ -249,6 +249,32 @@ public class PublisherJobsTest {
         assertEquals(48, square.getHeight());
     }
 
+    /** A shot taken after the camera screen was recreated (a rotation) still goes back with the gallery's extras. */
+    @Test
+    @Config(shadows = CameraWithPicture.class)
+    public void cameraShotAfterRotationKeepsTheGalleryExtras() throws Exception {
+        CameraWithPicture.jpeg = java.nio.file.Files.readAllBytes(photo("turned.jpg").toPath());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        extras.putBoolean("show_thumb", false);
+        open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
+        ActivityController<?> controller = opened.get(opened.size() - 1);
+        controller.recreate();
+        CameraActivity camera = (CameraActivity) controller.get();
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        TestApp.idle();
+        TestApp.press(camera.findViewById(R.id.take_picture_button));
+        TestApp.waitFor(camera::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(10013, shadowOf(camera).getResultIntent().getIntExtra("request_code", -1));
+    }
+
     /** The gallery's camera (its intent as the gallery builds it) previews the back camera; a shot that yields no image keeps the user on the camera. */
     @Test
     public void cameraPreviewsAndRecoversFromEmptyShot() throws Exception {
@@ -276,5 +302,8 @@ public class PublisherJobsTest {
         assertEquals(app.getString(R.string.chat_camera_save_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(shutter.isEnabled());
         assertFalse(camera.isFinishing());
+    }
+        TestApp.idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 }
