@@ -303,6 +303,23 @@ public class PublisherJobsTest {
         assertTrue(shutter.isEnabled());
         assertFalse(camera.isFinishing());
     }
+
+    /** On a device whose back camera is not camera 0, the camera screen still previews the back camera. */
+    @Test
+    public void cameraPreviewsTheBackCameraWhereverItSits() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        CameraActivity camera = open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
         TestApp.idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
