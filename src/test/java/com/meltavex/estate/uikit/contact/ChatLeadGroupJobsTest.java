@@ -252,6 +252,28 @@ public class ChatLeadGroupJobsTest {
         assertFalse("Ann's tile stays", TestApp.texts(info.findViewById(R.id.team_members_grid_view)).contains("Ann Lee"));
     }
 
+    /** A lead group that keeps its lead ids in its chat team (no server lead group) -> Subtract -> two leads ticked:
+     * exactly their ids leave the team's stored list. */
+    @Test
+    public void leadGroupMembersLeaveTeamLeadIds() throws Exception {
+        lead(15, "Ann", "Lee", "3125550181");
+        lead(5, "Bob", "Ray", "3125550182");
+        lead(7, "Cal", "Fox", "3125550183");
+        lead(801, "Dee", "Kim", "3125550184");
+        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead15", "lead5", "lead7", "lead801");
+        NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Extension, "{\"chatType\":4,\"leadIds\":\"15,5,7,801\"}");
+        Activity info = openGroupInfo(teamId);
+
+        Activity remove = fromTile(info, "Subtract");
+        ChatJobsTest.textsOnceShown(remove.getWindow().getDecorView(), "Cal Fox");
+        TestApp.press(ChatJobsTest.rowIn(remove.getWindow().getDecorView(), "Bob Ray"));
+        TestApp.press(ChatJobsTest.rowIn(remove.getWindow().getDecorView(), "Cal Fox"));
+        TestApp.press(TestApp.field(((BaseActivity) remove).getCurrentFragment(), "doneButton"));
+        back(info, remove);
+        String extension = NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getExtension();
+        assertEquals("15,801", ((com.meltavex.estate.utils.json.JsonObject) com.meltavex.estate.utils.json.JsonParser.parse(extension)).getString("leadIds"));
+    }
+
     /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */
     @Test
     public void renameLeadGroup() throws Exception {
