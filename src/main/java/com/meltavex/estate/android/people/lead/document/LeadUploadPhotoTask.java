@@ -43,8 +43,8 @@ public class LeadUploadPhotoTask {
             listener.onStart();
         }
         String fileName = Methods.getFileName(photoInfo.path);
-        // ".jpeg" is passed as the fallback extension for the key name.
-        String imageName = UUID.randomUUID().toString() + "." + Methods.getExtension(photoInfo.path, ".jpeg");
+        // "jpeg" is passed as the fallback extension for the key name.
+        String imageName = UUID.randomUUID().toString() + "." + Methods.getExtension(photoInfo.path, "jpeg");
         String key = String.format("file-storage/doc/fs/%s/%s/%d/%s", FileUploadBusiness.CRM_LEAD.getBusiness(), LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")), LocalDateTime.now().getHour(), imageName);
 
         ModuleProvider.getInstance().getUploader().upload(key, new File(compressedImg), new Uploader.UploadListener() {
