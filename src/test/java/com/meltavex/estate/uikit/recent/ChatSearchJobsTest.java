@@ -126,6 +126,26 @@ public class ChatSearchJobsTest {
         assertEquals("lead9212", shadowOf(app).getNextStartedActivity().getBundleExtra("the_fragment_args").getString("account"));
     }
 
+    /** A search that finds no more leads than it lists offers no "See more results" under them, though the search before offered more team members. */
+    @Test
+    public void drawerSearchOffersMoreOnlyWhereMoreMatched() throws Exception {
+        BackendServer.Account me = backend.accounts.get(TestApp.ACCOUNT);
+        String[] mates = {"Zed Amos", "Zed Bond", "Zed Cole", "Zed Dunn", "Quin Eve", "Quin Fox"};
+        for (int i = 0; i < mates.length; i++) {
+            backend.addAccount(1241 + i, me.teamId, "mate" + i + "@meltavex.test", me.passwordMd5, mates[i].split(" ")[0], mates[i].split(" ")[1]);
+        }
+        putLead(9241L, "Zed", "Lead");
+        putLead(9242L, "Quin", "Ash");
+        putLead(9243L, "Quin", "Bay");
+        TerminalIAcitvity search = search("zed");
+        List<String> shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Zed Lead");
+        assertTrue(shown.toString(), shown.contains("See more results"));
+        ((EditText) search.findViewById(R.id.edt_search_contacts)).setText("quin");
+        shown = ChatJobsTest.textsOnceShown(search.getWindow().getDecorView(), "Quin Bay");
+        assertTrue(shown.toString(), shown.contains("Quin Fox"));
+        assertFalse(shown.toString(), shown.contains("See more results"));
+    }
+
     /** The "See more results" that ends the section of names starting so, the list dragged up as a finger does until it shows. */
     private static android.view.View moreOf(androidx.recyclerview.widget.RecyclerView list, String kind) {
         for (int drags = 0; drags < 10; drags++, list.scrollBy(0, 400)) {
