@@ -82,8 +82,8 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every outcome of team creation only hides the loading view; this fragment does
-                // nothing else on success or failure.
+                // Every outcome of team creation hides the loading view; a failure's message comes
+                // from TeamCreateHelper, an exception's from here.
                 showLoadingView();
                 TeamCreateHelper.createTeamWithMembers(getHostActivity(), memberItems,
                         groupNameEdit.getText().toString().trim(), true, new RequestCallback<Void>() {
@@ -100,6 +100,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
                             @Override
                             public void onException(Throwable throwable) {
                                 hideLoadingView();
+                                Methods.showToast("Failed, please try again", false);
                             }
                         });
             }
