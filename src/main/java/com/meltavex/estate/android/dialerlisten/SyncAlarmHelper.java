@@ -91,6 +91,7 @@ public class SyncAlarmHelper {
             // must equal those in scheduleSync.
             PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_SYNC_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmService.cancel(sender);
+            sender.cancel();
         }
     }
 }
