@@ -141,4 +141,20 @@ public class ProvidersJobsTest {
         signOut();
         assertEquals("0", dao.getUserInfo(app).getJsonObject(TestApp.ACCOUNT).getString("isdefault"));
     }
+
+    /** Signing in again to an account already stored makes it the only default one. */
+    @Test
+    public void storedAccountSignedInAgainIsTheOnlyDefault() throws Exception {
+        // A fresh DAO, as a fresh process has: the factory's one keeps the database of an earlier test.
+        AccountDAO dao = new AccountDAO();
+        for (String account : new String[] { "first@example.com", "second@example.com", "first@example.com" }) {
+            JsonObject user = new JsonObject();
+            user.put("uid", 1001L);
+            user.put("account", account);
+            dao.saveUserInfo(user, app);
+        }
+        JsonObject stored = dao.getUserInfo(app);
+        assertEquals("1", stored.getJsonObject("first@example.com").getString("isdefault"));
+        assertEquals("0", stored.getJsonObject("second@example.com").getString("isdefault"));
+    }
 }
