@@ -215,6 +215,23 @@ public class DesktopJobsTest {
         assertEquals(1, uploads);
     }
 
+    /** Signing out stops the log upload and call sync alarms; signing in again and opening the desktop sets both again. */
+    @Test
+    public void alarmsReturnAfterSigningInAgain() throws Exception {
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        ModuleProvider.getInstance().getLoginRepo().signOut().blockingAwait();
+        TestApp.signIn();
+        openDesktop(new Intent(app, NewDesktopActivity.class));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        java.util.List<String> actions = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(actions.toString(), actions.contains("com.meltavex.estate.android.action_upload_log")
+                && actions.contains("com.meltavex.estate.android.action_alarm_trigger_sync"));
+    }
+
     /** A message that arrives outside its chat is notified in the status bar; a tap opens the chat entrance (TransActivity), which brings the chat up over the desktop. */
     @Test
     public void chatNotificationOpensTheChat() throws Exception {
