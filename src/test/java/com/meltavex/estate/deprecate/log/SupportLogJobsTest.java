@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,5 +89,26 @@ public class SupportLogJobsTest {
         assertEquals(app.getString(R.string.more_setting_support_upload_success), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ServiceEndpoints.LOG_UPLOADS.size());
         assertFalse(new File(app.getFilesDir(), "s3").exists());
+    }
+
+    /** Off wifi a large chat log is asked about first; after the first desktop has closed, the question on the next one can be answered. */
+    @Test
+    public void largeLogQuestionOnANewDesktopCanBeAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<NewDesktopActivity> first = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup();
+        TestApp.settle();
+        Files.write(new File(IMManager.NIM_LOG_PATH, "log/nim_sdk.log").toPath(), new byte[5 * 1024 * 1024 + 1]);
+        first.get().findViewById(R.id.setting_chime_support).performLongClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        first.pause().stop().destroy();
+
+        NewDesktopActivity second = Robolectric.buildActivity(NewDesktopActivity.class,
+                new Intent(app, NewDesktopActivity.class)).setup().get();
+        TestApp.settle();
+        second.findViewById(R.id.setting_chime_support).performLongClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        TestApp.press(asked.findViewById(R.id.cancel));
+        assertFalse(asked.isShowing());
     }
 }
