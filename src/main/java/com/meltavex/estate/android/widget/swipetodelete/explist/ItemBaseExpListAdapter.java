@@ -272,7 +272,7 @@ import java.util.ArrayList;
 
 		// The delete button slides in from the right screen edge to its laid-out left position
 		// over 200 ms, alongside the line.
-		Animation delResAnim = new TranslateAnimation(DimenUtils.getScreenWidth(res), ll.getLeft(), 0, 0);
+		Animation delResAnim = new TranslateAnimation(DimenUtils.getScreenWidth(res), 0, 0, 0);
 		delResAnim.setDuration(200);
 		delResAnim.setAnimationListener(new AnimationListener()
 		{
