@@ -236,6 +236,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
         View markedView = listView.getChildAt(firstVisiblePos);
         int markedViewHeight = markedView.getHeight();
+        final ItemBase item = items.get(position);
 
         // The marked row slides down by the total height of the rows below it while each of those
         // rows slides up by its height. The list is reordered only when the marked row's animation
@@ -253,7 +254,10 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                moveToBottom(position);
+                int index = items.indexOf(item);
+                if (index >= 0 && item.isMarkedToDelete()) {
+                    moveToBottom(index);
+                }
             }
         });
 
