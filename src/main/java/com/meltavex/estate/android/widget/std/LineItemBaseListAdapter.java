@@ -231,6 +231,7 @@ public class LineItemBaseListAdapter extends BaseAdapter {
 
         // 选中的item
         final View selectedView = lv.getChildAt(initialPos);
+        final ItemBase item = items.get(p);
         // The selected row slides down by the total height of the rows below it, and each of those
         // rows slides up by the selected row's height. E.g. three 100px rows below give a 300px
         // drop. Only views move here; the data moves at the end.
@@ -254,7 +255,8 @@ public class LineItemBaseListAdapter extends BaseAdapter {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 移到末尾
-                moveItemToEnd(p);
+                int index = items.indexOf(item);
+                if(index >= 0 && item.isMarkedToDelete()) moveItemToEnd(index);
             }
         });
 
