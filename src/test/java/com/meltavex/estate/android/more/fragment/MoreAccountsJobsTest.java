@@ -119,6 +119,35 @@ public class MoreAccountsJobsTest {
         assertTrue(head, head != null && head.startsWith("https://cdn.example/image/fs/" + FileUploadBusiness.USER_HEAD.getBusiness() + "/"));
     }
 
+    /** Profile -> photo -> Camera, the app's process killed while the camera is in front: the photo taken still goes to the crop screen. */
+    @Test
+    public void cameraPhotoSurvivesTheAppBeingKilled() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
+        NewDesktopActivity desktop = TestApp.openDesktop();
+        TestApp.pressDrawerRow(desktop, R.id.ll_user_info_nick_name);
+        Activity page = TestApp.nextPage();
+        EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
+        TestApp.waitFor(() -> firstName.getText().length() > 0);
+        ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
+        TestApp.press(page.findViewById(R.id.rl_more_personal_info_photo));
+        ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        TestApp.idle();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new File(output.getPath()).toPath(), png(300, 200));
+        // The killed process comes back without what it held in memory.
+        ReflectionHelpers.setStaticField(com.meltavex.estate.utils.CameraCaptureUtil.class, "photoName", null);
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.idle();
+
+        Intent cropRequest = shadowOf(page).getNextStartedActivity();
+        assertNotNull(cropRequest);
+        assertEquals(output.getPath(), ((Uri) cropRequest.getParcelableExtra("extra_image_uri")).getPath());
+    }
+
     /** Drawer -> E-mail -> Exchange: the sign-in form links the account at the backend; the mail page then shows the address. */
     @Test
     public void exchangeAccountLinkedFromTheMailPage() throws Exception {
