@@ -334,6 +334,23 @@ public class InboxJobsTest {
                 });
     }
 
+    /** A task reminder due on the 22nd names the day as "22nd". */
+    @Test
+    public void taskReminderDueOnThe22ndReads22nd() {
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.set(2024, java.util.Calendar.MARCH, 22, 12, 5, 0);
+        ChimeEndpoints.putNotification(account, 20, "Task-Reminder", "Task-Reminder", null,
+                "{\"leadId\":953,\"leadName\":\"Call Rita\",\"taskTime\":" + due.getTimeInMillis() + "}");
+        fromInbox("Task-Reminder");
+        TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        ListView list = page.findViewById(R.id.notification_task_reminder_lv);
+        TestApp.waitFor(() -> rows(list) > 0);
+        TextView time = shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.notification_time);
+        assertEquals("Mar 22nd @ 12:05 PM", time.getText().toString());
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void opportunitiesListAndClearAll() {
