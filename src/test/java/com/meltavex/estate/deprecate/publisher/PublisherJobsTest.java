@@ -154,6 +154,56 @@ public class PublisherJobsTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
+    /** Text typed before the user leaves the publisher is its draft: the publisher opened again shows it. */
+    @Test
+    public void draftIsShownWhenThePublisherReopens() throws Exception {
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, photo("porch.jpg").getAbsolutePath()));
+        Bundle args = new Bundle();
+        args.putLong("transactionId", 1);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        ActivityController<?> first = opened.remove(opened.size() - 1);
+        ((EditText) first.get().findViewById(R.id.input_editor)).setText("Porch needs paint");
+        first.pause().stop().saveInstanceState(new Bundle()).destroy();
+
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        InputPublisherActivity again = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        assertEquals("Porch needs paint", ((EditText) again.findViewById(R.id.input_editor)).getText().toString());
+    }
+
+    /** Delete tapped twice on the last photo, both confirmed: the preview closes with no photos instead of crashing. */
+    @Test
+    public void previewDeletingTheLastPhotoTwiceClosesIt() throws Exception {
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(new PhotoInfoModel(0, photo("porch.jpg").getAbsolutePath()));
+        Bundle args = new Bundle();
+        args.putLong("transactionId", 1);
+        TerminalIAcitvity.launchPage(app, UploadDocFragment.class, args);
+        TerminalIAcitvity host = open(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity());
+        InputPublisherActivity.launchPhotoPublisher(host, 7, photos, new DocumentModel());
+        InputPublisherActivity publisher = open(InputPublisherActivity.class, shadowOf(host).getNextStartedActivity());
+        TestApp.idle();
+        android.widget.GridView grid = publisher.findViewById(R.id.publish_photos_show_girdview);
+        TestApp.shownOnScreen(grid.getChildAt(0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = shadowOf(publisher).getNextStartedActivity();
+        InputPublisherImageViewActivity viewer = open(InputPublisherImageViewActivity.class, preview);
+        TestApp.press(viewer.findViewById(R.id.photo_delete_icon));
+        TestApp.press(viewer.findViewById(R.id.photo_delete_icon));
+        List<android.app.Dialog> asked = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        TestApp.press(asked.get(asked.size() - 1).findViewById(R.id.ok));
+        TestApp.press(asked.get(asked.size() - 2).findViewById(R.id.ok));
+
+        assertTrue(viewer.isFinishing());
+        assertEquals(33, shadowOf(viewer).getResultCode());
+        assertTrue(shadowOf(viewer).getResultIntent().getParcelableArrayListExtra("photo_info_list").isEmpty());
+    }
+
     /** The device camera: Robolectric's gives an empty shot; this one gives the JPEG a real camera hands over. */
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
@@ -199,6 +249,32 @@ public class PublisherJobsTest {
         assertEquals(48, square.getHeight());
     }
 
+    /** A shot taken after the camera screen was recreated (a rotation) still goes back with the gallery's extras. */
+    @Test
+    @Config(shadows = CameraWithPicture.class)
+    public void cameraShotAfterRotationKeepsTheGalleryExtras() throws Exception {
+        CameraWithPicture.jpeg = java.nio.file.Files.readAllBytes(photo("turned.jpg").toPath());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        extras.putBoolean("show_thumb", false);
+        open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
+        ActivityController<?> controller = opened.get(opened.size() - 1);
+        controller.recreate();
+        CameraActivity camera = (CameraActivity) controller.get();
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        TestApp.idle();
+        TestApp.press(camera.findViewById(R.id.take_picture_button));
+        TestApp.waitFor(camera::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(10013, shadowOf(camera).getResultIntent().getIntExtra("request_code", -1));
+    }
+
     /** The gallery's camera (its intent as the gallery builds it) previews the back camera; a shot that yields no image keeps the user on the camera. */
     @Test
     public void cameraPreviewsAndRecoversFromEmptyShot() throws Exception {
@@ -226,5 +302,25 @@ public class PublisherJobsTest {
         assertEquals(app.getString(R.string.chat_camera_save_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(shutter.isEnabled());
         assertFalse(camera.isFinishing());
+    }
+
+    /** On a device whose back camera is not camera 0, the camera screen still previews the back camera. */
+    @Test
+    public void cameraPreviewsTheBackCameraWhereverItSits() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        Bundle extras = new Bundle();
+        extras.putInt("request_code", 10013);
+        CameraActivity camera = open(CameraActivity.class, new Intent(app, CameraActivity.class).putExtras(extras));
+        SurfaceView preview = camera.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        TestApp.idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 }

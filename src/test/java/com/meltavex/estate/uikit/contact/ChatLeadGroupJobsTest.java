@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.meltavex.estate.android.desktop.NewDesktopActivity;
 import com.meltavex.estate.android.ui.base.BaseActivity;
 import com.meltavex.estate.android.ui.newui.TerminalIAcitvity;
 import com.meltavex.estate.im.team.TeamCreateHelper;
+import com.meltavex.estate.uikit.contact.fragment.ChooseGroupTextLeadFragment;
 import com.meltavex.estate.uikit.recent.activity.ChatContactDrawerActivity;
 import com.meltavex.estate.uikit.session.ChatJobsTest;
 import com.meltavex.estate.uikit.session.enums.ChatSessionEnum;
@@ -151,6 +153,27 @@ public class ChatLeadGroupJobsTest {
         assertEquals(team.getId(), chat.getBundleExtra("the_fragment_args").getString("account"));
     }
 
+    /** A lead ticked, a page more loaded, then unticked in the list: the next page loaded shows it unticked. */
+    @Test
+    public void untickedLeadStaysUntickedOnLaterPages() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        for (int i = 0; i < 40; i++) {
+            lead(810 + i, "Zed", "Row" + (10 + i), "31255502" + (10 + i));
+        }
+        Activity picker = openLeadPicker("Ann Lee");
+        ChooseGroupTextLeadFragment chooser = (ChooseGroupTextLeadFragment) ((BaseActivity) picker).getCurrentFragment();
+        List<?> leads = TestApp.field(chooser, "leadList");
+        tapLead(picker, "Ann Lee");
+        chooser.onLoadMore();
+        assertTrue(TestApp.waitFor(() -> leads.size() == 40));
+        tapLead(picker, "Ann Lee");
+        chooser.onLoadMore();
+        assertTrue(TestApp.waitFor(() -> leads.size() == 41));
+        TestApp.frames(picker);
+        CheckBox box = ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Ann Lee").findViewById(R.id.check_box);
+        assertFalse("the unticked lead shows ticked", box.isChecked());
+    }
+
     /** With a lead group made, the picker's mass-text header opens the list of lead groups (agent groups are not in it); a tap opens the group's chat. */
     @Test
     public void leadGroupListOpensGroupChat() throws Exception {
@@ -227,6 +250,28 @@ public class ChatLeadGroupJobsTest {
         assertFalse(NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getMemberAccounts().contains("lead801"));
         TestApp.drawAtPhoneSize(info.getWindow().getDecorView());
         assertFalse("Ann's tile stays", TestApp.texts(info.findViewById(R.id.team_members_grid_view)).contains("Ann Lee"));
+    }
+
+    /** A lead group that keeps its lead ids in its chat team (no server lead group) -> Subtract -> two leads ticked:
+     * exactly their ids leave the team's stored list. */
+    @Test
+    public void leadGroupMembersLeaveTeamLeadIds() throws Exception {
+        lead(15, "Ann", "Lee", "3125550181");
+        lead(5, "Bob", "Ray", "3125550182");
+        lead(7, "Cal", "Fox", "3125550183");
+        lead(801, "Dee", "Kim", "3125550184");
+        String teamId = ChatJobsTest.createTeam("Open house leads", ChatSessionEnum.AGENT_TO_LEADS, "lead15", "lead5", "lead7", "lead801");
+        NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Extension, "{\"chatType\":4,\"leadIds\":\"15,5,7,801\"}");
+        Activity info = openGroupInfo(teamId);
+
+        Activity remove = fromTile(info, "Subtract");
+        ChatJobsTest.textsOnceShown(remove.getWindow().getDecorView(), "Cal Fox");
+        TestApp.press(ChatJobsTest.rowIn(remove.getWindow().getDecorView(), "Bob Ray"));
+        TestApp.press(ChatJobsTest.rowIn(remove.getWindow().getDecorView(), "Cal Fox"));
+        TestApp.press(TestApp.field(((BaseActivity) remove).getCurrentFragment(), "doneButton"));
+        back(info, remove);
+        String extension = NIMClient.getService(TeamService.class).queryTeamBlock(teamId).getExtension();
+        assertEquals("15,801", ((com.meltavex.estate.utils.json.JsonObject) com.meltavex.estate.utils.json.JsonParser.parse(extension)).getString("leadIds"));
     }
 
     /** A lead group's info -> its name -> the lead group name page: the typed name becomes the group's and the info shows it. */

@@ -216,6 +216,10 @@ public class LineItemBaseListAdapter extends BaseAdapter {
         // Turns the adapter position into a child index; e.g. p 10, first visible 8 and 1 header
         // give child 3.
         final int initialPos = p - lv.getFirstVisiblePosition() + lv.getHeaderViewsCount();
+        if(initialPos < 0 || initialPos >= lv.getChildCount()) {
+            moveItemToEnd(p);
+            return;
+        }
         int endPos, paddingHeight;
         // endPos is the number of visible rows below the selected one.
         endPos = (initialPos > 0) ? lv.getChildCount() - 1 - initialPos
@@ -227,6 +231,7 @@ public class LineItemBaseListAdapter extends BaseAdapter {
 
         // 选中的item
         final View selectedView = lv.getChildAt(initialPos);
+        final ItemBase item = items.get(p);
         // The selected row slides down by the total height of the rows below it, and each of those
         // rows slides up by the selected row's height. E.g. three 100px rows below give a 300px
         // drop. Only views move here; the data moves at the end.
@@ -250,7 +255,8 @@ public class LineItemBaseListAdapter extends BaseAdapter {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 移到末尾
-                moveItemToEnd(p);
+                int index = items.indexOf(item);
+                if(index >= 0 && item.isMarkedToDelete()) moveItemToEnd(index);
             }
         });
 

@@ -44,6 +44,10 @@ public class HttpProvider implements INetProvider {
         }
         Request okRequest = request.getRequest();
         Call call = client.newCall(okRequest);
+        if (okRequest == null) {
+            callback.onFailure(call, new IOException("no request to send"));
+            return;
+        }
         if (synchronize) {
             try {
                 callback.onResponse(call, call.execute());
@@ -72,13 +76,13 @@ public class HttpProvider implements INetProvider {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (tag.equals(call.request().tag(String.class))) {
                 call.cancel();
             }
         }
 
         for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (tag.equals(call.request().tag(String.class))) {
                 call.cancel();
             }
         }

@@ -164,22 +164,23 @@ public class CameraManager {
     }
 
     /**
-     * Always releases and reopens the camera, unlike openCamera, which reuses an open one and also
-     * creates the shutter sound.
+     * Always releases and reopens the camera and recreates the shutter sound, unlike openCamera,
+     * which reuses an open one.
      */
     public void switchCamera(SurfaceHolder holder, int facing) throws Exception {
-        this.cameraId = facing;
+        this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "switchCamera");
         closeCamera();
         camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));
         camera.setPreviewDisplay(holder);
         previewSize = selectPreviewSize(camera.getParameters());
         pictureSize = selectPictureSize(camera.getParameters(), previewSize);
+        shutterSound = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
         configureAndStartPreview();
     }
 
     public void openCamera(SurfaceHolder holder, int facing) throws Exception {
-        this.cameraId = facing;
+        this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "openCamera");
         if (camera == null) {
             camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));

@@ -37,7 +37,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
     private TextView memberCountText;
     private TeamInfoGridView membersGrid;
     private TextView createButton;
-    private ArrayList<String> memberAccounts;
+    private ArrayList<String> memberAccounts = new ArrayList<String>();
 
     private TeamMemberAdapter memberAdapter;
     private List<TeamMemberAdapter.TeamMemberItem> memberItems;
@@ -57,7 +57,6 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
 
     @Override
     public void onEnterCreated(Bundle bundle) {
-        super.onEnterCreated(bundle);
         super.onEnterCreated(bundle);
         if (arguments != null && arguments.containsKey("selected_contact")) {
             memberAccounts = arguments.getStringArrayList("selected_contact");
@@ -83,8 +82,8 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every outcome of team creation only hides the loading view; this fragment does
-                // nothing else on success or failure.
+                // Every outcome of team creation hides the loading view; a failure's message comes
+                // from TeamCreateHelper, an exception's from here.
                 showLoadingView();
                 TeamCreateHelper.createTeamWithMembers(getHostActivity(), memberItems,
                         groupNameEdit.getText().toString().trim(), true, new RequestCallback<Void>() {
@@ -101,6 +100,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
                             @Override
                             public void onException(Throwable throwable) {
                                 hideLoadingView();
+                                Methods.showToast("Failed, please try again", false);
                             }
                         });
             }

@@ -185,7 +185,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
         });
 
         Animation slideAnim = new TranslateAnimation(DimenUtils.getScreenWidth(res),
-                deleteIcon.getLeft(), 0, 0);
+                0, 0, 0);
         slideAnim.setDuration(200);
         slideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -236,6 +236,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
         View markedView = listView.getChildAt(firstVisiblePos);
         int markedViewHeight = markedView.getHeight();
+        final ItemBase item = items.get(position);
 
         // The marked row slides down by the total height of the rows below it while each of those
         // rows slides up by its height. The list is reordered only when the marked row's animation
@@ -253,7 +254,10 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                moveToBottom(position);
+                int index = items.indexOf(item);
+                if (index >= 0 && item.isMarkedToDelete()) {
+                    moveToBottom(index);
+                }
             }
         });
 
@@ -453,6 +457,7 @@ public class ItemBaseListAdapter extends BaseAdapter {
         // Grows the menu from 0 to the cached menuHeight over 500 ms by rewriting its layout
         // height on each frame.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, menuHeight);
+        final ItemBase item = items.get(position);
         valueAnimator.setTarget(menuLayout);
         if (menuAnimator != null) {
             menuAnimator.cancel();
@@ -474,12 +479,12 @@ public class ItemBaseListAdapter extends BaseAdapter {
 
             public void onAnimationEnd(Animator animation) {
                 // animate the menu only once
-                items.get(position).setNeedMenuAnim(false);
+                item.setNeedMenuAnim(false);
             }
 
             public void onAnimationCancel(Animator animation) {
                 // animate the menu only once
-                items.get(position).setNeedMenuAnim(false);
+                item.setNeedMenuAnim(false);
             }
         });
         valueAnimator.start();
