@@ -142,7 +142,7 @@ public class SessionHelper {
     private static List<PopupMenuItem> buildPopupMenuItems(
             Context context, String sessionId, SessionTypeEnum sessionType) {
         // Tags 0, 1 and 2 must match the cases in menuItemClickListener. Each call returns a new
-        // list, which showPopupMenu copies into the new menu's list.
+        // list, which showPopupMenu hands to a new menu.
         List<PopupMenuItem> items = new ArrayList<PopupMenuItem>();
         PopupMenuItem item = null;
         // 消息历史
@@ -244,16 +244,10 @@ public class SessionHelper {
 
     private static void showPopupMenu(Context context, View view, String sessionId, SessionTypeEnum sessionType)
     {
-        // The menu and its backing list are created on each call, so the menu uses the context
-        // of the current session and holds no earlier one.
-        List<PopupMenuItem> popupMenuItems = new ArrayList<PopupMenuItem>();
-        NIMPopupMenu popupMenu = new NIMPopupMenu(context, popupMenuItems, menuItemClickListener);
-        // The list the menu holds is filled with the current session id and type. notifyData must
-        // come after the fill and before show.
-        popupMenuItems.clear();
-        popupMenuItems.addAll(buildPopupMenuItems(context, sessionId, sessionType));
-        popupMenu.notifyData();
-        popupMenu.show(view);
+        // The menu is created on each call with the current session's context, id and type, so it
+        // holds no earlier one.
+        new NIMPopupMenu(context, buildPopupMenuItems(context, sessionId, sessionType), menuItemClickListener)
+                .show(view);
     }
 
     // 群组会话的定制化UI接口

@@ -171,7 +171,7 @@ public class CameraManager {
         this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "switchCamera");
         closeCamera();
-        camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));
+        camera = Camera.open(cameraId);
         camera.setPreviewDisplay(holder);
         previewSize = selectPreviewSize(camera.getParameters());
         pictureSize = selectPictureSize(camera.getParameters(), previewSize);
@@ -183,7 +183,7 @@ public class CameraManager {
         this.cameraId = CameraUtil.findCameraIdByFacing(facing);
         Log.d("CameraActivity", "openCamera");
         if (camera == null) {
-            camera = Camera.open(CameraUtil.findCameraIdByFacing(facing));
+            camera = Camera.open(cameraId);
             camera.setPreviewDisplay(holder);
             previewSize = selectPreviewSize(camera.getParameters());
             pictureSize = selectPictureSize(camera.getParameters(), previewSize);

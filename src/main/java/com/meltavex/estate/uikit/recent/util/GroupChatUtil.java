@@ -35,8 +35,7 @@ public class GroupChatUtil {
             //两个名字都为空,按创建时间倒排
             if (TextUtils.isEmpty(u1Name) && TextUtils.isEmpty(u2Name)) {
                 // Both names empty: the newer creation time comes first. Equal times return 0.
-                return o1.getCreateTime() > o2.getCreateTime() ? -1
-                        : (o1.getCreateTime() < o2.getCreateTime() ? 1 : 0);
+                return Long.compare(o2.getCreateTime(), o1.getCreateTime());
             }
 
             //o1Name为空,排在后面
