@@ -68,9 +68,8 @@ public class MoreAccountsJobsTest {
         return out.toByteArray();
     }
 
-    /** Profile -> photo -> Camera: the photo taken goes to the crop screen; the cropped photo is uploaded and saved as the user's head. */
-    @Test
-    public void profilePhotoFromTheCameraIsUploaded() throws Exception {
+    /** Opens Profile and picks Camera for its photo; the page returned has started the camera. */
+    private Activity openProfileCamera() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's media store, which the app tells of the new photo.
@@ -88,6 +87,13 @@ public class MoreAccountsJobsTest {
         assertEquals("Camera", sources.getAdapter().getItem(1));
         sources.performItemClick(sources.getChildAt(1), 1, 1);
         TestApp.idle();
+        return page;
+    }
+
+    /** Profile -> photo -> Camera: the photo taken goes to the crop screen; the cropped photo is uploaded and saved as the user's head. */
+    @Test
+    public void profilePhotoFromTheCameraIsUploaded() throws Exception {
+        Activity page = openProfileCamera();
         Intent camera = shadowOf(page).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera app writes the photo where it was asked to.
@@ -122,19 +128,7 @@ public class MoreAccountsJobsTest {
     /** Profile -> photo -> Camera, the app's process killed while the camera is in front: the photo taken still goes to the crop screen. */
     @Test
     public void cameraPhotoSurvivesTheAppBeingKilled() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(com.meltavex.estate.android.widget.gallery.GalleryJobsTest.MediaStoreProvider.class, "media");
-        NewDesktopActivity desktop = TestApp.openDesktop();
-        TestApp.pressDrawerRow(desktop, R.id.ll_user_info_nick_name);
-        Activity page = TestApp.nextPage();
-        EditText firstName = page.findViewById(R.id.ed_more_personal_info_first_name);
-        TestApp.waitFor(() -> firstName.getText().length() > 0);
-        ReflectionHelpers.setStaticField(Methods.class, "lastClickTime", 0L);
-        TestApp.press(page.findViewById(R.id.rl_more_personal_info_photo));
-        ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        sources.performItemClick(sources.getChildAt(1), 1, 1);
-        TestApp.idle();
+        Activity page = openProfileCamera();
         Intent camera = shadowOf(page).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         java.nio.file.Files.write(new File(output.getPath()).toPath(), png(300, 200));
