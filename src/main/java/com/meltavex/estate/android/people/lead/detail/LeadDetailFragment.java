@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.detail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,18 +134,17 @@ public class LeadDetailFragment extends BaseFragment {
     }
 
     /**
-     * A null result or an id <= 0 means there is no duplicate. 8 and 0 are View.GONE and
-     * View.VISIBLE.
+     * A null result or an id <= 0 means there is no duplicate.
      */
     private void showDuplicateInfo(SimilarLead lead) throws Exception {
         if (lead == null || lead.getLeadId() <= 0) {
-            this.llLeadMerge.setVisibility(8);
-            this.lineLeadDuplicate.setVisibility(8);
+            this.llLeadMerge.setVisibility(View.GONE);
+            this.lineLeadDuplicate.setVisibility(View.GONE);
             return;
         }
         this.duplicateLeadId = lead.getLeadId();
-        this.llLeadMerge.setVisibility(0);
-        this.lineLeadDuplicate.setVisibility(0);
+        this.llLeadMerge.setVisibility(View.VISIBLE);
+        this.lineLeadDuplicate.setVisibility(View.VISIBLE);
         this.tvLeadDuplicate.setText("This lead may be a duplicate of " + lead.getAgentName() + "’s lead, " + lead.getName());
     }
 
@@ -152,8 +152,8 @@ public class LeadDetailFragment extends BaseFragment {
      * Any error hides the banner without showing a message.
      */
     private void hideDuplicateInfo(Throwable throwable) throws Exception {
-        this.llLeadMerge.setVisibility(8);
-        this.lineLeadDuplicate.setVisibility(8);
+        this.llLeadMerge.setVisibility(View.GONE);
+        this.lineLeadDuplicate.setVisibility(View.GONE);
     }
 
     /**
@@ -230,8 +230,8 @@ public class LeadDetailFragment extends BaseFragment {
             }
             if (this.listingInfoView != null) {
                 this.listingInfoView.bindData(this.leadInfo);
-                // Listing info is bound, but its container stays hidden (8 is View.GONE).
-                this.listingInfoView.setContainerVisibility(8);
+                // Listing info is bound, but its container stays hidden.
+                this.listingInfoView.setContainerVisibility(View.GONE);
             }
             if (this.moreInformationView != null) {
                 this.moreInformationView.bindInfo(this.leadInfo);
@@ -287,9 +287,9 @@ public class LeadDetailFragment extends BaseFragment {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 5 carries a group result and 21 a tag result; both
-        // are passed to the pipeline view.
-        if (resultCode == -1) {
+        // Request 5 carries a group result and 21 a tag result; both are passed to the pipeline
+        // view.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 5:
                     if (this.pipelineZoneView != null) {
