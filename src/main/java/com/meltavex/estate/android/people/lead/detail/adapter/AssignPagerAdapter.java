@@ -1,6 +1,8 @@
 package com.meltavex.estate.android.people.lead.detail.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -117,21 +119,19 @@ public class AssignPagerAdapter extends PagerAdapter implements View.OnClickList
      */
     private TextView createTagView(final long memberUserId, final long roleId, final int role, final long userGroupId, final boolean isPrivateLead, final boolean isTeamItem, String text, boolean isSelect) {
         TextView textView = new TextView(this.context);
-        // Text size unit 2 is TypedValue.COMPLEX_UNIT_SP and gravity 17 is Gravity.CENTER; -2 in
-        // the layout params is WRAP_CONTENT.
-        textView.setTextSize(2, 11.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         if (isSelect) {
             textView.setTextColor(this.context.getResources().getColor(R.color.white));
         } else {
             textView.setTextColor(this.context.getResources().getColor(R.color.common_color_797e8b));
         }
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
 
         textView.setText(text);
         int hPadding = Methods.dpToPx(10);
         int vPadding = Methods.dpToPx(8);
         textView.setPadding(hPadding, vPadding, hPadding, vPadding);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layoutParams.setMargins(0, 0, Methods.dpToPx(8), Methods.dpToPx(8));
         textView.setLayoutParams(layoutParams);
         textView.setBackgroundResource(R.drawable.assigned_dialog_text_bg_selector);
