@@ -164,11 +164,11 @@ public class HeadView implements View.OnClickListener {
         sourceTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_lead_profile_source_type);
         sourceTypeTv = (TextView) rootView.findViewById(R.id.lead_profile_edit_fragment_source_type_tv);
         tagContainer = (FloatLayout) rootView.findViewById(R.id.lead_profile_edit_fragment_tag_contain);
-        // All tag views share tagLayoutParams: -2 is WRAP_CONTENT in both directions, with a 5 dp
-        // gap on the left.
+        // All tag views share tagLayoutParams: WRAP_CONTENT in both directions, with a 5 dp gap
+        // on the left.
         tagContainer.setMaxLine(1);
         tagContainer.setGravity(2);
-        tagLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        tagLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tagLayoutParams.leftMargin = Methods.dpToPx(5);
 
         //Address info

@@ -287,8 +287,8 @@ public class LeadDetailPipelineZoneView implements View.OnClickListener{
         // Tags are kept to one line.
         tagContainer.setMaxLine(1);
         tagContainer.setGravity(2);
-        // -2 is WRAP_CONTENT for both width and height, and each chip gets a 5 dp left margin.
-        tagLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // Each chip gets a 5 dp left margin.
+        tagLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tagLayoutParams.leftMargin = Methods.dpToPx(5);
 
         groupContentView = rootView.findViewById(R.id.lead_detail_main_fragment_group_content_tv);
