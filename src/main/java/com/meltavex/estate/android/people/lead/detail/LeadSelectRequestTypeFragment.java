@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
 
         Intent result = new Intent();
         result.putExtra("data", data.toString());
-        // -1 is Activity.RESULT_OK; the caller reads the joined string under "data".
-        getHostActivity().setResult(-1, result);
+        // The caller reads the joined string under "data".
+        getHostActivity().setResult(Activity.RESULT_OK, result);
         getHostActivity().finish();
     }
 

@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.detail.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class AtAgentOrLenderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             atAgentBean.agentName = user.getFullName();
             atAgentBean.agentId = String.valueOf(user.getId());
             intent.putExtra("atAgent", atAgentBean);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }
