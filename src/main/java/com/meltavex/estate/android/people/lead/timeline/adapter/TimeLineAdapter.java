@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -315,10 +316,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
     private SpannableString applyColorSpan(SpannableString spannableString, int color, int start, int end) {
         if (!TextUtils.isEmpty(spannableString)) {
             SpannableString copy = new SpannableString(spannableString);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text later inserted at either edge of the
+            // SPAN_EXCLUSIVE_EXCLUSIVE means text later inserted at either edge of the
             // range is not colored. The span is put on a copy, leaving the caller's
             // SpannableString unchanged.
-            copy.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            copy.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return copy;
         }
         return new SpannableString("");
