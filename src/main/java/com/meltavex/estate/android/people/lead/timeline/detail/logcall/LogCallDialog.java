@@ -38,7 +38,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     private TitleBar mTitleBar;
     private Context mContext;
 
-    private View mRootView60;
+    private View mRootView;
 
     private View mLoadView;
 
@@ -70,7 +70,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
         super.onCreate(savedInstanceState);
         // The root view is inflated in the constructor, so it already exists here. show() also
         // resizes the window to fill the screen.
-        setContentView(mRootView60, new ActionBar.LayoutParams(
+        setContentView(mRootView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 
@@ -85,7 +85,7 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     public LogCallDialog(Context context, int theme) {
         super(context, theme);
         mContext = context;
-        mRootView60 = View.inflate(context, R.layout.timeline_log_call_fragment_layout, null);
+        mRootView = View.inflate(context, R.layout.timeline_log_call_fragment_layout, null);
         findView();
         bindListener();
     }
@@ -244,17 +244,17 @@ public class LogCallDialog extends Dialog implements ITitleBar {
     }
 
     private void findView() {
-        mdescription = (TextView) mRootView60.findViewById(R.id.timeline_log_call_des);
-        mTalked = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_talked);
-        mVoicemail = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_voicemail);
-        mNoanswer = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_noanswer);
-        mWrongnum = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_wrongnum);
-        mOptout = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_optout);
-        dnc_contact = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_dncCont);
-        mExtraDescription = (EditText) mRootView60.findViewById(R.id.timeline_log_call_extra_des);
-        mTitleBar = (TitleBar) mRootView60.findViewById(R.id.dialog_titlebar);
+        mdescription = (TextView) mRootView.findViewById(R.id.timeline_log_call_des);
+        mTalked = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_talked);
+        mVoicemail = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_voicemail);
+        mNoanswer = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_noanswer);
+        mWrongnum = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_wrongnum);
+        mOptout = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_optout);
+        dnc_contact = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_dncCont);
+        mExtraDescription = (EditText) mRootView.findViewById(R.id.timeline_log_call_extra_des);
+        mTitleBar = (TitleBar) mRootView.findViewById(R.id.dialog_titlebar);
 
-        mLoadView = mRootView60.findViewById(R.id.load_progressbar);
+        mLoadView = mRootView.findViewById(R.id.load_progressbar);
         setupLoadView();
     }
 

@@ -26,7 +26,7 @@ import com.meltavex.estate.utils.DateFormat;
  * Page that records the outcome of a call as a timeline activity.
  */
 public class LogCallFragment extends BaseFragment {
-    private LinearLayout mRootView60;
+    private LinearLayout mRootView;
 
     private TextView mdescription;
     private EditText mExtraDescription;
@@ -88,13 +88,13 @@ public class LogCallFragment extends BaseFragment {
     }
 
     private void findView() {
-        mdescription = (TextView) mRootView60.findViewById(R.id.timeline_log_call_des);
-        mTalked = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_talked);
-        mVoicemail = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_voicemail);
-        mNoanswer = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_noanswer);
-        mWrongnum = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_wrongnum);
-        mOptout = (TextView) mRootView60.findViewById(R.id.timeline_log_call_outcome_optout);
-        mExtraDescription = (EditText) mRootView60.findViewById(R.id.timeline_log_call_extra_des);
+        mdescription = (TextView) mRootView.findViewById(R.id.timeline_log_call_des);
+        mTalked = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_talked);
+        mVoicemail = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_voicemail);
+        mNoanswer = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_noanswer);
+        mWrongnum = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_wrongnum);
+        mOptout = (TextView) mRootView.findViewById(R.id.timeline_log_call_outcome_optout);
+        mExtraDescription = (EditText) mRootView.findViewById(R.id.timeline_log_call_extra_des);
     }
 
     /**
@@ -114,14 +114,14 @@ public class LogCallFragment extends BaseFragment {
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView60 = (LinearLayout) inflater.inflate(R.layout.timeline_log_call_fragment_layout, null);
+        mRootView = (LinearLayout) inflater.inflate(R.layout.timeline_log_call_fragment_layout, null);
 
-        return mRootView60;
+        return mRootView;
     }
 
     @Override
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
-        showLoading(mRootView60);
+        showLoading(mRootView);
 
         // Arguments must be read before fillData(), which uses callModel and callTime. findView()
         // must run before bindListener() and fillData().
