@@ -55,7 +55,7 @@ import java.util.List;
 public class SelectCitiesFragment extends BaseFragment implements View.OnClickListener, OnPullDownListener {
     private int listType = -3;
     private ScrollOverListView citiesListView;
-    private View rootView50;
+    private View rootView;
 
     private EditTextWithClearButton searchEditText;
     private LinearLayout citySearchLayout;
@@ -202,14 +202,14 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews() {
         setTitle2(getHostResources().getString(R.string.city));
-        citiesListView = (ScrollOverListView) rootView50.findViewById(R.id.select_cities_listview);
-        citySearchLayout = (LinearLayout) rootView50.findViewById(R.id.city_search_ly);
-        searchEditText = (EditTextWithClearButton) rootView50.findViewById(R.id.search_edit_text);
+        citiesListView = (ScrollOverListView) rootView.findViewById(R.id.select_cities_listview);
+        citySearchLayout = (LinearLayout) rootView.findViewById(R.id.city_search_ly);
+        searchEditText = (EditTextWithClearButton) rootView.findViewById(R.id.search_edit_text);
         searchEditText.setHint(getHostResources().getString(R.string.search_for_city));
-        searchEmptyView = rootView50.findViewById(R.id.search_empty_view);
-        searchEmptyText = (TextView) rootView50.findViewById(R.id.search_empty_tv);
+        searchEmptyView = rootView.findViewById(R.id.search_empty_view);
+        searchEmptyText = (TextView) rootView.findViewById(R.id.search_empty_tv);
         searchEmptyText.setText(getHostResources().getString(R.string.city_search_no_result));
-        searchEmptyIcon = (ImageView) rootView50.findViewById(R.id.search_empty_iv);
+        searchEmptyIcon = (ImageView) rootView.findViewById(R.id.search_empty_iv);
         searchEmptyView.setVisibility(View.GONE);
         adapter = new SelectCityAdapter(cities, getHostActivity());
         citiesListView.setAdapter(adapter);
@@ -405,8 +405,8 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        rootView50 = inflater.inflate(R.layout.select_cities_fragment_layout, null);
-        showLoading((ViewGroup) rootView50);
+        rootView = inflater.inflate(R.layout.select_cities_fragment_layout, null);
+        showLoading((ViewGroup) rootView);
         initViews();
         bindListeners();
         // Reset search state before the first load. Setting lastKeyword to "" keeps an initial
@@ -415,7 +415,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
         loadingMore = false;
         lastKeyword = "";
         loadCities("", true);
-        return rootView50;
+        return rootView;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @BindView(R.id.lead_profile_edit_unit_rl)
   RelativeLayout mUnitRL;
 
-  View rootView51;
+  View rootView;
   @BindView(R.id.lead_edit_listing_view)
   EditListingView mListingView;
   private CompositeDisposable disposables2 = new CompositeDisposable();
@@ -323,7 +323,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   private void setupViews() {
     // headView must exist before updateVisibility below, which calls
     // headView.updateViewsByLeadType.
-    headView = new HeadView(rootView51, this, getHostActivity());
+    headView = new HeadView(rootView, this, getHostActivity());
 
     mListingView.setEditFragment(this);
     mInquiriesView.setEditFragment(this);
@@ -382,7 +382,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
     // View contents are gathered before validation, so the check sees what the user entered.
     collectViewData();
-    Methods.hideSoftInput(rootView51);
+    Methods.hideSoftInput(rootView);
 
     String errorMsg = getValidationError();
 
@@ -411,7 +411,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
       public void handleResult(INetRequest req, JsonValue jsonValue) {
         hideLoadingView();
         if (Methods.noError(jsonValue)) {
-          Methods.hideSoftInput(rootView51);
+          Methods.hideSoftInput(rootView);
           Methods.showToast(getHostResources().getString(R.string.lead_profile_edit_save_success_toast), false);
           LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
           NimUserInfoCache.getInstance().refreshUserInfo(leadDetailInfo.lead.nimAccid, null);
@@ -678,13 +678,13 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with no parent, so the root's layout params are not resolved against container.
-    rootView51 = inflater.inflate(R.layout.lead_edit_fragment_layout, null);
+    rootView = inflater.inflate(R.layout.lead_edit_fragment_layout, null);
     setTitle2(getHostResources().getString(R.string.lead_edit_lead_profile_text));
-    showLoading((ViewGroup) rootView51);
+    showLoading((ViewGroup) rootView);
     // Binding must come before setupViews, which dereferences the bound views.
-    ButterKnife.bind(this, rootView51);
+    ButterKnife.bind(this, rootView);
     setupViews();
-    return rootView51;
+    return rootView;
   }
 
   @Override
@@ -754,9 +754,9 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onEnterVisible() {
     super.onEnterVisible();
-    if (rootView51 != null) {
+    if (rootView != null) {
       // The soft keyboard is hidden each time the page becomes visible again.
-      Methods.hideSoftInput(rootView51);
+      Methods.hideSoftInput(rootView);
     }
   }
 }

@@ -52,7 +52,7 @@ import java.util.List;
  * Detail Engagement 界面
  */
 public class LeadEngagementFragment extends BaseFragment {
-    private View rootView56;
+    private View rootView;
     private Context context;
     private long leadId;
     private int leadType; // leadDetail  leadType
@@ -112,7 +112,7 @@ public class LeadEngagementFragment extends BaseFragment {
         // The count here covers alerts only, e.g. a null or empty list posts 0.
         postEngagementCount(alertItems, null);
         if (upgradeView == null) {
-            upgradeView = new UpgradeEmptyView((ViewGroup) rootView56, activityRef.get());
+            upgradeView = new UpgradeEmptyView((ViewGroup) rootView, activityRef.get());
         }
         upgradeView.bindContent(
                 R.drawable.upgrade_footer_background_blue, R.string.upgrade_engagement_body,
@@ -512,22 +512,22 @@ public class LeadEngagementFragment extends BaseFragment {
         context = getHostActivity();
         // The root view is kept across view re-creation, so initViews and the adapter, empty view
         // and dialog it builds run only once per instance.
-        if (rootView56 == null) {
-            rootView56 = inflate.inflate(R.layout.detail_engagement_layout, container);
+        if (rootView == null) {
+            rootView = inflate.inflate(R.layout.detail_engagement_layout, container);
             firstLoad = true;
         } else {
             firstLoad = false;
         }
 
-        showLoading((ViewGroup) rootView56);
+        showLoading((ViewGroup) rootView);
         if (firstLoad) {
             initViews();
         }
-        return rootView56;
+        return rootView;
     }
 
     public void initViews() {
-        recyclerView = (XRecyclerView) rootView56.findViewById(R.id.engagement_rv);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.engagement_rv);
 
         engagementAdapter = new DetailEngagementAdapter(getHostActivity(), leadType);
         engagementAdapter.setOnItemClickListener((view, position) -> showItemActions(view, position));
@@ -536,7 +536,7 @@ public class LeadEngagementFragment extends BaseFragment {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        emptyView = new RvEmptyView((ViewGroup) rootView56, recyclerView);
+        emptyView = new RvEmptyView((ViewGroup) rootView, recyclerView);
         // Held weakly so the upgrade prompt does not keep the activity alive.
         activityRef = new WeakReference<>(getHostActivity());
 
