@@ -95,9 +95,9 @@ public class LeadDetailFragment extends BaseFragment {
      * An id of 0, the value when arguments hold no "lead_id", skips the check. The disposable is
      * kept so onEnterDestroyed can cancel it.
      */
-    private void loadSimilarLead(long leadId2) {
-        if (leadId2 != 0) {
-            this.similarLeadDisposable = ModuleProvider.getInstance().getLeadApi().checkSimilarLead(leadId2).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(lead -> showDuplicateInfo(lead), e -> hideDuplicateInfo(e));
+    private void loadSimilarLead(long leadId) {
+        if (leadId != 0) {
+            this.similarLeadDisposable = ModuleProvider.getInstance().getLeadApi().checkSimilarLead(leadId).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(lead -> showDuplicateInfo(lead), e -> hideDuplicateInfo(e));
         }
     }
 
