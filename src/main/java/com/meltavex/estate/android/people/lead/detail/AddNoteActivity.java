@@ -144,18 +144,18 @@ public class AddNoteActivity extends BaseActivityV2 {
                 if (atAgent != null) {
                     String atAgentName = atAgent.agentName;
                     if (!TextUtils.isEmpty(content) && content.contains(atAgentName)) {
-                        int i1 = 0;
+                        int searchFrom = 0;
                         // Scanning stops at the first occurrence not directly preceded by '@'. A
                         // match at index 0 also stops it, since there is no room for '@'.
-                        while (i1 < content.length()) { // 处理多次出现相同agent name的情况
-                            int idx = content.indexOf(atAgentName, i1);
+                        while (searchFrom < content.length()) { // 处理多次出现相同agent name的情况
+                            int idx = content.indexOf(atAgentName, searchFrom);
                             if (idx > 0 && "@".equals(content.substring(idx - 1, idx))) {
                                 int start = idx - 1;
                                 int end = idx + atAgentName.length();
                                 // The search resumes after this span. For "@Al x @Al", the first
                                 // span is 0..3, the next search starts at 3, and the second span
                                 // is 6..9.
-                                i1 = end;
+                                searchFrom = end;
                                 highlightAtSpan(start, end);
                             } else {
                                 break;
