@@ -240,11 +240,11 @@ public class AssignPagerAdapter extends PagerAdapter implements View.OnClickList
                     contentItem.addView(createTagView(-1L, this.roleIds[position].longValue(), this.roles.get(position).id, -1L, this.mIsPrivateLead, true, "None", -1L == this.selectedItemIds[position].longValue()));
                 }
                 if (this.agents != null && this.agents.size() > 0) {
-                    for (int i2 = 0; i2 < this.agents.size(); i2++) {
+                    for (int i = 0; i < this.agents.size(); i++) {
                         // The agent tab lists every agent, while other tabs list only agents whose
                         // agentGroupId is 0 or less.
-                        if (AssignedTypeModel.AGENT.title.equals(title) || this.agents.get(i2).agentGroupId <= 0) {
-                            contentItem.addView(createTagView(this.agents.get(i2).memberUserId, this.roleIds[position].longValue(), this.roles.get(position).id, this.agents.get(i2).agentGroupId, this.mIsPrivateLead, true, this.agents.get(i2).userName, this.agents.get(i2).memberUserId == this.selectedItemIds[position].longValue()));
+                        if (AssignedTypeModel.AGENT.title.equals(title) || this.agents.get(i).agentGroupId <= 0) {
+                            contentItem.addView(createTagView(this.agents.get(i).memberUserId, this.roleIds[position].longValue(), this.roles.get(position).id, this.agents.get(i).agentGroupId, this.mIsPrivateLead, true, this.agents.get(i).userName, this.agents.get(i).memberUserId == this.selectedItemIds[position].longValue()));
                         }
                     }
                 }
