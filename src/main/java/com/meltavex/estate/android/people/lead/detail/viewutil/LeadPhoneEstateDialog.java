@@ -80,7 +80,7 @@ public class LeadPhoneEstateDialog extends EstateDialog {
 
 
     public static class LeadPhoneBuilder extends EstateDialog.Builder {
-        ArrayList<LeadPhoneInfo> items2;
+        ArrayList<LeadPhoneInfo> phoneItems;
         /**
          * -1 means unset, and create then leaves displayMode at 0.
          */
@@ -105,8 +105,8 @@ public class LeadPhoneEstateDialog extends EstateDialog {
             LeadPhoneEstateDialog dialog = new LeadPhoneEstateDialog(context);
             // Rows are bound only when there are items and a click listener. Otherwise this dialog
             // sets no adapter on the list.
-            if (items2 != null && items2.size() > 0 && itemClickListener != null) {
-                dialog.bindItems(items2, itemClickListener);
+            if (phoneItems != null && phoneItems.size() > 0 && itemClickListener != null) {
+                dialog.bindItems(phoneItems, itemClickListener);
             }
             if (selectedIndex != -1){
                 dialog.setDisplayMode(selectedIndex);
@@ -117,7 +117,7 @@ public class LeadPhoneEstateDialog extends EstateDialog {
         }
 
         public Builder setItems(ArrayList<LeadPhoneInfo> items, AdapterView.OnItemClickListener itemClickListener) {
-            this.items2 = items;
+            this.phoneItems = items;
             this.itemClickListener = itemClickListener;
             return this;
         }
