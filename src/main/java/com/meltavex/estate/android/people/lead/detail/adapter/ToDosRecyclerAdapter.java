@@ -391,11 +391,11 @@ public class ToDosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // setCompoundDrawables draws nothing unless the drawable has bounds. Bounds are
                 // taken from the drawable's minimum size.
-                Drawable drawable5 = ContextCompat.getDrawable(activity,
+                Drawable checkedDrawable = ContextCompat.getDrawable(activity,
                         R.drawable.ic_task_checked_selector);
-                drawable5.setBounds(0, 0, drawable5.getMinimumWidth(),
-                        drawable5.getMinimumHeight());
-                viewholderappointment.checkBox.setCompoundDrawables(null, null, drawable5, null);
+                checkedDrawable.setBounds(0, 0, checkedDrawable.getMinimumWidth(),
+                        checkedDrawable.getMinimumHeight());
+                viewholderappointment.checkBox.setCompoundDrawables(null, null, checkedDrawable, null);
                 break;
             case TYPE_LOADMORE_APPT:
                 final ViewHolderApptMore holderApptMore = (ViewHolderApptMore) holder;
