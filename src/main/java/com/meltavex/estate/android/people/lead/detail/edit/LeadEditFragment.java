@@ -90,7 +90,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   View rootView;
   @BindView(R.id.lead_edit_listing_view)
   EditListingView mListingView;
-  private CompositeDisposable disposables2 = new CompositeDisposable();
+  private CompositeDisposable viewDisposables = new CompositeDisposable();
   // Properties coming from a listing are read-only
   private View.OnClickListener mlsValueClickListener = view -> Methods.showToast("This property value is provided by MLS", true);
 
@@ -161,8 +161,8 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
       } else {
 
-        // Added to disposables2 so that onDestroyView disposes it.
-        disposables2
+        // Added to viewDisposables so that onDestroyView disposes it.
+        viewDisposables
             .add(RxView.clicks(mMailingAddressRL).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .compose(new RxPermissions(VarComponent.getCurrentActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
                 .subscribe(this::onMailingAddressPermission));
@@ -172,7 +172,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
     // Without a loaded property the row still opens the place picker; with one, the branch above
     // has already set the listener (read-only or picker).
     if (leadPropertyInfo == null) {
-    disposables2
+    viewDisposables
         .add(RxView.clicks(mMailingAddressRL).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
             .compose(new RxPermissions(VarComponent.getCurrentActivity()).ensureEach(Manifest.permission.ACCESS_FINE_LOCATION))
             .subscribe(this::onMailingAddressPermissionResult));
@@ -690,8 +690,8 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    if (disposables2 != null) {
-      disposables2.dispose();
+    if (viewDisposables != null) {
+      viewDisposables.dispose();
     }
   }
 
