@@ -166,7 +166,7 @@ public class LeadPhoneDialog extends Dialog {
      * Keeps exactly one entry checked. The header is updated only when the selection changes, and
      * the list always closes.
      */
-    private void onNumberSelected(OutboundCallAdapter adapter,BaseQuickAdapter adapter1, View view, int position) {
+    private void onNumberSelected(OutboundCallAdapter adapter,BaseQuickAdapter clickedAdapter, View view, int position) {
         List<OutboundCallNumMode> list = adapter.getData();
         for (int i = 0; i < list.size(); i++) {
             OutboundCallNumMode numMode = list.get(i);
