@@ -157,9 +157,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             Methods.showToast(this.activity.getResources().getString(R.string.time_line_no_phone_permission), false);
         }
 
-        AudioDialog audioDialog2 = this.audioDialog;
-        if (audioDialog2 != null) {
-            audioDialog2.reset();
+        AudioDialog dialog = this.audioDialog;
+        if (dialog != null) {
+            dialog.reset();
             String formattedTime = DateFormat.formatTime(commonData.createTime);
             this.audioDialog.setOccurTime(formattedTime);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -170,11 +170,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             // The description is first name, call label, lead name, then the trailing label. Only
             // the two labels carry the dark text color.
             this.audioDialog.setDescription(new SpannableString(spannableStringBuilder));
-            AudioPlayerUtil audioPlayerUtil2 = this.audioPlayerUtil;
-            if (audioPlayerUtil2 != null) {
+            AudioPlayerUtil player = this.audioPlayerUtil;
+            if (player != null) {
                 // The source is set before resumePlayback so the shared player starts on this
                 // recording rather than the previous one.
-                audioPlayerUtil2.setSource(recordingUrl);
+                player.setSource(recordingUrl);
                 this.audioPlayerUtil.resumePlayback();
                 this.audioDialog.show();
             }
@@ -1373,7 +1373,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     if (model != null) {
                         final String agentName = !TextUtils.isEmpty(model.assignedName) ? model.assignedName : actionTxt;
                         String routeText = this.activity.getResources().getString(R.string.lead_time_line_lead_be_assigned);
-                        final String routeText2 = this.activity.getResources().getString(R.string.lead_time_line_lead_assign_routing);
+                        final String routingLabel = this.activity.getResources().getString(R.string.lead_time_line_lead_assign_routing);
 
                         StringBuilder builder = new StringBuilder();
                         builder.append(agentName);
@@ -1401,7 +1401,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             builder.append(routeText);
                             builder.append(" ");
                         }
-                        StringBuilder routingBuilder = builder.append(model.routingName).append(" ").append(routeText2);
+                        StringBuilder routingBuilder = builder.append(model.routingName).append(" ").append(routingLabel);
                         holder.titleText.setText(routingBuilder);
                     }
                     if (model != null && !TextUtils.isEmpty(model.rule)) {
@@ -1538,13 +1538,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 73: {
                     final LeadFromSourceModel leadFromSource = item.leadFromSource;
                     StringBuilder builder = new StringBuilder();
-                    String string = this.activity.getResources().getString(R.string.time_line_created_by);
-                    String string1 = this.activity.getResources().getString(R.string.time_line_via);
-                    builder.append(string);
+                    String createdByText = this.activity.getResources().getString(R.string.time_line_created_by);
+                    String viaText = this.activity.getResources().getString(R.string.time_line_via);
+                    builder.append(createdByText);
                     builder.append(" ");
                     builder.append(from);
                     builder.append(" ");
-                    builder.append(string1);
+                    builder.append(viaText);
                     builder.append(" ");
                     builder.append(leadFromSource != null && !TextUtils.isEmpty(leadFromSource.sourceName) ? leadFromSource.sourceName : actionTxt);
                     // An ad name, when present, is appended as " Ad - " and the name after the
@@ -2759,13 +2759,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * manager. The managers stay in the map and the items are left as they are.
      */
     public void release() {
-        AudioPlayerUtil audioPlayerUtil1 = this.audioPlayerUtil;
-        if (audioPlayerUtil1 != null) {
-            audioPlayerUtil1.stopPlayback();
+        AudioPlayerUtil player = this.audioPlayerUtil;
+        if (player != null) {
+            player.stopPlayback();
         }
 
-        AudioDialog audioDialog1 = this.audioDialog;
-        if (audioDialog1 != null && audioDialog1.isShowing()) {
+        AudioDialog dialog = this.audioDialog;
+        if (dialog != null && dialog.isShowing()) {
             this.audioDialog.dismiss();
         }
 
@@ -2780,9 +2780,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * reports from.
      */
     public void bindAudioStatusListener() {
-        AudioPlayerUtil audioPlayerUtil1 = this.audioPlayerUtil;
-        if (audioPlayerUtil1 != null) {
-            audioPlayerUtil1.setStatusListener(new AudioPlayerUtil.AudioStatusListener() {
+        AudioPlayerUtil player = this.audioPlayerUtil;
+        if (player != null) {
+            player.setStatusListener(new AudioPlayerUtil.AudioStatusListener() {
                 @Override
                 public void onPaused() {
                     if (TimeLineAdapter.this.audioDialog != null) {
