@@ -2,7 +2,6 @@ package com.meltavex.estate.android.people.lead.timeline.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.text.Html;
 import android.text.SpannableString;
@@ -2942,8 +2941,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
             }
         });
-        Drawable drawable2 = this.activity.getResources().getDrawable(R.drawable.ic_timeline_record);
-        this.audioDialogBuilder.setCover(drawable2);
+        this.audioDialogBuilder.setCover(this.activity.getResources().getDrawable(R.drawable.ic_timeline_record));
         this.audioDialog = this.audioDialogBuilder.build();
     }
 
