@@ -40,7 +40,7 @@ public class DocInfoWindowView {
         /**
          * Called on every dismissal of the popup, whatever the cause.
          */
-        void onDismiss4();
+        void onDismiss();
     }
 
     private OnDocInfoPopWindowDismissListener dismissListener;
@@ -70,7 +70,7 @@ public class DocInfoWindowView {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
-                    dismissListener.onDismiss4();
+                    dismissListener.onDismiss();
                 }
             }
         });
