@@ -242,17 +242,17 @@ public class LeadEngagementFragment extends BaseFragment {
     }
 
     private void loadCachedAlerts() {
-        JsonValue cachedJsonById = JsonCache.getCachedJsonById("AlertFragmentdata",
+        JsonValue cachedAlerts = JsonCache.getCachedJsonById("AlertFragmentdata",
                 String.valueOf(leadId));
-        JsonValue cachedJsonById1 = JsonCache.getCachedJsonById("AlertFragmentMarket",
+        JsonValue cachedMarketReport = JsonCache.getCachedJsonById("AlertFragmentMarket",
                 String.valueOf(leadId));
         // Alerts are handled before the market report so that alertItems is already set when the
         // market branch recomputes noAlertData.
-        if(cachedJsonById != null && cachedJsonById instanceof  JsonObject) {
-            handleAlertResponse(cachedJsonById, true, 0);
+        if(cachedAlerts != null && cachedAlerts instanceof  JsonObject) {
+            handleAlertResponse(cachedAlerts, true, 0);
         }
-        if(cachedJsonById1 != null && cachedJsonById1 instanceof JsonObject) {
-            handleAlertResponse(cachedJsonById1, true, 1);
+        if(cachedMarketReport != null && cachedMarketReport instanceof JsonObject) {
+            handleAlertResponse(cachedMarketReport, true, 1);
         } else {
             noAlertData = ((alertItems == null || alertItems.size() <= 0)
                     && marketReportItem == null);
