@@ -112,7 +112,7 @@ public abstract class LeadEditEmailPhone extends LinearLayout {
         confirmBuilder.setSelection(typeIndex, stateIndex);
         confirmBuilder.setPhoneNumbers(LeadPhoneState.getNameStringArray());
         confirmBuilder.setPhoneTypes(LeadPhoneState.getNameResArray());
-        confirmBuilder.setActionListener((typeIndex1, stateIndex1) -> onStateSelected(typeIndex1, stateIndex1));
+        confirmBuilder.setActionListener((selectedType, selectedState) -> onStateSelected(selectedType, selectedState));
         confirmBuilder.build().show();
     }
 
