@@ -574,10 +574,10 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                                         // 暂停所有的播放
                                         List<MediaPlayer> tmpPlayers = mediaPlayers;
                                         if (tmpPlayers != null) {
-                                            for (MediaPlayer player1 : tmpPlayers) {
-                                                if (player1 != null && !player1.equals(player)) {
-                                                    if (player1.isPlaying()) {
-                                                        player1.pause();
+                                            for (MediaPlayer otherPlayer : tmpPlayers) {
+                                                if (otherPlayer != null && !otherPlayer.equals(player)) {
+                                                    if (otherPlayer.isPlaying()) {
+                                                        otherPlayer.pause();
                                                     }
                                                 }
                                             }
@@ -737,10 +737,10 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                         // 暂停所有的播放
                         List<MediaPlayer> tmpPlayers = mediaPlayers;
                         if (tmpPlayers != null) {
-                            for (MediaPlayer player1 : tmpPlayers) {
-                                if (player1 != null && !player1.equals(player)) {
-                                    if (player1.isPlaying()) {
-                                        player1.pause();
+                            for (MediaPlayer otherPlayer : tmpPlayers) {
+                                if (otherPlayer != null && !otherPlayer.equals(player)) {
+                                    if (otherPlayer.isPlaying()) {
+                                        otherPlayer.pause();
                                     }
                                 }
                             }
