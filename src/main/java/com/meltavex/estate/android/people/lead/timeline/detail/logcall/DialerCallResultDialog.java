@@ -485,8 +485,8 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                         // 异常触发
                         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                                return onPlaybackError(playImage, playerLayout, player, mediaPlayer, i, i1);
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                                return onPlaybackError(playImage, playerLayout, player, mediaPlayer, what, extra);
                             }
                         });
                         // 播放源准备监听
@@ -510,7 +510,7 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                         });
                         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
-                            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                                 return false;
                             }
                         });
@@ -693,7 +693,7 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
      * Any playback error disables this row's controls and releases its player. The error codes are
      * not inspected.
      */
-    private boolean onPlaybackError(ImageView playImage, FrameLayout playerLayout, MediaPlayer player, MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onPlaybackError(ImageView playImage, FrameLayout playerLayout, MediaPlayer player, MediaPlayer mediaPlayer, int what, int extra) {
 
         playImage.setEnabled(false);
         playerLayout.setEnabled(false);
