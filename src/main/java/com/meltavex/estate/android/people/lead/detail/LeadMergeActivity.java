@@ -201,52 +201,52 @@ public class LeadMergeActivity extends BaseActivityV2 {
         // English on every device.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("LLL d, yyyy", Locale.US);
         // Throws if fewer than two leads come back; any entries after the second are ignored.
-        MergingLeadInfo leadInfo1 = leads.get(0);
-        MergingLeadInfo leadInfo2 = leads.get(1);
+        MergingLeadInfo leftLead = leads.get(0);
+        MergingLeadInfo rightLead = leads.get(1);
 
         // The name skips valueOrDash, so an empty name shows blank instead of "-".
-        tvLeadNameLeft.setText(leadInfo1.getLeadName());
+        tvLeadNameLeft.setText(leftLead.getLeadName());
         // The value is read as epoch milliseconds and shown in UTC rather than the device zone, so
         // the shown day can differ from local time near midnight.
-        LocalDateTime dateTime1 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo1.getRegDate()), ZoneOffset.UTC);
-        mRegDateLeftTv.setText(valueOrDash(formatter.format(dateTime1)));
-        mSourceLeftTv.setText(valueOrDash(leadInfo1.getSource()));
-        mAssignedAgentLeftTv.setText(valueOrDash(leadInfo1.getAssignedAgent()));
-        tvPrivacyLeft.setText(valueOrDash(leadInfo1.getPrivacy()));
-        mPhoneLeftTv.setText(valueOrDash(TextUtils.isEmpty(leadInfo1.getPhone()) ? null : StringUtils.formatPhone(leadInfo1.getPhone())));
-        mEmailAddressLeftTv.setText(valueOrDash(leadInfo1.getEmailAddress()));
-        mCallLeftTv.setText(valueOrDash(leadInfo1.getCallNum()));
-        mEmailLeftTv.setText(valueOrDash(leadInfo1.getEmailNum()));
-        mTextLeftTv.setText(valueOrDash(leadInfo1.getTextNum()));
-        mWebsiteActivitiesLeftTv.setText(valueOrDash(leadInfo1.getWebsiteActivities()));
+        LocalDateTime leftRegDate = LocalDateTime.ofInstant(Instant.ofEpochMilli(leftLead.getRegDate()), ZoneOffset.UTC);
+        mRegDateLeftTv.setText(valueOrDash(formatter.format(leftRegDate)));
+        mSourceLeftTv.setText(valueOrDash(leftLead.getSource()));
+        mAssignedAgentLeftTv.setText(valueOrDash(leftLead.getAssignedAgent()));
+        tvPrivacyLeft.setText(valueOrDash(leftLead.getPrivacy()));
+        mPhoneLeftTv.setText(valueOrDash(TextUtils.isEmpty(leftLead.getPhone()) ? null : StringUtils.formatPhone(leftLead.getPhone())));
+        mEmailAddressLeftTv.setText(valueOrDash(leftLead.getEmailAddress()));
+        mCallLeftTv.setText(valueOrDash(leftLead.getCallNum()));
+        mEmailLeftTv.setText(valueOrDash(leftLead.getEmailNum()));
+        mTextLeftTv.setText(valueOrDash(leftLead.getTextNum()));
+        mWebsiteActivitiesLeftTv.setText(valueOrDash(leftLead.getWebsiteActivities()));
 
 
-        tvLeadNameRight.setText(leadInfo2.getLeadName());
-        LocalDateTime dateTime2 = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadInfo2.getRegDate()), ZoneOffset.UTC);
-        mRegDateRightTv.setText(valueOrDash(formatter.format(dateTime2)));
-        mSourceRightTv.setText(valueOrDash(leadInfo2.getSource()));
-        mAssignedAgentRightTv.setText(valueOrDash(leadInfo2.getAssignedAgent()));
-        tvPrivacyRight.setText(valueOrDash(leadInfo2.getPrivacy()));
-        mPhoneRightTv.setText(valueOrDash(TextUtils.isEmpty(leadInfo2.getPhone()) ? null : StringUtils.formatPhone(leadInfo2.getPhone())));
-        mEmailAddressRightTv.setText(valueOrDash(leadInfo2.getEmailAddress()));
-        mCallRightTv.setText(valueOrDash(leadInfo2.getCallNum()));
-        mEmailRightTv.setText(valueOrDash(leadInfo2.getEmailNum()));
-        mTextRightTv.setText(valueOrDash(leadInfo2.getTextNum()));
-        mWebsiteActivitiesRightTv.setText(valueOrDash(leadInfo2.getWebsiteActivities()));
+        tvLeadNameRight.setText(rightLead.getLeadName());
+        LocalDateTime rightRegDate = LocalDateTime.ofInstant(Instant.ofEpochMilli(rightLead.getRegDate()), ZoneOffset.UTC);
+        mRegDateRightTv.setText(valueOrDash(formatter.format(rightRegDate)));
+        mSourceRightTv.setText(valueOrDash(rightLead.getSource()));
+        mAssignedAgentRightTv.setText(valueOrDash(rightLead.getAssignedAgent()));
+        tvPrivacyRight.setText(valueOrDash(rightLead.getPrivacy()));
+        mPhoneRightTv.setText(valueOrDash(TextUtils.isEmpty(rightLead.getPhone()) ? null : StringUtils.formatPhone(rightLead.getPhone())));
+        mEmailAddressRightTv.setText(valueOrDash(rightLead.getEmailAddress()));
+        mCallRightTv.setText(valueOrDash(rightLead.getCallNum()));
+        mEmailRightTv.setText(valueOrDash(rightLead.getEmailNum()));
+        mTextRightTv.setText(valueOrDash(rightLead.getTextNum()));
+        mWebsiteActivitiesRightTv.setText(valueOrDash(rightLead.getWebsiteActivities()));
 
         // Selection and merge are enabled only after both leads are on screen. The merge click
         // captures these two lead objects, and submitMerge reads their ids from them.
         mSelectLeftAsPrimaryBtn.setEnabled(true);
         mSelectRightAsPrimaryBtn.setEnabled(true);
         mMergeBtn.setEnabled(true);
-        mMergeBtn.setOnClickListener(view -> submitMerge(leadInfo1, leadInfo2, view));
+        mMergeBtn.setOnClickListener(view -> submitMerge(leftLead, rightLead, view));
     }
 
     /**
      * At least one selector must be selected. If the left one is selected it becomes primary;
      * otherwise the right one does.
      */
-    private void submitMerge(MergingLeadInfo leadInfo1, MergingLeadInfo leadInfo2, View view) {
+    private void submitMerge(MergingLeadInfo leftLead, MergingLeadInfo rightLead, View view) {
         if (!mSelectLeftAsPrimaryBtn.isSelected() && !mSelectRightAsPrimaryBtn.isSelected()) {
             Methods.showToast("Please select one lead as Primary first.", true);
             return;
@@ -254,11 +254,11 @@ public class LeadMergeActivity extends BaseActivityV2 {
         long primaryLeadId;
         long secondLeadId;
         if (mSelectLeftAsPrimaryBtn.isSelected()) {
-            primaryLeadId = leadInfo1.getId();
-            secondLeadId = leadInfo2.getId();
+            primaryLeadId = leftLead.getId();
+            secondLeadId = rightLead.getId();
         } else {
-            primaryLeadId = leadInfo2.getId();
-            secondLeadId = leadInfo1.getId();
+            primaryLeadId = rightLead.getId();
+            secondLeadId = leftLead.getId();
         }
 
         // mergeMode goes to the server exactly as it came from the intent. On error only a toast
