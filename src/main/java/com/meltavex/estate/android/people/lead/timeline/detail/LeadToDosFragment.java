@@ -129,9 +129,9 @@ public class LeadToDosFragment extends BaseFragment {
     }
 
 
-    private void handleTodosResponse(JsonValue paramJsonValue, boolean fromCache) {
-        JsonObject localJsonObject = (JsonObject) paramJsonValue;
-        todosInfo = LeadTodosInfo.fromJson((localJsonObject.getJsonObject("data")));
+    private void handleTodosResponse(JsonValue response, boolean fromCache) {
+        JsonObject responseObject = (JsonObject) response;
+        todosInfo = LeadTodosInfo.fromJson((responseObject.getJsonObject("data")));
         // For users who must not see requests, the showing requests are cleared before binding,
         // for cached and fresh data alike.
         if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().shouldHideRequests()) {
@@ -167,9 +167,9 @@ public class LeadToDosFragment extends BaseFragment {
             showLoadingView();
         ServiceProvider.deleteAppointment(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     notifyAppointmentUpdated();
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
@@ -191,9 +191,9 @@ public class LeadToDosFragment extends BaseFragment {
         }
         ServiceProvider.deleteAppointment(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     notifyAppointmentUpdated();
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
@@ -212,9 +212,9 @@ public class LeadToDosFragment extends BaseFragment {
             showLoadingView();
         ServiceProvider.deleteLeadTask(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     // 发广播通知 task 已删除
                     Intent intent = new Intent("delete_task_action");
                     // taskId was captured when the task row was clicked, not when the dialog was
@@ -252,12 +252,12 @@ public class LeadToDosFragment extends BaseFragment {
         }
         ServiceProvider.listLeadTodos(leadId, new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
-                    handleTodosResponse(paramJsonValue, false);
+                if (Methods.noError(response)) {
+                    handleTodosResponse(response, false);
                     JsonCache.saveJsonById("LeadTodoInfos",
-                            String.valueOf(leadId), paramJsonValue);
+                            String.valueOf(leadId), response);
                     BusProvider.getInstance().post("to_do_num_update");
                 }
             }
@@ -270,11 +270,11 @@ public class LeadToDosFragment extends BaseFragment {
      * sets needsRefresh so the network load shows the loading view.
      */
     private void loadCachedTodos() {
-        JsonValue localJsonValue = JsonCache
+        JsonValue cachedTodos = JsonCache
                 .getCachedJsonById("LeadTodoInfos",
                         String.valueOf(leadId));
-        if (localJsonValue != null && (localJsonValue instanceof JsonObject)) {
-            handleTodosResponse(localJsonValue, true);
+        if (cachedTodos != null && (cachedTodos instanceof JsonObject)) {
+            handleTodosResponse(cachedTodos, true);
         } else {
             needsRefresh = true;
         }
@@ -352,7 +352,7 @@ public class LeadToDosFragment extends BaseFragment {
 
         smartPlanContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // leadType and smartPlanList come from setSmartPlanData. If that was never called
                 // they are 0 and null.
                 SmartPlanListActivity.start(getHostActivity(), leadId, leadType, smartPlanList);
