@@ -130,8 +130,7 @@ public class LeadToDosFragment extends BaseFragment {
 
 
     private void handleTodosResponse(JsonValue response, boolean fromCache) {
-        JsonObject responseObject = (JsonObject) response;
-        todosInfo = LeadTodosInfo.fromJson((responseObject.getJsonObject("data")));
+        todosInfo = LeadTodosInfo.fromJson(((JsonObject) response).getJsonObject("data"));
         // For users who must not see requests, the showing requests are cleared before binding,
         // for cached and fresh data alike.
         if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().shouldHideRequests()) {
