@@ -29,7 +29,6 @@ import com.meltavex.estate.deprecate.net.INetResponse;
 import com.meltavex.estate.utils.json.JsonObject;
 import com.meltavex.estate.utils.json.JsonValue;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -436,8 +435,7 @@ public class EditLogNoteActivity extends BaseActivityV2 implements TextWatcher, 
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the picker request from openAtAgentPicker. Cancelled results change nothing.
         if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
-            Serializable parcelableExtra = data.getSerializableExtra("atAgent");
-            AtAgentBean atAgent = (AtAgentBean) parcelableExtra;
+            AtAgentBean atAgent = (AtAgentBean) data.getSerializableExtra("atAgent");
             // Duplicates are matched by agentId. The name is still inserted into the text even
             // when the agent is already listed.
             boolean exist = false;

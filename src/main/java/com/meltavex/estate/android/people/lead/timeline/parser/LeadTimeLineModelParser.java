@@ -207,8 +207,7 @@ public class LeadTimeLineModelParser {
         }
         final JsonObject infoJsonObject = jsonObject.getJsonObject("content");
         if (infoJsonObject != null) {
-            SubmitInfoModel submitInfoModel = new Gson().fromJson(infoJsonObject.toJsonString(), SubmitInfoModel.class);
-            return submitInfoModel;
+            return new Gson().fromJson(infoJsonObject.toJsonString(), SubmitInfoModel.class);
         }
         return null;
     }
