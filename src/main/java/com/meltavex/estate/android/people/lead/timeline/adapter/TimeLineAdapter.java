@@ -328,9 +328,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * Colors the whole string. Blue is used for text that opens something on tap, gray for the
      * non-tappable search fallback.
      */
-    private SpannableString colorText(String string, int color) {
-        if (!TextUtils.isEmpty(string)) {
-            return applyColorSpan(new SpannableString(string), color, 0, string.length());
+    private SpannableString colorText(String text, int color) {
+        if (!TextUtils.isEmpty(text)) {
+            return applyColorSpan(new SpannableString(text), color, 0, text.length());
         } else {
             return new SpannableString("");
         }
@@ -1163,8 +1163,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         resources = this.activity.getResources();
                         resId = R.string.lead_time_line_drip_mail_delete;
                     }
-                    String string = resources.getString(resId);
-                    String actTxt = new StringBuffer().append(" ").append(string).toString();
+                    String actionLabel = resources.getString(resId);
+                    String actTxt = new StringBuffer().append(" ").append(actionLabel).toString();
                     StringBuilder builder = new StringBuilder().append(from).append(actTxt);
                     holder.titleText.setText(builder);
                     final DripMailSetModel dripMailSet = item.dripMailSet;
@@ -1193,11 +1193,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         // A missing assignee name falls back to actionTxt, which is still "" here.
                         // roleName is appended in parentheses with no space before it.
                         String assigneeName = !TextUtils.isEmpty(assign.assigneeName) ? assign.assigneeName : actionTxt;
-                        String string = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
+                        String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
                         StringBuilder builder = new StringBuilder();
                         builder.append(from);
                         builder.append(" ");
-                        builder.append(string);
+                        builder.append(actionLabel);
                         builder.append(" ");
                         builder.append(ellipsize(assigneeName));
                         builder.append(" to ");
@@ -1214,8 +1214,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
                 case 32: {
                     final DripMailChangeModel dripMailChange = item.dripMailChange;
-                    String string = this.activity.getResources().getString(R.string.lead_time_line_drip_mail_change);
-                    String actTxt = new StringBuffer().append(" ").append(string).toString();
+                    String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_drip_mail_change);
+                    String actTxt = new StringBuffer().append(" ").append(actionLabel).toString();
                     StringBuilder builder = new StringBuilder().append(from).append(actTxt);
                     holder.titleText.setText(builder);
                     // Both plan names are required because the change message has a placeholder
@@ -1265,8 +1265,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         resources = this.activity.getResources();
                         resId = R.string.lead_time_line_delete_alert;
                     }
-                    String string = resources.getString(resId);
-                    StringBuilder builder = new StringBuilder().append(from).append(" ").append(string);
+                    String actionLabel = resources.getString(resId);
+                    StringBuilder builder = new StringBuilder().append(from).append(" ").append(actionLabel);
                     holder.titleText.setText(builder);
                     if (alertProperty != null && !TextUtils.isEmpty(alertProperty.content)) {
                         holder.messageText.setVisibility(View.VISIBLE);
@@ -1355,8 +1355,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     final AssignModel assign = item.assign;
                     if (assign != null) {
                         String assigneeName = !TextUtils.isEmpty(assign.assigneeName) ? assign.assigneeName : actionTxt;
-                        String string = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
-                        StringBuilder builder = new StringBuilder().append(from).append(" ").append(string)
+                        String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
+                        StringBuilder builder = new StringBuilder().append(from).append(" ").append(actionLabel)
                                 .append(" ").append(ellipsize(assigneeName))
                                 .append(" " + this.activity.getResources().getString(R.string.lead_time_line_assign_to_lender) + " ")
                                 .append(to);
@@ -1418,10 +1418,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 139: {
                     final SiteOptionModel siteOption = item.siteOption;
                     if (siteOption != null) {
-                        String string = this.activity.getResources()
+                        String actionLabel = this.activity.getResources()
                                 .getString(display == 65 ? R.string.lead_time_line_leave_message
                                         : R.string.lead_time_line_showing_request);
-                        StringBuilder builder = new StringBuilder().append(to).append(" ").append(string);
+                        StringBuilder builder = new StringBuilder().append(to).append(" ").append(actionLabel);
                         holder.titleText.setText(builder);
                     }
                     // The home info line needs both text and a URL, because tapping it opens the
@@ -1466,11 +1466,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     // model is missing.
                     switch (display) {
                         case 67: {
-                            String string = this.activity.getResources()
+                            String actionLabel = this.activity.getResources()
                                     .getString(R.string.lead_time_line_lead_registered, leadFromSource != null ? leadFromSource.sourceName : actionTxt);
                             builder.append(to);
                             builder.append(" ");
-                            builder.append(string);
+                            builder.append(actionLabel);
                             break;
                         }
                         case 68: {
