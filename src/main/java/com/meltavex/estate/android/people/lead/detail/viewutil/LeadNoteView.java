@@ -276,7 +276,7 @@ public class LeadNoteView extends View {
 	
     @Override
 	protected void onDraw(Canvas canvas) {
-		int width = (int)getMeasuredWidth();
+		int width = getMeasuredWidth();
 		
 		// 整个 view 里文本开始绘制的 x 坐标
 		int textX = dotSize + dotGap;
