@@ -445,11 +445,11 @@ public class LeadToDosFragment extends BaseFragment {
                         new EstateDialog.Builder(context);
                 builder.setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
                         // The choice is matched by label text, so it must equal the string in
                         // items.
-                        if (items[arg2].equals("Edit Appointment")) {
+                        if (items[position].equals("Edit Appointment")) {
                             EditAppointmentFragment.start(context, appointment, appointment.leadId, 4);
                         }
                     }
@@ -457,7 +457,7 @@ public class LeadToDosFragment extends BaseFragment {
                 builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                 builder.setDeleteButton("Delete Appointment", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 这里是删除appointment
                         showDeleteDialog(2);
                         if (null != confirmDialog)
@@ -490,9 +490,9 @@ public class LeadToDosFragment extends BaseFragment {
                             new EstateDialog.Builder(context);
                     builder.setItems(items, new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                int arg2, long arg3) {
-                            if (items[arg2].equals("Edit Task")) {
+                        public void onItemClick(AdapterView<?> parent, View itemView,
+                                                int position, long id) {
+                            if (items[position].equals("Edit Task")) {
                                 EditLeadTaskFragment.startWithTask(context, task, task.leadId);
                             }
                         }
@@ -500,7 +500,7 @@ public class LeadToDosFragment extends BaseFragment {
                     builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                     builder.setDeleteButton("Delete Task", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //这里写删除task
                             showDeleteDialog(0);
                             if (null != confirmDialog)
@@ -521,9 +521,9 @@ public class LeadToDosFragment extends BaseFragment {
                         new EstateDialog.Builder(context);
                 builder.setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        if (items[arg2].equals("Accept this request")) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
+                        if (items[position].equals("Accept this request")) {
                             EditAppointmentFragment.start(getHostActivity(), appointment, appointment.leadId, 3);
                         }
                     }
@@ -531,7 +531,7 @@ public class LeadToDosFragment extends BaseFragment {
                 builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                 builder.setDeleteButton("Delete this request", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 这里是删除appointment
                         showDeleteDialog(1);
                         if (null != confirmDialog)
