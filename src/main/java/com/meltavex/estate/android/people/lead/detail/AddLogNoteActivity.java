@@ -936,9 +936,9 @@ public class AddLogNoteActivity extends BaseActivityV2 implements View.OnClickLi
 			outcomeDialog = outcomeDialogBuilder.setItems(options,new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
-					callTypeView.setText(options[arg2]);
+				public void onItemClick(AdapterView<?> parent, View itemView,
+										int position, long id) {
+					callTypeView.setText(options[position]);
 
 				}
 			}).setCancelText(R.string.cancel, new OnClickListener() {
