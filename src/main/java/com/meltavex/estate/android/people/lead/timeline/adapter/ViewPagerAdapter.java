@@ -79,7 +79,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Tapping a photo closes the viewer.
-            view.setOnClickListener(view1 -> closeActivity(view1));
+            view.setOnClickListener(v -> closeActivity(v));
         }
         else if (type == 1) {
             RecyclerItemNormalHolder holder = (RecyclerItemNormalHolder) viewHolder;

@@ -364,12 +364,12 @@ public class LeadEngagementFragment extends BaseFragment {
         if (isDrip) {
             new EstateDialog.Builder(VarComponent.getAppActivity())
                     .setCheckedItems(1, null)
-                    .setItems(editAndDeleteItem, (adapterView, view1, i, l) -> handleEditMenuClick(item, adapterView, view1, i, l))
+                    .setItems(editAndDeleteItem, (adapterView, itemView, itemPosition, id) -> handleEditMenuClick(item, adapterView, itemView, itemPosition, id))
                     .create().show();
         } else {
             new EstateDialog.Builder(VarComponent.getAppActivity())
                     .setCheckedItems(1, null)
-                    .setItems(deleteItem, (adapterView, view1, i, l) -> handleDeleteMenuClick(item, adapterView, view1, i, l))
+                    .setItems(deleteItem, (adapterView, itemView, itemPosition, id) -> handleDeleteMenuClick(item, adapterView, itemView, itemPosition, id))
                     .create().show();
         }
     }
