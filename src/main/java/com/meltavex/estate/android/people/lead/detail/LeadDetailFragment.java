@@ -163,13 +163,13 @@ public class LeadDetailFragment extends BaseFragment {
         LeadMergeActivity.start(getHostActivity(), mergeType, this.leadId, this.duplicateLeadId);
     }
 
-    private void onIgnoreMergeDone(Object obj) throws Exception {
+    private void onIgnoreMergeDone(Object result) throws Exception {
         // Re-check after ignoring, so the banner hides or shows the next candidate.
         loadSimilarLead(this.leadId);
     }
 
     private void ignoreMerge() {
-        this.ignoreMergeDisposable = ModuleProvider.getInstance().getLeadApi().ignoreMerge(this.leadId, this.duplicateLeadId).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> onIgnoreMergeDone(obj), new APIErrorConsumer() {
+        this.ignoreMergeDisposable = ModuleProvider.getInstance().getLeadApi().ignoreMerge(this.leadId, this.duplicateLeadId).compose(new APIResultTransformer<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onIgnoreMergeDone(result), new APIErrorConsumer() {
             @Override
             protected void handleError(APIException exception) {
                 Methods.showToast(exception.getMsg(), true);
