@@ -120,8 +120,8 @@ public class LeadDetailNotesView implements View.OnClickListener, View.OnLayoutC
 			return;
 		}
 		SpannableString spannableString = StringUtil.toSpannable(activity, notes.get(index).content);
-		SpannableStringBuilder Builder = new SpannableStringBuilder(spannableString);
-		notesText.setText(Builder);
+		SpannableStringBuilder builder = new SpannableStringBuilder(spannableString);
+		notesText.setText(builder);
 		// The remaining budget is both the line limit and the view tag, which onLayoutChange reads
 		// back to truncate after the real layout.
 		notesText.setMaxLines(remainingLines);
@@ -135,8 +135,8 @@ public class LeadDetailNotesView implements View.OnClickListener, View.OnLayoutC
 			// when it is the fifth note and older logs exist beyond those loaded.
 			if ((lineCount >= remainingLines
 					&& notes.size() > (index + 1)) || (index == 4&&hasMoreNotes)) {
-				Builder.append("…");
-				notesText.setText(Builder);
+				builder.append("…");
+				notesText.setText(builder);
 			}
 
 			// This can reach zero or below, which keeps the later rows hidden. Example: notes of 2
