@@ -2,11 +2,11 @@ package com.meltavex.estate.android.people.lead.timeline.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -156,9 +156,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             Methods.showToast(this.activity.getResources().getString(R.string.time_line_no_phone_permission), false);
         }
 
-        AudioDialog audioDialog2 = this.audioDialog;
-        if (audioDialog2 != null) {
-            audioDialog2.reset();
+        AudioDialog dialog = this.audioDialog;
+        if (dialog != null) {
+            dialog.reset();
             String formattedTime = DateFormat.formatTime(commonData.createTime);
             this.audioDialog.setOccurTime(formattedTime);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -169,11 +169,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
             // The description is first name, call label, lead name, then the trailing label. Only
             // the two labels carry the dark text color.
             this.audioDialog.setDescription(new SpannableString(spannableStringBuilder));
-            AudioPlayerUtil audioPlayerUtil2 = this.audioPlayerUtil;
-            if (audioPlayerUtil2 != null) {
+            AudioPlayerUtil player = this.audioPlayerUtil;
+            if (player != null) {
                 // The source is set before resumePlayback so the shared player starts on this
                 // recording rather than the previous one.
-                audioPlayerUtil2.setSource(recordingUrl);
+                player.setSource(recordingUrl);
                 this.audioPlayerUtil.resumePlayback();
                 this.audioDialog.show();
             }
@@ -315,10 +315,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
     private SpannableString applyColorSpan(SpannableString spannableString, int color, int start, int end) {
         if (!TextUtils.isEmpty(spannableString)) {
             SpannableString copy = new SpannableString(spannableString);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text later inserted at either edge of the
+            // SPAN_EXCLUSIVE_EXCLUSIVE means text later inserted at either edge of the
             // range is not colored. The span is put on a copy, leaving the caller's
             // SpannableString unchanged.
-            copy.setSpan(new ForegroundColorSpan(color), start, end, 33);
+            copy.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return copy;
         }
         return new SpannableString("");
@@ -328,9 +328,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * Colors the whole string. Blue is used for text that opens something on tap, gray for the
      * non-tappable search fallback.
      */
-    private SpannableString colorText(String string, int color) {
-        if (!TextUtils.isEmpty(string)) {
-            return applyColorSpan(new SpannableString(string), color, 0, string.length());
+    private SpannableString colorText(String text, int color) {
+        if (!TextUtils.isEmpty(text)) {
+            return applyColorSpan(new SpannableString(text), color, 0, text.length());
         } else {
             return new SpannableString("");
         }
@@ -1163,8 +1163,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         resources = this.activity.getResources();
                         resId = R.string.lead_time_line_drip_mail_delete;
                     }
-                    String string = resources.getString(resId);
-                    String actTxt = new StringBuffer().append(" ").append(string).toString();
+                    String actionLabel = resources.getString(resId);
+                    String actTxt = new StringBuffer().append(" ").append(actionLabel).toString();
                     StringBuilder builder = new StringBuilder().append(from).append(actTxt);
                     holder.titleText.setText(builder);
                     final DripMailSetModel dripMailSet = item.dripMailSet;
@@ -1193,11 +1193,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         // A missing assignee name falls back to actionTxt, which is still "" here.
                         // roleName is appended in parentheses with no space before it.
                         String assigneeName = !TextUtils.isEmpty(assign.assigneeName) ? assign.assigneeName : actionTxt;
-                        String string = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
+                        String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
                         StringBuilder builder = new StringBuilder();
                         builder.append(from);
                         builder.append(" ");
-                        builder.append(string);
+                        builder.append(actionLabel);
                         builder.append(" ");
                         builder.append(ellipsize(assigneeName));
                         builder.append(" to ");
@@ -1214,8 +1214,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
                 case 32: {
                     final DripMailChangeModel dripMailChange = item.dripMailChange;
-                    String string = this.activity.getResources().getString(R.string.lead_time_line_drip_mail_change);
-                    String actTxt = new StringBuffer().append(" ").append(string).toString();
+                    String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_drip_mail_change);
+                    String actTxt = new StringBuffer().append(" ").append(actionLabel).toString();
                     StringBuilder builder = new StringBuilder().append(from).append(actTxt);
                     holder.titleText.setText(builder);
                     // Both plan names are required because the change message has a placeholder
@@ -1265,8 +1265,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                         resources = this.activity.getResources();
                         resId = R.string.lead_time_line_delete_alert;
                     }
-                    String string = resources.getString(resId);
-                    StringBuilder builder = new StringBuilder().append(from).append(" ").append(string);
+                    String actionLabel = resources.getString(resId);
+                    StringBuilder builder = new StringBuilder().append(from).append(" ").append(actionLabel);
                     holder.titleText.setText(builder);
                     if (alertProperty != null && !TextUtils.isEmpty(alertProperty.content)) {
                         holder.messageText.setVisibility(View.VISIBLE);
@@ -1355,8 +1355,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     final AssignModel assign = item.assign;
                     if (assign != null) {
                         String assigneeName = !TextUtils.isEmpty(assign.assigneeName) ? assign.assigneeName : actionTxt;
-                        String string = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
-                        StringBuilder builder = new StringBuilder().append(from).append(" ").append(string)
+                        String actionLabel = this.activity.getResources().getString(R.string.lead_time_line_assign_to);
+                        StringBuilder builder = new StringBuilder().append(from).append(" ").append(actionLabel)
                                 .append(" ").append(ellipsize(assigneeName))
                                 .append(" " + this.activity.getResources().getString(R.string.lead_time_line_assign_to_lender) + " ")
                                 .append(to);
@@ -1372,7 +1372,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     if (model != null) {
                         final String agentName = !TextUtils.isEmpty(model.assignedName) ? model.assignedName : actionTxt;
                         String routeText = this.activity.getResources().getString(R.string.lead_time_line_lead_be_assigned);
-                        final String routeText2 = this.activity.getResources().getString(R.string.lead_time_line_lead_assign_routing);
+                        final String routingLabel = this.activity.getResources().getString(R.string.lead_time_line_lead_assign_routing);
 
                         StringBuilder builder = new StringBuilder();
                         builder.append(agentName);
@@ -1400,7 +1400,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                             builder.append(routeText);
                             builder.append(" ");
                         }
-                        StringBuilder routingBuilder = builder.append(model.routingName).append(" ").append(routeText2);
+                        StringBuilder routingBuilder = builder.append(model.routingName).append(" ").append(routingLabel);
                         holder.titleText.setText(routingBuilder);
                     }
                     if (model != null && !TextUtils.isEmpty(model.rule)) {
@@ -1418,10 +1418,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 139: {
                     final SiteOptionModel siteOption = item.siteOption;
                     if (siteOption != null) {
-                        String string = this.activity.getResources()
+                        String actionLabel = this.activity.getResources()
                                 .getString(display == 65 ? R.string.lead_time_line_leave_message
                                         : R.string.lead_time_line_showing_request);
-                        StringBuilder builder = new StringBuilder().append(to).append(" ").append(string);
+                        StringBuilder builder = new StringBuilder().append(to).append(" ").append(actionLabel);
                         holder.titleText.setText(builder);
                     }
                     // The home info line needs both text and a URL, because tapping it opens the
@@ -1466,11 +1466,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     // model is missing.
                     switch (display) {
                         case 67: {
-                            String string = this.activity.getResources()
+                            String actionLabel = this.activity.getResources()
                                     .getString(R.string.lead_time_line_lead_registered, leadFromSource != null ? leadFromSource.sourceName : actionTxt);
                             builder.append(to);
                             builder.append(" ");
-                            builder.append(string);
+                            builder.append(actionLabel);
                             break;
                         }
                         case 68: {
@@ -1537,13 +1537,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 case 73: {
                     final LeadFromSourceModel leadFromSource = item.leadFromSource;
                     StringBuilder builder = new StringBuilder();
-                    String string = this.activity.getResources().getString(R.string.time_line_created_by);
-                    String string1 = this.activity.getResources().getString(R.string.time_line_via);
-                    builder.append(string);
+                    String createdByText = this.activity.getResources().getString(R.string.time_line_created_by);
+                    String viaText = this.activity.getResources().getString(R.string.time_line_via);
+                    builder.append(createdByText);
                     builder.append(" ");
                     builder.append(from);
                     builder.append(" ");
-                    builder.append(string1);
+                    builder.append(viaText);
                     builder.append(" ");
                     builder.append(leadFromSource != null && !TextUtils.isEmpty(leadFromSource.sourceName) ? leadFromSource.sourceName : actionTxt);
                     // An ad name, when present, is appended as " Ad - " and the name after the
@@ -2758,13 +2758,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * manager. The managers stay in the map and the items are left as they are.
      */
     public void release() {
-        AudioPlayerUtil audioPlayerUtil1 = this.audioPlayerUtil;
-        if (audioPlayerUtil1 != null) {
-            audioPlayerUtil1.stopPlayback();
+        AudioPlayerUtil player = this.audioPlayerUtil;
+        if (player != null) {
+            player.stopPlayback();
         }
 
-        AudioDialog audioDialog1 = this.audioDialog;
-        if (audioDialog1 != null && audioDialog1.isShowing()) {
+        AudioDialog dialog = this.audioDialog;
+        if (dialog != null && dialog.isShowing()) {
             this.audioDialog.dismiss();
         }
 
@@ -2779,9 +2779,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * reports from.
      */
     public void bindAudioStatusListener() {
-        AudioPlayerUtil audioPlayerUtil1 = this.audioPlayerUtil;
-        if (audioPlayerUtil1 != null) {
-            audioPlayerUtil1.setStatusListener(new AudioPlayerUtil.AudioStatusListener() {
+        AudioPlayerUtil player = this.audioPlayerUtil;
+        if (player != null) {
+            player.setStatusListener(new AudioPlayerUtil.AudioStatusListener() {
                 @Override
                 public void onPaused() {
                     if (TimeLineAdapter.this.audioDialog != null) {
@@ -2941,8 +2941,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 }
             }
         });
-        Drawable drawable2 = this.activity.getResources().getDrawable(R.drawable.ic_timeline_record);
-        this.audioDialogBuilder.setCover(drawable2);
+        this.audioDialogBuilder.setCover(this.activity.getResources().getDrawable(R.drawable.ic_timeline_record));
         this.audioDialog = this.audioDialogBuilder.build();
     }
 

@@ -129,9 +129,8 @@ public class LeadToDosFragment extends BaseFragment {
     }
 
 
-    private void handleTodosResponse(JsonValue paramJsonValue, boolean fromCache) {
-        JsonObject localJsonObject = (JsonObject) paramJsonValue;
-        todosInfo = LeadTodosInfo.fromJson((localJsonObject.getJsonObject("data")));
+    private void handleTodosResponse(JsonValue response, boolean fromCache) {
+        todosInfo = LeadTodosInfo.fromJson(((JsonObject) response).getJsonObject("data"));
         // For users who must not see requests, the showing requests are cleared before binding,
         // for cached and fresh data alike.
         if (ModuleProvider.getInstance().getUserRepo().getCurrentUser().shouldHideRequests()) {
@@ -167,9 +166,9 @@ public class LeadToDosFragment extends BaseFragment {
             showLoadingView();
         ServiceProvider.deleteAppointment(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     notifyAppointmentUpdated();
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
@@ -191,9 +190,9 @@ public class LeadToDosFragment extends BaseFragment {
         }
         ServiceProvider.deleteAppointment(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     notifyAppointmentUpdated();
                     runOnUiThreadIfAttached(new Runnable() {
                         @Override
@@ -212,9 +211,9 @@ public class LeadToDosFragment extends BaseFragment {
             showLoadingView();
         ServiceProvider.deleteLeadTask(new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
+                if (Methods.noError(response)) {
                     // 发广播通知 task 已删除
                     Intent intent = new Intent("delete_task_action");
                     // taskId was captured when the task row was clicked, not when the dialog was
@@ -252,12 +251,12 @@ public class LeadToDosFragment extends BaseFragment {
         }
         ServiceProvider.listLeadTodos(leadId, new INetResponse() {
             @Override
-            public void handleResult(INetRequest paramINetRequest, JsonValue paramJsonValue) {
+            public void handleResult(INetRequest request, JsonValue response) {
                 hideLoadingView();
-                if (Methods.noError(paramJsonValue)) {
-                    handleTodosResponse(paramJsonValue, false);
+                if (Methods.noError(response)) {
+                    handleTodosResponse(response, false);
                     JsonCache.saveJsonById("LeadTodoInfos",
-                            String.valueOf(leadId), paramJsonValue);
+                            String.valueOf(leadId), response);
                     BusProvider.getInstance().post("to_do_num_update");
                 }
             }
@@ -270,11 +269,11 @@ public class LeadToDosFragment extends BaseFragment {
      * sets needsRefresh so the network load shows the loading view.
      */
     private void loadCachedTodos() {
-        JsonValue localJsonValue = JsonCache
+        JsonValue cachedTodos = JsonCache
                 .getCachedJsonById("LeadTodoInfos",
                         String.valueOf(leadId));
-        if (localJsonValue != null && (localJsonValue instanceof JsonObject)) {
-            handleTodosResponse(localJsonValue, true);
+        if (cachedTodos != null && (cachedTodos instanceof JsonObject)) {
+            handleTodosResponse(cachedTodos, true);
         } else {
             needsRefresh = true;
         }
@@ -352,7 +351,7 @@ public class LeadToDosFragment extends BaseFragment {
 
         smartPlanContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // leadType and smartPlanList come from setSmartPlanData. If that was never called
                 // they are 0 and null.
                 SmartPlanListActivity.start(getHostActivity(), leadId, leadType, smartPlanList);
@@ -446,11 +445,11 @@ public class LeadToDosFragment extends BaseFragment {
                         new EstateDialog.Builder(context);
                 builder.setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
                         // The choice is matched by label text, so it must equal the string in
                         // items.
-                        if (items[arg2].equals("Edit Appointment")) {
+                        if (items[position].equals("Edit Appointment")) {
                             EditAppointmentFragment.start(context, appointment, appointment.leadId, 4);
                         }
                     }
@@ -458,7 +457,7 @@ public class LeadToDosFragment extends BaseFragment {
                 builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                 builder.setDeleteButton("Delete Appointment", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 这里是删除appointment
                         showDeleteDialog(2);
                         if (null != confirmDialog)
@@ -491,9 +490,9 @@ public class LeadToDosFragment extends BaseFragment {
                             new EstateDialog.Builder(context);
                     builder.setItems(items, new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                int arg2, long arg3) {
-                            if (items[arg2].equals("Edit Task")) {
+                        public void onItemClick(AdapterView<?> parent, View itemView,
+                                                int position, long id) {
+                            if (items[position].equals("Edit Task")) {
                                 EditLeadTaskFragment.startWithTask(context, task, task.leadId);
                             }
                         }
@@ -501,7 +500,7 @@ public class LeadToDosFragment extends BaseFragment {
                     builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                     builder.setDeleteButton("Delete Task", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             //这里写删除task
                             showDeleteDialog(0);
                             if (null != confirmDialog)
@@ -522,9 +521,9 @@ public class LeadToDosFragment extends BaseFragment {
                         new EstateDialog.Builder(context);
                 builder.setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        if (items[arg2].equals("Accept this request")) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
+                        if (items[position].equals("Accept this request")) {
                             EditAppointmentFragment.start(getHostActivity(), appointment, appointment.leadId, 3);
                         }
                     }
@@ -532,7 +531,7 @@ public class LeadToDosFragment extends BaseFragment {
                 builder.setItemGravity(EstateDialog.ListItemGravity.LIST_CENTER);
                 builder.setDeleteButton("Delete this request", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 这里是删除appointment
                         showDeleteDialog(1);
                         if (null != confirmDialog)
