@@ -29,8 +29,8 @@ public class SyncAlarmHelper {
         // PendingIntent is not found.
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.setAction("com.meltavex.estate.android.action_alarm_trigger_sync");
-        if(Build.VERSION.SDK_INT >= 12) {
-            intent.setFlags(0x20);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         // FLAG_NO_CREATE returns null instead of creating one, so this only tests whether a
         // matching PendingIntent exists.
@@ -62,8 +62,8 @@ public class SyncAlarmHelper {
         // Sync Intent
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.setAction("com.meltavex.estate.android.action_alarm_trigger_sync");
-        if(Build.VERSION.SDK_INT >= 12) {
-            intent.setFlags(0x20);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         // FLAG_CANCEL_CURRENT replaces any existing PendingIntent with the same request code and
         // intent.
@@ -84,8 +84,8 @@ public class SyncAlarmHelper {
             AlarmManager alarmService = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
             intent.setAction("com.meltavex.estate.android.action_alarm_trigger_sync");
-            if(Build.VERSION.SDK_INT >= 12) {
-                intent.setFlags(0x20);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             // The alarm is cancelled by PendingIntent equality, so the request code and action
             // must equal those in scheduleSync.
