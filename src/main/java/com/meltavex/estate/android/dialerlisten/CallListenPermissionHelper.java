@@ -30,7 +30,7 @@ public class CallListenPermissionHelper {
 	public static boolean hasOverlayPermission() {
 		// Drawing over other apps became a user-granted setting in API 23; below that it is
 		// granted at install, so true is returned.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.canDrawOverlays(EstateApplication.getContext());
 		}
 		
