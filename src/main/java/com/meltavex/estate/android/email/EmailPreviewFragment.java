@@ -590,7 +590,7 @@ public class EmailPreviewFragment extends BaseFragment implements View.OnClickLi
         // Runs before the load so the header state is settled while the body renders.
         updateDetailsToggle();
         mailWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mailWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             mailWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

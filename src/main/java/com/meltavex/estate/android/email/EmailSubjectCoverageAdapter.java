@@ -555,7 +555,7 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
         holder.webView.getSettings().setDefaultTextEncodingName("utf-8");
 
         // TEXT_AUTOSIZING exists only from API 19. Older versions use NORMAL.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             holder.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             holder.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -124,7 +124,7 @@ public class FromEmailWindowUtil {
                             // On API 24 the popup is placed at an absolute screen position below
                             // the anchor: gravity 0, x 0 and y = anchor top + height, e.g. top 300
                             // and height 120 give y 420.
-                            if (Build.VERSION.SDK_INT == 24) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                 int[] location = new int[2];
                                 anchorView.getLocationOnScreen(location);
                                 popupWindow.showAtLocation(anchorView, 0, 0, location[1] + anchorView.getHeight());

@@ -128,7 +128,7 @@ public class ToEmailWindowUtil {
                         // On API level 24 only, the popup is placed by screen coordinates. For
                         // example, an anchor top at 300 px with height 120 px puts the popup's top
                         // at 420 px.
-                        if (Build.VERSION.SDK_INT == 24) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                             int location[] = new int[2];
                             anchorView.getLocationOnScreen(location);
                             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, location[1] + anchorView.getHeight());
@@ -167,7 +167,7 @@ public class ToEmailWindowUtil {
         // Not posted to the UI thread, so call it there; view must be non-null on API level 24.
         // Width and height are passed back as stored, which keeps the sizing set in initViews.
         this.anchorView = view;
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int location[] = new int[2];
             anchorView.getLocationOnScreen(location);
             popupWindow.update(0, location[1] + anchorView.getHeight(), popupWindow.getWidth(), popupWindow.getHeight());
