@@ -66,7 +66,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
     private RvEmptyView emptyView;
     private static final String DIALER_CALL_HISTORY = "dialerCallHistory";
 
-    public View rootView14;
+    public View contentView;
 
     private  Context context;
 
@@ -413,7 +413,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
     private void setupViews() {
 
         setTitle2(historyTitle);
-        recyclerView = rootView14.findViewById(R.id.dialer_call_history);
+        recyclerView = contentView.findViewById(R.id.dialer_call_history);
         adapter = new CallHistoryAdapter(getHostActivity(), this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
@@ -424,7 +424,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
         recyclerView.setPullRefreshEnabled(true);
 
         //empty view with button
-        emptyView = new RvEmptyView((ViewGroup) rootView14, recyclerView);
+        emptyView = new RvEmptyView((ViewGroup) contentView, recyclerView);
         emptyView.hide();
 
         callHistoryFilter.setScrimColor(getHostResources().getColor(R.color.thirty_percent_alpha_black));
@@ -540,15 +540,15 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getHostActivity();
         // Inflated once and reused if the view is created again.
-        if(rootView14 == null) {
-            rootView14 = inflater.inflate(R.layout.dialer_call_history_list, container);
+        if(contentView == null) {
+            contentView = inflater.inflate(R.layout.dialer_call_history_list, container);
         }
 
-        ButterKnife.bind(this, rootView14);
+        ButterKnife.bind(this, contentView);
 
-        showLoading((ViewGroup) rootView14);
+        showLoading((ViewGroup) contentView);
         setupViews();
-        return rootView14;
+        return contentView;
     }
 
     @Override

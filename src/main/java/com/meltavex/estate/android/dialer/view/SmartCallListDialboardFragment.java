@@ -57,7 +57,7 @@ public class SmartCallListDialboardFragment extends BaseFragment {
     RecyclerView legendRv;
     @BindView(R.id.empty_bg)
     LinearLayout emptyBg;
-    private View rootView18;
+    private View contentView;
     /**
      * Always six items in a fixed order: 0 completed, 1 uncompleted, 2 callback, 3 voice messages,
      * 4 texts, 5 appointments. setGridCounts writes by these indexes.
@@ -84,12 +84,12 @@ public class SmartCallListDialboardFragment extends BaseFragment {
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
-        rootView18 = inflater.inflate(R.layout.smart_call_detail_dashboard_layout, container);
+        contentView = inflater.inflate(R.layout.smart_call_detail_dashboard_layout, container);
         showTitleBar = false;
-        ButterKnife.bind(this, rootView18);
+        ButterKnife.bind(this, contentView);
         setupViews();
-        showLoading((ViewGroup) rootView18);
-        return rootView18;
+        showLoading((ViewGroup) contentView);
+        return contentView;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SmartCallListDialboardFragment extends BaseFragment {
         GridLayoutManager layoutManager1 = new GridLayoutManager(getHostActivity(), 1);
         legendRv.setLayoutManager(layoutManager1);
 
-        showLoading((ViewGroup) rootView18);
+        showLoading((ViewGroup) contentView);
         fillGridItems();
         showEmptyState();
 

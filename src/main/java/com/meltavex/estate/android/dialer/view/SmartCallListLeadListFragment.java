@@ -53,18 +53,18 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
     private long callListId = 0;
     private boolean cacheMissed = false;
 
-    private View rootView19;
+    private View contentView;
     private int startIndex = 0;
     private int pageSize = 50;
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
-        rootView19 = inflater.inflate(R.layout.dialer_call_list_detail, container);
+        contentView = inflater.inflate(R.layout.dialer_call_list_detail, container);
         showTitleBar = false;
-        ButterKnife.bind(this, rootView19);
-        showLoading((ViewGroup) rootView19);
+        ButterKnife.bind(this, contentView);
+        showLoading((ViewGroup) contentView);
         setupList();
-        return rootView19;
+        return contentView;
     }
 
     @Override
@@ -120,8 +120,8 @@ public class SmartCallListLeadListFragment extends BaseFragment implements OnPul
         homeRv.setPullRefreshEnabled(false);
         homeRv.setOnPullDownListener(this);
 
-        // Needs rootView19, which onCreateView assigns before calling setupList.
-        emptyView = new RvEmptyView((ViewGroup) rootView19, homeRv);
+        // Needs contentView, which onCreateView assigns before calling setupList.
+        emptyView = new RvEmptyView((ViewGroup) contentView, homeRv);
     }
 
     private void showLeads(final List<LeadCallList.LeadListBean> leadListBeans) {
