@@ -30,7 +30,7 @@ import com.meltavex.estate.utils.json.JsonValue;
  */
 public class EmailCreateChimeEmailFragment extends BaseFragment implements View.OnClickListener {
 
-    View rootView22;
+    View contentView;
 
     @BindView(R.id.create_chime_email_et)
     EditText mCreateEmailEt;
@@ -39,15 +39,15 @@ public class EmailCreateChimeEmailFragment extends BaseFragment implements View.
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView22 = inflater.inflate(R.layout.email_create_chime_email_fragment, null);
-        ButterKnife.bind(this, rootView22);
-        showLoading((ViewGroup) rootView22);
+        contentView = inflater.inflate(R.layout.email_create_chime_email_fragment, null);
+        ButterKnife.bind(this, contentView);
+        showLoading((ViewGroup) contentView);
 
         mCreateEmailBtn.setOnClickListener(this);
 
         setTitle2(getHostActivity().getResources().getString(R.string.create_chime_email_fragment_title));
 
-        return rootView22;
+        return contentView;
     }
 
     /**

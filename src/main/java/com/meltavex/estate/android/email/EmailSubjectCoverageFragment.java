@@ -54,7 +54,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
     private Boolean showPublisher = true;
     private String queryId;
     private PushRefreshReceiver pushReceiver;
-    private View rootView25;
+    private View contentView;
     private int fromType = -1;
     private long leadId;//该主题对应的leadId
     private String subjectName;
@@ -98,16 +98,16 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView25 = inflater.inflate(R.layout.email_subject_coverage_layout, null);
-        this.showLoading((ViewGroup) rootView25);
+        contentView = inflater.inflate(R.layout.email_subject_coverage_layout, null);
+        this.showLoading((ViewGroup) contentView);
 
-        initRecyclerView(rootView25);
+        initRecyclerView(contentView);
         // This must run after initRecyclerView, because publisherView is looked up there.
         initPublisherVisibility();
         // The receivers are registered here with the view. closeReceiver and sendReceiver are
         // unregistered in onDestroy, pushReceiver in onDestroyView.
         registerReceivers();
-        return rootView25;
+        return contentView;
     }
 
     @Override

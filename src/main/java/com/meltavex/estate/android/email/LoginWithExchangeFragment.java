@@ -34,7 +34,7 @@ import com.meltavex.estate.utils.json.JsonValue;
  * it stores the returned email, sets the logged-in flag and finishes the host activity.
  */
 public class LoginWithExchangeFragment extends BaseFragment {
-    private View rootView27;
+    private View contentView;
     private TextView loginButton;
     private EditText emailEdit;
     private EditText passwordEdit;
@@ -71,15 +71,15 @@ public class LoginWithExchangeFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        emailEdit = (EditText) rootView27
+        emailEdit = (EditText) contentView
                 .findViewById(R.id.edt_exchange_email);
-        passwordEdit = (EditText) rootView27
+        passwordEdit = (EditText) contentView
                 .findViewById(R.id.edt_exchange_password);
-        serverEdit = (EditText) rootView27
+        serverEdit = (EditText) contentView
                 .findViewById(R.id.edt_exchange_server);
-        advancedCheckBox = (CheckBox) rootView27
+        advancedCheckBox = (CheckBox) contentView
                 .findViewById(R.id.chk_exchange_advanced_options);
-        advancedOptionsLayout = (LinearLayout) rootView27
+        advancedOptionsLayout = (LinearLayout) contentView
                 .findViewById(R.id.ll_advanced_options);
 
     }
@@ -221,7 +221,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
-                Methods.hideSoftInput(rootView27);
+                Methods.hideSoftInput(contentView);
                 submitLogin();
             }
         });
@@ -231,14 +231,14 @@ public class LoginWithExchangeFragment extends BaseFragment {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
-        rootView27 = inflater.inflate(
+        contentView = inflater.inflate(
                 R.layout.login_with_exchange_layout, container);
         setTitle2(getHostActivity().getString(R.string.login_exchange_title));
-        showLoading((ViewGroup) rootView27);
+        showLoading((ViewGroup) contentView);
         // bindViews must run before setupListeners, which uses the bound fields.
         bindViews();
         setupListeners();
-        return rootView27;
+        return contentView;
     }
 
     @Override
@@ -249,6 +249,6 @@ public class LoginWithExchangeFragment extends BaseFragment {
         getHostActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        Methods.hideSoftInput(rootView27);
+        Methods.hideSoftInput(contentView);
     }
 }
