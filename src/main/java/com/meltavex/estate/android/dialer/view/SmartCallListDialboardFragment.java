@@ -159,8 +159,8 @@ public class SmartCallListDialboardFragment extends BaseFragment {
 
         legendAdapter = new PieChartLLengendAdapter(getHostActivity());
         legendRv.setAdapter(legendAdapter);
-        GridLayoutManager layoutManager1 = new GridLayoutManager(getHostActivity(), 1);
-        legendRv.setLayoutManager(layoutManager1);
+        GridLayoutManager legendLayoutManager = new GridLayoutManager(getHostActivity(), 1);
+        legendRv.setLayoutManager(legendLayoutManager);
 
         showLoading((ViewGroup) contentView);
         fillGridItems();
@@ -269,17 +269,17 @@ public class SmartCallListDialboardFragment extends BaseFragment {
             DecimalFormat decimalFormat = new DecimalFormat("0.00%");
 
             List<PieChartlegendItem> legendItems = new ArrayList<>();
-            PieChartlegendItem item = new PieChartlegendItem();
-            item.setColor(Color.rgb(59, 110, 241));
+            PieChartlegendItem completedItem = new PieChartlegendItem();
+            completedItem.setColor(Color.rgb(59, 110, 241));
             String percent = "" + decimalFormat.format(completedTasks * 1.0 / totalTask);
-            String str = completedTasks + " " + getHostResources().getString(R.string.smart_call_compeleted_task) + " " + percent;
-            final SpannableString spannableString = new SpannableString(str);
+            String completedStr = completedTasks + " " + getHostResources().getString(R.string.smart_call_compeleted_task) + " " + percent;
+            final SpannableString completedSpan = new SpannableString(completedStr);
             // The span covers only the trailing percent text. It relies on the percent being the
             // last part of the string.
-            spannableString.setSpan(new ForegroundColorSpan(Color.rgb(59, 110, 241)), str.length() - percent.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), str.length() - percent.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            item.setLabel(spannableString);
-            legendItems.add(item);
+            completedSpan.setSpan(new ForegroundColorSpan(Color.rgb(59, 110, 241)), completedStr.length() - percent.length(), completedStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            completedSpan.setSpan(new StyleSpan(Typeface.BOLD), completedStr.length() - percent.length(), completedStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            completedItem.setLabel(completedSpan);
+            legendItems.add(completedItem);
 
             String callbackPercent = "";
             // With no completed tasks there is nothing to divide by, so the callback share is
@@ -298,16 +298,16 @@ public class SmartCallListDialboardFragment extends BaseFragment {
             callbackItem.setLabel(callBackSpan);
             legendItems.add(callbackItem);
 
-            PieChartlegendItem item2 = new PieChartlegendItem();
-            item2.setColor(Color.rgb(225, 226, 230));
+            PieChartlegendItem unCompletedItem = new PieChartlegendItem();
+            unCompletedItem.setColor(Color.rgb(225, 226, 230));
             String unCompPercent = "" + decimalFormat.format(unCompletedTasks * 1.0 / totalTask);
-            String str2 = unCompletedTasks + " " + getHostResources().getString(R.string.smart_call_uncompeleted_task) + " " + unCompPercent;
-            final SpannableString spannableString2 = new SpannableString(str2);
+            String unCompletedStr = unCompletedTasks + " " + getHostResources().getString(R.string.smart_call_uncompeleted_task) + " " + unCompPercent;
+            final SpannableString unCompletedSpan = new SpannableString(unCompletedStr);
             // The percent text here uses a darker grey than the legend swatch.
-            spannableString2.setSpan(new ForegroundColorSpan(Color.rgb(198, 200, 209)), str2.length() - unCompPercent.length(), str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString2.setSpan(new StyleSpan(Typeface.BOLD), str2.length() - unCompPercent.length(), str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            item2.setLabel(spannableString2);
-            legendItems.add(item2);
+            unCompletedSpan.setSpan(new ForegroundColorSpan(Color.rgb(198, 200, 209)), unCompletedStr.length() - unCompPercent.length(), unCompletedStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            unCompletedSpan.setSpan(new StyleSpan(Typeface.BOLD), unCompletedStr.length() - unCompPercent.length(), unCompletedStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            unCompletedItem.setLabel(unCompletedSpan);
+            legendItems.add(unCompletedItem);
 
 
             legendAdapter.setItems(legendItems);
