@@ -635,14 +635,14 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
     }
 
-    private void configureRecipientView(MultiAutoCompleteEmailView view1) {
+    private void configureRecipientView(MultiAutoCompleteEmailView recipientView) {
 
-        view1.setAdapter(emailAdapter);
-        view1.setTokenListener(this);
-        view1.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
-        view1.allowDuplicates(false);
-        view1.setThreshold(1);
-        view1.setTokenLimit(30);
+        recipientView.setAdapter(emailAdapter);
+        recipientView.setTokenListener(this);
+        recipientView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
+        recipientView.allowDuplicates(false);
+        recipientView.setThreshold(1);
+        recipientView.setTokenLimit(30);
 
     }
 
