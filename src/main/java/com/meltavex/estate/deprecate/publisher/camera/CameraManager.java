@@ -588,16 +588,16 @@ public class CameraManager {
 
         final File file = new File(path);
         FileOutputStream fos = null;
-        FileOutputStream fos2 = null;
+        FileOutputStream tempFos = null;
         try {
             fos = new FileOutputStream(file);
             // The raw JPEG goes to a temp file first so its EXIF rotation can be read and copied.
             // The compressed bitmap carries no EXIF.
-            String s = MultiImageManager.getImagePath(System.currentTimeMillis());
-            File temp = new File(s);
+            String tempPath = MultiImageManager.getImagePath(System.currentTimeMillis());
+            File temp = new File(tempPath);
 
-            fos2 = new FileOutputStream(temp);
-            fos2.write(pictureData);
+            tempFos = new FileOutputStream(temp);
+            tempFos.write(pictureData);
 
             // zoom starts at 0, so unless setZoom(1) was called the raw JPEG bytes are saved
             // unchanged.
@@ -610,7 +610,7 @@ public class CameraManager {
 
                 Bitmap source = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, o);
 
-                int degree = ImageUtil.readPictureDegree(s);
+                int degree = ImageUtil.readPictureDegree(tempPath);
 
                 Log.d("CameraManager", "savePhoto degrees = " + degree);
 
@@ -686,8 +686,8 @@ public class CameraManager {
                 if (fos != null) {
                     fos.close();
                 }
-                if (fos2 != null) {
-                    fos2.close();
+                if (tempFos != null) {
+                    tempFos.close();
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -743,12 +743,12 @@ public class CameraManager {
             params.setFocusAreas(areaList);
             params.setMeteringAreas(areaList);
 
-            Rect re1 = params.getFocusAreas().get(0).rect;
-            Rect re2 = params.getMeteringAreas().get(0).rect;
-            Log.d("CameraActivity", "FocusAreas " + re1.left + "," + re1.top + "," + re1.right
-                    + "," + re1.bottom);
-            Log.d("CameraActivity", "MeteringAreas " + re2.left + "," + re2.top + "," + re2.right
-                    + "," + re2.bottom);
+            Rect focusRect = params.getFocusAreas().get(0).rect;
+            Rect meteringRect = params.getMeteringAreas().get(0).rect;
+            Log.d("CameraActivity", "FocusAreas " + focusRect.left + "," + focusRect.top + "," + focusRect.right
+                    + "," + focusRect.bottom);
+            Log.d("CameraActivity", "MeteringAreas " + meteringRect.left + "," + meteringRect.top + "," + meteringRect.right
+                    + "," + meteringRect.bottom);
 
             // Near the edges the rect can extend past ±1000. A rejected setParameters is caught
             // and the touch is ignored.
