@@ -116,7 +116,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     private float cameraRatio = 1.3333334F;
     private Uri outputUri;
-    private Bundle extras2;
+    private Bundle launchExtras;
     private String photoPath;
     private int requestCode;
     private int m_requestCode;
@@ -130,7 +130,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private void readIntentExtras(Bundle savedInstanceState) {
         // On recreation the launching intent is ignored and the saved bundle is the only source.
         // This keeps values changed after launch, such as show_camera, EXTRA_OUTPUT and the other
-        // extras in extras2.
+        // extras in launchExtras.
         Intent intent = savedInstanceState == null ? getIntent() : null;
         Bundle extras = null;
         if (intent != null) {
@@ -141,14 +141,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         if (extras != null) {
             outputUri = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
-            extras2 = extras;
+            launchExtras = extras;
             if (extras != null) {
                 showVideo = extras.getBoolean("show_video", false);
-                showThumb = extras2.getBoolean("show_thumb", true);
-                requestCode = extras2.getInt("request_code");
-                m_requestCode = extras2.getInt("m_request_code");
-                needPhotoEffect = extras2.getBoolean("need_photo_effect",false);
-                showConfirm = extras2.getBoolean("show_confirm",false);
+                showThumb = launchExtras.getBoolean("show_thumb", true);
+                requestCode = launchExtras.getInt("request_code");
+                m_requestCode = launchExtras.getInt("m_request_code");
+                needPhotoEffect = launchExtras.getBoolean("need_photo_effect",false);
+                showConfirm = launchExtras.getBoolean("show_confirm",false);
             }
         } else {
             // Without any extras the screen closes. onCreate still continues with view binding and
@@ -473,7 +473,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         // The result carries every original extra plus photo_info_list, a
                         // one-element list. When needPhotoEffect is set, no result is set and the
                         // screen stays open.
-                        intent.putExtras(extras2);
+                        intent.putExtras(launchExtras);
                         intent.putExtra("photo_info_list", infoList);
                         if(!needPhotoEffect){
                             setResult(RESULT_OK, intent);
@@ -751,10 +751,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             StatisticsLog.NEWPHOTOACTION.log().setValue(0).setExtra1("5").commit();
             PublisherOpLog.logClick("Be");
             Intent intent = new Intent(this, GalleryActivity.class);
-            // Also changes extras2 itself, so show_camera=false is carried into any later returned
+            // Also changes launchExtras itself, so show_camera=false is carried into any later returned
             // or saved extras.
-            extras2.putBoolean("show_camera",false);
-            intent.putExtras(extras2);
+            launchExtras.putBoolean("show_camera",false);
+            intent.putExtras(launchExtras);
             startActivityForResult(intent,requestCode);
             AnimationManager.applyTransition(this, true, AnimationManager.ActivityAnimationType.PUBLISHER_SHOW);
             break;
@@ -841,7 +841,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putAll(extras2);
+        outState.putAll(launchExtras);
         super.onSaveInstanceState(outState);
         // Put last, so the URI is saved even when it was read from the intent alone.
         outState.putParcelable(MediaStore.EXTRA_OUTPUT, outputUri);
