@@ -209,12 +209,12 @@ public class InputPublisherImageViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK from a child screen is passed straight up and this preview closes. Other
         // results are ignored.
-        if (arg1 == RESULT_OK) {
-            setResult(arg1, arg2);
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode, data);
             finish();
         }
     }
