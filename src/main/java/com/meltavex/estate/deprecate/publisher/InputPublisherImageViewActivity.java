@@ -148,8 +148,8 @@ public class InputPublisherImageViewActivity extends BaseActivity {
         intent.putExtra("set_all_session_background", true);
 
         // A result code of 0 returns no data. Back sends 33 and done sends -1, both with the list.
-        if (resultCode == 0) {
-            setResult(0);
+        if (resultCode == RESULT_CANCELED) {
+            setResult(RESULT_CANCELED);
         } else {
             setResult(resultCode, intent);
         }
@@ -167,7 +167,7 @@ public class InputPublisherImageViewActivity extends BaseActivity {
     class onDoneButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            finishWithResult(-1);
+            finishWithResult(RESULT_OK);
         }
     }
 

@@ -84,7 +84,7 @@ public class InputPublisherImageViewAdapter extends RenrenPhotoBasePagerAdapter 
 		if (photos == null || photos.size() == 0) {
 			Methods.showToast(activity.getResources().getString(R.string.PhotoNew_get_data_failed), false);
 			if (activity instanceof InputPublisherImageViewActivity) {
-				((InputPublisherImageViewActivity) activity).finishWithResult(-1);
+				((InputPublisherImageViewActivity) activity).finishWithResult(Activity.RESULT_OK);
 			} else {
 				activity.finish();
 			}
