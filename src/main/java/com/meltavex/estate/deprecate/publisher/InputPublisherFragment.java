@@ -709,7 +709,7 @@ public class InputPublisherFragment extends BaseFragment implements
                     @Override
                     public void onKeyboardChanged(int type) {
                         switch (type) {
-                            case 100:
+                            case KEYBOARD_STATE_SHOW:
                                 views.rootLayout.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -721,7 +721,7 @@ public class InputPublisherFragment extends BaseFragment implements
                                     }
                                 });
                                 break;
-                            case 101:
+                            case KEYBOARD_STATE_HIDE:
                                 views.rootLayout.post(new Runnable() {
                                     @Override
                                     public void run() {
