@@ -145,7 +145,7 @@ public class ToEmailListAdapter extends BaseExpandableListAdapter {
                             }
                             //遍历所有数据，将所有选中的数据值记录，并传递个对应的页面
                             StringBuffer sb = new StringBuffer();
-                            StringBuffer sb2 = new StringBuffer();
+                            StringBuffer commaSeparated = new StringBuffer();
 
                             // Collects reserved emails from the non-extraFlag groups in list
                             // order. For example, a@x and b@y give "a@x\nb@y" and "a@x,b@y".
@@ -161,8 +161,8 @@ public class ToEmailListAdapter extends BaseExpandableListAdapter {
 
                                                 sb.append(mEmailInfo.email);
                                                 sb.append("\n");
-                                                sb2.append(mEmailInfo.email);
-                                                sb2.append(",");
+                                                commaSeparated.append(mEmailInfo.email);
+                                                commaSeparated.append(",");
 
                                             }
 
@@ -176,14 +176,14 @@ public class ToEmailListAdapter extends BaseExpandableListAdapter {
                             if (sb.length() > 0) {
                                 sb = sb.delete(sb.lastIndexOf("\n"), sb.length());
                             }
-                            if (sb2.length() > 0) {
-                                sb2 = sb2.delete(sb2.lastIndexOf(","), sb2.length());
+                            if (commaSeparated.length() > 0) {
+                                commaSeparated = commaSeparated.delete(commaSeparated.lastIndexOf(","), commaSeparated.length());
                             }
                             Intent intent = new Intent(
                                     "com.meltavex.estate.android.email_edit_to_merge");
 
                             intent.putExtra("to_email", sb.toString());
-                            intent.putExtra("to_email_with_dot", sb2.toString());
+                            intent.putExtra("to_email_with_dot", commaSeparated.toString());
                             // Carries the clicked row's new state, true when it was added.
                             intent.putExtra("addOrDelete", data.reserved);
                             context.sendBroadcast(intent);
