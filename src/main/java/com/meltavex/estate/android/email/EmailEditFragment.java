@@ -679,7 +679,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
         toEmailWindow.setDismissListener(new ToEmailWindowUtil.OnFromEmailPopWindowDismissListener() {
             @Override
-            public void onDismiss3() {
+            public void onDismiss() {
                 if (receiverEdit != null) {
                     receiverEdit.setSelected(false);
                 }

@@ -39,7 +39,7 @@ public class ToEmailWindowUtil {
     }
 
     public interface OnFromEmailPopWindowDismissListener{
-        public void onDismiss3();
+        public void onDismiss();
     }
 
     /**
@@ -108,7 +108,7 @@ public class ToEmailWindowUtil {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
-                    dismissListener.onDismiss3();
+                    dismissListener.onDismiss();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class ToEmailWindowUtil {
 
     public void dismiss() {
         if (popupWindow != null && activity != null) {
-            // Runs on the UI thread; the popup's dismiss listener then calls onDismiss3.
+            // Runs on the UI thread; the popup's dismiss listener then calls onDismiss.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
