@@ -118,11 +118,11 @@ public class AccountModel extends BaseModel {
             }catch (Exception e){
 
             }
-            ContentValues initialValues1 = new ContentValues();
-            initialValues1.put(Account.DEFAULT,"0");
+            ContentValues resetDefaultValues = new ContentValues();
+            resetDefaultValues.put(Account.DEFAULT,"0");
             // This has to run before the insert. Otherwise the new row would also match isdefault
             // = 1 and be reset to 0.
-            context.getContentResolver().update(this.getUri(), initialValues1, Account.DEFAULT+" = 1" , null);
+            context.getContentResolver().update(this.getUri(), resetDefaultValues, Account.DEFAULT+" = 1" , null);
         }
         SQLiteDatabase db = openHelper.getWritableDatabase();
         // These overwrite any isdefault or last_login the caller supplied, and they change the
