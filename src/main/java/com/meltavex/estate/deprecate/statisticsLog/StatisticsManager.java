@@ -518,8 +518,8 @@ public class StatisticsManager {
     return tStamp;
   }
 
-  public static void logPhotoPublish(String exra1) {
-    StatisticsLog.PHOTO_PUB.log().setExtra1(exra1).commit();
+  public static void logPhotoPublish(String extra1) {
+    StatisticsLog.PHOTO_PUB.log().setExtra1(extra1).commit();
   }
   /**
    * Returns dao.isEmpty, so true means nothing is stored. Returns false when the DAO cannot be
