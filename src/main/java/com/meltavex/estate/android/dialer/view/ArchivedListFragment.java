@@ -74,7 +74,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
     TextView cancelText;
     ImageView editIcon;
     FrameLayout editContainer;
-    ImageView backButton2;
+    ImageView backButton;
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -269,7 +269,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
                             cancelText.setVisibility(View.GONE);
                             editIcon.setVisibility(View.VISIBLE);
                             deleteBtn.setVisibility(View.GONE);
-                            backButton2.setVisibility(View.VISIBLE);
+                            backButton.setVisibility(View.VISIBLE);
                             adapter.clearSelections();
                             adapter.setSelectMode(inEditMode);
 
@@ -343,15 +343,15 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
 
     @Override
     public View createLeftTitleView(Context context, ViewGroup containerView) {
-        backButton2 = TitleBarUtils.createEmptyImageView(context);
-        backButton2.setImageResource(R.drawable.chat_back_vector_selector);
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backButton = TitleBarUtils.createEmptyImageView(context);
+        backButton.setImageResource(R.drawable.chat_back_vector_selector);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArchivedListFragment.this.getHostActivity().goBack();
             }
         });
-        return backButton2;
+        return backButton;
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
                     cancelText.setVisibility(View.GONE);
                     editIcon.setVisibility(View.VISIBLE);
                     deleteBtn.setVisibility(View.GONE);
-                    backButton2.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
                 } else {
                     inEditMode = true;
                     cancelText.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
                     // Delete starts disabled in edit mode. The adapter holds deleteBtn as its
                     // status view.
                     deleteBtn.setEnabled(false);
-                    backButton2.setVisibility(View.GONE);
+                    backButton.setVisibility(View.GONE);
                 }
                 adapter.clearSelections();
                 adapter.setSelectMode(inEditMode);
