@@ -109,12 +109,12 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
      */
     private void loadCachedSmartLists() {
         // The key and user id must match what fetchSmartLists writes, or the cache is never found.
-        JsonValue jsonObject = JsonCache.getCachedJsonById("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
-        if (null != jsonObject) {
+        JsonValue cachedJson = JsonCache.getCachedJsonById("" + " smartCallList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
+        if (null != cachedJson) {
             // The cached JSON is what fetchSmartLists wrote with Gson.toJson, so it parses back to
             // the same type. It always has a non-null smartCallListsBaseInfoVos, which
             // updateSmartCounts needs.
-            SmartCallListInfo info = new Gson().fromJson(jsonObject.toJsonString(),
+            SmartCallListInfo info = new Gson().fromJson(cachedJson.toJsonString(),
                     SmartCallListInfo.class);
             updateSmartCounts(info);
         }
@@ -146,9 +146,9 @@ public class DialerCallListFragment extends BaseFragment implements OnPullDownLi
 
         // The cache holds the whole response, so "data" is taken out and parsed the same way as
         // the live reply.
-        JsonValue jsonObject = JsonCache.getCachedJsonById("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
-        if (null != jsonObject) {
-            List<CallListEntity> list = CallListParser.parseCallLists(((JsonObject) jsonObject).getJsonObject("data"));
+        JsonValue cachedJson = JsonCache.getCachedJsonById("dialerCallListList", String.valueOf(ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId()));
+        if (null != cachedJson) {
+            List<CallListEntity> list = CallListParser.parseCallLists(((JsonObject) cachedJson).getJsonObject("data"));
             showCallLists(list);
             // 再请求更新
             fetchCallLists();
