@@ -151,12 +151,10 @@ public class DebugManager {
     }
 
     public static boolean isDebugBuild() {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     public static boolean isDebugEnabled() {
-        boolean result = true;
-        return result;
+        return true;
     }
 }
