@@ -27,8 +27,7 @@ public abstract class NetCallback implements Callback {
      */
     protected INetRequest getNetRequest(Request request) {
         if (request != null && request.tag() instanceof INetRequest) {
-            INetRequest netRequest = (INetRequest) request.tag();
-            return netRequest;
+            return (INetRequest) request.tag();
         }
         return null;
     }
