@@ -84,8 +84,7 @@ public class PipeLineStageDao implements DAO {
         }
         ContentValues[] contentValues = new ContentValues[insertValues.size()];
         insertValues.copyInto(contentValues);
-        int num = context.getContentResolver().bulkInsert(PipeLineStageModel.getInstance().getUri(), contentValues);
-        return num;
+        return context.getContentResolver().bulkInsert(PipeLineStageModel.getInstance().getUri(), contentValues);
     }
 
     /**
