@@ -59,7 +59,15 @@ public class CommonOverlayView extends BaseOverlayView {
 
         param.format = PixelFormat.RGBA_8888;
         param.gravity = Gravity.TOP | Gravity.LEFT;
-        param.flags = 7274792;
+        param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 
         // The overlay window asks for portrait orientation while shown.
         param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
