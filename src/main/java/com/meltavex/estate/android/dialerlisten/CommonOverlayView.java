@@ -40,7 +40,7 @@ public class CommonOverlayView extends BaseOverlayView {
     protected WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         param.type = WindowViewUtil.isSdkAtLeast(Build.VERSION_CODES.O)
-                ? 2038 : WindowManager.LayoutParams.TYPE_PHONE;
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         param.x = 0;
