@@ -235,8 +235,7 @@ public class CallListStartCallDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(-2, -2);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setContentView(dialogView, lp);
     }
 
