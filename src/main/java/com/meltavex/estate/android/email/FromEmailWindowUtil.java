@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -55,9 +56,8 @@ public class FromEmailWindowUtil {
         popupWindow = new PopupWindow(this.activity);
         popupWindow.setContentView(contentView);
         popupWindow.setFocusable(true);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-2);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background with setFocusable(true) lets outside touches and back dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Forwards to whatever listener is set at dismiss time, so setOnDismissListener may be
