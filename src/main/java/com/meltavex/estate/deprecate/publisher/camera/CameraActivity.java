@@ -99,7 +99,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * facingModeIndex itself is what is passed to the camera manager, so index and facing value
      * must stay equal.
      */
-    private int[] cameraFacings = new int[] {0, 1};
+    private int[] cameraFacings = new int[] {CameraInfo.CAMERA_FACING_BACK, CameraInfo.CAMERA_FACING_FRONT};
     private int[] flashIcons = new int[] {R.drawable.camera_setting_flash_off_normal, //
             R.drawable.camera_setting_flash_on_normal, R.drawable.camera_setting_flash_auto_normal};
     private int[] ratioIcons = new int[] {R.drawable.camera_setting_ratio_11, R.drawable.camera_setting_ratio_43};
