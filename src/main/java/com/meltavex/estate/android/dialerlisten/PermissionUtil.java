@@ -31,7 +31,7 @@ public class PermissionUtil {
 
             // Apps targeting 23 or later use the runtime permission check. Older targets go
             // through PermissionChecker instead.
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 return EstateApplication.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return PermissionChecker.checkSelfPermission(EstateApplication.getContext(), permission) == PermissionChecker.PERMISSION_GRANTED;
