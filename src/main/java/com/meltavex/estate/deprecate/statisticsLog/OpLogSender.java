@@ -29,8 +29,7 @@ public class OpLogSender {
             if (builder.length() > 0) {
                 builder.append('.');
             }
-            String str = opLog.toLogString();
-            builder.append(str);
+            builder.append(opLog.toLogString());
         }
         return builder.toString();
     }
