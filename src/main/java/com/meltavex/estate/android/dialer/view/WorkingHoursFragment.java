@@ -156,13 +156,13 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
                 List<WorkingHourBean.WorkingHourInWeekdayFormatBean> wkList = adapter.getSelectedHours();
                 // A null list saves nothing, but the analytics events below are still logged.
                 if (wkList != null) {
-                    String h = gson.toJson(wkList);
+                    String hoursJson = gson.toJson(wkList);
                     // Only weekday mode needs at least one checked day; fullTime saves even an
                     // empty list.
                     if (workingHourType.equals("weekday") && wkList.size() < 1) {
                         Methods.showToast("Please choose at least one day!", false);
                     } else
-                        saveWorkingHour(workingHourType, h);
+                        saveWorkingHour(workingHourType, hoursJson);
                 }
                 GaProvider.trackEventWithLabel("Call_More", "Working Hours", "Click Save");
                 GaProvider.logFirebaseEvent("Call", "Call_more_workinghours_save");
