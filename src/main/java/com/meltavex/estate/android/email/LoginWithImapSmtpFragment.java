@@ -119,7 +119,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
                 .toString();
         String smtpHost = binding.outgoingHostEdit.getText()
                 .toString();
-        String setecurityMode1 = binding.testConnectionText.getText()
+        String imapSecurityMode = binding.testConnectionText.getText()
                 .toString().toLowerCase();
         // Integer.parseInt throws NumberFormatException for text that is not a decimal int, such
         // as "99999999999". The enable check tests only that the field is non-empty.
@@ -127,7 +127,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         int smtpAuth = Integer.parseInt(binding.usernameEdit.getText().toString());
         String smtpPwd = binding.passwordEdit.getText()
                 .toString();
-        String securityMode2 = binding.saveText.getText()
+        String smtpSecurityMode = binding.saveText.getText()
                 .toString().toLowerCase();
         // Avoids showing the loading view twice when the button is tapped again while it is
         // visible.
@@ -140,10 +140,10 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
                 smtpPort,
                 smtpHost,
                 imapPort,
-                setecurityMode1,
+                imapSecurityMode,
                 smtpPwd,
                 smtpAuth,
-                securityMode2,
+                smtpSecurityMode,
                 res);
     }
 
