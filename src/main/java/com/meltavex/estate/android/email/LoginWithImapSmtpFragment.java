@@ -113,19 +113,19 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
             }
         };
 
-        String imapHost = binding.incomingHostEdit.getText()
+        String email = binding.incomingHostEdit.getText()
                 .toString();
-        String smtpPort = binding.outgoingPortEdit.getText()
+        String password = binding.outgoingPortEdit.getText()
                 .toString();
-        String smtpHost = binding.outgoingHostEdit.getText()
+        String imapHost = binding.outgoingHostEdit.getText()
                 .toString();
         String imapSecurityMode = binding.testConnectionText.getText()
                 .toString().toLowerCase();
         // Integer.parseInt throws NumberFormatException for text that is not a decimal int, such
         // as "99999999999". The enable check tests only that the field is non-empty.
         int imapPort = Integer.parseInt(binding.incomingPortEdit.getText().toString());
-        int smtpAuth = Integer.parseInt(binding.usernameEdit.getText().toString());
-        String smtpPwd = binding.passwordEdit.getText()
+        int smtpPort = Integer.parseInt(binding.usernameEdit.getText().toString());
+        String smtpHost = binding.passwordEdit.getText()
                 .toString();
         String smtpSecurityMode = binding.saveText.getText()
                 .toString().toLowerCase();
@@ -136,13 +136,13 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         }
 
         ServiceProvider.loginWithImapSmtp(
+                email,
+                password,
                 imapHost,
-                smtpPort,
-                smtpHost,
                 imapPort,
                 imapSecurityMode,
-                smtpPwd,
-                smtpAuth,
+                smtpHost,
+                smtpPort,
                 smtpSecurityMode,
                 res);
     }
