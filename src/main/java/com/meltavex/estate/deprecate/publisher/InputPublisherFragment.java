@@ -497,8 +497,7 @@ public class InputPublisherFragment extends BaseFragment implements
                 tmp.finish();
             }
         } else {
-            InputPublisherActivity activityTmp = activity;
-            finishWithResult(activityTmp);
+            finishWithResult(activity);
         }
     }
 
