@@ -3,6 +3,7 @@ package com.meltavex.estate.android.email;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class FromEmailWindowUtil {
                             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                 int[] location = new int[2];
                                 anchorView.getLocationOnScreen(location);
-                                popupWindow.showAtLocation(anchorView, 0, 0, location[1] + anchorView.getHeight());
+                                popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, location[1] + anchorView.getHeight());
                                 return;
                             }
                             popupWindow.showAsDropDown(anchorView, 0, 0);
