@@ -40,7 +40,7 @@ public class CommonOverlayView extends BaseOverlayView {
     protected WindowManager.LayoutParams getWindowLayoutParams() {
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         param.type = WindowViewUtil.isSdkAtLeast(Build.VERSION_CODES.O)
-                ? 2038 : WindowManager.LayoutParams.TYPE_PHONE;
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         param.x = 0;
@@ -59,7 +59,15 @@ public class CommonOverlayView extends BaseOverlayView {
 
         param.format = PixelFormat.RGBA_8888;
         param.gravity = Gravity.TOP | Gravity.LEFT;
-        param.flags = 7274792;
+        param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 
         // The overlay window asks for portrait orientation while shown.
         param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

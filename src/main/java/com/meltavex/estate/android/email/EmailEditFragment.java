@@ -182,7 +182,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
         WebSettings settings = signWebView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -224,7 +224,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
         WebSettings settings = quotedWebView.getSettings();
         settings.setJavaScriptEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -635,14 +635,14 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
     }
 
-    private void configureRecipientView(MultiAutoCompleteEmailView view1) {
+    private void configureRecipientView(MultiAutoCompleteEmailView recipientView) {
 
-        view1.setAdapter(emailAdapter);
-        view1.setTokenListener(this);
-        view1.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
-        view1.allowDuplicates(false);
-        view1.setThreshold(1);
-        view1.setTokenLimit(30);
+        recipientView.setAdapter(emailAdapter);
+        recipientView.setTokenListener(this);
+        recipientView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
+        recipientView.allowDuplicates(false);
+        recipientView.setThreshold(1);
+        recipientView.setTokenLimit(30);
 
     }
 
@@ -679,7 +679,7 @@ public class EmailEditFragment extends BaseFragment implements TokenCompleteText
 
         toEmailWindow.setDismissListener(new ToEmailWindowUtil.OnFromEmailPopWindowDismissListener() {
             @Override
-            public void onDismiss3() {
+            public void onDismiss() {
                 if (receiverEdit != null) {
                     receiverEdit.setSelected(false);
                 }

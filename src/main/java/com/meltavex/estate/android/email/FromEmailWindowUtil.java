@@ -3,8 +3,10 @@ package com.meltavex.estate.android.email;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -55,9 +57,8 @@ public class FromEmailWindowUtil {
         popupWindow = new PopupWindow(this.activity);
         popupWindow.setContentView(contentView);
         popupWindow.setFocusable(true);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-2);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background with setFocusable(true) lets outside touches and back dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Forwards to whatever listener is set at dismiss time, so setOnDismissListener may be
@@ -124,10 +125,10 @@ public class FromEmailWindowUtil {
                             // On API 24 the popup is placed at an absolute screen position below
                             // the anchor: gravity 0, x 0 and y = anchor top + height, e.g. top 300
                             // and height 120 give y 420.
-                            if (Build.VERSION.SDK_INT == 24) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                 int[] location = new int[2];
                                 anchorView.getLocationOnScreen(location);
-                                popupWindow.showAtLocation(anchorView, 0, 0, location[1] + anchorView.getHeight());
+                                popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, location[1] + anchorView.getHeight());
                                 return;
                             }
                             popupWindow.showAsDropDown(anchorView, 0, 0);

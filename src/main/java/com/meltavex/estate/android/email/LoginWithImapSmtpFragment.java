@@ -113,21 +113,21 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
             }
         };
 
-        String imapHost = binding.incomingHostEdit.getText()
+        String email = binding.incomingHostEdit.getText()
                 .toString();
-        String smtpPort = binding.outgoingPortEdit.getText()
+        String password = binding.outgoingPortEdit.getText()
                 .toString();
-        String smtpHost = binding.outgoingHostEdit.getText()
+        String imapHost = binding.outgoingHostEdit.getText()
                 .toString();
-        String setecurityMode1 = binding.testConnectionText.getText()
+        String imapSecurityMode = binding.testConnectionText.getText()
                 .toString().toLowerCase();
         // Integer.parseInt throws NumberFormatException for text that is not a decimal int, such
         // as "99999999999". The enable check tests only that the field is non-empty.
         int imapPort = Integer.parseInt(binding.incomingPortEdit.getText().toString());
-        int smtpAuth = Integer.parseInt(binding.usernameEdit.getText().toString());
-        String smtpPwd = binding.passwordEdit.getText()
+        int smtpPort = Integer.parseInt(binding.usernameEdit.getText().toString());
+        String smtpHost = binding.passwordEdit.getText()
                 .toString();
-        String securityMode2 = binding.saveText.getText()
+        String smtpSecurityMode = binding.saveText.getText()
                 .toString().toLowerCase();
         // Avoids showing the loading view twice when the button is tapped again while it is
         // visible.
@@ -136,14 +136,14 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         }
 
         ServiceProvider.loginWithImapSmtp(
+                email,
+                password,
                 imapHost,
-                smtpPort,
-                smtpHost,
                 imapPort,
-                setecurityMode1,
-                smtpPwd,
-                smtpAuth,
-                securityMode2,
+                imapSecurityMode,
+                smtpHost,
+                smtpPort,
+                smtpSecurityMode,
                 res);
     }
 

@@ -148,8 +148,8 @@ public class InputPublisherImageViewActivity extends BaseActivity {
         intent.putExtra("set_all_session_background", true);
 
         // A result code of 0 returns no data. Back sends 33 and done sends -1, both with the list.
-        if (resultCode == 0) {
-            setResult(0);
+        if (resultCode == RESULT_CANCELED) {
+            setResult(RESULT_CANCELED);
         } else {
             setResult(resultCode, intent);
         }
@@ -167,7 +167,7 @@ public class InputPublisherImageViewActivity extends BaseActivity {
     class onDoneButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            finishWithResult(-1);
+            finishWithResult(RESULT_OK);
         }
     }
 
@@ -209,12 +209,12 @@ public class InputPublisherImageViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK from a child screen is passed straight up and this preview closes. Other
         // results are ignored.
-        if (arg1 == RESULT_OK) {
-            setResult(arg1, arg2);
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode, data);
             finish();
         }
     }
