@@ -65,7 +65,7 @@ public class EmptyErrorView {
         tipView = (TextView) rootView.findViewById(R.id.tip);
     }
 
-    protected String getString2(int id) {
+    protected String getString(int id) {
         return EstateApplication.getContext().getResources().getString(id);
     }
 
@@ -84,7 +84,7 @@ public class EmptyErrorView {
     }
 
     public void showErrorRes(int iconId, int tipId) {
-        this.showErrorMessage(iconId, getString2(tipId));
+        this.showErrorMessage(iconId, getString(tipId));
     }
 
     public void showErrorMessage(int icon, String tip) {
