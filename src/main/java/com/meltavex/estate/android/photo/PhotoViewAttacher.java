@@ -178,7 +178,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, VersionedGesture
     }
 
     @Override
-    public void onScale2(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
         float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * scaleFactor));
         suppMatrix.postScale(target / scale, target / scale, focusX, focusY);

@@ -26,7 +26,7 @@ public abstract class VersionedGestureDetector {
         void onFling(float startX, float startY, float velocityX,
                      float velocityY);
 
-        void onScale2(float scaleFactor, float focusX, float focusY);
+        void onScale(float scaleFactor, float focusX, float focusY);
 
         void onScroll(float dx, float dy);
     }
@@ -249,7 +249,7 @@ public abstract class VersionedGestureDetector {
             public boolean onScale(ScaleGestureDetector detector) {
                 // The factor is relative to the previous scale event, not cumulative, because
                 // returning true consumes it.
-                mListener.onScale2(detector.getScaleFactor(),
+                mListener.onScale(detector.getScaleFactor(),
                         detector.getFocusX(), detector.getFocusY());
                 return true;
             }
@@ -278,7 +278,7 @@ public abstract class VersionedGestureDetector {
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
             // The result is ignored and the drag logic always runs, so two-finger moves can report
-            // both onScale2 and onDrag.
+            // both onScale and onDrag.
             mDetector.onTouchEvent(ev);
 
             return super.onTouchEvent(ev);

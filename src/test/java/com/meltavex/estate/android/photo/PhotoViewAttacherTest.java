@@ -41,7 +41,7 @@ public class PhotoViewAttacherTest {
     public void zoomedPhotoPansOnlyAsFarAsItsEdges() {
         PhotoViewAttacher attacher = attach200x200With100x50Photo();
 
-        attacher.onScale2(5f, 100, 100);
+        attacher.onScale(5f, 100, 100);
         assertEquals(3f, attacher.getScale(), 0.001f);
         assertTrue(attacher.canScrollHorizontally(-1));
         assertTrue(attacher.canScrollHorizontally(1));
