@@ -144,7 +144,7 @@ public class DesktopActivityManager {
     /**
      * A null args becomes an empty Bundle, so the tab always receives a sub-fragment bundle.
      */
-    public void openChatFragment2(final Context context, final Bundle args) {
+    public void openChatFragment(final Context context, final Bundle args) {
         Log.d("DesktopActivityManager", "openChatFragment()");
         Bundle _args = args;
         if(_args == null){

@@ -28,9 +28,9 @@ public class TransActivity extends BaseActivity {
         try {
             if (null != messages && messages.size() > 0) {
                 if (SettingManager.getInstance().hasCompanyContact()) {
-                    // Several messages open openChatFragment2 instead of a single session.
+                    // Several messages open openChatFragment instead of a single session.
                     if (messages.size() > 1) {
-                        DesktopActivityManager.getInstance().openChatFragment2(this, null);
+                        DesktopActivityManager.getInstance().openChatFragment(this, null);
                     } else {
                         // Session type, session id, sender account and sender nick must all be
                         // present. Otherwise nothing opens and the activity just finishes.
