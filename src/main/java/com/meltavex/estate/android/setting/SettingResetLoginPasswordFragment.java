@@ -91,13 +91,13 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Methods.hideSoftInput(confirmPwdEdit);
-                changePassword2();
+                changePassword();
             }
         });
         return doneButton;
     }
 
-    public void changePassword2() {
+    public void changePassword() {
 
         newPassword = newPwdEdit.getText().toString().trim();
         confirmPassword = confirmPwdEdit.getText().toString().trim();
