@@ -151,7 +151,7 @@ public class NotificationHelper {
         this.context = context2;
     }
 
-    public void cancel2(int id) {
+    public void cancel(int id) {
         getNotificationManager().cancel(id);
     }
 
@@ -211,7 +211,7 @@ public class NotificationHelper {
 
     public void cancelNotification(Integer notificationId, boolean isHandledOrOpen) {
         if (notificationId != null) {
-            cancel2(notificationId.intValue());
+            cancel(notificationId.intValue());
         }
         // True also drops the id from the tracking lists; false only removes the notification from
         // the shade.
