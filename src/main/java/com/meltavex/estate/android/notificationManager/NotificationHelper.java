@@ -147,8 +147,8 @@ public class NotificationHelper {
         return resourceId;
     }
 
-    public NotificationHelper(Context context2) {
-        this.context = context2;
+    public NotificationHelper(Context context) {
+        this.context = context;
     }
 
     public void cancel(int id) {
