@@ -266,9 +266,9 @@ public class SplashActivity extends BaseActivity {
         EstateApplication.getContext().sendBroadcast(sendNotificationUpdateIntent);
         Bundle bundle = new Bundle();
         bundle.putLongArray("stage_id", new long[]{0, -3});
-        Intent intent1 = new Intent("ACTION_NEW_LEAD_PUSH");
-        intent1.putExtras(bundle);
-        EstateApplication.getContext().sendBroadcast(intent1);
+        Intent newLeadIntent = new Intent("ACTION_NEW_LEAD_PUSH");
+        newLeadIntent.putExtras(bundle);
+        EstateApplication.getContext().sendBroadcast(newLeadIntent);
     }
 
     /**
