@@ -75,7 +75,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
     @BindView(R.id.report_close_btn)
     ImageView mReportCloseBtn;
 
-    View rootView2;
+    View contentView;
 
     private ActivitiesHomeAdapter activitiesAdapter;
 
@@ -140,13 +140,13 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.activities_home_fragment, null);
+        contentView = inflater.inflate(R.layout.activities_home_fragment, null);
         // When activities are disabled nothing is bound, so the bound views stay null and only the
         // upgrade view is created (the report bar, empty, is hidden). The title and enter-animation code check the same setting
         // before touching those views.
         if (SettingManager.getInstance().isActivitiesEnabled()) {
-            ButterKnife.bind(this, rootView2);
-            showLoading((ViewGroup) rootView2);
+            ButterKnife.bind(this, contentView);
+            showLoading((ViewGroup) contentView);
             setupListeners();
 
             initViews();
@@ -154,11 +154,11 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
             // arrives.
             loadReportStats();
         } else {
-            upgradeEmptyView = new UpgradeEmptyView((ViewGroup) rootView2, getHostActivity());
-            rootView2.findViewById(R.id.activity_home_fragment_report_ll).setVisibility(View.GONE);
+            upgradeEmptyView = new UpgradeEmptyView((ViewGroup) contentView, getHostActivity());
+            contentView.findViewById(R.id.activity_home_fragment_report_ll).setVisibility(View.GONE);
         }
 
-        return rootView2;
+        return contentView;
     }
 
     private void setupListeners() {
@@ -291,7 +291,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
      */
     private void initViews() {
         activitiesAdapter = new ActivitiesHomeAdapter(getHostActivity());
-        emptyErrorView = new EmptyErrorView((ViewGroup) rootView2, mSListView);
+        emptyErrorView = new EmptyErrorView((ViewGroup) contentView, mSListView);
         mSListView.setAdapter(activitiesAdapter);
         mSListView.setOnPullDownListener(this);
         mSListView.setHasMoreContent(true, 3);
@@ -594,7 +594,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
             requestFeed(true);
         } else {
             if (upgradeEmptyView == null) {
-                upgradeEmptyView = new UpgradeEmptyView((ViewGroup) rootView2, getHostActivity());
+                upgradeEmptyView = new UpgradeEmptyView((ViewGroup) contentView, getHostActivity());
             }
 
             upgradeEmptyView.bindContent(R.drawable.upgrade_footer_background_orange, R.string.upgrade_activities_body, ModuleProvider.getInstance().getUserRepo().getCurrentUser().getPlanType() == 0, false, 100);

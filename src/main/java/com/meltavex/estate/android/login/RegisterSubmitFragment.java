@@ -425,7 +425,7 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
     getHostActivity().finish();
   }
 
-  private View rootView32;
+  private View contentView;
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -536,15 +536,15 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
   @Override
   protected View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
-    rootView32 =
+    contentView =
       inflater.inflate(R.layout.fragment_register_submit_layout, null);
-    showLoading((ViewGroup) rootView32);
-    initTopBar(rootView32);
-    initViews(rootView32);
+    showLoading((ViewGroup) contentView);
+    initTopBar(contentView);
+    initViews(contentView);
     // This must run after initViews, because it writes into the inputs found there.
     restoreAnswers();
 
-    return rootView32;
+    return contentView;
   }
 
   @Override

@@ -27,7 +27,7 @@ import com.meltavex.estate.utils.json.JsonValue;
  */
 public class SignLoginFragment extends BaseFragment implements View.OnClickListener {
 
-    private View rootView33;
+    private View contentView;
     private EditText nameEdit;
     private EditText passwordEdit;//用户名、登陆密码
     private CommonBigButton loginButton;//登陆
@@ -113,9 +113,9 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the XML root are not applied.
-        rootView33 = inflater.inflate(R.layout.fragment_docsign_layout2, null);
-        showLoading((ViewGroup) rootView33);
-        initViews(rootView33);
-        return rootView33;
+        contentView = inflater.inflate(R.layout.fragment_docsign_layout2, null);
+        showLoading((ViewGroup) contentView);
+        initViews(contentView);
+        return contentView;
     }
 }
