@@ -19,7 +19,7 @@ import com.meltavex.estate.android.widget.img.recycling.view.AutoAttachRecycling
  * Subclasses supply the content layout.
  */
 public abstract class FreeTrailGradientBgBaseFragment extends BaseFragment {
-    protected FrameLayout container2;
+    protected FrameLayout rootLayout;
 
     private LinearLayout createBackground() {
         // Views here are built with the application context, not the activity, so they do not pick
@@ -57,12 +57,12 @@ public abstract class FreeTrailGradientBgBaseFragment extends BaseFragment {
 
     @Override
     protected final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        container2 = new FrameLayout(EstateApplication.getContext());
+        rootLayout = new FrameLayout(EstateApplication.getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
                 , FrameLayout.LayoutParams.MATCH_PARENT);
-        container2.setLayoutParams(params);
-        container2.addView(createBackground(), params);
-        container2.addView(createContentView(inflater), params);
-        return container2;
+        rootLayout.setLayoutParams(params);
+        rootLayout.addView(createBackground(), params);
+        rootLayout.addView(createContentView(inflater), params);
+        return rootLayout;
     }
 }

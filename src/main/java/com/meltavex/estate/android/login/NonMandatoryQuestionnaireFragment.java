@@ -119,7 +119,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
         // Views must exist before listeners are bound to them.
         initViews();
         bindListeners();
-        showLoading(container2);
+        showLoading(rootLayout);
     }
 
     /**
@@ -174,22 +174,22 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
     }
 
     private void initViews() {
-        describlesText = (TextView)container2.findViewById(R.id.free_trail_nonmadatory_describles);
+        describlesText = (TextView)rootLayout.findViewById(R.id.free_trail_nonmadatory_describles);
         describlesText.addTextChangedListener(textWatcher);
-        yearsText = (TextView)container2.findViewById(R.id.free_trail_nonmadatory_years);
+        yearsText = (TextView)rootLayout.findViewById(R.id.free_trail_nonmadatory_years);
         yearsText.addTextChangedListener(textWatcher);
-        locationText = (TextView)container2.findViewById(R.id.free_trail_nonmadatory_location);
+        locationText = (TextView)rootLayout.findViewById(R.id.free_trail_nonmadatory_location);
         locationText.addTextChangedListener(textWatcher);
-        volumeEdit = (EditText)container2.findViewById(R.id.free_trail_nonmadatory_volume);
+        volumeEdit = (EditText)rootLayout.findViewById(R.id.free_trail_nonmadatory_volume);
         // Caps the typed volume at 150 characters.
         volumeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
         volumeEdit.addTextChangedListener(textWatcher);
-        nextButton = (LinearLayout)container2.findViewById(R.id.free_trial_next_btn);
+        nextButton = (LinearLayout)rootLayout.findViewById(R.id.free_trial_next_btn);
     }
 
     private void initTopBar() {
-        backButton = (AutoAttachRecyclingImageView)container2.findViewById(R.id.mLeftView);
-        rightButton = (TextView)container2.findViewById(R.id.mRightView);
+        backButton = (AutoAttachRecyclingImageView)rootLayout.findViewById(R.id.mLeftView);
+        rightButton = (TextView)rootLayout.findViewById(R.id.mRightView);
         backButton.setImageResource(R.drawable.free_trail_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class NonMandatoryQuestionnaireFragment extends FreeTrailGradientBgBaseFr
         backButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText(EstateApplication.getContext().getString(R.string.lead_email_template_right_text));
-        titleView = (TextView)container2.findViewById(R.id.free_trail_title);
+        titleView = (TextView)rootLayout.findViewById(R.id.free_trail_title);
         //设置标题
         if (isShortTrail()) {
             titleView.setText(String.format(EstateApplication.getContext().getString(R.string.free_trail_start_title), "2", "2"));

@@ -209,8 +209,8 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
     }
 
     private void initToolbar() {
-        backView = container2.findViewById(R.id.mLeftView);
-        rightView = container2.findViewById(R.id.mRightView);
+        backView = rootLayout.findViewById(R.id.mLeftView);
+        rightView = rootLayout.findViewById(R.id.mRightView);
         backView.setImageResource(R.drawable.free_trail_back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         backView.setVisibility(View.VISIBLE);
         rightView.setVisibility(View.GONE);
 
-        titleView = container2.findViewById(R.id.free_trail_title);
+        titleView = rootLayout.findViewById(R.id.free_trail_title);
         // The two strings are format arguments for the step counter in the title: "1","2" for the
         // third-party flow, "2","3" for the basic flow.
         if (isThirdPartyFlow()) {
@@ -236,24 +236,24 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
      * filters and watcher are attached only in the third-party flow.
      */
     private void initViews() {
-        nameEdit = container2.findViewById(R.id.free_trial_fuuname_et);
+        nameEdit = rootLayout.findViewById(R.id.free_trial_fuuname_et);
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         nameEdit.addTextChangedListener(formTextWatcher);
 
-        emailEdit = container2.findViewById(R.id.free_trial_email_et);
+        emailEdit = rootLayout.findViewById(R.id.free_trial_email_et);
         emailEdit.setFilters(new InputFilter[]{new EmptyInputFilter(), new InputFilter.LengthFilter(60)});
         emailEdit.addTextChangedListener(formTextWatcher);
 
-        brokerageEdit = container2.findViewById(R.id.free_trial_brokerage_et);
+        brokerageEdit = rootLayout.findViewById(R.id.free_trial_brokerage_et);
         brokerageEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         brokerageEdit.addTextChangedListener(formTextWatcher);
 
-        teamSizeText = container2.findViewById(R.id.free_trial_teamsize_et);
+        teamSizeText = rootLayout.findViewById(R.id.free_trial_teamsize_et);
         teamSizeText.addTextChangedListener(formTextWatcher);
 
-        phoneEdit = container2.findViewById(R.id.free_trial_phone_et);
+        phoneEdit = rootLayout.findViewById(R.id.free_trial_phone_et);
 
-        nextButton = container2.findViewById(R.id.free_trial_next_btn);
+        nextButton = rootLayout.findViewById(R.id.free_trial_next_btn);
 
         if (isThirdPartyFlow()) {
             phoneEdit.setFilters(new InputFilter[]{new EmptyInputFilter(), new InputFilter.LengthFilter(10)});
@@ -485,7 +485,7 @@ public class RequiredQuestionnaireFragment extends FreeTrailGradientBgBaseFragme
         initViews();
         bindClickListeners();
         fillForm();
-        showLoading(container2);
+        showLoading(rootLayout);
     }
 
     @Override

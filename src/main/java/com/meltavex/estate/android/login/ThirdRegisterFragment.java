@@ -293,7 +293,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void initPolicyText() {
-        policyView = (TextView) container2.findViewById(R.id.free_trail_policy);
+        policyView = (TextView) rootLayout.findViewById(R.id.free_trail_policy);
         String policyText = EstateApplication.getContext().getString(R.string.free_trail_policy);
         SpannableString spannableString = new SpannableString(policyText);
         // Gray base color covers the whole text, and the blue spans below are laid over two ranges
@@ -358,9 +358,9 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void initTitleBar() {
-        backButton4 = (AutoAttachRecyclingImageView) container2.findViewById(R.id.mLeftView);
-        rightView = (TextView) container2.findViewById(R.id.mRightView);
-        titleView = (TextView) container2.findViewById(R.id.free_trail_title);
+        backButton4 = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
+        rightView = (TextView) rootLayout.findViewById(R.id.mRightView);
+        titleView = (TextView) rootLayout.findViewById(R.id.free_trail_title);
         backButton4.setImageResource(R.drawable.free_trail_back);
         // The title-bar arrow also asks for confirmation rather than leaving directly.
         backButton4.setOnClickListener(new View.OnClickListener() {
@@ -375,10 +375,10 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void findViews() {
-        phoneNumEdit = (EditText) container2.findViewById(R.id.free_trial_phone_num_et);
-        nextButton = (TextView) container2.findViewById(R.id.free_trial_next_btn);
-        facebookLoginButton = (TextView) container2.findViewById(R.id.free_trial_facebook_login);
-        googleLoginButton = (TextView) container2.findViewById(R.id.free_trial_google_login);
+        phoneNumEdit = (EditText) rootLayout.findViewById(R.id.free_trial_phone_num_et);
+        nextButton = (TextView) rootLayout.findViewById(R.id.free_trial_next_btn);
+        facebookLoginButton = (TextView) rootLayout.findViewById(R.id.free_trial_facebook_login);
+        googleLoginButton = (TextView) rootLayout.findViewById(R.id.free_trial_google_login);
     }
 
     private void registerThirdParty(ThirdInfo thirdInfo) {

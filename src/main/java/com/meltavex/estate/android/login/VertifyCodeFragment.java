@@ -86,7 +86,7 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         loadResendTexts();
         // The code is requested as soon as the page opens, without waiting for a tap.
         sendVerifyCode();
-        showLoading(container2);
+        showLoading(rootLayout);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void initTitleBar() {
-        backButton5 = (AutoAttachRecyclingImageView) container2.findViewById(R.id.mLeftView);
-        rightView = (TextView) container2.findViewById(R.id.mRightView);
+        backButton5 = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
+        rightView = (TextView) rootLayout.findViewById(R.id.mRightView);
         backButton5.setImageResource(R.drawable.free_trail_back);
         backButton5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,16 +150,16 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
         });
         backButton5.setVisibility(View.VISIBLE);
         rightView.setVisibility(View.GONE);
-        titleView = (TextView) container2.findViewById(R.id.free_trail_title);
+        titleView = (TextView) rootLayout.findViewById(R.id.free_trail_title);
         // Shown as step 1 of 3.
         titleView.setText(String.format(EstateApplication.getContext().getString(R.string.free_trail_start_title), "1", "3"));
     }
 
     private void findViews() {
-        phoneNumView = (TextView) container2.findViewById(R.id.free_trail_vertify_code_numdestv);
-        codeEditText = (EditText) container2.findViewById(R.id.free_trial_vertifycode_et);
-        resendButton = (TextView) container2.findViewById(R.id.free_trial_vertifycode_resend_tv);
-        nextButton = (TextView) container2.findViewById(R.id.free_trial_next_btn);
+        phoneNumView = (TextView) rootLayout.findViewById(R.id.free_trail_vertify_code_numdestv);
+        codeEditText = (EditText) rootLayout.findViewById(R.id.free_trial_vertifycode_et);
+        resendButton = (TextView) rootLayout.findViewById(R.id.free_trial_vertifycode_resend_tv);
+        nextButton = (TextView) rootLayout.findViewById(R.id.free_trial_next_btn);
         phoneNumView.setText(String.format(EstateApplication.getContext().getString(R.string.free_trail_vertifycode_phonenum_pre), thirdInfo.phoneNum));
     }
 
