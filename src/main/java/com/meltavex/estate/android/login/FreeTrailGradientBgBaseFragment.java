@@ -42,8 +42,7 @@ public abstract class FreeTrailGradientBgBaseFragment extends BaseFragment {
     }
 
     private View createContentView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(getLayoutResId(), null);
-        return contentView;
+        return inflater.inflate(getLayoutResId(), null);
     }
 
     public abstract int getLayoutResId();
