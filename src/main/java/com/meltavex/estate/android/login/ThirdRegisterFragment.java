@@ -71,7 +71,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     private TextView googleLoginButton;
     private TextView policyView;
     private TextView titleView, rightView;
-    private AutoAttachRecyclingImageView backButton4;
+    private AutoAttachRecyclingImageView backButton;
 
     private CallbackManager callbackManager;
     private GoogleApiClient googleApiClient;
@@ -358,18 +358,18 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void initTitleBar() {
-        backButton4 = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
+        backButton = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
         rightView = (TextView) rootLayout.findViewById(R.id.mRightView);
         titleView = (TextView) rootLayout.findViewById(R.id.free_trail_title);
-        backButton4.setImageResource(R.drawable.free_trail_back);
+        backButton.setImageResource(R.drawable.free_trail_back);
         // The title-bar arrow also asks for confirmation rather than leaving directly.
-        backButton4.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showExitDialog();
             }
         });
-        backButton4.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         rightView.setVisibility(View.GONE);
         titleView.setText(EstateApplication.getContext().getString(R.string.free_trail_start_title_no_step));
     }

@@ -30,7 +30,7 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
     private TextView resendButton;
     private TextView rightView, titleView;
     private EditText codeEditText;
-    private AutoAttachRecyclingImageView backButton5;
+    private AutoAttachRecyclingImageView backButton;
     private String resendFormat, resendDefaultText;
     private ThirdInfo thirdInfo;
 
@@ -138,17 +138,17 @@ public class VertifyCodeFragment extends FreeTrailGradientBgBaseFragment {
     }
 
     private void initTitleBar() {
-        backButton5 = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
+        backButton = (AutoAttachRecyclingImageView) rootLayout.findViewById(R.id.mLeftView);
         rightView = (TextView) rootLayout.findViewById(R.id.mRightView);
-        backButton5.setImageResource(R.drawable.free_trail_back);
-        backButton5.setOnClickListener(new View.OnClickListener() {
+        backButton.setImageResource(R.drawable.free_trail_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back here closes the page directly, with no exit confirmation.
                 getHostActivity().finish();
             }
         });
-        backButton5.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         rightView.setVisibility(View.GONE);
         titleView = (TextView) rootLayout.findViewById(R.id.free_trail_title);
         // Shown as step 1 of 3.
