@@ -50,7 +50,7 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
      * -1 means no row is selected. Otherwise it follows the list's checked position.
      */
     private int selectedPosition = -1;
-    private ViewGroup container3;
+    private ViewGroup contentView;
     /**
      * Count of system templates (type 1) seen while loading. New user templates are inserted at
      * this index.
@@ -423,11 +423,11 @@ public class SelectTemplateFragment extends BaseFragment implements AdapterView.
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup mastContent, Bundle savedInstanceState) {
-        container3 = (ViewGroup) inflater.inflate(R.layout.estate_template_select_layout, mastContent, true);
-        initList(container3);
+        contentView = (ViewGroup) inflater.inflate(R.layout.estate_template_select_layout, mastContent, true);
+        initList(contentView);
         initDialogs();
-        showLoading(container3);
-        return container3;
+        showLoading(contentView);
+        return contentView;
     }
 
     @Override
