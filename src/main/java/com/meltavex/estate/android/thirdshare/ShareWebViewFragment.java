@@ -62,7 +62,7 @@ public class ShareWebViewFragment extends BaseWebViewFragment {
                 if (shareDialog == null) {
                     shareDialog = new ShareEstateDialog(context);
                 }
-                shareDialog.setShareData(leadId, displayUrl, title3 ,fromType);
+                shareDialog.setShareData(leadId, displayUrl, pageTitle ,fromType);
                 shareDialog.show();
             }
         });

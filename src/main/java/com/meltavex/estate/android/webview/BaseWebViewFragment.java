@@ -86,7 +86,7 @@ public class BaseWebViewFragment extends BaseFragment {
     // 返回按钮
     protected ImageView backButton6;
     protected int timeoutSeconds = 30;
-    protected String title3 = "";
+    protected String pageTitle = "";
     protected boolean onErrorPage = false;
     protected View titleBar2;
     private ValueCallback<Uri> uploadCallback = null;
@@ -338,7 +338,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public String getPageTitle() {
-        return title3;
+        return pageTitle;
     }
 
     @Override
@@ -404,7 +404,7 @@ public class BaseWebViewFragment extends BaseFragment {
     protected void readArguments() {
         if (arguments != null) {
             needDecode = arguments.getBoolean("needDecode");
-            title3 = arguments
+            pageTitle = arguments
                     .getString("titleMiddle");
             needBack = arguments.getBoolean("needBack");
             if (arguments.containsKey("needClose")) {
@@ -437,8 +437,8 @@ public class BaseWebViewFragment extends BaseFragment {
                 }
             }
 
-            if (!TextUtils.isEmpty(title3)) {
-                setTitle2(title3);
+            if (!TextUtils.isEmpty(pageTitle)) {
+                setTitle2(pageTitle);
             }
 
             if (closeButton != null) {
@@ -805,7 +805,7 @@ public class BaseWebViewFragment extends BaseFragment {
             if (!TextUtils.isEmpty(htmlTitle)) {
                 if (needResetTitle) {
                     titleReceived = true;
-                    title3 = htmlTitle;
+                    pageTitle = htmlTitle;
                     setTitle2(htmlTitle);
                 }
             }
@@ -868,7 +868,7 @@ public class BaseWebViewFragment extends BaseFragment {
             if (!TextUtils.isEmpty(paramString)) {
                 if (needResetTitle) {
                     titleReceived = true;
-                    BaseWebViewFragment.this.title3 = paramString;
+                    BaseWebViewFragment.this.pageTitle = paramString;
                     BaseWebViewFragment.this.setTitle2(paramString);
                 }
             }
