@@ -78,7 +78,7 @@ public class BaseWebViewFragment extends BaseFragment {
     protected String displayUrl;
     protected Activity activity;
     protected WebView webView;
-    protected ProgressBar progressBar2;
+    protected ProgressBar pageProgressBar;
     protected boolean titleReceived = false;
     protected RelativeLayout rootLayout;
     private int progress;// 百分比，progress=80显示百分80
@@ -221,8 +221,8 @@ public class BaseWebViewFragment extends BaseFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         initWebSettings();
 
-        progressBar2 = (ProgressBar) rootLayout.findViewById(R.id.progress_bar);
-        progressBar2.setVisibility(View.VISIBLE);
+        pageProgressBar = (ProgressBar) rootLayout.findViewById(R.id.progress_bar);
+        pageProgressBar.setVisibility(View.VISIBLE);
         webView.requestFocusFromTouch();
         enableJavaScript();
 
@@ -713,8 +713,8 @@ public class BaseWebViewFragment extends BaseFragment {
     class stoploading implements Runnable {
         @Override
         public void run() {
-            if (progressBar2 != null) {
-                progressBar2.setVisibility(View.GONE);
+            if (pageProgressBar != null) {
+                pageProgressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -749,8 +749,8 @@ public class BaseWebViewFragment extends BaseFragment {
             pendingUrl = url;
             url.equals(lastUrl);
             lastUrl = url;
-            if (progressBar2 != null) {
-                progressBar2.setVisibility(View.VISIBLE);
+            if (pageProgressBar != null) {
+                pageProgressBar.setVisibility(View.VISIBLE);
             }
             handler.postAtTime(stopLoadingTask, SystemClock.uptimeMillis() + timeoutSeconds * 1000);
             return false;
@@ -845,19 +845,19 @@ public class BaseWebViewFragment extends BaseFragment {
             super.onProgressChanged(view, newProgress);
             if (newProgress >= 80) {
                 handler.removeCallbacks(stopLoadingTask);
-                if (progressBar2 != null && newProgress >= 100) {
-                    progressBar2.setVisibility(View.GONE);
+                if (pageProgressBar != null && newProgress >= 100) {
+                    pageProgressBar.setVisibility(View.GONE);
                 }
 
             } else {
-                if (progressBar2 != null) {
-                    progressBar2.setVisibility(View.VISIBLE);
+                if (pageProgressBar != null) {
+                    pageProgressBar.setVisibility(View.VISIBLE);
                 }
             }
 
             progress = newProgress;
-            if (progressBar2 != null) {
-                progressBar2.setProgress(newProgress);
+            if (pageProgressBar != null) {
+                pageProgressBar.setProgress(newProgress);
             }
         }
 
