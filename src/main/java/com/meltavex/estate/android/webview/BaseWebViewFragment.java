@@ -84,11 +84,11 @@ public class BaseWebViewFragment extends BaseFragment {
     private int progress;// 百分比，progress=80显示百分80
     protected ImageView closeButton;
     // 返回按钮
-    protected ImageView backButton6;
+    protected ImageView backButton;
     protected int timeoutSeconds = 30;
     protected String pageTitle = "";
     protected boolean onErrorPage = false;
-    protected View titleBar2;
+    protected View leftTitleView;
     private ValueCallback<Uri> uploadCallback = null;
     private boolean needBack = true;
     private boolean needClose = true;
@@ -347,12 +347,12 @@ public class BaseWebViewFragment extends BaseFragment {
             return null;
         }
 
-        if (titleBar2 == null) {
+        if (leftTitleView == null) {
             LayoutInflater inflater = (LayoutInflater) EstateApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            titleBar2 = inflater.inflate(R.layout.webview_back_layout, null);
+            leftTitleView = inflater.inflate(R.layout.webview_back_layout, null);
 
-            backButton6 = (ImageView) titleBar2.findViewById(R.id.back);
-            backButton6.setOnClickListener(new View.OnClickListener() {
+            backButton = (ImageView) leftTitleView.findViewById(R.id.back);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WebView wv = webView;
@@ -372,8 +372,8 @@ public class BaseWebViewFragment extends BaseFragment {
             });
 
 
-            closeButton = (ImageView) titleBar2.findViewById(R.id.close);
-            backButton6.setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.common_btn_back));
+            closeButton = (ImageView) leftTitleView.findViewById(R.id.close);
+            backButton.setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.common_btn_back));
             closeButton.setImageResource(R.drawable.common_close_icon);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -391,11 +391,11 @@ public class BaseWebViewFragment extends BaseFragment {
         }
 
         if (!needBack) {
-            backButton6.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
         }
 
-        return titleBar2;
+        return leftTitleView;
     }
 
     /**
