@@ -49,11 +49,11 @@ public class ShareWebViewFragment extends BaseWebViewFragment {
 
     @Override
     public View createTitleView(final Context context, ViewGroup container) {
-        ImageView image1 = TitleBarUtils.createPlainImageView(context);
-        image1.setImageResource(R.drawable.webview_third_share);
+        ImageView shareButton = TitleBarUtils.createPlainImageView(context);
+        shareButton.setImageResource(R.drawable.webview_third_share);
         // The word fills nearly the whole button; the right bar margin keeps it off the screen's edge.
-        image1.setLayoutParams(TitleBarUtils.createRightMarginParams());
-        image1.setOnClickListener(new View.OnClickListener() {
+        shareButton.setLayoutParams(TitleBarUtils.createRightMarginParams());
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GaProvider.trackEvent("More_Website","Click Website_Share");
@@ -66,7 +66,7 @@ public class ShareWebViewFragment extends BaseWebViewFragment {
                 shareDialog.show();
             }
         });
-	  return image1;
+	  return shareButton;
     }
 
 
