@@ -86,55 +86,55 @@ public class ActivityFeedInfo {
 			// keys.
 			info.leadFullName = joinName(info.leadFirstName, info.leadLastName);
 			if (json.containsKey("content")) {
-				JsonObject json2 = json.getJsonObject("content");
-				if (json2 != null) {
+				JsonObject content = json.getJsonObject("content");
+				if (content != null) {
 
-					info.propertyAddress = json2
-							.containsKey("propertyAddress") ? json2
+					info.propertyAddress = content
+							.containsKey("propertyAddress") ? content
 							.getString("propertyAddress") : null;
-					info.viewedTimes = json2.containsKey("viewedTimes") ? (int) json2
+					info.viewedTimes = content.containsKey("viewedTimes") ? (int) content
 							.getNum("viewedTimes") : 0;
-					info.propertyPic = json2.containsKey("propertyPic") ? json2
+					info.propertyPic = content.containsKey("propertyPic") ? content
 							.getJsonArray("propertyPic") : null;
-					info.beds = json2.containsKey("beds") ? json2
+					info.beds = content.containsKey("beds") ? content
 							.getString("beds") : null;
-					info.baths = json2.containsKey("baths") ? json2
+					info.baths = content.containsKey("baths") ? content
 							.getString("baths") : null;
-					info.propertyType = json2.containsKey("propertyType") ? json2
+					info.propertyType = content.containsKey("propertyType") ? content
 							.getString("propertyType") : null;
-					info.price = json2.containsKey("price") ? json2
+					info.price = content.containsKey("price") ? content
 							.getString("price") : null;
-					info.searchedKeywords = json2
-							.containsKey("searchedKeywords") ? json2
+					info.searchedKeywords = content
+							.containsKey("searchedKeywords") ? content
 							.getString("searchedKeywords") : null;
-					info.propertyUrl = json2.containsKey("propertyUrl") ? json2
+					info.propertyUrl = content.containsKey("propertyUrl") ? content
 							.getString("propertyUrl") : null;
-					info.searchResultUrl = json2.containsKey("searchResultUrl") ? json2
+					info.searchResultUrl = content.containsKey("searchResultUrl") ? content
 							.getString("searchResultUrl") : null;
 					// activityContent
-					if (json2.containsKey("activityContent")) {
-						JsonObject json3 = json2.getJsonObject("activityContent");
-						if (json3 != null) {
-							info.activityMessage = json3
-									.containsKey("message") ? json3
+					if (content.containsKey("activityContent")) {
+						JsonObject activityContent = content.getJsonObject("activityContent");
+						if (activityContent != null) {
+							info.activityMessage = activityContent
+									.containsKey("message") ? activityContent
 											.getString("message") : null;
-							info.activityRefId = json3
-									.containsKey("refId") ? json3
+							info.activityRefId = activityContent
+									.containsKey("refId") ? activityContent
 											.getString("refId") : null;
 						}
 					}
-					info.leadName = json2.containsKey("leadName") ? json2
+					info.leadName = content.containsKey("leadName") ? content
 							.getString("leadName") : null;
-					info.listingText = json2.containsKey("listingText") ? json2
+					info.listingText = content.containsKey("listingText") ? content
 							.getString("listingText") : null;
-					info.listingUrl = json2.containsKey("listingUrl") ? json2
+					info.listingUrl = content.containsKey("listingUrl") ? content
 							.getString("listingUrl") : null;
-					info.message = json2.containsKey("message") ? json2
+					info.message = content.containsKey("message") ? content
 							.getString("message") : null;
-					info.clientTrackingContent = json2
-							.containsKey("clientTrackingContent") ? json2
+					info.clientTrackingContent = content
+							.containsKey("clientTrackingContent") ? content
 							.getString("clientTrackingContent") : null;
-					info.viewType = json2.containsKey("viewType") ? json2
+					info.viewType = content.containsKey("viewType") ? content
 							.getString("viewType") : null;
 				}
 			}
