@@ -212,9 +212,9 @@ public class TeamFragment extends BaseFragment {
         int activeCount = 0;
         int inactiveCount = 0;
         if (response != null && (response instanceof JsonObject)) {
-            JsonObject data2 = ((JsonObject) response).getJsonObject("data");
-            if (data2 != null) {
-                JsonArray agreedArray = data2.getJsonArray("agreedMembers");
+            JsonObject dataObject = ((JsonObject) response).getJsonObject("data");
+            if (dataObject != null) {
+                JsonArray agreedArray = dataObject.getJsonArray("agreedMembers");
                 if (agreedArray != null && agreedArray.size() > 0) {
                     for (int i = 0; i < agreedArray.size(); i++) {
                         JsonValue item = agreedArray.get(i);
@@ -228,7 +228,7 @@ public class TeamFragment extends BaseFragment {
                 // Example: 3 agreed and 2 invited give 5 items, activeCount 3 and inactiveCount 2,
                 // with the first inactive member at position 3.
                 activeCount = data.size();
-                JsonArray invitedArray = data2.getJsonArray("invitedMembers");
+                JsonArray invitedArray = dataObject.getJsonArray("invitedMembers");
                 if (invitedArray != null && invitedArray.size() > 0) {
                     for (int i = 0; i < invitedArray.size(); i++) {
                         JsonValue item = invitedArray.get(i);
