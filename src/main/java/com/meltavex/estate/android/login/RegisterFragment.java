@@ -360,11 +360,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (Methods.noError(jsonValue)) {
                             JsonObject jsonObject = (JsonObject) jsonValue;
                             if (jsonObject != null) {
-                                JsonObject jsonObject1 = jsonObject.getJsonObject("data");
-                                if (jsonObject1 != null) {
+                                JsonObject data = jsonObject.getJsonObject("data");
+                                if (data != null) {
                                     // The lead id is copied only when a "data" object is present.
                                     // The next screen opens even without it.
-                                    collectBean.leadId = jsonObject1.getNum("lucrativProspectId");
+                                    collectBean.leadId = data.getNum("lucrativProspectId");
                                 }
                             }
                             RegisterSubmitFragment.startFragment(getHostActivity(), collectBean);
