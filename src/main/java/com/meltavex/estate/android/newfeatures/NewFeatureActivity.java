@@ -124,7 +124,7 @@ public class NewFeatureActivity extends BaseActivity implements View.OnClickList
     public void initGestureDetector() {
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v1) {
+            public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
                 // Acts only on page index 1, the last of the two pages, and only for a leftward
                 // move whose start X minus end X reaches swipeThreshold.
                 if (currentPage != 1 || event1.getRawX() - event2.getRawX() < swipeThreshold) {
