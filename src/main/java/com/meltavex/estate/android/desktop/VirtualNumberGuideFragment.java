@@ -18,8 +18,7 @@ public class VirtualNumberGuideFragment extends BaseFragment {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.virtual_number_guide_layout, container);
-        return view;
+        return inflater.inflate(R.layout.virtual_number_guide_layout, container);
     }
 
     @Override
