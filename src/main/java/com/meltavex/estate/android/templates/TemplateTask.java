@@ -24,8 +24,7 @@ public class TemplateTask extends ItemBase implements Parcelable, Cloneable {
     protected Object clone() {
         try {
             // A shallow copy is enough, because the fields are ints and immutable Strings.
-            Object obj = super.clone();
-            return obj;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
