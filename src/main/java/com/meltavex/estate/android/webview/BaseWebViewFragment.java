@@ -137,8 +137,7 @@ public class BaseWebViewFragment extends BaseFragment {
      * @return The video capture intent
      */
     private Intent createVideoCaptureIntent() {
-        Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return videoIntent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
     }
 
