@@ -141,7 +141,7 @@ public class NotificationHelper {
 
     private int getSmallIcon(int resourceId) {
         // From API 21 the given resource id is ignored in favour of a fixed alpha icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.notification_icon_alpha;
         }
         return resourceId;
@@ -266,9 +266,9 @@ public class NotificationHelper {
         }
         Notification.Builder builder = null;
         // Up to API 16 the text is not expanded; later versions use BigTextStyle.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             builder = new Notification.Builder(this.context).setSmallIcon(getSmallIcon(smallIconId)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), largeIconId)).setTicker(alert).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(name).setContentText(content).setDefaults(20);
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this.context).setSmallIcon(getSmallIcon(smallIconId)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), largeIconId)).setTicker(alert).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(name).setStyle(new Notification.BigTextStyle().bigText(content)).setContentText(content).setDefaults(20);
         } else {
             // From API 26 a channel is required; "channel_1" is created or reused on every call.
@@ -276,7 +276,7 @@ public class NotificationHelper {
             getNotificationManager().createNotificationChannel(channel);
             builder = new Notification.Builder(this.context, "channel_1").setSmallIcon(getSmallIcon(smallIconId)).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), largeIconId)).setTicker(alert).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(name).setStyle(new Notification.BigTextStyle().bigText(content)).setContentText(content).setDefaults(20);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Builder is non-null here because every branch above assigns it.
             builder.setColor(this.context.getResources().getColor(R.color.common_color_6699b0));
         }
