@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -278,7 +279,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
         // for fragmentInjector.
         AndroidInjection.inject(this);
         // Window features must be requested before any content view is set.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Must exist before initSwipeBack, which reads its SwipeBackLayout, and before
         // findViewById falls back to it.
