@@ -363,8 +363,8 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements
         // is still an object to take a window token from.
         InputMethodManager inputMethodManager = (InputMethodManager)this.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View currentFocus = this.getCurrentFocus();
-        Object focusView = currentFocus == null ? new View(this) : currentFocus;
-        inputMethodManager.hideSoftInputFromWindow(((View)focusView).getWindowToken(), 0);
+        View focusView = currentFocus == null ? new View(this) : currentFocus;
+        inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
     }
 
     public SwipeBackLayout getSwipeBackLayout() {
