@@ -157,13 +157,13 @@ public class ShareEstateDialog extends Dialog {
         int count = menus.size();
         for (int i = 0; i < count; i++) {
             MenuItemEnum itemEnum = menus.get(i);
-            LinearLayout shareItem =
+            ShareItemView shareItem =
                     new ShareItemView.ShareItemViewBuilder()
                             .setResourceId(itemEnum.iconResId)
                             .setClickListener(menuClickListener)
                             .setText(getContext().getString(itemEnum.textResId)).build();
             shareItem.setId(itemEnum.viewId);
-            ((List) shareItems).add(shareItem);
+            shareItems.add(shareItem);
         }
     }
 
