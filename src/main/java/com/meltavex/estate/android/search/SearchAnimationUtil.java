@@ -93,9 +93,9 @@ public class SearchAnimationUtil {
 
     /**
      * Same sequence as slideOutToLeadSearch, but the last step opens LeadSelectSearchActivity with
-     * filter, is2600 and maxAssign.
+     * filter, canChooseLeadPond and requestCode.
      */
-    public static void startSearch(final BaseActivity activity, final SavedFilterInfo filter, final int maxAssign, final View animatedView, final View firstView, final boolean is2600) {
+    public static void startSearch(final BaseActivity activity, final SavedFilterInfo filter, final int requestCode, final View animatedView, final View firstView, final boolean canChooseLeadPond) {
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -titlebarHeight);
         animation.setDuration(250);
         animation.setFillEnabled(true);
@@ -120,7 +120,7 @@ public class SearchAnimationUtil {
                 }
                 animatedView.clearAnimation();
                 activity.setAnimationEnabled(false);
-                LeadSelectSearchActivity.launch(activity, filter, is2600, maxAssign);
+                LeadSelectSearchActivity.launch(activity, filter, canChooseLeadPond, requestCode);
             }
         });
         animatedView.startAnimation(animation);
