@@ -862,13 +862,13 @@ public class BaseWebViewFragment extends BaseFragment {
 
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
-            if (!TextUtils.isEmpty(paramString)) {
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (!TextUtils.isEmpty(title)) {
                 if (needResetTitle) {
                     titleReceived = true;
-                    BaseWebViewFragment.this.pageTitle = paramString;
-                    BaseWebViewFragment.this.setTitle2(paramString);
+                    BaseWebViewFragment.this.pageTitle = title;
+                    BaseWebViewFragment.this.setTitle2(title);
                 }
             }
         }
