@@ -609,10 +609,10 @@ public class BaseWebViewTestFragment extends BaseFragment {
         if (webView == null) return;
         try {
             Class.forName("android.webkit.WebView").getMethod("onResume", new Class[]{}).invoke(webView);
-        } catch (ClassNotFoundException localClassNotFoundException) {
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-        } catch (InvocationTargetException localInvocationTargetException) {
-        } catch (IllegalAccessException localIllegalAccessException) {
+        } catch (ClassNotFoundException e) {
+        } catch (NoSuchMethodException e) {
+        } catch (InvocationTargetException e) {
+        } catch (IllegalAccessException e) {
         }
     }
 
@@ -625,10 +625,10 @@ public class BaseWebViewTestFragment extends BaseFragment {
         if (webView == null) return;
         try {
             Class.forName("android.webkit.WebView").getMethod("onPause", new Class[]{}).invoke(webView);
-        } catch (ClassNotFoundException localClassNotFoundException) {
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-        } catch (InvocationTargetException localInvocationTargetException) {
-        } catch (IllegalAccessException localIllegalAccessException) {
+        } catch (ClassNotFoundException e) {
+        } catch (NoSuchMethodException e) {
+        } catch (InvocationTargetException e) {
+        } catch (IllegalAccessException e) {
         }
     }
 
