@@ -477,7 +477,7 @@ public class NewDesktopActivity extends BaseActivity
         Methods.clearImageCacheOnUpgrade(context);
         VarComponent.setAppActivity(this);
 
-        SharedPreferences preferences = getSharedPreferences("MY_PREF", 0);
+        SharedPreferences preferences = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         boolean toBeAdded = preferences.getBoolean("shortcut", true);
         // The shortcut flag flips to false once and is never set back to true here. commit writes
         // it synchronously.
