@@ -65,7 +65,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     }
 
     /**
-     * Declares Exception because store.b may throw. clear() wraps it in a Completable instead of
+     * Declares Exception because store.clear may throw. clear() wraps it in a Completable instead of
      * calling it directly.
      */
     private void invalidateStore() throws Exception {
@@ -108,7 +108,7 @@ public class VSMSRepoImpl implements VSMSRepo {
 
     @Override
     public Completable clear() {
-        // Completes once store.b has been called for the shared key; an exception from it goes
+        // Completes once store.clear has been called for the shared key; an exception from it goes
         // into the Completable.
         return Completable.fromAction(this::invalidateStore);
     }
