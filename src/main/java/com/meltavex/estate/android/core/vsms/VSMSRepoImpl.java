@@ -77,7 +77,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     /**
      * The key argument is unused, so every key fetches the same full tag list.
      */
-    private Single fetchTemplateTags(String s) {
+    private Single fetchTemplateTags(String key) {
         // Optional::isPresent comes before Optional::get. Keep that order so get is only reached
         // on a present result.
         return api.getAllVSMSTemplateTag()
