@@ -78,17 +78,17 @@ public class BaseWebViewFragment extends BaseFragment {
     protected String displayUrl;
     protected Activity activity;
     protected WebView webView;
-    protected ProgressBar progressBar2;
+    protected ProgressBar pageProgressBar;
     protected boolean titleReceived = false;
     protected RelativeLayout rootLayout;
     private int progress;// 百分比，progress=80显示百分80
     protected ImageView closeButton;
     // 返回按钮
-    protected ImageView backButton6;
+    protected ImageView backButton;
     protected int timeoutSeconds = 30;
-    protected String title3 = "";
+    protected String pageTitle = "";
     protected boolean onErrorPage = false;
-    protected View titleBar2;
+    protected View leftTitleView;
     private ValueCallback<Uri> uploadCallback = null;
     private boolean needBack = true;
     private boolean needClose = true;
@@ -137,8 +137,7 @@ public class BaseWebViewFragment extends BaseFragment {
      * @return The video capture intent
      */
     private Intent createVideoCaptureIntent() {
-        Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return videoIntent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
     }
 
@@ -221,8 +220,8 @@ public class BaseWebViewFragment extends BaseFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         initWebSettings();
 
-        progressBar2 = (ProgressBar) rootLayout.findViewById(R.id.progress_bar);
-        progressBar2.setVisibility(View.VISIBLE);
+        pageProgressBar = (ProgressBar) rootLayout.findViewById(R.id.progress_bar);
+        pageProgressBar.setVisibility(View.VISIBLE);
         webView.requestFocusFromTouch();
         enableJavaScript();
 
@@ -338,7 +337,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public String getPageTitle() {
-        return title3;
+        return pageTitle;
     }
 
     @Override
@@ -347,12 +346,12 @@ public class BaseWebViewFragment extends BaseFragment {
             return null;
         }
 
-        if (titleBar2 == null) {
+        if (leftTitleView == null) {
             LayoutInflater inflater = (LayoutInflater) EstateApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            titleBar2 = inflater.inflate(R.layout.webview_back_layout, null);
+            leftTitleView = inflater.inflate(R.layout.webview_back_layout, null);
 
-            backButton6 = (ImageView) titleBar2.findViewById(R.id.back);
-            backButton6.setOnClickListener(new View.OnClickListener() {
+            backButton = (ImageView) leftTitleView.findViewById(R.id.back);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WebView wv = webView;
@@ -372,8 +371,8 @@ public class BaseWebViewFragment extends BaseFragment {
             });
 
 
-            closeButton = (ImageView) titleBar2.findViewById(R.id.close);
-            backButton6.setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.common_btn_back));
+            closeButton = (ImageView) leftTitleView.findViewById(R.id.close);
+            backButton.setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.common_btn_back));
             closeButton.setImageResource(R.drawable.common_close_icon);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -391,11 +390,11 @@ public class BaseWebViewFragment extends BaseFragment {
         }
 
         if (!needBack) {
-            backButton6.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
         }
 
-        return titleBar2;
+        return leftTitleView;
     }
 
     /**
@@ -404,7 +403,7 @@ public class BaseWebViewFragment extends BaseFragment {
     protected void readArguments() {
         if (arguments != null) {
             needDecode = arguments.getBoolean("needDecode");
-            title3 = arguments
+            pageTitle = arguments
                     .getString("titleMiddle");
             needBack = arguments.getBoolean("needBack");
             if (arguments.containsKey("needClose")) {
@@ -437,8 +436,8 @@ public class BaseWebViewFragment extends BaseFragment {
                 }
             }
 
-            if (!TextUtils.isEmpty(title3)) {
-                setTitle2(title3);
+            if (!TextUtils.isEmpty(pageTitle)) {
+                setTitle2(pageTitle);
             }
 
             if (closeButton != null) {
@@ -713,8 +712,8 @@ public class BaseWebViewFragment extends BaseFragment {
     class stoploading implements Runnable {
         @Override
         public void run() {
-            if (progressBar2 != null) {
-                progressBar2.setVisibility(View.GONE);
+            if (pageProgressBar != null) {
+                pageProgressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -749,8 +748,8 @@ public class BaseWebViewFragment extends BaseFragment {
             pendingUrl = url;
             url.equals(lastUrl);
             lastUrl = url;
-            if (progressBar2 != null) {
-                progressBar2.setVisibility(View.VISIBLE);
+            if (pageProgressBar != null) {
+                pageProgressBar.setVisibility(View.VISIBLE);
             }
             handler.postAtTime(stopLoadingTask, SystemClock.uptimeMillis() + timeoutSeconds * 1000);
             return false;
@@ -805,7 +804,7 @@ public class BaseWebViewFragment extends BaseFragment {
             if (!TextUtils.isEmpty(htmlTitle)) {
                 if (needResetTitle) {
                     titleReceived = true;
-                    title3 = htmlTitle;
+                    pageTitle = htmlTitle;
                     setTitle2(htmlTitle);
                 }
             }
@@ -845,31 +844,31 @@ public class BaseWebViewFragment extends BaseFragment {
             super.onProgressChanged(view, newProgress);
             if (newProgress >= 80) {
                 handler.removeCallbacks(stopLoadingTask);
-                if (progressBar2 != null && newProgress >= 100) {
-                    progressBar2.setVisibility(View.GONE);
+                if (pageProgressBar != null && newProgress >= 100) {
+                    pageProgressBar.setVisibility(View.GONE);
                 }
 
             } else {
-                if (progressBar2 != null) {
-                    progressBar2.setVisibility(View.VISIBLE);
+                if (pageProgressBar != null) {
+                    pageProgressBar.setVisibility(View.VISIBLE);
                 }
             }
 
             progress = newProgress;
-            if (progressBar2 != null) {
-                progressBar2.setProgress(newProgress);
+            if (pageProgressBar != null) {
+                pageProgressBar.setProgress(newProgress);
             }
         }
 
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
-            if (!TextUtils.isEmpty(paramString)) {
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (!TextUtils.isEmpty(title)) {
                 if (needResetTitle) {
                     titleReceived = true;
-                    BaseWebViewFragment.this.title3 = paramString;
-                    BaseWebViewFragment.this.setTitle2(paramString);
+                    BaseWebViewFragment.this.pageTitle = title;
+                    BaseWebViewFragment.this.setTitle2(title);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     }
 
     /**
-     * Declares Exception because store.b may throw. clear() wraps it in a Completable instead of
+     * Declares Exception because store.clear may throw. clear() wraps it in a Completable instead of
      * calling it directly.
      */
     private void invalidateStore() throws Exception {
@@ -77,7 +77,7 @@ public class VSMSRepoImpl implements VSMSRepo {
     /**
      * The key argument is unused, so every key fetches the same full tag list.
      */
-    private Single fetchTemplateTags(String s) {
+    private Single fetchTemplateTags(String key) {
         // Optional::isPresent comes before Optional::get. Keep that order so get is only reached
         // on a present result.
         return api.getAllVSMSTemplateTag()
@@ -108,7 +108,7 @@ public class VSMSRepoImpl implements VSMSRepo {
 
     @Override
     public Completable clear() {
-        // Completes once store.b has been called for the shared key; an exception from it goes
+        // Completes once store.clear has been called for the shared key; an exception from it goes
         // into the Completable.
         return Completable.fromAction(this::invalidateStore);
     }
