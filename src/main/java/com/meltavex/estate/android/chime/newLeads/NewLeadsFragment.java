@@ -397,9 +397,9 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       // The sort button shows only on the own list and is gone on the member list. Other list
       // types keep the layout's default.
       if (this.listType == 0) {
-         sortButton.setVisibility(0);
+         sortButton.setVisibility(View.VISIBLE);
       } else if (this.listType == 1) {
-         sortButton.setVisibility(8);
+         sortButton.setVisibility(View.GONE);
       }
 
       this.scrollListView = (ScrollOverListView)root.findViewById(com.meltavex.estate.android.R.id.list_view_newlead);
@@ -439,7 +439,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       ListView keyListView = (ListView)root.findViewById(com.meltavex.estate.android.R.id.key_lv);
       this.keyAdapter = new FirstKeyAdapter(this.getHostActivity());
       keyListView.setAdapter(this.keyAdapter);
-      this.keyLayout.setVisibility(8);
+      this.keyLayout.setVisibility(View.GONE);
       keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -531,10 +531,10 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
             // The key index stays hidden in both branches. Under A-Z sort its adapter still
             // receives the current keys.
             if (NewLeadsFragment.this.filterInfo.leadSortType == LeadSortEnum.A2Z.getValue()) {
-               NewLeadsFragment.this.keyLayout.setVisibility(8);
+               NewLeadsFragment.this.keyLayout.setVisibility(View.GONE);
                NewLeadsFragment.this.keyAdapter.setKeys(NewLeadsFragment.this.keys);
             } else {
-               NewLeadsFragment.this.keyLayout.setVisibility(8);
+               NewLeadsFragment.this.keyLayout.setVisibility(View.GONE);
             }
 
          }
@@ -679,11 +679,11 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       TextView titleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title1);
       TextView subtitleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title2);
       if (this.listType == 1) {
-         subtitleView.setVisibility(0);
+         subtitleView.setVisibility(View.VISIBLE);
          titleView.setText(this.memberName);
          subtitleView.setText(this.getHostResources().getString(com.meltavex.estate.android.R.string.new_lead_title_with_member));
       } else {
-         subtitleView.setVisibility(8);
+         subtitleView.setVisibility(View.GONE);
          if (this.getHostActivity() != null) {
             titleView.setText(this.getHostActivity().getResources().getString(com.meltavex.estate.android.R.string.new_lead_title));
          }
