@@ -443,11 +443,11 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String key = (String)NewLeadsFragment.this.keys.get(position);
+            String key = NewLeadsFragment.this.keys.get(position);
 
             // Jump to the first lead under the chosen key, skipping the list header.
             for(int index = 0; index < NewLeadsFragment.this.leads.size(); ++index) {
-               if (key.equals(((LeadListInfo)NewLeadsFragment.this.leads.get(index)).key)) {
+               if (key.equals(NewLeadsFragment.this.leads.get(index).key)) {
                   if (index < NewLeadsFragment.this.leads.size() - 1) {
                      // When no lead carries the chosen key, the loop ends and the list does not
                      // move.
@@ -472,8 +472,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          }
 
          for(int index = 0; index < this.leads.size(); ++index) {
-            if (!this.keys.contains(((LeadListInfo)this.leads.get(index)).key)) {
-               this.keys.add(((LeadListInfo)this.leads.get(index)).key);
+            if (!this.keys.contains(this.leads.get(index).key)) {
+               this.keys.add(this.leads.get(index).key);
             }
          }
       }
@@ -675,7 +675,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
    @Override
    public View createRightTitleView(Context context, ViewGroup parent) {
-      TableLayout titleLayout = (TableLayout)LayoutInflater.from(this.getHostActivity()).inflate(com.meltavex.estate.android.R.layout.title_new_lead_fragment, (ViewGroup)null);
+      TableLayout titleLayout = (TableLayout)LayoutInflater.from(this.getHostActivity()).inflate(com.meltavex.estate.android.R.layout.title_new_lead_fragment, null);
       TextView titleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title1);
       TextView subtitleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title2);
       if (this.listType == 1) {
@@ -752,7 +752,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
    @Override
    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View root = inflater.inflate(com.meltavex.estate.android.R.layout.newlead_fragment, (ViewGroup)null);
+      View root = inflater.inflate(com.meltavex.estate.android.R.layout.newlead_fragment, null);
       this.showLoading((ViewGroup)root);
       this.bindViews(root);
       this.createSortDialog();
