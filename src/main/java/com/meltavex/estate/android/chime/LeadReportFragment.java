@@ -412,13 +412,13 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Request code 4 matches the member chooser launched in onClick, and code 8 matches the
         // date chooser in createTitleView. Any other code with RESULT_OK falls to the else branch
         // and is ignored unless it is 8.
-        if (i == 4 && i1 == getHostActivity().RESULT_OK) { // 从用户选择界面返回
+        if (requestCode == 4 && resultCode == getHostActivity().RESULT_OK) { // 从用户选择界面返回
             if (intent != null) {
                 // A missing extra counts as "all members", which clears the ids and names.
                 boolean isAll = intent.getBooleanExtra("isAll", true);
@@ -432,22 +432,22 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                     memberIds = "";
                     ArrayList<TeamMemberInfo> memberInfos = intent.getParcelableArrayListExtra("memberList");
                     if (memberInfos != null && memberInfos.size() > 0) {
-                        int i2;
+                        int index;
                         // Ids are joined with commas and the last one is added outside the loop,
                         // so there is no trailing comma. For example, ids 11, 22 and 33 give
                         // "11,22,33".
-                        for (i2 = 0; i2 < memberInfos.size() - 1; i2++) {
-                            memberIds += memberInfos.get(i2).memberUserId + ",";
+                        for (index = 0; index < memberInfos.size() - 1; index++) {
+                            memberIds += memberInfos.get(index).memberUserId + ",";
                         }
-                        memberIds += memberInfos.get(i2).memberUserId;
+                        memberIds += memberInfos.get(index).memberUserId;
                         StringBuffer sb = new StringBuffer();
                         // The label lists at most the first two members, each followed by a comma.
                         // Three or more gives "Ann Lee,Bob Wu,…". Two or fewer drops the final
                         // comma, giving "Ann Lee,Bob Wu".
-                        for (i2 = 0; i2 < memberInfos.size() && i2 < 2; i2++) {
-                            sb.append(memberInfos.get(i2).firstName);
+                        for (index = 0; index < memberInfos.size() && index < 2; index++) {
+                            sb.append(memberInfos.get(index).firstName);
                             sb.append(" ");
-                            sb.append(memberInfos.get(i2).lastName);
+                            sb.append(memberInfos.get(index).lastName);
                             sb.append(",");
                         }
                         if (memberInfos.size() > 2) {
@@ -472,8 +472,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
             }
 
-        } else if (i1 == getHostActivity().RESULT_OK) { // 从时间选择界面返回
-            if (i == 8 && intent != null) {
+        } else if (resultCode == getHostActivity().RESULT_OK) { // 从时间选择界面返回
+            if (requestCode == 8 && intent != null) {
                 // A missing "custom" extra is read as a custom range. The custom range sends
                 // dateType 1 with the chosen from and to times.
                 if (intent.getBooleanExtra("custom", true)) {
