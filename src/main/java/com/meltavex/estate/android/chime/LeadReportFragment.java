@@ -53,7 +53,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
     LinearLayout tasksCell;
     LinearLayout emailsCell;
     LinearLayout callsCell;
-    View rootView4;
+    View layoutRoot;
     private String memberNames;
     ArrayList<TextView> leadTitles = new ArrayList<>();
     ArrayList<TextView> leadDescs = new ArrayList<>();
@@ -129,8 +129,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
     private void initViews() {
 
-        memberCell = (LinearLayout) rootView4.findViewById(R.id.member_cell);
-        memberTv = (TextView) rootView4.findViewById(R.id.member_tv);
+        memberCell = (LinearLayout) layoutRoot.findViewById(R.id.member_cell);
+        memberTv = (TextView) layoutRoot.findViewById(R.id.member_tv);
         // The "all" text matches the initial member state before any selection.
         memberTv.setText(getHostResources().getString(R.string.team_report_all));
         if (ModuleProvider.getInstance().getUserPermissionRepo()
@@ -139,13 +139,13 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
         } else {
             memberCell.setVisibility(View.GONE);
         }
-        leadVolumeCell = (LinearLayout) rootView4.findViewById(R.id.lead_volume);
-        totalNumberCell  = (LinearLayout) rootView4.findViewById(R.id.lead_1);
-        contactedCell = (LinearLayout) rootView4.findViewById(R.id.lead_2);
-        salesFunnelMemberCell = (LinearLayout) rootView4.findViewById(R.id.lead_3);
-        salesFunnelSourceCell = (LinearLayout) rootView4.findViewById(R.id.lead_4);
-        addressCell = (LinearLayout) rootView4.findViewById(R.id.lead_address);
-        scoreCell  = (LinearLayout) rootView4.findViewById(R.id.lead_score);
+        leadVolumeCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_volume);
+        totalNumberCell  = (LinearLayout) layoutRoot.findViewById(R.id.lead_1);
+        contactedCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_2);
+        salesFunnelMemberCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_3);
+        salesFunnelSourceCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_4);
+        addressCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_address);
+        scoreCell  = (LinearLayout) layoutRoot.findViewById(R.id.lead_score);
 
         // Single-user teams hide the member picker even when the permission check above showed it.
         if(SettingManager.getInstance().isSingleUserTeam() ) {
@@ -179,11 +179,11 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
         leadValues.add(5, (TextView) addressCell.findViewById(R.id.right_num));
         leadValues.add(6, (TextView) scoreCell.findViewById(R.id.right_num));
 
-        activityTv = (TextView) rootView4.findViewById(R.id.activity_tv);
-        timeToActionCell  = (LinearLayout) rootView4.findViewById(R.id.activity_1);
-        tasksCell = (LinearLayout) rootView4.findViewById(R.id.activity_2);
-        emailsCell = (LinearLayout) rootView4.findViewById(R.id.activity_3);
-        callsCell = (LinearLayout) rootView4.findViewById(R.id.activity_4);
+        activityTv = (TextView) layoutRoot.findViewById(R.id.activity_tv);
+        timeToActionCell  = (LinearLayout) layoutRoot.findViewById(R.id.activity_1);
+        tasksCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_2);
+        emailsCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_3);
+        callsCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_4);
 
 
         // Activity list positions 0 to 3 correspond to brief slots 7 to 10.
@@ -576,7 +576,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
     protected View onCreateView(LayoutInflater layoutInflater, ViewGroup containerView, Bundle savedInstanceState) {
         // With a non-null root this inflate call attaches the layout to containerView and returns
         // containerView itself. Every later lookup therefore searches the container.
-        rootView4 = layoutInflater.inflate(R.layout.chime_lead_report_fragment_layout, containerView);
+        layoutRoot = layoutInflater.inflate(R.layout.chime_lead_report_fragment_layout, containerView);
         IntentFilter filter = new IntentFilter();
         filter.addAction(PieChartFragment.ACTION_ADD_PERSON);
         // The receiver is registered here and unregistered in onEnterDestroyed. These two calls
@@ -585,8 +585,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
         initViews();
         setupLabels();
-        showLoading((ViewGroup) rootView4.findViewById(R.id.process_layout));
-        return rootView4;
+        showLoading((ViewGroup) layoutRoot.findViewById(R.id.process_layout));
+        return layoutRoot;
 
     }
 

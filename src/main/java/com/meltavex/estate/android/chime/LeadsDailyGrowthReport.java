@@ -53,7 +53,7 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     LineChart lineChart;
     TextView leadsNumView;
     TextView timeView;
-    View rootView5;
+    View layoutRoot;
     View contentView;
     View emptyView;
     int filterTimeType;
@@ -104,14 +104,14 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     }
 
     private void initViews(){
-        contentView = rootView5.findViewById(R.id.content_view);
-        leadsNumView = (TextView)rootView5.findViewById(R.id.report_leads_num);
-        timeView = (TextView) rootView5.findViewById(R.id.report_time);
-        lineChart = (LineChart) rootView5.findViewById(R.id.line_chart);
-        DashedLineView topLine = (DashedLineView)rootView5.findViewById(R.id.up_line);
+        contentView = layoutRoot.findViewById(R.id.content_view);
+        leadsNumView = (TextView)layoutRoot.findViewById(R.id.report_leads_num);
+        timeView = (TextView) layoutRoot.findViewById(R.id.report_time);
+        lineChart = (LineChart) layoutRoot.findViewById(R.id.line_chart);
+        DashedLineView topLine = (DashedLineView)layoutRoot.findViewById(R.id.up_line);
         // The dashed lines run from x = 0 to the full portrait screen width.
         topLine.setPosition(0, 0, Variables.screenWidthForPortrait, 0);
-        DashedLineView bottomLine = (DashedLineView)rootView5.findViewById(R.id.bottom_line);
+        DashedLineView bottomLine = (DashedLineView)layoutRoot.findViewById(R.id.bottom_line);
         bottomLine.setPosition(0, 0, Variables.screenWidthForPortrait, 0);
 
         lineChart.setOnChartGestureListener(this);
@@ -149,7 +149,7 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
         if(timestamps == null || timestamps.size() <= 0){
             contentView.setVisibility(View.GONE);
             if(emptyView == null){
-                ViewStub viewStub = (ViewStub)rootView5.findViewById(R.id.empty_view);
+                ViewStub viewStub = (ViewStub)layoutRoot.findViewById(R.id.empty_view);
                 emptyView = viewStub.inflate();
                 emptyView.setVisibility(View.VISIBLE);
                 TextView btn = (TextView)emptyView.findViewById(R.id.bottom_btn);
@@ -324,11 +324,11 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // With a non-null container, inflate attaches the layout to it and returns the container
         // itself, so the id lookups in initViews search the container.
-        rootView5 = inflater.inflate(R.layout.report_leads_daily_growth_layout, container);
-        ViewGroup loadingHolder = (ViewGroup)rootView5;
+        layoutRoot = inflater.inflate(R.layout.report_leads_daily_growth_layout, container);
+        ViewGroup loadingHolder = (ViewGroup)layoutRoot;
         showLoading(loadingHolder);
         initViews();
-        return rootView5;
+        return layoutRoot;
     }
 
     @Override

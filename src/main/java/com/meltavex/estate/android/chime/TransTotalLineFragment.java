@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * swaps the summary texts to that period.
  */
 public class TransTotalLineFragment extends BaseFragment implements OnChartGestureListener, OnChartValueSelectedListener {
-	View rootView7;
+	View layoutRoot;
 	RelativeLayout contentLayout;
 	TextView transNumText;
 	TextView salePriceText;
@@ -62,7 +62,7 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 		if (transList == null || transList.size() <= 0) {
 
 			contentLayout.setVisibility(View.GONE);
-			View emptyView = ((ViewStub) rootView7.findViewById(R.id.empty_view)).inflate();
+			View emptyView = ((ViewStub) layoutRoot.findViewById(R.id.empty_view)).inflate();
 			emptyView.setVisibility(View.VISIBLE);
 			((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.report_empty_transaction_str);
 			((TextView) emptyView.findViewById(R.id.bottom_btn)).setText("Go to Transactions");
@@ -188,15 +188,15 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 	 * Must run before updateSummary and updateChart, which use the fields assigned here.
 	 */
 	public void initViews() {
-		contentLayout = (RelativeLayout) rootView7.findViewById(R.id.content_rl);
-		transNumText = (TextView) rootView7.findViewById(R.id.trans_num);
-		salePriceText = (TextView) rootView7.findViewById(R.id.trans_sale_price);
-		timeText = (TextView) rootView7.findViewById(R.id.time);
+		contentLayout = (RelativeLayout) layoutRoot.findViewById(R.id.content_rl);
+		transNumText = (TextView) layoutRoot.findViewById(R.id.trans_num);
+		salePriceText = (TextView) layoutRoot.findViewById(R.id.trans_sale_price);
+		timeText = (TextView) layoutRoot.findViewById(R.id.time);
 
-		lineChart = (LineChart) rootView7.findViewById(R.id.line_chart);
-		DashedLineView upLine = (DashedLineView) rootView7.findViewById(R.id.up_line);
+		lineChart = (LineChart) layoutRoot.findViewById(R.id.line_chart);
+		DashedLineView upLine = (DashedLineView) layoutRoot.findViewById(R.id.up_line);
 		upLine.setPosition(0, 0, Variables.screenWidthForPortrait, 0);
-		DashedLineView bottomLine = (DashedLineView) rootView7.findViewById(R.id.bottom_line);
+		DashedLineView bottomLine = (DashedLineView) layoutRoot.findViewById(R.id.bottom_line);
 		bottomLine.setPosition(0, 0, Variables.screenWidthForPortrait, 0);
 
 		lineChart.setOnChartGestureListener(this);
@@ -308,14 +308,14 @@ public class TransTotalLineFragment extends BaseFragment implements OnChartGestu
 
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// initViews, updateSummary and updateChart all read rootView7, so it has to be assigned
+		// initViews, updateSummary and updateChart all read layoutRoot, so it has to be assigned
 		// first.
-		rootView7 = inflater.inflate(R.layout.report_trans_total_layout, container);
+		layoutRoot = inflater.inflate(R.layout.report_trans_total_layout, container);
 		initViews();
 		updateSummary();
 		updateChart();
 		
-		return rootView7;
+		return layoutRoot;
 	}
 
 }

@@ -50,7 +50,7 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
     private int pageSize = 20;             // 默认每页显示的个数
     private RvEmptyView emptyView;
     public String typeFilter;
-    private View rootView8;
+    private View layoutRoot;
     /**
      * Holds the comma-joined nid values of the most recently parsed response only. The tab
      * fragment sends it to batchDeleteNews.
@@ -69,14 +69,14 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView8 = inflater.inflate(R.layout.chime_communication_layout, null);
-        ViewGroup vg = (ViewGroup) rootView8;
+        layoutRoot = inflater.inflate(R.layout.chime_communication_layout, null);
+        ViewGroup vg = (ViewGroup) layoutRoot;
         showLoading(vg);
-        initViews(rootView8);
+        initViews(layoutRoot);
         // Registered once per view creation and unregistered in onEnterDestroyed; the two must
         // stay paired.
         registerUpdateReceiver();
-        return rootView8;
+        return layoutRoot;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
     private boolean isRefreshing = false;
     private boolean isLoadingMore = false;
     private boolean hasMore = false;
-    private View rootView12;
+    private View layoutRoot;
     private boolean useLoadingView;
 
     /**
@@ -172,15 +172,15 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
 
     private void initViews() {
         this.setTitle2("Members");
-        showLoading((ViewGroup) rootView12);
-        listView = (ScrollOverListView) rootView12.findViewById(R.id.member_newlead_fragment_slv);
+        showLoading((ViewGroup) layoutRoot);
+        listView = (ScrollOverListView) layoutRoot.findViewById(R.id.member_newlead_fragment_slv);
         adapter = new ChimeMemberNewleadAdapter(getHostActivity());
         listView.setAdapter(adapter);
         listView.setOnPullDownListener(this);
         listView.setHasMoreContent(true, 3);
         listView.setOnScrollListener(new ListViewScrollListener(adapter));
         listView.setOnItemClickListener(itemClickListener);
-        emptyView = new ListEmptyView((ViewGroup) rootView12, listView);
+        emptyView = new ListEmptyView((ViewGroup) layoutRoot, listView);
 
     }
 
@@ -278,9 +278,9 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView12 = inflater.inflate(R.layout.member_newlead_fragment_layout, null);
+        layoutRoot = inflater.inflate(R.layout.member_newlead_fragment_layout, null);
         initViews();
-        return rootView12;
+        return layoutRoot;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
     private int pageSize = 50;
 
     private ScrollOverListView listView;
-    private View rootView10;
+    private View layoutRoot;
     private NotifiOpportunitiesAdapter adapter;
     private boolean initialLoad;
     private Disposable busSubscription;
@@ -187,7 +187,7 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
         ListViewScrollListener lvSL = new ListViewScrollListener(adapter);
         listView.setOnScrollListener(lvSL);
 
-        emptyErrorView = new EmptyErrorView((ViewGroup) rootView10, listView);
+        emptyErrorView = new EmptyErrorView((ViewGroup) layoutRoot, listView);
 
         // Loader id 3 must match destroyLoader(3) in onEnterDestroyed.
         getHostActivity().getLoaderManager().initLoader(3, null, this);
@@ -423,13 +423,13 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView10 = inflater.inflate(R.layout.notification_opportunities_layout, null);
-        showLoading((ViewGroup) rootView10);
+        layoutRoot = inflater.inflate(R.layout.notification_opportunities_layout, null);
+        showLoading((ViewGroup) layoutRoot);
 
-        initListView(rootView10);
+        initListView(layoutRoot);
         cancelNotification();
         busSubscription = BusProvider.getInstance().observe().subscribe(o -> onBusEvent(o));
-        return rootView10;
+        return layoutRoot;
     }
 
     @Override

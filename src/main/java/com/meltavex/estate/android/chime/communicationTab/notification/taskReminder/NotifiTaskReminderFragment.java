@@ -54,7 +54,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
     private ScrollOverListView listView;
 
-    private View rootView11;
+    private View layoutRoot;
 
     private NotifiTaskReminderAdapter adapter;
 
@@ -212,7 +212,7 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
         ListViewScrollListener scrollListener = new ListViewScrollListener(adapter);
         listView.setOnScrollListener(scrollListener);
 
-        emptyView = new EmptyErrorView((ViewGroup) rootView11, listView);
+        emptyView = new EmptyErrorView((ViewGroup) layoutRoot, listView);
         // Loader id 2 must match destroyLoader(2) in onEnterDestroyed. It lives in the host
         // activity's LoaderManager, so it outlives this fragment unless destroyed.
         getHostActivity().getLoaderManager().initLoader(2, null, this);
@@ -441,14 +441,14 @@ public class NotifiTaskReminderFragment extends BaseFragment implements OnPullDo
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView11 = inflater.inflate(R.layout.notification_task_reminder_layout, null);
-        showLoading((ViewGroup) rootView11);
-        initListView(rootView11);
+        layoutRoot = inflater.inflate(R.layout.notification_task_reminder_layout, null);
+        showLoading((ViewGroup) layoutRoot);
+        initListView(layoutRoot);
 
         cancelNotificationBadge();
         busSubscription = BusProvider.getInstance().observe().subscribe(event -> onBusEvent(event));
 
-        return rootView11;
+        return layoutRoot;
     }
 
     @Override
