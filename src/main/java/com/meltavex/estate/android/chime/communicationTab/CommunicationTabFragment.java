@@ -195,7 +195,7 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
         }
         long leadId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getLeadId();
         // Sent together with the lead id in the clearNotification request.
-        long currentId = NotificationUtil.getMaxCurrentId2();
+        long currentId = NotificationUtil.getMaxCurrentId();
         INetResponse response = new INetResponse() {
             @Override
             public void handleResult(INetRequest request, JsonValue json) {

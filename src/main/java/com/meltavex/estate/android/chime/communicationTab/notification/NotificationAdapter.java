@@ -830,7 +830,7 @@ public class NotificationAdapter extends CursorAdapter {
 						public void run() {
 							// The item read before the request is used, so the same row that
 							// was deleted on the server is removed here.
-							NotificationUtil.deleteNotificationById2(String.valueOf(target.notificationId));
+							NotificationUtil.deleteNotificationById(String.valueOf(target.notificationId));
 							Methods.showToast(R.string.notification_delete_item_success, false);
 						}
 					});

@@ -39,7 +39,7 @@ public class NotificationUtil {
      * Blocks the calling thread until the database read finishes. Returns 0 when there is no row,
      * when the DAO lookup fails, or when the wait is interrupted or fails.
      */
-    public static long getMaxCurrentId2() {
+    public static long getMaxCurrentId() {
         FutureTask<NotificationItem> dbTask = new FutureTask<NotificationItem>(new Callable<NotificationItem>() {
 
             @Override
@@ -83,7 +83,7 @@ public class NotificationUtil {
      * Runs in the background and gives no completion signal, so a caller cannot tell when the rows
      * are gone.
      */
-    public static void deleteNotificationById2(final String ids) {
+    public static void deleteNotificationById(final String ids) {
         new Thread(new Runnable() {
 
             @Override

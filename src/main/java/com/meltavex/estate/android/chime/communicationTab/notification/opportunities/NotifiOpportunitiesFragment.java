@@ -111,9 +111,9 @@ public class NotifiOpportunitiesFragment extends BaseFragment implements
         if (!getHostActivity().getCurrentFragment().isLoadingVisible()) {
             showLoadingView();
         }
-        // getMaxCurrentId3 blocks this thread until its DB read finishes. The server is asked to
+        // getMaxCurrentId blocks this thread until its DB read finishes. The server is asked to
         // clear up to the highest stored id, or up to 0 when the table is empty.
-        ServiceProvider.clearNotificationByKey("Opportunities", NotifiOpportunitiesUtil.getMaxCurrentId3(), new INetResponse() {
+        ServiceProvider.clearNotificationByKey("Opportunities", NotifiOpportunitiesUtil.getMaxCurrentId(), new INetResponse() {
 
             @Override
             public void handleResult(INetRequest arg0, JsonValue jsonValue) {

@@ -17,7 +17,7 @@ public class NotifiOpportunitiesUtil {
      * The DAO query runs on a new thread, but task.get() waits for it, so the caller is blocked.
      * Returns 0 when the table is empty, the DAO is missing, or the wait fails.
      */
-    public static long getMaxCurrentId3() {
+    public static long getMaxCurrentId() {
         FutureTask<NotifiOpportunitiesItem> task = new FutureTask<>(new Callable<NotifiOpportunitiesItem>() {
 
             @Override
