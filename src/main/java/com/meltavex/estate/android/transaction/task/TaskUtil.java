@@ -41,9 +41,9 @@ public class TaskUtil {
      * with them.
      */
     public static void sendDueLeadTaskBroadcast() {
-        Intent intent1 = new Intent();
-        intent1.setAction("due_lead_task_action");
-        EstateApplication.getContext().sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("due_lead_task_action");
+        EstateApplication.getContext().sendBroadcast(intent);
     }
 
     /**

@@ -778,12 +778,12 @@ public class NotificationAdapter extends CursorAdapter {
             case 38:
                 // Types 37 and 38 open a one-to-one chat with nimAccid, showing leadFullName as
                 // the name.
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("account", item.content.nimAccid);
-                bundle1.putString("name", item.content.leadFullName);
-                bundle1.putSerializable("type", SessionTypeEnum.P2P);
-                bundle1.putSerializable("customization", SessionHelper.getP2PCustomization());
-                DesktopActivityManager.getInstance().addFragmentToDesktop(activity, null, P2PMessageFragment.class, bundle1, null);
+                Bundle chatBundle = new Bundle();
+                chatBundle.putString("account", item.content.nimAccid);
+                chatBundle.putString("name", item.content.leadFullName);
+                chatBundle.putSerializable("type", SessionTypeEnum.P2P);
+                chatBundle.putSerializable("customization", SessionHelper.getP2PCustomization());
+                DesktopActivityManager.getInstance().addFragmentToDesktop(activity, null, P2PMessageFragment.class, chatBundle, null);
                   break;
             case 4:
 			case 18:
