@@ -32,16 +32,16 @@ import java.util.List;
 
 public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
     private LogCallFragmentContainer logCallContainer;
-    private FollowupsTaskAdapter adapter2;
+    private FollowupsTaskAdapter adapter;
     private View rootView;
 
     /**
      * The container serves as the host activity for dialogs and screens. It is also the fragment
      * passed to FollowUpsUtil, whose calls show and hide its loading view.
      */
-    public FollowupsEventRender(LogCallFragmentContainer context, View rootView, FollowupsTaskAdapter adapter2) {
+    public FollowupsEventRender(LogCallFragmentContainer context, View rootView, FollowupsTaskAdapter adapter) {
         this.logCallContainer = context;
-        this.adapter2 = adapter2;
+        this.adapter = adapter;
         this.rootView = rootView;
     }
 
@@ -57,9 +57,9 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
         if (tag.equals("FinishTask")) {
             GaProvider.trackEventWithLabel("Chime_Task", "Task List Outside", "Click Finish");
             if (TaskFromType.isSmartPlan(list.get(position).type)) {
-                FollowUpsUtil.finishSmartPlanTask(list.get(position), position, adapter2, logCallContainer);
+                FollowUpsUtil.finishSmartPlanTask(list.get(position), position, adapter, logCallContainer);
             } else {
-                FollowUpsUtil.finishTask(list.get(position), position, adapter2, logCallContainer);
+                FollowUpsUtil.finishTask(list.get(position), position, adapter, logCallContainer);
             }
         } else if (tag.equals("SendEmail")) {
             final TaskInfo info = list.get(position);
@@ -160,10 +160,10 @@ public class FollowupsEventRender extends RvBaseEventRender<TaskInfo> {
                 });
             }
         } else if (tag.equals("DelayTime")) {
-            FollowUpsUtil.postponeTask(position, adapter2, logCallContainer);
+            FollowUpsUtil.postponeTask(position, adapter, logCallContainer);
             GaProvider.trackEventWithLabel("Chime_Task", "Task List Outside", "Click Date");
         } else if (tag.equals("DeleteTask")) {
-            FollowUpsUtil.deleteTask(position, adapter2, logCallContainer);
+            FollowUpsUtil.deleteTask(position, adapter, logCallContainer);
             GaProvider.trackEventWithLabel("Chime_Task", "Task List Outside", "Click Delete");
         }
     }

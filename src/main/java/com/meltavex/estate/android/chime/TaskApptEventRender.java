@@ -45,12 +45,12 @@ import java.util.List;
 public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
     private final String logTag = TaskApptEventRender.class.getSimpleName();
     private TasksAndApptsFragment fragment;
-    private TaskAndApptAdapter adapter3;
+    private TaskAndApptAdapter adapter;
     private CommonCenterDialog deleteDialog;
 
     public TaskApptEventRender(TasksAndApptsFragment fragment, TaskAndApptAdapter adapter) {
         this.fragment = fragment;
-        this.adapter3 = adapter;
+        this.adapter = adapter;
     }
 
     /**
@@ -121,9 +121,9 @@ public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
             // Smart-plan tasks finish through a separate path. The one-step origin offset matches
             // renderMenu.
             if (TaskFromType.isSmartPlan(task.taskOrigin - 1)) {
-                TaskApptUtil.finishTask(data.get(position), position, adapter3, fragment);
+                TaskApptUtil.finishTask(data.get(position), position, adapter, fragment);
             } else {
-                TaskApptUtil.finishTaskOrAppt(data.get(position), position, adapter3, fragment);
+                TaskApptUtil.finishTaskOrAppt(data.get(position), position, adapter, fragment);
             }
         } else if (action.equals("SendEmail")) {
             LogUtil.log(logTag, "Task > Send Email");
@@ -229,7 +229,7 @@ public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
         } else if (action.equals("DelayTime")) {
             LogUtil.log(logTag, "Task > Delay Time");
             // The dialog is told whether the row is an appointment, so both kinds share this path.
-            TaskApptUtil.showPostponeDialog(position, adapter3, fragment, TaskApptUtil.isAppointmentType(task.taskType));
+            TaskApptUtil.showPostponeDialog(position, adapter, fragment, TaskApptUtil.isAppointmentType(task.taskType));
             GaProvider.trackEventWithLabel("Chime_Task", "Task List Inside", "Click Date");
             GaProvider.logFirebaseEvent("Chime_task", "Task_number_task/appt_time");
         } else if (action.equals("DeleteTask")) {
@@ -253,7 +253,7 @@ public class TaskApptEventRender extends RvBaseEventRender<TaskApptModel> {
                     deleteDialog.show();
                 }
             } else {
-                TaskApptUtil.deleteTask(position, adapter3, fragment);
+                TaskApptUtil.deleteTask(position, adapter, fragment);
                 GaProvider.trackEventWithLabel("Chime_Task", "Task List Inside", "Click Delete");
                 GaProvider.logFirebaseEvent("Chime_task", "Task_number_task/appt_delete");
             }

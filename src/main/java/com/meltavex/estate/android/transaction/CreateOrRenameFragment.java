@@ -37,7 +37,7 @@ public class CreateOrRenameFragment extends BaseFragment {
     private String actionText;
     private int emptyMessageId;
     private String hintText;
-    private String title4;
+    private String titleText;
     /**
      * -1 means no template or item id was supplied.
      */
@@ -64,13 +64,13 @@ public class CreateOrRenameFragment extends BaseFragment {
             taskType = TASKTYPE.valueOf(arguments.getString("taskType"));
             switch (taskType) {
                 case NEWTRANS:
-                    title4 = "Create New Transaction";
+                    titleText = "Create New Transaction";
                     actionText = "Next";
                     hintText = "Type Transaction Name";
                     emptyMessageId = R.string.transaction_empty_toast;
                     break;
                 case RENAMEDOC:
-                    title4 = "Rename Doc";
+                    titleText = "Rename Doc";
                     actionText = "Save";
                     hintText = "Type New Name";
                     itemId = arguments.getLong("id");
@@ -91,13 +91,13 @@ public class CreateOrRenameFragment extends BaseFragment {
                     break;
                 case NEWTEMP:
                     transactionName = arguments.getString("transactionName");
-                    title4 = "Create New Template";
+                    titleText = "Create New Template";
                     actionText = "Save";
                     hintText = "Type Template Name";
                     emptyMessageId = R.string.template_empty_toast;
                     break;
                 case RENAMETEMP:
-                    title4 = "Rename Template";
+                    titleText = "Rename Template";
                     actionText = "Save";
                     hintText = "Type New Name";
                     templateIdValue = arguments.getLong("id");
@@ -105,7 +105,7 @@ public class CreateOrRenameFragment extends BaseFragment {
                     name = arguments.getString("name");
                     break;
                 case DUPLICATETMP:
-                    title4 = "Duplicate Template";
+                    titleText = "Duplicate Template";
                     actionText = "Next";
                     hintText = "Type Template Name";
                     transactionName = arguments.getString("transactionName");
@@ -114,7 +114,7 @@ public class CreateOrRenameFragment extends BaseFragment {
                     emptyMessageId = R.string.template_empty_toast;
                     break;
                 case SHAREBYEMAIL:
-                    title4 = "Share By Email";
+                    titleText = "Share By Email";
                     actionText = "Next";
                     hintText = "Email Address";
                     // The share types read the document id from "docId", whereas launch() writes
@@ -124,7 +124,7 @@ public class CreateOrRenameFragment extends BaseFragment {
                     // toast.
                     break;
                 case SHARETOCONTACT:
-                    title4 = "Share To Contact";
+                    titleText = "Share To Contact";
                     actionText = "Next";
                     hintText = "Email Address";
                     itemId = arguments.getLong("docId");
@@ -427,7 +427,7 @@ public class CreateOrRenameFragment extends BaseFragment {
     @Override
     public View createRightTitleView(Context context, ViewGroup container) {
         titleView = TitleBarUtils.createTitleTextView(context);
-        titleView.setText(title4);
+        titleView.setText(titleText);
         return titleView;
     }
 
