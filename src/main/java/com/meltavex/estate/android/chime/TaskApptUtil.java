@@ -344,25 +344,23 @@ public class TaskApptUtil {
                     // duration.
                     long startTime = appointmentItem.startTime + addTime;
                     long endTime = appointmentItem.endTime + addTime;
-                    final TasksAndApptsFragment finalMTasksAndApptsFragment1 = mTasksAndApptsFragment;
-                    final int finalPosition1 = position;
                     INetResponse response = new INetResponse() {
                         @Override
                         protected void handleResult(INetRequest req, JsonValue resp) {
-                            finalMTasksAndApptsFragment1.dismissProgressBar();
+                            mTasksAndApptsFragment.dismissProgressBar();
                             if (Methods.noError(resp)) {
-                                finalMTasksAndApptsFragment1.runOnUiThread(new Runnable() {
+                                mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Methods.showToast(R.string.follow_ups_postpone_success_toast, false);
                                         // A postponed item no longer belongs to the current view,
                                         // so success removes the row at the position captured when
                                         // the dialog opened.
-                                        finalMTasksAndApptsFragment1.onItemDeleted(finalPosition1);
+                                        mTasksAndApptsFragment.onItemDeleted(position);
                                     }
                                 });
                             } else {
-                                finalMTasksAndApptsFragment1.runOnUiThread(new Runnable() {
+                                mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Methods.showToast(R.string.follow_ups_postpone_fail_toast, false);
@@ -377,22 +375,20 @@ public class TaskApptUtil {
 
                 } else {
                     long deadline = taskInfo.deadline + addTime;
-                    final TasksAndApptsFragment finalMTasksAndApptsFragment = mTasksAndApptsFragment;
-                    final int finalPosition = position;
                     INetResponse response = new INetResponse() {
                         @Override
                         public void handleResult(INetRequest req, JsonValue resp) {
-                            finalMTasksAndApptsFragment.dismissProgressBar();
+                            mTasksAndApptsFragment.dismissProgressBar();
                             if (Methods.noError(resp)) {
-                                finalMTasksAndApptsFragment.runOnUiThread(new Runnable() {
+                                mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Methods.showToast(R.string.follow_ups_postpone_success_toast, false);
-                                        finalMTasksAndApptsFragment.onItemDeleted(finalPosition);
+                                        mTasksAndApptsFragment.onItemDeleted(position);
                                     }
                                 });
                             } else {
-                                finalMTasksAndApptsFragment.runOnUiThread(new Runnable() {
+                                mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Methods.showToast(R.string.follow_ups_postpone_fail_toast, false);
@@ -500,22 +496,20 @@ public class TaskApptUtil {
     public static void deleteTask(final int position, final TaskAndApptAdapter mTaskAndApptAdapter, final TasksAndApptsFragment mTasksAndApptsFragment) {
         TaskInfo taskInfo = ((TaskApptModel) mTaskAndApptAdapter.getItem(position)).toTaskInfo();
 
-        final TasksAndApptsFragment finalMTasksAndApptsFragment = mTasksAndApptsFragment;
-        final int finalPosition = position;
         mTasksAndApptsFragment.showProgressBar();
         INetResponse response = new INetResponse() {
             @Override
             public void handleResult(INetRequest req, JsonValue resp) {
-                finalMTasksAndApptsFragment.dismissProgressBar();
+                mTasksAndApptsFragment.dismissProgressBar();
                 if (Methods.noError(resp)) {
-                    finalMTasksAndApptsFragment.runOnUiThread(new Runnable() {
+                    mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                         public void run() {
                             Methods.showToast(R.string.follow_ups_delete_success_toast, false);
-                            finalMTasksAndApptsFragment.onItemDeleted(finalPosition);
+                            mTasksAndApptsFragment.onItemDeleted(position);
                         }
                     });
                 } else {
-                    finalMTasksAndApptsFragment.runOnUiThread(new Runnable() {
+                    mTasksAndApptsFragment.runOnUiThread(new Runnable() {
                         public void run() {
                             Methods.showToast(R.string.follow_ups_delete_fail_toast, false);
                         }
