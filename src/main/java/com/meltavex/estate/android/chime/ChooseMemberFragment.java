@@ -350,10 +350,10 @@ public class ChooseMemberFragment extends BaseFragment {
 							if(memberId != null && memberId.length>0){
 								for(String id:memberId){
 									for(int i =0; i<members.size();i++) {
-										TeamMemberInfo member1=members.get(i);
+										TeamMemberInfo member=members.get(i);
 										if(!TextUtils.isEmpty(id)){
 											long level = Long.parseLong(id);
-											if(level == member1.memberUserId){
+											if(level == member.memberUserId){
 												memberList.setItemChecked(i,true);
 											}
 										}

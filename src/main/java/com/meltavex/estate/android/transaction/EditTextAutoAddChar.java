@@ -64,8 +64,8 @@ public class EditTextAutoAddChar extends AppCompatEditText {
 			// added on blur: with maxLength 16, 15 typed characters become 16 with "$".
 			setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength-1) });
 			if(!showPrefix){
-				String text1=getText().toString().replace(prefix, "");
-				setText(text1);
+				String text=getText().toString().replace(prefix, "");
+				setText(text);
 			}
 
 		} else {

@@ -362,9 +362,9 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
         intentFilter.addAction("update_right_view_status_action");
         getHostActivity().registerReceiver(rightViewStatusReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("update_notification_bubble");
-        getHostActivity().registerReceiver(bubbleReceiver, intentFilter1);
+        IntentFilter bubbleFilter = new IntentFilter();
+        bubbleFilter.addAction("update_notification_bubble");
+        getHostActivity().registerReceiver(bubbleReceiver, bubbleFilter);
     }
 
     @Override

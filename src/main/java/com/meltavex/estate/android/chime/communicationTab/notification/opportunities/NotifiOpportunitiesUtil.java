@@ -63,8 +63,8 @@ public class NotifiOpportunitiesUtil {
                     if(listener != null){
                         listener.onClearFinished();
                     }
-                } catch (NotFoundDAOException e1) {
-                    e1.printStackTrace();
+                } catch (NotFoundDAOException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -113,8 +113,8 @@ public class NotifiOpportunitiesUtil {
                         dao.insertNotificationOpportunities(items, EstateApplication.getContext());
                     }
                     listener.onSaveFinished();
-                } catch (NotFoundDAOException e1) {
-                    e1.printStackTrace();
+                } catch (NotFoundDAOException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
