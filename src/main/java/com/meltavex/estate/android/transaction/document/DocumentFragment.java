@@ -273,7 +273,7 @@ public class DocumentFragment extends EXListViewFragment implements View.OnClick
 
         @Override
         protected Void doInBackground(Long... params) {
-            Long transactionId = (Long) params[0];
+            Long transactionId = params[0];
 
             //读缓存
             JsonValue jsonValue = JsonCache.getCachedJsonById(JsonCache.JASONCACHETYPE.transactionDocumentsList

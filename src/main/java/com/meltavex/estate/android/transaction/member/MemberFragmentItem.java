@@ -58,7 +58,7 @@ public class MemberFragmentItem {
                 item.roleName = indexObject.getString("roleName");
                 item.team= (int)indexObject.getNum("isTeam");
                 item.phoneNumber = indexObject.getString("phoneNumber");
-                item.memberUserId = (long)indexObject.getNum("memberId");
+                item.memberUserId = indexObject.getNum("memberId");
                 item.email = indexObject.getString("email");
                 item.user = indexObject.getBool("isUser");
                 list.add(item);
@@ -81,7 +81,7 @@ public class MemberFragmentItem {
             roleName = jsonObject.getString("roleName");
             team = (int) jsonObject.getNum("isTeam");
             phoneNumber = jsonObject.getString("phoneNumber");
-            memberUserId = (long)jsonObject.getNum("memberUserId");
+            memberUserId = jsonObject.getNum("memberUserId");
             email = jsonObject.getString("email");
             user = jsonObject.getBool("isUser");
             docSwitch = jsonObject.getBool("docSwitch");
