@@ -53,23 +53,23 @@ public class TransactionDetailImageFragment extends BaseFragment implements View
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.d("zyr", "viewpager page selected:" + arg0 + "----------------------------");
-                currentIndex = arg0;
-                viewPager.setCurrentIndex(arg0);
+            public void onPageSelected(int position) {
+                Log.d("zyr", "viewpager page selected:" + position + "----------------------------");
+                currentIndex = position;
+                viewPager.setCurrentIndex(position);
                 // The title is one-based: page 0 of 5 photos reads "1/5". The pager's own index is
                 // kept in step with currentIndex.
                 titleText.setText(currentIndex + 1 + "/" + imageAdapter.getCount());
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                Log.d("zyr", "viewpager page scrolled:" + arg0 + "----------------------------");
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.d("zyr", "viewpager page scrolled:" + position + "----------------------------");
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.d("zyr", "viewpager page scroll state changed:" + arg0 + "----------------------------");
+            public void onPageScrollStateChanged(int state) {
+                Log.d("zyr", "viewpager page scroll state changed:" + state + "----------------------------");
             }
 
         });

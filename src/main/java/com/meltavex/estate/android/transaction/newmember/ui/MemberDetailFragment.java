@@ -222,11 +222,11 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 		roleDialogBuilder = new EstateDialog.Builder(getHostActivity());
 		roleDialogBuilder.setItems(roles, new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The stored role is the tapped index plus one, so reordering the roles array
 				// changes which code each name is saved as.
-				memberInfo.role = arg2 + 1;
-				memberInfo.roleName = roles[arg2];
+				memberInfo.role = position + 1;
+				memberInfo.roleName = roles[position];
 				roleTv.setText(memberInfo.roleName);
 			}
 		});
