@@ -506,8 +506,7 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
             if (fragments == null || fragments.size() != 4) {
                 initFragments();
             }
-            BaseFragment result = fragments.get(position);
-            return result;
+            return fragments.get(position);
         }
     }
 

@@ -231,8 +231,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter<CommunicationAdap
     @Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.communication_fragment_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
 
 	}
     public static class ViewHolder extends RecyclerView.ViewHolder {
