@@ -47,7 +47,7 @@ public class AppointmentsView extends LinearLayout implements CircleDotTabLayout
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            TasksAndApptsFragment.launch(getContext(), 0);
+            TasksAndApptsFragment.launch(getContext(), TasksAndApptsFragment.TYPE_APPOINTMENTS);
             GaProvider.trackEvent("Chime_Appointment", "Click Appointments Number");
             GaProvider.logFirebaseEvent("Chime_appt", "Appt_number");
         }

@@ -403,7 +403,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                     GaProvider.trackEventWithLabel("Chime_Reporting", "Time Range Filters", "Click Time Range Filters");
                     // Request code 8 is matched in onActivityResult. The current from and to times
                     // are passed so the chooser can show them.
-                    ChooseDateFragment.start(getHostActivity(), 0, fromTime, toTime, 8);
+                    ChooseDateFragment.start(getHostActivity(), ChooseDateFragment.TYPE_LEAD_REPORT, fromTime, toTime, 8);
                 }
             });
         }

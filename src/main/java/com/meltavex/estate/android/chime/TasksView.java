@@ -52,7 +52,7 @@ public class TasksView extends LinearLayout {
         tasksCell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TasksAndApptsFragment.launch(getContext(), 1);
+                TasksAndApptsFragment.launch(getContext(), TasksAndApptsFragment.TYPE_TASKS);
                 GaProvider.trackEvent("Chime_Task", "Click Task Number");
                 GaProvider.logFirebaseEvent("Chime_task", "Task_number");
             }

@@ -85,7 +85,7 @@ public class TransReportFragment extends BaseFragment implements View
             titleBarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChooseDateFragment.start(getHostActivity(), 1, fromTime, toTime, 8);
+                    ChooseDateFragment.start(getHostActivity(), ChooseDateFragment.TYPE_TRANSACTION_REPORT, fromTime, toTime, 8);
                 }
             });
         }
