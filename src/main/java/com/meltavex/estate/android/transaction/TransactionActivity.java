@@ -704,22 +704,22 @@ public class TransactionActivity extends ParallaxViewPagerBaseActivity implement
                 if (startScale > 1.0D) {
                     // Fraction of the duration that has elapsed. It is not clamped, so values
                     // above 1 are expected once time runs out. Example: startScale 1.5, duration
-                    // 200 ms, 100 ms in gives f1 0.5, interpolation 0.96875, and f2 = 1.5 - 0.5 *
-                    // 0.96875 = 1.015625.
-                    float f1 = ((float) SystemClock.uptimeMillis() - (float) startTime) / this.duration;
-                    float f2 = this.startScale - (this.startScale - 1.0F)
+                    // 200 ms, 100 ms in gives progress 0.5, interpolation 0.96875, and scale = 1.5 -
+                    // 0.5 * 0.96875 = 1.015625.
+                    float progress = ((float) SystemClock.uptimeMillis() - (float) startTime) / this.duration;
+                    float scale = this.startScale - (this.startScale - 1.0F)
                             * TransactionActivity.SCALING_INTERPOLATOR
-                            .getInterpolation(f1);
-                    ViewGroup.LayoutParams localLayoutParams = headerView
+                            .getInterpolation(progress);
+                    ViewGroup.LayoutParams layoutParams = headerView
                             .getLayoutParams();
                     Log.d("TransactionActivity",
-                            "ScalingRunnable --> f2 = " + f2);
+                            "ScalingRunnable --> scale = " + scale);
                     // Reposts itself, one step per message-queue pass, while the header is still
                     // taller than its rest height. At or below 1 it marks itself finished and
                     // leaves the last height in place.
-                    if (f2 > 1.0D) {
-                        localLayoutParams.height = (int) (f2 * headerHeight);
-                        headerView.setLayoutParams(localLayoutParams);
+                    if (scale > 1.0D) {
+                        layoutParams.height = (int) (scale * headerHeight);
+                        headerView.setLayoutParams(layoutParams);
                         headerView.post(this);
                     } else {
                         this.finished = true;
