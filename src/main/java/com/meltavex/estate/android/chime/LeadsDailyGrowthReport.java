@@ -68,7 +68,7 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
     ArrayList<Long> timestamps = new ArrayList<>();
     ArrayList<Long> leadCounts = new ArrayList<>();
 
-    private static int requestCode2 = 8;
+    private static int addLeadRequestCode = 8;
 
     private INetResponse dataListener = new INetResponse() {
         @Override
@@ -159,8 +159,8 @@ public class LeadsDailyGrowthReport extends BaseFragment implements OnChartGestu
                 emptyView.findViewById(R.id.bottom_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Opens the add-lead page for a result with request code requestCode2 (8).
-                        TerminalIAcitvity.launchPageForResult(getHostActivity(), AddLeadFragment.class, null, requestCode2);
+                        // Opens the add-lead page for a result with request code addLeadRequestCode (8).
+                        TerminalIAcitvity.launchPageForResult(getHostActivity(), AddLeadFragment.class, null, addLeadRequestCode);
                     }
                 });
             } else {
