@@ -269,7 +269,7 @@ public class DesktopActivityManager {
         }
     }
 
-    public void openChimeFragment2(final Context context) {
+    public void openChimeFragment(final Context context) {
         Log.d("DesktopActivityManager", "openChimeFragment()");
         if (isForeground) {
             Intent intent = new Intent(context, NewDesktopActivity.class);

@@ -148,7 +148,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 DesktopActivityManager.getInstance().addSecondFragmentToDesktop(context, null, LeadTabFragment.class
                         , bundle, null);
             } else {
-                DesktopActivityManager.getInstance().openChimeFragment2(EstateApplication.getContext());
+                DesktopActivityManager.getInstance().openChimeFragment(EstateApplication.getContext());
             }
             break;
         case 4:
@@ -176,7 +176,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             }
             break;
         case 15:
-            DesktopActivityManager.getInstance().openChimeFragment2(EstateApplication.getContext());
+            DesktopActivityManager.getInstance().openChimeFragment(EstateApplication.getContext());
             break;
         case 17:
         case 39:
@@ -276,7 +276,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
         case 2:
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
 
-            DesktopActivityManager.getInstance().openChimeFragment2(EstateApplication.getContext());
+            DesktopActivityManager.getInstance().openChimeFragment(EstateApplication.getContext());
             break;
         case 5:
             handleReminderType(context, reminderType);

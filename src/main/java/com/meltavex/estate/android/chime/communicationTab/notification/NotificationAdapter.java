@@ -764,7 +764,7 @@ public class NotificationAdapter extends CursorAdapter {
                     bundle.putLong("lead_id", item.content.leadId);
                     DesktopActivityManager.getInstance().addSecondFragmentToDesktop(activity, null, LeadTabFragment.class, bundle, null);
                 } else {
-                    DesktopActivityManager.getInstance().openChimeFragment2(EstateApplication.getContext());
+                    DesktopActivityManager.getInstance().openChimeFragment(EstateApplication.getContext());
                 }
                 break;
             case 36:
