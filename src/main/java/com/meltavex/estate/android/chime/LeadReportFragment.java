@@ -53,7 +53,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
     LinearLayout tasksCell;
     LinearLayout emailsCell;
     LinearLayout callsCell;
-    View rootView4;
+    View layoutRoot;
     private String memberNames;
     ArrayList<TextView> leadTitles = new ArrayList<>();
     ArrayList<TextView> leadDescs = new ArrayList<>();
@@ -129,8 +129,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
     private void initViews() {
 
-        memberCell = (LinearLayout) rootView4.findViewById(R.id.member_cell);
-        memberTv = (TextView) rootView4.findViewById(R.id.member_tv);
+        memberCell = (LinearLayout) layoutRoot.findViewById(R.id.member_cell);
+        memberTv = (TextView) layoutRoot.findViewById(R.id.member_tv);
         // The "all" text matches the initial member state before any selection.
         memberTv.setText(getHostResources().getString(R.string.team_report_all));
         if (ModuleProvider.getInstance().getUserPermissionRepo()
@@ -139,13 +139,13 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
         } else {
             memberCell.setVisibility(View.GONE);
         }
-        leadVolumeCell = (LinearLayout) rootView4.findViewById(R.id.lead_volume);
-        totalNumberCell  = (LinearLayout) rootView4.findViewById(R.id.lead_1);
-        contactedCell = (LinearLayout) rootView4.findViewById(R.id.lead_2);
-        salesFunnelMemberCell = (LinearLayout) rootView4.findViewById(R.id.lead_3);
-        salesFunnelSourceCell = (LinearLayout) rootView4.findViewById(R.id.lead_4);
-        addressCell = (LinearLayout) rootView4.findViewById(R.id.lead_address);
-        scoreCell  = (LinearLayout) rootView4.findViewById(R.id.lead_score);
+        leadVolumeCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_volume);
+        totalNumberCell  = (LinearLayout) layoutRoot.findViewById(R.id.lead_1);
+        contactedCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_2);
+        salesFunnelMemberCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_3);
+        salesFunnelSourceCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_4);
+        addressCell = (LinearLayout) layoutRoot.findViewById(R.id.lead_address);
+        scoreCell  = (LinearLayout) layoutRoot.findViewById(R.id.lead_score);
 
         // Single-user teams hide the member picker even when the permission check above showed it.
         if(SettingManager.getInstance().isSingleUserTeam() ) {
@@ -179,11 +179,11 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
         leadValues.add(5, (TextView) addressCell.findViewById(R.id.right_num));
         leadValues.add(6, (TextView) scoreCell.findViewById(R.id.right_num));
 
-        activityTv = (TextView) rootView4.findViewById(R.id.activity_tv);
-        timeToActionCell  = (LinearLayout) rootView4.findViewById(R.id.activity_1);
-        tasksCell = (LinearLayout) rootView4.findViewById(R.id.activity_2);
-        emailsCell = (LinearLayout) rootView4.findViewById(R.id.activity_3);
-        callsCell = (LinearLayout) rootView4.findViewById(R.id.activity_4);
+        activityTv = (TextView) layoutRoot.findViewById(R.id.activity_tv);
+        timeToActionCell  = (LinearLayout) layoutRoot.findViewById(R.id.activity_1);
+        tasksCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_2);
+        emailsCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_3);
+        callsCell = (LinearLayout) layoutRoot.findViewById(R.id.activity_4);
 
 
         // Activity list positions 0 to 3 correspond to brief slots 7 to 10.
@@ -403,7 +403,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                     GaProvider.trackEventWithLabel("Chime_Reporting", "Time Range Filters", "Click Time Range Filters");
                     // Request code 8 is matched in onActivityResult. The current from and to times
                     // are passed so the chooser can show them.
-                    ChooseDateFragment.start(getHostActivity(), 0, fromTime, toTime, 8);
+                    ChooseDateFragment.start(getHostActivity(), ChooseDateFragment.TYPE_LEAD_REPORT, fromTime, toTime, 8);
                 }
             });
         }
@@ -412,13 +412,13 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Request code 4 matches the member chooser launched in onClick, and code 8 matches the
         // date chooser in createTitleView. Any other code with RESULT_OK falls to the else branch
         // and is ignored unless it is 8.
-        if (i == 4 && i1 == getHostActivity().RESULT_OK) { // 从用户选择界面返回
+        if (requestCode == 4 && resultCode == getHostActivity().RESULT_OK) { // 从用户选择界面返回
             if (intent != null) {
                 // A missing extra counts as "all members", which clears the ids and names.
                 boolean isAll = intent.getBooleanExtra("isAll", true);
@@ -432,22 +432,22 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
                     memberIds = "";
                     ArrayList<TeamMemberInfo> memberInfos = intent.getParcelableArrayListExtra("memberList");
                     if (memberInfos != null && memberInfos.size() > 0) {
-                        int i2;
+                        int index;
                         // Ids are joined with commas and the last one is added outside the loop,
                         // so there is no trailing comma. For example, ids 11, 22 and 33 give
                         // "11,22,33".
-                        for (i2 = 0; i2 < memberInfos.size() - 1; i2++) {
-                            memberIds += memberInfos.get(i2).memberUserId + ",";
+                        for (index = 0; index < memberInfos.size() - 1; index++) {
+                            memberIds += memberInfos.get(index).memberUserId + ",";
                         }
-                        memberIds += memberInfos.get(i2).memberUserId;
+                        memberIds += memberInfos.get(index).memberUserId;
                         StringBuffer sb = new StringBuffer();
                         // The label lists at most the first two members, each followed by a comma.
                         // Three or more gives "Ann Lee,Bob Wu,…". Two or fewer drops the final
                         // comma, giving "Ann Lee,Bob Wu".
-                        for (i2 = 0; i2 < memberInfos.size() && i2 < 2; i2++) {
-                            sb.append(memberInfos.get(i2).firstName);
+                        for (index = 0; index < memberInfos.size() && index < 2; index++) {
+                            sb.append(memberInfos.get(index).firstName);
                             sb.append(" ");
-                            sb.append(memberInfos.get(i2).lastName);
+                            sb.append(memberInfos.get(index).lastName);
                             sb.append(",");
                         }
                         if (memberInfos.size() > 2) {
@@ -472,8 +472,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
             }
 
-        } else if (i1 == getHostActivity().RESULT_OK) { // 从时间选择界面返回
-            if (i == 8 && intent != null) {
+        } else if (resultCode == getHostActivity().RESULT_OK) { // 从时间选择界面返回
+            if (requestCode == 8 && intent != null) {
                 // A missing "custom" extra is read as a custom range. The custom range sends
                 // dateType 1 with the chosen from and to times.
                 if (intent.getBooleanExtra("custom", true)) {
@@ -576,7 +576,7 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
     protected View onCreateView(LayoutInflater layoutInflater, ViewGroup containerView, Bundle savedInstanceState) {
         // With a non-null root this inflate call attaches the layout to containerView and returns
         // containerView itself. Every later lookup therefore searches the container.
-        rootView4 = layoutInflater.inflate(R.layout.chime_lead_report_fragment_layout, containerView);
+        layoutRoot = layoutInflater.inflate(R.layout.chime_lead_report_fragment_layout, containerView);
         IntentFilter filter = new IntentFilter();
         filter.addAction(PieChartFragment.ACTION_ADD_PERSON);
         // The receiver is registered here and unregistered in onEnterDestroyed. These two calls
@@ -585,8 +585,8 @@ public class LeadReportFragment extends BaseFragment implements View.OnClickList
 
         initViews();
         setupLabels();
-        showLoading((ViewGroup) rootView4.findViewById(R.id.process_layout));
-        return rootView4;
+        showLoading((ViewGroup) layoutRoot.findViewById(R.id.process_layout));
+        return layoutRoot;
 
     }
 

@@ -397,9 +397,9 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       // The sort button shows only on the own list and is gone on the member list. Other list
       // types keep the layout's default.
       if (this.listType == 0) {
-         sortButton.setVisibility(0);
+         sortButton.setVisibility(View.VISIBLE);
       } else if (this.listType == 1) {
-         sortButton.setVisibility(8);
+         sortButton.setVisibility(View.GONE);
       }
 
       this.scrollListView = (ScrollOverListView)root.findViewById(com.meltavex.estate.android.R.id.list_view_newlead);
@@ -439,15 +439,15 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
       ListView keyListView = (ListView)root.findViewById(com.meltavex.estate.android.R.id.key_lv);
       this.keyAdapter = new FirstKeyAdapter(this.getHostActivity());
       keyListView.setAdapter(this.keyAdapter);
-      this.keyLayout.setVisibility(8);
+      this.keyLayout.setVisibility(View.GONE);
       keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String key = (String)NewLeadsFragment.this.keys.get(position);
+            String key = NewLeadsFragment.this.keys.get(position);
 
             // Jump to the first lead under the chosen key, skipping the list header.
             for(int index = 0; index < NewLeadsFragment.this.leads.size(); ++index) {
-               if (key.equals(((LeadListInfo)NewLeadsFragment.this.leads.get(index)).key)) {
+               if (key.equals(NewLeadsFragment.this.leads.get(index).key)) {
                   if (index < NewLeadsFragment.this.leads.size() - 1) {
                      // When no lead carries the chosen key, the loop ends and the list does not
                      // move.
@@ -472,8 +472,8 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
          }
 
          for(int index = 0; index < this.leads.size(); ++index) {
-            if (!this.keys.contains(((LeadListInfo)this.leads.get(index)).key)) {
-               this.keys.add(((LeadListInfo)this.leads.get(index)).key);
+            if (!this.keys.contains(this.leads.get(index).key)) {
+               this.keys.add(this.leads.get(index).key);
             }
          }
       }
@@ -531,10 +531,10 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
             // The key index stays hidden in both branches. Under A-Z sort its adapter still
             // receives the current keys.
             if (NewLeadsFragment.this.filterInfo.leadSortType == LeadSortEnum.A2Z.getValue()) {
-               NewLeadsFragment.this.keyLayout.setVisibility(8);
+               NewLeadsFragment.this.keyLayout.setVisibility(View.GONE);
                NewLeadsFragment.this.keyAdapter.setKeys(NewLeadsFragment.this.keys);
             } else {
-               NewLeadsFragment.this.keyLayout.setVisibility(8);
+               NewLeadsFragment.this.keyLayout.setVisibility(View.GONE);
             }
 
          }
@@ -675,15 +675,15 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
    @Override
    public View createRightTitleView(Context context, ViewGroup parent) {
-      TableLayout titleLayout = (TableLayout)LayoutInflater.from(this.getHostActivity()).inflate(com.meltavex.estate.android.R.layout.title_new_lead_fragment, (ViewGroup)null);
+      TableLayout titleLayout = (TableLayout)LayoutInflater.from(this.getHostActivity()).inflate(com.meltavex.estate.android.R.layout.title_new_lead_fragment, null);
       TextView titleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title1);
       TextView subtitleView = (TextView)titleLayout.findViewById(com.meltavex.estate.android.R.id.title2);
       if (this.listType == 1) {
-         subtitleView.setVisibility(0);
+         subtitleView.setVisibility(View.VISIBLE);
          titleView.setText(this.memberName);
          subtitleView.setText(this.getHostResources().getString(com.meltavex.estate.android.R.string.new_lead_title_with_member));
       } else {
-         subtitleView.setVisibility(8);
+         subtitleView.setVisibility(View.GONE);
          if (this.getHostActivity() != null) {
             titleView.setText(this.getHostActivity().getResources().getString(com.meltavex.estate.android.R.string.new_lead_title));
          }
@@ -752,7 +752,7 @@ public class NewLeadsFragment extends BaseFragment implements View.OnClickListen
 
    @Override
    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View root = inflater.inflate(com.meltavex.estate.android.R.layout.newlead_fragment, (ViewGroup)null);
+      View root = inflater.inflate(com.meltavex.estate.android.R.layout.newlead_fragment, null);
       this.showLoading((ViewGroup)root);
       this.bindViews(root);
       this.createSortDialog();
