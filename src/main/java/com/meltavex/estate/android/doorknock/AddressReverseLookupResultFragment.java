@@ -77,7 +77,7 @@ public class AddressReverseLookupResultFragment extends BaseFragment {
         adapter.setSelectedItems(selectedData);
 
         // Convert returns the checked people with isConvert true.
-        btnConvertToLead.setOnClickListener((view2) -> onConvertClicked(view2));
+        btnConvertToLead.setOnClickListener((v) -> onConvertClicked(v));
     }
 
     private void onConvertClicked(View view) {

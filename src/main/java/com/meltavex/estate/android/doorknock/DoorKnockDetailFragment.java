@@ -217,7 +217,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 }
             }
             builder.setCheckedItems(1, new int[]{position});
-            builder.setItems(items, (parent, view, position1, id) -> onAssignSelected(assignToList, assignToNameList, parent, view, position1, id));
+            builder.setItems(items, (parent, view, clickedPosition, id) -> onAssignSelected(assignToList, assignToNameList, parent, view, clickedPosition, id));
             builder.create().show();
         }
     }
@@ -495,7 +495,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         }
 
         builder.setCheckedItems(1, new int[]{position});
-        builder.setItemsWithIcons(items, imgRes, (parent, view, position1, id) -> onStatusSelected(items, imgRes, parent, view, position1, id));
+        builder.setItemsWithIcons(items, imgRes, (parent, view, clickedPosition, id) -> onStatusSelected(items, imgRes, parent, view, clickedPosition, id));
         builder.create().show();
     }
 
@@ -983,29 +983,29 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * position1 indexes the copied member list and the name list, which are built in the same
+     * position indexes the copied member list and the name list, which are built in the same
      * order.
      */
-    private void onAssignSelected(ArrayList<TeamMemberInfo> assignToList, ArrayList<String> assignToNameList, AdapterView<?> parent, View view, int position1, long id) {
-        assignId = assignToList.get(position1).memberUserId;
-        assignedText.setText(assignToNameList.get(position1));
+    private void onAssignSelected(ArrayList<TeamMemberInfo> assignToList, ArrayList<String> assignToNameList, AdapterView<?> parent, View view, int position, long id) {
+        assignId = assignToList.get(position).memberUserId;
+        assignedText.setText(assignToNameList.get(position));
     }
-    private void onStatusSelected(String[] items, int[] imgRes, AdapterView<?> parent, View view, int position1, long id) {
-        statusText.setText(items[position1]);
+    private void onStatusSelected(String[] items, int[] imgRes, AdapterView<?> parent, View view, int position, long id) {
+        statusText.setText(items[position]);
         statusText.setCompoundDrawablesWithIntrinsicBounds(
-                getHostResources().getDrawable(imgRes[position1]),
+                getHostResources().getDrawable(imgRes[position]),
                 null,
                 getHostResources().getDrawable(R.drawable.ic_lead_arrow_right),
                 null);
         // The analytics events assume the same status order: 0 not visited, 1 not home, 2 not
         // interested, 3 nurturing.
-        if (position1 == 0) {
+        if (position == 0) {
             GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_notvisited");
-        } else if (position1 == 1) {
+        } else if (position == 1) {
             GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_nothome");
-        } else if (position1 == 2) {
+        } else if (position == 2) {
             GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_notinterested");
-        } else if (position1 == 3) {
+        } else if (position == 3) {
             GaProvider.logFirebaseEvent("People_doorknock", "Doorknock_add_status_nurturing");
         }
     }

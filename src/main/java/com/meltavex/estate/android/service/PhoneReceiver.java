@@ -16,11 +16,11 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-            Intent intent2 = new Intent();
-            intent2.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
-            intent2.setAction("com.meltavex.estate.android.out_going_call_action");
-            intent2.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.dialerlisten.LogCallOutgoingCallReciver"));
-            EstateApplication.getContext().sendOrderedBroadcast(intent2, (String) null);
+            Intent forwardIntent = new Intent();
+            forwardIntent.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
+            forwardIntent.setAction("com.meltavex.estate.android.out_going_call_action");
+            forwardIntent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.dialerlisten.LogCallOutgoingCallReciver"));
+            EstateApplication.getContext().sendOrderedBroadcast(forwardIntent, (String) null);
             return;
         }
         // 32 is PhoneStateListener.LISTEN_CALL_STATE. Setting the flag keeps later broadcasts from

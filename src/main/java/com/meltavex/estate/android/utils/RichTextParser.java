@@ -278,10 +278,10 @@ public class RichTextParser {
 					context.startActivity(intent);
 					break;
 				case 1:
-					Intent intent1 = new Intent(Intent.ACTION_INSERT_OR_EDIT);
-					intent1.setType("vnd.android.cursor.item/contact");
-					intent1.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, phone);
-					context.startActivity(intent1);
+					Intent editIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+					editIntent.setType("vnd.android.cursor.item/contact");
+					editIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, phone);
+					context.startActivity(editIntent);
 					break;
 				case 2:
 					dialog.dismiss();

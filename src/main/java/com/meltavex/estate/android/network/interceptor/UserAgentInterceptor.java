@@ -16,8 +16,8 @@ import okhttp3.Response;
 public class UserAgentInterceptor implements Interceptor {
     private final Context context;
 
-    public UserAgentInterceptor(Context context2) {
-        this.context = context2;
+    public UserAgentInterceptor(Context context) {
+        this.context = context;
     }
 
     /**
