@@ -20,7 +20,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             forwardIntent.putExtra("android.intent.extra.PHONE_NUMBER", phoneNumber);
             forwardIntent.setAction("com.meltavex.estate.android.out_going_call_action");
             forwardIntent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.dialerlisten.LogCallOutgoingCallReciver"));
-            EstateApplication.getContext().sendOrderedBroadcast(forwardIntent, (String) null);
+            EstateApplication.getContext().sendOrderedBroadcast(forwardIntent, null);
             return;
         }
         // 32 is PhoneStateListener.LISTEN_CALL_STATE. Setting the flag keeps later broadcasts from

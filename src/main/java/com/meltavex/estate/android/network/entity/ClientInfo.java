@@ -98,11 +98,11 @@ public final class ClientInfo {
             String _id = Build.getSerial();
             // The hash of the digit string gives the high 64 bits and the serial's hash gives the
             // low 64 bits.
-            uniqueId = new UUID((long)uniqueId.hashCode(), (long)_id.hashCode()).toString();
+            uniqueId = new UUID(uniqueId.hashCode(), _id.hashCode()).toString();
             return uniqueId;
         } catch (Exception ignored) {
             // If getSerial throws, the low bits fall back to a fixed constant.
-            uniqueId = new UUID((long)uniqueId.hashCode(), -905839116L).toString();
+            uniqueId = new UUID(uniqueId.hashCode(), -905839116L).toString();
         }
         return uniqueId;
     }

@@ -809,7 +809,7 @@ public class UserInfo {
         final UserInfo other = (UserInfo) o;
         // Asks the other side whether it accepts this object, so a subclass that narrowed canEqual
         // refuses the comparison from either direction.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Primitive fields are checked first; they are cheap and fail fast before the string and
         // collection comparisons.
         if (this.getUserId() != other.getUserId()) return false;

@@ -31,7 +31,7 @@ public class NonceInterceptor implements Interceptor {
         String newNonce;
         try {
             newNonce =
-                    (String) nonceApi.get().getNonce().compose(new APIResultTransformer<>())
+                    nonceApi.get().getNonce().compose(new APIResultTransformer<>())
                             .blockingGet();
         } catch (Exception e) {
             Logger.d("%s", e.getMessage());
