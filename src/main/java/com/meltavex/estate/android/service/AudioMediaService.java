@@ -78,7 +78,7 @@ public class AudioMediaService extends Service {
         }
 
         public void onCallStateChanged(int state, String incomingNumber) {
-            if (state == 1 && AudioMediaService.this.mediaPlayer != null && AudioMediaService.this.mediaPlayer.isPlaying()) {
+            if (state == TelephonyManager.CALL_STATE_RINGING && AudioMediaService.this.mediaPlayer != null && AudioMediaService.this.mediaPlayer.isPlaying()) {
                 AudioMediaService.this.pausePlayback();
             }
         }
@@ -91,10 +91,10 @@ public class AudioMediaService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && "android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
                 KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-                // Action 1 is KeyEvent.ACTION_UP, so a press ends playback once rather than on
+                // Only ACTION_UP counts, so a press ends playback once rather than on
                 // both down and up; aborting stops lower-priority receivers of the ordered
                 // media-button broadcast.
-                if (keyEvent != null && keyEvent.getAction() == 1) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     AudioMediaService.this.handler.sendEmptyMessage(3);
                     abortBroadcast();
                 }
@@ -229,8 +229,7 @@ public class AudioMediaService extends Service {
         this.receiver = new ServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MEDIA_BUTTON");
-        // Unregistered in onDestroy. The call-state listener registered next uses 32,
-        // PhoneStateListener.LISTEN_CALL_STATE.
+        // Unregistered in onDestroy.
         // Media buttons may come from other apps, so from Android 14 (target 34) it says exported,
         // as a receiver registered without a flag was before; without one this throws.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -239,7 +238,7 @@ public class AudioMediaService extends Service {
             registerReceiver(this.receiver, filter);
         }
         this.phoneStateListener = new ServicePhoneStateListener();
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 32);
+        ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void onDestroy() {
@@ -256,7 +255,7 @@ public class AudioMediaService extends Service {
         }
         this.handler.removeCallbacksAndMessages(null);
         if (this.phoneStateListener != null) {
-            ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 0);
+            ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         // Sent even when nothing was playing, so clients always see a final pause.
         this.binder.dispatchPlayPause();

@@ -3,6 +3,7 @@ package com.meltavex.estate.android.service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.meltavex.estate.android.EstateApplication;
 import com.meltavex.estate.android.dialerlisten.DialerTimelineUtil;
@@ -48,10 +49,8 @@ public class CustomePhoneStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
         Intent intent;
-        // 0, 1 and 2 are TelephonyManager CALL_STATE_IDLE, CALL_STATE_RINGING and
-        // CALL_STATE_OFFHOOK.
         switch (state) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 intent = new Intent();
                 // One intent is sent twice, to two explicit receivers, changing only the component
                 // in between.
@@ -61,7 +60,7 @@ public class CustomePhoneStateListener extends PhoneStateListener {
                 intent.setComponent(new ComponentName(EstateApplication.getContext(), "com.meltavex.estate.android.people.lead.timeline.detail.logcall.LogCalIdleReciver"));
                 EstateApplication.getContext().sendBroadcast(intent);
                 return;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 intent = new Intent();
                 intent.setAction("com.meltavex.estate.android.received_call_action");
                 intent.setPackage(EstateApplication.getContext().getPackageName());
@@ -72,7 +71,7 @@ public class CustomePhoneStateListener extends PhoneStateListener {
                 // Shows the calling lead's name over the incoming-call screen.
                 DialerTimelineUtil.showLeadPhoneOverlay(incomingNumber);
                 return;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 // No component is set, so this broadcast reaches any receiver in this app's
                 // package registered for the action.
                 intent = new Intent();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.meltavex.estate.android.EstateApplication;
@@ -23,10 +24,9 @@ public class PhoneReceiver extends BroadcastReceiver {
             EstateApplication.getContext().sendOrderedBroadcast(forwardIntent, null);
             return;
         }
-        // 32 is PhoneStateListener.LISTEN_CALL_STATE. Setting the flag keeps later broadcasts from
-        // registering the same listener again.
+        // Setting the flag keeps later broadcasts from registering the same listener again.
         if (!CustomePhoneStateListener.getInstance().isListening()) {
-            ((TelephonyManager) EstateApplication.getContext().getSystemService("phone")).listen(CustomePhoneStateListener.getInstance(), 32);
+            ((TelephonyManager) EstateApplication.getContext().getSystemService("phone")).listen(CustomePhoneStateListener.getInstance(), PhoneStateListener.LISTEN_CALL_STATE);
             CustomePhoneStateListener.getInstance().setListening(true);
         }
     }
