@@ -259,7 +259,7 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
             resultIntent.putExtra("address", edtSearchLocation.getText().toString().trim());
         }
         resultIntent.putExtra("listingId", listingId);
-        setResult(-1, resultIntent);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
 
@@ -308,7 +308,7 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
         if (CollectionUtils.isNotEmpty(pictureList)) {
             resultIntent.putExtra("picUrl", pictureList.get(0));
         }
-        setResult(-1, resultIntent);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.more.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -448,9 +449,9 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, and request code 1 matches AddOpenHouseFragment.start(..., 1).
+		// Request code 1 matches AddOpenHouseFragment.start(..., 1).
 		// After an add, the list reloads from page 0 and edit mode ends.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (1 == requestCode) {
 				resetPaging();
 				requestHouseList(false);
