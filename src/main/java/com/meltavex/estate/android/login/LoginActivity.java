@@ -419,12 +419,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.login_btn:
                 Methods.hideSoftInput(passwordInput);
                 attemptLogin();
-                GaProvider.trackEventWithLabel("Login Page", "click Login", SharedPrefHelper.getString3("utm_source"));
+                GaProvider.trackEventWithLabel("Login Page", "click Login", SharedPrefHelper.getString("utm_source"));
                 GaProvider.logFirebaseEvent("Login", "log_In");
                 break;
             case R.id.register_btn:
                 RegisterFragment.start(this);
-                GaProvider.trackEventWithLabel("Login Page", "click Signup", SharedPrefHelper.getString3("utm_source"));
+                GaProvider.trackEventWithLabel("Login Page", "click Signup", SharedPrefHelper.getString("utm_source"));
                 GaProvider.logFirebaseEvent("Login", "Sign_up");
                 break;
             case R.id.pwd_clear_btn:

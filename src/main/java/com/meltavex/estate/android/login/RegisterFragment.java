@@ -370,7 +370,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             RegisterSubmitFragment.startFragment(getHostActivity(), collectBean);
                             logSignUpEvents();
 
-                            GaProvider.trackEventWithLabel("Signup page1", "Next", SharedPrefHelper.getString3("utm_source"));
+                            GaProvider.trackEventWithLabel("Signup page1", "Next", SharedPrefHelper.getString("utm_source"));
                             // Closing this page after starting the next one keeps Back from
                             // returning to this form.
                             getHostActivity().finish();

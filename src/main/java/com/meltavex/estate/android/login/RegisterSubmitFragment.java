@@ -488,7 +488,7 @@ public class RegisterSubmitFragment extends BaseFragment implements View.OnClick
 
       // This is sent on every submit tap that gets past the fast-click guard, whether or not
       // validation passed.
-      GaProvider.trackEventWithLabel("Signup page2", "click Submit", SharedPrefHelper.getString3("utm_source"));
+      GaProvider.trackEventWithLabel("Signup page2", "click Submit", SharedPrefHelper.getString("utm_source"));
     }
     else if (id == R.id.tv_current_crm) {
       showCrmDialog();

@@ -259,8 +259,8 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
             replaceText(null);
         }
         Intent intent = new Intent("com.meltavex.estate.token_text_view_merge");
-        intent.putExtra("isCC", SharedPrefHelper.getBoolean2("EmailIsFocusCC", false));
-        intent.putExtra("isBCC", SharedPrefHelper.getBoolean2("EmailIsFocusBCC", false));
+        intent.putExtra("isCC", SharedPrefHelper.getBoolean("EmailIsFocusCC", false));
+        intent.putExtra("isBCC", SharedPrefHelper.getBoolean("EmailIsFocusBCC", false));
         getContext().sendBroadcast(intent);
     }
 

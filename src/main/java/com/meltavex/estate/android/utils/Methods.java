@@ -768,7 +768,7 @@ public class Methods {
             String clearImgKey = "is_clear_img_cache_" + versionName;
             // The flag is set as soon as the deletion thread starts, not when the deletion
             // finishes.
-            if (!SharedPrefHelper.getBoolean2(clearImgKey, false)) {
+            if (!SharedPrefHelper.getBoolean(clearImgKey, false)) {
                 // 清空缓存
                 Methods.clearImageCache();
                 // 设置配置参数, 清空一次

@@ -15,12 +15,12 @@ public class SharedPrefHelper {
 	 * Like all getters here, a key stored with another type throws ClassCastException instead of
 	 * returning the default.
 	 */
-	public static boolean getBoolean2(final String key, final boolean defaultVaule) {
+	public static boolean getBoolean(final String key, final boolean defaultVaule) {
 		return PreferenceManager.getDefaultSharedPreferences(EstateApplication.getContext()).getBoolean(key,
 				defaultVaule);
 	}
 
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		return getIntWithDefault(key, 0);
 	}
 
@@ -37,7 +37,7 @@ public class SharedPrefHelper {
 	}
 
 
-	public static long getLong2(final String key, final long defaultValue) {
+	public static long getLong(final String key, final long defaultValue) {
 		return PreferenceManager.getDefaultSharedPreferences(EstateApplication.getContext()).getLong(key,
 				defaultValue);
 
@@ -46,7 +46,7 @@ public class SharedPrefHelper {
 	/**
 	 * Returns null when the key is absent.
 	 */
-	public static String getString3(String key) {
+	public static String getString(String key) {
 		return getStringInContext(key, null, EstateApplication.getContext());
 	}
 

@@ -164,12 +164,12 @@ public class ServiceJobsTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=google-play&utm_medium=organic"));
         TestApp.idle();
-        assertEquals("Google play store", SharedPrefHelper.getString3("utm_source"));
+        assertEquals("Google play store", SharedPrefHelper.getString("utm_source"));
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=spring-campaign&utm_medium=cpc"));
         TestApp.idle();
-        assertEquals("Google ad", SharedPrefHelper.getString3("utm_source"));
+        assertEquals("Google ad", SharedPrefHelper.getString("utm_source"));
     }
 
     /**
@@ -206,7 +206,7 @@ public class ServiceJobsTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=spring-campaign&utm_medium=cpc"));
         TestApp.idle();
-        assertEquals("Google play store", SharedPrefHelper.getString3("utm_source"));
+        assertEquals("Google play store", SharedPrefHelper.getString("utm_source"));
     }
 
     /** Phone broadcasts reach the log-call services: an outgoing call with its digits, a ringing call with the caller's number. */

@@ -128,7 +128,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
         permissionsLayout = rootView.findViewById(R.id.ll_permissions);
         // Restores the set from the last successful add; an empty or absent preference keeps the
         // default.
-        String str_permissions = SharedPrefHelper.getString3("last_selected_permission");
+        String str_permissions = SharedPrefHelper.getString("last_selected_permission");
         if (!TextUtils.isEmpty(str_permissions)) {
             permissions = Permission.decode(str_permissions);
         }

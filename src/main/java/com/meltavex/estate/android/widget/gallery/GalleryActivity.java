@@ -852,7 +852,7 @@ public class GalleryActivity extends BaseActivity {
                     Log.i("qz", "GalleryAcitivity:: Load images use "
                             + (System.currentTimeMillis() - loadStartTime) + " ms");
                     mediaCount = galleryItems.size();
-                    videoCount = SharedPrefHelper.getInt2("video_count");
+                    videoCount = SharedPrefHelper.getInt("video_count");
 
                     // View changes are posted to the UI thread, whatever thread delivers this
                     // callback.

@@ -17,12 +17,12 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Screen time is only counted while the stored begin flag is true; otherwise both screen
 		// events are ignored.
-		if (!SharedPrefHelper.getBoolean2(beginFlagKey, false)) {
+		if (!SharedPrefHelper.getBoolean(beginFlagKey, false)) {
 			return;
 		}
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_SCREEN_ON)) {
-			long beginTime = SharedPrefHelper.getLong2(learnTimeKey, 0L);
+			long beginTime = SharedPrefHelper.getLong(learnTimeKey, 0L);
 			// Adds the time since the last screen-off to the stored total, e.g. stored 5000, off
 			// at 100000, on at 160000 gives 65000.
 			long totalTime = beginTime+SystemClock.elapsedRealtime() - screenOffTime;
