@@ -70,7 +70,7 @@ public class EmailCreateChimeEmailFragment extends BaseFragment implements View.
         getHostActivity().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Methods.showSoftInput2(mCreateEmailEt);
+                Methods.showSoftInput(mCreateEmailEt);
             }
         }, 300);
     }

@@ -355,12 +355,12 @@ public class ProfileMainFragment extends BaseFragment
         enableEditText(firstNameEdit);
         // enableEditText must run first so its focus request has already set focusedEditText to
         // this field.
-        Methods.showSoftInput2(focusedEditText);
+        Methods.showSoftInput(focusedEditText);
         break;
 
       case R.id.ed_more_personal_info_last_name:
         enableEditText(lastNameEdit);
-        Methods.showSoftInput2(focusedEditText);
+        Methods.showSoftInput(focusedEditText);
         break;
 
       case R.id.ed_more_personal_info_phone:
@@ -369,7 +369,7 @@ public class ProfileMainFragment extends BaseFragment
           phoneEdit.setText(PhoneUtils.removeDashes(phoneEdit.getText().toString()));
         }
         enableEditText(phoneEdit);
-        Methods.showSoftInput2(focusedEditText);
+        Methods.showSoftInput(focusedEditText);
 
         break;
 

@@ -98,7 +98,7 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 		rootLayout = (RelativeLayout) findViewById(R.id.transaction_search_activity_layout);
 		titleBar = (TextView) findViewById(R.id.transaction_search_titleBar);
 		searchEdit = (EditTextWithClearButton) findViewById(R.id.search_transaction_edit_text);
-		Methods.showSoftInput2(searchEdit);
+		Methods.showSoftInput(searchEdit);
 		cancelButton = (TextView) findViewById(R.id.search_transaction_cancel_btn);
 		noResultLayout = (LinearLayout) findViewById(R.id.transaction_no_result_layout);
 		normalLayout = (LinearLayout) findViewById(R.id.transaction_search_normal_layout);

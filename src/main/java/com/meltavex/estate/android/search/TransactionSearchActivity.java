@@ -88,7 +88,7 @@ public class TransactionSearchActivity extends BaseActivity implements
 				.findViewById(R.id.transaction_search_titleBar);
 		searchEditText = (EditTextWithClearButton) this
 				.findViewById(R.id.search_transaction_edit_text);
-		Methods.showSoftInput2(searchEditText);
+		Methods.showSoftInput(searchEditText);
 
 		cancelButton = (TextView) this
 				.findViewById(R.id.search_transaction_cancel_btn);

@@ -101,7 +101,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
         super.show();
         // Clears any text left over from an earlier show.
         inputEdit.setText("");
-        Methods.showSoftInput2(inputEdit);
+        Methods.showSoftInput(inputEdit);
 
 
         Window window = getWindow();

@@ -63,7 +63,7 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
 
     @Override
     public void onEnterStarted() {
-        Methods.showSoftInput2(newPwdEdit);
+        Methods.showSoftInput(newPwdEdit);
 
         Log.d("zyr", "reset pwd fragment onResume");
         super.onEnterStarted();
@@ -75,7 +75,7 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Methods.showSoftInput2(newPwdEdit);
+                Methods.showSoftInput(newPwdEdit);
                 baseActivity.finish();
             }
         });

@@ -411,7 +411,7 @@ public class EditLeadTaskFragment extends BaseFragment  implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.content_ll:
-                Methods.showSoftInput2(contentEdit);
+                Methods.showSoftInput(contentEdit);
                 break;
             // 选择任务日期
             case R.id.choose_date_ll:

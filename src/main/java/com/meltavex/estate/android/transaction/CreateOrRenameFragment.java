@@ -414,7 +414,7 @@ public class CreateOrRenameFragment extends BaseFragment {
         if (nameEditText != null) {
             // Focus is requested first so the soft input attaches to the name field.
             nameEditText.requestFocus();
-            Methods.showSoftInput2(rootView);
+            Methods.showSoftInput(rootView);
         }
     }
 

@@ -35,7 +35,7 @@ public class CreateTransFirstFragment extends BaseFragment {
         // Focus and keyboard are requested straight away so the user can type without tapping the
         // field.
         addressEdit.requestFocus();
-        Methods.showSoftInput2(addressEdit);
+        Methods.showSoftInput(addressEdit);
         addressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -39,7 +39,7 @@ public class CreateTransSecondFragment extends BaseFragment {
         amountEdit.setMaxLength(15);
         amountEdit.setShowDollarPre(true);
         amountEdit.requestFocus();
-        Methods.showSoftInput2(amountEdit);
+        Methods.showSoftInput(amountEdit);
         amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -933,7 +933,7 @@ public class Methods {
         }
     }
 
-    public static void showSoftInput2(View targetView) {
+    public static void showSoftInput(View targetView) {
         if (EstateApplication.getContext() == null) {
             return;
         }
@@ -1022,7 +1022,7 @@ public class Methods {
     }
 
     @SuppressWarnings("deprecation")
-    public static void syncTicketCookies2(Context provider) {
+    public static void syncTicketCookies(Context provider) {
         Log.v("webTest", "syncTicketCookies()");
         CookieSyncManager.createInstance(provider);
         CookieManager m = CookieManager.getInstance();

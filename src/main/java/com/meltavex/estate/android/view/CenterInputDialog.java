@@ -151,7 +151,7 @@ public class CenterInputDialog extends Dialog implements View.OnClickListener {
             inputEdit.setFocusable(true);
             inputEdit.setFocusableInTouchMode(true);
             inputEdit.requestFocus();
-            Methods.showSoftInput2(inputEdit);
+            Methods.showSoftInput(inputEdit);
         }
     }
 

@@ -640,7 +640,7 @@ public class BaseWebViewFragment extends BaseFragment {
     @Override
     public void onEnterAnimation(Animation animation) {
         super.onEnterAnimation(animation);
-        Methods.syncTicketCookies2(activity);
+        Methods.syncTicketCookies(activity);
         readArguments();
         loadPageOrFallback();
     }

@@ -595,7 +595,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
     @Override
     public void onEnterAnimation(Animation animation) {
         super.onEnterAnimation(animation);
-        Methods.syncTicketCookies2(activity);
+        Methods.syncTicketCookies(activity);
         parseArguments();
         loadUrlIfOnline();
     }

@@ -275,7 +275,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (this.searchEditText != null) {
-            Methods.showSoftInput2(this.searchEditText);
+            Methods.showSoftInput(this.searchEditText);
         }
         // On each resume with text present, the search reruns from page 0 and drops any load-more
         // in progress. The reply handler then restores the scroll saved in onPause.

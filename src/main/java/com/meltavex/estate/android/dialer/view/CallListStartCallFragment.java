@@ -253,7 +253,7 @@ public class CallListStartCallFragment extends BaseFragment implements View.OnCl
                     edtAutoText.setFocusable(true);
                     edtAutoText.setFocusableInTouchMode(true);
                     edtAutoText.requestFocus();
-                    Methods.showSoftInput2(edtAutoText);
+                    Methods.showSoftInput(edtAutoText);
                     checkBoxAutoText.setChecked(true);
                 }
             }

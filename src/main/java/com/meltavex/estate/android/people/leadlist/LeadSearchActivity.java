@@ -283,7 +283,7 @@ public class LeadSearchActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         if (searchEdit != null) {
-            Methods.showSoftInput2(searchEdit);
+            Methods.showSoftInput(searchEdit);
         }
         // Coming back with text in the box re-runs the search from page 0. This refreshes results
         // changed elsewhere. A pending load-more is cancelled so its reply replaces the list.

@@ -432,7 +432,7 @@ public class LeadListSelectFragment extends BaseFragment implements OnPullDownLi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Methods.showSoftInput2(searchEdit);
+                    Methods.showSoftInput(searchEdit);
                 } else {
                     Methods.hideSoftInput(searchEdit);
                 }

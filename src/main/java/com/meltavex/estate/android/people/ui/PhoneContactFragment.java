@@ -336,7 +336,7 @@ public class PhoneContactFragment extends BaseFragment implements PhoneContactAd
                 searchEdit.setFocusable(true);
                 searchEdit.findFocus();
                 searchEdit.requestFocus();
-                Methods.showSoftInput2(searchEdit);
+                Methods.showSoftInput(searchEdit);
                 break;
         }
     }

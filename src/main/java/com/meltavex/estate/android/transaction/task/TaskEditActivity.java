@@ -699,6 +699,6 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
         playEntranceAnimation();
         contentEdit.requestFocus();
         contentEdit.findFocus();
-        Methods.showSoftInput2(contentEdit);
+        Methods.showSoftInput(contentEdit);
     }
 }

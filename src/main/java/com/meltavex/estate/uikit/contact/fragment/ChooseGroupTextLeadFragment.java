@@ -413,7 +413,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
-                Methods.showSoftInput2(searchEdit);
+                Methods.showSoftInput(searchEdit);
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -169,7 +169,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
-                Methods.showSoftInput2(searchEdit);
+                Methods.showSoftInput(searchEdit);
             }
         });
 

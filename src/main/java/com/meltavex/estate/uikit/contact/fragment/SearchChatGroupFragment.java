@@ -267,7 +267,7 @@ public class SearchChatGroupFragment extends BaseFragment {
 
         // The keyboard is raised only when opened from "Group Search".
         if (searchInput != null && "Group Search".equals(from)) {
-            Methods.showSoftInput2(searchInput);//弹出软键盘
+            Methods.showSoftInput(searchInput);//弹出软键盘
         }
     }
 

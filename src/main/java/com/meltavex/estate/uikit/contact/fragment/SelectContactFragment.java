@@ -415,7 +415,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
-                Methods.showSoftInput2(searchEdit);
+                Methods.showSoftInput(searchEdit);
             }
         });
 

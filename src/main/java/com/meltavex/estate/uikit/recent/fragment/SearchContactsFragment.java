@@ -464,7 +464,7 @@ public class SearchContactsFragment extends BaseFragment {
     public void onEnterAnimation(Animation addAnimation) {
         super.onEnterAnimation(addAnimation);
         if (searchEdit != null) {
-            Methods.showSoftInput2(searchEdit);
+            Methods.showSoftInput(searchEdit);
         }
     }
 

@@ -276,7 +276,7 @@ public class ChatGroupRenameFragment extends BaseFragment {
 		super.onEnterAnimation(enter);
 		if(null != nameInput){
 			nameInput.requestFocus();
-			Methods.showSoftInput2(nameInput);
+			Methods.showSoftInput(nameInput);
 		}
 	}
 

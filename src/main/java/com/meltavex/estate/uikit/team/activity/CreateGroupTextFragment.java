@@ -192,7 +192,7 @@ public class CreateGroupTextFragment extends BaseFragment {
 		super.onEnterAnimation(enter);
 		if(null != nameInput){
 			nameInput.requestFocus();
-			Methods.showSoftInput2(nameInput);
+			Methods.showSoftInput(nameInput);
 		}
 	}
 	

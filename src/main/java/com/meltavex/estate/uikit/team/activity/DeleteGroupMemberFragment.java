@@ -165,7 +165,7 @@ public class DeleteGroupMemberFragment extends BaseFragment{
                 if (!hasFocus) {
                     Methods.hideSoftInput(searchEdit);
                 } else {
-                    Methods.showSoftInput2(searchEdit);
+                    Methods.showSoftInput(searchEdit);
                 }
             }
         });

@@ -383,7 +383,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.city_search_ly) {
-            Methods.showSoftInput2(searchEditText);
+            Methods.showSoftInput(searchEditText);
         }
     }
 
@@ -423,7 +423,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
         // The keyboard opens once the enter animation starts.
         super.onEnterAnimation(animation);
         if (searchEditText != null) {
-            Methods.showSoftInput2(searchEditText);
+            Methods.showSoftInput(searchEditText);
         }
     }
 

@@ -57,7 +57,7 @@ public class MemberAddMemberTypeNameFragment extends BaseFragment {
 		// set by onCreateView.
 		getHostActivity().getHandler().postDelayed(new Runnable() {
 			public void run() {
-				Methods.showSoftInput2(editText);
+				Methods.showSoftInput(editText);
 			}
 		}, 300);
 	}

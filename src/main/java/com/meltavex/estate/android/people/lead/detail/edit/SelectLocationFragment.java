@@ -131,7 +131,7 @@ public class SelectLocationFragment extends BaseFragment {
     public void onEnterAnimation(Animation animation) {
         super.onEnterAnimation(animation);
         if (searchEditText != null) {
-            Methods.showSoftInput2(searchEditText);
+            Methods.showSoftInput(searchEditText);
         }
     }
 

@@ -218,7 +218,7 @@ public class LeadDetailDocBottomRename extends BaseFragment {
         super.onEnterAnimation(transit);
         if (nameEdit != null) {
             nameEdit.requestFocus();
-            Methods.showSoftInput2(nameEdit);
+            Methods.showSoftInput(nameEdit);
         }
     }
 
