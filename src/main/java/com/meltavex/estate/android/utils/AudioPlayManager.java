@@ -85,7 +85,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
             }
         } catch (IOException e) {
             if (listener != null){
-                listener.onError2(e);
+                listener.onError(e);
             }
         }
     }
@@ -192,7 +192,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
 
         //播放错误处理
         if (listener != null){
-            listener.onError2(new AudioException(what,extra));
+            listener.onError(new AudioException(what,extra));
         }
         return false;
     }
@@ -246,7 +246,7 @@ public class AudioPlayManager implements MediaPlayer.OnPreparedListener,
 
         void onBufferingUpdate(int percent);
         void onPrepared();
-        void onError2(Exception e);
+        void onError(Exception e);
         void onSeekComplete();
     }
     public interface OnGetDurationListener{

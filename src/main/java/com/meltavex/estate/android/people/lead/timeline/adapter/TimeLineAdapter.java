@@ -2663,7 +2663,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     }
 
                     @Override
-                    public void onError2(Exception e) {
+                    public void onError(Exception e) {
                         holder.playButton.setSelected(false);
                         holder.durationText.setText("00:00:00/00:00:00");
                         audioPlayManager.release();
