@@ -8,7 +8,7 @@ import com.meltavex.estate.android.utils.Methods;
 
 /**
  * Static activity holders. Getters prefer currentActivity and fall back to appActivity, so at
- * least one must be set before getResources or getContentResolver2 are called.
+ * least one must be set before getResources or getContentResolver are called.
  */
 public final class VarComponent {
     private static BaseActivity appActivity = null;
@@ -27,7 +27,7 @@ public final class VarComponent {
         }
     }
 
-    public static ContentResolver getContentResolver2() {
+    public static ContentResolver getContentResolver() {
         return getCurrentActivity().getContentResolver();
     }
 

@@ -329,7 +329,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
     }
 
 /*划重点，关键函数，加载 RecyclerView 项目的函数*/
-    private void showSwitchUsersInfo2(List<CompanyInstance> companyInstanceList) {
+    private void showSwitchUsersInfo(List<CompanyInstance> companyInstanceList) {
         // Reads the signed-in account once so
         // every instance below is split and flagged against the same id.
         currentUserId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
@@ -407,7 +407,7 @@ public class MoreTabFragmentV2 extends Fragment implements View.OnClickListener 
                 .compose(new APIResultTransformer<List<CompanyInstance>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((moreTabFragmentV2::showSwitchUsersInfo2),
+                .subscribe((moreTabFragmentV2::showSwitchUsersInfo),
                         new APIErrorConsumer() {
                             @Override
                             protected void handleError(APIException e) {
