@@ -1097,9 +1097,9 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 // With at least one match, the results are prefetched into searchResults without
                 // any UI. Tapping the row or converting can then use them directly.
                 if (partialLead.getMatchCount() > 0) {
-                    Disposable b = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io())
+                    Disposable prefetch = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(lookupInfoList -> storeSearchResults(lookupInfoList));
-                    searchDisposables.add(b);
+                    searchDisposables.add(prefetch);
                 }
             } else {
                 startSearchAnimation();
