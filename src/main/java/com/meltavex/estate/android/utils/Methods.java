@@ -768,7 +768,7 @@ public class Methods {
             String clearImgKey = "is_clear_img_cache_" + versionName;
             // The flag is set as soon as the deletion thread starts, not when the deletion
             // finishes.
-            if (!SharedPrefHelper.getBoolean2(clearImgKey, false)) {
+            if (!SharedPrefHelper.getBoolean(clearImgKey, false)) {
                 // 清空缓存
                 Methods.clearImageCache();
                 // 设置配置参数, 清空一次
@@ -933,7 +933,7 @@ public class Methods {
         }
     }
 
-    public static void showSoftInput2(View targetView) {
+    public static void showSoftInput(View targetView) {
         if (EstateApplication.getContext() == null) {
             return;
         }
@@ -1022,7 +1022,7 @@ public class Methods {
     }
 
     @SuppressWarnings("deprecation")
-    public static void syncTicketCookies2(Context provider) {
+    public static void syncTicketCookies(Context provider) {
         Log.v("webTest", "syncTicketCookies()");
         CookieSyncManager.createInstance(provider);
         CookieManager m = CookieManager.getInstance();
