@@ -55,7 +55,7 @@ import java.util.List;
 public class SelectCitiesFragment extends BaseFragment implements View.OnClickListener, OnPullDownListener {
     private int listType = -3;
     private ScrollOverListView citiesListView;
-    private View rootView;
+    private View contentView;
 
     private EditTextWithClearButton searchEditText;
     private LinearLayout citySearchLayout;
@@ -202,14 +202,14 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews() {
         setTitle2(getHostResources().getString(R.string.city));
-        citiesListView = (ScrollOverListView) rootView.findViewById(R.id.select_cities_listview);
-        citySearchLayout = (LinearLayout) rootView.findViewById(R.id.city_search_ly);
-        searchEditText = (EditTextWithClearButton) rootView.findViewById(R.id.search_edit_text);
+        citiesListView = (ScrollOverListView) contentView.findViewById(R.id.select_cities_listview);
+        citySearchLayout = (LinearLayout) contentView.findViewById(R.id.city_search_ly);
+        searchEditText = (EditTextWithClearButton) contentView.findViewById(R.id.search_edit_text);
         searchEditText.setHint(getHostResources().getString(R.string.search_for_city));
-        searchEmptyView = rootView.findViewById(R.id.search_empty_view);
-        searchEmptyText = (TextView) rootView.findViewById(R.id.search_empty_tv);
+        searchEmptyView = contentView.findViewById(R.id.search_empty_view);
+        searchEmptyText = (TextView) contentView.findViewById(R.id.search_empty_tv);
         searchEmptyText.setText(getHostResources().getString(R.string.city_search_no_result));
-        searchEmptyIcon = (ImageView) rootView.findViewById(R.id.search_empty_iv);
+        searchEmptyIcon = (ImageView) contentView.findViewById(R.id.search_empty_iv);
         searchEmptyView.setVisibility(View.GONE);
         adapter = new SelectCityAdapter(cities, getHostActivity());
         citiesListView.setAdapter(adapter);
@@ -405,8 +405,8 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.select_cities_fragment_layout, null);
-        showLoading((ViewGroup) rootView);
+        contentView = inflater.inflate(R.layout.select_cities_fragment_layout, null);
+        showLoading((ViewGroup) contentView);
         initViews();
         bindListeners();
         // Reset search state before the first load. Setting lastKeyword to "" keeps an initial
@@ -415,7 +415,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
         loadingMore = false;
         lastKeyword = "";
         loadCities("", true);
-        return rootView;
+        return contentView;
     }
 
     @Override

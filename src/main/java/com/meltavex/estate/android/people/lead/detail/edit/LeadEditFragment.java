@@ -87,7 +87,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @BindView(R.id.lead_profile_edit_unit_rl)
   RelativeLayout mUnitRL;
 
-  View rootView;
+  View contentView;
   @BindView(R.id.lead_edit_listing_view)
   EditListingView mListingView;
   private CompositeDisposable viewDisposables = new CompositeDisposable();
@@ -323,7 +323,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   private void setupViews() {
     // headView must exist before updateVisibility below, which calls
     // headView.updateViewsByLeadType.
-    headView = new HeadView(rootView, this, getHostActivity());
+    headView = new HeadView(contentView, this, getHostActivity());
 
     mListingView.setEditFragment(this);
     mInquiriesView.setEditFragment(this);
@@ -382,7 +382,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
 
     // View contents are gathered before validation, so the check sees what the user entered.
     collectViewData();
-    Methods.hideSoftInput(rootView);
+    Methods.hideSoftInput(contentView);
 
     String errorMsg = getValidationError();
 
@@ -411,7 +411,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
       public void handleResult(INetRequest req, JsonValue jsonValue) {
         hideLoadingView();
         if (Methods.noError(jsonValue)) {
-          Methods.hideSoftInput(rootView);
+          Methods.hideSoftInput(contentView);
           Methods.showToast(getHostResources().getString(R.string.lead_profile_edit_save_success_toast), false);
           LeadDetailInfoUpdateBroadcast.sendDefaultUpdate();
           NimUserInfoCache.getInstance().refreshUserInfo(leadDetailInfo.lead.nimAccid, null);
@@ -678,13 +678,13 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with no parent, so the root's layout params are not resolved against container.
-    rootView = inflater.inflate(R.layout.lead_edit_fragment_layout, null);
+    contentView = inflater.inflate(R.layout.lead_edit_fragment_layout, null);
     setTitle2(getHostResources().getString(R.string.lead_edit_lead_profile_text));
-    showLoading((ViewGroup) rootView);
+    showLoading((ViewGroup) contentView);
     // Binding must come before setupViews, which dereferences the bound views.
-    ButterKnife.bind(this, rootView);
+    ButterKnife.bind(this, contentView);
     setupViews();
-    return rootView;
+    return contentView;
   }
 
   @Override
@@ -754,9 +754,9 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onEnterVisible() {
     super.onEnterVisible();
-    if (rootView != null) {
+    if (contentView != null) {
       // The soft keyboard is hidden each time the page becomes visible again.
-      Methods.hideSoftInput(rootView);
+      Methods.hideSoftInput(contentView);
     }
   }
 }

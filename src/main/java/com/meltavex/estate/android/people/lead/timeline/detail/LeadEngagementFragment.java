@@ -52,7 +52,7 @@ import java.util.List;
  * Detail Engagement 界面
  */
 public class LeadEngagementFragment extends BaseFragment {
-    private View rootView;
+    private View contentView;
     private Context context;
     private long leadId;
     private int leadType; // leadDetail  leadType
@@ -112,7 +112,7 @@ public class LeadEngagementFragment extends BaseFragment {
         // The count here covers alerts only, e.g. a null or empty list posts 0.
         postEngagementCount(alertItems, null);
         if (upgradeView == null) {
-            upgradeView = new UpgradeEmptyView((ViewGroup) rootView, activityRef.get());
+            upgradeView = new UpgradeEmptyView((ViewGroup) contentView, activityRef.get());
         }
         upgradeView.bindContent(
                 R.drawable.upgrade_footer_background_blue, R.string.upgrade_engagement_body,
@@ -512,22 +512,22 @@ public class LeadEngagementFragment extends BaseFragment {
         context = getHostActivity();
         // The root view is kept across view re-creation, so initViews and the adapter, empty view
         // and dialog it builds run only once per instance.
-        if (rootView == null) {
-            rootView = inflate.inflate(R.layout.detail_engagement_layout, container);
+        if (contentView == null) {
+            contentView = inflate.inflate(R.layout.detail_engagement_layout, container);
             firstLoad = true;
         } else {
             firstLoad = false;
         }
 
-        showLoading((ViewGroup) rootView);
+        showLoading((ViewGroup) contentView);
         if (firstLoad) {
             initViews();
         }
-        return rootView;
+        return contentView;
     }
 
     public void initViews() {
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.engagement_rv);
+        recyclerView = (XRecyclerView) contentView.findViewById(R.id.engagement_rv);
 
         engagementAdapter = new DetailEngagementAdapter(getHostActivity(), leadType);
         engagementAdapter.setOnItemClickListener((view, position) -> showItemActions(view, position));
@@ -536,7 +536,7 @@ public class LeadEngagementFragment extends BaseFragment {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-        emptyView = new RvEmptyView((ViewGroup) rootView, recyclerView);
+        emptyView = new RvEmptyView((ViewGroup) contentView, recyclerView);
         // Held weakly so the upgrade prompt does not keep the activity alive.
         activityRef = new WeakReference<>(getHostActivity());
 

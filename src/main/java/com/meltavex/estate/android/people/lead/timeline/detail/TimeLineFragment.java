@@ -39,7 +39,7 @@ public class TimeLineFragment extends BaseFragment {
      * keep all three the same length and order.
      */
     private String[] tabTitles = {"All", "Brief", "Comm.", "Lead Act."};
-    private View rootView;
+    private View contentView;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     /**
@@ -73,17 +73,17 @@ public class TimeLineFragment extends BaseFragment {
         // The inflated view is kept across view recreation. isNewView tells onViewCreated whether
         // the pager still has to be built, so tabs and the page listener are set up only once per
         // view.
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.people_time_line_layout, null);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.people_time_line_layout, null);
             isNewView = true;
         } else {
             isNewView = false;
         }
         if (isNewView) {
-            tabLayout = rootView.findViewById(R.id.head_tabs);
-            viewPager = rootView.findViewById(R.id.time_line_vp);
+            tabLayout = contentView.findViewById(R.id.head_tabs);
+            viewPager = contentView.findViewById(R.id.time_line_vp);
         }
-        return rootView;
+        return contentView;
     }
 
 
