@@ -32,7 +32,7 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which lets the screen be
         // started from a non-Activity context.
-        intent.getIntent2().addFlags(268435456);
+        intent.getIntent().addFlags(268435456);
         intent.start();
     }
     
@@ -52,7 +52,7 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         extras.putString("from", from);
         extras.putInt("filterIndex", filterIndex);
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
-        intent.getIntent2().addFlags(268435456);
+        intent.getIntent().addFlags(268435456);
         intent.start();
     }
 }
