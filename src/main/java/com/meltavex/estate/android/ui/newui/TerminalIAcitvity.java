@@ -63,7 +63,7 @@ public class TerminalIAcitvity extends BaseActivity {
             // never reach a page started without any.
             TerminalIAcitvity.pendingParams = this.extraParams;
             if (!(this.context instanceof Activity))
-                this.intent.setFlags(268435456);
+                this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(this.intent);
         }
 
@@ -72,7 +72,7 @@ public class TerminalIAcitvity extends BaseActivity {
             TerminalIAcitvity.pendingParams = this.extraParams;
             if (!(this.context instanceof Activity))
             {
-                this.intent.setFlags(268435456);
+                this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(this.intent);
                 return;
             }
@@ -132,7 +132,7 @@ public class TerminalIAcitvity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         BaseLayout baseLayout = new BaseLayout(this);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         baseLayout.setLayoutParams(layoutParams);
         setContentView(baseLayout);
         baseLayout.showTabHost2(false);
