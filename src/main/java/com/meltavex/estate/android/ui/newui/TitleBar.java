@@ -2,6 +2,7 @@ package com.meltavex.estate.android.ui.newui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -59,13 +60,12 @@ public class TitleBar extends ViewGroup {
         // INVISIBLE rather than GONE keeps the bar's space, so showing it does not shift the
         // title.
         this.progressBar.setVisibility(View.INVISIBLE);
-        // 19 is CENTER_VERTICAL|LEFT, 17 is CENTER and 21 is CENTER_VERTICAL|RIGHT.
-        this.leftContainer.setGravity(19);
-        this.centerContainer.setGravity(17);
+        this.leftContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        this.centerContainer.setGravity(Gravity.CENTER);
         // Right padding equal to the progress bar size balances the bar on the left, so the title
         // stays visually centered.
         this.centerContainer.setPadding(0, 0, this.progressSize, 0);
-        this.rightContainer.setGravity(21);
+        this.rightContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         this.centerContainer.addView(this.progressBar);
         addView(this.leftContainer);
         addView(this.centerContainer);
@@ -111,20 +111,20 @@ public class TitleBar extends ViewGroup {
         // side containers get at most the remaining width, the center gets the space between them
         if (this.leftView != null)
         {
-            // -2147483648 is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. Adding the size gives
-            // the same spec as makeMeasureSpec for sizes from 0 up to 2^30 - 1.
-            this.leftContainer.measure(-2147483648 + remainingWidth, 1073741824 + this.titleBarHeight);
+            // Adding the size to the mode gives the same spec as makeMeasureSpec for sizes from 0
+            // up to 2^30 - 1.
+            this.leftContainer.measure(View.MeasureSpec.AT_MOST + remainingWidth, View.MeasureSpec.EXACTLY + this.titleBarHeight);
             remainingWidth -= this.leftContainer.getMeasuredWidth();
         }
         if (this.rightView != null)
         {
-            this.rightContainer.measure(-2147483648 + remainingWidth, 1073741824 + this.titleBarHeight);
+            this.rightContainer.measure(View.MeasureSpec.AT_MOST + remainingWidth, View.MeasureSpec.EXACTLY + this.titleBarHeight);
             this.rightContainer.getMeasuredWidth();
         }
         // The center wraps its content, at most the room between the sides: 1080 with sides 150
         // and 200 gives at most 730.
         if (this.centerView != null)
-            this.centerContainer.measure(-2147483648 + Math.max(0, width - this.leftContainer.getMeasuredWidth() - this.rightContainer.getMeasuredWidth()), 1073741824 + this.titleBarHeight);
+            this.centerContainer.measure(View.MeasureSpec.AT_MOST + Math.max(0, width - this.leftContainer.getMeasuredWidth() - this.rightContainer.getMeasuredWidth()), View.MeasureSpec.EXACTLY + this.titleBarHeight);
         // Height is always titleBarHeight, whatever the parent asks.
         setMeasuredDimension(width, this.titleBarHeight);
     }
@@ -174,9 +174,9 @@ public class TitleBar extends ViewGroup {
                     this.centerContainer.addView(this.progressBar);
                 ViewGroup.LayoutParams layoutParams = this.centerView.getLayoutParams();
                 if (layoutParams == null)
-                    layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                    layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The center view wraps its content, and the container wraps it.
-                layoutParams.width = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 this.centerView.setLayoutParams(layoutParams);
                 this.centerContainer.addView(this.centerView);
             }

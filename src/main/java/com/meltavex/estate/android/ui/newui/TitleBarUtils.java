@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ public class TitleBarUtils
         // The 45 dp width is replaced by titlebar_imagebtn_width just below, so only the 50 dp
         // height is kept.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Methods.dpToPx(45), Methods.dpToPx(50));
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = EstateApplication.getContext().getResources().getDimensionPixelSize(R.dimen.titlebar_imagebtn_width);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setLayoutParams(layoutParams);
@@ -55,9 +57,8 @@ public class TitleBarUtils
 
     public static LinearLayout.LayoutParams createLeftMarginParams()
     {
-        // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height; gravity 16 is CENTER_VERTICAL.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
-        layoutParams.gravity = 16;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = Methods.dpToPx(5);
         return layoutParams;
     }
@@ -69,10 +70,10 @@ public class TitleBarUtils
         // Text of four or more characters uses the smaller size, so "Save" is small and "OK" is
         // normal. Null text uses the normal size.
         if ((text != null) && (text.length() >= 4))
-            textView.setTextSize(0, EstateApplication.getContext().getResources().getDimension(R.dimen.titlebar_rightbtn_text_size_small));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, EstateApplication.getContext().getResources().getDimension(R.dimen.titlebar_rightbtn_text_size_small));
         else
-            textView.setTextSize(0, EstateApplication.getContext().getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
-        textView.setGravity(17);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, EstateApplication.getContext().getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
+        textView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = createLeftMarginParams();
         int padding = Methods.dpToPx(10);
         textView.setPadding(padding, 0, padding, 0);
@@ -84,8 +85,8 @@ public class TitleBarUtils
 
     public static LinearLayout.LayoutParams createRightMarginParams()
     {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
-        layoutParams.gravity = 16;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.rightMargin = Methods.dpToPx(5);
         return layoutParams;
     }
@@ -94,13 +95,12 @@ public class TitleBarUtils
     {
         TextView textView = new TextView(context);
         textView.setSingleLine();
-        // Unit 0 is COMPLEX_UNIT_PX. getDimension already returns pixels, so passing them as sp
-        // would scale them twice.
+        // getDimension already returns pixels, so passing them as sp would scale them twice.
         if ((str != null) && (str.length() >= 4))
-            textView.setTextSize(0, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size_small));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size_small));
         else
-            textView.setTextSize(0, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
-        textView.setGravity(17);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(context.getResources().getColorStateList(R.color.common_titlebar_btn_text_color));
         // Of the two text buttons, only the right one is made clickable here.
         textView.setClickable(true);
@@ -114,8 +114,8 @@ public class TitleBarUtils
 
     public static LinearLayout.LayoutParams createHorizontalMarginParams()
     {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
-        layoutParams.gravity = 16;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = Methods.dpToPx(5);
         layoutParams.rightMargin = Methods.dpToPx(5);
         return layoutParams;
@@ -132,10 +132,10 @@ public class TitleBarUtils
         // center container.
         textView.setEllipsize(TextUtils.TruncateAt.END);
         Resources resources = EstateApplication.getContext().getResources();
-        textView.setTextSize(0, resources.getDimension(R.dimen.titlebar_title_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.titlebar_title_text_size));
         textView.setTextColor(resources.getColor(R.color.title_color));
         textView.setTypeface(typeface);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(createHorizontalMarginParams());
         return textView;
     }
