@@ -258,10 +258,10 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                         startLoadingAnimation(state);
                     }
                 }, (long) onceAnimationDuration);
-                UpdateSuccessAnimationRunnable r2 = new UpdateSuccessAnimationRunnable();
+                UpdateSuccessAnimationRunnable openSlide = new UpdateSuccessAnimationRunnable();
                 // The header slides fully open (padding 0) while loading.
-                r2.start(headerView.getPaddingTop(), 0, STATE_LOADING);
-                r2.setEndCallback(new Runnable() {
+                openSlide.start(headerView.getPaddingTop(), 0, STATE_LOADING);
+                openSlide.setEndCallback(new Runnable() {
                     @Override
                     public void run() {
                         headerView.setPadding(0, 0, 0, 0);
@@ -276,7 +276,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                         }
                     }
                 });
-                headerView.post(r2);
+                headerView.post(openSlide);
                 break;
             case STATE_SHOW_RESULT:
                 headerTips.setVisibility(View.GONE);
@@ -284,15 +284,15 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 currentState = state;
                 // The state is set immediately, unlike UNLOCK, so further moves are ignored during
                 // the slide. The slide then chains into STATE_LOADING.
-                UpdateSuccessAnimationRunnable r3 = new UpdateSuccessAnimationRunnable();
-                r3.start(headerView.getPaddingTop(), 0, STATE_SHOW_RESULT);
-                r3.setEndCallback(new Runnable() {
+                UpdateSuccessAnimationRunnable resultSlide = new UpdateSuccessAnimationRunnable();
+                resultSlide.start(headerView.getPaddingTop(), 0, STATE_SHOW_RESULT);
+                resultSlide.setEndCallback(new Runnable() {
                     @Override
                     public void run() {
                         updateState(STATE_LOADING);
                     }
                 });
-                headerView.post(r3);
+                headerView.post(resultSlide);
                 break;
             case STATE_ERROR:
                 headerImage.setVisibility(View.GONE);
@@ -686,8 +686,8 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
             emptyViewContainer.addView(textView);
             return;
         }
-        AbsListView.LayoutParams layoutParams2 = (AbsListView.LayoutParams) emptyViewContainer.getLayoutParams();
-        if (layoutParams2 == null || layoutParams2.width != 0 || layoutParams2.height != 0) {
+        AbsListView.LayoutParams containerParams = (AbsListView.LayoutParams) emptyViewContainer.getLayoutParams();
+        if (containerParams == null || containerParams.width != 0 || containerParams.height != 0) {
             emptyViewContainer.setLayoutParams(new AbsListView.LayoutParams(0, 0));
         }
     }
