@@ -42,8 +42,8 @@ public class RvEmptyView  {
         if(rv instanceof XRecyclerView){
             ((XRecyclerView) rv).setEmptyView(emptyView);
         }else{
-            // -1 is MATCH_PARENT on both axes, so the view covers the whole container.
-            container.addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT on both axes, so the view covers the whole container.
+            container.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

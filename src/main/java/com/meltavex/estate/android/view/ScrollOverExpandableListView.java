@@ -459,9 +459,9 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
             return super.dispatchTouchEvent(event);
         }
         // A cancel with real coordinates ends the gesture, so report the scroll as idle
-        if (event.getAction() == 3 && (event.getX() != 0.0f || event.getY() != 0.0f)) {
+        if (event.getAction() == MotionEvent.ACTION_CANCEL && (event.getX() != 0.0f || event.getY() != 0.0f)) {
             if (scrollListener != null && scrollListener.getExternalListener() != null) {
-                scrollListener.getExternalListener().onScrollStateChanged(this, 0);
+                scrollListener.getExternalListener().onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_IDLE);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -680,7 +680,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
             if (totalHeight < 0) {
                 totalHeight = 0;
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (getHeight() - emptyViewContainer.getPaddingTop()) - emptyViewContainer.getPaddingBottom() - totalHeight);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (getHeight() - emptyViewContainer.getPaddingTop()) - emptyViewContainer.getPaddingBottom() - totalHeight);
             layoutParams.gravity = Gravity.BOTTOM;
             textView.setLayoutParams(layoutParams);
             emptyViewContainer.addView(textView);
