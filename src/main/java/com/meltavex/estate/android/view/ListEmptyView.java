@@ -70,7 +70,7 @@ public class ListEmptyView {
      * @param stringId
      * @return
      */
-    protected String getString4(int stringId) {
+    protected String getString(int stringId) {
         return EstateApplication.getContext().getResources().getString(stringId);
     }
 
@@ -104,11 +104,11 @@ public class ListEmptyView {
     /**
      * Fills text, image and button state before making the view visible. The emotion text is set
      * last, after the view is already VISIBLE. textId and emoId are string resource ids resolved
-     * through getString4.
+     * through getString.
      */
     public void showEmptyState(int drawableId, int textId, boolean showButton, int emoId) {
         TextView emptyTxt = emptyView.findViewById(R.id.empty_text);
-        emptyTxt.setText(getString4(textId));
+        emptyTxt.setText(getString(textId));
         ImageView emptyImg = emptyView.findViewById(R.id.empty_image);
         emptyImg.setImageResource(drawableId);
         if (showButton) {
@@ -119,6 +119,6 @@ public class ListEmptyView {
         emptyView.requestLayout();
         emptyView.setVisibility(View.VISIBLE);
         TextView emoAq = emptyView.findViewById(R.id.emotion_txt); //吐槽
-        emoAq.setText(getString4(emoId));
+        emoAq.setText(getString(emoId));
     }
 }

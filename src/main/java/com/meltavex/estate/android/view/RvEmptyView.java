@@ -47,8 +47,8 @@ public class RvEmptyView  {
         }
     }
 
-    protected String getString5(int s) {
-        return EstateApplication.getContext().getResources().getString(s);
+    protected String getString(int stringId) {
+        return EstateApplication.getContext().getResources().getString(stringId);
     }
 
 
@@ -81,7 +81,7 @@ public class RvEmptyView  {
      */
     public void showEmptyWithButton(int imgId, int textId, boolean isShowButton) {
         ((TextView)emptyView.findViewById(R.id.empty_text))
-                .setText(getString5(textId));
+                .setText(getString(textId));
         if(imgId == 0){
             emptyView.findViewById(R.id.empty_image).setVisibility(View.GONE);
         }else{
