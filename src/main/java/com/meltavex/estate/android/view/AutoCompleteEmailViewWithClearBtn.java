@@ -23,7 +23,7 @@ public class AutoCompleteEmailViewWithClearBtn extends AutoCompleteEmailView {
 
     private BitmapDrawable clearIcon;
 
-    private Context context2;
+    private Context context;
     private boolean clearVisible = false;
 
     public AutoCompleteEmailViewWithClearBtn(Context context) {
@@ -32,7 +32,7 @@ public class AutoCompleteEmailViewWithClearBtn extends AutoCompleteEmailView {
 
     public AutoCompleteEmailViewWithClearBtn(Context context, AttributeSet set) {
         super(context, set);
-        this.context2 = context;
+        this.context = context;
         initClearButton();
     }
 
