@@ -442,11 +442,11 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         Bundle oldArgs = this.arguments;
         this.arguments = arguments;
         // Passes true when the new arguments differ from the old.
-        onArgumentsChanged(!equalBundle2(oldArgs, arguments), oldArgs);
+        onArgumentsChanged(!equalBundle(oldArgs, arguments), oldArgs);
     }
 
     public boolean isArgumentsChanged(Bundle newArgs) {
-        return !equalBundle2(newArgs, arguments);
+        return !equalBundle(newArgs, arguments);
     }
 
     /**
@@ -454,22 +454,22 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
      * value of the first bundle. Arrays compare by identity, and a null value matches a missing
      * key.
      */
-    private boolean equalBundle2(Bundle bundle, Bundle bundle2) {
-        Log.v("profileTest", "equalBundle(), resbundle:" + bundle + ", srcbundle:" + bundle2);
-        if (bundle == bundle2) {
+    private boolean equalBundle(Bundle bundle, Bundle otherBundle) {
+        Log.v("profileTest", "equalBundle(), resbundle:" + bundle + ", srcbundle:" + otherBundle);
+        if (bundle == otherBundle) {
             return true;
-        } else if (bundle == null || bundle2 == null) {
+        } else if (bundle == null || otherBundle == null) {
             return false;
         } else {
-            if (bundle.size() == bundle2.size()) {
+            if (bundle.size() == otherBundle.size()) {
                 Log.v("profileTest", "bundle's size is equal");
                 for (String key : bundle.keySet()) {
-                    Object obj1 = bundle.get(key);
-                    Object obj2 = bundle2.get(key);
-                    if (obj1 == null && obj2 != null) {
+                    Object value = bundle.get(key);
+                    Object otherValue = otherBundle.get(key);
+                    if (value == null && otherValue != null) {
                         return false;
                     }
-                    if (obj1 != null && !obj1.equals(obj2)) {
+                    if (value != null && !value.equals(otherValue)) {
                         return false;
                     }
                 }
