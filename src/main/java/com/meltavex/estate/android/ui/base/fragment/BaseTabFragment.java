@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
  */
 public abstract class BaseTabFragment extends BaseFragment implements
 		StackLayout.ViewAnimationSetListener {
-	protected static int containerId2 = R.id.tabfragment_container;
+	protected static int tabContainerId = R.id.tabfragment_container;
 
 	public class TabFragmentInfo {
 		Class<? extends BaseFragment> fragmentClass;
@@ -213,7 +213,7 @@ public abstract class BaseTabFragment extends BaseFragment implements
 					// the tab's stored bundle.
 					argsBundle.putBoolean("args_bool_show_titlebar", false);
 					fragmentHelper.addFragmentTo(info.fragmentClass,
-							argsBundle, info.extras, containerId2);
+							argsBundle, info.extras, tabContainerId);
 					// Relies on the just-added fragment being top, linking it back to this tab
 					// host.
 					fragmentManager.peekTop().parentFragment = BaseTabFragment.this;
@@ -242,7 +242,7 @@ public abstract class BaseTabFragment extends BaseFragment implements
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		stackLayout.setLayoutParams(layoutParams);
 		stackLayout.setViewAnimationSetListener(this);
-		stackLayout.setId(containerId2);
+		stackLayout.setId(tabContainerId);
 		// Stack animation starts disabled until setScrollEnabled(true).
 		setScrollEnabled(false);
 		return stackLayout;
