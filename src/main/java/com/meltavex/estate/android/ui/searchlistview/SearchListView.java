@@ -550,9 +550,9 @@ public class SearchListView extends ListView implements
 			break;
 		case MotionEvent.ACTION_UP:
 
-			// pullThreshold + delta2 is the number of visible header pixels. Example: threshold
+			// pullThreshold + headerPaddingTop is the number of visible header pixels. Example: threshold
 			// 150 (header 100 + box 50) and padding -120 leave 30 px showing.
-			int delta2 = getHeaderView().getPaddingTop();
+			int headerPaddingTop = getHeaderView().getPaddingTop();
 
 			// Snapping applies only while the header row or the first item is at the top.
 			if ((getFirstVisiblePosition() == 0 || (getFirstVisiblePosition() == 1))) {
@@ -560,59 +560,59 @@ public class SearchListView extends ListView implements
 					// 下拉已禁用，不处理头部
 				} else if (refreshState == REFRESH_STATE_PULL) {
 					// Exactly the search box is showing, as after a tap without a drag.
-					if (pullThreshold + delta2 == searchBoxHeight) {
+					if (pullThreshold + headerPaddingTop == searchBoxHeight) {
 						Log.d("zyr", "click when seach box display");
-					} else if (pullThreshold + delta2 > searchBoxHeight * 0.75) {
-						deltaY = -(pullThreshold - searchBoxHeight) - delta2;
+					} else if (pullThreshold + headerPaddingTop > searchBoxHeight * 0.75) {
+						deltaY = -(pullThreshold - searchBoxHeight) - headerPaddingTop;
 						Log.d("zyr",
 								"move above seach box0.75  display seach box");
 						Log.d("zyr", "deltaY :" + deltaY);
-						scroller.startScroll(0, delta2, 0, deltaY, 200);
+						scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 						postInvalidate();
 						return true;
-					} else if (pullThreshold + delta2 > 0
-							&& pullThreshold + delta2 < searchBoxHeight * 0.25) {
+					} else if (pullThreshold + headerPaddingTop > 0
+							&& pullThreshold + headerPaddingTop < searchBoxHeight * 0.25) {
 						if (downY - lastY < 0) {
-							deltaY = -(pullThreshold - searchBoxHeight) - delta2;
+							deltaY = -(pullThreshold - searchBoxHeight) - headerPaddingTop;
 							Log.d("zyr",
 									"move less than seach box0.25  down display seach box");
 							Log.d("zyr", "deltaY :" + deltaY);
-							scroller.startScroll(0, delta2, 0, deltaY, 200);
+							scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 							postInvalidate();
 						} else {
 							// Scroll to -pullThreshold, which hides the header fully.
-							deltaY = -pullThreshold - delta2;
+							deltaY = -pullThreshold - headerPaddingTop;
 							Log.d("zyr",
 									"move less than seach box0.25  upward Don't show the search box");
 							Log.d("zyr", "deltaY :" + deltaY);
-							scroller.startScroll(0, delta2, 0, deltaY, 200);
+							scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 							postInvalidate();
 						}
 						return true;
 					} else if ((((downY - lastY) < 0
-							&& ((pullThreshold + delta2) > 0)
-							&& (pullThreshold + delta2) >= searchBoxHeight * 0.25) && (pullThreshold
-							+ delta2 <= searchBoxHeight * 0.75))) {
+							&& ((pullThreshold + headerPaddingTop) > 0)
+							&& (pullThreshold + headerPaddingTop) >= searchBoxHeight * 0.25) && (pullThreshold
+							+ headerPaddingTop <= searchBoxHeight * 0.75))) {
 						// From 25% to 75% with a downward drag, the box is revealed. With
 						// searchBoxHeight 0, any visible header is caught by the 75% branch and
 						// hidden.
-						deltaY = -(pullThreshold - searchBoxHeight) - delta2;
+						deltaY = -(pullThreshold - searchBoxHeight) - headerPaddingTop;
 						Log.d("zyr",
 								"move at0.25 * height of seach box \uff5e 0.75 * height of seach box between  down display seach box");
 						Log.d("zyr", "deltaY :" + deltaY);
-						scroller.startScroll(0, delta2, 0, deltaY, 200);
+						scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 						postInvalidate();
 						return true;
-					} else if (((downY - lastY) > 0 && (pullThreshold + delta2) > 0)
-							&& (pullThreshold + delta2) >= searchBoxHeight
+					} else if (((downY - lastY) > 0 && (pullThreshold + headerPaddingTop) > 0)
+							&& (pullThreshold + headerPaddingTop) >= searchBoxHeight
 									* 0.25
-							&& ((pullThreshold + delta2) <= searchBoxHeight * 0.75)) {
+							&& ((pullThreshold + headerPaddingTop) <= searchBoxHeight * 0.75)) {
 						// From 25% to 75% with an upward drag, the header is hidden.
-						deltaY = -pullThreshold - delta2;
+						deltaY = -pullThreshold - headerPaddingTop;
 						Log.d("zyr",
 								"move at0.25 * height of seach box \uff5e 0.75 * height of seach box between  upward Don't show the search box");
 						Log.d("zyr", "deltaY :" + deltaY);
-						scroller.startScroll(0, delta2, 0, deltaY, 200);
+						scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 						postInvalidate();
 						return true;
 					} else {
@@ -624,13 +624,13 @@ public class SearchListView extends ListView implements
 					// refreshing animation bring the padding to 0.
 					refreshState = REFRESH_STATE_REFRESHING;
 					updateHeaderState();
-					deltaY = -delta2;
-					scroller.startScroll(0, delta2, 0, deltaY, 200);
+					deltaY = -headerPaddingTop;
+					scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 					postInvalidate();
 					return true;
 				} else if (refreshState == REFRESH_STATE_REFRESHING) {
-					deltaY = -delta2;
-					scroller.startScroll(0, delta2, 0, deltaY, 200);
+					deltaY = -headerPaddingTop;
+					scroller.startScroll(0, headerPaddingTop, 0, deltaY, 200);
 					postInvalidate();
 				}
 			} else if (getLastVisiblePosition() == itemCount - 1) {
