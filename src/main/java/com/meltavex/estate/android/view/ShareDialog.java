@@ -69,11 +69,11 @@ public class ShareDialog extends Dialog {
         gridView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // The callback is stored only when an item is tapped. It must be non-null by then.
                 ShareDialog.this.callback = callback;
-                ShareDialog.this.callback.onSelected(arg2);
+                ShareDialog.this.callback.onSelected(position);
                 ShareDialog.this.dismiss();                                 
             }
         }); 
