@@ -44,11 +44,11 @@ public class SelectionEditText extends AppCompatEditText {
         }
 
         // A parenthesised run of 1 to 7 word characters, such as "(ab12)".
-        Pattern pattern1 = Pattern.compile("\\([\\w\\d]{1,7}\\)");
-        Matcher matcher1 = pattern1.matcher(text);
-        while (matcher1.find()) {
-            int start = matcher1.start();
-            int end = matcher1.end();
+        Pattern bracketPattern = Pattern.compile("\\([\\w\\d]{1,7}\\)");
+        Matcher bracketMatcher = bracketPattern.matcher(text);
+        while (bracketMatcher.find()) {
+            int start = bracketMatcher.start();
+            int end = bracketMatcher.end();
             if (selStart > start && selStart < end) {
                 //光标落在标记内部时移到标记末尾
                 setSelection(end);
