@@ -1168,18 +1168,18 @@ public class GalleryActivity extends BaseActivity {
                     for (int index = 0; index < photoList.size(); index++) {
                         int id = Integer.valueOf(photoList.get(index).id);
                         String path = photoList.get(index).title;
-                        int index2 = 0;
-                        for (; index2 < galleryItems.size(); index2++) {
+                        int galleryIndex = 0;
+                        for (; galleryIndex < galleryItems.size(); galleryIndex++) {
                             // check if the path of photo already exists, if
                             // exists the find the exists one and just set it's
                             // select state to true.
-                            if (galleryItems.get(index2).getPath().equals(path)) {
-                                galleryItems.get(index2).setSelected(true);
+                            if (galleryItems.get(galleryIndex).getPath().equals(path)) {
+                                galleryItems.get(galleryIndex).setSelected(true);
                                 break;
                             }
                         }
                         // if not exists , insert the new one into the galleryItems list.
-                        if (index2 == galleryItems.size()) {
+                        if (galleryIndex == galleryItems.size()) {
                             GalleryItem item = new GalleryItem();
                             if (id == -1) {
                                 id = MultiImageManager.queryImageId(EstateApplication.getContext(),
@@ -1767,21 +1767,21 @@ public class GalleryActivity extends BaseActivity {
                 // With no photo picked yet, a tap submits that single photo immediately. Once a
                 // photo is picked, taps toggle selection instead.
                 if (photoList.size() == 0) {
-                    ArrayList<PhotoInfoModel> photoList2 = new ArrayList<PhotoInfoModel>();
+                    ArrayList<PhotoInfoModel> pickedPhotos = new ArrayList<PhotoInfoModel>();
                     GalleryItem photoInfo = galleryItems.get(position);
                     String thumbnailId = String.valueOf(photoInfo.getId());
-                    PhotoInfoModel photoInfo2 = new PhotoInfoModel(thumbnailId, photoInfo.getPath());
-                    photoInfo2.description = photoInfo.getAlbumId();
+                    PhotoInfoModel pickedPhoto = new PhotoInfoModel(thumbnailId, photoInfo.getPath());
+                    pickedPhoto.description = photoInfo.getAlbumId();
                     //Used to calculate width and height of the target image.
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(photoInfo.getPath(), opts);
-                    photoInfo2.width = opts.outWidth;
-                    photoInfo2.height = opts.outHeight;
-                    photoList2.add(photoInfo2);
+                    pickedPhoto.width = opts.outWidth;
+                    pickedPhoto.height = opts.outHeight;
+                    pickedPhotos.add(pickedPhoto);
                     // busy is set as the done button does, and finishSelection clears it again.
                     busy.set(true);
-                    submitPhotos(photoList2);
+                    submitPhotos(pickedPhotos);
                 } else {
                     ViewHolder holder = (ViewHolder) v.getTag();
                     onImageItemSelected(holder, position);
