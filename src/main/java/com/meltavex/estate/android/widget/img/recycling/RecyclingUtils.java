@@ -75,7 +75,7 @@ public class RecyclingUtils {
 	 * @return A drawable of the bitmap sampled down appropriately, or null if
 	 *         there is no data.
 	 */
-	public static RecyclingBitmapDrawable decodeBytesToDrawable2(String uri, byte[] data, final LoadOptions loadOptions)
+	public static RecyclingBitmapDrawable decodeBytesToDrawable(String uri, byte[] data, final LoadOptions loadOptions)
 			throws Throwable {
 		Log.v("IMAGE_LOADER", "decodeBytesToDrawable(), uri:" + uri);
 		if (data == null) {
@@ -320,7 +320,7 @@ public class RecyclingUtils {
 		return null;
 	}
 
-	public static RecyclingBitmapDrawable loadNetworkDrawable(String uri, LoadOptions loadOptions, Handler uiHandler2,
+	public static RecyclingBitmapDrawable loadNetworkDrawable(String uri, LoadOptions loadOptions, Handler uiHandler,
 			ImageLoadingListener listener) throws Throwable {
 		RecyclingBitmapDrawable drawable = null;
 		String cacheFilePath = getCachePath(uri);
@@ -348,7 +348,7 @@ public class RecyclingUtils {
 			String webpUri = uri + ".webp";
 		}
 		try {
-			drawable = downloadAndDecode(uri, loadOptions, uiHandler2, listener);
+			drawable = downloadAndDecode(uri, loadOptions, uiHandler, listener);
 		} catch (ImageLoadException e) {
 			// Only network failures and OutOfMemoryError reach the caller; every other download or
 			// decode failure yields null.
@@ -371,7 +371,7 @@ public class RecyclingUtils {
 			return null;
 		}
 		byte[] data = ImageUtil.readBytes(is);
-		return RecyclingUtils.decodeBytesToDrawable2(uri, data, options);
+		return RecyclingUtils.decodeBytesToDrawable(uri, data, options);
 	}
 
 	public static Drawable decodeLocalDrawable(Context context, String uri, LoadOptions loadOptions) {
@@ -531,7 +531,7 @@ public class RecyclingUtils {
 	 * 下载图片
 	 */
 	private static RecyclingBitmapDrawable downloadAndDecode(final String uri, final LoadOptions loadOptions,
-			final Handler uiHandler2, final ImageLoadingListener listener) throws Throwable {
+			final Handler uiHandler, final ImageLoadingListener listener) throws Throwable {
 		Log.v("IMAGE_LOADER", "decodeHttpToDrawable(), uri:" + uri);
 		String tmpFilePath = createTempFilePath(uri);
 		File tmpFile = new File(tmpFilePath);
@@ -550,10 +550,10 @@ public class RecyclingUtils {
 		FileDownloader.ProgressListener progressListener = new FileDownloader.ProgressListener() {
 			@Override
 			public void onProgress(final int progress, final long fileSize) {
-				// Progress is posted to uiHandler2 when one is given, otherwise delivered on the
+				// Progress is posted to uiHandler when one is given, otherwise delivered on the
 				// calling thread. listener must not be null.
-				if (uiHandler2 != null) {
-					uiHandler2.post(new Runnable() {
+				if (uiHandler != null) {
+					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							listener.onLoadingProgress(progress, fileSize);
