@@ -167,7 +167,7 @@ public class MultiImageManager {
     public static final boolean hasEnoughStorage(){
         Context context = EstateApplication.getContext();
         File cacheDir = context.getExternalCacheDir();
-        File cacheDir2 = context.getCacheDir();
+        File internalCacheDir = context.getCacheDir();
         //如果SD卡不可用
         externalCacheAvailable = cacheDir != null;
         String path = null;
@@ -176,7 +176,7 @@ public class MultiImageManager {
             // internal storage it measures "/data/data".
             path = Environment.getExternalStorageDirectory()
                     .toString();
-        }else if(cacheDir2 != null){
+        }else if(internalCacheDir != null){
             path = "/data/data";
         }
 
