@@ -337,8 +337,7 @@ public class MultiImageManager {
 
                     String thumbSavePath = getTempPath(2);
                     thumbOut = new FileOutputStream(thumbSavePath);
-                    Bitmap bitmap2 = scaledBitmap;
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 30, thumbOut);
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 30, thumbOut);
                     thumbOut.flush();
                     thumbOut.close();
                     Bitmap showBitmap = ImageUtil.decodeBitmap(thumbSavePath, 100, resize, true);

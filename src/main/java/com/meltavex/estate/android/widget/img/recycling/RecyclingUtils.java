@@ -118,10 +118,9 @@ public class RecyclingUtils {
 				throwable = e;
 				e.printStackTrace();
 				RecyclingImageLoader.clearMemoryCache();
-				// opt2 is the same object, so the doubling carries into the next attempt. Going
-				// from 2 to 4 quarters the pixel count.
-				BitmapFactory.Options opt2 = decodeOpt;
-				opt2.inSampleSize *= 2;
+				// decodeOpt is changed in place, so the doubling carries into the next attempt.
+				// Going from 2 to 4 quarters the pixel count.
+				decodeOpt.inSampleSize *= 2;
 			} catch (Exception e) {
 				throwable = e;
 				bitmap = null;
@@ -510,8 +509,7 @@ public class RecyclingUtils {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				RecyclingImageLoader.clearMemoryCache();
-				BitmapFactory.Options opt2 = decodeOpt;
-				opt2.inSampleSize *= 2;
+				decodeOpt.inSampleSize *= 2;
 			}
 		}
 
