@@ -74,7 +74,7 @@ public class AgentInfo implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeLong(this.userId);
         parcel.writeString(this.firstName);
@@ -104,9 +104,9 @@ public class AgentInfo implements Parcelable
         }
 
         @Override
-        public AgentInfo[] newArray(int i)
+        public AgentInfo[] newArray(int size)
         {
-            return new AgentInfo[i];
+            return new AgentInfo[size];
         }
     };
 }

@@ -46,10 +46,10 @@ public class PiechartRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder always creates a MyHodler.
         MyHodler holder = (MyHodler) viewHolder;
-        AgentInfo item = agents.get(i);
+        AgentInfo item = agents.get(position);
 
         holder.avatarView.loadImage(item.headUrl,imageOptions, null);
 
@@ -66,7 +66,7 @@ public class PiechartRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(context).inflate(R.layout.piechart_recycle_item_layout,viewGroup,false);
         MyHodler holder = new MyHodler(view);
