@@ -69,8 +69,7 @@ public class PiechartRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(context).inflate(R.layout.piechart_recycle_item_layout,viewGroup,false);
-        MyHodler holder = new MyHodler(view);
-        return holder;
+        return new MyHodler(view);
     }
 
     class MyHodler extends RecyclerView.ViewHolder{
