@@ -268,7 +268,7 @@ public class GalleryActivity extends BaseActivity {
             imageLoadTask.setPhotoInfoList(photoList);
             imageLoadTask.setExcludedPhotos(selectedPhotoList);
             imageLoadTask.setVideoInfoList(selectedVideos);
-            imageLoadTask.start2();
+            imageLoadTask.start();
         } else {
             // With nothing to load, the grid is only redrawn.
             this.imageAdapter.notifyDataSetChanged();
@@ -904,7 +904,7 @@ public class GalleryActivity extends BaseActivity {
             imageLoadTask.setPhotoInfoList(photoList);
             imageLoadTask.setExcludedPhotos(selectedPhotoList);
             imageLoadTask.setVideoInfoList(selectedVideos);
-            imageLoadTask.start2();
+            imageLoadTask.start();
             loadStartTime = System.currentTimeMillis();
         }
     }

@@ -357,7 +357,7 @@ public class ImageLoadTask implements Runnable {
 		page = 1;
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(this).start();
 	}
 
