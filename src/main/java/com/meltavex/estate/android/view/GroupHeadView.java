@@ -401,7 +401,7 @@ public class GroupHeadView extends View{
             if (TextUtils.isEmpty(url)) {
                 continue;
             }
-            Future<?> future = RecyclingImageLoader.loadImage2(null, url, null, new BaseImageLoadingListener() {
+            Future<?> future = RecyclingImageLoader.loadImage(null, url, null, new BaseImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, RecyclingImageView recyclingImageView, LoadOptions loadOptions, Drawable resourceDrawable, boolean fromMemCache) {
                     Log.d("dbg", "load image onLoadingComplete!");

@@ -116,7 +116,7 @@ public class InputPublisherImageViewAdapter extends RenrenPhotoBasePagerAdapter 
         options.createMemory = false;
 
         final String url = RecyclingUtils.Scheme.FILE.wrap(photos.get(index).path);
-        RecyclingImageLoader.loadImage2(null, url, options, new BaseImageLoadingListener() {
+        RecyclingImageLoader.loadImage(null, url, options, new BaseImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String url, RecyclingImageView view, LoadOptions options) {

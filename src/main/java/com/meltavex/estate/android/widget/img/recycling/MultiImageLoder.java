@@ -207,7 +207,7 @@ public class MultiImageLoder {
 			}
 			// A null view sends each tile to prepareExecutor and skips the per-view reload check;
 			// tiles reach the view only through the combined bitmap.
-			Future<?> f = RecyclingImageLoader.loadImage2(null, models[i].url, models[i].options,
+			Future<?> f = RecyclingImageLoader.loadImage(null, models[i].url, models[i].options,
 					imp);
 			runnables.add(f);
 		}

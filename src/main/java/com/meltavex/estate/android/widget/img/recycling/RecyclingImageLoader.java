@@ -157,7 +157,7 @@ public class RecyclingImageLoader {
 	 * @param listener
 	 * @return
 	 */
-	public static Future<?> loadImage2(final RecyclingImageView imageView,
+	public static Future<?> loadImage(final RecyclingImageView imageView,
 			final String imageUri, LoadOptions loadOptions,
 			ImageLoadingListener listener) {
 		Log.v(RecyclingImageLoader.TAG_LOADER,

@@ -76,7 +76,7 @@ public class RecyclingMultiImageLoader {
 		index++;
 		if(index<uris.length){
 			String uri=uris[index];
-			RecyclingImageLoader.loadImage2(imageView, uri, opts, new ImageLoadingListener() {
+			RecyclingImageLoader.loadImage(imageView, uri, opts, new ImageLoadingListener() {
 				@Override
 				public void onLoadingCancelled(String imageUri, RecyclingImageView view, LoadOptions options) {
 					listener.onLoadingCancelled(imageUri, view, options);
@@ -114,7 +114,7 @@ public class RecyclingMultiImageLoader {
 		for(String uri:uris){
 			Scheme scheme=RecyclingUtils.Scheme.ofUri(uri);
 			if(scheme==Scheme.HTTP||scheme==Scheme.HTTPS){
-				RecyclingImageLoader.loadImage2(imageView, uri, options, new ImageLoadingListener() {
+				RecyclingImageLoader.loadImage(imageView, uri, options, new ImageLoadingListener() {
 					@Override
 					public void onLoadingCancelled(String imageUri, RecyclingImageView view, LoadOptions options) {
 						listener.onLoadingCancelled(imageUri, view, options);

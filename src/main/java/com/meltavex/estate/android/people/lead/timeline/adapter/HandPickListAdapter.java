@@ -187,7 +187,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
         holder.getBinding().executePendingBindings();
 
         LoadOptions loadOptions = new LoadOptions();
-        RecyclingImageLoader.loadImage2(null, item.getImageUrl(), loadOptions, new BaseImageLoadingListener() {
+        RecyclingImageLoader.loadImage(null, item.getImageUrl(), loadOptions, new BaseImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, RecyclingImageView view, LoadOptions loadOptions, Drawable drawable, boolean foromNet) {
                 super.onLoadingComplete(imageUri, view, loadOptions, drawable, foromNet);

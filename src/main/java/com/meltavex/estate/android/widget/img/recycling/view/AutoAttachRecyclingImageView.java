@@ -105,7 +105,7 @@ public class AutoAttachRecyclingImageView extends RecyclingImageView {
             taskFuture = null;
         }
 
-        this.taskFuture = RecyclingImageLoader.loadImage2(this, uri, options,
+        this.taskFuture = RecyclingImageLoader.loadImage(this, uri, options,
                 listener);
         return this.taskFuture;
     }
