@@ -242,7 +242,7 @@ public class SelectContactAapter extends RecyclerView.Adapter<SelectContactAapte
         } else if(holder.checkBox.isEnabled()) {
             // After the listener runs, the checkbox is set from item.isCandidate rather than
             // toggled locally, so it shows whatever state the listener left.
-            itemClickListener.onItemClick2(item, position);
+            itemClickListener.onItemClick(item, position);
             holder.checkBox.setChecked(item.isCandidate);
         } else if(item.isExcluded && !item.isSelected) {
             Methods.showToast(R.string.tip_can_not_contact_without_virtual_number, false);

@@ -752,7 +752,7 @@ public class ChooseGroupTextLeadFragment extends BaseFragment implements ItemCli
     }
 
     @Override
-    public void onItemClick2(Item item, int position) {
+    public void onItemClick(Item item, int position) {
         GroupTextLeadItem contactItem = (GroupTextLeadItem) item;
         // Picks are capped at 200. Only adding is blocked, so deselecting always works.
         if (!contactItem.isCandidate && selectedItems.size() == 200) {

@@ -448,7 +448,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
      * 切换选中状态，并同步到已选列表
      */
     @Override
-    public void onItemClick2(Item item, int postion) {
+    public void onItemClick(Item item, int postion) {
         ChatContactItem contactItem = (ChatContactItem) item;
         // selectedItems is keyed by contact id, and the containsKey checks keep the map and the
         // chip row free of duplicates.

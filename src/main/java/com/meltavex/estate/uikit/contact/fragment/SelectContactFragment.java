@@ -222,7 +222,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
     }
 
     @Override
-    public void onItemClick2(Item item, int position) {
+    public void onItemClick(Item item, int position) {
         // Each tap toggles isCandidate. selectedItems is keyed by id, so a repeated add or remove
         // of the same id leaves the map and the strip unchanged.
         ChatContactItem chatContactItem = (ChatContactItem) item;

@@ -114,7 +114,7 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
                         // update isCandidate, which the checkbox then mirrors. In mode 0 the
                         // checkbox is hidden, but its enabled state still gates clicks.
                         if (holder.checkBox.isEnabled()) {
-                            itemClickListener.onItemClick2(contactItem, position);
+                            itemClickListener.onItemClick(contactItem, position);
                             holder.checkBox.setChecked(contactItem.isCandidate);
                         } else {
                             // Disabled rows show the toast only when excluded and not already

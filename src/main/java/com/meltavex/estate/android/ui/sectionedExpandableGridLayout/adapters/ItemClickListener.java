@@ -10,6 +10,6 @@ public interface ItemClickListener {
 	/**
 	 * Called for an enabled item row, with the position captured at bind time.
 	 */
-	public void onItemClick2(Item item, int position);
+	public void onItemClick(Item item, int position);
 	public void onSectionClick(Section section, int position);
 }
