@@ -137,7 +137,7 @@ public class RenrenConceptDialog extends Dialog {
 					negativeClickListener.onClick(view);
 				}
 				if (negativeBinderListener != null && binder != null) {
-					negativeBinderListener.onClick3(view, binder);
+					negativeBinderListener.onClick(view, binder);
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class RenrenConceptDialog extends Dialog {
 					positiveClickListener.onClick(view);
 				}
 				if (positiveBinderListener != null && binder != null) {
-					positiveBinderListener.onClick3(view, binder);
+					positiveBinderListener.onClick(view, binder);
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class RenrenConceptDialog extends Dialog {
 					neutralClickListener.onClick(view);
 				}
 				if (neutralBinderListener != null && binder != null) {
-					neutralBinderListener.onClick3(view, binder);
+					neutralBinderListener.onClick(view, binder);
 				}
 			}
 		});
@@ -418,7 +418,7 @@ public class RenrenConceptDialog extends Dialog {
 	 * Dialog按钮点击事件的接口
 	 */
 	public interface BinderOnClickListener {
-		public void onClick3(View v, Binder binder);
+		public void onClick(View v, Binder binder);
 	}
 
 	private class RenrenDialogListAdapter extends BaseAdapter {
