@@ -188,7 +188,7 @@ public class RenrenConceptDialog extends Dialog {
 	 * @param buttonText
 	 * @param onClickListener
 	 */
-	public void setNegativeButton2(String buttonText, View.OnClickListener onClickListener) {
+	public void setNegativeButton(String buttonText, View.OnClickListener onClickListener) {
 		if (!TextUtils.isEmpty(buttonText)) {
 			cancelButton.setText(buttonText);
 		}
@@ -213,7 +213,7 @@ public class RenrenConceptDialog extends Dialog {
 	 * @param buttonText
 	 * @param onClickListener
 	 */
-	public void setNeutralButton2(String buttonText, View.OnClickListener onClickListener) {
+	public void setNeutralButton(String buttonText, View.OnClickListener onClickListener) {
 		neutralButton.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(buttonText)) {
 			neutralButton.setText(buttonText);
@@ -265,7 +265,7 @@ public class RenrenConceptDialog extends Dialog {
 	 * @param buttonText
 	 * @param onClickListener
 	 */
-	public void setPositiveButton2(String buttonText, View.OnClickListener onClickListener) {
+	public void setPositiveButton(String buttonText, View.OnClickListener onClickListener) {
 		okButton.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(buttonText)) {
 			okButton.setText(buttonText);
@@ -887,7 +887,7 @@ public class RenrenConceptDialog extends Dialog {
 
 			if (!TextUtils.isEmpty(mNegativeBtnTextString) || mNegativeClickListener != null
 					|| mNegativeBinderOnClickListener != null) {
-				dlg.setNegativeButton2(mNegativeBtnTextString, mNegativeClickListener);
+				dlg.setNegativeButton(mNegativeBtnTextString, mNegativeClickListener);
 				if (mNegativeBinderOnClickListener != null) {
 					Binder binder = new Binder(dlg);
 					dlg.setNegativeBinderListener(mNegativeBinderOnClickListener, binder);
@@ -896,7 +896,7 @@ public class RenrenConceptDialog extends Dialog {
 
 			if (!TextUtils.isEmpty(mPositiveBtnTextString) || mPositiveClickListener != null
 					|| mPositiveBinderOnClickListener != null) {
-				dlg.setPositiveButton2(mPositiveBtnTextString, mPositiveClickListener);
+				dlg.setPositiveButton(mPositiveBtnTextString, mPositiveClickListener);
 				if (mPositiveBinderOnClickListener != null) {
 					Binder binder = new Binder(dlg);
 					dlg.setPositiveBinderListener(mPositiveBinderOnClickListener, binder);
@@ -905,7 +905,7 @@ public class RenrenConceptDialog extends Dialog {
 
 			if (!TextUtils.isEmpty(mNeutralBtnTextString) || mNeutralClickListener != null
 					|| mNeutralBinderOnClickListener != null) {
-				dlg.setNeutralButton2(mNeutralBtnTextString, mNeutralClickListener);
+				dlg.setNeutralButton(mNeutralBtnTextString, mNeutralClickListener);
 				if (mNeutralBinderOnClickListener != null) {
 					Binder binder = new Binder(dlg);
 					dlg.setNeutralBinderListener(mNeutralBinderOnClickListener, binder);
