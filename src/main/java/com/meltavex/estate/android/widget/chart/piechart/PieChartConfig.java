@@ -27,9 +27,9 @@ public class PieChartConfig {
      * Writes the shared static chartData, so the last non-null value passed wins. Null keeps the
      * previous value.
      */
-    public PieChartConfig(BasePieChartData chartData1){
-        if(chartData1!=null){
-            chartData = chartData1;
+    public PieChartConfig(BasePieChartData data){
+        if(data!=null){
+            chartData = data;
         }
 
     }
