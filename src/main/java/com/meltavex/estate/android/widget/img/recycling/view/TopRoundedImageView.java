@@ -101,12 +101,12 @@ public class TopRoundedImageView extends AutoAttachRecyclingImageView{
             paint.setAntiAlias(true);
             paint.setShader(shader);
 
-            RectF rectF = new RectF(0.0f, 0.0f, getWidth(), getHeight());
-            RectF rectF2 = new RectF(0.0f, cornerRadius, getWidth(), getHeight());
+            RectF fullRect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
+            RectF lowerRect = new RectF(0.0f, cornerRadius, getWidth(), getHeight());
             // The round rect rounds all four corners; the plain rect below, starting cornerRadius
             // down, paints over the bottom two so only the top ones stay round.
-            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
-            canvas.drawRect(rectF2, paint);
+            canvas.drawRoundRect(fullRect, cornerRadius, cornerRadius, paint);
+            canvas.drawRect(lowerRect, paint);
 
             if(cachedBitmap!=null && !cachedBitmap.isRecycled()){
                 cachedBitmap = null;
