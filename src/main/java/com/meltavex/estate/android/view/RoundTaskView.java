@@ -88,18 +88,18 @@ public class RoundTaskView extends View {
 		// the gap and half its own stroke. For example, width 200 with all three at 5 gives 100 -
 		// 5 - 5 - 2.5 = 87.5, truncated to 87.
 		int mainCircleOuterRadius = (int) (radiusCenter - secondaryStrokeWidth - ringGap - strokeWidth / 2);
-		RectF oval2 = new RectF(radiusCenter - mainCircleOuterRadius,
+		RectF mainOval = new RectF(radiusCenter - mainCircleOuterRadius,
 				radiusCenter - mainCircleOuterRadius , radiusCenter
 						+ mainCircleOuterRadius, radiusCenter
 						+ mainCircleOuterRadius); // 用于定义的圆弧的形状和大小的界限
 
 		paint.setColor(trackColor); // 设置圆环已完成部分的颜色
 		// An angle of -90 starts at the top; positive sweeps go clockwise.
-		canvas.drawArc(oval2, -90, progressSweep, false, paint); // 根据进度画圆弧
+		canvas.drawArc(mainOval, -90, progressSweep, false, paint); // 根据进度画圆弧
 		paint.setColor(remainingColor); // 设置圆环未进行部分的颜色
 		// This starts where the completed arc ends, so the two arcs together always close the
 		// ring.
-		canvas.drawArc(oval2, -90 + progressSweep, 360 - progressSweep, false, paint); // 根据进度画圆弧
+		canvas.drawArc(mainOval, -90 + progressSweep, 360 - progressSweep, false, paint); // 根据进度画圆弧
 		/**
 		 * 画次要环
 		 */
