@@ -204,15 +204,15 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
 
     }
 
-    public final void startPhotoPick(int code, Bundle b, int downLoadType) {
+    public final void startPhotoPick(int code, Bundle pickerParams, int downLoadType) {
         // 10013 is the request code used when the caller gives none.
-        startPhotoPickWithRequest(code, b, downLoadType,
+        startPhotoPickWithRequest(code, pickerParams, downLoadType,
                 10013);
     }
 
-    public final void startPhotoPickWithRequest(int code, Bundle b, int downLoadType, int requestCode) {
+    public final void startPhotoPickWithRequest(int code, Bundle pickerParams, int downLoadType, int requestCode) {
         photoManager = new PhotoManager(this);
-        photoManager.startGalleryWithOptions(code, b, downLoadType, requestCode);
+        photoManager.startGalleryWithOptions(code, pickerParams, downLoadType, requestCode);
     }
 
     /**

@@ -332,9 +332,9 @@ public class WrapFragmentLayout extends ViewGroup {
 
     private TitleBarListener listener;
 
-    public void setTitleBarVisible(boolean b){
+    public void setTitleBarVisible(boolean visible){
         if (null != titleBar) {
-            if (b) {
+            if (visible) {
                 titleBar.setVisibility(View.VISIBLE);
             } else {
                 titleBar.setVisibility(View.GONE);

@@ -289,9 +289,9 @@ public class ScaleImageView extends AppCompatImageView {
 	/**
 	 * Passing false keeps the current pan and zoom.
 	 */
-	public void setImageBitmap(Bitmap bm, boolean b) {
+	public void setImageBitmap(Bitmap bm, boolean fit) {
 		super.setImageBitmap(bm);
-		if (b) {
+		if (fit) {
 			fitToView();
 		}
 	}

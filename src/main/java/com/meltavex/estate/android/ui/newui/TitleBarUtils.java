@@ -91,12 +91,12 @@ public class TitleBarUtils
         return layoutParams;
     }
 
-    public static TextView createRightTextButton(Context context, String str)
+    public static TextView createRightTextButton(Context context, String text)
     {
         TextView textView = new TextView(context);
         textView.setSingleLine();
         // getDimension already returns pixels, so passing them as sp would scale them twice.
-        if ((str != null) && (str.length() >= 4))
+        if ((text != null) && (text.length() >= 4))
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size_small));
         else
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.titlebar_rightbtn_text_size));
@@ -108,7 +108,7 @@ public class TitleBarUtils
         int padding = Methods.dpToPx(10);
         textView.setPadding(padding, 0, padding, 0);
         textView.setLayoutParams(layoutParams);
-        textView.setText(str);
+        textView.setText(text);
         return textView;
     }
 

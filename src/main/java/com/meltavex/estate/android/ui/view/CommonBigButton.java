@@ -246,8 +246,8 @@ public class CommonBigButton extends RelativeLayout {
     /**
      * 设置中间文字
      */
-    public void setText(String str) {
-        textView.setText(str);
+    public void setText(String text) {
+        textView.setText(text);
         textView.invalidate();
     }
 
