@@ -516,16 +516,16 @@ public class LineItemBaseListAdapter extends BaseAdapter {
     /**
      * 滚动列表
      * @param lv 要滚动的列表
-     * @param d 滚动的y坐标
+     * @param deltaY 滚动的y坐标
      */
-    public void scrollListBy(AbsListView lv, int d) {
+    public void scrollListBy(AbsListView lv, int deltaY) {
         // 注意scrollListBy(int y)是API19添加的方法
         if(Build.VERSION.SDK_INT >= 19)
-            lv.scrollListBy(d);
+            lv.scrollListBy(deltaY);
         else {
             // Both deltas are negated to match scrollListBy, where a positive value moves content
             // up.
-            reflectScrollBy(lv, -d, -d);
+            reflectScrollBy(lv, -deltaY, -deltaY);
         }
     }
 
