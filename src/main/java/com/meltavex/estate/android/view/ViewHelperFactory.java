@@ -11,9 +11,9 @@ public class ViewHelperFactory {
      */
     public static final ViewHelper create(View v) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return new ViewHelper16(v);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new ViewHelper14(v);
         } else {
             return new ViewHelperDefault(v);

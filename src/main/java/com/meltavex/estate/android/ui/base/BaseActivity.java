@@ -596,7 +596,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GAInterf
         try {
             // From Android 14 (target 34) a receiver of the app's own broadcasts must say it is not
             // exported, or registering throws SecurityException; system broadcasts still arrive.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             return super.registerReceiver(receiver, filter);

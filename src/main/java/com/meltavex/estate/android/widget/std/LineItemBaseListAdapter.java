@@ -520,7 +520,7 @@ public class LineItemBaseListAdapter extends BaseAdapter {
      */
     public void scrollListBy(AbsListView lv, int deltaY) {
         // 注意scrollListBy(int y)是API19添加的方法
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             lv.scrollListBy(deltaY);
         else {
             // Both deltas are negated to match scrollListBy, where a positive value moves content
