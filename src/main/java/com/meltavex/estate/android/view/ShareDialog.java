@@ -106,7 +106,7 @@ public class ShareDialog extends Dialog {
         p.width = (int) (d.getWidth() * 1);    // 宽度设置为屏幕的1.0  
         int h = d.getHeight() - Methods.getStatusBarHeight();
         
-        p.height = (int) h;
+        p.height = h;
         dialogWindow.setAttributes(p);  
            
     }

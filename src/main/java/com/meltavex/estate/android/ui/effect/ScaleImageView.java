@@ -476,9 +476,9 @@ public class ScaleImageView extends AppCompatImageView {
 		if (imageWidth > viewWidth && imageHeight > viewHeight) {
 			// Scales so the image fills the view. A 4000x3000 image in a 1080x1500 view is
 			// relatively wider, so scale = 1500/3000 = 0.5, giving 2000x1500.
-			float scale = imageWidth * viewHeight > viewWidth * imageHeight ? ((float) viewHeight)
+			float scale = imageWidth * viewHeight > viewWidth * imageHeight ? viewHeight
 					/ imageHeight
-					: ((float) viewWidth) / imageWidth;
+					: viewWidth / imageWidth;
 			zoomAt(scale, viewWidth / 2f, viewHeight / 2f);
 		} else {
 			// for circle or rect
