@@ -471,12 +471,11 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
         if (!refreshable) {
             return super.onTouchEvent(event);
         }
-        // Actions: 0 down, 1 up, 2 move, 3 cancel.
         int action = event.getAction();
         int rawY = (int) event.getRawY();
         cancelLongPress();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (firstItemIndex == 0 && !touchTracking) {
                     touchTracking = true;
                     touchStartY = (int) event.getY();
@@ -484,8 +483,8 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 headerPulled = false;
                 lastRawY = rawY;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing short of the threshold (TO_REFRESH) collapses the header. Releasing
                 // past it (TO_UNLOCK) opens the header and arms onRefresh. UNLOCK's deferred state
                 // change keeps the second check from also firing.
@@ -505,7 +504,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 pullReleased = false;
                 lastRawY = rawY;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int curY = (int) event.getY();
                 if (headerEnabled) {
                     if (!touchTracking && firstItemIndex == 0) {
@@ -723,11 +722,11 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
 
     public void refreshComplete() {
         Log.d("friendrefresh", "listview refreshComplete");
-        // After 500 ms, state 5 (STATE_ERROR) is left alone, because showTemporaryTips schedules
+        // After 500 ms, STATE_ERROR is left alone, because showTemporaryTips schedules
         // its own collapse.
         postDelayed(new Runnable() {
             public void run() {
-                if (currentState != 5) {
+                if (currentState != STATE_ERROR) {
                     Log.d("friendrefresh", "listview refreshComplete  mCurrentState != ERROR");
                     finishRefresh();
                 }
