@@ -40,7 +40,7 @@ public class SearchListView extends ListView implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener {
 
-	private int refreshState = 0;
+	private int refreshState = REFRESH_STATE_DONE;
 	private static final int REFRESH_STATE_DONE = 0;
 	private static final int REFRESH_STATE_PULL = 1;
 	private static final int REFRESH_STATE_RELEASE_TO_REFRESH = 2;
