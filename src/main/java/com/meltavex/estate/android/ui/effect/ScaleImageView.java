@@ -208,7 +208,7 @@ public class ScaleImageView extends AppCompatImageView {
 
 	public boolean saveCroppedImage(String path, int desWidth) {
 		// Refuses while no crop area is set or a finger is still down.
-		if (mode == 0 || touchMode != 0) {
+		if (mode == 0 || touchMode != TOUCH_NONE) {
 			return false;
 		}
 		Bitmap cropped = getCroppedBitmap();
