@@ -486,7 +486,7 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
             @Override
             public void onResult(Status status) {
                 Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                startActivityForResult2(intent, 1);
+                startActivityForResult(intent, 1);
             }
         });
     }
@@ -508,6 +508,6 @@ public class ThirdRegisterFragment extends FreeTrailGradientBgBaseFragment {
     private void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity2(intent);
+        startActivity(intent);
     }
 }

@@ -545,30 +545,30 @@ public class BaseWebViewFragment extends BaseFragment {
         cameraImagePath = null;
         if (mimeType.equals("image/*")) {
             if (mediaSource.equals("camera")) {
-                startActivityForResult2(createImageCaptureIntent(), fileRequestCode);
+                startActivityForResult(createImageCaptureIntent(), fileRequestCode);
             } else {
                 i = createChooserIntent(createImageCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createContentIntent("image/*"));
-                startActivityForResult2(i, fileRequestCode);
+                startActivityForResult(i, fileRequestCode);
             }
         } else if (mimeType.equals("video/*")) {
             if (mediaSource.equals("camcorder")) {
-                startActivityForResult2(createVideoCaptureIntent(), fileRequestCode);
+                startActivityForResult(createVideoCaptureIntent(), fileRequestCode);
             } else {
                 i = createChooserIntent(createVideoCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createContentIntent("video/*"));
-                startActivityForResult2(i, fileRequestCode);
+                startActivityForResult(i, fileRequestCode);
             }
         } else if (mimeType.equals("audio/*")) {
             if (mediaSource.equals("microphone")) {
-                startActivityForResult2(createAudioCaptureIntent(), fileRequestCode);
+                startActivityForResult(createAudioCaptureIntent(), fileRequestCode);
             } else {
                 i = createChooserIntent(createAudioCaptureIntent());
                 i.putExtra(Intent.EXTRA_INTENT, createContentIntent("audio/*"));
-                startActivityForResult2(i, fileRequestCode);
+                startActivityForResult(i, fileRequestCode);
             }
         } else {
-            startActivityForResult2(createFileChooserIntent(), fileRequestCode);
+            startActivityForResult(createFileChooserIntent(), fileRequestCode);
         }
     }
 
@@ -743,7 +743,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity2(intent);
+                startActivity(intent);
                 return true;
             }
             pendingUrl = url;
@@ -778,7 +778,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity2(intent);
+                startActivity(intent);
             }
         }
 

@@ -197,7 +197,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity2(intent);
+                startActivity(intent);
             }
         }
 
@@ -237,7 +237,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri contentUrl = Uri.parse(url);
                 intent.setData(contentUrl);
-                startActivity2(intent);
+                startActivity(intent);
                 return true;
             }
             pendingUrl = url;
@@ -369,30 +369,30 @@ public class BaseWebViewTestFragment extends BaseFragment {
         cameraImagePath = null;
         if (preferType.equals("image/*")) {
             if (preferCapture.equals("camera")) {
-                startActivityForResult2(createImageCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(createImageCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
             } else {
                 Intent fileChooseIntent = createChooserIntent(createImageCaptureIntent());
                 fileChooseIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("image/*"));
-                startActivityForResult2(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
             }
         } else if (preferType.equals("video/*")) {
             if (preferCapture.equals("camcorder")) {
-                startActivityForResult2(createVideoCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(createVideoCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
             } else {
                 Intent fileChooseIntent = createChooserIntent(createVideoCaptureIntent());
                 fileChooseIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("video/*"));
-                startActivityForResult2(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
             }
         } else if (preferType.equals("audio/*")) {
             if (preferCapture.equals("microphone")) {
-                startActivityForResult2(createAudioCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(createAudioCaptureIntent(), FILE_CHOOSER_REQUEST_CODE);
             } else {
                 Intent fileChooseIntent = createChooserIntent(createAudioCaptureIntent());
                 fileChooseIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent("audio/*"));
-                startActivityForResult2(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
+                startActivityForResult(fileChooseIntent, FILE_CHOOSER_REQUEST_CODE);
             }
         } else {
-            startActivityForResult2(createFileChooserIntent(), FILE_CHOOSER_REQUEST_CODE);
+            startActivityForResult(createFileChooserIntent(), FILE_CHOOSER_REQUEST_CODE);
         }
     }
 

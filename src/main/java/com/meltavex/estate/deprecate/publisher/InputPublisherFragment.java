@@ -830,7 +830,7 @@ public class InputPublisherFragment extends BaseFragment implements
             i.putExtra("request_code", 100);
             i.putExtra("gallery_filter_mode", 2);
             i.setClass(activity, GalleryActivity.class);
-            startActivityForResult2(i, 100);
+            startActivityForResult(i, 100);
             AnimationManager.applyTransition(activity, true,
                     AnimationManager.ActivityAnimationType.PUBLISHER_SHOW);
         }

@@ -266,7 +266,7 @@ public class CallListStartCallFragment extends BaseFragment implements View.OnCl
             case R.id.tv_select_template: {
                 Intent intent = new Intent(getHostActivity(), TextSelectActivity.class);
                 intent.putExtra("is_show_foot_view", false);
-                startActivityForResult2(intent, 0);
+                startActivityForResult(intent, 0);
                 break;
             }
             case R.id.tv_start_call_call_script:

@@ -179,7 +179,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.select_template_iv:
                 Intent intent = new Intent(getHostActivity(), TextSelectActivity.class);
-                startActivityForResult2(intent, 0);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.tv_auto_welcome_msg_text_policy:
                 VirtualNumberTermsNexmo.startTerms(getHostActivity(), false);

@@ -471,7 +471,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getHostActivity().getPackageName());
                                 // Request code 1 is handled in onPageActivityResult, which checks
                                 // the permission again on return.
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }
                             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 //android 5.0-7.0
@@ -479,14 +479,14 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra("app_package",getHostActivity().getPackageName());
                                 intent.putExtra("app_uid", getHostActivity().getApplicationInfo().uid);
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }else {
                                 //其他
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + getHostActivity().getPackageName()));
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }
                         }
                     });
@@ -655,7 +655,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getHostActivity().getPackageName());
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }
                             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 //android 5.0-7.0
@@ -663,14 +663,14 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra("app_package",getHostActivity().getPackageName());
                                 intent.putExtra("app_uid", getHostActivity().getApplicationInfo().uid);
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }else {
                                 //其他
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + getHostActivity().getPackageName()));
-                                startActivityForResult2(intent,1);
+                                startActivityForResult(intent,1);
                             }
                         }
                     });

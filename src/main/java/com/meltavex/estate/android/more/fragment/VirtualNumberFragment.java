@@ -575,7 +575,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
             case R.id.text_template_settings:
                 GaProvider.logFirebaseEvent("More_list", "More_phone_textmessage");
 
-                startActivity2(new Intent(getHostActivity(), TextTemplateActivity.class));
+                startActivity(new Intent(getHostActivity(), TextTemplateActivity.class));
                 break;
         }
     }

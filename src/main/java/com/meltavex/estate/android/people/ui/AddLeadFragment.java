@@ -521,7 +521,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .build(getHostActivity());
-            startActivityForResult2(intent, 4132);
+            startActivityForResult(intent, 4132);
         } catch (Exception e) {
             Methods.showToast(R.string.appointment_google_service_not_avalible, false);
             e.printStackTrace();

@@ -175,7 +175,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
                         , Place.Field.LAT_LNG, Place.Field.ADDRESS);
                 Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields)
                         .build(getHostActivity());
-                startActivityForResult2(intent, 1);
+                startActivityForResult(intent, 1);
             } catch (Exception e) {
                 Methods.showToast(R.string.appointment_google_service_not_avalible, false);
                 e.printStackTrace();

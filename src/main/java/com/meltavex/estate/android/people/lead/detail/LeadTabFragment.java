@@ -285,7 +285,7 @@ public class LeadTabFragment extends LogCallFragmentContainer implements AppBarL
                     }
                 }
             }
-            startActivity2(intent);
+            startActivity(intent);
         }
     }
 

@@ -550,7 +550,7 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .build(getHostActivity());
-            this.startActivityForResult2(intent, 4132);
+            this.startActivityForResult(intent, 4132);
         } catch (Exception e) {
             Methods.showToast(R.string.appointment_google_service_not_avalible, false);
             e.printStackTrace();

@@ -641,11 +641,11 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         }
     }
 
-    public final void startActivity2(Intent intent) {
-        startActivityForResult2(intent, -1);
+    public final void startActivity(Intent intent) {
+        startActivityForResult(intent, -1);
     }
 
-    public final void startActivityForResult2(Intent intent, int code) {
+    public final void startActivityForResult(Intent intent, int code) {
         try {
             getHostActivity().startActivityForResult(intent, code);
         } catch (NullPointerException e) {
