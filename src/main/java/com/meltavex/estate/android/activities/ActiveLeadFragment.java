@@ -345,7 +345,7 @@ public class ActiveLeadFragment extends BaseFragment implements OnPullDownListen
             }
         }).create();
 
-        setTitle2(getHostActivity().getResources().getString(R.string.active_lead_title));
+        setTitle(getHostActivity().getResources().getString(R.string.active_lead_title));
 
         showLoading(progressLayout);
 

@@ -45,7 +45,7 @@ public class SalesFunnelFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_sales_funnel, null);
 		initViews();
-		setTitle2(getHostResources().getString(R.string.lead_report_sale_funnel_title));
+		setTitle(getHostResources().getString(R.string.lead_report_sale_funnel_title));
 		return rootView;
 	}
 

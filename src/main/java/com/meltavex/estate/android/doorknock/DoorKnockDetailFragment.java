@@ -577,7 +577,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         convertButton.setOnClickListener(this);
 
         if (isAdd) {
-            setTitle2(getHostResources().getString(R.string.door_knock_title));
+            setTitle(getHostResources().getString(R.string.door_knock_title));
             addressTitleText.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.VISIBLE);
             reverseLookupLayout.setVisibility(View.GONE);
@@ -1061,7 +1061,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
 
     private void fillFormFromBean() {
         if (partialLead != null) {
-            setTitle2(partialLead.getAddress());
+            setTitle(partialLead.getAddress());
             statusText.setText(partialLead.getVisitType());
             LeadStatus leadStatus = LeadStatus.getLeadStatusByServerField(partialLead.getVisitType());
             statusText.setCompoundDrawablesWithIntrinsicBounds(

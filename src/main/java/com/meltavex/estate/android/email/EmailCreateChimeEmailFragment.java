@@ -45,7 +45,7 @@ public class EmailCreateChimeEmailFragment extends BaseFragment implements View.
 
         mCreateEmailBtn.setOnClickListener(this);
 
-        setTitle2(getHostActivity().getResources().getString(R.string.create_chime_email_fragment_title));
+        setTitle(getHostActivity().getResources().getString(R.string.create_chime_email_fragment_title));
 
         return rootView22;
     }

@@ -343,7 +343,7 @@ public class EmailPreviewFragment extends BaseFragment implements View.OnClickLi
         readArguments();
         updatePublisherVisibility();
 
-        setTitle2(getHostResources().getString(R.string.common_email));
+        setTitle(getHostResources().getString(R.string.common_email));
         showLoading(rootView);
 
         registerReceivers();

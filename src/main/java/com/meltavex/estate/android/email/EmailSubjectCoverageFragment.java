@@ -580,7 +580,7 @@ public class EmailSubjectCoverageFragment extends BaseFragment implements OnPull
         runOnUiThreadIfAttached(new Runnable() {
             @Override
             public void run() {
-                setTitle2(subjectName);
+                setTitle(subjectName);
             }
         });
 

@@ -239,7 +239,7 @@ public class LeadEmailCoverageFragment extends BaseFragment
                 @Override
                 public void run()
                 {
-                    setTitle2(getHostActivity().getResources().getString(R.string.lead_email_coverage_title, leadName, total));
+                    setTitle(getHostActivity().getResources().getString(R.string.lead_email_coverage_title, leadName, total));
 
                     if (isLoadingMore)
                     {
@@ -267,7 +267,7 @@ public class LeadEmailCoverageFragment extends BaseFragment
                 @Override
                 public void run()
                 {
-                    setTitle2(getHostActivity().getResources().getString(R.string.lead_email_coverage_title, leadName, total));
+                    setTitle(getHostActivity().getResources().getString(R.string.lead_email_coverage_title, leadName, total));
 
                     if (isLoadingMore)
                     {

@@ -233,7 +233,7 @@ public class LoginWithExchangeFragment extends BaseFragment {
                                        Bundle savedInstanceState) {
         rootView27 = inflater.inflate(
                 R.layout.login_with_exchange_layout, container);
-        setTitle2(getHostActivity().getString(R.string.login_exchange_title));
+        setTitle(getHostActivity().getString(R.string.login_exchange_title));
         showLoading((ViewGroup) rootView27);
         // bindViews must run before setupListeners, which uses the bound fields.
         bindViews();

@@ -250,7 +250,7 @@ public class LoginWithImapSmtpFragment extends BaseFragment {
         binding.testConnectionText.setText(securityModes[0]);
         binding.saveText.setText(securityModes[0]);
         showLoading((ViewGroup) binding.getRoot());
-        setTitle2(getHostActivity().getResources().getString(R.string.IMAP_SMTP_title));
+        setTitle(getHostActivity().getResources().getString(R.string.IMAP_SMTP_title));
         return binding.getRoot();
     }
 }

@@ -44,7 +44,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews(View contentView) {
-        setTitle2(getHostResources().getString(R.string.reset_password_title));
+        setTitle(getHostResources().getString(R.string.reset_password_title));
 
         notesView = (TextView) contentView.findViewById(R.id.change_pwd_notes);
         emailEditText = (TextInputEditText) contentView.findViewById(R.id.change_pwd_input_email_edit_text);

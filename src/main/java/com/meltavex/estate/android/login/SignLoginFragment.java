@@ -41,7 +41,7 @@ public class SignLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews(View root) {
-        setTitle2("Sign");
+        setTitle("Sign");
         nameEdit = (EditText) root.findViewById(R.id.sign_login_name_text);
         passwordEdit = (EditText) root.findViewById(R.id.sign_login_password_text);
         signUpButton = (CommonBigButton) root.findViewById(R.id.sign_login_sign_up_text);

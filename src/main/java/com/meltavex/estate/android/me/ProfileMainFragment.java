@@ -296,7 +296,7 @@ public class ProfileMainFragment extends BaseFragment
 
   @Override
   public View createTitleView(Context context, ViewGroup parent) {
-    // The title slot holds the Save button; the screen title itself is set by setTitle2 in
+    // The title slot holds the Save button; the screen title itself is set by setTitle in
     // initViews.
     TextView tvSave = TitleBarUtils.createLeftTextButton(context, "Save");
     tvSave.setOnClickListener(v -> onSaveClick(v));
@@ -322,7 +322,7 @@ public class ProfileMainFragment extends BaseFragment
 
   public void initViews(View view) {
 
-    setTitle2("Me");
+    setTitle("Me");
 
     firstNameEdit = (EditText) view.findViewById(R.id.ed_more_personal_info_first_name);
     lastNameEdit = (EditText) view.findViewById(R.id.ed_more_personal_info_last_name);

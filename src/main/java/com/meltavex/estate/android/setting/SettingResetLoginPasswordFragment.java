@@ -41,7 +41,7 @@ public class SettingResetLoginPasswordFragment extends BaseFragment {
     private Disposable changePwdDisposable;
 
     private void bindViews(View contentView) {
-        setTitle2(getHostResources().getString(R.string.title_set_password));
+        setTitle(getHostResources().getString(R.string.title_set_password));
         newPwdEdit = contentView.findViewById(R.id.reset_pwd_input_pwd);
         confirmPwdEdit = contentView.findViewById(R.id.reset_pwd_confirm_pwd);
     }

@@ -319,7 +319,7 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         // The title shows the name without its extension.
-        setTitle2(Methods.removeExtension(document.docName));
+        setTitle(Methods.removeExtension(document.docName));
         showDocument();
         updateApproveIcon();
     }
@@ -414,7 +414,7 @@ public class DocDetailFragment extends BaseFragment implements View.OnClickListe
                     // Request code 4 expects the new name in the "newName" extra; the title and
                     // model are both updated, with no reload.
                     String newName = data.getStringExtra("newName");
-                    setTitle2(Methods.removeExtension(newName));
+                    setTitle(Methods.removeExtension(newName));
                     document.docName = newName;
                     break;
             }

@@ -79,7 +79,7 @@ public class TransactionDetailFragment extends BaseFragment implements ParallaxV
                 }
             });
         } else {
-            setTitle2(getHostResources().getString(R.string.common_details));
+            setTitle(getHostResources().getString(R.string.common_details));
         }
         return scrollView;
     }

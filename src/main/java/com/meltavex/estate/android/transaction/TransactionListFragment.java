@@ -332,7 +332,7 @@ public class TransactionListFragment extends BaseFragment implements OnPullDownL
         View contentView = inflater.inflate(R.layout.home_fragment, container);
         initListView(contentView);
 
-        setTitle2("Transactions");
+        setTitle("Transactions");
 
         // needsReload must be set before the first loadData so that load shows the loading view.
         // The cached list is shown meanwhile by DataTask.

@@ -438,7 +438,7 @@ public class BaseWebViewFragment extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(title3)) {
-                setTitle2(title3);
+                setTitle(title3);
             }
 
             if (closeButton != null) {
@@ -806,7 +806,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 if (needResetTitle) {
                     titleReceived = true;
                     title3 = htmlTitle;
-                    setTitle2(htmlTitle);
+                    setTitle(htmlTitle);
                 }
             }
         }
@@ -869,7 +869,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 if (needResetTitle) {
                     titleReceived = true;
                     BaseWebViewFragment.this.title3 = paramString;
-                    BaseWebViewFragment.this.setTitle2(paramString);
+                    BaseWebViewFragment.this.setTitle(paramString);
                 }
             }
         }

@@ -171,7 +171,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
             if (!TextUtils.isEmpty(pageTitle) && needResetTitle) {
                 titleReceived = true;
                 titleMiddle = pageTitle;
-                setTitle2(pageTitle);
+                setTitle(pageTitle);
             }
 
         }
@@ -318,7 +318,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
             if (!TextUtils.isEmpty(title) && needResetTitle) {
                 titleReceived = true;
                 titleMiddle = title;
-                setTitle2(title);
+                setTitle(title);
             }
         }
 
@@ -831,7 +831,7 @@ public class BaseWebViewTestFragment extends BaseFragment {
                 }
             }
             if (!TextUtils.isEmpty(titleMiddle)) {
-                setTitle2(titleMiddle);
+                setTitle(titleMiddle);
             }
             if (closeButton != null) {
                 if (needClose) {

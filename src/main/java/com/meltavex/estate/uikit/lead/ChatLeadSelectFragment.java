@@ -320,7 +320,7 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
         View view = inflater.inflate(R.layout.chat_select_lead_layout, container);
         initViews(view);
         showLoading((ViewGroup) view);
-        setTitle2(getHostResources().getString(R.string.lead_select_title));
+        setTitle(getHostResources().getString(R.string.lead_select_title));
         return view;
     }
 

@@ -171,7 +171,7 @@ public class MemberNewleadFragment extends BaseFragment implements OnPullDownLis
 
 
     private void initViews() {
-        this.setTitle2("Members");
+        this.setTitle("Members");
         showLoading((ViewGroup) rootView12);
         listView = (ScrollOverListView) rootView12.findViewById(R.id.member_newlead_fragment_slv);
         adapter = new ChimeMemberNewleadAdapter(getHostActivity());

@@ -185,7 +185,7 @@ public class ArchivedListFragment extends BaseFragment implements OnPullDownList
     }
 
     private void initViews() {
-        setTitle2(getHostResources().getString(R.string.archived_list_title));
+        setTitle(getHostResources().getString(R.string.archived_list_title));
         recyclerView = rootView.findViewById(R.id.dialer_archived_list);
         adapter = new ArchivedListAdapter(getHostActivity());
         adapter.setStatusView(deleteBtn);

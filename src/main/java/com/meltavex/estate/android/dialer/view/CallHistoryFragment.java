@@ -412,7 +412,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
 
     private void setupViews() {
 
-        setTitle2(historyTitle);
+        setTitle(historyTitle);
         recyclerView = rootView14.findViewById(R.id.dialer_call_history);
         adapter = new CallHistoryAdapter(getHostActivity(), this);
         recyclerView.setAdapter(adapter);
@@ -438,7 +438,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
             // from the last applied values; otherwise they keep their unapplied text.
             @Override
             public void onDrawerOpened(View drawerView) {
-                setTitle2(filterTitle);
+                setTitle(filterTitle);
                 filterButton.setVisibility(View.GONE);
                 startCalendar = Calendar.getInstance();
                 endCalendar = Calendar.getInstance();
@@ -492,7 +492,7 @@ public class CallHistoryFragment  extends LogCallFragmentContainer implements On
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                setTitle2(historyTitle);
+                setTitle(historyTitle);
                 filterButton.setVisibility(View.VISIBLE);
                 // Closing the drawer without an active filter discards unapplied edits without
                 // reloading.

@@ -399,7 +399,7 @@ public class CallListDetailTabFragment extends BaseFragment {
     if (callListEntity != null) {
       status = callListEntity.getStatus();
       if (!TextUtils.isEmpty(callListEntity.getTitle())) {
-        setTitle2(callListEntity.getTitle());
+        setTitle(callListEntity.getTitle());
       }
       // Appending "" makes it a String. setText(int) would treat the number as a resource id.
       tvCallListDetailSize.setText(callListEntity.getSize() + "");
@@ -422,7 +422,7 @@ public class CallListDetailTabFragment extends BaseFragment {
     // values from the entity.
     status = callListVoBean.getStatus();
     if (!TextUtils.isEmpty(callListVoBean.getTitle())) {
-      setTitle2(callListVoBean.getTitle());
+      setTitle(callListVoBean.getTitle());
     }
 
     if(callListVoBean.getEndTime()>0){

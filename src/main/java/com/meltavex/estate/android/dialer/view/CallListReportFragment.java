@@ -141,7 +141,7 @@ public class CallListReportFragment extends BaseFragment {
      * both hand their lists to these adapters.
      */
     private void setupRecyclerViews() {
-        setTitle2("Call Report");
+        setTitle("Call Report");
         final GridItemDecoration helper = new GridItemDecoration(3);
         helper.setDividerColor(getHostResources().getColor(R.color.common_color_ebecf1));
         reportRv.addItemDecoration(helper);

@@ -330,7 +330,7 @@ public class WorkingHoursFragment extends BaseFragment implements View.OnClickLi
         // Both must exist before initViews runs.
         rootView = inflater.inflate(R.layout.dialer_working_hours, container);
         headerView = inflater.inflate(R.layout.dialer_working_header, container);
-        setTitle2(EstateApplication.getContext().getResources().getString(R.string.work_hour_title));
+        setTitle(EstateApplication.getContext().getResources().getString(R.string.work_hour_title));
         initViews();
         // Runs after initViews and before the package level is loaded, so applyPackageLevel
         // normally finds the dialog.

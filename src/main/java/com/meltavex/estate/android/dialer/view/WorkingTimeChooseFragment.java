@@ -204,7 +204,7 @@ public class WorkingTimeChooseFragment extends BaseFragment {
 	}
 
 	public void setupTimeViews() {
-		setTitle2(WeekDayEnum.getDayByValue(workingHour.getWeekday()).name);
+		setTitle(WeekDayEnum.getDayByValue(workingHour.getWeekday()).name);
 		// All-day is recognised only when both strings exactly equal the resource values. In that
 		// case the pickers' texts fall back to the defaults, and startHour and endHour stay at 0
 		// and 24.

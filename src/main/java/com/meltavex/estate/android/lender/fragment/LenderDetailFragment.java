@@ -77,7 +77,7 @@ public class LenderDetailFragment extends BaseFragment implements View.OnClickLi
         stringBuffer.append(TextUtils.isEmpty(lenderInfo.lastName) ? "" : lenderInfo.lastName);
         String name = stringBuffer.toString();
 
-        setTitle2(name);
+        setTitle(name);
         nameView.setText(name);
 
         // Lead counts are shown only for active lenders; for inactive ones the line is hidden and

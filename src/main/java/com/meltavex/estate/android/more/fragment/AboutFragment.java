@@ -63,7 +63,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         copyrightText = view.findViewById(R.id.tv_more_tab_setting_about);
         copyrightText.setText(getHostResources().getString(R.string.about_copyright,2019));
         chimeView = view.findViewById(R.id.iv_about_chime);
-        this.setTitle2("About");
+        this.setTitle("About");
     }
 
     private void setVersionText(final String version) {

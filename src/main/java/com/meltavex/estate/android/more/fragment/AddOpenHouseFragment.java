@@ -508,9 +508,9 @@ public class AddOpenHouseFragment extends BaseFragment implements IUploadHead {
         rootView = inflater.inflate(R.layout.fragment_add_open_house, null);
         ButterKnife.bind(AddOpenHouseFragment.this, rootView);
         if (isEditMode) {
-            setTitle2(getHostResources().getString(R.string.edit_open_house));
+            setTitle(getHostResources().getString(R.string.edit_open_house));
         } else {
-            setTitle2(getHostResources().getString(R.string.add_open_house));
+            setTitle(getHostResources().getString(R.string.add_open_house));
         }
         if (wholeLayout != null) {
             showLoading(wholeLayout);

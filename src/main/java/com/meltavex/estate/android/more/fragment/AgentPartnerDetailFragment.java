@@ -85,7 +85,7 @@ public class AgentPartnerDetailFragment extends BaseFragment {
             this.tvName.setText("");
         } else {
             this.tvName.setText(this.partnerInfo.agentName);
-            setTitle2(partnerInfo.agentName);
+            setTitle(partnerInfo.agentName);
         }
         if (TextUtils.isEmpty(this.partnerInfo.email)) {
             this.tvEmail.setText("");

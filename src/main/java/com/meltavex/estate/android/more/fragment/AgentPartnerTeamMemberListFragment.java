@@ -46,7 +46,7 @@ public class AgentPartnerTeamMemberListFragment extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.agent_partner_team_member_layout, null);
         recyclerView = (XRecyclerView) view.findViewById(R.id.xRecycle_agent_partner_team_member);
-        setTitle2(this.getHostResources().getString(R.string.agent_partner_member_list));
+        setTitle(this.getHostResources().getString(R.string.agent_partner_member_list));
         showLoading((ViewGroup) view);
         initRecyclerView(view);
         return view;

@@ -134,7 +134,7 @@ public class AutoWelcomeMsgListFragment extends BaseFragment implements OnPullDo
     }
 
     private void initViews() {
-        this.setTitle2(this.getHostResources().getString(R.string.auto_welcome_text));
+        this.setTitle(this.getHostResources().getString(R.string.auto_welcome_text));
         listView = (ScrollOverListView) rootView.findViewById(R.id.auto_welcome_message_list_lv);
         adapter = new AutoWelcomeMsgAdapter(getHostActivity(), messages);
         listView.setAdapter(adapter);

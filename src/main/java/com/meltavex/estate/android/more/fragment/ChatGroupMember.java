@@ -41,9 +41,9 @@ public class ChatGroupMember extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.chat_group_member, container);
         if(isLeadMassText){
-            setTitle2(this.getHostResources().getString(R.string.chat_lead_group_member_title));
+            setTitle(this.getHostResources().getString(R.string.chat_lead_group_member_title));
         }else {
-            setTitle2(this.getHostResources().getString(R.string.chat_group_member_title));
+            setTitle(this.getHostResources().getString(R.string.chat_group_member_title));
         }
         showLoading((ViewGroup) rootView);
         initRecyclerView();

@@ -246,9 +246,9 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
 
     private void initViews() {
         if (isAdd) {
-            setTitle2(getHostResources().getString(R.string.auto_welcome_message_template_add_title));
+            setTitle(getHostResources().getString(R.string.auto_welcome_message_template_add_title));
         } else {
-            setTitle2(getHostResources().getString(R.string.auto_welcome_message_template_edit_title));
+            setTitle(getHostResources().getString(R.string.auto_welcome_message_template_edit_title));
         }
         templateNameEdit = (EditText) rootView.findViewById(R.id.template_name_edit_text);
         messageEdit = (EditText) rootView.findViewById(R.id.message_edit_text);

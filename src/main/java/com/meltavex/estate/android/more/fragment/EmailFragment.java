@@ -242,7 +242,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener,
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.more_email_fragment, null);
         showLoading((ViewGroup) this.rootView);
-        setTitle2(getHostResources().getString(R.string.more_email));
+        setTitle(getHostResources().getString(R.string.more_email));
         initViews();
         bindClickListeners();
         return rootView;

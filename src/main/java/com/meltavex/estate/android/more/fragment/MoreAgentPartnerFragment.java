@@ -41,7 +41,7 @@ public class MoreAgentPartnerFragment extends BaseFragment implements OnPullDown
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.more_agent_partner_layout, null);
         listView = rootView.findViewById(R.id.xRecycleAgentPartner);
-        setTitle2(getHostResources().getString(R.string.more_agent_partner));
+        setTitle(getHostResources().getString(R.string.more_agent_partner));
         showLoading((ViewGroup) rootView);
         initRecyclerView(rootView);
 

@@ -184,7 +184,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         imapSmtpSwitch.setStatus(SettingManager.getInstance().isImapSmtpAuthorized());
         sendLeadSwitch.setStatus(SettingManager.getInstance().isSendLeadSwitch());
         outlookCalendarSwitch.setStatus(SettingManager.getInstance().isOutlookCalendarAuthorized());
-        setTitle2("Settings");
+        setTitle("Settings");
         logoutDialogBuilder = new EstateDialog.Builder(getHostActivity());
         // Confirming the dialog is the only path to performLogout.
         logoutDialogBuilder.setDeleteButton("OK", v -> {

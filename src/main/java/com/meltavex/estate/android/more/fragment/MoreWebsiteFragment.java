@@ -39,7 +39,7 @@ public class MoreWebsiteFragment extends BaseFragment {
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.more_website, container);
-		setTitle2(getHostResources().getString(R.string.website_title));
+		setTitle(getHostResources().getString(R.string.website_title));
 		initRecyclerView();
 		setupAdapter();
 		setupItemClickListener();

@@ -338,7 +338,7 @@ public class OpenHouseFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initViews() {
-		setTitle2(getHostResources().getString(R.string.more_open_house));
+		setTitle(getHostResources().getString(R.string.more_open_house));
 		recyclerView = (RecyclerView)rootLayout.findViewById(R.id.open_house_lv);
 		openHouseAdapter = new OpenHouseAdapter(getHostActivity(), leftInset, verticalSpacing, clickedPositionListener);
 		// Span count 1 gives a single column. GridLayoutManager extends LinearLayoutManager, which

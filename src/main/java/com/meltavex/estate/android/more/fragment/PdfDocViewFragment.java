@@ -156,7 +156,7 @@ public class PdfDocViewFragment extends BaseFragment implements OnPageChangeList
 
     private void initPdfView(ViewGroup parentLayoutView){
         pdfView = parentLayoutView.findViewById(R.id.pdfView);
-        setTitle2(fileName);
+        setTitle(fileName);
     }
 
     private void showPdf() {

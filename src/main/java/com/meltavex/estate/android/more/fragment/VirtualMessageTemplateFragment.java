@@ -41,7 +41,7 @@ public class VirtualMessageTemplateFragment extends BaseFragment {
     private View rootView;
 
     private void initViews(View rootView) {
-        setTitle2(getHostResources().getString(R.string.virtual_message_template));
+        setTitle(getHostResources().getString(R.string.virtual_message_template));
         limitEditText = (LimitLengthEditText) rootView.findViewById(R.id.virtual_message_template_edit_text);
         // Both fields point to the same text; the outer one tracks the length limit.
         messageEditText = limitEditText;

@@ -584,7 +584,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.more_virtual_number_fragment, null);
         showLoading((ViewGroup)rootView);
-        setTitle2(getHostResources().getString(R.string.more_phone));
+        setTitle(getHostResources().getString(R.string.more_phone));
         // initViews must run before bindClickListeners, which uses the views found there.
         initViews();
         bindClickListeners();

@@ -995,7 +995,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
      * argument fields, so those must already be set.
      */
     private void bindViews(View view) {
-        setTitle2(getHostResources().getString(R.string.add_lead_title));
+        setTitle(getHostResources().getString(R.string.add_lead_title));
         privacyText = (TextView) view.findViewById(R.id.privacy_tv);
         privacyLayout = (LinearLayout) view.findViewById(R.id.privacy_layout);
         privacyDivider = (View) view.findViewById(R.id.privacy_layout_divider);

@@ -267,7 +267,7 @@ public class LeadSelectFragment extends BaseFragment implements OnPullDownListen
         View view = inflater.inflate(R.layout.lead_select_layout, container);
         initViews(view);
         showLoading((ViewGroup) view);
-        setTitle2("Choose a lead");
+        setTitle("Choose a lead");
         return view;
     }
 

@@ -203,7 +203,7 @@ public class SettingNotificationFragment extends BaseFragment implements SlipBut
     }
 
     private void initViews() {
-        setTitle2(activity.getResources().getString(R.string.setting_notification_title));
+        setTitle(activity.getResources().getString(R.string.setting_notification_title));
         notifyContentLayout = rootView.findViewById(R.id.notify_content_ll);
         missedCallsLayout = rootView.findViewById(R.id.missed_calls_rl);
         leadContactLayout = rootView.findViewById(R.id.lead_contact_rl);

@@ -201,7 +201,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 // give "Ann Lee". Only "Ann" gives "Ann " with a trailing space, and no names give
                 // "".
                 String name = (TextUtils.isEmpty(memberInfo.firstName) ? "" : memberInfo.firstName + " ") + (TextUtils.isEmpty(memberInfo.lastName) ? "" : memberInfo.lastName);
-                setTitle2(name);
+                setTitle(name);
                 nameView.setText(name);
                 // Lead counts use the same rule as the view-leads button: status 0 plus the
                 // all-team-leads permission.

@@ -58,7 +58,7 @@ public class ChoosePermissionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle2("Permission");
+        setTitle("Permission");
         // Must run before rvPermission is used, since the binding is what assigns that field.
         ButterKnife.bind(this, view);
         // Reads the same key that launch writes.

@@ -290,7 +290,7 @@ public class TeamAddMemberFragment extends BaseFragment implements TextWatcher {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.team_add_member_layout, container);
-        setTitle2(getHostActivity().getResources().getString(R.string.team_add_title));
+        setTitle(getHostActivity().getResources().getString(R.string.team_add_title));
         // findViews must come before bindListeners, which uses the found views; it also loads the
         // saved permission set.
         findViews();

@@ -279,7 +279,7 @@ public class TeamFragment extends BaseFragment {
         initViews();
         showLoading((ViewGroup) rootView);
         Logger.t(TAG).d("TeamFragment:onCreateView");
-        setTitle2(getHostActivity().getResources().getString(R.string.team_fragment_title));
+        setTitle(getHostActivity().getResources().getString(R.string.team_fragment_title));
         setListeners();
         return rootView;
     }

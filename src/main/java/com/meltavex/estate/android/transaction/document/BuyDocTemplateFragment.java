@@ -116,7 +116,7 @@ public class BuyDocTemplateFragment extends BaseFragment implements View.OnClick
     private void initViews(View view) {
 
         // If the "templateName" argument is missing, the title reads "null Template".
-        setTitle2(templateName + " Template");
+        setTitle(templateName + " Template");
         listView = (ListView) view.findViewById(R.id.buy_doc_templete_listview);
         adapter = new DocTemplateListAdapter(getHostActivity());
         listView.setAdapter(adapter);

@@ -81,7 +81,7 @@ public class DocTemplateSelectFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        setTitle2("Select Template");
+        setTitle("Select Template");
         listView = (ListView) view.findViewById(R.id.doc_templete_select_listview);
         adapter = new DocTemplateAdapter(getHostActivity());
         listView.setAdapter(adapter);

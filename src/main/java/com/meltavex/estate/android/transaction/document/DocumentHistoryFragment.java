@@ -137,7 +137,7 @@ public class DocumentHistoryFragment extends BaseFragment implements OnPullDownL
         historyList.setOnPullDownListener(this);
         showLoading((ViewGroup) root);
         // The title shows the document name without its extension.
-        setTitle2(Methods.removeExtension(docName));
+        setTitle(Methods.removeExtension(docName));
         return root;
     }
 

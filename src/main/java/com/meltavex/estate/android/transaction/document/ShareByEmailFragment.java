@@ -34,7 +34,7 @@ public class ShareByEmailFragment extends BaseFragment {
     private int action = 0;
     private String email = "";
     public void initView(View rootView){
-        setTitle2("Share By Email");
+        setTitle("Share By Email");
         emailEditText = (EditTextWithClearButton) rootView.findViewById(R.id.share_by_email_address);
         if (action == 1){
             emailEditText.setText(email);

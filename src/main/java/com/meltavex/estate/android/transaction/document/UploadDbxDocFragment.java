@@ -159,7 +159,7 @@ public class UploadDbxDocFragment extends BaseFragment implements ITitleBar, Vie
         uploadButton.setOnClickListener(this);
         // The "Replace" title is set only for type 1.
         if (actionType == 1){
-            setTitle2("Replace");
+            setTitle("Replace");
         }
         originDocNameView.setText(docName);
         // Pre-filled with the original name, so submitting unchanged keeps it.

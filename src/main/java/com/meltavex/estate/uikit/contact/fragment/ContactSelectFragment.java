@@ -488,7 +488,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 initialAccounts = arguments.getStringArrayList("selected_contact_account");
             }
             if (arguments.containsKey("title_name")) {
-                setTitle2(arguments.getString("title_name"));
+                setTitle(arguments.getString("title_name"));
             }
             // Defaults to 0 when absent; 0 means "start a chat" on done, and any other value
             // returns the result to the caller.

@@ -66,7 +66,7 @@ public class NewChatGroupFragment extends BaseFragment implements TAdapterDelega
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.new_chat_group_layout, container);
-        setTitle2(getHostResources().getString(R.string.new_chat_group));
+        setTitle(getHostResources().getString(R.string.new_chat_group));
         showLoading((ViewGroup) rootView);
         // Views must be found before the click and grid setup use them. setupMemberGrid creates
         // memberItems before buildMemberItems clears and fills it, so these two must stay in this

@@ -266,7 +266,7 @@ public class SearchTeamMemberFragment extends BaseFragment {
         ViewGroup viewGroup = (ViewGroup) rootView;
 
         showLoading(viewGroup);
-        setTitle2("Team Member");
+        setTitle("Team Member");
 
         initViews();
         initListeners();

@@ -131,7 +131,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
                 selectedAccounts = args.getStringArrayList("selected_contact_account");
             }
             if (args.containsKey("title_name")) {
-                setTitle2(args.getString("title_name"));
+                setTitle(args.getString("title_name"));
             }
             // When no request code is passed this stays 0, which selects chat mode in the done
             // button.

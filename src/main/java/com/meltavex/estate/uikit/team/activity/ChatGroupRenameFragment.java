@@ -54,7 +54,7 @@ public class ChatGroupRenameFragment extends BaseFragment {
 	private TextView doneButton;
 
 	private void showInitialData() {
-		this.setTitle2(appContext
+		this.setTitle(appContext
 				.getString(R.string.group_name));
 		// Setting the text fires the watcher, which may enable the button. It is then disabled
 		// below, so an unchanged name cannot be submitted.

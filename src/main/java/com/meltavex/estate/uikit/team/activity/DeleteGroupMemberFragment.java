@@ -85,7 +85,7 @@ public class DeleteGroupMemberFragment extends BaseFragment{
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.delete_group_member, container);
-        setTitle2(getHostResources().getString(R.string.group_delete_member));
+        setTitle(getHostResources().getString(R.string.group_delete_member));
         showLoading((ViewGroup)rootView);
         initViews();
         bindListeners();

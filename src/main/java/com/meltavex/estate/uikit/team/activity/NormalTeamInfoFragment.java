@@ -112,7 +112,7 @@ public class NormalTeamInfoFragment extends BaseFragment implements View.OnClick
         // isLeadGroup in loadTeam before initViews reads it. The adapter must also exist before
         // initViews attaches it to the grid.
         super.onViewCreated(view, savedInstanceState);
-        setTitle2("Details");
+        setTitle("Details");
         readArguments();
         loadTeam();
         initAdapter();

@@ -184,7 +184,7 @@ public class LeadSelectRequestTypeFragment extends BaseFragment {
         // loadRequestTypes must run after listView is found, because it may set the adapter
         // straight away from cache.
         showLoading((ViewGroup) rootView);
-        setTitle2("Property Type");
+        setTitle("Property Type");
         loadRequestTypes();
         return rootView;
     }

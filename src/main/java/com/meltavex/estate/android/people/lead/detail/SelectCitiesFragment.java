@@ -201,7 +201,7 @@ public class SelectCitiesFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        setTitle2(getHostResources().getString(R.string.city));
+        setTitle(getHostResources().getString(R.string.city));
         citiesListView = (ScrollOverListView) rootView50.findViewById(R.id.select_cities_listview);
         citySearchLayout = (LinearLayout) rootView50.findViewById(R.id.city_search_ly);
         searchEditText = (EditTextWithClearButton) rootView50.findViewById(R.id.search_edit_text);

@@ -261,7 +261,7 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
 
     private void loadContent() {
         if (document != null) {
-            setTitle2(document.docName);
+            setTitle(document.docName);
             showPreview();
         }
     }
@@ -298,7 +298,7 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             String newName = bottomView.readRenamedDocName(data);
             if (newName != null) {
-                setTitle2(newName);
+                setTitle(newName);
             }
         }
     }

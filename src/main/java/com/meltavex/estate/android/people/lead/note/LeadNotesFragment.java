@@ -240,7 +240,7 @@ public class LeadNotesFragment extends BaseFragment implements OnPullDownListene
     }
 
     private void initViews(View view) {
-        setTitle2(getHostResources().getString(R.string.notes_logs));
+        setTitle(getHostResources().getString(R.string.notes_logs));
         listView = (ScrollOverListView) view.findViewById(R.id.lead_notes_list_view);
         adapter = new NoteOpenAdapter(activity);
         adapter.setOnItemClickCallBack(new NoteOpenAdapter.OnItemClickCallBack() {

@@ -105,9 +105,9 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         if (isAddMode) {
-            setTitle2(getHostActivity().getString(R.string.lead_details_add_property_title));
+            setTitle(getHostActivity().getString(R.string.lead_details_add_property_title));
         } else {
-            setTitle2(getHostActivity().getString(R.string.lead_details_edit_property_title));
+            setTitle(getHostActivity().getString(R.string.lead_details_edit_property_title));
         }
         refreshPropertyViews();
         viewDisposables.add(RxView.clicks(mLayoutAddress)

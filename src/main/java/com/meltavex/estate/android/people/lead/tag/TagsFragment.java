@@ -269,7 +269,7 @@ public class TagsFragment extends BaseFragment {
 		viewModel.setFragment(TagsFragment.this);
 		binding.setModel(viewModel);
 		// 设置标题
-		setTitle2(getHostActivity().getResources().getString(R.string.contact_tag_edit_title));
+		setTitle(getHostActivity().getResources().getString(R.string.contact_tag_edit_title));
 		return view;
 	}
 

@@ -46,7 +46,7 @@ public class PeopleSocialBackgroundFragment extends BaseFragment {
         // Needs rootView inflated first, and it reads detail, so the arguments must already have
         // been read.
         bindViews();
-        setTitle2("Background");
+        setTitle("Background");
         return rootView;
     }
 

@@ -158,7 +158,7 @@ public class SignatureImageFragment extends BaseFragment implements OnClickSignL
         super.onEnterAnimation(t);
         // Members are requested again every time the enter animation runs.
         loadMembers();
-        setTitle2(docName);
+        setTitle(docName);
     }
     @Override
     public void onClickSign(float x, float y) {

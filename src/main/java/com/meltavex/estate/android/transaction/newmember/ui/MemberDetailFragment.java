@@ -410,7 +410,7 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
 		initViews();
 		bindListeners();
 		// transactionName comes from the arguments read in onEnterCreated.
-		setTitle2(transactionName);
+		setTitle(transactionName);
 		return rootView;
 	}
 	

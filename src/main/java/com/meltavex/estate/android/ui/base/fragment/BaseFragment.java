@@ -338,7 +338,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     public View createRightTitleView(Context context, ViewGroup parent) {
         if (titleTextView == null) {
             titleTextView = TitleBarUtils.createTitleTextView(context);
-            // The setTitle2 text is applied only when the view is first created; a non-null
+            // The setTitle text is applied only when the view is first created; a non-null
             // getPageTitle overrides it on every call.
             if (!TextUtils.isEmpty(title)) {
                 titleTextView.setText(title);
@@ -610,7 +610,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         pendingState = saveState();
     }
 
-    public final void setTitle2(String title) {
+    public final void setTitle(String title) {
         this.title = title;
         if (titleTextView != null) {
             titleTextView.setText(title);
@@ -621,7 +621,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     }
 
     public final void setTitleRes(Context context, int resId) {
-        setTitle2(context.getResources().getString(resId));
+        setTitle(context.getResources().getString(resId));
     }
 
 

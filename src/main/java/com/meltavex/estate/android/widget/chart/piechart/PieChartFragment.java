@@ -312,7 +312,7 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
         mBottomButton = (TextView) mRootView.findViewById(R.id.bottom_btn);
         mEmptyTextView = (TextView) mRootView.findViewById(R.id.empty_text);
         if (fromType == FROM_TYPE_ENUM.TOTAL_NUM.VALUE) {
-            setTitle2("Total Number");
+            setTitle("Total Number");
             setEmptyText(mEmptyTextView, R.string.report_empty_total_num_str);
             mBottomButton.setText("Add a lead");
             mBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -325,11 +325,11 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
                 }
             });
         }else if(fromType == FROM_TYPE_ENUM.EMAIL.VALUE){
-            setTitle2("Emails Sent");
+            setTitle("Emails Sent");
             setEmptyText(mEmptyTextView, R.string.report_empty_emails_str);
             mBottomButton.setVisibility(View.GONE);
         }else if(fromType == FROM_TYPE_ENUM.TASK.VALUE){
-            setTitle2("Completed Tasks");
+            setTitle("Completed Tasks");
             setEmptyText(mEmptyTextView, R.string.report_empty_tasks_str);
             mBottomButton.setText("Go to Tasks");
             mBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -338,11 +338,11 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
                 }
             });
         }else if(fromType == FROM_TYPE_ENUM.CALLS.VALUE){
-            setTitle2("Calls Made");
+            setTitle("Calls Made");
             setEmptyText(mEmptyTextView, R.string.report_empty_calls_str);
             mBottomButton.setVisibility(View.GONE);
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_SOURCE.VALUE){
-            setTitle2("Volume by Source");
+            setTitle("Volume by Source");
             setEmptyText(mEmptyTextView, R.string.report_empty_transaction_str);
             mBottomButton.setText("Go to Transactions");
             mBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
                 }
             });
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_MEMBER.VALUE){
-            setTitle2("Volume by Member");
+            setTitle("Volume by Member");
             setEmptyText(mEmptyTextView, R.string.report_empty_transaction_str);
             mBottomButton.setText("Go to Transactions");
             mBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
                 }
             });
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_BY_TRANSACTIONS.VALUE){
-            setTitle2("Volume by Transaction");
+            setTitle("Volume by Transaction");
             setEmptyText(mEmptyTextView, R.string.report_empty_transaction_str);
             mBottomButton.setText("Go to Transactions");
             mBottomButton.setOnClickListener(new View.OnClickListener() {
@@ -387,25 +387,25 @@ public class PieChartFragment extends BaseFragment implements RotateAnimation.In
 
     private void setTitleForType() {
         if (fromType == FROM_TYPE_ENUM.TOTAL_NUM.VALUE) {
-            setTitle2("Total Number");
+            setTitle("Total Number");
         }else if(fromType == FROM_TYPE_ENUM.EMAIL.VALUE){
-            setTitle2("Emails Sent");
+            setTitle("Emails Sent");
         }else if(fromType == FROM_TYPE_ENUM.TASK.VALUE){
-            setTitle2("Completed Tasks");
+            setTitle("Completed Tasks");
         }else if(fromType == FROM_TYPE_ENUM.CALLS.VALUE){
-            setTitle2("Calls Made");
+            setTitle("Calls Made");
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_SOURCE.VALUE){
-            setTitle2("Volume by Source");
+            setTitle("Volume by Source");
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_MEMBER.VALUE){
-            setTitle2("Volume by Member");
+            setTitle("Volume by Member");
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_BY_TRANSACTIONS.VALUE){
-            setTitle2("Volume by Transaction");
+            setTitle("Volume by Transaction");
         }else if(fromType == FROM_TYPE_ENUM.LEAD_BY_SCORE.VALUE){
-            setTitle2("Volume by Score");
+            setTitle("Volume by Score");
         }else if(fromType == FROM_TYPE_ENUM.LEAD_BY_ADDRESS.VALUE){
-            setTitle2("Volume by City");
+            setTitle("Volume by City");
         }else if(fromType == FROM_TYPE_ENUM.TRANSACTION_BY_TRANSACTIONS.VALUE){
-            setTitle2("Volume by Transaction");
+            setTitle("Volume by Transaction");
         }
     }
 

@@ -679,7 +679,7 @@ public class LeadEditFragment extends BaseFragment implements View.OnClickListen
   protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with no parent, so the root's layout params are not resolved against container.
     rootView51 = inflater.inflate(R.layout.lead_edit_fragment_layout, null);
-    setTitle2(getHostResources().getString(R.string.lead_edit_lead_profile_text));
+    setTitle(getHostResources().getString(R.string.lead_edit_lead_profile_text));
     showLoading((ViewGroup) rootView51);
     // Binding must come before setupViews, which dereferences the bound views.
     ButterKnife.bind(this, rootView51);

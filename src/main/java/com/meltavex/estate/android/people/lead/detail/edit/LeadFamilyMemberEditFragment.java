@@ -912,9 +912,9 @@ public class LeadFamilyMemberEditFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.lead_family_member_edit_layout, null);
         showLoading((ViewGroup) rootView);
         if (Action.ADD.action.equals(actionName)) {
-            setTitle2(getHostResources().getString(R.string.lead_family_member_add_title));
+            setTitle(getHostResources().getString(R.string.lead_family_member_add_title));
         } else {
-            setTitle2(getHostResources().getString(R.string.lead_family_member_edit_title));
+            setTitle(getHostResources().getString(R.string.lead_family_member_edit_title));
         }
 
         // Views must be bound before the fill methods below, since they write into those views.

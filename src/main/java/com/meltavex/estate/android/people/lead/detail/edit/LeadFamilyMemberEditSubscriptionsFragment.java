@@ -200,7 +200,7 @@ public class LeadFamilyMemberEditSubscriptionsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.lead_family_member_edit_subscriptions_layout, container);
         // Views must be bound before bindSubscriptions touches them.
         ButterKnife.bind(this, view);
-        setTitle2(getHostResources().getString(R.string.lead_edit_subscription_text));
+        setTitle(getHostResources().getString(R.string.lead_edit_subscription_text));
         bindSubscriptions();
 
         return view;

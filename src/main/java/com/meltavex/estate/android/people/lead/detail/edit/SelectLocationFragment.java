@@ -116,7 +116,7 @@ public class SelectLocationFragment extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.select_location_fragment_layout, null);
         this.showLoading((ViewGroup) rootView);
-        setTitle2("Location");
+        setTitle("Location");
         initViews();
         setupListeners();
         restoreSelectedViews();

@@ -206,7 +206,7 @@ public class LeadDetailDocBottomRename extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lead_detail_doc_bottom_rename, null);
         showLoading((ViewGroup) rootView);
-        setTitle2(getHostResources().getString(R.string.lead_doc_rename_document));
+        setTitle(getHostResources().getString(R.string.lead_doc_rename_document));
         // Needs rootView from the inflate above. The prefilled text comes from docName, so the
         // arguments must already have been read.
         initNameEdit();

@@ -173,7 +173,7 @@ public class DripMailListFragment extends BaseFragment {
         // while it is visible.
         showLoading((ViewGroup) view);
 
-        setTitle2(getHostActivity().getResources().getString(R.string.drip_mail_list_title));
+        setTitle(getHostActivity().getResources().getString(R.string.drip_mail_list_title));
 
         dialogBuilder = new DripMailViewDialog.Builder(getHostActivity());
 

@@ -134,7 +134,7 @@ public class DripmailFragment extends BaseFragment {
 
         showLoading((ViewGroup) view);
 
-        setTitle2(getHostActivity().getResources().getString(R.string.drip_mail_title));
+        setTitle(getHostActivity().getResources().getString(R.string.drip_mail_title));
 
         bindListeners();
     }

@@ -301,7 +301,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
         emptyView = new RvEmptyView((ViewGroup)rootView, this.recyclerView);
         // The loading view is put up before any request starts.
         this.showLoading((ViewGroup)rootView);
-        this.setTitle2(this.getHostActivity().getResources().getString(R.string.smart_plan_list_title));
+        this.setTitle(this.getHostActivity().getResources().getString(R.string.smart_plan_list_title));
     }
 
     @Override
