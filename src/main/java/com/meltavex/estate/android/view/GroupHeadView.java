@@ -346,12 +346,12 @@ public class GroupHeadView extends View{
         postInvalidate();
     }
 
-    public void setUrls(List<String> paramUrls, int allCount) {
-        Log.e("dbg", "urlsSize:" + paramUrls.size());
+    public void setUrls(List<String> newUrls, int allCount) {
+        Log.e("dbg", "urlsSize:" + newUrls.size());
         this.allCount = allCount;
         // An empty list only updates the counts; the current urls, bitmaps and shader paints are
         // kept, with bitmaps and paints padded to headCount with the default head.
-        if (paramUrls.size() == 0) {
+        if (newUrls.size() == 0) {
             // headCount is allCount capped at 3.
             headCount = this.allCount < 3 ? this.allCount : 3;
             while (this.bitmaps.size() < headCount) {
@@ -367,7 +367,7 @@ public class GroupHeadView extends View{
             return;
         }
         this.urls.clear();
-        this.urls.addAll(paramUrls);
+        this.urls.addAll(newUrls);
         this.bitmaps.clear();
         this.futures.clear();
         headCount = this.allCount < 3 ? this.allCount : 3;
@@ -375,7 +375,7 @@ public class GroupHeadView extends View{
         // Pads to headCount with empty strings, e.g. one url with allCount 5 adds two. Those slots
         // are skipped below and keep the default head.
         if (this.urls.size() < headCount) {
-            for (int j = paramUrls.size() + 1; j <= headCount; j++) {
+            for (int j = newUrls.size() + 1; j <= headCount; j++) {
                 this.urls.add("");
             }
         }
