@@ -38,14 +38,14 @@ public class MultiImageManager {
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public final void handleMessage(Message paramMessage) {
+        public final void handleMessage(Message msg) {
             // arg1 carries the result: -1 means failure and 0 means success. Any other value is
             // ignored, and a null callback silently drops the result.
-            if (paramMessage.arg1 == -1) {
+            if (msg.arg1 == -1) {
                 if (MultiImageManager.this.callback != null) {
                     MultiImageManager.this.callback.onFailure();
                 }
-            } else if (paramMessage.arg1 == 0) {
+            } else if (msg.arg1 == 0) {
                 if (MultiImageManager.this.callback != null) {
                     MultiImageManager.this.callback.onSuccess();
                 }
