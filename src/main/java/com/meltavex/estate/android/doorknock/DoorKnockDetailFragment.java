@@ -577,7 +577,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
         convertButton.setOnClickListener(this);
 
         if (isAdd) {
-            setTitle2(getHostResources().getString(R.string.door_knock_title));
+            setTitle(getHostResources().getString(R.string.door_knock_title));
             addressTitleText.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.VISIBLE);
             reverseLookupLayout.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
             List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.FULLSCREEN, fields).build(getHostActivity());
-            startActivityForResult2(intent, 1);
+            startActivityForResult(intent, 1);
 
         } catch (Exception e) {
             Methods.showToast(R.string.appointment_google_service_not_avalible, false);
@@ -1061,7 +1061,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
 
     private void fillFormFromBean() {
         if (partialLead != null) {
-            setTitle2(partialLead.getAddress());
+            setTitle(partialLead.getAddress());
             statusText.setText(partialLead.getVisitType());
             LeadStatus leadStatus = LeadStatus.getLeadStatusByServerField(partialLead.getVisitType());
             statusText.setCompoundDrawablesWithIntrinsicBounds(

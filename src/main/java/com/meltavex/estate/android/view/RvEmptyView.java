@@ -42,13 +42,13 @@ public class RvEmptyView  {
         if(rv instanceof XRecyclerView){
             ((XRecyclerView) rv).setEmptyView(emptyView);
         }else{
-            // -1 is MATCH_PARENT on both axes, so the view covers the whole container.
-            container.addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+            // MATCH_PARENT on both axes, so the view covers the whole container.
+            container.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
-    protected String getString5(int s) {
-        return EstateApplication.getContext().getResources().getString(s);
+    protected String getString(int stringId) {
+        return EstateApplication.getContext().getResources().getString(stringId);
     }
 
 
@@ -81,7 +81,7 @@ public class RvEmptyView  {
      */
     public void showEmptyWithButton(int imgId, int textId, boolean isShowButton) {
         ((TextView)emptyView.findViewById(R.id.empty_text))
-                .setText(getString5(textId));
+                .setText(getString(textId));
         if(imgId == 0){
             emptyView.findViewById(R.id.empty_image).setVisibility(View.GONE);
         }else{

@@ -258,10 +258,10 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                         startLoadingAnimation(state);
                     }
                 }, (long) onceAnimationDuration);
-                UpdateSuccessAnimationRunnable r2 = new UpdateSuccessAnimationRunnable();
+                UpdateSuccessAnimationRunnable openSlide = new UpdateSuccessAnimationRunnable();
                 // The header slides fully open (padding 0) while loading.
-                r2.start(headerView.getPaddingTop(), 0, STATE_LOADING);
-                r2.setEndCallback(new Runnable() {
+                openSlide.start(headerView.getPaddingTop(), 0, STATE_LOADING);
+                openSlide.setEndCallback(new Runnable() {
                     @Override
                     public void run() {
                         headerView.setPadding(0, 0, 0, 0);
@@ -276,7 +276,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                         }
                     }
                 });
-                headerView.post(r2);
+                headerView.post(openSlide);
                 break;
             case STATE_SHOW_RESULT:
                 headerTips.setVisibility(View.GONE);
@@ -284,15 +284,15 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 currentState = state;
                 // The state is set immediately, unlike UNLOCK, so further moves are ignored during
                 // the slide. The slide then chains into STATE_LOADING.
-                UpdateSuccessAnimationRunnable r3 = new UpdateSuccessAnimationRunnable();
-                r3.start(headerView.getPaddingTop(), 0, STATE_SHOW_RESULT);
-                r3.setEndCallback(new Runnable() {
+                UpdateSuccessAnimationRunnable resultSlide = new UpdateSuccessAnimationRunnable();
+                resultSlide.start(headerView.getPaddingTop(), 0, STATE_SHOW_RESULT);
+                resultSlide.setEndCallback(new Runnable() {
                     @Override
                     public void run() {
                         updateState(STATE_LOADING);
                     }
                 });
-                headerView.post(r3);
+                headerView.post(resultSlide);
                 break;
             case STATE_ERROR:
                 headerImage.setVisibility(View.GONE);
@@ -459,9 +459,9 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
             return super.dispatchTouchEvent(event);
         }
         // A cancel with real coordinates ends the gesture, so report the scroll as idle
-        if (event.getAction() == 3 && (event.getX() != 0.0f || event.getY() != 0.0f)) {
+        if (event.getAction() == MotionEvent.ACTION_CANCEL && (event.getX() != 0.0f || event.getY() != 0.0f)) {
             if (scrollListener != null && scrollListener.getExternalListener() != null) {
-                scrollListener.getExternalListener().onScrollStateChanged(this, 0);
+                scrollListener.getExternalListener().onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_IDLE);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -471,12 +471,11 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
         if (!refreshable) {
             return super.onTouchEvent(event);
         }
-        // Actions: 0 down, 1 up, 2 move, 3 cancel.
         int action = event.getAction();
         int rawY = (int) event.getRawY();
         cancelLongPress();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (firstItemIndex == 0 && !touchTracking) {
                     touchTracking = true;
                     touchStartY = (int) event.getY();
@@ -484,8 +483,8 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 headerPulled = false;
                 lastRawY = rawY;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing short of the threshold (TO_REFRESH) collapses the header. Releasing
                 // past it (TO_UNLOCK) opens the header and arms onRefresh. UNLOCK's deferred state
                 // change keeps the second check from also firing.
@@ -505,7 +504,7 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
                 pullReleased = false;
                 lastRawY = rawY;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int curY = (int) event.getY();
                 if (headerEnabled) {
                     if (!touchTracking && firstItemIndex == 0) {
@@ -680,14 +679,14 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
             if (totalHeight < 0) {
                 totalHeight = 0;
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (getHeight() - emptyViewContainer.getPaddingTop()) - emptyViewContainer.getPaddingBottom() - totalHeight);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (getHeight() - emptyViewContainer.getPaddingTop()) - emptyViewContainer.getPaddingBottom() - totalHeight);
             layoutParams.gravity = Gravity.BOTTOM;
             textView.setLayoutParams(layoutParams);
             emptyViewContainer.addView(textView);
             return;
         }
-        AbsListView.LayoutParams layoutParams2 = (AbsListView.LayoutParams) emptyViewContainer.getLayoutParams();
-        if (layoutParams2 == null || layoutParams2.width != 0 || layoutParams2.height != 0) {
+        AbsListView.LayoutParams containerParams = (AbsListView.LayoutParams) emptyViewContainer.getLayoutParams();
+        if (containerParams == null || containerParams.width != 0 || containerParams.height != 0) {
             emptyViewContainer.setLayoutParams(new AbsListView.LayoutParams(0, 0));
         }
     }
@@ -723,11 +722,11 @@ public class ScrollOverExpandableListView extends ExpandableListView implements 
 
     public void refreshComplete() {
         Log.d("friendrefresh", "listview refreshComplete");
-        // After 500 ms, state 5 (STATE_ERROR) is left alone, because showTemporaryTips schedules
+        // After 500 ms, STATE_ERROR is left alone, because showTemporaryTips schedules
         // its own collapse.
         postDelayed(new Runnable() {
             public void run() {
-                if (currentState != 5) {
+                if (currentState != STATE_ERROR) {
                     Log.d("friendrefresh", "listview refreshComplete  mCurrentState != ERROR");
                     finishRefresh();
                 }

@@ -179,7 +179,7 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.select_template_iv:
                 Intent intent = new Intent(getHostActivity(), TextSelectActivity.class);
-                startActivityForResult2(intent, 0);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.tv_auto_welcome_msg_text_policy:
                 VirtualNumberTermsNexmo.startTerms(getHostActivity(), false);
@@ -246,9 +246,9 @@ public class EditAutoWelcomeMsgFragment extends BaseFragment implements View.OnC
 
     private void initViews() {
         if (isAdd) {
-            setTitle2(getHostResources().getString(R.string.auto_welcome_message_template_add_title));
+            setTitle(getHostResources().getString(R.string.auto_welcome_message_template_add_title));
         } else {
-            setTitle2(getHostResources().getString(R.string.auto_welcome_message_template_edit_title));
+            setTitle(getHostResources().getString(R.string.auto_welcome_message_template_edit_title));
         }
         templateNameEdit = (EditText) rootView.findViewById(R.id.template_name_edit_text);
         messageEdit = (EditText) rootView.findViewById(R.id.message_edit_text);

@@ -575,7 +575,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
             case R.id.text_template_settings:
                 GaProvider.logFirebaseEvent("More_list", "More_phone_textmessage");
 
-                startActivity2(new Intent(getHostActivity(), TextTemplateActivity.class));
+                startActivity(new Intent(getHostActivity(), TextTemplateActivity.class));
                 break;
         }
     }
@@ -584,7 +584,7 @@ public class VirtualNumberFragment extends BaseFragment implements View.OnClickL
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.more_virtual_number_fragment, null);
         showLoading((ViewGroup)rootView);
-        setTitle2(getHostResources().getString(R.string.more_phone));
+        setTitle(getHostResources().getString(R.string.more_phone));
         // initViews must run before bindClickListeners, which uses the views found there.
         initViews();
         bindClickListeners();

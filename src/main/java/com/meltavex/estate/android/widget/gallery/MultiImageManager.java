@@ -38,14 +38,14 @@ public class MultiImageManager {
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public final void handleMessage(Message paramMessage) {
+        public final void handleMessage(Message msg) {
             // arg1 carries the result: -1 means failure and 0 means success. Any other value is
             // ignored, and a null callback silently drops the result.
-            if (paramMessage.arg1 == -1) {
+            if (msg.arg1 == -1) {
                 if (MultiImageManager.this.callback != null) {
                     MultiImageManager.this.callback.onFailure();
                 }
-            } else if (paramMessage.arg1 == 0) {
+            } else if (msg.arg1 == 0) {
                 if (MultiImageManager.this.callback != null) {
                     MultiImageManager.this.callback.onSuccess();
                 }
@@ -167,7 +167,7 @@ public class MultiImageManager {
     public static final boolean hasEnoughStorage(){
         Context context = EstateApplication.getContext();
         File cacheDir = context.getExternalCacheDir();
-        File cacheDir2 = context.getCacheDir();
+        File internalCacheDir = context.getCacheDir();
         //如果SD卡不可用
         externalCacheAvailable = cacheDir != null;
         String path = null;
@@ -176,7 +176,7 @@ public class MultiImageManager {
             // internal storage it measures "/data/data".
             path = Environment.getExternalStorageDirectory()
                     .toString();
-        }else if(cacheDir2 != null){
+        }else if(internalCacheDir != null){
             path = "/data/data";
         }
 
@@ -337,8 +337,7 @@ public class MultiImageManager {
 
                     String thumbSavePath = getTempPath(2);
                     thumbOut = new FileOutputStream(thumbSavePath);
-                    Bitmap bitmap2 = scaledBitmap;
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 30, thumbOut);
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 30, thumbOut);
                     thumbOut.flush();
                     thumbOut.close();
                     Bitmap showBitmap = ImageUtil.decodeBitmap(thumbSavePath, 100, resize, true);

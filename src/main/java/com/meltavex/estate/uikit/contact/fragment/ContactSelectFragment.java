@@ -448,7 +448,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
      * 切换选中状态，并同步到已选列表
      */
     @Override
-    public void onItemClick2(Item item, int postion) {
+    public void onItemClick(Item item, int postion) {
         ChatContactItem contactItem = (ChatContactItem) item;
         // selectedItems is keyed by contact id, and the containsKey checks keep the map and the
         // chip row free of duplicates.
@@ -488,7 +488,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                 initialAccounts = arguments.getStringArrayList("selected_contact_account");
             }
             if (arguments.containsKey("title_name")) {
-                setTitle2(arguments.getString("title_name"));
+                setTitle(arguments.getString("title_name"));
             }
             // Defaults to 0 when absent; 0 means "start a chat" on done, and any other value
             // returns the result to the caller.

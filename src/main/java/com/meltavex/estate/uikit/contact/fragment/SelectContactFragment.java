@@ -131,7 +131,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
                 selectedAccounts = args.getStringArrayList("selected_contact_account");
             }
             if (args.containsKey("title_name")) {
-                setTitle2(args.getString("title_name"));
+                setTitle(args.getString("title_name"));
             }
             // When no request code is passed this stays 0, which selects chat mode in the done
             // button.
@@ -222,7 +222,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
     }
 
     @Override
-    public void onItemClick2(Item item, int position) {
+    public void onItemClick(Item item, int position) {
         // Each tap toggles isCandidate. selectedItems is keyed by id, so a repeated add or remove
         // of the same id leaves the map and the strip unchanged.
         ChatContactItem chatContactItem = (ChatContactItem) item;

@@ -338,7 +338,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     public View createRightTitleView(Context context, ViewGroup parent) {
         if (titleTextView == null) {
             titleTextView = TitleBarUtils.createTitleTextView(context);
-            // The setTitle2 text is applied only when the view is first created; a non-null
+            // The setTitle text is applied only when the view is first created; a non-null
             // getPageTitle overrides it on every call.
             if (!TextUtils.isEmpty(title)) {
                 titleTextView.setText(title);
@@ -442,11 +442,11 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         Bundle oldArgs = this.arguments;
         this.arguments = arguments;
         // Passes true when the new arguments differ from the old.
-        onArgumentsChanged(!equalBundle2(oldArgs, arguments), oldArgs);
+        onArgumentsChanged(!equalBundle(oldArgs, arguments), oldArgs);
     }
 
     public boolean isArgumentsChanged(Bundle newArgs) {
-        return !equalBundle2(newArgs, arguments);
+        return !equalBundle(newArgs, arguments);
     }
 
     /**
@@ -454,22 +454,22 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
      * value of the first bundle. Arrays compare by identity, and a null value matches a missing
      * key.
      */
-    private boolean equalBundle2(Bundle bundle, Bundle bundle2) {
-        Log.v("profileTest", "equalBundle(), resbundle:" + bundle + ", srcbundle:" + bundle2);
-        if (bundle == bundle2) {
+    private boolean equalBundle(Bundle bundle, Bundle otherBundle) {
+        Log.v("profileTest", "equalBundle(), resbundle:" + bundle + ", srcbundle:" + otherBundle);
+        if (bundle == otherBundle) {
             return true;
-        } else if (bundle == null || bundle2 == null) {
+        } else if (bundle == null || otherBundle == null) {
             return false;
         } else {
-            if (bundle.size() == bundle2.size()) {
+            if (bundle.size() == otherBundle.size()) {
                 Log.v("profileTest", "bundle's size is equal");
                 for (String key : bundle.keySet()) {
-                    Object obj1 = bundle.get(key);
-                    Object obj2 = bundle2.get(key);
-                    if (obj1 == null && obj2 != null) {
+                    Object value = bundle.get(key);
+                    Object otherValue = otherBundle.get(key);
+                    if (value == null && otherValue != null) {
                         return false;
                     }
-                    if (obj1 != null && !obj1.equals(obj2)) {
+                    if (value != null && !value.equals(otherValue)) {
                         return false;
                     }
                 }
@@ -610,7 +610,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         pendingState = saveState();
     }
 
-    public final void setTitle2(String title) {
+    public final void setTitle(String title) {
         this.title = title;
         if (titleTextView != null) {
             titleTextView.setText(title);
@@ -621,7 +621,7 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
     }
 
     public final void setTitleRes(Context context, int resId) {
-        setTitle2(context.getResources().getString(resId));
+        setTitle(context.getResources().getString(resId));
     }
 
 
@@ -641,11 +641,11 @@ public abstract class BaseFragment implements View.OnCreateContextMenuListener, 
         }
     }
 
-    public final void startActivity2(Intent intent) {
-        startActivityForResult2(intent, -1);
+    public final void startActivity(Intent intent) {
+        startActivityForResult(intent, -1);
     }
 
-    public final void startActivityForResult2(Intent intent, int code) {
+    public final void startActivityForResult(Intent intent, int code) {
         try {
             getHostActivity().startActivityForResult(intent, code);
         } catch (NullPointerException e) {
