@@ -39,7 +39,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     private TextView lenderTab;
     private int tabIndex;
     /**
-     * Static, so it is shared by all instances: B1 sets it true and w1 sets it false, and with two
+     * Static, so it is shared by all instances: onEnterStarted sets it true and onEnterVisible sets it false, and with two
      * instances alive the last call wins.
      */
     public static boolean isVisible;
@@ -87,7 +87,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Reads teamTab and lenderTab, so the tab views built in N must exist by now.
+        // Reads teamTab and lenderTab, so the tab views built in createRightTitleView must exist by now.
         updateTabSelection();
         selectTab(tabIndex);
         // failDialog is created here, and submitDripMails dereferences it for the listed error
@@ -122,7 +122,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // For-result callers get RESULT_CANCELED, while plain starts just finish. The back
-                // key in v1 follows the same rule.
+                // key in onKeyEvent follows the same rule.
                 if (showForResult) {
                     getHostActivity().setResult(Activity.RESULT_CANCELED, null);
                     getHostActivity().finish();
@@ -174,9 +174,9 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
 
     @Override
     protected void onTabsReady() {
-        // This is a static field, so each j2 call replaces the previous listener and only the
+        // This is a static field, so each onTabsReady call replaces the previous listener and only the
         // latest DripTabFragment's Done button follows hasTemplate. The null check covers calls
-        // that arrive before b0 has built the button.
+        // that arrive before createTitleView has built the button.
         DripMailTemplateFragment.listener = templateListener = new HasTemplateListener() {
             @Override
             public void onHasTemplateChanged(boolean hasTemplate) {
@@ -186,7 +186,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
             }
         };
         // Team args (template_type 0) are added first and agent args (template_type 1) second.
-        // onClick passes 0 for the team tab and 1 for the lender tab to l2, so keep the two orders
+        // onClick passes 0 for the team tab and 1 for the lender tab to selectTab, so keep the two orders
         // matched.
         Bundle teamArgs = new Bundle();
         teamArgs.putInt("template_type", 0);
@@ -243,7 +243,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
             } else {
                 getHostActivity().finish();
             }
-            // Returning true consumes the back key so super.v1 does not also handle it.
+            // Returning true consumes the back key so super.onKeyEvent does not also handle it.
             return true;
         } else {
             return super.onKeyEvent(keyCode, event);

@@ -232,14 +232,14 @@ public class DripmailFragment extends BaseFragment {
     @Override
     public void onEnterAnimation(Animation nextAnim) {
         super.onEnterAnimation(nextAnim);
-        // Every u1 call reloads from the cache and then from the network.
+        // Every onEnterAnimation call reloads from the cache and then from the network.
         loadCachedCampaign();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Subscribed here and disposed in r1, so r1 assumes G1 has run.
+        // Subscribed here and disposed in onEnterDestroyed, so onEnterDestroyed assumes onViewCreated has run.
         eventSubscription = BusProvider.getInstance().observe()
                 .subscribe(event -> {
                     onBusEvent(event);
