@@ -38,7 +38,7 @@ import java.util.List;
  * "choose_group_list".
  */
 public class PeopleChooseGroupFragment extends BaseFragment {
-    private View rootView44;
+    private View contentView;
     private ScrollOverListView listView;
     private PeopleChooseGroupAdapter adapter;
 
@@ -354,11 +354,11 @@ public class PeopleChooseGroupFragment extends BaseFragment {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        rootView44 = inflater.inflate(R.layout.people_choose_group_layout, null);
-        showLoading((ViewGroup) rootView44);
-        initViews(rootView44);
+        contentView = inflater.inflate(R.layout.people_choose_group_layout, null);
+        showLoading((ViewGroup) contentView);
+        initViews(contentView);
         loadGroups();
-        return rootView44;
+        return contentView;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class LeadListFragment extends BaseFragment implements
     private int pageType;
     private LeadListBaseAdapter adapter;
 
-    private View rootView61;
+    private View contentView;
 
     // lead property
     public List<LeadListInfo> leadList = new ArrayList<LeadListInfo>();
@@ -447,12 +447,12 @@ public class LeadListFragment extends BaseFragment implements
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        rootView61 = inflater.inflate(
+        contentView = inflater.inflate(
                 R.layout.fragment_people_lead_list_layout, null);
-        showLoading((ViewGroup) rootView61);
-        initListView(rootView61);
+        showLoading((ViewGroup) contentView);
+        initListView(contentView);
 
-        return rootView61;
+        return contentView;
     }
 
     @Override

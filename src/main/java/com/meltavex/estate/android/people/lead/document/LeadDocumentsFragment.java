@@ -52,7 +52,7 @@ public class LeadDocumentsFragment extends BaseFragment {
     private boolean firstLoad = true;
     private boolean hasLender;
     private boolean shareEnabled;
-    private View rootView55;
+    private View contentView;
 
     private void loadCachedDocs() {
         String jsonString = JsonCache.getCachedStringById("leadDocs", String.valueOf(leadId));
@@ -150,7 +150,7 @@ public class LeadDocumentsFragment extends BaseFragment {
                 requestDocs();
             } else {
                 if (upgradeView == null) {
-                    upgradeView = new UpgradeEmptyView((ViewGroup) rootView55, activityRef.get());
+                    upgradeView = new UpgradeEmptyView((ViewGroup) contentView, activityRef.get());
                 }
                 boolean showFree = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getAccountLevel() == 0;
                 upgradeView.bindContent(R.drawable.upgrade_footer_background_green,
@@ -171,18 +171,18 @@ public class LeadDocumentsFragment extends BaseFragment {
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView55 == null) {
-            rootView55 = inflater.inflate(R.layout.lead_documents_fragment, container, false);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.lead_documents_fragment, container, false);
             firstLoad = true;
         } else {
             firstLoad = false;
         }
-        showLoading((ViewGroup) rootView55);
+        showLoading((ViewGroup) contentView);
         if (firstLoad) {
-            initRecyclerView(rootView55);
+            initRecyclerView(contentView);
         }
         activityRef = new WeakReference<>(getHostActivity());
-        return rootView55;
+        return contentView;
     }
 
     @Override
