@@ -169,7 +169,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     /** add lead activity */
     BaseActivity activity;
     /** add lead root view */
-    private View rootView62;
+    private View contentView;
     /**partial lead bean */
     PartialLeadBean partialLead;
     private TextView groupText;
@@ -2077,11 +2077,11 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView62 = inflater.inflate(R.layout.fragment_add_person_layout, container, false);
+        contentView = inflater.inflate(R.layout.fragment_add_person_layout, container, false);
 
-        bindViews(rootView62);
-        showLoading((ViewGroup) rootView62);
-        return rootView62;
+        bindViews(contentView);
+        showLoading((ViewGroup) contentView);
+        return contentView;
     }
 
     @Override
