@@ -231,7 +231,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     /**
      * Created in onEnterCreated and disposed in onEnterDestroyed. It holds the smart plan loads.
      */
-    private CompositeDisposable disposables3;
+    private CompositeDisposable smartPlanDisposables;
     /**
      * Only the welcome email switch changes this, and that switch is wired only when
      * welcomeEmailEnabled is set. Otherwise it stays false.
@@ -270,7 +270,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     private String atUserIds;
 
     /**
-     * Holds the mailing address click stream. It is disposed together with disposables3 on
+     * Holds the mailing address click stream. It is disposed together with smartPlanDisposables on
      * destroy.
      */
     private CompositeDisposable viewDisposables = new CompositeDisposable();
@@ -776,8 +776,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         } else {
             ob = createSmartPlanObservable(leadType, "smart_plan_team_template");
         }
-        // The subscription is kept in disposables3 so it ends with the page.
-        disposables3.add(ob.observeOn(AndroidSchedulers.mainThread()).subscribe(smartPlans -> filterSmartPlans(smartPlans)));
+        // The subscription is kept in smartPlanDisposables so it ends with the page.
+        smartPlanDisposables.add(ob.observeOn(AndroidSchedulers.mainThread()).subscribe(smartPlans -> filterSmartPlans(smartPlans)));
     }
 
     /**
@@ -2071,7 +2071,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("import_batch_contact_success_action");
         // Registered here and unregistered in onEnterDestroyed. The two must stay paired.
         getHostActivity().registerReceiver(importReceiver, intentFilter);
-        disposables3 = new CompositeDisposable();
+        smartPlanDisposables = new CompositeDisposable();
 
         leadPropertyRepo = ModuleProvider.getInstance().getLeadPropertyRepo();
     }
@@ -2088,7 +2088,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         // Ends the smart plan loads and the mailing address click stream.
-        disposables3.dispose();
+        smartPlanDisposables.dispose();
         viewDisposables.dispose();
         getHostActivity().unregisterReceiver(importReceiver);
     }
