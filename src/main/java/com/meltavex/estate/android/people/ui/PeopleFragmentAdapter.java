@@ -20,13 +20,13 @@ public class PeopleFragmentAdapter extends RRFragmentAdapter {
 
     List<LeadListFragment> leadListFragments = new ArrayList<>();
     List<PipeLineStageInfo> pipeLineStages = new ArrayList<>();
-    private BaseActivity activity2;
+    private BaseActivity activity;
 
     private List<MyTabView> tabViews = new ArrayList<>();
 
     public PeopleFragmentAdapter(BaseActivity activity, List<LeadListFragment> leadListFragments, List<PipeLineStageInfo> pipeLineStages) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         // Both lists are copied, so later changes to the caller's lists do not reach the adapter.
         this.leadListFragments = new ArrayList<>(leadListFragments);
         this.pipeLineStages = new ArrayList<>(pipeLineStages);
@@ -37,11 +37,11 @@ public class PeopleFragmentAdapter extends RRFragmentAdapter {
         tabViews.clear();
 
         for(int i = 0; i < pipeLineStages.size(); i ++) {
-            MyTabView tabView = new MyTabView(activity2);
+            MyTabView tabView = new MyTabView(activity);
             tabView.setPosition(i);
             // A stage with id 0 shows the localized "all" label instead of its own name.
             if(pipeLineStages.get(i).id == 0){
-                tabView.setmStageName(activity2.getResources().getString(R.string.people_pipeline_all));
+                tabView.setmStageName(activity.getResources().getString(R.string.people_pipeline_all));
             } else {
                 tabView.setmStageName(pipeLineStages.get(i).name);
             }
