@@ -1163,7 +1163,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             pipelineText.setText(groupName);
         }
 
-        final EstateDialog.Builder builder1 = new EstateDialog.Builder(activity);
+        final EstateDialog.Builder typeDialogBuilder = new EstateDialog.Builder(activity);
         // Preselects the lead type whose name equals the current type text.
         int selectedPosition = -1;
         for (int i = 0; i < leadTypeDescs.length; i++) {
@@ -1172,8 +1172,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
         }
-        builder1.setCheckedItems(1, new int[]{selectedPosition});
-        builder1.setItems(leadTypeDescs, (AdapterView.OnItemClickListener) (parent, view1, position, id) -> {
+        typeDialogBuilder.setCheckedItems(1, new int[]{selectedPosition});
+        typeDialogBuilder.setItems(leadTypeDescs, (AdapterView.OnItemClickListener) (parent, view1, position, id) -> {
             typeText.setText(leadTypeDescs[position]);
             leadType = LeadTypeEnum.getLeadTypeByDes(leadTypeDescs[position]).getId();
             // The lead type changes which templates apply, so plans are reloaded and pruned.
@@ -1181,12 +1181,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             GaProvider.trackEventWithLabel("People_Add Lead", "Lead Type", "Click " + leadTypeDescs[position]);
             GaProvider.logFirebaseEvent("People_Adlead","Addlead_type");
         });
-        typeDialog = builder1.create();
+        typeDialog = typeDialogBuilder.create();
 
-        final EstateDialog.Builder builder2 = new EstateDialog.Builder(activity);
+        final EstateDialog.Builder privacyDialogBuilder = new EstateDialog.Builder(activity);
         selectedPosition = 0;
-        builder2.setCheckedItems(1, new int[]{selectedPosition});
-        builder2.setItems(privacyTypes, new AdapterView.OnItemClickListener() {
+        privacyDialogBuilder.setCheckedItems(1, new int[]{selectedPosition});
+        privacyDialogBuilder.setItems(privacyTypes, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 privacyText.setText(privacyTypes[position]);
@@ -1201,7 +1201,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 GaProvider.logFirebaseEvent("People_addlead","Addlead_privacy");
             }
         });
-        privacyDialog = builder2.create();
+        privacyDialog = privacyDialogBuilder.create();
 
         contactPermissionDialog = new CommonCenterDialog(getHostActivity());
         contactPermissionDialog.setBody(getHostActivity().getString(R.string.contact_permission_guide_in_setting));
