@@ -318,23 +318,23 @@ public class SmartPlanTemplateTabFragment extends BaseTabFragment implements Vie
         SmartPlanTemplateFragment.templateListener = hasTemplateListener;
         // Tabs are added in the order 0, 1, 2, so a tab's position equals its template_type and
         // currentTab can be passed straight to selectTab.
-        Bundle bundle = new Bundle();
-        bundle.putInt("template_type", 0);
-        bundle.putInt("lead_type", leadType);
-        bundle.putLong("lead_id", leadId);
-        addTab(SmartPlanTemplateFragment.class, bundle, null);
+        Bundle myArgs = new Bundle();
+        myArgs.putInt("template_type", 0);
+        myArgs.putInt("lead_type", leadType);
+        myArgs.putLong("lead_id", leadId);
+        addTab(SmartPlanTemplateFragment.class, myArgs, null);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("template_type", 1);
-        bundle2.putInt("lead_type", leadType);
-        bundle2.putLong("lead_id", leadId);
-        addTab(SmartPlanTemplateFragment.class, bundle2, null);
+        Bundle teamArgs = new Bundle();
+        teamArgs.putInt("template_type", 1);
+        teamArgs.putInt("lead_type", leadType);
+        teamArgs.putLong("lead_id", leadId);
+        addTab(SmartPlanTemplateFragment.class, teamArgs, null);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("template_type", 2);
-        bundle3.putInt("lead_type", leadType);
-        bundle3.putLong("lead_id", leadId);
-        addTab(SmartPlanTemplateFragment.class, bundle3, null);
+        Bundle officeArgs = new Bundle();
+        officeArgs.putInt("template_type", 2);
+        officeArgs.putInt("lead_type", leadType);
+        officeArgs.putLong("lead_id", leadId);
+        addTab(SmartPlanTemplateFragment.class, officeArgs, null);
     }
 
     @Override
