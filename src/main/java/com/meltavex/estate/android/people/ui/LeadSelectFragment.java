@@ -245,9 +245,9 @@ public class LeadSelectFragment extends BaseFragment implements OnPullDownListen
         @Override
         public void onReceive(Context context, Intent intent) {
             LeadListInfo leadListInfo = (LeadListInfo) intent.getSerializableExtra("choose_lead");
-            Intent intent2 = new Intent();
-            intent2.putExtra("lead_info", leadListInfo);
-            getHostActivity().setResult(Activity.RESULT_OK, intent2);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("lead_info", leadListInfo);
+            getHostActivity().setResult(Activity.RESULT_OK, resultIntent);
             getHostActivity().finish();
         }
     };
