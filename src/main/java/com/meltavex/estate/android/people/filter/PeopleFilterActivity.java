@@ -2435,17 +2435,17 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                     case 7: {
-                        final String string = String.valueOf(linearLayout.getTag());
-                        final String string2 = getString(R.string.filter_subscribe_smart_plan);
-                        final String string3 = getString(R.string.filter_unsubscribe_smart_plan);
+                        final String tagText = String.valueOf(linearLayout.getTag());
+                        final String subscribeText = getString(R.string.filter_subscribe_smart_plan);
+                        final String unsubscribeText = getString(R.string.filter_unsubscribe_smart_plan);
                         // The subscribe and unsubscribe rows are matched by their localized text.
                         // They map to smartPlanSubscription 1 and -1, and every other tag is
                         // treated as a plan id.
-                        if (string.equals(string2)) {
+                        if (tagText.equals(subscribeText)) {
                             linearLayout.setSelected(smartPlanSubscription == 1);
                             break;
                         }
-                        if (string.equals(string3)) {
+                        if (tagText.equals(unsubscribeText)) {
                             linearLayout.setSelected(smartPlanSubscription == -1);
                             break;
                         }
