@@ -2366,23 +2366,23 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
      * marks each label from the current selection for this filter type.
      */
     private void fillTagGroup(List<LinearLayout> labels, int type, RelativeLayout outerLayout, FlowLayout flowLayout) {
-        // With no labels the whole section is hidden (8 is GONE). For filter type 14 the date row
+        // With no labels the whole section is hidden. For filter type 14 the date row
         // also takes a 40dp bottom margin and the last divider is hidden.
         if (labels.size() <= 0) {
-            outerLayout.setVisibility(8);
+            outerLayout.setVisibility(View.GONE);
             if (type == 14) {
                 ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, Methods.dpToPx(40));
-                lastDivider.setVisibility(8);
+                lastDivider.setVisibility(View.GONE);
             }
         }
         else {
-            outerLayout.setVisibility(0);
+            outerLayout.setVisibility(View.VISIBLE);
             // Views are cleared before the labels are re-added, so a rebuild does not show
             // duplicates.
             flowLayout.removeAllViews();
             if (type == 14) {
                 ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
-                lastDivider.setVisibility(0);
+                lastDivider.setVisibility(View.VISIBLE);
             }
             // Each label's selected state is taken from the activity's current selection for this
             // filter type, and then its colour is updated to match. Set lookups depend on the
