@@ -403,8 +403,8 @@ public class LeadListFragment extends BaseFragment implements
         if (stageIds == null || stageIds.length <= 0) {
             return result;
         }
-        for (long stageId1 : stageIds) {
-            if (stageId == stageId1) {
+        for (long id : stageIds) {
+            if (stageId == id) {
                 return true;
             }
         }
