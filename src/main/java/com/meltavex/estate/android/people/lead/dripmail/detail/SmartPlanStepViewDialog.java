@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,8 +133,8 @@ public class SmartPlanStepViewDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-        setContentView(this.dialogView, new ActionBar.LayoutParams(-1, -2));
+        // Full width, height fitted to the content.
+        setContentView(this.dialogView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
     }
 
     public void show() {
@@ -141,8 +142,8 @@ public class SmartPlanStepViewDialog extends Dialog {
         if (this.context instanceof BaseActivity && !((BaseActivity) this.context).isFinishing()) {
             super.show();
             Window dialogWindow = getWindow();
-            // 17 is Gravity.CENTER. The 1.0 factors below size the window to the whole display.
-            dialogWindow.setGravity(17);
+            // The 1.0 factors below size the window to the whole display.
+            dialogWindow.setGravity(Gravity.CENTER);
             Display d = dialogWindow.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
             p.width = (int) (((double) d.getWidth()) * 1.0d);
