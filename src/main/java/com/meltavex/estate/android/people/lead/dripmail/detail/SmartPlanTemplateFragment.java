@@ -1,5 +1,6 @@
 package com.meltavex.estate.android.people.lead.dripmail.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -185,9 +186,9 @@ public class SmartPlanTemplateFragment extends BaseFragment {
     private void closeWithResult() {
         if (getHostActivity() != null) {
             if (this.showForResult) {
-                // -1 is Activity.RESULT_OK. It is set only when the fragment was opened through
+                // RESULT_OK is set only when the fragment was opened through
                 // launchForResult.
-                getHostActivity().setResult(-1, null);
+                getHostActivity().setResult(Activity.RESULT_OK, null);
                 getHostActivity().finish();
                 return;
             }
