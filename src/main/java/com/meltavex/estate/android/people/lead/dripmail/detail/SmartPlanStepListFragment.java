@@ -285,7 +285,7 @@ public class SmartPlanStepListFragment extends BaseFragment {
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.rvi_smart_plan_step);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getHostActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLoadingMoreEnabled(false);
