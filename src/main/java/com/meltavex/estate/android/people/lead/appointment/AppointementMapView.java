@@ -50,7 +50,7 @@ public class AppointementMapView extends FrameLayout {
     }
 
     private void createMapView() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         GoogleMapOptions options = new GoogleMapOptions();
         options.liteMode(true);
         options.zoomGesturesEnabled(false);
