@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -1896,8 +1897,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-        } else if (resultCode == 2) {
-            // Result code 2 is handled as an autocomplete error, and its status message is shown.
+        } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+            // An autocomplete error's status message is shown.
             Methods.showToast(Autocomplete.getStatusFromIntent(data).getStatusMessage(), true);
         }
     }

@@ -22,6 +22,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.core.SettingManager;
@@ -1158,7 +1159,7 @@ public class EditAppointmentFragment extends BaseFragment implements View.OnClic
                 mLatitude = place.getLatLng().latitude;
                 mHasLocation = true;
                 updateSaveButton();
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Methods.showToast(status.getStatusMessage(), true);
             }

@@ -24,6 +24,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.meltavex.estate.android.R;
@@ -265,7 +266,7 @@ public class AddOrUpdatePropertyFragment extends BaseFragment {
                             }
                         });
 
-            } else if (resultCode == 2/*AutocompleteActivity.RESULT_ERROR*/) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
 
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Methods.showToast(status.getStatusMessage(), true);
