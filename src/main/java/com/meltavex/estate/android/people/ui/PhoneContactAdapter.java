@@ -82,10 +82,10 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
         // Shows the first phone if there is one, else the first email, else the no_info string.
         if(contact.phoneList.size() > 0) {
-            ContactInfo.ContactPhone contactPhone = (ContactInfo.ContactPhone) contact.phoneList.iterator().next();
+            ContactInfo.ContactPhone contactPhone = contact.phoneList.iterator().next();
             holder.phoneEmailText.setText(PhoneUtils.formatPhoneNumber(contactPhone.phone));
         }else if(contact.emailList.size() > 0){
-            ContactInfo.ContactEmail contactEmail = (ContactInfo.ContactEmail) contact.emailList.iterator().next();
+            ContactInfo.ContactEmail contactEmail = contact.emailList.iterator().next();
             holder.phoneEmailText.setText(contactEmail.email);
         } else {
             holder.phoneEmailText.setText(context.getResources().getString(R.string.no_info));

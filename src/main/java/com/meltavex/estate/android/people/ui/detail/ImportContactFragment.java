@@ -442,7 +442,7 @@ public class ImportContactFragment extends BaseFragment implements View.OnClickL
         final long[] ids = new long[sourceTypes.size()];
         for (int i = 0; i < sourceTypes.size(); i++) {
             items[i] = sourceTypes.get(i).name;
-            ids[i] = (long) sourceTypes.get(i).leadSource;
+            ids[i] = sourceTypes.get(i).leadSource;
         }
         // The builder is rebuilt each time so the items and the checked entry reflect the current
         // sourceTypes and label.
