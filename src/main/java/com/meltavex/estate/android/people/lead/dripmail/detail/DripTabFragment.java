@@ -274,7 +274,7 @@ public class DripTabFragment extends BaseTabFragment implements View.OnClickList
                                 finishPage();
                             } else {
                                 // 失败在判断错误码
-                                JsonObject statusObject = (JsonObject) jsonObject.getJsonObject("status");
+                                JsonObject statusObject = jsonObject.getJsonObject("status");
                                 if (statusObject != null) {
                                     // A missing code stays 0 and matches none of the branches
                                     // below, so a toast with errorMsg is shown, and errorMsg is

@@ -147,7 +147,7 @@ public class DripmailFragment extends BaseFragment {
                     int position, long id) {
                 // 进入给group 下面drip mail列表页面
                 DripMailListFragment.start(getHostActivity(),
-                        leadId, ((DripMailGroup) adapter.getItem(position)).id);
+                        leadId, adapter.getItem(position).id);
             }
         });
 
@@ -155,7 +155,7 @@ public class DripmailFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     final int position, long id) {
-                final DripMailGroup group = (DripMailGroup) adapter.getItem(position);
+                final DripMailGroup group = adapter.getItem(position);
                 final CommonCenterDialog dialog = new CommonCenterDialog(getHostActivity());
                 dialog.setTitleVisible(false);
                 dialog.setBody(getHostActivity().getResources().getString(R.string.drip_mail_delete_group_tip));
@@ -200,7 +200,7 @@ public class DripmailFragment extends BaseFragment {
                                             // Removes the deleted group where it now is, then
                                             // toggles the empty view by the same rule as showGroups.
                                             for (int i = 0; i < adapter.getCount(); i++) {
-                                                if (((DripMailGroup) adapter.getItem(i)).id == group.id) {
+                                                if (adapter.getItem(i).id == group.id) {
                                                     adapter.removeItem(i);
                                                     break;
                                                 }
@@ -277,7 +277,7 @@ public class DripmailFragment extends BaseFragment {
                 JsonObject dataObject = null;
                 // Without data, subscribeState keeps its previous value.
                 if (((JsonObject) jsonValue).containsKey("data")) {
-                    dataObject = (JsonObject) ((JsonObject) jsonValue).getJsonObject("data");
+                    dataObject = ((JsonObject) jsonValue).getJsonObject("data");
                 }
 
                 if (dataObject != null) {
