@@ -146,8 +146,8 @@ public class SmartPlanStepViewDialog extends Dialog {
             dialogWindow.setGravity(Gravity.CENTER);
             Display d = dialogWindow.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
-            p.width = (int) (((double) d.getWidth()) * 1.0d);
-            p.height = (int) (((double) d.getHeight()) * 1.0d);
+            p.width = (int) (d.getWidth() * 1.0d);
+            p.height = (int) (d.getHeight() * 1.0d);
             dialogWindow.setAttributes(p);
         }
     }
