@@ -65,7 +65,7 @@ public class TagsFragment extends BaseFragment {
 	private EstateDialog.Builder dialogBuilder;
 
 	private void bindListeners() {
-		binding.setListener(this::onClick2);
+		binding.setListener(this::onClick);
 		// 创建标签搜索框
 		binding.searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -85,7 +85,7 @@ public class TagsFragment extends BaseFragment {
 		});
 	}
 
-	private void onClick2(View view) {
+	private void onClick(View view) {
 		// 创建标签
 		if (view == binding.searchEmptyText) {
 			// Individual agents can only create private tags, and only when no private tag already
