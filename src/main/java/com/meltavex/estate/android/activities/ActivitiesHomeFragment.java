@@ -315,7 +315,7 @@ public class ActivitiesHomeFragment extends BaseFragment implements OnPullDownLi
         sortPopWindowUtil.setDismissListener(new LeadSortPopWindowUtil.OnSortPopWindowDismissListener() {
 
             @Override
-            public void onDismiss5() {
+            public void onDismiss() {
                 runOnUiThreadIfAttached(new Runnable() {
 
                     @Override

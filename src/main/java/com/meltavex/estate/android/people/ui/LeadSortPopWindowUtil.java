@@ -46,7 +46,7 @@ public class LeadSortPopWindowUtil {
             @Override
             public void onDismiss() {
                 if (dismissListener != null)
-                    dismissListener.onDismiss5();
+                    dismissListener.onDismiss();
             }
         });
 
@@ -142,7 +142,7 @@ public class LeadSortPopWindowUtil {
     }
 
     public interface OnSortPopWindowDismissListener {
-        void onDismiss5();
+        void onDismiss();
     }
 
     public interface OnSortItemClickListener {
