@@ -629,9 +629,9 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 // primary.
                 if (isPrimary) {
                     for (int i = 0; i < emailsLayout.getChildCount(); i++) {
-                        LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
-                        if (iterator.getPrimaryStatus()) {
-                            iterator.setPrimaryStatus(false);
+                        LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
+                        if (emailRow.getPrimaryStatus()) {
+                            emailRow.setPrimaryStatus(false);
                         }
                     }
                     emailView.setPrimaryStatus(isPrimary);
@@ -687,9 +687,9 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 // primary.
                 if (isPrimary) {
                     for (int i = 0; i < phonesLayout.getChildCount(); i++) {
-                        LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
-                        if (iterator.getPrimaryStatus()) {
-                            iterator.setPrimaryStatus(false);
+                        LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
+                        if (phoneRow.getPrimaryStatus()) {
+                            phoneRow.setPrimaryStatus(false);
                         }
                     }
                     phoneView.setPrimaryStatus(isPrimary);
@@ -816,11 +816,11 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         ArrayList<LeadEmailInfo> savedEmails = new ArrayList<LeadEmailInfo>();
         for (int i = 0; i < emailsLayout.getChildCount(); i++) {
             if (emailsLayout.getChildAt(i) instanceof LeadEditEmail) {
-                LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
+                LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
                 LeadEmailInfo newEmail = new LeadEmailInfo();
-                newEmail.email = iterator.getContent();
-                newEmail.description = iterator.getDesc();
-                newEmail.isPrimary = iterator.getPrimaryStatus();
+                newEmail.email = emailRow.getContent();
+                newEmail.description = emailRow.getDesc();
+                newEmail.isPrimary = emailRow.getPrimaryStatus();
                 savedEmails.add(newEmail);
             }
         }
@@ -832,13 +832,13 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         ArrayList<LeadPhoneInfo> savedPhones = new ArrayList<LeadPhoneInfo>();
         for (int i = 0; i < phonesLayout.getChildCount(); i++) {
             if (phonesLayout.getChildAt(i) instanceof LeadEditPhone) {
-                LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
+                LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
                 LeadPhoneInfo newPhone = new LeadPhoneInfo();
-                newPhone.phone = iterator.getContent();
-                newPhone.description = iterator.getDesc();
-                newPhone.isPrimary = iterator.getPrimaryStatus();
-                newPhone.state = iterator.getState();
-                newPhone.type = iterator.getType();
+                newPhone.phone = phoneRow.getContent();
+                newPhone.description = phoneRow.getDesc();
+                newPhone.isPrimary = phoneRow.getPrimaryStatus();
+                newPhone.state = phoneRow.getState();
+                newPhone.type = phoneRow.getType();
                 savedPhones.add(newPhone);
             }
         }
@@ -1734,12 +1734,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             if (emailsLayout != null && emailsLayout.getChildCount() > 0) {
                 for (int i = 0; i < emailsLayout.getChildCount(); i++) {
                     if (emailsLayout.getChildAt(i) instanceof LeadEditEmail) {
-                        LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
+                        LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
                         if (i < savedEmails.size()) {
-                            LeadEmailInfo iteratorEmail = savedEmails.get(i);
-                            iterator.setEmailData(iteratorEmail.email, iteratorEmail.description, iteratorEmail.isPrimary);
+                            LeadEmailInfo savedEmail = savedEmails.get(i);
+                            emailRow.setEmailData(savedEmail.email, savedEmail.description, savedEmail.isPrimary);
                         } else {
-                            iterator.setHintDesc();
+                            emailRow.setHintDesc();
                         }
                     }
                 }
@@ -1750,12 +1750,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             if (phonesLayout != null && phonesLayout.getChildCount() > 0) {
                 for (int i = 0; i < phonesLayout.getChildCount(); i++) {
                     if (phonesLayout.getChildAt(i) instanceof LeadEditPhone) {
-                        LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
+                        LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
                         if (i < savedPhones.size()) {
-                            LeadPhoneInfo iteratorPhone = savedPhones.get(i);
-                            iterator.setPhoneData(iteratorPhone.phone, iteratorPhone.description, iteratorPhone.type, iteratorPhone.state, iteratorPhone.isPrimary);
+                            LeadPhoneInfo savedPhone = savedPhones.get(i);
+                            phoneRow.setPhoneData(savedPhone.phone, savedPhone.description, savedPhone.type, savedPhone.state, savedPhone.isPrimary);
                         } else {
-                            iterator.setHintDesc();
+                            phoneRow.setHintDesc();
                         }
                     }
                 }
