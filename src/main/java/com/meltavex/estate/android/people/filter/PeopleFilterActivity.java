@@ -2366,11 +2366,11 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
      * marks each label from the current selection for this filter type.
      */
     private void fillTagGroup(List<LinearLayout> labels, int type, RelativeLayout outerLayout, FlowLayout flowLayout) {
-        // With no labels the whole section is hidden. For filter type 14 the date row
+        // With no labels the whole section is hidden. For TYPE_LENDER the date row
         // also takes a 40dp bottom margin and the last divider is hidden.
         if (labels.size() <= 0) {
             outerLayout.setVisibility(View.GONE);
-            if (type == 14) {
+            if (type == TYPE_LENDER) {
                 ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, Methods.dpToPx(40));
                 lastDivider.setVisibility(View.GONE);
             }
@@ -2380,7 +2380,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             // Views are cleared before the labels are re-added, so a rebuild does not show
             // duplicates.
             flowLayout.removeAllViews();
-            if (type == 14) {
+            if (type == TYPE_LENDER) {
                 ((LinearLayout.LayoutParams)dateLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
                 lastDivider.setVisibility(View.VISIBLE);
             }
@@ -2389,44 +2389,44 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             // tag's equals.
             for (final LinearLayout linearLayout : labels) {
                 switch (type) {
-                    case 2: {
+                    case TYPE_OPPORTUNITIES: {
                         linearLayout.setSelected(selectedOpportunities.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 3: {
+                    case TYPE_LEAD_TYPE: {
                         linearLayout.setSelected(selectedLeadTypes.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 5: {
+                    case TYPE_SOURCE: {
                         linearLayout.setSelected(selectedSourceIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 4: {
+                    case TYPE_SCORE: {
                         linearLayout.setSelected(selectedScores.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 14: {
+                    case TYPE_LENDER: {
                         linearLayout.setSelected(selectedLenderIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 1: {
+                    case TYPE_ASSIGNED_TO: {
                         linearLayout.setSelected(selectedAgentIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 6: {
+                    case TYPE_TAGS: {
                         linearLayout.setSelected(selectedTagIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 17: {
+                    case TYPE_EXCLUDE_TAGS: {
                         linearLayout.setSelected(excludedTagIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 15: {
+                    case TYPE_REG_DATE: {
                         // The tag's text must parse as an int, or this throws.
                         linearLayout.setSelected(regDateState == RegDateEnum.normalizeRegDate(Integer.parseInt(linearLayout.getTag().toString())));
                         break;
                     }
-                    case 18: {
+                    case TYPE_ROLE_ASSIGN: {
                         // Tags here are role/assignee pairs. Selected assignees are grouped by
                         // role id, and a role with no entry counts as not selected.
                         final TeamMemberAssigneeRoleLabelTag teamMemberAssigneeRoleLabelTag = (TeamMemberAssigneeRoleLabelTag)linearLayout.getTag();
@@ -2434,7 +2434,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         linearLayout.setSelected(set != null && set.contains(teamMemberAssigneeRoleLabelTag.getMemberId()));
                         break;
                     }
-                    case 7: {
+                    case TYPE_SMART_PLAN: {
                         final String tagText = String.valueOf(linearLayout.getTag());
                         final String subscribeText = getString(R.string.filter_subscribe_smart_plan);
                         final String unsubscribeText = getString(R.string.filter_unsubscribe_smart_plan);
@@ -2452,7 +2452,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         linearLayout.setSelected(selectedSmartPlanIds.contains(linearLayout.getTag()));
                         break;
                     }
-                    case 16: {
+                    case TYPE_CONTACT_METHOD: {
                         if (linearLayout.getTag() instanceof FilterPhoneState) {
                             final FilterPhoneState filterPhoneState = (FilterPhoneState)linearLayout.getTag();
                             linearLayout.setSelected(phoneState == filterPhoneState.getState());
@@ -2471,7 +2471,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                     }
-                    case 9: {
+                    case TYPE_MARKET_REPORT: {
                         // Tags must be Integers for this cast. Tag 10 matches subscription 1 and
                         // tag -10 matches -1, and other tags go through toFilterState.
                         if ((int)linearLayout.getTag() == 10) {
@@ -2485,7 +2485,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         linearLayout.setSelected(marketReportState == toFilterState((int)linearLayout.getTag()));
                         break;
                     }
-                    case 8: {
+                    case TYPE_LISTING_ALERT: {
                         // Same 10 and -10 subscription rows as type 9. Other tags are compared as
                         // ints with propertyAlertState.
                         if ((int)linearLayout.getTag() == 10) {
