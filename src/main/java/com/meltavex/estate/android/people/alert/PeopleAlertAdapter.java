@@ -154,8 +154,8 @@ public class PeopleAlertAdapter extends BaseAdapter {
         }
 
         if(getItemViewType(position) == 1) {
-            // alertType 1 gets the buyer header; every other value gets the seller header.
-            if (item.alertType == 1) {
+            // PEOPLE_ALERT_TYPE_BUYER gets the buyer header; every other value gets the seller header.
+            if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                 viewHolder.headerView.setText(activity.getResources().getString(R.string.alert_item_head_buyer));
 
             } else {
