@@ -14,9 +14,9 @@ public final class MergeListsFunction implements BiFunction {
     private MergeListsFunction() {}
 
     @Override
-    public final Object apply(Object v1, Object v2) throws Exception {
-        List list = (List) v1;
-        AddLeadFragment.mergeLists(list, (List) v2);
+    public final Object apply(Object first, Object second) throws Exception {
+        List list = (List) first;
+        AddLeadFragment.mergeLists(list, (List) second);
         return list;
     }
 }
