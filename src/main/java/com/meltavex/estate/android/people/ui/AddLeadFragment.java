@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1213,8 +1214,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onOk() {
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.addCategory("android.intent.category.DEFAULT");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 localIntent.setData(Uri.parse("package:" + EstateApplication.getContext().getPackageName()));
                 // onActivityResult handles code 6 under RESULT_CANCELED and checks the contacts
                 // permission again.
