@@ -1213,13 +1213,13 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         contactPermissionDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
             public void onOk() {
-                Intent localIntent = new Intent();
-                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                localIntent.setData(Uri.parse("package:" + EstateApplication.getContext().getPackageName()));
+                Intent settingsIntent = new Intent();
+                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                settingsIntent.setData(Uri.parse("package:" + EstateApplication.getContext().getPackageName()));
                 // onActivityResult handles code 6 under RESULT_CANCELED and checks the contacts
                 // permission again.
-                getHostActivity().startActivityForResult(localIntent, 6);
+                getHostActivity().startActivityForResult(settingsIntent, 6);
             }
         });
         contactPermissionDialog.setOnCancelClickListener(null);
