@@ -134,8 +134,8 @@ public class PeopleAlertAdapter extends BaseAdapter {
             viewHolder.registTimeView = (TextView) convertView.findViewById(R.id.alert_regist_time_value);
             viewHolder.dividerView = convertView.findViewById(R.id.line);
             if(getItemViewType(position) == 1) {
-                // headerView is set only for type-1 holders and stays null for type 0. Line 301
-                // touches it only under the same check.
+                // headerView is set only for type-1 holders and stays null for type 0. The header
+                // text below is set only under the same check.
                 viewHolder.headerView = (TextView) convertView.findViewById(R.id.alert_header_tv);
             }
 
