@@ -117,13 +117,13 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
             view = View.inflate(context, R.layout.smart_plan_step_view_content_layout, null);
             if (view != null && planSteps != null && position >= 0 && position < planSteps.size()) {
                 TextView tv_leftAction_title = view.findViewById(R.id.tv_leftAction_title);
-                WebView webView1 = view.findViewById(R.id.web_leftAction_email_content);
+                WebView leftWebView = view.findViewById(R.id.web_leftAction_email_content);
                 // Each WebView gets the link handler before any content is loaded into it.
-                WebViewUtil.setLinkHandler(context, webView1);
+                WebViewUtil.setLinkHandler(context, leftWebView);
                 TextView tv_leftAction_desc = view.findViewById(R.id.tv_leftAction_desc);
                 TextView tv_rightAction_title = view.findViewById(R.id.tv_rightAction_title);
-                WebView webView2 = view.findViewById(R.id.web_rightAction_email_content);
-                WebViewUtil.setLinkHandler(context, webView2);
+                WebView rightWebView = view.findViewById(R.id.web_rightAction_email_content);
+                WebViewUtil.setLinkHandler(context, rightWebView);
                 TextView tv_rightAction_desc = view.findViewById(R.id.tv_rightAction_desc);
                 ActionTemplate leftAction = planStep.getLeftAction();
                 ActionTemplate rightAction = planStep.getRightAction();
@@ -164,22 +164,22 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
                     // types show the action name as plain text.
                     if (leftType == LeadTaskFinishWay.AUTOTEXT.value || leftType ==
                             LeadTaskFinishWay.AUTOEmail.value) {
-                        webView1.setVisibility(View.VISIBLE);
-                        webView1.loadDataWithBaseURL(null, leftSubject + "\n" + leftContent, "text/html", "utf-8", null);
+                        leftWebView.setVisibility(View.VISIBLE);
+                        leftWebView.loadDataWithBaseURL(null, leftSubject + "\n" + leftContent, "text/html", "utf-8", null);
                         tv_leftAction_desc.setVisibility(View.GONE);
                     } else {
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                         tv_leftAction_desc.setText(leftDesc);
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
                     }
                     //NO
                     tv_rightAction_title.setText(context.getResources().getString(R.string.smart_plan_step_view_no, LeadTaskFinishWay.getLeadTaskDesc(rightType)));
                     if (rightType == LeadTaskFinishWay.AUTOTEXT.value || rightType == LeadTaskFinishWay.AUTOEmail.value) {
-                        webView2.setVisibility(View.VISIBLE);
-                        webView2.loadDataWithBaseURL(null, rightSubject + "\n" + rightContent, "text/html", "utf-8", null);
+                        rightWebView.setVisibility(View.VISIBLE);
+                        rightWebView.loadDataWithBaseURL(null, rightSubject + "\n" + rightContent, "text/html", "utf-8", null);
                         tv_rightAction_desc.setVisibility(View.GONE);
                     } else {
-                        webView2.setVisibility(View.GONE);
+                        rightWebView.setVisibility(View.GONE);
                         tv_rightAction_desc.setText(rightDesc);
                         tv_rightAction_desc.setVisibility(View.VISIBLE);
                     }
@@ -187,11 +187,11 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
                     //普通路径
                     tv_leftAction_title.setText(LeadTaskFinishWay.getLeadTaskDesc(leftType));
                     if (leftType == LeadTaskFinishWay.AUTOTEXT.value || leftType == LeadTaskFinishWay.AUTOEmail.value) {
-                        webView1.setVisibility(View.VISIBLE);
-                        webView1.loadDataWithBaseURL(null, leftSubject + "\n" + leftContent, "text/html", "utf-8", null);
+                        leftWebView.setVisibility(View.VISIBLE);
+                        leftWebView.loadDataWithBaseURL(null, leftSubject + "\n" + leftContent, "text/html", "utf-8", null);
                         tv_leftAction_desc.setVisibility(View.GONE);
                     } else {
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                         tv_leftAction_desc.setText(leftDesc);
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
                     }
@@ -203,33 +203,33 @@ public class SmartPlanStepViewAdapter extends PagerAdapter {
                                 "Automatically move leads to pipeline(s): ",
                                 "Automatically remove pipeline(s): "));
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                     }
                     if (leftType == LeadTaskFinishWay.GROUP.value) {
                         tv_leftAction_desc.setText(buildActionSummary(leftAction,
                                 "Automatically add these leads to/from the following group(s): ",
                                 "Automatically remove these leads to/from the following group(s): "));
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                     }
                     if (leftType == LeadTaskFinishWay.TAG.value) {
                         tv_leftAction_desc.setText(buildActionSummary(leftAction,
                                 "Automatically add these leads to/from the following tag(s): ",
                                 "Automatically remove these leads to/from the following tag(s): "));
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                     }
                     if (leftType == LeadTaskFinishWay.SMART_PLAN.value) {
                         tv_leftAction_desc.setText(buildActionSummary(leftAction,
                                 "Automatically start the following Smart Plan(s): ",
                                 "Automatically remove the following Smart Plan(s): "));
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                     }
                     if (leftType == LeadTaskFinishWay.AUTO_ALERT.value) {
                         tv_leftAction_desc.setText("Auto Alert.");
                         tv_leftAction_desc.setVisibility(View.VISIBLE);
-                        webView1.setVisibility(View.GONE);
+                        leftWebView.setVisibility(View.GONE);
                     }
                 }
             }
