@@ -107,11 +107,10 @@ public class SmartPlanTemplateFragment extends BaseFragment {
         if (templateListener != null) {
             boolean hasTemplate = false;
             if (this.adapter != null) {
-                SmartPlanTemplateTabFragment.HasTemplateListener hasTemplateListener = templateListener;
                 if (this.adapter.getItemCount() > 0 && this.adapter.hasSelection()) {
                     hasTemplate = true;
                 }
-                hasTemplateListener.onHasTemplateChanged(hasTemplate);
+                templateListener.onHasTemplateChanged(hasTemplate);
             } else {
                 templateListener.onHasTemplateChanged(false);
             }
