@@ -1272,8 +1272,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
      * importContactType picks the target: 1 opens the phone contact picker (result code 5) and 2
      * opens the batch import page. A denial shows the dialog that leads to app settings.
      */
-    private void onContactPermission(Boolean cls) throws Exception {
-        if (cls) {
+    private void onContactPermission(Boolean granted) throws Exception {
+        if (granted) {
             if (importContactType == 1) {
                 PhoneContactFragment.launchForResult(getHostActivity(), true, 5);
             } else if (importContactType == 2) {
