@@ -107,8 +107,8 @@ public class LeadUploadLocalFileTask {
      * reported and the user is pointed to the settings.
      */
     private void handleStreamPermission(List<Boolean> grantResults) throws Exception {
-        Boolean aBoolean = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
-        if (aBoolean) {
+        Boolean allGranted = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
+        if (allGranted) {
             uploadStream();
         } else {
             listener.onFailure();
@@ -118,8 +118,8 @@ public class LeadUploadLocalFileTask {
     }
 
     private void handlePathPermission(List<Boolean> grantResults) throws Exception {
-        Boolean aBoolean = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
-        if (aBoolean) {
+        Boolean allGranted = Observable.fromIterable(grantResults).all(grantResult -> grantResult).blockingGet();
+        if (allGranted) {
             uploadFile();
         } else {
             listener.onFailure();
