@@ -2542,8 +2542,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
      * Maps 0 to 0, 1 to 1, and every other value to -1. For example, tag -1 gives -1, which
      * matches a stored marketReportState of -1.
      */
-    final int toFilterState(int intValue) {
-        switch (intValue) {
+    final int toFilterState(int value) {
+        switch (value) {
             case 0:
                 return 0;
             case 1:
