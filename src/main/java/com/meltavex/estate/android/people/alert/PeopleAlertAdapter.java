@@ -134,8 +134,8 @@ public class PeopleAlertAdapter extends BaseAdapter {
             viewHolder.registTimeView = (TextView) convertView.findViewById(R.id.alert_regist_time_value);
             viewHolder.dividerView = convertView.findViewById(R.id.line);
             if(getItemViewType(position) == 1) {
-                // headerView is set only for type-1 holders and stays null for type 0. Line 301
-                // touches it only under the same check.
+                // headerView is set only for type-1 holders and stays null for type 0. The header
+                // text below is set only under the same check.
                 viewHolder.headerView = (TextView) convertView.findViewById(R.id.alert_header_tv);
             }
 
@@ -154,8 +154,8 @@ public class PeopleAlertAdapter extends BaseAdapter {
         }
 
         if(getItemViewType(position) == 1) {
-            // alertType 1 gets the buyer header; every other value gets the seller header.
-            if (item.alertType == 1) {
+            // PEOPLE_ALERT_TYPE_BUYER gets the buyer header; every other value gets the seller header.
+            if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                 viewHolder.headerView.setText(activity.getResources().getString(R.string.alert_item_head_buyer));
 
             } else {

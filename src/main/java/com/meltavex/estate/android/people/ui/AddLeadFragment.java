@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -28,6 +29,7 @@ import androidx.annotation.NonNull;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -169,7 +171,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     /** add lead activity */
     BaseActivity activity;
     /** add lead root view */
-    private View rootView62;
+    private View contentView;
     /**partial lead bean */
     PartialLeadBean partialLead;
     private TextView groupText;
@@ -231,7 +233,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     /**
      * Created in onEnterCreated and disposed in onEnterDestroyed. It holds the smart plan loads.
      */
-    private CompositeDisposable disposables3;
+    private CompositeDisposable smartPlanDisposables;
     /**
      * Only the welcome email switch changes this, and that switch is wired only when
      * welcomeEmailEnabled is set. Otherwise it stays false.
@@ -270,7 +272,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
     private String atUserIds;
 
     /**
-     * Holds the mailing address click stream. It is disposed together with disposables3 on
+     * Holds the mailing address click stream. It is disposed together with smartPlanDisposables on
      * destroy.
      */
     private CompositeDisposable viewDisposables = new CompositeDisposable();
@@ -628,9 +630,9 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 // primary.
                 if (isPrimary) {
                     for (int i = 0; i < emailsLayout.getChildCount(); i++) {
-                        LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
-                        if (iterator.getPrimaryStatus()) {
-                            iterator.setPrimaryStatus(false);
+                        LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
+                        if (emailRow.getPrimaryStatus()) {
+                            emailRow.setPrimaryStatus(false);
                         }
                     }
                     emailView.setPrimaryStatus(isPrimary);
@@ -686,9 +688,9 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 // primary.
                 if (isPrimary) {
                     for (int i = 0; i < phonesLayout.getChildCount(); i++) {
-                        LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
-                        if (iterator.getPrimaryStatus()) {
-                            iterator.setPrimaryStatus(false);
+                        LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
+                        if (phoneRow.getPrimaryStatus()) {
+                            phoneRow.setPrimaryStatus(false);
                         }
                     }
                     phoneView.setPrimaryStatus(isPrimary);
@@ -776,8 +778,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         } else {
             ob = createSmartPlanObservable(leadType, "smart_plan_team_template");
         }
-        // The subscription is kept in disposables3 so it ends with the page.
-        disposables3.add(ob.observeOn(AndroidSchedulers.mainThread()).subscribe(smartPlans -> filterSmartPlans(smartPlans)));
+        // The subscription is kept in smartPlanDisposables so it ends with the page.
+        smartPlanDisposables.add(ob.observeOn(AndroidSchedulers.mainThread()).subscribe(smartPlans -> filterSmartPlans(smartPlans)));
     }
 
     /**
@@ -815,11 +817,11 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         ArrayList<LeadEmailInfo> savedEmails = new ArrayList<LeadEmailInfo>();
         for (int i = 0; i < emailsLayout.getChildCount(); i++) {
             if (emailsLayout.getChildAt(i) instanceof LeadEditEmail) {
-                LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
+                LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
                 LeadEmailInfo newEmail = new LeadEmailInfo();
-                newEmail.email = iterator.getContent();
-                newEmail.description = iterator.getDesc();
-                newEmail.isPrimary = iterator.getPrimaryStatus();
+                newEmail.email = emailRow.getContent();
+                newEmail.description = emailRow.getDesc();
+                newEmail.isPrimary = emailRow.getPrimaryStatus();
                 savedEmails.add(newEmail);
             }
         }
@@ -831,13 +833,13 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         ArrayList<LeadPhoneInfo> savedPhones = new ArrayList<LeadPhoneInfo>();
         for (int i = 0; i < phonesLayout.getChildCount(); i++) {
             if (phonesLayout.getChildAt(i) instanceof LeadEditPhone) {
-                LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
+                LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
                 LeadPhoneInfo newPhone = new LeadPhoneInfo();
-                newPhone.phone = iterator.getContent();
-                newPhone.description = iterator.getDesc();
-                newPhone.isPrimary = iterator.getPrimaryStatus();
-                newPhone.state = iterator.getState();
-                newPhone.type = iterator.getType();
+                newPhone.phone = phoneRow.getContent();
+                newPhone.description = phoneRow.getDesc();
+                newPhone.isPrimary = phoneRow.getPrimaryStatus();
+                newPhone.state = phoneRow.getState();
+                newPhone.type = phoneRow.getType();
                 savedPhones.add(newPhone);
             }
         }
@@ -1163,7 +1165,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             pipelineText.setText(groupName);
         }
 
-        final EstateDialog.Builder builder1 = new EstateDialog.Builder(activity);
+        final EstateDialog.Builder typeDialogBuilder = new EstateDialog.Builder(activity);
         // Preselects the lead type whose name equals the current type text.
         int selectedPosition = -1;
         for (int i = 0; i < leadTypeDescs.length; i++) {
@@ -1172,8 +1174,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
         }
-        builder1.setCheckedItems(1, new int[]{selectedPosition});
-        builder1.setItems(leadTypeDescs, (AdapterView.OnItemClickListener) (parent, view1, position, id) -> {
+        typeDialogBuilder.setCheckedItems(1, new int[]{selectedPosition});
+        typeDialogBuilder.setItems(leadTypeDescs, (AdapterView.OnItemClickListener) (parent, view1, position, id) -> {
             typeText.setText(leadTypeDescs[position]);
             leadType = LeadTypeEnum.getLeadTypeByDes(leadTypeDescs[position]).getId();
             // The lead type changes which templates apply, so plans are reloaded and pruned.
@@ -1181,12 +1183,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             GaProvider.trackEventWithLabel("People_Add Lead", "Lead Type", "Click " + leadTypeDescs[position]);
             GaProvider.logFirebaseEvent("People_Adlead","Addlead_type");
         });
-        typeDialog = builder1.create();
+        typeDialog = typeDialogBuilder.create();
 
-        final EstateDialog.Builder builder2 = new EstateDialog.Builder(activity);
+        final EstateDialog.Builder privacyDialogBuilder = new EstateDialog.Builder(activity);
         selectedPosition = 0;
-        builder2.setCheckedItems(1, new int[]{selectedPosition});
-        builder2.setItems(privacyTypes, new AdapterView.OnItemClickListener() {
+        privacyDialogBuilder.setCheckedItems(1, new int[]{selectedPosition});
+        privacyDialogBuilder.setItems(privacyTypes, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 privacyText.setText(privacyTypes[position]);
@@ -1201,7 +1203,7 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                 GaProvider.logFirebaseEvent("People_addlead","Addlead_privacy");
             }
         });
-        privacyDialog = builder2.create();
+        privacyDialog = privacyDialogBuilder.create();
 
         contactPermissionDialog = new CommonCenterDialog(getHostActivity());
         contactPermissionDialog.setBody(getHostActivity().getString(R.string.contact_permission_guide_in_setting));
@@ -1211,13 +1213,13 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         contactPermissionDialog.setOnOkClickListener(new CommonCenterDialog.IOnOKCLickListener() {
             @Override
             public void onOk() {
-                Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.addCategory("android.intent.category.DEFAULT");
-                localIntent.setData(Uri.parse("package:" + EstateApplication.getContext().getPackageName()));
+                Intent settingsIntent = new Intent();
+                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                settingsIntent.setData(Uri.parse("package:" + EstateApplication.getContext().getPackageName()));
                 // onActivityResult handles code 6 under RESULT_CANCELED and checks the contacts
                 // permission again.
-                getHostActivity().startActivityForResult(localIntent, 6);
+                getHostActivity().startActivityForResult(settingsIntent, 6);
             }
         });
         contactPermissionDialog.setOnCancelClickListener(null);
@@ -1270,8 +1272,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
      * importContactType picks the target: 1 opens the phone contact picker (result code 5) and 2
      * opens the batch import page. A denial shows the dialog that leads to app settings.
      */
-    private void onContactPermission(Boolean cls) throws Exception {
-        if (cls) {
+    private void onContactPermission(Boolean granted) throws Exception {
+        if (granted) {
             if (importContactType == 1) {
                 PhoneContactFragment.launchForResult(getHostActivity(), true, 5);
             } else if (importContactType == 2) {
@@ -1733,12 +1735,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             if (emailsLayout != null && emailsLayout.getChildCount() > 0) {
                 for (int i = 0; i < emailsLayout.getChildCount(); i++) {
                     if (emailsLayout.getChildAt(i) instanceof LeadEditEmail) {
-                        LeadEditEmail iterator = (LeadEditEmail)emailsLayout.getChildAt(i);
+                        LeadEditEmail emailRow = (LeadEditEmail)emailsLayout.getChildAt(i);
                         if (i < savedEmails.size()) {
-                            LeadEmailInfo iteratorEmail = savedEmails.get(i);
-                            iterator.setEmailData(iteratorEmail.email, iteratorEmail.description, iteratorEmail.isPrimary);
+                            LeadEmailInfo savedEmail = savedEmails.get(i);
+                            emailRow.setEmailData(savedEmail.email, savedEmail.description, savedEmail.isPrimary);
                         } else {
-                            iterator.setHintDesc();
+                            emailRow.setHintDesc();
                         }
                     }
                 }
@@ -1749,12 +1751,12 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
             if (phonesLayout != null && phonesLayout.getChildCount() > 0) {
                 for (int i = 0; i < phonesLayout.getChildCount(); i++) {
                     if (phonesLayout.getChildAt(i) instanceof LeadEditPhone) {
-                        LeadEditPhone iterator = (LeadEditPhone)phonesLayout.getChildAt(i);
+                        LeadEditPhone phoneRow = (LeadEditPhone)phonesLayout.getChildAt(i);
                         if (i < savedPhones.size()) {
-                            LeadPhoneInfo iteratorPhone = savedPhones.get(i);
-                            iterator.setPhoneData(iteratorPhone.phone, iteratorPhone.description, iteratorPhone.type, iteratorPhone.state, iteratorPhone.isPrimary);
+                            LeadPhoneInfo savedPhone = savedPhones.get(i);
+                            phoneRow.setPhoneData(savedPhone.phone, savedPhone.description, savedPhone.type, savedPhone.state, savedPhone.isPrimary);
                         } else {
-                            iterator.setHintDesc();
+                            phoneRow.setHintDesc();
                         }
                     }
                 }
@@ -1896,8 +1898,8 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-        } else if (resultCode == 2) {
-            // Result code 2 is handled as an autocomplete error, and its status message is shown.
+        } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+            // An autocomplete error's status message is shown.
             Methods.showToast(Autocomplete.getStatusFromIntent(data).getStatusMessage(), true);
         }
     }
@@ -2071,24 +2073,24 @@ public class AddLeadFragment extends BaseFragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("import_batch_contact_success_action");
         // Registered here and unregistered in onEnterDestroyed. The two must stay paired.
         getHostActivity().registerReceiver(importReceiver, intentFilter);
-        disposables3 = new CompositeDisposable();
+        smartPlanDisposables = new CompositeDisposable();
 
         leadPropertyRepo = ModuleProvider.getInstance().getLeadPropertyRepo();
     }
 
     @Override protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView62 = inflater.inflate(R.layout.fragment_add_person_layout, container, false);
+        contentView = inflater.inflate(R.layout.fragment_add_person_layout, container, false);
 
-        bindViews(rootView62);
-        showLoading((ViewGroup) rootView62);
-        return rootView62;
+        bindViews(contentView);
+        showLoading((ViewGroup) contentView);
+        return contentView;
     }
 
     @Override
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         // Ends the smart plan loads and the mailing address click stream.
-        disposables3.dispose();
+        smartPlanDisposables.dispose();
         viewDisposables.dispose();
         getHostActivity().unregisterReceiver(importReceiver);
     }
