@@ -1,5 +1,6 @@
 package com.meltavex.estate.uikit.session.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -306,7 +307,7 @@ public class P2PMessageFragment extends MessageFragment {
             @Override
             public void run() {
                 if (P2PMessageFragment.this.selectPhoneView != null) {
-                    P2PMessageFragment.this.selectPhoneView.setVisibility(8);
+                    P2PMessageFragment.this.selectPhoneView.setVisibility(View.GONE);
                 }
             }
         });
@@ -349,7 +350,7 @@ public class P2PMessageFragment extends MessageFragment {
     private void onLeadAiInfoLoaded(final AiAssistantInfo aiAssistantInfo) throws Exception {
         this.aiEnabled = aiAssistantInfo.isAgentSmsFlag();
         if ("running".equals(aiAssistantInfo.getAiQualifyStatus())) {
-            this.muteLayout.setVisibility(0);
+            this.muteLayout.setVisibility(View.VISIBLE);
             // While the assistant is "running", the send button stops sending and mutes the
             // assistant instead.
             this.muteButton.setOnClickListener(view -> this.muteAiForLead(view));
@@ -360,7 +361,7 @@ public class P2PMessageFragment extends MessageFragment {
         this.aiAssistantId = aiAssistantInfo.getId();
         this.aiEnabled = aiAssistantInfo.isAgentSmsFlag();
         if ("running".equals(aiAssistantInfo.getAiQualifyStatus())) {
-            this.muteLayout.setVisibility(0);
+            this.muteLayout.setVisibility(View.VISIBLE);
             // Same rebinding as for leads, but the mute call uses aiAssistantId, which is stored
             // here first.
             this.muteButton.setOnClickListener(view -> this.muteAiForVisitor(view));
@@ -368,7 +369,7 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     private void hideAiTip() {
-        this.aiTipView.setVisibility(8);
+        this.aiTipView.setVisibility(View.GONE);
     }
     
     private void onIncomingMessage(final IMMessage imMessage) {
@@ -376,14 +377,14 @@ public class P2PMessageFragment extends MessageFragment {
         // type and id match this chat reset the AI state.
         if (imMessage != null && imMessage.getSessionType() == this.container.sessionType && imMessage.getSessionId() != null && imMessage.getSessionId().equals(this.container.sessionId)) {
             this.resetAiStatus();
-            this.aiTipView.setVisibility(8);
+            this.aiTipView.setVisibility(View.GONE);
             this.aiEnabled = true;
             this.sendMessageToVisitor(imMessage);
         }
     }
     
     private void resetAiStatus() {
-        this.muteLayout.setVisibility(8);
+        this.muteLayout.setVisibility(View.GONE);
         // A null callback is passed because only the cache refresh matters here. The bus event
         // tells other screens to re-read the AI status for this account.
         NimUserInfoCache.getInstance().getUserInfoFromRemote(this.account, null);
@@ -477,7 +478,7 @@ public class P2PMessageFragment extends MessageFragment {
         else if (list2.size() == 1) {
             this.showPhoneStatus((LeadPhoneInfo) list2.get(0), ((LeadPhoneInfo) list2.get(0)).phone);
             this.container.phoneNumber = ((LeadPhoneInfo) list2.get(0)).phone;
-            this.selectPhoneArrow.setVisibility(8);
+            this.selectPhoneArrow.setVisibility(View.GONE);
             this.middleView.setOnClickListener(null);
             if (TextUtils.isEmpty(this.phone)) {
                 this.setToNumber(this.container.phoneNumber);
@@ -505,7 +506,7 @@ public class P2PMessageFragment extends MessageFragment {
             // chat instead.
             if (ExtensionUserType.isVisitor(this.chatUserInfo.userType)) {
                 if (this.chatDetailButton != null) {
-                    this.chatDetailButton.setVisibility(8);
+                    this.chatDetailButton.setVisibility(View.GONE);
                 }
                 this.selectPhoneView.setText("Website Visitor");
                 this.selectPhoneView.setVisibility(View.VISIBLE);
@@ -514,7 +515,7 @@ public class P2PMessageFragment extends MessageFragment {
             }
             else if (this.chatUserInfo.userType == ExtensionUserType.OTHER.getValue()) {
                 if (this.chatDetailButton != null) {
-                    this.chatDetailButton.setVisibility(8);
+                    this.chatDetailButton.setVisibility(View.GONE);
                 }
                 this.operationModes.add(new OperationMode(drawable2, 10));
                 this.operationModes.add(new OperationMode(drawable3, 9));
@@ -578,7 +579,7 @@ public class P2PMessageFragment extends MessageFragment {
             this.inputPanel.getOperationAdapter().setList(this.operationModes);
         }
         else {
-            this.inputPanel.setOperationBarVisibility(8);
+            this.inputPanel.setOperationBarVisibility(View.GONE);
         }
     }
     
@@ -609,7 +610,7 @@ public class P2PMessageFragment extends MessageFragment {
                 this.numberInsightView.setText("This lead is marked as Do Not Contact (DNC). Any messages you send will only be sent as website chats messages, not texts messages.");
             }
             else {
-                this.numberInsightView.setVisibility(8);
+                this.numberInsightView.setVisibility(View.GONE);
             }
         }
     }
@@ -654,7 +655,7 @@ public class P2PMessageFragment extends MessageFragment {
                 this.aiTipView.setVisibility(View.VISIBLE);
             }
             else {
-                this.aiTipView.setVisibility(8);
+                this.aiTipView.setVisibility(View.GONE);
             }
         }
     }
@@ -984,9 +985,9 @@ public class P2PMessageFragment extends MessageFragment {
     @Override
     public void onActivityResult(final int n, final int n2, final Intent intent) {
         // Only the low byte of the request code is compared. For example 0x10A & 0xFF = 0x0A
-        // matches, just as 0x0A does. A result other than RESULT_OK (-1), or a missing intent,
-        // goes to the superclass.
-        if ((n & 0xFF) != 0xA || n2 != -1 || intent == null) {
+        // matches, just as 0x0A does. A result other than RESULT_OK, or a missing intent, goes to
+        // the superclass.
+        if ((n & 0xFF) != 0xA || n2 != Activity.RESULT_OK || intent == null) {
             super.onActivityResult(n, n2, intent);
             return;
         }
