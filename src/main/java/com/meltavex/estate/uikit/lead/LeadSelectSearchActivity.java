@@ -88,9 +88,9 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         this.searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override // android.view.View.OnKeyListener
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // 66 is KEYCODE_ENTER. It only hides the keyboard and is consumed, because
-                // searching already follows text changes.
-                if (keyCode == 66) {
+                // Enter only hides the keyboard and is consumed, because searching already follows
+                // text changes.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Methods.hideSoftInput(LeadSelectSearchActivity.this.searchEditText);
                     return true;
                 }
@@ -100,9 +100,9 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         this.resultListView.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN. Touching the list hides the keyboard but returns false, so the
-                // list still scrolls and takes clicks.
-                if (event.getAction() == 0) {
+                // Touching the list hides the keyboard but returns false, so the list still
+                // scrolls and takes clicks.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
@@ -126,8 +126,8 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         this.emptyView = findViewById(R.id.search_lead_empty_view);
         this.emptyTextView = (TextView) findViewById(R.id.search_empty_tv);
         this.emptyTextView.setText(getResources().getString(R.string.lead_search_empty));
-        // 8 is View.GONE. The empty view stays hidden until a search reply comes back empty.
-        this.emptyView.setVisibility(8);
+        // The empty view stays hidden until a search reply comes back empty.
+        this.emptyView.setVisibility(View.GONE);
         this.searchEditText = (EditTextWithClearButton) findViewById(R.id.search_edit_text);
         this.cancelBtn = (TextView) findViewById(R.id.lead_list_search_cancel_btn);
         this.listRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -182,11 +182,10 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 Methods.showToast(R.string.lead_belong_lead_pond, false);
                 return;
             }
-            // The chosen lead goes back to the caller under "choose_lead" with result code -1
-            // (RESULT_OK).
+            // The chosen lead goes back to the caller under "choose_lead" with RESULT_OK.
             Intent resultIntent = new Intent();
             resultIntent.putExtra("choose_lead", (LeadListInfo) this.resultAdapter.getItem(i));
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -239,11 +238,11 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (keycode 4) on key down closes with the same transition as the cancel button. Other
-        // keys fall through to the default handling.
-        if (event.getAction() == 0) {
+        // Back on key down closes with the same transition as the cancel button. Other keys fall
+        // through to the default handling.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     setIntent(null);
                     finish();
                     overridePendingTransition(R.anim.search_lead_list_enter, R.anim.search_lead_list_exit);
@@ -309,7 +308,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(text)) {
             this.leads.clear();
             this.resultAdapter.replaceData(text, this.leads);
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             this.resultListView.setNewsFeedHideFooter();
             this.resultListView.setBackgroundColor(getResources().getColor(R.color.transparent_black_30_percent));
             return;
@@ -390,9 +389,9 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                                 }
                                 // The empty view shows only when a reply leaves zero leads.
                                 if (LeadSelectSearchActivity.this.leads.size() > 0) {
-                                    LeadSelectSearchActivity.this.emptyView.setVisibility(8);
+                                    LeadSelectSearchActivity.this.emptyView.setVisibility(View.GONE);
                                 } else {
-                                    LeadSelectSearchActivity.this.emptyView.setVisibility(0);
+                                    LeadSelectSearchActivity.this.emptyView.setVisibility(View.VISIBLE);
                                 }
                                 if (hasMore) {
                                     LeadSelectSearchActivity.this.resultListView.setShowFooter();
