@@ -48,7 +48,7 @@ public class DateFormat {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(cal.get(1)).append(padTwoDigits(parseMonthIndex(getMonthAbbreviation(cal.get(2))) + 1)).append(padTwoDigits(cal.get(5))).append(padTwoDigits(cal.get(11))).append(padTwoDigits(cal.get(12))).append(padTwoDigits(cal.get(13)));
+        stringBuffer.append(cal.get(Calendar.YEAR)).append(padTwoDigits(parseMonthIndex(getMonthAbbreviation(cal.get(Calendar.MONTH))) + 1)).append(padTwoDigits(cal.get(Calendar.DAY_OF_MONTH))).append(padTwoDigits(cal.get(Calendar.HOUR_OF_DAY))).append(padTwoDigits(cal.get(Calendar.MINUTE))).append(padTwoDigits(cal.get(Calendar.SECOND)));
         return stringBuffer.toString();
     }
 
@@ -87,8 +87,7 @@ public class DateFormat {
 
     /**
      * Buckets are measured back from today's local midnight, and any future instant falls into the
-     * "Today" branch. Calendar fields used: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 7 DAY_OF_WEEK, 9
-     * AM_PM, 10 HOUR, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
+     * "Today" branch.
      */
     public static String formatTime(long l) {
         StringBuffer stringBuffer = new StringBuffer();
@@ -96,9 +95,9 @@ public class DateFormat {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l2);
         // Milliseconds are not cleared, so start can lie up to 999 ms after midnight.
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
         calendar.setTimeInMillis(l);
         if (l > start) {
@@ -108,9 +107,9 @@ public class DateFormat {
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
@@ -120,35 +119,35 @@ public class DateFormat {
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
             }
         } else if (l > start - 604800000) {
-            stringBuffer.append(getWeekdayAbbreviation(calendar.get(7)));
+            stringBuffer.append(getWeekdayAbbreviation(calendar.get(Calendar.DAY_OF_WEEK)));
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
             }
         } else {
-            stringBuffer.append(padTwoDigits(calendar.get(1)) + "/");
-            stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + "/");
-            stringBuffer.append(padTwoDigits(calendar.get(5)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.YEAR)) + "/");
+            stringBuffer.append(getMonthAbbreviation(calendar.get(Calendar.MONTH)) + "/");
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
@@ -166,9 +165,9 @@ public class DateFormat {
         long l2 = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l2);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis() / 1000;
         // 86400000 ms is one day, so these bounds are tomorrow's midnight and yesterday's
         // midnight.
@@ -182,7 +181,7 @@ public class DateFormat {
             } else {
                 // Converts the 24-hour value to 12-hour form: 0 becomes 12, 15 becomes 3 (shown as
                 // "03"), and 12 stays 12.
-                int hour = calendar.get(11);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (hour == 0) {
                     hour = 12;
                 }
@@ -191,25 +190,25 @@ public class DateFormat {
                 }
                 stringBuffer.append(padTwoDigits(hour));
                 stringBuffer.append(":");
-                stringBuffer.append(padTwoDigits(calendar.get(12)));
+                stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
                 stringBuffer.append(" ");
-                if (calendar.get(9) == 0) {
+                if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                     stringBuffer.append("AM");
                 } else {
                     stringBuffer.append("PM");
                 }
             }
         } else if (time < start_start || time >= start) {
-            stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + ",");
-            stringBuffer.append(padTwoDigits(calendar.get(5)) + ",");
-            stringBuffer.append(padTwoDigits(calendar.get(1)));
+            stringBuffer.append(getMonthAbbreviation(calendar.get(Calendar.MONTH)) + ",");
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + ",");
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.YEAR)));
             stringBuffer.append(" ");
         } else if (isChat) {
             stringBuffer.append("Yesterday");
         } else {
             stringBuffer.append("Yesterday ");
             stringBuffer.append(" ");
-            int hour2 = calendar.get(11);
+            int hour2 = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour2 == 0) {
                 hour2 = 12;
             }
@@ -218,9 +217,9 @@ public class DateFormat {
             }
             stringBuffer.append(padTwoDigits(hour2));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
@@ -237,10 +236,10 @@ public class DateFormat {
     }
 
     /**
-     * HOUR (10) runs 0 to 11; a 12-hour clock shows 12 where it is 0, as at noon and midnight.
+     * HOUR runs 0 to 11; a 12-hour clock shows 12 where it is 0, as at noon and midnight.
      */
     private static int hour12(Calendar calendar) {
-        return calendar.get(10) == 0 ? 12 : calendar.get(10);
+        return calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
     }
 
     /**
@@ -251,7 +250,7 @@ public class DateFormat {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         c.setTime(date);
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(getWeekdayAbbreviation(c.get(7))).append(", ").append(c.get(5)).append(" ").append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(1)).append(" ").append(c.get(11)).append(":").append(padTwoDigits(c.get(12))).append(":").append(padTwoDigits(c.get(13))).append(" ").append("+0800");
+        stringBuffer.append(getWeekdayAbbreviation(c.get(Calendar.DAY_OF_WEEK))).append(", ").append(c.get(Calendar.DAY_OF_MONTH)).append(" ").append(getMonthAbbreviation(c.get(Calendar.MONTH))).append(" ").append(c.get(Calendar.YEAR)).append(" ").append(c.get(Calendar.HOUR_OF_DAY)).append(":").append(padTwoDigits(c.get(Calendar.MINUTE))).append(":").append(padTwoDigits(c.get(Calendar.SECOND))).append(" ").append("+0800");
         return stringBuffer.toString();
     }
 
@@ -279,30 +278,30 @@ public class DateFormat {
         long l2 = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l2);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
         calendar.setTimeInMillis(l);
         if (l > start) {
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
             }
         } else {
-            stringBuffer.append(padTwoDigits(calendar.get(5)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
             stringBuffer.append(" ");
-            stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + ",");
+            stringBuffer.append(getMonthAbbreviation(calendar.get(Calendar.MONTH)) + ",");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
-            if (calendar.get(9) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 stringBuffer.append("AM");
             } else {
                 stringBuffer.append("PM");
@@ -392,7 +391,7 @@ public class DateFormat {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(timeSecond));
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(5)).append(", ").append(c.get(1));
+        stringBuffer.append(getMonthAbbreviation(c.get(Calendar.MONTH))).append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(", ").append(c.get(Calendar.YEAR));
         return stringBuffer.toString();
     }
 
@@ -405,30 +404,30 @@ public class DateFormat {
         long l2 = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l2);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
         calendar.setTimeInMillis(l);
         if (l > start) {
             stringBuffer.append("Today ");
             stringBuffer.append("/");
-            stringBuffer.append(padTwoDigits(calendar.get(11)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
         } else if (l > start - 86400000) {
             stringBuffer.append("Yesterday ");
             stringBuffer.append("/");
-            stringBuffer.append(padTwoDigits(calendar.get(11)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
         } else {
-            stringBuffer.append(padTwoDigits(calendar.get(2) + 1) + "month");
-            stringBuffer.append(padTwoDigits(calendar.get(5)) + "day");
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "month");
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + "day");
             stringBuffer.append("/");
-            stringBuffer.append(padTwoDigits(calendar.get(11)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)));
             stringBuffer.append(":");
-            stringBuffer.append(padTwoDigits(calendar.get(12)));
+            stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
         }
         return stringBuffer.toString();
     }
@@ -441,12 +440,12 @@ public class DateFormat {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(timeSecond));
         StringBuffer strbuf = new StringBuffer();
-        strbuf.append(getMonthAbbreviation(c.get(2)));
+        strbuf.append(getMonthAbbreviation(c.get(Calendar.MONTH)));
         strbuf.append(" ");
-        strbuf.append(c.get(5));
+        strbuf.append(c.get(Calendar.DAY_OF_MONTH));
         if (!Methods.isSameYear(timeSecond, System.currentTimeMillis()) || needYear) {
             strbuf.append(", ");
-            strbuf.append(c.get(1));
+            strbuf.append(c.get(Calendar.YEAR));
         }
         if (withTime) {
             // Adds a comma only if the year did not already add one, so both forms read "Mon d,
@@ -464,7 +463,7 @@ public class DateFormat {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(timeSecond));
         StringBuffer sb = new StringBuffer();
-        sb.append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(5)).append(", ").append(c.get(1)).append(" at ").append(Methods.formatTimeWithSeconds(c));
+        sb.append(getMonthAbbreviation(c.get(Calendar.MONTH))).append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(", ").append(c.get(Calendar.YEAR)).append(" at ").append(Methods.formatTimeWithSeconds(c));
         return sb.toString();
     }
 
@@ -472,7 +471,7 @@ public class DateFormat {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(timeSecond));
         StringBuffer sb = new StringBuffer();
-        sb.append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(5)).append(", ").append(c.get(1)).append(" ").append(Methods.formatTimeWithSeconds(c));
+        sb.append(getMonthAbbreviation(c.get(Calendar.MONTH))).append(" ").append(c.get(Calendar.DAY_OF_MONTH)).append(", ").append(c.get(Calendar.YEAR)).append(" ").append(Methods.formatTimeWithSeconds(c));
         return sb.toString();
     }
 
@@ -486,15 +485,15 @@ public class DateFormat {
         StringBuffer stringBuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l);
-        calendar.set(1, 0);
-        calendar.set(2, 0);
+        calendar.set(Calendar.YEAR, 0);
+        calendar.set(Calendar.MONTH, 0);
         stringBuffer.append(padTwoDigits(hour12(calendar)));
         stringBuffer.append(":");
-        stringBuffer.append(padTwoDigits(calendar.get(12)));
+        stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
         stringBuffer.append(":");
-        stringBuffer.append(padTwoDigits(calendar.get(13)));
+        stringBuffer.append(padTwoDigits(calendar.get(Calendar.SECOND)));
         stringBuffer.append(" ");
-        if (calendar.get(9) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             stringBuffer.append("AM");
         } else {
             stringBuffer.append("PM");
@@ -505,7 +504,7 @@ public class DateFormat {
     public static int getHourOfDay(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
-        return c.get(11);
+        return c.get(Calendar.HOUR_OF_DAY);
     }
 
     /**
@@ -520,7 +519,7 @@ public class DateFormat {
     public static int getMinuteOfHour(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
-        return c.get(12);
+        return c.get(Calendar.MINUTE);
     }
 
     /**
@@ -565,8 +564,8 @@ public class DateFormat {
         StringBuffer stringBuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(l);
-        stringBuffer.append(getMonthAbbreviation(calendar.get(2)) + " ");
-        int day = calendar.get(5);
+        stringBuffer.append(getMonthAbbreviation(calendar.get(Calendar.MONTH)) + " ");
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (day == 1 || day == 21 || day == 31) {
             stringBuffer.append(padTwoDigits(day));
             stringBuffer.append("st @ ");
@@ -582,9 +581,9 @@ public class DateFormat {
         }
         stringBuffer.append(padTwoDigits(hour12(calendar)));
         stringBuffer.append(":");
-        stringBuffer.append(padTwoDigits(calendar.get(12)));
+        stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
         stringBuffer.append(" ");
-        if (calendar.get(9) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             stringBuffer.append("AM");
         } else {
             stringBuffer.append("PM");
@@ -698,9 +697,9 @@ public class DateFormat {
         if (differ < 0) {
             Calendar mCalendar = Calendar.getInstance();
             mCalendar.setTimeInMillis(time);
-            int fdYear = mCalendar.get(1);
-            int fdMonth = mCalendar.get(2);
-            int fdDay = mCalendar.get(5);
+            int fdYear = mCalendar.get(Calendar.YEAR);
+            int fdMonth = mCalendar.get(Calendar.MONTH);
+            int fdDay = mCalendar.get(Calendar.DAY_OF_MONTH);
             stringBuffer.append(getMonthAbbreviation(fdMonth));
             stringBuffer.append(" ");
             stringBuffer.append(fdDay);
@@ -732,9 +731,9 @@ public class DateFormat {
         } else {
             Calendar mCalendar2 = Calendar.getInstance();
             mCalendar2.setTimeInMillis(time);
-            int fdYear2 = mCalendar2.get(1);
-            int fdMonth2 = mCalendar2.get(2);
-            int fdDay2 = mCalendar2.get(5);
+            int fdYear2 = mCalendar2.get(Calendar.YEAR);
+            int fdMonth2 = mCalendar2.get(Calendar.MONTH);
+            int fdDay2 = mCalendar2.get(Calendar.DAY_OF_MONTH);
             stringBuffer.append(getMonthAbbreviation(fdMonth2));
             stringBuffer.append(" ");
             stringBuffer.append(fdDay2);
@@ -767,7 +766,7 @@ public class DateFormat {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(c.get(1)).append(" ").append(getMonthAbbreviation(c.get(2))).append(" ").append(c.get(5));
+        stringBuffer.append(c.get(Calendar.YEAR)).append(" ").append(getMonthAbbreviation(c.get(Calendar.MONTH))).append(" ").append(c.get(Calendar.DAY_OF_MONTH));
         return stringBuffer.toString();
     }
 
