@@ -2,6 +2,7 @@ package com.meltavex.estate.uikit.session.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -30,9 +31,8 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         extras.putInt("filterIndex", filterIndex);
         extras.putBoolean("belongLeadPond", belongLeadPond);
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which lets the screen be
-        // started from a non-Activity context.
-        intent.getIntent2().addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK lets the screen be started from a non-Activity context.
+        intent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.start();
     }
     
@@ -52,7 +52,7 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         extras.putString("from", from);
         extras.putInt("filterIndex", filterIndex);
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
-        intent.getIntent2().addFlags(268435456);
+        intent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.start();
     }
 }

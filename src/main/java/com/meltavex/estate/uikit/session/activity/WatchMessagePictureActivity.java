@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -144,8 +145,7 @@ public class WatchMessagePictureActivity extends BaseActivity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.nim_watch_picture_activity);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.message = (IMMessage)this.getIntent().getSerializableExtra("INTENT_EXTRA_IMAGE");
         this.initViewPager();
         // Registration here must be paired with the unregister call in onDestroy.
@@ -178,7 +178,7 @@ public class WatchMessagePictureActivity extends BaseActivity
     public void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Fallback for API levels where onEnterAnimationComplete is not delivered
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Focus can change many times, so the flag keeps this to a single query.
             if (this.needQueryHistory && hasFocus) {
                 this.queryImageMessages();
