@@ -73,10 +73,10 @@ public class ChatGroupRenameFragment extends BaseFragment {
 		nameInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				// Action 1 is KeyEvent.ACTION_UP. The Enter key-up is consumed here, while the
-				// editor-action listener handles submission.
+				// The Enter key-up is consumed here, while the editor-action listener handles
+				// submission.
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
-						&& (event.getAction() == 1)) {
+						&& (event.getAction() == KeyEvent.ACTION_UP)) {
 					return true;
 				}
 				return false;

@@ -121,9 +121,9 @@ public class CreateGroupTextFragment extends BaseFragment {
 		nameInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(android.view.View view, int keyCode, android.view.KeyEvent event) {
-				// Action 1 is KeyEvent.ACTION_UP. The Enter key-up is consumed here, while the
-				// editor-action listener handles submission.
-				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == 1)) {
+				// The Enter key-up is consumed here, while the editor-action listener handles
+				// submission.
+				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
 					return true;
 				}
 				return false;
