@@ -49,8 +49,8 @@ public class TransactionManager {
         // NEW_TASK lets a non-activity Context start the page. CLEAR_TOP reuses a running instance
         // of the target activity in the task and closes the activities above it, rather than
         // stacking a second copy.
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         wrapIntent.start();
     }
 
@@ -65,8 +65,8 @@ public class TransactionManager {
         bundle.putBoolean("isEdited", isNeedAdd);
         TerminalIAcitvity.WrapIntent wrapIntent = new TerminalIAcitvity.WrapIntent(context,
                 PreviewAndEditTemplateFragment.class, bundle, null, PreviewAndEditTemplateActivity.class);
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         wrapIntent.start();
     }
 
@@ -75,8 +75,8 @@ public class TransactionManager {
         bundle.putString("transactionName", transactionName);
         TerminalIAcitvity.WrapIntent wrapIntent = new TerminalIAcitvity.WrapIntent(context,
                 SelectTemplateFragment.class, bundle, null, SelectTemplateActivity.class);
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        wrapIntent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        wrapIntent.getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         wrapIntent.start();
     }
 

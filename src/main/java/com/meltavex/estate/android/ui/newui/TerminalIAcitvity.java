@@ -52,7 +52,7 @@ public class TerminalIAcitvity extends BaseActivity {
             this.extraParams = params;
         }
 
-        public Intent getIntent2()
+        public Intent getIntent()
         {
             return this.intent;
         }

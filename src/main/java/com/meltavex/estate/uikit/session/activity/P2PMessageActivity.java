@@ -38,7 +38,7 @@ public class P2PMessageActivity extends TerminalIAcitvity {
         extras.putBoolean("belongLeadPond", belongLeadPond);
         extras.putString("phone", phone);
         WrapIntent wrapIntent = new WrapIntent(context, P2PMessageFragment.class, extras, null, P2PMessageActivity.class);
-        Intent intent = wrapIntent.getIntent2();
+        Intent intent = wrapIntent.getIntent();
         // The flag is set before start() is called. If a P2PMessageActivity is already in the
         // task, CLEAR_TOP closes the activities above it instead of stacking another chat.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -63,7 +63,7 @@ public class P2PMessageActivity extends TerminalIAcitvity {
         extras.putString("fromNumber", secretNum);
         extras.putInt("fromNumberType", devType);
         WrapIntent wrapIntent = new WrapIntent(context, P2PMessageFragment.class, extras, null, P2PMessageActivity.class);
-        Intent intent = wrapIntent.getIntent2();
+        Intent intent = wrapIntent.getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         wrapIntent.start();
     }
@@ -84,7 +84,7 @@ public class P2PMessageActivity extends TerminalIAcitvity {
         extras.putString("from", from);
         extras.putInt("filterIndex", filterIndex);
         WrapIntent wrapIntent = new WrapIntent(context, P2PMessageFragment.class, extras, null, P2PMessageActivity.class);
-        Intent intent = wrapIntent.getIntent2();
+        Intent intent = wrapIntent.getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         wrapIntent.start();
     }

@@ -32,7 +32,7 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         extras.putBoolean("belongLeadPond", belongLeadPond);
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
         // FLAG_ACTIVITY_NEW_TASK lets the screen be started from a non-Activity context.
-        intent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.start();
     }
     
@@ -52,7 +52,7 @@ public class TeamMessageActivity extends TerminalIAcitvity {
         extras.putString("from", from);
         extras.putInt("filterIndex", filterIndex);
         final WrapIntent intent = new WrapIntent(context, TeamMessageFragment.class, extras, null, TeamMessageActivity.class);
-        intent.getIntent2().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.start();
     }
 }
