@@ -80,8 +80,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                     LeadSelectSearchActivity.this.keyword = s.toString().trim();
                     LeadSelectSearchActivity.this.currentPage = 0;
                     LeadSelectSearchActivity.this.loadingMore = false;
-                    LeadSelectSearchActivity leadSelectSearchActivity = LeadSelectSearchActivity.this;
-                    leadSelectSearchActivity.searchLeads(leadSelectSearchActivity.keyword);
+                    LeadSelectSearchActivity.this.searchLeads(LeadSelectSearchActivity.this.keyword);
                 }
             }
         });
@@ -134,10 +133,8 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
             @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
             @TargetApi(16)
             public void onGlobalLayout() {
-                LeadSelectSearchActivity leadSelectSearchActivity = LeadSelectSearchActivity.this;
-                leadSelectSearchActivity.rootWidth = leadSelectSearchActivity.listRoot.getMeasuredWidth();
-                LeadSelectSearchActivity leadSelectSearchActivity2 = LeadSelectSearchActivity.this;
-                leadSelectSearchActivity2.searchWidth = leadSelectSearchActivity2.searchRow.getMeasuredWidth();
+                LeadSelectSearchActivity.this.rootWidth = LeadSelectSearchActivity.this.listRoot.getMeasuredWidth();
+                LeadSelectSearchActivity.this.searchWidth = LeadSelectSearchActivity.this.searchRow.getMeasuredWidth();
                 // Removed on the first call so the measuring and the animation run once, not on
                 // every later layout pass.
                 LeadSelectSearchActivity.this.listRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -60,9 +60,8 @@ public class WatchMessagePictureActivity extends BaseActivity
         // Starts with only the tapped message so it shows at once, before the history query
         // returns.
         this.imageMessages.add(this.message);
-        final PhotoPagerAdapter adapter = new PhotoPagerAdapter(this, this.imageMessages);
-        this.adapter = adapter;
-        this.viewPager.setAdapter(adapter);
+        this.adapter = new PhotoPagerAdapter(this, this.imageMessages);
+        this.viewPager.setAdapter(this.adapter);
         this.viewPager.setpagerCount(1);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -154,9 +153,8 @@ public class WatchMessagePictureActivity extends BaseActivity
     
     @Override
     protected void onDestroy() {
-        final PhotoPagerAdapter adapter = this.adapter;
-        if (adapter != null) {
-            adapter.releaseResources();
+        if (this.adapter != null) {
+            this.adapter.releaseResources();
         }
         this.viewPager.setAdapter(null);
         this.observeMessageStatus(false);

@@ -634,8 +634,7 @@ public class P2PMessageFragment extends MessageFragment {
                     // px counts as opening. The keyboard height is the decor view height minus the
                     // visible bottom.
                     if (this.previousHeight > height + Methods.dpToPx(P2PMessageFragment.this.container.activity, 80)) {
-                        final int n = decorView.getHeight() - this.visibleFrame.bottom;
-                        P2PMessageFragment.this.onKeyboardOpened(n);
+                        P2PMessageFragment.this.onKeyboardOpened(decorView.getHeight() - this.visibleFrame.bottom);
                     }
                     else if (this.previousHeight + Methods.dpToPx(P2PMessageFragment.this.container.activity, 80) < height) {
                         P2PMessageFragment.this.hideAiTip();
@@ -671,8 +670,7 @@ public class P2PMessageFragment extends MessageFragment {
                     // Non-object entries are skipped. An array that contains none still counts as
                     // loaded and ends in hidePhoneView through onPhoneListLoaded.
                     if (value != null && value instanceof JsonObject) {
-                        final LeadPhoneInfo fromJson = LeadPhoneInfo.fromJson((JsonObject)value);
-                        list.add(fromJson);
+                        list.add(LeadPhoneInfo.fromJson((JsonObject)value));
                     }
                 }
                 this.leadStatus = 1;
