@@ -124,10 +124,10 @@ public class P2PMessageFragment extends MessageFragment {
         this.leadInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                final String stringExtra = intent.getStringExtra("type_name");
+                final String typeName = intent.getStringExtra("type_name");
                 // Phone updates matter only in lead chats. Other broadcasts on this action are
                 // ignored.
-                if (stringExtra != null && stringExtra.equals("type_update_lead_phone") && P2PMessageFragment.this.isLeadChat()) {
+                if (typeName != null && typeName.equals("type_update_lead_phone") && P2PMessageFragment.this.isLeadChat()) {
                     P2PMessageFragment.this.loadLeadPhones();
                 }
             }
@@ -155,8 +155,8 @@ public class P2PMessageFragment extends MessageFragment {
         };
     }
 
-    private void loadLeadDetail(final long n) {
-        ServiceProvider.getLeadDetail(n, new INetResponse() {
+    private void loadLeadDetail(final long leadId) {
+        ServiceProvider.getLeadDetail(leadId, new INetResponse() {
             @Override
             public void handleResult(final INetRequest netRequest, final JsonValue jsonValue) {
                 // Hidden before the error check, so the loading view also goes away when the
@@ -192,10 +192,10 @@ public class P2PMessageFragment extends MessageFragment {
                 else {
                     final JsonObject jsonObject = (JsonObject)jsonValue;
                     if (jsonObject.containsKey("status")) {
-                        final JsonObject jsonObject2 = jsonObject.getJsonObject("status");
-                        if (jsonObject2.containsKey("code")) {
-                            final int n = (int)jsonObject2.getNum("code");
-                            if (n == 700013 || n == 700003) {
+                        final JsonObject status = jsonObject.getJsonObject("status");
+                        if (status.containsKey("code")) {
+                            final int code = (int)status.getNum("code");
+                            if (code == 700013 || code == 700003) {
                                 P2PMessageFragment.this.leadStatus = 0;
                                 P2PMessageFragment.this.container.isMyLead = false;
                                 P2PMessageFragment.this.hidePhoneView();
@@ -316,19 +316,19 @@ public class P2PMessageFragment extends MessageFragment {
     private void showPhonePopWindow(final View view) {
         if (!this.phonePopWindow.isShowing()) {
             this.selectPhoneArrow.setImageDrawable(this.getHostActivity().getResources().getDrawable(com.meltavex.estate.android.R.drawable.arrow_up_selector));
-            final int[] array = new int[2];
-            this.middleView.getLocationOnScreen(array);
+            final int[] location = new int[2];
+            this.middleView.getLocationOnScreen(location);
             // The pop-up opens 14dp below the top edge of the title's middle view.
-            this.phonePopWindow.showAt(array[1] + Methods.dpToPx(14));
+            this.phonePopWindow.showAt(location[1] + Methods.dpToPx(14));
         }
     }
     
-    private void onPhoneItemSelected(final ArrayList list, final AdapterView adapterView, final View view, final int n, final long n2) {
+    private void onPhoneItemSelected(final ArrayList list, final AdapterView adapterView, final View view, final int position, final long id) {
         // The position indexes the copy captured in setupPhoneList, in the same order as the
         // labels shown.
         this.phonePopWindow.dismiss();
-        final String number = ((LeadPhoneInfo) list.get(n)).phone;
-        this.showPhoneStatus((LeadPhoneInfo) list.get(n), number);
+        final String number = ((LeadPhoneInfo) list.get(position)).phone;
+        this.showPhoneStatus((LeadPhoneInfo) list.get(position), number);
         this.container.phoneNumber = number;
         this.setToNumber(number);
     }
@@ -429,38 +429,38 @@ public class P2PMessageFragment extends MessageFragment {
         this.phoneLabels.clear();
         // Kept as a separate list because the pop-up click handler indexes it by position. Its
         // order must match phoneLabels, which is built from it in the same loop.
-        final ArrayList list2 = new ArrayList();
-        list2.addAll(list);
-        if (list2.size() > 1) {
+        final ArrayList phones = new ArrayList();
+        phones.addAll(list);
+        if (phones.size() > 1) {
             this.selectPhoneArrow.setVisibility(View.VISIBLE);
             this.selectPhoneArrow.setImageDrawable(this.getHostActivity().getResources().getDrawable(com.meltavex.estate.android.R.drawable.arrow_down_selector));
             int element = 0;
             LeadPhoneInfo leadPhoneInfo = null;
-            for (int i = 0; i < list2.size(); ++i) {
+            for (int i = 0; i < phones.size(); ++i) {
                 String formatPhoneNumber;
-                if (LeadDetailUtil.isTenDigitNumber(((LeadPhoneInfo) list2.get(i)).phone)) {
-                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(((LeadPhoneInfo) list2.get(i)).phone);
+                if (LeadDetailUtil.isTenDigitNumber(((LeadPhoneInfo) phones.get(i)).phone)) {
+                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(((LeadPhoneInfo) phones.get(i)).phone);
                 }
                 else {
-                    formatPhoneNumber = ((LeadPhoneInfo) list2.get(i)).phone;
+                    formatPhoneNumber = ((LeadPhoneInfo) phones.get(i)).phone;
                 }
                 // Keeps the previously selected number checked after a reload. If it is no longer
                 // in the list, the first entry is used and row 0 is checked.
-                if (this.toNumber != null && this.toNumber.equals(((LeadPhoneInfo) list2.get(i)).phone)) {
-                    leadPhoneInfo = (LeadPhoneInfo) list2.get(i);
+                if (this.toNumber != null && this.toNumber.equals(((LeadPhoneInfo) phones.get(i)).phone)) {
+                    leadPhoneInfo = (LeadPhoneInfo) phones.get(i);
                     element = i;
                 }
                 final StringBuilder sb = new StringBuilder();
                 sb.append(formatPhoneNumber);
                 // A labelled entry reads as the number followed by the label in brackets, for
                 // example a label "Work" gives "<number> (Work)".
-                if (!TextUtils.isEmpty(((LeadPhoneInfo) list2.get(i)).description)) {
-                    sb.append(" (" + ((LeadPhoneInfo) list2.get(i)).description + ")");
+                if (!TextUtils.isEmpty(((LeadPhoneInfo) phones.get(i)).description)) {
+                    sb.append(" (" + ((LeadPhoneInfo) phones.get(i)).description + ")");
                 }
                 this.phoneLabels.add(sb.toString());
             }
             if (leadPhoneInfo == null) {
-                leadPhoneInfo = (LeadPhoneInfo) list2.get(0);
+                leadPhoneInfo = (LeadPhoneInfo) phones.get(0);
             }
             this.showPhoneStatus(leadPhoneInfo, leadPhoneInfo.phone);
             this.container.phoneNumber = leadPhoneInfo.phone;
@@ -473,11 +473,11 @@ public class P2PMessageFragment extends MessageFragment {
             this.phonePopWindow.setAdapter(this.phonePopAdapter);
             this.phonePopWindow.getListView().setItemChecked(element, true);
             this.middleView.setOnClickListener(view -> this.showPhonePopWindow(view));
-            this.phonePopWindow.setItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(list2, adapterView, view, position, id));
+            this.phonePopWindow.setItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(phones, adapterView, view, position, id));
         }
-        else if (list2.size() == 1) {
-            this.showPhoneStatus((LeadPhoneInfo) list2.get(0), ((LeadPhoneInfo) list2.get(0)).phone);
-            this.container.phoneNumber = ((LeadPhoneInfo) list2.get(0)).phone;
+        else if (phones.size() == 1) {
+            this.showPhoneStatus((LeadPhoneInfo) phones.get(0), ((LeadPhoneInfo) phones.get(0)).phone);
+            this.container.phoneNumber = ((LeadPhoneInfo) phones.get(0)).phone;
             this.selectPhoneArrow.setVisibility(View.GONE);
             this.middleView.setOnClickListener(null);
             if (TextUtils.isEmpty(this.phone)) {
@@ -489,12 +489,12 @@ public class P2PMessageFragment extends MessageFragment {
     private void refreshOperationModes() {
         this.operationModes.clear();
         final Resources resources = this.container.activity.getResources();
-        final Drawable drawable = resources.getDrawable(com.meltavex.estate.android.R.drawable.nim_message_input_voice_normal, null);
-        final Drawable drawable2 = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_camera_selector, null);
-        final Drawable drawable3 = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_photo_selector, null);
-        final Drawable drawable4 = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_sms_selector, null);
-        final Drawable drawable5 = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_task_selector, null);
-        final Drawable drawable6 = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_appt_selector, null);
+        final Drawable voiceIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.nim_message_input_voice_normal, null);
+        final Drawable cameraIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_camera_selector, null);
+        final Drawable photoIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_photo_selector, null);
+        final Drawable smsIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_sms_selector, null);
+        final Drawable taskIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_task_selector, null);
+        final Drawable apptIcon = resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_appt_selector, null);
         resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_tag_selector, null);
         resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_location_selector, null);
         resources.getDrawable(com.meltavex.estate.android.R.drawable.chat_publisher_doc_selector, null);
@@ -510,23 +510,23 @@ public class P2PMessageFragment extends MessageFragment {
                 }
                 this.selectPhoneView.setText("Website Visitor");
                 this.selectPhoneView.setVisibility(View.VISIBLE);
-                this.operationModes.add(new OperationMode(drawable2, 10));
-                this.operationModes.add(new OperationMode(drawable3, 9));
+                this.operationModes.add(new OperationMode(cameraIcon, 10));
+                this.operationModes.add(new OperationMode(photoIcon, 9));
             }
             else if (this.chatUserInfo.userType == ExtensionUserType.OTHER.getValue()) {
                 if (this.chatDetailButton != null) {
                     this.chatDetailButton.setVisibility(View.GONE);
                 }
-                this.operationModes.add(new OperationMode(drawable2, 10));
-                this.operationModes.add(new OperationMode(drawable3, 9));
+                this.operationModes.add(new OperationMode(cameraIcon, 10));
+                this.operationModes.add(new OperationMode(photoIcon, 9));
             }
             else {
-                this.operationModes.add(new OperationMode(drawable2, 10));
-                this.operationModes.add(new OperationMode(drawable3, 9));
-                this.operationModes.add(new OperationMode(drawable4, 5));
+                this.operationModes.add(new OperationMode(cameraIcon, 10));
+                this.operationModes.add(new OperationMode(photoIcon, 9));
+                this.operationModes.add(new OperationMode(smsIcon, 5));
                 if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
-                    this.operationModes.add(new OperationMode(drawable5, 6));
-                    this.operationModes.add(new OperationMode(drawable6, 7));
+                    this.operationModes.add(new OperationMode(taskIcon, 6));
+                    this.operationModes.add(new OperationMode(apptIcon, 7));
                 }
                 if (this.isLeadChat()) {
                     // Copied into the container before the phone and detail loads, because
@@ -543,12 +543,12 @@ public class P2PMessageFragment extends MessageFragment {
             }
         }
         else {
-            this.operationModes.add(new OperationMode(drawable, 0));
-            this.operationModes.add(new OperationMode(drawable2, 1));
-            this.operationModes.add(new OperationMode(drawable3, 2));
+            this.operationModes.add(new OperationMode(voiceIcon, 0));
+            this.operationModes.add(new OperationMode(cameraIcon, 1));
+            this.operationModes.add(new OperationMode(photoIcon, 2));
             if (ModuleProvider.getInstance().getUserPermissionRepo().hasPermissions(Permission.ACCESS_ALL_TEAM_LEADS)) {
-                this.operationModes.add(new OperationMode(drawable5, 6));
-                this.operationModes.add(new OperationMode(drawable6, 7));
+                this.operationModes.add(new OperationMode(taskIcon, 6));
+                this.operationModes.add(new OperationMode(apptIcon, 7));
             }
             this.leadStatus = 1;
         }
@@ -583,12 +583,12 @@ public class P2PMessageFragment extends MessageFragment {
         }
     }
     
-    private void showPhoneStatus(final LeadPhoneInfo leadPhoneInfo, final String s) {
-        if (LeadDetailUtil.isTenDigitNumber(s)) {
-            this.selectPhoneView.setText(PhoneUtils.formatPhoneNumber(s));
+    private void showPhoneStatus(final LeadPhoneInfo leadPhoneInfo, final String number) {
+        if (LeadDetailUtil.isTenDigitNumber(number)) {
+            this.selectPhoneView.setText(PhoneUtils.formatPhoneNumber(number));
         }
         else {
-            this.selectPhoneView.setText(s);
+            this.selectPhoneView.setText(number);
         }
         if (leadPhoneInfo != null) {
             // The checks run in this order and only the first match is shown, so a landline
@@ -646,7 +646,7 @@ public class P2PMessageFragment extends MessageFragment {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardLayoutListener);
     }
     
-    private void onKeyboardOpened(final int n) {
+    private void onKeyboardOpened(final int keyboardHeight) {
         // The AI tip appears only while the assistant is disabled, and never together with a phone
         // warning in tipTextView.
         if (!this.aiEnabled) {
@@ -701,7 +701,7 @@ public class P2PMessageFragment extends MessageFragment {
             }
             
             @Override
-            public void onFailed(final int n) {
+            public void onFailed(final int code) {
             }
             
             @Override
@@ -793,10 +793,10 @@ public class P2PMessageFragment extends MessageFragment {
         }
         else if (this.isAgentChat() && this.chatType != ChatSessionEnum.AGENT_TO_AGENT.ordinal()) {
             this.chatType = ChatSessionEnum.AGENT_TO_AGENT.ordinal();
-            final Intent intent2 = new Intent("update_recent_contact_chat_type");
-            intent2.putExtra("account", this.account);
-            intent2.putExtra("chatType", ChatSessionEnum.AGENT_TO_AGENT.ordinal());
-            this.container.activity.sendBroadcast(intent2);
+            final Intent intent = new Intent("update_recent_contact_chat_type");
+            intent.putExtra("account", this.account);
+            intent.putExtra("chatType", ChatSessionEnum.AGENT_TO_AGENT.ordinal());
+            this.container.activity.sendBroadcast(intent);
         }
     }
     
@@ -824,15 +824,15 @@ public class P2PMessageFragment extends MessageFragment {
      * The same flag registers or unregisters all three observers, so onEnterCreated and
      * onEnterDestroyed keep them paired.
      */
-    private void registerObservers(final boolean b) {
-        if (b) {
+    private void registerObservers(final boolean register) {
+        if (register) {
             this.registerUserInfoObserver();
         }
         else {
             this.unregisterUserInfoObserver();
         }
-        FriendDataCache.getInstance().registerFriendDataChangedObserver(this.friendDataObserver, b);
-        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(this.messageObserver, b);
+        FriendDataCache.getInstance().registerFriendDataChangedObserver(this.friendDataObserver, register);
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(this.messageObserver, register);
     }
     
     @Override
@@ -901,10 +901,10 @@ public class P2PMessageFragment extends MessageFragment {
                                     public void handleResult(final INetRequest netRequest, final JsonValue jsonValue) {
                                         if (Methods.noError(jsonValue)) {
                                             final JsonObject jsonObject = (JsonObject)jsonValue;
-                                            final JsonObject jsonObject2 = jsonObject.getJsonObject("data");
-                                            if (jsonObject2 != null) {
-                                                LogUtil.i(P2PMessageFragment.this.tag, "get user ext info from crm server:" + jsonObject2.toJsonString());
-                                                P2PMessageFragment.this.chatUserInfo.parseExtension(jsonObject2.toJsonString());
+                                            final JsonObject data = jsonObject.getJsonObject("data");
+                                            if (data != null) {
+                                                LogUtil.i(P2PMessageFragment.this.tag, "get user ext info from crm server:" + data.toJsonString());
+                                                P2PMessageFragment.this.chatUserInfo.parseExtension(data.toJsonString());
                                                 P2PMessageFragment.this.openChatDetail();
                                                 P2PMessageFragment.this.updateChatType();
                                                 P2PMessageFragment.this.runOnUiThreadIfAttached(new Runnable() {
@@ -981,12 +981,12 @@ public class P2PMessageFragment extends MessageFragment {
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Only the low byte of the request code is compared. For example 0x10A & 0xFF = 0x0A
         // matches, just as 0x0A does. A result other than RESULT_OK, or a missing intent, goes to
         // the superclass.
-        if ((n & 0xFF) != 0xA || n2 != Activity.RESULT_OK || intent == null) {
-            super.onActivityResult(n, n2, intent);
+        if ((requestCode & 0xFF) != 0xA || resultCode != Activity.RESULT_OK || intent == null) {
+            super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
         final TextTemplateInfo textTemplateInfo = (TextTemplateInfo)intent.getSerializableExtra("text_select");
