@@ -29,14 +29,14 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
     private ImageView iconView;
     private TextView nameView;
     private TextView statusView;
-    private ProgressBar progressBar5;
+    private ProgressBar transferProgressBar;
 
     @Override
     protected void findViews() {
         iconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
         nameView = (TextView) view.findViewById(R.id.message_item_file_name_label);
         statusView = (TextView) view.findViewById(R.id.message_item_file_status_label);
-        progressBar5 = (ProgressBar) view.findViewById(R.id.message_item_file_transfer_progress_bar);
+        transferProgressBar = (ProgressBar) view.findViewById(R.id.message_item_file_transfer_progress_bar);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
                 break;
             case transferring:
                 statusView.setVisibility(View.GONE);
-                progressBar5.setVisibility(View.VISIBLE);
+                transferProgressBar.setVisibility(View.VISIBLE);
                 // The progress fraction is scaled to 0..100 and truncated: 0.456 gives 45.
                 int p = (int) (getAdapter().getProgress(message) * 100.0F);
-                progressBar5.setProgress(p);
+                transferProgressBar.setProgress(p);
                 break;
             case fail:
             // Failed and finished transfers share the idle display with def; the text depends only
@@ -88,7 +88,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
         statusView.setVisibility(View.VISIBLE);
         String size = FileUtil.formatFileSize(fileAttachment.getSize());
         statusView.setText("" + size);
-        progressBar5.setVisibility(View.GONE);
+        transferProgressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
      */
     private void showDownloadState() {
         statusView.setVisibility(View.VISIBLE);
-        progressBar5.setVisibility(View.GONE);
+        transferProgressBar.setVisibility(View.GONE);
         StringBuilder sb = new StringBuilder();
         sb.append(FileUtil.formatFileSize(fileAttachment.getSize())).append("  ");
         if (AttachmentStore.isFileExist(fileAttachment.getPathForSave())) {
