@@ -115,7 +115,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 return false;
             }
         });
-        this.resultListView.setOnItemClickListener((adapterView, view, i, j) -> onResultItemClick(adapterView, view, i, j));
+        this.resultListView.setOnItemClickListener((adapterView, view, position, id) -> onResultItemClick(adapterView, view, position, id));
     }
 
     private void initViews() {
@@ -170,9 +170,9 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
     private void onResultItemClick(AdapterView adapterView, View view, int position, long id) {
         // List positions count header views, so they are subtracted to get the adapter index.
         // Out-of-range indexes and items that are not LeadListInfo are ignored.
-        int i = position - this.resultListView.getHeaderViewsCount();
-        if (i >= 0 && i < this.resultAdapter.getCount() && (this.resultAdapter.getItem(i) instanceof LeadListInfo)) {
-            LeadListInfo choseLead = (LeadListInfo) this.resultAdapter.getItem(i);
+        int index = position - this.resultListView.getHeaderViewsCount();
+        if (index >= 0 && index < this.resultAdapter.getCount() && (this.resultAdapter.getItem(index) instanceof LeadListInfo)) {
+            LeadListInfo choseLead = (LeadListInfo) this.resultAdapter.getItem(index);
             // When canChooseLeadPond is false, a lead with assignedId -1 is refused with a toast
             // and the screen stays open.
             if (!this.canChooseLeadPond && choseLead.assignedId == -1) {
@@ -181,7 +181,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
             }
             // The chosen lead goes back to the caller under "choose_lead" with RESULT_OK.
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("choose_lead", (LeadListInfo) this.resultAdapter.getItem(i));
+            resultIntent.putExtra("choose_lead", (LeadListInfo) this.resultAdapter.getItem(index));
             setResult(RESULT_OK, resultIntent);
             finish();
         }
