@@ -34,11 +34,11 @@ public class EnableTextWatcher implements TextWatcher {
         watcherCount++;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
@@ -49,7 +49,7 @@ public class EnableTextWatcher implements TextWatcher {
         watcherCount++;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
         // Whitespace-only text counts as empty and removes the view from the set.
         if (s.length() == 0 || TextUtils.isEmpty(s.toString()) || TextUtils.isEmpty(s.toString().trim())) {

@@ -63,15 +63,15 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
     private void setupListeners() {
         cancelBtn.setOnClickListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
-            @Override // android.text.TextWatcher
+            @Override
             public void afterTextChanged(Editable s) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only a trimmed text that differs from the current keyword restarts at page 0, so
                 // edits that only add or remove surrounding spaces send no new request. While the
@@ -85,7 +85,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
             }
         });
         this.searchEditText.setOnKeyListener(new View.OnKeyListener() {
-            @Override // android.view.View.OnKeyListener
+            @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Enter only hides the keyboard and is consumed, because searching already follows
                 // text changes.
@@ -97,13 +97,13 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
             }
         });
         this.resultListView.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching the list hides the keyboard but returns false, so the list still
                 // scrolls and takes clicks.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (LeadSelectSearchActivity.this.searchEditText != null) {
                                 Methods.hideSoftInput(LeadSelectSearchActivity.this.searchEditText);
@@ -130,7 +130,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         this.searchEditText = (EditTextWithClearButton) findViewById(R.id.search_edit_text);
         this.cancelBtn = (TextView) findViewById(R.id.lead_list_search_cancel_btn);
         this.listRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+            @Override
             @TargetApi(16)
             public void onGlobalLayout() {
                 LeadSelectSearchActivity.this.rootWidth = LeadSelectSearchActivity.this.listRoot.getMeasuredWidth();
@@ -145,7 +145,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 // from 1260 to 1080 in 200 ms.
                 va.setDuration(200L);
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                    @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int width = ((Integer) animation.getAnimatedValue()).intValue();
                         LeadSelectSearchActivity.this.listRoot.getLayoutParams().width = width;
@@ -202,7 +202,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         activity.overridePendingTransition(R.anim.search_lead_list_enter, R.anim.search_lead_list_exit);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.lead_list_search_cancel_btn) {
             if (this.searchEditText != null) {
@@ -215,7 +215,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -233,7 +233,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         setupListeners();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back on key down closes with the same transition as the cancel button. Other keys fall
         // through to the default handling.
@@ -251,7 +251,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         if (this.resultListView != null) {
@@ -267,7 +267,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         if (this.searchEditText != null) {
@@ -286,11 +286,11 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener
+    @Override
     public void onRefresh() {
     }
 
-    @Override // com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener
+    @Override
     public void onLoadMore() {
         // Asks for the next page of the current keyword. Every reply path that reaches the UI
         // clears loadingMore again.
@@ -312,7 +312,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
         // Pages hold 25 leads, and currentPage counts from 0.
         ServiceProvider.searchLeads(0L, this.savedFilter, this.currentPage, 25, -1, false, this.keyword, 0, new INetResponse() {
-            @Override // com.meltavex.estate.deprecate.net.INetResponse
+            @Override
             public void handleResult(INetRequest calledRequest, JsonValue jsonValue) {
                 // Ignore responses for a keyword that is no longer current
                 if (TextUtils.isEmpty(LeadSelectSearchActivity.this.keyword) || !text.equals(LeadSelectSearchActivity.this.keyword)) {
@@ -332,7 +332,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                         // loading state are reset.
                         if (LeadSelectSearchActivity.this.loadingMore && curPage != LeadSelectSearchActivity.this.currentPage) {
                             LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     if (LeadSelectSearchActivity.this.loadingMore) {
                                         LeadSelectSearchActivity.this.loadingMore = false;
@@ -356,7 +356,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                            @Override // java.lang.Runnable
+                            @Override
                             @TargetApi(21)
                             public void run() {
                                 // A load-more reply appends to the leads already shown. Any
@@ -406,7 +406,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                     // With no "data" object, only a pending load-more is reset, and the results
                     // shown stay as they were.
                     LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (LeadSelectSearchActivity.this.loadingMore) {
                                 LeadSelectSearchActivity.this.loadingMore = false;
@@ -420,7 +420,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 // An error response is handled like a missing "data" object: only a pending
                 // load-more is reset.
                 LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         if (LeadSelectSearchActivity.this.loadingMore) {
                             LeadSelectSearchActivity.this.loadingMore = false;
