@@ -323,12 +323,12 @@ public class P2PMessageFragment extends MessageFragment {
         }
     }
     
-    private void onPhoneItemSelected(final ArrayList list, final AdapterView adapterView, final View view, final int position, final long id) {
+    private void onPhoneItemSelected(final ArrayList<LeadPhoneInfo> list, final AdapterView adapterView, final View view, final int position, final long id) {
         // The position indexes the copy captured in setupPhoneList, in the same order as the
         // labels shown.
         this.phonePopWindow.dismiss();
-        final String number = ((LeadPhoneInfo) list.get(position)).phone;
-        this.showPhoneStatus((LeadPhoneInfo) list.get(position), number);
+        final String number = list.get(position).phone;
+        this.showPhoneStatus(list.get(position), number);
         this.container.phoneNumber = number;
         this.setToNumber(number);
     }
@@ -429,7 +429,7 @@ public class P2PMessageFragment extends MessageFragment {
         this.phoneLabels.clear();
         // Kept as a separate list because the pop-up click handler indexes it by position. Its
         // order must match phoneLabels, which is built from it in the same loop.
-        final ArrayList phones = new ArrayList();
+        final ArrayList<LeadPhoneInfo> phones = new ArrayList<LeadPhoneInfo>();
         phones.addAll(list);
         if (phones.size() > 1) {
             this.selectPhoneArrow.setVisibility(View.VISIBLE);
@@ -438,29 +438,29 @@ public class P2PMessageFragment extends MessageFragment {
             LeadPhoneInfo leadPhoneInfo = null;
             for (int i = 0; i < phones.size(); ++i) {
                 String formatPhoneNumber;
-                if (LeadDetailUtil.isTenDigitNumber(((LeadPhoneInfo) phones.get(i)).phone)) {
-                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(((LeadPhoneInfo) phones.get(i)).phone);
+                if (LeadDetailUtil.isTenDigitNumber(phones.get(i).phone)) {
+                    formatPhoneNumber = PhoneUtils.formatPhoneNumber(phones.get(i).phone);
                 }
                 else {
-                    formatPhoneNumber = ((LeadPhoneInfo) phones.get(i)).phone;
+                    formatPhoneNumber = phones.get(i).phone;
                 }
                 // Keeps the previously selected number checked after a reload. If it is no longer
                 // in the list, the first entry is used and row 0 is checked.
-                if (this.toNumber != null && this.toNumber.equals(((LeadPhoneInfo) phones.get(i)).phone)) {
-                    leadPhoneInfo = (LeadPhoneInfo) phones.get(i);
+                if (this.toNumber != null && this.toNumber.equals(phones.get(i).phone)) {
+                    leadPhoneInfo = phones.get(i);
                     element = i;
                 }
                 final StringBuilder sb = new StringBuilder();
                 sb.append(formatPhoneNumber);
                 // A labelled entry reads as the number followed by the label in brackets, for
                 // example a label "Work" gives "<number> (Work)".
-                if (!TextUtils.isEmpty(((LeadPhoneInfo) phones.get(i)).description)) {
-                    sb.append(" (" + ((LeadPhoneInfo) phones.get(i)).description + ")");
+                if (!TextUtils.isEmpty(phones.get(i).description)) {
+                    sb.append(" (" + phones.get(i).description + ")");
                 }
                 this.phoneLabels.add(sb.toString());
             }
             if (leadPhoneInfo == null) {
-                leadPhoneInfo = (LeadPhoneInfo) phones.get(0);
+                leadPhoneInfo = phones.get(0);
             }
             this.showPhoneStatus(leadPhoneInfo, leadPhoneInfo.phone);
             this.container.phoneNumber = leadPhoneInfo.phone;
@@ -476,8 +476,8 @@ public class P2PMessageFragment extends MessageFragment {
             this.phonePopWindow.setItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(phones, adapterView, view, position, id));
         }
         else if (phones.size() == 1) {
-            this.showPhoneStatus((LeadPhoneInfo) phones.get(0), ((LeadPhoneInfo) phones.get(0)).phone);
-            this.container.phoneNumber = ((LeadPhoneInfo) phones.get(0)).phone;
+            this.showPhoneStatus(phones.get(0), phones.get(0).phone);
+            this.container.phoneNumber = phones.get(0).phone;
             this.selectPhoneArrow.setVisibility(View.GONE);
             this.middleView.setOnClickListener(null);
             if (TextUtils.isEmpty(this.phone)) {
