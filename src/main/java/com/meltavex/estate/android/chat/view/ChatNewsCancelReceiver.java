@@ -109,11 +109,11 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
         }
     }
 
-    private void dispatchPushAction(int pushId, String link, long leadId, Context context, String queryId,
+    private void dispatchPushAction(int notificationType, String link, long leadId, Context context, String queryId,
                                     String subject, String leadStringId, long userId, String callNumber,
                                     int callStatus, long pushUuid, String leadFullName, String targetAccountId,
                                     long sourceId, String sourceIdString, long tagId, String tagName) {
-        switch (pushId) {
+        switch (notificationType) {
         case 2:
         case 5:
         case 6:
@@ -241,7 +241,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
 
     private void handlePush(Context context, Intent intent) {
 
-        int pushId = intent.getIntExtra("pushType", -1);
+        int pushType = intent.getIntExtra("pushType", -1);
         String leadStringId = intent.getStringExtra("leadId");
         int cancelId = intent.getIntExtra("pushId", -1);
         int reminderType = intent.getIntExtra("reminderType", -1);
@@ -269,10 +269,10 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
 
         String tagName = intent.getStringExtra("tagName");
 
-        Log.i("ChatNewsCancelReceiver", String.format("pushId: %d, pushType: %d, subject: %s", cancelId, pushId,
+        Log.i("ChatNewsCancelReceiver", String.format("pushId: %d, pushType: %d, subject: %s", cancelId, pushType,
                 subject));
 
-        switch (pushId) {
+        switch (pushType) {
         case 2:
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
 
