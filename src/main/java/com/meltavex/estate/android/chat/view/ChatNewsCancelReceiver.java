@@ -16,6 +16,7 @@ import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.email.EmailSubjectCoverageFragment;
 import com.meltavex.estate.android.notificationManager.NotificationHelper;
 import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
+import com.meltavex.estate.android.talk.PushManager;
 import com.meltavex.estate.android.utils.BusProvider;
 import com.meltavex.estate.android.utils.GaProvider;
 import com.meltavex.estate.im.session.SessionHelper;
@@ -273,12 +274,12 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 subject));
 
         switch (pushType) {
-        case 2:
+        case PushManager.PUSH_TYPE_FOLLOWUP:
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
 
             DesktopActivityManager.getInstance().openChimeFragment2(EstateApplication.getContext());
             break;
-        case 5:
+        case PushManager.PUSH_TYPE_REMINDER:
             handleReminderType(context, reminderType);
             try {
                 NotificationHelper.getInstance().cancelNotification(cancelId, true);
@@ -289,14 +290,14 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             break;
-        case 6:
+        case PushManager.PUSH_TYPE_NOTIFICATION:
             reportPushType(context, type);
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
             dispatchPushAction(type, link, leadId, context, queryId, subject, leadStringId, userId,
                     callNumber, callStatus, phoneId, leadFullName, accid, sourceId,
                     sourceStr, tagId, tagName);
             break;
-        case 8:
+        case PushManager.PUSH_TYPE_OPERATE:
             Bundle bundle1 = new Bundle();
             bundle1.putString("url", intent.getStringExtra("redirectUrl"));
             DesktopActivityManager.getInstance().openWebView(context, bundle1);
