@@ -577,11 +577,11 @@ public abstract class MessageFragment extends BaseFragment implements ModuleProx
         map.put("pushTitle", getHostResources().getString(R.string.new_message));
 
         // set extensions info
-        Map map1 = new HashMap();
-        map1.put("chatType", chatType);
-        map1.put("fromNum", fromNumber);
-        map1.put("toNum", toNumber);
-        msg.setRemoteExtension(map1);
+        Map remoteExtension = new HashMap();
+        remoteExtension.put("chatType", chatType);
+        remoteExtension.put("fromNum", fromNumber);
+        remoteExtension.put("toNum", toNumber);
+        msg.setRemoteExtension(remoteExtension);
 
         // set local extension
         Map localExtension = new HashMap();
