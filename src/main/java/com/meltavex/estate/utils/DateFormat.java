@@ -89,18 +89,18 @@ public class DateFormat {
      * Buckets are measured back from today's local midnight, and any future instant falls into the
      * "Today" branch.
      */
-    public static String formatTime(long l) {
+    public static String formatTime(long millis) {
         StringBuffer stringBuffer = new StringBuffer();
-        long l2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l2);
+        calendar.setTimeInMillis(now);
         // Milliseconds are not cleared, so start can lie up to 999 ms after midnight.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(l);
-        if (l > start) {
+        calendar.setTimeInMillis(millis);
+        if (millis > start) {
             // This append is followed by a single space, so the label is followed by two spaces,
             // as in "Today  03:15 PM".
             stringBuffer.append("Today ");
@@ -114,7 +114,7 @@ public class DateFormat {
             } else {
                 stringBuffer.append("PM");
             }
-        } else if (l > start - 86400000) {
+        } else if (millis > start - 86400000) {
             stringBuffer.append("Yesterday ");
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
@@ -126,7 +126,7 @@ public class DateFormat {
             } else {
                 stringBuffer.append("PM");
             }
-        } else if (l > start - 604800000) {
+        } else if (millis > start - 604800000) {
             stringBuffer.append(getWeekdayAbbreviation(calendar.get(Calendar.DAY_OF_WEEK)));
             stringBuffer.append(" ");
             stringBuffer.append(padTwoDigits(hour12(calendar)));
@@ -160,11 +160,11 @@ public class DateFormat {
      * Compares in whole seconds. The today window is [midnight, next midnight). With isChat set,
      * only the day label is returned, without the time.
      */
-    public static String formatDeadline(long l, boolean isChat) {
+    public static String formatDeadline(long millis, boolean isChat) {
         StringBuffer stringBuffer = new StringBuffer();
-        long l2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l2);
+        calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -173,8 +173,8 @@ public class DateFormat {
         // midnight.
         long start_endOfDay = (calendar.getTimeInMillis() + 86400000) / 1000;
         long start_start = (calendar.getTimeInMillis() - 86400000) / 1000;
-        long time = l / 1000;
-        calendar.setTimeInMillis(l);
+        long time = millis / 1000;
+        calendar.setTimeInMillis(millis);
         if (time >= start && time < start_endOfDay) {
             if (isChat) {
                 stringBuffer.append("Today");
@@ -208,14 +208,14 @@ public class DateFormat {
         } else {
             stringBuffer.append("Yesterday ");
             stringBuffer.append(" ");
-            int hour2 = calendar.get(Calendar.HOUR_OF_DAY);
-            if (hour2 == 0) {
-                hour2 = 12;
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            if (hour == 0) {
+                hour = 12;
             }
-            if (hour2 > 12) {
-                hour2 -= 12;
+            if (hour > 12) {
+                hour -= 12;
             }
-            stringBuffer.append(padTwoDigits(hour2));
+            stringBuffer.append(padTwoDigits(hour));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
             stringBuffer.append(" ");
@@ -270,20 +270,20 @@ public class DateFormat {
      * Zero returns "". After today's midnight, including future instants, only the time is shown.
      * Otherwise the result looks like "dd Mon,hh:mm AM", with no space after the comma.
      */
-    public static String formatTodayOrDate(long l) {
-        if (l == 0) {
+    public static String formatTodayOrDate(long millis) {
+        if (millis == 0) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
-        long l2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l2);
+        calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(l);
-        if (l > start) {
+        calendar.setTimeInMillis(millis);
+        if (millis > start) {
             stringBuffer.append(padTwoDigits(hour12(calendar)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
@@ -399,23 +399,23 @@ public class DateFormat {
      * Uses a 24-hour clock. Anything before yesterday is shown as month index 2, day 5 gives
      * "03month05day/14:07".
      */
-    public static String formatShortRelativeTime(long l) {
+    public static String formatShortRelativeTime(long millis) {
         StringBuffer stringBuffer = new StringBuffer();
-        long l2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l2);
+        calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         long start = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(l);
-        if (l > start) {
+        calendar.setTimeInMillis(millis);
+        if (millis > start) {
             stringBuffer.append("Today ");
             stringBuffer.append("/");
             stringBuffer.append(padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)));
             stringBuffer.append(":");
             stringBuffer.append(padTwoDigits(calendar.get(Calendar.MINUTE)));
-        } else if (l > start - 86400000) {
+        } else if (millis > start - 86400000) {
             stringBuffer.append("Yesterday ");
             stringBuffer.append("/");
             stringBuffer.append(padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)));
@@ -478,13 +478,13 @@ public class DateFormat {
     /**
      * Zero returns "".
      */
-    public static String formatTimeOfDay(long l) {
-        if (l == 0) {
+    public static String formatTimeOfDay(long millis) {
+        if (millis == 0) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l);
+        calendar.setTimeInMillis(millis);
         calendar.set(Calendar.YEAR, 0);
         calendar.set(Calendar.MONTH, 0);
         stringBuffer.append(padTwoDigits(hour12(calendar)));
@@ -557,13 +557,13 @@ public class DateFormat {
      * Zero returns "". The day is zero-padded before its suffix, so the first day of the month
      * reads "01st @ ".
      */
-    public static String formatOrdinalDate(long l) {
-        if (l == 0) {
+    public static String formatOrdinalDate(long millis) {
+        if (millis == 0) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(l);
+        calendar.setTimeInMillis(millis);
         stringBuffer.append(getMonthAbbreviation(calendar.get(Calendar.MONTH)) + " ");
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (day == 1 || day == 21 || day == 31) {
@@ -600,9 +600,9 @@ public class DateFormat {
             return "";
         }
         long nowMilliSecond = System.currentTimeMillis();
-        int[] now2 = Methods.getYearMonthDay(nowMilliSecond);
+        int[] now = Methods.getYearMonthDay(nowMilliSecond);
         int[] timestamp = Methods.getYearMonthDay(timeMilli);
-        if (now2[0] == timestamp[0] && now2[1] == timestamp[1] && now2[2] == timestamp[2]) {
+        if (now[0] == timestamp[0] && now[1] == timestamp[1] && now[2] == timestamp[2]) {
             long second = (nowMilliSecond - timeMilli) / 1000;
             if (second < 60) {
                 return EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_1);
@@ -616,20 +616,20 @@ public class DateFormat {
             }
             // The difference is under one day here, so the int cast cannot overflow. 7,260 seconds
             // gives 121 minutes, which gives 2 hours.
-            int hour = ((int) second) / 60;
-            int hour2 = hour / 60;
-            if (hour2 > 1) {
-                return hour2 + " " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_43);
+            int minutes = ((int) second) / 60;
+            int hours = minutes / 60;
+            if (hours > 1) {
+                return hours + " " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_43);
             }
             return "1 " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_38);
-        } else if (now2[0] == timestamp[0]) {
+        } else if (now[0] == timestamp[0]) {
             StringBuffer date = new StringBuffer();
             date.append(getMonthAbbreviation(timestamp[1] - 1)).append(" ").append(timestamp[2]).append(" ");
             return date.toString();
         } else {
-            StringBuffer date2 = new StringBuffer();
-            date2.append(getMonthAbbreviation(timestamp[1] - 1)).append(" ").append(timestamp[2]).append(", ").append(timestamp[0]);
-            return date2.toString();
+            StringBuffer date = new StringBuffer();
+            date.append(getMonthAbbreviation(timestamp[1] - 1)).append(" ").append(timestamp[2]).append(", ").append(timestamp[0]);
+            return date.toString();
         }
     }
 
@@ -656,10 +656,10 @@ public class DateFormat {
                 }
                 return "1 " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_37);
             }
-            int hour = ((int) second) / 60;
-            int hour2 = hour / 60;
-            if (hour2 > 1) {
-                return hour2 + " " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_43);
+            int minutes = ((int) second) / 60;
+            int hours = minutes / 60;
+            if (hours > 1) {
+                return hours + " " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_43);
             }
             return "1 " + EstateApplication.getContext().getResources().getString(R.string.DateFormat_java_38);
         }
@@ -729,16 +729,16 @@ public class DateFormat {
                 stringBuffer.append(differenceDay + " day ago");
             }
         } else {
-            Calendar mCalendar2 = Calendar.getInstance();
-            mCalendar2.setTimeInMillis(time);
-            int fdYear2 = mCalendar2.get(Calendar.YEAR);
-            int fdMonth2 = mCalendar2.get(Calendar.MONTH);
-            int fdDay2 = mCalendar2.get(Calendar.DAY_OF_MONTH);
-            stringBuffer.append(getMonthAbbreviation(fdMonth2));
+            Calendar mCalendar = Calendar.getInstance();
+            mCalendar.setTimeInMillis(time);
+            int fdYear = mCalendar.get(Calendar.YEAR);
+            int fdMonth = mCalendar.get(Calendar.MONTH);
+            int fdDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+            stringBuffer.append(getMonthAbbreviation(fdMonth));
             stringBuffer.append(" ");
-            stringBuffer.append(fdDay2);
+            stringBuffer.append(fdDay);
             stringBuffer.append(", ");
-            stringBuffer.append(fdYear2);
+            stringBuffer.append(fdYear);
         }
         return stringBuffer.toString();
     }
@@ -746,18 +746,18 @@ public class DateFormat {
     /**
      * Both branches return "" when the helper yields null or an empty string.
      */
-    public static String formatDisplayDate(long l) {
+    public static String formatDisplayDate(long millis) {
         String dateText = "";
-        if (Methods.isToday(l)) {
-            String tmp = Methods.formatTime(l);
+        if (Methods.isToday(millis)) {
+            String tmp = Methods.formatTime(millis);
             if (!TextUtils.isEmpty(tmp)) {
                 return tmp;
             }
             return dateText;
         }
-        String tmp2 = formatMonthDayOptional(l, true, false);
-        if (!TextUtils.isEmpty(tmp2)) {
-            return tmp2;
+        String tmp = formatMonthDayOptional(millis, true, false);
+        if (!TextUtils.isEmpty(tmp)) {
+            return tmp;
         }
         return dateText;
     }
