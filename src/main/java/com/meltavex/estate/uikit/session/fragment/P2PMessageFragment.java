@@ -648,7 +648,7 @@ public class P2PMessageFragment extends MessageFragment {
     
     private void onKeyboardOpened(final int keyboardHeight) {
         // The AI tip appears only while the assistant is disabled, and never together with a phone
-        // warning in tipTextView.
+        // warning in numberInsightView.
         if (!this.aiEnabled) {
             if (this.numberInsightView != null && this.numberInsightView.getVisibility() != View.VISIBLE) {
                 this.aiTipView.setVisibility(View.VISIBLE);
@@ -867,8 +867,8 @@ public class P2PMessageFragment extends MessageFragment {
     
     public void refreshTitle() {
         this.displayName = UserInfoHelper.getDisplayName(this.account, SessionTypeEnum.P2P);
-        // No friendly name was found, because the helper returned the account id, so fallbackName
-        // is shown instead.
+        // No friendly name was found, because the helper returned the account id, so name is
+        // shown instead.
         if (this.account.equals(this.displayName)) {
             this.leadNameView.setText(this.name);
         }
@@ -936,7 +936,7 @@ public class P2PMessageFragment extends MessageFragment {
     
     @Override
     public String getPageName() {
-        // Any pageType other than -1 uses the superclass name. Only -1 picks a name from chatType.
+        // Any filterIndex other than -1 uses the superclass name. Only -1 picks a name from chatType.
         if (this.filterIndex != -1) {
             return super.getPageName();
         }
