@@ -216,18 +216,18 @@ public class P2PMessageFragment extends MessageFragment {
             public void handleResult(final INetRequest netRequest, final JsonValue jsonValue) {
                 if (Methods.noError(jsonValue)) {
                     final JsonObject jsonObject = ((JsonObject)jsonValue).getJsonObject("data");
-                    String string = "";
+                    String smsContent = "";
                     if (jsonObject != null) {
-                        string = jsonObject.getString("smsContent");
+                        smsContent = jsonObject.getString("smsContent");
                     }
                     // An empty or missing smsContent leaves the input untouched. Otherwise the
                     // template replaces the whole text.
-                    if (!TextUtils.isEmpty(string)) {
-                        final String finalPushString = string;
+                    if (!TextUtils.isEmpty(smsContent)) {
+                        final String templateText = smsContent;
                         P2PMessageFragment.this.container.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                P2PMessageFragment.this.inputPanel.getEditText().setText(finalPushString);
+                                P2PMessageFragment.this.inputPanel.getEditText().setText(templateText);
                             }
                         });
                     }
@@ -434,7 +434,7 @@ public class P2PMessageFragment extends MessageFragment {
         if (phones.size() > 1) {
             this.selectPhoneArrow.setVisibility(View.VISIBLE);
             this.selectPhoneArrow.setImageDrawable(this.getHostActivity().getResources().getDrawable(com.meltavex.estate.android.R.drawable.arrow_down_selector));
-            int element = 0;
+            int checkedIndex = 0;
             LeadPhoneInfo leadPhoneInfo = null;
             for (int i = 0; i < phones.size(); ++i) {
                 String formatPhoneNumber;
@@ -448,7 +448,7 @@ public class P2PMessageFragment extends MessageFragment {
                 // in the list, the first entry is used and row 0 is checked.
                 if (this.toNumber != null && this.toNumber.equals(phones.get(i).phone)) {
                     leadPhoneInfo = phones.get(i);
-                    element = i;
+                    checkedIndex = i;
                 }
                 final StringBuilder sb = new StringBuilder();
                 sb.append(formatPhoneNumber);
@@ -471,7 +471,7 @@ public class P2PMessageFragment extends MessageFragment {
             }
             this.phonePopAdapter = new LeadPhonePopWindowAdapter(this.getHostActivity(), this.phoneLabels, this.phonePopWindow.getListView());
             this.phonePopWindow.setAdapter(this.phonePopAdapter);
-            this.phonePopWindow.getListView().setItemChecked(element, true);
+            this.phonePopWindow.getListView().setItemChecked(checkedIndex, true);
             this.middleView.setOnClickListener(view -> this.showPhonePopWindow(view));
             this.phonePopWindow.setItemClickListener((adapterView, view, position, id) -> this.onPhoneItemSelected(phones, adapterView, view, position, id));
         }
