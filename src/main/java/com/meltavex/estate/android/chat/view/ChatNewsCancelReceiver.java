@@ -199,14 +199,14 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 EmailSubjectCoverageFragment.show(context, queryId, true, 1,
                         Long.parseLong(leadStringId), subject, 0);
             } else {
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("show_notification_tab", true);
-                bundle1.putBoolean("to_email_coverage", true);
-                bundle1.putString("email_queryId", queryId);
-                bundle1.putString("email_leadId", leadStringId);
-                bundle1.putString("email_subject", subject);
+                Bundle emailBundle = new Bundle();
+                emailBundle.putBoolean("show_notification_tab", true);
+                emailBundle.putBoolean("to_email_coverage", true);
+                emailBundle.putString("email_queryId", queryId);
+                emailBundle.putString("email_leadId", leadStringId);
+                emailBundle.putString("email_subject", subject);
                 DesktopActivityManager.getInstance().addSecondFragmentToDesktop(context, null, CommunicationTabFragment.class
-                        , bundle1, null);
+                        , emailBundle, null);
             }
             break;
         case 27:
@@ -215,10 +215,10 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             DesktopActivityManager.getInstance().openDoorKnockFragment(context);
             break;
         case 30:
-            Bundle bundle2 = new Bundle();
+            Bundle assignBundle = new Bundle();
             long assignLeadId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-            bundle2.putLong("assign_lead_id", assignLeadId);
-            DesktopActivityManager.getInstance().openTabWithArgsNoPermission(context, bundle2);
+            assignBundle.putLong("assign_lead_id", assignLeadId);
+            DesktopActivityManager.getInstance().openTabWithArgsNoPermission(context, assignBundle);
             break;
         case 36:
             DesktopActivityManager.getInstance().openAddLeadFragment(context, callNumber, callStatus, pushUuid,
@@ -226,13 +226,13 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             break;
         case 37:
         case 38:
-            Bundle bundle3 = new Bundle();
-            bundle3.putString("account", targetAccountId);
-            bundle3.putString("name", leadFullName);
-            bundle3.putSerializable("type", SessionTypeEnum.P2P);
-            bundle3.putSerializable("customization", SessionHelper.getP2PCustomization());
+            Bundle chatBundle = new Bundle();
+            chatBundle.putString("account", targetAccountId);
+            chatBundle.putString("name", leadFullName);
+            chatBundle.putSerializable("type", SessionTypeEnum.P2P);
+            chatBundle.putSerializable("customization", SessionHelper.getP2PCustomization());
             DesktopActivityManager.getInstance().addFragmentToDesktop(context, null,
-                    P2PMessageFragment.class, bundle3, null);
+                    P2PMessageFragment.class, chatBundle, null);
             break;
         default:
             break;
@@ -298,9 +298,9 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                     sourceStr, tagId, tagName);
             break;
         case PushManager.PUSH_TYPE_OPERATE:
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("url", intent.getStringExtra("redirectUrl"));
-            DesktopActivityManager.getInstance().openWebView(context, bundle1);
+            Bundle webBundle = new Bundle();
+            webBundle.putString("url", intent.getStringExtra("redirectUrl"));
+            DesktopActivityManager.getInstance().openWebView(context, webBundle);
             break;
         default:
             break;
