@@ -68,18 +68,18 @@ public class CameraCaptureUtil {
         // 根据文件路径获取图片id
         int id = MultiImageManager.queryImageId(EstateApplication.getContext(), filePath);
         PhotoInfoModel photoInfoModel = new PhotoInfoModel(id, filePath);
-        ArrayList<PhotoInfoModel> arrayList = new ArrayList<>();
-        arrayList.add(photoInfoModel);
+        ArrayList<PhotoInfoModel> photos = new ArrayList<>();
+        photos.add(photoInfoModel);
         // Only request code 10015 opens cropping; any other code just returns the one-item list.
         if (requestCode == 10015) {
             //如果需要点击手动点击裁剪
             if (special) {
-                currentActivity.cropPhotoWithOptions(cropListener,currentActivity, arrayList,true,1201);
+                currentActivity.cropPhotoWithOptions(cropListener,currentActivity, photos,true,1201);
             } else { //直接打开裁剪
-                currentActivity.cropPhotoFromActivity(cropListener,currentActivity, arrayList);
+                currentActivity.cropPhotoFromActivity(cropListener,currentActivity, photos);
             }
         }
-        return arrayList;
+        return photos;
     }
     /**
      * 申请权限后启动相机
