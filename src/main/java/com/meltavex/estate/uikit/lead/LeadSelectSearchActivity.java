@@ -63,15 +63,15 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
     private void setupListeners() {
         cancelBtn.setOnClickListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
-            @Override // android.text.TextWatcher
+            @Override
             public void afterTextChanged(Editable s) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only a trimmed text that differs from the current keyword restarts at page 0, so
                 // edits that only add or remove surrounding spaces send no new request. While the
@@ -80,17 +80,16 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                     LeadSelectSearchActivity.this.keyword = s.toString().trim();
                     LeadSelectSearchActivity.this.currentPage = 0;
                     LeadSelectSearchActivity.this.loadingMore = false;
-                    LeadSelectSearchActivity leadSelectSearchActivity = LeadSelectSearchActivity.this;
-                    leadSelectSearchActivity.searchLeads(leadSelectSearchActivity.keyword);
+                    LeadSelectSearchActivity.this.searchLeads(LeadSelectSearchActivity.this.keyword);
                 }
             }
         });
         this.searchEditText.setOnKeyListener(new View.OnKeyListener() {
-            @Override // android.view.View.OnKeyListener
+            @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // 66 is KEYCODE_ENTER. It only hides the keyboard and is consumed, because
-                // searching already follows text changes.
-                if (keyCode == 66) {
+                // Enter only hides the keyboard and is consumed, because searching already follows
+                // text changes.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Methods.hideSoftInput(LeadSelectSearchActivity.this.searchEditText);
                     return true;
                 }
@@ -98,13 +97,13 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
             }
         });
         this.resultListView.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN. Touching the list hides the keyboard but returns false, so the
-                // list still scrolls and takes clicks.
-                if (event.getAction() == 0) {
+                // Touching the list hides the keyboard but returns false, so the list still
+                // scrolls and takes clicks.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (LeadSelectSearchActivity.this.searchEditText != null) {
                                 Methods.hideSoftInput(LeadSelectSearchActivity.this.searchEditText);
@@ -116,7 +115,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 return false;
             }
         });
-        this.resultListView.setOnItemClickListener((adapterView, view, i, j) -> onResultItemClick(adapterView, view, i, j));
+        this.resultListView.setOnItemClickListener((adapterView, view, position, id) -> onResultItemClick(adapterView, view, position, id));
     }
 
     private void initViews() {
@@ -126,18 +125,16 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         this.emptyView = findViewById(R.id.search_lead_empty_view);
         this.emptyTextView = (TextView) findViewById(R.id.search_empty_tv);
         this.emptyTextView.setText(getResources().getString(R.string.lead_search_empty));
-        // 8 is View.GONE. The empty view stays hidden until a search reply comes back empty.
-        this.emptyView.setVisibility(8);
+        // The empty view stays hidden until a search reply comes back empty.
+        this.emptyView.setVisibility(View.GONE);
         this.searchEditText = (EditTextWithClearButton) findViewById(R.id.search_edit_text);
         this.cancelBtn = (TextView) findViewById(R.id.lead_list_search_cancel_btn);
         this.listRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+            @Override
             @TargetApi(16)
             public void onGlobalLayout() {
-                LeadSelectSearchActivity leadSelectSearchActivity = LeadSelectSearchActivity.this;
-                leadSelectSearchActivity.rootWidth = leadSelectSearchActivity.listRoot.getMeasuredWidth();
-                LeadSelectSearchActivity leadSelectSearchActivity2 = LeadSelectSearchActivity.this;
-                leadSelectSearchActivity2.searchWidth = leadSelectSearchActivity2.searchRow.getMeasuredWidth();
+                LeadSelectSearchActivity.this.rootWidth = LeadSelectSearchActivity.this.listRoot.getMeasuredWidth();
+                LeadSelectSearchActivity.this.searchWidth = LeadSelectSearchActivity.this.searchRow.getMeasuredWidth();
                 // Removed on the first call so the measuring and the animation run once, not on
                 // every later layout pass.
                 LeadSelectSearchActivity.this.listRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -148,7 +145,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 // from 1260 to 1080 in 200 ms.
                 va.setDuration(200L);
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                    @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int width = ((Integer) animation.getAnimatedValue()).intValue();
                         LeadSelectSearchActivity.this.listRoot.getLayoutParams().width = width;
@@ -173,20 +170,19 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
     private void onResultItemClick(AdapterView adapterView, View view, int position, long id) {
         // List positions count header views, so they are subtracted to get the adapter index.
         // Out-of-range indexes and items that are not LeadListInfo are ignored.
-        int i = position - this.resultListView.getHeaderViewsCount();
-        if (i >= 0 && i < this.resultAdapter.getCount() && (this.resultAdapter.getItem(i) instanceof LeadListInfo)) {
-            LeadListInfo choseLead = (LeadListInfo) this.resultAdapter.getItem(i);
+        int index = position - this.resultListView.getHeaderViewsCount();
+        if (index >= 0 && index < this.resultAdapter.getCount() && (this.resultAdapter.getItem(index) instanceof LeadListInfo)) {
+            LeadListInfo choseLead = (LeadListInfo) this.resultAdapter.getItem(index);
             // When canChooseLeadPond is false, a lead with assignedId -1 is refused with a toast
             // and the screen stays open.
             if (!this.canChooseLeadPond && choseLead.assignedId == -1) {
                 Methods.showToast(R.string.lead_belong_lead_pond, false);
                 return;
             }
-            // The chosen lead goes back to the caller under "choose_lead" with result code -1
-            // (RESULT_OK).
+            // The chosen lead goes back to the caller under "choose_lead" with RESULT_OK.
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("choose_lead", (LeadListInfo) this.resultAdapter.getItem(i));
-            setResult(-1, resultIntent);
+            resultIntent.putExtra("choose_lead", (LeadListInfo) this.resultAdapter.getItem(index));
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -206,7 +202,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         activity.overridePendingTransition(R.anim.search_lead_list_enter, R.anim.search_lead_list_exit);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.lead_list_search_cancel_btn) {
             if (this.searchEditText != null) {
@@ -219,7 +215,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -237,13 +233,13 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         setupListeners();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (keycode 4) on key down closes with the same transition as the cancel button. Other
-        // keys fall through to the default handling.
-        if (event.getAction() == 0) {
+        // Back on key down closes with the same transition as the cancel button. Other keys fall
+        // through to the default handling.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     setIntent(null);
                     finish();
                     overridePendingTransition(R.anim.search_lead_list_enter, R.anim.search_lead_list_exit);
@@ -255,7 +251,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         if (this.resultListView != null) {
@@ -271,7 +267,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         if (this.searchEditText != null) {
@@ -290,11 +286,11 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override // com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener
+    @Override
     public void onRefresh() {
     }
 
-    @Override // com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener
+    @Override
     public void onLoadMore() {
         // Asks for the next page of the current keyword. Every reply path that reaches the UI
         // clears loadingMore again.
@@ -309,14 +305,14 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(text)) {
             this.leads.clear();
             this.resultAdapter.replaceData(text, this.leads);
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             this.resultListView.setNewsFeedHideFooter();
             this.resultListView.setBackgroundColor(getResources().getColor(R.color.transparent_black_30_percent));
             return;
         }
         // Pages hold 25 leads, and currentPage counts from 0.
         ServiceProvider.searchLeads(0L, this.savedFilter, this.currentPage, 25, -1, false, this.keyword, 0, new INetResponse() {
-            @Override // com.meltavex.estate.deprecate.net.INetResponse
+            @Override
             public void handleResult(INetRequest calledRequest, JsonValue jsonValue) {
                 // Ignore responses for a keyword that is no longer current
                 if (TextUtils.isEmpty(LeadSelectSearchActivity.this.keyword) || !text.equals(LeadSelectSearchActivity.this.keyword)) {
@@ -336,7 +332,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                         // loading state are reset.
                         if (LeadSelectSearchActivity.this.loadingMore && curPage != LeadSelectSearchActivity.this.currentPage) {
                             LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     if (LeadSelectSearchActivity.this.loadingMore) {
                                         LeadSelectSearchActivity.this.loadingMore = false;
@@ -360,7 +356,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                            @Override // java.lang.Runnable
+                            @Override
                             @TargetApi(21)
                             public void run() {
                                 // A load-more reply appends to the leads already shown. Any
@@ -390,9 +386,9 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                                 }
                                 // The empty view shows only when a reply leaves zero leads.
                                 if (LeadSelectSearchActivity.this.leads.size() > 0) {
-                                    LeadSelectSearchActivity.this.emptyView.setVisibility(8);
+                                    LeadSelectSearchActivity.this.emptyView.setVisibility(View.GONE);
                                 } else {
-                                    LeadSelectSearchActivity.this.emptyView.setVisibility(0);
+                                    LeadSelectSearchActivity.this.emptyView.setVisibility(View.VISIBLE);
                                 }
                                 if (hasMore) {
                                     LeadSelectSearchActivity.this.resultListView.setShowFooter();
@@ -410,7 +406,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                     // With no "data" object, only a pending load-more is reset, and the results
                     // shown stay as they were.
                     LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (LeadSelectSearchActivity.this.loadingMore) {
                                 LeadSelectSearchActivity.this.loadingMore = false;
@@ -424,7 +420,7 @@ public class LeadSelectSearchActivity extends BaseActivity implements View.OnCli
                 // An error response is handled like a missing "data" object: only a pending
                 // load-more is reset.
                 LeadSelectSearchActivity.this.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         if (LeadSelectSearchActivity.this.loadingMore) {
                             LeadSelectSearchActivity.this.loadingMore = false;

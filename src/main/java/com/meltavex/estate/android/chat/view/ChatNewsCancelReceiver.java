@@ -16,6 +16,7 @@ import com.meltavex.estate.android.di.ModuleProvider;
 import com.meltavex.estate.android.email.EmailSubjectCoverageFragment;
 import com.meltavex.estate.android.notificationManager.NotificationHelper;
 import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
+import com.meltavex.estate.android.talk.PushManager;
 import com.meltavex.estate.android.utils.BusProvider;
 import com.meltavex.estate.android.utils.GaProvider;
 import com.meltavex.estate.im.session.SessionHelper;
@@ -109,11 +110,11 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
         }
     }
 
-    private void dispatchPushAction(int pushId, String link, long leadId, Context context, String queryId,
+    private void dispatchPushAction(int notificationType, String link, long leadId, Context context, String queryId,
                                     String subject, String leadStringId, long userId, String callNumber,
                                     int callStatus, long pushUuid, String leadFullName, String targetAccountId,
                                     long sourceId, String sourceIdString, long tagId, String tagName) {
-        switch (pushId) {
+        switch (notificationType) {
         case 2:
         case 5:
         case 6:
@@ -198,14 +199,14 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 EmailSubjectCoverageFragment.show(context, queryId, true, 1,
                         Long.parseLong(leadStringId), subject, 0);
             } else {
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("show_notification_tab", true);
-                bundle1.putBoolean("to_email_coverage", true);
-                bundle1.putString("email_queryId", queryId);
-                bundle1.putString("email_leadId", leadStringId);
-                bundle1.putString("email_subject", subject);
+                Bundle emailBundle = new Bundle();
+                emailBundle.putBoolean("show_notification_tab", true);
+                emailBundle.putBoolean("to_email_coverage", true);
+                emailBundle.putString("email_queryId", queryId);
+                emailBundle.putString("email_leadId", leadStringId);
+                emailBundle.putString("email_subject", subject);
                 DesktopActivityManager.getInstance().addSecondFragmentToDesktop(context, null, CommunicationTabFragment.class
-                        , bundle1, null);
+                        , emailBundle, null);
             }
             break;
         case 27:
@@ -214,10 +215,10 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             DesktopActivityManager.getInstance().openDoorKnockFragment(context);
             break;
         case 30:
-            Bundle bundle2 = new Bundle();
+            Bundle assignBundle = new Bundle();
             long assignLeadId = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getUserId();
-            bundle2.putLong("assign_lead_id", assignLeadId);
-            DesktopActivityManager.getInstance().openTabWithArgsNoPermission(context, bundle2);
+            assignBundle.putLong("assign_lead_id", assignLeadId);
+            DesktopActivityManager.getInstance().openTabWithArgsNoPermission(context, assignBundle);
             break;
         case 36:
             DesktopActivityManager.getInstance().openAddLeadFragment(context, callNumber, callStatus, pushUuid,
@@ -225,13 +226,13 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
             break;
         case 37:
         case 38:
-            Bundle bundle3 = new Bundle();
-            bundle3.putString("account", targetAccountId);
-            bundle3.putString("name", leadFullName);
-            bundle3.putSerializable("type", SessionTypeEnum.P2P);
-            bundle3.putSerializable("customization", SessionHelper.getP2PCustomization());
+            Bundle chatBundle = new Bundle();
+            chatBundle.putString("account", targetAccountId);
+            chatBundle.putString("name", leadFullName);
+            chatBundle.putSerializable("type", SessionTypeEnum.P2P);
+            chatBundle.putSerializable("customization", SessionHelper.getP2PCustomization());
             DesktopActivityManager.getInstance().addFragmentToDesktop(context, null,
-                    P2PMessageFragment.class, bundle3, null);
+                    P2PMessageFragment.class, chatBundle, null);
             break;
         default:
             break;
@@ -241,7 +242,7 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
 
     private void handlePush(Context context, Intent intent) {
 
-        int pushId = intent.getIntExtra("pushType", -1);
+        int pushType = intent.getIntExtra("pushType", -1);
         String leadStringId = intent.getStringExtra("leadId");
         int cancelId = intent.getIntExtra("pushId", -1);
         int reminderType = intent.getIntExtra("reminderType", -1);
@@ -269,16 +270,16 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
 
         String tagName = intent.getStringExtra("tagName");
 
-        Log.i("ChatNewsCancelReceiver", String.format("pushId: %d, pushType: %d, subject: %s", cancelId, pushId,
+        Log.i("ChatNewsCancelReceiver", String.format("pushId: %d, pushType: %d, subject: %s", cancelId, pushType,
                 subject));
 
-        switch (pushId) {
-        case 2:
+        switch (pushType) {
+        case PushManager.PUSH_TYPE_FOLLOWUP:
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
 
             DesktopActivityManager.getInstance().openChimeFragment(EstateApplication.getContext());
             break;
-        case 5:
+        case PushManager.PUSH_TYPE_REMINDER:
             handleReminderType(context, reminderType);
             try {
                 NotificationHelper.getInstance().cancelNotification(cancelId, true);
@@ -289,17 +290,17 @@ public class ChatNewsCancelReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             break;
-        case 6:
+        case PushManager.PUSH_TYPE_NOTIFICATION:
             reportPushType(context, type);
             NotificationHelper.getInstance().cancelNotification(cancelId, true);
             dispatchPushAction(type, link, leadId, context, queryId, subject, leadStringId, userId,
                     callNumber, callStatus, phoneId, leadFullName, accid, sourceId,
                     sourceStr, tagId, tagName);
             break;
-        case 8:
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("url", intent.getStringExtra("redirectUrl"));
-            DesktopActivityManager.getInstance().openWebView(context, bundle1);
+        case PushManager.PUSH_TYPE_OPERATE:
+            Bundle webBundle = new Bundle();
+            webBundle.putString("url", intent.getStringExtra("redirectUrl"));
+            DesktopActivityManager.getInstance().openWebView(context, webBundle);
             break;
         default:
             break;

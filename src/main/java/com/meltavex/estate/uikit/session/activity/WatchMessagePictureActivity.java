@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,9 +60,8 @@ public class WatchMessagePictureActivity extends BaseActivity
         // Starts with only the tapped message so it shows at once, before the history query
         // returns.
         this.imageMessages.add(this.message);
-        final PhotoPagerAdapter adapter = new PhotoPagerAdapter(this, this.imageMessages);
-        this.adapter = adapter;
-        this.viewPager.setAdapter(adapter);
+        this.adapter = new PhotoPagerAdapter(this, this.imageMessages);
+        this.viewPager.setAdapter(this.adapter);
         this.viewPager.setpagerCount(1);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -144,8 +144,7 @@ public class WatchMessagePictureActivity extends BaseActivity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.nim_watch_picture_activity);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.message = (IMMessage)this.getIntent().getSerializableExtra("INTENT_EXTRA_IMAGE");
         this.initViewPager();
         // Registration here must be paired with the unregister call in onDestroy.
@@ -154,9 +153,8 @@ public class WatchMessagePictureActivity extends BaseActivity
     
     @Override
     protected void onDestroy() {
-        final PhotoPagerAdapter adapter = this.adapter;
-        if (adapter != null) {
-            adapter.releaseResources();
+        if (this.adapter != null) {
+            this.adapter.releaseResources();
         }
         this.viewPager.setAdapter(null);
         this.observeMessageStatus(false);
@@ -178,7 +176,7 @@ public class WatchMessagePictureActivity extends BaseActivity
     public void onWindowFocusChanged(final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Fallback for API levels where onEnterAnimationComplete is not delivered
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Focus can change many times, so the flag keeps this to a single query.
             if (this.needQueryHistory && hasFocus) {
                 this.queryImageMessages();
