@@ -844,7 +844,7 @@ public class NewDesktopActivity extends BaseActivity
         setContentView(parent);
         readIntentExtras();
 
-        baseLayout.showTabHost2(true);
+        baseLayout.showTabHost(true);
         baseLayout.setTabItemClickListener(this);
         baseLayout.setTabItemDoubleClickListener(this);
         baseLayout.setFragmentAnimationEnable(false);

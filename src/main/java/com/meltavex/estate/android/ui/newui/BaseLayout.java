@@ -18,7 +18,7 @@ import com.meltavex.estate.android.utils.Variables;
 
 /**
  * Root layout: a StackLayout body filling the view, plus an optional bottom tab host created by
- * showTabHost2(true).
+ * showTabHost(true).
  */
 public class BaseLayout extends ViewGroup {
     
@@ -52,7 +52,7 @@ public class BaseLayout extends ViewGroup {
         bodyView.setBackgroundColor(EstateApplication.getContext().getResources().getColor(R.color.home_free_bg));
         addView(bodyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // isShowTab is still false while the constructor runs, so the tab host is never created
-        // here; only showTabHost2 creates it.
+        // here; only showTabHost creates it.
         if (isShowTab) {
             tabHost = new NewDesktopTabHost(context);
             addView(tabHost);
@@ -63,7 +63,7 @@ public class BaseLayout extends ViewGroup {
      * Creates the tab host on the first show; hiding only sets it GONE, so the same instance and
      * its listeners are reused later.
      */
-    public void showTabHost2(boolean show){
+    public void showTabHost(boolean show){
         Log.v("miniPublisherView", "showTabHost(), enable:"+show);
         isShowTab = show;
         if(isShowTab){
@@ -204,7 +204,7 @@ public class BaseLayout extends ViewGroup {
     }
     
     public void setTabItemClickListener(TabItemClickListener tabClickListener){
-        // Ignored while the tab host does not exist yet, so call this after showTabHost2(true).
+        // Ignored while the tab host does not exist yet, so call this after showTabHost(true).
         if(tabHost != null){
             tabHost.setTabItemClickListener(tabClickListener);
         }

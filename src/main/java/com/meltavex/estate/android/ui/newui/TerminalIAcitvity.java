@@ -135,7 +135,7 @@ public class TerminalIAcitvity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         baseLayout.setLayoutParams(layoutParams);
         setContentView(baseLayout);
-        baseLayout.showTabHost2(false);
+        baseLayout.showTabHost(false);
         // Registered before the fragment starts; onRestart registers again and onDestroy clears
         // it.
         VarComponent.setCurrentActivity(this);
