@@ -17,7 +17,7 @@ public class MsgViewHolderAppointment extends MsgViewHolderBase {
     public TextView contentView;
     public View dividerView;
     public TextView leadView;
-    public TextView timeView2;
+    public TextView apptTimeView;
     public TextView locationView;
     public TextView assignToView;
 
@@ -44,7 +44,7 @@ public class MsgViewHolderAppointment extends MsgViewHolderBase {
         dividerView = (View) findView(R.id.divider);
 
         leadView = (TextView) findView(R.id.nim_message_item_appt_lead);
-        timeView2 = (TextView) findView(R.id.nim_message_item_appt_time);
+        apptTimeView = (TextView) findView(R.id.nim_message_item_appt_time);
         locationView = (TextView) findView(R.id.nim_message_item_appt_location);
 
         assignToView = (TextView) findView(R.id.nim_message_item_appt_assign_to);
@@ -80,7 +80,7 @@ public class MsgViewHolderAppointment extends MsgViewHolderBase {
                         R.color.common_color_202437,
                         R.string.chat_lead_name,
                         attachment.leadName != null ? attachment.leadName : "", 0, 10);
-                setColoredText(timeView2, R.color.common_color_8f929f,
+                setColoredText(apptTimeView, R.color.common_color_8f929f,
                         R.color.common_color_202437,
                         R.string.chat_date,
                         DateFormat.formatMonthDayOptional(attachment.deadline, false, false), 0, 5);
@@ -103,7 +103,7 @@ public class MsgViewHolderAppointment extends MsgViewHolderBase {
                         R.color.white,
                         R.string.chat_lead_name,
                         attachment.leadName != null ? attachment.leadName : "", 0, 10);
-                setColoredText(timeView2, R.color.sixty_percent_alpha_white,
+                setColoredText(apptTimeView, R.color.sixty_percent_alpha_white,
                         R.color.white,
                         R.string.chat_date,
                         DateFormat.formatMonthDayOptional(attachment.deadline, false, false), 0, 5);
