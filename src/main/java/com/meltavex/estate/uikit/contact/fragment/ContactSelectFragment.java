@@ -119,7 +119,7 @@ public class ContactSelectFragment extends BaseFragment implements ItemClickList
                                 R.drawable.chat_select_contact_section_lead_icon_selector);
                         // The leads section has no child items of its own; tapping it opens
                         // LeadListSelectFragment from onSectionClick.
-                        leadSection.expanded2 = false;
+                        leadSection.expandable = false;
                         sections.add(leadSection);
                         sectionItems.add(new ArrayList<>());
                     }

@@ -6,7 +6,7 @@ public class ChatContactSection extends Section {
 
     public int count;
 
-    public boolean expanded2 = true;
+    public boolean expandable = true;
 
     public ChatContactSection(int sectionedPosition, String title, int count) {
         super(sectionedPosition, title);

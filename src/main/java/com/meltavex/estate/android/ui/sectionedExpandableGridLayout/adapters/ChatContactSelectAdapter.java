@@ -155,8 +155,8 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
             case R.layout.layout_sectioned_expandable_section: {
                 final ChatContactSection section = (ChatContactSection) items.get(position);
                 holder.sectionTitle.setText(section.title);
-                // The title shows as enabled when the section is open or has expanded2 set.
-                holder.sectionTitle.setEnabled(section.expanded2 || section.expanded);
+                // The title shows as enabled when the section is open or has expandable set.
+                holder.sectionTitle.setEnabled(section.expandable || section.expanded);
 
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -165,9 +165,9 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
                     }
                 });
 
-                // expanded2 decides whether the toggle can be used at all. expanded is its checked
+                // expandable decides whether the toggle can be used at all. expanded is its checked
                 // state.
-                holder.sectionToggle.setEnabled(section.expanded2);
+                holder.sectionToggle.setEnabled(section.expandable);
                 holder.sectionToggle.setOnCheckedChangeListener(null);
                 holder.sectionToggle.setChecked(section.expanded);
 
@@ -182,7 +182,7 @@ public class ChatContactSelectAdapter extends RecyclerView.Adapter<ChatContactSe
                 // count holds a drawable resource id. 0 means no icon is set for this header.
                 if (section.count != 0) {
                     holder.sectionImage.setImageResource(section.count);
-                    holder.sectionImage.setEnabled(section.expanded2 || section.expanded);
+                    holder.sectionImage.setEnabled(section.expandable || section.expanded);
                 } else {
                     holder.sectionImage.setImageDrawable(null);
                 }
