@@ -351,13 +351,12 @@ public class LeadEngagementFragment extends BaseFragment {
 
                 && item.type != 2;
 
-        // 3: market report, 1: buyer alert, 2: seller alert
-        if (item.alertType == 3) {
+        if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_MARKET) {
             GaProvider.trackEvent("Lead Details_Engagement", "Click Market Report");
             return;
-        } else if(item.alertType == 1) {
+        } else if(item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
             GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Buyer Alert");
-        } else if(item.alertType == 2) {
+        } else if(item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_SELLER) {
             GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click", "Seller Alert");
         }
 
@@ -383,7 +382,7 @@ public class LeadEngagementFragment extends BaseFragment {
             case 0:
                 // edit alert
                 int editType = -1;
-                if (item.alertType == 1) {
+                if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                     GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_edit", "Buyer Alert");
                     editType = 2;
                 } else {
@@ -417,7 +416,7 @@ public class LeadEngagementFragment extends BaseFragment {
                     deleteDialog.show();
                 }
 
-                if (item.alertType == 1) {
+                if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                     GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
                 } else {
                     GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
@@ -425,9 +424,9 @@ public class LeadEngagementFragment extends BaseFragment {
                 break;
             case 2:
                 PeopleAlertEmailFragment.launch(getHostActivity(), item.alertId, item.leadId);
-                if (item.alertType == 1) {
+                if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                     GaProvider.trackEvent("Lead Details_Engagement", "Click Buyer Property Alert");
-                } else if(item.alertType == 2) {
+                } else if(item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_SELLER) {
                     GaProvider.trackEvent("Lead Details_Engagement", "Click Seller Property Alert");
                 }
                 break;
@@ -442,7 +441,7 @@ public class LeadEngagementFragment extends BaseFragment {
                     deleteDialog.show();
                 }
 
-                if (item.alertType == 1) {
+                if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                     GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Buyer Alert");
                 } else {
                     GaProvider.trackEventWithLabel("Leaddetail_tab", "Detail_engagement_click_delete", "Seller Alert");
@@ -450,9 +449,9 @@ public class LeadEngagementFragment extends BaseFragment {
                 break;
             case 1:
                 PeopleAlertEmailFragment.launch(getHostActivity(), item.alertId, item.leadId);
-                if (item.alertType == 1) {
+                if (item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_BUYER) {
                     GaProvider.trackEvent("Lead Details_Engagement", "Click Buyer Property Alert");
-                } else if(item.alertType == 2) {
+                } else if(item.alertType == PeopleAlertItem.PEOPLE_ALERT_TYPE_SELLER) {
                     GaProvider.trackEvent("Lead Details_Engagement", "Click Seller Property Alert");
                 }
                 break;
