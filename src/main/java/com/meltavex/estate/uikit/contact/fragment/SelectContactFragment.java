@@ -91,7 +91,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
     private LinearLayout teamMemberHeader;
     private ArrayList<LeadListInfo> selectedLeads;
     private ArrayList<String> selectedAccounts;
-    private int requestCode;
+    private int argRequestCode;
     private boolean needsLoading;
     private List<ContactItem> contactItems;
 
@@ -135,7 +135,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
             }
             // When no request code is passed this stays 0, which selects chat mode in the done
             // button.
-            requestCode = args.getInt("request_code");
+            argRequestCode = args.getInt("request_code");
         }
     }
 
@@ -261,7 +261,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
                 // A request code of 0 means the page was opened through openSelector, since getInt
                 // returns 0 when no request code was passed. One account opens a one-to-one chat,
                 // several create a group, and none does nothing.
-                if (requestCode == 0) { //单聊或创群聊
+                if (argRequestCode == 0) { //单聊或创群聊
                     if (accounts.size() == 1) { //单聊
                         SessionHelper.startP2PChat(getHostActivity(), accounts.get(0), contactNames.get(0), ChatSessionEnum.AGENT_TO_AGENT.ordinal());
                         getHostActivity().finish();
@@ -549,7 +549,7 @@ public class SelectContactFragment extends BaseFragment implements ItemClickList
                     // The leads and team headers appear only in the unfiltered list. Request code
                     // 12 also hides the leads header.
                     if (TextUtils.isEmpty(searchKeyword)) {
-                        if (requestCode != 12){
+                        if (argRequestCode != 12){
                             leadHeader.setVisibility(View.VISIBLE);
                         }
                         teamMemberHeader.setVisibility(View.VISIBLE);
