@@ -28,7 +28,7 @@ public class BaseImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingProgress(int percent, long progress) {
+    public void onLoadingProgress(int percent, long size) {
     }
 
     @Override
