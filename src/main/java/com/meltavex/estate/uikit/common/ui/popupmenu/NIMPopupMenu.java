@@ -23,11 +23,6 @@ public class NIMPopupMenu {
         this.listener = listener;
     }
 
-    /** Call after the item list changed. */
-    public void notifyData() {
-        menu = null;
-    }
-
     public void show(View anchor) {
         if (menu == null) {
             menu = new PopupMenu(context, anchor);
