@@ -698,8 +698,8 @@ public class InputPublisherFragment extends BaseFragment implements
     }
 
     /**
-     * As the logs show, 100 is handled as the keyboard opening and 101 as closing. The work is
-     * posted so it runs after the current layout pass.
+     * As the logs show, KEYBOARD_STATE_SHOW is handled as the keyboard opening and
+     * KEYBOARD_STATE_HIDE as closing. The work is posted so it runs after the current layout pass.
      */
     private void setupKeyboardListener() {
         views.inputEditor.setDisallowInterceptTouchEvent(false);
