@@ -88,7 +88,7 @@ import java.util.concurrent.TimeUnit;
 public class DoorKnockDetailFragment extends BaseFragment implements View.OnClickListener, OnMapReadyCallback {
     private boolean isAdd = false;
     private boolean locating;
-    private View rootView21;
+    private View contentView;
     private ScrollView scrollView;
     private TextView addressText, addressTitleText, statusText, reverseLookupText, assignedText, deleteButton, convertButton;
     private LinearLayout addressLayout, statusLayout, reverseLookupLayout, assignedLayout;
@@ -1188,11 +1188,11 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView21 = inflater.inflate(R.layout.fragment_door_knock_detail, null);
-        showLoading((ViewGroup) rootView21);
-        bindViews(rootView21);
+        contentView = inflater.inflate(R.layout.fragment_door_knock_detail, null);
+        showLoading((ViewGroup) contentView);
+        bindViews(contentView);
         mapView.onCreate(savedInstanceState);
-        return rootView21;
+        return contentView;
     }
 
     @Override
