@@ -391,11 +391,11 @@ public class ToDosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // setCompoundDrawables draws nothing unless the drawable has bounds. Bounds are
                 // taken from the drawable's minimum size.
-                Drawable checkedDrawable = ContextCompat.getDrawable(activity,
+                Drawable checkboxSelector = ContextCompat.getDrawable(activity,
                         R.drawable.ic_task_checked_selector);
-                checkedDrawable.setBounds(0, 0, checkedDrawable.getMinimumWidth(),
-                        checkedDrawable.getMinimumHeight());
-                viewholderappointment.checkBox.setCompoundDrawables(null, null, checkedDrawable, null);
+                checkboxSelector.setBounds(0, 0, checkboxSelector.getMinimumWidth(),
+                        checkboxSelector.getMinimumHeight());
+                viewholderappointment.checkBox.setCompoundDrawables(null, null, checkboxSelector, null);
                 break;
             case TYPE_LOADMORE_APPT:
                 final ViewHolderApptMore holderApptMore = (ViewHolderApptMore) holder;
