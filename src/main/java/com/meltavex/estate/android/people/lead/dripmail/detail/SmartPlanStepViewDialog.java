@@ -142,12 +142,11 @@ public class SmartPlanStepViewDialog extends Dialog {
         if (this.context instanceof BaseActivity && !((BaseActivity) this.context).isFinishing()) {
             super.show();
             Window dialogWindow = getWindow();
-            // The 1.0 factors below size the window to the whole display.
             dialogWindow.setGravity(Gravity.CENTER);
             Display d = dialogWindow.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
-            p.width = (int) (d.getWidth() * 1.0d);
-            p.height = (int) (d.getHeight() * 1.0d);
+            p.width = d.getWidth();
+            p.height = d.getHeight();
             dialogWindow.setAttributes(p);
         }
     }
