@@ -2486,7 +2486,7 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                     case TYPE_LISTING_ALERT: {
-                        // Same 10 and -10 subscription rows as type 9. Other tags are compared as
+                        // Same 10 and -10 subscription rows as TYPE_MARKET_REPORT. Other tags are compared as
                         // ints with propertyAlertState.
                         if ((int)linearLayout.getTag() == 10) {
                             linearLayout.setSelected(alertSubscriptionState == 1);

@@ -147,7 +147,7 @@ public class AtAgentOrLenderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Returns the picked user's name and id to the calling activity under "atAgent", with result
-     * -1 (RESULT_OK), then closes it. A null user does nothing.
+     * RESULT_OK, then closes it. A null user does nothing.
      */
     private void onMemberClick(AtUserInfo user, View v) {
 
