@@ -2486,8 +2486,8 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                     case TYPE_LISTING_ALERT: {
-                        // Same 10 and -10 subscription rows as TYPE_MARKET_REPORT. Other tags are compared as
-                        // ints with propertyAlertState.
+                        // Same 10 and -10 subscription rows as TYPE_MARKET_REPORT. Other tags are
+                        // compared as ints with propertyAlertState.
                         if ((int)linearLayout.getTag() == 10) {
                             linearLayout.setSelected(alertSubscriptionState == 1);
                             break;
