@@ -232,7 +232,7 @@ public class AudioMediaService extends Service {
         // Unregistered in onDestroy.
         // Media buttons may come from other apps, so from Android 14 (target 34) it says exported,
         // as a receiver registered without a flag was before; without one this throws.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.receiver, filter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.receiver, filter);

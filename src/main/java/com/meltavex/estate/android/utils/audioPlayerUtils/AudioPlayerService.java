@@ -52,7 +52,7 @@ public class AudioPlayerService extends Service  implements MediaPlayer.OnErrorL
             intentFilter.addAction("com.meltavex.estate.android.call_off_hook_action");
             // Must stay paired with unregisterReceiver in onDestroy. The call actions are the app's
             // own (PhoneReceiver), so from Android 14 (target 34) it must say so, or this throws.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(callStateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(callStateReceiver, intentFilter);
