@@ -279,7 +279,9 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
         dialogBuilder.setItems(menuItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                switch (pos) {
+                // Cases: Reply all (forwardEmail opens the editor with reply-all set), Reply, Forward
+                // (shareEmail). Without Reply all the list starts at Reply, so it counts from case 1.
+                switch (menuItems.length == 2 ? pos + 1 : pos) {
                     case 0:
                         forwardEmail(emails.get(position));
                         break;
@@ -287,7 +289,7 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
                         replyToEmail(emails.get(position));
                         break;
                     case 2:
-                        // Only the third entry is guarded against rapid repeat clicks.
+                        // Only Forward is guarded against rapid repeat clicks.
                         if (!ClickUtil.isFastClick()) {
                             shareEmail(emails.get(position));
                         }

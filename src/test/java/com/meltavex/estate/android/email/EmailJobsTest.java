@@ -278,6 +278,33 @@ public class EmailJobsTest {
         await("the older thread's mail", () -> mailShown(thread) != null && mailShown(thread).contains("About Offer on Oak Street"));
     }
 
+    /** A mail with no Cc: its More menu offers Reply and Forward, and Forward hands the mail to a mail app. */
+    @Test
+    public void moreMenuForwardForwardsTheMail() {
+        Map<String, Object> mail = new java.util.LinkedHashMap<>();
+        mail.put("id", 1L);
+        mail.put("from", TestApp.ACCOUNT);
+        mail.put("toAddress", "lena@lead.test");
+        mail.put("toLeadIds", "880");
+        mail.put("subject", "Inspection times");
+        mail.put("content", "<p>About Inspection times</p>");
+        mail.put("sendTime", System.currentTimeMillis());
+        sent().add(mail);
+        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
+        Activity threads = started(app);
+        await("the thread row", () -> shows(threads, "Inspection times"));
+        tap(threads, "Inspection times");
+        Activity thread = started(app);
+        await("the thread's mail", () -> mailShown(thread) != null);
+        TestApp.press(thread.findViewById(R.id.more_iv));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tap(menu.getWindow().getDecorView(), "Forward");
+        android.content.Intent forward = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, forward.getAction());
+        android.content.Intent mailApp = forward.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("Inspection times ", mailApp.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+    }
+
     /** With no server entered and none to be found, the page stays and leads the user to the server field. */
     @Test
     public void exchangeWithoutServerAsksForIt() {
