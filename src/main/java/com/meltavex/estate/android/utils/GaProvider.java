@@ -31,7 +31,8 @@ public final class GaProvider {
      * Builds a Firebase event from the JSON string a web page sends through JsBridge. event_name
      * and event_action are required, and event_tag is optional. On malformed JSON or a missing
      * required key, parsing stops and the stack trace is printed. The event is still logged with
-     * only the keys put before the failure.
+     * only the keys put before the failure. It is logged under the parsed event_name, or under
+     * "event_name" when none was parsed.
      */
     public static void logH5Event(String json) {
         FirebaseAnalytics mFirebaseAnalytics = EstateApplication.getInstance().getFirebaseAnalytics();
@@ -68,7 +69,7 @@ public final class GaProvider {
 
         }
 
-        mFirebaseAnalytics.logEvent("event_name", event);
+        mFirebaseAnalytics.logEvent(event.getString("event_name", "event_name"), event);
     }
 
     /**

@@ -154,6 +154,17 @@ public class UtilsJobsTest {
         assertEquals("12 Oak Street, Springfield, IL 62701", search.getText().toString());
     }
 
+    /** A web page's event through the JsBridge is logged under the name the page gave it. */
+    @Test
+    public void webPageEventKeepsItsName() {
+        TestApp.signIn();
+        new JsBridge().logEvent("{\"event_name\":\"survey_done\",\"event_action\":\"submit\"}");
+        java.util.List<android.util.Pair<String, android.os.Bundle>> events =
+                com.meltavex.estate.android.EstateApplication.getInstance().getFirebaseAnalytics().getLoggedEvents();
+        assertEquals("survey_done", events.get(events.size() - 1).first);
+        assertEquals("submit", events.get(events.size() - 1).second.getString("event_action"));
+    }
+
     /** Each lead keeps its own cached detail: lead 1 neither reads nor, when saved, deletes lead 10's. */
     @Test
     public void cachedLeadDetailStaysWithItsLead() {
