@@ -1,6 +1,9 @@
 package com.meltavex.estate.android.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +70,17 @@ public class ProfileJobsTest {
         page = (TerminalIAcitvity) TestApp.nextPage();
         TestApp.settle();
         assertEquals("555-123-4567", ((EditText) page.findViewById(R.id.ed_more_personal_info_phone)).getText().toString());
+    }
+
+    /** The signed-in user printed for a log keeps its labels but leaves out the session token. */
+    @Test
+    public void printedUserLeavesOutTheToken() throws Exception {
+        TestApp.signIn();
+        String token = ModuleProvider.getInstance().getUserRepo().getCurrentUser().getToken();
+        String printed = ModuleProvider.getInstance().getUserRepo().getCurrentUser().toString();
+        assertNotNull(token);
+        assertFalse(printed, printed.contains(token));
+        assertTrue(printed, printed.contains("nimAccid="));
     }
 
     /** A long press on the profile page's title clears the app's cached files ("Cache cleared"). */
