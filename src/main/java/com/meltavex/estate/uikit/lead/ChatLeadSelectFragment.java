@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
 
 import com.meltavex.estate.android.EstateApplication;
 import com.meltavex.estate.android.R;
@@ -112,6 +113,10 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
     private BroadcastReceiver chooseLeadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Anything that is not a LeadListInfo is ignored, as in onActivityResult.
+            if (!(intent.getSerializableExtra(CHOOSE_LEAD) instanceof LeadListInfo)) {
+                return;
+            }
             LeadListInfo leadListInfo = (LeadListInfo) intent.getSerializableExtra(CHOOSE_LEAD);
             Intent data = new Intent();
             data.putExtra(KEY_LEAD_INFO, leadListInfo);
@@ -277,13 +282,9 @@ public class ChatLeadSelectFragment extends BaseFragment implements OnPullDownLi
      */
     private void registerChooseReceiver() {
         IntentFilter filter = new IntentFilter(UPDATE_LIST_EVENT);
-        // From API 33, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this
-        // receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            EstateApplication.getContext().registerReceiver(chooseLeadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            EstateApplication.getContext().registerReceiver(chooseLeadReceiver, filter);
-        }
+        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this receiver; below
+        // API 33 ContextCompat does so with the app's own signature permission.
+        ContextCompat.registerReceiver(EstateApplication.getContext(), chooseLeadReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

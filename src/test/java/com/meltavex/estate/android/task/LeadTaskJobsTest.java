@@ -136,4 +136,17 @@ public class LeadTaskJobsTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
+
+    /** The task editor's lead picker, sent the search list's own pick (a SearchLeadListInfo, not a LeadListInfo), ignores it and stays open. */
+    @Test
+    public void leadPickerIgnoresAPickThatIsNoLeadListInfo() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.meltavex.estate.uikit.lead.ChatLeadSelectFragment.launch(app, 0L, 11, false);
+        TerminalIAcitvity picker = Robolectric.buildActivity(TerminalIAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        app.sendBroadcast(new android.content.Intent("choose_a_lead_in_search_list")
+                .putExtra("choose_lead", new com.meltavex.estate.android.people.model.SearchLeadListInfo()));
+        TestApp.idle();
+        assertTrue(!picker.isFinishing());
+    }
 }
