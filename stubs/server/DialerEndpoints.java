@@ -322,8 +322,8 @@ public final class DialerEndpoints {
                 Map<String, Object> vo = new LinkedHashMap<>(list);
                 vo.remove("leads");
                 vo.remove("tasks");
-                // The dashboard's list object reads archivedTime as an int: seconds here.
-                vo.put("archivedTime", ((Number) list.get("archivedTime")).longValue() / 1000);
+                // The dashboard's list object reads archivedTime in milliseconds, as the other time fields.
+                vo.put("archivedTime", ((Number) list.get("archivedTime")).longValue());
                 data.put("dialDashboard", dashboard);
                 data.put("dialOutcome", outcomeJson(outcomes));
                 data.put("dialerCallListVo", vo);

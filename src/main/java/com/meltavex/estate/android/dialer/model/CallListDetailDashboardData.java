@@ -247,10 +247,9 @@ public class CallListDetailDashboardData {
          */
         private String onwerName;
         /**
-         * archivedTime is an int here but a long in CallListEntity and CallListBean, so values
-         * must fit in int range for this class to parse.
+         * archivedTime is a millisecond timestamp, a long as in CallListEntity and CallListBean.
          */
-        private int archivedTime;
+        private long archivedTime;
         /**
          * syncFlag is false when the key is missing.
          */
@@ -328,11 +327,11 @@ public class CallListDetailDashboardData {
             this.onwerName = onwerName;
         }
 
-        public int getArchivedTime() {
+        public long getArchivedTime() {
             return archivedTime;
         }
 
-        public void setArchivedTime(int archivedTime) {
+        public void setArchivedTime(long archivedTime) {
             this.archivedTime = archivedTime;
         }
 

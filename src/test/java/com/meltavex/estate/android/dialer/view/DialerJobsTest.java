@@ -289,6 +289,14 @@ public class DialerJobsTest {
         assertEquals(View.VISIBLE, archived.findViewById(R.id.piechart).getVisibility());
     }
 
+    /** A dashboard answer whose list carries its archived time in milliseconds, as the server sends it, parses and keeps it. */
+    @Test
+    public void dashboardKeepsAMillisecondArchivedTime() {
+        String json = "{\"dialerCallListVo\":{\"title\":\"Old expireds\",\"archivedTime\":1766188800000}}";
+        assertEquals(1766188800000L, new com.google.gson.Gson().fromJson(json,
+                com.meltavex.estate.android.dialer.model.CallListDetailDashboardData.class).getDialerCallListVo().getArchivedTime());
+    }
+
     /** An archived list's detail: its delete, once confirmed, removes the list at the server and closes the detail. */
     @Test
     public void archivedCallListDetailDeletesTheList() throws Exception {
