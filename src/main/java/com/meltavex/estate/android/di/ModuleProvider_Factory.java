@@ -85,6 +85,35 @@ public final class ModuleProvider_Factory implements Factory<ModuleProvider> {
 
   private Provider<ReferralRepo> referralRepoProvider;
 
+  public ModuleProvider_Factory(
+      Provider<UserRepo> userRepoProvider, Provider<UserApi> userApiProvider, Provider<UserPermissionRepo> userPermissionRepoProvider, Provider<FcmManager> fcmManagerProvider, Provider<DialerApi> dialerApiProvider, Provider<VSMSRepo> vsmsRepoProvider, Provider<LeadPropertyRepo> leadPropertyRepoProvider, Provider<Uploader> uploaderProvider, Provider<PreferenceHelper> preferenceHelperProvider, Provider<LoginRepo> loginRepoProvider, Provider<NotificationApi> notificationApiProvider, Provider<NpsApi> npsApiProvider, Provider<TeamRepo> teamRepoProvider, Provider<SmartPlanApi> smartPlanApiProvider, Provider<SessionStore> sessionStoreProvider, Provider<SecretKeyStore> secretKeyStoreProvider, Provider<SessionErrorManager> sessionErrorManagerProvider, Provider<TeamApi> teamApiProvider, Provider<HttpProvider> httpProviderProvider, Provider<LeadRepo> leadRepoProvider, Provider<SmartPlanRepo> smartPlanRepoProvider, Provider<LeadApi> leadApiProvider, Provider<ListingApi> listingApiProvider, Provider<ReferApi> referApiProvider, Provider<ReferralRepo> referralRepoProvider) {
+    this.userRepoProvider = userRepoProvider;
+    this.userApiProvider = userApiProvider;
+    this.userPermissionRepoProvider = userPermissionRepoProvider;
+    this.fcmManagerProvider = fcmManagerProvider;
+    this.dialerApiProvider = dialerApiProvider;
+    this.vsmsRepoProvider = vsmsRepoProvider;
+    this.leadPropertyRepoProvider = leadPropertyRepoProvider;
+    this.uploaderProvider = uploaderProvider;
+    this.preferenceHelperProvider = preferenceHelperProvider;
+    this.loginRepoProvider = loginRepoProvider;
+    this.notificationApiProvider = notificationApiProvider;
+    this.npsApiProvider = npsApiProvider;
+    this.teamRepoProvider = teamRepoProvider;
+    this.smartPlanApiProvider = smartPlanApiProvider;
+    this.sessionStoreProvider = sessionStoreProvider;
+    this.secretKeyStoreProvider = secretKeyStoreProvider;
+    this.sessionErrorManagerProvider = sessionErrorManagerProvider;
+    this.teamApiProvider = teamApiProvider;
+    this.httpProviderProvider = httpProviderProvider;
+    this.leadRepoProvider = leadRepoProvider;
+    this.smartPlanRepoProvider = smartPlanRepoProvider;
+    this.leadApiProvider = leadApiProvider;
+    this.listingApiProvider = listingApiProvider;
+    this.referApiProvider = referApiProvider;
+    this.referralRepoProvider = referralRepoProvider;
+  }
+
   /**
    * Every call creates a new ModuleProvider and calls get() on all 25 providers. No instance is
    * kept here, so sharing one holder depends on setInstance or on the caller.
