@@ -23,6 +23,11 @@ public class PipeLineListAdapter extends BaseAdapter {
     private ArrayList<PipeLineStageInfo> stages;
     private Context context;
 
+    public PipeLineListAdapter(Context context, ArrayList<PipeLineStageInfo> stages) {
+        this.context = context;
+        this.stages = stages;
+    }
+
     @Override
     public int getCount() {
         return stages.size();
