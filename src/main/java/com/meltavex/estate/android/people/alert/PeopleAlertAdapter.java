@@ -20,6 +20,15 @@ public class PeopleAlertAdapter extends BaseAdapter {
 
     private List<PeopleAlertItem> items;
 
+    public PeopleAlertAdapter(BaseActivity aAct) {
+        inflater = (LayoutInflater)aAct.getSystemService(aAct.LAYOUT_INFLATER_SERVICE);
+        activity=aAct;
+    }
+
+    public void setItems(List<PeopleAlertItem> alerts) {
+        items = alerts;
+        notifyDataSetChanged();
+    }
 
     public static class ViewHolder {
         public View nameLayout;
