@@ -32,6 +32,14 @@ public class SaveFilterAdapter extends BaseAdapter {
     private DeleteInterface deleteListener;
     private List<SavedFilterInfo> data;
 
+    public SaveFilterAdapter(Context context, List<SavedFilterInfo> data, long selectedId, boolean editMode, DeleteInterface deleteListener) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.data = data;
+        this.selectedId = selectedId;
+        this.editMode = editMode;
+        this.deleteListener = deleteListener;
+    }
 
     /**
      * Rows are recycled, so both branches must set the title color and the select icon's
