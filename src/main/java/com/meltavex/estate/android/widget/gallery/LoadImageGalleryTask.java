@@ -52,6 +52,22 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
     /** 媒体类型 */
     private int mediaType;
 
+    public LoadImageGalleryTask(Context context, LoadImageListener listener, int mediaType, boolean isAlbumMode, int selectionMode, ArrayList<String> selectedAlbumIds, ArrayList<PhotoInfoModel> selectedPhotos, ArrayList<PhotoInfoModel> excludedPhotos, ArrayList<VideoItem> videoItems) {
+        this.context = context;
+        this.listener = listener;
+        this.mediaType = mediaType;
+        this.isAlbumMode = isAlbumMode;
+        this.selectionMode = selectionMode;
+        this.selectedAlbumIds = selectedAlbumIds;
+        this.selectedPhotos = selectedPhotos;
+        this.excludedPhotos = excludedPhotos;
+        this.videoItems = videoItems;
+        galleryItems = new ArrayList<GalleryItem>();
+        albumItems = new ArrayList<AlbumItem>();
+        videoIds = new ArrayList<Integer>();
+        albumIds = new ArrayList<String>();
+    }
+
     private long toDateKey(long dateTaken) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTaken);
@@ -485,7 +501,7 @@ public class LoadImageGalleryTask extends AsyncTask<Void, Void, Void> {
             cursor.close();
         }
         // Albums and items are handed over only here, after the cursor is closed. galleryItems is
-        // only appended to, so items from earlier runs stay in it.
+        // made empty in the constructor and a task runs once, so it holds this run's items only.
         if (this.listener != null) {
             this.listener.onLoadFinished(albumItems, galleryItems);
         }
