@@ -2228,9 +2228,9 @@ public class PeopleFilterActivity extends BaseActivity implements View.OnClickLi
             emailState = filter.hasEmailState;
             bouncedState = filter.hasBouncedEmail;
             currentFilter = filter;
-            // From here on this activity and the filter share one contactMethods set. Toggling a
-            // contact tab or clearing the set changes filter.touchTypes too.
-            contactMethods = filter.touchTypes;
+            // A copy, so toggling a contact tab or clearing the set leaves filter.touchTypes as
+            // saved.
+            contactMethods = new HashSet<>(filter.touchTypes);
         } else {
             if (filter.assignedTo != null) {
                 // The size check stops early once the live set is empty, because nothing is left

@@ -333,6 +333,32 @@ public class PeopleJobsTest {
         assertEquals("Active1", text(tabs(people), 2));
     }
 
+    /** A saved filter with Emailed: turning Emailed off drops the saved filter, whose Emailed stays for its next choice. */
+    @Test
+    public void filterDrawerContactTabOffDropsTheSavedFilter() {
+        Map<String, Object> emailed = new LinkedHashMap<>();
+        emailed.put("name", "Emailed");
+        emailed.put("filterType", 1);
+        emailed.put("touchType", List.of(2L));
+        PeopleEndpoints.putFilter(account, emailed);
+        PeopleFragment people = openPeopleTab();
+        Activity desktop = people.getHostActivity();
+        TestApp.press(clickable(desktop.getWindow().getDecorView(), R.id.filter_iv));
+        PeopleFilterActivity filter = Robolectric.buildActivity(PeopleFilterActivity.class, started(desktop, PeopleFilterActivity.class)).setup().get();
+        enterAnimationComplete(filter);
+        ViewGroup saved = filter.findViewById(R.id.save_filter_fl);
+        TestApp.waitFor(() -> saved.getChildCount() > 0);
+        TextView chip = saved.getChildAt(0).findViewById(R.id.tag_tv);
+        View emailedTab = filter.findViewById(R.id.tv_emailed);
+        TestApp.press(chip);
+        assertTrue(emailedTab.isSelected());
+
+        TestApp.press(emailedTab);
+        assertTrue("the saved filter is still chosen", !chip.isSelected());
+        TestApp.press(chip);
+        assertTrue(emailedTab.isSelected());
+    }
+
     /** The drawer's Type choices: Seller and Apply narrow the People lists to the sellers. */
     @Test
     public void filterDrawerTypeNarrowsThePeopleLists() {
