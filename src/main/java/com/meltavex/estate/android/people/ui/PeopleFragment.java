@@ -271,8 +271,8 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping is blocked until the group dialog's onShow re-enables it, so repeated
-                // taps cannot stack requests or dialogs.
+                // Tapping is blocked until the group request answers or the group dialog's onShow
+                // re-enables it, so repeated taps cannot stack requests or dialogs.
                 titleLayout.setEnabled(false);
                 // This is a reference comparison. Groups are reloaded when filterInfo has been
                 // replaced by a new object since the last request, or when no groups are held.
@@ -578,6 +578,16 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 // Loading is hidden before any checks, so it also disappears on errors or bad
                 // responses.
                 hideLoadingView();
+                // A tap's request re-enables the title here too, so an error or an empty group
+                // list, which shows no picker, leaves it tappable.
+                if (loadWithProgress) {
+                    runOnUiThreadIfAttached(new Runnable() {
+                        @Override
+                        public void run() {
+                            titleLayout.setEnabled(true);
+                        }
+                    });
+                }
                 if (response == null || !(response instanceof JsonObject)) {
                     return;
                 }

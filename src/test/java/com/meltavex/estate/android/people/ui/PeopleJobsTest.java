@@ -199,6 +199,18 @@ public class PeopleJobsTest {
         assertEquals(List.of(701L, 702L, 703L), ids(all));
     }
 
+    /** A tap on the title whose group list fails to load leaves the title to be tapped again. */
+    @Test
+    public void groupPickerTitleTapsAgainAfterTheGroupsFailToLoad() {
+        backend.route("api/user/group/app/list/simple", request -> {
+            throw new BackendServer.ApiError(500, "Groups are down.");
+        });
+        PeopleFragment people = openPeopleTab();
+        View title = org.robolectric.util.ReflectionHelpers.getField(people, "titleLayout");
+        TestApp.press(title);
+        assertTrue("the title stays disabled", TestApp.waitFor(title::isEnabled, 5));
+    }
+
     /** The sort popup marks the lists' sort (assign time); A-Z reorders the People lists by name, Last Touch by the latest touch. */
     @Test
     @SuppressWarnings("unchecked")
