@@ -1279,7 +1279,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     public void onEnterStarted() {
         super.onEnterStarted();
         if (mapView != null) {
-            mapView.onDestroy();
+            mapView.onResume();
         }
     }
 
@@ -1351,7 +1351,7 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         if (mapView != null) {
-            mapView.onResume();
+            mapView.onDestroy();
         }
         // The animator repeats forever, so it is cancelled here so that it stops updating the text
         // after the screen is gone.

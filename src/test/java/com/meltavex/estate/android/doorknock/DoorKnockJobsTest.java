@@ -208,6 +208,29 @@ public class DoorKnockJobsTest {
         TestApp.await("the page closing", detail::isFinishing);
     }
 
+    /** The record page's map is paused and resumed with the page, and destroyed only when the page goes. */
+    @Test
+    public void recordMapFollowsThePageLifecycle() throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        Activity detail = openRecord("12 Market St");
+        List<String> calls = new java.util.ArrayList<>();
+        // Robolectric has no Play services, so the page's map is stood in by one that notes what it is told.
+        org.robolectric.util.ReflectionHelpers.setField(((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment(), "mapView",
+                new com.meltavex.estate.android.people.lead.appointment.AppointementMapView(detail) {
+                    @Override public void onResume() { calls.add("resume"); }
+                    @Override public void onPause() { calls.add("pause"); }
+                    @Override public void onDestroy() { calls.add("destroy"); }
+                });
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        // The user switches to another app and back, then the page is closed.
+        instrumentation.callActivityOnPause(detail);
+        instrumentation.callActivityOnResume(detail);
+        instrumentation.callActivityOnPause(detail);
+        instrumentation.callActivityOnDestroy(detail);
+        assertEquals(java.util.Arrays.asList("pause", "resume", "pause", "destroy"), calls);
+    }
+
     /** The record's delete, once confirmed, removes it from the server and closes the page. */
     @Test
     public void deletingARecordRemovesIt() throws Exception {
