@@ -198,7 +198,7 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
     public void onEnterStarted() {
         super.onEnterStarted();
         if(mapView!=null){
-            mapView.onDestroy();
+            mapView.onResume();
         }
     }
 
@@ -206,7 +206,7 @@ public class AppointmentDetailFragment extends LogCallFragmentContainer implemen
     public void onEnterDestroyed() {
         super.onEnterDestroyed();
         if(mapView!=null){
-            mapView.onResume();
+            mapView.onDestroy();
         }
     }
 
