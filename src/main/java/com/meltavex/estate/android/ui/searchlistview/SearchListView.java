@@ -898,6 +898,15 @@ public class SearchListView extends ListView implements
 		this.setPullEnabled(false);
 	}
 
+	/**
+	 * The owner calls this when the load that onRefresh started has ended: the header slides shut
+	 * and touches reach the list again.
+	 */
+	public void refreshComplete() {
+		refreshState = REFRESH_STATE_DONE;
+		this.updateHeaderState();
+	}
+
 	private final int STATE_DONE = 0;
 
 	/** 向下拉 */

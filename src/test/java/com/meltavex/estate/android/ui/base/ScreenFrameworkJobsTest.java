@@ -247,4 +247,29 @@ public class ScreenFrameworkJobsTest {
         touch(listView, android.view.MotionEvent.ACTION_UP, y);
         TestApp.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
+    /** The search list's pull starts a refresh; once its owner ends it, the list takes touches again. */
+    @Test
+    public void searchListTakesTouchesAgainAfterItsRefresh() {
+        com.meltavex.estate.android.ui.searchlistview.SearchListView list = new com.meltavex.estate.android.ui.searchlistview.SearchListView(app);
+        list.setAdapter(new android.widget.ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        int[] refreshes = {0};
+        list.setOnPullDownListener(new com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener() {
+            @Override public void onRefresh() { refreshes[0]++; }
+            @Override public void onLoadMore() { }
+        });
+        // On a window, as a page shows it: the list's header slides are posted to it.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
+        TestApp.drawAtPhoneSize(list);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1500; y += 20) {
+            list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 100, 1500, 0));
+        TestApp.await("the refresh", () -> refreshes[0] == 1);
+        assertFalse("touches wait while refreshing", list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0)));
+        list.refreshComplete();
+        TestApp.idle();
+        assertTrue(list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0)));
+    }
 }
