@@ -52,6 +52,7 @@ public class ShareByEmailFragment extends BaseFragment {
             ServiceProvider.shareDoc(docId, email,new INetResponse() {
                 @Override
                 public void handleResult(INetRequest iNetRequest, JsonValue jsonValue) {
+                    hideLoadingView();
                     JsonObject jsonObject = (JsonObject) jsonValue;
                     // Success needs both the generic check and status code 0. Any other code shows
                     // the server's msg.
