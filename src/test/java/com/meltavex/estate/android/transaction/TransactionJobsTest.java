@@ -123,6 +123,19 @@ public class TransactionJobsTest {
         return ((Number) TransactionEndpoints.fields(trans).get("transactionId")).longValue();
     }
 
+    /** A task finish that the server refuses leaves the task's finish flag as it was. */
+    @Test
+    public void refusedTaskFinishLeavesTheTaskOpen() throws Exception {
+        com.meltavex.estate.android.transaction.task.TaskInfo task = new com.meltavex.estate.android.transaction.task.TaskInfo();
+        Object reply = org.robolectric.util.ReflectionHelpers.callConstructor(
+                Class.forName("com.meltavex.estate.android.transaction.task.TaskFinishStatusResponse"));
+        org.robolectric.util.ReflectionHelpers.setField(reply, "task", task);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reply, "handleResponse",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "{\"status\":{\"code\":500,\"msg\":\"Server error\"}}"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.meltavex.estate.deprecate.net.INetRequest.class, null));
+        assertEquals(false, task.finishFlag);
+    }
+
     @Test
     public void listsTransactionsFromTheDrawer() {
         TransactionEndpoints.putTransaction(account(), "12 Oak Street", 450000, 0);

@@ -19,10 +19,9 @@ final class TaskFinishStatusResponse extends INetResponse {
     @Override
     public void handleResult(INetRequest req, JsonValue response) {
         JsonObject jsonObject = (JsonObject) response;
-        // finishFlag flips on every reply, before and regardless of the error check. Only an
-        // error-free reply broadcasts the task id.
-        task.finishFlag = !task.finishFlag;
+        // Only an error-free reply flips finishFlag and broadcasts the task id.
         if (Methods.noError(jsonObject)) {
+            task.finishFlag = !task.finishFlag;
             final Intent intent = new Intent();
             intent.setAction("finish_task_action");
             intent.putExtra("task_id", task.id);
