@@ -255,4 +255,17 @@ public class LeadDetailJobsTest {
         TestApp.waitFor(() -> "Buyers, Sellers".contentEquals(groups.getText()));
         assertEquals("Buyers, Sellers", groups.getText().toString());
     }
+
+    /** Virtual SMS: the helper made for a lead reads that lead's stored messages. */
+    @Test
+    public void virtualMessageHelperReadsItsLeadsStoredMessages() throws Exception {
+        com.meltavex.estate.android.people.lead.detail.model.VirtualMsgChatInfo stored = new com.meltavex.estate.android.people.lead.detail.model.VirtualMsgChatInfo();
+        stored.roomId = LEAD_ID;
+        stored.createTime = 1000L;
+        stored.localId = "local-1";
+        ((com.meltavex.estate.deprecate.dao.VirtualMessageDao) com.meltavex.estate.deprecate.dao.DAOFactory.getInstance()
+                .getDAO(com.meltavex.estate.deprecate.dao.DAOFactory.DAOTYPE.VIRTUALMESSAGE)).insertVSMS(stored, RuntimeEnvironment.getApplication());
+        assertEquals(1000L, new com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils(LEAD_ID).getCreateTimeBoundary(true));
+    }
+
 }

@@ -26,6 +26,10 @@ import java.util.concurrent.FutureTask;
 public class VirtualMsgUtils {
     private long leadId;
 
+    public VirtualMsgUtils(long leadId) {
+        this.leadId = leadId;
+    }
+
     /**
      * Runs on a new thread. A null or empty list writes nothing. If the first item is newer than
      * the newest stored record, the lead's stored records are deleted before the insert; otherwise
