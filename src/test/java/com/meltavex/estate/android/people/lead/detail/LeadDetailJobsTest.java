@@ -268,4 +268,27 @@ public class LeadDetailJobsTest {
         assertEquals(1000L, new com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils(LEAD_ID).getCreateTimeBoundary(true));
     }
 
+    /** Virtual SMS: tapping the status icon of a message that failed to send sends it again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void failedVirtualMessageIconSendsItAgain() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils.CallBack callBack =
+                (com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils.CallBack) java.lang.reflect.Proxy.newProxyInstance(
+                        getClass().getClassLoader(), new Class<?>[]{com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils.CallBack.class},
+                        (proxy, method, args) -> { calls.add(method.getName()); return null; });
+        TextView input = new TextView(activity);
+        com.meltavex.estate.android.people.lead.detail.adapter.VirtualMsgChatCursorAdapter adapter =
+                new com.meltavex.estate.android.people.lead.detail.adapter.VirtualMsgChatCursorAdapter(activity,
+                        new com.meltavex.estate.android.people.lead.detail.virtualsms.VirtualMsgUtils(LEAD_ID), callBack, input) {};
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "id", "room_id", "to_user_id", "to_user_name",
+                "from_user_id", "from_user_name", "sms_content", "create_time", "send_status", "local_id", "lead_user_id"});
+        // Sent by the agent (1) to the lead (7001); status 3: the send failed.
+        cursor.addRow(new Object[]{1, 1, LEAD_ID, 7001, "Dana", 1, "Me", "Hello", 1000, 3, "local-1", 7001});
+        adapter.swapCursor(cursor);
+        android.view.View row = adapter.getView(0, null, new android.widget.FrameLayout(activity));
+        row.findViewById(R.id.send_status_iv).performClick();
+        assertEquals("onStart", calls.get(0));
+    }
 }

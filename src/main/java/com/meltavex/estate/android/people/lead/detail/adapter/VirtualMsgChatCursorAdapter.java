@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Chat list over a message cursor with two row layouts: type 0 for messages sent to the lead, type
- * 1 for messages from the lead. activity and popupList must be set before rows are bound or
- * long-pressed, since they are used unchecked.
+ * 1 for messages from the lead. activity, the context rows are bound with, and popupList are
+ * used unchecked when rows are bound or long-pressed.
  */
 public class VirtualMsgChatCursorAdapter extends CursorAdapter {
     Activity activity;
@@ -44,10 +44,15 @@ public class VirtualMsgChatCursorAdapter extends CursorAdapter {
 
 
     /**
-     * Starts with no cursor and no auto-requery; rows appear only once a cursor is supplied.
+     * Starts with no cursor and no auto-requery; rows appear only once a cursor is supplied. The
+     * failed-send icon resends through virtualMsgUtils and callBack with inputView's text.
      */
-    protected VirtualMsgChatCursorAdapter() {
-        super(null, null, false);
+    protected VirtualMsgChatCursorAdapter(Activity activity, VirtualMsgUtils virtualMsgUtils, VirtualMsgUtils.CallBack callBack, TextView inputView) {
+        super(activity, null, false);
+        this.activity = activity;
+        this.virtualMsgUtils = virtualMsgUtils;
+        this.callBack = callBack;
+        this.inputView = inputView;
     }
 
     /**
