@@ -534,4 +534,14 @@ public class LeadCallAndEditJobsTest {
         }
         return names;
     }
+
+    /** The edit page works on a copy of the lead's detail; the copy keeps the lead's drip mails. */
+    @Test
+    public void leadDetailCopyKeepsTheDripMails() {
+        com.meltavex.estate.android.people.lead.detail.model.LeadDetailInfo detail = com.meltavex.estate.android.people.lead.detail.model.LeadDetailInfo.fromJson(
+                com.meltavex.estate.utils.json.JsonObject.parseObject("{\"dripmailList\":[{\"id\":5,\"subject\":\"Welcome\"}]}"));
+        com.meltavex.estate.android.people.lead.detail.model.LeadDetailInfo copy = detail.clone();
+        assertEquals(1, copy.dripMails.size());
+        assertEquals("Welcome", copy.dripMails.get(0).getString("subject"));
+    }
 }

@@ -93,6 +93,7 @@ public class LeadDetailInfo implements Parcelable {
         agentHasLender = in.readByte() != 0;
         canAssignLender = in.readByte() != 0;
         dripSubscribe = in.readInt();
+        dripMails = in.readArrayList(JsonObject.class.getClassLoader());
         emails = in.createTypedArrayList(LeadEmailInfo.CREATOR);
         phones = in.createTypedArrayList(LeadPhoneInfo.CREATOR);
         noteLogs = in.createTypedArrayList(LeadNoteLogInfo.CREATOR);
@@ -383,6 +384,7 @@ public class LeadDetailInfo implements Parcelable {
         dest.writeByte(this.agentHasLender ? (byte) 1 : (byte) 0);
         dest.writeByte(this.canAssignLender ? (byte) 1 : (byte) 0);
         dest.writeInt(this.dripSubscribe);
+        dest.writeList(this.dripMails);
         dest.writeTypedList(this.emails);
         dest.writeTypedList(this.phones);
         dest.writeTypedList(this.noteLogs);
