@@ -267,7 +267,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onEnterStarted() {
         super.onEnterStarted();
-        mMapView.onStart();
+        mMapView.onResume();
     }
 
     @Override
@@ -279,13 +279,13 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onEnterActivityCreated() {
         super.onEnterActivityCreated();
-        mMapView.onPause();
+        mMapView.onStart();
     }
 
     @Override
     public void onEnterResumed() {
         super.onEnterResumed();
-        mMapView.onResume();
+        mMapView.onStop();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class LeadMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onEnterVisible() {
         super.onEnterVisible();
-        mMapView.onResume();
+        mMapView.onPause();
     }
 
     /**

@@ -231,6 +231,37 @@ public class DoorKnockJobsTest {
         assertEquals(java.util.Arrays.asList("pause", "resume", "pause", "destroy"), calls);
     }
 
+    /** Stands in for the map tab's map (Robolectric has no Play services) and notes what it is told. */
+    @org.robolectric.annotation.Implements(com.google.android.gms.maps.MapView.class)
+    public static class RecordingMapView extends org.robolectric.shadows.ShadowViewGroup {
+        static final List<String> calls = new java.util.ArrayList<>();
+        @org.robolectric.annotation.Implementation protected void onStart() { calls.add("start"); }
+        @org.robolectric.annotation.Implementation protected void onResume() { calls.add("resume"); }
+        @org.robolectric.annotation.Implementation protected void onPause() { calls.add("pause"); }
+        @org.robolectric.annotation.Implementation protected void onStop() { calls.add("stop"); }
+        @org.robolectric.annotation.Implementation protected void onDestroy() { calls.add("destroy"); }
+    }
+
+    /** The map tab's map is started, resumed, paused and stopped with the page, and destroyed only when the page goes. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = RecordingMapView.class)
+    public void mapTabMapFollowsThePageLifecycle() throws Exception {
+        Activity page = openTab(true);
+        assertTrue(((com.meltavex.estate.android.ui.base.fragment.BaseTabFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) page)
+                .getCurrentFragment()).getCurrentFragment() instanceof LeadMapFragment);
+        RecordingMapView.calls.clear();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        // The user switches to another app and back, then the page is closed.
+        instrumentation.callActivityOnPause(page);
+        instrumentation.callActivityOnStop(page);
+        instrumentation.callActivityOnStart(page);
+        instrumentation.callActivityOnResume(page);
+        instrumentation.callActivityOnPause(page);
+        instrumentation.callActivityOnStop(page);
+        instrumentation.callActivityOnDestroy(page);
+        assertEquals(java.util.Arrays.asList("pause", "stop", "start", "resume", "pause", "stop", "destroy"), RecordingMapView.calls);
+    }
+
     /** The record's delete, once confirmed, removes it from the server and closes the page. */
     @Test
     public void deletingARecordRemovesIt() throws Exception {
