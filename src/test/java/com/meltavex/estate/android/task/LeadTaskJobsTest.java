@@ -137,7 +137,7 @@ public class LeadTaskJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
-    /** The task editor's lead picker, sent the search list's own pick (a SearchLeadListInfo, not a LeadListInfo), ignores it and stays open. */
+    /** The task editor's lead picker, sent a pick that is a SearchLeadListInfo, not a LeadListInfo, ignores it and stays open. */
     @Test
     public void leadPickerIgnoresAPickThatIsNoLeadListInfo() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
+import com.meltavex.estate.android.people.model.LeadListInfo;
 import com.meltavex.estate.android.people.model.LeadTypeEnum;
 import com.meltavex.estate.android.people.model.SearchLeadListInfo;
 import com.meltavex.estate.uikit.common.util.string.StringUtil;
@@ -179,10 +180,13 @@ public class LeadSearchAdapter extends BaseAdapter {
                             } else if (mode == 1) {
                                 // Mode 1 hands the lead back by broadcast, with action
                                 // "choose_a_lead_in_search_list" and extra "choose_lead", then
-                                // closes. The cast needs SearchLeadListInfo to be Serializable.
+                                // closes. The receivers read a LeadListInfo, so the row's id and
+                                // name go back in one.
                                 Intent intent = new Intent();
-                                intent.putExtra("choose_lead", (Serializable) items.get
-                                        (position));
+                                LeadListInfo lead = new LeadListInfo();
+                                lead.leadId = items.get(position).leadId;
+                                lead.userName = items.get(position).userName;
+                                intent.putExtra("choose_lead", (Serializable) lead);
                                 intent.setAction("choose_a_lead_in_search_list");
                                 activity.sendBroadcast(intent);
                                 activity.finish();

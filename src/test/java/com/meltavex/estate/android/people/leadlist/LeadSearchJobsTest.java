@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.meltavex.estate.android.R;
 import com.meltavex.estate.android.TestApp;
 import com.meltavex.estate.android.people.lead.detail.LeadTabFragment;
-import com.meltavex.estate.android.people.model.SearchLeadListInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +121,7 @@ public class LeadSearchJobsTest {
 
         TestApp.tap(activity, "Peter Stone");
         assertEquals(1, received.size());
-        assertEquals(503, ((SearchLeadListInfo) received.get(0).getSerializableExtra("choose_lead")).leadId);
+        assertEquals(503, ((com.meltavex.estate.android.people.model.LeadListInfo) received.get(0).getSerializableExtra("choose_lead")).leadId);
         assertTrue(activity.isFinishing());
     }
 

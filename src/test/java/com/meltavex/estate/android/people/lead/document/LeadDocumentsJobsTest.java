@@ -199,6 +199,46 @@ public class LeadDocumentsJobsTest {
         org.junit.Assert.assertFalse(shared.isShowing() || lead.isFinishing());
     }
 
+    /** The lead picker's search: the lead found and picked there is the one the shared file is uploaded to. */
+    @Test
+    public void fileSharedFromAnotherAppIsUploadedToTheLeadPickedInTheSearch() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File file = new java.io.File(app.getCacheDir(), "survey.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        android.os.Bundle share = new android.os.Bundle();
+        share.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+        LeadUploadDocumentFragment.startForThirdPartyShare(app, share, true);
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.frame(page);
+        TestApp.press(page.findViewById(R.id.lead_upload_doc_btn));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        TerminalIAcitvity picker = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class, pick).setup().get();
+        TestApp.frames(picker);
+        TestApp.waitFor(() -> TestApp.findText(picker.getWindow().getDecorView(), "Dana Buyer") != null);
+        // The search area on the first row (an empty view in this layout, so clicked as such) slides
+        // up and opens the lead search, whose pick comes back to the picker.
+        org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities();
+        picker.findViewById(R.id.search_ly).performClick();
+        // Drawing here keeps one drawing time, so the 250 ms slide is run to its end as the display does.
+        android.view.animation.Animation slide = ((android.view.View) TestApp.field(picker.getCurrentFragment(), "anchorView")).getAnimation();
+        long now = android.os.SystemClock.uptimeMillis();
+        slide.getTransformation(now, new android.view.animation.Transformation());
+        slide.getTransformation(now + 1000, new android.view.animation.Transformation());
+        TestApp.idle();
+        android.app.Activity search = org.robolectric.Robolectric.buildActivity(com.meltavex.estate.android.people.leadlist.LeadSearchActivity.class,
+                org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_edit_text)).setText("Dana");
+        TestApp.waitFor(() -> TestApp.findText(search.findViewById(R.id.search_result_lv), "Dana Buyer") != null);
+        TestApp.tap(search, "Dana Buyer");
+        org.junit.Assert.assertTrue(picker.isFinishing());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(pick, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        TestApp.waitFor(page::isFinishing);
+        java.util.List<?> docs = (java.util.List<?>) server.LeadDetailEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(LeadDetailJobsTest.LEAD_ID).get("documents");
+        assertEquals("survey.pdf", ((java.util.Map<?, ?>) docs.get(0)).get("name"));
+    }
+
     @Test
     public void documentBarDeletesTheDocumentAndClosesThePreview() {
         TerminalIAcitvity host = openDocumentsTab("https://files.test/old.docx", "old.docx", 10);
