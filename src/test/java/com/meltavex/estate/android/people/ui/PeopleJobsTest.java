@@ -249,7 +249,11 @@ public class PeopleJobsTest {
         }
         PeopleFragment people = openPeopleTab();
         LeadListFragment all = page(people, 0);
-        TestApp.waitFor(() -> all.leadList.size() == 20);
+        // The All list built for the one-stage tab list (before the stages come) caches the first
+        // page; the list the stages rebuild shows that cached page (no more pages), then loads it
+        // from the server, which refills the list on its network thread: wait for that load, which
+        // ends saying more pages follow.
+        TestApp.waitFor(() -> all.leadList.size() == 20 && org.robolectric.util.ReflectionHelpers.<Boolean>getField(all, "hasMore"));
         assertEquals(20, all.leadList.size());
         // As the list does scrolled to its end, then pulled down.
         all.onLoadMore();
@@ -257,7 +261,8 @@ public class PeopleJobsTest {
         assertEquals(25, all.leadList.size());
         putLead(950, "Newest", "Lead", 1, "", 9000);
         all.onRefresh();
-        TestApp.waitFor(() -> all.leadList.get(0).leadId == 950);
+        // The refresh empties the list and refills it lead by lead: wait for the whole page.
+        TestApp.waitFor(() -> all.leadList.size() == 20 && all.leadList.get(0).leadId == 950);
         assertEquals(950L, all.leadList.get(0).leadId);
         assertEquals(20, all.leadList.size());
     }
