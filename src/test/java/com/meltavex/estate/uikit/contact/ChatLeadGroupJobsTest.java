@@ -174,6 +174,18 @@ public class ChatLeadGroupJobsTest {
         assertFalse("the unticked lead shows ticked", box.isChecked());
     }
 
+    /** A lead whose number is marked DNC Contact can't be ticked for a mass text. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dncContactLeadCannotBeTicked() throws Exception {
+        lead(801, "Ann", "Lee", "3125550181");
+        ((Map<String, Object>) PeopleEndpoints.leads(backend.accounts.get(TestApp.ACCOUNT)).get(801L).get("lead")).put("phoneState", 5);
+        Activity picker = openLeadPicker("Ann Lee");
+        tapLead(picker, "Ann Lee");
+        CheckBox box = ChatJobsTest.rowIn(picker.getWindow().getDecorView(), "Ann Lee").findViewById(R.id.check_box);
+        assertFalse("the DNC contact was ticked", box.isChecked());
+    }
+
     /** With a lead group made, the picker's mass-text header opens the list of lead groups (agent groups are not in it); a tap opens the group's chat. */
     @Test
     public void leadGroupListOpensGroupChat() throws Exception {

@@ -237,7 +237,7 @@ public class SelectContactAapter extends RecyclerView.Adapter<SelectContactAapte
             Methods.showToast("The lead’s number is listed as Bad Number. Avoid sending texts to this number.", false);
         } else if(LeadPhoneState.NDCNUM.getValue() == item.phoneState) {
             Methods.showToast("The lead’s number is listed as DNC Number. Avoid sending texts to this number.", false);
-        } else if(LeadPhoneState.NDCNUM.getValue() == item.phoneState) {
+        } else if(LeadPhoneState.DNCCONT.getValue() == item.phoneState) {
             Methods.showToast("The lead’s number is listed as DNC Contact. Avoid sending texts to this number.", false);
         } else if(holder.checkBox.isEnabled()) {
             // After the listener runs, the checkbox is set from item.isCandidate rather than
