@@ -2,6 +2,7 @@ package com.meltavex.estate.im.session.extension;
 
 import com.meltavex.estate.utils.json.JsonArray;
 import com.meltavex.estate.utils.json.JsonObject;
+import com.meltavex.estate.utils.json.JsonValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,12 @@ public class ListingSearchAttachment extends CustomAttachment {
     protected JsonObject packData() {
         JsonObject json = new JsonObject();
         json.put("message", message);
+        // Each entry is the JSON text parseData kept, so it goes back as that JSON value.
+        JsonArray jsonArray = new JsonArray();
+        for (String item : link) {
+            jsonArray.add(JsonValue.parseValue(item));
+        }
+        json.put("link", jsonArray);
         return json;
     }
 

@@ -14,12 +14,13 @@ public class CustomAttachParserTest {
 
     @Test
     public void listingSearchMessageRoundTripsThroughItsJson() {
-        String json = "{\"type\":" + CustomAttachmentType.SEARCHING_LISTING + ",\"data\":{\"message\":\"3 homes match\"}}";
+        String json = "{\"type\":" + CustomAttachmentType.SEARCHING_LISTING + ",\"data\":{\"message\":\"3 homes match\",\"link\":[\"https://a.test/1\"]}}";
         MsgAttachment back = parser.parse(json);
         assertTrue(back instanceof ListingSearchAttachment);
         assertEquals("3 homes match", ((ListingSearchAttachment) back).getMessage());
         MsgAttachment again = parser.parse(back.toJson(true));
         assertEquals("3 homes match", ((ListingSearchAttachment) again).getMessage());
+        assertEquals(((ListingSearchAttachment) back).getLink(), ((ListingSearchAttachment) again).getLink());
     }
 
     @Test
