@@ -79,9 +79,9 @@ public abstract class BaseModel {
 
     public String getType(Uri uri) {
         if (uri.getPathSegments().size() > 1) {
-            return getContentType();
-        } else {
             return getContentItemType();
+        } else {
+            return getContentType();
         }
     }
 
