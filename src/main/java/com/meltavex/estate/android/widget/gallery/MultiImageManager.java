@@ -212,6 +212,12 @@ public class MultiImageManager {
         private ArrayList<String> paths;
         private boolean success = true;
 
+        public ImageCompressThread(ArrayList<String> ids, ArrayList<String> paths, OnAllProcessOverCallback callback) {
+            this.ids = ids;
+            this.paths = paths;
+            MultiImageManager.this.callback = callback;
+        }
+
         @Override
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
