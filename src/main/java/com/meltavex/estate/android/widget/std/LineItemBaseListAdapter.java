@@ -61,8 +61,10 @@ public class LineItemBaseListAdapter extends BaseAdapter {
     private int menuWidth;
     private ValueAnimator widthAnimator;
 
-    public LineItemBaseListAdapter() {
-
+    public LineItemBaseListAdapter(int itemLayoutRes, ArrayList<MenuItemDesc> menuDescs, ItemBaseListHandler listHandler) {
+        this.itemLayoutRes = itemLayoutRes;
+        this.menuDescs = menuDescs;
+        this.listHandler = listHandler;
     }
 
 
