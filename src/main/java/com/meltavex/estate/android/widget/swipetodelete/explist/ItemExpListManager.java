@@ -57,7 +57,7 @@ public class ItemExpListManager {
 				@Override
 				public void onShake() {
 					// A shake asks for confirmation only while some item is open.
-					if (ItemExpListManager.this.handler != null && !ItemExpListManager.this.handler.isAnyItemOpened())
+					if (ItemExpListManager.this.handler == null || !ItemExpListManager.this.handler.isAnyItemOpened())
 						return;
 					showDeleteConfirmDialog();
 				}

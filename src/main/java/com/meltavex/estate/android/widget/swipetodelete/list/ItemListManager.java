@@ -36,6 +36,10 @@ public class ItemListManager {
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                // Once release has cleared the detector, touches pass straight through to the list.
+                if (gestureDetector == null) {
+                    return false;
+                }
                 return gestureDetector.onTouchEvent(event);
             }
         };
@@ -52,8 +56,8 @@ public class ItemListManager {
             shakeDetector.addListener(new ShakeDetectActivityListener() {
                 @Override
                 public void onShake() {
-                    if (ItemListManager.this.handler == null
-                            || ItemListManager.this.handler.hasMarkedItems()) {
+                    if (ItemListManager.this.handler != null
+                            && ItemListManager.this.handler.hasMarkedItems()) {
                         showDeleteConfirmDialog();
                     }
                 }
