@@ -287,8 +287,10 @@ public class MultiAttachRoundedImageView extends RecyclingImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         reloadPending = true;
-        // Futures are cancelled on every detach, even with auto recycle off.
-        cancelFutures();
+        // With auto recycle off no reload follows the next attach, so running loads are kept.
+        if (isOpenAutoRecycle) {
+            cancelFutures();
+        }
     }
 
     public void reLoadImage() {
