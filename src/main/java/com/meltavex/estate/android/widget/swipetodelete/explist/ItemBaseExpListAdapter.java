@@ -742,8 +742,14 @@ import java.util.ArrayList;
 			}
 		}
 
-		// The removed row must be on screen, since its height sets how far the rows below rise.
+		// The removed row's height sets how far the rows below rise; a row scrolled off screen has
+		// no view, so the item just moves to the end of its group.
 		final View removedView = list.getChildAt(viewPosition);
+		if (removedView == null)
+		{
+			moveItemToBottom(groupPos, childPos);
+			return;
+		}
 		int itemHeight = removedView.getHeight();
 		final ItemBase item = children.get(groupPos).get(childPos);
 
