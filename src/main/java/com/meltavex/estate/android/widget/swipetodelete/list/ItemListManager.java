@@ -36,10 +36,6 @@ public class ItemListManager {
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Once release has cleared the detector, touches pass straight through to the list.
-                if (gestureDetector == null) {
-                    return false;
-                }
                 return gestureDetector.onTouchEvent(event);
             }
         };
