@@ -231,12 +231,15 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
                                 }
 
                                 // Rebinding touches views, so it is posted to the UI thread. The
-                                // holder is the one captured at bind time.
+                                // holder is the one captured at bind time, bound only while it still
+                                // shows this row; a row bound later reads the stored email.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Email updatedEmail = emails.get(position);
-                                        bindExpandedEmail(updatedEmail, position, holder);
+                                        if (holder.itemView.getTag() == email) {
+                                            bindExpandedEmail(updatedEmail, position, holder);
+                                        }
                                     }
                                 });
 
@@ -575,6 +578,8 @@ public class EmailSubjectCoverageAdapter extends RecyclerView.Adapter<EmailSubje
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Email email = emails.get(position);
+        // The email this holder shows, so a detail fetch that returns after a rebind is not bound here.
+        holder.itemView.setTag(email);
 
         // Shows "me" for the current user as sender with role 1. Otherwise it uses the display
         // name, falling back to the raw sender.

@@ -305,6 +305,46 @@ public class EmailJobsTest {
         assertEquals("Inspection times ", mailApp.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
     }
 
+    /** An open mail's details that arrive after its row was scrolled off and reused for another mail stay off that row. */
+    @Test
+    public void lateMailDetailsStayOffTheRowNowShowingAnotherMail() {
+        Map<String, Object> mail = new java.util.LinkedHashMap<>(Map.of("id", 1L, "from", TestApp.ACCOUNT, "toAddress", "lena@lead.test",
+                "toLeadIds", "880", "subject", "Inspection times", "content", "<p>About Inspection times</p>", "sendTime", System.currentTimeMillis()));
+        sent().add(mail);
+        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
+        Activity threads = started(app);
+        await("the thread row", () -> shows(threads, "Inspection times"));
+        tap(threads, "Inspection times");
+        Activity thread = started(app);
+        await("the thread's mail", () -> mailShown(thread) != null);
+        EmailSubjectCoverageAdapter adapter = new EmailSubjectCoverageAdapter((BaseActivity) thread,
+                TestApp.field(((BaseActivity) thread).getCurrentFragment(), "publisherView"), 880);
+        com.meltavex.estate.android.people.model.Email opened = new com.meltavex.estate.android.people.model.Email();
+        opened.queryId = "1";
+        opened.open = true;
+        List<com.meltavex.estate.android.people.model.Email> mails = new java.util.ArrayList<>(List.of(opened));
+        for (String snippet : new String[] {"Keys at noon", "Running late"}) {
+            mails.add(new com.meltavex.estate.android.people.model.Email());
+            mails.get(mails.size() - 1).snippet = snippet;
+        }
+        adapter.replaceEmails(mails);
+        // The page's list, one row high (after its header): the open mail's row asks for its details, then a fling
+        // reuses that row for the third mail.
+        com.meltavex.estate.android.view.recyclerView.pullToRefresh.XRecyclerView list = new com.meltavex.estate.android.view.recyclerView.pullToRefresh.XRecyclerView(thread);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(thread));
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        list.setLoadingMoreEnabled(false);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10);
+        EmailSubjectCoverageAdapter.ViewHolder row = (EmailSubjectCoverageAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        list.scrollBy(0, 100000);
+        assertTrue(row == list.findViewHolderForAdapterPosition(3));
+        await("the open mail's details", () -> adapter.emails.get(0) != opened);
+        TestApp.idle();
+        assertEquals("Running late", row.toView.getText().toString());
+    }
+
     /** With no server entered and none to be found, the page stays and leads the user to the server field. */
     @Test
     public void exchangeWithoutServerAsksForIt() {
