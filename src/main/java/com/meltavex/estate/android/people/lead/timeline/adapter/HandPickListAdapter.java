@@ -182,7 +182,9 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
 
     @Override
     public void onBindViewHolder(final BindingHolder holder, int position) {
-        HandPickItemInfo item = items.get(position);
+        final HandPickItemInfo item = items.get(position);
+        // The item this holder shows, so a load that finishes after a rebind is not set here.
+        holder.itemView.setTag(item);
         holder.getBinding().setVariable(24, item);
         holder.getBinding().executePendingBindings();
 
@@ -192,7 +194,10 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
             public void onLoadingComplete(String imageUri, RecyclingImageView view, LoadOptions loadOptions, Drawable drawable, boolean foromNet) {
                 super.onLoadingComplete(imageUri, view, loadOptions, drawable, foromNet);
                 // This runs when the load finishes and sets the background on the holder that
-                // started the load.
+                // started the load, unless that holder now shows another row.
+                if (holder.itemView.getTag() != item) {
+                    return;
+                }
                 Drawable d = scaleBitmap(drawable);
                 holder.getBinding().cvContent.setBackgroundDrawable(d);
             }

@@ -76,6 +76,61 @@ public class LeadEngagementJobsTest {
         TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
         org.junit.Assert.assertEquals(true, stored.get("hasSent"));
     }
+    /** A listing's photo that arrives after its card was scrolled off and reused for a listing without one stays off that card. */
+    @Test
+    public void latePhotoStaysOffTheCardNowShowingAnotherListing() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        long handpickId = LeadMoreEndpoints.putHandpick(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID, java.util.Collections.emptyList());
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("handpickId", handpickId);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        java.util.List<com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo> listings = new java.util.ArrayList<>();
+        for (String street : new String[] {"18 Harbor Lane", "7 Mill Road", "2 Elm Court"}) {
+            listings.add(new com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo());
+            listings.get(listings.size() - 1).streetAddress = street;
+        }
+        String photo = backend.putFile("harbor-lane.png", png.toByteArray());
+        listings.get(0).previewPicture = photo;
+        com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter adapter =
+                new com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter(page, handpickId);
+        adapter.addItems(listings);
+        // The page's list, one card high (after its header): the first card starts its photo, then a fling reuses
+        // that card for the third listing.
+        com.meltavex.estate.android.view.recyclerView.pullToRefresh.XRecyclerView list = new com.meltavex.estate.android.view.recyclerView.pullToRefresh.XRecyclerView(page);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(page));
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        list.setLoadingMoreEnabled(false);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(10, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10);
+        com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter.BindingHolder card =
+                (com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter.BindingHolder) list.findViewHolderForAdapterPosition(1);
+        list.scrollBy(0, 100000);
+        org.junit.Assert.assertTrue(card == list.findViewHolderForAdapterPosition(3));
+        boolean[] loaded = {false};
+        com.meltavex.estate.android.widget.img.recycling.RecyclingImageLoader.loadImage(null, photo, new com.meltavex.estate.android.widget.img.recycling.LoadOptions(),
+                new com.meltavex.estate.android.widget.img.recycling.BaseImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String uri, com.meltavex.estate.android.widget.img.recycling.view.RecyclingImageView view,
+                            com.meltavex.estate.android.widget.img.recycling.LoadOptions options, android.graphics.drawable.Drawable drawable, boolean fromNet) {
+                        loaded[0] = true;
+                    }
+                });
+        TestApp.waitFor(() -> loaded[0]);
+        TestApp.settle();
+        org.junit.Assert.assertFalse(card.getBinding().cvContent.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        // Back at the top, the first listing's card shows its photo.
+        list.scrollBy(0, -100000);
+        org.junit.Assert.assertTrue(((com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter.BindingHolder)
+                list.findViewHolderForAdapterPosition(1)).getBinding().cvContent.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
     @Test
     public void engagementTabOfALeadWithoutAlertsOffersTheUpgradeToAnUnpaidAccount() {
         // The stand-in's account is neither pro, premium nor enterprise: no market report without alerts.
