@@ -28,6 +28,11 @@ public class PeopleSocialAdapter extends BaseAdapter {
     private Context context;
     private List<PeopleSocialInfo> infos;
 
+    public PeopleSocialAdapter(Context context, List<PeopleSocialInfo> infos) {
+        this.context = context;
+        this.infos = infos;
+    }
+
     @Override
     public int getCount() {
         // A null list counts as empty.
