@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Lists opportunity push settings, one row per item with a group header, a name and a switch. A
- * switch change is sent to the server, and only a success refetches and saves all settings.
+ * switch change is sent to the server, and only a success keeps it in the row's item and refetches
+ * and saves all settings.
  */
 public class SettingOpportunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -106,6 +107,8 @@ public class SettingOpportunityAdapter extends RecyclerView.Adapter<RecyclerView
 
         private void updatePushFlag(@NonNull String group, @NonNull String item,
                                     boolean pushFlag, @NonNull SlipButton b) {
+            // Taken now: by the time the reply comes this holder may show another row.
+            SettingOpportunityItem shown = items.get(getAdapterPosition());
             ServiceProvider.setOpportunityPushPermission(group, item,
                     pushFlag, new INetResponse() {
                         @Override
@@ -113,11 +116,12 @@ public class SettingOpportunityAdapter extends RecyclerView.Adapter<RecyclerView
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // On success the switch keeps the new state and the saved
-                                    // settings are refreshed. On failure it reverts to the
-                                    // previous state.
+                                    // On success the switch and the row's item keep the new state
+                                    // and the saved settings are refreshed. On failure it reverts
+                                    // to the previous state.
                                     if (Methods.noError(jsonValue)) {
                                         b.setStatus(pushFlag);
+                                        shown.pushFlag = pushFlag;
                                         fetchOpportunitySettings();
                                     } else {
                                         b.setStatus(!pushFlag);

@@ -114,6 +114,19 @@ public class PushSettingsJobsTest {
         assertFalse(opportunitySwitch(settings, "Saved a listing").isChecked());
     }
 
+    /** An opportunity type's switch turned off, the server agreeing: its row bound again (scrolled away and back) still shows it off. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void opportunitySwitchStaysOffWhenItsRowIsBoundAgain() throws Exception {
+        TerminalIAcitvity settings = openNotifications();
+        TestApp.tap(opportunitySwitch(settings, "Saved a listing"));
+        TestApp.waitFor(() -> Boolean.FALSE.equals(((java.util.List<java.util.Map<String, Object>>) MoreEndpoints
+                .opportunityPush(backend.accounts.get(TestApp.ACCOUNT)).get(0).get("detailItem")).get(1).get("pushFlag")));
+        TestApp.settle();
+        ((androidx.recyclerview.widget.RecyclerView) settings.findViewById(R.id.task_opportunity_lv)).getAdapter().notifyDataSetChanged();
+        assertFalse(opportunitySwitch(settings, "Saved a listing").isChecked());
+    }
+
     /** The switch on the row that shows this opportunity type, once the page lists it. */
     private static SlipButton opportunitySwitch(TerminalIAcitvity page, String type) {
         View root = page.getWindow().getDecorView();
