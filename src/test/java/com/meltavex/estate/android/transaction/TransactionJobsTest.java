@@ -663,6 +663,26 @@ public class TransactionJobsTest {
         await("the rename page closing", rename::isFinishing);
     }
 
+    /** The upload page (no document to replace) takes a Dropbox pick to its rename page, which adds it as a new document. */
+    @Test
+    public void uploadPageAddsDropboxFile() {
+        Map<String, Object> trans = newTransaction("22 Juniper Lane");
+        Bundle args = new Bundle();
+        args.putLong("transactionId", id(trans));
+        TerminalIAcitvity.launchPage(app, com.meltavex.estate.android.transaction.document.UploadDocFragment.class, args);
+        Activity upload = started(app);
+        com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/inspection.pdf", "Inspection.pdf", 2048);
+        TestApp.press(upload.findViewById(R.id.dropbox_layout));
+        Intent chooserIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        shadowOf(upload).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+        Activity rename = started(app);
+        TestApp.press(rename.findViewById(R.id.upload));
+        await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
+        assertEquals("https://dl.dropbox.test/inspection.pdf", TransactionEndpoints.list(trans, "docs").get(0).get("url"));
+    }
+
     /** A document replaced by a photo from the album shows that photo on its page. */
     @Test
     public void replacesDocumentWithAlbumPhoto() throws Exception {

@@ -117,10 +117,12 @@ public class UploadDocFragment extends BaseFragment implements View.OnClickListe
                 if (url == null) {
                     return;
                 }
-                // Only replace mode acts on a Dropbox pick; in upload mode the result is ignored.
+                // Replace mode replaces the document with the pick; upload mode adds it as a new one.
                 if (type == 1) {
                     //替换
                     UploadDbxDocFragment.startForRename(getHostActivity(), docId, name, url, 1, 2);
+                } else {
+                    UploadDbxDocFragment.startForUpload(getHostActivity(), transactionId, name, url, 2);
                 }
             }
         } else if (requestCode == 2) {
