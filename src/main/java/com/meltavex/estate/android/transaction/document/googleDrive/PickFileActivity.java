@@ -114,16 +114,19 @@ public class PickFileActivity extends AppCompatActivity {
             do {
                 FileList result = request.execute();
                 List<File> files = result.getFiles();
+                // The page is gathered here and added on the UI thread, which reads the list.
+                List<Pickfile> page = new ArrayList<Pickfile>();
                 for (File file : files) {
                     // Files without a size are skipped, so every listed item has a size for
                     // formatSize.
                     if (file.getSize() != null)
-                    adapter.items.add(new Pickfile(file.getId(),
+                    page.add(new Pickfile(file.getId(),
                             file.getName(), file.getSize(),
                             ""+file.getModifiedTime()));
                 }
-                // The page counter is published only to trigger a refresh. onProgressUpdate
-                // ignores the value.
+                runOnUiThread(() -> adapter.items.addAll(page));
+                // The page counter is published only to trigger a refresh, which runs after the
+                // page is added. onProgressUpdate ignores the value.
                 this.publishProgress(i++);
                 // The loop continues only while the next page token is non-null and non-empty. The
                 // last page returns no token, which ends it.
