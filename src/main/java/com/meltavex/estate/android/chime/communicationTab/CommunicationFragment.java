@@ -52,8 +52,8 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
     public String typeFilter;
     private View layoutRoot;
     /**
-     * Holds the comma-joined nid values of the most recently parsed response only. The tab
-     * fragment sends it to batchDeleteNews.
+     * Holds the comma-joined nid values of the pages listed: a load-more page adds its own, any
+     * other response starts afresh. The tab fragment sends it to batchDeleteNews.
      */
     public String newsIds = "";
 
@@ -202,8 +202,8 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
                 // empty list. From cache, that still forces the blocking reload.
                 needsReload = items.size() > 0 ? false : true;
             }
-            // Runs for every page, including load-more pages. After paging, newsIds holds only the
-            // last page's ids.
+            // Runs for every page, including load-more pages, whose ids are added to the earlier
+            // pages'.
             buildNewsIds(items);
             showList(false, items);
         } else {
@@ -232,12 +232,13 @@ public class CommunicationFragment extends BaseFragment implements OnPullDownLis
     }
 
     private void buildNewsIds(List<CommunicationItem> items) {
-        // Reset first so ids from an earlier response never carry over.
-        newsIds = "";
+        // A load-more page keeps the earlier pages' ids; any other response starts afresh.
+        newsIds = isLoadingMore && newsIds.length() > 0 ? newsIds + "," : "";
         for (CommunicationItem item : items) {
             newsIds += item.nid + ",";
         }
-        // Drops the trailing comma, so nids 5, 9 and 12 give "5,9,12". An empty list leaves "".
+        // Drops the trailing comma, so nids 5, 9 and 12 give "5,9,12". An empty list leaves what
+        // was kept.
         if (newsIds.length() > 0) {
             newsIds = newsIds.substring(0, newsIds.length() - 1);
         }

@@ -168,8 +168,8 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
         if (!isLoadingVisible()) {
             getHostActivity().getCurrentFragment().showLoadingView();
         }
-        // Reached only when tabType is 0, where the current tab is the CommunicationFragment. Only
-        // ids from its last parsed response are sent.
+        // Reached only when tabType is 0, where the current tab is the CommunicationFragment. The
+        // ids of the pages it lists are sent.
         String ids = ((CommunicationFragment) getCurrentFragment()).getNewsIds();
         INetResponse response = new INetResponse() {
             @Override

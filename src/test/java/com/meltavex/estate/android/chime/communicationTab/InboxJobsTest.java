@@ -237,6 +237,30 @@ public class InboxJobsTest {
         assertEquals(19, news.getAdapter().getItemCount());
     }
 
+    /** The Communication tab paged on to its second page, then Dismiss all confirmed: the news of both pages go. */
+    @Test
+    public void communicationDismissAllTakesEveryLoadedPage() {
+        for (int i = 0; i < 21; i++) {
+            ChimeEndpoints.putNews(account, 1, 951 + i, "Lead " + i, "{\"queryId\":\"q" + i + "\",\"subject\":\"Offer " + i + "\"}");
+        }
+        // A notification turns the title bar's delete button on.
+        ChimeEndpoints.putNotification(account, 3, null, "New lead", "Sam Lead was assigned to you", "{}");
+        TerminalIAcitvity page = openInbox();
+        TestApp.press(page.findViewById(R.id.tab_communication));
+        TestApp.frame(page);
+        RecyclerView news = page.findViewById(R.id.communication_lv);
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 20);
+        news.scrollToPosition(news.getLayoutManager().getItemCount() - 1);
+        TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
+        news.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 21);
+        TestApp.settle();
+        TestApp.press(TestApp.<View>field(page.getCurrentFragment(), "deleteButton"));
+        TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        TestApp.waitFor(() -> ((java.util.List<?>) account.data.get("news")).isEmpty());
+        assertEquals(0, ((java.util.List<?>) account.data.get("news")).size());
+    }
+
     /** The Communication tab, a row long-pressed and its delete confirmed: that row goes, the other stays. */
     @Test
     public void communicationLongPressDeletesThePressedRow() {
