@@ -239,6 +239,7 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
 
     @CheckResult
     public ArrayList<Long> getSelectedIds() {
+        selectedIds.clear();
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i).isChecked()) {
                 selectedIds.add(items.get(i).getId());

@@ -76,6 +76,38 @@ public class LeadEngagementJobsTest {
         TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
         org.junit.Assert.assertEquals(true, stored.get("hasSent"));
     }
+    /** A send that failed and is tapped again sends the ticked listing once, not twice. */
+    @Test
+    public void sendRetriedAfterAFailureSendsTheListingOnce() {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        java.util.Map<String, Object> listing = new java.util.LinkedHashMap<>();
+        listing.put("streetAddress", "18 Harbor Lane");
+        listing.put("price", 450000);
+        long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("handpickId", handpickId);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        TestApp.frame(page);
+        android.view.View list = page.findViewById(R.id.hand_pick_list);
+        TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
+        TestApp.press(LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true));
+        android.view.View send = page.findViewById(R.id.tv_send);
+        // The first send fails: the server no longer knows the hand-picked list.
+        java.util.Map<String, Object> handpick = LeadMoreEndpoints.handpicks(account).remove(handpickId);
+        TestApp.press(send);
+        org.junit.Assert.assertTrue(TestApp.waitFor(send::isClickable));
+        LeadMoreEndpoints.handpicks(account).put(handpickId, handpick);
+        TestApp.press(send);
+        java.util.Map<?, ?> stored = (java.util.Map<?, ?>) ((java.util.List<?>) handpick.get("listings")).get(0);
+        TestApp.waitFor(() -> Boolean.TRUE.equals(stored.get("hasSent")));
+        assertEquals(true, stored.get("hasSent"));
+        TestApp.waitFor(() -> "1 listing sent".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("1 listing sent", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
     /** A listing's photo that arrives after its card was scrolled off and reused for a listing without one stays off that card. */
     @Test
     public void latePhotoStaysOffTheCardNowShowingAnotherListing() throws Exception {
