@@ -176,8 +176,9 @@ public class CommunicationTabFragment extends BaseTabFragment implements View.On
             public void handleResult(INetRequest request, JsonValue jsonValue) {
                 getHostActivity().getCurrentFragment().hideLoadingView();
                 if (Methods.noError(jsonValue)) {
-                    // 刷新Communication List
-                    ((CommunicationFragment) getCurrentFragment()).requestData();
+                    // 刷新Communication List from its first page, as the pages listed are gone; on the UI
+                    // thread, as a pull does.
+                    runOnUiThreadIfAttached(() -> ((CommunicationFragment) getCurrentFragment()).onRefresh());
                 } else {
                     Methods.showToast(R.string.communication_dismiss_buddle_fail, false);
                 }

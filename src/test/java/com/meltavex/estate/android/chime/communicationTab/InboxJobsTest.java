@@ -237,10 +237,10 @@ public class InboxJobsTest {
         assertEquals(19, news.getAdapter().getItemCount());
     }
 
-    /** The Communication tab paged on to its second page, then Dismiss all confirmed: the news of both pages go. */
+    /** The Communication tab paged on to its second page of three, then Dismiss all confirmed: the news of both pages go, the rest show. */
     @Test
     public void communicationDismissAllTakesEveryLoadedPage() {
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 45; i++) {
             ChimeEndpoints.putNews(account, 1, 951 + i, "Lead " + i, "{\"queryId\":\"q" + i + "\",\"subject\":\"Offer " + i + "\"}");
         }
         // A notification turns the title bar's delete button on.
@@ -253,12 +253,13 @@ public class InboxJobsTest {
         news.scrollToPosition(news.getLayoutManager().getItemCount() - 1);
         TestApp.drawAtPhoneSize(page.getWindow().getDecorView());
         news.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 21);
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() == 40);
         TestApp.settle();
         TestApp.press(TestApp.<View>field(page.getCurrentFragment(), "deleteButton"));
         TestApp.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok));
-        TestApp.waitFor(() -> ((java.util.List<?>) account.data.get("news")).isEmpty());
-        assertEquals(0, ((java.util.List<?>) account.data.get("news")).size());
+        TestApp.waitFor(() -> news.getAdapter().getItemCount() != 40);
+        assertEquals(5, ((java.util.List<?>) account.data.get("news")).size());
+        assertEquals(5, news.getAdapter().getItemCount());
     }
 
     /** The Communication tab, a row long-pressed and its delete confirmed: that row goes, the other stays. */
