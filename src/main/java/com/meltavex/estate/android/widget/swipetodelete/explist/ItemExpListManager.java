@@ -70,8 +70,10 @@ public class ItemExpListManager {
 	 * detector.
 	 */
 	public void release() {
-		// Drops the references this manager holds. The touch listener stays attached but returns
-		// false from here on.
+		// Stops the shake sensor and drops the references this manager holds. The touch listener
+		// stays attached but returns false from here on.
+		if (this.shakeDetector != null)
+			this.shakeDetector.stopListening();
 		this.context = null;
 		this.handler = null;
 		this.gestureDetector = null;
