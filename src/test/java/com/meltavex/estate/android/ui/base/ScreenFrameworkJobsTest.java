@@ -272,4 +272,15 @@ public class ScreenFrameworkJobsTest {
         TestApp.idle();
         assertTrue(list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0)));
     }
+
+    /** A swipe list with shake-to-delete stops listening to the sensor when its page releases it. */
+    @Test
+    public void swipeListsStopTheShakeSensorOnRelease() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD));
+        int before = shadowOf(sensors).getListeners().size();
+        new com.meltavex.estate.android.widget.swipetodelete.list.ItemListManager(app, null, true).release();
+        new com.meltavex.estate.android.widget.swipetodelete.explist.ItemExpListManager(app, null, true).release();
+        assertEquals(before, shadowOf(sensors).getListeners().size());
+    }
 }

@@ -96,7 +96,11 @@ public class ItemListManager {
      * Release all resources.
      */
     public void release() {
-        // Clears all held references so the context and handler can be collected.
+        // Stops the shake sensor and clears all held references so the context and handler can be
+        // collected.
+        if (shakeDetector != null) {
+            shakeDetector.stopListening();
+        }
         context = null;
         handler = null;
         gestureDetector = null;
