@@ -10,6 +10,13 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
     private int maxVerticalOffset;
     private int minSwipeVelocity;
 
+    public SwipeGestureDetector(SwipeListener listener, int minSwipeDistance, int maxVerticalOffset, int minSwipeVelocity) {
+        this.listener = listener;
+        this.minSwipeDistance = minSwipeDistance;
+        this.maxVerticalOffset = maxVerticalOffset;
+        this.minSwipeVelocity = minSwipeVelocity;
+    }
+
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         if (listener != null)
