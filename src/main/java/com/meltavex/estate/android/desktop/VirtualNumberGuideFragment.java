@@ -10,8 +10,8 @@ import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 
 public class VirtualNumberGuideFragment extends BaseFragment {
     /**
-     * Static and shared by all instances. It is true only between onEnterStarted and
-     * onEnterVisible.
+     * Static and shared by all instances. It is true from onEnterStarted until the guide is
+     * destroyed, so a notification tap, which pauses the guide's screen, opens no second copy.
      */
     public static boolean isForeground;
 
@@ -33,8 +33,8 @@ public class VirtualNumberGuideFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterVisible() {
-        super.onEnterVisible();
+    public void onEnterDestroyed() {
+        super.onEnterDestroyed();
         isForeground = false;
     }
 }

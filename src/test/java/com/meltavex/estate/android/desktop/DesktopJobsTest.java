@@ -272,7 +272,10 @@ public class DesktopJobsTest {
         assertTrue(texts.toString(), texts.contains("Is the house still available?"));
     }
 
-    /** Without a personal or company number, the chat entrance opens the number guide (once) instead of the chat. */
+    /**
+     * Without a personal or company number, the chat entrance opens the number guide (once) instead of the chat;
+     * a second tap while the guide shows (the tap pauses it, as a new activity does) opens no second copy.
+     */
     @Test
     public void chatNotificationWithoutNumberOpensGuideOnce() throws Exception {
         TestApp.signIn();
@@ -289,11 +292,20 @@ public class DesktopJobsTest {
 
         Robolectric.buildActivity(TransActivity.class, tap).setup();
         java.util.List<String> opened = new java.util.ArrayList<>();
-        Intent next;
+        Intent next, next0 = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             opened.add(String.valueOf(next.getStringExtra("the_show_fragment")));
+            next0 = next;
         }
         assertEquals(java.util.Collections.singletonList(VirtualNumberGuideFragment.class.getName()), opened);
+
+        org.robolectric.android.controller.ActivityController<com.meltavex.estate.android.ui.newui.TerminalIAcitvity> guide =
+                Robolectric.buildActivity(com.meltavex.estate.android.ui.newui.TerminalIAcitvity.class, next0).setup();
+        guide.pause();
+        Robolectric.buildActivity(TransActivity.class, tap).setup();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        guide.stop().destroy();
+        assertEquals("a second guide was opened", null, again);
     }
 
     /**
