@@ -10,8 +10,9 @@ import com.meltavex.estate.android.ui.base.fragment.BaseFragment;
 
 public class VirtualNumberGuideFragment extends BaseFragment {
     /**
-     * Static and shared by all instances. It is true from onEnterStarted until the guide is
-     * destroyed, so a notification tap, which pauses the guide's screen, opens no second copy.
+     * Static and shared by all instances. It is true from onEnterStarted until onEnterResumed
+     * (the guide's screen stops), so a notification tap, which only pauses that screen, opens no
+     * second copy.
      */
     public static boolean isForeground;
 
@@ -33,8 +34,8 @@ public class VirtualNumberGuideFragment extends BaseFragment {
     }
 
     @Override
-    public void onEnterDestroyed() {
-        super.onEnterDestroyed();
+    public void onEnterResumed() {
+        super.onEnterResumed();
         isForeground = false;
     }
 }
