@@ -270,7 +270,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 showLoadingView();
                 searchDisposables.clear();
                 Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(lookupInfoList -> onSearchResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
+                        .subscribe(lookupInfoList -> onSearchResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                super.accept(throwable);
+                                hideLoadingView();
+                            }
+                        });
                 searchDisposables.add(disposable);
             }
         }
@@ -359,7 +365,13 @@ public class DoorKnockDetailFragment extends BaseFragment implements View.OnClic
                 showLoadingView();
                 searchDisposables.clear();
                 Disposable disposable = addressRepo.reverseLookup(partialLeadId, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(lookupInfoList -> onConvertResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer());
+                        .subscribe(lookupInfoList -> onConvertResultsLoaded(lookupInfoList), new SimpleNetErrorConsumer() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                super.accept(throwable);
+                                hideLoadingView();
+                            }
+                        });
                 searchDisposables.add(disposable);
             }
         }

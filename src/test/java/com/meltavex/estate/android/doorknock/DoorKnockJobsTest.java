@@ -208,6 +208,42 @@ public class DoorKnockJobsTest {
         TestApp.await("the page closing", detail::isFinishing);
     }
 
+    /** Opens a record searched before (one match) whose lookup results now fail to load; asks counts the failed loads. */
+    private DoorKnockDetailFragment openSearchedRecordWhoseLookupFails(java.util.concurrent.atomic.AtomicInteger asks) throws Exception {
+        BackendServer.Account account = backend.accounts.get(TestApp.ACCOUNT);
+        long id = DialerEndpoints.addDoorKnock(backend, account, "12", "Market St", "San Francisco", "Not Home", 37.78, -122.42);
+        DialerEndpoints.doorKnock(account, id).put("searchState", 2);
+        DialerEndpoints.doorKnock(account, id).put("matchCount", 1);
+        backend.route("api/lead/door-knock/searchResults", request -> {
+            asks.incrementAndGet();
+            throw new BackendServer.ApiError(500, "The lookup is down.");
+        });
+        Activity detail = openRecord("12 Market St");
+        // The page's quiet fetch of the results has failed.
+        assertTrue(TestApp.waitFor(() -> asks.get() == 1));
+        return (DoorKnockDetailFragment) ((com.meltavex.estate.android.ui.base.BaseActivity) detail).getCurrentFragment();
+    }
+
+    /** A tap on the lookup row whose results fail to load takes the loading view down again. */
+    @Test
+    public void lookupRowTapWhoseResultsFailHidesTheLoadingView() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asks = new java.util.concurrent.atomic.AtomicInteger();
+        DoorKnockDetailFragment page = openSearchedRecordWhoseLookupFails(asks);
+        TestApp.press(page.getHostActivity().findViewById(R.id.reverse_look_up_layout));
+        assertTrue(TestApp.waitFor(() -> asks.get() == 2));
+        assertTrue("the loading view stays up", TestApp.waitFor(() -> !page.isLoadingVisible(), 5));
+    }
+
+    /** Converting a record whose lookup results fail to load takes the loading view down again. */
+    @Test
+    public void convertWhoseLookupFailsHidesTheLoadingView() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asks = new java.util.concurrent.atomic.AtomicInteger();
+        DoorKnockDetailFragment page = openSearchedRecordWhoseLookupFails(asks);
+        TestApp.press(page.getHostActivity().findViewById(R.id.door_knock_convert_btn));
+        assertTrue(TestApp.waitFor(() -> asks.get() == 2));
+        assertTrue("the loading view stays up", TestApp.waitFor(() -> !page.isLoadingVisible(), 5));
+    }
+
     /** The record page's map is paused and resumed with the page, and destroyed only when the page goes. */
     @Test
     public void recordMapFollowsThePageLifecycle() throws Exception {
