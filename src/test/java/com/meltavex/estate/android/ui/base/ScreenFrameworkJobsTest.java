@@ -165,6 +165,37 @@ public class ScreenFrameworkJobsTest {
         assertSame(next, VarComponent.getCurrentActivity());
     }
 
+    /** A page opened from a background thread, then back pressed before the main thread ran its opening: it opens and closes, and the app does not hang. */
+    @Test
+    public void backRightAfterAPageOpensFromABackgroundThread() throws Exception {
+        EditLeadTaskFragment.startWithTask(app, null, 0);
+        TerminalIAcitvity page = startedPage();
+        com.meltavex.estate.android.ui.base.fragment.BaseFragment first = page.getCurrentFragment();
+        Thread opener = new Thread(() -> ((BaseActivity) page).fragmentHelper.addFragment(com.meltavex.estate.android.more.fragment.AboutFragment.class, null, null));
+        opener.start();
+        opener.join();
+        // Ends the wait for the lock if it never ends by itself.
+        Thread main = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                main.interrupt();
+            } catch (InterruptedException done) {
+            }
+        });
+        watchdog.start();
+        try {
+            page.onBackPressed();
+        } finally {
+            watchdog.interrupt();
+            watchdog.join();
+            Thread.interrupted();
+        }
+        TestApp.idle();
+        assertSame(first, page.getCurrentFragment());
+        assertEquals(1, page.getActiveFragmentManager().getStackSize());
+    }
+
     @Test
     public void taskFormListDialogAndDateTimePickers() {
         // As the Tasks & Appts page's add button does.

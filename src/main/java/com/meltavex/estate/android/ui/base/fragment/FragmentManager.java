@@ -70,6 +70,9 @@ public class FragmentManager implements FragmentHostInterface{
 	 */
 	private AtomicBoolean committing = new AtomicBoolean(false);
 
+	/** The commit a background thread posted to the main thread and that has not run yet. */
+	private volatile Runnable postedCommit;
+
 	public FragmentManager(Bundle handed, BaseActivity hostActivity) {
 		super();
 		
@@ -682,9 +685,16 @@ public class FragmentManager implements FragmentHostInterface{
 		}
 	}
 	
-	// Waits until no commit is running, then takes the commit lock.
+	// Waits until no commit is running, then takes the commit lock. On the main thread a commit
+	// posted there from a background thread runs now, as it could not run while this waits.
 	public void waitForLock() {
 		while (!committing.compareAndSet(false, true)) {
+			Runnable posted = postedCommit;
+			if (posted != null && Looper.myLooper() == Looper.getMainLooper()) {
+				EstateApplication.getApplicationHandler().removeCallbacks(posted);
+				posted.run();
+				continue;
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -704,12 +714,14 @@ public class FragmentManager implements FragmentHostInterface{
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			executePending(extraArgs);
 		} else {
-			EstateApplication.getApplicationHandler().post(new Runnable() {			
+			postedCommit = new Runnable() {			
 				@Override
 				public void run() {
+					postedCommit = null;
 					executePending(extraArgs);
 				}
-			});
+			};
+			EstateApplication.getApplicationHandler().post(postedCommit);
 		}
 	}
 	
