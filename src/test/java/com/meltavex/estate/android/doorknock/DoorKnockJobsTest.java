@@ -1,6 +1,7 @@
 package com.meltavex.estate.android.doorknock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,23 @@ public class DoorKnockJobsTest {
         @org.robolectric.annotation.Implementation protected void onPause() { calls.add("pause"); }
         @org.robolectric.annotation.Implementation protected void onStop() { calls.add("stop"); }
         @org.robolectric.annotation.Implementation protected void onDestroy() { calls.add("destroy"); }
+    }
+
+    /** The list tab still waits for a fix when the page is closed: it stops asking the device for its location. */
+    @Test
+    public void closingThePageWhileTheListWaitsForAFixStopsTheLocationUpdates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        DoorKnockTabFragment.open(app, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<? extends Activity> page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        TestApp.idle();
+        assertFalse("the list asks for a fix", shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     /** The map tab's map is started, resumed, paused and stopped with the page, and destroyed only when the page goes. */

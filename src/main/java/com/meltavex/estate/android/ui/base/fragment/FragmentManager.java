@@ -775,6 +775,10 @@ public class FragmentManager implements FragmentHostInterface{
 		for (int i=0; i<fragmentStack.size(); ++i) {
 			target = fragmentStack.get(i);
 			
+			// A fragment restored below the top never had its view made.
+			if (target.rootView != null) {
+				target.onDestroyView();
+			}
 			target.onDetach();
 			target.onEnterDestroyed();
 		}
