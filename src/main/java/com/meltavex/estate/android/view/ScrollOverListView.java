@@ -332,11 +332,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
                 if (getCurState() != 4 && getCurState() != 6
                         && getCurState() != 3 && getCurState() != 5) {
                     if (getCurState() == 1) {
-                        // The threshold applies to a single event's movement. With headerHeight
-                        // 120, one move of at least 240 px is needed to reach state 2.
-                        if (deltaY / 2.0F >= headerHeight) {
+                        // The threshold applies to how far the header has been pulled out over
+                        // the whole gesture; it goes back to state 0 once pushed back in.
+                        if (refreshHeader.getVisibleHeight() >= headerHeight) {
                             refreshHeader.setState(2);
-                        } else if (deltaY <= 0) {
+                        } else if (refreshHeader.getVisibleHeight() <= 0) {
                             refreshHeader.setState(0);
                             pulling = false;
                         }

@@ -278,6 +278,35 @@ public class ScreenFrameworkJobsTest {
         touch(listView, android.view.MotionEvent.ACTION_UP, y);
         TestApp.await("the new row after the pull", () -> TransactionJobsTest.shows(list, "3 Aspen Court"));
     }
+    /** A slow pull that pauses on its way (moves with no change) still pulls the header out far enough to refresh. */
+    @Test
+    public void slowPullWithPausesRefreshes() {
+        com.meltavex.estate.android.view.ScrollOverListView list = new com.meltavex.estate.android.view.ScrollOverListView(app);
+        list.setAdapter(new android.widget.ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        int[] refreshes = {0};
+        list.setOnPullDownListener(new com.meltavex.estate.android.view.recyclerView.pullToRefresh.OnPullDownListener() {
+            @Override public void onRefresh() { refreshes[0]++; }
+            @Override public void onLoadMore() { }
+        });
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
+        TestApp.drawAtPhoneSize(list);
+        int header = app.getResources().getDimensionPixelSize(R.dimen.vc_0_0_1_newsfeed_refresh_head_height);
+        long down = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 10 + 3 * header; y += 20) {
+            // Each step is one frame apart, and the finger rests for a frame after it.
+            for (int rest = 0; rest < 2; rest++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                long now = android.os.SystemClock.uptimeMillis();
+                list.onTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, 100, 10 + 3 * header, 0));
+        TestApp.idle();
+        assertEquals(1, refreshes[0]);
+    }
+
     /** The search list's pull starts a refresh; once its owner ends it, the list takes touches again. */
     @Test
     public void searchListTakesTouchesAgainAfterItsRefresh() {
