@@ -92,7 +92,7 @@ public class ChoiceOHLocationActivity extends BaseActivityV2 {
      * Fills the search box from the reverse-geocoded current location. The progress shown when the
      * location subscription starts is dismissed on both geocode outcomes.
      */
-    @OnClick
+    @OnClick(R.id.tv_current_location)
     public void myLocation() {
         addDisposable(locationProvider.getLocation()
                 .take(1L)
