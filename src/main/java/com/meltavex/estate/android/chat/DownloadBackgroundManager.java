@@ -37,8 +37,9 @@ public class DownloadBackgroundManager {
 	}
 	
 	/**
-	 * Returns false without queuing when a task with the same savePath exists. A null info or
-	 * savePath throws. listener is called directly, so it must not be null.
+	 * Returns false without queuing when a task with the same savePath exists; that task then
+	 * reports to this listener instead. A null info or savePath throws. listener is called
+	 * directly, so it must not be null.
 	 */
 	public boolean startDownload(DownloadBackgroundBaseInfo info, OnBackgroundDownloadListener listener, boolean overwrite) throws NullPointerException {
 		if(info == null || info.savePath == null) {
@@ -47,6 +48,7 @@ public class DownloadBackgroundManager {
 		synchronized(tasks) {
 			for(DownloadTask t: tasks) {
 				if(t.info.savePath.equals(info.savePath)) {
+					t.listener = listener;
 					return false;
 				}
 			}
@@ -119,7 +121,7 @@ public class DownloadBackgroundManager {
 		private boolean overwrite;
 
 		
-		private OnBackgroundDownloadListener listener;
+		private volatile OnBackgroundDownloadListener listener;
 		private FileDownloader.ProgressListener progressListener;
 		
 		/**

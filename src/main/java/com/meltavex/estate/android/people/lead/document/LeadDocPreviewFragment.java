@@ -71,9 +71,6 @@ public class LeadDocPreviewFragment extends BaseFragment implements OnPageChange
         downloadInfo.downloadUrl = doc.url;
         downloadInfo.savePath = localPath;
         DownloadBackgroundManager manager = DownloadBackgroundManager.getInstance();
-        if (manager.isDownloading(downloadInfo)) {
-            return;
-        }
         manager.startDownload(downloadInfo, new OnBackgroundDownloadListener() {
             @Override
             public void onDownloadStart(DownloadBackgroundBaseInfo downloadBackgroundBaseInfo) {

@@ -145,6 +145,28 @@ public class LeadDocumentsJobsTest {
                 page.getString(R.string.tip_lead_doc_can_not_preview)));
     }
 
+    /** A preview left and opened again while its file still downloads shows the file once it is down. */
+    @Test
+    public void previewReopenedWhileItsFileDownloadsShowsIt() throws Exception {
+        // The downloads' one thread is busy (a slow download) until the preview is open again.
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.concurrent.ExecutorService) TestApp.field(com.meltavex.estate.android.chat.DownloadBackgroundManager.getInstance(), "executor"))
+                .execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        try {
+            TerminalIAcitvity first = openPreview(backend.putFile("notes.txt", "Roof replaced in 2019".getBytes()), "notes.txt");
+            first.finish();
+            TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class, first.getIntent()).setup().get();
+            TestApp.frame(page);
+            busy.countDown();
+            android.webkit.WebView web = page.findViewById(R.id.webView);
+            TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null);
+            String shown = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+            org.junit.Assert.assertTrue(shown, shown != null && shown.endsWith("notes.txt"));
+        } finally {
+            busy.countDown();
+        }
+    }
+
     @Test
     public void textDocumentThatFailsToDownloadShowsItCannotBePreviewed() {
         // A file the stand-in doesn't hold (its download answers 404).
