@@ -95,10 +95,8 @@ public class PdfDocViewFragment extends BaseFragment implements OnPageChangeList
         downloadInfo.savePath = localPath;
         Log.d("wht","savePath is " + downloadInfo.savePath);
         DownloadBackgroundManager manager = DownloadBackgroundManager.getInstance();
-        // A download already running for this info is not started a second time.
-        if (manager.isDownloading(downloadInfo)) {
-            return;
-        }
+        // A download already running for this info is not started a second time; it reports to
+        // this page instead.
         manager.startDownload(downloadInfo, new OnBackgroundDownloadListener() {
             @Override
             public void onDownloadStart(DownloadBackgroundBaseInfo info) {

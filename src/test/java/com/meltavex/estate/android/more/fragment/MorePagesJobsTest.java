@@ -473,4 +473,31 @@ public class MorePagesJobsTest {
         assertTrue(!imap.isChecked());
         assertTrue(((com.meltavex.estate.android.view.SlipButton) settings.findViewById(R.id.slip_exchange)).isChecked());
     }
+
+    /** The PDF page opened again while its file still downloads is told when that download ends (here it fails): it stops loading. */
+    @Test
+    public void pdfPageReopenedWhileItsFileDownloadsStopsLoadingWhenItEnds() throws Exception {
+        TestApp.signIn();
+        // The downloads' one thread is busy (a slow download) until the page is open again.
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.concurrent.ExecutorService) TestApp.field(com.meltavex.estate.android.chat.DownloadBackgroundManager.getInstance(), "executor"))
+                .execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        try {
+            // A file the stand-in doesn't hold (its download answers 404).
+            PdfDocViewFragment.start(app, backend.baseUrl() + "files/gone.pdf", "LAWS ON RECORDING");
+            Intent open = shadowOf(app).getNextStartedActivity();
+            TerminalIAcitvity first = Robolectric.buildActivity(TerminalIAcitvity.class, open).setup().get();
+            TestApp.frame(first);
+            first.finish();
+            TerminalIAcitvity page = Robolectric.buildActivity(TerminalIAcitvity.class, open).setup().get();
+            TestApp.frame(page);
+            com.meltavex.estate.android.ui.base.fragment.BaseFragment pdf = page.getCurrentFragment();
+            assertTrue(pdf.isLoadingVisible());
+            busy.countDown();
+            TestApp.waitFor(() -> !pdf.isLoadingVisible());
+            assertTrue(!pdf.isLoadingVisible());
+        } finally {
+            busy.countDown();
+        }
+    }
 }
