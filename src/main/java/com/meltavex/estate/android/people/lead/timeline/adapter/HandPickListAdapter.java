@@ -257,6 +257,6 @@ public class HandPickListAdapter extends RecyclerView.Adapter<HandPickListAdapte
         this.items.addAll(items);
         // The range is computed after addAll. Example: 10 existing plus 5 new gives start 10 and
         // count 5.
-        notifyItemRangeChanged(this.items.size() - items.size(), items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 }

@@ -163,6 +163,25 @@ public class LeadEngagementJobsTest {
                 list.findViewHolderForAdapterPosition(1)).getBinding().cvContent.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
+    /** A further page of listings reaches the list as rows inserted after those shown, not as changed ones. */
+    @Test
+    public void nextPageOfListingsIsInsertedAfterTheShownOnes() {
+        com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter adapter =
+                new com.meltavex.estate.android.people.lead.timeline.adapter.HandPickListAdapter(org.robolectric.RuntimeEnvironment.getApplication(), 1);
+        adapter.addItems(java.util.Arrays.asList(new com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo(),
+                new com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo()));
+        int[] inserted = {-1, -1};
+        adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        adapter.addItems(java.util.Collections.singletonList(new com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo()));
+        org.junit.Assert.assertArrayEquals(new int[] {2, 1}, inserted);
+    }
+
     @Test
     public void engagementTabOfALeadWithoutAlertsOffersTheUpgradeToAnUnpaidAccount() {
         // The stand-in's account is neither pro, premium nor enterprise: no market report without alerts.
