@@ -136,11 +136,14 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void run() {
                             // The rebuild decision is taken before the stage list is cleared,
-                            // because it compares the old count with the new one. When the count
-                            // is unchanged, the existing pages are kept, and each keeps the stage
-                            // id it was created with.
+                            // because it compares the old stages with the new ones. When the same
+                            // stage ids come in the same order, the existing pages are kept, and
+                            // each keeps the stage id it was created with.
                             boolean needToRebuild = stageList == null || stageList.size() != PeopleFragment.this.stageList.size()
                                     || fragments == null || fragments.size() != stageList.size();
+                            for (int i = 0; !needToRebuild && i < stageList.size(); i++) {
+                                needToRebuild = stageList.get(i).id != PeopleFragment.this.stageList.get(i).id;
+                            }
                             PeopleFragment.this.stageList.clear();
                             if (stageList != null && stageList.size() > 0) {
                                 PeopleFragment.this.stageList.addAll(stageList);
@@ -150,9 +153,9 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                                 rebuildLeadFragments();
                             }
 
-                            // The adapter is given the page list only when its count differs from
-                            // the current pages.
-                            if (pagerAdapter.getCount() != fragments.size()) {
+                            // The adapter is given the page list when the pages were rebuilt or
+                            // its count differs from the current pages.
+                            if (needToRebuild || pagerAdapter.getCount() != fragments.size()) {
                                 pagerAdapter.updateFragments(fragments);
                             }
                             // Tabs are built from pagerAdapter.getCount(), so this must follow the

@@ -139,6 +139,21 @@ public class PeopleJobsTest {
         assertEquals(List.of(702L, 703L), ids(active));
     }
 
+    /** Stages that come back in another order, as many as before, move each stage's list with its tab. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reorderedStagesKeepEachListUnderItsTab() {
+        PeopleFragment people = openPeopleTab();
+        List<Map<String, Object>> stages = (List<Map<String, Object>>) account.data.get("stages");
+        stages.add(1, stages.remove(0));
+        // Pulled down, the All list asks for the stages again: Active now comes first.
+        page(people, 0).onRefresh();
+        TestApp.waitFor(() -> text(tabs(people), 1).startsWith("Active"));
+        assertEquals("Active2", text(tabs(people), 1));
+        TestApp.waitFor(() -> ids(page(people, 1)).size() == 2);
+        assertEquals(List.of(702L, 703L), ids(page(people, 1)));
+    }
+
     /** The page started from the activity for the fragment (TerminalIAcitvity.launchPage's Intent). */
     static Intent startedPage(Activity activity, Class<?> fragment) {
         Intent found = null;
