@@ -153,12 +153,15 @@ public class OpLogQueue {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         for(OpLogItem item: items) {
             // time_stamp is the primary key, so an item whose millisecond timestamp is already
-            // stored is dropped by CONFLICT_IGNORE.
-            db.insertWithOnConflict(
+            // stored is ignored by CONFLICT_IGNORE (-1) and takes the next millisecond instead;
+            // the timestamp only keys the row, toLogString does not send it.
+            while (db.insertWithOnConflict(
                     "oplog_item",
                     null,
                     toContentValues(item),
-                    SQLiteDatabase.CONFLICT_IGNORE);
+                    SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                item.timeStamp++;
+            }
         }
     }
 
@@ -234,8 +237,7 @@ public class OpLogQueue {
         }
         if(null != items) {
             insertItems(items);
-            // Counts every drained item as unsent, including those the insert ignored as
-            // duplicates.
+            // Counts every drained item as unsent; each is stored under its own timestamp.
             unsentCount+= items.size();
         }
     }

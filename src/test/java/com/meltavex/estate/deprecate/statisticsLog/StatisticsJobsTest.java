@@ -60,4 +60,20 @@ public class StatisticsJobsTest {
         assertTrue(ServiceEndpoints.OP_LOGS.contains("Ca|F0||"));
         assertTrue(ServiceEndpoints.OP_LOGS.contains("Ca|F50||"));
     }
+
+    /** Operation logs made within one millisecond are each kept and posted. */
+    @Test
+    public void opLogsOfOneMillisecondAreAllPosted() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 51; i++) {
+            OpLogItem item = new OpLogItem("Ca");
+            item.lparam = "Same" + i;
+            item.timeStamp = now;
+            OpLogQueue.getInstance().addLog(item);
+        }
+        assertTrue(TestApp.waitFor(() -> ServiceEndpoints.OP_LOGS.contains("Ca|Same50||"), 15));
+        for (int i = 0; i < 51; i++) {
+            assertTrue(ServiceEndpoints.OP_LOGS.contains("Ca|Same" + i + "||"));
+        }
+    }
 }
