@@ -605,9 +605,9 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                                         timerTask[0] = new TimerTask() {
                                             @Override
                                             public void run() {
-                                                // isDismissed is set at the end of dismiss(). From
-                                                // then on, this periodic task stops itself instead
-                                                // of touching released players.
+                                                // isDismissed is set by dismiss() or when the
+                                                // window goes. From then on, this periodic task
+                                                // stops itself instead of touching released players.
                                                 if (isDismissed) {
                                                     if (timer[0] != null) {
                                                         timer[0].cancel();
@@ -1089,7 +1089,22 @@ public class DialerCallResultDialog extends Dialog implements ITitleBar {
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(layoutParams);
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            } else if (!isDismissed) {
+                // A dialog that never shows is never dismissed, so its receiver goes now.
+                context.unregisterReceiver(callStateReceiver);
+                isDismissed = true;
             }
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The window also goes without dismiss() when the activity is destroyed under the dialog:
+        // the receiver goes and the timers are told to stop then too.
+        if (!isDismissed) {
+            context.unregisterReceiver(callStateReceiver);
+            isDismissed = true;
         }
     }
 }

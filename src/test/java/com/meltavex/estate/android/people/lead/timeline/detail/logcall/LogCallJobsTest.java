@@ -111,6 +111,30 @@ public class LogCallJobsTest {
         assertEquals("Call back Friday", ((EditText) reopened.findViewById(R.id.edt_dialer_note)).getText().toString());
     }
 
+    /** A call result dialog whose page goes under it, or that comes once its page has finished, keeps no call-state receiver. */
+    @Test
+    public void callResultDialogOfAGonePageKeepsNoReceiver() {
+        TerminalIAcitvity host = LeadDetailJobsTest.openLead(LeadDetailJobsTest.LEAD_ID);
+        android.content.Intent call = new android.content.Intent("com.meltavex.estate.android.out_going_call_action");
+        java.util.function.LongSupplier receivers = () -> org.robolectric.Shadows.shadowOf(host.getApplication()).getReceiversForIntent(call)
+                .stream().filter(r -> r.getClass().getName().startsWith(DialerCallResultDialog.class.getName())).count();
+        DialerCallResultDialog shown = new DialerCallResultDialog(host, false, LeadDetailJobsTest.LEAD_ID, "Dana Buyer", 1L, false);
+        shown.populateCallRecord();
+        shown.show();
+        TestApp.idle();
+        assertEquals(1, receivers.getAsLong());
+        // The page finishes; destroyed, it loses the windows it leaves, as the framework removes them.
+        host.finish();
+        host.getWindowManager().removeViewImmediate(shown.getWindow().getDecorView());
+        assertTrue(shown.isDismissed);
+        // A result that comes after the page has finished shows no dialog.
+        DialerCallResultDialog late = new DialerCallResultDialog(host, false, LeadDetailJobsTest.LEAD_ID, "Dana Buyer", 2L, false);
+        late.populateCallRecord();
+        late.show();
+        assertTrue(!late.isShowing());
+        assertEquals(0, receivers.getAsLong());
+    }
+
     @Test
     public void phoneGoingIdleLogsTheCallThroughTheWorker() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
