@@ -240,6 +240,17 @@ public class EmailJobsTest {
         return org.robolectric.Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Opens the lead's mail threads, then the "Inspection times" thread, and waits for its mail. */
+    private Activity openInspectionThread() {
+        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
+        Activity threads = started(app);
+        await("the thread row", () -> shows(threads, "Inspection times"));
+        tap(threads, "Inspection times");
+        Activity thread = started(app);
+        await("the thread's mail", () -> mailShown(thread) != null);
+        return thread;
+    }
+
     @Test
     public void threadRowOpensItsMails() {
         for (String subject : new String[] {"Offer on Oak Street", "Inspection times"}) {
@@ -253,12 +264,7 @@ public class EmailJobsTest {
             mail.put("sendTime", System.currentTimeMillis());
             sent().add(mail);
         }
-        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
-        Activity threads = started(app);
-        await("the thread row", () -> shows(threads, "Inspection times"));
-        tap(threads, "Inspection times");
-        Activity thread = started(app);
-        await("the thread's mail", () -> mailShown(thread) != null);
+        Activity thread = openInspectionThread();
         String html = mailShown(thread);
         assertTrue(html, html.contains("About Inspection times"));
         // The title bar names the thread.
@@ -290,12 +296,7 @@ public class EmailJobsTest {
         mail.put("content", "<p>About Inspection times</p>");
         mail.put("sendTime", System.currentTimeMillis());
         sent().add(mail);
-        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
-        Activity threads = started(app);
-        await("the thread row", () -> shows(threads, "Inspection times"));
-        tap(threads, "Inspection times");
-        Activity thread = started(app);
-        await("the thread's mail", () -> mailShown(thread) != null);
+        Activity thread = openInspectionThread();
         TestApp.press(thread.findViewById(R.id.more_iv));
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         tap(menu.getWindow().getDecorView(), "Forward");
@@ -311,12 +312,7 @@ public class EmailJobsTest {
         Map<String, Object> mail = new java.util.LinkedHashMap<>(Map.of("id", 1L, "from", TestApp.ACCOUNT, "toAddress", "lena@lead.test",
                 "toLeadIds", "880", "subject", "Inspection times", "content", "<p>About Inspection times</p>", "sendTime", System.currentTimeMillis()));
         sent().add(mail);
-        LeadEmailCoverageFragment.start(app, 880, "Lena Lead", 3, 1);
-        Activity threads = started(app);
-        await("the thread row", () -> shows(threads, "Inspection times"));
-        tap(threads, "Inspection times");
-        Activity thread = started(app);
-        await("the thread's mail", () -> mailShown(thread) != null);
+        Activity thread = openInspectionThread();
         EmailSubjectCoverageAdapter adapter = new EmailSubjectCoverageAdapter((BaseActivity) thread,
                 TestApp.field(((BaseActivity) thread).getCurrentFragment(), "publisherView"), 880);
         com.meltavex.estate.android.people.model.Email opened = new com.meltavex.estate.android.people.model.Email();

@@ -643,17 +643,21 @@ public class TransactionJobsTest {
         return doc;
     }
 
+    /** The Dropbox chooser answers, and its answer comes back to the page that asked, as the system does. */
+    static void answerDropboxChooser(Activity asker) {
+        Intent chooserIntent = shadowOf(asker).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
+        shadowOf(asker).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle();
+    }
+
     @Test
     public void replacesDocumentWithDropboxFile() {
         Map<String, Object> doc = replacingOffer("20 Juniper Lane");
         Activity upload = started(app);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/offer-signed.pdf", "Offer signed.pdf", 2048);
         TestApp.press(upload.findViewById(R.id.dropbox_layout));
-        // The chooser answers, and its answer comes back to the page that asked, as the system does.
-        Intent chooserIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
-        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
-        shadowOf(upload).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        TestApp.idle();
+        answerDropboxChooser(upload);
         Activity rename = started(app);
         android.widget.EditText name = rename.findViewById(R.id.rename_doc);
         name.setText("Offer signed.pdf");
@@ -673,10 +677,7 @@ public class TransactionJobsTest {
         Activity upload = started(app);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/inspection.pdf", "Inspection.pdf", 2048);
         TestApp.press(upload.findViewById(R.id.dropbox_layout));
-        Intent chooserIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
-        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
-        shadowOf(upload).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        TestApp.idle();
+        answerDropboxChooser(upload);
         Activity rename = started(app);
         TestApp.press(rename.findViewById(R.id.upload));
         await("the document added", () -> TransactionEndpoints.list(trans, "docs").size() == 1);
@@ -968,10 +969,7 @@ public class TransactionJobsTest {
         await("the add dialog", () -> shownDialog() != null);
         com.dropbox.chooser.android.DbxActivity.setNextPick("https://dl.dropbox.test/title.pdf", "Title.pdf", 4096);
         tap(shownDialog().getWindow().getDecorView(), "Dropbox");
-        Intent chooserIntent = shadowOf(page).getNextStartedActivityForResult().intent;
-        Activity chooser = Robolectric.buildActivity(com.dropbox.chooser.android.DbxActivity.class, chooserIntent).setup().get();
-        shadowOf(page).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        TestApp.idle();
+        answerDropboxChooser(page);
         Intent uploadIntent = shadowOf(app).peekNextStartedActivity();
         Activity upload = started(app);
         ((TextView) upload.findViewById(R.id.rename_doc)).setText("Title commitment.pdf");

@@ -34,6 +34,18 @@ public class LeadEngagementJobsTest {
         backend.stop();
     }
 
+    /** Opens the hand-picked listings page as the desktop does from a jump2HandpickPage link. */
+    private static TerminalIAcitvity openHandPicks(long handpickId) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("handpickId", handpickId);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
+        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        return page;
+    }
+
     @Test
     public void engagementTabListsTheLeadsAlerts() throws Exception {
         LeadMoreEndpoints.putAlert(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID, "Downtown condos", "Austin");
@@ -54,14 +66,7 @@ public class LeadEngagementJobsTest {
         listing.put("zipCode", "78664");
         listing.put("price", 450000);
         long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
-        // As the desktop opens it from a jump2HandpickPage link.
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("handpickId", handpickId);
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
-        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
-                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.idle();
+        TerminalIAcitvity page = openHandPicks(handpickId);
         TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
@@ -84,13 +89,7 @@ public class LeadEngagementJobsTest {
         listing.put("streetAddress", "18 Harbor Lane");
         listing.put("price", 450000);
         long handpickId = LeadMoreEndpoints.putHandpick(account, LeadDetailJobsTest.LEAD_ID, java.util.Collections.singletonList(listing));
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("handpickId", handpickId);
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
-        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
-                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.idle();
+        TerminalIAcitvity page = openHandPicks(handpickId);
         TestApp.frame(page);
         android.view.View list = page.findViewById(R.id.hand_pick_list);
         TestApp.waitFor(() -> LeadDetailJobsTest.findByClass(list, android.widget.CheckBox.class, v -> true) != null);
@@ -114,13 +113,7 @@ public class LeadEngagementJobsTest {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         long handpickId = LeadMoreEndpoints.putHandpick(backend.accounts.get(TestApp.ACCOUNT), LeadDetailJobsTest.LEAD_ID, java.util.Collections.emptyList());
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("handpickId", handpickId);
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        TerminalIAcitvity.launchPage(app, HandPickListFragment.class, args);
-        TerminalIAcitvity page = org.robolectric.Robolectric.buildActivity(TerminalIAcitvity.class,
-                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        TestApp.idle();
+        TerminalIAcitvity page = openHandPicks(handpickId);
         java.util.List<com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo> listings = new java.util.ArrayList<>();
         for (String street : new String[] {"18 Harbor Lane", "7 Mill Road", "2 Elm Court"}) {
             listings.add(new com.meltavex.estate.android.people.lead.timeline.HandPickItemInfo());
